@@ -1,0 +1,5 @@
+package app.callbacks.dialog;
+
+public interface SelectListener {
+    void onValueChanged(int value);
+}

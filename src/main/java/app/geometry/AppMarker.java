@@ -1,0 +1,7 @@
+package app.geometry;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class AppMarker {
+}

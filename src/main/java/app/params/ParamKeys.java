@@ -1,0 +1,9 @@
+package app.params;
+
+/**
+ * Mutable globals, null until assigned, shared by every caller in-process.
+ */
+public class ParamKeys {
+    public static String keyFirst;
+    public static String keySecond;
+}

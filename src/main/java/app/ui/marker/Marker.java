@@ -1,0 +1,8 @@
+package app.ui.marker;
+
+/**
+ * Has no members; implementing it adds no methods or behaviour.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,24 @@
+package com.elnenor.album.sites;
+
+import android.content.Context;
+
+import com.elnenor.camera21.SocialGoMainActivity;
+
+import java.util.HashMap;
+
+/**
+ * 点击返回时回到首页的site
+ */
+
+public class HomeReturnSite extends PagingListSite {
+    /**
+     * This acts only when hosted by SocialGoMainActivity; from any other context going back does
+     * nothing.
+     */
+    @Override
+    public void goBack(Context context, HashMap<String, Object> params) {
+        if (context instanceof SocialGoMainActivity) {
+            ((SocialGoMainActivity) context).getSite().SiteFinishAndBackHome(context);
+        }
+    }
+}

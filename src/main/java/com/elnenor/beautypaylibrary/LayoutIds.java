@@ -1,0 +1,19 @@
+package com.elnenor.beautypaylibrary;
+
+/**
+ * Row layout ids: item_alipay, item_weichatpay and item_yiwangpay, in that order.
+ */
+public final class LayoutIds {
+    public static final int first;
+    public static final int second;
+    public static final int third;
+
+    public LayoutIds() {
+    }
+
+    static {
+        first = R.layout.item_alipay;
+        second = R.layout.item_weichatpay;
+        third = R.layout.item_yiwangpay;
+    }
+}

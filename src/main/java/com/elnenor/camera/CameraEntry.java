@@ -1,0 +1,11 @@
+package com.elnenor.camera;
+
+/**
+ * Public mutable holder. The defaults are a null tag and payload, and zero index and count.
+ */
+public class CameraEntry implements Cloneable {
+    public String tag = null;
+    public Object payload = null;
+    public int index = 0;
+    public int count = 0;
+}

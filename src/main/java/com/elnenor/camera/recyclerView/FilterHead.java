@@ -1,0 +1,134 @@
+package com.elnenor.camera.recyclerView;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+
+import app.theme.ThemeColors;
+import cn.garmevio.recycleview.AbsAdapter;
+import cn.garmevio.recycleview.AdapterLayoutConfig;
+import cn.garmevio.recycleview.BaseItem;
+
+import com.elnenor.camera21.R;
+import com.elnenor.utils.BitmapUtils;
+import com.elnenor.utils.DimensionScaler;
+
+/**
+ * Head tile with two toggle icons, blur at the top and dark corners at the bottom. Each is tinted
+ * with the muted theme colour while its option is selected.
+ */
+public class FilterHead extends BaseItem {
+    public ImageView darkView;
+    public ImageView blurView;
+    private FilterAdapter.HeadItemInfo headInfo;
+
+    public FilterHead(@NonNull Context context, AdapterLayoutConfig config) {
+        super(context, config);
+        initViews();
+    }
+
+
+    /**
+     * Icons are white while the config is adjusting and black otherwise. A config that is not a
+     * FilterLayoutConfig always gets black.
+     */
+    @DrawableRes
+    private int getBlurIcon() {
+        if (config instanceof FilterLayoutConfig) {
+            return ((FilterLayoutConfig) config).isAdjusting() ? R.drawable.ic_liquefaction_white : R.drawable.ic_liquefaction_black;
+        }
+        return R.drawable.ic_liquefaction_black;
+    }
+
+    @DrawableRes
+    private int getDarkIcon() {
+        if (config instanceof FilterLayoutConfig) {
+            return ((FilterLayoutConfig) config).isAdjusting() ? R.drawable.ic_darkcorners_white : R.drawable.ic_darkcorners_black;
+        }
+        return R.drawable.ic_darkcorners_black;
+    }
+
+    private void initViews() {
+        blurView = new ImageView(getContext());
+        blurView.setImageResource(getBlurIcon());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        if (config instanceof FilterLayoutConfig) {
+            if (((FilterLayoutConfig) config).isLandscape) {
+                // In landscape the icon is offset 42 units on the 1920px-height scale, minus the
+                // config's bottom padding.
+                params.topMargin = DimensionScaler.fitHeight1920Ratio(42) - config.paddingBottom;
+            }
+        }
+        addView(blurView, params);
+
+        darkView = new ImageView(getContext());
+        darkView.setImageResource(getDarkIcon());
+        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        if (config instanceof FilterLayoutConfig) {
+            if (((FilterLayoutConfig) config).isLandscape) {
+                // Mirrors blurView's landscape margin at the bottom edge.
+                params2.bottomMargin = DimensionScaler.fitHeight1920Ratio(42) - config.paddingBottom;
+            }
+        }
+        addView(darkView, params2);
+    }
+
+    @Override
+    public void select() {
+    }
+
+    @Override
+    public void deselect() {
+    }
+
+    @Override
+    public void bind(AbsAdapter.ItemInfo itemInfo, int position) {
+        // Any other info type is ignored, and headInfo keeps its previous value.
+        if (itemInfo instanceof FilterAdapter.HeadItemInfo) {
+            headInfo = (FilterAdapter.HeadItemInfo) itemInfo;
+            // Filters are cleared and the icons reloaded first, so the drawable matches the
+            // current adjusting state before the selection tint goes on.
+            blurView.clearColorFilter();
+            darkView.clearColorFilter();
+            blurView.setImageResource(getBlurIcon());
+            darkView.setImageResource(getDarkIcon());
+            if (headInfo.isSelectBlur) {
+                BitmapUtils.setTintColor(getContext(), blurView, ThemeColors.getMutedColor());
+            } else {
+                blurView.clearColorFilter();
+            }
+
+            if (headInfo.isSelectDark) {
+                BitmapUtils.setTintColor(getContext(), darkView, ThemeColors.getMutedColor());
+            } else {
+                darkView.clearColorFilter();
+            }
+        }
+    }
+
+    @Override
+    public void onPressStart() {
+        // Repeats bind's refresh from the stored headInfo, so bind must have run before any press.
+        blurView.clearColorFilter();
+        darkView.clearColorFilter();
+        blurView.setImageResource(getBlurIcon());
+        darkView.setImageResource(getDarkIcon());
+        if (headInfo.isSelectBlur) {
+            BitmapUtils.setTintColor(getContext(), blurView, ThemeColors.getMutedColor());
+        } else {
+            blurView.clearColorFilter();
+        }
+
+        if (headInfo.isSelectDark) {
+            BitmapUtils.setTintColor(getContext(), darkView, ThemeColors.getMutedColor());
+        } else {
+            darkView.clearColorFilter();
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.elnenor.datingwalletlib.mall.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import app.wallet.lib.LayoutIds;
+import app.resources.ViewIds;
+
+import com.elnenor.datingwalletlib.integration.adapter.IntegrationBaseAdapter;
+import com.elnenor.datingwalletlib.integration.adapter.IntegrationCommonViewHolder;
+import com.elnenor.datingwalletlib.mall.bean.MallExpandsBean;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists expenditure rows from MallExpandsBean, showing icon, time and a "￥" amount.
+ */
+public class MallWithdrawAdapter extends IntegrationBaseAdapter<IntegrationCommonViewHolder> {
+    private Context context;
+    private List<MallExpandsBean.DataBean.RowsBean> rows;
+    private LayoutInflater inflater;
+
+    public MallWithdrawAdapter(Context context, List<MallExpandsBean.DataBean.RowsBean> rows) {
+        this.context = context;
+        if (rows == null) {
+            this.rows = new ArrayList<>();
+        } else {
+            this.rows = rows;
+        }
+        inflater = LayoutInflater.from(context);
+    }
+
+    public void addItems(List<MallExpandsBean.DataBean.RowsBean> rows) {
+        // startPos is always at least 1, so the full refresh runs only when no rows are added. For
+        // example, 4 existing rows plus 2 new ones gives startPos 5 and a count of 2.
+        int startPos = this.rows.size() + 1;
+        int addItemsCount = rows.size();
+        this.rows.addAll(rows);
+        if (startPos > 0 && addItemsCount > 0) {
+            notifyItemRangeInserted(startPos, addItemsCount);
+        } else {
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return rows == null ? 0 : rows.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull IntegrationCommonViewHolder holder, int position) {
+        ImageView icon = (ImageView) holder.findView(ViewIds.withdrawIcon);
+        // The view held in name is the time field and receives the time description.
+        TextView name = (TextView) holder.findView(ViewIds.withdrawTime);
+        TextView price = (TextView) holder.findView(ViewIds.withdrawAmount);
+        if (rows == null || rows.size() == 0) {
+            return;
+        }
+        MallExpandsBean.DataBean.RowsBean rowsBean = rows.get(position);
+        if (!TextUtils.isEmpty(rowsBean.getGoodsPicUrl())) {
+            // The image is loaded as a bitmap into a SimpleTarget and set only when non-null. With
+            // no placeholder, a recycled view shows its earlier image until the load finishes.
+            Glide.with(context).asBitmap().load(rowsBean.getGoodsPicUrl()).into(new SimpleTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    if (resource != null) {
+                        icon.setImageBitmap(resource);
+                    }
+                }
+            });
+        }
+        if (!TextUtils.isEmpty(rowsBean.getTimeDesc())) {
+            name.setText(rowsBean.getTimeDesc());
+        }
+        if (!TextUtils.isEmpty(rowsBean.getAmount())) {
+            // The amount text is prefixed with "￥", so "8.00" shows as "￥8.00".
+            price.setText("￥" + rowsBean.getAmount());
+        }
+    }
+
+    @NonNull
+    @Override
+    public IntegrationCommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return IntegrationCommonViewHolder.create(inflater.inflate(LayoutIds.itemMallWithdraw, parent, false));
+    }
+
+    /**
+     * A null list is ignored and the current rows stay. Otherwise the contents are replaced in
+     * place and the whole list is redrawn.
+     */
+    public void setItems(List<MallExpandsBean.DataBean.RowsBean> rows) {
+        if (rows == null) {
+            return;
+        }
+        this.rows.clear();
+        this.rows.addAll(rows);
+        notifyDataSetChanged();
+    }
+}

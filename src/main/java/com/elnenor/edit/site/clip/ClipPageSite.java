@@ -1,0 +1,41 @@
+package com.elnenor.edit.site.clip;
+
+import android.content.Context;
+
+import cn.garmevio.framework.BaseSite;
+import cn.garmevio.framework.IPage;
+
+import com.elnenor.edit.ClipPageV2;
+import com.elnenor.framework.MyFramework;
+
+import java.util.HashMap;
+
+/**
+ * Base clip site. Back and save both return through SITE_Back with the same arguments, and
+ * subclasses redirect onSave.
+ */
+public class ClipPageSite extends BaseSite implements IClipPageSite
+{
+	public ClipPageSite()
+	{
+		super(6);
+	}
+
+	@Override
+	public IPage MakePage(Context context)
+	{
+		return new ClipPageV2(context, this);
+	}
+
+	@Override
+	public void onBack(Context context, HashMap<String, Object> params)
+	{
+		MyFramework.SITE_Back(context, params, 0);
+	}
+
+	@Override
+	public void onSave(Context context, HashMap<String, Object> params)
+	{
+		MyFramework.SITE_Back(context, params, 0);
+	}
+}

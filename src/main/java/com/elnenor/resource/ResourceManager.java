@@ -1,0 +1,143 @@
+package com.elnenor.resource;
+
+import android.content.Context;
+
+import app.config.ConfigStorage;
+import app.config.ResourcePaths;
+
+import cn.garmevio.resource.ResourceDownloader.DownloadListener2;
+import cn.garmevio.resource.ResourceItemBase;
+import cn.garmevio.resource.ResourceItemBase.ItemListener;
+import cn.garmevio.resource.ResourceDownloader;
+import cn.garmevio.resource.ResourceManagerBase;
+import cn.garmevio.tianutils.FileUtils2;
+import cn.garmevio.tianutils.FileUtils3;
+
+import com.elnenor.framework.MyApplication;
+import com.elnenor.utils.FileUtil;
+
+/**
+ * 资源管理类
+ */
+
+public class ResourceManager extends ResourceManagerBase {
+    private static ResourceManager s_instance;
+    /**
+     * Creates the instance only on the first call. Later calls keep the existing instance, even
+     * when a different context is passed.
+     */
+    public static synchronized void init(Context context)
+    {
+        if(s_instance == null)
+        {
+            s_instance = new ResourceManager(context);
+        }
+    }
+
+    /**
+     * Falls back to the application context when init was never called, so the first caller may
+     * come from anywhere.
+     */
+    public static synchronized ResourceManager getInstance()
+    {
+        if(s_instance == null)
+        {
+            init(MyApplication.getApp());
+        }
+        return s_instance;
+    }
+
+    public String dataPath;
+    public String imagePath;
+    @Deprecated
+    public String cachePath;
+    public String stickerPath;
+    public String thumbPath;
+    public String fontPath;
+    public String musicPath;
+    public String videoPath;
+    /**
+     * 素材红点
+     */
+    public String materialPath;
+    public String templatePath;
+
+    public ResourceManager(Context context)
+    {
+        super(context, ResourcePaths.getInstance(context).tempDir);
+    }
+
+    @Override
+    protected void loadConfig(Context context)
+    {
+        String dir = ConfigStorage.getExternalDir(context);
+        FileUtil.createNoMediaFile(dir);
+        dataPath = ResourcePaths.getInstance(context).themeDir;
+        imagePath = ResourcePaths.getInstance(context).businessDir;
+        cachePath = ResourcePaths.getInstance(context).filterDir;
+        stickerPath = ResourcePaths.getInstance(context).teachlineDir;
+        thumbPath = ResourcePaths.getInstance(context).musicDir;
+        fontPath = ResourcePaths.getInstance(context).filter2Dir;
+        musicPath = ResourcePaths.getInstance(context).shapeDataDir;
+        videoPath = ResourcePaths.getInstance(context).switchDir;
+        materialPath = ResourcePaths.getInstance(context).redDotDir;
+        templatePath = ResourcePaths.getInstance(context).cartoonAvatarDir;
+        // Only these seven folders are created here. stickerPath and thumbPath are assigned above
+        // but not created.
+        FileUtils2.makeFolder(dataPath);
+        FileUtils2.makeFolder(imagePath);
+        FileUtils2.makeFolder(cachePath);
+        FileUtils2.makeFolder(musicPath);
+        FileUtils2.makeFolder(videoPath);
+        FileUtils2.makeFolder(materialPath);
+        FileUtils2.makeFolder(templatePath);
+
+        // The teachline and music folders under appdata/resource are removed on every config load.
+        // stickerPath and thumbPath now point at the ResourcePaths directories instead.
+        String oldStickerPath = dir + "/appdata/resource/teachline";
+        String oldThumbPath = dir + "/appdata/resource/music";
+        FileUtil.deletePath(oldStickerPath);
+        FileUtil.deletePath(oldThumbPath);
+    }
+
+    /**
+     * Every item the base class asks for is a ResourceItem, so its downloads go through
+     * ResourceItemTask.
+     */
+    @Override
+    protected ResourceItemBase createItem(Context context, String url, int type, ResourceItemBase.ItemListener listener)
+    {
+        return new ResourceItem(context, url, type, listener);
+    }
+
+    private static class ResourceItem extends ResourceItemBase
+    {
+        public ResourceItem(Context context, String url, int type, ItemListener listener)
+        {
+            super(context, url, type, listener);
+        }
+
+        @Override
+        protected ResourceDownloader createTask(Context context, String filePath, ResourceDownloader.DownloadListener2 listener)
+        {
+            return new ResourceItemTask(context, filePath, listener);
+        }
+    }
+
+    private static class ResourceItemTask extends ResourceDownloader
+    {
+        public ResourceItemTask(Context context, String filePath, DownloadListener2 listener)
+        {
+            super(context, filePath, listener);
+        }
+
+        /**
+         * Each task gets its own new FileUtils3 rather than a shared downloader.
+         */
+        @Override
+        protected FileUtils3 createDownloader(Context context)
+        {
+            return new FileUtils3();
+        }
+    }
+}

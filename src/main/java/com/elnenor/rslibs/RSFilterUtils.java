@@ -1,0 +1,68 @@
+package com.elnenor.rslibs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.RenderScript;
+
+import app.renderscript.CompositeScript;
+import app.renderscript.LookupTableScript;
+
+/**
+ * Both methods write into baseBmp in place and return it. On null or recycled input, or on any
+ * failure, baseBmp is still returned.
+ */
+public class RSFilterUtils {
+    public static Bitmap composite(Context context,Bitmap baseBmp,Bitmap addBmp,final int roundMode,final int alpha){
+        if (baseBmp==null||baseBmp.isRecycled()||addBmp==null||addBmp.isRecycled()){
+            return baseBmp;
+        }
+        try{
+            RenderScript rs=RenderScript.create(context);
+            Allocation baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
+            Allocation addAlloc=Allocation.createFromBitmap(rs,addBmp);
+            CompositeScript compositeScript=new CompositeScript(rs);
+            compositeScript.setOverlay(addAlloc);
+            compositeScript.setMode(roundMode);
+            // alpha is a percentage mapped to 0–255 with integer division: 50 becomes 127 and 100
+            // becomes 255.
+            int al=alpha*255/100;//转换到255
+            compositeScript.setAlpha(al);
+            // The same allocation serves as input and output, so the blend replaces the base
+            // pixels.
+            compositeScript.process(baseAlloc,baseAlloc);
+            baseAlloc.copyTo(baseBmp);
+            baseAlloc.destroy();
+            addAlloc.destroy();
+            compositeScript.destroy();
+            rs.destroy();
+        }catch (Throwable e){
+            e.printStackTrace();
+        }
+        return baseBmp;
+    }
+
+    public static Bitmap lookupTable(Context context,Bitmap baseBmp,Bitmap lookTableBmp){
+        if (baseBmp==null||baseBmp.isRecycled()||lookTableBmp==null||lookTableBmp.isRecycled()){
+            return baseBmp;
+        }
+        try{
+            RenderScript rs=RenderScript.create(context);
+            Allocation baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
+            Allocation lookTableAlloc=Allocation.createFromBitmap(rs,lookTableBmp);
+            LookupTableScript tableScript=new LookupTableScript(rs);
+            tableScript.setTable(lookTableAlloc);
+            // The table is set before prepare(), and both happen before process.
+            tableScript.prepare();
+            tableScript.process(baseAlloc,baseAlloc);
+            baseAlloc.copyTo(baseBmp);
+            baseAlloc.destroy();
+            lookTableAlloc.destroy();
+            tableScript.destroy();
+            rs.destroy();
+        }catch (Throwable e){
+            e.printStackTrace();
+        }
+        return baseBmp;
+    }
+}

@@ -1,0 +1,45 @@
+package com.elnenor.socialitylib.chat;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.elnenor.socialitylib.aliyun.AliyunUploader;
+
+/**
+ * Runs on BackgroundTaskRunner and resolves objectKeyA and objectKeyB to URLs before the click is
+ * forwarded.
+ */
+final class ResolveUrlsTask implements Runnable {
+    final MessageClickListener listener;
+    final View view;
+
+    ResolveUrlsTask(MessageClickListener listener, View view) {
+        this.listener = listener;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        String cardType = "";
+        String cover;
+        // An exception from either lookup drops the click without any feedback.
+        try {
+            cardType = AliyunUploader.getPresignedUrl(
+                    ((MessageClickListener) this.listener).adapter.context,
+                    ((MessageClickListener) this.listener).objectKeyA
+            );
+            cover = AliyunUploader.getPresignedUrl(
+                    ((MessageClickListener) this.listener).adapter.context,
+                    ((MessageClickListener) this.listener).objectKeyB
+            );
+        } catch (Exception exception) {
+            return;
+        }
+        // The click is forwarded only if both URLs are non-empty.
+        if (TextUtils.isEmpty(cardType) || TextUtils.isEmpty(cover)) {
+            return;
+        }
+
+        ((MessageClickListener) this.listener).adapter.handler.post(new ResolvedClickTask(this, cardType, cover));
+    }
+}

@@ -1,0 +1,135 @@
+package com.elnenor.socialitylib.chat.friendscall;
+
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.annotation.Nullable;
+
+import app.common.core.utils.RequireUtils;
+
+import com.elnenor.socialitylib.base.BaseActivityV2;
+import com.elnenor.socialitylib.chat.voice.player.VoicePlayer;
+
+/**
+ * Base for call screens: owns the audio route and a looping ringtone player. Subclasses supply the
+ * ringtone source through getRingtoneUrl.
+ */
+public abstract class AbsCallActivity extends BaseActivityV2 {
+
+    protected AudioManager audioManager;
+    protected VoicePlayer callManager;
+
+    protected abstract String getRingtoneUrl();
+
+    protected void useEarpiece() {
+        if (this.audioManager == null) {
+            return;
+        }
+        this.audioManager.setSpeakerphoneOn(false);
+        // Mode 3 is AudioManager.MODE_IN_COMMUNICATION, used together with speakerphone off for
+        // the earpiece route.
+        this.audioManager.setMode(3);
+    }
+
+    protected void useSpeaker() {
+        if (this.audioManager == null) {
+            return;
+        }
+        // Mode 0 is AudioManager.MODE_NORMAL; the mode is set before speakerphone is turned on.
+        this.audioManager.setMode(0);
+        this.audioManager.setSpeakerphoneOn(true);
+    }
+
+
+    protected void startCallManager() {
+        this.callManager = new VoicePlayer(this);
+        this.callManager.setListener(new VoicePlayer.PlayerListener() {
+            @Override
+            public void onCompletion2(VoicePlayer mp) {
+            }
+
+            @Override
+            public void onError3(VoicePlayer mp, int what) {
+            }
+
+            @Override
+            public void onPrepared2(VoicePlayer mp) {
+            }
+
+            @Override
+            public void onSeekComplete2(VoicePlayer mp) {
+            }
+        });
+        this.callManager.setLooping(true);
+        // The player loads the ringtone but stays silent until toggleRingtone is called.
+        this.callManager.setPlayWhenReady(false);
+        this.callManager.setVideoSource(getRingtoneUrl());
+        this.callManager.reset();
+    }
+
+    /**
+     * If the player is ready, playback starts now; otherwise it starts once preparation finishes.
+     */
+    protected void toggleRingtone() {
+        if (this.callManager != null) {
+            if (this.callManager.isPrepared()) {
+                this.callManager.start();
+            } else {
+                this.callManager.setPlayWhenReady(true);
+            }
+        }
+    }
+
+
+    protected void releaseCallManager() {
+        if (this.callManager != null) {
+            this.callManager.release();
+            // Cleared so that later pause and toggle calls do nothing after release.
+            this.callManager = null;
+        }
+    }
+
+    protected void pauseRingtone() {
+        if (this.callManager != null) {
+            this.callManager.stop();
+        }
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // "audio" is Context.AUDIO_SERVICE. It must be set here, before subclasses route audio
+        // from their own onCreate.
+        this.audioManager = (AudioManager) getSystemService("audio");
+        RequireUtils.check(this.audioManager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseCallManager();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        // Volume up, volume down and mute keys silence the ringtone while it plays
+        if ((keyCode == 24 || keyCode == 25 || keyCode == 164) && this.callManager != null && this.callManager.isPlaying()) {
+            handled = true;
+            pauseRingtone();
+        }
+        // A volume key that silenced the ringtone is consumed and never reaches super, so the
+        // volume level stays as it was.
+        if (!handled && !super.onKeyDown(keyCode, event)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        pauseRingtone();
+    }
+}

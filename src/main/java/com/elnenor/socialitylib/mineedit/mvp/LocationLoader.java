@@ -1,0 +1,57 @@
+package com.elnenor.socialitylib.mineedit.mvp;
+
+import android.content.Context;
+
+import app.dialog.ToastUtils;
+
+import com.elnenor.socialitylib.bean.mine.LocationInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the city list from a bundled JSON asset on the calling thread.
+ */
+public class LocationLoader {
+    private Context context;
+    public LocationLoader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns null after a toast when the asset cannot be read, so callers must handle null.
+     */
+    public ArrayList<LocationInfo> loadCities() {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open("MRSCityInfo.json");
+            byte[] buffer = new byte[in.available()];
+            in.read(buffer);
+            // The bytes are decoded as UTF-8.
+            String json = new String(buffer, "utf8");
+            Gson gson = new Gson();
+
+            ArrayList<LocationInfo> dataBeanList = gson.fromJson(json,
+                    new TypeToken<List<LocationInfo>>() {}.getType());
+
+            return dataBeanList;
+        } catch (IOException e) {
+            e.printStackTrace();
+            ToastUtils.showToast(context, "读取地理数据失败", 0, 0);
+        }finally {
+            // The stream is closed on every path, including after a failed read.
+            if(in!=null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,232 @@
+package com.elnenor.socialitylib.mqttchat;
+
+import com.imsdk.mqtt.entity.ChatMessage;
+import com.imsdk.mqtt.entity.SendResult;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.Queue;
+
+import app.im.chat.ChatManager;
+
+/**
+ * All state here is static and shared across every session and listener.
+ */
+public class ChatMessageHub {
+
+    public interface MessageListener {
+        void onSendProgress(ChatMessage message, int total, int uploaded);
+
+        void onSendFinished(ChatMessage message, boolean success);
+    }
+
+    /**
+     * A message is added before its send thread is created and removed after the ImClient send
+     * call returns.
+     */
+    public static ArrayList<ChatMessage> sendingMessages = new ArrayList<>();
+    public static ArrayList<String> pendingIds = new ArrayList<>();
+
+    public static class MessageSender {
+        // image and location messages are sent one at a time through this queue
+        private static boolean busy = false;
+        /**
+         * busy and this queue are static, so image and location messages from all sessions go
+         * through one slot in turn. The queue holds only threads that have not started yet.
+         */
+        private static Queue<Thread> pendingUploads = new LinkedList<>();
+
+        static void releaseSlot() {
+
+            startNext();
+
+        }
+
+        /**
+         * startNext polls the next waiting thread. When the queue is empty, busy is left as the
+         * finishing thread set it, which is false.
+         */
+        private static synchronized void startNext() {
+
+            Thread thread = pendingUploads.poll();
+
+            if (thread != null) {
+
+                busy = true;
+
+                thread.start();
+
+            }
+        }
+
+        public void sendMessage(final ChatMessage message) {
+
+            sendingMessages.add(message);
+
+            Thread tempThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ImClient.getInstance().sendMessage(message, new ChatManager.SendListener() {
+                        @Override
+                        public void onProgress(long uploaded, long total) {
+                            // Listeners are called on the sending thread, not the main thread.
+                            if (listeners != null) {
+                                for (MessageListener listener : listeners) {
+                                    listener.onSendProgress(message, (int) total, (int) uploaded);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onSendSuccess(SendResult result, ChatMessage message) {
+                            if (listeners != null) {
+                                for (MessageListener listener : listeners) {
+                                    listener.onSendFinished(message, true);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onSendFailure(SendResult result, ChatMessage message) {
+                            if (listeners != null) {
+                                for (MessageListener listener : listeners) {
+                                    listener.onSendFinished(message, false);
+                                }
+                            }
+                        }
+                    });
+                    sendingMessages.remove(message);
+                    if (message.type.equals("image") || message.type.equals("location")) {
+
+                        // busy is cleared before releaseSlot so a thread offered later can start.
+                        // releaseSlot starts any thread that was already waiting.
+                        busy = false;
+                        releaseSlot();
+
+                    }
+                }
+            });
+
+            if (message.type.equals("image") || message.type.equals("location")) {
+
+                pendingUploads.offer(tempThread);
+
+                // The thread starts at once only when it is the sole waiting entry and nothing is
+                // running. Otherwise it waits for the running upload's releaseSlot.
+                if (pendingUploads.size() == 1 && !busy) {
+
+                    startNext();
+
+                }
+
+            } else {
+
+                // Other message types skip the queue and send in parallel.
+                tempThread.start();
+
+            }
+        }
+
+        /**
+         * Same queueing rules as sendMessage, but this sends through saveAndSend.
+         */
+        public void sendMediaMessage(final ChatMessage message) {
+
+            sendingMessages.add(message);
+
+            Thread tempThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ImClient.getInstance().saveAndSend(message, new ChatManager.SendListener() {
+                        @Override
+                        public void onProgress(long uploaded, long total) {
+                            if (listeners != null) {
+                                for (MessageListener listener : listeners) {
+                                    listener.onSendProgress(message, (int) total, (int) uploaded);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onSendSuccess(SendResult result, ChatMessage message) {
+                            if (listeners != null) {
+                                for (MessageListener listener : listeners) {
+                                    listener.onSendFinished(message, true);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onSendFailure(SendResult result, ChatMessage message) {
+                            if (listeners != null) {
+                                for (MessageListener listener : listeners) {
+                                    listener.onSendFinished(message, false);
+                                }
+                            }
+                        }
+                    });
+                    sendingMessages.remove(message);
+                    if (message.type.equals("image") || message.type.equals("location")) {
+
+                        busy = false;
+                        releaseSlot();
+
+                    }
+                }
+            });
+
+            if (message.type.equals("image") || message.type.equals("location")) {
+
+                pendingUploads.offer(tempThread);
+
+                if (pendingUploads.size() == 1 && !busy) {
+
+                    startNext();
+
+                }
+
+            } else {
+
+                tempThread.start();
+
+            }
+        }
+    }
+
+    private static ArrayList<MessageListener> listeners = new ArrayList<>();
+    private static Hashtable<String, MessageSender> sessions = new Hashtable<>();
+
+    public static void addListener(MessageListener listener) {
+        if (listener == null)
+            return;
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public static void removeListener(MessageListener listener) {
+        if (listener == null)
+            return;
+        if (listeners.contains(listener)) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * There is one MessageSender per id, created on first request and reused afterwards. A null id
+     * returns null.
+     */
+    public static MessageSender getSession(String id) {
+        if (id == null) return null;
+        if (sessions.containsKey(id)) {
+            MessageSender result = sessions.get(id);
+            return result;
+        }
+        if (!sessions.containsKey(id)) {
+            sessions.put(id, new MessageSender());
+            return sessions.get(id);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,54 @@
+package com.elnenor.socialitylib.ui.widget.photoview.scaleview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.annotation.Keep;
+
+import app.dialog.ViewUtils;
+import app.geometry.Point2;
+
+import cn.garmevio.imagecore.Utils;
+
+public class SkiaImageDecoder implements BitmapDecoder
+{
+
+    private final Bitmap.Config config;
+
+    /**
+     * Kept so reflective construction, as ReflectiveFactory does, still finds this constructor
+     * after shrinking.
+     */
+    @Keep
+    public SkiaImageDecoder() {
+        this(null);
+    }
+
+    public SkiaImageDecoder( Bitmap.Config bitmapConfig )
+	{
+		// Config priority: the explicit argument, then the view-wide preferred config, then
+		// RGB_565.
+		Bitmap.Config globalBitmapConfig = SubsamplingScaleImageView.getPreferredBitmapConfig();
+		if( bitmapConfig != null )
+		{
+			this.config = bitmapConfig;
+		}
+		else if( globalBitmapConfig != null )
+		{
+			this.config = globalBitmapConfig;
+		}
+		else
+		{
+			this.config = Bitmap.Config.RGB_565;
+		}
+	}
+
+	@Override
+	public Bitmap decode( Context context, Uri uri ) throws Exception
+	{
+		// Reads the image size from the uri's path first and decodes at that full size.
+		Point2 bitmapSize = ViewUtils.getBitmapSize( context, uri.getPath() );
+		return Utils.DecodeFinalImage( true, context, uri.getPath(), bitmapSize.x, bitmapSize.y );
+	}
+}

@@ -1,0 +1,134 @@
+package com.elnenor.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.elnenor.account.customview.CircleImgView;
+import com.elnenor.specialActivity.glide.ProgressInterceptor;
+import com.elnenor.specialActivity.glide.ProgressListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+public class GlideUtil {
+    public static void loadImageView(Context context, String str, ImageView imageView) {
+        Glide.with(context).load(str).into(imageView);
+    }
+
+    public static void loadImageViewSize(Context context, String str, int i, int i2, ImageView imageView, int i3, int i4) {
+        // Memory category is global to the Glide instance, so LOW stays in force for every later
+        // load until another call, such as loadImageViewLoding, sets it back.
+        Glide.get(context).setMemoryCategory(MemoryCategory.LOW);
+        Glide.with(context).load(str).override(i, i2).placeholder(i3).error(i4).into(imageView);
+    }
+
+    public static void loadImageViewLoding(Context context, String str, ImageView imageView, int i, int i2) {
+        Glide.get(context).setMemoryCategory(MemoryCategory.NORMAL);
+        // RESULT caches only the center-cropped output, so asking for a different size fetches the
+        // source again.
+        Glide.with(context).load(str).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(i).error(i2).into(imageView);
+    }
+
+    public static void loadImageViewLodingWithBitmap(Context context, String str, final CircleImgView circleImgView, int i, int i2) {
+        // Integer.MIN_VALUE for both dimensions requests the image at its original size
+        Glide.with(context).load(str).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(i).error(i2).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                circleImgView.setImageBitmap(bitmap);
+            }
+        });
+    }
+
+    public static void loadImageViewLodingWithoutcenterCrop(Context context, String str, ImageView imageView, int i, int i2) {
+        Glide.with(context).load(str).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(i).error(i2).into(imageView);
+    }
+
+    public static void loadImageViewLodingSize(Context context, String str, int i, int i2, ImageView imageView, int i3, int i4) {
+        Glide.with(context).load(str).override(i, i2).placeholder(i3).error(i4).into(imageView);
+    }
+
+    public static void loadImageViewCache(Context context, String str, ImageView imageView) {
+        // Only the memory cache is skipped; the disk cache is still used.
+        Glide.with(context).load(str).skipMemoryCache(true).into(imageView);
+    }
+
+    public static void loadImageViewPriority(Context context, String str, ImageView imageView) {
+        Glide.with(context).load(str).priority(Priority.NORMAL).into(imageView);
+    }
+
+    public static void loadImageViewDiskCache(Context context, String str, ImageView imageView) {
+        // ALL keeps both the source and the transformed result on disk.
+        Glide.with(context).load(str).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+    }
+
+    public static void loadImageViewAnim(Context context, String str, int i, ImageView imageView) {
+        Glide.with(context).load(str).animate(i).into(imageView);
+    }
+
+    public static void loadImageViewThumbnail(Context context, String str, ImageView imageView) {
+        // The thumbnail is loaded at 0.1 of the target size, so a 1000x800 target first shows a
+        // 100x80 version.
+        Glide.with(context).load(str).thumbnail(0.1f).into(imageView);
+    }
+
+    public static void loadImageViewCrop(Context context, String str, ImageView imageView) {
+        Glide.with(context).load(str).centerCrop().into(imageView);
+    }
+
+    public static void loadImageViewDynamicGif(Context context, String str, ImageView imageView) {
+        Glide.with(context).load(str).asGif().into(imageView);
+    }
+
+    public static void loadImageViewStaticGif(Context context, String str, ImageView imageView) {
+        // Decoding as a bitmap keeps only the first frame of a GIF.
+        Glide.with(context).load(str).asBitmap().into(imageView);
+    }
+
+    public static void loadImageViewListener(Context context, String str, ImageView imageView, RequestListener<String, GlideDrawable> requestListener) {
+        Glide.with(context).load(str).listener(requestListener).into(imageView);
+    }
+
+    public static void loadImageViewContent(Context context, String str, SimpleTarget<GlideDrawable> simpleTarget) {
+        Glide.with(context).load(str).centerCrop().into(simpleTarget);
+    }
+
+    public static void GuideClearDiskCache(Context context) {
+        // Glide requires this call to run off the main thread.
+        Glide.get(context).clearDiskCache();
+    }
+
+    public static void GuideClearMemory(Context context) {
+        // Glide requires this call on the main thread.
+        Glide.get(context).clearMemory();
+    }
+
+    /**
+     * The listener is registered under the URL before the request starts, so progress reported
+     * while downloading reaches it; on success the entry is removed by the same URL key.
+     */
+    public static void loadImgWithProgress(Context context, final String str, final ProgressListener progressListener) {
+        ProgressInterceptor.addListener(str, progressListener);
+        // The bitmap is not displayed here; the load only reports progress and fills the disk
+        // cache. The no-argument target requests the original size.
+        SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                ProgressInterceptor.removeListener(str);
+            }
+
+            @Override
+            public void onLoadFailed(Exception exc, Drawable drawable) {
+                super.onLoadFailed(exc, drawable);
+                progressListener.onLoadFail();
+            }
+        };
+        Glide.with(context).load(str).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).into(simpleTarget);
+    }
+}

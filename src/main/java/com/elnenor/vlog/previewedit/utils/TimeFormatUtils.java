@@ -1,0 +1,21 @@
+package com.elnenor.vlog.previewedit.utils;
+
+public class TimeFormatUtils {
+
+    /**
+     * Milliseconds to seconds with one truncated decimal; a remainder over 990 rounds up: 2995
+     * gives "3.0", 2950 gives "2.9".
+     */
+    public static String formatSeconds(float value) {
+        float i = (long) (value / 1000f);
+        float f2 = value % 1000;
+        if (f2 > 990) {
+            f2 = 0;
+            i++;
+        } else {
+            f2 = f2 / 100;
+        }
+        return ((int) i) + "." + ((int)f2);
+    }
+
+}

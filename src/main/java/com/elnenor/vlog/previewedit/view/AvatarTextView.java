@@ -1,0 +1,23 @@
+package com.elnenor.vlog.previewedit.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.elnenor.camera21.R;
+
+@SuppressLint("AppCompatCustomView")
+public class AvatarTextView extends TextView {
+
+    public AvatarTextView(Context context) {
+        super(context);
+        setBackgroundResource(R.drawable.shape_bg_preview_edit_text);
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 9dp and ignores the user's font
+        // scale.
+        setTextSize(1, 9);
+        setTextColor(0xffFFFFFF);
+        setGravity(Gravity.CENTER);
+    }
+
+}
