@@ -56,7 +56,7 @@ import com.elnenor.socialitylib.bean.voicecall.VoiceToken;
 import com.elnenor.socialitylib.publish.data.PublishInfo;
 import com.imsdk.mqtt.entity.TimTokenInfo;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,20 +87,20 @@ public interface ApiService {
      * 获取推荐列表
      */
     @GET("?r=1.8.0/article/recommend/get-list")
-    m<BaseModel<OpusInfo>> getRecommendList(@Query("req") String params);
+    Observable<BaseModel<OpusInfo>> getRecommendList(@Query("req") String params);
 
     /**
      * 作品详情
      */
     @GET("?r=1.8.0/article/article/article-detailed")
-    m<BaseModel<OpusDetailInfo>> getArticleDetail(@Query("req") String params);
+    Observable<BaseModel<OpusDetailInfo>> getArticleDetail(@Query("req") String params);
 
     /**
      * 点赞
      */
     @Multipart
     @POST("?r=1.8.0/article/like/click-like")
-    m<BaseModel<OpusDetailInfo.LikeInfo>> clickLike(@PartMap Map<String, RequestBody> map);
+    Observable<BaseModel<OpusDetailInfo.LikeInfo>> clickLike(@PartMap Map<String, RequestBody> map);
 
     /**
      * 点赞
@@ -113,20 +113,20 @@ public interface ApiService {
      * 作品点赞列表
      */
     @GET("?r=1.8.0/article/like/get-like-list")
-    m<BaseModel<OpusLikeListInfo>> getLikeList(@Query("req") String params);
+    Observable<BaseModel<OpusLikeListInfo>> getLikeList(@Query("req") String params);
 
     /**
      * 作品发言列表
      */
     @GET("?r=1.8.0/article/comment/get-comment-list")
-    m<BaseModel<NotifyCommentInfo>> getCommentList(@Query("req") String params);
+    Observable<BaseModel<NotifyCommentInfo>> getCommentList(@Query("req") String params);
 
     /**
      * 评论一条作品
      */
     @Multipart
     @POST("?r=1.8.0/article/comment/create-comment")
-    m<BaseModel<CommentInfo>> createComment(@PartMap Map<String, RequestBody> map);
+    Observable<BaseModel<CommentInfo>> createComment(@PartMap Map<String, RequestBody> map);
 
     //========================================发现页end=============================================
 
@@ -137,14 +137,14 @@ public interface ApiService {
      */
     @Multipart
     @POST("?r=1.8.0/friend/friend/get-friend-ship")
-    m<BaseModel<UserRelationModel>> getFriendShip(@PartMap Map<String, RequestBody> map);
+    Observable<BaseModel<UserRelationModel>> getFriendShip(@PartMap Map<String, RequestBody> map);
 
     /**
      * 获得好友
      */
     @Multipart
     @POST("?r=1.8.0/friend/friend/get-friend-list")
-    m<BaseModel<EngagementListModel>> getFriendList(@PartMap Map<String, RequestBody> map);
+    Observable<BaseModel<EngagementListModel>> getFriendList(@PartMap Map<String, RequestBody> map);
 
     /**
      * 获得好友
@@ -158,7 +158,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("?r=1.8.0/friend/friend/get-stranger-list")
-    m<BaseModel<EngagementListModel>> getStrangerList(@PartMap Map<String, RequestBody> map);
+    Observable<BaseModel<EngagementListModel>> getStrangerList(@PartMap Map<String, RequestBody> map);
 
     /**
      * 获得陌生人
@@ -172,28 +172,28 @@ public interface ApiService {
      */
     @Multipart
     @POST("?r=1.8.0/friend/friend/set-stranger-readed")
-    m<BaseModel<Object>> setStrangerRead(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> setStrangerRead(@PartMap Map<String, RequestBody> params);
 
     /**
      * 标记好友已读
      */
     @Multipart
     @POST("?r=1.8.0/friend/friend/set-friend-readed")
-    m<BaseModel<Object>> setFriendRead(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> setFriendRead(@PartMap Map<String, RequestBody> params);
 
     /**
      * 赠送礼物
      */
     @Multipart
     @POST("?r=1.8.0/gift/gift/giving")
-    m<BaseModel<GradualGiftModel>> sendGift(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<GradualGiftModel>> sendGift(@PartMap Map<String, RequestBody> params);
 
     /**
      * 获取礼物列表
      */
     @Multipart
     @POST("?r=1.8.0/gift/gift/gifts")
-    m<BaseModel<ArrayList<IMChatGiftsModel>>> getGiftList(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<ArrayList<IMChatGiftsModel>>> getGiftList(@PartMap Map<String, RequestBody> params);
 
 //========================================互动页面end===========================================
 
@@ -209,48 +209,48 @@ public interface ApiService {
      * 获取放弃原因
      */
     @GET("?r=1.8.0/matching/index/get-drop-reasons")
-    m<BaseModel<ArrayList<EngagementDropReasons>>> getDropReasons(@Query("req") String map);
+    Observable<BaseModel<ArrayList<EngagementDropReasons>>> getDropReasons(@Query("req") String map);
 
     /**
      * 创建或修改个人信息
      */
     @Multipart
     @POST("?r=1.8.0/user/user/save-user-datum")
-    m<BaseModel<Object>> saveUserData(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> saveUserData(@PartMap Map<String, RequestBody> params);
 
     /**
      * 新增过滤话题
      */
     @Multipart
     @POST("?r=1.8.0/topic/topic/add-filter-topic")
-    m<BaseModel<Object>> addFilterTopic(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> addFilterTopic(@PartMap Map<String, RequestBody> params);
 
     /**
      * 获得二次元素材列表
      */
     @GET("?r=1.8.0/user/cartoon-icon/material")
-    m<BaseModel<RegisterAvatarInfo>> getCartoonMaterial(@Query("req") String params);
+    Observable<BaseModel<RegisterAvatarInfo>> getCartoonMaterial(@Query("req") String params);
 
     /**
      * 保存二次元
      */
     @Multipart
     @POST("?r=1.8.0/user/cartoon-icon/save")
-    m<BaseModel<Object>> saveCartoonIcon(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> saveCartoonIcon(@PartMap Map<String, RequestBody> params);
 
     /**
      * 将用户头像转为作品
      */
     @Multipart
     @POST("?r=1.8.0/article/article/user-icon-to-art")
-    m<BaseModel<Object>> convertUserIconToArticle(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> convertUserIconToArticle(@PartMap Map<String, RequestBody> params);
 
     /**
      * 提交用户认证信息
      */
     @Multipart
     @POST("?r=1.8.0/user/user-authentication/add-user-authentication-info")
-    m<BaseModel<Object>> addUserAuthenticationInfo(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> addUserAuthenticationInfo(@PartMap Map<String, RequestBody> params);
 
 
     //===================================注册end============================================
@@ -261,7 +261,7 @@ public interface ApiService {
      * 获取个人信息
      */
     @GET("?r=1.8.0/user/user/get-user-info")
-    m<BaseModel<MineInfo>> getUserInfo(@Query("req") String params);
+    Observable<BaseModel<MineInfo>> getUserInfo(@Query("req") String params);
 
     @GET("?r=1.8.0/user/user/get-user-info")
     Call<BaseModel<MineInfo>> getUserInfoCall(@Query("req") String params);
@@ -285,45 +285,45 @@ public interface ApiService {
      * 保持用户活跃
      */
     @GET("?r=1.8.0/user/alive/keep")
-    m<BaseModel<Object>> keepUserAlive(@Query("req") String params);
+    Observable<BaseModel<Object>> keepUserAlive(@Query("req") String params);
 
     /**
      * 获取身份情绪
      */
     @GET("?r=1.8.0/user/user/get-emotion")
-    m<BaseModel<ArrayList<Emotion>>> getEmotions(@Query("req") String params);
+    Observable<BaseModel<ArrayList<Emotion>>> getEmotions(@Query("req") String params);
 
     /**
      * 获取他/她的主页
      */
     @GET("?r=1.8.0/user/user/get-his-info")
-    m<BaseModel<MineInfo>> getHisInfo(@Query("req") String params);
+    Observable<BaseModel<MineInfo>> getHisInfo(@Query("req") String params);
 
     /**
      * 上报主动下线
      */
     @GET("?r=1.8.0/user/alive/out")
-    m<BaseModel<Object>> reportUserOffline(@Query("req") String params);
+    Observable<BaseModel<Object>> reportUserOffline(@Query("req") String params);
 
     /**
      * 获取用户情绪
      */
     @GET("?r=1.8.0/user/mood/user-mood")
-    m<BaseModel<MoodInfo>> getUserMood(@Query("req") String params);
+    Observable<BaseModel<MoodInfo>> getUserMood(@Query("req") String params);
 
     /**
      * 选择用户情绪
      */
     @Multipart
     @POST("?r=1.8.0/user/mood/choose-mood")
-    m<BaseModel<MoodInfo>> chooseMood(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<MoodInfo>> chooseMood(@PartMap Map<String, RequestBody> params);
 
     /**
      * 设置我的主页背景
      */
     @Multipart
     @POST("?r=1.8.0/media/media-user/update-main-image")
-    m<BaseModel<Object>> updateMainImage(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> updateMainImage(@PartMap Map<String, RequestBody> params);
 
 
     //===================================语音匹配=================================================
@@ -334,14 +334,14 @@ public interface ApiService {
     @FormUrlEncoded
     @Headers("Content-type: application/x-www-form-urlencoded")
     @POST
-    m<MatchingPoolInfo> postMatchingPoolByUrl(@Url String url, @FieldMap Map<String, String> map);
+    Observable<MatchingPoolInfo> postMatchingPoolByUrl(@Url String url, @FieldMap Map<String, String> map);
 
 
     /**
      * 获取声网平台配置
      */
     @GET("?r=1.8.0/common/agora/config")
-    m<BaseModel<VoiceAppID>> getAgoraConfig(@Query("req") String params);
+    Observable<BaseModel<VoiceAppID>> getAgoraConfig(@Query("req") String params);
 
 
     /**
@@ -349,28 +349,28 @@ public interface ApiService {
      */
     @Multipart
     @POST("?r=1.8.0/common/agora/token")
-    m<BaseModel<VoiceToken>> getAgoraToken(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<VoiceToken>> getAgoraToken(@PartMap Map<String, RequestBody> params);
 
     /**
      * 添加语音通话记录
      */
     @Multipart
     @POST("?r=1.8.0/voicecall/voice-call-record/add")
-    m<BaseModel<Object>> addVoiceCallRecord(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> addVoiceCallRecord(@PartMap Map<String, RequestBody> params);
 
     /**
      * 扣除语音通话次数
      */
     @Multipart
     @POST("?r=1.8.0/voicecall/voice-call-record/deduct-use-times")
-    m<BaseModel<Object>> deductVoiceCallTimes(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> deductVoiceCallTimes(@PartMap Map<String, RequestBody> params);
 
     /**
      * 推荐内容点喜欢
      */
     @Multipart
     @POST("?r=1.8.0/article/recommend/like")
-    m<BaseModel<MeetTaInfo>> likeRecommendArticle(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<MeetTaInfo>> likeRecommendArticle(@PartMap Map<String, RequestBody> params);
 
 
     /**
@@ -385,7 +385,7 @@ public interface ApiService {
      * 获取用户匹配信息
      */
     @GET("?r=1.8.0/voicecall/voice-call-record/get-match-info")
-    m<BaseModel<VoiceMatchInfo>> getVoiceMatchInfo(@Query("req") String params);
+    Observable<BaseModel<VoiceMatchInfo>> getVoiceMatchInfo(@Query("req") String params);
 
     //===================================语音推荐=================================================
 
@@ -402,64 +402,64 @@ public interface ApiService {
      * 行业列表
      */
     @GET("?r=1.8.0/user/user-work/get-work-industry-list")
-    m<BaseModel<ArrayList<TradeInfo>>> getWorkIndustryList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<TradeInfo>>> getWorkIndustryList(@Query("req") String params);
 
 
     /**
      * 职位列表
      */
     @GET("?r=1.8.0/user/user-work/get-work-jobs-list")
-    m<BaseModel<ArrayList<JobsInfo>>> getWorkJobsList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<JobsInfo>>> getWorkJobsList(@Query("req") String params);
 
     /**
      * 用户标签内容
      */
     @GET("?r=1.8.0/tags/tag/get-tag-list")
-    m<BaseModel<ArrayList<MineCatInfo>>> getTagList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<MineCatInfo>>> getTagList(@Query("req") String params);
 
     /**
      * 获取意向用途
      */
     @GET("?r=1.8.0/user/user/get-intended-use")
-    m<BaseModel<ArrayList<IntentUse>>> getIntendedUse(@Query("req") String params);
+    Observable<BaseModel<ArrayList<IntentUse>>> getIntendedUse(@Query("req") String params);
 
     /**
      * 删除语音介绍
      */
     @Multipart
     @POST("?r=1.8.0/user/user/del-voice-introduce")
-    m<BaseModel<Object>> deleteVoiceIntroduce(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> deleteVoiceIntroduce(@PartMap Map<String, RequestBody> params);
 
     /**
      * 上传语音介绍
      */
     @Multipart
     @POST("?r=1.8.0/user/user/add-voice-introduce")
-    m<BaseModel<VoiceInfo>> addVoiceIntroduce(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<VoiceInfo>> addVoiceIntroduce(@PartMap Map<String, RequestBody> params);
 
     /**
      * 获取学历列表
      */
     @GET("?r=1.8.0/user/user/get-edu-level")
-    m<BaseModel<ArrayList<EduLevel>>> getEduLevels(@Query("req") String params);
+    Observable<BaseModel<ArrayList<EduLevel>>> getEduLevels(@Query("req") String params);
 
     /**
      * 学校列表
      */
     @GET("?r=1.8.0/user/school/school-list")
-    m<BaseModel<SchoolData>> getSchoolList(@Query("req") String params);
+    Observable<BaseModel<SchoolData>> getSchoolList(@Query("req") String params);
 
     /**
      * 获取薪资范围
      */
     @GET("?r=1.8.0/user/user/get-salary")
-    m<BaseModel<ArrayList<Salary>>> getSalaryList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<Salary>>> getSalaryList(@Query("req") String params);
 
     /**
      * 获取宠物列表
      */
     @GET("?r=1.8.0/user/user-pet/get-pet-list")
-    m<BaseModel<ArrayList<EditPetList>>> getPetList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<EditPetList>>> getPetList(@Query("req") String params);
 
 //===================================打招呼====================================================
 
@@ -468,11 +468,11 @@ public interface ApiService {
      */
     @Multipart
     @POST("?r=1.8.0/matching/index/handle-user")
-    m<BaseModel<IgnoreResult>> handleMatchingUser(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<IgnoreResult>> handleMatchingUser(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("?r=1.8.0/matching/index/select")
-    m<BaseModel<MatchLikeInfo>> selectMatch(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<MatchLikeInfo>> selectMatch(@PartMap Map<String, RequestBody> params);
 
     /**
      * 执行匹配
@@ -485,25 +485,25 @@ public interface ApiService {
      * 获取广告列表
      */
     @GET("?r=1.8.0/matching/index/get-ad-list")
-    m<BaseModel<MatchOppSexInfo>> getAdList(@Query("req") String params);
+    Observable<BaseModel<MatchOppSexInfo>> getAdList(@Query("req") String params);
 
     /**
      * 获取推荐好友
      */
     @GET("?r=1.8.0/matching/index/get-recommend-friends")
-    m<BaseModel<MatchOppSexInfo>> getRecommendFriends(@Query("req") String params);
+    Observable<BaseModel<MatchOppSexInfo>> getRecommendFriends(@Query("req") String params);
 
     /**
      * 获取被喜欢列表
      */
     @GET("?r=1.8.0/matching/index/get-be-liked-list")
-    m<BaseModel<MeetMeInfo>> getBeLikedList(@Query("req") String params);
+    Observable<BaseModel<MeetMeInfo>> getBeLikedList(@Query("req") String params);
 
     /**
      * 获取推荐异性
      */
     @GET("?r=1.8.0/matching/index/get-recommend-opp-sex")
-    m<BaseModel<MatchOppSexInfo>> getRecommendOppSex(@Query("req") String params);
+    Observable<BaseModel<MatchOppSexInfo>> getRecommendOppSex(@Query("req") String params);
 
 
     /**
@@ -511,40 +511,40 @@ public interface ApiService {
      */
     @Multipart
     @POST("?r=1.8.0/matching/index/post-coordinates")
-    m<BaseModel<Object>> postCoordinates(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> postCoordinates(@PartMap Map<String, RequestBody> params);
 
     /**
      * 取消匹配
      */
     @Multipart
     @POST("?r=1.8.0/matching/index/cancel-matched")
-    m<BaseModel<Object>> cancelMatched(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> cancelMatched(@PartMap Map<String, RequestBody> params);
 
     /**
      * 获取打招呼语
      */
     @GET("?r=1.8.0/user/user-greet/get-greet-by-user-id")
-    m<BaseModel<UserGreetMsgModel>> getGreetByUserId(@Query("req") String params);
+    Observable<BaseModel<UserGreetMsgModel>> getGreetByUserId(@Query("req") String params);
 
     /**
      * 更新打招呼语
      */
     @Multipart
     @POST("?r=1.8.0/user/user-greet/add-or-update-greet-info")
-    m<BaseModel<Object>> addOrUpdateGreetInfo(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> addOrUpdateGreetInfo(@PartMap Map<String, RequestBody> params);
 
 
     /**
      * 获得用户收到的评论
      */
     @GET("?r=1.8.0/article/inform/get-inform-comment-list")
-    m<BaseModel<NotifyCommentInfo>> getInformCommentList(@Query("req") String params);
+    Observable<BaseModel<NotifyCommentInfo>> getInformCommentList(@Query("req") String params);
 
     /**
      * 获得用户收到的赞
      */
     @GET("?r=1.8.0/article/inform/get-inform-like-list")
-    m<BaseModel<NotifyLikeList>> getInformLikeList(@Query("req") String params);
+    Observable<BaseModel<NotifyLikeList>> getInformLikeList(@Query("req") String params);
 
 
 //==================================举报,黑名单====================================
@@ -553,14 +553,14 @@ public interface ApiService {
      * 获得举报类型
      */
     @GET("?r=1.8.0/friend/report/types")
-    m<BaseModel<ArrayList<ReportData>>> getReportTypes(@Query("req") String params);
+    Observable<BaseModel<ArrayList<ReportData>>> getReportTypes(@Query("req") String params);
 
     /**
      * 发起举报
      */
     @Multipart
     @POST("?r=1.8.0/friend/report/create")
-    m<BaseModel<Object>> createReport(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> createReport(@PartMap Map<String, RequestBody> params);
 
 
     //==================================等级====================================
@@ -569,7 +569,7 @@ public interface ApiService {
      * 获取 VIP 与等级
      */
     @GET("?r=1.8.0/user/grade/get-vip-and-grade")
-    m<BaseModel<LevelInfo>> getVipAndGrade(@Query("req") String params);
+    Observable<BaseModel<LevelInfo>> getVipAndGrade(@Query("req") String params);
 
 
     //==================================热门话题====================================
@@ -578,80 +578,80 @@ public interface ApiService {
      * 获取用户入驻话题
      */
     @GET("?r=1.8.0/user/user-hot-chat-topic/get-user-hot-topic-or-hot-topic-list")
-    m<BaseModel<ArrayList<HotChatTopic>>> getUserHotTopicList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<HotChatTopic>>> getUserHotTopicList(@Query("req") String params);
 
     /**
      * 获取热门话题
      */
     @GET("?r=1.8.0/user/user-hot-chat-topic/get-hot-topic")
-    m<BaseModel<ArrayList<HotChatTopic>>> getHotTopicList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<HotChatTopic>>> getHotTopicList(@Query("req") String params);
 
     /**
      * 搜索话题
      */
     @GET("?r=1.8.0/topic/topic/search-title")
-    m<BaseModel<ArrayList<TopicSearchInfo>>> searchTopicTitle(@Query("req") String params);
+    Observable<BaseModel<ArrayList<TopicSearchInfo>>> searchTopicTitle(@Query("req") String params);
 
     /**
      * 设置头像显示类型
      */
     @Multipart
     @POST("?r=1.8.0/friend/friend/set-show-icon-type")
-    m<BaseModel<Object>> setShowIconType(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> setShowIconType(@PartMap Map<String, RequestBody> params);
 
     /**
      * 获取用户设置
      */
     @GET("?r=1.8.0/user/intercalate/get-user-intercalate")
-    m<BaseModel<SettingInfo>> getIntercalateSettings(@Query("req") String params);
+    Observable<BaseModel<SettingInfo>> getIntercalateSettings(@Query("req") String params);
 
     /**
      * 新增或修改用户设置
      */
     @Multipart
     @POST("?r=1.8.0/user/intercalate/add-or-up-date-info")
-    m<BaseModel<Object>> addOrUpdateIntercalateInfo(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> addOrUpdateIntercalateInfo(@PartMap Map<String, RequestBody> params);
 
     /**
      * 删除作品
      */
     @Multipart
     @POST("?r=1.8.0/article/article/destroy")
-    m<BaseModel<Object>> destroyArticle(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> destroyArticle(@PartMap Map<String, RequestBody> params);
 
     /**
      * 设置作品置顶
      */
     @Multipart
     @POST("?r=1.8.0/article/article/set-top")
-    m<BaseModel<Object>> setArticleTop(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> setArticleTop(@PartMap Map<String, RequestBody> params);
 
     /**
      * 获取个人发布的列表
      */
     @GET("?r=1.8.0/article/article/personage-article")
-    m<BaseModel<List<OpusDetailInfo>>> getPersonageArticles(@Query("req") String params);
+    Observable<BaseModel<List<OpusDetailInfo>>> getPersonageArticles(@Query("req") String params);
 
     /**
      * 评论删除
      */
     @Multipart
     @POST("?r=1.8.0/article/comment/delete-comment")
-    m<BaseModel<Object>> deleteComment(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> deleteComment(@PartMap Map<String, RequestBody> params);
 
 
     /**
      * 获得身材印记
      */
     @GET("?r=1.8.0/user/user/get-body-stamp")
-    m<BaseModel<ArrayList<BodyStamp>>> getBodyStamps(@Query("req") String params);
+    Observable<BaseModel<ArrayList<BodyStamp>>> getBodyStamps(@Query("req") String params);
 
     /**
      * 添加设备信息
      */
     @Multipart
     @POST("?r=1.8.0/user/user-facility/add-facility-info")
-    m<BaseModel<Object>> addFacilityInfo(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> addFacilityInfo(@PartMap Map<String, RequestBody> params);
 
 
     /**
@@ -684,21 +684,21 @@ public interface ApiService {
      * 获取分享邀请链接
      */
     @GET("?r=1.8.0/common/share-invite/get-share-invite-url")
-    m<BaseModel<InviteInfo>> getShareInviteUrl(@Query("req") String params);
+    Observable<BaseModel<InviteInfo>> getShareInviteUrl(@Query("req") String params);
 
     /**
      * 分享回调
      */
     @Multipart
     @POST("?r=1.8.0/common/share-invite/callback")
-    m<BaseModel<Object>> shareInviteCallback(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> shareInviteCallback(@PartMap Map<String, RequestBody> params);
 
     /**
      * 商店评价回调
      */
     @Multipart
     @POST("?r=1.8.0/common/shop-comment/callback")
-    m<BaseModel<Object>> shopCommentCallback(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> shopCommentCallback(@PartMap Map<String, RequestBody> params);
 
 
 
@@ -706,65 +706,65 @@ public interface ApiService {
      * 获得vip套餐
      */
     @GET("?r=1.8.0/user/vip-member/get-vip-member-plans")
-    m<BaseModel<VipSubscribeInfo>> getVipMemberPlans(@Query("req") String params);
+    Observable<BaseModel<VipSubscribeInfo>> getVipMemberPlans(@Query("req") String params);
 
     /**
      * 获取 VIP 页面信息
      */
     @GET("?r=1.8.0/user/vip-member/get-vip-member-page-info")
-    m<BaseModel<VipPage>> getVipMemberPageInfo(@Query("req") String params);
+    Observable<BaseModel<VipPage>> getVipMemberPageInfo(@Query("req") String params);
 
     /**
      * 生成订单
      */
     @Multipart
     @POST("?r=1.8.0/user/vip-member/create-order")
-    m<BaseModel<CreateOrderInfo>> createVipOrder(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<CreateOrderInfo>> createVipOrder(@PartMap Map<String, RequestBody> params);
 
     /**
      * 获取环境音列表
      */
     @GET("?r=1.8.0/user/ambient-sound/index")
-    m<BaseModel<ArrayList<AmbientSoundList>>> getAmbientSounds(@Query("req") String params);
+    Observable<BaseModel<ArrayList<AmbientSoundList>>> getAmbientSounds(@Query("req") String params);
 
     /**
      * 按标题获取话题列表
      */
     @GET("?r=1.8.0/topic/topic/get-list-by-title")
-    m<BaseModel<TopicInfo>> getTopicsByTitle(@Query("req") String params);
+    Observable<BaseModel<TopicInfo>> getTopicsByTitle(@Query("req") String params);
 
     /**
      * 获得话题排行
      */
     @GET("?r=1.8.0/topic/topic/get-topic-rank-list")
-    m<BaseModel<TopicRankInfo>> getTopicRankList(@Query("req") String params);
+    Observable<BaseModel<TopicRankInfo>> getTopicRankList(@Query("req") String params);
 
     /**
      * 语音邀请反馈
      */
     @GET("?r=1.8.0/voicecall/invitation/feedback")
-    m<BaseModel<Object>> submitVoiceInvitationFeedback(@Query("req") String params);
+    Observable<BaseModel<Object>> submitVoiceInvitationFeedback(@Query("req") String params);
 
     /**
      * 更新偏好信息
      */
     @Multipart
     @POST("?r=1.8.0/user/dating-field/add-user-dating-field")
-    m<BaseModel<Object>> addUserDatingField(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> addUserDatingField(@PartMap Map<String, RequestBody> params);
 
 
     /**
      * 获得用户偏好
      */
     @GET("?r=1.8.0/user/dating-field/list")
-    m<BaseModel<ArrayList<FriendFieldInfo>>> getDatingFieldList(@Query("req") String params);
+    Observable<BaseModel<ArrayList<FriendFieldInfo>>> getDatingFieldList(@Query("req") String params);
 
     /**
      * 讨厌文章
      */
     @Multipart
     @POST("?r=1.8.0/article/recommend/hate-article")
-    m<BaseModel<Object>> hateArticle(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<Object>> hateArticle(@PartMap Map<String, RequestBody> params);
 
 
 }

@@ -2,7 +2,7 @@ package app.permission.callback;
 
 import androidx.annotation.NonNull;
 
-import com.permissionx.guolindev.request.c_2;
+import com.permissionx.guolindev.request.ForwardScope;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public interface PermissionDeniedCallback {
     /**
      * @param deniedList Denied permission list, never be null.
      */
-    void onDenied(@NonNull c_2 scope, @NonNull List<String> deniedList);
+    void onDenied(@NonNull ForwardScope scope, @NonNull List<String> deniedList);
 
 }

@@ -2,7 +2,7 @@ package app.permission.callback;
 
 import androidx.annotation.NonNull;
 
-import com.permissionx.guolindev.request.d_2;
+import com.permissionx.guolindev.request.ExplainScope;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public interface PermissionExplainCallback {
     /**
      * @param deniedList Denied permission list, never be null.
      */
-    void onExplain(@NonNull d_2 scope, @NonNull List<String> deniedList);
+    void onExplain(@NonNull ExplainScope scope, @NonNull List<String> deniedList);
 
 }

@@ -2,7 +2,7 @@ package app.permission.callback;
 
 import androidx.annotation.NonNull;
 
-import com.permissionx.guolindev.request.c_2;
+import com.permissionx.guolindev.request.ForwardScope;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public interface PermissionForwardCallback {
     /**
      * Called with the permissions to forward; shouldForwardToSettings is passed on as reported.
      */
-    void onForward(@NonNull c_2 scope,
+    void onForward(@NonNull ForwardScope scope,
                    @NonNull List<String> forwardList,
                    boolean shouldForwardToSettings);
 

@@ -85,7 +85,7 @@ import com.elnenor.vlog.previewedit.data.TextDataManager;
 import com.elnenor.vlog.previewedit.utils.LocationHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import io.reactivex.e0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -305,7 +305,7 @@ public class MyApplication extends MultiDexApplication {
                 obj.put("access_token", UserPrefs.getToken(this));
                 RetrofitClient.getInstance2(this).getApi().reportBackground(
                                 ApiConfig.toRequestBody(obj))
-                        .subscribeOn(a.b())
+                        .subscribeOn(Schedulers.io())
                         .subscribe();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -326,7 +326,7 @@ public class MyApplication extends MultiDexApplication {
                 obj.put("access_token", UserPrefs.getToken(this));
                 RetrofitClient.getInstance2(this).getApi().reportForeground(
                                 ApiConfig.toRequestBody(obj))
-                        .subscribeOn(a.b())
+                        .subscribeOn(Schedulers.io())
                         .subscribe();
             } catch (JSONException e) {
                 e.printStackTrace();

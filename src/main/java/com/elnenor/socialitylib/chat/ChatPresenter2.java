@@ -202,7 +202,7 @@ public class ChatPresenter2 extends ChatPresenter {
         // A failure while putting fields is only logged, and the request is still sent with
         // whatever fields were added.
         getDataManager().getGreetMsg(ApiConfig.encode(jsonObject))
-                .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<UserGreetMsgModel>() {
                     @Override
                     protected void onSuccess(BaseModel<UserGreetMsgModel> userGreetMsgModel) throws Exception {
@@ -227,7 +227,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getHotChatTopics(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+        getDataManager().getHotChatTopics(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<HotChatTopic>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<HotChatTopic>> arrayListBaseModel) throws Exception {
@@ -252,7 +252,7 @@ public class ChatPresenter2 extends ChatPresenter {
             e.printStackTrace();
         }
         getDataManager().getGradualGift(ApiConfig.encodeSigned(jsonObject))
-                .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<GradualGiftModel>() {
                     @Override
                     protected void onSuccess(BaseModel<GradualGiftModel> gradualGiftModelBaseModel) throws Exception {
@@ -285,7 +285,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getChatGifts(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(giftsCallback);
+        getDataManager().getChatGifts(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(giftsCallback);
     }
 
     public void addFriend(String toUser) {
@@ -296,7 +296,7 @@ public class ChatPresenter2 extends ChatPresenter {
             jsonObject.put("friend_id", toUser);
             // Unlike most requests here, this one is built inside the try. If putting a field
             // fails, no request is sent at all.
-            getDataManager().addFriend(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+            getDataManager().addFriend(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -322,7 +322,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getUserRelation(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+        getDataManager().getUserRelation(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<UserRelationModel>() {
             @Override
             protected void onSuccess(BaseModel<UserRelationModel> userRelationModelBaseModel) throws Exception {
@@ -349,7 +349,7 @@ public class ChatPresenter2 extends ChatPresenter {
             if (!TextUtils.isEmpty(data.content)) {
                 jsonObject.put("content", data.content);
             }
-            getDataManager().reportUser(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+            getDataManager().reportUser(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -383,7 +383,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().dropEngagement(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+        getDataManager().dropEngagement(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
             @Override
             protected void onFailure(Object o, int code, String msg) {
@@ -429,7 +429,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getDropReasons(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+        getDataManager().getDropReasons(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<EngagementDropReasons>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<EngagementDropReasons>> arrayListBaseModel) throws Exception {
@@ -454,7 +454,7 @@ public class ChatPresenter2 extends ChatPresenter {
             jsonObject.put("access_token", UserPrefs.getToken(context));
             jsonObject.put("friend_id", uid);
             jsonObject.put("type", type);
-            getDataManager().updateFriendStatus(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+            getDataManager().updateFriendStatus(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -490,7 +490,7 @@ public class ChatPresenter2 extends ChatPresenter {
             jsonObject.put("user_id", UserPrefs.getUserId(context));
             jsonObject.put("access_token", UserPrefs.getToken(context));
             jsonObject.put("friend_id", toUserId);
-            getDataManager().requestFriend(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+            getDataManager().requestFriend(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -539,7 +539,7 @@ public class ChatPresenter2 extends ChatPresenter {
     public void loadReports() {
         JSONObject jsonObject = new JSONObject();
         // This request carries an empty JSON object, with no user id or token.
-        getDataManager().getReportReasons(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.e0.a.b())
+        getDataManager().getReportReasons(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<ReportData>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<ReportData>> reportDataBaseModel) throws Exception {

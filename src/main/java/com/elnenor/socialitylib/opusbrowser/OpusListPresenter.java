@@ -52,8 +52,8 @@ public class OpusListPresenter extends OpusBrowserPresenter {
             }
             getDataManager()
                     .getOpusList(ApiConfig.toRequestBody(ViewUtils.encryptParams(params, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
-                    .observeOn(io.reactivex.y.b.a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<List<OpusDetailInfo>>() {
                         @Override
                         protected void onSuccess(BaseModel<List<OpusDetailInfo>> x) throws Exception {

@@ -37,7 +37,7 @@ public class SharePresenter extends SayHiPresenter {
 		JSONObject json = new JSONObject();
 		try {
 			getDataManager().reportShare(ApiConfig.buildMultipartBody(ViewUtils.putUserAuth(json, context)))
-				.subscribeOn(io.reactivex.e0.a.b())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ModelObserver<Object>() {
 					@Override
@@ -68,7 +68,7 @@ public class SharePresenter extends SayHiPresenter {
 	public void loadInviteInfo() {
 		JSONObject jsonObject = new JSONObject();
 		getDataManager().getInviteInfo(ApiConfig.sign(ViewUtils.putUserAuth(jsonObject, context)))
-				.subscribeOn(io.reactivex.e0.a.b())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ModelObserver<InviteInfo>() {
 					@Override

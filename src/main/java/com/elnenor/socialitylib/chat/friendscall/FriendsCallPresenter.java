@@ -9,7 +9,7 @@ import com.elnenor.socialitylib.base.ModelObserver;
 import com.elnenor.socialitylib.bean.BaseModel;
 import com.elnenor.socialitylib.bean.voicecall.VoiceToken;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,8 +35,8 @@ public class FriendsCallPresenter extends BaseFriendsCallPresenter {
             e.printStackTrace();
         }
         getDataManager().getVoiceToken(ApiConfig.buildMultipartBody(ViewUtils.putUserAuth(jsonObject, context)))
-                .subscribeOn(io.reactivex.e0.a.b())
-                .observeOn(a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VoiceToken>() {
                     @Override
                     protected void onSuccess(BaseModel<VoiceToken> model) throws Exception {

@@ -41,7 +41,7 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
         }
         getDataManager().getVoiceMatchInfo(
                 ApiConfig.buildGetParams(ViewUtils.addCommonParams(param, context)))
-                .subscribeOn(io.reactivex.e0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VoiceMatchInfo>() {
 
@@ -67,7 +67,7 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
         try {
             getDataManager().quitMatch(
                     ApiConfig.buildPostBody(ViewUtils.addCommonParams(param, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
 
@@ -102,7 +102,7 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
         }
         getDataManager().deductCoins(
                 ApiConfig.buildPostBody(ViewUtils.addCommonParams(param, context)))
-                .subscribeOn(io.reactivex.e0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
 

@@ -73,7 +73,7 @@ public class MatchPoolPresenter extends MatchCallPresenterV2 {
 
         getDataManager().joinMatchingPool(queueId,
                 ApiConfig.buildRpcBody(param))
-                .subscribeOn(io.reactivex.e0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MatchingPoolInfo>() {
                     @Override

@@ -38,7 +38,7 @@ public class LikePresenter extends LikeBasePresenter {
             object.put("operate", operate);
 
             getManagerBase().toggleLike(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusDetailInfo.LikeInfo>() {
 
                         @Override

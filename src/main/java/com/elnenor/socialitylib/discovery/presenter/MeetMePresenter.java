@@ -36,7 +36,7 @@ public class MeetMePresenter extends MeetMeBasePresenter {
         try {
             object.put("last_id", lastId);
             getManagerBase().getMeetMeList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MeetMeInfo>() {
                         @Override
                         protected void onSuccess(BaseModel<MeetMeInfo> baseModel) throws Exception {
@@ -88,7 +88,7 @@ public class MeetMePresenter extends MeetMeBasePresenter {
             e.printStackTrace();
         }
         getManagerBase().handleUser(ApiConfig.encrypt(ViewUtils.addCommonParams(jObj, context)))
-                .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<IgnoreResult>() {
 
                     @Override

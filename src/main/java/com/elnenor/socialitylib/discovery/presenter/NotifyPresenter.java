@@ -63,7 +63,7 @@ public class NotifyPresenter extends NotifyBasePresenter implements ReportView {
         try {
             object.put("cmt_id", cmt_id);
             getManagerBase().deleteComment(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
 
                         @Override
@@ -105,7 +105,7 @@ public class NotifyPresenter extends NotifyBasePresenter implements ReportView {
             // 101 selects comment notifications; every other type loads likes.
             if (type == 101) {
                 getManagerBase().getCommentNotifies(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
-                        .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ModelObserver<NotifyCommentInfo>() {
                             @Override
                             protected void onSuccess(BaseModel<NotifyCommentInfo> notifyCommentInfoBaseModel) throws Exception {
@@ -119,7 +119,7 @@ public class NotifyPresenter extends NotifyBasePresenter implements ReportView {
                         });
             } else {
                 getManagerBase().getLikeNotifies(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
-                        .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ModelObserver<NotifyLikeList>() {
                             @Override
                             protected void onSuccess(BaseModel<NotifyLikeList> notifyLikeInfoBaseModel) throws Exception {
@@ -142,7 +142,7 @@ public class NotifyPresenter extends NotifyBasePresenter implements ReportView {
         // Report reasons are requested with an empty object and no common params, unlike the other
         // calls here.
         getManagerBase().getReportReasons(ApiConfig.sign(param))
-                .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<ReportData>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<ReportData>>() {
 
             @Override
             protected void onSuccess(BaseModel<ArrayList<ReportData>> baseModel) throws Exception {

@@ -51,8 +51,8 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
             rawObj.put("art_id", artId);
             JSONObject obj = ViewUtils.wrapParams(rawObj, context);
             getDataManager().deleteOpus(ApiConfig.buildBody(obj))
-                    .subscribeOn(io.reactivex.e0.a.b())
-                    .observeOn(io.reactivex.y.b.a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onFailure(Object model, int errorCode, String msg) {
@@ -84,8 +84,8 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
             rawObj.put("art_id", artId);
             JSONObject obj = ViewUtils.wrapParams(rawObj, context);
             getDataManager().unlikeOpus(ApiConfig.buildBody(obj))
-                    .subscribeOn(io.reactivex.e0.a.b())
-                    .observeOn(io.reactivex.y.b.a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onFailure(Object model, int errorCode, String msg) {
@@ -112,8 +112,8 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
             rawObj.put("status", status);
             JSONObject obj = ViewUtils.wrapParams(rawObj, context);
             getDataManager().updateOpusStatus(ApiConfig.buildBody(obj))
-                    .subscribeOn(io.reactivex.e0.a.b())
-                    .observeOn(io.reactivex.y.b.a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onFailure(Object model, int errorCode, String msg) {

@@ -38,7 +38,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
             object.put("art_id", opusId);
 
             getManagerBase().getOpusDetail(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusDetailInfo>() {
                         @Override
                         protected void onSuccess(BaseModel<OpusDetailInfo> baseModel) throws Exception {
@@ -72,7 +72,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
             object.put("status", status);
 
             getManagerBase().setOpusStatus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onSuccess(BaseModel<Object> baseModel) throws Exception {
@@ -103,7 +103,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
         try {
             object.put("art_id", artId);
             getManagerBase().hideOpus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onSuccess(BaseModel<Object> baseModel) throws Exception {
@@ -141,7 +141,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
             object.put("content", "其他");
 
             getManagerBase().reportOther(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onSuccess(BaseModel<Object> baseModel) throws Exception {
@@ -175,7 +175,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
         try {
             object.put("art_id", opusId);
             getManagerBase().deleteOpus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onSuccess(BaseModel<Object> baseModel) throws Exception {

@@ -47,7 +47,7 @@ public class OpusLikePresenter extends OpusLikeBasePresenter {
 
 
             getManagerBase().getLikeList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusLikeListInfo>() {
                         @Override
                         protected void onSuccess(BaseModel<OpusLikeListInfo> baseModel) throws Exception {

@@ -40,7 +40,7 @@ public class OpusListPresenter extends OpusBasePresenter {
             // The publish request is sent encrypted, while the list requests below are only
             // signed.
             getManagerBase().publishOpus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
 
                         @Override
@@ -82,7 +82,7 @@ public class OpusListPresenter extends OpusBasePresenter {
 
             // Common params are merged into the object before it is passed to sign.
             getManagerBase().getOpusList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusInfo>() {
                         @Override
                         protected void onSuccess(BaseModel<OpusInfo> baseModel) throws Exception {
@@ -128,7 +128,7 @@ public class OpusListPresenter extends OpusBasePresenter {
                 object.put("auth_status", 1);
 
             getManagerBase().getOpusList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
-                    .subscribeOn(io.reactivex.e0.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusInfo>() {
                         @Override
                         protected void onSuccess(BaseModel<OpusInfo> baseModel) throws Exception {

@@ -30,7 +30,7 @@ public class LikePresenter extends LikePresenterBase {
             rootObject.put("art_id", art_like_id);
             rootObject.put("operate", operate);
             getDataManager().operateLike(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusDetailInfo.LikeInfo>() {
                         @Override

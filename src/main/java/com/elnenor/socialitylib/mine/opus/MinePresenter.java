@@ -48,7 +48,7 @@ public class MinePresenter extends MinePresenterBase {
         }
 
         getDataManager().saveMedia(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, getContext())))
-                .subscribeOn(io.reactivex.e0.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
                     @Override
@@ -69,7 +69,7 @@ public class MinePresenter extends MinePresenterBase {
         try {
             rootObject.put("type", 1);
             getDataManager().publish(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
@@ -108,7 +108,7 @@ public class MinePresenter extends MinePresenterBase {
         try {
             rootObject.put("voice_id", voice_id);
             getDataManager().deleteVoice(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
@@ -138,7 +138,7 @@ public class MinePresenter extends MinePresenterBase {
             }
             rootObject.put("info_attr", infoAttr);
             getDataManager().updateInfoAttr(ApiConfig.buildQueryBody(ViewUtils.addCommonParams(rootObject, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
                         // Only this request overrides getHost, returning the view.
@@ -184,7 +184,7 @@ public class MinePresenter extends MinePresenterBase {
             }
 
             getDataManager().getOpusList(ApiConfig.buildQueryBody(ViewUtils.addCommonParams(rootObject, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<List<OpusDetailInfo>>() {
                         @Override

@@ -38,7 +38,7 @@ public class OpusListPresenter extends OpusListPresenterBase {
                 rootObject.put("last_id", pageId);
             }
             getDataManager().getOpusList(ApiConfig.buildQueryBody(ViewUtils.addCommonParams(rootObject, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<List<OpusDetailInfo>>() {
                         @Override

@@ -26,7 +26,7 @@ public class PublishPresenter extends PublishPresenterBase {
         try {
             rootObject.put("type", 1);
             getDataManager().publish(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override

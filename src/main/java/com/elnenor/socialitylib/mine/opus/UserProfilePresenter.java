@@ -42,7 +42,7 @@ public class UserProfilePresenter extends UserProfilePresenterBase {
         try {
             rootObject.put("his_user_id", userId);
             getDataManager().getUserInfo(ApiConfig.buildQueryBody(ViewUtils.addCommonParams(rootObject, context4)))
-                    .subscribeOn(io.reactivex.e0.a.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
                         @Override

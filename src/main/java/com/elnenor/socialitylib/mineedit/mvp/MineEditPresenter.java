@@ -63,7 +63,7 @@ public class MineEditPresenter extends MineEditBasePresenter {
      * left to onSaveSuccess.
      */
     public void submitInfo() {
-        getDataManager().submitMineInfo(ApiConfig.createSaveBody(ViewUtils.buildParams(params, context16))).subscribeOn(io.reactivex.e0.a.b()).
+        getDataManager().submitMineInfo(ApiConfig.createSaveBody(ViewUtils.buildParams(params, context16))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<Object>() {
             @Override
             protected void onFailure(Object datas, int code, String errMsg) {
@@ -303,7 +303,7 @@ public class MineEditPresenter extends MineEditBasePresenter {
                     }
                 });
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.e0.a.b())
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AliyunUploader.UploadBatch>() {
             @Override
             public void onSubscribe(Subscription s) {

@@ -42,7 +42,7 @@ public class SchoolPresenter extends SchoolBasePresenter {
             // If this put throws JSONException, the catch below only logs it and no request is
             // sent.
             jsonObject.put("school_version", schoolVersion);
-            getDataManager().getSchoolData(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context14))).subscribeOn(io.reactivex.e0.a.b()).
+            getDataManager().getSchoolData(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context14))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<SchoolData>() {
 
                 @Override

@@ -1,0 +1,4 @@
+package cn.garmevio.imagecore;
+
+public class Utils {
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.system;
+
+public class TagMgr {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.PhotoPicker;
+
+public class ImageStore {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.socialitylib.bean;
+
+public class BaseModel {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.theme;
+
+public class ThemeColors {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.utils;
+
+public class ToastUtils {
+}
