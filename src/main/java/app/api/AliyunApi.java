@@ -8,7 +8,7 @@ import android.util.Pair;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.dialog.AppCache;
-import app.dialog.DeviceUtils;
+import app.social.common.dialog.DeviceInfo;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 
@@ -333,13 +333,13 @@ public class AliyunApi {
             String signCode = signCodeTemp.substring(5, signCodeTemp.length() - 8);
             req.put("version", "1.8.0");
             req.put("os_type", "android");
-            req.put("device", DeviceInfo.device);
+            req.put("device", AppConfig.deviceModel);
             req.put("ctime", System.currentTimeMillis());
-            req.put("app_name", DeviceInfo.appName);
+            req.put("app_name", AppConfig.appName);
             req.put("is_enc", 0);
             req.put("sign_code", signCode);
-            req.put("imei", DeviceInfo.imei);
-            req.put("come_from", DeviceInfo.comeFrom);
+            req.put("imei", AppConfig.secretKey);
+            req.put("come_from", AppConfig.commonParams);
             req.put("param", param);
         } catch (Exception e) {
             e.printStackTrace();
@@ -385,7 +385,7 @@ public class AliyunApi {
         MineInfo mine = null;
         try {
             Response<BaseModel<MineInfo>> response = call.execute();
-            if (ViewUtils.isHttpError(response.code())) {
+            if (ViewUtils.handleAuthError(response.code())) {
                 return null;
             }
             BaseModel<MineInfo> mBaseModel = response.body();
@@ -465,7 +465,7 @@ public class AliyunApi {
         MineInfo.CartoonInfo data = null;
         try {
             Response<BaseModel<MineInfo.CartoonInfo>> response = call.execute();
-            if (ViewUtils.isHttpError(response.code())) {
+            if (ViewUtils.handleAuthError(response.code())) {
                 return null;
             }
             BaseModel<MineInfo.CartoonInfo> mBaseModel = response.body();
@@ -473,7 +473,7 @@ public class AliyunApi {
                 data = mBaseModel.getData();
                 if (null != data) {
                     //保存数据
-                    AppCache.saveCartoonInfo(context, data);
+                    AppCache.saveCartoonIconInfo(context, data);
 
                     UserPrefs.setCartoonIcon(context, data.url);
                     UserPrefs.setCartoonIconWithoutBg(context, data.without_bg);
@@ -492,7 +492,7 @@ public class AliyunApi {
 
 
     public static FriendFieldInfo fetchDatingField(Context context,String userId, String accessToken) {
-        FriendFieldInfo cache = AppCache.getFriendFieldInfo(context);
+        FriendFieldInfo cache = AppCache.getFirstFriendField(context);
         if (cache != null) {
             return cache;
         }
@@ -511,14 +511,14 @@ public class AliyunApi {
         Call<BaseModel<MineInfo>> call = RetrofitClient.getInstance2(context).getApi().datingField(ApiConfig.toRequestBody(param));
         try {
             Response<BaseModel<MineInfo>> response = call.execute();
-            if (ViewUtils.isHttpError(response.code())) {
+            if (ViewUtils.handleAuthError(response.code())) {
                 return null;
             }
             BaseModel<MineInfo> mBaseModel = response.body();
             if (mBaseModel != null) {
                 MineInfo data = mBaseModel.getData();
                 if (null != data && null != data.dating_field && data.dating_field.size() > 0) {
-                    AppCache.saveFriendFieldInfo(context, data.dating_field.get(0));
+                    AppCache.saveFirstFriendField(context, data.dating_field.get(0));
                     return data.dating_field.get(0);
                 }
             }
@@ -542,7 +542,7 @@ public class AliyunApi {
         AppSideUserInfo data = null;
         try {
             Response<BaseModel<AppSideUserInfo>> response = call.execute();
-            if (ViewUtils.isHttpError(response.code())) {
+            if (ViewUtils.handleAuthError(response.code())) {
                 return null;
             }
             BaseModel<AppSideUserInfo> mBaseModel = response.body();
@@ -597,14 +597,14 @@ public class AliyunApi {
     public static boolean reportDeviceInfo(Context context) {
         JSONObject param = new JSONObject();
         try {
-            param.put("uid", DeviceUtils.getUid(context));
-            param.put("phone_type", DeviceUtils.getPhoneType());
-            param.put("client_ver", DeviceInfo.clientVersion);
-            param.put("screen", DeviceUtils.getScreenSize(context)[0] + "x" + DeviceUtils.getScreenSize(context)[1]);
+            param.put("uid", DeviceInfo.getDeviceId(context));
+            param.put("phone_type", DeviceInfo.getPhoneModel());
+            param.put("client_ver", AppConfig.version);
+            param.put("screen", DeviceInfo.getScreenSize(context)[0] + "x" + DeviceInfo.getScreenSize(context)[1]);
             param.put("os", "Android");
-            param.put("memory", DeviceUtils.getTotalMemory(context) * 1.0f / (1024 * 1024 * 1024) + "GB");
-            param.put("os_ver", DeviceUtils.getOsVersion());
-            param.put("client_ip", DeviceUtils.getClientIp(context));
+            param.put("memory", DeviceInfo.getTotalMemory(context) * 1.0f / (1024 * 1024 * 1024) + "GB");
+            param.put("os_ver", DeviceInfo.getOsVersion());
+            param.put("client_ip", DeviceInfo.getIpAddress(context));
             param.put("client_time", System.currentTimeMillis());
             param.put("inform_set", NotificationManagerCompat.from(context).areNotificationsEnabled() ? 1 : 0);
         } catch (Exception e) {
@@ -614,7 +614,7 @@ public class AliyunApi {
         Call<BaseModel<Object>> call = RetrofitClient.getInstance2(context).getApi().reportDeviceInfo(ApiConfig.toSignedRequestBody(ViewUtils.buildSignedParams(param, context)));
         try {
             Response<BaseModel<Object>> response = call.execute();
-            if (ViewUtils.isHttpError(response.code())) {
+            if (ViewUtils.handleAuthError(response.code())) {
                 return false;
             }
             BaseModel<Object> mBaseModel = response.body();

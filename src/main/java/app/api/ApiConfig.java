@@ -24,6 +24,63 @@ public class ApiConfig {
     public static String INDEX_URL = BASE_URL + "index" + AppConfig.channel + ".php/";
 
     /**
+     * Setting (system property) that points the social API at another server, e.g. the local
+     * backend stand-in: "http://127.0.0.1:8080/". Unset, the channel's BASE_URL/INDEX_URL apply.
+     */
+    public static final String BACKEND_PROPERTY = "backend.url";
+    /**
+     * Setting for the voice-match server; unset, the backend setting, then the code's own address.
+     */
+    public static final String MATCH_PROPERTY = "match.url";
+
+    /** Host the scheme check looks at. */
+    public static String serverUrl = backendUrl() != null ? backendUrl() : BASE_URL;
+    /** Base URL the social API requests (ApiService "?r=..." paths) resolve against. */
+    public static String baseUrl = backendUrl() != null ? backendUrl() : INDEX_URL;
+
+    /**
+     * Re-reads the setting and the channel; RetrofitClient calls it before building its client.
+     */
+    public static void init() {
+        String backend = backendUrl();
+        if (backend != null) {
+            serverUrl = backend;
+            baseUrl = backend;
+        } else {
+            refreshBaseUrls();
+            serverUrl = BASE_URL;
+            baseUrl = INDEX_URL;
+        }
+    }
+
+    private static String backendUrl() {
+        return withSlash(System.getProperty(BACKEND_PROPERTY));
+    }
+
+    private static String withSlash(String url) {
+        if (url == null || url.trim().isEmpty()) return null;
+        url = url.trim();
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    /**
+     * The voice-match pool address: the match setting, else the backend setting, else the given
+     * default.
+     */
+    public static String matchUrl(String defaultUrl) {
+        String url = withSlash(System.getProperty(MATCH_PROPERTY));
+        if (url == null) url = backendUrl();
+        return url != null ? url : defaultUrl;
+    }
+
+    /**
+     * The signed request as one JSON body part named "req" (for @PartMap endpoints).
+     */
+    public static Map<String, RequestBody> toRequestBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    /**
      * post 请求，封装公共参数后编码
      */
     public static String sign(JSONObject param) {
@@ -113,4 +170,123 @@ public class ApiConfig {
         INDEX_URL = BASE_URL + "index" + AppConfig.channel + ".php/";
     }
 
+
+    // ---- The request builders under the names their callers use. A query-string endpoint
+    // takes the signed "req" string (sign), a multipart endpoint the signed "req" part
+    // (buildMultipartBody).
+
+    public static String createBody(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String encode(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String toRequestParams(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String buildGetParams(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String toQueryBody(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String buildParams(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String buildPageRequest(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String buildGetSettingParams(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String subscribeBody(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String toJsonBody(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String buildRequestBody(JSONObject param) {
+        return sign(param);
+    }
+
+    public static String createJsonBody(JSONObject param) {
+        return sign(param);
+    }
+
+    public static Map<String, RequestBody> encrypt(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> buildRequest(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> buildQueryBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> buildActionBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> buildBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> encodeSigned(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> toSignedBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> toPostBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> buildPostBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> buildReportRequestBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> orderBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> createSaveBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> createRequestBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> buildSaveSettingParams(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    public static Map<String, RequestBody> toSignedRequestBody(JSONObject param) {
+        return buildMultipartBody(param);
+    }
+
+    /**
+     * A JSON-RPC call (voice-match queue) sends its JSON as it is.
+     */
+    public static RequestBody buildRpcBody(JSONObject param) {
+        return RequestBody.create(JSON_MEDIA_TYPE, param.toString());
+    }
 }

@@ -65,6 +65,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -767,4 +768,381 @@ public interface ApiService {
     Observable<BaseModel<Object>> hateArticle(@PartMap Map<String, RequestBody> params);
 
 
+
+    // ---- The same endpoints under the names the presenters and managers call them by (as
+    // getUserInfo/getUserInfoCall/fetchUserInfoCall above), with the body form each caller's
+    // ApiConfig builder gives: a "req" query string or a "req" multipart part.
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/add-friend")
+    Observable<BaseModel<Object>> addFriend(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user/get-sidebar-info")
+    Call<BaseModel<AppSideUserInfo>> appSideUserInfo(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/voicecall/voice-call-record/cancel-match")
+    Observable<BaseModel<Object>> cancelVoiceMatch(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/cartoon-icon/info")
+    Call<BaseModel<MineInfo.CartoonInfo>> cartoonInfo(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/vip-member/create-order")
+    Observable<BaseModel<CreateOrderInfo>> createOrder(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/dating-field/list")
+    Call<BaseModel<MineInfo>> datingField(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/voicecall/voice-call-record/deduct-use-times")
+    Observable<BaseModel<Object>> deductCoins(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/article/destroy")
+    Observable<BaseModel<Object>> deleteOpus(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user/del-voice-introduce")
+    Observable<BaseModel<Object>> deleteVoice(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/matching/index/cancel-matched")
+    Observable<BaseModel<Object>> dropEngagement(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/matching/index/cancel-matched")
+    Observable<BaseModel<Object>> dropUser(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/report/types")
+    Observable<BaseModel<ArrayList<ReportData>>> fetchReports(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/common/agora/config")
+    Observable<BaseModel<VoiceAppID>> fetchVoiceAppId(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/gift/gift/gifts")
+    Observable<BaseModel<Object>> getChatGifts(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/article/inform/get-inform-comment-list")
+    Observable<BaseModel<NotifyCommentInfo>> getCommentNotifies(@Query("req") String params);
+
+    @GET("?r=1.8.0/article/comment/get-comment-list")
+    Observable<BaseModel<NotifyCommentInfo>> getComments(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/user/get-emotion")
+    Observable<BaseModel<ArrayList<Emotion>>> getEmotionList(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/get-stranger-list")
+    Observable<BaseModel<Object>> getEngagementUserList(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/get-stranger-list")
+    Call<BaseModel<EngagementListModel>> getEngagement(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/get-friend-list")
+    Call<BaseModel<EngagementListModel>> getFriendEngagement(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/gift/gift/gradual")
+    Observable<BaseModel<GradualGiftModel>> getGradualGift(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/user/user-greet/get-greet-by-user-id")
+    Observable<BaseModel<UserGreetMsgModel>> getGreetMsg(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/user-hot-chat-topic/get-hot-topic")
+    Observable<BaseModel<ArrayList<HotChatTopic>>> getHotChatTopics(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/user/get-intended-use")
+    Observable<BaseModel<ArrayList<IntentUse>>> getIntentUses(@Query("req") String params);
+
+    @GET("?r=1.8.0/common/share-invite/get-share-invite-url")
+    Observable<BaseModel<InviteInfo>> getInviteInfo(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/user-work/get-work-jobs-list")
+    Observable<BaseModel<ArrayList<JobsInfo>>> getJobs(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/grade/get-vip-and-grade")
+    Observable<BaseModel<LevelInfo>> getLevelInfo(@Query("req") String params);
+
+    @GET("?r=1.8.0/article/inform/get-inform-like-list")
+    Observable<BaseModel<NotifyLikeList>> getLikeNotifies(@Query("req") String params);
+
+    @GET("?r=1.8.0/friend/friend/get-friend-list")
+    Call<BaseModel<EngagementListModel>> getMatchList(@Query("req") String params);
+
+    @GET("?r=1.8.0/matching/index/get-recommend-opp-sex")
+    Observable<BaseModel<MatchOppSexInfo>> getMatchUsers(@Query("req") String params);
+
+    @GET("?r=1.8.0/matching/index/get-be-liked-list")
+    Observable<BaseModel<MeetMeInfo>> getMeetMeList(@Query("req") String params);
+
+    @GET("?r=1.8.0/tags/tag/get-tag-list")
+    Observable<BaseModel<ArrayList<MineCatInfo>>> getMineCats(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/user/get-user-info")
+    Observable<BaseModel<MineInfo>> getMineInfo(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/mood/user-mood")
+    Observable<BaseModel<MoodInfo>> getMoodInfo(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/mood/user-mood")
+    Observable<BaseModel<MoodInfo>> getMood(@Query("req") String params);
+
+    @GET("?r=1.8.0/article/article/article-detailed")
+    Observable<BaseModel<OpusDetailInfo>> getOpusDetail(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/article/personage-article")
+    Observable<BaseModel<List<OpusDetailInfo>>> getOpusList(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/article/recommend/get-list")
+    Observable<BaseModel<OpusInfo>> getOpusList(@Query("req") String params);
+
+    @GET("?r=1.8.0/article/recommend/get-voice-list")
+    Call<BaseModel<RecommandVoiceListInfo>> getRecommendVoiceList(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/cartoon-icon/material")
+    Observable<BaseModel<RegisterAvatarInfo>> getRegisterAvatarInfo(@Query("req") String params);
+
+    @GET("?r=1.8.0/friend/report/types")
+    Observable<BaseModel<ArrayList<ReportData>>> getReportReasons(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/user/get-salary")
+    Observable<BaseModel<ArrayList<Salary>>> getSalaries(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/school/school-list")
+    Observable<BaseModel<SchoolData>> getSchoolData(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/intercalate/get-user-intercalate")
+    Observable<BaseModel<SettingInfo>> getSettingInfo(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/get-friend-list")
+    Observable<BaseModel<Object>> getSortedEngagementList(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/user/vip-member/get-vip-member-plans")
+    Observable<BaseModel<VipSubscribeInfo>> getSubscribeInfo(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/common/tim/usersig")
+    Call<BaseModel<TimTokenInfo>> getTimToken(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/topic/topic/get-list-by-title")
+    Observable<BaseModel<TopicInfo>> getTopicOpus(@Query("req") String params);
+
+    @GET("?r=1.8.0/topic/topic/get-topic-rank-list")
+    Observable<BaseModel<TopicRankInfo>> getTopicRank(@Query("req") String params);
+
+    @GET("?r=1.8.0/user/user-work/get-work-industry-list")
+    Observable<BaseModel<ArrayList<TradeInfo>>> getTrades(@Query("req") String params);
+
+    @GET("?r=1.8.0/friend/friend/get-stranger-list")
+    Call<BaseModel<EngagementListModel>> getUserList(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/get-friend-ship")
+    Observable<BaseModel<UserRelationModel>> getUserRelation(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/user/vip-member/get-vip-member-page-info")
+    Observable<BaseModel<VipPage>> getVipPage(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/common/agora/token")
+    Observable<BaseModel<VoiceToken>> getVoiceToken(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/matching/index/handle-user")
+    Observable<BaseModel<IgnoreResult>> handleUser(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/recommend/hate-article")
+    Observable<BaseModel<Object>> hideOpus(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/matching/index/select")
+    Observable<BaseModel<MatchLikeInfo>> likeUser(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/voicecall/voice-call-record/get-match-info")
+    Observable<BaseModel<VoiceMatchInfo>> matchVoice(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user/get-user-info")
+    Call<BaseModel<MineInfo>> mineInfo(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/like/operate")
+    Observable<BaseModel<OpusDetailInfo.LikeInfo>> operateLike(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/article/like/operate")
+    Call<BaseModel<Object>> operateLike(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/matching/index/auto-match")
+    Call<BaseModel<SayHiInfo>> postSayHi(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/article/create")
+    Observable<BaseModel<Object>> publishOpus(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/article/create")
+    Observable<BaseModel<Object>> publish(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/voicecall/voice-call-record/quit-match")
+    Observable<BaseModel<Object>> quitMatch(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/common/carousel/get-carousel-list")
+    Call<BaseModel<ArrayList<RegisterBannerInfo>>> registerBanners(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/alive/out")
+    Observable<BaseModel<Object>> reportBackground(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user-facility/add-facility-info")
+    Call<BaseModel<Object>> reportDeviceInfo(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/alive/keep")
+    Observable<BaseModel<Object>> reportForeground(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/report/create")
+    Observable<BaseModel<Object>> reportOther(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/common/share-invite/callback")
+    Observable<BaseModel<Object>> reportShare(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/report/create")
+    Observable<BaseModel<Object>> reportUser(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/article/recommend/report-voice-play")
+    Call<BaseModel<Object>> reportVoicePlay(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/report/create")
+    Observable<BaseModel<Object>> report(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/request-friend")
+    Observable<BaseModel<Object>> requestFriend(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/mood/choose-mood")
+    Observable<BaseModel<MoodInfo>> sameMood(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/dating-field/add-user-dating-field")
+    Observable<BaseModel<Object>> saveDatingFields(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/matching/index/save-setting")
+    Observable<BaseModel<MatchOppSexInfo>> saveMatchSetting(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/media/media-user/update-main-image")
+    Observable<BaseModel<Object>> saveMedia(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/voicecall/voice-call-record/add")
+    Observable<BaseModel<Object>> saveRecord(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/intercalate/add-or-up-date-info")
+    Observable<BaseModel<Object>> saveSettingInfo(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/topic/topic/search-title")
+    Observable<BaseModel<ArrayList<TopicSearchInfo>>> searchTopic(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/comment/create-comment")
+    Observable<BaseModel<CommentInfo>> sendComment(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/voicecall/invitation/action")
+    Observable<BaseModel<Object>> sendMatchCallAction(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/voicecall/invitation/notify")
+    Observable<BaseModel<Object>> sendVoiceNotification(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/article/set-top")
+    Observable<BaseModel<Object>> setOpusStatus(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user/save-user-datum")
+    Observable<BaseModel<Object>> submitMineInfo(@PartMap Map<String, RequestBody> params);
+
+    @GET("?r=1.8.0/matching/index/switch-sex")
+    Observable<BaseModel<MatchOppSexInfo>> switchMatchSex(@Query("req") String params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/like/operate")
+    Observable<BaseModel<OpusDetailInfo.LikeInfo>> toggleLike(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/like/operate")
+    Observable<BaseModel<Object>> unlikeOpus(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/cartoon-icon/save")
+    Observable<BaseModel<Object>> updateAvatar(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/friend/friend/set-show-icon-type")
+    Observable<BaseModel<Object>> updateFriendStatus(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user-greet/add-or-update-greet-info")
+    Observable<BaseModel<Object>> updateGreeting(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user/update-info-attr")
+    Observable<BaseModel<MineInfo>> updateInfoAttr(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/article/article/set-top")
+    Observable<BaseModel<Object>> updateOpusStatus(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user/save-user-datum")
+    Observable<BaseModel<Object>> updateUserInfo(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/intercalate/add-or-up-date-info")
+    Observable<BaseModel<Object>> updateVoiceCallSetting(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user-authentication/add-user-authentication-info")
+    Observable<BaseModel<Object>> uploadAuthenticationPhoto(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/user/user-facility/add-facility-info")
+    Observable<BaseModel<Object>> uploadDeviceInfo(@PartMap Map<String, RequestBody> params);
+
+    @Multipart
+    @POST("?r=1.8.0/matching/index/post-coordinates")
+    Observable<BaseModel<Object>> uploadLocation(@PartMap Map<String, RequestBody> params);
+
+    /**
+     * Joins a voice-match queue (a JSON-RPC call to the queue's own address).
+     */
+    @POST
+    Observable<MatchingPoolInfo> joinMatchingPool(@Url String queueUrl, @Body RequestBody body);
+
+    @FormUrlEncoded
+    @POST
+    Observable<MatchingPoolInfo> postMatchingPool(@Url String matchUrl, @FieldMap Map<String, String> fields);
 }

@@ -11,7 +11,7 @@ import app.res.ColorRes2;
 import app.res.DrawableIds;
 import app.res.StringRes2;
 import app.res.StyleIds;
-import app.listener.DismissListener;
+import app.ui.listener.DismissListener;
 import app.router.ActivityRoutes;
 import app.stat.StatHelper;
 import com.elnenor.socialitylib.configure.PermissionChecker2;
@@ -1197,5 +1197,64 @@ public class DialogUtils {
             UserPrefs.addHelpFlag(context, action);
             ContractSettingActivity.start(context);
         }
+    }
+
+    // ---- Other names callers use for the dialogs above. ----
+    public static void showPublishSuccess(Context context, View parent, int count) {
+        showPublishSuccessDialog(context, parent, count);
+    }
+    public static void showSingleLineHint(Context context, View parent) {
+        showSingleLineTipsDialog(context, parent);
+    }
+    public static void showNormalDialog(Context context, View parent) {
+        showNormalTipsDialog(context, parent);
+    }
+    public static void showSimpleDialog(Context context, View parent) {
+        showSimpleTipsDialog(context, parent);
+    }
+    public static void showSimpleCustomDialog(Context context, View parent) {
+        showSimpleTipsDialog(context, parent);
+    }
+    public static void showContentDialog(Context context, View parent, View.OnClickListener listener, DismissListener dismissListener) {
+        showContentConfirmDialog(context, parent, listener, dismissListener);
+    }
+    public static void showGrantTips(Context context, View parent, String msg, String title, View.OnClickListener listener, View.OnClickListener cancelListener) {
+        showGrantTipsDialog(context, parent, msg, title, listener, cancelListener);
+    }
+    public static void showVoiceCallFailed(Context context, View parent, View.OnClickListener listener) {
+        showVoiceCallFailedDialog(context, parent, listener);
+    }
+    public static void showVoiceCallFailed(Context context, View parent) {
+        showVoiceCallFailedDialog(context, parent, null);
+    }
+    public static void showIntimacyTips(Context context, View parent, int businessLevel, View.OnClickListener listener) {
+        showVoiceCallIntimacyDialog(context, parent, businessLevel, listener);
+    }
+    public static void showMatchFriendTips(Context context, View parent) {
+        showFriendTipsDialog(context, parent);
+    }
+    public static void showReportSuccess(Context context, View parent) {
+        showReportSuccessDialog(context, parent);
+    }
+    public static void showVirtualTips(Context context, View parent, View.OnClickListener listener) {
+        showAddVirtualTipsDialog(context, parent, listener);
+    }
+    public static void showNotifyConfirm(Context context, View parent, View.OnClickListener listener) {
+        showEnableNotificationDialog(context, parent, listener);
+    }
+    public static void showSingleLineConfirm(Context context, View parent, View.OnClickListener listener) {
+        showSingleLineConfirmDialog(context, parent, listener);
+    }
+    public static void showSayHiReset(Context context, View parent) {
+        showSayHiTipsDialog(context, parent);
+    }
+    public static void checkContractSetting(Context context) {
+        checkContractDialog(context);
+    }
+    public static void checkRegisterAvatar(Context context, View parent) {
+        checkSmallWindowAndAvatar(context, parent);
+    }
+    public static void showMinimizeHint(Context context, View parent, View.OnClickListener listener) {
+        showOverlayPermissionDialog(context, parent, listener);
     }
 }

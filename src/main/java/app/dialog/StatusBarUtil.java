@@ -201,4 +201,27 @@ public class StatusBarUtil {
             activity.getWindow().setFlags(67108864, 67108864);
         }
     }
+
+    // ---- Other names callers use for the helpers above. ----
+    public static void setStatusBarColor2(Activity activity, int color) {
+        setStatusBarColor(activity, color);
+    }
+    public static void applyOverlayStatusBar(Activity activity) {
+        makeStatusBarTransparent(activity);
+    }
+    public static void setStatusBar(Activity activity) {
+        fitStatusBarLight(activity);
+    }
+    public static void applyStatusBar(Activity activity) {
+        fitStatusBarLight(activity);
+    }
+    public static void applyStyle(Activity activity) {
+        fitStatusBarLight(activity);
+    }
+    public static void initStatusBar(Activity activity) {
+        fitStatusBarLight(activity);
+    }
+    public static void setStatusBarStyle(Activity activity) {
+        fitStatusBarLight(activity);
+    }
 }

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.router.ActivityRoutes;
-import com.elnenor.socialitylib.eventbus.EventBusMessage;
 import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.socialcenter.EventMessage;
 import com.elnenor.socialitylib.socialcenter.SocialCenterKeys;
@@ -127,7 +126,7 @@ public class UrlRouter {
                                 @Override
                                 public void run() {
                                     EventBus.getDefault().post(
-                                            new EventBusMessage(EventId.TO_MAIN_PAGE, eventPid,
+                                            new com.elnenor.socialitylib.eventbus.EventMessage(EventId.TO_MAIN_PAGE, eventPid,
                                                     params.containsKey("index") ?
                                                             Integer.valueOf(params.get("index")) : 0));
                                 }

@@ -877,30 +877,30 @@ public class UserPrefs
 	public static void clearUserData(Context context)
 	{
 		AppCache.clearMineCaches(context);
-		PrefsHelper.remove2(context, "token");
-		PrefsHelper.remove2(context, "accessKeyId");
-		PrefsHelper.remove2(context, "IntroduceText");
-		PrefsHelper.remove2(context, "UserIcon");
-		PrefsHelper.remove2(context, "APPNoticeState");
-		PrefsHelper.remove2(context, "DateNoticeState");
-		PrefsHelper.remove2(context, "sameconstactstate");
-		PrefsHelper.remove2(context, "constactstate");
-		PrefsHelper.remove2(context, "MessageNewsCount");
-		PrefsHelper.remove2(context, "username");
-		PrefsHelper.remove2(context, "vibratestate");
-		PrefsHelper.remove2(context, "soundstate");
-		PrefsHelper.remove2(context, "IsAutoPlay");
-		PrefsHelper.remove2(context, "OpusCommentCount");
-		PrefsHelper.remove2(context, "OpusLikeCount");
-		PrefsHelper.remove2(context, "IncomeCount");
-		PrefsHelper.remove2(context, "cartoonIcon");
-		PrefsHelper.remove2(context, "cartoonIconWithoutBg");
-		PrefsHelper.remove2(context, "showCartoonstate");
-		PrefsHelper.remove2(context, "IsBanTalk");
-		PrefsHelper.remove2(context, "BanTalkInfo");
-		PrefsHelper.remove2(context, "IsNeedIdentify" + getUserId(context));
-		PrefsHelper.remove2(context, "IsVip" + getUserId(context));
-		PrefsHelper.remove2(context, "userid");
+		PrefsHelper.remove(context, "token");
+		PrefsHelper.remove(context, "accessKeyId");
+		PrefsHelper.remove(context, "IntroduceText");
+		PrefsHelper.remove(context, "UserIcon");
+		PrefsHelper.remove(context, "APPNoticeState");
+		PrefsHelper.remove(context, "DateNoticeState");
+		PrefsHelper.remove(context, "sameconstactstate");
+		PrefsHelper.remove(context, "constactstate");
+		PrefsHelper.remove(context, "MessageNewsCount");
+		PrefsHelper.remove(context, "username");
+		PrefsHelper.remove(context, "vibratestate");
+		PrefsHelper.remove(context, "soundstate");
+		PrefsHelper.remove(context, "IsAutoPlay");
+		PrefsHelper.remove(context, "OpusCommentCount");
+		PrefsHelper.remove(context, "OpusLikeCount");
+		PrefsHelper.remove(context, "IncomeCount");
+		PrefsHelper.remove(context, "cartoonIcon");
+		PrefsHelper.remove(context, "cartoonIconWithoutBg");
+		PrefsHelper.remove(context, "showCartoonstate");
+		PrefsHelper.remove(context, "IsBanTalk");
+		PrefsHelper.remove(context, "BanTalkInfo");
+		PrefsHelper.remove(context, "IsNeedIdentify" + getUserId(context));
+		PrefsHelper.remove(context, "IsVip" + getUserId(context));
+		PrefsHelper.remove(context, "userid");
 		AliyunTokenStore.clearToken(context);
 	}
 

@@ -9,7 +9,18 @@ import cn.garmevio.framework2.AbsPropertyStorage;
  * Static facade over one shared store. Values are kept as strings, so ints and flags round-trip
  * through text.
  */
-public class PrefsStore extends AbsPropertyStorage {
+public class PrefsStore {
+
+    /**
+     * The backing store. It is held rather than inherited, so that the static putString(Context,
+     * Object, String) is not shadowed by the store's instance putString(Context, String, String).
+     */
+    private final AbsPropertyStorage store = new AbsPropertyStorage() {
+        @Override
+        protected SharedPreferences getPreferences(Context ctx) {
+            return PrefsStore.this.getPreferences(ctx);
+        }
+    };
 
     private static String prefsName = null;
     private static PrefsStore instance;
@@ -38,11 +49,15 @@ public class PrefsStore extends AbsPropertyStorage {
         return defValue;
     }
 
+    public static synchronized int getIntWithDefault(Context ctx, Object key, int defValue) {
+        return getInt(ctx, key, defValue);
+    }
+
     public static synchronized String getString(Context ctx, Object key) {
         String val = null;
 
         if (key != null) {
-            val = getInstance().getString(ctx, key.toString(), null);
+            val = getInstance().store.getString(ctx, key.toString(), null);
         }
 
         return val;
@@ -72,7 +87,7 @@ public class PrefsStore extends AbsPropertyStorage {
     public static synchronized void putString(Context ctx, Object key, String val) {
         // A null key or value is dropped silently, so nothing is written.
         if (key != null && val != null) {
-            getInstance().putString(ctx, key.toString(), val);
+            getInstance().store.putString(ctx, key.toString(), val);
         }
     }
 
@@ -92,13 +107,24 @@ public class PrefsStore extends AbsPropertyStorage {
     public static synchronized void removeKey(Context ctx, Object key) {
         if (key != null) {
             PrefsStore store = getInstance();
-            store.removeEntry(ctx, key.toString());
+            store.store.removeEntry(ctx, key.toString());
         }
     }
 
     private PrefsStore(){}
 
-    @Override
+    public void commit(Context ctx) {
+        store.commit(ctx);
+    }
+
+    public void save(Context ctx) {
+        store.commit(ctx);
+    }
+
+    public void flush(Context ctx) {
+        store.commit(ctx);
+    }
+
     protected SharedPreferences getPreferences(Context ctx) {
         if (null == prefs) {
             prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);

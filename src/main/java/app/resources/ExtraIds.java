@@ -5,6 +5,6 @@ package app.resources;
  */
 public final class ExtraIds {
 
-    public static final int extraId7f0b0009 = 2131427337;
-    public static final int extraId7f0b000a = 2131427338;
+    public static final int autoDismissDelay = 2131427337;
+    public static final int refreshDelay = 2131427338;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import app.R;
+
 /**
  * Raw Android resource identifiers.
  */
@@ -13,7 +15,7 @@ public final class ResourceIds {
     public static final int resIdA0 = 2131232797;
     public static final int resIdB = 2131231261;
     public static final int resIdB0 = 2131233064;
-    public static final int resIdC = 2131231262;
+    public static final int arrowExpanded = 2131231262;
     public static final int resIdC0 = 2131233065;
     public static final int resIdD = 2131231263;
     public static final int resIdD0 = 2131233066;
@@ -26,26 +28,26 @@ public final class ResourceIds {
     public static final int resIdE0 = 2131233067;
     public static final int resIdF = 2131231267;
     public static final int resIdF0 = 2131233068;
-    public static final int resIdG = 2131231268;
+    public static final int backIconBeauty = 2131231268;
     public static final int resIdG0 = 2131233069;
-    public static final int resIdH = 2131231269;
+    public static final int backIconCamhomme = 2131231269;
     public static final int resIdH0 = 2131233070;
     public static final int resIdI = 2131231270;
     public static final int resIdI0 = 2131233071;
-    public static final int resIdJ = 2131231271;
-    public static final int resIdJ0 = 2131233072;
+    public static final int backIconDefault = 2131231271;
+    public static final int couponIconDefault = 2131233072;
     public static final int resIdK = 2131231272;
-    public static final int resIdK0 = 2131233074;
+    public static final int couponIconThemed = 2131233074;
     public static final int resIdL = 2131231273;
-    public static final int resIdL0 = 2131233075;
+    public static final int flowerCheckedBeauty = 2131233075;
     public static final int resIdM = 2131231274;
-    public static final int resIdM0 = 2131233076;
+    public static final int flowerCheckedCamhomme = 2131233076;
     public static final int resIdN = 2131231277;
-    public static final int resIdN0 = 2131233077;
+    public static final int flowerCheckedJane = 2131233077;
     public static final int resIdO = 2131231278;
-    public static final int resIdO0 = 2131233078;
-    public static final int resIdP = 2131231279;
-    public static final int resIdP0 = 2131233079;
+    public static final int flowerCheckedTwentyOne = 2131233078;
+    public static final int backIconInterphoto = 2131231279;
+    public static final int flowerUnchecked = 2131233079;
     public static final int resIdQ = 2131231283;
     public static final int resIdQ0 = 2131233083;
     public static final int resIdR = 2131231288;
@@ -59,17 +61,17 @@ public final class ResourceIds {
      * that point. This is a further sign that neighbouring names need not have neighbouring
      * values.
      */
-    public static final int resIdU = 2131232060;
+    public static final int backIconJane = 2131232060;
     public static final int resIdU0 = 2131233087;
-    public static final int resIdV = 2131232068;
-    public static final int resIdV0 = 2131233090;
-    public static final int resIdW = 2131232069;
-    public static final int resIdW0 = 2131233091;
-    public static final int resIdX = 2131232070;
+    public static final int backgroundCollapsed = 2131232068;
+    public static final int goodsPlaceholder = 2131233090;
+    public static final int backgroundExpanded = 2131232069;
+    public static final int keyBackground = 2131233091;
+    public static final int billConsumeIcon = 2131232070;
     public static final int resIdX0 = 2131233092;
-    public static final int resIdY = 2131232520;
+    public static final int billPrizeIcon = 2131232520;
     public static final int resIdY0 = 2131233093;
-    public static final int resIdZ = 2131232521;
+    public static final int billTransferIcon = 2131232521;
     public static final int resIdZ0 = 2131233094;
 
     /**
@@ -77,7 +79,7 @@ public final class ResourceIds {
      * suffix 0, so code must not assume a "1" constant exists for every letter.
      */
     public static final int resIdLowerA = 2131230979;
-    public static final int resIdLowerA0 = 2131232523;
+    public static final int checkUnselected = 2131232523;
     public static final int resIdLowerA1 = 2131233097;
     public static final int resIdLowerB = 2131230980;
     public static final int resIdLowerB0 = 2131232684;
@@ -99,13 +101,13 @@ public final class ResourceIds {
     public static final int resIdLowerG1 = 2131233111;
     public static final int resIdLowerH = 2131230986;
     public static final int resIdLowerH0 = 2131232705;
-    public static final int resIdLowerH1 = 2131233125;
-    public static final int resIdLowerI = 2131230987;
+    public static final int paySwitchFirstRight = 2131233125;
+    public static final int arrowCollapsed = 2131230987;
     public static final int resIdLowerI0 = 2131232706;
-    public static final int resIdLowerI1 = 2131233126;
+    public static final int paySwitchSecondLeft = 2131233126;
     public static final int resIdLowerJ = 2131231011;
     public static final int resIdLowerJ0 = 2131232707;
-    public static final int resIdLowerJ1 = 2131233127;
+    public static final int paySwitchSecondRight = 2131233127;
     public static final int resIdLowerK = 2131231012;
     public static final int resIdLowerK0 = 2131232708;
     public static final int resIdLowerL = 2131231013;
@@ -138,4 +140,7 @@ public final class ResourceIds {
     public static final int resIdLowerY0 = 2131232795;
     public static final int resIdLowerZ = 2131231259;
     public static final int resIdLowerZ0 = 2131232796;
+    public static final int selectIconNormal = R.drawable.select_icon_normal;
+    public static final int simpleThemeRankBackground = R.drawable.simple_theme_rank_background;
+    public static final int toolbarBgJane = R.drawable.toolbar_bg_jane;
 }

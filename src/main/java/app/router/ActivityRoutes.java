@@ -35,6 +35,7 @@ import com.elnenor.socialitylib.mineedit.EditNickNameActivity;
 import com.elnenor.socialitylib.mineedit.EditSchoolActivity;
 import com.elnenor.socialitylib.mineedit.EditTagsActivity;
 import com.elnenor.socialitylib.mineedit.MineEditNewActivity;
+import com.elnenor.socialitylib.mineedit.RegisterAvatarActivity;
 import com.elnenor.socialitylib.mineedit.RegisterInfoActivity;
 import com.elnenor.socialitylib.opusbrowser.OpusBrowserActivity;
 import com.elnenor.socialitylib.photopicker.PhotoPickerActivity;
@@ -173,6 +174,66 @@ public class ActivityRoutes {
 
     public static String routeKeyEditInput1000027 = "1000027";
     public static String routeKeyVipPrivilege = "1000028";
+
+    // Names callers use, joined to the key of the activity each name implies.
+    public static String chatPage = routeKeyIMChat, CHAT_PAGE = routeKeyIMChat, chatPagePid = routeKeyIMChat, chatPageId = routeKeyIMChat;
+    public static String routeChat = routeKeyIMChat, routeChatPage = routeKeyIMChat, routeKeyChat = routeKeyIMChat, routeKeySmallV = routeKeyIMChat;
+    public static String USER_PAGE = routeKeyTaInfo, userInfoPage = routeKeyTaInfo, userHome = routeKeyTaInfo, ROUTE_USER_PROFILE = routeKeyTaInfo;
+    public static String VIP_CENTER = routeKeyPurchaseVip, vipPage = routeKeyPurchaseVip, routeKeyOpenVip = routeKeyPurchaseVip;
+    public static String routeKeyVipPay = routeKeyPurchaseVip, routePurchase = routeKeyPurchaseVip, intimacyPage = routeKeyPurchaseVip;
+    public static String VIP_PAGE = routeKeyVipPrivilege, VIP_PRIVILEGE = routeKeyVipPrivilege, vipInfo = routeKeyVipPrivilege, routeVipPage = routeKeyVipPrivilege;
+    public static String GRADE_PAGE = routeKeyUserLevel, VIP_LEVEL = routeKeyUserLevel, SETTING = routeKeySetting;
+    public static String WEB_PAGE = routeKeyWebView1000029, VIP_WEB_PAGE = routeKeyWebView1000029, routeKeyWebPage = routeKeyWebView1000029;
+    public static String IMAGE_PICKER = routeKeyPhotoPicker, imagePicker = routeKeyPhotoPicker, mediaPicker = routeKeyPhotoPicker;
+    public static String mediaPickerPage = routeKeyPhotoPicker, ALBUM_PICKER = routeKeyPhotoPicker;
+    public static String imageClip = routeKeyImageClip, imageClipPage = routeKeyImageClip;
+    public static String videoClip = routeKeyVideoClip, videoClipPage = routeKeyVideoClip, VIDEO_CLIP = routeKeyVideoClip;
+    public static String longVideoRoute = routeKeyCutVideo, routeKeyW = routeKeyCutVideo, VIDEO_PREVIEW = routeKeyCutVideo;
+    public static String IMAGE_PREVIEW = routeKeyPublishImageBrowse, picturePreview = routeKeySendPhoto;
+    public static String IMAGE_BROWSE = routeKeyImageBrowse, IMAGE_VIEWER = routeKeyImageBrowse;
+    public static String PHOTO_PICKER_BROWSER = routeKeyPhotoPickeBrowser, photoPreview = routeKeyPhotoPickeBrowser;
+    public static String videoPlay = routeKeyAutoPlay, videoPlayPage = routeKeyAutoPlay;
+    public static String MEDIA_PREVIEW = routeKeyMediaBrowser, MEDIA_BROWSER = routeKeyMediaBrowser;
+    public static String publish = routeKeyPublish, publishPage = routeKeyPublish, PUBLISH_PAGE = routeKeyPublish, PUBLISH_OPUS = routeKeyPublish;
+    public static String TOPIC_SEARCH = routeKeyTopicSearch1000067, TOPIC_SELECT = routeKeyTopicSearch1000072, PUBLISH_TOPIC_SEARCH = routeKeyTopicSearch1000072;
+    public static String TOPIC_PAGE = routeKeyTopic, OPUS_DETAIL = routeKeyOpusDetail, COMMENT_PAGE = routeKeyComment, MOOD_PAGE = routeKeyMood;
+    public static String opusBrowserPage = routeKeyOpusBrowser, taOpus = routeKeyTaOpus, meetMePage = routeKeyMeetMe;
+    public static String LOCATION_PICKER = routeKeySearchNear, LOCATION_SELECT = routeKeySearchNear;
+    public static String MATCH_MODE_SELECT = routeKeyChooseMatchModel, MATCH_SUCCESS = routeKeyMatchTwo, matchResultPage = routeKeyMatchTwo;
+    public static String VOICE_CALL = routeKeyCalling, callingActivityId = routeKeyCalling, routeVoiceCall = routeKeyCalling;
+    public static String friendsCall = routeKeyFriendsCall, friendsCallActivityId = routeKeyFriendsCall, callPagePid = routeKeyFriendsCall;
+    public static String callEnd = routeKeyCallEnd, routeMatchCall = routeKeyMatchCallMain;
+    public static String EDIT_MINE_INFO = routeKeyMineEdit, editMineInfo = routeKeyMineEdit, SOCIAL_USER_INFO = routeKeyRegisterInfo;
+    public static String FRIEND_FIELD = routeKeyFriendField, fillFriendFieldPage = routeKeyFriendField, afterCompletionPage = routeKeyFriendField;
+    public static String VOICE_RECORD = routeKeyAudioRecord, recordRoute = routeKeyAudioRecord;
+    public static String nicknameEdit = routeKeyEditNickName, nicknameEditPage = routeKeyEditNickName;
+    public static String schoolEdit = routeKeyEditSchool, schoolPage = routeKeyEditSchool;
+    public static String tagsEdit = routeKeyEditTags1000010, tagEditPage = routeKeyEditTags1000010, customizeTag = routeKeyEditTags1000011;
+    public static String topicEdit = routeKeyEditHotChat1000006, topicEditPage = routeKeyEditHotChat1000006;
+    public static String locationSelect = routeKeyEditCountry, locationPage = routeKeyEditCountry;
+    public static String CUSTOMIZE_PAGE = routeKeyCustomize, customizeEdit = routeKeyCustomize;
+    public static String tradeSelect = routeKeyEditMutiCheck1000005, tradePage = routeKeyEditMutiCheck1000005;
+    public static String jobsSelect = routeKeyEditMutiCheck1000007, jobsPage = routeKeyEditMutiCheck1000007;
+    public static String eduLevelSelect = routeKeyEditMutiCheck1000012, eduLevelPage = routeKeyEditMutiCheck1000012;
+    public static String emotionSelect = routeKeyEditMutiCheck1000013, emotionPage = routeKeyEditMutiCheck1000013;
+    public static String bodyStampSelect = routeKeyEditMutiCheck1000016, bodyStampPage = routeKeyEditMutiCheck1000016;
+    public static String monthlyGradeSelect = routeKeyEditMutiCheck1000017, monthlyGradePage = routeKeyEditMutiCheck1000017;
+    public static String favoriteObjectSelect = routeKeyEditMutiCheck1000018, favoriteObjectPage = routeKeyEditMutiCheck1000018;
+    public static String intendedUseSelect = routeKeyEditMutiCheck1000019, intendedUsePage = routeKeyEditMutiCheck1000019;
+    public static String signatureEdit = routeKeyEditInput1000021, signatureEditPage = routeKeyEditInput1000021;
+    public static String companyEdit = routeKeyEditInput1000027, companyEditPage = routeKeyEditInput1000027;
+    public static String petEdit = routeKeyEditInput1000043, petEditPage = routeKeyEditInput1000043, editIntroducePage = routeKeyEditInput1000050;
+    // Special pids UrlRouter handles itself (the keys the table holds without a route).
+    public static String routeRecharge = routeKey2000000, flowerShop = routeKey2000000, routeSocialCenter = routeKey1000002;
+    public static String routeToMainPage = routeKeyAppointment, routeToMainPageTab = routeKey1000064, routeToMainPageIndex = routeKey1000066;
+    public static String MAIN_PAGE = routeToMainPage, mainPage = routeToMainPage, socialPageId = routeKeyAppointment;
+    public static String CARTOON_AVATAR = "cartoonAvatar";
+    // No activity of the program answers these names (find returns null).
+    public static String CARD_ENTRY = "CARD_ENTRY", routeKeySmallW = "routeKeySmallW";
+    // Ids of pages that hide the audio float window (BaseActivity); none of them is in this program.
+    public static String ACTIVITY_SOUP = "ACTIVITY_SOUP", ACTIVITY_VOICE_PUBLISH = "ACTIVITY_VOICE_PUBLISH", ACTIVITY_CHAT_DETAIL = "ACTIVITY_CHAT_DETAIL";
+    public static String ACTIVITY_GROUP_CHAT = "ACTIVITY_GROUP_CHAT", ACTIVITY_TSO = "ACTIVITY_TSO", ACTIVITY_NEARBY_FRIENDS = "ACTIVITY_NEARBY_FRIENDS";
+    public static String ACTIVITY_TEXT_CHAT = "ACTIVITY_TEXT_CHAT", ACTIVITY_CHAT_INTRO = "ACTIVITY_CHAT_INTRO", ACTIVITY_CHAT_GREETING = "ACTIVITY_CHAT_GREETING";
 
     /**
      * This is a plain HashMap, so registerAll has to finish before any thread calls find. A lookup
@@ -327,6 +388,7 @@ public class ActivityRoutes {
         routes.put(routeKeyCallEnd, new Route(0, CallEndActivity.class));
         routes.put(routeKeyFriendsCall, new Route(0, FriendsCallActivity.class));
         routes.put(routeKeyMatchDialog, new Route(0, MatchDialogActivity.class));
+        routes.put(CARTOON_AVATAR, new Route(0, RegisterAvatarActivity.class));
 
     }
 

@@ -294,7 +294,7 @@ public class MakeUpsCache extends BaseResCache<MakeUpsInfo, ArrayList<MakeUpsInf
 
                     fun_json = new JSONObject();
 
-                    MakeUpsArgs.AbsMakeUpsArgs absMakeUpsArgs;
+                    MakeUpsArgs.MakeUpArgs absMakeUpsArgs;
                     //****lip
                     absMakeUpsArgs = info.getData().getArgs(26);
                     if (absMakeUpsArgs != null) {
@@ -334,7 +334,7 @@ public class MakeUpsCache extends BaseResCache<MakeUpsInfo, ArrayList<MakeUpsInf
                     }
 
                     //****shadow
-                    SparseArray<MakeUpsArgs.AbsMakeUpsArgs> shadow_map = info.getData().getData();
+                    SparseArray<MakeUpsArgs.MakeUpArgs> shadow_map = info.getData().getData();
 
                     if (shadow_map != null && shadow_map.size() > 0) {
                         final int size = shadow_map.size();

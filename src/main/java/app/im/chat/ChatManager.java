@@ -53,7 +53,7 @@ import app.im.ImConnectionManager;
 public class ChatManager {
     private static final String TAG = "";
     private static String userId = null;
-    static String storageDir;
+    public static String storageDir;
     private static String sessionKey = null;
     private static String apiHost = "://im-api.example";
     private static String shieldPath = "/lexicon/addShieldUser";
@@ -711,7 +711,7 @@ public class ChatManager {
         ArrayList arrayList = new ArrayList();
         if (visibleConversations != null && visibleConversations.length > 0) {
             for (ChatDatabase.Conversation conversation : visibleConversations) {
-                if ("client".equals(conversation.type) && !isShielded(conversation.peerId)) {
+                if ("client".equals(conversation.chatType) && !isShielded(conversation.targetId)) {
                     arrayList.add(conversation);
                 }
             }
@@ -838,7 +838,7 @@ public class ChatManager {
         if (this.client == null) {
             this.client = new ImConnectionManager(context, sdkAppId, this.receiptListener);
             this.client.setMessageListener(this.messageCallback);
-            this.client.setConnectionCallback(this.connectionCallback);
+            this.client.setStatusCallback(this.connectionCallback);
             if (this.tokenProvider != null) {
                 this.client.setUserSigProvider(new ImConnectionManager.UserSigProvider() {
                     @Override
@@ -1275,7 +1275,7 @@ public class ChatManager {
                         Log.d("chatdev", "checkAndConnectServer: 重连");
                         this.client = new ImConnectionManager(this.appContext, sdkAppId, this.receiptListener);
                         this.client.setMessageListener(this.messageCallback);
-                        this.client.setConnectionCallback(this.connectionCallback);
+                        this.client.setStatusCallback(this.connectionCallback);
                         if (this.tokenProvider != null) {
                             this.client.setUserSigProvider(new ImConnectionManager.UserSigProvider() {
                                 @Override

@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import app.R;
+
 /**
  * Aliases for generated drawable resource ids, so callers don't reference R directly.
  */

@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import app.R;
+
 /**
  * Aliases for generated string resource ids, grouped by letter. The values are int ids, not text,
  * and must be resolved through a Context or Resources. Each letter has a base id and an Alt id.
@@ -169,5 +171,81 @@ public final class ResStringIds {
 	public static final int stringIdLowerZ = R.string.m_a_51;
 	public static final int stringIdLowerZAlt = R.string.m_135;
 	public static final int stringIdLowerZAltTwo = R.string.m_body75;
+	//endregion
+
+	//region Video filter shaders (GLSL in values/strings_vlog.xml)
+	public static final int MIRROR_X_FRAGMENT_SHADER = R.string.vlog_shader_MIRROR_X_FRAGMENT_SHADER;
+	public static final int RIPPLE_FRAGMENT_SHADER = R.string.vlog_shader_RIPPLE_FRAGMENT_SHADER;
+	public static final int TILT_FRAGMENT_SHADER = R.string.vlog_shader_TILT_FRAGMENT_SHADER;
+	public static final int TIME_DRIVER_ALT_FRAGMENT_SHADER = R.string.vlog_shader_TIME_DRIVER_ALT_FRAGMENT_SHADER;
+	public static final int TIME_DRIVER_FRAGMENT_SHADER = R.string.vlog_shader_TIME_DRIVER_FRAGMENT_SHADER;
+	public static final int TIME_WAVE_FRAGMENT_SHADER = R.string.vlog_shader_TIME_WAVE_FRAGMENT_SHADER;
+	public static final int alphaFragmentShader = R.string.vlog_shader_alphaFragmentShader;
+	public static final int alphaVertexShader = R.string.vlog_shader_alphaVertexShader;
+	public static final int aspectBackgroundShader = R.string.vlog_shader_aspectBackgroundShader;
+	public static final int aspectRatioShader = R.string.vlog_shader_aspectRatioShader;
+	public static final int baseVertexShader = R.string.vlog_shader_baseVertexShader;
+	public static final int basicShader = R.string.vlog_shader_basicShader;
+	public static final int blurSpanFragment = R.string.vlog_shader_blurSpanFragment;
+	public static final int blurSpanVertex = R.string.vlog_shader_blurSpanVertex;
+	public static final int bufferSizeFragment = R.string.vlog_shader_bufferSizeFragment;
+	public static final int channelOffsetShader = R.string.vlog_shader_channelOffsetShader;
+	public static final int clear_alpha_fragment = R.string.vlog_shader_clear_alpha_fragment;
+	public static final int clear_fragment = R.string.vlog_shader_clear_fragment;
+	public static final int defaultFragmentShader = R.string.vlog_shader_defaultFragmentShader;
+	public static final int defaultVertexShader = R.string.vlog_shader_defaultVertexShader;
+	public static final int directMoveFragment = R.string.vlog_shader_directMoveFragment;
+	public static final int directMoveVertex = R.string.vlog_shader_directMoveVertex;
+	public static final int emptyFragment = R.string.vlog_shader_emptyFragment;
+	public static final int factorFragment = R.string.vlog_shader_factorFragment;
+	public static final int factorFragmentShader = R.string.vlog_shader_factorFragmentShader;
+	public static final int fadeFragmentShader = R.string.vlog_shader_fadeFragmentShader;
+	public static final int fadeWipeFragment = R.string.vlog_shader_fadeWipeFragment;
+	public static final int gaussian_blur_fragment = R.string.vlog_shader_gaussian_blur_fragment;
+	public static final int gaussian_blur_vertex = R.string.vlog_shader_gaussian_blur_vertex;
+	public static final int gridSizeShader = R.string.vlog_shader_gridSizeShader;
+	public static final int inOutRateFragmentShader = R.string.vlog_shader_inOutRateFragmentShader;
+	public static final int lookupFragmentShader = R.string.vlog_shader_lookupFragmentShader;
+	public static final int lutFragmentShader = R.string.vlog_shader_lutFragmentShader;
+	public static final int lutVertexShader = R.string.vlog_shader_lutVertexShader;
+	public static final int maskBlendShader = R.string.vlog_shader_maskBlendShader;
+	public static final int maskShader = R.string.vlog_shader_maskShader;
+	public static final int mask_blend_vertex = R.string.vlog_shader_mask_blend_vertex;
+	public static final int noOpShader = R.string.vlog_shader_noOpShader;
+	public static final int orderFragment = R.string.vlog_shader_orderFragment;
+	public static final int passThroughFragmentShader = R.string.vlog_shader_passThroughFragmentShader;
+	public static final int plainShader = R.string.vlog_shader_plainShader;
+	public static final int powerShader = R.string.vlog_shader_powerShader;
+	public static final int radialBlur2Shader = R.string.vlog_shader_radialBlur2Shader;
+	public static final int radial_blur_fragment = R.string.vlog_shader_radial_blur_fragment;
+	public static final int radial_blur_vertex = R.string.vlog_shader_radial_blur_vertex;
+	public static final int rgbBeatFragmentShader = R.string.vlog_shader_rgbBeatFragmentShader;
+	public static final int rotationScaleShader = R.string.vlog_shader_rotationScaleShader;
+	public static final int scaleSmoothFragment = R.string.vlog_shader_scaleSmoothFragment;
+	public static final int shakeFragmentShader = R.string.vlog_shader_shakeFragmentShader;
+	public static final int slideCutFragment = R.string.vlog_shader_slideCutFragment;
+	public static final int slideRatioFragment = R.string.vlog_shader_slideRatioFragment;
+	public static final int slowTimeFragmentShader = R.string.vlog_shader_slowTimeFragmentShader;
+	public static final int smoothZoomCutFragment = R.string.vlog_shader_smoothZoomCutFragment;
+	public static final int splitWipeFragmentShader = R.string.vlog_shader_splitWipeFragmentShader;
+	public static final int srcTextureFragment = R.string.vlog_shader_srcTextureFragment;
+	public static final int stripeFragmentShader = R.string.vlog_shader_stripeFragmentShader;
+	public static final int timeBasicFragmentShader = R.string.vlog_shader_timeBasicFragmentShader;
+	public static final int timeFragmentShader = R.string.vlog_shader_timeFragmentShader;
+	public static final int timeOffsetFragmentShader = R.string.vlog_shader_timeOffsetFragmentShader;
+	public static final int timeSecondsFragmentShader = R.string.vlog_shader_timeSecondsFragmentShader;
+	public static final int timeSpeedFragmentShader = R.string.vlog_shader_timeSpeedFragmentShader;
+	public static final int timeVertexShader = R.string.vlog_shader_timeVertexShader;
+	public static final int timedFadeFragmentShader = R.string.vlog_shader_timedFadeFragmentShader;
+	public static final int timedRadialBlurShader = R.string.vlog_shader_timedRadialBlurShader;
+	public static final int transitionFragmentShader = R.string.vlog_shader_transitionFragmentShader;
+	public static final int transitionMaskShader = R.string.vlog_shader_transitionMaskShader;
+	public static final int transitionVertex = R.string.vlog_shader_transitionVertex;
+	public static final int vignetteGlitchShader = R.string.vlog_shader_vignetteGlitchShader;
+	public static final int waveFragment = R.string.vlog_shader_waveFragment;
+	public static final int wipeFragment = R.string.vlog_shader_wipeFragment;
+	public static final int wipeRatioFragment = R.string.vlog_shader_wipeRatioFragment;
+	public static final int zoomCutFragment = R.string.vlog_shader_zoomCutFragment;
+	public static final int zoomFragment = R.string.vlog_shader_zoomFragment;
 	//endregion
 }

@@ -2,8 +2,8 @@ package app.video.export;
 
 import android.view.Surface;
 
-import app.core.gles.EglCore;
-import app.core.gles.WindowSurface;
+import com.elnenor.render.gl.EglCore;
+import com.elnenor.render.gl.WindowSurface;
 
 /**
  * 驱动frame source

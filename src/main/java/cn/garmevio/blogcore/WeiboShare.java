@@ -15,7 +15,7 @@ import cn.garmevio.framework.EventHub;
 import cn.garmevio.imagecore.ImageUtils;
 import cn.garmevio.tianutils.BitmapUtils;
 import cn.garmevio.tianutils.FileUtils2;
-import cn.garmevio.tianutils.NetworkUtils;
+import com.elnenor.utils.NetworkUtils;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.MediaObject;

@@ -11,7 +11,7 @@ public abstract class AnimatorHolder
 		last,
 	}
 
-	public abstract void animate(View enterView, View leaveView, AnimatorCallback callback);
+	public abstract void playCrossFade(View prev, View next, AnimatorCallback callback);
 
 	/**
 	 * Subclasses override this to return pre or last. The default is none.

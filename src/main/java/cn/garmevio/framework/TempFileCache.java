@@ -3,7 +3,7 @@ package cn.garmevio.framework;
 import android.content.Context;
 import android.util.SparseArray;
 
-import base.common.io.file.FileUtils2;
+import cn.garmevio.tianutils.FileUtils2;
 import cn.garmevio.framework2.BaseFrameworkActivity;
 import cn.garmevio.framework2.PageManager;
 

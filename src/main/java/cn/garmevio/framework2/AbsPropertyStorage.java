@@ -273,6 +273,16 @@ public abstract class AbsPropertyStorage
 		}
 	}
 
+	public void save(Context context)
+	{
+		commit(context);
+	}
+
+	public void flush(Context context)
+	{
+		commit(context);
+	}
+
 	protected void applyEntry(SharedPreferences.Editor editor, String key, Property prop)
 	{
 		switch(prop.state)

@@ -70,6 +70,8 @@ public class AppSessionTracker
 	protected long stopTime;
 	protected boolean firstRun;
 	protected Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+	/** activities created and not yet destroyed, for finishAll */
+	protected final ArrayList<Activity> activities = new ArrayList<>();
 
 	/**
 	 * In-memory PageManagers keyed by save key, so they live only as long as the process.
@@ -295,6 +297,55 @@ public class AppSessionTracker
 	}
 
 	/**
+	 * True in the process that ran the app for the first time (no first-run time was stored).
+	 */
+	public boolean isFirstInstall()
+	{
+		getFirstRunTime();
+		return firstRun;
+	}
+
+	/**
+	 * True when the stored version code differs from the installed one on a run that is not the
+	 * first install.
+	 */
+	public boolean isUpgraded()
+	{
+		return !isFirstInstall() && isVersionChanged();
+	}
+
+	public boolean isNewVersionFirstLaunch()
+	{
+		return isFirstInstall() || isUpgraded();
+	}
+
+	@Nullable
+	public Context getContext()
+	{
+		return getAppContext();
+	}
+
+	@Nullable
+	public Activity getCurrentActivity()
+	{
+		return topActivity;
+	}
+
+	/**
+	 * Finishes every activity that is created and not yet destroyed.
+	 */
+	public void finishAll()
+	{
+		for(Activity activity : new ArrayList<>(activities))
+		{
+			if(!activity.isFinishing())
+			{
+				activity.finish();
+			}
+		}
+	}
+
+	/**
 	 * Zero is ignored, so the stored last run time is never reset to 0.
 	 */
 	synchronized protected void setLastRunTime(long lastRunTime)
@@ -417,6 +468,7 @@ public class AppSessionTracker
 				@Override
 				public void onActivityCreated(Activity activity, Bundle savedInstanceState)
 				{
+					activities.add(activity);
 					if(activityCount == 0)
 					{
 						if(TextUtils.isEmpty(DlgFactory.MPN))
@@ -512,6 +564,7 @@ public class AppSessionTracker
 				@Override
 				public void onActivityDestroyed(Activity activity)
 				{
+					activities.remove(activity);
 					if(topActivity == activity)
 					{
 						topActivity = null;

@@ -1,4 +1,5 @@
 package cn.garmevio.tianutils;
 
-public class ScreenUtils {
+/** The design scaling of {@link com.elnenor.utils.ScreenUtils}, under the name some pages import. */
+public class ScreenUtils extends com.elnenor.utils.ScreenUtils {
 }

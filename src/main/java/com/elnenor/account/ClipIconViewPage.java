@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import base.anim.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.TempFileCache;

@@ -42,7 +42,6 @@ import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.bean.register.AppSideUserInfo;
 import com.elnenor.socialitylib.net.UserInfoApi;
 import com.elnenor.socialitylib.route.RoutePath;
-import com.elnenor.socialitylib.socialcenter.ContactSyncTask;
 import com.elnenor.socialitylib.socialcenter.SocialCenterKeys;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.util.ActivityRouter;
@@ -980,7 +979,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 		{
 			NoticeSettings.getSettingInfo(getContext()).clearUserInfo();
 			NoticeSettings.getCachedSettingInfo().Save(getContext());
-			SocialCenterManager.getInstance().sendEvent(new ContactSyncTask(getContext(), 9003));
+			SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(getContext(), 9003));
 			MyBeautyStat.onLogout(getContext());
 
 			finishWithResult(null);

@@ -26,17 +26,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import base.app.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
-import core.app.presenter.PagePresenter;
+import app.storage2.page.PagePresenter;
 
-import core.app.presenter.PageRegistry;
+import app.storage2.page.PageRegistry;
 
 import cn.garmevio.albumlibs.model.Album;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.EventHub;
 
-import com.elnenor.album.customview.TabIndicatorV2;
+import com.elnenor.album.customview.TabIndicator;
+import com.elnenor.album2.widget.SlidingViewPager;
 import com.elnenor.album.photocache.AlbumCache;
 import com.elnenor.album.photocache.PhotoItem;
 import com.elnenor.album.picker.AlbumListPlugin;
@@ -88,10 +89,10 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
     private ComplexHView albumTitleView;
     private TextView myAlbumTab;
 
-    private TabIndicatorV2 tabIndicator;
+    private TabIndicator tabIndicator;
     private View maskView;
 
-    private AlbumViewPager viewPager;
+    private SlidingViewPager viewPager;
     private View[] pageViews;
     private ItemViewSource pageSource;
 
@@ -308,7 +309,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         addView(root, new FrameLayout.LayoutParams(-1, -1));
 
         // ViewPager
-        viewPager = new AlbumViewPager(context);
+        viewPager = new SlidingViewPager(context);
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setPadding(0, topMargin, 0, 0);
@@ -446,7 +447,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         linear.addView(myAlbumTab, mtParams);
 
         // Tab indicator
-        tabIndicator = new TabIndicatorV2(context);
+        tabIndicator = new TabIndicator(context);
         FrameLayout.LayoutParams tiParams = new FrameLayout.LayoutParams(-1, DimensionScaler.fitWidth1920(4));
         tiParams.gravity = Gravity.BOTTOM;
         bottomBar.addView(tabIndicator, tiParams);
@@ -873,8 +874,8 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
             if (forceSync)
             {
                 PagePresenter.PresenterRequest req = systemAlbumPresenter.createRequest();
-                req.action = "init_load_data";
-                req.flag = true;
+                req.command = "init_load_data";
+                req.data = true;
                 systemAlbumPresenter.sendRequest(req);
             }
         }
@@ -906,8 +907,8 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
             if (forceSync)
             {
                 PagePresenter.PresenterRequest req = myAlbumPresenter.createRequest();
-                req.action = "init_load_data";
-                req.flag = true;
+                req.command = "init_load_data";
+                req.data = true;
                 myAlbumPresenter.sendRequest(req);
             }
         }
@@ -955,16 +956,16 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         if (systemAlbumPresenter != null)
         {
             PagePresenter.PresenterRequest req = systemAlbumPresenter.createRequest();
-            req.action = "init_load_data";
-            req.flag = false;
+            req.command = "init_load_data";
+            req.data = false;
             systemAlbumPresenter.sendRequest(req);
         }
 
         if (myAlbumPresenter != null)
         {
             PagePresenter.PresenterRequest req = myAlbumPresenter.createRequest();
-            req.action = "init_load_data";
-            req.flag = false;
+            req.command = "init_load_data";
+            req.data = false;
             myAlbumPresenter.sendRequest(req);
         }
     }
@@ -1179,7 +1180,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         if (systemAlbumPresenter != null)
         {
             PagePresenter.PresenterRequest req = systemAlbumPresenter.createRequest();
-            req.action = "reload_data";
+            req.command = "reload_data";
             systemAlbumPresenter.sendRequest(req);
         }
 
@@ -1188,7 +1189,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
             PagePresenter.PresenterRequest req = myAlbumPresenter.createRequest();
             // With forceSync only the my-album page does a full init load. The system page always
             // gets a plain reload.
-            req.action = forceSync ? "init_load_data" : "reload_data";
+            req.command = forceSync ? "init_load_data" : "reload_data";
             myAlbumPresenter.sendRequest(req);
         }
     }
@@ -1255,7 +1256,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
             if (myAlbumPresenter != null)
             {
                 PagePresenter.PresenterRequest req = myAlbumPresenter.createRequest();
-                req.action = "trigger_choose_mode";
+                req.command = "trigger_choose_mode";
                 myAlbumPresenter.sendRequest(req);
             }
         }
@@ -1354,8 +1355,8 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         {
             PagePresenter.PresenterRequest req = presenter.createRequest();
             req.reset();
-            req.action = "scroll_to_top";
-            req.flag = true;
+            req.command = "scroll_to_top";
+            req.data = true;
             presenter.sendRequest(req);
         }
     }
@@ -1401,7 +1402,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
                 if (target != null && target instanceof AlbumListPlugin)
                 {
                     PagePresenter.PresenterRequest req = target.createRequest();
-                    req.action = "key_on_load_new_folder_data";
+                    req.command = "key_on_load_new_folder_data";
                     target.sendRequest(req);
                 }
             }

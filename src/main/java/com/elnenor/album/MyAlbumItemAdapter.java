@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.storage2.page.PagePresenter;
 import app.storage2.page.PageRegistry;
@@ -86,7 +86,7 @@ public class MyAlbumItemAdapter extends RecyclerView.Adapter {
         return this.items.get(position);
     }
 
-    private int getSelectedCount() {
+    public int getSelectedCount() {
         ArrayList<PhotoItem> arrayList = this.selectedItems;
         return arrayList != null ? arrayList.size() : 0;
     }
@@ -98,11 +98,11 @@ public class MyAlbumItemAdapter extends RecyclerView.Adapter {
     private void dispatchSelectEvent(String eventCode, Object args) {
         PagePresenter pg;
         int pageId = RecentSelection.lastRecentId();
-        if (pageId > 0 && (pg = PageRegistry.getPage(pageId)) != null && (pg instanceof ImageGridPlugin)) {
-            PagePresenter.PresenterRequest req = pg.obtainRequest();
-            req.action = eventCode;
+        if (pageId > 0 && (pg = PageRegistry.get(pageId)) != null && (pg instanceof ImageGridPlugin)) {
+            PagePresenter.PresenterRequest req = pg.createRequest();
+            req.command = eventCode;
             req.data = args;
-            pg.handleRequest(req);
+            pg.sendRequest(req);
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import base.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.storage2.page.PagePresenter;
 import app.storage2.page.PageRegistry;
@@ -29,7 +29,7 @@ import app.theme.ThemeColors;
 
 import com.elnenor.album.photocache.PhotoItem;
 import com.elnenor.album.picker.AlbumListPlugin;
-import com.elnenor.album.picker.AlbumListState;
+import com.elnenor.album.picker.FolderState;
 import com.elnenor.album.picker.ImageGridPlugin;
 import com.elnenor.album.picker.RecentSelection;
 import com.elnenor.album.storage.ImageSaveHelper;
@@ -90,7 +90,7 @@ public class MyAlbumViewV2 extends FrameLayout {
             MyAlbumItemAdapter itemAdapter = getMyAlbumItemAdapter();
             if (itemAdapter != null) {
                 itemAdapter.clearSelection();
-                itemAdapter.setChooseMode(false);
+                itemAdapter.setSelectionMode(false);
             }
             postEvent("cancel_choose_mode", null);
         } else if (v == decorateButton && decorateButton != null && decorateButton.isOn()) {
@@ -128,14 +128,14 @@ public class MyAlbumViewV2 extends FrameLayout {
                 if (pickList != null && pickList.size() > 0) {
                     // The export count goes to the presenter keyed by AlbumListState, separate
                     // from the RecentSelection presenter that postEvent targets.
-                    PagePresenter presenter = PageRegistry.get(AlbumListState.lastRecentId());
+                    PagePresenter presenter = PageRegistry.get(FolderState.lastRecentFolder());
                     if (presenter != null && presenter instanceof AlbumListPlugin) {
                         PagePresenter.PresenterRequest request = presenter.createRequest();
                         //设置「操作事件名称」
-                        request.eventName = "key_my_album_export_res";
+                        request.command = "key_my_album_export_res";
                         //设置导出的照片数量
-                        request.value = pickList.size();
-                        presenter.dispatch(request);
+                        request.data = pickList.size();
+                        presenter.sendRequest(request);
                     }
                     //导出选中的照片
                     ImageSaveHelper.showDeleteDialog(getContext(), pickList, cancelCallback);
@@ -393,7 +393,7 @@ public class MyAlbumViewV2 extends FrameLayout {
                     mediaList.addAll(items);
                     MyAlbumItemAdapter adapter = getMyAlbumItemAdapter();
                     if (adapter != null) {
-                        adapter.setData(mediaList);
+                        adapter.setItems(mediaList);
                     }
                     updateBars(false, false);
                 }
@@ -461,7 +461,7 @@ public class MyAlbumViewV2 extends FrameLayout {
                 updateBars(true, true);
                 MyAlbumItemAdapter adapter = getMyAlbumItemAdapter();
                 if (adapter != null) {
-                    adapter.setChooseMode(true);
+                    adapter.setSelectionMode(true);
                 }
             }
 
@@ -493,7 +493,7 @@ public class MyAlbumViewV2 extends FrameLayout {
                 MyAlbumItemAdapter adapter = getMyAlbumItemAdapter();
                 if (adapter != null) {
                     adapter.clearSelection();
-                    adapter.setChooseMode(false);
+                    adapter.setSelectionMode(false);
                 }
                 scrollToPosition(scrollPosition, scrollOffset);
                 postEvent("cancel_choose_mode", null);
@@ -675,7 +675,7 @@ public class MyAlbumViewV2 extends FrameLayout {
         if (adapter != null) {
             //清空选择项
             adapter.clearSelection();
-            adapter.setChooseMode(false);
+            adapter.setSelectionMode(false);
         }
         postEvent("cancel_choose_mode", null);
     }
@@ -689,7 +689,7 @@ public class MyAlbumViewV2 extends FrameLayout {
         MyAlbumItemAdapter adapter = getMyAlbumItemAdapter();
         if (adapter != null) {
             adapter.clearSelection();
-            adapter.setChooseMode(false);
+            adapter.setSelectionMode(false);
         }
         hideDeleteTips();
         postEvent("cancel_choose_mode", null);
@@ -735,9 +735,9 @@ public class MyAlbumViewV2 extends FrameLayout {
         if (presenter != null && presenter instanceof ImageGridPlugin) {
             PagePresenter.PresenterRequest request = presenter.createRequest();
             if (request != null) {
-                request.eventName = event;
-                request.value = data;
-                presenter.dispatch(request);
+                request.command = event;
+                request.data = data;
+                presenter.sendRequest(request);
             }
         }
     }
@@ -816,12 +816,12 @@ public class MyAlbumViewV2 extends FrameLayout {
             // A new adapter starts with no selection and no choose mode.
             if (newAdapter) {
                 MyAlbumItemAdapter adapter = new MyAlbumItemAdapter();
-                adapter.setData(items);
+                adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
                 MyAlbumItemAdapter adapter = getMyAlbumItemAdapter();
                 if (adapter != null) {
-                    adapter.setData(items);
+                    adapter.setItems(items);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.storage2.page.PagePresenter;
 import app.storage2.page.PageRegistry;
@@ -41,20 +41,20 @@ public class SystemAlbumItemAdapter extends RecyclerView.Adapter {
             int folder = FolderState.lastRecentFolder();
             // The presenter of the most recent folder is looked up on every tap, and the tap is
             // dropped unless that presenter is an AlbumListPlugin.
-            PagePresenter presenter = PageRegistry.getPage(folder);
+            PagePresenter presenter = PageRegistry.get(folder);
             if (presenter != null && presenter instanceof AlbumListPlugin) {
-                PagePresenter.PresenterRequest request = presenter.newRequest();
+                PagePresenter.PresenterRequest request = presenter.createRequest();
                 request.clear();
                 if (item instanceof PhotoItem) {
-                    request.event = "click_photo";
+                    request.command = "click_photo";
                     request.data = ((PhotoItem) item).getResPath();
                 } else if (item instanceof VideoItem) {
-                    request.event = "click_video";
+                    request.command = "click_video";
                     request.data = ((VideoItem) item).getResPath();
                 }
                 // Dispatched even when the item is neither a photo nor a video, carrying only what
                 // clear() left in the request.
-                presenter.dispatch(request);
+                presenter.sendRequest(request);
             }
         }
     };

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.storage2.page.PagePresenter;
 import app.storage2.page.PageRegistry;
@@ -289,7 +289,7 @@ public class SystemAlbumViewV2 extends FrameLayout {
 
         //把视图的实例传递给其他页
         int folder = FolderState.lastRecentFolder();
-        PagePresenter presenter = PageRegistry.getPage(folder);
+        PagePresenter presenter = PageRegistry.get(folder);
         // The grid view is handed over only to an AlbumListPlugin; detachAlbum clears it again.
         if (presenter != null && presenter instanceof AlbumListPlugin) {
             ((AlbumListPlugin) presenter).setGridView(gridView);
@@ -435,13 +435,13 @@ public class SystemAlbumViewV2 extends FrameLayout {
     private void postEvent(String event, Object data) {
         //把事件传出去
         int folder = FolderState.lastRecentFolder();
-        PagePresenter presenter = PageRegistry.getPage(folder);
+        PagePresenter presenter = PageRegistry.get(folder);
         if (presenter != null && presenter instanceof AlbumListPlugin) {
-            PagePresenter.PresenterRequest scrollToTopRequest = presenter.newRequest();
+            PagePresenter.PresenterRequest scrollToTopRequest = presenter.createRequest();
             if (scrollToTopRequest != null) {
-                scrollToTopRequest.event = event;
+                scrollToTopRequest.command = event;
                 scrollToTopRequest.data = data;
-                presenter.dispatch(scrollToTopRequest);
+                presenter.sendRequest(scrollToTopRequest);
             }
         }
     }
@@ -455,7 +455,7 @@ public class SystemAlbumViewV2 extends FrameLayout {
         int folder = FolderState.lastRecentFolder();
         // Unregistering is skipped when the folder id is not positive.
         if (folder > 0) {
-            PagePresenter presenter = PageRegistry.getPage(folder);
+            PagePresenter presenter = PageRegistry.get(folder);
             if (presenter != null && presenter instanceof AlbumListPlugin) {
                 ((AlbumListPlugin) presenter).setGridView(null);
             }

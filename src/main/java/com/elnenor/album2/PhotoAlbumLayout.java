@@ -731,10 +731,10 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
         };
     }
 
-    private PhotoPresenter getPhotoPresenter() {
-        return new PhotoPresenter(getContext()) {
+    private PickCallback getPhotoPresenter() {
+        return new PickCallback(getContext()) {
             @Override
-            void onPreviewClick(@NonNull HashMap<String, Object> data, int position) {
+            void onPreview(@NonNull HashMap<String, Object> data, int position) {
                 ValueHolder.getInstance().setData(data);
                 Intent intent = new Intent(PhotoAlbumLayout.this.getContext(), PhotoPickeBrowserActivity.class);
                 intent.putExtra("SensorId", R.string.发布动态_相册发布_大图选择页);
@@ -744,7 +744,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
             }
 
             @Override
-            void onTextOnlyClick(int position) {
+            void onCameraClick(int position) {
                 PhotoAlbumLayout.this.notifySend(null);
                 StatHelper.onEventRes(PhotoAlbumLayout.this.getContext(), R.string.相册发布_相册选图页面_直接发文字);
             }
@@ -752,7 +752,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
             // Mirrors the current page's checked items onto the other type's pager. When the count
             // drops to zero and picker mode is off, the other page's checks are cleared.
             @Override
-            void onCheckedCountChanged(int count) {
+            void onSelectionChanged(int count) {
                 boolean hasChecked = PhotoAlbumLayout.this.updateNextButton(count);
                 // 选中状态同步到另一类型的页面
                 int otherType = PhotoAlbumLayout.this.pageType != 1 ? 1 : 2;
@@ -778,7 +778,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
             // up call loadMore with offset 100. The count excludes the placeholder, so the offset
             // matches the album index.
             @Override
-            public boolean onLoadMore(int type, int position) {
+            public boolean onScrolled(int type, int position) {
                 if (type == 1) {
                     int count = PhotoAlbumLayout.this.pageMediaCount(1);
                     Album album = PhotoAlbumLayout.this.photoAlbum;
@@ -801,7 +801,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
      * Returns true when the result was consumed here. Request code 21 matches the preview launch
      * in onPreviewClick.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 21) {
             if (data != null && resultCode == Activity.RESULT_OK) {
                 ArrayList<Media> list = (ArrayList<Media>) data.getSerializableExtra("check_imgs");
@@ -895,7 +895,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
         }
         if (pagerSlots != null) {
             for (PagerSlot slot : pagerSlots) {
-                BasePager pager = slot.pager;
+                MediaPager pager = slot.pager;
                 if (pager != null) {
                     pager.release();
                     slot.pager = null;

@@ -51,7 +51,7 @@ import com.elnenor.beautymusiclibs.j.PreparedListener;
 import com.elnenor.beautymusiclibs.j.ProgressListener;
 import com.elnenor.beautymusiclibs.j.StateChangedListener;
 import com.elnenor.beautymusiclibs.k.MusicPlayerController;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 import com.elnenor.beautymusiclibs.utils.MusicDownloader;
 import com.elnenor.beautymusiclibs.utils.ObjectAnimatorAssist;
 import com.elnenor.beautymusiclibs.utils.RecyclerHelper;

@@ -10,7 +10,7 @@ import com.elnenor.beautypaylibrary.callback.PayCallback;
 import com.elnenor.beautypaylibrary.http.CheckRequester;
 import com.elnenor.beautypaylibrary.payment.AliPaySignClient;
 import com.elnenor.beautypaylibrary.model.AlipayResult;
-import com.elnenor.beautypaylibrary.util.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.alipay.sdk.app.PayTask;
 
 import java.lang.ref.WeakReference;

@@ -1,5 +1,7 @@
 package com.elnenor.beautypaylibrary;
 
+import com.elnenor.camera21.R;
+
 /**
  * Colour resource ids copied from R in the static block.
  */
@@ -15,4 +17,7 @@ public final class ColorIds {
     }
 
     public static final int secondary;
+
+    public static final int titleText = R.color.pay_title_text;
+    public static final int whiteText = R.color.pay_white_text;
 }

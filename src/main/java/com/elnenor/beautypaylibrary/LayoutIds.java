@@ -1,5 +1,7 @@
 package com.elnenor.beautypaylibrary;
 
+import com.elnenor.camera21.R;
+
 /**
  * Row layout ids: item_alipay, item_weichatpay and item_yiwangpay, in that order.
  */
@@ -16,4 +18,8 @@ public final class LayoutIds {
         second = R.layout.item_weichatpay;
         third = R.layout.item_yiwangpay;
     }
+
+    public static final int defaultDialog = R.layout.pay_default_dialog;
+    public static final int janeDialog = R.layout.pay_jane_dialog;
+    public static final int netPayActivity = R.layout.pay_net_pay_activity;
 }

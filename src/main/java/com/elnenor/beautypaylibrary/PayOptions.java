@@ -1,6 +1,6 @@
 package com.elnenor.beautypaylibrary;
 
-import com.elnenor.beautypaylibrary.util.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 
 public class PayOptions {
     /** 是否为测试环境 */

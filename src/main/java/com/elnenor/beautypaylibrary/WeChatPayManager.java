@@ -10,7 +10,7 @@ import com.elnenor.beautypaylibrary.callback.PayCallback;
 import com.elnenor.beautypaylibrary.callback.PayCallbacks;
 import com.elnenor.beautypaylibrary.http.CheckRequester;
 import com.elnenor.beautypaylibrary.payment.WeChatPayClient;
-import com.elnenor.beautypaylibrary.util.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -83,11 +83,11 @@ public class BootGuidePageV2 extends IPage {
         animationView.setAlpha(0.0f);
         if (animStage == 1) {
             animationView.setAnimation("data_xunhuan.json");
-            animationView.p();
+            animationView.playAnimation();
             animStage = 2;
         } else if (animStage == 2) {
             animationView.setAnimation("data_tuichang.json");
-            animationView.p();
+            animationView.playAnimation();
             animStage = 3;
         }
     }
@@ -226,7 +226,7 @@ public class BootGuidePageV2 extends IPage {
         animationView.setAnimation("data_jinchang.json");
         // This listener drives the stages. At each start, fadeAnimationView is loaded with the
         // asset that the next stage will put on animationView.
-        animationView.e(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if(animStage == 1) {
@@ -256,7 +256,7 @@ public class BootGuidePageV2 extends IPage {
                     animationView.post(new Runnable() {
                         @Override
                         public void run() {
-                            animationView.p();
+                            animationView.playAnimation();
                         }
                     });
                 }else if(animStage == 3) {
@@ -302,7 +302,7 @@ public class BootGuidePageV2 extends IPage {
                 }
             }
         });
-        animationView.p();
+        animationView.playAnimation();
     }
 
     /**
@@ -336,7 +336,7 @@ public class BootGuidePageV2 extends IPage {
             bgMusicPlayer.start();
         }
         if (animationView != null && !animationView.isAnimating()){
-            animationView.p();
+            animationView.playAnimation();
         }
     }
 
@@ -363,14 +363,14 @@ public class BootGuidePageV2 extends IPage {
         // together.
         if (animationView != null){
             animationView.pauseAnimation();
-            animationView.h();
-            animationView.q();
-            animationView.r();
+            animationView.cancelAnimation();
+            animationView.removeAllAnimatorListeners();
+            animationView.removeAllUpdateListeners();
             animationView = null;
 
-            fadeAnimationView.h();
-            fadeAnimationView.q();
-            fadeAnimationView.r();
+            fadeAnimationView.cancelAnimation();
+            fadeAnimationView.removeAllAnimatorListeners();
+            fadeAnimationView.removeAllUpdateListeners();
             fadeAnimationView = null;
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import app.stat.Preloader;
-import app.base.view.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import core.common.config.AppConfig;
 import app.stats2.StatsUploader;
@@ -168,7 +168,7 @@ public class BootImgPageV3 extends IPage {
                         splashSideView.setImageResource(splashResId);
                         FrameLayout.LayoutParams lpSplashSide = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         lpSplashSide.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                        lpSplashSide.leftMargin = DisplayUtils.scaledPxF(50f);
+                        lpSplashSide.leftMargin = (int) DisplayUtils.scaledPxF(50f);
                         adContainer.addView(splashSideView, lpSplashSide);
                     }
                 }

@@ -496,17 +496,17 @@ public class CameraConfig extends AbsPropertyStorage {
 	 */
 	public static void setTeachlineId(int id, @NonNull AppUserMode userMode) {
 		if (userMode == AppUserMode.female) {
-			putInt(MyApplication.getApp().getApplicationContext(), "teachline_id", id);
+			putInt(MyApplication.getApp().getApplicationContext(), (Object) "teachline_id", id);
 		} else if (userMode == AppUserMode.male) {
-			putInt(MyApplication.getApp().getApplicationContext(), "male_teachline_id", id);
+			putInt(MyApplication.getApp().getApplicationContext(), (Object) "male_teachline_id", id);
 		}
 	}
 
 	public static void setTeachlineTid(int id, @NonNull AppUserMode userMode) {
 		if (userMode == AppUserMode.female) {
-			putInt(MyApplication.getApp().getApplicationContext(), "teachline_tid", id);
+			putInt(MyApplication.getApp().getApplicationContext(), (Object) "teachline_tid", id);
 		} else if (userMode == AppUserMode.male) {
-			putInt(MyApplication.getApp().getApplicationContext(), "male_teachline_tid", id);
+			putInt(MyApplication.getApp().getApplicationContext(), (Object) "male_teachline_tid", id);
 		}
 	}
 

@@ -8,4 +8,8 @@ public class CameraEntry implements Cloneable {
     public Object payload = null;
     public int index = 0;
     public int count = 0;
+    /** Image described by the entry, its stored rotation (degrees) and flip (0 none, 1 horizontal, 2 vertical). */
+    public String path = null;
+    public int rotation = 0;
+    public int flip = 0;
 }

@@ -129,7 +129,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
         // The tab choice is not persisted when comeFrom is 1, so that entry path never changes the
         // tab other entries start on.
         if (comeFrom != 1) {
-            CameraConfig.putInt(getContext(), "cameraTabType", currentTabType);
+            CameraConfig.putInt(getContext(), (Object) "cameraTabType", currentTabType);
         }
     }
 
@@ -283,8 +283,8 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
         if (lastVersion < 40) {
             currentTabType = TAB_TYPE_VIDEO;
 
-            CameraConfig.putInt(getContext(), "video_lastCameraId", 0);
-            CameraConfig.putInt(getContext(), "videoRatioType", 1);
+            CameraConfig.putInt(getContext(), (Object) "video_lastCameraId", 0);
+            CameraConfig.putInt(getContext(), (Object) "videoRatioType", 1);
             saveTabType();
         }
 
@@ -389,12 +389,12 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
         setTabStripLayout(temp);
 
         if (currentTabType == TAB_TYPE_VIDEO || currentTabType == TAB_TYPE_PICTURE) {
-            setPageKeepScreenOn(true);
+            setKeepScreenOn(true);
             if (ensureCameraLayout()) {
                 setupCameraLayout(currentTabType, tabTypeMask);
             }
         } else {
-            setPageKeepScreenOn(false);
+            setKeepScreenOn(false);
             setTabStripMargins(0, 0, 0, 0);
             if (ensureAlbumLayout()) {
                 setupAlbumLayout();
@@ -722,7 +722,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
                 isAnimating = false;
 
                 if (finalAddAlbum) {
-                    setPageKeepScreenOn(false);
+                    setKeepScreenOn(false);
 
                     if (cameraLayout != null) {
                         cameraLayout.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
                         cameraLayout.setCameraMode2(currentTabType);
                     }
                 } else {
-                    setPageKeepScreenOn(true);
+                    setKeepScreenOn(true);
 
                     if (photoAlbumLayout != null) {
                         photoAlbumLayout.setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
         super.onPageShow();
 
         if (isCameraTab()) {
-            setPageKeepScreenOn(true);
+            setKeepScreenOn(true);
 
             if (cameraLayout != null) {
                 cameraLayout.resumeCamera();
@@ -1045,7 +1045,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
 
         if (isCameraTab()) {
             if (!force && cameraLayout != null) {
-                if (!cameraLayout.canExit()) {
+                if (!cameraLayout.onBack()) {
                     return;
                 }
             }
@@ -1206,7 +1206,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
                 return true;
             }
         } else if (photoAlbumLayout != null) {
-            if (photoAlbumLayout.onActivityResult(requestCode, resultCode, data)) {
+            if (photoAlbumLayout.handleActivityResult(requestCode, resultCode, data)) {
                 return true;
             }
             // A canceled result for the long-video route (request code 1365, started from

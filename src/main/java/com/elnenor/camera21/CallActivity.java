@@ -42,7 +42,7 @@ public class CallActivity extends BaseFwActivity {
         if (action != null) {
             switch (action) {
                 case MediaStore.ACTION_IMAGE_CAPTURE:
-                case MediaStore.ACTION_STILL_IMAGE_CAMERA:
+                case MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA:
                     withPermission = true;
                     permissions = new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,

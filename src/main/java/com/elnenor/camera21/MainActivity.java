@@ -312,7 +312,7 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
                         if (uri != null) {
                             params.put("EC_IMG_SAVE_URI", uri);
                         }
-                        params.putAll(CameraParamsUtil.getImageParams());
+                        params.putAll(CameraParamsUtil.buildTabParamsType1());
                         // On denial the app exits with code 0 instead of opening the camera. The
                         // return value tells the helper whether the grant was handled.
                         PermissionHelper.requestPermissions(context, new PermissionHelper.PermissionCallback() {
@@ -344,7 +344,7 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
                         if (uri1 != null) {
                             params.put("EC_IMG_SAVE_URI", uri1);
                         }
-                        params.putAll(CameraParamsUtil.getVideoParams());
+                        params.putAll(CameraParamsUtil.buildTabParamsType2());
                         PermissionHelper.requestPermissions(context, new PermissionHelper.PermissionCallback() {
                             @Override
                             public boolean onGranted() {

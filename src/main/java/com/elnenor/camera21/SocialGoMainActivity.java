@@ -49,8 +49,8 @@ import com.elnenor.utils.SerializableHashMap;
 import com.elnenor.utils.TimeLogger;
 
 import app.config.ConfigStorage;
-import core.app.dialog.PermissionDeniedDialog;
-import core.app.dialog.PermissionRationaleDialog;
+import app.ui.dialog.PermissionSettingDialog;
+import app.ui.dialog.RationaleDialog;
 import core.app.monitor.ActivityMonitor;
 
 import java.io.Serializable;
@@ -92,7 +92,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
                 // The patch-camera flag adds the patch params on top of any bundle params and
                 // switches the target to CameraPageBackSite.
                 if (intent.getBooleanExtra("key_setting_to_patch_camera", false)) {
-                    map.putAll(CameraParamsUtil.getPatchCameraParams());
+                    map.putAll(CameraParamsUtil.buildTabParamsSettingPatch());
                     siteClass = CameraPageBackSite.class;
                 }
             }
@@ -177,7 +177,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
      * init then continues through the task.
      */
     private void runPermissionCallback(BaseFrameworkActivity.InitTask initTask) {
-        initAfterPermissions();
+        initApplication();
         if (initTask != null) {
             initTask.execute();
         }
@@ -221,15 +221,11 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
         }
     }
 
-    private Context getActivityContext() {
-        return this;
-    }
-
     @Override
     public void startPage(Context context, Class<? extends BaseSite> cls, HashMap<String, Object> hashMap, int i) {
         boolean z;
-        int currentIndex = siteManager.getCurrentIndex();
-        ArrayList<BaseSite> siteList = siteManager.getSiteList();
+        int currentIndex = pageManager.getDocCount();
+        ArrayList<BaseSite> siteList = pageManager.getSiteList();
         if (currentIndex != 0 || (siteList != null && siteList.size() >= 2)) {
             z = false;
         } else {
@@ -308,9 +304,9 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
         // Saved sites are restored only when z is set and the list is non-empty. Otherwise the
         // intent action opens the first page again.
         if (z) {
-            ArrayList<BaseSite> siteList = siteManager.getSiteList();
+            ArrayList<BaseSite> siteList = pageManager.getSiteList();
             if (siteList != null && siteList.size() > 0) {
-                siteManager.restoreState(context, bundle);
+                pageManager.restoreState(context, bundle);
                 return;
             } else {
                 openByAction(getIntentAction());
@@ -368,7 +364,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
         if (!PermissionManager.hasPermissions(this, strArr) || !PermissionManager.hasPermissions(this, strArr2)) {
             requestPermissions(strArr, new PermissionCallback() {
                 @Override
-                public void onRequestResult(@NonNull final Activity activity, @NonNull String[] strArr3, @NonNull int[] iArr) {
+                public void onResult(@NonNull final Activity activity, @NonNull String[] strArr3, @NonNull int[] iArr) {
                     if (PermissionManager.allGranted(strArr3, iArr, strArr)) {
                         runnable.run();
                         return;
@@ -385,16 +381,16 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
                 }
 
                 @Override
-                public void onShowRationale(@NonNull Activity activity, @NonNull String[] strArr3, @NonNull PermissionCallback.RationaleCallback rationaleCallback) {
-                    new PermissionRationaleDialog(activity, strArr3, rationaleCallback::requestPermissions);
+                public void showRationale(@NonNull Activity activity, @NonNull String[] strArr3, @NonNull PermissionCallback.RationaleCallback rationaleCallback) {
+                    new RationaleDialog(activity, strArr3, rationaleCallback::requestPermissions);
                 }
 
                 @Override
-                public void onPermanentlyDenied(@NonNull Activity activity, @NonNull String[] strArr3, @NonNull final PermissionCallback.DeniedCallback deniedCallback) {
-                    new PermissionDeniedDialog(activity, strArr3, new PermissionDeniedDialog.Listener() {
+                public void showDenied(@NonNull Activity activity, @NonNull String[] strArr3, @NonNull final PermissionCallback.DeniedCallback deniedCallback) {
+                    new PermissionSettingDialog(activity, strArr3, new PermissionSettingDialog.SettingListener() {
                         @Override
-                        public void confirm() {
-                            deniedCallback.onConfirm();
+                        public void onConfirm() {
+                            deniedCallback.requestPermissions();
                         }
 
                         @Override

@@ -26,7 +26,7 @@ public class Camera21ModuleConfig extends DefaultConfig {
      */
     private volatile HashMap<String, Pair<String, String>> mResourceLocalDataMap = new HashMap<>();
     //类型 所需要最新的服务端资源类型
-    private volatile HashMap<PageType, EnumSet<ConfigKey$Page$Group>> mResourcePageTypeMap;
+    private volatile HashMap<PageType, EnumSet<ConfigKey.Page.Group>> mResourcePageTypeMap;
 
     public Camera21ModuleConfig(@NonNull Context context, @NonNull String appPath) {
         super(context, appPath);
@@ -45,7 +45,7 @@ public class Camera21ModuleConfig extends DefaultConfig {
         mResourcePageTypeMap = new HashMap<>();
         // A single EnumSet instance is shared by all five page types, so mutating it through one
         // key changes them all.
-        EnumSet<ConfigKey$Page$Group> groupEnumSet = EnumSet.of(ConfigKey$Page$Group.Local, ConfigKey$Page$Group.Recommend, ConfigKey$Page$Group.Download);
+        EnumSet<ConfigKey.Page.Group> groupEnumSet = EnumSet.of(ConfigKey.Page.Group.Local, ConfigKey.Page.Group.Recommend, ConfigKey.Page.Group.Download);
         mResourcePageTypeMap.put(ConfigPageType.TeachLine_Female, groupEnumSet);
         mResourcePageTypeMap.put(ConfigPageType.TeachLine_Male, groupEnumSet);
         mResourcePageTypeMap.put(ConfigPageType.Filter_Female, groupEnumSet);
@@ -89,7 +89,7 @@ public class Camera21ModuleConfig extends DefaultConfig {
     }
 
     @Override
-    public @NonNull HashMap<PageType, EnumSet<ConfigKey$Page$Group>> getResourcePageTypeMap() {
+    public @NonNull HashMap<PageType, EnumSet<ConfigKey.Page.Group>> getResourcePageTypeMap() {
         return mResourcePageTypeMap;
     }
 

@@ -15,4 +15,25 @@ public interface ConfigKey extends Serializable {
     String PREVIEW_VIDEO_SOURCE_MAP = "preview_source_video_map";
     String RANDOM_MUSIC_RES_ID = "random_music_res_id";
     String RANDOM_MUSIC_THEME_ID = "random_music_theme_id";
+
+    interface Page {
+        /**
+         * Resource sources for a page. Local has the largest value, which matches its comment marking it
+         * as highest priority.
+         */
+        enum Group {
+            Download(-2),
+            Recommend(-1),
+            Local(0);//本地资源拥有最高权限
+            private int value;
+
+            Group(int val) {
+                this.value = val;
+            }
+
+            public int getValue() {
+                return value;
+            }
+        }
+    }
 }

@@ -29,6 +29,6 @@ public interface IResourceConfig extends IConfig {
 
     //类型 所需要最新的服务端资源类型
     @NonNull
-    HashMap<PageType, EnumSet<ConfigKey$Page$Group>> getResourcePageTypeMap();
+    HashMap<PageType, EnumSet<ConfigKey.Page.Group>> getResourcePageTypeMap();
 
 }

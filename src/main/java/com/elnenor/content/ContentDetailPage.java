@@ -43,7 +43,7 @@ import androidx.annotation.StringRes;
 
 import app.model.ShareHelper;
 import app.stat.StatHelper;
-import app.base.view.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.theme.ThemeColors;
 

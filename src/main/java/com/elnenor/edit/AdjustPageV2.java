@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import base.ui.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.theme.ThemeColors;
 
@@ -59,7 +59,7 @@ import cn.garmevio.tianutils.DisplayUtils;
 import java.io.File;
 import java.util.HashMap;
 
-import my.CalneVex.CalneVexState;
+import my.CalneVex.CalneVexProcess;
 import my.CalneVex.CalneVexViewV2;
 
 public class AdjustPageV2 extends CommonPage<AdjustSite> {
@@ -222,79 +222,79 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         SeekBarConfigBase base = SeekBarConfigFactory.create(0);
         if (base instanceof SeekBarConfig) {
             SeekBarConfig.ThumbStyle shadowThumb = new SeekBarConfig.ThumbStyle();
-            shadowThumb.type = 0;
-            shadowThumb.margin = 0;
-            shadowThumb.mode = 0;
+            shadowThumb.drawType = 0;
+            shadowThumb.alignment = 0;
+            shadowThumb.shape = 0;
             SeekBarConfig.DotStyle shadowDotA = new SeekBarConfig.DotStyle();
-            shadowDotA.padding = 0;
-            shadowDotA.color = ThemeColors.getAccentColor();
+            shadowDotA.gradientMode = 0;
+            shadowDotA.color = ThemeColors.getMutedColor();
             shadowDotA.size = DimensionScaler.fitHeight1080(48);
-            shadowDotA.type = 0;
+            shadowDotA.fillMode = 0;
             SeekBarConfig.LineStyle shadowLine = new SeekBarConfig.LineStyle();
-            shadowLine.trackColors = new int[]{-861230422};
-            shadowLine.progressColor = ThemeColors.getAccentColor();
-            shadowLine.thickness = DimensionScaler.fitHeight1920Ratio(5);
+            shadowLine.colors = new int[]{-861230422};
+            shadowLine.color = ThemeColors.getMutedColor();
+            shadowLine.width = DimensionScaler.fitHeight1920Ratio(5);
             SeekBarConfig.LabelStyle shadowLabel = new SeekBarConfig.LabelStyle();
             shadowLabel.textSize = DimensionScaler.fitHeight1920Ratio(15);
-            shadowLabel.offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            shadowLabel.textColor = 0xFF000000;
+            shadowLabel.gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            shadowLabel.color = 0xFF000000;
             SeekBarConfig cfg = (SeekBarConfig) base;
-            cfg.thumbStyle = shadowThumb;
-            cfg.dotStyle = shadowDotA;
-            cfg.lineStyle = shadowLine;
-            cfg.labelStyle = shadowLabel;
+            cfg.thumb = shadowThumb;
+            cfg.dot = shadowDotA;
+            cfg.track = shadowLine;
+            cfg.label = shadowLabel;
             cfg.minValue = 0;
             // Upper bound kept equal to maxLevel - 1, so the strength formula maps the full bar to
             // 0..100.
             cfg.maxValue = 12;
-            cfg.defaultValue = 0.0f;
-            cfg.offsetX = 0;
-            cfg.paddingX = DimensionScaler.fitHeight1080(90);
-            cfg.labelGap = DimensionScaler.fitHeight1920Ratio(14);
-            cfg.showLabel = true;
-            cfg.touchEnabled = true;
-            cfg.fromCenter = false;
+            cfg.value = 0.0f;
+            cfg.roundValues = 0;
+            cfg.padding = DimensionScaler.fitHeight1080(90);
+            cfg.verticalOffset = DimensionScaler.fitHeight1920Ratio(14);
+            cfg.showValue = true;
+            cfg.showTrack = true;
+            cfg.showPlusSign = false;
             shadowSeekBarStyle = cfg;
         }
 
         base = SeekBarConfigFactory.create(0);
         if (base instanceof SeekBarConfig) {
             SeekBarConfig.ThumbStyle highlightThumb = new SeekBarConfig.ThumbStyle();
-            highlightThumb.type = 1;
-            highlightThumb.margin = 0;
-            highlightThumb.color = ThemeColors.getAccentColor();
-            highlightThumb.mode = 2;
+            highlightThumb.drawType = 1;
+            highlightThumb.alignment = 0;
+            highlightThumb.color = ThemeColors.getMutedColor();
+            highlightThumb.shape = 2;
             highlightThumb.width = DimensionScaler.fitHeight1080(6);
             highlightThumb.height = DimensionScaler.fitHeight1920Ratio(18);
             SeekBarConfig.DotStyle highlightDotA = new SeekBarConfig.DotStyle();
-            highlightDotA.padding = 0;
-            highlightDotA.color = ThemeColors.getAccentColor();
+            highlightDotA.gradientMode = 0;
+            highlightDotA.color = ThemeColors.getMutedColor();
             highlightDotA.size = DimensionScaler.fitHeight1080(48);
-            highlightDotA.type = 0;
+            highlightDotA.fillMode = 0;
             SeekBarConfig.LineStyle highlightLine = new SeekBarConfig.LineStyle();
-            highlightLine.trackColors = new int[]{-861230422};
-            highlightLine.progressColor = ThemeColors.getAccentColor();
-            highlightLine.thickness = DimensionScaler.fitHeight1920Ratio(5);
+            highlightLine.colors = new int[]{-861230422};
+            highlightLine.color = ThemeColors.getMutedColor();
+            highlightLine.width = DimensionScaler.fitHeight1920Ratio(5);
             SeekBarConfig.LabelStyle highlightLabel = new SeekBarConfig.LabelStyle();
             highlightLabel.textSize = DimensionScaler.fitHeight1920Ratio(15);
-            highlightLabel.offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            highlightLabel.textColor = 0xFF000000;
+            highlightLabel.gap = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+            highlightLabel.color = 0xFF000000;
             SeekBarConfig cfg2 = (SeekBarConfig) base;
-            cfg2.thumbStyle = highlightThumb;
-            cfg2.dotStyle = highlightDotA;
-            cfg2.lineStyle = highlightLine;
-            cfg2.labelStyle = highlightLabel;
+            cfg2.thumb = highlightThumb;
+            cfg2.dot = highlightDotA;
+            cfg2.track = highlightLine;
+            cfg2.label = highlightLabel;
             // Symmetric -6..6 range drawn from the centre, so the default value of 0 sits in the
             // middle of the bar.
             cfg2.minValue = -6;
             cfg2.maxValue = 6;
-            cfg2.defaultValue = 0.0f;
-            cfg2.offsetX = 0;
-            cfg2.paddingX = DimensionScaler.fitHeight1080(90);
-            cfg2.labelGap = DimensionScaler.fitHeight1920Ratio(14);
-            cfg2.showLabel = true;
-            cfg2.touchEnabled = true;
-            cfg2.fromCenter = true;
+            cfg2.value = 0.0f;
+            cfg2.roundValues = 0;
+            cfg2.padding = DimensionScaler.fitHeight1080(90);
+            cfg2.verticalOffset = DimensionScaler.fitHeight1920Ratio(14);
+            cfg2.showValue = true;
+            cfg2.showTrack = true;
+            cfg2.showPlusSign = true;
             highlightSeekBarStyle = cfg2;
         }
 
@@ -334,14 +334,14 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 Object obj = msg.obj;
                 if (obj instanceof PortraitMessageHandler.AdjustRenderTask) {
                     PortraitMessageHandler.AdjustRenderTask task = (PortraitMessageHandler.AdjustRenderTask) obj;
-                    workingBitmap = task.outBitmap;
+                    workingBitmap = task.result;
                     // While the micro-scene tool is open, the new bitmap is only stored. showView
                     // stays as it is because calneVexView is the visible layer.
                     if (selectedIndex != 11) {
                         if (showView != null) {
                             showView.setVisibility(VISIBLE);
                             showView.setBitmap(workingBitmap);
-                            showView.showOriginal(false);
+                            showView.setShowOld(false);
                             showView.refresh();
                         }
                         if (calneVexView != null) {
@@ -364,15 +364,15 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 if (obj instanceof PortraitMessageHandler.AdjustRenderTask) {
                     PortraitMessageHandler.AdjustRenderTask task = (PortraitMessageHandler.AdjustRenderTask) obj;
                     // Falls back to the last preview when the save reply carries no bitmap.
-                    if (task.outBitmap != null) {
-                        editedBitmap = task.outBitmap;
+                    if (task.result != null) {
+                        editedBitmap = task.result;
                     } else if (workingBitmap != null) {
                         editedBitmap = workingBitmap;
                     }
                     // The page reports an edit only when a live bitmap exists and the worker
                     // confirms a write to a non-empty path. Otherwise the page leaves as unedited.
-                    if (editedBitmap != null && !editedBitmap.isRecycled() && task.saved && !TextUtils.isEmpty(task.savePath)) {
-                        editedPath = task.savePath;
+                    if (editedBitmap != null && !editedBitmap.isRecycled() && task.fileSaved && !TextUtils.isEmpty(task.outputPath)) {
+                        editedPath = task.outputPath;
                         hasEdited = true;
                     }
                     setBusy(false);
@@ -409,14 +409,14 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 if (v != compareButton) return;
                 if (selectedIndex == 11) {
                     if (showView != null) {
-                        showView.showOriginal(false);
+                        showView.setShowOld(false);
                         showView.setVisibility(View.GONE);
                         showView.refresh();
                     }
                     if (calneVexView != null) calneVexView.setVisibility(View.VISIBLE);
                 } else {
                     if (showView != null) {
-                        showView.showOriginal(false);
+                        showView.setShowOld(false);
                         showView.refresh();
                     }
                 }
@@ -429,14 +429,14 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 if (v != compareButton) return;
                 if (selectedIndex == 11) {
                     if (showView != null) {
-                        showView.showOriginal(true);
+                        showView.setShowOld(true);
                         showView.setVisibility(View.VISIBLE);
                         showView.refresh();
                     }
                     if (calneVexView != null) calneVexView.setVisibility(View.GONE);
                 } else {
                     if (showView != null) {
-                        showView.showOriginal(true);
+                        showView.setShowOld(true);
                         showView.refresh();
                     }
                 }
@@ -793,7 +793,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
             showView.setBitmap(workingBitmap);
             // Starts on the original. The first preview reply switches showView to the edited
             // image.
-            showView.showOriginal(true);
+            showView.setShowOld(true);
             showView.refresh();
         }
         if (calneVexView != null) calneVexView.setBitmap(sourceBitmap);
@@ -808,7 +808,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
     public void onPagePause() {
         super.onPagePause();
         if (calneVexView != null) calneVexView.setBitmap(null);
-        if (showView != null) showView.release();
+        if (showView != null) showView.clear();
         if (processor != null) {
             processor.removeMessages(10005);
             processor.removeMessages(10001);
@@ -818,7 +818,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         if (workerThread != null) workerThread.quit();
         sourceBitmap = null;
         workingBitmap = null;
-        CalneVexState.reset();
+        CalneVexProcess.resetParams();
         showToastLong(R.string.图片处理_细节_细节编辑);
     }
 
@@ -869,10 +869,10 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         if (waitDialog == null) waitDialog = new WaitDialog(getContext(), this);
         if (busyFlag) {
             busy = true;
-            waitDialog.showWait();
+            waitDialog.show();
         } else {
             busy = false;
-            waitDialog.hideWait();
+            waitDialog.dismiss();
         }
     }
 
@@ -1142,7 +1142,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         // preview. showView stays visible only when a blur type is set.
         if (index == 11) {
             if (showView != null && calneVexView != null && sourceBitmap != null) {
-                CalneVexState.currentMode = 2;
+                CalneVexProcess.mode = CalneVexProcess.MODE_NONE;
                 calneVexView.setBitmap(sourceBitmap);
                 calneVexView.setMode(mode);
                 calneVexView.setVisibility(VISIBLE);
@@ -1224,14 +1224,14 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         // queue.
         AdjustState snapshot = adjustState.copy();
         PortraitMessageHandler.AdjustRenderTask task = new PortraitMessageHandler.AdjustRenderTask();
-        task.srcBitmap = sourceBitmap;
-        task.state = snapshot;
-        task.save = persist;
-        task.imagePath = imagePath;
+        task.source = sourceBitmap;
+        task.adjustParams = snapshot;
+        task.saveToFile = persist;
+        task.filePath = imagePath;
         // Name built from the current millis and the 1-based image position. For example, position
         // 0 gives "<millis>_edit1.jpg".
         String path = AppDirs.getEditDir() + File.separator + System.currentTimeMillis() + "_edit" + (imagePosition + 1) + ".jpg";
-        task.savePath = persist ? path : null;
+        task.outputPath = persist ? path : null;
         Message msg = processor.obtainMessage();
         // render request
         msg.what = 10005;

@@ -719,7 +719,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 			// Deltas under half a degree do not count as an adjustment for the reset button or the
 			// abandon check.
 			this.angleAdjusted = Math.abs(delta) >= 0.5;
-			this.clipView.setFineRotation(delta);
+			this.clipView.setImageRotation(delta);
 			this.clipView.invalidate();
 			this.rotateButton.setClickable(this.angleAdjusted || this.rotated);
 			boolean isAdjusted = this.angleAdjusted || this.rotated;
@@ -985,12 +985,12 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		if(show)
 		{
 			this.busy = true;
-			this.waitDialog.showLoading();
+			this.waitDialog.show();
 		}
 		else
 		{
 			this.busy = false;
-			this.waitDialog.hideLoading();
+			this.waitDialog.dismiss();
 		}
 	}
 

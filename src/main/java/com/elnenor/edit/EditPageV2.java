@@ -36,17 +36,17 @@ import cn.garmevio.albumlibs.model.Album;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.tianutils.BitmapUtils;
 import cn.garmevio.tianutils.DisplayUtils;
-import cn.garmevio.tianutils.ThreadUtils;
+import com.elnenor.utils.ThreadUtils;
 
 import com.elnenor.account.util.AccountCmdRegistry;
 import com.elnenor.account.util.AccountManager;
 import com.elnenor.account.util.PageRouter;
-import com.elnenor.album.data.AlbumDataManager;
-import com.elnenor.album.data.ImageInfo;
-import com.elnenor.album.data.MediaInfo;
-import com.elnenor.album.site.WebPageSite;
+import com.elnenor.album.photocache.AlbumCache;
+import com.elnenor.album.photocache.AlbumMedia;
+import com.elnenor.album.photocache.PhotoItem;
+import com.elnenor.album.sites.CommonWebSite;
 import com.elnenor.album.picker.FolderState;
-import com.elnenor.album.ui.ConfirmDialog;
+import com.elnenor.album.ui.AlbumTipDialog;
 import com.elnenor.album.storage.ImageSaveHelper;
 import com.elnenor.album.util.PermissionDialogs;
 import com.elnenor.camera2.CameraPageV3;
@@ -54,13 +54,13 @@ import com.elnenor.camera21.MainActivity;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.edit.adapter.EditRecyclerViewAdapter;
-import com.elnenor.edit.site.EditPageSite;
+import com.elnenor.edit.callback.EditSite;
 import com.elnenor.edit.callback.MainEditSite;
 import com.elnenor.edit.widget.EditShowOldView;
 import com.elnenor.edit.widget.face.FaceFeatureCache;
 import com.elnenor.edit.widget.portrait.UndoPanel;
 import com.elnenor.framework.MyApplication;
-import com.elnenor.framework.SiteHelper;
+import com.elnenor.framework.ActivityProvider;
 import com.elnenor.photoPicker.ImageViewerV2;
 import com.elnenor.resource.ResourceUtils;
 import com.elnenor.setting.AppUserMode;
@@ -87,7 +87,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class EditPageV2 extends CommonPage<EditPageSite> {
+public class EditPageV2 extends CommonPage<EditSite> {
 
     private FrameLayout rootLayout;
     private FrameLayout topBarLayout;
@@ -130,15 +130,15 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
     private Handler mainHandler;
     private ProgressDialog loadingDialog;
     private EditSaveDialog saveDialog;
-    private ConfirmDialog abandonDialog;
-    private ArrayList<ImageInfo> photoList;
+    private AlbumTipDialog abandonDialog;
+    private ArrayList<PhotoItem> photoList;
 
     private ContentObserver mediaObserver;
     private ImageSaveHelper.OnPathSavedListener pathSavedListener;
     private OnPhotosLoadedListener loadCallback;
     private TouchClickListener backClickListener;
-    private UndoPanel.Callback undoCallback;
-    private EditRecyclerViewAdapter.OnItemListener itemClickListener;
+    private UndoPanel.UndoListener undoCallback;
+    private EditRecyclerViewAdapter.OnItemActionListener itemClickListener;
     private View.OnLongClickListener imageLongClickListener;
     private ImageViewerV2.OnEventListener imageEventListener;
     private ImageViewerV2.SwitchListener imageSwitchListener;
@@ -147,7 +147,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
      * EventBus registration is guarded so a second register does not throw. The mode check is
      * delayed by 100ms.
      */
-    public EditPageV2(Context context, EditPageSite site) {
+    public EditPageV2(Context context, EditSite site) {
         super(context, site);
         beginPageStat(R.string.图片处理_图片编辑页_照片美化页);
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -175,7 +175,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
         }
         if (savePending) {
             if (saveDialog != null) {
-                saveDialog.hide();
+                saveDialog.reset();
             }
             savePending = false;
             if (pendingSavePath != null) {
@@ -224,17 +224,17 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
         }
         int targetIndex = selectedIndex;
         Bitmap targetBitmap = null;
-        final ArrayList<ImageInfo> localList = new ArrayList<>();
+        final ArrayList<PhotoItem> localList = new ArrayList<>();
         final String targetPath = picturePaths.get(0);
         int limit = photoList.size() + 1;
-        ArrayList<ImageInfo> allPhotos = AlbumDataManager.getInstance(getContext()).getLocalImages(0, limit);
+        ArrayList<PhotoItem> allPhotos = AlbumCache.getInstance(getContext()).queryPhotos(0, limit);
         if (allPhotos != null) {
             boolean found = false;
             for (int i = 0, count = allPhotos.size(); i < count; i++) {
-                ImageInfo photo = allPhotos.get(i);
-                if (photo != null && FileUtils.exists(targetPath) && photo.getPath().equals(targetPath)) {
+                PhotoItem photo = allPhotos.get(i);
+                if (photo != null && FileUtils.exists(targetPath) && photo.getResPath().equals(targetPath)) {
                     targetIndex = i;
-                    targetBitmap = BitmapLoader.decode(getContext(), photo.getPath());
+                    targetBitmap = BitmapLoader.decode(getContext(), photo.getResPath());
                     found = true;
                 }
                 localList.add(photo);
@@ -243,9 +243,9 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
                 if (targetIndex > allPhotos.size() - 1) {
                     targetIndex = allPhotos.size() - 1;
                 }
-                ImageInfo fallback = localList.get(targetIndex);
+                PhotoItem fallback = localList.get(targetIndex);
                 if (fallback != null) {
-                    targetBitmap = BitmapLoader.decode(getContext(), fallback.getPath());
+                    targetBitmap = BitmapLoader.decode(getContext(), fallback.getResPath());
                 }
             }
             final int finalIndex = targetIndex;
@@ -261,12 +261,12 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
      */
     private void loadPhotosFromAlbum(String albumName, int maxCount, String targetPath, OnPhotosLoadedListener callback, Handler handler) {
         Album targetAlbum = null;
-        ArrayList<ImageInfo> photos = null;
+        ArrayList<PhotoItem> photos = null;
         int targetIndex = selectedIndex;
         Bitmap targetBitmap = null;
 
         if (!TextUtils.isEmpty(albumName)) {
-            ArrayList<Album> albums = AlbumDataManager.getInstance(getContext()).getAlbums(getContext(), 1, true);
+            ArrayList<Album> albums = AlbumCache.getInstance(getContext()).loadSystemAlbums(getContext(), 1, true);
             if (albums != null) {
                 for (Album album : albums) {
                     if (released) {
@@ -283,21 +283,21 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
                 return;
             }
             if (targetAlbum != null) {
-                ArrayList<MediaInfo> medias = AlbumDataManager.getInstance(getContext()).getMedias(getContext(), targetAlbum, 0, maxCount);
+                ArrayList<AlbumMedia> medias = AlbumCache.getInstance(getContext()).loadAlbumMedia(getContext(), targetAlbum, 0, maxCount);
                 if (medias != null) {
                     photos = new ArrayList<>();
                     boolean found = false;
                     for (int j = 0, size = medias.size(); j < size && !released; j++) {
-                        MediaInfo media = medias.get(j);
-                        // Only ImageInfo entries are collected into photos. Other media types are
+                        AlbumMedia media = medias.get(j);
+                        // Only PhotoItem entries are collected into photos. Other media types are
                         // skipped.
-                        if (media != null && media instanceof ImageInfo) {
-                            if (!TextUtils.isEmpty(targetPath) && ((ImageInfo) media).getPath().equals(targetPath)) {
+                        if (media != null && media instanceof PhotoItem) {
+                            if (!TextUtils.isEmpty(targetPath) && ((PhotoItem) media).getResPath().equals(targetPath)) {
                                 targetIndex = j;
-                                targetBitmap = BitmapLoader.decode(getContext(), ((ImageInfo) media).getPath());
+                                targetBitmap = BitmapLoader.decode(getContext(), ((PhotoItem) media).getResPath());
                                 found = true;
                             }
-                            photos.add((ImageInfo) media);
+                            photos.add((PhotoItem) media);
                         }
                     }
                     // If targetPath was not found, the previous selectedIndex is kept but clamped
@@ -308,9 +308,9 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
                             targetIndex = medias.size() - 1;
                         }
                         if (targetIndex >= 0 && targetIndex < medias.size()) {
-                            MediaInfo fallback = medias.get(targetIndex);
-                            if (fallback != null && fallback instanceof ImageInfo) {
-                                targetBitmap = BitmapLoader.decode(getContext(), ((ImageInfo) fallback).getPath());
+                            AlbumMedia fallback = medias.get(targetIndex);
+                            if (fallback != null && fallback instanceof PhotoItem) {
+                                targetBitmap = BitmapLoader.decode(getContext(), ((PhotoItem) fallback).getResPath());
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
         }
 
         final Album finalAlbum = targetAlbum;
-        final ArrayList<ImageInfo> finalPhotos = photos;
+        final ArrayList<PhotoItem> finalPhotos = photos;
         final Bitmap finalBitmap = targetBitmap;
         final int finalIndex = targetIndex;
         // The result is delivered on the handler's thread when one is given, otherwise
@@ -348,7 +348,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
             params.put("key_picture_list_size", photoList.size());
             params.put("key_current_picture_index", imageViewer.getCurSel());
             if (imageViewer != null && imageViewer.getCurImage() != null) {
-                params.put("key_current_show_picture_path", imageViewer.getCurImage().getPath());
+                params.put("key_current_show_picture_path", imageViewer.getCurImage().getResPath());
             }
             site.onNotify(getContext(), params);
         }
@@ -501,8 +501,8 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
      */
     private void showEditedImage(Bitmap bitmap) {
         if (picturePaths != null) {
-            ImageInfo photo = new ImageInfo();
-            photo.setPath(picturePaths.get(currentIndex));
+            PhotoItem photo = new PhotoItem();
+            photo.setResPath(picturePaths.get(currentIndex));
             photoList.clear();
             photoList.add(photo);
             imageViewer.updateImages(photoList, true);
@@ -604,7 +604,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
         if (imageViewer == null) {
             return;
         }
-        String curPath = imageViewer.getCurImage() != null ? imageViewer.getCurImage().getPath() : "";
+        String curPath = imageViewer.getCurImage() != null ? imageViewer.getCurImage().getResPath() : "";
         if (TextUtils.isEmpty(curPath) || checkPhotoExists(curPath)) {
             return;
         }
@@ -635,16 +635,16 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
 
     private void showAbandonDialog() {
         if (abandonDialog == null) {
-            abandonDialog = ConfirmDialog.create(getContext(), 1);
-            abandonDialog.setMessage(getContext().getString(R.string.make_sure_abandon_edit_pic));
-            abandonDialog.setListener(new ConfirmDialog.Listener() {
+            abandonDialog = AlbumTipDialog.obtain(getContext(), 1);
+            abandonDialog.setTipText(getContext().getString(R.string.make_sure_abandon_edit_pic));
+            abandonDialog.setListener(new AlbumTipDialog.TipDialogListener() {
                 @Override
-                public void onCancel(ConfirmDialog dialog) {
+                public void onCancel(AlbumTipDialog dialog) {
                     exitRequested = false;
                 }
 
                 @Override
-                public void onConfirm(ConfirmDialog dialog) {
+                public void onConfirm(AlbumTipDialog dialog) {
                     if (exitRequested) {
                         if (site != null) {
                             site.goBack(getContext(), null);
@@ -745,7 +745,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
             }
         };
 
-        undoCallback = new UndoPanel.Callback() {
+        undoCallback = new UndoPanel.UndoListener() {
             @Override
             public void onUndo() {
                 // Each step decodes the history file from disk again. The page is marked edited,
@@ -775,7 +775,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
             }
         };
 
-        itemClickListener = new EditRecyclerViewAdapter.OnItemListener() {
+        itemClickListener = new EditRecyclerViewAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(View v, int type) {
                 boolean isEdited = false;
@@ -811,13 +811,13 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
                 if (failType == 1) {
                     dispatchPageAction(failType);
                 } else {
-                    SiteHelper.open(context, site, params, 1);
+                    ActivityProvider.openSite(context, site, params, 1);
                 }
             }
 
             @Override
             public void openWebPage(Context context, @Nullable String str, @Nullable HashMap<String, Object> params) {
-                SiteHelper.open(context, WebPageSite.class, params, 0);
+                ActivityProvider.openSite(context, CommonWebSite.class, params, 0);
             }
 
             @Override
@@ -879,13 +879,13 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
      * While the history has zero or one entry, it follows the swiped picture, so editing starts
      * from whatever is on screen. With more entries, the history is left untouched.
      */
-    private void onPictureSwitched(ImageInfo photo, int index) {
+    private void onPictureSwitched(PhotoItem photo, int index) {
         if (picturePaths != null) {
-            if (picturePaths.size() == 0 && !TextUtils.isEmpty(photo.getPath())) {
-                picturePaths.add(photo.getPath());
-            } else if (picturePaths.size() == 1 && !TextUtils.isEmpty(photo.getPath())) {
+            if (picturePaths.size() == 0 && !TextUtils.isEmpty(photo.getResPath())) {
+                picturePaths.add(photo.getResPath());
+            } else if (picturePaths.size() == 1 && !TextUtils.isEmpty(photo.getResPath())) {
                 picturePaths.clear();
-                picturePaths.add(photo.getPath());
+                picturePaths.add(photo.getResPath());
             }
         }
         // The comparison bitmap for long-press is captured only before any edit, so it keeps
@@ -900,13 +900,13 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
                     // album has more items. For example, with 100 loaded, reaching index 90
                     // fetches from offset 100.
                     if (picturePaths != null && picturePaths.size() <= 1 && autoPagingLoad && currentAlbum != null && currentAlbum.getCount() > photoList.size() && index >= photoList.size() - 10) {
-                        ArrayList<MediaInfo> medias = AlbumDataManager.getInstance(getContext()).loadMoreMedias(getContext(), currentAlbum, photoList.size(), 101);
+                        ArrayList<AlbumMedia> medias = AlbumCache.getInstance(getContext()).loadAlbumMediaSorted(getContext(), currentAlbum, photoList.size(), 101);
                         if (medias != null && medias.size() > 0) {
                             int size = medias.size();
                             for (int i = 0; i < size; i++) {
-                                MediaInfo media = medias.get(i);
-                                if (media instanceof ImageInfo) {
-                                    photoList.add((ImageInfo) media);
+                                AlbumMedia media = medias.get(i);
+                                if (media instanceof PhotoItem) {
+                                    photoList.add((PhotoItem) media);
                                 }
                             }
                             if (imageViewer != null) {
@@ -917,14 +917,14 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
                     break;
                 case "local_db":
                     if (picturePaths != null && picturePaths.size() <= 1 && autoPagingLoad) {
-                        AlbumDataManager cacheManager = AlbumDataManager.getInstance(getContext());
-                        totalPictureCount = cacheManager.getLocalImageCount();
+                        AlbumCache cacheManager = AlbumCache.getInstance(getContext());
+                        totalPictureCount = cacheManager.getPhotoCount();
                         if (photoList != null) {
                             int listSize = photoList.size();
                             // Same paging rule for the local table, in steps of 100, using the
                             // current total count.
                             if (totalPictureCount > listSize && index >= listSize - 10) {
-                                ArrayList<ImageInfo> newPhotos = cacheManager.getLocalImages(listSize, 100);
+                                ArrayList<PhotoItem> newPhotos = cacheManager.queryPhotos(listSize, 100);
                                 if (newPhotos != null) {
                                     photoList.addAll(newPhotos);
                                     if (imageViewer != null) {
@@ -990,7 +990,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
 
     private void onSaveDoneLocal(String savedPath) {
         if (saveDialog != null) {
-            saveDialog.hide();
+            saveDialog.reset();
         }
         savePending = false;
         gotoSiteWithPath(savedPath);
@@ -998,7 +998,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
 
     private void onSaveDoneSystem(String savedPath) {
         if (saveDialog != null) {
-            saveDialog.hide();
+            saveDialog.reset();
         }
         savePending = false;
         gotoSiteWithPath(savedPath);
@@ -1006,7 +1006,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
 
     private void onSaveDoneOther(String savedPath) {
         if (saveDialog != null) {
-            saveDialog.hide();
+            saveDialog.reset();
         }
         savePending = false;
         gotoSiteWithPath(savedPath);
@@ -1041,7 +1041,7 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
             // path.
             if (savePending) {
                 if (saveDialog != null) {
-                    saveDialog.hide();
+                    saveDialog.reset();
                 }
                 savePending = false;
                 if (pendingSavePath != null) {
@@ -1096,11 +1096,11 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
             if (photoArrObj instanceof ArrayList) {
                 if (photoList != null) {
                     photoList.clear();
-                    photoList.addAll((ArrayList<ImageInfo>) photoArrObj);
+                    photoList.addAll((ArrayList<PhotoItem>) photoArrObj);
                     if (selectedIndex >= 0 && selectedIndex < photoList.size()) {
-                        ImageInfo currentPhoto = photoList.get(selectedIndex);
+                        PhotoItem currentPhoto = photoList.get(selectedIndex);
                         if (currentPhoto != null) {
-                            currentBitmap = BitmapLoader.decode(getContext(), currentPhoto.getPath());
+                            currentBitmap = BitmapLoader.decode(getContext(), currentPhoto.getResPath());
                         }
                     }
                 }
@@ -1111,10 +1111,10 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
                 // A single existing file becomes the whole list only when the list is still empty
                 // and the source is "only_one_picture" or there is no album name.
                 if (FileUtils.exists(targetPath) && ((pictureListFrom != null && pictureListFrom.equals("only_one_picture")) || TextUtils.isEmpty(albumName)) && photoList != null && photoList.size() <= 0) {
-                    ImageInfo photo = new ImageInfo();
-                    photo.setPath(targetPath);
+                    PhotoItem photo = new PhotoItem();
+                    photo.setResPath(targetPath);
                     photo.setMimeType("image");
-                    photo.setDateTaken(System.currentTimeMillis());
+                    photo.setCreateDate(System.currentTimeMillis());
                     photoList.clear();
                     photoList.add(photo);
                     selectedIndex = photoList.size() - 1;
@@ -1445,6 +1445,6 @@ public class EditPageV2 extends CommonPage<EditPageSite> {
     }
 
     private interface OnPhotosLoadedListener {
-        void onLoaded(ArrayList<ImageInfo> photos, Album album, Bitmap bitmap, int index);
+        void onLoaded(ArrayList<PhotoItem> photos, Album album, Bitmap bitmap, int index);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import cn.garmevio.recycleview.AbsAdapter;
 import cn.garmevio.recycleview.BaseExAdapter;
@@ -560,7 +560,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         if (seekBar != null && currentFilterRes != null) {
             float value = ((float) currentFilterRes.getAlpha()) / 100f;
             seekBar.setSelectedValue(Math.round(value * (seekBarConfig.maxValue - seekBarConfig.minValue)));
-            seekBar.refreshView();
+            seekBar.refresh();
         }
     }
 
@@ -748,10 +748,10 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         }
         if (show) {
             waitDialogShowing = true;
-            waitDialog.showLoading();
+            waitDialog.show();
         } else {
             waitDialogShowing = false;
-            waitDialog.hideLoading();
+            waitDialog.dismiss();
         }
     }
 
@@ -937,14 +937,14 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
                         HashMap<String, Object> mapTag = new HashMap<>();
                         mapTag.put("key_theme_art_id", artId);
                         if (site != null) {
-                            ((FilterSite) site).openThemeShop(getContext(), mapTag);
+                            ((FilterSite) site).openThemeIntroSite(getContext(), mapTag);
                         }
                     }
                 } else if (itemInfo instanceof FilterAdapter.DownloadItemInfo) {
                     HashMap<String, Object> mapTag = new HashMap<>();
                     mapTag.put("key_res_type", ResType.FILTER);
                     if (site != null) {
-                        ((FilterSite) site).openResourceShop(getContext(), mapTag);
+                        ((FilterSite) site).openThemePageSite(getContext(), mapTag);
                     }
                 } else if (itemInfo instanceof FilterAdapter.ItemInfo) {
                     // subPosition 0 is the group header. A child at subPosition n maps to

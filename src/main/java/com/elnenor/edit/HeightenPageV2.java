@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.theme.ThemeColors;
 
@@ -461,7 +461,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
             {
                 seekBar.clearTouchLimits();
             }
-            seekBar.refreshView();
+            seekBar.refresh();
         }
     }
 
@@ -545,7 +545,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
                 {
                     // 计算动画参数
                     int availHeight = DisplayUtils.screenHeight - getCurrentNorthHeight() - topBarHeight - bottomBarHeight - getCurrentVirtualKeyHeight();
-                    Point bitmapSize = heightenView.getFitSize(DisplayUtils.screenWidth, availHeight);
+                    Point bitmapSize = heightenView.calcFitSize(DisplayUtils.screenWidth, availHeight);
                     int newWidth = bitmapSize.x;
                     int newHeight = bitmapSize.y;
                     float scaleX = imgShowWidth / newWidth;
@@ -614,7 +614,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
 
                     // 计算动画参数
                     int availHeight = DisplayUtils.screenHeight - getCurrentNorthHeight() - topBarHeight - bottomBarHeight - getCurrentVirtualKeyHeight();
-                    Point bitmapSize = heightenView.getFitSize(DisplayUtils.screenWidth, availHeight);
+                    Point bitmapSize = heightenView.calcFitSize(DisplayUtils.screenWidth, availHeight);
                     int newWidth = bitmapSize.x;
                     int newHeight = bitmapSize.y;
                     float showTop;
@@ -731,12 +731,12 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
             // touchBlocked makes onInterceptTouchEvent swallow all child touches while loading is
             // shown.
             touchBlocked = true;
-            waitDialog.showLoading();
+            waitDialog.show();
         }
         else
         {
             touchBlocked = false;
-            waitDialog.hideLoading();
+            waitDialog.dismiss();
         }
     }
 
@@ -1008,7 +1008,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
     {
         // Back is ignored until the first worker result has cleared firstLoad, and while the wait
         // dialog is showing.
-        if(!firstLoad && (waitDialog == null || !waitDialog.isLoadingShown()))
+        if(!firstLoad && (waitDialog == null || !waitDialog.isShowing()))
         {
             // Unsaved changes ask for confirmation; otherwise the page exits straight away.
             if(heightenView != null && !heightenView.isUnchanged())

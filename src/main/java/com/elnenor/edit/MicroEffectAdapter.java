@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.widget.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 import app.theme.ThemeColors;
 
 import com.elnenor.camera21.R;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 import app.theme.ThemeColors;
 
 import cn.garmevio.imagecore.ImageUtils;
@@ -48,7 +48,7 @@ import com.elnenor.edit.widget.portrait.BeautyMixViewV2;
 import com.elnenor.edit.widget.portrait.EditBeautyItemDecoration;
 import com.elnenor.edit.widget.portrait.FacePoint;
 import com.elnenor.edit.widget.portrait.FixPointView;
-import com.elnenor.edit.widget.portrait.PointEdit;
+import com.elnenor.edit.widget.portrait.PortraitPoint;
 import com.elnenor.edit.widget.portrait.PortraitMessageHandler;
 import com.elnenor.edit.widget.portrait.SlimActionInfo;
 import com.elnenor.edit.widget.portrait.UndoPanel;
@@ -98,8 +98,8 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     private ArrayList<FacePoint> toolUndoStack = new ArrayList<>();
     private ArrayList<FacePoint> manualRedoStack = new ArrayList<>();
     private ArrayList<FacePoint> toolRedoStack = new ArrayList<>();
-    private ArrayList<PointEdit> pointUndoStack = new ArrayList<>();
-    private ArrayList<PointEdit> pointRedoStack = new ArrayList<>();
+    private ArrayList<PortraitPoint> pointUndoStack = new ArrayList<>();
+    private ArrayList<PortraitPoint> pointRedoStack = new ArrayList<>();
     private int bottomHeight;
     private int topBarHeight;
     private boolean hasSpecifiedTab;
@@ -167,7 +167,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         showWaitDialog(true);
         Message msg = imageHandler.obtainMessage();
         msg.what = 10002;
-        ArrayList<PointEdit> list = new ArrayList<>();
+        ArrayList<PortraitPoint> list = new ArrayList<>();
         PortraitMessageHandler.PortraitPointsTask task = new PortraitMessageHandler.PortraitPointsTask();
         // Replay starts again from editedBitmap and reapplies every remaining point. Undo uses it,
         // since the last point cannot be peeled off an image that already contains it.
@@ -439,10 +439,10 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         }
         if (show) {
             isBusy = true;
-            waitDialog.showLoading();
+            waitDialog.show();
         } else {
             isBusy = false;
-            waitDialog.hideLoading();
+            waitDialog.dismiss();
         }
     }
 
@@ -486,7 +486,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         }
     }
 
-    private void updateCompareByPoints(ArrayList<PointEdit> list) {
+    private void updateCompareByPoints(ArrayList<PortraitPoint> list) {
         if (list != null && list.size() > 0) {
             setCompareVisible(true);
         } else {
@@ -996,7 +996,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             }
 
             @Override
-            public void onTransformEnd() {
+            public void onAnimationEnd() {
                 // Runs once per fix-point exit. It releases the touch block set in
                 // enterFixPointMode and runs a deferred reapply of parameters.
                 if (isFixPending) {
@@ -1053,7 +1053,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                 // Strokes that arrive while a button or the seek bar holds activeClickId are not
                 // recorded.
                 if (activeClickId > 0) return;
-                pointUndoStack.add(new PointEdit(px, py, pressure));
+                pointUndoStack.add(new PortraitPoint(px, py, pressure));
                 // A new stroke drops the redo history.
                 pointRedoStack.clear();
                 // hasChanges tracks changes only while this is the first acne session with no slim
@@ -1071,7 +1071,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                 if (activeClickId > 0) return;
                 manualUndoStack.add(new FacePoint(sx, sy, ex, ey, pressure));
                 manualRedoStack.clear();
-                slimActionInfo.push(SlimActionInfo.ActionType.Manual);
+                slimActionInfo.add(SlimActionInfo.ActionType.Manual);
                 if (acneCount < 1 && slimCount == 1) {
                     hasChanges = true;
                 }
@@ -1105,7 +1105,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                     isDragging = false;
                 }
                 toolRedoStack.clear();
-                slimActionInfo.push(SlimActionInfo.ActionType.Tool);
+                slimActionInfo.add(SlimActionInfo.ActionType.Tool);
                 if (acneCount < 1 && slimCount == 1) {
                     hasChanges = true;
                 }

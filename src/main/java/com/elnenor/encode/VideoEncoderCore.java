@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.view.Surface;
 
-import app.storage2.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 
 import java.io.IOException;
 import java.nio.Buffer;

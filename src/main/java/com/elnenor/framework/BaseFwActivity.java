@@ -75,6 +75,14 @@ public abstract class BaseFwActivity<T extends BaseActivitySite> extends BaseFra
         }
     }
 
+    public T getActivitySite() {
+        return getSite();
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
     protected void initApplication() {
         MyApplication.initAppData(this);
     }
@@ -124,8 +132,19 @@ public abstract class BaseFwActivity<T extends BaseActivitySite> extends BaseFra
      * supply the remaining callback methods.
      */
     public abstract static class PermissionAdapter implements PermissionCallback {
+        /**
+         * The result of the request; subclasses override this (the name PermissionHelper uses).
+         */
+        public void onPermissionResult(@NonNull Activity activity, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        }
+
         @Override
-        public void requestPermissions(@NonNull Activity activity, @NonNull String[] permissions, @NonNull RationaleCallback callback) {
+        public void onResult(@NonNull Activity activity, @NonNull String[] permissions, @NonNull int[] grantResults) {
+            onPermissionResult(activity, permissions, grantResults);
+        }
+
+        @Override
+        public void showRationale(@NonNull Activity activity, @NonNull String[] permissions, @NonNull RationaleCallback callback) {
             // Rationale Dialog
             new RationaleDialog(activity, permissions, new RationaleDialog.ConfirmListener() {
                 @Override
@@ -138,7 +157,7 @@ public abstract class BaseFwActivity<T extends BaseActivitySite> extends BaseFra
         }
 
         @Override
-        public void requestPermissionsWithCancel(@NonNull Activity activity, @NonNull String[] permissions, @NonNull final DeniedCallback callback) {
+        public void showDenied(@NonNull Activity activity, @NonNull String[] permissions, @NonNull final DeniedCallback callback) {
             // Permission Dialog
             new PermissionSettingDialog(activity, permissions,
                     new PermissionSettingDialog.SettingListener() {

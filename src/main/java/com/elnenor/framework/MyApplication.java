@@ -18,11 +18,12 @@ import androidx.multidex.MultiDexApplication;
 import app.core.boot.EarlyInit;
 import app.push.callback.PushCallback;
 import app.core.config.ConfigInitializer;
+import app.config.BackendConfig;
 import app.config.ConfigStorage;
 import app.config.ResourcePaths;
 import app.core.crash.CrashLogPaths;
 import app.core.crash.CrashLogSetup;
-import app.core.page.PageRegistry;
+import app.storage2.page.PageRegistry;
 import app.push.PushRegistrar;
 import app.core.sdk.SdkManager;
 import app.api.ApiConfig;
@@ -205,6 +206,10 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public static MyApplication getApp() {
+        return instance;
+    }
+
+    public static MyApplication getInstance() {
         return instance;
     }
 
@@ -507,8 +512,8 @@ public class MyApplication extends MultiDexApplication {
                     .setAppName(appKey)
                     .setVersionName(ConfigStorage.getFullVersion(this))
                     .setDebugModel(isDebug)
-                    .setBaseUrl("https://cloudapi.example/services")//配置正式服务器
-                    .setDebugBaseUrl("http://member-dev.example/services")//配置测试服务器
+                    .setBaseUrl(BackendConfig.url("https://cloudapi.example/services"))//配置正式服务器
+                    .setDebugBaseUrl(BackendConfig.url("http://member-dev.example/services"))//配置测试服务器
                     .build();
 
             boolean loggedIn = AccountHelper.isLoggedIn(this);

@@ -1514,6 +1514,11 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
   public void onIdle() {
   }
 
+  /** Handles an idle request posted through RenderHandler.requestIdle. */
+  public void onIdleRequested() {
+    onIdle();
+  }
+
   public EglContext getEglContext() {
     return eglHelper != null ? eglHelper.getContext() : null;
   }

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.model.ShareHelper;
 import app.stat.StatHelper;
-import base.lib.view.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.ads.ShareAdLoader;
 import app.theme.ThemeColors;

@@ -1,4 +1,5 @@
 package com.elnenor.theme;
 
-public class ThemeColors {
+/** The colours of {@link app.theme.ThemeColors}, under the name some pages import. */
+public class ThemeColors extends app.theme.ThemeColors {
 }

@@ -105,6 +105,10 @@ public class PocoFaceTracker {
         }
     }
 
+    public int getMaxFaceNum() {
+        return maxFaceNum;
+    }
+
     public void initTracker(Context context, int maxFaceNum) {
         this.initTracker(DetectType.Camera, context, maxFaceNum);
         // 默认是两个一起生成

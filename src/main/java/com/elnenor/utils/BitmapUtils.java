@@ -198,4 +198,50 @@ public class BitmapUtils {
         int r = (int) (255 * a);
         return (r << 24) | (color & 0x00FFFFFF);
     }
+
+    /** Hears the pictures of getImageBitmap, in the order of the urls (null for one that failed). */
+    public interface BitmapCallback {
+        void callback(java.util.ArrayList<Bitmap> bitmaps);
+    }
+
+    /**
+     * Loads the pictures of the urls off the main thread (width/height Integer.MIN_VALUE: their
+     * own size) and hands them to the callback on the handler's thread.
+     */
+    public static void getImageBitmap(final Context context, final java.util.List<String> urls, final int width,
+                                      final int height, final android.os.Handler handler, final BitmapCallback callback) {
+        if (context == null || urls == null) {
+            return;
+        }
+        final Context app = context.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final java.util.ArrayList<Bitmap> out = new java.util.ArrayList<>();
+                for (String url : urls) {
+                    Bitmap bmp = null;
+                    try {
+                        bmp = com.bumptech.glide.Glide.with(app).asBitmap().load(url).submit(width, height).get();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    out.add(bmp);
+                }
+                if (callback == null) {
+                    return;
+                }
+                Runnable r = new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.callback(out);
+                    }
+                };
+                if (handler != null) {
+                    handler.post(r);
+                } else {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(r);
+                }
+            }
+        }, "image-bitmaps").start();
+    }
 }

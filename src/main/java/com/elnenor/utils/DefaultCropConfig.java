@@ -1,6 +1,6 @@
 package com.elnenor.utils;
 
-import base.ids.layout.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 public abstract class DefaultCropConfig extends ScaleViewBase {
     public int getDefaultWidth(){

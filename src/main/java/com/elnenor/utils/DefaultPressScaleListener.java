@@ -2,7 +2,7 @@ package com.elnenor.utils;
 
 import android.view.View;
 
-import app.ids.press.PressScaleBase;
+import app.ids.touch.PressScaleBase;
 
 public abstract class DefaultPressScaleListener extends PressScaleBase {
     /**

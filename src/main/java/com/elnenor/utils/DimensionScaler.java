@@ -32,4 +32,42 @@ public class DimensionScaler {
     public static int fitHeight1080(int val) {
         return (int) (val * DisplayUtils.screenWidth * 1.0f / 1080.0f + 0.5f);
     }
+
+    // Sizes of the 1080 x 1920 design (see DimenUtils): x and widths by the screen width,
+    // y and heights by the screen height.
+    public static int scaleWidth(int val) {
+        return DimenUtils.scaleWidth(val);
+    }
+
+    public static int scaleX(int val) {
+        return DimenUtils.scaleWidth(val);
+    }
+
+    public static int scaleSize(int val) {
+        return DimenUtils.scaleWidth(val);
+    }
+
+    public static int scale(int val) {
+        return DimenUtils.scaleWidth(val);
+    }
+
+    public static int scaleDp(int val) {
+        return DimenUtils.scaleWidth(val);
+    }
+
+    public static int scaleHeight(int val) {
+        return DimenUtils.scaleHeight(val);
+    }
+
+    public static int scaleY(int val) {
+        return DimenUtils.scaleHeight(val);
+    }
+
+    public static int scaleByHeight(int val) {
+        return DimenUtils.scaleHeight(val);
+    }
+
+    public static int scaleItemHeight(int val) {
+        return DimenUtils.scaleHeight(val);
+    }
 }

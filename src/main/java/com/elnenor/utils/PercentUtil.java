@@ -1,4 +1,5 @@
 package com.elnenor.utils;
 
-public class PercentUtil {
+/** The design scaling of {@link ScreenUtils}, under the name some pages import. */
+public class PercentUtil extends ScreenUtils {
 }

@@ -1,4 +1,5 @@
 package com.elnenor.utils;
 
-public class Utils {
+/** The picture helpers of {@link cn.garmevio.imagecore.Utils}, under the name some pages import. */
+public class Utils extends cn.garmevio.imagecore.Utils {
 }

@@ -1,6 +1,6 @@
 package com.elnenor.videosupportlibs;
 
-import com.elnenor.videosupportlibs.ui.clip.ClipInfoProvider;
+import com.elnenor.videosupportlibs.model.clip.ClipInfoProvider;
 
 import java.io.Serializable;
 

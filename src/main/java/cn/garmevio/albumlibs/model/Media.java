@@ -14,11 +14,11 @@ public class Media implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private long id;
-    private String mimeType;
-    private String path;
-    private long size;
-    private long duration;
+    public long id;
+    public String mimeType;
+    public String path;
+    public long size;
+    public long duration;
     private Album album;
     // 在所属相册中的位置（查询顺序）
     public int albumIndex;

@@ -347,7 +347,7 @@ public class AlbumListPlugin extends AlbumPlugin
 						FolderState.photoOffset = 0;
 						FolderState.photoIndex = 0;
 						needsFullLoad = true;
-						PresenterRequest loadRequest = obtainRequest();
+						PresenterRequest loadRequest = createRequest();
 						loadRequest.command = "init_load_data";
 						sendRequest(loadRequest);
 					}

@@ -2,7 +2,7 @@ package com.elnenor.album.picker;
 
 import android.content.Context;
 
-import app.storage2.presenter.PagePresenter;
+import app.storage2.page.PagePresenter;
 
 import com.elnenor.album.photocache.AlbumCache;
 import com.elnenor.album.photocache.PhotoItem;

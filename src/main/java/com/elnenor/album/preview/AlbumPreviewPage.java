@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.app.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.album.AlbumManager;
 
@@ -682,7 +682,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
         // The share page is added before the content container and so sits underneath it. It is
         // revealed only by sliding the content down.
         sharePage = new SharePageView(context, "");
-        sharePage.prepare();
+        sharePage.disableAds();
         sharePage.hideSaveTitle();
         sharePage.initView(true, shareActionListener);
         sharePage.setShareSendCompletedListener(shareSendListener);

@@ -90,7 +90,7 @@ public class PhotoAlbumActivity extends AppCompatActivity {
 				Media twentyMedia = selectedMedia.get(0);
 				if (twentyMedia.isImage()) {
 					params.put(SocialCenterExtras.publishTypeKey,SocialCenterExtras.imageTypeAlias);
-					params.put(SocialCenterExtras.publishMediasKey,PhotoAlbumLayout.pathsOf(selectedMedia));
+					params.put(SocialCenterExtras.publishMediasKey,PhotoAlbumLayout.pathsOfList(selectedMedia));
 				}else {
 					Media oneSelectedMedia = selectedMedia.get(0);
 					if (oneSelectedMedia.duration>=181500){
@@ -103,7 +103,7 @@ public class PhotoAlbumActivity extends AppCompatActivity {
 						return;
 					}
 					params.put(SocialCenterExtras.publishTypeKey,SocialCenterExtras.videoTypeAlias);
-					params.put(SocialCenterExtras.publishMediasKey,PhotoAlbumLayout.pathOf(oneSelectedMedia));
+					params.put(SocialCenterExtras.publishMediasKey,PhotoAlbumLayout.pathsOf(oneSelectedMedia));
 				}
 			}
 			SocialLaunchHelper.openSocialCenterWithParams(this,params);
@@ -119,7 +119,7 @@ public class PhotoAlbumActivity extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-		if (photoAlbumLayout != null && photoAlbumLayout.onActivityResult(requestCode, resultCode, data)) {
+		if (photoAlbumLayout != null && photoAlbumLayout.handleActivityResult(requestCode, resultCode, data)) {
 			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -1354,7 +1354,7 @@ public class BeautyDataFactory
         MakeUpsArgs.MakeUpEyeBrowArgs eyeBrowArgs = new MakeUpsArgs.MakeUpEyeBrowArgs(28);
         eyeBrowArgs.setStrength(0);
         eyeBrowArgs.setEyeBrowColorType(MakeUpsArgs.MakeUpEyeBrowArgs.ColorType.table_res.key());
-        eyeBrowArgs.setMakeUpsTypeIndex(MakeUpsArgs.AbsMakeUpsArgs.SlidePosition.right.index);
+        eyeBrowArgs.setMakeUpsTypeIndex(MakeUpsArgs.MakeUpArgs.SlidePosition.right.index);
         return eyeBrowArgs;
     }
 
@@ -1366,7 +1366,7 @@ public class BeautyDataFactory
         // Type 27 must match the key createMakeUpsData stores this under.
         MakeUpsArgs.MakeUpBlusherArgs arg = new MakeUpsArgs.MakeUpBlusherArgs(27);
         arg.setStrength(0);
-        arg.setMakeUpsTypeIndex(MakeUpsArgs.AbsMakeUpsArgs.SlidePosition.right.index);
+        arg.setMakeUpsTypeIndex(MakeUpsArgs.MakeUpArgs.SlidePosition.right.index);
         return arg;
     }
 
@@ -1395,14 +1395,14 @@ public class BeautyDataFactory
         // Type 26 must match the key createMakeUpsData stores this under.
         MakeUpsArgs.MakeUpLipArgs lipArgs = new MakeUpsArgs.MakeUpLipArgs(26);
         lipArgs.setStrength(0);
-        lipArgs.setMakeUpsTypeIndex(MakeUpsArgs.AbsMakeUpsArgs.SlidePosition.right.index);
+        lipArgs.setMakeUpsTypeIndex(MakeUpsArgs.MakeUpArgs.SlidePosition.right.index);
         return lipArgs;
     }
 
     /**
      * Shape type 22 with strength 50 and shadow type 1, using the resource for id 4098.
      */
-    public static MakeUpsArgs.MakeUpShadowArgs createShadowArgs0()
+    public static MakeUpsArgs.MakeUpShadowArgs createShadowArgs5()
     {
         int shapeType = 22;
         MakeUpsArgs.MakeUpShadowArgs shadowArgs = new MakeUpsArgs.MakeUpShadowArgs(shapeType);

@@ -25,7 +25,7 @@ public class BeautyInfo extends BaseInfo
      */
     public void copyAllData(BeautyData data_)
     {
-        BeautyDataUtil.UpdateAllBeautyData(data_, data);
+        BeautyShapeDataUtils.UpdateAllBeautyData(data_, data);
     }
 
     public void setDefaultData(boolean isDefaultData)

@@ -3,7 +3,7 @@ package com.elnenor.beauty.data;
 import android.annotation.SuppressLint;
 
 import com.elnenor.beauty.data.base.BaseShapeData;
-import com.elnenor.beauty.data.base.MakeUpsArgs.AbsMakeUpsArgs;
+import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpArgs;
 import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpBlusherArgs;
 import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpEyeBrowArgs;
 import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpLipArgs;
@@ -44,8 +44,8 @@ public class BeautyUtils
         return args.getArgs_UI_Value(fixedFormType, 0);
     }
 
-    /** 判断 AbsMakeUpsArgs 是否需要更新（类型不同 / strength 不同）。 */
-    public static boolean needsMakeUpUpdate(AbsMakeUpsArgs source, AbsMakeUpsArgs dst)
+    /** 判断 MakeUpArgs 是否需要更新（类型不同 / strength 不同）。 */
+    public static boolean needsMakeUpUpdate(MakeUpArgs source, MakeUpArgs dst)
     {
         // If either side is missing, the result is always an update.
         if (source == null || dst == null)
@@ -103,14 +103,14 @@ public class BeautyUtils
     }
 
     /** 判断妆容是否有效（strength 不为 0）。 */
-    public static boolean hasStrength(AbsMakeUpsArgs args)
+    public static boolean hasStrength(MakeUpArgs args)
     {
         // Any nonzero strength counts, even 0.3, which would round to 0.
         return args != null && (args.getStrength() != 0 || roundToInt(args.getStrength()) != 0);
     }
 
     /** 把选中的妆容应用到 dst 上（覆盖 makeUpsTypeIndex / strength）。 */
-    public static void applyMakeUp(AbsMakeUpsArgs dst, int makeUpsIndex, float strength, int fixedFormType)
+    public static void applyMakeUp(MakeUpArgs dst, int makeUpsIndex, float strength, int fixedFormType)
     {
         // fixedFormType is only a guard here, and a -1 ID leaves dst untouched.
         if (dst == null || fixedFormType == -1)

@@ -1144,7 +1144,7 @@ public class ShapeData2 extends BaseShapeData<ShapeArgs> implements IBeautyShape
     }
 
     //就算新增有值,但是它的类型为 "无" (id = 4103),那么清空当前的脸影数据
-    public void updateAllMakeupsData(@Nullable MakeUpsArgs.AbsMakeUpsArgs... mkArgs) {
+    public void updateAllMakeupsData(@Nullable MakeUpsArgs.MakeUpArgs... mkArgs) {
 
         //如果更新源 为null的话,那么清空掉当前的妆容
         if (mkArgs == null || mkArgs.length == 0 || (mkArgs.length == 1 && mkArgs[0] == null)) {
@@ -1157,7 +1157,7 @@ public class ShapeData2 extends BaseShapeData<ShapeArgs> implements IBeautyShape
 
         // Only the kinds present in mkArgs are replaced, and all other makeup stays. When two
         // arguments of the same kind are passed, the later one wins.
-        for (MakeUpsArgs.AbsMakeUpsArgs data : mkArgs) {
+        for (MakeUpsArgs.MakeUpArgs data : mkArgs) {
             if (data == null) {
                 continue;
             }

@@ -42,7 +42,7 @@ import com.elnenor.beautymusiclibs.j.DataCallback;
 import com.elnenor.beautymusiclibs.j.LifecycleCallback;
 import com.elnenor.beautymusiclibs.j.PreparedListener;
 import com.elnenor.beautymusiclibs.j.ProgressListener;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 import com.elnenor.beautymusiclibs.utils.MusicUtils;
 import com.elnenor.beautymusiclibs.widget.ContentView;
 import com.elnenor.beautymusiclibs.widget.MusicCutScrollView;

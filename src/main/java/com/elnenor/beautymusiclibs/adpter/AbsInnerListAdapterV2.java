@@ -43,7 +43,7 @@ import com.elnenor.beautymusiclibs.j.PlaybackCallback;
 import com.elnenor.beautymusiclibs.j.PreparedListener;
 import com.elnenor.beautymusiclibs.k.MusicPlayerController;
 import com.elnenor.beautymusiclibs.k.PlaybackHelper;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 import com.elnenor.beautymusiclibs.utils.MusicDownloader;
 import com.elnenor.beautymusiclibs.utils.MusicUtils;
 import com.elnenor.beautymusiclibs.utils.NetworkUtils;

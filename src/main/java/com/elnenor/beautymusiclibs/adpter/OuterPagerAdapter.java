@@ -28,7 +28,7 @@ import com.elnenor.beautymusiclibs.j.BaseListener;
 import com.elnenor.beautymusiclibs.j.DataCallback;
 import com.elnenor.beautymusiclibs.j.InfoCallback;
 import com.elnenor.beautymusiclibs.j.LifecycleCallback;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

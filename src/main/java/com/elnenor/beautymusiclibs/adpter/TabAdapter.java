@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnenor.beautymusiclibs.ColorIds;
 import com.elnenor.beautymusiclibs.ViewIds;
 import com.elnenor.beautymusiclibs.imp.BaseViewHolder;
-import com.elnenor.beautymusiclibs.imp.SingleClickListener;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.beautymusiclibs.imp.ThrottledClickListener;
+import com.elnenor.utils.DimenUtils;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
     }
 
-    private SingleClickListener itemClickListener = new SingleClickListener() {
+    private ThrottledClickListener itemClickListener = new ThrottledClickListener() {
         @Override
         public void onSingleClick(View view) {
             int position = (int) view.getTag();

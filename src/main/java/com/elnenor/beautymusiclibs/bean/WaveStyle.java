@@ -2,7 +2,7 @@ package com.elnenor.beautymusiclibs.bean;
 
 import androidx.annotation.ColorInt;
 
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 /**
  * Once built by the factory, sizes are in pixels and colours are ARGB ints.

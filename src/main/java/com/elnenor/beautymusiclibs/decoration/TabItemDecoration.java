@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 /**
  * 设置分类item装饰类

@@ -21,7 +21,7 @@ import com.elnenor.beautymusiclibs.ColorIds;
 import com.elnenor.beautymusiclibs.DrawableIds;
 import com.elnenor.beautymusiclibs.ViewIds;
 import com.elnenor.beautymusiclibs.StringIds;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 /**
  * 音频播放布局

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

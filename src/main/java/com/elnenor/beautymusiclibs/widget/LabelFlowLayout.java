@@ -14,7 +14,7 @@ import com.elnenor.beautymusiclibs.bean.MusicAdapter.MusicLabelAdapter;
 import com.elnenor.beautymusiclibs.ViewIds;
 import com.elnenor.beautymusiclibs.StringIds;
 import com.elnenor.beautymusiclibs.imp.ThrottledClickListener;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

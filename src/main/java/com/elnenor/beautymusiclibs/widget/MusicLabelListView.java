@@ -24,7 +24,7 @@ import com.elnenor.beautymusiclibs.imp.ThrottledClickListener;
 import com.elnenor.beautymusiclibs.j.InfoCallback;
 import com.elnenor.beautymusiclibs.j.LifecycleCallback;
 import com.elnenor.beautymusiclibs.j.ProgressListener;
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 import java.util.ArrayList;
 

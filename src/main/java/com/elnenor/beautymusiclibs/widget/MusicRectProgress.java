@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 /**
  * Fills from the left edge a rounded bar whose width is progress percent of the view width.

@@ -8,7 +8,7 @@ import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.elnenor.beautymusiclibs.utils.DimenUtils;
+import com.elnenor.utils.DimenUtils;
 
 /**
  * Draws a translucent outline and, over it, a white stroke that runs clockwise from the top centre

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.elnenor.beautypaylibrary.PayConfig;
 import com.elnenor.beautypaylibrary.callback.CheckCallback;
-import com.elnenor.beautypaylibrary.util.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.beautypaylibrary.util.NetworkUtils;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.elnenor.beautypaylibrary.http;
 import android.util.Base64;
 import android.util.Log;
 
-import com.elnenor.beautypaylibrary.util.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;

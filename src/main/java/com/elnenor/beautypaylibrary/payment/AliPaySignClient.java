@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elnenor.beautypaylibrary.PayConfig;
 import com.elnenor.beautypaylibrary.http.HttpClientProvider;
-import com.elnenor.beautypaylibrary.util.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 
 import java.io.IOException;
 

@@ -29,12 +29,13 @@ import com.elnenor.beauty.data.ShapeInfo;
 import com.elnenor.beauty.data.SpecialFace;
 import com.elnenor.beauty.data.SpecialFaceHolder;
 import com.elnenor.beauty.data.base.BaseShapeData;
-import com.elnenor.beauty.data.base.IMakeUpsArgs$IMakeUpShadowArgs;
-import com.elnenor.beauty.data.base.MakeUpsArgs$AbsMakeUpsArgs;
-import com.elnenor.beauty.data.base.MakeUpsArgs$MakeUpBlusherArgs;
-import com.elnenor.beauty.data.base.MakeUpsArgs$MakeUpEyeBrowArgs;
-import com.elnenor.beauty.data.base.MakeUpsArgs$MakeUpLipArgs;
-import com.elnenor.beauty.data.base.MakeUpsArgs$MakeUpShadowArgs;
+import com.elnenor.beauty.data.base.IMakeUpsArgs.IMakeUpShadowArgs;
+import com.elnenor.beauty.data.base.MakeUpsArgs;
+import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpArgs;
+import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpBlusherArgs;
+import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpEyeBrowArgs;
+import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpLipArgs;
+import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpShadowArgs;
 import com.elnenor.beauty.data.base.ShapeArgsBase;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.setting.AppUserMode;
@@ -143,22 +144,22 @@ public class BeautyShapeManager {
      * Copies each shadow in src onto the dst entry with the same mapped shape type. Shadows with
      * ids 4097 and 4098 are skipped, and a dst entry that isn't a shadow is left alone.
      */
-    private void syncShadowArgs(SparseArray<MakeUpsArgs$AbsMakeUpsArgs> src, SparseArray<MakeUpsArgs$AbsMakeUpsArgs> dst) {
+    private void syncShadowArgs(SparseArray<MakeUpsArgs.MakeUpArgs> src, SparseArray<MakeUpsArgs.MakeUpArgs> dst) {
         if (src == null || dst == null) {
             return;
         }
 
         int size = src.size();
         for (int i = 0; i < size; i++) {
-            MakeUpsArgs$AbsMakeUpsArgs argsFromData = src.valueAt(i);
-            if (argsFromData instanceof MakeUpsArgs$MakeUpShadowArgs) {
-                MakeUpsArgs$MakeUpShadowArgs shadowArgs = (MakeUpsArgs$MakeUpShadowArgs) argsFromData;
+            MakeUpsArgs.MakeUpArgs argsFromData = src.valueAt(i);
+            if (argsFromData instanceof MakeUpsArgs.MakeUpShadowArgs) {
+                MakeUpsArgs.MakeUpShadowArgs shadowArgs = (MakeUpsArgs.MakeUpShadowArgs) argsFromData;
                 if (shadowArgs.getShadowId() == 4098 || shadowArgs.getShadowId() == 4097) {
                     continue;
                 }
 
-                MakeUpsArgs$AbsMakeUpsArgs argsLocal = findArgsByShapeType(dst, shadowIdToShapeType(shadowArgs.getShadowId()));
-                if (argsLocal instanceof MakeUpsArgs$MakeUpShadowArgs) {
+                MakeUpsArgs.MakeUpArgs argsLocal = findArgsByShapeType(dst, shadowIdToShapeType(shadowArgs.getShadowId()));
+                if (argsLocal instanceof MakeUpsArgs.MakeUpShadowArgs) {
                     argsLocal.updateMakeUpsArgs(shadowArgs);
                 }
             }
@@ -170,14 +171,14 @@ public class BeautyShapeManager {
      * and null is returned for a null array or no match.
      */
     @Nullable
-    public static MakeUpsArgs$AbsMakeUpsArgs findArgsByShapeType(SparseArray<MakeUpsArgs$AbsMakeUpsArgs> src, int srcType) {
+    public static MakeUpsArgs.MakeUpArgs findArgsByShapeType(SparseArray<MakeUpsArgs.MakeUpArgs> src, int srcType) {
         if (src == null) {
             return null;
         }
 
         int size = src.size();
         for (int i = 0; i < size; i++) {
-            MakeUpsArgs$AbsMakeUpsArgs args = src.valueAt(i);
+            MakeUpsArgs.MakeUpArgs args = src.valueAt(i);
             if (args != null) {
                 if (args.getShapeType() == srcType) {
                     return args;
@@ -191,16 +192,16 @@ public class BeautyShapeManager {
      * Only MakeUpShadowArgs instances can match, and the first match wins.
      */
     @Nullable
-    public static MakeUpsArgs$MakeUpShadowArgs findShadowArgsByShapeType(ArrayList<IMakeUpsArgs$IMakeUpShadowArgs> src, int srcType) {
+    public static MakeUpsArgs.MakeUpShadowArgs findShadowArgsByShapeType(ArrayList<IMakeUpsArgs.IMakeUpShadowArgs> src, int srcType) {
         if (src == null) {
             return null;
         }
 
         int size = src.size();
         for (int i = 0; i < size; i++) {
-            IMakeUpsArgs$IMakeUpShadowArgs args = src.get(i);
-            if (args instanceof MakeUpsArgs$MakeUpShadowArgs) {
-                MakeUpsArgs$MakeUpShadowArgs shadowArgs = (MakeUpsArgs$MakeUpShadowArgs) args;
+            IMakeUpsArgs.IMakeUpShadowArgs args = src.get(i);
+            if (args instanceof MakeUpsArgs.MakeUpShadowArgs) {
+                MakeUpsArgs.MakeUpShadowArgs shadowArgs = (MakeUpsArgs.MakeUpShadowArgs) args;
                 if (shadowArgs.getShapeType() == srcType) {
                     return shadowArgs;
                 }
@@ -218,11 +219,11 @@ public class BeautyShapeManager {
             return;
         }
 
-        SparseArray<MakeUpsArgs$AbsMakeUpsArgs> minData = mine.getData();
-        SparseArray<MakeUpsArgs$AbsMakeUpsArgs> baseData = base.getData();
+        SparseArray<MakeUpsArgs.MakeUpArgs> minData = mine.getData();
+        SparseArray<MakeUpsArgs.MakeUpArgs> baseData = base.getData();
 
-        MakeUpsArgs$AbsMakeUpsArgs argsLocal = findArgsByShapeType(minData, 26);
-        MakeUpsArgs$AbsMakeUpsArgs argsFromData = findArgsByShapeType(baseData, 26);
+        MakeUpsArgs.MakeUpArgs argsLocal = findArgsByShapeType(minData, 26);
+        MakeUpsArgs.MakeUpArgs argsFromData = findArgsByShapeType(baseData, 26);
         if (argsLocal != null && argsFromData != null) {
             argsFromData.updateMakeUpsArgs(argsLocal);
         }
@@ -249,7 +250,7 @@ public class BeautyShapeManager {
     }
 
     // 26 lip, 27 blush, 28 eyebrow
-    private boolean hasArgsDiff(@Nullable MakeUpsArgs$AbsMakeUpsArgs left, @Nullable MakeUpsArgs$AbsMakeUpsArgs right, int type) {
+    private boolean hasArgsDiff(@Nullable MakeUpsArgs.MakeUpArgs left, @Nullable MakeUpsArgs.MakeUpArgs right, int type) {
         if (left == null || right == null) {
             return true;
         }
@@ -354,10 +355,10 @@ public class BeautyShapeManager {
     }
 
     @Nullable
-    public MakeUpsArgs$AbsMakeUpsArgs getTempMakeUpsArgs(int subType) {
+    public MakeUpsArgs.MakeUpArgs getTempMakeUpsArgs(int subType) {
         BaseShapeData data = getTempMakeUpsData();
         if(null != data){
-            SparseArray<MakeUpsArgs$AbsMakeUpsArgs> src = data.getData();
+            SparseArray<MakeUpsArgs.MakeUpArgs> src = data.getData();
             return findArgsByShapeType(src, subType);
         }
         return null;
@@ -367,7 +368,7 @@ public class BeautyShapeManager {
      * A missing arg counts as no strength.
      */
     public boolean hasStrength(int subType) {
-        MakeUpsArgs$AbsMakeUpsArgs args = getTempMakeUpsArgs(subType);
+        MakeUpsArgs.MakeUpArgs args = getTempMakeUpsArgs(subType);
         return args != null &&
                 args.getUI4Value(args.getStrength()) != 0;
     }
@@ -512,25 +513,25 @@ public class BeautyShapeManager {
                 mineMakeUpsData.getData().size() == 0) {
             return true;
         }
-        boolean changed = hasArgsDiff((MakeUpsArgs$AbsMakeUpsArgs)
+        boolean changed = hasArgsDiff((MakeUpsArgs.MakeUpArgs)
                         mineMakeUpsData.getArgs(27),
                 getTempMakeUpsArgs(27), 27);
         if (!changed) {
-            changed |= hasArgsDiff((MakeUpsArgs$AbsMakeUpsArgs) mineMakeUpsData.getArgs(26),
+            changed |= hasArgsDiff((MakeUpsArgs.MakeUpArgs) mineMakeUpsData.getArgs(26),
                     getTempMakeUpsArgs(26), 26);
         }
         if (!changed) {
-            changed |= hasArgsDiff((MakeUpsArgs$AbsMakeUpsArgs) mineMakeUpsData.getArgs(28),
+            changed |= hasArgsDiff((MakeUpsArgs.MakeUpArgs) mineMakeUpsData.getArgs(28),
                     getTempMakeUpsArgs(28), 28);
         }
         if (!changed) {
-            SparseArray<MakeUpsArgs$AbsMakeUpsArgs> mineArgs = mineMakeUpsData.getData();
+            SparseArray<MakeUpsArgs.MakeUpArgs> mineArgs = mineMakeUpsData.getData();
             int size = mineArgs.size();
             for (int i = 0; i < size; i++) {
-                MakeUpsArgs$AbsMakeUpsArgs args = mineArgs.valueAt(i);
-                if (args instanceof MakeUpsArgs$MakeUpShadowArgs) {
-                    MakeUpsArgs$MakeUpShadowArgs shadowArgs
-                            = (MakeUpsArgs$MakeUpShadowArgs) args;
+                MakeUpsArgs.MakeUpArgs args = mineArgs.valueAt(i);
+                if (args instanceof MakeUpsArgs.MakeUpShadowArgs) {
+                    MakeUpsArgs.MakeUpShadowArgs shadowArgs
+                            = (MakeUpsArgs.MakeUpShadowArgs) args;
                     int subType = BeautyShapeManager.shadowIdToShapeType(shadowArgs.getShadowId());
                     if (hasArgsDiff(args, getTempMakeUpsArgs(subType), subType)) {
                         changed = true;
@@ -579,29 +580,29 @@ public class BeautyShapeManager {
         if (firstInfo != null) {
             BaseShapeData data = firstInfo.getData();
             boolean changed;
-            changed = hasArgsDiff((MakeUpsArgs$AbsMakeUpsArgs) data.getArgs(27),
+            changed = hasArgsDiff((MakeUpsArgs.MakeUpArgs) data.getArgs(27),
                     getTempMakeUpsArgs(27), 27);
             if (changed) {
                 return true;
             }
-            changed = hasArgsDiff((MakeUpsArgs$AbsMakeUpsArgs) data.getArgs(26),
+            changed = hasArgsDiff((MakeUpsArgs.MakeUpArgs) data.getArgs(26),
                     getTempMakeUpsArgs(26), 26);
             if (changed) {
                 return true;
             }
-            changed = hasArgsDiff((MakeUpsArgs$AbsMakeUpsArgs) data.getArgs(28),
+            changed = hasArgsDiff((MakeUpsArgs.MakeUpArgs) data.getArgs(28),
                     getTempMakeUpsArgs(28), 28);
             if (changed) {
                 return true;
             }
 
-            SparseArray<MakeUpsArgs$AbsMakeUpsArgs> infoArgs = data.getData();
+            SparseArray<MakeUpsArgs.MakeUpArgs> infoArgs = data.getData();
             int size = infoArgs.size();
             for (int i = 0; i < size; i++) {
-                MakeUpsArgs$AbsMakeUpsArgs args = infoArgs.valueAt(i);
-                if (args instanceof MakeUpsArgs$MakeUpShadowArgs) {
-                    MakeUpsArgs$MakeUpShadowArgs shadowArgs
-                            = (MakeUpsArgs$MakeUpShadowArgs) args;
+                MakeUpsArgs.MakeUpArgs args = infoArgs.valueAt(i);
+                if (args instanceof MakeUpsArgs.MakeUpShadowArgs) {
+                    MakeUpsArgs.MakeUpShadowArgs shadowArgs
+                            = (MakeUpsArgs.MakeUpShadowArgs) args;
                     if (shadowArgs.getShadowId() == 4097 ||
                             shadowArgs.getShadowId() == 4103) {
                         continue;
@@ -695,28 +696,28 @@ public class BeautyShapeManager {
     public void resetMakeUpsToDefault() {
         BaseShapeData makeUpData = getTempMakeUpsData();
         if (makeUpData != null) {
-            SparseArray<MakeUpsArgs$AbsMakeUpsArgs> src = makeUpData.getData();
+            SparseArray<MakeUpsArgs.MakeUpArgs> src = makeUpData.getData();
             if (src != null) {
-                ArrayList<IMakeUpsArgs$IMakeUpShadowArgs> shadowArgsList = BeautyDataFactory.createShadowArgsList();
+                ArrayList<IMakeUpsArgs.IMakeUpShadowArgs> shadowArgsList = BeautyDataFactory.createShadowArgsList();
 
                 int size = src.size();
                 for (int i = 0; i < size; i++) {
-                    MakeUpsArgs$AbsMakeUpsArgs makeUpArgs = src.valueAt(i);
-                    if (makeUpArgs instanceof MakeUpsArgs$MakeUpLipArgs) {
-                        MakeUpsArgs$MakeUpLipArgs args = (MakeUpsArgs$MakeUpLipArgs) makeUpArgs;
+                    MakeUpsArgs.MakeUpArgs makeUpArgs = src.valueAt(i);
+                    if (makeUpArgs instanceof MakeUpsArgs.MakeUpLipArgs) {
+                        MakeUpsArgs.MakeUpLipArgs args = (MakeUpsArgs.MakeUpLipArgs) makeUpArgs;
                         BeautyUtils.applyMakeUp(args,
                                 args.getMakeUpsTypeIndex(), 0f, 26);
-                    } else if (makeUpArgs instanceof MakeUpsArgs$MakeUpEyeBrowArgs) {
-                        MakeUpsArgs$MakeUpEyeBrowArgs args = (MakeUpsArgs$MakeUpEyeBrowArgs) makeUpArgs;
+                    } else if (makeUpArgs instanceof MakeUpsArgs.MakeUpEyeBrowArgs) {
+                        MakeUpsArgs.MakeUpEyeBrowArgs args = (MakeUpsArgs.MakeUpEyeBrowArgs) makeUpArgs;
                         BeautyUtils.applyMakeUp(args,
                                 args.getMakeUpsTypeIndex(), 0f, 28);
-                    } else if (makeUpArgs instanceof MakeUpsArgs$MakeUpBlusherArgs) {
-                        MakeUpsArgs$MakeUpBlusherArgs args = (MakeUpsArgs$MakeUpBlusherArgs) makeUpArgs;
+                    } else if (makeUpArgs instanceof MakeUpsArgs.MakeUpBlusherArgs) {
+                        MakeUpsArgs.MakeUpBlusherArgs args = (MakeUpsArgs.MakeUpBlusherArgs) makeUpArgs;
                         BeautyUtils.applyMakeUp(args,
                                 args.getMakeUpsTypeIndex(), 0f, 27);
-                    } else if (makeUpArgs instanceof MakeUpsArgs$MakeUpShadowArgs) {
-                        MakeUpsArgs$MakeUpShadowArgs shadowArgs
-                                = (MakeUpsArgs$MakeUpShadowArgs) makeUpArgs;
+                    } else if (makeUpArgs instanceof MakeUpsArgs.MakeUpShadowArgs) {
+                        MakeUpsArgs.MakeUpShadowArgs shadowArgs
+                                = (MakeUpsArgs.MakeUpShadowArgs) makeUpArgs;
                         int subType = shadowIdToShapeType(shadowArgs.getShadowId());
                         //复位默认值
                         shadowArgs.updateMakeUpsArgs(findShadowArgsByShapeType(shadowArgsList, subType));
@@ -826,21 +827,21 @@ public class BeautyShapeManager {
             return false;
         }
 
-        ArrayList<MakeUpsArgs$AbsMakeUpsArgs> argList = new ArrayList<>();
-        argList.add((MakeUpsArgs$AbsMakeUpsArgs) makeUpData.getArgs(26));
-        argList.add((MakeUpsArgs$AbsMakeUpsArgs) makeUpData.getArgs(28));
-        argList.add((MakeUpsArgs$AbsMakeUpsArgs) makeUpData.getArgs(27));
+        ArrayList<MakeUpsArgs.MakeUpArgs> argList = new ArrayList<>();
+        argList.add((MakeUpsArgs.MakeUpArgs) makeUpData.getArgs(26));
+        argList.add((MakeUpsArgs.MakeUpArgs) makeUpData.getArgs(28));
+        argList.add((MakeUpsArgs.MakeUpArgs) makeUpData.getArgs(27));
 
         int shadowType = getMakeUpsType();
 
-        SparseArray<MakeUpsArgs$AbsMakeUpsArgs> makeUpArgs = makeUpData.getData();
-        MakeUpsArgs$AbsMakeUpsArgs shadowArgs = findArgsByShapeType(makeUpArgs, shadowType);
+        SparseArray<MakeUpsArgs.MakeUpArgs> makeUpArgs = makeUpData.getData();
+        MakeUpsArgs.MakeUpArgs shadowArgs = findArgsByShapeType(makeUpArgs, shadowType);
         argList.add(shadowArgs);
 
         if (shapeData instanceof ShapeData2) {
 
 
-            ((ShapeData2) shapeData).updateAllMakeupsData(argList.toArray(new MakeUpsArgs$AbsMakeUpsArgs[argList.size()]));
+            ((ShapeData2) shapeData).updateAllMakeupsData(argList.toArray(new MakeUpsArgs.MakeUpArgs[argList.size()]));
         }
         return false;
     }
@@ -896,22 +897,22 @@ public class BeautyShapeManager {
 
             BaseShapeData makeUpDataInfo = getTempMakeUpsData();
             if (makeUpDataInfo != null) {
-                SparseArray<MakeUpsArgs$AbsMakeUpsArgs> data = makeUpDataInfo.getData();
+                SparseArray<MakeUpsArgs.MakeUpArgs> data = makeUpDataInfo.getData();
                 MakeUpsInfo info = getFirstMakeUpsInfo();
                 BaseShapeData serverData = null;
                 if (info != null) {
                     serverData = info.getData();
                 }
                 if (serverData != null) {
-                    MakeUpsArgs$AbsMakeUpsArgs dst = (MakeUpsArgs$AbsMakeUpsArgs) serverData.getArgs(26);
+                    MakeUpsArgs.MakeUpArgs dst = (MakeUpsArgs.MakeUpArgs) serverData.getArgs(26);
                     if (dst != null) {
                         dst.updateMakeUpsArgs(findArgsByShapeType(data, 26));
                     }
-                    dst = (MakeUpsArgs$AbsMakeUpsArgs) serverData.getArgs(27);
+                    dst = (MakeUpsArgs.MakeUpArgs) serverData.getArgs(27);
                     if (dst != null) {
                         dst.updateMakeUpsArgs(findArgsByShapeType(data, 27));
                     }
-                    dst = (MakeUpsArgs$AbsMakeUpsArgs) serverData.getArgs(28);
+                    dst = (MakeUpsArgs.MakeUpArgs) serverData.getArgs(28);
                     if (dst != null) {
                         dst.updateMakeUpsArgs(findArgsByShapeType(data, 28));
                     }

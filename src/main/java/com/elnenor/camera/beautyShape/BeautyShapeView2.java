@@ -460,7 +460,7 @@ public class BeautyShapeView2 extends FrameLayout {
         public void onSeekValueChanged(ItemData.Item item, float value, boolean isTracking, boolean fromUser) {
             scrollLocked = !fromUser;
             if (item != null) {
-                MakeUpsArgs.AbsMakeUpsArgs args = BeautyShapeManager.getInstance().getTempMakeUpsArgs(item.id);
+                MakeUpsArgs.MakeUpArgs args = BeautyShapeManager.getInstance().getTempMakeUpsArgs(item.id);
                 if (args != null) {
                     // The sign picks the on/off flag: -0.3 gives 0, while 0 or 0.5 gives 1. The UI
                     // value is converted through args before being applied.

@@ -17,6 +17,21 @@ import com.elnenor.utils.Checkable;
  */
 public class PermissionHelper {
     public interface PermissionCallback extends Checkable {
+        /** Camera and microphone granted; the callers' name for isReady. */
+        boolean onGranted();
+
+        /** A permission was refused; the callers' name for isBusy. */
+        boolean onDenied();
+
+        @Override
+        default boolean isReady() {
+            return onGranted();
+        }
+
+        @Override
+        default boolean isBusy() {
+            return onDenied();
+        }
     }
 
     /**

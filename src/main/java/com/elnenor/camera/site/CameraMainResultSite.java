@@ -48,7 +48,7 @@ public class CameraMainResultSite extends CameraPageSite {
             }
             MainActivitySite portalSite = ((MainActivity) context).getActivitySite();
             if (portalSite != null) {
-                portalSite.OnSave(context, stats, params);
+                portalSite.OnSave(context, extras, params);
             }
         }
     }

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.ColorUtils;
 
-import base.view.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import app.theme.ThemeColors;
 

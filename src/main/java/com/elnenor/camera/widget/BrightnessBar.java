@@ -197,7 +197,7 @@ public class BrightnessBar extends View
     public void startHideAnimation(){
         dragging = false;
         cancelHideAnimation();
-        hideAnimator = AnimatorUtils.createAlphaAnimator(this,  new float[] {1,0});
+        hideAnimator = AnimatorUtils.AlphaANIM(this,  new float[] {1,0});
         if(hideAnimator != null){
             // Fades out over 500 ms after a 1500 ms wait, then becomes GONE. Alpha goes back to 1
             // so the next show is opaque.

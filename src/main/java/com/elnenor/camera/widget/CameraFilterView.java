@@ -19,7 +19,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import base.app.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 import app.theme.ThemeColors;
 import cn.garmevio.recycleview.AbsAdapter;
 import cn.garmevio.recycleview.BaseExAdapter;

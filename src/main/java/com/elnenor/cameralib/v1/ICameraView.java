@@ -24,7 +24,7 @@ public interface ICameraView {
 
     void setPreviewRatio(float previewRatio);
 
-    CameraWrapper getCamera();
+    CameraManager getCamera();
 
     void setDelayDestroyTime(int delayMillis);
 

@@ -56,6 +56,8 @@ public interface ICamera {
 
     void setCameraZoom(int zoom);
 
+    boolean isZoomSupported();
+
     int getMaxZoom();
 
     /**

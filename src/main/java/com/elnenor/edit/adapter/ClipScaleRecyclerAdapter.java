@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.widget.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 import app.theme.ThemeColors;
 
 import cn.garmevio.tianutils.DisplayUtils;

@@ -94,6 +94,15 @@ public class EditSite extends BaseSite
 
 	}
 
+	/**
+	 * Hook with no default behaviour: the edit page reports its paging state (list size, current
+	 * index and path) here, or null params when the album it was opened on no longer exists.
+	 */
+	public void onNotify(Context context, @Nullable HashMap<String, Object> params)
+	{
+
+	}
+
 	public void onCameraResult(Context context, String localPath)
 	{
 		// Returns early when localPath is not an existing file, so no publish page opens for a

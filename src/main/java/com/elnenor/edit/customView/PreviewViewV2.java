@@ -690,7 +690,7 @@ public class PreviewViewV2 extends View {
                 downY = event.getY(0);
                 touchMode = hitTest(event.getX(), event.getY());
                 if (touchMode == 1) {
-                    if (listener != null) listener.onTouchDown();
+                    if (listener != null) listener.onTouchStart();
                     cancelAnimations();
                     setStatusRecord(userMatrix);
                     refresh();
@@ -702,7 +702,7 @@ public class PreviewViewV2 extends View {
                     }
                     if (p != null) p.requestDisallowInterceptTouchEvent(false);
                     parentIntercepted = true;
-                    if (listener != null) listener.onTouchDown();
+                    if (listener != null) listener.onTouchStart();
                 } else if (touchMode == 0) {
                     if (p != null) p.requestDisallowInterceptTouchEvent(false);
                     parentIntercepted = true;
@@ -711,7 +711,7 @@ public class PreviewViewV2 extends View {
             case MotionEvent.ACTION_UP:
                 if (touchMode == 1) {
                     if (!moved) {
-                        if (listener != null) listener.onTouchUp();
+                        if (listener != null) listener.onImageClick();
                         // A still tap within 1000 ms of an earlier still tap counts as a double
                         // tap. Clearing lastTapTime to 0 means a third tap starts a new pair. A
                         // single tap also snaps the image back into bounds.
@@ -724,12 +724,12 @@ public class PreviewViewV2 extends View {
                         }
                     } else {
                         lastTapTime = 0L;
-                        if (listener != null) listener.onTouchUp();
+                        if (listener != null) listener.onTouchEnd();
                         animateToBounds();
                     }
                 } else if (!multiTouch && touchMode == 2) {
                     touchMode = hitTest(event.getX(), event.getY());
-                    if (touchMode == 2 && listener != null) listener.onWatermarkClick();
+                    if (touchMode == 2 && listener != null) listener.onWaterMarkClick();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -857,7 +857,7 @@ public class PreviewViewV2 extends View {
                 // Cancel and outside are handled like a lift on the image. The pending tap is
                 // dropped and the image snaps back into bounds.
                 if (touchMode == 1) {
-                    if (listener != null) listener.onTouchCancel();
+                    if (listener != null) listener.onTouchEnd();
                     lastTapTime = 0L;
                     cancelAnimations();
                     animateToBounds();

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.PrefsStore;
 import app.stat.Analytics;
-import base.lib.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.EventHub;
@@ -825,7 +825,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         // publishing.
         result.put("camera_preview_temp_video_list", site.extras.get("camera_preview_temp_video_list"));
         clickStat(R.string.照片预览_照片预览_返回);
-        site.onBack(getContext(), result);
+        site.launchPreview(getContext(), result);
     }
 
     private boolean isLoadingShowing()
@@ -1132,7 +1132,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
             watermarkAdapter.setWaterSelectListener(new WaterMarkRecyclerAdapter2.WaterMarkSelectListener()
             {
                 @Override
-                public void onCartoonClick(WatermarkItem item, View view)
+                public void onDownloadRequested(WatermarkItem item, View view)
                 {
                     toggleCartoonTips(false);
                     // Without a login, the login page opens with REQUEST_CARTOON_INFO.
@@ -1152,7 +1152,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                         else
                         {
                             item.showRes = path;
-                            item.setSelected(true);
+                            item.setSelectable(true);
 
                             loadImage(getContext(), (String)item.showRes, new CustomTarget<Bitmap>()
                             {
@@ -1405,7 +1405,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         if (previewView != null)
         {
             previewView.setWaterMark(item);
-            previewView.refreshWaterMark();
+            previewView.refresh();
         }
     }
 
@@ -1452,7 +1452,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                             if (currentWatermarkId == ID_CARTOON_WATERMARK)
                             {
                                 previewView.setWaterMark(item);
-                                previewView.refreshWaterMark();
+                                previewView.refresh();
                             }
                         }
                     }
@@ -1467,7 +1467,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
             else
             {
                 previewView.setWaterMark(defaultItem);
-                previewView.refreshWaterMark();
+                previewView.refresh();
             }
 
             // When the social or location text is empty, it is fetched. The result is applied only
@@ -1487,7 +1487,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                                 {
                                     WatermarkItem socialItem = watermarkStore.findItemById(ID_SOCIAL_WATERMARK);
                                     previewView.setWaterMark(socialItem);
-                                    previewView.refreshWaterMark();
+                                    previewView.refresh();
                                 }
                             }
                         }
@@ -1614,7 +1614,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
             @Override
             public void onWaterMarkClick()
             {
-                previewView.setWaterMarkSelected(false);
+                previewView.setPulseEnabled(false);
                 boolean b = !waterMarkVisible;
                 if (!toggleWaterMarkPanel(b))
                 {
@@ -1892,7 +1892,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         if (loginHelper == null)
         {
             loginHelper = new AccountRouter(getContext());
-            loginHelper.setPageListener(new AbstractPageListener()
+            loginHelper.setRouter(new AbstractPageListener()
             {
                 @Override
                 public void openWebPage(Context context, @Nullable String url, @Nullable HashMap<String, Object> params)
@@ -1907,13 +1907,13 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                 }
 
                 @Override
-                public void onShowLoading()
+                public void onStart()
                 {
                     showLoading(getResources().getString(R.string.loading));
                 }
 
                 @Override
-                public void onHideLoading()
+                public void onStop()
                 {
                     dismissLoading();
                 }

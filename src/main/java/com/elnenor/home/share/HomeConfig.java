@@ -1,5 +1,7 @@
 package com.elnenor.home.share;
 
+import app.config.BackendConfig;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -51,11 +53,16 @@ public class HomeConfig extends ApiResult {
 
     public long faceDetectionExpires = 0;
 
+    /**
+     * 0 while the face-SDK expiry in faceDetectionExpires is to be stored (UpdateChecker).
+     */
+    public int expireFlag = 0;
+
     public ArrayList<UnLockInfo> unlockList;
-    public static String shareUrl = "https://wap.vendor.example/index.php?r=Index/Share";
-    public static String userAgreementUrl = "http://wap.vendor.example/index.php?r=Index/UserAgreement";
-    public static String privacyUrl = "http://social.vendor.example/wap/rss/privacy.html";
-    public static String guidanceUrl = "http://ch.vendor.example?r=Softtext/Guidance&key=";
+    public static String shareUrl = BackendConfig.url("https://wap.vendor.example/index.php?r=Index/Share");
+    public static String userAgreementUrl = BackendConfig.url("http://wap.vendor.example/index.php?r=Index/UserAgreement");
+    public static String privacyUrl = BackendConfig.url("http://social.vendor.example/wap/rss/privacy.html");
+    public static String guidanceUrl = BackendConfig.url("http://ch.vendor.example?r=Softtext/Guidance&key=");
     public static String weixinTitle = "认识温暖的你";
     public static String weixinSubtitle = "别宅了，来21吧";
     public static String weiboTitle = "认识温暖的你";
@@ -160,7 +167,7 @@ public class HomeConfig extends ApiResult {
                                 case 1: {  //建议更新
                                     //本地没有保存过版本号,或保存的版本号与这一次的版本号不同时才弹出提示
                                     String localVersion = PrefsStore.getString(AppCore.getInstance().getContext(), "new_app_version");
-                                    if (TextUtils.isEmpty(localVersion) || !localVersion.equals(retData.getVersion().getName())) {
+                                    if (TextUtils.isEmpty(localVersion) || !localVersion.equals(retData.getVersion().getVal())) {
                                         UpdateDialog2.create((Activity) context, updateAppInfo).show();
                                     }
                                 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import app.storage2.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 
 public class DatabaseMigrator {
     private static final String TAG = "com.elnenor.resource.l.f";

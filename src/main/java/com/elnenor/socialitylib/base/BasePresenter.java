@@ -39,6 +39,10 @@ public class BasePresenter<T extends MvpView> {
         context = null;
     }
 
+    public ApiService getManagerBase() {
+        return getDataManager();
+    }
+
     public ApiService getDataManager() {
         return dataManager;
     }

@@ -20,7 +20,7 @@ final class AudioDurationApplyTask implements Runnable {
         int i = 0;
 
         String fileName = this.callback.task.message.fileName;
-        long msgId = this.callback.task.message.msgId;
+        String msgId = this.callback.task.message.msgId;
 
         com.yueus.audio.AudioDurationReader reader = new com.yueus.audio.AudioDurationReader();
         reader.setSource(this.callback.task.message.localPath);
@@ -33,7 +33,7 @@ final class AudioDurationApplyTask implements Runnable {
         // The message is saved and its row refreshed only if a message with the same msgId is
         // still in the list. The row position is offset by the header count.
         while (i < this.callback.task.activity.messages.size()) {
-            if (msgId == this.callback.task.activity.messages.get(i).msgId) {
+            if (android.text.TextUtils.equals(msgId, this.callback.task.activity.messages.get(i).msgId)) {
                 this.callback.task.activity.chatPresenter.saveMessage(this.callback.task.message);
                 this.callback.task.activity.chatAdapter.notifyItemChanged(i + this.callback.task.activity.getHeaderCount());
                 return;

@@ -2088,7 +2088,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             Glide.with(context).asBitmap().load(new File(imagePath)).into(new ImageTarget(isSelf, imagePath, avatarView, animRootView, coverView, statusView, lottieAnimationView, titleText, msg));
         } else {
             String filename = buildFileName("jpg");
-            BackgroundTaskRunner.getInstance().execute(new ImageLoadTask(avatarView, imgUrl, filename, msg, isSelf, animRootView, coverView, statusView, lottieAnimationView, titleText));
+            BackgroundTaskRunner.getInstance().execute(new ImageLoadTask(this, avatarView, imgUrl, filename, msg, isSelf, animRootView, coverView, statusView, lottieAnimationView, titleText));
         }
 
         //此处获取placeholder的尺寸，取决于前者的尺寸信息

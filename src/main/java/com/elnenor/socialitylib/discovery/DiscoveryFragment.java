@@ -31,7 +31,7 @@ import app.res.ColorRes2;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.res.StringRes2;
-import core.app.social.listener.DismissListener;
+import app.ui.listener.DismissListener;
 import app.permission.PermissionHelper;
 import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;

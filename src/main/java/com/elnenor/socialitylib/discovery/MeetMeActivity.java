@@ -39,6 +39,7 @@ import com.elnenor.socialitylib.base.BaseActivityV2;
 import com.elnenor.socialitylib.bean.discovery.MeetTaInfo;
 import com.elnenor.socialitylib.bean.discovery.OpusDetailInfo;
 import com.elnenor.socialitylib.configure.PermissionChecker2;
+import com.elnenor.socialitylib.configure.PermissionType;
 import com.elnenor.socialitylib.discovery.presenter.MeetMePresenter;
 import com.elnenor.socialitylib.discovery.presenter.MeetMeView;
 import com.elnenor.socialitylib.discovery.view.MeetMeLoadMoreView;
@@ -152,7 +153,7 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
     }
 
     public static void recordFirstStart(Context context) {
-        String[] permissions = PermissionChecker2.locationFriendPermissions();
+        PermissionType[] permissions = PermissionChecker2.locationFriendPermissions();
         // The page opens and the first-start flag is set only when the location permissions are
         // already granted. Otherwise nothing happens.
         if (PermissionChecker2.checkPermissions(context, permissions)) {
@@ -262,7 +263,7 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
                 // granted. Locked rows send non-VIP users to the VIP page instead.
                 if (userList.get(position).is_free == 1) {
                     // 权限判断
-                    String[] permissions = PermissionChecker2.identifyAvatarPermissions();
+                    PermissionType[] permissions = PermissionChecker2.identifyAvatarPermissions();
                     if (!PermissionChecker2.checkPermissions(context, permissions)) return;
                     StatHelper.onEventRes(context, StringRes2.statItemIgnore);
                     recyclerView.closeMenu();
@@ -276,7 +277,7 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
                         ActivityRouter.openForResult(MeetMeActivity.this, ActivityRoutes.vipPage, param, 0x1111, -1);
                     } else {
                         // 权限判断
-                        String[] permissions = PermissionChecker2.identifyAvatarPermissions();
+                        PermissionType[] permissions = PermissionChecker2.identifyAvatarPermissions();
                         if (!PermissionChecker2.checkPermissions(context, permissions)) return;
                         StatHelper.onEventRes(context, StringRes2.statItemIgnore);
                         recyclerView.closeMenu();
@@ -517,7 +518,7 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
             StatHelper.onEventRes(context, StringRes2.statMenuClick);
             recyclerView.closeMenu();
 
-            final int adapterPosition = menuClickEvent.getPosition();
+            final int adapterPosition = menuClickEvent.getAdapterPosition();
             // Same gate as a row click: free rows, or any row for a VIP, go to restoreUser. Locked
             // rows open the VIP page.
             if (!UserPrefs.isVip(context)) {

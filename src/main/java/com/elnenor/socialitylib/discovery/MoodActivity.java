@@ -46,7 +46,6 @@ import com.elnenor.socialitylib.discovery.view.MoodView;
 import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.eventbus.EventMessage;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
-import com.elnenor.socialitylib.socialcenter.SocialMessage;
 import com.elnenor.socialitylib.util.recyclerviewanim.BounceItemAnimator;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -373,7 +372,7 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
       info.put("context", context);
       // A mood is added only once one has been liked in publish mode.
       if (selectedMood != null) info.put("moodinfo", selectedMood);
-      SocialCenterManager.getInstance().handleEvent(new SocialMessage<>(info, 8010));
+      SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(info, 8010));
     }
   }
 

@@ -46,7 +46,6 @@ import com.elnenor.socialitylib.eventbus.EventMessage;
 import com.elnenor.socialitylib.mine.WrapperLinearLayoutManager;
 import com.elnenor.socialitylib.sayhi.SayHiListener;
 import com.elnenor.socialitylib.sayhi.SayHiManager;
-import com.elnenor.socialitylib.socialcenter.SocialCenterEvent;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
 import com.elnenor.socialitylib.ui.widget.LoadMoreRecyclerView;
@@ -276,7 +275,7 @@ public class NotifyFragment extends BaseFragment implements NotifyView {
                 Context context = this.context;
                 ToastUtils.show(context, context.getResources().getString(StringRes2.in_voice_call_tip), Toast.LENGTH_SHORT);
             } else {
-                SocialCenterManager.getInstance().handleEvent(new SocialCenterEvent<>(context, 8010));
+                SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(context, 8010));
             }
         }
     }

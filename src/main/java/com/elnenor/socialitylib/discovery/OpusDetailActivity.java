@@ -823,7 +823,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
             if (opusView.getOpusInfo().art_id == artId) {
                 if (isPlaying) {
                     opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                    opusView.getLottieAudioPlay().p();
+                    opusView.getLottieAudioPlay().resumeAnimation();
                 } else {
                     opusView.getLottieAudioPlay().setVisibility(View.GONE);
                     opusView.getLottieAudioPlay().pauseAnimation();
@@ -837,7 +837,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                 opusView.getAudioPlayText().setText(progress + "s");
                 if (!opusView.getLottieAudioPlay().isAnimating()) {
                     opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                    opusView.getLottieAudioPlay().p();
+                    opusView.getLottieAudioPlay().resumeAnimation();
                 }
             }
         }

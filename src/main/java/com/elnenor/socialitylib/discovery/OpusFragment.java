@@ -69,7 +69,6 @@ import com.elnenor.socialitylib.sayhi.SayHiListener;
 import com.elnenor.socialitylib.sayhi.SayHiManager;
 import com.elnenor.socialitylib.share.SharePopup;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
-import com.elnenor.socialitylib.socialcenter.SocialCenterMessage;
 import com.elnenor.socialitylib.ui.widget.DefaultPopup;
 import com.elnenor.socialitylib.ui.widget.HeaderAndFooterWrapper;
 import com.elnenor.socialitylib.ui.widget.LoadMoreRecyclerView;
@@ -168,7 +167,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
             if (talkSource instanceof OpusView) {
                 OpusView opusView = (OpusView) talkSource;
                 String userId = String.valueOf(meetTaInfo.choice_id);
-                AnimUtils.createMeetTaAnimator(opusView.meetTaLayout, opusView.meetTaIcon, meetTaInfo.relation,userId)
+                AnimUtils.createMeetTaAnimator(opusView.followLayout, opusView.relationIcon, meetTaInfo.relation,userId)
                         .addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -191,7 +190,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         public void onError(View talkSource, String errorMessage, final MeetTaInfo meetTaInfo) {
             if (talkSource instanceof OpusView) {
                 OpusView opusView = (OpusView) talkSource;
-                opusView.showMeetTaError(errorMessage);
+                opusView.showRelationError(errorMessage);
             }
         }
     };
@@ -258,7 +257,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                 }
             }
             SocialCenterManager.getInstance()
-                    .handleEvent(new SocialCenterMessage<Map<String, Object>>(mood, 8010));
+                    .handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<Map<String, Object>>(mood, 8010));
         } else {
             UrlRouter.getInstance().handleUrl(getActivity(), opusInfo.mood_link);
         }
@@ -834,7 +833,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                     if (opusView.getOpusInfo().art_id == artId) {
                         if (playing) {
                             opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            opusView.getLottieAudioPlay().p();
+                            opusView.getLottieAudioPlay().resumeAnimation();
                         } else {
                             opusView.getLottieAudioPlay().setVisibility(View.GONE);
                             opusView.getLottieAudioPlay().pauseAnimation();
@@ -856,7 +855,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                         opusView.getAudioPlayText().setText(seconds + "s");
                         if (!opusView.getLottieAudioPlay().isAnimating()) {
                             opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            opusView.getLottieAudioPlay().p();
+                            opusView.getLottieAudioPlay().resumeAnimation();
                         }
                     }
                 }

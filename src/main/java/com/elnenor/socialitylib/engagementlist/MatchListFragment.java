@@ -41,7 +41,7 @@ import app.dialog.ActivityRouter;
 import app.dialog.LoginChecker;
 import app.dialog.PrefsHelper;
 import app.dialog.StatusBarUtil;
-import app.common.social.util.ToastUtils;
+import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 import app.im.chat.ChatDatabase;
@@ -63,7 +63,6 @@ import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.eventbus.EventMessage;
 import com.elnenor.socialitylib.mqttchat.ImClient;
 import com.elnenor.socialitylib.notification.NotificationCenter;
-import com.elnenor.socialitylib.socialcenter.SocialCenterEvent;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
 import com.elnenor.socialitylib.ui.widget.CallbackPopup;
@@ -1231,7 +1230,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
         } else if (v == matchSortButton) {
             showMatchSortMenu();
         } else if (v == avatarView) {
-            SocialCenterManager.getInstance().handleEvent(new SocialCenterEvent<>(getContext(), 8012));
+            SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(getContext(), 8012));
             
         } else if (v == matchEntry||v==matchEntryText) {
             LoginChecker.checkLoginAndPrompt(getActivity(), true);

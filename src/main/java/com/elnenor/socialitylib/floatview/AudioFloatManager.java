@@ -45,7 +45,7 @@ public class AudioFloatManager {
     private static ExecutorService executor;
     private static AudioFocusManager focusManager;
     static ArrayList<RecommandVoiceInfo> playlist;
-    private AudioFocusManager.FocusListener focusListener;
+    private AudioFocusManager.AudioFocusListener focusListener;
     /**
      * Starting vertical position of the float view. It is copied into stateInfo only when
      * getInstance creates a new instance.
@@ -238,7 +238,7 @@ public class AudioFloatManager {
                 }
             }
         });
-        focusManager.setFocusListener(new AudioFocusManager.FocusListener() {
+        focusManager.setFocusListener(new AudioFocusManager.AudioFocusListener() {
             @Override
             public void onFocusLoss() {
                 // Unlike pauseByUser, this does not set pausedByUser, so a later lifecycle resume

@@ -46,7 +46,6 @@ import com.elnenor.socialitylib.mine.presenter.MineInfoView;
 import com.elnenor.socialitylib.mineedit.adapter.MineTagsAdapter;
 import com.elnenor.socialitylib.permission.PermissionUtil;
 import com.elnenor.socialitylib.router.RouterPath;
-import com.elnenor.socialitylib.socialcenter.ContactSyncTask;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.statistics.StatisticsUtil;
 import com.elnenor.socialitylib.ui.widget.ActionSheet;
@@ -1132,8 +1131,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 public void onClick(View view) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("context", context);
-                    SocialCenterManager.getInstance().sendRequest(
-                            new ContactSyncTask(params, 8003));
+                    SocialCenterManager.getInstance().handleEvent(
+                            new com.elnenor.socialitylib.socialcenter.EventMessage<>(params, 8003));
                 }
             });
         } else if (v == editTipsContent) {

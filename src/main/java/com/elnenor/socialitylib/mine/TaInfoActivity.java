@@ -69,7 +69,6 @@ import com.elnenor.socialitylib.mine.view.TaInfoTopView;
 import com.elnenor.socialitylib.sayhi.SayHiListener;
 import com.elnenor.socialitylib.sayhi.SayHiManager;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
-import com.elnenor.socialitylib.socialcenter.SocialCenterMessage;
 import com.elnenor.socialitylib.ui.widget.CardMaskLayout;
 import com.elnenor.socialitylib.ui.widget.CustomImageView;
 import com.elnenor.socialitylib.ui.widget.DefaultLoadingView;
@@ -1199,7 +1198,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 8007 && resultCode == RESULT_OK) {
-            SocialCenterManager.getInstance().sendMessage(new SocialCenterMessage<>(null, 8015));
+            SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(null, 8015));
         } else if (requestCode == 21 && resultCode == RESULT_OK) {
             int authen = data.getIntExtra("CERTIFY_SUCCESS", 0);
             if (authen == 1) {

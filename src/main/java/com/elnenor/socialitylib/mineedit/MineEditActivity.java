@@ -34,7 +34,7 @@ import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.res.StringRes2;
 import app.geometry.Point2;
-import app.core.social.callback.DismissListener;
+import app.ui.listener.DismissListener;
 import app.permission.PermissionHelper;
 import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;

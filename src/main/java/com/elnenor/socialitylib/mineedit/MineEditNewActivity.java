@@ -37,7 +37,7 @@ import app.res.DrawableIds;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.res.StringRes2;
-import app.social.core.callback.DismissListener;
+import app.ui.listener.DismissListener;
 import app.geometry.Point2;
 import app.permission.PermissionHelper;
 import app.router.ActivityRoutes;
@@ -46,7 +46,7 @@ import app.dialog.AnimUtils;
 import app.social.core.util.ConstellationUtils;
 import app.dialog.DialogUtils;
 import app.dialog.StatusBarUtil;
-import app.social.core.util.ToastUtils;
+import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 import app.stat.StatHelper;
@@ -76,7 +76,6 @@ import com.elnenor.socialitylib.mine.view.MineInfoView;
 import com.elnenor.socialitylib.mineedit.adapter.OnItemClickListener;
 import com.elnenor.socialitylib.mineedit.mvp.MineEditPresenter;
 import com.elnenor.socialitylib.mineedit.mvp.MineEditView;
-import com.elnenor.socialitylib.socialcenter.SocialCenterEvent;
 import com.elnenor.socialitylib.socialcenter.SocialCenterExtras;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.toolspage.ImageClipAvtivity;
@@ -525,7 +524,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             HashMap<String, Object> map = new HashMap<>();
             map.put(SocialCenterExtras.cameraEntryExtra, SocialCenterExtras.avatarEntryKey);
             map.put(SocialCenterExtras.contextKey, context);
-            SocialCenterManager.getInstance().handleEvent(new SocialCenterEvent<>(map, 8002));
+            SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(map, 8002));
         } else {
             PermissionHelper.request(new String[]{Manifest.permission.CAMERA}, context, new PermissionHelper.PermissionCallback() {
                 @Override
@@ -966,7 +965,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
     }
 
     private void finishWithResult() {
-        SocialCenterEvent<MineInfo> eventMsg = new SocialCenterEvent<>(mineInfo, 8008);
+        com.elnenor.socialitylib.socialcenter.EventMessage<MineInfo> eventMsg = new com.elnenor.socialitylib.socialcenter.EventMessage<>(mineInfo, 8008);
         SocialCenterManager.getInstance().handleEvent(eventMsg);
 
         Intent intent = new Intent();

@@ -934,7 +934,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
         uploadBatch.files.add(headWithoutBgFile);
         uploadBatch.scene = "ct-icon";
 
-        avatarPresenter.uploadFiles(uploadBatch);
+        avatarPresenter.uploadMedia(uploadBatch);
     }
 
     @Override

@@ -34,7 +34,7 @@ import app.dialog.StatusBarUtil;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 
-import com.elnenor.socialitylib.aliyun.UploadBatch;
+import com.elnenor.socialitylib.aliyun.AliyunUploader.UploadBatch;
 import com.elnenor.socialitylib.base.BaseActivityV2;
 import com.elnenor.socialitylib.bean.BaseModel;
 import com.elnenor.socialitylib.bean.mine.Emotion;
@@ -123,7 +123,7 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
     }
 
     @Override
-    public void onUploadFinished(UploadBatch uploadBatch) {
+    public void onUploadSuccess(UploadBatch uploadBatch) {
 
     }
 
@@ -344,7 +344,7 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
                 // The result comes back through onSaveResult.
                 presenter.saveBaseInfo(mineInfo.user_info);
                 presenter.setShowAge(agreeChecked);
-                presenter.submitInfo();
+                presenter.saveInfo();
                 showLoadingIcon();
             } else {
                 playShakeAnimation();

@@ -474,7 +474,7 @@ public abstract class ChatConnectionManager {
      * go to VoiceCallManager, and other messages raise a notification only when shouldNotify
      * allows it.
      */
-    private ChatManager.BackgroundMsgReceiveListener backgroundMsgListener = new ChatManager.BackgroundMsgReceiveListener() {
+    private ChatManager.MessageListener backgroundMsgListener = new ChatManager.MessageListener() {
         @Override
         public void onMessage(final ChatMessage message) {
             if (message != null) {

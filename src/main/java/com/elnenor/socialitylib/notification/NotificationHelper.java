@@ -171,25 +171,25 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = context.getString(StringRes2.channelSilentId);
             if (needAlert) {
-                if (UserPrefs.isSoundEnabled(context) && UserPrefs.isVibrateEnabled(context)) {
+                if (UserPrefs.isSoundState(context) && UserPrefs.isVibrateState(context)) {
                     channelId = context.getString(StringRes2.channelAlertId);
                 }
-                if (UserPrefs.isSoundEnabled(context) && !UserPrefs.isVibrateEnabled(context)) {
+                if (UserPrefs.isSoundState(context) && !UserPrefs.isVibrateState(context)) {
                     channelId = context.getString(StringRes2.channelSoundId);
                 }
-                if (!UserPrefs.isSoundEnabled(context) && UserPrefs.isVibrateEnabled(context)) {
+                if (!UserPrefs.isSoundState(context) && UserPrefs.isVibrateState(context)) {
                     channelId = context.getString(StringRes2.channelVibrateId);
                 }
-                if (!UserPrefs.isSoundEnabled(context) && !UserPrefs.isVibrateEnabled(context)) {
+                if (!UserPrefs.isSoundState(context) && !UserPrefs.isVibrateState(context)) {
                     channelId = context.getString(StringRes2.channelSilentId);
                 }
             } else {
                 // Inside the 30-second window vibration is dropped, but sound still plays when
                 // enabled.
-                if (UserPrefs.isSoundEnabled(context)) {
+                if (UserPrefs.isSoundState(context)) {
                     channelId = context.getString(StringRes2.channelSoundId);
                 }
-                if (!UserPrefs.isSoundEnabled(context)) {
+                if (!UserPrefs.isSoundState(context)) {
                     channelId = context.getString(StringRes2.channelSilentId);
                 }
             }
@@ -197,8 +197,8 @@ public class NotificationHelper {
         } else {
             // Before O, sound follows the setting every time. Vibration is added only when the
             // 30-second window allows it.
-            int defaults = UserPrefs.isSoundEnabled(context) ? Notification.DEFAULT_SOUND : 0;
-            if (needAlert && UserPrefs.isVibrateEnabled(context)) {
+            int defaults = UserPrefs.isSoundState(context) ? Notification.DEFAULT_SOUND : 0;
+            if (needAlert && UserPrefs.isVibrateState(context)) {
                 defaults |= Notification.DEFAULT_VIBRATE;
             }
             builder.setDefaults(defaults);
@@ -548,22 +548,22 @@ public class NotificationHelper {
         // to the settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = context.getString(StringRes2.channelAlertId);
-            if (UserPrefs.isSoundEnabled(context) && UserPrefs.isVibrateEnabled(context)) {
+            if (UserPrefs.isSoundState(context) && UserPrefs.isVibrateState(context)) {
                 channelId = context.getString(StringRes2.channelAlertId);
             }
-            if (UserPrefs.isSoundEnabled(context) && !UserPrefs.isVibrateEnabled(context)) {
+            if (UserPrefs.isSoundState(context) && !UserPrefs.isVibrateState(context)) {
                 channelId = context.getString(StringRes2.channelSoundId);
             }
-            if (!UserPrefs.isSoundEnabled(context) && UserPrefs.isVibrateEnabled(context)) {
+            if (!UserPrefs.isSoundState(context) && UserPrefs.isVibrateState(context)) {
                 channelId = context.getString(StringRes2.channelVibrateId);
             }
-            if (!UserPrefs.isSoundEnabled(context) && !UserPrefs.isVibrateEnabled(context)) {
+            if (!UserPrefs.isSoundState(context) && !UserPrefs.isVibrateState(context)) {
                 channelId = context.getString(StringRes2.channelSilentId);
             }
             builder.setChannelId(channelId);
         } else {
-            int defaults = UserPrefs.isSoundEnabled(context) ? Notification.DEFAULT_SOUND : 0;
-            if (UserPrefs.isVibrateEnabled(context)) {
+            int defaults = UserPrefs.isSoundState(context) ? Notification.DEFAULT_SOUND : 0;
+            if (UserPrefs.isVibrateState(context)) {
                 defaults = defaults | Notification.DEFAULT_VIBRATE;
             }
             builder.setDefaults(defaults);

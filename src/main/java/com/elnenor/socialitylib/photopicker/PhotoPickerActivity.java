@@ -13,8 +13,8 @@ import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;
 import app.dialog.StatusBarUtil;
 import app.dialog.ToastUtils;
-import common.lib.permission.Permissions;
-import common.lib.permission.callback.PermissionCallback;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import cn.garmevio.albumlibs.model.Media;
 
@@ -118,7 +118,7 @@ public class PhotoPickerActivity extends BaseActivity {
             }
 
             @Override
-            public void onOriginalToggle(boolean destroy_after) {
+            public void onOriginalChanged(boolean destroy_after) {
                 PhotoPickerActivity.this.destroyAfterRead = destroy_after;
             }
 
@@ -145,9 +145,9 @@ public class PhotoPickerActivity extends BaseActivity {
 
         // Albums load only after storage permission is granted. On denial the page stays open,
         // empty, with a toast.
-        Permissions.with(this)
+        PermissionX.init(this)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .request(new PermissionCallback() {
+                .request(new RequestCallback() {
                     @Override
                     public void onResult(boolean granted, @NonNull List<String> grantedList, @NonNull List<String> deniedList) {
                         if (granted) {

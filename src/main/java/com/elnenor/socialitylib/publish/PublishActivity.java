@@ -744,7 +744,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 LocationBean result = (LocationBean) data.getSerializableExtra("location");
                 handleLocationResult(result, stateCode);
             } else if (requestCode == 8007) {
-                SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.SocialCenterEvent<>(null, 8015));
+                SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(null, 8015));
                 presenter.loadMood();
             } else if (requestCode == 1000) {
                 // 心情激活键盘

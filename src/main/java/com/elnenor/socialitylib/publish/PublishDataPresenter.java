@@ -37,7 +37,7 @@ public class PublishDataPresenter extends PublishPresenter {
             // put before this call.
             getDataManager()
                     .getTopicRank(ApiConfig.sign(ViewUtils.putUserAuth(jsonObject, context)))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<TopicRankInfo>() {
                         @Override
@@ -70,7 +70,7 @@ public class PublishDataPresenter extends PublishPresenter {
         }
         getDataManager()
                 .getMoodInfo(ApiConfig.sign(jsonObject))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MoodInfo>() {
                     @Override

@@ -68,7 +68,6 @@ import com.elnenor.socialitylib.publish.upload.EditImageInfo;
 import com.elnenor.socialitylib.publish.upload.PostOpusManagerV2;
 import com.elnenor.socialitylib.publish.widget.PublishRecorder;
 import com.elnenor.socialitylib.publish.widget.PublishVoicePlayer;
-import com.elnenor.socialitylib.socialcenter.SocialCenterEvent;
 import com.elnenor.socialitylib.socialcenter.SocialCenterExtras;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
@@ -866,7 +865,7 @@ public class PublishFragment extends BaseFragment implements PublishView   {
         setLocation(bean, publicInfoFlag);
 
       } else if(requestCode == 8007) {
-        SocialCenterManager.getInstance().handleEvent(new SocialCenterEvent<>(null, 8015));
+        SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(null, 8015));
         presenter.loadMood();
 
       } else if(requestCode == 1000) {

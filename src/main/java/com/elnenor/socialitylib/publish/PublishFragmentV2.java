@@ -48,7 +48,7 @@ import app.stats.StatsReporter;
 import app.dialog.ActivityRouter;
 import app.dialog.LoginChecker;
 import app.dialog.StatusBarUtil;
-import core.app.social.utils.ToastUtils;
+import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 
@@ -78,7 +78,6 @@ import com.elnenor.socialitylib.publish.widget.PublishDragContainerView;
 import com.elnenor.socialitylib.publish.widget.PublishDragRecyclerView;
 import com.elnenor.socialitylib.publish.widget.PublishRecorder;
 import com.elnenor.socialitylib.publish.widget.PublishVoicePlayer;
-import com.elnenor.socialitylib.socialcenter.SocialCenterEvent;
 import com.elnenor.socialitylib.socialcenter.SocialCenterExtras;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
@@ -1205,7 +1204,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
             updateLocation(locationBean, code);
         }else if(requestCode == 1000){
         }else if(requestCode == 8007){//更新心情图片
-            SocialCenterManager.getInstance().handleEvent(new SocialCenterEvent<>(null, 8015));
+            SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(null, 8015));
             //重新请求
             presenter.loadMood();
         }else if(requestCode == 504){

@@ -2,7 +2,7 @@ package com.elnenor.socialitylib.publishVoicePicker;
 
 import android.view.View;
 
-import base.ui.press.PressScaleBase;
+import app.ids.touch.PressScaleBase;
 
 /**
  * Press feedback that scales to 0.9 with duration 80, and swiping is disabled.

@@ -30,7 +30,6 @@ import com.elnenor.socialitylib.base.BaseActivity;
 import com.elnenor.socialitylib.bean.BaseModel;
 import com.elnenor.socialitylib.bean.levelinfo.InviteInfo;
 import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
-import com.elnenor.socialitylib.socialcenter.SocialCenterEvent;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -197,7 +196,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // The empty JSON body goes through ViewUtils.putUserAuth and then ApiConfig.sign before it
         // is sent.
         Call<BaseModel<InviteInfo>> call = RetrofitClient.getInstance2(context).getApi()
-                .getInviteInfo(ApiConfig.sign(ViewUtils.putUserAuth(json, context)));
+                .getShareInviteUrlCall(ApiConfig.sign(ViewUtils.putUserAuth(json, context)));
         try {
             // A null handler means onDestroy has already run, so no request is made.
             if (handler == null) return;
@@ -288,7 +287,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         mHashMap.put("shareinfo", shareInfo);
         // The event carries the context and the share info under the keys "context" and
         // "shareinfo".
-        SocialCenterManager.getInstance().handleEvent(new SocialCenterEvent<>(mHashMap, 8001));
+        SocialCenterManager.getInstance().handleEvent(new com.elnenor.socialitylib.socialcenter.EventMessage<>(mHashMap, 8001));
     }
 
     @Override

@@ -29,7 +29,6 @@ import app.dialog.ViewUtils;
 import com.elnenor.socialitylib.base.BaseActivity;
 import com.elnenor.socialitylib.bean.levelinfo.InviteInfo;
 import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
-import com.elnenor.socialitylib.socialcenter.SocialCenterEvent;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 
 import java.util.HashMap;
@@ -190,7 +189,7 @@ public class ShareForMatchActivity extends BaseActivity implements View.OnClickL
                 // the value the other button set.
                 shareInfo.share_channel = 3;
                 eventObjectMap.put("shareinfo", shareInfo);
-                SocialCenterEvent<HashMap<String, Object>> eventMessage = new SocialCenterEvent<>(eventObjectMap, 8001);
+                com.elnenor.socialitylib.socialcenter.EventMessage<HashMap<String, Object>> eventMessage = new com.elnenor.socialitylib.socialcenter.EventMessage<>(eventObjectMap, 8001);
                 SocialCenterManager.getInstance().handleEvent(eventMessage);
             } else {
                 // With no invite data yet, the tap only retries the load and shows a wait message.
@@ -204,7 +203,7 @@ public class ShareForMatchActivity extends BaseActivity implements View.OnClickL
                 eventObjectMap.put("context", appContext);
                 shareInfo.share_channel = 5;
                 eventObjectMap.put("shareinfo", shareInfo);
-                SocialCenterEvent<HashMap<String, Object>> eventMessage = new SocialCenterEvent<>(eventObjectMap, 8001);
+                com.elnenor.socialitylib.socialcenter.EventMessage<HashMap<String, Object>> eventMessage = new com.elnenor.socialitylib.socialcenter.EventMessage<>(eventObjectMap, 8001);
                 SocialCenterManager.getInstance().handleEvent(eventMessage);
             } else {
                 presenter.loadInviteInfo();

@@ -21,7 +21,7 @@ import app.res.ResourceIds;
 import app.res.StringRes2;
 import app.permission.PermissionHelper;
 import app.stats.StatsReporter;
-import lib.social.core.util.DeviceInfo;
+import app.social.common.dialog.DeviceInfo;
 import app.dialog.DialogUtils;
 import app.dialog.LoginChecker;
 import app.dialog.StatusBarUtil;
@@ -39,7 +39,6 @@ import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
 import com.elnenor.socialitylib.bean.settinginfo.SettingInfo;
 import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.eventbus.EventMessage;
-import com.elnenor.socialitylib.socialcenter.EventMessage2;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.ui.widget.SwitchView;
 
@@ -335,7 +334,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 
 	private void requestSettingInfo()
 	{
-		EventMessage2<Object> message = new EventMessage2<>(null, 8022);
+		com.elnenor.socialitylib.socialcenter.EventMessage<Object> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(null, 8022);
 		SocialCenterManager.getInstance().handleEvent(message);
 	}
 
@@ -378,7 +377,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 		HashMap<String, Object> args = new HashMap<>();
 		args.put("context", context);
 		args.put("shareinfo", shareInfo);
-		EventMessage2<Object> message2 = new EventMessage2<>(args, 8001);
+		com.elnenor.socialitylib.socialcenter.EventMessage<Object> message2 = new com.elnenor.socialitylib.socialcenter.EventMessage<>(args, 8001);
 		SocialCenterManager.getInstance().handleEvent(message2);
 	}
 
@@ -459,7 +458,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 		{
 			if (LoginChecker.checkLogin(context))
 			{
-				EventMessage2<Context> message = new EventMessage2<>(context, 8020);
+				com.elnenor.socialitylib.socialcenter.EventMessage<Context> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(context, 8020);
 				SocialCenterManager.getInstance().handleEvent(message);
 			}
 			// The dot is cleared on every tap, even when the login check fails.
@@ -471,17 +470,17 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 		{
 			messageDotShown = false;
 			messageDot.setVisibility(View.GONE);
-			EventMessage2<Context> message = new EventMessage2<>(context, 8021);
+			com.elnenor.socialitylib.socialcenter.EventMessage<Context> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(context, 8021);
 			SocialCenterManager.getInstance().handleEvent(message);
 		}
 		else if (v == firstItemLayout)
 		{
-			EventMessage2<Integer> message = new EventMessage2<>(0, 8019);
+			com.elnenor.socialitylib.socialcenter.EventMessage<Integer> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(0, 8019);
 			SocialCenterManager.getInstance().handleEvent(message);
 		}
 		else if (v == secondItemLayout)
 		{
-			EventMessage2<Integer> message = new EventMessage2<>(1, 8019);
+			com.elnenor.socialitylib.socialcenter.EventMessage<Integer> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(1, 8019);
 			SocialCenterManager.getInstance().handleEvent(message);
 		}
 		else if (v == helpLayout)
@@ -493,19 +492,19 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 				@Override
 				public void onClick(View view)
 				{
-					EventMessage2<Integer> message = new EventMessage2<>(2, 8019);
+					com.elnenor.socialitylib.socialcenter.EventMessage<Integer> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(2, 8019);
 					SocialCenterManager.getInstance().handleEvent(message);
 				}
 			});
 		}
 		else if (v == thirdItemLayout)
 		{
-			EventMessage2<Integer> message = new EventMessage2<>(3, 8019);
+			com.elnenor.socialitylib.socialcenter.EventMessage<Integer> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(3, 8019);
 			SocialCenterManager.getInstance().handleEvent(message);
 		}
 		else if (v == fourthItemLayout)
 		{
-			EventMessage2<Integer> message = new EventMessage2<>(4, 8019);
+			com.elnenor.socialitylib.socialcenter.EventMessage<Integer> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(4, 8019);
 			SocialCenterManager.getInstance().handleEvent(message);
 		}
 		else if (v == accountLayout)
@@ -516,7 +515,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 				@Override
 				public void onClick(View view)
 				{
-					EventMessage2<Context> message = new EventMessage2<>(context, 8000);
+					com.elnenor.socialitylib.socialcenter.EventMessage<Context> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(context, 8000);
 					SocialCenterManager.getInstance().handleEvent(message);
 				}
 			});
@@ -557,7 +556,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 			if ((++clickCount) > 6)
 			{
 				clickCount = 0;
-				EventMessage2<Context> message = new EventMessage2<>(context, 8023);
+				com.elnenor.socialitylib.socialcenter.EventMessage<Context> message = new com.elnenor.socialitylib.socialcenter.EventMessage<>(context, 8023);
 				SocialCenterManager.getInstance().handleEvent(message);
 			}
 		}
@@ -654,7 +653,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 		// wallet listener, updates the username text and reloads settings.
 		if (8007 == requestCode && Activity.RESULT_OK == resultCode)
 		{
-			EventMessage2<Object> message2 = new EventMessage2<>(null, 8015);
+			com.elnenor.socialitylib.socialcenter.EventMessage<Object> message2 = new com.elnenor.socialitylib.socialcenter.EventMessage<>(null, 8015);
 			SocialCenterManager.getInstance().handleEvent(message2);
 			WalletManager.getInstance().setOnWalletBudsCountChangeClickListener(this);
 			walletText.setText(UserPrefs.getUsername(context));

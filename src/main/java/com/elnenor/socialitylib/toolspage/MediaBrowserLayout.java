@@ -39,7 +39,7 @@ import com.elnenor.socialitylib.photopicker.imagebrowser.SaveImageListener;
 import com.elnenor.socialitylib.share.SharePopup;
 import com.elnenor.socialitylib.ui.widget.BottomDialog;
 import com.elnenor.socialitylib.ui.widget.photoview.PhotoLoadTask;
-import com.elnenor.videosupportlibs.util.IconLoader;
+import com.elnenor.videosupportlibs.utils.IconLoader;
 
 import java.io.File;
 import java.util.ArrayList;

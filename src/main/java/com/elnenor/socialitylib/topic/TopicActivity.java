@@ -49,7 +49,6 @@ import com.elnenor.socialitylib.publish.upload.OpusProgressBar;
 import com.elnenor.socialitylib.publish.upload.PostOpusManagerV2;
 import com.elnenor.socialitylib.share.OpusShareInfo;
 import com.elnenor.socialitylib.share.SharePopup;
-import com.elnenor.socialitylib.socialcenter.EventMessage2;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.topic.presenter.ReportPresenter;
 import com.elnenor.socialitylib.topic.presenter.ReportView;
@@ -520,7 +519,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
                 }
 
             } else if (requestCode == SOCIAL_CENTER_REQ_CODE) {
-                EventMessage2<Void> msg2 = new EventMessage2<Void>(null, 8015);
+                com.elnenor.socialitylib.socialcenter.EventMessage<Void> msg2 = new com.elnenor.socialitylib.socialcenter.EventMessage<Void>(null, 8015);
                 SocialCenterManager.getInstance().handleEvent(msg2);
             }
         }
@@ -536,7 +535,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
             map.put("context", this);
             map.put("topic", topic);
             map.put("isFromTopic", true);
-            EventMessage2<Map<String, Object>> msg2 = new EventMessage2<>(map, 8010);
+            com.elnenor.socialitylib.socialcenter.EventMessage<Map<String, Object>> msg2 = new com.elnenor.socialitylib.socialcenter.EventMessage<>(map, 8010);
             SocialCenterManager.getInstance().handleEvent(msg2);
         }
 

@@ -455,7 +455,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
                     if (item.getOpusInfo().art_id == artId) {
                         if (isPlaying) {
                             item.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            item.getLottieAudioPlay().playAudioAnim();
+                            item.getLottieAudioPlay().resumeAnimation();
                         } else {
                             item.getLottieAudioPlay().setVisibility(View.GONE);
                             item.getLottieAudioPlay().pauseAnimation();
@@ -476,7 +476,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
                         item.getAudioPlayText().setText(progress + "s");
                         if (!item.getLottieAudioPlay().isAnimating()) {
                             item.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            item.getLottieAudioPlay().playAudioAnim();
+                            item.getLottieAudioPlay().resumeAnimation();
                         }
                     }
                 }

@@ -34,7 +34,7 @@ import com.elnenor.videotemplatelibs.player.port.EventProvider;
 import com.elnenor.videotemplatelibs.player.port.Frame;
 import com.elnenor.videotemplatelibs.player.port.ILife;
 import com.elnenor.videotemplatelibs.player.port.LifecycleProvider;
-import com.elnenor.videotemplatelibs.player.port.MediaSource;
+import com.elnenor.videotemplatelibs.player.port.MediaSource2;
 import com.elnenor.videotemplatelibs.player.port.OutputProvider;
 import com.elnenor.videotemplatelibs.player.port.PlayConfig;
 import com.elnenor.videotemplatelibs.player.port.Playable;
@@ -2076,7 +2076,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
     /**
      * The seek target is reset to 0 along with the sources.
      */
-    public void setDecodeSources(MediaSource startSource, MediaSource endSource) {
+    public void setDecodeSources(MediaSource2 startSource, MediaSource2 endSource) {
         if (this.decodeParams == null) {
             this.decodeParams = new AVPluginPlayer.DecodeParams();
         }
@@ -2452,8 +2452,8 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
      * prepared.
      */
     private static class DecodeParams {
-        private MediaSource startSource;
-        private MediaSource endSource;
+        private MediaSource2 startSource;
+        private MediaSource2 endSource;
         private int seekTarget;
 
         private void reset() {
@@ -2462,7 +2462,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
             this.seekTarget = 0;
         }
 
-        private MediaSource getStartSource() {
+        private MediaSource2 getStartSource() {
             return this.startSource;
         }
 
@@ -2470,11 +2470,11 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
             return this.seekTarget;
         }
 
-        private MediaSource getEndSource() {
+        private MediaSource2 getEndSource() {
             return this.endSource;
         }
 
-        private void setStartSource(MediaSource startSource) {
+        private void setStartSource(MediaSource2 startSource) {
             this.startSource = startSource;
         }
 
@@ -2482,7 +2482,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
             this.seekTarget = seekTarget;
         }
 
-        private void setEndSource(MediaSource endSource) {
+        private void setEndSource(MediaSource2 endSource) {
             this.endSource = endSource;
         }
     }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArraySet;
 
-import app.storage2.egl.EglContext;
-import app.storage2.egl.SurfaceRenderer;
+import com.elnenor.render.gl.EglCore;
+import com.elnenor.render.gl.WindowSurface;
 
 import com.elnenor.videotemplatelibs.player.port.LifecycleProvider;
 import com.elnenor.videotemplatelibs.player.port.PlayConfig;
@@ -219,7 +219,7 @@ public class RenderThread extends Thread {
         public static final int MSG_PLAYER_PREPARED = 11;
         public static final int MSG_RUNNABLE = 12;
         private @Nullable
-        SurfaceRenderer renderer;
+        WindowSurface renderer;
         private int viewWidth;
         private int viewHeight;
         private boolean seekPending;
@@ -233,7 +233,7 @@ public class RenderThread extends Thread {
         private ArraySet<AVPluginPlayer.SurfaceSink> attachedPlayers = new ArraySet<>();
         private ArraySet<AVPluginPlayer.SurfaceSink> ownedPlayers = new ArraySet<>();
         private @Nullable
-        EglContext eglContext = new EglContext(null, 3);
+        EglCore eglContext = new EglCore(null, 3);
 
         private RenderHandler() {
         }
@@ -502,14 +502,14 @@ public class RenderThread extends Thread {
                 return;
             }
             if (eglContext == null) {
-                eglContext = new EglContext(null, 3);
+                eglContext = new EglCore(null, 3);
             }
             if (obj instanceof SurfaceTexture) {
-                renderer = new SurfaceRenderer(eglContext, (SurfaceTexture) obj);
+                renderer = new WindowSurface(eglContext, (SurfaceTexture) obj);
             } else if (obj instanceof Surface) {
                 Surface surface = (Surface) obj;
                 if (surface.isValid()) {
-                    renderer = new SurfaceRenderer(eglContext, surface, false);
+                    renderer = new WindowSurface(eglContext, surface, false);
                 } else {
                     return;
                 }

@@ -118,8 +118,8 @@ class SaveTask implements Runnable {
         // only. Otherwise both are mixed at their volumes with scale 1, and a failed mix leaves no
         // audio set.
         if (audioResult != null) {
-            String aacAudio = audioResult.effectAudioPath;
-            String decodeAudioPath = audioResult.musicAudioPath;
+            String aacAudio = audioResult.path;
+            String decodeAudioPath = audioResult.musicPath;
             if (!FileUtil.isExistingFile(decodeAudioPath)) {
                 if (PreviewEditState.getEffectVolume() > 0.0f && FileUtil.isExistingFile(aacAudio)) {
                     config.setText(aacAudio);

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
-import common.app.file.utils.FileUtils2;
+import com.elnenor.videotemplatelibs.utils.FileUtils2;
 import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;
 import c.a.g0.a.frame.BitmapExporter;

@@ -4,7 +4,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Size;
 
-import com.elnenor.beauty.data.ShadowResources;
+import com.elnenor.beauty.data.BeautyDataFactory;
 import com.elnenor.beauty.data.ValueConverter;
 import com.elnenor.camera21.R;
 
@@ -15,6 +15,19 @@ public class MakeUpsArgs {
 	 * (UIArea), and carries a type index used for sign and variant selection.
 	 */
 	public static abstract class MakeUpArgs extends ShapeArgs<Area, UIArea> {
+
+		/**
+		 * Slider side of the two makeup variants: left is type index 0, right is 1.
+		 */
+		public enum SlidePosition {
+			left(0), right(1);
+
+			public final int index;
+
+			SlidePosition(int index) {
+				this.index = index;
+			}
+		}
 
 		public MakeUpArgs(int shapeType, float strength, float size) {
 			super(shapeType, strength, size);
@@ -212,14 +225,14 @@ public class MakeUpsArgs {
 				// come from init() and are then overwritten by CloneArea.
 				args = new MakeUpShadowArgs(getShapeType());
 				args.setShadowId(getShadowId());
-				args.setShadowRes(ShadowResources.getShadowRes(getShadowId()));
+				args.setShadowRes(BeautyDataFactory.getShadowResource(getShadowId()));
 				args.setShadowType(getShadowType());
 				args.setStrength(getStrength());
 				args.setRadius(getRadius());
 			} else {
 				// The resource is looked up again from the id rather than kept from the source
 				// object.
-				args.setShadowRes(ShadowResources.getShadowRes(args.getShadowId()));
+				args.setShadowRes(BeautyDataFactory.getShadowResource(args.getShadowId()));
 			}
 			CloneArea(args);
 			return args;
@@ -233,7 +246,7 @@ public class MakeUpsArgs {
 				this.setStrength(makeUpArgs.getStrength());
 				MakeUpShadowArgs shadowArgs = (MakeUpShadowArgs) makeUpArgs;
 				this.setShadowId(shadowArgs.getShadowId());
-				Object shadowRes = ShadowResources.getShadowRes(shadowArgs.getShadowId());
+				Object shadowRes = BeautyDataFactory.getShadowResource(shadowArgs.getShadowId());
 				this.setShadowRes(shadowRes);
 				this.setShadowType(shadowArgs.getShadowType());
 			}
@@ -510,6 +523,23 @@ public class MakeUpsArgs {
 		private float[] mEyeBrowKeyPoints;
 		private int mEyeBrowBlendType = 1;
 		private int mEyeBrowColorIndex;
+
+		/**
+		 * Eyebrow colour kinds: a plain colour, or a colour lookup table resource.
+		 */
+		public enum ColorType {
+			color(0), table_res(1);
+
+			private final int key;
+
+			ColorType(int key) {
+				this.key = key;
+			}
+
+			public int key() {
+				return key;
+			}
+		}
 
 		@Override
 		public Object getEyeBrowRes() {

@@ -34,7 +34,7 @@ import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
 import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
-import com.elnenor.datingwalletlib.frame.util.toast.ToastUtils;
+import app.dialog.ToastUtils;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;

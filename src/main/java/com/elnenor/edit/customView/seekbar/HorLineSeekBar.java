@@ -66,7 +66,7 @@ public class HorLineSeekBar extends SemiFinishedSeekBar<SeekBarConfig, ValueChan
         // lastValue must be taken before currentValue is overwritten, because listeners receive
         // both.
         lastValue = currentValue;
-        currentValue = tmpValue;
+        currentValue = clampTouchValue(tmpValue);
         valueText = formatValue(config, currentValue);
     }
 

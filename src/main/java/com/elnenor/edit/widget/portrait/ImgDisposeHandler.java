@@ -17,7 +17,7 @@ import cn.garmevio.image.PocoFaceInfo;
 import cn.garmevio.imagecore.ImageUtils;
 
 import com.elnenor.edit.AdjustPageV2;
-import com.elnenor.edit.widget.face.FaceDataV2;
+import com.elnenor.edit.widget.face.FaceFeatureCache;
 import com.elnenor.edit.widget.face.FaceLocalData;
 import com.elnenor.image.PocoBeautyFilter;
 import com.elnenor.image.filter;
@@ -134,12 +134,12 @@ public class ImgDisposeHandler extends Handler
                     {
                         Bitmap bitmap = ImageUtil.getShowBitmap(context, checkFaceData.mBigBmpPath, true, PercentUtil.HeightPxxToPercent(1920));
                         //tracker
-                        if(FaceDataV2.sFaceIndex == -1 || FaceDataV2.FACE_POS_MULTI == null )
+                        if(FaceFeatureCache.selectedFaceIndex == -1 || FaceFeatureCache.faceRects == null )
                         {
                             if(bitmap != null && !bitmap.isRecycled())
                             {
                                 checkFaceData.outBitmap = bitmap;
-                                FaceDataV2.CheckFace(context, bitmap);
+                                FaceFeatureCache.detectFaces(context, bitmap);
                             }
 
                         }
@@ -150,9 +150,9 @@ public class ImgDisposeHandler extends Handler
                         if(checkFaceData.orgBitmap != null && !checkFaceData.orgBitmap.isRecycled()) {
                             Bitmap src = checkFaceData.orgBitmap;
                             checkFaceData.orgBitmap = null;
-                            if(FaceDataV2.sFaceIndex == -1 || FaceDataV2.FACE_POS_MULTI == null )
+                            if(FaceFeatureCache.selectedFaceIndex == -1 || FaceFeatureCache.faceRects == null )
                             {
-                                FaceDataV2.CheckFace(context, src);
+                                FaceFeatureCache.detectFaces(context, src);
                             }
                         }
                     }
@@ -481,11 +481,11 @@ public class ImgDisposeHandler extends Handler
         // Faces with a level of 0 or less are skipped.
         for(int i = 0; i < data.m_faceNum; i++)
         {
-            if(FaceDataV2.RAW_POS_MULTI != null && FaceDataV2.RAW_POS_MULTI.length > 0)
+            if(FaceFeatureCache.faces != null && FaceFeatureCache.faces.length > 0)
             {
                 if(data.m_bigEyeLevel_multi[i] > 0)
                 {
-                    転 = PocoBeautyFilter.bigeye(転, FaceDataV2.RAW_POS_MULTI[i], data.m_bigEyeLevel_multi[i]);
+                    転 = PocoBeautyFilter.bigeye(転, FaceFeatureCache.faces[i], data.m_bigEyeLevel_multi[i]);
                 }
             }
         }
@@ -712,10 +712,10 @@ public class ImgDisposeHandler extends Handler
         {
             faceTracked = true;
             PocoFaceInfo[] faceInfos = PocoFaceTracker.getInstance().trackFaces2(bitmap);
-            FaceDataV2.RAW_POS_MULTI = faceInfos;
-            FaceDataV2.Raw2Ripe(bitmap.getWidth(), bitmap.getHeight());
+            FaceFeatureCache.faces = faceInfos;
+            FaceFeatureCache.fillFeatureArrays(bitmap.getWidth(), bitmap.getHeight());
         }
-        return FaceDataV2.RAW_POS_MULTI;
+        return FaceFeatureCache.faces;
     }
 
     /**

@@ -30,7 +30,7 @@ import com.elnenor.tracker.PocoFaceTracker;
 import com.elnenor.utils.BitmapUtils;
 import com.elnenor.utils.DimensionScaler;
 import com.elnenor.utils.FileUtil;
-import my.CalneVex.CalneVexState;
+import my.CalneVex.CalneVexProcess;
 
 import java.io.File;
 import java.io.InputStream;
@@ -498,9 +498,9 @@ public class PortraitMessageHandler extends Handler {
                             // Only the two blur types named here change the image before the
                             // adjustments; any other type passes it through.
                             if (blurType == MyBeautyStat.BlurType.辐射) {
-                                processed = CalneVexState.applyRadialBlur(sourceBitmap);
+                                processed = CalneVexProcess.applyCircleBlur(sourceBitmap);
                             } else if (blurType == MyBeautyStat.BlurType.线状) {
-                                processed = CalneVexState.applyLinearBlur(sourceBitmap);
+                                processed = CalneVexProcess.applyLinearBlur(sourceBitmap);
                             }
 
                             // Each adjustment takes the previous one's output, so this order sets

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.ids.listener.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 import app.theme.ThemeColors;
 
 import com.elnenor.camera21.R;

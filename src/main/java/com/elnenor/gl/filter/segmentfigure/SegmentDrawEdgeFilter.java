@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import app.storage2.segment.BitmapUtil;
+import app.storage2.segment.SegmentInfo;
 
 import cn.garmevio.pgles.CRenderHelper.PORSCGLFramebuffer;
 import cn.garmevio.pgles.CRenderHelper.PORSCGLTexture;
@@ -23,7 +23,7 @@ public class SegmentDrawEdgeFilter extends DefaultFilter
 {
 	private long m_CppValue;
 	private int m_DynamicBackgroundTextureID;
-	private BitmapUtil m_SegmentInfo;
+	private SegmentInfo m_SegmentInfo;
 	private boolean m_UseStaticBackground = true;
 	private int m_strokeColor = 0xffffffff;
 	private float m_strokeWidth = 0.5f;
@@ -159,7 +159,7 @@ public class SegmentDrawEdgeFilter extends DefaultFilter
 		m_MaskRotate = rotate;
 	}
 
-	public void setSegmentInfo(BitmapUtil segmentInfo)
+	public void setSegmentInfo(SegmentInfo segmentInfo)
 	{
 		m_SegmentInfo = segmentInfo;
 	}

@@ -109,7 +109,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
     private LinearLayout commentLayout;
     private LinearLayout commentsContainer;
     private LinearLayout sayHiLayout;
-    private FrameLayout followLayout; // 关注布局
+    public FrameLayout followLayout; // 关注布局
     private ImageView sideIcon;
     public ImageView relationIcon;
     public ImageView relationExtraIcon;

@@ -33,12 +33,12 @@ import app.res.DrawableIds;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.res.StringRes2;
-import client.app.social.listener.DismissListener;
+import app.ui.listener.DismissListener;
 import app.pay.PayManager;
 import app.stats.StatsReporter;
 import app.dialog.DialogUtils;
 import app.dialog.StatusBarUtil;
-import client.app.social.util.ToastUtils;
+import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 

@@ -41,7 +41,7 @@ public class AvatarPresenter extends AgeBasePresenter {
             e.printStackTrace();
         }
         getDataManager().getRegisterAvatarInfo(ApiConfig.buildParams(params))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<RegisterAvatarInfo>() {
                     @Override

@@ -40,7 +40,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
         JSONObject jsonObject = new JSONObject();
 
         getDataManager().getEmotionList(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context10)))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<ArrayList<Emotion>>() {
                     @Override
@@ -68,7 +68,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
         try {
             jsonObject.put("info_attr", infoAttrArr);
             getDataManager().getMineInfo(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context10)))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
                         @Override
@@ -101,7 +101,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
             JSONObject params = new JSONObject();
             params.put("userInfo", userInfo);
             getDataManager().updateUserInfo(ApiConfig.buildBody(ViewUtils.appendCommonParams(params, context10)))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override

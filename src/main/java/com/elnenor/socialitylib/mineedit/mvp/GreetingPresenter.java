@@ -36,7 +36,7 @@ public class GreetingPresenter  extends GreetingPresenterBase {
             params.put("greeting_content", greeting);
             // The common parameters use the inherited context, while the toast uses context11.
             getDataManager().updateGreeting(ApiConfig.buildBody(ViewUtils.appendCommonParams(params, context)))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override

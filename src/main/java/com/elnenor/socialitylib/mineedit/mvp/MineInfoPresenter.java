@@ -78,8 +78,8 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
                         });
                     }
                 }, BackpressureStrategy.BUFFER)
-                .k(Schedulers.b())
-                .c(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AliyunUploader.UploadBatch>() {
                     @Override
                     public void onNext(AliyunUploader.UploadBatch integer) {
@@ -128,7 +128,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
             e.printStackTrace();
         }
         getDataManager().updateAvatar(ApiConfig.buildBody(ViewUtils.appendCommonParams(params, context9)))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
                     @Override
@@ -283,7 +283,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
         try {
             jsonObject.put("info_attr", infoAttrArr);
             getDataManager().getMineInfo(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context9)))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
                         @Override
@@ -305,7 +305,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
 
         // The request carries only the common parameters.
         getDataManager().getEmotionList(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context9)))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<ArrayList<Emotion>>() {
                     @Override
@@ -322,7 +322,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
         // Sends everything gathered in params so far. On failure, dismissLoading runs before the
         // toast.
         getDataManager().updateUserInfo(ApiConfig.buildBody(ViewUtils.appendCommonParams(params, context9)))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
                     @Override

@@ -29,7 +29,7 @@ import cn.garmevio.photoview.AbsPhotoPage;
 import com.elnenor.media.AVInfo;
 import com.elnenor.socialitylib.bean.mine.MediaData;
 import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
-import com.elnenor.socialitylib.ui.widget.photoview.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.elnenor.socialitylib.ui.widget.videoplay.VideoPlayInfo;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -132,7 +132,7 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
         super.resetScale();
         if(zoomImageView != null)
         {
-            SubsamplingScaleImageView.ScaleAnimation2 tween = zoomImageView.animateScaleAndCenter(zoomImageView.getMinScale(), zoomImageView.getCenter());
+            SubsamplingScaleImageView.AnimationBuilder tween = zoomImageView.animateScaleAndCenter(zoomImageView.getMinScale(), zoomImageView.getCenter());
             if(tween != null)
             {
                 tween.start();
@@ -412,12 +412,12 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
      * drawable dropped, leaving only the zoomable view. Long-press saving is attached only when
      * saving is allowed and the play icon is not visible.
      */
-    SubsamplingScaleImageView.ImageEventListener imageEventListener = new SubsamplingScaleImageView.ImageEventListener()
+    SubsamplingScaleImageView.DefaultOnImageEventListener imageEventListener = new SubsamplingScaleImageView.DefaultOnImageEventListener()
     {
         @Override
-        public void onImageReady()
+        public void onImageLoaded()
         {
-            super.onImageReady();
+            super.onImageLoaded();
             photoView.setVisibility(GONE);
             photoView.setImageDrawable(null);
 

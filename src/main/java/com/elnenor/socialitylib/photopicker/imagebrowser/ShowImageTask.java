@@ -2,7 +2,7 @@ package com.elnenor.socialitylib.photopicker.imagebrowser;
 
 import android.view.View;
 
-import com.elnenor.socialitylib.ui.widget.photoview.scaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 
 import java.io.File;
 

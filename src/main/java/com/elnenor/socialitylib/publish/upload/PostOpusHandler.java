@@ -74,7 +74,7 @@ class PostOpusHandler extends Handler {
                 info.mState = 8;
                 // retrofit2 网络请求方式
 
-                Call<BaseModel<PublishInfo>> call = RetrofitClient.getInstance().getApi().publishOpus(
+                Call<BaseModel<PublishInfo>> call = RetrofitClient.getInstance().getApi().createArticleCall(
                         ApiConfig.toRequestBody(PostOpusManagerV2.buildPublishJson(info.info,null, UserPrefs.getUserId(outer.context),UserPrefs.getToken(outer.context), info.isPublishByApp))
                 );
                 

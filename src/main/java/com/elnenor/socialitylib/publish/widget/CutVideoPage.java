@@ -18,7 +18,7 @@ import app.res.ResourceIds;
 import app.dialog.ToastUtils;
 import app.dialog.ViewUtils;
 import app.geometry.AppMarker;
-import app.social.core.listener.DismissListener;
+import app.ui.listener.DismissListener;
 
 import com.elnenor.socialitylib.ui.widget.BottomPopupView;
 

@@ -188,7 +188,7 @@ public class PublishImageBrowser extends RelativeLayout {
     }
 
     public void setCanSaveImg(boolean flag) {
-        adapter.setCanSaveImage(flag);
+        adapter.setCanSaveImage2(flag);
     }
 
     public void setCloseAnimEnable(boolean closeAnimEnable) {

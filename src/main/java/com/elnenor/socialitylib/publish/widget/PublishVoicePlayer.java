@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import app.res.ResourceIds;
 import app.core.social.ViewIds;
 import app.video.player.VideoPlayer;
-import app.media.player.listener.CompleteListener;
-import app.media.player.listener.PlayStateListener;
+import app.video.player.listener.CompleteListener;
+import app.video.player.listener.PlayStateListener;
 
 import com.elnenor.media.AVInfo;
 import com.elnenor.media.AVUtils;

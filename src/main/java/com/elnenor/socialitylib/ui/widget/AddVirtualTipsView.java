@@ -14,8 +14,8 @@ import app.res.ResourceIds;
 import app.res.StringRes2;
 import app.stat.StatHelper;
 
-import core.app.social.callback.DismissListener;
-import core.app.social.callback.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 
 /**
  * Tip banner inflated into this layout. Close, action and background taps all call the dismiss

@@ -21,7 +21,7 @@ import app.res.DrawableIds;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.dialog.ViewUtils;
-import app.social.core.dismiss.DismissListener;
+import app.ui.listener.DismissListener;
 
 /**
  * Bottom sheet added into a caller's ViewGroup. Showing fades in a dim backdrop and slides the

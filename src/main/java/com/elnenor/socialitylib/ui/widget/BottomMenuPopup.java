@@ -24,7 +24,7 @@ import app.res.DrawableIds;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.res.StyleIds;
-import app.social.base.callback.DismissListener;
+import app.ui.listener.DismissListener;
 import app.dialog.ViewUtils;
 
 /**

@@ -21,7 +21,7 @@ import app.res.DrawableIds;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.dialog.ViewUtils;
-import app.social.core.dismiss.DismissListener;
+import app.ui.listener.DismissListener;
 
 /**
  * Same layout as BottomDialog, but animated with view animations. It reports dismissal through

@@ -14,8 +14,8 @@ import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
-import app.social.core.dismiss.DismissListener;
-import app.social.core.dismiss.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 
 import com.elnenor.socialitylib.bean.voicecall.VoiceMatchInfo;
 

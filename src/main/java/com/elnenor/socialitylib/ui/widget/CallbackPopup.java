@@ -16,8 +16,8 @@ import android.widget.Toast;
 import app.res.ColorRes2;
 import app.res.DrawableIds;
 import app.res.StyleIds;
-import app.social.base.callback.DismissListener;
-import app.social.base.callback.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 /**

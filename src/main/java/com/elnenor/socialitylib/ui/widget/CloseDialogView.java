@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.res.IdRes2;
 import app.res.ResourceIds;
-import app.social.lib.callback.DismissListener;
-import app.social.lib.callback.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 /**

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import app.res.ColorRes2;
 import app.res.IdRes2;
 import app.res.ResourceIds;
-import app.common.lib.dialog.DismissListener;
-import app.common.lib.dialog.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 /**

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.res.ResourceIds;
 import app.social.core.ViewIds;
-import app.social.core.dismiss.DismissListener;
-import app.social.core.dismiss.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 import java.text.DecimalFormat;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.res.IdRes2;
 import app.res.ResourceIds;
-import app.res.callback.DismissListener;
-import app.res.callback.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 public class FlowerInvestView extends RelativeLayout implements View.OnClickListener, DismissableView

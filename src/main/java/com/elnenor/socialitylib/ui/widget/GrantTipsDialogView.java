@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import app.res.IdRes2;
 import app.res.ResourceIds;
-import app.social.res.widget.DismissListener;
-import app.social.res.widget.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 public class GrantTipsDialogView extends RelativeLayout implements DismissableView, View.OnClickListener {

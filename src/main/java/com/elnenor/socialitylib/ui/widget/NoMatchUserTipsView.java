@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.dialog.ViewUtils;
-import app.common.core.view.DismissListener;
-import app.common.core.view.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 
 /**
  * Full-size tip view. Taps on the backdrop or the outer content dismiss it through the callback;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.dialog.ViewUtils;
-import app.common.core.view.DismissListener;
-import app.common.core.view.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 
 /**
  * @Description: 公共弹框样式

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import app.res.IdRes2;
 import app.res.ResourceIds;
-import app.common.core.view.DismissListener;
-import app.common.core.view.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

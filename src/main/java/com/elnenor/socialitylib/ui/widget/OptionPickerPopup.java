@@ -16,7 +16,7 @@ import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.res.StringRes2;
 import app.res.StyleIds;
-import app.social.base.callback.DismissListener;
+import app.ui.listener.DismissListener;
 import app.dialog.UserPrefs;
 
 /**

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import app.res.DrawableIds;
 import app.res.IdRes2;
 import app.res.ResourceIds;
-import app.social.core.callback.DismissListener;
-import app.social.core.callback.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 import com.bumptech.glide.Glide;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.dialog.ViewUtils;
-import app.social.core.dismiss.DismissListener;
-import app.social.core.dismiss.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 
 /**
  * Dialog content view in which taps on the backdrop, the panel or the button all call the dismiss

@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.garmevio.tianutils.DisplayUtils;
 
-import com.elnenor.videosupportlibs.util.TimeFormatter;
+import com.elnenor.videosupportlibs.utils.TimeFormatter;
 import com.elnenor.videosupportlibs.videoclip.configuration.ClipConfig;
 
 public class VideoSelectViewV2 extends View {

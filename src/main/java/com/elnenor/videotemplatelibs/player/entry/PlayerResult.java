@@ -1,9 +1,11 @@
 package com.elnenor.videotemplatelibs.player.entry;
 
 import com.elnenor.videotemplatelibs.player.port.Frame;
+import com.elnenor.videotemplatelibs.player.port.AudioResult;
 import com.elnenor.videotemplatelibs.player.port.PlayResult;
+import com.elnenor.videotemplatelibs.player.port.VideoResult;
 
-public class PlayerResult implements PlayResult
+public class PlayerResult implements PlayResult, AudioResult, VideoResult
 {
 	/**
 	 * Volatile so a result set on one thread is seen by a polling thread. The frame field is not

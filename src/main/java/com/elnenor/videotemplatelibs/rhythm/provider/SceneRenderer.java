@@ -314,9 +314,9 @@ public class SceneRenderer {
             // A non-positive rate keeps the previous one.
             this.frameRate = frameRate > 0 ? frameRate : this.frameRate;
             this.frameDuration = 1000.0f / this.frameRate;
-            this.fgScenes = dataSet.foregroundScenes;
+            this.fgScenes = dataSet.foregrounds;
             this.filterId = dataSet.filterId;
-            this.bgScene = dataSet.backgroundScene;
+            this.bgScene = dataSet.background;
             this.duration = dataSet.getDuration();
         } else {
             scenes = null;

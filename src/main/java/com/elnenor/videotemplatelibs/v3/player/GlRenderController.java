@@ -8,7 +8,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import app.storage2.egl.EglHelper;
+import com.elnenor.render.gl.EglCore;
 
 import com.elnenor.videotemplatelibs.player.AVPluginPlayer;
 import com.elnenor.videotemplatelibs.player.port.PlayConfig;
@@ -194,7 +194,7 @@ public class GlRenderController {
         private final LinkedList<Runnable> pendingTasks = new LinkedList<>();
         private int surfaceWidth;
         private int surfaceHeight;
-        private EglHelper eglHelper;
+        private EglCore eglHelper;
         private PlayConfig currentData;
         private PlayConfig nextData;
         private final FrameBarrier barrier;
@@ -226,7 +226,7 @@ public class GlRenderController {
          */
         private void createSurface(Object surface) {
             try {
-                eglHelper = new EglHelper(null, 2);
+                eglHelper = new EglCore(null, 2);
                 eglSurface = eglHelper.createWindowSurface(surface);
                 eglHelper.makeCurrent(eglSurface);
             } catch (Exception e) {

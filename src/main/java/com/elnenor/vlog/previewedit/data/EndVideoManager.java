@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elnenor.config.ConfigPaths;
 
-import common.lib.helper.file.FileUtils2;
+import com.elnenor.videotemplatelibs.utils.FileUtils2;
 
 import java.io.File;
 

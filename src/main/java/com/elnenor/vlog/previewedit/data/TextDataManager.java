@@ -13,7 +13,7 @@ import com.elnenor.vlog.previewedit.utils.LocationHelper;
 
 import app.prefs.PrefsStore;
 import base.app.zip.AssetExtractor;
-import common.lib.helper.file.FileUtils2;
+import com.elnenor.videotemplatelibs.utils.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
 import app.stat.StatHelper;
-import app.common.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import cn.garmevio.tianutils.BitmapScaler;
 import cn.garmevio.tianutils.DisplayUtils;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.touch.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import cn.garmevio.tianutils.ScreenUtils;
 

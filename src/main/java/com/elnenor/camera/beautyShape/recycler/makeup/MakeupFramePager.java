@@ -425,14 +425,14 @@ public class MakeupFramePager extends BaseFramePager {
                 }
                 if (entry != null) {
                     int tmpType = entry.type;
-                    MakeUpsArgs.AbsMakeUpsArgs args = BeautyShapeManager.getInstance().getTempMakeUpsArgs(tmpType);
+                    MakeUpsArgs.MakeUpArgs args = BeautyShapeManager.getInstance().getTempMakeUpsArgs(tmpType);
                     IBeautyShapeDataImpl dataImpl = BeautyShapeManager.getInstance().getTempShapeData();
                     if (args != null) {
                         boolean sWitch = BeautyUtils.isFaceType(tmpType);
                         // 更新 SeekBar
                         float sVal;
                         sVal = args.getUI4Value(args.getStrength());
-                        MakeUpsArgs.AbsMakeUpsArgs cargs = null;
+                        MakeUpsArgs.MakeUpArgs cargs = null;
                         float defaultParamsVal = 0.0f;
                         // The default tick comes from the user's saved makeup data for the same
                         // type. With no saved data or no matching args, it is 0 and the tick is

@@ -17,7 +17,6 @@ import cn.garmevio.recycleview.BaseExAdapter;
 import cn.garmevio.recycleview.BaseGroup;
 import cn.garmevio.recycleview.BaseItem;
 import cn.garmevio.recycleview.BaseItemContainer;
-import cn.garmevio.recycleview.ItemClickListener;
 import cn.garmevio.tianutils.DisplayUtils;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elnenor.datingwalletlib.frame.utils.http.HttpClient;
 import com.elnenor.datingwalletlib.frame.utils.http.JsonCallback;
 import com.elnenor.datingwalletlib.frame.utils.http.RequestSigner;
-import com.elnenor.datingwalletlib.frame.utils.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.javebeans.wallethome.resultBean.RecommendResultBean;
 import com.alibaba.fastjson.JSONObject;

@@ -211,7 +211,7 @@ public class SubResRatio implements ISubResRatio {
                     frames = null;
                     int startIndex = 0;
                     for (String fileName : filesName) {
-                        String jsonStr = readResToString(fileName);
+                        String jsonStr = resolveResPath(getJsonPath(fileName));
                         // An unreadable file is skipped without advancing startIndex, so the
                         // slices stay contiguous.
                         if (jsonStr == null){

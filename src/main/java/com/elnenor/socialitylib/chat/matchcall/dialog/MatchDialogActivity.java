@@ -169,7 +169,7 @@ public class MatchDialogActivity extends BaseActivityV2 implements UserProfileVi
         userId = intent.getStringExtra("user_id");
         matchUrl = intent.getStringExtra("match_url");
         if (TextUtils.isEmpty(matchUrl)) {
-            matchUrl = "http://203.0.113.10:9502/";
+            matchUrl = app.api.ApiConfig.matchUrl("http://203.0.113.10:9502/");
         }
     }
 

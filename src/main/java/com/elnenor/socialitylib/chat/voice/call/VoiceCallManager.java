@@ -26,7 +26,7 @@ import app.dialog.DebugLog;
 import app.dialog.LoginChecker;
 import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
-import app.im.chat.MessageListener;
+import app.im.chat.ChatManager.MessageListener;
 
 import com.elnenor.socialitylib.bean.CallInfo;
 import com.elnenor.socialitylib.bean.discovery.MeetTaInfo;
@@ -577,7 +577,7 @@ public class VoiceCallManager {
                 return;
             }
         }
-        callRecordRepo.updateMatchStatus(userId, 4);
+        callRecordRepo.sendNotification(userId, 4);
     }
 
 
@@ -832,7 +832,7 @@ public class VoiceCallManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMessage eventMessage) {
         EventId id = eventMessage.getEventId();
-        Object[] params = eventMessage.getParams();
+        Object[] params = eventMessage.getArgs();
         if (id == EventId.RELIEVE_MATCH) {
             // params[0] is the id of the user whose match was removed. Only the current peer's
             // call is reset, but the last choice is always cleared.

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.res.ColorRes2;
-import app.shared.res.callback.DismissListener;
-import app.shared.res.callback.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ViewUtils;
 
 import com.elnenor.socialitylib.ui.widget.datepicker.pickerview.lib.WheelView;

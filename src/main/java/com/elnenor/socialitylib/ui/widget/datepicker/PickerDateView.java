@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.res.ColorRes2;
-import app.shared.res.callback.DismissListener;
-import app.shared.res.callback.DismissableView;
+import app.ui.listener.DismissListener;
+import app.ui.listener.DismissableView;
 import app.dialog.ToastUtils;
 import app.dialog.ViewUtils;
 

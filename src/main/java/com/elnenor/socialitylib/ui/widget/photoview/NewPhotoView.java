@@ -23,8 +23,8 @@ import cn.garmevio.photoview.AbsPhotoPage;
 
 import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
-import com.elnenor.socialitylib.ui.widget.photoview.scaleview.SubsamplingScaleImageView;
-import com.elnenor.socialitylib.ui.widget.photoview.scaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
@@ -48,18 +48,18 @@ public class NewPhotoView extends AbsPhotoPage {
     boolean closed = false;
 
 
-    SubsamplingScaleImageView.g imageListener = new SubsamplingScaleImageView.g() {
+    SubsamplingScaleImageView.DefaultOnImageEventListener imageListener = new SubsamplingScaleImageView.DefaultOnImageEventListener() {
         @Override
-        public void b() {
-            super.b();
+        public void onImageLoaded() {
+            super.onImageLoaded();
             photoView.setVisibility(GONE);
             photoView.setImageDrawable(null);
             showImage();
         }
 
         @Override
-        public void f(Exception e) {
-            super.f(e);
+        public void onImageLoadError(Exception e) {
+            super.onImageLoadError(e);
             showError();
         }
 
@@ -187,9 +187,9 @@ public class NewPhotoView extends AbsPhotoPage {
     public void resetScale() {
         super.resetScale();
         if (imageView != null) {
-            SubsamplingScaleImageView.e anim = imageView.Q(imageView.getMinScale(), imageView.getCenter());
+            SubsamplingScaleImageView.AnimationBuilder anim = imageView.animateScaleAndCenter(imageView.getMinScale(), imageView.getCenter());
             if (anim != null) {
-                anim.c();
+                anim.start();
             }
 
         }
@@ -200,7 +200,7 @@ public class NewPhotoView extends AbsPhotoPage {
         if (data instanceof android.graphics.Bitmap) {
             this.data = data;
             imageView.setOnImageEventListener(imageListener);
-            imageView.setImage(ImageSource.a((Bitmap) data));
+            imageView.setImage(ImageSource.bitmap((Bitmap) data));
         } else {
             String fullUrl = null;
             String thumbUrl = null;
@@ -258,7 +258,7 @@ public class NewPhotoView extends AbsPhotoPage {
                                 public void run() {
                                     if (file != null && null != imageView) {
                                         imageView.setOnImageEventListener(imageListener);
-                                        imageView.setImage(ImageSource.j(file.getPath()));
+                                        imageView.setImage(ImageSource.uri(file.getPath()));
                                     } else {
                                         showError();
                                     }
@@ -282,14 +282,14 @@ public class NewPhotoView extends AbsPhotoPage {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setOnImageEventListener(imageListener);
-                        imageView.setImage(ImageSource.j(urlCopy));
+                        imageView.setImage(ImageSource.uri(urlCopy));
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         imageView.setOnImageEventListener(imageListener);
-                        imageView.setImage(ImageSource.j(urlCopy));
+                        imageView.setImage(ImageSource.uri(urlCopy));
                         return false;
                     }
                 }).into(photoView);

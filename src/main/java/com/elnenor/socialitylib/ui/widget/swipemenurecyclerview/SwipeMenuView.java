@@ -258,7 +258,7 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
             // setViewHolder must have been called before the first click.
             swipeMenuClickEvent.position = viewHolder.getAdapterPosition();
 
-            menuClickListener.onMenuClick(swipeMenuClickEvent);
+            menuClickListener.onMenuItemClick(swipeMenuClickEvent);
         }
     }
 }

@@ -28,7 +28,7 @@ public abstract class DualTextureFilter extends BaseFilter {
      * @param vertexResId    vertex shader res id
      */
     public DualTextureFilter(Context context, int fragmentResId, int vertexResId) {
-        super(context, fragmentResId, vertexResId);
+        super(context, vertexResId, fragmentResId);
     }
 
     protected int getInterval() {

@@ -2,7 +2,7 @@ package com.elnenor.videotemplatelibs.gles.filter.color;
 
 import android.content.Context;
 
-import app.core.storage.file.FileUtils2;
+import com.elnenor.videotemplatelibs.utils.FileUtils2;
 import app.core.storage.file.ZipUtils;
 
 import com.google.gson.Gson;

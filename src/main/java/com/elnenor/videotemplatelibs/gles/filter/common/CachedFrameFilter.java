@@ -141,7 +141,7 @@ public class CachedFrameFilter extends SingleTextureFilter {
         // viewport width. The ±ratio y range keeps pixels square.
         GLES20.glViewport(0, 0, getOutputTexture(), getTextureId());
 
-        MatrixStack matrixStack = getMatrixStack();
+        MatrixStack matrixStack = getDrawBuffer();
         matrixStack.setLookAt(0, 0, 3, 0, 0, 0, 0, 1, 0);
         int viewWidth = getOutputTexture();
         int viewHeight = getTextureId();

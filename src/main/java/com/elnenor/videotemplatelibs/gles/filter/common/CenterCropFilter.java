@@ -33,7 +33,7 @@ public class CenterCropFilter extends SingleTextureFilter {
             return;
         // Filter mode renders at texture size, otherwise at view size.
         GLES20.glViewport(0, 0, filter ? getOutputTexture() : getViewWidth(), filter ? getTextureId() : getViewHeight());
-        MatrixStack matrixStack = getMatrixStack();
+        MatrixStack matrixStack = getDrawBuffer();
         matrixStack.setLookAt(0, 0, 3, 0, 0, 0, 0, 1, 0);
         int viewWidth = filter ? getOutputTexture() : getViewWidth();
         int viewHeight = filter ? getTextureId() : getViewHeight();

@@ -147,7 +147,7 @@ public class OffscreenFilter extends SingleTextureFilter {
         if (offscreenPass) {
             GLES20.glViewport(0, 0, getOutputTexture(), getTextureId());
 
-            MatrixStack matrixStack = getMatrixStack();
+            MatrixStack matrixStack = getDrawBuffer();
             matrixStack.setLookAt(0, 0, 3, 0, 0, 0, 0, 1, 0);
             int viewWidth = getOutputTexture();
             int viewHeight = getTextureId();
@@ -174,7 +174,7 @@ public class OffscreenFilter extends SingleTextureFilter {
             int height = getCachedHeight();
             GLES20.glViewport(0, 0, width, height);
 
-            MatrixStack matrixStack = getMatrixStack();
+            MatrixStack matrixStack = getDrawBuffer();
             matrixStack.setLookAt(0, 0, 3, 0, 0, 0, 0, 1, 0);
             float tempScaleX = 1f;
             float tempScaleY = 1f;

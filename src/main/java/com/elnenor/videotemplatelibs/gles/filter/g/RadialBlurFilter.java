@@ -60,7 +60,7 @@ public class RadialBlurFilter extends SingleTextureFilter {
 		}
 		GLES20.glViewport(0, 0, toFrameBuffer ? getOutputWidth() : getViewWidth(), toFrameBuffer ? getOutputHeight() : getViewHeight());
 
-		MatrixStack matrixStack = getMatrixStack();
+		MatrixStack matrixStack = getDrawBuffer();
 		matrixStack.setLookAt(0, 0, 3, 0, 0, 0, 0, 1, 0);
 
 		// Here w holds the height and h the width, so h becomes height over width. For example, a

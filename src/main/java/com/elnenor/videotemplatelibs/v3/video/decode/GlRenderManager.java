@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 
 import androidx.annotation.NonNull;
 
-import app.media.gl.EglHelper;
+import com.elnenor.render.gl.EglCore;
 
 import com.elnenor.videotemplatelibs.utils.DebugLog;
 import com.elnenor.videotemplatelibs.v3.video.decode.texture.TextureLifecycle;
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class GlRenderManager {
     private EGLSurface eglSurface;
-    private EglHelper eglHelper;
+    private EglCore eglHelper;
     private final AtomicBoolean taskDone = new AtomicBoolean(false);
     private HandlerThread renderThread;
     private Handler renderHandler;
@@ -65,7 +65,7 @@ public class GlRenderManager {
             return;
         }
         try {
-            eglHelper = new EglHelper(context.get(), 2);
+            eglHelper = new EglCore(context.get(), 2);
             eglSurface = eglHelper.createPbufferSurface(1, 1);
             eglHelper.makeCurrent(eglSurface);
             renderReady.set(true);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import app.ids.view.ScaleViewBase;
+import app.ids.touch.ScaleViewBase;
 
 import cn.garmevio.tianutils.DisplayUtils;
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
 import androidx.annotation.Keep;
 
 import app.dialog.ViewUtils;

@@ -83,11 +83,11 @@ public class TextureLoadTask extends LoadTask {
                 TextureFrameData frameData = (TextureFrameData) this.result;
                 // Type 1 is an OES texture, type 2 a regular texture, and type 0 gives three
                 // texture ids, one per plane.
-                if (frameData.type == 1) {
+                if (frameData.textureType == 1) {
                     this.listener.onTexture(frameData.textureIds[0], true);
-                } else if (frameData.type == 0) {
+                } else if (frameData.textureType == 0) {
                     this.listener.onPackedPlanes(frameData.textureIds[0], frameData.textureIds[1], frameData.textureIds[2]);
-                } else if (frameData.type == 2) {
+                } else if (frameData.textureType == 2) {
                     this.listener.onTexture(frameData.textureIds[0], false);
                 }
             }
@@ -247,9 +247,9 @@ public class TextureLoadTask extends LoadTask {
                 // width of 1280.
                 this.width = frameData.right - frameData.left;
                 this.height = frameData.bottom - frameData.top;
-                if (frameData.type == 1) {
+                if (frameData.textureType == 1) {
                     this.format = TextureFilter.Format.RGBA_OES;
-                } else if (frameData.type == 0) {
+                } else if (frameData.textureType == 0) {
                     // force I420
                     this.format = TextureFilter.Format.I420;
                 }

@@ -1,0 +1,83 @@
+package app.res;
+
+import app.R;
+
+/**
+ * Aliases for generated colour resource ids, so callers don't reference R directly.
+ */
+public final class ColorRes2 {
+    public static final int ColorTxtWhite = R.color.ColorTxtWhite;
+    public static final int accent = R.color.accent;
+    public static final int accentColor = R.color.accentColor;
+    public static final int activeText = R.color.activeText;
+    public static final int audioTimeNormal = R.color.audioTimeNormal;
+    public static final int avatar_bg_1 = R.color.avatar_bg_1;
+    public static final int avatar_bg_2 = R.color.avatar_bg_2;
+    public static final int avatar_bg_3 = R.color.avatar_bg_3;
+    public static final int avatar_bg_4 = R.color.avatar_bg_4;
+    public static final int bottom_dialog_item_bold = R.color.bottom_dialog_item_bold;
+    public static final int bottom_dialog_item_highlight = R.color.bottom_dialog_item_highlight;
+    public static final int bottom_dialog_item_normal = R.color.bottom_dialog_item_normal;
+    public static final int bottom_popup_item_highlight = R.color.bottom_popup_item_highlight;
+    public static final int bottom_popup_item_normal = R.color.bottom_popup_item_normal;
+    public static final int button_success = R.color.button_success;
+    public static final int c_10 = R.color.c_10;
+    public static final int colorConfirmButton = R.color.colorConfirmButton;
+    public static final int colorDisabled = R.color.colorDisabled;
+    public static final int colorEnabled = R.color.colorEnabled;
+    public static final int confirmTextColor = R.color.confirmTextColor;
+    public static final int confirm_disabled = R.color.confirm_disabled;
+    public static final int confirm_enabled = R.color.confirm_enabled;
+    public static final int confirm_highlight = R.color.confirm_highlight;
+    public static final int defaultNickname = R.color.defaultNickname;
+    public static final int default_background = R.color.default_background;
+    public static final int dim_background = R.color.dim_background;
+    public static final int disabledText = R.color.disabledText;
+    public static final int emotionNormalColor = R.color.emotionNormalColor;
+    public static final int emotionSelectedColor = R.color.emotionSelectedColor;
+    public static final int enabledText = R.color.enabledText;
+    public static final int filledLabelColor = R.color.filledLabelColor;
+    public static final int filledText = R.color.filledText;
+    public static final int floatingAvatarBackground = R.color.floatingAvatarBackground;
+    public static final int gridPlaceholder = R.color.gridPlaceholder;
+    public static final int image_placeholder = R.color.image_placeholder;
+    public static final int info_text_color = R.color.info_text_color;
+    public static final int itemTextEmphasis = R.color.itemTextEmphasis;
+    public static final int itemTextHighlight = R.color.itemTextHighlight;
+    public static final int itemTextNormal = R.color.itemTextNormal;
+    public static final int loadMoreBackground = R.color.loadMoreBackground;
+    public static final int maskColor = R.color.maskColor;
+    public static final int mask_background = R.color.mask_background;
+    public static final int mask_bg = R.color.mask_bg;
+    public static final int match_chat_default = R.color.match_chat_default;
+    public static final int match_dialog_mask = R.color.match_dialog_mask;
+    public static final int minDurationColor = R.color.minDurationColor;
+    public static final int nickname_color = R.color.nickname_color;
+    public static final int nickname_normal = R.color.nickname_normal;
+    public static final int nickname_vip = R.color.nickname_vip;
+    public static final int normalNameColor = R.color.normalNameColor;
+    public static final int normal_name = R.color.normal_name;
+    public static final int placeholder = R.color.placeholder;
+    public static final int previewPlaceholder = R.color.previewPlaceholder;
+    public static final int progress_color = R.color.progress_color;
+    public static final int record_progress = R.color.record_progress;
+    public static final int ringColor = R.color.ringColor;
+    public static final int sendButtonBg = R.color.sendButtonBg;
+    public static final int sex_filter_mask = R.color.sex_filter_mask;
+    public static final int shareMask = R.color.shareMask;
+    public static final int sheetDimBackground = R.color.sheetDimBackground;
+    public static final int tabSelected = R.color.tabSelected;
+    public static final int tabUnselected = R.color.tabUnselected;
+    public static final int tag_text_normal = R.color.tag_text_normal;
+    public static final int textHighlight = R.color.textHighlight;
+    public static final int theme_color = R.color.theme_color;
+    public static final int tip_text_color = R.color.tip_text_color;
+    public static final int titleColor = R.color.titleColor;
+    public static final int topic_label_text = R.color.topic_label_text;
+    public static final int vipNameColor = R.color.vipNameColor;
+    public static final int vipNickname = R.color.vipNickname;
+    public static final int vip_name = R.color.vip_name;
+    public static final int vip_nickname_color = R.color.vip_nickname_color;
+    public static final int waveColor = R.color.waveColor;
+    public static final int wave_color = R.color.wave_color;
+}

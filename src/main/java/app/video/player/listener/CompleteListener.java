@@ -1,0 +1,8 @@
+package app.video.player.listener;
+
+/**
+ * Playback reached the end.
+ */
+public interface CompleteListener {
+    void onComplete();
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.tianutils;
+
+public class SimpleHorizontalListView {
+}

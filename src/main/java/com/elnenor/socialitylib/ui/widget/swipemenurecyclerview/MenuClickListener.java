@@ -1,0 +1,8 @@
+package com.elnenor.socialitylib.ui.widget.swipemenurecyclerview;
+
+/**
+ * A tap on a swipe-menu item.
+ */
+public interface MenuClickListener {
+    void onMenuItemClick(SwipeMenuClickEvent clickEvent);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk): a small in-process IM service that stores and delivers messages.
+package com.tencent.imsdk;
+
+public class TIMElem {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the com.yueus.audio voice library: records microphone PCM into a WAV file, plays and measures voice files.
+package com.yueus.audio;
+
+public class AudioRecordHelper {
+    public interface RecordListener extends RecordTask.RecordListener {
+    }
+}

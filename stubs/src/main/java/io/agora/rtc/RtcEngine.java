@@ -1,0 +1,70 @@
+// Stand-in for the Agora RTC voice SDK (io.agora.rtc): the native engine cannot load here; this one joins and leaves channels locally and reports it, carrying no audio.
+package io.agora.rtc;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class RtcEngine {
+    private final IRtcEngineEventHandler handler;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private String channel;
+    private long joinedAt;
+    private boolean muted;
+    private boolean speakerphone;
+    private boolean audioEnabled;
+
+    private RtcEngine(IRtcEngineEventHandler handler) {
+        this.handler = handler;
+    }
+
+    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
+        if (context == null || appId == null || appId.isEmpty()) {
+            throw new IllegalArgumentException("context and appId are required");
+        }
+        return new RtcEngine(handler);
+    }
+
+    public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
+        if (channelName == null || channelName.isEmpty()) return -2;
+        channel = channelName;
+        joinedAt = System.currentTimeMillis();
+        final int uid = optionalUid != 0 ? optionalUid : (int) (Math.random() * Integer.MAX_VALUE) + 1;
+        final String joined = channelName;
+        if (handler != null) main.post(() -> handler.onJoinChannelSuccess(joined, uid, 0));
+        return 0;
+    }
+
+    public int leaveChannel() {
+        if (channel == null) return 0;
+        final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+        stats.totalDuration = (int) ((System.currentTimeMillis() - joinedAt) / 1000);
+        stats.users = 1;
+        channel = null;
+        if (handler != null) main.post(() -> handler.onLeaveChannel(stats));
+        return 0;
+    }
+
+    public int muteLocalAudioStream(boolean muted) {
+        this.muted = muted;
+        return 0;
+    }
+
+    public int setEnableSpeakerphone(boolean enabled) {
+        this.speakerphone = enabled;
+        return 0;
+    }
+
+    public boolean isSpeakerphoneEnabled() {
+        return speakerphone;
+    }
+
+    public int enableAudio() {
+        audioEnabled = true;
+        return 0;
+    }
+
+    public int setDefaultAudioRoutetoSpeakerphone(boolean defaultToSpeaker) {
+        return 0;
+    }
+}

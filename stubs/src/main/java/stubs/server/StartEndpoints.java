@@ -1,0 +1,67 @@
+// Stand-in endpoints of the backends the app's start calls (ads, update, config, privacy and
+// agreement pages, photo stats); part of the local backend stand-in server.
+package stubs.server;
+
+/**
+ * State keys a test may set (JSON text):
+ *   "ads.boot", "ads.share"  one ad object {content_mode, adm[], show_time, click, show_tjs[], click_tjs[]}
+ *                            (none by default: the ad server answers with no ad)
+ *   "app.update.ret_data"    the update offer (UpdateAppInfo ret_data; none by default)
+ *   "app.config.ret_data"    the config (HomeConfig ret_data: share_app_url, unlock, ...; no
+ *                            face-SDK expiry is ever sent unless a test sets it)
+ */
+public class StartEndpoints
+{
+	public static void register(final BackendServer server)
+	{
+		// ad server: GET /ads/<position>
+		server.on("/ads/*", req -> {
+			String position = req.path.substring("/ads/".length());
+			Object ad = server.state().get("ads." + position);
+			return BackendServer.Response.json("{\"ads\":[" + (ad != null ? ad : "") + "]}");
+		});
+
+		// update check and app config (com.elnenor.net.UpdateChecker, GET ?req={...})
+		server.on("/app/update", req -> BackendServer.Response.json(envelope(server.state().get("app.update.ret_data"))));
+		server.on("/app/config", req -> BackendServer.Response.json(envelope(server.state().get("app.config.ret_data"))));
+
+		// privacy policy page (HomeConfig.privacyUrl)
+		server.on("/wap/rss/privacy.html", req -> BackendServer.Response.html(page("Privacy policy",
+				"This app stores your photos and account data on your device and on its own servers only to provide its services.")));
+
+		// the vendor's index.php pages and the stats API, told apart by r=
+		BackendServer.Handler vendorPages = req -> {
+			String r = req.param("r");
+			if(r == null) r = "";
+			switch(r)
+			{
+				case "Index/UserAgreement":
+					return BackendServer.Response.html(page("User agreement", "By using this app you agree to use it lawfully and respectfully."));
+				case "Index/Share":
+					return BackendServer.Response.html(page("Share", "Get the app and meet people near you."));
+				case "Softtext/Guidance":
+					return BackendServer.Response.html(page("Permissions", "How to allow camera, storage and location in the system settings."));
+				default:
+					if(r.startsWith("picture/index/"))
+					{
+						return BackendServer.Response.json("{\"code\":200,\"message\":\"ok\",\"data\":{}}");
+					}
+					return null;
+			}
+		};
+		server.on("/index.php", vendorPages);
+		server.on("/", vendorPages);
+	}
+
+	static String envelope(Object retData)
+	{
+		return "{\"code\":200,\"message\":\"ok\",\"data\":{\"ret_code\":0,\"ret_msg\":\"\""
+				+ (retData != null ? ",\"ret_data\":" + retData : "") + "}}";
+	}
+
+	static String page(String title, String text)
+	{
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+				+ title + "</h1><p>" + text + "</p></body></html>";
+	}
+}
