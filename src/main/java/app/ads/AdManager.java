@@ -10,30 +10,49 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.config.BackendConfig;
 
+import com.elnenor.admaster.data.ClickAdRes;
 import com.elnenor.admasterlibs.data.AbsBootAdRes;
+import com.elnenor.admasterlibs.data.AbsClickAdRes;
 
 /**
  * Ads by position ("boot", "share"), fetched from the ad server (BackendConfig base +
- * "/ads/<position>", answer {"ads":[{content_mode, adm[], show_time, click, show_tjs[],
- * click_tjs[]}]}) and kept in memory until reset.
+ * "/ads/<position>", answer {"ads":[{id, type, title, content_mode, adm[], show_time, click,
+ * show_tjs[], click_tjs[]}]}) and kept in memory until reset.
  */
 public class AdManager
 {
-	private static final HashMap<String, AbsBootAdRes> ads = new HashMap<>();
+	private static final HashMap<String, ArrayList<AbsClickAdRes>> ads = new HashMap<>();
 
-	public static synchronized AbsBootAdRes get(String position)
+	/** the first ad of the position, or null */
+	public static synchronized AbsClickAdRes get(String position)
 	{
-		return ads.get(position);
+		ArrayList<AbsClickAdRes> list = ads.get(position);
+		return list != null && !list.isEmpty() ? list.get(0) : null;
 	}
 
-	static synchronized void put(String position, AbsBootAdRes res)
+	public static synchronized ArrayList<AbsClickAdRes> getAll(String position)
 	{
-		if(res == null) ads.remove(position);
-		else ads.put(position, res);
+		ArrayList<AbsClickAdRes> list = ads.get(position);
+		return list != null ? new ArrayList<>(list) : null;
+	}
+
+	static synchronized void put(String position, ArrayList<AbsClickAdRes> list)
+	{
+		if(list == null || list.isEmpty()) ads.remove(position);
+		else ads.put(position, list);
+	}
+
+	/**
+	 * Blocking: fetches the ads of the position again and keeps them.
+	 */
+	public static void refresh(Context context, String position)
+	{
+		put(position, fetch(context, position));
 	}
 
 	public static synchronized void reset()
@@ -44,7 +63,7 @@ public class AdManager
 	/**
 	 * Blocking fetch; null when the server has no ad for the position or cannot be reached.
 	 */
-	static AbsBootAdRes fetch(Context context, String position)
+	static ArrayList<AbsClickAdRes> fetch(Context context, String position)
 	{
 		HttpURLConnection conn = null;
 		try
@@ -63,7 +82,14 @@ public class AdManager
 			in.close();
 			JSONArray arr = new JSONObject(out.toString("UTF-8")).optJSONArray("ads");
 			if(arr == null || arr.length() == 0) return null;
-			return decode(arr.getJSONObject(0));
+			ArrayList<AbsClickAdRes> list = new ArrayList<>();
+			for(int i = 0; i < arr.length(); i++)
+			{
+				AbsClickAdRes res = decode(arr.getJSONObject(i), "boot".equals(position));
+				res.mPos = position;
+				list.add(res);
+			}
+			return list;
 		}
 		catch(Throwable t)
 		{
@@ -75,12 +101,22 @@ public class AdManager
 		}
 	}
 
-	static AbsBootAdRes decode(JSONObject json)
+	/**
+	 * Boot ads become AbsBootAdRes (with content mode and show time), the others ClickAdRes.
+	 */
+	static AbsClickAdRes decode(JSONObject json, boolean boot)
 	{
-		AbsBootAdRes res = new AbsBootAdRes();
-		res.mContentMode = json.optString("content_mode", null);
+		AbsClickAdRes res = boot ? new AbsBootAdRes() : new ClickAdRes();
+		res.mAdId = json.optString("id", null);
+		res.mAdType = json.optString("type", "img");
+		res.mTitle = json.optString("title", null);
+		if(boot)
+		{
+			AbsBootAdRes bootRes = (AbsBootAdRes)res;
+			bootRes.mContentMode = json.optString("content_mode", null);
+			bootRes.mShowTime = json.optInt("show_time", bootRes.mShowTime);
+		}
 		res.mAdm = strings(json.optJSONArray("adm"));
-		res.mShowTime = json.optInt("show_time", res.mShowTime);
 		res.mClick = json.optString("click", null);
 		res.mShowTjs = strings(json.optJSONArray("show_tjs"));
 		res.mClickTjs = strings(json.optJSONArray("click_tjs"));

@@ -3,6 +3,7 @@ package app.ads;
 import android.content.Context;
 
 import com.elnenor.admasterlibs.data.AbsBootAdRes;
+import com.elnenor.admasterlibs.data.AbsClickAdRes;
 
 /**
  * Loads the boot-screen ad in the background; the next start shows it (loadBootAd).
@@ -11,7 +12,7 @@ public class BootAdLoader
 {
 	public interface Callback
 	{
-		void onLoaded(AbsBootAdRes res);
+		void onLoaded(AbsClickAdRes res);
 	}
 
 	private final Context context;
@@ -24,9 +25,8 @@ public class BootAdLoader
 	public void load(final Callback callback)
 	{
 		new Thread(() -> {
-			AbsBootAdRes res = AdManager.fetch(context, "boot");
-			AdManager.put("boot", res);
-			if(callback != null) callback.onLoaded(res);
+			AdManager.put("boot", AdManager.fetch(context, "boot"));
+			if(callback != null) callback.onLoaded(AdManager.get("boot"));
 		}, "boot_ad_loader").start();
 	}
 
@@ -35,6 +35,7 @@ public class BootAdLoader
 	 */
 	public static AbsBootAdRes loadBootAd(Context context)
 	{
-		return AdManager.get("boot");
+		AbsClickAdRes res = AdManager.get("boot");
+		return res instanceof AbsBootAdRes ? (AbsBootAdRes)res : null;
 	}
 }

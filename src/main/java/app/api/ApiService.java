@@ -827,7 +827,7 @@ public interface ApiService {
 
     @Multipart
     @POST("?r=1.8.0/gift/gift/gifts")
-    Observable<BaseModel<Object>> getChatGifts(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<ArrayList<IMChatGiftsModel>>> getChatGifts(@PartMap Map<String, RequestBody> params);
 
     @GET("?r=1.8.0/article/inform/get-inform-comment-list")
     Observable<BaseModel<NotifyCommentInfo>> getCommentNotifies(@Query("req") String params);
@@ -840,7 +840,7 @@ public interface ApiService {
 
     @Multipart
     @POST("?r=1.8.0/friend/friend/get-stranger-list")
-    Observable<BaseModel<Object>> getEngagementUserList(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<EngagementListModel>> getEngagementUserList(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("?r=1.8.0/friend/friend/get-stranger-list")
@@ -926,7 +926,7 @@ public interface ApiService {
 
     @Multipart
     @POST("?r=1.8.0/friend/friend/get-friend-list")
-    Observable<BaseModel<Object>> getSortedEngagementList(@PartMap Map<String, RequestBody> params);
+    Observable<BaseModel<EngagementListModel>> getSortedEngagementList(@PartMap Map<String, RequestBody> params);
 
     @GET("?r=1.8.0/user/vip-member/get-vip-member-plans")
     Observable<BaseModel<VipSubscribeInfo>> getSubscribeInfo(@Query("req") String params);

@@ -1257,4 +1257,40 @@ public class DialogUtils {
     public static void showMinimizeHint(Context context, View parent, View.OnClickListener listener) {
         showOverlayPermissionDialog(context, parent, listener);
     }
+    public static void showCustomConfirmAlt(Context context, View parent, View.OnClickListener listener) {
+        showConfirmDialog(context, parent, listener);
+    }
+    public static void showCustomConfirm(Context context, View parent, View.OnClickListener listener) {
+        showConfirmDialog(context, parent, listener);
+    }
+    public static void showRetryDialog(Context context, View parent, View.OnClickListener listener) {
+        showConfirmDialog(context, parent, listener);
+    }
+    public static void showReplaceTopDialog(Context context, View parent, View.OnClickListener listener) {
+        showConfirmDialog(context, parent, listener);
+    }
+    public static void showContentWithButton(Context context, View parent, View.OnClickListener listener) {
+        showConfirmDialog(context, parent, listener);
+    }
+    public static void showTextContentDialog(Context context, View parent, View.OnClickListener listener) {
+        showConfirmDialog(context, parent, listener);
+    }
+    public static void showTwoButtonConfirm(Context context, View parent, View.OnClickListener listener) {
+        showConfirmCancelDialog(context, parent, listener);
+    }
+    public static void showDiscardDialog(Context context, View parent, View.OnClickListener listener) {
+        showConfirmCancelDialog(context, parent, listener);
+    }
+    public static void showDiscardChangesDialog(Context context, View parent, View.OnClickListener listener) {
+        showConfirmCancelDialog(context, parent, listener);
+    }
+    public static void showCustomTwoButton(Context context, View parent, View.OnClickListener listener) {
+        showConfirmCancelDialog(context, parent, listener);
+    }
+    public static void showTwoButtonNotice(Context context, View parent, View.OnClickListener listener) {
+        showConfirmCancelDialog(context, parent, listener);
+    }
+    public static void showContentHint(Context context, View parent) {
+        showSimpleTipsDialog(context, parent);
+    }
 }

@@ -3311,4 +3311,21 @@ public class ViewUtils {
     public static void playLocalVideo(Context context, VideoPlayInfo info) {
         playVideo(context, info);
     }
+
+    /**
+     * Chat videos are compressed before upload where the platform encoder takes surface input
+     * (API 18+).
+     */
+    public static boolean isVideoCompEnabled(Context context) {
+        return android.os.Build.VERSION.SDK_INT >= 18;
+    }
+    public static void openVideoPlayer(Context context, VideoPlayInfo info, int requestCode) {
+        playVideoWithRequest(context, info, requestCode);
+    }
+    public static void openVideoPlayer(Context context, VideoPlayInfo info) {
+        playVideo(context, info);
+    }
+    public static void playVideo(Context context, VideoPlayInfo info, boolean isSmallWindow) {
+        playVideoSeek(context, info, isSmallWindow);
+    }
 }

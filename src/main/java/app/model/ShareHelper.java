@@ -521,7 +521,7 @@ public class ShareHelper {
 			} else if (shareSource != null && !shareSource.isMutable()) {
 				shareSource = shareSource.copy(Bitmap.Config.ARGB_8888, true);
 			}
-			pictureShare.setShareCallback(new cn.garmevio.blogcore.WeChatShare.ShareCallback() {
+			pictureShare.setCallback(new cn.garmevio.blogcore.WeChatShare.ShareCallback() {
 				@Override
 				public void onResult(int code) {
 					// WeChat mapping: 0 gives 2, 1 gives 1, and 2 gives 3. listener is called
@@ -890,7 +890,7 @@ public class ShareHelper {
 			} else if (shareSource != null && !shareSource.isMutable()) {
 				shareSource = shareSource.copy(Bitmap.Config.ARGB_8888, true);
 			}
-			pictureShare.setShareCallback(new cn.garmevio.blogcore.WeChatShare.ShareCallback() {
+			pictureShare.setCallback(new cn.garmevio.blogcore.WeChatShare.ShareCallback() {
 				@Override
 				public void onResult(int code) {
 					if (code == 0) {
@@ -1215,7 +1215,7 @@ public class ShareHelper {
 			} else if (shareSource != null && !shareSource.isMutable()) {
 				shareSource = shareSource.copy(Bitmap.Config.ARGB_8888, true);
 			}
-			pictureShare.setShareCallback(new cn.garmevio.blogcore.WeChatShare.ShareCallback() {
+			pictureShare.setCallback(new cn.garmevio.blogcore.WeChatShare.ShareCallback() {
 				@Override
 				public void onResult(int code) {
 					if (code == 0) {
@@ -1233,7 +1233,7 @@ public class ShareHelper {
 					}
 				}
 			});
-			if (!pictureShare.shareWebPage(imgPath, linkText, text, shareSource, isCollage)) {
+			if (!pictureShare.shareWebpage(imgPath, linkText, text, shareSource, isCollage)) {
 				showShareError(context, pictureShare.lastErrorCode, isCollage);
 				Result result = new Result();
 				result.code = 2;

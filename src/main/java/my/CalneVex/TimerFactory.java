@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class TimerFactory {
 
@@ -71,4 +72,33 @@ public class TimerFactory {
         }
     }
 
+    /** One running timer: its id, interval, listener and the Timer and task that run it. */
+    private static class TimerInfo {
+        int id;
+        int interval;
+        OnTimerListener listener;
+        Handler handler;
+        Timer timer;
+        TimerTaskEx timerTask;
+    }
+
+    /** Runs the listener on the handler's thread at each tick. */
+    private static class TimerTaskEx extends TimerTask {
+        Handler handler;
+        OnTimerListener listener;
+
+        @Override
+        public void run() {
+            final Handler h = handler;
+            final OnTimerListener l = listener;
+            if (h != null && l != null) {
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.OnTimer();
+                    }
+                });
+            }
+        }
+    }
 }

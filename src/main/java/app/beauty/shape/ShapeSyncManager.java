@@ -202,7 +202,7 @@ public class ShapeSyncManager extends BaseResCache<ShapeInfo, ArrayList<ShapeInf
             // freshly built one hold the same default.
             info.setId(289);
             info.setDefaultData(true);
-            info.setData(BeautyDataFactory.createShapeStyle2Data());
+            info.setData(BeautyDataFactory.createShapeDataMale45Default());
             list.add(info);
             return list;
         }
@@ -830,7 +830,7 @@ public class ShapeSyncManager extends BaseResCache<ShapeInfo, ArrayList<ShapeInf
         shapeInfo = new ShapeInfo();
         shapeInfo.setId(289);
         shapeInfo.setDefaultData(true);
-        shapeInfo.setData(BeautyDataFactory.createShapeStyle2Data());
+        shapeInfo.setData(BeautyDataFactory.createShapeDataMale45Default());
         list.add(shapeInfo);
 
         return list;

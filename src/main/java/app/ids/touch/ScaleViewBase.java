@@ -162,4 +162,17 @@ public abstract class ScaleViewBase implements View.OnTouchListener
 	public void onTouch(View v) {}
 
 	public void g(View v) {}
+
+	private int radius;
+
+	/** Corner radius of the pressed item (for items that draw their press state). */
+	public void setRadius(int radius)
+	{
+		this.radius = radius;
+	}
+
+	public int getRadius()
+	{
+		return radius;
+	}
 }

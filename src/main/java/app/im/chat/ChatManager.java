@@ -1366,4 +1366,11 @@ public class ChatManager {
         }
     }
 
+
+    /**
+     * All conversations of the signed-in user, newest first, as ChatDatabase keeps them.
+     */
+    public ChatDatabase.Conversation[] getConversations() {
+        return ChatDatabase.getConversations(storageDir);
+    }
 }

@@ -84,7 +84,7 @@ public class VideoEncoder extends BaseEncoder
             Log.e("MediaVideoEncoder", "Something failed during recorder init: " + exc);
             stop(false);
             if(listener != null) {
-                listener.onError(this, "init fail:" + exc);
+                listener.onEncodeError(this, "init fail:" + exc);
             }
             throw new RuntimeException("prepare fail");
         }
@@ -92,7 +92,7 @@ public class VideoEncoder extends BaseEncoder
         if(listener != null) {
             // Listener errors are logged and swallowed, so prepare still returns true.
             try {
-                listener.onPrepared(this);
+                listener.onEncodePrepared(this);
             } catch (Throwable exc) {
                 exc.printStackTrace();
                 Log.e("MediaVideoEncoder", "prepare:", exc);
@@ -102,7 +102,7 @@ public class VideoEncoder extends BaseEncoder
     }
 
     @Override
-    protected void release() {
+    public void release() {
         // The window surface is released before the EGL core it was made from.
         super.release();
         if(renderer != null) {

@@ -129,6 +129,31 @@ public abstract class AbstractFrameBuffer {
         updateColorState(enabled, r, g, b, a);
     }
 
+    public void setRenderFlags(boolean enabled, boolean r, boolean g, boolean b, boolean a) {
+        updateColorState(enabled, r, g, b, a);
+    }
+
+    public void setDepthFlags(boolean enabled, boolean write) {
+        updateDepthState(enabled, write);
+    }
+
+    public void setStencilFlags(boolean enabled, boolean write) {
+        updateStencilState(enabled, write);
+    }
+
+    /** Pixel format, type and internal format of the colour textures. */
+    public int getFormat() {
+        return GLES20.GL_RGBA;
+    }
+
+    public int getType() {
+        return GLES20.GL_UNSIGNED_BYTE;
+    }
+
+    public int getInternalFormat() {
+        return GLES20.GL_RGBA;
+    }
+
     public void setDepthTest(boolean enabled, boolean write) {
         updateDepthState(enabled, write);
     }

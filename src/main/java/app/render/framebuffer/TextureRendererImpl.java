@@ -23,6 +23,13 @@ public class TextureRendererImpl extends Gles2FrameBuffer {
         if (init) ensureAllocated();
     }
 
+    /** A cache of another frame buffer's picture, in the same pixel format (RGBA here). */
+    public TextureRendererImpl(Context context, int width, int height, int sourceFramebuffer,
+                               int format, int type, int internalFormat, boolean clean) {
+        super(width, height, 1, true, false, false);
+        this.clearOnBind = clean;
+    }
+
     @Override
     public boolean bindNext() {
         boolean ok = super.bindNext();

@@ -114,7 +114,7 @@ public class BlogPoster extends BaseShare
 		}
 		if(imgpath == null || !new File(imgpath).exists())
 		{
-			this.state = 20500;
+			this.errorCode = 20500;
 			return null;
 		}
 		{
@@ -154,7 +154,7 @@ public class BlogPoster extends BaseShare
 
 			byte[] rspns = HttpClient.postForm(url, params, files, true);
 
-			String r = BlogUtils.bytesToString(rspns);
+			String r = ShareUtils.bytesToString(rspns);
 			if(r != null && !r.equals(""))
 			{
 				try
@@ -166,12 +166,12 @@ public class BlogPoster extends BaseShare
 						this.blogId = m.get("id");
 						if(code.equals("0000"))
 						{
-							this.state = 12289;
+							this.errorCode = 12289;
 							return code;
 						}
 						else
 						{
-							this.state = 16386;
+							this.errorCode = 16386;
 							return m.get("msg");
 						}
 					}
@@ -181,7 +181,7 @@ public class BlogPoster extends BaseShare
 					e.printStackTrace();
 				}
 			}
-			this.state = 16386;
+			this.errorCode = 16386;
 			return null;
 		}
 	}

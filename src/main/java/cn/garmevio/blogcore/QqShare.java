@@ -34,9 +34,9 @@ public class QqShare extends BaseShare {
     private ShareListener shareListener;
     public boolean showProgress = true;
     private IUiListener uiListener;
-    private String appId = BlogConstants.QQ_APP_ID;
-    private String appKey = BlogConstants.QQ_APP_KEY;
-    private String appSecret = BlogConstants.QQ_APP_SECRET;
+    private String appId = BlogConstants.tencentAppId;
+    private String appKey = BlogConstants.qqAppKey;
+    private String appSecret = BlogConstants.tencentAppSecret;
 
     public QqShare(Context context) {
         super(context);

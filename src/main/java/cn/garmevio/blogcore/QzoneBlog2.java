@@ -347,7 +347,7 @@ public class QzoneBlog2 extends BaseBlog
 		if (m_openId == null)
 		{
 			String openidUrl = "https://graph.qq.com/oauth2.0/me?access_token=" + Encode(token);
-			byte[] openBs = m_net.HttpGet(openidUrl);
+			byte[] openBs = dataOf(m_net.HttpGet(openidUrl));
 			String openIdInfo = Tools.networkResponseToString(openBs);
 
 			//如果获取到的openIdInfo不为空
@@ -441,7 +441,7 @@ public class QzoneBlog2 extends BaseBlog
 	public UserInfo GetUserInfo()
 	{
 		String urlString = "https://graph.qq.com/user/get_user_info?access_token=" + Encode(GetAccessToken()) + "&oauth_consumer_key=" + Encode(consumerKey) + "&openid=" + Encode(getOpenid(GetAccessToken()));
-		byte[] bytes = m_net.HttpGet(urlString);
+		byte[] bytes = dataOf(m_net.HttpGet(urlString));
 		String str = Tools.networkResponseToString(bytes);
 
 		if (str != null && !str.equals(""))
@@ -536,7 +536,7 @@ public class QzoneBlog2 extends BaseBlog
 			fileArrays = null;
 		}
 
-		byte[] bytes = m_net.HttpPost("https://graph.qq.com/photo/upload_pic", sArray, fileArrays);
+		byte[] bytes = dataOf(m_net.HttpPost("https://graph.qq.com/photo/upload_pic", sArray, fileArrays));
 		String str = Tools.networkResponseToString(bytes);
 
 		if (str != null && !str.equals(""))
@@ -642,7 +642,7 @@ public class QzoneBlog2 extends BaseBlog
 			fileArrays = null;
 		}
 
-		byte[] bytes = m_net.HttpPost("https://graph.qq.com/photo/upload_pic", sArray, fileArrays);
+		byte[] bytes = dataOf(m_net.HttpPost("https://graph.qq.com/photo/upload_pic", sArray, fileArrays));
 		String str = Tools.networkResponseToString(bytes);
 
 		if (str != null && !str.equals(""))
@@ -742,7 +742,7 @@ public class QzoneBlog2 extends BaseBlog
 		sArray.put("priv", "1");
 
 		// Returns the raw response body, which creatQzoneAlbum parses for "albumid".
-		byte[] bytes = m_net.HttpPost("https://graph.qq.com/photo/add_album", sArray, null);
+		byte[] bytes = dataOf(m_net.HttpPost("https://graph.qq.com/photo/add_album", sArray, null));
 		String str = Tools.networkResponseToString(bytes);
 		return str;
 	}
@@ -752,7 +752,7 @@ public class QzoneBlog2 extends BaseBlog
 	{
 		// pf is sent as oauth_consumer_key. The raw body is returned unparsed and can be null.
 		String statusesUrl = "https://graph.qq.com/photo/list_album?access_token=" + Encode(token) + "&oauth_consumer_key=" + Encode(pf) + "&openid=" + Encode(openId) + "&format=json";
-		byte[] bytes = m_net.HttpGet(statusesUrl);
+		byte[] bytes = dataOf(m_net.HttpGet(statusesUrl));
 		String str = Tools.networkResponseToString(bytes);
 		return str;
 	}

@@ -151,6 +151,11 @@ public class ShareUtils
 		return false;
 	}
 
+	public static String bytesToString(byte[] data)
+	{
+		return data != null ? new String(data) : null;
+	}
+
 	public static String bytesToString(FileUtils3.DownloadResult result)
 	{
 		// Decoded with the platform default charset.

@@ -308,7 +308,7 @@ public class SinaBlog extends BaseBlog{
 		StringBuilder sb = new StringBuilder();
 		sb.append("https://api.weibo.com/2/account/get_uid.json");
 		sb.append("?access_token=").append(Encode(access_token));
-		NetCore2.HttpResponse netRet = m_net.HttpGet(sb.toString());
+		NetCore2.NetMsg netRet = m_net.HttpGet(sb.toString());
 		return Tools.networkResponseToString(netRet);
 	}
 
@@ -321,7 +321,7 @@ public class SinaBlog extends BaseBlog{
 				HashMap<String, String> nvps = new HashMap();
 				nvps.put("access_token", Encode(token));
 				nvps.put("uid", uid);
-				NetCore2.HttpResponse netRet = m_net.HttpPost("https://api.weibo.com/2/friendships/create.json", nvps, null);
+				NetCore2.NetMsg netRet = m_net.HttpPost("https://api.weibo.com/2/friendships/create.json", nvps, null);
 				return Tools.networkResponseToString(netRet);
 			} else {
 				return null;
@@ -389,7 +389,7 @@ public class SinaBlog extends BaseBlog{
 	{
 		// Uses the stored token and uid, so both must be set first. Blocking call.
 		String url = "https://api.weibo.com/2/users/show.json?source=" + Encode(consumerKey) + "&access_token=" + Encode(GetAccessToken()) + "&uid=" + Encode(GetUID());
-		NetCore2.HttpResponse netRet = m_net.HttpGet(url);
+		NetCore2.NetMsg netRet = m_net.HttpGet(url);
 		String returnData = Tools.networkResponseToString(netRet);
 		if(returnData != null && !returnData.equals("")) {
 			try {
@@ -453,7 +453,7 @@ public class SinaBlog extends BaseBlog{
 			imgData.m_data = data;
 			datas.add(imgData);
 		}
-		NetCore2.HttpResponse netRet = m_net.HttpPost(url, nvps, datas);
+		NetCore2.NetMsg netRet = m_net.HttpPost(url, nvps, datas);
 		String returnData = Tools.networkResponseToString(netRet);
 		if(returnData != null && !returnData.equals("")) {
 			try {
@@ -508,7 +508,7 @@ public class SinaBlog extends BaseBlog{
 		// fromIndex is sent as the API cursor, and is echoed back as m_currentIndex.
 		String url = "https://api.weibo.com/2/friendships/friends.json?source=" + Encode(consumerKey) + "&access_token=" + Encode(GetAccessToken()) + "&uid=" + Encode(GetUID()) + "&count=" + count + "&cursor=" + fromIndex;
 		
-		NetCore2.HttpResponse netRet = m_net.HttpGet(url);
+		NetCore2.NetMsg netRet = m_net.HttpGet(url);
 		String returnData = Tools.networkResponseToString(netRet);
 		if(returnData != null && !returnData.equals("")) {
 			try {
@@ -559,7 +559,7 @@ public class SinaBlog extends BaseBlog{
 				nvps.put("uid", Encode(uid));
 			if (nickname != null)
 				nvps.put("screen_name", Encode(nickname));
-			NetCore2.HttpResponse netRet = m_net.HttpPost("https://api.weibo.com/2/friendships/create.json", nvps, null);
+			NetCore2.NetMsg netRet = m_net.HttpPost("https://api.weibo.com/2/friendships/create.json", nvps, null);
 			String returnData = Tools.networkResponseToString(netRet);
 			if(returnData != null && !returnData.equals("")) {
 				try {
@@ -594,7 +594,7 @@ public class SinaBlog extends BaseBlog{
 			nvps.put("grant_type", Encode("authorization_code"));
 			nvps.put("code", Encode(code));
 			nvps.put("redirect_uri", Encode(callbackUrl));
-			NetCore2.HttpResponse netRet = m_net.HttpPost("https://api.weibo.com/oauth2/access_token", nvps, null);
+			NetCore2.NetMsg netRet = m_net.HttpPost("https://api.weibo.com/oauth2/access_token", nvps, null);
 			String returnData = Tools.networkResponseToString(netRet);
 			if (returnData != null && returnData.length() > 0) {
 				try {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import cn.garmevio.bloglibs.R;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -18,11 +20,10 @@ public class TwitterShare extends BaseShare
 
 	protected String text = null;
 
-	protected int errorCode = -1;
 
-	private String appKey = BlogConstants.TWITTER_APP_KEY;
-	private String appSecret = BlogConstants.TWITTER_APP_SECRET;
-	private String callbackUrl = BlogConstants.TWITTER_CALLBACK_URL;
+	private String appKey = BlogConstants.twitterKey;
+	private String appSecret = BlogConstants.twitterSecret;
+	private String callbackUrl = BlogConstants.twitterCallback;
 
 	private TwitterCallback callback;
 
@@ -60,7 +61,7 @@ public class TwitterShare extends BaseShare
 
 		if (!ShareUtils.isPackageInstalled(this.context, "com.twitter.android"))
 		{
-			this.resultCode = 20496;
+			this.errorCode = 20496;
 			return false;
 		}
 
@@ -80,7 +81,7 @@ public class TwitterShare extends BaseShare
 
 		if (hasImage == false && hasText == false)
 		{
-			this.resultCode = 20483;
+			this.errorCode = 20483;
 			return false;
 		}
 
@@ -92,7 +93,7 @@ public class TwitterShare extends BaseShare
 		activityName = ShareUtils.findContaining(list, "composer");
 		if (activityName == null)
 		{
-			this.resultCode = 16386;
+			this.errorCode = 16386;
 			return false;
 		}
 
@@ -117,7 +118,7 @@ public class TwitterShare extends BaseShare
 		catch (RuntimeException e)
 		{
 			e.printStackTrace();
-			this.resultCode = 16386;
+			this.errorCode = 16386;
 			return false;
 		}
 
@@ -149,5 +150,41 @@ public class TwitterShare extends BaseShare
 				Toast.makeText(context.getApplicationContext(), "视频不存在，请检查视频路径。", Toast.LENGTH_LONG).show();
 				break;
 		}
+	}
+
+	/**
+	 * Sends the video (and text) to the Twitter app's composer; the same failure codes as
+	 * shareToTwitter (20496 no app, 20483 no file, 16386 no composer).
+	 */
+	public boolean sendVideoToTwitter(String videoPath, String text)
+	{
+		if (!ShareUtils.isPackageInstalled(this.context, "com.twitter.android"))
+		{
+			this.errorCode = 20496;
+			return false;
+		}
+		if (videoPath == null || !new File(videoPath).exists())
+		{
+			this.errorCode = 20483;
+			return false;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setPackage("com.twitter.android");
+		intent.setType("video/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
+		if (text != null && text.length() > 0)
+		{
+			intent.putExtra(Intent.EXTRA_TEXT, text);
+		}
+		try
+		{
+			this.context.startActivity(intent);
+		}
+		catch (RuntimeException e)
+		{
+			this.errorCode = 16386;
+			return false;
+		}
+		return true;
 	}
 }

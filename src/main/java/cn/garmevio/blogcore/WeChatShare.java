@@ -35,8 +35,8 @@ import org.json.JSONTokener;
 public class WeChatShare
 {
 	public static String authState = "pcamera";
-	private String appId = BlogConstants.WECHAT_APP_ID;
-	private String appSecret = BlogConstants.WECHAT_APP_SECRET;
+	private String appId = BlogConstants.weixinAppId;
+	private String appSecret = BlogConstants.weixinAppSecret;
 	private Context context;
 	private String authCode;
 	private String accessToken;
@@ -116,7 +116,7 @@ public class WeChatShare
 		FileUtils3 fileUtils3 = new FileUtils3();
 		byte[] buf = null;
 		String content = null;
-		buf = fileUtils3.downloadBytes("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + UrlUtils.encode(appId) + "&secret=" + UrlUtils.encode(appSecret) + "&code=" + UrlUtils.encode(authCode) + "&grant_type=authorization_code");
+		buf = fileUtils3.downloadBytes("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + BaseShare.urlEncode(appId) + "&secret=" + BaseShare.urlEncode(appSecret) + "&code=" + BaseShare.urlEncode(authCode) + "&grant_type=authorization_code");
 		content = ShareUtils.bytesToString(buf);
 		if (content != null && !content.equals("")) {
 			try {
@@ -186,7 +186,7 @@ public class WeChatShare
 		FileUtils3 fileUtils3 = new FileUtils3();
 		byte[] buf = null;
 		String content = null;
-		buf = fileUtils3.downloadBytes("https://api.weixin.qq.com/sns/userinfo?access_token=" + UrlUtils.encode(accessToken) + "&openid=" + UrlUtils.encode(openId));
+		buf = fileUtils3.downloadBytes("https://api.weixin.qq.com/sns/userinfo?access_token=" + BaseShare.urlEncode(accessToken) + "&openid=" + BaseShare.urlEncode(openId));
 		content = ShareUtils.bytesToString(buf);
 		// Needs accessToken and openId, which a successful fetchAccessToken() provides.
 		if(content != null && !content.equals(""))

@@ -70,7 +70,7 @@ public class WeiboShare extends BaseShare
 
 		if (filePath == null || filePath.length() <= 0)
 		{
-			this.resultCode = 20500;
+			this.errorCode = 20500;
 			return null;
 		}
 
@@ -79,7 +79,7 @@ public class WeiboShare extends BaseShare
 		BitmapFactory.decodeFile(filePath, options);
 		if (options.outMimeType == null || options.outMimeType.length() <= 0)
 		{
-			this.resultCode = 20500;
+			this.errorCode = 20500;
 			return null;
 		}
 
@@ -92,7 +92,7 @@ public class WeiboShare extends BaseShare
 		bitmap = BitmapFactory.decodeFile(filePath, options);
 		if (bitmap == null || bitmap.isRecycled())
 		{
-			this.resultCode = 20500;
+			this.errorCode = 20500;
 			return null;
 		}
 
@@ -102,7 +102,7 @@ public class WeiboShare extends BaseShare
 
 		if (bitmap == null || bitmap.isRecycled())
 		{
-			this.resultCode = 20500;
+			this.errorCode = 20500;
 			return null;
 		}
 
@@ -133,7 +133,7 @@ public class WeiboShare extends BaseShare
 			// Encoding failure reports 20482, unlike the 20500 used for unreadable input.
 			if (isCst)
 			{
-				this.resultCode = 20482;
+				this.errorCode = 20482;
 				return null;
 			}
 		}
@@ -229,7 +229,7 @@ public class WeiboShare extends BaseShare
 		retString = ShareUtils.bytesToString(HttpClient.get(userInfoUrl));
 		if (retString == null || retString.equals(""))
 		{
-			this.resultCode = 16386;
+			this.errorCode = 16386;
 			return null;
 		}
 		try
@@ -238,7 +238,7 @@ public class WeiboShare extends BaseShare
 			if (obj.has("error_code"))
 			{
 				error_code = "" + obj.getInt("error_code");
-				this.resultCode = mapErrorCode(Integer.parseInt(error_code));
+				this.errorCode = mapErrorCode(Integer.parseInt(error_code));
 				return null;
 			}
 			userInfo = new UserInfo();
@@ -251,7 +251,7 @@ public class WeiboShare extends BaseShare
 		catch (Throwable e)
 		{
 			e.printStackTrace();
-			this.resultCode = 16386;
+			this.errorCode = 16386;
 			return null;
 		}
 
@@ -259,9 +259,9 @@ public class WeiboShare extends BaseShare
 	}
 
 	private IWBAPI api;
-	private String appKey = BlogConstants.WEIBO_APP_KEY;
-	private String appSecret = BlogConstants.WEIBO_APP_SECRET;
-	private String redirectUrl = BlogConstants.WEIBO_REDIRECT_URL;
+	private String appKey = BlogConstants.sinaAppKey;
+	private String appSecret = BlogConstants.sinaAppSecret;
+	private String redirectUrl = BlogConstants.redirectUrl;
 	private AuthCallback callback;
 	/**
 	 * Must be called on a thread with a Looper, since the Handler created here posts the final
@@ -274,7 +274,7 @@ public class WeiboShare extends BaseShare
 
 		if (!NetworkUtils.isNetworkAvailable(this.context) || this.appKey == null || this.appKey.length() <= 0)
 		{
-			this.resultCode = 16386;
+			this.errorCode = 16386;
 			if (this.callback != null)
 			{
 				this.callback.onCancel2();
@@ -284,7 +284,7 @@ public class WeiboShare extends BaseShare
 
 		if (!this.isWeiboInstalled())
 		{
-			this.resultCode = 20496;
+			this.errorCode = 20496;
 			if (this.callback != null)
 			{
 				this.callback.onCancel2();
@@ -357,7 +357,7 @@ public class WeiboShare extends BaseShare
 									}
 									else
 									{
-										resultCode = 16386;
+										errorCode = 16386;
 										if (WeiboShare.this.callback != null)
 										{
 											WeiboShare.this.callback.onCancel2();
@@ -372,7 +372,7 @@ public class WeiboShare extends BaseShare
 			@Override
 			public void onCancel()
 			{
-				resultCode = 20497;
+				errorCode = 20497;
 				if (WeiboShare.this.callback != null)
 				{
 					WeiboShare.this.callback.onCancel2();
@@ -381,7 +381,7 @@ public class WeiboShare extends BaseShare
 			@Override
 			public void onError(UiError e)
 			{
-				resultCode = 16386;
+				errorCode = 16386;
 				if (WeiboShare.this.callback != null)
 				{
 					WeiboShare.this.callback.onCancel2();
@@ -485,13 +485,13 @@ public class WeiboShare extends BaseShare
 	{
 		if (!this.isWeiboInstalled())
 		{
-			this.resultCode = 20496;
+			this.errorCode = 20496;
 			return false;
 		}
 
 		if (filePath == null || filePath.length() <= 0 || !new File(filePath).exists())
 		{
-			this.resultCode = 20500;
+			this.errorCode = 20500;
 			return false;
 		}
 
@@ -526,7 +526,7 @@ public class WeiboShare extends BaseShare
 	{
 		if (!this.isWeiboInstalled())
 		{
-			this.resultCode = 20496;
+			this.errorCode = 20496;
 			return false;
 		}
 
@@ -572,7 +572,7 @@ public class WeiboShare extends BaseShare
 
 			if (bitmap == null || bitmap.isRecycled())
 			{
-				this.resultCode = 20500;
+				this.errorCode = 20500;
 				return false;
 			}
 
@@ -584,7 +584,7 @@ public class WeiboShare extends BaseShare
 			bytes = ImageUtils.JpgEncode(bitmap, 90);
 			if (bytes.length >= 32768)
 			{
-				this.resultCode = 20499;
+				this.errorCode = 20499;
 				return false;
 			}
 
@@ -625,7 +625,7 @@ public class WeiboShare extends BaseShare
 	{
 		if (!this.isWeiboInstalled())
 		{
-			this.resultCode = 20496;
+			this.errorCode = 20496;
 			return false;
 		}
 
@@ -650,7 +650,7 @@ public class WeiboShare extends BaseShare
 		}
 		else
 		{
-			this.resultCode = 20502;
+			this.errorCode = 20502;
 		}
 
 		return false;

@@ -96,6 +96,14 @@ public class PageManager
 		return n;
 	}
 
+	/**
+	 * Index of the current page in the stack (0 for the first page), -1 when the stack is empty.
+	 */
+	public int getCurrentIndex()
+	{
+		return stack.size() - 1;
+	}
+
 	public int getDocCount()
 	{
 		return getPageCount();

@@ -425,7 +425,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
             int position = viewHolder.getAdapterPosition();
             if (dragListener != null) {
                 AbsAdapter.ItemInfo item = getItem(position);
-                dragListener.onItemDragStart((AbsDragAdapter.ItemInfo) item, position);
+                dragListener.onDragStart((AbsDragAdapter.ItemInfo) item, position);
             }
         }
     }

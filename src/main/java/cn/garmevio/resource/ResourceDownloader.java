@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import app.storage.StoragePaths;
+import cn.garmevio.storagesystemlibs.StoragePaths;
 import cn.garmevio.tianutils.FileUtils3;
 
 import java.io.File;
@@ -282,5 +282,127 @@ public class ResourceDownloader
 		{
 			id = generateId();
 		}
+	}
+
+	/** A queued download of the older managers: files m_urls to fetch into m_paths for m_ex. */
+	public static class Task
+	{
+		public int m_uri = GetNewUri();
+
+		/** A new id for a task (never the same twice in a run). */
+		public static int GetNewUri()
+		{
+			return DownloadTask.generateId();
+		}
+		public String[] m_urls;
+		public String[] m_paths;
+		public IDownload m_ex;
+	}
+
+	/** What a resource (ResItem) builds its paths and data on: urls to fetch and where to put them. */
+	public static class DownloadItem extends ResourceBuilder.BuildInfo
+	{
+	}
+
+	/** Hears the tasks pushed with PushTask, on its own looper. */
+	public static abstract class CallbackHandler extends Handler
+	{
+		public CallbackHandler(Looper looper)
+		{
+			super(looper);
+		}
+
+		public abstract void OnProgress(Task task, int progress);
+
+		public abstract void OnComplete(Task task);
+
+		public abstract void OnFail(Task task);
+	}
+
+	/** The file name of a download address (its last path part, without the query). */
+	public static String getFileName(String url)
+	{
+		if(url == null) return null;
+		String u = url;
+		int q = u.indexOf('?');
+		if(q >= 0) u = u.substring(0, q);
+		int s = u.lastIndexOf('/');
+		return s >= 0 ? u.substring(s + 1) : u;
+	}
+
+	private final java.util.Map<DownloadTask, Task> pushedTasks = new java.util.HashMap<>();
+
+	/** A downloader for Task objects; results go to the callback handler's looper. */
+	public ResourceDownloader(Context context, String tempDir, final CallbackHandler cb)
+	{
+		this(context, tempDir, new DownloadListener2(cb.getLooper())
+		{
+			@Override
+			public void onProgress(DownloadTask task, int progress)
+			{
+				// replaced below once the instance exists
+			}
+
+			@Override
+			public void onComplete(DownloadTask task)
+			{
+			}
+
+			@Override
+			public void onError(DownloadTask task)
+			{
+			}
+		});
+		this.listener = new DownloadListener2(cb.getLooper())
+		{
+			@Override
+			public void onProgress(DownloadTask task, int progress)
+			{
+				Task t = taskOf(task, false);
+				if(t != null) cb.OnProgress(t, progress);
+			}
+
+			@Override
+			public void onComplete(DownloadTask task)
+			{
+				Task t = taskOf(task, true);
+				if(t != null) cb.OnComplete(t);
+			}
+
+			@Override
+			public void onError(DownloadTask task)
+			{
+				Task t = taskOf(task, true);
+				if(t != null) cb.OnFail(t);
+			}
+		};
+	}
+
+	private Task taskOf(DownloadTask task, boolean remove)
+	{
+		synchronized(pushedTasks)
+		{
+			return remove ? pushedTasks.remove(task) : pushedTasks.get(task);
+		}
+	}
+
+	/** Queues the task's files (null urls are skipped) behind the tasks already pushed. */
+	public void PushTask(Task task)
+	{
+		if(task == null) return;
+		DownloadTask dt = new DownloadTask();
+		dt.urls = task.m_urls;
+		dt.targetPaths = task.m_paths;
+		synchronized(pushedTasks)
+		{
+			pushedTasks.put(dt, task);
+		}
+		download(dt);
+	}
+
+	/** Stops the downloader (a download in progress is broken off). */
+	public void ClearAll()
+	{
+		release();
 	}
 }

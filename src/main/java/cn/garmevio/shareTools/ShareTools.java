@@ -23,7 +23,7 @@ import cn.garmevio.blogcore.PocoBlog;
 import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.blogcore.Tools;
-import cn.garmevio.blogcore.TwitterBlog;
+import cn.garmevio.blogcore.TwitterShare;
 import cn.garmevio.blogcore.WeiXinBlog;
 import cn.garmevio.bloglibs.R;
 import cn.garmevio.imagecore.ImageUtils2Java;
@@ -123,7 +123,7 @@ public class ShareTools
 	private SinaBlog sinaBlog;
 	private QzoneBlog2 qzoneBlog;
 	private WeiXinBlog weiXinBlog;
-	private TwitterBlog twitterBlog;
+	private TwitterShare twitterBlog;
 	private FacebookBlog facebookBlog;
 	private InstagramBlog instagramBlog;
 	private ProgressDialog progressDialog;
@@ -663,10 +663,10 @@ public class ShareTools
 		}
 		else if(shareData instanceof TwitterShareData)
 		{
-			if(twitterBlog == null) twitterBlog = new TwitterBlog(context);
+			if(twitterBlog == null) twitterBlog = new TwitterShare(context);
 			String picPath = shareData.picPath;
 			if(picPath == null) return;
-			if(!twitterBlog.sendToTwitter(picPath, null))
+			if(!twitterBlog.shareToTwitter(picPath, null))
 			{
 				if(listener != null)
 				{
@@ -674,7 +674,7 @@ public class ShareTools
 					result.code = 2;
 					listener.result(result);
 				}
-				twitterBlog.showErrorMessageToast(context, twitterBlog.LAST_ERROR);
+				twitterBlog.showError(context, twitterBlog.errorCode);
 			}
 			else
 			{
@@ -1072,10 +1072,10 @@ public class ShareTools
 		}
 		else if(shareData instanceof TwitterShareData)
 		{
-			if(twitterBlog == null) twitterBlog = new TwitterBlog(context);
+			if(twitterBlog == null) twitterBlog = new TwitterShare(context);
 			String picPath = shareData.picPath;
 			if(picPath == null) return;
-			if(!twitterBlog.sendToTwitter(picPath, null))
+			if(!twitterBlog.shareToTwitter(picPath, null))
 			{
 				if(listener != null)
 				{
@@ -1083,7 +1083,7 @@ public class ShareTools
 					result.code = 2;
 					listener.result(result);
 				}
-				twitterBlog.showErrorMessageToast(context, twitterBlog.LAST_ERROR);
+				twitterBlog.showError(context, twitterBlog.errorCode);
 			}
 			else
 			{
@@ -1720,7 +1720,7 @@ public class ShareTools
 		}
 		else if(shareData instanceof TwitterShareData)
 		{
-			if(twitterBlog == null) twitterBlog = new TwitterBlog(context);
+			if(twitterBlog == null) twitterBlog = new TwitterShare(context);
 			String videoPath = shareData.videoPath;
 			if(videoPath == null) return;
 			if(!twitterBlog.sendVideoToTwitter(videoPath, null))
@@ -1731,7 +1731,7 @@ public class ShareTools
 					result.code = 2;
 					listener.result(result);
 				}
-				twitterBlog.showErrorMessageToast(context, twitterBlog.LAST_ERROR);
+				twitterBlog.showError(context, twitterBlog.errorCode);
 			}
 			else
 			{
@@ -2330,7 +2330,7 @@ public class ShareTools
 		}
 		if(twitterBlog != null)
 		{
-			twitterBlog.clear();
+			twitterBlog.release();
 			twitterBlog = null;
 		}
 		if(facebookBlog != null)
@@ -2352,4 +2352,101 @@ public class ShareTools
 	}
 
 
+
+	/** Result of a share: code 1 success, 2 failure, 3 cancelled, 4 not supported; workId of a posted work. */
+	public static class ShareResult
+	{
+		public int code;
+		public String workId;
+	}
+
+	/** The keys and callback addresses of the platforms (see setBlogConfig). */
+	public static class ShareLicenses
+	{
+		public String typeNum;
+		public String douBanCallBackUrl;
+		public String douBanAppKey;
+		public String douBanAppSecret;
+		public String faceBookCallBackUrl;
+		public String faceBookAppKey;
+		public String faceBookAppSecret;
+		public String QzoneCallBackUrl;
+		public String QzoneAppKey;
+		public String renrenCallBackUrl;
+		public String renrenAppKey;
+		public String renrenAppSecret;
+		public String sinaUid;
+		public String sinaCallBackUrl;
+		public String sinaAppKey;
+		public String sinaAppSecret;
+		public String tengxunCallBackUrl;
+		public String tengxunAppKey;
+		public String tengxunAppSecret;
+		public String tumblrCallBackUrl;
+		public String tumblrAppKey;
+		public String tumblrAppSecret;
+		public String twitterCallBackUrl;
+		public String twitterAppKey;
+		public String twitterAppSecret;
+		public String weixinAppKey;
+		public String weixinAppSecret;
+		public String weixinLoginKey;
+		public String weixinLoginSecret;
+		public String yixinAppID;
+	}
+
+	/** What to share; the subclass names the platform. */
+	public static class ShareBaseData
+	{
+		public String content;
+		public String picPath;
+		public Bitmap thumb;
+		public String url;
+		public String urlTitle;
+		public String urlDescription;
+		public String videoPath;
+	}
+
+	public static class SinaShareData extends ShareBaseData {}
+
+	public static class QQShareData extends ShareBaseData {}
+
+	public static class QzoneShareData extends ShareBaseData {}
+
+	public static class FaceBookShareData extends ShareBaseData {}
+
+	public static class DouBanShareData extends ShareBaseData {}
+
+	public static class InstagramShareData extends ShareBaseData {}
+
+	public static class RenRenShareData extends ShareBaseData {}
+
+	public static class TengXunShareData extends ShareBaseData {}
+
+	public static class TumblrShareData extends ShareBaseData {}
+
+	public static class TwitterShareData extends ShareBaseData {}
+
+	/** A WeChat share: to a chat (WXSceneSession) or the moments, or as a mini program. */
+	public static class WXShareData extends ShareBaseData
+	{
+		public boolean WXSceneSession = true;
+		public boolean shareToMiniPro;
+		public String miniProId;
+		public String miniProPath;
+		public int miniProType;
+		public String cachePath;
+		public String filePath;
+		public String EmojiPath;
+		public boolean shareVideoDirect;
+	}
+
+	/** A post to the app's own community: account, password and place (as text). */
+	public static class PocoShareData extends ShareBaseData
+	{
+		public String pocoId;
+		public String pwd;
+		public String lat;
+		public String lon;
+	}
 }

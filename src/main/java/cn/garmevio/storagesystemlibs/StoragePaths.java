@@ -12,4 +12,7 @@ public class StoragePaths
 	 */
 	public static String cacheRoot = Environment.getExternalStoragePublicDirectory(Environment
 		.DIRECTORY_DOWNLOADS)+File.separator+".cache";
+
+	/** Folder for temporary download files (under cacheRoot). */
+	public static String cacheDir = cacheRoot + File.separator + "temp";
 }

@@ -376,4 +376,32 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ViewFactory> extends 
 		}
 		else return false;
 	}
+
+	/** ViewPager's scroller with a slower, even page change (used for the automatic scrolling). */
+	public static class SpeedScroller extends android.widget.Scroller
+	{
+		private int duration = 800;
+
+		public SpeedScroller(android.content.Context context)
+		{
+			super(context, new android.view.animation.DecelerateInterpolator());
+		}
+
+		public void setDuration(int duration)
+		{
+			this.duration = duration;
+		}
+
+		@Override
+		public void startScroll(int startX, int startY, int dx, int dy, int ignored)
+		{
+			super.startScroll(startX, startY, dx, dy, duration);
+		}
+
+		@Override
+		public void startScroll(int startX, int startY, int dx, int dy)
+		{
+			super.startScroll(startX, startY, dx, dy, duration);
+		}
+	}
 }

@@ -283,7 +283,7 @@ public class ClipIconViewPage extends SlideClosePage {
 				if (!TextUtils.isEmpty(uploadedIconUrl)) {
 					// 更新头像信息
 					SettingStorage.getInstance(getContext()).setUserIcon(uploadedIconUrl);
-					SettingStorage.getCurrent().save(context);
+					SettingStorage.getInstance().save(context);
 					ToastUtils.showToast(context, context.getString(R.string.uploadSuccess));
 					// 通知上传完成
 					site.onComplete(getContext(), null);

@@ -44,7 +44,7 @@ public class SystemAlbumItemAdapter extends RecyclerView.Adapter {
             PagePresenter presenter = PageRegistry.get(folder);
             if (presenter != null && presenter instanceof AlbumListPlugin) {
                 PagePresenter.PresenterRequest request = presenter.createRequest();
-                request.clear();
+                request.reset();
                 if (item instanceof PhotoItem) {
                     request.command = "click_photo";
                     request.data = ((PhotoItem) item).getResPath();

@@ -735,7 +735,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
         return new PickCallback(getContext()) {
             @Override
             void onPreview(@NonNull HashMap<String, Object> data, int position) {
-                ValueHolder.getInstance().setData(data);
+                ValueHolder.getInstance().setValue(data);
                 Intent intent = new Intent(PhotoAlbumLayout.this.getContext(), PhotoPickeBrowserActivity.class);
                 intent.putExtra("SensorId", R.string.发布动态_相册发布_大图选择页);
                 intent.putExtra("ActivityId", ActivityRoutes.PHOTO_PICKER_BROWSER);

@@ -37,7 +37,7 @@ public class PhotoPager extends FrameLayout implements MediaPager<PhotoPager> {
 
     private void initView(Context context) {
         // The context must be an Activity, or this cast throws.
-        ViewUtils.setFullScreen((Activity) context);
+        ViewUtils.initScreenMetrics((Activity) context);
         recyclerView = new RecyclerView(context);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(recyclerView, params);

@@ -1,5 +1,7 @@
 package com.elnenor.beautymusiclibs;
 
+import com.elnenor.camera21.R;
+
 // Resource ids passed to PlaybackHelper.animateIn
 public final class ResourceAttrs {
     /**
@@ -9,7 +11,7 @@ public final class ResourceAttrs {
     public static final int styleAttrEnd;
 
     static {
-        styleAttrStart = 2130772047;
-        styleAttrEnd = 2130772048;
+        styleAttrStart = R.anim.music_playing_pulse; // was 2130772047, an attr id in this build
+        styleAttrEnd = R.anim.anim_vlog_list_loading; // was 2130772048, an attr id in this build
     }
 }

@@ -8,7 +8,6 @@ import app.ads.ShareAdLoader;
 import com.elnenor.net.UpdateChecker;
 import com.elnenor.net.UpdateSwitchMaster;
 import com.elnenor.resource.ResourceInitializer;
-import com.elnenor.resource2.cache.ResourceCacheInitializer;
 import com.elnenor.setting.SettingStorage;
 
 /**
@@ -58,6 +57,6 @@ public class AppInitializer {
      * init passes the application context here, so the cache setup holds no activity reference.
      */
     private static void initResources(Context context) {
-        ResourceCacheInitializer.initAll(context, SettingStorage.getAppUserMode());
+        com.elnenor.resource2.cache.ResourceInitializer.initAll(context, SettingStorage.getAppUserMode());
     }
 }

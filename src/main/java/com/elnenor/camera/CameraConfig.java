@@ -190,7 +190,7 @@ public class CameraConfig extends AbsPropertyStorage {
 	 * Only stored properties count. A key with just a default is still reported absent.
 	 */
 	public static synchronized boolean isKeyAbsent(Context context, @NonNull Object key) {
-		return getInstance().getProperty(context, key.toString(), null) == null;
+		return getInstance().getString(context, key.toString(), null) == null;
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class CameraConfig extends AbsPropertyStorage {
 					ret = (int) obj;
 				} else if (obj instanceof String) {
 					// A String default that does not parse yields 0, not -1.
-					ret = ResourceUtils.parseIntOr((String) obj, 0);
+					ret = ResourceUtils.parseIntOrZero((String) obj);
 				}
 			}
 		}
@@ -264,7 +264,7 @@ public class CameraConfig extends AbsPropertyStorage {
 
 	public static synchronized String getString(Context context, Object key) {
 		if (key != null) {
-			String result = getInstance().getProperty(context, key.toString(), null);
+			String result = getInstance().getString(context, key.toString(), null);
 			if (result == null) {
 				Object obj = getInstance().getCachedValue(key.toString());
 				if (obj != null && obj instanceof String) {
@@ -522,7 +522,7 @@ public class CameraConfig extends AbsPropertyStorage {
 	public static synchronized void putString(Context context, Object key, String value) {
 		if (key != null) {
 			if (value != null) {
-				getInstance().setProperty(context, key.toString(), value);
+				getInstance().putString(context, key.toString(), value);
 			}
 		}
 	}

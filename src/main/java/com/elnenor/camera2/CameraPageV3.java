@@ -485,7 +485,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
             params.put(SocialCenterExtras.publishTypeKey, SocialCenterExtras.textTypeKey);
         } else if (selectedMediaList.get(0).isImage()) {
             params.put(SocialCenterExtras.publishTypeKey, SocialCenterExtras.imageTypeAlias);
-            params.put(SocialCenterExtras.publishMediasKey, PhotoAlbumLayout.pathsOf(selectedMediaList));
+            params.put(SocialCenterExtras.publishMediasKey, PhotoAlbumLayout.pathsOfList(selectedMediaList));
         } else {
             Media video = selectedMediaList.get(0);
             // A video at or above this duration goes to the long-video route instead. The params
@@ -500,7 +500,7 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
                 return;
             } else {
                 params.put(SocialCenterExtras.publishTypeKey, SocialCenterExtras.videoTypeAlias);
-                params.put(SocialCenterExtras.publishMediasKey, PhotoAlbumLayout.pathOf(video));
+                params.put(SocialCenterExtras.publishMediasKey, PhotoAlbumLayout.pathsOf(video));
             }
         }
 

@@ -224,7 +224,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     @Override
     public void startPage(Context context, Class<? extends BaseSite> cls, HashMap<String, Object> hashMap, int i) {
         boolean z;
-        int currentIndex = pageManager.getDocCount();
+        int currentIndex = pageManager.getCurrentIndex();
         ArrayList<BaseSite> siteList = pageManager.getSiteList();
         if (currentIndex != 0 || (siteList != null && siteList.size() >= 2)) {
             z = false;

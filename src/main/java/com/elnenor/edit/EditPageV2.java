@@ -149,7 +149,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
      */
     public EditPageV2(Context context, EditSite site) {
         super(context, site);
-        beginPageStat(R.string.图片处理_图片编辑页_照片美化页);
+        showToastCentered(R.string.图片处理_图片编辑页_照片美化页);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -599,7 +599,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
         if (v != saveButton) {
             return;
         }
-        recordClickStat(R.string.保存与分享_保存与分享_保存);
+        showToast(R.string.保存与分享_保存与分享_保存);
 
         if (imageViewer == null) {
             return;
@@ -1393,7 +1393,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
             AccountCmdRegistry.setCurrent("");
         }
         getContext().getContentResolver().unregisterContentObserver(mediaObserver);
-        endPageStat(R.string.图片处理_图片编辑页_照片美化页);
+        showToastLong(R.string.图片处理_图片编辑页_照片美化页);
         super.onPagePause();
     }
 

@@ -121,7 +121,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         // Face state and cache are reset for every new page instance.
         FaceAttributeState.reset();
         FaceFeatureCache.release();
-        startPageStat(R.string.图片处理_滤镜_照片滤镜);
+        showToastCentered(R.string.图片处理_滤镜_照片滤镜);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         if (filterHelper != null) {
             filterHelper.release();
         }
-        endPageStat(R.string.图片处理_滤镜_照片滤镜);
+        showToastLong(R.string.图片处理_滤镜_照片滤镜);
     }
 
     /**
@@ -722,7 +722,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (seekBar != null) {
-                                startPageStat(R.string.图片处理_滤镜_滤镜不透明度);
+                                showToastCentered(R.string.图片处理_滤镜_滤镜不透明度);
                                 seekBar.setVisibility(VISIBLE);
                             }
                         }
@@ -731,7 +731,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
                 }
             } else {
                 if (seekBar.getVisibility() == View.VISIBLE) {
-                    endPageStat(R.string.图片处理_滤镜_滤镜不透明度);
+                    showToastLong(R.string.图片处理_滤镜_滤镜不透明度);
                     seekBarVisible = false;
                     seekBar.setVisibility(GONE);
                     ObjectAnimator.ofFloat(filterBaseView, "translationY", distance, 0)

@@ -17,7 +17,10 @@ public class AVInfo {
     public int audioSampleRate;
     public int audioChannels;
     public float frameRate;
-    public int keyFrameTime;
+    /** Times (ms) of the key frames; filled when frame info is asked for. */
+    public int[] keyFrameTime;
+    /** MediaCodec colour format the track declares, 0 when unknown. */
+    public int colorFormat;
     public String videoMime;
     public String audioMime;
 

@@ -56,6 +56,8 @@ public class AVUtils {
                     info.videoBitRate = intOf(f, MediaFormat.KEY_BIT_RATE);
                     info.frameRate = intOf(f, MediaFormat.KEY_FRAME_RATE);
                     info.videoDuration = dur;
+                    info.colorFormat = intOf(f, MediaFormat.KEY_COLOR_FORMAT);
+                    if (needFrameInfo) info.keyFrameTime = keyFrameTimes(path, i);
                 } else if (mime.startsWith("audio/") && info.audioMime == null) {
                     info.audioMime = mime;
                     info.audioCodecId = AVInfo.codecIdOf(mime);
@@ -92,6 +94,26 @@ public class AVUtils {
         }
         info.success = info.duration > 0 || info.width > 0;
         return info.success;
+    }
+
+    private static int[] keyFrameTimes(String path, int track) {
+        MediaExtractor e = new MediaExtractor();
+        try {
+            e.setDataSource(path);
+            e.selectTrack(track);
+            java.util.ArrayList<Integer> times = new java.util.ArrayList<>();
+            while (e.getSampleTime() >= 0) {
+                if ((e.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) times.add((int) (e.getSampleTime() / 1000));
+                if (!e.advance()) break;
+            }
+            int[] out = new int[times.size()];
+            for (int k = 0; k < out.length; k++) out[k] = times.get(k);
+            return out;
+        } catch (Exception ex) {
+            return null;
+        } finally {
+            e.release();
+        }
     }
 
     public static Bitmap avDecodeOneFrame(String path, long timeMs) {
@@ -248,7 +270,7 @@ public class AVUtils {
     }
 
     /** Loudness per step (samplesPerSecond steps a second), from the compressed sample sizes. */
-    public static byte[] avAudioWave(String path, int samplesPerSecond, AVInfo info, AVWaveProgress progress) {
+    public static byte[] avAudioWave(String path, float samplesPerSecond, AVInfo info, AVWaveProgress progress) {
         if (!isFileExist(path) || samplesPerSecond <= 0) return null;
         MediaExtractor extractor = new MediaExtractor();
         try {
@@ -258,13 +280,13 @@ public class AVUtils {
             extractor.selectTrack(t);
             MediaFormat f = extractor.getTrackFormat(t);
             long durUs = f.containsKey(MediaFormat.KEY_DURATION) ? f.getLong(MediaFormat.KEY_DURATION) : 0;
-            int n = (int) Math.max(1, durUs * samplesPerSecond / 1000000L);
+            int n = (int) Math.max(1, durUs * samplesPerSecond / 1000000.0);
             long[] sum = new long[n];
             ByteBuffer buf = ByteBuffer.allocate(1 << 18);
             int size;
             long max = 1;
             while ((size = extractor.readSampleData(buf, 0)) >= 0) {
-                int idx = (int) Math.min(n - 1, extractor.getSampleTime() * samplesPerSecond / 1000000L);
+                int idx = (int) Math.min(n - 1, extractor.getSampleTime() * samplesPerSecond / 1000000.0);
                 sum[Math.max(idx, 0)] += size;
                 max = Math.max(max, sum[Math.max(idx, 0)]);
                 extractor.advance();

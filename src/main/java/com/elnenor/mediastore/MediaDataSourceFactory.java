@@ -171,10 +171,10 @@ class MediaDataSourceFactory<ALBUM extends IAlbum, MEDIA extends IMedia> extends
                                 // In multi-select, the ratio is tested both ways. With a maximum
                                 // of 3, both 4000x1000 (4.0) and 1000x4000 (4.0) are skipped. A
                                 // zero width or height skips the test and avoids dividing by zero.
-                                if (config.isMultiSelect() && media.getWidth() != 0 && media.getHeight() != 0) {
+                                if (mediaFilter.isMultiSelect() && media.getWidth() != 0 && media.getHeight() != 0) {
                                     float w_h_ratio = media.getWidth() / (float) media.getHeight();
                                     float h_w_ratio = media.getHeight() / (float) media.getWidth();
-                                    if (w_h_ratio > config.getMaxAspectRatio() || h_w_ratio > config.getMaxAspectRatio()) {
+                                    if (w_h_ratio > mediaFilter.getMaxAspectRatio() || h_w_ratio > mediaFilter.getMaxAspectRatio()) {
                                         continue;
                                     }
                                 }
@@ -182,7 +182,7 @@ class MediaDataSourceFactory<ALBUM extends IAlbum, MEDIA extends IMedia> extends
                                 // a nonzero mediaSort version must equal the orientation type.
                                 // Media that accept refuses skip that check and are still added.
                                 if (mediaFactory.accept(media)) {
-                                    int orientationType = MediaUtils.getOrientationType(media.getWidth(),
+                                    int orientationType = MediaUtils.getOrientation(media.getWidth(),
                                             media.getHeight(), media.getRotation());
                                     int version = mediaSort.getVersion();
                                     if (version != 0 && version != orientationType) {

@@ -352,10 +352,10 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
 
     if (camera != null
         && (renderParams.cameraId != camera.getCameraId() || renderParams.frameLength != dataLength)) {
-      if (camera.getSizeMap() == null) {
+      if (camera.getPreviewSizeMap() == null) {
         return;
       }
-      Map<Integer, RenderSize> sizeMap = camera.getSizeMap();
+      Map<Integer, RenderSize> sizeMap = camera.getPreviewSizeMap();
       if (sizeMap != null && !sizeMap.isEmpty()) {
         // The byte length divided by 1.5 is the exact key looked up. For example, a 1,382,400-byte
         // frame looks up 921600, and a length that does not divide evenly truncates and is
@@ -409,7 +409,7 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
     }
   }
 
-  private void updateLowEnd(DeviceInfo deviceInfo) {
+  private void updateLowEnd(RenderInfo deviceInfo) {
     if (deviceInfo == null) {
       return;
     }
@@ -1029,7 +1029,7 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
 
     // Forces redraws while resizing, since updateFrameTexture skips drawing then.
     if ((sizeChanged || pendingFrames > 0) && getRenderWorker() != null) {
-      getRenderWorker().requestRefresh();
+      getRenderWorker().postCallbackB();
     }
   }
 
@@ -1323,7 +1323,7 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
         }
       }
       if (task != null) {
-        task.execute(this, renderManager);
+        task.run(this, renderManager);
       }
     }
 
@@ -1538,7 +1538,7 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
   public interface RenderCallback {
     void onFrameReady();
 
-    DeviceInfo getRenderInfo();
+    RenderInfo getRenderInfo();
 
     RenderParams getRenderParams();
 

@@ -81,26 +81,26 @@ public class CameraSettingPage extends IPageImpl<CameraSettingSite>
                     // Sync-to-album goes through a static setter on SettingStorage, while the
                     // other switches change the SettingInfo object.
                     SettingStorage.setSyncToAlbum(switchState);
-                    SettingStorage.getEditor().save(MyApplication.getApp());
+                    SettingStorage.getInstance().save(MyApplication.getApp());
                     break;
                 case R.id.sv_self_mirror:
                     SettingStorage.getSettingsCompat(MyApplication.getApp()).setSelfMirror(switchState);
-                    SettingStorage.getEditor().save(MyApplication.getApp());
+                    SettingStorage.getInstance().save(MyApplication.getApp());
                     break;
                 case R.id.sv_watermark_photo:
                     SettingStorage.getSettingsCompat(MyApplication.getApp()).setWatermarkPhoto(switchState);
-                    SettingStorage.getEditor().save(MyApplication.getApp());
+                    SettingStorage.getInstance().save(MyApplication.getApp());
                     // The photo-watermark selection row follows this switch: dimmed and not
                     // clickable when it is off.
                     updateWatermarkState(switchState);
                     break;
                 case R.id.sv_quality_video:
                     SettingStorage.getSettingsCompat(MyApplication.getApp()).setVideoQuality(switchState);
-                    SettingStorage.getEditor().save(MyApplication.getApp());
+                    SettingStorage.getInstance().save(MyApplication.getApp());
                     break;
                 case R.id.sv_quality_photo:
                     SettingStorage.getSettingsCompat(MyApplication.getApp()).setPhotoQuality(switchState);
-                    SettingStorage.getEditor().save(MyApplication.getApp());
+                    SettingStorage.getInstance().save(MyApplication.getApp());
                     break;
                 default:
                     break;

@@ -57,6 +57,10 @@ public class SettingStorage extends AbsPropertyStorage {
         return instance;
     }
 
+    public static SettingStorage getStorage() {
+        return getInstance();
+    }
+
     public static SettingInfo getSettings() {
         return getInstance().settings;
     }
@@ -385,7 +389,7 @@ public class SettingStorage extends AbsPropertyStorage {
         } else if (requestIfDenied) {
             ActivityProvider.requestPermissions(context, permissions, new PermissionCallback() {
                 @Override
-                public void onGranted(@NonNull Activity activity, @NonNull String[] permissions, @NonNull int[] grantResults) {
+                public void onResult(@NonNull Activity activity, @NonNull String[] permissions, @NonNull int[] grantResults) {
                     // Permissions are checked again before locating. If they are still missing,
                     // the callback gets null.
                     if (PermissionManager.hasPermissions(context, permissions)) {
@@ -398,12 +402,12 @@ public class SettingStorage extends AbsPropertyStorage {
                 }
 
                 @Override
-                public void onRationale(@NonNull Activity activity, @NonNull String[] permissions, @NonNull RationaleCallback callback) {
+                public void showRationale(@NonNull Activity activity, @NonNull String[] permissions, @NonNull RationaleCallback callback) {
                     callback.requestPermissions();
                 }
 
                 @Override
-                public void onDenied(@NonNull Activity activity, @NonNull String[] permissions, @NonNull DeniedCallback callback) {
+                public void showDenied(@NonNull Activity activity, @NonNull String[] permissions, @NonNull DeniedCallback callback) {
                     // Skips the denied prompt. The ResultCallback is not called from here.
                     callback.onSkip();
                 }

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.config.device.storage.StorageInfo;
 
 import cn.garmevio.tianutils.FileUtils2;
 
@@ -33,7 +32,7 @@ public class FileUtil {
         // Free bytes divided by 1024 gives KB, so minimumStorageSpace is in KB and must be
         // strictly exceeded. For example, 5 MB free is 5242880 bytes, or 5120 KB, which passes a
         // minimum of 4096.
-        long usableSpace = StorageInfo.getAvailableBytes();
+        long usableSpace = FileUtils.getAvailableSize();
         float result = usableSpace / 1024F;
         boolean flag = result > minimumStorageSpace;
         // This is a write probe in the edit folder. An IOException while creating it forces false,
@@ -196,11 +195,11 @@ public class FileUtil {
      * 判断是否有足够的存储空间
      */
     public static boolean hasEnoughStorageSpace(Context context) {
-        long usableSpace = StorageInfo.getAvailableBytes();
+        long usableSpace = FileUtils.getAvailableSize();
         // Integer division truncates to whole MB, so 3.9 MB becomes 3 and fails. At least 4 MB
         // free is needed, and checkState must also pass.
         long mbSpace = usableSpace / (1024 * 1024);
-        if (mbSpace > 3 && ScreenshotHelper.checkState(context)) {
+        if (mbSpace > 3 && ScreenshotHelper.isPermitted(context)) {
             return true;
         } else {
             return false;

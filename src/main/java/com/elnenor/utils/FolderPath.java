@@ -71,7 +71,7 @@ public class FolderPath {
         // The manufacturer match ignores case, so "VIVO" and "vivo" both take this branch.
         if ("vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
             path = Environment.getExternalStorageDirectory().toString() + File.separator + "相机";
-        } else if (FileUtil.isMeizuManufacturer()) {
+        } else if (FileUtil.isMeizuDevice()) {
             //得到DCIM 目录，使用其下的 Video 文件夹
             File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             if (file != null)
@@ -130,21 +130,21 @@ public class FolderPath {
     /*--------清除缓存目录---*/
     public static void clearWebCacheFolder() {
         // The getter creates the folder if it is missing before it is handed to deleteSDFile.
-        FileUtil.deleteSDFile(getWebCacheFolderPath());
+        FileUtil.deletePath(getWebCacheFolderPath());
     }
 
     public static void clearEditCacheFolder() {
         String path = getEditFolderPath();
-        FileUtil.deleteSDFile(path);
+        FileUtil.deletePath(path);
     }
 
     public static void clearHomeGlassCacheFolder() {
-        FileUtil.deleteSDFile(getHomeGlassPath());
+        FileUtil.deletePath(getHomeGlassPath());
     }
 
     public static void clearShareCacheFolder() {
         String path = getShareFolderPath();
-        FileUtil.deleteSDFile(path);
+        FileUtil.deletePath(path);
     }
 
     /**
@@ -171,7 +171,7 @@ public class FolderPath {
         }
         // On Meizu devices this replaces whichever DCIM path was chosen above, so they always get
         // the Camera folder at the storage root.
-        if (FileUtil.isMeizuManufacturer()) {
+        if (FileUtil.isMeizuDevice()) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Camera";
         }
         CommonUtils.MakeFolder(path);

@@ -2,7 +2,7 @@ package com.elnenor.utils;
 
 import android.support.annotation.NonNull;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -77,7 +77,7 @@ public class MyThreadPoolExecutor extends ThreadPoolExecutor {
                     task.run();
                 } catch (Exception e) {
                     // Only Exception is caught, so Errors escape without the submitter's trace.
-                    ThrowableExtension.printStackTrace(clientStack);
+                    clientStack.printStackTrace();
                     // Rethrown unchanged so the pool's normal failure handling still applies; this
                     // compiles because run() declares no checked exceptions.
                     throw e;

@@ -1,5 +1,6 @@
 package com.elnenor.videosupportlibs;
 
+import com.elnenor.video.page.ProcessMode;
 import com.elnenor.videosupportlibs.model.clip.ClipInfoProvider;
 
 import java.io.Serializable;

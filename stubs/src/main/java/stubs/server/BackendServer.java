@@ -26,7 +26,8 @@ import app.config.BackendConfig;
 /**
  * Usage:
  * <pre>
- *   BackendServer server = new BackendServer().start();    // port 18089; new BackendServer(0) = any free port
+ *   BackendServer server = BackendServer.shared();         // started once per JVM, port 18089
+ *   // or: new BackendServer(0).start() for a private one on any free port
  *   // the app's base URLs now point here (BackendConfig.baseUrl = server.getBaseUrl())
  *   ...
  *   server.stop();
@@ -115,6 +116,21 @@ public class BackendServer
 	/** the port app.config.BackendConfig points at when nothing else is set */
 	public static final int DEFAULT_PORT = 18089;
 
+	private static BackendServer shared;
+
+	/**
+	 * The one server of this JVM on DEFAULT_PORT, started on first use (Launcher and tests call
+	 * this before the app starts; later calls return the same running server).
+	 */
+	public static synchronized BackendServer shared() throws IOException
+	{
+		if(shared == null)
+		{
+			shared = new BackendServer().start();
+		}
+		return shared;
+	}
+
 	public BackendServer()
 	{
 		this(DEFAULT_PORT);
@@ -155,7 +171,11 @@ public class BackendServer
 		if(server != null) return this;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
 		server.createContext("/", this::serve);
-		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+			Thread t = new Thread(r, "backend-stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
 		server.start();
 		BackendConfig.setBaseUrl(getBaseUrl());
 		System.setProperty(BackendConfig.PROPERTY, getBaseUrl());

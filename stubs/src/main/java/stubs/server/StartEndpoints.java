@@ -4,9 +4,13 @@ package stubs.server;
 
 /**
  * State keys a test may set (JSON text):
- *   "ads.boot", "ads.share"  one ad object {content_mode, adm[], show_time, click, show_tjs[], click_tjs[]}
+ *   "ads.<position>"         ("boot", "share", "carousel", ...) the ad objects, comma-separated:
+ *                            {id, type, title, content_mode, adm[], show_time, click, show_tjs[], click_tjs[]}
  *                            (none by default: the ad server answers with no ad)
- *   "app.update.ret_data"    the update offer (UpdateAppInfo ret_data; none by default)
+ *   "app.update.ret_data"    the update offer (UpdateAppInfo ret_data; none by default), e.g.
+ *                            {"update_type":1,"version":{"val":"2.0.0","is_show":1},
+ *                             "title":{"val":"New version","is_show":1},"details":{"val":["Faster start"],"is_show":1}}
+ *                            (update_type 2 = forced, 1 = suggested)
  *   "app.config.ret_data"    the config (HomeConfig ret_data: share_app_url, unlock, ...; no
  *                            face-SDK expiry is ever sent unless a test sets it)
  */
@@ -51,6 +55,35 @@ public class StartEndpoints
 		};
 		server.on("/index.php", vendorPages);
 		server.on("/", vendorPages);
+
+		// first-open statistics of the account server (FirstOpenAppStaManager): the first open
+		// time is kept per device mark (and per user once known)
+		server.on("/services/member/addOrUpdateFirstTimeInfo", req -> {
+			org.json.JSONObject body = new org.json.JSONObject(req.body.isEmpty() ? "{}" : req.body);
+			String key = body.has("userId") ? "user:" + body.opt("userId") : "device:" + body.optString("deviceMark");
+			long now = System.currentTimeMillis();
+			org.json.JSONObject rec;
+			synchronized(server.state())
+			{
+				Object old = server.state().get("firstOpen." + key);
+				rec = old != null ? new org.json.JSONObject(old.toString()) : new org.json.JSONObject()
+						.put("id", server.requests("/services/member/addOrUpdateFirstTimeInfo").size())
+						.put("firstTime", now);
+				rec.put("deviceMark", body.optString("deviceMark"))
+						.put("appName", body.optString("appName"))
+						.put("projectName", body.optString("appName"))
+						.put("userId", body.optLong("userId"))
+						.put("updateTime", now);
+				server.state().put("firstOpen." + key, rec.toString());
+			}
+			return BackendServer.Response.json("{\"code\":200,\"message\":\"ok\",\"data\":" + rec + "}");
+		});
+		server.on("/services/member/getFirstTimeInfo", req -> {
+			Object rec = server.state().get("firstOpen.user:" + req.param("userId"));
+			return BackendServer.Response.json(rec != null
+					? "{\"code\":200,\"message\":\"ok\",\"data\":" + rec + "}"
+					: "{\"code\":404,\"message\":\"no record\"}");
+		});
 	}
 
 	static String envelope(Object retData)

@@ -40,7 +40,7 @@ import com.elnenor.utils.NetworkUtils;
 import com.elnenor.vlog.previewedit.data.CartoonAvatarManager;
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.api.remote.UserInfoApi;
+import app.api.AliyunApi;
 
 /**
  * Static helpers for the signed-in account kept in SettingStorage.
@@ -169,7 +169,7 @@ public class AccountHelper extends EmptyStub {
      */
     @UiThread
     public static void refreshCartoonAvatar(final Context context, final AvatarLoadCallback callback) {
-        final CartoonAvatarRes res = SettingStorage.getCachedCartoonAvatar();
+        final CartoonAvatarRes res = SettingStorage.getCartoonAvatarRes();
         CartoonAvatarManager.getInstance().setCartoonAvatar(res, null);
         loadCartoonAvatar(context, callback);
     }
@@ -235,7 +235,7 @@ public class AccountHelper extends EmptyStub {
         Thread thd = new Thread(new Runnable() {
             @Override
             public void run() {
-                AppSideUserInfo info = UserInfoApi.fetchAppSideUserInfo(context, userId, accessToken);
+                AppSideUserInfo info = AliyunApi.fetchAppSideUserInfo(context, userId, accessToken);
                 h.post(new Runnable() {
                     @Override
                     public void run() {

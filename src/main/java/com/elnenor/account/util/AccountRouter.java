@@ -101,7 +101,7 @@ public class AccountRouter implements RouteHandler {
     @Override
     public void openWithParams(Context context, @Nullable String... args) {
         if (router != null) {
-            router.onShare(context, args);
+            router.openWithParams(context, args);
         }
     }
 

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class PhotoDatabaseHelper extends SQLiteOpenHelper
 {
 	private String tag = "PhotoDatabaseHelper";
+	/** Folder of the database file on external storage (DatabaseContext puts it there). */
+	public static final String DB_DIR = com.elnenor.utils.AppDirs.getAlbumDir() + java.io.File.separator + ".DB";
 	/**
 	 * MyAlbumDBMgr matches update and delete on the autoincrement id. res_path and mime_type are
 	 * not null, so a row with a null path or type fails to insert.

@@ -110,7 +110,7 @@ public class AlbumPagerItemView extends AbsLocalPhotoPage {
 	 * Returns null when photoView is not set.
 	 */
 	public RectF getCacheShowRect() {
-		return photoView != null ? photoView.getDisplayRect() : null;
+		return photoView instanceof WaterPhotoView ? ((WaterPhotoView) photoView).getDisplayRect() : null;
 	}
 
 	public Matrix getGlassBitmapMatrix(){

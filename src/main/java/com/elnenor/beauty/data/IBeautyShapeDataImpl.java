@@ -8,6 +8,8 @@ import java.util.ArrayList;
  * 美颜 + 美型 + 美妆数据，含异型脸
  */
 public interface IBeautyShapeDataImpl extends IShapeDataImpl, IBeautyDataImpl, IBeautyMakeUpsData {
+    IBeautyShapeDataImpl Clone();
+
     int getSpecialShapeType();
 
     void setSpecialShapeType(int type);

@@ -29,9 +29,9 @@ import org.json.JSONObject;
 
 public class FirstOpenAppStaManager {
 
-	public static final String DEBUG_HOST  = "http://member-dev.example/";
-	public static final String HOST = "https://openapi.example/";
-	public static final String DEVELOP_HOST = "http://192.168.4.101:18001/";
+	public static final String DEBUG_HOST  = app.config.BackendConfig.url("http://member-dev.example/");
+	public static final String HOST = app.config.BackendConfig.url("https://openapi.example/");
+	public static final String DEVELOP_HOST = app.config.BackendConfig.url("http://192.168.4.101:18001/");
 
 	//查询首次打开app时间 GET
 	public static final String GET_TIME_SERVICE = "services/member/getFirstTimeInfo";

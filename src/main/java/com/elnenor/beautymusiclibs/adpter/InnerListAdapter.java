@@ -3,7 +3,7 @@ package com.elnenor.beautymusiclibs.adpter;
 import android.content.Context;
 import android.os.Handler;
 
-import com.elnenor.beautymusiclibs.bean.CutResult;
+import com.elnenor.beautymusiclibs.bean.RestoreBean;
 import com.elnenor.beautymusiclibs.bean.MusicAdapter;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class InnerListAdapter extends AbsInnerListAdapterV2 {
     public InnerListAdapter(Context context, String colorId, ArrayList<MusicAdapter> musicList,
-                            CutResult cutResult, boolean isTag, Handler handler) {
+                            RestoreBean cutResult, boolean isTag, Handler handler) {
         super(context, colorId, musicList, cutResult, isTag, handler);
     }
 }

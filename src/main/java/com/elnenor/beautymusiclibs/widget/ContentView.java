@@ -232,7 +232,7 @@ public class ContentView extends RelativeLayout {
 
     @SuppressLint("SetTextI18n")
     public void initWaveViews() {
-        WaveStyle style = WaveStyle.WaveStyleFactory.create();
+        WaveStyle style = WaveStyle.WaveStyleFactory.createDefault();
         cutScrollView = new MusicCutScrollView(getContext());
         cutScrollView.setId(ViewIds.cutScrollView);
         // Stretches waveContent to at least the viewport width when the wave is narrower than the

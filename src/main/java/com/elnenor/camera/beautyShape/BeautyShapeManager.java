@@ -557,9 +557,9 @@ public class BeautyShapeManager {
         }
 
         if (getMakeUpsType() == 35) {
-            boolean blush = BeautyUtils.hasMakeUpStrength(getTempMakeUpsArgs(27));
-            boolean lip = BeautyUtils.hasMakeUpStrength(getTempMakeUpsArgs(26));
-            boolean browser = BeautyUtils.hasMakeUpStrength(getTempMakeUpsArgs(28));
+            boolean blush = BeautyUtils.hasStrength(getTempMakeUpsArgs(27));
+            boolean lip = BeautyUtils.hasStrength(getTempMakeUpsArgs(26));
+            boolean browser = BeautyUtils.hasStrength(getTempMakeUpsArgs(28));
             return !(blush || lip || browser);
         } else {
             return false;

@@ -320,7 +320,7 @@ public class FilterAdapter extends BaseExAdapter {
 				// Every click here is reported as onItemOpen with sub-index -1. The listener must
 				// be an OnExItemClickListener.
 				if (onItemClickListener != null) {
-					((BaseExAdapter.OnExItemClickListener) onItemClickListener).onItemOpen((BaseExAdapter.ItemInfo) items.get(p), p, -1);
+					((BaseExAdapter.OnExItemListener) onItemClickListener).onItemOpen((BaseExAdapter.ItemInfo) items.get(p), p, -1);
 				}
 			}
 		}
@@ -348,7 +348,7 @@ public class FilterAdapter extends BaseExAdapter {
 			// needAnim also controls the listener call, so selecting without animation does not
 			// fire onItemOpen.
 			if (onItemClickListener != null && needAnim) {
-				((BaseExAdapter.OnExItemClickListener) onItemClickListener).onItemOpen((BaseExAdapter.ItemInfo) items.get(index), index, -1);
+				((BaseExAdapter.OnExItemListener) onItemClickListener).onItemOpen((BaseExAdapter.ItemInfo) items.get(index), index, -1);
 			}
 			// Full refresh so every row picks up the new selection.
 			notifyDataSetChanged();

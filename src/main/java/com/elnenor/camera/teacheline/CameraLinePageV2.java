@@ -131,7 +131,7 @@ public class CameraLinePageV2 extends IPageImpl<CameraLineSite> {
         // Offset 0 shows the theme's list without selecting a line, while a positive offset
         // selects that line.
         if (offset > 0) {
-            lineView.moreLine.selectLine(theme, offset);
+            lineView.moreLine.selectItem(theme, offset);
         } else {
             lineView.moreLine.setMoreLine(theme);
         }

@@ -198,7 +198,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
     public PreviewPageV4(Context context, BaseSite site)
     {
         super(context, site);
-        startPageStat(R.string.拍照_照片预览页_主页面);
+        showToastCentered(R.string.拍照_照片预览页_主页面);
         initLoginHelper();
 
         // initListeners must run before initLayout, because initViews installs slideListener,
@@ -229,7 +229,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
     {
         super.onPagePause();
         unregisterEventBus();
-        endPageStat(R.string.拍照_照片预览页_主页面);
+        showToastLong(R.string.拍照_照片预览页_主页面);
         hideBubbleTips();
         // onEnter reads this on the next entry and hides the bars.
         site.values.put("preview_is_back", true);
@@ -536,7 +536,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         {
             // The cartoon info is requested again whatever the result code. A failure leaves the
             // list unchanged.
-            SettingStorage.requestCartoonInfo(getContext(), new ResultCallback<MineInfo.CartoonInfo>() {
+            SettingStorage.fetchCartoonAvatar(getContext(), new ResultCallback<MineInfo.CartoonInfo>() {
                 @Override
                 public void onSuccess(MineInfo.CartoonInfo result) {
                     refreshWaterMarks();
@@ -824,7 +824,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         // The camera's temporary video list is handed back unchanged when the user returns without
         // publishing.
         result.put("camera_preview_temp_video_list", site.extras.get("camera_preview_temp_video_list"));
-        clickStat(R.string.照片预览_照片预览_返回);
+        showToast(R.string.照片预览_照片预览_返回);
         site.launchPreview(getContext(), result);
     }
 
@@ -1037,7 +1037,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                 @Override
                 public void onAnimationEnd(Animation animation)
                 {
-                    startPageStat(R.string.图片处理_图片水印_水印编辑);
+                    showToastCentered(R.string.图片处理_图片水印_水印编辑);
                     waterMarkLayout.clearAnimation();
                     isAnimating = false;
                     int index = watermarkAdapter.getSelectedPosition();
@@ -1099,7 +1099,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                endPageStat(R.string.图片处理_图片水印_水印编辑);
+                showToastLong(R.string.图片处理_图片水印_水印编辑);
                 waterMarkLayout.clearAnimation();
                 waterMarkLayout.setVisibility(GONE);
                 isAnimating = false;
@@ -1144,7 +1144,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                     }
                     else
                     {
-                        String path = SettingStorage.getCartoonUrl();
+                        String path = SettingStorage.getUserToken();
                         if (TextUtils.isEmpty(path))
                         {
                             CartoonGuide.show(getContext());
@@ -1201,7 +1201,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                             // The social and location tips show at most once per page instance.
                             // The social flag is set only when the info is missing; the location
                             // flag is set on the first selection either way.
-                            if (!SettingStorage.hasSocialInfo() && !socialTipShown)
+                            if (!SettingStorage.hasDatingField() && !socialTipShown)
                             {
                                 socialTipShown = true;
                                 ToastUtils.showTextRes(MyApplication.getApp().getApplicationContext(), R.string.cannot_get_social_infomation_tips);
@@ -1212,7 +1212,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                             if (!locationTipShown)
                             {
                                 locationTipShown = true;
-                                if (!SettingStorage.hasLocationInfo())
+                                if (!SettingStorage.hasPictureWatermarkLocation())
                                 {
                                     ToastUtils.showTextRes(MyApplication.getApp().getApplicationContext(), R.string.cannot_get_location_infomation_tips);
                                 }
@@ -1228,9 +1228,9 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                                 if (!TextUtils.isEmpty((String)item.showRes))
                                 {
                                     showLoading("");
-                                    if (!item.showRes.equals(SettingStorage.getCartoonUrl()))
+                                    if (!item.showRes.equals(SettingStorage.getUserToken()))
                                     {
-                                        item.showRes = SettingStorage.getCartoonUrl();
+                                        item.showRes = SettingStorage.getUserToken();
                                     }
 
                                     loadImage(getContext(), (String)item.showRes, new CustomTarget<Bitmap>()
@@ -1437,7 +1437,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
             {
                 WatermarkItem item = defaultItem;
 
-                loadImage(getContext(), SettingStorage.getCartoonUrl(), new CustomTarget<Bitmap>()
+                loadImage(getContext(), SettingStorage.getUserToken(), new CustomTarget<Bitmap>()
                 {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
@@ -1474,14 +1474,14 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
             // if the preview still shows that watermark type when the request returns.
             if (defaultItem.type == WatermarkType.social)
             {
-                if (TextUtils.isEmpty(SettingStorage.getSocialInfo()))
+                if (TextUtils.isEmpty(SettingStorage.getDatingFieldName()))
                 {
-                    SettingStorage.requestSocialInfo(getContext(), new ResultCallback<FriendFieldInfo>()
+                    SettingStorage.fetchDatingField(getContext(), new ResultCallback<FriendFieldInfo>()
                     {
                         @Override
                         public void onSuccess(FriendFieldInfo result)
                         {
-                            if (SettingStorage.updateSocialInfo(result))
+                            if (SettingStorage.hasDatingFieldInfo(result))
                             {
                                 if (previewView != null && previewView.getWaterMarkType() == WatermarkType.social)
                                 {
@@ -1501,16 +1501,16 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
             }
             else if (defaultItem.type == WatermarkType.location)
             {
-                if (TextUtils.isEmpty(SettingStorage.getLocation()))
+                if (TextUtils.isEmpty(SettingStorage.getPictureWatermarkLocationInfo()))
                 {
-                    SettingStorage.requestLocation(getContext(), new ResultCallback<LocationBean>()
+                    SettingStorage.fetchLocation(getContext(), new ResultCallback<LocationBean>()
                     {
                         @Override
                         public void onSuccess(LocationBean result)
                         {
-                            SettingStorage.setLocation(result);
+                            SettingStorage.setPictureWatermarkLocation(result);
 
-                            if (!TextUtils.isEmpty(SettingStorage.getLocation()) && previewView != null
+                            if (!TextUtils.isEmpty(SettingStorage.getPictureWatermarkLocationInfo()) && previewView != null
                                 && previewView.getWaterMarkType() == WatermarkType.location)
                             {
                                 WatermarkItem locationItem = watermarkStore.findItemById(ID_LOCATION_WATERMARK);
@@ -1658,12 +1658,12 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                 else if (v == savePublishView || vid == R.id.iv_save_publish)
                 {
                     onSaveClick(GO_TO_SOCIAL_TYPE);
-                    clickStat(R.string.照片预览_照片预览_保存并发布);
+                    showToast(R.string.照片预览_照片预览_保存并发布);
                 }
                 else if (v == onlySaveView || vid == R.id.iv_only_save)
                 {
                     onSaveClick(BACK_TYPE_NORMAL);
-                    clickStat(R.string.照片预览_照片预览_保存);
+                    showToast(R.string.照片预览_照片预览_保存);
                 }
                 else if (v == waterMarkClickArea)
                 {

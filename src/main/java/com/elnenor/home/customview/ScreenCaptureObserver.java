@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Singleton that reports screenshots from three sources: two folder watchers and one MediaStore
@@ -64,7 +63,7 @@ public class ScreenCaptureObserver {
                         }
                     }
                 } catch (Exception e){
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (cursor != null) {
                         cursor.close();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.elnenor.net.ManBaseResInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +234,7 @@ public class AppConfigInfo extends ManBaseResInfo {
                     return appConfigInfo;
                 }
             } catch (Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return null;
@@ -268,7 +267,7 @@ public class AppConfigInfo extends ManBaseResInfo {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return unLocks;
     }

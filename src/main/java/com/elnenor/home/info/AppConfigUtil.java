@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.elnenor.album.customview.PhotoStoreNew;
 import com.elnenor.utils.FolderPath;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -51,14 +50,14 @@ public class AppConfigUtil {
                 }
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             list = null;
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -80,7 +79,7 @@ public class AppConfigUtil {
                     // in that case.
                     file.createNewFile();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -106,7 +105,7 @@ public class AppConfigUtil {
                     try {
                         writer.close();
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -112,14 +112,14 @@ public class HomeConfig extends ApiResult {
             if (FileUtils2.getVersionCode(context) >= 8) {
                 //已登录
                 if (AccountHelper.isLoggedIn(MyApplication.getInstance())) {
-                    String[] account = AccountHelper.getLoginInfo(MyApplication.getInstance());
+                    String[] account = AccountHelper.getLoginCredentials(MyApplication.getInstance());
                     // Logged in but no stored credentials: log out so the login flag and the
                     // stored account agree again. A non-null array is read as account at index 0
                     // and credential at index 1.
                     if (account == null) {
                         SettingStorage.getSettingsCompat(MyApplication.getInstance()).logout();
                     } else {
-                        AppSideUserInfo dataBean = AliyunApi.fetchUserInfo(context, account[0], account[1]);
+                        AppSideUserInfo dataBean = AliyunApi.fetchAppSideUserInfo(context, account[0], account[1]);
                         // A null result from the fetch, such as a failed request, changes nothing.
                         if (dataBean != null) {
                             if (dataBean.needToEdit) {

@@ -190,6 +190,18 @@ public class AVMediaPlayer {
         }
     }
 
+    private float volume = 1f;
+
+    public float getVolume() {
+        return volume;
+    }
+
+    /** 0..1, both channels. */
+    public void setVolume(float volume) {
+        this.volume = Math.max(0f, Math.min(1f, volume));
+        if (mp != null) mp.setVolume(this.volume, this.volume);
+    }
+
     public void setMuted(boolean muted) {
         if (mp != null) mp.setVolume(muted ? 0f : 1f, muted ? 0f : 1f);
     }

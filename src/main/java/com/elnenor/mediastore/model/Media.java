@@ -54,7 +54,7 @@ public final class Media implements IMedia, Serializable {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return 0;
     }

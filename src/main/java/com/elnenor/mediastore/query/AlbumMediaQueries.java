@@ -151,7 +151,7 @@ public class AlbumMediaQueries extends MediaFilters {
                     .setSelection(selection)
                     .setOptions(sortOrder)
                     .build()
-                    .queryCursor(context);
+                    .query2(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class AlbumMediaQueries extends MediaFilters {
                     .setSelection(selection)
                     .setOptions(sortOrder)
                     .build()
-                    .queryCursor(context);
+                    .query2(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,7 +261,7 @@ public class AlbumMediaQueries extends MediaFilters {
                     .setSelection(selection)
                     .setOptions(sortOrder)
                     .build()
-                    .queryCursor(context);
+                    .query2(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

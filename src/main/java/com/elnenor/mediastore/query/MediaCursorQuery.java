@@ -61,7 +61,7 @@ public class MediaCursorQuery extends MediaFilters {
                     .setSelection(selection)
                     .setOptions(defaultSortOrder())
                     .build()
-                    .queryCursor(context);
+                    .query2(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public class MediaUtils {
             e.printStackTrace();
             model = null;
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return (MEDIA) model;
     }
@@ -111,7 +111,7 @@ public class MediaUtils {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return duration;
     }

@@ -164,7 +164,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
    private void loadMatchData() {
       this.isLoading = true;
       if (this.matchMode == 1) {
-         this.presenter.loadDateList();
+         this.presenter.saveMatchSettings();
       } else {
          this.presenter.switchMatchType(this.matchSex);
       }
@@ -221,7 +221,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
     * delay starts the animation after the layout becomes visible.
     */
    private void showFilterTips() {
-      if (LoginChecker.isLoggedIn(this.getContext(), false) && UserPrefs.isHelpNotShown(this.getContext(), "match_filter_tips")) {
+      if (LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isHelpNotShown(this.getContext(), "match_filter_tips")) {
          this.filterTipsLayout.setVisibility(View.VISIBLE);
          this.filterTipsLayout.postDelayed(new Runnable() {
             @Override
@@ -457,8 +457,8 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             this.resetCards();
          }
 
-         if (LoginChecker.isLoggedIn(this.getContext(), false)) {
-            if (!PermissionChecker2.isConfigReady()) {
+         if (LoginChecker.checkLoginAndPrompt(this.getContext(), false)) {
+            if (!PermissionChecker2.isUserInfoLoaded()) {
                this.isLoading = true;
                this.presenter.loadOppSexList();
             } else if (!this.hasUserInfo) {
@@ -535,7 +535,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
     * Logged out, only matchSex is restored.
     */
    private void restoreMode() {
-      if (LoginChecker.isLoggedIn(this.getContext(), false)) {
+      if (LoginChecker.checkLoginAndPrompt(this.getContext(), false)) {
          String userIntroSexualiy = UserPrefs.getEmotionId(this.getContext());
          if ("3".equals(userIntroSexualiy)) {
             this.matchMode = 2;
@@ -629,7 +629,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
 
    @Override
    public void showLoading() {
-      PermissionChecker2.setConfigReady(true);
+      PermissionChecker2.setUserInfoLoaded(true);
       this.isLoading = true;
       this.presenter.loadMatchLikes();
    }
@@ -894,7 +894,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
     * Callers abort on false.
     */
    public boolean checkUserDataReady() {
-      if (PermissionChecker2.isConfigReady() && this.hasUserInfo) {
+      if (PermissionChecker2.isUserInfoLoaded() && this.hasUserInfo) {
          return true;
       } else {
          if (!this.isLoading) {
@@ -902,7 +902,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
                this.resetCards();
             }
 
-            if (!PermissionChecker2.isConfigReady()) {
+            if (!PermissionChecker2.isUserInfoLoaded()) {
                this.isLoading = true;
                this.presenter.loadOppSexList();
             } else if (!this.hasUserInfo) {
@@ -997,7 +997,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             } else {
                this.resetCards();
                this.setCardData(new ArrayList<>());
-               if (!LoginChecker.isLoggedIn(this.getContext(), false)) {
+               if (!LoginChecker.checkLoginAndPrompt(this.getContext(), false)) {
                   this.presenter.loadMineInfo();
                } else {
                   if (!this.checkUserDataReady()) {
@@ -1066,7 +1066,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          this.openMatchFilter();
          this.hideFilterTips();
       } else if (v == this.beLikeEntry) {
-         if (PermissionChecker2.checkPermissions(this.getContext(), PermissionChecker2.getRequiredLevel())) {
+         if (PermissionChecker2.checkPermissions(this.getContext(), PermissionChecker2.cartoonPermissions())) {
             MeetMeActivity.recordFirstStart(this.getContext());
          }
       } else if (v == this.matchEntry) {
@@ -1092,7 +1092,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
    @Override
    public void onDestroy() {
       super.onDestroy();
-      if (LoginChecker.isLoggedIn(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && !ViewUtils.isAvatarInvalid(this.getContext()) && this.isHidden()) {
+      if (LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && !ViewUtils.isAvatarInvalid(this.getContext()) && this.isHidden()) {
          this.reportUserInfoEvent();
       }
 
@@ -1150,7 +1150,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             this.cardGroup.disableTouch();
          }
 
-         if (LoginChecker.isLoggedIn(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && !ViewUtils.isAvatarInvalid(this.getContext()) && !this.isHidden()) {
+         if (LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && !ViewUtils.isAvatarInvalid(this.getContext()) && !this.isHidden()) {
             this.reportUserInfoEvent();
          }
 
@@ -1199,7 +1199,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
       super.onViewCreated(view, savedInstanceState);
       this.bindViews(view);
       EventBus.getDefault().register(this);
-      if (!LoginChecker.isLoggedIn(this.getContext(), false) && UserPrefs.isHelpNotShown(this.getContext(), "chooseMatchSexFlag")) {
+      if (!LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isHelpNotShown(this.getContext(), "chooseMatchSexFlag")) {
          this.resetCards();
          this.handler.postDelayed(new Runnable() {
             @Override
@@ -1243,7 +1243,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
                AppointmentFragment.this.resetCards();
             }
 
-            if (LoginChecker.isLoggedIn(AppointmentFragment.this.getContext(), false)) {
+            if (LoginChecker.checkLoginAndPrompt(AppointmentFragment.this.getContext(), false)) {
                AppointmentFragment.this.loadMatchData();
             } else {
                AppointmentFragment.this.presenter.loadMineInfo();
@@ -1371,8 +1371,8 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
       this.presenter = new AppointmentPresenter2(this.getContext());
       this.presenter.attachView(this);
       this.resetCards();
-      if (LoginChecker.isLoggedIn(this.getContext(), false)) {
-         if (!PermissionChecker2.isConfigReady()) {
+      if (LoginChecker.checkLoginAndPrompt(this.getContext(), false)) {
+         if (!PermissionChecker2.isUserInfoLoaded()) {
             this.presenter.loadOppSexList();
          } else {
             this.presenter.loadMatchLikes();

@@ -20,7 +20,7 @@ public abstract class AppointmentPresenter extends BasePresenter<AppointmentView
 
     abstract void sendLike(String toUserID,String likeType);
 
-    abstract void loadRemainingCount();
+    abstract void saveMatchSettings();
 
     /**
      * isLoadMore is limited to 0 or 1, but the annotation is only checked by lint.

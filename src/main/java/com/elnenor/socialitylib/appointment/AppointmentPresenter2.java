@@ -87,7 +87,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
                     protected void onSuccess(BaseModel<Object> baseModel) throws Exception
                     {
                         getView().finishRequest();
-                        getView().onDeviceInfoUploaded();
+                        getView().showLoading();
                     }
                 });
     }
@@ -125,8 +125,8 @@ public class AppointmentPresenter2 extends AppointmentPresenter
                         MatchOppSexInfo data = baseModel.getData();
                         // The second argument tells the view which request produced the list: 2
                         // here, 1 from saveMatchSettings and 0 from loadMineInfo.
-                        getView().showMatchList(data, 2);
-                        getView().onMatchListLoaded();
+                        getView().showOppSexInfo(data, 2);
+                        getView().showEmpty();
                         getView().finishRequest();
                     }
 
@@ -175,7 +175,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
                     protected void onSuccess(BaseModel<MatchLikeInfo> baseModel) throws Exception
                     {
                         MatchLikeInfo data = baseModel.getData();
-                        getView().onLikeResult(data);
+                        getView().showLikeInfo(data);
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
                         // failure payload for that code carries extra.
                         if (code == 16009)
                         {
-                            getView().showLikeLimit(data.extra.limit);
+                            getView().showRemaining(data.extra.limit);
                         }
                         else
                             getView().showError(code, msg);
@@ -257,8 +257,8 @@ public class AppointmentPresenter2 extends AppointmentPresenter
                     protected void onSuccess(BaseModel<MatchOppSexInfo> baseModel) throws Exception
                     {
                         MatchOppSexInfo data = baseModel.getData();
-                        getView().showMatchList(data, 0);
-                        getView().onMatchListLoaded();
+                        getView().showOppSexInfo(data, 0);
+                        getView().showEmpty();
                         getView().finishRequest();
                     }
 
@@ -301,8 +301,8 @@ public class AppointmentPresenter2 extends AppointmentPresenter
                     protected void onSuccess(BaseModel<MatchOppSexInfo> baseModel) throws Exception
                     {
                         MatchOppSexInfo data = baseModel.getData();
-                        getView().showMatchList(data, 1);
-                        getView().onMatchListLoaded();
+                        getView().showOppSexInfo(data, 1);
+                        getView().showEmpty();
                         getView().finishRequest();
                     }
 
@@ -356,7 +356,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
                         // onLocationUploaded(true) is reported only for code 0; other success
                         // codes only end the request.
                         if (baseModel.getCode() == 0)
-                            getView().onLocationUploaded(true);
+                            getView().setRefreshing(true);
                     }
                 });
     }

@@ -21,8 +21,8 @@ import com.elnenor.socialitylib.mqttchat.ChatMessageHub;
 import com.elnenor.socialitylib.mqttchat.ImClient;
 import com.imsdk.mqtt.entity.ChatMessage;
 
-import app.im.chat.MsgIdCallback;
-import app.im.chat.callback.ReceiveListener;
+import app.im.chat.ChatManager.MsgIdCallback;
+import app.im.chat.ChatManager.MessageListener;
 import app.api.ApiConfig;
 import app.dialog.UserPrefs;
 
@@ -64,7 +64,7 @@ public class ChatPresenter2 extends ChatPresenter {
                         || "chat_state".equals(msg.type)
                         || msg.type.equals("call"));
     }
-    private ReceiveListener messageListener = new ReceiveListener() {
+    private MessageListener messageListener = new MessageListener() {
         @Override
         public void onMessage(ChatMessage msg) {
 	        // Voice call commands and radio invitations are checked before the supported-type
@@ -119,7 +119,7 @@ public class ChatPresenter2 extends ChatPresenter {
                 if (context == null) break;
                 // One receipt covers the whole peer rather than a single id, so each pass sends at
                 // most one receipt, however many ids were queued.
-                ImClient.getInstance().sendReadReceipt(peerId);
+                ImClient.getInstance().markRead(peerId);
                 synchronized (pendingIds) {
                     ArrayList<String> arrayList = new ArrayList<>();
                     for (String s : pendingIds) {
@@ -217,7 +217,7 @@ public class ChatPresenter2 extends ChatPresenter {
     }
 
     public void joinChat() {
-        ImClient.getInstance().enterSession(peerId, "client");
+        ImClient.getInstance().updateMessageRecord(peerId, "client");
     }
 
     public void loadHotTopics(String userId) {
@@ -272,7 +272,7 @@ public class ChatPresenter2 extends ChatPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient.getInstance().deleteSession(peerId);
+                ImClient.getInstance().deleteConversation(peerId);
             }
         }).start();
     }
@@ -369,7 +369,7 @@ public class ChatPresenter2 extends ChatPresenter {
     public boolean storeMessage(ChatMessage msg, boolean send) {
         // True stores the message as sent and false as received. The store's result is passed back
         // to the caller.
-        return send ? ImClient.getInstance().saveSendMessage(msg) : ImClient.getInstance().saveReceiveMessage(msg);
+        return send ? ImClient.getInstance().saveMessage(msg) : ImClient.getInstance().saveMessage(msg);
     }
 
     public void dropEngagement(String uid, String dropId, String dropReason) {
@@ -399,8 +399,8 @@ public class ChatPresenter2 extends ChatPresenter {
 
     public void markMessagesRead(String timeStamp) {
         // The local read mark is set before the receipt is sent to the peer.
-        ImClient.getInstance().markReadUntil(peerId, timeStamp);
-        ImClient.getInstance().sendReadReceipt(peerId);
+        ImClient.getInstance().markReadUpTo(peerId, timeStamp);
+        ImClient.getInstance().markRead(peerId);
     }
 
     public void setMessageStatus(ChatMessage msg, boolean sent) {
@@ -458,7 +458,7 @@ public class ChatPresenter2 extends ChatPresenter {
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
-                    getView().onFriendStatusFailed(o, code, msg);
+                    getView().onActionFailed(o, code, msg);
                 }
 
                 @Override
@@ -510,7 +510,7 @@ public class ChatPresenter2 extends ChatPresenter {
     public void loadHistory(String peer, long msgId, int count) {
         // Twice the requested count is fetched from local history; for example, count 20 queries
         // 40 messages. The query runs on the calling thread.
-        ArrayList<ChatMessage> msgs = ImClient.getInstance().queryHistory(peer, "client", msgId, count * 2);
+        ArrayList<ChatMessage> msgs = ImClient.getInstance().getMsgRecord(peer, "client", msgId, count * 2);
         ((IMChatView) getView()).onHistoryLoaded(msgs);
     }
 
@@ -524,7 +524,7 @@ public class ChatPresenter2 extends ChatPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImClient.getInstance().queryLatestMsgId(peerId, new MsgIdCallback() {
+                ImClient.getInstance().fetchReadReceipt(peerId, new MsgIdCallback() {
                     @Override
                     public void onResult(String msgId) {
                         if (getView() != null) {

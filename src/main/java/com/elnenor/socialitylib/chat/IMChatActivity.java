@@ -571,7 +571,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 if (matchWaveView.getVisibility() == View.GONE) {
                     animatePanelSlide(true);
                 } else {
-                    matchWaveView.stopPlay();
+                    matchWaveView.stopPlayback();
                     animatePanelSlide(false);
                 }
             }
@@ -5202,7 +5202,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         WalletManager.getInstance().setOnWalletBudsCountChangeClickListener(null);
         chatAdapter.releasePlayers();
         if (matchWaveView != null) {
-            matchWaveView.stopPlay();
+            matchWaveView.stopPlayback();
         }
     }
 
@@ -5300,7 +5300,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             refreshVoiceAnimations();
         }
         if (matchWaveView != null) {
-            matchWaveView.stopPlay();
+            matchWaveView.stopPlayback();
         }
         // Pairs with onStart: "0" plus isLoadEnabled == false means no pending id gets queued
         // there unless lastMessageId2 is changed to a positive id in between.

@@ -203,7 +203,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
         EmotionFragment emotionFragment = new EmotionFragment();
         getSupportFragmentManager().beginTransaction().replace(IdRes2.emotion_container, emotionFragment).commit();
         inputHelper = EmotionInputManager.getInstance();
-        inputHelper.bindEditText(inputEdit);
+        inputHelper.addEditText(inputEdit);
         sendButton = (TextView) findViewById(IdRes2.send_button);
         sendButton.setAlpha(0.5f);
         sendButton.setEnabled(false);
@@ -348,7 +348,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
     }
 
     @Override
-    public void onSendFailed(String msg) {
+    public void onSendCommentFailed(String msg) {
         sendButton.setEnabled(true);
         showError(msg);
     }
@@ -437,7 +437,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
         if (inputHelper != null) {
             // The input manager is obtained through getInstance, so the binding to this EditText
             // is released here.
-            inputHelper.release();
+            inputHelper.removeLastEditText();
             inputHelper = null;
         }
         commentList.clearOnScrollListeners();
@@ -530,13 +530,13 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
         });
         adapter.setOnItemClickListener(new OpusCommentAdapter.OnCommentClickListener() {
             @Override
-            public void onCommentMenuClick(View view, CommentInfo body, int po) {
+            public void onItemLongClick(View view, CommentInfo body, int po) {
                 resetReply();
                 showCommentMenu(po, body);
             }
 
             @Override
-            public void onCommentReplyClick(View view, CommentInfo body) {
+            public void onItemClick(View view, CommentInfo body) {
                 // Replying to one's own comment is refused, the same rule applied to a reply
                 // target passed in the intent.
                 if (UserPrefs.getUserId(context).equals(body.user_id)) {

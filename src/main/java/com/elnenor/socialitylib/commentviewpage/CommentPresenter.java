@@ -75,7 +75,7 @@ public class CommentPresenter extends CommentBasePresenter {
 
                 @Override
                 protected void onFailure(Object data, int code, String message) {
-                    getView().showMessage(message);
+                    getView().showError(message);
                 }
             });
         } catch (JSONException e) {
@@ -101,7 +101,7 @@ public class CommentPresenter extends CommentBasePresenter {
 
                 @Override
                 protected void onFailure(NotifyCommentInfo data, int code, String message) {
-                    getView().showMessage(message);
+                    getView().showError(message);
                 }
             });
         } catch (JSONException e) {
@@ -125,12 +125,12 @@ public class CommentPresenter extends CommentBasePresenter {
             getDataManager().report(ApiConfig.buildRequest(ViewUtils.buildParams(param, context))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onSuccess(BaseModel<Object> data) throws Exception {
-                    getView().showMessage(context.getString(R.string.report_success_tip));
+                    getView().showError(context.getString(R.string.report_success_tip));
                 }
 
                 @Override
                 protected void onFailure(Object data, int code, String message) {
-                    getView().showMessage(message);
+                    getView().showError(message);
                 }
             });
         } catch (JSONException e) {

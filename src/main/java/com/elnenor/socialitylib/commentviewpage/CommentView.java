@@ -13,7 +13,7 @@ public interface CommentView extends MvpView {
 
     void onCommentSent(CommentInfo commentInfo);
 
-    void showMessage(String message);
+    void showError(String message);
 
     void onSendCommentFailed(String error);
 

@@ -577,7 +577,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMessage message) {
-        EventId id = message.getId();
+        EventId id = message.getEventId();
         Object[] args = message.getArgs();
         if (id == EventId.DISCOVERY_NEWS_DISMISS) {
             int noticeType = (int) args[0];

@@ -424,7 +424,7 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
       moodAnimation.setVisibility(View.VISIBLE);
       // The animation repeats until it is cleared in onDestroy.
       moodAnimation.setRepeatCount(ValueAnimator.INFINITE);
-      moodAnimation.p();
+      moodAnimation.playAnimation();
       flipPanels();
     }
   }

@@ -29,7 +29,6 @@ import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;
 import app.dialog.DialogUtils;
 import app.dialog.LoginChecker;
-import common.social.lib.utils.NavigationBarUtils;
 import app.dialog.PrefsHelper;
 import app.dialog.StatusBarUtil;
 import app.dialog.ToastUtils;
@@ -51,7 +50,7 @@ import com.elnenor.socialitylib.commentviewpage.CommentEmojiView;
 import com.elnenor.socialitylib.commentviewpage.CommentPresenter;
 import com.elnenor.socialitylib.commentviewpage.CommentView;
 import com.elnenor.socialitylib.commentviewpage.OpusCommentAdapter;
-import com.elnenor.socialitylib.configure.PermissionChecker;
+import com.elnenor.socialitylib.configure.PermissionChecker2;
 import com.elnenor.socialitylib.discovery.presenter.OpusDetailPresenter;
 import com.elnenor.socialitylib.discovery.presenter.OpusDetailView;
 import com.elnenor.socialitylib.discovery.view.LikeCountView;
@@ -67,7 +66,7 @@ import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
 import com.elnenor.socialitylib.ui.widget.DefaultPopup;
 import com.elnenor.socialitylib.ui.widget.HeaderAndFooterWrapper;
 import com.elnenor.socialitylib.ui.widget.LoadMoreRecyclerView;
-import com.elnenor.socialitylib.ui.widget.OpusDetailListener;
+import com.elnenor.socialitylib.ui.widget.listener.OpusDetailListener;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -162,7 +161,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         public void keyBoardHidden(int height) {
             emotionContainer.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inputLayout.getLayoutParams();
-            params.bottomMargin = NavigationBarUtils.getNavigationBarHeight(OpusDetailActivity.this);
+            params.bottomMargin = ViewUtils.getNavigationBarHeight(OpusDetailActivity.this);
             inputLayout.setLayoutParams(params);
         }
     };
@@ -276,7 +275,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         emotionContainer = findViewById(R.id.view_emotion_container);
 
         emojiInputHelper = EmotionInputManager.getInstance();
-        emojiInputHelper.bindEditText(commentInput);
+        emojiInputHelper.addEditText(commentInput);
         EmotionFragment emotionFragment = new EmotionFragment();
         // The emoji fragment lives in view_emotion_container, which stays hidden until the emoji
         // button is pressed.
@@ -361,7 +360,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
 
         @Override
         public void onError(View sender, String message, MeetTaInfo info) {
-            opusView.showMeetTaError(message);
+            opusView.showRelationError(message);
         }
     };
 
@@ -373,7 +372,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         if (ownerUserId.equals(user_id)) {
             opusInfo.user_info.relation = relation;
             opusInfo.user_info.user_id = user_id;
-            opusView.updateRelation(relation);
+            opusView.setRelationState(relation);
         }
     }
 
@@ -383,7 +382,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         commentButton.setOnClickListener(this);
         opusView.setOnClickListener(this);
         SayHiManager.removeListener(sayHiListener);
-        SoftKeyBoardListener.setListener(this, keyboardListener);
+        SoftKeyBoardListener.attach(this, keyboardListener);
         commentInput.addTextChangedListener(inputWatcher);
 
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -409,13 +408,13 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
 
         commentAdapter.setOnItemClickListener(new OpusCommentAdapter.OnCommentClickListener() {
             @Override
-            public void onShowMenu(View view, CommentInfo data, int position) {
+            public void onItemLongClick(View view, CommentInfo data, int position) {
                 resetReply();
                 showCommentMenu(position, data);
             }
 
             @Override
-            public void onReply(View view, CommentInfo data) {
+            public void onItemClick(View view, CommentInfo data) {
                 // Users cannot reply to their own comment.
                 if (UserPrefs.getUserId(context).equals(data.user_id)) {
                     showError("不能回复自己");
@@ -452,15 +451,15 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                 shareHelper.setShareInfo(data.share);
                 shareHelper.setUserId(data.user_info.user_id);
                 shareHelper.show(opusView);
-                shareHelper.setShareActionListener(new SharePopup.ShareActionListener() {
+                shareHelper.setActionListener(new SharePopup.ShareActionListener() {
 
                     @Override
-                    public void onReportClick() {
+                    public void onShare() {
                         StatHelper.onEventRes(context, R.string.share_report_click);
                     }
 
                     @Override
-                    public void onSaveClick() {
+                    public void onTertiary() {
                         // Delayed 100 ms instead of shown inside the callback. Pending posts are
                         // cleared in onDestroy.
                         handler.postDelayed(new Runnable() {
@@ -473,20 +472,20 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                     }
 
                     @Override
-                    public void onDislikeClick() {
-                        opusPresenter.dislikeOpus(data.user_info.user_id, data.art_id);
+                    public void onSecondary() {
+                        opusPresenter.hideOpus(data.art_id);
                     }
 
                     @Override
-                    public void onTopClick() {
+                    public void onReport() {
                         // A pinned opus is unpinned (0). Otherwise it is pinned (1) directly when
                         // nothing is pinned (topArtId 0) or when this opus is already the pinned
                         // one.
                         if (isTop) {
-                            opusPresenter.setTop(data.art_id, 0);
+                            opusPresenter.setOpusStatus(data.art_id, 0);
                         } else {
                             if (topArtId == 0 || topArtId == data.art_id) {
-                                opusPresenter.setTop(data.art_id, 1);
+                                opusPresenter.setOpusStatus(data.art_id, 1);
                             } else {
                                 // Another opus is already pinned, so the user must confirm
                                 // replacing it. The dialog opens after 450 ms.
@@ -496,7 +495,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                                         DialogUtils.showReplaceTopDialog(context, opusView, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                opusPresenter.setTop(data.art_id, 1);
+                                                opusPresenter.setOpusStatus(data.art_id, 1);
                                             }
                                         });
                                     }
@@ -506,7 +505,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                     }
 
                     @Override
-                    public void onDeleteClick(boolean hasDeleteAuth) {
+                    public void onAction(boolean hasDeleteAuth) {
                         // Deletion shows a cancelable progress dialog, which showDeleteSuccess or
                         // showDeleteError dismisses. Without delete rights the same menu item
                         // reports the opus.
@@ -517,7 +516,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                             progressDialog.show();
                             opusPresenter.deleteOpus(artId);
                         } else {
-                            opusPresenter.reportOpus(data.art_id);
+                            opusPresenter.reportOther(data.user_info.user_id, data.art_id);
                         }
                     }
                 });
@@ -538,7 +537,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                 int start = commentInput.getSelectionStart();
                 StringBuilder stringBuilder = new StringBuilder(commentInput.getText().toString());
                 stringBuilder.insert(start, emoji);
-                commentInput.setText(EmojiUtils.getEmojiText(1, context, (int) (commentInput.getTextSize() * 1.5), stringBuilder.toString()));
+                commentInput.setText(EmojiUtils.toEmojiSpannable(1, context, (int) (commentInput.getTextSize() * 1.5), stringBuilder.toString()));
                 commentInput.setSelection(start + emoji.length());
                 commentInput.requestFocus();
             }
@@ -599,10 +598,10 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         //设置置顶相关
         if (data.is_top == 1) {
             opusView.topTag.setVisibility(View.VISIBLE);
-            shareHelper.setTopItem("取消置顶", R.drawable.share_cancel_top);
+            shareHelper.setActionLabel("取消置顶", R.drawable.share_cancel_top);
             isTop = true;
         } else {
-            shareHelper.setTopItem("置顶", R.drawable.share_set_top);
+            shareHelper.setActionLabel("置顶", R.drawable.share_set_top);
             isTop = false;
         }
 
@@ -615,7 +614,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
             }
             comments.addAll(data.cmt.list);
             commentList.getAdapter().notifyDataSetChanged();
-            mediaController.refresh();
+            mediaController.scheduleRefresh();
             // The id of the last loaded comment is the paging cursor for the next loadComments
             // call.
             lastCommentId = comments.get(comments.size() - 1).cmt_id;
@@ -624,7 +623,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
             }
         } else {
             commentList.setHasMore(false);
-            mediaController.refresh();
+            mediaController.scheduleRefresh();
         }
     }
 
@@ -681,7 +680,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
             // Type 3 skips the base permission check. Apart from that, both branches build and
             // send the same comment.
             if (artType == 3) {
-                if (!PermissionChecker.checkPermissions(context, PermissionChecker.commentPermissions())) {
+                if (!PermissionChecker2.checkPermissions(context, PermissionChecker2.cartoonPermissions())) {
                     return;
                 }
                 if (commentInput.getText().toString().trim().equals("")) {
@@ -714,8 +713,8 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                 }
                 commentPresenter.sendComment(data);
             } else {
-                if (PermissionChecker.checkPermissions(this, PermissionChecker.basePermissions())) {
-                    if (!PermissionChecker.checkPermissions(context, PermissionChecker.commentPermissions())) {
+                if (PermissionChecker2.checkPermissions(this, PermissionChecker2.infoPermissions())) {
+                    if (!PermissionChecker2.checkPermissions(context, PermissionChecker2.cartoonPermissions())) {
                         return;
                     }
                     if (commentInput.getText().toString().trim().equals("")) {
@@ -755,8 +754,8 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventMessage event) {
-        EventId eventId = event.getId();
-        Object[] data = event.getData();
+        EventId eventId = event.getEventId();
+        Object[] data = event.getArgs();
         if (eventId == EventId.REQUEST_MEET_TA) {
             // data[0] is the user id to request a meeting with.
             String uid = (String) data[0];
@@ -823,7 +822,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
             if (opusView.getOpusInfo().art_id == artId) {
                 if (isPlaying) {
                     opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                    opusView.getLottieAudioPlay().resumeAnimation();
+                    opusView.getLottieAudioPlay().playAnimation();
                 } else {
                     opusView.getLottieAudioPlay().setVisibility(View.GONE);
                     opusView.getLottieAudioPlay().pauseAnimation();
@@ -837,7 +836,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                 opusView.getAudioPlayText().setText(progress + "s");
                 if (!opusView.getLottieAudioPlay().isAnimating()) {
                     opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                    opusView.getLottieAudioPlay().resumeAnimation();
+                    opusView.getLottieAudioPlay().playAnimation();
                 }
             }
         }
@@ -856,7 +855,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
             opusView.release();
         }
         if (emojiInputHelper != null) {
-            emojiInputHelper.release();
+            emojiInputHelper.removeLastEditText();
             emojiInputHelper = null;
         }
         if (opusPresenter != null) {
@@ -878,7 +877,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         sayHiListener = null;
         inputWatcher = null;
         commentInput = null;
-        mediaController.release();
+        mediaController.detach();
         mediaController = null;
     }
 
@@ -988,7 +987,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
     }
 
     @Override
-    public void onSendFailed(String msg) {
+    public void onSendCommentFailed(String msg) {
         sendButton.setEnabled(true);
         showError(msg);
     }
@@ -1031,7 +1030,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
     }
 
     @Override
-    public void showActionError(String errorInfo) {
+    public void showError2(String errorInfo) {
         showError(errorInfo);
     }
 
@@ -1046,12 +1045,12 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
             isTop = false;
             showError("成功取消");
             opusView.topTag.setVisibility(View.GONE);
-            shareHelper.setTopItem("置顶", R.drawable.share_set_top);
+            shareHelper.setActionLabel("置顶", R.drawable.share_set_top);
         } else {
             isTop = true;
             showError("成功置顶");
             opusView.topTag.setVisibility(View.VISIBLE);
-            shareHelper.setTopItem("取消置顶", R.drawable.share_cancel_top);
+            shareHelper.setActionLabel("取消置顶", R.drawable.share_cancel_top);
         }
     }
 

@@ -269,7 +269,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         if (!LoginChecker.checkLogin(getContext()))
             return;
         StatHelper.onEventRes(getActivity(),StringRes2.stat_open_mood_page);
-        MoodActivity.start(getActivity(), true);
+        MoodActivity.startMoodPublish(getActivity(), true);
     }
 
     private void playMoodAnim(int typeId) {
@@ -317,7 +317,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                moodAnimView.p();
+                moodAnimView.playAnimation();
             }
         }, 100);
 
@@ -397,7 +397,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         if (moodAnimView == null)
             return;
         if (play) {
-            moodAnimView.p();
+            moodAnimView.playAnimation();
         } else {
             moodAnimView.pauseAnimation();
         }
@@ -440,7 +440,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                 if (topped) {
                     if (!idle) {
                         idle = true;
-                        moodAnimView.t();
+                        moodAnimView.resumeAnimation();
                     }
                 } else  {
                     idle = false;
@@ -472,7 +472,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                         // which the check above ensures.
                         OpusView opusView = (OpusView) layoutManager.getChildAt(1);
                         if (opusView != null) {
-                            opusView.dismissTips();
+                            opusView.refreshSelfTip();
                         }
                     }
 
@@ -833,7 +833,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                     if (opusView.getOpusInfo().art_id == artId) {
                         if (playing) {
                             opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            opusView.getLottieAudioPlay().resumeAnimation();
+                            opusView.getLottieAudioPlay().playAnimation();
                         } else {
                             opusView.getLottieAudioPlay().setVisibility(View.GONE);
                             opusView.getLottieAudioPlay().pauseAnimation();
@@ -855,7 +855,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                         opusView.getAudioPlayText().setText(seconds + "s");
                         if (!opusView.getLottieAudioPlay().isAnimating()) {
                             opusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            opusView.getLottieAudioPlay().resumeAnimation();
+                            opusView.getLottieAudioPlay().playAnimation();
                         }
                     }
                 }
@@ -1133,7 +1133,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         }
         if (moodAnimView != null) {
             moodAnimView.pauseAnimation();
-            moodAnimView.q();
+            moodAnimView.cancelAnimation();
             moodAnimView = null;
         }
         EventBus.getDefault().unregister(this);

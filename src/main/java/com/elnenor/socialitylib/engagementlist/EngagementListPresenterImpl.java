@@ -230,7 +230,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 		for (Conversation conv : cs) {
 			if ("group".equals(conv.lastMessage.chatType)){
 
-			}else if (conv.peerId.equals(myUserId)){
+			}else if (conv.targetId.equals(myUserId)){
 
 			}else {
 				tmpList.add(conv);
@@ -297,8 +297,8 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ImClient.getInstance().deleteMessages(peerId);
-				boolean ret = ImClient.getInstance().deleteConversation(peerId, "client");
+				ImClient.getInstance().deleteConversation(peerId);
+				boolean ret = ImClient.getInstance().updateMessageFlag(peerId, "client");
 				if (ret) {
 					if (null != l) {
 						l.onSuccess();
@@ -306,6 +306,13 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * The list mode (UserPrefs match mode) changed: both lists are loaded again in that mode.
+	 */
+	public void changeMatchMode(int mode) {
+		pushChatList(true, false);
 	}
 
 	public void loadDropReasons() {

@@ -292,12 +292,12 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
         }
         final EngagementListModel.UserInfo userInfo = matchList.get(pendingPosition);
         if (userInfo.unreadCount > 0) {
-            ImClient.getInstance().markConversationRead(userInfo.user_id, "client");
+            ImClient.getInstance().updateMessageRecord(userInfo.user_id, "client");
             NotificationCenter.getInstance().refreshTotalCount();
         }
-        presenter.clearChatHistory(userInfo.user_id, new ClearChatCallback() {
+        presenter.clearChat(userInfo.user_id, new SuccessCallback() {
             @Override
-            public void onCleared() {
+            public void onSuccess() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -316,13 +316,13 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
         for (int i = 0; i < waitList.size(); i++) {
             final EngagementListModel.UserInfo userInfo = waitList.get(i);
             if (userInfo.unreadCount > 0) {
-                ImClient.getInstance().markConversationRead(userInfo.user_id, "client");
+                ImClient.getInstance().updateMessageRecord(userInfo.user_id, "client");
                 NotificationCenter.getInstance().refreshTotalCount();
             }
             final int index = i;
-            presenter.clearChatHistory(userInfo.user_id, new ClearChatCallback() {
+            presenter.clearChat(userInfo.user_id, new SuccessCallback() {
                 @Override
-                public void onCleared() {
+                public void onSuccess() {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -339,13 +339,13 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
         for (int i = 0; i < matchList.size(); i++) {
             final EngagementListModel.UserInfo userInfo = matchList.get(i);
             if (userInfo.unreadCount > 0) {
-                ImClient.getInstance().markConversationRead(userInfo.user_id, "client");
+                ImClient.getInstance().updateMessageRecord(userInfo.user_id, "client");
                 NotificationCenter.getInstance().refreshTotalCount();
             }
             final int index = i;
-            presenter.clearChatHistory(userInfo.user_id, new ClearChatCallback() {
+            presenter.clearChat(userInfo.user_id, new SuccessCallback() {
                 @Override
-                public void onCleared() {
+                public void onSuccess() {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -474,7 +474,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
 
         presenter=new EngagementListPresenterImpl(getActivity());
         presenter.attachView(this);
-        presenter.start();
+        presenter.addMsgListener();
         if (LoginChecker.checkLoginAndPrompt(getActivity(),false))
         {//已登录
             presenter.pushChatList(true,true);
@@ -702,7 +702,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
                     int unreadCount = recentChat.unreadCount;
                     ChatMessage msg = recentChat.lastMessage;
                     ArrayList<ChatMessage> msgs = recentChat.unreadMessages;
-                    String userId = recentChat.peerId;
+                    String userId = recentChat.targetId;
                     for (int j = 0; j < matchList.size(); j++) {
                         EngagementListModel.UserInfo model = matchList.get(j);
                         if (model.user_id.equals(userId)) {
@@ -737,7 +737,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
                     int unreadCount = recentChat.unreadCount;
                     ChatMessage msg = recentChat.lastMessage;
                     ArrayList<ChatMessage> msgs = recentChat.unreadMessages;
-                    String userId = recentChat.peerId;
+                    String userId = recentChat.targetId;
                     for (int j = 0; j < waitList.size(); j++) {
                         EngagementListModel.UserInfo model = waitList.get(j);
                         if (model.user_id.equals(userId)) {
@@ -902,7 +902,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
     }
 
     @Override
-    public void showEngagementListError(int code, String msg) {
+    public void showListError(int code, String msg) {
         errorMessage = msg;
         long time = System.currentTimeMillis();
         lastRefreshTime = time;
@@ -923,7 +923,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
         if (matched) {
             lastLoadTime = System.currentTimeMillis();
             sortField = (String) PrefsHelper.getPref(getActivity(), "Engagement_Sort", "-match_time");
-            presenter.loadMatchList(sortField);
+            presenter.loadSortedEngagementList(sortField);
         }
 
         if(firstLoad){
@@ -1001,7 +1001,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
 
     @Override
     public void showEngagementList(EngagementListModel model) {
-        EngagementCache.saveMatchModels(getActivity(), model.models);
+        EngagementCache.saveMatches(getActivity(), model.models);
         EngagementCache.saveModel(getActivity(), model);
         allMatches = model.models;
         engagementModel = model;
@@ -1240,8 +1240,8 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
             if (!LoginChecker.checkLogin(getContext()))return;// 如果没有登录，不处理其余操作
             if (!PermissionChecker2.checkPermissions(getContext(),PermissionChecker2.cartoonPermissions())) return;
 
-            if (VoiceCallManager.getInstance(getContext()).isCalling()){
-                if (VoiceCallManager.getInstance(getContext()).isMatchCall()){
+            if (VoiceCallManager.getInstance(getContext()).isInCall()){
+                if (!VoiceCallManager.getInstance(getContext()).isNormalCall()){
                     VoiceCallManager.getInstance(getContext()).restoreCall();
                 }else{
                     ToastUtils.showText(getContext(),"当前正在通话中，不可匹配",Toast.LENGTH_SHORT);
@@ -1381,7 +1381,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
                             // 官方账号不可解除配对
                             if (official == 0) {
                                 dropUserId = matchList.get(dropPosition).user_id;
-                                presenter.dropMatch(dropUserId, reason.drop_id, reason.drop_reason);
+                                presenter.dropUser(dropUserId, reason.drop_id, reason.drop_reason);
                             } else {
                                 dropEnabled = true;
                             }

@@ -147,19 +147,19 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
 
     private void uploadSelectedAvatar(String path) {
         AliyunUploader.UploadBatch batch = new AliyunUploader.UploadBatch();
-        batch.tasks = new ArrayList<>();
+        batch.files = new ArrayList<>();
         UploadTask task = new UploadTask();
-        task.path = path;
-        task.type = 1;
-        batch.tasks.add(task);
+        task.filePath = path;
+        task.retryCount = 1;
+        batch.files.add(task);
 
         // inJustDecodeBounds reads only the image size into outWidth and outHeight, without
         // allocating pixels. BitmapFactory sets them to -1 when the file cannot be decoded.
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
-        batch.width = opts.outWidth;
-        batch.height = opts.outHeight;
+        batch.doneCount = opts.outWidth;
+        batch.errorCount = opts.outHeight;
         minePresenter.uploadMedia(batch, path);
 
         if (avatarSelectView != null) {
@@ -188,9 +188,9 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
             showMineInfo(mineInfo, true);
         }
         if (UserPrefs.isMineEditInfoTips(appContext)) {
-            topView.vipIcon.setVisibility(View.VISIBLE);
+            topView.profileTipIcon.setVisibility(View.VISIBLE);
         } else {
-            topView.vipIcon.setVisibility(View.GONE);
+            topView.profileTipIcon.setVisibility(View.GONE);
         }
         setSettingTipsVisible(UserPrefs.isSettingCameraTips(appContext) || UserPrefs.isSettingUserTips(appContext));
         // The edit button and its tip appear only for a logged-in user.
@@ -239,7 +239,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                 intent.putExtra("MINEINFO", mineInfo);
                 startActivityForResult(intent, 0);
                 ((AppointmentActivity) getActivity()).resetMineTips();
-                topView.vipIcon.setVisibility(View.GONE);
+                topView.profileTipIcon.setVisibility(View.GONE);
             }
 
             @Override
@@ -400,14 +400,14 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
         if ("2".equals(mineInfo.user_info.authenticate_status)) {
             ToastUtils.show(appContext, "认证中, 不可重复认证", Toast.LENGTH_SHORT);
         } else if ("3".equals(mineInfo.user_info.authenticate_status)) {
-            if (!PermissionChecker2.isAllowed(appContext, PermissionChecker2.authenticateAction())) {
+            if (!PermissionChecker2.checkPermissions(appContext, PermissionChecker2.identifyPermissions())) {
                 return;
             }
             DialogUtils.showIdentifyDialog(appContext, getView(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatHelper.onEventRes(appContext, StringRes2.event_mine_authenticate_confirm);
-                    PermissionChecker2.startAuthenticate(appContext);
+                    PermissionChecker2.startRealAvatar(appContext);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -419,7 +419,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
     }
 
     private void downloadVoiceIntro(String voiceUrl) {
-        FileDownloader.getInstance().download(voiceUrl, PathConfig.VOICE_CACHE_DIR, "m4a", new FileDownloader.DownloadCallback() {
+        FileDownloader.getInstance().download(voiceUrl, PathConfig.voicePath, "m4a", new FileDownloader.DownloadCallback() {
             @Override
             public void onSuccess(String filePath) {
                 if (appContext == null) {
@@ -926,7 +926,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                     DialogUtils.showCloseDialog(appContext, getView(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            minePresenter.publishAvatarOpus();
+                            minePresenter.publishOpus();
                         }
                     });
                 }
@@ -969,10 +969,10 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                 mineInfo.voiceIntroduce.voice_url = voiceUrl;
                 break;
             case 19:
-                if (topView != null && topView.vipIcon != null) {
+                if (topView != null && topView.profileTipIcon != null) {
 
                     boolean isEditState = data.getBooleanExtra("edit_state", false);
-                    topView.vipIcon.setVisibility(isEditState ? View.VISIBLE : View.GONE);
+                    topView.profileTipIcon.setVisibility(isEditState ? View.VISIBLE : View.GONE);
                 }
                 break;
             case 18:
@@ -1059,7 +1059,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                 }
             });
         } else if (v == editButton) {
-            if (!PermissionChecker2.isAllowed(getContext(), PermissionChecker2.editInfoAction())) {
+            if (!PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.infoPermissions())) {
                 return;
             }
             StatHelper.onEventRes(appContext, StringRes2.event_mine_edit_info);
@@ -1067,7 +1067,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
             routeBuilder.put("MINEINFO", mineInfo);
             ActivityRouter.startForResult(appContext, ActivityRoutes.EDIT_MINE_INFO, routeBuilder, 0);
 
-        } else if (PermissionChecker2.isAllowed(getContext(), PermissionChecker2.walletAction()) && v == chatLayout) {
+        } else if (PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.loginPermissions()) && v == chatLayout) {
             StatHelper.onEventRes(appContext, StringRes2.event_mine_wallet);
             WalletLauncher.openWallet(appContext, UserPrefs.getUserId(appContext));
             ((AppointmentActivity) getActivity()).clearDiscoveryCount();

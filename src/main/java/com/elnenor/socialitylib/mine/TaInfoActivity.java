@@ -44,7 +44,7 @@ import app.dialog.ActivityRouter;
 import app.dialog.DialogUtils;
 import app.dialog.LoginChecker;
 import app.dialog.StatusBarUtil;
-import app.lib.core.dialog.ToastUtils;
+import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 import app.router.ActivityRoutes;
@@ -1153,7 +1153,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
     public void showUserProfile(final MineInfo mineInfo, boolean toJoin) {
         this.mineInfo = mineInfo;
         if (mineInfo.match != null) {
-            SayHiManager.getInstance().setSayHiTotalNum(mineInfo.match.sayhi_total_num);
+            SayHiManager.getInstance().setSayHiCount(mineInfo.match.sayhi_total_num);
         }
         if (mineInfo.matchType != 1) {
             isSayHiType = true;
@@ -1285,7 +1285,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
             handler = null;
         }
         if (topView.voicePlayView != null) {
-            topView.voicePlayView.getMwPlayView().stopPlay();
+            topView.voicePlayView.getMwPlayView().stopPlayback();
         }
         if (meetListener != null) {
             MeetTaManager.getInstance().removeListener(meetListener);
@@ -1305,7 +1305,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
             topView.avatarView.pausePlayback();
         }
         if (topView.voicePlayView != null) {
-            topView.voicePlayView.getMwPlayView().pausePlay();
+            topView.voicePlayView.getMwPlayView().stopPlayback();
         }
         super.onPause();
     }
@@ -1509,7 +1509,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
 
             @Override
             public void onCommentClick() {
-                if (PermissionChecker2.checkPermissions(context, PermissionChecker2.journalPermissions())) {
+                if (PermissionChecker2.checkPermissions(context, PermissionChecker2.cartoonPermissions())) {
                     ActivityRouter.start(context, ActivityRoutes.routeKeyComment, null);
                 }
             }
@@ -1549,7 +1549,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
     public void initPresenters() {
         userPresenter = new ProfilePresenter(context);
         userPresenter.attachView(this);
-        userPresenter.loadUserInfo(userId);
+        userPresenter.fetchUserProfile(userId);
         opusPresenter = new OpusListPresenter(context);
         opusPresenter.attachView(this);
         loadingView.setLoadingStyle(0);

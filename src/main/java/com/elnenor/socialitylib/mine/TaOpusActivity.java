@@ -226,7 +226,7 @@ public class TaOpusActivity extends BaseActivity implements OpusListView, View.O
                     if (mineOpusView.getData().art_id == artId) {
                         if (playing) {
                             mineOpusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            mineOpusView.getLottieAudioPlay().resumeAnimation();
+                            mineOpusView.getLottieAudioPlay().playAnimation();
                         } else {
                             mineOpusView.getLottieAudioPlay().setVisibility(View.GONE);
                             mineOpusView.getLottieAudioPlay().pauseAnimation();
@@ -251,7 +251,7 @@ public class TaOpusActivity extends BaseActivity implements OpusListView, View.O
                         mineOpusView.getAudioPlayText().setText(second + "s");
                         if (!mineOpusView.getLottieAudioPlay().isAnimating()) {
                             mineOpusView.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            mineOpusView.getLottieAudioPlay().resumeAnimation();
+                            mineOpusView.getLottieAudioPlay().playAnimation();
                         }
                     }
                 }

@@ -104,9 +104,9 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
         if (context.getString(StringRes2.hot_chat_title).equals(pageTitle)) {
             // The adapter is handed these list instances, so later updates clear and refill them
             // in place instead of replacing them.
-            adapter.setTopicList(topicList);
+            adapter.setTopics(topicList);
         } else {
-            adapter.setPetList(petList);
+            adapter.setPets(petList);
         }
         HeaderAndFooterWrapper headerAndFooterWrapper = new HeaderAndFooterWrapper(adapter);
         headerAndFooterWrapper.addHeaderView(headerView);
@@ -125,12 +125,12 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
         // A title that matches neither resource loads nothing.
         if (getString(StringRes2.hot_chat_title).equals(pageTitle)) {
             selectedTopics = (ArrayList<HotChatTopic>) intent.getSerializableExtra(LIST);
-            adapter.setSelectedTopics(selectedTopics);
-            presenter.loadHotTopics();
+            adapter.loadTopicValues(selectedTopics);
+            presenter.loadHotChatTopics();
         } else if (getString(StringRes2.pet_title).equals((pageTitle))) {
             selectedPets = (ArrayList<EditPetList>) intent.getSerializableExtra(LIST);
-            adapter.setSelectedPets(selectedPets);
-            presenter.loadPetList();
+            adapter.loadPetValues(selectedPets);
+            presenter.loadPets();
         }
     }
 
@@ -148,9 +148,9 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
         }
         // At three or more selections the adapter is told the limit is reached.
         if (selectedPets.size() >= MAX_TALK_LIST_LENGTH) {
-            adapter.setMaxSelected(true);
+            adapter.setCheckable(true);
         } else {
-            adapter.setMaxSelected(false);
+            adapter.setCheckable(false);
         }
         petList.clear();
         petList.addAll(selectedPets);
@@ -183,9 +183,9 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
             selectedTopics = new ArrayList<>();
         }
         if (selectedTopics.size() >= MAX_TALK_LIST_LENGTH) {
-            adapter.setMaxSelected(true);
+            adapter.setCheckable(true);
         } else {
-            adapter.setMaxSelected(false);
+            adapter.setCheckable(false);
         }
         topicList.clear();
         topicList.addAll(selectedTopics);
@@ -229,11 +229,11 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
                     // The limit flag is recomputed after every toggle, so it drops again when an
                     // entry is removed.
                     if (selectedTopics.size() >= MAX_TALK_LIST_LENGTH) {
-                        adapter.setMaxSelected(true);
+                        adapter.setCheckable(true);
                     } else {
-                        adapter.setMaxSelected(false);
+                        adapter.setCheckable(false);
                     }
-                    adapter.setSelectedTopics(selectedTopics);
+                    adapter.loadTopicValues(selectedTopics);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 } else if (getString(StringRes2.pet_title).equals(pageTitle)) {
                     if (!isChecked) {
@@ -247,11 +247,11 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
                         selectedPets.add(petList.get(position));
                     }
                     if (selectedPets.size() >= MAX_TALK_LIST_LENGTH) {
-                        adapter.setMaxSelected(true);
+                        adapter.setCheckable(true);
                     } else {
-                        adapter.setMaxSelected(false);
+                        adapter.setCheckable(false);
                     }
-                    adapter.setSelectedPets(selectedPets);
+                    adapter.loadPetValues(selectedPets);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -274,7 +274,7 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
                         } else {
                             // A custom entry goes to the front of both the selected list and the
                             // shown list. It is marked private with id 0.
-                            adapter.addCustomItem(customizeTopic);
+                            adapter.prependSelected(customizeTopic);
                             HotChatTopic hotChatTopic = new HotChatTopic();
                             hotChatTopic.is_private = "1";
                             hotChatTopic.topic_id = "0";
@@ -285,17 +285,17 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
                         // The limit flag is recomputed here because adding a custom entry can
                         // reach three.
                         if (selectedTopics.size() >= MAX_TALK_LIST_LENGTH) {
-                            adapter.setMaxSelected(true);
+                            adapter.setCheckable(true);
                         } else {
-                            adapter.setMaxSelected(false);
+                            adapter.setCheckable(false);
                         }
-                        adapter.setSelectedTopics(selectedTopics);
+                        adapter.loadTopicValues(selectedTopics);
                     } else if (getString(StringRes2.pet_title).equals(pageTitle)) {
                         if (selectedPets.size() > MAX_TALK_LIST_LENGTH) {
                             ToastUtils.showToastWithStyle(context, String.format(getString(StringRes2.max_select_format)
                                     , MAX_TALK_LIST_LENGTH), 0, Toast.LENGTH_SHORT);
                         } else {
-                            adapter.addCustomItem(customizeTopic);
+                            adapter.prependSelected(customizeTopic);
                             EditPetList list = new EditPetList();
                             list.is_private = "1";
                             list.pet_id = 0;
@@ -304,11 +304,11 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
                             petList.add(0, list);
                         }
                         if (selectedPets.size() >= MAX_TALK_LIST_LENGTH) {
-                            adapter.setMaxSelected(true);
+                            adapter.setCheckable(true);
                         } else {
-                            adapter.setMaxSelected(false);
+                            adapter.setCheckable(false);
                         }
-                        adapter.setSelectedPets(selectedPets);
+                        adapter.loadPetValues(selectedPets);
                     }
                     recyclerView.getAdapter().notifyDataSetChanged();
                     break;

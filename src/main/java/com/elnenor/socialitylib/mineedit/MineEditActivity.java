@@ -39,7 +39,7 @@ import app.permission.PermissionHelper;
 import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;
 import app.dialog.AnimUtils;
-import app.core.social.util.ConstellationUtils;
+import app.social.core.util.ConstellationUtils;
 import app.dialog.DialogUtils;
 import app.dialog.StatusBarUtil;
 import app.dialog.ToastUtils;

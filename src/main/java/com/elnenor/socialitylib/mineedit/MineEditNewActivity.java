@@ -207,7 +207,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         if (avatarMode) {
             showMainIconFlip();
         } else {
-            avatarView.beginPendingUpload(currentIndex);
+            avatarView.startReupload(currentIndex);
         }
         presenter.uploadMedia(batch);
     }
@@ -1525,12 +1525,12 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
                         params.private_topic_list.add(topic.topic_content);
                     } else {
                         // 公共话题
-                        params.common_topic_ids.add(topic.topic_id);
+                        params.common_topic_ids.add(Integer.valueOf(topic.topic_id));
                     }
                 }
                 mineInfo.topic = topics;
                 infoView.setTopics(topics);
-                presenter.setHotChatParams(params);
+                presenter.setHotChatTopics(params);
                 break;
             case 16:
                 String intendedName = data.getStringExtra("TYPE_NAME");

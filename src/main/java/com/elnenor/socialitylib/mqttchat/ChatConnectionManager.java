@@ -208,12 +208,12 @@ public abstract class ChatConnectionManager {
                         }
 
                         @Override
-                        public void onConnectionError() {
+                        public void onDisconnected() {
 
                         }
 
                         @Override
-                        public void onConnectionStateChanged(boolean state) {
+                        public void onLoginResult(boolean state) {
 
                         }
 
@@ -303,7 +303,7 @@ public abstract class ChatConnectionManager {
             @Override
             public void run() {
                 try {
-                    ImClient.getInstance().release();
+                    ImClient.getInstance().disconnect();
                     NotificationCenter.getInstance().clearState();
                 } catch (Throwable t) {
                     t.printStackTrace();
@@ -437,7 +437,7 @@ public abstract class ChatConnectionManager {
             if (allConversations.size() > 0) {
                 for (ChatDatabase.Conversation conversation : allConversations) {
                     for (EngagementListModel.UserInfo userInfo : like_arrayList) {
-                        if (conversation.peerId.equals(userInfo.user_id)) {
+                        if (conversation.targetId.equals(userInfo.user_id)) {
                             conversations.add(conversation);
                             break;
                         }
@@ -453,7 +453,7 @@ public abstract class ChatConnectionManager {
             if (allConversations.size() > 0) {
                 for (ChatDatabase.Conversation conversation : allConversations) {
                     for (EngagementListModel.UserInfo userInfo : friend_array_list) {
-                        if (conversation.peerId.equals(userInfo.user_id)) {
+                        if (conversation.targetId.equals(userInfo.user_id)) {
                             conversations.add(conversation);
                             break;
                         }
@@ -464,7 +464,7 @@ public abstract class ChatConnectionManager {
         }
         if (allConversations.size() > 0) {
             for (ChatDatabase.Conversation conversation : allConversations) {
-                ImClient.getInstance().updateMessageFlag(conversation.peerId, "client");
+                ImClient.getInstance().updateMessageFlag(conversation.targetId, "client");
             }
         }
     }

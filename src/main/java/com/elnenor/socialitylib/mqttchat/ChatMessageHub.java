@@ -60,6 +60,20 @@ public class ChatMessageHub {
             }
         }
 
+        /** The message went out: kept as sent (sendStatus 1). */
+        public void markSent(ChatMessage message) {
+            message.sendStatus = 1;
+            sendingMessages.remove(message);
+            ImClient.getInstance().saveMessage(message);
+        }
+
+        /** The message did not go out: kept as failed (sendStatus 0), to be resent. */
+        public void markUnsent(ChatMessage message) {
+            message.sendStatus = 0;
+            sendingMessages.remove(message);
+            ImClient.getInstance().saveMessage(message);
+        }
+
         public void sendMessage(final ChatMessage message) {
 
             sendingMessages.add(message);

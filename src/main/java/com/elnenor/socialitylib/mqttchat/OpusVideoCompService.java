@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.elnenor.boot.AppBootstrap;
+import app.core.boot.EarlyInit;
 import com.elnenor.media.AVInfo;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class OpusVideoCompService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppBootstrap.init(this);
+        EarlyInit.init(getApplication());
         Log.v("sertag", "userid--->" + UserPrefs.getUserId(this));
         Log.v("sertag", "accesstoken--->" + (UserPrefs.getToken(this) != null ? "<hidden>" : "null"));
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.elnenor.boot.AppBootstrap;
+import app.core.boot.EarlyInit;
 import com.elnenor.media.AVInfo;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class VideoCompService extends Service {
     public void onCreate() {
         super.onCreate();
         // Runs before UserPrefs is read below.
-        AppBootstrap.init(this);
+        EarlyInit.init(getApplication());
         Log.v("sertag", "userid--->" + UserPrefs.getUserId(this));
         Log.v("sertag", "accesstoken--->" + (UserPrefs.getToken(this) != null ? "<hidden>" : "null"));
     }

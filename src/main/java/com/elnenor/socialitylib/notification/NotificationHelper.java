@@ -225,13 +225,13 @@ public class NotificationHelper {
 
         try {
             body.put("user_id", UserPrefs.getUserId(context));
-            body.put("access_token", UserPrefs.getAccessToken(context));
+            body.put("access_token", UserPrefs.getToken(context));
             body.put("sort", "-match_time");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance(context).getApi().getUserList(ApiConfig.buildRequestBody(body));
+        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance2(context).getApi().getUserList(ApiConfig.buildRequestBody(body));
         try {
             Response<BaseModel<EngagementListModel>> response = call.execute();
             BaseModel<EngagementListModel> model = response.body();
@@ -429,13 +429,13 @@ public class NotificationHelper {
 
         try {
             body.put("user_id", UserPrefs.getUserId(context));
-            body.put("access_token", UserPrefs.getAccessToken(context));
+            body.put("access_token", UserPrefs.getToken(context));
             body.put("sort", "-match_time");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance(context).getApi().getMatchList(ApiConfig.buildRequestBody(body));
+        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance2(context).getApi().getMatchList(ApiConfig.buildRequestBody(body));
         try {
             Response<BaseModel<EngagementListModel>> response = call.execute();
             BaseModel<EngagementListModel> model = response.body();
@@ -599,7 +599,7 @@ public class NotificationHelper {
             if (item.unreadCount > 0) {
                 count = count + 1;
                 totalCount += item.unreadCount;
-                if (msg.senderId.equals(item.peerId)) {
+                if (msg.senderId.equals(item.targetId)) {
                     visible = true;
                     peerUnread = item.unreadCount;
                 }

@@ -34,11 +34,11 @@ public class CutVideoActivity extends BaseActivity {
     }
 
     private void bindCallbacks() {
-        cutVideoPage.setOnCallBackListener(new CutVideoPage.OnCallBackListener() {
+        cutVideoPage.setOnCallBackListener(new CutVideoPage.PageCallback() {
 
 
             @Override
-            public void onCutComplete(String videoPath, String firstFramePath) {
+            public void onComplete(String videoPath, String firstFramePath) {
 
                 // Both paths are required. A result is returned only when the clip and its first
                 // frame both exist; otherwise the screen stays open.

@@ -954,7 +954,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
         HashMap<String, String> data = new HashMap();
 
         try{
-            String mood_id = ViewUtils.formatId(publishInfo.mood_id);
+            String mood_id = String.valueOf(publishInfo.mood_id);
             String type = (publishInfo.type == 2)?"":"";
             String content = !TextUtils.isEmpty(publishInfo.content)?"":"";
             String topic = (publishInfo.topics != null && publishInfo.topics.size() > 0)?"":"";

@@ -181,7 +181,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
 
     private void initUploader() {
         this.uploader = new AvatarUploadPresenter(this.context);
-        this.uploader.attach(this);
+        this.uploader.attachView(this);
     }
 
     /**
@@ -268,7 +268,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // 13 is the request code used to open the picker. Cancelled picks are ignored.
         if (requestCode == 13 && resultCode == -1) {
-            String str = data.getStringExtra(ImageClipAvtivity.KEY_OUT_PATH);
+            String str = data.getStringExtra(ImageClipAvtivity.outPathKey);
             // An empty path or a deleted file gives a toast and no upload, so the spinner is never
             // shown.
             if (TextUtils.isEmpty(str) || !new File(str).exists()) {
@@ -331,7 +331,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with attach() in initUploader.
-        this.uploader.release();
+        this.uploader.detachView();
     }
 
     @Override

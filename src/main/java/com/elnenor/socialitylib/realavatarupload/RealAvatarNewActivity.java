@@ -177,7 +177,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
 
     private void initUploader() {
         this.uploader = new AvatarUploadPresenter(this.context);
-        this.uploader.attach(this);
+        this.uploader.attachView(this);
     }
 
     private void bindViews() {
@@ -257,7 +257,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 13 is the request code the picker was opened with. Cancelled picks are ignored.
         if (requestCode == 13 && resultCode == -1) {
-            String str = data.getStringExtra(ImageClipAvtivity.KEY_OUT_PATH);
+            String str = data.getStringExtra(ImageClipAvtivity.outPathKey);
             // An empty path or a deleted file gives a toast and no upload, and the spinner stays
             // hidden.
             if (TextUtils.isEmpty(str) || !new File(str).exists()) {
@@ -314,7 +314,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with attach() in initUploader.
-        this.uploader.release();
+        this.uploader.detachView();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class MatchTwoActivity extends BaseActivity implements View.OnClickListen
         }else{  //否则，展示data_heart.json文件
             lottieView.setAnimation("data_heart.json");
         }
-        lottieView.p();
+        lottieView.playAnimation();
     }
 
     /**

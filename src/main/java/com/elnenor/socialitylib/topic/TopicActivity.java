@@ -41,6 +41,7 @@ import com.elnenor.socialitylib.base.BaseFragment;
 import com.elnenor.socialitylib.bean.topic.TopicDetailInfo;
 import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
 import com.elnenor.socialitylib.configure.PermissionChecker2;
+import com.elnenor.socialitylib.configure.PermissionType;
 import com.elnenor.socialitylib.discovery.adapter.OpusNotifyPagerAdapter;
 import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.eventbus.EventMessage;
@@ -527,7 +528,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
     }
 
     private void openTopicSocial() {
-        String[] perm = PermissionChecker2.locationPermissions();
+        PermissionType[] perm = PermissionChecker2.locationPermissions();
         boolean isGranted = PermissionChecker2.checkPermissions(this, perm);
         // Without location permission, nothing happens.
         if (isGranted) {

@@ -143,7 +143,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
         public void onError(View view, String error, MeetTaInfo info) {
             final int pos = recyclerView.getChildAdapterPosition(view);
             final OpusView childAt = (OpusView) layoutManager.findViewByPosition(pos);
-            childAt.showMeetTaError(error);
+            childAt.showRelationError(error);
         }
     };
     /**
@@ -455,7 +455,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
                     if (item.getOpusInfo().art_id == artId) {
                         if (isPlaying) {
                             item.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            item.getLottieAudioPlay().resumeAnimation();
+                            item.getLottieAudioPlay().playAnimation();
                         } else {
                             item.getLottieAudioPlay().setVisibility(View.GONE);
                             item.getLottieAudioPlay().pauseAnimation();
@@ -476,7 +476,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
                         item.getAudioPlayText().setText(progress + "s");
                         if (!item.getLottieAudioPlay().isAnimating()) {
                             item.getLottieAudioPlay().setVisibility(View.VISIBLE);
-                            item.getLottieAudioPlay().resumeAnimation();
+                            item.getLottieAudioPlay().playAnimation();
                         }
                     }
                 }
@@ -485,7 +485,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
     }
 
     @Override
-    public void showTip(String msg) {
+    public void showError(String msg) {
         ToastUtils.showToast(context, msg, Toast.LENGTH_SHORT);
     }
 
@@ -552,7 +552,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
         opusList.clear();
         appendOpusList(infos);
         recyclerView.getAdapter().notifyDataSetChanged();
-        mediaController.onListRefreshed();
+        mediaController.scheduleRefresh();
     }
 
     public void startRefresh() {
@@ -601,7 +601,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
         setListeners();
         initData();
         mediaController = new ListMediaController();
-        mediaController.bindRecyclerView(recyclerView);
+        mediaController.attach(recyclerView);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
             refreshLayout.setOnLoadListener(null);
             recyclerView.removeAllViews();
             recyclerView.setOnLoadMoreListener(null);
-            mediaController.release();
+            mediaController.detach();
             mediaController = null;
             MeetTaManager.getInstance().removeListener(meetTaListener);
             meetTaListener = null;

@@ -162,7 +162,7 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
 
     private void saveSuggestCache(TopicSearchInfo item, String title) {
         suggestCache.put(title, item);
-        AppCache.saveTopicSuggest(this.getApplicationContext(), suggestCache.snapshot());
+        AppCache.saveTopicRecommend(this.getApplicationContext(), suggestCache.snapshot());
     }
 
     /**
@@ -173,7 +173,7 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
         presenter.attachView(this);
         presenter.loadTopicRank(10, 20);
         presenter.loadCachedSearchResults(pageFrom);
-        presenter.loadRecommendTopics();
+        presenter.loadCachedRecommendSearches();
         presenter.loadCachedRecentSearches();
     }
 

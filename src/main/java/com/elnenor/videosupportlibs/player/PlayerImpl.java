@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Surface;
 
+import androidx.core.math.MathUtils;
+
 import java.io.IOException;
 
 /**

@@ -163,5 +163,7 @@ public class ThumbnailLoader
         public HashMap<String, Object> extras = new HashMap<>();
         public int page;
         public int index;
+        /** Position of the request in the whole list of requests. */
+        public int listIndex;
     }
 }

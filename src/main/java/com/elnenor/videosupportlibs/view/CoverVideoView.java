@@ -91,7 +91,7 @@ public class CoverVideoView extends FrameLayout implements TextureView.SurfaceTe
         {
             if (metadataRetriever != null)
             {
-                metadataRetriever.release();
+                try { metadataRetriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
     }

@@ -199,7 +199,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
     private volatile Player pendingController;
     private volatile Status videoDecodeState;
     private volatile Status audioDecodeState;
-    private MessageQueue.Callback msgCallback;
+    private MessageQueue.Callback2 msgCallback;
     private volatile boolean resumePending;
     private long lastTimestamp;
     private boolean destroyed;

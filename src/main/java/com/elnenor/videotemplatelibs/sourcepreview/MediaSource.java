@@ -2,8 +2,8 @@ package com.elnenor.videotemplatelibs.sourcepreview;
 
 import android.content.Context;
 
-import core.audio.scene.source.AudioFileSource;
-import core.audio.scene.source.SilentAudioSource;
+import app.video.decode.AudioSource;
+import app.video.decode.SilenceSource;
 
 import com.elnenor.media.AVInfo;
 import com.elnenor.videotemplatelibs.player.AVInfoCache;
@@ -82,7 +82,7 @@ public class MediaSource implements Serializable
 			// the video.
 			if( avInfo != null && avInfo.audioCodecId >= 0 && avInfo.audioDuration > 0 ) {
 
-				AudioFileSource.Params params = new AudioFileSource.Params();
+				AudioSource.AudioParams params = new AudioSource.AudioParams();
 				params.channels = channels;
 				params.sampleRate = sampleRate;
 				params.path = this.src.getPath();
@@ -90,19 +90,19 @@ public class MediaSource implements Serializable
 				params.duration = this.src.getClipDuration();
 				params.fadeLength = fadeTime;
 
-				AudioFileSource audio = new AudioFileSource( context );
-				audio.setParams( params );
+				AudioSource audio = new AudioSource( context );
+				audio.open( params );
 				scene = new FrameSegment( startTime, getAudioEndTime( startTime, exceptedDuration, transitionDuration ), audio );
 			}
 
 			else {
-				SilentAudioSource silent = new SilentAudioSource( sampleRate, channels, exceptedDuration );
+				SilenceSource silent = new SilenceSource( sampleRate, channels, exceptedDuration );
 				scene = new FrameSegment( startTime, getAudioEndTime( startTime, exceptedDuration, transitionDuration ), silent );
 			}
 		} else {
 
 			// Non-video sources always get 2000 of silence.
-			SilentAudioSource silent = new SilentAudioSource( sampleRate, channels, 2000 );
+			SilenceSource silent = new SilenceSource( sampleRate, channels, 2000 );
 			scene = new FrameSegment( startTime, getAudioEndTime( startTime, 2000, transitionDuration), silent );
 		}
 

@@ -1,6 +1,6 @@
 package com.elnenor.videotemplatelibs.utils;
 
-import app.media.audio.device.DeviceInfo;
+import app.media.audio.DeviceInfo;
 import base.app.hardware.HardwareInfo;
 
 public class ChipModelCheck {

@@ -17,6 +17,13 @@ import java.io.OutputStream;
 public class FileUtils2 {
     private static final String ASSET_PREFIX = "file:///android_asset/";
 
+    /** The app's files folder (ends with a separator); the temp folder before the app is up. */
+    public static String getBaseDir() {
+        android.content.Context c = com.elnenor.config.ConfigPaths.getAppContext();
+        File dir = c != null ? c.getFilesDir() : new File(System.getProperty("java.io.tmpdir", "/tmp"));
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     public static boolean exists(String path) {
         return !TextUtils.isEmpty(path) && (path.startsWith(ASSET_PREFIX) || new File(path).exists());
     }

@@ -86,8 +86,8 @@ public class MediaCell extends RelativeLayout {
 		params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(ALIGN_PARENT_BOTTOM);
 		params.addRule(ALIGN_PARENT_RIGHT);
-		params.rightMargin = DisplayUtils.toPxFloat(8);
-		params.bottomMargin = DisplayUtils.toPxFloat(6);
+		params.rightMargin = DisplayUtils.toPx(8);
+		params.bottomMargin = DisplayUtils.toPx(6);
 		durationView = new AppCompatTextView(context);
 		durationView.setTextSize(13);
 		durationView.setTextColor(Color.WHITE);

@@ -199,8 +199,8 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
     private PreviewEditBaseLayout.PreviewEditListener editLayoutListener;
     private FilterLayout.FilterLayoutListener filterListener;
     AVPluginPlayer.PlaybackListener playerListener;
-    AVPluginPlayer.Callback2 prepareListener;
-    private AVPluginPlayer.Callback2 renderStartListener;
+    AVPluginPlayer.ConnectionListener prepareListener;
+    private AVPluginPlayer.ConnectionListener renderStartListener;
     AVPluginPlayer.SeekListener completionListener;
     private VLogControlView.ControlListener controlViewListener;
     private FrameRenderer.FrameListener headTailListener;
@@ -460,13 +460,13 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
             }
         };
 
-        prepareListener = new AVPluginPlayer.Callback2() {
+        prepareListener = new AVPluginPlayer.ConnectionListener() {
             // A fresh preview starts when the player's controller connects.
             @Override
             public void onConnect() { playFromBeginning(); }
         };
 
-        renderStartListener = new AVPluginPlayer.Callback2() {
+        renderStartListener = new AVPluginPlayer.ConnectionListener() {
             // Export begins only once the surface controller set up in startExport connects.
             @Override
             public void onConnect() { startSaving(PreviewEditState.getMusicData()); }

@@ -164,6 +164,11 @@ public class MoreLineView extends FrameLayout {
             adapter.release();
     }
 
+    /** True from a page selection until the pager is idle again. */
+    public boolean isScrolling() {
+        return pageChanging;
+    }
+
     public boolean isLocked() {
         return locked;
     }

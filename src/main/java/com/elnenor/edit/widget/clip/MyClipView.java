@@ -467,7 +467,7 @@ public class MyClipView extends ClipView
 			// invalidate() asks for the next frame. The listener gets true on every frame.
 			if(animating && !animator.isFinished())
 			{
-				float per = animator.getProgress();
+				float per = animator.getCurrentValue();
 				drawMatrix.set(baseMatrix);
 				drawMatrix.postScale(1 + (animScaleX - 1) * per, 1 + (animScaleY - 1) * per, offsetX + centerX, offsetY + centerY);
 				drawMatrix.postRotate(animAngle * per, offsetX + centerX, offsetY + centerY);

@@ -170,8 +170,8 @@ public abstract class BaseView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Asks for a size of 0 against the parent's spec, then reports the result to onLayoutSize.
         // That hook runs on every measure pass, not only once.
-        int finalW = SimpleHorizontalListView.resolveMeasureSpec(0, widthMeasureSpec);
-        int finalH = SimpleHorizontalListView.resolveMeasureSpec(0, heightMeasureSpec);
+        int finalW = SimpleHorizontalListView.adjustMeasureSpec(0, widthMeasureSpec);
+        int finalH = SimpleHorizontalListView.adjustMeasureSpec(0, heightMeasureSpec);
         int width = MeasureSpec.getSize(finalW);
         int height = MeasureSpec.getSize(finalH);
         setMeasuredDimension(width, height);
@@ -306,5 +306,14 @@ public abstract class BaseView extends View {
         public Bitmap bitmap;
         public Matrix matrix = new Matrix();
         public Object tag;
+
+        /** A new state with the same bitmap, matrix and tag (shared, not copied). */
+        public Object copy() {
+            ImageState state = new ImageState();
+            state.bitmap = bitmap;
+            state.matrix = matrix;
+            state.tag = tag;
+            return state;
+        }
     }
 }

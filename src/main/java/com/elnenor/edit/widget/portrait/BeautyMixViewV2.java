@@ -101,7 +101,7 @@ public class BeautyMixViewV2 extends BeautyMixView
 		}
 		Canvas canvas = new Canvas(BeautyMixView.previewBitmap);
 
-		canvas.setDrawFilter(BeautyMixView.drawFilter);
+		canvas.setDrawFilter(drawFilter);
 
 		// 透明背景
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);

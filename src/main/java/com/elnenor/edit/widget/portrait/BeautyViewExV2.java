@@ -24,7 +24,7 @@ import com.elnenor.edit.widget.face.FaceFeatureCache;
 
 import java.util.ArrayList;
 
-public class BeautyViewExV2 extends BaseView
+public class BeautyViewExV2 extends BeautyViewEx
 {
 	public int selectedIndex = -1;
 	public boolean highlightEnabled = true;

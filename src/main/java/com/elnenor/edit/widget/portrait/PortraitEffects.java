@@ -74,7 +74,7 @@ public class PortraitEffects
 				for(int i = 0; i < count; i++)
 				{
 					FacePoint item = points.get(i);
-					c[i] = item.radius;
+					c[i] = item.scale;
 					xy[(i << 1) + 0] = item.x;
 					xy[(i << 1) + 1] = item.y;
 					offset[(i << 1) + 0] = item.offsetX;
@@ -102,7 +102,7 @@ public class PortraitEffects
 					FacePoint item = points.get(i);
 					// Radius here is a fraction of the bitmap width: 0.05 on a 1000 px image gives
 					// 50 px.
-					rw[i] = (int) (item.radius * src.getWidth());
+					rw[i] = (int) (item.scale * src.getWidth());
 					
 					xy[(i << 1) + 0] = item.x;
 					xy[(i << 1) + 1] = item.y;

@@ -20,6 +20,7 @@ import cn.garmevio.imagecore.ImageUtils;
 import com.elnenor.edit.AdjustPageV2;
 import com.elnenor.edit.widget.face.FaceAttributeState;
 import com.elnenor.edit.widget.face.FaceFeatureCache;
+import com.elnenor.image.PocoBeautyFilter;
 import com.elnenor.image.BeautyProcessor;
 import com.elnenor.image.FilterBlender;
 import com.elnenor.image.ImageBlur;
@@ -104,7 +105,7 @@ public class PortraitMessageHandler extends Handler {
             for (int i = 0; i < faceAttr.faceCount; i++) {
                 if (FaceFeatureCache.faces != null && FaceFeatureCache.faces.length > 0) {
                     if (faceAttr.glassesValues[i] > 0) {
-                        result = BeautyProcessor.applyFaceAttribute(result, FaceFeatureCache.faces[i], faceAttr.glassesValues[i]);
+                        result = PocoBeautyFilter.bigeye(result, FaceFeatureCache.faces[i], faceAttr.glassesValues[i]);
                     }
                 }
             }
@@ -505,21 +506,21 @@ public class PortraitMessageHandler extends Handler {
 
                             // Each adjustment takes the previous one's output, so this order sets
                             // the final look.
-                            Bitmap toneResult = ImageBlur.adjustTone(processed, adjustState.tone);
-                            Bitmap sharpResult = ImageBlur.adjustSharpness(toneResult, adjustState.sharpness);
-                            Bitmap vignetteResult = ImageBlur.adjustVignette(sharpResult, adjustState.vignette);
-                            Bitmap tintResult = ImageBlur.adjustTint(vignetteResult, adjustState.tint);
-                            Bitmap warmthResult = ImageBlur.adjustWarmth(tintResult, adjustState.warmth);
+                            Bitmap toneResult = ImageBlur.adjustTone(processed, adjustState.item0Level);
+                            Bitmap sharpResult = ImageBlur.adjustSharpness(toneResult, adjustState.item12Level);
+                            Bitmap vignetteResult = ImageBlur.adjustVignette(sharpResult, adjustState.item10Level);
+                            Bitmap tintResult = ImageBlur.adjustTint(vignetteResult, adjustState.item9Level);
+                            Bitmap warmthResult = ImageBlur.adjustWarmth(tintResult, adjustState.item3Level);
                             // Fade and grain go through the same call twice, each time with the
                             // other amount at zero.
-                            Bitmap fadeResult = ImageBlur.adjustFadeGrain(warmthResult, adjustState.fade, 0.0F);
-                            Bitmap grainResult = ImageBlur.adjustFadeGrain(fadeResult, 0.0F, adjustState.grain);
-                            Bitmap glowResult = ImageBlur.adjustGlow(grainResult, adjustState.glow);
-                            Bitmap saturationResult = ImageBlur.adjustSaturation(glowResult, adjustState.saturation);
-                            Bitmap softResult = ImageBlur.adjustSoftness(saturationResult, adjustState.softness);
-                            Bitmap contrastResult = ImageBlur.adjustContrast(softResult, adjustState.contrastLevel);
-                            Bitmap shadowResult = ImageBlur.adjustShadow(contrastResult, adjustState.shadowColor, adjustState.shadowAmount);
-                            Bitmap highlightResult = ImageBlur.adjustHighlight(shadowResult, adjustState.highlightColor, adjustState.highlightAmount);
+                            Bitmap fadeResult = ImageBlur.adjustFadeGrain(warmthResult, adjustState.item7Level, 0.0F);
+                            Bitmap grainResult = ImageBlur.adjustFadeGrain(fadeResult, 0.0F, adjustState.item13Level);
+                            Bitmap glowResult = ImageBlur.adjustGlow(grainResult, adjustState.item8Level);
+                            Bitmap saturationResult = ImageBlur.adjustSaturation(glowResult, adjustState.item4Level);
+                            Bitmap softResult = ImageBlur.adjustSoftness(saturationResult, adjustState.item2Level);
+                            Bitmap contrastResult = ImageBlur.adjustContrast(softResult, adjustState.item1Level);
+                            Bitmap shadowResult = ImageBlur.adjustShadow(contrastResult, adjustState.shadowColor, adjustState.shadowStrength);
+                            Bitmap highlightResult = ImageBlur.adjustHighlight(shadowResult, adjustState.highlightColor, adjustState.highlightStrength);
 
                             // A null final result leaves the task's result as it arrived.
                             if (highlightResult != null) {

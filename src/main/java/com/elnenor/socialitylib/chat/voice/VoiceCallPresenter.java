@@ -33,7 +33,7 @@ public class VoiceCallPresenter extends VoicePresenter {
      */
     public void submitRecord(VoiceRecordInfo infoBean) {
         if (context != null && getView() != null) {
-            if (!ViewUtils.isLoggedIn(context)) {
+            if (!app.dialog.LoginChecker.checkLoginAndPrompt(context, false)) {
                 ToastUtils.showToast(context, context.getResources().getString(StringRes2.needLoginTip), 1);
                 return;
             }

@@ -81,7 +81,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 	private VoiceEngineManager.EngineListener voiceListener = new VoiceEngineManager.EngineListener()
 	{
 		@Override
-		public void onStateChanged(int elapsed)
+		public void onError2(int elapsed)
 		{
 			try
 			{
@@ -97,7 +97,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		}
 		
 		@Override
-		public void onRouteChanged(int uid, int reason)
+		public void onUserOffline2(int uid, int reason)
 		{
 			// A route change resets the status text and drops the overlay before the UI is told.
 			statusText = getString(StringRes2.callStatusDefault);
@@ -116,7 +116,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		}
 		
 		@Override
-		public void onError(int uid, int error)
+		public void onUserJoined2(int uid, int error)
 		{
 			statusText = getString(StringRes2.callStatusChanged);
 			try
@@ -137,7 +137,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		}
 		
 		@Override
-		public void onNotify(String statString, int uid, int time)
+		public void onJoinChannelSuccess2(String statString, int uid, int time)
 		{
 			try
 			{
@@ -153,7 +153,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		}
 		
 		@Override
-		public void onTimeUpdate(int uid, int tx, int rx)
+		public void onNetworkQuality2(int uid, int tx, int rx)
 		{
 			try
 			{
@@ -169,7 +169,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		}
 		
 		@Override
-		public void onEnded()
+		public void onLeaveChannel2()
 		{
 			statusText = getString(StringRes2.callStatusDefault);
 			try

@@ -172,7 +172,7 @@ public class MoodAdapter extends RecyclerView.Adapter<MoodAdapter.MoodHolder> {
             animationView.setImageAssetsFolder(assets.imageAssetsFolder);
             // The animation repeats without end until stopAnimation is called.
             animationView.setRepeatCount(ValueAnimator.INFINITE);
-            animationView.p();
+            animationView.playAnimation();
         }
     }
 

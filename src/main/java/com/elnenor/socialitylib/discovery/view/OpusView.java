@@ -212,9 +212,9 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
 
         spreadLayout = view.findViewById(IdRes2.msg_content_text);
         spreadLayout.setTextColor(0xFF3F4557);
-        spreadLayout.setLineSpacing(ViewUtils.getRealPixel(8), 1.0f);
+        spreadLayout.setTextLineSpacing(ViewUtils.getRealPixel(8), 1.0f);
         // Unit 1 is COMPLEX_UNIT_DIP, so the text is 14 dp.
-        spreadLayout.setTextSize(1, 14);
+        spreadLayout.setTextSizeWithUnit(1, 14);
         // Collapsed text shows at most 4 lines.
         spreadLayout.setMaxLinesOnShrink(4);
         ConstraintLayout.LayoutParams layoutContentParams = (ConstraintLayout.LayoutParams)
@@ -569,7 +569,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
         likeAnim.setVisibility(VISIBLE);
         likeAnim.setAnimation("lottie/shejiaodianzan.json");
         likeAnim.setRepeatCount(0);
-        likeAnim.p();
+        likeAnim.playAnimation();
         likeAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             // This runs on either end or cancel of the like animation. The listener removes itself
             // at the end so its state change is applied once.
@@ -871,7 +871,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
                 // The like list is given the local like count, replacing the count that came with
                 // it.
                 info.like.count = likeCount;// 更新点赞数
-                likeCountView.setLikeInfo(info.art_id, info.like);
+                likeCountView.setData(info.art_id, info.like);
             } else {
                 likeCountView.setVisibility(GONE);
                 // 评论列表上边距
@@ -919,8 +919,8 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
                 }
                 // The detail page always shows the full text with shrinking off. Other pages pass
                 // 1 or 0 depending on isSpread.
-                spreadLayout.setShrinkEnabled(false);
-                spreadLayout.setContent(info.content, 1);
+                spreadLayout.setExpandEnabled(false);
+                spreadLayout.setSpreadText(info.content, 1);
             } else {
                 if (info.has_voice == 0 && noMedia) {
                     ConstraintLayout.LayoutParams layoutContentParams2 = (ConstraintLayout.LayoutParams)
@@ -928,7 +928,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
                     layoutContentParams2.bottomMargin = ViewUtils.getRealPixel(24);
                     spreadLayout.setLayoutParams(layoutContentParams2);
                 }
-                spreadLayout.setContent(info.content, isSpread ? 1 : 0);
+                spreadLayout.setSpreadText(info.content, isSpread ? 1 : 0);
             }
         }
     }

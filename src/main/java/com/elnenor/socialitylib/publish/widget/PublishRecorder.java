@@ -213,7 +213,7 @@ public class PublishRecorder extends LinearLayout {
                 recordButton.setAlpha(0.5f);
                 recordButton.setEnabled(false);
                 voicePath = createRecordPath();
-                audioRecorder.start(voicePath);
+                audioRecorder.start4(voicePath);
                 recording = true;
                 recordDone = true;
                 hintText.setTextColor(0xff343434);

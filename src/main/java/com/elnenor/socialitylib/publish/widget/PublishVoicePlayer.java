@@ -133,7 +133,7 @@ public class PublishVoicePlayer extends LinearLayout implements View.OnClickList
                 pauseButton.setVisibility(VISIBLE);
                 mediaPlayer.play();
                 animationView.setAnimation("publish_voice_player/publish_voice_player_play_anim.json");
-                animationView.p();
+                animationView.playAnimation();
                 countdownText.setText(durationSeconds + "");
                 handler.post(progressTicker);
             }

@@ -77,6 +77,15 @@ public class LoadMoreRecyclerView extends RecyclerView {
         this.loadTextVisible = visible;
     }
 
+    /** Load-more follows the scroll from the start; kept for callers that ask for it. */
+    public void setupLoadMore() {
+        hasMore = true;
+    }
+
+    public void setFooterVisible(boolean visible) {
+        setLoadTexVISI(visible);
+    }
+
     public boolean isLoadTextVisible() {
         return loadTextVisible;
     }

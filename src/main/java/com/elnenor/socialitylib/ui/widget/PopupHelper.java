@@ -134,4 +134,29 @@ public class PopupHelper {
         });
     }
 
+
+    // ---- Other names callers use for the helpers above. ----
+    public static PopupWindow createPopup(Activity activity, @LayoutRes int layoutResId, boolean focusable,
+                                          int animationStyle, PopupListener listener) {
+        return createPopupFromLayoutWrap(activity, layoutResId, focusable, animationStyle, listener);
+    }
+
+    public static PopupWindow createPopup(Activity activity, View contentView, boolean focusable,
+                                          int animationStyle, PopupListener listener) {
+        return createPopupWrap(activity, contentView, focusable, animationStyle, listener);
+    }
+
+    public static void showPopup(Activity activity, PopupWindow popupWindow, View anchor,
+                                 float alpha, int xOffset, int yOffset) {
+        showPopupAsDropDown(activity, popupWindow, anchor, alpha, xOffset, yOffset);
+    }
+
+    public static void showPopup(Activity activity, PopupWindow popupWindow, int gravity, float alpha) {
+        showPopupAtGravity(activity, popupWindow, gravity, alpha);
+    }
+
+    public static void showPopupWindow(Activity activity, PopupWindow popupWindow, View anchor,
+                                       float alpha, int xOffset, int yOffset) {
+        showPopupAsDropDown(activity, popupWindow, anchor, alpha, xOffset, yOffset);
+    }
 }

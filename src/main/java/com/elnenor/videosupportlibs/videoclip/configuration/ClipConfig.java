@@ -79,6 +79,8 @@ public abstract class ClipConfig {
      */
     public int labelTopMargin;
     public boolean scrollEnabled;
+    /** While set, the select view shows its label and takes no touches. */
+    public boolean showLabel;
     public boolean fullWidth;
     public boolean customStyle;
     /**

@@ -329,12 +329,12 @@ public class VideoClipView extends FrameLayout {
 				request.index = pos++;
 				request.width = config.thumbWidth;
 				request.height = config.thumbHeight;
-				request.keyFrame = true;
+				request.keyFrameOnly = true;
 				long time = clip.getClipStartTime() + i * frameDuration;
 				if (time > clip.getClipEndTime()) {
 					time = clip.getClipEndTime();
 				}
-				request.time = time;
+				request.timeMs = time;
 				ret.add(request);
 			}
 		}

@@ -423,7 +423,7 @@ public class VideoClipViewV2 extends FrameLayout {
             frameLoader.setRequests(items);
         }
         // Loading starts around thumbCount and preloads the loader's before/after window.
-        frameLoader.loadAround(getContext(), thumbCount, ThumbnailLoader.preloadBefore, ThumbnailLoader.preloadAfter);
+        frameLoader.loadAround(getContext(), thumbCount, ThumbnailLoader.CORE_POOL_SIZE, ThumbnailLoader.MAX_POOL_SIZE);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class VideoClipViewV2 extends FrameLayout {
             updateScale(viewWidth - config.handleMargin * 2);
             // clipItems must be non-null whenever items is non-empty.
             for (ThumbnailLoader.ThumbnailRequest request : clipItems) {
-                request.size = config.thumbWidth;
+                request.width = config.thumbWidth;
             }
             loadFrames(clipItems);
         }

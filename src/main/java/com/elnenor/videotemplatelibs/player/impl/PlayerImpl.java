@@ -21,7 +21,7 @@ public class PlayerImpl
     private volatile AVPluginPlayer.SurfaceSink lifecycle;
     private volatile AVPluginPlayer.FrameOutput controller;
     private volatile AVPluginPlayer.PlaybackListener timing;
-    private volatile AVPluginPlayer.Callback2 output;
+    private volatile AVPluginPlayer.ConnectionListener output;
     private volatile AVPluginPlayer.SeekListener settings;
     private volatile AVPluginPlayer.ErrorListener events;
 
@@ -47,7 +47,7 @@ public class PlayerImpl
     }
 
     @Override
-    public AVPluginPlayer.Callback2 getOutput() {
+    public AVPluginPlayer.ConnectionListener getOutput() {
         return output;
     }
 
@@ -79,7 +79,7 @@ public class PlayerImpl
         this.controller = controller;
     }
 
-    public void setOutput(AVPluginPlayer.Callback2 output) {
+    public void setOutput(AVPluginPlayer.ConnectionListener output) {
         this.output = output;
     }
 

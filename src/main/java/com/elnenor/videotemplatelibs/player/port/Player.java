@@ -14,7 +14,7 @@ public interface Player
         ControllerProvider<AVPluginPlayer.FrameOutput>,
         TimingProvider<AVPluginPlayer.PlaybackListener>,
         SettingsProvider<AVPluginPlayer.SeekListener>,
-        OutputProvider<AVPluginPlayer.Callback2>,
+        OutputProvider<AVPluginPlayer.ConnectionListener>,
         EventProvider<AVPluginPlayer.ErrorListener> {
     void attach(Context context);
     void release();

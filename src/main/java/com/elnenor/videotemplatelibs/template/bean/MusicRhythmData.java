@@ -14,6 +14,8 @@ public class MusicRhythmData implements MediaSource2, Serializable
     public ArrayList<Image> images;
     public int musicStartTime;
     public int musicDuration;
+    /** Where the exported video is written. */
+    public String savePath;
     public OrderType orderType = OrderType.RANDOM;
 
     private PictureRatio ratio;

@@ -891,7 +891,7 @@ public class EditLayout extends FrameLayout {
                 || endEditLayout.getVisibility() == View.VISIBLE;
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Always returns false, so it never consumes a result.
         return false;
     }

@@ -482,7 +482,7 @@ public class PreEditMainLayout extends FrameLayout {
         currentTimeText.setText(s);
     }
 
-    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         return false;
     }
 

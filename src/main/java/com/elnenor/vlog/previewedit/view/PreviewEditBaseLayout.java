@@ -639,19 +639,19 @@ public class PreviewEditBaseLayout extends FrameLayout {
             return true;
         }
 
-        if (editLayout.onActivityResult(requestCode, resultCode, data)) {
+        if (editLayout.handleActivityResult(requestCode, resultCode, data)) {
             return true;
         }
 
-        if (preEditMainLayout.onActivityResult(requestCode, resultCode, data)) {
+        if (preEditMainLayout.handleActivityResult(requestCode, resultCode, data)) {
             return true;
         }
 
-        if (watermarkLayout != null && watermarkLayout.onActivityResult(requestCode, resultCode, data)) {
+        if (watermarkLayout != null && watermarkLayout.handleActivityResult(requestCode, resultCode, data)) {
             return true;
         }
         
-        if (volumeAdjustmentLayout != null && volumeAdjustmentLayout.onActivityResult(requestCode, resultCode, data)) {
+        if (volumeAdjustmentLayout != null && volumeAdjustmentLayout.handleActivityResult(requestCode, resultCode, data)) {
             return true;
         }
 

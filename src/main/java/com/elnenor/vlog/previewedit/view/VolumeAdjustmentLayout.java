@@ -60,7 +60,7 @@ public class VolumeAdjustmentLayout extends LinearLayout
 		setSeekBarProgress(musicVolume, audioVolume);
 	}
 
-	public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		return false;
 	}
 

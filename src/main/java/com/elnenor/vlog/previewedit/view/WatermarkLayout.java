@@ -712,7 +712,7 @@ public class WatermarkLayout extends FrameLayout {
      * Returns true only for the two login request codes handled here. Any other result is left to
      * the caller.
      */
-    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 1411) {
             if (resultCode == Activity.RESULT_OK) {
                 AccountHelper.loadCartoonAvatar(getContext(), new LoginCallback(1411));

@@ -347,9 +347,9 @@ public class ShapeFramePager extends BaseFramePager
                     }
                     // triggerSelectedItem and reselectCurrent pass false, so the seek bar is
                     // refreshed without reporting a change to the callback.
-                    if (isSlideEnabled && callback instanceof ShapeDataCallback)
+                    if (isSlideEnabled && shapeCallback instanceof ShapeDataCallback)
                     {
-                        ((ShapeDataCallback) callback).onItemChanged(item, position);
+                        ((ShapeDataCallback) shapeCallback).onItemChanged(item, position);
                     }
                     // Any handled click resets allowClick to true; selectShape sets it from
                     // isVideo beforehand.
@@ -532,13 +532,13 @@ public class ShapeFramePager extends BaseFramePager
             recyclerView.setUienable(finished);
         }
 
-        if (callback instanceof ShapeDataCallback)
+        if (shapeCallback instanceof ShapeDataCallback)
         {
             // Seek bar changing
             int selectedItem = adapter.getCurrentPosition();
             int selectedSpecial = adapter.getSelectedPosition3();
             final ShapeInfo.Item item = adapter.getExtraData(selectedItem, selectedSpecial);
-            ((ShapeDataCallback) callback).onSeekChanged(item, progress, isAlt, finished);
+            ((ShapeDataCallback) shapeCallback).onSeekChanged(item, progress, isAlt, finished);
         }
 
         // Refresh current item on releasing finger

@@ -1541,6 +1541,16 @@ public class VoiceCallManager {
      * Writes the static field, then posts message 1 so minimize listeners are told on the main
      * thread.
      */
+    /**
+     * Brings the minimized voice-match call page back to the front.
+     */
+    public void restoreCall() {
+        setMinimized(false);
+        Intent intent = new Intent(context, com.elnenor.socialitylib.chat.matchcall.CallingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public void setMinimized(boolean minimized) {
         this.minimized = minimized;
         mainHandler.sendEmptyMessage(1);

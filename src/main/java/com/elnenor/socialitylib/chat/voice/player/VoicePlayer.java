@@ -127,7 +127,7 @@ public class VoicePlayer {
         initPlayer = mCur;
 
         if (player != null) {
-            player.seek(mCur, false);
+            player.seek((int) mCur, false);
             if (isStart) {
                 player.start();
             }
@@ -169,7 +169,8 @@ public class VoicePlayer {
         }
 
         if (player != null && !player.isPlaying()) {
-            return player.start();
+            player.start();
+            return true;
         }
 
         return false;

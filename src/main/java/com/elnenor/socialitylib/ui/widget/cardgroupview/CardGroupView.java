@@ -41,7 +41,7 @@ import app.dialog.UserPrefs;
 import app.dialog.LoginChecker;
 import app.dialog.AppCache;
 import app.dialog.SvgaHelper;
-import core.social.lib.utils.PageRouter;
+import app.dialog.ActivityRouter;
 import app.dialog.DialogUtils;
 import app.dialog.StatusBarUtil;
 import app.router.ActivityRoutes;
@@ -442,7 +442,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
                 } else {
                     StatHelper.onEventRes(context, StringRes2.event_match_comment_click);
                 }
-                PageRouter.open(context, ActivityRoutes.COMMENT_PAGE, null);
+                ActivityRouter.open(context, ActivityRoutes.COMMENT_PAGE, null);
             }
 
             // The share action triggers the same left fly-out as onSwipeLeft.
@@ -1312,7 +1312,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
                 // 判断是否要自动播放音频
                 if (UserPrefs.isVoiceAutoPlay(context)) {
                     VoicePlayView voicePlayView = topCard.cardTop.findViewById(IdRes2.voice_play_view);
-                    voicePlayView.getMwPlayView().play();
+                    voicePlayView.getMwPlayView().startPlayback();
                 }
             }
         }
@@ -1344,6 +1344,13 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
      * data is appended, and the list is padded to 3. Example: [A, B, placeholder] plus [C, D]
      * gives [A, B, C, D].
      */
+    /**
+     * No real user is queued: the list is empty or starts with a placeholder card.
+     */
+    public boolean isCardEmpty() {
+        return cardList.isEmpty() || TextUtils.isEmpty(cardList.get(0).userId);
+    }
+
     public void setData(ArrayList<MatchOppSexInfo.MatchUserInfo> data) {
         if (data == null || data.isEmpty()) {
             cardList.clear();
@@ -1489,7 +1496,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
                 UserAvatarView userAvatarView = topCard.cardTop.findViewById(IdRes2.user_avatar_view);
                 userAvatarView.pausePlayback();
                 VoicePlayView voicePlayView = topCard.cardTop.findViewById(IdRes2.voice_play_view);
-                voicePlayView.getMwPlayView().stop();
+                voicePlayView.getMwPlayView().stopPlayback();
             }
         }
     }

@@ -3,7 +3,7 @@ package com.elnenor.videotemplatelibs.gles.filter.color;
 import android.content.Context;
 
 import com.elnenor.videotemplatelibs.utils.FileUtils2;
-import app.core.storage.file.ZipUtils;
+import com.elnenor.videotemplatelibs.utils.ZipUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -105,6 +105,13 @@ public class TextureFilter extends GLFilter<Object> implements TextureLoadTask.T
         loadTask.deliver();
     }
 
+    /** Uploads a bitmap as the source (GL thread). */
+    public void setBitmap(Bitmap bitmap) {
+        this.source = bitmap;
+        format = Format.RGBA;
+        onBitmap(bitmap);
+    }
+
     /** Uploads the source and copies it into this filter's frame buffer. */
     public void uploadFrame(Object data) {
         setFrameData(data);

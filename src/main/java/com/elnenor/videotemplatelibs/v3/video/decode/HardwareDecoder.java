@@ -69,7 +69,7 @@ class HardwareDecoder implements FrameSource {
             // Width and height stay zero until the first INFO_OUTPUT_FORMAT_CHANGED, so no frame
             // is delivered before its size is known.
             if (HardwareDecoder.this.surfaceTexture != null && frameInfo.width > 0 && frameInfo.height > 0 && outputListener != null) {
-                outputListener.onFrame(frameInfo);
+                outputListener.onFrameAvailable(frameInfo);
             }
         }
     };

@@ -235,14 +235,14 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
 
     @Override
     public TextureFrameData nextFrame() {
-        handler.getHelper().removeCallbacks(timeoutTask);
+        handler.getHelper().cancel(timeoutTask);
         timeoutFlag.set(false);
         // Above speed 1, outside a seek and for non-mute requests, decoding gives up after about
         // 30 ms so fast playback does not stall.
         if (speed > 1 && !seeking && !longVideo)
-            handler.getHelper().postDelayed(timeoutTask, 30L);
+            handler.getHelper().schedule(timeoutTask, 30L);
         TextureFrameData result = fetchNextFrame();
-        handler.getHelper().removeCallbacks(timeoutTask);
+        handler.getHelper().cancel(timeoutTask);
         if (result == null) {
             result = new TextureFrameData();
             result.pts = curPtsMs;
@@ -297,7 +297,7 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
 
     @Override
     public void release() {
-        handler.getHelper().removeCallbacks(timeoutTask);
+        handler.getHelper().cancel(timeoutTask);
         frameRequested = false;
         targetPtsMs = (long) (startPosMs * speed);
         curPtsMs = 0;

@@ -179,7 +179,7 @@ class TextureSoftwareDecoder implements FrameSource {
         // The listener is notified only after a frame with a positive size has been filled in.
         // frame keeps its last size, so later calls notify again with the same object.
         if (frame.width > 0 && frame.height > 0 && frameListener != null) {
-            frameListener.onFrame(frame);
+            frameListener.onFrameAvailable(frame);
         }
         return frame;
     }

@@ -1,0 +1,5 @@
+package app.camera.callback;
+
+public interface CameraErrorListener {
+    void onCameraError(int error);
+}

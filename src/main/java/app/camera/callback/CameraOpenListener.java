@@ -1,0 +1,7 @@
+package app.camera.callback;
+
+public interface CameraOpenListener {
+    void onCameraOpened();
+
+    void onCameraClosed();
+}

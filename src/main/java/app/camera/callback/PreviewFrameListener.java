@@ -1,0 +1,5 @@
+package app.camera.callback;
+
+public interface PreviewFrameListener {
+    void onPreviewData(byte[] data);
+}

@@ -1,0 +1,7 @@
+package app.camera.callback;
+
+public interface PreviewStateListener {
+    void onStartPreview(boolean success);
+
+    void onStopPreview(boolean success);
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.graphics;
+
+public class BitmapShape {
+}

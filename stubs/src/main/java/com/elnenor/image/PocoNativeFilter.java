@@ -1,0 +1,41 @@
+// Stand-in for the project's native beauty library (libPocoNativeFilter, not present here): beauty and face-shape calls leave the bitmap unchanged.
+package com.elnenor.image;
+
+import android.graphics.Bitmap;
+
+public class PocoNativeFilter {
+    public static void AutoShrinkFace(Bitmap bmp, int[] points, int count) {}
+    public static void BaseHno(Bitmap bmp, int lx, int ly, int rx, int ry, int cx, int cy, int level) {}
+    public static void CameraSkinBeauty(Bitmap bmp, byte[] data, int level) {}
+    public static long CrazyDeformationInit(int width, int height) { return 0L; }
+    public static void CrazyShapeBitmap(Bitmap bmp, long id) {}
+    public static void LoadfilterWithNoMask(Bitmap bmp, Bitmap filterBmp) {}
+    public static void NewManBeauty(Bitmap bmp, int[] face, int[] cover, int version, int level) {}
+    public static void RealtimeSmallFace(Bitmap bmp, int[] points, int count, int strength) {}
+    public static void ShapeTriMask(Bitmap bmp, Bitmap mask, int[] from, int[] to, int[] tri) {}
+    public static void autoRemoveBlemsh(Bitmap bmp, int[] face, int[] cover) {}
+    public static void bigeye(Bitmap bmp, int a, int b, int c, int d, int level) {}
+    public static void brightEye(Bitmap bmp, int a, int b, int c, int d, int level) {}
+    public static void composite(Bitmap dst, Bitmap src, int x, int y, int w, int h, int a, int b, int c, int d, int e, int f, int g) {}
+    public static void crazyCheekboneTri(long id, int[] points, int w, int h, float radius, float strength) {}
+    public static void crazyEyeSmileShape(long id, int[] points, int w, int h, float a, float b, float c, float d, float e, float f) {}
+    public static void crazyEyeTri(long id, int[] points, int w, int h, float dist, float angle) {}
+    public static void crazyFaceShape(long id, float[] points, int w, int h, float a, float b, float c, float d, float e, float f, float g, Bitmap mask) {}
+    public static void crazyHeadAndChinTri(long id, int[] points, int faces, int w, int h, float a, float b, float c) {}
+    public static void crazyMouthTri(long id, int[] points, int w, int h, float ratio, float strength) {}
+    public static void crazyNoseRoundTri(long id, int[] points, int w, int h, float x, float y) {}
+    public static void crazyNoseShrinkTri(long id, int[] points, int w, int h, float strength) {}
+    public static void manFaceShape(Bitmap bmp, int type, int[] points, int count, float[] params, float angle) {}
+    public static void manFaceShape1(Bitmap bmp, int type, int[] points, int count, float[] params) {}
+    public static void realtimeBeautyDefaultNoCache(Bitmap bmp, int[] camera, int[] model, int auto, int strength) {}
+    public static void realtimeBeautyV2(Bitmap bmp, String spPath, String allPath, int[] face, int[] cover, int version, int level, int mirror) {}
+    public static void realtimeDefault(Bitmap bmp, int[] face, int[] cover, int level) {}
+    public static void releaseDeformation(long id) {}
+    public static void remove_circle(Bitmap bmp, int a, int b, int c, int d, int level) {}
+    public static void smile(Bitmap bmp, int lx, int ly, int rx, int ry, int cx, int cy, int level) {}
+    public static void star_circle(Bitmap bmp, int lx, int ly, int rx, int ry, int cx, int cy, int mx, int my, int bx, int by, int level) {}
+    public static void star_oval(Bitmap bmp, int lx, int ly, int rx, int ry, int cx, int cy, int mx, int my, int bx, int by, int level) {}
+    public static void star_v(Bitmap bmp, int lx, int ly, int rx, int ry, int cx, int cy, int mx, int my, int bx, int by, int level) {}
+    public static void userSkinAdjust(Bitmap bmp, int level) {}
+    public static void whiteTeeth(Bitmap bmp, Bitmap mask, int left, int top, int w, int h, int[] lip, int strength) {}
+}

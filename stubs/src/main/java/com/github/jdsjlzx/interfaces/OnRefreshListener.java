@@ -1,0 +1,6 @@
+// Stand-in for the LRecyclerView library (com.github.jdsjlzx, not on Maven Central).
+package com.github.jdsjlzx.interfaces;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}
