@@ -52,7 +52,7 @@ for d in "${ORDER[@]}"; do
 done
 GEN=$OUT/generated-sources/r
 # up to date? (nothing in res/, the manifest, the AARs or these tools is newer than resources.ap_)
-if [ -f "$OUT/resources.ap_" ] && [ -d "$GEN" ] && [ -z "$(find "$BASEDIR/src/main/res" "$MANIFEST" "$STAMP" \
+if [ -f "$OUT/resources.ap_" ] && [ -d "$GEN" ] && [ -z "$(find "$BASEDIR/src/main/res" "$BASEDIR/src/main/assets" "$MANIFEST" "$STAMP" \
      "$BASEDIR/tools" -newer "$OUT/resources.ap_" | head -1)" ]; then
   exit 0
 fi
@@ -64,7 +64,7 @@ EXTRA+=(app app.social.lib cn.garmevio.bloglibs cn.garmevio.cloudalbumlibs com.e
         common.social.lib io.agora.rtc)
 EXTRA_PKGS=$(IFS=:; echo "${EXTRA[*]}")
 aapt package -f -m --no-version-vectors \
-  -M "$MANIFEST" -I "$FRAMEWORK" -S "$OUT/merged-res" \
+  -M "$MANIFEST" -I "$FRAMEWORK" -S "$OUT/merged-res" -A "$BASEDIR/src/main/assets" \
   -J "$GEN.new" --extra-packages "$EXTRA_PKGS" \
   --output-text-symbols "$OUT" \
   -F "$OUT/resources.ap_"

@@ -10,6 +10,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.config.BackendConfig;
 import app.dialog.Base64Codec;
 
 /**
@@ -24,53 +25,32 @@ public class ApiConfig {
     public static String INDEX_URL = BASE_URL + "index" + AppConfig.channel + ".php/";
 
     /**
-     * Setting (system property) that points the social API at another server, e.g. the local
-     * backend stand-in: "http://127.0.0.1:8080/". Unset, the channel's BASE_URL/INDEX_URL apply.
+     * The social API goes to the backend the setting names (app.config.BackendConfig, system
+     * property "backend.url", e.g. the local backend stand-in); the path of the channel's
+     * address is kept.
      */
-    public static final String BACKEND_PROPERTY = "backend.url";
-    /**
-     * Setting for the voice-match server; unset, the backend setting, then the code's own address.
-     */
-    public static final String MATCH_PROPERTY = "match.url";
+    public static final String BACKEND_PROPERTY = BackendConfig.PROPERTY;
 
     /** Host the scheme check looks at. */
-    public static String serverUrl = backendUrl() != null ? backendUrl() : BASE_URL;
+    public static String serverUrl = BackendConfig.url(BASE_URL);
     /** Base URL the social API requests (ApiService "?r=..." paths) resolve against. */
-    public static String baseUrl = backendUrl() != null ? backendUrl() : INDEX_URL;
+    public static String baseUrl = BackendConfig.url(INDEX_URL);
 
     /**
-     * Re-reads the setting and the channel; RetrofitClient calls it before building its client.
+     * Re-reads the channel and the backend setting; RetrofitClient calls it before building its
+     * client.
      */
     public static void init() {
-        String backend = backendUrl();
-        if (backend != null) {
-            serverUrl = backend;
-            baseUrl = backend;
-        } else {
-            refreshBaseUrls();
-            serverUrl = BASE_URL;
-            baseUrl = INDEX_URL;
-        }
-    }
-
-    private static String backendUrl() {
-        return withSlash(System.getProperty(BACKEND_PROPERTY));
-    }
-
-    private static String withSlash(String url) {
-        if (url == null || url.trim().isEmpty()) return null;
-        url = url.trim();
-        return url.endsWith("/") ? url : url + "/";
+        refreshBaseUrls();
+        serverUrl = BackendConfig.url(BASE_URL);
+        baseUrl = BackendConfig.url(INDEX_URL);
     }
 
     /**
-     * The voice-match pool address: the match setting, else the backend setting, else the given
-     * default.
+     * The voice-match pool address goes to the configured backend too.
      */
     public static String matchUrl(String defaultUrl) {
-        String url = withSlash(System.getProperty(MATCH_PROPERTY));
-        if (url == null) url = backendUrl();
-        return url != null ? url : defaultUrl;
+        return BackendConfig.url(defaultUrl);
     }
 
     /**

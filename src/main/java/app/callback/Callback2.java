@@ -1,4 +1,6 @@
 package app.callback;
 
-public interface Callback2 {
+/** Hears one result. */
+public interface Callback2<T> {
+    void onResult(T result);
 }

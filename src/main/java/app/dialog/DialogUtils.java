@@ -1293,4 +1293,7 @@ public class DialogUtils {
     public static void showContentHint(Context context, View parent) {
         showSimpleTipsDialog(context, parent);
     }
+    public static void showDeleteCommentDialog(Context context, View parent, View.OnClickListener listener) {
+        showConfirmDialog(context, parent, listener);
+    }
 }

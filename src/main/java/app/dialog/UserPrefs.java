@@ -1289,4 +1289,86 @@ public class UserPrefs
 	{
 		return (Boolean) PrefsHelper.getPref(context, "VoiceAutoPlay", false);
 	}
+
+	/** The phone number bound to the account ("" for none). */
+	public static String getBoundPhone(Context context)
+	{
+		return (String)PrefsHelper.getPref(context, "bound_phone" + UserPrefs.getUserId(context), "");
+	}
+
+	public static void setBoundPhone(Context context, String phone)
+	{
+		PrefsHelper.putPref(context, "bound_phone" + UserPrefs.getUserId(context), phone);
+	}
+
+	/** The user chose to skip binding a phone. */
+	public static boolean isBindSkipped(Context context)
+	{
+		return (Boolean)PrefsHelper.getPref(context, "bind_skipped" + UserPrefs.getUserId(context), false);
+	}
+
+	public static void setBindSkipped(Context context, boolean skipped)
+	{
+		PrefsHelper.putPref(context, "bind_skipped" + UserPrefs.getUserId(context), skipped);
+	}
+
+	/** The bound phone has to be confirmed again. */
+	public static boolean isBindExpired(Context context)
+	{
+		return (Boolean)PrefsHelper.getPref(context, "bind_expired" + UserPrefs.getUserId(context), false);
+	}
+
+	public static void setBindExpired(Context context, boolean expired)
+	{
+		PrefsHelper.putPref(context, "bind_expired" + UserPrefs.getUserId(context), expired);
+	}
+
+	/** The user has a profile picture. */
+	public static boolean hasAvatar(Context context)
+	{
+		return !android.text.TextUtils.isEmpty(getUserIcon(context));
+	}
+
+	/** The app may show its small (floating) call window over other apps. */
+	public static boolean hasSmallWindowPermission(Context context)
+	{
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
+		{
+			return true;
+		}
+		return context != null && android.provider.Settings.canDrawOverlays(context);
+	}
+
+	/** The profile picture was checked (true) or waits for the check (false). */
+	public static void setAvatarChecked(Context context, boolean checked)
+	{
+		PrefsHelper.putPref(context, "avatar_checked" + UserPrefs.getUserId(context), checked);
+	}
+
+	public static boolean isAvatarChecked(Context context)
+	{
+		return (Boolean)PrefsHelper.getPref(context, "avatar_checked" + UserPrefs.getUserId(context), true);
+	}
+
+	/** The text greeting a new chat partner. */
+	public static void setGreetingContent(Context context, String content)
+	{
+		PrefsHelper.putPref(context, "greeting_content" + UserPrefs.getUserId(context), content);
+	}
+
+	public static String getGreetingContent(Context context)
+	{
+		return (String)PrefsHelper.getPref(context, "greeting_content" + UserPrefs.getUserId(context), "");
+	}
+
+	/** The user has edited the profile. */
+	public static void setInfoEdited(Context context, boolean edited)
+	{
+		PrefsHelper.putPref(context, "info_edited" + UserPrefs.getUserId(context), edited);
+	}
+
+	public static boolean isInfoEdited(Context context)
+	{
+		return (Boolean)PrefsHelper.getPref(context, "info_edited" + UserPrefs.getUserId(context), false);
+	}
 }

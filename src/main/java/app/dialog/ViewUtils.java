@@ -1728,13 +1728,13 @@ public class ViewUtils {
     {
         String rootPath = getStorageRoot();
         String imagePath = rootPath + PathConfig.imageCachePath;
-        FileUtils.makeDirs(imagePath);
+        FileUtils2.makeDirs(imagePath);
         String localPath = rootPath + PathConfig.localPath;
-        FileUtils.makeDirs(localPath);
+        FileUtils2.makeDirs(localPath);
         String videoPath = rootPath + PathConfig.videoDirPath;
-        FileUtils.makeDirs(videoPath);
+        FileUtils2.makeDirs(videoPath);
         String cachePath = rootPath + PathConfig.cachePath;
-        FileUtils.makeDirs(cachePath);
+        FileUtils2.makeDirs(cachePath);
     }
 
 
@@ -2080,7 +2080,7 @@ public class ViewUtils {
     public static JSONObject appendAuthParams(JSONObject params, Context context) {
         try {
             String userId = UserPrefs.getUserId(context);
-            String accessToken = UserPrefs.getAccessToken(context);
+            String accessToken = UserPrefs.getToken(context);
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accessToken)) {
                 params.put("user_id", userId);
                 params.put("access_token", accessToken);
@@ -2809,11 +2809,11 @@ public class ViewUtils {
     public static float toPixelF(int size) {
         return scaleToScreenWidth(size);
     }
-    public static int dp(int dp) {
-        return dpToPx(dp);
+    public static int dp(int size) {
+        return scaleToScreenWidth(size);
     }
-    public static int dpSize(int dp) {
-        return dpToPx(dp);
+    public static int dpSize(int size) {
+        return scaleToScreenWidth(size);
     }
     public static int dpToPxInt(int dp) {
         return dpToPx(dp);
@@ -2821,8 +2821,8 @@ public class ViewUtils {
     public static int dp2px(int dp) {
         return dpToPx(dp);
     }
-    public static float dpf(int dp) {
-        return dpToPx(dp);
+    public static float dpf(int size) {
+        return scaleToScreenWidth(size);
     }
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
@@ -3327,5 +3327,53 @@ public class ViewUtils {
     }
     public static void playVideo(Context context, VideoPlayInfo info, boolean isSmallWindow) {
         playVideoSeek(context, info, isSmallWindow);
+    }
+    /** Face recognition of avatars runs only while the face SDK's licence is valid. */
+    public static boolean isRecognitionEnabled() {
+        return PocoFaceTracker.getInstance().checkSdkIsValid();
+    }
+    public static boolean isRecognitionSupported() {
+        return isRecognitionEnabled();
+    }
+    public static boolean isAvatarRecognized(Context context, String path) {
+        return hasFace(context, path);
+    }
+    public static boolean canRecognize(Context context, String path) {
+        return hasFace(context, path);
+    }
+    public static boolean recognizePhoto(Context context, String path) {
+        return hasFace(context, path);
+    }
+    /** True when the screen is at least as long, relative to its width, as a 9:19 phone. */
+    public static boolean isLargeScreen(Context context) {
+        return getScreenShortSide() > 0 && getScreenLongSide() * 9 >= getScreenShortSide() * 19;
+    }
+    public static boolean hasCameraPermission() {
+        android.hardware.Camera camera = null;
+        try {
+            camera = android.hardware.Camera.open();
+            return camera != null;
+        } catch (RuntimeException e) {
+            return false;
+        } finally {
+            if (camera != null) camera.release();
+        }
+    }
+
+    /**
+     * Whether c is (part of) an emoji: a surrogate half, a symbol/dingbat of the emoji blocks,
+     * the variation selector or the zero-width joiner.
+     */
+    public static boolean isEmojiChar(char c) {
+        return Character.isSurrogate(c)
+                || (c >= 0x2600 && c <= 0x27BF)
+                || (c >= 0x2B00 && c <= 0x2BFF)
+                || (c >= 0x2190 && c <= 0x21FF)
+                || c == 0xFE0F || c == 0x200D || c == 0x20E3;
+    }
+
+    /** Empties the folder where images for dialogs and shares are cached (saveBitmapToCacheFile). */
+    public static void clearDialogCache() {
+        clearDir(getStorageRoot() + PathConfig.cachePath);
     }
 }

@@ -4,6 +4,6 @@ package app.params;
  * Mutable globals, null until assigned, shared by every caller in-process.
  */
 public class ParamKeys {
-    public static String keyFirst;
-    public static String keySecond;
+    public static String userId;
+    public static String appVersion;
 }

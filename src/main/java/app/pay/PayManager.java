@@ -6,11 +6,10 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.garmevio.tianutils.b_2;
+import cn.garmevio.tianutils.FileUtils2;
 
 import com.elnenor.beautypaylibrary.PayType;
-import com.elnenor.beautypaylibrary.e;
-import com.elnenor.beautypaylibrary.f;
+import com.elnenor.beautypaylibrary.PayOptions;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide singleton that runs one payment at a time and reports its outcome to the most
  * recently supplied callback.
  */
-public class PayManager implements com.elnenor.beautypaylibrary.m.a {
+public class PayManager implements com.elnenor.beautypaylibrary.callback.PayCallback {
 
     private PayCallback callback;
 
@@ -100,12 +99,12 @@ public class PayManager implements com.elnenor.beautypaylibrary.m.a {
     }
 
     public void init(Application context, boolean isDebug) {
-        String channelId = b_2.f(context);
-        new f.b_2()
-                .d("twenty_one")
-                .g(channelId)
-                .f(isDebug)
-                .e();
+        String channelId = FileUtils2.getChannel(context);
+        new PayOptions.Builder()
+                .setSourceApp("twenty_one")
+                .setChannel(channelId)
+                .setTestEnv(isDebug)
+                .build();
     }
 
     /**
@@ -124,10 +123,10 @@ public class PayManager implements com.elnenor.beautypaylibrary.m.a {
             // The flag is already set here; if payWay is not 1 or 2, this throws and only release
             // or a later outcome clears the flag.
             PayType payType = toPayType(payWay);
-            e.a().b(
+            com.elnenor.beautypaylibrary.PayManager.getInstance().startPay(
                     productName, notifyUrl, activity.getPackageName(), activity, token, tradNo, payType);
             if (payWay != 6) {
-                e.a().c(this, payType);
+                com.elnenor.beautypaylibrary.PayManager.getInstance().queryPay(this, payType);
             }
         }
     }
@@ -136,7 +135,7 @@ public class PayManager implements com.elnenor.beautypaylibrary.m.a {
      * Reports success (code 0) to the callback.
      */
     @Override
-    public void k() {
+    public void onSuccess() {
         // Reset before notifying so the callback can start another payment; code 0 is the only
         // success code.
         resetPaying();
@@ -152,7 +151,7 @@ public class PayManager implements com.elnenor.beautypaylibrary.m.a {
      * @param payType form {@link PayType}
      */
     @Override
-    public void l(int code, PayType payType) {
+    public void onResult(int code, PayType payType) {
         // Every result reaching here is reported as -2, even codes whose text reads as success,
         // such as Alipay 9000 or WeChat 0.
         String msg = null;

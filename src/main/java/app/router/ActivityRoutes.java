@@ -203,7 +203,7 @@ public class ActivityRoutes {
     public static String VOICE_CALL = routeKeyCalling, callingActivityId = routeKeyCalling, routeVoiceCall = routeKeyCalling;
     public static String friendsCall = routeKeyFriendsCall, friendsCallActivityId = routeKeyFriendsCall, callPagePid = routeKeyFriendsCall;
     public static String callEnd = routeKeyCallEnd, routeMatchCall = routeKeyMatchCallMain;
-    public static String EDIT_MINE_INFO = routeKeyMineEdit, editMineInfo = routeKeyMineEdit, SOCIAL_USER_INFO = routeKeyRegisterInfo;
+    public static String EDIT_MINE_INFO = routeKeyMineEdit, editMineInfo = routeKeyMineEdit, EDIT_USER_INFO = routeKeyMineEdit, SOCIAL_USER_INFO = routeKeyRegisterInfo;
     public static String FRIEND_FIELD = routeKeyFriendField, fillFriendFieldPage = routeKeyFriendField, afterCompletionPage = routeKeyFriendField;
     public static String VOICE_RECORD = routeKeyAudioRecord, recordRoute = routeKeyAudioRecord;
     public static String nicknameEdit = routeKeyEditNickName, nicknameEditPage = routeKeyEditNickName;

@@ -96,4 +96,19 @@ public class StatHelper
 		Integer n = counts.get(event);
 		return n == null ? 0 : n;
 	}
+
+	/** An event with its statistics and extra values (counted like onEvent; values are logged). */
+	public static void onEventWithStat(Context context, String event, java.util.HashMap<String, String> stat,
+			java.util.HashMap<String, String> extra)
+	{
+		onEvent(context, event);
+		Log.d(TAG, "event " + event + " stat=" + stat + " extra=" + extra);
+	}
+
+	/** An event with its values (counted like onEvent; values are logged). */
+	public static void onEventWithParams(Context context, String event, java.util.HashMap<String, String> params)
+	{
+		onEvent(context, event);
+		Log.d(TAG, "event " + event + " params=" + params);
+	}
 }

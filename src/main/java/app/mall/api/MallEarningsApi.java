@@ -2,10 +2,10 @@ package app.mall.api;
 
 import android.text.TextUtils;
 
-import com.elnenor.datingwalletlib.frame.common.log.Logger;
-import com.elnenor.datingwalletlib.frame.common.net.HttpClient;
-import com.elnenor.datingwalletlib.frame.common.net.JsonCallback;
-import com.elnenor.datingwalletlib.frame.common.net.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.mall.bean.MallEarningsBean;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
@@ -33,7 +33,7 @@ public class MallEarningsApi {
         // Page size is fixed at 10; page and size go out as strings in both the map and the body.
         params.put("size", String.valueOf(10));
         params.put("userId", userId);
-        params.put("appChannel", SwitchConfig.appChannel);
+        params.put("appChannel", SwitchConfig.appName);
 
         // the signature covers the same fields that go into the request body
         final String sign = RequestSigner.sign(params);
@@ -44,14 +44,14 @@ public class MallEarningsApi {
             object.put("page", String.valueOf(page));
             object.put("size", String.valueOf(10));
             object.put("userId", userId);
-            object.put("appChannel", SwitchConfig.appChannel);
+            object.put("appChannel", SwitchConfig.appName);
             object.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Logger.e("Detail", "getDetailJson: " + object.toString());
-        Logger.e("Detail", "getDetailJson: " + ApiUrls.dstbInUrl);
+        Logger2.e("Detail", "getDetailJson: " + object.toString());
+        Logger2.e("Detail", "getDetailJson: " + ApiUrls.dstbInUrl);
         return object.toString();
 
     }

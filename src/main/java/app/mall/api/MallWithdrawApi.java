@@ -2,10 +2,10 @@ package app.mall.api;
 
 import android.text.TextUtils;
 
-import com.elnenor.datingwalletlib.frame.common.log.Logger;
-import com.elnenor.datingwalletlib.frame.common.net.HttpClient;
-import com.elnenor.datingwalletlib.frame.common.net.JsonCallback;
-import com.elnenor.datingwalletlib.frame.common.net.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.mall.bean.MallWithdrawBean;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
@@ -32,7 +32,7 @@ public class MallWithdrawApi {
         // withdrawMoney is sent exactly as given, with no parsing or range check in this class.
         params.put("withdrawMoney", withdrawMoney);
         params.put("userId", userId);
-        params.put("appChannel", SwitchConfig.appChannel);
+        params.put("appChannel", SwitchConfig.appName);
         // appSystem is the fixed string "2" and must match in the signed map and the body.
         params.put("appSystem", "2");
 
@@ -44,15 +44,15 @@ public class MallWithdrawApi {
             object.put("timestamp", timestamp);
             object.put("withdrawMoney", withdrawMoney);
             object.put("userId", userId);
-            object.put("appChannel", SwitchConfig.appChannel);
+            object.put("appChannel", SwitchConfig.appName);
             object.put("appSystem", "2");
             object.put("sign", sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Logger.e("Detail", "getDetailJson: " + object.toString());
-        Logger.e("Detail", "getDetailJson: " + ApiUrls.dstbWithdrawUrl);
+        Logger2.e("Detail", "getDetailJson: " + object.toString());
+        Logger2.e("Detail", "getDetailJson: " + ApiUrls.dstbWithdrawUrl);
         return object.toString();
 
     }

@@ -51,6 +51,13 @@ public class BasePage extends FrameLayout
 
     }
 
+    /**
+     * The activity comes back to the front after it was stopped.
+     */
+    public void onPageRestart()
+    {
+    }
+
     public void onPageReady()
     {
 

@@ -162,7 +162,8 @@ public class PageManager
 	{
 		BaseSite site = BaseSite.createSite(siteClass);
 		if(site == null) return null;
-		site.extras = params;
+		// Pages read their params without a null check, so an open without params gets an empty map.
+		site.extras = params != null ? params : new HashMap<String, Object>();
 		Entry e = new Entry();
 		e.site = site;
 		e.requestCode = requestCode;
@@ -264,7 +265,7 @@ public class PageManager
 		{
 			show(target);
 		}
-		if(target.page != null) target.page.onEvent(closedType, params);
+		if(target.page != null) target.page.onEvent(closedType, params != null ? params : new HashMap<String, Object>());
 	}
 
 	public void startPageWithFlags(Context context, Class<? extends BaseSite> siteClass, HashMap<String, Object> params, int flags)
@@ -359,7 +360,7 @@ public class PageManager
 			if(started) prev.page.onPageStart();
 		}
 		show(prev);
-		prev.page.onNotify(cur.site.getPageType(), params);
+		prev.page.onNotify(cur.site.getPageType(), params != null ? params : new HashMap<String, Object>());
 	}
 
 	// ---------------------------------------------------------------- saved state
@@ -419,6 +420,8 @@ public class PageManager
 
 	public void onRestart(Activity activity)
 	{
+		IPage page = getCurrentPage();
+		if(page != null) page.onPageRestart();
 	}
 
 	public void onResume(Activity activity)

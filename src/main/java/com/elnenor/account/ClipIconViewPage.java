@@ -81,7 +81,7 @@ public class ClipIconViewPage extends SlideClosePage {
 		// While an upload is in flight, cancel, back and slide-close are all ignored, so the page
 		// stays open until a callback clears the flag.
 		if (uploading) return;
-		site.onCancel(getContext(), null);
+		site.onClipCancel(getContext(), null);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class ClipIconViewPage extends SlideClosePage {
 			Bitmap clippedBitmap = clipView.getClipBmp();
 			// The clip is written to a fixed name in the temp folder, so each save replaces the
 			// previous file.
-			File file = new File(TempFileCache.getTempPath(getContext()) + "_head_icon.img");
+			File file = new File(TempFileCache.obtainActivityPath(getContext()) + "_head_icon.img");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -153,8 +153,8 @@ public class ClipIconViewPage extends SlideClosePage {
 	private void uploadHeadIcon() {
 		// The id and token are read fresh for every save; if either is empty, nothing is uploaded
 		// and no dialog is shown.
-		userId = SettingStorage.getInstance(getContext()).getUserId(true);
-		accessToken = SettingStorage.getInstance(getContext()).getAccessToken(true);
+		userId = SettingStorage.getSettingsCompat(getContext()).getUserId(true);
+		accessToken = SettingStorage.getSettingsCompat(getContext()).getAccessToken(true);
 		if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accessToken)) {
 			long id = Long.parseLong(userId);
 			// The flag is set before the request so taps made while waiting are rejected.
@@ -282,11 +282,11 @@ public class ClipIconViewPage extends SlideClosePage {
 				// the page report completion.
 				if (!TextUtils.isEmpty(uploadedIconUrl)) {
 					// 更新头像信息
-					SettingStorage.getInstance(getContext()).setUserIcon(uploadedIconUrl);
+					SettingStorage.getSettingsCompat(getContext()).setUserIcon(uploadedIconUrl);
 					SettingStorage.getInstance().save(context);
 					ToastUtils.showToast(context, context.getString(R.string.uploadSuccess));
 					// 通知上传完成
-					site.onComplete(getContext(), null);
+					site.onClipFinish(getContext(), null);
 				}
 			}
 		}

@@ -192,12 +192,12 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
                     loginResult.clear();
                     loginResult.put("key_login_for_activity_success", true);
                     if (loginForWhatType.equals("take_activity"))
-                    site.onLoginForActivity(getContext(), loginResult);
+                    site.onLoginSuccess(getContext(), loginResult);
                     else if (loginForWhatType.equals("thumbs_up"))
-                    site.onLoginForThumbsUp(getContext(), loginResult);
+                    site.onLoginSuccess(getContext(), loginResult);
                 }else
                 {
-                    site.onRegisterSuccess(getContext(), loginResult);
+                    site.onCompleteSuccess(getContext(), loginResult);
                 }
 
                 MyBeautyStat.onRegisterSuccess(context);
@@ -212,7 +212,7 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
                     SettingStorage.getSettingsCompat(context).setAreaCode(areaCode);
                     SettingStorage.getInstance().save(context);
                     HashMap<String, Object> params = new HashMap<>();
-                    site.onBindPhoneSuccess(getContext(), params);
+                    site.onBindSuccess(getContext(), params);
                     hideKeyboard();
                 }
             }else if (requestType.equals("user_login_action"))
@@ -399,10 +399,10 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
         rootLayout.addView(nicknameArea, nicknameAreaLyPams);
 
         nicknameEditText = getNicknameEditTxt();
-        nicknameEditText.setFocusStatusChangeListenr(new FCClearEditText.FocusStatusChangeListener()
+        nicknameEditText.setFocusStatusChangeListenr(new FCClearEditText.FocusStatusListener()
         {
             @Override
-            public void onFocusStatusChanged(EditText editText, boolean hasFocus)
+            public void onFocusStatusChanged(FCClearEditText editText, boolean hasFocus)
             {
 
             }
@@ -535,7 +535,7 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
                 {
                     params.put("key_is_from_bind_phone", isFromBindPhone);
                 }
-                site.onBack(getContext(), params);
+                site.onExit(getContext(), params);
             }
         });
     }
@@ -1021,7 +1021,7 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
                 params.put("can_open_camera_when_system_album_empty", false);
                 params.put("can_open_camera_when_my_album_empty", false);
                 params.put("system_media_type", 1);
-                site.openAlbum(getContext(), params);
+                site.openClipPage(getContext(), params);
                 break;
             case R.id.iv_see_pwd:
                 // Toggles masking. Setting the selection afterwards puts the cursor back at the

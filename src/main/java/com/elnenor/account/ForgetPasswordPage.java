@@ -87,7 +87,7 @@ public class ForgetPasswordPage extends SlideClosePage implements View.OnClickLi
 
     private void resetRegisterView() {
         if (registerView != null) {
-            registerView.reset();
+            registerView.hideLoading();
         }
     }
 
@@ -158,8 +158,8 @@ public class ForgetPasswordPage extends SlideClosePage implements View.OnClickLi
     }
 
     private void exitPage() {
-        closePage();
-        pageSite.openLogin(getContext(), null);
+        markNavigating();
+        pageSite.onExit(getContext(), null);
         if (thirdBindPhone) {
             SettingStorage.getSettingsCompat(getContext()).clearThirdBindPhone();
         }
@@ -411,11 +411,11 @@ public class ForgetPasswordPage extends SlideClosePage implements View.OnClickLi
             break;
         case R.id.ll_country: //选择国家区号
             hideKeyboard();
-            pageSite.openCountryCode(getContext(), null);
+            pageSite.openChooseCountryAreaCode(getContext(), null);
             break;
         case R.id.tv_protocol://相机用户协议
             hideKeyboard();
-            pageSite.openProtocol(getContext());
+            pageSite.openUserAgreement(getContext());
             break;
         case R.id.agree_protocol://是否同意用户协议
             if (isProtocolAgreed) {
@@ -457,7 +457,7 @@ public class ForgetPasswordPage extends SlideClosePage implements View.OnClickLi
                 params.put("verify_code", verifyCode);
                 params.put("key_is_from_bind_phone", true);
                 AccountHelper.hideKeyboard(context);
-                pageSite.openBindPhone(getContext(), params);
+                pageSite.openCompleteUserInfo(getContext(), params);
             }
         }
 

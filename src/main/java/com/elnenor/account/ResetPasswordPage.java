@@ -241,9 +241,9 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
             if (!TextUtils.isEmpty(this.loginSource)) {
                 param.put("key_login_for_activity_success", true);
                 if (this.loginSource.equals("take_activity"))
-                    this.navigator.onLoginForTakeActivity(this.getContext(), param);
+                    this.navigator.onLoginSuccess(this.getContext(), param);
                 else if (this.loginSource.equals("thumbs_up"))
-                    this.navigator.onLoginForThumbsUp(this.getContext(), param);
+                    this.navigator.onLoginSuccess(this.getContext(), param);
             }
             else
                 this.navigator.onLoginSuccess(this.getContext(), param);
@@ -265,7 +265,7 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
             @Override
             public void run() {
                 markNavigating();
-                navigator.onBack(getContext(), null);
+                navigator.onBackToPrevious(getContext(), null);
             }
         });
     }
@@ -605,7 +605,7 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
                     if (fromSettings) {
                         hideLoading();
                         ToastUtils.showToast(context,context.getString(R.string.modiyfComplete));
-                        navigator.onResetFromSettingComplete(getContext(), null);
+                        navigator.onResetSuccess(getContext(), null);
                     } else {
                         // parseLong requires the returned userId to be a decimal string. Otherwise
                         // NumberFormatException is thrown outside any try.
@@ -630,9 +630,9 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
                         if (!TextUtils.isEmpty(loginSource)) {
                             param.put("key_login_for_activity_success", true);
                             if (loginSource.equals("take_activity"))
-                                navigator.onLoginForTakeActivity(getContext(), param);
+                                navigator.onLoginSuccess(getContext(), param);
                             else if (loginSource.equals("thumbs_up"))
-                                navigator.onLoginForThumbsUp(getContext(), param);
+                                navigator.onLoginSuccess(getContext(), param);
                         }
                         else
                             navigator.onLoginSuccess(getContext(), param);

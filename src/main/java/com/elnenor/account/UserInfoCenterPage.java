@@ -41,10 +41,10 @@ import com.elnenor.setting.CustomView.LocationUtils;
 import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.bean.register.AppSideUserInfo;
 import com.elnenor.socialitylib.net.UserInfoApi;
-import com.elnenor.socialitylib.route.RoutePath;
+import app.router.ActivityRoutes;
 import com.elnenor.socialitylib.socialcenter.SocialCenterKeys;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
-import com.elnenor.socialitylib.util.ActivityRouter;
+import app.dialog.ActivityRouter;
 import com.elnenor.socialitylib.util.AppUtil;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.AnimationClickListener;
@@ -831,7 +831,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 					{
 						params.put("thumb", blurBmp);
 					}
-					ActivityRouter.openForResult(getContext(), RoutePath.EDIT_USER_INFO, params, 65286, 1);
+					ActivityRouter.openForResult(getContext(), ActivityRoutes.EDIT_USER_INFO, params, 65286, 1);
 				}
 				break;
 		}

@@ -37,7 +37,7 @@ public class AlbumUtil
 		if(PhotoStoreNew.getAlbumPermission())
 		{
 			ImageStore.ImageInfo fInfo = PhotoStoreNew.getInstance(context).getFirstPhotoInfo();
-			if(fInfo != null && !TextUtils.isEmpty(fInfo.image) && FileUtil.isFileExists(fInfo.image))
+			if(fInfo != null && !TextUtils.isEmpty(fInfo.image) && FileUtil.isExistingFile(fInfo.image))
 			{
 				thumb = fInfo.image;
 			}
@@ -280,7 +280,7 @@ public class AlbumUtil
 	 */
 	public static boolean checkIsPicSizeMatch(String path)
 	{
-		if(FileUtil.isFileExists(path))
+		if(FileUtil.isExistingFile(path))
 		{
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Only the header is read, so no pixels are allocated. outMimeType stays null for an
@@ -444,7 +444,7 @@ public class AlbumUtil
 	 */
 	public static boolean checkIsGif(String path)
 	{
-		if(TextUtils.isEmpty(path) || !FileUtil.isFileExists(path))
+		if(TextUtils.isEmpty(path) || !FileUtil.isExistingFile(path))
 			return false;
 
 

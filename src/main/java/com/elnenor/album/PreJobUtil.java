@@ -136,7 +136,7 @@ public class PreJobUtil
 				List<String> downSuccessPath = new ArrayList<>();
 				for(HomeScreenInfo info : AppConfigService.s_DownSuccessList)
 				{
-					downSuccessPath.add(info.mPicUrl);
+					downSuccessPath.add(info.getmPicUrl());
 				}
 				// Old files whose path is not among the new downloads are deleted before the new
 				// list replaces the saved one.
@@ -146,7 +146,7 @@ public class PreJobUtil
 					isFind = false;
 					for(String url : downSuccessPath)
 					{
-						if(url.equals(info.mPicUrl))
+						if(url.equals(info.getmPicUrl()))
 						{
 							isFind = true;
 							break;
@@ -154,7 +154,7 @@ public class PreJobUtil
 					}
 					if(!isFind)
 					{
-						AlbumFileUtils.deleteFile(info.mPicUrl);
+						AlbumFileUtils.deleteFile(info.getmPicUrl());
 					}
 				}
 				AppConfigUtil.writeToLocalDirectly(AppConfigService.s_DownSuccessList);

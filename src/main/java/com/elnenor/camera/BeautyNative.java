@@ -313,7 +313,7 @@ public class BeautyNative
 		data.cheekBoneRadius = shapeData.getCheekBonesRadius();
 
 		data.eyeAngleSrength = shapeData.getCanthus();
-		data.eyeDistSrength = shapeData.getEysSpan();
+		data.eyeDistSrength = shapeData.getEyeSpan();
 
 		data.noseWingStrength = shapeData.getNoseWing();
 		data.NoseLengthStrength = shapeData.getNoseHeight();

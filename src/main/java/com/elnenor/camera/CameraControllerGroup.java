@@ -115,7 +115,7 @@ public class CameraControllerGroup {
      */
     public void setCaptureEnabled(boolean capturing) {
         // Throws if the controllers are not yet attached.
-        headController.setTopBarShown(capturing);
+        headController.showTopBar(capturing);
         bottomController.setShutterPreview(capturing);
         maskController.onCaptureStateChanged(capturing);
 

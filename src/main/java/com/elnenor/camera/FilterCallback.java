@@ -24,4 +24,10 @@ public interface FilterCallback {
      * Applies the given FilterRes2. needRecord is a flag passed along with it.
      */
     void applyFilter(FilterRes2 m, boolean needRecord);
+
+    /** The random (shake) button picks a filter. */
+    void onRandomClick();
+
+    /** The "more filters" item opens the filter shop. */
+    void onSpecialItemClick();
 }

@@ -30,6 +30,7 @@ import app.prefs.PrefsStore;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.tianutils.DisplayUtils;
 
+import app.stat.StatHelper;
 import com.elnenor.album.customview.SliderView;
 import com.elnenor.album.storage.ScreenshotHelper;
 import com.elnenor.account.util.AccountHelper;
@@ -131,7 +132,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
     private float touchDownX, touchDownY;
 
     @Override
-    public boolean onResult(int requestCode, int resultCode, Intent params) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent params) {
         return true;
     }
 
@@ -1102,7 +1103,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
     }
 
     private void initTitle() {
-        markPageStart(R.string.拍照_构图线_构图大图模式页);
+        StatHelper.onPageStart(getContext(), R.string.拍照_构图线_构图大图模式页);
 
         // The tip shows when the stored value is 0 or was never written, since the default is 0.
         showLineTip = PrefsStore.getIntWithDefault(getContext(), CAMERA_LINE_TIP_ANM, 0) == 0;

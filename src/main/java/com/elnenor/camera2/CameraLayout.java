@@ -15,8 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 import androidx.annotation.WorkerThread;
-import core.app.camera.api.CameraStateListener;
-import core.app.camera.api.CameraPreviewListener;
 import cn.garmevio.tianutils.DisplayUtils;
 import com.elnenor.album.ui.AlbumTipDialog;
 import com.elnenor.beauty.data.IBeautyDataImpl;
@@ -79,8 +77,6 @@ import android.hardware.Camera.CameraInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import app.storage2.media.VideoSizeProbe;
-import app.storage2.purchase.vip.PurchasePresenter;
-import app.storage2.purchase.vip.PurchaseVipView;
 import cn.garmevio.tianutils.BitmapScaler;
 import cn.garmevio.tianutils.FileUtils2;
 import com.elnenor.beauty.data.IShapeDataImpl;
@@ -98,8 +94,6 @@ import android.view.MotionEvent;
 import androidx.annotation.MainThread;
 import common.app.beauty.style.model.StyleGroup;
 import common.app.beauty.style.model.StyleItem;
-import common.app.camera.callback.CameraEventListener;
-import common.app.camera.callback.ViewStateListener;
 import com.elnenor.beauty.data.BeautyUtils;
 import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
@@ -110,8 +104,7 @@ import com.elnenor.utils.ToastUtils;
 import com.elnenor.vlog.album.VLogMediaActivity;
 import android.graphics.Rect;
 import android.os.Build;
-import lib.media.camera.callback.CameraCallback;
-import lib.media.camera.callback.PreviewCallback;
+import app.camera.callback.CameraCallback;
 import app.camera.engine.CameraThread;
 import app.media.RecordListener;
 import app.media.encoder.RecordFile;
@@ -133,8 +126,6 @@ import android.annotation.SuppressLint;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import androidx.annotation.StringRes;
-import app.media.camera.callback.PictureCallback;
-import app.media.camera.callback.PreviewListener;
 import app.media.camera.callback.ValueCallback;
 import app.camera.engine.RenderSource;
 import app.util.time.TimeFormat;
@@ -153,7 +144,6 @@ import android.graphics.Point;
 import android.view.SurfaceView;
 import android.view.animation.Animation;
 import base.app.prefs.FlagStore;
-import cam.core.device.callback.PreviewFrameCallback;
 import cn.garmevio.framework.SavePathUtils;
 import com.elnenor.utils.BitmapFileUtils;
 import com.elnenor.utils.DrawableUtils;
@@ -161,7 +151,6 @@ import com.elnenor.utils.ViewAnimUtils;
 import java.nio.IntBuffer;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import core.app.camera.callback.CaptureCallback;
 import cn.garmevio.framework.TempFileCache;
 import com.elnenor.beauty.data.MakeUpsData2;
 import com.elnenor.beauty.data.ShapeData2;
@@ -173,7 +162,6 @@ import com.elnenor.tracker.PocoFaceTracker;
 import com.elnenor.utils.TimeLogger;
 import java.util.TimerTask;
 import android.util.Pair;
-import core.media.camera.callback.StateCallback;
 import cn.garmevio.framework.EventHub;
 import com.elnenor.album.storage.ImageSaveHelper;
 import com.elnenor.camera.beautyShape.recycler.CircleBitmapMaker;
@@ -189,7 +177,6 @@ import android.graphics.Matrix;
 import android.view.KeyEvent;
 import app.media.camera.device.CameraHandler;
 import app.media.camera.device.CameraInstance;
-import com.elnenor.cameralib.render.PixelBufferCallback;
 import com.elnenor.resource.ResType;
 import com.elnenor.resource.ResourceInitializer;
 import com.elnenor.resource2.manager.ResManager;
@@ -207,7 +194,7 @@ import java.net.URLEncoder;
  * thread, and it queues one reusable render task per effect kind.
  */
 
-public class CameraLayout extends FrameLayout implements CameraStateListener, CameraPreviewListener, LifecycleCallback, FaceDetectCallback, ScreenShotCallback, PurchaseVipView, PurchasePresenter, CameraEventListener, ViewStateListener, CameraCallback, PreviewCallback, PictureCallback, PreviewListener, PreviewFrameCallback, CaptureCallback, StateCallback, PixelBufferCallback {
+public class CameraLayout extends FrameLayout implements LifecycleCallback, FaceDetectCallback, ScreenShotCallback, CameraCallback {
 
     protected static boolean captureOnShutter;
     protected static int cameraId;
@@ -1904,7 +1891,7 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
                 }
 
                 @Override
-                public void onRandomFilter() {
+                public void onRandomClick() {
                     if (bottomController != null) {
                         CameraFilterView filterView = bottomController.filterView;
                         if (filterView != null) {
@@ -2092,7 +2079,7 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
                 }
 
                 @Override
-                public void onFilterSiteOpen() {
+                public void onSpecialItemClick() {
                     hideTipViews();
                     openFilterSite();
                 }
@@ -2989,8 +2976,8 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
         CameraThread cam = getCameraThread();
         // Preview and picture callbacks are registered only when a camera thread already exists.
         if (cam != null) {
-            cam.setPreviewListener(this);
-            cam.setPictureCallback(this);
+            cam.setCameraCallback(this);
+            cam.setCameraCallback(this);
         }
         // The render view is added first, so the preview draws under the control container and the
         // brightness bar added after it.
@@ -3714,8 +3701,8 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
             }
             CameraThread cameraThread = getCameraThread();
             if (cameraThread != null) {
-                cameraThread.setPreviewListener(this);
-                cameraThread.setPictureCallback(this);
+                cameraThread.setCameraCallback(this);
+                cameraThread.setCameraCallback(this);
             }
             RenderSource handler = getCameraHandler();
             if (handler != null) {
@@ -6027,7 +6014,7 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
      * the UI thread.
      */
     @Override
-    public void onPixelsRead(IntBuffer buffer, int width, int height) {
+    public void onScreenShot(IntBuffer buffer, int width, int height) {
         if (buffer != null && width != 0 && height != 0) {
             postDelayedOnUi(() -> handlePixelBuffer(buffer, width, height), 0L);
         }
@@ -6298,7 +6285,7 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
     }
 
     @Override
-    public void onPictureTaken(byte[] data, int width, int height) {
+    public void onPictureData(byte[] data, int rotation, int cameraId) {
         pictureTaken = true;
         if (!faceTrackPaused && !isCaptureLocked()) {
             TimeLogger.log("onTakenPicture");
@@ -6328,7 +6315,6 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
         postDelayedOnUi(() -> onCameraOpenError(), 0L);
     }
 
-    @Override
     public void onCaptureReset() {
         captureEnabled = false;
         cameraReady = false;
@@ -6339,7 +6325,7 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
      * runs once per time the flag is set, even if frames arrive concurrently.
      */
     @Override
-    public void onPreviewFrame(byte[] data) {
+    public void onPreviewData(byte[] data) {
         captureEnabled = true;
 
         if (frameBusy.compareAndSet(false, true)) {
@@ -6462,7 +6448,7 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
             renderView.startPreview();
             CameraThread thread = getCameraThread();
             if (thread != null) {
-                thread.setPreviewListener(this);
+                thread.setCameraCallback(this);
             }
         }
 
@@ -6470,8 +6456,8 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
         if (handler != null) {
             CameraThread thread = (CameraThread) handler.getThread();
             if (thread != null) {
-                thread.setPreviewListener(this);
-                thread.setPictureCallback(this);
+                thread.setCameraCallback(this);
+                thread.setCameraCallback(this);
             }
         }
 
@@ -6564,7 +6550,6 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
         return cameraStatus;
     }
 
-    @Override
     public void onDisplayChanged(boolean displayShow) {
         this.focusStatus = 0;
         if (displayShow) {
@@ -6574,7 +6559,6 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
     }
 
 
-    @Override
     public void onStart() {
         cameraRotation = getPreviewPatchDegree();
         // 提交任务到渲染线程（可以直接访问 OpenGL 对象）
@@ -6587,7 +6571,7 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
             CameraThread thread = getCameraThread();
             if (thread != null) {
                 pendingAction = thread.getPictureRotation();
-                thread.setPictureCallback(this);
+                thread.setCameraCallback(this);
             }
             handler.setOrientationEnabled(enableOrientation);
             handler.setMirrorEnabled(false);
@@ -6786,7 +6770,11 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
     private void setPanelVisible(boolean visible) {}
 
     @Override
-    public void onFaceResult(ArrayList faces, int width, int height) {}
+    public void onFaceDetected(ArrayList faces, int width, int height) {}
+
+    /** The focus ring runs its own animation; the result changes nothing here. */
+    @Override
+    public void onFocusResult(boolean success) {}
 
     @Override
     public void onShutter() {}
@@ -6955,5 +6943,17 @@ public class CameraLayout extends FrameLayout implements CameraStateListener, Ca
      * no-op.
      */
     private static abstract class EffectTask implements RenderTask<RenderManager> {
+
+        public abstract void apply(RenderThread renderer, RenderManager manager);
+
+        /** Same as apply; tasks that override it keep their own copy. */
+        public void run2(RenderThread t, RenderManager mgr) {
+            apply(t, mgr);
+        }
+
+        @Override
+        public void run(RenderThread renderThread, RenderManager renderer) {
+            run2(renderThread, renderer);
+        }
     }
 }

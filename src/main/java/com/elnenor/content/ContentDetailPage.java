@@ -183,7 +183,7 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
      * shareImagePath, and the others use coverUrl. The bitmap and path exist only after the Glide
      * load in setCover_img has finished.
      */
-    ShareView.ShareClickListener shareClickListener = new ShareView.ShareClickListener() {
+    ShareView.OnShareClickListener shareClickListener = new ShareView.OnShareClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {

@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import base.ui.listener.TouchClickListener;
+import app.ids.touch.ScaleViewBase;
 
 import app.theme.ThemeColors;
-import core.app.ui.view.ViewTouchUtils;
+import app.dialog.ViewUtils;
 
 import cn.garmevio.albumlibs.model.Album;
 import cn.garmevio.framework.BaseSite;
@@ -38,9 +38,9 @@ import cn.garmevio.tianutils.BitmapUtils;
 import cn.garmevio.tianutils.DisplayUtils;
 import com.elnenor.utils.ThreadUtils;
 
-import com.elnenor.account.util.AccountCmdRegistry;
-import com.elnenor.account.util.AccountManager;
-import com.elnenor.account.util.PageRouter;
+import com.elnenor.account.util.RouterHub;
+import com.elnenor.account.util.AccountRouter;
+import com.elnenor.account.util.AbstractPageListener;
 import com.elnenor.album.photocache.AlbumCache;
 import com.elnenor.album.photocache.AlbumMedia;
 import com.elnenor.album.photocache.PhotoItem;
@@ -75,7 +75,7 @@ import com.elnenor.utils.BitmapLoader;
 import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.FileUtils;
 import com.elnenor.utils.MainThreadUtils;
-import com.elnenor.utils.PixelUtils;
+import com.elnenor.utils.DimenUtils;
 import com.elnenor.utils.ToastUtils;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
     private FrameLayout loadingMask;
     private FrameLayout bottomBarLayout;
 
-    private AccountManager accountManager;
+    private AccountRouter accountManager;
     private boolean exitRequested;
     private boolean edited;
     private boolean released;
@@ -136,7 +136,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
     private ContentObserver mediaObserver;
     private ImageSaveHelper.OnPathSavedListener pathSavedListener;
     private OnPhotosLoadedListener loadCallback;
-    private TouchClickListener backClickListener;
+    private ScaleViewBase backClickListener;
     private UndoPanel.UndoListener undoCallback;
     private EditRecyclerViewAdapter.OnItemActionListener itemClickListener;
     private View.OnLongClickListener imageLongClickListener;
@@ -719,12 +719,12 @@ public class EditPageV2 extends CommonPage<EditSite> {
      */
     private void animateBars(boolean show, int targetSite) {
         if (show) {
-            AnimUtils.alphaTranslateY(topBarLayout, 150, 0, 1, -PixelUtils.getPx(174), 0, null);
-            AnimUtils.alphaTranslateY(bottomBarLayout, 150, 0, 1, PixelUtils.getPx(174), 0, null);
+            AnimUtils.alphaTranslateY(topBarLayout, 150, 0, 1, -DimenUtils.toPx(174), 0, null);
+            AnimUtils.alphaTranslateY(bottomBarLayout, 150, 0, 1, DimenUtils.toPx(174), 0, null);
         } else {
             imageViewer.animateHide(150);
-            AnimUtils.alphaTranslateY(topBarLayout, 150, 1, 0, 0, -PixelUtils.getPx(174), null);
-            AnimUtils.alphaTranslateY(bottomBarLayout, 150, 1, 0, 0, PixelUtils.getPx(174), new AnimatorListenerAdapter() {
+            AnimUtils.alphaTranslateY(topBarLayout, 150, 1, 0, 0, -DimenUtils.toPx(174), null);
+            AnimUtils.alphaTranslateY(bottomBarLayout, 150, 1, 0, 0, DimenUtils.toPx(174), new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     dispatchPageAction(targetSite);
@@ -738,7 +738,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
 
         loadCallback = (photos, album, bitmap, index) -> onAlbumPhotosLoaded(photos, album, bitmap, index);
 
-        backClickListener = new TouchClickListener() {
+        backClickListener = new ScaleViewBase() {
             @Override
             public void onTouch(View v) {
                 onViewClick(v);
@@ -801,8 +801,8 @@ public class EditPageV2 extends CommonPage<EditSite> {
 
         imageSwitchListener = (album, position) -> onPictureSwitched(album, position);
 
-        accountManager = new AccountManager(getContext());
-        accountManager.setRouter(new PageRouter() {
+        accountManager = new AccountRouter(getContext());
+        accountManager.setRouter(new AbstractPageListener() {
             @Override
             public void openPage(Context context, int failType, @Nullable Class<? extends BaseSite> site, @Nullable HashMap<String, Object> params, @Nullable String... argv) {
                 if (params == null) {
@@ -830,8 +830,8 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 showLoadingDialog();
             }
         });
-        AccountCmdRegistry.register("cmd_edit_page", accountManager);
-        AccountCmdRegistry.setCurrent("cmd_edit_page");
+        RouterHub.register("cmd_edit_page", accountManager);
+        RouterHub.setCurrentModule("cmd_edit_page");
     }
 
     private void addSaveDialog(Context context) {
@@ -1021,7 +1021,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
             FolderState.folderIndex = 0;
             if (site != null) {
                 site.onNotify(getContext(), null);
-                String msg = ResourceUtils.getString(getContext(), R.string.album_not_exist_and_reset);
+                String msg = ResourceUtils.getStringFormatted(getContext(), R.string.album_not_exist_and_reset);
                 ToastUtils.show(getContext(), msg);
             }
         } else {
@@ -1216,8 +1216,8 @@ public class EditPageV2 extends CommonPage<EditSite> {
     @Override
     public void onNotify(int flag, HashMap<String, Object> params) {
         super.onNotify(flag, params);
-        AccountCmdRegistry.register("cmd_edit_page", accountManager);
-        AccountCmdRegistry.setCurrent("cmd_edit_page");
+        RouterHub.register("cmd_edit_page", accountManager);
+        RouterHub.setCurrentModule("cmd_edit_page");
         updateLayout(false);
         if (params != null && params.containsKey("key_is_edited")) {
             handleEditResult(params);
@@ -1250,7 +1250,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
     @Override
     public void onScreenLayout(Context context, float screenRatio, boolean hasNav, int navHeight, int bottomPadding) {
         setBackgroundColor(ThemeColors.getWhiteColor());
-        PixelUtils.getHeightPx(screenRatio == 1.7777778F ? 260 : 220);
+        DimenUtils.scaleHeight(screenRatio == 1.7777778F ? 260 : 220);
 
         rootLayout = new FrameLayout(context);
         rootLayout.setBackgroundColor(ThemeColors.getWhiteColor());
@@ -1264,9 +1264,9 @@ public class EditPageV2 extends CommonPage<EditSite> {
 
         backButton = new ImageView(context);
         backButton.setImageResource(R.drawable.ic_back);
-        ThemeColors.applyIconTint(getContext(), backButton);
+        ThemeColors.applyShadowColor(getContext(), backButton);
         backButton.setOnTouchListener(backClickListener);
-        FrameLayout.LayoutParams backLp = new FrameLayout.LayoutParams(PixelUtils.getWidthPx(132), PixelUtils.getWidthPx(132));
+        FrameLayout.LayoutParams backLp = new FrameLayout.LayoutParams(DimenUtils.scaleWidth(132), DimenUtils.scaleWidth(132));
         backLp.gravity = Gravity.CENTER_VERTICAL;
         topBarLayout.addView(backButton, backLp);
 
@@ -1284,7 +1284,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
         int shareWidth = (int) (TypedValue.applyDimension(1, 83.0f, getResources().getDisplayMetrics()) + 0.5f);
         int shareHeight = (int) (TypedValue.applyDimension(1, 28.0f, getResources().getDisplayMetrics()) + 0.5f);
         saveButton.setBackgroundResource(R.drawable.shape_page_edit_share_save_layout_bg);
-        saveButton.setOnTouchListener(ViewTouchUtils.alphaTouch(0.8f));
+        saveButton.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
         saveButton.setOnClickListener(this::onViewClick);
         FrameLayout.LayoutParams saveLp = new FrameLayout.LayoutParams(shareWidth, shareHeight);
         saveLp.rightMargin = (int) (TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics()) + 0.5f);
@@ -1353,7 +1353,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int spacing = PixelUtils.getWidthPx(90);
+                int spacing = DimenUtils.scaleWidth(90);
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 if (adapter == null) {
                     return;
@@ -1364,9 +1364,9 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 int left = 0;
                 int right = spacing;
                 if (pos == 0) {
-                    left = PixelUtils.getWidthPx(60);
+                    left = DimenUtils.scaleWidth(60);
                 } else if (pos == adapter.getItemCount() - 1) {
-                    right = PixelUtils.getWidthPx(60);
+                    right = DimenUtils.scaleWidth(60);
                 }
                 outRect.set(left, 0, right, 0);
             }
@@ -1389,8 +1389,8 @@ public class EditPageV2 extends CommonPage<EditSite> {
         released = true;
         if (accountManager != null) {
             accountManager.release();
-            AccountCmdRegistry.unregister("cmd_edit_page");
-            AccountCmdRegistry.setCurrent("");
+            RouterHub.unregister("cmd_edit_page");
+            RouterHub.setCurrentModule("");
         }
         getContext().getContentResolver().unregisterContentObserver(mediaObserver);
         showToastLong(R.string.图片处理_图片编辑页_照片美化页);
@@ -1402,8 +1402,8 @@ public class EditPageV2 extends CommonPage<EditSite> {
         photoList = new ArrayList<>();
         picturePaths = new ArrayList<>();
         savedPaths = new ArrayList<>();
-        topBarHeight = PixelUtils.getHeightPx(132);
-        bottomBarHeight = PixelUtils.getHeightPx(348);
+        topBarHeight = DimenUtils.scaleHeight(132);
+        bottomBarHeight = DimenUtils.scaleHeight(348);
         initListeners();
         mainHandler = new Handler(Looper.getMainLooper());
         // counts new media so the album list can be reloaded when the page is shown again

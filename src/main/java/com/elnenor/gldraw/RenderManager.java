@@ -47,7 +47,6 @@ import com.elnenor.setting.SettingStorage;
 import com.elnenor.tracker.PocoFaceTracker;
 import com.elnenor.utils.TimeLogger;
 
-import app.common.config.AppConfig;
 import app.config.ConfigStorage;
 
 import java.nio.Buffer;
@@ -61,7 +60,7 @@ import java.util.Map;
  * 取景控制和录制控制类
  */
 
-public class RenderManager extends BaseRenderManager implements com.elnenor.render.IRenderManager<IFace> {
+public class RenderManager extends BaseRenderManager implements com.elnenor.render.RenderManager<IFace> {
 //    4 美白
 //    5 美牙
 //    6 美型美妆
@@ -143,7 +142,7 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         videoViewportRect = new Rect();
         isRunningFlag = true;
         // The face point debug filter needs both the build flag and the stored debug setting.
-        faceTrackingFilterEnabled = AppConfig.debugMode && ConfigStorage.isDebug(context);
+        faceTrackingFilterEnabled = com.elnenor.camera21.BuildConfig.DEBUG && ConfigStorage.isDebug(context);
         appUserMode = SettingStorage.getAppUserMode();
     }
 
@@ -683,27 +682,27 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
      * for the whole call, which makes renderFilters keep the framebuffer contents and stop after
      * slot 14. The render size is left at the capture size, and the camera group is left released.
      */
-    public Bitmap captureBitmap(com.elnenor.image.CaptureData captureData) {
+    public Bitmap captureBitmap(com.elnenor.image.CameraDataBuilder captureData) {
         capturing = true;
-        int captureWidth = captureData.getWidth();
-        int captureHeight = captureData.getHeight();
+        int captureWidth = captureData.getTargetWidth();
+        int captureHeight = captureData.getTargetHeight();
         int alignWidth = captureWidth;
         int alignHeight = captureHeight;
-        int alignX = Math.round(captureWidth * captureData.getCropLeft());
-        int alignY = Math.round(captureHeight * captureData.getCropTop());
+        int alignX = 0;
+        int alignY = 0;
         float cameraRatio = 1.0f * captureHeight / captureWidth;
         // Crop to the requested height/width ratio. E.g. 1080x1920 (1.778) with ratio 1.0 keeps
         // the width and takes height 1080, at y = (1920 - 1080) / 2 = 420 when centered. Ratio 2.0
         // takes width round(1920 / 2) = 960, at x = (1080 - 960) / 2 = 60.
-        if (captureData.getRatio() != 0 && captureData.getRatio() != cameraRatio) {
-            if (captureData.getRatio() > cameraRatio) {
-                alignWidth = Math.round(captureHeight / captureData.getRatio());
-                if (captureData.isCenterCrop()) {
+        if (captureData.getAspectRatio() != 0 && captureData.getAspectRatio() != cameraRatio) {
+            if (captureData.getAspectRatio() > cameraRatio) {
+                alignWidth = Math.round(captureHeight / captureData.getAspectRatio());
+                if (captureData.isScreenRatioApplied()) {
                     alignX = (captureWidth - alignWidth) / 2;
                 }
             } else {
-                alignHeight = Math.round(captureWidth * captureData.getRatio());
-                if (captureData.isCenterCrop()) {
+                alignHeight = Math.round(captureWidth * captureData.getAspectRatio());
+                if (captureData.isScreenRatioApplied()) {
                     alignY = (captureHeight - alignHeight) / 2;
                 }
             }
@@ -717,7 +716,7 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         }
         // The flag must be cleared on this early return, or later frames would render as a
         // capture.
-        if (captureData.getBitmap() == null) {
+        if (captureData.getDecodedBitmap() == null) {
             capturing = false;
             return null;
         }
@@ -725,7 +724,7 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         // Counter-rotation in quarter turns for the tracker: rotation 90 gives (360 - 90) % 360 /
         // 90 = 3, and rotation 0 gives 0.
         int trackRotation = (360 - captureData.getRotation()) % 360 / 90;
-        ArrayList<PocoFace> faceRects = PocoFaceTracker.getInstance().trackFacesToList(captureData.getBitmap(), trackRotation);
+        ArrayList<PocoFace> faceRects = PocoFaceTracker.getInstance().trackFacesToList(captureData.getDecodedBitmap(), trackRotation);
         if (faceRects != null) {
             ArrayList<IFace> temp = new ArrayList<>(faceRects.size());
             int angle = (360 - captureData.getRotation()) % 360;
@@ -739,9 +738,9 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         } else {
             FaceDataHelper.getInstance().setFaceData(null);
         }
-        int textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, captureData.getBitmap());
+        int textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, captureData.getDecodedBitmap());
         // The bitmap now lives in the texture, so the reference on captureData is dropped.
-        captureData.setBitmap(null);
+        captureData.setDecodedBitmap(null);
 
         setZoom(captureWidth, captureHeight, 1);
         start();
@@ -768,11 +767,11 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         Matrix.setIdentityM(matrix, 0);
         Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0);
         Matrix.rotateM(matrix, 0, captureData.getRotation(), 0, 0, 1f);
-        if (captureData.getFlipType() == 1) {
+        if (captureData.getFacing() == 1) {
             Matrix.scaleM(matrix, 0, -1.0f, 1.0f, 1.0f);
-        } else if (captureData.getFlipType() == 2) {
+        } else if (captureData.getFacing() == 2) {
             Matrix.scaleM(matrix, 0, 1.0f, -1.0f, 1.0f);
-        } else if (captureData.getFlipType() == 3) {
+        } else if (captureData.getFacing() == 3) {
             Matrix.scaleM(matrix, 0, -1.0f, -1.0f, 1.0f);
         }
         Matrix.translateM(matrix, 0, -0.5f, -0.5f, 0);
@@ -784,14 +783,14 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         framebuffer.unbind();
 
         // Only a square ratio passes the crop to the color, blur and effect filters.
-        if (captureData.getRatio() == 1.0f) {
-            setRatioAndOrientation(1 / captureData.getRatio(), 0, alignY);
+        if (captureData.getAspectRatio() == 1.0f) {
+            setRatioAndOrientation(1 / captureData.getAspectRatio(), 0, alignY);
         }
 
         // Second matrix: always a vertical flip, plus a horizontal one when requested.
         Matrix.setIdentityM(matrix, 0);
         Matrix.translateM(matrix, 0, 0.5f, 0.5f, 0);
-        if (captureData.isFlipHorizontal()) {
+        if (captureData.isFrontCamera()) {
             Matrix.scaleM(matrix, 0, -1.0f, 1.0f, 1.0f);
         }
         Matrix.scaleM(matrix, 0, 1.0f, -1.0f, 1.0f);
@@ -817,12 +816,12 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
      * null for missing input or an empty size. Errors while drawing are printed, and the pixels
      * are still read back.
      */
-    public Bitmap renderImageToBitmap(com.elnenor.render.egl.EglContext context, com.elnenor.image.RenderImageData renderData, com.elnenor.image.RenderImageParams imageParams) {
-        if (context == null || renderData == null || renderData.image == null) {
+    public Bitmap renderImageToBitmap(com.elnenor.render.egl.EglContext context, com.elnenor.image.ImageFrame renderData, com.elnenor.image.ImageEffectParams imageParams) {
+        if (context == null || renderData == null || renderData.data == null) {
             return null;
         }
         renderData.prepare();
-        int[] size = renderData.getSize();
+        int[] size = renderData.getOutputSize();
         int srcWidth = size[0];
         int srcHeight = size[1];
         if (srcWidth <= 0 || srcHeight <= 0) {
@@ -839,29 +838,29 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
             setZoom(srcWidth, srcHeight, 1);
             start();
             // Type 1 runs this manager's filter chain; other types use a separate image renderer.
-            if (renderData.renderType == 1) {
+            if (renderData.offsetX == 1) {
 
                 long _start = System.currentTimeMillis();
                 if (imageParams != null) {
                     setTrackData(imageParams.faces);
-                    if (renderData.ratio == 1) {
+                    if (renderData.scaleX == 1) {
                         int y = 0;
-                        int cutY = Math.round(srcHeight * renderData.cropTop);
-                        if (renderData.orientation != -1) {
-                            y = renderData.orientation;
+                        int cutY = Math.round(srcHeight * renderData.scale);
+                        if (renderData.format != -1) {
+                            y = renderData.format;
                         }
-                        setRatioAndOrientation(1 / renderData.ratio, y, cutY);
+                        setRatioAndOrientation(1 / renderData.scaleX, y, cutY);
                     }
                 }
-                int textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, (Bitmap) renderData.image);
-                renderData.image = null;
+                int textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, (Bitmap) renderData.data);
+                renderData.data = null;
                 GlitchData glitchData = null;
                 // The glitch animation runs from an external time stamp for this single frame and
                 // is switched back afterwards.
-                if (imageParams != null && imageParams.specialEffectRes != null
-                        && imageParams.specialEffectRes.getSpecialEffectData() != null
-                        && imageParams.specialEffectRes.getSpecialEffectData().getEffectType() == 0 ) {
-                    glitchData = (GlitchData) imageParams.specialEffectRes.getSpecialEffectData();
+                if (imageParams != null && imageParams.colorFilter != null
+                        && imageParams.colorFilter.getSpecialEffectData() != null
+                        && imageParams.colorFilter.getSpecialEffectData().getEffectType() == 0 ) {
+                    glitchData = (GlitchData) imageParams.colorFilter.getSpecialEffectData();
                     glitchData.setUseExtAnimTimeStamp(true);
                 }
 
@@ -904,16 +903,11 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
                 TimeLogger.logDebug("bbb MyRenderManager", "onDraw: time:" + (System.currentTimeMillis() - _start));
             } else {
 
-                com.elnenor.image.ImageRenderer renderer;
-                if (renderData.rendererType == 1) {
-                    renderer = new GLImageRenderer(this.context);
-                } else {
-                    renderer = new com.elnenor.image.BasicImageRenderer(this.context);
-                }
+                com.elnenor.image.ImageRenderer renderer = new com.elnenor.image.ImageTextureFilter(this.context);
                 long _start = System.currentTimeMillis();
-                renderer.setSize(srcWidth, srcHeight);
-                renderer.setData(renderData);
-                renderData.image = null;
+                renderer.setViewSize2(srcWidth, srcHeight);
+                renderer.setImage(renderData);
+                renderData.data = null;
                 renderer.render();
                 GLES20.glFinish();
                 TimeLogger.logDebug("bbb MyRenderManager", "onDraw: time:" + (System.currentTimeMillis() - _start));
@@ -925,8 +919,8 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         int width = srcWidth;
         int height = srcHeight;
 
-        int alignX = Math.round(renderData.cropLeft * width);
-        int alignY = Math.round(renderData.cropTop * height);
+        int alignX = 0;
+        int alignY = Math.round(renderData.scale * height);
 
         int realWidth = width;
         int realHeight = height;
@@ -934,12 +928,12 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         float cameraRatio = 1.0f * height / width;
         // Unlike captureBitmap, a taller ratio always crops the width around the center, while a
         // lower ratio keeps cropTop.
-        if (renderData.ratio != 0 && renderData.ratio != cameraRatio) {
-            if (renderData.ratio > cameraRatio) {
-                realWidth = Math.round(height / renderData.ratio);
+        if (renderData.scaleX != 0 && renderData.scaleX != cameraRatio) {
+            if (renderData.scaleX > cameraRatio) {
+                realWidth = Math.round(height / renderData.scaleX);
                 alignX = (width - realWidth) / 2;
             } else {
-                realHeight = Math.round(width * renderData.ratio);
+                realHeight = Math.round(width * renderData.scaleX);
             }
         }
 
@@ -1011,7 +1005,7 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
 
             // The same object also becomes the makeup data, replacing anything set through
             // setBeautyMakeUpsData.
-            setBeautyMakeUpsData(data);
+            setBeautyMakeUpsData(data instanceof IBeautyMakeUpsData ? (IBeautyMakeUpsData) data : null);
         }
     }
 

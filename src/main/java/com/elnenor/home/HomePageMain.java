@@ -518,8 +518,8 @@ public class HomePageMain extends IPage {
                     MyBeautyStat.onClickByRes(R.string.侧边栏_侧边栏_退出侧边栏);
                     MyBeautyStat.onPageEndByRes(R.string.主页_侧边栏页_主页面);
                 }
-                if (homePageSite.m_inParams != null) {
-                    homePageSite.m_inParams.clear();
+                if (homePageSite.extras != null) {
+                    homePageSite.extras.clear();
                 }
                 setCloseAreaEnabled(false);
             } else if (leftMargin == 0) {

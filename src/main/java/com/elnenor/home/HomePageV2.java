@@ -569,9 +569,9 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     public void onSaveInstanceState(Bundle bundle) {
         // Writes the current panel state back into the page params, so a later SetData with them
         // reopens the same panel.
-        if (refreshListener != null && ((HomePageParams) refreshListener).m_inParams != null) {
-            ((HomePageParams) refreshListener).m_inParams.put("show_type", showType);
-            ((HomePageParams) refreshListener).m_inParams.put("restore_bottom_album_status", restoreAlbumStatus);
+        if (refreshListener != null && ((HomePageParams) refreshListener).extras != null) {
+            ((HomePageParams) refreshListener).extras.put("show_type", showType);
+            ((HomePageParams) refreshListener).extras.put("restore_bottom_album_status", restoreAlbumStatus);
         }
         super.onSaveInstanceState(bundle);
     }

@@ -1,5 +1,6 @@
 package com.elnenor.image;
 
+import com.elnenor.camera21.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 

@@ -2,25 +2,24 @@ package com.elnenor.init;
 
 import android.content.Context;
 
-import cn.garmevio.tianutils.FileUtils2;
+import cn.garmevio.tianutils.DisplayUtils;
 
 /**
- * The page framework's start hook (AppSessionTracker on the first activity, BaseFrameworkActivity
- * after the integrity check). It runs the app's initializer (ads, update switches, resource
- * caches: com.elnenor.booting.AppInitializer) once per process, and not before the user has
- * agreed to the privacy policy.
+ * The page framework's start hook: AppSessionTracker calls it with the first activity of the
+ * process, BaseFrameworkActivity with each framework activity after the integrity check. It
+ * reads that activity's screen metrics (DisplayUtils), which every page lays itself out by,
+ * whichever activity the app is entered through. The app's own initializer (ads, update
+ * switches, resource caches: com.elnenor.booting.AppInitializer) is run by MainActivity once
+ * the privacy policy is agreed, not from here.
  */
 public class AppInitializer
 {
-	private static boolean done;
-
-	public static synchronized void init(Context context)
+	public static void init(Context context)
 	{
-		if(done || context == null || !FileUtils2.isPrivacyAgreed())
+		if(context == null)
 		{
 			return;
 		}
-		done = true;
-		com.elnenor.booting.AppInitializer.init(context.getApplicationContext());
+		DisplayUtils.init(context);
 	}
 }

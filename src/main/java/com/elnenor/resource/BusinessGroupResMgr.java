@@ -13,7 +13,7 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.business.ActAnimationInfo;
 import com.elnenor.business.ActInputInfo;
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 import com.elnenor.system.SysConfig;
 import com.elnenor.utils.FileUtil;
 
@@ -926,7 +926,7 @@ public class BusinessGroupResMgr extends BaseResMgr
 			{
 				res.m_bootImgArr.remove(i);
 				String str = BuildBootVideoStr(img);
-				TagMgr.ResetTag(MyFramework2App.getInstance().getApplicationContext(), str);
+				TagMgr.ResetTag(MyApplication.getInstance().getApplicationContext(), str);
 				i--;
 				size--;
 			}

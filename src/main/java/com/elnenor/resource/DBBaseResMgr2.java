@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import cn.garmevio.resource.BaseRes;
 import cn.garmevio.tianutils.CommonUtils;
 
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.database.ResourseDatabase;
 import com.elnenor.resource.gson.BaseRespDetial;
 import com.elnenor.resourcelibs.DBResMgr;
@@ -526,12 +526,12 @@ public abstract class DBBaseResMgr2<ResType extends BaseRes, ResArrType, ResResp
     public SQLiteDatabase GetDB() {
         // Every call goes through the ResourseDatabase singleton on the application context. Each
         // GetDB in this class is paired with CloseDB.
-        return ResourseDatabase.getInstance(MyFramework2App.getInstance().getApplicationContext()).openDatabase();
+        return ResourseDatabase.getInstance(MyApplication.getInstance().getApplicationContext()).openDatabase();
     }
 
     @Override
     public void CloseDB() {
-        ResourseDatabase.getInstance(MyFramework2App.getInstance().getApplicationContext()).closeDatabase();
+        ResourseDatabase.getInstance(MyApplication.getInstance().getApplicationContext()).closeDatabase();
     }
 
     /**

@@ -15,7 +15,7 @@ import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.zip.Zip;
 
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.gson.BaseRespDetial;
 import com.elnenor.resource.gson.FilterResDetial;
 import com.elnenor.resource.gson.FilterResDetialList;
@@ -23,7 +23,6 @@ import com.elnenor.resource.gson.ThemeLocalResDetial;
 import com.elnenor.resourceShop.entity.ThemeDetailsEntity;
 import com.elnenor.resourcelibs.DataFilter;
 import com.elnenor.utils.FileUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -155,7 +154,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
     protected void InitLocalData(SQLiteDatabase database)
     {
         String json = null;
-        Context context = MyFramework2App.getInstance().getApplicationContext();
+        Context context = MyApplication.getInstance().getApplicationContext();
         // json stays null unless this tag check passes, and then the whole delete-and-rebuild
         // block is skipped. CheckDBLocalRes still runs.
         if (TagMgr.CheckTag(context, GetLocalRefreshDatabaseFlag()))
@@ -251,7 +250,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                 break;
             }
 
-            Context context = MyFramework2App.getInstance().getApplicationContext();
+            Context context = MyApplication.getInstance().getApplicationContext();
             //检测本地解压目录是否存在
             if (!FileUtil.isFolderExists(res.m_res_unzip_path))
             {
@@ -322,7 +321,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
             {
                 break;
             }
-            Context context = MyFramework2App.getInstance().getApplicationContext();
+            Context context = MyApplication.getInstance().getApplicationContext();
             if (!ResourceUtils.IsResExist(context, res.m_res))
             {
                 break;
@@ -453,7 +452,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
             }
             catch (Throwable ex)
             {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
         res.m_unlock_type = cursor.getString(cursor.getColumnIndex("unlock"));
@@ -559,7 +558,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                     }
                     catch (Throwable ex)
                     {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
                 cv.put("unlock", res.m_unlock_type);
@@ -618,7 +617,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
             }
             catch (SQLException ex)
             {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
             finally
             {
@@ -659,7 +658,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                             }
                             catch (Throwable t)
                             {
-                                ThrowableExtension.printStackTrace(t);
+                                t.printStackTrace();
                             }
                         }
                         if (!TextUtils.isEmpty(item0.getZip()))
@@ -800,7 +799,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                     }
                     catch (Throwable t)
                     {
-                        ThrowableExtension.printStackTrace(t);
+                        t.printStackTrace();
                     }
                 }
             }
@@ -828,7 +827,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
             }
             catch (Throwable t)
             {
-                ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
             finally
             {
@@ -917,7 +916,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                 }
                 catch (Throwable t)
                 {
-                    ThrowableExtension.printStackTrace(t);
+                    t.printStackTrace();
                 }
             }
         }
@@ -947,7 +946,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                 }
                 catch (NumberFormatException e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             try
@@ -958,7 +957,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
             }
             catch (Throwable t)
             {
-                ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
             filterRes2.m_res_url = filter.getDownloadUrl();
             filterRes2.m_unlock_type = filter.getUnlock();
@@ -979,7 +978,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                 }
                 catch (NumberFormatException e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -12,7 +12,7 @@ import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.zip.Zip;
 
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.gson.BaseRespDetial;
 import com.elnenor.resource.gson.LightEffectResDetial;
 import com.elnenor.resource.gson.LightEffectResDetialList;
@@ -147,7 +147,7 @@ public class LightEffectResMgr2 extends DBBaseResMgr2<LightEffectRes2, ArrayList
         if(CheckIntact(res)) {
             ret = true;
 
-            Context context = MyFramework2App.getInstance().getApplicationContext();
+            Context context = MyApplication.getInstance().getApplicationContext();
 
             if(!FileUtil.isFolderExists(res.m_res_unzip_path)) {
                 ret = false;
@@ -181,7 +181,7 @@ public class LightEffectResMgr2 extends DBBaseResMgr2<LightEffectRes2, ArrayList
 
         if(res != null)
         {
-            Context context = MyFramework2App.getInstance().getApplicationContext();
+            Context context = MyApplication.getInstance().getApplicationContext();
             // Nothing is read or saved unless the zip itself can be found. In that case the result
             // is false.
             if(ResourceUtils.IsResExist(context, res.m_res))
@@ -233,7 +233,7 @@ public class LightEffectResMgr2 extends DBBaseResMgr2<LightEffectRes2, ArrayList
     {
         // json_str_temp stays null unless CheckTag passes. In that case nothing is deleted or
         // imported, and only CheckDBLocalRes runs.
-        Context context = MyFramework2App.getInstance().getApplicationContext();
+        Context context = MyApplication.getInstance().getApplicationContext();
 
         String json_str_temp = null;
         if(TagMgr.CheckTag(context, GetLocalRefreshDatabaseFlag()))

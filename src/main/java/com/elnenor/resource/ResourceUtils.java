@@ -751,4 +751,125 @@ public class ResourceUtils
 		int numRound = 10000000;
 		return (int)(Math.random() * numRound);
 	}
+
+	// Other names the callers use for the helpers above.
+
+	/** A file on the device or, failing that, a file of the assets. */
+	public static boolean IsResExist(Context context, String path)
+	{
+		return !TextUtils.isEmpty(path) && (fileExists(path) || (context != null && assetExists(context, path)));
+	}
+
+	public static int parseInt(String str)
+	{
+		return parseIntOrZero(str);
+	}
+
+	public static int parseIntOr(String str, int defaultValue)
+	{
+		return parseInt(str, defaultValue);
+	}
+
+	public static int toInt(String str)
+	{
+		return parseIntOrZero(str);
+	}
+
+	public static String stringOrDefault(Object obj, String defaultValue)
+	{
+		return getStringOrDefault(obj, defaultValue);
+	}
+
+	/** A value is there: not null, and not an empty string. */
+	public static boolean HasIntact(Object obj)
+	{
+		return obj != null && !(obj instanceof String && ((String) obj).isEmpty());
+	}
+
+	public static boolean HasIntact(String str)
+	{
+		return !TextUtils.isEmpty(str);
+	}
+
+	public static String MakeStr(int[] ids, int radix)
+	{
+		return joinIntArray(ids, radix);
+	}
+
+	public static int[] ParseIds(String str, int radix)
+	{
+		return parseIntArray(str, radix);
+	}
+
+	public static String getString(Context context, @StringRes int strId, Object... objs)
+	{
+		return getStringFormatted(context, strId, objs);
+	}
+
+	/** A path on the device (not an address, not an asset) whose file is there. */
+	public static boolean isLocalFile(String path)
+	{
+		return !TextUtils.isEmpty(path) && !isAssetPath(path) && fileExists(path);
+	}
+
+	public static boolean isAssetFile(String path)
+	{
+		return isAssetPath(path);
+	}
+
+	public static boolean isAssetExists(Context context, String path)
+	{
+		return assetExists(context, path);
+	}
+
+	public static boolean isFileValid(File file)
+	{
+		return file != null && file.isFile() && hasContent(file);
+	}
+
+	public static boolean isFileValid(String path)
+	{
+		return !TextUtils.isEmpty(path) && isFileValid(new File(path));
+	}
+
+	public static String getDirPath(String dir)
+	{
+		return ensureDirPath(dir);
+	}
+
+	/** The index of id in ids, -1 when absent. */
+	public static int HasId(int[] ids, int id)
+	{
+		if(ids != null)
+		{
+			for(int i = 0; i < ids.length; i++)
+			{
+				if(ids[i] == id)
+				{
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	public static <T> T getItem(ArrayList<T> list, int index)
+	{
+		return (list != null && index >= 0 && index < list.size()) ? list.get(index) : null;
+	}
+
+	public static <T extends BaseRes> T findById(ArrayList<T> res, int id)
+	{
+		return getResourceById(res, id);
+	}
+
+	public static <T extends BaseRes> void putResource(ArrayList<T> reses, T resource)
+	{
+		insertOrReplaceResource(reses, resource);
+	}
+
+	public static <T extends BaseRes> ArrayList<T> GetItems(ArrayList<T> res, int... ids)
+	{
+		return getResourcesByIds(res, ids);
+	}
 }

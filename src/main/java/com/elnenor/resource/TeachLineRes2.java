@@ -75,20 +75,20 @@ public class TeachLineRes2 extends AbsBaseRes {
         return res;
     }
 
-    public static class TeachLineUserInfo {
-        public String userName;
-        public String userPic;
+    public static class TeachLineUserInfo implements java.io.Serializable {
+        public String m_user_name;
+        public String m_user_pic;
     }
 
-    public static class TeachLinePrompt {
-        public int id;
-        public String title;
-        public String content;
+    public static class TeachLinePrompt implements java.io.Serializable {
+        public int m_id;
+        public String m_title;
+        public String m_content;
     }
 
-    public static class TeachLineTag {
-        public int id;
-        public String content;
+    public static class TeachLineTag implements java.io.Serializable {
+        public int m_id;
+        public String m_content;
     }
 
 

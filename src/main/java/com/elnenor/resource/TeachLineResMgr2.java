@@ -12,7 +12,7 @@ import cn.garmevio.materialcenter.api.entity.base.RespInfoWrapper;
 import cn.garmevio.resource.IDownload;
 import cn.garmevio.system.TagMgr;
 
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.gson.BaseRespDetial;
 import com.elnenor.resource.gson.TeachLineResDetial;
 import com.elnenor.resource.gson.TeachLineResDetialList;
@@ -255,7 +255,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 		if(CheckIntact(res))
 		{
 			ret = true;
-			Context context = MyFramework2App.getInstance().getApplicationContext();
+			Context context = MyApplication.getInstance().getApplicationContext();
 			if(res.m_source != null && res.m_source instanceof String)
 			{
 				ret = ResourceUtils.IsResExist(context, (String)res.m_source);
@@ -327,14 +327,14 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 				// as it was, not half-filled.
 				if(array != null && array.length() > 0)
 				{
-					ArrayList<TeachLineRes2.LineTag> list = new ArrayList<>();
+					ArrayList<TeachLineRes2.TeachLineTag> list = new ArrayList<>();
 					JSONObject obj;
-					TeachLineRes2.LineTag item;
+					TeachLineRes2.TeachLineTag item;
 					int len = array.length();
 					for(int i = 0; i < len; i++)
 					{
 						obj = array.getJSONObject(i);
-						item = new TeachLineRes2.LineTag();
+						item = new TeachLineRes2.TeachLineTag();
 						item.m_id = obj.getInt("id");
 						item.m_content = obj.getString("content");
 						list.add(item);
@@ -357,14 +357,14 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 				// As with tags, a parse error leaves m_prompts unassigned.
 				if(array != null && array.length() > 0)
 				{
-					ArrayList<TeachLineRes2.LinePrompt> list = new ArrayList<>();
+					ArrayList<TeachLineRes2.TeachLinePrompt> list = new ArrayList<>();
 					JSONObject obj;
-					TeachLineRes2.LinePrompt item;
+					TeachLineRes2.TeachLinePrompt item;
 					int len = array.length();
 					for(int i = 0; i < len; i++)
 					{
 						obj = array.getJSONObject(i);
-						item = new TeachLineRes2.LinePrompt();
+						item = new TeachLineRes2.TeachLinePrompt();
 						item.m_id = obj.getInt("id");
 						item.m_content = obj.getString("content");
 						item.m_title = obj.getString("title");
@@ -386,7 +386,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 			{
 				// The UserInfo is created before parsing, so malformed JSON leaves an empty
 				// UserInfo on the record.
-				res.m_user_info = new TeachLineRes2.UserInfo();
+				res.m_user_info = new TeachLineRes2.TeachLineUserInfo();
 				JSONObject obj = new JSONObject(json);
 				if(obj.has("user_pic"))
 					res.m_user_info.m_user_pic = obj.getString("user_pic");
@@ -406,7 +406,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 	{
 		if(res != null && db != null)
 		{
-			Context context = MyFramework2App.getInstance().getApplicationContext();
+			Context context = MyApplication.getInstance().getApplicationContext();
 			TeachLineRes2 test_res = getInstance().HasInDB(context, db, res.m_id);
 			ContentValues cv = new ContentValues();
 			if(test_res != null)
@@ -496,7 +496,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 			{
 				JSONArray array = new JSONArray();
 				JSONObject obj;
-				for(TeachLineRes2.LineTag item : res.m_tags)
+				for(TeachLineRes2.TeachLineTag item : res.m_tags)
 				{
 					if(item != null)
 					{
@@ -523,7 +523,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 			{
 				JSONArray array = new JSONArray();
 				JSONObject obj;
-				for(TeachLineRes2.LinePrompt item : res.m_prompts)
+				for(TeachLineRes2.TeachLinePrompt item : res.m_prompts)
 				{
 					if(item != null)
 					{
@@ -565,7 +565,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 	@Override
 	protected void InitLocalData(SQLiteDatabase db)
 	{
-		Context context = MyFramework2App.getInstance().getApplicationContext();
+		Context context = MyApplication.getInstance().getApplicationContext();
 		String json = null;
 		// Assets are re-read only when CheckTag passes for this flag. SetTag is called after a
 		// non-empty import, and ClearDatabaseFlag resets the same flag.
@@ -710,12 +710,12 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 					if(group.tags != null && group.tags.size() > 0)
 					{
 						res.m_tags = new ArrayList<>();
-						TeachLineRes2.LineTag tag;
+						TeachLineRes2.TeachLineTag tag;
 						for(TeachLineResDetial.Group.Tag it : group.tags)
 						{
 							if(it != null)
 							{
-								tag = new TeachLineRes2.LineTag();
+								tag = new TeachLineRes2.TeachLineTag();
 								if(!TextUtils.isEmpty(it.id))
 								{
 									try
@@ -735,12 +735,12 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 					if(group.prompt != null && group.prompt.size() > 0)
 					{
 						res.m_prompts = new ArrayList<>();
-						TeachLineRes2.LinePrompt prompt;
+						TeachLineRes2.TeachLinePrompt prompt;
 						for(TeachLineResDetial.Group.Prompt it : group.prompt)
 						{
 							if(it != null)
 							{
-								prompt = new TeachLineRes2.LinePrompt();
+								prompt = new TeachLineRes2.TeachLinePrompt();
 								if(!TextUtils.isEmpty(it.id))
 								{
 									try
@@ -761,7 +761,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 					// UserInfo is built only when a name or a picture is present.
 					if(group.user_info != null && (!TextUtils.isEmpty(group.user_info.user_name) || !TextUtils.isEmpty(group.user_info.user_pic)))
 					{
-						res.m_user_info = new TeachLineRes2.UserInfo();
+						res.m_user_info = new TeachLineRes2.TeachLineUserInfo();
 						res.m_user_info.m_user_name = group.user_info.user_name;
 						res.m_user_info.m_user_pic = group.user_info.user_pic;
 					}
@@ -816,11 +816,11 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 			if(bean.getTags() != null && bean.getTags().size() > 0)
 			{
 				res2.m_tags = new ArrayList<>();
-				TeachLineRes2.LineTag lineTag = null;
+				TeachLineRes2.TeachLineTag lineTag = null;
 				for(int i = 0; i < bean.getTags().size(); i++)
 				{
 					ThemeTeachLineEntity.GroupBean.TagsBean tagsBean = bean.getTags().get(i);
-					lineTag = new TeachLineRes2.LineTag();
+					lineTag = new TeachLineRes2.TeachLineTag();
 					if(!TextUtils.isEmpty(tagsBean.getId()))
 					{
 						try
@@ -840,11 +840,11 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 			if(bean.getPrompt() != null && bean.getPrompt().size() > 0)
 			{
 				res2.m_prompts = new ArrayList<>();
-				TeachLineRes2.LinePrompt linePrompt = null;
+				TeachLineRes2.TeachLinePrompt linePrompt = null;
 				for(int i = 0; i < bean.getPrompt().size(); i++)
 				{
 					ThemeTeachLineEntity.GroupBean.PromptBean promptBean = bean.getPrompt().get(i);
-					linePrompt = new TeachLineRes2.LinePrompt();
+					linePrompt = new TeachLineRes2.TeachLinePrompt();
 					if(!TextUtils.isEmpty(promptBean.getId()))
 					{
 						try
@@ -865,7 +865,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 			if(bean.getUser_info() != null)
 			{
 				ThemeTeachLineEntity.GroupBean.UserInfoBean userInfoBean = bean.getUser_info();
-				res2.m_user_info = new TeachLineRes2.UserInfo();
+				res2.m_user_info = new TeachLineRes2.TeachLineUserInfo();
 				res2.m_user_info.m_user_name = userInfoBean.getUserName();
 				res2.m_user_info.m_user_pic = userInfoBean.getUserPic();
 			}

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.system.TagMgr;
 
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.gson.TeachLineResDetial;
 import com.elnenor.resource.gson.ThemeLocalResDetial;
 import com.elnenor.resource.gson.ThemeResDetialList;
@@ -248,7 +248,7 @@ public class ThemeResMgr2 extends DBBaseResMgr2<ThemeRes2, ArrayList<ThemeRes2>,
 		// stored row before writing.
 		if(item != null && db != null) {
 
-			ThemeRes2 dbRes = getInstance().HasInDB(MyFramework2App.getInstance()
+			ThemeRes2 dbRes = getInstance().HasInDB(MyApplication.getInstance()
 					.getApplicationContext(), db, item.m_id);
 
 			if(dbRes != null)

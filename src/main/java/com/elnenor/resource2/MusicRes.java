@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import cn.garmevio.resource.BitmapUtil;
+import cn.garmevio.resource.AbsDownloadMgr;
 import cn.garmevio.resource.ResourceBuilder;
 
 import cn.garmevio.tianutils.FileUtils2;
@@ -80,7 +80,7 @@ public class MusicRes extends AbsBaseRes implements IMusicRes
 				urls[0] = m_music_url;
 				// The local path is the id folder plus the name BitmapUtil.getFileName gives for
 				// the URL.
-				paths[0] = ResourceUtils.ensureDirPath(parentPath) + BitmapUtil.getFileName(m_music_url);
+				paths[0] = ResourceUtils.ensureDirPath(parentPath) + AbsDownloadMgr.GetFileName(m_music_url);
 			}
 			
 			info.urls = urls;
@@ -230,7 +230,7 @@ public class MusicRes extends AbsBaseRes implements IMusicRes
 
 		//网络下载路径
 		if(!TextUtils.isEmpty(m_music_url) && !ResourceUtils.isAssetPath(m_music_url)) {
-			res = ResourceUtils.ensureDirPath(GetResSaveFolderPath()) + BitmapUtil.getFileName(m_music_url);
+			res = ResourceUtils.ensureDirPath(GetResSaveFolderPath()) + AbsDownloadMgr.GetFileName(m_music_url);
 		}
 		return res;
 	}
@@ -241,7 +241,7 @@ public class MusicRes extends AbsBaseRes implements IMusicRes
 
 		// Returns "" when m_musicRes is empty or no file name can be taken from it.
 		if(!TextUtils.isEmpty(m_musicRes)) {
-			fileName = BitmapUtil.getFileName(m_musicRes);
+			fileName = AbsDownloadMgr.GetFileName(m_musicRes);
 		}
 
 		if(!TextUtils.isEmpty(fileName))return fileName;
@@ -251,7 +251,7 @@ public class MusicRes extends AbsBaseRes implements IMusicRes
 	@NonNull
 	public String getMusicUrlFileName() {
 		if(!TextUtils.isEmpty(m_music_url)) {
-			return BitmapUtil.getFileName(m_music_url);
+			return AbsDownloadMgr.GetFileName(m_music_url);
 		}
 
 		return "";

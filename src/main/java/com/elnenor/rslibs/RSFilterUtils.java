@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 
-import app.renderscript.CompositeScript;
-import app.renderscript.LookupTableScript;
+import com.elnenor.image.ScriptC_Composite;
+import com.elnenor.image.ScriptC_lookupTable;
 
 /**
  * Both methods write into baseBmp in place and return it. On null or recycled input, or on any
@@ -21,16 +21,16 @@ public class RSFilterUtils {
             RenderScript rs=RenderScript.create(context);
             Allocation baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
             Allocation addAlloc=Allocation.createFromBitmap(rs,addBmp);
-            CompositeScript compositeScript=new CompositeScript(rs);
-            compositeScript.setOverlay(addAlloc);
-            compositeScript.setMode(roundMode);
+            ScriptC_Composite compositeScript=new ScriptC_Composite(rs);
+            compositeScript.set_mask(addAlloc);
+            compositeScript.set_comOp(roundMode);
             // alpha is a percentage mapped to 0–255 with integer division: 50 becomes 127 and 100
             // becomes 255.
             int al=alpha*255/100;//转换到255
-            compositeScript.setAlpha(al);
+            compositeScript.set_alpha(al);
             // The same allocation serves as input and output, so the blend replaces the base
             // pixels.
-            compositeScript.process(baseAlloc,baseAlloc);
+            compositeScript.forEach_root(baseAlloc,baseAlloc);
             baseAlloc.copyTo(baseBmp);
             baseAlloc.destroy();
             addAlloc.destroy();
@@ -50,11 +50,11 @@ public class RSFilterUtils {
             RenderScript rs=RenderScript.create(context);
             Allocation baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
             Allocation lookTableAlloc=Allocation.createFromBitmap(rs,lookTableBmp);
-            LookupTableScript tableScript=new LookupTableScript(rs);
-            tableScript.setTable(lookTableAlloc);
+            ScriptC_lookupTable tableScript=new ScriptC_lookupTable(rs);
+            tableScript.set_TableAllocation(lookTableAlloc);
             // The table is set before prepare(), and both happen before process.
-            tableScript.prepare();
-            tableScript.process(baseAlloc,baseAlloc);
+            tableScript.invoke_createRemapArray();
+            tableScript.forEach_root(baseAlloc,baseAlloc);
             baseAlloc.copyTo(baseBmp);
             baseAlloc.destroy();
             lookTableAlloc.destroy();

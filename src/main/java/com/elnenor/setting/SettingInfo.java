@@ -655,4 +655,41 @@ public class SettingInfo
 		return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
 	}
 	// endregion
+
+	// region account extras the sign-in pages store (added by part "account")
+	public void setMobile(String mobile)
+	{
+		setPhone(mobile);
+	}
+
+	public void setZoneNum(String zoneNum)
+	{
+		setAreaCode(zoneNum);
+	}
+
+	public void setCountryName(String name)
+	{
+		set("country_name", name);
+	}
+
+	public void setLoginTime(String time)
+	{
+		set("login_time", time);
+	}
+
+	public void setFreeCredit(String credit)
+	{
+		set("free_credit", credit);
+	}
+
+	public void setLastLoginTime(String time)
+	{
+		set("last_login_time", time);
+	}
+
+	public void setRegTime(String time)
+	{
+		set("reg_time", time);
+	}
+	// endregion
 }

@@ -287,7 +287,7 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
                     // up and the item sent.
                     SettingStorage.setPictureWatermarkLocation(locationBean);
                     SettingStorage.initStorage(MyApplication.getApp().getApplicationContext());
-                    int indexById = WaterMarkPageV2.this.watermarkManager.getIndexById(watermarkId);
+                    int indexById = WaterMarkPageV2.this.watermarkManager.indexOfId(watermarkId);
                     WaterMarkPageV2.this.setAdapterPosition(indexById);
                     WaterMarkPageV2.this.scrollListToPosition(indexById);
                     WaterMarkPageV2.this.loadItemAt(indexById);
@@ -302,14 +302,14 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
 
                 @Override
                 public void onSuccess(FriendFieldInfo friendFieldInfo) {
-                    int indexById = WaterMarkPageV2.this.watermarkManager.getIndexById(watermarkId);
+                    int indexById = WaterMarkPageV2.this.watermarkManager.indexOfId(watermarkId);
                     WaterMarkPageV2.this.setAdapterPosition(indexById);
                     WaterMarkPageV2.this.scrollListToPosition(indexById);
                     WaterMarkPageV2.this.loadItemAt(indexById);
                 }
             });
         } else if (watermarkValue != 0) {
-            int indexById = this.watermarkManager.getIndexById(watermarkValue);
+            int indexById = this.watermarkManager.indexOfId(watermarkValue);
             setAdapterPosition(indexById);
             scrollListToPosition(indexById);
             loadItemAt(indexById);
@@ -363,7 +363,7 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
             cartoonTipsLayout.setOnClickListener(view -> onTipsClicked(view));
             int tipsHalfWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45.0f, cartoonTipsLayout.getResources().getDisplayMetrics());
             int tipsHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75.0f, cartoonTipsLayout.getResources().getDisplayMetrics());
-            int indexById = watermarkManager.getIndexById(100000);
+            int indexById = watermarkManager.indexOfId(100000);
             if (watermarkManager.getItemAt(indexById) != null) {
                 View itemView = layoutManager.findViewByPosition(indexById);
                 if (itemView != null) {

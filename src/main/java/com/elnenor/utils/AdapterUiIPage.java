@@ -230,15 +230,15 @@ public abstract class AdapterUiIPage extends IPage {
     }
 
     @Override
-    public void onClose() {
+    public void onPageClose() {
         // This drops a pending re-adaptation so adapterUI does not run on a closed page.
         removeCallbacks(adapterRunnable);
-        super.onClose();
+        super.onPageClose();
     }
 
     @Override
-    public void onDestroy() {
+    public void onPageDestroy() {
         removeCallbacks(adapterRunnable);
-        super.onDestroy();
+        super.onPageDestroy();
     }
 }

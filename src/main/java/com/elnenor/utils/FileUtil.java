@@ -242,4 +242,57 @@ public class FileUtil {
         // A whitespace-only path counts as empty.
         return (path == null || path.trim().isEmpty());
     }
+
+    /** The whole asset file as bytes, or null when it cannot be read. */
+    public static byte[] getAssetsByte(android.content.Context context, String assetPath) {
+        if (context == null || assetPath == null) return null;
+        java.io.InputStream in = null;
+        try {
+            in = context.getAssets().open(assetPath);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (java.io.IOException ignored) { }
+            }
+        }
+    }
+
+    // Other names callers use for the helpers above.
+
+    public static String getFormatterSize(Context context, long size) {
+        return formatFileSize(context, size);
+    }
+
+    public static boolean deleteFile(File file, boolean alsoDeleteSelf) {
+        return deleteRecursive(file, alsoDeleteSelf);
+    }
+
+    public static boolean deleteSDFile(String path) {
+        return deletePath(path);
+    }
+
+    public static boolean deleteSDFile(String path, boolean alsoDeleteSelf) {
+        return deletePathOptionally(path, alsoDeleteSelf);
+    }
+
+    public static boolean isFileExists(String path) {
+        return isExistingFile(path);
+    }
+
+    public static boolean isFolderExists(String path) {
+        return path != null && new File(path).isDirectory();
+    }
+
+    /** Copies an asset to a file on the device (kept unless overwrite). */
+    public static boolean assets2SD(Context context, String assetPath, String dst, boolean overwrite) {
+        return com.elnenor.videotemplatelibs.utils.FileUtils2.copyAsset(context, assetPath, dst, overwrite);
+    }
 }

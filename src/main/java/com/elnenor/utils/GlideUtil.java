@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import com.elnenor.account.customview.CircleImgView;
 import com.elnenor.specialActivity.glide.ProgressInterceptor;
 import com.elnenor.specialActivity.glide.ProgressListener;
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class GlideUtil {
     public static void loadImageView(Context context, String str, ImageView imageView) {
@@ -33,21 +33,21 @@ public class GlideUtil {
         Glide.get(context).setMemoryCategory(MemoryCategory.NORMAL);
         // RESULT caches only the center-cropped output, so asking for a different size fetches the
         // source again.
-        Glide.with(context).load(str).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(i).error(i2).into(imageView);
+        Glide.with(context).load(str).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(imageView);
     }
 
     public static void loadImageViewLodingWithBitmap(Context context, String str, final CircleImgView circleImgView, int i, int i2) {
         // Integer.MIN_VALUE for both dimensions requests the image at its original size
-        Glide.with(context).load(str).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(i).error(i2).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(context).asBitmap().load(str).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 circleImgView.setImageBitmap(bitmap);
             }
         });
     }
 
     public static void loadImageViewLodingWithoutcenterCrop(Context context, String str, ImageView imageView, int i, int i2) {
-        Glide.with(context).load(str).diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(i).error(i2).into(imageView);
+        Glide.with(context).load(str).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(imageView);
     }
 
     public static void loadImageViewLodingSize(Context context, String str, int i, int i2, ImageView imageView, int i3, int i4) {
@@ -69,7 +69,7 @@ public class GlideUtil {
     }
 
     public static void loadImageViewAnim(Context context, String str, int i, ImageView imageView) {
-        Glide.with(context).load(str).animate(i).into(imageView);
+        Glide.with(context).load(str).transition(GenericTransitionOptions.with(i)).into(imageView);
     }
 
     public static void loadImageViewThumbnail(Context context, String str, ImageView imageView) {
@@ -83,19 +83,19 @@ public class GlideUtil {
     }
 
     public static void loadImageViewDynamicGif(Context context, String str, ImageView imageView) {
-        Glide.with(context).load(str).asGif().into(imageView);
+        Glide.with(context).asGif().load(str).into(imageView);
     }
 
     public static void loadImageViewStaticGif(Context context, String str, ImageView imageView) {
         // Decoding as a bitmap keeps only the first frame of a GIF.
-        Glide.with(context).load(str).asBitmap().into(imageView);
+        Glide.with(context).asBitmap().load(str).into(imageView);
     }
 
-    public static void loadImageViewListener(Context context, String str, ImageView imageView, RequestListener<String, GlideDrawable> requestListener) {
+    public static void loadImageViewListener(Context context, String str, ImageView imageView, RequestListener<Drawable> requestListener) {
         Glide.with(context).load(str).listener(requestListener).into(imageView);
     }
 
-    public static void loadImageViewContent(Context context, String str, SimpleTarget<GlideDrawable> simpleTarget) {
+    public static void loadImageViewContent(Context context, String str, SimpleTarget<Drawable> simpleTarget) {
         Glide.with(context).load(str).centerCrop().into(simpleTarget);
     }
 
@@ -119,16 +119,16 @@ public class GlideUtil {
         // cache. The no-argument target requests the original size.
         SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 ProgressInterceptor.removeListener(str);
             }
 
             @Override
-            public void onLoadFailed(Exception exc, Drawable drawable) {
-                super.onLoadFailed(exc, drawable);
+            public void onLoadFailed(Drawable drawable) {
+                super.onLoadFailed(drawable);
                 progressListener.onLoadFail();
             }
         };
-        Glide.with(context).load(str).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).into(simpleTarget);
+        Glide.with(context).asBitmap().load(str).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(simpleTarget);
     }
 }

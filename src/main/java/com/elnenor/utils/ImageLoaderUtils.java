@@ -9,20 +9,22 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
-import android.support.annotation.DrawableRes;
+import androidx.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.elnenor.camera21.R;
-import com.bumptech.glide.DrawableTypeRequest;
-import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import android.graphics.drawable.Drawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 
@@ -68,27 +70,27 @@ public class ImageLoaderUtils {
 
     public static void displayImage(Context context, String url, ImageView iv, int overrideWidth, int overrideHeight, int placeholderId, ImageView.ScaleType scaleType, boolean isCrossFade) {
 
-        DrawableTypeRequest dtr = Glide.with(context).load(url);
+        RequestBuilder<Drawable> dtr = Glide.with(context).load(url);
         // The size is overridden only when both sides are positive; otherwise Glide sizes the
         // image from the view.
         if (overrideWidth > 0 && overrideHeight > 0) {
-            dtr.override(overrideWidth, overrideHeight);
+            dtr = dtr.override(overrideWidth, overrideHeight);
         }
         // A placeholderId of 0 means none given, and the shared default drawable is shown instead.
         if (placeholderId != 0) {
-            dtr.placeholder(placeholderId);
+            dtr = dtr.placeholder(placeholderId);
         } else {
-            dtr.placeholder(R.drawable.ic_man_empty);
+            dtr = dtr.placeholder(R.drawable.ic_man_empty);
         }
 
         // Any other scale type, including null, leaves Glide's own default transformation.
         if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-            dtr.fitCenter();
+            dtr = dtr.fitCenter();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            dtr.centerCrop();
+            dtr = dtr.centerCrop();
         }
         if (isCrossFade) {
-            dtr.crossFade();
+            dtr = dtr.transition(DrawableTransitionOptions.withCrossFade());
         }
         dtr.into(iv);
     }
@@ -98,9 +100,9 @@ public class ImageLoaderUtils {
      * override.
      */
     public static void displayImage(Context context, Integer resourceId, ImageView iv) {
-        DrawableTypeRequest dtr = Glide.with(context).load(resourceId);
-        dtr.centerCrop();
-        dtr.crossFade();
+        RequestBuilder<Drawable> dtr = Glide.with(context).load(resourceId);
+        dtr = dtr.centerCrop();
+        dtr = dtr.transition(DrawableTransitionOptions.withCrossFade());
         dtr.into(iv);
     }
 
@@ -108,30 +110,30 @@ public class ImageLoaderUtils {
     private static void displayImageWithCacheStrategy(Context context, String url, ImageView iv, int overrideWidth, int overrideHeight, int placeholderId, ImageView.ScaleType scaleType,
                                                       boolean isCrossFade, boolean isCache, boolean isShowPlacehoder) {
 
-        DrawableTypeRequest dtr = Glide.with(context).load(url);
+        RequestBuilder<Drawable> dtr = Glide.with(context).load(url);
         if (overrideWidth > 0 && overrideHeight > 0) {
-            dtr.override(overrideWidth, overrideHeight);
+            dtr = dtr.override(overrideWidth, overrideHeight);
         }
         // The default placeholder appears only when isShowPlacehoder is set; otherwise a missing
         // placeholderId means no placeholder.
         if (placeholderId != 0) {
-            dtr.placeholder(placeholderId);
+            dtr = dtr.placeholder(placeholderId);
         } else if (isShowPlacehoder) {
-            dtr.placeholder(R.drawable.ic_man_empty);
+            dtr = dtr.placeholder(R.drawable.ic_man_empty);
         }
 
         if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-            dtr.fitCenter();
+            dtr = dtr.fitCenter();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            dtr.centerCrop();
+            dtr = dtr.centerCrop();
         }
         if (isCrossFade) {
-            dtr.crossFade();
+            dtr = dtr.transition(DrawableTransitionOptions.withCrossFade());
         }
         // ALL keeps both the source and the transformed image on disk; when isCache is false
         // Glide's default strategy applies.
         if (isCache) {
-            dtr.diskCacheStrategy(DiskCacheStrategy.ALL);
+            dtr = dtr.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
         dtr.into(iv);
     }
@@ -141,31 +143,31 @@ public class ImageLoaderUtils {
      */
     private static void displayImageWithCallback(Context context, String url, ImageView iv, int overrideWidth, int overrideHeight, int placeholderId, ImageView.ScaleType scaleType, boolean isCrossFade, final LoadImageCallback callback) {
 
-        DrawableTypeRequest dtr = Glide.with(context).load(url);
+        RequestBuilder<Drawable> dtr = Glide.with(context).load(url);
         if (overrideWidth > 0 && overrideHeight > 0) {
-            dtr.override(overrideWidth, overrideHeight);
+            dtr = dtr.override(overrideWidth, overrideHeight);
         }
         if (placeholderId != 0) {
-            dtr.placeholder(placeholderId);
+            dtr = dtr.placeholder(placeholderId);
         }
 
         if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-            dtr.fitCenter();
+            dtr = dtr.fitCenter();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            dtr.centerCrop();
+            dtr = dtr.centerCrop();
         }
         if (isCrossFade) {
-            dtr.crossFade();
+            dtr = dtr.transition(DrawableTransitionOptions.withCrossFade());
         } else {
             // Without cross-fade, animation is turned off entirely rather than left at Glide's
             // default.
-            dtr.dontAnimate();
+            dtr = dtr.dontAnimate();
         }
         // Both listener methods return false, so Glide still places the image or error drawable
         // into the view; the callback is only told the outcome.
-        dtr.listener(new RequestListener<String, GlideDrawable>() {
+        dtr.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+            public boolean onLoadFailed(GlideException e, Object s, Target<Drawable> target, boolean b) {
                 if (callback != null) {
                     callback.failToLoad();
                 }
@@ -173,7 +175,7 @@ public class ImageLoaderUtils {
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+            public boolean onResourceReady(Drawable glideDrawable, Object s, Target<Drawable> target, DataSource dataSource, boolean b1) {
                 if (callback != null) {
                     callback.imageLoadedSuccesfully();
                 }
@@ -189,7 +191,7 @@ public class ImageLoaderUtils {
         // Returns null if the wait is interrupted or the load fails; callers must check for it.
         Bitmap result = null;
         try {
-            result = Glide.with(context).load(url).asBitmap().into(overrideWidth, overrideHeight).get();
+            result = Glide.with(context).asBitmap().load(url).submit(overrideWidth, overrideHeight).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -323,22 +325,22 @@ public class ImageLoaderUtils {
 
     }
     public static void displayGif(Context context, String url, final ImageView iv) {
-        displayGif(context, url, iv, 0, 0, DiskCacheStrategy.SOURCE, null);
+        displayGif(context, url, iv, 0, 0, DiskCacheStrategy.DATA, null);
     }
 
     public static void displayGif(Context context, String url, final ImageView iv, @DrawableRes int placeHolderDrawable, @DrawableRes int errorDrawable, DiskCacheStrategy strategy, final LoadImageCallback callback) {
 
         if (!TextUtils.isEmpty(url)) {
-            GifTypeRequest dtr = Glide.with(context).load(url).asGif();
-            if (placeHolderDrawable != 0) dtr.placeholder(placeHolderDrawable);
-            if (errorDrawable != 0) dtr.error(errorDrawable);
-            if (strategy != null) dtr.diskCacheStrategy(strategy);
-            else dtr.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-            dtr.centerCrop();
+            RequestBuilder<GifDrawable> dtr = Glide.with(context).asGif().load(url);
+            if (placeHolderDrawable != 0) dtr = dtr.placeholder(placeHolderDrawable);
+            if (errorDrawable != 0) dtr = dtr.error(errorDrawable);
+            if (strategy != null) dtr = dtr.diskCacheStrategy(strategy);
+            else dtr = dtr.diskCacheStrategy(DiskCacheStrategy.DATA);
+            dtr = dtr.centerCrop();
             if (null != callback) {
-                dtr.listener(new RequestListener<String, GifDrawable>() {
+                dtr.listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GifDrawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object s, Target<GifDrawable> target, boolean b) {
                         // The listener returns false so Glide still applies the result or the
                         // error drawable to the view after the callback.
                         iv.clearAnimation();
@@ -347,7 +349,7 @@ public class ImageLoaderUtils {
                     }
 
                     @Override
-                    public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         iv.clearAnimation();
                         callback.imageLoadedSuccesfully();
                         return false;
@@ -359,22 +361,22 @@ public class ImageLoaderUtils {
         } else {
             // With an empty url, the placeholder resource itself is loaded as the GIF, so
             // placeHolderDrawable must then name a GIF resource.
-            GifTypeRequest dtr = Glide.with(context).load(placeHolderDrawable).asGif();
-            if (placeHolderDrawable != 0) dtr.placeholder(placeHolderDrawable);
-            if (errorDrawable != 0) dtr.error(errorDrawable);
-            if (strategy != null) dtr.diskCacheStrategy(strategy);
-            else dtr.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-            dtr.centerCrop();
+            RequestBuilder<GifDrawable> dtr = Glide.with(context).asGif().load(placeHolderDrawable);
+            if (placeHolderDrawable != 0) dtr = dtr.placeholder(placeHolderDrawable);
+            if (errorDrawable != 0) dtr = dtr.error(errorDrawable);
+            if (strategy != null) dtr = dtr.diskCacheStrategy(strategy);
+            else dtr = dtr.diskCacheStrategy(DiskCacheStrategy.DATA);
+            dtr = dtr.centerCrop();
             if (null != callback) {
-                dtr.listener(new RequestListener<Integer, GifDrawable>() {
+                dtr.listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onException(Exception e, Integer integer, Target<GifDrawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object integer, Target<GifDrawable> target, boolean b) {
                         callback.failToLoad();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GifDrawable resource, Integer model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         callback.imageLoadedSuccesfully();
                         return false;
                     }
@@ -401,8 +403,9 @@ public class ImageLoaderUtils {
         // interrupted or the download fails.
         String path = null;
         FutureTarget<File> future = Glide.with(context)
+                .downloadOnly()
                 .load(url)
-                .downloadOnly(overrideWidth, overrideHeight);
+                .submit(overrideWidth, overrideHeight);
 
         try {
             File cacheFile = future.get();
@@ -418,13 +421,13 @@ public class ImageLoaderUtils {
     public static void displayCircleImg(Context context, final ImageView view, String headPortrait,int placeHolderDrawable) {
         if (view == null || TextUtils.isEmpty(headPortrait))
             return;
-        DrawableTypeRequest dtr = Glide.with(context).load(headPortrait);
-        dtr.placeholder(placeHolderDrawable);
+        RequestBuilder<Bitmap> dtr = Glide.with(context).asBitmap().load(headPortrait);
+        dtr = dtr.placeholder(placeHolderDrawable);
         // A SimpleTarget built without a size makes Glide deliver the bitmap at its original size;
         // the circle is cut from that bitmap.
         SimpleTarget target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                 // Border width and colour are both 0 here, which this overload uses for a plain
                 // circle.
                 Bitmap bmp = ImageUtil.makeCircleBmp(bitmap, 0, 0);
@@ -433,36 +436,36 @@ public class ImageLoaderUtils {
                     view.setImageBitmap(bmp);
             }
         };
-        dtr.asBitmap().into(target);
+        dtr.into(target);
     }
     public static void displayCircleImg(Context context, final ImageView view, String headPortrait,int placeHolderDrawable , int errorDrawable, int strategy, final int boardWidth , final int boardColor) {
         if (view == null || TextUtils.isEmpty(headPortrait))
             return;
-        DrawableTypeRequest dtr = Glide.with(context).load(headPortrait);
-        dtr.placeholder(placeHolderDrawable);
+        RequestBuilder<Bitmap> dtr = Glide.with(context).asBitmap().load(headPortrait);
+        dtr = dtr.placeholder(placeHolderDrawable);
         SimpleTarget target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                 Bitmap bmp = ImageUtil.makeCircleBmp(bitmap, boardWidth, boardColor);
                 if (bmp != null)
                     view.setImageBitmap(bmp);
             }
         };
-        dtr.asBitmap().into(target);
+        dtr.into(target);
     }
 
     public static void displayRoundCornerImg(Context context, final ImageView view, String headPortrait, final int radius) {
         if (view == null || TextUtils.isEmpty(headPortrait))
             return;
-        DrawableTypeRequest dtr = Glide.with(context).load(headPortrait);
+        RequestBuilder<Bitmap> dtr = Glide.with(context).asBitmap().load(headPortrait);
         SimpleTarget target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                 Bitmap bmp = makeRoundCornerBitmap(bitmap, radius);
                 view.setImageBitmap(bmp);
             }
         };
-        dtr.asBitmap().into(target);
+        dtr.into(target);
     }
 
     /**

@@ -41,6 +41,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        stubs.server.BackendServer.shared();
         String name = System.getProperty("launch.activity", "com.elnenor.camera21.MainActivity");
         Activity a = launch(name, intent(System.getProperty("launch.action"),
                 System.getProperty("launch.data"), System.getProperty("launch.extras")));

@@ -148,6 +148,7 @@ public class BackendServer
 	protected static void registerAll(BackendServer server)
 	{
 		StartEndpoints.register(server);
+		AccountEndpoints.register(server);
 	}
 
 	public BackendServer on(String path, Handler handler)
@@ -299,5 +300,11 @@ public class BackendServer
 			{
 			}
 		}
+	}
+
+	/** The handler registered for exactly this path (null if none), so a later part can wrap it. */
+	public Handler handlerFor(String path)
+	{
+		return exact.get(path);
 	}
 }

@@ -125,4 +125,12 @@ public class Media implements Serializable
     {
         return "Media{id=" + id + ", mime=" + mimeType + ", path=" + path + ", index=" + albumIndex + "}";
     }
+
+    /**
+     * An empty slot of a media grid: no file and no media type.
+     */
+    public boolean isNone()
+    {
+        return (getPath() == null || getPath().isEmpty()) && !isImage() && !isVideo();
+    }
 }

@@ -17,12 +17,12 @@ public class CircleCrop extends BitmapTransformation
 	
 	public CircleCrop(BitmapPool pool)
 	{
-		super(pool);
+		super();
 	}
 	
 	public CircleCrop(Context context)
 	{
-		super(context);
+		super();
 	}
 
 
@@ -54,8 +54,8 @@ public class CircleCrop extends BitmapTransformation
         // Radius size / 2 centred at (r, r), so the circle touches all four edges of the square.
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
-        if (toReuse != null && !pool.put(toReuse)) {
-            toReuse.recycle();
+        if (toReuse != null && toReuse != result) {
+            pool.put(toReuse);
         }
         return result;
     }
@@ -63,7 +63,7 @@ public class CircleCrop extends BitmapTransformation
     /**
      * Glide uses this id in cache keys, and every instance gives the same id.
      */
-    @Override public String getId() {
-        return "CircleCrop";
+    @Override public void updateDiskCacheKey(java.security.MessageDigest messageDigest) {
+        messageDigest.update("CircleCrop".getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

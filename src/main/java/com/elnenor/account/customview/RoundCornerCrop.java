@@ -27,11 +27,11 @@ public class RoundCornerCrop extends BitmapTransformation {
     }
 
     public RoundCornerCrop(BitmapPool pool) {
-        super(pool);
+        super();
     }
 
     public RoundCornerCrop(Context context) {
-        super(context);
+        super();
     }
 
     @Override
@@ -50,15 +50,14 @@ public class RoundCornerCrop extends BitmapTransformation {
         // The rounded rectangle fills the whole output size, e.g. 200x100 with radius 16.
         canvas.drawRoundRect(rectf, mCornerWidth, mCornerWidth, paint);
 
-        if (toReuse != null && !pool.put(toReuse)) {
-            toReuse.recycle();
+        if (toReuse != null && toReuse != result) {
+            pool.put(toReuse);
         }
 
         return result;
     }
 
-    @Override
-    public String getId() {
-        return "com.elnenor.account.customview.RoundCornerCrop";
+    @Override public void updateDiskCacheKey(java.security.MessageDigest messageDigest) {
+        messageDigest.update("com.elnenor.account.customview.RoundCornerCrop".getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -24,7 +24,7 @@ public class UserInfoCenterPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context)
+    public IPage createPage(Context context)
     {
         return new UserInfoCenterPage(context, this);
     }

@@ -87,4 +87,12 @@ public class CompleteUserInfoSite extends BaseSite
 	{
 		ActivityProvider.openPage(context, ClipViewSite.class, params, 1);
 	}
+
+	/**
+	 * The profile is complete (the bind-phone site routes this to its own activity).
+	 */
+	public void onComplete(Context context, final HashMap<String, Object> params)
+	{
+		onCompleteSuccess(context, params);
+	}
 }

@@ -88,4 +88,19 @@ public class ForgetPasswordSite extends BaseSite
 		ActivityProvider.openPage(context, CommonWebSite.class, map, 1);
 	}
 
+	/**
+	 * Back out of the phone page (the bind-phone site routes this to its own activity).
+	 */
+	public void onBack(Context context, final HashMap<String, Object> params)
+	{
+		onExit(context, params);
+	}
+
+	/**
+	 * The code was accepted: go on to the profile.
+	 */
+	public void onNext(Context context, final HashMap<String, Object> params)
+	{
+		openCompleteUserInfo(context, params);
+	}
 }

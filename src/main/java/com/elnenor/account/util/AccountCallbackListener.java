@@ -7,12 +7,12 @@ import cn.garmevio.framework.IPage;
 
 import com.elnenor.account.been.GetUsrInfoBeen;
 import com.elnenor.account.been.RefreshTokenBeen;
-import com.elnenor.album.ui.CommonDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.beautyaccount.CallbackListener;
 import com.elnenor.camera21.R;
-import com.elnenor.framework.SiteNavigator;
-import com.elnenor.home.HomePageV2;
-import com.elnenor.home.site.HomePage;
+import com.elnenor.framework.ActivityProvider;
+import com.elnenor.home.HomePageMain;
+import com.elnenor.home.site.HomePageSite;
 import com.elnenor.setting.SettingInfo2;
 import com.alibaba.fastjson.JSONObject;
 
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Handles account request results. It stores user info and tokens, and on token failures either
  * refreshes the token or asks the user to log in again.
  */
-public class AccountCallbackListener extends BaseAccountCallback implements CallbackListener {
+public class AccountCallbackListener extends EmptyStub implements CallbackListener {
 	public Context mContext;
 
 	public AccountCallbackListener(Context context) {
@@ -40,16 +40,16 @@ public class AccountCallbackListener extends BaseAccountCallback implements Call
 		// Only these two request names are handled; others, and a null name, are ignored.
 		if(request != null && request.equals("get_user_info")) {
 			//保存用户信息
-			GetUsrInfoBeen been = AccountJsonParser.getObject(data.toString(),
+			GetUsrInfoBeen been = ValidationUtils.parseJson(data.toString(),
 					GetUsrInfoBeen.class);
-			AccountManager.saveGetUserInfo(mContext, been);
+			AccountConstant.saveGetUserInfo(mContext, been);
 		} else if(request != null && request.equals("refresh_token")) {
 			RefreshTokenBeen refreshTokenBeen =
-					AccountJsonParser.getObject(data.toString(), RefreshTokenBeen.class);
-			AccountManager.saveRefreshUserInfo(mContext, refreshTokenBeen);
+					ValidationUtils.parseJson(data.toString(), RefreshTokenBeen.class);
+			AccountConstant.saveRefreshUserInfo(mContext, refreshTokenBeen);
 			// Runs after the refreshed token has been saved, so the order of these two calls
 			// matters.
-			AccountManager.getLoginUserInfo(mContext);
+			AccountConstant.getLoginUserInfo(mContext);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class AccountCallbackListener extends BaseAccountCallback implements Call
 				// ignored.
 				case 55953:
 				case 55954:
-					AccountManager.refreshLoginUserToken(mContext);
+					AccountConstant.refreshLoginUserToken(mContext);
 					break;
 			}
 		} else if(request.equals("refresh_token")) {
@@ -92,12 +92,12 @@ public class AccountCallbackListener extends BaseAccountCallback implements Call
 			if(((Activity)mContext).isFinishing()) {
 				return;
 			}
-			CommonDialog dlg = CommonDialog.getInstance(mContext, 9);
+			ManDialog dlg = ManDialog.getInstance(mContext, 9);
 			dlg.setTitleTip(
 					mContext.getResources().getString(R.string.login_expire_tip));
-			dlg.setDialogItemClickListener(new CommonDialog.DialogItemClickListener() {
+			dlg.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
 				@Override
-				public void onConfirm(CommonDialog dialog) {
+				public void onConfirm(ManDialog dialog) {
 					// Confirming clears the stored login data. The home page is then refreshed if
 					// it is on top, or HomePage opens with show_type 1 when no page is on top. Any
 					// other top page is left as it is.
@@ -105,23 +105,23 @@ public class AccountCallbackListener extends BaseAccountCallback implements Call
 					if(mContext != null && mContext instanceof Activity) {
 						Activity activity = (Activity)mContext;
 						if(activity != null) {
-							IPage page = SiteNavigator.GetTopPage(activity);
+							IPage page = ActivityProvider.getTopPage(activity);
 							if(page != null) {
-								if(page instanceof HomePageV2) {
-									((HomePageV2)page).refreshHomeView();
+								if(page instanceof HomePageMain) {
+									((HomePageMain)page).refreshHomeView();
 								}
 							} else {
 								HashMap<String, Object> params = new HashMap<>();
 								params.put("show_type", 1);
-								SiteNavigator.SITE_Open(activity, true,
-										HomePage.class, params, 0);
+								ActivityProvider.openSite(activity, true,
+										HomePageSite.class, params, 0);
 							}
 						}
 					}
 				}
 
 				@Override
-				public void onCancel(CommonDialog dialog) {
+				public void onCancel(ManDialog dialog) {
 
 				}
 			});

@@ -22,7 +22,7 @@ import com.elnenor.beautyaccount.HttpRequest;
 import com.elnenor.beautyaccount.LoginConstant;
 import com.elnenor.beautyaccount.RequestParam;
 import com.elnenor.camera21.R;
-import com.elnenor.framework.MyFramework;
+import com.elnenor.framework.ActivityProvider;
 import com.elnenor.home.HomePageMain;
 import com.elnenor.home.site.HomePageSite;
 import com.elnenor.image.filter;
@@ -158,19 +158,19 @@ public class AccountConstant extends CommonConstant {
             return;
         }
         SettingInfo info = SettingInfoMgr.GetSettingInfo(context);
-        info.SetPocoNick(been.getNickname());
-        info.SetPoco2HeadUrl(been.getUserIcon());
-        info.SetPoco2Sex(been.getSex());
-        info.SetPoco2Phone(been.getMobile());
+        info.setNickname(been.getNickname());
+        info.setUserIcon(been.getUserIcon());
+        info.setSex(been.getSex());
+        info.setPhone(been.getMobile());
         // Numeric fields are stored as strings.
-        info.SetPoco2AreaCode(""+been.getZoneNum());
-        info.SetPoco2BirthdayYear(""+been.getBirthdayYear());
-        info.SetPoco2BirthdayMonth(""+been.getBirthdayMonth());
-        info.SetPoco2BirthdayDay(""+been.getBirthdayDay());
-        info.SetPoco2LocationId(""+been.getLocationId());
-        info.SetPoco2Credit(""+been.getFreeCredit());
-        info.SetPoco2LoginTime(""+been.getLastLoginTime());
-        info.SetPoco2RegisterTime(""+been.getRegTime());
+        info.setAreaCode(""+been.getZoneNum());
+        info.setBirthdayYear(""+been.getBirthdayYear());
+        info.setBirthdayMonth(""+been.getBirthdayMonth());
+        info.setBirthdayDay(""+been.getBirthdayDay());
+        info.setLocationId(""+been.getLocationId());
+        info.setFreeCredit(""+been.getFreeCredit());
+        info.setLastLoginTime(""+been.getLastLoginTime());
+        info.setRegTime(""+been.getRegTime());
         SettingInfoMgr.Save(context);
     }
 
@@ -179,11 +179,11 @@ public class AccountConstant extends CommonConstant {
             return;
         }
         SettingInfo info = SettingInfoMgr.GetSettingInfo(context);
-        info.SetPoco2Id(been.getUserId());
-        info.SetPoco2Token(been.getAccessToken());
-        info.SetPoco2RefreshToken(been.getRefreshToken());
+        info.setUserId(been.getUserId());
+        info.setAccessToken(been.getAccessToken());
+        info.setRefreshToken(been.getRefreshToken());
         // isLoginValid later reads this value back as seconds.
-        info.SetPoco2ExpiresIn(been.getExpireTime());
+        info.setExpireTime(been.getExpireTime());
         SettingInfoMgr.Save(context);
     }
 
@@ -204,13 +204,13 @@ public class AccountConstant extends CommonConstant {
                 SettingInfoMgr.GetSettingInfo(context).ClearPoco2();
                 Activity activity = (Activity)context;
                 if(activity!= null){
-                    IPage curPage = MyFramework.GetTopPage(activity);
+                    IPage curPage = ActivityProvider.getTopPage(activity);
                     if(curPage != null && curPage instanceof HomePageMain){
                         ((HomePageMain)curPage).refreshHomeView();
                     }else {
                         HashMap<String,Object> params = new HashMap<>();
                         params.put("key_show_type", 1);
-                        MyFramework.SITE_Open(activity,true, HomePageSite.class, params, 0);
+                        ActivityProvider.openSite(activity,true, HomePageSite.class, params, 0);
                     }
                 }
             }

@@ -112,7 +112,7 @@ public class AccountHelper extends EmptyStub {
                 if(response==null){
                     //卡通头像数据为null，未登录时清除卡通头像数据
                     if(!AccountHelper.isLoggedIn(MyApplication.getApp())){
-                        CartoonAvatarManager.getInstance().setCartoonAvatar(null,null);
+                        CartoonAvatarManager.getInstance().setAvatarResAsync(null,null);
                     }
                     return;
                 }
@@ -124,7 +124,7 @@ public class AccountHelper extends EmptyStub {
                         final CartoonAvatarRes avatar = (CartoonAvatarRes) res;
                         // The caller's onFail is passed as the runnable given to the manager, not
                         // called directly here. onComplete below is handled the same way.
-                        CartoonAvatarManager.getInstance().setCartoonAvatar(avatar, new Runnable() {
+                        CartoonAvatarManager.getInstance().setAvatarResAsync(avatar, new Runnable() {
                             @Override
                             public void run() {
                                 if (ori != null) {
@@ -137,7 +137,7 @@ public class AccountHelper extends EmptyStub {
                     @Override
                     public void onComplete(final int idx, final ResItem res) {
                         final CartoonAvatarRes avatar = (CartoonAvatarRes) res;
-                        CartoonAvatarManager.getInstance().setCartoonAvatar(avatar, new Runnable() {
+                        CartoonAvatarManager.getInstance().setAvatarResAsync(avatar, new Runnable() {
                             @Override
                             public void run() {
                                 if (ori != null) {
@@ -170,7 +170,7 @@ public class AccountHelper extends EmptyStub {
     @UiThread
     public static void refreshCartoonAvatar(final Context context, final AvatarLoadCallback callback) {
         final CartoonAvatarRes res = SettingStorage.getCartoonAvatarRes();
-        CartoonAvatarManager.getInstance().setCartoonAvatar(res, null);
+        CartoonAvatarManager.getInstance().setAvatarResAsync(res, null);
         loadCartoonAvatar(context, callback);
     }
 

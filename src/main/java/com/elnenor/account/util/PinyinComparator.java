@@ -8,13 +8,13 @@ import java.util.Comparator;
  * String.compareTo. If one list is a prefix of the other, the shorter sorts first. Two identical
  * lists return 1, not 0.
  */
-public class PinyinComparator implements Comparator<SortModel> {
+public class PinyinComparator implements Comparator<SortEntry> {
 
     @Override
-    public int compare(SortModel o1, SortModel o2) {
+    public int compare(SortEntry o1, SortEntry o2) {
         int min = 0;
-        ArrayList<String> pinYinArray1 = o1.getEachChineseSpell();
-        ArrayList<String> pinYinArray2 = o2.getEachChineseSpell();
+        ArrayList<String> pinYinArray1 = o1.getTokens();
+        ArrayList<String> pinYinArray2 = o2.getTokens();
 
         if (pinYinArray1.size() < pinYinArray2.size()) {
             min = pinYinArray1.size();

@@ -17,9 +17,9 @@ import java.util.List;
 public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
     private Context context;
-    private List<SortModel> models = null;
+    private List<SortEntry> models = null;
 
-    public SortAdapter(Context context, List<SortModel> models) {
+    public SortAdapter(Context context, List<SortEntry> models) {
         this.context = context;
         this.models = models;
     }
@@ -27,7 +27,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * Keeps the given list itself, not a copy, and redraws.
      */
-    public void updateListView(List<SortModel> models) {
+    public void updateListView(List<SortEntry> models) {
         this.models = models;
         notifyDataSetChanged();
     }
@@ -50,7 +50,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public View getView(final int position, View view, ViewGroup arg2) {
         ViewHolder viewHolder = null;
-        SortModel sortModel = models.get(position);
+        SortEntry sortModel = models.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
             view = new ChoooseCountryItem(this.context);
@@ -71,15 +71,15 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         int position1 = getPositionForSection(section);
         if (position == position1 || position == 0) {
             ((RelativeLayout)viewHolder.tag.getParent()).setVisibility(View.VISIBLE);
-            viewHolder.tag.setText(sortModel.getSortLetters());
+            viewHolder.tag.setText(sortModel.getCode());
             viewHolder.divider.setVisibility(View.GONE);
         } else {
             ((RelativeLayout)viewHolder.tag.getParent()).setVisibility(View.GONE);
             viewHolder.divider.setVisibility(View.VISIBLE);
         }
 
-        viewHolder.country.setText(this.models.get(position).getName());
-        viewHolder.phone.setText("+" + this.models.get(position).getAreaCode());
+        viewHolder.country.setText(this.models.get(position).getTitle2());
+        viewHolder.phone.setText("+" + this.models.get(position).getTitle());
         return view;
 
     }
@@ -95,14 +95,14 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     public int getSectionForPosition(int position) {
         // Returns the raw char code of the first sort letter ('A' gives 65), not uppercased.
         // getPositionForSection uppercases before comparing. Sort letters must be non-empty.
-        return models.get(position).getSortLetters().charAt(0);
+        return models.get(position).getCode().charAt(0);
     }
 
     @Override
     public int getPositionForSection(int section) {
         // Starts at row 4. Returns -1 if no later row begins with this char.
         for (int i = 4; i < getCount(); i++) {
-            String sortStr = models.get(i).getSortLetters();
+            String sortStr = models.get(i).getCode();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;

@@ -6,9 +6,9 @@ import android.os.Handler;
 
 import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.blogcore.WeiXinBlog;
-import cn.garmevio.cloudalbumlibs.utils.NetWorkUtils;
+import com.elnenor.utils.NetworkUtils;
 
-import com.elnenor.account.LoginPage;
+import com.elnenor.sociality.login.SocialLoginPage;
 import com.elnenor.account.been.ThirdLoginBeen;
 import com.elnenor.beautyaccount.CallbackListener;
 import com.elnenor.beautyaccount.HttpRequest;
@@ -16,9 +16,9 @@ import com.elnenor.beautyaccount.LoginConstant;
 import com.elnenor.beautyaccount.RequestParam;
 import com.elnenor.camera21.R;
 import com.elnenor.setting.SettingInfo;
-import com.elnenor.setting.SettingInfo2;
-import com.elnenor.share.ShareCallbackManager;
-import com.elnenor.share.ShareTools;
+import com.elnenor.setting.SettingStorage;
+import cn.garmevio.shareActivity.ShareListenerRegistry;
+import com.elnenor.share.ShareManager;
 import com.elnenor.utils.ThreadPoolManager;
 import com.elnenor.utils.ToastUtils;
 import com.alibaba.fastjson.JSONObject;
@@ -45,7 +45,7 @@ public class ThirdLogin {
         this.context = context;
         handler = new Handler();
 
-        ShareTools.initBlogConfig(context);
+        ShareManager.initShareSdk(context);
     }
 
     public SinaBlog getSinaBlog() {
@@ -65,7 +65,7 @@ public class ThirdLogin {
         if (null == sinaBlog) {
             sinaBlog = new SinaBlog(context);
         }
-        if (!NetWorkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.Network.isAvailable(context)) {
             ToastUtils.show(context, "网络未连接");
             if (null != loginListener) {
                 loginListener.onLoginFailed();
@@ -108,7 +108,7 @@ public class ThirdLogin {
         if (null == weiXinBlog) {
             weiXinBlog = new WeiXinBlog(context);
         }
-        if (!NetWorkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.Network.isAvailable(context)) {
             ToastUtils.show(context, "网络未连接");
             if (null != loginListener) {
                 loginListener.onLoginFailed();
@@ -120,15 +120,15 @@ public class ThirdLogin {
             weiXinBlog.getCode();
             // The listener removes itself after its first callback, so each attempt handles
             // exactly one status.
-            ShareCallbackManager.addListener(new ShareCallbackManager.ShareCallbackListener() {
+            ShareListenerRegistry.addListener(new ShareListenerRegistry.ShareProgressListener() {
 
                 @Override
-                public void onCallFinish(int status) {
+                public void onProgress(int status) {
                     switch (status) {
-                        // Status 0 reports failure only if LoginPage.mWeiXinGetCode already holds
+                        // Status 0 reports failure only if SocialLoginPage.entrySource already holds
                         // a non-empty code. Otherwise nothing is signalled here.
                         case 0:
-                            if (null != LoginPage.mWeiXinGetCode && LoginPage.mWeiXinGetCode.length() > 0) {
+                            if (null != SocialLoginPage.entrySource && SocialLoginPage.entrySource.length() > 0) {
                                 if (null != loginListener) {
                                     loginListener.onLoginFailed();
                                 }
@@ -149,7 +149,7 @@ public class ThirdLogin {
                             }
                             break;
                     }
-                    ShareCallbackManager.removeListener(this);
+                    ShareListenerRegistry.removeListener(this);
                 }
             });
         } else {
@@ -207,7 +207,7 @@ public class ThirdLogin {
                 }
             }
         };
-        ThreadPoolManager.getInstance().addTaskInMyThPool(getWeiXinDataThread);
+        ThreadPoolManager.getInstance().execute(getWeiXinDataThread);
     }
 
     /**
@@ -242,17 +242,17 @@ public class ThirdLogin {
             } else {
                 return;
             }
-            ThirdLoginBeen been = AccountJsonParser.getObject(response.toString(), ThirdLoginBeen.class);
+            ThirdLoginBeen been = ValidationUtils.parseJson(response.toString(), ThirdLoginBeen.class);
             if (null != been) {
-                SettingInfo setting = SettingInfo2.GetSettingInfo(context);
-                setting.SetPoco2Id(been.getUserId());
-                setting.SetPocoNick(been.getUserInfo().getNickname());
-                setting.SetPoco2Token(been.getAccessInfo().getAccessToken());
-                setting.SetPoco2RefreshToken(been.getAccessInfo().getRefreshToken());
-                setting.SetPoco2ExpiresIn(been.getAccessInfo().getExpireTime());
-                setting.SetPoco2Phone(been.getCheckMobile().getMobile());
+                SettingInfo setting = SettingStorage.getSettingsCompat(context);
+                setting.setUserId(been.getUserId());
+                setting.setNickname(been.getUserInfo().getNickname());
+                setting.setAccessToken(been.getAccessInfo().getAccessToken());
+                setting.setRefreshToken(been.getAccessInfo().getRefreshToken());
+                setting.setExpireTime(been.getAccessInfo().getExpireTime());
+                setting.setPhone(been.getCheckMobile().getMobile());
                 // The zone number is stored as a string.
-                setting.SetPoco2AreaCode(been.getCheckMobile().getZoneNum() + "");
+                setting.setAreaCode(been.getCheckMobile().getZoneNum() + "");
 
                 if (null != loginListener) {
                     // The user id string must parse as a long.

@@ -44,7 +44,7 @@ public class ThirdPartyLoginHelper {
         // new Handler() binds to the current thread's looper, so the helper must be built on a
         // looper thread; worker results are posted back there.
         this.handler = new Handler();
-        ShareManager.init(context);
+        ShareManager.initShareSdk(context);
     }
 
     /**

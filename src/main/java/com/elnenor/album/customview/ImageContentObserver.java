@@ -94,7 +94,7 @@ public class ImageContentObserver extends ContentObserver {
                     }
                     // Rows in a folder named "tmp", or whose file is not on disk, are skipped.
                     if ( !TextUtils.isEmpty(info.folder) && !info.folder.equals("tmp")
-                            && !TextUtils.isEmpty(info.image) && FileUtil.isFileExists(info.image)) {
+                            && !TextUtils.isEmpty(info.image) && FileUtil.isExistingFile(info.image)) {
                         compareWithFirst(info);
 
                     }

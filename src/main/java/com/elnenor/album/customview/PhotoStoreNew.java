@@ -15,7 +15,6 @@ import android.util.Log;
 import com.elnenor.PhotoPicker.ImageStore;
 import com.elnenor.album.tool.AlbumDBUtil;
 import com.elnenor.camera21.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -308,7 +307,7 @@ public class PhotoStoreNew {
             temp.setCount(photoCount);
             folderInfosList.add(0,temp);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Any failure while querying or reading rows lands here. It clears the permission flag
             // and returns the folders collected so far, without the system album entry.
             mIsGetAuthority = false;
@@ -596,7 +595,7 @@ public class PhotoStoreNew {
         } catch (SQLiteException e) {
             // Only SQLiteException is caught; the cursor then stays null and an empty list is
             // returned.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (null != cursor) {
             int index = -1;
@@ -706,7 +705,7 @@ public class PhotoStoreNew {
                     MediaStore.Files.FileColumns.DATE_MODIFIED + "  " + "desc"
                             + "  limit 5 ");
         } catch (SQLiteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (null != cursor) {
             if (cursor.moveToFirst()) {

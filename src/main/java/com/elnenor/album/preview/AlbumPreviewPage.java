@@ -26,7 +26,7 @@ import app.ids.touch.ScaleViewBase;
 
 import app.album.AlbumManager;
 
-import core.app.file.storage.FileUtils2;
+import com.elnenor.utils.FileUtils;
 
 import app.theme.ThemeColors;
 
@@ -191,7 +191,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
             }
         }
 
-        ImageBlur.blur(bitmap, ColorCompat.getColor(getContext(), R.color.white_70));
+        ImageBlur.blur(bitmap, ColorCompat.getCompatColor(getContext(), R.color.white_70));
         return bitmap;
     }
 
@@ -251,13 +251,13 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
                     PhotoItem selectedItem = photoList.get(index);
                     if (selectedItem != null) {
                         String imagePath = selectedItem.getResPath();
-                        boolean isExist = FileUtils2.exists(imagePath);
+                        boolean isExist = FileUtils.exists(imagePath);
 
                         if (isExist) {
                             File imageFile = new File(imagePath);
                             // Saving needs at least as much free space as the source file's size.
                             // Too little space is handled the same way as a missing permission.
-                            boolean enoughStorage = FileUtils2.getAvailableSize() >= imageFile.length();
+                            boolean enoughStorage = FileUtils.getAvailableSize() >= imageFile.length();
 
                             if (!enoughStorage || !AlbumManager.hasStoragePermission(getContext())) {
                                 ScreenshotHelper.showPermissionDialog(getContext());

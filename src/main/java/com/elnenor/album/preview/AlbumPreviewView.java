@@ -433,8 +433,8 @@ public class AlbumPreviewView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int dstW = SimpleHorizontalListView.getMeasureSpec(0, widthMeasureSpec);
-        int dstH = SimpleHorizontalListView.getMeasureSpec(0, heightMeasureSpec);
+        int dstW = SimpleHorizontalListView.adjustMeasureSpec(0, widthMeasureSpec);
+        int dstH = SimpleHorizontalListView.adjustMeasureSpec(0, heightMeasureSpec);
         int resultW = View.MeasureSpec.getSize(dstW);
         int resultH = View.MeasureSpec.getSize(dstH);
         this.setMeasuredDimension(resultW, resultH);

@@ -26,7 +26,7 @@ public class AlbumPageSite extends BaseSite implements IAlbumPageController{
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new AlbumPage(context, this);
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import cn.garmevio.tianutils.CommonUtils;
 
-import com.elnenor.album.tool.PhotoMark;
+import com.elnenor.album.storage.WatermarkRenderer;
 import com.elnenor.camera21.R;
 import com.elnenor.utils.FolderPath;
 import com.elnenor.utils.Utils;
@@ -292,7 +292,7 @@ public class AlbumFileUtils {
         Bitmap bmp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         // A waterResID of 0 selects ic_watermark_big_1. Any other value is looked up by the name
         // "ic_watermark_big_" plus the number.
-        Bitmap watermarkBmp = PhotoMark.drawWaterMark(bmp, cn.garmevio.imagecore.Utils.DecodeImage(context, waterResID == 0 ? R.drawable.ic_watermark_big_1 : context.getResources().getIdentifier("ic_watermark_big_" + waterResID, "drawable", context.getPackageName()), 0, -1, -1, -1), false);
+        Bitmap watermarkBmp = WatermarkRenderer.drawWatermark(bmp, cn.garmevio.imagecore.Utils.DecodeImage(context, waterResID == 0 ? R.drawable.ic_watermark_big_1 : context.getResources().getIdentifier("ic_watermark_big_" + waterResID, "drawable", context.getPackageName()), 0, -1, -1, -1), false);
         if (watermarkBmp != bmp) {
             bmp.recycle();
         }

@@ -10,7 +10,7 @@ import com.elnenor.album.site.WebViewPageSite;
 import com.elnenor.booting.BootAdPage;
 import com.elnenor.camera.site.CameraPageSite4;
 import com.elnenor.framework.MyFramework;
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.AppCore;
 import com.elnenor.home.site.HomePageSite;
 import com.elnenor.setting.SettingInfoMgr;
 
@@ -24,7 +24,7 @@ public class BootAdPageSite extends BaseSite
 	}
 	
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new BootAdPage(context, this);
 	}
@@ -35,13 +35,13 @@ public class BootAdPageSite extends BaseSite
 	 */
 	public void OnHome(Context context, boolean animate)
 	{
-		if(MyFramework2App.getInstance().IsFirstRun())
+		if(AppCore.getInstance().isFirstInstall())
 		{
 			MyFramework.SITE_Open(context, true, BootGuidePageSite.class, null, 0);
 		}
 		else
 		{
-			if(MyFramework2App.getInstance().IsUpdateFirstRun())
+			if(AppCore.getInstance().isUpgraded())
 			{
 				// The tag is cleared only on the first run after an update, and it is saved before
 				// any page opens.

@@ -24,7 +24,7 @@ public class BootGuidePageSite extends BaseSite
 		super(21);
 	}
 	
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new BootGuidePage(context, this);
 	}

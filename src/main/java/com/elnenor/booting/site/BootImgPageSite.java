@@ -9,7 +9,7 @@ import cn.garmevio.system.TagMgr;
 import com.elnenor.booting.BootImgPage;
 import com.elnenor.camera.site.CameraPageSite4;
 import com.elnenor.framework.MyFramework;
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.AppCore;
 import com.elnenor.home.site.HomePageSite;
 import com.elnenor.setting.SettingInfoMgr;
 
@@ -23,7 +23,7 @@ public class BootImgPageSite extends BaseSite
 	}
 	
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new BootImgPage(context, this);
 	}
@@ -34,7 +34,7 @@ public class BootImgPageSite extends BaseSite
 	 */
 	public void OnHome(Context context, boolean animate, HashMap<String, Object> params)
 	{
-		if(MyFramework2App.getInstance().IsFirstRun())
+		if(AppCore.getInstance().isFirstInstall())
 		{
 			// The tag is saved before the guide page opens, so the value is already stored when
 			// that page reads it.
@@ -44,7 +44,7 @@ public class BootImgPageSite extends BaseSite
 		}
 		else
 		{
-			if(MyFramework2App.getInstance().IsUpdateFirstRun())
+			if(AppCore.getInstance().isUpgraded())
 			{
 				TagMgr.ResetTag(context, "ULSeeSdkOutOfDate");
 				TagMgr.Save(context);

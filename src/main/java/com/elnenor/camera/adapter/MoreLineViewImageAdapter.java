@@ -30,7 +30,7 @@ public class MoreLineViewImageAdapter extends BaseRecyclerAdapter<TeachLineRes, 
     }
 
     @Override
-    protected void bindItem(final BaseViewHolder holder, final TeachLineRes data, final int position) {
+    protected void bindItem(final BaseRecyclerAdapter.BaseViewHolder holder, final TeachLineRes data, final int position) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((MoreLineItemView)holder.itemView).getImg().getLayoutParams();
 
         // The raw ratio is switched on directly: a null ratio throws NullPointerException, and

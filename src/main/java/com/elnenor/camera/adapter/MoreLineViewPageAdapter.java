@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.cache.ResourceCache;
+import com.elnenor.utils.ThreadPoolManager;
 
 import cn.garmevio.framework.EventHub;
 
@@ -234,12 +234,11 @@ public class MoreLineViewPageAdapter extends PagerAdapter {
         {
             final UserModeRequest request = new UserModeRequest(mode);
 
-            final ResourceCache cache = null;
-
-            cache.execute(new Runnable() {
+            // The lines load on the shared worker pool.
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<ThemeTeachLineRes> list = (ArrayList) ThemeTeachLineResManager.getInstance().loadResults(appContext, request, false);
+                    ArrayList<ThemeTeachLineRes> list = (ArrayList) ThemeTeachLineResManager.getInstance().loadResult(appContext, request, false);
                     if(list == null || list.isEmpty())
                     {
                         // Posted to the recycler so that the spinner and loading state are changed

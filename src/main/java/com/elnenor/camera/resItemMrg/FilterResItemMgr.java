@@ -190,7 +190,7 @@ public class FilterResItemMgr
 		res.m_tjId = 0;
 		res.m_type = (1);
 		res.m_camera = true;
-		res.m_alpha = 100;
+		res.setAlpha(100);
 		res.m_vignette = false;
 		res.m_skipFace = false;
 		res.m_datas = new FilterRes2.FilterData[1];

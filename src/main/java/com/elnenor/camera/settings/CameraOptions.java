@@ -18,6 +18,8 @@ public class CameraOptions {
 	private boolean burstEnabled    = false;
 	private boolean smileEnabled    = false;
 	private boolean lockEnabled     = false;
+	private boolean vlogEnabled     = true;
+	private boolean albumEnabled    = true;
 
 	/**
 	 * -1 is the initial value. setExposureLevel stores any value without a range check.
@@ -145,4 +147,20 @@ public class CameraOptions {
 		this.quality = quality;
 	}
 	
+
+	public boolean isVlogEnabled(){
+		return vlogEnabled;
+	}
+
+	public void setVlogEnabled(boolean vlogEnabled){
+		this.vlogEnabled = vlogEnabled;
+	}
+
+	public boolean isAlbumEnabled(){
+		return albumEnabled;
+	}
+
+	public void setAlbumEnabled(boolean albumEnabled){
+		this.albumEnabled = albumEnabled;
+	}
 }

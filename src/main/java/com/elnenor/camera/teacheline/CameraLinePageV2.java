@@ -179,7 +179,7 @@ public class CameraLinePageV2 extends IPageImpl<CameraLineSite> {
             PrefsStore.putString(getContext(), "camera_line_tip_anm", needsTip ? "0" : "1");
             PrefsStore.getInstance().save(getContext());
             if(lineView != null){
-                lineView.pageLine.showTipAnim(false);
+                lineView.pageLine.setFacesTipsShown(false);
             }
         }
     }
@@ -312,7 +312,7 @@ public class CameraLinePageV2 extends IPageImpl<CameraLineSite> {
 
     private void refreshLineView() {
         if(lineView != null){
-            lineView.pageLine.showTipAnim(needsTip);
+            lineView.pageLine.setFacesTipsShown(needsTip);
             lineView.themeLine.setData(TeachLineCache.themeList);
             lineView.pageLine.setData(TeachLineCache.hotList);
             lineView.moreLine.setData(TeachLineCache.teachLineGroups);

@@ -242,10 +242,10 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
      */
     private void refreshFilterView() {
         if (filterView != null) {
-            LayoutConfig layoutConfig = filterView.adapter.layoutConfig;
+            LayoutConfig layoutConfig = filterView.mAdapter.config;
             if (layoutConfig instanceof FilterLayoutConfig) {
                 ((FilterLayoutConfig) layoutConfig).setAdjusting(getBottomMaskHeight() == 0);
-                filterView.adapter.notifyDataSetChanged();
+                filterView.mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1408,7 +1408,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
     public void initFilterView(@NonNull AppUserMode userMode) {
         if (filterView == null) {
             filterView = new CameraFilterView(getContext(),userMode);
-            LayoutConfig layoutConfig = filterView.adapter.layoutConfig;
+            LayoutConfig layoutConfig = filterView.mAdapter.config;
             if (layoutConfig instanceof FilterLayoutConfig) {
                 ((FilterLayoutConfig) layoutConfig).setAdjusting(getBottomMaskHeight() == 0);
             }

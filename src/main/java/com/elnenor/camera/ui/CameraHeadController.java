@@ -1825,8 +1825,8 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     }
 
     @Override
-    public void setCameraSizeMode(int cameraSizeMode) {
-        super.setCameraSizeMode(cameraSizeMode);
+    public void setCropMode(int cameraSizeMode) {
+        super.setCropMode(cameraSizeMode);
         applyPlayRatioMode(cameraSizeMode);
     }
 

@@ -107,7 +107,7 @@ public class ContentCenterDao extends DbEntityDao<ContentCenterBean> {
     }
 
     @Override
-    protected ContentValues beanToValues(ContentCenterBean bean, boolean isInsert) {
+    protected ContentValues toContentValues(ContentCenterBean bean, boolean isInsert) {
         ContentValues values = new ContentValues();
         // Only inserts write the id column. Updates leave it out so the key is never rewritten,
         // and updateRow finds the row by the bean's id instead.
@@ -167,7 +167,7 @@ public class ContentCenterDao extends DbEntityDao<ContentCenterBean> {
     }
 
     @Override
-    protected int updateRow(SQLiteDatabase db, ContentCenterBean bean, ContentValues values) {
+    protected int doUpdate(SQLiteDatabase db, ContentCenterBean bean, ContentValues values) {
         return db.update("Content", values, "id=?", new String[]{String.valueOf(bean.getId())});
     }
 

@@ -21,7 +21,7 @@ public class ContentDetailPageSite extends BaseSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new ContentDetailPage(context, this);
 	}

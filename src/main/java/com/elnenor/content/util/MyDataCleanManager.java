@@ -53,7 +53,7 @@ public class MyDataCleanManager {
                 context.deleteDatabase("webviewCache.db");
             }
 
-            SpecialMgr.deleteActivityDetailCache();
+            SpecialMgr.clearCache();
             FolderPath.clearWebCacheFolder();
 
         }catch (Throwable e){

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 
 /**
  * Swipe-from-left-edge back gesture: the page follows the finger to the right, and on release it
@@ -69,7 +69,7 @@ public class SlideBackControler {
             rawY = (int) ev.getRawX();
             if (gestureListener == null) {
                 gestureListener = new MyGestureListener();
-                gestureDetector = new GestureDetector(MyFramework2App.getInstance().getApplicationContext(), gestureListener);
+                gestureDetector = new GestureDetector(MyApplication.getInstance().getApplicationContext(), gestureListener);
             }
             // The detector sees the event before the switch, so on ACTION_UP onFling has already
             // updated velocityX by the time onDragRelease reads it.

@@ -27,8 +27,8 @@ import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
-import com.elnenor.datingwalletlib.frame.util.network.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;
 
@@ -57,7 +57,7 @@ public class AdvertiseActivity extends BaseWalletAppCompatActivity implements Vi
             Bundle bundle = intent.getExtras();
             if (bundle != null && bundle.size() > 0) {
                 url = bundle.getString("AdvertiseUrl");
-                Logger.log("advertiseUrl", "onCreate: " + url);
+                Logger2.log("advertiseUrl", "onCreate: " + url);
             }
         }
     }
@@ -112,7 +112,7 @@ public class AdvertiseActivity extends BaseWalletAppCompatActivity implements Vi
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            Logger.log("advertise", "onReceivedError: ");
+            Logger2.log("advertise", "onReceivedError: ");
         }
 
         @Override

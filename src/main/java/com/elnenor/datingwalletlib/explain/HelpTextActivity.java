@@ -12,7 +12,7 @@ import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.explain.fragment.HelpTextFragment;
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
-import com.elnenor.datingwalletlib.frame.util.ui.StatusBarHelper;
+import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
 
 /**
  * Screen that hosts a single HelpTextFragment in its container view.

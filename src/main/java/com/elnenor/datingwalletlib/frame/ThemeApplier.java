@@ -628,4 +628,67 @@ public class ThemeApplier {
             target.setImageResource(ResourceIds.resIdM);
         }
     }
+
+    /** INTERPHOTO's dark skin uses the alternate layouts and dark colours. */
+    public static boolean isAlternateTheme() {
+        return WalletTheme.currentType == WalletType.INTERPHOTO;
+    }
+
+    public static boolean isDarkTheme() {
+        return WalletTheme.currentType == WalletType.INTERPHOTO;
+    }
+
+    public static boolean isSecondaryTheme() {
+        return WalletTheme.currentType == WalletType.INTERPHOTO;
+    }
+
+    /** The men's camera (CAMHOMME) names its own goods in bills. */
+    public static boolean isCameraAppTheme() {
+        return WalletTheme.currentType == WalletType.CAMHOMME;
+    }
+
+    /** JANE's white skin. */
+    public static boolean isPlainBackgroundTheme() {
+        return WalletTheme.currentType == WalletType.JANE;
+    }
+
+    public static boolean isProgressBarStyle() {
+        return WalletTheme.currentType == WalletType.TWENTY_ONE;
+    }
+
+    public static void applySelectedTabText(TextView target) {
+        target.setTextColor(isDarkTheme() ? 0xFFFFFFFF : 0xFF333333);
+    }
+
+    public static void applyUnselectedTabText(TextView target) {
+        target.setTextColor(isDarkTheme() ? 0x80FFFFFF : 0xFF999999);
+    }
+
+    public static void applyTabBar(RelativeLayout target) {
+        target.setBackgroundColor(isDarkTheme() ? 0xFF1E1E1E : 0xFFFFFFFF);
+    }
+
+    public static void applyTabIndicator(View target) {
+        target.setBackgroundColor(WalletTheme.color);
+    }
+
+    public static void applyLoadingBackground(RelativeLayout target) {
+        target.setBackgroundColor(isDarkTheme() ? 0xFF1E1E1E : 0xFFFFFFFF);
+    }
+
+    public static void applyLoadingImage(ImageView target) {
+        target.setColorFilter(WalletTheme.color);
+    }
+
+    public static void applyPaySwitchFirstImage(ImageView target) {
+        target.setColorFilter(WalletTheme.color);
+    }
+
+    public static void styleConfirmButton(TextView target) {
+        target.setTextColor(WalletTheme.color);
+    }
+
+    public static void styleCancelButton(TextView target) {
+        target.setTextColor(isDarkTheme() ? 0x80FFFFFF : 0xFF999999);
+    }
 }

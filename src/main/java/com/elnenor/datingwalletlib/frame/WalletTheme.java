@@ -1,5 +1,10 @@
 package com.elnenor.datingwalletlib.frame;
 
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
 import com.elnenor.datingwalletlib.accountbill.activity.BillDetailActivity;
 import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 import com.elnenor.datingwalletlib.wallet.data.home.WalletHomeManager;
@@ -40,5 +45,28 @@ public class WalletTheme {
             colorHex = "#24a1f8";
             color = -14376456;
         }
+        WalletColors.themeColor = color;
+    }
+
+    public static void applyEnabledButtonStyle(Button button) {
+        button.setEnabled(true);
+        button.setBackgroundColor(color);
+    }
+
+    public static void applyDisabledButtonStyle(Button button) {
+        button.setEnabled(false);
+        button.setBackgroundColor(0xFFCCCCCC);
+    }
+
+    public static void applyInputStyle(EditText editText) {
+        editText.setHighlightColor(color);
+    }
+
+    public static void applyIconStyle(ImageView imageView) {
+        imageView.setColorFilter(color);
+    }
+
+    public static void applyLineStyle(View view) {
+        view.setBackgroundColor(color);
     }
 }

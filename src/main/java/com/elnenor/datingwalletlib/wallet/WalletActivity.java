@@ -13,10 +13,9 @@ import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
-import com.elnenor.datingwalletlib.frame.util.SPUtils;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtils;
+import com.elnenor.datingwalletlib.frame.util.PrefsUtils;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
-import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarTintHelper;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
 import com.elnenor.datingwalletlib.wallet.data.home.WalletEnterBindView;
@@ -63,12 +62,12 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
       setUserId(userId);
       setAppName(appName);
 
-      LogUtils.e(TAG, "getIntentParams-----: appName = " + appName + " : userId = " + userId);
+      Logger2.e(TAG, "getIntentParams-----: appName = " + appName + " : userId = " + userId);
     }
   }
 
   private void restoreParams() {
-    String strParams = (String) SPUtils.get(this, "mission_wallet_activity", "");
+    String strParams = (String) PrefsUtils.get(this, "mission_wallet_activity", "");
     MissionStoreSPParams params = JSON.parseObject(strParams, MissionStoreSPParams.class);
     if (params != null) {
       if (params.getAppName() != null) {
@@ -95,7 +94,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
     setContentView(LayoutIds.walletActivity);
     // 设置状态栏颜色
     if (ThemeApplier.isCamhommeTheme()) {
-      StatusBarTintHelper.setStatusBarColor(this, Color.BLACK);
+      StatusBarHelper.setStatusBarColor(this, Color.BLACK);
     } else {
       StatusBarHelper.setStatusBarColor(this, Color.WHITE);
     }
@@ -114,7 +113,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
   private void saveParams() {
     MissionStoreSPParams params = new MissionStoreSPParams(getUserId(), getAppName(), null, null, null, 0, appVersion);
     String jsonStr = JSON.toJSONString(params);
-    SPUtils.put(this, "mission_wallet_activity", jsonStr);
+    PrefsUtils.put(this, "mission_wallet_activity", jsonStr);
   }
 
   /**

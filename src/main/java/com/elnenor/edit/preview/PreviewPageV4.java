@@ -53,7 +53,7 @@ import com.elnenor.account.util.AccountRouter;
 import com.elnenor.account.util.RouterHub;
 import com.elnenor.album.storage.ImageSaveHelper;
 import com.elnenor.album.sites.CommonWebSite;
-import com.elnenor.booting.CartoonGuide;
+import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera.CameraLayoutUtils;
 import com.elnenor.camera21.MainActivity;
 import com.elnenor.camera21.R;
@@ -1147,7 +1147,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                         String path = SettingStorage.getUserToken();
                         if (TextUtils.isEmpty(path))
                         {
-                            CartoonGuide.show(getContext());
+                            SocialLaunchHelper.startRegisterAvatar(getContext());
                         }
                         else
                         {

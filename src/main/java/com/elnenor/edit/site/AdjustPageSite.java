@@ -22,7 +22,7 @@ public class AdjustPageSite extends BaseSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new AdjustPageV2(context, this);
 	}

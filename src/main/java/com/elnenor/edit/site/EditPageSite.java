@@ -28,7 +28,7 @@ public class EditPageSite extends BaseSite implements  IEditPageSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new EditPageV2(context, this);
 	}

@@ -22,7 +22,7 @@ public class FacesShapeIntroducedPageSite extends BaseSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new FacesShapeIntroducedPage(context, this);
 	}

@@ -22,7 +22,7 @@ public class FilterPageSite extends BaseSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new FilterPageV2(context, this);
 	}

@@ -18,7 +18,7 @@ public class ModifiedFacePageSite extends BaseSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new ModifiedFacePageV2(context, this);
 	}

@@ -27,16 +27,16 @@ public class ModifiedFacePageSite2 extends  ModifiedFacePageSite
 
 			params.put("key_current_show_picture_path", obj);
 		}
-		else if(m_inParams != null && m_inParams.containsKey("key_current_show_picture_path"))
+		else if(extras != null && extras.containsKey("key_current_show_picture_path"))
 		{
-			// With no key_edit_path, the path falls back to m_inParams. With neither, params goes
+			// With no key_edit_path, the path falls back to extras. With neither, params goes
 			// on unchanged, possibly null.
 			if(params == null)
 			{
 				params = new HashMap<>();
 			}
 
-			params.put("key_current_show_picture_path", m_inParams.get("key_current_show_picture_path"));
+			params.put("key_current_show_picture_path", extras.get("key_current_show_picture_path"));
 		}
 
 		MyFramework.SITE_OpenAndClosePopup(context, EditPageSite.class, params, 0);

@@ -2,13 +2,13 @@ package com.elnenor.home.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import cn.garmevio.system.TagMgr;
 
 import com.elnenor.config.AppConfigProvider;
-import com.elnenor.home.model.AppConfigInfo;
-import com.elnenor.home.model.DownloadItem;
+import com.elnenor.home.info.AppConfigInfo;
+import com.elnenor.home.info.HomeScreenInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class AppConfigService extends IntentService {
 	public static boolean s_IsNeed_delete_all = false;
 	public static int s_RemoteImageCount = -1;
 
-	public static List<DownloadItem>  s_DownSuccessList = new ArrayList<DownloadItem>();
+	public static List<HomeScreenInfo>  s_DownSuccessList = new ArrayList<HomeScreenInfo>();
 
 
 	/**

@@ -23,7 +23,7 @@ public class FullScreenAdPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new FullScreenAdPage(context, this);
     }
 

@@ -34,7 +34,7 @@ public class HomePageSite extends BaseSite implements IAlbumPageController {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new HomePageMain(context, this);
     }
 
@@ -68,15 +68,15 @@ public class HomePageSite extends BaseSite implements IAlbumPageController {
     }
 
     /**
-     * Does nothing unless the left page is open. It also empties m_inParams, as onAlbumBack does,
+     * Does nothing unless the left page is open. It also empties extras, as onAlbumBack does,
      * so entry parameters do not outlive the panel.
      */
     public void closeLeftPage(Context context) {
         if (mIsLeftPageOpen) {
             HomePage4Controller.getInstance(context).closePage(1, null);
             mIsLeftPageOpen = false;
-            if (m_inParams != null) {
-                m_inParams.clear();
+            if (extras != null) {
+                extras.clear();
             }
         }
     }
@@ -122,8 +122,8 @@ public class HomePageSite extends BaseSite implements IAlbumPageController {
     @Override
     public void onAlbumBack(Context _context, HashMap<String, Object> _params) {
         // Entry parameters are cleared before page 8 closes, matching closeLeftPage.
-        if (m_inParams != null) {
-            m_inParams.clear();
+        if (extras != null) {
+            extras.clear();
         }
         HomePage4Controller.getInstance(_context).closePage(8, null);
     }

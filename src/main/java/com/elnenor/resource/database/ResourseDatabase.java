@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnenor.framework.MyFramework2App;
+import com.elnenor.framework.MyApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ResourseDatabase {
 
   public boolean DeleteDatabase() {
     boolean result = false;
-    Context context = MyFramework2App.getInstance().getApplicationContext();
+    Context context = MyApplication.getInstance().getApplicationContext();
     if (context != null) {
       File f = context.getDatabasePath("Resource.db");
       if (f != null && f.exists()) {

@@ -23,7 +23,7 @@ public class SettingBeautyAccountPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new SettingBeautyAccountPage(context, this);
     }
 

@@ -21,7 +21,7 @@ public class SettingLocationPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new SettingLocationPage(context,this);
     }
 

@@ -25,7 +25,7 @@ public class SettingPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new SettingPage(context,this);
     }
 

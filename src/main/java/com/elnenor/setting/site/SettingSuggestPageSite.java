@@ -20,7 +20,7 @@ public class SettingSuggestPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new SettingSuggestPage(context,this);
     }
 

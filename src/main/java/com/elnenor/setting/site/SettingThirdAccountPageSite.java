@@ -23,7 +23,7 @@ public class SettingThirdAccountPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new SettingThirdAccountPage(context, this);
     }
 

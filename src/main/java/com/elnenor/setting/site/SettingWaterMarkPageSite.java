@@ -19,7 +19,7 @@ public class SettingWaterMarkPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new WaterMarkPageV2(context,this);
     }
 

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.app.permission.PermissionRationaleDialog;
-import core.app.permission.PermissionSettingDialog;
+import app.ui.dialog.RationaleDialog;
+import app.ui.dialog.PermissionSettingDialog;
 import app.dialog.StatusBarUtil;
 
 import cn.garmevio.framework.BaseSite;
@@ -165,7 +165,7 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                 if (null != data) {
                     String scheme = data.getScheme();
                     if (scheme != null && (scheme.equals("camera21") || scheme.equals("camera21mrs"))) {
-                        TimeLogger.d("SocialGateActivity", "SocialGateActivity --> onAppMapGate: " + intentAction + ", " + data.toString());
+                        TimeLogger.logDebug("SocialGateActivity --> onAppMapGate: " + intentAction + ", " + data.toString(), "SocialGateActivity");
                         String host = data.getHost();
                         if (!TextUtils.isEmpty(host) && host.equals("goto")) {
                             if (ActivityStack.isAliveOfClass(AppointmentActivity.class)) {
@@ -278,9 +278,9 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                 // An invalid token first clears and resets stored settings, then logout3 runs
                 // synchronously on this thread. logoutParams is passed only on the logged-in path.
                 if (isTokenInvalid) { //如果是因token失效调过来的注销
-                    final Context context = MyApplication.getAppContext();
-                    SettingStorage.with(context).clear();
-                    SettingStorage.getInstance().reset(MyApplication.getAppContext());
+                    final Context context = MyApplication.getApp();
+                    SettingStorage.getSettingsCompat(context).clear();
+                    SettingStorage.getInstance().save(MyApplication.getApp());
 
                     Runnable runnable = () -> logout3();
                     runnable.run();
@@ -373,8 +373,7 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                 break;
             // An intent with no action arrives here as "" and opens the social page.
             case "":
-                SocialGateActivitySite.GotoSocialActivity(this, new Checkable() {
-                });
+                SocialGateActivitySite.GotoSocialActivity(this, null);
                 break;
             case "com.elnenor.camera21.sociality.action.applogin": {
                 LoginActivitySite.openLoginActivity(this, "social_login", "social", null);
@@ -446,7 +445,7 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
         } else {
             PermissionCallback cb = new PermissionCallback() {
                 @Override
-                public void onRequestResult(@NonNull Activity activity, @NonNull String[] resultPermissions, @NonNull int[] grantResults) {
+                public void onResult(@NonNull Activity activity, @NonNull String[] resultPermissions, @NonNull int[] grantResults) {
                     if (PermissionManager.allGranted(resultPermissions, grantResults, permissions)) {
                         callback.run();
                     } else {
@@ -461,16 +460,16 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                 }
 
                 @Override
-                public void onShowRationale(@NonNull Activity activity, @NonNull String[] permissions, @NonNull RationaleCallback handler) {
-                    new PermissionRationaleDialog(activity, permissions, handler::requestPermissions);
+                public void showRationale(@NonNull Activity activity, @NonNull String[] permissions, @NonNull RationaleCallback handler) {
+                    new RationaleDialog(activity, permissions, handler::requestPermissions);
                 }
 
                 @Override
-                public void onNeverAskAgain(@NonNull Activity activity, @NonNull String[] permissions, @NonNull DeniedCallback handler) {
-                    new PermissionSettingDialog(activity, permissions, new PermissionSettingDialog.Callback() {
+                public void showDenied(@NonNull Activity activity, @NonNull String[] permissions, @NonNull DeniedCallback handler) {
+                    new PermissionSettingDialog(activity, permissions, new PermissionSettingDialog.SettingListener() {
                         @Override
                         public void onConfirm() {
-                            handler.openSettings();
+                            handler.requestPermissions();
                         }
 
                         @Override

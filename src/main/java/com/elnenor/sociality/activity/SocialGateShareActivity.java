@@ -101,7 +101,7 @@ public class SocialGateShareActivity extends BaseFwActivity<SocialGateActivitySi
         }
 
         // Registered before sharing so the result reaches shareListener. finish unregisters it.
-        ShareHelper.register("key_share_social", shareListener);
+        ShareHelper.putCallback("key_share_social", shareListener);
 
         int shareChannel = shareInfo.share_channel;
         // The starting value 5 is always overwritten by the switch. Unknown channels map to 3, the
@@ -139,7 +139,7 @@ public class SocialGateShareActivity extends BaseFwActivity<SocialGateActivitySi
                 break;
         }
         ShareHelper.init(SocialGateShareActivity.this);
-        ShareHelper.shareImage(SocialGateShareActivity.this, type, shareInfo.share_local_img);
+        ShareHelper.shareTo(SocialGateShareActivity.this, type, shareInfo.share_local_img);
     }
 
     private void onShareFinished(int type, int code) {
@@ -152,7 +152,7 @@ public class SocialGateShareActivity extends BaseFwActivity<SocialGateActivitySi
     public void finish() {
         super.finish();
 
-        ShareHelper.unregister("key_share_social");
+        ShareHelper.removeCallback("key_share_social");
         ShareHelper.release();
         overridePendingTransition(0, 0);
     }

@@ -40,7 +40,7 @@ import com.elnenor.beautyaccount.RequestParam;
 import com.elnenor.camera21.R;
 import com.elnenor.framework.IPageImpl;
 import com.elnenor.image.ImageBlur;
-import com.elnenor.sociality.login.ChooseCountryAreaCodePage;
+import com.elnenor.account.ChooseCountryAreaCodePage;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.ToastUtils;
 import cn.garmevio.tianutils.DisplayUtils;
@@ -848,7 +848,7 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             }
         } else if (v == protocolLink) {
             hideKeyboard();
-            site.openProtocol(getContext());
+            site.openUserAgreement(getContext());
         } else if (v == nextButton) {
             // Guard so a click while the button is disabled never submits.
             if (nextButton.isEnabled()) {

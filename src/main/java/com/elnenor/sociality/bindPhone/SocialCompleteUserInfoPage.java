@@ -63,7 +63,7 @@ public class SocialCompleteUserInfoPage extends IPageImpl<CompleteUserInfoSite> 
         initViews();
 
         // Paired with endPageStat in onPagePause.
-        startPageStat(R.string.登录注册_登录注册_绑定手机填写密码);
+        showToastCentered(R.string.登录注册_登录注册_绑定手机填写密码);
     }
 
     private void clearAccountInfo() {
@@ -269,7 +269,7 @@ public class SocialCompleteUserInfoPage extends IPageImpl<CompleteUserInfoSite> 
     };
 
     private void requestBindPhone() {
-        site.onBack(getContext(), null);
+        site.onExit(getContext(), null);
     }
 
     private Bitmap createRoundRect(int radius, int width, int color) {
@@ -459,7 +459,7 @@ public class SocialCompleteUserInfoPage extends IPageImpl<CompleteUserInfoSite> 
 
         System.gc();
         // Ends the statistic started in the constructor.
-        endPageStat(R.string.登录注册_登录注册_绑定手机填写密码);
+        showToastLong(R.string.登录注册_登录注册_绑定手机填写密码);
     }
 
     private Bitmap enabledBitmap;

@@ -58,6 +58,7 @@ import com.elnenor.account.been.ForgetPasswordBeen;
 import com.elnenor.account.been.GetUsrInfoBeen;
 import com.elnenor.account.been.LoginBeen;
 import com.elnenor.account.been.RegisterBeen;
+import com.elnenor.account.ChooseCountryAreaCodePage;
 import com.elnenor.account.customview.FCClearEditText;
 import com.elnenor.account.util.AccountHelper;
 import com.elnenor.account.util.ThirdPartyLoginHelper;
@@ -85,7 +86,7 @@ import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.DimensionScaler;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.ToastUtils;
-import core.app.cache.CacheHelper;
+import app.dialog.AppCache;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1627,7 +1628,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
                 // The avatar is hidden when the keyboard leaves less than 132dp below
                 // bannerMarginTop. For example, on a 1920 px screen at density 3 with no top
                 // margin, the limit is 1920 - 0 - 396 = 1524 px.
-                if (height > cn.garmevio.tianutils.DisplayUtils.getScreenHeight() - bannerMarginTop - cn.garmevio.tianutils.DisplayUtils.dipToPx(132.0F)) {
+                if (height > cn.garmevio.tianutils.DisplayUtils.getScreenHeight() - bannerMarginTop - cn.garmevio.tianutils.DisplayUtils.dpToPx(132.0F)) {
                     exitButton.setVisibility(View.GONE);
                 }
                 // If the keyboard reports a height different from the stored one, the stored
@@ -1662,7 +1663,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         switchMaster.requestSwitches(null);
         // hideWechatLogin takes the lock state read right after the switch request is issued.
         hideWechatLogin = isSwitchLocked(UpdateSwitchMaster.SwitchType.lock_third_login_gate);
-        trackPageShow(com.elnenor.camera21.R.string.登录注册_登录注册_登录首页);
+        showToastCentered(com.elnenor.camera21.R.string.登录注册_登录注册_登录首页);
     }
 
 	private void showBannerPage()
@@ -1744,7 +1745,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 				MyBeautyStat.recordLogin(getContext());
 			}
 			requestLoginAction(phone, code);
-			CacheHelper.getInstance().clear();
+			AppCache.clearMineCaches(getContext());
 			SocialCenterManager.getInstance().handleEvent(new EventMessage<>(null, 8015));
 			// A new profile that still needs editing goes to the user info page along with the
 			// avatar. Otherwise the account is bound right away.
@@ -1898,7 +1899,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 				formLayout.setVisibility(View.GONE);
 				inputLocked = true;
 				roundedBackground.setTargetHeight(DisplayUtils.scaleSize(916), 200, 0);
-				roundedBackground.setHeightChangeCompleteListener(() -> hideAreaCodeBarWithAnim());
+				roundedBackground.setHeightChangeCompleteListener(() -> showAreaCodeBarWithAnimAgain());
 				setFieldsFocusable(false);
 				uiHandler.postDelayed(() -> showVerifyCodeInput(), 300 * 2);
 			}
@@ -3768,16 +3769,16 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         }
         Context context = getContext();
         if (site != null) {
-            ((LoginSite) site).onBindAccount(context, unionId, openId);
+            ((LoginSite) site).finishLogin(context, unionId, openId);
         }
     }
 
     private void startBinding() {
         Resources resources = getResources();
         String hint = resources.getString(com.elnenor.camera21.R.string.inBinding);
-        accountSession.setLoadingText(hint);
+        accountSession.showProgress(hint);
         accountSession.setLoginListener(loginListener);
-        accountSession.start();
+        accountSession.authorizeWechat();
     }
 
     private void showVerifyCodeInput() {
@@ -3923,7 +3924,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 
             HashMap<String, Object> pageParams = new HashMap<>();
             pageParams.put("key_show_url", url);
-            webPage.setData(pageParams);
+            webPage.onEnter(pageParams);
         }
     }
 
@@ -4214,7 +4215,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 
     private void finishPage() {
         if (site != null) {
-            ((LoginSite) site).onExit(getContext());
+            ((LoginSite) site).closeLogin(getContext());
         }
     }
 

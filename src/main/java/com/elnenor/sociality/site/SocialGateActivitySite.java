@@ -16,7 +16,7 @@ import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera.helper.PermissionHelper;
 import com.elnenor.camera.site.CameraParamsUtil;
 import com.elnenor.camera.site.SocialGateSite;
-import com.elnenor.content.site.AppStrategySite;
+import com.elnenor.content.site.ContentCenterSite;
 import com.elnenor.content.site.ShowUrlSite;
 import com.elnenor.framework.ActivityProvider;
 import com.elnenor.framework.MyApplication;
@@ -53,7 +53,7 @@ public class SocialGateActivitySite extends BaseActivitySite {
     }
 
     public static void GotoSocialChatActivity(@NonNull Context context, String chatId) {
-        SocialLaunchHelper.openSocialChat(context, chatId);
+        SocialLaunchHelper.openSocialCenter(context, chatId);
     }
 
     public void OnCameraResultOpenPublishOpus(Context context, boolean isVideo, String filePath) {
@@ -89,7 +89,7 @@ public class SocialGateActivitySite extends BaseActivitySite {
         if (params == null)
             params = new HashMap<>();
         params.put("key_content_center_4_social_type", 1);
-        ActivityProvider.openPage(context, AppStrategySite.class, params, 0);
+        ActivityProvider.openPage(context, ContentCenterSite.class, params, 0);
     }
 
     /**
@@ -177,8 +177,8 @@ public class SocialGateActivitySite extends BaseActivitySite {
         // Login info and user data are cleared before the event is sent. Logout ends through
         // onBack, so the caller receives RESULT_CANCELED, not RESULT_OK.
         SettingStorage.getSettingsCompat(context).clearLoginInfo();
-        SettingStorage.getInstance().clearUserData(context);
-        EventHub.sendEvent(30);
+        SettingStorage.getSettingsCompat(context).clearUserInfo(); SettingStorage.getInstance().save(context);
+        EventHub.notifyListeners(30);
         onBack(context);
     }
 

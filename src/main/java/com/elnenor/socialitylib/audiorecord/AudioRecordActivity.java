@@ -41,7 +41,7 @@ import cn.garmevio.tianutils.DisplayUtils;
 
 import com.elnenor.media.AVUtils;
 import com.elnenor.socialitylib.base.BaseActivity;
-import com.elnenor.socialitylib.configure.PathConstants;
+import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.ui.widget.AudioWavePlayView;
 import com.elnenor.socialitylib.ui.widget.SoundWaveView;
 
@@ -207,18 +207,18 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
     private void initPaths()
     {
         DisplayUtils.hideSystemUi(this);
-        File dir = new File(ViewUtils.getStorageRoot() + PathConstants.AUDIO_RECORD_DIR);
+        File dir = new File(ViewUtils.getStorageRoot() + PathConfig.userRecordPath);
         if(!dir.exists())
         {
             dir.mkdirs();
         }
         // All takes use fixed file names in one directory, so each new take overwrites the
         // previous one.
-        recordedAudioPath = ViewUtils.getStorageRoot() + PathConstants.AUDIO_RECORD_DIR + "/audioRecord.m4a";
-        recordPath = ViewUtils.getStorageRoot() + PathConstants.AUDIO_RECORD_DIR + "/recordAudioRecord.m4a";
-        mixPath = ViewUtils.getStorageRoot() + PathConstants.AUDIO_RECORD_DIR + "/mixAudioRecord.m4a";
-        cachePath = ViewUtils.getStorageRoot() + PathConstants.AUDIO_RECORD_DIR + "/cacheAudioRecord.m4a";
-        ambientCacheDir = ViewUtils.getStorageRoot() + PathConstants.AMBIENT_SOUND_DIR;
+        recordedAudioPath = ViewUtils.getStorageRoot() + PathConfig.userRecordPath + "/audioRecord.m4a";
+        recordPath = ViewUtils.getStorageRoot() + PathConfig.userRecordPath + "/recordAudioRecord.m4a";
+        mixPath = ViewUtils.getStorageRoot() + PathConfig.userRecordPath + "/mixAudioRecord.m4a";
+        cachePath = ViewUtils.getStorageRoot() + PathConfig.userRecordPath + "/cacheAudioRecord.m4a";
+        ambientCacheDir = ViewUtils.getStorageRoot() + PathConfig.ambientSoundPath;
         // The Handler is bound to the thread running onCreate. Every delayed reset above relies on
         // running there.
         handler = new Handler();
@@ -1738,7 +1738,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
             else
             {
                 StringBuffer destPath = new StringBuffer();
-                String dirPath = ViewUtils.getStorageRoot() + PathConstants.VOICE_DIR;
+                String dirPath = ViewUtils.getStorageRoot() + PathConfig.voicePath;
                 File dir = new File(dirPath);
                 if(!dir.exists())
                 {

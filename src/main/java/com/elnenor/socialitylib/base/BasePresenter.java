@@ -39,6 +39,10 @@ public class BasePresenter<T extends MvpView> {
         context = null;
     }
 
+    public ApiService getApiService() {
+        return getDataManager();
+    }
+
     public ApiService getManagerBase() {
         return getDataManager();
     }

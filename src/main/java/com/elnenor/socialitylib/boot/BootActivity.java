@@ -53,8 +53,8 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
         mainAnimation.setImageAssetsFolder("images_boot");
         mainAnimation.setAnimation("data_jinchang.json");
 
-        mainAnimation.p();
-        mainAnimation.e(new AnimatorListenerAdapter() {
+        mainAnimation.playAnimation();
+        mainAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -64,7 +64,7 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
                 if (stage == 1) {
                     advanceStage();
                 } else if (stage == 2) {
-                    mainAnimation.p();
+                    mainAnimation.playAnimation();
                 } else if (stage == 3) {
                     Toast.makeText(BootActivity.this, "播放完毕，1秒后重新播放", Toast.LENGTH_SHORT).show();
                     handler.postDelayed(new Runnable() {
@@ -72,7 +72,7 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
                         public void run() {
                             stage = 1;
                             mainAnimation.setAnimation("data_jinchang.json");
-                            mainAnimation.p();
+                            mainAnimation.playAnimation();
                         }
                     }, 1000L);
 
@@ -122,11 +122,11 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
 
         if (stage == 1) {
             mainAnimation.setAnimation("data_xunhuan.json");
-            mainAnimation.p();
+            mainAnimation.playAnimation();
             stage = 2;
         } else if (stage == 2) {
             mainAnimation.setAnimation("data_tuichang.json");
-            mainAnimation.p();
+            mainAnimation.playAnimation();
             stage = 3;
         }
 
@@ -193,7 +193,7 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
 
         // An animation already running is left untouched.
         if (mainAnimation != null && !mainAnimation.isAnimating()) {
-            mainAnimation.p();
+            mainAnimation.playAnimation();
         }
     }
 }

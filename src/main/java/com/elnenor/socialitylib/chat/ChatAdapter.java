@@ -811,7 +811,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             @Override
             public void onClick(View v) {
                 if (callClickListener != null)
-                    callClickListener.onClick(v, position);
+                    callClickListener.onCallClick(v, position);
             }
         });
 
@@ -1870,9 +1870,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             if (GiftResourceCache.isDownloaded(giftId)) {
                 progressBar.setVisibility(View.GONE);
             } else {
-                GiftResourceCache.download(giftId, resourceUrl, 0, new PlaybackListener() {
+                GiftResourceCache.downloadGiftByUrl(giftId, resourceUrl, 0, new PlaybackListener() {
                     @Override
-                    public void onSuccess(int code) {
+                    public void onProgress(int code) {
                         // The listener posts to handler, which runs on the looper of the thread
                         // that created the adapter. The context check drops updates that arrive
                         // after detach().
@@ -1888,7 +1888,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                     }
 
                     @Override
-                    public void onFailure(Exception e) {
+                    public void onError(Exception e) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1960,7 +1960,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 @Override
                 public void onClick(View v) {
                     if (againGiveGiftListener != null)
-                        againGiveGiftListener.onClick(v, true);
+                        againGiveGiftListener.onAgainGiveGiftClick(v, true);
                 }
             });
             // Only the direction 2 gift layout sets giftDeleteText, so direction 1 rows have no
@@ -1970,7 +1970,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                     @Override
                     public void onClick(View v) {
                         if (lookIncomeListener != null)
-                            lookIncomeListener.onClick();
+                            lookIncomeListener.onLookIncomeClick();
                     }
                 });
             }
@@ -2085,10 +2085,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             // This return comes after the row has already been put into its loading state.
             if (context == null) return;
             avatarView.setTag(imagePath);
-            Glide.with(context).asBitmap().load(new File(imagePath)).into(new ImageTarget(isSelf, imagePath, avatarView, animRootView, coverView, statusView, lottieAnimationView, titleText, msg));
+            Glide.with(context).asBitmap().load(new File(imagePath)).into(new ImageTarget(ChatAdapter.this, isSelf, imagePath, avatarView, animRootView, coverView, statusView, lottieAnimationView, titleText, msg));
         } else {
             String filename = buildFileName("jpg");
-            BackgroundTaskRunner.getInstance().execute(new ImageLoadTask(this, avatarView, imgUrl, filename, msg, isSelf, animRootView, coverView, statusView, lottieAnimationView, titleText));
+            BackgroundTaskRunner.getInstance().execute(new ImageLoadTask(ChatAdapter.this, avatarView, imgUrl, filename, msg, isSelf, animRootView, coverView, statusView, lottieAnimationView, titleText));
         }
 
         //此处获取placeholder的尺寸，取决于前者的尺寸信息
@@ -2154,10 +2154,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             if (context == null) return;
             avatarView.setTag(imagePath);
 
-            Glide.with(context).asBitmap().load(new File(imagePath)).into(new ChatBitmapTarget(isSelf, imagePath, avatarView, relativeLayout, animRootView, statusView, lottieAnimationView, titleText, msg));
+            Glide.with(context).asBitmap().load(new File(imagePath)).into(new ChatBitmapTarget(ChatAdapter.this, isSelf, imagePath, avatarView, relativeLayout, animRootView, statusView, lottieAnimationView, titleText, msg));
         } else {
             String filename = buildFileName("jpg");
-            BackgroundTaskRunner.getInstance().execute(new ImageDownloadTask(avatarView, mp4Url, filename, msg, isSelf, relativeLayout, animRootView, statusView, lottieAnimationView, titleText));
+            BackgroundTaskRunner.getInstance().execute(new ImageDownloadTask(ChatAdapter.this, avatarView, mp4Url, filename, msg, isSelf, relativeLayout, animRootView, statusView, lottieAnimationView, titleText));
 
         }
         // The cover is also fetched whenever coverPath is empty or not on disk. Its file extension
@@ -2167,7 +2167,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             if (!ViewUtils.isGif(imgUrl)) ext = "img";
             else ext = "gif";
             String filename1 = buildFileName(ext);
-            ChatFileDownloadTask task = new ChatFileDownloadTask(lottieAnimationView, imgUrl, filename1, msg);
+            ChatFileDownloadTask task = new ChatFileDownloadTask(ChatAdapter.this, lottieAnimationView, imgUrl, filename1, msg);
             BackgroundTaskRunner.getInstance().execute(task);
         }
         ImageMessageHolder imgHolder = new ImageMessageHolder();
@@ -2190,7 +2190,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         final ChatMessage msg = imgHolder.message;
         final boolean isSelf = msg.isSelf;
         final boolean isDeleted = msg.isDeleted;
-        imageView.setOnClickListener(new PictureClickListener(isSelf, msg, position, isDeleted));
+        imageView.setOnClickListener(new MediaClickListener(ChatAdapter.this, isSelf, msg, position, isDeleted));
         animRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2236,7 +2236,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
 
         final int width = mediaHolder.width;
         final int height = mediaHolder.height;
-        avatarView.setOnClickListener(new MessageClickListener(mediaId, mediaType, imgUrl, mediaUrl, position, isSelf, isDeleted, createTime, width, height, imagePath));
+        avatarView.setOnClickListener(new MessageClickListener(ChatAdapter.this, mediaId, mediaType, imgUrl, mediaUrl, position, isSelf, isDeleted, createTime, width, height, imagePath));
         animRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2349,7 +2349,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     }
 
     public interface OnVideoClickListener {
-        void onClick(View view, int position, String imageUrl, String imagePath, boolean isSelf, boolean isDeleted, long timeSend, int width, int height);
+        void onVideoClick(View view, int position, String imageUrl, String imagePath, boolean isSelf, boolean isDeleted, long timeSend, int width, int height);
     }
 
     // 用户点击头像
@@ -2363,7 +2363,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     }
 
     public interface OnPictureClickListener {
-        void onClick(View view, int type, int position, String imageUrl, String[] imageUrls, boolean isSelf, boolean isDeleted);
+        void onPictureClick(View view, int type, int position, String imageUrl, String[] imageUrls, boolean isSelf, boolean isDeleted);
     }
 
     //播放语音的点击事件
@@ -2378,11 +2378,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     }
 
     public interface OnAgainGiveGiftClickListener {
-        void onClick(View view, boolean gift);
+        void onAgainGiveGiftClick(View view, boolean gift);
     }
 
     public interface OnLookIncomeClickListener {
-        void onClick();
+        void onLookIncomeClick();
     }
 
 
@@ -2392,7 +2392,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
 
 
     public interface OnCallClickListener {
-        void onClick(View view, int position);
+        void onCallClick(View view, int position);
     }
 
 
@@ -2435,7 +2435,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         holder.textContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callClickListener != null) callClickListener.onClick(v, position);
+                if (callClickListener != null) callClickListener.onCallClick(v, position);
             }
         });
 

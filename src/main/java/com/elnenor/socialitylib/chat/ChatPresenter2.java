@@ -187,6 +187,11 @@ public class ChatPresenter2 extends ChatPresenter {
         }
     }
 
+    /** Keeps the changed message (its local file, state). */
+    public void updateMessage(ChatMessage msg) {
+        saveMessage(msg);
+    }
+
     public void saveMessage(ChatMessage msg) {
         ImClient.getInstance().saveMessage(msg);
     }

@@ -142,7 +142,7 @@ import app.social.res.Layouts;
 import app.social.res.Strings;
 import app.stats.StatsReporter;
 import app.social.utils.CommonUtils;
-import com.elnenor.datingwalletlib.wallet.manager.BudsCountChangeClickListener;
+import com.elnenor.datingwalletlib.wallet.manager.WalletManager.BudsCountChangeClickListener;
 import com.elnenor.socialitylib.chat.camera.CameraManager;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
 import im.sdk.core.callback.MessageListCallback;
@@ -1699,7 +1699,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         giftLottieView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                giftLottieView.h();
+                giftLottieView.cancelAnimation();
             }
         });
         surfaceView.setOnClickListener(new View.OnClickListener() {
@@ -2675,7 +2675,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
     private void playAnimationThenHide() {
         this.animContainer.setVisibility(View.VISIBLE);
         this.animView.setVisibility(View.VISIBLE);
-        this.animView.p();
+        this.animView.playAnimation();
         // When the animation ends, the container and the view are hidden again.
         this.animView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -4115,7 +4115,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     public void resetGiftAnimation(ImageView view, LottieAnimationView animationView) {
         view.setImageResource(DrawableIds.giftBoxDefault);
-        animationView.h();
+        animationView.cancelAnimation();
         // The animation is returned to frame 0 so it can start again from the beginning. Audio is
         // stopped only when it is playing.
         animationView.setFrame(0);
@@ -4487,7 +4487,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     public void playLottieAnimation(ImageView target, LottieAnimationView anim) {
-        anim.p();
+        anim.playAnimation();
         target.setImageResource(DrawableIds.bottom_bar_old_idle);
     }
 
@@ -4624,7 +4624,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inScaled = true;
                             opts.inDensity = 160;
-                            return BitmapFactory.decodeFile(imagePath + File.separator + asset.b(), opts);
+                            return BitmapFactory.decodeFile(imagePath + File.separator + asset.getFileName(), opts);
                         }
                     });
                 }
@@ -4636,11 +4636,11 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                         lottieContainer.setVisibility(View.VISIBLE);
                         giftLottieView.setVisibility(View.VISIBLE);
                         giftLottieView.setComposition(composition);
-                        giftLottieView.p();
+                        giftLottieView.playAnimation();
                     }
                 });
                 // The listener hides the Lottie container and view when the animation ends.
-                giftLottieView.e(new AnimatorListenerAdapter() {
+                giftLottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         lottieContainer.setVisibility(View.GONE);
@@ -5197,7 +5197,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 giftAnimator.stopPlayback();
             }
         }
-        animView.h();
+        animView.cancelAnimation();
         mainHandler.removeCallbacksAndMessages(null);
         WalletManager.getInstance().setOnWalletBudsCountChangeClickListener(null);
         chatAdapter.releasePlayers();
@@ -5245,7 +5245,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 giftAnimator.stopPlayback();
             }
         }
-        animView.h();
+        animView.cancelAnimation();
         mainHandler.removeCallbacksAndMessages(null);
         // Old messages, the hot-topic header and the info view are cleared before resetState and
         // readIntentExtras, so nothing from the previous peer shows in the new chat.

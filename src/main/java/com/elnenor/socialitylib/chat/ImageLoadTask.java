@@ -35,6 +35,14 @@ class ImageLoadTask implements Runnable {
   final TextView durationText;
   final boolean flag;
   final ChatMessage message;
+  // The same views under the names the result tasks use: the failure icon, the loading
+  // animation, the status line, the glass overlay and the placeholder.
+  final ImageView errorImage;
+  final ImageView loadingImage;
+  final TextView statusText;
+  final LinearLayout glassLayout;
+  final ImageView placeholderLayout;
+  final boolean useGlass;
 
   ImageLoadTask(ChatImageCallback callback) {
     this.callback = callback;
@@ -50,6 +58,12 @@ class ImageLoadTask implements Runnable {
     this.durationText = null;
     this.flag = false;
     this.message = null;
+    this.errorImage = null;
+    this.loadingImage = null;
+    this.statusText = null;
+    this.glassLayout = null;
+    this.placeholderLayout = null;
+    this.useGlass = false;
   }
 
   ImageLoadTask(
@@ -78,6 +92,12 @@ class ImageLoadTask implements Runnable {
     this.playIcon = playIcon;
     this.statusIcon = statusIcon;
     this.durationText = durationText;
+    this.errorImage = playIcon;
+    this.loadingImage = statusIcon;
+    this.statusText = durationText;
+    this.glassLayout = layout;
+    this.placeholderLayout = coverView;
+    this.useGlass = flag;
   }
 
   @Override
@@ -96,7 +116,7 @@ class ImageLoadTask implements Runnable {
     String fullPath = PathConfig.chatRecPath + "/" + callback.task.fileName;
     callback.task.message.displayPath = fullPath;
     long id = callback.task.message.id;
-    ((IMChatActivity) (callback.task.adapter.context)).chatPresenter.updateMessage(callback.task.message);
+    ((IMChatActivity) (callback.task.adapter.context)).chatPresenter.saveMessage(callback.task.message);
     // The tag switches to the local path before loading, so the Glide target checks the path, not
     // the URL.
     callback.task.imageView.setTag(fullPath);

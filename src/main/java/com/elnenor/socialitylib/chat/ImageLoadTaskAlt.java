@@ -25,7 +25,7 @@ class ImageLoadTaskAlt implements Runnable {
     // This variant writes altDisplayPath instead of displayPath and saves the message before
     // loading.
     callback.task.message.altDisplayPath = fullPath;
-    ((IMChatActivity) (callback.task.adapter.context)).chatPresenter.updateMessage(callback.task.message);
+    ((IMChatActivity) (callback.task.adapter.context)).chatPresenter.saveMessage(callback.task.message);
 
     // Retag with the local path so GlideImageTargetAlt and ImageShowTaskAlt check against it.
     callback.task.imageView.setTag(fullPath);

@@ -557,7 +557,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
                 int position = inputEdit.getSelectionStart();
                 StringBuilder builder = new StringBuilder(inputEdit.getText().toString());
                 builder.insert(position, emoji);
-                CharSequence sequence = EmojiUtils.getEmojiText(1, context,
+                CharSequence sequence = EmojiUtils.toEmojiSpannable(1, context,
                         (int) (inputEdit.getTextSize() * 1.5),
                         builder.toString());
                 inputEdit.setText(sequence);

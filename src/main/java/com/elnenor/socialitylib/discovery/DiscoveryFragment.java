@@ -514,7 +514,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         if (pendingOpus == null) {
-            ArrayList<PostOpusManagerV2.PostOpusInfo> postOpusInfo = PostOpusManagerV2.getInstance(getContext()).getPostOpusList();
+            ArrayList<PostOpusManagerV2.PostOpusInfo> postOpusInfo = PostOpusManagerV2.getInstance(getContext()).getInfoList();
             if (postOpusInfo != null && (postOpusInfo.size() > 0 || progressBar == null)) {
                 for (int i = 0; i < postOpusInfo.size(); i++) {
                     if (postOpusInfo.get(i) != null) {

@@ -24,7 +24,7 @@ import app.dialog.LoginChecker;
 import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
 
-import base.analytics.stat.SAUtils;
+import app.stat.StatHelper;
 
 import cn.garmevio.albumlibs.model.Media;
 
@@ -150,14 +150,14 @@ public class NotifyFragment extends BaseFragment implements NotifyView {
         adapter.setLongPressListener(new NotifyHolder.CommentLongPressListener() {
             @Override
             public void onCommentLongPress(final int position, final String userId, int sourceId, final int commentId) {
-                SAUtils.onEventRes(context, StringRes2.stat_comment_long_press);
+                StatHelper.onEventRes(context, StringRes2.stat_comment_long_press);
                 BottomMenuPopup bottomMenuPopup = new BottomMenuPopup(context);
                 bottomMenuPopup.addItem("", false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bottomMenuPopup.dismiss();
                         presenter.loadReportReasons(userId, commentId);
-                        SAUtils.onEventRes(context, StringRes2.stat_comment_report);
+                        StatHelper.onEventRes(context, StringRes2.stat_comment_report);
                     }
                 });
                 String localUserId = UserPrefs.getUserId(context);
@@ -166,7 +166,7 @@ public class NotifyFragment extends BaseFragment implements NotifyView {
                         @Override
                         public void onClick(View v) {
                             bottomMenuPopup.dismiss();
-                            SAUtils.onEventRes(context, StringRes2.stat_comment_delete);
+                            StatHelper.onEventRes(context, StringRes2.stat_comment_delete);
                             presenter.deleteComment(position, commentId);
                         }
                     });
@@ -246,10 +246,10 @@ public class NotifyFragment extends BaseFragment implements NotifyView {
         NotifyCommentInfo commentInfo = (NotifyCommentInfo) AppCache.getCommentInfo(context);
         if (pageType == 101) {
             adapter.setCommentList(commentList);
-            SAUtils.onEventRes(context, StringRes2.stat_comment_notify_page);
+            StatHelper.onEventRes(context, StringRes2.stat_comment_notify_page);
         } else {
             adapter.setLikeList(likeList);
-            SAUtils.onEventRes(context, StringRes2.stat_like_notify_page);
+            StatHelper.onEventRes(context, StringRes2.stat_like_notify_page);
         }
         recyclerView.setAdapter(adapter);
         if (pageType == 101) {

@@ -45,13 +45,13 @@ import com.elnenor.socialitylib.mine.presenter.MineInfoPresenter;
 import com.elnenor.socialitylib.mine.presenter.MineInfoView;
 import com.elnenor.socialitylib.mineedit.adapter.MineTagsAdapter;
 import com.elnenor.socialitylib.permission.PermissionUtil;
-import com.elnenor.socialitylib.router.RouterPath;
+import app.router.ActivityRoutes;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.socialitylib.statistics.StatisticsUtil;
 import com.elnenor.socialitylib.ui.widget.ActionSheet;
 import com.elnenor.socialitylib.ui.widget.AudioWavePlayView;
 import com.elnenor.socialitylib.ui.widget.ScrollViewPager;
-import com.elnenor.socialitylib.util.ActivityRouter;
+import app.dialog.ActivityRouter;
 import com.elnenor.socialitylib.util.AppUtil;
 import com.elnenor.socialitylib.util.EventBusHelper;
 import com.elnenor.socialitylib.util.MineInfoCache;
@@ -720,7 +720,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_录音编辑);
                 EventBusHelper.getInstance().post(ViewUtil.getScaledValue(ViewUtil.getColorWithAlpha(context, 0x7F000000), 500));
                 HashMap<String, Object> params = new HashMap<>();
-                ActivityRouter.openForResult(context, RouterPath.VOICE_RECORD, params, 2, 1);
+                ActivityRouter.openForResult(context, ActivityRoutes.VOICE_RECORD, params, 2, 1);
             }
 
             @Override
@@ -1019,13 +1019,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 morePopup.dismiss();
             }
             StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开等级);
-            ActivityRouter.open(context, RouterPath.VIP_LEVEL, null);
+            ActivityRouter.open(context, ActivityRoutes.VIP_LEVEL, null);
         } else if (v.getId() == R.id.settingLayout) {
             if (morePopup != null) {
                 morePopup.dismiss();
             }
             StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开设置);
-            ActivityRouter.open(context, RouterPath.SETTING, null);
+            ActivityRouter.open(context, ActivityRoutes.SETTING, null);
         }
         // 修改个人信息
         else if (v == editButton) {
@@ -1034,12 +1034,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             // The whole mineInfo is passed to the editor, and the edited copy comes back under the
             // same key in request 0.
             params.put("MINEINFO", mineInfo);
-            ActivityRouter.openForResult(context, RouterPath.EDIT_MINE_INFO, params, 0);
+            ActivityRouter.openForResult(context, ActivityRoutes.EDIT_MINE_INFO, params, 0);
         }
         // vip等级
         else if (v == levelLayout) {
             StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开等级);
-            ActivityRouter.open(context, RouterPath.VIP_LEVEL, null);
+            ActivityRouter.open(context, ActivityRoutes.VIP_LEVEL, null);
         }
         // 头像认证
         else if (v == authenticateStateLayout) {

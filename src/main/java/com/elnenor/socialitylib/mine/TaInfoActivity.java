@@ -183,7 +183,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
     private RoundedImageView snapShotView;
     private SayHiListener sayHiListener = new SayHiListener() {
         @Override
-        public void onSayHiSuccess(SayHiInfo info) {
+        public void onMatchResult(SayHiInfo info) {
             sayHiLayout.setVisibility(View.VISIBLE);
             actionText.setText("聊天");
             actionIcon.setImageResource(DrawableIds.ic_bottom_chat_normal);
@@ -196,7 +196,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
         }
 
         @Override
-        public void onSayHiFailed(int code) {
+        public void onRemainderChanged(int code) {
         }
     };
     private MeetTaManager.MeetTaListener meetListener;

@@ -190,7 +190,7 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
 
         presenter = new SchoolPresenter(context);
         presenter.attachView(this);
-        presenter.requestSchoolList(schoolVersion);
+        presenter.loadSchoolData(schoolVersion);
     }
 
     public void initViews() {

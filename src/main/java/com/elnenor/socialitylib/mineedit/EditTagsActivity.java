@@ -19,7 +19,7 @@ import app.router.ActivityRoutes;
 import app.dialog.ToastUtils;
 import app.dialog.ViewUtils;
 import app.dialog.StatusBarUtil;
-import lib.social.app.dialog.PageRouter;
+import app.dialog.ActivityRouter;
 
 import com.elnenor.socialitylib.base.BaseActivityV2;
 import com.elnenor.socialitylib.bean.mine.MineCatInfo;
@@ -168,7 +168,7 @@ public class EditTagsActivity extends BaseActivityV2 implements MineCatView, Vie
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("PAGETITLE", getString(StringRes2.customizeTagTitle));
                 params.put("CUSTOMIZE_TYPE", tagsType);
-                PageRouter.openForResult(context, ActivityRoutes.customizeTag, params, 0);
+                ActivityRouter.openForResult(context, ActivityRoutes.customizeTag, params, 0);
             }
         });
     }

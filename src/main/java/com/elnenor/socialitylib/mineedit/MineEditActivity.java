@@ -1368,7 +1368,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
                 ToastUtils.show(context, "保存成功(未完成上传的头像将会被自动删除)", Toast.LENGTH_SHORT);
             }
             UserPrefs.setInfoEdited(context, true);
-            UserPrefs.saveEmotionId(context, mineInfo.user_info.emotion_id);
+            UserPrefs.setEmotionId(context, mineInfo.user_info.emotion_id);
             // 首张头像已更换
             if (avatarView.getImageList().size() > 0 && mineInfo.media_images.size() > 0
                     && avatarView.getImageList().get(0).photo_url != null

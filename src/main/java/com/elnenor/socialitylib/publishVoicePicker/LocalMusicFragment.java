@@ -122,11 +122,11 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         int searchHeight = DisplayUtils.scaleSize(80);
         searchBox = new TextView(getContext());
         searchBox.setGravity(Gravity.CENTER_VERTICAL);
-        searchBox.setPadding(DisplayUtils.scaleSizeF(45f), 0, DisplayUtils.scaleSizeF(63f), 0);
+        searchBox.setPadding(DisplayUtils.scaleSize(45f), 0, DisplayUtils.scaleSize(63f), 0);
         searchBox.setSingleLine();
         Drawable drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), DrawableIds.search_icon));
         // Shifting the icon left by a scaled 18 moves it into the 45 left padding.
-        drawable.setBounds(DisplayUtils.scaleSizeF(-18f), 0, drawable.getMinimumWidth() + DisplayUtils.scaleSizeF(-18f), drawable.getMinimumHeight());
+        drawable.setBounds(DisplayUtils.scaleSize(-18f), 0, drawable.getMinimumWidth() + DisplayUtils.scaleSize(-18f), drawable.getMinimumHeight());
         searchBox.setCompoundDrawables(drawable, null, null, null);
         // A radius of half the height gives a pill shape.
         searchBox.setBackground(new RoundRectDrawable(0x1A666666, searchHeight / 2));

@@ -102,11 +102,11 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         // ClassCastException.
         searchInput = (VideoEditView) LayoutInflater.from(getContext()).inflate(ResourceIds.search_edit_text, null);
         searchInput.setGravity(Gravity.CENTER_VERTICAL);
-        searchInput.setPadding(DisplayUtils.scalePxF(63),0,DisplayUtils.scalePxF(45),0);
+        searchInput.setPadding(DisplayUtils.scaleSize(63),0,DisplayUtils.scaleSize(45),0);
         searchInput.setSingleLine();
         Drawable nav_up = new BitmapDrawable(getResources(),BitmapFactory.decodeResource(getResources(), DrawableIds.ic_search));
         // 设置图片的大小
-        nav_up.setBounds(DisplayUtils.scalePxF((float) -18), 0, nav_up.getMinimumWidth() + DisplayUtils.scalePxF((float) -18), nav_up.getMinimumHeight());
+        nav_up.setBounds(DisplayUtils.scaleSize((float) -18), 0, nav_up.getMinimumWidth() + DisplayUtils.scaleSize((float) -18), nav_up.getMinimumHeight());
         // 给textview设置左边图标
         // 可以设置四个方向的图标，textview.setCompoundDrawables(left, top, right, bottom);
         searchInput.setCompoundDrawables(nav_up, null, null, null);

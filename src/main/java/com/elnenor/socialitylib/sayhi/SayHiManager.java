@@ -37,6 +37,7 @@ public class SayHiManager {
     static Handler mainHandler;
     private static SayHiManager instance;
     private static int sayHiCount;//打招呼上限数量
+    private static boolean tipsShown;
     private static int remainder;//打招呼剩余次数
     private static int shareNum;//分享次数
     /**
@@ -272,6 +273,11 @@ public class SayHiManager {
         } else {
             requestSayHi(context, choice, type);
         }
+    }
+
+    /** The say-hi tips have been shown to the user. */
+    public void markTipsShown() {
+        tipsShown = true;
     }
 
     public void setSayHiCount(int sayHiCount) {

@@ -20,6 +20,7 @@ import cn.garmevio.albumlibs.model.Media;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.base.AccountState;
 import com.elnenor.socialitylib.bean.mine.MineInfo;
+import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.notification.IMNotificationPresenter;
 import com.elnenor.socialitylib.notification.NotificationResources;
 import com.elnenor.socialitylib.notification.NotificationService;
@@ -107,6 +108,10 @@ public class SocialCenterManager {
         this.extDir = extDir;
         this.debug = debug;
         String version = getVersionName(appContext);
+        if (!TextUtils.isEmpty(extDir)) {
+            // the social centre keeps its files (chat media, voice, caches) under the app's dir
+            PathConfig.setRootDir(extDir);
+        }
         AppConfig.init(appName, version, this.channel, null);
         UserPrefs.setAppName(appContext, appName);
         if (!initialized) {

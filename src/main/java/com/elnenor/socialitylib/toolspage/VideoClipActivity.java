@@ -39,7 +39,7 @@ public class VideoClipActivity extends BaseActivity
     private void setupCutView()
     {
         cutVideoView = (CutVideoView) findViewById(IdRes2.cutVideoViewId);
-        cutVideoView.setOnCompAndClipListener(new CutVideoView.ClipStateListener()
+        cutVideoView.setOnCompAndClipListener(new CutVideoView.OnClipStateListener()
         {
 
             @Override
@@ -47,11 +47,11 @@ public class VideoClipActivity extends BaseActivity
             {
             }
         });
-        cutVideoView.setOnCompleteListener(new CutVideoView.ClipResultListener()
+        cutVideoView.setOnCompleteListener(new CutVideoView.OnClipCompleteListener()
         {
 
             @Override
-            public void onClipResult(String outFile, String coverOutFile, String file_34, float rateX, float rateY)
+            public void onComplete(String outFile, String coverOutFile, String file_34, float rateX, float rateY)
             {
                 Intent intent = new Intent();
                 intent.putExtra(videoPathKey, outFile);
@@ -128,7 +128,7 @@ public class VideoClipActivity extends BaseActivity
     @Override
     public void onPause()
     {
-        cutVideoView.pause();
+        cutVideoView.releasePlayer();
         super.onPause();
     }
 
@@ -141,7 +141,7 @@ public class VideoClipActivity extends BaseActivity
         }
         else
         {
-            cutVideoView.resume();
+            cutVideoView.onResume();
         }
         super.onResume();
     }
@@ -155,7 +155,7 @@ public class VideoClipActivity extends BaseActivity
         }
         else
         {
-            cutVideoView.start();
+            cutVideoView.restoreTexture();
         }
         super.onStart();
     }

@@ -27,7 +27,7 @@ public class ActivityDetailPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new ActivityDetailPage(context, this);
     }
 

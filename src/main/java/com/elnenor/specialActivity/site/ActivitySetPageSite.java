@@ -24,7 +24,7 @@ public class ActivitySetPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context) {
+    public IPage createPage(Context context) {
         return new ActivitySetPage(context, this);
     }
 

@@ -25,7 +25,7 @@ public class ConfirmJoinActivityPageSite extends BaseSite {
     }
 
     @Override
-    public IPage MakePage(Context context)
+    public IPage createPage(Context context)
     {
         return new ConfirmJoinActivityPage(context,this);
     }

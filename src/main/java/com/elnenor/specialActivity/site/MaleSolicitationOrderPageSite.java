@@ -26,7 +26,7 @@ public class MaleSolicitationOrderPageSite  extends BaseSite{
     }
 
     @Override
-    public IPage MakePage(Context context)
+    public IPage createPage(Context context)
     {
         return new MaleSolicitationOrderPage(context, this);
     }

@@ -27,6 +27,7 @@ import app.video.export.ExportListener;
 
 import cn.garmevio.character.special_effect.BaseDrawView;
 import cn.garmevio.character.special_effect.SpecialEffectView2;
+import cn.garmevio.character.special_effect.SpecialEffectView;
 import cn.garmevio.character.special_effect.info.GroupEffectInfo;
 import cn.garmevio.character.special_effect.info.TextEffectInfo;
 import cn.garmevio.graphics.BitmapShape;
@@ -258,14 +259,14 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
         headTailListener = new HeadTailListener(this);
         editLayoutListener = new PreviewEditBaseLayout.PreviewEditListener() {
             @Override
-            public boolean seekTo(long pts) {
+            public boolean isSeekAllowed(long pts) {
                 seekPlayer(pts);
                 return true;
             }
             @Override
-            public void seekToPosition(long pts) { trySeekPlayer(pts); }
+            public void seekToTime(long pts) { trySeekPlayer(pts); }
             @Override
-            public MusicSegment getRandomMusic() {
+            public MusicSegment getUseMusic2() {
                 Intent intent = getIntent();
                 if (intent != null) {
                     MusicSegment segment = new MusicSegment();
@@ -276,13 +277,13 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
                 return null;
             }
             @Override
-            public boolean restartPlayback() { return tryStartPlayback(); }
+            public boolean restartFromBeginning() { return tryStartPlayback(); }
             @Override
             public void setCanSeekTo(boolean enabled) { player.setCanSeekTo(enabled); }
             @Override
             public void showAll() { player.showAll(); }
             @Override
-            public void onMusicSelected(MusicRes musicRes, PairImpl<Long, Long> activeRange) {
+            public void applyMusic(MusicRes musicRes, PairImpl<Long, Long> activeRange) {
                 // Conversion runs on the background executor; loading stays until the restart on
                 // the UI thread.
                 if (musicRes == null || activeRange == null) return;
@@ -325,7 +326,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
                 }
             }
             @Override
-            public void startExport(ExportListener callback, boolean isReturn) { VLogPreviewEditActivity.this.startExport(callback, isReturn); }
+            public void applyFilter(ExportListener callback, boolean isReturn) { VLogPreviewEditActivity.this.startExport(callback, isReturn); }
             @Override
             public void setPlayerPaused(boolean pause) {
                 // Drives the player directly and leaves playState untouched.
@@ -347,7 +348,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
             @Override
             public void setSpecialEffectEnable(boolean enable) { player.setSpecialEffectEnable(enable); }
             @Override
-            public void replayFrom(long timestamp) { startPlayerAt((int) timestamp); }
+            public void setTrimStart(long timestamp) { startPlayerAt((int) timestamp); }
             @Override
             public void hideSpecialEffect() { player.hideSpecialEffect(); }
             @Override
@@ -359,7 +360,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
             @Override
             public void refreshEndText() { player.setEndText(PreviewEditState.getEndText()); }
             @Override
-            public void clearMusic() {
+            public void releaseMusic() {
                 MusicRhythmData data = PreviewEditState.getMusicData();
                 // Playback restarts only when music was actually set; the refresh is posted either
                 // way.
@@ -373,15 +374,15 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
                 PreviewEditState.postRefresh();
             }
             @Override
-            public void applySpecialEffect(int effectId) { VLogPreviewEditActivity.this.applySpecialEffect(effectId); }
+            public void setPlaybackSpeed(int effectId) { VLogPreviewEditActivity.this.applySpecialEffect(effectId); }
             @Override
-            public void setWatermark(@Nullable WatermarkItem item, @Nullable String text) { player.setWatermark(item, text); }
+            public void onWatermarkChanged(@Nullable WatermarkItem item, @Nullable String text) { player.setWatermark(item, text); }
             @Override
             public void hideEndTextView() { player.hideEndTextView(); }
             @Override
             public void showEndText() { player.showEndText(); }
             @Override
-            public long getVideoDuration() { return player != null ? player.getDuration() - (PreviewEditState.isTailEnabled() ? 3000 : 0) : 0; }
+            public long getMaterialDuration2() { return player != null ? player.getDuration() - (PreviewEditState.isTailEnabled() ? 3000 : 0) : 0; }
             @Override
             public VLogMainPlayer getMainPlayer() { return player; }
             @Override
@@ -392,13 +393,13 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
             @Override
             public void onStatusBarMarginChanged(boolean immediate) { applyStatusBarMargin(immediate); }
             @Override
-            public void setFrame(PictureRatio ratio) { player.setFrame(ratio); }
+            public void setFrameRatio(PictureRatio ratio) { player.setFrame(ratio); }
             @Override
-            public void onWaterEditStatusChanged(boolean active) { player.setWaterEditStatus(active); }
+            public void setWatermarkVisible(boolean active) { player.setWaterEditStatus(active); }
             @Override
-            public void restorePlayer(int targetHeight, int durationMs) { animatePlayerRestore(targetHeight, durationMs); }
+            public void setPlayerMargin(int targetHeight, int durationMs) { animatePlayerRestore(targetHeight, durationMs); }
             @Override
-            public void shrinkPlayer(int targetHeight, int durationMs) { animatePlayerShrink(targetHeight, durationMs); }
+            public void setPlayerSize(int targetHeight, int durationMs) { animatePlayerShrink(targetHeight, durationMs); }
             @Override
             public void onPrepare() { playFromBeginning(); }
             @Override
@@ -440,7 +441,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
                 }
             }
             @Override
-            public void onPrepared3(Playable playable) {
+            public void onPrepared(Playable playable) {
                 // The duration is refreshed before the UI reads it. With pendingSeekTime set, the
                 // preview parks at that time without playing. applyWatermark acts only on the
                 // first prepare.
@@ -595,7 +596,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
 
         drawViewListener = new BaseDrawView.ControlCallback() {
             @Override
-            public void onItemTransformed(SpecialEffectView2 item, float scaleX, float scaleY, float rotationX, float rotationY) { }
+            public void onItemTransformed(SpecialEffectView item, float scaleX, float scaleY, float rotationX, float rotationY) { }
             @Override
             public void onFlipChanged(boolean flipped) { }
             @Override
@@ -605,7 +606,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
             @Override
             public void onCopyItem(int index) { }
             @Override
-            public void onEditItem() { }
+            public void onEdit() { }
             @Override
             public void onTouchEnded() { }
             @Override
@@ -618,7 +619,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
             @Override
             public void onHandleSelected(int handle, TextEffectInfo textEffect) { }
             @Override
-            public void onItemSelected(SpecialEffectView2 item) { }
+            public void onItemSelected(SpecialEffectView item) { }
         };
 
         backDialogListener = new PreviewBackDlg.CloseListener() {
@@ -751,7 +752,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
         watermarkApplied = true;
         if (SettingStorage.isVideoWatermarkDefault()) {
             String tag = waterMarkHelper.getAccountKey();
-            int index = waterMarkHelper.getSettings().getSelectedIndex(this);
+            int index = waterMarkHelper.getSelectedIndex();
             WatermarkItem item = waterMarkHelper.getItem(index);
             if (item != null) {
                 if (item.type == WatermarkType.cartoon) {
@@ -764,7 +765,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
                 } else {
                     player.setWatermark(item, tag);
                 }
-                FrameLayout drawView = player.imageAnimationWrap;
+                FrameLayout drawView = player.imageAnimationView;
                 if (drawView != null) {
                     // Posted so the event goes out after the view has handled the new watermark.
                     drawView.post(() -> postCurrentEffectEvent());
@@ -774,8 +775,8 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
     }
 
     private void postCurrentEffectEvent() {
-        if (player.imageAnimationWrap.getSpecialEffectView() != null) {
-            SpecialEffectView2 current = player.imageAnimationWrap.getSpecialEffectView().getCurSelItemItem();
+        if (player.imageAnimationView.getSpecialEffectView() != null) {
+            SpecialEffectView2 current = player.imageAnimationView.getSpecialEffectView().getCurSelItemItem();
             EventBus.getDefault().post(new EventInfo(122, current));
         }
     }
@@ -1040,9 +1041,9 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
         long startTime = System.currentTimeMillis();
         MusicRhythmTemplateSource source = new MusicRhythmTemplateSource(this);
         source.setFrameRate(config.getFrameRate());
-        source.setSource(config.getSourceData(), 0);
+        source.openSource(config.getSourceData(), 0);
         TimeLogger.logVerbose("@@", "getSaveFrameProvider:" + (System.currentTimeMillis() - startTime));
-        return source.build();
+        return source.getRenderer();
     }
 
     /**
@@ -1138,19 +1139,19 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
         List<SpecialEffectView2> texts = new ArrayList<SpecialEffectView2>();
         // Texts come from the effect layer only while it is visible, plus the image animation
         // layer.
-        if (player.specialEffectWrap != null && player.specialEffectWrap.getVisibility() == View.VISIBLE) {
-            List<SpecialEffectView2> fromEffect = player.specialEffectWrap.getSpecialEffectView().getAllText();
+        if (player.specialEffectView != null && player.specialEffectView.getVisibility() == View.VISIBLE) {
+            List<SpecialEffectView2> fromEffect = player.specialEffectView.getSpecialEffectView().getAllText();
             if (fromEffect != null) texts.addAll(fromEffect);
         }
-        if (player.imageAnimationWrap != null) {
-            List<SpecialEffectView2> fromImage = player.imageAnimationWrap.getSpecialEffectView().getAllText();
+        if (player.imageAnimationView != null) {
+            List<SpecialEffectView2> fromImage = player.imageAnimationView.getSpecialEffectView().getAllText();
             if (fromImage != null) texts.addAll(fromImage);
         }
         return texts;
     }
 
     final BitmapShape getSpecialEffectParams() {
-        SpecialEffectViewWrap wrap = player.specialEffectWrap;
+        SpecialEffectViewWrap wrap = player.specialEffectView;
         return wrap != null ? wrap.getSpecialEffectView().t : null;
     }
 

@@ -39,4 +39,10 @@ public class filter {
 
     public static void reFixedPosition_android(float[] points) {
     }
+    /** Decodes a drawable resource as an ARGB_8888 bitmap (plain Android decoding, no native code). */
+    public static Bitmap decodeBmpARGB(Context context, int resId) {
+        android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+        opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(), resId, opts);
+    }
 }

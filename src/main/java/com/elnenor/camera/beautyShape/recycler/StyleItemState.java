@@ -12,12 +12,12 @@ public class StyleItemState extends LayoutConfig {
     private boolean flagged = false;
 
     @Override
-    public void initConfig() {
+    public void init() {
 
     }
 
     @Override
-    public void releaseConfig() {
+    public void release() {
 
     }
 

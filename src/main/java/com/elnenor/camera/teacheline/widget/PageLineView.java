@@ -378,6 +378,27 @@ public class PageLineView extends FrameLayout {
         }
     }
 
+    private boolean lineTipShown;
+
+    /**
+     * Shows or hides the tip for the line at lineIndex: the pager moves to that line and the tips
+     * view under it shows. Returns true only when the tip state changed.
+     */
+    public boolean showLineTip(int lineIndex, boolean show) {
+        if (show == lineTipShown) {
+            return false;
+        }
+        if (show && (adapter == null || lineIndex < 0 || lineIndex >= adapter.getCount())) {
+            return false;
+        }
+        lineTipShown = show;
+        if (show) {
+            setLine(lineIndex);
+        }
+        setFacesTipsShown(show);
+        return true;
+    }
+
     public void release() {
     }
 

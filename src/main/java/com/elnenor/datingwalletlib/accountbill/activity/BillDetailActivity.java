@@ -24,7 +24,7 @@ import com.elnenor.datingwalletlib.frame.activity.BaseAppCompatActivity;
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtils;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
 import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
@@ -92,7 +92,7 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
             if (bundle != null && bundle.size() > 0) {
                 traceId =  bundle.getString("walletTraceId");
                 appChannel = bundle.getString("appChannel");
-                LogUtils.e(TAG, "getIntentParams: " + traceId);
+                Logger2.e(TAG, "getIntentParams: " + traceId);
             }
         }
     }
@@ -186,11 +186,11 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
         BillListResultBean.DataBean data = result.getData();
 
         String traceType = data.getTraceType();
-        LogUtils.e(TAG, "setDataToView: " + traceType);
+        Logger2.e(TAG, "setDataToView: " + traceType);
         String subject = data.getSubject();
         String amount = formatAmount(data.getAmount());
         String time = formatDate(data.getCreateTime());
-        LogUtils.e(TAG, "setDataToView: " + data.getCreateTime());
+        Logger2.e(TAG, "setDataToView: " + data.getCreateTime());
         String tradeNo = data.getTradeNo();
 
 
@@ -426,7 +426,7 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
                 // One name is shown as-is. For more names only the first is shown, with a suffix,
                 // e.g. ["A","B","C"] gives "A等多件".
                 if (goodsName != null && goodsName.size() > 0) {
-                    LogUtils.e(TAG, "setDataToView" + "    size: " + goodsName.size());
+                    Logger2.e(TAG, "setDataToView" + "    size: " + goodsName.size());
                     String goodNames;
                     if (goodsName.size() == 1) {
                         goodNames = goodsName.get(0);
@@ -516,7 +516,7 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
      */
     public String formatDate(long dateTime) {
         String dealTime = new SimpleDateFormat("yyyy.MM.dd").format(new Date(dateTime));
-        LogUtils.e(TAG, "dealTime: " + dealTime);
+        Logger2.e(TAG, "dealTime: " + dealTime);
         return dealTime;
     }
 

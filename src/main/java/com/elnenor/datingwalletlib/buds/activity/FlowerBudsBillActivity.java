@@ -15,7 +15,7 @@ import app.params.ParamKeys;
 
 import com.elnenor.datingwalletlib.buds.layout.flower_buds_bill.FlowerBudsBillLayout;
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;
 
@@ -79,7 +79,7 @@ public class FlowerBudsBillActivity extends BaseWalletAppCompatActivity implemen
                 appVersion = "1.0.0";
             }
         }
-        Logger.log("FlowerBudsBillActivity", "initIntent: userid = " + userId + "  ; appversion = " + appVersion);
+        Logger2.log("FlowerBudsBillActivity", "initIntent: userid = " + userId + "  ; appversion = " + appVersion);
         resultIntent = new Intent();
         Bundle bundle = new Bundle();
         resultIntent.putExtra("data", bundle);

@@ -24,11 +24,11 @@ import com.elnenor.datingwalletlib.buds.dialog.BudsWithdrawSuccessDialog;
 import com.elnenor.datingwalletlib.buds.layout.BudsEarningsHomeLayout;
 import com.elnenor.datingwalletlib.explain.HelpTextActivity;
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
-import com.elnenor.datingwalletlib.frame.util.network.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
-import com.elnenor.datingwalletlib.frame.util.tracker.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingKeys;
@@ -190,7 +190,7 @@ public class FlowerBudsEarningsActivity extends BaseWalletAppCompatActivity
                 }
             }
         } catch (Exception e)  {
-            Logger.logWarning("钱包首页不存在");
+            Logger2.logWarning("钱包首页不存在");
         }
     }
 
@@ -210,7 +210,7 @@ public class FlowerBudsEarningsActivity extends BaseWalletAppCompatActivity
                 }
             }
         }
-        Logger.log("BudsToRMBEarningsActivi", "initIntent: userid = " + userId + "  ; appversion = " + appVersion);
+        Logger2.log("BudsToRMBEarningsActivi", "initIntent: userid = " + userId + "  ; appversion = " + appVersion);
         resultIntent = new Intent();
         dataBundle = new Bundle();
         resultIntent.putExtra("data", dataBundle);

@@ -15,7 +15,7 @@ import app.params.ParamKeys;
 
 import com.elnenor.datingwalletlib.buds.layout.flower_buds_earnings_bill.FlowerBudsEarningsBillLayout;
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;
 
@@ -79,7 +79,7 @@ public class FlowerBudsEarningsBillActivity extends BaseWalletAppCompatActivity 
                 appVersion = bundle.getString("appVersion");
             }
         }
-        Logger.log("FlowerBudsEarningsBillActivity", "initIntent: userid = " + userId + "  ; appversion = " + appVersion);
+        Logger2.log("FlowerBudsEarningsBillActivity", "initIntent: userid = " + userId + "  ; appversion = " + appVersion);
         resultIntent = new Intent();
         Bundle bundle = new Bundle();
         resultIntent.putExtra("data", bundle);

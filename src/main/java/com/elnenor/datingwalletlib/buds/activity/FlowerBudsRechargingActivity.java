@@ -31,7 +31,7 @@ import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
 import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
-import com.elnenor.datingwalletlib.frame.util.track.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingKeys;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;

@@ -22,7 +22,7 @@ import app.callbacks.dialog.touch.DismissListener;
 import com.elnenor.datingwalletlib.buds.javabean.dating_buds_bill.BudsBillIncome;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.date.DateFormatUtil;
-import com.elnenor.datingwalletlib.frame.util.money.AmountFormatter;
+import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 
 import java.util.ArrayList;
 
@@ -323,7 +323,7 @@ public class BudsBillIncomeAdapter extends RecyclerView.Adapter {
                     long createDate = rows.getCreateTime();
                     double amount = rows.getAmount();
                     String time = DateFormatUtil.formatDate(createDate);
-                    String money = AmountFormatter.formatAmount(amount);
+                    String money = NumberFormatter.formatAmount(amount);
                     descriptionView.setText(desc);
                     timeView.setText(time);
                     // Income amounts are shown with a leading "+".

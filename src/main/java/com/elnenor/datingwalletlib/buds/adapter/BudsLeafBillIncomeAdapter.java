@@ -27,7 +27,7 @@ import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsE
 import com.elnenor.datingwalletlib.certification.customview.CircleImageView;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.date.DateFormatUtil;
-import com.elnenor.datingwalletlib.frame.util.money.AmountFormatter;
+import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -290,7 +290,7 @@ public class BudsLeafBillIncomeAdapter extends RecyclerView.Adapter {
                     String time = DateFormatUtil.formatDate(createDate);
                     // Earnings use formatAmountAlt, not the formatter used by the other bill
                     // lists.
-                    String money = AmountFormatter.formatAmountAlt(amount);
+                    String money = NumberFormatter.formatAmountAlt(amount);
                     descriptionView.setText(desc);
                     timeView.setText(time);
                     // Earnings amounts are shown with a leading "+".

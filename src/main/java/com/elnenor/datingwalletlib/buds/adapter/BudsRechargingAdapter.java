@@ -32,8 +32,8 @@ import com.elnenor.datingwalletlib.buds.customview.PaySwitchView;
 import com.elnenor.datingwalletlib.buds.javabean.dating_buds_recharging.BudsRechargingList;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtil;
-import com.elnenor.datingwalletlib.frame.util.money.AmountFormatter;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,19 +279,19 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
                     discountPrice = product.getDiscountPrice();
                     discountLayout.setVisibility(View.VISIBLE);
                     double originalPrice = product.getPrice();
-                    String originalPriceStr = "¥" + AmountFormatter.formatMoney(originalPrice);
+                    String originalPriceStr = "¥" + NumberFormatter.formatMoney(originalPrice);
                     originalPriceText.setText(originalPriceStr);
                     // setFlags replaces the paint's whole flag set, so only strike-through remains
                     // set.
                     originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                    double savePrice = AmountFormatter.calculateSaving(originalPrice, product.getDiscountPrice());
-                    String saveText1 = "节省" + "¥" + AmountFormatter.formatMoney(savePrice);
+                    double savePrice = NumberFormatter.calculateSaving(originalPrice, product.getDiscountPrice());
+                    String saveText1 = "节省" + "¥" + NumberFormatter.formatMoney(savePrice);
                     saveText.setText(saveText1);
                 } else {
                     discountPrice = product.getPrice();
                     discountLayout.setVisibility(View.GONE);
                 }
-                String price = "¥" + AmountFormatter.formatMoney(discountPrice);
+                String price = "¥" + NumberFormatter.formatMoney(discountPrice);
                 priceText.setText(price);
                 String rewardDesc = product.getRewardDesc();
                 // A null or empty reward hides the line, so a recycled holder does not show an old
@@ -410,12 +410,12 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
         private void initView(View rootView) {
             this.balanceText = (TextView) rootView.findViewById(ViewIds.balanceText);
             this.switchView = (PaySwitchView) rootView.findViewById(ViewIds.balanceSwitch);
-            LogUtil.msg("BudsRechargingAdapter", "initView: 可用余额支付刷新");
+            Logger2.msg("BudsRechargingAdapter", "initView: 可用余额支付刷新");
         }
 
         public void bind() {
             double balance = rechargingList.getData().getBalance();
-            String formatData = "可用余额" + "¥" + AmountFormatter.formatMoney(balance);
+            String formatData = "可用余额" + "¥" + NumberFormatter.formatMoney(balance);
             balanceText.setText(formatData);
             // A zero or negative balance disables the switch and forces its second state.
             // balanceSwitchOn is left unchanged, so the stored choice comes back if the balance
@@ -431,7 +431,7 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
                 switchView.setEnabled(false);
                 switchView.showSecondState();
             }
-            LogUtil.msg("BudsRechargingAdapter", "initData: 可用余额支付刷新 ");
+            Logger2.msg("BudsRechargingAdapter", "initData: 可用余额支付刷新 ");
         }
 
         @Override
@@ -469,13 +469,13 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
                 this.divider.setBackgroundResource(ColorIds.headerBackgroundDefault);
                 this.tipText.setTextColor(Color.parseColor("#ff999999"));
             }
-            LogUtil.msg("BudsRechargingAdapter", "HeaderViewHolder: 剩余花蕾 支付刷新");
+            Logger2.msg("BudsRechargingAdapter", "HeaderViewHolder: 剩余花蕾 支付刷新");
             this.bonusLayout = (LinearLayout) itemView.findViewById(ViewIds.firstRechargeLayout);
             this.rewardLayout = (RelativeLayout) itemView.findViewById(ViewIds.regularRechargeLayout);
         }
 
         public void bind() {
-            String virtualMoneyStr = AmountFormatter.formatVirtualMoney(rechargingList.getData().getVirtualMoneyNumber());
+            String virtualMoneyStr = NumberFormatter.formatVirtualMoney(rechargingList.getData().getVirtualMoneyNumber());
             balanceText.setText(virtualMoneyStr);
             // The first-recharge flag switches between the bonus block and the regular reward
             // block.
@@ -486,7 +486,7 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
                 bonusLayout.setVisibility(View.GONE);
                 rewardLayout.setVisibility(View.VISIBLE);
             }
-            LogUtil.msg("BudsRechargingAdapter", "initData: 剩余花蕾  支付刷新");
+            Logger2.msg("BudsRechargingAdapter", "initData: 剩余花蕾  支付刷新");
         }
     }
 }

@@ -27,7 +27,7 @@ import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsE
 import com.elnenor.datingwalletlib.certification.customview.CircleImageView;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.date.DateFormatUtil;
-import com.elnenor.datingwalletlib.frame.util.money.AmountFormatter;
+import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -217,7 +217,7 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
                     long time = bean.getCreateTime();
                     double amount = bean.getAmount();
                     String timeStr = DateFormatUtil.formatDate(time);
-                    String amountStr = AmountFormatter.formatMoney(amount);
+                    String amountStr = NumberFormatter.formatMoney(amount);
                     titleText.setText(title);
                     timeText.setText(timeStr);
                     // Bills in this list are shown as outgoing amounts, with a leading minus sign.

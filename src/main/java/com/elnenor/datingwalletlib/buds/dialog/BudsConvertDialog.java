@@ -90,7 +90,7 @@ public class BudsConvertDialog extends Dialog implements View.OnClickListener {
         confirmButton = findViewById(ViewIds.convertConfirm);
         cancelButton = findViewById(ViewIds.convertCancel);
 
-        ThemeApplier.styleTextBackgroundAlternate(confirmButton);
+        ThemeApplier.styleTextBackgroundAlt(confirmButton);
         ThemeApplier.styleTextBackgroundCamera(cancelButton);
 
         enterAnimation = AnimationUtils.loadAnimation(getContext(), AnimIds.popupEnter);

@@ -52,7 +52,7 @@ public class BudsPayFailDialog extends Dialog implements View.OnClickListener{
         retryButton = (TextView) findViewById(ViewIds.payFailRetry);
         cancelButton = (TextView) findViewById(ViewIds.payFailCancel);
         ThemeApplier.styleTextBackgroundCamera(retryButton);
-        ThemeApplier.styleTextBackgroundAlternate(cancelButton);
+        ThemeApplier.styleTextBackgroundAlt(cancelButton);
 
         // Uses its own enter and exit animations, not the popup ones the other dialogs use.
         enterAnimation = AnimationUtils.loadAnimation(getContext(), AnimIds.payFailEnter);

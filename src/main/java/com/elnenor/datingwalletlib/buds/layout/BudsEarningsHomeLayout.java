@@ -31,15 +31,15 @@ import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsE
 import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsEarningsWithdrawReq;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
-import com.elnenor.datingwalletlib.frame.util.format.AmountFormatter;
+import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 import com.elnenor.datingwalletlib.frame.util.json.JsonUtils;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
-import com.elnenor.datingwalletlib.frame.util.network.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.network.JsonCallback;
-import com.elnenor.datingwalletlib.frame.util.network.NetworkUtils;
-import com.elnenor.datingwalletlib.frame.util.network.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
-import com.elnenor.datingwalletlib.frame.util.track.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingKeys;
@@ -96,7 +96,7 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
     private void exchangeFlowers() {
         if (withdrawAmount >= 1.00) {
             if (withdrawListener != null) {
-                withdrawListener.onPairChanged(AmountFormatter.formatExchange(withdrawAmount), 1);
+                withdrawListener.onPairChanged(NumberFormatter.formatExchange(withdrawAmount), 1);
             }
         } else {
             ToastHelper.showToast(getContext(), "花瓣收益需大于1才可兑换哦~");
@@ -126,10 +126,10 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
             withdrawAmount = data.getWithrawAmount();
             double totalAmount = data.getTotalIncome();
             double unWithdrawAmount = data.getUnWithrawAmountAfterTax();
-            String withdraw = AmountFormatter.format(withdrawAmount);
+            String withdraw = NumberFormatter.format(withdrawAmount);
             withdrawAmountText.setText(withdraw);
-            unwithdrawnText.setText(AmountFormatter.format(unWithdrawAmount));
-            totalIncomeText.setText(AmountFormatter.format(totalAmount));
+            unwithdrawnText.setText(NumberFormatter.format(unWithdrawAmount));
+            totalIncomeText.setText(NumberFormatter.format(totalAmount));
         } else {
             Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
         }
@@ -199,7 +199,7 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
         HashMap<String, String> paramsMap = new HashMap<>();
         String timestamp = String.valueOf(System.currentTimeMillis());
         paramsMap.put("timestamp", timestamp);
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         // The signature covers timestamp and userId. "sign" is added only afterwards, so it is not
         // part of its own input.
         String sign = RequestSigner.sign(paramsMap);
@@ -232,7 +232,7 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
     private void withdraw() {
         if (withdrawAmount > 0) {
             if (withdrawListener != null) {
-                withdrawListener.onPairChanged(AmountFormatter.format(withdrawAmount), 0);
+                withdrawListener.onPairChanged(NumberFormatter.format(withdrawAmount), 0);
             }
         } else {
             ToastHelper.showToast(getContext(), "提现余额不足");
@@ -251,9 +251,9 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
         HashMap<String, String> paramsMap = new HashMap<>();
         String timestamp = String.valueOf(System.currentTimeMillis());
         paramsMap.put("appSystem", "2");
-        paramsMap.put("appChannel", SwitchConfig.firstValue);
+        paramsMap.put("appChannel", SwitchConfig.appName);
         paramsMap.put("timestamp", timestamp);
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         // String.valueOf(double) gives the text that gets signed. For example, 12.5 becomes "12.5"
         // and 10.0 becomes "10.0".
         paramsMap.put("withdrawMoney", String.valueOf(withdrawAmount));
@@ -261,9 +261,9 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
         BudsEarningsWithdrawReq budsEarningsWithdrawReq = new BudsEarningsWithdrawReq();
         // The map above signs appSystem as the string "2". The body carries the integer 2.
         budsEarningsWithdrawReq.setAppSystem(Integer.valueOf("2"));
-        budsEarningsWithdrawReq.setAppChannel(SwitchConfig.firstValue);
+        budsEarningsWithdrawReq.setAppChannel(SwitchConfig.appName);
         budsEarningsWithdrawReq.setTimestamp(timestamp);
-        budsEarningsWithdrawReq.setUserId(ParamKeys.keyFirst);
+        budsEarningsWithdrawReq.setUserId(ParamKeys.userId);
         budsEarningsWithdrawReq.setWithdrawMoney(withdrawAmount);
         budsEarningsWithdrawReq.setSign(sign);
         String reqJson = JsonUtils.toJson(budsEarningsWithdrawReq);

@@ -21,9 +21,9 @@ import app.callbacks.IndexCallback;
 import com.elnenor.datingwalletlib.buds.customview.PageStatesSwitchLayout;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
-import com.elnenor.datingwalletlib.frame.util.network.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.network.NetworkUtils;
-import com.elnenor.datingwalletlib.frame.util.network.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
 import com.alibaba.fastjson.JSON;
@@ -103,7 +103,7 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("timestamp", timestamp);
         paramsMap.put("name", "android");
-        paramsMap.put("channel", SwitchConfig.firstValue);
+        paramsMap.put("channel", SwitchConfig.appName);
         String sign = RequestSigner.sign(paramsMap);
         paramsMap.put("sign", sign);
         StringBuffer sb = new StringBuffer();
@@ -119,7 +119,7 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
         // Drops the trailing "&". For example, "?a=1&b=2&" becomes "?a=1&b=2". The map always has
         // four entries, so the string is never just "?".
         substringSb = substringSb.substring(0, substringSb.length() - 1);
-        String api = ApiUrls.sgin_activity_info_api + substringSb;
+        String api = ApiUrls.socialInstructionsUrl + substringSb;
         Logger2.logError("FlowerBudsRechargingIns", "reqDataFromNet: " + api);
         new LoadInstructionsTask().execute(api);
     }

@@ -43,15 +43,15 @@ import com.elnenor.datingwalletlib.buds.javabean.dating_buds_recharging.BudsRech
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
-import com.elnenor.datingwalletlib.frame.util.amount.AmountFormatter;
+import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 import com.elnenor.datingwalletlib.frame.util.json.JsonUtils;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtils;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
 import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
 import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
-import com.elnenor.datingwalletlib.frame.util.track.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingKeys;
@@ -127,14 +127,14 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
                 // charge, 30 otherwise. firstFlag stays false until a list has loaded.
                 if (firstFlag) {
                     // 如果是首冲
-                    totalSpending = AmountFormatter.add(totalSpending, selectedItems.get(i).getDiscountPrice());
+                    totalSpending = NumberFormatter.add(totalSpending, selectedItems.get(i).getDiscountPrice());
                 }else{
                     // 如果是非首冲
-                    totalSpending = AmountFormatter.add(totalSpending, selectedItems.get(i).getPrice());
+                    totalSpending = NumberFormatter.add(totalSpending, selectedItems.get(i).getPrice());
                 }
             }
         }
-        LogUtils.e("FlowerBudsRechargingLay", "updateTotalSpending: mTotalSpending A = "+totalSpending);
+        Logger2.e("FlowerBudsRechargingLay", "updateTotalSpending: mTotalSpending A = "+totalSpending);
         // payableAmount is what the third party must cover. totalSpending stays the full price of
         // the selection.
         payableAmount = totalSpending;
@@ -144,9 +144,9 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
             // Example: total 30, balance 12 gives payable 18. With balance 40 the payable amount
             // drops to 0 instead of going negative.
             if(totalSpending > balance) {
-                payableAmount = AmountFormatter.subtract(totalSpending, balance);
-                LogUtils.e("FlowerBudsRechargingLay", "updateTotalSpending: sub B = " + payableAmount);
-                LogUtils.e("FlowerBudsRechargingLay", "updateTotalSpending: mThirdSpending C = "+payableAmount);
+                payableAmount = NumberFormatter.subtract(totalSpending, balance);
+                Logger2.e("FlowerBudsRechargingLay", "updateTotalSpending: sub B = " + payableAmount);
+                Logger2.e("FlowerBudsRechargingLay", "updateTotalSpending: mThirdSpending C = "+payableAmount);
             }else{
                 /** 2.2 开启了余额抵用，但是余额大于等于需支付的总金额 */
                 payableAmount = 0d;
@@ -154,7 +154,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         }
         // (char) 165 is the ¥ sign (U+00A5), so the label reads "¥", then the formatted payable
         // amount, then "元".
-        final  String priceText = (char) 165 + AmountFormatter.format(payableAmount) + "元";
+        final  String priceText = (char) 165 + NumberFormatter.format(payableAmount) + "元";
         // The label is set on the main looper whichever thread called this. refreshRechargeList
         // calls it from inside a network callback.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -252,7 +252,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
             @Override
             public void onToggled(boolean b) {
                 isBalanceConsume = b;
-                LogUtils.e("FlowerBudsRechargingLay", "isBalanceConsume: isBalanceConsume = "+b);
+                Logger2.e("FlowerBudsRechargingLay", "isBalanceConsume: isBalanceConsume = "+b);
                 updateTotalSpending();
             }
 
@@ -294,8 +294,8 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         req.setOrderId(Long.valueOf(orderId));
         req.setSign(sign);
         String json = JSON.toJSONString(req);
-        LogUtils.e("FlowerBudsRechargingLay", "onBudsRechargingFailed: req json = " + json);
-        LogUtils.e("FlowerBudsRechargingLay", "onBudsRechargingFailed: api " + ApiUrls.abandonDepositUrl);
+        Logger2.e("FlowerBudsRechargingLay", "onBudsRechargingFailed: req json = " + json);
+        Logger2.e("FlowerBudsRechargingLay", "onBudsRechargingFailed: api " + ApiUrls.abandonDepositUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.abandonDepositUrl, json, new JsonCallback<BudsRechargingFailed>() {
                 @Override
@@ -310,7 +310,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    LogUtils.e("FlowerBudsRechargingLay", "onError: 解冻余额失败");
+                    Logger2.e("FlowerBudsRechargingLay", "onError: 解冻余额失败");
                 }
             });
         } catch (IOException e) {
@@ -336,8 +336,8 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         String sign = RequestSigner.sign(paramsMap);
         BudsRechargingListReq req = new BudsRechargingListReq(timeStamp, appSystem, userId, sign);
         String json = JsonUtils.toJson(req);
-        LogUtils.e("FlowerBudsRechargingLay", "onThirdPaySuccessful: req json = "+json);
-        LogUtils.e("FlowerBudsRechargingLay", "onThirdPaySuccessful: api = " + ApiUrls.socialRechargeUrl);
+        Logger2.e("FlowerBudsRechargingLay", "onThirdPaySuccessful: req json = "+json);
+        Logger2.e("FlowerBudsRechargingLay", "onThirdPaySuccessful: api = " + ApiUrls.socialRechargeUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.socialRechargeUrl, json, new JsonCallback<BudsRechargingList>() {
                 @Override
@@ -346,7 +346,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
                         if (data.isSuccess()) {
                             BudsRechargingList.DataBean dataBean = data.getData();
                             if (dataBean != null) {
-                                LogUtils.e("FlowerBudsRechargingLay", "onSuccess: A 支付成功， 刷新商品列表啦");
+                                Logger2.e("FlowerBudsRechargingLay", "onSuccess: A 支付成功， 刷新商品列表啦");
                                 adapter.setRechargingList(data);
                                 // The list is replaced and the total recomputed, because after a
                                 // payment the first-charge flag and the balance can change.
@@ -383,8 +383,8 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         String sign = RequestSigner.sign(paramsMap);
         BudsRechargingListReq req = new BudsRechargingListReq(timeStamp, appSystem, userId, sign);
         String json = JsonUtils.toJson(req);
-        LogUtils.e("FlowerBudsRechargingLay", "reqDataFromNet: req json = "+json);
-        LogUtils.e("FlowerBudsRechargingLay", "reqDataFromNet: api = " + ApiUrls.socialRechargeUrl);
+        Logger2.e("FlowerBudsRechargingLay", "reqDataFromNet: req json = "+json);
+        Logger2.e("FlowerBudsRechargingLay", "reqDataFromNet: api = " + ApiUrls.socialRechargeUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.socialRechargeUrl, json, new JsonCallback<BudsRechargingList>() {
                 @Override
@@ -423,7 +423,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         HashMap<String, String> stringHashMap = new HashMap<>();
         String timeStamp = System.currentTimeMillis()+"";
         String appSystem = "2";
-        String appChannel = SwitchConfig.appChannel;
+        String appChannel = SwitchConfig.appName;
         String userId = ParamKeys.userId;
         stringHashMap.put("timestamp", timeStamp);
         stringHashMap.put("appSystem", appSystem);
@@ -448,7 +448,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
             }
         }
         String productListJson = JsonUtils.toJson(l);
-        LogUtils.e("FlowerBudsRechargingLay", "createOrder: productListJson = "+productListJson);
+        Logger2.e("FlowerBudsRechargingLay", "createOrder: productListJson = "+productListJson);
         // The product list is signed as its JSON text, so l must not change between here and
         // serialization of createReq.
         stringHashMap.put("productList", productListJson);
@@ -476,7 +476,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
                     thirdAmount = 0d;
                 }else{
                     /** 2.2 开启了余额抵用，但是余额小于等于需支付的总金额 */
-                    thirdAmount = AmountFormatter.subtract(totalSpending, balance);
+                    thirdAmount = NumberFormatter.subtract(totalSpending, balance);
                     stringHashMap.put("balance", String.valueOf(balance));
                     stringHashMap.put("thirdAmount", String.valueOf(thirdAmount));
                     createReq.setBalance(balance);
@@ -511,8 +511,8 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
             createReq.setSign(sign);
         }
         String json = JsonUtils.toJson(createReq);
-        LogUtils.e("FlowerBudsRechargingLay", "createOrder: reqJson = "+json);
-        LogUtils.e("FlowerBudsRechargingLay", "createOrder: api = " + ApiUrls.socialOrderUrl);
+        Logger2.e("FlowerBudsRechargingLay", "createOrder: reqJson = "+json);
+        Logger2.e("FlowerBudsRechargingLay", "createOrder: api = " + ApiUrls.socialOrderUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.socialOrderUrl, json, new JsonCallback<BudsRechargingOrderCreate>() {
                 @Override
@@ -623,8 +623,8 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
                 req.setTimestamp(timeStamp);
                 req.setUserId(userId);
                 String reqJson = JsonUtils.toJson(req);
-                LogUtils.e("FlowerBudsRechargingLay", "reqPay: reqJson = "+reqJson);
-                LogUtils.e("FlowerBudsRechargingLay", "reqPay: api = " + ApiUrls.socialDepositUrl);
+                Logger2.e("FlowerBudsRechargingLay", "reqPay: reqJson = "+reqJson);
+                Logger2.e("FlowerBudsRechargingLay", "reqPay: api = " + ApiUrls.socialDepositUrl);
                 try {
                     HttpClient.getInstance().post(ApiUrls.socialDepositUrl, reqJson, new JsonCallback<BudsRechargingReqSecretSignPay>() {
                         @Override
@@ -761,7 +761,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
             if (bundleExtra != null) {
                 String userId = bundleExtra.getString("userId");
                 String appVersion = bundleExtra.getString("appVersion");
-                LogUtils.e("FlowerBudsRechargingLay", "setIntent: userId = "
+                Logger2.e("FlowerBudsRechargingLay", "setIntent: userId = "
                         + userId + " ; appVersion = " + appVersion);
 
             }

@@ -23,9 +23,9 @@ import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
 import com.elnenor.datingwalletlib.frame.util.InputValidator;
-import com.elnenor.datingwalletlib.frame.util.PrefsUtil;
+import com.elnenor.datingwalletlib.frame.util.PrefsUtils;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
-import com.elnenor.datingwalletlib.frame.util.network.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
 import com.elnenor.datingwalletlib.wallet.fragments.AccountEditCreateFragment;
 import com.elnenor.datingwalletlib.wallet.fragments.ConfirmationFragmentV2;
@@ -81,7 +81,7 @@ public class CertificationFragment extends HallBaseFragment implements View.OnCl
          AccountEditCreateFragment fragment = new AccountEditCreateFragment();
          this.replaceFragment(ViewIds.fragmentContainer, fragment, 6661, "AccountEditCreateFragment");
       } else {
-         PrefsUtil.put(this.getContext(), "DateWalletName", Boolean.TRUE);
+         PrefsUtils.put(this.getContext(), "DateWalletName", Boolean.TRUE);
          CertificationSuccessFragment fragment = new CertificationSuccessFragment();
          this.replaceFragment(ViewIds.fragmentContainer, fragment, 6661, "CertificationSuccessFragment");
       }

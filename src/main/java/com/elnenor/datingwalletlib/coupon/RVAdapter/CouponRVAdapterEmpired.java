@@ -28,8 +28,8 @@ import com.elnenor.datingwalletlib.coupon.utils.CouponsDeleteUtil;
 import com.elnenor.datingwalletlib.coupon.utils.NumberTrimUtil;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtil;
-import com.elnenor.datingwalletlib.frame.util.sign.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
@@ -153,7 +153,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
         Gson gson = new Gson();
         // 对象转 json字符串
         String idsJson = gson.toJson(ids);
-        LogUtil.log("CouponRVAdapterUnused", "removeSelectedCoupon: idsJson = " + idsJson);
+        Logger2.log("CouponRVAdapterUnused", "removeSelectedCoupon: idsJson = " + idsJson);
 
         // The same timestamp has to go into both the signed map and the request body. Two separate
         // clock reads could differ.
@@ -192,16 +192,16 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                             toDeleteCoupons.remove(element);
                         }
 
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + coupons.size());
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + coupons.size());
 
                         // removeAll matches by the bean's equals, so only entries equal to those
                         // sent for deletion leave the list.
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: removeAll = " + coupons.removeAll(couponObject));
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: removeAll = " + coupons.removeAll(couponObject));
                         // Clears the whole selection, including the coupon that the single-delete
                         // confirm added.
                         selectedCoupons.clear();
 
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + coupons.size());
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + coupons.size());
                         // Rebinds every remaining row, because removal shifts positions and rows
                         // bound before may now show a different coupon.
                         notifyItemRangeChanged(0, coupons.size());
@@ -211,14 +211,14 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                             layoutManager.showEmptyState(CouponLayoutManager.CouponType.expired);
                         }
 
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: 未使用 优惠券 删除");
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: 未使用 优惠券 删除");
 
                         // 通知界面 剩余的优惠券 个数
                         if (CouponEventManager.getInstance() != null && CouponEventManager.getInstance().selectionListener != null)
                             CouponEventManager.getInstance().selectionListener.onCountChanged(coupons.size());
 
                     } else {
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: 优惠券删除失败");
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: 优惠券删除失败");
                         if (fragment != null)
                             ToastHelper.showToast(fragment.getContext(), "优惠券删除失败");
 
@@ -642,7 +642,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                 summaryView.setText(summary);
 
                 couponDefineId = bean.getCouponDefineId();
-                LogUtil.log("CouponRVAdapterUnused", "bindItem: couponDefineId = " + couponDefineId);
+                Logger2.log("CouponRVAdapterUnused", "bindItem: couponDefineId = " + couponDefineId);
             }
 
         }

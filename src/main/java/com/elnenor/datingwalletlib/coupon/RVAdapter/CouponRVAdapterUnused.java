@@ -31,7 +31,7 @@ import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.WalletType;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
-import com.elnenor.datingwalletlib.frame.util.sign.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingPages;
@@ -638,13 +638,13 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         Intent intent = null;
                         // The mall page is opened through an implicit action chosen by wallet
                         // type, with the DEFAULT category added.
-                        if (WalletTheme.walletType == WalletType.BEAUTY) {
+                        if (WalletTheme.currentType == WalletType.BEAUTY) {
                             intent = new Intent("BeautyMallCouponsAvailableGoodsForBeautyCamera");
-                        } else if (WalletTheme.walletType == WalletType.JANE) {
+                        } else if (WalletTheme.currentType == WalletType.JANE) {
                             intent = new Intent("BeautyMallCouponsAvailableGoodsForJane");
-                        } else if (WalletTheme.walletType == WalletType.INTERPHOTO) {
+                        } else if (WalletTheme.currentType == WalletType.INTERPHOTO) {
                             intent = new Intent("com.elnenor.interphoto.mall.action.DiscountGoodsActivity");
-                        } else if (WalletTheme.walletType == WalletType.CAMHOMME) {
+                        } else if (WalletTheme.currentType == WalletType.CAMHOMME) {
                             intent = new Intent("BeautyMallCouponsAvailableGoodsForCamhomme");
                         }
                         intent.addCategory("android.intent.category.DEFAULT");

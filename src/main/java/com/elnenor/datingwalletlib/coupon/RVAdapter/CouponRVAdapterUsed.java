@@ -30,8 +30,8 @@ import com.elnenor.datingwalletlib.coupon.utils.NumberTrimUtil;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtil;
-import com.elnenor.datingwalletlib.frame.util.sign.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 
@@ -141,7 +141,7 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
         }
 
         String idJsonString = new Gson().toJson(coupons);
-        LogUtil.log("CouponRVAdapterUnused", "removeSelectedCoupon: idsJson = " + idJsonString);
+        Logger2.log("CouponRVAdapterUnused", "removeSelectedCoupon: idsJson = " + idJsonString);
 
         // One timestamp feeds both the signed map and the request body. If they differed, the
         // signature would not cover the value that is sent.
@@ -152,13 +152,13 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
         // body carries the same ids as an Integer array.
         map.put("ids", idJsonString);
         map.put("userId", userId);
-        map.put("appChannel", WalletTheme.appChannel);
+        map.put("appChannel", WalletTheme.skinName);
 
         String signature = RequestSigner.sign(map);
-        JBCouponsDeleteJson jsonObject = new JBCouponsDeleteJson(signature, timeStamp, WalletTheme.appChannel, userId, coupons.toArray(new Integer[coupons.size()]));
+        JBCouponsDeleteJson jsonObject = new JBCouponsDeleteJson(signature, timeStamp, WalletTheme.skinName, userId, coupons.toArray(new Integer[coupons.size()]));
 
         String jsonString = JSON.toJSONString(jsonObject);
-        LogUtil.log("CouponRVAdapterUnused", "deleteCoupons: jsonString = " + jsonString + " : userid " + userId);
+        Logger2.log("CouponRVAdapterUnused", "deleteCoupons: jsonString = " + jsonString + " : userid " + userId);
 
         if (CouponsDeleteUtil.getInstance() != null) {
             // Only onUnused acts on the result. onUsed and onExpired do nothing here.
@@ -177,13 +177,13 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
                             checkedCoupons.remove(coupon);
                         }
 
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + dataList.size());
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + dataList.size());
                         // Removal from dataList must come before the notify and size checks below,
                         // because those use the new size.
                         boolean removeAll = dataList.removeAll(delCoupons);
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: removeAll = " + removeAll);
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: removeAll = " + removeAll);
                         CouponRVAdapterUsed.this.selectedCoupons.clear();
-                        LogUtil.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + dataList.size());
+                        Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + dataList.size());
 
                         // Rebinding every remaining row matters more than the visual refresh. It
                         // re-runs bindItem, which reattaches click listeners with positions that
@@ -582,7 +582,7 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
                 summaryView.setText(summary);
 
                 couponDefineId = couponData.getCouponDefineId();
-                LogUtil.log("CouponRVAdapterUnused", "bindItem: couponDefineId = " + couponDefineId);
+                Logger2.log("CouponRVAdapterUnused", "bindItem: couponDefineId = " + couponDefineId);
 
             }
         }

@@ -3,8 +3,8 @@ package com.elnenor.datingwalletlib.coupon.utils;
 import androidx.annotation.NonNull;
 
 import com.elnenor.datingwalletlib.coupon.javabean.response.JBCouponsDelete;
-import com.elnenor.datingwalletlib.frame.util.http.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.http.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 

@@ -1,8 +1,8 @@
 package com.elnenor.datingwalletlib.explain.data;
 
-import com.elnenor.datingwalletlib.frame.util.http.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.http.JsonCallback;
-import com.elnenor.datingwalletlib.frame.util.http.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 
 import java.io.IOException;

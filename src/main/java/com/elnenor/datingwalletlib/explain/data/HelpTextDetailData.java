@@ -3,9 +3,9 @@ package com.elnenor.datingwalletlib.explain.data;
 import android.text.TextUtils;
 
 import com.elnenor.datingwalletlib.frame.WalletTheme;
-import com.elnenor.datingwalletlib.frame.util.http.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.http.JsonCallback;
-import com.elnenor.datingwalletlib.frame.util.http.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 
@@ -32,7 +32,7 @@ public class HelpTextDetailData {
         hashMap.put("timestamp", timestamp);
         hashMap.put("name", "android");
         hashMap.put("code", code);
-        hashMap.put("appChannel", WalletTheme.appChannel);
+        hashMap.put("appChannel", WalletTheme.skinName);
         // Signs timestamp, name, code and appChannel. The sign is computed over exactly the values
         // sent below.
         String sign = RequestSigner.sign(hashMap);
@@ -44,7 +44,7 @@ public class HelpTextDetailData {
             jsonObject.put("timestamp", timestamp);
             jsonObject.put("name", "android");
             jsonObject.put("code", code);
-            jsonObject.put("appChannel", WalletTheme.appChannel);
+            jsonObject.put("appChannel", WalletTheme.skinName);
             jsonObject.put("sign", sign);
         } catch (Exception e) {
             e.printStackTrace();

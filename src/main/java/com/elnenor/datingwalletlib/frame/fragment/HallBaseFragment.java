@@ -32,7 +32,7 @@ import com.elnenor.datingwalletlib.coupon.fragment.CouponBasicFragment;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.util.BitmapUtils;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
-import com.elnenor.datingwalletlib.frame.util.track.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
@@ -46,7 +46,7 @@ import com.elnenor.datingwalletlib.wallet.fragments.WalletHomepageFragment;
 import com.elnenor.datingwalletlib.wallet.fragments.WalletSettingFragment;
 import com.elnenor.datingwalletlib.wallet.fragments.WithdrawFragment;
 
-import image.effect.blur.GaussianBlur;
+import image.effect.blur.BitmapBlur;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -464,7 +464,7 @@ public abstract class HallBaseFragment extends Fragment implements WalletManager
         // Shrinks to a tenth of the screen before blurring to cut the blur's cost, e.g. 1080x1920
         // becomes 108x192, then blurs with radius 100.
         Bitmap bitmap1 = BitmapUtils.scaleBitmap(bitmap, viewConstrainWidth / 10, viewConstrainHeight / 10, true);
-        return BitmapUtils.toBitmap(GaussianBlur.blur(bitmap1, 100));
+        return BitmapUtils.toBitmap(BitmapBlur.blur(bitmap1, 100));
     }
 
     private Bitmap captureScreen() {

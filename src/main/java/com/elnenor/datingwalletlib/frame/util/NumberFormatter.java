@@ -30,4 +30,48 @@ public class NumberFormatter {
         }
     }
 
+
+    /** Two decimals, no grouping: 12.5 gives "12.50". */
+    public static String format(double amount) {
+        return new java.math.BigDecimal(amount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A number text without trailing zeros: "8.50" gives "8.5". */
+    public static String format(String number) {
+        try {
+            return new java.math.BigDecimal(number).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return number;
+        }
+    }
+
+    public static String formatAmount(double amount) {
+        return formatMoney(amount);
+    }
+
+    public static String formatAmountAlt(double amount) {
+        return formatDecimal(amount);
+    }
+
+    public static String formatExchange(double amount) {
+        return format(amount);
+    }
+
+    public static String formatVirtualMoney(double amount) {
+        return new DecimalFormat("0.##").format(amount);
+    }
+
+    /** Exact decimal sum of two amounts. */
+    public static double add(double a, double b) {
+        return new java.math.BigDecimal(Double.toString(a)).add(new java.math.BigDecimal(Double.toString(b))).doubleValue();
+    }
+
+    /** Exact decimal difference of two amounts. */
+    public static double subtract(double a, double b) {
+        return new java.math.BigDecimal(Double.toString(a)).subtract(new java.math.BigDecimal(Double.toString(b))).doubleValue();
+    }
+
+    public static double calculateSaving(double originalPrice, double discountPrice) {
+        return subtract(originalPrice, discountPrice);
+    }
 }

@@ -18,7 +18,7 @@ import app.mall.api.MallWithdrawApi;
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.activity.BaseWalletAppCompatActivity;
 import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
-import com.elnenor.datingwalletlib.frame.util.log.WalletLogger;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
@@ -68,7 +68,7 @@ public class MallEarningsActivity extends BaseWalletAppCompatActivity implements
             Bundle extras = intent.getBundleExtra("data");
             userId = extras.getString("userId");
             earnings = extras.getDouble("earnings");
-            WalletLogger.e("intent", "getIntentParams: " + earnings);
+            Logger2.e("intent", "getIntentParams: " + earnings);
         }
     }
 
@@ -114,7 +114,7 @@ public class MallEarningsActivity extends BaseWalletAppCompatActivity implements
 
     private void showWithdrawDialog(double withDrawMoney) {
         String money = NumberFormatter.formatMoney(withDrawMoney);
-        WalletLogger.e("提现", "withDrawMoney: " + money);
+        Logger2.e("提现", "withDrawMoney: " + money);
         withdrawDialog = new EarningsWithdrawDialog(this);
         // The blurred background is captured before show(), so it shows this screen without the
         // dialog.
@@ -167,7 +167,7 @@ public class MallEarningsActivity extends BaseWalletAppCompatActivity implements
             @Override
             public void onWithdrawLoaded(MallWithdrawBean withDrawBean) {
                 if (withDrawBean != null && withDrawBean.isSuccess() && withDrawBean.getCode() == 200) {
-                    WalletLogger.e("提现", "OnMallWithdrawSuccess: " + withDrawBean.getCode());
+                    Logger2.e("提现", "OnMallWithdrawSuccess: " + withDrawBean.getCode());
                     ToastHelper.showToast(getApplicationContext(), "提现成功");
                     earnings = 0;
                     earningsText.setText(NumberFormatter.formatMoney(earnings));

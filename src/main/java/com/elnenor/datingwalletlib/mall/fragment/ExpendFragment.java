@@ -14,7 +14,7 @@ import app.wallet.lib.LayoutIds;
 import app.resources.ViewIds;
 import app.mall.api.MallExpandsApi;
 
-import com.elnenor.datingwalletlib.frame.common.net.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
 import com.elnenor.datingwalletlib.integration.IrecyclerView.IRecyclerView;
 import com.elnenor.datingwalletlib.integration.IrecyclerView.IntegrationLoadMoreView;

@@ -2,6 +2,8 @@ package com.elnenor.datingwalletlib.wallet.constant;
 
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 
+import app.config.BackendConfig;
+
 /**
  * Description: Api接口统一配置
  */
@@ -24,9 +26,10 @@ public class ApiUrls {
     public static boolean testMode = false;
 
     //当前使用的接口地址
-    public static String accountBaseUrl = releaseAccountBaseUrl;
-    public static String creditBaseUrl = releaseCreditBaseUrl;
-    public static String topicBaseUrl = releaseTopicBaseUrl;
+    //every run goes through the backend setting (BackendConfig), never to these fixed hosts
+    public static String accountBaseUrl = BackendConfig.url(releaseAccountBaseUrl);
+    public static String creditBaseUrl = BackendConfig.url(releaseCreditBaseUrl);
+    public static String topicBaseUrl = BackendConfig.url(releaseTopicBaseUrl);
 
     static {
         dstbInUrl = accountBaseUrl + "/services/wallet/dstb/in";
@@ -66,7 +69,7 @@ public class ApiUrls {
         virtualMoneyInComeUrl = accountBaseUrl + "/services/wallet/virtualMoney/inCome";
         virtualMoneyOutPutUrl = accountBaseUrl + "/services/wallet/virtualMoney/outPut";
         abandonDepositUrl = accountBaseUrl + "/services/socialpay/trade/abandonDeposit";
-        accountBaseUrl = "/services/socialpay/trade/deposit4Petal";
+        deposit4PetalUrl = accountBaseUrl + "/services/socialpay/trade/deposit4Petal";
         userCreditWithRankingUrl = creditBaseUrl + "/services/credit/inner/getUserCreditWithRanking";
         userCreditLogByDaysUrl = creditBaseUrl + "/services/credit/inner/getUserCreditLogByDays";
         creditRuleUrl = creditBaseUrl + "/services/credit/inner/creditRule";
@@ -76,9 +79,9 @@ public class ApiUrls {
 
 
     public static void switchEnvironment(boolean isTestMode) {
-        accountBaseUrl = isTestMode ? testAccountBaseUrl : releaseAccountBaseUrl;
-        creditBaseUrl = isTestMode ? testCreditBaseUrl : releaseCreditBaseUrl;
-        topicBaseUrl = isTestMode ? testTopicBaseUrl : releaseTopicBaseUrl;
+        accountBaseUrl = BackendConfig.url(isTestMode ? testAccountBaseUrl : releaseAccountBaseUrl);
+        creditBaseUrl = BackendConfig.url(isTestMode ? testCreditBaseUrl : releaseCreditBaseUrl);
+        topicBaseUrl = BackendConfig.url(isTestMode ? testTopicBaseUrl : releaseTopicBaseUrl);
         Logger2.debugEnabled = isTestMode;
         testMode = isTestMode;
         walletAgreementUrl = accountBaseUrl + "/services/wallet/agreement";

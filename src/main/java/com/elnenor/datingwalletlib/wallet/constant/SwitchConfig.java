@@ -11,6 +11,10 @@ public class SwitchConfig {
 
     public static String secondValue;
 
+    public static String appName;
+
+    public static String userId;
+
     //开关，默认 false
     public static boolean enabled = false;
 }

@@ -130,6 +130,21 @@ public class TrackingKeys {
     public static String level6Feature2Id = "P430_B01_M05_P07_L6_F02";
 
 
-    public static String level7Feature0Id1 = "P430_B01_M05_P07_L7_F00";
+    public static String level7Feature0Id = "P430_B01_M05_P07_L7_F00";
 
+
+    public static String budsPayClick = "buds_recharge_pay_click";
+
+    public static String withdrawPageShow = "withdraw_page_show";
+    public static String withdrawBackClick = "withdraw_back_click";
+    public static String withdrawAllClick = "withdraw_all_click";
+    public static String withdrawConfirmClick = "withdraw_confirm_click";
+
+    public static String walletSettingPage = "wallet_setting_page";
+    public static String walletSettingBack = "wallet_setting_back";
+    public static String walletSettingPayPassword = "wallet_setting_pay_password";
+    public static String walletSettingAccount = "wallet_setting_account";
+
+    public static String confirmWithdrawId = "withdraw_confirm";
+    public static String confirmWithdrawName = "确认提现";
 }

@@ -23,10 +23,10 @@ import app.resources.StyleIds;
 import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
-import com.elnenor.datingwalletlib.frame.util.network.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.network.JsonCallback;
-import com.elnenor.datingwalletlib.frame.util.network.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.javebeans.walletaccount.DeleteAccountPostBean;
@@ -89,16 +89,16 @@ public class AccountDeleteDialog extends Dialog {
         String sign = RequestSigner.sign(requestParams);
         String post = JSON.toJSONString(new DeleteAccountPostBean(userId, sign, timestamp, withdrawType));
 
-        Logger.error(ContentValues.TAG, "doAccountDelete: " + post);
+        Logger2.error(ContentValues.TAG, "doAccountDelete: " + post);
         try {
             // Both callbacks end in dismiss(), so any server answer closes the dialog. If the post
             // throws IOException, the stack trace is printed and the dialog stays open.
-            HttpClient.getInstance().post(ApiUrls.URL_WITHDRAW_ACCOUNT_DELETE, post, new JsonCallback<DeleteAccountResultBean>() {
+            HttpClient.getInstance().post(ApiUrls.withdrawAccountDeleteUrl, post, new JsonCallback<DeleteAccountResultBean>() {
 
                 @Override
                 public void onSuccess(DeleteAccountResultBean deleteAccountResultBean) {
                     boolean isSuccess = deleteAccountResultBean.isSuccess();
-                    Logger.error(ContentValues.TAG, "onSuccess: " + isSuccess);
+                    Logger2.error(ContentValues.TAG, "onSuccess: " + isSuccess);
                     if (isSuccess) {
                         // This must be set before dismiss(), which reads it to decide whether to
                         // pop the back stack.

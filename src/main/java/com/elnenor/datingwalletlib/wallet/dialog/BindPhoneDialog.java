@@ -23,7 +23,7 @@ import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.constant.SwitchConfig;
 import com.elnenor.datingwalletlib.wallet.fragments.AccountEditCreateFragment;
@@ -64,7 +64,7 @@ public class BindPhoneDialog extends Dialog implements WalletManager.BindPhoneLi
                 PhoneApi.fetchPhone(phone, new PhoneApi.PhoneCallback() {
                     @Override
                     public void onPhone(boolean isBindPhone, String secondValue) {
-                        Logger.error(TAG, "isBindPhone: " + isBindPhone + " 电话号码  :" + secondValue);
+                        Logger2.error(TAG, "isBindPhone: " + isBindPhone + " 电话号码  :" + secondValue);
                         if (isBindPhone) {
                             // dismiss() is animated, so the fragment swap below happens while the
                             // dialog is still sliding out.
@@ -101,7 +101,7 @@ public class BindPhoneDialog extends Dialog implements WalletManager.BindPhoneLi
     private void goToCreateAccount() {
         HallBaseFragment fragment = new ConfirmationFragmentV2();
         fragment.setPreviousFragmentName(withdrawType);
-        Logger.error(TAG, "goToCreateAccount: " + withdrawType);
+        Logger2.error(TAG, "goToCreateAccount: " + withdrawType);
         walletActivity.getSupportFragmentManager()
                 .beginTransaction()
                 .replace(ViewIds.fragmentContainer, fragment)

@@ -17,11 +17,11 @@ import app.resources.ResourceIds2;
 import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.ThemeApplier;
-import com.elnenor.datingwalletlib.frame.util.http.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.http.JsonCallback;
-import com.elnenor.datingwalletlib.frame.util.http.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
-import com.elnenor.datingwalletlib.frame.util.stat.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
 import com.elnenor.datingwalletlib.frame.util.InputValidator;

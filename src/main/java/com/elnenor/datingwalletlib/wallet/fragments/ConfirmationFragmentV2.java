@@ -27,7 +27,7 @@ import com.elnenor.datingwalletlib.frame.WalletTheme;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
 import com.elnenor.datingwalletlib.frame.util.PrefsUtils;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtils;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
 import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
@@ -101,12 +101,12 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
             map.put("timestamp", timestamp);
             String sign = RequestSigner.sign(map);
             String json = JSON.toJSONString(new ConfirmVerificationPostBean(userId, code, appChannel, sign, timestamp));
-            LogUtils.e(TAG, "confirmIsCorrect: " + json);
+            Logger2.e(TAG, "confirmIsCorrect: " + json);
             try {
                 HttpClient.getInstance().postJson(ApiUrls.validateVerifyCodeUrl, json, new JsonCallback<VerificationConfirmResultBean>() {
                     @Override
                     public void onError(Call call, IOException e) {
-                        LogUtils.e(TAG, e.toString());
+                        Logger2.e(TAG, e.toString());
                     }
 
                     @Override
@@ -122,20 +122,20 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                                 break;
                             case 50124://没有点击获取验证码，输入的无效验证码，请先点击获取验证码
                                 showVerifyErrorDialog(604);
-                                LogUtils.e(TAG, "onSuccess: 没有点击获取验证码，输入的无效验证码，请先点击获取验证码");
+                                Logger2.e(TAG, "onSuccess: 没有点击获取验证码，输入的无效验证码，请先点击获取验证码");
 
                                 break;
                             case 50125://验证码错误，请重新输入正确的验证码
                                 showVerifyErrorDialog(606);
-                                LogUtils.e(TAG, "onSuccess: 验证码错误，请重新输入正确的验证码");
+                                Logger2.e(TAG, "onSuccess: 验证码错误，请重新输入正确的验证码");
                                 break;
                             case 50127://短信验证码已过期\n请重新获取
                                 showLimitErrorDialog(417);
-                                LogUtils.e(TAG, "onSuccess: 短信验证码已过期\n请重新获取");
+                                Logger2.e(TAG, "onSuccess: 短信验证码已过期\n请重新获取");
                                 break;
                             default://验证码错误，请重新输入正确的验证码
                                 showVerifyErrorDialog(606);
-                                LogUtils.e(TAG, "onSuccess: 验证码错误，请重新输入正确的验证码");
+                                Logger2.e(TAG, "onSuccess: 验证码错误，请重新输入正确的验证码");
                                 break;
                         }
                     }
@@ -184,7 +184,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
             PhoneApi.fetchPhone(id, new PhoneApi.PhoneCallback() {
                 @Override
                 public void onPhone(boolean isBindPhone, String phoneNum) {
-                    LogUtils.e(TAG, "isBindPhone: " + isBindPhone + " 电话号码  :" + phoneNum);
+                    Logger2.e(TAG, "isBindPhone: " + isBindPhone + " 电话号码  :" + phoneNum);
                     if (isBindPhone) {
                         if (!TextUtils.isEmpty(phoneNum)) {
                             boundPhone = phoneNum;
@@ -318,7 +318,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
         }
         if (!TextUtils.isEmpty(previousFragmentName)) {
             PrefsUtils.putString(getContext(), "preFragmentTag", previousFragmentName);
-            LogUtils.e(TAG, "initData: " + previousFragmentName);
+            Logger2.e(TAG, "initData: " + previousFragmentName);
         }
 
     }
@@ -392,7 +392,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                 map.put("appChannel", appChannel);
                 map.put("timestamp", timestamp);
                 String sign = RequestSigner.sign(map);
-                LogUtils.debug("AccountEditCreateFragment", "sign = " + sign);
+                Logger2.debug("AccountEditCreateFragment", "sign = " + sign);
                 String json = JSON.toJSONString(new VerificationPostBean(userId, appChannel, sign, timestamp));
                 try {
                     HttpClient.getInstance().postJson(ApiUrls.sendVerifyCodeUrl, json, new JsonCallback<VerificationCodeResultBean>() {
@@ -408,12 +408,12 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                                 return;
                             }
                             int code = bean.getCode();
-                            LogUtils.e(TAG, "verificationCode1" + "    :" + code);
+                            Logger2.e(TAG, "verificationCode1" + "    :" + code);
                             switch (code) {
                                 case 100008:
                                     showLimitErrorDialog(415);
                                     resetResendButton();
-                                    LogUtils.e(TAG, "onSuccess: 今天验证码发送数量已满，请明日再试！");
+                                    Logger2.e(TAG, "onSuccess: 今天验证码发送数量已满，请明日再试！");
                                     break;
                                 case 200:
                                     String verificationCode = bean.getData();
@@ -435,8 +435,8 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
             resetResendButton();
             EventTracker.trackEvent(TrackingKeys.level3Feature0Id);
             if (TextUtils.equals(preFragmentTag, AccountFragment.class.getSimpleName())) {
-                LogUtils.e(TAG, "onClick1: " + previousFragmentName);
-                LogUtils.e(TAG, "onClick2: " + preFragmentTag);
+                Logger2.e(TAG, "onClick1: " + previousFragmentName);
+                Logger2.e(TAG, "onClick2: " + preFragmentTag);
                 replaceFragmentWithAnimation(new AccountFragment());
             } else {
                 replaceFragmentWithAnimation(new RemainingFragment());

@@ -27,11 +27,10 @@ import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
 import com.elnenor.datingwalletlib.frame.WalletType;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtils;
-import com.elnenor.datingwalletlib.frame.util.network.NetworkUtils;
-import com.elnenor.datingwalletlib.frame.util.statistics.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
-import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarTint;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.data.home.WalletEnterBindView;
 import com.elnenor.datingwalletlib.wallet.data.home.WalletHomeManager;
@@ -133,9 +132,9 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
             StatusBarHelper.setStatusBarColor(getActivity(), Color.WHITE);
         } else if (!ThemeApplier.isInterphotoTheme()) {
             if (ThemeApplier.isCamhommeTheme()) {
-                StatusBarTint.setStatusBarTint(getActivity(), Color.BLACK);
+                StatusBarHelper.setStatusBarTint(getActivity(), Color.BLACK);
             } else if (!TextUtils.isEmpty(WalletTheme.colorHex)) {
-                StatusBarTint.setStatusBarTintColor(getActivity(), Color.parseColor(WalletTheme.colorHex));
+                StatusBarHelper.setStatusBarTintColor(getActivity(), Color.parseColor(WalletTheme.colorHex));
             }
         }
     }
@@ -222,7 +221,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
             userId = ((WalletActivity) getActivity()).getUserId();
             appVersion = ((WalletActivity) getActivity()).getAppVersion();
         } catch (Exception e) {
-            LogUtils.logError("appName userId appVersion 为空");
+            Logger2.logError("appName userId appVersion 为空");
         }
         RecommendApi.fetchRecommend(appName, "", new RecommendApi.RecommendCallback() {
             @Override

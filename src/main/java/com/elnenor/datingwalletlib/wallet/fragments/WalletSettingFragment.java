@@ -20,9 +20,9 @@ import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
 import com.elnenor.datingwalletlib.frame.util.DataMasker;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtils;
-import com.elnenor.datingwalletlib.frame.util.network.NetworkUtils;
-import com.elnenor.datingwalletlib.frame.util.stat.EventTracker;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
+import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
+import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
 import com.elnenor.datingwalletlib.frame.util.statusbar.StatusBarHelper;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
 import com.elnenor.datingwalletlib.password.ConfirmCodeActivity;
@@ -147,7 +147,7 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
              {
                  @Override
                  public void onPhone(boolean isBindPhone, String telPhone) {
-                     LogUtils.e("phone", "isBindPhone: " + isBindPhone + " 电话号码  :" + telPhone);
+                     Logger2.e("phone", "isBindPhone: " + isBindPhone + " 电话号码  :" + telPhone);
                      if (isBindPhone) {
                          openConfirmCode();
                      } else {

@@ -25,8 +25,8 @@ import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.WalletColors;
 import com.elnenor.datingwalletlib.frame.WalletTheme;
-import com.elnenor.datingwalletlib.frame.util.AmountInputChecker;
-import com.elnenor.datingwalletlib.frame.util.ClickGuard;
+import com.elnenor.datingwalletlib.frame.util.AmountInputWatcher;
+import com.elnenor.datingwalletlib.frame.util.ClickThrottle;
 import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
@@ -39,7 +39,6 @@ import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
-import com.elnenor.datingwalletlib.wallet.constants.StatisticKeys;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingKeys;
 import com.elnenor.datingwalletlib.wallet.dialog.RemainWithdrawDialog;
 import com.elnenor.datingwalletlib.wallet.dialog.WithdrawTipDialog;
@@ -80,7 +79,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
     private Button submitButton;
     private TextView minAmountText;
     /**
-     * The last amount that passed AmountInputChecker. An edit that fails the check leaves the
+     * The last amount that passed AmountInputWatcher. An edit that fails the check leaves the
      * previous value here.
      */
     private double inputAmount;
@@ -326,9 +325,9 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
      */
     private void checkInput(CharSequence sequence, EditText editText) {
         // A new checker is built for every text change. Its callback switches the submit button.
-        new AmountInputChecker().check(sequence, editText, new AmountInputChecker.Callback() {
+        new AmountInputWatcher().onAmountChanged(sequence, editText, new AmountInputWatcher.OnValidityListener() {
             @Override
-            public void onResult(boolean valid) {
+            public void onValidityChanged(boolean valid) {
                 if (valid) {
                     enableSubmit();
                 } else {
@@ -575,9 +574,9 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
                         public void onClick(View view) {
                             // ClickGuard stops rapid repeated clicks from scheduling the checks
                             // more than once.
-                            if (ClickGuard.isClickAllowed()) {
-                                EventTracker.trackSensorEvent(StatisticKeys.confirmWithdrawId,
-                                        StatisticKeys.confirmWithdrawName);
+                            if (ClickThrottle.allowClick()) {
+                                EventTracker.trackSensorEvent(TrackingKeys.confirmWithdrawId,
+                                        TrackingKeys.confirmWithdrawName);
                                 EventTracker.trackClick(TrackingKeys.withdrawConfirmClick);
                                 checkAndWithdraw();
                                 hideKeyboard();

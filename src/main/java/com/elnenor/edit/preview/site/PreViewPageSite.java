@@ -22,7 +22,7 @@ public class PreViewPageSite extends BaseSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new PreviewPageV4(context, this);
 	}

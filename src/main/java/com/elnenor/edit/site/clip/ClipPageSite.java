@@ -22,7 +22,7 @@ public class ClipPageSite extends BaseSite implements IClipPageSite
 	}
 
 	@Override
-	public IPage MakePage(Context context)
+	public IPage createPage(Context context)
 	{
 		return new ClipPageV2(context, this);
 	}

@@ -12,13 +12,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.elnenor.camera21.R;
-import com.elnenor.utils.SizeUtils;
+import com.elnenor.utils.DimenUtils;
 
 /**
  * Stretches the band between cropTop and cropBottom vertically, while the bands above and below it
  * keep the bitmap's aspect ratio.
  */
 public class HeightenViewV2 extends View {
+    /** Drawing type of a RegionInfo (0 stretches the region). */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.SOURCE)
+    public @interface ScaleType {
+    }
+
     public interface HeightenListener {
         void onBitmapApplied();
 
@@ -537,7 +542,7 @@ public class HeightenViewV2 extends View {
             if (dragTarget != 3) {
                 // 拖动把手的时候，绘制上下边界线、选中区域和可调整把手
                 paint.setColor(getResources().getColor(R.color.white_70));
-                paint.setStrokeWidth(SizeUtils.toPx(2));
+                paint.setStrokeWidth(DimenUtils.toPx(2));
                 // The canvas is translated, so the cursor values are already image-local.
                 canvas.drawLine(0, cursorTop, w, cursorTop, paint);
                 canvas.drawLine(0, cursorBottom, w, cursorBottom, paint);
@@ -563,7 +568,7 @@ public class HeightenViewV2 extends View {
                 // 未被拖动可调整图片裁切的上下把手的时候，绘制裁切后的上下边界线和可调整把手
                 if (!handlesHidden) {
                     paint.setColor(getResources().getColor(R.color.white_70));
-                    paint.setStrokeWidth(SizeUtils.toPx(2));
+                    paint.setStrokeWidth(DimenUtils.toPx(2));
 
                     setDisplayRect(dstRect, w, h, bitmap, cropTop, cropBottom, 1);
                     canvas.drawLine(0, dstRect.top, w, dstRect.top, paint);

@@ -427,11 +427,16 @@ public abstract class BeautyViewEx extends BaseView
 		canvasToViewPoints(dst, dst);
 	}
 
-	/** View point to picture pixels. */
+	/** View point to picture coordinates as fractions (0..1) of its width and height. */
 	protected void mapToImage(PointF dst, PointF src)
 	{
 		mapPointToImage(dst, src);
 		map(inverse(new Matrix[]{baseState.matrix, imageState.matrix}), dst, dst);
+		Bitmap bmp = imageState.bitmap;
+		if(bmp != null && bmp.getWidth() > 0 && bmp.getHeight() > 0)
+		{
+			dst.set(dst.x / bmp.getWidth(), dst.y / bmp.getHeight());
+		}
 	}
 
 	/** View points to fractions (0..1) of the shown picture. */

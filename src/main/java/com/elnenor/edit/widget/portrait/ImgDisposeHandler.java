@@ -130,7 +130,7 @@ public class ImgDisposeHandler extends Handler
                     HandlerCheckFaceData checkFaceData = (HandlerCheckFaceData)msg.obj;
                     // The message object is detached here; the reply carries checkFaceData itself.
                     msg.obj = null;
-                    if(FileUtil.isFileExists(checkFaceData.mBigBmpPath))
+                    if(FileUtil.isExistingFile(checkFaceData.mBigBmpPath))
                     {
                         Bitmap bitmap = ImageUtil.getShowBitmap(context, checkFaceData.mBigBmpPath, true, PercentUtil.HeightPxxToPercent(1920));
                         //tracker
@@ -173,7 +173,7 @@ public class ImgDisposeHandler extends Handler
                     // is later blended with the filtered image.
                     if(filterData.useBigBmp)
                     {
-                        if(FileUtil.isFileExists(filterData.bigBmpPath))
+                        if(FileUtil.isExistingFile(filterData.bigBmpPath))
                         {
                             src = loadBitmap(context, filterData.bigBmpPath);
                             filterData.orgBitmap = null;
@@ -291,7 +291,7 @@ public class ImgDisposeHandler extends Handler
                     Bitmap src = null;
                     // When output is wanted the file is preferred; a failed decode falls back to a
                     // copy of orgBitmap.
-                    if(adjustData.isOutPut && FileUtil.isFileExists(adjustData.path))
+                    if(adjustData.isOutPut && FileUtil.isExistingFile(adjustData.path))
                     {
                         src = ImageUtil.getShowBitmap(context, adjustData.path, true, PercentUtil.HeightPxxToPercent(1920));
                         if(src == null)
@@ -638,7 +638,7 @@ public class ImgDisposeHandler extends Handler
     {
         // A path that exists on disk is decoded from the file; any other path is opened as an
         // asset. Returns null when decoding fails.
-        if(FileUtil.isFileExists(path))
+        if(FileUtil.isExistingFile(path))
         {
             return BitmapFactory.decodeFile(path);
         }

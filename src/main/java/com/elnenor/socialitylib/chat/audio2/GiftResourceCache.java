@@ -2,7 +2,7 @@ package com.elnenor.socialitylib.chat.audio2;
 
 import android.text.TextUtils;
 
-import common.app.base.util.ZipUtil;
+import com.elnenor.videotemplatelibs.utils.ZipUtils;
 
 import com.elnenor.socialitylib.bean.chatmodel.GiftPlayModel;
 import com.elnenor.socialitylib.bean.chatmodel.IMChatGiftsModel;
@@ -111,7 +111,7 @@ public class GiftResourceCache {
                             // The archive is unpacked into giftsPath itself, not into folderName.
                             // It must therefore hold a top-level folder named folderName, or
                             // unzipDir never appears and no marker is written.
-                            ZipUtil.unzip(zipFile.getAbsolutePath(), gifDir.getAbsolutePath(), true);
+                            ZipUtils.unzip(zipFile.getAbsolutePath(), gifDir.getAbsolutePath(), true);
                             if (unzipDir.exists()) {
                                 // marker file checked by isResourceValid
                                 final File file = new File(PathConfig.giftsPath + folderName + "/" + fileName);

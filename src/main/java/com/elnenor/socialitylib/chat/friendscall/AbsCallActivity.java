@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Nullable;
 
-import app.common.core.utils.RequireUtils;
+import java.util.Objects;
 
 import com.elnenor.socialitylib.base.BaseActivityV2;
 import com.elnenor.socialitylib.chat.voice.player.VoicePlayer;
@@ -46,19 +46,19 @@ public abstract class AbsCallActivity extends BaseActivityV2 {
         this.callManager = new VoicePlayer(this);
         this.callManager.setListener(new VoicePlayer.PlayerListener() {
             @Override
-            public void onCompletion2(VoicePlayer mp) {
+            public void onCompletion(VoicePlayer mp) {
             }
 
             @Override
-            public void onError3(VoicePlayer mp, int what) {
+            public void onError(VoicePlayer mp, int what) {
             }
 
             @Override
-            public void onPrepared2(VoicePlayer mp) {
+            public void onPrepared(VoicePlayer mp) {
             }
 
             @Override
-            public void onSeekComplete2(VoicePlayer mp) {
+            public void onSeekComplete(VoicePlayer mp) {
             }
         });
         this.callManager.setLooping(true);
@@ -102,7 +102,7 @@ public abstract class AbsCallActivity extends BaseActivityV2 {
         // "audio" is Context.AUDIO_SERVICE. It must be set here, before subclasses route audio
         // from their own onCreate.
         this.audioManager = (AudioManager) getSystemService("audio");
-        RequireUtils.check(this.audioManager);
+        Objects.requireNonNull(this.audioManager);
     }
 
     @Override

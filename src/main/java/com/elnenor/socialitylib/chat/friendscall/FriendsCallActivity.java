@@ -186,7 +186,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VoiceCallManager.getInstance(FriendsCallActivity.this).endCall();
+                VoiceCallManager.getInstance(FriendsCallActivity.this).endCallService();
                 FriendsCallActivity.this.finish();
             }
         }, 500);
@@ -518,7 +518,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
             }
         } else if (v == this.cancelButton) {
             StatHelper.onEventRes(this, StringRes2.stat_decline);
-            VoiceCallManager.getInstance(this).cancelCall();
+            VoiceCallManager.getInstance(this).refuseCall();
             FriendsCallActivity.this.finish();
         }
     }
@@ -567,7 +567,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
 
             @Override
             public void onDenied() {
-                VoiceCallManager.getInstance(FriendsCallActivity.this).cancelCall();
+                VoiceCallManager.getInstance(FriendsCallActivity.this).refuseCall();
                 FriendsCallActivity.this.finish();
             }
         });

@@ -361,7 +361,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
         StatHelper.onEventRes(this, StringRes2.event_buy_flowers_confirm);
         if (matchInfo.getUser_bud() >= matchInfo.getBud_price()) {
             // 直接购买
-            MatchCallMainActivity.launchMatching(this, 1);
+            MatchCallMainActivity.launch(this, 1);
         } else {
             // 前往充值
             showFlowerRechargeDialog(actionButton);
@@ -450,7 +450,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
         }
         EventBus.getDefault().unregister(this);
         // Clears the cached match info so it is not reused by a later call-end screen.
-        PrefsHelper.removeObject(this, "voice_match_info");
+        PrefsHelper.remove(this, "voice_match_info");
         handler.removeCallbacksAndMessages(null);
         voiceCallPresenter.detachView();
         reportPresenter.detachView();
@@ -489,7 +489,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
                     showBuyFlowersDialog(actionButton);
                 } else {
                     StatHelper.onEventRes(this, StringRes2.event_match_again);
-                    MatchCallMainActivity.launchMatching(this, 1);
+                    MatchCallMainActivity.launch(this, 1);
                 }
             }
         } else if (v == reportButton) {

@@ -636,7 +636,7 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
             // The flag is set before the service ends, so onIndexChanged shows the local
             // end-of-call message.
             hangUpRequested = true;
-            VoiceCallManager.getInstance(CallingActivity.this).setCancelled(true);
+            VoiceCallManager.getInstance(CallingActivity.this).setActiveHandUp(true);
             VoiceCallManager.getInstance(CallingActivity.this).endCallService();
         } else if (v == muteButton) {//静音设置
             StatHelper.onEventRes(this,StringRes2.statMute);
@@ -840,17 +840,17 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
     }
 
     @Override
-    public void onReconnecting() {
+    public void onSessionStart() {
 
     }
 
     @Override
-    public void onMatched(VoiceMatchInfo info, int match_type) {
+    public void onVoiceMatched(VoiceMatchInfo info, int match_type) {
 
     }
 
     @Override
-    public void onMatchCompleted() {
+    public void onSessionEnd() {
     }
 
     @Override

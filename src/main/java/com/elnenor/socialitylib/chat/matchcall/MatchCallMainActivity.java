@@ -350,7 +350,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                                       }
         );
         endAnim.setVisibility(View.GONE);
-        endAnim.h();
+        endAnim.cancelAnimation();
         // With page_in 1 the page goes straight into the rematch animation with a looping match
         // sound. Otherwise it plays the one-shot result sound and the idle animations.
         if (pageIn == 1) {
@@ -358,9 +358,9 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             startFoundAnimation();
         } else {
             playSound(true);
-            buttonAnim.p();
-            loopAnim.p();
-            avatarAnim.p();
+            buttonAnim.playAnimation();
+            loopAnim.playAnimation();
+            avatarAnim.playAnimation();
         }
         // A fraction of 1 on the found animation is treated as the end of the search. The pool
         // join is cancelled and the end state is shown.
@@ -699,9 +699,9 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             foundAnim.setMinFrame(0);
             foundAnim.setAlpha(1.f);
             foundAnim.setProgress(0f);
-            foundAnim.h();
+            foundAnim.cancelAnimation();
             endAnim.setVisibility(View.GONE);
-            endAnim.h();
+            endAnim.cancelAnimation();
             avatarAnim.setVisibility(View.VISIBLE);
             avatarAnim.setMinAndMaxFrame(26, 60);
             avatarAnim.setProgress(0f);
@@ -726,12 +726,12 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                     cancelButton.setVisibility(View.VISIBLE);
                     cancelButton.setAlpha(animation.getAnimatedFraction());
                     if ((float) animation.getAnimatedValue() >= 1.f) {
-                        foundAnim.p();
+                        foundAnim.playAnimation();
                     }
                 }
             });
             fadeAnimator.start();
-            avatarAnim.p();
+            avatarAnim.playAnimation();
         } else if (acType == 3) {
             startFoundAnimation();
         }
@@ -767,13 +767,13 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         loopAnim.setScale(1f);
         loopAnim.setMinFrame(25);
         loopAnim.setProgress(0f);
-        loopAnim.p();
+        loopAnim.playAnimation();
         loopAnim.setVisibility(View.VISIBLE);
         foundAnim.setMinFrame(0);
         foundAnim.setProgress(0f);
-        foundAnim.h();
+        foundAnim.cancelAnimation();
         endAnim.setVisibility(View.GONE);
-        endAnim.h();
+        endAnim.cancelAnimation();
         avatarAnim.setVisibility(View.VISIBLE);
         avatarAnim.setMinAndMaxFrame(25, 25);
         avatarAnim.setProgress(0f);
@@ -793,41 +793,41 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         if (buttonAnim != null) {
             buttonAnim.setMinFrame(0);
             buttonAnim.setProgress(0f);
-            buttonAnim.h();
-            buttonAnim.q();
-            buttonAnim.r();
+            buttonAnim.cancelAnimation();
+            buttonAnim.removeAllAnimatorListeners();
+            buttonAnim.removeAllUpdateListeners();
             buttonAnim.clearAnimation();
         }
         if (loopAnim != null) {
             loopAnim.setMinFrame(0);
             loopAnim.setProgress(0f);
-            loopAnim.h();
-            loopAnim.q();
-            loopAnim.r();
+            loopAnim.cancelAnimation();
+            loopAnim.removeAllAnimatorListeners();
+            loopAnim.removeAllUpdateListeners();
             loopAnim.clearAnimation();
         }
         if (avatarAnim != null) {
             avatarAnim.setMinFrame(0);
             avatarAnim.setProgress(0f);
-            avatarAnim.h();
-            avatarAnim.q();
-            avatarAnim.r();
+            avatarAnim.cancelAnimation();
+            avatarAnim.removeAllAnimatorListeners();
+            avatarAnim.removeAllUpdateListeners();
             avatarAnim.clearAnimation();
         }
         if (endAnim != null) {
             endAnim.setMinFrame(0);
             endAnim.setProgress(0f);
-            endAnim.h();
-            endAnim.q();
-            endAnim.r();
+            endAnim.cancelAnimation();
+            endAnim.removeAllAnimatorListeners();
+            endAnim.removeAllUpdateListeners();
             endAnim.clearAnimation();
         }
         if (foundAnim != null) {
             foundAnim.setMinFrame(0);
             foundAnim.setProgress(0f);
-            foundAnim.h();
-            foundAnim.q();
-            foundAnim.r();
+            foundAnim.cancelAnimation();
+            foundAnim.removeAllAnimatorListeners();
+            foundAnim.removeAllUpdateListeners();
             foundAnim.clearAnimation();
         }
     }
@@ -990,16 +990,16 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         loopAnim.setAlpha(1.f);
         loopAnim.setVisibility(View.GONE);
         avatarAnim.setVisibility(View.GONE);
-        avatarAnim.h();
-        endAnim.r();
+        avatarAnim.cancelAnimation();
+        endAnim.removeAllUpdateListeners();
         endAnim.setVisibility(View.VISIBLE);
-        endAnim.h();
+        endAnim.cancelAnimation();
         // The end animation plays once from frame 88. The result and action layouts appear only
         // when it reaches a fraction of 1.
         endAnim.setMinFrame(88);
         endAnim.setRepeatCount(0);
         endAnim.setProgress(0f);
-        endAnim.p();
+        endAnim.playAnimation();
         endAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1010,10 +1010,10 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                 }
             }
         });
-        foundAnim.h();
+        foundAnim.cancelAnimation();
         foundAnim.setAlpha(0f);
-        foundAnim.r();
-        foundAnim.q();
+        foundAnim.removeAllUpdateListeners();
+        foundAnim.removeAllAnimatorListeners();
     }
 
     /**
@@ -1119,15 +1119,15 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                 e.printStackTrace();
             }
             endAnim.setVisibility(View.GONE);
-            endAnim.h();
+            endAnim.cancelAnimation();
             avatarAnim.setVisibility(View.VISIBLE);
-            avatarAnim.h();
+            avatarAnim.cancelAnimation();
             avatarAnim.setMinAndMaxFrame(88, 134);
             avatarAnim.setRepeatCount(0);
             avatarAnim.setProgress(0f);
-            avatarAnim.p();
-            foundAnim.r();
-            foundAnim.q();
+            avatarAnim.playAnimation();
+            foundAnim.removeAllUpdateListeners();
+            foundAnim.removeAllAnimatorListeners();
             // The call screen opens when the 88–134 segment, set to play once, reports a fraction
             // of 1.
             avatarAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1164,7 +1164,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         foundAnim.setMinFrame(16);
         foundAnim.setAlpha(1f);
         foundAnim.setProgress(0f);
-        foundAnim.p();
+        foundAnim.playAnimation();
         foundAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1173,11 +1173,11 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                 // animating.
                 if (animation.getAnimatedFraction() > 0f && !avatarAnim.isAnimating()) {
                     endAnim.setVisibility(View.GONE);
-                    endAnim.h();
+                    endAnim.cancelAnimation();
                     avatarAnim.setVisibility(View.VISIBLE);
                     avatarAnim.setMinAndMaxFrame(60, 88);
                     avatarAnim.setProgress(0f);
-                    avatarAnim.p();
+                    avatarAnim.playAnimation();
                 } else if (animation.getAnimatedFraction() >= 1f) {
                     if (poolPresenter != null)
                         poolPresenter.cancelJoin();

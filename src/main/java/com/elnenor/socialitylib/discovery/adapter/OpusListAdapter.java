@@ -120,7 +120,7 @@ public class OpusListAdapter extends RecyclerView.Adapter {
 
             opusHolder.opusView.setType(displayType);
             opusHolder.opusView.setPosition(position);
-            opusHolder.opusView.setData(opusList.get(position), pageIn, true);
+            opusHolder.opusView.updateOpus(opusList.get(position), pageIn, true);
 
             opusHolder.opusView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override

@@ -85,7 +85,7 @@ public class TopicRecommendAdapter extends RecyclerView.Adapter {
             }
         };
 
-        AvatarDynamicLayout.OnItemClickListener itemClickListener = new AvatarDynamicLayout.OnItemClickListener() {
+        AvatarDynamicLayout.ItemClickListener itemClickListener = new AvatarDynamicLayout.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 StatHelper.onEventRes(itemHolder.avatarLayout.getContext(), StringRes2.statTopicEnter);

@@ -177,7 +177,7 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
             }
         });
 
-        audioAnimation.e(new AnimatorListenerAdapter() {
+        audioAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Hides the audio animation view whether it ends normally or is cancelled.
@@ -498,7 +498,7 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
     public void release() {
         presenter.detachView();
         if (audioAnimation != null) {
-            audioAnimation.h();
+            audioAnimation.cancelAnimation();
         }
     }
 }

@@ -269,15 +269,15 @@ public class OpusProgressBar extends RelativeLayout {
             for (int i = 0; i < opusInfo.imgs.size(); i++) {
                 if (i == 0) {
                     firstImage.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = BitmapUtil.decodeBitmap(opusInfo.imgs.get(0).imgPath, ViewUtils.dpToPx(76));
+                    Bitmap bitmap = ViewUtils.decodeSampledBitmap(opusInfo.imgs.get(0).imgPath, ViewUtils.dpToPx(76));
                     firstImage.setImageBitmap(bitmap);
                 } else if (i == 1) {
                     secondImage.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = BitmapUtil.decodeBitmap(opusInfo.imgs.get(1).imgPath, ViewUtils.dpToPx(76));
+                    Bitmap bitmap = ViewUtils.decodeSampledBitmap(opusInfo.imgs.get(1).imgPath, ViewUtils.dpToPx(76));
                     secondImage.setImageBitmap(bitmap);
                 } else if (i == 2) {
                     thirdImage.setVisibility(View.VISIBLE);
-                    Bitmap bitmap = BitmapUtil.decodeBitmap(opusInfo.imgs.get(2).imgPath, ViewUtils.dpToPx(76));
+                    Bitmap bitmap = ViewUtils.decodeSampledBitmap(opusInfo.imgs.get(2).imgPath, ViewUtils.dpToPx(76));
                     thirdImage.setImageBitmap(bitmap);
                 }
             }
@@ -286,7 +286,7 @@ public class OpusProgressBar extends RelativeLayout {
             secondImage.setVisibility(View.GONE);
             thirdImage.setVisibility(View.GONE);
             // Needs at least one entry in imgs, whose path gives the video thumbnail.
-            Bitmap bitmap = BitmapUtil.decodeBitmap(opusInfo.imgs.get(0).imgPath, ViewUtils.dpToPx(76));
+            Bitmap bitmap = ViewUtils.decodeSampledBitmap(opusInfo.imgs.get(0).imgPath, ViewUtils.dpToPx(76));
             firstImage.setImageBitmap(bitmap);
             videoIcon.setVisibility(View.VISIBLE);
         }

@@ -91,4 +91,9 @@ public class AddVirtualTipsView extends RelativeLayout implements View.OnClickLi
     public void setOnViewActionCallBack(DismissListener callBack) {
         this.callback = callBack;
     }
+
+    // ---- The names DialogUtils uses. ----
+    public AddVirtualTipsView setOnConfirmClickListener(OnClickListener listener) {
+        return setActionListener(listener);
+    }
 }

@@ -72,6 +72,19 @@ public class CallbackPopup implements DismissListener {
         }
     }
 
+    // The names the pages call these by.
+    public void dismiss() {
+        dismissPopup();
+    }
+
+    public void show(View anchor, View contentView) {
+        show2(anchor, contentView);
+    }
+
+    public void show(View anchor, View contentView, int styleRes) {
+        showWithStyle(anchor, contentView, styleRes);
+    }
+
     public void show2(View anchor, View contentView){
         // Same as showWithStyle using the bottom slide animation.
         showWithStyle(anchor,contentView,StyleIds.bottomPopupAnimation);

@@ -146,4 +146,25 @@ public class CustomDialogView extends RelativeLayout implements DismissableView,
     {
         this.viewActionCallBack = listener;
     }
+
+    // ---- The names DialogUtils uses. ----
+    public CustomDialogView setMessage(String message)
+    {
+        return setTitle(message);
+    }
+
+    public CustomDialogView setPositiveButton(String text, OnClickListener listener)
+    {
+        return setConfirmButton(text, listener);
+    }
+
+    public CustomDialogView setEmphasizedPositiveButton(String text, boolean emphasized, OnClickListener listener)
+    {
+        return setConfirmButtonStyled(text, emphasized, listener);
+    }
+
+    public CustomDialogView setNegativeButton(String text, OnClickListener listener)
+    {
+        return setCancelButton(text, listener);
+    }
 }

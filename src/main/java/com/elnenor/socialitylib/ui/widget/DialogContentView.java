@@ -392,4 +392,125 @@ public class DialogContentView extends RelativeLayout implements DismissableView
         topText.setTextSize(sizeSp);
         return this;
     }
+
+    // ---- The names DialogUtils uses. ----
+    public DialogContentView setTitle(String title)
+    {
+        if (!TextUtils.isEmpty(title))
+        {
+            topText.setText(title);
+            topText.setVisibility(VISIBLE);
+        }
+        return this;
+    }
+
+    public DialogContentView setTitleSize(int sizeDp)
+    {
+        topText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+        return this;
+    }
+
+    public DialogContentView setMessage(String message)
+    {
+        return setContentText(message);
+    }
+
+    public DialogContentView setMessageWithGravity(String message, int gravity)
+    {
+        return setContentTextWithGravity(message, gravity);
+    }
+
+    public DialogContentView setMessageSize(int size)
+    {
+        return setContentTextSize(size);
+    }
+
+    public DialogContentView setMessageMarginTop(int margin)
+    {
+        return setContentTopMargin(margin);
+    }
+
+    public DialogContentView setHint(String hint)
+    {
+        return setSubTitleText(hint);
+    }
+
+    public DialogContentView setFootnote(String footnote)
+    {
+        return setFooterText(footnote);
+    }
+
+    /** The extra line under the content: its text, at most maxLines lines, topMargin above it. */
+    public DialogContentView setExtraText(String text, int maxLines, int topMargin)
+    {
+        extraText.setText(text);
+        extraText.setMaxLines(maxLines);
+        if (extraText.getLayoutParams() instanceof MarginLayoutParams)
+        {
+            ((MarginLayoutParams) extraText.getLayoutParams()).topMargin = topMargin;
+        }
+        extraText.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        return this;
+    }
+
+    public DialogContentView setImageResource(int resId)
+    {
+        return setIconResource(resId);
+    }
+
+    public DialogContentView setImageDrawable(android.graphics.drawable.Drawable drawable)
+    {
+        iconView.setImageDrawable(drawable);
+        iconView.setVisibility(drawable == null ? GONE : VISIBLE);
+        return this;
+    }
+
+    /** Height of the top image; 0 hides it. */
+    public DialogContentView setImageHeight(int height)
+    {
+        if (height <= 0)
+        {
+            iconView.setVisibility(GONE);
+        }
+        else
+        {
+            iconView.getLayoutParams().height = height;
+            iconView.setVisibility(VISIBLE);
+        }
+        return this;
+    }
+
+    public DialogContentView setTopBackground(int resId)
+    {
+        iconView.setBackgroundResource(resId);
+        return this;
+    }
+
+    public DialogContentView setButtonMarginTop(int margin)
+    {
+        ((MarginLayoutParams) leftButton.getLayoutParams()).topMargin = margin;
+        return this;
+    }
+
+    /** The primary (left, bold) button's colour. */
+    public DialogContentView setThemeColor(int color)
+    {
+        return setLeftButtonColor(color);
+    }
+
+    public DialogContentView setPositiveButton(String text, OnClickListener listener)
+    {
+        return setLeftButton(text, listener);
+    }
+
+    /** The secondary (right) button; a null listener hides it. */
+    public DialogContentView setNegativeButton(String text, OnClickListener listener)
+    {
+        return setRightButton(text, listener);
+    }
+
+    public DialogContentView setOnNegativeClickListener(OnClickListener listener)
+    {
+        return setRightButtonClick(listener);
+    }
 }

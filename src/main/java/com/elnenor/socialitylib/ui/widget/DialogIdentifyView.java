@@ -141,4 +141,17 @@ public class DialogIdentifyView extends RelativeLayout implements
     public void setOnViewActionCallBack(DismissListener dismissCallback) {
         this.dismissCallback = dismissCallback;
     }
+
+    // ---- The names DialogUtils uses. ----
+    public DialogIdentifyView setThemeColor(int color) {
+        return setContainerColor(color);
+    }
+
+    public DialogIdentifyView setPositiveButton(String text, OnClickListener listener) {
+        return setRightButton(text, listener);
+    }
+
+    public DialogIdentifyView setNegativeButton(String text, OnClickListener listener) {
+        return setLeftButton(text, listener);
+    }
 }

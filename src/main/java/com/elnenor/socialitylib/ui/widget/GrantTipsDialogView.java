@@ -130,4 +130,17 @@ public class GrantTipsDialogView extends RelativeLayout implements DismissableVi
         this.callback = callback;
 
     }
+
+    // ---- The names DialogUtils uses. ----
+    public GrantTipsDialogView setThemeColor(int color) {
+        return setDialogColor(color);
+    }
+
+    public GrantTipsDialogView setPositiveButton(String text, OnClickListener listener) {
+        return setConfirmButton(text, listener);
+    }
+
+    public GrantTipsDialogView setOnCloseClickListener(OnClickListener listener) {
+        return setCancelListener(listener);
+    }
 }

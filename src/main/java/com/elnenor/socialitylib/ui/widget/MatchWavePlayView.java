@@ -461,7 +461,7 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 			// 设置音频动态波形
 			int voiceRangeMin = ViewUtils.getMinValue(waveBytes) / 2 + 1;
 			int voiceRangeMax = ViewUtils.getMaxValue(waveBytes);
-			waveView.setVoiceRange(voiceRangeMin, voiceRangeMax);
+			waveView.setDbRange(voiceRangeMin, voiceRangeMax);
 
 			// 添加音频数据
 			waveData = new ArrayList<>();

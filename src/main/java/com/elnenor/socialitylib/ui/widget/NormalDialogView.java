@@ -156,4 +156,21 @@ public class NormalDialogView extends RelativeLayout implements DismissableView,
             if (dismissCallback!=null)dismissCallback.onDismiss();
         }
     }
+
+    // ---- The names DialogUtils uses. ----
+    public NormalDialogView setTitle(String text) {
+        return setTitle(text, null);
+    }
+
+    public NormalDialogView setSubMessage(String text) {
+        return setSubtitle(text);
+    }
+
+    public NormalDialogView setPositiveButton(String text, OnClickListener listener) {
+        return setSecondaryButton(text, listener);
+    }
+
+    public NormalDialogView setOnNegativeClickListener(OnClickListener listener) {
+        return setPrimaryButton(listener);
+    }
 }

@@ -93,4 +93,18 @@ public class OpenNoticeDialogView extends RelativeLayout implements DismissableV
         super(context, attrs, defStyleAttr);
         inflateViews();
     }
+
+    // ---- The names DialogUtils uses. ----
+    /** The notice is the image at this URL. */
+    public OpenNoticeDialogView setMessage(String url) {
+        return setImageUrl(url);
+    }
+
+    public OpenNoticeDialogView setThemeColor(int color) {
+        return setNoticeBackgroundColor(color);
+    }
+
+    public OpenNoticeDialogView setOnOpenClickListener(OnClickListener listener) {
+        return setActionListener(listener);
+    }
 }

@@ -48,6 +48,16 @@ public class PopupHelper {
         return createPopupWindow(activity, contentView, width, height, focusable, animationStyle, listener);
     }
 
+    /** A popup as large as its layout. */
+    public static PopupWindow createPopupWindow(final Activity activity,
+                                                int layoutResId,
+                                                final boolean focusable,
+                                                int animationStyle,
+                                                final PopupListener listener) {
+        return createPopupFromLayout(activity, layoutResId, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, focusable, animationStyle, listener);
+    }
+
     public static PopupWindow createPopupWindow(final Activity activity,
                                                 View contentView,
                                                 int width,

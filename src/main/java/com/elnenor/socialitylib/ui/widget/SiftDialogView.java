@@ -135,4 +135,13 @@ public class SiftDialogView extends RelativeLayout implements View.OnClickListen
     public void setOnViewActionCallBack(DismissListener listener) {
         viewActionCallBack = listener;
     }
+
+    // ---- The names DialogUtils uses. ----
+    public SiftDialogView setPositiveButton(String text, View.OnClickListener listener) {
+        return setButton(text, listener);
+    }
+
+    public SiftDialogView setOnNegativeClickListener(View.OnClickListener listener) {
+        return setPanelClickListener(listener);
+    }
 }

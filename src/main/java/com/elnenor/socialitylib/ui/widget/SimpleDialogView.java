@@ -128,4 +128,17 @@ public class SimpleDialogView extends RelativeLayout implements DismissableView,
     public void setOnViewActionCallBack(DismissListener listener) {
         viewActionCallBack = listener;
     }
+
+    // ---- The names DialogUtils uses. ----
+    public SimpleDialogView setMessage(String message, int textSize, int color, int gravity) {
+        return setMessageStyle(message, textSize, color, gravity);
+    }
+
+    public SimpleDialogView setMessageWithSize(String message, int textSize) {
+        return setMessageSize(message, textSize);
+    }
+
+    public SimpleDialogView setTitleWithSize(String title, int textSize) {
+        return setTitleSize(title, textSize);
+    }
 }

@@ -129,4 +129,28 @@ public class SingleLineDialogView extends RelativeLayout implements DismissableV
     public void setOnViewActionCallBack(DismissListener listener) {
         viewActionCallBack = listener;
     }
+
+    // ---- The names DialogUtils uses. ----
+    public SingleLineDialogView setThemeColor(int color) {
+        return setBgColor(color);
+    }
+
+    public SingleLineDialogView setMessage(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            messageText.setText(message);
+        }
+        return this;
+    }
+
+    public SingleLineDialogView setPositiveButton(String text, View.OnClickListener listener) {
+        return setButton(text, listener);
+    }
+
+    /** The close panel acts as the negative button. */
+    public SingleLineDialogView setNegativeButton(String text, View.OnClickListener listener) {
+        if (listener != null) {
+            closeLayout.setOnClickListener(listener);
+        }
+        return this;
+    }
 }

@@ -7,7 +7,7 @@ import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
 /**
  * Export settings plus the rhythm data and a scene index.
  */
-public class MusicRhythmClip extends ExportConfig
+public abstract class MusicRhythmClip extends ExportConfig
 {
 	public MusicRhythmData musicData;
 

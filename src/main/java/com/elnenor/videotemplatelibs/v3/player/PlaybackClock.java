@@ -45,7 +45,7 @@ public class PlaybackClock {
                 // Resyncs with the source at most once a second. A reading of -2 is skipped and
                 // tried again on the next tick.
                 if (System.currentTimeMillis() - lastCheckTime >= 1000L) {
-                    int sourceTime = syncSource.getCurrentPosition();
+                    int sourceTime = syncSource.getCurrentTimestamp();
                     if (sourceTime != -2) {
                         updatePlaybackRate(sourceTime);
                         lastCheckTime = System.currentTimeMillis();

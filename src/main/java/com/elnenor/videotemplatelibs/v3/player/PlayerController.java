@@ -580,7 +580,7 @@ public class PlayerController implements PlayerAccess {
                     }
                     logInfo("RELEASE: start");
                     // 释放
-                    FrameBarrier b1 = videoPipeline.releaseAll();
+                    FrameBarrier b1 = videoPipeline.release3();
                     FrameBarrier b2 = audioPipeline.release();
                     FrameBarrier b3 = renderTarget.release();
                     b1.awaitBarrier();

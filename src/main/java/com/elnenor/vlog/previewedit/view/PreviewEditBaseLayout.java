@@ -49,9 +49,9 @@ public class PreviewEditBaseLayout extends FrameLayout {
      */
     public interface PreviewEditListener {
 
-        void applyEdit();
+        void hideEndTextView();
 
-        void discardEdit();
+        void showAll();
 
         void applyFilter(ExportListener exportListener, boolean toApply);
 
@@ -61,13 +61,13 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
         void setFrameRatio(PictureRatio newRatio);
 
-        void startEditing();
+        void showSpecialEffect();
 
-        void setEditModeEnabled(boolean enabled);
+        void setSpecialEffectEnable(boolean enabled);
 
         void setPlaybackSpeed(int speedLevel);
 
-        void setLooping(boolean loop);
+        void setPlayerPaused(boolean loop);
 
         void setVolumes(float musicVolume, float videoVolume);
 
@@ -75,11 +75,11 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
         boolean pause();
 
-        void resetEditing();
+        void hideAll();
 
-        void stopEditing();
+        void hideSpecialEffect();
 
-        void finishEditing();
+        void showEndText();
 
         MusicSegment getUseMusic2();
 
@@ -91,30 +91,30 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
         boolean restartFromBeginning();
 
-        void refreshPlayer();
+        void refreshEndText();
 
         void onPrepare();
 
-        void cancelMusicPreview();
+        void showBackDialog();
 
         boolean play();
 
-        void setPreviewMuted(boolean muted);
+        void onMuteChanged(boolean muted);
 
         void releaseMusic();
 
-        void setTrackEnabled(boolean enabled);
+        void onStatusBarMarginChanged(boolean enabled);
 
-        void setAudioMuted(boolean muted);
+        void setCanSeekTo(boolean muted);
 
-        void setFilterEnabled(boolean enabled);
+        void setDrawEndText(boolean enabled);
 
         long getMaterialDuration2();
 
         void setPlayerMargin(int previewWidth, int previewHeight);
         void setPlayerSize(int previewWidth, int previewHeight);
 
-        void onMainTouchEnd();
+        void openSavedVideo();
 
         VLogMainPlayer getMainPlayer();
 
@@ -178,7 +178,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
         watermarkListener = new WatermarkLayout.WatermarkListener() {
 
             @Override
-            public void onShown(boolean shown) {
+            public void onVisibilityChanged(boolean shown) {
                 if (shown){
                     watermarkLayout.refreshSelection();
                     StatHelper.onEventRes(getContext(), R.string.vlog生成页_视频水印_进入视频水印);
@@ -186,7 +186,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
             }
 
             @Override
-            public void onReset(boolean needReset) {
+            public void onKeyboardChanged(boolean needReset) {
                 
             }
 
@@ -211,7 +211,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
             // Ignored while any panel is open. Playback is paused before the edit panel is shown.
             @Override
-            public void onEditClick() {
+            public void onCropClick() {
                 if (isAnyLayoutShowing()) {
                     return;
                 }
@@ -225,9 +225,9 @@ public class PreviewEditBaseLayout extends FrameLayout {
             }
 
             @Override
-            public void onCancelMusicPreview() {
+            public void onBackClick() {
                 if (playerListener != null) {
-                    playerListener.cancelMusicPreview();
+                    playerListener.showBackDialog();
                 }
             }
 
@@ -260,7 +260,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
             // Returns false when a panel is showing, so the caller knows the request was refused.
             // Returns true even when no playerListener is set.
             @Override
-            public boolean onApplyFilter(ExportListener progressListener, boolean apply) {
+            public boolean onSave(ExportListener progressListener, boolean apply) {
                 if (isAnyLayoutShowing()) {
                     return false;
                 }
@@ -295,12 +295,12 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
             // Forwarded only when no panel is showing.
             @Override
-            public void onMainTouchEnd() {
+            public void onPublish() {
                 if (playerListener == null || isAnyLayoutShowing()){
                     return ;
                 }
 
-                playerListener.onMainTouchEnd();
+                playerListener.openSavedVideo();
             }
 
 
@@ -309,28 +309,28 @@ public class PreviewEditBaseLayout extends FrameLayout {
         editListener = new EditLayout.EditListener() {
 
             @Override
-            public void setAudioMuted(boolean apply) {
+            public void setControlsEnabled(boolean apply) {
                 if (playerListener != null) {
-                    playerListener.setAudioMuted(apply);
+                    playerListener.setCanSeekTo(apply);
                 }
             }
 
             @Override
-            public void setEditModeEnabled(boolean enabled) {
+            public void setHeaderEnabled(boolean enabled) {
                 if (playerListener != null) {
-                    playerListener.setEditModeEnabled(enabled);
+                    playerListener.setSpecialEffectEnable(enabled);
                 }
             }
 
             @Override
-            public void setFilterEnabled(boolean toApply) {
+            public void setEndEnabled(boolean toApply) {
                 if (playerListener != null) {
-                    playerListener.setFilterEnabled(toApply);
+                    playerListener.setDrawEndText(toApply);
                 }
             }
 
             @Override
-            public void setPlaybackSpeed(int rate) {
+            public void setHeaderPosition2(int rate) {
                 if (playerListener != null) {
                     playerListener.setPlaybackSpeed(rate);
                 }
@@ -338,30 +338,30 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
 
             @Override
-            public void refreshPlayer() {
+            public void refreshTimeline() {
                 if (playerListener != null) {
-                    playerListener.refreshPlayer();
+                    playerListener.refreshEndText();
                 }
             }
 
             @Override
-            public void setLooping(boolean newLoopMode) {
+            public void setFrameAdjustEnabled(boolean newLoopMode) {
                 if (playerListener != null) {
-                    playerListener.setLooping(newLoopMode);
+                    playerListener.setPlayerPaused(newLoopMode);
                 }
             }
 
             @Override
-            public void setTrimStart(long adjustmentValue) {
+            public void updateDuration(long adjustmentValue) {
                 if (playerListener != null) {
                     playerListener.setTrimStart(adjustmentValue);
                 }
             }
 
             @Override
-            public void resetEditing() {
+            public void onClipEdit() {
                 if (playerListener != null) {
-                    playerListener.resetEditing();
+                    playerListener.hideAll();
                 }
             }
 
@@ -375,7 +375,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
             }
 
             @Override
-            public VLogMainPlayer getMainPlayer() {
+            public VLogMainPlayer getPlayer() {
                 if (playerListener != null) {
                     return playerListener.getMainPlayer();
                 }
@@ -384,14 +384,14 @@ public class PreviewEditBaseLayout extends FrameLayout {
             }
 
             @Override
-            public void seekToTime(long position) {
+            public void onFrameScroll(long position) {
                 if (playerListener != null) {
                     playerListener.seekToTime(position);
                 }
             }
 
             @Override
-            public boolean isSeekAllowed(long position) {
+            public boolean onFrameDrag(long position) {
                 if (playerListener != null) {
                     return playerListener.isSeekAllowed(position);
                 }
@@ -401,7 +401,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
             // The local frame is updated before the ratio is forwarded to the player.
             @Override
-            public void setFrameRatio(PictureRatio ratio) {
+            public void setRatio(PictureRatio ratio) {
                 setFrame(ratio);
                 if (playerListener != null) {
                     playerListener.setFrameRatio(ratio);
@@ -409,37 +409,37 @@ public class PreviewEditBaseLayout extends FrameLayout {
             }
 
             @Override
-            public void startEditing() {
+            public void onHeaderEdit() {
                 if (playerListener != null) {
-                    playerListener.startEditing();
+                    playerListener.showSpecialEffect();
                 }
             }
 
             @Override
-            public void stopEditing() {
+            public void onHeaderEditClosed() {
                 if (playerListener != null) {
-                    playerListener.stopEditing();
+                    playerListener.hideSpecialEffect();
                 }
             }
 
             @Override
-            public void finishEditing() {
+            public void onEndEdit() {
                 if (playerListener != null) {
-                    playerListener.finishEditing();
+                    playerListener.showEndText();
                 }
             }
 
             @Override
-            public void applyEdit() {
+            public void onEndEditClosed() {
                 if (playerListener != null) {
-                    playerListener.applyEdit();
+                    playerListener.hideEndTextView();
                 }
             }
 
             @Override
-            public void discardEdit() {
+            public void onCropClosed() {
                 if (playerListener != null) {
-                    playerListener.discardEdit();
+                    playerListener.showAll();
                 }
             }
 
@@ -466,7 +466,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
 
             // Each slider sends its own value and -1f in the other slot of setVolumes.
             @Override
-            public void onVideoVolumeChanged(float value) {
+            public void onAudioVolumeChanged(float value) {
                 if (playerListener != null) {
                     playerListener.setVolumes(-1f, value);
                 }
@@ -963,7 +963,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
             musicLayout = new MusicLayout(getContext(), getPageBuilder(), musicData, getMaterialDuration());
             musicLayout.setMusicListViewCB(new MusicLayout.MusicListListener() {
                 @Override
-                public boolean onPreviewMusic(MusicRes res, long previewTime) {
+                public boolean canUseMusic(MusicRes res, long previewTime) {
 
                     if (playerListener != null) {
                         // A previewTime of 0 restarts from the beginning and returns that result;
@@ -982,7 +982,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
                 }
 
                 @Override
-                public void onUseMusic(MusicRes res, PairImpl<Long, Long> useRange, boolean forceEdit) {
+                public void onMusicCut(MusicRes res, PairImpl<Long, Long> useRange, boolean forceEdit) {
 
 
                     // The music is applied only after the hide animation has ended; a refresh is
@@ -1007,37 +1007,37 @@ public class PreviewEditBaseLayout extends FrameLayout {
                 }
 
                 @Override
-                public void onMusicPause(MusicRes res) {
+                public void onMusicSelected(MusicRes res) {
                     if (playerListener != null) {
                         playerListener.pause();
                     }
                 }
 
                 @Override
-                public void onReleaseMusic() {
+                public void onSelectionCleared() {
                     if (playerListener != null) {
                         playerListener.releaseMusic();
                     }
                 }
 
                 @Override
-                public void onMusicLayoutSizeChanged(boolean useMusicLayoutSize) {
+                public void onPanelShown(boolean useMusicLayoutSize) {
 
                     // While the music panel uses its own size, track is disabled and the preview
                     // is muted. The player is paused on both transitions.
                     if (playerListener != null) {
 
-                        playerListener.setTrackEnabled(!useMusicLayoutSize);
+                        playerListener.onStatusBarMarginChanged(!useMusicLayoutSize);
 
                         if (useMusicLayoutSize) {
                             playerListener.pause();
-                            playerListener.setPreviewMuted(true);
+                            playerListener.onMuteChanged(true);
 
                             preEditMainLayout.fadeOut();
                             playerListener.setPlayerSize((int) WHView.getViewHeight(getContext()) - previewHeightOffset, 360);
                         } else {
                             playerListener.pause();
-                            playerListener.setPreviewMuted(false);
+                            playerListener.onMuteChanged(false);
 
 
                             preEditMainLayout.fadeIn();
@@ -1047,7 +1047,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
                 }
 
                 @Override
-                public boolean isAtTail() {
+                public boolean isPreviewLocked() {
                     if (playerListener != null) {
                         if (playerListener.getMainPlayer() != null) {
                             if (playerListener.getMainPlayer().getFrameLocation() == FrameLocation.TAIL) {
@@ -1060,14 +1060,14 @@ public class PreviewEditBaseLayout extends FrameLayout {
                 }
 
                 @Override
-                public void onMusicPlay(MusicRes res) {
+                public void onMusicDownloaded(MusicRes res) {
                     if (playerListener != null) {
                         playerListener.play();
                     }
                 }
 
                 @Override
-                public MusicSegment getUsedMusic() {
+                public MusicSegment getUseSegment() {
                     if (playerListener != null) {
                         return playerListener.getUseMusic2();
                     }

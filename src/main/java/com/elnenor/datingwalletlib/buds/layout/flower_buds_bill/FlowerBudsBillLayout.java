@@ -31,7 +31,7 @@ import com.elnenor.datingwalletlib.buds.javabean.dating_buds_bill.BudsBillIncome
 import com.elnenor.datingwalletlib.buds.javabean.dating_buds_bill.BudsBillOutput;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.util.json.JsonUtils;
-import com.elnenor.datingwalletlib.frame.util.log.LogUtil;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
 import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
@@ -185,7 +185,7 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         paramsMap.put("timestamp", timestamp);
         paramsMap.put("page", String.valueOf(incomePage));
         paramsMap.put("size", String.valueOf(pageSize));
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         // One timestamp string goes into both the signed map and the request body, so the signed
         // values and the sent values match. Any new request field has to be added in both places.
         String sign = RequestSigner.sign(paramsMap);
@@ -194,12 +194,12 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         budsBillIncomeReq.setTimestamp(timestamp);
         budsBillIncomeReq.setPage(incomePage);
         budsBillIncomeReq.setSize(pageSize);
-        budsBillIncomeReq.setUserId(ParamKeys.keyFirst);
+        budsBillIncomeReq.setUserId(ParamKeys.userId);
         budsBillIncomeReq.setSign(sign);
 
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillIncome: reqJson = " + reqJson);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillIncome: api  = " + ApiUrls.virtualMoneyInComeUrl);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillIncome: reqJson = " + reqJson);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillIncome: api  = " + ApiUrls.virtualMoneyInComeUrl);
 
         try {
             HttpClient.getInstance().post(ApiUrls.virtualMoneyInComeUrl, reqJson, new JsonCallback<BudsBillIncome>() {
@@ -234,19 +234,19 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         paramsMap.put("timestamp", timestamp);
         paramsMap.put("page", String.valueOf(spentPage));
         paramsMap.put("size", String.valueOf(pageSize));
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         String sign = RequestSigner.sign(paramsMap);
 
         BudsBillIncomeReq budsBillIncomeReq = new BudsBillIncomeReq();
         budsBillIncomeReq.setTimestamp(timestamp);
         budsBillIncomeReq.setPage(spentPage);
         budsBillIncomeReq.setSize(pageSize);
-        budsBillIncomeReq.setUserId(ParamKeys.keyFirst);
+        budsBillIncomeReq.setUserId(ParamKeys.userId);
         budsBillIncomeReq.setSign(sign);
 
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillSpent: reqJson = " + reqJson);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillSpent: api  = " + ApiUrls.virtualMoneyOutPutUrl);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillSpent: reqJson = " + reqJson);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillSpent: api  = " + ApiUrls.virtualMoneyOutPutUrl);
 
         try {
             HttpClient.getInstance().post(ApiUrls.virtualMoneyOutPutUrl, reqJson, new JsonCallback<BudsBillOutput>() {
@@ -282,9 +282,9 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float mPositionOffset, int postionOffsetPixels) {
-                LogUtil.e("FlowerBudsBillLayout", "onPageScrolled: position = " + position);
-                LogUtil.e("FlowerBudsBillLayout", "onPageScrolled: mPositionOffset = " + mPositionOffset);
-                LogUtil.e("FlowerBudsBillLayout", "onPageScrolled: postionOffsetPixels = " + postionOffsetPixels);
+                Logger2.e("FlowerBudsBillLayout", "onPageScrolled: position = " + position);
+                Logger2.e("FlowerBudsBillLayout", "onPageScrolled: mPositionOffset = " + mPositionOffset);
+                Logger2.e("FlowerBudsBillLayout", "onPageScrolled: postionOffsetPixels = " + postionOffsetPixels);
                 try {
                     // The indicator position runs from 0 on the income tab to 1 on the spent tab.
                     // Any exception from moveIndicator is caught, so a scroll event cannot crash
@@ -343,14 +343,14 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         paramsMap.put("timestamp", timestamp);
         paramsMap.put("page", String.valueOf(incomePage));
         paramsMap.put("size", String.valueOf(pageSize));
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         String sign = RequestSigner.sign(paramsMap);
 
         BudsBillIncomeReq budsBillIncomeReq = new BudsBillIncomeReq();
         budsBillIncomeReq.setTimestamp(timestamp);
         budsBillIncomeReq.setPage(incomePage);
         budsBillIncomeReq.setSize(pageSize);
-        budsBillIncomeReq.setUserId(ParamKeys.keyFirst);
+        budsBillIncomeReq.setUserId(ParamKeys.userId);
         budsBillIncomeReq.setSign(sign);
 
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
@@ -389,14 +389,14 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         paramsMap.put("timestamp", timestamp);
         paramsMap.put("page", String.valueOf(spentPage));
         paramsMap.put("size", String.valueOf(pageSize));
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         String sign = RequestSigner.sign(paramsMap);
 
         BudsBillIncomeReq budsBillIncomeReq = new BudsBillIncomeReq();
         budsBillIncomeReq.setTimestamp(timestamp);
         budsBillIncomeReq.setPage(spentPage);
         budsBillIncomeReq.setSize(pageSize);
-        budsBillIncomeReq.setUserId(ParamKeys.keyFirst);
+        budsBillIncomeReq.setUserId(ParamKeys.userId);
         budsBillIncomeReq.setSign(sign);
 
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
@@ -435,17 +435,17 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         paramsMap.put("timestamp", timestamp);
         paramsMap.put("page", String.valueOf(incomePage));
         paramsMap.put("size", String.valueOf(pageSize));
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         String sign = RequestSigner.sign(paramsMap);
         BudsBillIncomeReq budsBillIncomeReq = new BudsBillIncomeReq();
         budsBillIncomeReq.setTimestamp(timestamp);
         budsBillIncomeReq.setPage(incomePage);
         budsBillIncomeReq.setSize(pageSize);
-        budsBillIncomeReq.setUserId(ParamKeys.keyFirst);
+        budsBillIncomeReq.setUserId(ParamKeys.userId);
         budsBillIncomeReq.setSign(sign);
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillIncome  1: reqJson = " + reqJson);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillIncome   1: api  = " + ApiUrls.virtualMoneyInComeUrl);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillIncome  1: reqJson = " + reqJson);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillIncome   1: api  = " + ApiUrls.virtualMoneyInComeUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.virtualMoneyInComeUrl, reqJson, new JsonCallback<BudsBillIncome>() {
                 @Override
@@ -478,19 +478,19 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         paramsMap.put("timestamp", timestamp);
         paramsMap.put("page", String.valueOf(spentPage));
         paramsMap.put("size", String.valueOf(pageSize));
-        paramsMap.put("userId", ParamKeys.keyFirst);
+        paramsMap.put("userId", ParamKeys.userId);
         String sign = RequestSigner.sign(paramsMap);
 
         BudsBillIncomeReq budsBillIncomeReq = new BudsBillIncomeReq();
         budsBillIncomeReq.setTimestamp(timestamp);
         budsBillIncomeReq.setPage(spentPage);
         budsBillIncomeReq.setSize(pageSize);
-        budsBillIncomeReq.setUserId(ParamKeys.keyFirst);
+        budsBillIncomeReq.setUserId(ParamKeys.userId);
         budsBillIncomeReq.setSign(sign);
 
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillIncome: reqJson = " + reqJson);
-        LogUtil.e("FlowerBudsBillLayout", "initDataBillIncome: api  = " + ApiUrls.virtualMoneyOutPutUrl);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillIncome: reqJson = " + reqJson);
+        Logger2.e("FlowerBudsBillLayout", "initDataBillIncome: api  = " + ApiUrls.virtualMoneyOutPutUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.virtualMoneyOutPutUrl, reqJson, new JsonCallback<BudsBillOutput>() {
                 @Override
@@ -573,7 +573,7 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
 
         String userId = bundleData.getString("userId");
         String appVersion = bundleData.getString("appVersion");
-        LogUtil.e("FlowerBudsBillLayout", "setIntent: userId = " + userId + " ; appVersion = " + appVersion);
+        Logger2.e("FlowerBudsBillLayout", "setIntent: userId = " + userId + " ; appVersion = " + appVersion);
     }
 
 }

@@ -29,7 +29,7 @@ import com.elnenor.datingwalletlib.buds.customview.FixedDurationScroller;
 import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsEarningsBillList;
 import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsEarningsBillListReq;
 import com.elnenor.datingwalletlib.frame.util.json.JsonUtils;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
 import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
@@ -227,10 +227,10 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
         budsEarningsBillListReq.setSign(sign);
         budsEarningsBillListReq.setType(1);
         String reqJson = JsonUtils.toJson(budsEarningsBillListReq);
-        Logger.e("FlowerBudsEarningsBill", "initDataBillIncome: reqJson = " + reqJson);
-        Logger.e("FlowerBudsEarningsBill", "initDataBillIncome: api  = " + ApiUrls.INCOME_BILL_LIST_URL);
+        Logger2.e("FlowerBudsEarningsBill", "initDataBillIncome: reqJson = " + reqJson);
+        Logger2.e("FlowerBudsEarningsBill", "initDataBillIncome: api  = " + ApiUrls.pageTraceInUrl);
         try {
-            HttpClient.getInstance().postJson(ApiUrls.INCOME_BILL_LIST_URL, reqJson, new JsonCallback<BudsEarningsBillList>() {
+            HttpClient.getInstance().postJson(ApiUrls.pageTraceInUrl, reqJson, new JsonCallback<BudsEarningsBillList>() {
                 @Override
                 public void onSuccess(BudsEarningsBillList budsEarningsBillList) {
                     // A null response or one that is not a success is dropped with no message, and
@@ -282,10 +282,10 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
             e.printStackTrace();
         }
 
-        Logger.e("FlowerBudsEarningsBill", "initData exchange : reqJson = " + jsonObject.toString());
-        Logger.e("FlowerBudsEarningsBill", "initData exchange: api  = " + ApiUrls.WITHDRAW_BILL_LIST_URL);
+        Logger2.e("FlowerBudsEarningsBill", "initData exchange : reqJson = " + jsonObject.toString());
+        Logger2.e("FlowerBudsEarningsBill", "initData exchange: api  = " + ApiUrls.pageTraceOutUrl);
         try {
-            HttpClient.getInstance().postJson(ApiUrls.WITHDRAW_BILL_LIST_URL, jsonObject.toString(), new JsonCallback<BudsEarningsBillList>() {
+            HttpClient.getInstance().postJson(ApiUrls.pageTraceOutUrl, jsonObject.toString(), new JsonCallback<BudsEarningsBillList>() {
                 @Override
                 public void onSuccess(BudsEarningsBillList budsEarningsBillList) {
                     if (budsEarningsBillList != null && budsEarningsBillList.isSuccess()) {
@@ -317,9 +317,9 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float mPositionOffset, int postionOffsetPixels) {
-                Logger.e("FlowerBudsEarningsBill", "onPageScrolled: position = " + position);
-                Logger.e("FlowerBudsEarningsBill", "onPageScrolled: mPositionOffset = " + mPositionOffset);
-                Logger.e("FlowerBudsEarningsBill", "onPageScrolled: postionOffsetPixels = " + postionOffsetPixels);
+                Logger2.e("FlowerBudsEarningsBill", "onPageScrolled: position = " + position);
+                Logger2.e("FlowerBudsEarningsBill", "onPageScrolled: mPositionOffset = " + mPositionOffset);
+                Logger2.e("FlowerBudsEarningsBill", "onPageScrolled: postionOffsetPixels = " + postionOffsetPixels);
                 // The offset is shifted by 0.1 so that a resting offset of exactly 0 turns into
                 // exactly 0.1f and can be matched below. Any nonzero offset shifted this way is
                 // not expected to equal 0.1f and goes to the pixel branch.
@@ -395,10 +395,10 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
         budsEarningsBillListReq.setSign(sign);
         budsEarningsBillListReq.setType(1);
         String reqJson = JsonUtils.toJson(budsEarningsBillListReq);
-        Logger.e("FlowerBudsEarningsBill", "initDataBillIncome: reqJson = " + reqJson);
-        Logger.e("FlowerBudsEarningsBill", "initDataBillIncome: api  = " + ApiUrls.INCOME_BILL_LIST_URL);
+        Logger2.e("FlowerBudsEarningsBill", "initDataBillIncome: reqJson = " + reqJson);
+        Logger2.e("FlowerBudsEarningsBill", "initDataBillIncome: api  = " + ApiUrls.pageTraceInUrl);
         try {
-            HttpClient.getInstance().postJson(ApiUrls.INCOME_BILL_LIST_URL, reqJson, new JsonCallback<BudsEarningsBillList>() {
+            HttpClient.getInstance().postJson(ApiUrls.pageTraceInUrl, reqJson, new JsonCallback<BudsEarningsBillList>() {
                 @Override
                 public void onSuccess(BudsEarningsBillList budsEarningsBillList) {
                     if (budsEarningsBillList != null && budsEarningsBillList.isSuccess()) {
@@ -446,10 +446,10 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
             e.printStackTrace();
         }
 
-        Logger.e("FlowerBudsEarningsBill", "initData exchange loadmore: reqJson = " + jsonObject.toString());
-        Logger.e("FlowerBudsEarningsBill", "initData exchange loadmore: api  = " + ApiUrls.WITHDRAW_BILL_LIST_URL);
+        Logger2.e("FlowerBudsEarningsBill", "initData exchange loadmore: reqJson = " + jsonObject.toString());
+        Logger2.e("FlowerBudsEarningsBill", "initData exchange loadmore: api  = " + ApiUrls.pageTraceOutUrl);
         try {
-            HttpClient.getInstance().postJson(ApiUrls.WITHDRAW_BILL_LIST_URL, jsonObject.toString(), new JsonCallback<BudsEarningsBillList>() {
+            HttpClient.getInstance().postJson(ApiUrls.pageTraceOutUrl, jsonObject.toString(), new JsonCallback<BudsEarningsBillList>() {
                 @Override
                 public void onSuccess(BudsEarningsBillList budsEarningsBillList) {
                     if (budsEarningsBillList != null && budsEarningsBillList.isSuccess()) {
@@ -498,7 +498,7 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
         budsEarningsBillListReq.setType(1);
         String reqJson = JsonUtils.toJson(budsEarningsBillListReq);
         try {
-            HttpClient.getInstance().postJson(ApiUrls.INCOME_BILL_LIST_URL, reqJson, new JsonCallback<BudsEarningsBillList>() {
+            HttpClient.getInstance().postJson(ApiUrls.pageTraceInUrl, reqJson, new JsonCallback<BudsEarningsBillList>() {
                 @Override
                 public void onSuccess(BudsEarningsBillList budsEarningsBillList) {
                     if (budsEarningsBillList != null && budsEarningsBillList.isSuccess()) {
@@ -545,10 +545,10 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
             e.printStackTrace();
         }
 
-        Logger.e("FlowerBudsEarningsBill", "initData exchange refresh: reqJson = " + jsonObject.toString());
-        Logger.e("FlowerBudsEarningsBill", "initData exchange refresh: api  = " + ApiUrls.WITHDRAW_BILL_LIST_URL);
+        Logger2.e("FlowerBudsEarningsBill", "initData exchange refresh: reqJson = " + jsonObject.toString());
+        Logger2.e("FlowerBudsEarningsBill", "initData exchange refresh: api  = " + ApiUrls.pageTraceOutUrl);
         try {
-            HttpClient.getInstance().postJson(ApiUrls.WITHDRAW_BILL_LIST_URL, jsonObject.toString(), new JsonCallback<BudsEarningsBillList>() {
+            HttpClient.getInstance().postJson(ApiUrls.pageTraceOutUrl, jsonObject.toString(), new JsonCallback<BudsEarningsBillList>() {
                 @Override
                 public void onSuccess(BudsEarningsBillList budsEarningsBillList) {
                     if (budsEarningsBillList != null && budsEarningsBillList.isSuccess()) {
@@ -630,7 +630,7 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
             if (bundle != null) {
                 String userId = bundle.getString("userId");
                 String appVersion = bundle.getString("appVersion");
-                Logger.e("FlowerBudsEarningsBill", "setIntent: userId = " + userId + " ; appVersion = " + appVersion);
+                Logger2.e("FlowerBudsEarningsBill", "setIntent: userId = " + userId + " ; appVersion = " + appVersion);
             }
         }
     }

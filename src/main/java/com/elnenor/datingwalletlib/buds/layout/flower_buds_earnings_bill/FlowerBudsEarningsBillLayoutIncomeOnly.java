@@ -23,7 +23,7 @@ import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsE
 import com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill.BudsEarningsBillListReq;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.util.json.JsonUtils;
-import com.elnenor.datingwalletlib.frame.util.log.Logger;
+import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
 import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
@@ -112,7 +112,7 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
         requestKeyValues.put("subject","EARNINGS");
         requestKeyValues.put("page",String.valueOf(page));
         requestKeyValues.put("size",String.valueOf(pageSize));
-        requestKeyValues.put("userId",ParamKeys.keyFirst);
+        requestKeyValues.put("userId",ParamKeys.userId);
         requestKeyValues.put("type","1");
         String sign = RequestSigner.sign(requestKeyValues);
         BudsEarningsBillListReq req = new BudsEarningsBillListReq();
@@ -120,12 +120,12 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
         req.setSubject("EARNINGS");
         req.setPage(page);
         req.setSize(pageSize);
-        req.setUserId(ParamKeys.keyFirst);
+        req.setUserId(ParamKeys.userId);
         req.setSign(sign);
         req.setType(1);
         String s = JsonUtils.toJson(req);
-        Logger.e("FlowerBudsToRMBBillLayo", "initDataBillIncome: reqJson = " + s );
-        Logger.e("FlowerBudsToRMBBillLayo", "initDataBillIncome: api  = " + ApiUrls.pageTraceInUrl);
+        Logger2.e("FlowerBudsToRMBBillLayo", "initDataBillIncome: reqJson = " + s );
+        Logger2.e("FlowerBudsToRMBBillLayo", "initDataBillIncome: api  = " + ApiUrls.pageTraceInUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.pageTraceInUrl, s, new JsonCallback<BudsEarningsBillList>() {
                 @Override
@@ -188,7 +188,7 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
         requestKeyValues.put("subject","EARNINGS");
         requestKeyValues.put("page",String.valueOf(page));
         requestKeyValues.put("size",String.valueOf(pageSize));
-        requestKeyValues.put("userId",ParamKeys.keyFirst);
+        requestKeyValues.put("userId",ParamKeys.userId);
         requestKeyValues.put("type","1");
         String sign = RequestSigner.sign(requestKeyValues);
         BudsEarningsBillListReq req = new BudsEarningsBillListReq();
@@ -196,12 +196,12 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
         req.setSubject("EARNINGS");
         req.setPage(page);
         req.setSize(pageSize);
-        req.setUserId(ParamKeys.keyFirst);
+        req.setUserId(ParamKeys.userId);
         req.setSign(sign);
         req.setType(1);
         String s = JsonUtils.toJson(req);
-        Logger.e("FlowerBudsToRMBBillLayo", "initDataBillIncome2: reqJson = " + s );
-        Logger.e("FlowerBudsToRMBBillLayo", "initDataBillIncome2: api  = " + ApiUrls.pageTraceInUrl);
+        Logger2.e("FlowerBudsToRMBBillLayo", "initDataBillIncome2: reqJson = " + s );
+        Logger2.e("FlowerBudsToRMBBillLayo", "initDataBillIncome2: api  = " + ApiUrls.pageTraceInUrl);
         try {
             HttpClient.getInstance().post(ApiUrls.pageTraceInUrl, s, new JsonCallback<BudsEarningsBillList>() {
                 @Override
@@ -235,7 +235,7 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
         requestKeyValues.put("subject","EARNINGS");
         requestKeyValues.put("page",String.valueOf(page));
         requestKeyValues.put("size",String.valueOf(pageSize));
-        requestKeyValues.put("userId",ParamKeys.keyFirst);
+        requestKeyValues.put("userId",ParamKeys.userId);
         requestKeyValues.put("type","1");
         String sign = RequestSigner.sign(requestKeyValues);
         BudsEarningsBillListReq req = new BudsEarningsBillListReq();
@@ -243,7 +243,7 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
         req.setSubject("EARNINGS");
         req.setPage(page);
         req.setSize(pageSize);
-        req.setUserId(ParamKeys.keyFirst);
+        req.setUserId(ParamKeys.userId);
         req.setSign(sign);
         req.setType(1);
         String s = JsonUtils.toJson(req);
@@ -299,7 +299,7 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
             if (data != null){
                 String userId = data.getString("userId");
                 String appVersion = data.getString("appVersion");
-                Logger.e("FlowerBudsToRMBBillLayo", "setIntent: userId = " + userId +" ; appVersion = " + appVersion );
+                Logger2.e("FlowerBudsToRMBBillLayo", "setIntent: userId = " + userId +" ; appVersion = " + appVersion );
             }
 
         }

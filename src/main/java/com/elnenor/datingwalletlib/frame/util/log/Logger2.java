@@ -66,4 +66,12 @@ public class Logger2 {
     public static void logError(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
+
+    public static void msg(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void logWarning(String msg) {
+        warn("Logger2", msg);
+    }
 }

@@ -2,9 +2,9 @@ package com.elnenor.datingwalletlib.wallet.api.home;
 
 import android.text.TextUtils;
 
-import com.elnenor.datingwalletlib.frame.utils.http.HttpClient;
-import com.elnenor.datingwalletlib.frame.utils.http.JsonCallback;
-import com.elnenor.datingwalletlib.frame.utils.http.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.javebeans.wallethome.resultBean.PhoneResultBean;

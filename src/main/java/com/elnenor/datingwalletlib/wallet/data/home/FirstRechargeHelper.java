@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.elnenor.datingwalletlib.frame.util.calc.AmountFormatter;
-import com.elnenor.datingwalletlib.frame.util.http.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.http.JsonCallback;
-import com.elnenor.datingwalletlib.frame.util.http.RequestSigner;
+import com.elnenor.datingwalletlib.frame.util.NumberFormatter;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.javebeans.wallethome.resultBean.FirstRechargeInfo;
 
@@ -60,8 +60,8 @@ public class FirstRechargeHelper {
                                     double discount = o.getData().getDiscount();
                                     // Ten times subtract(10.0, discount), cast to int so any
                                     // fraction is dropped. A difference of 1.5 gives 15.
-                                    int yuhe = (int) (AmountFormatter.subtract(10.0, discount) * 10.0);
-                                    String resultStr = "首次充值" + AmountFormatter.format(discount + "") + "折优惠，节省" + yuhe + "%";
+                                    int yuhe = (int) (NumberFormatter.subtract(10.0, discount) * 10.0);
+                                    String resultStr = "首次充值" + NumberFormatter.format(discount + "") + "折优惠，节省" + yuhe + "%";
 
                                     if (callback != null) {
                                         callback.onResult(true, resultStr);

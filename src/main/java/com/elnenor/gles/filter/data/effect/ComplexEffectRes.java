@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import core.app.helper.io.FileHelper;
+import com.elnenor.utils.FileHelper;
 
 /**
  * 复合动画效果数据和资源解析

@@ -21,6 +21,8 @@ import java.util.List;
 public class HorizontalRVAdapter extends RecyclerView.Adapter<HorizontalRVAdapter.TabHolder> {
     public interface OnItemClickListener {
         void onItemClick(View view, int position, List<EmotionGiftsCheckedModel> data);
+
+        void onItemLongClick(View view, int position, List<EmotionGiftsCheckedModel> data);
     }
 
     private final Context context;
@@ -75,6 +77,11 @@ public class HorizontalRVAdapter extends RecyclerView.Adapter<HorizontalRVAdapte
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (listener != null && pos != RecyclerView.NO_POSITION) listener.onItemClick(v, pos, data);
+        });
+        holder.itemView.setOnLongClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (listener != null && pos != RecyclerView.NO_POSITION) listener.onItemLongClick(v, pos, data);
+            return listener != null;
         });
     }
 

@@ -270,7 +270,7 @@ public class EmotionKeyboard
 		if (activity != null)
 		{
 			// The default is 262 dp, e.g. 786 px at density 3. It is 0 without an activity.
-			defValue = ViewUtils.dpToPxF(activity, 262.0F);
+			defValue = (int) ViewUtils.dpToPxF(activity, 262.0F);
 		}
 		return preferences.getInt("soft_input_height", defValue);
 	}

@@ -83,7 +83,7 @@ public class GiftsFactoryFragment extends BaseFragment {
 
     private void setupViews() {
         // The gift list is read from bundle under the key "imchatgifts".
-        gifts = (ArrayList<IMChatGiftsModel.GiftDetail>) bundle.getSerializable("imchatgifts");
+        gifts = (ArrayList<IMChatGiftsModel.GiftDetail>) getArguments().getSerializable("imchatgifts");
         adapter = new GiftsFactoryAdapter(getActivity(), gifts, selectedPosition);
         // Three columns, scrolling vertically.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, OrientationHelper.VERTICAL, false);
@@ -273,7 +273,7 @@ public class GiftsFactoryFragment extends BaseFragment {
      * which can include this one, to -1.
      */
     public void clearSelection() {
-        ((GiftsFragment) getParentFragment()).onChildSelectionChanged();
+        ((GiftsFragment) getParentFragment()).enableConfirm();
         List<Fragment> fragments = getFragmentManager().getFragments();
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {

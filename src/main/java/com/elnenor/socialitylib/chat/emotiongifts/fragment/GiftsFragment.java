@@ -7,12 +7,12 @@ public class GiftsFragment extends GiftsBaseFragment {
 
     @Override
     public void onGiftSelected(IMChatGiftsModel.GiftDetail gift) {
-        ((IMChatActivity) getActivity()).sendGift(gift);
+        ((IMChatActivity) getActivity()).onGiftSelected(gift);
     }
 
     @Override
     public void initData() {
-        ((IMChatActivity) getActivity()).chatPresenter.loadGiftList();
+        ((IMChatActivity) getActivity()).chatPresenter.loadGifts();
     }
 
     /**

@@ -101,7 +101,7 @@ public class OneKeySendFragment extends Fragment {
                 // A null or empty message sends nothing.
                 if (!TextUtils.isEmpty(message)) {
                     StatHelper.onEventRes(getActivity(), StringRes2.statIntroduceSend);
-                    ((IMChatActivity)getActivity()).sendOneKeyMessage(message);
+                    ((IMChatActivity)getActivity()).sendMqttText(message);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class OneKeySendFragment extends Fragment {
         String introduceText = UserPrefs.getIntroduceText(getActivity()).trim();
         if (TextUtils.isEmpty(introduceText)) {
             showEmptyState();
-            ((IMChatActivity)getActivity()).chatPresenter.fetchIntroduce();
+            ((IMChatActivity)getActivity()).chatPresenter.loadGreetMsg();
         } else {
             showMessage(introduceText);
         }

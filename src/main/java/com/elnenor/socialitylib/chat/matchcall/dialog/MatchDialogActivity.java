@@ -261,7 +261,7 @@ public class MatchDialogActivity extends BaseActivityV2 implements UserProfileVi
         // 10-second countdown; the match is refused when it runs out
         countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(11)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override

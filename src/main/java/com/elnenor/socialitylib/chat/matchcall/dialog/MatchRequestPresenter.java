@@ -27,7 +27,7 @@ public class MatchRequestPresenter extends MatchDialogPresenter {
             JSONObject object = new JSONObject();
             object.put("from_user", userId);
             object.put("type", action);
-            getDataManager().sendMatchCallAction(ApiConfig.sign(ViewUtils.putUserAuth(object, context))).subscribeOn(Schedulers.b())
+            getDataManager().sendMatchCallAction(ApiConfig.sign(ViewUtils.putUserAuth(object, context))).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe();
         } catch (JSONException e) {
@@ -61,7 +61,7 @@ public class MatchRequestPresenter extends MatchDialogPresenter {
             e.printStackTrace();
         }
         getDataManager().postMatchingPool(matchUrl, ApiConfig.buildFormFields(jsonObject))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MatchingPoolInfo>() {
                     @Override

@@ -750,7 +750,7 @@ public class CardItemView extends RelativeLayout implements OpusListView {
             // end. When nothing was ever loaded, the header's user info is collapsed as well.
             recyclerView.setHasMore(false);
             adapter.addFooterView(cardFooter);
-            recyclerView.showLoadMoreView(false);
+            recyclerView.setFooterVisible(false);
             if (opusList.size() == 0) {
                 cardTop.collapseUserInfo();
             }

@@ -1,10 +1,10 @@
 package com.elnenor.socialitylib.ui.widget.emoji;
 
 /**
- * Fed by SmileyViewPagerItem: onDelete for the delete cell, onChoose for every other cell.
+ * Fed by SmileyViewPagerItem: onDeleteClick for the delete cell, onEmojiSelected for every other cell.
  */
 public interface SmileyChooseListener {
-    void onChoose(SmileyItem emoji);
+    void onEmojiSelected(SmileyItem emoji);
 
-    void onDelete();
+    void onDeleteClick();
 }

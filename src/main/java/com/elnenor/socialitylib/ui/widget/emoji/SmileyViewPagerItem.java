@@ -210,9 +210,9 @@ public class SmileyViewPagerItem extends FrameLayout {
 				if(item != null){
 					// The "delEmojiBtn" text marks the delete cell, the same test used in bind.
 					if(item.text.equals("delEmojiBtn")){
-						chooseListener.onDelete();
+						chooseListener.onDeleteClick();
 					}else{
-						chooseListener.onChoose(item);
+						chooseListener.onEmojiSelected(item);
 					}
 				}
 			}

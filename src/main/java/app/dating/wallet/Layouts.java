@@ -1,0 +1,4 @@
+package app.dating.wallet;
+
+public class Layouts {
+}

@@ -1,0 +1,4 @@
+package app.modules.wallet;
+
+public class Strings {
+}

@@ -1,0 +1,4 @@
+package app.wallet.core;
+
+public class PurchasePresenter {
+}

@@ -1,0 +1,4 @@
+package app.wallet.resources;
+
+public class StyleableAttrs {
+}

@@ -1,0 +1,68 @@
+package com.elnenor.album.customview;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+/**
+ * 滑出菜单容器：菜单视图在底层(贴顶边)，内容视图盖在上面，打开时内容下移菜单的高度露出菜单。
+ * 监听器收到打开程度 0(关)~1(全开)。
+ */
+public class SliderView extends RelativeLayout {
+
+    public interface SliderListener {
+        void onSlide(float position);
+    }
+
+    private SliderListener listener;
+    private View menuView;
+    private View sliderView;
+    private float position;
+    private ValueAnimator animator;
+
+    public SliderView(Context context) {
+        super(context);
+    }
+
+    public void setSliderListener(SliderListener listener) {
+        this.listener = listener;
+    }
+
+    /** Adds the menu under the content; side 0 is the top edge, the only side used. */
+    public void addMenuView(View menu, int index, LayoutParams params, int side) {
+        menuView = menu;
+        addView(menu, Math.min(index, getChildCount()), params);
+    }
+
+    /** The view that slides to uncover the menu. */
+    public void setSliderView(View view) {
+        sliderView = view;
+    }
+
+    public void slideTo(boolean open, int duration) {
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(position, open ? 1f : 0f);
+        animator.setDuration(duration);
+        animator.addUpdateListener(a -> setPosition((Float) a.getAnimatedValue()));
+        animator.start();
+    }
+
+    /** Re-applies the offset after the menu changed its height. */
+    public void refreshLayout() {
+        requestLayout();
+        post(() -> setPosition(position));
+    }
+
+    private void setPosition(float value) {
+        position = value;
+        if (sliderView != null && menuView != null) {
+            sliderView.setTranslationY(menuView.getHeight() * value);
+        }
+        if (listener != null) {
+            listener.onSlide(value);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.elnenor.beautypaylibrary;
+
+public enum PayType {
+    ALIPAY, WEICAHT, YIWANGTONG
+}

@@ -1,0 +1,4 @@
+package com.elnenor.beautypaylibrary.model;
+
+public class AlipayResult {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.beautypaylibrary.util;
+
+public class BitmapUtil {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.accountbill.customview.refresh;
+
+public class JaneRecycleAdapter<T0> {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.coupon;
+
+public class CouponLinearLayoutManager {
+}

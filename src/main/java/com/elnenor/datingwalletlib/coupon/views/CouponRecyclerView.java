@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.coupon.views;
+
+public class CouponRecyclerView {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.frame.customview;
+
+public class GlideRoundTransform {
+}

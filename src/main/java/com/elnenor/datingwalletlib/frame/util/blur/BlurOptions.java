@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.frame.util.blur;
+
+public class BlurOptions {
+}

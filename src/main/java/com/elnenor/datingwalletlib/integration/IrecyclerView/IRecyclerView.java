@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.integration.IrecyclerView;
+
+public class IRecyclerView {
+}

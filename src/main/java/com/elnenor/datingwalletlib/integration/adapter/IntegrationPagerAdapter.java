@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.integration.adapter;
+
+public class IntegrationPagerAdapter {
+}

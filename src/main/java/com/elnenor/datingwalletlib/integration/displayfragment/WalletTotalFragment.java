@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.integration.displayfragment;
+
+public class WalletTotalFragment {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.password.fragment;
+
+public class GetCodeFragment {
+}

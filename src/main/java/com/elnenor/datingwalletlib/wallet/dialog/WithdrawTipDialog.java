@@ -1,0 +1,4 @@
+package com.elnenor.datingwalletlib.wallet.dialog;
+
+public class WithdrawTipDialog {
+}
