@@ -3376,4 +3376,16 @@ public class ViewUtils {
     public static void clearDialogCache() {
         clearDir(getStorageRoot() + PathConfig.cachePath);
     }
+
+    /** The folders where images for dialogs and shares are cached. */
+    public static String[] getDialogCachePaths() {
+        return new String[]{getStorageRoot() + PathConfig.cachePath};
+    }
+
+    /** A mutable copy of the bitmap with the (translucent) color drawn over it. */
+    public static Bitmap maskBitmap(Bitmap source, int color) {
+        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(result).drawColor(color);
+        return result;
+    }
 }

@@ -436,7 +436,7 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
     }
 
     @Override
-    public boolean onFrame(com.elnenor.render.Renderer arg0, float[] arg1, int arg2, float[] arg3) {
+    public boolean onDrawFrame(com.elnenor.render.RenderManager arg0, float[] arg1, int arg2, float[] arg3) {
         if (arg0 == null) return false;
         return this.drawFrame(orientation, (RenderManager) arg0, arg1, arg2, arg3);
     }

@@ -50,4 +50,32 @@ public class RenderSource extends Handler {
         removeCallbacksAndMessages(null);
         camera = null;
     }
+
+    /** The camera behind this handler; null after release. */
+    public CameraThread getCameraDevice() {
+        return camera;
+    }
+
+    // The calls below run on the camera thread, in the order they were made.
+
+    public void setPreviewSize(final int width, final int height, final int mode) {
+        post(() -> { CameraThread c = camera; if (c != null) c.configurePreviewSize(width, height, mode); });
+    }
+
+    public void setPictureSize(final int width, final int height, final int mode) {
+        post(() -> { CameraThread c = camera; if (c != null) c.configurePictureSize(width, height, mode); });
+    }
+
+    public void switchCamera() {
+        post(() -> { CameraThread c = camera; if (c != null) c.switchCamera(); });
+    }
+
+    public void switchCamera(final int cameraId) {
+        post(() -> { CameraThread c = camera; if (c != null) c.openCamera(cameraId); });
+    }
+
+    /** Opens the current camera again with the sizes set above. */
+    public void restartPreview() {
+        post(() -> { CameraThread c = camera; if (c != null) c.reopenCamera(); });
+    }
 }

@@ -1,4 +1,12 @@
 package app.dating.wallet;
 
-public class Layouts {
+import app.R;
+
+/**
+ * Aliases for generated layout resource ids of the buds earnings bill and the withdraw page.
+ */
+public final class Layouts {
+    public static final int flowerBudsEarningsBill = R.layout.flower_buds_earnings_bill;
+    public static final int wallet_fragment_withdraw = R.layout.wallet_fragment_withdraw;
+    public static final int wallet_fragment_withdraw_success = R.layout.wallet_fragment_withdraw_success;
 }

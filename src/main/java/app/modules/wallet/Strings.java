@@ -1,4 +1,8 @@
 package app.modules.wallet;
 
-public class Strings {
+import app.R;
+
+/** Aliases for generated string resource ids of the buds bill pages. */
+public final class Strings {
+    public static final int emptyHint = R.string.wallet_empty_hint;
 }

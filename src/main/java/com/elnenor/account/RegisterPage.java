@@ -236,7 +236,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         // Clears the view state left from earlier use before the new parameters are read.
         resetRegisterView();
 
@@ -253,7 +253,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
     }
 
     @Override
-    protected void onSlideClose() {
+    protected void onSlideClosed() {
         closePage();
     }
 
@@ -288,7 +288,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
     }
 
     @Override
-    public void onPageResult(int id, HashMap<String, Object> params) {
+    public void onNotify(int id, HashMap<String, Object> params) {
         super.onPageResult(id, params);
 
         if (params != null) {
@@ -459,8 +459,8 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         // The focus listeners are detached before the view is released.
         if (phoneNumEdit != null) phoneNumEdit.setFocusStatusChangeListenr(null);
         if (verifyCodeEdit != null) verifyCodeEdit.setOnFocusChangeListener(null);

@@ -613,7 +613,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageResult(int siteID, HashMap<String, Object> params)
+	public void onNotify(int siteID, HashMap<String, Object> params)
 	{
 		super.onPageResult(siteID, params);
 
@@ -714,9 +714,9 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 	}
 
 	@Override
-	public void onClose()
+	public void onPageClose()
 	{
-		super.onClose();
+		super.onPageClose();
 		rootLayout.setBackground(null);
 		StatService.onPageEnd(MyApplication.getInstance(), getResources().getResourceEntryName(R.integer.个人资料页));
 	}
@@ -1001,7 +1001,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 	}
 
 	@Override
-	public void SetData(HashMap<String, Object> params)
+	public void onEnter(HashMap<String, Object> params)
 	{
 	}
 }

@@ -82,7 +82,7 @@ public class AliPayGzManager {
 
 
     private void notifyResult(String resultInfo, String resultStatus, String resultJson, String payChannel, PayCallback callback) {
-        new CheckRequester().checkGzAliPayResult(resultJson, resultStatus, resultInfo, payChannel, new CheckCallback() {
+        new CheckRequester().checkAlipay(resultJson, resultStatus, resultInfo, payChannel, new CheckCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (callback != null && !TextUtils.isEmpty(resultStatus)) {
@@ -91,14 +91,14 @@ public class AliPayGzManager {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onNetworkFailure(Call call, Exception e) {
                 if (callback != null && !TextUtils.isEmpty(resultStatus)) {
                     callback.onResult(Integer.valueOf(resultStatus), payType);
                 }
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onSuccess(Call call, Response response) {
                 if (callback != null) {
                     callback.onSuccess();
                 }

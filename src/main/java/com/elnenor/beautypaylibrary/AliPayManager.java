@@ -47,23 +47,23 @@ public class AliPayManager {
 
     private void reportPayResult(String successMsg, String resultStatus,String resultJson,
                                  String payChannel, WeChatPayCallback callback){
-        new CheckRequester().checkAliPayResult(resultJson, resultStatus,successMsg, payChannel, new CheckCallback() {
+        new CheckRequester().checkSocialAlipay(resultJson, resultStatus,successMsg, payChannel, new CheckCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (callback != null){
-                    callback.onFail();
+                    callback.onFailure();
                 }
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onNetworkFailure(Call call, Exception e) {
                 if (callback != null){
-                    callback.onFail();
+                    callback.onFailure();
                 }
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onSuccess(Call call, Response response) {
                 if (callback != null){
                     callback.onSuccess();
                 }
@@ -101,7 +101,7 @@ public class AliPayManager {
                             reportPayResult(resultInfo,resultStatus,resultJson,"alipay",callback);
                         }else{
                             if (callback != null){
-                                callback.onFail();
+                                callback.onFailure();
                             }
                         }
                     }

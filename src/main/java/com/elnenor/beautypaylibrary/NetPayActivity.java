@@ -42,9 +42,9 @@ public class NetPayActivity extends AppCompatActivity {
     private void createDefaultDialog() {
         SlideOverlay.SlideOverlayBuilder builder = new SlideOverlay.SlideOverlayBuilder();
         OverlayBase slideOverlay = builder.setContext(this)
-                .setLayoutId(LayoutIds.defaultDialog)
+                .setLayoutRes(LayoutIds.defaultDialog)
                 .setContentId(ViewIds.dialogContent)
-                .setParentView(titleBar)
+                .setParent(titleBar)
                 .build();
         this.dialog = slideOverlay;
         bindDialogButtons(slideOverlay);
@@ -66,9 +66,9 @@ public class NetPayActivity extends AppCompatActivity {
     private void createJaneDialog() {
         BlurOverlay.BlurOverlayBuilder builder = new BlurOverlay.BlurOverlayBuilder();
         OverlayBase blurOverlay = builder.setContext(this)
-                .setLayoutId(LayoutIds.janeDialog)
+                .setLayoutRes(LayoutIds.janeDialog)
                 .setContentId(ViewIds.dialogContent)
-                .setParentView(titleBar)
+                .setParent(titleBar)
                 .build();
         this.dialog = blurOverlay;
         bindDialogButtons(blurOverlay);

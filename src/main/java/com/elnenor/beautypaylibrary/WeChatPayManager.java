@@ -97,15 +97,15 @@ public class WeChatPayManager {
                 }).start();
                 PayCallbacks.getInstance().setFlowListener(new PayCallbacks.PayFlowListener() {
                     @Override
-                    public void onPayFailed() {
+                    public void onFailure() {
                         if (callback != null) {
                             callback.onResult(-1, PayType.WEICAHT);
                         }
                     }
 
                     @Override
-                    public void onPaySucceeded() {
-                        new CheckRequester().checkWeChatOrder(orderNo, new CheckCallback() {
+                    public void onVerify() {
+                        new CheckRequester().checkWechat(orderNo, new CheckCallback() {
                             @Override
                             public void onFailure(Call call, Exception e) {
                                 if (callback != null) {
@@ -114,14 +114,14 @@ public class WeChatPayManager {
                             }
 
                             @Override
-                            public void onError(Call call, Exception e) {
+                            public void onNetworkFailure(Call call, Exception e) {
                                 if (callback != null) {
                                     callback.onResult(-1, PayType.WEICAHT);
                                 }
                             }
 
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onSuccess(Call call, Response response) {
                                 if (callback != null) {
                                     callback.onSuccess();
                                 }
@@ -130,7 +130,7 @@ public class WeChatPayManager {
                     }
 
                     @Override
-                    public void onPayCancelled() {
+                    public void onCancel() {
                         if (callback != null) {
                             callback.cancel();
                         }

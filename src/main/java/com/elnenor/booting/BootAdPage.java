@@ -174,7 +174,7 @@ public class BootAdPage extends IPage
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params)
+    public void onEnter(HashMap<String, Object> params)
     {
         if(params != null)
         {
@@ -455,9 +455,9 @@ public class BootAdPage extends IPage
     }
 
     @Override
-    public void onResume()
+    public void onPageResume()
     {
-        super.onResume();
+        super.onPageResume();
 
         // Goes straight home without animation when resuming during a video after m_openWeb was
         // set.
@@ -475,7 +475,7 @@ public class BootAdPage extends IPage
      * the current command key.
      */
     @Override
-    public void onClose()
+    public void onPageClose()
     {
         if (m_bmp != null)
         {
@@ -503,11 +503,11 @@ public class BootAdPage extends IPage
         }
         CmdProtocolManager.removeCmdProtocolCB("cmd_boot_ad_page");
         CmdProtocolManager.SetCurrentCmdKey("");
-        super.onClose();
+        super.onPageClose();
     }
 
     @Override
-    public void onPageResult(int id, HashMap<String, Object> params)
+    public void onNotify(int id, HashMap<String, Object> params)
     {
         super.onPageResult(id, params);
         // Registers the callback again and makes it current, since the page that just returned may

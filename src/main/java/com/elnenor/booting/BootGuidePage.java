@@ -19,11 +19,11 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.OnAnimationClickListener;
 
-import com.elnenor.booting.site.BootGuideSite;
+import com.elnenor.booting.site.BootGuidePageSite;
 import com.elnenor.camera21.R;
 import com.elnenor.utils.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
     private List<View> pages;
     private int currentPage;
 
-    private BootGuideSite site;
+    private BootGuidePageSite site;
 
     public BootGuidePage(Context context, BaseSite site) {
         super(context, site);
-        this.site = (BootGuideSite) site;
+        this.site = (BootGuidePageSite) site;
         pages = new ArrayList<>();
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.boot_guide_page, null);
         // Sized to the real screen in pixels rather than to the parent.
@@ -80,12 +80,12 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
             return;
         }
         Glide.with(getContext())
-                .load(id)
                 .asBitmap()
+                .load(id)
                 .centerCrop()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         iv.setImageBitmap(resource);
                         if(startButton != null){
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
@@ -198,7 +198,7 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
 
     }
 
@@ -208,8 +208,8 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         // Removed on close so the pager stops calling back into this page.
         viewPager.removeOnPageChangeListener(this);
     }

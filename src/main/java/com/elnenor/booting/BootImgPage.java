@@ -14,9 +14,9 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.tianutils.AnimationView;
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.booting.site.BootSite;
+import com.elnenor.booting.site.BootImgPageSite;
 import com.elnenor.camera21.R;
-import com.elnenor.util.AppInfo;
+import cn.garmevio.tianutils.CommonUtils;
 import com.elnenor.util.ChannelLogoConfig;
 import com.bumptech.glide.Glide;
 
@@ -33,7 +33,7 @@ public class BootImgPage extends IPage
 	protected AnimationView mView;
 
 	protected boolean m_uiEnabled;
-	protected BootSite m_site;
+	protected BootImgPageSite m_site;
 
 	protected Bitmap m_bmp;
 	protected Matrix temp_matrix = new Matrix();
@@ -45,7 +45,7 @@ public class BootImgPage extends IPage
 	public BootImgPage(Context context, BaseSite site)
 	{
 		super(context, site);
-		m_site = (BootSite) site;
+		m_site = (BootImgPageSite) site;
 
 		InitData();
 		InitUI();
@@ -88,7 +88,7 @@ public class BootImgPage extends IPage
 	}
 
 	@Override
-	public void SetData(final HashMap<String, Object> params)
+	public void onEnter(final HashMap<String, Object> params)
 	{
 		final ImageView icon = new ImageView(getContext());
 		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -98,7 +98,7 @@ public class BootImgPage extends IPage
 
 		//添加渠道logo
 		int logoId = 0;
-		String versionName = AppInfo.GetAppVer(getContext());
+		String versionName = CommonUtils.GetAppVer(getContext());
 		// A logo is added only when the version name is known and the channel flag is on. The
 		// first matching suffix wins. Suffixes mapped to 0, and any unlisted suffix, get no logo.
 		if(versionName != null && ChannelLogoConfig.showChannelLogo)
@@ -157,7 +157,7 @@ public class BootImgPage extends IPage
 	}
 
 	@Override
-	public void onClose()
+	public void onPageClose()
 	{
 		// The bitmap is recycled before super.onClose. onDraw checks isRecycled, so a late draw
 		// skips it.
@@ -171,13 +171,13 @@ public class BootImgPage extends IPage
 			mView.ClearAll();
 			mView = null;
 		}
-		super.onClose();
+		super.onPageClose();
 	}
 
 	@Override
-	public void onPageResult(int siteID, HashMap<String, Object> params)
+	public void onNotify(int siteID, HashMap<String, Object> params)
 	{
-		super.onPageResult(siteID, params);
+		super.onNotify(siteID, params);
 		// Returning from the page opened while m_openMyWeb was set continues to home. Here the
 		// flag is false, unlike the timer path.
 		if(m_openMyWeb)

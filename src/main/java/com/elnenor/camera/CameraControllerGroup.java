@@ -240,9 +240,9 @@ public class CameraControllerGroup {
     }
 
     public void applyStyle(int style) {
-        maskController.applyStyle(style);
-        headController.applyStyle(style);
-        bottomController.applyStyle(style);
+        maskController.onMaskStateChanged(style);
+        headController.onMaskStateChanged(style);
+        bottomController.onMaskStateChanged(style);
     }
 
     /**

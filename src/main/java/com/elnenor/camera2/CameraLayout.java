@@ -143,8 +143,6 @@ import com.elnenor.utils.AudioRecordPermissionChecker;
 import android.graphics.Point;
 import android.view.SurfaceView;
 import android.view.animation.Animation;
-import base.app.prefs.FlagStore;
-import cn.garmevio.framework.SavePathUtils;
 import com.elnenor.utils.BitmapFileUtils;
 import com.elnenor.utils.DrawableUtils;
 import com.elnenor.utils.ViewAnimUtils;
@@ -241,9 +239,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     protected CameraMaskController maskController;
     private LineProgress mLineProgress;
     protected CameraHeadController headController;
-    private int lastLeftX;
+    private float lastLeftX;
     protected CameraBottomController bottomController;
-    private int lastLeftY;
+    private float lastLeftY;
     protected IntensityEffect levelRenderTask;
     protected String filterTag;
     protected ColorFilterEffect filterRenderTask;
@@ -264,7 +262,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     protected int cameraRotation;
     protected boolean blurEnabled;
     private View.OnTouchListener shutterTouchListener;
-    private CameraPathView.PathListener pathListener;
+    private CameraPathView.OnPathActionListener pathListener;
     protected float previewRatio;
     protected int currentFilterIndex;
     public boolean hideAlbumPicker;
@@ -313,7 +311,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     protected int beautyState = -1;
     protected int captureState = -1;
     protected int cameraSceneId = -1;
-    protected int zoomRatio = 1;
+    protected float zoomRatio = 1;
     protected int pictureWidth = CameraConfig.getDefaultPictureWidth();
     protected int pictureHeight = CameraConfig.getDefaultPictureHeight();
     protected int captureAngle = 90;
@@ -713,7 +711,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             // Makeups are merged into the shape before it is queued. A null shape is still queued
             // and clears the beauty data.
             if (shape != null) {
-                BeautyShapeManager.getInstance().applyMakeUpsToShapeData(BeautyShapeManager.getInstance().getTempMakeUps(), shape);
+                BeautyShapeManager.getInstance().applyMakeUpsToShapeData(BeautyShapeManager.getInstance().getTempMakeUpsData(), shape);
             }
             beautyFilterItem.beautyData = shape;
             renderView.queueRenderTask(beautyFilterItem.getFilterType(), beautyFilterItem);
@@ -821,8 +819,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (!isRecordingVideo() && !isTakingPicture && !isCountingDown) {
             // With no beauty or filter panel open the whole panel is hidden. Otherwise only the
             // head tip is hidden.
-            if (!bottomController.isBeautyPanelShowing() && !bottomController.isFilterPanelShowing()) {
-                cameraController.setPanelVisible(false);
+            if (!bottomController.isBeautyShowing() && !bottomController.isFilterShowing()) {
+                cameraController.setVisible(false);
             } else {
                 headController.setTipVisible(false);
             }
@@ -846,7 +844,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     private void applyUserMode(AppUserMode mode, RenderThread renderer, RenderManager manager) {
-        manager.setUserMode(mode);
+        manager.onUserModeChanged(mode);
         onUserModeChanged(mode);
     }
 
@@ -1084,7 +1082,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         } else if (cameraMode == 2) {
             updatePreviewLayout2();
         }
-        bindBrightnessListener();
+        initBrightnessBar();
     }
 
 
@@ -1195,12 +1193,12 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // never overwritten. The static filterId is then reassigned below either way.
         if (CameraConfig.isKeyAbsent(getContext(), "male_cameraFilterId")) {
             filterId = 69515;
-            CameraConfig.putInt(getContext(), (Object) "male_cameraFilterId", filterId);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "male_cameraFilterId", filterId);
         }
 
         if (CameraConfig.isKeyAbsent(getContext(), "cameraFilterId")) {
             filterId = 50445;
-            CameraConfig.putInt(getContext(), (Object) "cameraFilterId", filterId);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "cameraFilterId", filterId);
         }
 
         // When isReady() is true the id comes from the male_cameraFilterId key; otherwise it comes
@@ -1218,7 +1216,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // version is written as 1 before probing, and the sizes are written afterwards on every
         // path, so a failed probe is not retried on the next launch.
         if (lastState < 0 || cameraState < 0 || sizeVer < 1) {
-            CameraConfig.putInt(getContext(), (Object) "videoEncoderSizeVer", 1);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "videoEncoderSizeVer", 1);
             VideoSizeProbe videoSizeProbe = new VideoSizeProbe();
             try {
                 videoSizeProbe.detect();
@@ -1241,8 +1239,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 lastState = 1080;
                 cameraState = 1920;
             }
-            CameraConfig.putInt(getContext(), (Object) "videoEncoderMaxWidth", lastState);
-            CameraConfig.putInt(getContext(), (Object) "videoEncoderMaxHeight", cameraState);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "videoEncoderMaxWidth", lastState);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "videoEncoderMaxHeight", cameraState);
         }
     }
 
@@ -1532,7 +1530,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         @Override
         public void apply(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setFilterAlpha(alpha);
+                manager.setFilterResAlpha(alpha);
             }
         }
 
@@ -1767,7 +1765,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     @Override
                     public void onUserModeChanged(@NonNull AppUserMode mode) {
                         hideTipViews();
-                        getIPageImpl().reloadPage();
+                        getIPageImpl().onUserModeChanged(mode);
                     }
 
                     @Override
@@ -2000,8 +1998,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     CameraFilterView filterView = bottomController.filterView;
                     // The filter view is rebuilt when it is missing, or when its adapter's user
                     // mode differs from the page's. A view without an adapter is kept as it is.
-                    if (filterView == null || (filterView.filterAdapter != null
-                            && filterView.filterAdapter.uiConfig.getUserMode() != pageManager.getAppuserMode())) {
+                    if (filterView == null || (filterView.mAdapter != null
+                            && filterView.mAdapter.uiConfig.getUserMode() != pageManager.getAppuserMode())) {
                         bottomController.releaseFilter();
                         bottomController.initFilterView(pageManager.getAppuserMode());
                         bottomController.setFilterData(filterItems, blurEnabled, lineMaskShown);
@@ -2455,7 +2453,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         AppUserMode userMode = pageManager.getAppuserMode();
         // A user mode saved by saveCameraState under this key overrides the page host's mode, so a
         // re-created page keeps its previous beauty mode.
-        Object tmpUserMode = getSiteValue("camera_preview_temp_app_user_mode");
+        Object tmpUserMode = pageManager.getPageValue("camera_preview_temp_app_user_mode");
         if (tmpUserMode instanceof AppUserMode) userMode = (AppUserMode) tmpUserMode;
 
 
@@ -2487,7 +2485,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     private void stopPreview() {
         if (cameraController != null) {
-            cameraController.stop();
+            cameraController.stopAll();
         }
         updateRecordState(false);
     }
@@ -2496,11 +2494,11 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // Patch values are stored per camera id; ids other than 0 and 1 store nothing but still
         // save the config.
         if (cameraId == 0) {
-            CameraConfig.putInt(getContext(), (Object) "previewPatch_0", frameCount);
-            CameraConfig.putInt(getContext(), (Object) "picturePatch_0", frameHeight);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "previewPatch_0", frameCount);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "picturePatch_0", frameHeight);
         } else if (cameraId == 1) {
-            CameraConfig.putInt(getContext(), (Object) "previewPatch_1", frameCount);
-            CameraConfig.putInt(getContext(), (Object) "picturePatch_1", frameHeight);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "previewPatch_1", frameCount);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "picturePatch_1", frameHeight);
         }
         CameraConfig.getInstance().save(getContext());
     }
@@ -2712,12 +2710,12 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     RecordController controller = CameraLayout.this.recorder;
                     if (controller != null) {
                         controller.setVideoOffset(CameraLayout.this.captureDelay);
-                        CameraLayout.this.recorder.setRecordState(3);
+                        CameraLayout.this.recorder.transition(3);
                     }
                     CameraLayout.this.removeMessages(41);
                     // Message 41 is cleared before sending, and every terminal callback clears it,
                     // so at most one is pending.
-                    CameraLayout.this.sendDelayedMessageWithArgs(41, 1, 0, null, 0L);
+                    CameraLayout.this.sendDelayedMessageWithObject(41, 1, 0, null, 0L);
                 }
 
                 @Override
@@ -2744,7 +2742,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             });
         }
         // The audio setting is refreshed on every call, even for an existing recorder.
-        recorder.setRecordAudio(isRecordAudioEnabled());
+        recorder.setRecordAudio(checkCameraPermission());
     }
 
     private void restartPreview() {
@@ -2771,7 +2769,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 if (!TextUtils.isEmpty(filter.m_name)) {
                     showMaskHint(filter.m_name);
                     if (cameraMode == 1 && filter.m_has_tips && previousClassId != filter.getThemeId()) {
-                        postDelayedOnUi(() -> showFilterTips(), 300L);
+                        postDelayedOnUi(() -> showUserContrastTips(), 300L);
                     }
                 }
             }
@@ -2862,12 +2860,12 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         CameraParams builtParams = params.build(getContext());
         // All setters run before init(), which is expected to read the long-screen flag, id, mode
         // and built params.
-        cameraController.setLongScreen(longScreen);
-        cameraController.setCameraId(cameraId);
-        cameraController.setCameraMode(cameraMode);
+        cameraController.applyFullRatio(longScreen);
+        cameraController.applyCameraId(cameraId);
+        cameraController.applyTabType(cameraMode);
         cameraController.setParams(builtParams);
-        cameraController.init();
-        refreshCameraUi();
+        cameraController.startAll();
+        cameraController.refreshCameraUi();
         if (cameraMode == 1) {
             showErrorRes(com.elnenor.camera21.R.string.拍照_拍照页_主页面);
         } else if (cameraMode == 2) {
@@ -2930,8 +2928,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         }
 
         if (cameraController != null) {
-            cameraController.setMaskHeights(bottomBarHeight, bottomMaskHeight);
-            cameraController.setRatioType(cameraFacing);
+            cameraController.setPreviewSize(bottomBarHeight, bottomMaskHeight);
+            cameraController.applyState(cameraFacing);
         }
 
         updateBottomBarMode(cameraFacing);
@@ -3065,7 +3063,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             handleTouchDown(x, y);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            finishTouch();
+            resetTouchFlags();
             // A release counts as a swipe only if horizontal travel beats vertical travel, exceeds
             // fitHeight1080(30), and none of the rotate, front flash or drag flags are set. Any
             // other release is treated as a tap.
@@ -3117,11 +3115,11 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void refreshFilterItem(int filterIndex) {
         CameraFilterView cf = bottomController.filterView;
         if (cf == null) return;
-        BaseExAdapter adapter = cf.filterAdapter;
+        BaseExAdapter adapter = cf.mAdapter;
         if (adapter != null) {
             adapter.clearSelection();
             // The selection is cleared first, so only the expanded item stays selected.
-            bottomController.filterView.filterAdapter.expandItemByUriAt(filterIndex, 1);
+            bottomController.filterView.mAdapter.expandItemByUriAt(filterIndex, 1);
         }
     }
     private void showToastRes(@StringRes int errorResId) {
@@ -3343,7 +3341,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         mgr.attachContext(getContext());
         mgr.clearAll();
         mgr.init(getContext(), mode);
-        updateBeautyUi();
+        updateBeautyShape();
     }
     private void sendCameraParams() {
         clearParams();
@@ -3427,7 +3425,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
     private void postReset() {
         // A 0 ms delay still defers the update to a later pass of the UI loop.
-        postDelayedOnUi(this::updateBeautyUi, 0L);
+        postDelayedOnUi(this::updateBeautyShape, 0L);
     }
     private void showUserModeDialog() {
         // The dialog cannot be dismissed by back or outside touches, so a user mode must be
@@ -3567,7 +3565,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     protected int layoutRotation;
     protected CameraControllerGroup controllerGroup;
     private LineProgress volumeProgress;
-    private CameraPathView.OnActionListener patchClickListener;
+    private CameraPathView.OnPathActionListener patchClickListener;
     public boolean isTempMode;
     private int pendingOrientation;
     private PatchHelper patchHelper;
@@ -3688,7 +3686,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // reconfiguration, so the switch below is reached.
         if (!sizeChanged) {
             RenderSource handler = getCameraHandler();
-            if (handler != null && handler.getCameraState().getCameraId() != cameraId) sizeChanged = true;
+            if (handler != null && handler.getCameraDevice().getCameraId() != cameraId) sizeChanged = true;
         }
         if (sizeChanged) {
             int targetW = previewWidth;
@@ -3713,7 +3711,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 // Facing is updated before the switch, so degree and flip computed afterwards
                 // already follow the new camera.
                 isFrontCamera = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
-                if (handler.getCameraState() != null && handler.getCameraState().getCameraId() != cameraId) {
+                if (handler.getCameraDevice() != null && handler.getCameraDevice().getCameraId() != cameraId) {
                     // A switch returns here and never calls restartPreview. The preview is only
                     // restarted in place when the camera stays the same.
                     handler.switchCamera(cameraId);
@@ -3731,10 +3729,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
      * showing but was not closed.
      */
     private boolean handleBackPressed() {
-        boolean beautyClosed = bottomController.closeBeautyPanel();
-        if (!beautyClosed && !bottomController.isBeautyPanelShowing()) {
-            boolean filterClosed = bottomController.closeFilterPanel();
-            if (!filterClosed && !bottomController.isFilterPanelShowing()) {
+        boolean beautyClosed = bottomController.hideBeauty();
+        if (!beautyClosed && !bottomController.isBeautyShowing()) {
+            boolean filterClosed = bottomController.hideFilter();
+            if (!filterClosed && !bottomController.isFilterShowing()) {
                 return false;
             }
             if (filterClosed) {
@@ -3780,8 +3778,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             public void onAnimationStart(Animator animation) {
             }
         };
-        return bottomController.closeBeautyPanelAnimated(listener) || bottomController.isBeautyPanelShowing()
-                || bottomController.closeFilterPanelAnimated(listener) || bottomController.isFilterPanelShowing();
+        return bottomController.hideBeautyAnimated(listener) || bottomController.isBeautyShowing()
+                || bottomController.hideFilterAnimated(listener) || bottomController.isFilterShowing();
     }
 
     private void clearFlashOnPreview() {
@@ -3791,7 +3789,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void backToPrevious() {
         // Set before onBack so it is already true while the site handles leaving.
         isExiting = true;
-        pageHost.getSite().onBack(getContext(), null);
+        pageHost.getSite().goBack(getContext(), null);
     }
 
     /**
@@ -3811,7 +3809,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     private void resetControllers() {
-        resetBottomState();
+        resetBottomController();
         headController.resetUi();
     }
 
@@ -3843,13 +3841,13 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             setRecordManagerVideoSize(false);
         } else if (mode == 1) {
             // 该机型首次进入拍照时自动进入画面校正
-            if (!TextUtils.isEmpty(deviceModel) && deviceModel.equals("NEXUS 6P") && FlagStore.check(getContext(), "camera_page_auto_patch_flag")
+            if (!TextUtils.isEmpty(deviceModel) && deviceModel.equals("NEXUS 6P") && PrefsStore.isAbsent(getContext(), "camera_page_auto_patch_flag")
                     && pageType != 8) {
                 // The flag is marked and saved straight after the check. pageType 8 is excluded
                 // because that page shows the patch guide instead.
                 needAutoPatch = true;
-                FlagStore.mark(getContext(), "camera_page_auto_patch_flag");
-                FlagStore.getInstance().save(getContext());
+                PrefsStore.putFlag(getContext(), "camera_page_auto_patch_flag");
+                PrefsStore.getInstance().save(getContext());
             }
             if (pageType == 8) {
                 showPatchGuide();
@@ -3882,7 +3880,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         CameraThread cameraThread = getCameraThread();
         Point point = null;
         if (cameraThread != null) {
-            Camera.Parameters parameters = cameraThread.getCameraParameters();
+            Camera.Parameters parameters = cameraThread.refreshParameters();
             Camera.Size previewSize;
             if (parameters != null) {
                 previewSize = parameters.getPreviewSize();
@@ -3914,9 +3912,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
      * and ok. Steps 2 and 5 rotate on cancel and save on confirm, and any click at step 6 cancels.
      * Only step 2 also removes the patch view and restarts the preview.
      */
-    private CameraPathView.OnActionListener getPatchClickListener() {
+    private CameraPathView.OnPathActionListener getPatchClickListener() {
         if (patchClickListener == null) {
-            patchClickListener = new CameraPathView.OnActionListener() {
+            patchClickListener = new CameraPathView.OnPathActionListener() {
                 @Override
                 public void onAction(CameraPathView pathView, View clicked, int step) {
                     if (step == 0) {
@@ -3926,7 +3924,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                             CameraLayout.this.controllerGroup.setPatchMode(true);
                             CameraLayout layout = CameraLayout.this;
                             layout.patchStep = 1;
-                            layout.showPatchStep(1);
+                            layout.showPatchView(1);
                         }
                     } else if (step != 1 && step != 4) {
                         if (step != 2 && step != 5) {
@@ -3936,7 +3934,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                                 } else if (clicked.getId() == com.elnenor.camera21.R.id.tv_confirm_delete) {
                                     CameraLayout layout = CameraLayout.this;
                                     layout.patchBitmap = null;
-                                    layout.showPatchStep(++layout.patchStep);
+                                    layout.showPatchView(++layout.patchStep);
                                 }
                             } else if (step == 6) {
                                 CameraLayout.this.cancelPatch();
@@ -3959,10 +3957,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                                 CameraLayout layout1 = CameraLayout.this;
                                 layout1.savedPatchRotation = layout1.patchRotation;
                                 CameraLayout.this.applyPatchDegree();
-                                CameraLayout.this.removePatchView();
-                                CameraLayout.this.restartPreviewAfterPatch();
+                                CameraLayout.this.dismissDialog();
+                                CameraLayout.this.restartPreview();
                                 CameraLayout layout2 = CameraLayout.this;
-                                layout2.showPatchStep(++layout2.patchStep);
+                                layout2.showPatchView(++layout2.patchStep);
                             } else {
                                 CameraLayout layout = CameraLayout.this;
                                 layout.patchRotation = (layout.patchRotation + CameraLayout.this.getPicturePatchDegree()) % 360;
@@ -3970,17 +3968,17 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                                 layout1.savedPatchRotation = layout1.patchRotation;
                                 CameraLayout.this.applyPatchDegree();
                                 CameraLayout layout2 = CameraLayout.this;
-                                layout2.showPatchStep(++layout2.patchStep);
+                                layout2.showPatchView(++layout2.patchStep);
                             }
                         }
                     } else if (clicked.getId() == com.elnenor.camera21.R.id.tv_patch_rotate) {
                         CameraLayout.this.rotatePatch();
                     } else if (clicked.getId() == com.elnenor.camera21.R.id.tv_patch_ok) {
-                        CameraLayout.this.removePatchView();
+                        CameraLayout.this.dismissDialog();
                         CameraLayout.this.bottomController.bottomBar.setVisibility(0);
                         CameraLayout layout = CameraLayout.this;
                         layout.patchDone = true;
-                        layout.sendHandlerMessage(18, 0L);
+                        layout.sendDelayedMessage(18, 0L);
                     }
                 }
             };
@@ -4108,9 +4106,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void saveCameraId() {
         int mode = shootMode;
         if (mode == 1) {
-            CameraConfig.setInt(getContext(), "lastCameraId", cameraId);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "lastCameraId", cameraId);
         } else if (mode == 2) {
-            CameraConfig.setInt(getContext(), "video_lastCameraId", cameraId);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "video_lastCameraId", cameraId);
         }
     }
 
@@ -4156,7 +4154,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void saveFastTakenConfig() {
         // Temporary mode does not persist the setting.
         if (!isTempMode) {
-            CameraConfig.setBoolean(getContext(), "cameraFastTaken", fastTakePicture);
+            CameraConfig.getInstance().putBoolean(getContext(), (Object) "cameraFastTaken", fastTakePicture);
         }
     }
 
@@ -4174,10 +4172,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 setFlashMode(flashMode, true);
                 handlePreviewBitmap(bitmap);
             } else if (returnFilePath) {
-                String path = SavePathUtils.makeFilePathPrefix(getContext()) + ".jpg";
-                onPictureResult(BitmapFileUtils.saveBitmap(getContext(), bitmap, path, 100, false), true);
+                String path = TempFileCache.obtainPath() + ".jpg";
+                openBeautyPage(BitmapFileUtils.saveBitmap(getContext(), bitmap, path, 100, false), true);
             } else {
-                onPictureResult(bitmap, true);
+                openBeautyPage(bitmap, true);
             }
         }
     }
@@ -4298,14 +4296,14 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
 
                 // 主线数据
-                Object lineId = getSiteValue("camera_preview_selected_line_id");
+                Object lineId = pageManager.getPageValue("camera_preview_selected_line_id");
                 // Clearing teachLine here lets it be looked up again below from the new
                 // selectedLineId.
                 if (lineId instanceof Integer) {
                     selectedLineId = (int) lineId;
                     teachLine = null;
                 }
-                Object siteId = getSiteValue("camera_line_page_result_site_id");
+                Object siteId = pageManager.getPageValue("camera_line_page_result_site_id");
                 if (siteId instanceof Integer) {
                     mSiteId = (int) siteId;
                 }
@@ -4360,8 +4358,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
      */
     private void saveFilterId() {
         if (pageManager.isReady()) {
-            CameraConfig.putInt(getContext(), (Object) "male_cameraFilterId", filterId);
-        } else CameraConfig.putInt(getContext(), (Object) "cameraFilterId", filterId);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "male_cameraFilterId", filterId);
+        } else CameraConfig.getInstance().putInt(getContext(), (Object) "cameraFilterId", filterId);
     }
 
     private void notifyPictureTaken() {
@@ -4417,7 +4415,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         System.arraycopy(data, 0, rawData, 0, length);
         //非自动保存，重置预览
         if (!autoSave) {
-            postDelayedOnUi(() -> refreshPreview(), 500);
+            postDelayedOnUi(() -> restartPreview(), 500);
         }
         // The longer side is capped at CameraConfig.getMaxVideoBitrate(). For example, 4000x3000
         // with a cap of 1920 gives a target size of 1920.
@@ -4425,7 +4423,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (maxSize > CameraConfig.getMaxVideoBitrate()) {
             maxSize = CameraConfig.getMaxVideoBitrate();
         }
-        ImageFrame data1 = createCaptureInfo(1, rawData, size);
+        ImageFrame data1 = buildImageFrame(1, rawData, size);
         data1.targetSize = maxSize;
         // Draw mode 1 is queued on the render thread before the processing task goes to the render
         // worker. If either is null, nothing is rendered and the callback is never called.
@@ -4440,7 +4438,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         };
         RenderThread t = getRenderThread();
         if (t != null && t.getRenderWorker() != null) {
-            t.getRenderWorker().queueEvent(task);
+            t.getRenderWorker().postTask(task);
         }
     }
 
@@ -4449,7 +4447,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (firstPatch) {
             firstPatch = false;
         }
-        CameraConfig.putBoolean(getContext(), (Object) "cameraIsFirstPatch", firstPatch);
+        CameraConfig.getInstance().putBoolean(getContext(), (Object) "cameraIsFirstPatch", firstPatch);
     }
 
     private void processBitmapAndCallback(BitmapCallback callback, ImageFrame info, Point size, RenderThread thread, RenderManager renderManager) {
@@ -4550,7 +4548,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     private void savePreviewRatio() {
-        CameraConfig.putInt(getContext(), (Object) "previewRatio", cameraFacing);
+        CameraConfig.getInstance().putInt(getContext(), (Object) "previewRatio", cameraFacing);
     }
 
     private void applyPreviewEffect(boolean isChange) {
@@ -4637,7 +4635,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     private void saveTakenTouch() {
-        CameraConfig.putBoolean(getContext(), (Object) "cameraTouchTakenPic", isTouchLocked);
+        CameraConfig.getInstance().putBoolean(getContext(), (Object) "cameraTouchTakenPic", isTouchLocked);
     }
 
     /**
@@ -4682,7 +4680,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void saveVideoRatio() {
         // Not saved while capturing, so the ratio 1 forced in restorePreviewState does not
         // overwrite the user's stored ratio.
-        if (!isCapturing) CameraConfig.putInt(getContext(), (Object) "videoRatioType", videoRatioType);
+        if (!isCapturing) CameraConfig.getInstance().putInt(getContext(), (Object) "videoRatioType", videoRatioType);
     }
 
     private void sendDelayedMessage(int what, long delayMillis) {
@@ -4929,20 +4927,20 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void queuePhotoRender(final BitmapCallback bitmapCallback, final byte[] data) {
         RenderTask<RenderManager> task = new RenderTask<RenderManager>() {
             @Override
-            public void run2(RenderThread thread, RenderManager manager) {
+            public void run(RenderThread thread, RenderManager manager) {
                 takePhotoBitmap(bitmapCallback, data, thread, manager);
             }
         };
         RenderThread renderThread = getRenderThread();
         // If there is no render thread or task queue, the task is dropped and bitmapCallback is
         // never invoked.
-        if (renderThread != null && renderThread.getTaskQueue() != null) {
-            renderThread.getTaskQueue().queueTask(task);
+        if (renderThread != null) {
+            renderThread.queueTask(task);
         }
     }
 
     private void showUserContrastTips() {
-        this.showTipText(this.getResources().getString(R.string.page_camera_filter_user_contrast_tips));
+        this.showMaskHint(this.getResources().getString(R.string.page_camera_filter_user_contrast_tips));
     }
 
     private void postRunnable(Runnable action) {
@@ -4971,10 +4969,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 // Focus takes priority. The exposure point is only considered when no usable focus
                 // point was given. A coordinate at or below zero counts as not given.
                 boolean supportsFocus = focusX > 0.0F && focusY > 0.0F &&
-                        source.getCameraDevice().isFocusSupported();
+                        source.getCameraDevice().isFocusAreaSupported();
 
                 boolean supportsExposure = !supportsFocus && exposureX > 0.0F && exposureY > 0.0F &&
-                        source.getCameraDevice().isExposureSupported();
+                        source.getCameraDevice().isMeteringSupported();
 
                 if (supportsFocus || supportsExposure) {
                     source.focusAt(focusX, focusY, -1.0f, -1.0f, getRenderHelper().zoomLevel);
@@ -5053,8 +5051,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                             CameraFilterView filterView = this.bottomController.filterView;
                             // The new filter takes the blur and vignette toggles from the filter
                             // view, so a swipe keeps the user's current switches.
-                            filterRes.m_blur = filterView.blurEnabled;
-                            filterRes.m_vignette = filterView.vignetteEnabled;
+                            filterRes.m_blur = filterView.mBlur;
+                            filterRes.m_vignette = filterView.mDark;
                             filterView.updateAlpha(filterRes.getAlpha(), filterRes.getDefAlpha());
                         }
                     } else {
@@ -5241,7 +5239,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
         // These lines run even when there is no camera source, in which case cameraId is sent
         // unchanged.
-        cameraController.setCameraId(cameraId);
+        cameraController.applyCameraId(cameraId);
         headController.setBasicButtonState(true, this.cameraMode);
         this.resetPreviewUi();
         this.clearCameraCache();
@@ -5429,7 +5427,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
         RenderSource source = getCameraHandler();
         if (source == null || source.getCameraDevice() == null ||
-                !source.getCameraDevice().isCaptureReady()) {
+                !source.getCameraDevice().isReady()) {
             return;
         }
 
@@ -5463,7 +5461,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     if (fastCapture) {
                         takePictureAfterFlash(false);
                     } else {
-                        capturePhotoDefault();
+                        takePictureAfterFlash(true);
                     }
                 } else {
                     if (fastCapture) {
@@ -5499,7 +5497,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // Applying the shape data runs on the thread pool, off the calling thread.
         Runnable task = () -> {
             BeautyShapeManager mgr = BeautyShapeManager.getInstance();
-            mgr.applyShapeData(AppCore.getInstance().getAppContext());
+            mgr.commitShapeChanges();
         };
 
         ThreadPoolManager.getInstance().execute(task);
@@ -5807,7 +5805,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     private void showContrastTip() {
         String txt = getResources().getString(com.elnenor.camera21.R.string.page_camera_filter_user_contrast_tips);
-        showCenterTip(txt);
+        showCenterToast(txt);
     }
 
     private void onTipDismissed(DialogInterface dialogInterface) {
@@ -5839,14 +5837,14 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     @Nullable
     private Object getPageParam(String key) {
-        return pageManager.getExtra(key);
+        return pageManager.getPageData(key);
     }
 
     private void releaseRecorder() {
         // Callbacks are detached before release so the stopped recorder reports nothing back here.
         if (recorder != null) {
-            recorder.stopRecord();
-            recorder.setCallback(null);
+            recorder.stopRecording();
+            recorder.setOnRecordListener(null);
             recorder.setOnRecordListener(null);
             recorder.release();
             recorder = null;
@@ -5899,9 +5897,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
         //保存上次的摄像头id
         if (previousCameraMode == 2) {
-            CameraConfig.putInt(getContext(), (Object) "video_lastCameraId", sCameraFp);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "video_lastCameraId", sCameraFp);
         } else if (previousCameraMode == 1) {
-            CameraConfig.putInt(getContext(), (Object) "lastCameraId", sCameraFp);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "lastCameraId", sCameraFp);
         }
 
         if (cameraMode == 2) {
@@ -5961,7 +5959,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 final int direction = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER;
                 final int flags = AudioManager.FLAG_PLAY_SOUND;
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, flags);
-                onVolumeChanged();
+                showVolumeProgress();
                 return true;
             }
         }
@@ -5974,14 +5972,14 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // so it applies only once.
         if (oldMode != newMode || needReloadResources) {
             needReloadResources = false;
-            showLoading(true);
+            showLoadingDialog();
             if (cameraController != null) {
-                cameraController.reset();
+                cameraController.refreshAll();
             }
             // Resources are switched to the new mode before the filter list is rebuilt by the
             // posted reload. The old list and adapter are dropped first so nothing reads stale
             // entries.
-            ResourceInitializer.init(MyApplication.getInstance().getApplicationContext(), newMode);
+            ResourceInitializer.refreshResources(MyApplication.getInstance().getApplicationContext(), newMode);
             ResManager.switchUserMode(MyApplication.getInstance(), newMode);
             if (filterItems != null) {
                 filterItems.clear();
@@ -6001,7 +5999,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             applyFilter(true, filterId);
             RenderThread renderThread = getRenderThread();
             if (renderThread != null) {
-                renderThread.queueEvent((RenderTask<RenderManager>) (thread, manager) -> applyUserModeOnRender(newMode, thread, manager));
+                renderThread.queueTask((RenderTask<RenderManager>) (thread, manager) -> applyUserModeOnRender(newMode, thread, manager));
             }
             postRunnable(() -> updateUiForUserMode(newMode));
             postRunnable(() -> refreshAfterUserModeChange());
@@ -6016,7 +6014,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     @Override
     public void onScreenShot(IntBuffer buffer, int width, int height) {
         if (buffer != null && width != 0 && height != 0) {
-            postDelayedOnUi(() -> handlePixelBuffer(buffer, width, height), 0L);
+            postDelayedOnUi(() -> onScreenShotReady(buffer, width, height), 0L);
         }
     }
 
@@ -6031,7 +6029,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     public boolean onBack() {
-        if (interceptBackByPanel()) {
+        if (handleBackPressed()) {
             return false;
         }
         if (interceptBackByVideos()) {
@@ -6226,7 +6224,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 if (bottomController != null) {
                     CameraFilterView filterView = bottomController.filterView;
                     if (filterView != null) {
-                        filterView.filterAdapter.resetData();
+                        filterView.mAdapter.resetData();
                         bottomController.filterView.setData(filterItems);
                         // The requested item is refreshed 200 ms after setData, and the current
                         // filter is selected otherwise.
@@ -6261,7 +6259,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (backgroundTask != null) {
             removeHandlerMessage(33);
             cameraReady = false;
-            backgroundTask.stop();
+            backgroundTask.pause();
         }
         CameraSurfaceView view = mPreviewSurface;
         if (view != null) {
@@ -6288,7 +6286,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     public void onPictureData(byte[] data, int rotation, int cameraId) {
         pictureTaken = true;
         if (!faceTrackPaused && !isCaptureLocked()) {
-            TimeLogger.log("onTakenPicture");
+            TimeLogger.logElapsed("onTakenPicture");
             if (autoSave) {
                 processPicture(data, createPictureCallback(true));
             }
@@ -6563,7 +6561,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         cameraRotation = getPreviewPatchDegree();
         // 提交任务到渲染线程（可以直接访问 OpenGL 对象）
         if (renderView != null) {
-            renderView.postTask(this::applyMirrorSetting);
+            renderView.postTask((RenderTask<RenderManager>) this::applyMirrorSetting);
         }
 
         RenderSource handler = getCameraHandler();
@@ -6956,4 +6954,87 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             run2(renderThread, renderer);
         }
     }
+
+    // region State helpers
+
+    private boolean isTipShowing() {
+        return isTipShowingFlag;
+    }
+
+    private boolean isBusy() {
+        return isBusyFlag;
+    }
+
+    private boolean isRecordingVideo() {
+        return isRecordingVideo;
+    }
+
+    /** The page is shown and not paused or destroyed. */
+    private boolean isPageActive() {
+        return !isDestroyed && !isAppPaused;
+    }
+
+    private void setBottomLocked(boolean locked) {
+        isLocked = locked;
+    }
+
+    /** A pending site jump is handled once. */
+    private void clearPendingAction() {
+        hasPendingAction = false;
+    }
+
+    private void removeHandlerMessage(int what) {
+        if (handler != null) handler.removeMessages(what);
+    }
+
+    /** Camera settings live in CameraConfig; this writes them to storage. */
+    private void saveCameraSettings() {
+        CameraConfig.getInstance().save(getContext());
+    }
+
+    private void updateHeadVisibility(boolean visible) {
+        if (headController != null) {
+            headController.showTopBar(visible);
+        }
+    }
+
+    private void updateRecordState(boolean recording) {
+        isRecording = recording;
+    }
+
+    private void onCameraPaused() {
+        isPreviewReady = false;
+        cameraReady = false;
+    }
+
+    /** A pause ends any photo in progress. */
+    private void resetStateOnPause() {
+        isTakingPicture = false;
+        isCountingDown = false;
+        isFocusing.set(false);
+    }
+
+    /** True when a touch gesture was still in progress; it is ended here. */
+    private boolean consumeTouch() {
+        boolean handled = gestureHandled;
+        gestureHandled = false;
+        return handled;
+    }
+
+
+    private void resumeFaceTrack() {
+        faceTrackPaused = false;
+    }
+
+    /** Leaves the preview correction: its panel goes and the shutter comes back. */
+    private void cancelPatch() {
+        dismissDialog();
+        patchStep = 0;
+        patchBitmap = null;
+        patchRotation = savedPatchRotation;
+        if (bottomController != null && bottomController.shutterView != null) {
+            bottomController.shutterView.setVisibility(View.VISIBLE);
+        }
+    }
+    // endregion
 }

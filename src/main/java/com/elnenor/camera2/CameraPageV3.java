@@ -67,6 +67,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<CameraPageSite> {
 
+    /** Set once the user has touched the beauty panel. */
+    public static boolean beautyTouched;
+    /** Set when the camera's loading dialog was dismissed. */
+    public static boolean loadingDialogDismissed;
+
     public CameraPageV3(Context context, BaseSite baseSite) {
         super(context, baseSite);
         initPageListeners(context);

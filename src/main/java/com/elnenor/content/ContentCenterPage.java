@@ -188,7 +188,7 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 					@Override
 					public void reload()
 					{
-						ContentCenterRequest.requestContentList(getContext(), isSocialMode(), ++pageIndex, 10, handler, loadCallback);
+						ContentCenterRequest.requestList(getContext(), isSocialMode(), ++pageIndex, 10, handler, loadCallback);
 					}
 				});
 			}
@@ -200,14 +200,14 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 		public void loadMore()
 		{
 			// Pages hold 10 items. From pageIndex 3 this requests page 4.
-			ContentCenterRequest.requestContentList(getContext(), isSocialMode(), ++pageIndex, 10, handler, loadCallback);
+			ContentCenterRequest.requestList(getContext(), isSocialMode(), ++pageIndex, 10, handler, loadCallback);
 		}
 
 		@Override
 		public void refresh()
 		{
 			// pageIndex itself is reset to 1 when the response arrives, not here.
-			ContentCenterRequest.requestContentList(getContext(), isSocialMode(), 1, 10, handler, loadCallback);
+			ContentCenterRequest.requestList(getContext(), isSocialMode(), 1, 10, handler, loadCallback);
 		}
 	};
 	private PressScaleTouchListener touchListener = new PressScaleTouchListener()
@@ -455,7 +455,7 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 	{
 		if (!NetworkUtils.CacheChecker.isNetworkAvailable(getContext()))
 		{
-			ArrayList<ContentCenterBean> beans = ContentCenterDao.getBeanList(getContext(), isSocialMode());
+			java.util.List<ContentCenterBean> beans = ContentCenterDao.getBeanList(getContext(), isSocialMode());
 			if (beans.size() == 0)
 			{
 				networkErrorView.setLoading(false);
@@ -464,7 +464,7 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 			}
 			return;
 		}
-		ContentCenterRequest.requestContentList(getContext(), isSocialMode(), 1, 10, handler, loadCallback);
+		ContentCenterRequest.requestList(getContext(), isSocialMode(), 1, 10, handler, loadCallback);
 	}
 
 	private void initViews()
@@ -582,9 +582,9 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 	public void closeDetail()
 	{
 		//退出体验
-		if (detailPage.fadeHelper != null && detailPage.shareView.isShowing())
+		if (detailPage.fadeHelper != null && detailPage.shareView.getShown())
 		{
-			detailPage.shareView.setShowing(false);
+			detailPage.shareView.setShown(false);
 			return;
 		}
 		//需要关闭动画
@@ -814,7 +814,7 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 			{
 				// The id must be an Integer. The detail opens later through detailCallback.
 				int id = (int) params.get("key_content_center_strategy_id");
-				ContentCenterRequest.requestContentDetail(getContext(), id, handler, detailCallback);
+				ContentCenterRequest.requestDetail(getContext(), id, handler, detailCallback);
 			}
 		}
 		// 设置UI相关

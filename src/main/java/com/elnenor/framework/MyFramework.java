@@ -2,6 +2,7 @@ package com.elnenor.framework;
 
 import android.content.Context;
 
+import cn.garmevio.framework.AnimatorHolder;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
@@ -35,6 +36,14 @@ public class MyFramework
 		{
 			ActivityProvider.openSite(context, site, params, anim);
 		}
+	}
+
+	/**
+	 * As above, with the transition played by holder.
+	 */
+	public static void SITE_Open(Context context, boolean newLink, Class<? extends BaseSite> site, HashMap<String, Object> params, AnimatorHolder holder)
+	{
+		ActivityProvider.openPageWithAnimator(context, newLink, site, params, holder);
 	}
 
 	/**

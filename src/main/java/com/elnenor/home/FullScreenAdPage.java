@@ -113,7 +113,7 @@ public class FullScreenAdPage
   }
   
   @Override
-  public void SetData(HashMap<String, Object> paramHashMap)
+  public void onEnter(HashMap<String, Object> paramHashMap)
   {
     if ((paramHashMap != null) && (paramHashMap.containsKey("key_full_screen_res")))
     {
@@ -196,9 +196,9 @@ public class FullScreenAdPage
   }
   
   @Override
-  public void onClose()
+  public void onPageClose()
   {
-    super.onClose();
+    super.onPageClose();
     if (this.adVideoView != null)
     {
       this.adVideoView.setOnCompletionListener(null);
@@ -216,7 +216,7 @@ public class FullScreenAdPage
   }
   
   @Override
-  public void onPageResult(int paramInt, HashMap<String, Object> paramHashMap)
+  public void onNotify(int paramInt, HashMap<String, Object> paramHashMap)
   {
     super.onPageResult(paramInt, paramHashMap);
     // Registration is restored when this page becomes active again after a page opened from it

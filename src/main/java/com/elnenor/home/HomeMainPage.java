@@ -280,7 +280,7 @@ public class HomeMainPage extends CommonPage<Object>
 	}
 	
 	@Override
-	public void SetData(HashMap<String, Object> hashMap)
+	public void onEnter(HashMap<String, Object> hashMap)
 	{
 		refreshChannelAds();
 		
@@ -300,9 +300,9 @@ public class HomeMainPage extends CommonPage<Object>
 	}
 	
 	@Override
-	public void onClose()
+	public void onPageClose()
 	{
-		super.onClose();
+		super.onPageClose();
 		
 		releaseCarousel();
 	}

@@ -162,7 +162,7 @@ public class HomePage extends IPage {
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         // All three checks run every time data is set on the page.
         checkSdkValidity();
         checkAppUpdate();
@@ -258,16 +258,16 @@ public class HomePage extends IPage {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPagePause() {
+        super.onPagePause();
         if (homePlayView != null) {
             homePlayView.stopTurning();
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPageResume() {
+        super.onPageResume();
         // The carousel is not restarted while the left page is open, matching the stop done when
         // the glass fades in.
         if (homePlayView != null && !site.mIsLeftPageOpen) {
@@ -277,7 +277,7 @@ public class HomePage extends IPage {
 
 
     @Override
-    public void onPageResult(int id, HashMap<String, Object> params) {
+    public void onNotify(int id, HashMap<String, Object> params) {
         // The callback is registered again under "cmd_home_page" and made the current key, so
         // commands reach this page after a child page returns.
         super.onPageResult(id, params);
@@ -286,10 +286,10 @@ public class HomePage extends IPage {
     }
 
     @Override
-    public void onClose() {
+    public void onPageClose() {
         // The input flags are dropped first. Ad controllers and the protocol callback are released
         // and nulled, so a second onClose skips them.
-        super.onClose();
+        super.onPageClose();
         m_uiEnabled = false;
         m_cmdEnabled = false;
 

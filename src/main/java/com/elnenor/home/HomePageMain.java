@@ -73,7 +73,7 @@ public class HomePageMain extends IPage {
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.LEFT | Gravity.TOP;
                 homePage = new HomePage(getContext(), homePageSite);
-                homePage.SetData(null);
+                homePage.onEnter(null);
                 addView(homePage, params);
 
                 leftMenu = new LeftMenu(getContext());
@@ -95,12 +95,12 @@ public class HomePageMain extends IPage {
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.LEFT | Gravity.TOP;
                 homePage = new HomePage(getContext(), homePageSite);
-                homePage.SetData(null);
+                homePage.onEnter(null);
                 addView(homePage, params);
 
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 albumPage = new AlbumPageForSlide(getContext(), homePageSite);
-                albumPage.SetData(null);
+                albumPage.onEnter(null);
                 // Unlike InitBottom, this sets no translation, so the album starts fully shown at
                 // y = 0.
                 addView(albumPage, params);
@@ -114,7 +114,7 @@ public class HomePageMain extends IPage {
             default:
                 params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 homePage = new HomePage(getContext(), homePageSite);
-                homePage.SetData(null);
+                homePage.onEnter(null);
                 addView(homePage, params);
 
                 leftMenu = new LeftMenu(getContext());
@@ -143,8 +143,8 @@ public class HomePageMain extends IPage {
     }
 
     @Override
-    public void onPageResult(int backFrameID, HashMap<String, Object> params) {
-        super.onPageResult(backFrameID, params);
+    public void onNotify(int backFrameID, HashMap<String, Object> params) {
+        super.onNotify(backFrameID, params);
         refreshHomeView();
 
         //恢复默认亮度
@@ -153,15 +153,15 @@ public class HomePageMain extends IPage {
             BrightnessUtils.getInstance().resetToDefault();
         }
         if (homePage != null) {
-            homePage.onPageResult(backFrameID, params);
+            homePage.onNotify(backFrameID, params);
         }
         if (albumPage != null) {
-            albumPage.onPageResult(backFrameID, params);
+            albumPage.onNotify(backFrameID, params);
         }
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         // The value is unboxed to int, so anything that is not an Integer throws. Values other
         // than 1 or 8 fall back to the default layout.
         if (params != null && params.containsKey(HomePageSetDataKey.KEY_SHOW_TYPE)) {
@@ -212,17 +212,17 @@ public class HomePageMain extends IPage {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         if (homePage != null) {
             homePage.setUIEnable(false);
-            homePage.onClose();
+            homePage.onPageClose();
             removeView(homePage);
             homePage = null;
         }
         if (albumPage != null) {
             albumPage.setUIEanble(false);
-            albumPage.onClose();
+            albumPage.onPageClose();
             removeView(albumPage);
             albumPage = null;
         }
@@ -243,22 +243,22 @@ public class HomePageMain extends IPage {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPagePause() {
+        super.onPagePause();
         if (homePage != null)
-            homePage.onPause();
+            homePage.onPagePause();
         if (albumPage != null)
-            albumPage.onPause();
+            albumPage.onPagePause();
 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPageResume() {
+        super.onPageResume();
         if (homePage != null)
-            homePage.onResume();
+            homePage.onPageResume();
         if (albumPage != null)
-            albumPage.onResume();
+            albumPage.onPageResume();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class HomePageMain extends IPage {
                 albumPage = new AlbumPageForSlide(HomePageMain.this.getContext(), homePageSite);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                albumPage.SetData(null);
+                albumPage.onEnter(null);
                 // This starts one screen height down, hidden below the screen, so sliding up
                 // reveals it.
                 albumPage.setTranslationY(ShareData.getScreenH());
@@ -360,7 +360,7 @@ public class HomePageMain extends IPage {
         public void InitMain() {
             if (homePage == null) {
                 homePage = new HomePage(HomePageMain.this.getContext(), new HomePageSite());
-                homePage.SetData(null);
+                homePage.onEnter(null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 homePage.setLayoutParams(params);
                 addView(homePage);
@@ -404,11 +404,11 @@ public class HomePageMain extends IPage {
             switch (type) {
                 case 0:
                     if (homePage != null)
-                        homePage.SetData(null);
+                        homePage.onEnter(null);
                     break;
                 case 8:
                     if (albumPage != null) {
-                        albumPage.SetData(null);
+                        albumPage.onEnter(null);
                     }
                     break;
             }

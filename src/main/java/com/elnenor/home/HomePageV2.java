@@ -498,7 +498,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void SetData(HashMap<String, Object> map) {
+    public void onEnter(HashMap<String, Object> map) {
         readParams(map);
         // 不需要再使用参数了，直接清空
         if (map != null) {
@@ -582,7 +582,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onPageResult(int backId, HashMap<String, Object> map) {
+    public void onNotify(int backId, HashMap<String, Object> map) {
         super.onPageResult(backId, map);
         // Registration and activation are repeated on every return, so "cmd_home_page" commands
         // reach this page's helper again.
@@ -765,8 +765,8 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPagePause() {
+        super.onPagePause();
         if (homeMainPage != null) {
             homeMainPage.handlePlaybackCommand("pause");
         }
@@ -776,8 +776,8 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPageResume() {
+        super.onPageResume();
         if (showType == MENU_GOTO_NONE) {
             if (homeMainPage != null) {
                 homeMainPage.setEventLock(false);
@@ -862,8 +862,8 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         // Teardown releases the account helper, command registration, stats, event listener,
         // update switch and child pages, and hides any progress dialog.
         if (accountManager != null) {
@@ -896,7 +896,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onStop() {
+    public void onPageStop() {
         super.onStop();
         if (albumPage != null) {
             albumPage.onStop();
@@ -904,8 +904,8 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPageDestroy() {
+        super.onPageDestroy();
         if (albumPage != null) {
             albumPage.onDestroy();
         }

@@ -71,7 +71,7 @@ public class LeftMenuItemView extends LinearLayout
 				String path = (String)thumb;
 				if(FileUtils.isFileExists(path) || path.startsWith("http"))
 				{
-					Glide.with(getContext()).load(thumb).asBitmap().into(thumbView);
+					Glide.with(getContext()).asBitmap().load(thumb).into(thumbView);
 				}
 			}
 		}

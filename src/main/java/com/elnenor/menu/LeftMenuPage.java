@@ -293,7 +293,7 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 	}
 
 	@Override
-	public void SetData(HashMap<String, Object> hashMap)
+	public void onEnter(HashMap<String, Object> hashMap)
 	{
 		if(hashMap != null)
 		{
@@ -496,7 +496,7 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 	}
 
 	@Override
-	public void onClose()
+	public void onPageClose()
 	{
 		// The update switch and share dialog are released before the base close runs.
 		if (updateSwitch != null) {
@@ -508,7 +508,7 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 			shareDialog.release();
 			shareDialog = null;
 		}
-		super.onClose();
+		super.onPageClose();
 	}
 
 	public boolean dismissShareDialogIfShowing()

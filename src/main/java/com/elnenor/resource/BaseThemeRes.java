@@ -72,6 +72,10 @@ public class BaseThemeRes<T extends AbsBaseRes> extends AbsBaseRes {
         mAppUserModeType = type;
     }
 
+    public void setAppUserModeType(AppUserMode mode) {
+        mAppUserModeType = mode.id();
+    }
+
     @Override
     public String GetSaveParentPath() {
         return DownloadMgr.getInstance().THEME_PATH;

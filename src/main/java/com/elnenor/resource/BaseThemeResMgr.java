@@ -1099,6 +1099,29 @@ public abstract class BaseThemeResMgr<ResourceImplType extends AbsBaseRes, Theme
     }
 
     /**
+     * Takes the unlock state stored for the theme (is_unlock of its row) into a theme fresh from
+     * the server, so saving it keeps what the user already unlocked; the database stays open.
+     */
+    public void updateUnlockState(Context context, SQLiteDatabase db, ThemeResType themeRes) {
+        if (themeRes == null || db == null) {
+            return;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("select is_unlock from " + this.getThemeTable() + " where id=?", new String[]{Integer.toString(themeRes.m_id)});
+            if (cursor.moveToFirst()) {
+                themeRes.m_is_unlock = cursor.getInt(0);
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
      * 更新单个模板的解锁状态，完成后关闭数据库。
      */
     public void updateUnlockState(Context context, ThemeResType themeRes) {

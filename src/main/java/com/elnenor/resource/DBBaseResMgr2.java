@@ -590,4 +590,18 @@ public abstract class DBBaseResMgr2<ResType extends BaseRes, ResArrType, ResResp
      */
     public abstract String GetLocalRefreshDatabaseFlag();
 
+    /** Fills the table from the bundled data (once per data version) on the given database. */
+    protected abstract void InitLocalData(SQLiteDatabase db);
+
+    /** Fills the table from the bundled data, opening and closing the database around it. */
+    public void InitLocalData() {
+        synchronized (ResourceMgr.DATABASE_THREAD_LOCK) {
+            SQLiteDatabase db = GetDB();
+            try {
+                InitLocalData(db);
+            } finally {
+                CloseDB();
+            }
+        }
+    }
 }

@@ -107,10 +107,32 @@ public class DownloadMgr extends AbsDownloadMgr {
             super(context, src_str, handler);
         }
 
-        @Override
         protected NetCore2 MakeNetCore(Context context) {
             // Each downloader gets its own new NetCore2.
             return new NetCore2();
         }
+    }
+
+    /** What the shop hears while a theme's resources download, as a group and per item. */
+    public interface ResEventListener {
+        void onDownloadComplete(int typeCode, cn.garmevio.resource.ResItem[] items);
+
+        void onDownloadProgress(int typeCode, cn.garmevio.resource.ResItem[] items, int progress);
+
+        void onItemStarted(int typeCode, cn.garmevio.resource.ResItem item);
+
+        void onItemFinished(int typeCode, cn.garmevio.resource.ResItem item);
+
+        void onItemProgress(int typeCode, cn.garmevio.resource.ResItem item, int progress);
+
+        void onDownloadFailed(int typeCode, cn.garmevio.resource.ResItem[] items);
+    }
+
+    /** The manager, made on first use. */
+    public static synchronized DownloadMgr getOrInit(Context context) {
+        if (instance == null) {
+            InitInstance(context);
+        }
+        return instance;
     }
 }

@@ -24,10 +24,10 @@ public class FilterRes2 extends AbsBaseRes implements IFilterRes {
     public String m_res_unzip_path;
 
     public FilterData[] m_datas;
-    public Object m_list_thumb;
+    public String m_list_thumb;
     public boolean m_camera = true;
     public boolean m_watermark;
-    public Object m_watermark_pic;
+    public String m_watermark_pic;
     public boolean m_vignette;
     public boolean m_skipFace;
     public boolean m_blur;
@@ -36,7 +36,7 @@ public class FilterRes2 extends AbsBaseRes implements IFilterRes {
     public int[] m_theme_ids;
     public ISpecialEffectData mSpecialEffectData;
 
-    private int m_alpha = 100;
+    public int m_alpha = 100;
     private int m_defAlpha = -1;
     private int m_filterType;
     private int m_appUserModeType;

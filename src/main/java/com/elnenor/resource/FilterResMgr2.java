@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import cn.garmevio.materialcenter.api.entity.base.RespInfoWrapper;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
-import cn.garmevio.zip.Zip;
+import com.elnenor.videotemplatelibs.utils.ZipUtils;
 
 import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.gson.BaseRespDetial;
@@ -731,7 +731,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
                         // A failed unzip or a bad number in filter.json ends here.
                         // m_res_unzip_path is already set, but fields after the failing one keep
                         // their previous values.
-                        Zip.UnZipFolder(sdPath, parentPath, false);
+                        ZipUtils.unzip(sdPath, parentPath, false);
                         sdPath = res.m_res_unzip_path + File.separator + FILTER_ZIP_JSON_NAME;
                         FilterResDetial detial = ReadZipResItem(sdPath, FilterResDetial.class);
                         if (detial != null)

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import cn.garmevio.materialcenter.api.entity.base.RespInfoWrapper;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
-import cn.garmevio.zip.Zip;
+import com.elnenor.videotemplatelibs.utils.ZipUtils;
 
 import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.gson.BaseRespDetial;
@@ -399,7 +399,7 @@ public class LightEffectResMgr2 extends DBBaseResMgr2<LightEffectRes2, ArrayList
                     // The archive is extracted into the parent folder. light.json is expected
                     // under unzip_path, so the archive must hold a top folder named like the zip
                     // without its extension.
-                    Zip.UnZipFolder(res_path, unzip_parent_path, false);
+                    ZipUtils.unzip(res_path, unzip_parent_path, false);
 
                     String json = unzip_path + File.separator + LIGHT_ZIP_JSON_NAME;
                     LightEffectResDetial donwload_detial_temp = ReadZipResItem(json, LightEffectResDetial.class);

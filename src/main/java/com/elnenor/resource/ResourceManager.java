@@ -61,6 +61,10 @@ public class ResourceManager extends ResourceManagerBase {
      */
     public String materialPath;
     public String templatePath;
+    /** Folder of the new-generation filters (resource2.FilterRes), the same as fontPath. */
+    public String filterPath;
+    /** Folder of the cartoon avatars, the same as templatePath. */
+    public String cartoonAvatarPath;
 
     public ResourceManager(Context context)
     {
@@ -82,6 +86,8 @@ public class ResourceManager extends ResourceManagerBase {
         videoPath = ResourcePaths.getInstance(context).switchDir;
         materialPath = ResourcePaths.getInstance(context).redDotDir;
         templatePath = ResourcePaths.getInstance(context).cartoonAvatarDir;
+        filterPath = fontPath;
+        cartoonAvatarPath = templatePath;
         // Only these seven folders are created here. stickerPath and thumbPath are assigned above
         // but not created.
         FileUtils2.makeFolder(dataPath);
@@ -139,5 +145,76 @@ public class ResourceManager extends ResourceManagerBase {
         {
             return new FileUtils3();
         }
+    }
+
+    /**
+     * Downloads a group of resources (a theme's filters ...) through DownloadMgr and reports
+     * the group and its items to the listener; the type code is the first item's kind.
+     */
+    public int load(final cn.garmevio.resource.BaseRes[] items, boolean onlyThumb, final DownloadMgr.ResEventListener listener)
+    {
+        if (items == null || items.length == 0)
+        {
+            if (listener != null)
+            {
+                listener.onDownloadComplete(0, new cn.garmevio.resource.ResItem[0]);
+            }
+            return -1;
+        }
+        final int typeCode = items[0] != null ? items[0].m_resType : 0;
+        DownloadMgr mgr = DownloadMgr.getOrInit(MyApplication.getApp());
+        cn.garmevio.resource.AbsDownloadMgr.DownloadGroupInfo info = mgr.DownloadRes(items, onlyThumb, new cn.garmevio.resource.AbsDownloadMgr.Callback2()
+        {
+            @Override
+            public void OnProgress(int index, cn.garmevio.resource.IDownload ex, int percent)
+            {
+                if (listener != null && ex instanceof cn.garmevio.resource.ResItem)
+                {
+                    listener.onItemProgress(typeCode, (cn.garmevio.resource.ResItem) ex, percent);
+                }
+            }
+
+            @Override
+            public void OnComplete(int index, cn.garmevio.resource.IDownload ex)
+            {
+                if (listener != null && ex instanceof cn.garmevio.resource.ResItem)
+                {
+                    listener.onItemFinished(typeCode, (cn.garmevio.resource.ResItem) ex);
+                }
+            }
+
+            @Override
+            public void OnFail(int index, cn.garmevio.resource.IDownload ex)
+            {
+            }
+
+            @Override
+            public void OnGroupProgress(int index, cn.garmevio.resource.IDownload[] exes, int percent)
+            {
+                if (listener != null)
+                {
+                    listener.onDownloadProgress(typeCode, items, percent);
+                }
+            }
+
+            @Override
+            public void OnGroupComplete(int index, cn.garmevio.resource.IDownload[] exes)
+            {
+                if (listener != null)
+                {
+                    listener.onDownloadComplete(typeCode, items);
+                }
+            }
+
+            @Override
+            public void OnGroupFail(int index, cn.garmevio.resource.IDownload[] exes)
+            {
+                if (listener != null)
+                {
+                    listener.onDownloadFailed(typeCode, items);
+                }
+            }
+        });
+        return info != null ? info.m_id : -1;
     }
 }

@@ -9,12 +9,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.assets.AssetCopier;
 import app.cache.CacheQuery;
 import app.prefs.PrefsStore;
-import app.zip.ZipUtils;
+import com.elnenor.videotemplatelibs.utils.ZipUtils;
 
-import cn.garmevio.resource.ResPathUtils;
 
 import com.elnenor.gl.filter.data.filter.IFilterData;
 import com.elnenor.resource.gson.FilterResDetialList;
@@ -239,7 +237,7 @@ public class ThemeFilterResMgr extends BaseThemeResMgr<FilterRes2, ThemeFilterRe
 			try {
 				cursor = db.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
-					addItem(result, readThemeRes(cursor));
+					addItem(result, readTheme(cursor));
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -331,7 +329,7 @@ public class ThemeFilterResMgr extends BaseThemeResMgr<FilterRes2, ThemeFilterRe
 				int resid_arr[] = null;
 				if (result != null) {
 					for (ThemeFilterRes item : result) {
-						ResourceUtils.removeId(res_db, item.m_id);
+						ResourceUtils.removeResourceById(res_db, item.m_id);
 					}
 					resid_arr = BaseThemeResMgr.toResIds(res_db);
 					deleteByIds(wdb, getThemeTable(), resid_arr);
@@ -826,7 +824,7 @@ public class ThemeFilterResMgr extends BaseThemeResMgr<FilterRes2, ThemeFilterRe
 		}
 
 		String copy_path = download_res.m_res;
-		String file_name = ResPathUtils.getFileName(copy_path);
+		String file_name = DownloadMgr.GetFileName(copy_path);
 		String copy_to_path;
 
 		// A path starting with "filter_data/" is an asset, so it is copied under
@@ -835,7 +833,7 @@ public class ThemeFilterResMgr extends BaseThemeResMgr<FilterRes2, ThemeFilterRe
 		if(copy_path.startsWith("filter_data/"))
 		{
 			copy_to_path = download_res.GetSaveParentPath() + File.separator + file_name;
-			AssetCopier.copyAsset(context, copy_path, copy_to_path, true);
+			com.elnenor.videotemplatelibs.utils.FileUtils2.copyAsset(context, copy_path, copy_to_path, true);
 			copy_path = copy_to_path;
 		}
 

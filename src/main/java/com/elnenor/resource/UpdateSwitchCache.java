@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import app.cache.CacheQuery;
 import app.cache.ResourceCache;
-import app.base.config.ApiConfigFactory;
-import app.base.config.ChannelInfo;
+import com.elnenor.system.AppInterface;
+import com.elnenor.config.AppFlags;
 
 import cn.garmevio.tianutils.FileUtils2;
 
@@ -14,7 +14,7 @@ import com.elnenor.setting.SettingStorage;
 
 import java.util.ArrayList;
 
-import app.request.SignedRequest;
+import cn.garmevio.protocol.PocoProtocol;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public class UpdateSwitchCache
 		try
 		{
 			String userId = SettingStorage.getSettingsCompat(context).getUserId(false);
-			String channel = ChannelInfo.getChannel();
+			String channel = AppFlags.getChannel();
 
 			JSONObject json = new JSONObject();
 			// user_id and channel are sent only when non-empty. A JSON error only drops those
@@ -112,10 +112,10 @@ public class UpdateSwitchCache
 				e.printStackTrace();
 			}
 
-			ApiConfigFactory apiConfig = ApiConfigFactory.getInstance(context);
+			AppInterface apiConfig = AppInterface.GetInstance(context);
 			// The response comes back as raw bytes, the same form that writeCacheBytes stores and
 			// parseResponse reads.
-			bytes = SignedRequest.buildUrl(apiConfig.getSwitchApiUrl(), apiConfig.getAppName(), apiConfig.getAppVersion(), false, null, json, null);
+			bytes = PocoProtocol.Get(apiConfig.GetSwitchInitData(), apiConfig.GetAppVer(), apiConfig.GetAppName(), false, null, json, null);
 		}
 		catch(Throwable e)
 		{

@@ -181,6 +181,4 @@ public abstract class AbsBaseRes extends BaseRes implements IData {
     @Override
     public abstract String GetSaveParentPath();
 
-    @Override
-    public abstract void OnDownloadComplete(ResourceDownloader.DownloadItem info, boolean replace);
 }

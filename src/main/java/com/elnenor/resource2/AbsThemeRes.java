@@ -157,8 +157,6 @@ public abstract class AbsThemeRes<S extends BaseRes> extends AbsBaseRes {
     @Override
     public abstract String GetSaveParentPath();
 
-    @Override
-    public abstract void OnDownloadComplete(ResourceDownloader.DownloadItem info, boolean replace);
 
     /**
      * A plain id and content pair used for template tags; its fields are public and have no

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import cn.garmevio.imagecore.Utils;
-import cn.garmevio.resource.PathUtils;
+import cn.garmevio.resource.AbsDownloadMgr;
 import cn.garmevio.resource.ResItem;
 import cn.garmevio.resource.ResourceDownloader;
 import cn.garmevio.tianutils.FileUtils2;
@@ -182,7 +182,7 @@ public class CartoonAvatarRes implements ResItem, IData {
      */
     private String getIntactFile(String path) {
         if (TextUtils.isEmpty(path)) return "";
-        return ResourceUtils.ensureDirPath(GetSaveParentPath()) + PathUtils.getFileName(path);
+        return ResourceUtils.ensureDirPath(GetSaveParentPath()) + AbsDownloadMgr.GetFileName(path);
     }
 
     /**

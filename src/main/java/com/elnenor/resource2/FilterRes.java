@@ -3,9 +3,9 @@ package com.elnenor.resource2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.app.zip.IOHelper;
+import com.elnenor.videotemplatelibs.utils.ZipUtils;
 
-import cn.garmevio.resource.PathUtils;
+import cn.garmevio.resource.AbsDownloadMgr;
 import cn.garmevio.resource.ResourceDownloader;
 
 import com.elnenor.framework.MyApplication;
@@ -133,10 +133,10 @@ public class FilterRes extends AbsBaseRes implements IFilterRes {
             String[] pathes = info.paths;
             if (pathes != null && pathes.length > 0) {
                 String res = pathes[0];
-                String path = PathUtils.getFileName(res);
+                String path = AbsDownloadMgr.GetFileName(res);
                 String dir = GetResSaveFolderPath();
                 try {
-                    IOHelper.unzip(res, dir, false);
+                    ZipUtils.unzip(res, dir, false);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     // A null dir marks a failed unzip, so parsing is skipped.
@@ -162,7 +162,7 @@ public class FilterRes extends AbsBaseRes implements IFilterRes {
             String[] urls = new String[1];
             String[] pathes = new String[1];
             if (!info.skipDownload && !TextUtils.isEmpty(m_download_url)) {
-                String fileName = PathUtils.getFileName(m_download_url);
+                String fileName = AbsDownloadMgr.GetFileName(m_download_url);
                 String dir = GetResSaveFolderPath();
                 FileUtils2.makeDirs(dir);
                 // urls holds the local target and goes into info.paths, while pathes holds the

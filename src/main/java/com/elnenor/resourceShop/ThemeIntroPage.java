@@ -40,7 +40,7 @@ import cn.garmevio.framework.EventHub;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.materialcenter.api.listener.ReqListener;
 import cn.garmevio.resource.BaseRes;
-import cn.garmevio.resource.DownloadMgr;
+import com.elnenor.resource.DownloadMgr;
 import cn.garmevio.resource.ResItem;
 import cn.garmevio.tianutils.DisplayUtils;
 
@@ -461,7 +461,7 @@ public class ThemeIntroPage extends IPage {
                 if (available) {
                     ImageLoader.decodeBitmapAsync(getContext(), shareImage, 230, 230, mainHandler, new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onDecodeComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             shareMoments(bitmap);
                         }
                     });
@@ -484,7 +484,7 @@ public class ThemeIntroPage extends IPage {
                 if (available) {
                     ImageLoader.decodeBitmapAsync(getContext(), shareImage, 230, 230, mainHandler, new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onDecodeComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             shareWechat(bitmap);
                         }
                     });
@@ -507,7 +507,7 @@ public class ThemeIntroPage extends IPage {
                 if (available) {
                     ImageLoader.decodeBitmapAsync(getContext(), shareImage, 230, 230, mainHandler, new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onDecodeComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             shareSina(bitmap);
                         }
                     });
@@ -530,7 +530,7 @@ public class ThemeIntroPage extends IPage {
                 if (available) {
                     ImageLoader.decodeBitmapAsync(getContext(), shareImage, 230, 230, mainHandler, new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onDecodeComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             shareQzone(bitmap);
                         }
                     });
@@ -553,7 +553,7 @@ public class ThemeIntroPage extends IPage {
                 if (available) {
                     ImageLoader.decodeBitmapAsync(getContext(), shareImage, 230, 230, mainHandler, new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onDecodeComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             shareQq(bitmap);
                         }
                     });
@@ -576,7 +576,7 @@ public class ThemeIntroPage extends IPage {
                 if (available) {
                     ImageLoader.decodeBitmapAsync(getContext(), shareImage, 230, 230, mainHandler, new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onDecodeComplete(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             shareTwitter(bitmap);
                         }
                     });
@@ -595,7 +595,7 @@ public class ThemeIntroPage extends IPage {
                             if (available) {
                                 ImageLoader.decodeBitmapAsync(getContext(), shareImage, 230, 230, mainHandler, new ImageLoader.BitmapCallback() {
                                     @Override
-                                    public void onDecodeComplete(Bitmap bitmap) {
+                                    public void onBitmapLoaded(Bitmap bitmap) {
                                         unlockByWechat(theme, bitmap);
                                     }
                                 });
@@ -658,7 +658,7 @@ public class ThemeIntroPage extends IPage {
     private void initShareCallback() {
         this.shareCallback = new ShareManager.ShareCallback() {
             @Override
-            public void onCode(int code) {
+            public void onResult(int code) {
                 checkSharePermission(code);
             }
         };
@@ -831,7 +831,7 @@ public class ThemeIntroPage extends IPage {
 
         ShareManager.ShareCallback callback = new ShareManager.ShareCallback() {
             @Override
-            public void onCode(int code) { }
+            public void onResult(int code) { }
         };
 
         this.shareManager.shareWebPageWithFlag(this.getContext(), img, this.shareUrl, this.shareTitle, this.shareText, false, callback);

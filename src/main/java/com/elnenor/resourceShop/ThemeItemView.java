@@ -60,7 +60,7 @@ public class ThemeItemView extends FrameLayout{
         // RecylerViewV1.viewHeight. For example, with a screen width of 1080, toPx(380) = 760 and
         // viewHeight = 2000: -(320 / 2) - 120 = -280. The first term is truncated before the
         // subtraction and the total is truncated again.
-        lp.topMargin = (int) ((int) (-(DisplayUtils.screenWidth - DisplayUtils.toPx(380)) / 2f) - RecylerViewV1.viewHeight * 0.06f);
+        lp.topMargin = (int) ((int) (-(DisplayUtils.screenWidth - DisplayUtils.toPx(380)) / 2f) - com.elnenor.content.widget.RecylerViewV2.edgeOffset * 0.06f);
         posterImage.setLayoutParams(lp);
         addView(posterImage);
 

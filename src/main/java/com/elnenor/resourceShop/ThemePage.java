@@ -592,7 +592,7 @@ public class ThemePage extends IPage
                         ThemeResDetial themeResDetail = list.get(i);
                         if (themeResDetail != null)
                         {
-                            BaseThemeRes theme = ThemeFilterResMgr.getInstance().themeFilterResFromDetail(themeResDetail,mode);
+                            ThemeFilterRes theme = ThemeFilterResMgr.getInstance().themeFilterResFromDetail(themeResDetail,mode);
                             ThemeFilterResMgr.getInstance().updateUnlockState(getContext(), db, theme);
                             // Themes are stored only when a database handle was obtained.
                             if (db != null)

@@ -35,7 +35,7 @@ import cn.garmevio.utils.OnAnimationClickListener;
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.AccountUtils;
 import com.elnenor.album.tool.StatKeys;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.camera.util.ActionGuard;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.widget.TitleBar;
@@ -50,7 +50,7 @@ import com.elnenor.matrix.MatrixPanel;
 import com.elnenor.setting.CustomView.ChoseModelFragment;
 import com.elnenor.setting.CustomView.EasySlideBtn;
 import com.elnenor.setting.CustomView.SettingPageStore;
-import com.elnenor.setting.site.SettingSite;
+import com.elnenor.setting.site.SettingPageSite;
 import com.elnenor.setting.widget.SettingArrowBtn;
 import com.elnenor.setting.widget.SettingGroup;
 import com.elnenor.setting.widget.SettingItem;
@@ -93,10 +93,10 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
     private TextView titleText;
     private int copyrightClickCount = 0;
     private int devClickCount = 0;
-    private AlbumDialog clearCacheDialog;
-    private AlbumDialog onlySaveDialog;
+    private ManDialog clearCacheDialog;
+    private ManDialog onlySaveDialog;
 
-    private SettingSite site;
+    private SettingPageSite site;
     public static String LOGIN_FROM_SETTING_KEY = "key_is_login_from_setting"; // 登录注册界面来源，true 代表来自我的设置界面
 
     public SettingPage(Context context, BaseSite site) {
@@ -105,7 +105,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         // Renaming one side without the other leaves the page timing unmatched.
         StatService.onPageStart(MyApplication.getInstance(), this.getResources().getResourceEntryName(R.integer.设置页));
         MyBeautyStat.trackPageView(R.string.主页_设置_主页面);
-        this.site = (SettingSite) site;
+        this.site = (SettingPageSite) site;
         setBackgroundColor(ThemeColors.getBackgroundColor());
         setClickable(true); // 防止点透
         initViews();
@@ -499,7 +499,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
      * event 103 has a receiver.
      */
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         EventCenter.addListener(eventListener);
         refreshSwitches();
     }
@@ -641,10 +641,10 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
     /**
      * 清除缓存和只保存至我的相册对话框的回调
      */
-    private AlbumDialog.ConfirmDialogListener dialogListener = new AlbumDialog.ConfirmDialogListener() {
+    private ManDialog.OnDialogItemClick dialogListener = new ManDialog.OnDialogItemClick() {
 
         @Override
-        public void onConfirm(AlbumDialog dialog) {
+        public void onConfirm(ManDialog dialog) {
             if (dialog == clearCacheDialog) {//清理缓存
                 // Clears and then measures the cache off the main thread. The size row updates
                 // when event 103 arrives.
@@ -662,7 +662,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         }
 
         @Override
-        public void onCancel(AlbumDialog dialog) {
+        public void onCancel(ManDialog dialog) {
             // Turns the switch back off so it agrees with the tag, which was never set to "1".
             if (dialog == onlySaveDialog) {// 只保存至我的相册
                 onlySaveSwitch.setSwitchStatus(false);
@@ -678,8 +678,8 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
      * callback, and the page timing started in the constructor. It also deletes the temp path.
      */
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         // Nulled before the listener is removed, so a cache event arriving in between is ignored.
         clearCacheTips = null;
         if (null != clearCacheDialog) {
@@ -717,7 +717,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
     }
 
     @Override
-    public void onPageResult(int requestCode, HashMap<String, Object> params) {
+    public void onNotify(int requestCode, HashMap<String, Object> params) {
         super.onPageResult(requestCode, params);
         // Does the same account update for results 22 and 29. The cache size below reloads after
         // every page result, whatever the request code.
@@ -837,7 +837,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         if (view == clearCacheItem) {
             // Created on the first tap and reused on later ones. onClose releases it.
             if (null == clearCacheDialog) {
-                clearCacheDialog = AlbumDialog.create(getContext(), 3);
+                clearCacheDialog = ManDialog.getInstance(getContext(), 3);
                 clearCacheDialog.setContentText(getContext().getString(R.string.ensureToClearCache));
                 clearCacheDialog.setOnCancelListener(dialog -> {
                     MyBeautyStat.trackEvent(R.string.设置页_清除缓存页_退出清除缓存页);
@@ -923,7 +923,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 // Built once and reused, then released in onClose. Back and outside taps cannot
                 // dismiss it, so the user has to confirm or cancel.
                 if (null == onlySaveDialog) {
-                    onlySaveDialog = AlbumDialog.create(getContext(), 10);
+                    onlySaveDialog = ManDialog.getInstance(getContext(), 10);
                     onlySaveDialog.setContentText(getContext().getString(R.string.onlySaveToMyAlbumTip));
                     onlySaveDialog.setConfirmListener(dialogListener);
                     onlySaveDialog.setCanceledOnTouchOutside(false);

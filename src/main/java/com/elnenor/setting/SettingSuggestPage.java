@@ -20,12 +20,12 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.ThirdLogin;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.camera21.R;
 import com.elnenor.content.ResponseCallback;
 import com.elnenor.network.AppConfigProvider;
 import com.elnenor.network.CommitResponse;
-import com.elnenor.setting.site.SettingSite;
+import com.elnenor.setting.site.SettingPageSite;
 import com.elnenor.utils.TouchActionListener;
 import com.elnenor.utils.ColorUtils2;
 import com.elnenor.utils.ToastUtils;
@@ -41,7 +41,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 
 
 	private Context context;
-	private SettingSite pageSite;
+	private SettingPageSite pageSite;
 	private FrameLayout backButton;
 	private TextView commitButton;
 	private EditText contentEditText;
@@ -55,7 +55,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 	public SettingSuggestPage(Context context, BaseSite site) {
 		super(context, site);
 		this.context = context;
-		pageSite = (SettingSite) site;
+		pageSite = (SettingPageSite) site;
 		init();
 	}
 
@@ -213,7 +213,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 		if (closed) {
 			return;
 		}
-		AlbumDialog dialog = AlbumDialog.getInstance((Activity) context, dialogType);
+		ManDialog dialog = ManDialog.getInstance((Activity) context, dialogType);
 		dialog.setDlgListener(dlgListener);
 		dialog.show();
 	}
@@ -271,7 +271,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 		}
 	};
 
-	private AlbumDialog.AlbumDialogListener dlgListener = new AlbumDialog.AlbumDialogListener() {
+	private ManDialog.AlbumDialogListener dlgListener = new ManDialog.AlbumDialogListener() {
 
 		@Override
 		public void onShare(boolean isCircle) {
@@ -295,8 +295,8 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 	};
 
 	@Override
-	public void onClose() {
-		super.onClose();
+	public void onPageClose() {
+		super.onPageClose();
 		StatService.onPageEnd(context, getResources().getResourceEntryName(R.integer.意见反馈页));
 		// Read by showDialog. thirdLogin is nulled so the null checks in commit and the callback
 		// skip it.
@@ -308,7 +308,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 	}
 
 	@Override
-	public void SetData(HashMap<String, Object> params) {
+	public void onEnter(HashMap<String, Object> params) {
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         }
 
         @Override
-        public void onFinish(int result, ResItem resItem) {
+        public void onFail(int result, ResItem resItem) {
             refreshAfterLogin(action);
         }
 
@@ -672,7 +672,6 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         return super.onPageResult(keyCode, id, resultData);
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }

@@ -490,5 +490,33 @@ public class ShareManager {
 
     //endregion
 
+    // The names the resource shop calls.
 
+    /** A QQ token is stored (the user signed in with QQ). */
+    public static boolean isQQAuthorized(Context context) {
+        return hasAccessToken(context);
+    }
+
+    public void loginQQ(Context context, boolean needFriend, ShareHelper.AuthListener listener) {
+        loginQq(context, needFriend, listener);
+    }
+
+    /** Shares a web page to QQ (title, text, thumb, link). */
+    public void shareToQQ(Context context, String title, String text, Object image, String url, ShareCallback callback) {
+        shareWebPage(context, title, text, image, url, callback);
+    }
+
+    /** Shares a web page to Qzone through the same QQ sign-in. */
+    public void shareToQzone(Context context, String text, Object image, String title, String url, ShareCallback callback) {
+        shareWebPage(context, title, text, image, url, callback);
+    }
+
+    /** Shares an image with a text to Twitter. */
+    public void shareToTwitter(Context context, Object image, String text, ShareCallback callback) {
+        String imagePath = toImagePath(context, image);
+        boolean ok = imagePath != null && new cn.garmevio.blogcore.TwitterShare(context).shareToTwitter(imagePath, text);
+        if (!ok && callback != null) {
+            callback.onResult(2);
+        }
+    }
 }

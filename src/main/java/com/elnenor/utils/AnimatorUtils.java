@@ -43,4 +43,19 @@ public class AnimatorUtils {
             return new ObjectAnimator[]{scaleX, scaleY};
         }
     }
+
+    /** One set fading all views together; null when there is no view or alpha is not two values. */
+    @Nullable
+    public static android.animation.AnimatorSet alphaAnimator(@NonNull View[] targets, @Size(2L) @NonNull float[] alpha) {
+        if (targets.length == 0 || alpha.length != 2) {
+            return null;
+        }
+        android.animation.Animator[] animators = new android.animation.Animator[targets.length];
+        for (int i = 0; i < targets.length; i++) {
+            animators[i] = AlphaANIM(targets[i], alpha);
+        }
+        android.animation.AnimatorSet set = new android.animation.AnimatorSet();
+        set.playTogether(animators);
+        return set;
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.elnenor.account.customview.CircleImgView;
+import com.elnenor.socialitylib.ui.widget.CircleImageView;
 import com.elnenor.specialActivity.glide.ProgressInterceptor;
 import com.elnenor.specialActivity.glide.ProgressListener;
 import com.bumptech.glide.GenericTransitionOptions;
@@ -36,7 +36,7 @@ public class GlideUtil {
         Glide.with(context).load(str).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(imageView);
     }
 
-    public static void loadImageViewLodingWithBitmap(Context context, String str, final CircleImgView circleImgView, int i, int i2) {
+    public static void loadImageViewLodingWithBitmap(Context context, String str, final CircleImageView circleImgView, int i, int i2) {
         // Integer.MIN_VALUE for both dimensions requests the image at its original size
         Glide.with(context).asBitmap().load(str).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override

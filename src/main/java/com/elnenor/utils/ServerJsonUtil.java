@@ -177,4 +177,13 @@ public class ServerJsonUtil
     public static String postJsonSimple(String url, String version, String appName, JSONObject param) {
         return postJson(url, version, appName, null, param);
     }
+
+    /** The short names callers use for getJsonSimple / postJsonSimple. */
+    public static String get(String url, String version, String appName, JSONObject param) {
+        return getJsonSimple(url, version, appName, param);
+    }
+
+    public static String post(String url, String version, String appName, JSONObject param) {
+        return postJsonSimple(url, version, appName, param);
+    }
 }

@@ -49,4 +49,16 @@ public abstract class TouchListener implements View.OnTouchListener {
 
     public void onPressUp(View v, MotionEvent event) {
     }
+
+    public void onTouchMove(View v, MotionEvent event) {
+    }
+
+    public void onTouchCancel(View v, MotionEvent event) {
+    }
+
+    public void onMove(View v, MotionEvent event) {
+    }
+
+    public void onCancel(View v, MotionEvent event) {
+    }
 }

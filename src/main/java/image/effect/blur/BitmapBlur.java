@@ -36,4 +36,12 @@ public class BitmapBlur {
             }
         }
     }
+
+    /** A copy of the bitmap with the colour (e.g. "#4D000000", 30% black) drawn over it. */
+    public static Bitmap overlayColor(Bitmap src, String color) {
+        if (src == null) return null;
+        Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
+        new android.graphics.Canvas(out).drawColor(android.graphics.Color.parseColor(color));
+        return out;
+    }
 }

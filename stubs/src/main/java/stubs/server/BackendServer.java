@@ -149,6 +149,7 @@ public class BackendServer
 	{
 		StartEndpoints.register(server);
 		AccountEndpoints.register(server);
+		SocialEndpoints.register(server);
 	}
 
 	public BackendServer on(String path, Handler handler)

@@ -564,22 +564,22 @@ public class BaseDrawView extends RelativeView
 			float[] l3 = { pts2[0], pts2[1], pts2[2], pts2[3] };
 			float[] l4 = { pts2[4], pts2[5], pts2[6], pts2[7] };
 
-			float[] src1 = CharacterGeometry.lineIntersection(l1, l3);
+			float[] src1 = CharacterGeometry.intersect(l1, l3);
 			if(src1 != null)
 			{
 				src[0] = src1[0];src[1] = src1[1];
 			}
-			src1 = CharacterGeometry.lineIntersection(l1, l4);
+			src1 = CharacterGeometry.intersect(l1, l4);
 			if(src1 != null)
 			{
 				src[6] = src1[0];src[7] = src1[1];
 			}
-			src1 = CharacterGeometry.lineIntersection(l2, l4);
+			src1 = CharacterGeometry.intersect(l2, l4);
 			if(src1 != null)
 			{
 				src[4] = src1[0];src[5] = src1[1];
 			}
-			src1 = CharacterGeometry.lineIntersection(l2, l3);
+			src1 = CharacterGeometry.intersect(l2, l3);
 			if(src1 != null)
 			{
 				src[2] = src1[0];src[3] = src1[1];

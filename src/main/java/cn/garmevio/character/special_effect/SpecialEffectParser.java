@@ -30,7 +30,7 @@ public class SpecialEffectParser
 	{
 		if(!TextUtils.isEmpty(localPath) && !TextUtils.isEmpty(path))
 		{
-			String json_str = CharacterResUtils.readFile(context, localPath + File.separator + path);
+			String json_str = CharacterResUtils.readText(context, localPath + File.separator + path);
 			if(json_str == null)
 				return null;
 			return parseEffect(context, json_str, localPath, fontPath);
@@ -45,7 +45,7 @@ public class SpecialEffectParser
 		String json_str;
 		if(src instanceof InputStream)
 		{
-			json_str = CharacterResUtils.readStream((InputStream)src);
+			json_str = CharacterResUtils.readStreamText((InputStream)src);
 		}
 		else
 		{

@@ -543,7 +543,7 @@ public class SpecialEffectView extends BaseDrawView
 			shape.x + shape.pivotX - shape.pivotX * shape.scaleX,
 			shape.y + shape.pivotY - shape.pivotY * shape.scaleY
 		};
-		return CharacterGeometry.calcPosition(
+		return CharacterGeometry.computePosition(
 			origin, 
 			new float[] { info.originX, info.originY }, 
 			group,

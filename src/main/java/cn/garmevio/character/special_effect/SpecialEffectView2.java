@@ -45,6 +45,8 @@ public class SpecialEffectView2 extends BitmapShape {
     public boolean flipped, mirrored;
 
     protected boolean loaded = false;
+    // False after the last seek when the rescaled size rounded to zero.
+    public boolean valid;
 
     protected float savedCenterX, savedCenterY;
 
@@ -119,14 +121,14 @@ public class SpecialEffectView2 extends BitmapShape {
 
         // updateBounds has just reset shapeWidth and shapeHeight from the bounds, so repeated
         // calls do not compound the scale.
-        int targetW = (int) (shapeWidth * scale);
-        int targetH = (int) (shapeHeight * scale);
+        int targetW = (int) (super.width * scale);
+        int targetH = (int) (super.height * scale);
         // Returns before touching the centre, but shapeWidth and shapeHeight already hold the
         // unscaled size from updateBounds.
         if (targetW == 0 || targetH == 0) return null;
 
-        shapeWidth = targetW;
-        shapeHeight = targetH;
+        super.width = targetW;
+        super.height = targetH;
         centerY = targetH / 2f;
         centerX = targetW / 2f;
 
@@ -192,12 +194,12 @@ public class SpecialEffectView2 extends BitmapShape {
             }
         }
 
-        int targetW = (int) (shapeWidth * s);
-        int targetH = (int) (shapeHeight * s);
+        int targetW = (int) (super.width * s);
+        int targetH = (int) (super.height * s);
         if (targetW == 0 || targetH == 0) return false;
 
-        shapeWidth = targetW;
-        shapeHeight = targetH;
+        super.width = targetW;
+        super.height = targetH;
         centerY = targetH / 2f;
         centerX = targetW / 2f;
 
@@ -404,10 +406,10 @@ public class SpecialEffectView2 extends BitmapShape {
         }
 
         // Adding .5 rounds to the nearest pixel for non-negative sizes.
-        shapeWidth = (int) (bounds.width() + .5f);
-        shapeHeight = (int) (bounds.height() + .5f);
-        centerY = shapeHeight / 2f;
-        centerX = shapeWidth / 2f;
+        super.width = (int) (bounds.width() + .5f);
+        super.height = (int) (bounds.height() + .5f);
+        centerY = super.height / 2f;
+        centerX = super.width / 2f;
     }
 
     public void release() {
@@ -422,17 +424,17 @@ public class SpecialEffectView2 extends BitmapShape {
 
         paint.setAlpha(info.alpha);
         matrix.reset();
-        matrix.set(shapeMatrix);
+        matrix.set(super.matrix);
 
         float[] in = new float[8], out = new float[8];
         in[0] = 0;
         in[1] = 0;
-        in[2] = shapeWidth;
+        in[2] = super.width;
         in[3] = 0;
-        in[4] = shapeWidth;
-        in[5] = shapeHeight;
+        in[4] = super.width;
+        in[5] = super.height;
         in[6] = 0;
-        in[7] = shapeHeight;
+        in[7] = super.height;
         // The centre is the midpoint of the mapped top-left and bottom-right corners, taken before
         // the offset is added.
         matrix.mapPoints(out, in);

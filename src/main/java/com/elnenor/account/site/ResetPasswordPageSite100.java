@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.elnenor.account.activity.LoginActivity;
+import com.elnenor.account.sites.ResetPasswordSite;
 
 import java.util.HashMap;
 
-public class ResetPasswordPageSite100 extends ResetPasswordPageSite{
+public class ResetPasswordPageSite100 extends ResetPasswordSite{
 
     @Override
     public void onLoginSuccess(Context context ,HashMap<String, Object> params){

@@ -54,10 +54,10 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = new ChoooseCountryItem(this.context);
-            viewHolder.divider = ((ChoooseCountryItem) view).mdivTop1;
-            viewHolder.country = ((ChoooseCountryItem) view).mCountry;
-            viewHolder.tag = ((ChoooseCountryItem) view).mChoooseCountryTag;
-            viewHolder.phone = ((ChoooseCountryItem) view).mPhone;
+            viewHolder.divider = ((ChoooseCountryItem) view).dividerTop;
+            viewHolder.country = ((ChoooseCountryItem) view).countryName;
+            viewHolder.tag = ((ChoooseCountryItem) view).titleText;
+            viewHolder.phone = ((ChoooseCountryItem) view).codeText;
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

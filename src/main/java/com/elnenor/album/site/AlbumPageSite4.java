@@ -2,7 +2,7 @@ package com.elnenor.album.site;
 
 import android.content.Context;
 
-import com.elnenor.account.site.ClipIconViewPageSite;
+import com.elnenor.account.sites.ClipIconViewSite;
 import com.elnenor.framework.MyFramework;
 
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class AlbumPageSite4 extends AlbumPageSite {
 
     /**
-     * Head clip entry. A chosen photo opens ClipIconViewPageSite. Camera and big-photo routes do
+     * Head clip entry. A chosen photo opens ClipIconViewSite. Camera and big-photo routes do
      * nothing.
      */
     public AlbumPageSite4() {
@@ -22,7 +22,7 @@ public class AlbumPageSite4 extends AlbumPageSite {
 
     @Override
     public void onAlbum2EditPage(android.content.Context context, HashMap<String, Object> outputArgs) {
-        MyFramework.SITE_Open(context, ClipIconViewPageSite.class, outputArgs, 0);
+        MyFramework.SITE_Open(context, ClipIconViewSite.class, outputArgs, 0);
     }
 
     @Override

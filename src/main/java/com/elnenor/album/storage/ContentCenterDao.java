@@ -46,4 +46,9 @@ public class ContentCenterDao {
     public static int updateBean(Context context, ContentCenterBean bean) {
         return com.elnenor.content.database.ContentCenterDao.getInstance(context).update(bean);
     }
+
+    /** Opens the content table DAO of this context (before the first read). */
+    public static void init(Context context) {
+        com.elnenor.content.database.ContentCenterDao.getInstance(context);
+    }
 }

@@ -332,7 +332,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
             }
         }
         if (actionListener != null) {
-            actionListener.onConfirmCut(context);
+            actionListener.onPause2(context);
         }
     }
 
@@ -1303,6 +1303,15 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
                             item.getPlayState());
                 }
             }
+        }
+    }
+
+    /**
+     * Redraws only the row that owns playback, if any.
+     */
+    public void refreshSelectedItem() {
+        if (playingIndex >= 0 && playingIndex < getItemCount()) {
+            notifyItemChanged(playingIndex);
         }
     }
 

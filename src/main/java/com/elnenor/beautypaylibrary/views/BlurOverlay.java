@@ -132,8 +132,8 @@ public class BlurOverlay extends OverlayBase implements View.OnClickListener {
 
     public void showBlurred(Bitmap bitmap) {
         // The blurred copy is tinted before it becomes the background.
-        Bitmap oldB = common.effect.blur.BitmapUtil.blur(bitmap, 100);
-        Bitmap newBitmap = BlurUtils.overlayColor(oldB, "#4D000000");
+        Bitmap oldB = image.effect.blur.BitmapBlur.blur(bitmap, 100);
+        Bitmap newBitmap = image.effect.blur.BitmapBlur.overlayColor(oldB, "#4D000000");
         // The background is set before the view is added, so the first frame already shows the
         // blurred image.
         backgroundLayout.setBackgroundDrawable(new BitmapDrawable(newBitmap));

@@ -43,7 +43,7 @@ public class BootGuidePageSite extends BaseSite
 			// The camera page gets an empty parameter map, while the home page gets null.
 			MyFramework.SITE_Open(context, true, CameraPageSite4.class, new HashMap<String, Object>(), new AnimatorHolder() {
 				@Override
-				public void doAnimation(View from_view, final View to_view, final AnimatorListener listener) {
+				public void playCrossFade(View from_view, final View to_view, final AnimatorCallback listener) {
 					AlphaAnimation animation = new AlphaAnimation(0, 1);
 					animation.setDuration(1000);
 					animation.setAnimationListener(new Animation.AnimationListener() {
@@ -53,7 +53,7 @@ public class BootGuidePageSite extends BaseSite
 							// one is present.
 							if(listener != null)
 							{
-								listener.OnAnimationStart();
+								listener.onStart();
 							}
 						}
 
@@ -61,7 +61,7 @@ public class BootGuidePageSite extends BaseSite
 						public void onAnimationEnd(Animation animation) {
 							if(listener != null)
 							{
-								listener.OnAnimationEnd();
+								listener.onEnd();
 							}
 						}
 
@@ -78,7 +78,7 @@ public class BootGuidePageSite extends BaseSite
 			// differ.
 			MyFramework.SITE_Open(context, true, HomePageSite.class, null, new AnimatorHolder() {
 				@Override
-				public void doAnimation(final View from_view, final View to_view, final AnimatorListener listener) {
+				public void playCrossFade(final View from_view, final View to_view, final AnimatorCallback listener) {
 					AlphaAnimation animation = new AlphaAnimation(0, 1);
 					animation.setDuration(1000);
 					animation.setAnimationListener(new Animation.AnimationListener() {
@@ -86,7 +86,7 @@ public class BootGuidePageSite extends BaseSite
 						public void onAnimationStart(Animation animation) {
 							if(listener != null)
 							{
-								listener.OnAnimationStart();
+								listener.onStart();
 							}
 						}
 
@@ -94,7 +94,7 @@ public class BootGuidePageSite extends BaseSite
 						public void onAnimationEnd(Animation animation) {
 							if(listener != null)
 							{
-								listener.OnAnimationEnd();
+								listener.onEnd();
 							}
 						}
 

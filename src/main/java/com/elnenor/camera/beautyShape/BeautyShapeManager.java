@@ -30,6 +30,7 @@ import com.elnenor.beauty.data.SpecialFace;
 import com.elnenor.beauty.data.SpecialFaceHolder;
 import com.elnenor.beauty.data.base.BaseShapeData;
 import com.elnenor.beauty.data.base.IMakeUpsArgs.IMakeUpShadowArgs;
+import com.elnenor.beauty.data.base.IMakeUpsArgs;
 import com.elnenor.beauty.data.base.MakeUpsArgs;
 import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpArgs;
 import com.elnenor.beauty.data.base.MakeUpsArgs.MakeUpBlusherArgs;

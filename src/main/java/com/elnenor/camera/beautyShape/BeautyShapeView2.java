@@ -196,7 +196,7 @@ public class BeautyShapeView2 extends FrameLayout {
 
 
         this.adapter = new BeautyShapeAdapter(this.getContext(), this.pageListener);
-        this.adapter.setConfig(this.config);
+        this.adapter.setDataSource(this.config);
         this.viewPager.setAdapter(this.adapter);
         // -1 means the configured selection is not one of the tabs, and the indicator keeps its
         // default. The index is set before setViewPager binds the pager.

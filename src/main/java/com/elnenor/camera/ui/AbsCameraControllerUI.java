@@ -111,6 +111,20 @@ public abstract class AbsCameraControllerUI<CB extends CameraViewHolder> extends
     public abstract void onCameraReset();
 
     /**
+     * The mask behind the controls changed (-1 and 0 are light backgrounds).
+     */
+    public void onMaskStateChanged(int state) {
+
+    }
+
+    /**
+     * The device turned; degree is the current icon angle and targetDegree the one it turns to.
+     */
+    public void onRotationChanged(int degree, int targetDegree) {
+
+    }
+
+    /**
      * 屏幕方向被改变
      *
      * @param portrait true代表屏幕竖屏

@@ -168,7 +168,18 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         }
     }
 
+    /** The camera is open: the bottom bar stops taking input while it works. */
     @Override
+    public void onCameraReady() {
+        lockUIUpdate();
+    }
+
+    /** The camera is closed again. */
+    @Override
+    public void onCameraReset() {
+        unlockUIUpdate();
+    }
+
     public void lockUIUpdate() {
         TimeLogger.logVerbose("CameraBottomController", "CameraBottomController --> lockUIUpdate: ");
         // While mirrored is true, every touch on this layout is consumed and the show and hide
@@ -177,7 +188,6 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         setScrollTabViewEnable2(false);
     }
 
-    @Override
     public void unlockUIUpdate() {
         TimeLogger.logVerbose("CameraBottomController", "CameraBottomController --> unlockUIUpdate: ");
         mirrored = false;
@@ -1513,7 +1523,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
                         unlockUIUpdate();
                         filterAnimating = false;
                         filterView.setVisibility(View.GONE);
-                        filterView.animatePanel(false);
+                        filterView.animParent(false);
                     }
                 });
                 animator.setDuration(200);

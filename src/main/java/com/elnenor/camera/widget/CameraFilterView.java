@@ -84,6 +84,9 @@ public class CameraFilterView extends FrameLayout implements ValueChangeListener
 		public  boolean mDark;
 		private PositionIndexMap mFilterIndexMap;
 		private ArrayList<Integer> mRandomList;//随机滤镜 位置
+		/** Whether the random button and the original (no filter) item show; set before setData. */
+		public boolean showRandom = true;
+		public boolean showOriginal = true;
 		private int mSelected = 0;
 
 		private AppUserMode userMode;//用户模式
@@ -635,6 +638,9 @@ public class CameraFilterView extends FrameLayout implements ValueChangeListener
 				it_list = FilterBuilder.buildItemList(this.getContext(), userMode, true, true, true);
 			}
 			mItemList = it_list;
+			if (mRandomBtn != null) {
+				mRandomBtn.setVisibility(showRandom ? VISIBLE : GONE);
+			}
 			mAdapter.setItems(mItemList);
 			mAdapter.notifyDataSetChanged();
 			{

@@ -66,7 +66,7 @@ public class ContentCenterAdapter extends BaseRecyclerAdapter<ContentCenterBean,
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, ContentCenterBean bean, int position)
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, ContentCenterBean bean, int position)
     {
         if (bean != null)
         {

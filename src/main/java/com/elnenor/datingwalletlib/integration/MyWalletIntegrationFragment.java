@@ -67,7 +67,7 @@ public class MyWalletIntegrationFragment extends WalletIntegrationBaseFragment i
         Logger2.e(TAG, "onBaseCreateView: ");
         // This cast assumes the host is WalletIntegrationActivity; any other host throws
         // ClassCastException. userId must be set before loadData, which sends it with the request.
-        userId = ((WalletIntegrationActivity) getActivity()).getUserId();
+        userId = ((WalletIntegrationActivity) getActivity()).getWalletUserId();
         initViews();
         // This runs after initViews because the count callback writes to tvCount.
         loadData();

@@ -61,7 +61,7 @@ public class WalletIntegrationActivity extends BaseWalletAppCompatActivity {
         return appName;
     }
 
-    public String getUserId() {
+    public String getWalletUserId() {
         return userId;
     }
 }

@@ -63,7 +63,7 @@ public class ConfirmCodeActivity extends BaseWalletAppCompatActivity {
 		return phone;
 	}
 
-	public String getUserId()
+	public String getWalletUserId()
 	{
 		return userId;
 	}

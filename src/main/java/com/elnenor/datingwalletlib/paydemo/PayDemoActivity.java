@@ -17,7 +17,7 @@ import com.elnenor.beautypaylibrary.PayLauncher;
 import com.elnenor.beautypaylibrary.PayOptions;
 import com.elnenor.beautypaylibrary.PayType;
 import com.elnenor.beautypaylibrary.callback.WeChatPayCallback;
-import com.elnenor.beautypaylibrary.util.BitmapUtil;
+import com.elnenor.beautypaylibrary.util.PayHelper;
 import com.elnenor.datingwalletlib.frame.toast.ToastHelper;
 
 public class PayDemoActivity extends AppCompatActivity {
@@ -94,7 +94,7 @@ public class PayDemoActivity extends AppCompatActivity {
     wechatButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (BitmapUtil.isWechatAvailable(getApplicationContext())) {
+        if (PayHelper.isWechatInstalled(getApplicationContext())) {
           payWechat();
         } else {
           ToastHelper.showToast(getApplicationContext(), "");
@@ -188,7 +188,7 @@ public class PayDemoActivity extends AppCompatActivity {
 
   private void payWechat() {
 
-    Log.i(TAG, "onCreate: " + BitmapUtil.isWechatAvailable(getApplicationContext()));
+    Log.i(TAG, "onCreate: " + PayHelper.isWechatInstalled(getApplicationContext()));
     PayLauncher payLauncher = new PayLauncher.Builder()
       .setSignedParam(" {\n" +
         "            \"appid\": \"WECHAT_APP_ID_PLACEHOLDER\",\n" +

@@ -111,7 +111,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
   }
 
   private void saveParams() {
-    MissionStoreSPParams params = new MissionStoreSPParams(getUserId(), getAppName(), null, null, null, 0, appVersion);
+    MissionStoreSPParams params = new MissionStoreSPParams(getWalletUserId(), getAppName(), null, null, null, 0, appVersion);
     String jsonStr = JSON.toJSONString(params);
     PrefsUtils.put(this, "mission_wallet_activity", jsonStr);
   }
@@ -141,7 +141,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
     return appVersion;
   }
 
-  public String getUserId() {
+  public String getWalletUserId() {
     return userId;
   }
 
@@ -162,7 +162,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
           if (SwitchConfig.enabled) {
             // 绑定成功回调
             if (WalletManager.getInstance().getNotificationIsHasBindPhoneListener() != null) {
-              WalletManager.getInstance().getNotificationIsHasBindPhoneListener().onBindPhoneResult(true);
+              WalletManager.getInstance().getNotificationIsHasBindPhoneListener().onBindPhoneStatus(true);
             }
 
             switch (bindPhonePage) {
@@ -186,7 +186,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
           } else {
             // 未绑定
             if (WalletManager.getInstance().getNotificationIsHasBindPhoneListener() != null) {
-              WalletManager.getInstance().getNotificationIsHasBindPhoneListener().onBindPhoneResult(false);
+              WalletManager.getInstance().getNotificationIsHasBindPhoneListener().onBindPhoneStatus(false);
             }
           }
         }

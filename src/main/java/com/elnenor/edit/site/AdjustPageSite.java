@@ -1,5 +1,6 @@
 package com.elnenor.edit.site;
 
+import com.elnenor.edit.callback.AdjustSite;
 import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
@@ -14,11 +15,11 @@ import java.util.HashMap;
  * Site that builds AdjustPageV2. EditPageSite opens it as a popup, and back returns through
  * SITE_Back.
  */
-public class AdjustPageSite extends BaseSite
+public class AdjustPageSite extends AdjustSite
 {
 	public AdjustPageSite()
 	{
-		super(7);
+		super();
 	}
 
 	@Override

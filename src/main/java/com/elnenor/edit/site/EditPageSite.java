@@ -1,11 +1,12 @@
 package com.elnenor.edit.site;
 
+import com.elnenor.edit.callback.EditSite;
 import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.LoginPageSite;
+import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.edit.EditPageV2;
 import com.elnenor.edit.site.clip.ClipPageSite;
 import com.elnenor.edit.site.clip.ClipPageSite5;
@@ -20,11 +21,11 @@ import java.util.HashMap;
  * Site behind EditPageV2 that routes each IEditPageSite request to its target site. Subclasses
  * override onBack and some targets.
  */
-public class EditPageSite extends BaseSite implements  IEditPageSite
+public class EditPageSite extends EditSite implements  IEditPageSite
 {
 	public EditPageSite()
 	{
-		super(5);
+		super();
 	}
 
 	@Override
@@ -105,6 +106,6 @@ public class EditPageSite extends BaseSite implements  IEditPageSite
 	@Override
 	public void onOpenLoginPage(Context context, HashMap<String, Object> params)
 	{
-		MyFramework.SITE_Popup(context, LoginPageSite.class, params, 0);
+		LoginActivitySite.openLoginActivity(context, "login", null);
 	}
 }

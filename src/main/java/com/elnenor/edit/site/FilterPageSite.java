@@ -1,5 +1,6 @@
 package com.elnenor.edit.site;
 
+import com.elnenor.edit.callback.FilterSite;
 import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
@@ -14,11 +15,11 @@ import java.util.HashMap;
  * Site that builds FilterPageV2. EditPageSite opens it as a popup, and back returns through
  * SITE_Back.
  */
-public class FilterPageSite extends BaseSite
+public class FilterPageSite extends FilterSite
 {
 	public FilterPageSite()
 	{
-		super(9);
+		super();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.elnenor.edit.site;
 
+import com.elnenor.edit.callback.ModifiedFaceSite;
 import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
@@ -10,11 +11,11 @@ import com.elnenor.framework.MyFramework;
 
 import java.util.HashMap;
 
-public class ModifiedFacePageSite extends BaseSite
+public class ModifiedFacePageSite extends ModifiedFaceSite
 {
 	public ModifiedFacePageSite()
 	{
-		super(8);
+		super();
 	}
 
 	@Override

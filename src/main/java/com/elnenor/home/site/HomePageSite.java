@@ -5,13 +5,13 @@ import android.content.Context;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.LoginPageSite;
+import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.account.site.UserInfoCenterPageSite;
 import com.elnenor.album.site.AlbumViewBigPageSite2;
 import com.elnenor.album.site.IAlbumPageController;
 import com.elnenor.album.site.WebViewPageSite;
 import com.elnenor.camera.site.CameraPageSite;
-import com.elnenor.camera.site.CameraPageSite3;
+
 import com.elnenor.content.site.ContentCenterSite;
 import com.elnenor.edit.site.EditPageSite2;
 import com.elnenor.framework.MyFramework;
@@ -96,7 +96,7 @@ public class HomePageSite extends BaseSite implements IAlbumPageController {
     }
 
     public void gotoLoginPage(Context context, HashMap<String, Object> params) {
-        MyFramework.SITE_Popup(context, LoginPageSite.class, params, 0);
+        LoginActivitySite.openLoginActivity(context, "login", null);
     }
 
     public void openInnerWeb(Context context, String webUrl, HashMap<String, Object> params) {
@@ -136,7 +136,7 @@ public class HomePageSite extends BaseSite implements IAlbumPageController {
     @Override
     public void onAlbum2CameraPageWhenEmpty(Context _context, HashMap<String, Object> _params) {
         // 空白相册时打开相机
-        MyFramework.SITE_Open(_context, CameraPageSite3.class, _params, 0);
+        MyFramework.SITE_Open(_context, CameraPageSite.class, _params, 0);
     }
 
     @Override

@@ -52,11 +52,11 @@ public abstract class ResourceApi {
      * The debug flag selects the test host. Otherwise the production host is used.
      */
     public static String getBaseUrl(@androidx.annotation.NonNull IResourceConfig config) {
-        return config.isDebug() ? "http://test.example/" : "http://prod.example/";
+        return app.config.BackendConfig.url(config.isDebug() ? "http://test.example/" : "http://prod.example/");
     }
 
     public static String getApiUrl(@NonNull IResourceConfig config) {
-        return config.isDebug() ? "http://test.example/camera21_beta/api/public/" : "http://api.example/";
+        return app.config.BackendConfig.url(config.isDebug() ? "http://test.example/camera21_beta/api/public/" : "http://api.example/");
     }
 
     @Nullable
@@ -338,6 +338,43 @@ public abstract class ResourceApi {
             this.extraParams = extraParams;
             return this;
         }
+    }
+
+    /**
+     * The raw answer (bytes) of the template list for a page type and groups (e.g. -1
+     * recommended, -2 downloadable), as the theme stores cache it; null when offline or failed.
+     */
+    @Nullable
+    public static byte[] fetchTemplateListRaw(@NonNull IResourceConfig config, int pageType, @Nullable int[] groups) {
+        EnumSet<ConfigKey.Page.Group> set = null;
+        if (groups != null) {
+            set = EnumSet.noneOf(ConfigKey.Page.Group.class);
+            for (int g : groups) {
+                for (ConfigKey.Page.Group group : ConfigKey.Page.Group.values()) {
+                    if (group.getValue() == g) {
+                        set.add(group);
+                    }
+                }
+            }
+        }
+        StringBuilder url = new StringBuilder(getBaseUrl(config));
+        url.append(config.isDebug() ? "beauty/app/api/app_source/biz/beta/api/public/index.php" : "app_source/biz/prod/api/public/index.php");
+        url.append("?r=Template/GetTemplateList");
+        try {
+            for (Map.Entry<String, String> e : buildParams(config, pageType, set).entrySet()) {
+                url.append('&').append(java.net.URLEncoder.encode(e.getKey(), "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            okhttp3.Request request = new okhttp3.Request.Builder().url(url.toString()).get().build();
+            try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    return response.body().bytes();
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return null;
     }
 
     /**

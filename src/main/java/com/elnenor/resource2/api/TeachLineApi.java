@@ -237,4 +237,16 @@ public class TeachLineApi extends ResourceApi {
 
         return result;
     }
+
+    /**
+     * The teach-line list bundled with the app for a mode (assets teach_line/default.json, or
+     * default_male.json), in the answer form of fetchThemeTeachLine; null when not bundled.
+     */
+    @Nullable
+    public static ResourceResponse<ListBean<ThemeTeachLineBean>> readDefaultResponse(@NonNull Context context, @NonNull IResourceConfig config, @NonNull AppUserMode appUserModeType) {
+        String path = appUserModeType == AppUserMode.male ? "teach_line/default_male.json" : "teach_line/default.json";
+        String json = com.elnenor.resource.ResourceUtils.readAssetText(context, path);
+        return ResourceApi.parseJson(json, new com.google.gson.reflect.TypeToken<ResourceResponse<ListBean<ThemeTeachLineBean>>>() {
+        }.getType());
+    }
 }

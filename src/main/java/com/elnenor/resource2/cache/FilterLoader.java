@@ -281,4 +281,14 @@ public class FilterLoader extends AbstractResourceCache<FilterRes, ArrayList<Fil
     protected Object queryStoreRaw(Context context, CacheQuery request) {
         return null;
     }
+
+    /** The filters kept on the device for the query (the list saveResList wrote). */
+    public ArrayList<FilterRes> loadResList(Context context, CacheQuery request) {
+        return getFallbackResult(context, request);
+    }
+
+    /** Keeps the list on the device (the cache file) and in memory. */
+    public void saveResList(Context context, ArrayList<FilterRes> list) {
+        saveToCache(context, list);
+    }
 }

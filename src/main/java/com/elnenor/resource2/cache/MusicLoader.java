@@ -150,4 +150,9 @@ public class MusicLoader extends AbstractResourceCache<MusicRes, ArrayList<Music
     protected int getVersionCode(Context context, CacheQuery request) {
         return 1;
     }
+
+    /** Keeps the list on the device (the cache file) and in memory. */
+    public void saveResult(Context context, ArrayList<MusicRes> list) {
+        saveToCache(context, list);
+    }
 }

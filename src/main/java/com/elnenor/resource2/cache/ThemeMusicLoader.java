@@ -111,8 +111,8 @@ public class ThemeMusicLoader extends AbstractResourceCache<ThemeMusicRes, Array
         }
         //结果中不应该包含远程下载失败的
         if(store != null && !store.isEmpty()) {
-            ArrayList<String> storeIdList = ResourceUtils.getIdList(store);
-            ArrayList<String> remoteIdList = ResourceUtils.getIdList(remote);
+            ArrayList<Integer> storeIdList = ResourceUtils.getIdList(store);
+            ArrayList<Integer> remoteIdList = ResourceUtils.getIdList(remote);
             ResourceUtils.removeIdsFrom(storeIdList,remoteIdList);
             if(!remoteIdList.isEmpty()){
                ResourceUtils.removeResourcesByIdList(remote, remoteIdList);

@@ -86,47 +86,48 @@ public class ThemeActivity extends ModuleBaseActivity {
     @Override
     protected void onDestroy() {
         // The page's hooks run before super, except onResume, which runs after.
-        themePage.onClose();
+        themePage.onPageClose();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        themePage.onPause();
+        themePage.onPagePause();
         super.onPause();
     }
 
     @Override
     protected void onRestart() {
-        themePage.onRestart();
+        themePage.onPageRestart();
         super.onRestart();
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        themePage.onRestoreState(savedInstanceState);
+        themePage.onPageRestoreState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        themePage.onResume();
+        themePage.onPageResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        themePage.onSaveState(outState);
+        themePage.onPageSaveState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStart() {
-        themePage.onStart();
+        themePage.onPageStart();
         super.onStart();
     }
 
     private static abstract class ThemeCallback extends ThemePageSite{
-
+        /** The params the activity was started with (its "extra_data"), handed to the page. */
+        HashMap<String, Object> inParams;
     }
 }

@@ -87,53 +87,54 @@ public class ThemeIntroActivity extends ModuleBaseActivity {
     protected void onDestroy() {
         // onRestart, onStart and onResume reach the page after super; the other hooks reach it
         // before super.
-        introPage.onClose();
+        introPage.onPageClose();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        introPage.onPause();
+        introPage.onPagePause();
         super.onPause();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        introPage.onRestart();
+        introPage.onPageRestart();
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        introPage.onRestoreState(savedInstanceState);
+        introPage.onPageRestoreState(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        introPage.onResume();
+        introPage.onPageResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        introPage.onSaveState(outState);
+        introPage.onPageSaveState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        introPage.onStart();
+        introPage.onPageStart();
     }
 
     @Override
     protected void onStop() {
-        introPage.onStop();
+        introPage.onPageStop();
         super.onStop();
     }
 
     private static abstract class ThemeIntroCallback extends ThemeIntroSite{
-
+        /** The params the activity was started with (its "extra_data"), handed to the page. */
+        HashMap<String, Object> inParams;
     }
 }

@@ -28,7 +28,7 @@ import com.elnenor.utils.PressScaleTouchListener;
 public class ThemePageView extends RelativeLayout
 {
 
-    public RecylerViewV2 recylerView;
+    public RecylerViewV2 recyclerView;
     private LinearLayout failLayout;
     private ImageView loadingView;
     private TextView loadAgainText;
@@ -46,10 +46,10 @@ public class ThemePageView extends RelativeLayout
 
     private void initViews(Context context)
     {
-        recylerView = new RecylerViewV2(context);
+        recyclerView = new RecylerViewV2(context);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(recylerView, params);
+        addView(recyclerView, params);
 
         // The overlay is added after the list, so it draws above it. It is centered and sized to
         // its content, and its children are the failure panel and the spinner.

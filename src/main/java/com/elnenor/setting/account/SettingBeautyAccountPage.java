@@ -15,13 +15,13 @@ import cn.garmevio.framework.BaseSite;
 import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
-import com.elnenor.account.site.ResetPwdSite;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.account.sites.ResetPasswordSite;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.certify.R;
 import com.elnenor.framework.FrameworkUtils;
 import com.elnenor.setting.NoticeSettings;
 import com.elnenor.setting.SettingPage;
-import com.elnenor.setting.site.BeautyAccountSite;
+import com.elnenor.setting.site.SettingBeautyAccountPageSite;
 import com.elnenor.setting.widget.SettingBeautyAccountView;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.TouchListener;
@@ -36,10 +36,10 @@ import java.util.HashMap;
 public class SettingBeautyAccountPage extends SlideClosePage implements View.OnClickListener {
 
     private Context context;
-    private BeautyAccountSite site;
+    private SettingBeautyAccountPageSite site;
     private RelativeLayout resetPwdArea;
     private RelativeLayout quitLoginArea;
-    private AlbumDialog quitDialog;
+    private ManDialog quitDialog;
     private TextView phoneNumberText;
     private boolean isFromSlider;
     private SettingPage.ResultHandler sliderBackListener;
@@ -57,7 +57,7 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
     public SettingBeautyAccountPage(Context context, BaseSite site) {
         super(context, site);
         this.context = context;
-        this.site = (BeautyAccountSite) site;
+        this.site = (SettingBeautyAccountPageSite) site;
         init(this.context);
     }
 
@@ -115,7 +115,7 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         String phoneNumberStr = NoticeSettings.getInstance(context).getPhoneNumber();
         // An empty stored number leaves the row's layout text unchanged.
         if (!TextUtils.isEmpty(phoneNumberStr)) {
@@ -124,7 +124,7 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
     }
 
     @Override
-    protected void onSlideClose() {
+    protected void onSlideClosed() {
         exitPage();
     }
 
@@ -160,12 +160,12 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
     }
 
     private void openSettingPage() {
-        site.onLogout(getContext());
+        site.existSuccess(getContext());
     }
 
     @Override
-    public void onPageResult(int siteID, HashMap<String, Object> params) {
-        super.onPageResult(siteID, params);
+    public void onNotify(int siteID, HashMap<String, Object> params) {
+        super.onNotify(siteID, params);
         // A result from site 25 also closes this page through site; other ids only get the base
         // handling.
         if (siteID == 25) {
@@ -199,11 +199,11 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
         }
     };
 
-    private AlbumDialog.ConfirmDialogListener quitDialogListener = new AlbumDialog.ConfirmDialogListener() {
+    private ManDialog.OnDialogItemClick quitDialogListener = new ManDialog.OnDialogItemClick() {
         // Confirm clears stored account info and records the logout before site.onLogout navigates
         // away; cancel does nothing.
         @Override
-        public void onConfirm(AlbumDialog dialog) {
+        public void onConfirm(ManDialog dialog) {
             //删除账号信息
             NoticeSettings.getInstance(context).clearAccountInfo();
             //退出登录统计
@@ -213,7 +213,7 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
         }
 
         @Override
-        public void onCancel(AlbumDialog dialog) {
+        public void onCancel(ManDialog dialog) {
 
         }
     };
@@ -227,12 +227,12 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
             HashMap<String, Object> params = new HashMap<>();
             // Tells the reset-password page that it was opened from settings.
             params.put("key_page_reset_pwd_from_setting", true);
-            // Like exitPage, slider mode goes through FrameworkUtils with ResetPwdSite, and
+            // Like exitPage, slider mode goes through FrameworkUtils with ResetPasswordSite, and
             // otherwise through site.
             if (isFromSlider) {
-                FrameworkUtils.openPage(context, ResetPwdSite.class, params, 1);
+                FrameworkUtils.openPage(context, ResetPasswordSite.class, params, 1);
             } else {
-                site.toResetPassword(getContext(), params);
+                site.toResetPwdPage(getContext(), params);
             }
         } else if (v == quitLoginArea) {
             //统计退出登录
@@ -241,9 +241,9 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
             // The dialog is built on the first tap and reused afterwards, keeping the same message
             // and listener.
             if (quitDialog == null) {
-                quitDialog = AlbumDialog.create(context, 8);
-                quitDialog.setMessage(context.getString(com.elnenor.camera21.R.string.ensureToQuit));
-                quitDialog.setListener(quitDialogListener);
+                quitDialog = ManDialog.getInstance(context, 8);
+                quitDialog.setTitleTip(context.getString(com.elnenor.camera21.R.string.ensureToQuit));
+                quitDialog.setDialogItemClickListener(quitDialogListener);
             }
             quitDialog.show();
         }

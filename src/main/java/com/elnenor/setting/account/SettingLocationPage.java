@@ -27,7 +27,7 @@ import com.elnenor.account.util.AccountUtils;
 import com.elnenor.certify.R;
 import com.elnenor.setting.CustomView.LocationProvider;
 import com.elnenor.setting.NoticeSettings;
-import com.elnenor.setting.site.LocationSite;
+import com.elnenor.setting.site.SettingLocationPageSite;
 import com.elnenor.utils.AnimationClickListener;
 import com.elnenor.utils.DimenUtils;
 
@@ -43,7 +43,7 @@ import java.util.List;
 public class SettingLocationPage extends SlideClosePage {
 
     private Context context;
-    private LocationSite locationSite;
+    private SettingLocationPageSite locationSite;
     private LinearLayout rootLayout;
     protected LocationProvider.LocationNode[] locations;    //当前地区的省市区列表数组
     private List<RecyclerView> pageViews = new ArrayList<>();       //省、市、区可能会存在三级，最多三个recyclerview
@@ -67,7 +67,7 @@ public class SettingLocationPage extends SlideClosePage {
         // pageViews.get(0), which createPageViews fills.
         locations = LocationProvider.getLocations(context);
         this.context = context;
-        locationSite = (LocationSite) site;
+        locationSite = (SettingLocationPageSite) site;
         initViews();
         initData();
     }
@@ -143,8 +143,8 @@ public class SettingLocationPage extends SlideClosePage {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         clearViews();
         // Clearing the background stops the page from holding the bitmap drawable after close.
         rootLayout.setBackground(null);
@@ -307,12 +307,12 @@ public class SettingLocationPage extends SlideClosePage {
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         loadBackground();
     }
 
     @Override
-    protected void onSlideClose() {
+    protected void onSlideClosed() {
         handleBack();
     }
 

@@ -30,8 +30,8 @@ import com.elnenor.beautyaccount.CallbackListener;
 import com.elnenor.certify.R;
 import com.elnenor.setting.SettingPage;
 import com.elnenor.setting.NoticeSettings;
-import com.elnenor.setting.site.NickNameSite;
-import com.elnenor.specialActivity.util.StringUtils;
+import com.elnenor.setting.site.SettingNickNamePageSite;
+import android.text.TextUtils;
 import com.elnenor.utils.AnimationClickListener;
 import com.elnenor.utils.ColorUtils2;
 import com.elnenor.utils.DimenUtils;
@@ -52,7 +52,7 @@ import java.util.TimerTask;
 public class SettingNickNamePage extends SlideClosePage implements View.OnClickListener
 {
 	private Context context;
-	private NickNameSite site;
+	private SettingNickNamePageSite site;
 
 	private boolean isFromSlider;
 
@@ -95,7 +95,7 @@ public class SettingNickNamePage extends SlideClosePage implements View.OnClickL
 	{
 		super(context, site);
 		this.context = context;
-		this.site = (NickNameSite) site;
+		this.site = (SettingNickNamePageSite) site;
 		init(context);
 	}
 
@@ -110,7 +110,7 @@ public class SettingNickNamePage extends SlideClosePage implements View.OnClickL
 	private void loadSavedNickName()
 	{
 		String savedNickName = NoticeSettings.getInstance(context).getNickName();
-		if (!StringUtils.isEmpty(savedNickName))
+		if (!TextUtils.isEmpty(savedNickName))
 		{
 			nicknameEditText.requestFocus();
 			// setText runs through the input filter, so a saved name over the weighted limit is
@@ -453,7 +453,7 @@ public class SettingNickNamePage extends SlideClosePage implements View.OnClickL
 				}
 				else
 				{
-					site.onSubmit(getContext(), result);
+					site.onSettingFinish(getContext(), result);
 				}
 			}
 		}
@@ -471,13 +471,13 @@ public class SettingNickNamePage extends SlideClosePage implements View.OnClickL
 	}
 
 	@Override
-	public void SetData(HashMap<String, Object> mapParams)
+	public void onEnter(HashMap<String, Object> mapParams)
 	{
 		loadBackground();
 	}
 
 	@Override
-	protected void onSlideBack()
+	protected void onSlideClosed()
 	{
 		exitPage();
 	}
@@ -511,9 +511,9 @@ public class SettingNickNamePage extends SlideClosePage implements View.OnClickL
 	}
 
 	@Override
-	public void onClose()
+	public void onPageClose()
 	{
-		super.onClose();
+		super.onPageClose();
 		// Clears the shared background bitmap and detaches it from the root, so the drawable no
 		// longer holds it.
 		AccountUtils.clearBackgroundBitmap(context);

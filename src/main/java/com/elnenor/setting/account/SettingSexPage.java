@@ -24,7 +24,7 @@ import com.elnenor.beautyaccount.CallbackListener;
 import com.elnenor.camera21.R;
 import com.elnenor.setting.SettingPage;
 import com.elnenor.setting.NoticeSettings;
-import com.elnenor.setting.site.SexSite;
+import com.elnenor.setting.site.SettingSexPageSite;
 import com.elnenor.utils.AnimationClickListener;
 import com.elnenor.utils.DimenUtils;
 import com.elnenor.utils.ToastUtils;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 public class SettingSexPage extends SlideClosePage implements View.OnClickListener
 {
 	private Context context;
-	private SexSite site;
+	private SettingSexPageSite site;
 
 	private boolean isFromSlider;
 	private SettingPage.ResultHandler sliderBackListener;
@@ -68,7 +68,7 @@ public class SettingSexPage extends SlideClosePage implements View.OnClickListen
 
 	public SettingSexPage(Context context)
 	{
-		// site stays null here, so the non-slider exit and submit paths need the SexSite
+		// site stays null here, so the non-slider exit and submit paths need the SettingSexPageSite
 		// constructor.
 		super(context, null);
 		this.context = context;
@@ -79,7 +79,7 @@ public class SettingSexPage extends SlideClosePage implements View.OnClickListen
 	{
 		super(context, site);
 		this.context = context;
-		this.site = (SexSite) site;
+		this.site = (SettingSexPageSite) site;
 		init(context);
 	}
 
@@ -217,13 +217,13 @@ public class SettingSexPage extends SlideClosePage implements View.OnClickListen
 	}
 
 	@Override
-	public void SetData(HashMap<String, Object> mapParams)
+	public void onEnter(HashMap<String, Object> mapParams)
 	{
 		loadBackground();
 	}
 
 	@Override
-	protected void onSlideBack()
+	protected void onSlideClosed()
 	{
 		exitPage();
 	}
@@ -281,7 +281,7 @@ public class SettingSexPage extends SlideClosePage implements View.OnClickListen
 		}
 		else
 		{
-			site.onSubmit(getContext(), result);
+			site.onSelectSexFinish(getContext(), result);
 		}
 	}
 
@@ -300,9 +300,9 @@ public class SettingSexPage extends SlideClosePage implements View.OnClickListen
 	}
 
 	@Override
-	public void onClose()
+	public void onPageClose()
 	{
-		super.onClose();
+		super.onPageClose();
 		// Only detaches the bitmap; the shared one in AccountUtils is left as is.
 		rootLayout.setBackground(null);
 	}

@@ -16,10 +16,10 @@ import cn.garmevio.framework.BaseSite;
 import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
-import com.elnenor.account.site.ResetPasswordSite;
+import com.elnenor.account.sites.ResetPasswordSite;
 import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.account.util.AccountUtils;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.certify.R;
 import com.elnenor.framework.FrameworkUtils;
 import com.elnenor.setting.SettingInfo;
@@ -162,7 +162,7 @@ public class SettingThirdAccountPage extends SlideClosePage implements View.OnCl
     }
 
     @Override
-    protected void onCloseRequested() {
+    protected void onSlideClosed() {
         closePage();
     }
 
@@ -193,10 +193,10 @@ public class SettingThirdAccountPage extends SlideClosePage implements View.OnCl
         }
     }
 
-    private AlbumDialog quitDialog;
+    private ManDialog quitDialog;
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // After this request returns, the phone rows switch only for a non-empty number other than
         // "0". The request is always passed on to super.
         if (requestCode == 65281) {
@@ -208,12 +208,12 @@ public class SettingThirdAccountPage extends SlideClosePage implements View.OnCl
                 resetPwdArea.setVisibility(VISIBLE);
             }
         }
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onPageResult(int siteID, HashMap<String, Object> params) {
-        super.onPageResult(siteID, params);
+    public void onNotify(int siteID, HashMap<String, Object> params) {
+        super.onNotify(siteID, params);
         // super runs first. A result from site 22 or 25 closes this page through site. A result
         // from site 29 only updates the phone rows.
         if (siteID == 29) {
@@ -284,29 +284,29 @@ public class SettingThirdAccountPage extends SlideClosePage implements View.OnCl
     }
 
     private void exitAfterLogout() {
-        site.onLogout(getContext());
+        site.existSuccess(getContext());
     }
 
     /**
      * Confirming clears the stored login and records the logout statistic before handing off to
      * site.onLogout. Cancelling leaves everything as it was.
      */
-    private AlbumDialog.ConfirmDialogListener quitDialogListener = new AlbumDialog.ConfirmDialogListener() {
+    private ManDialog.OnDialogItemClick quitDialogListener = new ManDialog.OnDialogItemClick() {
         @Override
-        public void onConfirm(AlbumDialog dlg) {// 退出
+        public void onConfirm(ManDialog dlg) {// 退出
             NoticeSettings.getInstance(context).clearLoginInfo();
             MyBeautyStat.onLogout(context);
             exitAfterLogout();
         }
 
         @Override
-        public void onCancel(AlbumDialog dlg) {
+        public void onCancel(ManDialog dlg) {
 
         }
     };
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
 
     }
 
@@ -330,7 +330,7 @@ public class SettingThirdAccountPage extends SlideClosePage implements View.OnCl
                 int pageID = 1;
                 FrameworkUtils.openPage(context, ResetPasswordSite.class, params, pageID);
             } else {
-                site.openResetPassword(getContext(), params);
+                site.toResetPwd(getContext(), params);
             }
         } else if (v == quitLoginArea) {
             // 退出登录
@@ -341,9 +341,9 @@ public class SettingThirdAccountPage extends SlideClosePage implements View.OnCl
             // The dialog is built once and reused on later taps, so the message and listener are
             // set only on first use.
             if (quitDialog == null) {
-                quitDialog = AlbumDialog.create(context, 8);
-                quitDialog.setMessage(context.getString(com.elnenor.camera21.R.string.ensureToQuit));
-                quitDialog.setListener(quitDialogListener);
+                quitDialog = ManDialog.getInstance(context, 8);
+                quitDialog.setTitleTip(context.getString(com.elnenor.camera21.R.string.ensureToQuit));
+                quitDialog.setDialogItemClickListener(quitDialogListener);
             }
             quitDialog.show();
         }

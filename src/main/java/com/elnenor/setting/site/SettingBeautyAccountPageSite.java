@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.ForgetPasswordPageSite;
+import com.elnenor.account.sites.ForgetPasswordSite;
 import com.elnenor.framework.MyFramework;
 import com.elnenor.home.site.HomePageSite;
 import com.elnenor.setting.account.SettingBeautyAccountPage;
@@ -45,7 +45,7 @@ public class SettingBeautyAccountPageSite extends BaseSite {
     public void toResetPwdPage(Context context, HashMap<String, Object> params) {
         // Opens the password-reset page with params, the same target the third-party account page
         // uses.
-        MyFramework.SITE_Open(context, ForgetPasswordPageSite.class, params, 1);
+        MyFramework.SITE_Open(context, ForgetPasswordSite.class, params, 1);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.LoginPageSite;
+import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.account.util.AccountConstant;
 import com.elnenor.album.site.WebViewPageSite;
 import com.elnenor.camera.site.CameraPageSite5;
@@ -83,7 +83,7 @@ public class SettingPageSite extends BaseSite {
      * @param params
      */
     public void toLoginPage(Context context, HashMap<String, Object> params){
-        MyFramework.SITE_Open(context,LoginPageSite.class,params, 1);
+        LoginActivitySite.openLoginActivity(context, "login", null);
     }
 
     /**

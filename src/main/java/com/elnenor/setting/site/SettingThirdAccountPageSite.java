@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.ForgetPasswordPageSite;
+import com.elnenor.account.sites.ForgetPasswordSite;
 import com.elnenor.framework.MyFramework;
 import com.elnenor.home.site.HomePageSite;
 import com.elnenor.setting.account.SettingThirdAccountPage;
@@ -43,7 +43,7 @@ public class SettingThirdAccountPageSite extends BaseSite {
      * @param params
      */
     public void toResetPwd(Context context, HashMap<String, Object> params) {
-        MyFramework.SITE_Open(context, ForgetPasswordPageSite.class, params, 1);
+        MyFramework.SITE_Open(context, ForgetPasswordSite.class, params, 1);
     }
 
     /**

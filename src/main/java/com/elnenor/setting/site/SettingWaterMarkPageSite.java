@@ -1,5 +1,6 @@
 package com.elnenor.setting.site;
 
+import com.elnenor.setting.site.WaterMarkSite;
 import android.content.Context;
 
 import cn.garmevio.framework.BaseSite;
@@ -13,9 +14,9 @@ import java.util.HashMap;
 /**
  * Watermark page, opened as a popup from settings.
  */
-public class SettingWaterMarkPageSite extends BaseSite {
+public class SettingWaterMarkPageSite extends WaterMarkSite {
     public SettingWaterMarkPageSite() {
-        super(16);
+        super();
     }
 
     @Override

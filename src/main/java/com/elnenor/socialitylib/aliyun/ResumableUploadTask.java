@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.dialog.ViewUtils;
 
-import com.elnenor.socialitylib.configure.SocialityConfig;
+import com.elnenor.socialitylib.configure.PathConfig;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -38,7 +38,7 @@ public class ResumableUploadTask {
      */
     public OSSAsyncTask upload(UploadListener listener) {
         this.listener = listener;
-        String recordDirectory = ViewUtils.getStoragePath() + SocialityConfig.UPLOAD_RECORD_DIR;
+        String recordDirectory = ViewUtils.getStoragePath() + PathConfig.aliyunUploadDirPath;
         File recordDir = new File(recordDirectory);
         // 要保证目录存在，如果不存在则主动创建
         if (!recordDir.exists()) {

@@ -49,7 +49,7 @@ import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.bean.redpoint.BeLikeInfo;
 import com.elnenor.socialitylib.configure.PermissionChecker2;
 import com.elnenor.socialitylib.discovery.MeetMeActivity;
-import com.elnenor.socialitylib.discovery.MeetMeTipHelper;
+import com.elnenor.socialitylib.discovery.MeetTipHelper;
 import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.eventbus.EventMessage;
 import com.elnenor.socialitylib.matchfilter.MatchFilterActivity;
@@ -360,7 +360,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
     * the avatar dialog shows at most once per resume, since onResume resets hasShownTips.
     */
    private boolean checkLoginAndPrompt() {
-      if (UserPrefs.isFillInfo(this.getContext()) && !ViewUtils.isAvatarInvalid(this.getContext())) {
+      if (UserPrefs.isFillInfo(this.getContext()) && UserPrefs.hasAvatar(this.getContext())) {
          return true;
       } else {
          if (this.cardGroup != null) {
@@ -728,7 +728,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          }
 
          SayHiManager.getInstance().setSayHiCount(opposite.sayhi_total_num);
-         ViewUtils.prepareUserList(opposite.userInfo);
+         ViewUtils.removeDuplicateUsers(opposite.userInfo);
          this.setCardData(opposite.userInfo);
          this.userList = opposite.userInfo;
          // Matching is allowed only while both surplus and today_surplus are above zero. If either
@@ -876,7 +876,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             this.cardGroup.pauseMedia();
          }
 
-         params.put("thumb", ViewUtils.scaleBitmap(ViewUtils.captureScreen(this.getContext(), -1509949440), 500));
+         params.put("thumb", ViewUtils.scaleBitmapKeepConfig(ViewUtils.captureScreen(this.getContext(), -1509949440), 500));
          ActivityRouter.openWithMode(this.getContext(), ActivityRoutes.MATCH_SUCCESS, params, 1);
       }
 
@@ -1092,7 +1092,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
    @Override
    public void onDestroy() {
       super.onDestroy();
-      if (LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && !ViewUtils.isAvatarInvalid(this.getContext()) && this.isHidden()) {
+      if (LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && UserPrefs.hasAvatar(this.getContext()) && this.isHidden()) {
          this.reportUserInfoEvent();
       }
 
@@ -1150,7 +1150,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             this.cardGroup.disableTouch();
          }
 
-         if (LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && !ViewUtils.isAvatarInvalid(this.getContext()) && !this.isHidden()) {
+         if (LoginChecker.checkLoginAndPrompt(this.getContext(), false) && UserPrefs.isFillInfo(this.getContext()) && UserPrefs.hasAvatar(this.getContext()) && !this.isHidden()) {
             this.reportUserInfoEvent();
          }
 
@@ -1303,7 +1303,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
                   StatHelper.onEventRes(AppointmentFragment.this.getContext(), StringRes2.stat_friend_pass);
                }
 
-               MeetMeTipHelper.getInstance().onCardPassed(AppointmentFragment.this.getView());
+               MeetTipHelper.getInstance().maybeShowTip(AppointmentFragment.this.getView());
                AppointmentFragment.this.presenter.requestOppSex(AppointmentFragment.this.matchMode, data.userId, 1);
             }
 

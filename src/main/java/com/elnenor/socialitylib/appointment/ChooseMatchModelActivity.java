@@ -54,7 +54,7 @@ public class ChooseMatchModelActivity extends BaseActivity implements View.OnCli
      * register/avatar prompt is shown over rootLayout and false is returned.
      */
     private boolean canProceed() {
-        if (UserPrefs.isFillInfo(this) && !ViewUtils.isGuestLoginNeeded(this))
+        if (UserPrefs.isFillInfo(this) && UserPrefs.hasAvatar(this))
             return true;
         DialogUtils.checkRegisterAvatar(this, rootLayout);
         return false;

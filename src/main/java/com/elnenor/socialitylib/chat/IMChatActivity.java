@@ -32,7 +32,6 @@ import app.res.StringRes2;
 import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;
 import app.dialog.ViewUtils;
-import app.media.audio.player.AudioPlayerManager;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;
 import com.elnenor.socialitylib.base.BaseActivity;
 import com.elnenor.socialitylib.bean.chatmodel.IMChatGiftsModel;
@@ -45,7 +44,6 @@ import com.elnenor.socialitylib.chat.emotion.utils.EmojiParser;
 import com.elnenor.socialitylib.chat.emotion.EmojiUtils;
 import com.elnenor.socialitylib.chat.emotiongifts.emotionkeyboardview.EmotionKeyboard;
 import com.elnenor.socialitylib.chat.emotiongifts.emotionkeyboardview.NoHorizontalScrollerViewPager;
-import com.elnenor.socialitylib.chat.gift.anim.GiftAnimationController;
 import com.elnenor.socialitylib.chat.tips.ChatTipHelper;
 import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
 import com.elnenor.socialitylib.configure.PathConfig;
@@ -67,6 +65,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.imsdk.mqtt.entity.ChatMessage;
 import com.yueus.audio.AudioRecordHelper;
+import com.yueus.audio.RecordTask;
 import im.message.AudioRecorder;
 import app.stat.StatHelper;
 import java.io.File;
@@ -89,12 +88,10 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
-import app.media.audio.record.AudioBuffer;
 import com.elnenor.socialitylib.R;
 import com.elnenor.socialitylib.chat.custom.CameraLauncher;
 import com.elnenor.socialitylib.chat.custom.ThumbnailCache;
 import com.elnenor.socialitylib.chat.database.dao.GiftPromptDao;
-import com.elnenor.socialitylib.chat.gift.GiftAnimator;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
 import com.elnenor.socialitylib.ui.widget.PopupHelper;
 import app.dialog.StatusBarUtil;
@@ -112,7 +109,7 @@ import app.dialog.DialogUtils;
 import com.elnenor.socialitylib.chat.audio2.GiftResourceCache;
 import com.elnenor.socialitylib.chat.audio2.VoiceHelper;
 import com.elnenor.socialitylib.chat.emotion.EmotionInputManager;
-import app.im.chat.ReadReceiptListener;
+import app.im.chat.ChatManager.ReadReceiptListener;
 import com.elnenor.media.AVInfo;
 import com.elnenor.media.AVUtils;
 import com.elnenor.socialitylib.bean.CallInfo;
@@ -141,11 +138,8 @@ import app.social.res.Ids;
 import app.social.res.Layouts;
 import app.social.res.Strings;
 import app.stats.StatsReporter;
-import app.social.utils.CommonUtils;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager.BudsCountChangeClickListener;
-import com.elnenor.socialitylib.chat.camera.CameraManager;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
-import im.sdk.core.callback.MessageListCallback;
 import im.sdk.core.media.MediaInfo;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -197,7 +191,6 @@ import com.elnenor.socialitylib.chat.session.helper.ChatSessionHelper;
 import com.elnenor.socialitylib.ui.widget.CallbackPopup;
 import com.elnenor.socialitylib.ui.widget.CustomDialogView;
 import com.elnenor.socialitylib.ui.widget.NormalDialogView;
-import com.yueus.audio.VoicePlayer;
 
 /**
  * Chat screen for one peer (peerUserId). Recording callbacks hand their view work to mainHandler,
@@ -274,7 +267,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private ImageView voiceSwitchButton;
 
-    private AudioPlayerManager audioPlayerManager;
 
     private ImageView emotionButton;
 
@@ -320,7 +312,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private boolean hasSensitiveText;
 
-    private GiftAnimationController giftController;
 
     private TextView sendButton;
 
@@ -367,7 +358,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private TextView reportText;
 
-    public IMChatPresenter presenter;
 
     private ImageView voiceCallIcon;
 
@@ -408,7 +398,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
     private int selectedGiftIndex;
 
 //1约会，3聊天电台，其他为朋友
-    private GiftAnimator giftAnimator;
+    private VoiceHelper giftAnimator;
 
     private TextView nameView;
 
@@ -578,7 +568,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         }
     };
 
-    private AudioRecordHelper.RecordListener recordListener = new AudioRecordHelper.RecordListener() {
+    private RecordTask.RecordListener recordListener = new RecordTask.RecordListener() {
         @Override
         public void onRecordTime(float seconds) {
             // Posted to mainHandler so audioButton is touched on that handler's thread, whatever
@@ -970,7 +960,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 hasVideoMessage = true;
             } else if (type.equals("gift")) {
                 fromHotTopic = true;
-                trackGiftEvent(message.extra);
+                reportGiftSent(message.extra);
             } else if (type.equals("sound")) {
                 hasSoundMessage = true;
             }
@@ -1125,7 +1115,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         // Paths ending in "gif", in any letter case, keep their original value; all others go
         // through getLimitedText with 2048.
         if (!filePath.toLowerCase().endsWith("gif")) {
-            filePath = getLimitedText(filePath, 2048);
+            filePath = getCompressedImage(filePath, 2048);
         }
         ThumbnailCache.ThumbnailRequest request = new ThumbnailCache.ThumbnailRequest();
         request.filePath = filePath;
@@ -1228,7 +1218,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
      *
      */
     private void finishVoiceRecord() {
-        AudioBuffer recorder = imageLoaderHelper;
+        AudioRecorder recorder = imageLoaderHelper;
         if (recorder != null) {
             recorder.cancel();
         }
@@ -1511,7 +1501,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         // 语音消息的播放状态与点击监听
         chatAdapter.setmOnAudioPlayClickListener(new ChatAdapter.OnAudioPlayClickListener() {
             @Override
-            public void onBindAudioState(ImageView vip_voiceIcon, LottieAnimationView animView, ChatMessage currentMsg) {
+            public void onAudioBound(ImageView vip_voiceIcon, LottieAnimationView animView, ChatMessage currentMsg) {
                 // Only the message whose audioPath equals the player's current path shows the
                 // playing animation. Every other bound row is reset, so recycled rows never keep a
                 // stale animation.
@@ -1528,7 +1518,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
             @Override
             public void onAudioClick(View vip_textIcon, ImageView vip_voiceIcon, LottieAnimationView animView, ChatMessage currentMsg) {
-                if (VoiceCallManager.getInstance(IMChatActivity.this).isCalling()) {//通话中不播放语音
+                if (VoiceCallManager.getInstance(IMChatActivity.this).isInCall()) {//通话中不播放语音
                     ToastUtils.showToast(IMChatActivity.this, getResources().getString(R.string.im_chat_4), Toast.LENGTH_SHORT);
                     return;
                 }
@@ -1976,12 +1966,12 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         // 聊天消息长按菜单回调
         chatAdapter.setOnMsgLongClickListener(new ChatAdapter.OnMsgLongClickListener() {
             @Override
-            public void onResendLongClick(View itemView, final int position) {
-                showRetryDialog(itemView, position);
+            public void onClick(View itemView, final int position) {
+                showResendMenu(itemView, position);
             }
 
             @Override
-            public void onMsgLongClick(View itemView, int clickViewX, int itemWidth, boolean isMine) {
+            public void onLongClick(View itemView, int clickViewX, int itemWidth, boolean isMine) {
                 showMenuPopup(itemView, clickViewX, itemWidth, isMine);
             }
 
@@ -2001,7 +1991,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         // 头像点击回调
         chatAdapter.setOnHeadIconClickListener(new ChatAdapter.OnHeadIconClickListener() {
             @Override
-            public void onHeadIconClick(View view, boolean isMine) {
+            public void onClick(View view, boolean isMine) {
                 StatHelper.onEventRes(IMChatActivity.this, StringRes2.chat_head_icon_click);
                 // 跳转到用户主页
                 if (isMine) {
@@ -2020,7 +2010,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         // 举报回调
         chatAdapter.setOnReportAnonymousClickListener(new ChatAdapter.OnReportAnonymousClickListener() {
             @Override
-            public void onReportAnonymousClick(View view, int position, boolean isReport) {
+            public void onClick(View view, int position, boolean isReport) {
                 if (isReport) {
                     chatPresenter.loadReports();
                     // Keeps the tapped position for the report flow that loadReports starts. -1 is
@@ -2058,7 +2048,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         // 礼物播放回调
         chatAdapter.setOnGIftClickPlayListener(new ChatAdapter.OnGiftPlayClickListener() {
             @Override
-            public void onGiftClickPlay(View view, String url, String giftName, int position) {
+            public void onClick(View view, String url, String giftName, int position) {
                 // When the cached gift resource does not verify, nothing plays and the row is
                 // redrawn at its adapter position instead.
                 if (GiftResourceCache.verifyOrClean(url, giftName)) {
@@ -2468,7 +2458,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             message.readStatus = 1;
             message.sendStatus = 2;
             message.type = "tips";
-            ImClient.getInstance().saveMessage(message, this.peerUserId);
+            ImClient.getInstance().saveMessage(message);
             this.messages.add(message);
             // Adapter positions are offset by the header rows, so the new last message sits at
             // headers + size - 1.
@@ -2661,7 +2651,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 // Drafts are stored with source "client". deleteDraftMessages queries that source,
                 // and handleReceivedMessages hides the draft type.
                 message.type = "draft";
-                ImClient.getInstance().saveMessage(message, this.peerUserId);
+                ImClient.getInstance().saveMessage(message);
             }
         }
     }
@@ -2690,7 +2680,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private void initVoiceRecorder() {
         this.imageLoaderHelper = new AudioRecorder();
-        this.imageLoaderHelper.setOnRecordListener(audioListener);
+        this.imageLoaderHelper.setOnRecordListener(recordListener);
 
         // The output path is fixed before recording starts, and the background task below records
         // into it.
@@ -3005,7 +2995,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private ImageView moreButton;
 
-    private CameraManager cameraManager;
 
     private boolean hasPeerMessage;
 
@@ -3044,7 +3033,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     // 长按消息弹出重发菜单
     private void showResendMenu(View view, int position) {
-        CommonUtils.hideKeyboard(this);
+        ViewUtils.hideKeyboard(this);
         BottomMenuPopup menu = new BottomMenuPopup(this);
         menu.addItem("", true, new View.OnClickListener() {
             @Override
@@ -3262,9 +3251,9 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private void startCountdown(int seconds) {
         countdownProgress.setProgress(seconds, chatType2);
-        showReplyTip(CommonUtils.formatReplyTime(seconds));
-        timeTextView.setText(CommonUtils.formatTime(seconds));
-        long millis = CommonUtils.parseTime(timeTextView.getText().toString()) * 1000L;
+        showReplyTip(ViewUtils.formatDurationText(seconds));
+        timeTextView.setText(ViewUtils.formatDurationClock(seconds));
+        long millis = ViewUtils.parseClockSeconds(timeTextView.getText().toString()) * 1000L;
         (countDownTimer = new CountDownTimer(millis + 50L, 1000L) {
             @Override
             public void onFinish() {
@@ -3277,11 +3266,11 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 // 第一次回调不计时
                 if (!isFirstTick) {
                     String oldTime = timeTextView.getText().toString();
-                    long remaining = CommonUtils.parseTime(oldTime) - 1L;
-                    String newTime = CommonUtils.formatTime((int) remaining);
+                    long remaining = ViewUtils.parseClockSeconds(oldTime) - 1L;
+                    String newTime = ViewUtils.formatDurationClock((int) remaining);
                     timeTextView.setText(newTime);
                     updateTimeDivider(remaining, oldTime, newTime);
-                    countdownProgress.setProgress(remaining, chatType2);
+                    countdownProgress.setProgress((int) remaining, chatType2);
                 } else {
                     isFirstTick = false;
                 }
@@ -3350,7 +3339,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         int measuredWidth = explainPopup.getContentView().getMeasuredWidth();
         int measuredHeight = explainPopup.getContentView().getMeasuredHeight();
         // 显示在按钮上方，右对齐
-        PopupHelper.showPopup(this, explainPopup, explainButton, 1.0F, CommonUtils.dp2px(this, 4.0F) + width - measuredWidth,
+        PopupHelper.showPopup(this, explainPopup, explainButton, 1.0F, ViewUtils.dp2px(this, 4.0F) + width - measuredWidth,
                 -height - measuredHeight);
     }
 
@@ -3768,13 +3757,13 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 }
 
                 messages.addAll(dateItems);
-                this.handleLoadedMessages(messages);
+                this.onMessagesLoaded(messages);
             } else {
-                this.handleLoadedMessages(dateItems);
+                this.onMessagesLoaded(dateItems);
             }
 
         } else {
-            this.handleLoadedMessages(messages);
+            this.onMessagesLoaded(messages);
         }
     }
 
@@ -3806,7 +3795,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
     private void reloadChat() {
         this.saveDraft();
         this.chatPresenter.joinChat();
-        this.trackChatEvents();
+        this.reportSendTypes();
     }
 
 
@@ -4013,7 +4002,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             threadMode = ThreadMode.MAIN
     )
     public void Event(EventMessage message) {
-        EventId messageId = message.getId();
+        EventId messageId = message.getEventId();
         Object[] args = message.getArgs();
         if (messageId == EventId.INSERT_CALL_MESSAGE && args != null && args.length > 0) {
             ChatMessage msg = (ChatMessage) args[0];
@@ -4136,7 +4125,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private String lastMessageId2;
 
-    private VoiceHelper voiceHelper;
 
     /**
      * Holds 1 or 2; the bottomPanelLayout click toggles between them.
@@ -4669,7 +4657,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 Fragment fragment = fragments.get(i);
                 if (fragment instanceof GiftsFragment) {
                     GiftsFragment f = ((GiftsFragment) fragment);
-                    f.setGiftList(gifts);
+                    f.setGifts(gifts);
                 }
             }
         }
@@ -4727,7 +4715,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                             // The animation is queued only when GiftResourceCache reports the
                             // resource valid for this id and url. It goes through the view's post
                             // and checks isDestroyed again when it runs.
-                            if (GiftResourceCache.isResourceValid(id, url)) {
+                            if (GiftResourceCache.verifyOrClean(id, url)) {
                                 cameraContainer.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -5225,7 +5213,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         });
         ViewUtils.hideSoftInput(this);
         StatHelper.onEvent(this, StringRes2.eventReopenChat);
-        trackChatEvents();
+        reportSendTypes();
         // Closes out the current conversation just like onDestroy does; the rest of the method
         // then rebuilds state for the conversation in the new intent. initViews, initEmotionPanel
         // and EventBus registration are not repeated, since the activity instance is reused.

@@ -95,7 +95,7 @@ public class PermissionChecker2 {
       } else {
         // This is stricter than FILL_BASE_INFO, because it also fails when needCompleteInfo is
         // true.
-        if(!UserPrefs.isFillInfo(context) || ViewUtils.needCompleteInfo(context)) {
+        if(!UserPrefs.isFillInfo(context) || !UserPrefs.hasAvatar(context)) {
           DialogUtils.checkRegisterAvatar(context, null);
           return false;
         }

@@ -2,6 +2,9 @@ package com.elnenor.socialitylib.send;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Movie;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -14,43 +17,60 @@ public class PreviewView extends SimplePreviewV2 {
         DisplayUtils.init(context);
     }
 
-    // Touch handling is disabled for this preview
+    private final PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    /** a GIF plays as a Movie; other images go to the base view's shape */
+    private Movie movie;
+    private long startTime;
+
+    /** Shows the image at path; a GIF is played as a movie. */
+    public void setImage(String path) {
+        movie = path != null && path.toLowerCase().endsWith(".gif") ? Movie.decodeFile(path) : null;
+        startTime = 0;
+        if (movie == null) {
+            loadImage(path);
+        } else {
+            invalidate();
+        }
+    }
+
+    public void release() {
+        movie = null;
+        if (imageShape != null && imageShape.bitmap != null && !imageShape.bitmap.isRecycled()) {
+            imageShape.bitmap.recycle();
+        }
+        imageShape = null;
+    }
+
+    // Touch handling is disabled for this preview: moves and scales are ignored, a tap still clicks
     @Override
-    protected void handleTouch(MotionEvent ev) {
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            performClick();
+        }
+        return true;
     }
 
     /**
-     * Only one source is drawn: a set bitmapShape takes precedence over the movie.
+     * Only one source is drawn: a set image shape takes precedence over the movie.
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        if (bitmapShape != null) {
+        if (imageShape != null && imageShape.bitmap != null) {
             canvas.save();
             canvas.setDrawFilter(drawFilter);
 
-            paint.reset();
-            paint.setAntiAlias(true);
-            paint.setFilterBitmap(true);
+            drawPaint.reset();
+            drawPaint.setAntiAlias(true);
+            drawPaint.setFilterBitmap(true);
 
-            // Order matters: translate first, then scale and rotate about the shape's centre in
-            // view coordinates, so the pivot moves with the shape.
-            bitmapMatrix.reset();
-            bitmapMatrix.postTranslate(bitmapShape.x, bitmapShape.y);
-            bitmapMatrix.postScale(bitmapShape.scaleX, bitmapShape.scaleY, bitmapShape.x + bitmapShape.centerX, bitmapShape.y + bitmapShape.centerY);
-            bitmapMatrix.postRotate(bitmapShape.degree, bitmapShape.x + bitmapShape.centerX, bitmapShape.y + bitmapShape.centerY);
-            canvas.drawBitmap(bitmapShape.bitmap, bitmapMatrix, paint);
+            // Order matters: translate first, then scale about the shape's centre in view
+            // coordinates, so the pivot moves with the shape.
+            displayMatrix.reset();
+            displayMatrix.postTranslate(imageShape.posX, imageShape.posY);
+            displayMatrix.postScale(imageShape.scaleX, imageShape.scaleY, imageShape.posX + imageShape.pivotX, imageShape.posY + imageShape.pivotY);
+            canvas.drawBitmap(imageShape.bitmap, displayMatrix, drawPaint);
 
             canvas.restore();
-
-            //动画
-            if (!stopped && !animator.isFinished()) {
-                float f = animator.getProgress();
-                bitmapShape.scaleX = bitmapShape.scaleY = startScale + scaleDelta * f;
-                bitmapShape.x = startX + xDelta * f;
-                bitmapShape.y = startY + yDelta * f;
-
-                invalidate();
-            }
         } else if (movie != null) {
             final float VW = (float) getWidth();
             final float VH = (float) getHeight();

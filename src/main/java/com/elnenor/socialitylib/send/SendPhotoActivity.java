@@ -137,7 +137,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
             ArrayList pages = new ArrayList();
             for (String path : photoPaths) {
                 PreviewView preview = new PreviewView(this);
-                preview.displayMode = 0;
+                preview.setShowMode(0);
                 // One worker thread per photo; the image is set on the main thread once its file
                 // decodes.
                 new Thread(new PhotoLoadTask(this, path, preview)).start();

@@ -318,7 +318,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
 
         // 预览视图
         previewView = new PreviewView(this);
-        previewView.displayMode = 0;
+        previewView.setShowMode(0);
         LinearLayout.LayoutParams previewViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         previewArea.addView(previewView, previewParams);
@@ -440,7 +440,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        SimplePreviewV2 preview = previewView;
+        PreviewView preview = previewView;
         if (preview != null) {
             preview.release();
         }

@@ -115,7 +115,7 @@ public class ActivityDetailPage extends SlideClosePage {
      * throughout.
      */
     @Override
-    public void SetData(HashMap<String, Object> map) {
+    public void onEnter(HashMap<String, Object> map) {
         if (map != null) {
             if (map.containsKey("pk_data")) {
                 articleBean = (SpecialDetailBean.DataBean.ResultBean.ArticleListBean) map.get("pk_data");
@@ -143,7 +143,7 @@ public class ActivityDetailPage extends SlideClosePage {
      * delete label if the article belongs to the user, otherwise the challenge label.
      */
     @Override
-    public void onPageResult(int _resultCode, HashMap<String, Object> params) {
+    public void onNotify(int _resultCode, HashMap<String, Object> params) {
         super.onPageResult(_resultCode, params);
         if (_resultCode == 22) {
             if (AccountUtils.isLogin(context)) {
@@ -713,7 +713,7 @@ public class ActivityDetailPage extends SlideClosePage {
      * Stops the page statistics, stops the spinner, and releases the share helper.
      */
     @Override
-    public void onClose() {
+    public void onPageClose() {
         MyBeautyStat.onPageEnd(R.string.主页_构图线挑战_构图挑战大图页);
         setLikeLoading(false);
         if (shareHelper != null) {

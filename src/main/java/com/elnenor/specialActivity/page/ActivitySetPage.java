@@ -83,7 +83,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         // Shows the cached list at once while the first page is fetched.
         reloadFromAlbum();
         pendingReload = true;
@@ -392,7 +392,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
     private int currentPosition;
 
     @Override
-    public void onPageResult(int type, HashMap<String, Object> params) {
+    public void onNotify(int type, HashMap<String, Object> params) {
         super.onPageResult(type, params);
         if (params != null && params.containsKey("key_topic_been")) {
             ActivitySetInfoBeen bean = (ActivitySetInfoBeen) params.get("key_topic_been");
@@ -427,8 +427,8 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         StatService.onPageEnd(MyApplication.getInstance(), getResources().getResourceEntryName(R.integer.活动集合页));
         MyBeautyStat.onPageEnd(R.string.主页_构图线挑战_主页面);
     }

@@ -116,7 +116,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
     }
 
     @Override
-    public void SetData(HashMap<String, Object> mData) {
+    public void onEnter(HashMap<String, Object> mData) {
         if (mData != null) {
             // activity_data wins over otherway_activity_data, so at most one of detailBean and
             // topicInfo is set from this map.
@@ -730,9 +730,9 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
     }
 
     @Override
-    public void onClose() {
+    public void onPageClose() {
         // closed is set first so every late processor or upload callback returns early.
-        super.onClose();
+        super.onPageClose();
         closed = true;
         processing = false;
         // The thread is quit, and pending messages with code 65286 are removed from both the

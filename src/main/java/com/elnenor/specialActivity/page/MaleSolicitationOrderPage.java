@@ -646,7 +646,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    public void SetData(HashMap<String, Object> mapData) {
+    public void onEnter(HashMap<String, Object> mapData) {
         // Once articles are loaded, further SetData calls are ignored, so returning to the page
         // keeps its list and scroll position.
         if (articleList != null && articleList.size() > 0) {
@@ -930,7 +930,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    public void onPageResult(int requestCode, HashMap<String, Object> map) {
+    public void onNotify(int requestCode, HashMap<String, Object> map) {
         super.onPageResult(requestCode, map);
         if (map != null) {
             if (map.containsKey(PAGE_FORM_DELETE)) {
@@ -2287,8 +2287,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         if (recyclerView != null) {
             // The scroll listener is removed on close so it no longer reaches the page's views.
             recyclerView.removeOnScrollListener(scrollListener);

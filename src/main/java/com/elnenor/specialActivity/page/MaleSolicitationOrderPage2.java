@@ -114,7 +114,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      * are never built twice. Key order matters only in that every key is optional.
      */
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         if (articles != null && articles.size() > 0) {
             return;
         }
@@ -483,7 +483,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      * and to_detail_pos.
      */
     @Override
-    public void onPageResult(int siteID, HashMap<String, Object> params) {
+    public void onNotify(int siteID, HashMap<String, Object> params) {
         super.onPageResult(siteID, params);
         if (params != null) {
             // A true page_form_delete means the article at to_detail_pos was deleted there. The
@@ -1842,8 +1842,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      * not recreated.
      */
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.LoginPageSite;
+import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.album.site.AlbumPageSite3;
 import com.elnenor.album.site.WebViewPageSite;
 import com.elnenor.camera.site.CameraPageSite2;
@@ -39,7 +39,7 @@ public class ActivityDetailPageSite extends BaseSite {
      * Login is shown as a popup, while camera and album are opened with SITE_Open.
      */
     public void toLogin(Context context, HashMap<String, Object> params) {
-        MyFramework.SITE_Popup(context, LoginPageSite.class, params, 1);
+        LoginActivitySite.openLoginActivity(context, "login", null);
     }
     //去到相机
     public void toCamera(Context context, HashMap<String, Object> params){

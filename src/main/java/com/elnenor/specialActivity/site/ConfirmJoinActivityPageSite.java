@@ -37,7 +37,7 @@ public class ConfirmJoinActivityPageSite extends BaseSite {
     public void toLogin(Context context, HashMap<String, Object> params)
     {
         // params is not passed on; the login activity receives only the fixed "login" string.
-        LoginActivitySite.openLoginActivity(context, "login");
+        LoginActivitySite.openLoginActivity(context, "login", null);
 
 
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.LoginPageSite;
+import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.album.site.AlbumPageSite3;
 import com.elnenor.camera.site.CameraPageSite2;
 import com.elnenor.framework.MyFramework;
@@ -57,14 +57,14 @@ public class MaleSolicitationOrderPageSite  extends BaseSite{
     }
 
     public void toLogin(Context context, HashMap<String, Object> params) {
-        MyFramework.SITE_Popup(context, LoginPageSite.class, params, 1);
+        LoginActivitySite.openLoginActivity(context, "login", null);
     }
 
     /**
      * Every subclass shown inherits this popup type, since none overrides it.
      */
     @Override
-    public PopupType GetPopupType() {
+    public PopupType getPopupType() {
         return PopupType.gone;
     }
 

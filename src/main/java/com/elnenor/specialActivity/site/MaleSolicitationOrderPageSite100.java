@@ -2,7 +2,7 @@ package com.elnenor.specialActivity.site;
 
 import android.content.Context;
 
-import com.elnenor.account.site.LoginPageSite;
+import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.album.site.AlbumPageSite100;
 import com.elnenor.camera.site.CameraPageSite100;
 import com.elnenor.framework.MyFramework;
@@ -43,6 +43,6 @@ public class MaleSolicitationOrderPageSite100 extends MaleSolicitationOrderPageS
 
     @Override
     public void toLogin(Context context, HashMap<String, Object> params) {
-        MyFramework.SITE_Popup(context, LoginPageSite.class, params, 1);
+        LoginActivitySite.openLoginActivity(context, "login", null);
     }
 }

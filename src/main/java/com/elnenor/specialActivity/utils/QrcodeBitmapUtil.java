@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import cn.garmevio.framework.FileCacheMgr;
+import cn.garmevio.framework.TempFileCache;
 import cn.garmevio.imagecore.Utils;
 
 import com.elnenor.camera21.R;
@@ -220,7 +220,7 @@ public class QrcodeBitmapUtil
 		}
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		out = com.elnenor.utils.Utils.SaveImgPng(context, bitmap, FileCacheMgr.GetLinePath(), 100, false);
+		out = com.elnenor.utils.Utils.SaveImgPng(context, bitmap, TempFileCache.obtainPath(), 100, false);
 		return out;
 	}
 
@@ -484,7 +484,7 @@ public class QrcodeBitmapUtil
 		canvas.restore();
 		// Only temp and the output bitmap are recycled after saving. The caller's userIcon and
 		// rawPicImg are left untouched.
-		out = com.elnenor.utils.Utils.SaveImg(context, bitmap, FileCacheMgr.GetAppPath() + ".png", 100, false);
+		out = com.elnenor.utils.Utils.SaveImg(context, bitmap, TempFileCache.obtainPath() + ".png", 100, false);
 		if (temp != null)
 		{
 			temp.recycle();

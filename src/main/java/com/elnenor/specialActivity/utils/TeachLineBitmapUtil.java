@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import cn.garmevio.framework.FileCacheMgr;
+import cn.garmevio.framework.TempFileCache;
 import cn.garmevio.image.PocoFaceInfo;
 import cn.garmevio.imagecore.Utils;
 
@@ -70,7 +70,7 @@ public class TeachLineBitmapUtil
 		// If scaling or the bitmap allocation yields null, neither complete nor fail is called.
 		if (scaleBitmap != null)
 		{
-			String faceImg = com.elnenor.utils.Utils.SaveImg(context,scaleBitmap, FileCacheMgr.GetLinePath(), 100, false);
+			String faceImg = com.elnenor.utils.Utils.SaveImg(context,scaleBitmap, TempFileCache.obtainPath(), 100, false);
 			callback.progress(40);
 			compositionLine.setFace_img(faceImg);
 			int w = scaleBitmap.getWidth( );
@@ -89,7 +89,7 @@ public class TeachLineBitmapUtil
 			}
 			// The overlay has the scaled photo's size, so both are drawn at 0, 0.
 			Bitmap dstBitmap = filter.GenerateCompositionline(faceList, w, h);
-			String materialImg = com.elnenor.utils.Utils.SaveImgPng(context, dstBitmap, FileCacheMgr.GetLinePath(), 100, false);
+			String materialImg = com.elnenor.utils.Utils.SaveImgPng(context, dstBitmap, TempFileCache.obtainPath(), 100, false);
 			callback.progress(80);
 			if (materialImg != null)
 			{
@@ -103,7 +103,7 @@ public class TeachLineBitmapUtil
 				canvas.drawBitmap(dstBitmap, 0, 0, null);
 				canvas.save(Canvas.ALL_SAVE_FLAG);
 				canvas.restore();
-				String composeImg = com.elnenor.utils.Utils.SaveImg(context, bitmap, FileCacheMgr.GetLinePath(), 100, false);
+				String composeImg = com.elnenor.utils.Utils.SaveImg(context, bitmap, TempFileCache.obtainPath(), 100, false);
 				if (composeImg != null)
 				{
 					compositionLine.setCompose_img(composeImg);

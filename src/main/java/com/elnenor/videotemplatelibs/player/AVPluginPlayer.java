@@ -272,7 +272,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
         if (this.renderThreadEnabled && this.renderThread == null) {
             this.renderThread = new RenderThread(this);
             this.renderThread.setReconnectListener(() -> AVPluginPlayer.this.onRenderReconnected());
-            this.renderThread.setLifeListener(new RenderThread.LifeCycleEvent() {
+            this.renderThread.setLifeListener(new RenderThread.LifeListener() {
                 @Override
                 public void onDestroy() {
                     AVPluginPlayer.this.logDebug("onDestroy: RenderThread");

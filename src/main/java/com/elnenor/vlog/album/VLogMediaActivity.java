@@ -315,7 +315,7 @@ public class VLogMediaActivity extends ModuleBaseActivity {
             trackTask.setListener(new FaceTrackThread.TrackListener() {
                 @Override
                 @WorkerThread
-                public void onProgress(FaceTrackThread thread, LoadMode mode, int prog) {
+                public void onProgress3(FaceTrackThread thread, LoadMode mode, int prog) {
                     // Track callbacks arrive on the worker thread. Progress is handed to the UI
                     // thread before it touches the dialog.
                     postLoadProgress(mode, prog);
@@ -452,7 +452,7 @@ public class VLogMediaActivity extends ModuleBaseActivity {
                     // The flying view shrinks from a quarter of the screen width to the sequence
                     // item size. For example, with a 1080 px screen and a 150 px item, it starts
                     // at 270 px and is 210 px at ratio 0.5.
-                    int width = (int) (DisplayUtils.screenWidth / 4 + (mediaAdapter.config.itemSize - DisplayUtils.screenWidth / 4) * ratio);
+                    int width = (int) (DisplayUtils.screenWidth / 4 + (mediaAdapter.config.itemWidth - DisplayUtils.screenWidth / 4) * ratio);
                     ViewGroup.LayoutParams layoutParams = animationView.getLayoutParams();
                     layoutParams.width = width;
                     layoutParams.height = width;

@@ -79,8 +79,8 @@ class SaveTask implements Runnable {
         data.savePath = savePath;
 
         VLogRhythmConfig config = new VLogRhythmConfig();
-        config.rhythmData = data;
-        config.frameRate = activity.getPreviewFrameRate();
+        config.musicData = data;
+        config.sceneIndex = activity.getPreviewFrameRate();
         config.setHighQuality(SettingStorage.getSettings().isVideoWatermarkDefault());
 
         ArrayList<Image> originalImages = data.images;
@@ -96,9 +96,9 @@ class SaveTask implements Runnable {
         // The rendered tail is used only when the template has a tail entry.
         if (PreviewEditState.isTailEnabled()) {
             String tailPath = activity.createEndTailVideo(config);
-            if (tailPath != null && config.rhythmData != null &&
-                    config.rhythmData.templateData != null && config.rhythmData.templateData.tail != null) {
-                config.rhythmData.templateData.tail.file = tailPath;
+            if (tailPath != null && config.musicData != null &&
+                    config.musicData.templateData != null && config.musicData.templateData.tail != null) {
+                config.musicData.templateData.tail.file = tailPath;
             }
         }
 

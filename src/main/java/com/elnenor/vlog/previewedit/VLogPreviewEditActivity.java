@@ -1041,7 +1041,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
         long startTime = System.currentTimeMillis();
         MusicRhythmTemplateSource source = new MusicRhythmTemplateSource(this);
         source.setFrameRate(config.getFrameRate());
-        source.openSource(config.getSourceData(), 0);
+        source.openSource(config.getMusicRhythmData(), 0);
         TimeLogger.logVerbose("@@", "getSaveFrameProvider:" + (System.currentTimeMillis() - startTime));
         return source.getRenderer();
     }

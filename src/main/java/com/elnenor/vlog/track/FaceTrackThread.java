@@ -19,7 +19,8 @@ import app.video.task.TaskQueue;
 import cn.garmevio.image.PocoFace;
 import cn.garmevio.recycleview.AbsAdapter;
 import cn.garmevio.resource.ResItem;
-import cn.garmevio.resource.ResDownloader.ResListener;
+import cn.garmevio.resource.BitmapUtil;
+import cn.garmevio.tianutils.FileUtils3;
 import cn.garmevio.tianutils.DisplayUtils;
 import cn.garmevio.tianutils.FileUtils2;
 
@@ -36,6 +37,7 @@ import com.elnenor.video.bean.VideoBean;
 import com.elnenor.videotemplatelibs.gles.filter.common.entry.UnCoverFrame;
 import com.elnenor.videotemplatelibs.rhythm.entity.Image;
 import com.elnenor.vlog.album.widget.VLogAdapter;
+import com.elnenor.vlog.previewedit.data.MusicInfo;
 import com.elnenor.vlog.previewedit.data.MusicSegment;
 import com.elnenor.vlog.widget.LoadMode;
 
@@ -388,7 +390,7 @@ public class FaceTrackThread extends Thread {
         // Output name is resize_<target size>_<source file name> in the app-private
         // "vlog_video_resize" directory, so different sizes do not collide.
         String path = context.getDir("vlog_video_resize", Context.MODE_PRIVATE).getAbsolutePath() + File.separator +
-                "resize_" + def_size + "_" + ResDownloader.getFileName(sourcePath);
+                "resize_" + def_size + "_" + FileUtils3.getFileName(sourcePath);
         return new File(path);
     }
 
@@ -605,7 +607,7 @@ public class FaceTrackThread extends Thread {
         cancelled = true;
         if (musicThread != null) {
             musicThread.interrupt();
-            musicThread.setListener(null);
+            musicThread.setDownloadListener(null);
             musicThread = null;
         }
     }
@@ -621,19 +623,19 @@ public class FaceTrackThread extends Thread {
     /**
      * Forwards music download progress as LoadMode.music.
      */
-    private ResListener musicListener = new ResListener() {
+    private BitmapUtil.ResCallback musicListener = new BitmapUtil.ResCallback() {
         @Override
-        public void onItemProgress(int i, ResItem resItem, int i1) {
+        public void onProgress(int i, ResItem resItem, int i1) {
             notifyProgress(LoadMode.music, i1);
         }
 
         @Override
-        public void onItemStart(int i, ResItem resItem) {
+        public void onComplete(int i, ResItem resItem) {
 
         }
 
         @Override
-        public void onItemEnd(int i, ResItem resItem) {
+        public void onFail(int i, ResItem resItem) {
 
         }
     };
@@ -660,7 +662,7 @@ public class FaceTrackThread extends Thread {
 
         notifyProgress(LoadMode.music_start, 1);
         musicThread = new MusicLoader(options);
-        musicThread.setListener(musicListener);
+        musicThread.setDownloadListener(musicListener);
         musicThread.start();
         // 同步等待
         try {
@@ -674,7 +676,15 @@ public class FaceTrackThread extends Thread {
         }
         // 通知完毕
         notifyProgress(LoadMode.music, 100);
-        musicData = musicThread != null ? musicThread.musicInfo : null;
+        // The album reads the segment as: start second = theme id, select duration = music id,
+        // position = music duration.
+        MusicInfo info = musicThread != null ? musicThread.musicInfo : null;
+        if (info != null) {
+            musicData = new MusicSegment(info.getThemeId(), info.getMusicId(), info.getMusic());
+            musicData.setPosition(info.getDuration());
+        } else {
+            musicData = null;
+        }
         notifyComplete();
     }
 

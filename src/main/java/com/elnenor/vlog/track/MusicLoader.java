@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.media.AVInfo;
 import com.elnenor.media.AVUtils;
-import com.elnenor.resource.ResourceDownloader;
+import com.elnenor.resource.ResourceManager;
 import com.elnenor.resource2.MusicRes;
 import com.elnenor.resource2.ThemeMusicRes;
 import com.elnenor.resource2.cache.ThemeMusicLoader;
@@ -19,7 +19,7 @@ import com.elnenor.utils.FileHelper;
 import com.elnenor.utils.LogUtils;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.vlog.previewedit.data.MusicInfo;
-import com.elnenor.vlog.previewedit.utils.MyMusicUtils;
+import com.elnenor.vlog.previewedit.utils.MusicScanner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class MusicLoader extends Thread {
 	@NonNull
 	public TrackOptions options;
 	public MusicInfo musicInfo;
-	private cn.garmevio.resource.download.DownloadListener downloadListener;
+	private cn.garmevio.resource.BitmapUtil.ResCallback downloadListener;
 
 	public MusicLoader(@NonNull TrackOptions options) {
 		this.options = options;
@@ -50,12 +50,12 @@ public class MusicLoader extends Thread {
 	public void run() {
 		// The listener is read here, so setDownloadListener must be called before start() for it
 		// to take effect.
-		musicInfo = loadMusic(MyApplication.getInstance(), options.themeId, options.musicId, downloadListener);
+		musicInfo = loadMusic(MyApplication.getInstance(), options.count, options.index, downloadListener);
 	}
 
 	@NonNull
 	@WorkerThread
-	private static MusicInfo loadMusic(Context context, int type, int selectedID, @Nullable cn.garmevio.resource.download.DownloadListener listener) {
+	private static MusicInfo loadMusic(Context context, int type, int selectedID, @Nullable cn.garmevio.resource.BitmapUtil.ResCallback listener) {
 		final MusicInfo result = findMusic(context, type, selectedID, listener);
 		if(result.getMusic() != null) {
 			final Pair<String, Integer> pair = convertMusic(context, result.getMusic().getMusicRes());
@@ -70,13 +70,13 @@ public class MusicLoader extends Thread {
 
 	@NonNull
 	@WorkerThread
-	private static MusicInfo findMusic(Context context, int type, int selectedID, @Nullable cn.garmevio.resource.download.DownloadListener listener) {
+	private static MusicInfo findMusic(Context context, int type, int selectedID, @Nullable cn.garmevio.resource.BitmapUtil.ResCallback listener) {
 		// In this branch selectedID -1 means no music. In the last branch it means a random track.
 		if (type == 100000) {
 			if (selectedID == -1) {
 				return new MusicInfo(); //无音乐
 			}
-			final MusicRes musicRes = MyMusicUtils.findMusic(context, selectedID);
+			final MusicRes musicRes = MusicScanner.getMusicById(context, selectedID);
 			// Only a music whose path is a local file is used. Anything else gives an empty
 			// MusicInfo.
 			if (musicRes != null && com.elnenor.resource.ResourceUtils.isLocalFile(musicRes.getMusicRes())) {
@@ -88,7 +88,7 @@ public class MusicLoader extends Thread {
 			}
 			return new MusicInfo(); //无音乐
 		} else if (type == 200000) {
-			final ArrayList<ThemeMusicRes> themeMusicRes = ThemeMusicLoader.getInstance().getThemeMusicList(context);
+			final ArrayList<ThemeMusicRes> themeMusicRes = ThemeMusicLoader.getInstance().getLocalResult(context, null);
 			if (!themeMusicRes.isEmpty()) {
 				// 遍历各分类，返回第一首找到的音乐
 				for (ThemeMusicRes t : themeMusicRes) {
@@ -109,7 +109,7 @@ public class MusicLoader extends Thread {
 			ThemeMusicRes p = null;
 			MusicRes c = null;
 
-			ArrayList<ThemeMusicRes> musicList = ThemeMusicLoader.getInstance().getThemeMusicList(context);
+			ArrayList<ThemeMusicRes> musicList = ThemeMusicLoader.getInstance().getLocalResult(context, null);
 			if (!musicList.isEmpty()) {
 				// type -1 picks one name at random from DEFAULT_THEME_NAMES and looks the theme up
 				// by that name. If no theme has that name, p stays null and no music is returned.
@@ -197,7 +197,7 @@ public class MusicLoader extends Thread {
 				} else {
 					long beginTime = System.currentTimeMillis();
 					// Removes an invalid leftover under the shared name before converting.
-					FileHelper.delete(target, false);
+					FileHelper.delete(target.getAbsolutePath(), false);
 					// The converter writes to a timestamped temp file first, so a partly written
 					// output never sits under the shared name.
 					File tempnew = getTempConvertFile(path);
@@ -207,7 +207,7 @@ public class MusicLoader extends Thread {
 					if(result && tempnew.exists()) {
 						//复制到统一命名的文件，失败则使用临时文件。
 						if (copyFile(tempnew, target)) {
-							FileHelper.delete(tempnew, false);
+							FileHelper.delete(tempnew.getAbsolutePath(), false);
 						} else {
 							target = tempnew;
 						}
@@ -232,15 +232,15 @@ public class MusicLoader extends Thread {
 		private boolean succeeded = false;
 
 		@WorkerThread
-		public synchronized boolean download(cn.garmevio.resource.BaseRes item, @Nullable final cn.garmevio.resource.download.DownloadListener listener) {
+		public synchronized boolean download(cn.garmevio.resource.ResItem item, @Nullable final cn.garmevio.resource.BitmapUtil.ResCallback listener) {
 			// Both flags are reset on every call, so a result can only come from this download's
 			// callbacks.
 			succeeded = false;
 			loaded = false;
 
-			ResourceDownloader.getInstance().download(item, false, new cn.garmevio.resource.download.DownloadListener() {
+			ResourceManager.getInstance().downloadRes(item, false, new cn.garmevio.resource.BitmapUtil.ResCallback() {
 				@Override
-				public void onFail(int i, cn.garmevio.resource.BaseRes downItem) {
+				public void onFail(int i, cn.garmevio.resource.ResItem downItem) {
 					synchronized (DownloadWaiter.this) {
 						if (listener != null) {
 							listener.onFail(i, downItem);
@@ -252,7 +252,7 @@ public class MusicLoader extends Thread {
 				}
 
 				@Override
-				public void onComplete(int i, cn.garmevio.resource.BaseRes res) {
+				public void onComplete(int i, cn.garmevio.resource.ResItem res) {
 					synchronized (DownloadWaiter.this) {
 						if (listener != null) {
 							listener.onComplete(i, res);
@@ -264,7 +264,7 @@ public class MusicLoader extends Thread {
 				}
 
 				@Override
-				public void onProgress(int loadType, cn.garmevio.resource.BaseRes res, int progress) {
+				public void onProgress(int loadType, cn.garmevio.resource.ResItem res, int progress) {
 					if (listener != null) {
 						listener.onProgress(loadType, res, progress);
 					}
@@ -351,14 +351,14 @@ public class MusicLoader extends Thread {
 	public static int getDuration(Context context, String path) {
 		int result = 0;
 		AVUtils.setAssetManager(context.getAssets());
-		final AVInfo avInfo = com.elnenor.sdk.AVInfoHelper.getAVInfo(path, false);
+		final AVInfo avInfo = app.media.util.VideoCompressor.probeInfo(path, false);
 		if (avInfo != null) {
 			result = avInfo.duration;
 		}
 		return result;
 	}
 
-	public void setDownloadListener(cn.garmevio.resource.download.DownloadListener downloadListener) {
+	public void setDownloadListener(cn.garmevio.resource.BitmapUtil.ResCallback downloadListener) {
 		this.downloadListener = downloadListener;
 	}
 

@@ -17,4 +17,8 @@ public class SVGAVideoEntity {
     public void setAntiAlias(boolean antiAlias) {
         this.antiAlias = antiAlias;
     }
+
+    public com.opensource.svgaplayer.utils.SVGARect getVideoSize() {
+        return new com.opensource.svgaplayer.utils.SVGARect(0, 0);
+    }
 }

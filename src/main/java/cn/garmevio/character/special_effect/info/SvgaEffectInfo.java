@@ -194,7 +194,7 @@ public class SvgaEffectInfo extends StyledEffectInfo {
                             int startOffset = timeOffset;
                             int endOffset = startOffset + entry.duration;
                             if (frameTimeMills >= startOffset && frameTimeMills < endOffset) {
-                                String fileName = resolvePath(group.fileName);
+                                String fileName = resolvePath(group.path);
                                 String cacheKey = fileName + "\n" + i + "\n" + j;
                                 FrameLoader frameLoader = FrameLoader.getInstance();
                                 frameLoader.setListener(imageListener);

@@ -385,7 +385,7 @@ public class TextDrawer extends EffectRenderer {
 
 		// The row count used to centre the block is capped at minWidth.
 		int lineLimit = info.minWidth > realLength ? realLength : info.minWidth;
-		float baseStartY = computeLineStart(info.resourceTag, info.textY, info.lineCount, lineLimit, textPaint);
+		float baseStartY = computeLineStart(info.resourceTag, info.originY, info.lineCount, lineLimit, textPaint);
 		float sum = 0;
 		//背景图
 		drawDecoration(context, canvas, info, info.backgroundInfo, info);
@@ -399,7 +399,7 @@ public class TextDrawer extends EffectRenderer {
 		for (int i = 0; i < allLength; i++) {
 			s = "" + text.charAt(i);
 			if (!s.equals("\n") && !s.equals("\r")) {
-				float[] textPos = { info.textX, (int) (baseStartY + sum) };
+				float[] textPos = { info.originX, (int) (baseStartY + sum) };
 				drawCharacter(canvas, context, info, s, textPos, textPaint, null);
 				sum += (textHeight + info.lineCount);
 			}
@@ -473,11 +473,11 @@ public class TextDrawer extends EffectRenderer {
 		}
 
 		float textHeight = getTextHeight(textPaint);
-		float baseStartY = computeLineStart(info.resourceTag, info.textY, info.lineCount, lines.size(), textPaint);
+		float baseStartY = computeLineStart(info.resourceTag, info.originY, info.lineCount, lines.size(), textPaint);
 		float sum = 0;
 
 		for (String line : lines) {
-			RectF bounds = measureTextRect(line, info, info.textX, baseStartY + sum, textPaint, false);
+			RectF bounds = measureTextRect(line, info, info.originX, baseStartY + sum, textPaint, false);
 			result.union(bounds);
 			sum += (textHeight + info.lineCount);
 			// This runs once per line, so the margin builds up. For example, 3 lines add 30 on
@@ -541,13 +541,13 @@ public class TextDrawer extends EffectRenderer {
 		}
 
 		int lineLimit = info.minWidth > realLength ? realLength : info.minWidth;
-		float baseStartY = computeLineStart(info.resourceTag, info.textY, info.lineCount, lineLimit, textPaint);
+		float baseStartY = computeLineStart(info.resourceTag, info.originY, info.lineCount, lineLimit, textPaint);
 		float sum = 0;
 		for (int i = 0; i < allLength; i++) {
 			s = "" + text.charAt(i);
 
 			if (!s.equals("[$]") && !s.equals("\n") && !s.equals("\r")) {
-				result.union(measureTextRect(s, info, info.textX, (int) (baseStartY + sum), textPaint, false));
+				result.union(measureTextRect(s, info, info.originX, (int) (baseStartY + sum), textPaint, false));
 				sum += (textHeight + info.lineCount);
 			}
 		}
@@ -760,7 +760,7 @@ public class TextDrawer extends EffectRenderer {
 		textPaint.reset();
 		textPaint.setAntiAlias(true);
 		textPaint.setStyle(Paint.Style.FILL);
-		textPaint.setColor(info.shadowColor2);
+		textPaint.setColor(info.shadowColor);
 		// Fill and border share the same inset (padLeft on each side) and the same corner radius
 		// (padTop), so the border lines up with the fill edge.
 		canvas.drawRoundRect(pbounds.left + info.padLeft, pbounds.top + info.padLeft, pbounds.right - info.padLeft, pbounds.bottom - info.padLeft, info.padTop, info.padTop, textPaint);
@@ -802,15 +802,15 @@ public class TextDrawer extends EffectRenderer {
 		applyTransform(info, info.bounds2, matrix);
 		canvas.save();
 		canvas.concat(matrix);
-		float baseStartY = computeLineStart(info.resourceTag, info.textY, info.lineCount, lines.size(), textPaint);
+		float baseStartY = computeLineStart(info.resourceTag, info.originY, info.lineCount, lines.size(), textPaint);
 		float sum = 0;
 		// All lines are measured at y=0 only for their shared horizontal extent, which
 		// drawCharacter uses to align every line to the same edge.
-		float[] startPont = new float[] { info.textX, 0 };
+		float[] startPont = new float[] { info.originX, 0 };
 		RectF measureRect = measureLines(lines, info, startPont, textPaint);
 
 		for (String line : lines) {
-			float[] textPos = { info.textX, baseStartY + sum };
+			float[] textPos = { info.originX, baseStartY + sum };
 			drawCharacter(canvas, context, info, line, textPos, textPaint, measureRect);
 			sum += (textHeight + info.lineCount);
 		}

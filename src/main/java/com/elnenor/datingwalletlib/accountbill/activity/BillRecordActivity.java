@@ -64,7 +64,7 @@ public class BillRecordActivity extends BaseWalletAppCompatActivity {
         }
     }
 
-    public String getUserId() {
+    public String getWalletUserId() {
         return userId;
     }
 

@@ -4,7 +4,6 @@ package com.elnenor.datingwalletlib.accountbill.data;
 public class WalletTraceBean {
     private WalletTraceBean.DataBean data;
     private int code;
-    private boolean success;
 
     public WalletTraceBean.DataBean getData() {
         return data;
@@ -22,17 +21,95 @@ public class WalletTraceBean {
         this.code = code;
     }
 
+    /** The server answers code 200 when the request went through. */
     public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
+        return code == 200;
     }
 
     public static class DataBean {
+        private int total;
+        private java.util.List<WalletTraceBean.DataBean.RowsBean> rows;
+
+        public int getTotal() {
+            return total;
+        }
+
+        public void setTotal(int total) {
+            this.total = total;
+        }
+
+        public java.util.List<WalletTraceBean.DataBean.RowsBean> getRows() {
+            return rows;
+        }
+
+        public void setRows(java.util.List<WalletTraceBean.DataBean.RowsBean> rows) {
+            this.rows = rows;
+        }
 
         public static class RowsBean {
+            private String id;
+            private String appChannel;
+            private String desc;
+            private String traceType;
+            private String status;
+            private String amount;
+            private long createTime;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+
+            public String getAppChannel() {
+                return appChannel;
+            }
+
+            public void setAppChannel(String appChannel) {
+                this.appChannel = appChannel;
+            }
+
+            public String getDesc() {
+                return desc;
+            }
+
+            public void setDesc(String desc) {
+                this.desc = desc;
+            }
+
+            public String getTraceType() {
+                return traceType;
+            }
+
+            public void setTraceType(String traceType) {
+                this.traceType = traceType;
+            }
+
+            public String getStatus() {
+                return status;
+            }
+
+            public void setStatus(String status) {
+                this.status = status;
+            }
+
+            public String getAmount() {
+                return amount;
+            }
+
+            public void setAmount(String amount) {
+                this.amount = amount;
+            }
+
+            public long getCreateTime() {
+                return createTime;
+            }
+
+            public void setCreateTime(long createTime) {
+                this.createTime = createTime;
+            }
         }
     }
 }

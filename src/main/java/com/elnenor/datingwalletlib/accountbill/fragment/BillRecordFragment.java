@@ -341,7 +341,7 @@ public class BillRecordFragment extends HallBaseFragment
             showNetOffView(emptyContainer);
             setOnNetOffClickListener(new OnNetOffClickListener() {
                 @Override
-                public void onRetry() {
+                public void onNetOffClick() {
                     initViews();
                     bindListeners();
                 }
@@ -398,7 +398,7 @@ public class BillRecordFragment extends HallBaseFragment
         super.onActivityCreated(savedInstanceState);
         Logger2.e(TAG, "onActivityCreated: ");
         // userId must be read before initViews, because initData builds the first request from it.
-        userId = ((BillRecordActivity) getActivity()).getUserId();
+        userId = ((BillRecordActivity) getActivity()).getWalletUserId();
         // initViews creates the adapter before bindListeners runs, because bindListeners registers
         // the item click listener only on an existing adapter.
         initViews();

@@ -217,7 +217,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
                 // The selected index is passed unchanged to the layout as the pay way.
                 Logger2.e("FlowerBudsRechargingAct", "onPayWaySelected: " + index);
                 if (layout != null) {
-                    layout.selectPayWay(index);//选择支付方式
+                    layout.onIndexSelected(index);//选择支付方式
                 }
             }
         });
@@ -271,7 +271,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
                 if (rechargeLayout != null) {
                     // Retry reselects the pay way that just failed (the signedType of that
                     // attempt).
-                    rechargeLayout.selectPayWay(payState);
+                    rechargeLayout.onIndexSelected(payState);
                 }
             }
 

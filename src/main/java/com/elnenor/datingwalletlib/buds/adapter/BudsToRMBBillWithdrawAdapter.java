@@ -210,7 +210,7 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
             titleText.setText("");
             timeText.setText("");
             amountText.setText("");
-            if (getItemViewType(cameFrom) == 3) {
+            if (BudsToRMBBillWithdrawAdapter.this.getItemViewType(cameFrom) == 3) {
                 BudsEarningsBillList.DataBean.RowsBean bean = bills.get(cameFrom);
                 if (bean != null) {
                     String title = bean.getDesc();

@@ -61,7 +61,7 @@ public class CertificationSuccessFragment extends HallBaseFragment implements Vi
    public void onClick(View v) {
       if (v.getId() == ViewIds.backButton) {
          WalletSettingFragment manageFragment = new WalletSettingFragment();
-         this.replaceFragmentWithAnimation(manageFragment);
+         this.navigateBackTo(manageFragment);
       }
 
    }

@@ -1,4 +1,6 @@
 package com.elnenor.datingwalletlib.coupon.fragment;
 
-public class CouponBasicFragment {
+import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
+
+public class CouponBasicFragment extends HallBaseFragment {
 }

@@ -2,16 +2,8 @@ package com.elnenor.datingwalletlib.explain.data;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class HelpTextDetailResultBean {
-    private String data;
     private int code;
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
+    private HelpTextDetailResultBean.DataBean data;
 
     public int getCode() {
         return code;
@@ -19,5 +11,25 @@ public class HelpTextDetailResultBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public HelpTextDetailResultBean.DataBean getData() {
+        return data;
+    }
+
+    public void setData(HelpTextDetailResultBean.DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private String entity;
+
+        public String getEntity() {
+            return entity;
+        }
+
+        public void setEntity(String entity) {
+            this.entity = entity;
+        }
     }
 }

@@ -2,14 +2,14 @@ package com.elnenor.datingwalletlib.explain.data;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class HelpTextResultBean {
-    private HelpTextResultBean.DataBean data;
+    private java.util.List<HelpTextResultBean.DataBean> data;
     private int code;
 
-    public HelpTextResultBean.DataBean getData() {
+    public java.util.List<HelpTextResultBean.DataBean> getData() {
         return data;
     }
 
-    public void setData(HelpTextResultBean.DataBean data) {
+    public void setData(java.util.List<HelpTextResultBean.DataBean> data) {
         this.data = data;
     }
 
@@ -22,5 +22,23 @@ public class HelpTextResultBean {
     }
 
     public static class DataBean {
+        private String value;
+        private String key;
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
     }
 }

@@ -94,13 +94,13 @@ public class HelpTextFragment extends HallBaseFragment implements View.OnClickLi
     }
 
     /**
-     * From the list, exit leaves through exitPage, while the detail page only pops back.
+     * From the list, exit leaves through finishWithAnimation, while the detail page only pops back.
      */
     @Override
     public void onPageExitTouch(boolean isExit) {
         Logger2.log("isExit", "HelpTextFragment    :    " + isExit);
         if (isExit) {
-            exitPage();
+            finishWithAnimation();
         }
     }
 
@@ -165,7 +165,7 @@ public class HelpTextFragment extends HallBaseFragment implements View.OnClickLi
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == ViewIds.toolbarBack) {
-            exitPage();
+            finishWithAnimation();
         }
     }
 

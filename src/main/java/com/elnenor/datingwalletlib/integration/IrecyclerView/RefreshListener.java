@@ -1,18 +1,24 @@
 package com.elnenor.datingwalletlib.integration.IrecyclerView;
 
 /**
- * Receives each stage of a pull-to-refresh gesture, from pulling to reset.
+ * Receives each stage of a pull-to-refresh gesture, from pulling to reset. Only onRefresh must
+ * be written; a list that needs no other stage leaves them empty.
  */
 public interface RefreshListener {
-    void onPullStateChanged(boolean isAnimating, boolean hasNetwork, int currentState);
+    default void onPullStateChanged(boolean isAnimating, boolean hasNetwork, int currentState) {
+    }
 
-    void onOffsetChanged(boolean isPulling, int offset, int refreshOffset);
+    default void onOffsetChanged(boolean isPulling, int offset, int refreshOffset) {
+    }
 
-    void onRelease();
+    default void onRelease() {
+    }
 
     void onRefresh();
 
-    void onComplete();
+    default void onComplete() {
+    }
 
-    void onReset();
+    default void onReset() {
+    }
 }

@@ -1,4 +1,10 @@
 package com.elnenor.datingwalletlib.integration.displayfragment;
 
-public class WalletDefrayFragment {
+/** Points tab: the spent points. */
+public class WalletDefrayFragment extends WalletIntegrationListFragment {
+
+    @Override
+    protected int logType() {
+        return 2;
+    }
 }

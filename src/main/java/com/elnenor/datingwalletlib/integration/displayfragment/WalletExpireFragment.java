@@ -1,4 +1,10 @@
 package com.elnenor.datingwalletlib.integration.displayfragment;
 
-public class WalletExpireFragment {
+/** Points tab: the expired points. */
+public class WalletExpireFragment extends WalletIntegrationListFragment {
+
+    @Override
+    protected int logType() {
+        return 3;
+    }
 }

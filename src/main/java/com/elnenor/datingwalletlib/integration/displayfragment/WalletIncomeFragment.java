@@ -1,4 +1,10 @@
 package com.elnenor.datingwalletlib.integration.displayfragment;
 
-public class WalletIncomeFragment {
+/** Points tab: the earned points. */
+public class WalletIncomeFragment extends WalletIntegrationListFragment {
+
+    @Override
+    protected int logType() {
+        return 1;
+    }
 }

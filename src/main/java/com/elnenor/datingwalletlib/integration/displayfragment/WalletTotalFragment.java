@@ -1,4 +1,10 @@
 package com.elnenor.datingwalletlib.integration.displayfragment;
 
-public class WalletTotalFragment {
+/** Points tab: the all points. */
+public class WalletTotalFragment extends WalletIntegrationListFragment {
+
+    @Override
+    protected int logType() {
+        return 0;
+    }
 }

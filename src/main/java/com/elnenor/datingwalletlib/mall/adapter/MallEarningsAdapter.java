@@ -13,7 +13,7 @@ import app.wallet.lib.LayoutIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import com.elnenor.datingwalletlib.frame.customview.GlideRoundTransform;
+import com.elnenor.datingwalletlib.frame.customview.RoundedCornersTransformation;
 import com.elnenor.datingwalletlib.integration.adapter.IntegrationBaseAdapter;
 import com.elnenor.datingwalletlib.integration.adapter.IntegrationCommonViewHolder;
 import com.elnenor.datingwalletlib.mall.bean.MallEarningsBean;
@@ -76,7 +76,7 @@ public class MallEarningsAdapter extends IntegrationBaseAdapter<IntegrationCommo
         if (!TextUtils.isEmpty(rowsBean.getGoodsPicUrl())) {
             Glide.with(context).load(rowsBean.getGoodsPicUrl())
                     .placeholder(ResourceIds.goodsPlaceholder)
-                    .transform(new GlideRoundTransform(context, 5))
+                    .transform(new RoundedCornersTransformation(context, 5))
                     .into(icon);
         }
         if (!TextUtils.isEmpty(rowsBean.getGoodsName())) {

@@ -2,25 +2,8 @@ package com.elnenor.datingwalletlib.mall.bean;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class MallWithdrawBean {
-    private String data;
-    private boolean success;
     private int code;
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
+    private MallWithdrawBean.DataBean data;
 
     public int getCode() {
         return code;
@@ -28,5 +11,21 @@ public class MallWithdrawBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public MallWithdrawBean.DataBean getData() {
+        return data;
+    }
+
+    public void setData(MallWithdrawBean.DataBean data) {
+        this.data = data;
+    }
+
+    /** The server answers code 200 when the request went through. */
+    public boolean isSuccess() {
+        return code == 200;
+    }
+
+    public static class DataBean {
     }
 }

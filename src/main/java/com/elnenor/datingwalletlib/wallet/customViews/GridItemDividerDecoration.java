@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
-import com.elnenor.datingwalletlib.wallet.data.home.GridItem;
+import com.elnenor.datingwalletlib.wallet.data.home.WalletEnterItem;
 
 import java.util.List;
 
@@ -54,13 +54,13 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
             for (int i = 1; i < childCount; i++) {
                 // Child index i is looked up by the same index in items. The first child at index
                 // 0 is skipped.
-                if (!(items.get(i) instanceof GridItem)) {
+                if (!(items.get(i) instanceof WalletEnterItem)) {
                     break;
                 }
                 final View child = parent.getChildAt(i);
                 // Horizontal lines are drawn only when the grid has more than two columns.
                 if (spanCount > 2) {
-                    Logger2.e("count", "drawHorizontal: " + (items.get(i) instanceof GridItem));
+                    Logger2.e("count", "drawHorizontal: " + (items.get(i) instanceof WalletEnterItem));
                     Logger2.e("count", "drawHorizontal: " + spanCount);
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     final int left = child.getLeft() - params.leftMargin;
@@ -91,7 +91,7 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
         }
         if (childCount > 1) {
             for (int i = 1; i < childCount; i++) {
-                if (!(items.get(i) instanceof GridItem)) {
+                if (!(items.get(i) instanceof WalletEnterItem)) {
                     break;
                 }
                 final View child = parent.getChildAt(i);

@@ -82,7 +82,7 @@ public class AccountDeleteDialog extends Dialog {
     private void deleteAccount() {
         long currentTimeMillis = System.currentTimeMillis();
         String timestamp = String.valueOf(currentTimeMillis);
-        String userId = walletActivity.getUserId();
+        String userId = walletActivity.getWalletUserId();
         requestParams.put("userId", userId);
         requestParams.put("withdrawType", withdrawType);
         requestParams.put("timestamp", timestamp);

@@ -16,13 +16,13 @@ import com.elnenor.datingwalletlib.frame.ThemeApplier;
 public class BottomSheetMenuDialog extends Dialog implements View.OnClickListener {
 
     public interface BottomSheetMenuListener {
-        void onOption1();
+        void onSettingClick();
 
-        void onOption2();
+        void onHelpClick();
 
-        void onOption3();
+        void onBillClick();
 
-        void onOption4();
+        void onCancelClick();
     }
 
     private final Integer type;
@@ -107,19 +107,19 @@ public class BottomSheetMenuDialog extends Dialog implements View.OnClickListene
         int id = v.getId();
         if (id == ViewIds.viewIdLowerI3) {
             if (listener != null) {
-                listener.onOption1();
+                listener.onSettingClick();
             }
         } else if (id == ViewIds.viewIdLowerZ4) {
             if (listener != null) {
-                listener.onOption2();
+                listener.onHelpClick();
             }
         } else if (id == ViewIds.viewIdN3) {
             if (listener != null) {
-                listener.onOption3();
+                listener.onBillClick();
             }
         } else if (id == ViewIds.viewIdLowerC5) {
             if (listener != null) {
-                listener.onOption4();
+                listener.onCancelClick();
             }
         }
     }

@@ -211,9 +211,9 @@ public class AccountEditCreateFragment extends HallBaseFragment {
                 if (TextUtils.equals(sourceTag, ConfirmationFragmentV2.class.getSimpleName())) {
                     popBackStackSafely();
                 } else if (TextUtils.equals(sourceTag, RemainingFragment.class.getSimpleName())) {
-                    replaceFragmentWithAnimation(new RemainingFragment());
+                    navigateBackTo(new RemainingFragment());
                 } else {
-                    replaceFragmentWithAnimation(new AccountFragment());
+                    navigateBackTo(new AccountFragment());
                 }
             }
         });
@@ -250,7 +250,7 @@ public class AccountEditCreateFragment extends HallBaseFragment {
      * cast fails.
      */
     protected void initData() {
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         accountInput.requestFocus();
         sourceTag = getPreviousFragmentName();
         Logger2.debug(TAG, "initData: " + sourceTag);

@@ -130,7 +130,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
 
             }
         } else if (view.getId() == ViewIds.walletSettingButton) {
-            replaceFragmentWithAnimation(new WalletSettingFragment());
+            navigateBackTo(new WalletSettingFragment());
             EventTracker.trackClick(TrackingKeys.level12Feature0Id);
         } else if (view.getId() == accountInfoLayout.getId()) {
             if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -153,7 +153,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host activity must be a WalletActivity or the cast fails.
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         rootView = inflater.inflate(ResourceIds2.accountLayout, container, false);
         return rootView;
     }

@@ -37,7 +37,7 @@ import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.api.home.PhoneApi;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingKeys;
-import com.elnenor.datingwalletlib.wallet.dialog.LimitErrorDialog;
+import com.elnenor.datingwalletlib.wallet.dialog.WithdrawResultDialog2;
 import com.elnenor.datingwalletlib.wallet.dialog.WithdrawResultDialog;
 import com.elnenor.datingwalletlib.wallet.javebeans.walletverificationcode.postBean.ConfirmVerificationPostBean;
 import com.elnenor.datingwalletlib.wallet.javebeans.walletverificationcode.postBean.VerificationPostBean;
@@ -295,7 +295,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
     private void showLimitErrorDialog(int code) {
         setLoading(false);
         codeInput.setText("");
-        LimitErrorDialog dialog = new LimitErrorDialog(getActivity());
+        WithdrawResultDialog2 dialog = new WithdrawResultDialog2(getActivity());
         dialog.setErrorCode(code);
         dialog.applyBackground(captureBlurredScreen());
         dialog.show();
@@ -311,7 +311,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
 
 
     protected void initData() {
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         appChannel = ((WalletActivity) getActivity()).getAppName();
         if (!TextUtils.isEmpty(userId)) {
             checkBindPhone(userId);//根据userid 获取绑定的手机号码
@@ -437,9 +437,9 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
             if (TextUtils.equals(preFragmentTag, AccountFragment.class.getSimpleName())) {
                 Logger2.e(TAG, "onClick1: " + previousFragmentName);
                 Logger2.e(TAG, "onClick2: " + preFragmentTag);
-                replaceFragmentWithAnimation(new AccountFragment());
+                navigateBackTo(new AccountFragment());
             } else {
-                replaceFragmentWithAnimation(new RemainingFragment());
+                navigateBackTo(new RemainingFragment());
             }
 
         }

@@ -88,7 +88,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
         EventTracker.trackClick(TrackingKeys.level2Feature1Id);
         WithdrawFragment walletWithdrawFragment = new WithdrawFragment();
         if (!TextUtils.isEmpty(withdrawAccount)) {
-            walletWithdrawFragment.setWithdrawArgs(withdrawAccount, balance);
+            walletWithdrawFragment.setWithdrawInfo(withdrawAccount, balance);
         }
         replaceFragment(ViewIds.fragmentContainer, walletWithdrawFragment, 6661, "WithdrawFragment");
     }
@@ -208,7 +208,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
         if (clickId == ViewIds.toolbarBackImage) {
             EventTracker.trackClick(TrackingKeys.level2Feature0Id);
             WalletHomepageFragment walletHomepageFragment = new WalletHomepageFragment();
-            replaceFragmentWithAnimation(walletHomepageFragment);
+            navigateBackTo(walletHomepageFragment);
         } else if (clickId ==ViewIds.withdrawLayout) {
 
             if (ClickThrottle.allowClick()) {
@@ -244,7 +244,7 @@ public class RemainingFragment extends HallBaseFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         initViews();
         bindListeners();
         EventTracker.trackAppear(TrackingKeys.level2Id);

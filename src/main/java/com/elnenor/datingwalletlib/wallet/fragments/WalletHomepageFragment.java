@@ -218,7 +218,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
     protected void loadRecommend() {
         try {
             appName = ((WalletActivity) getActivity()).getAppName();
-            userId = ((WalletActivity) getActivity()).getUserId();
+            userId = ((WalletActivity) getActivity()).getWalletUserId();
             appVersion = ((WalletActivity) getActivity()).getAppVersion();
         } catch (Exception e) {
             Logger2.logError("appName userId appVersion 为空");

@@ -83,7 +83,7 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
         super.onResume();
         // The casts assume the host is always WalletActivity. userId and appName are read again on
         // every resume.
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         appName = ((WalletActivity) getActivity()).getAppName();
         // This runs on every resume, so views are looked up again and the loading view is shown
         // before each reload.
@@ -229,7 +229,7 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == ViewIds.toolbarBack) {
             EventTracker.trackEvent(TrackingKeys.walletSettingBack);
-            replaceFragmentWithAnimation(new WalletHomepageFragment());
+            navigateBackTo(new WalletHomepageFragment());
         } else if (v.getId() == ViewIds.certificationLayout) {
             if (certified) {
                 CertificationSuccessFragment fragment = new CertificationSuccessFragment();

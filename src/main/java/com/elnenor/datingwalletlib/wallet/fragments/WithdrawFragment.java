@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.resources.Layouts;
+import app.dating.wallet.Layouts;
 import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.WalletColors;
@@ -41,7 +41,7 @@ import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
 import com.elnenor.datingwalletlib.wallet.constant.TrackingKeys;
 import com.elnenor.datingwalletlib.wallet.dialog.RemainWithdrawDialog;
-import com.elnenor.datingwalletlib.wallet.dialog.WithdrawTipDialog;
+import com.elnenor.datingwalletlib.wallet.dialog.WithdrawResultDialog2;
 import com.elnenor.datingwalletlib.wallet.javebeans.walletResultBean.WithDrawRules;
 import com.elnenor.datingwalletlib.wallet.javebeans.walletwidthdraw.WithDrawPostBean;
 import com.elnenor.datingwalletlib.wallet.javebeans.walletwidthdraw.WithDrawResultBean;
@@ -191,7 +191,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
                     reportWithdrawSuccess(response);
                     // On success the user goes straight to the wallet homepage.
                     // WithdrawSuccessFragment is not opened from here.
-                    replaceFragmentWithAnimation(new WalletHomepageFragment());
+                    navigateBackTo(new WalletHomepageFragment());
                     setLoading(false);
                 }
 
@@ -263,7 +263,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
             showNetOffView(netOffContainer);
             setOnNetOffClickListener(new OnNetOffClickListener() {
                 @Override
-                public void onRetry() {
+                public void onNetOffClick() {
                     // Retrying re-runs findViews, which shows the loading view and calls this
                     // method again to re-check the network.
                     findViews();
@@ -304,19 +304,19 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
         // Resets the button before showing the dialog, so every rejected check leaves the button
         // usable again.
         setLoading(false);
-        WithdrawTipDialog dialog = new WithdrawTipDialog(getActivity());
-        dialog.setHost(getBaseActivity());
-        dialog.setTipType(errorCode);
+        WithdrawResultDialog2 dialog = new WithdrawResultDialog2(getActivity());
+        dialog.applyBackground(captureBlurredScreen());
+        dialog.setErrorCode(errorCode);
         dialog.show();
     }
 
     private void showLimitDialog(int errorCode, double limitAmount, double compareAmount) {
         setLoading(false);
-        WithdrawTipDialog dialog = new WithdrawTipDialog(getActivity());
-        dialog.setHost(getBaseActivity());
-        dialog.setTipType(errorCode);
-        dialog.setLimitAmount(limitAmount);
-        dialog.setCompareAmount(compareAmount);
+        WithdrawResultDialog2 dialog = new WithdrawResultDialog2(getActivity());
+        dialog.applyBackground(captureBlurredScreen());
+        dialog.setErrorCode(errorCode);
+        dialog.setEarnings(limitAmount);
+        dialog.setBalance(compareAmount);
         dialog.show();
     }
 
@@ -343,7 +343,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
         String amount = NumberFormatter.formatMoney(inputAmount);
         Logger2.e("WithdrawFragment", "withDrawMoney: " + amount);
         remainDialog = new RemainWithdrawDialog(getActivity());
-        remainDialog.setHost(getBaseActivity());
+        remainDialog.applyBackground(captureBlurredScreen());
         remainDialog.setWithdrawInfo(amount, withdrawAccount);
         remainDialog.show();
         // The listener is attached after show(). It receives onConfirmWithdraw or
@@ -352,7 +352,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
     }
 
     @Override
-    public void onCancelWithdraw() {
+    public void onCancel() {
         Dialog dialog = remainDialog;
         if (dialog != null && dialog.isShowing()) {
             remainDialog.dismiss();
@@ -403,7 +403,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The host activity must be a WalletActivity, otherwise the cast throws.
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getWalletUserId();
         appName = ((WalletActivity) getActivity()).getAppName();
         findViews();
         bindClickListeners();
@@ -418,7 +418,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
             @Override
             public void onClick(View view) {
                 EventTracker.trackClick(TrackingKeys.withdrawBackClick);
-                goBack();
+                onBackPressed();
             }
         });
         maxButton.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
     }
 
     @Override
-    public void onConfirmWithdraw() {
+    public void onConfirm() {
         Dialog dialog = remainDialog;
         if (dialog != null && dialog.isShowing()) {
             remainDialog.dismiss();

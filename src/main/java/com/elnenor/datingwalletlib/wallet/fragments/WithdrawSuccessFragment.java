@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.resources.Layouts;
+import app.dating.wallet.Layouts;
 import app.resources.ViewIds;
 
 import com.elnenor.datingwalletlib.frame.WalletColors;
@@ -70,7 +70,7 @@ public class WithdrawSuccessFragment extends HallBaseFragment {
             public void onClick(View view) {
                 // Replaces this page with the homepage instead of popping back to the withdraw
                 // form.
-                replaceFragmentWithAnimation(new WalletHomepageFragment());
+                navigateBackTo(new WalletHomepageFragment());
             }
         });
     }

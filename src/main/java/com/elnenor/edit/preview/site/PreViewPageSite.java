@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 
-import com.elnenor.account.site.LoginPageSite;
+import com.elnenor.account.site.activity.LoginActivitySite;
 import com.elnenor.edit.preview.PreviewPageV4;
 import com.elnenor.edit.site.EditPageSite;
 import com.elnenor.edit.site.clip.ClipPageSite2;
@@ -70,6 +70,6 @@ public class PreViewPageSite extends BaseSite
 			params = new HashMap<>();
 		}
 		params.put("key_login_for_what_type", "login_type_take_activity");
-		MyFramework.SITE_Popup(context, LoginPageSite.class, params, 0);
+		LoginActivitySite.openLoginActivity(context, "login", null);
 	}
 }

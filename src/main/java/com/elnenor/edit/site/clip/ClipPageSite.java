@@ -14,11 +14,11 @@ import java.util.HashMap;
  * Base clip site. Back and save both return through SITE_Back with the same arguments, and
  * subclasses redirect onSave.
  */
-public class ClipPageSite extends BaseSite implements IClipPageSite
+public class ClipPageSite extends com.elnenor.edit.clip.ClipPageSite implements IClipPageSite
 {
 	public ClipPageSite()
 	{
-		super(6);
+		super();
 	}
 
 	@Override

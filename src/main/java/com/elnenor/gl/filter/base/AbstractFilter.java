@@ -190,4 +190,19 @@ public abstract class AbstractFilter implements IFilter {
     /** Filters with animated textures step to their next frame. */
     public void loadNextTexture(boolean load) {
     }
+
+    /**
+     * Loads a texture from a resource: a Bitmap is uploaded as it is, a String is read as an
+     * asset or file path scaled down by sampleSize. Returns {textureId, width, height} or null.
+     */
+    protected int[] getBitmapTextureIdAndSize(Object res, int sampleSize) {
+        if (res instanceof android.graphics.Bitmap) {
+            android.graphics.Bitmap bmp = (android.graphics.Bitmap) res;
+            return new int[]{GlUtil.createTexture(GLES20.GL_TEXTURE_2D, bmp), bmp.getWidth(), bmp.getHeight()};
+        }
+        if (res instanceof String) {
+            return GlUtil.getBitmapTextureIdAndSize(mContext, (String) res, sampleSize);
+        }
+        return null;
+    }
 }

@@ -20,6 +20,11 @@ public class GLFramebuffer {
     }
 
     public GLFramebuffer(int count, int width, int height) {
+        this(count, width, height, GLES20.GL_RGBA);
+    }
+
+    /** format is the texture's pixel format (GL_RGBA, GL_RGB ...). */
+    public GLFramebuffer(int count, int width, int height, int format) {
         this.width = width;
         this.height = height;
         count = Math.max(1, count);
@@ -29,7 +34,7 @@ public class GLFramebuffer {
         GLES20.glGenTextures(count, textureIds, 0);
         for (int i = 0; i < count; i++) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[i]);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, format, width, height, 0, format, GLES20.GL_UNSIGNED_BYTE, null);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -113,5 +118,22 @@ public class GLFramebuffer {
         GLES20.glDeleteFramebuffers(framebufferIds.length, framebufferIds, 0);
         GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
         reset();
+    }
+
+    /** The framebuffer object currently bound by this ring (0 before the first bind). */
+    public int getCurrentBufferId() {
+        return current < 0 ? 0 : framebufferIds[current];
+    }
+
+    public boolean isDifferentSize(int width, int height) {
+        return this.width != width || this.height != height;
+    }
+
+    public int getBufferIdByIndex(int index) {
+        return framebufferIds[index];
+    }
+
+    public int getTextureIdByIndex(int index) {
+        return textureIds[index];
     }
 }

@@ -593,7 +593,7 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
                     // later applies the server's answer.
                     callInfo.setRelation(1);
                     VoiceCallManager.getInstance(CallingActivity.this).setRelation(1);
-                    MeetTaManager.getInstance().requestMeetTaFromOpus(activityContext, meetFrame, friendId);
+                    MeetTaManager.getInstance().requestMeetTa(activityContext, meetFrame, friendId);
                     // If callInfo already reports both sides wanting to meet, both relation fields
                     // move to 2 and the chat button appears at once.
                     if (callInfo.isBothWantToMeet()) {//双方都“想认识”，则变为彼此状态

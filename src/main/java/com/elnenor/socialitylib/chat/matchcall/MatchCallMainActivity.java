@@ -311,10 +311,10 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                                                      info.user_gender = UserPrefs.getUserSexual(MatchCallMainActivity.this);
                                                      info.authenticate_status = UserPrefs.getIdentifyState(MatchCallMainActivity.this);
                                                      info.is_vip = UserPrefs.isVip(MatchCallMainActivity.this) ? 1 : 0;
-                                                     bitmap = ViewUtils.createAvatarBitmap(MatchCallMainActivity.this, info, 20, asset.getWidth(), asset.getHeight());
+                                                     bitmap = ViewUtils.drawUserBadgeBitmap(MatchCallMainActivity.this, info, 20, asset.getWidth(), asset.getHeight());
                                                      asset.setBitmap(bitmap);
                                                  } else if ("image_0".equals(asset.getId())) {
-                                                     bitmap = ViewUtils.createTextBitmap(ViewUtils.dp(22), "TA", asset.getWidth(), asset.getHeight());
+                                                     bitmap = ViewUtils.drawCenteredTextBitmap(ViewUtils.dp(22), "TA", asset.getWidth(), asset.getHeight());
                                                      asset.setBitmap(bitmap);
                                                  }
                                                  return bitmap;
@@ -339,10 +339,10 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                                                   info.user_gender = UserPrefs.getUserSexual(MatchCallMainActivity.this);
                                                   info.authenticate_status = UserPrefs.getIdentifyState(MatchCallMainActivity.this);
                                                   info.is_vip = UserPrefs.isVip(MatchCallMainActivity.this) ? 1 : 0;
-                                                  bitmap = ViewUtils.createAvatarBitmap(MatchCallMainActivity.this, info, 20, asset.getWidth(), asset.getHeight());
+                                                  bitmap = ViewUtils.drawUserBadgeBitmap(MatchCallMainActivity.this, info, 20, asset.getWidth(), asset.getHeight());
                                                   asset.setBitmap(bitmap);
                                               } else if ("image_0".equals(asset.getId())) {
-                                                  bitmap = ViewUtils.createTextBitmap(20, "啊哦~", asset.getWidth(), asset.getHeight());
+                                                  bitmap = ViewUtils.drawCenteredTextBitmap(20, "啊哦~", asset.getWidth(), asset.getHeight());
                                                   asset.setBitmap(bitmap);
                                               }
                                               return bitmap;
@@ -1114,7 +1114,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                 // info. If cloning fails, image_0 keeps its previous bitmap.
                 MatchingPoolInfo.MatchUserInfo copy = (MatchingPoolInfo.MatchUserInfo) poolInfo.getResult().match_user_info.clone();
                 copy.user_nickname = "TA";
-                avatarAnim.updateBitmap("image_0", ViewUtils.createAvatarBitmap(MatchCallMainActivity.this, copy, 20, 224, 22));
+                avatarAnim.updateBitmap("image_0", ViewUtils.drawUserBadgeBitmap(MatchCallMainActivity.this, copy, 20, 224, 22));
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

@@ -42,7 +42,7 @@ import app.dialog.ToastUtils;
 import app.dialog.UserPrefs;
 import app.dialog.ViewUtils;
 
-import com.elnenor.beautypaylibrary.util.WeChatUtils;
+import com.elnenor.beautypaylibrary.util.PayHelper;
 import com.elnenor.socialitylib.base.BaseActivityV2;
 import com.elnenor.socialitylib.bean.pay.CreateOrderInfo;
 import com.elnenor.socialitylib.bean.vip.VipSubscribeInfo;
@@ -396,7 +396,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
             }
         } else if (v == wechatButton) {
             if (ViewUtils.isNetworkAvailable(this)) {
-                if (!WeChatUtils.isWeChatSupported(this)) {
+                if (!PayHelper.isWechatInstalled(this)) {
                     ToastUtils.show(this, "未安装微信客户端或版本过低", 0);
                     return;
                 }

@@ -314,7 +314,7 @@ public class CustomTabLayout extends FrameLayout
         this.selectTextColor = selectTextColor;
         // This overwrites any earlier setUnSelectTextColor, so call that one afterwards if both
         // are needed. The indicator follows the text colour.
-        this.unselectTextColor = ViewUtils.blendColor(selectTextColor, 0.5f);
+        this.unselectTextColor = ViewUtils.applyAlpha(selectTextColor, 0.5f);
         //指示器颜色设置同步
         this.selectIndicatorColor = selectTextColor;
         if (this.indicatorDrawable != null)

@@ -89,7 +89,7 @@ public class MomentItemView extends RelativeLayout {
         if (ViewUtils.isContextValid(getContext())){
             // DiskCacheStrategy.RESOURCE stores the decoded, transformed image rather than the
             // source data.
-            if (ViewUtils.shouldCacheResource(media.media_url_fuzzy)) {
+            if (!ViewUtils.isGif(media.media_url_fuzzy)) {
                 Glide.with(getContext())
                         .load(media.media_url_fuzzy)
                         .centerCrop()

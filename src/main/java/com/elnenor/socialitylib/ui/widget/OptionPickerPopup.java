@@ -30,7 +30,7 @@ public class OptionPickerPopup {
     private ImageView toggleButton;
     private TextView toggleLabel;
     private OnItemSelectListener itemClickListener;
-    private OnCloseListenerPopupWindowHolder popupWindow;
+    private PopupWindow popupWindow;
     private int selectedIndex;
     private boolean isPopupShowing;
     private View backgroundView;
@@ -167,7 +167,7 @@ public class OptionPickerPopup {
         if (anchor == null || isContextInvalid()) return;
         isPopupShowing = true;
         // Full width, content height, placed below the anchor.
-        popupWindow = new OnCloseListenerPopupWindowHolder(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setContentView(contentView);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

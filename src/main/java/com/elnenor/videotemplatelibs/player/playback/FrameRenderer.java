@@ -148,7 +148,7 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
         if (renderFilter != null) {
             renderFilter.setViewSize(width, height);
             renderFilter.setDrawMode(primaryTextureFilter != null ? 4 : 2);
-            renderFilter.setFramebufferSize(width, height);
+            renderFilter.setSize(width, height);
         }
 
         if (compositeFilter != null) {
@@ -247,9 +247,9 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
                         } else {
                             blendFilter.resize(outputWidth, outputHeight);
                         }
-                        transitionFilter.setRenderTarget(blendFilter);
+                        transitionFilter.setRenderer(blendFilter);
                         textureId = transitionFilter.drawToTexture(texture1, texture2);
-                        transitionFilter.setRenderTarget(null);
+                        transitionFilter.setRenderer(null);
                     }
                 }
 
@@ -320,22 +320,22 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
             if (needDownscale) {
                 float scaleFactor = 208f / maxSize;
                 downscaleFilter.setOutputSize(textureW, textureH);
-                downscaleFilter.setFramebufferSize((int) (textureW * scaleFactor), (int) (textureH * scaleFactor));
-                textureId = downscaleFilter.drawFrame(textureId);
+                downscaleFilter.setSize((int) (textureW * scaleFactor), (int) (textureH * scaleFactor));
+                textureId = downscaleFilter.drawToTexture(textureId);
                 filterInputWidth = downscaleFilter.getOutputTexture();
                 filterInputHeight = downscaleFilter.getTextureId();
             }
             RadialBlurFilter blurFilter = isPrimary ? primaryBlurFilter : secondaryBlurFilter;
             blurFilter.setOutputSize(filterInputWidth, filterInputHeight);
-            blurFilter.prepare();
-            blurFilter.setBlurRadius(20);
-            textureId = blurFilter.drawFrame(textureId);
+            blurFilter.reinitialize();
+            blurFilter.setRadius(20);
+            textureId = blurFilter.drawToTexture(textureId);
 
             CenterCropFilter upscaleFilter = isPrimary ? primaryUpscaleFilter : secondaryUpscaleFilter;
             if (needDownscale) {
                 upscaleFilter.setOutputSize(filterInputWidth, filterInputHeight);
-                upscaleFilter.setFramebufferSize(textureW, textureH);
-                textureId = upscaleFilter.drawFrame(textureId);
+                upscaleFilter.setSize(textureW, textureH);
+                textureId = upscaleFilter.drawToTexture(textureId);
             }
         }
 
@@ -427,7 +427,7 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
 
                 String filterKey = filterEffect.isValid() ? typeKey : idKey;
                 filterEffect.initProgram();
-                filterEffect.setSize(width, height);
+                filterEffect.setOutputSize(width, height);
                 filterEffect.initFramebuffers(1, width, height);
                 effectCache.put(filterKey, filterEffect);
             }
@@ -440,8 +440,8 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
         renderFilter.setCacheEnabled(notCopy);
         renderFilter.setOutputSize(textureW, textureH);
         renderFilter.setFrameSource(frameParams);
-        renderFilter.setFrameBase(frameBase);
-        textureId = renderFilter.drawFrame(textureId);
+        renderFilter.setFrame(frameBase);
+        textureId = renderFilter.drawToTexture(textureId);
 
         return textureId;
     }
@@ -484,8 +484,8 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
                     }
                     colorEffect.setColorFilter(colorFilter);
                     colorEffect.setOutputSize(textureWidth, textureHeight);
-                    colorEffect.prepare();
-                    textureId = colorEffect.drawFrame(textureId);
+                    colorEffect.reinitialize();
+                    textureId = colorEffect.drawToTexture(textureId);
                 }
             }
             //特效
@@ -512,8 +512,8 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
             textureId = applyBlurPass(textureId, contextWidth, contextHeight, isNextFrame);
 
             compositeFilter.setOutputSize(contextWidth, contextHeight);
-            compositeFilter.prepare();
-            textureId = compositeFilter.composite(textureId, tempTextureId);
+            compositeFilter.reinitialize();
+            textureId = compositeFilter.drawToTexture(textureId, tempTextureId);
             textureWidth = compositeFilter.getOutputWidth();
             textureHeight = compositeFilter.getOutputHeight();
 
@@ -641,7 +641,7 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
             for (int i = 0; i < size; i++) {
                 BaseFilter baseFilter = effectCache.get(effectCache.keyAt(i));
                 if (baseFilter != null) {
-                    baseFilter.release();
+                    baseFilter.destroy();
                 }
             }
             effectCache.clear();

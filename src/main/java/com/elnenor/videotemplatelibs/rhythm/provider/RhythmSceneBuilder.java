@@ -418,7 +418,7 @@ public class RhythmSceneBuilder {
             audio.open(params);
         }
         FrameSegment segment = new FrameSegment(startTime, startTime + params.duration, audio);
-        segment.enable = false;
+        segment.enabled = false;
         // Readers of FrameSegment must take the channel count from startFrame and the sample rate
         // from endFrame.
         segment.startFrame = params.channels;// ALERT: 这里有个奇葩的对应
@@ -439,7 +439,7 @@ public class RhythmSceneBuilder {
             blankAudio = new SilenceSource(sampleRate, channels, endTime - startTime);
         }
         FrameSegment segment = new FrameSegment(startTime, endTime, blankAudio);
-        segment.enable = true;
+        segment.enabled = true;
         segment.startFrame = channels;// ALERT: 这里有个奇葩的对应
         segment.endFrame = sampleRate;
         segment.label = "empty";

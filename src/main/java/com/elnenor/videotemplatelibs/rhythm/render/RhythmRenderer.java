@@ -12,15 +12,14 @@ import android.opengl.GLES20;
 import androidx.annotation.Nullable;
 
 import app.video.export.FrameInfo2;
-import app.media.video.export.FrameSource;
+import app.video.export.FrameSource;
 
-import cn.garmevio.character.render.CharacterLayer;
+import cn.garmevio.character.data.FrameData;
 import cn.garmevio.character.render.CharacterRenderer;
 
 import com.elnenor.videotemplatelibs.gles.filter.color.ColorFilterProvider;
 import com.elnenor.videotemplatelibs.gles.filter.common.entry.PictureRatioUtil;
 import com.elnenor.videotemplatelibs.player.playback.FrameRenderer;
-import com.elnenor.videotemplatelibs.rhythm.LayerProvider;
 import com.elnenor.videotemplatelibs.rhythm.provider.FrameProvider;
 import com.elnenor.videotemplatelibs.rhythm.provider.data.FrameLocation;
 import com.elnenor.videotemplatelibs.rhythm.provider.data.RenderData;
@@ -40,14 +39,14 @@ public class RhythmRenderer implements FrameSource
 	private FrameProvider frameProvider;
 	private FrameRenderer player;
 	@Nullable
-	private LayerProvider layerProvider;
+	private com.elnenor.videotemplatelibs.rhythm.FrameSource layerProvider;
 	private CharacterRenderer effectRenderer;
 	private ArrayList<SoftReference<Bitmap>> bitmapPool;
 
 	private FrameInfo2 output;
 
 	public RhythmRenderer(Context _context, FrameProvider _frameProvider, PictureRatio _ratio,
-	                      @Nullable LayerProvider _layerProvider,
+	                      @Nullable com.elnenor.videotemplatelibs.rhythm.FrameSource _layerProvider,
 	                      @Nullable ColorFilterProvider _colorFilter)
 	{
 		// Without a frame provider nothing is set up: player stays null, so the other calls skip
@@ -78,7 +77,7 @@ public class RhythmRenderer implements FrameSource
 	@Override
 	public void prepare()
 	{
-		if (this.player != null) this.player.prepare();
+		if (this.player != null) this.player.onAttach();
 		// The effect renderer exists only after prepare; until then drawLayers returns without
 		// drawing.
 		this.effectRenderer = new CharacterRenderer(context);
@@ -87,7 +86,7 @@ public class RhythmRenderer implements FrameSource
 	@Override
 	public void setSize(int _w, int _h)
 	{
-		if (this.player != null) this.player.setSize(_w, _h);
+		if (this.player != null) this.player.onSizeChanged(_w, _h);
 	}
 
 	@Override
@@ -100,7 +99,7 @@ public class RhythmRenderer implements FrameSource
 	public void release()
 	{
 		if (player != null)
-			player.release();
+			player.onDetach();
 	}
 
 	/**
@@ -126,7 +125,7 @@ public class RhythmRenderer implements FrameSource
 			if (this.frameProvider != null)
 			{
 				data = this.frameProvider.nextFrame();
-				this.player.render(data);
+				this.player.setSurface(data);
 			}
 
 			// One FrameInfo2 is reused, so each call overwrites what the previous call returned.
@@ -158,12 +157,12 @@ public class RhythmRenderer implements FrameSource
 		Matrix matrix = new Matrix();
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-		ArrayList<CharacterLayer> layers = this.layerProvider.getFrames(_pts);
+		ArrayList<FrameData> layers = this.layerProvider.getFrames(_pts);
 		if (layers != null)
 		{
 			for (int i = 0, count = layers.size(); i < count; i++)
 			{
-				CharacterLayer l = layers.get(i);
+				FrameData l = layers.get(i);
 				if (l == null) continue;
 				// Only rotated layers are redrawn; the others keep their own bitmap.
 				if (l.rotation != 0.0f) this.rotateLayer(l, matrix, paint);
@@ -184,7 +183,7 @@ public class RhythmRenderer implements FrameSource
 			GLES20.glDisable(GLES20.GL_BLEND);
 
 			// Hand the drawn bitmaps back to the pool for reuse
-			for (CharacterLayer l : layers)
+			for (FrameData l : layers)
 			{
 				// Each layer's bitmap goes back to the pool and is unlinked from the layer; soft
 				// references let the GC reclaim pooled bitmaps under memory pressure.
@@ -195,7 +194,7 @@ public class RhythmRenderer implements FrameSource
 	}
 
 	// Redraws the layer bitmap rotated into a bitmap sized to the rotated bounds
-	private void rotateLayer(CharacterLayer _layer, Matrix _matrix, Paint _paint)
+	private void rotateLayer(FrameData _layer, Matrix _matrix, Paint _paint)
 	{
 		int w = _layer.bitmap.getWidth();
 		int h = _layer.bitmap.getHeight();
@@ -230,8 +229,8 @@ public class RhythmRenderer implements FrameSource
 
 		// Draw size grows by the same ratio as the bitmap, e.g. drawWidth 200 with w 100 and newW
 		// 141 becomes 282.
-		_layer.drawWidth = _layer.drawWidth / w * newW;
-		_layer.drawHeight = _layer.drawHeight / h * newH;
+		_layer.width = _layer.width / w * newW;
+		_layer.height = _layer.height / h * newH;
 		_layer.bitmap = b;
 	}
 

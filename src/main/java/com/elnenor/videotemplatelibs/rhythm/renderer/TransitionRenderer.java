@@ -163,21 +163,21 @@ public class TransitionRenderer implements GLSurfaceView.Renderer, CachedFrameFi
                 // blendFilter is used twice per frame, first for the current texture and then for
                 // the previous one. Frame base and output size are therefore set before each draw.
                 blendFilter.setFrameSource(drawTarget);
-                blendFilter.setFrameBase(currentFrame);
+                blendFilter.setFrame(currentFrame);
                 blendFilter.setCacheEnabled(transitionEnabled);
                 int inputWidth = copyFilterA.getOutputWidth();
                 int inputHeight = copyFilterA.getOutputHeight();
                 blendFilter.setOutputSize(inputWidth, inputHeight);
-                int texture = blendFilter.drawFrame(trackTexture);
+                int texture = blendFilter.drawToTexture(trackTexture);
                 int outputWidth = blendFilter.getOutputWidth();
                 int outputHeight = blendFilter.getOutputHeight();
 
                 // The transition is drawn only in frames where the source reports ready.
                 if (ready && transitionFilter != null && GLES20.glIsTexture(previousTexture)) {
                     int previous = previousTexture;
-                    blendFilter.setFrameBase(previousFrame);
+                    blendFilter.setFrame(previousFrame);
                     blendFilter.setOutputSize(copyFilterB.getOutputWidth(), copyFilterB.getOutputHeight());
-                    int previousOutput = blendFilter.drawFrame(previous);
+                    int previousOutput = blendFilter.drawToTexture(previous);
                     // Created at the first transition's output size and resized on later
                     // transitions.
                     if (this.transitionBuffer == null) {

@@ -104,7 +104,7 @@ public class MediaBrowserLayout extends RelativeLayout
     };
 
 
-    private ScaleViewBase toolbarClickListener = new DefaultPressScaleListener()
+    private DefaultPressScaleListener toolbarClickListener = new DefaultPressScaleListener()
     {
         @Override
         public void onClicked(View v)

@@ -19,7 +19,7 @@ import cn.garmevio.photoview.AbsPhotoPage;
 
 import com.elnenor.camera21.R;
 import com.elnenor.mediastore.model.Media;
-import com.elnenor.socialitylib.ui.widget.photoview.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.elnenor.utils.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -60,7 +60,8 @@ public class NewMediaView extends AbsPhotoPage
 
         imageView = new SubsamplingScaleImageView(getContext());
         imageView.setDoubleTapZoomDuration(250);
-        imageView.setMinimumScaleType(5);
+        // The library accepts types 1-4 only (5 throws); centre-inside is its default.
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         imageView.setMaxScale(5f);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(imageView, params);
@@ -111,10 +112,10 @@ public class NewMediaView extends AbsPhotoPage
         if (imageView != null)
         {
             // 缩放动画回到最小比例
-            SubsamplingScaleImageView.e animation2 = imageView.Q(imageView.getMinScale(), imageView.getCenter());
+            SubsamplingScaleImageView.AnimationBuilder animation2 = imageView.animateScaleAndCenter(imageView.getMinScale(), imageView.getCenter());
             if (animation2 != null)
             {
-                animation2.c();
+                animation2.start();
             }
         }
     }

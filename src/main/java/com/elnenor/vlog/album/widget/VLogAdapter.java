@@ -179,7 +179,7 @@ public class VLogAdapter extends BaseAdapter {
             return duration;
         }
 
-        public String getPath2() {
+        public String getPath() {
             return path;
         }
 

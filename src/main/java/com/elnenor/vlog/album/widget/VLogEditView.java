@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import base.widget.listener.TouchClickListener;
+import app.ids.touch.PressScaleBase;
 
 import cn.garmevio.tianutils.DisplayUtils;
 
@@ -121,7 +121,7 @@ public class VLogEditView extends RelativeLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public void setOnNextClickListener(TouchClickListener l) {
+    public void setOnNextClickListener(PressScaleBase l) {
         // The listener is attached as a touch listener, so it receives the raw touch events.
         nextButton.setOnTouchListener(l);
     }

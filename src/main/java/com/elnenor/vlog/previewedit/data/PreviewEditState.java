@@ -287,6 +287,15 @@ public class PreviewEditState {
         return new ArrayList<>(musicData.images);
     }
 
+    /**
+     * After the clip list was edited: the export check follows the new total, and the saved
+     * video is marked stale.
+     */
+    public static void applyChanges() {
+        updateDurationFlag();
+        postRefresh();
+    }
+
     public static void postRefresh() {
         EventBus.getDefault().post(new EventInfo(121));
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
-import cn.garmevio.character.frame.EffectFrame;
+import cn.garmevio.character.data.FrameData;
 import cn.garmevio.character.special_effect.SpecialEffectView;
 import cn.garmevio.character.special_effect.SpecialEffectView2;
 import cn.garmevio.graphics.BitmapShape;
@@ -67,12 +67,12 @@ public class SpecialEffectRenderer implements FrameSource {
     }
 
     @Override
-    public ArrayList<EffectFrame> getFrames(long timestamp) {
+    public ArrayList<FrameData> getFrames(long timestamp) {
         return getFramesAt(viewWidth, viewHeight, timestamp);
     }
 
     @Nullable
-    public ArrayList<EffectFrame> getFramesAt(int width, int height, long timestamp) {
+    public ArrayList<FrameData> getFramesAt(int width, int height, long timestamp) {
         // Blocks until the render posted by prepare has run. That render is queued on the main
         // looper, so calling this on the main thread before ready would never return. An interrupt
         // is printed and the wait continues.
@@ -96,13 +96,13 @@ public class SpecialEffectRenderer implements FrameSource {
         final List<SpecialEffectView2> views = effectView.getEffectsAt((int) timestamp);
         if (views == null || views.isEmpty()) return null;
 
-        final ArrayList<EffectFrame> list = new ArrayList<>(views.size());
+        final ArrayList<FrameData> list = new ArrayList<>(views.size());
         for (SpecialEffectView2 view : views) {
             if (view == null || view.bitmap == null) {
                 continue;
             }
             Bitmap bitmap = view.bitmap;
-            final EffectFrame frameInfo = new EffectFrame();
+            final FrameData frameInfo = new FrameData();
             frameInfo.bitmap = bitmap; // 设置位图
 
             // 计算 OpenGL 单位值的宽度和高度（位图宽高 * 缩放系数 / 屏幕宽高）

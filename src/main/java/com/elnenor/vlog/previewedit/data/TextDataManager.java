@@ -12,7 +12,7 @@ import com.elnenor.resource2.api.WeatherApi;
 import com.elnenor.vlog.previewedit.utils.LocationHelper;
 
 import app.prefs.PrefsStore;
-import base.app.zip.AssetExtractor;
+import base.asset.zip.AssetZipUtils;
 import com.elnenor.videotemplatelibs.utils.FileUtils2;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public class TextDataManager {
                             try {
                                 File localDir = new File(items.get(i).localDir);
                                 if (!localDir.exists()) {
-                                    AssetExtractor.extract(context, items.get(i).zipPath, items.get(i).localDir, false);
+                                    AssetZipUtils.unzipAsset(context, items.get(i).zipPath, items.get(i).localDir, false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -192,7 +192,7 @@ public class TextDataManager {
         if (item == null) {
             return null;
         }
-        GroupEffectInfo groupEffectInfo = SpecialEffectParser.loadGroupEffect(context, item.dataFileName, item.localDir, getFontDir());
+        GroupEffectInfo groupEffectInfo = SpecialEffectParser.loadEffect(context, item.dataFileName, item.localDir, getFontDir());
         prepareEffect(groupEffectInfo, context);
         return groupEffectInfo;
     }

@@ -92,10 +92,10 @@ public class EditLayout extends FrameLayout {
         clipImages = PreviewEditState.getImagesCopy();
         PreviewEditState.createSnapshots();
         if (editListener != null && editListener.getPlayer() != null) {
-            PreviewEditState.saveHeaderPosition(editListener.getPlayer().getHeaderPosition());
+            PreviewEditState.setStartEffect(editListener.getPlayer().getHeaderPosition());
             // Saved as a separate list, so later changes to the player's header text leave the
             // saved value unchanged.
-            PreviewEditState.saveHeaderText(new ArrayList<>(editListener.getPlayer().getHeaderText()));
+            PreviewEditState.setEffectNames(new ArrayList<>(editListener.getPlayer().getHeaderText()));
         }
         videoSelectView.setData(clipImages);
     }
@@ -179,7 +179,7 @@ public class EditLayout extends FrameLayout {
                 // Out-of-range indexes are ignored.
                 if (index > -1 && index < clipImages.size()) {
                     Image removedImage = clipImages.remove(index);
-                    PreviewEditState.recordRemovedImage(removedImage);
+                    PreviewEditState.addExtraImage(removedImage);
                 }
             }
 
@@ -204,7 +204,7 @@ public class EditLayout extends FrameLayout {
             }
 
             @Override
-            public void onItemClick(int index) {
+            public void onClipClick(int index) {
                 if (hasSubPageShowing()) {
                     return;
                 }
@@ -291,7 +291,7 @@ public class EditLayout extends FrameLayout {
             }
 
             @Override
-            public String getHeaderTitle() {
+            public String getHeaderText() {
                 if (null != editListener) {
                     ArrayList<String> txtList = editListener.getPlayer().getHeaderText();
                     // First header line, or an empty string when there is no text or no listener.
@@ -360,7 +360,7 @@ public class EditLayout extends FrameLayout {
                 PreviewEditState.setImages(clipImages);
                 // Playback jumps to the ending only while it is enabled; otherwise it goes back to
                 // the start.
-                if (PreviewEditState.isEndEnabled()) {
+                if (PreviewEditState.isTailEnabled()) {
                     seekTo(time);
                 } else {
                     seekTo(0);
@@ -585,14 +585,14 @@ public class EditLayout extends FrameLayout {
     private void restoreEdit() {
         // The player is brought back in line only when a listener with a player exists. Without
         // one, only the state snapshots are restored.
-        PreviewEditState.restoreSnapshots();
+        PreviewEditState.restoreFromSnapshots();
 
         if (editListener != null && editListener.getPlayer() != null) {
-            editListener.setHeaderPosition2(PreviewEditState.getHeaderIndex());
+            editListener.setHeaderPosition2(PreviewEditState.getCurrentIndex());
             editListener.setRatio(PreviewEditState.getRatio());
-            editListener.getPlayer().setHeaderText(PreviewEditState.getHeaderText());
-            editListener.getPlayer().setHeaderPosition(PreviewEditState.getHeaderPosition());
-            editListener.setHeaderEnabled(PreviewEditState.isHeaderEnabled());
+            editListener.getPlayer().setHeaderText(PreviewEditState.getEffectNames());
+            editListener.getPlayer().setHeaderPosition(PreviewEditState.getStartEffect());
+            editListener.setHeaderEnabled(PreviewEditState.isClipEnabled());
             PreviewEditState.applyChanges();
             editListener.refreshTimeline();
             editListener.onPrepare();

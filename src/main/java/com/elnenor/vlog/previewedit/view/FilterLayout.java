@@ -29,7 +29,7 @@ import app.theme.ThemeColors;
 
 import cn.garmevio.recycleview.BaseExAdapter;
 import cn.garmevio.recycleview.ListItemDecoration;
-import cn.garmevio.recycleview.SimpleExItemListener;
+import cn.garmevio.recycleview.OnItemClickListenerAdapter;
 
 import cn.garmevio.tianutils.DisplayUtils;
 
@@ -112,7 +112,7 @@ public class FilterLayout extends FrameLayout {
     private void initToolbarListener() {
         toolbarListener = new PreviewEditToolbar.ToolbarListener() {
             @Override
-            public void onConfirm() {
+            public void onFinish() {
                 // Confirm and cancel are ignored while the panel is sliding in or out.
                 if (animating) return;
                 hide();
@@ -206,21 +206,21 @@ public class FilterLayout extends FrameLayout {
 
         toolbarContainer = new FrameLayout(getContext());
         toolbarContainer.setBackgroundColor(Color.WHITE);
-        layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(424) - PreviewEditBaseLayout.margin4px);
+        layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(424) - PreviewEditBaseLayout.marginLarge);
         layoutParams.gravity = Gravity.BOTTOM;
         panel.addView(toolbarContainer, layoutParams);
 
         toolbar = new PreviewEditToolbar(getContext(), R.string.preview_edit_filter_title);
         toolbar.setPositionBnText("确定");
         toolbar.setPreviewEditToolbarListen(toolbarListener);
-        layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(99) - PreviewEditBaseLayout.margin4px);
+        layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(99) - PreviewEditBaseLayout.marginLarge);
         toolbarContainer.addView(toolbar, layoutParams);
 
         View divider = new View(getContext());
         divider.setBackgroundColor(0xfff0f0f0);
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(1));
         // The divider is placed directly under the toolbar, which has the same height.
-        layoutParams.topMargin = DisplayUtils.getRealPixel(99) - PreviewEditBaseLayout.margin4px;
+        layoutParams.topMargin = DisplayUtils.getRealPixel(99) - PreviewEditBaseLayout.marginLarge;
         toolbarContainer.addView(divider, layoutParams);
 
         alphaSeekBar = new HorLineSeekBar(getContext());
@@ -261,7 +261,7 @@ public class FilterLayout extends FrameLayout {
     }
 
     private BaseExAdapter.OnExItemListener itemClickListener = new
-            SimpleExItemListener() {
+            OnItemClickListenerAdapter() {
                 @Override
                 public void onItemOpen(BaseExAdapter.ItemInfo info, int pos, int selected) {
                     // Set for any opened item, including the shop and download entries.
@@ -501,7 +501,7 @@ public class FilterLayout extends FrameLayout {
                 // The original filter is the fallback only when the lookup fails and selectedId is
                 // 0. With keepSelected true, that is the previous selection, not id.
                 if (selectedId == 0) {
-                    selectedRes = FilterBuilder.getOriginalFilter();
+                    selectedRes = FilterBuilder.createOriginalFilter();
                 } else {
                     selectedRes = ThemeFilterResMgr.getInstance().getResById(getContext(),id);
                 }

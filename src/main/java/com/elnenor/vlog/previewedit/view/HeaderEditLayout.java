@@ -576,7 +576,7 @@ public class HeaderEditLayout extends FrameLayout {
         if (animating) {
             return true;
         }
-        if (textLayout.handleBack()) {
+        if (textLayout.onBackPressed()) {
             return true;
         }
         if (getVisibility() == VISIBLE) {
@@ -590,17 +590,17 @@ public class HeaderEditLayout extends FrameLayout {
     public void hideKeyboard() {
         // Only forwarded while this panel is visible.
         if (getVisibility() == VISIBLE) {
-            textLayout.onEnter();
+            textLayout.onPause();
         }
     }
 
     public void resetTextLayout() {
-        textLayout.onExit();
+        textLayout.onResume();
     }
 
     public void showKeyboard() {
         if (getVisibility() == VISIBLE) {
-            textLayout.onReset();
+            textLayout.onDestroy();
         }
     }
 

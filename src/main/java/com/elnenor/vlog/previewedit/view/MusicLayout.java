@@ -22,7 +22,7 @@ import app.stat.StatHelper;
 import app.theme.ThemeColors;
 
 import cn.garmevio.resource.ResItem;
-import cn.garmevio.resource.callback.ResCallback;
+import cn.garmevio.resource.BitmapUtil;
 
 import com.elnenor.album.ui.AlbumTipDialog;
 import com.elnenor.beautymusiclibs.AbsMusicListView;
@@ -92,7 +92,7 @@ public class MusicLayout extends AbsMusicListView {
                 // the task's tab; pages for other tabs are left as they are.
                 if (tabName != null && curView instanceof RecyclerView && curView.getTag() instanceof String
                         && curView.getTag().equals(tabName)) {
-                    refreshInnerItem((RecyclerView) curView, pos);
+                    notifyInnerItem((RecyclerView) curView, pos);
                 }
             }
         }
@@ -1014,7 +1014,7 @@ public class MusicLayout extends AbsMusicListView {
      * 获取指定类别的音乐列表
      */
     @Override
-    public ArrayList<MusicAdapter> getTypeMusicList(String typeName) {
+    public ArrayList<MusicAdapter> getMusicListByType(String typeName) {
         // Always returns a new list, never null, so callers can change it without touching the
         // map.
         ArrayList<MusicAdapter> adapters = new ArrayList<>();
@@ -1030,23 +1030,23 @@ public class MusicLayout extends AbsMusicListView {
     }
 
     @Override
-    public void onCancelMusicMenu(Context context) {
+    public void onStart(Context context) {
         StatHelper.onEventRes(getContext(), R.string.vlog生成页_音乐页_取消音乐菜单);
     }
 
     @Override
-    public void onSelectSegment(Context context) {
+    public void onInit(Context context) {
         StatHelper.onEventRes(getContext(), R.string.vlog生成页_音乐页_选择音乐片段);
     }
 
     @Override
-    public void onCompleteClick(Context context) {
+    public void onPause2(Context context) {
         StatHelper.onEventRes(getContext(), R.string.vlog生成页_音乐页_完成);
     }
 
     @Override
-    public void onSegmentSelected(MusicAdapter adapter, long startMs, long durationMs) {
-        super.onSegmentSelected(adapter, startMs, durationMs);
+    public void onSelectionChanged(MusicAdapter adapter, long startMs, long durationMs) {
+        super.onSelectionChanged(adapter, startMs, durationMs);
         if (adapter != null) {
             adapter.setStartSecond(startMs);
         }
@@ -1064,7 +1064,7 @@ public class MusicLayout extends AbsMusicListView {
             }
             String tabName = info.getMusicTypeName();
             MusicAdapter adapter = info.getMusic();
-            ArrayList<InnerListAdapter> innerAdapters = ViewPagerUtils.findInnerAdapters(contentPager, tabName, adapter.getId());
+            ArrayList<InnerListAdapter> innerAdapters = ViewPagerUtils.findAdaptersByMusicId(contentPager, tabName, adapter.getId());
             boolean refreshed = false;
             if (innerAdapters != null) {
                 for (int i = 0; i < innerAdapters.size(); i++) {
@@ -1104,10 +1104,10 @@ public class MusicLayout extends AbsMusicListView {
      * 检查音乐文件是否可用，文件失效时改为重新下载
      */
     @Override
-    public boolean isMusicPlayable(MusicAdapter adapter, int position) {
+    public boolean shouldPlay(MusicAdapter adapter, int position) {
         // Only items the base class finds playable are checked further. Local music and asset
         // paths are accepted as they are.
-        boolean playable = super.isMusicPlayable(adapter, position);
+        boolean playable = super.shouldPlay(adapter, position);
         if (playable) {
             MusicRes res = ((MusicAdapterImpl) adapter).getRes();
             String musicPath = res.getMusicRes();
@@ -1132,19 +1132,19 @@ public class MusicLayout extends AbsMusicListView {
                     adapter.setSourceType(3);
                 }
                 // The list is refreshed so the item shows its not-downloaded state.
-                super.refreshCurrentList();
+                outerAdapter.refreshCurrentPage();
             }
         }
         return playable;
     }
 
     @Override
-    public void onUseClick(Context context) {
+    public void onDestroy(Context context) {
         StatHelper.onEventRes(getContext(), R.string.vlog生成页_音乐页_使用);
     }
 
     @Override
-    public void onPanelOpened() {
+    public void onTimeout() {
     }
 
     @Override
@@ -1153,52 +1153,88 @@ public class MusicLayout extends AbsMusicListView {
     }
 
     @Override
-    public void onPanelClosed() {
+    public void onPlayPause() {
     }
 
     @Override
-    public MusicAdapter getDefaultMusic() {
+    public MusicAdapter getSelectedMusic() {
         return null;
     }
 
     @Override
-    public void onLoadStart() {
+    public void onBuffering() {
     }
 
     @Override
-    public void onTypeChanged(String typeName) {
+    public void onSourceChanged(String typeName) {
     }
 
     @Override
-    public void onBackClick(Context context) {
+    public void onNetworkConnected(Context context) {
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onPlayStart() {
     }
 
     @Override
-    public void onLocalMusicClick(Context context) {
+    public void onNetworkLost(Context context) {
     }
 
     @Override
-    public void onListScrolled() {
+    public void onPlayStop() {
     }
 
     @Override
-    public void onSearchClick(Context context) {
+    public void onAttach(Context context) {
     }
 
     @Override
-    public void onLabelMoreClick(Context context) {
+    public void onRetry(Context context) {
     }
 
     @Override
-    public void onLabelClick(String tabName, Context context) {
+    public void onDownloadSuccess(String tabName, Context context) {
     }
 
     @Override
-    public void onPlayStateClick(Context context, boolean playing) {
+    public void onVisibilityChanged(Context context, boolean playing) {
+    }
+
+    // True while a finger is down on the panel (a segment or list drag in progress).
+    private boolean touching;
+
+    @Override
+    public boolean dispatchTouchEvent(android.view.MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == android.view.MotionEvent.ACTION_DOWN) {
+            touching = true;
+        } else if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+            touching = false;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public boolean isTouching() {
+        return touching;
+    }
+
+    /**
+     * The preview looped: the current item is redrawn so its wave progress starts again from the
+     * player's position.
+     */
+    public void restartMusicScroll() {
+        RestoreBean info = currentInfo;
+        if (info != null && info.getMusic() != null && !TextUtils.isEmpty(info.getMusicTypeName())) {
+            notifyItemChanged(info.getMusicTypeName(), info.getMusic().getId());
+        }
+    }
+
+    /**
+     * The preview entered the tail clip, which plays without music: the current item shows paused.
+     */
+    public void onReachTail() {
+        toggleCurrentState(false);
     }
 
     // ==================== Nested Interfaces ====================
@@ -1279,9 +1315,9 @@ public class MusicLayout extends AbsMusicListView {
                 long songId = adapterImpl.getId();
                 // 通知适配器已准备就绪
                 postToMain(() -> notifyAdapterReady(songId));
-                ResourceManager.getInstance().loadResource(res, new ResCallback() {
+                ResourceManager.getInstance().downloadRes(res, false, new BitmapUtil.ResCallback() {
                     @Override
-                    public void onLoaded(int groupId, ResItem item) {
+                    public void onComplete(int groupId, ResItem item) {
                         PlaybackCallback callback = getCallback();
                         if (callback != null) {
                             if (taskCallback != null) {
@@ -1306,7 +1342,7 @@ public class MusicLayout extends AbsMusicListView {
                     }
 
                     @Override
-                    public void onFailed(int groupId, ResItem item) {
+                    public void onFail(int groupId, ResItem item) {
                         PlaybackCallback callback = getCallback();
                         if (callback != null) {
                             // Failure is reported only when the item is a MusicRes. The task is

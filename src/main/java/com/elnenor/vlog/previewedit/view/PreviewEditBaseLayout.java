@@ -684,7 +684,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
             return true;
         }
 
-        if (musicLayout != null && musicLayout.onBack()) {
+        if (musicLayout != null && musicLayout.handleBackPressed()) {
             return true;
         }
 
@@ -709,7 +709,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
             musicLayout.onPause();
         }
         if (watermarkLayout != null) {
-            watermarkLayout.onHostPause();
+            watermarkLayout.pause();
         }
     }
 
@@ -751,7 +751,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
      */
     public void pauseMusicView() {
         if (musicLayout != null && musicLayout.getVisibility() == VISIBLE) {
-            musicLayout.setPlayerActive(false);
+            musicLayout.onPause();
         }
     }
 
@@ -760,7 +760,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
      */
     public void resumeMusicView() {
         if (musicLayout != null && musicLayout.getVisibility() == VISIBLE) {
-            musicLayout.setPlayerActive(true);
+            musicLayout.onResume();
         }
     }
 
@@ -895,7 +895,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
         }
 
         if (musicLayout != null) {
-            musicLayout.animateShow(show, animate, needReloadMusic, listener);
+            musicLayout.animatePanel(show, animate, needReloadMusic, listener);
         }
     }
 
@@ -1102,7 +1102,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
         }
 
         // Runs on every call, not just when the layout is rebuilt.
-        musicLayout.updateOrderType(getOrderType());
+        musicLayout.setOrderType(getOrderType());
 
 
         return needReloadMusic;

@@ -11,23 +11,27 @@ import cn.garmevio.tianutils.DisplayUtils;
  */
 public class VideoEditPanelSizes extends FilterLayoutConfig
 {
+	// Cover image height and title width of an item.
+	public int imageHeight;
+	public int textWidth;
+
 	@Override
 	public void initSizes() {
 		userMode = SettingStorage.getAppUserMode();
 		itemWidth = DisplayUtils.toPx(176);
 		itemHeight = DisplayUtils.toPx(176);
 		// Same as itemWidth, so the horizontal image padding computed below comes out as 0.
-		imageWidth = DisplayUtils.toPx(176);
+		innerWidth = DisplayUtils.toPx(176);
 		imageHeight = DisplayUtils.toPx(126);
 		textWidth = DisplayUtils.toPx(176);
-		startMargin = DisplayUtils.toPx(16);
-		endMargin = DisplayUtils.toPx(16);
+		marginStart = DisplayUtils.toPx(16);
+		marginEnd = DisplayUtils.toPx(16);
 		// Integer division: a 1080 px screen gives 540, and a 1081 px one also gives 540.
 		centerX = DisplayUtils.screenWidth / 2;
-		topPadding = DimensionScaler.fitHeight1080(30);
-		bottomPadding = DimensionScaler.fitHeight1080(30);
+		paddingTop = DimensionScaler.fitHeight1080(30);
+		paddingBottom = DimensionScaler.fitHeight1080(30);
 		// center the image horizontally inside the item
-		imageRightPadding = imageLeftPadding = (int)((itemWidth - imageWidth) / 2.0f);
+		offsetX = offsetY = (int)((itemWidth - innerWidth) / 2.0f);
 		itemHeightExtra = 0;
 	}
 }

@@ -921,18 +921,18 @@ public class WatermarkLayout extends FrameLayout {
         }
 
         @Override
-        public void onSuccess(int type, ResItem item) {
+        public void onComplete(int type, ResItem item) {
             // Success and error both rebuild the list. On error, the cartoon item keeps whatever
             // state it already had.
             refreshData(requestCode);
         }
 
         @Override
-        public void onOther(int type, ResItem item, int code) {
+        public void onProgress(int type, ResItem item, int code) {
         }
 
         @Override
-        public void onError(int type, ResItem item) {
+        public void onFail(int type, ResItem item) {
             refreshData(requestCode);
         }
 

@@ -1,4 +1,9 @@
 package com.elnenor.datingwalletlib.accountbill.customview.refresh;
 
-public class JaneRecycleAdapter<T0> {
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The adapter of lists inside a JanefreshLayout.
+ */
+public abstract class JaneRecycleAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 }

@@ -2,19 +2,61 @@ package com.elnenor.datingwalletlib.buds.javabean.dating_buds_bill;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class BudsBillOutput {
-    private boolean success;
+    private BudsBillOutput.DataBean data;
+    public int code;
 
-    public boolean isSuccess() {
-        return success;
+    public BudsBillOutput.DataBean getData() {
+        return data;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public void setData(BudsBillOutput.DataBean data) {
+        this.data = data;
+    }
+
+    /** The server answers code 200 when the request went through. */
+    public boolean isSuccess() {
+        return code == 200;
     }
 
     public static class DataBean {
+        private java.util.List<BudsBillOutput.DataBean.RowsBean> rows;
+
+        public java.util.List<BudsBillOutput.DataBean.RowsBean> getRows() {
+            return rows;
+        }
+
+        public void setRows(java.util.List<BudsBillOutput.DataBean.RowsBean> rows) {
+            this.rows = rows;
+        }
 
         public static class RowsBean {
+            private String desc;
+            private long createTime;
+            private double amount;
+
+            public String getDesc() {
+                return desc;
+            }
+
+            public void setDesc(String desc) {
+                this.desc = desc;
+            }
+
+            public long getCreateTime() {
+                return createTime;
+            }
+
+            public void setCreateTime(long createTime) {
+                this.createTime = createTime;
+            }
+
+            public double getAmount() {
+                return amount;
+            }
+
+            public void setAmount(double amount) {
+                this.amount = amount;
+            }
         }
     }
 }

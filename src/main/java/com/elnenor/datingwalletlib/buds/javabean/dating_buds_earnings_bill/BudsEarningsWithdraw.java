@@ -2,16 +2,7 @@ package com.elnenor.datingwalletlib.buds.javabean.dating_buds_earnings_bill;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class BudsEarningsWithdraw {
-    private boolean success;
     private int code;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
 
     public int getCode() {
         return code;
@@ -19,5 +10,10 @@ public class BudsEarningsWithdraw {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    /** The server answers code 200 when the request went through. */
+    public boolean isSuccess() {
+        return code == 200;
     }
 }

@@ -2,13 +2,10 @@ package com.elnenor.datingwalletlib.buds.javabean.dating_buds_recharging;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class BudsRechargingFailed {
-    private boolean success;
+    public int code;
 
+    /** The server answers code 200 when the request went through. */
     public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
+        return code == 200;
     }
 }

@@ -5,6 +5,7 @@ public class BudsRechargingFailedReq {
     private String timestamp;
     private Long orderId;
     private String sign;
+    private Long userId;
 
     public String getTimestamp() {
         return timestamp;
@@ -28,5 +29,13 @@ public class BudsRechargingFailedReq {
 
     public void setSign(String sign) {
         this.sign = sign;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
     }
 }

@@ -2,17 +2,8 @@ package com.elnenor.datingwalletlib.buds.javabean.dating_buds_recharging;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class BudsRechargingOrderCreate {
-    private boolean success;
     private int code;
     private BudsRechargingOrderCreate.DataBean data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
 
     public int getCode() {
         return code;
@@ -30,6 +21,20 @@ public class BudsRechargingOrderCreate {
         this.data = data;
     }
 
+    /** The server answers code 200 when the request went through. */
+    public boolean isSuccess() {
+        return code == 200;
+    }
+
     public static class DataBean {
+        private long id;
+
+        public long getId() {
+            return id;
+        }
+
+        public void setId(long id) {
+            this.id = id;
+        }
     }
 }

@@ -10,6 +10,8 @@ public class BudsRechargingOrderCreateReq {
     private double thirdAmount;
     private int paymentSystem;
     private String sign;
+    private java.util.ArrayList<ProductListBean> productList;
+    private boolean firstFlag;
 
     public String getTimestamp() {
         return timestamp;
@@ -75,6 +77,49 @@ public class BudsRechargingOrderCreateReq {
         this.sign = sign;
     }
 
+    public java.util.ArrayList<ProductListBean> getProductList() {
+        return productList;
+    }
+
+    public void setProductList(java.util.ArrayList<ProductListBean> productList) {
+        this.productList = productList;
+    }
+
+    public boolean isFirstFlag() {
+        return firstFlag;
+    }
+
+    public void setFirstFlag(boolean firstFlag) {
+        this.firstFlag = firstFlag;
+    }
+
     public static class ProductListBean {
+        private int number;
+        private String productId;
+        private String rewardNumber;
+
+        public int getNumber() {
+            return number;
+        }
+
+        public void setNumber(int number) {
+            this.number = number;
+        }
+
+        public String getProductId() {
+            return productId;
+        }
+
+        public void setProductId(String productId) {
+            this.productId = productId;
+        }
+
+        public String getRewardNumber() {
+            return rewardNumber;
+        }
+
+        public void setRewardNumber(String rewardNumber) {
+            this.rewardNumber = rewardNumber;
+        }
     }
 }

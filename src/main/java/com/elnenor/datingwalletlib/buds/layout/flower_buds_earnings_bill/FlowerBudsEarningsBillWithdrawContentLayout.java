@@ -446,4 +446,12 @@ public class FlowerBudsEarningsBillWithdrawContentLayout extends FrameLayout {
         }
     }
 
+
+    public void showLoading() {
+        pageStates.showAnimatedLoading();
+    }
+
+    public void showData(BudsEarningsBillList bean) {
+        setFirstPageData(bean);
+    }
 }

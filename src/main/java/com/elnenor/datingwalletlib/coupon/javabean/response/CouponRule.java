@@ -3,7 +3,7 @@ package com.elnenor.datingwalletlib.coupon.javabean.response;
 /** Wallet JSON bean: the fields its callers read and write. */
 public class CouponRule {
     private int code;
-    private String data;
+    private CouponRule.DataBean data;
 
     public int getCode() {
         return code;
@@ -13,11 +13,14 @@ public class CouponRule {
         this.code = code;
     }
 
-    public String getData() {
+    public CouponRule.DataBean getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(CouponRule.DataBean data) {
         this.data = data;
+    }
+
+    public static class DataBean {
     }
 }

@@ -22,8 +22,44 @@ public class JBCouponConvert {
     }
 
     public static class DataBean {
+        private JBCouponConvert.DataBean.CouponVOBean couponVO;
+
+        public JBCouponConvert.DataBean.CouponVOBean getCouponVO() {
+            return couponVO;
+        }
+
+        public void setCouponVO(JBCouponConvert.DataBean.CouponVOBean couponVO) {
+            this.couponVO = couponVO;
+        }
 
         public static class CouponVOBean {
+            private String couponName;
+            private int couponType;
+            private String amountLimit;
+
+            public String getCouponName() {
+                return couponName;
+            }
+
+            public void setCouponName(String couponName) {
+                this.couponName = couponName;
+            }
+
+            public int getCouponType() {
+                return couponType;
+            }
+
+            public void setCouponType(int couponType) {
+                this.couponType = couponType;
+            }
+
+            public String getAmountLimit() {
+                return amountLimit;
+            }
+
+            public void setAmountLimit(String amountLimit) {
+                this.amountLimit = amountLimit;
+            }
         }
     }
 }

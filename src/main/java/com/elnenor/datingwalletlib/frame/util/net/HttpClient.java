@@ -25,6 +25,7 @@ import okhttp3.Response;
  * The wallet's one HTTP client. URLs go through BackendConfig.url, so no run reaches a fixed
  * host. JSON bodies: post/postJson/requestWithJson; form bodies: postForm/request/requestWithParams;
  * query strings: get/getWithParams. Answers are parsed into the callback's type on the main thread.
+ * The request methods declare IOException, as their callers expect; failures arrive in onError.
  */
 public class HttpClient {
 
@@ -55,19 +56,19 @@ public class HttpClient {
         return client;
     }
 
-    public <T> void postJson(String url, String json, JsonCallback<T> callback) {
+    public <T> void postJson(String url, String json, JsonCallback<T> callback) throws IOException {
         enqueue(new Request.Builder().url(BackendConfig.url(url)).post(RequestBody.create(JSON, json == null ? "" : json)).build(), callback);
     }
 
-    public <T> void post(String url, String json, JsonCallback<T> callback) {
+    public <T> void post(String url, String json, JsonCallback<T> callback) throws IOException {
         postJson(url, json, callback);
     }
 
-    public <T> void requestWithJson(String url, String json, JsonCallback<T> callback) {
+    public <T> void requestWithJson(String url, String json, JsonCallback<T> callback) throws IOException {
         postJson(url, json, callback);
     }
 
-    public <T> void postForm(String url, Map<String, ?> params, JsonCallback<T> callback) {
+    public <T> void postForm(String url, Map<String, ?> params, JsonCallback<T> callback) throws IOException {
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry<String, ?> e : params.entrySet()) {
@@ -77,15 +78,15 @@ public class HttpClient {
         enqueue(new Request.Builder().url(BackendConfig.url(url)).post(form.build()).build(), callback);
     }
 
-    public <T> void request(String url, Map<String, ?> params, JsonCallback<T> callback) {
+    public <T> void request(String url, Map<String, ?> params, JsonCallback<T> callback) throws IOException {
         postForm(url, params, callback);
     }
 
-    public <T> void requestWithParams(String url, Map<String, ?> params, JsonCallback<T> callback) {
+    public <T> void requestWithParams(String url, Map<String, ?> params, JsonCallback<T> callback) throws IOException {
         postForm(url, params, callback);
     }
 
-    public <T> void get(String url, Map<String, ?> params, JsonCallback<T> callback) {
+    public <T> void get(String url, Map<String, ?> params, JsonCallback<T> callback) throws IOException {
         HttpUrl parsed = HttpUrl.parse(BackendConfig.url(url));
         if (parsed == null) {
             fail(null, new IOException("bad url " + url), callback);
@@ -100,7 +101,7 @@ public class HttpClient {
         enqueue(new Request.Builder().url(b.build()).get().build(), callback);
     }
 
-    public <T> void getWithParams(String url, Map<String, ?> params, JsonCallback<T> callback) {
+    public <T> void getWithParams(String url, Map<String, ?> params, JsonCallback<T> callback) throws IOException {
         get(url, params, callback);
     }
 

@@ -3,8 +3,7 @@ package com.elnenor.datingwalletlib.wallet.javebeans.walletResultBean;
 /** Wallet JSON bean: the fields its callers read and write. */
 public class WithDrawRules {
     private int code;
-    private boolean success;
-    private String data;
+    private WithDrawRules.DataBean data;
 
     public int getCode() {
         return code;
@@ -14,19 +13,55 @@ public class WithDrawRules {
         this.code = code;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public String getData() {
+    public WithDrawRules.DataBean getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(WithDrawRules.DataBean data) {
         this.data = data;
+    }
+
+    /** The server answers code 200 when the request went through. */
+    public boolean isSuccess() {
+        return code == 200;
+    }
+
+    public static class DataBean {
+        private double maxValue;
+        private double minValue;
+        private java.util.List<Integer> withdrawDays;
+        private int remainingTime;
+
+        public double getMaxValue() {
+            return maxValue;
+        }
+
+        public void setMaxValue(double maxValue) {
+            this.maxValue = maxValue;
+        }
+
+        public double getMinValue() {
+            return minValue;
+        }
+
+        public void setMinValue(double minValue) {
+            this.minValue = minValue;
+        }
+
+        public java.util.List<Integer> getWithdrawDays() {
+            return withdrawDays;
+        }
+
+        public void setWithdrawDays(java.util.List<Integer> withdrawDays) {
+            this.withdrawDays = withdrawDays;
+        }
+
+        public int getRemainingTime() {
+            return remainingTime;
+        }
+
+        public void setRemainingTime(int remainingTime) {
+            this.remainingTime = remainingTime;
+        }
     }
 }

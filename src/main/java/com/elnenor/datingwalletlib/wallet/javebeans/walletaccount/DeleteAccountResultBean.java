@@ -2,13 +2,10 @@ package com.elnenor.datingwalletlib.wallet.javebeans.walletaccount;
 
 /** Wallet JSON bean: the fields its callers read and write. */
 public class DeleteAccountResultBean {
-    private boolean success;
+    public int code;
 
+    /** The server answers code 200 when the request went through. */
     public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
+        return code == 200;
     }
 }

@@ -4,7 +4,6 @@ package com.elnenor.datingwalletlib.wallet.javebeans.walletaccount;
 public class WalletAccountResultBean {
     private int code;
     private WalletAccountResultBean.DataBean data;
-    private boolean success;
 
     public int getCode() {
         return code;
@@ -22,14 +21,29 @@ public class WalletAccountResultBean {
         this.data = data;
     }
 
+    /** The server answers code 200 when the request went through. */
     public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
+        return code == 200;
     }
 
     public static class DataBean {
+        private String withdrawAccount;
+        private String withdrawUserName;
+
+        public String getWithdrawAccount() {
+            return withdrawAccount;
+        }
+
+        public void setWithdrawAccount(String withdrawAccount) {
+            this.withdrawAccount = withdrawAccount;
+        }
+
+        public String getWithdrawUserName() {
+            return withdrawUserName;
+        }
+
+        public void setWithdrawUserName(String withdrawUserName) {
+            this.withdrawUserName = withdrawUserName;
+        }
     }
 }

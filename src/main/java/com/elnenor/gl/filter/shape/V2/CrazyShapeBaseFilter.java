@@ -28,4 +28,21 @@ public class CrazyShapeBaseFilter extends DefaultFilter {
         this.faceSize = faceSize;
         this.facePoints = facePoints;
     }
+
+    protected boolean useOtherFaceData;
+    protected com.elnenor.face.IFace faceData;
+    protected com.elnenor.gl.filter.data.shape.IShapeData shapeData;
+
+    /** True when the caller hands in the face through setFaceData instead of FaceDataHelper. */
+    public void setUseOtherFaceData(boolean useOtherFaceData) {
+        this.useOtherFaceData = useOtherFaceData;
+    }
+
+    public void setFaceData(com.elnenor.face.IFace face) {
+        faceData = face;
+    }
+
+    public void setShapeData(com.elnenor.gl.filter.data.shape.IShapeData data) {
+        shapeData = data;
+    }
 }

@@ -227,7 +227,7 @@ public abstract class GiftsBaseFragment extends Fragment
 
     public void setGifts(ArrayList<IMChatGiftsModel> catalogues)
     {
-        if (ViewUtils.canPreloadResources(getActivity()))
+        if (ViewUtils.isWifiConnected(getActivity()))
         {
             // 缓存数据
             for (int i=0; i<catalogues.size(); i++)

@@ -336,7 +336,7 @@ public class MatchDialogActivity extends BaseActivityV2 implements UserProfileVi
     public void initPresenters() {
         userPresenter = new ProfilePresenter(MatchDialogActivity.this);
         userPresenter.attachView(this);
-        userPresenter.requestUserInfo(userId);
+        userPresenter.fetchUserProfile(userId);
 
         matchPresenter = new MatchRequestPresenter(MatchDialogActivity.this);
         matchPresenter.attachView(this);

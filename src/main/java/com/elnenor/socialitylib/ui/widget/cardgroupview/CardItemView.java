@@ -655,6 +655,18 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         void onAvatarClick();
 
         void onReportClick();
+
+        default void onCertClick() {
+        }
+
+        default void onVipClick() {
+        }
+
+        default void onDynamicClick() {
+        }
+
+        default void onMoreClick() {
+        }
     }
 
     /**

@@ -144,7 +144,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
     private void togglePlayback() {
         if (!isAutoPlayAllowed() && !UserPrefs.isAutoPlay(context)) {
             if(shouldShowDataDialog()) {
-                DialogUtils.showDoubleButtonContent(context, this, new OnClickListener() {
+                DialogUtils.showTwoActionDialog(context, this, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UserPrefs.setAutoPlay(context, true);
@@ -156,7 +156,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
                     public void onClick(View v) {
                         UserPrefs.setAutoPlay(context, false);
                     }
-                });
+                }, null);
             }
         } else {
             // An already playing player is handed to pausePlayer, and ended is set so the cover is
@@ -320,7 +320,6 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
                 }, 50);
             }
 
-            @Override
             public void onComplete() {
             }
 

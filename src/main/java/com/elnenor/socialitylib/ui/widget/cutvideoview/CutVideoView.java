@@ -647,7 +647,7 @@ public class CutVideoView extends RelativeLayout implements
 
 	public void startClip() {
 		clipping = true;
-		VideoClipActivity.isClipping = true;
+		VideoClipActivity.isActive = true;
 		pausePlayback();
 		if (clipStateListener != null) clipStateListener.onClipStateChanged(true);
 		// The range is in milliseconds and ends after endSecond. For example, seconds 3 to 9 give

@@ -308,7 +308,7 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
             }
 
             @Override
-            public void onPaused() {
+            public void onPause() {
 
             }
 
@@ -557,7 +557,7 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         this.progressBar.setVisibility(View.INVISIBLE);
         view.setTranslationX(translationX);
         view.setTranslationY(translationY);
-        float maxDistance = ViewUtils.dragRange;
+        float maxDistance = ViewUtils.getScreenHeight();
         if (translationY >= 0.0f) {
             view.setScaleX((maxDistance - Math.abs(translationY)) / maxDistance);
             view.setScaleY((maxDistance - Math.abs(translationY)) / maxDistance);
@@ -597,7 +597,7 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         // Fits the width first, then caps the height at screen plus status bar. Example: a
         // 1080x2400 video on a 1080 base width with a 1980 px cap gets height 1980 and width 891.
         // A 1920x1080 video gets 1080x607.
-        int layoutWidth = ViewUtils.baseWidth;
+        int layoutWidth = ViewUtils.screenWidth;
         int layoutHeight = (int) (layoutWidth * ratio);
         if (layoutHeight > ViewUtils.getScreenHeight() + ViewUtils.getStatusBarHeight(getContext())) {
             layoutHeight = ViewUtils.getScreenHeight() + ViewUtils.getStatusBarHeight(getContext());

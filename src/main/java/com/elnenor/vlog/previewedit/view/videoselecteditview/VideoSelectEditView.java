@@ -50,7 +50,7 @@ public class VideoSelectEditView extends FrameLayout {
 
     private ImageView timeLineView;
 
-    private VideoSelectRecyclerView.OnVideoSelectListener dragListener;
+    private VideoSelectRecyclerView.ItemDragListener dragListener;
 
     private VideoSelectEditAdapter.AdapterActionListener adapterListener;
 
@@ -73,19 +73,19 @@ public class VideoSelectEditView extends FrameLayout {
     }
 
     private void initListeners() {
-        dragListener = new VideoSelectRecyclerView.OnVideoSelectListener() {
+        dragListener = new VideoSelectRecyclerView.ItemDragListener() {
             @Override
-            public void onUserDragStart() {
+            public void onTouchDown() {
                 dragging = true;
             }
 
             @Override
-            public void onUserDragEnd() {
+            public void onActionUp() {
                 dragging = false;
             }
 
             @Override
-            public boolean onItemMove(int fromPosition, int toPosition) {
+            public boolean onMove(int fromPosition, int toPosition) {
                 // Converts adapter positions to image indices. Moves into the leading items or
                 // past the end limit are refused.
                 int from = fromPosition - 2;
@@ -93,7 +93,7 @@ public class VideoSelectEditView extends FrameLayout {
                 if (to < 0) {
                     return false;
                 }
-                if (to > adapter.getCount() - 5) {
+                if (to > adapter.getTotalCount() - 5) {
                     return false;
                 }
                 if (listener != null) {
@@ -107,7 +107,7 @@ public class VideoSelectEditView extends FrameLayout {
             }
 
             @Override
-            public void onItemDrop(RecyclerView.ViewHolder viewHolder, float x, float y) {
+            public void onDragRelease(RecyclerView.ViewHolder viewHolder, float x, float y) {
                 Rect deleteBnRect = new Rect();
                 deleteButton.getGlobalVisibleRect(deleteBnRect);
                 Rect rvRect = new Rect();
@@ -123,7 +123,7 @@ public class VideoSelectEditView extends FrameLayout {
             }
 
             @Override
-            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder) {
+            public void onClear(RecyclerView.ViewHolder viewHolder) {
                 // The image index is captured before removal. It is then used for
                 // onItemDeleteFinished and for the scroll that follows.
                 int position = viewHolder.getAdapterPosition() - 2;
@@ -144,7 +144,7 @@ public class VideoSelectEditView extends FrameLayout {
             }
 
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder) {
+            public void onSelected(RecyclerView.ViewHolder viewHolder) {
                 setProgressStatus(false);
                 deleteButton.setVisibilityAnim(VISIBLE);
                 deleteButton.setDelete(false);
@@ -155,7 +155,7 @@ public class VideoSelectEditView extends FrameLayout {
             }
 
             @Override
-            public void onItemDragMove(RecyclerView.ViewHolder viewHolder, float x, float y) {
+            public void onDragMove(RecyclerView.ViewHolder viewHolder, float x, float y) {
                 Rect deleteBnRect = new Rect();
                 deleteButton.getGlobalVisibleRect(deleteBnRect);
                 Rect rvRect = new Rect();
@@ -170,18 +170,18 @@ public class VideoSelectEditView extends FrameLayout {
         };
         adapterListener = new VideoSelectEditAdapter.AdapterActionListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onClipClick(int position) {
                 if (listener != null) {
                     // Adapter position to image index.
-                    listener.onItemClick(position - 2);
+                    listener.onClipClick(position - 2);
                 }
                 scrollToItem(position - 2);
             }
 
             @Override
-            public void onEndItemClick() {
+            public void onEndClick() {
                 if (listener != null) {
-                    listener.onEndItemClick();
+                    listener.onEndClick();
                 }
                 // As an image index this is adapter position getItemCount() - 2, the item after
                 // the last clip.
@@ -189,17 +189,17 @@ public class VideoSelectEditView extends FrameLayout {
             }
 
             @Override
-            public void onStartItemClick() {
+            public void onHeaderClick() {
                 if (listener != null) {
-                    listener.onStartItemClick();
+                    listener.onHeaderClick();
                 }
                 scrollToItem(0);
             }
 
             @Override
-            public String getText() {
+            public String getHeaderText() {
                 if (listener != null) {
-                    return listener.getText();
+                    return listener.getHeaderText();
                 }
                 return "";
             }
@@ -266,7 +266,7 @@ public class VideoSelectEditView extends FrameLayout {
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new VideoSelectEditAdapter(getContext());
-        adapter.setAdapterActionListener(adapterListener);
+        adapter.setActionListener(adapterListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setVideoSelectRecyclerViewListen(dragListener);
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.scaleSize(170));
@@ -426,7 +426,7 @@ public class VideoSelectEditView extends FrameLayout {
     }
 
     public void refreshEndItems() {
-        adapter.notifyItemRangeChanged(adapter.getCount() - 2, 2);
+        adapter.notifyItemRangeChanged(adapter.getTotalCount() - 2, 2);
     }
 
     public void refreshStartItem() {
@@ -434,7 +434,7 @@ public class VideoSelectEditView extends FrameLayout {
     }
 
     public void setData(ArrayList<Image> images) {
-        adapter.setData(images);
+        adapter.setImages(images);
     }
 
     public final void setProgress(long progress) {

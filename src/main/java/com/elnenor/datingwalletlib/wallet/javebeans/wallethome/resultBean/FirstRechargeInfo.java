@@ -3,8 +3,7 @@ package com.elnenor.datingwalletlib.wallet.javebeans.wallethome.resultBean;
 /** Wallet JSON bean: the fields its callers read and write. */
 public class FirstRechargeInfo {
     private int code;
-    private boolean success;
-    private String data;
+    private FirstRechargeInfo.DataBean data;
 
     public int getCode() {
         return code;
@@ -14,19 +13,37 @@ public class FirstRechargeInfo {
         this.code = code;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public String getData() {
+    public FirstRechargeInfo.DataBean getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(FirstRechargeInfo.DataBean data) {
         this.data = data;
+    }
+
+    /** The server answers code 200 when the request went through. */
+    public boolean isSuccess() {
+        return code == 200;
+    }
+
+    public static class DataBean {
+        private boolean flag;
+        private double discount;
+
+        public boolean isFlag() {
+            return flag;
+        }
+
+        public void setFlag(boolean flag) {
+            this.flag = flag;
+        }
+
+        public double getDiscount() {
+            return discount;
+        }
+
+        public void setDiscount(double discount) {
+            this.discount = discount;
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.elnenor.datingwalletlib.wallet.javebeans.wallethome.resultBean;
 /** Wallet JSON bean: the fields its callers read and write. */
 public class PhoneResultBean {
     private int code;
-    private String data;
+    private PhoneResultBean.DataBean data;
 
     public int getCode() {
         return code;
@@ -13,11 +13,23 @@ public class PhoneResultBean {
         this.code = code;
     }
 
-    public String getData() {
+    public PhoneResultBean.DataBean getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(PhoneResultBean.DataBean data) {
         this.data = data;
+    }
+
+    public static class DataBean {
+        private String phone;
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public void setPhone(String phone) {
+            this.phone = phone;
+        }
     }
 }

@@ -3,8 +3,7 @@ package com.elnenor.datingwalletlib.wallet.javebeans.wallethome.resultBean;
 /** Wallet JSON bean: the fields its callers read and write. */
 public class WalletInfoBean {
     private int code;
-    private String data;
-    private boolean success;
+    private WalletInfoBean.DataBean data;
 
     public int getCode() {
         return code;
@@ -14,19 +13,28 @@ public class WalletInfoBean {
         this.code = code;
     }
 
-    public String getData() {
+    public WalletInfoBean.DataBean getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(WalletInfoBean.DataBean data) {
         this.data = data;
     }
 
+    /** The server answers code 200 when the request went through. */
     public boolean isSuccess() {
-        return success;
+        return code == 200;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public static class DataBean {
+        private double balance;
+
+        public double getBalance() {
+            return balance;
+        }
+
+        public void setBalance(double balance) {
+            this.balance = balance;
+        }
     }
 }

@@ -7,8 +7,18 @@ import com.elnenor.gl.filter.data.specialeffects.ISpecialEffectData;
  */
 public class GlitchData implements ISpecialEffectData {
 
+    private int glitchType;
     private boolean useExtAnimTimeStamp;
     private long extAnimTimeStamp;
+
+    /** Which glitch look (1..5 in the built-in filters). */
+    public void setGlitchType(int glitchType) {
+        this.glitchType = glitchType;
+    }
+
+    public int getGlitchType() {
+        return glitchType;
+    }
 
     @Override
     public int getEffectType() {
@@ -19,7 +29,8 @@ public class GlitchData implements ISpecialEffectData {
         useExtAnimTimeStamp = use;
     }
 
-    public void setExtAnimTimeStamp(long timeStamp) {
+    /** The animation moment used for single images (see setUseExtAnimTimeStamp). */
+    public void setAnimTimeStamp(long timeStamp) {
         extAnimTimeStamp = timeStamp;
     }
 

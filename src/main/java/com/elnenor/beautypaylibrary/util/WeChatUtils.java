@@ -1,4 +1,0 @@
-package com.elnenor.beautypaylibrary.util;
-
-public class WeChatUtils {
-}

@@ -1,4 +1,0 @@
-package com.elnenor.datingwalletlib.frame.customview;
-
-public class GlideRoundTransform {
-}

@@ -1,4 +1,0 @@
-package com.elnenor.datingwalletlib.wallet.dialog;
-
-public class WithdrawTipDialog {
-}

@@ -1,0 +1,286 @@
+// Stand-in for the social API (app/api ApiService, "<base>/index.php/?r=1.8.0/..."): the endpoints the
+// social home and its jobs call at start; part of the local backend stand-in server. Everything
+// answers from state built from the requests: accounts (AccountEndpoints), the profile a user saved,
+// likes and the mutual matches they made, match settings and coordinates.
+package stubs.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Requests carry "req": Base64 of the signed JSON for GET, the JSON itself as a multipart part for
+ * POST; its "param" holds user_id, access_token and the call's fields. Replies are the app's
+ * BaseModel: {"status":200,"code":0,"message":"","data":...}; an unknown token gets status 401
+ * (HTTP 401 for the TIM usersig, as ChatConnectionManager reads it).
+ * State keys: "social.profiles" (user id → saved profile fields), "social.likes" (user id → ids
+ * liked), "social.passed" (user id → ids passed), "social.matches" (user id → matched ids),
+ * "social.settings" (user id → last match setting), "social.coordinates" (user id → lat/lng),
+ * "social.usersig" (user id → TIM user sig).
+ */
+public class SocialEndpoints
+{
+	interface Api
+	{
+		Object handle(AccountEndpoints.User me, JSONObject param) throws Exception;
+	}
+
+	public static void register(final BackendServer server)
+	{
+		final Map<String, Api> apis = new ConcurrentHashMap<>();
+		api(apis, "matching/index/get-recommend-opp-sex", (me, p) -> cards(server, me));
+		api(apis, "matching/index/get-recommend-friends", (me, p) -> cards(server, me));
+		api(apis, "matching/index/switch-sex", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me); });
+		api(apis, "matching/index/save-setting", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me); });
+		api(apis, "matching/index/select", (me, p) -> select(server, me, p));
+		api(apis, "matching/index/handle-user", (me, p) -> select(server, me, p));
+		api(apis, "matching/index/cancel-matched", (me, p) -> {
+			String other = first(p, "friend_id", "user_id_to", "choice", "drop_user_id");
+			if(other != null)
+			{
+				set(server, "social.matches", id(me)).remove(other);
+				set(server, "social.matches", other).remove(id(me));
+			}
+			return new JSONObject();
+		});
+		api(apis, "matching/index/get-drop-reasons", (me, p) -> new JSONArray());
+		api(apis, "matching/index/post-coordinates", (me, p) -> { SocialEndpoints.<Object>map(server, "social.coordinates").put(id(me), p); return new JSONObject(); });
+		api(apis, "matching/index/get-ad-list", (me, p) -> new JSONArray());
+		api(apis, "user/user-facility/add-facility-info", (me, p) -> new JSONObject());
+		api(apis, "user/intercalate/add-or-up-date-info", (me, p) -> new JSONObject());
+		api(apis, "user/user/save-user-datum", (me, p) -> {
+			JSONObject saved = profile(server, me);
+			for(String k : p.keySet()) if(!"user_id".equals(k) && !"access_token".equals(k)) saved.put(k, p.get(k));
+			return new JSONObject();
+		});
+		Api userInfo = (me, p) -> {
+			String who = p.getString("his_user_id") != null ? p.getString("his_user_id") : p.getString("user_id");
+			AccountEndpoints.User u = byId(server, who);
+			if(u == null) u = me;
+			JSONObject info = new JSONObject();
+			info.put("user_info", baseInfo(server, u));
+			info.put("relation", set(server, "social.matches", id(me)).contains(id(u)) ? 1 : 0);
+			info.put("is_vip", 0);
+			return info;
+		};
+		api(apis, "user/user/get-user-info", userInfo);
+		api(apis, "user/user/get-his-info", userInfo);
+		api(apis, "friend/friend/get-friend-list", (me, p) -> engagements(server, me));
+		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));
+		api(apis, "friend/friend/set-stranger-readed", (me, p) -> new JSONObject());
+		api(apis, "friend/friend/set-friend-readed", (me, p) -> new JSONObject());
+		api(apis, "gift/gift/gifts", (me, p) -> new JSONArray());
+		api(apis, "common/agora/config", (me, p) -> new JSONObject());
+		api(apis, "common/tim/usersig", (me, p) -> {
+			JSONObject sig = new JSONObject();
+			sig.put("sdkAppId", "1400000000");
+			sig.put("userSig", SocialEndpoints.<String>map(server, "social.usersig").computeIfAbsent(id(me), k -> UUID.randomUUID().toString()));
+			return sig;
+		});
+
+		BackendServer.Handler handler = req -> {
+			String r = req.param("r");
+			Api api = r == null ? null : apis.get(r.substring(r.indexOf('/') + 1));
+			if(api == null) return null;
+			JSONObject p = param(req);
+			AccountEndpoints.User me = p == null ? null : AccountEndpoints.byToken(server, p.getString("user_id"), p.getString("access_token"));
+			if(me == null)
+			{
+				String refused = "{\"status\":401,\"code\":401,\"message\":\"token invalid\"}";
+				return r.endsWith("common/tim/usersig") ? BackendServer.Response.status(401, refused) : BackendServer.Response.json(refused);
+			}
+			Object data = api.handle(me, p);
+			return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");
+		};
+		for(String path : new String[]{"/", "/index.php", "/index.php/"})
+		{
+			final BackendServer.Handler previous = server.handlerFor(path);
+			server.on(path, req -> {
+				BackendServer.Response res = handler.handle(req);
+				if(res != null) return res;
+				return previous != null ? previous.handle(req) : BackendServer.Response.status(404, "{\"code\":404}");
+			});
+		}
+	}
+
+	private static void api(Map<String, Api> apis, String name, Api api)
+	{
+		apis.put(name, api);
+	}
+
+	/** The "param" of the request's "req" (Base64 query for GET, JSON part for POST). */
+	static JSONObject param(BackendServer.Request req)
+	{
+		String q = req.param("req");
+		if(q != null)
+		{
+			try
+			{
+				String text = q.trim().startsWith("{") ? q : new String(Base64.getMimeDecoder().decode(q), StandardCharsets.UTF_8);
+				JSONObject o = JSON.parseObject(text);
+				return o.containsKey("param") ? o.getJSONObject("param") : o;
+			}
+			catch(Exception e)
+			{
+				return null;
+			}
+		}
+		return AccountEndpoints.socialParam(req);
+	}
+
+	private static String id(AccountEndpoints.User u)
+	{
+		return String.valueOf(u.userId);
+	}
+
+	private static AccountEndpoints.User byId(BackendServer server, String userId)
+	{
+		if(userId == null) return null;
+		for(AccountEndpoints.User u : AccountEndpoints.users(server).values())
+		{
+			if(userId.equals(String.valueOf(u.userId))) return u;
+		}
+		return null;
+	}
+
+	private static int sexual(AccountEndpoints.User u)
+	{
+		return "男".equals(u.sex) ? 1 : "女".equals(u.sex) ? 2 : 0;
+	}
+
+	/** The cards for me: every other account I have neither liked nor passed. */
+	private static JSONObject cards(BackendServer server, AccountEndpoints.User me)
+	{
+		JSONArray list = new JSONArray();
+		Set<String> liked = set(server, "social.likes", id(me));
+		Set<String> passed = set(server, "social.passed", id(me));
+		for(AccountEndpoints.User u : AccountEndpoints.users(server).values())
+		{
+			String uid = id(u);
+			if(u.userId == me.userId || liked.contains(uid) || passed.contains(uid)) continue;
+			boolean seen = false;
+			for(Object o : list) if(uid.equals(((JSONObject) o).getString("user_id"))) seen = true;
+			if(seen) continue;
+			JSONObject card = new JSONObject();
+			card.put("user_id", uid);
+			card.put("nickname", u.nickname);
+			card.put("icon_url", u.userIcon);
+			card.put("sex", String.valueOf(sexual(u)));
+			card.put("location_id", u.locationId);
+			card.putAll(profile(server, u));
+			card.put("user_id", uid);
+			list.add(card);
+		}
+		JSONObject data = new JSONObject();
+		data.put("data", list);
+		data.put("surplus", 100);
+		data.put("today_surplus", 100);
+		data.put("sayhi_total_num", 0);
+		data.put("remainder", 0);
+		data.put("empty_msg", list.isEmpty() ? "No one new around yet" : "");
+		return data;
+	}
+
+	/** A like ("like" 1) or pass; a like answered by the other's earlier like is a mutual match. */
+	private static JSONObject select(BackendServer server, AccountEndpoints.User me, JSONObject p)
+	{
+		String other = first(p, "choice", "user_id_to", "opp_user_id");
+		String likeValue = String.valueOf(p.get("like"));
+		boolean like = !"0".equals(likeValue) && !"false".equals(likeValue);
+		boolean matched = false;
+		if(other != null)
+		{
+			set(server, like ? "social.likes" : "social.passed", id(me)).add(other);
+			if(like && set(server, "social.likes", other).contains(id(me)))
+			{
+				matched = true;
+				set(server, "social.matches", id(me)).add(other);
+				set(server, "social.matches", other).add(id(me));
+			}
+		}
+		JSONObject data = new JSONObject();
+		data.put("matched", matched);
+		data.put("userInfo", shortInfo(me));
+		AccountEndpoints.User u = byId(server, other);
+		if(u != null) data.put("choiceInfo", shortInfo(u));
+		data.put("surplus", 100);
+		data.put("today_surplus", 100);
+		return data;
+	}
+
+	private static JSONObject shortInfo(AccountEndpoints.User u)
+	{
+		JSONObject o = new JSONObject();
+		o.put("user_id", String.valueOf(u.userId));
+		o.put("icon_url", u.userIcon);
+		o.put("nickname", u.nickname);
+		return o;
+	}
+
+	/** My matches, as the chat list reads them. */
+	private static JSONObject engagements(BackendServer server, AccountEndpoints.User me)
+	{
+		JSONArray models = new JSONArray();
+		for(String uid : set(server, "social.matches", id(me)))
+		{
+			AccountEndpoints.User u = byId(server, uid);
+			if(u == null) continue;
+			JSONObject m = new JSONObject();
+			m.put("user_id", uid);
+			m.put("nick_name", u.nickname);
+			m.put("user_icon", u.userIcon);
+			m.put("sex", sexual(u));
+			m.put("type", 1);
+			models.add(m);
+		}
+		JSONObject data = new JSONObject();
+		data.put("total", models.size());
+		data.put("models", models);
+		return data;
+	}
+
+	private static JSONObject baseInfo(BackendServer server, AccountEndpoints.User u)
+	{
+		JSONObject b = new JSONObject();
+		b.put("user_id", String.valueOf(u.userId));
+		b.put("nickname", u.nickname);
+		b.put("user_icon", u.userIcon);
+		b.put("sexual", sexual(u));
+		b.put("birthday_year", String.valueOf(u.birthdayYear));
+		b.put("birthday_month", String.valueOf(u.birthdayMonth));
+		b.put("birthday_day", String.valueOf(u.birthdayDay));
+		b.put("location_id", u.locationId);
+		b.putAll(profile(server, u));
+		return b;
+	}
+
+	private static JSONObject profile(BackendServer server, AccountEndpoints.User u)
+	{
+		return SocialEndpoints.<JSONObject>map(server, "social.profiles").computeIfAbsent(id(u), k -> new JSONObject());
+	}
+
+	private static String first(JSONObject p, String... keys)
+	{
+		for(String k : keys) if(p.get(k) != null) return String.valueOf(p.get(k));
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <V> Map<String, V> map(BackendServer server, String key)
+	{
+		return (Map<String, V>) server.state().computeIfAbsent(key, k -> new ConcurrentHashMap<String, V>());
+	}
+
+	private static Set<String> set(BackendServer server, String key, String userId)
+	{
+		Map<String, Set<String>> m = map(server, key);
+		return m.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet());
+	}
+}
