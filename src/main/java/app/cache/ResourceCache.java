@@ -86,6 +86,10 @@ public abstract class ResourceCache<T, A> {
         return parseResponse(context, query, getFallbackData(context, query));
     }
 
+    /** Keeps a list in the subclass's own file (when it keeps one). */
+    protected void saveToFile(Context context, A data) {
+    }
+
     /** A fresh list arrived (and was cached). */
     protected void onLoaded(Context context, A result) {
     }
@@ -169,6 +173,22 @@ public abstract class ResourceCache<T, A> {
             }, getClass().getSimpleName() + "-load").start();
         }
         return now;
+    }
+
+    /** Fetches the list from the server on a worker thread; the callback gets it. */
+    public void fetchRemoteAsync(final Context context, final CacheQuery query, final ResultCallback<A> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                A result = loadRemote(context, query);
+                if (callback != null) {
+                    if (callback.getHandler() == null) {
+                        callback.setHandler(StoreCache.mainHandler);
+                    }
+                    callback.onResult(result);
+                }
+            }
+        }, getClass().getSimpleName() + "-fetch").start();
     }
 
     /** Starts a refresh of the list (when expired). */

@@ -396,6 +396,21 @@ public class DialogUtils {
      * The confirm button calls listener, then closes the dialog. The dismiss listener only reads
      * the shared flag.
      */
+    /** The first say-hi: tells the daily say-hi limit; the confirm button goes on with the listener. */
+    public static void showLimitDialog(Context context, View parent, int count, final View.OnClickListener listener) {
+        final CallbackPopup popup = new CallbackPopup(context);
+        SayHiDialogView contentView = new SayHiDialogView(context);
+        contentView.setIcon(DrawableIds.say_hi_icon)
+                .setMessage(context.getString(StringRes2.say_hi_limit, count))
+                .setOnConfirmClickListener(v -> {
+                    popup.dismiss();
+                    if (listener != null) {
+                        listener.onClick(v);
+                    }
+                });
+        popup.show(parent, contentView, StyleIds.CallbackPopupTheme);
+    }
+
     public static void showSayHiDialog(final Context context, final View parent, final View.OnClickListener listener) {
         // Reset so that a confirmation from an earlier dialog does not carry over to this one.
         confirmed = false;

@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
  * Two counters drive recording: phase tracks session setup, state is the per-frame step read in
  * drawFrame.
  */
-public class RecordController implements RenderCallback, BaseEncoder.EncoderListener {
+public class RecordController implements RenderCallback, BaseEncoder.EncoderListener, com.elnenor.render.EffectRenderer {
 
     // 录制结果监听器
     private RecordListener listener;
@@ -577,5 +577,23 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
     public long getDuration() {
         // 0 until startTime is stamped.
         return startTime == -1 ? 0 : System.currentTimeMillis() - startTime;
+    }
+
+    /** As an effect of the render thread: each drawn frame goes to the encoder. */
+    @Override
+    public boolean applyEffect(com.elnenor.render.RenderManager manager, float[] mvpMatrix, int textureId, float[] textureMatrix) {
+        return onDrawFrame(manager, textureMatrix, textureId, mvpMatrix);
+    }
+
+    /** The encoder takes the render thread's current EGL context when it starts. */
+    @Override
+    public void onContextReady(com.elnenor.render.egl.EglContext sharedContext) {
+    }
+
+    private int videoOffset;
+
+    /** Delay (ms) between the shutter and the first recorded frame, kept for the take. */
+    public void setVideoOffset(int offset) {
+        videoOffset = offset;
     }
 }

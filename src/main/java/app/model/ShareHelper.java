@@ -149,7 +149,7 @@ public class ShareHelper {
 						destW = (int) (w / x);
 						destH = (int) (h / x);
 					}
-					b = cn.garmevio.tianutils.ImageScaler.scaleBitmap(b, 0, 0, -1.0F, destW, destH, Bitmap.Config.ARGB_8888);
+					b = cn.garmevio.tianutils.BitmapScaler.transform(b, 0, 0, -1.0F, destW, destH, Bitmap.Config.ARGB_8888);
 
 					String destPath;
 					if (destImagePath != null && destImagePath.length() > 0) {
@@ -208,6 +208,13 @@ public class ShareHelper {
 		BlogConstants.extraA = config.extraA;
 		BlogConstants.extraB = config.extraB;
 		BlogConstants.extraC = config.extraC;
+		BlogConstants.site = config.site;
+		BlogConstants.tencentAppId = config.tencentAppId;
+		BlogConstants.tencentAppSecret = config.tencentAppSecret;
+		BlogConstants.sinaAppKey = config.sinaAppKey;
+		BlogConstants.sinaAppSecret = config.sinaAppSecret;
+		BlogConstants.weixinAppId = config.weixinAppId;
+		BlogConstants.weixinAppSecret = config.weixinAppSecret;
 	}
 
 	private static void showShortToast(Context context, String text) { showToast(context, text, Toast.LENGTH_SHORT); }
@@ -269,7 +276,7 @@ public class ShareHelper {
 			}
 
 			@Override
-			public void onSucceed(String uid, String accessToken, String accessExpire, String unionId) {
+			public void onSucceed(String accessToken, String accessExpire, String uid, String unionId) {
 				if (listener != null) {
 					listener.onSuccess(uid, accessToken, accessExpire, null, unionId);
 				}
@@ -283,14 +290,14 @@ public class ShareHelper {
 		}
 		weiboShare.authorize(new cn.garmevio.blogcore.WeiboShare.AuthCallback() {
 			@Override
-			public void onFail() {
+			public void onCancel2() {
 				if (listener != null) {
 					listener.onCode(weiboShare.errorCode);
 				}
 			}
 
 			@Override
-			public void onSuccess(final String uid, String accessToken, String accessExpire, String refreshToken, String unionId) {
+			public void onSuccess(String accessToken, String accessExpire, final String uid, String refreshToken, String unionId) {
 				if (listener != null) {
 					listener.onSuccess(uid, accessToken, accessExpire, refreshToken, unionId);
 				}
@@ -506,7 +513,7 @@ public class ShareHelper {
 			Bitmap shareSource = data.image;
 			// Files of 10240 KB or more are re-encoded, and the compressed path is shared instead.
 			// Smaller files keep their own path.
-			String imgPath = compressImageIfLarge(linkUrl, ((ItemData) data).compressPath, 10240);
+			String imgPath = data.compress ? compressImageIfLarge(linkUrl, ((ItemData) data).compressPath, 10240) : linkUrl;
 			if (pictureShare == null) {
 				pictureShare = new cn.garmevio.blogcore.WeChatShare(context);
 			}
@@ -516,8 +523,8 @@ public class ShareHelper {
 				if (isMiniProgram) {
 					size = 400;
 				}
-				shareSource = cn.garmevio.tianutils.ThumbnailMaker.makeThumbnail(Utils
-						.DecodeImage(context, imgPath, 0, -1.0F, size, size), size, size, -1.0F, 0, Bitmap.Config.ARGB_8888);
+				shareSource = cn.garmevio.tianutils.BitmapScaler.transform(Utils
+						.DecodeImage(context, imgPath, 0, -1.0F, size, size), 0, 0, -1.0F, size, size, Bitmap.Config.ARGB_8888);
 			} else if (shareSource != null && !shareSource.isMutable()) {
 				shareSource = shareSource.copy(Bitmap.Config.ARGB_8888, true);
 			}
@@ -879,14 +886,14 @@ public class ShareHelper {
 			boolean isCollage = ((ItemData) data).visible;
 			String linkUrl = data.url;
 			Bitmap shareSource = data.image;
-			String imgPath = compressImageIfLarge(linkUrl, ((ItemData) data).compressPath, 10240);
+			String imgPath = data.compress ? compressImageIfLarge(linkUrl, ((ItemData) data).compressPath, 10240) : linkUrl;
 			if (pictureShare == null) {
 				pictureShare = new cn.garmevio.blogcore.WeChatShare(context);
 			}
 			// This path always uses 150 px thumbnails, even for a mini program.
 			if (shareSource == null && imgPath != null) {
-				shareSource = cn.garmevio.tianutils.ThumbnailMaker.makeThumbnail(Utils
-						.DecodeImage(context, imgPath, 0, -1.0F, 150, 150), 150, 150, -1.0F, 0, Bitmap.Config.ARGB_8888);
+				shareSource = cn.garmevio.tianutils.BitmapScaler.transform(Utils
+						.DecodeImage(context, imgPath, 0, -1.0F, 150, 150), 0, 0, -1.0F, 150, 150, Bitmap.Config.ARGB_8888);
 			} else if (shareSource != null && !shareSource.isMutable()) {
 				shareSource = shareSource.copy(Bitmap.Config.ARGB_8888, true);
 			}
@@ -1210,8 +1217,8 @@ public class ShareHelper {
 				pictureShare = new cn.garmevio.blogcore.WeChatShare(context);
 			}
 			if (shareSource == null && linkUrl != null) {
-				shareSource = cn.garmevio.tianutils.ThumbnailMaker.makeThumbnail(Utils
-						.DecodeImage(context, linkUrl, 0, -1.0F, 150, 150), 150, 150, -1.0F, 0, Bitmap.Config.ARGB_8888);
+				shareSource = cn.garmevio.tianutils.BitmapScaler.transform(Utils
+						.DecodeImage(context, linkUrl, 0, -1.0F, 150, 150), 0, 0, -1.0F, 150, 150, Bitmap.Config.ARGB_8888);
 			} else if (shareSource != null && !shareSource.isMutable()) {
 				shareSource = shareSource.copy(Bitmap.Config.ARGB_8888, true);
 			}

@@ -767,6 +767,7 @@ public final class IdRes2 {
     public static final int recommand_label = R.id.recommand_label;
     public static final int recommand_mood = R.id.recommand_mood;
     public static final int recommand_more_icon = R.id.recommand_more_icon;
+    public static final int opus_top_tag = R.id.opus_top_tag;
     public static final int recommand_nickname = R.id.recommand_nickname;
     public static final int recommand_sex = R.id.recommand_sex;
     public static final int recommand_video_icon = R.id.recommand_video_icon;

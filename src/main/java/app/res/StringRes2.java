@@ -603,4 +603,5 @@ public final class StringRes2 {
     public static final int voice_delete = R.string.voice_delete;
     public static final int voice_in_call_tip = R.string.voice_in_call_tip;
     public static final int voice_rerecord = R.string.voice_rerecord;
+    public static final int say_hi_limit = R.string.say_hi_limit;
 }

@@ -58,7 +58,7 @@ public class ShapeCache extends BaseResCache<ShapeInfo, ArrayList<ShapeInfo>> {
 	//endregion
 
 	@Override
-	protected ArrayList<ShapeInfo> refreshShapes(Context context, @Nullable ArrayList<ShapeInfo> originals) {
+	protected ArrayList<ShapeInfo> loadDefaults(Context context, @Nullable ArrayList<ShapeInfo> originals) {
 		PrefsStore.isAbsent(context, "resource_shape_version");
 		int oldVersion = PrefsStore.getInt(context, "resource_shape_version");
 		int newVersion = FileUtils2.getAppVersionCode(context);
@@ -76,7 +76,7 @@ public class ShapeCache extends BaseResCache<ShapeInfo, ArrayList<ShapeInfo>> {
 	}
 
 	@Override
-	protected boolean needsRefresh(Context context, ArrayList<ShapeInfo> original) {
+	protected boolean saveToFile(Context context, ArrayList<ShapeInfo> original) {
 		// Never reports that a refresh is needed.
 		return false;
 	}
@@ -93,13 +93,13 @@ public class ShapeCache extends BaseResCache<ShapeInfo, ArrayList<ShapeInfo>> {
 	}
 
 	@Override
-	public int countShapes(ArrayList<ShapeInfo> infos) {
+	public int size(ArrayList<ShapeInfo> infos) {
 		// A null list counts as 0 instead of throwing.
 		return infos == null ? 0 : infos.size();
 	}
 
 	@Override
-	public boolean addShape(ArrayList<ShapeInfo> res, ShapeInfo info) {
+	public boolean addInfo(ArrayList<ShapeInfo> res, ShapeInfo info) {
 		// Appends without checking for duplicates, so the same id can appear twice.
 		return res.add(info);
 	}

@@ -634,7 +634,7 @@ public class ShapeSyncManager extends BaseResCache<ShapeInfo, ArrayList<ShapeInf
                 JSONObject jUiArea;
                 String type;
                 int typeInt;
-                ShapeArgsBase<ShapeArea,UIArea> args;
+                ShapeArgs2 args;
                 for (int i = 0; i < size; i++) {
                     jShape = jArray.getJSONObject(i);
                     // A missing or unlisted shape_type parses to -1, and the args are still stored
@@ -758,7 +758,7 @@ public class ShapeSyncManager extends BaseResCache<ShapeInfo, ArrayList<ShapeInf
     }
 
     @Override
-    protected ArrayList<ShapeInfo> loadSyncedData(Context context, @Nullable ArrayList<ShapeInfo> syncedData) {
+    protected ArrayList<ShapeInfo> loadDefaults(Context context, @Nullable ArrayList<ShapeInfo> syncedData) {
         //appVer处理
         boolean isFirstUse = PrefsStore.isAbsent(context, "resource_shape_sync_version");
         int lastAppVer = PrefsStore.getInt(context, "resource_shape_sync_version");
@@ -841,7 +841,7 @@ public class ShapeSyncManager extends BaseResCache<ShapeInfo, ArrayList<ShapeInf
     }
 
     @Override
-    public int count(ArrayList<ShapeInfo> originData) {
+    public int size(ArrayList<ShapeInfo> originData) {
         // A null list counts as zero.
         return originData != null? originData.size() : 0;
     }
@@ -857,13 +857,13 @@ public class ShapeSyncManager extends BaseResCache<ShapeInfo, ArrayList<ShapeInf
     }
 
     @Override
-    public boolean addItem(ArrayList<ShapeInfo> originData, ShapeInfo item) {
+    public boolean addInfo(ArrayList<ShapeInfo> originData, ShapeInfo item) {
         // A null list reports false without adding anything.
         return originData != null && originData.add(item);
     }
 
     @Override
-    protected boolean saveData(Context context, ArrayList<ShapeInfo> infos) {
+    protected boolean saveToFile(Context context, ArrayList<ShapeInfo> infos) {
         // This literal must equal getVersion(), since loadSyncedData compares version against
         // getVersion() and clears the face shape types on a mismatch.
         return saveToFile(context, getCacheFilePath(context), infos, 5);

@@ -652,6 +652,10 @@ public class ChatManager {
         return ChatDatabase.deleteConversation(storageDir, first, second);
     }
 
+    public boolean deleteMessage(ChatMessage chatMessage) {
+        return ChatDatabase.deleteMessage(chatMessage, storageDir);
+    }
+
     public boolean isMessageSaved(ChatMessage chatMessage) {
         return ChatDatabase.deleteMessage(chatMessage, storageDir);
     }

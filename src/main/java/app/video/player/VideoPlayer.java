@@ -299,7 +299,7 @@ public class VideoPlayer {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                super.onPlayerError(error);
+                PlayerEventListener.super.onPlayerError(error);
                 // 出现错误时回调
                 if (errorListener != null) {
                     errorListener.onError(error);

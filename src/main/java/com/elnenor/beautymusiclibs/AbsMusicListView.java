@@ -116,7 +116,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         public void onDataReady(RestoreBean bean) {
             currentInfo = bean;
             if (outerAdapter != null)
-                outerAdapter.setCurrentInfo(bean);
+                outerAdapter.setPlaybackHelper(bean);
         }
     };
 
@@ -327,7 +327,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
             if (helper == null) {
                 return;
             }
-            helper.restoreFromInfo(currentInfo);
+            helper.applySavedState(currentInfo);
         }
     }
 
@@ -500,7 +500,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         if (inner == null) {
             currentInfo = null;
             if (outerAdapter != null)
-                outerAdapter.setCurrentInfo(null);
+                outerAdapter.setPlaybackHelper(null);
             playerController.stopAndSuspend();
             return;
         }
@@ -577,7 +577,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         if (outerAdapter == null) {
             return;
         }
-        outerAdapter.setCurrentInfo(currentInfo);
+        outerAdapter.setPlaybackHelper(currentInfo);
     }
 
     /**
@@ -794,6 +794,11 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
             @Override
             public Pair<Integer, Integer> getPlayerCurrentPosition() {
                 return playerCallback.getPlayerCurrentPosition();
+            }
+
+            @Override
+            public boolean isReady() {
+                return playerCallback.isReady();
             }
         });
         loadData(false);
@@ -1020,10 +1025,10 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
      */
     public void setupPager(LinkedHashMap<String, ArrayList<MusicAdapter>> musicMap) {
         outerAdapter = new OuterPagerAdapter(typeNames, musicMap, currentInfo, handler);
-        outerAdapter.setPageInfoListener(pageInfoListener);
+        outerAdapter.setInnerCallback(pageInfoListener);
         outerAdapter.setOnMusicEventsListener(musicEventListener);
-        outerAdapter.setPagerEventListener(pagerEventListener);
-        outerAdapter.setPlayerCallback(playerCallback);
+        outerAdapter.setItemActionListener(pagerEventListener);
+        outerAdapter.setActionClickListener(playerCallback);
         contentPager.setAdapter(outerAdapter);
     }
 

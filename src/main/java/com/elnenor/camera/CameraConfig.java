@@ -585,4 +585,31 @@ public class CameraConfig extends AbsPropertyStorage {
 			prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return prefs;
 	}
+
+	/** Picture size used until the camera reports its own: 3:4 at 1080 wide. */
+	public static int getDefaultPictureWidth() {
+		return 1080;
+	}
+
+	public static int getDefaultPictureHeight() {
+		return 1440;
+	}
+
+	/** Longest preview side the page asks the camera for. */
+	public static int getPreviewSizeLimit() {
+		return 1920;
+	}
+
+	/** Longest picture side the page asks the camera for. */
+	public static int getPictureSizeLimit() {
+		return 4096;
+	}
+
+	/** Drops every stored camera setting; the defaults apply again. */
+	public synchronized void clear(Context context) {
+		entries.clear();
+		cache.clear();
+		setDefaults(cache);
+		getPreferences(context).edit().clear().apply();
+	}
 }

@@ -92,8 +92,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import androidx.annotation.MainThread;
-import common.app.beauty.style.model.StyleGroup;
-import common.app.beauty.style.model.StyleItem;
+import app.beauty.shape.ItemData;
 import com.elnenor.beauty.data.BeautyUtils;
 import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
@@ -173,8 +172,6 @@ import com.elnenor.utils.ThreadPoolManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import android.graphics.Matrix;
 import android.view.KeyEvent;
-import app.media.camera.device.CameraHandler;
-import app.media.camera.device.CameraInstance;
 import com.elnenor.resource.ResType;
 import com.elnenor.resource.ResourceInitializer;
 import com.elnenor.resource2.manager.ResManager;
@@ -183,7 +180,6 @@ import java.util.Iterator;
 import android.graphics.RectF;
 import android.os.Message;
 import android.view.Window;
-import com.elnenor.camera.BackgroundTask;
 import com.elnenor.framework.IPageImpl;
 import com.elnenor.home.share.HomeConfig;
 import java.net.URLEncoder;
@@ -271,7 +267,6 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private int previewWidth;
     public boolean hideFastTaken;
     private int previewHeight;
-    private CameraLayoutHelper layoutHelper;
     public boolean hideRecordScreen;
     private int delayMillis;
     public boolean hideBeautyEntry;
@@ -309,6 +304,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     protected int cameraState = 2;
     protected int cameraType = 3;
     protected int beautyState = -1;
+    private SimpleCallback onClickBackListener;
     protected int captureState = -1;
     protected int cameraSceneId = -1;
     protected float zoomRatio = 1;
@@ -839,7 +835,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     private void initBrightnessBar() {
         if (brightnessBar != null) {
-            brightnessBar.setOnProgressListener((progress, max) -> onBrightnessProgress(progress, max));
+            brightnessBar.setOnProgressListener((progress, max) -> onBrightnessChanged(progress, max));
         }
     }
 
@@ -1341,7 +1337,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
 
     private void resetBottomPanel() {
-        bottomController.panel.reset();
+        bottomController.refreshCurrentMode();
         bottomController.updateVlogVisible(false);
     }
 
@@ -1519,7 +1515,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     /**
      * alpha is expected in 0..100 and is read when the task runs. Layer 2.
      */
-    protected static class FilterAlphaOp extends RenderTask {
+    protected static class FilterAlphaOp extends EffectTask {
         @IntRange(from = 0L, to = 100L)
         public int alpha;
 
@@ -1692,9 +1688,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
                     @Override
                     public void onShutterReady() {
-                        if (beautyState != null) {
-                            beautyState.reset();
-                        }
+                        beautyState = -1;
                     }
 
                     @Override
@@ -1779,7 +1773,34 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
                     @Override
                     public void onClose() {
-                        headController.closeMorePanel();
+                        headController.hideOptionsPanel(true);
+                    }
+
+                    @Override
+                    public void onBack() {
+                        if (onClickBackListener != null) {
+                            onClickBackListener.onCallback();
+                        }
+                    }
+
+                    @Override
+                    public void onPanelHide() {
+                        hideTipViews();
+                    }
+
+                    @Override
+                    public boolean hasNext() {
+                        return captureOnShutter;
+                    }
+
+                    @Override
+                    public void showView(View v, boolean visible) {
+                        onFocusChanged(v, visible);
+                    }
+
+                    @Override
+                    public View getContentView() {
+                        return getScrollTabView();
                     }
                 };
             }
@@ -1787,7 +1808,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (beautyListener == null) {
             beautyListener = new BeautyListener() {
                 @Override
-                public void onMakeUpChanged(boolean b) {
+                public void setFilterVisible(boolean b) {
                     hideTipViews();
                 }
 
@@ -1899,24 +1920,24 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
 
                 @Override
-                public void onSeekChanged(StyleItem item, float progress, boolean fromUser, boolean isZip) {
+                public void onSeekChanged(ItemData.Item item, float progress, boolean fromUser, boolean isZip) {
                     hideTipViews();
                 }
 
                 @Override
-                public void onSeekValueChanged(StyleItem item, float value, boolean fromUser, boolean isZip) {
+                public void onSeekValueChanged(ItemData.Item item, float value, boolean fromUser, boolean isZip) {
 
                 }
 
                 @Override
-                public void onItemSelected(StyleItem item, int groupIndex, int itemIndex) {
+                public void onItemSelected(ItemData.Item item, int groupIndex, int itemIndex) {
                     if (item != null) {
                         int index = item.index;
                     }
                 }
 
                 @Override
-                public void onStyleSelected(StyleItem item, int position) {
+                public void onItemChanged(ItemData.Item item, int position) {
                     hideTipViews();
                 }
 
@@ -1926,7 +1947,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
 
                 @Override
-                public void onBeautyShapeReset() {
+                public void onReset() {
                     showMaskHint(getResources().getString(R.string.camera_page_reset_beauty_shape_data));
                 }
 
@@ -1960,7 +1981,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
 
                 @Override
-                public void onAlphaChanged(int alpha) {
+                public void onItemSelected(int alpha) {
                     // The same alpha is stored, forwarded to the current filter if there is one,
                     // and used as the beauty level.
                     filterAlpha = alpha;
@@ -1989,17 +2010,17 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         showToastRes(R.string.拍摄页_拍照页_打开滤镜选择);
                     }
                     if (headController != null) {
-                        headController.hideTopPopup();
+                        headController.hideOpenedPanel();
                     }
 
                     if (bottomController != null) {
-                        bottomController.hideShutterBar();
+                        bottomController.setBottomVisible(false);
                     }
                     CameraFilterView filterView = bottomController.filterView;
                     // The filter view is rebuilt when it is missing, or when its adapter's user
                     // mode differs from the page's. A view without an adapter is kept as it is.
                     if (filterView == null || (filterView.mAdapter != null
-                            && filterView.mAdapter.uiConfig.getUserMode() != pageManager.getAppuserMode())) {
+                            && ((com.elnenor.camera.recyclerView.FilterLayoutConfig) filterView.mAdapter.config).getUserMode() != pageManager.getAppuserMode())) {
                         bottomController.releaseFilter();
                         bottomController.initFilterView(pageManager.getAppuserMode());
                         bottomController.setFilterData(filterItems, blurEnabled, lineMaskShown);
@@ -2017,7 +2038,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
                 @Override
                 public void onUserModeChanged(@NonNull AppUserMode mode) {
-                    getIPageImpl().reloadPage();
+                    getIPageImpl().onUserModeChanged(mode);
                 }
 
                 @Override
@@ -2027,18 +2048,18 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
 
                 @Override
-                public void onThemeSelected(int id) {
+                public void setFilterIndex(int id) {
                     hideTipViews();
                     // The map is cleared so only the theme id reaches openThemeArt.
                     if (extraParams != null) {
                         extraParams.clear();
                         extraParams.put("key_theme_art_id", id);
                     }
-                    openThemeArt();
+                    openThemeSite();
                 }
 
                 @Override
-                public void onSwitchChanged(boolean isOn) {
+                public void setSoundEnabled(boolean isOn) {
                     hideTipViews();
 
                 }
@@ -2073,7 +2094,15 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         bottomController.hideAllPanels();
                     }
                     hideTipViews();
-                    openVideoGuide();
+                    showTipDialog();
+                }
+
+                @Override
+                public void onFilterReset() {
+                }
+
+                @Override
+                public void onFilterApply() {
                 }
 
                 @Override
@@ -2083,17 +2112,17 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
 
                 @Override
-                public void onStyleItemClicked(StyleGroup styleGroup, int src, int dest) {
+                public void onStyleItemClicked(ItemData.Info styleGroup, int src, int dest) {
 
                 }
 
                 @Override
-                public void onStyleValueChanged(StyleGroup styleGroup, float value, boolean fromUser) {
+                public void onStyleValueChanged(ItemData.Info styleGroup, float value, boolean fromUser) {
 
                 }
 
                 @Override
-                public void onFocusChanged(View v, boolean hasFocus) {
+                public void showView(View v, boolean hasFocus) {
 
                     if (hasFocus && activeViewId == 0) {
                         activeViewId = v.getId();
@@ -2122,7 +2151,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
                 @Override
                 @Nullable
-                public View getTabView() {
+                public View getContentView() {
                     return getScrollTabView();
                 }
 
@@ -2133,9 +2162,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     if (cameraMode == 1) {
                         flashLightOn = close;
                         if (close) {
-                            turnFlashLightOn();
+                            setCameraFlashOnPreviewTaken(true);
                         } else {
-                            turnFlashLightOff();
+                            setCameraFlashOnPreviewTaken(false);
                         }
                     }
                 }
@@ -2150,7 +2179,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         // slide-in transition needs the Activity.
                         if (context instanceof Activity) {
                             Intent intent = new Intent(context, VLogMediaActivity.class);
-                            SocialLaunchHelper.fillLaunchExtras(context, intent);
+                            SocialLaunchHelper.copyIntentExtras(context, intent);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.anim.animated_slide_bottom_in, 0);
                             showToastRes(R.string.拍摄页_拍视频主页面_Vlog素材库);
@@ -2548,7 +2577,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 bottomController.vlogAlbumView.addLoadingItem(path);
             }
 
-            postDelayedOnUi(new SaveVideoTask(this, path), 2000L);
+            postDelayedOnUi(() -> { NetworkUtils.handleSavedFile(getContext(), path); isBusyFlag = false; }, 2000L);
         }
     }
 
@@ -2580,7 +2609,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
                 @Override
                 public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
-                    CameraLayout.this.handleScroll(moveEvent.getX(), moveEvent.getY(), distanceX, distanceY);
+                    CameraLayout.this.handleTouchMove(moveEvent.getX(), moveEvent.getY(), distanceX, distanceY);
                     return true;
                 }
 
@@ -2657,7 +2686,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             if (recorder != null) {
                 if (state != 7) {
                     recorder.reset();
-                    finishRecord(0L, null, true);
+                    onVideoStopped(0L, null, true);
                 }
                 recordState = 0;
             }
@@ -2675,29 +2704,29 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             recorder.setHandler(handler);
             recorder.setOnRecordListener(new RecordListener() {
                 private void handlePrepared() {
-                    CameraLayout.this.startRecording();
+                    CameraLayout.this.startVideoRecording();
                 }
 
                 @Override
-                public void onRecordCancelled(boolean hasFile, long duration, String path) {
+                public void onRecordFinished(boolean hasFile, long duration, String path) {
                     // recordState values: 0 idle, 3 recording, 7 cancelled.
                     CameraLayout.this.recordState = 7;
                     if (hasFile) {
-                        CameraLayout.this.finishRecord(duration, path, false);
+                        CameraLayout.this.onVideoStopped(duration, path, false);
                     } else {
-                        CameraLayout.this.finishRecord(0L, null, false);
+                        CameraLayout.this.onVideoStopped(0L, null, false);
                     }
                     CameraLayout.this.isAnimating = false;
                     CameraLayout.this.removeMessages(41);
                 }
 
                 @Override
-                public void onFileReady(RecordFile file) {
+                public void onSessionCreated(RecordFile file) {
                     CameraLayout.this.onRecordFileReady();
                 }
 
                 @Override
-                public void onRecordFinished(long duration, String path) {
+                public void onRecordSaved(long duration, String path) {
                     CameraLayout.this.recordState = 0;
                     CameraLayout.this.isAnimating = false;
                     CameraLayout.this.handleVideoSaved(path);
@@ -2705,7 +2734,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
 
                 @Override
-                public void onRecordStarted(RecordFile file) {
+                public void onSessionStarted(RecordFile file) {
                     CameraLayout.this.recordState = 3;
                     RecordController controller = CameraLayout.this.recorder;
                     if (controller != null) {
@@ -2721,7 +2750,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 @Override
                 public void onError() {
                     CameraLayout.this.recordState = 0;
-                    CameraLayout.this.finishRecord(0L, null, false);
+                    CameraLayout.this.onVideoStopped(0L, null, false);
                     CameraLayout.this.removeMessages(41);
                 }
 
@@ -2742,7 +2771,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             });
         }
         // The audio setting is refreshed on every call, even for an existing recorder.
-        recorder.setRecordAudio(checkCameraPermission());
+        recorder.setMirrored(checkCameraPermission());
     }
 
     private void restartPreview() {
@@ -2908,7 +2937,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         previewHeight = previewRect.bottom - previewRect.top;
         // captureDelay is later handed to the recorder as the video offset in onRecordStarted.
         captureDelay = previewRect.top - leftMaskWidth;
-        maskController.ratioMaskView.setRatio(targetRatio);
+        maskController.ratioMaskView.animateToRatio(targetRatio);
         bindPreviewCallback();
         bottomBarHeight = previewRect.top;
         bottomMaskHeight = DisplayUtils.screenHeight - previewRect.bottom;
@@ -2965,7 +2994,6 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     protected int mSiteId;
     private CameraPathView.OnPathActionListener mPatchClickListener;
     private int pendingIndex;
-    private ValueEffect valueEffect;
     private int lastOrientationAngle = 0;
 
     @SuppressLint("ClickableViewAccessibility")
@@ -3214,7 +3242,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
      */
     private void animateToolbars(boolean show) {
         if (show) {
-            bottomController.shutterView.resetState();
+            bottomController.shutterView.startProgress();
             ArrayList<View> animList = new ArrayList<>();
             if (headController.getVisibility() == View.VISIBLE) {
                 animList.add(headController);
@@ -3244,7 +3272,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             String dur = TimeFormat.formatDuration(0L);
             bottomController.setVlogText(dur);
         } else {
-            bottomController.shutterView.prepareState();
+            bottomController.shutterView.stopProgress();
             ArrayList<View> animList = new ArrayList<>();
             if (headController.getVisibility() != View.VISIBLE) {
                 animList.add(headController);
@@ -3317,7 +3345,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         }
         RenderParams rp = getRenderHelper();
         if (rp != null) {
-            handler.focusAt(x, y, -1.0f, -1.0f, rp.previewTransform);
+            handler.focusAt(x, y, -1.0f, -1.0f, rp.scale);
         }
     }
 
@@ -3338,7 +3366,6 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
     private void initBeautyShape(AppUserMode mode) {
         BeautyShapeManager mgr = BeautyShapeManager.getInstance();
-        mgr.attachContext(getContext());
         mgr.clearAll();
         mgr.init(getContext(), mode);
         updateBeautyShape();
@@ -3497,7 +3524,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         }
     }
     private void postLoadMode(LoadMode mode, int idx) {
-        postRunnable(() -> applyLoadMode(mode, idx));
+        postRunnable(() -> updateMediaProgress(mode, idx));
     }
     private void showPatchView(int stateType) {
         dismissDialog();
@@ -3568,7 +3595,6 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private CameraPathView.OnPathActionListener patchClickListener;
     public boolean isTempMode;
     private int pendingOrientation;
-    private PatchHelper patchHelper;
     public boolean isSubPage;
     private int cameraOrientation;
     private FaceTrackThread faceTrackThread;
@@ -3641,7 +3667,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         @Override
         public void apply(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setEffectStrength(strength);
+                manager.setEffectRatio(strength);
             }
         }
 
@@ -3664,7 +3690,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             this.aspectRatio = aspect;
             CameraLayoutUtils.setRatio(aspect);
             previewTopMargin = CameraLayoutUtils.computeTopOffsetFor(topMask);
-            maskController.ratioMask.update();
+            maskController.ratioMaskView.animateToRatio(aspect);
 
             SurfaceView view = renderView;
             if (view != null) {
@@ -3810,7 +3836,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     private void resetControllers() {
         resetBottomController();
-        headController.resetUi();
+        headController.restoreSettingsAll();
     }
 
     /**
@@ -3825,7 +3851,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 hasPendingParams = false;
                 this.pendingParams = null;
                 if (!isDestroyed && active && pageHost.getSite() != null) {
-                    pageHost.getSite().onForward(getContext(), params);
+                    pageHost.getSite().openVlogPreviewEdit(getContext(), params);
                 }
             }
         }
@@ -3921,7 +3947,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         if (clicked.getId() == com.elnenor.camera21.R.id.tv_cancel_delete) {
                             CameraLayout.this.cancelPatch();
                         } else if (clicked.getId() == com.elnenor.camera21.R.id.tv_confirm_delete) {
-                            CameraLayout.this.controllerGroup.setPatchMode(true);
+                            CameraLayout.this.cameraController.setPatchMode(true);
                             CameraLayout layout = CameraLayout.this;
                             layout.patchStep = 1;
                             layout.showPatchView(1);
@@ -3975,7 +4001,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         CameraLayout.this.rotatePatch();
                     } else if (clicked.getId() == com.elnenor.camera21.R.id.tv_patch_ok) {
                         CameraLayout.this.dismissDialog();
-                        CameraLayout.this.bottomController.bottomBar.setVisibility(0);
+                        CameraLayout.this.bottomController.bottomLayout.setVisibility(0);
                         CameraLayout layout = CameraLayout.this;
                         layout.patchDone = true;
                         layout.sendDelayedMessage(18, 0L);
@@ -4194,7 +4220,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
      */
     private void showCenterToast(@NonNull String text) {
         CameraMaskController controller = maskController;
-        if (controller != null && controller.toastContainer != null) {
+        if (controller != null && controller.maskContainer != null) {
             if (toastLayout == null) {
                 toastLayout = new FrameLayout(getContext());
                 toastLayout.setId(View.generateViewId());
@@ -4219,8 +4245,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             }
             // The generated id stops the layout being added twice, because adding a view that
             // already has a parent throws.
-            if (maskController.toastContainer.findViewById(toastLayout.getId()) == null) {
-                maskController.toastContainer.addView(toastLayout);
+            if (maskController.maskContainer.findViewById(toastLayout.getId()) == null) {
+                maskController.maskContainer.addView(toastLayout);
             }
             ViewAnimUtils.fadeOut(toastLayout, 500L, 2500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
                 @Override
@@ -4229,9 +4255,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     CameraMaskController controller = layout.maskController;
                     // Rechecked because the controller or toast may be gone by the time the fade
                     // ends.
-                    if (controller != null && controller.toastContainer != null && layout.toastLayout != null) {
+                    if (controller != null && controller.maskContainer != null && layout.toastLayout != null) {
                         CameraLayout layout1 = CameraLayout.this;
-                        layout1.maskController.toastContainer.removeView(layout1.toastLayout);
+                        layout1.maskController.maskContainer.removeView(layout1.toastLayout);
                     }
                 }
 
@@ -4579,7 +4605,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         previewHeight = rect.bottom - rect.top;
         captureDelay = rect.top - leftMaskWidth;
 
-        maskController.ratioMaskView.setRatio(previewRatio);
+        maskController.ratioMaskView.animateToRatio(previewRatio);
         bindPreviewCallback();
 
         bottomBarHeight = rect.top;
@@ -4975,7 +5001,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         source.getCameraDevice().isMeteringSupported();
 
                 if (supportsFocus || supportsExposure) {
-                    source.focusAt(focusX, focusY, -1.0f, -1.0f, getRenderHelper().zoomLevel);
+                    source.focusAt(focusX, focusY, -1.0f, -1.0f, getRenderHelper().scale);
                 }
             }
         }
@@ -5045,8 +5071,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         this.bottomController.filterView.selectFilter(newFilterId, false);
 
                         if (filterRes != null) {
-                            if ((filterRes.getId() == 1000006 || filterRes.getId() == 0) && this.bottomController.filterView.isSeekBarVisible()) {
-                                this.bottomController.filterView.animatePanel(false);
+                            if ((filterRes.getId() == 1000006 || filterRes.getId() == 0) && this.bottomController.filterView.isSelectSeekbar()) {
+                                this.bottomController.filterView.animParent(false);
                             }
                             CameraFilterView filterView = this.bottomController.filterView;
                             // The new filter takes the blur and vignette toggles from the filter
@@ -5074,7 +5100,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         countdownSeconds = -1;
         ImageSaveHelper.OnPathSavedListener onPathSavedListener = new ImageSaveHelper.OnPathSavedListener() {
             @Override
-            public void onPathSaved(String localPath) {
+            public void onPathReady(String localPath) {
                 AsyncRunner.runAsync(() -> {
                     EventHub.notifyListeners(56);
                 });
@@ -5221,7 +5247,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         RenderSource source = this.getCameraHandler();
         if (source != null) {
             source.switchCamera();
-            this.maskController.ratioMaskView.clear();
+            this.maskController.ratioMaskView.showBlackOverlay();
             // cameraId toggles between 0 and 1, and 1 is treated as the front camera.
             cameraId = (cameraId == 0) ? 1 : 0;
             this.isFrontCamera = (cameraId == 1);
@@ -5439,7 +5465,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (cameraMode == 2) {
             if (!recordStarted && recordState == 0) {
                 if (recorder != null && recorder.isReadyToRecord() &&
-                        bottomController.shutterView.isReadyToCapture()) {
+                        bottomController.shutterView.isClickEnabled()) {
                     isAutoRotate = false;
                     recordStarted = true;
                     prepareVideoRecording();
@@ -5480,7 +5506,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     private void showFocusAnimation() {
-        maskController.ratioMaskView.flash(-1, 300L, 150L);
+        maskController.ratioMaskView.flashOverlay(-1, 300L, 150L);
     }
 
     private void bindRecorder(RenderThread renderThread, RenderManager renderManager) {
@@ -5713,16 +5739,18 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     private ImageFrame buildImageFrame(int dataType, byte[] data, @NonNull Point size) {
         ImageFrame frame = new ImageFrame();
-        frame.dataType = dataType;
-        frame.data = data;
+        // ImageFrame's names: offsetY is the data kind (0 encoded, 1 raw), format the screen
+        // rotation that face tracking reads, scaleX the ratio and scaleY the offset.
+        frame.offsetY = dataType;
+        frame.rawData = data;
         frame.width = size.x;
         frame.height = size.y;
         frame.rotation = getPictureRotate();
-        frame.flip = getPictureFlip();
-        frame.ratio = getPictureRatio();
-        frame.offsetY = getPictureOffsetY();
-        frame.screenRotation = getPictureScreenRotate();
-        frame.mode = pictureMode;
+        frame.flipMode = getPictureFlip();
+        frame.scaleX = getPictureRatio();
+        frame.scaleY = getPictureOffsetY();
+        frame.format = getPictureScreenRotate();
+        frame.offsetX = pictureMode;
         return frame;
     }
 
@@ -5996,10 +6024,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             } else {
                 filterId = CameraConfig.getInt(getContext(), "male_cameraFilterId");
             }
-            applyFilter(true, filterId);
+            loadFilterAsync(true, filterId);
             RenderThread renderThread = getRenderThread();
             if (renderThread != null) {
-                renderThread.queueTask((RenderTask<RenderManager>) (thread, manager) -> applyUserModeOnRender(newMode, thread, manager));
+                renderThread.queueTask((RenderTask<RenderManager>) (thread, manager) -> applyUserMode(newMode, thread, manager));
             }
             postRunnable(() -> updateUiForUserMode(newMode));
             postRunnable(() -> refreshAfterUserModeChange());
@@ -6032,7 +6060,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (handleBackPressed()) {
             return false;
         }
-        if (interceptBackByVideos()) {
+        if (removeMissingVideos()) {
             return false;
         }
         if (recordState != 0) {
@@ -6224,7 +6252,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 if (bottomController != null) {
                     CameraFilterView filterView = bottomController.filterView;
                     if (filterView != null) {
-                        filterView.mAdapter.resetData();
+                        filterView.mAdapter.clearItems();
                         bottomController.filterView.setData(filterItems);
                         // The requested item is refreshed 200 ms after setData, and the current
                         // filter is selected otherwise.
@@ -6265,13 +6293,13 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (view != null) {
             view.pause();
         }
-        CameraHandler cameraHandler = getCameraHandler();
+        RenderSource cameraHandler = getCameraHandler();
         if (cameraHandler != null) {
-            CameraInstance camera = (CameraInstance) cameraHandler.getCamera();
+            CameraThread camera = (CameraThread) cameraHandler.getCamera();
             // Clearing the preview callback stops frames from reaching onPreviewFrame while
             // paused.
             if (camera != null) {
-                camera.setPreviewCallback(null);
+                camera.setFrameListener(null);
             }
         }
         if (cameraController != null) {
@@ -6288,7 +6316,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (!faceTrackPaused && !isCaptureLocked()) {
             TimeLogger.logElapsed("onTakenPicture");
             if (autoSave) {
-                processPicture(data, createPictureCallback(true));
+                processPicture(data, new Point(pictureWidth, pictureHeight), createPictureCallback(true));
             }
             return;
         }
@@ -6354,7 +6382,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             postDelayedOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    maskController.ratioMaskView.onPreviewReady();
+                    maskController.ratioMaskView.fadeOutOverlay();
                 }
             }, 0L);
         }
@@ -6598,7 +6626,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // Only 1 and 2 are valid modes; any other value pauses the camera instead.
         if (cameraMode2 == 2 || cameraMode2 == 1) {
             if (isAppPaused) resumeCamera();
-            if (applyCameraMode(cameraMode2)) {
+            if (setCameraMode(cameraMode2)) {
                 CameraLayoutUtils.setMode(cameraMode2);
                 if (cameraController != null) {
                     cameraController.applyCameraId(cameraId);
@@ -6756,8 +6784,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
      *
      * @param OnClickBackListener 返回监听
      */
-    public void setOnClickBackListener(OnClickBackListener OnClickBackListener) {
-        this.beautyState = OnClickBackListener;
+    public void setOnClickBackListener(SimpleCallback OnClickBackListener) {
+        this.onClickBackListener = OnClickBackListener;
     }
 
 
@@ -6954,6 +6982,205 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             run2(renderThread, renderer);
         }
     }
+
+    // region Steps the listeners call
+
+    /** Hides the floating tips (the patch-camera tip on the head bar). */
+    private void hideTipViews() {
+        if (headController != null) {
+            headController.setTipVisible(false);
+        }
+    }
+
+    /** Opens the head bar's settings panel again after a sub panel was cancelled. */
+    private void showMoreSettings() {
+        if (headController != null) {
+            headController.showOrHideOptions();
+        }
+    }
+
+    /** The preview ratio (kept in cameraFacing) changed: the mask follows it. */
+    private void onCameraFacingChanged() {
+        animatePreviewRatio();
+    }
+
+    private void onSettingPanelShown() {
+        hideTipViews();
+    }
+
+    private void relayoutPreview() {
+        updatePreviewLayout2();
+    }
+
+    private void updateRecordFrame() {
+        updatePreviewLayout();
+    }
+
+    private void onVideoRatioChanged() {
+        saveVideoRatio();
+    }
+
+    /** Fast capture changed: the head and bottom bars show the new state. */
+    private void refreshState() {
+        refreshCameraConfig();
+    }
+
+    private void onTouchCaptureChanged() {
+        saveTakenTouch();
+    }
+
+    private void setBottomPanelOpen(boolean open) {
+        isLocked = open;
+    }
+
+    /** The template (theme) panel: the resource shop for theme art. */
+    private void openTemplatePanel() {
+        openThemeSite();
+    }
+
+    /** The "done" button of video mode: stops a running take. */
+    private void completeRecording() {
+        stopVideoRecording();
+    }
+
+    /** Releasing a long press ends the take it started. */
+    private void finishLongPress() {
+        stopVideoRecording();
+    }
+
+    private void saveBeautyState() {
+        CameraConfig.getInstance().putInt(getContext(), (Object) "cameraBeautyState", beautyState);
+    }
+
+    /** The recorder made the file of a new take; the take is being prepared. */
+    private void onRecordFileReady() {
+        recordState = 1;
+    }
+
+    private void prepareVideoMode() {
+        initRecorder();
+    }
+
+    /** The patch (lens calibration) guide of page type 8. */
+    private void showPatchGuide() {
+        showPatchView(patchStep);
+    }
+
+    /** The chosen patch rotation becomes the preview patch degree and is stored. */
+    private void applyPatchDegree() {
+        frameCount = patchRotation;
+        savePatchState();
+    }
+
+    private void rotatePatch() {
+        patchRotation = (patchRotation + 90) % 360;
+        applyPatchDegree();
+        restartPreview();
+    }
+
+    private void onPictureCaptured() {
+        notifyPictureTaken();
+    }
+
+    /** A screenshot is saved here (autoSave) instead of being opened in the editor. */
+    private boolean needPostProcess() {
+        return autoSave;
+    }
+
+    private void handlePreviewBitmap(Bitmap bitmap) {
+        finishPhotoCapture(bitmap);
+    }
+
+    /** Sends the flash mode to the camera thread. */
+    private void setFlashMode(final String mode, final boolean manual) {
+        RenderSource source = getCameraHandler();
+        if (source != null) {
+            source.post(() -> {
+                CameraThread camera = source.getCameraDevice();
+                if (camera != null) {
+                    camera.setFlashMode(mode, manual);
+                }
+            });
+        }
+    }
+
+    private void prepareFlashState(String mode, boolean manual) {
+        setFlashMode(mode, manual);
+    }
+
+    private void resetPreviewUi() {
+        resetCapture();
+    }
+
+    private void prepareVideoRecording() {
+        initRecorder();
+    }
+
+    private void stopVideoRecording() {
+        if (recorder != null && recorder.canStopRecording()) {
+            recorder.stopRecording();
+        }
+    }
+
+    /** Capture requests take the picture at once, without the flash step. */
+    private void takePhotoNow() {
+        takePictureAfterFlash(false);
+    }
+
+    /** After the shutter: tips go away. */
+    private void updateControlState() {
+        hideTipViews();
+    }
+
+    /** After the shutter: an open head panel closes. */
+    private void updateCaptureUi() {
+        if (headController != null) {
+            headController.hideOpenedPanel();
+        }
+    }
+
+    private void reloadFilterList() {
+        showUserModeFilters(pageManager.getAppuserMode(), filterId, true);
+    }
+
+    private void updateUiForUserMode(AppUserMode mode) {
+        if (cameraController != null) {
+            cameraController.applyUserMode(mode);
+        }
+    }
+
+    private void refreshAfterUserModeChange() {
+        refreshCameraConfig();
+    }
+
+    private void finishUserModeChange() {
+        setUserModeLayoutClickable(true);
+    }
+
+    /** Back from the composition (teach line) page: the line button shows the chosen line. */
+    private void restoreLineUi() {
+        if (bottomController != null) {
+            bottomController.updateLineButton(teachLine != null);
+        }
+    }
+
+    private void onCameraOpenError() {
+        showErrorRes(com.elnenor.camera21.R.string.camera_open_preview_fail);
+    }
+
+    private void onCameraServiceError() {
+        showErrorRes(com.elnenor.camera21.R.string.camera_open_preview_fail);
+    }
+
+    private void restoreCameraState() {
+        restartPreview2();
+    }
+
+    private void applyPageData() {
+        dispatchPendingParams();
+    }
+
+    // endregion
 
     // region State helpers
 

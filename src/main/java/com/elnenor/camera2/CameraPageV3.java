@@ -1305,4 +1305,26 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
 
     }
 
+    /** A guide shown over the page (none is shown in this version until one is set). */
+    private View guideView;
+
+    public void setGuideView(View guide) {
+        guideView = guide;
+    }
+
+    public boolean isGuideShowing() {
+        return guideView != null && guideView.getVisibility() == View.VISIBLE;
+    }
+
+    public void hideGuide() {
+        if (guideView != null && guideView.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) guideView.getParent()).removeView(guideView);
+        }
+    }
+
+    public void setGuideVisibility(int visibility) {
+        if (guideView != null) {
+            guideView.setVisibility(visibility);
+        }
+    }
 }

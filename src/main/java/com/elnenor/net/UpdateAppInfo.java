@@ -329,6 +329,10 @@ public class UpdateAppInfo {
                 return details;
             }
 
+            public DetailsUrlBtnBean getDetailsUrlBtn() {
+                return detailsUrlBtn;
+            }
+
             public DownloadUrlBtnBean getDownloadUrlBtn() {
                 return downloadUrlBtn;
             }
@@ -464,6 +468,14 @@ public class UpdateAppInfo {
             }
 
             public static class DetailsUrlBtnBean {
+                public String getName() {
+                    return name;
+                }
+
+                public String getVal() {
+                    return val;
+                }
+
 
                 private String val;
                 private String name;

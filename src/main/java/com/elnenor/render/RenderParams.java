@@ -39,6 +39,8 @@ public class RenderParams<V extends RenderParams.Callback> {
     public int surfaceHeight;
     public boolean needsUpdate = true;
     public boolean paused;
+    /** Longest picture side the page asked for (CameraLayout sets it with the picture size). */
+    public int pictureSizeLimit;
 
     private final V view;
     private final Context context;

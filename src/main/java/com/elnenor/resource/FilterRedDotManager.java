@@ -9,7 +9,7 @@ import app.callback.Callback2;
 import app.prefs.PrefsStore;
 
 import com.elnenor.framework.MyApplication;
-import com.elnenor.resource.store.ResourceStore;
+import com.elnenor.resource.local.LocalResourceLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -283,8 +283,8 @@ public class FilterRedDotManager extends ResourceCache<FilterRedDotRes, ArrayLis
 
     @Override
     protected Object queryStoreRaw(Context context, CacheQuery query) {
-        ResourceStore.prepare(context);
-        return ResourceStore.queryByType(context, 1, new int[]{-1, -2});
+        LocalResourceLoader.prepare(context);
+        return LocalResourceLoader.loadResources(context, 1, new int[]{-1, -2});
     }
 
     @Override

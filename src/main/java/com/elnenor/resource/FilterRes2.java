@@ -1,6 +1,5 @@
 package com.elnenor.resource;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.garmevio.resource.DownloadTaskThread;
@@ -192,7 +191,7 @@ public class FilterRes2 extends AbsBaseRes implements IFilterRes {
         }
     }
 
-    /** Takes the fetched files and unpacks the zip into m_datas. */
+    /** Takes the fetched files; the zip is unpacked when the download is synced (FilterDataSync). */
     @Override
     public void OnBuildData(DownloadTaskThread.DownloadItem item) {
         if (item == null || item.m_paths == null) {
@@ -206,23 +205,22 @@ public class FilterRes2 extends AbsBaseRes implements IFilterRes {
         }
         if (item.m_paths.length > 0 && item.m_paths[0] != null) {
             m_res = item.m_paths[0];
-            ThemeFilterResMgr.unzipFilterRes(com.elnenor.framework.MyApplication.getInstance(), this);
             if (m_type == 4) {
                 m_type = 2;
             }
         }
     }
 
-    /** A downloaded filter is written to the filter table (the shop and camera read it there). */
+    /**
+     * Records how the download went and queues the filter for FilterDataSync, which unpacks it
+     * into the filter table the camera and shop read.
+     */
     @Override
     public void OnDownloadComplete(DownloadTaskThread.DownloadItem item, boolean isNew) {
-        if (item == null || item.m_onlyThumb) {
-            return;
-        }
-        synchronized (ResourceMgr.DATABASE_THREAD_LOCK) {
-            SQLiteDatabase db = FilterResMgr2.getInstance().GetDB();
-            FilterResMgr2.getInstance().UpdateResByDB(db, this);
-            FilterResMgr2.getInstance().CloseDB();
+        setIsNet(isNew);
+        setOnlyThumb(item != null && item.m_onlyThumb);
+        if (item != null) {
+            com.elnenor.resource.sync.FilterDataSync.enqueue(this);
         }
     }
 }

@@ -32,6 +32,7 @@ public class ResourceManager extends ResourceManagerBase {
         {
             s_instance = new ResourceManager(context);
         }
+        DownloadMgr.InitInstance(context);
     }
 
     /**
@@ -216,5 +217,74 @@ public class ResourceManager extends ResourceManagerBase {
             }
         });
         return info != null ? info.m_id : -1;
+    }
+
+    /**
+     * Downloads (saves on the device) a group of resources, e.g. the switches' pictures when
+     * onlyThumb; the listener, when given, hears each item and the whole group.
+     */
+    public int save(final cn.garmevio.resource.BaseRes[] items, boolean onlyThumb, final cn.garmevio.resource.BitmapUtil.ResEventListener listener)
+    {
+        final int total = items == null ? 0 : items.length;
+        return load(items, onlyThumb, new DownloadMgr.ResEventListener()
+        {
+            @Override
+            public void onDownloadComplete(int typeCode, cn.garmevio.resource.ResItem[] res)
+            {
+                if (listener != null) listener.onAllLoaded(total, res);
+            }
+
+            @Override
+            public void onDownloadProgress(int typeCode, cn.garmevio.resource.ResItem[] res, int progress)
+            {
+                if (listener != null) listener.onProgress(total, res, progress);
+            }
+
+            @Override
+            public void onItemStarted(int typeCode, cn.garmevio.resource.ResItem item)
+            {
+                if (listener != null) listener.onItemStart(total, item);
+            }
+
+            @Override
+            public void onItemFinished(int typeCode, cn.garmevio.resource.ResItem item)
+            {
+                if (listener != null) listener.onItemLoaded(total, item);
+            }
+
+            @Override
+            public void onItemProgress(int typeCode, cn.garmevio.resource.ResItem item, int progress)
+            {
+            }
+
+            @Override
+            public void onDownloadFailed(int typeCode, cn.garmevio.resource.ResItem[] res)
+            {
+                if (listener != null) listener.onAllFailed(total, res);
+            }
+        });
+    }
+
+    /** A path of the app's assets ("file:///android_asset/..."). */
+    public static boolean isAssetFile(String path)
+    {
+        return ResourceUtils.isAssetPath(path);
+    }
+
+    /** The Uri text of an asset path ("file:///android_asset/x" for "x" or the full form). */
+    public static String getAssetUri(String path)
+    {
+        return ResourceUtils.isAssetPath(path) ? path : "file:///android_asset/" + path;
+    }
+
+    /** Drops a teach line from the user's collected lines (and the cached copy). */
+    public void cancelCollect(Context context, TeachLineRes2 res)
+    {
+        if (res != null)
+        {
+            res.setIsCollected(false);
+            res.setCollectedTime(0);
+            com.elnenor.resource.cache.TeachLineCacheUtils.saveRes(res);
+        }
     }
 }

@@ -7,14 +7,14 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 
 import app.model.BannerData;
-import share.sdk.core.BaseData;
+import app.model.AdBase;
 import app.model.ImageData;
 import app.model.ItemData;
 import app.model.PosterData;
-import share.sdk.core.ShareConfig;
+import app.model.ShareConfig;
 import app.model.ShareHelper;
 import app.model.SplashData;
-import app.model.VideoData;
+import app.model.TwitterData;
 
 import cn.garmevio.imagecore.Utils;
 
@@ -88,9 +88,9 @@ public class ShareManager {
      */
     public void loginQq(final Context context, boolean needFriend, final ShareHelper.AuthListener listener2) {
         if (sdk != null) {
-            sdk.authQq(needFriend, new ShareHelper.AuthListener() {
+            sdk.bindQq(needFriend, new ShareHelper.AuthListener() {
                 @Override
-                public void onSuccess(String access_token, String openid, String name, String expires,
+                public void onSuccess(String openid, String access_token, String expires, String name,
                                       String avatar) {
                     // Credentials are stored before listener2 runs, so the listener can read them
                     // back from settings.
@@ -134,9 +134,9 @@ public class ShareManager {
      */
     public void loginSinaWeibo(final Context context, final ShareHelper.AuthListener listener2) {
         if (sdk != null) {
-            sdk.authSina(new ShareHelper.AuthListener() {
+            sdk.bindWeibo(new ShareHelper.AuthListener() {
                 @Override
-                public void onSuccess(String access_token, String uid, String name, String expires,
+                public void onSuccess(String uid, String access_token, String expires, String name,
                                       String avatar) {
                     SettingInfo settings = SettingStorage.getSettings();
                     settings.setSinaAccessToken(access_token);
@@ -234,7 +234,7 @@ public class ShareManager {
         config.sinaAppSecret = cn.garmevio.blogcore.BlogConstants.sinaAppSecret;
         config.weixinAppId = cn.garmevio.blogcore.BlogConstants.weixinAppId;
         config.weixinAppSecret = cn.garmevio.blogcore.BlogConstants.weixinAppSecret;
-        ShareHelper.init(config);
+        ShareHelper.applyConfig(config);
     }
 
     /**
@@ -258,11 +258,11 @@ public class ShareManager {
             if (image instanceof String) return (String) image;
             else if (image instanceof Bitmap) {
                 return NetworkUtils.saveBitmap(context, (Bitmap) image
-                        , cn.garmevio.framework.TempFileCache.getTempPath(context), 100, false);
+                        , cn.garmevio.framework.TempFileCache.obtainPath(), 100, false);
             } else {//图片对象Object
                 return NetworkUtils.saveBitmap(
                         context, Utils.DecodeImage(context, image, 0, -1, -1, -1)
-                        , cn.garmevio.framework.TempFileCache.getTempPath(context), 100, false
+                        , cn.garmevio.framework.TempFileCache.obtainPath(), 100, false
                 );
             }
         }
@@ -282,9 +282,9 @@ public class ShareManager {
                 callback.onResult(2);
             }
         } else {
-            BaseData data = new SplashData();
-            data.content = imagePath;
-            sdk.share(data, wrapCallback(callback));
+            AdBase data = new SplashData();
+            data.url = imagePath;
+            sdk.shareSimple(data, wrapCallback(callback));
         }
     }
 
@@ -298,13 +298,13 @@ public class ShareManager {
         String imagePath = toImagePath(context, imageUrl);
         if (imagePath != null && sdk != null) {
             BannerData data = new BannerData();
-            data.content = imagePath;
+            data.url = imagePath;
             SettingInfo settings = SettingStorage.getSettings();
             // Banner and poster shares carry the getDatingFieldName value as the token and the
             // stored QQ openId.
             data.token = settings.getDatingFieldName();
             data.openId = settings.getQqOpenId();
-            sdk.share(data, wrapCallback(callback));
+            sdk.shareSimple(data, wrapCallback(callback));
         } else {
             if (callback != null) {
                 callback.onResult(2);
@@ -322,11 +322,11 @@ public class ShareManager {
         final String imagePath = toImagePath(context, src);
         if (imagePath != null && sdk != null) {
             PosterData data = new PosterData();
-            data.content = imagePath;
+            data.url = imagePath;
             SettingInfo settings = SettingStorage.getSettings();
             data.token = settings.getDatingFieldName();
             data.openId = settings.getQqOpenId();
-            sdk.share(data, wrapCallback(callback));
+            sdk.shareSimple(data, wrapCallback(callback));
             return;
         }
         if (callback != null) {
@@ -345,14 +345,14 @@ public class ShareManager {
             }
             return;
         }
-        BaseData data = new ImageData();
+        AdBase data = new ImageData();
         // The image-with-text share uses the stored user token, not the token that banner and
         // poster shares use.
         data.token = SettingStorage.getSettings().getUserToken();
-        data.content = imagePath;
-        data.text = text;
+        data.url = imagePath;
+        data.name = text;
 
-        sdk.shareWithText(data, wrapCallback(callback));
+        sdk.shareImageAndText(data, wrapCallback(callback));
     }
 
     /**
@@ -366,12 +366,12 @@ public class ShareManager {
             }
             return;
         }
-        BaseData data = new ImageData();
-        // The text goes in content, the field the image shares use for the path.
+        AdBase data = new ImageData();
+        // The text goes in url, the field the image shares use for the path.
         data.token = SettingStorage.getSettings().getUserToken();
-        data.content = text;
+        data.url = text;
 
-        sdk.share(data, wrapCallback(callback));
+        sdk.shareSimple(data, wrapCallback(callback));
     }
 
     /**
@@ -385,11 +385,11 @@ public class ShareManager {
             }
             return;
         }
-        // VideoData is sent with no token, unlike the image-with-text share.
-        BaseData data = new VideoData();
-        data.text = text;
-        data.content = imagePath;
-        sdk.shareWithText(data, wrapCallback(callback));
+        // TwitterData is sent with no token, unlike the image-with-text share.
+        AdBase data = new TwitterData();
+        data.name = text;
+        data.url = imagePath;
+        sdk.shareImageAndText(data, wrapCallback(callback));
     }
 
     /**
@@ -405,12 +405,12 @@ public class ShareManager {
             }
             return;
         }
-        BaseData data = new ItemData();
-        data.extra = isExtra;
+        AdBase data = new ItemData();
+        ((ItemData) data).visible = isExtra;
         // Compression is turned off for every ItemData share.
         data.compress = false;
-        data.content = imagePath;
-        sdk.share(data, wrapCallback(callback));
+        data.url = imagePath;
+        sdk.shareSimple(data, wrapCallback(callback));
     }
 
     /**
@@ -426,14 +426,14 @@ public class ShareManager {
             return;
         }
         BannerData data = new BannerData();
-        data.content = imagePath;
-        data.url = desUrl;
-        data.title = title;
-        data.text = content;
+        data.url = imagePath;
+        data.thumbUrl = desUrl;
+        data.type = title;
+        data.name = content;
         SettingInfo settings = SettingStorage.getSettings();
         data.token = settings.getDatingFieldName();
         data.openId = settings.getQqOpenId();
-        sdk.shareWebPage(data, wrapCallback(callback));
+        sdk.shareWithText(data, wrapCallback(callback));
     }
 
     /**
@@ -446,7 +446,7 @@ public class ShareManager {
      */
     public void shareWebPageToSina(Context context, String content, Object image, String title, String desUrl, final ShareCallback callback) {
         String imagePath = toImagePath(context, image);
-        // Only the image and the SDK are checked. A null desUrl is passed through to data.url.
+        // Only the image and the SDK are checked. A null desUrl is passed through to data.thumbUrl (the link).
         if (imagePath == null || sdk == null) {
             if (callback != null) {
                 callback.onResult(2);
@@ -454,14 +454,14 @@ public class ShareManager {
             return;
         }
         PosterData data = new PosterData();
-        data.content = imagePath;
-        data.url = desUrl;
-        data.title = title;
-        data.text = content;
+        data.url = imagePath;
+        data.thumbUrl = desUrl;
+        data.type = title;
+        data.name = content;
         SettingInfo settings = SettingStorage.getSettings();
         data.token = settings.getDatingFieldName();
         data.openId = settings.getQqOpenId();
-        sdk.shareWebPage(data, wrapCallback(callback));
+        sdk.shareWithText(data, wrapCallback(callback));
     }
 
     /**
@@ -477,15 +477,15 @@ public class ShareManager {
             }
             return;
         }
-        BaseData data = new ItemData();
+        AdBase data = new ItemData();
         // ItemData shares turn compression off here as well.
         data.compress = false;
-        data.extra = isExtra;
-        data.content = imagePath;
-        data.url = webUrl;
-        data.title = webTitle;
-        data.description = webDescription;
-        sdk.shareWebPage(data, wrapCallback(callback));
+        ((ItemData) data).visible = isExtra;
+        data.url = imagePath;
+        data.thumbUrl = webUrl;
+        data.type = webTitle;
+        data.text = webDescription;
+        sdk.shareWithText(data, wrapCallback(callback));
     }
 
     //endregion

@@ -28,6 +28,7 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.camera21.R;
 import com.elnenor.edit.customView.SharePageButton;
 import com.elnenor.home.data.HomeStrings;
+import com.elnenor.home.share.HomeConfig;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.AnimationClickListener;
 import com.elnenor.utils.DimenUtils;
@@ -51,7 +52,7 @@ public class UnlockShareView extends FrameLayout {
     private Handler handler;
     private AnimationClickListener touchListener;
 
-    private ShareHelper sharePopup;
+    private ShareTools sharePopup;
     private ShareActionListener actionListener;
     private ShareClickListener clickListener;
 
@@ -105,10 +106,10 @@ public class UnlockShareView extends FrameLayout {
                     }
 
                     if (sharePopup == null)
-                        sharePopup = new ShareHelper(getContext());
+                        sharePopup = new ShareTools(getContext());
                     // Moments share passes an empty link and false. Every result index 0 to 2
                     // closes the sheet, and other indexes are ignored.
-                    sharePopup.share(getContext(), R.drawable.ic_share_small_pic, HomeStrings.shareTitle, HomeStrings.shareContent, "", false, new ShareHelper.ShareCallback() {
+                    sharePopup.sendUrlToWeiXin(R.drawable.ic_share_small_pic, "", HomeStrings.shareTitle, HomeStrings.shareContent, false, new ShareTools.SendCompletedListener() {
                         @Override
                         public void result(int index) {
                             switch (index) {
@@ -147,10 +148,10 @@ public class UnlockShareView extends FrameLayout {
                     }
                     // 分享给好友
                     if (sharePopup == null)
-                        sharePopup = new ShareHelper(getContext());
+                        sharePopup = new ShareTools(getContext());
                     // Friend share passes shareUrl and true. Unlike the Moments branch, these
                     // results notify the listener but leave the sheet open.
-                    sharePopup.share(getContext(), R.drawable.ic_share_small_pic, HomeStrings.shareTitle, HomeStrings.shareContent, HomeStrings.shareUrl, true, new ShareHelper.ShareCallback() {
+                    sharePopup.sendUrlToWeiXin(R.drawable.ic_share_small_pic, HomeConfig.shareUrl, HomeStrings.shareTitle, HomeStrings.shareContent, true, new ShareTools.SendCompletedListener() {
                         @Override
                         public void result(int index) {
                             switch (index) {

@@ -144,4 +144,13 @@ public class AppInterface implements IMCContentRequest, IManSettingBiz, IAliYunS
     public String getDeleteArticleApi() {
         return api("special/article/delete");
     }
+
+    /** The campaign list the special pages ask for. */
+    public String getSpecial_list_req_id() {
+        return "1";
+    }
+
+    public String getReportArticleApi() {
+        return api("special/article/report");
+    }
 }

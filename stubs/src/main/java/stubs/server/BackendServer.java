@@ -149,7 +149,9 @@ public class BackendServer
 	{
 		StartEndpoints.register(server);
 		AccountEndpoints.register(server);
+		WalletEndpoints.register(server);
 		SocialEndpoints.register(server);
+		ShareEndpoints.register(server);
 	}
 
 	public BackendServer on(String path, Handler handler)

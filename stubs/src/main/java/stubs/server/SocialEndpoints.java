@@ -35,10 +35,10 @@ public class SocialEndpoints
 	public static void register(final BackendServer server)
 	{
 		final Map<String, Api> apis = new ConcurrentHashMap<>();
-		api(apis, "matching/index/get-recommend-opp-sex", (me, p) -> cards(server, me));
-		api(apis, "matching/index/get-recommend-friends", (me, p) -> cards(server, me));
-		api(apis, "matching/index/switch-sex", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me); });
-		api(apis, "matching/index/save-setting", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me); });
+		api(apis, "matching/index/get-recommend-opp-sex", (me, p) -> cards(server, me, p));
+		api(apis, "matching/index/get-recommend-friends", (me, p) -> cards(server, me, p));
+		api(apis, "matching/index/switch-sex", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me, p); });
+		api(apis, "matching/index/save-setting", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me, p); });
 		api(apis, "matching/index/select", (me, p) -> select(server, me, p));
 		api(apis, "matching/index/handle-user", (me, p) -> select(server, me, p));
 		api(apis, "matching/index/cancel-matched", (me, p) -> {
@@ -78,6 +78,25 @@ public class SocialEndpoints
 		api(apis, "friend/friend/set-friend-readed", (me, p) -> new JSONObject());
 		api(apis, "gift/gift/gifts", (me, p) -> new JSONArray());
 		api(apis, "common/agora/config", (me, p) -> new JSONObject());
+		api(apis, "common/agora/token", (me, p) -> {
+			JSONObject t = new JSONObject();
+			t.put("channelName", p.getString("channel") != null ? p.getString("channel") : p.getString("channel_name"));
+			t.put("token", UUID.randomUUID().toString());
+			return t;
+		});
+		api(apis, "voicecall/voice-call-record/get-match-info", (me, p) -> voiceInfo(server, me));
+		api(apis, "voicecall/voice-call-record/deduct-use-times", (me, p) -> {
+			if("free_times".equals(p.getString("deduct_type")))
+			{
+				SocialEndpoints.<Integer>map(server, "social.voice.free").merge(id(me), FREE_VOICE_MATCHES - 1, (a, b) -> Math.max(0, a - 1));
+			}
+			return voiceInfo(server, me);
+		});
+		api(apis, "voicecall/voice-call-record/quit-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
+		api(apis, "voicecall/voice-call-record/cancel-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
+		api(apis, "voicecall/voice-call-record/add", (me, p) -> new JSONObject());
+		api(apis, "voicecall/invitation/action", (me, p) -> new JSONObject());
+		api(apis, "friend/report/types", (me, p) -> new JSONArray());
 		api(apis, "common/tim/usersig", (me, p) -> {
 			JSONObject sig = new JSONObject();
 			sig.put("sdkAppId", "1400000000");
@@ -99,14 +118,133 @@ public class SocialEndpoints
 			Object data = api.handle(me, p);
 			return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");
 		};
+		server.on(POOL_PATH, req -> pool(server, JSON.parseObject(req.body)));
 		for(String path : new String[]{"/", "/index.php", "/index.php/"})
 		{
 			final BackendServer.Handler previous = server.handlerFor(path);
 			server.on(path, req -> {
+				JSONObject rpc = req.param("r") == null ? rpcOf(req) : null;
+				if(rpc != null) return pool(server, rpc);
 				BackendServer.Response res = handler.handle(req);
 				if(res != null) return res;
 				return previous != null ? previous.handle(req) : BackendServer.Response.status(404, "{\"code\":404}");
 			});
+		}
+	}
+
+	/** the voice-match queue (VoiceMatchInfo.match_address); the match server address MatchDialogActivity names also lands on "/" */
+	static final String POOL_PATH = "/voicecall/pool";
+	static final int FREE_VOICE_MATCHES = 3;
+	private static final long POOL_WAIT_MS = 15000;
+
+	private static JSONObject voiceInfo(BackendServer server, AccountEndpoints.User me)
+	{
+		JSONObject v = new JSONObject();
+		v.put("is_banned", 0);
+		v.put("match_score", 0);
+		v.put("match_times", 0);
+		v.put("match_address", server.getBaseUrl().replaceAll("/+$", "") + POOL_PATH);
+		v.put("bud_price", 10);
+		v.put("free_times", SocialEndpoints.<Integer>map(server, "social.voice.free").getOrDefault(id(me), FREE_VOICE_MATCHES));
+		v.put("user_bud", 0);
+		v.put("is_show_share", 0);
+		return v;
+	}
+
+	/** A JSON-RPC request sent as the form field "req" (Base64), or null. */
+	private static JSONObject rpcOf(BackendServer.Request req)
+	{
+		String q = req.param("req");
+		if(q == null) return null;
+		try
+		{
+			JSONObject o = JSON.parseObject(new String(Base64.getMimeDecoder().decode(q), StandardCharsets.UTF_8));
+			return o != null && o.containsKey("jsonrpc") ? o : null;
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * "ChatRadio.join": the caller waits (up to POOL_WAIT_MS) in the pool until another user
+	 * joins; both get the other as result.user_id and one shared channel and token. "from_user"
+	 * asks for that user only. No partner in time: error 1001.
+	 */
+	private static BackendServer.Response pool(BackendServer server, JSONObject rpc) throws InterruptedException
+	{
+		JSONObject params = rpc == null ? null : rpc.getJSONObject("params");
+		JSONObject reply = new JSONObject();
+		reply.put("jsonrpc", "2.0");
+		reply.put("id", rpc == null ? null : rpc.get("id"));
+		if(params == null || params.getString("user_id") == null)
+		{
+			reply.put("error", error(400, "bad request"));
+			return BackendServer.Response.json(reply.toJSONString());
+		}
+		String me = params.getString("user_id");
+		String wanted = params.getString("from_user");
+		Map<String, JSONObject> waiting = map(server, "social.voice.pool");
+		Map<String, JSONObject> paired = map(server, "social.voice.paired");
+		JSONObject result = null;
+		synchronized(waiting)
+		{
+			paired.remove(me);
+			for(String other : waiting.keySet())
+			{
+				if(other.equals(me) || (wanted != null && !wanted.isEmpty() && !wanted.equals(other))) continue;
+				waiting.remove(other);
+				String channel = "match_" + other + "_" + me;
+				String token = UUID.randomUUID().toString();
+				paired.put(other, pairResult(me, channel, token));
+				result = pairResult(other, channel, token);
+				waiting.notifyAll();
+				break;
+			}
+			if(result == null)
+			{
+				waiting.put(me, params);
+				long end = System.currentTimeMillis() + POOL_WAIT_MS;
+				while(!paired.containsKey(me) && waiting.containsKey(me) && System.currentTimeMillis() < end)
+				{
+					waiting.wait(Math.max(1, end - System.currentTimeMillis()));
+				}
+				waiting.remove(me);
+				result = paired.remove(me);
+			}
+		}
+		if(result != null) reply.put("result", result);
+		else reply.put("error", error(1001, "No one is free to match right now"));
+		return BackendServer.Response.json(reply.toJSONString());
+	}
+
+	private static JSONObject pairResult(String partner, String channel, String token)
+	{
+		JSONObject r = new JSONObject();
+		r.put("user_id", partner);
+		r.put("app_id", "local");
+		r.put("relation", 0);
+		r.put("channel", channel);
+		r.put("token", token);
+		return r;
+	}
+
+	private static JSONObject error(int code, String message)
+	{
+		JSONObject e = new JSONObject();
+		e.put("code", code);
+		e.put("message", message);
+		return e;
+	}
+
+	private static void leavePool(BackendServer server, String userId)
+	{
+		Map<String, JSONObject> waiting = map(server, "social.voice.pool");
+		synchronized(waiting)
+		{
+			waiting.remove(userId);
+			waiting.notifyAll();
 		}
 	}
 
@@ -155,9 +293,10 @@ public class SocialEndpoints
 		return "男".equals(u.sex) ? 1 : "女".equals(u.sex) ? 2 : 0;
 	}
 
-	/** The cards for me: every other account I have neither liked nor passed. */
-	private static JSONObject cards(BackendServer server, AccountEndpoints.User me)
+	/** The cards for me: every other account I have neither liked nor passed (of the asked "sex" 1/2, if given). */
+	private static JSONObject cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
+		int wanted = p.getIntValue("sex");
 		JSONArray list = new JSONArray();
 		Set<String> liked = set(server, "social.likes", id(me));
 		Set<String> passed = set(server, "social.passed", id(me));
@@ -165,6 +304,7 @@ public class SocialEndpoints
 		{
 			String uid = id(u);
 			if(u.userId == me.userId || liked.contains(uid) || passed.contains(uid)) continue;
+			if((wanted == 1 || wanted == 2) && sexual(u) != 0 && sexual(u) != wanted) continue;
 			boolean seen = false;
 			for(Object o : list) if(uid.equals(((JSONObject) o).getString("user_id"))) seen = true;
 			if(seen) continue;

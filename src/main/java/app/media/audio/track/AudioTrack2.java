@@ -32,13 +32,13 @@ public class AudioTrack2 implements SinglePlayerController<SingleAudioTrackData>
     }
 
     @Override
-    public Frame seek(int timestamp) {
+    public Frame seekFrame(int timestamp) {
         controller.seekTo(timestamp);
-        return nextFrame(timestamp);
+        return getKeyFrame(timestamp);
     }
 
     @Override
-    public Frame nextFrame(int nextT) {
+    public Frame getKeyFrame(int nextT) {
         return controller.nextFrame();
     }
 
@@ -48,7 +48,7 @@ public class AudioTrack2 implements SinglePlayerController<SingleAudioTrackData>
     }
 
     @Override
-    public float getFrameDuration() {
+    public float getFrameRate() {
         // One 4096-byte buffer, truncated to whole milliseconds; this is the same step a silent
         // frame advances.
         return (int) AvAudioSource.bytesToMillis(4096, 2, 44100);
@@ -98,7 +98,7 @@ public class AudioTrack2 implements SinglePlayerController<SingleAudioTrackData>
     }
 
     @Override
-    public VideoResult prepare(SingleAudioTrackData data, int millis) {
+    public VideoResult openSource(SingleAudioTrackData data, int millis) {
         if (data == null) {
             return null;
         }
@@ -109,7 +109,7 @@ public class AudioTrack2 implements SinglePlayerController<SingleAudioTrackData>
         boolean err = trackData == null || trackData.fragments == null || trackData.fragments.size() <= 0;
         result.setError(err ? -1 : 0);
         result.setEnd(!err);
-        result.setFrame(seek(millis));
+        result.setFrame(seekFrame(millis));
         return result;
     }
 

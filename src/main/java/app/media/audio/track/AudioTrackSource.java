@@ -33,7 +33,7 @@ public class AudioTrackSource extends AbstractMultiPlayer<SingleAudioTrackData, 
      * removed through the iterator. Null data keeps every player. Always returns null.
      */
     @Override
-    public synchronized VideoResult releaseUnused(MultiAudioTrackDataV3 data, int maxVClips) {
+    public synchronized VideoResult openSource(MultiAudioTrackDataV3 data, int maxVClips) {
         if (data != null) {
             List<Integer> usedTracks = new ArrayList<>();
             if (data.getSingleAudioTrackData() != null) {
@@ -59,7 +59,7 @@ public class AudioTrackSource extends AbstractMultiPlayer<SingleAudioTrackData, 
     }
 
     @Override
-    public synchronized SingleAudioTrackData getSingleData(MultiAudioTrackDataV3 data, int index) {
+    public synchronized SingleAudioTrackData getPlayer(MultiAudioTrackDataV3 data, int index) {
         // Null when there is no track list or index is past its end.
         if (data != null && data.getSingleAudioTrackData() != null && data.getSingleAudioTrackData().size() != 0 && index < data.getSingleAudioTrackData().size()) {
             return data.getSingleAudioTrackData().get(index);

@@ -41,10 +41,10 @@ public class BaseDrawView extends RelativeView
 		void onSelectionChanged(boolean isChange);
 		//	下标改变通知
 		void onIndexChanged(int index);
-		void onItemTransformed(SpecialEffectView item, float px, float py, float scale, float degree);
+		void onItemTransformed(SpecialEffectView2 item, float px, float py, float scale, float degree);
 		//	操作结束
 		void onTouchEnded();
-		void onItemSelected(SpecialEffectView pendant);
+		void onItemSelected(SpecialEffectView2 pendant);
 		void onHandleSelected(int index, TextEffectInfo text);
 	}
 
@@ -68,7 +68,7 @@ public class BaseDrawView extends RelativeView
 	 * against effects.size().
 	 */
 	protected int selectedIndex  = -1;
-	protected ArrayList<SpecialEffectView> effects = new ArrayList<>();
+	protected ArrayList<SpecialEffectView2> effects = new ArrayList<>();
 
 	protected boolean editHit = false;
 	protected boolean selectHit = false;
@@ -198,20 +198,20 @@ public class BaseDrawView extends RelativeView
 		float cx = (points[0] + points[4]) / 2;
 		float cy = (points[1] + points[5]) / 2;
 		float editPadding;
-		if(frame.width > frame.height) {
-			editPadding = borderScale * frame.width * frame.scaleX;
+		if(shape.width > shape.height) {
+			editPadding = borderScale * shape.width * shape.scaleX;
 		}else{
-			float tmp = borderScale * frame.height;
-			editPadding = frame.scaleY * tmp;
+			float tmp = borderScale * shape.height;
+			editPadding = shape.scaleY * tmp;
 		}
 
 		//以画面范围作为限制，item的中心不能超出该范围
-		float halfW = frame.scaleX * frame.centerX;
-		float halfH = frame.scaleY * frame.centerY;
-		float minx = frame.x + frame.centerX - halfW;
-		float miny = frame.y + frame.centerY - halfH;
-		float maxx = frame.x + frame.centerX + halfW;
-		float maxy = frame.y + frame.centerY + halfH;
+		float halfW = shape.scaleX * shape.centerX;
+		float halfH = shape.scaleY * shape.centerY;
+		float minx = shape.x + shape.centerX - halfW;
+		float miny = shape.y + shape.centerY - halfH;
+		float maxx = shape.x + shape.centerX + halfW;
+		float maxy = shape.y + shape.centerY + halfH;
 
 		float w = MathUtils2.distance(points[0] - points[2],points[1] - points[3]) / 2;
 		float h = MathUtils2.distance(points[0] - points[6],points[1] - points[7]) / 2;
@@ -287,8 +287,8 @@ public class BaseDrawView extends RelativeView
 		}
 
 		GroupEffectInfo info = null;
-		boolean isSpecialEffect = item instanceof SpecialEffectView;
-		boolean showControl = isSpecialEffect && ((SpecialEffectView) item).editable;
+		boolean isSpecialEffect = item instanceof SpecialEffectView2;
+		boolean showControl = isSpecialEffect && ((SpecialEffectView2) item).needsUpdate;
 
 		cornerPoints = getCornerPoints(canvas, item, editBitmap, true);
 
@@ -296,7 +296,7 @@ public class BaseDrawView extends RelativeView
 		if(editBitmap != null && showControl) {
 			// For playMode 1 the edit icon is skipped, but selectHit is still set. A second tap on
 			// the selected item then reaches the text handle test in onRelease.
-			boolean hitEdit = (isSpecialEffect && (info = ((SpecialEffectView) item).groupInfo) != null && info.playMode == 1);
+			boolean hitEdit = (isSpecialEffect && (info = ((SpecialEffectView2) item).info) != null && info.playMode == 1);
 			if(!hitEdit)
 			{
 				//获取D点的坐标
@@ -324,7 +324,7 @@ public class BaseDrawView extends RelativeView
 			selectHit = true;
 		}
 		// The flip icon depends only on playMode 2, not on editable.
-		if(isSpecialEffect && (info = ((SpecialEffectView) item).groupInfo) != null && info.playMode == 2) {
+		if(isSpecialEffect && (info = ((SpecialEffectView2) item).info) != null && info.playMode == 2) {
 			//获取D点的坐标
 			tmpPoint[0] = cornerPoints[2];
 			tmpPoint[1] = cornerPoints[3];
@@ -452,8 +452,8 @@ public class BaseDrawView extends RelativeView
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		applyMatrix(item.matrix, item);
-		if (item instanceof SpecialEffectView) {
-			((SpecialEffectView) item).setupPaint(paint, tempMatrix);
+		if (item instanceof SpecialEffectView2) {
+			((SpecialEffectView2) item).applyTransform(paint, tempMatrix);
 		}
 		canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
 		canvas.drawBitmap(item.bmp, tempMatrix, paint);
@@ -504,9 +504,9 @@ public class BaseDrawView extends RelativeView
 		float maxx = MAXX;
 		float maxy = MAXY;
 		if(item instanceof VideoTextItem){
-			if(((VideoTextItem) item).textStyle != null){
-				TextStyle mTextStyle = ((VideoTextItem) item).textStyle;
-				if(mTextStyle.layout == 1 || mTextStyle.layout == 2){
+			if(((VideoTextItem) item).style != null){
+				TextStyle mTextStyle = ((VideoTextItem) item).style;
+				if(mTextStyle.layoutType == 1 || mTextStyle.layoutType == 2){
 					maxx = 1920;
 					maxy = 1080;
 				}else{
@@ -602,7 +602,7 @@ public class BaseDrawView extends RelativeView
 			// grow with the item. The box is then rotated about its padded center, and no fitting
 			// is applied. Example: a 60x60 icon gives 0.41*60 = 24.6, and with tipHalfWidth 57
 			// padX is 81.6.
-			if( (item instanceof SpecialEffectView) && ((SpecialEffectView) item).groupInfo.playMode == 0) {
+			if( (item instanceof SpecialEffectView2) && ((SpecialEffectView2) item).info.playMode == 0) {
 
 				cornerBuffer[0] = 0;
 				cornerBuffer[1] = 0;
@@ -669,7 +669,7 @@ public class BaseDrawView extends RelativeView
 		float[] points = new float[8];
 		if (item != null) {
 
-			if( (item instanceof SpecialEffectView) && ((SpecialEffectView) item).groupInfo.playMode == 0) {
+			if( (item instanceof SpecialEffectView2) && ((SpecialEffectView2) item).info.playMode == 0) {
 
 				cornerBuffer[0] = 0;
 				cornerBuffer[1] = 0;
@@ -810,7 +810,7 @@ public class BaseDrawView extends RelativeView
 		paint.setColor(0xfff5808e);
 		paint.setAntiAlias(true);
 
-		float[] frameCorners = getCorners(canvas, frame, false);
+		float[] frameCorners = getCorners(canvas, shape, false);
 		float frameCenterX = (frameCorners[0] + frameCorners[4]) / 2;
 		float frameCenterY = (frameCorners[1] + frameCorners[5]) / 2;
 
@@ -845,8 +845,8 @@ public class BaseDrawView extends RelativeView
 	 * The result indexes the text-only children list, not groupInfo.children. Example: contentRect
 	 * width 2000 and item width 500 give ratio 4, so a text left edge of 400 becomes 100.
 	 */
-	protected int hitTestHandle(SpecialEffectView effect, float x, float y) {
-		if (null == effect || null == effect.groupInfo || null == effect.contentRect) {
+	protected int hitTestHandle(SpecialEffectView2 effect, float x, float y) {
+		if (null == effect || null == effect.info || null == effect.bounds) {
 			return -1;
 		}
 		float[] corners = new float[8];
@@ -854,7 +854,7 @@ public class BaseDrawView extends RelativeView
 		RectF rcText = new RectF();
 		float ratio, textWidthInView, textHeightInView, leftInView, topInView, rightInView, bottomInView;
 		ArrayList<TextEffectInfo> textEffectInfoList = new ArrayList<>();
-		for (StyledEffectInfo child: effect.groupInfo.children) {
+		for (StyledEffectInfo child: effect.info.children) {
 	        if (child instanceof TextEffectInfo) {
 	            textEffectInfoList.add((TextEffectInfo) child);
 	        }
@@ -863,8 +863,8 @@ public class BaseDrawView extends RelativeView
 		int hit = -1;
 		for (int i = textEffectInfoList.size() - 1; i >= 0; --i) {
 			TextEffectInfo child = textEffectInfoList.get(i);
-			rcView.set(effect.contentRect);
-			rcText.set(child.textRect);
+			rcView.set(effect.bounds);
+			rcText.set(child.bounds);
 
 			ratio = 1.0f * rcView.width() / effect.width;
 			textWidthInView = rcText.width() / ratio;
@@ -903,7 +903,7 @@ public class BaseDrawView extends RelativeView
 	{
 		for(int i = 0; i < effects.size(); i++)
 		{
-			if(effects.get(i).getId() == id) return i;
+			if(effects.get(i).trackIndex == id) return i;
 		}
 		return -1;
 	}
@@ -911,17 +911,17 @@ public class BaseDrawView extends RelativeView
 	/**
 	 * Keeps the order of effects, so later entries in the result are drawn above earlier ones.
 	 */
-	public ArrayList<SpecialEffectView> getItemsAtTime(long time) {
-		ArrayList<SpecialEffectView> items = new ArrayList<>();
+	public ArrayList<SpecialEffectView2> getItemsAtTime(long time) {
+		ArrayList<SpecialEffectView2> items = new ArrayList<>();
 
 		if(effects != null)
 		{
 			for(BitmapShape item : effects)
 			{
-				if(item instanceof SpecialEffectView)
+				if(item instanceof SpecialEffectView2)
 				{
-					SpecialEffectView info = (SpecialEffectView) item;
-					if (info.isActiveAt(time)) {
+					SpecialEffectView2 info = (SpecialEffectView2) item;
+					if (info.isInRange(time)) {
 						items.add(info);
 					}
 				}
@@ -970,8 +970,8 @@ public class BaseDrawView extends RelativeView
 			}
 
 			if(controlCallback != null) {
-				SpecialEffectView view = (SpecialEffectView) this.target;
-				controlCallback.onItemTransformed(view, view.posX, view.posY, view.scaleX, view.degree);
+				SpecialEffectView2 view = (SpecialEffectView2) this.target;
+				controlCallback.onItemTransformed(view, view.x, view.y, view.scaleX, view.degree);
 			}
 
 			invalidate();
@@ -1075,8 +1075,8 @@ public class BaseDrawView extends RelativeView
 			}
 			if(controlCallback != null)
 			{
-				SpecialEffectView view = (SpecialEffectView) this.target;
-				controlCallback.onItemTransformed(view, view.posX, view.posY, view.scaleX, view.degree);
+				SpecialEffectView2 view = (SpecialEffectView2) this.target;
+				controlCallback.onItemTransformed(view, view.x, view.y, view.scaleX, view.degree);
 			}
 			invalidate();
 		}
@@ -1111,8 +1111,8 @@ public class BaseDrawView extends RelativeView
 			if(flipBitmap != null && hitTest(flipBitmap, touchDownX, touchDownY) && flipHit) { //翻转
 				if(selectedIndex >= 0 && selectedIndex < effects.size()) {
 					BitmapShape item = effects.get(selectedIndex);
-					if(item instanceof SpecialEffectView) {
-						SpecialEffectView view = (SpecialEffectView) item;
+					if(item instanceof SpecialEffectView2) {
+						SpecialEffectView2 view = (SpecialEffectView2) item;
 						view.flip = view.flip == Shape.Flip.HORIZONTAL ? Shape.Flip.NONE : Shape.Flip.HORIZONTAL;
 						if(controlCallback != null) {
 							controlCallback.onFlipChanged(view.flip == Shape.Flip.HORIZONTAL);
@@ -1149,7 +1149,7 @@ public class BaseDrawView extends RelativeView
 				}
 			}
 
-			ArrayList<SpecialEffectView> hits = getItemsAtTime(touchTime);
+			ArrayList<SpecialEffectView2> hits = getItemsAtTime(touchTime);
 			int i = hitTestIndex(hits, touchDownX, touchDownY);
 			// In this mode, taps report the touched item through onItemSelected instead of
 			// changing selectedIndex themselves. A tap on empty space only clears the text handle.
@@ -1157,7 +1157,7 @@ public class BaseDrawView extends RelativeView
 				if (selectedIndex < 0)
 				{
 					if (i >= 0 && i < hits.size()) {
-						SpecialEffectView view = hits.get(i);
+						SpecialEffectView2 view = hits.get(i);
 						if(controlCallback != null) {
 							controlCallback.onItemSelected(view);
 						}
@@ -1181,7 +1181,7 @@ public class BaseDrawView extends RelativeView
 					BitmapShape touched = hits.get(i);
 					if (current != touched) {
 						if(controlCallback != null) {
-							controlCallback.onItemSelected((SpecialEffectView) touched);
+							controlCallback.onItemSelected((SpecialEffectView2) touched);
 						}
 						if(controlCallback != null) {
 							controlCallback.onHandleSelected(-1, null);
@@ -1196,7 +1196,7 @@ public class BaseDrawView extends RelativeView
 			{
 				// The index in hits is turned into an effects index by id. With duplicate ids the
 				// first match wins.
-				index = hits.get(i).getId();
+				index = hits.get(i).trackIndex;
 				index = indexOfId(index);
 			}
 			else
@@ -1218,10 +1218,10 @@ public class BaseDrawView extends RelativeView
 					if (selectHit) {
 						if (controlCallback != null) {
 							BitmapShape base = effects.get(index);
-							if (base instanceof SpecialEffectView) {
-								SpecialEffectView view = (SpecialEffectView) base;
-								if (view.groupInfo != null) {
-									if (view.groupInfo.playMode == 1 || view.groupInfo.playMode == 2) {
+							if (base instanceof SpecialEffectView2) {
+								SpecialEffectView2 view = (SpecialEffectView2) base;
+								if (view.info != null) {
+									if (view.info.playMode == 1 || view.info.playMode == 2) {
 										/*
 											文字句柄
 										 */
@@ -1231,7 +1231,7 @@ public class BaseDrawView extends RelativeView
 												return;
 											}
 										} else {
-											TextEffectInfo item = view.getTextInfo(handle);
+											TextEffectInfo item = view.getTextItem(handle);
 											if (item != null) {
 												controlCallback.onHandleSelected(handle, item);
 												invalidate();
@@ -1256,7 +1256,7 @@ public class BaseDrawView extends RelativeView
 				// becomes the last index, and onIndexChanged reports it.
 				target = effects.get(index);
 				effects.remove(index);
-				effects.add((SpecialEffectView) target);
+				effects.add((SpecialEffectView2) target);
 
 				index = effects.size() - 1;
 				selectedIndex = index;
@@ -1286,7 +1286,7 @@ public class BaseDrawView extends RelativeView
 		}
 		else
 		{
-			// After a drag or pinch the item is pulled back inside the frame. onTouchEnded fires
+			// After a drag or pinch the item is pulled back inside the shape. onTouchEnded fires
 			// only while something is selected.
 			if(selectedIndex != -1 && selectedIndex < effects.size())
 			{

@@ -9,6 +9,7 @@ import cn.garmevio.character.special_effect.info.EffectInfo;
 import cn.garmevio.character.special_effect.info.GroupEffectInfo;
 import cn.garmevio.character.special_effect.info.ImageEffectInfo;
 import cn.garmevio.character.special_effect.info.StaticEffectInfo;
+import cn.garmevio.character.special_effect.info.StyledEffectInfo;
 import cn.garmevio.character.special_effect.info.SvgaEffectInfo;
 import cn.garmevio.character.special_effect.info.TextEffectInfo;
 
@@ -55,10 +56,10 @@ public class SpecialEffectParser
 		if(!TextUtils.isEmpty(json_str))
 		{
 			out = new GroupEffectInfo();
-			out.localPath = localPath;
+			out.folderPath = localPath;
 			
 			// Not reset per item: an item of unknown class repeats the previous one
-			EffectInfo sub_info = null;
+			StyledEffectInfo sub_info = null;
 			try
 			{
 				JSONObject t_obj = new JSONObject(json_str);
@@ -66,7 +67,7 @@ public class SpecialEffectParser
 				int size = ts.length();
 				JSONObject tmp;
 				String class_a;
-				out.items = new ArrayList<>();
+				out.children = new ArrayList<>();
 				for(int i = 0; i < size; i++)
 				{
 					tmp = ts.getJSONObject(i);
@@ -86,29 +87,29 @@ public class SpecialEffectParser
 
 					if(sub_info != null)
 					{
-                        out.items.add(sub_info);
+                        out.children.add(sub_info);
 					}
 				}
 				// Group-level keys are read only after all items, so a missing "t_pos" or
 				// "offset_x" keeps the parsed items but leaves every later field at its default.
-				out.pos = t_obj.getString("t_pos");
-				out.offsetX = Float.parseFloat(t_obj.getString("offset_x"));
-				out.offsetY = Float.parseFloat(t_obj.getString("offset_y"));
+				out.resourceTag = t_obj.getString("t_pos");
+				out.originX = Float.parseFloat(t_obj.getString("offset_x"));
+				out.originY = Float.parseFloat(t_obj.getString("offset_y"));
 				if(t_obj.has("refW")) {
-					out.refW = Float.parseFloat(t_obj.getString("refW"));
+					out.pivotX = Float.parseFloat(t_obj.getString("refW"));
 				}
 				if(t_obj.has("refH")) {
-					out.refH = Float.parseFloat(t_obj.getString("refH"));
+					out.pivotY = Float.parseFloat(t_obj.getString("refH"));
 				}
 				// Numeric fields are read as strings and parsed, so a value that is not numeric
 				// throws and ends parsing at this key.
-				out.effectId = Integer.parseInt(t_obj.getString("effect_id"));
-				out.adjustScale = parseAdjustScale(t_obj);
-				out.animationId = Integer.parseInt(t_obj.getString("animation_id"));
-				out.animationJson = t_obj.getString("animation_json");
+				out.layerIndex = Integer.parseInt(t_obj.getString("effect_id"));
+				out.zoom = parseAdjustScale(t_obj);
+				out.displayMode = Integer.parseInt(t_obj.getString("animation_id"));
+				out.fileName = t_obj.getString("animation_json");
 				if(t_obj.has("bgImg"))
 				{
-					out.bgImage = parseBgImageItem(context, t_obj.getJSONObject("bgImg"), localPath);
+					out.mainEffect = parseBgImageItem(context, t_obj.getJSONObject("bgImg"), localPath);
 				}
 			}
 			catch(Exception e)
@@ -147,39 +148,39 @@ public class SpecialEffectParser
 			try
 			{
 				out = new SvgaEffectInfo();
-				out.cid = obj.getInt("cid");
-				out.pos = obj.optString("pos");
-				out.offsetX = Float.parseFloat(obj.getString("offset_x"));
-				out.offsetY = Float.parseFloat(obj.getString("offset_y"));
+				out.shadowType = obj.getInt("cid");
+				out.resourceTag = obj.optString("pos");
+				out.originX = Float.parseFloat(obj.getString("offset_x"));
+				out.originY = Float.parseFloat(obj.getString("offset_y"));
 				if(obj.has("refW")) {
-					out.refW = Float.parseFloat(obj.getString("refW"));
+					out.pivotX = Float.parseFloat(obj.getString("refW"));
 				}
 				if(obj.has("refH")) {
-					out.refH = Float.parseFloat(obj.getString("refH"));
+					out.pivotY = Float.parseFloat(obj.getString("refH"));
 				}
-				out.localPath = localPath;
+				out.folderPath = localPath;
 				out.color = ColorParser.parseColor(obj.getString("color"));
-				out.shadowColor = ColorParser.parseColor(obj.getString("shadow_c"));
-				out.shadowX = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_x")));
-				out.shadowY = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_y")));
-				out.shadowRadius = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_r")));
-                out.animationId = Integer.parseInt(obj.getString("animation_id"));
-				out.file = obj.getString("file");
+				out.blurType = ColorParser.parseColor(obj.getString("shadow_c"));
+				out.shadowDx = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_x")));
+				out.shadowDy = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_y")));
+				out.shadowBlur = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_r")));
+                out.displayMode = Integer.parseInt(obj.getString("animation_id"));
+				out.fileName3 = obj.getString("file");
                 // A plain substring test, so any name containing one of these extensions anywhere
                 // counts as a single file. Any other value is a comma-separated frame list, for
                 // example "a,b,c" loads three frames now.
-                if(!(out.file.contains(".jpg")
-						|| out.file.contains(".png")
-						|| out.file.contains(".svg")
-						|| out.file.contains(".svga")
+                if(!(out.fileName3.contains(".jpg")
+						|| out.fileName3.contains(".png")
+						|| out.fileName3.contains(".svg")
+						|| out.fileName3.contains(".svga")
 						))
 				{
-					out.frames = CharacterResUtils.loadFrames(context, out.file.split(","), localPath);
+					out.frameData = CharacterResUtils.loadFrameGroups(context, out.fileName3.split(","), localPath);
 				}
-				out.animationJson = obj.getString("animation_json");
+				out.fileName = obj.getString("animation_json");
                 if(obj.has("cycle"))
                 {
-                    out.cycle = obj.getInt("cycle");
+                    out.loopMode = obj.getInt("cycle");
                 }
 			}
 			catch(Exception e)
@@ -205,24 +206,24 @@ public class SpecialEffectParser
 			try
 			{
 				mEffectInfo = new SvgaEffectInfo();
-				mEffectInfo.paddingX = Float.parseFloat(pJsonObject.getString("paddingX"));
-				mEffectInfo.paddingY = Float.parseFloat(pJsonObject.getString("paddingY"));
-				mEffectInfo.file = pJsonObject.getString("file");
-				if(!(mEffectInfo.file.contains(".jpg")
-						|| mEffectInfo.file.contains(".png")
-						|| mEffectInfo.file.contains(".svg")
-						|| mEffectInfo.file.contains(".svga")
+				mEffectInfo.offsetXf = Float.parseFloat(pJsonObject.getString("paddingX"));
+				mEffectInfo.offsetYf = Float.parseFloat(pJsonObject.getString("paddingY"));
+				mEffectInfo.fileName3 = pJsonObject.getString("file");
+				if(!(mEffectInfo.fileName3.contains(".jpg")
+						|| mEffectInfo.fileName3.contains(".png")
+						|| mEffectInfo.fileName3.contains(".svg")
+						|| mEffectInfo.fileName3.contains(".svga")
 				))
 				{
-					mEffectInfo.frames = CharacterResUtils.loadFrames(pContext, mEffectInfo.file.split(","), pLocalPath);
+					mEffectInfo.frameData = CharacterResUtils.loadFrameGroups(pContext, mEffectInfo.fileName3.split(","), pLocalPath);
 				}
-				mEffectInfo.localPath = pLocalPath;
-				mEffectInfo.shadowColor = ColorParser.parseColor(pJsonObject.getString("shadow_c"));
-				mEffectInfo.shadowX = scaleShadowOffset(Float.parseFloat(pJsonObject.getString("shadow_x")));
-				mEffectInfo.shadowY = scaleShadowOffset(Float.parseFloat(pJsonObject.getString("shadow_y")));
-				mEffectInfo.shadowRadius = scaleShadowOffset(Float.parseFloat(pJsonObject.getString("shadow_r")));
-				mEffectInfo.animationId = Integer.parseInt(pJsonObject.getString("animation_id"));
-				mEffectInfo.animationJson = pJsonObject.getString("animation_json");
+				mEffectInfo.folderPath = pLocalPath;
+				mEffectInfo.blurType = ColorParser.parseColor(pJsonObject.getString("shadow_c"));
+				mEffectInfo.shadowDx = scaleShadowOffset(Float.parseFloat(pJsonObject.getString("shadow_x")));
+				mEffectInfo.shadowDy = scaleShadowOffset(Float.parseFloat(pJsonObject.getString("shadow_y")));
+				mEffectInfo.shadowBlur = scaleShadowOffset(Float.parseFloat(pJsonObject.getString("shadow_r")));
+				mEffectInfo.displayMode = Integer.parseInt(pJsonObject.getString("animation_id"));
+				mEffectInfo.fileName = pJsonObject.getString("animation_json");
 			}
 			catch(Exception e)
 			{
@@ -243,40 +244,40 @@ public class SpecialEffectParser
             try
             {
                 out = new StaticEffectInfo();
-                out.cid = obj.getInt("cid");
-                out.pos = obj.optString("pos");
-                out.offsetX = Float.parseFloat(obj.getString("offset_x"));
-                out.offsetY = Float.parseFloat(obj.getString("offset_y"));
+                out.shadowType = obj.getInt("cid");
+                out.resourceTag = obj.optString("pos");
+                out.originX = Float.parseFloat(obj.getString("offset_x"));
+                out.originY = Float.parseFloat(obj.getString("offset_y"));
                 if(obj.has("refW")) {
-                    out.refW = Float.parseFloat(obj.getString("refW"));
+                    out.pivotX = Float.parseFloat(obj.getString("refW"));
                 }
                 if(obj.has("refH")) {
-                    out.refH = Float.parseFloat(obj.getString("refH"));
+                    out.pivotY = Float.parseFloat(obj.getString("refH"));
                 }
-                out.localPath = localPath;
+                out.folderPath = localPath;
                 out.color = ColorParser.parseColor(obj.getString("color"));
-                out.shadowColor = ColorParser.parseColor(obj.getString("shadow_c"));
-                out.shadowX = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_x")));
-                out.shadowY = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_y")));
-                out.shadowRadius = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_r")));
-                out.animationId = Integer.parseInt(obj.getString("animation_id"));
-                out.animationJson = obj.getString("animation_json");
+                out.blurType = ColorParser.parseColor(obj.getString("shadow_c"));
+                out.shadowDx = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_x")));
+                out.shadowDy = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_y")));
+                out.shadowBlur = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_r")));
+                out.displayMode = Integer.parseInt(obj.getString("animation_id"));
+                out.fileName = obj.getString("animation_json");
                 // "file" is optional here, so an absent key yields an empty name that still goes
                 // to loadFrames as a one-element list.
-                out.file = obj.optString("file");
-                if(!(out.file.contains(".jpg")
-                        || out.file.contains(".png")
-                        || out.file.contains(".svg")
-						|| out.file.contains(".svga")
+                out.fileName3 = obj.optString("file");
+                if(!(out.fileName3.contains(".jpg")
+                        || out.fileName3.contains(".png")
+                        || out.fileName3.contains(".svg")
+						|| out.fileName3.contains(".svga")
                 ))
                 {
-                    out.frames = CharacterResUtils.loadFrames(context, out.file.split(","), localPath);
+                    out.frameDataArray = CharacterResUtils.loadFrameGroups(context, out.fileName3.split(","), localPath);
                 }
                 if(obj.has("cycle"))
                 {
-                    out.cycle = obj.getInt("cycle");
+                    out.loopMode = obj.getInt("cycle");
                 }
-                out.tag = obj.optString("tag");
+                out.svgPath = obj.optString("tag");
             }
             catch(Exception e)
             {
@@ -297,21 +298,21 @@ public class SpecialEffectParser
 			try
 			{
 				out = new TextEffectInfo();
-				out.cid = obj.getInt("cid");
-                out.pos = obj.optString("pos");
-				out.offsetX = Float.parseFloat(obj.getString("offset_x"));
-				out.offsetY = Float.parseFloat(obj.getString("offset_y"));
+				out.shadowType = obj.getInt("cid");
+                out.resourceTag = obj.optString("pos");
+				out.originX = Float.parseFloat(obj.getString("offset_x"));
+				out.originY = Float.parseFloat(obj.getString("offset_y"));
 				// Text items reset refW and refH to 0 when absent, while the other parsers keep
 				// the field's existing value.
-				out.refW = obj.has("refW")? Float.parseFloat(obj.getString("refW")) : 0;
-				out.refH = obj.has("refH")? Float.parseFloat(obj.getString("refH")) : 0;
-				out.localPath = localPath;
-				out.fontPath = fontPath;
+				out.pivotX = obj.has("refW")? Float.parseFloat(obj.getString("refW")) : 0;
+				out.pivotY = obj.has("refH")? Float.parseFloat(obj.getString("refH")) : 0;
+				out.folderPath = localPath;
+				out.fontDir = fontPath;
 
 				JSONArray ja = obj.getJSONArray("wenan");
 				int size = ja.length();
 				String word = null;
-				out.texts = new ArrayList<String>();
+				out.lines = new ArrayList<String>();
 				// Only every second entry holds a text
 				for(int i = 0; i < size; i = i + 2)
 				{
@@ -322,53 +323,48 @@ public class SpecialEffectParser
                         word = word.replaceAll("\r", "\n");
 					}
 
-					out.texts.add(word);
+					out.lines.add(word);
 				}
-				out.font = obj.getString("font");
+				out.fontName = obj.getString("font");
 				// Font size is scaled down and truncated, for example 30 * 0.93 = 27.9 gives 27.
 				out.fontSize = (int) (obj.getInt("size")*0.93);
-				out.autoSize = obj.getInt("autoSize");
-                out.wordSpace = obj.getInt("wordspace");
-                out.lineSpacing = obj.getInt("verticalspacing");
-                out.rotation = Float.parseFloat(obj.getString("rotation"));
+				out.strokeType = obj.getInt("autoSize");
+                out.rotation2 = obj.getInt("wordspace");
+                out.lineCount = obj.getInt("verticalspacing");
+                out.lineSpacing = Float.parseFloat(obj.getString("rotation"));
                 out.color = ColorParser.parseColor(obj.getString("color"));
-                out.typeset = obj.getString("typeset");
-                out.shadowColor = ColorParser.parseColor(obj.getString("shadow_c"));
-                out.shadowX = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_x")));
-                out.shadowY = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_y")));
-                out.shadowRadius = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_r")));
-                out.effectId = Integer.parseInt(obj.getString("effect_id"));
+                out.text = obj.getString("typeset");
+                out.blurType = ColorParser.parseColor(obj.getString("shadow_c"));
+                out.shadowDx = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_x")));
+                out.shadowDy = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_y")));
+                out.shadowBlur = scaleShadowOffset(Float.parseFloat(obj.getString("shadow_r")));
+                out.layerIndex = Integer.parseInt(obj.getString("effect_id"));
                 // Both keys must exist, but an empty value means no offset.
                 String value1 = obj.getString("font_x_off");
                 String value2 = obj.getString("font_y_off");
-                out.fontOffsetX = TextUtils.isEmpty(value1)? 0 : Float.parseFloat(value1);
-                out.fontOffsetY = TextUtils.isEmpty(value2)? 0 : Float.parseFloat(value2);
-                // The vertical offset is stored with the sign flipped, so 4 in the file becomes
-                // -4.
-                out.fontOffsetY = -out.fontOffsetY;
-				out.maxNum = obj.getInt("maxNum");
-				out.maxLine = obj.getInt("maxLine");
+				out.maxWidth = obj.getInt("maxNum");
+				out.minWidth = obj.getInt("maxLine");
 				// Both zero means no limit, stored as 10000. Otherwise a non-positive maxNum
 				// becomes 1, and maxLine is raised to 1 only when maxNum was positive.
-				if(out.maxNum == 0 && out.maxLine == 0)
+				if(out.maxWidth == 0 && out.minWidth == 0)
                 {
-                    out.maxNum = 10000;
-                    out.maxLine = 10000;
+                    out.maxWidth = 10000;
+                    out.minWidth = 10000;
                 }
-                else if(out.maxNum <= 0)
+                else if(out.maxWidth <= 0)
 				{
-					out.maxNum = 1;
+					out.maxWidth = 1;
 				}
-				else if(out.maxLine <= 0)
+				else if(out.minWidth <= 0)
 				{
-					out.maxLine = 1;
+					out.minWidth = 1;
 				}
                 out.align = obj.getString("align");
-                out.blur = Integer.parseInt(obj.getString("blur"));
+                out.shadowType2 = Integer.parseInt(obj.getString("blur"));
                 out.blurRadius = scaleBlurRadius(Float.parseFloat(obj.getString("blurRadius")));
-                out.blurColor = ColorParser.parseColor(obj.getString("blurColor"));
+                out.shadowColor = ColorParser.parseColor(obj.getString("blurColor"));
                 out.fontStyle = Integer.parseInt(obj.getString("fontStyle"));
-                out.textureImg = obj.getString("textureImg");
+                out.imageName = obj.getString("textureImg");
                 if(obj.has("strokes"))
                 {
                     ja = obj.getJSONArray("strokes");
@@ -377,43 +373,38 @@ public class SpecialEffectParser
                     if(ja != null && ja.length() > 0)
                     {
                         int n = ja.length();
-                        out.strokeSizes = new int[n];
-                        out.strokeColors = new int[n];
+                        out.marginArray = new int[n];
+                        out.paddingArray = new int[n];
                         JSONObject stroke;
                         for(int i = 0; i < n; i++)
                         {
                             stroke = ja.getJSONObject(i);
-                            out.strokeSizes[i] = stroke.getInt("size");
+                            out.marginArray[i] = stroke.getInt("size");
                             // Stroke widths are scaled by 0.65 and truncated, for example 10
                             // becomes 6.
-                            out.strokeSizes[i] = (int) scaleStrokeWidth(out.strokeSizes[i]);
-                            out.strokeColors[i] = ColorParser.parseColor(stroke.getString("color"));
+                            out.marginArray[i] = (int) scaleStrokeWidth(out.marginArray[i]);
+                            out.paddingArray[i] = ColorParser.parseColor(stroke.getString("color"));
                         }
                     }
                 }
-                out.animationId = Integer.parseInt(obj.getString("animation_id"));
-                out.animationJson = obj.getString("animation_json");
+                out.displayMode = Integer.parseInt(obj.getString("animation_id"));
+                out.fileName = obj.getString("animation_json");
                 if(obj.has("cycle"))
                 {
-                    out.cycle = obj.getInt("cycle");
+                    out.loopMode = obj.getInt("cycle");
                 }
-				// "con" is optional, and the field keeps its default when absent.
-				if(obj.has("con"))
-				{
-					out.con = obj.getString("con");
-				}
 
                 if(obj.has("bgImg"))
                 {
-                    out.bgImage = parseBgImageItem(context, obj.getJSONObject("bgImg"), localPath);
+                    out.backgroundInfo = parseBgImageItem(context, obj.getJSONObject("bgImg"), localPath);
                 }
 				if(obj.has("headerImg"))
 				{
-					out.headerImage = parseDecorImage(obj.getJSONObject("headerImg"), context, localPath);
+					out.shadowInfo = parseDecorImage(obj.getJSONObject("headerImg"), context, localPath);
 				}
 				if(obj.has("tailerImg"))
 				{
-					out.tailerImage = parseDecorImage(obj.getJSONObject("tailerImg"), context, localPath);
+					out.strokeInfo = parseDecorImage(obj.getJSONObject("tailerImg"), context, localPath);
 				}
 
 			}
@@ -439,21 +430,21 @@ public class SpecialEffectParser
             try
             {
                 out = new ImageEffectInfo();
-                out.localPath = localPath;
-                out.file = obj.getString("bgImg");
-                out.paddingLeft = Float.parseFloat(obj.getString("bgImgPaddingLeft"));
-                out.paddingTop = Float.parseFloat(obj.getString("bgImgPaddingTop"));
-                out.paddingRight = Float.parseFloat(obj.getString("bgImgPaddingRight"));
-                out.paddingBottom = Float.parseFloat(obj.getString("bgImgPaddingBottom"));
+                out.folderPath = localPath;
+                out.fileName2 = obj.getString("bgImg");
+                out.posX = Float.parseFloat(obj.getString("bgImgPaddingLeft"));
+                out.posY = Float.parseFloat(obj.getString("bgImgPaddingTop"));
+                out.scale = Float.parseFloat(obj.getString("bgImgPaddingRight"));
+                out.alpha2 = Float.parseFloat(obj.getString("bgImgPaddingBottom"));
                 if(obj.has("bgImgFillH"))
                 {
-                    out.fillH = obj.getBoolean("bgImgFillH");
+                    out.cached = obj.getBoolean("bgImgFillH");
                 }
                 if(obj.has("bgImgFillV"))
                 {
-                    out.fillV = obj.getBoolean("bgImgFillV");
+                    out.dirty = obj.getBoolean("bgImgFillV");
                 }
-                out.animationJson = obj.getString("animation_json");
+                out.fileName = obj.getString("animation_json");
             }
             catch(Exception e)
             {

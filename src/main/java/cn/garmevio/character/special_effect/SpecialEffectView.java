@@ -73,7 +73,7 @@ public class SpecialEffectView extends BaseDrawView
 			// mirrored makes initItemPosition treat ratioX/ratioY as the item's centre instead of
 			// calling calcInitialPosition. It must be set before initItemPosition runs.
 			item.mirrored = true;
-			item.extra = info;
+			item.info = info;
 			int pm = info.playMode;
 			// Play modes 1 and 2 get the thinner border. They are also the modes that get an
 			// overlay in onDraw.
@@ -94,7 +94,7 @@ public class SpecialEffectView extends BaseDrawView
 					}
 				}
 			}
-			item.setInfoTime(startTime);
+			item.setEffectStartTime(startTime);
 			item.setTime(endTime);
 			item.setLayerOrder(0);
 			item.setPlaybackMode(0);
@@ -132,7 +132,7 @@ public class SpecialEffectView extends BaseDrawView
 			SpecialEffectView2 item = new SpecialEffectView2(getContext(), info,
 					shape.width, shape.height);
 			item.setTrackIndex(layer);
-			item.extra = info;
+			item.info = info;
 			int pm = info.playMode;
 			if(pm == 1 || pm == 2)
 				item.borderWidth = 5f;
@@ -150,7 +150,7 @@ public class SpecialEffectView extends BaseDrawView
 					}
 				}
 			}
-			item.setInfoTime(startTime);
+			item.setEffectStartTime(startTime);
 			item.setTime(endTime);
 			item.setLayerOrder(layerOrder);
 			item.setPlaybackMode(playbackMode);
@@ -318,7 +318,7 @@ public class SpecialEffectView extends BaseDrawView
 		// The copy is built for the new output size and keeps the same effect info.
 		SpecialEffectView2 copy = new SpecialEffectView2(
 				getContext(), 
-				(GroupEffectInfo)src.extra, 
+				src.info, 
 				newWidth, 
 				newHeight
 		);
@@ -348,19 +348,18 @@ public class SpecialEffectView extends BaseDrawView
 		// invalidating.
 		this.suppressRedraw = true;
 
-		copy.cachedRotation = copy.getRotation();
+		copy.degree = src.degree;
 		copy.x = dstPos[0] - copy.pivotX;
 		copy.y = dstPos[1] - copy.pivotY;
 		// Keeps the copy's drawn size equal to the source's size times scale.
 		copy.scaleX = (src.scaleX * baseWidth * scale) / copy.width;
 		copy.scaleY = (src.scaleY * baseHeight * scale) / copy.height;
-		copy.renderBitmap = src.renderBitmap;
 		copy.matrix.reset();
 		copy.matrix.postTranslate(dstPos[0] - copy.pivotX, dstPos[1] - copy.pivotY);
 		copy.matrix.postScale(copy.scaleX, copy.scaleY, dstPos[0], dstPos[1]);
-		copy.matrix.postRotate(copy.renderBitmap, dstPos[0], dstPos[1]);
+		copy.matrix.postRotate(copy.degree, dstPos[0], dstPos[1]);
 
-		copy.setInfoTime(src.getStartTime());
+		copy.setEffectStartTime(src.getStartTime());
 		copy.setTime(src.getEndTime());
 		// Not sorted here; addScaledCopies sorts once after all copies are added.
 		effects.add(copy);
@@ -393,7 +392,7 @@ public class SpecialEffectView extends BaseDrawView
 		if(!item.loaded)
 		{
 			item.loaded = true;
-			item.isCurrentInRange = item.measureText();
+			item.isCurrentInRange = item.scaleToFit();
 			if(item.mirrored)
 			{
 				float centerX = item.ratioX;
@@ -470,7 +469,7 @@ public class SpecialEffectView extends BaseDrawView
 				if(se.loaded)
 				{
 					se.setSize(childWidth, childHeight);
-					se.isCurrentInRange = se.measureText();
+					se.isCurrentInRange = se.scaleToFit();
 					se.x = shape.width * se.ratioX - se.pivotX;
 					se.y = shape.height * se.ratioY - se.pivotY;
 					// Items out of range at their own time offset are released.
@@ -563,7 +562,7 @@ public class SpecialEffectView extends BaseDrawView
 			if(item instanceof SpecialEffectView2)
 			{
 				SpecialEffectView2 se = (SpecialEffectView2)item;
-				if(se.isCurrentlyVisible())
+				if(se.isCurrentInRange())
 					drawItem(c, item);
 			}
 		}
@@ -573,7 +572,7 @@ public class SpecialEffectView extends BaseDrawView
 			if(selectedItem.isCurrentInRange && selectedItem instanceof SpecialEffectView2)
 			{
 				SpecialEffectView2 se = (SpecialEffectView2)selectedItem;
-				if(se.isCurrentlyVisible())
+				if(se.isCurrentInRange())
 				{
 					// Editable mode shows only the dashed border, and only if showDashRect is set.
 					// Otherwise the fill and controls are drawn, plus tip lines while touching.
@@ -670,9 +669,9 @@ public class SpecialEffectView extends BaseDrawView
 					{
 						SpecialEffectView2 sa = (SpecialEffectView2)a;
 						SpecialEffectView2 sb = (SpecialEffectView2)b;
-						// Orders effect items by corners() ascending. Any other pair compares as
+						// Orders effect items by start time ascending. Any other pair compares as
 						// 0.
-						return sa.corners() > sb.corners() ? 1 : -1;
+						return sa.getStartTime() > sb.getStartTime() ? 1 : -1;
 					}
 					return 0;
 				}
@@ -692,7 +691,7 @@ public class SpecialEffectView extends BaseDrawView
 			{
 				SpecialEffectView2 se = (SpecialEffectView2)item;
 				// Every item is told the time before its range is checked.
-				se.updateTime(time);
+				se.setCurrentTime(time);
 				if(se.isInRange(time))
 				{
 					if(activeCount < Integer.MAX_VALUE)

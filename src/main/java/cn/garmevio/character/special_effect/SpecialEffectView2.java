@@ -23,10 +23,10 @@ public class SpecialEffectView2 extends BitmapShape {
 
     public GroupEffectInfo info;
 
-    protected int height, trackIndex;
+    protected int viewHeight, trackIndex;
 
     protected Paint paint;
-    protected Matrix matrix;
+    protected Matrix renderMatrix;
 
     protected int setInfoTime;
     public RectF bounds;
@@ -40,7 +40,9 @@ public class SpecialEffectView2 extends BitmapShape {
     protected boolean drawBorder = false;
     protected Context context;
     protected boolean drawOutline = false;
-    public float scaleX, scaleY;
+    // ratioX/ratioY: the pivot as a fraction of the canvas, kept so a resize can put the item back.
+    public float ratioX, ratioY, borderWidth;
+    protected int layerOrder, playbackMode;
 
     public boolean flipped, mirrored;
 
@@ -65,12 +67,12 @@ public class SpecialEffectView2 extends BitmapShape {
     public SpecialEffectView2(Context context, GroupEffectInfo info, int infoTime, int height) {
         currentTime = 0;
         this.context = context;
-        this.height = height;
+        this.viewHeight = height;
         this.setInfoTime = infoTime;
         this.info = info;
         bounds = new RectF();
         paint = new Paint();
-        matrix = new Matrix();
+        renderMatrix = new Matrix();
     }
 
     public void setSelectedIndexValue(int index) {
@@ -91,6 +93,14 @@ public class SpecialEffectView2 extends BitmapShape {
         }
     }
 
+    public void setLayerOrder(int layerOrder) {
+        this.layerOrder = layerOrder;
+    }
+
+    public void setPlaybackMode(int playbackMode) {
+        this.playbackMode = playbackMode;
+    }
+
     public void setTrackIndex(int trackIndex) {
         this.trackIndex = trackIndex;
     }
@@ -101,7 +111,7 @@ public class SpecialEffectView2 extends BitmapShape {
         updateBounds();
 
         int vw = setInfoTime;
-        int vh = height;
+        int vh = viewHeight;
 
         // setInfoTime is used as the view width here and in setSize. Example: a 1080x1920 view
         // gives min(0.5625, 1.778) = 0.5625, then the 9:16 check below lowers it to 0.45.
@@ -138,12 +148,12 @@ public class SpecialEffectView2 extends BitmapShape {
             Bitmap bmp = Bitmap.createBitmap(targetW, targetH, Bitmap.Config.ARGB_8888);
             Canvas tmpC = new Canvas(bmp);
             tmpC.save();
-            matrix.reset();
+            renderMatrix.reset();
             // Translate before scaling so the top-left of the union bounds lands at the origin;
             // swapping the order would shift the drawing by the scaled offset.
-            matrix.postTranslate(-bounds.left, -bounds.top);
-            matrix.postScale(scale, scale);
-            tmpC.setMatrix(matrix);
+            renderMatrix.postTranslate(-bounds.left, -bounds.top);
+            renderMatrix.postScale(scale, scale);
+            tmpC.setMatrix(renderMatrix);
             draw(tmpC);
             tmpC.restore();
             bitmap = bmp;
@@ -163,8 +173,8 @@ public class SpecialEffectView2 extends BitmapShape {
 
         // Modes 1 and 2 use the same fit as renderBitmap, and mode 2 multiplies in info.zoom.
         if (info.playMode == 1 || info.playMode == 2) {
-            float minScale = Math.min(setInfoTime / 1920f, height / 1080f);
-            float ratio = (float) setInfoTime / (float) height;
+            float minScale = Math.min(setInfoTime / 1920f, viewHeight / 1080f);
+            float ratio = (float) setInfoTime / (float) viewHeight;
 
             // 处理竖屏特殊比例 (9:16)
             if (Math.abs(0.5625f - ratio) < 0.01f || ratio == 1) {
@@ -182,14 +192,14 @@ public class SpecialEffectView2 extends BitmapShape {
             } else s = fitScale;
         } else {
 
-            float baseScale = Math.min(setInfoTime / 1920f, height / 1920f);
+            float baseScale = Math.min(setInfoTime / 1920f, viewHeight / 1920f);
             // Wide or nearly square views use the larger side. Example: 1920x1080 gives max(1,
             // 0.5625) * 1.21 = 1.21.
-            if (setInfoTime / (float) height > 0.99) s = Math.max(setInfoTime / 1920f, height / 1920f) * 1.1f * 1.1f;
+            if (setInfoTime / (float) viewHeight > 0.99) s = Math.max(setInfoTime / 1920f, viewHeight / 1920f) * 1.1f * 1.1f;
             else {
                 // Portrait example: 1080x1920 gives 0.5625 + 0.5 * 0.4375 = 0.78125, then * 1.2 =
                 // 0.9375.
-                baseScale += 0.5F * Math.abs(setInfoTime / 1920f - height / 1920f);
+                baseScale += 0.5F * Math.abs(setInfoTime / 1920f - viewHeight / 1920f);
                 s = baseScale * 1.2f;
             }
         }
@@ -238,7 +248,7 @@ public class SpecialEffectView2 extends BitmapShape {
     }
 
     public void setSize(int vw, int vh) {
-        this.height = vh;
+        this.viewHeight = vh;
         this.setInfoTime = vw;
     }
 
@@ -381,7 +391,7 @@ public class SpecialEffectView2 extends BitmapShape {
                 if (child.bounds != null) bounds.union(child.bounds);
             } else if (child instanceof TextEffectInfo) {
                 TextEffectInfo textEffect = (TextEffectInfo) child;
-                painter.updateLayout(context, textEffect, setInfoTime, height);
+                painter.updateLayout(context, textEffect, setInfoTime, viewHeight);
 
                 if (child.bounds != null) {
                     RectF transformedBounds = new RectF();
@@ -401,7 +411,7 @@ public class SpecialEffectView2 extends BitmapShape {
         // The decoration bounds are derived from the children's union, so they must come after the
         // loop.
         if (info.mainEffect != null) {
-            RectF rect = painter.computeDecorationBounds(bounds, setInfoTime, height, info.mainEffect);
+            RectF rect = painter.computeDecorationBounds(bounds, setInfoTime, viewHeight, info.mainEffect);
             bounds.union(rect);
         }
 
@@ -458,7 +468,7 @@ public class SpecialEffectView2 extends BitmapShape {
         long seekTime = useCenterTime ? (info.getStartTime() + info.getEndTime()) / 2 : newTime;
 
         if (info != null) {
-            info.update(context, seekTime, setInfoTime, height);
+            info.update(context, seekTime, setInfoTime, viewHeight);
         }
         valid = scaleToFit();
     }

@@ -323,6 +323,14 @@ public class SquareLoadingView extends View
         this.centerTxtStr = centerTxtStr;
     }
 
+    /**
+     * Only stored, like the colour; textPaint takes it at the next initDrawObjects.
+     */
+    public void setCenterTxtSize(int centerTxtSize)
+    {
+        this.centerTxtSize = centerTxtSize;
+    }
+
     public void setCurrentProgress(float currentProgress)
     {
         if (currentProgress < 0)

@@ -30,7 +30,7 @@ import com.elnenor.beautymusiclibs.ColorIds;
 import com.elnenor.beautymusiclibs.DrawableIds;
 import com.elnenor.beautymusiclibs.ResourceAttrs;
 import com.elnenor.beautymusiclibs.ViewIds;
-import com.elnenor.beautymusiclibs.bean.CutResult;
+import com.elnenor.beautymusiclibs.bean.RestoreBean;
 import com.elnenor.beautymusiclibs.bean.MusicAdapter;
 import com.elnenor.beautymusiclibs.k.PlaybackHelper;
 import com.elnenor.beautymusiclibs.imp.AnimationHelper;
@@ -97,7 +97,7 @@ public abstract class AbsInnerListAdapter extends RecyclerView.Adapter<BaseViewH
      * One shared CutResult, overwritten and sent again on every dispatch, so a listener that keeps
      * it sees later changes.
      */
-    private CutResult cutParams;
+    private RestoreBean cutParams;
     private ExecutorService executor;
     private boolean useKey;
     private Handler handler;
@@ -456,13 +456,13 @@ public abstract class AbsInnerListAdapter extends RecyclerView.Adapter<BaseViewH
         long startSec = startSeconds.get(position);
         int musicState = waveStatus.get(position);
 
-        View view_scroll = holder.getView(ViewIds.scrollLayout);
-        TextView rightSelectTime = holder.getTextView(ViewIds.endTime);
-        TextView leftSelectTime = holder.getTextView(ViewIds.startTime);
-        MusicWaveView musicWaveView = (MusicWaveView) holder.getView(ViewIds.waveView);
-        MusicCutScrollView cutScrollView = (MusicCutScrollView) holder.getScrollView(ViewIds.cutScrollView);
-        ImageView plState = holder.getImageView(ViewIds.playState);
-        ImageView ivPlay = holder.getImageView(ViewIds.playButton);
+        View view_scroll = holder.findView(ViewIds.scrollLayout);
+        TextView rightSelectTime = holder.findTextView(ViewIds.endTime);
+        TextView leftSelectTime = holder.findTextView(ViewIds.startTime);
+        MusicWaveView musicWaveView = (MusicWaveView) holder.findView(ViewIds.waveView);
+        MusicCutScrollView cutScrollView = (MusicCutScrollView) holder.findHorizontalScrollView(ViewIds.cutScrollView);
+        ImageView plState = holder.findImageView(ViewIds.playState);
+        ImageView ivPlay = holder.findImageView(ViewIds.playButton);
 
         // Tags carry the position so the one shared clickListener can tell rows apart.
         ivPlay.setTag(position);
@@ -483,21 +483,21 @@ public abstract class AbsInnerListAdapter extends RecyclerView.Adapter<BaseViewH
 
         bindLabels(holder, musicInfo, position);
 
-        holder.getTextView(ViewIds.musicName).setText(musicInfo.getName());
+        holder.findTextView(ViewIds.musicName).setText(musicInfo.getName());
         // The bottom spacer shows only under the last row.
-        holder.getLinearLayout(ViewIds.bottomSpace).setVisibility(position == getItemCount() - 1 ? View.VISIBLE : View.GONE);
-        RelativeLayout clContent = holder.getRelativeLayout(ViewIds.contentLayout);
+        holder.findLinearLayout(ViewIds.bottomSpace).setVisibility(position == getItemCount() - 1 ? View.VISIBLE : View.GONE);
+        RelativeLayout clContent = holder.findRelativeLayout(ViewIds.contentLayout);
         clContent.setTag(position);
         clContent.setOnClickListener(clickListener);
 
-        TextView tvCutCheck = holder.getTextView(ViewIds.cutCheck);
+        TextView tvCutCheck = holder.findTextView(ViewIds.cutCheck);
         tvCutCheck.setTag(position);
         tvCutCheck.setOnClickListener(clickListener);
 
-        FrameLayout flProcessLayout = holder.getFrameLayout(ViewIds.progressLayout);
-        RoundRectProgress rrpProcess = (RoundRectProgress) holder.getView(ViewIds.progressBar);
-        TextView tvProcess = holder.getTextView(ViewIds.progressText);
-        TextView tvProcessNumber = holder.getTextView(ViewIds.processNumber);
+        FrameLayout flProcessLayout = holder.findFrameLayout(ViewIds.progressLayout);
+        RoundRectProgress rrpProcess = (RoundRectProgress) holder.findView(ViewIds.progressBar);
+        TextView tvProcess = holder.findTextView(ViewIds.progressText);
+        TextView tvProcessNumber = holder.findTextView(ViewIds.processNumber);
         tvProcessNumber.setTag(position);
         tvProcessNumber.setOnClickListener(clickListener);
 
@@ -566,7 +566,7 @@ public abstract class AbsInnerListAdapter extends RecyclerView.Adapter<BaseViewH
      */
     @SuppressLint("SetTextI18n")
     public void bindLabels(@NonNull BaseViewHolder holder, MusicAdapter musicInfo, int position) {
-        LinearLayout llLabels = holder.getLinearLayout(ViewIds.labelsLayout);
+        LinearLayout llLabels = holder.findLinearLayout(ViewIds.labelsLayout);
         llLabels.removeAllViews();
         // 标签布局
         GradientDrawable rect2 = new GradientDrawable();

@@ -181,14 +181,14 @@ public class OuterPagerAdapter extends PagerAdapter {
                 // Reads the outer field when called, so it sees the listener set last. It is
                 // called without a null check, so a listener must be set before rows ask for a
                 // duration.
-                return actionClickListener.updatePlayButtons(musicAdapter);
+                return actionClickListener.getSelectDuration(musicAdapter);
             }
         };
 
         // These are copied into the adapter now. Setting a listener later on this pager does not
         // reach pages that already exist.
-        adapter.setActionClickListener(actionClickListener);
-        adapter.setInnerCallback(innerCallback);
+        adapter.setMusicSource(actionClickListener);
+        adapter.setStateRecorder(innerCallback);
         adapter.setOnMusicEventsListener(musicEventsListener);
         adapter.setActionListener(itemActionListener);
 
@@ -331,7 +331,7 @@ public class OuterPagerAdapter extends PagerAdapter {
             // any other type are left with their old data and only the view tag changes.
             if (categoryName != null && musicList != null && recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof InnerListAdapter) {
                 InnerListAdapter adapter = (InnerListAdapter) recyclerView.getAdapter();
-                adapter.updateData(categoryName, musicList, playbackHelper, true, handler);
+                adapter.setData(categoryName, musicList, playbackHelper, true, handler);
                 adapter.setPageKey(categoryName);
             }
         }

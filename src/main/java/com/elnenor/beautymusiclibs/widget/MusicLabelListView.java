@@ -167,12 +167,12 @@ public class MusicLabelListView extends RelativeLayout {
         adapter = new InnerListAdapter(getContext(), title, musics, restoreBean, false, handler) {
             @Override
             public long getSelectDuration(MusicAdapter data) {
-                return infoCallback.querySelectDuration(data);
+                return infoCallback.getSelectDuration(data);
             }
         };
         adapter.setOnMusicEventsListener(listener);
         adapter.setActionListener(lifecycleCallback);
-        adapter.setInfoCallback(infoCallback);
+        adapter.setMusicSource(infoCallback);
         recyclerView.setAdapter(adapter);
     }
 

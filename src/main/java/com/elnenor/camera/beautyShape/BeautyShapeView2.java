@@ -413,7 +413,7 @@ public class BeautyShapeView2 extends FrameLayout {
         }
 
         @Override
-        public void onShapeValueChanged(ItemData.Item item, float value, boolean isTracking, boolean fromUser) {
+        public void onSeekChanged(ItemData.Item item, float value, boolean isTracking, boolean fromUser) {
             // scrollLocked is true while values are being set by code, not by the user.
             scrollLocked = !fromUser;
             if (item != null) {
@@ -535,10 +535,10 @@ public class BeautyShapeView2 extends FrameLayout {
         @Override
         public void onStyleValueChanged(ItemData.Info info, float value, boolean fromUser) {
             if (info != null) {
-                if (info.shapeConfig instanceof ShapeConfig) {
+                if (info.data instanceof ShapeConfig) {
                     IBeautyShapeDataImpl i = BeautyShapeManager.getInstance().getTempShapeData();
                     if (i != null) {
-                        ShapeConfig config = (ShapeConfig) info.shapeConfig;
+                        ShapeConfig config = (ShapeConfig) info.data;
                         SparseArray<ShapeItem> items = config.getShapeItems();
                         for (int j = 0, size = items.size(); j < size; j++) {
                             ShapeItem item = items.valueAt(j);

@@ -2,7 +2,7 @@ package com.elnenor.camera.beautyShape;
 
 import androidx.annotation.Nullable;
 
-import app.beauty.shape.item.ShapeItem;
+import app.beauty.shape.ItemData;
 
 import com.elnenor.beauty.data.IBeautyShapeDataImpl;
 
@@ -12,9 +12,9 @@ public interface ShapeDataCallback extends ShapeCallback {
      */
     void onDataLoaded(int dataReferenceId, @Nullable IBeautyShapeDataImpl imgShapeData);
 
-    void onItemChanged(ShapeItem shapeItem, int selectIndex);
+    void onItemChanged(ItemData.Item shapeItem, int selectIndex);
 
-    void onSeekChanged(ShapeItem shapeItem, float faceAlignCenter, boolean delta, boolean cache);
+    void onSeekChanged(ItemData.Item shapeItem, float faceAlignCenter, boolean delta, boolean cache);
 
     void onReset();
 }

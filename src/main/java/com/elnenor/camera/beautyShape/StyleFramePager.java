@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.beauty.shape.item.StyleInfo;
+import app.beauty.shape.ItemData;
 import app.theme.ThemeColors;
 
 import cn.garmevio.recycleview.ListItemDecoration;
@@ -95,7 +95,7 @@ public class StyleFramePager extends BaseFramePager
     private void initListeners() {
         this.itemClickListener = new StyleFrameAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(StyleInfo styleInfo, int position, int operation, boolean byUser) {
+            public void onItemClick(ItemData.Info styleInfo, int position, int operation, boolean byUser) {
                 if (styleInfo != null) {
                     Object data = styleInfo.data;
                     final ShapeConfig shape;
@@ -141,7 +141,7 @@ public class StyleFramePager extends BaseFramePager
      * both together. If the factory returns another config type, seekConfig stays null.
      */
     private void initSeekConfig() {
-        boolean male = intSettings.getTab() == 0;
+        boolean male = pagerInfo.getTab() == 0;
         SeekBarConfigBase config = SeekBarConfigFactory.create(0);
         if (config instanceof SeekBarConfig) {
             SeekBarConfig.ThumbStyle ts = new SeekBarConfig.ThumbStyle();
@@ -199,7 +199,7 @@ public class StyleFramePager extends BaseFramePager
      */
     private void onSeekTouch(HorLineSeekBar sb, float value, float progress, MotionEvent event) {
         int position = this.adapter.getSelectedPosition();
-        StyleInfo item = this.adapter.getItem(position);
+        ItemData.Info item = this.adapter.getItem(position);
         notifyStyleChanged(item, value, event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL
                 || event.getAction() == MotionEvent.ACTION_OUTSIDE);
@@ -215,18 +215,18 @@ public class StyleFramePager extends BaseFramePager
             @Override
             public void onAnimationEnd(Animator animation) {
                 applySeekBar(styleValues[1], styleValues[0]);
-                StyleInfo item = adapter.getItem(adapter.getSelectedPosition());
+                ItemData.Info item = adapter.getItem(adapter.getSelectedPosition());
                 notifyStyleChanged(item, styleValues[1], true);
             }
         });
         if (!processed) {
             applySeekBar(styleValues[1], styleValues[0]);
-            StyleInfo item = adapter.getItem(adapter.getSelectedPosition());
+            ItemData.Info item = adapter.getItem(adapter.getSelectedPosition());
             notifyStyleChanged(item, styleValues[1], true);
         }
     }
 
-    private void notifyStyleChanged(StyleInfo styleInfo, float value, boolean byUser) {
+    private void notifyStyleChanged(ItemData.Info styleInfo, float value, boolean byUser) {
         ShapeCallback callback = this.shapeCallback;
         if (callback instanceof StyleItemCallback) {
             ((StyleItemCallback) callback).onStyleValueChanged(styleInfo, value, byUser);
@@ -242,7 +242,7 @@ public class StyleFramePager extends BaseFramePager
         initListeners();
         // 构造适配器。
         StyleItemState state = new StyleItemState();
-        state.setFlagged(intSettings.getTab() == 0);
+        state.setFlagged(pagerInfo.getTab() == 0);
         adapter = new StyleFrameAdapter(getContext(), state);
         adapter.setItemClickListener(this.itemClickListener);
     }
@@ -299,7 +299,7 @@ public class StyleFramePager extends BaseFramePager
     @Override
     public void updateColors() {
         // Same colors as initSeekConfig. Keep both in sync.
-        boolean male = intSettings.getTab() == 0;
+        boolean male = pagerInfo.getTab() == 0;
         if (this.seekConfig != null) {
             this.seekConfig.track.colors =  new int[] { male ? ColorUtils.setAlphaComponent(Color.WHITE, 51) : 0xFFD1D1D1 };
             this.seekConfig.label.color = male ? Color.WHITE : Color.BLACK;
@@ -317,7 +317,7 @@ public class StyleFramePager extends BaseFramePager
         return adapter != null ? adapter.getSelectedPosition() : -1;
     }
 
-    public StyleInfo getCurrentStyleInfo() {
+    public ItemData.Info getCurrentStyleInfo() {
         return adapter != null ? adapter.getItem(adapter.getSelectedPosition()) : null;
     }
 
@@ -466,12 +466,12 @@ public class StyleFramePager extends BaseFramePager
     @Override
     public void setData(HashMap<String, Object> data) {
         super.setData(data);
-        ArrayList<StyleInfo> sourceData = null;
+        ArrayList<ItemData.Info> sourceData = null;
         // Only the ArrayList type is checked at run time. A non-list value is caught and logged,
         // and the list is left as it is.
         if (data != null && data.containsKey("bundle_key_data_style_item")) {
             try {
-                sourceData = (ArrayList<StyleInfo>) data.get("bundle_key_data_style_item");
+                sourceData = (ArrayList<ItemData.Info>) data.get("bundle_key_data_style_item");
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -480,8 +480,8 @@ public class StyleFramePager extends BaseFramePager
             this.adapter.setItems(sourceData);
             this.adapter.notifyDataSetChanged();
             // The saved index is used as a style id to select the item.
-            final int style = intSettings.getIndex();
-            final float[] styleValues = intSettings.getValues();
+            final int style = pagerInfo.getIndex();
+            final float[] styleValues = pagerInfo.getValues();
             if (style != -1) {
                 this.adapter.selectItemById(style, true);
                 // -1 in either value means nothing was saved. The restore runs 400 ms later on

@@ -1,12 +1,12 @@
 package com.elnenor.camera.beautyShape;
 
-import app.beauty.shape.item.ShapeItem;
+import app.beauty.shape.ItemData;
 
 /**
  * Seek and selection events for shape items, layered on ShapeCallback.
  */
 public interface StyleSeekCallback extends ShapeCallback {
-    void onSeekValueChanged(ShapeItem shapeItem, float value, boolean start, boolean upload);
+    void onSeekValueChanged(ItemData.Item shapeItem, float value, boolean start, boolean upload);
 
-    void onItemSelected(ShapeItem shapeItem, int position, int flag);
+    void onItemSelected(ItemData.Item shapeItem, int position, int flag);
 }

@@ -1698,4 +1698,10 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         // the other way.
         return ViewAnimHelper.translationY(shutterView, show ? new float[]{-distance, 0} : new float[]{0, -distance});
     }
+
+    /** Closes the beauty and filter panels, whichever is open. */
+    public void hideAllPanels() {
+        hideBeauty();
+        hideFilter();
+    }
 }

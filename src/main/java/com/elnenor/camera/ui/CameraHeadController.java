@@ -2235,4 +2235,12 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     public void setCallback(PanelCallback callback) {
         super.setCallback(callback);
     }
+
+    /** Shows or hides the patch-camera tip under the head bar. */
+    public void setTipVisible(boolean visible) {
+        View tip = getPatchCameraTipView();
+        if (tip != null) {
+            tip.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
 }

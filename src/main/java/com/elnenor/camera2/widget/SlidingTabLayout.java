@@ -39,21 +39,25 @@ public class SlidingTabLayout extends FrameLayout {
         tabStrip.setOnItemScrollerListener(new SlidingTabStrip.OnItemScrollerListener() {
             @Override
             public void onDragStarted() {
+                scrollState = 1;
                 if (listener != null) listener.onPageScrollStateChanged(1);
             }
 
             @Override
             public void onAnimationStarted() {
+                scrollState = 2;
                 if (listener != null) listener.onPageScrollStateChanged(2);
             }
 
             @Override
             public void onSettledWithoutChange() {
+                scrollState = 0;
                 if (listener != null) listener.onPageScrollStateChanged(0);
             }
 
             @Override
             public void onPageSelected(int position, View targetView) {
+                scrollState = 0;
                 if (listener != null) {
                     listener.onPageScrollStateChanged(0);
                     listener.onPageSelected(position);
@@ -121,5 +125,12 @@ public class SlidingTabLayout extends FrameLayout {
 
     public void setUserScrollerMode(boolean enabled) {
         tabStrip.setUserScrollerMode(enabled);
+    }
+
+    /** 1 while the user drags the strip, 2 while it animates, 0 when it settles. */
+    private int scrollState;
+
+    public boolean isScrolling() {
+        return scrollState != 0;
     }
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import sdk.auth.login.AuthHelper;
-
 import com.elnenor.camera21.R;
 import com.elnenor.share.ShareManager;
 import com.elnenor.utils.NetworkUtils;
@@ -59,7 +57,7 @@ public class ShareHelper {
                     shareClient.shareText(context, path, broadcastListener);
                 } else {
                     // Log in first, then share. A login failure broadcasts result code 2.
-                    shareClient.loginSinaWeibo(context, new AuthHelper.AuthListener() {
+                    shareClient.loginSinaWeibo(context, new app.model.ShareHelper.AuthListener() {
                         @Override
                         public void onCode(int result) {
                             broadcastListener.onResult(2);
@@ -77,7 +75,7 @@ public class ShareHelper {
                     shareClient.shareImageWithToken(context, path, broadcastListener);
                 } else {
                     // Log in first, then share. A login failure broadcasts result code 2.
-                    shareClient.loginQq(context, false, new AuthHelper.AuthListener() {
+                    shareClient.loginQq(context, false, new app.model.ShareHelper.AuthListener() {
                         @Override
                         public void onCode(int result) {
                             broadcastListener.onResult(2);

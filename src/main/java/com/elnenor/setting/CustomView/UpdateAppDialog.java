@@ -124,8 +124,8 @@ public class UpdateAppDialog extends FullScreenDlg implements View.OnClickListen
 
         //内容标题
         TextView titleTv = new TextView(activity);
-        if (appInfo.getData().getRet_data().getTitle().getVal() != null) {
-            titleTv.setText(appInfo.getData().getRet_data().getTitle().getVal());
+        if (appInfo.getData().getRetData().getTitle().getVal() != null) {
+            titleTv.setText(appInfo.getData().getRetData().getTitle().getVal());
         }
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleTv.setTextColor(Color.parseColor("#333333"));
@@ -150,8 +150,8 @@ public class UpdateAppDialog extends FullScreenDlg implements View.OnClickListen
         titleGroup.addView(leftLine, leftLineLp);
         //版本
         TextView versionTv = new TextView(activity);
-        if (appInfo.getData().getRet_data().getVersion().getVal() != null) {
-            versionTv.setText("V" + appInfo.getData().getRet_data().getVersion().getVal());
+        if (appInfo.getData().getRetData().getVersion().getVal() != null) {
+            versionTv.setText("V" + appInfo.getData().getRetData().getVersion().getVal());
         }
         versionTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         versionTv.setTextColor(Color.parseColor("#000000"));
@@ -172,8 +172,8 @@ public class UpdateAppDialog extends FullScreenDlg implements View.OnClickListen
         ListView contentList = new ListView(activity);
         contentList.setDivider(null);
         // Without details the list gets no adapter and shows as empty space of its fixed height.
-        if (appInfo.getData().getRet_data().getDetails().getVal() != null) {
-            contentList.setAdapter(new ContentAdapter(appInfo.getData().getRet_data().getDetails().getVal(), activity));
+        if (appInfo.getData().getRetData().getDetails().getVal() != null) {
+            contentList.setAdapter(new ContentAdapter(appInfo.getData().getRetData().getDetails().getVal(), activity));
         }
         // Fixed height of 410 units; longer notes scroll inside the list.
         LinearLayout.LayoutParams listLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PercentUtil.HeightPxxToPercent(410));
@@ -193,8 +193,8 @@ public class UpdateAppDialog extends FullScreenDlg implements View.OnClickListen
         downloadButton.setTextColor(Color.WHITE);
         downloadButton.setBackgroundResource(com.elnenor.camera21.R.drawable.dialog_confirm_btn_gradient);
         downloadButton.setOnClickListener(this);
-        if (appInfo.getData().getRet_data().getDetails_url_btn().getName() != null) {
-            downloadButton.setText(appInfo.getData().getRet_data().getDownload_url_btn().getName());
+        if (appInfo.getData().getRetData().getDetailsUrlBtn().getName() != null) {
+            downloadButton.setText(appInfo.getData().getRetData().getDownloadUrlBtn().getName());
         }
         RelativeLayout.LayoutParams downloadButtonLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         downloadButtonLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -215,7 +215,7 @@ public class UpdateAppDialog extends FullScreenDlg implements View.OnClickListen
 
         // Must run after skipContainer and downloadContainer exist, since it hides one and changes
         // the other's margins.
-        applyUpdateType(appInfo.getData().getRet_data().getUpdate_type());
+        applyUpdateType(appInfo.getData().getRetData().getUpdateType());
 
     }
 
@@ -258,11 +258,11 @@ public class UpdateAppDialog extends FullScreenDlg implements View.OnClickListen
         }
         if (v == downloadButton) {
             // With no download URL the tap does nothing and the dialog stays open.
-            if (appInfo.getData().getRet_data().getDownload_url_btn().getVal() != null) {
+            if (appInfo.getData().getRetData().getDownloadUrlBtn().getVal() != null) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(appInfo.getData().getRet_data().getDownload_url_btn().getVal());
+                    Uri content_url = Uri.parse(appInfo.getData().getRetData().getDownloadUrlBtn().getVal());
                     intent.setData(content_url);
                     // The dialog is not dismissed after the link is handed off, so a forced prompt
                     // stays on screen.
@@ -276,8 +276,8 @@ public class UpdateAppDialog extends FullScreenDlg implements View.OnClickListen
         if (v == skipButton) {//点击跳过，将版本号保留，用作判断是否进行更新(标志位),记录当前版本号
             // The skipped version is stored under the tag "new_app_version" and saved at once.
             // This happens only when the whole chain down to getVersion() is non-null.
-            if(appInfo!=null&&appInfo.getData()!=null&&appInfo.getData().getRet_data()!=null&&appInfo.getData().getRet_data().getVersion()!=null){
-                String version = appInfo.getData().getRet_data().getVersion().getVal();
+            if(appInfo!=null&&appInfo.getData()!=null&&appInfo.getData().getRetData()!=null&&appInfo.getData().getRetData().getVersion()!=null){
+                String version = appInfo.getData().getRetData().getVersion().getVal();
                 TagMgr.SetTagValue(getContext(),"new_app_version",version);
                 TagMgr.Save(getContext());
             }

@@ -142,8 +142,8 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
         TextView tvTitle = new TextView(activity);
         // A null title text leaves the view empty. The same pattern guards the version, features
         // and button text below.
-        if (updateInfo.getData().getInfo().getTitle().getText() != null) {
-            tvTitle.setText(updateInfo.getData().getInfo().getTitle().getText());
+        if (updateInfo.getData().getRetData().getTitle().getVal() != null) {
+            tvTitle.setText(updateInfo.getData().getRetData().getTitle().getVal());
         }
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         tvTitle.setTextColor(Color.parseColor("#333333"));
@@ -172,8 +172,8 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
 
         // 版本号
         TextView tvVersion = new TextView(activity);
-        if (updateInfo.getData().getInfo().getVersion().getText() != null) {
-            tvVersion.setText("V" + updateInfo.getData().getInfo().getVersion().getText());
+        if (updateInfo.getData().getRetData().getVersion().getVal() != null) {
+            tvVersion.setText("V" + updateInfo.getData().getRetData().getVersion().getVal());
         }
         tvVersion.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         tvVersion.setTextColor(Color.parseColor("#000000"));
@@ -193,8 +193,8 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
         lv.setDivider(null);
         // With a null feature list no adapter is set and the list area stays blank at its fixed
         // height of 410.
-        if (updateInfo.getData().getInfo().getFeatures().getList() != null) {
-            lv.setAdapter(new FeatureAdapter(updateInfo.getData().getInfo().getFeatures().getList(), activity));
+        if (updateInfo.getData().getRetData().getDetails().getVal() != null) {
+            lv.setAdapter(new FeatureAdapter(updateInfo.getData().getRetData().getDetails().getVal(), activity));
         }
         LinearLayout.LayoutParams lvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(410));
         lvParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -216,8 +216,8 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
         confirmButton.setTextColor(0xffffffff);
         confirmButton.setBackgroundResource(R.drawable.dialog_round_confirm_btn_gradient);
         confirmButton.setOnClickListener(this);
-        if (updateInfo.getData().getInfo().getButton().getText() != null) {
-            confirmButton.setText(updateInfo.getData().getInfo().getButton().getText());
+        if (updateInfo.getData().getRetData().getDownloadUrlBtn().getName() != null) {
+            confirmButton.setText(updateInfo.getData().getRetData().getDownloadUrlBtn().getName());
         }
         RelativeLayout.LayoutParams confirmButtonParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -244,7 +244,7 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
 
         // Must run last, because it changes skipLayout and buttonLayout, which exist only from
         // this point.
-        applyForceMode(updateInfo.getData().getInfo().getForceOption());
+        applyForceMode(updateInfo.getData().getRetData().getUpdateType());
     }
 
     @Override
@@ -263,11 +263,11 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
 
         if (v == confirmButton) {
             // A null URL makes the button do nothing, and the dialog stays open.
-            if (this.updateInfo.getData().getInfo().getButton().getUrl() != null) {
+            if (this.updateInfo.getData().getRetData().getDownloadUrlBtn().getVal() != null) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(this.updateInfo.getData().getInfo().getButton().getUrl());
+                    Uri uri = Uri.parse(this.updateInfo.getData().getRetData().getDownloadUrlBtn().getVal());
                     intent.setData(uri);
                     this.activity.startActivity(intent);
                 } catch (Throwable e) {
@@ -281,9 +281,9 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
             // The skipped version text is stored under "new_app_version" and committed at once,
             // and it may be null. The dialog closes even if the chain is incomplete and nothing is
             // stored.
-            if (updateInfo != null && updateInfo.getData() != null && updateInfo.getData().getInfo() != null
-                    && updateInfo.getData().getInfo().getVersion() != null) {
-                String lastBlockedVersion = updateInfo.getData().getInfo().getVersion().getText();
+            if (updateInfo != null && updateInfo.getData() != null && updateInfo.getData().getRetData() != null
+                    && updateInfo.getData().getRetData().getVersion() != null) {
+                String lastBlockedVersion = updateInfo.getData().getRetData().getVersion().getVal();
 
                 // 写入 SP
                 PrefsStore.putString(this.getContext(), "new_app_version", lastBlockedVersion);

@@ -377,6 +377,16 @@ public class ChatPresenter2 extends ChatPresenter {
         return send ? ImClient.getInstance().saveMessage(msg) : ImClient.getInstance().saveMessage(msg);
     }
 
+    /** Sends (or resends) the message through the peer's send session; results come to sendListener. */
+    public void sendMessage(ChatMessage msg, boolean resend) {
+        ChatMessageHub.getSession(peerId).sendMessage(msg);
+    }
+
+    /** Deletes the stored copy of a sent (true) or received (false) message; true if one was deleted. */
+    public boolean deleteMessage(ChatMessage msg, boolean send) {
+        return ImClient.getInstance().deleteMessage(msg);
+    }
+
     public void dropEngagement(String uid, String dropId, String dropReason) {
         JSONObject jsonObject = new JSONObject();
         try {

@@ -40,11 +40,9 @@ import com.elnenor.socialitylib.bean.engagemntmodel.EngagementListModel;
 import com.elnenor.socialitylib.bean.friendfieldinfo.FriendFieldInfo;
 import com.elnenor.socialitylib.chat.audio.AudioButton;
 import com.elnenor.socialitylib.chat.custom.CustomLinearLayoutManager;
-import com.elnenor.socialitylib.chat.emotion.utils.EmojiParser;
 import com.elnenor.socialitylib.chat.emotion.EmojiUtils;
 import com.elnenor.socialitylib.chat.emotiongifts.emotionkeyboardview.EmotionKeyboard;
 import com.elnenor.socialitylib.chat.emotiongifts.emotionkeyboardview.NoHorizontalScrollerViewPager;
-import com.elnenor.socialitylib.chat.tips.ChatTipHelper;
 import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
 import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.engagementlist.EngagementCache;
@@ -140,11 +138,9 @@ import app.social.res.Strings;
 import app.stats.StatsReporter;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager.BudsCountChangeClickListener;
 import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
-import im.sdk.core.media.MediaInfo;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import app.media.util.VideoCompressor;
-import core.social.lib.util.FlowerBalanceHelper;
 import com.elnenor.socialitylib.bean.BaseModel;
 import com.elnenor.socialitylib.bean.chatmodel.UserGreetMsgModel;
 import com.elnenor.socialitylib.bean.mine.ReportData;
@@ -187,7 +183,6 @@ import com.elnenor.socialitylib.bean.chatmodel.GradualGiftModel;
 import com.elnenor.socialitylib.bean.chatmodel.ReadImageDestroyEvent;
 import com.elnenor.socialitylib.bean.chatmodel.SendVideoReadDestroyEvent;
 import com.elnenor.socialitylib.bean.engagemntmodel.EngagementDropReasons;
-import com.elnenor.socialitylib.chat.session.helper.ChatSessionHelper;
 import com.elnenor.socialitylib.ui.widget.CallbackPopup;
 import com.elnenor.socialitylib.ui.widget.CustomDialogView;
 import com.elnenor.socialitylib.ui.widget.NormalDialogView;
@@ -241,7 +236,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private PullRefreshLayout refreshLayout;
 
-    private EmojiParser emojiParser;
 
     private RecyclerView messageList;
 
@@ -342,7 +336,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
     private UserRelationModel relationModel;
 
 //1 官方账号
-    private RelativeLayout bottomLayout;
+    private LinearLayout bottomLayout;
 
     private int chatStatus;
 
@@ -381,7 +375,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private int budsCount;
 
-    private ChatTipHelper chatTipHelper;
 
     private RelativeLayout rootLayout;
 
@@ -582,7 +575,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     if (recordSeconds > 60) {
                         recordSeconds = 60;
                     }
-                    audioButton.setRecordTime((int) seconds);
+                    audioButton.showDuration((int) seconds);
                 }
             });
         }
@@ -598,7 +591,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     // Checked when the runnable runs, not when the volume arrived. A cancel that
                     // lands in between still suppresses the update.
                     if (!isRecordCanceled) {
-                        audioButton.setVolumeLevel(level);
+                        audioButton.showVolume(level);
                     }
                 }
             });
@@ -713,12 +706,12 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         matchWaveView.setMaxWaveWidth(ViewUtils.scaleToScreenWidth(366));
         matchWaveView.setPlayStateListener(new MatchWavePlayView.PlayStateListener() {
             @Override
-            public void onPlayComplete() {
+            public void onPlaybackCompleted() {
                 animatePanelSlide(false);
             }
 
             @Override
-            public void onPlayStateChanged(boolean playing) {
+            public void onPlaybackChanged(boolean playing) {
             }
         });
         friendFieldLayout = (RelativeLayout) contentView.findViewById(IdRes2.rl_friend_field);
@@ -1061,13 +1054,13 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private String draftText;
 
-    private RelativeLayout cameraButton;
+    private ImageView cameraButton;
 
     public ChatPresenter2 chatPresenter;
 
     private ImageView gameIcon;
 
-    private RelativeLayout bottomLayout2;
+    private LinearLayout bottomLayout2;
 
     private LinearLayout actionBarLayout;
 
@@ -1111,7 +1104,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     private String[] prepareImageFile(String filePath) {
-        createCache();
+        createCacheDirectories();
         // Paths ending in "gif", in any letter case, keep their original value; all others go
         // through getLimitedText with 2048.
         if (!filePath.toLowerCase().endsWith("gif")) {
@@ -1203,13 +1196,13 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private void loadLocalConfig() {
         // 10011 is the request code the camera result returns under.
-        pageTitle = CameraLauncher.openCamera(this, 10011);
+        pageTitle = CameraLauncher.takePhoto(this, 10011);
     }
 
 
     private void onPickImageResult(Intent data) {
         Uri uri = data.getData();
-        showImage(getPathFromUri(uri, null));
+        openImagePreview(getPathFromUri(uri, null));
     }
 
 
@@ -1234,7 +1227,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 cancelRecord();
                 isRecording = true;
                 if (!isPermissionRequested) {
-                    audioButton.showPopup();
+                    audioButton.showWarning();
                     mainHandler.postDelayed(() -> {
                         //800毫秒隐藏
                         audioButton.dismissRecording();
@@ -1273,7 +1266,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             path = uri.getPath();
         }
         // path stays null for other authorities and schemes, and showImage is called with null.
-        showImage(path);
+        openImagePreview(path);
     }
 
 
@@ -2351,7 +2344,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private TextView leftTextView, nameTextView;
 
-    private CircleImageView avatarView;
+    private ImageView avatarView;
 
     private TextView hintText;
 
@@ -2441,7 +2434,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     // Adds the local greeting tip once per conversation
     private void addTipsMessage() {
-        if (ImClient.getInstance().hasTipsMessage(this.peerUserId)) {
+        if (ImClient.getInstance().hasInitiatedChat(this.peerUserId)) {
             Log.v("tipsmsg", "tips exist");
         } else {
             Log.v("tipsmsg", "tips not exist");
@@ -2760,7 +2753,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
     private void openCamera() {
         // 10001 is the request code for the photo result; the returned path is kept so the taken
         // picture can be found later.
-        this.cameraImagePath = CameraLauncher.takePicture(this, 10001, 300);
+        this.cameraImagePath = CameraLauncher.recordVideo(this, 10001, 300);
     }
 
 
@@ -2963,7 +2956,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private ImageView explainButton;
 
-    private MediaInfo selectedMedia;
 
     private String stickerKey;
 
@@ -3045,7 +3037,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 chatAdapter.refreshMediaItems(getHeaderCount());
                 message.sendStatus = 2;
                 String extra = new ChatMessage().extra;
-                message.extra = ChatMessageFactory.buildExtra(TextUtils.isEmpty(extra) ? "{\"channel\":\"social\"}" : extra,
+                message.extra = ChatMessageFactory.withGotoUri(TextUtils.isEmpty(extra) ? "{\"channel\":\"social\"}" : extra,
                         hasLocalHistory, delaySeconds, selfUserId);
                 if (message.type.equals("gift") && TextUtils.isEmpty(message.giftId)) {
                     String content = message.content;
@@ -3075,7 +3067,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 @Override
                 public void run() {
                     ChatMessage target = messages.get(position);
-                    boolean removed = chatPresenter.removeMessage(messages.get(position), true);
+                    boolean removed = chatPresenter.deleteMessage(messages.get(position), true);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -3093,7 +3085,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     });
                 }
             });
-        } else if (chatPresenter.removeMessage(messages.get(position), false)) {
+        } else if (chatPresenter.deleteMessage(messages.get(position), false)) {
             messages.remove(position);
             chatAdapter.notifyItemRemoved(position + getHeaderCount());
             chatAdapter.refreshMediaItems(getHeaderCount());
@@ -3108,7 +3100,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         map.put("picture", hasImageMessage ? "" : "");
         map.put("video", hasVideoMessage ? "" : "");
         map.put("gift", !hasGiftMessage ? "" : "");
-        StatsReporter.onChatSendTypes(this, map);
+        StatsReporter.reportChat(this, map);
     }
 
 
@@ -3136,7 +3128,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         isReporting = false;
         isSending = false;
         isReplying = false;
-        selectedMedia = null;
         stickerKey = null;
         stickerType = 0;
         isEmojiShown = false;
@@ -3201,19 +3192,13 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             map.put("gift_id", TextUtils.isEmpty(giftId) ? "0" : giftId);
             map.put("gift_price", TextUtils.isEmpty(giftPrice) ? "0" : giftPrice);
             map.put("gifts_type", giftScene);
-            StatsReporter.onGiftSent(this, map);
+            StatsReporter.reportGifts(this, map);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
 
-    private void sendStickerMessage() {
-        StatHelper.onEvent(this, Strings.statSendSticker);
-        ChatMessage message = ChatMessageFactory.createStickerMessage(selfUserId, peerUserId, stickerKey, hasLocalHistory, delaySeconds);
-        message.stickerType = stickerType;
-        sendMessage(message, false);
-    }
 
 
     private String getCompressedImage(String path, int maxSize) {
@@ -3319,7 +3304,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         (explainPopup = PopupHelper.createPopup(this, Layouts.chatExplainPopup, true, android.R.style.Animation_Dialog,
                 new PopupHelper.PopupListener() {
             @Override
-            public void onViewCreated(View view) {
+            public void onShow(View view) {
                 TextView explainText = (TextView) view.findViewById(Ids.chatExplainText);
                 explainText.setText((peerSex == 1 ? ""
                         : "") + explainText.getText());
@@ -3783,7 +3768,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     int height = info.height;
                     // The second entry of prepareImageFile's result is used as the thumbnail path.
                     String tempImagePath = tempImgPath[1];
-                    IMChatActivity.this.sendVideoMessage(width, height, tempImagePath, path, isOriginal);
+                    IMChatActivity.this.sendImageMessage(width, height, tempImagePath, path, isOriginal);
                 }
             });
         }
@@ -3889,12 +3874,12 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     return;
                 }
                 if (msg != null) {
-                    IMChatActivity.this.refreshMessageState(msg);
+                    IMChatActivity.this.chatPresenter.updateMessage(msg);
                     // In a matched chat, a status of 1 marks that the user has sent a message,
                     // which drives the reply state.
                     if (IMChatActivity.this.isMatched && msg.status == 1) {
                         IMChatActivity.this.hasSentMessage = true;
-                        IMChatActivity.this.updateReplyState();
+                        IMChatActivity.this.refreshInputState();
                     }
                     long localId = msg.localId;
                     for (int i = 0; i < IMChatActivity.this.messages.size(); i++) {
@@ -3926,7 +3911,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     @Override
-    public void showReportResult(BaseModel object) {
+    public void onBaseResult(BaseModel object) {
         this.reportSucceeded = true;
         ToastUtils.showToast(this, "举报成功", 0, 1);
         StatHelper.onEventRes(this, StringRes2.reportSuccess);
@@ -3980,10 +3965,10 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     @Override
-    public void refreshFlowerCount() {
-        FlowerBalanceHelper.query(UserPrefs.getUserId(this), new FlowerBalanceHelper.Callback() {
+    public void onBudsCountChangeClick() {
+        WalletLauncher.fetchVirtualMoney(UserPrefs.getUserId(this), new WalletLauncher.AmountCallback() {
             @Override
-            public void onResult(int count) {
+            public void onAmount(int count) {
                 // The balance is stored as plain digits, and onGiftSelected parses this text back
                 // into a number.
                 IMChatActivity.this.flowerCountText.setText("" + count);
@@ -3993,7 +3978,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     @Override
-    public void showRequestError(Object obj, int errorCode, String msg) {
+    public void onCancelResult(Object obj, int errorCode, String msg) {
         ToastUtils.showToast(this, msg, 0, 0);
     }
 
@@ -4036,7 +4021,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     @Override
-    public void showReportReasons(final ArrayList<ReportData> data) {
+    public void onReportReasons(final ArrayList<ReportData> data) {
         if (data != null && data.size() != 0) {
             // When a reported message is pending and more than four reasons exist, the fifth
             // reason is sent directly and no menu is shown.
@@ -4066,7 +4051,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     @Override
-    public void onGreetMessageLoaded(UserGreetMsgModel model) {
+    public void onGreetMsgLoaded(UserGreetMsgModel model) {
         if (model != null) {
             String greetingContent = model.greeting_content;
             if (!TextUtils.isEmpty(greetingContent)) {
@@ -4093,7 +4078,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             // later taps send nothing until it is reset.
             if (this.canSendGift) {
                 this.canSendGift = false;
-                this.chatPresenter.sendGift(this.peerUserId, gift.id);
+                this.chatPresenter.loadGradualGift(this.peerUserId, gift.id);
             }
         } else {
             StatHelper.onEventRes(this, StringRes2.flowerNotEnough);
@@ -4115,13 +4100,12 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     @Override
-    public void onUnreadCleared(BaseModel<Object> model) {
+    public void onObjectResult(BaseModel<Object> model) {
         NotificationCenter.getInstance().refreshUnread(this.getApplicationContext());
     }
 
     private int reloadPage;
 
-    private TextView leftTextView;
 
     private String lastMessageId2;
 
@@ -4203,7 +4187,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             actionBarLayout.setEnabled(true);
             actionBarLayout.setVisibility(View.VISIBLE);
             emotionIconView.setImageResource(DrawableIds.chat_icon_keyboard);
-            placeholderAction("送个什么见面礼？");
+            setInputHint("送个什么见面礼？");
             isBlocked = true;
             final LinearLayout targetView = headerLayout;
             SwipeAnimations.animateTranslationX(targetView, 0, targetView.getWidth(), 300);
@@ -4230,7 +4214,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         actionBarLayout.setEnabled(false);
         StatHelper.onEventRes(this, StringIds.stat_gift_panel_hide);
         if (!isMatched) {
-            placeholderAction("请输入内容");
+            setInputHint("请输入内容");
         }
         isBlocked = false;
         final LinearLayout targetView = headerLayout;
@@ -4375,7 +4359,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 chatAdapter.addThirdHeaderView(bottomView);
             }
         } else {
-            placeholderAction("请输入内容");
+            setInputHint("请输入内容");
         }
         if (relationType == 0) {
             UserRelationModel.FriendInfo friendInfo2 = model.friend;
@@ -4672,7 +4656,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 if (isDestroyed) {
                     return;
                 }
-                chatAdapter.setPeerOnline(lastReadTime);
+                chatAdapter.setLastReadTime(lastReadTime);
                 cursor = lastReadTime;
                 // The literal string "null" counts as no read time, just like an empty one. With
                 // no read time or no messages, the cursor resets to "0" and the chat is joined
@@ -4908,7 +4892,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     // image is sent as a one-element path array.
                     if (media.isVideo()) {
                         //是视频文件
-                        sendImageMessage(toIdentify, media.path);
+                        sendVideo(toIdentify, media.path);
                     } else {
                         //是图片文件
                         String[] paths = new String[mediaList.size()];
@@ -5038,10 +5022,10 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             }
         } else if (v == addButton) {
             if (PermissionChecker2.checkPermissions(this, PermissionChecker2.cartoonPermissions())) {
-                sendQuickMessage();
+                showPopupMenu(addButton);
             }
         } else if (v == actionBarLayout) {
-            WalletLauncher.launch(this, copyText);
+            WalletLauncher.openWallet(this, copyText);
             StatHelper.onEventRes(this, StringRes2.chat_wallet);
         } else if (v == emojiButton2) {
             if (PermissionChecker2.checkPermissions(this, PermissionChecker2.cartoonPermissions())) {
@@ -5188,7 +5172,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         animView.cancelAnimation();
         mainHandler.removeCallbacksAndMessages(null);
         WalletManager.getInstance().setOnWalletBudsCountChangeClickListener(null);
-        chatAdapter.releasePlayers();
+        chatAdapter.detach();
         if (matchWaveView != null) {
             matchWaveView.stopPlayback();
         }
@@ -5240,14 +5224,13 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         this.messages.clear();
         chatAdapter.notifyDataSetChanged();
         if (dividerView != null) {
-            chatAdapter.removeTopicView();
+            chatAdapter.removeSecondHeaderView();
         }
         if (footerView != null) {
-            chatAdapter.removeInfoView();
+            chatAdapter.removeHeaderView();
         }
         chatAdapter.notifyDataSetChanged();
         resetState();
-        chatAdapter.releasePlayers();
         readIntentExtras(intent);
         initViews2();
         setupListeners();
@@ -5280,7 +5263,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 addMoreIcon.setVisibility(View.GONE);
                 giftPanelLayout.setVisibility(View.VISIBLE);
                 audioButton.setVisibility(View.GONE);
-                audioButton.reset();
+                audioButton.dismissRecording();
             }
         }
         if (audioPlayer.isPlaying()) {
@@ -5372,7 +5355,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 // or less.
                 long elapsed = System.currentTimeMillis() / 1000 - lastEventTime;
                 if (elapsed > 0) {
-                    lastSearchKey = ViewUtils.formatDuration(elapsed + addTime) + " 来自";
+                    lastSearchKey = ViewUtils.formatDuration((int) (elapsed + addTime)) + " 来自";
                     expireTextView.setText(lastSearchKey);
                 }
             }
@@ -5382,7 +5365,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     public void openNotice(View view) {
         StatHelper.onEvent(this, StringRes2.eventOpenNotice);
-        DialogUtils.showNoticeGuide(this, backButton, this.avatarUrl);
+        DialogUtils.showOpenNoticeDialog(this, backButton, this.avatarUrl);
     }
 
 
@@ -5510,7 +5493,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 footerView = null;
                 return;
             }
-            chatAdapter.addInfoView(footerView);
+            chatAdapter.addHeaderView(footerView);
         }
         // The topic header is added only once; a non-null dividerView means it is already in the
         // list.
@@ -5576,7 +5559,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         }
         // With no topics, dividerView is reset to null so a later call can build the header.
         if (index > 0) {
-            chatAdapter.addTopicView(dividerView);
+            chatAdapter.addSecondHeaderView(dividerView);
         } else {
             dividerView = null;
         }
@@ -5585,7 +5568,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendPictureReadDestroy(SendPictureReadDestroyEvent message) {
-        sendImageMessages(message.getImgPath(), message.isReadDestroy());
+        sendImages(message.getImgPath(), message.isReadDestroy());
     }
 
 
@@ -5615,7 +5598,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     @Override
                     public void onClick(View view1) {
                         popup.dismiss();
-                        WalletLauncher.openRecharge(IMChatActivity.this, copyText);
+                        WalletLauncher.openRecharging(IMChatActivity.this, copyText);
                         StatHelper.onEvent(IMChatActivity.this, StringRes2.eventRecharge);
                     }
                 })
@@ -5658,7 +5641,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         final CallbackPopup popup = new CallbackPopup(this);
         NormalDialogView content = new NormalDialogView(this)
                 .setTitle("推送通知")
-                .setMessage("当有新配对或其他用户与你互动时，\n第一时间收到消息通知", Gravity.CENTER)
+                .setMessageWithGravity("当有新配对或其他用户与你互动时，\n第一时间收到消息通知", Gravity.CENTER)
                 .setPositiveButton("开启通知", new View.OnClickListener() {
                     @Override
                     public void onClick(View view1) {
@@ -5666,7 +5649,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                         ViewUtils.openNotificationSettings(IMChatActivity.this);
                     }
                 })
-                .setNegativeButton("不需要", new View.OnClickListener() {
+                .setOnNegativeClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view1) {
                         popup.dismiss();
@@ -5749,6 +5732,31 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         ToastUtils.showTypedToast(this, errorMsg, Toast.LENGTH_SHORT, 0);
     }
 
+
+    /** The message menu's recall / delete item: the message at index leaves the store and the list. */
+    void retryOrRemoveMessage(int index) {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+        if (index < 0 || index >= messages.size()) {
+            return;
+        }
+        chatPresenter.deleteMessage(messages.get(index), false);
+        messages.remove(index);
+        chatAdapter.notifyItemRemoved(index + getHeaderCount());
+    }
+
+    /** Sends the voice just recorded (lastInputText) as a sound message. */
+    private void sendIntroMessage() {
+        ChatMessage message = ChatMessageFactory.createSoundMessage(this.copyText, this.peerUserId, this.lastInputText, this.hasLocalHistory, this.lastScrollPos);
+        message.audioPath = this.lastInputText;
+        message.duration = this.imageLoaderHelper.getDuration();
+        sendMessage(message, false);
+    }
+
+    private void setInputHint(String hint) {
+        inputEditText.setHint(hint);
+    }
 
     private void onDraftChanged(String text) {}
 }

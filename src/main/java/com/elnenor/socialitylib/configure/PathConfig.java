@@ -52,6 +52,8 @@ public class PathConfig
     public static String networkImagePath = "/Sociality/appdata/network_image";
     public static String circleMapPath = "/Sociality/appdata/circle_map";
     public static String appVideoPath = "/Sociality/appdata/video";
+    public static String mediaCachePath = "/Sociality/appdata/.nomedia/media";
+    public static String dataCachePath = "/Sociality/appdata/.nomedia/data";
 
 
     /**

@@ -161,7 +161,7 @@ public class UserLevelActivity extends BaseActivityV2 implements View.OnClickLis
             onBackPressed();
         } else if (v == gradeHelpView) {
             // The grade help text opens the wallet for the current user rather than a help page.
-            WalletLauncher.open(context, UserPrefs.getUserId(context));
+            WalletLauncher.openWallet(context, UserPrefs.getUserId(context));
         } else if (v == vipHelpView) {
             ActivityRouter.open(context, ActivityRoutes.VIP_PAGE, null);
         } else if (v == vipDetailButton) {

@@ -218,7 +218,7 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
                 {
                     for (int i = start; i < source.length(); i++)
                     {
-                        if (ViewUtils.isForbiddenNameChar(source.charAt(i)) || source.charAt(start) == '\n')
+                        if (ViewUtils.isEmojiChar(source.charAt(i)) || source.charAt(start) == '\n')
                         {
                             return "";
                         }

@@ -67,7 +67,7 @@ import com.elnenor.socialitylib.bean.mine.MineBaseInfo;
 import com.elnenor.socialitylib.bean.mine.MineCatInfo;
 import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.bean.mine.TradeInfo;
-import com.elnenor.socialitylib.chat.custom.MediaPicker;
+import com.elnenor.socialitylib.chat.custom.CameraLauncher;
 import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
 import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.eventbus.EventId;
@@ -719,11 +719,11 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
     }
 
     private void takeAvatarPhoto() {
-        pendingPhotoPath = MediaPicker.takePhoto(this, 17);
+        pendingPhotoPath = CameraLauncher.takePhoto(this, 17);
     }
 
     private void takeCameraPhoto() {
-        cameraPath = MediaPicker.takePhotoForResult(this, 10001, 15);
+        cameraPath = CameraLauncher.recordVideo(this, 10001, 15);
     }
 
     private void openCompanyEditor() {

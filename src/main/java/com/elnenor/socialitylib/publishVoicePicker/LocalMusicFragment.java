@@ -245,7 +245,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        ViewUtils.clearActivity(getActivity());
+        ViewUtils.hideKeyboard(getActivity());
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.elnenor.setting.NoticeSettings;
 import com.elnenor.setting.adapter.VideoWaterMarkRecyclerAdapter;
 import com.elnenor.sociality.activity.SocialGateActivity;
 import com.elnenor.socialitylib.eventbus.EventId;
-import com.elnenor.socialitylib.eventbus.SocialEvent;
+import com.elnenor.socialitylib.eventbus.EventMessage;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.utils.ToastUtils;
@@ -967,7 +967,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
      * depends on which activity hosts the page; any other host does nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSocialPublishEvent(SocialEvent event){
+    public void onSocialPublishEvent(EventMessage event){
         if(event != null && event.getEventId() == EventId.PUBLISH_INFO){
             if(EventBus.getDefault().isRegistered(this)){
                 EventBus.getDefault().unregister(this);

@@ -52,7 +52,7 @@ import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class AVPluginPlayer extends ConstraintLayout implements Playable, ILife {
+public final class AVPluginPlayer extends ConstraintLayout implements Playable, ILife, androidx.lifecycle.LifecycleEventObserver {
 
     /**
      * These are `what` codes for the main-thread handler. They sit far above the Action values (0
@@ -540,7 +540,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
                 AVPluginPlayer.VideoSync sync = new AVPluginPlayer.VideoSync();
                 boolean active;
                 if (result != null) {
-                    active = result.isAvailable();
+                    active = result.isReady();
                     sync.setActive(active);
                     sync.setPaused(!active);
                     sync.setBuffering(!active);
@@ -566,7 +566,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
                 AVPluginPlayer.this.setVideoDecodeState(Status.prepared);
                 int playPos = active && result != null && result.getFrame() != null ? result.getFrame().getTimestamp() : 0;
                 AVPluginPlayer.this.checkPreparedState(playPos);
-                AVPluginPlayer.this.logDebug("prepared-2: V => " + (result != null ? Boolean.valueOf(result.isAvailable()) : null));
+                AVPluginPlayer.this.logDebug("prepared-2: V => " + (result != null ? Boolean.valueOf(result.isReady()) : null));
             }
 
             @Override
@@ -805,7 +805,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
                 Player ctrl = AVPluginPlayer.this.getPlayerController();
                 if (ctrl != null) {
                     if (!(AVPluginPlayer.this.getAudioRenderer() instanceof MultiPlayerController)) {
-                        AVPluginPlayer.FrameOutput audioTrackPlayer = ctrl.getAudioOutput();
+                        AVPluginPlayer.FrameOutput audioTrackPlayer = ctrl.getController();
                         if (audioTrackPlayer != null) {
                             audioTrackPlayer.release();
                         }
@@ -846,7 +846,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
                 AVPluginPlayer.AudioSync sync = new AVPluginPlayer.AudioSync();
                 boolean active;
                 if (result != null) {
-                    active = result.isAvailable();
+                    active = result.isReady();
                     sync.setActive(active);
                     sync.setBuffering(!active);
                     sync.setPaused(!active);
@@ -1924,7 +1924,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
 
     protected FrameOutput getAudioSink() {
         ControllerProvider controller = this.getPlayerController();
-        return controller != null ? (FrameOutput) controller.getAudioOutput() : null;
+        return controller != null ? (FrameOutput) controller.getController() : null;
     }
 
     /**
@@ -1973,6 +1973,21 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
      */
     public void setDepositSurfaceTexture(boolean depositSurface) {
         this.depositSurfaceTexture = depositSurface;
+    }
+
+    /**
+     * Host activity lifecycle (registered when lifeCycleEnabled): pause, resume and destroy go to
+     * the ILife methods.
+     */
+    @Override
+    public void onStateChanged(@NonNull androidx.lifecycle.LifecycleOwner source, @NonNull androidx.lifecycle.Lifecycle.Event event) {
+        if (event == androidx.lifecycle.Lifecycle.Event.ON_PAUSE) {
+            onPause();
+        } else if (event == androidx.lifecycle.Lifecycle.Event.ON_RESUME) {
+            onResume();
+        } else if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) {
+            onDestroy();
+        }
     }
 
     /**
@@ -2156,8 +2171,8 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
                         this.progressController.start();
                     }
 
-                    this.videoDecodeTask.reconnect();
-                    this.audioDecodeTask.reconnect();
+                    this.videoDecodeTask.releaseAll();
+                    this.audioDecodeTask.releaseAll();
                 }
             }
 
@@ -2241,8 +2256,8 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
                         this.setAction(Action.pause);
                         this.removeQueued(Action.play);
                         this.removeQueued(Action.pause);
-                        this.audioDecodeTask.pause();
-                        this.videoDecodeTask.pause();
+                        this.audioDecodeTask.requestStop();
+                        this.videoDecodeTask.requestStop();
                         if (this.progressController != null) {
                             this.progressController.setPrepared(false);
                         }

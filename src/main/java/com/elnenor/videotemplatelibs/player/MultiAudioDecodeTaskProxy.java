@@ -10,7 +10,7 @@ import com.elnenor.videotemplatelibs.player.port.Frame;
 import com.elnenor.videotemplatelibs.player.port.ILife;
 import com.elnenor.videotemplatelibs.player.port.MediaSource2;
 import com.elnenor.videotemplatelibs.player.port.PlayerControl;
-import com.elnenor.videotemplatelibs.player.port.VideoResult;
+import com.elnenor.videotemplatelibs.player.port.AudioResult;
 import com.elnenor.videotemplatelibs.player.r.a.MultiTrackAudioPlayer;
 import com.elnenor.videotemplatelibs.player.control.MultiPlayerController;
 import com.elnenor.videotemplatelibs.utils.DebugLog;
@@ -27,7 +27,7 @@ public class MultiAudioDecodeTaskProxy extends AudioDecodeTask implements ILife 
 
     private final LinkedList<DecoderWorker> workers = new LinkedList<>();
 
-    MultiAudioDecodeTaskProxy(Looper looper, AVPluginPlayer player, PlayerControl frameSource, DecodeCallback<VideoResult> callback) {
+    MultiAudioDecodeTaskProxy(Looper looper, AVPluginPlayer player, PlayerControl frameSource, DecodeCallback<AudioResult> callback) {
         super(looper, player, frameSource, callback);
         // Worker 0 exists from construction, so the master-only overrides have a target before
         // prepare.
@@ -122,7 +122,7 @@ public class MultiAudioDecodeTaskProxy extends AudioDecodeTask implements ILife 
             if (trackCount < 1) {
                 trackCount = 1;
             }
-            ctrl.setupTracks(dataSource, 0);
+            ctrl.openSource(dataSource, 0);
         }
         // Surplus workers are removed from the end, keeping worker 0. For example, 3 workers and 1
         // track quit 2 threads.
@@ -378,7 +378,7 @@ public class MultiAudioDecodeTaskProxy extends AudioDecodeTask implements ILife 
      * the task posts anything.
      */
     private static class ProxyDecodeCallback implements AbsDecodeTask
-            .DecodeCallback<VideoResult> {
+            .DecodeCallback<AudioResult> {
 
         private volatile AVPluginPlayer.ErrorState errorSink;
         private AVPluginPlayer player;
@@ -490,7 +490,7 @@ public class MultiAudioDecodeTaskProxy extends AudioDecodeTask implements ILife 
 
 
         @Override
-        public void onFrameDecoded(VideoResult packet) {
+        public void onFrameDecoded(AudioResult packet) {
             // Readiness drives active, buffering and paused together. A null packet leaves the
             // AudioSync defaults and clears the error.
             AVPluginPlayer.AudioSync ret = new AVPluginPlayer.AudioSync();

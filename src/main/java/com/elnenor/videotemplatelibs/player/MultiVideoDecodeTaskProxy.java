@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 
 import com.elnenor.videotemplatelibs.player.control.MultiPlayerManager;
-import com.elnenor.videotemplatelibs.player.port.AudioResult;
+import com.elnenor.videotemplatelibs.player.port.VideoResult;
 import com.elnenor.videotemplatelibs.player.port.Frame;
 import com.elnenor.videotemplatelibs.player.port.ILife;
 import com.elnenor.videotemplatelibs.player.port.MediaSource2;
@@ -31,7 +31,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
      * bindTask must run before any callback arrives, because player, task and playState start out
      * null.
      */
-    private static class ProxyDecodeCallback implements DecodeCallback<AudioResult> {
+    private static class ProxyDecodeCallback implements DecodeCallback<VideoResult> {
         private AVPluginPlayer player;
         private SingleVideoDecodeTask task;
         private volatile AVPluginPlayer.ErrorState playState;
@@ -87,17 +87,17 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
         }
 
         @Override
-        public void onFrameDecoded(AudioResult result) {
+        public void onFrameDecoded(VideoResult result) {
             // When result is null the sync keeps its defaults, and its frame is still shown unless
             // the player is busy or an error is set.
             AVPluginPlayer.VideoSync sync = new AVPluginPlayer.VideoSync();
             if (result != null) {
                 boolean ready = result.isReady();
-                sync.setVisible(ready);
+                sync.setActive(ready);
                 sync.setBuffering(!ready);
-                sync.setWaiting(!ready);
+                sync.setPaused(!ready);
                 sync.setReady(ready);
-                sync.setFrame(result.getFrame());
+                sync.setSource(result.getFrame());
 
                 playState.setErrorCode(result.getError());
             } else {
@@ -107,7 +107,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (player.isBusy() || playState.hasError()) {
                 player.setCurrentFrame(null);
             } else {
-                player.setCurrentFrame(sync.toFrame());
+                player.setCurrentFrame(sync.getSource());
             }
         }
 
@@ -157,7 +157,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
      * The constructor creates exactly one slot, so slot 0 exists before the first prepare.
      */
     MultiVideoDecodeTaskProxy(Looper displayLooper, AVPluginPlayer player, PlayerControl control,
-                              DecodeCallback<AudioResult> callback) {
+                              DecodeCallback<VideoResult> callback) {
         super(displayLooper, player, control, callback);
         decodeSlots = new LinkedList<>();
         createInitialSlot();
@@ -171,7 +171,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
         decodeThread0.start();
         TaskSlot slot = new TaskSlot();
         slot.decodeThread = decodeThread0;
-        slot.task = new SingleVideoDecodeTask(0, slot.decodeThread.getLooper(), player, control, callback);
+        slot.task = new SingleVideoDecodeTask(0, slot.decodeThread.getLooper(), player, frameSource, callback);
         decodeSlots.add(slot);
     }
 
@@ -196,7 +196,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
 
             count = players;
 
-            manager.configure(source, 0);
+            manager.openSource(source, 0);
         }
 
         // Surplus slots are taken from the end and their threads quit. Because count is at least
@@ -229,9 +229,9 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             TaskSlot slot = decodeSlots.get(i);
             VideoDecodeTask task;
             if (i == 0) {
-                task = new SingleVideoDecodeTask(i, slot.decodeThread.getLooper(), player, control, callback);
+                task = new SingleVideoDecodeTask(i, slot.decodeThread.getLooper(), player, frameSource, callback);
             } else {
-                PlayerControlImpl control = new PlayerControlImpl();
+                SyncedPlayerClock control = new SyncedPlayerClock();
                 ProxyDecodeCallback proxyCallback = new ProxyDecodeCallback();
                 SingleVideoDecodeTask t = new SingleVideoDecodeTask(i, slot.decodeThread.getLooper(), player, control, proxyCallback);
                 proxyCallback.bindTask(t);
@@ -278,7 +278,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
                 continue;
             }
             // As in the slot-0 onResume, control.prepare() runs before the task call.
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.onResume();
         }
     }
@@ -292,7 +292,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 continue;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.seek(gen, timeUs, play);
         }
     }
@@ -310,7 +310,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
         }
     }
 
-    public synchronized void playExtraTasks() {
+    public synchronized void reportErrorToExtraTasks() {
         for (int i = 0; i < decodeSlots.size(); i++) {
             if (i == 0) {
                 continue;
@@ -319,12 +319,12 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 continue;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.reportError();
         }
     }
 
-    public synchronized void releaseExtraTasks() {
+    public synchronized void playExtraTasks() {
         for (int i = 0; i < decodeSlots.size(); i++) {
             if (i == 0) {
                 continue;
@@ -346,7 +346,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 continue;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.requestRelease();
         }
     }
@@ -360,7 +360,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 continue;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.onDestroy();
         }
     }
@@ -407,7 +407,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 break;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.requestRelease();
             break;
         }
@@ -419,8 +419,8 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 continue;
             }
-            slot.task.control.start();
-            slot.task.control.start();
+            slot.task.frameSource.start();
+            slot.task.frameSource.start();
             slot.task.releaseAll();
         }
 
@@ -448,7 +448,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 break;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.onDestroy();
             break;
         }
@@ -460,7 +460,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 break;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.reportError();
             break;
         }
@@ -483,7 +483,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 break;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.seek(gen, timeUs, play);
             break;
         }
@@ -506,7 +506,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
             if (slot.task == null) {
                 break;
             }
-            slot.task.control.prepare();
+            slot.task.frameSource.prepare();
             slot.task.onResume();
             break;
         }

@@ -24,9 +24,9 @@ public class SingleAudioDecodeTask extends AudioDecodeTask {
     public synchronized void releaseAll() {
         // The control is paused and then started before the base release. Both steps are skipped
         // when there is no control.
-        if (this.control != null) {
-            this.control.pause();
-            this.control.start();
+        if (this.frameSource != null) {
+            this.frameSource.pause();
+            this.frameSource.start();
         }
         super.releaseAll();
     }

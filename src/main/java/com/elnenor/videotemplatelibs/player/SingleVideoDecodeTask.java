@@ -25,9 +25,9 @@ public class SingleVideoDecodeTask extends VideoDecodeTask {
     public synchronized void releaseAll() {
         // The control is paused and then started before the base release. Both steps are skipped
         // when there is no control.
-        if (this.control != null) {
-            this.control.pause();
-            this.control.start();
+        if (this.frameSource != null) {
+            this.frameSource.pause();
+            this.frameSource.start();
         }
         super.releaseAll();
     }

@@ -410,7 +410,7 @@ public class SyncedPlayerClock implements PlayerControl {
     }
 
     @Override
-    public void setVideoFps(float fps) {
+    public void setSpeed(float fps) {
         videoFps = fps;
     }
 

@@ -596,7 +596,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
 
         drawViewListener = new BaseDrawView.ControlCallback() {
             @Override
-            public void onItemTransformed(SpecialEffectView item, float scaleX, float scaleY, float rotationX, float rotationY) { }
+            public void onItemTransformed(SpecialEffectView2 item, float scaleX, float scaleY, float rotationX, float rotationY) { }
             @Override
             public void onFlipChanged(boolean flipped) { }
             @Override
@@ -619,7 +619,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
             @Override
             public void onHandleSelected(int handle, TextEffectInfo textEffect) { }
             @Override
-            public void onItemSelected(SpecialEffectView item) { }
+            public void onItemSelected(SpecialEffectView2 item) { }
         };
 
         backDialogListener = new PreviewBackDlg.CloseListener() {
@@ -1152,7 +1152,7 @@ public class VLogPreviewEditActivity extends VLogBaseActivity {
 
     final BitmapShape getSpecialEffectParams() {
         SpecialEffectViewWrap wrap = player.specialEffectView;
-        return wrap != null ? wrap.getSpecialEffectView().t : null;
+        return wrap != null ? wrap.getSpecialEffectView().shape : null;
     }
 
     /**

@@ -43,4 +43,28 @@ public class ShapeConfig {
     public float getStepValue() {
         return stepValue;
     }
+
+    public SparseArray<ShapeItem> getShapeItems() {
+        return items;
+    }
+
+    /** The style slider's default: the step value. */
+    public float getDefaultValue() {
+        return stepValue;
+    }
+
+    /**
+     * Maps a style slider value (startValue..endValue, stepValue in between) onto the item's range:
+     * start maps to the item's start, step to its step value and end to its end.
+     */
+    public float computeValue(float value, ShapeItem item) {
+        if (value <= stepValue) {
+            float span = stepValue - startValue;
+            float t = span != 0 ? (value - startValue) / span : 1f;
+            return item.getStartValue() + (item.getStepValue() - item.getStartValue()) * t;
+        }
+        float span = endValue - stepValue;
+        float t = span != 0 ? (value - stepValue) / span : 1f;
+        return item.getStepValue() + (item.getEndValue() - item.getStepValue()) * t;
+    }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.beauty.shape.StyleInfo;
+import app.beauty.shape.ItemData;
 
 import cn.garmevio.tianutils.DisplayUtils;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.StyleViewHolder> {
 
     protected CircleCrop transformation;
-    private ArrayList<StyleInfo.Item> items;
+    private ArrayList<ItemData.Info> items;
     private StyleItemState styleInfo;
 
     /**
@@ -143,7 +143,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
         return selectedPosition;
     }
 
-    public StyleInfo.Item getItem(int position) {
+    public ItemData.Info getItem(int position) {
         // Out-of-range positions and a cleared list return null instead of throwing.
         if (items != null && items.size() > position && position >= 0) {
             return items.get(position);
@@ -186,7 +186,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
                 notifyItemChanged(selectedPosition);
 
                 if (itemClickListener != null) {
-                    StyleInfo.Item item = items.get(childTag);
+                    ItemData.Info item = items.get(childTag);
                     itemClickListener.onItemClick(item, childTag, oldSelectedPosition, true);
                 }
             }
@@ -217,7 +217,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
         // 比较应该使用id
         if (items != null) {
             int selectPos = -1;
-            StyleInfo.Item item = null;
+            ItemData.Info item = null;
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 item = items.get(i);
@@ -265,7 +265,7 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
         }
     }
 
-    public void setItems(ArrayList<StyleInfo.Item> items) {
+    public void setItems(ArrayList<ItemData.Info> items) {
         this.items = items;
     }
 
@@ -285,6 +285,6 @@ public class StyleFrameAdapter extends RecyclerView.Adapter<StyleFrameAdapter.St
     }
 
     public interface ItemClickListener {
-        void onItemClick(StyleInfo.Item data, int position, int oldPosition, boolean notifyListener);
+        void onItemClick(ItemData.Info data, int position, int oldPosition, boolean notifyListener);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import app.core.beauty.shape.StyleInfo;
+import app.beauty.shape.ItemData;
 import app.theme.ThemeColors;
 
 import com.elnenor.utils.BitmapUtils;
@@ -126,7 +126,7 @@ public class StyleItemView extends FrameLayout {
         titleView.getPaint().setFakeBoldText(false);
     }
 
-    public void setData(StyleInfo.Item data) {
+    public void setData(ItemData.Info data) {
         // A null item leaves the previous image, title and filterType of a recycled cell in place.
         if (data != null) {
             filterType = data.filterType;

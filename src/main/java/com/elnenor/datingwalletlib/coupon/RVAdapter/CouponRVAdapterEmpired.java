@@ -215,7 +215,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
 
                         // 通知界面 剩余的优惠券 个数
                         if (CouponEventManager.getInstance() != null && CouponEventManager.getInstance().selectionListener != null)
-                            CouponEventManager.getInstance().selectionListener.onCountChanged(coupons.size());
+                            CouponEventManager.getInstance().selectionListener.onThirdSelected(coupons.size());
 
                     } else {
                         Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: 优惠券删除失败");
@@ -571,10 +571,10 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                         CouponDialogDeleteBatchConfirm confirm = new CouponDialogDeleteBatchConfirm(fragment.getActivity());
                         confirm.setDeleteType(CouponDialogDeleteBatchConfirm.CouponDeleteType.single);
                         confirm.show();
-                        confirm.setBackgroundView(fragment.getActivity().getWindow().getDecorView(), fragment.getActivity());
-                        confirm.setOnDeleteListener(new CouponDialogDeleteBatchConfirm.OnDeleteListener() {
+                        confirm.setBlurBackground(fragment.getActivity().getWindow().getDecorView(), fragment.getActivity());
+                        confirm.setListener(new CouponDialogDeleteBatchConfirm.DeleteConfirmListener() {
                             @Override
-                            public void onClose() {
+                            public void onDismissed() {
                                 // Closing or cancelling removes this coupon from the selection,
                                 // whether or not it was selected before the dialog opened.
                                 selectedCoupons.remove(coupons.get(position));

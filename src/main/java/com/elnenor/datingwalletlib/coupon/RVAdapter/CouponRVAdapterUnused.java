@@ -194,7 +194,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         }
                         Logger2.debug("CouponRVAdapterUnused", "onUnusedDeleted: 未使用 优惠券 删除");
                         if (CouponEventManager.getInstance() != null && CouponEventManager.getInstance().selectionListener != null) {
-                            CouponEventManager.getInstance().selectionListener.onCouponsDeleted(coupons.size());
+                            CouponEventManager.getInstance().selectionListener.onFirstSelected(coupons.size());
                         }
                     } else {
                         Logger2.debug("CouponRVAdapterUnused", "onUnusedDeleted: 优惠券删除失败");

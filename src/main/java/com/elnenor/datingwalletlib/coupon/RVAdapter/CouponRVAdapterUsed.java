@@ -198,8 +198,8 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
 
                         Log.d("CouponRVAdapterUnused", "onUnusedDeleted: 未使用 优惠券 删除");
 
-                        if (CouponEventManager.getInstance() != null && CouponEventManager.getInstance().usedCountListener != null) {
-                            CouponEventManager.getInstance().usedCountListener.onUsedCountChanged(CouponRVAdapterUsed.this.dataList.size());
+                        if (CouponEventManager.getInstance() != null && CouponEventManager.getInstance().selectionListener != null) {
+                            CouponEventManager.getInstance().selectionListener.onSecondSelected(CouponRVAdapterUsed.this.dataList.size());
                         }
                     } else {
                         Log.d("CouponRVAdapterUnused", "onUnusedDeleted: 优惠券删除失败");

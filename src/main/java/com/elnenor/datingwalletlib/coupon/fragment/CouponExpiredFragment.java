@@ -174,7 +174,7 @@ public class CouponExpiredFragment extends Fragment implements CouponView {
         // The listener is told only when both the manager and its listener exist; otherwise
         // creation goes unreported.
         if (CouponEventManager.getInstance() != null && CouponEventManager.getInstance().getStateListener() != null) {
-            CouponEventManager.getInstance().getStateListener().onFragmentCreated(true);
+            CouponEventManager.getInstance().getStateListener().onThirdStateChanged(true);
         }
     }
 

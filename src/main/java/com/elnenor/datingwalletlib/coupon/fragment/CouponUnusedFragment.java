@@ -139,7 +139,7 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
         if (CouponEventManager.getInstance()!=null && CouponEventManager.getInstance().getStateListener()!=null){
             // This runs last because listeners may call showCoupons and other view methods right
             // away, and those need the views and the empty list set above.
-            CouponEventManager.getInstance().getStateListener().onReady(true);
+            CouponEventManager.getInstance().getStateListener().onFirstStateChanged(true);
         }
 
     }
@@ -238,7 +238,7 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
     @Override
     public void showLoading() {
         if (recyclerView!=null) {
-            // Swiping is turned off while the check area is shown; exitEditMode turns it back on.
+            // Swiping is turned off while the check area is shown; hideLoading turns it back on.
             recyclerView.swipeEnabled=false;
             // 标记为 编辑模式
             adapter.editMode=true;
@@ -271,7 +271,7 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
     }
 
     @Override
-    public void exitEditMode() {
+    public void hideLoading() {
         if (recyclerView!=null) {
             recyclerView.swipeEnabled=true;
             // 标记为 非 编辑模式
@@ -470,7 +470,7 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
                     if (CouponEventManager.getInstance()!=null && CouponEventManager.getInstance().selectionListener!=null){
                         // This count comes from the local list; the refresh below overwrites it
                         // with the server's availableNum.
-                        CouponEventManager.getInstance().selectionListener.onCountChanged(couponList.size());
+                        CouponEventManager.getInstance().selectionListener.onFirstSelected(couponList.size());
                     }
                 }
             }
@@ -504,7 +504,7 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
                                         int sAvailableNum = data.getAvailableNum();
                                         // 设置 优惠券 数量
                                         if (CouponEventManager.getInstance()!=null && CouponEventManager.getInstance().selectionListener!=null){
-                                            CouponEventManager.getInstance().selectionListener.onCountChanged(sAvailableNum);
+                                            CouponEventManager.getInstance().selectionListener.onFirstSelected(sAvailableNum);
                                         }
 
                                         List<JBCoupons.DataBean.AvailableListBean> availableList = data.getAvailableList();

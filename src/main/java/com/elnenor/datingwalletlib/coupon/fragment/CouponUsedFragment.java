@@ -84,7 +84,7 @@ public class CouponUsedFragment extends Fragment implements CouponView{
         // Tells the shared state listener that a load has started; skipped when the manager or its
         // listener is absent.
         if(CouponEventManager.getInstance()!=null&&CouponEventManager.getInstance().getStateListener()!=null){
-            CouponEventManager.getInstance().getStateListener().setRefreshing(true);
+            CouponEventManager.getInstance().getStateListener().onSecondStateChanged(true);
 
         }
 
@@ -174,7 +174,7 @@ public class CouponUsedFragment extends Fragment implements CouponView{
     }
 
     @Override
-    public void hideSwipeViews() {
+    public void hideLoading() {
         // Reverses showLoading. With a leading width of 40 and a content width of 300, the leading
         // view spans -40 to 0, content starts at 0 and trailing starts at 300.
         if(recyclerView != null){

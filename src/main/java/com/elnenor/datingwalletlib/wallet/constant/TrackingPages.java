@@ -7,6 +7,9 @@ public class TrackingPages {
      */
     public static String couponViewKey = "查看优惠券_进入优惠券页面";
     public static String couponViewId = "P120_B12_M15_P01_L1_F01";
+    // 优惠券页: 去使用
+    public static String couponPage = "优惠券页";
+    public static String couponGoUse = "去使用";
 
     /**
      * 提现界面id和Key

@@ -179,4 +179,8 @@ public class SeekBarConfig implements SeekBarConfigBase {
             color = Color.WHITE;
         }
     }
+
+    /* Set by the beauty pagers (gap between the bar's dots, corner radius of the bar); the bar keeps them. */
+    public float spacing;
+    public float cornerRadius;
 }

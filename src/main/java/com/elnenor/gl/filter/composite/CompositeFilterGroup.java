@@ -19,4 +19,21 @@ public class CompositeFilterGroup extends AbstractFilterGroup {
     protected AbstractFilter createFilter(int id) {
         return new DefaultFilter(mContext);
     }
+
+    // Blend pass used by the video effect layers (added for them; built on first use, on the GL thread).
+    private CompositeFilter compositeFilter;
+
+    /** The blend filter set up for this pass; null without data. */
+    public CompositeFilter setCompositeFilterData(CompositeData data) {
+        if (data == null) {
+            return null;
+        }
+        if (compositeFilter == null) {
+            compositeFilter = new CompositeFilter(mContext);
+            compositeFilter.setRenderScale(renderScale);
+            compositeFilter.setViewSize(viewWidth, viewHeight);
+        }
+        compositeFilter.setData(data);
+        return compositeFilter;
+    }
 }

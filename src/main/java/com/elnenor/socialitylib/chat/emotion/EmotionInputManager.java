@@ -47,6 +47,13 @@ public class EmotionInputManager {
     }
 
 
+    /** Drops the most recently added field (its page is going away). */
+    public void release() {
+        if (editTexts != null && !editTexts.isEmpty()) {
+            editTexts.remove(editTexts.size() - 1);
+        }
+    }
+
     public void addEditText(EditText editText) {
         editTexts.add(editText);
     }

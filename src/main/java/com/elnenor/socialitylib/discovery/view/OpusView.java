@@ -110,6 +110,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
     private LinearLayout commentsContainer;
     private LinearLayout sayHiLayout;
     public FrameLayout followLayout; // 关注布局
+    public View topTag; // 置顶标签
     private ImageView sideIcon;
     public ImageView relationIcon;
     public ImageView relationExtraIcon;
@@ -182,6 +183,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
         datingFieldText = view.findViewById(IdRes2.recommand_label);
         moreIcon = view.findViewById(IdRes2.recommand_more_icon);
         officialText = view.findViewById(IdRes2.hotrefreshtext);
+        topTag = view.findViewById(IdRes2.opus_top_tag);
     }
 
     /**
@@ -687,6 +689,20 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
         // layout.
         presenter.detachView();
         mediaLayout.destroy();
+    }
+
+    public void stopAudio() {
+        if (audioAnim != null) {
+            audioAnim.cancelAnimation();
+        }
+    }
+
+    public void pause() {
+        mediaLayout.stopPlayback();
+    }
+
+    public void resume() {
+        mediaLayout.restartLoop();
     }
 
     //解绑显示相关

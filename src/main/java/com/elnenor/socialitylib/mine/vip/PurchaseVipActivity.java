@@ -350,7 +350,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
     @Override
     protected void onResume() {
         super.onResume();
-        ViewUtils.refreshSystemUi(this);
+        StatusBarUtil.setTransparentFlags(this);
         if (awaitingResume) {
             awaitingResume = false;
             startPay();
@@ -634,7 +634,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
     private void startPay() {
         if (!panelShown) {
             panelShown = true;
-            ViewUtils.refreshSystemUi(this);
+            StatusBarUtil.setTransparentFlags(this);
             resetPayButtons();
             StatHelper.onPageStartRes(this, StringRes2.vipPayRetryPage);
             DialogUtils.showContentDialog(PurchaseVipActivity.this, rootLayout, new View.OnClickListener() {

@@ -51,7 +51,7 @@ import com.elnenor.videotemplatelibs.gles.filter.effects.GameFilter;
 import com.elnenor.videotemplatelibs.gles.filter.effects.GrainVignetteFilter;
 import com.elnenor.videotemplatelibs.gles.filter.effect.builtin.effects.NostalgiaFilter;
 import com.elnenor.videotemplatelibs.gles.filter.effects.PulseFilter;
-import com.elnenor.videotemplatelibs.gles.filter.effect.builtin.effects.RippleFilter;
+import com.elnenor.videotemplatelibs.gles.filter.effects.RippleFilter;
 import com.elnenor.videotemplatelibs.gles.filter.effects.ScanLineFilter;
 import com.elnenor.videotemplatelibs.gles.filter.effects.SplitGrayFilter;
 import com.elnenor.videotemplatelibs.gles.filter.glitch.AltTimeFilter;
@@ -546,10 +546,10 @@ public class FilterFactory {
      * createEffectFilter. Every call returns a fresh instance, the factory keeps no reference, the
      * result is never null, and a null type throws NullPointerException at the switch.
      */
-    public static BaseTransitionFilter createTransitionFilter(Context context, GPUTransitionFilterType type) {
+    public static TransitionFilter createTransitionFilter(Context context, GPUTransitionFilterType type) {
         // This null is overwritten on every path through the switch, including default, so it is
         // never what the method returns.
-        BaseTransitionFilter filter = null;
+        TransitionFilter filter = null;
         switch (type) {
             case ZOOM:
                 filter = new ZoomFilter(context);
@@ -708,11 +708,11 @@ public class FilterFactory {
             case SRC_BLEND://画中画
                 filter = new SrcTextureFilter(context);
                 break;
-            // Any constant without its own case silently gets a plain BaseTransitionFilter and
+            // Any constant without its own case silently gets a plain TransitionFilter and
             // raises no error. A new transition type therefore renders only this base behaviour
             // until it is given a case above.
             default:
-                filter = new BaseTransitionFilter(context);
+                filter = new TransitionFilter(context);
                 break;
         }
         return filter;

@@ -59,7 +59,7 @@ public class MultiVideoTrackDecoderV3 extends AbstractMultiPlayerCompat<SourceDa
     }
 
     @Override
-    public synchronized int getTrackCount(MultiVideoTrackDataV3 videoTrackData) {
+    public synchronized int countPlayers(MultiVideoTrackDataV3 videoTrackData) {
         return videoTrackData != null && videoTrackData.getSingleVideoTrackData() != null ?
             videoTrackData.getSingleVideoTrackData().size() : 0;
     }
@@ -73,7 +73,7 @@ public class MultiVideoTrackDecoderV3 extends AbstractMultiPlayerCompat<SourceDa
      * removed. The index argument is not used, and the result is always null.
      */
     @Override
-    public synchronized AudioResult removeUnusedTracks(MultiVideoTrackDataV3 videoTrackData, int index) {
+    public synchronized AudioResult openSource(MultiVideoTrackDataV3 videoTrackData, int index) {
         if (null != videoTrackData) {
             List<Integer> videoSourceIndexs = new ArrayList<>();
             int count = 0;
@@ -101,7 +101,7 @@ public class MultiVideoTrackDecoderV3 extends AbstractMultiPlayerCompat<SourceDa
     }
 
     @Override
-    public synchronized SourceDataV3 getTrackData(MultiVideoTrackDataV3 videoTrackData, int index) {
+    public synchronized SourceDataV3 getPlayer(MultiVideoTrackDataV3 videoTrackData, int index) {
         // Returns null for null data, an empty track list, or an index at or past the end.
         if (videoTrackData != null && videoTrackData.getSingleVideoTrackData() != null &&
             videoTrackData.getSingleVideoTrackData().size() != 0 && index < videoTrackData.getSingleVideoTrackData().size()) {

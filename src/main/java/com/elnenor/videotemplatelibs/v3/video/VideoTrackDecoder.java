@@ -94,7 +94,7 @@ public class VideoTrackDecoder implements ResettablePlayer<SourceDataV3> {
     }
 
     @Override
-    public AudioResult prepare(SourceDataV3 videoTrackData, int timestamp) {
+    public AudioResult openSource(SourceDataV3 videoTrackData, int timestamp) {
         if (videoTrackData == null)
             return null;
         PlayerResult result = new PlayerResult();

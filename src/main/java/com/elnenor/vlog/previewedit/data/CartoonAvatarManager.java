@@ -54,22 +54,22 @@ public class CartoonAvatarManager {
     @WorkerThread
     private GroupEffectInfo loadEffectInfo() {
         TextDataItem item = new TextDataItem();
-        item.id = 100000;
-        item.jsonName = "data.json";
-        item.zipAssetPath = "vlog_text/cartoon.zip";
-        item.folderPath = ConfigPaths.getCartoonDir() + "/cartoon";
+        item.index = 100000;
+        item.dataFileName = "data.json";
+        item.zipPath = "vlog_text/cartoon.zip";
+        item.localDir = ConfigPaths.getCartoonDir() + "/cartoon";
         // The extraction folder is wiped first so files from an earlier unzip cannot mix with this
         // archive's contents.
-        FileUtil.deletePathOptionally(item.folderPath, false);
+        FileUtil.deletePathOptionally(item.localDir, false);
         try {
-            AssetZipUtils.unzipAsset(MyApplication.getApp(), item.zipAssetPath, item.folderPath,
+            AssetZipUtils.unzipAsset(MyApplication.getApp(), item.zipPath, item.localDir,
                     false);
-            GroupEffectInfo info = TextEffectParser.loadEffect(MyApplication.getApp(), item.jsonName, item.folderPath, ConfigPaths.getHiddenTextDir());
+            GroupEffectInfo info = TextEffectParser.loadEffect(MyApplication.getApp(), item.dataFileName, item.localDir, ConfigPaths.getHiddenTextDir());
             // Stored here as well as by callers, so a failed parse leaves effectInfo null and
             // isLoaded() reports false.
             effectInfo = info;
             if (info != null) {
-                info.layerIndex = item.id;
+                info.layerIndex = item.index;
                 // Each text child's background takes the child's own loopMode so both loop alike.
                 for (StyledEffectInfo child : info.children) {
                     if (child instanceof TextEffectInfo) {

@@ -59,7 +59,7 @@ public class SpecialEffectRenderer implements FrameSource {
     private void renderEffects(int width, int height, BitmapShape bitmapShape) {
         effectView = new SpecialEffectView(context, width, height);
         effectView.initView();
-        effectView.setEffects(effects, width, height, bitmapShape);
+        effectView.addScaledCopies(effects, width, height, bitmapShape);
         synchronized (lock) {
             ready = true;
             lock.notifyAll();
@@ -93,7 +93,7 @@ public class SpecialEffectRenderer implements FrameSource {
         }
 
         // The timestamp is narrowed to int.
-        final List<SpecialEffectView2> views = effectView.getEffectsAt((int) timestamp);
+        final List<SpecialEffectView2> views = effectView.getActiveItems((int) timestamp);
         if (views == null || views.isEmpty()) return null;
 
         final ArrayList<FrameData> list = new ArrayList<>(views.size());
@@ -111,23 +111,23 @@ public class SpecialEffectRenderer implements FrameSource {
 
             // Size as a fraction of the view. For example, a 200 px bitmap with both scales at 1
             // in a 1080-wide view gives 0.185.
-            float openGlWidth = (bmpW * view.effectInfo.scaleX * view.scaleX) / (float) width;
-            float openGlHeight = (bmpH * view.effectInfo.scaleY * view.scaleY) / (float) height;
+            float openGlWidth = (bmpW * view.info.scaleX * view.scaleX) / (float) width;
+            float openGlHeight = (bmpH * view.info.scaleY * view.scaleY) / (float) height;
             frameInfo.width = openGlWidth;
             frameInfo.height = openGlHeight;
 
             // 计算坐标（相对于中心的归一化坐标）
-            float deltaX = (view.posX - ((float) width - bmpW) / 2 + view.effectInfo.offsetX);
-            float deltaY = (view.posY - ((float) height - bmpH) / 2 + view.effectInfo.offsetY);
+            float deltaX = (view.x - ((float) width - bmpW) / 2 + view.info.offsetX);
+            float deltaY = (view.y - ((float) height - bmpH) / 2 + view.info.offsetY);
 
             // 转换为 OpenGL 归一化设备坐标（NDC）：-1 到 1
             frameInfo.x = deltaX / ((float) width * 1.0f / 2f);
             // y is negated because view y grows downward while NDC y grows upward.
             frameInfo.y = -deltaY / ((float) height * 1.0f / 2f);
 
-            frameInfo.rotation = view.effectInfo.rotation;
+            frameInfo.rotation = view.info.rotation;
 
-            frameInfo.renderBitmap = view.renderBitmap;
+            frameInfo.renderBitmap = view.degree;
             list.add(frameInfo);
         }
 

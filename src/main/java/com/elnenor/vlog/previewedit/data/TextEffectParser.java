@@ -80,7 +80,7 @@ public class TextEffectParser extends SpecialEffectParser {
                     item = parseCustomItem(context, itemJson, dataDir);
                 }
                 if (item != null) {
-                    ((ArrayList<EffectInfo>) effectInfo.children).add(item);
+                    effectInfo.children.add((cn.garmevio.character.special_effect.info.StyledEffectInfo) item);
                 }
             }
             // Numbers are stored as strings in the JSON and parsed here; a missing key stops all

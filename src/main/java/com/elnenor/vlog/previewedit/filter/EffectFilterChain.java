@@ -45,7 +45,7 @@ public class EffectFilterChain extends SingleTextureFilter
 		transformMatrix = new float[16];
 		Matrix.setIdentityM(transformMatrix, 0);
 
-		drawable = new Drawable2d(true);
+		drawable = new Drawable2d();
 
 		// 创建滤镜
 		effectGroup = new SpecialEffectsFilterGroup(context);
@@ -161,7 +161,7 @@ public class EffectFilterChain extends SingleTextureFilter
 	{
 		// The framebuffer is reused across calls and rebuilt only when missing or when
 		// isNeedInitAgain reports the new size needs it.
-		if(framebuffer == null || framebuffer.isNeedInitAgain(width, height))
+		if(framebuffer == null || framebuffer.isDifferentSize(width, height))
 		{
 			framebuffer = new GLFramebuffer(3, width, height);
 		}

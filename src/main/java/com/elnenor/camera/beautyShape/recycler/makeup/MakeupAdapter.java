@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.beauty.shape.MakeupRes;
+import app.beauty.shape.ItemData;
 
 import cn.garmevio.recycleview.AbsAdapter;
 import cn.garmevio.recycleview.AdapterLayoutConfig;
@@ -40,8 +40,8 @@ public class MakeupAdapter extends BaseExAdapter {
     @Override
     protected void onGroupClicked(BaseGroup group, final int position) {
         group.onPressStart();
-        if(onItemClickListener != null && onItemClickListener instanceof OnExItemListener) {
-            ((OnExItemListener) onItemClickListener).onGroupClick((BaseExAdapter.ItemInfo) items.get(position), position);
+        if(onItemClickListener != null && onItemClickListener instanceof ShapeAdapter.ItemClickListener) {
+            ((ShapeAdapter.ItemClickListener) onItemClickListener).onGroupClick((BaseExAdapter.ItemInfo) items.get(position), position);
         }
         final BaseItemContainer container = (BaseItemContainer)group.getParent();
         // 折叠大色板
@@ -55,7 +55,7 @@ public class MakeupAdapter extends BaseExAdapter {
             // 先反向动画
             if (expandedPosition != -1  && expandedPosition != position) {
                 // The previously open group is collapsed first, so at most one group is ever open.
-                collapseGroup(expandedPosition);
+                collapseItem(expandedPosition);
             }
             expandedPosition = position;
             container.expandChildItems();
@@ -150,19 +150,19 @@ public class MakeupAdapter extends BaseExAdapter {
         return expandedChildIndex;
     }
 
-    public MakeupRes.Entry getEntry(int position, int index) {
-        MakeupRes.Entry entry = null;
+    public ItemData.Item getEntry(int position, int index) {
+        ItemData.Item entry = null;
         // A position outside the list returns null. Index -1 means m_ex holds a single Entry; any
         // other index must be non-negative and selects from a list in m_ex, giving null when past
         // its end.
         if (items != null && items.size() > position && position >= 0) {
             if (index != -1) {
-                ArrayList<MakeupRes.Entry> entries = (ArrayList<MakeupRes.Entry>)((ItemInfo) items.get(position)).m_ex;
+                ArrayList<ItemData.Item> entries = (ArrayList<ItemData.Item>)((ItemInfo) items.get(position)).m_ex;
                 if(entries != null && entries.size() > index) {
                     entry = entries.get(index);
                 }
             } else {
-                entry = (MakeupRes.Entry)((ItemInfo) items.get(position)).m_ex;
+                entry = (ItemData.Item)((ItemInfo) items.get(position)).m_ex;
             }
         }
         return entry;
@@ -182,7 +182,7 @@ public class MakeupAdapter extends BaseExAdapter {
             if(itemListener != null) {
                 ItemInfo info = (MakeupItemInfo) items.get(position);
                 // Recomputed on every bind so the tip follows the listener's current state.
-                info.isShowTips =  itemListener.isTipShown((MakeupRes.Entry)info.m_ex, position);
+                info.isShowTips =  itemListener.isTipShown((ItemData.Item)info.m_ex, position);
             }
             view.bind(items.get(position), position);
             view.setTag(position);
@@ -196,11 +196,11 @@ public class MakeupAdapter extends BaseExAdapter {
             if(itemListener != null) {
                 ItemInfo info = (ItemInfo) items.get(position);
                 if(info != null && info.m_ex != null) {
-                    ArrayList<MakeupRes.Entry> entries = (ArrayList<MakeupRes.Entry>)info.m_ex;
+                    ArrayList<ItemData.Item> entries = (ArrayList<ItemData.Item>)info.m_ex;
                     // Flags are set from entry 1 onward and entry 0 is left unchanged.
                     // m_isShowTips must be at least as long as the entry list.
                     for(int i = 1; i < entries.size(); i++) {
-                        MakeupRes.Entry entry = entries.get(i);
+                        ItemData.Item entry = entries.get(i);
                         boolean isShow = itemListener.isTipShown(entry, position);
                         info.m_isShowTips[i] = isShow;
                     }
@@ -208,7 +208,7 @@ public class MakeupAdapter extends BaseExAdapter {
 
                 // The group's own tip is checked with a temporary entry that carries only the
                 // current style id.
-                MakeupRes.Entry entry = new MakeupRes.Entry();
+                ItemData.Item entry = new ItemData.Item();
                 entry.id = itemListener.getStyleId();
                 info.isShowTips = itemListener.isTipShown(entry, position);
             }
@@ -230,7 +230,7 @@ public class MakeupAdapter extends BaseExAdapter {
                     // Selecting a standalone makeup item closes any open group and clears the
                     // pending child, leaving a single selection.
                     if (expandedPosition != -1) {
-                        collapseGroup(expandedPosition);
+                        collapseItem(expandedPosition);
                         expandedPosition = -1;
                     }
                     expandedChildIndex = -1;
@@ -317,5 +317,11 @@ public class MakeupAdapter extends BaseExAdapter {
 
     public static abstract class MakeupListener extends ShapeAdapter.ShapeTipsListener {
         public abstract int getStyleId();
+
+        /** The makeup lists name the tip index getSubIndex. */
+        @Override
+        public int getTipIndex(BaseExAdapter.ItemInfo itemInfo) {
+            return getSubIndex(itemInfo);
+        }
     }
 }

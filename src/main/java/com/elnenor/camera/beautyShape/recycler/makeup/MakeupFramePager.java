@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.base.beauty.shape.ShapeItem;
+import app.beauty.shape.ItemData;
 
 import app.theme.ThemeColors;
 
@@ -111,7 +111,7 @@ public class MakeupFramePager extends BaseFramePager {
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setHorizontalScrollBarEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        recyclerView.addItemDecoration(new ListItemDecoration(adapter.config.selectedPosition, 1));
+        recyclerView.addItemDecoration(new ListItemDecoration(adapter.config.spacing, 1));
         // Side padding with clipToPadding off lets the first and last items scroll into the
         // padding instead of being cut at it.
         recyclerView.setPadding(DimensionScaler.fitHeight1920Ratio(56), 0, DimensionScaler.fitHeight1920Ratio(56), 0);
@@ -210,24 +210,24 @@ public class MakeupFramePager extends BaseFramePager {
         SeekBarConfigBase normalBase = SeekBarConfigFactory.create(0);
         if (normalBase instanceof SeekBarConfig) {
             SeekBarConfig.ThumbStyle thumb = new SeekBarConfig.ThumbStyle();
-            thumb.style = 1;
-            thumb.offset = 0;
+            thumb.shape = 1;
+            thumb.alignment = 0;
             thumb.color = ThemeColors.getMutedColor();
-            thumb.borderWidth = 3;
-            thumb.innerRadius = DimensionScaler.fitHeight1080(3);
+            thumb.width = 3;
+            thumb.cornerRadius = DimensionScaler.fitHeight1080(3);
             thumb.radius = DimensionScaler.fitHeight1080(6);
-            thumb.size = DimensionScaler.fitHeight1920Ratio(18);
+            thumb.height = DimensionScaler.fitHeight1920Ratio(18);
 
             SeekBarConfig.DotStyle dot = new SeekBarConfig.DotStyle();
-            dot.mode = 0;
+            dot.fillMode = 0;
             dot.color = ThemeColors.getMutedColor();
             dot.size = DimensionScaler.fitHeight1080(48);
-            dot.style = 0;
+            dot.gradientMode = 0;
 
             SeekBarConfig.TickStyle tick = new SeekBarConfig.TickStyle();
-            tick.mode = 0;
+            tick.fillMode = 0;
             tick.color = ThemeColors.getMutedColor();
-            tick.style = 0;
+            tick.drawType = 0;
             tick.width = 1;
             tick.height = DimensionScaler.fitHeight1920Ratio(6);
 
@@ -239,26 +239,26 @@ public class MakeupFramePager extends BaseFramePager {
             line.width = DimensionScaler.fitHeight1920Ratio(5);
 
             SeekBarConfig.LabelStyle label = new SeekBarConfig.LabelStyle();
-            label.offset = DimensionScaler.fitHeight1920Ratio(15);
+            label.gap = DimensionScaler.fitHeight1920Ratio(15);
             label.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            label.textColor = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
+            label.color = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
 
             SeekBarConfig normal = (SeekBarConfig) normalBase;
-            normal.thumbStyle = thumb;
-            normal.dotStyle = dot;
-            normal.lineStyle = line;
-            normal.labelStyle = label;
-            normal.tickStyle = tick;
+            normal.thumb = thumb;
+            normal.dot = dot;
+            normal.track = line;
+            normal.label = label;
+            normal.tick = tick;
             normal.minValue = -5;
             normal.maxValue = 5;
             normal.spacing = 4.0f;
-            normal.mode = 1;
-            normal.barWidth = DimensionScaler.fitHeight1080(90);
-            normal.labelMargin = DimensionScaler.fitHeight1920Ratio(14);
-            normal.showDot = true;
-            normal.showLabel = true;
-            normal.centerOrigin = true;
-            normal.showDefaultTick = true;
+            normal.roundValues = 1;
+            normal.padding = DimensionScaler.fitHeight1080(90);
+            normal.verticalOffset = DimensionScaler.fitHeight1920Ratio(14);
+            normal.showTrack = true;
+            normal.showValue = true;
+            normal.showPlusSign = true;
+            normal.showTick = true;
             normalConfig = normal;
         }
 
@@ -266,22 +266,22 @@ public class MakeupFramePager extends BaseFramePager {
         SeekBarConfigBase shapeBase = SeekBarConfigFactory.create(0);
         if (shapeBase instanceof SeekBarConfig) {
             SeekBarConfig.ThumbStyle thumb = new SeekBarConfig.ThumbStyle();
-            thumb.style = 1;
-            thumb.offset = 0;
+            thumb.shape = 1;
+            thumb.alignment = 0;
             thumb.color = ThemeColors.getMutedColor();
-            thumb.borderWidth = 3;
-            thumb.innerRadius = DimensionScaler.fitHeight1080(3);
+            thumb.width = 3;
+            thumb.cornerRadius = DimensionScaler.fitHeight1080(3);
             thumb.radius = DimensionScaler.fitHeight1080(6);
-            thumb.size = DimensionScaler.fitHeight1920Ratio(18);
+            thumb.height = DimensionScaler.fitHeight1920Ratio(18);
 
             SeekBarConfig.DotStyle dot = new SeekBarConfig.DotStyle();
-            dot.mode = 1;
+            dot.fillMode = 1;
             dot.size = DimensionScaler.fitHeight1080(48);
-            dot.style = 0;
+            dot.gradientMode = 0;
 
             SeekBarConfig.TickStyle tick = new SeekBarConfig.TickStyle();
-            tick.mode = 1;
-            tick.style = 0;
+            tick.fillMode = 1;
+            tick.drawType = 0;
             tick.width = 1;
             tick.height = DimensionScaler.fitHeight1920Ratio(6);
 
@@ -293,27 +293,27 @@ public class MakeupFramePager extends BaseFramePager {
             line.width = DimensionScaler.fitHeight1920Ratio(5);
 
             SeekBarConfig.LabelStyle label = new SeekBarConfig.LabelStyle();
-            label.offset = DimensionScaler.fitHeight1920Ratio(15);
+            label.gap = DimensionScaler.fitHeight1920Ratio(15);
             label.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            label.textColor = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
+            label.color = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
 
             SeekBarConfig shape = (SeekBarConfig) shapeBase;
-            shape.thumbStyle = thumb;
-            shape.dotStyle = dot;
-            shape.tickStyle = tick;
-            shape.lineStyle = line;
-            shape.labelStyle = label;
+            shape.thumb = thumb;
+            shape.dot = dot;
+            shape.tick = tick;
+            shape.track = line;
+            shape.label = label;
             shape.minValue = -5;
             shape.maxValue = 5;
             shape.spacing = 4.0f;
-            shape.mode = 1;
-            shape.barWidth = DimensionScaler.fitHeight1080(90);
-            shape.labelMargin = DimensionScaler.fitHeight1920Ratio(14);
+            shape.roundValues = 1;
+            shape.padding = DimensionScaler.fitHeight1080(90);
+            shape.verticalOffset = DimensionScaler.fitHeight1920Ratio(14);
             // The shape config draws no dots and never sets showDefaultTick itself;
             // applyConfigStrength sets it per value.
-            shape.showDot = false;
-            shape.showLabel = true;
-            shape.centerOrigin = true;
+            shape.showTrack = false;
+            shape.showValue = true;
+            shape.showPlusSign = true;
             shapeConfig = shape;
         }
 
@@ -321,16 +321,16 @@ public class MakeupFramePager extends BaseFramePager {
         SeekBarConfigBase dimBase = SeekBarConfigFactory.create(0);
         if (dimBase instanceof SeekBarConfig) {
             SeekBarConfig.ThumbStyle thumb = new SeekBarConfig.ThumbStyle();
-            thumb.style = 0;
-            thumb.offset = 0;
+            thumb.shape = 0;
+            thumb.alignment = 0;
             thumb.color = 0xFFFFFFFF;
-            thumb.borderWidth = 0;
+            thumb.width = 0;
 
             SeekBarConfig.DotStyle dot = new SeekBarConfig.DotStyle();
-            dot.mode = 0;
+            dot.fillMode = 0;
             dot.color = ThemeColors.getMutedColor();
             dot.size = DimensionScaler.fitHeight1080(48);
-            dot.style = 0;
+            dot.gradientMode = 0;
 
             SeekBarConfig.LineStyle line = new SeekBarConfig.LineStyle();
             line.colors = new int[]{tab == 0 ? ColorUtils.setAlphaComponent(-1, 51) : 0xFFD1D1D1};
@@ -338,33 +338,33 @@ public class MakeupFramePager extends BaseFramePager {
             line.width = DimensionScaler.fitHeight1920Ratio(5);
 
             SeekBarConfig.TickStyle tick = new SeekBarConfig.TickStyle();
-            tick.mode = 0;
+            tick.fillMode = 0;
             tick.color = ThemeColors.getMutedColor();
-            tick.style = 0;
+            tick.drawType = 0;
             tick.width = 1;
             tick.height = DimensionScaler.fitHeight1920Ratio(6);
 
             SeekBarConfig.LabelStyle label = new SeekBarConfig.LabelStyle();
-            label.offset = DimensionScaler.fitHeight1920Ratio(15);
+            label.gap = DimensionScaler.fitHeight1920Ratio(15);
             label.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-            label.textColor = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
+            label.color = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
 
             SeekBarConfig dim = (SeekBarConfig) dimBase;
-            dim.thumbStyle = thumb;
-            dim.dotStyle = dot;
-            dim.lineStyle = line;
-            dim.tickStyle = tick;
-            dim.labelStyle = label;
+            dim.thumb = thumb;
+            dim.dot = dot;
+            dim.track = line;
+            dim.tick = tick;
+            dim.label = label;
             dim.minValue = 0;
             dim.maxValue = 10;
             dim.spacing = 4.0f;
-            dim.mode = 1;
-            dim.barWidth = DimensionScaler.fitHeight1080(90);
-            dim.labelMargin = DimensionScaler.fitHeight1920Ratio(14);
-            dim.showDot = true;
-            dim.showLabel = true;
+            dim.roundValues = 1;
+            dim.padding = DimensionScaler.fitHeight1080(90);
+            dim.verticalOffset = DimensionScaler.fitHeight1920Ratio(14);
+            dim.showTrack = true;
+            dim.showValue = true;
             // The dim range 0..10 starts from the left end rather than the centre.
-            dim.centerOrigin = false;
+            dim.showPlusSign = false;
             dimConfig = dim;
         }
     }
@@ -376,9 +376,9 @@ public class MakeupFramePager extends BaseFramePager {
         if (config != null) {
             // A default of 0 hides the default tick. On the -5..5 configs that point is the centre
             // origin, so the mark would add nothing there.
-            config.showDefaultTick = value != 0;
-            if (config.tickStyle != null) {
-                config.tickStyle.value = value;
+            config.showTick = value != 0;
+            if (config.tick != null) {
+                config.tick.value = value;
             }
         }
     }
@@ -406,25 +406,25 @@ public class MakeupFramePager extends BaseFramePager {
 
             @Override
             public void onSubItemClick(BaseExAdapter.ItemInfo parent, int pos, int subPos) {
-                ShapeItem.Entry entry = null;
+                ItemData.Item entry = null;
                 if (parent instanceof MakeupAdapter.MakeupItemInfo) {
                     Object mExInfo = ((MakeupAdapter.MakeupItemInfo) parent).m_ex;
-                    if (mExInfo instanceof ShapeItem.Entry) {
-                        entry = (ShapeItem.Entry) mExInfo;
+                    if (mExInfo instanceof ItemData.Item) {
+                        entry = (ItemData.Item) mExInfo;
                     }
                 } else if (parent instanceof MakeupAdapter.ItemInfo) {
                     Object mExInfo = ((MakeupAdapter.ItemInfo) parent).m_ex;
                     // Sub-position 0 is never read from the list. Only indexes 1 to size-1 select
                     // an entry.
                     if (subPos > 0 && mExInfo instanceof ArrayList) {
-                        ArrayList<ShapeItem.Entry> args = (ArrayList<ShapeItem.Entry>) mExInfo;
+                        ArrayList<ItemData.Item> args = (ArrayList<ItemData.Item>) mExInfo;
                         if (subPos < args.size()) {
                             entry = args.get(subPos);
                         }
                     }
                 }
                 if (entry != null) {
-                    int tmpType = entry.type;
+                    int tmpType = entry.id;
                     MakeUpsArgs.MakeUpArgs args = BeautyShapeManager.getInstance().getTempMakeUpsArgs(tmpType);
                     IBeautyShapeDataImpl dataImpl = BeautyShapeManager.getInstance().getTempShapeData();
                     if (args != null) {
@@ -501,14 +501,14 @@ public class MakeupFramePager extends BaseFramePager {
             }
 
             @Override
-            public boolean canLongPress(ShapeItem.Entry entry, int pos) {
+            public boolean isTipShown(ItemData.Item entry, int pos) {
 
                 // Types 35 and 36 never allow a long press. Other types allow it only when the
                 // manager reports a strength for them.
-                if (entry == null || entry.type == 36 || entry.type == 35) {
+                if (entry == null || entry.id == 36 || entry.id == 35) {
                     return false;
                 }
-                return BeautyShapeManager.getInstance().hasStrength(entry.type);
+                return BeautyShapeManager.getInstance().hasStrength(entry.id);
             }
 
             @Override
@@ -563,7 +563,7 @@ public class MakeupFramePager extends BaseFramePager {
         MakeupAdapter adapter = this.adapter;
         // The entry is looked up again on every seek event rather than cached, so it follows the
         // adapter's current selection and pending sub-position.
-        ShapeItem.Entry info = adapter.getEntry(adapter.getSelectedPosition2(), this.adapter.getPendingPosition());
+        ItemData.Item info = adapter.getEntry(adapter.getSelectedPosition2(), this.adapter.getPendingPosition());
         if (shapeCallback instanceof StyleSeekCallback) {
             ((StyleSeekCallback) shapeCallback).onSeekValueChanged(info, curVal, switchVal, isUIEnable);
         }
@@ -604,16 +604,16 @@ public class MakeupFramePager extends BaseFramePager {
         if (normalConfig != null) {
             // New colour arrays are written into the cached configs, so whichever one the SeekBar
             // holds picks up the theme on refresh().
-            normalConfig.lineStyle.colors = new int[]{tab == 0 ? ColorUtils.setAlphaComponent(-1, 51) : 0xFFD1D1D1};
-            normalConfig.labelStyle.textColor = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
+            normalConfig.track.colors = new int[]{tab == 0 ? ColorUtils.setAlphaComponent(-1, 51) : 0xFFD1D1D1};
+            normalConfig.label.color = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
         }
         if (shapeConfig != null) {
-            shapeConfig.thumbStyle.color = tab == 0 ? 0xFFFFFFFF : ThemeColors.getMutedColor();
-            shapeConfig.labelStyle.textColor = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
+            shapeConfig.thumb.color = tab == 0 ? 0xFFFFFFFF : ThemeColors.getMutedColor();
+            shapeConfig.label.color = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
         }
         if (dimConfig != null) {
-            dimConfig.lineStyle.colors = new int[]{tab == 0 ? ColorUtils.setAlphaComponent(-1, 51) : 0xFFD1D1D1};
-            dimConfig.labelStyle.textColor = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
+            dimConfig.track.colors = new int[]{tab == 0 ? ColorUtils.setAlphaComponent(-1, 51) : 0xFFD1D1D1};
+            dimConfig.label.color = tab == 0 ? 0xFFFFFFFF : 0xFF000000;
         }
         if (seekBar != null) {
             seekBar.refresh();
@@ -632,7 +632,7 @@ public class MakeupFramePager extends BaseFramePager {
         return -1;
     }
 
-    public ShapeItem.Entry getCurrentSelInfo() {
+    public ItemData.Item getCurrentSelInfo() {
         if (adapter != null) {
             return adapter.getEntry(adapter.getSelectedPosition2(), adapter.getPendingPosition());
         }

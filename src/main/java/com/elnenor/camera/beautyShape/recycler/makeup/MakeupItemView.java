@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import app.core.beauty.shape.ShapeData;
+import app.beauty.shape.ItemData;
 import app.theme.ThemeColors;
 
 import cn.garmevio.recycleview.AbsAdapter;
@@ -156,7 +156,7 @@ public class MakeupItemView extends BaseItem {
     /**
      * A null item is ignored and the view keeps its current icon and title.
      */
-    public void setData(ShapeData.Item data) {
+    public void setData(ItemData.Item data) {
         if (data != null) {
             Glide.with(getContext()).load(data.logo).into(circleView);
             title.setText(data.name);

@@ -13,9 +13,11 @@ public class MakeupParams extends AdapterLayoutConfig {
     private boolean selected = false;
     public int itemWidth;
     public int scrollOffset;
+    public int groupHeight, subItemWidth, subItemHeight, subItemSpacing, subItemMargin;
+    public int startPadding, endPadding, groupStartPadding, groupEndPadding;
 
     @Override
-    public void initParams() {
+    public void init() {
         itemWidth = DimensionScaler.fitHeight1080(181);
 
 
@@ -38,7 +40,7 @@ public class MakeupParams extends AdapterLayoutConfig {
     }
 
     @Override
-    public void clear() {
+    public void release() {
 
     }
 

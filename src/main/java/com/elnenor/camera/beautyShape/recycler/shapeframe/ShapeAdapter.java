@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.beauty.shape.ShapeData;
+import app.beauty.shape.ItemData;
 
 import cn.garmevio.recycleview.AbsAdapter;
 import cn.garmevio.recycleview.AdapterLayoutConfig;
@@ -60,7 +60,7 @@ public class ShapeAdapter extends BaseExAdapter {
 
     @Override
     protected void onGroupClicked(BaseGroup group, final int position) {
-        group.resetState();
+        ((ShapeGroup) group).resetState();
         final BaseExAdapter.ItemInfo info = (BaseExAdapter.ItemInfo) items.get(position);
 
         if (onItemClickListener != null) {
@@ -183,8 +183,8 @@ public class ShapeAdapter extends BaseExAdapter {
         return expandedChildIndex;
     }
 
-    public ShapeData.Item getExtraData(int position, int childPosition) {
-        ShapeData.Item item = null;
+    public ItemData.Item getExtraData(int position, int childPosition) {
+        ItemData.Item item = null;
         if (items == null || items.size() <= position || position < 0) {
             return item;
         }
@@ -192,12 +192,12 @@ public class ShapeAdapter extends BaseExAdapter {
         // A child position of -1 means m_ex holds a single item; otherwise m_ex holds a list.
         // Out-of-range positions or children return null.
         if (childPosition != -1) {
-            ArrayList<ShapeData.Item> list = (ArrayList<ShapeData.Item>) ((ShapeAdapter.ItemInfo) items.get(position)).m_ex;
+            ArrayList<ItemData.Item> list = (ArrayList<ItemData.Item>) ((ShapeAdapter.ItemInfo) items.get(position)).m_ex;
             if (list != null && list.size() > childPosition) {
                 item = list.get(childPosition);
             }
         } else {
-            item = (ShapeData.Item) ((ShapeAdapter.ItemInfo) items.get(position)).m_ex;
+            item = (ItemData.Item) ((ShapeAdapter.ItemInfo) items.get(position)).m_ex;
         }
         return item;
     }
@@ -219,7 +219,7 @@ public class ShapeAdapter extends BaseExAdapter {
                 final ShapeItemInfo info1 = (ShapeItemInfo) items.get(position);
                 // Tip state is recomputed on every bind so it follows the listener's current
                 // answer.
-                info1.isShowTips = tipsListener.isTipShown((ShapeData.Item) info1.m_ex, position);
+                info1.isShowTips = tipsListener.isTipShown((ItemData.Item) info1.m_ex, position);
             }
             itemView.bind(items.get(position), position);
             itemView.setTag(position);
@@ -234,9 +234,9 @@ public class ShapeAdapter extends BaseExAdapter {
                 final ItemInfo info1 = (ItemInfo) items.get(position);
                 boolean isShowTips = false;
                 if (info1 != null && info1.m_ex != null) {
-                    final ArrayList<ShapeData.Item> arrayList = (ArrayList<ShapeData.Item>) info1.m_ex;
+                    final ArrayList<ItemData.Item> arrayList = (ArrayList<ItemData.Item>) info1.m_ex;
                     for (int i = 1; i < arrayList.size(); i++) {
-                        final ShapeData.Item info = arrayList.get(i);
+                        final ItemData.Item info = arrayList.get(i);
                         // Writes each child's tip flag into m_isShowTips, which must be at least
                         // as long as the child list; the group shows a tip if any child from index
                         // 1 on has one.
@@ -332,8 +332,54 @@ public class ShapeAdapter extends BaseExAdapter {
         setOnItemClickListener(tipsListener);
     }
 
+    /**
+     * Click listener of the beauty lists: a plain click goes to onItemClick(info, position), a
+     * click on a child of an open group to onSubItemClick(info, position, childIndex).
+     */
+    public static abstract class ItemClickListener implements BaseExAdapter.OnExItemListener<BaseExAdapter.ItemInfo> {
+        public void onItemClick(AbsAdapter.ItemInfo info, int position) {
+        }
+
+        public void onSubItemClick(BaseExAdapter.ItemInfo info, int position, int subPosition) {
+        }
+
+        public void onGroupClick(BaseExAdapter.ItemInfo info, int position) {
+        }
+
+        public int getSubIndex(BaseExAdapter.ItemInfo info) {
+            return -1;
+        }
+
+        @Override
+        public void onItemSelected(AbsAdapter.ItemInfo item, int position) {
+            onItemClick(item, position);
+        }
+
+        @Override
+        public void onItemPressed(AbsAdapter.ItemInfo item, int position) {
+        }
+
+        @Override
+        public void onItemReleased(AbsAdapter.ItemInfo item, int position) {
+        }
+
+        @Override
+        public void onItemOpen(BaseExAdapter.ItemInfo item, int position, int childIndex) {
+            onSubItemClick(item, position, childIndex);
+        }
+
+        @Override
+        public void onItemClick(BaseExAdapter.ItemInfo item, int position, int childIndex) {
+            onSubItemClick(item, position, childIndex);
+        }
+
+        @Override
+        public void onItemLongClick(BaseExAdapter.ItemInfo item, int position, int childIndex) {
+        }
+    }
+
     public static abstract class ShapeTipsListener extends ItemClickListener {
-        public abstract boolean isTipShown(ShapeData.Item info, int position);
+        public abstract boolean isTipShown(ItemData.Item info, int position);
 
         public abstract int getTipIndex(BaseExAdapter.ItemInfo itemInfo);
     }

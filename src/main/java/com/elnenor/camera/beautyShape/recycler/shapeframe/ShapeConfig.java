@@ -8,10 +8,12 @@ import com.elnenor.utils.ScaleUtils;
 public class ShapeConfig extends AdapterLayoutConfig {
     public int itemWidth;
     public int lineOffset;
+    public int subWidth, midWidth, wideWidth, narrowWidth, smallGap, halfScreenWidth;
+    public int startGap, endGap, leftInset, rightInset;
     private boolean selected;
 
     @Override
-    public void a() {
+    public void release() {
 
     }
 
@@ -20,7 +22,7 @@ public class ShapeConfig extends AdapterLayoutConfig {
      * itemOffset 100, startGap and endGap 24.
      */
     @Override
-    public void b() {
+    public void init() {
         itemWidth = (int) (ScaleUtils.scaleWidth(124 + 224));
         baseWeight = ScaleUtils.scaleWidth(108);
         subWidth = ScaleUtils.scaleWidth(212);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import core.app.beauty.shape.ShapeInfo;
+import app.beauty.shape.ItemData;
 import app.theme.ThemeColors;
 
 import cn.garmevio.recycleview.AbsAdapter;
@@ -192,8 +192,8 @@ public class ShapeFramePager extends BaseFramePager
                     // returns -1.
                     if (exData instanceof ArrayList && ((ArrayList) exData).size() > 0)
                     {
-                        ShapeInfo.Item item = (ShapeInfo.Item) ((ArrayList) exData).get(0);
-                        if (item.shapeType == 100)
+                        ItemData.Item item = (ItemData.Item) ((ArrayList) exData).get(0);
+                        if (item.id == 100)
                         {
                             IBeautyShapeDataImpl data = BeautyShapeManager.getInstance().getTempShapeData();
                             if (data != null)
@@ -207,7 +207,7 @@ public class ShapeFramePager extends BaseFramePager
             }
 
             @Override
-            public boolean isTipShown(ShapeInfo.Item item, int position)
+            public boolean isTipShown(ItemData.Item item, int position)
             {
                 if (item == null)
                 {
@@ -218,27 +218,27 @@ public class ShapeFramePager extends BaseFramePager
                 // that face is active.
                 if (item.isSpecial())
                 {
-                    if (BeautyShapeManager.getInstance().getSpecialShapeType() == item.shapeType)
+                    if (BeautyShapeManager.getInstance().getSpecialShapeType() == item.id)
                     {
-                        return BeautyShapeManager.getInstance().isSpecialFaceActive(item.shapeType);
+                        return BeautyShapeManager.getInstance().isSpecialFaceActive(item.id);
                     }
                     return false;
                 } else
                 {
-                    return BeautyShapeManager.getInstance().isShapeValueActive(item.shapeType);
+                    return BeautyShapeManager.getInstance().isShapeValueActive(item.id);
                 }
             }
 
             @Override
             public void handleItemClick(BaseExAdapter.ItemInfo itemInfo, int position, int subPos, boolean isSlideEnabled)
             {
-                ShapeInfo.Item item = null;
+                ItemData.Item item = null;
                 if (itemInfo instanceof ShapeAdapter.ShapeItemInfo)
                 {
                     Object exData = ((ShapeAdapter.ShapeItemInfo) itemInfo).m_ex;
-                    if (exData instanceof ShapeInfo.Item)
+                    if (exData instanceof ItemData.Item)
                     {
-                        item = (ShapeInfo.Item) exData;
+                        item = (ItemData.Item) exData;
                     }
                 } else if (itemInfo instanceof ShapeAdapter.ItemInfo)
                 {
@@ -249,14 +249,14 @@ public class ShapeFramePager extends BaseFramePager
                         Object exData = ((ShapeAdapter.ItemInfo) itemInfo).m_ex;
                         if (exData instanceof ArrayList && subPos < ((ArrayList) exData).size())
                         {
-                            item = (ShapeInfo.Item) ((ArrayList) exData).get(subPos);
+                            item = (ItemData.Item) ((ArrayList) exData).get(subPos);
                         }
                     }
                 }
 
                 if (item != null)
                 {
-                    final int faceType = item.shapeType;
+                    final int faceType = item.id;
                     final boolean isFaceItem = BeautyUtils.isFaceType(faceType);
                     final IBeautyShapeDataImpl data = BeautyShapeManager.getInstance().getTempShapeData();
 
@@ -264,7 +264,7 @@ public class ShapeFramePager extends BaseFramePager
                     {
                         if (data != null)
                         {
-                            data.setSpecialShapeType(item.shapeType);
+                            data.setSpecialShapeType(item.id);
 
                             final FaceShapeArgs args2 = data.getSpecialFace();
                             if (args2 instanceof SpecialFace)
@@ -287,7 +287,7 @@ public class ShapeFramePager extends BaseFramePager
                                         final ShapeArgs2 shapeArgs22 = (ShapeArgs2) ((SpecialFace) args3).getArgs(37);
                                         if (shapeArgs22 != null)
                                         {
-                                            def = ((UIArea) shapeArgs22.getUIArea()).getDefaultValue();
+                                            def = ((UIArea) shapeArgs22.getUIArea()).getUiDefMid();
                                         }
                                     }
                                     // Special items always use the plain 0..10 config, never the
@@ -305,12 +305,12 @@ public class ShapeFramePager extends BaseFramePager
                                     uiValue = holder.getUI4Value(holder.getStrength());
                                     if (holder.getUIArea() != null)
                                     {
-                                        def = holder.getUIArea().getDefaultValue();
+                                        def = holder.getUIArea().getUiDefMid();
                                     }
                                 }
                                 updateSeekBar(false, uiValue, def);
                                 slideViews(true);
-                                TimeLogger.logDebug("ShapeFramePager", "ShapeFramePager --> OnItemClick: type:" + item.type + " args:" + (holder != null ? holder.getDescription() : "") + " def:" + def + " ui:" + uiValue);
+                                TimeLogger.logDebug("ShapeFramePager", "ShapeFramePager --> OnItemClick: type:" + item.id + " args:" + (holder != null ? holder.toString() : "") + " def:" + def + " ui:" + uiValue);
                             }
                         }
                         // This refresh is posted even when data is null and nothing above changed.
@@ -377,35 +377,35 @@ public class ShapeFramePager extends BaseFramePager
         {
             final SeekBarConfig.ThumbStyle thumb = new SeekBarConfig.ThumbStyle();
             thumb.shape = 1;
-            thumb.fillMode = 0;
+            thumb.drawType = 0;
             thumb.color = ThemeColors.getMutedColor();
-            thumb.style = 3;
-            thumb.innerRadius = DimensionScaler.fitHeight1080(3);
-            thumb.outerRadius = DimensionScaler.fitHeight1080(6);
-            thumb.size = DimensionScaler.fitHeight1920Ratio(18);
+            thumb.shape = 3;
+            thumb.cornerRadius = DimensionScaler.fitHeight1080(3);
+            thumb.radius = DimensionScaler.fitHeight1080(6);
+            thumb.height = DimensionScaler.fitHeight1920Ratio(18);
 
             final SeekBarConfig.DotStyle dot = new SeekBarConfig.DotStyle();
-            dot.type = 0;
+            dot.gradientMode = 0;
             dot.color = ThemeColors.getMutedColor();
             dot.size = DimensionScaler.fitHeight1080(48);
-            dot.mode = 0;
+            dot.fillMode = 0;
 
             final SeekBarConfig.LineStyle track = new SeekBarConfig.LineStyle();
             // setAlphaComponent(0xffffff, 0x33) yields 0x33ffffff, which is white at 51/255, about
             // 20% opacity. refreshTheme must rebuild the same colours.
             track.colors = new int[]{framePagerTheme ? ColorUtils.setAlphaComponent(0xffffff, 0x33) : 0xffd1d1d1};
-            track.progressColor = ThemeColors.getMutedColor();
+            track.color = ThemeColors.getMutedColor();
             track.width = DimensionScaler.fitHeight1920Ratio(5);
 
             final SeekBarConfig.TickStyle tick = new SeekBarConfig.TickStyle();
-            tick.offset = 0;
+            tick.value = 0;
             tick.color = ThemeColors.getMutedColor();
-            tick.type = 0;
-            tick.count = 1;
-            tick.size = DimensionScaler.fitHeight1920Ratio(6);
+            tick.drawType = 0;
+            tick.shape = 1;
+            tick.height = DimensionScaler.fitHeight1920Ratio(6);
 
             final SeekBarConfig.LabelStyle label = new SeekBarConfig.LabelStyle();
-            label.margin = DimensionScaler.fitHeight1920Ratio(15);
+            label.gap = DimensionScaler.fitHeight1920Ratio(15);
             label.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
             label.color = framePagerTheme ? 0xffffffff : 0xff000000;
 
@@ -420,12 +420,12 @@ public class ShapeFramePager extends BaseFramePager
             config.minValue = -5;
             config.maxValue = 5;
             config.cornerRadius = 4;
-            config.step = 1;
-            config.trackMargin = DimensionScaler.fitHeight1080(90);
-            config.textMargin = DimensionScaler.fitHeight1920Ratio(14);
-            config.showText = true;
-            config.showThumb = true;
-            config.showCenter = true;
+            config.roundValues = 1;
+            config.padding = DimensionScaler.fitHeight1080(90);
+            config.verticalOffset = DimensionScaler.fitHeight1920Ratio(14);
+            config.showValue = true;
+            config.showTrack = true;
+            config.showPlusSign = true;
             this.altConfig = config;
         }
 
@@ -434,30 +434,30 @@ public class ShapeFramePager extends BaseFramePager
         {
             final SeekBarConfig.ThumbStyle thumb = new SeekBarConfig.ThumbStyle();
             thumb.shape = 0;
-            thumb.fillMode = 0;
+            thumb.drawType = 0;
             thumb.color = 0xffffffff;
-            thumb.style = 0;
+            thumb.shape = 0;
 
             final SeekBarConfig.DotStyle dot = new SeekBarConfig.DotStyle();
-            dot.type = 0;
+            dot.gradientMode = 0;
             dot.color = ThemeColors.getMutedColor();
             dot.size = DimensionScaler.fitHeight1080(48);
-            dot.mode = 0;
+            dot.fillMode = 0;
 
             final SeekBarConfig.LineStyle track = new SeekBarConfig.LineStyle();
             track.colors = new int[]{framePagerTheme ? ColorUtils.setAlphaComponent(0xffffff, 0x33) : 0xffd1d1d1};
-            track.progressColor = ThemeColors.getMutedColor();
+            track.color = ThemeColors.getMutedColor();
             track.width = DimensionScaler.fitHeight1920Ratio(5);
 
             final SeekBarConfig.TickStyle tick = new SeekBarConfig.TickStyle();
-            tick.offset = 0;
+            tick.value = 0;
             tick.color = ThemeColors.getMutedColor();
-            tick.type = 0;
-            tick.count = 1;
-            tick.size = DimensionScaler.fitHeight1920Ratio(6);
+            tick.drawType = 0;
+            tick.shape = 1;
+            tick.height = DimensionScaler.fitHeight1920Ratio(6);
 
             final SeekBarConfig.LabelStyle label = new SeekBarConfig.LabelStyle();
-            label.margin = DimensionScaler.fitHeight1920Ratio(15);
+            label.gap = DimensionScaler.fitHeight1920Ratio(15);
             label.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
             label.color = framePagerTheme ? 0xffffffff : 0xff000000;
 
@@ -471,12 +471,12 @@ public class ShapeFramePager extends BaseFramePager
             config.minValue = 0;
             config.maxValue = 10;
             config.cornerRadius = 4;
-            config.step = 1;
-            config.trackMargin = DimensionScaler.fitHeight1080(90);
-            config.textMargin = DimensionScaler.fitHeight1920Ratio(14);
-            config.showText = true;
-            config.showThumb = true;
-            config.showCenter = false;
+            config.roundValues = 1;
+            config.padding = DimensionScaler.fitHeight1080(90);
+            config.verticalOffset = DimensionScaler.fitHeight1920Ratio(14);
+            config.showValue = true;
+            config.showTrack = true;
+            config.showPlusSign = false;
             this.config = config;
         }
     }
@@ -537,7 +537,7 @@ public class ShapeFramePager extends BaseFramePager
             // Seek bar changing
             int selectedItem = adapter.getCurrentPosition();
             int selectedSpecial = adapter.getSelectedPosition3();
-            final ShapeInfo.Item item = adapter.getExtraData(selectedItem, selectedSpecial);
+            final ItemData.Item item = adapter.getExtraData(selectedItem, selectedSpecial);
             ((ShapeDataCallback) shapeCallback).onSeekChanged(item, progress, isAlt, finished);
         }
 
@@ -648,10 +648,10 @@ public class ShapeFramePager extends BaseFramePager
         {
             int selectedItem = adapter.getCurrentPosition();
             int selectedSpecial = adapter.getSelectedPosition3();
-            final ShapeInfo.Item item = adapter.getExtraData(selectedItem, selectedSpecial);
+            final ItemData.Item item = adapter.getExtraData(selectedItem, selectedSpecial);
             if (item != null)
             {
-                return item.shapeType;
+                return item.id;
             }
         }
         return -1;

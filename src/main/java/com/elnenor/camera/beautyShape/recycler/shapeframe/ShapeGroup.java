@@ -198,7 +198,7 @@ public class ShapeGroup extends BaseGroup {
      * the same as deselect().
      */
     @Override
-    public void highlight() {
+    public void onOpen() {
         highlighted = true;
         selectedStyleView.setVisibility(VISIBLE);
         styleView.setVisibility(GONE);

@@ -14,7 +14,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import app.core.beauty.shape.ShapeInfo;
+import app.beauty.shape.ItemData;
 import app.theme.ThemeColors;
 
 import cn.garmevio.recycleview.AbsAdapter;
@@ -163,7 +163,7 @@ public class ShapeItemView extends BaseItem {
     /**
      * A null entry is ignored and the current content is kept.
      */
-    public void setData(ShapeInfo.Entry entry) {
+    public void setData(ItemData.Item entry) {
         if (entry != null) {
             Glide.with(getContext()).load(entry.logo).into(styleView);
             titleText.setText(entry.name);

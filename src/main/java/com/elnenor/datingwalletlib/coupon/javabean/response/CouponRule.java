@@ -3,7 +3,7 @@ package com.elnenor.datingwalletlib.coupon.javabean.response;
 /** Wallet JSON bean: the fields its callers read and write. */
 public class CouponRule {
     private int code;
-    private CouponRule.DataBean data;
+    private String data;
 
     public int getCode() {
         return code;
@@ -13,11 +13,11 @@ public class CouponRule {
         this.code = code;
     }
 
-    public CouponRule.DataBean getData() {
+    public String getData() {
         return data;
     }
 
-    public void setData(CouponRule.DataBean data) {
+    public void setData(String data) {
         this.data = data;
     }
 

@@ -57,7 +57,7 @@ public class JBCoupons {
         }
 
         public static class AvailableListBean {
-            private String couponInstanceId;
+            private Integer couponInstanceId;
             private int canuse;
             private int couponType;
             private String couponName;
@@ -66,12 +66,13 @@ public class JBCoupons {
             private int leftDay;
             private String datetime;
             private String summary;
+            private int couponDefineId;
 
-            public String getCouponInstanceId() {
+            public Integer getCouponInstanceId() {
                 return couponInstanceId;
             }
 
-            public void setCouponInstanceId(String couponInstanceId) {
+            public void setCouponInstanceId(Integer couponInstanceId) {
                 this.couponInstanceId = couponInstanceId;
             }
 
@@ -138,23 +139,31 @@ public class JBCoupons {
             public void setSummary(String summary) {
                 this.summary = summary;
             }
+
+            public int getCouponDefineId() {
+                return couponDefineId;
+            }
+
+            public void setCouponDefineId(int couponDefineId) {
+                this.couponDefineId = couponDefineId;
+            }
         }
 
         public static class InvalidListBean {
-            private String couponInstanceId;
+            private Integer couponInstanceId;
             private String denomination;
             private int couponType;
             private String amountLimit;
             private String couponName;
             private String datetime;
             private String summary;
-            private String couponDefineId;
+            private int couponDefineId;
 
-            public String getCouponInstanceId() {
+            public Integer getCouponInstanceId() {
                 return couponInstanceId;
             }
 
-            public void setCouponInstanceId(String couponInstanceId) {
+            public void setCouponInstanceId(Integer couponInstanceId) {
                 this.couponInstanceId = couponInstanceId;
             }
 
@@ -206,30 +215,30 @@ public class JBCoupons {
                 this.summary = summary;
             }
 
-            public String getCouponDefineId() {
+            public int getCouponDefineId() {
                 return couponDefineId;
             }
 
-            public void setCouponDefineId(String couponDefineId) {
+            public void setCouponDefineId(int couponDefineId) {
                 this.couponDefineId = couponDefineId;
             }
         }
 
         public static class UsedListBean {
-            private String couponInstanceId;
+            private Integer couponInstanceId;
             private String denomination;
             private int couponType;
             private String amountLimit;
             private String couponName;
             private String datetime;
             private String summary;
-            private String couponDefineId;
+            private int couponDefineId;
 
-            public String getCouponInstanceId() {
+            public Integer getCouponInstanceId() {
                 return couponInstanceId;
             }
 
-            public void setCouponInstanceId(String couponInstanceId) {
+            public void setCouponInstanceId(Integer couponInstanceId) {
                 this.couponInstanceId = couponInstanceId;
             }
 
@@ -281,11 +290,11 @@ public class JBCoupons {
                 this.summary = summary;
             }
 
-            public String getCouponDefineId() {
+            public int getCouponDefineId() {
                 return couponDefineId;
             }
 
-            public void setCouponDefineId(String couponDefineId) {
+            public void setCouponDefineId(int couponDefineId) {
                 this.couponDefineId = couponDefineId;
             }
         }

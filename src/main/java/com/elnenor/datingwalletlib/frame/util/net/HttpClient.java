@@ -64,6 +64,10 @@ public class HttpClient {
         postJson(url, json, callback);
     }
 
+    public <T> void post(String url, Map<String, ?> params, JsonCallback<T> callback) throws IOException {
+        postForm(url, params, callback);
+    }
+
     public <T> void requestWithJson(String url, String json, JsonCallback<T> callback) throws IOException {
         postJson(url, json, callback);
     }

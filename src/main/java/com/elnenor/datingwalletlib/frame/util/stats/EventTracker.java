@@ -41,6 +41,10 @@ public class EventTracker {
         trackEvent(id);
     }
 
+    public static void track(String page, String element) {
+        trackEvent(element, page);
+    }
+
     public static void trackClick(String id) {
         trackEvent(id);
     }

@@ -133,6 +133,12 @@ public class EmotionKeyboard
 		return softInputHeight >= 0 ? softInputHeight : 0;
 	}
 
+	/** Hides the panel without raising the keyboard. */
+	public void hidePanel()
+	{
+		hidePanel(false);
+	}
+
 	private void hidePanel(boolean keyboard)
 	{
 		if (panelView.isShown())

@@ -166,6 +166,14 @@ public class OneKeySendFragment extends Fragment {
         contentLayout.setVisibility(View.GONE);
     }
 
+    /** The server's greeting arrived (IMChatActivity stored it): show it. */
+    public void onGreetingSent() {
+        String greeting = UserPrefs.getGreetingContent(getActivity());
+        if (!TextUtils.isEmpty(greeting)) {
+            showMessage(greeting);
+        }
+    }
+
     public void loadMessage() {
         // Trimmed, so whitespace-only text counts as empty here.
         String introduceText = UserPrefs.getIntroduceText(getActivity()).trim();

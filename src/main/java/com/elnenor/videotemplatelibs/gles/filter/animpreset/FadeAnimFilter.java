@@ -175,10 +175,10 @@ public class FadeAnimFilter extends BaseFilter
         {
             if (reversed)
             {
-                animGroup.applyReversedTransform(transformMatrix);
+                animGroup.transform(transformMatrix, 2);
             } else
             {
-                animGroup.applyTransform(transformMatrix);
+                animGroup.transform(transformMatrix, 1);
             }
             // alpha is a field, so the value computed here carries over to the next frame and is
             // passed back in.

@@ -40,7 +40,7 @@ public class LutFilter extends SingleTextureFilter {
         Matrix.setIdentityM(modelMatrix, 0);
         projectionMatrix = new float[16];
         Matrix.setIdentityM(projectionMatrix, 0);
-        drawable = new Drawable2d(true);
+        drawable = new Drawable2d();
         filterGroup = new CompositeFilterGroup(context);
     }
 
@@ -116,11 +116,11 @@ public class LutFilter extends SingleTextureFilter {
         int imgWidth = 0;
         int imgHeight = 0;
         for (int i = 1; i < layers.length; i += 1) {
-            int[] data = GlUtil.getBitmapTextureIdAndSize(getContext(), layers[i - 1].getImg(), 1);
+            int[] data = GlUtil.getBitmapTextureIdAndSize(getContext(), (String) layers[i - 1].getImg(), 1);
             if (data != null) {
                 textureIds[i - 1] = data[0];
-                imgWidth = data[0];
-                imgHeight = data[0];
+                imgWidth = data[1];
+                imgHeight = data[2];
             }
         }
         if (imgWidth > 0 && imgHeight > 0) {

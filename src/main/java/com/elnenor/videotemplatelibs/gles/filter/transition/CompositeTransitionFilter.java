@@ -73,10 +73,10 @@ public class CompositeTransitionFilter extends TransitionFilter implements Inter
     }
 
     @Override
-    public void setTimestamp(long timestamp) {
-        super.setTimestamp(timestamp);
-        firstFilter.setTimestamp(timestamp);
-        secondFilter.setTimestamp(timestamp);
+    public void setDuration(long timestamp) {
+        super.setDuration(timestamp);
+        firstFilter.setDuration(timestamp);
+        secondFilter.setDuration(timestamp);
     }
 
     @Override

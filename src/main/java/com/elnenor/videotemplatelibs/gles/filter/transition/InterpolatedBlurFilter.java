@@ -47,7 +47,7 @@ public class InterpolatedBlurFilter extends TransitionFilter implements Interpol
 	public int drawToTexture(int textureId1, int textureId2) {
 		int texture = firstFilter.drawToTexture(textureId1, textureId2);
 		// the Gaussian pass takes one texture, the radial blur result
-		texture = secondFilter.drawTexture(texture);
+		texture = secondFilter.drawToTexture(texture);
 
 		return texture;
 	}
@@ -74,7 +74,7 @@ public class InterpolatedBlurFilter extends TransitionFilter implements Interpol
 		firstFilter.updateProgress(currTime);
 		// must come after firstFilter.updateProgress so the Gaussian pass uses this frame's
 		// progress, not the last one
-		secondFilter.setBlurProgress(firstFilter.getProgress());
+		secondFilter.setProgress(firstFilter.getProgress());
 	}
 
 	@Override

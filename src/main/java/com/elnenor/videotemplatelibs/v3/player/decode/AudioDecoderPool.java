@@ -6,13 +6,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elnenor.videotemplatelibs.player.AVPluginPlayer;
-import com.elnenor.videotemplatelibs.player.plugin.audio.AudioPlugin;
+import com.elnenor.videotemplatelibs.player.r.a.MultiTrackAudioPlayer;
 import com.elnenor.videotemplatelibs.player.control.MultiPlayerController;
 import com.elnenor.videotemplatelibs.player.port.Decoder;
 import com.elnenor.videotemplatelibs.player.port.Frame;
 import com.elnenor.videotemplatelibs.player.port.MediaSource2;
 import com.elnenor.videotemplatelibs.v3.player.FrameBarrier;
-import com.elnenor.videotemplatelibs.v3.player.LogUtils;
+import com.elnenor.videotemplatelibs.utils.DebugLog;
 import com.elnenor.videotemplatelibs.v3.player.PlaybackClock;
 import com.elnenor.videotemplatelibs.v3.player.PlayerAccess;
 
@@ -40,7 +40,7 @@ public class AudioDecoderPool {
         this.source = source;
     }
     public MultiPlayerController getAudioDecoder() {
-        return this.source.getController();
+        return this.source.getVideoComponent();
     }
     public synchronized FrameBarrier prepare() {
         barrier.resetParties(1 + workers.size());
@@ -144,7 +144,7 @@ public class AudioDecoderPool {
         int count = 0;
         if (controller != null) {
             count = controller.countPlayers(mediaSource);
-            controller.prepare(mediaSource, 0);
+            controller.openSource(mediaSource, 0);
         }
         // grow or shrink the worker threads to one per player
         if (workers.size() > count) {
@@ -154,7 +154,7 @@ public class AudioDecoderPool {
                 // messages already queued before exiting.
                 DecodeWorker worker = workers.pollLast();
                 if (worker != null) {
-                    LogUtils.logInfo("release A: " + i);
+                    DebugLog.logDefault("release A: " + i);
                     worker.thread.quitSafely();
                 }
             }
@@ -255,7 +255,7 @@ public class AudioDecoderPool {
      */
     private static class AudioPlaybackCallback implements PlaybackHandler.PlaybackListener {
         private PreloadDecoder decoder;
-        private AudioPlugin plugin;
+        private MultiTrackAudioPlayer plugin;
         private PlaybackHandler.PlaybackListener next;
         @Override
         public void onPrepared() {
@@ -352,7 +352,7 @@ public class AudioDecoderPool {
         }
         public void bind(@NonNull PlayerAccess source, PreloadDecoder decoder, PlaybackHandler.PlaybackListener listener) {
             this.decoder = decoder;
-            this.plugin = source.getAudioPlugin();
+            this.plugin = source.getFrameBuffer();
             this.next = listener;
         }
         @Override

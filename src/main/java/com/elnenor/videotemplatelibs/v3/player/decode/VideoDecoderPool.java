@@ -265,7 +265,7 @@ public class VideoDecoderPool {
         int count = 0;
         if (manager != null) {
             count = manager.countPlayers(player);
-            manager.bindSource(player, seekPosition);
+            manager.openSource(player, seekPosition);
         }
         // Extra workers are dropped from the tail. quitSafely lets messages that are already due
         // finish before the looper stops.

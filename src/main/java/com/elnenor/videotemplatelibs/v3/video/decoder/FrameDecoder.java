@@ -41,7 +41,9 @@ public class FrameDecoder implements AudioDecoder {
         //defult true
         public boolean useHardware = true;
         public boolean cacheEnabled2 = false;
-        public float speed2 = 1;
+        public float speed = 1;
+        // save (export) mode: set by the scene, passed on to the texture decoder
+        public boolean mirror;
     }
 
     private Config config;
@@ -307,7 +309,7 @@ public class FrameDecoder implements AudioDecoder {
                 this.decoder = AVVideoDecoder.build(this.config.useHardware);
                 this.decoder.setDataReusable(false);
                 this.decoder.setCacheSize(1);
-                this.decoder.setSpeed(this.config.speed2);
+                this.decoder.setSpeed(this.config.speed);
                 this.decoderReady = this.decoder.create(this.config.path, 0, this.config.offset);
                 // The output size is applied only after create.
                 if (this.config.outputSize > 0) {

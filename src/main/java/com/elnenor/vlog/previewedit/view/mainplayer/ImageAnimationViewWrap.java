@@ -112,8 +112,8 @@ public class ImageAnimationViewWrap extends FrameLayout {
                 // 重新添加特效
                 for (SpecialEffectView2 view2 : allText) {
                     if (view2 != null) {
-                        if (view2.data instanceof GroupEffectInfo) {
-                            specialEffectView.addEffectAt(view2.getSelectedIndex(), (GroupEffectInfo) view2.data,
+                        if (view2.info instanceof GroupEffectInfo) {
+                            specialEffectView.addEffectAt(view2.getSelectedIndex(), (GroupEffectInfo) view2.info,
                                     view2.getStartTime(), view2.getEndTime(), 0, 0);
                         }
                     }

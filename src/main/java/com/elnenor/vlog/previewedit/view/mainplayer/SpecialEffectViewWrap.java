@@ -64,7 +64,7 @@ public class SpecialEffectViewWrap extends FrameLayout
             }
 
             @Override
-            public void onEditItem() {
+            public void onEdit() {
 
             }
 
@@ -235,8 +235,8 @@ public class SpecialEffectViewWrap extends FrameLayout
         {
             SpecialEffectView2 effect = text.get(0);
             EffectPosition position = new EffectPosition();
-            position.posX = effect.posX;
-            position.posY = effect.posY;
+            position.posX = effect.x;
+            position.posY = effect.y;
             position.scaleX = effect.scaleX;
             position.scaleY = effect.scaleY;
             position.rotation = effect.rotation;
@@ -354,8 +354,8 @@ public class SpecialEffectViewWrap extends FrameLayout
         if(position != null && text != null && text.size() > 0)
         {
             SpecialEffectView2 effect = text.get(0);
-            effect.posX = position.posX;
-            effect.posY = position.posY;
+            effect.x = position.posX;
+            effect.y = position.posY;
             effect.scaleX = position.scaleX;
             effect.scaleY = position.scaleY;
             effect.rotation = position.rotation;

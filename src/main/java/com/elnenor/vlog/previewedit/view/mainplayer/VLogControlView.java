@@ -429,7 +429,7 @@ public class VLogControlView extends FrameLayout
             SpecialEffectView2 shape = (SpecialEffectView2) event.getEventArgs()[0];
             if (shape == null || tipsView == null) return;
             FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) tipsView.getLayoutParams();
-            final float x = shape.posX;
+            final float x = shape.x;
             final int left = (int) (x + (Math.abs(containerWidth - maskWidth) / 2));
             final int bottom = (int) (Math.abs(containerHeight - maskHeight) / 2) + VLogMainPlayer.BOTTOM_MARGIN;
             if (layout.leftMargin != left || layout.bottomMargin != bottom)

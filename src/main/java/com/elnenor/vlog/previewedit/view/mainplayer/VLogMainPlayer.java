@@ -311,7 +311,7 @@ public class VLogMainPlayer extends FrameLayout {
      * The pipeline is built only on the first call. Later calls keep the first listener, output
      * and seeker, and only reinitialize the player and reattach this controller.
      */
-    public final void initController(AVPluginPlayer.PlaybackListener listener, AVPluginPlayer.Callback2 output, AVPluginPlayer.SeekListener seeker) {
+    public final void initController(AVPluginPlayer.PlaybackListener listener, AVPluginPlayer.ConnectionListener output, AVPluginPlayer.SeekListener seeker) {
         if (controller == null) {
             rhythmProvider = new MusicRhythmTemplateSource(getContext());
             rhythmSource = new MusicRhythmDataSource(getContext());
@@ -337,7 +337,7 @@ public class VLogMainPlayer extends FrameLayout {
      * Replaces the player's controller with surfaceController, so initController must run again to
      * switch back. The output callback is replaced on every call.
      */
-    public final void initSurfaceController(AVPluginPlayer.Callback2 back) {
+    public final void initSurfaceController(AVPluginPlayer.ConnectionListener back) {
         if (surfaceController == null) {
             surfaceController = new PlayerImpl();
         }
@@ -398,7 +398,7 @@ public class VLogMainPlayer extends FrameLayout {
 
     public void hideSpecialEffect() {
         controlView.setVisibility(View.GONE);
-        specialEffectView.start();
+        specialEffectView.startPreview();
     }
 
     public boolean isStopped() {

@@ -245,8 +245,8 @@ public class TextureLoadTask extends LoadTask {
                 this.result = frameData;
                 // Size comes from the crop rectangle. For example, left 0 and right 1280 give a
                 // width of 1280.
-                this.width = frameData.right - frameData.left;
-                this.height = frameData.bottom - frameData.top;
+                this.width = frameData.cropRight - frameData.cropLeft;
+                this.height = frameData.cropBottom - frameData.cropTop;
                 if (frameData.textureType == 1) {
                     this.format = TextureFilter.Format.RGBA_OES;
                 } else if (frameData.textureType == 0) {

@@ -267,10 +267,10 @@ public class EffectLayerFilter extends BaseFilter {
 
         // The framebuffer is rebuilt only when it is missing or the size requires it. It holds
         // three buffers because each effect binds two per pass.
-        if(framebuffer == null || framebuffer.isNeedInitAgain(width, height)) {
+        if(framebuffer == null || framebuffer.isDifferentSize(width, height)) {
             // 创建 fbo
             framebuffer = new GLFramebuffer(3, width, height);
-            framebuffer.setDoClearMask(true);
+            // (each pass binds with bindNext(true), which clears the buffer it draws into)
         }
     }
 

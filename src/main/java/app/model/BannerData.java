@@ -1,0 +1,5 @@
+package app.model;
+
+/** A share to QQ. */
+public class BannerData extends AdBase {
+}

@@ -1,0 +1,5 @@
+package app.model;
+
+/** A share to Sina Weibo. */
+public class ImageData extends AdBase {
+}

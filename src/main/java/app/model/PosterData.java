@@ -1,0 +1,5 @@
+package app.model;
+
+/** A share to Qzone. */
+public class PosterData extends AdBase {
+}

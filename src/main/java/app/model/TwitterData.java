@@ -1,0 +1,5 @@
+package app.model;
+
+/** A share to Twitter. */
+public class TwitterData extends AdBase {
+}
