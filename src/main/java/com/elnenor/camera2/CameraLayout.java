@@ -369,6 +369,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     public CameraLayout(@NonNull Context context, @NonNull PageHost<CameraPageSite> pageHost) {
         super(context);
         this.pageHost = pageHost;
+        this.pageManager = pageHost;
         isDestroyedFlag = false;
         // Resets the static flag that the loading dialog's dismiss listener sets to true, so each
         // new layout starts with it false.

@@ -493,6 +493,11 @@ public class EditPageV2 extends CommonPage<EditSite> {
         imageViewer.setIsNeedWaterMark(false);
         imageViewer.resetView();
         imageViewer.setCurSel(selectedIndex, fallbackBitmap);
+        // the history follows the picture on screen until the first edit, as after a swipe
+        if (picturePaths != null && picturePaths.size() <= 1 && selectedIndex >= 0 && selectedIndex < photoList.size() && !TextUtils.isEmpty(photoList.get(selectedIndex).getResPath())) {
+            picturePaths.clear();
+            picturePaths.add(photoList.get(selectedIndex).getResPath());
+        }
     }
 
     /**

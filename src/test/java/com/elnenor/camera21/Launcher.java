@@ -73,6 +73,7 @@ public class Launcher {
             System.out.println("Not in the build yet: " + name);
             return null;
         }
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

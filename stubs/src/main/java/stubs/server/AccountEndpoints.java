@@ -177,6 +177,9 @@ public class AccountEndpoints
 			return ok(userInfo(u));
 		});
 
+		// completing the profile after sign-up (REGISTER_USERINFO_URL) stores nickname, icon and password alike
+		server.on(PREFIX + "registerUserInfoSecurity", server.handlerFor(PREFIX + "updateUserInfoSecurity"));
+
 		// WeChat sign-in (THIRD_LOGIN_URL): the partner's openid names the account
 		on(server, "partnerDoLogin", p -> {
 			String openid = p.getString("openid");

@@ -126,14 +126,29 @@ public class BackendServer
 	{
 		if(shared == null)
 		{
-			shared = new BackendServer().start();
+			try
+			{
+				shared = new BackendServer().start();
+			}
+			catch(java.net.BindException busy)
+			{
+				// another test JVM holds DEFAULT_PORT: take a free port (start() points the app there)
+				shared = new BackendServer(0).start();
+			}
 		}
 		return shared;
 	}
 
 	public BackendServer()
 	{
-		this(DEFAULT_PORT);
+		this(configuredPort());
+	}
+
+	/** the port of the backend.url setting (each test JVM may name its own), else DEFAULT_PORT */
+	static int configuredPort()
+	{
+		java.net.URI uri = java.net.URI.create(System.getProperty(BackendConfig.PROPERTY, BackendConfig.DEFAULT_BASE_URL));
+		return uri.getPort() > 0 ? uri.getPort() : DEFAULT_PORT;
 	}
 
 	public BackendServer(int port)
@@ -152,6 +167,8 @@ public class BackendServer
 		WalletEndpoints.register(server);
 		SocialEndpoints.register(server);
 		ShareEndpoints.register(server);
+		ContentEndpoints.register(server);
+		MaterialEndpoints.register(server);
 	}
 
 	public BackendServer on(String path, Handler handler)

@@ -68,6 +68,7 @@ public class SocialEndpoints
 			info.put("user_info", baseInfo(server, u));
 			info.put("relation", set(server, "social.matches", id(me)).contains(id(u)) ? 1 : 0);
 			info.put("is_vip", 0);
+			info.put("match", JSON.parseObject("{\"remainder\":0,\"autoMatch\":false}")); // no auto-match say-hi for a free member
 			return info;
 		};
 		api(apis, "user/user/get-user-info", userInfo);
@@ -97,6 +98,8 @@ public class SocialEndpoints
 		api(apis, "voicecall/voice-call-record/add", (me, p) -> new JSONObject());
 		api(apis, "voicecall/invitation/action", (me, p) -> new JSONObject());
 		api(apis, "friend/report/types", (me, p) -> new JSONArray());
+		// member level (user/grade/get-vip-and-grade): a new member is level 1 and still needs 5 likes, 5 liked, 10 intimacy
+		api(apis, "user/grade/get-vip-and-grade", (me, p) -> JSON.parseObject("{\"gradeInfo\":{\"grade\":1,\"still_like\":5,\"still_liked\":5,\"still_intimacy\":10,\"grade_explain_url\":\"\"},\"vipInfo\":{\"vip_grade\":0,\"vipPrivilege\":[]}}"));
 		api(apis, "common/tim/usersig", (me, p) -> {
 			JSONObject sig = new JSONObject();
 			sig.put("sdkAppId", "1400000000");
@@ -119,7 +122,8 @@ public class SocialEndpoints
 			return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");
 		};
 		server.on(POOL_PATH, req -> pool(server, JSON.parseObject(req.body)));
-		for(String path : new String[]{"/", "/index.php", "/index.php/"})
+		// the app names its entry after its channel (ApiConfig.INDEX_URL = "index" + channel + ".php/"; the channel is "default")
+		for(String path : new String[]{"/", "/index.php", "/index.php/", "/indexdefault.php/"})
 		{
 			final BackendServer.Handler previous = server.handlerFor(path);
 			server.on(path, req -> {
@@ -397,6 +401,7 @@ public class SocialEndpoints
 		b.put("birthday_month", String.valueOf(u.birthdayMonth));
 		b.put("birthday_day", String.valueOf(u.birthdayDay));
 		b.put("location_id", u.locationId);
+		b.put("authenticate_status", "0"); // real-person certification: not certified
 		b.putAll(profile(server, u));
 		return b;
 	}

@@ -209,14 +209,14 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                 if (getIntent() != null) {
                     // getStringExtra returns null when the extra is absent, so socialPage can end
                     // up null despite the "" default.
-                    socialPage = getIntent().getStringExtra(SocialCenterExtras.socialPageExtra);
+                    socialPage = getIntent().getStringExtra(SocialCenterExtras.linkKey);
                 }
                 if (ActivityStack.isAliveOfClass(AppointmentActivity.class)) {
                     SocialGateActivitySite.GotoSocialChatActivity(this, socialPage);
                 } else {
                     Intent mainIntent = new Intent(this, MainActivity.class);
                     mainIntent.setAction("com.elnenor.camera21.sociality.action.open_social_page");
-                    mainIntent.putExtra(SocialCenterExtras.socialPageExtra, socialPage);
+                    mainIntent.putExtra(SocialCenterExtras.linkKey, socialPage);
                     startActivity(mainIntent);
                 }
                 // isAssignableFrom matches when the top activity's class is SocialGoMainActivity

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -44,7 +42,6 @@ import stubs.server.WalletEndpoints;
  * is credited (and shows in the recharge bill) once the cashier answers 9000.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RechargeBudsTest {
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -78,7 +75,8 @@ public class RechargeBudsTest {
 
     @Test
     public void rechargeIsCreditedOnlyWhenAlipayPaid() throws Exception {
-        BackendServer server = BackendServer.shared();
+        BackendServer server = com.elnenor.camera21.AppTestSupport.backend();
+        com.elnenor.camera21.AppTestSupport.installSigned();
         String userId = "2002";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WalletLauncher.openRecharging(host, userId);

@@ -223,7 +223,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
         } catch (Exception e) {
             Logger2.logError("appName userId appVersion 为空");
         }
-        RecommendApi.fetchRecommend(appName, "", new RecommendApi.RecommendCallback() {
+        RecommendApi.fetchRecommend(appName, android.os.Build.MODEL, new RecommendApi.RecommendCallback() {
             @Override
             public void onRecommendLoaded(RecommendResultBean bean) {
                 if (bean != null && bean.getData() != null) {

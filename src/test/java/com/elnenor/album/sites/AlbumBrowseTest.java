@@ -1,0 +1,165 @@
+package com.elnenor.album.sites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnenor.album.AlbumPageV2;
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.MainActivity;
+import com.elnenor.camera21.R;
+import com.elnenor.camera21.SocialGoMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prefs.PrefsStore;
+import cn.garmevio.tianutils.FileUtils2;
+
+/** Jobs 15 and 17: app link open=9 → HomeReturnSite → AlbumPageV2 over the phone's images → tap → EditPageV2. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumBrowseTest {
+    /** The phone's media store, holding the images made for the run. */
+    public static class Media extends ContentProvider {
+        static final List<File> images = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.toString().contains("video")) return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+            String[] cols = projection != null ? projection : new String[]{"_id", "_data", "bucket_id", "bucket_display_name",
+                    "date_added", "date_modified", "datetaken", "mime_type", "width", "height", "orientation", "_size", "_display_name"};
+            MatrixCursor c = new MatrixCursor(cols);
+            int id = 1;
+            for (File f : images) {
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) {
+                    String n = cols[i].toLowerCase();
+                    Object v = null;
+                    if (n.equals("_data")) v = f.getAbsolutePath();
+                    else if (n.contains("bucket_display")) v = "Camera";
+                    else if (n.contains("display_name") || n.equals("title")) v = f.getName();
+                    else if (n.contains("mime")) v = "image/png";
+                    else if (n.contains("media_type")) v = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+                    else if (n.contains("width") || n.contains("height")) v = 16;
+                    else if (n.contains("count")) v = images.size();
+                    else if (n.contains("orientation") || n.contains("duration")) v = 0;
+                    else if (n.contains("date")) v = 1700000000L + id;
+                    else if (n.contains("size")) v = f.length();
+                    else if (n.contains("bucket_id")) v = 100;
+                    else if (n.equals("_id")) v = id;
+                    row[i] = v;
+                }
+                c.addRow(row);
+                id++;
+            }
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void albumLinkBrowsesAndOpensEditor() throws Exception {
+        AppTestSupport.backend();
+        AppTestSupport.installSigned();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        File dir = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        dir.mkdirs();
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colours.length; i++) {
+            File f = new File(dir, "IMG_" + i + ".png");
+            Bitmap bmp = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Media.images.add(f);
+        }
+        Media media = new Media();
+        media.onCreate();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+
+        PrefsStore.putString(app, "boot_guide_version", Integer.toString(FileUtils2.getVersionCode(app)));
+        AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=9")));
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.findViewById(R.id.privacy_authorize) != null) {
+            privacy.findViewById(R.id.privacy_authorize).performClick();
+        }
+        AppTestSupport.idle(10000);
+        Intent next, album = null;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) {
+                album = next;
+            }
+        }
+        assertNotNull("SocialGoMainActivity started", album);
+        assertEquals(9, album.getIntExtra("cmd_applink_open_page_code", -1));
+
+        SocialGoMainActivity go = AppTestSupport.launch(SocialGoMainActivity.class, album);
+        AppTestSupport.idle(3000);
+        Object page = go.getCurrentPage();
+        System.out.println("page: " + page);
+        assertTrue(String.valueOf(page), page instanceof AlbumPageV2);
+        assertTrue(((AlbumPageV2) page).site instanceof HomeReturnSite);
+
+        // the phone's images show in the system-album grid
+        RecyclerView grid = find((View) page, RecyclerView.class, null);
+        assertNotNull("album grid", grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+        System.out.println("grid items: " + grid.getAdapter() + " parent " + grid.getParent() + " " + grid.getAdapter().getItemCount() + " children " + grid.getChildCount());
+        assertTrue(grid.getAdapter().getItemCount() >= Media.images.size());
+        View first = grid.getChildAt(grid.getChildCount() - 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppTestSupport.idle(100);
+        first.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppTestSupport.idle(2000);
+        Object edit = go.getCurrentPage();
+        System.out.println("after click: " + edit);
+        // job 17: a photo tapped in the album opens the editor on it
+        assertTrue(String.valueOf(edit), edit instanceof com.elnenor.edit.EditPageV2);
+        System.out.println("edit site: " + ((com.elnenor.edit.EditPageV2) edit).site.getClass() + " " + ((com.elnenor.edit.EditPageV2) edit).site.extras);
+    }
+
+    static <T extends View> T find(View v, Class<T> cls, T skip) {
+        if (cls.isInstance(v) && v != skip && v.isShown()) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls, skip);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,70 @@
+package com.elnenor.album.sites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.FirstRun;
+import com.elnenor.camera21.SocialGoMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.dialog.UrlRouter;
+import stubs.server.BackendServer;
+
+/** Job 24: an in-app web page, from an app link (open=4) and from a server link (mrs:// inner_web). */
+@RunWith(RobolectricTestRunner.class)
+public class InAppWebTest {
+    @Test
+    public void webLinksOpenInAppPages() throws Exception {
+        BackendServer server = new BackendServer(0).start();
+        AppTestSupport.installSigned();
+        String page = server.getBaseUrl() + "/index.php?r=Index/Share";
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=4&url=" + Uri.encode(page)));
+        FirstRun.start(view);
+        Intent go = lastStarted();
+        assertEquals(SocialGoMainActivity.class.getName(), go.getComponent().getClassName());
+        assertEquals(4, go.getIntExtra("cmd_applink_open_page_code", -1));
+        SocialGoMainActivity host = AppTestSupport.launch(SocialGoMainActivity.class, go);
+        WebView web = find(host.getWindow().getDecorView());
+        assertNotNull("no web page shown", web);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        // server-sent link: mrs://goto?type=inner_web → social web page
+        UrlRouter.getInstance().handleUrl(host, "mrs://goto?type=inner_web&title=Share&request=" + Uri.encode(page));
+        Intent inner = lastStarted();
+        assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), inner.getComponent().getClassName());
+        Activity webPage = AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, inner);
+        assertEquals(page, shadowOf((WebView) find(webPage.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = find(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    private static Intent lastStarted() {
+        Intent last = null, next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
+        assertNotNull("nothing started", last);
+        return last;
+    }
+}

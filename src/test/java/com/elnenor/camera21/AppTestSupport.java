@@ -1,0 +1,57 @@
+package com.elnenor.camera21;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.BackendServer;
+
+/**
+ * What every job test starts from: the backend stand-in running, and the app installed the way a
+ * real install is (its package carries a signing certificate), so tests begin behind the app's
+ * integrity check.
+ */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static BackendServer backend() throws Exception {
+        return BackendServer.shared();
+    }
+
+    /** The app's package as a signed install has it. */
+    public static void installSigned() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02, 0x03})};
+    }
+
+    /** Runs the main looper for the given time, in steps, so posted and delayed work happens. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Frames come only as the looper's clock is advanced (an endless animation, such as a looping
+     * Lottie, would otherwise keep the paused looper busy for ever).
+     */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(1000);
+        return activity;
+    }
+}

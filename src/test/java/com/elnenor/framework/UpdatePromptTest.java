@@ -1,0 +1,77 @@
+package com.elnenor.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.FirstRun;
+import com.elnenor.setting.CustomView.UpdateDialog;
+import com.elnenor.setting.CustomView.UpdateDialog2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import app.prefs.PrefsStore;
+import stubs.server.BackendServer;
+
+/**
+ * Job 3: the server offers a forced update and says the face SDK has expired; when the social
+ * home has its data (event 400) the app shows the update prompt and the SDK-expired prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePromptTest {
+    @Test
+    public void forcedUpdateAndExpiredSdkArePrompted() throws Exception {
+        BackendServer server = new BackendServer(0).start();
+        server.state().put("app.update.ret_data", "{\"update_type\":2,\"version\":{\"val\":\"9.0.0\",\"is_show\":1},"
+                + "\"title\":{\"val\":\"New version\",\"is_show\":1},\"details\":{\"val\":[\"Faster start\"],\"is_show\":1},"
+                + "\"download_url_btn\":{\"val\":\"market://details?id=com.elnenor.camera21\",\"name\":\"Update\",\"is_show\":1}}");
+        server.state().put("app.config.ret_data", "{\"face_detection_expires\":1}");
+        AppTestSupport.installSigned();
+        FirstRun.start(new Intent(Intent.ACTION_MAIN));
+        // the boot stores the SDK expiry the config server sent
+        waitFor(() -> "1".equals(PrefsStore.getString(RuntimeEnvironment.getApplication(), "ULSeeSdkOutOfDate")));
+
+        // the social home reports its data → event 400
+        Intent home = null, next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("started: " + next);
+            if (next.getComponent() != null) home = next;
+        }
+        assertNotNull(home);
+        assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", home.getComponent().getClassName());
+        AppTestSupport.launch(com.elnenor.socialitylib.appointment.AppointmentActivity.class, home);
+        waitFor(() -> shown(UpdateDialog2.class) != null);
+
+        Dialog update = shown(UpdateDialog2.class);
+        assertFalse("forced update can't be dismissed", shadowOf(update).isCancelable());
+        assertNotNull("SDK expired prompt", shown(UpdateDialog.class));
+        assertTrue(server.requests("/app/update").size() > 0);
+    }
+
+    private static Dialog shown(Class<?> cls) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d) && d.isShowing()) return d;
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            AppTestSupport.idle(100);
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

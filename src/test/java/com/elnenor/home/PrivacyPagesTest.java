@@ -1,0 +1,78 @@
+package com.elnenor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.MainActivity;
+import com.elnenor.camera21.R;
+import com.elnenor.home.share.HomeConfig;
+import com.elnenor.socialitylib.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.res.IdRes2;
+import stubs.server.BackendServer;
+
+/** Job 2: read the privacy policy and user agreement, from the start dialog and from the social settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPagesTest {
+    @Test
+    public void privacyLinksOpenTheirPages() throws Exception {
+        BackendServer server = new BackendServer(0).start();
+        AppTestSupport.installSigned();
+        AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertNotNull("privacy dialog", privacy);
+        TextView text = privacy.findViewById(R.id.privacy_agreement);
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        // the policy link, then the agreement link, each open the app's web page
+        String[] urls = {HomeConfig.privacyUrl, HomeConfig.userAgreementUrl};
+        for (int i = 0; i < 2; i++) {
+            links[i].onClick(text);
+            Intent page = nextStarted();
+            assertEquals(com.elnenor.webview.WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(urls[i], page.getStringExtra("loadUrl"));
+            assertEquals(urls[i], loadedUrl(AppTestSupport.launch(com.elnenor.webview.WebViewActivity.class, page), R.id.wvMainContent));
+        }
+        assertEquals(server.getBaseUrl() + "/wap/rss/privacy.html", HomeConfig.privacyUrl);
+
+        // social settings: items 3 (privacy) and 4 (agreement) → social web page
+        SettingActivity setting = AppTestSupport.launch(SettingActivity.class, new Intent());
+        int[] items = {IdRes2.third_item_layout, IdRes2.fourth_item_layout};
+        for (int i = 0; i < 2; i++) {
+            setting.findViewById(items[i]).performClick();
+            AppTestSupport.idle(500);
+            Intent page = nextStarted();
+            assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(urls[i], loadedUrl(AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, page), IdRes2.webViewId));
+        }
+    }
+
+    private static Intent nextStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no page started", next);
+        return next;
+    }
+
+    private static String loadedUrl(Activity page, int webViewId) {
+        WebView web = page.findViewById(webViewId);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+}

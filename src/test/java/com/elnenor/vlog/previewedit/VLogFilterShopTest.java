@@ -1,0 +1,66 @@
+package com.elnenor.vlog.previewedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.resourceShop.activity.ThemeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage). */
+@RunWith(RobolectricTestRunner.class)
+public class VLogFilterShopTest {
+    @Test
+    public void filterPanelOpensShop() throws Exception {
+        VLogPreviewEditActivity edit = VLogEditTest.openEditor();
+        VLogEditTest.tap(VLogEditTest.control(edit, "filterView"));
+        RecyclerView list = find(edit.editLayout.filterLayout, RecyclerView.class);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        RecyclerView.ViewHolder more = list.findViewHolderForAdapterPosition(last);
+        View target = more.itemView;
+        while (!target.hasOnClickListeners() && target instanceof ViewGroup && ((ViewGroup) target).getChildCount() > 0
+                && !hasTouch(target)) {
+            target = ((ViewGroup) target).getChildAt(0);
+        }
+        VLogEditTest.tap(target);
+
+        Intent shop = Shadows.shadowOf(edit).getNextStartedActivity();
+        assertNotNull("shop opened", shop);
+        assertEquals(ThemeActivity.class.getName(), shop.getComponent().getClassName());
+        ThemeActivity theme = AppTestSupport.launch(ThemeActivity.class, shop);
+        assertNotNull("shop page shown", find(theme.getWindow().getDecorView(), com.elnenor.resourceShop.ThemePage.class));
+        assertEquals(false, theme.isFinishing());
+        AppTestSupport.idle(2000);
+        org.junit.Assert.assertFalse("theme list asked of the server", AppTestSupport.backend().requests("/app_source/").isEmpty());
+    }
+
+    private static boolean hasTouch(View v) {
+        return Shadows.shadowOf(v).getOnTouchListener() != null;
+    }
+
+    static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
