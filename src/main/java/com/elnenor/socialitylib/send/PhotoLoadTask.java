@@ -1,24 +1,36 @@
 package com.elnenor.socialitylib.send;
 
-import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Hands one photo of the send preview to its view: started on a worker thread, it shows the
- * photo on the main thread.
+ * Runs on a worker thread, retrying the decode until a bitmap results or the activity is
+ * destroyed, then hands off to the main thread.
  */
 class PhotoLoadTask implements Runnable {
-    private final Activity activity;
-    private final String path;
-    private final PreviewView preview;
+    final SendPhotoActivity activity;
+    final String path;
+    final PreviewView view;
 
-    PhotoLoadTask(Activity activity, String path, PreviewView preview) {
+    PhotoLoadTask(SendPhotoActivity activity, String path, PreviewView view) {
         this.activity = activity;
         this.path = path;
-        this.preview = preview;
+        this.view = view;
     }
 
     @Override
     public void run() {
-        activity.runOnUiThread(() -> preview.setImage(path));
+        Handler handler = new Handler(Looper.getMainLooper());
+        boolean loading = true;
+        // Retry decoding until the file is readable or the activity is destroyed
+        while (!activity.destroyed && loading) {
+            Bitmap bmp = BitmapFactory.decodeFile(path);
+            if (bmp != null) {
+                loading = false;
+                handler.post(new PreviewReadyTask(this));
+            }
+        }
     }
 }
