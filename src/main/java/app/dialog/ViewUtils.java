@@ -3132,7 +3132,8 @@ public class ViewUtils {
         return formatPlayTime(builder, formatter, timeMs);
     }
     public static long parseTime(String time) {
-        return parseClockSeconds(time);
+        // an upload token's expiration (STS, yyyy-MM-ddTHH:mm:ssZ), compared with the clock in ms
+        return parseIsoDateTime(time);
     }
     public static String getOpusTimeText(OpusDetailInfo info) {
         return formatRecommendTime(info);

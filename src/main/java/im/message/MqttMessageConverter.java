@@ -41,6 +41,7 @@ public class MqttMessageConverter {
                 if (msg != null) {
                     msg.msgId = String.valueOf(timMsg.getMsgUniqueId());
                     msg.time = timMsg.timestamp();
+                    msg.timestamp = msg.time; // the name ChatManager's receive path reads
                 }
             } else {
                 Log.d("milo", "TIMMsgToMqttMsg: 消息格式错误");
@@ -76,6 +77,7 @@ public class MqttMessageConverter {
             }
             if (object.has("sender")) {
                 chatMessage.sender = object.getString("sender");
+                chatMessage.senderId = chatMessage.sender; // the name the notification and chat pages read
             }
             if (object.has("time")) {
                 chatMessage.time = object.getLong("time");
@@ -92,6 +94,7 @@ public class MqttMessageConverter {
             if (object.has("type")) {
                 String typeStr = object.getString("type");
                 chatMessage.type = typeStr;
+                chatMessage.msgType = typeStr; // the name the call and chat pages read
             }
             if (object.has("extra")) {
                 String extra = object.getString("extra");
@@ -236,6 +239,9 @@ public class MqttMessageConverter {
             if (!TextUtils.isEmpty(uid)) {
                 chatMessage.direction = uid.equals(chatMessage.sender) ? 1 : 2;
             }
+            // the same data under the names ChatDatabase keeps: who owns the message, and the other user
+            chatMessage.msgOwnType = chatMessage.direction;
+            chatMessage.userId = chatMessage.direction == 1 ? chatMessage.peer : chatMessage.sender;
 
         } catch (JSONException e) {
             e.printStackTrace();

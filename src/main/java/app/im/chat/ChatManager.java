@@ -1372,9 +1372,11 @@ public class ChatManager {
 
 
     /**
-     * All conversations of the signed-in user, newest first, as ChatDatabase keeps them.
+     * All conversations of the signed-in user, newest first, as ChatDatabase keeps them (none
+     * before the store exists).
      */
     public ChatDatabase.Conversation[] getConversations() {
-        return ChatDatabase.getConversations(storageDir);
+        ChatDatabase.Conversation[] conversations = ChatDatabase.getConversations(storageDir);
+        return conversations != null ? conversations : new ChatDatabase.Conversation[0];
     }
 }

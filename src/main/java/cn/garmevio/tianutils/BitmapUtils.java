@@ -12,7 +12,7 @@ public class BitmapUtils {
 
     /** With a crop position (MakeBmpV2.POS_*) exactly width x height; otherwise as with a ratio. */
     public static Bitmap scaleBitmap(Bitmap src, int width, int height, int positionOrRatio, int rotation, Bitmap.Config config) {
-        if ((positionOrRatio & (MakeBmpV2.POS_START | MakeBmpV2.POS_CENTER | MakeBmpV2.POS_END)) != 0) {
+        if (positionOrRatio > 0 && (positionOrRatio & (MakeBmpV2.POS_START | MakeBmpV2.POS_CENTER | MakeBmpV2.POS_END)) != 0) {
             return MakeBmp.CreateFixBitmap(src, width, height, positionOrRatio, rotation, config);
         }
         return MakeBmp.CreateBitmap(src, width, height, positionOrRatio, rotation, config);

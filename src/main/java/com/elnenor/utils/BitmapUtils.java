@@ -89,7 +89,7 @@ public class BitmapUtils {
         int srcWidth = 0, srcHeight = 0;
         // Source size is read only for String paths. Other inputs pass 0 for both.
         if (path instanceof String) {
-            int[] size = FileUtils2.getImageSize((String) path);
+            int[] size = cn.garmevio.tianutils.CommonUtils.GetImgInfo((String) path);
             srcWidth = size[0];
             srcHeight = size[1];
         }

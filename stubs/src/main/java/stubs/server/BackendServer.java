@@ -54,6 +54,8 @@ public class BackendServer
 		public final Map<String, String> params;
 		public final Map<String, String> headers;
 		public final String body;
+		/** the body's bytes as sent (uploads) */
+		public byte[] bytes;
 
 		Request(String method, String path, String rawQuery, Map<String, String> params, Map<String, String> headers, String body)
 		{
@@ -169,6 +171,7 @@ public class BackendServer
 		ShareEndpoints.register(server);
 		ContentEndpoints.register(server);
 		MaterialEndpoints.register(server);
+		ImEndpoints.register(server);
 	}
 
 	public BackendServer on(String path, Handler handler)
@@ -263,7 +266,8 @@ public class BackendServer
 		Response resp;
 		try
 		{
-			String body = read(ex.getRequestBody());
+			byte[] raw = readBytes(ex.getRequestBody());
+			String body = new String(raw, StandardCharsets.UTF_8);
 			String rawQuery = ex.getRequestURI().getRawQuery();
 			Map<String, String> params = new LinkedHashMap<>();
 			parseForm(rawQuery, params);
@@ -278,6 +282,7 @@ public class BackendServer
 				if(!e.getValue().isEmpty()) headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
 			}
 			Request req = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), rawQuery, params, headers, body);
+			req.bytes = raw;
 			requests.add(req);
 			Handler h = find(req.path);
 			resp = h != null ? h.handle(req) : null;
@@ -292,6 +297,15 @@ public class BackendServer
 		OutputStream out = ex.getResponseBody();
 		out.write(resp.body);
 		out.close();
+	}
+
+	private static byte[] readBytes(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+		return out.toByteArray();
 	}
 
 	private static String read(InputStream in) throws IOException

@@ -33,7 +33,7 @@ public class MaterialEndpoints
 			t.put("unlock", s[2]);
 			t.put("thumb", "/share/invite.png");
 			t.put("icon", "/share/invite.png");
-			t.put("tag_color", "#ff8800");
+			t.put("tag_color", "ff8800");
 			themes.add(t);
 		}
 		server.state().put("material.themes", themes);

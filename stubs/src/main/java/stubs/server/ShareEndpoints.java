@@ -27,7 +27,7 @@ public class ShareEndpoints
 	{
 		server.on(PICTURE_PATH, req -> new BackendServer.Response(200, "image/png", picture()));
 		server.on(PAGE_PATH, req -> BackendServer.Response.html("<html><body><h1>Join me</h1><p>Invite from " + req.param("uid") + "</p></body></html>"));
-		for(String path : new String[]{"/", "/index.php", "/index.php/"})
+		for(String path : new String[]{"/", "/index.php", "/index.php/", "/indexdefault.php/"})
 		{
 			final BackendServer.Handler previous = server.handlerFor(path);
 			server.on(path, req -> {

@@ -53,11 +53,40 @@ public class SocialEndpoints
 		api(apis, "matching/index/get-drop-reasons", (me, p) -> new JSONArray());
 		api(apis, "matching/index/post-coordinates", (me, p) -> { SocialEndpoints.<Object>map(server, "social.coordinates").put(id(me), p); return new JSONObject(); });
 		api(apis, "matching/index/get-ad-list", (me, p) -> new JSONArray());
+		// who liked me ("social.likes" of the others) and is not yet answered; a row is free (is_free 1) only for a VIP viewer, and the
+		// stand-in grants VIP to no one (pay answers unpaid), so every row stays behind the VIP gate
+		api(apis, "matching/index/get-be-liked-list", (me, p) -> {
+			int lastId = p.getIntValue("last_id");
+			JSONArray list = new JSONArray();
+			int n = 0;
+			java.util.List<AccountEndpoints.User> all = new java.util.ArrayList<>(AccountEndpoints.users(server).values());
+			all.sort((a, b) -> Long.compare(a.userId, b.userId));
+			for(AccountEndpoints.User u : all)
+			{
+				String uid = id(u);
+				if(u.userId == me.userId || !set(server, "social.likes", uid).contains(id(me))) continue;
+				if(set(server, "social.likes", id(me)).contains(uid) || set(server, "social.passed", id(me)).contains(uid)) continue;
+				if(++n <= lastId || list.size() >= 20) continue;
+				JSONObject row = shortInfo(u);
+				row.put("user_icon", u.userIcon);
+				row.put("sexual", sexual(u));
+				row.put("id", n);
+				row.put("add_time", (int) (System.currentTimeMillis() / 1000));
+				row.put("is_free", 0);
+				row.put("is_vip", 0);
+				list.add(row);
+			}
+			JSONObject data = new JSONObject();
+			data.put("total", n);
+			data.put("list", list);
+			return data;
+		});
 		api(apis, "user/user-facility/add-facility-info", (me, p) -> new JSONObject());
 		api(apis, "user/intercalate/add-or-up-date-info", (me, p) -> new JSONObject());
 		api(apis, "user/user/save-user-datum", (me, p) -> {
 			JSONObject saved = profile(server, me);
 			for(String k : p.keySet()) if(!"user_id".equals(k) && !"access_token".equals(k)) saved.put(k, p.get(k));
+			if(p.get("userInfo") instanceof JSONObject) saved.putAll(p.getJSONObject("userInfo")); // nickname, sexual, birthday...: shown back in user_info
 			return new JSONObject();
 		});
 		Api userInfo = (me, p) -> {
@@ -69,16 +98,26 @@ public class SocialEndpoints
 			info.put("relation", set(server, "social.matches", id(me)).contains(id(u)) ? 1 : 0);
 			info.put("is_vip", 0);
 			info.put("match", JSON.parseObject("{\"remainder\":0,\"autoMatch\":false}")); // no auto-match say-hi for a free member
+			info.put("displayConfig", JSON.parseObject("{\"requireComplement\":" + (profile(server, u).get("userInfo") == null) + "}")); // the dating profile is still to be filled until save-user-datum sent userInfo
 			return info;
 		};
 		api(apis, "user/user/get-user-info", userInfo);
 		api(apis, "user/user/get-his-info", userInfo);
+		// cartoon avatar (user/cartoon-icon/*): no extra parts beyond the app's built-in ones; "social.cartoon" user id → {url, without_bg, config}
+		api(apis, "user/cartoon-icon/material", (me, p) -> JSON.parseObject("{\"head\":[],\"body\":[],\"hat\":[],\"glasses\":[],\"bg\":[]}"));
+		api(apis, "user/cartoon-icon/save", (me, p) -> {
+			JSONObject c = SocialEndpoints.<JSONObject>map(server, "social.cartoon").computeIfAbsent(id(me), k -> new JSONObject());
+			for(String k : new String[]{"url", "without_bg", "config"}) if(p.get(k) != null) c.put(k, p.get(k));
+			if(p.get("photo_url") != null) profile(server, me).put("user_icon", p.getString("photo_url")); // RealAvatarNewActivity sends its uploaded photo here: the real avatar
+			return new JSONObject();
+		});
+		api(apis, "user/cartoon-icon/info", (me, p) -> SocialEndpoints.<JSONObject>map(server, "social.cartoon").getOrDefault(id(me), new JSONObject()));
 		api(apis, "friend/friend/get-friend-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/set-stranger-readed", (me, p) -> new JSONObject());
 		api(apis, "friend/friend/set-friend-readed", (me, p) -> new JSONObject());
 		api(apis, "gift/gift/gifts", (me, p) -> new JSONArray());
-		api(apis, "common/agora/config", (me, p) -> new JSONObject());
+		api(apis, "common/agora/config", (me, p) -> JSON.parseObject("{\"app_id\":\"local\"}")); // the voice SDK stand-in's one app
 		api(apis, "common/agora/token", (me, p) -> {
 			JSONObject t = new JSONObject();
 			t.put("channelName", p.getString("channel") != null ? p.getString("channel") : p.getString("channel_name"));
@@ -98,7 +137,91 @@ public class SocialEndpoints
 		api(apis, "voicecall/voice-call-record/add", (me, p) -> new JSONObject());
 		api(apis, "voicecall/invitation/action", (me, p) -> new JSONObject());
 		api(apis, "friend/report/types", (me, p) -> new JSONArray());
+		// a report (of a user, a post or a comment) is kept for review: "social.reports" holds {reporter, and the request's fields}
+		api(apis, "friend/report/create", (me, p) -> {
+			JSONObject report = new JSONObject(new java.util.LinkedHashMap<>(p));
+			report.remove("access_token");
+			report.put("reporter", id(me));
+			((java.util.List<JSONObject>) server.state().computeIfAbsent("social.reports", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>())).add(report);
+			return new JSONObject();
+		});
+		FeedEndpoints.register(server, apis); // posts, likes, comments, post media uploads (article/*, common/aliyun/*)
+		// online state (MyApplication reports foreground/background): "social.online" user id → true/false
+		api(apis, "user/alive/keep", (me, p) -> { SocialEndpoints.<Boolean>map(server, "social.online").put(id(me), true); return new JSONObject(); });
+		api(apis, "user/alive/out", (me, p) -> { SocialEndpoints.<Boolean>map(server, "social.online").put(id(me), false); return new JSONObject(); });
+		// a user's posts, newest first, page_size after last_id: "social.articles" holds every post (art_id, user_id, ...)
+		api(apis, "article/article/personage-article", (me, p) -> {
+			String who = p.getString("art_user_id") != null ? p.getString("art_user_id") : id(me);
+			int lastId = p.getIntValue("last_id");
+			int size = p.getIntValue("page_size") > 0 ? p.getIntValue("page_size") : 20;
+			java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+			for(JSONObject a : articles(server))
+			{
+				if(who.equals(a.getString("user_id")) && (lastId <= 0 || a.getIntValue("art_id") < lastId)) mine.add(a);
+			}
+			mine.sort((a, b) -> Integer.compare(b.getIntValue("art_id"), a.getIntValue("art_id")));
+			JSONArray page = new JSONArray();
+			for(JSONObject a : mine.subList(0, Math.min(size, mine.size())))
+			{
+				// as the viewer sees it (posts keep their likers' ids and comments, as FeedEndpoints stores them)
+				JSONObject post = new JSONObject(new java.util.LinkedHashMap<>(a));
+				JSONArray likers = post.remove("likers") instanceof JSONArray ? a.getJSONArray("likers") : new JSONArray();
+				JSONArray comments = post.remove("comments") instanceof JSONArray ? a.getJSONArray("comments") : new JSONArray();
+				JSONObject action = new JSONObject();
+				action.put("is_like", likers.contains(id(me)) ? 1 : 0);
+				action.put("is_del", id(me).equals(a.getString("user_id")) ? 1 : 0);
+				post.put("action", action);
+				JSONObject stats = new JSONObject();
+				stats.put("like_count", likers.size());
+				stats.put("cmt_count", comments.size());
+				post.put("stats", stats);
+				page.add(post);
+			}
+			return page;
+		});
 		// member level (user/grade/get-vip-and-grade): a new member is level 1 and still needs 5 likes, 5 liked, 10 intimacy
+		// VIP membership: the server's plans and privileges; create-order keeps the order ("social.vip.orders": order no → user id),
+		// and a member is VIP only once the pay gateway has marked one of his orders paid (WalletEndpoints.materialOrders)
+		api(apis, "user/vip-member/get-vip-member-page-info", (me, p) -> {
+			JSONObject page = new JSONObject();
+			JSONArray privileges = new JSONArray();
+			for(Object[] v : VIP_PRIVILEGES) privileges.add(JSON.parseObject("{\"sort\":" + v[0] + ",\"title\":\"" + v[1] + "\",\"sentence\":\"" + v[2] + "\"}"));
+			page.put("member_privilege_list", privileges);
+			boolean vip = isVip(server, me);
+			page.put("member_card", JSON.parseObject("{\"status\":" + (vip ? 1 : 0) + ",\"sentence\":\"" + (vip ? "VIP member" : "Not a member yet") + "\"}"));
+			page.getJSONObject("member_card").put("nickname", me.nickname);
+			page.getJSONObject("member_card").put("avatar", me.userIcon);
+			page.put("member_button", JSON.parseObject("{\"title\":\"" + (vip ? "Renew VIP" : "Become VIP") + "\"}"));
+			return page;
+		});
+		api(apis, "user/vip-member/get-vip-member-plans", (me, p) -> {
+			JSONObject info = new JSONObject();
+			info.put("is_first", !isVip(server, me));
+			JSONArray plans = new JSONArray();
+			for(int[] v : VIP_PLANS)
+			{
+				JSONObject plan = new JSONObject();
+				plan.put("goods_id", v[0]);
+				plan.put("mouth", v[1]);
+				plan.put("show_amount", v[2]);
+				plan.put("actual_amount", v[2]);
+				plan.put("monthly_payment", Math.round(v[2] * 100f / v[1]) / 100f);
+				plan.put("daily_payment", Math.round(v[2] * 100f / (v[1] * 30)) / 100f);
+				plans.add(plan);
+			}
+			info.put("plans", plans);
+			JSONArray carousel = new JSONArray();
+			for(Object[] v : VIP_PRIVILEGES) carousel.add(JSON.parseObject("{\"sort\":" + v[0] + ",\"title\":\"" + v[1] + "\",\"sentence\":\"" + v[2] + "\"}"));
+			info.put("carousel", carousel);
+			return info;
+		});
+		api(apis, "user/vip-member/create-order", (me, p) -> {
+			String orderNo = "VIP" + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 6);
+			SocialEndpoints.<String>map(server, "social.vip.orders").put(orderNo, id(me));
+			JSONObject order = new JSONObject();
+			order.put("order_no", orderNo);
+			return order;
+		});
 		api(apis, "user/grade/get-vip-and-grade", (me, p) -> JSON.parseObject("{\"gradeInfo\":{\"grade\":1,\"still_like\":5,\"still_liked\":5,\"still_intimacy\":10,\"grade_explain_url\":\"\"},\"vipInfo\":{\"vip_grade\":0,\"vipPrivilege\":[]}}"));
 		api(apis, "common/tim/usersig", (me, p) -> {
 			JSONObject sig = new JSONObject();
@@ -113,6 +236,8 @@ public class SocialEndpoints
 			if(api == null) return null;
 			JSONObject p = param(req);
 			AccountEndpoints.User me = p == null ? null : AccountEndpoints.byToken(server, p.getString("user_id"), p.getString("access_token"));
+			// the card preview asks without a user (AppointmentPresenter2.loadMineInfo): answered as for a guest
+			if(me == null && p != null && p.getString("access_token") == null && r.endsWith("matching/index/get-recommend-opp-sex")) me = new AccountEndpoints.User();
 			if(me == null)
 			{
 				String refused = "{\"status\":401,\"code\":401,\"message\":\"token invalid\"}";
@@ -198,11 +323,11 @@ public class SocialEndpoints
 			for(String other : waiting.keySet())
 			{
 				if(other.equals(me) || (wanted != null && !wanted.isEmpty() && !wanted.equals(other))) continue;
-				waiting.remove(other);
+				JSONObject otherJoin = waiting.remove(other);
 				String channel = "match_" + other + "_" + me;
 				String token = UUID.randomUUID().toString();
-				paired.put(other, pairResult(me, channel, token));
-				result = pairResult(other, channel, token);
+				paired.put(other, pairResult(me, channel, token, params));
+				result = pairResult(other, channel, token, otherJoin);
 				waiting.notifyAll();
 				break;
 			}
@@ -223,9 +348,11 @@ public class SocialEndpoints
 		return BackendServer.Response.json(reply.toJSONString());
 	}
 
-	private static JSONObject pairResult(String partner, String channel, String token)
+	/** the partner, with what the partner joined with (avatar, nickname, gender...) as match_user_info */
+	private static JSONObject pairResult(String partner, String channel, String token, JSONObject partnerJoin)
 	{
 		JSONObject r = new JSONObject();
+		if(partnerJoin != null) r.put("match_user_info", partnerJoin);
 		r.put("user_id", partner);
 		r.put("app_id", "local");
 		r.put("relation", 0);
@@ -332,12 +459,12 @@ public class SocialEndpoints
 		return data;
 	}
 
-	/** A like ("like" 1) or pass; a like answered by the other's earlier like is a mutual match. */
+	/** A like ("like" 0) or pass ("like" 1); a like answered by the other's earlier like is a mutual match. */
 	private static JSONObject select(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
 		String other = first(p, "choice", "user_id_to", "opp_user_id");
 		String likeValue = String.valueOf(p.get("like"));
-		boolean like = !"0".equals(likeValue) && !"false".equals(likeValue);
+		boolean like = "0".equals(likeValue); // AppointmentFragment: the like branch (stat_*_like) sends "like" 0, the pass branch 1
 		boolean matched = false;
 		if(other != null)
 		{
@@ -404,6 +531,32 @@ public class SocialEndpoints
 		b.put("authenticate_status", "0"); // real-person certification: not certified
 		b.putAll(profile(server, u));
 		return b;
+	}
+
+	/** the VIP privileges the app names by sort (2 who liked me, 4 say hi, 5 matches, 6 voice matches) */
+	private static final Object[][] VIP_PRIVILEGES = {
+		{2, "See who liked you", "Everyone who liked you, unblurred"},
+		{4, "More say-hi chances", "Say hi to more people each day"},
+		{5, "More matches", "More match chances each month"},
+		{6, "More voice matches", "Extra voice match time"},
+	};
+	/** goods id, months, price (yuan) */
+	private static final int[][] VIP_PLANS = {{1, 1, 30}, {2, 3, 68}, {3, 12, 198}};
+
+	private static boolean isVip(BackendServer server, AccountEndpoints.User me)
+	{
+		for(Map.Entry<String, String> o : SocialEndpoints.<String>map(server, "social.vip.orders").entrySet())
+		{
+			if(o.getValue().equals(id(me)) && "paid".equals(WalletEndpoints.materialOrders(server).get(o.getKey()))) return true;
+		}
+		return false;
+	}
+
+	/** every post ("social.articles"; a test or a publish endpoint adds to it) */
+	@SuppressWarnings("unchecked")
+	static java.util.List<JSONObject> articles(BackendServer server)
+	{
+		return (java.util.List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
 	}
 
 	private static JSONObject profile(BackendServer server, AccountEndpoints.User u)

@@ -20,8 +20,9 @@ public class AliyunUploadInfo extends BaseInfo {
     public String thumbSizeB;
     public ArrayList<String> fileNames = new ArrayList<>();
     public ArrayList<String> fileUrls = new ArrayList<>();
-    public ArrayList<String> keyPrefixes = new ArrayList<>();
-    public ArrayList<String> keyDirs = new ArrayList<>();
+    // the uploader reads the parsed names as object keys and the parsed URLs as their addresses
+    public ArrayList<String> keyPrefixes = fileNames;
+    public ArrayList<String> keyDirs = fileUrls;
 
     public AliyunUploadInfo() {
     }

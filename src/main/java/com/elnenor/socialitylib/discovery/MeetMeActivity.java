@@ -321,6 +321,8 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         recyclerView.addFooterView(footerView);
+        // The date decoration, removeItem and onDrawOver count rows from adapter position 1 (list index + 1).
+        recyclerView.addHeaderView(new View(context));
         MeetMeLoadMoreView loadMoreView = new MeetMeLoadMoreView(context);
         loadMoreView.setPadding(0, ViewUtils.dpToPx(24), 0, ViewUtils.dpToPx(233));
         recyclerView.setDefaultLoadMoreView(loadMoreView);

@@ -16,7 +16,9 @@ import app.res.StringRes2;
 import app.api.AppConfig;
 import app.router.ActivityRoutes;
 import app.dialog.UrlRouter;
+import com.elnenor.socialitylib.mqttchat.ChatConnectionManager;
 import com.elnenor.socialitylib.mqttchat.ImClient;
+import app.dialog.UserPrefs;
 import com.elnenor.socialitylib.socialcenter.SocialCenterExtras;
 import com.imsdk.mqtt.entity.ChatMessage;
 
@@ -101,9 +103,38 @@ public class IMNotificationPresenter extends NotificationPresenter {
 
     long lastNotifyTime;
 
+    /**
+     * Connects the IM as the signed-in user; messages no open chat takes raise notifications
+     * (ChatConnectionManager's background listener), and call invitations open the social page.
+     */
     private void onStart() {
-
+        if (config == null || TextUtils.isEmpty(config.userId) || TextUtils.isEmpty(config.accessToken))
+            return;
+        connection.connect();
+        ImClient.getInstance().addBackgroundMsgReceiveListener(messageListener);
     }
+
+    private final ChatConnectionManager connection = new ChatConnectionManager() {
+        @Override
+        protected boolean isConnectable() {
+            return config != null && !TextUtils.isEmpty(config.userId) && config.userId.equals(UserPrefs.getUserId(context));
+        }
+
+        @Override
+        protected void onKickedOffline() {
+            release();
+        }
+
+        @Override
+        protected com.elnenor.socialitylib.notification.NotificationConfig getNotificationConfig() {
+            return null;
+        }
+
+        @Override
+        protected Context getContext() {
+            return context.getApplicationContext();
+        }
+    };
 
     private Timer timer;
 

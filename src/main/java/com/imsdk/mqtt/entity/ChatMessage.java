@@ -22,7 +22,8 @@ public class ChatMessage implements Serializable, Cloneable {
     public String statId;
     public String statFrom;
     public String type;
-    public String extra;
+    /** A new message's extra JSON (ChatMessageFactory adds the goto uri to it; IMChatActivity's resend reads the default). */
+    public String extra = "{\"channel\":\"social\"}";
     public boolean deleted;
     public boolean readDestroy;
     public String txtContent;
@@ -59,11 +60,13 @@ public class ChatMessage implements Serializable, Cloneable {
     public String androidType;
     public String androidContent;
     public String giftId;
-    public String appType;
+    /** A one-to-one chat unless set (the IM payload carries no app type; ChatManager stores "client" messages under the sender). */
+    public String appType = "client";
     public String customType;
     public String environment;
     public String sendMode;
-    public String notifyAddon;
+    /** JSON the sender adds its channel to (ChatManager.buildMessageJson). */
+    public String notifyAddon = "{}";
     public long timestamp;
     public String sign;
     public String nickname;

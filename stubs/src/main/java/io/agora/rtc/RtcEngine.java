@@ -1,4 +1,4 @@
-// Stand-in for the Agora RTC voice SDK (io.agora.rtc): the native engine cannot load here; this one joins and leaves channels locally and reports it, carrying no audio.
+// Stand-in for the Agora RTC voice SDK (io.agora.rtc): the native engine cannot load here; this one joins and leaves channels locally and reports it (engines of this process in one channel see each other join and leave), carrying no audio.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -6,7 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class RtcEngine {
+    /** The engines in each channel, in this process: each one sees the others join and leave, as the service reports remote users. */
+    private static final java.util.Map<String, java.util.Map<RtcEngine, Integer>> CHANNELS = new java.util.HashMap<>();
     private final IRtcEngineEventHandler handler;
+    private int uid;
     private final Handler main = new Handler(Looper.getMainLooper());
     private String channel;
     private long joinedAt;
@@ -31,12 +34,34 @@ public class RtcEngine {
         joinedAt = System.currentTimeMillis();
         final int uid = optionalUid != 0 ? optionalUid : (int) (Math.random() * Integer.MAX_VALUE) + 1;
         final String joined = channelName;
+        this.uid = uid;
         if (handler != null) main.post(() -> handler.onJoinChannelSuccess(joined, uid, 0));
+        synchronized (CHANNELS) {
+            java.util.Map<RtcEngine, Integer> members = CHANNELS.computeIfAbsent(channelName, k -> new java.util.LinkedHashMap<>());
+            for (java.util.Map.Entry<RtcEngine, Integer> other : members.entrySet()) {
+                final RtcEngine peer = other.getKey();
+                final int peerUid = other.getValue();
+                if (peer.handler != null) main.post(() -> peer.handler.onUserJoined(uid, 0));
+                if (handler != null) main.post(() -> handler.onUserJoined(peerUid, 0));
+            }
+            members.put(this, uid);
+        }
         return 0;
     }
 
     public int leaveChannel() {
         if (channel == null) return 0;
+        synchronized (CHANNELS) {
+            java.util.Map<RtcEngine, Integer> members = CHANNELS.get(channel);
+            if (members != null) {
+                members.remove(this);
+                final int left = uid;
+                for (final RtcEngine peer : members.keySet()) {
+                    if (peer.handler != null) main.post(() -> peer.handler.onUserOffline(left, 0));
+                }
+                if (members.isEmpty()) CHANNELS.remove(channel);
+            }
+        }
         final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
         stats.totalDuration = (int) ((System.currentTimeMillis() - joinedAt) / 1000);
         stats.users = 1;

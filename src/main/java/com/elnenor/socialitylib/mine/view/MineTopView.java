@@ -624,7 +624,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         vipLayout.setVisibility(VISIBLE);
         // setData only ever hides the learning entry and never shows it again. Once hidden, it
         // stays hidden for the life of this view.
-        if (ViewUtils.shouldHideInfoEntry()) {
+        if (ViewUtils.isTwentyOneOrCamhomme()) {
             infoText.setVisibility(View.GONE);
         }
         //显示资料完成度
@@ -706,7 +706,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
             // When the auth entry is enabled, the row and divider are shown first and each status
             // below then adjusts them. A status other than "1", "2" or "3" leaves the row shown
             // and the badge and texts as they were.
-            if (ViewUtils.isAuthEntryEnabled()) {
+            if (ViewUtils.isStandardFlavor()) {
                 authLayout.setVisibility(VISIBLE);
                 authDivider.setVisibility(VISIBLE);
                 String authenticateStatus = baseInfo.authenticate_status;

@@ -215,6 +215,11 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         }
     }
 
+    /** Playing has started: the button offers pause. */
+    public void handlePlayStart() {
+        playButton.setImageResource(DrawableIds.ic_audio_pause);
+    }
+
     public void startPlay() {
         if(TextUtils.isEmpty(audioPath)) return;
         if(playStateListener != null){

@@ -6,14 +6,33 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * No location service here: each start answers once with a location carrying an error code.
+ * No location service of its own: each start answers once with the device's last known fix
+ * (LocationManager), or, where there is none, with a location carrying an error code.
  */
 public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private boolean started;
 
+    private final Context context;
+
     public AMapLocationClient(Context context) {
+        this.context = context == null ? null : context.getApplicationContext();
+    }
+
+    /** The freshest last known fix of the device's location providers, or null (none, or no permission). */
+    private android.location.Location lastKnown() {
+        try {
+            android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            android.location.Location best = null;
+            for (String provider : lm.getProviders(true)) {
+                android.location.Location l = lm.getLastKnownLocation(provider);
+                if (l != null && (best == null || l.getTime() > best.getTime())) best = l;
+            }
+            return best;
+        } catch (RuntimeException e) { // SecurityException without the location permission
+            return null;
+        }
     }
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
@@ -37,7 +56,12 @@ public class AMapLocationClient {
         handler.post(() -> {
             if (started && listener != null) {
                 AMapLocation location = new AMapLocation("amap");
-                location.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+                android.location.Location fix = lastKnown();
+                if (fix != null) {
+                    location.set(fix); // the device's own last fix, where it has one
+                } else {
+                    location.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+                }
                 listener.onLocationChanged(location);
             }
         });

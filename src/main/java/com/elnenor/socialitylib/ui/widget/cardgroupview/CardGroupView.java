@@ -577,7 +577,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
     private Bitmap captureTopCard() {
         if (cardList != null && cardList.size() > 0 && cardList.get(0).media_images != null
                 && cardList.get(0).media_images.size() > 0 && cardList.get(0).media_images.get(0).type == 2) {
-            UserAvatarView userAvatarView = topCard.cardTop.findViewById(IdRes2.user_avatar_view);
+            UserAvatarView userAvatarView = topCard.cardTop.findViewById(common.app.lib.R.id.match_avatar_media_view);
             userAvatarView.pausePlayback();
             Bitmap bitmap = ViewUtils.captureView(userAvatarView);
             userAvatarView.setAniBitmap(bitmap);
@@ -1175,7 +1175,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
         if (matchLoadingLayout.getVisibility() != View.VISIBLE) return;
         final LinearLayout contentBox = topCard.cardTop.findViewById(IdRes2.ll_content_box);
         final LinearLayout bottomPanel = topCard.findViewById(IdRes2.ll_bottom_panel);
-        final UserAvatarView avatarView = topCard.cardTop.findViewById(IdRes2.user_avatar_view);
+        final UserAvatarView avatarView = topCard.cardTop.findViewById(common.app.lib.R.id.match_avatar_media_view);
         final ImageView sayHiView = topCard.findViewById(IdRes2.iv_say_hi);
         final LocationProgressBar distanceBar = topCard.findViewById(IdRes2.location_progress_bar);
         contentBox.setAlpha(0f);
@@ -1305,13 +1305,13 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
             return;
         }
         if (cardList != null && cardList.size() > 0) {
-            UserAvatarView userAvatarView = this.topCard.cardTop.findViewById(IdRes2.user_avatar_view);
+            UserAvatarView userAvatarView = this.topCard.cardTop.findViewById(common.app.lib.R.id.match_avatar_media_view);
             userAvatarView.resumePlayback();
             if (cardList.get(0).media_images != null && cardList.get(0).media_images.size() > 0
                     && cardList.get(0).media_images.get(0).type == 1) {
                 // 判断是否要自动播放音频
                 if (UserPrefs.isVoiceAutoPlay(context)) {
-                    VoicePlayView voicePlayView = topCard.cardTop.findViewById(IdRes2.voice_play_view);
+                    VoicePlayView voicePlayView = topCard.cardTop.findViewById(common.app.lib.R.id.match_voice_play_view);
                     voicePlayView.getMwPlayView().startPlayback();
                 }
             }
@@ -1402,7 +1402,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
     public void startAvatarAnim() {
         if (topCard != null) {
             if (topCard.cardTop != null) {
-                UserAvatarView userAvatarView = topCard.cardTop.findViewById(IdRes2.user_avatar_view);
+                UserAvatarView userAvatarView = topCard.cardTop.findViewById(common.app.lib.R.id.match_avatar_media_view);
                 userAvatarView.resumePlayback();
             }
         }
@@ -1493,9 +1493,9 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
     public void pauseMedia() {
         if (topCard != null) {
             if (topCard.cardTop != null) {
-                UserAvatarView userAvatarView = topCard.cardTop.findViewById(IdRes2.user_avatar_view);
+                UserAvatarView userAvatarView = topCard.cardTop.findViewById(common.app.lib.R.id.match_avatar_media_view);
                 userAvatarView.pausePlayback();
-                VoicePlayView voicePlayView = topCard.cardTop.findViewById(IdRes2.voice_play_view);
+                VoicePlayView voicePlayView = topCard.cardTop.findViewById(common.app.lib.R.id.match_voice_play_view);
                 voicePlayView.getMwPlayView().stopPlayback();
             }
         }

@@ -1,0 +1,123 @@
+package com.elnenor.socialitylib.chat.matchcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.setting.SettingInfo;
+import com.elnenor.setting.SettingStorage;
+import com.elnenor.socialitylib.chat.voice.VoiceCallService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.dialog.UserPrefs;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+import stubs.server.AccountEndpoints;
+import stubs.server.BackendServer;
+
+/** Job 38: start a random voice match; another user joins the match pool and the call channel; the call screen opens with them. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchCallTest {
+    /** The other user's phone: joins the match pool (the address get-match-info gave) and answers with the pairing. */
+    static JSONObject joinPool(String address, String userId, String nickname) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"jsonrpc\":\"2.0\",\"method\":\"ChatRadio.join\",\"id\":" + userId + ",\"params\":{\"user_id\":" + userId
+                    + ",\"user_gender\":2,\"match_gender\":0,\"user_nickname\":\"" + nickname + "\",\"user_avatar\":\"\"}}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return JSON.parseObject(s.next());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void matchedStrangerJoinsAndCallOpens() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AppTestSupport.installSigned();
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, AccountEndpoints.User> users = (Map<String, AccountEndpoints.User>) server.state()
+                .computeIfAbsent("account.users", k -> new ConcurrentHashMap<String, AccountEndpoints.User>());
+        AccountEndpoints.User me = new AccountEndpoints.User();
+        me.userId = 900038;
+        me.accessToken = "tok-38";
+        me.nickname = "Neo";
+        users.put("86:13900000038", me);
+        UserPrefs.setUserId(app, "900038");
+        UserPrefs.setToken(app, "tok-38");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
+        // the voice service, bound as the system binds it
+        Intent bind = new Intent(app, VoiceCallService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, VoiceCallService.class),
+                Robolectric.setupService(VoiceCallService.class).onBind(bind));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MatchCallMainActivity.launch(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, started);
+
+        main.findViewById(com.elnenor.camera21.R.id.buttonAnim).performClick(); // "start matching"
+        String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
+        AtomicReference<JSONObject> pairing = new AtomicReference<>();
+        Thread other = new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+                pairing.set(joinPool(pool, "900039", "Trinity"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 100 && pairing.get() == null; i++) {
+            Thread.sleep(50);
+            AppTestSupport.idle(100);
+        }
+        assertNotNull("the other user was paired", pairing.get());
+        JSONObject result = pairing.get().getJSONObject("result");
+        assertEquals("900038", result.getString("user_id"));
+        // the other phone joins the call channel
+        RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(result.getString("token"), result.getString("channel"), null, 900039);
+
+        Intent call = null;
+        for (int i = 0; i < 150 && call == null; i++) {
+            Thread.sleep(40);
+            AppTestSupport.idle(100);
+            call = shadowOf(main).getNextStartedActivity();
+            if (call == null) call = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the call screen opened", call);
+        assertEquals(CallingActivity.class.getName(), call.getComponent().getClassName());
+        CallingActivity calling = AppTestSupport.launch(CallingActivity.class, call);
+        // a stranger stays anonymous ("TA") on the call screen until they make themselves public
+        assertEquals("TA", ((TextView) calling.findViewById(com.elnenor.camera21.R.id.friendNameTextId)).getText().toString());
+        // the call used one of the 3 free matches
+        assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get("900038"));
+    }
+}

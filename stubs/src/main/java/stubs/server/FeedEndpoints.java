@@ -1,0 +1,305 @@
+// Stand-in for the social API's feed endpoints (article/*, common/aliyun/*) and for the Aliyun OSS
+// bucket the app uploads post media to; part of the local backend stand-in server.
+package stubs.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Uploads: get-upload-token answers short-lived credentials for the bucket served here
+ * (BUCKET, on the server's own address), get-upload-file-name one object key (under /BUCKET/)
+ * and address per file; PUT /BUCKET/key stores the bytes ("oss.objects"), GET serves them.
+ * Posts: article/article/create adds the post to "social.articles" (the list every post is kept
+ * in); the recommend list, detail, like and comment endpoints answer from it. Likes are kept per
+ * post as the likers' ids ("likers"), comments as the post's "comments" list.
+ */
+public class FeedEndpoints
+{
+	static final String BUCKET = "feed-oss";
+	private static final AtomicInteger ids = new AtomicInteger(1000);
+
+	static void register(final BackendServer server, Map<String, SocialEndpoints.Api> apis)
+	{
+		server.on("/" + BUCKET + "/*", req -> {
+			String key = req.path.substring(BUCKET.length() + 2);
+			Map<String, byte[]> objects = objects(server);
+			if("PUT".equals(req.method))
+			{
+				objects.put(key, req.bytes != null ? req.bytes : new byte[0]);
+				return new BackendServer.Response(200, "text/plain", new byte[0]);
+			}
+			byte[] data = objects.get(key);
+			return data == null ? BackendServer.Response.status(404, "{\"code\":404}")
+					: new BackendServer.Response(200, key.endsWith(".mp4") ? "video/mp4" : "image/jpeg", data);
+		});
+		apis.put("common/aliyun/get-upload-token", (me, p) -> {
+			JSONObject t = new JSONObject();
+			t.put("accessKeyId", "local-" + me.userId);
+			t.put("accessKeySecret", UUID.randomUUID().toString());
+			t.put("securityToken", UUID.randomUUID().toString());
+			SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+			iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+			t.put("expiration", iso.format(new Date(System.currentTimeMillis() + 3600_000L)));
+			t.put("bucketName", BUCKET);
+			// by name, not by number: the OSS client sends a numeric host only with a Host header the app
+			// doesn't set; a host it doesn't know as OSS's own gets the object key as the path
+			t.put("endpoint", server.getBaseUrl().replace("127.0.0.1", "localhost"));
+			return t;
+		});
+		apis.put("common/aliyun/get-upload-file-name", (me, p) -> {
+			int count = Math.max(1, p.getIntValue("count"));
+			String scene = p.getString("scene") != null ? p.getString("scene") : "file";
+			JSONArray names = new JSONArray();
+			JSONArray urls = new JSONArray();
+			for(int i = 0; i < count; i++)
+			{
+				String key = scene + "/" + me.userId + "/" + UUID.randomUUID().toString().replace("-", "");
+				names.add(BUCKET + "/" + key);
+				urls.add(server.getBaseUrl() + "/" + BUCKET + "/" + key);
+			}
+			JSONObject d = new JSONObject();
+			d.put("domain", server.getBaseUrl() + "/" + BUCKET + "/");
+			d.put("fileNames", names);
+			d.put("fileUrls", urls);
+			return d;
+		});
+		apis.put("article/article/create", (me, p) -> {
+			JSONObject a = new JSONObject();
+			a.put("art_id", ids.incrementAndGet());
+			a.put("user_id", String.valueOf(me.userId));
+			a.put("user_icon", me.userIcon);
+			a.put("type", p.getIntValue("type"));
+			a.put("content", p.getString("content") != null ? p.getString("content") : "");
+			a.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+			JSONArray imgs = new JSONArray();
+			if(p.getString("cover_img_url") != null && p.getIntValue("type") == 1)
+			{
+				imgs.add(img(p.getString("cover_img_url"), p.getIntValue("cover_width"), p.getIntValue("cover_height")));
+				JSONArray more = p.getJSONArray("multi_img");
+				if(more != null) for(Object o : more)
+				{
+					JSONObject m = (JSONObject) o;
+					imgs.add(img(m.getString("url"), m.getIntValue("width"), m.getIntValue("height")));
+				}
+			}
+			a.put("img_urls", imgs);
+			a.put("video_url", p.getString("video_url"));
+			a.put("voice_url", p.getString("voice_url"));
+			a.put("voice_time", p.getIntValue("voice_time"));
+			a.put("has_voice", p.getString("voice_url") != null ? 1 : 0);
+			a.put("mood_id", p.getIntValue("mood_id"));
+			JSONArray topics = new JSONArray();
+			if(p.getJSONArray("textTag") != null) for(Object t : p.getJSONArray("textTag"))
+			{
+				JSONObject topic = new JSONObject();
+				topic.put("title", String.valueOf(t));
+				topics.add(topic);
+			}
+			a.put("topic_list", topics);
+			JSONObject loc = new JSONObject();
+			for(String k : new String[]{"latitude", "longitude", "loca_description", "loca_summary"}) loc.put(k, p.getString(k));
+			a.put("location_info", loc);
+			a.put("likers", new JSONArray());
+			a.put("comments", new JSONArray());
+			SocialEndpoints.articles(server).add(a);
+			JSONObject d = new JSONObject();
+			d.put("art_id", a.getIntValue("art_id"));
+			d.put("type", a.getIntValue("type"));
+			d.put("content", a.getString("content"));
+			d.put("popupState", false);
+			return d;
+		});
+		// my info as the publish gate reads it (PermissionChecker2 via AliyunApi.fetchMineInfo): profile
+		// complete once I have a nickname and a picture, cartoon and dating field as my profile holds them
+		final SocialEndpoints.Api info = apis.get("user/user/get-user-info");
+		if(info != null) apis.put("user/user/get-user-info", (me, p) -> {
+			JSONObject d = (JSONObject) info.handle(me, p);
+			JSONObject u = d.getJSONObject("user_info");
+			if(u == null || !String.valueOf(me.userId).equals(u.getString("user_id"))) return d;
+			JSONObject display = new JSONObject();
+			display.put("requireComplement", me.nickname == null || me.nickname.isEmpty() || me.userIcon == null || me.userIcon.isEmpty());
+			display.put("requireCtIcon", u.getString("cartoon_icon") == null);
+			display.put("mainImageIllegal", false);
+			display.put("compulsoryCertification", false);
+			d.put("displayConfig", display);
+			if(u.getString("cartoon_icon") != null)
+			{
+				JSONObject ct = new JSONObject();
+				ct.put("url", u.getString("cartoon_icon"));
+				d.put("cartoonIcon", ct);
+			}
+			if(u.get("dating_field") instanceof JSONArray) d.put("dating_field", u.get("dating_field"));
+			return d;
+		});
+		SocialEndpoints.Api list = (me, p) -> {
+			int lastId = p.getIntValue("last_id");
+			List<JSONObject> all = new ArrayList<>(SocialEndpoints.articles(server));
+			all.sort((a, b) -> Integer.compare(b.getIntValue("art_id"), a.getIntValue("art_id")));
+			JSONArray out = new JSONArray();
+			for(JSONObject a : all)
+			{
+				if(lastId > 0 && a.getIntValue("art_id") >= lastId) continue;
+				out.add(view(server, a, me));
+			}
+			JSONObject d = new JSONObject();
+			d.put("list", out);
+			d.put("is_set_today", false);
+			return d;
+		};
+		apis.put("article/recommend/get-list", list);
+		apis.put("article/article/article-detailed", (me, p) -> {
+			JSONObject a = article(server, p);
+			return a == null ? null : view(server, a, me);
+		});
+		SocialEndpoints.Api like = (me, p) -> {
+			JSONObject a = article(server, p);
+			if(a == null) return null;
+			JSONArray likers = list(a, "likers");
+			String uid = String.valueOf(me.userId);
+			synchronized(likers)
+			{
+				if(likers.contains(uid)) likers.remove(uid);
+				else likers.add(uid);
+			}
+			JSONObject l = new JSONObject();
+			l.put("like_count", likers.size());
+			l.put("user_id", uid);
+			l.put("is_like", likers.contains(uid) ? 1 : 0);
+			return l;
+		};
+		apis.put("article/like/operate", like);
+		apis.put("article/like/click-like", like);
+		apis.put("article/like/get-like-list", (me, p) -> {
+			JSONObject a = article(server, p);
+			JSONArray out = new JSONArray();
+			if(a != null) for(Object uid : list(a, "likers")) out.add(liker(server, String.valueOf(uid)));
+			return out;
+		});
+		apis.put("article/comment/create-comment", (me, p) -> {
+			JSONObject a = article(server, p);
+			if(a == null) return null;
+			JSONObject c = new JSONObject();
+			c.put("cmt_id", ids.incrementAndGet());
+			c.put("art_id", a.getIntValue("art_id"));
+			c.put("art_user_id", a.getString("user_id"));
+			c.put("content", p.getString("content"));
+			c.put("user_id", String.valueOf(me.userId));
+			c.put("nickname", me.nickname);
+			c.put("user_icon", me.userIcon);
+			c.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+			list(a, "comments").add(c);
+			return c;
+		});
+		apis.put("article/comment/get-comment-list", (me, p) -> {
+			JSONObject a = article(server, p);
+			JSONArray out = new JSONArray();
+			if(a != null) out.addAll(list(a, "comments"));
+			JSONObject d = new JSONObject();
+			d.put("models", out);
+			d.put("cmt_count", out.size());
+			return d;
+		});
+	}
+
+	/** the post's list under key (likers, comments), made when the post was kept without one */
+	private static JSONArray list(JSONObject a, String key)
+	{
+		synchronized(a)
+		{
+			JSONArray l = a.getJSONArray(key);
+			if(l == null)
+			{
+				l = new JSONArray();
+				a.put(key, l);
+			}
+			return l;
+		}
+	}
+
+	private static JSONObject img(String url, int width, int height)
+	{
+		JSONObject i = new JSONObject();
+		i.put("image_url", url);
+		i.put("image_url_fuzzy", url);
+		i.put("width", width);
+		i.put("height", height);
+		return i;
+	}
+
+	private static JSONObject article(BackendServer server, JSONObject p)
+	{
+		int id = p.getIntValue("art_id");
+		for(JSONObject a : SocialEndpoints.articles(server)) if(a.getIntValue("art_id") == id) return a;
+		return null;
+	}
+
+	private static JSONObject liker(BackendServer server, String uid)
+	{
+		JSONObject l = new JSONObject();
+		l.put("user_id", uid);
+		for(AccountEndpoints.User u : AccountEndpoints.users(server).values())
+		{
+			if(uid.equals(String.valueOf(u.userId))) l.put("user_icon", u.userIcon);
+		}
+		return l;
+	}
+
+	/** A post as the feed shows it to me: its author, counts, and whether I like it. */
+	private static JSONObject view(BackendServer server, JSONObject a, AccountEndpoints.User me)
+	{
+		JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(a));
+		v.remove("likers");
+		v.remove("comments");
+		JSONArray likers = list(a, "likers");
+		JSONArray comments = list(a, "comments");
+		JSONObject user = new JSONObject();
+		user.put("user_id", a.getString("user_id"));
+		for(AccountEndpoints.User u : AccountEndpoints.users(server).values())
+		{
+			if(a.getString("user_id").equals(String.valueOf(u.userId)))
+			{
+				user.put("nickname", u.nickname);
+				user.put("user_icon", u.userIcon);
+				user.put("sexual", "男".equals(u.sex) ? 1 : "女".equals(u.sex) ? 2 : 0);
+				user.put("birthday_year", u.birthdayYear);
+			}
+		}
+		v.put("user_info", user);
+		JSONObject stats = new JSONObject();
+		stats.put("like_count", likers.size());
+		stats.put("cmt_count", comments.size());
+		v.put("stats", stats);
+		JSONObject action = new JSONObject();
+		action.put("is_like", likers.contains(String.valueOf(me.userId)) ? 1 : 0);
+		action.put("is_del", String.valueOf(me.userId).equals(a.getString("user_id")) ? 1 : 0);
+		v.put("action", action);
+		JSONObject like = new JSONObject();
+		like.put("count", likers.size());
+		JSONArray ll = new JSONArray();
+		for(Object uid : likers) ll.add(liker(server, String.valueOf(uid)));
+		like.put("list", ll);
+		v.put("like", like);
+		JSONObject cmt = new JSONObject();
+		cmt.put("count", comments.size());
+		cmt.put("list", comments);
+		v.put("cmt", cmt);
+		return v;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, byte[]> objects(BackendServer server)
+	{
+		return (Map<String, byte[]>) server.state().computeIfAbsent("oss.objects", k -> new ConcurrentHashMap<String, byte[]>());
+	}
+}
