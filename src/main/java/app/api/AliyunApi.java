@@ -309,7 +309,7 @@ public class AliyunApi {
 
     public static ArrayList<RegisterBannerInfo> getRegisterBanners(Context context) {
         JSONObject param = new JSONObject();
-        Call<BaseModel<ArrayList<RegisterBannerInfo>>> call = RetrofitClient.getInstance2(context).getApi().registerBanners(ApiConfig.toRequestBody(param));
+        Call<BaseModel<ArrayList<RegisterBannerInfo>>> call = RetrofitClient.getInstance2(context).getApi().registerBanners(ApiConfig.buildMultipartBody(param));
         try {
             BaseModel<ArrayList<RegisterBannerInfo>> mBaseModel = call.execute().body();
             if (mBaseModel != null) {
@@ -329,7 +329,7 @@ public class AliyunApi {
     public static String postSignedRequest(String url, JSONObject param, String type) {
         JSONObject req = new JSONObject();
         try {
-            String signCodeTemp = ViewUtils.md5("poco_" + param.toString() + "_app");
+            String signCodeTemp = ViewUtils.md5HexUtf8("poco_" + param.toString() + "_app");
             String signCode = signCodeTemp.substring(5, signCodeTemp.length() - 8);
             req.put("version", "1.8.0");
             req.put("os_type", "android");
@@ -381,7 +381,7 @@ public class AliyunApi {
             e.printStackTrace();
         }
 
-        Call<BaseModel<MineInfo>> call = RetrofitClient.getInstance2(context).getApi().mineInfo(ApiConfig.toRequestBody(param));
+        Call<BaseModel<MineInfo>> call = RetrofitClient.getInstance2(context).getApi().mineInfo(ApiConfig.buildMultipartBody(param));
         MineInfo mine = null;
         try {
             Response<BaseModel<MineInfo>> response = call.execute();
@@ -440,7 +440,7 @@ public class AliyunApi {
                         SayHiManager.getInstance().setSayHiCount(mine.match.sayhi_total_num);
                     }
 
-                    float finishPercent = ViewUtils.calcCompletion(mine);
+                    float finishPercent = ViewUtils.getProfileCompleteness(mine);
                     EventBus.getDefault().post(new EventMessage(EventId.MINE_INFO_NOT_COMPLETE, finishPercent));
                 }
             }
@@ -461,7 +461,7 @@ public class AliyunApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Call<BaseModel<MineInfo.CartoonInfo>> call = RetrofitClient.getInstance2(context).getApi().cartoonInfo(ApiConfig.toRequestBody(param));
+        Call<BaseModel<MineInfo.CartoonInfo>> call = RetrofitClient.getInstance2(context).getApi().cartoonInfo(ApiConfig.buildMultipartBody(param));
         MineInfo.CartoonInfo data = null;
         try {
             Response<BaseModel<MineInfo.CartoonInfo>> response = call.execute();
@@ -508,7 +508,7 @@ public class AliyunApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Call<BaseModel<MineInfo>> call = RetrofitClient.getInstance2(context).getApi().datingField(ApiConfig.toRequestBody(param));
+        Call<BaseModel<MineInfo>> call = RetrofitClient.getInstance2(context).getApi().datingField(ApiConfig.buildMultipartBody(param));
         try {
             Response<BaseModel<MineInfo>> response = call.execute();
             if (ViewUtils.handleAuthError(response.code())) {
@@ -538,7 +538,7 @@ public class AliyunApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Call<BaseModel<AppSideUserInfo>> call = RetrofitClient.getInstance2(context).getApi().appSideUserInfo(ApiConfig.toRequestBody(param));
+        Call<BaseModel<AppSideUserInfo>> call = RetrofitClient.getInstance2(context).getApi().appSideUserInfo(ApiConfig.buildMultipartBody(param));
         AppSideUserInfo data = null;
         try {
             Response<BaseModel<AppSideUserInfo>> response = call.execute();
@@ -611,7 +611,7 @@ public class AliyunApi {
             e.printStackTrace();
         }
 
-        Call<BaseModel<Object>> call = RetrofitClient.getInstance2(context).getApi().reportDeviceInfo(ApiConfig.toSignedRequestBody(ViewUtils.buildSignedParams(param, context)));
+        Call<BaseModel<Object>> call = RetrofitClient.getInstance2(context).getApi().reportDeviceInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(param, context)));
         try {
             Response<BaseModel<Object>> response = call.execute();
             if (ViewUtils.handleAuthError(response.code())) {

@@ -54,13 +54,6 @@ public class ApiConfig {
     }
 
     /**
-     * The signed request as one JSON body part named "req" (for @PartMap endpoints).
-     */
-    public static Map<String, RequestBody> toRequestBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    /**
      * post 请求，封装公共参数后编码
      */
     public static String sign(JSONObject param) {
@@ -154,114 +147,6 @@ public class ApiConfig {
     // ---- The request builders under the names their callers use. A query-string endpoint
     // takes the signed "req" string (sign), a multipart endpoint the signed "req" part
     // (buildMultipartBody).
-
-    public static String createBody(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String encode(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String toRequestParams(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String buildGetParams(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String toQueryBody(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String buildParams(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String buildPageRequest(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String buildGetSettingParams(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String subscribeBody(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String toJsonBody(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String buildRequestBody(JSONObject param) {
-        return sign(param);
-    }
-
-    public static String createJsonBody(JSONObject param) {
-        return sign(param);
-    }
-
-    public static Map<String, RequestBody> encrypt(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> buildRequest(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> buildQueryBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> buildActionBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> buildBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> encodeSigned(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> toSignedBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> toPostBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> buildPostBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> buildReportRequestBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> orderBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> createSaveBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> createRequestBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> buildSaveSettingParams(JSONObject param) {
-        return buildMultipartBody(param);
-    }
-
-    public static Map<String, RequestBody> toSignedRequestBody(JSONObject param) {
-        return buildMultipartBody(param);
-    }
 
     /**
      * A JSON-RPC call (voice-match queue) sends its JSON as it is.

@@ -122,7 +122,7 @@ public class DialogUtils {
         contentView
                 .setThemeColor(context.getResources().getColor(ColorRes2.theme_color))
                 .setImageDrawable(null)
-                .setImageHeight(ViewUtils.getRealPixel(248))
+                .setImageHeight(ViewUtils.scaleToScreenWidth(248))
                 .setImageResource(DrawableIds.image_content_image)
                 .setTitle(context.getResources().getString(StringRes2.image_content_title))
                 .setMessage(context.getResources().getString(StringRes2.image_content_message))
@@ -794,7 +794,7 @@ public class DialogUtils {
                 .setTopBackground(DrawableIds.feature_guide_background)
                 .setThemeColor(0xFF18DFA4)
                 .setImageDrawable(null)
-                .setImageHeight(ViewUtils.getRealPixel(248))
+                .setImageHeight(ViewUtils.scaleToScreenWidth(248))
                 .setImageResource(DrawableIds.feature_guide_image)
                 .setMessage(context.getResources().getString(StringRes2.feature_guide_message))
                 .setExtraText(context.getResources().getString(StringRes2.feature_guide_extra), 3, ViewUtils.getRealPixelHeight(44))
@@ -1213,102 +1213,10 @@ public class DialogUtils {
             ContractSettingActivity.start(context);
         }
     }
-
-    // ---- Other names callers use for the dialogs above. ----
-    public static void showPublishSuccess(Context context, View parent, int count) {
-        showPublishSuccessDialog(context, parent, count);
-    }
-    public static void showSingleLineHint(Context context, View parent) {
-        showSingleLineTipsDialog(context, parent);
-    }
-    public static void showNormalDialog(Context context, View parent) {
-        showNormalTipsDialog(context, parent);
-    }
-    public static void showSimpleDialog(Context context, View parent) {
-        showSimpleTipsDialog(context, parent);
-    }
-    public static void showSimpleCustomDialog(Context context, View parent) {
-        showSimpleTipsDialog(context, parent);
-    }
-    public static void showContentDialog(Context context, View parent, View.OnClickListener listener, DismissListener dismissListener) {
-        showContentConfirmDialog(context, parent, listener, dismissListener);
-    }
-    public static void showGrantTips(Context context, View parent, String msg, String title, View.OnClickListener listener, View.OnClickListener cancelListener) {
-        showGrantTipsDialog(context, parent, msg, title, listener, cancelListener);
-    }
     public static void showVoiceCallFailed(Context context, View parent, View.OnClickListener listener) {
         showVoiceCallFailedDialog(context, parent, listener);
     }
     public static void showVoiceCallFailed(Context context, View parent) {
         showVoiceCallFailedDialog(context, parent, null);
-    }
-    public static void showIntimacyTips(Context context, View parent, int businessLevel, View.OnClickListener listener) {
-        showVoiceCallIntimacyDialog(context, parent, businessLevel, listener);
-    }
-    public static void showMatchFriendTips(Context context, View parent) {
-        showFriendTipsDialog(context, parent);
-    }
-    public static void showReportSuccess(Context context, View parent) {
-        showReportSuccessDialog(context, parent);
-    }
-    public static void showVirtualTips(Context context, View parent, View.OnClickListener listener) {
-        showAddVirtualTipsDialog(context, parent, listener);
-    }
-    public static void showNotifyConfirm(Context context, View parent, View.OnClickListener listener) {
-        showEnableNotificationDialog(context, parent, listener);
-    }
-    public static void showSingleLineConfirm(Context context, View parent, View.OnClickListener listener) {
-        showSingleLineConfirmDialog(context, parent, listener);
-    }
-    public static void showSayHiReset(Context context, View parent) {
-        showSayHiTipsDialog(context, parent);
-    }
-    public static void checkContractSetting(Context context) {
-        checkContractDialog(context);
-    }
-    public static void checkRegisterAvatar(Context context, View parent) {
-        checkSmallWindowAndAvatar(context, parent);
-    }
-    public static void showMinimizeHint(Context context, View parent, View.OnClickListener listener) {
-        showOverlayPermissionDialog(context, parent, listener);
-    }
-    public static void showCustomConfirmAlt(Context context, View parent, View.OnClickListener listener) {
-        showConfirmDialog(context, parent, listener);
-    }
-    public static void showCustomConfirm(Context context, View parent, View.OnClickListener listener) {
-        showConfirmDialog(context, parent, listener);
-    }
-    public static void showRetryDialog(Context context, View parent, View.OnClickListener listener) {
-        showConfirmDialog(context, parent, listener);
-    }
-    public static void showReplaceTopDialog(Context context, View parent, View.OnClickListener listener) {
-        showConfirmDialog(context, parent, listener);
-    }
-    public static void showContentWithButton(Context context, View parent, View.OnClickListener listener) {
-        showConfirmDialog(context, parent, listener);
-    }
-    public static void showTextContentDialog(Context context, View parent, View.OnClickListener listener) {
-        showConfirmDialog(context, parent, listener);
-    }
-    public static void showTwoButtonConfirm(Context context, View parent, View.OnClickListener listener) {
-        showConfirmCancelDialog(context, parent, listener);
-    }
-    public static void showDiscardDialog(Context context, View parent, View.OnClickListener listener) {
-        showConfirmCancelDialog(context, parent, listener);
-    }
-    public static void showDiscardChangesDialog(Context context, View parent, View.OnClickListener listener) {
-        showConfirmCancelDialog(context, parent, listener);
-    }
-    public static void showCustomTwoButton(Context context, View parent, View.OnClickListener listener) {
-        showConfirmCancelDialog(context, parent, listener);
-    }
-    public static void showTwoButtonNotice(Context context, View parent, View.OnClickListener listener) {
-        showConfirmCancelDialog(context, parent, listener);
-    }
-    public static void showContentHint(Context context, View parent) {
-        showSimpleTipsDialog(context, parent);
-    }
-    public static void showDeleteCommentDialog(Context context, View parent, View.OnClickListener listener) {
-        showConfirmDialog(context, parent, listener);
     }
 }

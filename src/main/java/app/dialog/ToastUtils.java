@@ -74,10 +74,6 @@ public class ToastUtils {
         show(context, msg, duration, 0);
     }
 
-    public static void showToastPositioned(Context context, CharSequence msg, int duration, int style) {
-        show(context, msg, duration, style);
-    }
-
     public static void showToastWithStyle(Context context, CharSequence msg, int duration) {
         show(context, msg, duration, 0);
     }
@@ -87,14 +83,6 @@ public class ToastUtils {
     }
 
     public static void showToastWithStyleAndDuration(Context context, CharSequence msg, int style, int duration) {
-        show(context, msg, duration, style);
-    }
-
-    public static void showTypedToast(Context context, CharSequence msg, int duration, int type) {
-        show(context, msg, duration, type);
-    }
-
-    public static void showCustomToast(Context context, CharSequence msg, int duration, int style) {
         show(context, msg, duration, style);
     }
 

@@ -79,7 +79,7 @@ public class UrlRouter {
 
             case 1:
                 String url = params.get("request");
-                ViewUtils.openRequest(context, url);
+                ViewUtils.openBrowser(context, url);
                 break;
 
             case 2:

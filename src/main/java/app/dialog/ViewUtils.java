@@ -2070,13 +2070,6 @@ public class ViewUtils {
         }
     }
 
-    /**
-     * Modifies and returns the same object, and only adds the fields when both are non-empty.
-     */
-    public static JSONObject addCommonParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-
     public static JSONObject appendAuthParams(JSONObject params, Context context) {
         try {
             String userId = UserPrefs.getUserId(context);
@@ -2720,70 +2713,7 @@ public class ViewUtils {
             }
         };
     }
-    public static int getRealPixel(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int toPx(int size) {
-        return scaleToScreenWidth(size);
-    }
     public static int toPixel(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaleSize(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scalePx(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int toPixels(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int toRealPixel(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int getRealPixelFixed(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int getRealPixelWidth(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaleWidthPx(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaleWidth(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int toScreenPx(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int designToPx(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int getScaledPixel(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scalePixel(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaleMargin(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaleDimension(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaleDistance(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaleRadius(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int scaledPx(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int toPixelSize(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int toImagePixels(int size) {
         return scaleToScreenWidth(size);
     }
     public static int getRealPixelHeight(int size) {
@@ -2807,12 +2737,6 @@ public class ViewUtils {
         return size == 1 && scaled == 0 ? 1 : scaled;
     }
     public static float toPixelF(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int dp(int size) {
-        return scaleToScreenWidth(size);
-    }
-    public static int dpSize(int size) {
         return scaleToScreenWidth(size);
     }
     public static int dpToPxInt(int dp) {
@@ -2851,49 +2775,10 @@ public class ViewUtils {
     public static View.OnTouchListener pressTouchListener() {
         return createDefaultPressListener();
     }
-    public static View.OnTouchListener pressFeedback() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener buttonPressFeedback() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener buttonTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener createButtonTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener createPrimaryButtonTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener createDefaultTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener defaultPressListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener defaultTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener createTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener getTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener getTouchFeedbackListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener touchFeedbackListener() {
-        return createDefaultPressListener();
-    }
     public static View.OnTouchListener getPressedTouchListener() {
         return createDefaultPressListener();
     }
     public static View.OnTouchListener getScaleTouchListener() {
-        return createDefaultPressListener();
-    }
-    public static View.OnTouchListener panelTouchListener() {
         return createDefaultPressListener();
     }
     public static View.OnTouchListener getPressTouchListener(float scale) {
@@ -2941,69 +2826,6 @@ public class ViewUtils {
     public static View.OnTouchListener scalePressFeedback(float scale) {
         return createPressListener(scale);
     }
-    public static View.OnTouchListener createDimTouchListener() {
-        return createAlphaPressListener();
-    }
-    public static View.OnTouchListener getTouchAlphaListener() {
-        return createAlphaPressListener();
-    }
-    public static View.OnTouchListener createTouchListenerNoScale() {
-        return createAlphaPressListener();
-    }
-    public static View.OnTouchListener alphaTouchListener(final float alpha) {
-        return createAlphaPressListener(alpha);
-    }
-    public static View.OnTouchListener createAlphaTouchListener(final float alpha) {
-        return createAlphaPressListener(alpha);
-    }
-    public static View.OnTouchListener getAlphaTouchListener(final float alpha) {
-        return createAlphaPressListener(alpha);
-    }
-    public static View.OnTouchListener pressAlphaListener(final float alpha) {
-        return createAlphaPressListener(alpha);
-    }
-    public static View.OnTouchListener createPressAlphaListener(final float alpha) {
-        return createAlphaPressListener(alpha);
-    }
-    public static View.OnTouchListener createPressAlphaTouchListener(final float alpha) {
-        return createAlphaPressListener(alpha);
-    }
-    public static View.OnTouchListener pressAlphaTouchListener(final float alpha) {
-        return createAlphaPressListener(alpha);
-    }
-    public static JSONObject putUserAuth(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject appendCommonParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject appendUserParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject buildParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject buildRequestParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject wrapParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject toRequestParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject buildRequest(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject buildSignedParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject signParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
-    public static JSONObject encryptParams(JSONObject params, Context context) {
-        return appendAuthParams(params, context);
-    }
     public static void hideKeyboardFromContext(Context context) {
         hideKeyboard(context);
     }
@@ -3017,116 +2839,20 @@ public class ViewUtils {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-    public static void showKeyboard(View editText) {
-        showSoftInput(editText);
-    }
-    public static boolean isKeyboardShown(Activity activity) {
-        return isSoftInputShown(activity);
-    }
     public static void initScreenInfo(Context context) {
         if (context instanceof Activity) initScreenMetrics((Activity) context);
-    }
-    public static void initScreen(Activity activity) {
-        initScreenMetrics(activity);
-    }
-    public static void initActivity(Activity activity) {
-        initScreenMetrics(activity);
-    }
-    public static boolean isContextAlive(Context context) {
-        return isActivityAlive(context);
-    }
-    public static boolean isContextValid(Context context) {
-        return isActivityAlive(context);
-    }
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-    public static boolean isNetworkReady(Context context) {
-        return isNetworkAvailable(context);
     }
     public static boolean isNavigationBarShowing(Context context) {
         return hasNavigationBar(context) && !isNavBarHidden(context);
     }
-    public static boolean isGif(String path) {
-        return isGifPath(path);
-    }
-    public static boolean isGifUrl(String path) {
-        return isGifPath(path);
-    }
     public static boolean isValidXmlChar(char c) {
         return !isInvalidXmlChar(c);
-    }
-    public static boolean isWideChar(char c) {
-        return isMultiByteChar(c);
-    }
-    public static boolean isWideNameChar(char c) {
-        return isMultiByteChar(c);
-    }
-    public static boolean isFullWidthChar(char c) {
-        return isMultiByteChar(c);
-    }
-    public static boolean isEmptyOrNull(String value) {
-        return isStringNullOrEmpty(value);
-    }
-    public static float roundFloat(float value, int digits) {
-        return truncateDecimal(value, digits);
-    }
-    public static float roundTo(float value, int digits) {
-        return truncateDecimal(value, digits);
-    }
-    public static float roundToDecimals(float value, int digits) {
-        return truncateDecimal(value, digits);
-    }
-    public static int withAlpha(int color, float alpha) {
-        return applyAlpha(color, alpha);
-    }
-    public static int scrimColor(int color, float alpha) {
-        return applyAlpha(color, alpha);
-    }
-    public static int parseColor(String colorText) {
-        return parseHexColor(colorText);
-    }
-    public static SpannableString colored(String text, int color) {
-        return colorText(text, color);
-    }
-    public static int getMax(byte[] buffer) {
-        return maxAbs(buffer);
-    }
-    public static int getMaxValue(byte[] buffer) {
-        return maxAbs(buffer);
-    }
-    public static int getMin(byte[] buffer) {
-        return minAbs(buffer);
-    }
-    public static int getMinValue(byte[] buffer) {
-        return minAbs(buffer);
-    }
-    public static String md5(String text) {
-        return md5HexUtf8(text);
-    }
-    public static String formatAddTime(int seconds) {
-        return formatPublishTime(seconds);
-    }
-    public static String formatRelativeTime(int seconds) {
-        return formatPublishTime(seconds);
-    }
-    public static String formatTime(int seconds) {
-        return formatPublishTime(seconds);
     }
     public static String formatOfflineTime(int seconds) {
         return formatActiveTime(String.valueOf(seconds));
     }
-    public static String formatOnlineStatus(String secondsText) {
-        return formatActiveTime(secondsText);
-    }
-    public static String formatOnlineTime(String secondsText) {
-        return formatActiveTime(secondsText);
-    }
     public static String formatDuration(int totalSeconds) {
         return formatDurationText(totalSeconds);
-    }
-    public static String formatVideoTime(StringBuilder builder, Formatter formatter, long timeMs) {
-        return formatPlayTime(builder, formatter, timeMs);
     }
     public static String formatDuration(StringBuilder builder, Formatter formatter, long timeMs) {
         return formatPlayTime(builder, formatter, timeMs);
@@ -3135,104 +2861,8 @@ public class ViewUtils {
         // an upload token's expiration (STS, yyyy-MM-ddTHH:mm:ssZ), compared with the clock in ms
         return parseIsoDateTime(time);
     }
-    public static String getOpusTimeText(OpusDetailInfo info) {
-        return formatRecommendTime(info);
-    }
-    public static float calcCompletion(MineInfo info) {
-        return getProfileCompleteness(info);
-    }
-    public static float calcInfoPercent(MineInfo info) {
-        return getProfileCompleteness(info);
-    }
-    public static float calcProgress(MineInfo info) {
-        return getProfileCompleteness(info);
-    }
-    public static float getInfoCompletion(MineInfo info) {
-        return getProfileCompleteness(info);
-    }
-    public static RotateAnimation createRotateAnimation() {
-        return createDefaultSpinAnimation();
-    }
-    public static RotateAnimation getRotateAnimation() {
-        return createDefaultSpinAnimation();
-    }
-    public static RotateAnimation createLoadingAnimation() {
-        return createDefaultSpinAnimation();
-    }
-    public static String getRootPath() {
-        return getStorageRoot();
-    }
-    public static String getRootDir() {
-        return getStorageRoot();
-    }
-    public static String getStorageDir() {
-        return getStorageRoot();
-    }
-    public static String getStoragePath() {
-        return getStorageRoot();
-    }
-    public static String getExternalStoragePath() {
-        return getStorageRoot();
-    }
-    public static String getNameFromUrl(String url) {
-        return buildCacheKey(url);
-    }
-    public static String toFileName(String url) {
-        return buildCacheKey(url);
-    }
-    public static int getImageRotation(String path) {
-        return readExifRotation(path);
-    }
-    public static int getRotation(String path) {
-        return readExifRotation(path);
-    }
-    public static Bitmap decodeFile(String path, BitmapFactory.Options options, boolean consumeRotation) {
-        return decodeBitmapWithRotation(path, options, consumeRotation);
-    }
-    public static Bitmap decodeScaledBitmap(String path, int maxSize) {
-        return decodeSampledBitmap(path, maxSize);
-    }
-    public static String saveBitmap(Bitmap bitmap) {
-        return saveBitmapWithTimestamp(bitmap);
-    }
-    public static String saveBitmapWithAlpha(Bitmap bitmap) {
-        return saveBitmapToCacheFile(bitmap);
-    }
-    public static Bitmap scaleBitmap(Bitmap bitmap, int w, int h, Bitmap.Config config) {
-        return createScaledBitmap(bitmap, w, h, config);
-    }
-    public static Bitmap captureView(View view) {
-        return captureViewBitmap(view);
-    }
-    public static Bitmap captureScreen(Context context, int blurRadius) {
-        return captureBlurredScreen(context, blurRadius);
-    }
-    public static String getFirstFramePath(String videoPath) {
-        return saveVideoFirstFrame(videoPath);
-    }
-    public static String getVideoFrame(String videoPath) {
-        return saveVideoFirstFrame(videoPath);
-    }
-    public static String getVideoThumbnail(String videoPath) {
-        return saveVideoFirstFrame(videoPath);
-    }
-    public static String toFilePath(String videoPath) {
-        return saveVideoFirstFrame(videoPath);
-    }
-    public static void copyAsset(Context context, String targetFilePath, String assetFileName) {
-        copyAssetToFile(context, targetFilePath, assetFileName);
-    }
     public static void scanFile(Context context, String path) {
         scanMediaFile(context, path);
-    }
-    public static boolean clearDir(String path) {
-        return deleteFile(path);
-    }
-    public static boolean deleteDir(String path) {
-        return deleteFile(path);
-    }
-    public static boolean deleteRecursively(String path) {
-        return deleteFile(path);
     }
     public static Point2 readImageSize(String path) {
         return getMediaSize(null, path, 1);
@@ -3243,74 +2873,8 @@ public class ViewUtils {
     public static Point2 getImageSize(Context context, String path) {
         return getMediaSize(context, path, 1);
     }
-    public static Point2 readImageSizeLimited(Context context, String path) {
-        return getLimitedImageSize(context, path);
-    }
     public static Point2 getBitmapSize(Context context, String path) {
         return getMediaSize(context, path, 1);
-    }
-    public static Point2 readImageSizeByMode(Context context, String path, int type) {
-        return getMediaSize(context, path, type);
-    }
-    public static void openInBrowser(Context context, String url) {
-        openBrowser(context, url);
-    }
-    public static void openAppMarket(Context context, String packageName) throws Exception {
-        openMarketDetail(context, packageName);
-    }
-    public static void openMarket(Context context, String packageName) throws Exception {
-        openMarketDetail(context, packageName);
-    }
-    public static void openVideoPlay(Context context, VideoPlayInfo info, int requestCode) {
-        playVideoWithRequest(context, info, requestCode);
-    }
-    public static void vibrate(Context context, int milliseconds) {
-        vibrate2(context, milliseconds);
-    }
-    public static void setBrightness(Float alpha, Context context) {
-        setWindowAlpha(alpha, context);
-    }
-    public static void setBackgroundColor(View view, int color) {
-        tintBackground(view, color);
-    }
-    public static void setBgColor(View view, int color) {
-        tintBackground(view, color);
-    }
-    public static void setShapeBackground(View view, int color) {
-        tintBackground(view, color);
-    }
-    public static void setRoundBackground(View view, int color) {
-        tintBackground(view, color);
-    }
-    public static void setBackgroundShapeColor(View view, int color) {
-        tintBackground(view, color);
-    }
-    public static void setViewBackgroundColor(View view, int color) {
-        tintBackground(view, color);
-    }
-    public static void setBackgroundTint(View view, int color) {
-        tintBackground(view, color);
-    }
-    public static void setImageTint(ImageView imageView, int color) {
-        tintImage(imageView, color);
-    }
-    public static void applyColorFilter(Context context, ImageView imageView, int color) {
-        setImageColorFilter(context, imageView, color);
-    }
-    public static void openLocation(Context context, OpusDetailInfo.LocationBean bean) {
-        openMap(context, bean);
-    }
-    public static void openRequest(Context context, String url) {
-        openBrowser(context, url);
-    }
-    public static String newFileName() {
-        return createTimestampString();
-    }
-    public static String randomName() {
-        return createTimestampString();
-    }
-    public static void playLocalVideo(Context context, VideoPlayInfo info) {
-        playVideo(context, info);
     }
 
     /**
@@ -3332,18 +2896,6 @@ public class ViewUtils {
     /** Face recognition of avatars runs only while the face SDK's licence is valid. */
     public static boolean isRecognitionEnabled() {
         return PocoFaceTracker.getInstance().checkSdkIsValid();
-    }
-    public static boolean isRecognitionSupported() {
-        return isRecognitionEnabled();
-    }
-    public static boolean isAvatarRecognized(Context context, String path) {
-        return hasFace(context, path);
-    }
-    public static boolean canRecognize(Context context, String path) {
-        return hasFace(context, path);
-    }
-    public static boolean recognizePhoto(Context context, String path) {
-        return hasFace(context, path);
     }
     /** True when the screen is at least as long, relative to its width, as a 9:19 phone. */
     public static boolean isLargeScreen(Context context) {
@@ -3375,7 +2927,7 @@ public class ViewUtils {
 
     /** Empties the folder where images for dialogs and shares are cached (saveBitmapToCacheFile). */
     public static void clearDialogCache() {
-        clearDir(getStorageRoot() + PathConfig.cachePath);
+        deleteFile(getStorageRoot() + PathConfig.cachePath);
     }
 
     /** The folders where images for dialogs and shares are cached. */

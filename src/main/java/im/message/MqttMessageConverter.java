@@ -41,7 +41,7 @@ public class MqttMessageConverter {
                 if (msg != null) {
                     msg.msgId = String.valueOf(timMsg.getMsgUniqueId());
                     msg.time = timMsg.timestamp();
-                    msg.timestamp = msg.time; // the name ChatManager's receive path reads
+                    msg.timestamp = msg.sendTime = msg.time; // the names ChatManager's receive path and VoiceCallManager read
                 }
             } else {
                 Log.d("milo", "TIMMsgToMqttMsg: 消息格式错误");
@@ -206,6 +206,7 @@ public class MqttMessageConverter {
                 }
                 if (itemsobj.has("type")) {
                     chatMessage.itemType = itemsobj.getString("type");
+                    chatMessage.customType = chatMessage.itemType; // the name VoiceCallManager and ChatManager read
                 }
                 if (itemsobj.has("site")) {
                     chatMessage.site = itemsobj.getString("site");
@@ -242,6 +243,7 @@ public class MqttMessageConverter {
             // the same data under the names ChatDatabase keeps: who owns the message, and the other user
             chatMessage.msgOwnType = chatMessage.direction;
             chatMessage.userId = chatMessage.direction == 1 ? chatMessage.peer : chatMessage.sender;
+            chatMessage.fromId = chatMessage.sender; chatMessage.toId = chatMessage.peer; // as VoiceCallManager reads a call command
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -318,6 +318,7 @@ public class ChatManager {
             }
             if (chatMessage.type.equals("custom")) {
                 items.put("type", chatMessage.customType);
+                items.put("content", chatMessage.content); // the receiver reads a command from items.content
             }
             if (!TextUtils.isEmpty(chatMessage.environment)) {
                 try {
@@ -489,12 +490,12 @@ public class ChatManager {
                     if ("0".equals(sendResult.code)) {
                         chatMessage.sendStatus = 1;
                         ChatDatabase.updateMessage(chatMessage, ChatManager.storageDir, chatMessage.convId);
-                        sendListener.onSendSuccess(sendResult, chatMessage);
+                        if (sendListener != null) sendListener.onSendSuccess(sendResult, chatMessage); // call commands go without one
                         return;
                     }
                     chatMessage.sendStatus = 0;
                     ChatDatabase.updateMessage(chatMessage, ChatManager.storageDir, chatMessage.convId);
-                    sendListener.onSendFailure(sendResult, chatMessage);
+                    if (sendListener != null) sendListener.onSendFailure(sendResult, chatMessage);
                 }
             });
             return;

@@ -73,13 +73,13 @@ public class BitmapLoader
             if(pathResIdBytes instanceof String)
             {
                 String path = (String)pathResIdBytes;
-                ViewUtils.decodeFile(path, ops, false);
+                ViewUtils.decodeBitmapWithRotation(path, ops, false);
 
                 //判断图片类型
                 if(ops.outMimeType == null || ops.outMimeType.equals("image/jpeg"))
                 {
                     //获取图片方向信息
-                    rotation = ViewUtils.getRotation(path);
+                    rotation = ViewUtils.readExifRotation(path);
                 }
             }
             else if(pathResIdBytes instanceof Integer)
@@ -134,7 +134,7 @@ public class BitmapLoader
             {
                 try {
                     if(pathResIdBytes instanceof String)
-                        ret = ViewUtils.decodeFile((String)pathResIdBytes, ops, false);
+                        ret = ViewUtils.decodeBitmapWithRotation((String)pathResIdBytes, ops, false);
                     else if(pathResIdBytes instanceof Integer)
                         ret = BitmapFactory.decodeResource(context.getResources(), (Integer)pathResIdBytes, ops);
                     else if(pathResIdBytes instanceof byte[])

@@ -81,7 +81,7 @@ public class VideoCompressor {
 				if(clipStart != -1 && clipEnd != -1) {
 					// Clipping runs only when both bounds differ from -1. The clip goes to the
 					// temp directory, which holds a .nomedia file so media scanners skip it.
-					String videoTmpPath = ViewUtils.getRootPath() + PathConfig.videoDirPath;
+					String videoTmpPath = ViewUtils.getStorageRoot() + PathConfig.videoDirPath;
 					File dir = new File(videoTmpPath);
 					if (!dir.exists())
 						dir.mkdirs();
@@ -139,7 +139,7 @@ public class VideoCompressor {
 						srcVideoPath = videoPath;
 					}
 
-					String videoTmpPath = ViewUtils.getRootPath() + PathConfig.videoDirPath;
+					String videoTmpPath = ViewUtils.getStorageRoot() + PathConfig.videoDirPath;
 					File dir = new File(videoTmpPath);
 					if (!dir.exists())
 						dir.mkdirs();
@@ -272,7 +272,7 @@ public class VideoCompressor {
 				}
 
 				if (reencode) {
-					String videoTmpPath = ViewUtils.getRootPath() + PathConfig.videoDirPath;
+					String videoTmpPath = ViewUtils.getStorageRoot() + PathConfig.videoDirPath;
 					File dir = new File(videoTmpPath);
 					if (!dir.exists())
 						dir.mkdirs();
@@ -350,7 +350,7 @@ public class VideoCompressor {
 			// Remuxes into a new temp file only when isMoovOnBack reports true. On remux failure
 			// or any exception, the input path is returned.
 			if (AVUtils.isMoovOnBack(srcVideoPath)) {
-				String videoTmpPath = ViewUtils.getRootPath() + PathConfig.videoDirPath;
+				String videoTmpPath = ViewUtils.getStorageRoot() + PathConfig.videoDirPath;
 				File dir = new File(videoTmpPath);
 				if (!dir.exists())
 					dir.mkdirs();

@@ -85,7 +85,7 @@ class VideoScaleRunnable implements Runnable {
 		reencode |= avInfo.videoCodecId != 28;
 
 		if (reencode) {
-			String videoTmpPath = ViewUtils.getRootPath() + PathConfig.videoDirPath;
+			String videoTmpPath = ViewUtils.getStorageRoot() + PathConfig.videoDirPath;
 			File dir = new File(videoTmpPath);
 			if (!dir.exists())
 				dir.mkdirs();

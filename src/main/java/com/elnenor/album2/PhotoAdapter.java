@@ -95,7 +95,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             } else {
                 // At the cap of 9, new picks are refused with a hint, but deselecting still works.
                 if (checkedItems.size() >= 9) {
-                    DialogUtils.showSingleLineHint(context, view);
+                    DialogUtils.showSingleLineTipsDialog(context, view);
                     return;
                 }
                 if (info.isVideo()) {

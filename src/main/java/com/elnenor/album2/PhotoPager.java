@@ -45,7 +45,7 @@ public class PhotoPager extends FrameLayout implements MediaPager<PhotoPager> {
         // in PhotoAdapter.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(layoutManager);
-        GridItemDivider itemDecoration = new GridItemDivider(4, ViewUtils.scaleSize(4), false);
+        GridItemDivider itemDecoration = new GridItemDivider(4, ViewUtils.scaleToScreenWidth(4), false);
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new PhotoAdapter(context, type, layoutManager);
         adapter.setOnPickListener(new PhotoAdapter.PickListener() {

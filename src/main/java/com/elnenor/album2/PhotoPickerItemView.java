@@ -118,7 +118,7 @@ public class PhotoPickerItemView extends RelativeLayout {
             Glide.with(imageView.getContext())
                     .load(Uri.parse(media.path))
                     .centerCrop()
-                    .override(ViewUtils.scaleSize(230), ViewUtils.scaleSize(230))
+                    .override(ViewUtils.scaleToScreenWidth(230), ViewUtils.scaleToScreenWidth(230))
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);
 
@@ -133,7 +133,7 @@ public class PhotoPickerItemView extends RelativeLayout {
                     .transition(DrawableTransitionOptions.withCrossFade().crossFade())
                     .placeholder(R.color.color_e7e7e7)
                     .centerCrop()
-                    .override(ViewUtils.scaleSize(230), ViewUtils.scaleSize(230))
+                    .override(ViewUtils.scaleToScreenWidth(230), ViewUtils.scaleToScreenWidth(230))
                     .diskCacheStrategy(ViewUtils.isGifPath(mediaPath) ? DiskCacheStrategy.DATA : DiskCacheStrategy.AUTOMATIC)
                     .into(imageView);
         }
@@ -145,7 +145,7 @@ public class PhotoPickerItemView extends RelativeLayout {
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
         // Children are added in drawing order: image, duration layer, center icon, hidden icon,
         // check badge, then the mask on top, so the mask also covers the badge.
-        setOnTouchListener(ViewUtils.createAlphaTouchListener(0.9f));
+        setOnTouchListener(ViewUtils.createAlphaPressListener(0.9f));
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -161,8 +161,8 @@ public class PhotoPickerItemView extends RelativeLayout {
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.rightMargin = ViewUtils.scaleMargin(12);
-        params.bottomMargin = ViewUtils.scaleMargin(5);
+        params.rightMargin = ViewUtils.scaleToScreenWidth(12);
+        params.bottomMargin = ViewUtils.scaleToScreenWidth(5);
         durationText = new TextView(context);
         durationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         durationText.setTextColor(Color.WHITE);
@@ -186,9 +186,9 @@ public class PhotoPickerItemView extends RelativeLayout {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         checkContainer = new FrameLayout(context);
         addView(checkContainer, params);
-        checkContainer.setOnTouchListener(ViewUtils.createTouchListener());
-        checkContainer.setPadding(ViewUtils.scaleMargin(4), ViewUtils.scaleMargin(4), ViewUtils.scaleMargin(4),
-                ViewUtils.scaleMargin(4));
+        checkContainer.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        checkContainer.setPadding(ViewUtils.scaleToScreenWidth(4), ViewUtils.scaleToScreenWidth(4), ViewUtils.scaleToScreenWidth(4),
+                ViewUtils.scaleToScreenWidth(4));
         checkView = new ContinueView(context);
         checkView.setTextStyle(Color.WHITE, 15);
         checkView.setBackground(R.drawable.pic_uncheck2);

@@ -71,7 +71,7 @@ public class CameraLayoutUtils {
         if (deviceRatio > 1.7777778f) {
             int pad;
             if (DisplayUtils.screenHeight * 1f / DisplayUtils.screenWidth > 1.9166666f) {
-                pad = ViewUtils.scaleDimension(110);
+                pad = ViewUtils.scaleToScreenWidth(110);
             } else {
                 pad = target;
             }

@@ -420,10 +420,10 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
         // The base height is 100 scaled units. Screens taller than 16:9 get 140 instead; for
         // example, 2340x1080 has a ratio of about 2.17. The same value is passed to
         // CameraLayoutUtils.setPreviewWidth.
-        tabStripHeight = ViewUtils.toRealPixel(100);
+        tabStripHeight = ViewUtils.scaleToScreenWidth(100);
         float ratio = DisplayUtils.sScreenH * 1.0f / DisplayUtils.sScreenW;
         if (ratio > 16.0f / 9.0f) {
-            tabStripHeight = ViewUtils.toRealPixel(140);
+            tabStripHeight = ViewUtils.scaleToScreenWidth(140);
         }
 
         CameraLayoutUtils.setPreviewWidth(tabStripHeight);

@@ -1289,7 +1289,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
         int shareWidth = (int) (TypedValue.applyDimension(1, 83.0f, getResources().getDisplayMetrics()) + 0.5f);
         int shareHeight = (int) (TypedValue.applyDimension(1, 28.0f, getResources().getDisplayMetrics()) + 0.5f);
         saveButton.setBackgroundResource(R.drawable.shape_page_edit_share_save_layout_bg);
-        saveButton.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+        saveButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         saveButton.setOnClickListener(this::onViewClick);
         FrameLayout.LayoutParams saveLp = new FrameLayout.LayoutParams(shareWidth, shareHeight);
         saveLp.rightMargin = (int) (TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics()) + 0.5f);

@@ -309,7 +309,7 @@ public class MyApplication extends MultiDexApplication {
                 obj.put("user_id", UserPrefs.getUserId(this));
                 obj.put("access_token", UserPrefs.getToken(this));
                 RetrofitClient.getInstance2(this).getApi().reportBackground(
-                                ApiConfig.toRequestBody(obj))
+                                ApiConfig.buildMultipartBody(obj))
                         .subscribeOn(Schedulers.io())
                         .subscribe();
             } catch (JSONException e) {
@@ -330,7 +330,7 @@ public class MyApplication extends MultiDexApplication {
                 obj.put("user_id", UserPrefs.getUserId(this));
                 obj.put("access_token", UserPrefs.getToken(this));
                 RetrofitClient.getInstance2(this).getApi().reportForeground(
-                                ApiConfig.toRequestBody(obj))
+                                ApiConfig.buildMultipartBody(obj))
                         .subscribeOn(Schedulers.io())
                         .subscribe();
             } catch (JSONException e) {

@@ -1060,7 +1060,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
             for (int i = 0; i < editable.length(); i++) {
                 char c = editable.charAt(i);
-                if (ViewUtils.isWideChar(c)) {
+                if (ViewUtils.isMultiByteChar(c)) {
                     total += 2;
                 } else if (ViewUtils.isEmojiChar(c)) {
                     total += 2;

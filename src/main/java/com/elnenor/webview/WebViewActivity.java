@@ -104,7 +104,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
 
                 // Downloads are not handled here; only the URL is passed to an external browser.
-                ViewUtils.openInBrowser(WebViewActivity.this, url);
+                ViewUtils.openBrowser(WebViewActivity.this, url);
             }
         });
 

@@ -83,6 +83,13 @@ public class SocialEndpoints
 		});
 		api(apis, "user/user-facility/add-facility-info", (me, p) -> new JSONObject());
 		api(apis, "user/intercalate/add-or-up-date-info", (me, p) -> new JSONObject());
+		// real-person certification: the photo's url is stored; the profile then reads "2" (under review, as MineTopView reads 1 certified, 2 under review, 3 refused): no reviewer runs here
+		api(apis, "user/user-authentication/add-user-authentication-info", (me, p) -> {
+			JSONObject saved = profile(server, me);
+			saved.put("authentication_photo_url", p.getString("authentication_photo_url"));
+			saved.put("authenticate_status", "2");
+			return new JSONObject();
+		});
 		api(apis, "user/user/save-user-datum", (me, p) -> {
 			JSONObject saved = profile(server, me);
 			for(String k : p.keySet()) if(!"user_id".equals(k) && !"access_token".equals(k)) saved.put(k, p.get(k));
@@ -116,11 +123,23 @@ public class SocialEndpoints
 		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/set-stranger-readed", (me, p) -> new JSONObject());
 		api(apis, "friend/friend/set-friend-readed", (me, p) -> new JSONObject());
+		// "social.friends" user id → friend ids (add-friend makes two users friends); a ship of type 1 is a friendship, 0 a match
+		api(apis, "friend/friend/add-friend", (me, p) -> { set(server, "social.friends", id(me)).add(p.getString("friend_id")); set(server, "social.friends", p.getString("friend_id")).add(id(me)); return new JSONObject(); });
+		api(apis, "friend/friend/get-friend-ship", (me, p) -> {
+			AccountEndpoints.User u = byId(server, p.getString("friend_id"));
+			JSONObject r = new JSONObject();
+			r.put("user", JSON.parseObject("{\"sex\":" + sexual(me) + "}").fluentPut("nickname", me.nickname).fluentPut("user_icon", me.userIcon));
+			r.put("friend", JSON.parseObject("{\"sex\":" + sexual(u) + ",\"offline_time\":0,\"dating_field\":[],\"voiceIntroduce\":{\"voice_url\":\"\"}}") // no voice introduction recorded
+					.fluentPut("nickname", u.nickname).fluentPut("user_icon", u.userIcon));
+			r.put("ship", JSON.parseObject("{\"type\":" + (set(server, "social.friends", id(me)).contains(id(u)) ? 1 : 0) + "}"));
+			return r;
+		});
 		api(apis, "gift/gift/gifts", (me, p) -> new JSONArray());
 		api(apis, "common/agora/config", (me, p) -> JSON.parseObject("{\"app_id\":\"local\"}")); // the voice SDK stand-in's one app
 		api(apis, "common/agora/token", (me, p) -> {
 			JSONObject t = new JSONObject();
-			t.put("channelName", p.getString("channel") != null ? p.getString("channel") : p.getString("channel_name"));
+			t.put("channelName", p.getString("channel") != null ? p.getString("channel") : p.getString("channel_name") != null ? p.getString("channel_name")
+					: "friend_" + id(me) + "_" + p.getString("to_user_id")); // a friend call (scene "friend") gets a new channel for the two
 			t.put("token", UUID.randomUUID().toString());
 			return t;
 		});

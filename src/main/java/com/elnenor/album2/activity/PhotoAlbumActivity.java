@@ -75,7 +75,7 @@ public class PhotoAlbumActivity extends AppCompatActivity {
 					}
 					intent.putExtra("isVideo", true);
 					intent.putExtra("videoUrl", item.path);
-					intent.putExtra("firstFramePath", ViewUtils.getFirstFramePath(item.path));
+					intent.putExtra("firstFramePath", ViewUtils.saveVideoFirstFrame(item.path));
 				}
 			}
 			setResult(RESULT_OK, intent);

@@ -154,7 +154,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
                 tipView.setPadding(0, 0, 0, 0);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tipView.getLayoutParams();
                 params.bottomMargin = DimensionScaler.scaleY(450);
-                if (fullRatio) params.bottomMargin += ViewUtils.toPx(40);
+                if (fullRatio) params.bottomMargin += ViewUtils.scaleToScreenWidth(40);
                 tipView.requestLayout();
             } else if (type == 2) {
                 tipView.setText(R.string.camera_take_vlog_ok);
@@ -162,7 +162,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
                 tipView.setPadding(DimensionScaler.scaleX(42), 0, 0, 0);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tipView.getLayoutParams();
                 params.bottomMargin = DimensionScaler.scaleY(438);
-                if (fullRatio) params.bottomMargin += ViewUtils.toPx(40);
+                if (fullRatio) params.bottomMargin += ViewUtils.scaleToScreenWidth(40);
                 tipView.requestLayout();
             }
         }
@@ -362,7 +362,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         FrameLayout.LayoutParams bottomLayoutParamas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleY(228));
         bottomLayoutParamas.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         bottomLayoutParamas.bottomMargin = DimensionScaler.scaleY(156);
-        if (fullRatio) bottomLayoutParamas.bottomMargin += ViewUtils.toPx(40);
+        if (fullRatio) bottomLayoutParamas.bottomMargin += ViewUtils.scaleToScreenWidth(40);
         this.addView(bottomLayout, bottomLayoutParamas);
 
         albumButton = new BtnView(getContext());
@@ -488,7 +488,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
 
         shutterBottomMargin = DimensionScaler.scaleY(139);
         if (fullRatio) {
-            shutterBottomMargin += ViewUtils.toPx(40);
+            shutterBottomMargin += ViewUtils.scaleToScreenWidth(40);
         }
         shutterSize = DimensionScaler.scaleY(262);
         vlogWidth = DimensionScaler.scaleY(262);

@@ -122,6 +122,15 @@ public class CameraManager {
         }
     }
 
+    /** Takes a still picture with the previewing camera; the JPEG goes to callback. */
+    public void takePicture(Camera.PictureCallback callback) {
+        if (camera == null || !previewing) {
+            return;
+        }
+        previewing = false;
+        camera.takePicture(null, null, callback);
+    }
+
     /** Sensor orientation of the open camera, 0 when none is open. */
     public int getCameraRotation() {
         if (cameraId < 0) {

@@ -641,7 +641,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
 
             if (nowRatio > targetRatio)
             {
-                layoutParams.bottomMargin = ViewUtils.scaleSize(40);
+                layoutParams.bottomMargin = ViewUtils.scaleToScreenWidth(40);
             }
 
             bottomLayout.setLayoutParams(params);

@@ -701,13 +701,13 @@ public class AliyunUploader {
         if (url == null) {
             return null;
         }
-        String root = ViewUtils.getRootPath();
+        String root = ViewUtils.getStorageRoot();
         File dir = new File(root + (isLocalVideo ? PathConfig.localPageVideoCachePath : PathConfig.imageCachePath));
         if (!dir.exists())
             dir.mkdirs();
         String name;
         if (isLocalVideo) {
-            name = "/" + ViewUtils.toFileName(url);
+            name = "/" + ViewUtils.buildCacheKey(url);
         } else {
             int pos = url.lastIndexOf('/');
             String originFileName = pos == -1 ? url : url.substring(pos);

@@ -38,7 +38,7 @@ public class ResumableUploadTask {
      */
     public OSSAsyncTask upload(UploadListener listener) {
         this.listener = listener;
-        String recordDirectory = ViewUtils.getStoragePath() + PathConfig.aliyunUploadDirPath;
+        String recordDirectory = ViewUtils.getStorageRoot() + PathConfig.aliyunUploadDirPath;
         File recordDir = new File(recordDirectory);
         // 要保证目录存在，如果不存在则主动创建
         if (!recordDir.exists()) {

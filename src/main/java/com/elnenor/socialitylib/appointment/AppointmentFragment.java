@@ -350,7 +350,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             this.requestLocation();
          }
 
-         DialogUtils.showTextContentDialog(this.getContext(), this.getView(), null);
+         DialogUtils.showConfirmDialog(this.getContext(), this.getView(), null);
       }
 
    }
@@ -369,7 +369,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
 
          if (!this.hasShownTips) {
             this.hasShownTips = true;
-            DialogUtils.checkRegisterAvatar(this.getContext(), this.getView());
+            DialogUtils.checkSmallWindowAndAvatar(this.getContext(), this.getView());
          }
 
          return false;
@@ -659,7 +659,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          UserPrefs.setFillInfo(this.getContext(), false);
          if (!this.hasShownTips) {
             this.hasShownTips = true;
-            DialogUtils.checkRegisterAvatar(this.getContext(), this.getView());
+            DialogUtils.checkSmallWindowAndAvatar(this.getContext(), this.getView());
          }
       } else if (code == 16004 || code == 16007) {
          if (TextUtils.isEmpty(msg)) {
@@ -876,7 +876,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             this.cardGroup.pauseMedia();
          }
 
-         params.put("thumb", ViewUtils.scaleBitmapKeepConfig(ViewUtils.captureScreen(this.getContext(), -1509949440), 500));
+         params.put("thumb", ViewUtils.scaleBitmapKeepConfig(ViewUtils.captureBlurredScreen(this.getContext(), -1509949440), 500));
          ActivityRouter.openWithMode(this.getContext(), ActivityRoutes.MATCH_SUCCESS, params, 1);
       }
 
@@ -911,7 +911,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             }
          }
 
-         if (ViewUtils.isNetworkConnected(this.getContext())) {
+         if (ViewUtils.isNetworkAvailable(this.getContext())) {
             ToastUtils.show(this.getContext(), "正在读取用户数据", 0);
          } else {
             ToastUtils.show(this.getContext(), "当前网络不佳，请稍后再试", 0);
@@ -956,7 +956,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
                // Date mode is not allowed for emotion id "3". The dialog switches to friend mode
                // only on confirm, and the reload below is skipped.
                if ("3".equals(userEmotion)) {
-                  DialogUtils.showTextContentDialog(this.getContext(), this.getView(), new View.OnClickListener() {
+                  DialogUtils.showConfirmDialog(this.getContext(), this.getView(), new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
                         AppointmentFragment.this.switchToFriendMode();
@@ -1037,9 +1037,9 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
       } else if (requestCode == 21 && resultCode == -1) {
          int code = data.getIntExtra("CERTIFY_SUCCESS", 0);
          if (code == 1) {
-            DialogUtils.showNormalDialog(this.getContext(), this.getView());
+            DialogUtils.showNormalTipsDialog(this.getContext(), this.getView());
          } else if (code == 2) {
-            DialogUtils.showContentHint(this.getContext(), this.getView());
+            DialogUtils.showSimpleTipsDialog(this.getContext(), this.getView());
          }
       }
 
@@ -1228,10 +1228,10 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
       this.filterButton.setOnClickListener(this);
       this.voiceToggle.setOnClickListener(this);
       this.filterTipsLayout.setOnClickListener(this);
-      this.beLikeEntry.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8F));
-      this.matchEntry.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8F));
-      this.voiceToggle.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8F));
-      this.filterButton.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8F));
+      this.beLikeEntry.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8F));
+      this.matchEntry.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8F));
+      this.voiceToggle.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8F));
+      this.filterButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8F));
       this.cardGroup.setOnCardDataUpdateListener(new CardGroupView.CardDataUpdateListener() {
          @Override
          public void onDataRequest(boolean refresh) {

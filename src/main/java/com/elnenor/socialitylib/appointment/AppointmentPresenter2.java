@@ -71,7 +71,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
         }
 
         // Common params are merged in before the body is serialised for POST.
-        getDataManager().uploadDeviceInfo(ApiConfig.toPostBody(ViewUtils.addCommonParams(jsonObject, context)))
+        getDataManager().uploadDeviceInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>()
@@ -114,7 +114,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
         }
 
         //请求刷新列表
-        getDataManager().switchMatchSex(ApiConfig.toQueryBody(ViewUtils.addCommonParams(jsonObject, context)))
+        getDataManager().switchMatchSex(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MatchOppSexInfo>()
@@ -165,7 +165,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
         }
 
         //点赞
-        getDataManager().likeUser(ApiConfig.toPostBody(ViewUtils.addCommonParams(jsonObject, context)))
+        getDataManager().likeUser(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MatchLikeInfo>()
@@ -205,7 +205,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
             // catch below still calls finishRequest so the view is not left waiting.
             jsonObject.put("info_attr", new JSONArray("['user_info','vip','media_images','remainder','match','displayConfig','datingField','intercalate','cartoonIcon','ban_talk']"));
             //拉取我的信息
-            getDataManager().getMineInfo(ApiConfig.toQueryBody(ViewUtils.addCommonParams(jsonObject, context)))
+            getDataManager().getMineInfo(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>()
@@ -248,7 +248,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
             e.printStackTrace();
         }
         //请求
-        getDataManager().getMatchUsers(ApiConfig.toQueryBody(jsonObject))
+        getDataManager().getMatchUsers(ApiConfig.sign(jsonObject))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MatchOppSexInfo>()
@@ -292,7 +292,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
             e.printStackTrace();
         }
         // The response is a fresh match list, shown with source 1.
-        getDataManager().saveMatchSetting(ApiConfig.toQueryBody(ViewUtils.addCommonParams(jsonObject, context)))
+        getDataManager().saveMatchSetting(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MatchOppSexInfo>()
@@ -335,7 +335,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
         }
 
         //上报位置
-        getDataManager().uploadLocation(ApiConfig.toPostBody(ViewUtils.addCommonParams(jsonObject, context)))
+        getDataManager().uploadLocation(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>()

@@ -56,7 +56,7 @@ public class ChooseMatchModelActivity extends BaseActivity implements View.OnCli
     private boolean canProceed() {
         if (UserPrefs.isFillInfo(this) && UserPrefs.hasAvatar(this))
             return true;
-        DialogUtils.checkRegisterAvatar(this, rootLayout);
+        DialogUtils.checkSmallWindowAndAvatar(this, rootLayout);
         return false;
     }
 

@@ -1003,7 +1003,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     {
                         // In preview a recorded take would be lost, so the page asks for
                         // confirmation before closing.
-                        DialogUtils.showSingleLineConfirm(AudioRecordActivity.this, v,
+                        DialogUtils.showSingleLineConfirmDialog(AudioRecordActivity.this, v,
                                 new View.OnClickListener()
                                 {
                                     @Override
@@ -1035,7 +1035,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
             {
                 if(state == STATE_PLAYING)
                 {
-                    DialogUtils.showSingleLineConfirm(AudioRecordActivity.this, v,
+                    DialogUtils.showSingleLineConfirmDialog(AudioRecordActivity.this, v,
                             new View.OnClickListener()
                             {
                                 @Override
@@ -1939,7 +1939,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         }
         if(state == STATE_PLAYING)
         {
-            DialogUtils.showSingleLineConfirm(this, rootLayout, new View.OnClickListener()
+            DialogUtils.showSingleLineConfirmDialog(this, rootLayout, new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -2164,7 +2164,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         // is "gif" when ViewUtils.isGif accepts imgUrl, and "img" otherwise.
         if (TextUtils.isEmpty(imgCoverUrl) || !new File(imgCoverUrl).exists()) {
             String ext = "";
-            if (!ViewUtils.isGif(imgUrl)) ext = "img";
+            if (!ViewUtils.isGifPath(imgUrl)) ext = "img";
             else ext = "gif";
             String filename1 = buildFileName(ext);
             ChatFileDownloadTask task = new ChatFileDownloadTask(ChatAdapter.this, lottieAnimationView, imgUrl, filename1, msg);

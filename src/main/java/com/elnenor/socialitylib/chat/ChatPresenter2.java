@@ -206,7 +206,7 @@ public class ChatPresenter2 extends ChatPresenter {
         }
         // A failure while putting fields is only logged, and the request is still sent with
         // whatever fields were added.
-        getDataManager().getGreetMsg(ApiConfig.encode(jsonObject))
+        getDataManager().getGreetMsg(ApiConfig.sign(jsonObject))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<UserGreetMsgModel>() {
                     @Override
@@ -232,7 +232,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getHotChatTopics(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        getDataManager().getHotChatTopics(ApiConfig.sign(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<HotChatTopic>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<HotChatTopic>> arrayListBaseModel) throws Exception {
@@ -256,7 +256,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getGradualGift(ApiConfig.encodeSigned(jsonObject))
+        getDataManager().getGradualGift(ApiConfig.buildMultipartBody(jsonObject))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<GradualGiftModel>() {
                     @Override
@@ -290,7 +290,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getChatGifts(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(giftsCallback);
+        getDataManager().getChatGifts(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(giftsCallback);
     }
 
     public void addFriend(String toUser) {
@@ -301,7 +301,7 @@ public class ChatPresenter2 extends ChatPresenter {
             jsonObject.put("friend_id", toUser);
             // Unlike most requests here, this one is built inside the try. If putting a field
             // fails, no request is sent at all.
-            getDataManager().addFriend(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            getDataManager().addFriend(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -327,7 +327,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getUserRelation(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        getDataManager().getUserRelation(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<UserRelationModel>() {
             @Override
             protected void onSuccess(BaseModel<UserRelationModel> userRelationModelBaseModel) throws Exception {
@@ -354,7 +354,7 @@ public class ChatPresenter2 extends ChatPresenter {
             if (!TextUtils.isEmpty(data.content)) {
                 jsonObject.put("content", data.content);
             }
-            getDataManager().reportUser(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            getDataManager().reportUser(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -398,7 +398,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().dropEngagement(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        getDataManager().dropEngagement(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
             @Override
             protected void onFailure(Object o, int code, String msg) {
@@ -444,7 +444,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getDropReasons(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        getDataManager().getDropReasons(ApiConfig.sign(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<EngagementDropReasons>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<EngagementDropReasons>> arrayListBaseModel) throws Exception {
@@ -469,7 +469,7 @@ public class ChatPresenter2 extends ChatPresenter {
             jsonObject.put("access_token", UserPrefs.getToken(context));
             jsonObject.put("friend_id", uid);
             jsonObject.put("type", type);
-            getDataManager().updateFriendStatus(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            getDataManager().updateFriendStatus(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -505,7 +505,7 @@ public class ChatPresenter2 extends ChatPresenter {
             jsonObject.put("user_id", UserPrefs.getUserId(context));
             jsonObject.put("access_token", UserPrefs.getToken(context));
             jsonObject.put("friend_id", toUserId);
-            getDataManager().requestFriend(ApiConfig.encodeSigned(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            getDataManager().requestFriend(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onFailure(Object o, int code, String msg) {
@@ -554,7 +554,7 @@ public class ChatPresenter2 extends ChatPresenter {
     public void loadReports() {
         JSONObject jsonObject = new JSONObject();
         // This request carries an empty JSON object, with no user id or token.
-        getDataManager().getReportReasons(ApiConfig.encode(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        getDataManager().getReportReasons(ApiConfig.sign(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<ReportData>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<ReportData>> reportDataBaseModel) throws Exception {

@@ -1731,7 +1731,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         if (hasLocalHistory) {
             // The source label follows matchFrom: 3 gives 聊天电台, 1 gives 约会, anything else gives
             // 朋友.
-            lastSearchKey = ViewUtils.formatRelativeTime(addTime) + " 来自";
+            lastSearchKey = ViewUtils.formatPublishTime(addTime) + " 来自";
             int type = matchFrom;
             draftText = type == 3 ? "聊天电台" : type == 1 ? "约会" : "朋友";
         }
@@ -1893,7 +1893,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         callLayout.setOnClickListener(this);
         callLayout.setOnTouchListener(ViewUtils.createPressScaleListener(0.8f));
         bottomPanelLayout.setOnClickListener(this);
-        bottomPanelLayout.setOnTouchListener(ViewUtils.createDimTouchListener());
+        bottomPanelLayout.setOnTouchListener(ViewUtils.createAlphaPressListener());
         bottomLayout3.setOnClickListener(this);
         bottomLayout3.setOnTouchListener(ViewUtils.createPressScaleListener(0.8f));
         // 长按发起语音通话
@@ -1935,7 +1935,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                                 bundle.putParcelable("callInfo", callInfo);
                                 HashMap<String, Object> extra = new HashMap<>();
                                 extra.put("key", bundle);
-                                ActivityRouter.open(IMChatActivity.this, ActivityRoutes.VOICE_CALL, extra);
+                                ActivityRouter.open(IMChatActivity.this, ActivityRoutes.friendsCall, extra); // a friend call (isMatch 1) has its own screen
                                 overridePendingTransition(AnimRes2.call_enter, 0);
                             }
 
@@ -2163,7 +2163,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                         bundle.putParcelable("callInfo", callInfo);
                         HashMap<String, Object> extra = new HashMap<>();
                         extra.put("key", bundle);
-                        ActivityRouter.open(IMChatActivity.this, ActivityRoutes.VOICE_CALL, extra);
+                        ActivityRouter.open(IMChatActivity.this, ActivityRoutes.friendsCall, extra); // a friend call (isMatch 1) has its own screen
                         overridePendingTransition(AnimRes2.call_enter, 0);
                     }
                 } else {
@@ -2490,7 +2490,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         int matchFrom = shipInfo.match_from;
         // accountStatus holds the match time, which is formatted as a relative time just below.
         this.accountStatus = shipInfo.match_time;
-        String matchText = this.lastSearchKey = ViewUtils.formatRelativeTime(this.accountStatus) + " 来自";
+        String matchText = this.lastSearchKey = ViewUtils.formatPublishTime(this.accountStatus) + " 来自";
         TextView expireView = this.expireTextView;
         if (expireView != null) {
             expireView.setText(matchText);
@@ -2499,7 +2499,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         // match_from 1 means a date match; any other value is shown as a friend match.
         this.draftText = matchFrom == 1 ? "约会" : "朋友";
         this.avatarNameView.setText(friendInfo.nickname);
-        String onlineStatus = ViewUtils.formatOnlineStatus("" + friendInfo.offline_time);
+        String onlineStatus = ViewUtils.formatActiveTime("" + friendInfo.offline_time);
         // The status line is shown only when the formatter returns the both-online phrase; any
         // other status hides it.
         if (onlineStatus.equals("好巧，都在线")) {
@@ -2766,7 +2766,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             return blocked;
         } else {
             if (this.firstVisibleItem == 0) {
-                DialogUtils.showMatchFriendTips(this, this.rootLayout);
+                DialogUtils.showFriendTipsDialog(this, this.rootLayout);
             } else {
                 UserRelationModel.FriendInfo friend;
                 UserRelationModel.ShipInfo ship;
@@ -2774,7 +2774,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     ToastUtils.showCenterToast(this, "对方版本太低\n暂不支持语音通话", Toast.LENGTH_SHORT);
                 } else {
                     if ((ship = model.ship) != null && ship.intimacy < ship.voice_call_intimacy) {
-                        DialogUtils.showIntimacyTips(this, this.rootLayout, ship.voice_call_intimacy, new View.OnClickListener() {
+                        DialogUtils.showVoiceCallIntimacyDialog(this, this.rootLayout, ship.voice_call_intimacy, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 StatHelper.onEventRes(IMChatActivity.this, StringRes2.stat_chat_intimacy_tips);
@@ -4329,7 +4329,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 TextView subtitleView = (TextView) bottomView.findViewById(ViewIds.tv_chat_find_one);
                 TextView actionView = (TextView) bottomView.findViewById(ViewIds.tv_chat_find_two);
                 subtitleView.setVisibility(View.VISIBLE);
-                actionView.setOnTouchListener(ViewUtils.createDimTouchListener());
+                actionView.setOnTouchListener(ViewUtils.createAlphaPressListener());
                 if (model.ship.is_master == 1) {
                     titleView.setText("你向对方打了个招呼\uD83D\uDE00");
                     if (model.user.authenticate_status == 3) {
@@ -5076,7 +5076,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 // only from the dialog's click.
                 if (PermissionChecker2.checkPermissions(this, PermissionChecker2.identifyAvatarPermissions())) {
                     StatHelper.onEventRes(this, StringRes2.chat_real_avatar);
-                    DialogUtils.showCustomConfirm(this, bottomPanelLayout, new View.OnClickListener() {
+                    DialogUtils.showConfirmDialog(this, bottomPanelLayout, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             chatPresenter.updateFriendStatus(peerUserId, newType);
@@ -5723,13 +5723,13 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Override
     public void onDropReasonsError(ArrayList<EngagementDropReasons> dropReasons, int errorNo, String errorMsg) {
-        ToastUtils.showTypedToast(this, errorMsg, Toast.LENGTH_SHORT, 0);
+        ToastUtils.show(this, errorMsg, Toast.LENGTH_SHORT, 0);
     }
 
 
     @Override
     public void onGreetMsgError(UserGreetMsgModel data, int errorNo, String errorMsg) {
-        ToastUtils.showTypedToast(this, errorMsg, Toast.LENGTH_SHORT, 0);
+        ToastUtils.show(this, errorMsg, Toast.LENGTH_SHORT, 0);
     }
 
 

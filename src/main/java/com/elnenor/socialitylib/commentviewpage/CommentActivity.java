@@ -215,7 +215,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
         commentPanel = (LinearLayout) findViewById(IdRes2.comment_panel);
         ViewGroup.LayoutParams layoutParams = commentPanel.getLayoutParams();
         // The panel height is fixed to a scaled 1024 rather than following its content.
-        layoutParams.height = ViewUtils.scaleSize(1024);
+        layoutParams.height = ViewUtils.scaleToScreenWidth(1024);
         commentPanel.setLayoutParams(layoutParams);
         commentList = (LoadMoreRecyclerView) findViewById(IdRes2.comment_list);
         commentList.setFocusableInTouchMode(false);
@@ -261,7 +261,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DialogUtils.showTwoButtonConfirm(context, backgroundView, new View.OnClickListener() {
+                                    DialogUtils.showConfirmCancelDialog(context, backgroundView, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             presenter.deleteComment(position, info.cmt_id);
@@ -597,7 +597,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
     public void setInputVisible(boolean visible) {
         if (visible) {
             emotionContainer.setVisibility(View.GONE);
-            ViewUtils.showKeyboard(inputEdit);
+            ViewUtils.showSoftInput(inputEdit);
         } else {
             ViewUtils.hideKeyboard(context);
             replyComment = null;

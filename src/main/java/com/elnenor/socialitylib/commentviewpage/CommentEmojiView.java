@@ -38,7 +38,7 @@ public class CommentEmojiView extends HorizontalScrollView {
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT));
         setBackgroundColor(0xfffafafa);
-        setPadding(0, ViewUtils.scaleSize(30), 0, 0);
+        setPadding(0, ViewUtils.scaleToScreenWidth(30), 0, 0);
         emojiRow = new LinearLayout(context);
         emojiRow.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -52,7 +52,7 @@ public class CommentEmojiView extends HorizontalScrollView {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewUtils.dip2px(context, 25),
                     ViewUtils.dip2px(context, 25));
-            params.setMarginStart(ViewUtils.scaleSize(26));
+            params.setMarginStart(ViewUtils.scaleToScreenWidth(26));
             emojiRow.addView(emoji, params);
             emoji.setOnClickListener(new OnClickListener() {
                 @Override

@@ -37,7 +37,7 @@ public class CommentPresenter extends CommentBasePresenter {
                 param.put("to_cmt_id", commentInfo.to_cmt_info.cmt_id);
                 param.put("to_user_id", commentInfo.to_cmt_info.user_id);
             }
-            getDataManager().sendComment(ApiConfig.buildRequest(ViewUtils.buildParams(param, context)))
+            getDataManager().sendComment(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(param, context)))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<CommentInfo>() {
                 @Override
                 protected void onSuccess(BaseModel<CommentInfo> data) throws Exception {
@@ -64,7 +64,7 @@ public class CommentPresenter extends CommentBasePresenter {
         JSONObject param = new JSONObject();
         try {
             param.put("cmt_id", cmtId);
-            getDataManager().deleteComment(ApiConfig.buildRequest(ViewUtils.buildParams(param, context))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
+            getDataManager().deleteComment(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(param, context))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
 
                 @Override
                 protected void onSuccess(BaseModel<Object> data) throws Exception {
@@ -93,7 +93,7 @@ public class CommentPresenter extends CommentBasePresenter {
             // The cursor goes out as last_id, and each page asks for 20 comments.
             param.put("last_id", cursor);
             param.put("page_size", 20);
-            getDataManager().getComments(ApiConfig.buildPageRequest(ViewUtils.buildParams(param, context))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<NotifyCommentInfo>() {
+            getDataManager().getComments(ApiConfig.sign(ViewUtils.appendAuthParams(param, context))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<NotifyCommentInfo>() {
                 @Override
                 protected void onSuccess(BaseModel<NotifyCommentInfo> data) throws Exception {
                     getView().onCommentsLoaded(data.getData());
@@ -122,7 +122,7 @@ public class CommentPresenter extends CommentBasePresenter {
             param.put("channel", 3);
             param.put("type", "other");
             param.put("content", "其他");
-            getDataManager().report(ApiConfig.buildRequest(ViewUtils.buildParams(param, context))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
+            getDataManager().report(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(param, context))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
                 @Override
                 protected void onSuccess(BaseModel<Object> data) throws Exception {
                     getView().showError(context.getString(R.string.report_success_tip));

@@ -131,7 +131,7 @@ public class OpusCommentAdapter extends RecyclerView.Adapter<OpusCommentAdapter.
             //昵称
             nicknameText.setText(reply.replaceWithSpans(nickName, 28));
             //时间
-            timeText.setText(ViewUtils.formatTime(commentInfo.offline_time));
+            timeText.setText(ViewUtils.formatPublishTime(commentInfo.offline_time));
             //文字
             contentText.setText(reply.replaceWithSpans(commentInfo.content, 30));
             //回复信息

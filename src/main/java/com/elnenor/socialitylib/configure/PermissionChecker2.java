@@ -83,7 +83,7 @@ public class PermissionChecker2 {
         return false;
       } else {
         if(!UserPrefs.isFillInfo(context)) {
-          DialogUtils.checkRegisterAvatar(context, null);
+          DialogUtils.checkSmallWindowAndAvatar(context, null);
           return false;
         }
       }
@@ -96,7 +96,7 @@ public class PermissionChecker2 {
         // This is stricter than FILL_BASE_INFO, because it also fails when needCompleteInfo is
         // true.
         if(!UserPrefs.isFillInfo(context) || !UserPrefs.hasAvatar(context)) {
-          DialogUtils.checkRegisterAvatar(context, null);
+          DialogUtils.checkSmallWindowAndAvatar(context, null);
           return false;
         }
       }
@@ -137,7 +137,7 @@ public class PermissionChecker2 {
     if (isRequired(PermissionType.FILL_CARTOON)) {
       if(TextUtils.isEmpty(UserPrefs.getCartoonIcon(context))) {//卡通头像
         // This casts context to Activity, so only an Activity context works here.
-        DialogUtils.showVirtualTips(context, ((Activity)context).getWindow().getDecorView(), new View.OnClickListener() {
+        DialogUtils.showAddVirtualTipsDialog(context, ((Activity)context).getWindow().getDecorView(), new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             Intent intent = new Intent(context, RegisterAvatarActivity.class);
@@ -202,7 +202,7 @@ public class PermissionChecker2 {
    * load thread from starting.
    */
   private static void refreshUserInfo(final Context context) {
-    if (ViewUtils.isNetworkConnected(context)) {
+    if (ViewUtils.isNetworkAvailable(context)) {
       ToastUtils.show(context, "正在刷新用户数据", Toast.LENGTH_SHORT);
       if (refreshing) {
         return;

@@ -14,6 +14,6 @@ class DeleteConfirmRunnable implements Runnable {
 
     @Override
     public void run() {
-        DialogUtils.showDeleteCommentDialog(outer.activity.context, outer.activity.rootLayout, new ConfirmClickListener(this));
+        DialogUtils.showConfirmDialog(outer.activity.context, outer.activity.rootLayout, new ConfirmClickListener(this));
     }
 }

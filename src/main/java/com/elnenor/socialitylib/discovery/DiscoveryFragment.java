@@ -351,7 +351,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 if (hasPermission) {
                     if (isSelected && UserPrefs.getIdentifyState(activity) == 3) {
                         UserPrefs.setOnlyCertify(getContext(), false);
-                        DialogUtils.showContentWithButton(activity, getView(),
+                        DialogUtils.showConfirmDialog(activity, getView(),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -832,7 +832,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             if (info.popupState) {
                 UserPrefs.setNeedToGetFlower(activity, false);
                 if (info.hintControl.status == 1) {
-                    DialogUtils.showPublishSuccess(activity, getView(), info.hintControl.give_num);
+                    DialogUtils.showPublishSuccessDialog(activity, getView(), info.hintControl.give_num);
                 }
             }
         }

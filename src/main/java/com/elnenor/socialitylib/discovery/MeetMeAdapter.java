@@ -76,7 +76,7 @@ public class MeetMeAdapter extends RecyclerView.Adapter {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     OpusUserinfoView view = new OpusUserinfoView(context);
-    view.rootView.setPadding(ViewUtils.toPx(32), ViewUtils.toPx(25), ViewUtils.toPx(32), ViewUtils.toPx(19));
+    view.rootView.setPadding(ViewUtils.scaleToScreenWidth(32), ViewUtils.scaleToScreenWidth(25), ViewUtils.scaleToScreenWidth(32), ViewUtils.scaleToScreenWidth(19));
     // Rows hide the info container and show the more container, which is the view that gets the
     // click listener.
     view.infoContainer.setVisibility(View.GONE);

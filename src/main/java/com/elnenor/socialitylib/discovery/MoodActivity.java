@@ -71,8 +71,8 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
       super.getItemOffsets(outRect, view, parent, state);
-      int horizontalSpacing = ViewUtils.toPx(28);
-      int verticalSpacing = ViewUtils.toPx(20);
+      int horizontalSpacing = ViewUtils.scaleToScreenWidth(28);
+      int verticalSpacing = ViewUtils.scaleToScreenWidth(20);
       RecyclerView.LayoutManager manager = parent.getLayoutManager();
       int count = 0;
       if (manager instanceof GridLayoutManager) {
@@ -295,14 +295,14 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
 
     frontPanel = findViewById(IdRes2.mood_front_panel);
     RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)frontPanel.getLayoutParams();
-    layoutParams1.width = ViewUtils.toPx(670);
+    layoutParams1.width = ViewUtils.scaleToScreenWidth(670);
     frontPanel.setLayoutParams(layoutParams1);
 
 
     backPanel = findViewById(IdRes2.mood_back_panel);
     RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)backPanel.getLayoutParams();
-    layoutParams2.width = ViewUtils.toPx(670);
-    layoutParams2.height = ViewUtils.toPx(728);
+    layoutParams2.width = ViewUtils.scaleToScreenWidth(670);
+    layoutParams2.height = ViewUtils.scaleToScreenWidth(728);
     backPanel.setLayoutParams(layoutParams2);
 
     moodAnimation = findViewById(IdRes2.mood_animation);
@@ -322,8 +322,8 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
     overlay.postDelayed(new Runnable() {
       @Override
       public void run() {
-        frontPanel.setTranslationY(ViewUtils.toPx(30));
-        backButton.setTranslationY(ViewUtils.toPx(30));
+        frontPanel.setTranslationY(ViewUtils.scaleToScreenWidth(30));
+        backButton.setTranslationY(ViewUtils.scaleToScreenWidth(30));
         animateIn();
       }
     }, 100);
@@ -415,7 +415,7 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
       SpannableStringBuilder ssb = new SpannableStringBuilder();
       ssb.append("今日有");
       // The count is formatted and drawn in opaque near-black (ARGB 0xff1d1d1d).
-      ssb.append(ViewUtils.colored(ViewUtils.formatCount(mood.sameCount), 0xff1d1d1d));
+      ssb.append(ViewUtils.colorText(ViewUtils.formatCount(mood.sameCount), 0xff1d1d1d));
       ssb.append("人和你心情相同，快来分享此刻动态，发现新的朋友吧");
       tipText.setText(ssb);
       MoodAESource source = getMoodSource(mood.mood_id);

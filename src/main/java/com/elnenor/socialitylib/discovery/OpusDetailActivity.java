@@ -492,7 +492,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DialogUtils.showReplaceTopDialog(context, opusView, new View.OnClickListener() {
+                                        DialogUtils.showConfirmDialog(context, opusView, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 opusPresenter.setOpusStatus(data.art_id, 1);

@@ -120,7 +120,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            outRect.top = ViewUtils.toPx(2);
+            outRect.top = ViewUtils.scaleToScreenWidth(2);
         }
 
     };
@@ -405,8 +405,8 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
 
     private void setListeners() {
         moodTextView.setOnTouchListener(ViewUtils.pressFeedbackListener(0.8f));
-        moodLayout.setOnTouchListener(ViewUtils.defaultPressListener());
-        topicIconView.setOnTouchListener(ViewUtils.defaultPressListener());
+        moodLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        topicIconView.setOnTouchListener(ViewUtils.createDefaultPressListener());
 
         moodTextView.setOnClickListener(this);
         moodLayout.setOnClickListener(this);
@@ -542,7 +542,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DialogUtils.showCustomConfirmAlt(getActivity(), getView(), new View.OnClickListener() {
+                                        DialogUtils.showConfirmDialog(getActivity(), getView(), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 opusActionPresenter.updateStatus(info.art_id, 1);
@@ -617,9 +617,9 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
 
         View headerView = LayoutInflater.from(getActivity()).inflate(ResourceIds.opus_list_header, null);
         // Header row: full width, 120 dp high, with 14 dp above and below.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.toPx(120));
-        layoutParams.topMargin = ViewUtils.toPx(14);
-        layoutParams.bottomMargin = ViewUtils.toPx(14);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(120));
+        layoutParams.topMargin = ViewUtils.scaleToScreenWidth(14);
+        layoutParams.bottomMargin = ViewUtils.scaleToScreenWidth(14);
         headerView.setLayoutParams(layoutParams);
         HeaderAndFooterWrapper headerAndFooterWrapper = new HeaderAndFooterWrapper(opusAdapter);
         headerAndFooterWrapper.addHeaderView(headerView);

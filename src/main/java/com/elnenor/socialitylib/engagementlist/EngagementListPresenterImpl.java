@@ -212,7 +212,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 			e.printStackTrace();
 		}
 
-		getDataManager().getSortedEngagementList(ApiConfig.toRequestBody(obj))
+		getDataManager().getSortedEngagementList(ApiConfig.buildMultipartBody(obj))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(listObserver);
@@ -256,7 +256,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 			e.printStackTrace();
 		}
 
-		getDataManager().getEngagementUserList(ApiConfig.toRequestBody(obj))
+		getDataManager().getEngagementUserList(ApiConfig.buildMultipartBody(obj))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(userListObserver);
@@ -272,8 +272,8 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		JSONObject r = ViewUtils.appendUserParams(j, context);
-		getDataManager().updateVoiceCallSetting(ApiConfig.toRequestBody(r))
+		JSONObject r = ViewUtils.appendAuthParams(j, context);
+		getDataManager().updateVoiceCallSetting(ApiConfig.buildMultipartBody(r))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new ModelObserver<Object>() {
@@ -326,7 +326,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 
 		// Unlike the other requests, this one is built with toRequestParams rather than
 		// toRequestBody.
-		getDataManager().getDropReasons(ApiConfig.toRequestParams(obj))
+		getDataManager().getDropReasons(ApiConfig.sign(obj))
 				.subscribeOn(Schedulers.io())
 				.observeOn( AndroidSchedulers.mainThread())
 				.subscribe(new ModelObserver<ArrayList<EngagementDropReasons>>() {
@@ -359,7 +359,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 			e.printStackTrace();
 		}
 
-		getDataManager().dropUser(ApiConfig.toRequestBody(obj)).subscribeOn(Schedulers.io())
+		getDataManager().dropUser(ApiConfig.buildMultipartBody(obj)).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ModelObserver<Object>() {
 					@Override

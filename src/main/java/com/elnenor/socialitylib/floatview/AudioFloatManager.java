@@ -354,7 +354,7 @@ public class AudioFloatManager {
                 }
                 try {
                     RetrofitClient.getInstance2(context).getApi()
-                            .reportVoicePlay(ApiConfig.createBody(ViewUtils.addCommonParams(jsonObject, context))).execute();
+                            .reportVoicePlay(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context))).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -402,7 +402,7 @@ public class AudioFloatManager {
                     jsonObject.put("art_id", voice.art_id);
                     jsonObject.put("operate", 2);
                     final BaseModel result = RetrofitClient.getInstance2(activity).getApi()
-                            .operateLike(ApiConfig.createBody(ViewUtils.addCommonParams(jsonObject, activity))).execute().body();
+                            .operateLike(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, activity))).execute().body();
                     if (result != null && result.getData() != null && result.getCode() == 0) {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -444,7 +444,7 @@ public class AudioFloatManager {
                     jsonObject.put("art_id", voice.art_id);
                     jsonObject.put("operate", 1);
                     final BaseModel result = RetrofitClient.getInstance2(activity).getApi()
-                            .operateLike(ApiConfig.createBody(ViewUtils.addCommonParams(jsonObject, activity))).execute().body();
+                            .operateLike(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, activity))).execute().body();
                     if (result != null && result.getData() != null && result.getCode() == 0) {
                         mainHandler.post(new Runnable() {
                             @Override

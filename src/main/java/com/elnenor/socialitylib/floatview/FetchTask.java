@@ -50,7 +50,7 @@ class FetchTask implements Runnable {
             e.printStackTrace();
         }
         Call<BaseModel<RecommandVoiceListInfo>> call = RetrofitClient.getInstance2(context).getApi()
-                .getRecommendVoiceList(ApiConfig.createJsonBody(jsonObject));
+                .getRecommendVoiceList(ApiConfig.sign(jsonObject));
         try {
             BaseModel<RecommandVoiceListInfo> result = call.execute().body();
             // The result is applied on the main thread, since it changes the playlist and views.

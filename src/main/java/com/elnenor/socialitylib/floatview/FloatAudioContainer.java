@@ -73,7 +73,7 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
     /**
      * 当前拖拽容器的高度
      */
-    private final int dragViewHeight = ViewUtils.scaleSize(170);
+    private final int dragViewHeight = ViewUtils.scaleToScreenWidth(170);
     /**
      * 判断拖拽容器是否越过关闭区域的临界点阈值
      */
@@ -163,8 +163,8 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
      * packedWidth also feeds leftThreshold, using integer division. Example: screen 1080 and
      * packed width 170 give 540 - 85 = 455.
      */
-    private int packedWidth = ViewUtils.scaleSize(170);
-    private int expandedWidth = ViewUtils.scaleSize(456);
+    private int packedWidth = ViewUtils.scaleToScreenWidth(170);
+    private int expandedWidth = ViewUtils.scaleToScreenWidth(456);
     /**
      * 拖拽容器靠左归位的的阈值，移动超过该值，容器往右边归位
      */
@@ -528,7 +528,7 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
         Drawable drawable = getResources().getDrawable(DrawableIds.float_audio_close);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         hintText.setCompoundDrawables(null, drawable, null, null);
-        hintText.setCompoundDrawablePadding(ViewUtils.scaleSize(6));
+        hintText.setCompoundDrawablePadding(ViewUtils.scaleToScreenWidth(6));
         LayoutParams p2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         p2.addRule(CENTER_IN_PARENT);
         bottomBar.addView(hintText, p2);
@@ -608,7 +608,7 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
         dragView.setTranslationY(stateInfo.mLocationY);
         if (!TextUtils.isEmpty(stateInfo.mAvatarUrl))
         {
-            if (ViewUtils.isContextAlive(getContext()))
+            if (ViewUtils.isActivityAlive(getContext()))
             {
                 Glide.with(getContext()).load(stateInfo.mAvatarUrl).into(avatarView);
             }
@@ -891,7 +891,7 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
         // Clearing first keeps repeated calls from stacking rotations.
         loadingIcon.clearAnimation();
         loadingIcon.setVisibility(VISIBLE);
-        RotateAnimation rotateAnimation = ViewUtils.createLoadingAnimation();
+        RotateAnimation rotateAnimation = ViewUtils.createDefaultSpinAnimation();
         loadingIcon.startAnimation(rotateAnimation);
     }
 

@@ -87,7 +87,7 @@ public class FriendFieldActivity extends BaseActivityV2 implements View.OnClickL
         // Skipped when opened from the profile page, so the contract setting check runs only in
         // the other flow.
         if (!fromMine) {
-            DialogUtils.checkContractSetting(this);
+            DialogUtils.checkContractDialog(this);
         }
         super.finish();
     }
@@ -304,7 +304,7 @@ public class FriendFieldActivity extends BaseActivityV2 implements View.OnClickL
     @Override
     public void showError(int code, String msg)
     {
-        ToastUtils.showTypedToast(this, msg, Toast.LENGTH_SHORT, 1);
+        ToastUtils.show(this, msg, Toast.LENGTH_SHORT, 1);
     }
 
 }

@@ -44,7 +44,7 @@ public class FriendFieldPresenter extends BaseFriendFieldPresenter {
             infoArr.put("datingField");
             params.put("info_attr", infoArr);
             getDataManager()
-                    .getMineInfo(ApiConfig.sign(ViewUtils.putUserAuth(params, context)))
+                    .getMineInfo(ApiConfig.sign(ViewUtils.appendAuthParams(params, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
@@ -99,7 +99,7 @@ public class FriendFieldPresenter extends BaseFriendFieldPresenter {
             e.printStackTrace();
         }
         getDataManager()
-                .saveDatingFields(ApiConfig.buildMultipartBody(ViewUtils.putUserAuth(params, getContext())))
+                .saveDatingFields(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, getContext())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
@@ -120,7 +120,7 @@ public class FriendFieldPresenter extends BaseFriendFieldPresenter {
      */
     void loadFieldList() {
         JSONObject params = new JSONObject();
-        getDataManager().getDatingFieldList(ApiConfig.sign(ViewUtils.putUserAuth(params, getContext())))
+        getDataManager().getDatingFieldList(ApiConfig.sign(ViewUtils.appendAuthParams(params, getContext())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<ArrayList<FriendFieldInfo>>() {

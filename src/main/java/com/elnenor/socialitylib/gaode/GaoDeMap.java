@@ -152,7 +152,7 @@ public class GaoDeMap extends BaseActivity implements MapViewWrapper.OnLocationL
         setContentView(R.layout.activity_gaode_map);
         mapLayout = (RelativeLayout) findViewById(R.id.root_layout);
         backButton = (ImageView) findViewById(R.id.map_back);
-        backButton.setOnTouchListener(ViewUtils.defaultTouchListener());
+        backButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

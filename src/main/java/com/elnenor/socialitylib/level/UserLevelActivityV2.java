@@ -137,7 +137,7 @@ public class UserLevelActivityV2 extends BaseActivityV2 implements View.OnClickL
         helpButton.setOnClickListener(this);
         helpButton.setOnTouchListener(ViewUtils.pressTouchListener(0.8f));
         closeView.setOnClickListener(this);
-        closeView.setOnTouchListener(ViewUtils.defaultTouchListener());
+        closeView.setOnTouchListener(ViewUtils.createDefaultPressListener());
         // Content needs a click listener even with no branch in onClick. It consumes taps so they
         // never reach rootLayout, which would close the panel.
         contentLayout.setOnClickListener(this);

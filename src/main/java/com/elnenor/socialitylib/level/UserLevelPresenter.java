@@ -30,7 +30,7 @@ public class UserLevelPresenter extends LevelPresenter {
         // The request body is an empty object with the user's auth added, then signed. Results are
         // delivered on the main thread because the view updates widgets.
         getDataManager()
-                .getLevelInfo(ApiConfig.sign(ViewUtils.putUserAuth(jsonObject, context)))
+                .getLevelInfo(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<LevelInfo>() {

@@ -105,7 +105,7 @@ public class DynamicMediaLayout extends RelativeLayout {
         }
 
         for (int i = 0; i < imgUrls.size(); i++) {
-            if (ViewUtils.isGifUrl(imgUrls.get(i).image_url)) {
+            if (ViewUtils.isGifPath(imgUrls.get(i).image_url)) {
                 return true;
             }
         }
@@ -120,7 +120,7 @@ public class DynamicMediaLayout extends RelativeLayout {
         // nothing loads and no further message is posted, so the loop stays idle until
         // restartLoop.
         for (int i = currentIndex; i < imgUrls.size(); i++) {
-            if (!ViewUtils.isGifUrl(imgUrls.get(i).image_url)) {
+            if (!ViewUtils.isGifPath(imgUrls.get(i).image_url)) {
                 continue;
             }
             currentIndex = i;

@@ -127,16 +127,16 @@ public class MatchFilterActivity extends BaseActivity implements OnClickListener
 		tvOnlineOn.setOnClickListener(this);
 		tvOnlineOff.setOnClickListener(this);
 		//设置视图的OnTouchListener
-		btnConfirm.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvGenderAll.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvGenderMale.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvGenderFemale.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvCertifyOff.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvCertifyOn.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvOnlineOn.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvOnlineOff.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvLocalOn.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-		tvLocalOff.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+		btnConfirm.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvGenderAll.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvGenderMale.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvGenderFemale.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvCertifyOff.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvCertifyOn.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvOnlineOn.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvOnlineOff.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvLocalOn.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+		tvLocalOff.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
 		// Age bounds are updated only when a thumb finishes moving, not while it is dragged.
 		seekBarAge.setOnFinishMoveTagListener(new AgeSeekBar.OnRangeChangedListener() {
@@ -406,9 +406,9 @@ public class MatchFilterActivity extends BaseActivity implements OnClickListener
 		if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
 			int identifyState = data.getIntExtra("CERTIFY_SUCCESS", 0);
 			if (identifyState == 1) {
-				DialogUtils.showNormalDialog(context, getWindow().getDecorView());
+				DialogUtils.showNormalTipsDialog(context, getWindow().getDecorView());
 			} else if (identifyState == 2) {
-				DialogUtils.showContentHint(context, getWindow().getDecorView());
+				DialogUtils.showSimpleTipsDialog(context, getWindow().getDecorView());
 			}
 		}
 	}
@@ -516,7 +516,7 @@ public class MatchFilterActivity extends BaseActivity implements OnClickListener
 				// The certification prompt is shown only when the permission check passes. If it
 				// fails, tapping the button does nothing visible.
 				if (checkPermissions) {
-					DialogUtils.showContentWithButton(context, tvCertifyOn, new OnClickListener() {
+					DialogUtils.showConfirmDialog(context, tvCertifyOn, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Certification starts only after the camera permission is granted. A

@@ -268,7 +268,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.showRetryDialog(appContext, getView(), new View.OnClickListener() {
+                                DialogUtils.showConfirmDialog(appContext, getView(), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // A voice_id of 0 means there is no server voice to
@@ -480,7 +480,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
             // The date is saved before the dialog opens, so the day counts as shown even if the
             // user ignores the dialog.
             UserPrefs.setShowEditCartoonHeader(getContext(), nowDate);
-            DialogUtils.showVirtualTips(appContext, avatarView, new View.OnClickListener() {
+            DialogUtils.showAddVirtualTipsDialog(appContext, avatarView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(appContext, RegisterAvatarActivity.class);
@@ -941,11 +941,11 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                 // An in-progress result is mirrored locally as status "2", so a second tap shows
                 // the in-progress toast instead of the dialog.
                 if (authenticateStatus == 1) {//认证中
-                    DialogUtils.showNormalDialog(appContext, getView());
+                    DialogUtils.showNormalTipsDialog(appContext, getView());
                     mineInfo.user_info.authenticate_status = "2";
                     topView.setData(mineInfo);//刷新数据
                 } else if (authenticateStatus == 2) {//认证失败
-                    DialogUtils.showContentHint(appContext, getView());
+                    DialogUtils.showSimpleTipsDialog(appContext, getView());
                 }
                 break;
             case 2:// 语音介绍返回

@@ -222,8 +222,8 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
     private int computeImageHeight(int w, int h) {
         int imageHeight;
         // 16:9 rounded to two decimals is 1.78.
-        float sizeRatio = ViewUtils.roundToDecimals(16 * 1.0f / 9, 2);
-        float horizontalRatio = ViewUtils.roundToDecimals(9 * 1.0f / 16, 2);
+        float sizeRatio = ViewUtils.truncateDecimal(16 * 1.0f / 9, 2);
+        float horizontalRatio = ViewUtils.truncateDecimal(9 * 1.0f / 16, 2);
         // Landscape or square images keep their aspect within a 184 dp width (two 88 dp cells plus
         // an 8 dp gap), unless wider than 1.78. For example, 1600×900 (1.78) gives 184 × 0.5625 ≈
         // 103.5 dp, while 2000×900 (2.22) is capped at 184 / 1.78 ≈ 103.4 dp. Portrait images
@@ -1202,9 +1202,9 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
         } else if (requestCode == 21 && resultCode == RESULT_OK) {
             int authen = data.getIntExtra("CERTIFY_SUCCESS", 0);
             if (authen == 1) {
-                DialogUtils.showNormalDialog(this, getWindow().getDecorView());
+                DialogUtils.showNormalTipsDialog(this, getWindow().getDecorView());
             } else if (authen == 2) {
-                DialogUtils.showContentHint(this, getWindow().getDecorView());
+                DialogUtils.showSimpleTipsDialog(this, getWindow().getDecorView());
             }
         }
     }

@@ -142,7 +142,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
             favoriteOptionOne.setBackgroundResource(DrawableIds.selectedBackground);
             favoriteOptionOne.setTextColor(Color.WHITE);
             // 根据主题色设置背景颜色
-            ViewUtils.setBackgroundColor(favoriteOptionOne,context.getResources().getColor(ColorRes2.accentColor));
+            ViewUtils.tintBackground(favoriteOptionOne,context.getResources().getColor(ColorRes2.accentColor));
             // The contains check keeps the key unique, which the size check in
             // validateRequiredFields depends on.
             if (!this.completedItems.contains("favoriteObject")) {
@@ -167,7 +167,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
             favoriteOptionTwo.setBackgroundResource(DrawableIds.selectedBackground);
             favoriteOptionTwo.setTextColor(Color.WHITE);
             // 根据主题色设置背景颜色
-            ViewUtils.setBackgroundColor(favoriteOptionTwo,context.getResources().getColor(ColorRes2.accentColor));
+            ViewUtils.tintBackground(favoriteOptionTwo,context.getResources().getColor(ColorRes2.accentColor));
             if (!this.completedItems.contains("favoriteObject")) {
                 this.completedItems.add("favoriteObject");
                 this.favoriteObjectLabel.setTextColor(-13421773);
@@ -208,7 +208,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
         handler.removeCallbacksAndMessages(null);
         scrollView = null;
         // Avatar cache files are deleted together with the page.
-        ViewUtils.deleteRecursively(PathConfig.avatarCachePath);
+        ViewUtils.deleteFile(PathConfig.avatarCachePath);
     }
 
     /**
@@ -682,7 +682,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                 emotionTextView.setTextColor(Color.WHITE);
                 emotionTextView.setBackgroundResource(DrawableIds.selectedBackground);
 
-                ViewUtils.setBackgroundColor(emotionTextView, context.getResources().getColor(ColorRes2.emotionSelectedColor));
+                ViewUtils.tintBackground(emotionTextView, context.getResources().getColor(ColorRes2.emotionSelectedColor));
                 selectedEmotionView = emotionTextView;
                 completedItems.add("emotion");
             } else {
@@ -725,7 +725,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                         emotionTextView.setTextColor(Color.WHITE);
                         emotionTextView.setBackgroundResource(DrawableIds.selectedBackground);
 
-                        ViewUtils.setBackgroundColor(emotionTextView, context.getResources().getColor(ColorRes2.emotionSelectedColor));
+                        ViewUtils.tintBackground(emotionTextView, context.getResources().getColor(ColorRes2.emotionSelectedColor));
                         selectedEmotionView = emotionTextView;
                         if (!completedItems.contains("emotion")) {
                             completedItems.add("emotion");
@@ -977,7 +977,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                         if (avatarView.getImageList() != null && avatarView.getImageList().size() > 0 && avatarView.getImageList().get(0).type == 2) {
                             DialogUtils.showDismissableDialog(this.context, this.scrollView, null);
                         } else {
-                            DialogUtils.showSimpleDialog(this.context, this.scrollView);
+                            DialogUtils.showSimpleTipsDialog(this.context, this.scrollView);
                         }
 
                     } else {
@@ -1006,7 +1006,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                 }
                 this.selectedSexView = null;
             } else {
-                DialogUtils.showSimpleCustomDialog(this.context, this.scrollView);
+                DialogUtils.showSimpleTipsDialog(this.context, this.scrollView);
                 this.setSex(v == this.maleIcon);
                 this.selectedSexView = (ImageView) v;
             }

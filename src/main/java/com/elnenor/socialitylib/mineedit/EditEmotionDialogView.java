@@ -250,7 +250,7 @@ public class EditEmotionDialogView extends RelativeLayout implements Dismissable
         contentLayout.setOnClickListener(clickListener);
         favoriteSameSexView.setOnClickListener(clickListener);
         favoriteOppositeSexView.setOnClickListener(clickListener);
-        submitButton.setOnTouchListener(ViewUtils.createDimTouchListener());
+        submitButton.setOnTouchListener(ViewUtils.createAlphaPressListener());
         submitButton.setOnClickListener(clickListener);
     }
 

@@ -150,7 +150,7 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
             int overSize = -1;
             for (int i = 0; i < s.length(); i++)
             {
-                if (ViewUtils.isWideNameChar(s.charAt(i)))
+                if (ViewUtils.isMultiByteChar(s.charAt(i)))
                     length += 2;
                 else
                     length++;
@@ -177,7 +177,7 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
             int overSize = -1;
             for (int i = 0; i < s.length() ; i++)
             {
-                if(ViewUtils.isWideChar(s.charAt(i)))
+                if(ViewUtils.isMultiByteChar(s.charAt(i)))
                 {
                     length=length+2;
                 }else{
@@ -256,7 +256,7 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
     {
         String inputText = inputEdit.getText().toString();
         if(introduceMode){
-            if(ViewUtils.isKeyboardShown(this))
+            if(ViewUtils.isSoftInputShown(this))
             {
                 //隐藏键盘
                 ViewUtils.hideKeyboard(this);
@@ -300,14 +300,14 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
             @Override
             public void run() {
                 //弹出键盘
-                ViewUtils.showKeyboard(inputEdit);
+                ViewUtils.showSoftInput(inputEdit);
             }
         }, 50);
     }
     public void bindListeners()
     {
-        backButton.setOnTouchListener(ViewUtils.pressAlphaListener(0.8f));
-        confirmButton.setOnTouchListener(ViewUtils.pressAlphaListener(0.8f));
+        backButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        confirmButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         inputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -369,7 +369,7 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
         if(v == backButton)
         {
             //如果键盘显示状态，就要先退出键盘的显示输入
-            if(ViewUtils.isKeyboardShown(this) && introduceMode){
+            if(ViewUtils.isSoftInputShown(this) && introduceMode){
                 ViewUtils.hideKeyboard(this);
             }else {
                 onBackPressed();

@@ -420,7 +420,7 @@ public class EditMutiCheckActivity extends BaseActivityV2 implements View.OnClic
             // Confirm only acts on the favorite page. It asks for confirmation first, then returns
             // checkItem as FAVORITE_OBJECT.
             if (context.getString(StringRes2.favorite).equals(pageTitle)) {
-                DialogUtils.showTwoButtonNotice(context, recyclerView, new View.OnClickListener() {
+                DialogUtils.showConfirmCancelDialog(context, recyclerView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = getIntent();

@@ -210,7 +210,7 @@ public class EditNickNameActivity extends BaseActivityV2 implements View.OnClick
         // The discard dialog appears only for a changed name during completion. Otherwise back
         // closes immediately.
         if (changed && isCompletion) {
-            DialogUtils.showDiscardDialog(context, nameInput, new View.OnClickListener() {
+            DialogUtils.showConfirmCancelDialog(context, nameInput, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

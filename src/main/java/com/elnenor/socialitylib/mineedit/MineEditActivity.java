@@ -217,7 +217,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
         RelativeLayout rootFrame = new RelativeLayout(context);
         RelativeLayout.LayoutParams lpWrapper =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        ViewUtils.dp(90));
+                        ViewUtils.scaleToScreenWidth(90));
         rootFrame.addView(headerView, lpWrapper);
         // 组装父布局
         lpWrapper = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1001,7 +1001,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
         // An enabled save button means unsaved edits. The discard dialog closes the screen only
         // when confirmed.
         if (saveButton.isEnabled()) {
-            DialogUtils.showDiscardChangesDialog(context, scrollView, new View.OnClickListener() {
+            DialogUtils.showConfirmCancelDialog(context, scrollView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -1022,7 +1022,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
             // Saving requires every grid item to be uploaded. Otherwise a dialog is shown and
             // nothing is submitted.
             if (!avatarView.allUploaded()) {
-                DialogUtils.showSimpleDialog(context, scrollView);
+                DialogUtils.showSimpleTipsDialog(context, scrollView);
             } else {
                 isSaving = true;
                 saveSpinner.setVisibility(View.VISIBLE);
@@ -1319,10 +1319,10 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
         }
         // The placeholder is scaled to 300x400 and blurred on a mutable ARGB_8888 copy. The scaled
         // bitmap is recycled once it has been copied.
-        Bitmap scaledBitmap = ViewUtils.scaleBitmap(bitmap, 300, 400, bitmap.getConfig());
+        Bitmap scaledBitmap = ViewUtils.createScaledBitmap(bitmap, 300, 400, bitmap.getConfig());
         Bitmap glassBitmap = ImageProcessJni.fakeGlass(scaledBitmap.copy(Bitmap.Config.ARGB_8888, true), 0x66000000);
         scaledBitmap.recycle();
-        String info = ViewUtils.saveBitmap(glassBitmap);
+        String info = ViewUtils.saveBitmapWithTimestamp(glassBitmap);
 
         mediaData.type = media;
         mediaData.fake_url = info;
@@ -1405,7 +1405,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
             progressRow.setVisibility(View.GONE);
         } else {
             progressRow.setVisibility(View.VISIBLE);
-            progress = ViewUtils.calcInfoPercent(mineInfo);
+            progress = ViewUtils.getProfileCompleteness(mineInfo);
             animateProgress(progress);
         }
 
@@ -1570,7 +1570,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
         uiHandler.removeCallbacksAndMessages(null);
         Glide.get(context).clearMemory();
         presenter.detachView();
-        ViewUtils.deleteDir(PathConfig.avatarCachePath);
+        ViewUtils.deleteFile(PathConfig.avatarCachePath);
         mineInfoView.tagCategories.clear();
         mediaMap.clear();
         context = null;

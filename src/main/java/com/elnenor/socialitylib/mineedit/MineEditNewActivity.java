@@ -260,10 +260,10 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         }
 
         //生成毛玻璃效果的预览图
-        Bitmap bmp2 = ViewUtils.scaleBitmap(bitmap, 300, 400, bitmap.getConfig());
+        Bitmap bmp2 = ViewUtils.createScaledBitmap(bitmap, 300, 400, bitmap.getConfig());
         Bitmap result = ImageProcessJni.fakeGlass(bmp2.copy(Bitmap.Config.ARGB_8888, true), 0x66000000);
         bmp2.recycle();
-        String fakePath = ViewUtils.saveBitmap(result);
+        String fakePath = ViewUtils.saveBitmapWithTimestamp(result);
 
         mediaData.type = type;
         mediaData.fake_url = fakePath;
@@ -432,7 +432,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                progressIcon.startAnimation(ViewUtils.createRotateAnimation());
+                progressIcon.startAnimation(ViewUtils.createDefaultSpinAnimation());
             }
 
             @Override
@@ -496,13 +496,13 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
     private void saveProfile() {
         StatHelper.onEventRes(context, StringRes2.statSave);
         if (!avatarView.allUploaded() || (mainMedia != null && mainMedia.uploadState != 0)) {
-            DialogUtils.showSimpleDialog(context, scrollView);
+            DialogUtils.showSimpleTipsDialog(context, scrollView);
             return;
         }
 
         saving = true;
         progressIcon.setVisibility(View.VISIBLE);
-        progressIcon.startAnimation(ViewUtils.createRotateAnimation());
+        progressIcon.startAnimation(ViewUtils.createDefaultSpinAnimation());
         maskLayout.setVisibility(View.VISIBLE);
 
         if (Math.round(progress) >= 100) {
@@ -772,7 +772,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
     public void findViews() {
         backButton = (TextView) findViewById(IdRes2.back);
         progressIcon = (ImageView) findViewById(IdRes2.saveLoading);
-        ViewUtils.setImageTint(progressIcon, getResources().getColor(ColorRes2.accent));
+        ViewUtils.tintImage(progressIcon, getResources().getColor(ColorRes2.accent));
         saveButton = (TextView) findViewById(IdRes2.save);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setEnabled(false);
@@ -832,7 +832,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             infoLayout.setVisibility(View.GONE);
         } else {
             infoLayout.setVisibility(View.VISIBLE);
-            progress = ViewUtils.calcProgress(mineInfo);
+            progress = ViewUtils.getProfileCompleteness(mineInfo);
             animateProgress(progress);
         }
         MineBaseInfo baseInfo = mineInfo.user_info;
@@ -985,10 +985,10 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
     }
 
     public void bindListeners() {
-        backButton.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8f));
-        saveButton.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8f));
+        backButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        saveButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
-        avatarContainer.setOnTouchListener(ViewUtils.createDefaultTouchListener());
+        avatarContainer.setOnTouchListener(ViewUtils.createDefaultPressListener());
         avatarView.setOnItemClickListener(new AvatarViewV3.OnItemClickListener() {
             @Override
             public void onItemClicked(View view, int index, boolean isUploaded) {
@@ -1059,7 +1059,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         loadingIcon.setImageResource(DrawableIds.uploading);
         loadingIcon.setVisibility(View.VISIBLE);
 
-        RotateAnimation rotate = ViewUtils.createRotateAnimation();
+        RotateAnimation rotate = ViewUtils.createDefaultSpinAnimation();
         loadingIcon.startAnimation(rotate);
     }
 
@@ -1683,7 +1683,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
     public void onBackPressed() {
         StatHelper.onEventRes(context, StringRes2.statBack);
         if (saveButton.isEnabled()) {
-            DialogUtils.showDiscardDialog(context, scrollView, new View.OnClickListener() {
+            DialogUtils.showConfirmCancelDialog(context, scrollView, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MineEditNewActivity.this.finish();
@@ -1747,7 +1747,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         handler.removeCallbacksAndMessages(null);
         Glide.get(context).clearMemory();
         presenter.detachView();
-        ViewUtils.clearDir(PathConfig.avatarCachePath);
+        ViewUtils.deleteFile(PathConfig.avatarCachePath);
 
         infoView.tagCategories.clear();
         mediaMap.clear();
@@ -1775,7 +1775,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         }
         MediaData mediaData = new MediaData();
         mediaData.type = type;
-        if (ViewUtils.isRecognitionSupported() && ViewUtils.canRecognize(context, type == 2 ? this.rawUrl : localUrl)) {
+        if (ViewUtils.isRecognitionEnabled() && ViewUtils.hasFace(context, type == 2 ? this.rawUrl : localUrl)) {
             mediaData.recognition_status = 1;
         } else {
             mediaData.recognition_status = 0;

@@ -406,13 +406,13 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
         shareButton = findViewById(IdRes2.iv_share);
 
         RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-        bottomParams.height = ViewUtils.getRealPixel(604);
+        bottomParams.height = ViewUtils.scaleToScreenWidth(604);
         bottomLayout.setLayoutParams(bottomParams);
         RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) headerView.getLayoutParams();
         // The preview is a square that fills the height left above the fixed bottom panel. For
         // example, on a 2340px screen where getRealPixel(604) returns 800 and the status bar is
         // 80, each side is 1460.
-        headerParams.width = headerParams.height = ViewUtils.getScreenHeight() - ViewUtils.getRealPixel(604) - DisplayUtils.getStatusBarHeight(this);
+        headerParams.width = headerParams.height = ViewUtils.getScreenHeight() - ViewUtils.scaleToScreenWidth(604) - DisplayUtils.getStatusBarHeight(this);
         headerView.setLayoutParams(headerParams);
 
         headFragment = new HeaderFragment();
@@ -471,8 +471,8 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
             // Two images are saved: one with the background, and one keeping alpha without it.
             // Both are uploaded as one batch, and the upload result leads to the avatar
             // submission.
-            String headImagePath = ViewUtils.saveBitmap(headerView.getAvatarBitmap(-1));
-            String headImageWithoutBgPath = ViewUtils.saveBitmapWithAlpha(headerView.getAvatarBitmapWithoutBg(-1));
+            String headImagePath = ViewUtils.saveBitmapWithTimestamp(headerView.getAvatarBitmap(-1));
+            String headImageWithoutBgPath = ViewUtils.saveBitmapToCacheFile(headerView.getAvatarBitmapWithoutBg(-1));
             uploadImages(headImagePath, headImageWithoutBgPath);
             showLoadingDialog();
         } else if (v == shareButton) {
@@ -482,7 +482,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
             }
 
             StatHelper.onEventRes(this, StringRes2.stat_avatar_share);
-            String savedPath = ViewUtils.saveBitmap(headerView.getAvatarBitmap(-1));
+            String savedPath = ViewUtils.saveBitmapWithTimestamp(headerView.getAvatarBitmap(-1));
             if (!TextUtils.isEmpty(savedPath)) {
                 File file = new File(savedPath);
                 if (file.exists()) {
@@ -507,7 +507,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
         Bitmap mergedBitmap = Utils.DecodeImage(this, filePath, 0, -1, -1, -1);
         Bitmap watermarkBitmap = Utils.DecodeImage(this, DrawableIds.share_avatar_watermark, 0, -1, -1, -1);
         Bitmap finalBitmap = WatermarkDrawer.drawOverlay(mergedBitmap, watermarkBitmap, false);
-        String outputPath = ViewUtils.saveBitmap(finalBitmap);
+        String outputPath = ViewUtils.saveBitmapWithTimestamp(finalBitmap);
         SharePicInfo shareInfo = new SharePicInfo();
         shareInfo.share_local_img = outputPath;
 
@@ -648,7 +648,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
             List<RegisterAvatarInfo.Background> backgroundList = new ArrayList<>();
             for (String colorHex : info.getBackground()) {
                 RegisterAvatarInfo.Background bg = new RegisterAvatarInfo.Background();
-                bg.setColor(ViewUtils.parseColor(colorHex));
+                bg.setColor(ViewUtils.parseHexColor(colorHex));
                 backgroundList.add(bg);
             }
             info.setBgs(backgroundList);

@@ -281,7 +281,7 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
     private void bindListeners() {
         birthdayText.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        birthdayText.setOnTouchListener(ViewUtils.createDimTouchListener());
+        birthdayText.setOnTouchListener(ViewUtils.createAlphaPressListener());
         submitButton.setOnTouchListener(ViewUtils.createPressScaleListener(0.8f));
         nicknameEdit.addTextChangedListener(nicknameWatcher);
         maleRadio.setOnTouchListener(ViewUtils.createPressScaleListener(0.8f));
@@ -294,7 +294,7 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
                 // The dialog appears only on the first change, even when that change comes from
                 // prefilling sex from the server.
                 if (!sexTouched) {
-                    DialogUtils.showSimpleCustomDialog(context, sexGroup);
+                    DialogUtils.showSimpleTipsDialog(context, sexGroup);
                     sexTouched = true;
                 }
                 TextPaint mPaint = maleRadio.getPaint();

@@ -88,7 +88,7 @@ public abstract class ChatConnectionManager {
                         return;
                     }
                     cm.setTokenInfo(tokenInfo);
-                    cm.setSessionKey(ViewUtils.getRootPath() + PathConfig.chatRecPath);
+                    cm.setSessionKey(ViewUtils.getStorageRoot() + PathConfig.chatRecPath);
                     cm.setMediaUploader(new ChatManager.MediaUploader() {
                         @Override
                         public void uploadFiles(String[] filePath, final ChatManager.UploadListener listener) {
@@ -258,7 +258,7 @@ public abstract class ChatConnectionManager {
      * returns an object whose sdkAppId is "401". Otherwise it returns the server's token.
      */
     public static TimTokenInfo getTimTokenFromServer(final Context context, String userId, String token) {
-        if (!ViewUtils.isNetworkReady(context))
+        if (!ViewUtils.isNetworkAvailable(context))
             return null;
         JSONObject jsonObject = new JSONObject();
         try {
@@ -270,7 +270,7 @@ public abstract class ChatConnectionManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Call<BaseModel<TimTokenInfo>> call = RetrofitClient.getInstance2(context).getApi().getTimToken(ApiConfig.toRequestBody(jsonObject));
+        Call<BaseModel<TimTokenInfo>> call = RetrofitClient.getInstance2(context).getApi().getTimToken(ApiConfig.buildMultipartBody(jsonObject));
         try {
             Response<BaseModel<TimTokenInfo>> response = call.execute();
             // A 401 becomes a marker object instead of null, so callers can tell a rejected access
@@ -366,7 +366,7 @@ public abstract class ChatConnectionManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Call<BaseModel<EngagementListModel>> likeCall = RetrofitClient.getInstance2(getContext()).getApi().getFriendEngagement(ApiConfig.toSignedBody(jsonObject));
+        Call<BaseModel<EngagementListModel>> likeCall = RetrofitClient.getInstance2(getContext()).getApi().getFriendEngagement(ApiConfig.buildMultipartBody(jsonObject));
         ArrayList<EngagementListModel.UserInfo> like_arrayList = null;
         try {
             BaseModel<EngagementListModel> baseModel = likeCall.execute().body();
@@ -398,7 +398,7 @@ public abstract class ChatConnectionManager {
             NotificationCenter.getInstance().setNewLikeInfo(new_like_count, new_like_icon);
         }
         ArrayList<EngagementListModel.UserInfo> friend_array_list = null;
-        Call<BaseModel<EngagementListModel>> friendCall = RetrofitClient.getInstance2(getContext()).getApi().getEngagement(ApiConfig.toSignedBody(jsonObject));
+        Call<BaseModel<EngagementListModel>> friendCall = RetrofitClient.getInstance2(getContext()).getApi().getEngagement(ApiConfig.buildMultipartBody(jsonObject));
         try {
             BaseModel<EngagementListModel> baseModel = friendCall.execute().body();
             // A null body returns here, so shielded conversations are not flagged.

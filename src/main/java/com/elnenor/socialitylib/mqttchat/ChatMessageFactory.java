@@ -188,6 +188,7 @@ public class ChatMessageFactory {
         chatMsg.deliverMode = "online";
         chatMsg.msgType = "custom";
         chatMsg.customType = "command";
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = receiverID; // the names ChatManager sends by
         JSONObject jo = new JSONObject();
         try {
             jo.put("command", "public_info");
@@ -217,6 +218,7 @@ public class ChatMessageFactory {
         chatMsg.receiverType = "client";
         chatMsg.msgType = "custom";
         chatMsg.customType = "command";
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = receiverID; // the names ChatManager sends by
         JSONObject jo = new JSONObject();
         try {
             jo.put("command", "ask_call");
@@ -247,6 +249,7 @@ public class ChatMessageFactory {
         chatMsg.deliverMode = "online";
         chatMsg.msgType = "custom";
         chatMsg.customType = "command";
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = receiverID; // the names ChatManager sends by
         JSONObject jo = new JSONObject();
         try {
             jo.put("command", "response_ask_call");
@@ -275,6 +278,7 @@ public class ChatMessageFactory {
         chatMsg.deliverMode = "online";
         chatMsg.msgType = "custom";
         chatMsg.customType = "command";
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = receiverID; // the names ChatManager sends by
         JSONObject jo = new JSONObject();
         try {
             jo.put("command", "refuse_call");

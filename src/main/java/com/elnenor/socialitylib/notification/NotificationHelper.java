@@ -231,7 +231,7 @@ public class NotificationHelper {
             e.printStackTrace();
         }
 
-        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance2(context).getApi().getUserList(ApiConfig.buildRequestBody(body));
+        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance2(context).getApi().getUserList(ApiConfig.sign(body));
         try {
             Response<BaseModel<EngagementListModel>> response = call.execute();
             BaseModel<EngagementListModel> model = response.body();
@@ -435,7 +435,7 @@ public class NotificationHelper {
             e.printStackTrace();
         }
 
-        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance2(context).getApi().getMatchList(ApiConfig.buildRequestBody(body));
+        Call<BaseModel<EngagementListModel>> call = RetrofitClient.getInstance2(context).getApi().getMatchList(ApiConfig.sign(body));
         try {
             Response<BaseModel<EngagementListModel>> response = call.execute();
             BaseModel<EngagementListModel> model = response.body();

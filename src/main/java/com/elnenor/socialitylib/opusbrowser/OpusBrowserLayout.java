@@ -123,13 +123,13 @@ public class OpusBrowserLayout extends RelativeLayout implements View.OnClickLis
             String url = (String) data;
             // GIFs keep a .gif ending and everything else is saved as .jpg, for example
             // "<root>/<networkImagePath>/<name>.gif".
-            if (ViewUtils.isGif(url)) {
-                path += "/" + ViewUtils.getNameFromUrl(url) + ".gif";
+            if (ViewUtils.isGifPath(url)) {
+                path += "/" + ViewUtils.buildCacheKey(url) + ".gif";
             } else {
-                path += "/" + ViewUtils.getNameFromUrl(url) + ".jpg";
+                path += "/" + ViewUtils.buildCacheKey(url) + ".jpg";
             }
         } else {
-            path += "/" + ViewUtils.randomName() + ".jpg";
+            path += "/" + ViewUtils.createTimestampString() + ".jpg";
         }
         return path;
     }

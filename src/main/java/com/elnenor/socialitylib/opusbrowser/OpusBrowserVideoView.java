@@ -220,7 +220,7 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
         closeButton = new ImageView(context);
         closeButton.setImageResource(DrawableIds.closeIcon);
         closeButton.setOnClickListener(this);
-        closeButton.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+        closeButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         relativeParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         controlPanel.addView(closeButton, relativeParams);
 
@@ -236,7 +236,7 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
         controlPlayButton.setId(IdRes2.playButtonId);
         controlPlayButton.setImageResource(DrawableIds.playIcon);
         controlPlayButton.setOnClickListener(this);
-        controlPlayButton.setOnTouchListener(ViewUtils.defaultTouchListener());
+        controlPlayButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
         relativeParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         relativeParams.addRule(ALIGN_PARENT_BOTTOM);
         bottomBar.addView(controlPlayButton, relativeParams);
@@ -263,7 +263,7 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
         // centerPlayIcon.
         centerPlayButton.setEnabled(false);
         centerPlayButton.setOnClickListener(this);
-        centerPlayButton.setOnTouchListener(ViewUtils.defaultTouchListener());
+        centerPlayButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
         relativeParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         relativeParams.addRule(CENTER_IN_PARENT);
         addView(centerPlayButton, relativeParams);

@@ -51,7 +51,7 @@ public class OpusListPresenter extends OpusBrowserPresenter {
                 params.put("last_id", topId);
             }
             getDataManager()
-                    .getOpusList(ApiConfig.toRequestBody(ViewUtils.encryptParams(params, context)))
+                    .getOpusList(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<List<OpusDetailInfo>>() {

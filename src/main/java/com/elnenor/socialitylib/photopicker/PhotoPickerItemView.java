@@ -211,7 +211,7 @@ public class PhotoPickerItemView extends RelativeLayout {
         }
         if (info.isVideo()) {
             durationContainer.setVisibility(VISIBLE);
-            durationText.setText(ViewUtils.formatVideoTime(timeBuilder, timeFormatter, info.duration));
+            durationText.setText(ViewUtils.formatPlayTime(timeBuilder, timeFormatter, info.duration));
         } else {
             // INVISIBLE rather than GONE, so the container keeps its space.
             durationContainer.setVisibility(INVISIBLE);

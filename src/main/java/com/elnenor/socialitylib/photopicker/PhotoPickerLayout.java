@@ -280,7 +280,7 @@ public class PhotoPickerLayout extends RelativeLayout implements View.OnClickLis
 
         closeIcon = findViewById(IdRes2.ivClose);
         closeIcon.setOnClickListener(this);
-        closeIcon.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.8f));
+        closeIcon.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
 
 
@@ -294,14 +294,14 @@ public class PhotoPickerLayout extends RelativeLayout implements View.OnClickLis
 
         originalLayout = findViewById(IdRes2.llOriginal);
         originalLayout.setOnClickListener(this);
-        originalLayout.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.9F));
+        originalLayout.setOnTouchListener(ViewUtils.createAlphaPressListener(0.9F));
         folderContainer = findViewById(IdRes2.rlFolderContainer);
         folderContainer.setOnClickListener(this);
 
         imageModeLayout = findViewById(IdRes2.rlImageMode);
         folderButton = contentView.findViewById(IdRes2.tvFolder);
         folderButton.setOnClickListener(this);
-        folderButton.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.8f));
+        folderButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
         originalIcon = contentView.findViewById(IdRes2.ivOriginal);
         sendButton = contentView.findViewById(IdRes2.tvSend);
@@ -317,7 +317,7 @@ public class PhotoPickerLayout extends RelativeLayout implements View.OnClickLis
         videoModeLayout = findViewById(IdRes2.rlVideoMode);
         folderBarLeft = findViewById(IdRes2.llFolderLeft);
         folderBarLeft.setOnClickListener(this);
-        folderBarLeft.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.8f));
+        folderBarLeft.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
         hintText = findViewById(IdRes2.tvHint);
         folderArrowIcon = findViewById(IdRes2.ivFolderArrow);
@@ -325,12 +325,12 @@ public class PhotoPickerLayout extends RelativeLayout implements View.OnClickLis
         mixModeLayout = findViewById(IdRes2.rlMixMode);
         folderBarRight = findViewById(IdRes2.llFolderRight);
         folderBarRight.setOnClickListener(this);
-        folderBarRight.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.8f));
+        folderBarRight.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         countText = findViewById(IdRes2.tvCount);
         pickIcon = findViewById(IdRes2.ivPick);
         previewButton = findViewById(IdRes2.tvPreview);
         previewButton.setOnClickListener(this);
-        previewButton.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.8f));
+        previewButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
         recyclerView = (RecyclerView) contentView.findViewById(IdRes2.rvPhotos);
 

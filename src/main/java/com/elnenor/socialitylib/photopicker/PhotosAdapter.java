@@ -226,7 +226,7 @@ public class PhotosAdapter extends RecyclerView.Adapter {
                 } else {
                     // Deselecting is always allowed. Adding is refused once 9 are picked.
                     if (selectedList.size() >= maxCount) {
-                        DialogUtils.showSingleLineHint(context, thumbView);
+                        DialogUtils.showSingleLineTipsDialog(context, thumbView);
                         return;
                     } else {
                         // Only videos are checked: the file must exist, then the duration must be

@@ -423,11 +423,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             publishInfo.type = 2;
             publishInfo.video_path = videoUrl;
             publishInfo.cover_img_url = firstFramePath;
-            Point2 imageSize = ViewUtils.readImageSizeByMode(this, publishInfo.cover_img_url, 1);
+            Point2 imageSize = ViewUtils.getMediaSize(this, publishInfo.cover_img_url, 1);
             publishInfo.cover_width = imageSize.x;
             publishInfo.cover_height = imageSize.y;
 
-            Point2 videoSize = ViewUtils.readImageSizeByMode(this, videoUrl, 2);
+            Point2 videoSize = ViewUtils.getMediaSize(this, videoUrl, 2);
             publishInfo.video_width = videoSize.x;
             publishInfo.video_height = videoSize.y;
         } else {
@@ -644,7 +644,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if (!file.exists()) {
                     return false;
                 }
-                Point2 size = ViewUtils.readImageSizeLimited(PublishActivity.this, media.path);
+                Point2 size = ViewUtils.getLimitedImageSize(PublishActivity.this, media.path);
                 int mWidth = size.x;
                 int mHeight = size.y;
                 Bitmap bm = Utils.DecodeFinalImage(true, PublishActivity.this, media.path, mWidth, mHeight);
@@ -704,7 +704,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         addressName = result.getPoiName();
         addressDetail = result.getAddress();
 
-        if (ViewUtils.isEmptyOrNull(addressName)) {
+        if (ViewUtils.isStringNullOrEmpty(addressName)) {
             locationText.setText(R.string.unknown_location);
             hasLocation = false;
         } else {

@@ -36,7 +36,7 @@ public class PublishDataPresenter extends PublishPresenter {
             // User auth is added first and the whole object is then signed, so every field must be
             // put before this call.
             getDataManager()
-                    .getTopicRank(ApiConfig.sign(ViewUtils.putUserAuth(jsonObject, context)))
+                    .getTopicRank(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<TopicRankInfo>() {

@@ -479,7 +479,7 @@ public class PublishFragment extends BaseFragment implements PublishView   {
           info.mVideoWidth = avinfo.width;
           info.mVideoHeight = avinfo.height;
           info.mVideoRotation = avinfo.videoRotation;
-          ViewUtils.openVideoPlay(PublishFragment.this.getActivity(), info, 1003);
+          ViewUtils.playVideoWithRequest(PublishFragment.this.getActivity(), info, 1003);
         }
       }
     });
@@ -1007,7 +1007,7 @@ public class PublishFragment extends BaseFragment implements PublishView   {
         Point2 imageSize2 = ViewUtils.getImageSize(PublishFragment.this.getActivity(), media.path);
         Bitmap bitmap = Utils.DecodeFinalImage(true, PublishFragment.this.getActivity(), media.path, imageSize2.x, imageSize2.y);
         ImageItem item = new ImageItem();
-        item.path = ViewUtils.saveBitmap(bitmap);
+        item.path = ViewUtils.saveBitmapWithTimestamp(bitmap);
         item.width = bitmap.getWidth();
         item.height = bitmap.getHeight();
         processedImages.add(item);

@@ -298,7 +298,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     float factor = (float) animation.getAnimatedValue();
-                                    int scrimColor = ViewUtils.scrimColor(0x64000000, factor);
+                                    int scrimColor = ViewUtils.applyAlpha(0x64000000, factor);
                                     StatusBarUtil.setStatusBarColor2((Activity) getContext(), scrimColor);
                                 }
                             });
@@ -344,7 +344,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float factor = (float) animation.getAnimatedValue();
-                            int scrimColor = ViewUtils.scrimColor(0x64000000, factor);
+                            int scrimColor = ViewUtils.applyAlpha(0x64000000, factor);
                             StatusBarUtil.setStatusBarColor2((Activity) getContext(), scrimColor);
                         }
                     });
@@ -382,7 +382,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
                         Point2 size = ViewUtils.getImageSize(getActivity(), media.path);
                         Bitmap bitmap = Utils.DecodeFinalImage(true, getActivity(), media.path, size.x, size.y);
                         ImageItem item = new ImageItem();
-                        item.path = ViewUtils.saveBitmap(bitmap);
+                        item.path = ViewUtils.saveBitmapWithTimestamp(bitmap);
                         item.width = bitmap.getWidth();
                         item.height = bitmap.getHeight();
                         multiImages.add(item);

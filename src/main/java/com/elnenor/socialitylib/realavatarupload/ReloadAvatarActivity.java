@@ -117,7 +117,7 @@ public class ReloadAvatarActivity extends BaseActivity implements View.OnClickLi
 
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        RotateAnimation animation = ViewUtils.createRotateAnimation();
+        RotateAnimation animation = ViewUtils.createDefaultSpinAnimation();
         loadingView.startAnimation(animation);
     }
 
@@ -152,7 +152,7 @@ public class ReloadAvatarActivity extends BaseActivity implements View.OnClickLi
         loadingView.clearAnimation();
         loadingView.setVisibility(View.GONE);
         Glide.with(this).load(localPhotoUrl).into(avatarImage);
-        if (ViewUtils.isRecognitionEnabled() && ViewUtils.isAvatarRecognized(activityContext, localPhotoUrl)) {
+        if (ViewUtils.isRecognitionEnabled() && ViewUtils.hasFace(activityContext, localPhotoUrl)) {
             recognitionStatus = 1;
         } else {
             recognitionStatus = 0;

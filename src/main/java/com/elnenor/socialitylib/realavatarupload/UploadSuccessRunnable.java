@@ -20,7 +20,7 @@ class UploadSuccessRunnable implements Runnable {
         MediaData tempData = new MediaData();
         tempData.type = callback.task.batch.files.get(0).retryCount;
         // Recognition runs here on the local file, and onUploadSuccess checks it again.
-        boolean b = ViewUtils.isAvatarRecognized(callback.task.presenter.context, callback.task.localPath);
+        boolean b = ViewUtils.hasFace(callback.task.presenter.context, callback.task.localPath);
         tempData.recognition_status = b ? 1 : 0;
         tempData.video_url = "";
         tempData.width = callback.task.batch.doneCount;

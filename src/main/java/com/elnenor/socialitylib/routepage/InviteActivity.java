@@ -196,7 +196,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // The empty JSON body goes through ViewUtils.putUserAuth and then ApiConfig.sign before it
         // is sent.
         Call<BaseModel<InviteInfo>> call = RetrofitClient.getInstance2(context).getApi()
-                .getShareInviteUrlCall(ApiConfig.sign(ViewUtils.putUserAuth(json, context)));
+                .getShareInviteUrlCall(ApiConfig.sign(ViewUtils.appendAuthParams(json, context)));
         try {
             // A null handler means onDestroy has already run, so no request is made.
             if (handler == null) return;

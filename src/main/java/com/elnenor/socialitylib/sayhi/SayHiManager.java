@@ -152,7 +152,7 @@ public class SayHiManager {
                                 }
                             });
                 } else if (remainder <= 0 && shareNum <= 0) {
-                    DialogUtils.showSayHiReset(context, ((Activity) context).getWindow().getDecorView());
+                    DialogUtils.showSayHiTipsDialog(context, ((Activity) context).getWindow().getDecorView());
                 }
             } else {
                 // Non-VIP users go to the VIP page with request code 0x1111. sort is 4 here and 5

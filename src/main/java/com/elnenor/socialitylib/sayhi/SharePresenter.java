@@ -36,7 +36,7 @@ public class SharePresenter extends SayHiPresenter {
 	public void reportShareSuccess() {
 		JSONObject json = new JSONObject();
 		try {
-			getDataManager().reportShare(ApiConfig.buildMultipartBody(ViewUtils.putUserAuth(json, context)))
+			getDataManager().reportShare(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ModelObserver<Object>() {
@@ -67,7 +67,7 @@ public class SharePresenter extends SayHiPresenter {
 	 */
 	public void loadInviteInfo() {
 		JSONObject jsonObject = new JSONObject();
-		getDataManager().getInviteInfo(ApiConfig.sign(ViewUtils.putUserAuth(jsonObject, context)))
+		getDataManager().getInviteInfo(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ModelObserver<InviteInfo>() {

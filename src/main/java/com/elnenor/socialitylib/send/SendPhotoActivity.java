@@ -69,7 +69,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
      * built and send does nothing.
      */
     private void readIntentPhotos() {
-        ViewUtils.initActivity(this);
+        ViewUtils.initScreenMetrics(this);
         Intent i = getIntent();
         if(i !=null){
             photoPaths =  i.getStringArrayExtra("pic");
@@ -107,7 +107,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
 
         FrameLayout topBar = new FrameLayout(this);
         topBar.setBackgroundColor(0xff000000);
-        LinearLayout.LayoutParams topLp = new LinearLayout.LayoutParams(-1, ViewUtils.toRealPixel(90));
+        LinearLayout.LayoutParams topLp = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(90));
         topLp.gravity = Gravity.START | Gravity.TOP;
         topLp.weight = 0.0f;
         contentColumn.addView(topBar, topLp);
@@ -157,7 +157,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
 
         FrameLayout bottomBar = new FrameLayout(this);
         bottomBar.setBackgroundColor(0xff000000);
-        LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(-1, ViewUtils.toRealPixel(110));
+        LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(110));
         bottomLp.gravity = Gravity.START | Gravity.BOTTOM;
         bottomLp.weight = 0.0f;
         contentColumn.addView(bottomBar, bottomLp);
@@ -166,7 +166,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         likeButton.setOrientation(LinearLayout.HORIZONTAL);
         FrameLayout.LayoutParams likeLp = new FrameLayout.LayoutParams(-2, -2);
         likeLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        likeLp.leftMargin = ViewUtils.toRealPixel(34);
+        likeLp.leftMargin = ViewUtils.scaleToScreenWidth(34);
         bottomBar.addView(likeButton, likeLp);
 
         likeIcon = new ImageView(this);
@@ -179,7 +179,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         likeSticker.setImageResource(DrawableIds.read_destroy_icon);
         LinearLayout.LayoutParams stickerLp = new LinearLayout.LayoutParams(-2, -2);
         stickerLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        stickerLp.leftMargin = ViewUtils.toRealPixel(26);
+        stickerLp.leftMargin = ViewUtils.scaleToScreenWidth(26);
         likeButton.addView(likeSticker, stickerLp);
 
         TextView readDestroyText = new TextView(this);
@@ -188,7 +188,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         readDestroyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
         LinearLayout.LayoutParams readDestroyLp = new LinearLayout.LayoutParams(-2, -2);
         readDestroyLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        readDestroyLp.leftMargin = ViewUtils.toRealPixel(10);
+        readDestroyLp.leftMargin = ViewUtils.scaleToScreenWidth(10);
         likeButton.addView(readDestroyText, readDestroyLp);
 
         sendButton = new FrameLayout(this);
@@ -197,7 +197,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         sendButton.setPadding(padding, padding, padding, padding);
         FrameLayout.LayoutParams sendLp = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 53.0f), -2);
         sendLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        sendLp.rightMargin = ViewUtils.toRealPixel(16);
+        sendLp.rightMargin = ViewUtils.scaleToScreenWidth(16);
         bottomBar.addView(sendButton, sendLp);
 
         TextView sendText = new TextView(this);
@@ -208,7 +208,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         FrameLayout.LayoutParams sendTextLp = new FrameLayout.LayoutParams(-2, -2);
         sendTextLp.gravity = Gravity.CENTER;
         sendButton.addView(sendText, sendTextLp);
-        sendButton.setOnTouchListener(ViewUtils.pressAlphaListener(0.8f));
+        sendButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
     }
 
     /**

@@ -225,7 +225,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
      * metrics.
      */
     private void readIntentExtras() {
-        ViewUtils.initScreen(this);
+        ViewUtils.initScreenMetrics(this);
 
         if (getIntent() != null) {
             videoPath = getIntent().getStringExtra("video");
@@ -278,7 +278,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         contentLayout.setVisibility(View.VISIBLE);
 
         progressBar = new ProgressBar(this);
-        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewUtils.scaleSize(150), ViewUtils.scaleSize(150));
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewUtils.scaleToScreenWidth(150), ViewUtils.scaleToScreenWidth(150));
         progressParams.gravity = Gravity.CENTER;
         rootLayout.addView(progressBar, progressParams);
         progressBar.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         // 顶部标题栏
         FrameLayout topBar = new FrameLayout(this);
         topBar.setBackgroundColor(Color.BLACK);
-        LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleSize(90));
+        LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(90));
         topBarParams.gravity = Gravity.TOP | Gravity.START;
         topBarParams.weight = 0;
         contentLayout.addView(topBar, topBarParams);
@@ -329,7 +329,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         if (!loadFailed) {
             playIcon.setImageResource(DrawableIds.playIcon);
         }
-        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(ViewUtils.scaleSize(150), ViewUtils.scaleSize(150));
+        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(ViewUtils.scaleToScreenWidth(150), ViewUtils.scaleToScreenWidth(150));
         playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         previewArea.addView(playIcon, playParams);
         // Made visible by PreviewReadyRunnable once the first frame is ready.
@@ -338,7 +338,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         // 底部操作栏
         FrameLayout bottomBar = new FrameLayout(this);
         bottomBar.setBackgroundColor(Color.BLACK);
-        LinearLayout.LayoutParams bottomBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleSize(110));
+        LinearLayout.LayoutParams bottomBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
         bottomBarParams.gravity = Gravity.BOTTOM | Gravity.START;
         bottomBarParams.weight = 0;
         contentLayout.addView(bottomBar, bottomBarParams);
@@ -348,7 +348,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         destroyArea.setOrientation(LinearLayout.HORIZONTAL);
         FrameLayout.LayoutParams destroyAreaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         destroyAreaParams.gravity = Gravity.CENTER_VERTICAL | Gravity.START;
-        destroyAreaParams.leftMargin = ViewUtils.scaleSize(34);
+        destroyAreaParams.leftMargin = ViewUtils.scaleToScreenWidth(34);
         bottomBar.addView(destroyArea, destroyAreaParams);
 
         // 阅后即焚图标
@@ -363,7 +363,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         tipIcon.setImageResource(DrawableIds.readDestroyTipIcon);
         LinearLayout.LayoutParams tipIconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipIconParams.gravity = Gravity.CENTER_VERTICAL | Gravity.START;
-        tipIconParams.leftMargin = ViewUtils.scaleSize(26);
+        tipIconParams.leftMargin = ViewUtils.scaleToScreenWidth(26);
         destroyArea.addView(tipIcon, tipIconParams);
 
         // 阅后即焚文字
@@ -373,7 +373,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         destroyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         LinearLayout.LayoutParams destroyTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         destroyTextParams.gravity = Gravity.CENTER_VERTICAL | Gravity.START;
-        destroyTextParams.leftMargin = ViewUtils.scaleSize(10);
+        destroyTextParams.leftMargin = ViewUtils.scaleToScreenWidth(10);
         destroyArea.addView(destroyText, destroyTextParams);
 
         // 发送按钮
@@ -383,7 +383,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         sendButton.setPadding(padding, padding, padding, padding);
         FrameLayout.LayoutParams sendButtonParams = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 53), ViewGroup.LayoutParams.WRAP_CONTENT);
         sendButtonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-        sendButtonParams.rightMargin = ViewUtils.scaleSize(16);
+        sendButtonParams.rightMargin = ViewUtils.scaleToScreenWidth(16);
         bottomBar.addView(sendButton, sendButtonParams);
 
         // 发送文字
@@ -395,7 +395,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         FrameLayout.LayoutParams sendTextParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sendTextParams.gravity = Gravity.CENTER;
         sendButton.addView(sendText, sendTextParams);
-        sendButton.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8f));
+        sendButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
     }
 
     @Override

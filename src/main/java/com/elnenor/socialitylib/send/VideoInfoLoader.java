@@ -18,7 +18,7 @@ class VideoInfoLoader implements Runnable {
 
     @Override
     public void run() {
-        String framePath = ViewUtils.getVideoFrame(this.activity.videoPath);
+        String framePath = ViewUtils.saveVideoFirstFrame(this.activity.videoPath);
         AVInfo videoInfo = VideoCompressor.probeInfo(this.activity.videoPath, false);
 
         String[] paths = this.activity.prepareVideoForSend(framePath);

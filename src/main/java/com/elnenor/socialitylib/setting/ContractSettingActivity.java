@@ -83,8 +83,8 @@ public class ContractSettingActivity extends BaseActivity implements View.OnClic
         // ignores the panel.
         contentPanel.setOnClickListener(this);
 
-        closeButton.setOnTouchListener(ViewUtils.pressFeedback());
-        saveButton.setOnTouchListener(ViewUtils.buttonPressFeedback());
+        closeButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        saveButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
 
         commonContactSwitch.setOnSwitchChangeListener(new SwitchView.SwitchChangeAdapter()
         {

@@ -150,21 +150,21 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 
 		backButton.setOnTouchListener(ViewUtils.scalePressFeedback(0.8f));
 
-		shareLayout.setOnTouchListener(ViewUtils.pressFeedback());
-		firstItemLayout.setOnTouchListener(ViewUtils.pressFeedback());
-		secondItemLayout.setOnTouchListener(ViewUtils.pressFeedback());
-		thirdItemLayout.setOnTouchListener(ViewUtils.pressFeedback());
-		helpLayout.setOnTouchListener(ViewUtils.pressFeedback());
-		fourthItemLayout.setOnTouchListener(ViewUtils.pressFeedback());
-		budsLayout.setOnTouchListener(ViewUtils.pressFeedback());
+		shareLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		firstItemLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		secondItemLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		thirdItemLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		helpLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		fourthItemLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		budsLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
 		accountLayout.setOnTouchListener(ViewUtils.scalePressFeedback(0.9f));
-		messageLayout.setOnTouchListener(ViewUtils.pressFeedback());
+		messageLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
 
-		shareChannelIcon2.setOnTouchListener(ViewUtils.pressFeedback());
-		shareChannelIcon5.setOnTouchListener(ViewUtils.pressFeedback());
-		shareChannelIcon1.setOnTouchListener(ViewUtils.pressFeedback());
-		shareChannelIcon3.setOnTouchListener(ViewUtils.pressFeedback());
-		shareChannelIcon4.setOnTouchListener(ViewUtils.pressFeedback());
+		shareChannelIcon2.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		shareChannelIcon5.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		shareChannelIcon1.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		shareChannelIcon3.setOnTouchListener(ViewUtils.createDefaultPressListener());
+		shareChannelIcon4.setOnTouchListener(ViewUtils.createDefaultPressListener());
 	}
 
 	/**
@@ -486,7 +486,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 		else if (v == helpLayout)
 		{
 			// The event is sent only when the dialog's confirm listener runs.
-			DialogUtils.showCustomTwoButton(context, helpLayout, new View
+			DialogUtils.showConfirmCancelDialog(context, helpLayout, new View
 					.OnClickListener()
 			{
 				@Override
@@ -510,7 +510,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 		else if (v == accountLayout)
 		{
 			StatHelper.onEventRes(context, StringRes2.stat_logout);
-			DialogUtils.showNotifyConfirm(context, accountLayout, new View.OnClickListener()
+			DialogUtils.showEnableNotificationDialog(context, accountLayout, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)

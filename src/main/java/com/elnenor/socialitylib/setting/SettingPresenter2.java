@@ -51,7 +51,7 @@ public class SettingPresenter2 extends SettingPresenter {
 
         // The request runs on the io scheduler and its callbacks on the main thread. By then
         // detachView may have run, which is why each callback checks getView for null.
-        getApiService().saveSettingInfo(ApiConfig.buildSaveSettingParams(ViewUtils.toRequestParams(json, context)))
+        getApiService().saveSettingInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
             @Override
             protected void onFailure(Object o, int errorCode, String errorMsg) {
@@ -83,7 +83,7 @@ public class SettingPresenter2 extends SettingPresenter {
      */
     public void loadSettings() {
         JSONObject json = new JSONObject();
-        getApiService().getSettingInfo(ApiConfig.buildGetSettingParams(ViewUtils.toRequestParams(json, context)))
+        getApiService().getSettingInfo(ApiConfig.sign(ViewUtils.appendAuthParams(json, context)))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<SettingInfo>() {
             @Override
             protected void onSuccess(BaseModel<SettingInfo> baseRes) throws Exception {

@@ -94,7 +94,7 @@ public class ShareMoreView extends RelativeLayout {
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // The 640x640 center-cropped copy is saved and its path is set only
                             // here, after the load finishes.
-                            picInfo.share_local_img = ViewUtils.saveBitmap(resource);
+                            picInfo.share_local_img = ViewUtils.saveBitmapWithTimestamp(resource);
                         }
 
                         @Override
@@ -136,7 +136,7 @@ public class ShareMoreView extends RelativeLayout {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        info.share_local_img = ViewUtils.saveBitmap(resource);
+                        info.share_local_img = ViewUtils.saveBitmapWithTimestamp(resource);
                     }
 
                     @Override

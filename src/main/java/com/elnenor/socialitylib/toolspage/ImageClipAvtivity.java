@@ -63,12 +63,12 @@ public class ImageClipAvtivity extends BaseActivity implements View.OnClickListe
 		cancelButton = (TextView) findViewById(IdRes2.tv_cancel);
 		cancelButton.setOnClickListener(this);
 		cancelButton.getPaint().setFakeBoldText(true);
-		cancelButton.setOnTouchListener(ViewUtils.createDimTouchListener());
+		cancelButton.setOnTouchListener(ViewUtils.createAlphaPressListener());
 		// 确认按钮
 		confirmButton = (TextView) findViewById(IdRes2.tv_confirm);
 		confirmButton.setOnClickListener(this);
 		confirmButton.getPaint().setFakeBoldText(true);
-		confirmButton.setOnTouchListener(ViewUtils.createDimTouchListener());
+		confirmButton.setOnTouchListener(ViewUtils.createAlphaPressListener());
 		// 加载中图标
 		loadingIcon = (ImageView) findViewById(IdRes2.iv_loading);
 		// hideLoading is posted to the main thread, so it cannot run before this onCreate finishes

@@ -159,7 +159,7 @@ public class MediaBrowserLayout extends ListContainer implements View.OnClickLis
         saveButton = new ImageView(context);
         saveButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
         saveButton.setImageResource(DrawableIds.editIcon);
-        saveButton.setOnTouchListener(ViewUtils.createDimTouchListener());
+        saveButton.setOnTouchListener(ViewUtils.createAlphaPressListener());
         saveButton.setOnClickListener(this);
         btnLayout.addView(saveButton, saveBtnParams);
     }

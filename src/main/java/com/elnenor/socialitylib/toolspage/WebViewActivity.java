@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                ViewUtils.openInBrowser(WebViewActivity.this, s);
+                ViewUtils.openBrowser(WebViewActivity.this, s);
             }
         });
     }

@@ -293,7 +293,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
         descText = (TextView) findViewById(IdRes2.tv_desc);
 
         coverImage = (RoundedImageView) findViewById(IdRes2.iv_cover);
-        coverImage.setCornerRadius(ViewUtils.scaleRadius(8));
+        coverImage.setCornerRadius(ViewUtils.scaleToScreenWidth(8));
 
         topicContainer = (HorizontalTopicContainer) findViewById(IdRes2.topic_container);
         tabLayout = (CustomTabLayout) findViewById(IdRes2.tab_layout);
@@ -305,7 +305,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
         closeButton = findViewById(IdRes2.iv_close);
 
         backButton = findViewById(IdRes2.iv_back);
-        ViewUtils.setImageTint(backButton, Color.WHITE);
+        ViewUtils.tintImage(backButton, Color.WHITE);
         moreButton = findViewById(IdRes2.iv_more);
         hintButton = findViewById(IdRes2.iv_hint);
         toolbarTitle = findViewById(IdRes2.tv_toolbar_title);
@@ -335,9 +335,9 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
 
         ConstraintLayout.LayoutParams cparams = (ConstraintLayout.LayoutParams) coverImage.getLayoutParams();
         // The cover's top margin is shifted by the status bar height for the same reason.
-        cparams.topMargin = ViewUtils.scalePixel(161) + statusBarHeight;
-        cparams.width = ViewUtils.scalePixel(144);
-        cparams.height = ViewUtils.scalePixel(144);
+        cparams.topMargin = ViewUtils.scaleToScreenWidth(161) + statusBarHeight;
+        cparams.width = ViewUtils.scaleToScreenWidth(144);
+        cparams.height = ViewUtils.scaleToScreenWidth(144);
         coverImage.setLayoutParams(cparams);
 
     }
@@ -635,7 +635,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
                     // hintControl.status is 1.
                     UserPrefs.setNeedToGetFlower(TopicActivity.this, false);
                     if (information.hintControl.status == 1) {
-                        DialogUtils.showPublishSuccess(getApplicationContext(), viewPager, information.hintControl.give_num);
+                        DialogUtils.showPublishSuccessDialog(getApplicationContext(), viewPager, information.hintControl.give_num);
                     }
                 }
                 EventBus.getDefault().post(new EventMessage(EventId.POST_OPUS_SUCCESS, isShow));

@@ -237,7 +237,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DialogUtils.showCustomConfirmAlt(context, getView(), new View.OnClickListener() {
+                                            DialogUtils.showConfirmDialog(context, getView(), new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     actionPresenter.updateStatus(opusInfo.art_id, 1);

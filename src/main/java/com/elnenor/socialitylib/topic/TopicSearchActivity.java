@@ -393,9 +393,9 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
     }
 
     public void bindListeners() {
-        backView.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-        clearHistoryView.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-        clearInputView.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+        backView.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        clearHistoryView.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        clearInputView.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
         backView.setOnClickListener(this);
         clearHistoryView.setOnClickListener(this);
@@ -480,12 +480,12 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
         int count = items.size();
         for (int i = 0; i < count; i++) {
             TopicTagView tagView = new TopicTagView(this.getApplicationContext());
-            tagView.setContentPadding(ViewUtils.scaleSize(24), ViewUtils.scaleSize(12), ViewUtils.scaleSize(26), ViewUtils.scaleSize(12));
+            tagView.setContentPadding(ViewUtils.scaleToScreenWidth(24), ViewUtils.scaleToScreenWidth(12), ViewUtils.scaleToScreenWidth(26), ViewUtils.scaleToScreenWidth(12));
             tagView.setTextColor(textColor);
             tagView.setTagBackgroudColor(backgroudColor);
             tagView.setTextSize(13);
             tagView.setText(items.get(i).title);
-            tagView.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+            tagView.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
             group.addView(tagView);
             final int position = i;
             tagView.setOnClickListener(new View.OnClickListener() {

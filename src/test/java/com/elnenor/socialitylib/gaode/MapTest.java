@@ -34,7 +34,7 @@ public class MapTest {
         place.loca_description = "Fuzhong 3rd Rd, Futian";
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewUtils.openLocation(from, place);
+        ViewUtils.openMap(from, place);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(GaoDeMap.class.getName(), next.getComponent().getClassName());

@@ -175,7 +175,7 @@ public class ThumbnailCache {
                 return exifThumb;
             } else {
                 String originalPath = findPathById(request.resourceId);
-                int rotation = ViewUtils.getImageRotation(request.filePath);
+                int rotation = ViewUtils.readExifRotation(request.filePath);
                 int rotationNormalized = rotation % 360;
                 // aspectMismatch and needsSwap are static and never reset, so once set they apply
                 // to every later request. For a 4000x3000 file, 4000/3000=1.33 and 3000/4000=0.75.
@@ -207,7 +207,7 @@ public class ThumbnailCache {
                 // needsSwap is set. It falls back to the sampled decode of filePath if that decode
                 // fails.
                 if (originalPath != null && (aspectMismatch || rotation % 360 == 0)) {
-                    resultBitmap = ViewUtils.decodeScaledBitmap(originalPath, thumbSize * 2);
+                    resultBitmap = ViewUtils.decodeSampledBitmap(originalPath, thumbSize * 2);
                     if (resultBitmap != null && needsSwap && rotation % 360 != 0) {
                         Matrix matrix = new Matrix();
                         matrix.setRotate((float) rotation);
@@ -350,7 +350,7 @@ public class ThumbnailCache {
     private static String ensureCacheDir() {
         // Resolved once and only when external storage is available. It is reset to null if mkdirs
         // fails, so a later call tries again.
-        if (cacheDir == null && ViewUtils.getExternalStoragePath() != null) {
+        if (cacheDir == null && ViewUtils.getStorageRoot() != null) {
             cacheDir = PathConfig.thumbsPath;
             File directory = new File(cacheDir);
             if (!directory.exists() && !directory.mkdirs()) {

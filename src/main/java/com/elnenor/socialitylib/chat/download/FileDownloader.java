@@ -128,7 +128,7 @@ public class FileDownloader {
             storeFile.mkdirs();
         }
         // 由 url 生成缓存文件名，已存在则直接返回
-        final String fileName = ViewUtils.toFileName(url) + "." + suffix;
+        final String fileName = ViewUtils.buildCacheKey(url) + "." + suffix;
         storeFile = new File(dirPath, fileName);
         // Any existing file counts as cached, whatever its size or content.
         if (storeFile.exists()) {

@@ -529,7 +529,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
         // manager and the screen closes.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
-                DialogUtils.showMinimizeHint(this, this.permissionButton, new View.OnClickListener() {
+                DialogUtils.showOverlayPermissionDialog(this, this.permissionButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FriendsCallActivity.this.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + FriendsCallActivity.this.getPackageName())), 17);

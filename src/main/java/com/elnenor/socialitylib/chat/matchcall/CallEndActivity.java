@@ -401,7 +401,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
                 if ("market".equals(v.getTag())) {
                     //应用市场
                     try {
-                        ViewUtils.openAppMarket(CallEndActivity.this, getApplicationContext().getPackageName());
+                        ViewUtils.openMarketDetail(CallEndActivity.this, getApplicationContext().getPackageName());
                         if (voiceCallPresenter != null) {
                             voiceCallPresenter.cancelMatch();
                         }
@@ -560,7 +560,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showReportMessage(String msg) {
-        DialogUtils.showReportSuccess(CallEndActivity.this, reportButton);
+        DialogUtils.showReportSuccessDialog(CallEndActivity.this, reportButton);
     }
 
     @Override

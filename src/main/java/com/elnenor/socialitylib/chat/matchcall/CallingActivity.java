@@ -210,7 +210,7 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
         overlayPermissionPending = openChatAfterGrant;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
-                DialogUtils.showMinimizeHint(this, backButton, new View.OnClickListener() {
+                DialogUtils.showOverlayPermissionDialog(this, backButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Request code 17 is the value onActivityResult matches to re-check the
@@ -359,7 +359,7 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
         // When the speaker starts off, the page shows a long toast and vibrates for 100 ms.
         if (callInfo.getLoudSpeaker() == 0) {
             ToastUtils.showToastSimple(CallingActivity.this, getString(StringRes2.strSpeakerOffTip), Toast.LENGTH_LONG);
-            ViewUtils.vibrate(CallingActivity.this, 100);
+            ViewUtils.vibrate2(CallingActivity.this, 100);
         }
 
         // Once both sides are public, the timer text is cleared and the relation controls take
@@ -705,7 +705,7 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
         topLayoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         // The top block is fixed 60 dp below the parent's top edge. The layout params must be a
         // RelativeLayout's, or the cast above throws.
-        topLayoutParams.topMargin = ViewUtils.dp(60);
+        topLayoutParams.topMargin = ViewUtils.scaleToScreenWidth(60);
         topLayout.setLayoutParams(topLayoutParams);
         refreshUserViews();
     }
@@ -725,12 +725,12 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
     }
 
     public void bindListeners() {
-        backButton.setOnTouchListener(ViewUtils.defaultTouchListener());
-        reportButton.setOnTouchListener(ViewUtils.defaultTouchListener());
-        actionButton.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-        loudSpeakerButton.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-        hangUpButton.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-        muteButton.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+        backButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        reportButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        actionButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        loudSpeakerButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        hangUpButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        muteButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         backButton.setOnClickListener(CallingActivity.this);
         reportButton.setOnClickListener(CallingActivity.this);
         actionButton.setOnClickListener(CallingActivity.this);
@@ -892,7 +892,7 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
 
     @Override
     public void onReportsFailed(ArrayList<ReportData> list, int type, String msg) {
-        ToastUtils.showToastPositioned(this, msg, Toast.LENGTH_SHORT, 0);
+        ToastUtils.show(this, msg, Toast.LENGTH_SHORT, 0);
     }
 
     @Override

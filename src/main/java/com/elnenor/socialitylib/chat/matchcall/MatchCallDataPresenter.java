@@ -40,7 +40,7 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
             e.printStackTrace();
         }
         getDataManager().getVoiceMatchInfo(
-                ApiConfig.buildGetParams(ViewUtils.addCommonParams(param, context)))
+                ApiConfig.sign(ViewUtils.appendAuthParams(param, context)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VoiceMatchInfo>() {
@@ -66,7 +66,7 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
         JSONObject param = new JSONObject();
         try {
             getDataManager().quitMatch(
-                    ApiConfig.buildPostBody(ViewUtils.addCommonParams(param, context)))
+                    ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(param, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
@@ -101,7 +101,7 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
             e.printStackTrace();
         }
         getDataManager().deductCoins(
-                ApiConfig.buildPostBody(ViewUtils.addCommonParams(param, context)))
+                ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(param, context)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {

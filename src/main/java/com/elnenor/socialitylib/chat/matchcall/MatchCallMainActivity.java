@@ -314,7 +314,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                                                      bitmap = ViewUtils.drawUserBadgeBitmap(MatchCallMainActivity.this, info, 20, asset.getWidth(), asset.getHeight());
                                                      asset.setBitmap(bitmap);
                                                  } else if ("image_0".equals(asset.getId())) {
-                                                     bitmap = ViewUtils.drawCenteredTextBitmap(ViewUtils.dp(22), "TA", asset.getWidth(), asset.getHeight());
+                                                     bitmap = ViewUtils.drawCenteredTextBitmap(ViewUtils.scaleToScreenWidth(22), "TA", asset.getWidth(), asset.getHeight());
                                                      asset.setBitmap(bitmap);
                                                  }
                                                  return bitmap;
@@ -680,7 +680,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         matchCancelled = false;
         NoOpLogger.log("matching" + matchCancelled);
         sexFilterButton.setEnabled(false);
-        ViewUtils.applyColorFilter(this, sexFilterButton, 0x1AFFFFFF);
+        ViewUtils.setImageColorFilter(this, sexFilterButton, 0x1AFFFFFF);
         if (voiceMatchInfo == null || TextUtils.isEmpty(voiceMatchInfo.getMatch_address())) {
             return;
         }
@@ -718,7 +718,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                     statusText.setAlpha(animation.getAnimatedFraction());
                     avatarImage.setAlpha(animation.getAnimatedFraction());
                     baseTranslationY = avatarImage.getTranslationX();
-                    translateAnimator = ObjectAnimator.ofFloat(avatarImage, "translationY", baseTranslationY, baseTranslationY - ViewUtils.dp(10), 0, baseTranslationY + ViewUtils.dp(10), baseTranslationY);
+                    translateAnimator = ObjectAnimator.ofFloat(avatarImage, "translationY", baseTranslationY, baseTranslationY - ViewUtils.scaleToScreenWidth(10), 0, baseTranslationY + ViewUtils.scaleToScreenWidth(10), baseTranslationY);
                     translateAnimator.setDuration(2000);
                     translateAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     translateAnimator.setInterpolator(new LinearInterpolator());
@@ -858,7 +858,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                 // and if opening throws, the quit is skipped.
                 if ("market".equals(v.getTag())) {
                     try {
-                        ViewUtils.openMarket(MatchCallMainActivity.this, getApplicationContext().getPackageName());
+                        ViewUtils.openMarketDetail(MatchCallMainActivity.this, getApplicationContext().getPackageName());
                         if (dataPresenter != null) {
                             dataPresenter.quitMatch();
                         }
@@ -1189,7 +1189,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         statusText.setAlpha(1f);
         avatarImage.setAlpha(1f);
         baseTranslationY = avatarImage.getTranslationX();
-        translateAnimator = ObjectAnimator.ofFloat(avatarImage, "translationY", baseTranslationY, baseTranslationY - ViewUtils.dp(10), 0, baseTranslationY + ViewUtils.dp(10), baseTranslationY);
+        translateAnimator = ObjectAnimator.ofFloat(avatarImage, "translationY", baseTranslationY, baseTranslationY - ViewUtils.scaleToScreenWidth(10), 0, baseTranslationY + ViewUtils.scaleToScreenWidth(10), baseTranslationY);
         translateAnimator.setDuration(2000);
         translateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         translateAnimator.setInterpolator(new LinearInterpolator());

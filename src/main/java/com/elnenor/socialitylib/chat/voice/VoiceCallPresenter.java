@@ -49,7 +49,7 @@ public class VoiceCallPresenter extends VoicePresenter {
                 jsonObject.put("is_report",infoBean.isIs_report()?1:0);
                 // Fields put after this line would not pass through signParams. The request runs
                 // on the io thread and reports on the main thread so the view can update UI.
-                getDataManager().saveRecord(ApiConfig.toSignedBody(ViewUtils.signParams(jsonObject, context)))
+                getDataManager().saveRecord(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ModelObserver<Object>() {
@@ -81,7 +81,7 @@ public class VoiceCallPresenter extends VoicePresenter {
         try {
             // The report list request uses a fixed channel of 5 and an unsigned body.
             jsonObject.put("channel", 5);
-            getDataManager().fetchReports(ApiConfig.toRequestBody(jsonObject))
+            getDataManager().fetchReports(ApiConfig.buildMultipartBody(jsonObject))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<ReportData>>() {
 
@@ -112,7 +112,7 @@ public class VoiceCallPresenter extends VoicePresenter {
             // A failed put is only logged, and the request still goes out.
             e.printStackTrace();
         }
-        getDataManager().matchVoice(ApiConfig.toRequestBody(ViewUtils.signParams(json, context)))
+        getDataManager().matchVoice(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VoiceMatchInfo>() {
@@ -140,7 +140,7 @@ public class VoiceCallPresenter extends VoicePresenter {
     public void cancelMatch() {
         JSONObject json = new JSONObject();
         try {
-            getDataManager().cancelVoiceMatch(ApiConfig.toSignedBody(ViewUtils.signParams(json, context)))
+            getDataManager().cancelVoiceMatch(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {

@@ -131,7 +131,7 @@ public class NotifyHolder extends RecyclerView.ViewHolder {
     private void bindInfo(BaseNotifyInfo info) {
         articleTextView.setText("");
         nicknameView.setText(info.nickname);
-        timeView.setText(ViewUtils.formatTime(info.add_time));
+        timeView.setText(ViewUtils.formatPublishTime(info.add_time));
 
         if(info.authenticate_status == 1){
             authIcon.setVisibility(View.VISIBLE);
@@ -216,14 +216,14 @@ public class NotifyHolder extends RecyclerView.ViewHolder {
             relationView.setVisibility(View.VISIBLE);
             relationView.setText(StringRes2.notify_chat);
             relationView.setTextColor(0xffee9452);
-            ViewUtils.setBgColor(relationView, 0xfffff1e6);
+            ViewUtils.tintBackground(relationView, 0xfffff1e6);
         } else {
             actionButton.setEnabled(true);
             relationView.setVisibility(View.VISIBLE);
             relationIcon.setVisibility(View.GONE);
             relationView.setText(StringRes2.notify_greet);
             relationView.setTextColor(0xffa68afd);
-            ViewUtils.setBgColor(relationView, 0xfff4f0ff);
+            ViewUtils.tintBackground(relationView, 0xfff4f0ff);
         }
     }
 

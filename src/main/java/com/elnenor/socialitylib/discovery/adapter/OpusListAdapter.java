@@ -241,10 +241,10 @@ public class OpusListAdapter extends RecyclerView.Adapter {
                 // The first card gets a 32 left inset and every card a 24 right inset, both passed
                 // through toPx.
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.left = ViewUtils.toPx(32);
+                    outRect.left = ViewUtils.scaleToScreenWidth(32);
                 }
 
-                outRect.right = ViewUtils.toPx(24);
+                outRect.right = ViewUtils.scaleToScreenWidth(24);
             }
         };
 

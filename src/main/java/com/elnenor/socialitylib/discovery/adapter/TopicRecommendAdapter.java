@@ -153,7 +153,7 @@ public class TopicRecommendAdapter extends RecyclerView.Adapter {
             imageView = rootView.findViewById(IdRes2.topicRemove);
             avatarLayout = rootView.findViewById(IdRes2.topicAvatarLayout);
             // Cover images are laid out 2 toPx apart, with square corners.
-            avatarLayout.setChildViewGaps(ViewUtils.toPx(2));
+            avatarLayout.setChildViewGaps(ViewUtils.scaleToScreenWidth(2));
             avatarLayout.setChildViewCorner(0);
         }
     }

@@ -37,7 +37,7 @@ public class LikePresenter extends LikeBasePresenter {
             object.put("art_id", opusId);
             object.put("operate", operate);
 
-            getManagerBase().toggleLike(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().toggleLike(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusDetailInfo.LikeInfo>() {
 

@@ -35,7 +35,7 @@ public class MeetMePresenter extends MeetMeBasePresenter {
         JSONObject object = new JSONObject();
         try {
             object.put("last_id", lastId);
-            getManagerBase().getMeetMeList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().getMeetMeList(ApiConfig.sign(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MeetMeInfo>() {
                         @Override
@@ -87,7 +87,7 @@ public class MeetMePresenter extends MeetMeBasePresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getManagerBase().handleUser(ApiConfig.encrypt(ViewUtils.addCommonParams(jObj, context)))
+        getManagerBase().handleUser(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jObj, context)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<IgnoreResult>() {
 

@@ -62,7 +62,7 @@ public class NotifyPresenter extends NotifyBasePresenter implements ReportView {
         JSONObject object = new JSONObject();
         try {
             object.put("cmt_id", cmt_id);
-            getManagerBase().deleteComment(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().deleteComment(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
 
@@ -104,7 +104,7 @@ public class NotifyPresenter extends NotifyBasePresenter implements ReportView {
 
             // 101 selects comment notifications; every other type loads likes.
             if (type == 101) {
-                getManagerBase().getCommentNotifies(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
+                getManagerBase().getCommentNotifies(ApiConfig.sign(ViewUtils.appendAuthParams(object, context)))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ModelObserver<NotifyCommentInfo>() {
                             @Override
@@ -118,7 +118,7 @@ public class NotifyPresenter extends NotifyBasePresenter implements ReportView {
                             }
                         });
             } else {
-                getManagerBase().getLikeNotifies(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
+                getManagerBase().getLikeNotifies(ApiConfig.sign(ViewUtils.appendAuthParams(object, context)))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ModelObserver<NotifyLikeList>() {
                             @Override

@@ -49,8 +49,8 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
         JSONObject rawObj = new JSONObject();
         try {
             rawObj.put("art_id", artId);
-            JSONObject obj = ViewUtils.wrapParams(rawObj, context);
-            getDataManager().deleteOpus(ApiConfig.buildBody(obj))
+            JSONObject obj = ViewUtils.appendAuthParams(rawObj, context);
+            getDataManager().deleteOpus(ApiConfig.buildMultipartBody(obj))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
@@ -82,8 +82,8 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
         JSONObject rawObj = new JSONObject();
         try {
             rawObj.put("art_id", artId);
-            JSONObject obj = ViewUtils.wrapParams(rawObj, context);
-            getDataManager().unlikeOpus(ApiConfig.buildBody(obj))
+            JSONObject obj = ViewUtils.appendAuthParams(rawObj, context);
+            getDataManager().unlikeOpus(ApiConfig.buildMultipartBody(obj))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
@@ -110,8 +110,8 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
         try {
             rawObj.put("art_id", artId);
             rawObj.put("status", status);
-            JSONObject obj = ViewUtils.wrapParams(rawObj, context);
-            getDataManager().updateOpusStatus(ApiConfig.buildBody(obj))
+            JSONObject obj = ViewUtils.appendAuthParams(rawObj, context);
+            getDataManager().updateOpusStatus(ApiConfig.buildMultipartBody(obj))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {

@@ -37,7 +37,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
             // The opus id goes to the server under the key art_id in every request here.
             object.put("art_id", opusId);
 
-            getManagerBase().getOpusDetail(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().getOpusDetail(ApiConfig.sign(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusDetailInfo>() {
                         @Override
@@ -71,7 +71,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
             // status is passed through as given, with no range check here.
             object.put("status", status);
 
-            getManagerBase().setOpusStatus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().setOpusStatus(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
@@ -102,7 +102,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
         JSONObject object = new JSONObject();
         try {
             object.put("art_id", artId);
-            getManagerBase().hideOpus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().hideOpus(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
@@ -140,7 +140,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
             object.put("type", "other");
             object.put("content", "其他");
 
-            getManagerBase().reportOther(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().reportOther(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override
@@ -174,7 +174,7 @@ public class OpusDetailPresenter extends OpusDetailBasePresenter {
 
         try {
             object.put("art_id", opusId);
-            getManagerBase().deleteOpus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().deleteOpus(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override

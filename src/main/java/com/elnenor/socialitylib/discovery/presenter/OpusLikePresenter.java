@@ -46,7 +46,7 @@ public class OpusLikePresenter extends OpusLikeBasePresenter {
                 object.put("last_id", opusId);
 
 
-            getManagerBase().getLikeList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().getLikeList(ApiConfig.sign(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusLikeListInfo>() {
                         @Override

@@ -39,7 +39,7 @@ public class OpusListPresenter extends OpusBasePresenter {
             object.put("title", opusTitle);
             // The publish request is sent encrypted, while the list requests below are only
             // signed.
-            getManagerBase().publishOpus(ApiConfig.encrypt(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().publishOpus(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
 
@@ -81,7 +81,7 @@ public class OpusListPresenter extends OpusBasePresenter {
                 object.put("auth_status", 1);
 
             // Common params are merged into the object before it is passed to sign.
-            getManagerBase().getOpusList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().getOpusList(ApiConfig.sign(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusInfo>() {
                         @Override
@@ -127,7 +127,7 @@ public class OpusListPresenter extends OpusBasePresenter {
             if (UserPrefs.isOnlyCertify(getContext()))
                 object.put("auth_status", 1);
 
-            getManagerBase().getOpusList(ApiConfig.sign(ViewUtils.addCommonParams(object, context)))
+            getManagerBase().getOpusList(ApiConfig.sign(ViewUtils.appendAuthParams(object, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusInfo>() {
                         @Override

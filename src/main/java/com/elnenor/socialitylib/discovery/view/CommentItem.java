@@ -37,16 +37,16 @@ public class CommentItem extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        this.setPadding(ViewUtils.toPx(32), ViewUtils.toPx(32), ViewUtils.toPx(32), ViewUtils.toPx(32));
+        this.setPadding(ViewUtils.scaleToScreenWidth(32), ViewUtils.scaleToScreenWidth(32), ViewUtils.scaleToScreenWidth(32), ViewUtils.scaleToScreenWidth(32));
 
         // Each view gets its id before any later rule points at it. RelativeLayout's END_OF and
         // BELOW rules match views by id, so a view without one cannot be placed against.
         avatar = new RoundedImageView(context);
         avatar.setId(IdRes2.commentAvatar);
         // The radius is half of the 70 px side, so the image shows as a circle.
-        avatar.setCornerRadius(ViewUtils.toPx(35));    //圆角大小
+        avatar.setCornerRadius(ViewUtils.scaleToScreenWidth(35));    //圆角大小
         avatar.setImageResource(DrawableIds.commentAvatarDefault);
-        LayoutParams layoutParams = new LayoutParams(ViewUtils.toPx(70), ViewUtils.toPx(70));
+        LayoutParams layoutParams = new LayoutParams(ViewUtils.scaleToScreenWidth(70), ViewUtils.scaleToScreenWidth(70));
         addView(avatar, layoutParams);
 
         nicknameView = new TextView(context);
@@ -56,7 +56,7 @@ public class CommentItem extends RelativeLayout {
         nicknameView.setText("Nickname");
         nicknameView.setId(IdRes2.commentNickname);
         layoutParams = new LayoutParams(wrapSize, wrapSize);
-        layoutParams.setMarginStart(ViewUtils.toPx(20));
+        layoutParams.setMarginStart(ViewUtils.scaleToScreenWidth(20));
         layoutParams.addRule(END_OF, avatar.getId());
         addView(nicknameView, layoutParams);
 
@@ -65,7 +65,7 @@ public class CommentItem extends RelativeLayout {
         dateView.setTextColor(0xff808080);
         dateView.setId(IdRes2.commentDate);
         layoutParams = new LayoutParams(wrapSize, wrapSize);
-        layoutParams.setMarginStart(ViewUtils.toPx(20));
+        layoutParams.setMarginStart(ViewUtils.scaleToScreenWidth(20));
         layoutParams.addRule(END_OF, avatar.getId());
         // The date sits below the nickname and the content below the date, both right of the
         // avatar with the same 20 px start margin.
@@ -76,7 +76,7 @@ public class CommentItem extends RelativeLayout {
         contentView.setText("精彩内容");
         contentView.setTextColor(Color.BLACK);
         layoutParams = new LayoutParams(wrapSize, wrapSize);
-        layoutParams.setMarginStart(ViewUtils.toPx(20));
+        layoutParams.setMarginStart(ViewUtils.scaleToScreenWidth(20));
         layoutParams.addRule(END_OF, avatar.getId());
         layoutParams.addRule(BELOW, dateView.getId());
         addView(contentView, layoutParams);

@@ -34,8 +34,8 @@ import java.util.List;
  * user's page when tapped.
  */
 public class LikeCountView extends LinearLayout {
-    private final int avatarWidth = ViewUtils.toPx(48);
-    private final int avatarHeight = ViewUtils.toPx(64);
+    private final int avatarWidth = ViewUtils.scaleToScreenWidth(48);
+    private final int avatarHeight = ViewUtils.scaleToScreenWidth(64);
     private Context context;
     private int position;
     private ArrayList<RoundedImageView> avatarList;
@@ -98,11 +98,11 @@ public class LikeCountView extends LinearLayout {
             RoundedImageView avatar = new RoundedImageView(context);
             avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
             avatar.setVisibility(GONE);
-            avatar.setCornerRadius(ViewUtils.toPx(6));    //圆角大小
+            avatar.setCornerRadius(ViewUtils.scaleToScreenWidth(6));    //圆角大小
             avatar.setBackgroundColor(Color.parseColor("#f0f0f0"));
             avatar.setOnTouchListener(ViewUtils.getPressTouchListener());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(avatarWidth, avatarHeight);
-            layoutParams.rightMargin = ViewUtils.toPx(14);
+            layoutParams.rightMargin = ViewUtils.scaleToScreenWidth(14);
             this.addView(avatar, layoutParams);
             avatarViews.get().add(i, avatar);
         }
@@ -112,7 +112,7 @@ public class LikeCountView extends LinearLayout {
         countView.setTextColor(0xff98a1aa);
         countView.setBackgroundResource(DrawableIds.likeCountBackground);
         countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        countView.setPadding(ViewUtils.toPx(16), ViewUtils.toPx(16), ViewUtils.toPx(16), ViewUtils.toPx(16));
+        countView.setPadding(ViewUtils.scaleToScreenWidth(16), ViewUtils.scaleToScreenWidth(16), ViewUtils.scaleToScreenWidth(16), ViewUtils.scaleToScreenWidth(16));
         countView.setGravity(Gravity.CENTER_VERTICAL);
         countView.setOnTouchListener(ViewUtils.getPressTouchListener());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, avatarHeight);
@@ -131,7 +131,7 @@ public class LikeCountView extends LinearLayout {
             avatar.setVisibility(VISIBLE);
             Glide.with(context).asBitmap().load(opusLikeInfo.list.get(i).user_icon)
                     .transition(BitmapTransitionOptions.withCrossFade(500))
-                    .override(ViewUtils.toPx(48), ViewUtils.toPx(64))
+                    .override(ViewUtils.scaleToScreenWidth(48), ViewUtils.scaleToScreenWidth(64))
                     .centerCrop()
                     .into(avatar);
         }

@@ -27,7 +27,7 @@ public class MoodPresenter extends BaseMoodPresenter {
             body.put("mood_id", moodInfo.mood_id);
 
             getDataManager()
-                    .sameMood(ApiConfig.toRequestBody(ViewUtils.buildSignedParams(body, context)))
+                    .sameMood(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(body, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MoodInfo>() {
@@ -57,7 +57,7 @@ public class MoodPresenter extends BaseMoodPresenter {
             e.printStackTrace();
         }
         getDataManager()
-                .getMood(ApiConfig.toJsonBody(body))
+                .getMood(ApiConfig.sign(body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MoodInfo>() {

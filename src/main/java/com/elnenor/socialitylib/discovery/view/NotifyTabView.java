@@ -36,7 +36,7 @@ public class NotifyTabView extends FrameLayout implements CustomTabLayout.TabLay
         textView.setGravity(Gravity.CENTER);
         // The label has a fixed width of 136 px and is centered, so tabs keep equal width whatever
         // their text length.
-        LayoutParams layoutParams = new LayoutParams(ViewUtils.toPx(136), LayoutParams.WRAP_CONTENT);
+        LayoutParams layoutParams = new LayoutParams(ViewUtils.scaleToScreenWidth(136), LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         this.addView(textView, layoutParams);
 
@@ -44,7 +44,7 @@ public class NotifyTabView extends FrameLayout implements CustomTabLayout.TabLay
         dotView.setImageResource(DrawableIds.tabDot);
         dotView.setVisibility(GONE);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.rightMargin = ViewUtils.toPx(14);
+        layoutParams.rightMargin = ViewUtils.scaleToScreenWidth(14);
         // The dot is pinned to the top-right corner, 14 px in from the right edge.
         layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
         this.addView(dotView, layoutParams);

@@ -306,14 +306,14 @@ public class OpusUserinfoView extends LinearLayout implements View.OnClickListen
             followButton.setText(StringRes2.chatText);
             followButton.setEnabled(true);
             followButton.setTextColor(0xFFEE9452);
-            ViewUtils.setShapeBackground(followButton, 0xFFFFF1E6);
+            ViewUtils.tintBackground(followButton, 0xFFFFF1E6);
         } else {
             chatIcon.setVisibility(View.GONE);
             followButton.setEnabled(true);
             followButton.setVisibility(View.VISIBLE);
             followButton.setText(StringRes2.followText);
             followButton.setTextColor(0xFFA68AFD);
-            ViewUtils.setShapeBackground(followButton, 0xFFF4F0FF);
+            ViewUtils.tintBackground(followButton, 0xFFF4F0FF);
         }
 
         blurView.setVisibility(View.GONE);

@@ -205,8 +205,8 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
         voiceLayout = view.findViewById(IdRes2.audio_ly);
         // The voice bar gets a fixed size in scaled pixels, whatever the layout file says.
         ViewGroup.LayoutParams voiceLayoutParams = voiceLayout.getLayoutParams();
-        voiceLayoutParams.width = ViewUtils.getRealPixel(489);
-        voiceLayoutParams.height = ViewUtils.getRealPixel(88);
+        voiceLayoutParams.width = ViewUtils.scaleToScreenWidth(489);
+        voiceLayoutParams.height = ViewUtils.scaleToScreenWidth(88);
         voiceLayout.setLayoutParams(voiceLayoutParams);
 
         audioAnim = view.findViewById(IdRes2.iv_animation);
@@ -214,23 +214,23 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
 
         spreadLayout = view.findViewById(IdRes2.msg_content_text);
         spreadLayout.setTextColor(0xFF3F4557);
-        spreadLayout.setTextLineSpacing(ViewUtils.getRealPixel(8), 1.0f);
+        spreadLayout.setTextLineSpacing(ViewUtils.scaleToScreenWidth(8), 1.0f);
         // Unit 1 is COMPLEX_UNIT_DIP, so the text is 14 dp.
         spreadLayout.setTextSizeWithUnit(1, 14);
         // Collapsed text shows at most 4 lines.
         spreadLayout.setMaxLinesOnShrink(4);
         ConstraintLayout.LayoutParams layoutContentParams = (ConstraintLayout.LayoutParams)
                 spreadLayout.getLayoutParams();
-        layoutContentParams.bottomMargin = ViewUtils.getRealPixel(0);
+        layoutContentParams.bottomMargin = ViewUtils.scaleToScreenWidth(0);
         spreadLayout.setLayoutParams(layoutContentParams);
 
         avatarLayout = view.findViewById(IdRes2.ll_avatar_socialityid_heightlevel);
         nameLayout = view.findViewById(IdRes2.name_ly);
         mediaLayout = view.findViewById(IdRes2.dynamic_media_layout);
-        mediaLayout.setItemHeight(ViewUtils.getRealPixel(176));
-        mediaLayout.setItemWidth(ViewUtils.getRealPixel(176));
-        mediaLayout.setItemSpacing(ViewUtils.getRealPixel(8));
-        mediaLayout.setLineSpacing(ViewUtils.getRealPixel(8));
+        mediaLayout.setItemHeight(ViewUtils.scaleToScreenWidth(176));
+        mediaLayout.setItemWidth(ViewUtils.scaleToScreenWidth(176));
+        mediaLayout.setItemSpacing(ViewUtils.scaleToScreenWidth(8));
+        mediaLayout.setLineSpacing(ViewUtils.scaleToScreenWidth(8));
 
         distanceText = view.findViewById(IdRes2.tv_distance);
         locationText = view.findViewById(IdRes2.location);
@@ -298,7 +298,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
         // pixels. For example, a 40 px anchor and a 100x60 tip give x = -50 + 8 and y = -100.
         PopupHelper.showPopup((Activity) context,
                 menuPop, intimacyText, 1.0f,
-                -tipWidth / 2 + ViewUtils.getRealPixel(8), -likeHeight - tipHeight);
+                -tipWidth / 2 + ViewUtils.scaleToScreenWidth(8), -likeHeight - tipHeight);
     }
 
     /**
@@ -408,11 +408,11 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
      * 绑定监听
      */
     private void bindListeners() {
-        moreIcon.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+        moreIcon.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
-        commentLayout.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-        followLayout.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
-        sayHiLayout.setOnTouchListener(ViewUtils.alphaTouchListener(0.8f));
+        commentLayout.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        followLayout.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
+        sayHiLayout.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
 
         locationText.setOnTouchListener(ViewUtils.pressTouchListener());
         authIcon.setOnTouchListener(ViewUtils.pressTouchListener());
@@ -650,20 +650,20 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
             relationTipText.setVisibility(View.VISIBLE);
             relationTipText.setText(StringRes2.opus_relation_chat);
             relationTipText.setTextColor(0xFFEE9452);
-            ViewUtils.setRoundBackground(relationTipText, 0xFFFFF1E6);
+            ViewUtils.tintBackground(relationTipText, 0xFFFFF1E6);
         } else {
             followLayout.setEnabled(true);
             relationTipText.setVisibility(View.VISIBLE);
             relationIcon.setVisibility(View.GONE);
             relationTipText.setText(StringRes2.opus_relation_follow);
             relationTipText.setTextColor(0xFFA68AFD);
-            ViewUtils.setRoundBackground(relationTipText, 0xFFF4F0FF);
+            ViewUtils.tintBackground(relationTipText, 0xFFF4F0FF);
         }
     }
 
     public void updateTimeText() {
         if (opusInfo != null) {
-            timeText.setText(ViewUtils.getOpusTimeText(opusInfo) + " · ");
+            timeText.setText(ViewUtils.formatRecommendTime(opusInfo) + " · ");
         }
     }
 
@@ -740,7 +740,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
         // it to 24. Without this reset, a later opus with media would keep the old gap.
         ConstraintLayout.LayoutParams layoutContentParams = (ConstraintLayout.LayoutParams)
                 spreadLayout.getLayoutParams();
-        layoutContentParams.bottomMargin = ViewUtils.getRealPixel(0);
+        layoutContentParams.bottomMargin = ViewUtils.scaleToScreenWidth(0);
         spreadLayout.setLayoutParams(layoutContentParams);
 
         if (this.pageIn == OpusPageIn.DISCOVERY) {
@@ -750,10 +750,10 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
                 // add_time must be a numeric string here; Integer.parseInt throws on null or
                 // non-numeric text. On the discovery page only type 3 shows the add time; other
                 // types show the offline time.
-                timeText.setText(ViewUtils.formatAddTime(Integer.parseInt(info.add_time)) + " · ");
+                timeText.setText(ViewUtils.formatPublishTime(Integer.parseInt(info.add_time)) + " · ");
             }
         } else {
-            timeText.setText(ViewUtils.formatAddTime(Integer.parseInt(info.add_time)) + " · ");
+            timeText.setText(ViewUtils.formatPublishTime(Integer.parseInt(info.add_time)) + " · ");
         }
         boolean hideSayHi = (boolean) PrefsHelper.getPref(context, "HIDE_SAY_HI", false);
         //判断是否可以打招呼
@@ -865,7 +865,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight());
                 intimacyText.setCompoundDrawables(drawable, null, null, null);
-                intimacyText.setCompoundDrawablePadding(ViewUtils.getRealPixel(2));
+                intimacyText.setCompoundDrawablePadding(ViewUtils.scaleToScreenWidth(2));
                 String format = context.getString(StringRes2.opus_intimacy_format);
                 intimacyText.setText(String.format(format, ViewUtils.formatCount(info.intimacy)));
             } else {
@@ -894,7 +894,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                         commentsContainer.getLayoutParams();
                 // With no like list, the comment area gets a 16 px top margin of its own.
-                layoutParams.topMargin = ViewUtils.getRealPixel(16);
+                layoutParams.topMargin = ViewUtils.scaleToScreenWidth(16);
                 commentsContainer.setLayoutParams(layoutParams);
             }
             // 评论部分
@@ -917,20 +917,20 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
             spreadLayout.setVisibility(GONE);
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) voiceLayout.getLayoutParams();
-            layoutParams.topMargin = ViewUtils.getRealPixel(16);
+            layoutParams.topMargin = ViewUtils.scaleToScreenWidth(16);
             voiceLayout.setLayoutParams(layoutParams);
         } else {
             spreadLayout.setVisibility(VISIBLE);
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) voiceLayout.getLayoutParams();
-            layoutParams.topMargin = ViewUtils.getRealPixel(24);
+            layoutParams.topMargin = ViewUtils.scaleToScreenWidth(24);
             voiceLayout.setLayoutParams(layoutParams);
             boolean noMedia = info.img_urls == null || info.img_urls.size() == 0;
             if (this.pageIn == OpusPageIn.OPUS_DETAIL) {
                 if (info.has_voice == 0 && noMedia) {
                     ConstraintLayout.LayoutParams layoutContentParams2 = (ConstraintLayout.LayoutParams)
                             spreadLayout.getLayoutParams();
-                    layoutContentParams2.bottomMargin = ViewUtils.getRealPixel(24);
+                    layoutContentParams2.bottomMargin = ViewUtils.scaleToScreenWidth(24);
                     spreadLayout.setLayoutParams(layoutContentParams2);
                 }
                 // The detail page always shows the full text with shrinking off. Other pages pass
@@ -941,7 +941,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
                 if (info.has_voice == 0 && noMedia) {
                     ConstraintLayout.LayoutParams layoutContentParams2 = (ConstraintLayout.LayoutParams)
                             spreadLayout.getLayoutParams();
-                    layoutContentParams2.bottomMargin = ViewUtils.getRealPixel(24);
+                    layoutContentParams2.bottomMargin = ViewUtils.scaleToScreenWidth(24);
                     spreadLayout.setLayoutParams(layoutContentParams2);
                 }
                 spreadLayout.setSpreadText(info.content, isSpread ? 1 : 0);
@@ -1080,7 +1080,7 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
             // The location stat is logged before this check, so a tap counts even when there is no
             // location to open.
             if (opusInfo.location_info == null) return;
-            ViewUtils.openLocation(context, opusInfo.location_info);
+            ViewUtils.openMap(context, opusInfo.location_info);
         } else if (view == moreIcon) {
             if (listener != null) {
                 listener.onOpusClick(view, opusInfo);

@@ -102,7 +102,7 @@ public class MineOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (viewType) {
             case 0: {
                 EmptyOpusViewHolder emptyOpusViewHolder = (EmptyOpusViewHolder) holder;
-                emptyOpusViewHolder.emptyText.setOnTouchListener(ViewUtils.createPressAlphaListener(0.8f));
+                emptyOpusViewHolder.emptyText.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
                 emptyOpusViewHolder.emptyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -29,7 +29,7 @@ public class LikePresenter extends LikePresenterBase {
         try {
             rootObject.put("art_id", art_like_id);
             rootObject.put("operate", operate);
-            getDataManager().operateLike(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
+            getDataManager().operateLike(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<OpusDetailInfo.LikeInfo>() {

@@ -47,7 +47,7 @@ public class MinePresenter extends MinePresenterBase {
             e.printStackTrace();
         }
 
-        getDataManager().saveMedia(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, getContext())))
+        getDataManager().saveMedia(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, getContext())))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
@@ -68,7 +68,7 @@ public class MinePresenter extends MinePresenterBase {
         JSONObject rootObject = new JSONObject();
         try {
             rootObject.put("type", 1);
-            getDataManager().publish(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
+            getDataManager().publish(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
@@ -107,7 +107,7 @@ public class MinePresenter extends MinePresenterBase {
         JSONObject rootObject = new JSONObject();
         try {
             rootObject.put("voice_id", voice_id);
-            getDataManager().deleteVoice(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
+            getDataManager().deleteVoice(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
@@ -137,7 +137,7 @@ public class MinePresenter extends MinePresenterBase {
                 infoAttr.put(fields.get(i));
             }
             rootObject.put("info_attr", infoAttr);
-            getDataManager().updateInfoAttr(ApiConfig.buildQueryBody(ViewUtils.addCommonParams(rootObject, context)))
+            getDataManager().updateInfoAttr(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
@@ -183,7 +183,7 @@ public class MinePresenter extends MinePresenterBase {
                 rootObject.put("last_id", pageId);
             }
 
-            getDataManager().getOpusList(ApiConfig.buildQueryBody(ViewUtils.addCommonParams(rootObject, context)))
+            getDataManager().getOpusList(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<List<OpusDetailInfo>>() {

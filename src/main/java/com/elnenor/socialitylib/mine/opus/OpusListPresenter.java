@@ -37,7 +37,7 @@ public class OpusListPresenter extends OpusListPresenterBase {
             } else {
                 rootObject.put("last_id", pageId);
             }
-            getDataManager().getOpusList(ApiConfig.buildQueryBody(ViewUtils.addCommonParams(rootObject, context)))
+            getDataManager().getOpusList(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<List<OpusDetailInfo>>() {

@@ -25,7 +25,7 @@ public class PublishPresenter extends PublishPresenterBase {
         JSONObject rootObject = new JSONObject();
         try {
             rootObject.put("type", 1);
-            getDataManager().publish(ApiConfig.buildActionBody(ViewUtils.addCommonParams(rootObject, context)))
+            getDataManager().publish(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(rootObject, context)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {

@@ -29,7 +29,7 @@ class UploadSuccessRunnable implements Runnable {
         // recognition status is 1 only when recognition is enabled and the local photo passes it
         int recognition = 0;
         if (ViewUtils.isRecognitionEnabled()) {
-            boolean doSuccess = ViewUtils.recognizePhoto(callback.task.presenter.context,
+            boolean doSuccess = ViewUtils.hasFace(callback.task.presenter.context,
                     callback.task.localPhotoUrl);
             if (doSuccess) {
                 recognition = 1;

@@ -41,7 +41,7 @@ public class UserProfilePresenter extends UserProfilePresenterBase {
         JSONObject rootObject = new JSONObject();
         try {
             rootObject.put("his_user_id", userId);
-            getDataManager().getUserInfo(ApiConfig.toQueryBody(ViewUtils.addCommonParams(rootObject, context4)))
+            getDataManager().getUserInfo(ApiConfig.sign(ViewUtils.appendAuthParams(rootObject, context4)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {

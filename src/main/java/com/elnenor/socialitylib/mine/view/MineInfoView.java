@@ -227,21 +227,21 @@ public class MineInfoView extends RelativeLayout {
                 TextView textView = new TextView(context);
                 textView.setTextColor(0xff222222);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
-                textView.setPadding(ViewUtils.scaleSize(32), 0, ViewUtils.scaleSize(32), 0);
+                textView.setPadding(ViewUtils.scaleToScreenWidth(32), 0, ViewUtils.scaleToScreenWidth(32), 0);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 textView.setText(topics.get(i).topic_content);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleSize(120));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(120));
                 topicContainer.addView(textView, params);
                 View line = new View(context);
                 line.setBackgroundColor(0xfff0f0f0);
-                params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleSize(1));
+                params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(1));
                 topicContainer.addView(line, params);
             }
         } else if (editable) {
             View fragment = LayoutInflater.from(context)
                     .inflate(ResourceIds.empty_topic_layout, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleSize(120));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(120));
             topicContainer.addView(fragment, params);
         } else {
             topicSection.setVisibility(GONE);

@@ -217,10 +217,10 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
             yearText.setVisibility(GONE);
         } else {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) yearText.getLayoutParams();
-            params.topMargin = ViewUtils.toPx(26);
+            params.topMargin = ViewUtils.scaleToScreenWidth(26);
             // Reads topIcon visibility, so setData must set topIcon before it calls setDateInfo.
             if (topIcon.getVisibility() == VISIBLE) {
-                params.bottomMargin = ViewUtils.toPx(0);
+                params.bottomMargin = ViewUtils.scaleToScreenWidth(0);
             }
             yearText.setLayoutParams(params);
         }
@@ -256,17 +256,17 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
         voiceLayout = view.findViewById(IdRes2.voiceLayout);
         ViewGroup.LayoutParams lp = voiceLayout.getLayoutParams();
 
-        lp.width = ViewUtils.toPx(489);
-        lp.height = ViewUtils.toPx(88);
+        lp.width = ViewUtils.scaleToScreenWidth(489);
+        lp.height = ViewUtils.scaleToScreenWidth(88);
         voiceLayout.setLayoutParams(lp);
 
         audioAnimation = view.findViewById(IdRes2.audioAnimation);
         audioPlayText = view.findViewById(IdRes2.audioPlayText);
         imageContainer = view.findViewById(IdRes2.imageContainer);
-        imageContainer.setItemWidth(ViewUtils.toPx(176));
-        imageContainer.setItemHeight(ViewUtils.toPx(176));
-        imageContainer.setItemSpacing(ViewUtils.toPx(8));
-        imageContainer.setLineSpacing(ViewUtils.toPx(8));
+        imageContainer.setItemWidth(ViewUtils.scaleToScreenWidth(176));
+        imageContainer.setItemHeight(ViewUtils.scaleToScreenWidth(176));
+        imageContainer.setItemSpacing(ViewUtils.scaleToScreenWidth(8));
+        imageContainer.setLineSpacing(ViewUtils.scaleToScreenWidth(8));
 
 
         locationText = view.findViewById(IdRes2.locationText);
@@ -308,7 +308,7 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
             CommentActivity.open(context, opusData.art_id, relation, opusData.user_id);
         } else if (view == locationText) {
             if (opusData.location_info == null) return;
-            ViewUtils.openLocation(context, opusData.location_info);
+            ViewUtils.openMap(context, opusData.location_info);
         } else if (view == voiceLayout) {
             //如果正在通话，提示不可播放
             if (VoiceCallManager.getInstance(getContext()).isInCall()) {
@@ -417,7 +417,7 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
     public void onLiked(int position, int type) {
         likeLayout.setEnabled(true);
 
-        ViewUtils.vibrate(context, 200);
+        ViewUtils.vibrate2(context, 200);
         if (pageIn == 2) {
             likeCountText.setVisibility(INVISIBLE);
         } else {

@@ -195,11 +195,11 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         // The layout is inflated with a null parent, so its XML root layout params are dropped.
         // addView below then applies generateDefaultLayoutParams instead: full width, wrap height.
         rootView = LayoutInflater.from(context).inflate(ResourceIds.mine_top_layout, null);
-        rootView.setPadding(ViewUtils.getRealPixel(30), ViewUtils.getRealPixel(30), ViewUtils.getRealPixel(30), ViewUtils.getRealPixel(40));
+        rootView.setPadding(ViewUtils.scaleToScreenWidth(30), ViewUtils.scaleToScreenWidth(30), ViewUtils.scaleToScreenWidth(30), ViewUtils.scaleToScreenWidth(40));
         addView(rootView);
         //头像
         avatarImage = rootView.findViewById(IdRes2.iv_avatar);
-        avatarImage.setCornerRadius(ViewUtils.getRealPixel(14));
+        avatarImage.setCornerRadius(ViewUtils.scaleToScreenWidth(14));
         //昵称
         nicknameText = rootView.findViewById(IdRes2.tv_nickname);
         loginMarginView = rootView.findViewById(IdRes2.login_margin_view);
@@ -242,7 +242,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         authDivider = new View(context);
         authDivider.setBackgroundColor(0xfff5f5f5);
         LinearLayout.LayoutParams segmentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewUtils.getRealPixel(14));
+                ViewUtils.scaleToScreenWidth(14));
 
         // The order of addView calls is the vertical order of the rows. It runs header, auth
         // divider, auth row, gap, vip row, line, voice row, audio row, line, attraction row, line,
@@ -258,7 +258,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         authLayout.setGravity(Gravity.CENTER_VERTICAL);
         authLayout.setOnTouchListener(ViewUtils.getPressTouchListener());
 
-        LayoutParams authLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(120));
+        LayoutParams authLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(120));
         authLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         addView(authLayout, authLayoutParams);
         ImageView authIcon = new ImageView(context);
@@ -268,7 +268,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         authIcon.setImageResource(DrawableIds.ic_mine_auth);
         RelativeLayout.LayoutParams authIconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        authIconLayoutParams.leftMargin = ViewUtils.getRealPixel(30);
+        authIconLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
         authIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         authLayout.addView(authIcon, authIconLayoutParams);
 
@@ -278,7 +278,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         authText.setText(context.getResources().getText(StringRes2.auth_status_failed));
         RelativeLayout.LayoutParams authTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        authTextLayoutParams.leftMargin = ViewUtils.getRealPixel(24);
+        authTextLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(24);
         authTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // This rule needs the icon id set above. Without the id, the text would not be placed
         // after the icon and would overlap it.
@@ -291,8 +291,8 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         authBtn.setText("认证");
         authBtn.setBackground(context.getResources().getDrawable(DrawableIds.bg_auth_button));
         authBtn.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams authBtnLayoutParams = new RelativeLayout.LayoutParams(ViewUtils.getRealPixel(90), ViewUtils.getRealPixel(52));
-        authBtnLayoutParams.rightMargin = ViewUtils.getRealPixel(30);
+        RelativeLayout.LayoutParams authBtnLayoutParams = new RelativeLayout.LayoutParams(ViewUtils.scaleToScreenWidth(90), ViewUtils.scaleToScreenWidth(52));
+        authBtnLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(30);
         authBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         authBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         authLayout.addView(authBtn, authBtnLayoutParams);
@@ -300,7 +300,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         View authSegmentLayout = new View(context);
         authSegmentLayout.setBackgroundColor(0xfff5f5f5);
         LinearLayout.LayoutParams getAuthSegmentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewUtils.getRealPixel(14));
+                ViewUtils.scaleToScreenWidth(14));
         addView(authSegmentLayout, getAuthSegmentLayoutParams);
 
         vipLayout = new RelativeLayout(context);
@@ -310,7 +310,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         vipLayout.setGravity(Gravity.CENTER_VERTICAL);
         vipLayout.setOnTouchListener(ViewUtils.getPressTouchListener());
 
-        LayoutParams vipLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(150));
+        LayoutParams vipLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(150));
         vipLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         addView(vipLayout, vipLayoutParams);
         ImageView vipIcon = new ImageView(context);
@@ -318,7 +318,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         vipIcon.setImageResource(DrawableIds.ic_mine_vip);
         RelativeLayout.LayoutParams vipIconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        vipIconLayoutParams.leftMargin = ViewUtils.getRealPixel(30);
+        vipIconLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
         vipIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         vipLayout.addView(vipIcon, vipIconLayoutParams);
 
@@ -328,7 +328,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         vipExpireText.setText("5项特权升级至8项，加量不加价");
         RelativeLayout.LayoutParams vipExpireDayLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        vipExpireDayLayoutParams.leftMargin = ViewUtils.getRealPixel(24);
+        vipExpireDayLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(24);
         vipExpireDayLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         vipExpireDayLayoutParams.addRule(RelativeLayout.END_OF, vipIcon.getId());
         vipLayout.addView(vipExpireText, vipExpireDayLayoutParams);
@@ -337,7 +337,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         vipArrowIcon.setImageResource(DrawableIds.ic_mine_arrow);
         RelativeLayout.LayoutParams vipArrowIconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        vipArrowIconLayoutParams.rightMargin = ViewUtils.getRealPixel(32);
+        vipArrowIconLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(32);
         vipArrowIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         vipArrowIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         vipLayout.addView(vipArrowIcon, vipArrowIconLayoutParams);
@@ -345,14 +345,14 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         View vipSegmentLayout = new View(context);
         vipSegmentLayout.setBackgroundColor(0xfff5f5f5);
         LinearLayout.LayoutParams getVipSegmentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewUtils.getRealPixel(2));
-        getVipSegmentLayoutParams.leftMargin = ViewUtils.getRealPixel(138);
+                ViewUtils.scaleToScreenWidth(2));
+        getVipSegmentLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(138);
         addView(vipSegmentLayout, getVipSegmentLayoutParams);
 
         voiceLayout = new RelativeLayout(context);
         voiceLayout.setGravity(Gravity.CENTER_VERTICAL);
         voiceLayout.setOnTouchListener(ViewUtils.getPressTouchListener());
-        LayoutParams voiceLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(150));
+        LayoutParams voiceLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(150));
         voiceLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         addView(voiceLayout, voiceLayoutParams);
         ImageView voiceIcon = new ImageView(context);
@@ -360,7 +360,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         voiceIcon.setImageResource(DrawableIds.ic_mine_voice);
         RelativeLayout.LayoutParams voiceIconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        voiceIconLayoutParams.leftMargin = ViewUtils.getRealPixel(30);
+        voiceIconLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
         voiceIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         voiceLayout.addView(voiceIcon, voiceIconLayoutParams);
         TextView voiceText = new TextView(context);
@@ -369,7 +369,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         voiceText.setText("镇楼音，录一段声音会更吸引人哦");
         RelativeLayout.LayoutParams voiceTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        voiceTextLayoutParams.leftMargin = ViewUtils.getRealPixel(24);
+        voiceTextLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(24);
         voiceTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         voiceTextLayoutParams.addRule(RelativeLayout.END_OF, voiceIcon.getId());
         voiceLayout.addView(voiceText, voiceTextLayoutParams);
@@ -377,7 +377,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         voiceEntryArrowIcon.setImageResource(DrawableIds.ic_mine_arrow);
         RelativeLayout.LayoutParams voiceArrowIconLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        voiceArrowIconLayoutParams.rightMargin = ViewUtils.getRealPixel(32);
+        voiceArrowIconLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(32);
         voiceArrowIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         voiceArrowIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         voiceLayout.addView(voiceEntryArrowIcon, voiceArrowIconLayoutParams);
@@ -388,21 +388,21 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         audioLayout.setVisibility(GONE);
 
         audioLayout.setOnTouchListener(ViewUtils.getPressTouchListener());
-        LayoutParams audioLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(150));
+        LayoutParams audioLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(150));
         addView(audioLayout, audioLayoutParams);
         audioWavePlayView = new AudioWavePlayView(context);
         audioWavePlayView.setId(IdRes2.audio_wave_view);
         audioWavePlayView.setBackgroundResource(DrawableIds.bg_audio_wave);
         audioWavePlayView.setComeFrom(1);
-        RelativeLayout.LayoutParams lpAwpv = new RelativeLayout.LayoutParams(ViewUtils.getRealPixel(488), ViewUtils.getRealPixel(98));
-        lpAwpv.leftMargin = ViewUtils.getRealPixel(30);
+        RelativeLayout.LayoutParams lpAwpv = new RelativeLayout.LayoutParams(ViewUtils.scaleToScreenWidth(488), ViewUtils.scaleToScreenWidth(98));
+        lpAwpv.leftMargin = ViewUtils.scaleToScreenWidth(30);
         lpAwpv.addRule(RelativeLayout.CENTER_VERTICAL);
         audioLayout.addView(audioWavePlayView, lpAwpv);
         voiceArrowIcon = new ImageView(context);
         voiceArrowIcon.setImageResource(DrawableIds.ic_mine_audio_arrow);
         RelativeLayout.LayoutParams audioLayoutLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        audioLayoutLayoutParams.rightMargin = ViewUtils.getRealPixel(30);
+        audioLayoutLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(30);
         audioLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         audioLayoutLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         audioLayout.addView(voiceArrowIcon, audioLayoutLayoutParams);
@@ -410,14 +410,14 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         View attractionSegmentLayout = new View(context);
         attractionSegmentLayout.setBackgroundColor(0xfff5f5f5);
         LinearLayout.LayoutParams getAttractionSegmentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewUtils.getRealPixel(2));
-        getAttractionSegmentLayoutParams.leftMargin = ViewUtils.getRealPixel(138);
+                ViewUtils.scaleToScreenWidth(2));
+        getAttractionSegmentLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(138);
         addView(attractionSegmentLayout, getAttractionSegmentLayoutParams);
 
         attractionLayout = new RelativeLayout(context);
         attractionLayout.setGravity(Gravity.CENTER_VERTICAL);
         attractionLayout.setOnTouchListener(ViewUtils.getPressTouchListener());
-        LayoutParams attractionLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(150));
+        LayoutParams attractionLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(150));
         addView(attractionLayout, attractionLayoutParams);
 
         ImageView attractionIcon = new ImageView(context);
@@ -425,7 +425,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         attractionIcon.setImageResource(DrawableIds.ic_mine_attraction);
         RelativeLayout.LayoutParams attractionIconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        attractionIconLayoutParams.leftMargin = ViewUtils.getRealPixel(30);
+        attractionIconLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
         attractionIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         attractionLayout.addView(attractionIcon, attractionIconLayoutParams);
         TextView attractionText = new TextView(context);
@@ -434,8 +434,8 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         attractionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         RelativeLayout.LayoutParams attractionTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        attractionTextLayoutParams.leftMargin = ViewUtils.getRealPixel(24);
-        attractionTextLayoutParams.rightMargin = ViewUtils.getRealPixel(20);
+        attractionTextLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(24);
+        attractionTextLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(20);
         attractionTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         attractionTextLayoutParams.addRule(RelativeLayout.END_OF, attractionIcon.getId());
         attractionLayout.addView(attractionText, attractionTextLayoutParams);
@@ -446,7 +446,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         RelativeLayout.LayoutParams attractionArrowIconLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         attractionArrowIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        attractionArrowIconLayoutParams.rightMargin = ViewUtils.getRealPixel(32);
+        attractionArrowIconLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(32);
         attractionArrowIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         attractionLayout.addView(attractionArrowIcon, attractionArrowIconLayoutParams);
 
@@ -454,7 +454,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         iconGroupView = new IconGroupView(context);
         RelativeLayout.LayoutParams photosLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        photosLayoutParams.rightMargin = ViewUtils.getRealPixel(23);
+        photosLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(23);
         // START_OF needs attractionArrowIcon to have the id set above. This keeps the photo icons
         // just left of the arrow.
         photosLayoutParams.addRule(RelativeLayout.START_OF, attractionArrowIcon.getId());
@@ -464,15 +464,15 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         View profileSegmentLayout = new View(context);
         profileSegmentLayout.setBackgroundColor(0xfff5f5f5);
         LinearLayout.LayoutParams getProfileSegmentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewUtils.getRealPixel(2));
-        getProfileSegmentLayoutParams.leftMargin = ViewUtils.getRealPixel(138);
+                ViewUtils.scaleToScreenWidth(2));
+        getProfileSegmentLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(138);
         addView(profileSegmentLayout, getProfileSegmentLayoutParams);
         profileSegmentLayout.setVisibility(GONE);
 
         profileLayout = new RelativeLayout(context);
         profileLayout.setGravity(Gravity.CENTER_VERTICAL);
         profileLayout.setOnTouchListener(ViewUtils.getPressTouchListener());
-        LayoutParams profileLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(150));
+        LayoutParams profileLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(150));
         addView(profileLayout, profileLayoutParams);
 
         ImageView profileIcon = new ImageView(context);
@@ -480,7 +480,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         profileIcon.setImageResource(DrawableIds.ic_mine_profile);
         RelativeLayout.LayoutParams profileIconLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        profileIconLayoutParams.leftMargin = ViewUtils.getRealPixel(30);
+        profileIconLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
         profileIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         profileLayout.addView(profileIcon, profileIconLayoutParams);
         LinearLayout profileTextLayouts = new LinearLayout(context);
@@ -488,8 +488,8 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         profileTextLayouts.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams profileTextLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        profileTextLayoutParams.leftMargin = ViewUtils.getRealPixel(24);
-        profileTextLayoutParams.rightMargin = ViewUtils.getRealPixel(20);
+        profileTextLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(24);
+        profileTextLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(20);
         profileTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         profileTextLayoutParams.addRule(RelativeLayout.END_OF, profileIcon.getId());
         profileLayout.addView(profileTextLayouts, profileTextLayoutParams);
@@ -508,7 +508,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
 
         LinearLayout.LayoutParams completionTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        completionTextLayoutParams.topMargin = ViewUtils.getRealPixel(5);
+        completionTextLayoutParams.topMargin = ViewUtils.scaleToScreenWidth(5);
         profileTextLayouts.addView(completionText, completionTextLayoutParams);
         ImageView profileArrowIcon = new ImageView(context);
         profileArrowIcon.setId(IdRes2.profile_arrow);
@@ -516,7 +516,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         RelativeLayout.LayoutParams profileArrowIconLayoutParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         profileArrowIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        profileArrowIconLayoutParams.rightMargin = ViewUtils.getRealPixel(32);
+        profileArrowIconLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(32);
         profileArrowIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         profileLayout.addView(profileArrowIcon, profileArrowIconLayoutParams);
 
@@ -524,8 +524,8 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         profileTipIcon.setVisibility(GONE);
         profileTipIcon.setImageResource(DrawableIds.ic_profile_tip);
         RelativeLayout.LayoutParams profileTipIconLayoutParams = new RelativeLayout.LayoutParams
-                (ViewUtils.getRealPixel(18), ViewUtils.getRealPixel(18));
-        profileTipIconLayoutParams.rightMargin = ViewUtils.getRealPixel(30);
+                (ViewUtils.scaleToScreenWidth(18), ViewUtils.scaleToScreenWidth(18));
+        profileTipIconLayoutParams.rightMargin = ViewUtils.scaleToScreenWidth(30);
         // LEFT_OF needs the id set on profileArrowIcon. The tip dot sits just left of the arrow.
         profileTipIconLayoutParams.addRule(RelativeLayout.LEFT_OF, profileArrowIcon.getId());
         profileTipIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -538,7 +538,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         View segmentLayout = new View(context);
         segmentLayout.setBackgroundColor(0xfff5f5f5);
         LinearLayout.LayoutParams getSegmentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewUtils.getRealPixel(2));
+                ViewUtils.scaleToScreenWidth(2));
         addView(segmentLayout, getSegmentLayoutParams);
         segmentLayout.setVisibility(View.GONE);
         TextView dynamicText = new TextView(context);
@@ -549,9 +549,9 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         dynamicText.setTextColor(0xff3f4557);
         LinearLayout.LayoutParams getDynamicLayoutParams = new LinearLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        getDynamicLayoutParams.leftMargin = ViewUtils.getRealPixel(30);
-        getDynamicLayoutParams.bottomMargin = ViewUtils.getRealPixel(10);
-        getDynamicLayoutParams.topMargin = ViewUtils.getRealPixel(34);
+        getDynamicLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
+        getDynamicLayoutParams.bottomMargin = ViewUtils.scaleToScreenWidth(10);
+        getDynamicLayoutParams.topMargin = ViewUtils.scaleToScreenWidth(34);
         addView(dynamicText, getDynamicLayoutParams);
 
     }
@@ -563,7 +563,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         if (mDisplayConfig == null || mDisplayConfig.infoPerfectDisplay) {
             return;
         }
-        float radioProgress = ViewUtils.getInfoCompletion(mineInfo);
+        float radioProgress = ViewUtils.getProfileCompleteness(mineInfo);
         completionText.setVisibility(View.VISIBLE);
         // The completion value is rounded and capped at 100. For example, 87.6 shows as 88, and
         // 104.7 rounds to 105 and shows as 100.
@@ -577,18 +577,18 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
             // A logged-in user gets the smaller gaps (10 and 32). The larger gaps (60 and 50) in
             // the else branch are for the logged-out state.
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) loginLayout.getLayoutParams();
-            layoutParams.topMargin = ViewUtils.getRealPixel(10);
+            layoutParams.topMargin = ViewUtils.scaleToScreenWidth(10);
             loginLayout.setLayoutParams(layoutParams);
             ConstraintLayout.LayoutParams loginMarginParams = (ConstraintLayout.LayoutParams) loginMarginView.getLayoutParams();
-            loginMarginParams.topMargin = ViewUtils.getRealPixel(32);
+            loginMarginParams.topMargin = ViewUtils.scaleToScreenWidth(32);
             loginMarginView.setLayoutParams(loginMarginParams);
 
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) loginLayout.getLayoutParams();
-            layoutParams.topMargin = ViewUtils.getRealPixel(60);
+            layoutParams.topMargin = ViewUtils.scaleToScreenWidth(60);
             loginLayout.setLayoutParams(layoutParams);
             ConstraintLayout.LayoutParams loginMarginParams = (ConstraintLayout.LayoutParams) loginMarginView.getLayoutParams();
-            loginMarginParams.topMargin = ViewUtils.getRealPixel(50);
+            loginMarginParams.topMargin = ViewUtils.scaleToScreenWidth(50);
             loginMarginView.setLayoutParams(loginMarginParams);
         }
     }

@@ -196,11 +196,11 @@ public class TaInfoTopView extends LinearLayout {
         // Both sizes are close to 3:4 (540×720 and 442×590 dp). They are set before the first
         // layout, so no extra request is needed.
         if (ViewUtils.isLargeScreen(getContext())) {
-            avatarView.getLayoutParams().width = ViewUtils.dp(540);
-            avatarView.getLayoutParams().height = ViewUtils.dp(720);
+            avatarView.getLayoutParams().width = ViewUtils.scaleToScreenWidth(540);
+            avatarView.getLayoutParams().height = ViewUtils.scaleToScreenWidth(720);
         } else {
-            avatarView.getLayoutParams().width = ViewUtils.dp(442);
-            avatarView.getLayoutParams().height = ViewUtils.dp(590);
+            avatarView.getLayoutParams().width = ViewUtils.scaleToScreenWidth(442);
+            avatarView.getLayoutParams().height = ViewUtils.scaleToScreenWidth(590);
         }
         datingFieldGroup = group.findViewById(IdRes2.datingFieldGroup);
         dynamicTitleView = group.findViewById(IdRes2.dynamicTitle);
@@ -354,12 +354,12 @@ public class TaInfoTopView extends LinearLayout {
             for (int i = 0; i < mediaArrayList.size() && i < 5; i++) {
                 AvatarItemView mediaItemView = new AvatarItemView(appContext);
                 mediaItemView.setBackgroundColor(Color.parseColor("#f0f0f0"));
-                mediaItemView.setViewCorner(ViewUtils.dp(8));
+                mediaItemView.setViewCorner(ViewUtils.scaleToScreenWidth(8));
                 mediaItemView.setData(mediaArrayList.get(i));
                 LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.height = ViewUtils.dp(150);
-                params.width = ViewUtils.dp(112);
-                params.setMargins(ViewUtils.dp(6), 0, ViewUtils.dp(6), 0);
+                params.height = ViewUtils.scaleToScreenWidth(150);
+                params.width = ViewUtils.scaleToScreenWidth(112);
+                params.setMargins(ViewUtils.scaleToScreenWidth(6), 0, ViewUtils.scaleToScreenWidth(6), 0);
                 mediaLayout.addView(mediaItemView, params);
                 mediaItemViews.add(mediaItemView);
             }
@@ -717,11 +717,11 @@ public class TaInfoTopView extends LinearLayout {
             tagGroupView.removeView(dynamicLayout);
         }
 
-        String onlineStatus = ViewUtils.formatOnlineStatus(info.login_time_difference);
+        String onlineStatus = ViewUtils.formatActiveTime(info.login_time_difference);
         // The online chip stays only when the formatted text is exactly "好巧，都在线". Any other status
         // removes the chip.
         if (onlineStatus.equals("好巧，都在线")) {
-            onlineStatusView.setText(ViewUtils.formatOnlineStatus(info.login_time_difference));
+            onlineStatusView.setText(ViewUtils.formatActiveTime(info.login_time_difference));
         } else {
             onlineLayout.setVisibility(GONE);
             tagGroupView.removeView(onlineLayout);

@@ -637,7 +637,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
             StatusBarUtil.setTransparentFlags(this);
             resetPayButtons();
             StatHelper.onPageStartRes(this, StringRes2.vipPayRetryPage);
-            DialogUtils.showContentDialog(PurchaseVipActivity.this, rootLayout, new View.OnClickListener() {
+            DialogUtils.showContentConfirmDialog(PurchaseVipActivity.this, rootLayout, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatHelper.onEventRes(PurchaseVipActivity.this, StringRes2.vipPayRetryClick);
@@ -695,7 +695,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
     private void showPayLoading(ImageView view) {
         view.setVisibility(View.VISIBLE);
         view.setImageResource(DrawableIds.payLoading);
-        view.startAnimation(ViewUtils.createLoadingAnimation());
+        view.startAnimation(ViewUtils.createDefaultSpinAnimation());
     }
 
     private void cancelIconAnimation(ImageView view) {

@@ -31,7 +31,7 @@ public class VipOrderPresenter extends BaseVipOrderPresenter {
             e.printStackTrace();
         }
         getDataManager()
-                .createOrder(ApiConfig.orderBody(ViewUtils.buildRequest(jsonObject, getContext())))
+                .createOrder(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, getContext())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<CreateOrderInfo>() {
@@ -51,7 +51,7 @@ public class VipOrderPresenter extends BaseVipOrderPresenter {
     public void loadSubscribeInfo() {
         JSONObject jsonObject = new JSONObject();
         getDataManager()
-                .getSubscribeInfo(ApiConfig.subscribeBody(ViewUtils.buildRequest(jsonObject, context)))
+                .getSubscribeInfo(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VipSubscribeInfo>() {

@@ -41,7 +41,7 @@ public class VipPresenter extends BaseVipPrivilegePresenter {
         }
         // 签名参数后请求
         getApiService()
-                .getVipPage(ApiConfig.sign(ViewUtils.putUserAuth(jParams, context)))
+                .getVipPage(ApiConfig.sign(ViewUtils.appendAuthParams(jParams, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VipPage>() {
@@ -68,7 +68,7 @@ public class VipPresenter extends BaseVipPrivilegePresenter {
         JSONObject jParams = new JSONObject();
         // 签名参数后请求
         getApiService()
-                .getLevelInfo(ApiConfig.sign(ViewUtils.putUserAuth(jParams, context)))
+                .getLevelInfo(ApiConfig.sign(ViewUtils.appendAuthParams(jParams, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<LevelInfo>() {

@@ -69,7 +69,7 @@ public class ColorAvatarAdapter extends RecyclerView.Adapter<ColorAvatarAdapter.
         int color= backgrounds.get(position).getColor();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
-        drawable.setCornerRadius(ViewUtils.toPixelSize(12));
+        drawable.setCornerRadius(ViewUtils.scaleToScreenWidth(12));
         holder.image.setBackground(drawable);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class EditMultiCheckAdapter extends RecyclerView.Adapter<EditMultiCheckAd
                     // With 3 already selected, a fourth tap only shows the limit toast.
                     // Deselecting is never blocked.
                     if(selectedCount >= maxSelect){
-                        ToastUtils.showCustomToast(context, String.format(context.getString(StringRes2.select_limit_tip), maxSelect), 0, 0);
+                        ToastUtils.show(context, String.format(context.getString(StringRes2.select_limit_tip), maxSelect), 0, 0);
                         return;
                     }
                     selectedCount += 1;

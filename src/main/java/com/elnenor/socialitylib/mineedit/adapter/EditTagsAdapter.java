@@ -247,7 +247,7 @@ public class EditTagsAdapter extends RecyclerView.Adapter<EditTagsAdapter.EditTa
             // 20 is converted to pixels for the left and right padding.
             container.setPadding(ViewUtils.toPixel(20),0,ViewUtils.toPixel(20),0);
             container.setBackgroundResource(DrawableIds.bg_tag);
-            ViewUtils.setBackgroundShapeColor(container,0xfff6f6f6);
+            ViewUtils.tintBackground(container,0xfff6f6f6);
             container.setGravity(Gravity.CENTER);
 
             ImageView icon = new ImageView(context);

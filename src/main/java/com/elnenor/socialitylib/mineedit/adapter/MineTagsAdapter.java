@@ -84,9 +84,9 @@ public class MineTagsAdapter extends RecyclerView.Adapter<MineTagsAdapter.TagVie
                 // others get the faded colour with font_color text. Both colours must be strings
                 // that Color.parseColor accepts, or it throws IllegalArgumentException.
                 if(tagInfos.get(i).is_alike ==1){
-                    ViewUtils.setBackgroundTint(subTagLayout, Color.parseColor(mineCatInfo.background_color));
+                    ViewUtils.tintBackground(subTagLayout, Color.parseColor(mineCatInfo.background_color));
                 }else{//标签背景色20%透明
-                    ViewUtils.setBackgroundTint(subTagLayout, ViewUtils.applyAlpha(Color.parseColor(mineCatInfo.background_color),0.2f));
+                    ViewUtils.tintBackground(subTagLayout, ViewUtils.applyAlpha(Color.parseColor(mineCatInfo.background_color),0.2f));
                 }
                 subTagLayout.setGravity(Gravity.CENTER);
                 holder.tagFlowLayout.addView(subTagLayout);
@@ -120,10 +120,10 @@ public class MineTagsAdapter extends RecyclerView.Adapter<MineTagsAdapter.TagVie
         // Without an image, the name takes the wider left margin of 30 in place of 20, both passed
         // through ViewUtils.toRealPixel.
         if (TextUtils.isEmpty(catList.get(position).img_url)) {
-            layoutParams.leftMargin = ViewUtils.toRealPixel(30);
+            layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
             holder.tagImage.setVisibility(View.GONE);
         } else {
-            layoutParams.leftMargin = ViewUtils.toRealPixel(20);
+            layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(20);
             holder.tagImage.setVisibility(View.VISIBLE);
             // RESOURCE stores only the decoded, transformed image in the disk cache.
             Glide.with(context).load(catList.get(position).img_url).diskCacheStrategy(DiskCacheStrategy.RESOURCE).fitCenter()

@@ -40,7 +40,7 @@ public class AvatarPresenter extends AgeBasePresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getRegisterAvatarInfo(ApiConfig.buildParams(params))
+        getDataManager().getRegisterAvatarInfo(ApiConfig.sign(params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<RegisterAvatarInfo>() {

@@ -39,7 +39,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
     public void loadEmotions(){
         JSONObject jsonObject = new JSONObject();
 
-        getDataManager().getEmotionList(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context10)))
+        getDataManager().getEmotionList(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context10)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<ArrayList<Emotion>>() {
@@ -67,7 +67,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
 
         try {
             jsonObject.put("info_attr", infoAttrArr);
-            getDataManager().getMineInfo(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context10)))
+            getDataManager().getMineInfo(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context10)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
@@ -100,7 +100,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
 
             JSONObject params = new JSONObject();
             params.put("userInfo", userInfo);
-            getDataManager().updateUserInfo(ApiConfig.buildBody(ViewUtils.appendCommonParams(params, context10)))
+            getDataManager().updateUserInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context10)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {

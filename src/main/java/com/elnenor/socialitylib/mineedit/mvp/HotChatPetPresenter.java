@@ -44,7 +44,7 @@ public class HotChatPetPresenter extends PetTopicPresenterBase {
      */
     public void loadPets() {
         JSONObject jsonObject=new JSONObject();
-        getDataManager().getPetList(ApiConfig.createBody(ViewUtils.buildParams(jsonObject,context12))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<EditPetList>>() {
+        getDataManager().getPetList(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject,context12))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<EditPetList>>() {
 
             @Override
             protected void onSuccess(BaseModel<ArrayList<EditPetList>> t) throws Exception {
@@ -65,7 +65,7 @@ public class HotChatPetPresenter extends PetTopicPresenterBase {
      */
     public void loadHotChatTopics() {
         JSONObject jsonObject=new JSONObject();
-        getDataManager().getHotChatTopics(ApiConfig.createBody(ViewUtils.buildParams(jsonObject,context12))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<HotChatTopic>>() {
+        getDataManager().getHotChatTopics(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject,context12))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<HotChatTopic>>() {
 
             @Override
             protected void onSuccess(BaseModel<ArrayList<HotChatTopic>> t) throws Exception {

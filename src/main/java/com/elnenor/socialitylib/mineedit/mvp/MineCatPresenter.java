@@ -33,7 +33,7 @@ public class MineCatPresenter extends MineCatBasePresenter {
      */
     public void loadMineCats() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getMineCats(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context15))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getMineCats(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context15))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<MineCatInfo>>() {
 
             @Override

@@ -127,7 +127,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().updateAvatar(ApiConfig.buildBody(ViewUtils.appendCommonParams(params, context9)))
+        getDataManager().updateAvatar(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context9)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
@@ -282,7 +282,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
 
         try {
             jsonObject.put("info_attr", infoAttrArr);
-            getDataManager().getMineInfo(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context9)))
+            getDataManager().getMineInfo(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context9)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MineInfo>() {
@@ -304,7 +304,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
         JSONObject jsonObject = new JSONObject();
 
         // The request carries only the common parameters.
-        getDataManager().getEmotionList(ApiConfig.buildParams(ViewUtils.appendCommonParams(jsonObject, context9)))
+        getDataManager().getEmotionList(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context9)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<ArrayList<Emotion>>() {
@@ -321,7 +321,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
     public void saveInfo(){
         // Sends everything gathered in params so far. On failure, dismissLoading runs before the
         // toast.
-        getDataManager().updateUserInfo(ApiConfig.buildBody(ViewUtils.appendCommonParams(params, context9)))
+        getDataManager().updateUserInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context9)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {

@@ -43,7 +43,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
      */
     public void loadEmotions() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getEmotions(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getEmotions(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<Emotion>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<Emotion>> t) throws Exception {
@@ -63,7 +63,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
      */
     public void loadIntentUses() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getIntentUses(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getIntentUses(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<IntentUse>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<IntentUse>> t) throws Exception {
@@ -83,7 +83,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
      */
     public void loadJobs() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getJobs(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getJobs(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<JobsInfo>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<JobsInfo>> t) throws Exception {
@@ -103,7 +103,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
      */
     public void loadSalaries() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getSalaries(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getSalaries(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<Salary>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<Salary>> t) throws Exception {
@@ -123,7 +123,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
      */
     public void loadTrades() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getTrades(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getTrades(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<TradeInfo>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<TradeInfo>> t) throws Exception {
@@ -143,7 +143,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
      */
     public void loadBodyStamps() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getBodyStamps(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getBodyStamps(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<BodyStamp>>() {
 
             @Override
@@ -164,7 +164,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
      */
     public void loadEduLevels() {
         JSONObject jsonObject = new JSONObject();
-        getDataManager().getEduLevels(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().getEduLevels(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context13))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<ArrayList<EduLevel>>() {
 
             @Override

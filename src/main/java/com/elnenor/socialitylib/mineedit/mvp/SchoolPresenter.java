@@ -42,7 +42,7 @@ public class SchoolPresenter extends SchoolBasePresenter {
             // If this put throws JSONException, the catch below only logs it and no request is
             // sent.
             jsonObject.put("school_version", schoolVersion);
-            getDataManager().getSchoolData(ApiConfig.createBody(ViewUtils.buildParams(jsonObject, context14))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+            getDataManager().getSchoolData(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context14))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<SchoolData>() {
 
                 @Override
@@ -52,7 +52,7 @@ public class SchoolPresenter extends SchoolBasePresenter {
                     if (t.getData().school_list == null || t.getData().school_list.size() <= 0) {
                         File file = new File(schoolFilePath);
                         if (!file.exists()) {
-                            ViewUtils.copyAsset(context14, schoolFilePath, "school.json");
+                            ViewUtils.copyAssetToFile(context14, schoolFilePath, "school.json");
                         }
                         // If the read fails this becomes null, and the view still receives the
                         // data.

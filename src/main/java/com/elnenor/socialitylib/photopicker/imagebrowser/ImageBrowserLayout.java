@@ -144,7 +144,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
         // A clickable bar consumes its own taps, so they never reach the pager and toggle the
         // bars.
         topBar.setClickable(true);
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(86));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(86));
         addView(topBar, params);
         {
             backButton = new ImageView(context);
@@ -152,7 +152,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             backButton.setOnClickListener(this);
-            backButton.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.8f));
+            backButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
             topBar.addView(backButton, params);
 
 
@@ -168,7 +168,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.rightMargin = ViewUtils.getRealPixel(32);
+            params.rightMargin = ViewUtils.scaleToScreenWidth(32);
             selectButton = new ContinueView(context);
             selectButton.setBackground(R.drawable.select_bg);
             selectButton.setTextStyle(Color.WHITE, 15);
@@ -181,7 +181,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
         bottomBar = new RelativeLayout(context);
         bottomBar.setBackgroundColor(0xF0FFFFFF);
         bottomBar.setClickable(true);
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(100));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(100));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(bottomBar, params);
         {
@@ -189,14 +189,14 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             originalRow.setGravity(Gravity.CENTER_VERTICAL);
             originalRow.setOrientation(LinearLayout.HORIZONTAL);
             originalRow.setOnClickListener(this);
-            originalRow.setOnTouchListener(ViewUtils.getAlphaTouchListener(0.9f));
+            originalRow.setOnTouchListener(ViewUtils.createAlphaPressListener(0.9f));
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             bottomBar.addView(originalRow, params);
 
             originalIcon = new ImageView(context);
             originalIcon.setImageResource(R.drawable.ic_unchecked);
-            originalIcon.setPadding(ViewUtils.getRealPixel(32), ViewUtils.getRealPixel(16), ViewUtils.getRealPixel(16), ViewUtils.getRealPixel(16));
+            originalIcon.setPadding(ViewUtils.scaleToScreenWidth(32), ViewUtils.scaleToScreenWidth(16), ViewUtils.scaleToScreenWidth(16), ViewUtils.scaleToScreenWidth(16));
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             originalRow.addView(originalIcon, linearParams);
 
@@ -212,7 +212,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.rightMargin = ViewUtils.getRealPixel(32);
+            params.rightMargin = ViewUtils.scaleToScreenWidth(32);
             sendButton.setBackgroundResource(R.drawable.send_button_bg);
             sendButton.setGravity(Gravity.CENTER);
             sendButton.setText("发送");
@@ -221,24 +221,24 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             sendButton.getPaint().setFakeBoldText(true);
             sendButton.setOnClickListener(this);
             sendButton.setOnTouchListener(ViewUtils.getPressTouchListener());
-            sendButton.setPadding(ViewUtils.getRealPixel(28), ViewUtils.getRealPixel(12), ViewUtils.getRealPixel(28), ViewUtils.getRealPixel(12));
+            sendButton.setPadding(ViewUtils.scaleToScreenWidth(28), ViewUtils.scaleToScreenWidth(12), ViewUtils.scaleToScreenWidth(28), ViewUtils.scaleToScreenWidth(12));
             bottomBar.addView(sendButton, params);
         }
         {
             selectedHint = new TextView(context);
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.leftMargin = ViewUtils.getRealPixel(32);
+            params.leftMargin = ViewUtils.scaleToScreenWidth(32);
             selectedHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             selectedHint.setTextColor(0xFF999999);
             bottomBar.addView(selectedHint, params);
         }
         {
             nextButton = new TextView(context);
-            params = new LayoutParams(ViewUtils.getRealPixelFixed(112), ViewUtils.getRealPixelFixed(56));
+            params = new LayoutParams(ViewUtils.scaleToScreenWidth(112), ViewUtils.scaleToScreenWidth(56));
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.rightMargin = ViewUtils.getRealPixel(24);
+            params.rightMargin = ViewUtils.scaleToScreenWidth(24);
             nextButton.setBackgroundResource(R.drawable.next_button_bg);
             nextButton.setGravity(Gravity.CENTER);
             nextButton.setText("下一步");
@@ -249,14 +249,14 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             nextButton.setOnTouchListener(ViewUtils.getPressTouchListener());
             this.bottomBar.addView(nextButton, params);
         }
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.getRealPixel(88));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(88));
         params.addRule(RelativeLayout.BELOW, R.id.imagebrower_top_bar);
         warningView = new TextView(context);
         warningView.setBackgroundColor(0xF0FFFFFF);
         warningView.setGravity(Gravity.CENTER_VERTICAL);
         warningView.setTextColor(Color.BLACK);
         warningView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        warningView.setPadding(ViewUtils.getRealPixel(26), 0, 0, 0);
+        warningView.setPadding(ViewUtils.scaleToScreenWidth(26), 0, 0, 0);
         warningView.setText("选择照片时不能选择视频");
         warningView.setVisibility(INVISIBLE);
         addView(warningView, params);
@@ -313,7 +313,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
         hintShown = true;
         // Starts one strip height (88) above its resting place, just under the top bar, and slides
         // down.
-        TranslateAnimation animation = new TranslateAnimation(0, 0, -ViewUtils.getRealPixel(88), 0);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, -ViewUtils.scaleToScreenWidth(88), 0);
         animation.setDuration(200);
         animation.setFillAfter(false);
         warningView.setAnimation(animation);
@@ -354,11 +354,11 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
      * the slide calls showBars.
      */
     private void hideBars() {
-        TranslateAnimation animation1 = new TranslateAnimation(0, 0, 0, -ViewUtils.getRealPixel(86));
+        TranslateAnimation animation1 = new TranslateAnimation(0, 0, 0, -ViewUtils.scaleToScreenWidth(86));
         animation1.setDuration(200);
         animation1.setFillAfter(false);
         topBar.startAnimation(animation1);
-        TranslateAnimation animation2 = new TranslateAnimation(0, 0, 0, ViewUtils.getRealPixel(100));
+        TranslateAnimation animation2 = new TranslateAnimation(0, 0, 0, ViewUtils.scaleToScreenWidth(100));
         animation2.setDuration(200);
         animation2.setFillAfter(false);
         bottomBar.startAnimation(animation2);
@@ -384,12 +384,12 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
      * The bars are made visible immediately and slide in from off-screen over 200 ms.
      */
     private void showBars() {
-        TranslateAnimation animation1 = new TranslateAnimation(0, 0, -ViewUtils.getRealPixel(86), 0);
+        TranslateAnimation animation1 = new TranslateAnimation(0, 0, -ViewUtils.scaleToScreenWidth(86), 0);
         animation1.setDuration(200);
         animation1.setFillAfter(false);
         topBar.startAnimation(animation1);
         topBar.setVisibility(VISIBLE);
-        TranslateAnimation animation2 = new TranslateAnimation(0, 0, ViewUtils.getRealPixel(100), 0);
+        TranslateAnimation animation2 = new TranslateAnimation(0, 0, ViewUtils.scaleToScreenWidth(100), 0);
         animation2.setDuration(200);
         animation2.setFillAfter(false);
         bottomBar.startAnimation(animation2);
@@ -516,7 +516,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
                 // The cap of 9 is checked only when adding, so items can still be deselected at
                 // the cap.
                 if (this.selectedMedia.size() >= 9) {
-                    DialogUtils.showSingleLineHint(getContext(), view);
+                    DialogUtils.showSingleLineTipsDialog(getContext(), view);
                     return;
                 }
                 this.selectedMedia.add(media);

@@ -224,7 +224,7 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
                     mVideoPlayInfo.mVideoWidth = avInfo.width;
                     mVideoPlayInfo.mVideoHeight = avInfo.height;
                     mVideoPlayInfo.mVideoRotation = avInfo.videoRotation;
-                    ViewUtils.playLocalVideo(getContext(), mVideoPlayInfo);
+                    ViewUtils.playVideo(getContext(), mVideoPlayInfo);
                 }
             }
             else if(data instanceof MediaData)
@@ -275,7 +275,7 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
                 loadingBar.setVisibility(VISIBLE);
                 playIcon.setVisibility(INVISIBLE);
                 zoomImageView.setVisibility(GONE);
-                if(ViewUtils.isGif(url))
+                if(ViewUtils.isGifPath(url))
                 {
                     Glide
                             .with(getContext())
@@ -341,7 +341,7 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
             photoUrl = mediaData.photo_url;
             loadingBar.setVisibility(VISIBLE);
 
-            if(ViewUtils.isGif(mediaData.photo_url))
+            if(ViewUtils.isGifPath(mediaData.photo_url))
             {
                 zoomImageView.setVisibility(GONE);
                 ((RequestBuilder<Drawable>) Glide

@@ -258,7 +258,7 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
      * returns to MATCH_PARENT, undoing the fixed height set by animateCollapse.
      */
     void animateExpand() {
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -ViewUtils.toPx(96), 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -ViewUtils.scaleToScreenWidth(96), 0);
         translateAnimation.setDuration(300);
         // Keeps the views at their end position after the animation, since the animation alone
         // does not move their layout.
@@ -291,10 +291,10 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
      */
     void animateCollapse() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listView.getLayoutParams();
-        lp.height = ViewUtils.toPx(1280);
+        lp.height = ViewUtils.scaleToScreenWidth(1280);
         listView.setLayoutParams(lp);
 
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -ViewUtils.toPx(96));
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -ViewUtils.scaleToScreenWidth(96));
         translateAnimation.setDuration(300);
         translateAnimation.setFillAfter(true);
         listView.startAnimation(translateAnimation);

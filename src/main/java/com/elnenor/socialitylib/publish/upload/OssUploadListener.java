@@ -85,7 +85,7 @@ class OssUploadListener implements AliyunUploader.UploadCallback {
         // retrofit2 网络请求方式
 
         Call<BaseModel<PublishInfo>> call = RetrofitClient.getInstance().getApi().createArticleCall(
-               ApiConfig.toRequestBody(PostOpusManagerV2.buildPublishJson(postInfo.info,postInfo.uploadData.files, UserPrefs.getUserId(handler.outer.context), UserPrefs.getToken(handler.outer.context), postInfo.isPublishByApp))
+               ApiConfig.buildMultipartBody(PostOpusManagerV2.buildPublishJson(postInfo.info,postInfo.uploadData.files, UserPrefs.getUserId(handler.outer.context), UserPrefs.getToken(handler.outer.context), postInfo.isPublishByApp))
         );
 
         try {

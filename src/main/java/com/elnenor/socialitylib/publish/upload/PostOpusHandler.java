@@ -75,7 +75,7 @@ class PostOpusHandler extends Handler {
                 // retrofit2 网络请求方式
 
                 Call<BaseModel<PublishInfo>> call = RetrofitClient.getInstance().getApi().createArticleCall(
-                        ApiConfig.toRequestBody(PostOpusManagerV2.buildPublishJson(info.info,null, UserPrefs.getUserId(outer.context),UserPrefs.getToken(outer.context), info.isPublishByApp))
+                        ApiConfig.buildMultipartBody(PostOpusManagerV2.buildPublishJson(info.info,null, UserPrefs.getUserId(outer.context),UserPrefs.getToken(outer.context), info.isPublishByApp))
                 );
                 
                 try {

@@ -114,7 +114,7 @@ public class CutVideoPage extends RelativeLayout{
             }
         });
 
-        exitButton.setOnTouchListener(ViewUtils.getTouchAlphaListener());
+        exitButton.setOnTouchListener(ViewUtils.createAlphaPressListener());
 
         saveButton = (TextView)rootView.findViewById(IdRes2.saveButton);
         saveButton.setBackgroundResource(DrawableIds.buttonBackground);
@@ -125,7 +125,7 @@ public class CutVideoPage extends RelativeLayout{
                 videoView.startExport();
             }
         });
-        saveButton.setOnTouchListener(ViewUtils.getTouchAlphaListener());
+        saveButton.setOnTouchListener(ViewUtils.createAlphaPressListener());
     }
 
 

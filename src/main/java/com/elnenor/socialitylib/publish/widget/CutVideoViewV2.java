@@ -86,9 +86,9 @@ public class CutVideoViewV2 extends RelativeLayout{
 
         progressBar = new ArcProgressBar(getContext());
         progressBar.setArcBackgroudColor(0xff5f5f60);
-        progressBar.setStrokeWidth(ViewUtils.scaleSize(3));
+        progressBar.setStrokeWidth(ViewUtils.scaleToScreenWidth(3));
         progressBar.setArcColor(0xffffffff);
-        progressBar.setRadius(ViewUtils.scaleSize(40));
+        progressBar.setRadius(ViewUtils.scaleToScreenWidth(40));
 
         layoutParams = new LayoutParams(ViewUtils.dpToPx(126),ViewUtils.dpToPx(126));
         layoutParams.addRule(CENTER_IN_PARENT);
@@ -368,7 +368,7 @@ public class CutVideoViewV2 extends RelativeLayout{
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                String thumbnail = ViewUtils.getVideoThumbnail(s);
+                                String thumbnail = ViewUtils.saveVideoFirstFrame(s);
                                 if (progressPopup != null){
                                     progressPopup.dismiss();
                                 }

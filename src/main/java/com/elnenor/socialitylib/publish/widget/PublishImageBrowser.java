@@ -91,7 +91,7 @@ public class PublishImageBrowser extends RelativeLayout {
         viewPager.setAdapter(adapter);
         topBar = new FrameLayout(context);
         topBar.setBackgroundColor(0xbf232323);
-        LayoutParams topBarLP = new LayoutParams(-1, ViewUtils.dp(104));
+        LayoutParams topBarLP = new LayoutParams(-1, ViewUtils.scaleToScreenWidth(104));
         topBarLP.addRule(ALIGN_PARENT_TOP);
         addView(topBar, topBarLP);
 

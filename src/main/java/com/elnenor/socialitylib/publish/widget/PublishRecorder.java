@@ -74,7 +74,7 @@ public class PublishRecorder extends LinearLayout {
 
     private String createOutputPath(String voiceFile) {
         String suffix = voiceFile != null ? voiceFile.substring(voiceFile.lastIndexOf("."), voiceFile.length()).toLowerCase() : "";
-        String path = ViewUtils.getRootDir() + PathConfig.publishRecordPath;
+        String path = ViewUtils.getStorageRoot() + PathConfig.publishRecordPath;
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -164,7 +164,7 @@ public class PublishRecorder extends LinearLayout {
         recordButton.setOnClickListener(clickListener);
         recordButton.setAlpha(1f);
         recordButton.setEnabled(true);
-        recordButton.setOnTouchListener(ViewUtils.pressAlphaTouchListener(0.8f));
+        recordButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         audioRecorder = new AudioRecorder();
         audioRecorder.setListener(new AudioRecorder.RecordListener() {
             @Override

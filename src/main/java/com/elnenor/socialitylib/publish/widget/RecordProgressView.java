@@ -44,7 +44,7 @@ public class RecordProgressView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         // Replaces the initial 10 before first use; the same value sets the stroke width and the
         // arc inset in onDraw.
-        strokeWidth = ViewUtils.scaledPx(8);
+        strokeWidth = ViewUtils.scaleToScreenWidth(8);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
     }

@@ -53,7 +53,7 @@ public class ReportPresenter extends ReportBasePresenter {
                 jsonObject.put("content", content);
             }
 
-            getDataManager().reportUser(ApiConfig.buildReportRequestBody(ViewUtils.buildParams(jsonObject, context)))
+            getDataManager().reportUser(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {

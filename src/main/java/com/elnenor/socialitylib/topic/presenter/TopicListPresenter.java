@@ -39,7 +39,7 @@ public class TopicListPresenter extends TopicOpusBasePresenter {
 
             jsonObject.put("type", type);
             jsonObject.put("title",title);
-            getDataManager().getTopicOpus(ApiConfig.buildRequestBody(ViewUtils.buildParams(jsonObject, context)))
+            getDataManager().getTopicOpus(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<TopicInfo>() {

@@ -53,7 +53,7 @@ public class TopicSearchPresenter extends TopicSearchBasePresenter {
         try {
             jsonObject.put("recommendNum", recommendNum);
             jsonObject.put("hotNum", hotNum);
-            getDataManager().getTopicRank(ApiConfig.buildRequestBody(ViewUtils.buildParams(jsonObject, context)))
+            getDataManager().getTopicRank(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<TopicRankInfo>() {
@@ -86,7 +86,7 @@ public class TopicSearchPresenter extends TopicSearchBasePresenter {
             jsonObject.put("page", page);
             // The page size is fixed at 10 results.
             jsonObject.put("page_size", 10);
-            getDataManager().searchTopic(ApiConfig.buildRequestBody(ViewUtils.buildParams(jsonObject, context)))
+            getDataManager().searchTopic(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<ArrayList<TopicSearchInfo>>() {

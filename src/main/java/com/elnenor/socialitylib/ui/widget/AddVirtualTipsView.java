@@ -43,7 +43,7 @@ public class AddVirtualTipsView extends RelativeLayout implements View.OnClickLi
         rootView.setOnClickListener(this);
         // The touch listener only gives press feedback. It is separate from, and survives, any
         // click listener set later.
-        actionButton.setOnTouchListener(ViewUtils.getTouchFeedbackListener());
+        actionButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
     }
 
     private void initViews() {

@@ -222,7 +222,7 @@ public class AgeSeekBar extends RelativeLayout  {
     private void initView() {
 
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(ResourceIds.layout_age_seek_bar, null);
-        layoutParams = new LayoutParams(layoutWidth, ViewUtils.scaleSize(90));
+        layoutParams = new LayoutParams(layoutWidth, ViewUtils.scaleToScreenWidth(90));
         addView(view, layoutParams);
 
         leftThumb = view.findViewById(IdRes2.left_thumb);
@@ -237,7 +237,7 @@ public class AgeSeekBar extends RelativeLayout  {
 
         // Track width comes from the full screen width, not the measured view width, so it is
         // fixed at construction.
-        float pixelEnable = (ViewUtils.screenWidth - ViewUtils.scaleSize(40) * 2 - ViewUtils.scaleSize(116) * 2) * 1.0f;
+        float pixelEnable = (ViewUtils.screenWidth - ViewUtils.scaleToScreenWidth(40) * 2 - ViewUtils.scaleToScreenWidth(116) * 2) * 1.0f;
         // Truncated to whole pixels. For example, 700px over 35 years gives 20 per year.
         pixelsPerYear = (int)(pixelEnable * 1.0f / (maxAge - minAge));
 

@@ -149,8 +149,8 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         playButton = new ImageView(context);
         playButton.setImageResource(DrawableIds.ic_audio_play);
         buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonParams.leftMargin = ViewUtils.getRealPixel(20);
-        buttonParams.rightMargin = ViewUtils.getRealPixel(20);
+        buttonParams.leftMargin = ViewUtils.scaleToScreenWidth(20);
+        buttonParams.rightMargin = ViewUtils.scaleToScreenWidth(20);
         playButton.setOnClickListener(this);
         playButton.setOnTouchListener(ViewUtils.getScaleTouchListener(0.9f));
         addView(playButton, buttonParams);
@@ -158,22 +158,22 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         waveView = new SoundWaveView(context);
         waveView.setInnerPadding(0);
         waveView.setMoveBarRes(0);
-        waveView.setLevels(ViewUtils.getRealPixel(4), ViewUtils.getRealPixel(72));
+        waveView.setLevels(ViewUtils.scaleToScreenWidth(4), ViewUtils.scaleToScreenWidth(72));
         waveView.setWaveColor(Color.WHITE);
         waveView.setWavenBgkColor(0x60ffffff);
-        waveView.setWaveWidth(ViewUtils.getRealPixel(4));
+        waveView.setWaveWidth(ViewUtils.scaleToScreenWidth(4));
         waveView.setUIType(1);
         // The wave view is 300 real pixels wide; setAudioPath uses the same 300 to size the sample
         // count.
-        buttonParams = new LinearLayout.LayoutParams(ViewUtils.getRealPixel(300), LayoutParams.MATCH_PARENT);
+        buttonParams = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(300), LayoutParams.MATCH_PARENT);
         addView(waveView, buttonParams);
 
         durationText = new TextView(context);
         durationText.setTextColor(Color.WHITE);
         durationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonParams.leftMargin = ViewUtils.getRealPixel(20);
-        buttonParams.rightMargin = ViewUtils.getRealPixel(20);
+        buttonParams.leftMargin = ViewUtils.scaleToScreenWidth(20);
+        buttonParams.rightMargin = ViewUtils.scaleToScreenWidth(20);
         addView(durationText, buttonParams);
     }
 
@@ -290,14 +290,14 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         durationText.setText(duration + "s");
         // Half the bars that fit in 300 px: width 300 with wave width 4 gives (75 + 1) / 2 = 38.
         // Over 10 s, updateRate = round(3.8) = 4 samples per second.
-        int waveMax = (ViewUtils.getRealPixel(300) / waveView.getWaveWidth() + 1) / 2;
+        int waveMax = (ViewUtils.scaleToScreenWidth(300) / waveView.getWaveWidth() + 1) / 2;
         waveView.setMaxWaveCount(waveMax);
         updateRate = Math.round(waveMax * 1.0f / duration);
         byte[] wave = AVUtils.avAudioWave(audioPath, updateRate, info, null);
         if(wave != null && wave.length > 0){
             // The range comes from the raw signed bytes, before the loop below takes absolute
             // values.
-            waveView.setDbRange(ViewUtils.getMin(wave) / 2 + 1, ViewUtils.getMax(wave));
+            waveView.setDbRange(ViewUtils.minAbs(wave) / 2 + 1, ViewUtils.maxAbs(wave));
             waveData = new ArrayList<>();
             for (int i = 0; i < wave.length; i++) {
                 int v = wave[i];

@@ -18,8 +18,8 @@ import java.util.ArrayList;
  */
 public class AvatarDynamicLayout extends ViewGroup {
 
-    private int childViewGaps = ViewUtils.getScaledPixel(3);
-    private int childViewCorner = ViewUtils.getScaledPixel(6);
+    private int childViewGaps = ViewUtils.scaleToScreenWidth(3);
+    private int childViewCorner = ViewUtils.scaleToScreenWidth(6);
     private MarginLayoutParams layoutParams;
     ItemClickListener itemClickListener;
 

@@ -20,8 +20,8 @@ public class AvatarDynamicLayoutV2 extends ViewGroup {
     /**
      * Stacks every child at one spot with a fixed 112 x 150 scaled-pixel size.
      */
-    private int childViewGaps = ViewUtils.getScaledPixel(5);
-    private int childViewCorner = ViewUtils.getScaledPixel(6);
+    private int childViewGaps = ViewUtils.scaleToScreenWidth(5);
+    private int childViewCorner = ViewUtils.scaleToScreenWidth(6);
     private MarginLayoutParams layoutParams;
     private MarginLayoutParams childParams;
     AvatarDynamicLayout.ItemClickListener itemClickListener;
@@ -47,8 +47,8 @@ public class AvatarDynamicLayoutV2 extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         // The size is fixed here, ignoring measured child sizes and this view's own bounds.
-        int width = ViewUtils.getScaledPixel(112);
-        int height = ViewUtils.getScaledPixel(150);
+        int width = ViewUtils.scaleToScreenWidth(112);
+        int height = ViewUtils.scaleToScreenWidth(150);
         for (int i = 0; i < count; i++) {
             View childView = getChildAt(i);
             // Each layout pass replaces the child's params with the fixed size.

@@ -49,7 +49,7 @@ public class AvatarItem extends FrameLayout{
 
         imageView = new RoundedImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setCornerRadius(ViewUtils.getScaledPixel(8));
+        imageView.setCornerRadius(ViewUtils.scaleToScreenWidth(8));
         imageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         imageParams.gravity = Gravity.CENTER;
         addView(imageView, imageParams);
@@ -72,7 +72,7 @@ public class AvatarItem extends FrameLayout{
 
     public void showProgress(){
         progressImageView.setVisibility(View.VISIBLE);
-        RotateAnimation animation = ViewUtils.getRotateAnimation();
+        RotateAnimation animation = ViewUtils.createDefaultSpinAnimation();
         progressImageView.startAnimation(animation);
     }
 

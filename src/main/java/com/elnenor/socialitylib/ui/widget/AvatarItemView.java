@@ -36,7 +36,7 @@ public class AvatarItemView extends RelativeLayout {
 
     private void initViews(Context context) {
         imageView = new RoundedImageView(context);
-        imageView.setCornerRadius(ViewUtils.getScaledPixel(6));
+        imageView.setCornerRadius(ViewUtils.scaleToScreenWidth(6));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(imageView, params);
@@ -56,7 +56,7 @@ public class AvatarItemView extends RelativeLayout {
             imageView.setImageDrawable(new ColorDrawable(0x89000000));
         } else {
             // The load is skipped when the context is not alive, but the icon is still updated.
-            if (ViewUtils.isContextAlive(getContext())) {
+            if (ViewUtils.isActivityAlive(getContext())) {
                 Glide.with(getContext()).load(data.photo_url).centerCrop().into(imageView);
             }
             // Type 2 shows the video icon; any other type hides it.

@@ -127,9 +127,9 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
         super(context, attrs, defStyleAttr);
         this.context = context;
         //水平间距
-        horizontalPadding = ViewUtils.toPx(20);
+        horizontalPadding = ViewUtils.scaleToScreenWidth(20);
         //垂直间距
-        verticalPadding = ViewUtils.toPx(24);
+        verticalPadding = ViewUtils.scaleToScreenWidth(24);
     }
 
     private int measureSize(int size, int mode, int desired)
@@ -1068,8 +1068,8 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         //width和height有边距的
-        itemWidth = ViewUtils.toPx(204);
-        itemHeight = ViewUtils.toPx(273);
+        itemWidth = ViewUtils.scaleToScreenWidth(204);
+        itemHeight = ViewUtils.scaleToScreenWidth(273);
         //左侧数右侧间距
         int itemL = (getMeasuredWidth() - (itemWidth * 3 + horizontalPadding * 2)) / 2;
         int itemT = t;

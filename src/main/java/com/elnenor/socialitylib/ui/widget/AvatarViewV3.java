@@ -107,8 +107,8 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
     public AvatarViewV3(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        horizontalPadding = ViewUtils.toPixels(18);
-        verticalPadding = ViewUtils.toPixels(24);
+        horizontalPadding = ViewUtils.scaleToScreenWidth(18);
+        verticalPadding = ViewUtils.scaleToScreenWidth(24);
     }
 
     /**
@@ -564,8 +564,8 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        itemWidth = ViewUtils.toPixels(120);
-        itemHeight = ViewUtils.toPixels(160);
+        itemWidth = ViewUtils.scaleToScreenWidth(120);
+        itemHeight = ViewUtils.scaleToScreenWidth(160);
         // Centres five cells and the four gaps between them. For example, a width of 720 with
         // 120px cells and 18px gaps gives (720 - 672) / 2 = 24.
         int startX = (getMeasuredWidth() - ((itemWidth * 5) + (horizontalPadding * 4))) / 2;

@@ -132,7 +132,7 @@ public class BottomMenuPopup {
         itemView.setText(text);
         itemView.setBackgroundResource(DrawableIds.menuItemBackground);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.scalePx(110));
+                FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
         // Every row except the first gets a 1 px top gap, which separates it from the row above.
         if (itemContainer.getChildCount() > 0) {
             params.topMargin = 1;
@@ -145,7 +145,7 @@ public class BottomMenuPopup {
     public void addViewItem(View view, View.OnClickListener listener) {
         if (itemContainer == null) return;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.scalePx(110));
+                FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
         if (itemContainer.getChildCount() > 0) {
             params.topMargin = 1;
         }
@@ -188,16 +188,16 @@ public class BottomMenuPopup {
     public void addTitleWithSize(String title,int textSize, int height) {
         if (itemContainer == null || TextUtils.isEmpty(title)) return;
         TextView titleView = new TextView(context);
-        titleView.setLineSpacing(ViewUtils.scalePx(10),1.0f);
+        titleView.setLineSpacing(ViewUtils.scaleToScreenWidth(10),1.0f);
         // The size is reduced by one, so 15 gives 14 dip.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 1);
         titleView.setTextColor(0xFF343434);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding(ViewUtils.scalePx(28),0,ViewUtils.scalePx(28),0);
+        titleView.setPadding(ViewUtils.scaleToScreenWidth(28),0,ViewUtils.scaleToScreenWidth(28),0);
         titleView.setText(title);
         titleView.setBackgroundColor(0xFFFFFFFF);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.scalePx(height));
+                FrameLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(height));
         if (itemContainer.getChildCount() > 0) {
             params.topMargin = 1;
         }

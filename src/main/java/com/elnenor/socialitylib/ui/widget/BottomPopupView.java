@@ -86,7 +86,7 @@ public class BottomPopupView extends FrameLayout {
         textView.setGravity(17);
         textView.setText(str);
         textView.setBackgroundResource(DrawableIds.bottom_popup_item_bg);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scalePx(110));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(110));
         if (this.itemContainer.getChildCount() > 0) {
             layoutParams.topMargin = 1;
         }
@@ -99,14 +99,14 @@ public class BottomPopupView extends FrameLayout {
             return;
         }
         TextView textView = new TextView(this.context);
-        textView.setLineSpacing(ViewUtils.scalePx(10), 1.0f);
+        textView.setLineSpacing(ViewUtils.scaleToScreenWidth(10), 1.0f);
         textView.setTextSize(1, i - 1);
         textView.setTextColor(-1604559780);
         textView.setGravity(17);
-        textView.setPadding(ViewUtils.scalePx(28), 0, ViewUtils.scalePx(28), 0);
+        textView.setPadding(ViewUtils.scaleToScreenWidth(28), 0, ViewUtils.scaleToScreenWidth(28), 0);
         textView.setText(str);
         textView.setBackgroundColor(-1);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scalePx(i2));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(i2));
         if (this.itemContainer.getChildCount() > 0) {
             layoutParams.topMargin = 1;
         }

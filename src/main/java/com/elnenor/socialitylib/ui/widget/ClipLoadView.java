@@ -35,8 +35,8 @@ public class ClipLoadView extends RelativeLayout {
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(ResourceIds.clipLoadView,null);
         // Card size is in design units, converted to pixels by toScreenPx.
-        layoutParams = new LayoutParams(ViewUtils.toScreenPx(316),
-                ViewUtils.toScreenPx(200));
+        layoutParams = new LayoutParams(ViewUtils.scaleToScreenWidth(316),
+                ViewUtils.scaleToScreenWidth(200));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(view, layoutParams);
 

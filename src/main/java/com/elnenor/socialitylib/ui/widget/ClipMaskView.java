@@ -27,12 +27,12 @@ public class ClipMaskView extends View {
      * Defaults are design units scaled to pixels; XML attributes below replace them with pixel
      * sizes.
      */
-    int vRectW = ViewUtils.toScreenPx(656); //需要绘制的矩形尺寸
-    int vRectH = ViewUtils.toScreenPx(872); //需要绘制的矩形尺寸
+    int vRectW = ViewUtils.scaleToScreenWidth(656); //需要绘制的矩形尺寸
+    int vRectH = ViewUtils.scaleToScreenWidth(872); //需要绘制的矩形尺寸
 
-    int dashWidth = ViewUtils.toScreenPx(20);
-    int dashGap = ViewUtils.toScreenPx(20);
-    int strokeWidth = ViewUtils.toScreenPx(4);
+    int dashWidth = ViewUtils.scaleToScreenWidth(20);
+    int dashGap = ViewUtils.scaleToScreenWidth(20);
+    int strokeWidth = ViewUtils.scaleToScreenWidth(4);
 
 
     public ClipMaskView(Context context) {

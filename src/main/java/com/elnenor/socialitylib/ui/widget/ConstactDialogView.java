@@ -73,8 +73,8 @@ public class ConstactDialogView extends RelativeLayout implements View.OnClickLi
         optionLayout.setOnClickListener(this);
 
         // Confirm gets the scaling press feedback and cancel the non-scaling variant.
-        confirmLayout.setOnTouchListener(ViewUtils.createTouchListener());
-        cancelLayout.setOnTouchListener(ViewUtils.createTouchListenerNoScale());
+        confirmLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        cancelLayout.setOnTouchListener(ViewUtils.createAlphaPressListener());
 
         //相同联系人开关状态变化 处理开关动画及权限请求
         contactSwitch.setOnSwitchChangeListener(new SwitchView.SwitchChangeAdapter()

@@ -62,7 +62,7 @@ public class CustomDialogView extends RelativeLayout implements DismissableView,
 
         //设置按钮监听器
         confirmLayout.setOnTouchListener(ViewUtils.createTouchListenerWithScale(0.9f));
-        cancelLayout.setOnTouchListener(ViewUtils.createTouchListener());
+        cancelLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
 
         // Only taps on the root itself dismiss. The buttons handle their own clicks through the
         // listeners set below.

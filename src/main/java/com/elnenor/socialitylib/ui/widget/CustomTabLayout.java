@@ -164,7 +164,7 @@ public class CustomTabLayout extends FrameLayout
                 }
                 else
                 {
-                    ViewUtils.setViewBackgroundColor(tabIndicator, selectIndicatorColor);
+                    ViewUtils.tintBackground(tabIndicator, selectIndicatorColor);
                 }
                 tabIndicator.setVisibility(View.VISIBLE);
 

@@ -91,7 +91,7 @@ public class DefaultLoadingView extends RelativeLayout
         this.setVisibility(VISIBLE);
         // Clears any rotation left from an earlier show() before starting a new one.
         loadingImage.clearAnimation();
-        RotateAnimation ra= ViewUtils.createRotateAnimation();
+        RotateAnimation ra= ViewUtils.createDefaultSpinAnimation();
         loadingImage.startAnimation(ra);
 
     }

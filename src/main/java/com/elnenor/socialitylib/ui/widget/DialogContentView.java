@@ -58,8 +58,8 @@ public class DialogContentView extends RelativeLayout implements DismissableView
         rightButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         outerArea.setOnClickListener(this);
-        rightButton.setOnTouchListener(ViewUtils.createButtonTouchListener());
-        leftButton.setOnTouchListener(ViewUtils.createPrimaryButtonTouchListener());
+        rightButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        leftButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
     }
     /**
      * Pads to two digits. For example, 3 minutes 7 seconds shows as "03:07".

@@ -50,8 +50,8 @@ public class DialogIdentifyView extends RelativeLayout implements
         // onClick has no branch for contentLayout. Taps there are consumed and never reach
         // rootView, so they do not dismiss.
         contentLayout.setOnClickListener(this);
-        rightButton.setOnTouchListener(ViewUtils.createButtonTouchListener());
-        contentBox.setOnTouchListener(ViewUtils.createPrimaryButtonTouchListener());
+        rightButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        contentBox.setOnTouchListener(ViewUtils.createDefaultPressListener());
     }
 
     private void initViews() {

@@ -44,8 +44,8 @@ public class FillInfoDialogView extends RelativeLayout implements DismissableVie
         // onClick has no branch for contentLayout. Taps there are consumed and never reach
         // rootView, so they do not dismiss.
         contentLayout.setOnClickListener(this);
-        confirmArea.setOnTouchListener(ViewUtils.createButtonTouchListener());
-        containerBox.setOnTouchListener(ViewUtils.createPrimaryButtonTouchListener());
+        confirmArea.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        containerBox.setOnTouchListener(ViewUtils.createDefaultPressListener());
     }
 
     private void initViews()

@@ -194,9 +194,9 @@ public class FriendCircleImageContainer extends ViewGroup {
         float dstW;
         float dstH;
 
-        float heightMax = ViewUtils.roundTo(16 / 9f, 2);
+        float heightMax = ViewUtils.truncateDecimal(16 / 9f, 2);
 
-        float heightMin = ViewUtils.roundTo(9 / 16f, 2);
+        float heightMin = ViewUtils.truncateDecimal(9 / 16f, 2);
         // A 0x0 size takes this branch and yields height 0, because 0/0 is NaN and a NaN cast to
         // int is 0. A zero height alone gives an infinite ratio, so the cap applies.
         if (originW >= originH) {

@@ -119,7 +119,7 @@ public class FriendFieldGroupView extends LinearLayout {
             final RoundedImageView roundedImageView = (RoundedImageView) relativeLayout.getChildAt(0);
             final ImageView imageView = (ImageView) relativeLayout.getChildAt(1);
             TextView textView = (TextView) relativeLayout.getChildAt(2);
-            if(!ViewUtils.isContextValid(context)){
+            if(!ViewUtils.isActivityAlive(context)){
                 return;
             }
 

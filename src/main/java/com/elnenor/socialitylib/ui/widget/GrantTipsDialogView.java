@@ -39,8 +39,8 @@ public class GrantTipsDialogView extends RelativeLayout implements DismissableVi
         cancelLayout.setOnClickListener(this);
         buttonLayout.setOnClickListener(this);
 
-        confirmLayout.setOnTouchListener(ViewUtils.createTouchListener());
-        cancelLayout.setOnTouchListener(ViewUtils.createAlphaTouchListener(0.8f));
+        confirmLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        cancelLayout.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
     }
 
     private void initViews() {

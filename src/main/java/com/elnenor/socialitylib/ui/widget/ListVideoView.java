@@ -111,8 +111,8 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
 
         statusText = new TextView(context);
         layoutParams = new RelativeLayout.LayoutParams(wrapContentSize, wrapContentSize);
-        layoutParams.leftMargin = ViewUtils.dp(15);
-        layoutParams.topMargin = ViewUtils.dp(15);
+        layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(15);
+        layoutParams.topMargin = ViewUtils.scaleToScreenWidth(15);
         statusText.setTextColor(0xffffffff);
         statusText.setGravity(Gravity.CENTER);
         statusText.setVisibility(View.INVISIBLE);

@@ -118,7 +118,7 @@ public class MatchTipView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                ViewUtils.setBrightness((Float) animation.getAnimatedValue(), context);
+                ViewUtils.setWindowAlpha((Float) animation.getAnimatedValue(), context);
             }
         });
         animator.start();

@@ -70,7 +70,7 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 	private int idleIconRes = DrawableIds.match_voice_play;
 	private int playingIconRes = DrawableIds.match_voice_pause;
 	private int failIconRes = DrawableIds.match_voice_fail;
-	private int waveMaxWidth = ViewUtils.scaleWidth(408);
+	private int waveMaxWidth = ViewUtils.scaleToScreenWidth(408);
 
 	/**
 	 * 更新进度
@@ -232,8 +232,8 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 		// 时间信息
 		timeRow = new LinearLayout(context);
 		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.bottomMargin = ViewUtils.scaleSize(8);
-		layoutParams.leftMargin = ViewUtils.scaleSize(90);
+		layoutParams.bottomMargin = ViewUtils.scaleToScreenWidth(8);
+		layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(90);
 		timeRow.setOrientation(HORIZONTAL);
 		addView(timeRow, layoutParams);
 
@@ -253,8 +253,8 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 
 		loadingIcon = new ImageView(context);
 		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.bottomMargin = ViewUtils.scaleSize(20);
-		layoutParams.leftMargin = ViewUtils.scaleSize(50);
+		layoutParams.bottomMargin = ViewUtils.scaleToScreenWidth(20);
+		layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(50);
 		loadingIcon.setImageResource(DrawableIds.match_voice_loading);
 		addView(loadingIcon, layoutParams);
 
@@ -275,8 +275,8 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 
 		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams.leftMargin = ViewUtils.scaleSize(20);
-		layoutParams.rightMargin = ViewUtils.scaleSize(20);
+		layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(20);
+		layoutParams.rightMargin = ViewUtils.scaleToScreenWidth(20);
 		playButton.setOnClickListener(this);
 		playButton.setOnTouchListener(ViewUtils.pressScaleTouchListener(0.9f));
 		rowContentLayout.addView(playButton, layoutParams);
@@ -287,16 +287,16 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 		waveView.setInnerPadding(0);
 		waveView.setMoveBarRes(DrawableIds.match_voice_move_bar);
 		// 设置Db动态范围
-		waveView.setDbRange(ViewUtils.scaleSize(4), ViewUtils.scaleSize(160));
+		waveView.setDbRange(ViewUtils.scaleToScreenWidth(4), ViewUtils.scaleToScreenWidth(160));
 		waveView.setWaveColor(0xffffffff);
 		waveView.setWavenBgkColor(0x60ffffff);
-		waveView.setWaveWidth(ViewUtils.scaleSize(4));
+		waveView.setWaveWidth(ViewUtils.scaleToScreenWidth(4));
 		waveView.setUIType(2);
 
 		layoutParams = new LayoutParams(waveMaxWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		layoutParams.leftMargin = ViewUtils.scaleWidth(20);
-		layoutParams.rightMargin = ViewUtils.scaleWidth(20);
+		layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(20);
+		layoutParams.rightMargin = ViewUtils.scaleToScreenWidth(20);
 		rowContentLayout.addView(waveView, layoutParams);
 	}
 
@@ -459,8 +459,8 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 		if (waveBytes != null && waveBytes.length > 0)
 		{
 			// 设置音频动态波形
-			int voiceRangeMin = ViewUtils.getMinValue(waveBytes) / 2 + 1;
-			int voiceRangeMax = ViewUtils.getMaxValue(waveBytes);
+			int voiceRangeMin = ViewUtils.minAbs(waveBytes) / 2 + 1;
+			int voiceRangeMax = ViewUtils.maxAbs(waveBytes);
 			waveView.setDbRange(voiceRangeMin, voiceRangeMax);
 
 			// 添加音频数据
@@ -615,7 +615,7 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 			timeRow.setVisibility(GONE);
 			loadingIcon.clearAnimation();
 			loadingIcon.setVisibility(VISIBLE);
-			RotateAnimation rotateAnimation = ViewUtils.createRotateAnimation();
+			RotateAnimation rotateAnimation = ViewUtils.createDefaultSpinAnimation();
 			loadingIcon.startAnimation(rotateAnimation);
 		}
 	}

@@ -256,7 +256,7 @@ public class MomentDynamicLayout extends ViewGroup {
 
     public MomentDynamicLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.itemSpacing = ViewUtils.toScreenPx(5);
+        this.itemSpacing = ViewUtils.scaleToScreenWidth(5);
     }
     /**
      * position is the cell index, or -1 for the last cell.

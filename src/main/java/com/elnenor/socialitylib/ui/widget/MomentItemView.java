@@ -86,10 +86,10 @@ public class MomentItemView extends RelativeLayout {
         if (media==null||TextUtils.isEmpty(media.media_url_fuzzy))return;
         // When the context check fails, the image load is skipped but the badge is still updated
         // below.
-        if (ViewUtils.isContextValid(getContext())){
+        if (ViewUtils.isActivityAlive(getContext())){
             // DiskCacheStrategy.RESOURCE stores the decoded, transformed image rather than the
             // source data.
-            if (!ViewUtils.isGif(media.media_url_fuzzy)) {
+            if (!ViewUtils.isGifPath(media.media_url_fuzzy)) {
                 Glide.with(getContext())
                         .load(media.media_url_fuzzy)
                         .centerCrop()

@@ -64,10 +64,10 @@ public class ScrollViewPager extends RelativeLayout
     boolean firstLoad = false;
 
     //样式属性
-    int dotWidth = ViewUtils.getRealPixel(10);
-    int dotHeight = ViewUtils.getRealPixel(10);
-    int dotBottomMargin = ViewUtils.getRealPixel(20);
-    int dotSpacing = ViewUtils.getRealPixel(7);
+    int dotWidth = ViewUtils.scaleToScreenWidth(10);
+    int dotHeight = ViewUtils.scaleToScreenWidth(10);
+    int dotBottomMargin = ViewUtils.scaleToScreenWidth(20);
+    int dotSpacing = ViewUtils.scaleToScreenWidth(7);
     int dotSelectedRes = DrawableIds.dotSelected;
     int dotNormalRes = DrawableIds.dotNormal;
 

@@ -107,7 +107,7 @@ public class SelectAvatarView extends RelativeLayout implements View.OnClickList
                         touchStartY = 0;
                         // The release decision uses the current translation. Dismissing does not
                         // reset the translation.
-                        if(panel.getTranslationY() < ViewUtils.getScaledPixel(200))
+                        if(panel.getTranslationY() < ViewUtils.scaleToScreenWidth(200))
                         {
                             animatePanelBack();
                         }
@@ -144,7 +144,7 @@ public class SelectAvatarView extends RelativeLayout implements View.OnClickList
         loadingView = rootView.findViewById(IdRes2.avatarLoading);
 
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(ViewUtils.getScaledPixel(5));
+        drawable.setCornerRadius(ViewUtils.scaleToScreenWidth(5));
         drawable.setColor(0xFFF1F1F1);
         nameView.setBackground(drawable);
     }
@@ -195,7 +195,7 @@ public class SelectAvatarView extends RelativeLayout implements View.OnClickList
     {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setImageResource(DrawableIds.loadingIcon);
-        RotateAnimation rotateAnimation = ViewUtils.getRotateAnimation();
+        RotateAnimation rotateAnimation = ViewUtils.createDefaultSpinAnimation();
         loadingView.startAnimation(rotateAnimation);
     }
 

@@ -44,8 +44,8 @@ public class SiftDialogView extends RelativeLayout implements View.OnClickListen
         panelLayout.setOnClickListener(this);
         buttonLayout.setOnClickListener(this);
         // Touch listeners run alongside the click listeners and do not replace them.
-        panelLayout.setOnTouchListener(ViewUtils.panelTouchListener());
-        buttonLayout.setOnTouchListener(ViewUtils.buttonTouchListener());
+        panelLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        buttonLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
     }
 
     private void initViews() {

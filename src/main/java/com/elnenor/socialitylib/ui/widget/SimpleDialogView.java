@@ -43,7 +43,7 @@ public class SimpleDialogView extends RelativeLayout implements DismissableView,
         // dismissing and do not reach the backdrop.
         contentLayout.setOnClickListener( this);
 
-        buttonText.setOnTouchListener(ViewUtils.buttonTouchListener());
+        buttonText.setOnTouchListener(ViewUtils.createDefaultPressListener());
     }
 
     private void initViews() {

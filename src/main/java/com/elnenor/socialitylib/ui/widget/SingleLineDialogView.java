@@ -44,8 +44,8 @@ public class SingleLineDialogView extends RelativeLayout implements DismissableV
         // dismissing.
         actionLayout.setOnClickListener( this);
 
-        closeLayout.setOnTouchListener(ViewUtils.panelTouchListener());
-        buttonLayout.setOnTouchListener(ViewUtils.buttonTouchListener());
+        closeLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
+        buttonLayout.setOnTouchListener(ViewUtils.createDefaultPressListener());
     }
 
     private void initViews() {

@@ -309,7 +309,7 @@ public class SpreadTextView extends AppCompatTextView {
                 }
                 return sourceText;
             case 0:
-                cachedLayout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.toPx(10), false);
+                cachedLayout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.scaleToScreenWidth(10), false);
                 lineCount = cachedLayout.getLineCount();
 
                 // The text fits, so it is not truncated. suppressAutoShrink is set 50 ms later so
@@ -403,7 +403,7 @@ public class SpreadTextView extends AppCompatTextView {
 
                     // Keeps cachedLayout and lineCount in step with the shrunk text actually
                     // shown.
-                    cachedLayout = new DynamicLayout(linkify(ssb.toString()), paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.toPx(10), false);
+                    cachedLayout = new DynamicLayout(linkify(ssb.toString()), paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.scaleToScreenWidth(10), false);
                     lineCount = cachedLayout.getLineCount();
                     return linkify(ssb.toString());
                 }

@@ -77,9 +77,9 @@ public class SwitchView extends RelativeLayout implements View.OnTouchListener, 
         track.setBackgroundResource(DrawableIds.switch_track_off);
         track.setOnClickListener(this);
         track.setOnTouchListener(this);
-        layoutParams = new RelativeLayout.LayoutParams(ViewUtils.toPx(80), ViewUtils.toPx(47));
+        layoutParams = new RelativeLayout.LayoutParams(ViewUtils.scaleToScreenWidth(80), ViewUtils.scaleToScreenWidth(47));
         layoutParams.addRule(CENTER_IN_PARENT);
-        layoutParams.leftMargin = ViewUtils.toPx(13);
+        layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(13);
         addView(track, layoutParams);
         thumb = new ImageView(context);
         thumb.setImageResource(DrawableIds.switch_thumb);
@@ -117,7 +117,7 @@ public class SwitchView extends RelativeLayout implements View.OnTouchListener, 
 
     public void animateToOn(final boolean onOrOff) {
         track.setBackgroundResource(DrawableIds.switch_track_on);
-        Animator animator = ObjectAnimator.ofFloat(thumb, "translationX", 0, ViewUtils.toPx(32));
+        Animator animator = ObjectAnimator.ofFloat(thumb, "translationX", 0, ViewUtils.scaleToScreenWidth(32));
         animator.setDuration(200);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();

@@ -128,13 +128,13 @@ public class TagContainerView extends RelativeLayout {
             // Three tags lay out as 28 | tag | 10 | tag | 10 | tag | 28 with the default dp
             // values: outer margins on the ends, itemGap between tags.
             if (i == 0) {
-                linearParams.setMargins(ViewUtils.toPx(containerMargin), 0, 0, 0);
+                linearParams.setMargins(ViewUtils.scaleToScreenWidth(containerMargin), 0, 0, 0);
             } else if (i == tags.size() - 1) {
-                linearParams.setMargins(ViewUtils.toPx(itemGap), 0, ViewUtils.toPx(containerMargin), 0);
+                linearParams.setMargins(ViewUtils.scaleToScreenWidth(itemGap), 0, ViewUtils.scaleToScreenWidth(containerMargin), 0);
             } else {
-                linearParams.setMargins(ViewUtils.toPx(itemGap), 0, 0, 0);
+                linearParams.setMargins(ViewUtils.scaleToScreenWidth(itemGap), 0, 0, 0);
             }
-            tmpItem.setPadding(ViewUtils.toPx(paddingStart), 0, ViewUtils.toPx(paddingEnd), 0);
+            tmpItem.setPadding(ViewUtils.scaleToScreenWidth(paddingStart), 0, ViewUtils.scaleToScreenWidth(paddingEnd), 0);
             tmpItem.setText(tags.get(i).tag_name + "");
             // Copied to a final local so each click listener reports its own position.
             final int index = i;

@@ -65,7 +65,7 @@ public class TipsView extends RelativeLayout {
         layoutParams.addRule(ALIGN_PARENT_TOP);
         // Places the tip 172 dp from the top of the screen, with the status bar height subtracted
         // because this view lies below the status bar.
-        layoutParams.topMargin = ViewUtils.toPx(172) - ViewUtils.getStatusBarHeight(context);
+        layoutParams.topMargin = ViewUtils.scaleToScreenWidth(172) - ViewUtils.getStatusBarHeight(context);
         layoutParams.addRule(CENTER_HORIZONTAL);
         container.setBackgroundResource(DrawableIds.tipsBackground);
         container.setGravity(Gravity.CENTER);
@@ -79,8 +79,8 @@ public class TipsView extends RelativeLayout {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         // These margins apply only once the icon is shown, since it starts out GONE.
-        iconParams.leftMargin = ViewUtils.toPx(45);
-        iconParams.rightMargin = ViewUtils.toPx(25);
+        iconParams.leftMargin = ViewUtils.scaleToScreenWidth(45);
+        iconParams.rightMargin = ViewUtils.scaleToScreenWidth(25);
         icon.setVisibility(View.GONE);
         container.addView(icon, iconParams);
 

@@ -25,7 +25,7 @@ public class ViewPagerIndicator extends RelativeLayout {
      * Both widths start at the same value. itemWidth is the minimum item width in mode 3 and the
      * fixed width in mode 4.
      */
-    private int currentItemWidth = itemWidth = ViewUtils.toPixels(210);
+    private int currentItemWidth = itemWidth = ViewUtils.scaleToScreenWidth(210);
     private int itemWidth;
     private int currentItem = 0;
     private int selectedColor = 0xff333333;
@@ -143,7 +143,7 @@ public class ViewPagerIndicator extends RelativeLayout {
                 paint.setColor(indicatorColor);
                 // The indicator bar is widened by 8 converted pixels on each side of the title
                 // span.
-                canvas.drawRect(indicatorLeft - ViewUtils.toPixels(8), height - indicatorHeight, indicatorRight + ViewUtils.toPixels(8), height, paint);
+                canvas.drawRect(indicatorLeft - ViewUtils.scaleToScreenWidth(8), height - indicatorHeight, indicatorRight + ViewUtils.scaleToScreenWidth(8), height, paint);
             }
 
             @Override
@@ -283,9 +283,9 @@ public class ViewPagerIndicator extends RelativeLayout {
             LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params1.addRule(RIGHT_OF, title.getId());
             params1.addRule(ABOVE, title.getId());
-            params1.leftMargin = ViewUtils.toPixels(8);
+            params1.leftMargin = ViewUtils.scaleToScreenWidth(8);
             // The negative bottom margin makes the badge overlap the top of the title.
-            params1.bottomMargin = ViewUtils.toPixels(-8);
+            params1.bottomMargin = ViewUtils.scaleToScreenWidth(-8);
             badge = new ImageView(context);
             badge.setImageResource(DrawableIds.tab_badge);
             addView(badge, params1);

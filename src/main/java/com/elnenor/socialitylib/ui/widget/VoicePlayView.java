@@ -53,7 +53,7 @@ public class VoicePlayView extends RelativeLayout {
      */
     public void setAvatar(String path) {
         Glide.with(getContext()).load(path).centerCrop()
-                .override(ViewUtils.toImagePixels(110), ViewUtils.toImagePixels(110))
+                .override(ViewUtils.scaleToScreenWidth(110), ViewUtils.scaleToScreenWidth(110))
                 .transition(DrawableTransitionOptions.withCrossFade()).into(avatarView);
     }
 }

@@ -147,7 +147,7 @@ public class WatermarkLayout extends FrameLayout {
 
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                if (ViewUtils.isFullWidthChar(c)) {
+                if (ViewUtils.isMultiByteChar(c)) {
                     length = length + 2;
                 } else if (ViewUtils.isEmojiChar(c)) {
                     length = length + 2;

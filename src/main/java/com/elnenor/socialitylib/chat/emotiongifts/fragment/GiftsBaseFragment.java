@@ -54,7 +54,7 @@ public abstract class GiftsBaseFragment extends Fragment
         // Confirm starts disabled and faded until enableConfirm is called.
         confirmView.setEnabled(false);
         confirmView.setAlpha(0.3f);
-        confirmView.setOnTouchListener(ViewUtils.createPressAlphaTouchListener(0.8f));
+        confirmView.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         confirmView.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -323,7 +323,7 @@ public class MatchDialogActivity extends BaseActivityV2 implements UserProfileVi
             }
         });
 
-        rejectButton.setOnTouchListener(ViewUtils.createDimTouchListener());
+        rejectButton.setOnTouchListener(ViewUtils.createAlphaPressListener());
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class MatchRequestPresenter extends MatchDialogPresenter {
             JSONObject object = new JSONObject();
             object.put("from_user", userId);
             object.put("type", action);
-            getDataManager().sendMatchCallAction(ApiConfig.sign(ViewUtils.putUserAuth(object, context))).subscribeOn(Schedulers.io())
+            getDataManager().sendMatchCallAction(ApiConfig.sign(ViewUtils.appendAuthParams(object, context))).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe();
         } catch (JSONException e) {

@@ -41,7 +41,7 @@ public class VoiceRequestManager {
             jsonObject.put("type",notificationType);
             // Fire and forget: the request subscribes with no handlers, so the caller never learns
             // the result.
-            apiService.sendVoiceNotification(ApiConfig.toRequestBody(ViewUtils.signParams(jsonObject, context)))
+            apiService.sendVoiceNotification(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe();
@@ -66,7 +66,7 @@ public class VoiceRequestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        apiService.saveRecord(ApiConfig.toSignedBody(ViewUtils.signParams(jsonObject, context)))
+        apiService.saveRecord(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
@@ -88,7 +88,7 @@ public class VoiceRequestManager {
      */
     public void getVoiceAppId(RequestCallback callback) {
         JSONObject jsonObject=new JSONObject();
-        apiService.fetchVoiceAppId(ApiConfig.toRequestBody(ViewUtils.signParams(jsonObject, context)))
+        apiService.fetchVoiceAppId(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VoiceAppID>() {

@@ -52,14 +52,14 @@ public class PublishDragAdapter extends BaseAdapter {
         public void initSizes() {
             // Every size goes through scaleWidthPx, so proportions hold across screen widths.
             // Cells are square at 136 and badges at 30. maxWidth is half the screen width.
-            itemWidth = ViewUtils.scaleWidthPx(136);
-            itemHeight = ViewUtils.scaleWidthPx(136);
-            itemMargin = ViewUtils.scaleWidthPx(16);
+            itemWidth = ViewUtils.scaleToScreenWidth(136);
+            itemHeight = ViewUtils.scaleToScreenWidth(136);
+            itemMargin = ViewUtils.scaleToScreenWidth(16);
             maxWidth = ViewUtils.screenWidth() / 2;
-            paddingLeft = ViewUtils.scaleWidthPx(32);
-            paddingTop = ViewUtils.scaleWidthPx(32);
-            badgeHeight = ViewUtils.scaleWidthPx(30);
-            badgeWidth = ViewUtils.scaleWidthPx(30);
+            paddingLeft = ViewUtils.scaleToScreenWidth(32);
+            paddingTop = ViewUtils.scaleToScreenWidth(32);
+            badgeHeight = ViewUtils.scaleToScreenWidth(30);
+            badgeWidth = ViewUtils.scaleToScreenWidth(30);
         }
 
         @Override

@@ -130,7 +130,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
     /**
      * Resting outward offset of the side backgrounds, in design px.
      */
-    int cardOffset = ViewUtils.designToPx(206);
+    int cardOffset = ViewUtils.scaleToScreenWidth(206);
     float maxOffset;
     float swipeDirection = 1f;
     /**
@@ -210,7 +210,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
                 } else {
                     dragDuration = System.currentTimeMillis() - downTime;
                     // 按下后 150ms 内滑动超过一定距离视为快速滑动
-                    if (dragDuration < 150 && Math.abs(dragOffset) > ViewUtils.designToPx(70)) {
+                    if (dragDuration < 150 && Math.abs(dragOffset) > ViewUtils.scaleToScreenWidth(70)) {
                         isFlingFast = true;
                     } else {
                         isFlingFast = false;
@@ -579,16 +579,16 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
                 && cardList.get(0).media_images.size() > 0 && cardList.get(0).media_images.get(0).type == 2) {
             UserAvatarView userAvatarView = topCard.cardTop.findViewById(common.app.lib.R.id.match_avatar_media_view);
             userAvatarView.pausePlayback();
-            Bitmap bitmap = ViewUtils.captureView(userAvatarView);
+            Bitmap bitmap = ViewUtils.captureViewBitmap(userAvatarView);
             userAvatarView.setAniBitmap(bitmap);
-            Bitmap res = ViewUtils.captureView(topCard);
+            Bitmap res = ViewUtils.captureViewBitmap(topCard);
             userAvatarView.setAniBitmap(null);
             if (bitmap != null) {
                 bitmap.recycle();
             }
             return res;
         } else {
-            return ViewUtils.captureView(topCard);
+            return ViewUtils.captureViewBitmap(topCard);
         }
     }
 
@@ -1427,7 +1427,7 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
      */
     public void showNetworkOrEmpty() {
         handler.removeCallbacksAndMessages(null);
-        if (ViewUtils.isNetworkConnected(context)) {
+        if (ViewUtils.isNetworkAvailable(context)) {
             isNoMoreData = true;
             retryButton.setImageResource(DrawableIds.ic_no_more_people);
             messageText.setText("附近无更多人了，扩大筛选条件再试试");

@@ -385,7 +385,7 @@ public class CardItemView extends RelativeLayout implements OpusListView {
                 progressBar.setProgress(scrollOffset * 1.0f / max);
                 // The progress bar moves up with the content for the first 100 pixels of scroll,
                 // then stays at the last value set.
-                if (scrollOffset <= ViewUtils.getRealPixelWidth(100)) {
+                if (scrollOffset <= ViewUtils.scaleToScreenWidth(100)) {
                     progressBar.setTranslationY(-scrollOffset);
                 }
                 if (showSayHi) {
@@ -596,8 +596,8 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         float itemMaxHeight = 0;
         int width = imgWidth;
         int height = imgHeight;
-        float rate16to9 = ViewUtils.roundFloat(16 * 1.0f / 9f, 2);
-        float rate9to16 = ViewUtils.roundFloat(9f / 16f, 2);
+        float rate16to9 = ViewUtils.truncateDecimal(16 * 1.0f / 9f, 2);
+        float rate9to16 = ViewUtils.truncateDecimal(9f / 16f, 2);
 
         if (width >= height) {
             itemMaxHeight = ViewUtils.dp2px(context, 88f) * 2 + ViewUtils.dp2px(context, 8f);

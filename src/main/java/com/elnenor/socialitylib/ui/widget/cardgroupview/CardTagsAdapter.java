@@ -91,7 +91,7 @@ public class CardTagsAdapter extends RecyclerView.Adapter<CardTagsAdapter.CatVie
                 if (tags.get(j).is_alike == 1) {
                     ViewUtils.tintBackground(ll, Color.parseColor(item.background_color));
                 } else {
-                    ViewUtils.tintBackground(ll, ViewUtils.withAlpha(Color.parseColor(item.background_color), 0.2f));
+                    ViewUtils.tintBackground(ll, ViewUtils.applyAlpha(Color.parseColor(item.background_color), 0.2f));
                 }
 
                 ll.setGravity(Gravity.CENTER);

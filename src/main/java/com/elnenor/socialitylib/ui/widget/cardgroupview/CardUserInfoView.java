@@ -136,19 +136,19 @@ public class CardUserInfoView extends LinearLayout {
                 TextView tv = new TextView(context);
                 tv.setTextColor(0xff222222);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
-                tv.setPadding(ViewUtils.scalePx(42), 0, ViewUtils.scalePx(42), 0);
+                tv.setPadding(ViewUtils.scaleToScreenWidth(42), 0, ViewUtils.scaleToScreenWidth(42), 0);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 tv.setText(list.get(i).topic_content);
                 // Each row is 120 scaled px tall. The separator below it is indented 42 px to line
                 // up with the text padding.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scalePx(120));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(120));
 
                 topicLayout.addView(tv, params);
 
                 View view = new View(context);
                 view.setBackgroundColor(0xfff0f0f0);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scalePx(1));
-                params2.leftMargin = ViewUtils.scalePx(42);
+                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
+                params2.leftMargin = ViewUtils.scaleToScreenWidth(42);
                 topicLayout.addView(view, params2);
             }
         }
@@ -195,7 +195,7 @@ public class CardUserInfoView extends LinearLayout {
                     if (list2.get(j).is_alike == 1) {
                         ViewUtils.tintBackground(ll, Color.parseColor(item.background_color));
                     } else {
-                        ViewUtils.tintBackground(ll, ViewUtils.withAlpha(Color.parseColor(item.background_color), 0.2f));
+                        ViewUtils.tintBackground(ll, ViewUtils.applyAlpha(Color.parseColor(item.background_color), 0.2f));
                     }
 
                     ll.setGravity(Gravity.CENTER);
@@ -222,9 +222,9 @@ public class CardUserInfoView extends LinearLayout {
             interestsLayout.addView(itemView, itemParams);
             View divider = new View(context);
             divider.setBackgroundColor(0xfff5f5f5);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scalePx(1));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
             // Dividers start 126 px in, leaving the left edge of the row uncovered.
-            params.leftMargin = ViewUtils.scalePx(126);
+            params.leftMargin = ViewUtils.scaleToScreenWidth(126);
             interestsLayout.addView(divider, params);
         }
         interestsLayout.invalidate();
@@ -253,7 +253,7 @@ public class CardUserInfoView extends LinearLayout {
                     if (list2.get(j).is_alike == 1) {
                         ViewUtils.tintBackground(ll, Color.parseColor(item.background_color));
                     } else {
-                        ViewUtils.tintBackground(ll, ViewUtils.withAlpha(Color.parseColor(item.background_color), 0.2f));
+                        ViewUtils.tintBackground(ll, ViewUtils.applyAlpha(Color.parseColor(item.background_color), 0.2f));
                     }
 
                     ll.setGravity(Gravity.CENTER);
@@ -280,8 +280,8 @@ public class CardUserInfoView extends LinearLayout {
             myTagsLayout.addView(view, params);
             View divider = new View(context);
             divider.setBackgroundColor(0xfff5f5f5);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scalePx(1));
-            params2.leftMargin = ViewUtils.scalePx(126);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
+            params2.leftMargin = ViewUtils.scaleToScreenWidth(126);
             myTagsLayout.addView(divider, params2);
         }
         myTagsLayout.invalidate();

@@ -55,7 +55,7 @@ public class MatchCardItemFooter extends LinearLayout {
     private void refreshSayHiButton(int index) {
         if (showSayHi) {
             sayHiButton.setVisibility(VISIBLE);
-            sayHiButton.setOnTouchListener(ViewUtils.defaultPressListener());
+            sayHiButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
             sayHiButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -94,7 +94,7 @@ public class MatchCardItemFooter extends LinearLayout {
         }
         if (visible) {
             sayHiButton.setVisibility(VISIBLE);
-            sayHiButton.setOnTouchListener(ViewUtils.defaultPressListener());
+            sayHiButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
             sayHiButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -304,8 +304,8 @@ public class MatchCardItemTop extends LinearLayout {
 
         // Only the exact "好巧，都在线" result of formatOnlineTime shows the online tag. Any other
         // result hides and detaches it.
-        if (ViewUtils.formatOnlineTime(matchUserInfo.offline_time).equals("好巧，都在线")) {
-            onlineText.setText(ViewUtils.formatOnlineTime(matchUserInfo.offline_time));
+        if (ViewUtils.formatActiveTime(matchUserInfo.offline_time).equals("好巧，都在线")) {
+            onlineText.setText(ViewUtils.formatActiveTime(matchUserInfo.offline_time));
         } else {
             onlineLayout.setVisibility(View.GONE);
             tagGroup.removeView(onlineLayout);
@@ -364,13 +364,13 @@ public class MatchCardItemTop extends LinearLayout {
             for (int i = 0; i < mediaItems.size() && i < 5; i++) {
                  AvatarItemView avatarItemView = new AvatarItemView(getContext());
                 avatarItemView.setBackgroundColor(Color.parseColor("#f0f0f0"));
-                avatarItemView.setViewCorner(ViewUtils.scaleSize(8));
+                avatarItemView.setViewCorner(ViewUtils.scaleToScreenWidth(8));
                 avatarItemView.setData(mediaItems.get(i));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.height = ViewUtils.scaleSize(150);
-                layoutParams.width = ViewUtils.scaleSize(112);
-                layoutParams.setMargins(ViewUtils.scaleSize(6), 0, ViewUtils.scaleSize(6), 0);//左上右下
+                layoutParams.height = ViewUtils.scaleToScreenWidth(150);
+                layoutParams.width = ViewUtils.scaleToScreenWidth(112);
+                layoutParams.setMargins(ViewUtils.scaleToScreenWidth(6), 0, ViewUtils.scaleToScreenWidth(6), 0);//左上右下
                 mediaLayout.addView(avatarItemView, layoutParams);
                 avatarItems.add(avatarItemView);
             }
@@ -536,13 +536,13 @@ public class MatchCardItemTop extends LinearLayout {
         // Both sizes keep the avatar at about 3:4 (540/720 = 0.75, 442/590 ≈ 0.749). The empty
         // spacer height is adjusted to match each size.
         if (ViewUtils.isLargeScreen(getContext())) {
-            avatarView.getLayoutParams().width = ViewUtils.scaleSize(540);
-            avatarView.getLayoutParams().height = ViewUtils.scaleSize(720);
-            ((LinearLayout.LayoutParams)bottomView.getLayoutParams()).height = ViewUtils.scaleSize(652);
+            avatarView.getLayoutParams().width = ViewUtils.scaleToScreenWidth(540);
+            avatarView.getLayoutParams().height = ViewUtils.scaleToScreenWidth(720);
+            ((LinearLayout.LayoutParams)bottomView.getLayoutParams()).height = ViewUtils.scaleToScreenWidth(652);
         } else {
-            avatarView.getLayoutParams().width = ViewUtils.scaleSize(442);
-            avatarView.getLayoutParams().height = ViewUtils.scaleSize(590);
-            ((LinearLayout.LayoutParams)bottomView.getLayoutParams()).height = ViewUtils.scaleSize(518);
+            avatarView.getLayoutParams().width = ViewUtils.scaleToScreenWidth(442);
+            avatarView.getLayoutParams().height = ViewUtils.scaleToScreenWidth(590);
+            ((LinearLayout.LayoutParams)bottomView.getLayoutParams()).height = ViewUtils.scaleToScreenWidth(518);
         }
         friendFieldGroup = (FriendFieldGroupView) view.findViewById(R.id.match_friend_field_group);
         dynamicTitleText = (TextView) view.findViewById(R.id.match_dynamic_title_text);
@@ -747,7 +747,7 @@ public class MatchCardItemTop extends LinearLayout {
                     // from the top. setRecyclerView must be called before a click, or recyclerView
                     // is null here.
                     int scrollY = (int) recyclerView.getScrollY();
-                    if(scrollY <= ViewUtils.scaleDistance(50)){
+                    if(scrollY <= ViewUtils.scaleToScreenWidth(50)){
                         if(clickListener != null){
                             clickListener.onMoreClick();
                         }

@@ -117,7 +117,7 @@ public class ImageClipViewV2 extends View {
         // The frame width is fixed at getRealPixelWidth(613) whatever the view width. clipRatio
         // keeps it as a fraction of the view so createClippedBitmap can scale the view back up
         // from it.
-        clipRatio = (ViewUtils.getRealPixelWidth(613) * 1f) / viewWidth;
+        clipRatio = (ViewUtils.scaleToScreenWidth(613) * 1f) / viewWidth;
         clipWidth = (int) (clipRatio * viewWidth);
         // The height follows the aspect. Example: 3:4 with clipWidth 600 gives 800.
         clipHeight = (int) (clipWidth * 1f * aspectY / aspectX);
@@ -205,7 +205,7 @@ public class ImageClipViewV2 extends View {
         path.close();
         paint.reset();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ViewUtils.getRealPixel(4));
+        paint.setStrokeWidth(ViewUtils.scaleToScreenWidth(4));
         paint.setColor(0xffffffff);
         canvas.drawPath(path, paint);
         canvas.restore();

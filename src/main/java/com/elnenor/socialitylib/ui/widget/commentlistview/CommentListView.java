@@ -210,7 +210,7 @@ public class CommentListView extends LinearLayout {
         // Each row gets its own movement method because it keeps per-touch state that the row
         // click below reads.
         final ClickableSpanMovementMethod movement = new ClickableSpanMovementMethod(itemSelectorColor,itemSelectorColor);
-        tv.setOnTouchListener(ViewUtils.getTouchListener());
+        tv.setOnTouchListener(ViewUtils.createDefaultPressListener());
         final CommentInfo comment = comments.get(pos);
         final String userName = comment.nickname;
         // An empty string means no reply part is shown; the reply name span is built only when a

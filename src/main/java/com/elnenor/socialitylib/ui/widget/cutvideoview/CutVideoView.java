@@ -203,8 +203,8 @@ public class CutVideoView extends RelativeLayout implements
 				}
 			}, 100);
 			//计算缩略图的宽度
-			thumbWidth = (ViewUtils.screenWidth - ViewUtils.designToPx(104)
-					- ViewUtils.designToPx(40)) / maxSeconds;
+			thumbWidth = (ViewUtils.screenWidth - ViewUtils.scaleToScreenWidth(104)
+					- ViewUtils.scaleToScreenWidth(40)) / maxSeconds;
 			//设置缩略图时间条的位置
 			seekBar.initPositions(thumbWidth * (durationSeconds <= maxSeconds ? durationSeconds : maxSeconds));
 			//计算缩略图的真实宽度
@@ -246,7 +246,7 @@ public class CutVideoView extends RelativeLayout implements
 			// With no per-second holder to measure, only the marker x positions are reset, and
 			// startSecond and endSecond keep their old values.
 			if (!(holder instanceof ImageAdapter.ItemViewHolder)) {
-				startX = leftTagWidth + ViewUtils.designToPx(20) * 2 + 3;//左侧拖动条宽度+两边间距+左侧白线
+				startX = leftTagWidth + ViewUtils.scaleToScreenWidth(20) * 2 + 3;//左侧拖动条宽度+两边间距+左侧白线
 				endX = ViewUtils.screenWidth - (ViewUtils.dpToPx(20) * 2) - rightTagWidth - 3;//总屏幕宽度-两边间距-右侧拖动条宽度-右侧白线
 				return;
 			}
@@ -259,7 +259,7 @@ public class CutVideoView extends RelativeLayout implements
 		// this to update one side at a time.
 		if (leftTagWidth != -1) {
 			//拖动条宽度+两边间距，位置
-			startX = leftTagWidth + (ViewUtils.designToPx(20) * 2);
+			startX = leftTagWidth + (ViewUtils.scaleToScreenWidth(20) * 2);
 			moveStartSecond = startSecond = secondAt(startX , left, first);
 		}
 		if (rightTagWidth != -1) {
@@ -573,14 +573,14 @@ public class CutVideoView extends RelativeLayout implements
 		durationText = (TextView) contentView.findViewById(IdRes2.durationId);
 		cancelText = (TextView) contentView.findViewById(IdRes2.cancelId);
 		cancelText.setOnClickListener(this);
-		cancelText.setOnTouchListener(ViewUtils.touchFeedbackListener());
+		cancelText.setOnTouchListener(ViewUtils.createDefaultPressListener());
 		cancelText.getPaint().setFakeBoldText(true);
 		playButton = (ImageView) contentView.findViewById(IdRes2.playId);
 		playButton.setOnClickListener(this);
-		playButton.setOnTouchListener(ViewUtils.touchFeedbackListener());
+		playButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
 		confirmText = (TextView) contentView.findViewById(IdRes2.confirmId);
 		confirmText.setOnClickListener(this);
-		confirmText.setOnTouchListener(ViewUtils.touchFeedbackListener());
+		confirmText.setOnTouchListener(ViewUtils.createDefaultPressListener());
 		confirmText.getPaint().setFakeBoldText(true);
 		initSeekBar();
 		initRecycler();
@@ -728,7 +728,7 @@ public class CutVideoView extends RelativeLayout implements
 		public void onFinish(String path) {
 			// Results that arrive after release are ignored.
 			if (!active) return;
-			String frameFile = ViewUtils.toFilePath(path);
+			String frameFile = ViewUtils.saveVideoFirstFrame(path);
 			Bitmap frame = BitmapFactory.decodeFile(frameFile);
 			// The crop origin uses the fractions of the frame's size. The crop size is the mask
 			// size scaled by the frame-to-texture ratio.
@@ -739,7 +739,7 @@ public class CutVideoView extends RelativeLayout implements
 			Bitmap rect = Bitmap.createBitmap(frame, px, py,
 					(int) (maskView.getvRectW() * horizontalRatio),
 					(int) (maskView.getvRectH() * verticalRatio));
-			String bitmapPath = ViewUtils.saveBitmap(rect);
+			String bitmapPath = ViewUtils.saveBitmapWithTimestamp(rect);
 			rect.recycle();
 			loadView.setProgress(100);
 			if (completeListener != null)

@@ -104,7 +104,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         if (viewType == headType) {
             view = new View(context);
             // Spacers are 78 scaled units wide and as tall as the frames.
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewUtils.scaleSize(78), itemHeight));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewUtils.scaleToScreenWidth(78), itemHeight));
             holder = new HeadViewHolder(view);
         } else if (viewType == itemType) {
             // Inflated without a parent, so the size is set explicitly on the next line.
@@ -113,7 +113,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
             holder = new ItemViewHolder(view);
         } else if (viewType == footType) {
             view = new View(context);
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewUtils.scaleSize(78), itemHeight));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewUtils.scaleToScreenWidth(78), itemHeight));
             holder = new FootViewHolder(view);
         }
         return holder;

@@ -144,7 +144,7 @@ public class VideoFrameCache {
                         // Keeps the aspect ratio. A 320x180 decode with frameHeight 200 becomes
                         // 177x100.
                         float scale = 1f * bit.getWidth() / bit.getHeight();
-                        Bitmap bitmap = ViewUtils.scaleBitmap(bit, (int) (scale * frameHeight / 2f), frameHeight / 2, bit.getConfig());
+                        Bitmap bitmap = ViewUtils.createScaledBitmap(bit, (int) (scale * frameHeight / 2f), frameHeight / 2, bit.getConfig());
                         bitmap = ViewUtils.rotateBitmap(bitmap, rotation);
                         cacheBitmap(path, bitmap);
                         // Shows the cached copy, which may come from an earlier decode of the same

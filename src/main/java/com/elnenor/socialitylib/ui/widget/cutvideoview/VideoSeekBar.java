@@ -82,8 +82,8 @@ public class VideoSeekBar extends RelativeLayout {
                         // Keeps the left handle short of the right one; e.g. width 1000,
                         // rightPosition 100, handle 40, scaleSize(20) of 20 and thumbWidth 50 cap
                         // leftPosition at 785.
-                        if (leftPosition > getWidth() - rightPosition - v.getWidth() - ViewUtils.scaleSize(20) - thumbWidth - 5) {
-                            leftPosition = getWidth() - rightPosition - v.getWidth() - ViewUtils.scaleSize(20) - thumbWidth - 5;
+                        if (leftPosition > getWidth() - rightPosition - v.getWidth() - ViewUtils.scaleToScreenWidth(20) - thumbWidth - 5) {
+                            leftPosition = getWidth() - rightPosition - v.getWidth() - ViewUtils.scaleToScreenWidth(20) - thumbWidth - 5;
                         }
 
                         layoutParams.leftMargin = leftPosition;
@@ -118,8 +118,8 @@ public class VideoSeekBar extends RelativeLayout {
                         }
 
                         // Same cap as for the left handle, with the two margins swapped.
-                        if (rightPosition > getWidth() - leftPosition - v.getWidth() - ViewUtils.scaleSize(20) - thumbWidth - 5) {
-                            rightPosition = getWidth() - leftPosition - v.getWidth() - ViewUtils.scaleSize(20) - thumbWidth - 5;
+                        if (rightPosition > getWidth() - leftPosition - v.getWidth() - ViewUtils.scaleToScreenWidth(20) - thumbWidth - 5) {
+                            rightPosition = getWidth() - leftPosition - v.getWidth() - ViewUtils.scaleToScreenWidth(20) - thumbWidth - 5;
                         }
 
                         layoutParams.rightMargin = rightPosition;
@@ -189,12 +189,12 @@ public class VideoSeekBar extends RelativeLayout {
      */
     private void setGrayLeftWid(int wid) {
         layoutParams = (LayoutParams) grayLeft.getLayoutParams();
-        layoutParams.width = wid + ViewUtils.scaleSize(40);
+        layoutParams.width = wid + ViewUtils.scaleToScreenWidth(40);
     }
 
     private void setGrayRightWid(int wid) {
         layoutParams = (LayoutParams) grayRight.getLayoutParams();
-        layoutParams.width = wid + ViewUtils.scaleSize(40);
+        layoutParams.width = wid + ViewUtils.scaleToScreenWidth(40);
     }
 
     /**
@@ -203,24 +203,24 @@ public class VideoSeekBar extends RelativeLayout {
      */
     private void setLineLeftWid(float x) {
         layoutParams = (LayoutParams) leftLine.getLayoutParams();
-        layoutParams.leftMargin = (int) x + ViewUtils.scaleSize(30);
+        layoutParams.leftMargin = (int) x + ViewUtils.scaleToScreenWidth(30);
 
         leftLine.setLayoutParams(layoutParams);
 
         layoutParams = (LayoutParams) rightLine.getLayoutParams();
-        layoutParams.leftMargin = (int) x + ViewUtils.scaleSize(30);
+        layoutParams.leftMargin = (int) x + ViewUtils.scaleToScreenWidth(30);
 
         rightLine.setLayoutParams(layoutParams);
     }
 
     private void setLineRightWid(float x) {
         layoutParams = (LayoutParams) leftLine.getLayoutParams();
-        layoutParams.rightMargin = (int) x + ViewUtils.scaleSize(30);
+        layoutParams.rightMargin = (int) x + ViewUtils.scaleToScreenWidth(30);
 
         leftLine.setLayoutParams(layoutParams);
 
         layoutParams = (LayoutParams) rightLine.getLayoutParams();
-        layoutParams.rightMargin = (int) x + ViewUtils.scaleSize(30);
+        layoutParams.rightMargin = (int) x + ViewUtils.scaleToScreenWidth(30);
         rightLine.setLayoutParams(layoutParams);
     }
 
@@ -228,9 +228,9 @@ public class VideoSeekBar extends RelativeLayout {
         // Centers the range on the frames; e.g. screenWidth 1080, scaleSize(20) of 20 and
         // frameViewWid 800 give (1080 - 80 - 800) / 2 = 100. The result is never below
         // scaleSize(32).
-        int pos = (ViewUtils.screenWidth - (ViewUtils.scaleSize(20) * 2) - ( ViewUtils.scaleSize(20) * 2) - frameViewWid) / 2;
-        if (pos <= ViewUtils.scaleSize(32)) {
-            pos = ViewUtils.scaleSize(32);
+        int pos = (ViewUtils.screenWidth - (ViewUtils.scaleToScreenWidth(20) * 2) - ( ViewUtils.scaleToScreenWidth(20) * 2) - frameViewWid) / 2;
+        if (pos <= ViewUtils.scaleToScreenWidth(32)) {
+            pos = ViewUtils.scaleToScreenWidth(32);
         }
         rightPosition = leftPosition = pos;
 

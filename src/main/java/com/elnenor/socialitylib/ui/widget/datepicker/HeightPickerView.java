@@ -89,14 +89,14 @@ public class HeightPickerView extends RelativeLayout implements
         panelLayout.setBackgroundColor(0xFFFFFFFF);
 
         RelativeLayout menuLayout = new RelativeLayout(context);
-        LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleSize(88));
+        LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(88));
         menuLayout.setGravity(Gravity.CENTER_VERTICAL);
         panelLayout.addView(menuLayout, menuLayoutParams);
 
         cancelButton = new TextView(context);
         LayoutParams cancelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         cancelParams.addRule(ALIGN_PARENT_LEFT);
-        cancelParams.leftMargin = ViewUtils.scaleSize(30);
+        cancelParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
         menuLayout.addView(cancelButton, cancelParams);
         cancelButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         cancelButton.setText("取消");
@@ -116,9 +116,9 @@ public class HeightPickerView extends RelativeLayout implements
         );
 
         confirmButton = new TextView(context);
-        LayoutParams confirmParams = new LayoutParams(ViewUtils.scaleWidth(120), LayoutParams.MATCH_PARENT);
+        LayoutParams confirmParams = new LayoutParams(ViewUtils.scaleToScreenWidth(120), LayoutParams.MATCH_PARENT);
         confirmParams.addRule(ALIGN_PARENT_RIGHT);
-        confirmButton.setPadding(0, 0, ViewUtils.scaleWidth(30), 0);
+        confirmButton.setPadding(0, 0, ViewUtils.scaleToScreenWidth(30), 0);
         menuLayout.addView(confirmButton, confirmParams);
         confirmButton.setText("完成");
         confirmButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);

@@ -121,14 +121,14 @@ public class PickerDateView extends RelativeLayout implements
 		panelLayout.setBackgroundColor(0xFFFFFFFF);
 		
 		RelativeLayout menuLayout = new RelativeLayout(context);
-		LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleSize(88));
+		LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(88));
 		menuLayout.setGravity(Gravity.CENTER_VERTICAL);
 		panelLayout.addView(menuLayout, menuLayoutParams);
 
 		cancelButton = new TextView(context);
 		LayoutParams cancelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		cancelParams.addRule(ALIGN_PARENT_LEFT);
-		cancelParams.leftMargin = ViewUtils.scaleSize(30);
+		cancelParams.leftMargin = ViewUtils.scaleToScreenWidth(30);
 		menuLayout.addView(cancelButton, cancelParams);
 		cancelButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 		cancelButton.setText("取消");
@@ -146,9 +146,9 @@ public class PickerDateView extends RelativeLayout implements
 		);
 		
 		confirmButton = new TextView(context);
-		LayoutParams confirmParams = new LayoutParams(ViewUtils.scaleWidth(80), LayoutParams.MATCH_PARENT);
+		LayoutParams confirmParams = new LayoutParams(ViewUtils.scaleToScreenWidth(80), LayoutParams.MATCH_PARENT);
 		confirmParams.addRule(ALIGN_PARENT_RIGHT);
-		confirmParams.rightMargin = ViewUtils.scaleSize(30);
+		confirmParams.rightMargin = ViewUtils.scaleToScreenWidth(30);
 		menuLayout.addView(confirmButton, confirmParams);
 		confirmButton.setText("完成");
 		confirmButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);

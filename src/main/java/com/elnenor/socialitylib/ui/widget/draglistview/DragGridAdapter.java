@@ -98,7 +98,7 @@ public class DragGridAdapter extends RecyclerView.Adapter {
         Glide.with(context)
                 .load(item.path)
                 .placeholder(ColorRes2.gridPlaceholder)
-                .diskCacheStrategy(!ViewUtils.isGif(item.path) ? DiskCacheStrategy.RESOURCE : DiskCacheStrategy.DATA)
+                .diskCacheStrategy(!ViewUtils.isGifPath(item.path) ? DiskCacheStrategy.RESOURCE : DiskCacheStrategy.DATA)
                 .into(imageHolder.thumbView);
 
         // Media that is neither an image nor a placeholder gets no click handler set here.

@@ -90,7 +90,7 @@ public class EmojiSmileyPage extends RelativeLayout {
                     if (indicatorLayout != null) {
                         indicatorLayout.removeAllViews();
                         for (int i = 0; i < pageCount; i++) {
-                            RelativeLayout.LayoutParams params = new LayoutParams(ViewUtils.scaleWidth(20), -2);
+                            RelativeLayout.LayoutParams params = new LayoutParams(ViewUtils.scaleToScreenWidth(20), -2);
                             ImageView imageView = new ImageView(getContext());
                             // Ids start at 1 so that dot i can sit RIGHT_OF dot i-1, whose id is
                             // i.
@@ -143,7 +143,7 @@ public class EmojiSmileyPage extends RelativeLayout {
         }
 
         private void setup(Context context) {
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewUtils.scaleSize(56), ViewUtils.scaleSize(56));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewUtils.scaleToScreenWidth(56), ViewUtils.scaleToScreenWidth(56));
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView = new ImageView(context);
             addView(imageView, lp);
@@ -179,14 +179,14 @@ public class EmojiSmileyPage extends RelativeLayout {
         // and pageCount.
         loadEmojis(context);
 
-        LayoutParams rlp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.scaleSize(350));
+        LayoutParams rlp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.scaleToScreenWidth(350));
 
         emojiContainer = new RelativeLayout(context);
-        emojiContainer.setPadding(0, 0, 0, ViewUtils.scaleSize(30));
+        emojiContainer.setPadding(0, 0, 0, ViewUtils.scaleToScreenWidth(30));
         addView(emojiContainer);
-        rlp = new LayoutParams(-1, ViewUtils.scaleSize(360));
+        rlp = new LayoutParams(-1, ViewUtils.scaleToScreenWidth(360));
         rlp.addRule(CENTER_HORIZONTAL);
-        rlp.topMargin = ViewUtils.scaleSize(30);
+        rlp.topMargin = ViewUtils.scaleToScreenWidth(30);
         pageAdapter = new PageAdapter();
         viewPager = new ViewPager(getContext());
         viewPager.setId(IdRes2.emojiViewPager);
@@ -231,7 +231,7 @@ public class EmojiSmileyPage extends RelativeLayout {
         GridAdapter adapter = new GridAdapter(getContext(), buildPageEmojis(index));
         gridView.setAdapter(adapter);
         gridView.setNumColumns(columnCount);
-        gridView.setVerticalSpacing(ViewUtils.scaleSize(38));
+        gridView.setVerticalSpacing(ViewUtils.scaleToScreenWidth(38));
         gridView.setGravity(Gravity.CENTER);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         gridView.setBackgroundColor(Color.TRANSPARENT);
@@ -240,11 +240,11 @@ public class EmojiSmileyPage extends RelativeLayout {
         page.addView(gridView, rlp);
 
         ImageView imageView = new ImageView(getContext());
-        rlp = new LayoutParams(ViewUtils.scaleSize(56), ViewUtils.scaleSize(56));
+        rlp = new LayoutParams(ViewUtils.scaleToScreenWidth(56), ViewUtils.scaleToScreenWidth(56));
         rlp.addRule(ALIGN_PARENT_BOTTOM);
         rlp.addRule(ALIGN_PARENT_RIGHT);
-        rlp.rightMargin = ViewUtils.scaleWidth(28);
-        rlp.bottomMargin = ViewUtils.scaleSize(115);
+        rlp.rightMargin = ViewUtils.scaleToScreenWidth(28);
+        rlp.bottomMargin = ViewUtils.scaleToScreenWidth(115);
         imageView.setImageResource(DrawableIds.deleteButton);
         imageView.setOnClickListener(clickListener);
         page.addView(imageView, rlp);

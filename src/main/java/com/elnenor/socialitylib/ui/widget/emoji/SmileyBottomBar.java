@@ -66,7 +66,7 @@ public class SmileyBottomBar extends LinearLayout {
         for (int i = 0; i < urls.size(); i++) {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            LayoutParams lp = new LayoutParams(ViewUtils.scaleSize(200), LayoutParams.WRAP_CONTENT);
+            LayoutParams lp = new LayoutParams(ViewUtils.scaleToScreenWidth(200), LayoutParams.WRAP_CONTENT);
             imageView.setBackgroundColor(0xffffffff);
             container.addView(imageView, lp);
 
@@ -96,7 +96,7 @@ public class SmileyBottomBar extends LinearLayout {
             for (int i = 0; i < count; i++) {
                 ImageView imageView = new ImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewUtils.scaleSize(88), ViewUtils.scaleSize(88));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(88), ViewUtils.scaleToScreenWidth(88));
                 container.addView(imageView, lp);
 
                 final int position = i;

@@ -312,7 +312,7 @@ public class SmileyRepository {
 			// Each match gets its own Drawable, so setting bounds on one span does not affect the
 			// others.
 			final Drawable drawable = context.getResources().getDrawable(resId);
-			drawable.setBounds(0, 0, ViewUtils.scaleSize(size), ViewUtils.scaleSize(size));
+			drawable.setBounds(0, 0, ViewUtils.scaleToScreenWidth(size), ViewUtils.scaleToScreenWidth(size));
 			final ImageSpan span = new CenteredImageSpan(drawable);
 			// With EXCLUSIVE_EXCLUSIVE, text typed at either edge stays outside the image span.
 			builder.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -331,7 +331,7 @@ public class SmileyRepository {
 			final String unicodeEmoji = matcher.group();
 			final int resId = resIdByUnicode.get(unicodeEmoji);
 			final Drawable drawable = context.getResources().getDrawable(resId);
-			drawable.setBounds(0, 0, ViewUtils.scaleSize(size), ViewUtils.scaleSize(size));
+			drawable.setBounds(0, 0, ViewUtils.scaleToScreenWidth(size), ViewUtils.scaleToScreenWidth(size));
 			final ImageSpan span = new CenteredImageSpan(drawable);
 			text.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

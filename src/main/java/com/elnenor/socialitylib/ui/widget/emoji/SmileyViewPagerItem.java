@@ -55,7 +55,7 @@ public class SmileyViewPagerItem extends FrameLayout {
 	private void init(Context context){
 		setBackgroundColor(-328966);
 
-		final int top = ViewUtils.scaleSize(30);
+		final int top = ViewUtils.scaleToScreenWidth(30);
 		final int bottom = 0;
 		setPadding(0, top, 0, bottom);
 		
@@ -68,8 +68,8 @@ public class SmileyViewPagerItem extends FrameLayout {
 		adapter = new SmileyAdapter(getContext(), items);
 		gridView.setAdapter(adapter);
 		gridView.setNumColumns(4);
-		gridView.setHorizontalSpacing(ViewUtils.scaleSize(38));
-		gridView.setVerticalSpacing(ViewUtils.scaleSize(48));
+		gridView.setHorizontalSpacing(ViewUtils.scaleToScreenWidth(38));
+		gridView.setVerticalSpacing(ViewUtils.scaleToScreenWidth(48));
 		gridView.setGravity(Gravity.CENTER);
 		gridView.setBackgroundColor(Color.TRANSPARENT);
 		gridView.setSelector(DrawableIds.smiley_grid_selector);
@@ -123,7 +123,7 @@ public class SmileyViewPagerItem extends FrameLayout {
 		private void initView(Context context){
 			setBackgroundColor(-328966);
 			imageView = new ImageView(context);
-			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewUtils.scaleSize(120), ViewUtils.scaleSize(120));
+			RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewUtils.scaleToScreenWidth(120), ViewUtils.scaleToScreenWidth(120));
 			imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			
 			addView(imageView, imgParams);

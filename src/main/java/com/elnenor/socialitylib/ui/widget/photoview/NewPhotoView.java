@@ -120,20 +120,20 @@ public class NewPhotoView extends AbsPhotoPage {
 
 
     private String getSavePath(Object data) {
-        String path = ViewUtils.getStorageDir()+ PathConfig.networkImagePath;
+        String path = ViewUtils.getStorageRoot()+ PathConfig.networkImagePath;
         File dir = new File(path);
         if (!dir.exists()) {
             dir.mkdirs();
         }
         if (data instanceof String) {
             String url = (String) data;
-            if (ViewUtils.isGif(url)) {
-                path += "/" + ViewUtils.toFileName(url) + ".gif";
+            if (ViewUtils.isGifPath(url)) {
+                path += "/" + ViewUtils.buildCacheKey(url) + ".gif";
             } else {
-                path += "/" + ViewUtils.toFileName(url) + ".jpg";
+                path += "/" + ViewUtils.buildCacheKey(url) + ".jpg";
             }
         } else {
-            path += "/" + ViewUtils.newFileName() + ".jpg";
+            path += "/" + ViewUtils.createTimestampString() + ".jpg";
         }
         return path;
     }
@@ -222,7 +222,7 @@ public class NewPhotoView extends AbsPhotoPage {
             }
             this.data = fullUrl;
             progressBar.setVisibility(VISIBLE);
-            if (ViewUtils.isGif(fullUrl)) {
+            if (ViewUtils.isGifPath(fullUrl)) {
                 //if its a gif, use basic image view to show
                 imageView.setVisibility(GONE);
                 RequestBuilder<GifDrawable> builder = Glide.with(getContext()).asGif().load(fullUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE);

@@ -38,7 +38,7 @@ public class SpreadLayout extends RelativeLayout {
         RelativeLayout.LayoutParams lp = new LayoutParams(-1, -2);
         textView = new SpreadTextView(context);
         textView.setTextColor(0xff3f4557);
-        textView.setLineSpacing(ViewUtils.dp(8), 1);
+        textView.setLineSpacing(ViewUtils.scaleToScreenWidth(8), 1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setMaxLinesOnShrink(4);
         textView.setOnSpreadStatusChangeListener(statusListener);
@@ -48,7 +48,7 @@ public class SpreadLayout extends RelativeLayout {
         addView(textView, lp);
         textView.setOnClickListener(clickListener);
 
-        LayoutParams gradientLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(70));
+        LayoutParams gradientLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(70));
         // Pinned to the text's bottom edge, so the 70dp fade lies over the last visible lines of
         // the shrunk text.
         gradientLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, textView.getId());

@@ -400,13 +400,13 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         this.contentLayout.addView(this.voiceLayout, this.layoutParams);
         this.voiceButton = new ImageView(getContext());
         this.voiceLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        this.voiceLayoutParams.leftMargin = ViewUtils.dp(10);
+        this.voiceLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(10);
         this.voiceButton.setBackgroundResource(DrawableIds.soundOnIcon);
         this.voiceButton.setOnClickListener(this);
         this.voiceLayout.addView(this.voiceButton, this.voiceLayoutParams);
 
         this.progressBar = (ProgressBar) this.layoutInflater.inflate(ResourceIds.progressBarLayout, null);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, ViewUtils.dp(4));
+        this.layoutParams = new RelativeLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(4));
         // Rule 14 is CENTER_HORIZONTAL; -1 and -2 in the LayoutParams are MATCH_PARENT and
         // WRAP_CONTENT.
         this.layoutParams.addRule(14);
@@ -441,7 +441,7 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
 
         this.controlBar = new RelativeLayout(getContext());
         this.controlBar.setBackgroundResource(DrawableIds.controlBarBg);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, ViewUtils.dpSize(140));
+        this.layoutParams = new RelativeLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(140));
         // Rule 12 is ALIGN_PARENT_BOTTOM.
         this.layoutParams.addRule(12);
         this.controlOverlay.addView(this.controlBar, this.layoutParams);
@@ -458,7 +458,7 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         // Rule 1 is RIGHT_OF, so the seek bar starts after the play/pause button.
         this.layoutParams.addRule(1, IdRes2.playPauseButton);
         this.layoutParams.addRule(12);
-        this.layoutParams.bottomMargin = ViewUtils.dp(0);
+        this.layoutParams.bottomMargin = ViewUtils.scaleToScreenWidth(0);
         this.controlBar.addView(this.seekBar, this.layoutParams);
         this.seekBar.setOnSeekListener(new VideoSeekBar.OnSeekListener() {
             @Override
@@ -573,8 +573,8 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         this.layoutParams = (RelativeLayout.LayoutParams) this.loadingView.getLayoutParams();
         this.layoutParams.addRule(7, IdRes2.coverImage);
         this.layoutParams.addRule(6, IdRes2.coverImage);
-        this.layoutParams.topMargin = ViewUtils.dp(10);
-        this.layoutParams.rightMargin = ViewUtils.dp(10);
+        this.layoutParams.topMargin = ViewUtils.scaleToScreenWidth(10);
+        this.layoutParams.rightMargin = ViewUtils.scaleToScreenWidth(10);
         this.loadingView.setLayoutParams(this.layoutParams);
         this.layoutParams = (RelativeLayout.LayoutParams) this.progressBar.getLayoutParams();
         this.layoutParams.addRule(8, IdRes2.coverImage);
