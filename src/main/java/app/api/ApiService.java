@@ -825,10 +825,6 @@ public interface ApiService {
     @POST("?r=1.8.0/common/agora/config")
     Observable<BaseModel<VoiceAppID>> fetchVoiceAppId(@PartMap Map<String, RequestBody> params);
 
-    @Multipart
-    @POST("?r=1.8.0/gift/gift/gifts")
-    Observable<BaseModel<ArrayList<IMChatGiftsModel>>> getChatGifts(@PartMap Map<String, RequestBody> params);
-
     @GET("?r=1.8.0/article/inform/get-inform-comment-list")
     Observable<BaseModel<NotifyCommentInfo>> getCommentNotifies(@Query("req") String params);
 
@@ -837,18 +833,6 @@ public interface ApiService {
 
     @GET("?r=1.8.0/user/user/get-emotion")
     Observable<BaseModel<ArrayList<Emotion>>> getEmotionList(@Query("req") String params);
-
-    @Multipart
-    @POST("?r=1.8.0/friend/friend/get-stranger-list")
-    Observable<BaseModel<EngagementListModel>> getEngagementUserList(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/friend/friend/get-stranger-list")
-    Call<BaseModel<EngagementListModel>> getEngagement(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/friend/friend/get-friend-list")
-    Call<BaseModel<EngagementListModel>> getFriendEngagement(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("?r=1.8.0/gift/gift/gradual")
@@ -924,10 +908,6 @@ public interface ApiService {
     @GET("?r=1.8.0/user/intercalate/get-user-intercalate")
     Observable<BaseModel<SettingInfo>> getSettingInfo(@Query("req") String params);
 
-    @Multipart
-    @POST("?r=1.8.0/friend/friend/get-friend-list")
-    Observable<BaseModel<EngagementListModel>> getSortedEngagementList(@PartMap Map<String, RequestBody> params);
-
     @GET("?r=1.8.0/user/vip-member/get-vip-member-plans")
     Observable<BaseModel<VipSubscribeInfo>> getSubscribeInfo(@Query("req") String params);
 
@@ -947,16 +927,8 @@ public interface ApiService {
     @GET("?r=1.8.0/friend/friend/get-stranger-list")
     Call<BaseModel<EngagementListModel>> getUserList(@Query("req") String params);
 
-    @Multipart
-    @POST("?r=1.8.0/friend/friend/get-friend-ship")
-    Observable<BaseModel<UserRelationModel>> getUserRelation(@PartMap Map<String, RequestBody> params);
-
     @GET("?r=1.8.0/user/vip-member/get-vip-member-page-info")
     Observable<BaseModel<VipPage>> getVipPage(@Query("req") String params);
-
-    @Multipart
-    @POST("?r=1.8.0/common/agora/token")
-    Observable<BaseModel<VoiceToken>> getVoiceToken(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("?r=1.8.0/matching/index/handle-user")
@@ -965,10 +937,6 @@ public interface ApiService {
     @Multipart
     @POST("?r=1.8.0/article/recommend/hate-article")
     Observable<BaseModel<Object>> hideOpus(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/matching/index/select")
-    Observable<BaseModel<MatchLikeInfo>> likeUser(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("?r=1.8.0/voicecall/voice-call-record/get-match-info")
@@ -984,10 +952,6 @@ public interface ApiService {
 
     @GET("?r=1.8.0/article/like/operate")
     Call<BaseModel<Object>> operateLike(@Query("req") String params);
-
-    @Multipart
-    @POST("?r=1.8.0/matching/index/auto-match")
-    Call<BaseModel<SayHiInfo>> postSayHi(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("?r=1.8.0/article/article/create")
@@ -1022,10 +986,6 @@ public interface ApiService {
     Observable<BaseModel<Object>> reportOther(@PartMap Map<String, RequestBody> params);
 
     @Multipart
-    @POST("?r=1.8.0/common/share-invite/callback")
-    Observable<BaseModel<Object>> reportShare(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
     @POST("?r=1.8.0/friend/report/create")
     Observable<BaseModel<Object>> reportUser(@PartMap Map<String, RequestBody> params);
 
@@ -1040,28 +1000,12 @@ public interface ApiService {
     @POST("?r=1.8.0/friend/friend/request-friend")
     Observable<BaseModel<Object>> requestFriend(@PartMap Map<String, RequestBody> params);
 
-    @Multipart
-    @POST("?r=1.8.0/user/mood/choose-mood")
-    Observable<BaseModel<MoodInfo>> sameMood(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/user/dating-field/add-user-dating-field")
-    Observable<BaseModel<Object>> saveDatingFields(@PartMap Map<String, RequestBody> params);
-
     @GET("?r=1.8.0/matching/index/save-setting")
     Observable<BaseModel<MatchOppSexInfo>> saveMatchSetting(@Query("req") String params);
 
     @Multipart
     @POST("?r=1.8.0/media/media-user/update-main-image")
     Observable<BaseModel<Object>> saveMedia(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/voicecall/voice-call-record/add")
-    Observable<BaseModel<Object>> saveRecord(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/user/intercalate/add-or-up-date-info")
-    Observable<BaseModel<Object>> saveSettingInfo(@PartMap Map<String, RequestBody> params);
 
     @GET("?r=1.8.0/topic/topic/search-title")
     Observable<BaseModel<ArrayList<TopicSearchInfo>>> searchTopic(@Query("req") String params);
@@ -1081,10 +1025,6 @@ public interface ApiService {
     @POST("?r=1.8.0/article/article/set-top")
     Observable<BaseModel<Object>> setOpusStatus(@PartMap Map<String, RequestBody> params);
 
-    @Multipart
-    @POST("?r=1.8.0/user/user/save-user-datum")
-    Observable<BaseModel<Object>> submitMineInfo(@PartMap Map<String, RequestBody> params);
-
     @GET("?r=1.8.0/matching/index/switch-sex")
     Observable<BaseModel<MatchOppSexInfo>> switchMatchSex(@Query("req") String params);
 
@@ -1097,44 +1037,16 @@ public interface ApiService {
     Observable<BaseModel<Object>> unlikeOpus(@PartMap Map<String, RequestBody> params);
 
     @Multipart
-    @POST("?r=1.8.0/user/cartoon-icon/save")
-    Observable<BaseModel<Object>> updateAvatar(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
     @POST("?r=1.8.0/friend/friend/set-show-icon-type")
     Observable<BaseModel<Object>> updateFriendStatus(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/user/user-greet/add-or-update-greet-info")
-    Observable<BaseModel<Object>> updateGreeting(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("?r=1.8.0/user/user/update-info-attr")
     Observable<BaseModel<MineInfo>> updateInfoAttr(@PartMap Map<String, RequestBody> params);
 
     @Multipart
-    @POST("?r=1.8.0/article/article/set-top")
-    Observable<BaseModel<Object>> updateOpusStatus(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
     @POST("?r=1.8.0/user/user/save-user-datum")
     Observable<BaseModel<Object>> updateUserInfo(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/user/intercalate/add-or-up-date-info")
-    Observable<BaseModel<Object>> updateVoiceCallSetting(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/user/user-authentication/add-user-authentication-info")
-    Observable<BaseModel<Object>> uploadAuthenticationPhoto(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/user/user-facility/add-facility-info")
-    Observable<BaseModel<Object>> uploadDeviceInfo(@PartMap Map<String, RequestBody> params);
-
-    @Multipart
-    @POST("?r=1.8.0/matching/index/post-coordinates")
-    Observable<BaseModel<Object>> uploadLocation(@PartMap Map<String, RequestBody> params);
 
     /**
      * Joins a voice-match queue (a JSON-RPC call to the queue's own address).

@@ -33,7 +33,7 @@ public class CertifyUploadPresenter extends CertifyPresenter {
         try {
             jsonObject.put("authentication_photo_url", photoUrl);
             //上传网址
-            getDataManager().uploadAuthenticationPhoto(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context2)))
+            getDataManager().addUserAuthenticationInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context2)))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {
                         @Override

@@ -71,7 +71,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
         }
 
         // Common params are merged in before the body is serialised for POST.
-        getDataManager().uploadDeviceInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
+        getDataManager().addFacilityInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>()
@@ -165,7 +165,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
         }
 
         //点赞
-        getDataManager().likeUser(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
+        getDataManager().selectMatch(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MatchLikeInfo>()
@@ -335,7 +335,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
         }
 
         //上报位置
-        getDataManager().uploadLocation(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
+        getDataManager().postCoordinates(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>()

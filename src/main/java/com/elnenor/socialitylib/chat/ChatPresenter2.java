@@ -290,7 +290,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getChatGifts(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(giftsCallback);
+        getDataManager().getGiftList(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(giftsCallback);
     }
 
     public void addFriend(String toUser) {
@@ -327,7 +327,7 @@ public class ChatPresenter2 extends ChatPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getUserRelation(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        getDataManager().getFriendShip(ApiConfig.buildMultipartBody(jsonObject)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<UserRelationModel>() {
             @Override
             protected void onSuccess(BaseModel<UserRelationModel> userRelationModelBaseModel) throws Exception {

@@ -212,7 +212,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 			e.printStackTrace();
 		}
 
-		getDataManager().getSortedEngagementList(ApiConfig.buildMultipartBody(obj))
+		getDataManager().getFriendList(ApiConfig.buildMultipartBody(obj))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(listObserver);
@@ -256,7 +256,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 			e.printStackTrace();
 		}
 
-		getDataManager().getEngagementUserList(ApiConfig.buildMultipartBody(obj))
+		getDataManager().getStrangerList(ApiConfig.buildMultipartBody(obj))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(userListObserver);
@@ -273,7 +273,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 			e.printStackTrace();
 		}
 		JSONObject r = ViewUtils.appendAuthParams(j, context);
-		getDataManager().updateVoiceCallSetting(ApiConfig.buildMultipartBody(r))
+		getDataManager().addOrUpdateIntercalateInfo(ApiConfig.buildMultipartBody(r))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(new ModelObserver<Object>() {

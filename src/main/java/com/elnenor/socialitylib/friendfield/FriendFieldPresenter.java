@@ -99,7 +99,7 @@ public class FriendFieldPresenter extends BaseFriendFieldPresenter {
             e.printStackTrace();
         }
         getDataManager()
-                .saveDatingFields(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, getContext())))
+                .addUserDatingField(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, getContext())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {

@@ -366,7 +366,7 @@ public abstract class ChatConnectionManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Call<BaseModel<EngagementListModel>> likeCall = RetrofitClient.getInstance2(getContext()).getApi().getFriendEngagement(ApiConfig.buildMultipartBody(jsonObject));
+        Call<BaseModel<EngagementListModel>> likeCall = RetrofitClient.getInstance2(getContext()).getApi().getFriendListCall(ApiConfig.buildMultipartBody(jsonObject));
         ArrayList<EngagementListModel.UserInfo> like_arrayList = null;
         try {
             BaseModel<EngagementListModel> baseModel = likeCall.execute().body();
@@ -398,7 +398,7 @@ public abstract class ChatConnectionManager {
             NotificationCenter.getInstance().setNewLikeInfo(new_like_count, new_like_icon);
         }
         ArrayList<EngagementListModel.UserInfo> friend_array_list = null;
-        Call<BaseModel<EngagementListModel>> friendCall = RetrofitClient.getInstance2(getContext()).getApi().getEngagement(ApiConfig.buildMultipartBody(jsonObject));
+        Call<BaseModel<EngagementListModel>> friendCall = RetrofitClient.getInstance2(getContext()).getApi().getStrangerListCall(ApiConfig.buildMultipartBody(jsonObject));
         try {
             BaseModel<EngagementListModel> baseModel = friendCall.execute().body();
             // A null body returns here, so shielded conversations are not flagged.

@@ -40,7 +40,7 @@ public class AvatarUploadPresenter extends BaseAvatarPresenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        getDataManager().updateAvatar(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, getContext())))
+        getDataManager().saveCartoonIcon(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, getContext())))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {

@@ -37,7 +37,7 @@ class SayHiTask implements Runnable {
             json.put("choice", choice);
             json.put("type", type);
             Call<BaseModel<SayHiInfo>> model = RetrofitClient.getInstance2(context)
-                    .getApi().postSayHi(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)));
+                    .getApi().autoMatchCall(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)));
             // Blocking call, which is fine on the pool thread.
             Response<BaseModel<SayHiInfo>> response = model.execute();
             // If handleAuthError returns true, the task ends without posting any result.

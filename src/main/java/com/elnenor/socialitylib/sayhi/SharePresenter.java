@@ -36,7 +36,7 @@ public class SharePresenter extends SayHiPresenter {
 	public void reportShareSuccess() {
 		JSONObject json = new JSONObject();
 		try {
-			getDataManager().reportShare(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
+			getDataManager().shareInviteCallback(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ModelObserver<Object>() {

@@ -51,7 +51,7 @@ public class SettingPresenter2 extends SettingPresenter {
 
         // The request runs on the io scheduler and its callbacks on the main thread. By then
         // detachView may have run, which is why each callback checks getView for null.
-        getApiService().saveSettingInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
+        getApiService().addOrUpdateIntercalateInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(json, context)))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<Object>() {
             @Override
             protected void onFailure(Object o, int errorCode, String errorMsg) {

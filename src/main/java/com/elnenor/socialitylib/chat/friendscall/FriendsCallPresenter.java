@@ -34,7 +34,7 @@ public class FriendsCallPresenter extends BaseFriendsCallPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().getVoiceToken(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
+        getDataManager().getAgoraToken(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<VoiceToken>() {

@@ -49,7 +49,7 @@ public class VoiceCallPresenter extends VoicePresenter {
                 jsonObject.put("is_report",infoBean.isIs_report()?1:0);
                 // Fields put after this line would not pass through signParams. The request runs
                 // on the io thread and reports on the main thread so the view can update UI.
-                getDataManager().saveRecord(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
+                getDataManager().addVoiceCallRecord(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ModelObserver<Object>() {

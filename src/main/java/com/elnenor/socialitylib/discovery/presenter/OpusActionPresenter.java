@@ -111,7 +111,7 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
             rawObj.put("art_id", artId);
             rawObj.put("status", status);
             JSONObject obj = ViewUtils.appendAuthParams(rawObj, context);
-            getDataManager().updateOpusStatus(ApiConfig.buildMultipartBody(obj))
+            getDataManager().setArticleTop(ApiConfig.buildMultipartBody(obj))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {

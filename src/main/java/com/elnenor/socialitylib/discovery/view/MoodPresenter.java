@@ -27,7 +27,7 @@ public class MoodPresenter extends BaseMoodPresenter {
             body.put("mood_id", moodInfo.mood_id);
 
             getDataManager()
-                    .sameMood(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(body, context)))
+                    .chooseMood(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(body, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<MoodInfo>() {

@@ -35,7 +35,7 @@ public class GreetingPresenter  extends GreetingPresenterBase {
         try {
             params.put("greeting_content", greeting);
             // The common parameters use the inherited context, while the toast uses context11.
-            getDataManager().updateGreeting(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context)))
+            getDataManager().addOrUpdateGreetInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ModelObserver<Object>() {

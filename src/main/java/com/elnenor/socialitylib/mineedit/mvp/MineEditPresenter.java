@@ -63,7 +63,7 @@ public class MineEditPresenter extends MineEditBasePresenter {
      * left to onSaveSuccess.
      */
     public void submitInfo() {
-        getDataManager().submitMineInfo(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context16))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+        getDataManager().saveUserData(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context16))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).subscribe((new ModelObserver<Object>() {
             @Override
             protected void onFailure(Object datas, int code, String errMsg) {

@@ -127,7 +127,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getDataManager().updateAvatar(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context9)))
+        getDataManager().saveCartoonIcon(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(params, context9)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {

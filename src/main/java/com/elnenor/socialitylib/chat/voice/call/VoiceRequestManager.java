@@ -66,7 +66,7 @@ public class VoiceRequestManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        apiService.saveRecord(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
+        apiService.addVoiceCallRecord(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<Object>() {
