@@ -423,7 +423,7 @@ public class ChatManager {
                     Log.e(TAG, "SendMsg ok");
                     SendResult sendResult = new SendResult();
                     sendResult.msgId = String.valueOf(sentMessage.getMsgUniqueId());
-                    sendResult.code = "";
+                    sendResult.code = "0"; // the callers read "0" as sent
                     sendResult.timestamp = sentMessage.timestamp();
                     if (TextUtils.isEmpty(sendResult.msgId)) {
                         sendCallback.onSent(sendResult);
@@ -996,7 +996,7 @@ public class ChatManager {
                     Log.e(TAG, "SendMsg ok");
                     SendResult sendResult = new SendResult();
                     sendResult.msgId = String.valueOf(sentMessage.getMsgUniqueId());
-                    sendResult.code = "";
+                    sendResult.code = "0"; // the callers read "0" as sent
                     sendResult.timestamp = sentMessage.timestamp();
                     if (sendCallback != null) {
                         sendCallback.onSent(sendResult);

@@ -236,6 +236,9 @@ public class AccountEndpoints
 			}
 			return previous != null ? previous.handle(req) : null;
 		});
+		// the app asks the social API at its channel entry (ApiConfig.INDEX_URL "indexdefault.php/"): the sidebar info answers there too
+		final BackendServer.Handler sidebar = server.handlerFor("/");
+		server.on("/indexdefault.php/", req -> req.param("r") != null && req.param("r").endsWith("user/user/get-sidebar-info") ? sidebar.handle(req) : null);
 	}
 
 	interface ParamHandler

@@ -153,7 +153,14 @@ public class SocialEndpoints
 		});
 		api(apis, "voicecall/voice-call-record/quit-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
 		api(apis, "voicecall/voice-call-record/cancel-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
-		api(apis, "voicecall/voice-call-record/add", (me, p) -> new JSONObject());
+		// a call record (duration, hang-up, evaluation_type 1 like / 2 dislike / 0 none, is_report) is kept: "social.voice.records" holds {user, and the request's fields}
+		api(apis, "voicecall/voice-call-record/add", (me, p) -> {
+			JSONObject record = new JSONObject(new java.util.LinkedHashMap<>(p));
+			record.remove("access_token");
+			record.put("user", id(me));
+			((java.util.List<JSONObject>) server.state().computeIfAbsent("social.voice.records", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>())).add(record);
+			return new JSONObject();
+		});
 		api(apis, "voicecall/invitation/action", (me, p) -> new JSONObject());
 		api(apis, "friend/report/types", (me, p) -> new JSONArray());
 		// a report (of a user, a post or a comment) is kept for review: "social.reports" holds {reporter, and the request's fields}

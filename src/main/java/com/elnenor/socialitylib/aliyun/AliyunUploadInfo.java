@@ -15,7 +15,7 @@ public class AliyunUploadInfo extends BaseInfo {
     public String data;
     public String domain;
     public String url;
-    public String urlSuffix;
+    public String urlSuffix = ""; // none unless the answer gives one
     public String thumbSizeA;
     public String thumbSizeB;
     public ArrayList<String> fileNames = new ArrayList<>();

@@ -197,7 +197,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                     }
                     return;
                 }
-                int status = msg.sendState;
+                int status = msg.sendStatus;
                 // An empty serverTime counts as 0, and time 0 never shows the read label.
                 long time = Long.parseLong(TextUtils.isEmpty(msg.serverTime)?"0":msg.serverTime);
                 if (status == 0) {// 发送失败
@@ -234,7 +234,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
 
                 // A failed gift also hides its tips bubble. recvGiftBubble exists only in the
                 // direction 1 gift layout.
-                if (msg.sendState == 0) {// 消息失败
+                if (msg.sendStatus == 0) {// 消息失败
                     if (msgType.equals("gift")) {// gift
                         if (holder.recvGiftBubble != null)
                             holder.recvGiftBubble.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
      */
     private void bindReceivedStatus(ChatHolder holder, ChatMessage msg, int position) {
         String msgType = msg.type;
-        int status = msg.sendState;
+        int status = msg.sendStatus;
         int isRead = msg.readState;
         String serverTime = msg.serverTime;
         int direction = msg.direction;
@@ -838,7 +838,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
 
     private void bindReceivedGift(ChatHolder holder, final ChatMessage msg, final int position) {
         bindReceivedStatus(holder, msg, position);
-        final int status = msg.sendState;
+        final int status = msg.sendStatus;
         final SendMessageHolder gHolder = new SendMessageHolder();
         gHolder.rootLayout = holder.recvGiftRoot;
         gHolder.nameText = holder.recvGiftNameText;
@@ -1946,7 +1946,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 bubbleLayout.setVisibility(View.GONE);
             }
             // A failed send (sendState 0) hides the bubble whatever the tips say.
-            if (msg.sendState == 0) {
+            if (msg.sendStatus == 0) {
                 bubbleLayout.setVisibility(View.GONE);
             }
             rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -1706,7 +1706,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             peerUserId = bundle.getString("user_id");
             // The sender id comes from the stored prefs, not the intent. It is set only when
             // extras are present, so without extras both ids stay null.
-            copyText = UserPrefs.getUserId(this);
+            selfUserId = copyText = UserPrefs.getUserId(this); // the media messages read it as selfUserId
             friendNewFlag = bundle.getInt("is_new");
             chatStatus = bundle.getInt("is_new_match");
             relationType = bundle.getInt("official");
@@ -3877,7 +3877,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     IMChatActivity.this.chatPresenter.updateMessage(msg);
                     // In a matched chat, a status of 1 marks that the user has sent a message,
                     // which drives the reply state.
-                    if (IMChatActivity.this.isMatched && msg.status == 1) {
+                    if (IMChatActivity.this.isMatched && msg.sendStatus == 1) {
                         IMChatActivity.this.hasSentMessage = true;
                         IMChatActivity.this.refreshInputState();
                     }
@@ -4385,7 +4385,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         if (hasLocalHistory) {
             for (int i = 0; i < messages.size(); i++) {
                 ChatMessage message = messages.get(i);
-                int status = message.status;
+                int status = message.sendStatus;
                 if (status == 1) {
                     chatAdapter.updateStatus(message, i);
                 }

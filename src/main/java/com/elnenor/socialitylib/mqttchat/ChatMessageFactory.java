@@ -66,7 +66,7 @@ public class ChatMessageFactory {
         chatMsg.sessionId = receiverID;
         chatMsg.receiverType = "client";
         chatMsg.direction = 1;
-        chatMsg.status = 2;
+        chatMsg.sendStatus = 2;
         chatMsg.msgType = "text";
         // the same data under the names the chat list, the sender and the store read
         chatMsg.type = chatMsg.msgType;
@@ -89,9 +89,14 @@ public class ChatMessageFactory {
         chatMsg.msgType = "image";
         chatMsg.imageUrl = imageUrl;
         chatMsg.imageThumbUrl = thumbnailUrl;
+        // the same data under the names the sender and the store read (the files it uploads)
+        chatMsg.type = chatMsg.msgType;
+        chatMsg.imgPath = imageUrl;
+        chatMsg.imgThumbPath = thumbnailUrl;
+        chatMsg.peer = chatMsg.convId = receiverID;
         chatMsg.original = originalImage;
         chatMsg.direction = 1;
-        chatMsg.status = 2;
+        chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
         return chatMsg;
     }
@@ -110,7 +115,7 @@ public class ChatMessageFactory {
         // isSquare is stored in the same original field that image messages use for originalImage.
         chatMsg.original = isSquare;
         chatMsg.direction = 1;
-        chatMsg.status = 2;
+        chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
         return chatMsg;
     }
@@ -126,7 +131,7 @@ public class ChatMessageFactory {
         chatMsg.msgType = "sound";
         chatMsg.soundUrl = soundUrl;
         chatMsg.direction = 1;
-        chatMsg.status = 2;
+        chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
         return chatMsg;
     }
@@ -142,7 +147,7 @@ public class ChatMessageFactory {
         chatMsg.msgType = "gift";
         chatMsg.giftId = giftId;
         chatMsg.direction = 1;
-        chatMsg.status = 2;
+        chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
         // Only gift_id is known here, so the other gift fields are sent as empty strings.
         JSONObject jo = new JSONObject();
@@ -170,7 +175,7 @@ public class ChatMessageFactory {
         chatMsg.msgType = "heart";
         chatMsg.displayType = "heart";
         chatMsg.direction = 1;
-        chatMsg.status = 2;
+        chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
         return chatMsg;
     }
@@ -314,7 +319,7 @@ public class ChatMessageFactory {
         chatMsg.msgType = "call";
         chatMsg.displayType = "call";
         chatMsg.direction = isCallerMe ? 1 : 2;
-        chatMsg.status = 1;
+        chatMsg.sendStatus = 1;
         // msgId is the time in whole seconds as text, e.g. time 1000 gives "1000". Two call
         // records made within one second therefore share a msgId.
         chatMsg.msgId = chatMsg.time + "";

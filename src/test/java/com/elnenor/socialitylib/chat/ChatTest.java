@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -47,6 +53,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.UserPrefs;
+import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 import stubs.server.ImEndpoints;
@@ -56,6 +63,7 @@ import stubs.server.ImEndpoints;
  * typed and sent shows in the chat and reaches the other user's IM mailbox.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.elnenor.socialitylib.publish.PublishTest.NumericHosts.class)
 public class ChatTest {
     static Object field(Object o, Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
@@ -146,13 +154,11 @@ public class ChatTest {
         return out;
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void sendTextFromMatchList() throws Exception {
-        BackendServer server = AppTestSupport.backend();
+    /** Alice (a) opens the chat with her match Bob (b) from the social home's chat list. */
+    static IMChatActivity openChat(BackendServer server, long a, long b) throws Exception {
         AppTestSupport.installSigned();
-        matched(server, 900370L, "Alice", 900371L, "Bob");
-        AppointmentActivity home = openSocialHome(900370L);
+        matched(server, a, "Alice", b, "Bob");
+        AppointmentActivity home = openSocialHome(a);
 
         home.findViewById(R.id.social_tab_chats).performClick();
         AppTestSupport.idle(500);
@@ -170,7 +176,16 @@ public class ChatTest {
         EditText input = (EditText) field(chat, IMChatActivity.class, "inputEditText");
         await("input enabled", input::isEnabled);
         // Alice has a cartoon avatar (a rule chatting rests on)
-        UserPrefs.setCartoonIcon(chat, "http://cdn.example/cartoon/900370.png");
+        UserPrefs.setCartoonIcon(chat, "http://cdn.example/cartoon/" + a + ".png");
+        return chat;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sendTextFromMatchList() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        IMChatActivity chat = openChat(server, 900370L, 900371L);
+        EditText input = (EditText) field(chat, IMChatActivity.class, "inputEditText");
         input.setText("hello Bob");
         View send = (View) field(chat, IMChatActivity.class, "countText");
         List<ChatMessage> shown = (List<ChatMessage>) field(chat, IMChatActivity.class, "messages");
@@ -183,5 +198,52 @@ public class ChatTest {
         }
         await("sent text in the chat list", () -> find(chat.getWindow().getDecorView(), "hello Bob") != null);
         await("Bob's mailbox holds the text", () -> mailbox(server, "900371").stream().anyMatch(s -> s.contains("hello Bob")));
+        // Alice's row of the delivered text shows it as sent: no sending progress, no failed mark
+        await("the sent text shows as sent", () -> {
+            View v = find(chat.getWindow().getDecorView(), "hello Bob");
+            while (v != null && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v != null && v.getParent() instanceof RecyclerView
+                    && v.findViewById(R.id.iv_message_sendfail).getVisibility() == View.GONE
+                    && v.findViewById(R.id.pb_message_sending).getVisibility() == View.GONE;
+        });
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sendPhotoFromChat() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        IMChatActivity chat = openChat(server, 900372L, 900373L);
+        File photo = new File(chat.getFilesDir(), "chat-photo.jpg");
+        Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(60, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the chat's photo entry opens the media picker (a first tap may only load the user's data)
+        View photoEntry = (View) field(chat, IMChatActivity.class, "photoLayout");
+        Intent picker = null;
+        for (int i = 0; i < 50 && picker == null; i++) {
+            photoEntry.performClick();
+            Thread.sleep(100);
+            AppTestSupport.idle(300);
+            picker = shadowOf(chat).getNextStartedActivity();
+        }
+        assertNotNull("no media picker opened", picker);
+        // the picker answers with the picked photo
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(1, "image/jpeg", photo.getAbsolutePath(), photo.length(), 0, null, 0));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("check_imgs", picked));
+        Map<String, byte[]> oss = (Map<String, byte[]>) server.state().computeIfAbsent("oss.objects", k -> new ConcurrentHashMap<String, byte[]>());
+        String base = server.getBaseUrl() + "/feed-oss/";
+        await("Bob's mailbox holds a photo", () -> !mailbox(server, "900373").isEmpty());
+        JSONObject sent = JSONObject.parseObject(mailbox(server, "900373").get(0)).getJSONObject("params").getJSONObject("message");
+        assertEquals("image", sent.getString("type"));
+        String url = sent.getJSONObject("items").getString("img_url");
+        assertTrue(url, url.startsWith(base));
+        assertEquals("its thumbnail", url, sent.getJSONObject("items").getString("img_thumb"));
+        // the photo was stored by the OSS stand-in under that address
+        byte[] stored = oss.get(url.substring(base.length()));
+        assertNotNull("the photo was uploaded", stored);
+        assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.length));
     }
 }

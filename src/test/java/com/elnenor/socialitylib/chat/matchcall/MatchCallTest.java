@@ -1,23 +1,30 @@
 package com.elnenor.socialitylib.chat.matchcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
 import com.elnenor.setting.SettingInfo;
 import com.elnenor.setting.SettingStorage;
 import com.elnenor.socialitylib.chat.voice.VoiceCallService;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,8 +47,9 @@ import io.agora.rtc.RtcEngine;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 38: start a random voice match; another user joins the match pool and the call channel; the call screen opens with them. */
+/** Job 38: start a random voice match; another user joins the match pool and the call channel; the call screen opens with them; after the call the user rates it. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the call first: VoiceCallManager is one per process and keeps the first test's application
 public class MatchCallTest {
     /** The other user's phone: joins the match pool (the address get-match-info gave) and answers with the pairing. */
     static JSONObject joinPool(String address, String userId, String nickname) throws Exception {
@@ -56,26 +65,32 @@ public class MatchCallTest {
         }
     }
 
+    /** Signs the user in on a device that plays sounds and has the voice service. */
+    @SuppressWarnings("unchecked")
+    static void signIn(BackendServer server, Application app, int userId, String nickname) {
+        Map<String, AccountEndpoints.User> users = (Map<String, AccountEndpoints.User>) server.state()
+                .computeIfAbsent("account.users", k -> new ConcurrentHashMap<String, AccountEndpoints.User>());
+        AccountEndpoints.User me = new AccountEndpoints.User();
+        me.userId = userId;
+        me.accessToken = "tok-" + userId;
+        me.nickname = nickname;
+        users.put("86:139" + userId, me);
+        UserPrefs.setUserId(app, "" + userId);
+        UserPrefs.setToken(app, "tok-" + userId);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
+        // the voice service, bound as the system binds it
+        Intent bind = new Intent(app, VoiceCallService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, VoiceCallService.class),
+                Robolectric.setupService(VoiceCallService.class).onBind(bind));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void matchedStrangerJoinsAndCallOpens() throws Exception {
         BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, AccountEndpoints.User> users = (Map<String, AccountEndpoints.User>) server.state()
-                .computeIfAbsent("account.users", k -> new ConcurrentHashMap<String, AccountEndpoints.User>());
-        AccountEndpoints.User me = new AccountEndpoints.User();
-        me.userId = 900038;
-        me.accessToken = "tok-38";
-        me.nickname = "Neo";
-        users.put("86:13900000038", me);
-        UserPrefs.setUserId(app, "900038");
-        UserPrefs.setToken(app, "tok-38");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
-        // the voice service, bound as the system binds it
-        Intent bind = new Intent(app, VoiceCallService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, VoiceCallService.class),
-                Robolectric.setupService(VoiceCallService.class).onBind(bind));
+        signIn(server, app, 900038, "Neo");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MatchCallMainActivity.launch(host);
@@ -103,7 +118,8 @@ public class MatchCallTest {
         JSONObject result = pairing.get().getJSONObject("result");
         assertEquals("900038", result.getString("user_id"));
         // the other phone joins the call channel
-        RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(result.getString("token"), result.getString("channel"), null, 900039);
+        RtcEngine trinity = RtcEngine.create(app, "local", new IRtcEngineEventHandler() { });
+        trinity.joinChannel(result.getString("token"), result.getString("channel"), null, 900039);
 
         Intent call = null;
         for (int i = 0; i < 150 && call == null; i++) {
@@ -119,5 +135,66 @@ public class MatchCallTest {
         assertEquals("TA", ((TextView) calling.findViewById(com.elnenor.camera21.R.id.friendNameTextId)).getText().toString());
         // the call used one of the 3 free matches
         assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get("900038"));
+
+        // the other user hangs up: the end page opens with the rating panel; a like is stored with the call's record
+        trinity.leaveChannel();
+        Intent end = null;
+        for (int i = 0; i < 100 && end == null; i++) {
+            Thread.sleep(50);
+            AppTestSupport.idle(100);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && CallEndActivity.class.getName().equals(next.getComponent().getClassName())) end = next;
+        }
+        assertNotNull("the call end page opened", end);
+        CallEndActivity ended = AppTestSupport.launch(CallEndActivity.class, end);
+        assertEquals(View.VISIBLE, ended.findViewById(com.elnenor.camera21.R.id.evaluate_layout).getVisibility());
+        ended.findViewById(com.elnenor.camera21.R.id.like_button).performClick();
+        List<JSONObject> records = (List<JSONObject>) server.state().get("social.voice.records");
+        for (int i = 0; i < 50 && records == null; i++) {
+            Thread.sleep(40);
+            AppTestSupport.idle(100);
+            records = (List<JSONObject>) server.state().get("social.voice.records");
+        }
+        assertNotNull("the rating reached the backend", records);
+        assertEquals(1, records.get(0).getIntValue("evaluation_type"));
+        assertEquals("900039", records.get(0).getString("to_user_id"));
+        AppTestSupport.idle(300);
+        assertEquals(View.VISIBLE, ended.findViewById(com.elnenor.camera21.R.id.thanks_layout).getVisibility());
+    }
+
+    /** The free matches are used up and no buds are left: start asks to buy a match, then to recharge buds; no match starts unpaid. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void noFreeMatchLeftAsksToPayBuds() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AppTestSupport.installSigned();
+        Application app = RuntimeEnvironment.getApplication();
+        signIn(server, app, 900040, "Morpheus");
+        ((Map<String, Integer>) server.state().computeIfAbsent("social.voice.free", k -> new ConcurrentHashMap<String, Integer>())).put("900040", 0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MatchCallMainActivity.launch(host);
+        MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, shadowOf(host).getNextStartedActivity());
+
+        main.findViewById(com.elnenor.camera21.R.id.buttonAnim).performClick(); // "start matching"
+        View buyButton = null;
+        PopupWindow buy = null;
+        for (int i = 0; i < 50 && buyButton == null; i++) {
+            Thread.sleep(40);
+            AppTestSupport.idle(100);
+            buy = shadowOf(app).getLatestPopupWindow();
+            if (buy != null && buy.isShowing()) buyButton = buy.getContentView().findViewById(com.elnenor.camera21.R.id.buy_flowers_primary_btn);
+        }
+        assertNotNull("start asks to buy a match", buyButton);
+        buyButton.performClick(); // "buy": 0 buds < the price
+        AppTestSupport.idle(300);
+        PopupWindow recharge = shadowOf(app).getLatestPopupWindow();
+        assertTrue(recharge != buy && recharge.isShowing());
+        recharge.getContentView().findViewById(com.elnenor.camera21.R.id.investContainer).performClick(); // "recharge"
+        AppTestSupport.idle(300);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FlowerBudsRechargingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Integer.valueOf(0), ((Map<String, Integer>) server.state().get("social.voice.free")).get("900040"));
+        assertFalse("no match was made unpaid", ((Map<String, JSONObject>) server.state().getOrDefault("social.voice.pool", new ConcurrentHashMap<>())).containsKey("900040"));
     }
 }
