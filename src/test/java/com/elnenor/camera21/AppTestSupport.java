@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.InetAddresses;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +27,18 @@ import stubs.server.BackendServer;
  */
 public final class AppTestSupport {
     private AppTestSupport() {
+    }
+
+    /**
+     * As on a device, a host name is not a numeric address (the sandbox answers true for any name),
+     * so the OSS client uploads to the stand-in by name.
+     */
+    @Implements(InetAddresses.class)
+    public static class NumericHosts {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+") || address.contains(":");
+        }
     }
 
     public static BackendServer backend() throws Exception {

@@ -44,7 +44,7 @@ import stubs.server.BackendServer;
 
 /** Job 41 (certification): ReloadAvatarActivity's "take photo" sends the certify action, which opens CertifyActivity; the shot goes to the OSS bucket, its url to user/user-authentication, and the page closes with RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RegisterInfoTest.NumericHosts.class, CertifyTest.JpegCamera.class})
+@Config(shadows = {AppTestSupport.NumericHosts.class, CertifyTest.JpegCamera.class})
 public class CertifyTest {
     /** The sandbox camera hands over an empty picture; this one hands over a JPEG, as a device does. */
     @Implements(Camera.class)

@@ -13,7 +13,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -297,9 +296,8 @@ public class FeedEndpoints
 		return v;
 	}
 
-	@SuppressWarnings("unchecked")
 	static Map<String, byte[]> objects(BackendServer server)
 	{
-		return (Map<String, byte[]>) server.state().computeIfAbsent("oss.objects", k -> new ConcurrentHashMap<String, byte[]>());
+		return SocialEndpoints.map(server, "oss.objects");
 	}
 }

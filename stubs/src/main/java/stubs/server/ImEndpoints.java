@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * POST /im/send {"from","sig","to","id","time","online","elems":[{"data":base64,"desc"}]} stores the
@@ -29,7 +27,7 @@ public class ImEndpoints
 			if(!signed(server, m.getString("from"), m.getString("sig"))) return BackendServer.Response.status(401, "{\"code\":401}");
 			String to = m.getString("to");
 			m.remove("sig");
-			Long seen = ImEndpoints.<Long>map(server, "im.seen").get(to);
+			Long seen = SocialEndpoints.<Long>map(server, "im.seen").get(to);
 			if(m.getBooleanValue("online") && (seen == null || System.currentTimeMillis() - seen > ONLINE_WINDOW_MS))
 				return BackendServer.Response.json("{\"code\":0,\"delivered\":false}");
 			List<JSONObject> box = mailbox(server, to);
@@ -43,7 +41,7 @@ public class ImEndpoints
 		server.on("/im/pull", req -> {
 			String user = req.param("user");
 			if(!signed(server, user, req.param("sig"))) return BackendServer.Response.status(401, "{\"code\":401}");
-			ImEndpoints.<Long>map(server, "im.seen").put(user, System.currentTimeMillis());
+			SocialEndpoints.<Long>map(server, "im.seen").put(user, System.currentTimeMillis());
 			long after = req.param("after") == null ? 0 : Long.parseLong(req.param("after"));
 			JSONArray out = new JSONArray();
 			List<JSONObject> box = mailbox(server, user);
@@ -58,18 +56,12 @@ public class ImEndpoints
 	/** The messages waiting for a user, in order (what a test reads to see what reached that user). */
 	public static List<JSONObject> mailbox(BackendServer server, String userId)
 	{
-		return ImEndpoints.<List<JSONObject>>map(server, "im.mailbox").computeIfAbsent(userId, k -> new ArrayList<>());
+		return SocialEndpoints.<List<JSONObject>>map(server, "im.mailbox").computeIfAbsent(userId, k -> new ArrayList<>());
 	}
 
 	private static boolean signed(BackendServer server, String user, String sig)
 	{
-		String known = user == null ? null : ImEndpoints.<String>map(server, "social.usersig").get(user);
+		String known = user == null ? null : SocialEndpoints.<String>map(server, "social.usersig").get(user);
 		return known != null && known.equals(sig);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <V> Map<String, V> map(BackendServer server, String key)
-	{
-		return (Map<String, V>) server.state().computeIfAbsent(key, k -> new ConcurrentHashMap<String, V>());
 	}
 }

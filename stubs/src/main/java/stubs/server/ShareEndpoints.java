@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -53,14 +51,14 @@ public class ShareEndpoints
 					info.put("share_letters", "Join me on the camera: take photos and meet friends with me.");
 					info.put("share_img", server.getBaseUrl() + PICTURE_PATH);
 					info.put("invite_page_url", server.getBaseUrl() + PAGE_PATH + "?uid=" + uid);
-					info.put("success_invite_count", ShareEndpoints.<Integer>map(server, "share.invited").getOrDefault(uid, 0));
+					info.put("success_invite_count", SocialEndpoints.<Integer>map(server, "share.invited").getOrDefault(uid, 0));
 					info.put("invite_explain_title", "How inviting works");
 					info.put("invite_explain_content", "Share your invite link; each friend who joins counts for you.");
 					data = info;
 				}
 				else
 				{
-					ShareEndpoints.<Integer>map(server, "share.reports").merge(uid, 1, Integer::sum);
+					SocialEndpoints.<Integer>map(server, "share.reports").merge(uid, 1, Integer::sum);
 					data = new JSONObject();
 				}
 				return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");
@@ -86,11 +84,5 @@ public class ShareEndpoints
 		{
 			return new byte[0];
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <V> Map<String, V> map(BackendServer server, String key)
-	{
-		return (Map<String, V>) server.state().computeIfAbsent(key, k -> new ConcurrentHashMap<String, V>());
 	}
 }

@@ -154,23 +154,11 @@ public class SocialEndpoints
 		api(apis, "voicecall/voice-call-record/quit-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
 		api(apis, "voicecall/voice-call-record/cancel-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
 		// a call record (duration, hang-up, evaluation_type 1 like / 2 dislike / 0 none, is_report) is kept: "social.voice.records" holds {user, and the request's fields}
-		api(apis, "voicecall/voice-call-record/add", (me, p) -> {
-			JSONObject record = new JSONObject(new java.util.LinkedHashMap<>(p));
-			record.remove("access_token");
-			record.put("user", id(me));
-			((java.util.List<JSONObject>) server.state().computeIfAbsent("social.voice.records", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>())).add(record);
-			return new JSONObject();
-		});
+		api(apis, "voicecall/voice-call-record/add", (me, p) -> keep(server, "social.voice.records", "user", me, p));
 		api(apis, "voicecall/invitation/action", (me, p) -> new JSONObject());
 		api(apis, "friend/report/types", (me, p) -> new JSONArray());
 		// a report (of a user, a post or a comment) is kept for review: "social.reports" holds {reporter, and the request's fields}
-		api(apis, "friend/report/create", (me, p) -> {
-			JSONObject report = new JSONObject(new java.util.LinkedHashMap<>(p));
-			report.remove("access_token");
-			report.put("reporter", id(me));
-			((java.util.List<JSONObject>) server.state().computeIfAbsent("social.reports", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>())).add(report);
-			return new JSONObject();
-		});
+		api(apis, "friend/report/create", (me, p) -> keep(server, "social.reports", "reporter", me, p));
 		FeedEndpoints.register(server, apis); // posts, likes, comments, post media uploads (article/*, common/aliyun/*)
 		// online state (MyApplication reports foreground/background): "social.online" user id → true/false
 		api(apis, "user/alive/keep", (me, p) -> { SocialEndpoints.<Boolean>map(server, "social.online").put(id(me), true); return new JSONObject(); });
@@ -579,10 +567,25 @@ public class SocialEndpoints
 	}
 
 	/** every post ("social.articles"; a test or a publish endpoint adds to it) */
-	@SuppressWarnings("unchecked")
 	static java.util.List<JSONObject> articles(BackendServer server)
 	{
-		return (java.util.List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
+		return list(server, "social.articles");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static java.util.List<JSONObject> list(BackendServer server, String key)
+	{
+		return (java.util.List<JSONObject>) server.state().computeIfAbsent(key, k -> new java.util.concurrent.CopyOnWriteArrayList<JSONObject>());
+	}
+
+	/** Keeps the request's fields (without the token) in the list under key, with its sender under ownerKey. */
+	private static JSONObject keep(BackendServer server, String key, String ownerKey, AccountEndpoints.User me, JSONObject p)
+	{
+		JSONObject kept = new JSONObject(new java.util.LinkedHashMap<>(p));
+		kept.remove("access_token");
+		kept.put(ownerKey, id(me));
+		list(server, key).add(kept);
+		return new JSONObject();
 	}
 
 	private static JSONObject profile(BackendServer server, AccountEndpoints.User u)
@@ -597,7 +600,7 @@ public class SocialEndpoints
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <V> Map<String, V> map(BackendServer server, String key)
+	static <V> Map<String, V> map(BackendServer server, String key)
 	{
 		return (Map<String, V>) server.state().computeIfAbsent(key, k -> new ConcurrentHashMap<String, V>());
 	}

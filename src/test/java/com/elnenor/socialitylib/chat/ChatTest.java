@@ -63,7 +63,7 @@ import stubs.server.ImEndpoints;
  * typed and sent shows in the chat and reaches the other user's IM mailbox.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.elnenor.socialitylib.publish.PublishTest.NumericHosts.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class ChatTest {
     static Object field(Object o, Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);

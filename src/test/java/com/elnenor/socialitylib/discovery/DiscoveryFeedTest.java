@@ -38,7 +38,7 @@ import stubs.server.BackendServer;
 
 /** Job 34: the discovery feed shows the posts the backend keeps; like one, comment on it, open it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PublishTest.NumericHosts.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class DiscoveryFeedTest {
     static <T> T field(Object o, String name) throws Exception {
         Field f = OpusView.class.getDeclaredField(name);

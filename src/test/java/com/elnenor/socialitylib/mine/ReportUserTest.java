@@ -39,7 +39,7 @@ import stubs.server.BackendServer;
 
 /** Job 36 (report): from his profile open his post, more → report; the backend keeps the report on him with its reason. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PublishTest.NumericHosts.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class ReportUserTest {
     static MineOpusView post(View v, String content) {
         if (v instanceof MineOpusView && ((MineOpusView) v).getData() != null

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.InetAddresses;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,17 +34,8 @@ import stubs.server.BackendServer;
 
 /** Job 31: after login the social root opens RegisterInfoActivity (SOCIAL_USER_INFO); nickname (at most 9 characters), birthday and sex go to user/user/save-user-datum, then RegisterAvatarActivity saves a cartoon avatar (OSS upload, user/cartoon-icon/save). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RegisterInfoTest.NumericHosts.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class RegisterInfoTest {
-    /** As on a device, a host name is not a numeric address (the sandbox answers true for any name), so the OSS client uploads to the stand-in by name. */
-    @Implements(InetAddresses.class)
-    public static class NumericHosts {
-        @Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
     interface Cond { boolean ok() throws Exception; }
 
     static void await(Cond c) throws Exception {

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.InetAddresses;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,17 +46,8 @@ import stubs.server.BackendServer;
 
 /** Job 33: a photo picked on the discovery page opens the publish page; text + photo are published (photo to the OSS stand-in, post by article/article/create). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PublishTest.NumericHosts.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class PublishTest {
-    /** As on a device, a host name is not a numeric address (the sandbox answers true for any name). */
-    @Implements(InetAddresses.class)
-    public static class NumericHosts {
-        @Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
     /** A signed-in member the backend knows; returns the backend. */
     @SuppressWarnings("unchecked")
     public static BackendServer signIn(long id, String nickname) throws Exception {

@@ -35,7 +35,7 @@ import stubs.server.BackendServer;
 
 /** Job 41: PermissionChecker2.startRealAvatar opens RealAvatarNewActivity; the picked photo goes to the OSS bucket, its record to the social API, and the page closes with the uploaded photo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RegisterInfoTest.NumericHosts.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class RealAvatarTest {
     @Test
     @SuppressWarnings("unchecked")
