@@ -31,7 +31,7 @@ import cn.garmevio.cloudalbumlibs.utils.CloudAlbumDialog;
 import cn.garmevio.cloudalbumlibs.utils.DrawableUtils;
 import cn.garmevio.cloudalbumlibs.utils.SToast;
 import cn.garmevio.cloudalbumlibs.view.AbsImageLayout;
-import cn.garmevio.cloudalbumlibs.view.MyViewPager;
+import com.elnenor.album.customview.MyViewPager;
 import cn.garmevio.cloudalbumlibs.view.TabIndicator;
 
 import java.util.ArrayList;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.garmevio.resource.BaseRes;
-import cn.garmevio.resource.ResItem;
-import cn.garmevio.resource.ResourceDownloader;
+import cn.garmevio.resource.AbsDownloadMgr;
+import cn.garmevio.resource.IDownload;
 import cn.garmevio.tianutils.FileUtils2;
 
 import java.io.File;
@@ -194,13 +194,13 @@ public abstract class AbsStorageService extends Service
 				res.url_thumb = serviceStruct.endpoint;
 				// acid becomes the resource id, which is also how cancel requests find the task.
 				res.m_id = serviceStruct.acid;
-				this.downloadId = resourceCache.download(res, false, new ResourceDownloader.Callback(){
+				this.downloadId = resourceCache.DownloadRes(res, false, new AbsDownloadMgr.Callback(){
     						@Override
-    						public void onProgress(int p1, ResItem item, int progress){
+    						public void OnProgress(int p1, IDownload item, int progress){
     							AbsStorageService.this.sendProgress(0x00020000, DownloadTask.this.struct, progress);
     						}
     						@Override
-    						public void onComplete(int p1, ResItem res){
+    						public void OnComplete(int p1, IDownload res){
     							// The downloaded resource's m_thumb goes into objectKey, so
     							// receivers read it from the broadcast struct.
     							DownloadTask.this.struct.objectKey = ((BaseRes)res).m_thumb.toString();
@@ -209,7 +209,7 @@ public abstract class AbsStorageService extends Service
     						}
 	
     						@Override
-    						public void onFail(int p1, ResItem r1){
+    						public void OnFail(int p1, IDownload r1){
 								AbsStorageService.this.sendStatusAlt(0x00080000, DownloadTask.this.struct);
 								AbsStorageService.this.downloadTasks.remove(DownloadTask.this);
     						}
@@ -220,7 +220,7 @@ public abstract class AbsStorageService extends Service
 			}
 		}
 		public void cancel(){
-			AbsStorageService.resourceCache.cancel(this.downloadId);
+			AbsStorageService.resourceCache.CancelDownload(this.downloadId);
 		}
 		final AbsStorageService getService(){
 			return AbsStorageService.this;

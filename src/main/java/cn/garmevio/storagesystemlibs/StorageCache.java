@@ -2,13 +2,13 @@ package cn.garmevio.storagesystemlibs;
 
 import android.content.Context;
 
-import cn.garmevio.resource.ResourceDownloader;
+import cn.garmevio.resource.AbsDownloadMgr;
 
 /**
  * Downloader whose temporary files go under AbsStorageService.tempDir. That field must be set
  * before construction.
  */
-public class StorageCache extends ResourceDownloader
+public class StorageCache extends AbsDownloadMgr
 {
 	public StorageCache(Context context){
 		super(context, AbsStorageService.tempDir);
@@ -18,7 +18,7 @@ public class StorageCache extends ResourceDownloader
 	 * Left empty so this hook adds no setup of its own.
 	 */
 	@Override
-	protected void initialize(Context context)
+	protected void InitData(Context context)
 	{
 		// nothing.
 	}

@@ -620,7 +620,7 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         if (params != null) {
             if (params.containsKey("activity_data")) {
                 activityDetail = (SpecialDetailBean.DataBean.ResultBean.DetailBean) params.get("activity_data");
@@ -642,7 +642,7 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
     }
 
     @Override
-    protected void slideBack() {
+    protected void onSlideClosed() {
         // A slide closes the page whatever the mode. It does not close the folder list or leave
         // select mode one step at a time as onBack does.
         exitAlbum();//这里不是onBack()
@@ -671,13 +671,13 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
     }
 
     @Override
-    public void onPageResult(int siteID, HashMap<String, Object> params) {
+    public void onNotify(int siteID, HashMap<String, Object> params) {
 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPageResume() {
+        super.onPageResume();
         if (tabIndicator != null) {
             if (PhotoStore.s_lastShowTab == 0) {
                 tabIndicator.setProgress(0.0f);
@@ -741,8 +741,8 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         // myAlbumView is null when the page was built without permission. exitSelectMode would
         // then use top bars that were never looked up.
         if (myAlbumView != null) {

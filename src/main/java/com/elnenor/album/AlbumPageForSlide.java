@@ -716,12 +716,12 @@ public class AlbumPageForSlide extends IPage implements View.OnClickListener, Ph
 	}
 
 	@Override
-	public void SetData(HashMap<String, Object> map)
+	public void onEnter(HashMap<String, Object> map)
 	{
 	}
 
 	@Override
-	public void onPageResult(int siteID, HashMap<String, Object> params)
+	public void onNotify(int siteID, HashMap<String, Object> params)
 	{
 
 	}
@@ -753,9 +753,9 @@ public class AlbumPageForSlide extends IPage implements View.OnClickListener, Ph
 
 
 	@Override
-	public void onResume()
+	public void onPageResume()
 	{
-		super.onResume();
+		super.onPageResume();
 
 	}
 
@@ -777,9 +777,9 @@ public class AlbumPageForSlide extends IPage implements View.OnClickListener, Ph
 	}
 
 	@Override
-	public void onStart()
+	public void onPageStart()
 	{
-		super.onStart();
+		super.onPageStart();
 	}
 
 	@Override
@@ -881,9 +881,9 @@ public class AlbumPageForSlide extends IPage implements View.OnClickListener, Ph
 	}
 
 	@Override
-	public void onClose()
+	public void onPageClose()
 	{
-		super.onClose();
+		super.onPageClose();
 
 		// Teardown runs only with album permission, because only then were these views and
 		// listeners created. The pager listener is removed before the pager reference is dropped.

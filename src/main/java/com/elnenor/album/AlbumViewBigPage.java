@@ -40,6 +40,7 @@ import com.elnenor.image.filter;
 import com.elnenor.share.ShareTools;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.FileUtil;
+import com.elnenor.utils.FileUtils;
 import com.elnenor.utils.FolderPath;
 import com.elnenor.utils.PercentUtil;
 import com.elnenor.utils.ResCompat;
@@ -140,7 +141,7 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 						File file = new File(info.image);
 
 						// 查看手机空间以及相册读写权限
-						if (FileUtil.getSDFreeMemory() >= file.length() && PhotoStoreNew.getAlbumPermission())
+						if (FileUtils.getAvailableSize() >= file.length() && PhotoStoreNew.getAlbumPermission())
 						{
 							FakeGlassDlg.getInstance((Activity) getContext(), 1).show();
 							selectedInfos.clear();
@@ -167,12 +168,12 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 					// selectedInfos holds exactly one entry here, so the selected index is always
 					// 0.
 					map.put("key_picture_list_selected_index",selectedInfos.size()-1);
-					if (site!=null&&site.m_inParams!=null){
+					if (site!=null&&site.extras!=null){
 						// The stored index is overwritten only when the caller supplied the key.
 						// It then follows the photo being sent to editing rather than the one
 						// first opened.
-						if (site.m_inParams.containsKey(KEY_PHOTO_INDEX)) {
-							site.m_inParams.put(KEY_PHOTO_INDEX, currentIndex);
+						if (site.extras.containsKey(KEY_PHOTO_INDEX)) {
+							site.extras.put(KEY_PHOTO_INDEX, currentIndex);
 						}
 					}
 					site.goToEditPage(getContext(),map);
@@ -520,7 +521,7 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 	}
 
 	@Override
-	public void SetData(HashMap<String, Object> params)
+	public void onEnter(HashMap<String, Object> params)
 	{
 		if (params != null)
 		{
@@ -553,7 +554,7 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 	}
 
 	@Override
-	protected void slideBack() {
+	protected void onSlideClosed() {
 		exitPage();
 	}
 
@@ -758,12 +759,12 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 	}
 
 	@Override
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data)
+	public boolean onPageResult(int requestCode, int resultCode, Intent data)
 	{
 		// Share SDK results come back through the activity, so they are handed to shareTools
 		// before the normal handling.
 		shareTools.onActivityResult(requestCode, resultCode, data);
-		return super.onActivityResult_2(requestCode, resultCode, data);
+		return super.onPageResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -817,17 +818,17 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 	}
 
 	@Override
-	public void onClose(){
-		super.onClose();
+	public void onPageClose(){
+		super.onPageClose();
 		
 		// 删除水印缓存
 		FileUtil.deleteSDFile(FolderPath.getEditFolderPath(), false);
 	}
 
 	@Override
-	public void onResume()
+	public void onPageResume()
 	{
-		super.onResume();
+		super.onPageResume();
 		// Assumes photoInfos is non-empty and currentIndex is in range. If the shown file has
 		// vanished while the page was paused, the entry is dropped from the database and the
 		// store, and the page is left.
@@ -892,7 +893,7 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 
 	private void initPhotoPager()
 	{
-		// shareTools is created only here, so share clicks and onActivityResult_2 depend on
+		// shareTools is created only here, so share clicks and onPageResult depend on
 		// SetData having run.
 		shareTools = new ShareTools(getContext());
 

@@ -113,6 +113,28 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         }
     }
 
+    /**
+     * The adjustment values one render of the photo-edit worker (ImgDisposeHandler) applies.
+     */
+    public static class AdjustInfo {
+        public MyBeautyStat.BlurType mBlurType;
+        public float mBrightness;
+        public int mContrast;
+        public int mSaturation;
+        public float mWarmth;
+        public int mClarity;
+        public int mHeightLight;
+        public int mShadow;
+        public int mSharpness;
+        public float mDesalination;
+        public float mDarkCorner;
+        public int mParticles;
+        public int mHeightLightColor;
+        public int mHeightLightColorAlpha;
+        public int mShadowColor;
+        public int mShadowColorAlpha;
+    }
+
     // region view refs
     private FrameLayout topBar;
     private ImageView backButton;

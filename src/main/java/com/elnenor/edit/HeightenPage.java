@@ -96,7 +96,7 @@ public class HeightenPage extends IPage {
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         if (params != null) {
             Object mPath = params.get("key_current_show_picture_path");
             if (mPath != null && mPath instanceof String) {
@@ -157,8 +157,8 @@ public class HeightenPage extends IPage {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         StatService.onPageEnd(context, getResources().getResourceEntryName(R.integer.增高编辑页));
         if (handlerThread != null) {
             // quit() drops pending messages, so a load not yet started never runs after close.
@@ -286,9 +286,9 @@ public class HeightenPage extends IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
-            return super.onActivityKeyDown(keyCode, event);
+            return super.onPageKeyDown(keyCode, event);
         }
         // The back key is always consumed; repeated presses while exiting are ignored so onBack
         // runs once.

@@ -28,11 +28,11 @@ public class ListPhotoPagerAdapter extends PagerAdapter
 	
 	private Context context;
 	
-	private ZoomImageView.OnZoomViewClickEvent zoomClickListener;
+	private ZoomImageView.ZoomListener zoomClickListener;
 	
 	private Map<Integer, View> pageViews = new HashMap<>();
 	
-	public ListPhotoPagerAdapter(Context context, List<ImageStore.ImageInfo> imageInfos, ViewPager viewPager, ZoomImageView.OnZoomViewClickEvent listener)
+	public ListPhotoPagerAdapter(Context context, List<ImageStore.ImageInfo> imageInfos, ViewPager viewPager, ZoomImageView.ZoomListener listener)
 	{
 		this.context = context;
 		this.imageInfos = imageInfos;

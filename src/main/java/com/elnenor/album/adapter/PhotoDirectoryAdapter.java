@@ -65,11 +65,11 @@ public class PhotoDirectoryAdapter extends RecyclerView.Adapter<PhotoDirectoryAd
 					  if (AlbumUtil.checkIsGif(folderInfo.getCover()))
 					  {
 						  Glide.with(context)
-						       .load(folderInfo.getCover())
 						       .asBitmap()
+						       .load(folderInfo.getCover())
 						       .dontAnimate()
 						       .thumbnail(0.5f)
-						       .diskCacheStrategy(DiskCacheStrategy.RESULT)
+						       .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						       .into(viewHolder.coverView);
 					  } else
 					  {

@@ -68,11 +68,11 @@ public class SystemPhotoAdapter extends RecyclerView.Adapter<SystemPhotoAdapter.
 					  if (AlbumUtil.checkIsGif(info.image))
 					  {
 						  Glide.with(holder.itemView.getContext())
-						       .load(info.image)
 						       .asBitmap()
+						       .load(info.image)
 						       .dontAnimate()
 						       .thumbnail(0.5f)
-						       .diskCacheStrategy(DiskCacheStrategy.RESULT)
+						       .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						       .into(holder.photoView);
 					  } else
 					  {

@@ -45,4 +45,23 @@ public abstract class AbsAlbumView extends FrameLayout {
     public void setAlbumDelegate(AlbumPageForSlide.AlbumPageDelegate delegate) {
         this.mDelegate = delegate;
     }
+
+    /**
+     * Select-mode and refresh hooks the album page calls; a view without select mode (the system
+     * album) does nothing in them.
+     */
+    protected void updateEmptyView() {
+    }
+
+    public void backFromHome() {
+    }
+
+    public void beginSelect() {
+    }
+
+    public void existSelect() {
+    }
+
+    public void isSelectAllPhotos() {
+    }
 }

@@ -76,7 +76,7 @@ public class FakeGlassLoading extends FullScreenDlg {
         View loadingView = LayoutInflater.from(mActivity).inflate(com.elnenor.camera21.R.layout.album_save_loading, null);
         RelativeLayout.LayoutParams relParams = null;
         this.loadingView= (SquareLoadingView) loadingView.findViewById(com.elnenor.camera21.R.id.square_view);
-        this.loadingView.setLoadingListener(new SquareLoadingView.OnLoadingListener() {
+        this.loadingView.setLoadingListener(new SquareLoadingView.LoadingListener() {
             @Override
             public void onProgress(int progress) {
             }

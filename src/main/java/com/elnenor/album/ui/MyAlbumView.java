@@ -31,7 +31,7 @@ import com.elnenor.album.tool.AlbumDBUtil;
 import com.elnenor.album.tool.EasyTransitionOptions;
 import com.elnenor.camera21.R;
 import com.elnenor.statistics.MyBeautyStat;
-import com.elnenor.utils.FileUtil;
+import com.elnenor.utils.FileUtils;
 import com.elnenor.utils.ImageLoaderUtils;
 import com.elnenor.utils.PercentUtil;
 import com.elnenor.utils.ToastUtil;
@@ -387,7 +387,7 @@ public class MyAlbumView extends AbsAlbumView implements View.OnClickListener, S
                             }
                         }
                     }
-                    if (FileUtil.getSDFreeMemory() >= (needSpace + 1 * 1024 * 1024) && PhotoStoreNew.getAlbumPermission()) {
+                    if (FileUtils.getAvailableSize() >= (needSpace + 1 * 1024 * 1024) && PhotoStoreNew.getAlbumPermission()) {
                         if (selectedImages != null && selectedImages.size() > 0) {
                             AlbumDBUtil.exportAlbumList2(getContext(), selectedImages);
                             if (mDelegate != null) {
@@ -461,8 +461,8 @@ public class MyAlbumView extends AbsAlbumView implements View.OnClickListener, S
             // that key.
             int specifiedTab = 0;
             BaseSite site = mController.getSite();
-            if (site != null && site.m_inParams != null) {
-                Object object = site.m_inParams.get("specified_tab");
+            if (site != null && site.extras != null) {
+                Object object = site.extras.get("specified_tab");
                 if (object != null && object instanceof Integer) {
                     specifiedTab = (int) object;
                 }

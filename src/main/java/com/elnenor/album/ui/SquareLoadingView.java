@@ -341,6 +341,10 @@ public class SquareLoadingView extends View
             currentProgress = 1;
         }
         this.currentProgress = currentProgress;
+        if (loadingListener != null)
+        {
+            loadingListener.onProgress((int) (currentProgress * 100));
+        }
         invalidate();
     }
 
@@ -369,6 +373,13 @@ public class SquareLoadingView extends View
 
     public interface LoadingListener
     {
+        /**
+         * The progress set, in percent (0 to 100).
+         */
+        default void onProgress(int progress)
+        {
+        }
+
         void onFinish();
     }
 }

@@ -357,8 +357,8 @@ public class SystemAlbumView extends AbsAlbumView implements View.OnClickListene
             // when absent or not an Integer.
             BaseSite site = mController.getSite();
             int specifiedTab = 0;
-            if (site != null && site.m_inParams != null) {
-                Object params2 = site.m_inParams.get("specified_tab");
+            if (site != null && site.extras != null) {
+                Object params2 = site.extras.get("specified_tab");
                 if (params2 != null && params2 instanceof Integer) {
                     specifiedTab = (int) params2;
                 }

@@ -14,7 +14,7 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.customview.RoundCornerTransformation;
 import com.elnenor.admaster.data.ClickAdRes;
-import com.elnenor.home.holder.MZViewHolder;
+import com.elnenor.home.holder.ItemViewHolder;
 import com.elnenor.utils.PercentUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -24,7 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
  * Holder for one ClickAdRes page: an image filling a fixed-width frame, with an optional white
  * 18dp title centred on top of it.
  */
-public class ActiviTySetHolder  implements MZViewHolder<ClickAdRes> {
+public class ActiviTySetHolder  implements ItemViewHolder<ClickAdRes> {
     private  ImageView image;
     private TextView title;
     private RoundCornerTransformation cornerTransformation;
@@ -53,7 +53,7 @@ public class ActiviTySetHolder  implements MZViewHolder<ClickAdRes> {
     }
 
     @Override
-    public void onBind(Context context, int position, ClickAdRes data) {
+    public void bind(Context context, int position, ClickAdRes data) {
         // The shelter flag is set on the shared transformation before the Glide load below, which
         // applies it. An empty title turns it off; a non-empty title sets the text and turns it
         // on.
@@ -65,8 +65,8 @@ public class ActiviTySetHolder  implements MZViewHolder<ClickAdRes> {
         }
         // Only the first entry of mAdm is loaded, so an empty array throws here. The disk cache is
         // off, so every bind fetches the image again.
-        Glide.with(context).load(data.mAdm[0]).asBitmap()
-                .transform(new CenterCrop(context), cornerTransformation)
+        Glide.with(context).asBitmap().load(data.mAdm[0])
+                .transform(new CenterCrop(), cornerTransformation)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(image);
     }
 }

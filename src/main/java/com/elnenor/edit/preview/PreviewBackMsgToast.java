@@ -12,25 +12,25 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elnenor.camera.widget.MsgToastConfig;
+import com.elnenor.camera.widget.TextStyle;
 import com.elnenor.utils.PercentUtil;
 
 /**
- * Toast wrapper that applies a MsgToastConfig style (position, text style, shadow, padding,
+ * Toast wrapper that applies a TextStyle style (position, text style, shadow, padding,
  * background) to the system toast's message view.
  */
 public class PreviewBackMsgToast
 {
 	//------------------------------------------------
 	public String mMsg;
-	public MsgToastConfig mConfig;
+	public TextStyle mConfig;
 
 	//------------------------------------------------
 	public PreviewBackMsgToast()
 	{
 		// Default style is horizontally centred with a y offset scaled from 74 px. Text is white
 		// 22dp with a black shadow at alpha 76 of 255, about 30%.
-		MsgToastConfig temp = new MsgToastConfig(32);
+		TextStyle temp = new TextStyle(32);
 		temp.setGravity(Gravity.CENTER_HORIZONTAL, 0, PercentUtil.HeightPxToPercent(74));
 		temp.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 		temp.setTextColor(Color.WHITE);
@@ -41,7 +41,7 @@ public class PreviewBackMsgToast
 	/**
 	 * A null config makes show() use the plain toast with only the text set.
 	 */
-	public PreviewBackMsgToast setConfig(MsgToastConfig config)
+	public PreviewBackMsgToast setConfig(TextStyle config)
 	{
 		this.mConfig = config;
 		return this;
@@ -67,20 +67,20 @@ public class PreviewBackMsgToast
 			// The configured x and y offsets reach setGravity unchanged for every gravity value.
 			if((mConfig.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) != Gravity.END)
 			{
-				absoluteGravity = mConfig.getXOffset();
+				absoluteGravity = mConfig.getOffsetX();
 			}
 			else
 			{
-				absoluteGravity = mConfig.getXOffset();
+				absoluteGravity = mConfig.getOffsetX();
 			}
 			int verticalGravity = 0;
 			if((mConfig.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) != Gravity.BOTTOM)
 			{
-				verticalGravity = mConfig.getYOffset();
+				verticalGravity = mConfig.getOffsetY();
 			}
 			else
 			{
-				verticalGravity = mConfig.getYOffset();
+				verticalGravity = mConfig.getOffsetY();
 			}
 			toast.setGravity(mConfig.getGravity(), absoluteGravity, verticalGravity);
 
@@ -97,25 +97,25 @@ public class PreviewBackMsgToast
 				// Background precedence is drawable, then resource id, then none. Alpha is applied
 				// after the background in each case, because it acts on whatever background the
 				// view holds at that moment.
-				if(mConfig.getTextBGDrawable() != null)
+				if(mConfig.getBackground() != null)
 				{
-					applyBackground(view, mConfig.getTextBGDrawable());
+					applyBackground(view, mConfig.getBackground());
 					//针对 背景设置透明度
-					applyBackgroundAlpha(view, mConfig.getTextBGAlpha());
+					applyBackgroundAlpha(view, mConfig.getAlpha());
 				}
-				else if(mConfig.getTextBGResID() != 0)
+				else if(mConfig.getBackgroundColor() != 0)
 				{
-					applyBackgroundResource(view, mConfig.getTextBGResID());
+					applyBackgroundResource(view, mConfig.getBackgroundColor());
 					//针对 背景设置透明度
-					applyBackgroundAlpha(view, mConfig.getTextBGAlpha());
+					applyBackgroundAlpha(view, mConfig.getAlpha());
 				}
 				else
 				{
 					applyBackground(view, null);
 					//针对 背景设置透明度
-					applyBackgroundAlpha(view, mConfig.getTextBGAlpha());
+					applyBackgroundAlpha(view, mConfig.getAlpha());
 				}
-				message.setTypeface(mConfig.getTextTypeFace());
+				message.setTypeface(mConfig.getTypeface());
 				//设置Toast显示文本
 				message.setText(mMsg);
 				//设置居中
@@ -123,11 +123,11 @@ public class PreviewBackMsgToast
 				//设置字体颜色
 				message.setTextColor(mConfig.getTextColor());
 				//设置阴影
-				message.setShadowLayer(mConfig.getShadowRadius(), mConfig.getShadowDX(), mConfig.getShadowDY(), mConfig.getShadowColor());
+				message.setShadowLayer(mConfig.getShadowRadius(), mConfig.getShadowDx(), mConfig.getShadowDy(), mConfig.getShadowColor());
 				//视图边距
 				message.setPadding(mConfig.getPaddingLeft(), mConfig.getPaddingTop(), mConfig.getPaddingRight(), mConfig.getPaddingBottom());
 				//设置字体大小
-				message.setTextSize(mConfig.getTextUnit(), mConfig.getTextSize());
+				message.setTextSize(mConfig.getTextSizeUnit(), mConfig.getTextSize());
 			}
 			else
 			{

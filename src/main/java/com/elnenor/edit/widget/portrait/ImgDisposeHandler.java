@@ -324,11 +324,11 @@ public class ImgDisposeHandler extends Handler
                         // 线状 types.
                         if (info.mBlurType == MyBeautyStat.BlurType.辐射)
                         {
-                            src = CalneVexProcess.circleProcess(src);
+                            src = CalneVexProcess.applyCircleBlur(src);
                         }
                         else if (info.mBlurType == MyBeautyStat.BlurType.线状)
                         {
-                            src = CalneVexProcess.linearProcess(src);
+                            src = CalneVexProcess.applyLinearBlur(src);
                         }
                         //adjust
                         bitmap = filter.changeBrightness(src, info.mBrightness);
