@@ -220,7 +220,7 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
     public AlbumPage(Context context, AlbumPageSite site) {
         super(context, site);
         this.site = site;
-        // This start is paired with onPageEnd in onClose, which runs whether or not permission was
+        // This start is paired with onPageEnd in onPageClose, which runs whether or not permission was
         // granted.
         StatService.onPageStart(getContext(), getResources().getResourceEntryName(R.integer.相册页));
     }
@@ -296,7 +296,7 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
             selectButton.setOnTouchListener(touchListener);
             int from = site.getAlbumFromWhere();
             // Values 1 and 4 always hide the select button. Value 2 hides it only when activity or
-            // pk data is present, so SetData must assign those before initViews runs.
+            // pk data is present, so onEnter must assign those before initViews runs.
             if (from == 1) {
                 selectButton.setVisibility(View.GONE);
             }
@@ -381,7 +381,7 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
         photoDirectoryAdapter.setChooseListener(this);
         folderRecyclerView.setAdapter(photoDirectoryAdapter);
         // This is added only after the adapter is set, because the callback calls updateList on
-        // it. It is removed again in onClose.
+        // it. It is removed again in onPageClose.
         photoStore.addLoadCompleteListener(loadCompleteListener);
 
         myAlbumView = new MyAlbumView(getContext(), site, selectCountText);

@@ -446,7 +446,7 @@ public class AlbumPageForSlide extends IPage implements View.OnClickListener, Ph
 		folderAdapter.setChooseListener(this);
 		folderRecycler.setAdapter(folderAdapter);
 
-		// This listener is removed in onClose, so completion callbacks stop reaching the cleared
+		// This listener is removed in onPageClose, so completion callbacks stop reaching the cleared
 		// album views.
 		photoStore.addLoadCompleteListener(loadCompleteListener);
 		myAlbumView = new MyAlbumView(getContext(), controller, selectCountText);

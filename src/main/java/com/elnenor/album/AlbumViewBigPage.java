@@ -59,7 +59,7 @@ import java.util.List;
 public class AlbumViewBigPage extends SlideClosePage implements View.OnClickListener
 {
 	/**
-	 * Read in SetData as the starting page. Written back to the site's input params before opening
+	 * Read in onEnter as the starting page. Written back to the site's input params before opening
 	 * the edit page.
 	 */
 	public static final String KEY_PHOTO_INDEX = "key_photo_index";
@@ -471,7 +471,7 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 		// The panel height here is derived from the same 686 px design value used for the panel in
 		// buildShareLayout. Change both together.
 		sliderView.addViewToLayout(bottomPanel, 0, params, PercentUtil.HeightPxxToPercent(686));
-		sliderView.setSliderListener(new SliderView.OnSliderListener()
+		sliderView.setSliderListener(new SliderView.SliderListener()
 		{
 			@Override
 			public void onSlide(float percentOpen)
@@ -586,32 +586,32 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 		LinearLayout.LayoutParams p2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		p2.setMargins(ShareData.PxToDpi_xxhdpi(45),ShareData.PxToDpi_xxhdpi(46),0,0);
 		circleButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_circle,  R.drawable.ic_save_pic_circle);
-		circleButton.SetText(getContext().getString(R.string.Circle));
-		circleButton.SetNew(false);
+		circleButton.setLabel(getContext().getString(R.string.Circle));
+		circleButton.setTipVisible(false);
 		circleButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
 		circleButton.setOnTouchListener(clickListener);
 
 		momentsButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_weixinfriend,  R.drawable.ic_save_pic_weixinfriend);
-		momentsButton.SetText(getContext().getString(R.string.Moments));
-		momentsButton.SetNew(false);
+		momentsButton.setLabel(getContext().getString(R.string.Moments));
+		momentsButton.setTipVisible(false);
 		momentsButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
 		momentsButton.setOnTouchListener(clickListener);
 
 		wechatButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_weixin,  R.drawable.ic_save_pic_weixin);
-		wechatButton.SetText(getContext().getString(R.string.Wechat));
-		wechatButton.SetNew(false);
+		wechatButton.setLabel(getContext().getString(R.string.Wechat));
+		wechatButton.setTipVisible(false);
 		wechatButton.setOnTouchListener(clickListener);
 		wechatButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
 
 		sinaButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_sina,  R.drawable.ic_save_pic_sina);
-		sinaButton.SetText(getContext().getString(R.string.Sina));
-		sinaButton.SetNew(false);
+		sinaButton.setLabel(getContext().getString(R.string.Sina));
+		sinaButton.setTipVisible(false);
 		sinaButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
 		sinaButton.setOnTouchListener(clickListener);
 
 		qzoneButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_qqzone,  R.drawable.ic_save_pic_qqzone);
-		qzoneButton.SetText(getContext().getString(R.string.QQZone));
-		qzoneButton.SetNew(false);
+		qzoneButton.setLabel(getContext().getString(R.string.QQZone));
+		qzoneButton.setTipVisible(false);
 		qzoneButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
 		qzoneButton.setOnTouchListener(clickListener);
 
@@ -635,19 +635,19 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 		lineshare3.addView(qzoneButton,lineshare3params1);
 
 		qqButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_qq,  R.drawable.ic_save_pic_qq);
-		qqButton.SetText(getContext().getString(R.string.QQ));
-		qqButton.SetNew(false);
+		qqButton.setLabel(getContext().getString(R.string.QQ));
+		qqButton.setTipVisible(false);
 		qqButton.setOnTouchListener(clickListener);
 
 
 		instagramButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_instagram,  R.drawable.ic_save_pic_instagram);
-		instagramButton.SetText(getContext().getString(R.string.Instagram));
-		instagramButton.SetNew(false);
+		instagramButton.setLabel(getContext().getString(R.string.Instagram));
+		instagramButton.setTipVisible(false);
 		instagramButton.setOnTouchListener(clickListener);
 
 		twitterButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_twitter,  R.drawable.ic_save_pic_twitter);
-		twitterButton.SetText(getContext().getString(R.string.Twitter));
-		twitterButton.SetNew(false);
+		twitterButton.setLabel(getContext().getString(R.string.Twitter));
+		twitterButton.setTipVisible(false);
 		twitterButton.setOnTouchListener(clickListener);
 
 
@@ -743,7 +743,7 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 	/**
 	 * Writes the watermarked copy as "<editFolder>/<currentTimeMillis>.jpg" at quality 100 and
 	 * returns that path. If no watermark bitmap is produced, the original path is shared
-	 * unchanged. These copies live in the folder cleared in onClose.
+	 * unchanged. These copies live in the folder cleared in onPageClose.
 	 */
 	private String saveWatermarkedImage(String path)
 	{
@@ -894,18 +894,18 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 	private void initPhotoPager()
 	{
 		// shareTools is created only here, so share clicks and onPageResult depend on
-		// SetData having run.
+		// onEnter having run.
 		shareTools = new ShareTools(getContext());
 
-		ZoomImageView.OnZoomViewClickEvent listener = new ZoomImageView.OnZoomViewClickEvent()
+		ZoomImageView.ZoomListener listener = new ZoomImageView.ZoomListener()
 		{
 			@Override
-			public void onViewClick()
+			public void onTap()
 			{
 			}
 
 			@Override
-			public void isOuterCanDrag(boolean isCanDrag)
+			public void onZoomStateChanged(boolean isCanDrag)
 			{
 				// While a zoomed image wants the drag, the slider is disabled so it does not take
 				// the gesture.

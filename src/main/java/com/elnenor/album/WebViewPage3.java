@@ -396,33 +396,33 @@ public class WebViewPage3 extends MyWebView {
         linearLayout.addView(contentBtns, contentParam1);
 
         saveButton = new MyButtons(context, R.drawable.ic_save_pic_circle, R.drawable.ic_save_pic_circle);
-        saveButton.SetText("在一起");
-        saveButton.SetNew(false);
+        saveButton.setLabel("在一起");
+        saveButton.setTipVisible(false);
         saveButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         saveButton.setOnTouchListener(clickListener);
 
         wechatFriendButton = new MyButtons(context, R.drawable.ic_save_pic_weixinfriend, R.drawable.ic_save_pic_weixinfriend);
-        wechatFriendButton.SetText("朋友圈");
-        wechatFriendButton.SetNew(false);
+        wechatFriendButton.setLabel("朋友圈");
+        wechatFriendButton.setTipVisible(false);
         wechatFriendButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         wechatFriendButton.setOnTouchListener(clickListener);
 
         wechatButton = new MyButtons(context, R.drawable.ic_save_pic_weixin, R.drawable.ic_save_pic_weixin);
-        wechatButton.SetText("微信");
-        wechatButton.SetNew(false);
+        wechatButton.setLabel("微信");
+        wechatButton.setTipVisible(false);
         wechatButton.setOnTouchListener(clickListener);
         wechatButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
 
 
         sinaButton = new MyButtons(context, R.drawable.ic_save_pic_sina, R.drawable.ic_save_pic_sina);
-        sinaButton.SetText("新浪");
-        sinaButton.SetNew(false);
+        sinaButton.setLabel("新浪");
+        sinaButton.setTipVisible(false);
         sinaButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         sinaButton.setOnTouchListener(clickListener);
 
         qqZoneButton = new MyButtons(context, R.drawable.ic_save_pic_qqzone, R.drawable.ic_save_pic_qqzone);
-        qqZoneButton.SetText("QQ空间");
-        qqZoneButton.SetNew(false);
+        qqZoneButton.setLabel("QQ空间");
+        qqZoneButton.setTipVisible(false);
         qqZoneButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         qqZoneButton.setOnTouchListener(clickListener);
 
@@ -442,8 +442,8 @@ public class WebViewPage3 extends MyWebView {
         linearLayout.addView(qqLayout, qqParams);
 
         qqButton = new MyButtons(context, R.drawable.ic_save_pic_qq, R.drawable.ic_save_pic_qq);
-        qqButton.SetText("QQ好友");
-        qqButton.SetNew(false);
+        qqButton.setLabel("QQ好友");
+        qqButton.setTipVisible(false);
         qqButton.setOnTouchListener(clickListener);
         LinearLayout.LayoutParams qqButtonParams = new LinearLayout.LayoutParams(ShareData.m_screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
         qqLayout.addView(qqButton, qqButtonParams);

@@ -170,7 +170,7 @@ public class HeightenPage extends IPage {
     private void exitEditor() {
         MyBeautyStat.onClickByRes(R.string.照片拉长_拉长编辑页_退出照片拉长);
         exiting = true;
-        // params is created in initData, so SetData must have run before any exit or introduce
+        // params is created in initData, so onEnter must have run before any exit or introduce
         // call.
         params.clear();
         params.put("key_is_edited", false);
@@ -327,7 +327,7 @@ public class HeightenPage extends IPage {
     private void initData() {
         params = new HashMap<>();
         uiHandler = new BitmapUpdateHandler();
-        // A new loader thread starts on every SetData call; onClose quits only the latest one.
+        // A new loader thread starts on every onEnter call; onPageClose quits only the latest one.
         handlerThread = new HandlerThread("beauty_thread");
         handlerThread.start();
         loadHandler = new Handler(handlerThread.getLooper()) {

@@ -2,7 +2,10 @@ package com.elnenor.album.customview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 /**
@@ -20,9 +23,14 @@ public class SliderView extends RelativeLayout {
     private View sliderView;
     private float position;
     private ValueAnimator animator;
+    private boolean canSlide = true;
 
     public SliderView(Context context) {
         super(context);
+    }
+
+    public SliderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setSliderListener(SliderListener listener) {
@@ -48,6 +56,51 @@ public class SliderView extends RelativeLayout {
         animator.setDuration(duration);
         animator.addUpdateListener(a -> setPosition((Float) a.getAnimatedValue()));
         animator.start();
+    }
+
+    /** Adds the menu under the content with the given height. */
+    public void addViewToLayout(View menu, int index, ViewGroup.LayoutParams params, int height) {
+        params.height = height;
+        menuView = menu;
+        addView(menu, Math.min(index, getChildCount()), params);
+    }
+
+    public void setSliderOpenOrNot(boolean open, int duration) {
+        slideTo(open, duration);
+    }
+
+    public void setSliderOpenOrNot(boolean open) {
+        slideTo(open, 300);
+    }
+
+    /** True while the menu is fully uncovered. */
+    public boolean getSliderStatus() {
+        return position == 1f;
+    }
+
+    /**
+     * Whether a tap on the uncovered menu reaches it (false while, e.g., a zoomed picture owns
+     * the gestures); the slider itself moves only through setSliderOpenOrNot.
+     */
+    public void setUIEnable(boolean enable) {
+        if (menuView != null) {
+            menuView.setEnabled(enable);
+        }
+    }
+
+    /** Whether a touch on the slid-down content closes the open menu. */
+    public void setIsCanSlide(boolean canSlide) {
+        this.canSlide = canSlide;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (canSlide && position == 1f && sliderView != null && ev.getAction() == MotionEvent.ACTION_DOWN
+                && ev.getY() >= sliderView.getTranslationY()) {
+            slideTo(false, 300);
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     /** Re-applies the offset after the menu changed its height. */

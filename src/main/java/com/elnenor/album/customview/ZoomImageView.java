@@ -454,4 +454,15 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         this.zoomListener = zoomListener;
     }
 
+    public void clearZoomViewListener() {
+        this.zoomListener = null;
+    }
+
+    /**
+     * True while a two-finger scale gesture is going on.
+     */
+    public boolean isBeingScale() {
+        return scaleDetector != null && scaleDetector.isInProgress();
+    }
+
 }
