@@ -142,7 +142,7 @@ public class ComplexVView
     {
       Context localContext = getContext();
       if (!NetworkUtils.isContextInvalid(localContext)) {
-        Glide.with(localContext).load(paramObject).asBitmap().fitCenter().into(this.imageView);
+        Glide.with(localContext).asBitmap().load(paramObject).fitCenter().into(this.imageView);
       }
     }
   }

@@ -17,14 +17,14 @@ import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.IPage;
 import cn.garmevio.imagecore.Utils;
 
-import com.elnenor.account.util.CommandListener;
-import com.elnenor.account.util.CommandListenerAdapter;
-import com.elnenor.account.util.CommandManager;
+import com.elnenor.account.util.ICmdProtocolCallback;
+import com.elnenor.account.util.AbsCmdProtocolCBAdapter;
+import com.elnenor.account.util.CmdProtocolUtil;
 import com.elnenor.admaster.data.FullScreenAdRes;
 import com.elnenor.camera21.R;
 import com.elnenor.framework.FrameworkUtils;
 import com.elnenor.home.site.FullScreenAdPageSite;
-import com.elnenor.link.LinkParser;
+import com.elnenor.admasterlibs.AdUtils;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.TouchListener;
 
@@ -41,7 +41,7 @@ public class FullScreenAdPage
   private ImageView adImageView;
   private FullScreenAdPageSite adSite;
   private FullScreenAdRes adRes;
-  private CommandListener commandListener;
+  private ICmdProtocolCallback commandListener;
   private VideoView adVideoView;
   
   public FullScreenAdPage(Context paramContext, BaseSite paramBaseSite)
@@ -90,26 +90,26 @@ public class FullScreenAdPage
   
   private void registerCommands()
   {
-    this.commandListener = new CommandListenerAdapter()
+    this.commandListener = new AbsCmdProtocolCBAdapter()
     {
       @Override
-      public void onOpenPage(Context paramAnonymousContext, int paramAnonymousInt, @Nullable Class<? extends BaseSite> paramAnonymousClass, @Nullable HashMap<String, Object> paramAnonymousHashMap, @Nullable String... paramAnonymousVarArgs)
+      public void OpenPage(Context paramAnonymousContext, int paramAnonymousInt, @Nullable Class<? extends BaseSite> paramAnonymousClass, @Nullable HashMap<String, Object> paramAnonymousHashMap, @Nullable String... paramAnonymousVarArgs)
       {
         FrameworkUtils.openPage(paramAnonymousContext, paramAnonymousClass, paramAnonymousHashMap, 1);
       }
       
       @Override
-      public void onOpenLink(Context paramAnonymousContext, @Nullable String paramAnonymousString, @Nullable HashMap<String, Object> paramAnonymousHashMap)
+      public void OpenInnerWeb(Context paramAnonymousContext, @Nullable String paramAnonymousString, @Nullable HashMap<String, Object> paramAnonymousHashMap)
       {
         // Empty links and a missing site are ignored.
         if ((FullScreenAdPage.this.adSite == null) || (TextUtils.isEmpty(paramAnonymousString))) {
           return;
         }
-        FullScreenAdPage.this.adSite.openLink(FullScreenAdPage.this.getContext(), LinkParser.parse(FullScreenAdPage.this.getContext(), paramAnonymousString), paramAnonymousHashMap);
+        FullScreenAdPage.this.adSite.openInnerWeb(FullScreenAdPage.this.getContext(), AdUtils.AdDecodeUrl(FullScreenAdPage.this.getContext(), paramAnonymousString), paramAnonymousHashMap);
       }
     };
-    CommandManager.register("cmd_full_screen_ad_page", this.commandListener);
-    CommandManager.setActiveKey("cmd_full_screen_ad_page");
+    CmdProtocolUtil.addCmdProtocolCB("cmd_full_screen_ad_page", this.commandListener);
+    CmdProtocolUtil.SetCurrentCmdKey("cmd_full_screen_ad_page");
   }
   
   @Override
@@ -187,7 +187,7 @@ public class FullScreenAdPage
     {
       // Clicks assume SetData has already stored a non-null adRes.
       if (this.adRes.mPageClick != null) {
-        CommandManager.dispatch(getContext(), "cmd_full_screen_ad_page", this.adRes.mPageClick);
+        CmdProtocolUtil.ExecuteCommand(getContext(), "cmd_full_screen_ad_page", this.adRes.mPageClick);
       }
       if ((this.adRes.mPageClickTjs != null) && (this.adRes.mPageClickTjs.length > 0)) {
         NetworkUtils.sendTrackingUrls(getContext(), this.adRes.mPageClickTjs);
@@ -208,20 +208,20 @@ public class FullScreenAdPage
     if (this.commandListener != null)
     {
       // The listener is released before its key is unregistered and the active key is cleared.
-      this.commandListener.release();
+      this.commandListener.Release();
       this.commandListener = null;
     }
-    CommandManager.unregister("cmd_full_screen_ad_page");
-    CommandManager.setActiveKey("");
+    CmdProtocolUtil.removeCmdProtocolCB("cmd_full_screen_ad_page");
+    CmdProtocolUtil.SetCurrentCmdKey("");
   }
   
   @Override
   public void onNotify(int paramInt, HashMap<String, Object> paramHashMap)
   {
-    super.onPageResult(paramInt, paramHashMap);
+    super.onNotify(paramInt, paramHashMap);
     // Registration is restored when this page becomes active again after a page opened from it
     // returns.
-    CommandManager.register("cmd_full_screen_ad_page", this.commandListener);
-    CommandManager.setActiveKey("cmd_full_screen_ad_page");
+    CmdProtocolUtil.addCmdProtocolCB("cmd_full_screen_ad_page", this.commandListener);
+    CmdProtocolUtil.SetCurrentCmdKey("cmd_full_screen_ad_page");
   }
 }

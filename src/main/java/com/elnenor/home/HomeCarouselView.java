@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import cn.garmevio.imagecore.Utils;
 import cn.garmevio.tianutils.MakeBmpV2;
 import cn.garmevio.tianutils.ShareData;
-import cn.garmevio.utils.BlurUtil;
 
 import com.elnenor.account.util.AccountUtils;
-import com.elnenor.account.util.JumpUtils;
+import com.elnenor.account.util.CmdProtocolUtil;
 import com.elnenor.admasterlibs.data.AbsAdRes;
 import com.elnenor.admasterlibs.data.AbsClickAdRes;
 import com.elnenor.admasterlibs.data.AbsFullscreenAdRes;
 import com.elnenor.home.customview.FakeImageView;
+import com.elnenor.rslibs.RSBlurUtils;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.PathUtils;
 
@@ -52,13 +52,13 @@ public class HomeCarouselView extends FrameLayout implements View.OnClickListene
             if (i == null || i.adRes == null) return;
             if (i.adRes instanceof AbsClickAdRes) {
                 AbsClickAdRes o = (AbsClickAdRes) i.adRes;
-                JumpUtils.jump(getContext(), "cmd_home_page", o.mClick);
+                CmdProtocolUtil.ExecuteCommand(getContext(), "cmd_home_page", o.mClick);
                 if (o.mClickTjs != null && o.mClickTjs.length > 0) {
                     NetworkUtils.sendTrackUrls(getContext(), o.mClickTjs);
                 }
             } else if (i.adRes instanceof AbsFullscreenAdRes) {
                 AbsFullscreenAdRes o = (AbsFullscreenAdRes) i.adRes;
-                JumpUtils.jump(getContext(), "cmd_home_page", o.mPageClick);
+                CmdProtocolUtil.ExecuteCommand(getContext(), "cmd_home_page", o.mPageClick);
                 if (o.mClickTjs != null && o.mClickTjs.length > 0) {
                     NetworkUtils.sendTrackUrls(getContext(), o.mClickTjs);
                 }
@@ -233,7 +233,7 @@ public class HomeCarouselView extends FrameLayout implements View.OnClickListene
             // The height keeps the bitmap's aspect ratio at width 180, so 1080x1920 gives 320.
             int cacheH = (int) (cacheW * bmp.getHeight() * 1f / bmp.getWidth());
             //blur
-            Bitmap tBmp = BlurUtil.sBlurEffectOrder(getContext(), bmp, 25.0f, ColorUtils.setAlphaComponent(0xffffffff, 204), cacheH);
+            Bitmap tBmp = RSBlurUtils.process(getContext(), bmp, 25.0f, ColorUtils.setAlphaComponent(0xffffffff, 204), cacheH);
             if (dataListener != null) dataListener.onBitmapReady(tBmp, currentIndex);
             //save
             String cachePath = "";

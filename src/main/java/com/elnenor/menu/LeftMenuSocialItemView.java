@@ -56,7 +56,7 @@ public class LeftMenuSocialItemView extends FrameLayout
 
         tipsView = new SocialTipsView(context);
         tipsView.setVisibility(GONE);
-        tipsView.initTips();
+        tipsView.updateTextStyle();
         tipsView.setTipsText(null);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.START | Gravity.TOP;
@@ -122,7 +122,7 @@ public class LeftMenuSocialItemView extends FrameLayout
                 // with "http".
                 if(FileUtils.isFileExists(s) || s.startsWith("http"))
                 {
-                    Glide.with(getContext()).load(thumb).asBitmap().into(thumbImage);
+                    Glide.with(getContext()).asBitmap().load(thumb).into(thumbImage);
                 }
             }
         }

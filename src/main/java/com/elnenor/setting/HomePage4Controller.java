@@ -1007,7 +1007,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     scroller.startScroll(minOffset, 0, 0 - minOffset, 0, showtime1);
                     if (data != null) {
                         IPage page = callback.getPage(tp);
-                        page.SetData(data);
+                        page.onEnter(data);
                     }
                     invalidate();
                     break;
@@ -1025,7 +1025,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     scroller.startScroll(0, -maxOffset, 0, maxOffset, showtime1);
                     if (data != null) {
                         IPage page = callback.getPage(tp);
-                        page.SetData(data);
+                        page.onEnter(data);
                     }
                     invalidate();
                     break;
@@ -1043,7 +1043,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     scroller.startScroll(maxOffset, 0, 0 - maxOffset, 0, showtime1);
                     if (data != null) {
                         IPage page = callback.getPage(tp);
-                        page.SetData(data);
+                        page.onEnter(data);
                     }
                     invalidate();
                     break;
@@ -1061,7 +1061,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     scroller.startScroll(0, maxOffset, 0, -maxOffset, showtime1);
                     if (data != null) {
                         IPage page2 = callback.getPage(tp);
-                        page2.SetData(data);
+                        page2.onEnter(data);
                     }
                     invalidate();
                     break;
@@ -1098,7 +1098,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     mFinishMoveType = MOVE_TYPE_NONE;
                     if (data != null) {
                         IPage page = callback.getPage(MOVE_TYPE_NONE);
-                        page.SetData(data);
+                        page.onEnter(data);
                     }
                     invalidate();
                     break;
@@ -1112,7 +1112,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     mFinishMoveType = MOVE_TYPE_NONE;
                     if (data != null) {
                         IPage page = callback.getPage(MOVE_TYPE_NONE);
-                        page.SetData(data);
+                        page.onEnter(data);
                     }
                     invalidate();
                     break;
@@ -1126,7 +1126,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     mFinishMoveType = MOVE_TYPE_NONE;
                     if (data != null) {
                         IPage page = callback.getPage(MOVE_TYPE_NONE);
-                        page.SetData(data);
+                        page.onEnter(data);
                     }
                     invalidate();
                     break;
@@ -1140,7 +1140,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     mFinishMoveType = MOVE_TYPE_NONE;
                     if (data != null) {
                         IPage page = callback.getPage(MOVE_TYPE_NONE);
-                        page.SetData(data);
+                        page.onEnter(data);
                     }
                     invalidate();
                     break;

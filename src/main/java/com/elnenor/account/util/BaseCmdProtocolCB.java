@@ -10,30 +10,30 @@ import android.widget.Toast;
 import cn.garmevio.framework.BaseSite;
 
 import com.elnenor.admasterlibs.AdUtils;
-import com.elnenor.album.ui.CommonDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.content.ContentCenterCallback;
-import com.elnenor.content.api.ContentCenterApi;
-import com.elnenor.content.site.ContentCenterPage;
+import com.elnenor.content.net.MCContentRequest;
+import com.elnenor.content.site.ContentCenterSite;
 import com.elnenor.setting.SettingInfo2;
-import com.elnenor.specialActivity.site.JoinActivityPage;
-import com.elnenor.specialActivity.site.SpecialActivityPage;
+import com.elnenor.specialActivity.site.ConfirmJoinActivityPageSite;
+import com.elnenor.specialActivity.site.ActivitySetPageSite;
 import com.elnenor.specialActivity.bean.ActivitySetInfoBeen;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
-import com.elnenor.specialActivity.net.SpecialActivityApi;
+import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.net.SpecialNetCallback;
-import com.elnenor.specialActivity.weight.ActivityDialog;
+import com.elnenor.specialActivity.weight.JoinActivityDlg;
 
 import java.util.HashMap;
 
 /**
  * 基础的指令回调
  */
-public class BaseCmdProtocolCB implements CmdProtocol
+public class BaseCmdProtocolCB implements ICmdProtocolCallback
 {
 	private Context context;
 	private Handler handler;
-	private CmdProtocolCallback cmdProtocolCB;
-	private ActivityDialog.ActivityDialogListener joinActivityListener;
+	private AbsCmdProtocolCBAdapter cmdProtocolCB;
+	private JoinActivityDlg.OnJoinDlgListener joinActivityListener;
 	private ContentCenterCallback contentListener;
 	private SpecialNetCallback<Object> netCallback;
 	
@@ -49,7 +49,7 @@ public class BaseCmdProtocolCB implements CmdProtocol
 		this.handler = new Handler(Looper.getMainLooper());
 	}
 	
-	public void setCmdProtocolCB(CmdProtocolCallback callback)
+	public void setCmdProtocolCB(AbsCmdProtocolCBAdapter callback)
 	{
 		this.cmdProtocolCB = callback;
 	}
@@ -58,11 +58,11 @@ public class BaseCmdProtocolCB implements CmdProtocol
 	 * Each listener is built once and then reused. Release clears them, so a later call builds new
 	 * ones.
 	 */
-	private ActivityDialog.ActivityDialogListener getJoinActivityListener()
+	private JoinActivityDlg.OnJoinDlgListener getJoinActivityListener()
 	{
 		if (this.joinActivityListener == null)
 		{
-			this.joinActivityListener = new ActivityDialog.ActivityDialogListener()
+			this.joinActivityListener = new JoinActivityDlg.OnJoinDlgListener()
 			{
 				@Override
 				public void onJoinActivity(ActivitySetInfoBeen activitySetInfoBeen)
@@ -143,7 +143,7 @@ public class BaseCmdProtocolCB implements CmdProtocol
 							map = new HashMap<>();
 							map.put("key_content_center_is_detial", false);
 						}
-						cmdProtocolCB.OpenPage(context, 3, ContentCenterPage.class, map);
+						cmdProtocolCB.OpenPage(context, 3, ContentCenterSite.class, map);
 					}
 				}
 			};
@@ -257,7 +257,7 @@ public class BaseCmdProtocolCB implements CmdProtocol
 		if(cls != null)
 		{
 			// isAssignableFrom also matches subclasses of these page classes.
-			if (ContentCenterPage.class.isAssignableFrom(cls))
+			if (ContentCenterSite.class.isAssignableFrom(cls))
 			{
 				// With a strategy id, the detail is fetched first and the page is opened from
 				// getContentListener's onSuccess. Without one, the page is opened directly below.
@@ -266,11 +266,11 @@ public class BaseCmdProtocolCB implements CmdProtocol
 					// The value must be an Integer. Another type throws ClassCastException, and
 					// null throws NullPointerException on unboxing.
 					int strategy_id = (int) page_params.get("key_content_center_strategy_id");
-					ContentCenterApi.GetContentCenterDetail(context, strategy_id, handler, getContentListener());
+					MCContentRequest.GetContentCenterDetail(context, strategy_id, handler, getContentListener());
 					return;
 				}
 			}
-			else if (JoinActivityPage.class.isAssignableFrom(cls))
+			else if (ConfirmJoinActivityPageSite.class.isAssignableFrom(cls))
 			{
 				if(page_params != null && page_params.containsKey("key_join_activity_topic_id"))
 				{
@@ -278,18 +278,18 @@ public class BaseCmdProtocolCB implements CmdProtocol
 					int topicId = (int) page_params.get("key_join_activity_topic_id");
 					String poco2Id = SettingInfo2.GetSettingInfo(context).GetPoco2Id(true);
 					String poco2Token = SettingInfo2.GetSettingInfo(context).GetPoco2Token(true);
-					// Instead of opening JoinActivityPage, the activity dialog is shown from
+					// Instead of opening ConfirmJoinActivityPageSite, the activity dialog is shown from
 					// getNetCallback's onSuccess.
-					SpecialActivityApi.getSpecialDetailInfo(this.context, poco2Id, poco2Token, topicId, 1, 1, 2, handler, getNetCallback());
+					SpecialReq.getSpecialDetailInfo(this.context, poco2Id, poco2Token, topicId, 1, 1, 2, handler, getNetCallback());
 					return;
 				}
 			}
-			else if (SpecialActivityPage.class.isAssignableFrom(cls))
+			else if (ActivitySetPageSite.class.isAssignableFrom(cls))
 			{
 
 			}
 			
-			// SpecialActivityPage and all other classes reach the callback unchanged; a null cls
+			// ActivitySetPageSite and all other classes reach the callback unchanged; a null cls
 			// does nothing.
 			if(cmdProtocolCB != null)
 			{
@@ -335,14 +335,14 @@ public class BaseCmdProtocolCB implements CmdProtocol
 	
 	private void showNetworkErrorDialog(Context context)
 	{
-		CommonDialog dialog = CommonDialog.getInstance(context, 2);
+		ManDialog dialog = ManDialog.getInstance(context, 2);
 		dialog.setTitleTip("网络不好，请检查你的网络设置");
 		dialog.show();
 	}
 	
 	private void showActivityDialog(Context context, ActivitySetInfoBeen activitySetInfoBeen)
 	{
-		ActivityDialog dialog = ActivityDialog.getInstance(context);
+		JoinActivityDlg dialog = JoinActivityDlg.getInstance(context);
 		dialog.setmActivityBeen(activitySetInfoBeen);
 		dialog.setDlgListener(getJoinActivityListener());
 		dialog.show();

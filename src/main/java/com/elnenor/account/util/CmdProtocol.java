@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Turns a command number and its named params into a target page class plus an argument map, then
  * hands both to the callback. With no callback set, every call does nothing.
  */
-public class CmdProtocol implements BannerCore3.CmdCallback {
+public class CmdProtocol implements UrlSchemeHandler.UrlActionCallback {
     /**
      * Source-only retention, so these serve only as named constants for the "show" switch below.
      */
@@ -59,17 +59,17 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
     }
 
     @Override
-    public void OpenPage(Context context, int cmd, String... params) {
+    public void openPage(Context context, int cmd, String... params) {
         // Command numbers without a case here open nothing.
         switch (cmd) {
             case 0: { //拍摄页
                 HashMap<String, Object> map = new HashMap<>();
                 // A zero id counts as absent and leaves the key out of the map.
-                int layout_id = BannerCore3.GetIntValue(params, "layout");
+                int layout_id = UrlSchemeHandler.getIntParam(params, "layout");
                 if (layout_id != 0) {
                     map.put("key_camera_layout_id", layout_id);
                 }
-                int style_id = BannerCore3.GetIntValue(params, "style");
+                int style_id = UrlSchemeHandler.getIntParam(params, "style");
                 if (style_id != 0) {
                     // Style ids 1..4 become single-bit flags 1, 2, 4 and 8. Any other nonzero id
                     // is stored as 0. Example: style=3 gives style_type 4.
@@ -80,11 +80,11 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
                     else if (style_id == 4) style_type = 8;
                     map.put("key_camera_style_type", style_type);
                 }
-                int filter_id = BannerCore3.GetIntValue(params, "filter");
+                int filter_id = UrlSchemeHandler.getIntParam(params, "filter");
                 if (filter_id != 0) {
                     map.put("key_camera_filter_id", filter_id);
                 }
-                String show_page = BannerCore3.GetValue(params, "show");
+                String show_page = UrlSchemeHandler.getStringParam(params, "show");
                 if (!TextUtils.isEmpty(show_page)) {
                     // The key is written whenever "show" is non-empty, so an unrecognized value
                     // still stores page 0.
@@ -111,7 +111,7 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
 
             case 1: { //编辑页
                 HashMap<String, Object> map = new HashMap<>();
-                String show_page = BannerCore3.GetValue(params, "show");
+                String show_page = UrlSchemeHandler.getStringParam(params, "show");
                 if (!TextUtils.isEmpty(show_page)) {
                     // An unknown value gives tab 0, the same as "beauty". The raw string is also
                     // passed under key_face_show_page.
@@ -144,7 +144,7 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
             case 2: { //活动页
                 HashMap<String, Object> map = new HashMap<>();
                 Class<? extends BaseSite> pageSite = ActivitySetPageSite.class;
-                int topic_id = BannerCore3.GetIntValue(params, "id");
+                int topic_id = UrlSchemeHandler.getIntParam(params, "id");
                 // With a topic id the target changes to MaleSolicitationOrderPageSite even if the
                 // lookup finds nothing. The bean is attached only when the lookup returns one.
                 if (topic_id != 0) {
@@ -161,7 +161,7 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
             case 3://内容中心页面
             {
                 HashMap<String, Object> map = new HashMap<>();
-                int id = BannerCore3.GetIntValue(params, "id");
+                int id = UrlSchemeHandler.getIntParam(params, "id");
                 if (id != 0) map.put("key_content_center_strategy_id", id);
                 if (callback != null)
                     callback.OpenPage(context, cmd, ContentCenterSite.class, map, params);
@@ -169,7 +169,7 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
             }
             case 5: { //确认参加活动
                 HashMap<String, Object> map = new HashMap<>();
-                int topic_id = BannerCore3.GetIntValue(params, "topic");
+                int topic_id = UrlSchemeHandler.getIntParam(params, "topic");
                 // Unlike the other cases, the topic id is stored even when it is 0 or missing.
                 map.put("key_join_activity_topic_id", topic_id);
                 if (callback != null) callback.OpenPage(context, cmd, ConfirmJoinActivityPageSite.class, map, params);
@@ -178,25 +178,25 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
             case 4: { //网页
                 try {
                     HashMap<String, Object> map = new HashMap<>();
-                    String outside = BannerCore3.GetValue(params, "outside");
+                    String outside = UrlSchemeHandler.getStringParam(params, "outside");
                     // Only a case-insensitive "true" opens the system browser. Anything else,
                     // including a missing value, opens the in-app web view.
                     boolean is_outside = !TextUtils.isEmpty(outside) && outside.toLowerCase().equals("true");
                     map.put("outside", is_outside);
-                    String url = BannerCore3.GetValue(params, "url");
+                    String url = UrlSchemeHandler.getStringParam(params, "url");
                     // url and sharelink are URL-decoded as UTF-8. sharetxt, sharetitle and
                     // shareimg are passed through as received.
                     if (!TextUtils.isEmpty(url)) url = URLDecoder.decode(url, "UTF-8");
                     map.put("url", url);
-                    String sharelink = BannerCore3.GetValue(params, "sharelink");
+                    String sharelink = UrlSchemeHandler.getStringParam(params, "sharelink");
                     if (!TextUtils.isEmpty(sharelink)) sharelink = URLDecoder.decode(sharelink, "UTF-8");
                     map.put("sharelink", sharelink);
-                    map.put("sharetxt", BannerCore3.GetValue(params, "sharetxt"));
-                    map.put("sharetitle", BannerCore3.GetValue(params, "sharetitle"));
-                    map.put("shareimg", BannerCore3.GetValue(params, "shareimg"));
+                    map.put("sharetxt", UrlSchemeHandler.getStringParam(params, "sharetxt"));
+                    map.put("sharetitle", UrlSchemeHandler.getStringParam(params, "sharetitle"));
+                    map.put("shareimg", UrlSchemeHandler.getStringParam(params, "shareimg"));
                     // Goes through this class's own forwarding methods, so a null callback drops
                     // the request.
-                    if (is_outside) OpenSystemWeb(context, url, map);
+                    if (is_outside) openUrl(context, url, map);
                     else OpenInnerWeb(context, url, map);
                 } catch (Throwable ex) {
                     // Any error, such as a malformed escape in decode, is only logged, and no page
@@ -209,16 +209,15 @@ public class CmdProtocol implements BannerCore3.CmdCallback {
     }
 
     @Override
-    public void GoToShare(Context context, String... params) {
+    public void onShare(Context context, String... params) {
         if (callback != null) callback.GoToShare(context, params);
     }
 
     @Override
-    public void OpenSystemWeb(Context context, String url, HashMap<String, Object> params) {
+    public void openUrl(Context context, String url, HashMap<String, Object> params) {
         if (callback != null) callback.OpenSystemWeb(context, url, params);
     }
 
-    @Override
     public void OpenInnerWeb(Context context, String url, HashMap<String, Object> params) {
         if (callback != null) callback.OpenInnerWeb(context, url, params);
     }

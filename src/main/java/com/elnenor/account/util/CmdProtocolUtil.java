@@ -73,11 +73,11 @@ public class CmdProtocolUtil {
     }
 
     public static void ExecuteCommand(Context context, String key, String url, Object... obj) {
-        // The key must be set before BannerCore3 runs, because the proxy reads it during dispatch.
+        // The key must be set before UrlSchemeHandler runs, because the proxy reads it during dispatch.
         // It stays set after this returns.
         currentCmdKey = key;
         protocol.setCB(proxyCallback);
-        BannerCore3.ExecuteCommand(context, url, protocol, obj);
+        UrlSchemeHandler.handleUrl(context, url, protocol, obj);
     }
 
     /**

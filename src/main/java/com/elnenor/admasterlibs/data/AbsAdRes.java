@@ -21,4 +21,6 @@ public abstract class AbsAdRes implements Serializable
 	/** show window, ms since the epoch */
 	public long mBeginTime;
 	public long mEndTime;
+	/** tracking links hit when the ad is shown */
+	public String[] mShowTjs;
 }

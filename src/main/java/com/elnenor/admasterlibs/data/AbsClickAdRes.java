@@ -1,7 +1,7 @@
 package com.elnenor.admasterlibs.data;
 
 /**
- * An ad with creatives and a click target, and the tracking links hit on show and click. The
+ * An ad with creatives and a click target, and the tracking links hit on click. The
  * "page" fields describe the full-screen page the ad opens, when it has one.
  */
 public abstract class AbsClickAdRes extends AbsAdRes
@@ -12,7 +12,6 @@ public abstract class AbsClickAdRes extends AbsAdRes
 	public String[] mAdm;
 	/** click link (app link or web URL) */
 	public String mClick;
-	public String[] mShowTjs;
 	public String[] mClickTjs;
 	public boolean mIsShowLogo;
 

@@ -22,12 +22,12 @@ public class ActivitySetAdapter extends BaseRecyclerAdapter<ActivitySetInfoBeen,
     }
 
     @Override
-    protected void bindData(BaseViewHolder holder, ActivitySetInfoBeen ben, int p) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, ActivitySetInfoBeen ben, int p) {
         ActivityItemView holderTmp = (ActivityItemView) holder.itemView;
-        holder.setImageUrl(context,holderTmp.coverView,ben.getCover_img_url());
-        holder.setText(holderTmp.readCountView, String.valueOf(ben.getReadNum()));
-        holder.setText(holderTmp.likeCountView, String.valueOf(ben.getLike_num()));
-        holder.setText(holderTmp.titleView,ben.getTitle());
+        holder.loadCroppedImage(context,holderTmp.coverView,ben.getCover_img_url());
+        holder.bindText(holderTmp.readCountView, String.valueOf(ben.getReadNum()));
+        holder.bindText(holderTmp.likeCountView, String.valueOf(ben.getLike_num()));
+        holder.bindText(holderTmp.titleView,ben.getTitle());
     }
 
     @Override

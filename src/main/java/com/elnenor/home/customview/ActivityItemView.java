@@ -62,10 +62,10 @@ public class ActivityItemView extends FrameLayout {
         LayoutParams coverViewLayoutParams = new LayoutParams(imageWidth, imageHeight);
         coverViewLayoutParams.gravity = Gravity.TOP;
         // The negative margin lifts the square cover so its middle lines up with the shorter mask.
-        // It then lifts it a further 6% of parallaxOffset. With a 1080 screen width and a scaled
-        // mask height of 546, this gives -(534/2) = -267, minus 0.06 * parallaxOffset. The offset
+        // It then lifts it a further 6% of edgeOffset. With a 1080 screen width and a scaled
+        // mask height of 546, this gives -(534/2) = -267, minus 0.06 * edgeOffset. The offset
         // is read only once, here.
-        coverViewLayoutParams.topMargin = (int) ((int) (-(ShareData.m_screenWidth - DimenUtils.scaleWidth(546)) / 2f) - ((RecylerViewV2.parallaxOffset * 0.06f))) ;
+        coverViewLayoutParams.topMargin = (int) ((int) (-(ShareData.m_screenWidth - DimenUtils.scaleWidth(546)) / 2f) - ((RecylerViewV2.edgeOffset * 0.06f))) ;
         coverView.setLayoutParams(coverViewLayoutParams);
         addView(coverView);
 
