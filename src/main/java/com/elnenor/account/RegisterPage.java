@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.garmevio.framework.BaseSite;
 
 import com.elnenor.account.been.RegisterBeen;
-import com.elnenor.account.customview.CountDownButtonTimer;
+import com.elnenor.account.customview.CountDownButton;
 import com.elnenor.account.customview.FCClearEditText;
 import com.elnenor.account.site.RegisterPageSite;
 import com.elnenor.account.util.AccountUtils;
@@ -64,7 +64,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
 
     private Button getCodeButton;
 
-    private CountDownButtonTimer countDownTimer;
+    private CountDownButton countDownTimer;
 
     private TextView protocolText;
 
@@ -141,7 +141,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
                 countDownTimer.cancel();
                 // The button is reset before the code is handled, so the user can ask again
                 // whatever the error was. Unlisted codes show no tip.
-                countDownTimer.resetButton();
+                countDownTimer.reset();
                 switch (code) {
                     case 55513:
                         //没有选择地区
@@ -157,7 +157,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
                         break;
                     case -2:
                         // No tip is shown for a failed request once the page has closed.
-                        if (!pageClosed) {
+                        if (!navigating) {
                             AccountUtils.showRequestFailedTip(context);
                         }
                         break;
@@ -208,7 +208,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
                         showErrorTip(context.getString(R.string.systemError));
                         break;
                     case -2:
-                        if (!pageClosed) {
+                        if (!navigating) {
                             AccountUtils.showRequestFailedTip(context);
                         }
                         break;
@@ -274,7 +274,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
         this.countryCodeText = registerView.getTvCountryCode();
         this.getCodeButton = registerView.getBtnGetCode();
         this.getCodeButton.setOnClickListener(this);
-        this.countDownTimer = new CountDownButtonTimer(getCodeButton);
+        this.countDownTimer = new CountDownButton(getCodeButton);
         this.errorTipLayout = registerView.getLLErrorTip();
         this.errorTipText = registerView.getTvErrorTip();
         this.protocolText = registerView.getTvProtocol();
@@ -289,7 +289,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
 
     @Override
     public void onNotify(int id, HashMap<String, Object> params) {
-        super.onPageResult(id, params);
+        super.onNotify(id, params);
 
         if (params != null) {
             if (params.containsKey("key_country_code")) {
@@ -325,7 +325,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
      */
     private void resetRegisterView() {
         if (registerView != null) {
-            registerView.reset();
+            registerView.hideLoading();
         }
     }
 
@@ -433,7 +433,7 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
         //统计，给手机发送验证码
         StatService.onEvent(context, String.valueOf(getResources().getInteger(R.integer.创建账号页_获取验证码)), getResources().getResourceEntryName(R.integer.创建账号页_获取验证码));
         // Called before the request; the countdown itself waits for the success callback.
-        countDownTimer.prepare();
+        countDownTimer.onRequestStart();
         String params = RequestParam.sendSmsParam(areaCode, phoneNum, "register");
         HttpRequest.getInstance().postRequest(LoginConstant.SEND_SMS_VERIFYCODE, params, requestCallback, "get_verify_code_regiser");
     }
@@ -447,12 +447,12 @@ public class RegisterPage extends SlideClosePage implements View.OnClickListener
      * 关闭当前页面
      */
     private void closePage() {
-        // Posted so closing runs after the current click or touch has been handled. prepareClose
+        // Posted so closing runs after the current click or touch has been handled. markNavigating
         // runs before the site navigates back.
         post(new Runnable() {
             @Override
             public void run() {
-                prepareClose();
+                markNavigating();
                 accountSite.onBack(getContext(), null);
             }
         });

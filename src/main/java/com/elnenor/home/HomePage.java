@@ -179,12 +179,12 @@ public class HomePage extends IPage {
                     if (updateAppInfo != null && updateAppInfo.getCode() == 200) {
                         UpdateAppInfo.DataBean data = updateAppInfo.getData();
                         if (data != null) {
-                            UpdateAppInfo.DataBean.RetDataBean ret_data = data.getRet_data();
+                            UpdateAppInfo.DataBean.RetDataBean ret_data = data.getRetData();
                             if (ret_data != null) {
                                 // Type 1 is suppressed when the "new_app_version" tag equals the
                                 // offered version value. Type 2 always shows the dialog, and any
                                 // other type shows nothing.
-                                switch (ret_data.getUpdate_type()) {
+                                switch (ret_data.getUpdateType()) {
                                     case 1:
                                         String ignoreVersion = TagMgr.GetTagValue(getContext(), "new_app_version");
                                         if (TextUtils.isEmpty(ignoreVersion) || !ignoreVersion.equals(ret_data.getVersion().getVal())) {
@@ -280,7 +280,7 @@ public class HomePage extends IPage {
     public void onNotify(int id, HashMap<String, Object> params) {
         // The callback is registered again under "cmd_home_page" and made the current key, so
         // commands reach this page after a child page returns.
-        super.onPageResult(id, params);
+        super.onNotify(id, params);
         CmdProtocolUtil.addCmdProtocolCB("cmd_home_page", cmdProtocolCb);
         CmdProtocolUtil.SetCurrentCmdKey("cmd_home_page");
     }

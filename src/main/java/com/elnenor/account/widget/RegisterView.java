@@ -653,6 +653,16 @@ public class RegisterView extends RelativeLayout
         }
     }
 
+    //释放：停止加载动画，去掉背景图
+    public void release()
+    {
+        if (loadingAnimator != null)
+        {
+            loadingAnimator.cancel();
+        }
+        setBackground(null);
+    }
+
     public ImageView getAgreeProtocol()
     {
         return agreeProtocol;

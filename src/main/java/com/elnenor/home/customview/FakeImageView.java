@@ -113,6 +113,24 @@ public class FakeImageView extends View {
         }
     }
 
+    /**
+     * Recycles both bitmaps; the view shows nothing until the next setImageBmp.
+     */
+    public void clearAllBmp(){
+        if (animator != null) {
+            animator.cancel();
+        }
+        if (previousBitmap != null) {
+            previousBitmap.recycle();
+            previousBitmap = null;
+        }
+        if (currentBitmap != null) {
+            currentBitmap.recycle();
+            currentBitmap = null;
+        }
+        invalidate();
+    }
+
     private void startAnimation(){
         if (animator != null){
             // Calling start on a running ValueAnimator restarts it from 0.

@@ -20,8 +20,8 @@ import cn.garmevio.imagecore.Utils;
 import cn.garmevio.tianutils.MakeBmp;
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.account.util.AccountManager;
-import com.elnenor.image.BlurUtils;
+import com.elnenor.account.util.AccountConstant;
+import com.elnenor.image.ImageBlur;
 import com.elnenor.utils.PhotoUtils;
 import com.elnenor.utils.PathUtils;
 
@@ -62,7 +62,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
      * mCurrentIndex always indexes into this list; setHomeInfoList replaces it only with a
      * non-empty list.
      */
-    private List<HomePlayModel.HomeInfo> mHomeInfoList;
+    private List<IHomePlayView.HomeShowInfo> mHomeInfoList;
     private FakeImageView mFakeImageView;
     private BeautyVideoView mVideoView;
 
@@ -76,7 +76,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
     //加速度
     private VelocityTracker mVelocityTracker;
 
-    private HomePlayModel.HomeClickListener mClickListener;
+    private IHomePlayView.OnHomePlayViewClickListener mClickListener;
 
     /*******************************************************************************************/
     //构造函数相关
@@ -106,7 +106,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
 
         if (mHomeInfoList != null && mHomeInfoList.size() > 0) {
             showCurrentItem();
-            HomePlayModel.HomeInfo item = mHomeInfoList.get(0);
+            IHomePlayView.HomeShowInfo item = mHomeInfoList.get(0);
             if (mHomeInfoList.size() > 1 && !(item.mResType.equals(RESTYPE_VIDEO))) {
                 startTurning(mTurningTime);
             }
@@ -186,13 +186,13 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
      *
      * @param homeInfoList 已经下载好的文件
      */
-    public void setHomeInfoList(List<HomePlayModel.HomeInfo> homeInfoList) {
+    public void setHomeInfoList(List<IHomePlayView.HomeShowInfo> homeInfoList) {
         // A null or empty list is ignored and the previous one kept. The item shown is the one at
         // mCurrentIndex, while the auto-turn decision looks only at the first item.
         if (homeInfoList != null && homeInfoList.size() > 0) {
             mHomeInfoList = homeInfoList;
             showCurrentItem();
-            HomePlayModel.HomeInfo item = mHomeInfoList.get(0);
+            IHomePlayView.HomeShowInfo item = mHomeInfoList.get(0);
             if (homeInfoList.size() > 1 && !(item.mResType.equals(RESTYPE_VIDEO))) {
                 startTurning(mTurningTime);
             }
@@ -473,7 +473,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
             // 再做处理存到文件，避免下次还要做处理
             Bitmap temp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2, bmp.getHeight() / 2, true);
             // 处理虚化蒙版
-            BlurUtils.fakeGlass(temp, 0);
+            ImageBlur.blur(temp, 0);
             String path = "";
             if (object instanceof Integer) {
                 path = PathUtils.getHomeGlassPath() + File.separator + object;
@@ -483,14 +483,14 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
             }
             PhotoUtils.SaveImg(mContext, temp, path, 100, false);
             mGlassPathCache.put(index, path);
-            AccountManager.sCacheFilePath = path;
+            AccountConstant.sCacheFilePath = path;
             if (mClickListener != null) {
                 mClickListener.onGlassBackGroundReady(path);
             }
         } else {
             // 重用
             String path = mGlassPathCache.get(index);
-            AccountManager.sCacheFilePath = path;
+            AccountConstant.sCacheFilePath = path;
             if (mClickListener != null && !TextUtils.isEmpty(path)) {
                 mClickListener.onGlassBackGroundReady(path);
             }
@@ -504,7 +504,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
         // previous view showing.
         if (mReleased) return;
 
-        HomePlayModel.HomeInfo item = mHomeInfoList.get(mCurrentIndex);
+        IHomePlayView.HomeShowInfo item = mHomeInfoList.get(mCurrentIndex);
         // 图片——压缩处理
         Object object = item.mFileSource;
         if (object instanceof Integer) {
@@ -602,7 +602,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
 
                 showCurrentItem();
 
-                HomePlayModel.HomeInfo item = mHomeInfoList.get(mCurrentIndex);
+                IHomePlayView.HomeShowInfo item = mHomeInfoList.get(mCurrentIndex);
                 // Auto-turn pauses on a video item; the video's onPlayFinish restarts it.
                 if (!(item.mResType.equals(RESTYPE_VIDEO))) {
                     // 继续执行下次自动播放
@@ -644,7 +644,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    public void setHomeClickListener(HomePlayModel.HomeClickListener listener) {
+    public void setHomeClickListener(IHomePlayView.OnHomePlayViewClickListener listener) {
         mClickListener = listener;
     }
 
