@@ -27,12 +27,12 @@ import cn.garmevio.tianutils.MakeBmp;
 import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.util.BaseCmdProtocolCB;
-import com.elnenor.account.util.CmdProtocolCallback;
-import com.elnenor.account.util.CmdProtocolManager;
+import com.elnenor.account.util.AbsCmdProtocolCBAdapter;
+import com.elnenor.account.util.CmdProtocolUtil;
 import com.elnenor.admaster.BootAd;
-import com.elnenor.admaster.data.AdData;
 import com.elnenor.admasterlibs.AdUtils;
-import com.elnenor.booting.site.BootAdSite;
+import com.elnenor.admasterlibs.data.AbsBootAdRes;
+import com.elnenor.booting.site.BootAdPageSite;
 import com.elnenor.booting.customview.SkipBtn;
 import com.elnenor.camera21.R;
 import com.elnenor.home.GifImageView;
@@ -51,7 +51,7 @@ public class BootAdPage extends IPage
 {
     public static final String KEY_IS_FROM_AD_PROTOCOL = "key_is_from_protocol";
 
-    protected AdData m_res;
+    protected AbsBootAdRes m_res;
     protected Bitmap m_bmp;
     protected Bitmap m_marketLogo;
     protected Matrix m_marketLogoMatrix;
@@ -64,7 +64,7 @@ public class BootAdPage extends IPage
     protected BeautyVideoView m_videoView;
     protected GifImageView m_gifView;
 
-    private BootAdSite site;
+    private BootAdPageSite site;
     private SkipBtn skipBtn;
 
     /**
@@ -74,7 +74,7 @@ public class BootAdPage extends IPage
     public BootAdPage(Context context, BaseSite core)
     {
         super(context, core);
-        site = ((BootAdSite) core);
+        site = ((BootAdPageSite) core);
         InitData();
         initLayout();
     }
@@ -90,12 +90,12 @@ public class BootAdPage extends IPage
 
     /**
      * Registers the callback under "cmd_boot_ad_page" and makes it current, so ExecuteCommand from
-     * the ad click is routed here. onClose removes it and onPageResult adds it back.
+     * the ad click is routed here. onClose removes it and onNotify adds it back.
      */
     private void initCmdProtocol()
     {
         cmdProtocol = new BaseCmdProtocolCB(getContext());
-        cmdProtocol.setCmdProtocolCB(new CmdProtocolCallback()
+        cmdProtocol.setCmdProtocolCB(new AbsCmdProtocolCBAdapter()
         {
 
             @Override
@@ -116,7 +116,7 @@ public class BootAdPage extends IPage
                     extra.put("key_show_url", AdUtils.AdDecodeUrl(context, url));
                     if (site != null) {
                         // Set before opening, so the show-time timer no longer sends the page
-                        // home, and onPageResult goes home when the web page returns.
+                        // home, and onNotify goes home when the web page returns.
                         m_openMyWeb = true;
                         site.openInnerWeb(getContext(), extra);
                     }
@@ -132,8 +132,8 @@ public class BootAdPage extends IPage
                 site.toAnyWhere(getContext(), pageSite, extra);
             }
         });
-        CmdProtocolManager.addCmdProtocolCB("cmd_boot_ad_page", cmdProtocol);
-        CmdProtocolManager.SetCurrentCmdKey("cmd_boot_ad_page");
+        CmdProtocolUtil.addCmdProtocolCB("cmd_boot_ad_page", cmdProtocol);
+        CmdProtocolUtil.SetCurrentCmdKey("cmd_boot_ad_page");
     }
 
     private void initLayout()
@@ -160,7 +160,7 @@ public class BootAdPage extends IPage
                 // non-empty. Click stats are sent even after the page has gone home.
                 if(m_uiEnabled && m_res != null && m_res.mClick != null && m_res.mClick.length() > 0)
                 {
-                    CmdProtocolManager.ExecuteCommand(getContext(), "cmd_boot_ad_page", m_res.mClick);
+                    CmdProtocolUtil.ExecuteCommand(getContext(), "cmd_boot_ad_page", m_res.mClick);
                 }
                 if(m_res != null)
                 {
@@ -180,7 +180,7 @@ public class BootAdPage extends IPage
         {
             // The ad is read from "img". With no params, no ad or no mAdm, nothing is shown and no
             // timer starts.
-            m_res = (AdData)params.get("img");
+            m_res = (AbsBootAdRes)params.get("img");
             if(m_res != null && m_res.mAdm != null)
             {
                 final int time = m_res.mShowTime;
@@ -316,7 +316,7 @@ public class BootAdPage extends IPage
                     // 播放视频时跳过时间在视频准备好后设置
                     if (!isPlayingVideo)
                     {
-                        skipBtn.SetSkipTime(time);
+                        skipBtn.startCountdown(time);
                     }
                 }
                 else
@@ -425,7 +425,7 @@ public class BootAdPage extends IPage
             @Override
             public void onReadyToPlay()
             {
-                skipBtn.SetSkipTime((int)m_videoView.getDuration(showTime) - 50);
+                skipBtn.startCountdown((int)m_videoView.getDuration(showTime) - 50);
             }
         });
 
@@ -501,19 +501,19 @@ public class BootAdPage extends IPage
             cmdProtocol.Release();
             cmdProtocol = null;
         }
-        CmdProtocolManager.removeCmdProtocolCB("cmd_boot_ad_page");
-        CmdProtocolManager.SetCurrentCmdKey("");
+        CmdProtocolUtil.removeCmdProtocolCB("cmd_boot_ad_page");
+        CmdProtocolUtil.SetCurrentCmdKey("");
         super.onPageClose();
     }
 
     @Override
     public void onNotify(int id, HashMap<String, Object> params)
     {
-        super.onPageResult(id, params);
+        super.onNotify(id, params);
         // Registers the callback again and makes it current, since the page that just returned may
         // have changed the current key. After an ad web page, it goes home without animation.
-        CmdProtocolManager.addCmdProtocolCB("cmd_boot_ad_page", cmdProtocol);
-        CmdProtocolManager.SetCurrentCmdKey("cmd_boot_ad_page");
+        CmdProtocolUtil.addCmdProtocolCB("cmd_boot_ad_page", cmdProtocol);
+        CmdProtocolUtil.SetCurrentCmdKey("cmd_boot_ad_page");
         if(m_openMyWeb || m_openWeb)
         {
             OnHome(false);

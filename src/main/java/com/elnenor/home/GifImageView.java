@@ -33,6 +33,16 @@ public class GifImageView extends AppCompatImageView {
         this(context, set, 0);
     }
 
+    /**
+     * Shows the GIF file at path (a plain image view again when it cannot be decoded).
+     */
+    public void SetImageRes(String path) {
+        this.movie = path != null ? Movie.decodeFile(path) : null;
+        this.movieStart = 0L;
+        this.playOnce = !autoPlay;
+        invalidate();
+    }
+
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
     }

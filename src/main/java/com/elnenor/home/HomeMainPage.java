@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.garmevio.framework.BaseSite;
+
 import cn.garmevio.utils.OnAnimationClickListener;
 
 import com.elnenor.account.util.ClickTypeParser;
@@ -33,7 +35,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class HomeMainPage extends CommonPage<Object>
+public class HomeMainPage extends CommonPage<BaseSite>
 {
 	//ui
 	private FrameLayout cameraButton;
@@ -68,7 +70,7 @@ public class HomeMainPage extends CommonPage<Object>
 	}
 	
 	@Override
-	public void initData()
+	public void setupViews()
 	{
 		initListeners();
 		
@@ -150,7 +152,7 @@ public class HomeMainPage extends CommonPage<Object>
 	}
 	
 	@Override
-	public void initUi(Context context, float scale, boolean hasBar, int topPadding, int bottomPadding)
+	public void onScreenLayout(Context context, float scale, boolean hasBar, int topPadding, int bottomPadding)
 	{
 		int marginTopHasBar = topPadding;
 		
@@ -205,8 +207,8 @@ public class HomeMainPage extends CommonPage<Object>
 		group.addView(indicator, params);
 		
 		ComplexVView.ViewOptions options = new ComplexVView.ViewOptions();
-		options.containerWidth = DimenUtils.scaleWidth(135);
-		options.containerHeight = DimenUtils.scaleSize(123);
+		options.imageContainerWidth = DimenUtils.scaleWidth(135);
+		options.imageContainerHeight = DimenUtils.scaleSize(123);
 		options.imageWidth = DimenUtils.scaleWidth(105);
 		options.imageHeight = options.imageWidth;
 		options.textSize = 11;

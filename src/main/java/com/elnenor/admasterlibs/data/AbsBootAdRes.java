@@ -11,4 +11,6 @@ public class AbsBootAdRes extends AbsClickAdRes
 	public String mContentMode;
 	/** show time in ms */
 	public int mShowTime = 3000;
+	/** how many launches a video ad plays on */
+	public int mPlayTimes = 1;
 }
