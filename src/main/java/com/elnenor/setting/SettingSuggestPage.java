@@ -25,7 +25,7 @@ import com.elnenor.camera21.R;
 import com.elnenor.content.ResponseCallback;
 import com.elnenor.network.AppConfigProvider;
 import com.elnenor.network.CommitResponse;
-import com.elnenor.setting.site.SettingPageSite;
+import com.elnenor.setting.site.SettingSuggestPageSite;
 import com.elnenor.utils.TouchActionListener;
 import com.elnenor.utils.ColorUtils2;
 import com.elnenor.utils.ToastUtils;
@@ -41,7 +41,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 
 
 	private Context context;
-	private SettingPageSite pageSite;
+	private SettingSuggestPageSite pageSite;
 	private FrameLayout backButton;
 	private TextView commitButton;
 	private EditText contentEditText;
@@ -55,7 +55,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 	public SettingSuggestPage(Context context, BaseSite site) {
 		super(context, site);
 		this.context = context;
-		pageSite = (SettingPageSite) site;
+		pageSite = (SettingSuggestPageSite) site;
 		init();
 	}
 
@@ -88,7 +88,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 	}
 	//  ----- 滑动返回 ----- start
 	@Override
-	protected void slideBack() {
+	protected void onSlideClosed() {
 		goBack();
 	}
 

@@ -357,7 +357,7 @@ public class SettingLocationPage extends SlideClosePage {
                         selectedLocationId = selectId;
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("key_location", selectedLocationId);
-                        locationSite.onLocationChosen(getContext(), params);
+                        locationSite.onSelectFinish(getContext(), params);
                     }
                 }
             };
