@@ -179,7 +179,7 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
      * absent; a present boolean value must be non-null, because the cast unboxes it.
      */
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         disableLoginButton();
         if (params != null) {
             if (params.containsKey(SettingPage.LOGIN_FROM_SETTING_KEY)) {
@@ -209,7 +209,7 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
     }
 
     @Override
-    protected void onCloseRequest() {
+    protected void onSlideClosed() {
         goBack();
     }
 
@@ -219,13 +219,13 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
     }
 
     /**
-     * prepareExit runs before navigation. A page entered from H5 returns to home instead of the
+     * markNavigating runs before navigation. A page entered from H5 returns to home instead of the
      * previous page.
      */
     private void goBack() {
         StatService.onEvent(context, String.valueOf(getResources().getInteger(com.elnenor.camera21.R.integer.登陆页_返回)),
                 getResources().getResourceEntryName(com.elnenor.camera21.R.integer.登陆页_返回));
-        prepareExit();
+        markNavigating();
         if (fromWebOpenApp) {
             site.openHome(getContext(), null);
         } else {
@@ -500,9 +500,9 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
         }
         // Runs on every focus change: the phone text grows to 20 dip while focused and returns to
         // 17 otherwise, then the login-button state is recomputed.
-        editText.setTextChangeListener(new FCClearEditText.TextChangeListener() {
+        editText.setFocusStatusChangeListenr(new FCClearEditText.FocusStatusListener() {
             @Override
-            public void onTextFocusChanged(FCClearEditText view, boolean focused) {
+            public void onFocusStatusChanged(FCClearEditText view, boolean focused) {
                 phoneFocused = focused;
                 if (focused) {
                     phoneEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -812,8 +812,8 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
     }
 
     @Override
-    public void onPageResult(int siteId, HashMap<String, Object> params) {
-        super.onPageResult(siteId, params);
+    public void onNotify(int siteId, HashMap<String, Object> params) {
+        super.onNotify(siteId, params);
         if (params != null) {
             // countryCode takes the returned value even when it is empty; only the label update is
             // guarded.
@@ -879,8 +879,8 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
      * once.
      */
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPageResume() {
+        super.onPageResume();
         boolean handled = false;
         if (pendingAction != null && pendingAction.length() > 0) {
             thirdLoginHelper.handleAction(pendingAction);
@@ -899,8 +899,8 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
      * closed is set first so clicks arriving while the page closes are ignored by both listeners.
      */
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         closed = true;
         hideKeyboard();
         rootLayout.setBackground(null);
@@ -966,11 +966,11 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
      * class handle it as well.
      */
     @Override
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         if (thirdLoginHelper.getApi() != null) {
             thirdLoginHelper.getApi().onActivityResult(requestCode, resultCode, data, 328961);
         }
-        return super.handleActivityResult(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
                         showErrorTip(context.getString(com.elnenor.camera21.R.string.inputErrorRetryAgain));
                         break;
                     case -2:
-                        if (!LoginPage.this.isClosing) {
+                        if (!LoginPage.this.navigating) {
                             AccountUtils.clearLoginInfo(context);
                         }
                         break;
