@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
+import app.config.BackendConfig;
+
 import androidx.core.content.FileProvider;
 
 import cn.garmevio.framework.EventHub;
@@ -116,7 +118,7 @@ public class WeChatShare
 		FileUtils3 fileUtils3 = new FileUtils3();
 		byte[] buf = null;
 		String content = null;
-		buf = fileUtils3.downloadBytes("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + BaseShare.urlEncode(appId) + "&secret=" + BaseShare.urlEncode(appSecret) + "&code=" + BaseShare.urlEncode(authCode) + "&grant_type=authorization_code");
+		buf = fileUtils3.downloadBytes(BackendConfig.url("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + BaseShare.urlEncode(appId) + "&secret=" + BaseShare.urlEncode(appSecret) + "&code=" + BaseShare.urlEncode(authCode) + "&grant_type=authorization_code"));
 		content = ShareUtils.bytesToString(buf);
 		if (content != null && !content.equals("")) {
 			try {
@@ -186,7 +188,7 @@ public class WeChatShare
 		FileUtils3 fileUtils3 = new FileUtils3();
 		byte[] buf = null;
 		String content = null;
-		buf = fileUtils3.downloadBytes("https://api.weixin.qq.com/sns/userinfo?access_token=" + BaseShare.urlEncode(accessToken) + "&openid=" + BaseShare.urlEncode(openId));
+		buf = fileUtils3.downloadBytes(BackendConfig.url("https://api.weixin.qq.com/sns/userinfo?access_token=" + BaseShare.urlEncode(accessToken) + "&openid=" + BaseShare.urlEncode(openId)));
 		content = ShareUtils.bytesToString(buf);
 		// Needs accessToken and openId, which a successful fetchAccessToken() provides.
 		if(content != null && !content.equals(""))

@@ -180,10 +180,32 @@ public class AccountEndpoints
 		// completing the profile after sign-up (REGISTER_USERINFO_URL) stores nickname, icon and password alike
 		server.on(PREFIX + "registerUserInfoSecurity", server.handlerFor(PREFIX + "updateUserInfoSecurity"));
 
-		// WeChat sign-in (THIRD_LOGIN_URL): the partner's openid names the account
+		// WeChat's OAuth server (api.weixin.qq.com/sns/...): the auth code the WeChat app handed
+		// over is exchanged once for an access token; the code names the WeChat user (openid and
+		// unionid). "wechat.tokens" access token -> openid.
+		server.on("/sns/oauth2/access_token", req -> {
+			String code = req.param("code");
+			if(code == null || code.isEmpty() || server.state().putIfAbsent("wechat.code." + code, Boolean.TRUE) != null)
+				return BackendServer.Response.json("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
+			String token = UUID.randomUUID().toString().replace("-", "");
+			wechatTokens(server).put(token, "openid-" + code);
+			return BackendServer.Response.json("{\"access_token\":\"" + token + "\",\"expires_in\":7200,\"refresh_token\":\"" + UUID.randomUUID()
+					+ "\",\"openid\":\"openid-" + code + "\",\"scope\":\"snsapi_userinfo\"}");
+		});
+		server.on("/sns/userinfo", req -> {
+			String openid = wechatTokens(server).get(String.valueOf(req.param("access_token")));
+			if(openid == null || !openid.equals(req.param("openid")))
+				return BackendServer.Response.json("{\"errcode\":40001,\"errmsg\":\"invalid credential\"}");
+			return BackendServer.Response.json("{\"openid\":\"" + openid + "\",\"unionid\":\"union-" + openid + "\",\"nickname\":\"\"}");
+		});
+
+		// WeChat sign-in (THIRD_LOGIN_URL): the partner's openid names the account; the access
+		// token must be one WeChat issued for that openid
 		on(server, "partnerDoLogin", p -> {
 			String openid = p.getString("openid");
 			if(openid == null || openid.isEmpty()) return fail(55007, "parameter error");
+			if("weixin_open".equals(p.getString("partner")) && !openid.equals(wechatTokens(server).get(String.valueOf(p.getString("accessToken")))))
+				return fail(55009, "partner authorization invalid");
 			String key = p.getString("partner") + ":" + openid;
 			User u = users(server).get(key);
 			if(u == null)
@@ -239,6 +261,12 @@ public class AccountEndpoints
 		// the app asks the social API at its channel entry (ApiConfig.INDEX_URL "indexdefault.php/"): the sidebar info answers there too
 		final BackendServer.Handler sidebar = server.handlerFor("/");
 		server.on("/indexdefault.php/", req -> req.param("r") != null && req.param("r").endsWith("user/user/get-sidebar-info") ? sidebar.handle(req) : null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> wechatTokens(BackendServer server)
+	{
+		return (Map<String, String>) server.state().computeIfAbsent("wechat.tokens", k -> new ConcurrentHashMap<String, String>());
 	}
 
 	interface ParamHandler

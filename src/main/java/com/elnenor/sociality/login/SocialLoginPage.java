@@ -4502,6 +4502,15 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         super.onPagePause();
     }
 
+    /** Back from WeChat (WXEntryActivity left the auth code): the sign-in goes on as on a show. */
+    @Override
+    public void onPageResume()
+    {
+        if (entrySource != null && entrySource.length() > 0)
+            onPageShow();
+        super.onPageResume();
+    }
+
     @Override
     public void onPageShow()
     {

@@ -1,0 +1,91 @@
+package com.elnenor.sociality.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnenor.account.activity.LoginActivity;
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** The login screen as a user meets it: opened by the social gate's applogin, read by what it shows. */
+public final class LoginScreen {
+    private LoginScreen() {
+    }
+
+    /** The login screen last opened. */
+    public static ActivityController<LoginActivity> controller;
+
+    /** The social side asks for a login (event 8007 → gate action applogin); the gate opens the login screen. */
+    public static LoginActivity open() {
+        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.applogin"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("login screen started", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(LoginActivity.class, next).setup();
+        AppTestSupport.idle(1000);
+        return controller.get();
+    }
+
+    /** Ticks the box beside "I have read and agree ...". */
+    public static void agree(LoginActivity login) {
+        View text = find(login, v -> v instanceof TextView && v.isShown()
+                && login.getString(R.string.login_dialogfragment_protocol_text1).contentEquals(((TextView) v).getText())).get(0);
+        ((ViewGroup) text.getParent()).getChildAt(0).performClick();
+    }
+
+    public static void clickText(LoginActivity login, int text) {
+        View label = find(login, v -> v instanceof TextView && v.isShown() && login.getString(text).contentEquals(((TextView) v).getText())).get(0);
+        ((View) label.getParent()).performClick();
+    }
+
+    /** The text fields now on screen, top to bottom as the page holds them. */
+    public static List<EditText> fields(LoginActivity login) {
+        List<EditText> out = new ArrayList<>();
+        for (View v : find(login, v -> v instanceof EditText && v.isShown())) out.add((EditText) v);
+        return out;
+    }
+
+    /** The one arrow button now on screen. */
+    public static void next(LoginActivity login) {
+        find(login, v -> v.getClass().getSimpleName().equals("LoadingButton") && v.isShown()).get(0).performClick();
+    }
+
+    public static List<View> find(LoginActivity login, Predicate<View> which) {
+        List<View> out = new ArrayList<>();
+        collect(login.getWindow().getDecorView(), which, out);
+        return out;
+    }
+
+    private static void collect(View v, Predicate<View> which, List<View> out) {
+        if (which.test(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), which, out);
+        }
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+        }
+        AppTestSupport.idle(500);
+    }
+}
