@@ -231,9 +231,35 @@ public class AccountEndpoints
 			return ok(d.toJSONString());
 		});
 
-		// avatar upload (multipart): answers the address the picture would have
-		server.on("/services/member/file/uploadPicLimitOne", req -> BackendServer.Response.json(
-				ok("{\"picUrl\":\"" + server.getBaseUrl() + "/services/member/file/pic/" + UUID.randomUUID() + ".jpg\"}")));
+		// avatar upload (multipart): the picture is kept ("account.pics" name -> bytes) and served at the address answered
+		server.on("/services/member/file/uploadPicLimitOne", req -> {
+			byte[] pic = filePart(req);
+			if(pic == null || pic.length == 0) return BackendServer.Response.json(fail(55007, "no picture"));
+			String name = UUID.randomUUID() + ".jpg";
+			pics(server).put(name, pic);
+			return BackendServer.Response.json(ok("{\"picUrl\":\"" + server.getBaseUrl() + "/services/member/file/pic/" + name + "\"}"));
+		});
+		server.on("/services/member/file/pic/*", req -> {
+			byte[] pic = pics(server).get(req.path.substring(req.path.lastIndexOf('/') + 1));
+			return pic == null ? BackendServer.Response.status(404, "{\"code\":404}") : new BackendServer.Response(200, "image/jpeg", pic);
+		});
+
+		// binding a phone to a signed-in (WeChat) account: the SMS code sent for "bind_mobile" and a free number
+		on(server, "bindPhoneEncryption", p -> {
+			String zone = p.getString("zoneNum");
+			String phone = phoneOf(p, "phone");
+			User u = null;
+			for(User x : users(server).values()) if(String.valueOf(x.userId).equals(p.getString("userId"))) u = x;
+			if(u == null) return fail(55003, "user does not exist");
+			if(users(server).containsKey(key(zone, phone))) return fail(50212, "number already registered");
+			if(!codeMatches(server, "bind_mobile", zone, phone, p.getString("verifyCode"), true))
+				return fail(55512, "verification code wrong");
+			u.zone = zone;
+			u.phone = phone;
+			if(p.getString("password") != null) u.pwdHash = p.getString("password");
+			users(server).put(key(zone, phone), u);
+			return ok(userInfo(u));
+		});
 
 		// the social API's sidebar user info ("?r=1.8.0/user/user/get-sidebar-info", multipart "req"),
 		// which sign-in reads right after the account API answered
@@ -261,6 +287,26 @@ public class AccountEndpoints
 		// the app asks the social API at its channel entry (ApiConfig.INDEX_URL "indexdefault.php/"): the sidebar info answers there too
 		final BackendServer.Handler sidebar = server.handlerFor("/");
 		server.on("/indexdefault.php/", req -> req.param("r") != null && req.param("r").endsWith("user/user/get-sidebar-info") ? sidebar.handle(req) : null);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, byte[]> pics(BackendServer server)
+	{
+		return (Map<String, byte[]>) server.state().computeIfAbsent("account.pics", k -> new ConcurrentHashMap<String, byte[]>());
+	}
+
+	/** The bytes of the multipart body's file part (the one with a filename). */
+	private static byte[] filePart(BackendServer.Request req)
+	{
+		byte[] b = req.bytes;
+		String type = req.headers.get("content-type") != null ? req.headers.get("content-type") : req.headers.get("Content-Type");
+		if(b == null || type == null || !type.contains("boundary=")) return null;
+		String text = new String(b, StandardCharsets.ISO_8859_1);
+		int part = text.indexOf("filename=");
+		if(part < 0) return null;
+		int start = text.indexOf("\r\n\r\n", part) + 4;
+		int end = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), start);
+		return start < 4 || end < start ? null : java.util.Arrays.copyOfRange(b, start, end);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -114,10 +114,10 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
             Intent intent = new Intent(this, RegisterAvatarActivity.class);
             intent.putExtra("page", 0);
             startActivity(intent);
-            finish();
             Intent resultIntent = new Intent();
             resultIntent.putExtra(SocialCenterExtras.completeUserInfoExtra, mineInfo);
             setResult(Activity.RESULT_OK, resultIntent);
+            finish();
             SocialCenterManager.getInstance().handleEvent(new EventMessage<>(mineInfo, 8008));
         }
     }
