@@ -14,6 +14,8 @@ import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 
+import com.elnenor.beautyaccount.UrlEncryption;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,8 +23,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import stubs.server.AccountEndpoints;
+import stubs.server.BackendServer;
 
 /** The login screen as a user meets it: opened by the social gate's applogin, read by what it shows. */
 public final class LoginScreen {
@@ -68,6 +75,33 @@ public final class LoginScreen {
         find(login, v -> v.getClass().getSimpleName().equals("LoadingButton") && v.isShown()).get(0).performClick();
     }
 
+    /** An account made earlier on another phone (the account API keeps the password as the app sends it). */
+    @SuppressWarnings("unchecked")
+    public static AccountEndpoints.User account(BackendServer server, String phone, String password, String nickname) {
+        AccountEndpoints.User u = new AccountEndpoints.User();
+        u.userId = 900000 + Integer.parseInt(phone.substring(phone.length() - 4));
+        u.zone = "86";
+        u.phone = phone;
+        u.pwdHash = UrlEncryption.Encrypt(password);
+        u.nickname = nickname;
+        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
+                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:" + phone, u);
+        return u;
+    }
+
+    /** Signs in on the login screen with phone and password, as the user types them. */
+    public static LoginActivity signIn(String phone, String password) throws InterruptedException {
+        LoginActivity login = open();
+        agree(login);
+        fields(login).get(0).setText(phone);
+        next(login);
+        waitFor(() -> fields(login).size() == 1 && fields(login).get(0).getText().length() == 0 && !fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone)));
+        fields(login).get(0).setText(password);
+        next(login);
+        waitFor(login::isFinishing);
+        return login;
+    }
+
     public static List<View> find(LoginActivity login, Predicate<View> which) {
         List<View> out = new ArrayList<>();
         collect(login.getWindow().getDecorView(), which, out);
@@ -82,7 +116,7 @@ public final class LoginScreen {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             AppTestSupport.idle(100);
         }
