@@ -177,14 +177,15 @@ public class SettingInfo
 		return getLoginType() == LoginType.APP && !TextUtils.isEmpty(getUserId(true));
 	}
 
+	/** The account's name: the nickname a sign-in stores. */
 	public String getUserName()
 	{
-		return get("user_name");
+		return getNickname();
 	}
 
 	public void setUserName(String name)
 	{
-		set("user_name", name);
+		setNickname(name);
 	}
 
 	public String getNickname()
@@ -542,9 +543,13 @@ public class SettingInfo
 		commit();
 	}
 
+	/** Puts the app's own settings back to their defaults; the signed-in account stays. */
 	public void clear()
 	{
-		clearAccountInfo();
+		for(String key : new String[]{"self_mirror", "watermark_photo", "video_quality", "photo_quality", "auto_save", "preview_ready", "orientation_disabled", "auto_focus"})
+		{
+			store().removeEntry(MyApplication.getApp(), key);
+		}
 	}
 
 	public void commit()

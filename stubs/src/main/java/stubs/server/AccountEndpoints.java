@@ -180,10 +180,32 @@ public class AccountEndpoints
 		// completing the profile after sign-up (REGISTER_USERINFO_URL) stores nickname, icon and password alike
 		server.on(PREFIX + "registerUserInfoSecurity", server.handlerFor(PREFIX + "updateUserInfoSecurity"));
 
-		// WeChat sign-in (THIRD_LOGIN_URL): the partner's openid names the account
+		// WeChat's OAuth server (api.weixin.qq.com/sns/...): the auth code the WeChat app handed
+		// over is exchanged once for an access token; the code names the WeChat user (openid and
+		// unionid). "wechat.tokens" access token -> openid.
+		server.on("/sns/oauth2/access_token", req -> {
+			String code = req.param("code");
+			if(code == null || code.isEmpty() || server.state().putIfAbsent("wechat.code." + code, Boolean.TRUE) != null)
+				return BackendServer.Response.json("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
+			String token = UUID.randomUUID().toString().replace("-", "");
+			wechatTokens(server).put(token, "openid-" + code);
+			return BackendServer.Response.json("{\"access_token\":\"" + token + "\",\"expires_in\":7200,\"refresh_token\":\"" + UUID.randomUUID()
+					+ "\",\"openid\":\"openid-" + code + "\",\"scope\":\"snsapi_userinfo\"}");
+		});
+		server.on("/sns/userinfo", req -> {
+			String openid = wechatTokens(server).get(String.valueOf(req.param("access_token")));
+			if(openid == null || !openid.equals(req.param("openid")))
+				return BackendServer.Response.json("{\"errcode\":40001,\"errmsg\":\"invalid credential\"}");
+			return BackendServer.Response.json("{\"openid\":\"" + openid + "\",\"unionid\":\"union-" + openid + "\",\"nickname\":\"\"}");
+		});
+
+		// WeChat sign-in (THIRD_LOGIN_URL): the partner's openid names the account; the access
+		// token must be one WeChat issued for that openid
 		on(server, "partnerDoLogin", p -> {
 			String openid = p.getString("openid");
 			if(openid == null || openid.isEmpty()) return fail(55007, "parameter error");
+			if("weixin_open".equals(p.getString("partner")) && !openid.equals(wechatTokens(server).get(String.valueOf(p.getString("accessToken")))))
+				return fail(55009, "partner authorization invalid");
 			String key = p.getString("partner") + ":" + openid;
 			User u = users(server).get(key);
 			if(u == null)
@@ -209,9 +231,35 @@ public class AccountEndpoints
 			return ok(d.toJSONString());
 		});
 
-		// avatar upload (multipart): answers the address the picture would have
-		server.on("/services/member/file/uploadPicLimitOne", req -> BackendServer.Response.json(
-				ok("{\"picUrl\":\"" + server.getBaseUrl() + "/services/member/file/pic/" + UUID.randomUUID() + ".jpg\"}")));
+		// avatar upload (multipart): the picture is kept ("account.pics" name -> bytes) and served at the address answered
+		server.on("/services/member/file/uploadPicLimitOne", req -> {
+			byte[] pic = filePart(req);
+			if(pic == null || pic.length == 0) return BackendServer.Response.json(fail(55007, "no picture"));
+			String name = UUID.randomUUID() + ".jpg";
+			pics(server).put(name, pic);
+			return BackendServer.Response.json(ok("{\"picUrl\":\"" + server.getBaseUrl() + "/services/member/file/pic/" + name + "\"}"));
+		});
+		server.on("/services/member/file/pic/*", req -> {
+			byte[] pic = pics(server).get(req.path.substring(req.path.lastIndexOf('/') + 1));
+			return pic == null ? BackendServer.Response.status(404, "{\"code\":404}") : new BackendServer.Response(200, "image/jpeg", pic);
+		});
+
+		// binding a phone to a signed-in (WeChat) account: the SMS code sent for "bind_mobile" and a free number
+		on(server, "bindPhoneEncryption", p -> {
+			String zone = p.getString("zoneNum");
+			String phone = phoneOf(p, "phone");
+			User u = null;
+			for(User x : users(server).values()) if(String.valueOf(x.userId).equals(p.getString("userId"))) u = x;
+			if(u == null) return fail(55003, "user does not exist");
+			if(users(server).containsKey(key(zone, phone))) return fail(50212, "number already registered");
+			if(!codeMatches(server, "bind_mobile", zone, phone, p.getString("verifyCode"), true))
+				return fail(55512, "verification code wrong");
+			u.zone = zone;
+			u.phone = phone;
+			if(p.getString("password") != null) u.pwdHash = p.getString("password");
+			users(server).put(key(zone, phone), u);
+			return ok(userInfo(u));
+		});
 
 		// the social API's sidebar user info ("?r=1.8.0/user/user/get-sidebar-info", multipart "req"),
 		// which sign-in reads right after the account API answered
@@ -239,6 +287,32 @@ public class AccountEndpoints
 		// the app asks the social API at its channel entry (ApiConfig.INDEX_URL "indexdefault.php/"): the sidebar info answers there too
 		final BackendServer.Handler sidebar = server.handlerFor("/");
 		server.on("/indexdefault.php/", req -> req.param("r") != null && req.param("r").endsWith("user/user/get-sidebar-info") ? sidebar.handle(req) : null);
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, byte[]> pics(BackendServer server)
+	{
+		return (Map<String, byte[]>) server.state().computeIfAbsent("account.pics", k -> new ConcurrentHashMap<String, byte[]>());
+	}
+
+	/** The bytes of the multipart body's file part (the one with a filename). */
+	private static byte[] filePart(BackendServer.Request req)
+	{
+		byte[] b = req.bytes;
+		String type = req.headers.get("content-type") != null ? req.headers.get("content-type") : req.headers.get("Content-Type");
+		if(b == null || type == null || !type.contains("boundary=")) return null;
+		String text = new String(b, StandardCharsets.ISO_8859_1);
+		int part = text.indexOf("filename=");
+		if(part < 0) return null;
+		int start = text.indexOf("\r\n\r\n", part) + 4;
+		int end = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), start);
+		return start < 4 || end < start ? null : java.util.Arrays.copyOfRange(b, start, end);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> wechatTokens(BackendServer server)
+	{
+		return (Map<String, String>) server.state().computeIfAbsent("wechat.tokens", k -> new ConcurrentHashMap<String, String>());
 	}
 
 	interface ParamHandler
