@@ -139,7 +139,7 @@ public class ManSettingBiz
                     String data = ServerJsonUtil.get(appInterface.GetUpdateAppApi(), appInterface.GetAppVer(), appInterface.GetAppName(), null);
                     if(!TextUtils.isEmpty(data))
                     {
-                        final UpdateAppInfo info = UpdateAppInfo.decodeUpdateAppInfo(data);
+                        final UpdateAppInfo info = UpdateAppInfo.parse(data);
                         // Any JSON object decodes to non-null, so the flag is raised and the
                         // callback runs even when the reply carries an error code.
                         if(info != null)

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.pocointerfacelibs.PocoWebUtils;
 
-import com.elnenor.account.util.AccountConstant;
+import com.elnenor.account.util.AccountUtils;
 import com.elnenor.content.RequestCallback;
 import com.elnenor.setting.SettingInfoMgr;
 import com.elnenor.system.AppInterface;
@@ -38,7 +38,7 @@ public class UpdateSwitchInitDataThread extends Thread {
         if (appInterface != null) {
             String userId = null;
             // user_id is sent only for a logged-in user. Empty values are left out of the body.
-            if (AccountConstant.isUserLogin(context)) {
+            if (AccountUtils.isUserLogin(context)) {
                 userId = SettingInfoMgr.GetSettingInfo(context).GetPoco2Id(false);
             }
             String channel = ConfigIni.getMiniVer();

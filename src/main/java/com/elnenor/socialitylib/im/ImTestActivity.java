@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.elnenor.socialitylib.base.BaseActivity;
-import com.elnenor.socialitylib.util.UserUtils;
-import com.imsdk.chat.model.ChatMessage;
+import app.dialog.UserPrefs;
+import com.imsdk.mqtt.entity.ChatMessage;
 
 public class ImTestActivity extends BaseActivity implements ChatCallbacks.ChatListener {
     ChatClient chatClient;
@@ -36,13 +36,13 @@ public class ImTestActivity extends BaseActivity implements ChatCallbacks.ChatLi
             // Time is in seconds, not milliseconds. Integer division truncates, so 1700000000999
             // ms becomes 1700000000.
             message.time = System.currentTimeMillis() / 1000;
-            message.senderId = UserUtils.getUserId(this);
+            message.senderId = UserPrefs.getUserId(this);
             message.senderType = "client";
             message.content = content;
-            message.receiverId = receiverId;
-            message.peerId = receiverId;
+            message.receiver = receiverId;
+            message.sessionId = receiverId;
             message.receiverType = "client";
-            message.messageType = "text";
+            message.msgType = "text";
 
             // The text was already copied into content, so clearing the field does not change the
             // message. Empty input is still sent.

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.elnenor.socialitylib.R;
 import com.elnenor.socialitylib.base.BaseActivityV2;
-import com.elnenor.socialitylib.util.StatusBarUtil;
+import app.dialog.StatusBarUtil;
 
 public class MineActivity extends BaseActivityV2 {
 
@@ -16,7 +16,7 @@ public class MineActivity extends BaseActivityV2 {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
-        StatusBarUtil.setTranslucent(this);
+        StatusBarUtil.makeStatusBarTransparent(this);
         // This must come after setContentView, because the fragment is looked up by id in that
         // layout.
         bindFragment();

@@ -117,7 +117,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
     /**
      * photoPath and videoPath hold the camera output files until results 17 and 10001 arrive.
      * photoUrl, rawPhotoUrl and the ratios hold the last video clip result until addPickedMedia
-     * and onMediaUploaded read them.
+     * and onUploadSuccess read them.
      */
     private String photoPath, videoPath, photoUrl, rawPhotoUrl, localPhotoUrl;
     /**
@@ -233,7 +233,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
         // Request code flow: 17 (camera photo) and 8002 (host camera image) go to clipping with
         // 18. 10001 (camera video) and 8002 video go to clipping with 19. 18 and 19 start the
         // upload. Only case 0 falls through to set infoChanged; media marks it later in
-        // onMediaUploaded.
+        // onUploadSuccess.
         switch (requestCode) {
             case 0:
                 String rawName = data.getStringExtra("DEFAULT");
@@ -262,9 +262,9 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                     return;
                 }
                 // The first frame, cover and output ratios are kept in fields because
-                // addPickedMedia and onMediaUploaded read them, not the intent.
+                // addPickedMedia and onUploadSuccess read them, not the intent.
                 rawPhotoUrl = data.getStringExtra(VideoClipActivity.firstFramePathKey);
-                photoUrl = data.getStringExtra(VideoClipActivity.coverPathKey);
+                photoUrl = data.getStringExtra(VideoClipActivity.path34Key);
                 ratioW = data.getFloatExtra(VideoClipActivity.outputRateXKey, 0.0f);
                 ratioH = data.getFloatExtra(VideoClipActivity.outputRateYKey, 0.0f);
                 addPickedMedia(clippedVideo, 2);
@@ -368,10 +368,10 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
      * 选择照片
      */
     private void requestMediaPicker() {
-        // If the host app supplies the camera, the request goes out as event 8002, and the result
+        // With the camera permission held, the request goes out as event 8002, and the result
         // returns through onActivityResult case 8002. Otherwise the camera permission is asked
         // first.
-        if (ViewUtils.useHostCamera()) {
+        if (ViewUtils.hasCameraPermission()) {
             HashMap map = new HashMap<>();
             map.put(SocialCenterExtras.cameraEntryExtra, SocialCenterExtras.avatarEntryKey);
             map.put(SocialCenterExtras.contextKey, context);
@@ -860,7 +860,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
             this.slideOutAndFinish();
         } else {
             this.syncFavoriteObject();
-            DialogUtils.showCustomTwoButtonDismiss(this.context, this.scrollView, new View.OnClickListener() {
+            DialogUtils.showTwoActionDialog(this.context, this.scrollView, new View.OnClickListener() {
                 public void onClick(View view) {
                     // Both the first button and dismissing the dialog bring the panel back, since
                     // a drag may have moved it.
@@ -975,7 +975,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                 if (validateRequiredFields()) {
                     if (!avatarView.allUploaded()) {
                         if (avatarView.getImageList() != null && avatarView.getImageList().size() > 0 && avatarView.getImageList().get(0).type == 2) {
-                            DialogUtils.showDismissableDialog(this.context, this.scrollView, null);
+                            DialogUtils.showAcknowledgeDialog(this.context, this.scrollView, null);
                         } else {
                             DialogUtils.showSimpleTipsDialog(this.context, this.scrollView);
                         }
@@ -988,7 +988,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                         this.mineInfo.media_images = avatarView.getImageList();
                         infoPresenter.saveMedia(this.avatarView.getImageList());
                         infoPresenter.saveBaseInfo(this.mineInfo.user_info);
-                        infoPresenter.submitInfo();
+                        infoPresenter.saveInfo();
                     }
                 }
             } else if (v == this.closeView) {
@@ -1097,7 +1097,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
     }
 
     @Override
-    public void onMediaUploaded(AliyunUploader.UploadBatch batch) {
+    public void onUploadSuccess(AliyunUploader.UploadBatch batch) {
         // UploadTask.retryCount carries the file kind here: 1 is the photo or cover, 2 is the
         // video, 3 is the raw first frame.
         String uploadedPhoto = null, uploadedVideo = null, uploadedRaw = null;
@@ -1160,12 +1160,12 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
 
     private void addPickedMedia(String url, int type) {
         // Builds the upload batch and a local placeholder item. The item is shown at once, and
-        // onMediaUploaded replaces it when the upload finishes.
+        // onUploadSuccess replaces it when the upload finishes.
         AliyunUploader.UploadBatch batch = new AliyunUploader.UploadBatch();
         batch.files = new ArrayList<>();
         UploadTask uploadTask = new UploadTask();
         uploadTask.fileKey = url;
-        // retryCount carries the file kind, as onMediaUploaded reads it: 1 photo, 2 video, 3 raw
+        // retryCount carries the file kind, as onUploadSuccess reads it: 1 photo, 2 video, 3 raw
         // first frame.
         uploadTask.retryCount = type;
         batch.files.add(uploadTask);
@@ -1193,7 +1193,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
             batch.files.add(coverTask);
             uploadBitmap = BitmapFactory.decodeFile(photoUrl);
             Point2 photoSize = ViewUtils.readImageSize(url);
-            // doneCount and errorCount carry width and height through to onMediaUploaded.
+            // doneCount and errorCount carry width and height through to onUploadSuccess.
             batch.doneCount = photoSize.x;
             batch.errorCount = photoSize.y;
         } else {
@@ -1233,9 +1233,9 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
         data.ratio_h = ratioH;
         // The item is placed at currentMediaIndex.
         avatarView.addMedia(data, currentMediaIndex);
-        // The local path is saved for onMediaUploaded, which runs only after the upload completes.
+        // The local path is saved for onUploadSuccess, which runs only after the upload completes.
         localPhotoUrl = type == 2 ? photoUrl : url;
-        infoPresenter.uploadBatch(batch);
+        infoPresenter.uploadMedia(batch);
     }
 
     private void uploadAvatarMedia(MediaData data) {
@@ -1277,7 +1277,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
             ToastUtils.show(context, "解析图片失败", Toast.LENGTH_SHORT);
             return;
         }
-        // Restores the shared fields from the item, since onMediaUploaded builds the new MediaData
+        // Restores the shared fields from the item, since onUploadSuccess builds the new MediaData
         // from them.
         photoUrl = data.photo_url;
         localPhotoUrl = data.local_photo_url;
@@ -1287,7 +1287,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
         // Marks the item at currentMediaIndex as uploading again. The item was chosen by the tap
         // that set the index.
         avatarView.beginUpload(currentMediaIndex);
-        infoPresenter.uploadBatch(batch);
+        infoPresenter.uploadMedia(batch);
     }
 
     /**

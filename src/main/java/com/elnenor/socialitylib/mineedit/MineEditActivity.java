@@ -63,7 +63,7 @@ import com.elnenor.socialitylib.bean.mine.MineBaseInfo;
 import com.elnenor.socialitylib.bean.mine.MineCatInfo;
 import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.bean.mine.TradeInfo;
-import com.elnenor.socialitylib.chat.custom.MediaCapture;
+import com.elnenor.socialitylib.chat.custom.CameraLauncher;
 import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.mine.view.MineInfoView;
 import com.elnenor.socialitylib.mineedit.adapter.OnItemClickListener;
@@ -265,7 +265,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                saveSpinner.startAnimation(ViewUtils.createFadeAnim());
+                saveSpinner.startAnimation(ViewUtils.createDefaultSpinAnimation());
             }
         });
     }
@@ -292,7 +292,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
     public void initViews() {
         backButton = findViewById(IdRes2.backButton);
         saveSpinner = findViewById(IdRes2.saveSpinner);
-        ViewUtils.setStatusBarDark(saveSpinner, getResources().getColor(ColorRes2.activeText));
+        ViewUtils.tintImage(saveSpinner, getResources().getColor(ColorRes2.activeText));
         saveButton = findViewById(IdRes2.saveButton);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setEnabled(false);
@@ -323,7 +323,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
         avatarView.setRootView(mediaContent);
 
         addMediaView = findViewById(IdRes2.addMediaView);
-        if (ViewUtils.shouldHideAddMedia()) {
+        if (!ViewUtils.isStandardFlavor()) {
             addMediaView.setVisibility(View.GONE);
         }
 
@@ -619,7 +619,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
                     }
                     mineInfo.topic = topicList;
                     mineInfoView.setTopics(topicList);
-                    presenter.saveTopics(params);
+                    presenter.setHotChatTopics(params);
                     break;
                 case 15://编辑交友态度
                     info = data.getStringExtra("FAVORITE_OBJECT");
@@ -1026,7 +1026,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
             } else {
                 isSaving = true;
                 saveSpinner.setVisibility(View.VISIBLE);
-                saveSpinner.startAnimation(ViewUtils.createFadeAnim());
+                saveSpinner.startAnimation(ViewUtils.createDefaultSpinAnimation());
                 loadingLayer.setVisibility(View.VISIBLE);
                 // displayConfig was set by animateProgress when progress reached 100.
                 if (Math.round(progress) >= 100) {
@@ -1338,11 +1338,11 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
 
     private void launchVideoCapture() {
         // The returned path is kept for request 10001.
-        videoFilePath = MediaCapture.captureVideo(this, 10001, 15);
+        videoFilePath = CameraLauncher.recordVideo(this, 10001, 15);
     }
 
     private void launchPhotoCapture() {
-        photoFilePath = MediaCapture.capturePhoto(this, 17);
+        photoFilePath = CameraLauncher.takePhoto(this, 17);
     }
 
     /**
@@ -1357,7 +1357,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
     }
 
     @Override
-    public void onSaveResult(BaseModel model) {
+    public void onSaveSuccess(BaseModel model) {
         isSaving = false;
         loadingLayer.setVisibility(View.GONE);
         if (!infoPerfect && Math.round(progress) >= 100) {
@@ -1541,7 +1541,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
     private void checkCameraAndOpen() {
         // Without camera access, the permission is requested and the capture popup opens once it
         // is granted; a denial does nothing. With access, event 8002 is posted.
-        if (!ViewUtils.hasCameraAccess()) {
+        if (!ViewUtils.hasCameraPermission()) {
             PermissionHelper.request(new String[]{Manifest.permission.CAMERA}, context, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
