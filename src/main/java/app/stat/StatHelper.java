@@ -105,6 +105,12 @@ public class StatHelper
 		Log.d(TAG, "event " + event + " stat=" + stat + " extra=" + extra);
 	}
 
+	/** Properties of the user's profile (logged). */
+	public static void report(org.json.JSONObject properties)
+	{
+		Log.d(TAG, "profile " + properties);
+	}
+
 	/** An event with its values (counted like onEvent; values are logged). */
 	public static void onEventWithParams(Context context, String event, java.util.HashMap<String, String> params)
 	{

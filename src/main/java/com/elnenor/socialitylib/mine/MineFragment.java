@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,26 +39,25 @@ import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.bean.mine.MineTagList;
 import com.elnenor.socialitylib.bean.mine.ReportData;
 import com.elnenor.socialitylib.bean.mine.VoiceInfo;
-import com.elnenor.socialitylib.chat.voice.AudioDownloader;
-import com.elnenor.socialitylib.configure.AppConfig;
+import com.elnenor.socialitylib.chat.download.FileDownloader;
+import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.mine.presenter.MineInfoPresenter;
 import com.elnenor.socialitylib.mine.presenter.MineInfoView;
 import com.elnenor.socialitylib.mineedit.adapter.MineTagsAdapter;
-import com.elnenor.socialitylib.permission.PermissionUtil;
+import app.permission.PermissionHelper;
 import app.router.ActivityRoutes;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
-import com.elnenor.socialitylib.statistics.StatisticsUtil;
-import com.elnenor.socialitylib.ui.widget.ActionSheet;
+import app.stat.StatHelper;
+import com.elnenor.socialitylib.ui.widget.BottomMenuPopup;
 import com.elnenor.socialitylib.ui.widget.AudioWavePlayView;
 import com.elnenor.socialitylib.ui.widget.ScrollViewPager;
 import app.dialog.ActivityRouter;
-import com.elnenor.socialitylib.util.AppUtil;
-import com.elnenor.socialitylib.util.EventBusHelper;
-import com.elnenor.socialitylib.util.MineInfoCache;
-import com.elnenor.socialitylib.util.PopupUtil;
-import com.elnenor.socialitylib.util.ToastUtil;
-import com.elnenor.socialitylib.util.ViewUtil;
-import com.elnenor.socialitylib.util.WalletRouter;
+import app.dialog.UserPrefs;
+import app.dialog.AppCache;
+import app.dialog.DialogUtils;
+import app.dialog.ToastUtils;
+import app.dialog.ViewUtils;
+import app.dialog.WalletLauncher;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -209,15 +208,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         RelativeLayout.LayoutParams avatarLayoutParams = (RelativeLayout.LayoutParams) avatarPager.getLayoutParams();
         // Integer math, multiply first: a 1920 px screen height gives 1920 * 4 / 3 = 2560 px,
         // taller than the screen.
-        avatarLayoutParams.height = ViewUtil.screenHeight * 4 / 3;
+        avatarLayoutParams.height = ViewUtils.screenLongSide * 4 / 3;
         avatarPager.setLayoutParams(avatarLayoutParams);
         avatarPager.setIndicator(R.drawable.shape_dot_check,
-                R.drawable.shape_dot_uncheck, ViewUtil.dp(65), ViewUtil.dp(10));
+                R.drawable.shape_dot_uncheck, ViewUtils.scaleToScreenWidth(65), ViewUtils.scaleToScreenWidth(10));
 
         LinearLayout container = view.findViewById(R.id.llContainer);
         RelativeLayout.LayoutParams layoutParams =
                 (RelativeLayout.LayoutParams) container.getLayoutParams();
-        layoutParams.topMargin = ViewUtil.dp(914);
+        layoutParams.topMargin = ViewUtils.scaleToScreenWidth(914);
         container.setLayoutParams(layoutParams);
 
         nameText = view.findViewById(R.id.tvName);
@@ -229,15 +228,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         locationTag = view.findViewById(R.id.tagLocation);
         sexAgeTag = view.findViewById(R.id.tagSexAndAge);
         levelTag = view.findViewById(R.id.tagLevel);
-        ViewUtil.setTextColor(levelTag, 0xFFECC731);
+        ViewUtils.tintBackground(levelTag, 0xFFECC731);
 
         likeHeartText = view.findViewById(R.id.tvLikeHeart);
         likeStarText = view.findViewById(R.id.tvLikeStar);
         wantPopularText = view.findViewById(R.id.tvWantPopular);
-        if (ViewUtil.isWantPopularVisible()) {
+        if (ViewUtils.isStandardFlavor()) {
             wantPopularText.setVisibility(View.VISIBLE);
         }
-        wantPopularText.setOnTouchListener(ViewUtil.getDefaultTouchListener());
+        wantPopularText.setOnTouchListener(ViewUtils.createDefaultPressListener());
 
         cityText = view.findViewById(R.id.tvCity);
         constellationText = view.findViewById(R.id.tvConstellation);
@@ -297,8 +296,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private void showEditTips() {
         // One-shot tip. The flag is cleared before the animation runs, so the tip shows only once
         // per time the flag is set.
-        if (AppUtil.getFlag(context, "editMineFlag")) {
-            AppUtil.clearFlag(context, "editMineFlag");
+        if (UserPrefs.isHelpNotShown(context, "editMineFlag")) {
+            UserPrefs.addHelpFlag(context, "editMineFlag");
             // Scales from nothing to full size, pivoting at 81% of the width on the top edge. The
             // overshoot makes it briefly exceed full size.
             final ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,
@@ -320,10 +319,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void bindListeners() {
-        backButton.setOnTouchListener(ViewUtil.getScaleTouchListener(0.8f));
-        moreButton.setOnTouchListener(ViewUtil.getScaleTouchListener(0.8f));
-        editButton.setOnTouchListener(ViewUtil.getScaleTouchListener(0.8f));
-        voiceEditButton.setOnTouchListener(ViewUtil.getScaleTouchListener(0.8f));
+        backButton.setOnTouchListener(ViewUtils.createPressListener(0.8f));
+        moreButton.setOnTouchListener(ViewUtils.createPressListener(0.8f));
+        editButton.setOnTouchListener(ViewUtils.createPressListener(0.8f));
+        voiceEditButton.setOnTouchListener(ViewUtils.createPressListener(0.8f));
 
         backButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
@@ -364,7 +363,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         interestAdapter.setLayoutMode(1);
         // Cached info is shown at once with fromCache = true. That path never downloads the voice
         // file; the network result later replaces it.
-        mineInfo = MineInfoCache.load(context);
+        mineInfo = (MineInfo) AppCache.getMineInfo(context);
         if (mineInfo != null) {
             showMineInfo(mineInfo, true);
         }
@@ -412,7 +411,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             avatarPager.stopAutoScroll();
         }
         if (audioWavePlayView != null) {
-            audioWavePlayView.stop();
+            audioWavePlayView.reset();
         }
     }
 
@@ -454,7 +453,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 showMineInfo(info, true);
                 // The first media image is treated as the avatar.
                 if (info.media_images != null && info.media_images.size() > 0) {
-                    AppUtil.saveAvatarUrl(context, info.media_images.get(0).photo_url);
+                    UserPrefs.setUserIcon(context, info.media_images.get(0).photo_url);
                 }
                 break;
 
@@ -464,12 +463,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // values change nothing.
                 int certify = data.getIntExtra("CERTIFY_SUCCESS", 0);
                 if (certify == 1) {
-                    PopupUtil.showSuccessPopup(context, scrollView);
+                    DialogUtils.showNormalTipsDialog(context, scrollView);
                     mineInfo.user_info.authenticate_status = "2";
                     authenticateStateText.setText(R.string.mine_authenticate_ing);
                     authenticateMoreIcon.setVisibility(View.GONE);
                 } else if (certify == 2) {
-                    PopupUtil.showFailPopup(context, scrollView);
+                    DialogUtils.showSimpleTipsDialog(context, scrollView);
                 }
                 break;
 
@@ -563,7 +562,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 if (mineInfo.topic != null) {
                     jsonObject.put("favour_topic", mineInfo.topic.size());
                 }
-                StatisticsUtil.report(jsonObject);
+                StatHelper.report(jsonObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -587,8 +586,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * audio set.
      */
     private void downloadVoice(String url) {
-        AudioDownloader.getInstance().download(url, AppConfig.audioCacheDir,
-                "m4a", new AudioDownloader.DownloadListener() {
+        FileDownloader.getInstance().download(url, PathConfig.voicePath,
+                "m4a", new FileDownloader.DownloadCallback() {
                     @Override
                     public void onSuccess(final String voicePath) {
                         if (context == null) {
@@ -605,7 +604,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onFail(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });
@@ -646,17 +645,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 topicTextView.setTextColor(0xFF222222);
                 topicTextView.setGravity(Gravity.CENTER_VERTICAL);
                 topicTextView.setBackgroundColor(getResources().getColor(R.color.white));
-                topicTextView.setPadding(ViewUtil.dp(32), 0, ViewUtil.dp(32), 0);
+                topicTextView.setPadding(ViewUtils.scaleToScreenWidth(32), 0, ViewUtils.scaleToScreenWidth(32), 0);
                 topicTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 topicTextView.setText(topics.get(i).topic_content);
                 LinearLayout.LayoutParams tvLayoutParams =
-                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dp(120));
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(120));
                 hotChatContainer.addView(topicTextView, tvLayoutParams);
 
                 View divider = new View(context);
                 divider.setBackgroundColor(0xFFF0F0F0);
                 LinearLayout.LayoutParams dividerLayoutParams =
-                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dp(1));
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
                 hotChatContainer.addView(divider, dividerLayoutParams);
             }
         }
@@ -714,11 +713,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * nothing.
      */
     private void startRecordVoice() {
-        PermissionUtil.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, context, new PermissionUtil.PermissionCallback() {
+        PermissionHelper.request(new String[]{Manifest.permission.RECORD_AUDIO}, context, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_录音编辑);
-                EventBusHelper.getInstance().post(ViewUtil.getScaledValue(ViewUtil.getColorWithAlpha(context, 0x7F000000), 500));
+                StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_录音编辑);
+                EventBus.getDefault().post(ViewUtils.scaleBitmapKeepConfig(ViewUtils.captureBlurredScreen(context, 0x7F000000), 500));
                 HashMap<String, Object> params = new HashMap<>();
                 ActivityRouter.openForResult(context, ActivityRoutes.VOICE_RECORD, params, 2, 1);
             }
@@ -737,7 +736,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Delivered on the main thread. It mirrors the "1" and "3" branches of showMineInfo and needs
-     * mineInfo and user_info to be non-null. The new status is kept in memory only; MineInfoCache
+     * mineInfo and user_info to be non-null. The new status is kept in memory only; the mine info cache
      * is not rewritten here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -767,7 +766,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         // Saved before any view work, so a later exception in this method still leaves the new
         // data cached.
-        MineInfoCache.save(context, info);
+        AppCache.saveMineInfo(context, info);
         mineInfo = info;
         if (info.media_images != null && info.media_images.size() > 0) {
             avatarPager.setImageUrl(info.media_images);
@@ -775,7 +774,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         if (!TextUtils.isEmpty(info.login_time_difference)) {
             loginTimeText.setVisibility(View.VISIBLE);
-            loginTimeText.setText(ViewUtil.formatLoginTime(info.login_time_difference));
+            loginTimeText.setText(ViewUtils.formatActiveTime(info.login_time_difference));
         } else {
             loginTimeText.setVisibility(View.GONE);
         }
@@ -833,7 +832,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     // the drawable's own size first.
                     male.setBounds(0, 0, male.getMinimumWidth(), male.getMinimumHeight());
                     sexAgeTag.setCompoundDrawables(male, null, null, null);
-                    ViewUtil.setTextColor(sexAgeTag, 0xFF7C9BFF);
+                    ViewUtils.tintBackground(sexAgeTag, 0xFF7C9BFF);
                 }
             }
 
@@ -856,7 +855,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
             // Any status other than 1, 2 or 3 leaves these views unchanged. For "3" the more icon
             // keeps its current visibility.
-            if (ViewUtil.isAuthenticateEnabled()) {
+            if (ViewUtils.isStandardFlavor()) {
                 authenticateStateLayout.setVisibility(View.VISIBLE);
                 // 1=认证通过，2=认证中，3=无认证或未通过
                 if ("1".equals(baseInfo.authenticate_status)) {
@@ -955,7 +954,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onError(int errCode, String errMsg) {
-        ToastUtil.show(context, errMsg, Toast.LENGTH_SHORT);
+        ToastUtils.show(context, errMsg, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -994,11 +993,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             LinearLayout vipLayout = moreView.findViewById(R.id.vipLayout);
             LinearLayout settingLayout = moreView.findViewById(R.id.settingLayout);
             settingLayout.setOnClickListener(this);
-            settingLayout.setOnTouchListener(ViewUtil.getScaleTouchListener(0.8f));
+            settingLayout.setOnTouchListener(ViewUtils.createPressListener(0.8f));
             vipLayout.setOnClickListener(this);
-            vipLayout.setOnTouchListener(ViewUtil.getScaleTouchListener(0.8f));
+            vipLayout.setOnTouchListener(ViewUtils.createPressListener(0.8f));
             walletLayout.setOnClickListener(this);
-            walletLayout.setOnTouchListener(ViewUtil.getScaleTouchListener(0.8f));
+            walletLayout.setOnTouchListener(ViewUtils.createPressListener(0.8f));
             morePopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
             morePopup.setOutsideTouchable(false);
             // The popup must be focusable for its content view to receive the back key handled
@@ -1006,30 +1005,30 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             morePopup.setFocusable(true);
             // 弹窗展示位置
             // y 方向加上状态栏高度
-            morePopup.showAtLocation(moreButton, Gravity.TOP | Gravity.END, ViewUtil.dp(18), ViewUtil.dp(105) + ViewUtil.getStatusBarHeight(context));
+            morePopup.showAtLocation(moreButton, Gravity.TOP | Gravity.END, ViewUtils.scaleToScreenWidth(18), ViewUtils.scaleToScreenWidth(105) + ViewUtils.getStatusBarHeight(context));
 
         } else if (v.getId() == R.id.walletLayout) {
             if (morePopup != null) {
                 morePopup.dismiss();
             }
-            StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开钱包);
-            WalletRouter.openWallet(context, AppUtil.getUserId(context));
+            StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开钱包);
+            WalletLauncher.openWallet(context, UserPrefs.getUserId(context));
         } else if (v.getId() == R.id.vipLayout) {
             if (morePopup != null) {
                 morePopup.dismiss();
             }
-            StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开等级);
+            StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开等级);
             ActivityRouter.open(context, ActivityRoutes.VIP_LEVEL, null);
         } else if (v.getId() == R.id.settingLayout) {
             if (morePopup != null) {
                 morePopup.dismiss();
             }
-            StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开设置);
+            StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开设置);
             ActivityRouter.open(context, ActivityRoutes.SETTING, null);
         }
         // 修改个人信息
         else if (v == editButton) {
-            StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_编辑个人资料);
+            StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_编辑个人资料);
             HashMap<String, Object> params = new HashMap<>();
             // The whole mineInfo is passed to the editor, and the edited copy comes back under the
             // same key in request 0.
@@ -1038,22 +1037,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
         // vip等级
         else if (v == levelLayout) {
-            StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开等级);
+            StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开等级);
             ActivityRouter.open(context, ActivityRoutes.VIP_LEVEL, null);
         }
         // 头像认证
         else if (v == authenticateStateLayout) {
-            StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开头像认证);
+            StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开头像认证);
             // "2" blocks a repeat attempt and "3" offers certification. For "1" or any other
             // value, only the event is recorded.
             if ("2".equals(mineInfo.user_info.authenticate_status)) {
-                ToastUtil.show(context, "认证中, 不可重复认证", Toast.LENGTH_SHORT);
+                ToastUtils.show(context, "认证中, 不可重复认证", Toast.LENGTH_SHORT);
             } else if ("3".equals(mineInfo.user_info.authenticate_status)) {
-                PopupUtil.showAuthenticatePopup(context, v, new View.OnClickListener() {
+                DialogUtils.showIdentifyDialog(context, v, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_头像认证页_认证说明页_马上配合);
-                        PermissionUtil.requestPermissions(new String[]{Manifest.permission.CAMERA}, context, new PermissionUtil.PermissionCallback() {
+                        StatHelper.onEventRes(context, R.string.社交模块_个人中心_头像认证页_认证说明页_马上配合);
+                        PermissionHelper.request(new String[]{Manifest.permission.CAMERA}, context, new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 Intent intent = new Intent();
@@ -1073,7 +1072,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_头像认证页_认证说明页_之后再说);
+                        StatHelper.onEventRes(context, R.string.社交模块_个人中心_头像认证页_认证说明页_之后再说);
                     }
                 });
             }
@@ -1089,11 +1088,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     || TextUtils.isEmpty(mineInfo.voiceIntroduce.voice_url)) {
                 startRecordVoice();
             } else {
-                final ActionSheet actionSheet = new ActionSheet(context);
+                final BottomMenuPopup actionSheet = new BottomMenuPopup(context);
                 actionSheet.addItem(getString(R.string.mine_re_record), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_声音简介_声音编辑首页_重录);
+                        StatHelper.onEventRes(context, R.string.社交模块_个人中心_声音简介_声音编辑首页_重录);
                         startRecordVoice();
                         actionSheet.dismiss();
                     }
@@ -1104,15 +1103,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         // Playback stops and the sheet closes before the delete confirmation is
                         // posted 50 ms later. The deletion itself happens in the presenter, and
                         // the UI is updated in onVoiceDeleted.
-                        audioWavePlayView.stop();
+                        audioWavePlayView.reset();
                         actionSheet.dismiss();
                         scrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                PopupUtil.showDeleteVoicePopup(context, scrollView, new View.OnClickListener() {
+                                DialogUtils.showConfirmDialog(context, scrollView, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_声音简介_声音编辑首页_删除语音);
+                                        StatHelper.onEventRes(context, R.string.社交模块_个人中心_声音简介_声音编辑首页_删除语音);
                                         presenter.deleteVoice(mineInfo.voiceIntroduce.voice_id);
                                     }
                                 });
@@ -1125,8 +1124,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
         // 更多喜欢
         else if (v == wantPopularText) {
-            StatisticsUtil.recordEvent(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开更多喜欢);
-            PopupUtil.showMoreLikePopup(context, v, new View.OnClickListener() {
+            StatHelper.onEventRes(context, R.string.社交模块_个人中心_我的个人信息页_我的信息页_打开更多喜欢);
+            DialogUtils.showLearningDialog(context, v, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HashMap<String, Object> params = new HashMap<>();

@@ -43,6 +43,7 @@ public class MineTagsAdapter extends RecyclerView.Adapter<MineTagsAdapter.TagVie
     private ArrayList<MineCatInfo> catList;
     private OnItemClickListener itemClickListener;
     private int labelVisibility =View.VISIBLE;
+    private int rowSpacing;
 
     public MineTagsAdapter(Context context, ArrayList<MineCatInfo> catList) {
         this.context = context;
@@ -52,6 +53,7 @@ public class MineTagsAdapter extends RecyclerView.Adapter<MineTagsAdapter.TagVie
     @Override
     public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ResourceIds.mineTagItem, parent, false) ;
+        itemView.setPadding(itemView.getPaddingLeft(), itemView.getPaddingTop(), itemView.getPaddingRight(), rowSpacing);
         TagViewHolder viewHolder = new TagViewHolder(itemView);
         return viewHolder;
     }
@@ -188,6 +190,16 @@ public class MineTagsAdapter extends RecyclerView.Adapter<MineTagsAdapter.TagVie
             subTagContainer = itemView.findViewById(IdRes2.subTagContainer);
         }
 
+    }
+
+    /** Mode 1 lists the rows for reading only, without the arrow that leads to editing. */
+    public void setLayoutMode(int layoutMode){
+        this.labelVisibility = layoutMode == 1 ? View.GONE : View.VISIBLE;
+    }
+
+    /** Space below each row, in design pixels; applies to rows created afterwards. */
+    public void setSpacing(int spacing){
+        this.rowSpacing = ViewUtils.scaleToScreenWidth(spacing);
     }
 
     public void setLabelVisibility(int labelVisibility){

@@ -465,6 +465,27 @@ public class ScrollViewPager extends RelativeLayout
         return point2;
     }
 
+    /**
+     * The dots' drawables for the selected and the other pages, their distance from the bottom
+     * and their size.
+     */
+    public void setIndicator(int selectedRes, int normalRes, int bottomMargin, int size)
+    {
+        dotSelectedRes = selectedRes;
+        dotNormalRes = normalRes;
+        dotBottomMargin = bottomMargin;
+        dotWidth = size;
+        dotHeight = size;
+        refreshDots();
+    }
+
+    /** Stops a page scroll that is under way. */
+    public void stopAutoScroll()
+    {
+        recyclerView.stopScroll();
+        scrolling = false;
+    }
+
     public int getCurPosition()
     {
         return curPosition;
