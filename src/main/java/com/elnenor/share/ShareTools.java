@@ -2,6 +2,7 @@ package com.elnenor.share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import app.model.ShareHelper;
 
@@ -98,6 +99,10 @@ public class ShareTools {
         manager.shareImageWithText(context, imagePath, text, wrap(listener));
     }
 
+    public void sendToSina(Bitmap image, String text, SendCompletedListener listener) {
+        manager.shareImageWithText(context, image, text, wrap(listener));
+    }
+
     public void sendToQQ(String imagePath, SendCompletedListener listener) {
         manager.shareImageFromPath(context, imagePath, wrap(listener));
     }
@@ -122,6 +127,11 @@ public class ShareTools {
     /** WeChat web page with the thumbnail at thumbPath. */
     public void sendUrlToWeiXin(String url, String title, String description, String thumbPath, boolean friend, SendCompletedListener listener) {
         manager.shareWebPageWithFlag(context, thumbPath, url, title, description, friend, wrap(listener));
+    }
+
+    /** WeChat web page with the bitmap as its thumbnail. */
+    public void sendUrlToWeiXin(Bitmap thumb, String url, String title, String description, boolean friend, SendCompletedListener listener) {
+        manager.shareWebPageWithFlag(context, thumb, url, title, description, friend, wrap(listener));
     }
 
     /** Hands the image to another app (the system chooser). */

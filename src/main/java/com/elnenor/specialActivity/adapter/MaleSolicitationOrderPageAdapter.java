@@ -1,7 +1,7 @@
 package com.elnenor.specialActivity.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -54,7 +54,7 @@ public class MaleSolicitationOrderPageAdapter extends BaseRecyclerAdapter<Specia
     HashMap<Integer, Integer> valueMap = new HashMap<>();
 
     @Override
-    protected void bindViewHolder(BaseViewHolder holder, SpecialDetailBean.DataBean.ResultBean.ArticleListBean bean, int position) {
+    protected void bindItem(BaseRecyclerAdapter.BaseViewHolder holder, SpecialDetailBean.DataBean.ResultBean.ArticleListBean bean, int position) {
         // Float division: with a 1080x1920 cover, ratio is 1.777, so a 720 px wide image gets a
         // height of 1279. A zero width gives Infinity, or NaN if the height is also zero; the int
         // casts below turn those into Integer.MAX_VALUE and 0.
@@ -155,15 +155,15 @@ public class MaleSolicitationOrderPageAdapter extends BaseRecyclerAdapter<Specia
             itemView.getTv_Name().setLayoutParams(params_name);
         }
 
-        // Full-width rows load the avatar directly. Compact rows load it rounded at the 88 x 88
+        // Full-width rows load the avatar directly. Compact rows load it at the 88 x 88
         // size set above.
         if (fullWidth) {
-            holder.loadAvatar(context, itemView.getIv_Avatar(), bean.getUserInfo().getAvatar());
+            holder.loadCroppedImage(context, itemView.getIv_Avatar(), bean.getUserInfo().getAvatar());
         } else {
-            holder.loadRoundedImage(context, itemView.getIv_Avatar(), bean.getUserInfo().getAvatar(), DimenUtils.scaleWidth(88), DimenUtils.scaleHeight(88), DimenUtils.scaleWidth(4), -1);
+            holder.loadImage(context, itemView.getIv_Avatar(), DimenUtils.scaleWidth(88), DimenUtils.scaleHeight(88), bean.getUserInfo().getAvatar());
         }
-        holder.setText(itemView.getTv_Name(), bean.getUserInfo().getNickname());
-        holder.setText(itemView.getTv_Time(), bean.getAddTime());
+        holder.bindText(itemView.getTv_Name(), bean.getUserInfo().getNickname());
+        holder.bindText(itemView.getTv_Time(), bean.getAddTime());
         // The like tip appears only on the first row in full-width mode, and only while the
         // "goodtips" tag is still "0". The share tip also requires pageType 3. This block only
         // makes tips visible and never hides them.
@@ -172,7 +172,7 @@ public class MaleSolicitationOrderPageAdapter extends BaseRecyclerAdapter<Specia
                 itemView.getTipGood_Rl().setVisibility(View.VISIBLE);
             }
             if (TagMgr.GetTagValue(context, "sharetips", "0").equals("0")) {
-                if (MaleSolicitationOrderPage2.pageType == 3) {
+                if (MaleSolicitationOrderPage2.layoutMode == 3) {
                     itemView.getTipShare_Rl().setVisibility(View.VISIBLE);
                 }
             }
@@ -272,7 +272,7 @@ public class MaleSolicitationOrderPageAdapter extends BaseRecyclerAdapter<Specia
             itemView.getTv_good_count().setVisibility(View.GONE);
         } else {
             itemView.getTv_good_count().setVisibility(View.VISIBLE);
-            holder.setText(((ActivityItemView) holder.itemView).getTv_good_count(), bean.getStats().getLikeCount());
+            holder.bindText(((ActivityItemView) holder.itemView).getTv_good_count(), bean.getStats().getLikeCount());
         }
     }
 

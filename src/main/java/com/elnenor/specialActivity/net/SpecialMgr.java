@@ -32,7 +32,7 @@ public class SpecialMgr
         // If any of these is null, the request is never made and the listener is never called.
         if (context != null && handler != null && listener != null)
         {
-            ActivityApi.getSpecialList(context, myUserId, topicId, page, pageSize, handler, listener);
+            SpecialReq.getSpecialListInfo(context, myUserId, topicId, page, pageSize, handler, listener);
         }
     }
 
@@ -234,7 +234,7 @@ public class SpecialMgr
                     {
                         // The list holds exactly one item, and that same item is also passed
                         // separately as the first image.
-                        ActivityApi.publishArticle(context, myUserId, topicId, imgList.get(0), imgList, contentTitle, contentText,
+                        SpecialReq.createArticle(context, myUserId, topicId, imgList.get(0), imgList, contentTitle, contentText,
                                 compositionLine, remark, handler, new ActivityCallback<ArticleBaseBean>()
                                 {
                                     @Override

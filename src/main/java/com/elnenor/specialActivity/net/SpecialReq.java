@@ -941,7 +941,7 @@ public class SpecialReq
             e.printStackTrace();
         }
         AppInterface apiFactory = AppInterface.GetInstance(context);
-        return ServerJsonUtil.jointParams(ServerJsonUtil.HttpMethod.GET, apiFactory.getReportArticleApi(), apiFactory.getSpecialReqApiVer(),
+        return ServerJsonUtil.buildRequestDefault(ServerJsonUtil.HttpMethod.GET, apiFactory.getReportArticleApi(), apiFactory.getSpecialReqApiVer(),
                 apiFactory.GetAppName(), params);
     }
 

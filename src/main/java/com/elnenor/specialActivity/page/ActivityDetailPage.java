@@ -32,14 +32,14 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.AccountUtils;
 import com.elnenor.album.customview.ZoomImageView;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.camera21.R;
 import com.elnenor.framework.FrameworkUtils;
 import com.elnenor.resource.ResourceUtils;
 import com.elnenor.setting.NoticeSettings;
 import com.elnenor.share.ShareHelper;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
-import com.elnenor.specialActivity.net.ActivityApi;
+import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.net.ActivityCallback;
 import com.elnenor.specialActivity.site.ActivityDetailPageSite;
 import com.elnenor.specialActivity.util.ShareImageBuilder;
@@ -55,7 +55,7 @@ import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 
@@ -65,8 +65,8 @@ import java.util.HashMap;
 public class ActivityDetailPage extends SlideClosePage {
 
     private ChallengeDialog pkDialog;
-    private AlbumDialog loginDialog;
-    private AlbumDialog networkDialog;
+    private ManDialog loginDialog;
+    private ManDialog networkDialog;
     private Context context;
     //底部
     private RelativeLayout bottomContainer;
@@ -87,7 +87,7 @@ public class ActivityDetailPage extends SlideClosePage {
     private ImageView backButton;
     private RelativeLayout.LayoutParams topBarParams;
     private RelativeLayout.LayoutParams bottomParams;
-    private AlbumDialog moreDialog;
+    private ManDialog moreDialog;
     /**
      * This handler is passed to the network and bitmap loaders. It is bound to the thread that
      * creates the page.
@@ -134,7 +134,7 @@ public class ActivityDetailPage extends SlideClosePage {
     }
 
     @Override
-    protected void onSlideClose() {
+    protected void onSlideClosed() {
         onBack();
     }
 
@@ -263,19 +263,19 @@ public class ActivityDetailPage extends SlideClosePage {
 
         // The avatar is kept only for the share image. If it has not loaded yet, the share image
         // is built with a null avatar.
-        Glide.with(context).load(articleBean.getUserInfo().getAvatar()).asBitmap().into(new SimpleTarget() {
+        Glide.with(context).asBitmap().load(articleBean.getUserInfo().getAvatar()).into(new SimpleTarget() {
             @Override
-            public void onResourceReady(Object o, GlideAnimation glideAnimation) {
+            public void onResourceReady(Object o, Transition glideAnimation) {
                 Bitmap bitmap = (Bitmap) o;
                 avatarBitmap = bitmap;
             }
         });
 
 
-        Glide.with(context).load(articleBean.getCoverImgUrl()).asBitmap().centerCrop().error(R.drawable.ic_man_empty).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+        Glide.with(context).asBitmap().load(articleBean.getCoverImgUrl()).centerCrop().error(R.drawable.ic_man_empty).into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
 
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition glideAnimation) {
                 Bitmap bitmap = MakeBmp.CreateFixBitmap(resource, ShareData.getScreenW(), (int) (coverHeight[0] * ShareData.getScreenW()),
                         512, 0, Bitmap.Config.ARGB_8888);
 
@@ -516,7 +516,7 @@ public class ActivityDetailPage extends SlideClosePage {
     public boolean checkNetwork() {
         if (!NetworkUtils.LoginStatus.isNetworkAvailable(context)) {
             if (networkDialog == null) {
-                networkDialog = AlbumDialog.create(context, 2);
+                networkDialog = ManDialog.getInstance(context, 2);
                 networkDialog.setMessage(context.getString(R.string.network_worse));
             }
             if (FrameworkUtils.getCurrentPage(getContext()) instanceof ActivityDetailPage) {
@@ -528,7 +528,7 @@ public class ActivityDetailPage extends SlideClosePage {
     }
 
     private void showActivityFinished() {
-        AlbumDialog dialog = AlbumDialog.create(getContext(), 2);
+        ManDialog dialog = ManDialog.getInstance(getContext(), 2);
         dialog.setMessage(getResources().getString(R.string.activity_finished));
         dialog.show();
     }
@@ -538,7 +538,7 @@ public class ActivityDetailPage extends SlideClosePage {
         if (AccountUtils.isLogin(context)) {
             if (!NetworkUtils.LoginStatus.isNetworkAvailable(context)) {
                 if (networkDialog == null) {
-                    networkDialog = AlbumDialog.create(context, 2);
+                    networkDialog = ManDialog.getInstance(context, 2);
                 }
                 networkDialog.setMessage(getStringById(R.string.network_worse));
                 networkDialog.show();
@@ -551,7 +551,7 @@ public class ActivityDetailPage extends SlideClosePage {
                 // out first. The count changes only when the 30-frame animation ends, and the
                 // button stays hidden until then.
                 if (articleBean.getActions().getIsLike() == 0) {
-                    ActivityApi.likeArticle(context, ids[0], ids[1], articleBean.getArtId(), handler, likeCallback);
+                    SpecialReq.ArticleLike(context, ids[0], ids[1], articleBean.getArtId(), handler, likeCallback);
                     likeAnimView.setVisibility(View.VISIBLE);
                     likeButton.setVisibility(GONE);
                     likeAnimView.SetData_xhdpi(likeFrames, new AnimationView.Callback() {
@@ -569,7 +569,7 @@ public class ActivityDetailPage extends SlideClosePage {
                     });
                     likeAnimView.Start();
                 } else {
-                    ActivityApi.unlikeArticle(context, ids[0], ids[1], articleBean.getArtId(), handler, likeCallback);
+                    SpecialReq.ArticleDislike(context, ids[0], ids[1], articleBean.getArtId(), handler, likeCallback);
                     // The count drops at once, and the same update runs again when the click
                     // animation ends. The second call keeps the count, because isLiked is already
                     // false by then.
@@ -598,19 +598,19 @@ public class ActivityDetailPage extends SlideClosePage {
             // The login dialog is created once. Confirming opens the login page, passing the
             // thumbs_up purpose.
             if (loginDialog == null) {
-                loginDialog = AlbumDialog.create(context, 11);
+                loginDialog = ManDialog.getInstance(context, 11);
                 loginDialog.setConfirmText(getStringById(R.string.go_login));
                 loginDialog.setMessage(getStringById(R.string.get_more_after_login));
-                loginDialog.setConfirmDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override
-                    public void onConfirm(AlbumDialog albumDialog) {
+                    public void onConfirm(ManDialog albumDialog) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("key_login_for_what_type", "thumbs_up");
-                        pageSite.openLogin(context, params);
+                        pageSite.toLogin(context, params);
                     }
 
                     @Override
-                    public void onCancel(AlbumDialog albumDialog) {
+                    public void onCancel(ManDialog albumDialog) {
 
                     }
                 });
@@ -688,7 +688,7 @@ public class ActivityDetailPage extends SlideClosePage {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("activity_data", activityDetail);
                 params.put("pk_data", articleBean);
-                pageSite.openCamera(context, params);
+                pageSite.toCamera(context, params);
                 // Each choice drops the dialog, so the next tap creates a fresh one.
                 pkDialog = null;
             }
@@ -698,7 +698,7 @@ public class ActivityDetailPage extends SlideClosePage {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("activity_data", activityDetail);
                 params.put("pk_data", articleBean);
-                pageSite.openAlbum(context, params);
+                pageSite.toAlum(context, params);
                 pkDialog = null;
             }
 
@@ -748,10 +748,10 @@ public class ActivityDetailPage extends SlideClosePage {
                                 showPkDialog();
                             } else {
                                 if (moreDialog == null) {
-                                    moreDialog = AlbumDialog.create(context, 15);
-                                    moreDialog.setConfirmDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                                    moreDialog = ManDialog.getInstance(context, 15);
+                                    moreDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                                         @Override
-                                        public void onConfirm(AlbumDialog dialog) {
+                                        public void onConfirm(ManDialog dialog) {
                                             // The delete goes ahead only when the server's delete
                                             // flag is 1.
                                             switch (articleBean.getActions().getIsDel()) {
@@ -759,14 +759,14 @@ public class ActivityDetailPage extends SlideClosePage {
                                                     deleted = true;
                                                     shareView.animateShow(false);
                                                     showDeleteProgress();
-                                                    ActivityApi.deleteArticle(context, NoticeSettings.getInstance(context).getUserId(true),
+                                                    SpecialReq.deleteArticle(context, NoticeSettings.getInstance(context).getUserId(true),
                                                             NoticeSettings.getInstance(context).getAccessToken(true), articleBean.getArtId(), handler, deleteCallback);
                                                     break;
                                             }
                                         }
 
                                         @Override
-                                        public void onCancel(AlbumDialog dialog) {
+                                        public void onCancel(ManDialog dialog) {
 
                                         }
                                     });
@@ -1261,27 +1261,27 @@ public class ActivityDetailPage extends SlideClosePage {
                     if (AccountUtils.isLogin(context)) {
                         String[] ids = AccountUtils.getUserIdAndToken(context);
                         if (ids != null && !ids[0].equals(articleBean.getUserId())) {
-                            String url = ActivityApi.buildWebUrl(context, ids[0], ids[1], "article_complain", articleBean.getArtId());
-                            pageSite.openWebPage(getContext(), url, new HashMap<String, Object>());
+                            String url = SpecialReq.getReportParams(context, ids[0], ids[1], "article_complain", articleBean.getArtId());
+                            pageSite.openInnerWeb(getContext(), url, new HashMap<String, Object>());
                         } else {
                             if (moreDialog == null) {
-                                moreDialog = AlbumDialog.create(context, 15);
-                                moreDialog.setConfirmDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                                moreDialog = ManDialog.getInstance(context, 15);
+                                moreDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                                     @Override
-                                    public void onConfirm(AlbumDialog dialog) {
+                                    public void onConfirm(ManDialog dialog) {
                                         switch (articleBean.getActions().getIsDel()) {
                                             case 1:
                                                 deleted = true;
                                                 shareView.animateShow(false);
                                                 showDeleteProgress();
-                                                ActivityApi.deleteArticle(context, NoticeSettings.getInstance(context).getUserId(true),
+                                                SpecialReq.deleteArticle(context, NoticeSettings.getInstance(context).getUserId(true),
                                                         NoticeSettings.getInstance(context).getAccessToken(true), articleBean.getArtId(), handler, deleteCallback);
                                                 break;
                                         }
                                     }
 
                                     @Override
-                                    public void onCancel(AlbumDialog dialog) {
+                                    public void onCancel(ManDialog dialog) {
 
                                     }
                                 });
@@ -1292,18 +1292,18 @@ public class ActivityDetailPage extends SlideClosePage {
                         }
                     } else {
                         if (loginDialog == null) {
-                            loginDialog = AlbumDialog.create(context, 11);
+                            loginDialog = ManDialog.getInstance(context, 11);
                             loginDialog.setMessage(getStringById(R.string.get_more_after_login));
-                            loginDialog.setConfirmDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                            loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                                 @Override
-                                public void onConfirm(AlbumDialog albumDialog) {
+                                public void onConfirm(ManDialog albumDialog) {
                                     HashMap<String, Object> params = new HashMap<>();
                                     params.put("key_login_for_what_type", "thumbs_up");
-                                    pageSite.openLogin(context, params);
+                                    pageSite.toLogin(context, params);
                                 }
 
                                 @Override
-                                public void onCancel(AlbumDialog albumDialog) {
+                                public void onCancel(ManDialog albumDialog) {
 
                                 }
                             });

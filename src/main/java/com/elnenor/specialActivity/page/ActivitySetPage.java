@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -15,7 +15,7 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.AccountUtils;
-import com.elnenor.album.tool.ActivityInfoCache;
+import com.elnenor.album.tool.AlbumDBManager;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.widget.TitleBar;
 import com.elnenor.content.widget.ErrorPageView;
@@ -23,14 +23,13 @@ import com.elnenor.content.widget.RecylerViewV2;
 import com.elnenor.content.widget.ScrollTitleBar;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.home.adapter.ActivitySetAdapter;
-import com.elnenor.home.util.HomeStrings;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.setting.NoticeSettings;
-import com.elnenor.setting.listener.PageCallback;
+import com.elnenor.setting.listener.RecyclerItemListener;
 import com.elnenor.specialActivity.bean.ActivitySetInfoBeen;
 import com.elnenor.specialActivity.bean.SpecialListInfo;
-import com.elnenor.specialActivity.site.SiteNavigator;
-import com.elnenor.specialActivity.net.ActivityApi;
+import com.elnenor.specialActivity.site.ActivitySetPageSite;
+import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.net.ActivityCallback;
 import com.elnenor.specialActivity.net.SpecialMgr;
 import com.elnenor.statistics.MyBeautyStat;
@@ -47,12 +46,12 @@ import java.util.List;
 /**
  * 构图线活动集合页
  */
-public class ActivitySetPage extends SlideClosePage implements PageCallback {
+public class ActivitySetPage extends SlideClosePage implements RecyclerItemListener {
     /**
      * Navigates back and opens topic details; the site passed to the constructor must be a
-     * SiteNavigator or the constructor's cast throws.
+     * ActivitySetPageSite or the constructor's cast throws.
      */
-    private SiteNavigator navigator;
+    private ActivitySetPageSite navigator;
 
     private RecylerViewV2 recyclerView;
     private ActivitySetAdapter adapter;
@@ -75,7 +74,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
 
     public ActivitySetPage(Context context, BaseSite site) {
         super(context, site);
-        navigator = (SiteNavigator) site;
+        navigator = (ActivitySetPageSite) site;
         // Page-start statistics here are paired with the page-end calls in onClose.
         StatService.onPageStart(MyApplication.getInstance(), getResources().getResourceEntryName(R.integer.活动集合页));
         MyBeautyStat.onPageStart(R.string.主页_构图线挑战_主页面);
@@ -91,7 +90,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
     }
 
     @Override
-    protected void onSlideClose() {
+    protected void onSlideClosed() {
         exitPage();
     }
 
@@ -123,15 +122,15 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
         recyParams.addRule(RelativeLayout.BELOW, R.id.title_bar);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView = new RecylerViewV2(getContext());
-        recyclerView.setFooterViewHint("正在加载", "没有更多了", getResources().getString(R.string.no_Internet));
+        recyclerView.getRecylerView().setFooterViewHint("正在加载", "没有更多了", getResources().getString(R.string.no_Internet));
         recyclerView.setRefreshCB(refreshListener);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ActivitySetAdapter(getContext(), activities);
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
         ScrollTitleBar scrollTitleBar = new ScrollTitleBar(getContext());
-        scrollTitleBar.setTitleText(HomeStrings.getTitle(getContext()));
+        scrollTitleBar.setTitleText(getContext().getString(R.string.lineChallenge));
         // The scrolling title is a header row of the wrapping adapter, so adapter positions are
         // offset from indexes into activities.
         recyclerView.setHeadView(scrollTitleBar);
@@ -176,12 +175,12 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
         @Override
         public void onNoNetwork() {
             if (recyclerView.isRefreshing()) {
-                recyclerView.refreshComplete(10);
+                recyclerView.finishRefresh(10);
                 pageIndex = 1;
                 recyclerView.setRefreshIng(false);
             }
-            if (recyclerView.isLoadingMore()) {
-                recyclerView.loadMoreComplete(10);
+            if (recyclerView.isLoading()) {
+                recyclerView.finishRefresh(10);
                 recyclerView.setRefreshIng(false);
             }
             // An empty list gets the full error page with its error view shown; a non-empty list
@@ -211,7 +210,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
                     if (beans != null && beans.size() > 0) {
                         List<ActivitySetInfoBeen> activitySetInfoBeens = new ArrayList<>();
                         for (SpecialListInfo.DataBean.SpecialBean specialBean : beans) {
-                            ActivitySetInfoBeen infoBeen = ActivityApi.toActivitySetInfo(getContext(), specialBean);
+                            ActivitySetInfoBeen infoBeen = SpecialReq.SpecialBeenToActivityBeen(specialBean);
                             // Items that fail to convert are dropped; if every item fails, the
                             // cache is neither cleared nor saved.
                             if (infoBeen != null) {
@@ -223,16 +222,16 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
                         if (pendingReload) {
                             pendingReload = false;
                             if (activitySetInfoBeens.size() > 0) {
-                                ActivityInfoCache.clear(getContext());
-                                ActivityInfoCache.save(getContext(), activitySetInfoBeens);
+                                AlbumDBManager.deleteAllActivitySetInfo(getContext());
+                                AlbumDBManager.updateOrInsert(getContext(), activitySetInfoBeens);
                             }
                             if (recyclerView != null && recyclerView.isRefreshing()) {
-                                recyclerView.refreshComplete(10);
+                                recyclerView.finishRefresh(10);
                                 pageIndex = 1;
                                 recyclerView.setRefreshIng(false);
                             }
-                            if (recyclerView != null && recyclerView.isLoadingMore()) {
-                                recyclerView.loadMoreComplete(10);
+                            if (recyclerView != null && recyclerView.isLoading()) {
+                                recyclerView.finishRefresh(10);
                                 recyclerView.setLoading(false);
                             }
                             reloadFromAlbum();
@@ -244,20 +243,20 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
                             // The cache is cleared only when the new page has usable items, so a
                             // refresh whose items all fail to convert keeps the old entries.
                             if (activitySetInfoBeens.size() > 0) {
-                                ActivityInfoCache.clear(getContext());
+                                AlbumDBManager.deleteAllActivitySetInfo(getContext());
                             }
-                            recyclerView.refreshComplete(10);
+                            recyclerView.finishRefresh(10);
                             pageIndex = 1;
                             recyclerView.setRefreshIng(false);
                             isRefresh = true;
                         }
-                        if (recyclerView.isLoadingMore()) {
-                            recyclerView.loadMoreComplete(10);
+                        if (recyclerView.isLoading()) {
+                            recyclerView.finishRefresh(10);
                             recyclerView.setLoading(false);
                             isLoadMore = true;
                         }
                         if (activitySetInfoBeens.size() > 0) {
-                            ActivityInfoCache.save(getContext(), activitySetInfoBeens);
+                            AlbumDBManager.updateOrInsert(getContext(), activitySetInfoBeens);
                             // A refresh rebuilds the list from the cache, while a load-more
                             // appends to the displayed list directly.
                             if (isRefresh) {
@@ -271,15 +270,15 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
                         // An empty result on refresh empties the cache, which makes
                         // reloadFromAlbum show the error page.
                         if (recyclerView.isRefreshing()) {
-                            ActivityInfoCache.clear(getContext());
-                            recyclerView.refreshComplete(10);
+                            AlbumDBManager.deleteAllActivitySetInfo(getContext());
+                            recyclerView.finishRefresh(10);
                             pageIndex = 1;
                             recyclerView.setRefreshIng(false);
                             reloadFromAlbum();
                             ToastUtils.show(getContext(), getContext().getString(R.string.has_not_pick_activity));
                         }
-                        if (recyclerView.isLoadingMore()) {
-                            recyclerView.loadMoreComplete(10);
+                        if (recyclerView.isLoading()) {
+                            recyclerView.finishRefresh(10);
                             // An empty page while loading more means the end of the list.
                             recyclerView.getRecylerView().setNoMore(true);
                             recyclerView.setLoading(false);
@@ -311,11 +310,11 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
             if (recyclerView != null) {
                 if (recyclerView.isRefreshing()) {
                     pageIndex = 1;
-                    recyclerView.refreshComplete(10);
+                    recyclerView.finishRefresh(10);
                     recyclerView.setRefreshIng(false);
                 }
-                if (recyclerView.isLoadingMore()) {
-                    recyclerView.loadMoreComplete(10);
+                if (recyclerView.isLoading()) {
+                    recyclerView.finishRefresh(10);
                     recyclerView.getRecylerView().setNoMore(true);
                     recyclerView.setLoading(false);
                 }
@@ -333,7 +332,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
      */
     private void showErrorState(boolean show, boolean isNetWorkError) {
         if (errorPage != null) {
-            errorPage.setReloadState(isNetWorkError);
+            errorPage.setLoading(isNetWorkError);
             if (isNetWorkError) {
                 errorPage.getErrorView().setVisibility(GONE);
             } else {
@@ -343,14 +342,14 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
         }
     }
 
-    private RecylerViewV2.RefreshListener refreshListener = new RecylerViewV2.RefreshListener() {
+    private RecylerViewV2.RefreshCallback refreshListener = new RecylerViewV2.RefreshCallback() {
         @Override
-        public void onRefresh() {
+        public void refresh() {
             loadFirstPage();
         }
 
         @Override
-        public void onLoadMore() {
+        public void loadMore() {
             loadNextPage();
         }
     };
@@ -363,7 +362,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
             }
             if (v == errorPage.getReloadText()) {
                 errorPage.getErrorView().setVisibility(GONE);
-                errorPage.setReloadState(true);
+                errorPage.setLoading(true);
                 // The retry does not set pendingReload, so a successful response is handled by the
                 // refresh or load-more paths.
                 loadFirstPage();
@@ -377,7 +376,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
      */
     private void reloadFromAlbum() {
         activities.clear();
-        activities.addAll(ActivityInfoCache.load(getContext()));
+        activities.addAll(AlbumDBManager.getActivitySetList(getContext()));
         if (activities.size() == 0) {
             showErrorState(true, true);
             recyclerView.getRecylerView().setPullRefreshEnabled(false);
@@ -393,7 +392,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
 
     @Override
     public void onNotify(int type, HashMap<String, Object> params) {
-        super.onPageResult(type, params);
+        super.onNotify(type, params);
         if (params != null && params.containsKey("key_topic_been")) {
             ActivitySetInfoBeen bean = (ActivitySetInfoBeen) params.get("key_topic_been");
             // The list may have been reloaded while the detail page was open, so the stored index
@@ -443,7 +442,7 @@ public class ActivitySetPage extends SlideClosePage implements PageCallback {
             ActivitySetInfoBeen bean = activities.get(position);
             HashMap<String, Object> params = new HashMap<>();
             params.put("key_topic_been", bean);
-            navigator.openTopicDetail(getContext(), params);
+            navigator.toMaleSolicitationOrderPage(getContext(), params);
         }
     }
 

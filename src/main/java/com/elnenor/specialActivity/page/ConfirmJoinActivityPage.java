@@ -27,21 +27,21 @@ import cn.garmevio.utils.OnAnimationClickListener;
 
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.AccountUtils;
-import com.elnenor.album.tool.ActivityInfoCache;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.tool.AlbumDBManager;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.camera.CameraCacheUtils;
 import com.elnenor.camera.widget.BeautyProcessor;
 import com.elnenor.camera21.R;
 import com.elnenor.content.widget.BottomButtonView;
-import com.elnenor.framework.AppContext;
+import cn.garmevio.framework2.BaseFrameworkActivity;
 import com.elnenor.framework.FrameworkUtils;
 import com.elnenor.resource.ResourceUtils;
 import com.elnenor.specialActivity.bean.ActivityImageInfo;
 import com.elnenor.specialActivity.bean.ActivitySetInfoBeen;
 import com.elnenor.specialActivity.bean.CompositionLine;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
-import com.elnenor.specialActivity.site.ActivitySite;
-import com.elnenor.specialActivity.site.SpecialSite;
+import com.elnenor.specialActivity.site.MaleSolicitationOrderPageSite;
+import com.elnenor.specialActivity.site.ConfirmJoinActivityPageSite;
 import com.elnenor.specialActivity.net.SpecialMgr;
 import com.elnenor.specialActivity.weight.ReleaseSuccessView;
 import com.elnenor.statistics.MyBeautyStat;
@@ -58,7 +58,7 @@ import java.util.HashMap;
 //确认参与主题活动
 public class ConfirmJoinActivityPage extends SlideClosePage {
 
-    private SpecialSite activitySite;
+    private ConfirmJoinActivityPageSite activitySite;
     private RelativeLayout topBar;
     private ImageView backButton;
     private ImageView indexButton;
@@ -86,11 +86,11 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
     private BeautyProcessor beautyProcessor;
     private HandlerThread beautyThread;
 
-    private AlbumDialog networkErrorDialog;//网络差提示
+    private ManDialog networkErrorDialog;//网络差提示
     private ReleaseSuccessView successView;//发布进度圈
-    private AlbumDialog publishFailDialog;//发布失败提示框
-    private AlbumDialog topicSuccessDialog;//发布成功提示框
-    private AlbumDialog loginDialog;//登录提示框
+    private ManDialog publishFailDialog;//发布失败提示框
+    private ManDialog topicSuccessDialog;//发布成功提示框
+    private ManDialog loginDialog;//登录提示框
     private LinearLayout.LayoutParams layoutParams;
     private boolean fromPreviewPage = false;
     /**
@@ -110,8 +110,8 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
 
     public ConfirmJoinActivityPage(Context context, BaseSite site) {
         super(context, site);
-        // The site must be a SpecialSite, or this cast throws.
-        activitySite = (SpecialSite) site;
+        // The site must be a ConfirmJoinActivityPageSite, or this cast throws.
+        activitySite = (ConfirmJoinActivityPageSite) site;
         this.setBackgroundColor(ThemeColors.getBackgroundColor());
     }
 
@@ -266,7 +266,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
         if (pictureBitmap != null) {
             pictureImg.setImageBitmap(pictureBitmap);
         } else if (!TextUtils.isEmpty(picturePath)) {
-            Glide.with(getContext()).load(picturePath).asBitmap().into(pictureImg);
+            Glide.with(getContext()).asBitmap().load(picturePath).into(pictureImg);
         }
         rootLayout.addView(pictureImg, layoutParams);
 
@@ -389,9 +389,9 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
                     beautyProcessor.process(picturePath, pictureRate);
                 } else {
                     if (loginDialog == null) {
-                        loginDialog = AlbumDialog.create(getContext(), 11);
-                        loginDialog.setup();
-                        loginDialog.setConfirmListener(dialogListener);
+                        loginDialog = ManDialog.getInstance(getContext(), 11);
+                        loginDialog.setTipForTakeActivity();
+                        loginDialog.setDialogItemClickListener(dialogListener);
                     }
                     // The dialog is shown, and the click lock released, only while this page is
                     // the current one.
@@ -411,10 +411,10 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
                 if (processing) {
                     return;
                 }
-                // Going home resets returnState to 0, which navigateNext later treats as the
+                // Going home resets layoutMode to 0, which navigateNext later treats as the
                 // fresh-entry state.
-                MaleSolicitationOrderPage2.returnState = 0;
-                activitySite.goHome(getContext(), null);
+                MaleSolicitationOrderPage2.layoutMode = 0;
+                activitySite.ToHome(getContext(), null);
             }
         }
     };
@@ -422,7 +422,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
     SpecialMgr.UploadListener specialMgrCallback = new SpecialMgr.UploadListener() {
 
         @Override
-        public void onStart() {
+        public void onLoginRequired() {
         }
 
         @Override
@@ -468,8 +468,8 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             // other flow navigates right away.
             if (topicInfo != null) {
                 if (topicSuccessDialog == null) {
-                    topicSuccessDialog = AlbumDialog.create(getContext(), 14);
-                    topicSuccessDialog.setConfirmListener(dialogListener);
+                    topicSuccessDialog = ManDialog.getInstance(getContext(), 14);
+                    topicSuccessDialog.setDialogItemClickListener(dialogListener);
                 }
                 if (FrameworkUtils.getCurrentPage(getContext()) instanceof ConfirmJoinActivityPage) {
                     topicSuccessDialog.show();
@@ -478,7 +478,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
                 // shows the new count without a refetch.
                 topicInfo.article_num = topicInfo.article_num + 1;
                 //缓存
-                ActivityInfoCache.saveInfo(getContext(), topicInfo);
+                AlbumDBManager.update(getContext(), topicInfo);
                 if (fromPreview) {
                     MyBeautyStat.onJoinActivity(MyBeautyStat.ActivityEntry.分享页, "立即参加", MyBeautyStat.PicFrom.拍摄, mClipType, isDIY);
                 } else {
@@ -504,10 +504,10 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
                 if (detailBean != null) {
                     // This local shadows the topicInfo field, which stays null on this path. That
                     // keeps navigateNext on its non-topic branch.
-                    ActivitySetInfoBeen topicInfo = ActivityInfoCache.getInfo(getContext(), detailBean.getTopicId());
+                    ActivitySetInfoBeen topicInfo = AlbumDBManager.getActivityByTopicID(getContext(), detailBean.getTopicId());
                     if (topicInfo != null) {
                         topicInfo.article_num = topicInfo.article_num + 1;
-                        ActivityInfoCache.saveInfo(getContext(), topicInfo);
+                        AlbumDBManager.update(getContext(), topicInfo);
                     }
                 }
                 navigateNext();
@@ -521,8 +521,8 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             }
             processing = false;
             if (publishFailDialog == null) {
-                publishFailDialog = AlbumDialog.create(getContext(), 13);
-                publishFailDialog.setMessage(ResourceUtils.getString(getContext(), R.string.the_article_publish_fail));
+                publishFailDialog = ManDialog.getInstance(getContext(), 13);
+                publishFailDialog.setTitleTip(ResourceUtils.getString(getContext(), R.string.the_article_publish_fail));
                 publishFailDialog.setOnDismissListener(dismissListener);
             }
             if (FrameworkUtils.getCurrentPage(getContext()) instanceof ConfirmJoinActivityPage) {
@@ -535,14 +535,14 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
         }
 
         @Override
-        public void onCancel() {
+        public void onFailure() {
             if (closed) {
                 return;
             }
             processing = false;
             if (publishFailDialog == null) {
-                publishFailDialog = AlbumDialog.create(getContext(), 13);
-                publishFailDialog.setMessage(ResourceUtils.getString(getContext(), R.string.the_article_publish_fail));
+                publishFailDialog = ManDialog.getInstance(getContext(), 13);
+                publishFailDialog.setTitleTip(ResourceUtils.getString(getContext(), R.string.the_article_publish_fail));
                 publishFailDialog.setOnDismissListener(dismissListener);
             }
             if (FrameworkUtils.getCurrentPage(getContext()) instanceof ConfirmJoinActivityPage) {
@@ -553,7 +553,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
         }
 
         @Override
-        public void onEmpty() {
+        public void onUploadFailed() {
         }
 
         @Override
@@ -595,8 +595,8 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             }
             processing = false;
             if (networkErrorDialog == null) {
-                networkErrorDialog = AlbumDialog.create(getContext(), 2);
-                networkErrorDialog.setMessage(getContext().getString(R.string.network_worse));
+                networkErrorDialog = ManDialog.getInstance(getContext(), 2);
+                networkErrorDialog.setTitleTip(getContext().getString(R.string.network_worse));
                 networkErrorDialog.setOnDismissListener(dismissListener);
             }
             if (FrameworkUtils.getCurrentPage(getContext()) instanceof ConfirmJoinActivityPage) {
@@ -607,9 +607,9 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
         }
     };
 
-    AlbumDialog.ConfirmDialogListener dialogListener = new AlbumDialog.ConfirmDialogListener() {
+    ManDialog.OnDialogItemClick dialogListener = new ManDialog.OnDialogItemClick() {
         @Override
-        public void onConfirm(AlbumDialog dialog) {
+        public void onConfirm(ManDialog dialog) {
             // Login confirm drops the progress view and opens login. The user has to tap publish
             // again after logging in.
             if (dialog == loginDialog) {
@@ -620,7 +620,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
                 }
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("key_login_for_what_type", "thumbs_up");
-                activitySite.openLogin(getContext(), params);
+                activitySite.toLogin(getContext(), params);
                 clickLocked = false;
             }
             // Confirming the topic success dialog is the only path that navigates in the topic
@@ -631,7 +631,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
         }
 
         @Override
-        public void onCancel(AlbumDialog dialog) {
+        public void onCancel(ManDialog dialog) {
             // Cancelling the success dialog leaves the user on this page with the lock released.
             // The article is already published.
             if (dialog == topicSuccessDialog) {
@@ -655,49 +655,49 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
 
     private void navigateNext() {
         boolean needReturnSpecialSite = true;
-        // A returnState of 1 sends the flow back to the special site only when the first site list
-        // is empty or starts with an ActivitySite.
-        if (MaleSolicitationOrderPage2.returnState == 1) {
-            ArrayList<BaseSite> activityList = AppContext.getInstance().getFramework().GetSiteList()[0];
+        // A layoutMode of 1 sends the flow back to the special site only when the first site list
+        // is empty or starts with a MaleSolicitationOrderPageSite.
+        if (MaleSolicitationOrderPage2.layoutMode == 1) {
+            ArrayList<BaseSite> activityList = ((BaseFrameworkActivity) getContext()).getPageManager().getSiteList();
             if (activityList != null && activityList.size() > 0) {
-                if (activityList.get(0) instanceof ActivitySite) {
+                if (activityList.get(0) instanceof MaleSolicitationOrderPageSite) {
                     needReturnSpecialSite = true;
                 } else {
                     needReturnSpecialSite = false;
                 }
             }
         }
-        // Before backToActivity, returnState moves from 1 to 2 or from 0 to 3. Any other value is
+        // Before backToActivity, layoutMode moves from 1 to 2 or from 0 to 3. Any other value is
         // left as it is.
         if (topicInfo == null && needReturnSpecialSite) {
-            if (MaleSolicitationOrderPage2.returnState == 1) {
-                MaleSolicitationOrderPage2.returnState = 2;
+            if (MaleSolicitationOrderPage2.layoutMode == 1) {
+                MaleSolicitationOrderPage2.layoutMode = 2;
             }
-            if (MaleSolicitationOrderPage2.returnState == 0) {
-                MaleSolicitationOrderPage2.returnState = 3;
+            if (MaleSolicitationOrderPage2.layoutMode == 0) {
+                MaleSolicitationOrderPage2.layoutMode = 3;
             }
-            activitySite.backToActivity(getContext(), null);
+            activitySite.BackToMaleSolicitationOrderPage(getContext(), null);
         } else {
             HashMap<String, Object> args = new HashMap<>();
             // Without topicInfo, the args saved by the last topic open are copied into a fresh
-            // map. They are then reopened with returnState set to 2.
+            // map. They are then reopened with layoutMode set to 2.
             if (topicInfo == null) {
-                MaleSolicitationOrderPage2.returnState = 2;
+                MaleSolicitationOrderPage2.layoutMode = 2;
 
-                args.putAll(MaleSolicitationOrderPage2.returnArgs);
+                args.putAll(MaleSolicitationOrderPage2.extraParams);
 
-                activitySite.openWithSavedArgs(getContext(), args);
+                activitySite.ToMaleSolicitationOrderPage(getContext(), args);
             } else {
-                // These args are stored in returnArgs so a later non-topic success can reopen the
+                // These args are stored in extraParams so a later non-topic success can reopen the
                 // same topic page with them.
-                MaleSolicitationOrderPage2.returnState = 1;
+                MaleSolicitationOrderPage2.layoutMode = 1;
                 args.put("key_topic_been", topicInfo);
                 if (fromPreviewPage) {
                     args.put("from_preview_page", true);
                 }
-                MaleSolicitationOrderPage2.returnArgs.clear();
-                MaleSolicitationOrderPage2.returnArgs.putAll(args);
-                activitySite.openTopic(getContext(), args);
+                MaleSolicitationOrderPage2.extraParams.clear();
+                MaleSolicitationOrderPage2.extraParams.putAll(args);
+                activitySite.ToMaleSolicitationOrderPageNew(getContext(), args);
             }
         }
         // The lock is released after every navigation so the page accepts clicks if it is shown
@@ -730,6 +730,11 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
     }
 
     @Override
+    protected void onSlideClosed() {
+        onBack();
+    }
+
+    @Override
     public void onPageClose() {
         // closed is set first so every late processor or upload callback returns early.
         super.onPageClose();
@@ -750,15 +755,15 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
     }
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // Request code 65281 is consumed here and never reaches the superclass.
         if (requestCode == 65281) {
             return true;
         }
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void onPageReady() {
+    public void onPageReady() {
     }
 }

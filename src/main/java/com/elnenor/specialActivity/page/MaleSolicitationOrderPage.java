@@ -34,10 +34,10 @@ import cn.garmevio.tianutils.AnimationView;
 import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
-import com.elnenor.account.util.AccountManager;
-import com.elnenor.album.tool.ActivityStore;
+import com.elnenor.account.util.AccountUtils;
+import com.elnenor.album.tool.AlbumDBManager;
 import com.elnenor.album.ui.SquareLoadingView;
-import com.elnenor.album.ui.CommonDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.camera21.R;
 import com.elnenor.content.widget.BottomButtonView;
 import com.elnenor.content.widget.ReflashView;
@@ -46,12 +46,12 @@ import com.elnenor.framework.SiteNavigator;
 import com.elnenor.setting.SettingInfoMgr;
 import com.elnenor.share.ShareTools;
 import com.elnenor.specialActivity.adapter.MaleSolicitationOrderPageAdapter;
-import com.elnenor.specialActivity.site.SpecialActivityPage;
+import com.elnenor.specialActivity.site.MaleSolicitationOrderPageSite;
 import com.elnenor.specialActivity.bean.ActivitySetInfoBeen;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
 import com.elnenor.specialActivity.net.SpecialMgr;
-import com.elnenor.specialActivity.net.SpecialNetCallback;
-import com.elnenor.specialActivity.net.SpecialActivityApi;
+import com.elnenor.specialActivity.net.ReqListener;
+import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.utils.QrCodeUtils;
 import com.elnenor.specialActivity.weight.ActivityDialog;
 import com.elnenor.specialActivity.weight.ActivityHeadView;
@@ -69,7 +69,7 @@ import com.elnenor.utils.ScreenUtils;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -97,7 +97,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     private ProgressDialog progressDialog;
     private ActivitySetInfoBeen activityInfo;
     private SpecialDetailBean.DataBean.ResultBean.DetailBean detailBean;
-    private CommonDialog networkDialog, deleteDialog, loginDialog;
+    private ManDialog networkDialog, deleteDialog, loginDialog;
     private ShareView shareView;
     private SharePage sharePage;
     private ShareTools shareTools;
@@ -122,7 +122,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     private String qrCodePath;
     private ActivityDialog actionDialog;
     private String topicId;
-    private final SpecialActivityPage baseSite;
+    private final MaleSolicitationOrderPageSite baseSite;
 
     private boolean refreshing;
     private boolean loadingMore;
@@ -177,7 +177,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
     };
 
-    SpecialNetCallback<Object> requestCallback = new SpecialNetCallback<Object>() {
+    ReqListener<Object> requestCallback = new ReqListener<Object>() {
         @Override
         public void onSuccess(Object data) {
             setTouchListenerEnable(true);
@@ -196,8 +196,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (refreshing) {
                 recyclerView.refreshComplete(itemCount);
                 String userId = null;
-                if (AccountManager.isUserLogin(getContext())) {
-                    String[] userInfo = AccountManager.getLoginUsrInfo(getContext());
+                if (AccountUtils.isUserLogin(getContext())) {
+                    String[] userInfo = AccountUtils.getLoginInfo(getContext());
                     if (userInfo != null) {
                         userId = userInfo[0];
                     }
@@ -211,11 +211,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 // is user id, topic id and tab, so a logged-out user gets a null user id.
                 switch (getType()) {
                     case 1:
-                        SpecialMgr.saveActivityDetailCache(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
+                        SpecialMgr.cacheSpecialDetail(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
                         refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
                         break;
                     case 2:
-                        SpecialMgr.saveActivityDetailCache(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
+                        SpecialMgr.cacheSpecialDetail(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
                         refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
                         break;
                 }
@@ -259,9 +259,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 headView.setContent(temp);
                 ImageLoadUtils.loadImageViewLoding(getContext(), detailBean.getCoverImgUrl(), headView.getmCoverImg(), R.drawable.ic_man_empty, R.drawable.ic_man_empty);
                 // Until Glide delivers the bitmap, shareBitmap holds the previous cover or null.
-                Glide.with(getContext()).load(detailBean.getCoverImgUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(getContext()).asBitmap().load(detailBean.getCoverImgUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         shareBitmap = resource;
                     }
                 });
@@ -354,7 +354,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 recyclerView.setPullRefreshEnabled(true);
                 if (articleList.size() == 0 && SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
                     if (networkDialog == null) {
-                        networkDialog = CommonDialog.getInstance(getContext(), 2);
+                        networkDialog = ManDialog.getInstance(getContext(), 2);
                         networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                     }
                     networkDialog.show();
@@ -376,9 +376,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             setTouchListenerEnable(true);
         }
     };
-    SpecialMgr.SpecialCacheCallback cacheCallback = new SpecialMgr.SpecialCacheCallback() {
+    SpecialMgr.CacheCallback cacheCallback = new SpecialMgr.CacheCallback() {
         @Override
-        public void success(Object bean) {
+        public void onSuccess(Object bean) {
             if (headView.getErrorView().getVisibility() != View.GONE) {
                 headView.getErrorView().showLoadAnm(false);
                 headView.getErrorView().setVisibility(View.GONE);
@@ -407,7 +407,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
 
         @Override
-        public void failed() {
+        public void onFailure() {
 
         }
     };
@@ -639,7 +639,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
     public MaleSolicitationOrderPage(Context context, BaseSite site) {
         super(context, site);
-        baseSite = (SpecialActivityPage) site;
+        baseSite = (MaleSolicitationOrderPageSite) site;
         setBackgroundColor(Color.BLACK);
         MyBeautyStat.onPageStartByRes(R.string.主页_构图线挑战_构图挑战详情页);
         StatService.onPageStart(getContext(), getResources().getResourceEntryName(R.integer.活动主页));
@@ -717,7 +717,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         // The store is updated with the locally adjusted counts before leaving, so other pages
         // read the same numbers.
-        ActivityStore.update(getContext(), activityInfo);
+        AlbumDBManager.update(getContext(), activityInfo);
         baseSite.onBack(getContext(), map);
     }
 
@@ -725,8 +725,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         if (activityInfo != null) {
             // A stored copy of the activity, when present, replaces the one passed in, so counts
             // changed elsewhere show up here.
-            if (ActivityStore.getActivityByTopicID(getContext(), activityInfo.getTopic_id()) != null) {
-                activityInfo = ActivityStore.getActivityByTopicID(getContext(), activityInfo.getTopic_id());
+            if (AlbumDBManager.getActivityByTopicID(getContext(), activityInfo.getTopic_id()) != null) {
+                activityInfo = AlbumDBManager.getActivityByTopicID(getContext(), activityInfo.getTopic_id());
             }
             ImageLoadUtils.loadImageViewLoding(getContext(), activityInfo.cover_img_url, headView.getmCoverImg(), R.drawable.ic_man_empty, R.drawable.ic_man_empty);
             headView.getTv_Title().setText(activityInfo.getTitle());
@@ -757,7 +757,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // with a last visible row of 28 shows it.
         if (!NetWorkUtils.isNetworkConnected(getContext())) {
             if (networkDialog == null) {
-                networkDialog = CommonDialog.getInstance(getContext(), 2);
+                networkDialog = ManDialog.getInstance(getContext(), 2);
                 networkDialog.setTitleTip("网络不好，请检查你的网络设置");
             }
             if (SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
@@ -785,7 +785,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     private void showFinishedTip() {
-        CommonDialog finishTipDlg = CommonDialog.getInstance(getContext(), 2);
+        ManDialog finishTipDlg = ManDialog.getInstance(getContext(), 2);
         finishTipDlg.setTitleTip(getResources().getString(R.string.activity_finished));
         finishTipDlg.show();
     }
@@ -1152,8 +1152,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         String poco2Id = null;
         String poco2Token = null;
-        if (AccountManager.isUserLogin(getContext())) {
-            String[] temp = AccountManager.getLoginUsrInfo(getContext());
+        if (AccountUtils.isUserLogin(getContext())) {
+            String[] temp = AccountUtils.getLoginInfo(getContext());
             if (temp != null && temp.length > 1) {
                 poco2Id = temp[0];
                 poco2Token = temp[1];
@@ -1161,7 +1161,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         // A refresh always requests page 1 with a page size of 20. loadMoreData must use the same
         // size so pages line up.
-        SpecialActivityApi.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), 1, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), 1, 20, handler, requestCallback);
     }
 
     private void loadMoreData() {
@@ -1173,8 +1173,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         String poco2Id = null;
         String poco2Token = null;
-        if (AccountManager.isUserLogin(getContext())) {
-            String[] temp = AccountManager.getLoginUsrInfo(getContext());
+        if (AccountUtils.isUserLogin(getContext())) {
+            String[] temp = AccountUtils.getLoginInfo(getContext());
             if (temp != null && temp.length > 1) {
                 poco2Id = temp[0];
                 poco2Token = temp[1];
@@ -1183,7 +1183,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // The pre-increment means the first load-more asks for page 2, since a refresh always
         // fetches page 1 with 20 rows. pageIndex goes back to 1 only when a refresh succeeds or
         // ends.
-        SpecialActivityApi.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), ++pageIndex, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), ++pageIndex, 20, handler, requestCallback);
     }
 
     /**
@@ -1256,13 +1256,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             topicId = TextUtils.isEmpty(activityInfo.getTopic_id()) ? "0" : activityInfo.getTopic_id();
         }
         String userId = null;
-        if (AccountManager.isUserLogin(getContext())) {
-            String[] userInfo = AccountManager.getLoginUsrInfo(getContext());
+        if (AccountUtils.isUserLogin(getContext())) {
+            String[] userInfo = AccountUtils.getLoginInfo(getContext());
             if (userInfo != null && userInfo.length > 0) {
                 userId = userInfo[0];
             }
         }
-        SpecialMgr.getActivityDetailCache(userId, topicId, type, cacheHandler, cacheCallback);
+        SpecialMgr.loadDetailFromCache(userId, topicId, type, cacheHandler, cacheCallback);
     }
 
     /**
@@ -1451,10 +1451,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // and "挑战TA" goes the same way as a challenge tap.
             if (itemView.getTv_delete().getText().equals("删除")) {
                 if (deleteDialog == null) {
-                    deleteDialog = CommonDialog.getInstance(getContext(), 15);
-                    deleteDialog.setDialogItemClickListener(new CommonDialog.DialogItemClickListener() {
+                    deleteDialog = ManDialog.getInstance(getContext(), 15);
+                    deleteDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                         @Override
-                        public void onConfirm(CommonDialog dialog) {
+                        public void onConfirm(ManDialog dialog) {
                             // This reads the field, not a captured parameter. The dialog and its
                             // listener are built once and reused, so a captured value would stay
                             // stuck on the first tapped position.
@@ -1462,7 +1462,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         }
 
                         @Override
-                        public void onCancel(CommonDialog dialog) {
+                        public void onCancel(ManDialog dialog) {
 
                         }
                     });
@@ -1492,7 +1492,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 // Touches are swallowed until dismissDeleteProgress runs, so the list cannot
                 // change while the request is in flight.
                 interceptTouch = true;
-                SpecialActivityApi.deleteArticle(getContext(), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Id(true), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Token(true), articleList.get(position).getArtId(), handler, new SpecialNetCallback<Object>() {
+                SpecialReq.deleteArticle(getContext(), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Id(true), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Token(true), articleList.get(position).getArtId(), handler, new ReqListener<Object>() {
                     @Override
                     public void onSuccess(Object data) {
                         dismissDeleteProgress();
@@ -1544,7 +1544,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     public void networkInvalid() {
                         dismissDeleteProgress();
                         if (networkDialog == null) {
-                            networkDialog = CommonDialog.getInstance(getContext(), 2);
+                            networkDialog = ManDialog.getInstance(getContext(), 2);
                             networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                         }
                         if (SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
@@ -1576,15 +1576,15 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 topicId = activityInfo.getTopic_id();
             }
             String userId = null;
-            if (AccountManager.isUserLogin(getContext())) {
-                String[] temp2 = AccountManager.getLoginUsrInfo(getContext());
+            if (AccountUtils.isUserLogin(getContext())) {
+                String[] temp2 = AccountUtils.getLoginInfo(getContext());
                 if (temp2 != null && temp2[0] != null) {
                     userId = temp2[0];
                 }
             }
             // The tab is read again here, which also logs a tab stats event.
             SpecialMgr.ActivityType type = getType() == 1 ? SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW : SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT;
-            SpecialMgr.deleteActivityDetailCache(temp.getArtId(), userId, topicId, type, cacheHandler, null);
+            SpecialMgr.removeArticle(temp.getArtId(), userId, topicId, type, cacheHandler, null);
         }
     }
 
@@ -1611,10 +1611,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_点赞);
         likeBusy = true;
-        if (AccountManager.isUserLogin(getContext())) {
+        if (AccountUtils.isUserLogin(getContext())) {
             if (!NetWorkUtils.isNetworkConnected(getContext())) {
                 if (networkDialog == null) {
-                    networkDialog = CommonDialog.getInstance(getContext(), 2);
+                    networkDialog = ManDialog.getInstance(getContext(), 2);
                 }
                 networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                 networkDialog.show();
@@ -1622,7 +1622,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 return;
             }
 
-            String[] info = AccountManager.getLoginUsrInfo(getContext());
+            String[] info = AccountUtils.getLoginInfo(getContext());
             if (info == null) return;
             // isLike 0 means not yet liked. The stored state and count change only when the frame
             // animation ends, in updateLikeState. Single-column layout uses addLikedatas, and two
@@ -1630,7 +1630,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (articleList.get(position).getActions().getIsLike() == 0) {
                 // The response goes through requestCallback. Its onSuccess ignores data that is
                 // not a SpecialDetailBean but still re-enables touch and pull refresh.
-                SpecialActivityApi.ArticleLike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
+                SpecialReq.ArticleLike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
                 itemView.getAv_good().setVisibility(VISIBLE);
                 itemView.getIv_good().setVisibility(GONE);
                 if (!headView.isSelectDouble()) {
@@ -1661,7 +1661,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 }
                 itemView.getAv_good().Start();
             } else if (view instanceof ImageView) {
-                SpecialActivityApi.ArticleDislike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
+                SpecialReq.ArticleDislike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
                 if (pageAdapter.getMode()) {
                     itemView.getIv_good().setImageResource(R.drawable.ic_no_good);
                 } else {
@@ -1687,18 +1687,18 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
         } else {
             if (loginDialog == null) {
-                loginDialog = CommonDialog.getInstance(getContext(), 11);
+                loginDialog = ManDialog.getInstance(getContext(), 11);
                 loginDialog.setRightTextTip("去登录");
-                loginDialog.setDialogItemClickListener(new CommonDialog.DialogItemClickListener() {
+                loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override
-                    public void onConfirm(CommonDialog dialog) {
+                    public void onConfirm(ManDialog dialog) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("key_login_for_what_type", "thumbs_up");
                         baseSite.toLogin(getContext(), params);
                     }
 
                     @Override
-                    public void onCancel(CommonDialog dialog) {
+                    public void onCancel(ManDialog dialog) {
 
                     }
                 });
@@ -1772,15 +1772,15 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         MyBeautyStat.onClickByRes(R.string.构图挑战页_挑战作品大图页_分享);
         // The avatar and cover load asynchronously. The QR image built on the first share tap uses
         // whichever bitmaps have arrived by then and may be null.
-        Glide.with(getContext()).load(articleList.get(position).getUserInfo().getAvatar()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(articleList.get(position).getUserInfo().getAvatar()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 avatarBitmap = resource;
             }
         });
-        Glide.with(getContext()).load(articleList.get(position).getCoverImgUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(articleList.get(position).getCoverImgUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 coverBitmap = resource;
             }
         });
@@ -1821,7 +1821,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         // The boolean picks the WeChat target matching the stat logged in case 0.
                         // Result codes: 0 success, 1 cancelled, 2 failed. shareBitmap is null
                         // until the cover load finishes.
-                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), true, new ShareTools.ShareResultListener() {
+                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), true, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -1847,7 +1847,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (detailBean != null) {
-                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), false, new ShareTools.ShareResultListener() {
+                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), false, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -1876,7 +1876,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         shareTools.sendUrlToQQ(detailBean.getShareDetail().getTitle(),
                                 detailBean.getShareDetail().getContent(),
                                 detailBean.getShareDetail().getShareImgUrl(),
-                                detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                                detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                     @Override
                                     public void result(int code) {
                                         switch (code) {
@@ -1903,7 +1903,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (detailBean != null) {
                         if (ShareTools.checkQzoneBindingStatus(getContext())) {
-                            shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                            shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -1923,10 +1923,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         } else {
                             // When no QQ Zone binding exists, it is bound first, and the share
                             // runs only when binding succeeds. A failed binding does nothing.
-                            shareTools.bindQzone(false, new ShareTools.BindCallback() {
+                            shareTools.bindQzone(false, new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
-                                    shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                                    shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -1960,7 +1960,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (detailBean != null) {
                         if (ShareTools.checkSinaBindingStatus(getContext())) {
-                            shareTools.sendToSina(shareBitmap, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                            shareTools.sendToSina(shareBitmap, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -1978,12 +1978,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 }
                             });
                         } else {
-                            shareTools.bindSina(new ShareTools.BindCallback() {
+                            shareTools.bindSina(new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
                                     shareTools.sendToSina(shareBitmap,
                                             detailBean.getShareDetail().getTitle() + detailBean.getShareDetail().getShareUrl(),
-                                            new ShareTools.ShareResultListener() {
+                                            new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -2042,7 +2042,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToWeiXin(qrCodePath, true, new ShareTools.ShareResultListener() {
+                        shareTools.sendToWeiXin(qrCodePath, true, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -2068,7 +2068,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToWeiXin(qrCodePath, false, new ShareTools.ShareResultListener() {
+                        shareTools.sendToWeiXin(qrCodePath, false, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -2094,7 +2094,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToQQ(qrCodePath, new ShareTools.ShareResultListener() {
+                        shareTools.sendToQQ(qrCodePath, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -2121,7 +2121,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
                         if (ShareTools.checkQzoneBindingStatus(getContext())) {
-                            shareTools.sendToQzone(qrCodePath, new ShareTools.ShareResultListener() {
+                            shareTools.sendToQzone(qrCodePath, new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -2139,10 +2139,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 }
                             });
                         } else {
-                            shareTools.bindQzone(false, new ShareTools.BindCallback() {
+                            shareTools.bindQzone(false, new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
-                                    shareTools.sendToQzone(qrCodePath, new ShareTools.ShareResultListener() {
+                                    shareTools.sendToQzone(qrCodePath, new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -2176,7 +2176,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
                         if (ShareTools.checkSinaBindingStatus(getContext())) {
-                            shareTools.sendToSina(qrCodePath, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                            shareTools.sendToSina(qrCodePath, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -2194,12 +2194,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 }
                             });
                         } else {
-                            shareTools.bindSina(new ShareTools.BindCallback() {
+                            shareTools.bindSina(new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
                                     shareTools.sendToSina(qrCodePath,
                                             detailBean.getShareDetail().getTitle() + detailBean.getShareDetail().getShareUrl(),
-                                            new ShareTools.ShareResultListener() {
+                                            new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -2254,7 +2254,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToCircle(qrCodePath, null, new ShareTools.ShareResultListener() {
+                        shareTools.sendToCircle(qrCodePath, null, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {

@@ -29,8 +29,8 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.AccountUtils;
-import com.elnenor.album.tool.ActivityInfoCache;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.tool.AlbumDBManager;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.album.ui.SquareLoadingView;
 import com.elnenor.camera.util.ActionGuard;
 import com.elnenor.camera21.R;
@@ -43,10 +43,10 @@ import com.elnenor.share.ShareHelper;
 import com.elnenor.specialActivity.adapter.MaleSolicitationOrderPageAdapter;
 import com.elnenor.specialActivity.bean.ActivitySetInfoBeen;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
-import com.elnenor.specialActivity.net.ActivityApi;
+import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.net.ActivityCallback;
 import com.elnenor.specialActivity.net.SpecialMgr;
-import com.elnenor.specialActivity.site.ActivitySite;
+import com.elnenor.specialActivity.site.MaleSolicitationOrderPageSite;
 import com.elnenor.specialActivity.util.ShareImageBuilder;
 import com.elnenor.specialActivity.weight.ActivityHeadView;
 import com.elnenor.specialActivity.weight.ActivityItemView;
@@ -66,7 +66,7 @@ import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -102,12 +102,12 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
     public MaleSolicitationOrderPage2(Context context, BaseSite site) {
         super(context, site);
-        pageSite = (ActivitySite) site;
+        pageSite = (MaleSolicitationOrderPageSite) site;
         MyBeautyStat.onPageStart(R.string.主页_构图线挑战_构图挑战详情页);
         StatService.onPageStart(MyApplication.getInstance(), getResources().getResourceEntryName(R.integer.活动主页));
     }
 
-    private ActivitySite pageSite;
+    private MaleSolicitationOrderPageSite pageSite;
 
     /**
      * Runs once per page lifetime. If articles are already loaded the call is ignored, so views
@@ -157,7 +157,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     }
 
     @Override
-    protected void onSlideClose() {
+    protected void onSlideClosed() {
         onBack();
     }
 
@@ -197,7 +197,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (fromPreviewPage) {
             params.put("from_preview_page", true);
         }
-        ActivityInfoCache.saveTopic(getContext(), topicInfo);
+        AlbumDBManager.update(getContext(), topicInfo);
         pageSite.onBack(getContext(), params);
     }
 
@@ -213,7 +213,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      */
     private void prepareTopic() {
         if (topicInfo != null) {
-            ActivitySetInfoBeen cachedTopic = ActivityInfoCache.getTopic(getContext(), topicInfo.getTopic_id());
+            ActivitySetInfoBeen cachedTopic = AlbumDBManager.getActivityByTopicID(getContext(), topicInfo.getTopic_id());
             if (cachedTopic != null) {
                 topicInfo = cachedTopic;
             }
@@ -327,7 +327,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (!NetworkUtils.LoginStatus.isConnected(getContext())) {
             // The offline dialog is created once and reused for the page lifetime.
             if (networkDialog == null) {
-                networkDialog = AlbumDialog.create(getContext(), 2);
+                networkDialog = ManDialog.getInstance(getContext(), 2);
                 networkDialog.setMessage(getResources().getString(R.string.network_worse));
             }
             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
@@ -356,7 +356,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     }
 
     private void showActivityFinished() {
-        AlbumDialog activityFinishedDialog = AlbumDialog.create(getContext(), 2);
+        ManDialog activityFinishedDialog = ManDialog.getInstance(getContext(), 2);
         activityFinishedDialog.setMessage(getResources().getString(R.string.activity_finished));
         activityFinishedDialog.show();
     }
@@ -605,9 +605,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
     private ChallengeDialog challengeDialog;
     private ProgressDialog deleteProgress;
-    private AlbumDialog networkDialog;
-    private AlbumDialog loginDialog;
-    private AlbumDialog deleteDialog;
+    private ManDialog networkDialog;
+    private ManDialog loginDialog;
+    private ManDialog deleteDialog;
     private ShareView shareView;
     private SharePage sharePage;
     private ShareHelper shareHelper;
@@ -683,7 +683,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 recyclerView.setPullRefreshEnabled(true);
                 if (articles.size() == 0 && FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                     if (networkDialog == null) {
-                        networkDialog = AlbumDialog.create(getContext(), 2);
+                        networkDialog = ManDialog.getInstance(getContext(), 2);
                         networkDialog.setMessage(getContext().getString(R.string.network_worse));
                     }
                     networkDialog.show();
@@ -946,7 +946,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
         @Override
         public void onAlbumClick() {
-            pageSite.openAlbum(getContext(), dialogParams);
+            pageSite.toAlum(getContext(), dialogParams);
             challengeDialog = null;
         }
 
@@ -1081,14 +1081,14 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             headView.setcommentCount(detailBean.getReadNum());
             if (!TextUtils.isEmpty(detailBean.getCoverImgUrl())) {
                 ImageLoader.load(getContext(), detailBean.getCoverImgUrl(), headView.getmCoverImg(), R.drawable.ic_man_empty, R.drawable.ic_man_empty);
-                Glide.with(getContext()).load(detailBean.getCoverImgUrl()).asBitmap().into(new SimpleTarget() {
+                Glide.with(getContext()).asBitmap().load(detailBean.getCoverImgUrl()).into(new SimpleTarget() {
 
                     @Override
-                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                    public void onResourceReady(Object resource, Transition glideAnimation) {
                         onBitmapReady((Bitmap) resource, glideAnimation);
                     }
 
-                    public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         coverBitmap = resource;
                     }
                 });
@@ -1167,7 +1167,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 token = memberInfo[1];
             }
         }
-        ActivityApi.getArticles(getContext(), userId, token, getTopId(), getType(), 1, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), userId, token, getTopId(), getType(), 1, 20, handler, requestCallback);
     }
 
     /**
@@ -1184,7 +1184,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 token = memberInfo[1];
             }
         }
-        ActivityApi.getArticles(getContext(), userId, token, getTopId(), getType(), ++pageIndex, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), userId, token, getTopId(), getType(), ++pageIndex, 20, handler, requestCallback);
     }
 
 
@@ -1272,7 +1272,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 userId = memberInfo[0];
             }
         }
-        SpecialMgr.readCache(userId, topId, type, messageHandler, activityCallback);
+        SpecialMgr.loadDetailFromCache(userId, topId, type, messageHandler, activityCallback);
     }
 
     /**
@@ -1336,7 +1336,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             @Override
             public boolean onGranted() {
                 if (pageSite != null) {
-                    pageSite.openCamera(getContext(), params);
+                    pageSite.toCamera(getContext(), params);
                 }
                 return true;
             }
@@ -1505,15 +1505,15 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             ActivityItemView itemView = (ActivityItemView) v;
             if (itemView.getTv_delete().getText().equals(getContext().getString(R.string.lineChallenge_delete))) {
                 if (deleteDialog == null) {
-                    deleteDialog = AlbumDialog.create(getContext(), 15);
-                    deleteDialog.setDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                    deleteDialog = ManDialog.getInstance(getContext(), 15);
+                    deleteDialog.setDialogListener(new ManDialog.OnDialogItemClick() {
                         @Override
-                        public void onConfirm(AlbumDialog dialog) {
+                        public void onConfirm(ManDialog dialog) {
                             deleteArticle(deletePosition);
                         }
 
                         @Override
-                        public void onCancel(AlbumDialog dialog) {
+                        public void onCancel(ManDialog dialog) {
 
                         }
                     });
@@ -1544,12 +1544,12 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                     // shareShowing is reused here to block touches while the delete is in
                     // progress.
                     shareShowing = true;
-                    ActivityApi.deleteArticle(getContext(), NoticeSettings.getInstance(getContext()).getUserId(true), NoticeSettings.getInstance(getContext()).getAccessToken(true), articles.get(position).getArtId(), handler, new ActivityCallback<Object>() {
+                    SpecialReq.deleteArticle(getContext(), NoticeSettings.getInstance(getContext()).getUserId(true), NoticeSettings.getInstance(getContext()).getAccessToken(true), articles.get(position).getArtId(), handler, new ActivityCallback<Object>() {
                         @Override
                         public void onNetworkError() {
                             dismissDeleteProgress();
                             if (networkDialog == null) {
-                                networkDialog = AlbumDialog.create(getContext(), 2);
+                                networkDialog = ManDialog.getInstance(getContext(), 2);
                                 networkDialog.setMessage(getContext().getString(R.string.network_worse));
                             }
                             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
@@ -1659,7 +1659,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (AccountUtils.isLogin(getContext())) {
             if (!NetworkUtils.LoginStatus.isConnected(getContext())) {
                 if (networkDialog == null) {
-                    networkDialog = AlbumDialog.create(getContext(), 2);
+                    networkDialog = ManDialog.getInstance(getContext(), 2);
                 }
                 networkDialog.setMessage(getContext().getString(R.string.network_worse));
                 networkDialog.show();
@@ -1672,7 +1672,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 // Like is optimistic: the count changes when the animation ends, independent of
                 // the server answer. Unlike is sent only when the tapped view is an ImageView.
                 if (articles.get(position).getActions().getIsLike() == 0) {
-                    ActivityApi.likeArticle(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
+                    SpecialReq.ArticleLike(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
                     adapter.playLikeAnimation(item, new AnimationDialog.Callback() {
                         @Override
                         public void OnAnimationEnd() {
@@ -1685,7 +1685,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                         }
                     });
                 } else if (v instanceof ImageView) {
-                    ActivityApi.unlikeArticle(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
+                    SpecialReq.ArticleDislike(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
                     adapter.resetLikeAnimation(item, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -1706,19 +1706,19 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             }
         } else {
             if (loginDialog == null) {
-                loginDialog = AlbumDialog.create(getContext(), 11);
+                loginDialog = ManDialog.getInstance(getContext(), 11);
                 loginDialog.setConfirmText(getContext().getString(R.string.go_login));
-                loginDialog.setDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                loginDialog.setDialogListener(new ManDialog.OnDialogItemClick() {
                     @Override
-                    public void onConfirm(AlbumDialog dialog) {
+                    public void onConfirm(ManDialog dialog) {
                         HashMap<String, Object> params = new HashMap<>();
                         // Tells the login page which action led to it.
                         params.put("key_login_for_what_type", "thumbs_up");
-                        pageSite.openLogin(getContext(), params);
+                        pageSite.toLogin(getContext(), params);
                     }
 
                     @Override
-                    public void onCancel(AlbumDialog dialog) {
+                    public void onCancel(ManDialog dialog) {
                     }
                 });
                 loginDialog.setMessage(getContext().getString(R.string.get_more_after_login));
@@ -1779,25 +1779,25 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     public void onShareClick(View v, final int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClick(R.string.构图挑战页_挑战作品大图页_分享);
 
-        Glide.with(getContext()).load(articles.get(position).getUserInfo().getAvatar()).asBitmap().into(new SimpleTarget() {
+        Glide.with(getContext()).asBitmap().load(articles.get(position).getUserInfo().getAvatar()).into(new SimpleTarget() {
 
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Object resource, Transition glideAnimation) {
                 onBitmapReady((Bitmap) resource, glideAnimation);
             }
 
-            public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 avatarBitmap = resource;
             }
         });
-        Glide.with(getContext()).load(articles.get(position).getCoverImgUrl()).asBitmap().into(new SimpleTarget() {
+        Glide.with(getContext()).asBitmap().load(articles.get(position).getCoverImgUrl()).into(new SimpleTarget() {
 
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Object resource, Transition glideAnimation) {
                 onBitmapReady((Bitmap) resource, glideAnimation);
             }
 
-            public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 articleCoverBitmap = resource;
             }
         });
@@ -1821,7 +1821,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         params.put("pk_data", articles.get(position));
         params.put("to_detail_pos", position);
         params.put("activity_data", detailBean);
-        pageSite.openArticleDetail(getContext(), params);
+        pageSite.toDetailPage(getContext(), params);
     }
 
     @Override

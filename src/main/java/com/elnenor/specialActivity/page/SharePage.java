@@ -103,37 +103,37 @@ public class SharePage extends FrameLayout {
         //朋友圈
         wechatButton = new MyButtons(context, R.drawable.ic_save_pic_weixinfriend, R.drawable.ic_save_pic_weixinfriend);
         wechatButton.setId(R.id.btn_shareWeixinFriend);
-        wechatButton.setButtonText(getResources().getString(R.string.Moments));
-        wechatButton.setHighlight(false);
+        wechatButton.setLabel(getResources().getString(R.string.Moments));
+        wechatButton.setTipVisible(false);
         wechatButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         wechatButton.setOnTouchListener(buttonClickListener);
         //微信好友
         wechatButton2 = new MyButtons(context, R.drawable.ic_save_pic_weixin, R.drawable.ic_save_pic_weixin);
         wechatButton2.setId(R.id.btn_shareWeixin);
-        wechatButton2.setButtonText(getResources().getString(R.string.Wechat2));
-        wechatButton2.setHighlight(false);
+        wechatButton2.setLabel(getResources().getString(R.string.Wechat2));
+        wechatButton2.setTipVisible(false);
         wechatButton2.setOnTouchListener(buttonClickListener);
         wechatButton2.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         //微博
         sinaButton = new MyButtons(context, R.drawable.ic_save_pic_sina, R.drawable.ic_save_pic_sina);
         sinaButton.setId(R.id.btn_shareSina);
-        sinaButton.setButtonText(getResources().getString(R.string.Sina));
-        sinaButton.setHighlight(false);
+        sinaButton.setLabel(getResources().getString(R.string.Sina));
+        sinaButton.setTipVisible(false);
         sinaButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         sinaButton.setOnTouchListener(buttonClickListener);
 
         //QQ空间
         qqZoneButton = new MyButtons(context, R.drawable.ic_save_pic_qqzone, R.drawable.ic_save_pic_qqzone);
         qqZoneButton.setId(R.id.btn_shareQQzone);
-        qqZoneButton.setButtonText(getResources().getString(R.string.QQZone));
-        qqZoneButton.setHighlight(false);
+        qqZoneButton.setLabel(getResources().getString(R.string.QQZone));
+        qqZoneButton.setTipVisible(false);
         qqZoneButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
         qqZoneButton.setOnTouchListener(buttonClickListener);
         //QQ
         qqButton = new MyButtons(context, R.drawable.ic_save_pic_qq, R.drawable.ic_save_pic_qq);
         qqButton.setId(R.id.btn_shareQQ);
-        qqButton.setButtonText(getResources().getString(R.string.QQFriend));
-        qqButton.setHighlight(false);
+        qqButton.setLabel(getResources().getString(R.string.QQFriend));
+        qqButton.setTipVisible(false);
         qqButton.setOnTouchListener(buttonClickListener);
 
         LinearLayout linear_btns = new LinearLayout(context);
@@ -154,14 +154,14 @@ public class SharePage extends FrameLayout {
         linear_btns.addView(qqZoneButton, btnParam2);
 
         instagramButton = new MyButtons(context, R.drawable.ic_save_pic_instagram, R.drawable.ic_save_pic_instagram);
-        instagramButton.setButtonText(getResources().getString(R.string.Instagram));
-        instagramButton.setHighlight(false);
+        instagramButton.setLabel(getResources().getString(R.string.Instagram));
+        instagramButton.setTipVisible(false);
         instagramButton.setId(R.id.btn_shareinstagram);
         instagramButton.setOnTouchListener(buttonClickListener);
         twitterButton = new MyButtons(context, R.drawable.ic_save_pic_twitter, R.drawable.ic_save_pic_twitter);
         twitterButton.setId(R.id.btn_shareTwitter);
-        twitterButton.setButtonText(getResources().getString(R.string.Twitter));
-        twitterButton.setHighlight(false);
+        twitterButton.setLabel(getResources().getString(R.string.Twitter));
+        twitterButton.setTipVisible(false);
         twitterButton.setOnTouchListener(buttonClickListener);
         LinearLayout linear_btnstra = new LinearLayout(context);
         linear_btnstra.setOrientation(LinearLayout.HORIZONTAL);

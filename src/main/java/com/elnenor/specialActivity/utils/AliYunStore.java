@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.garmevio.cloudalbumlibs.utils.NetWorkUtils;
 
-import com.elnenor.account.util.AccountConstant;
+import com.elnenor.account.util.AccountUtils;
 import com.elnenor.setting.SettingInfoMgr;
 import com.elnenor.system.AppInterface;
 import com.elnenor.utils.ServerJsonUtil;
@@ -64,7 +64,7 @@ public class AliYunStore {
         if(context == null || filePaths == null || filePaths.length == 0 || listener == null){
             return;
         }
-        boolean is = (NetWorkUtils.isNetworkConnected(context) && AccountConstant.isUserLogin(context));
+        boolean is = (NetWorkUtils.isNetworkConnected(context) && AccountUtils.isUserLogin(context));
         if(!is){
             listener.onGroupFail();
             return;

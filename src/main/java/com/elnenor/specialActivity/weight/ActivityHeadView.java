@@ -3,6 +3,7 @@ package com.elnenor.specialActivity.weight;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -24,7 +25,6 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.account.util.UrlJumpUtils;
 import com.elnenor.camera21.R;
 import com.elnenor.content.widget.ErrorView;
-import com.elnenor.specialActivity.util.StringUtils;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.utils.DimenUtils;
@@ -192,7 +192,7 @@ public class ActivityHeadView extends LinearLayout {
                 if (url.contains("type=outside_web")) {
                     // The real destination is carried in the "request" query parameter of the
                     // outside_web link.
-                    url = (String) StringUtils.getUrlParams(url).get("request");
+                    url = Uri.parse(url).getQueryParameter("request");
                     CommonUtils.OpenBrowser(getContext(), url);
                     return true;
                 }
@@ -303,7 +303,7 @@ public class ActivityHeadView extends LinearLayout {
         bottomParams.topMargin = DimenUtils.scaleHeight(200);
         errorView = new ErrorView(context);
         addView(errorView, bottomParams);
-        errorView.showLoading(true);
+        errorView.setLoading(true);
     }
 
     /**

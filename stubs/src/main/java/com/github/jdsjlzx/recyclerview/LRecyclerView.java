@@ -98,6 +98,13 @@ public class LRecyclerView extends RecyclerView {
         }
     }
 
+    /** The footer's texts while loading, when nothing more comes, and without network. */
+    public void setFooterViewHint(String loading, String noMore, String noNetWork) {
+        if (loadMoreFooter instanceof com.github.jdsjlzx.view.LoadingFooter) {
+            ((com.github.jdsjlzx.view.LoadingFooter) loadMoreFooter).setHints(loading, noMore, noNetWork);
+        }
+    }
+
     /** Ends a refresh or a load; pageSize items arrived. */
     public void refreshComplete(int pageSize) {
         if (refreshing) {

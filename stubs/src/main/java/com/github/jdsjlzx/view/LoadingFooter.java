@@ -17,6 +17,9 @@ public class LoadingFooter extends RelativeLayout implements ILoadMoreFooter {
 
     private final TextView text;
     private State state = State.Normal;
+    private String loadingHint = "Loading…";
+    private String noMoreHint = "No more";
+    private String noNetWorkHint = "Network error";
 
     public LoadingFooter(Context context) {
         super(context);
@@ -26,13 +29,21 @@ public class LoadingFooter extends RelativeLayout implements ILoadMoreFooter {
         setState(State.Normal);
     }
 
+    /** The texts shown while loading, when nothing more comes, and without network. */
+    public void setHints(String loading, String noMore, String noNetWork) {
+        loadingHint = loading;
+        noMoreHint = noMore;
+        noNetWorkHint = noNetWork;
+        setState(state);
+    }
+
     public State getState() {
         return state;
     }
 
     public void setState(State state) {
         this.state = state;
-        text.setText(state == State.Loading ? "Loading…" : state == State.NoMore ? "No more" : state == State.NetWorkError ? "Network error" : "");
+        text.setText(state == State.Loading ? loadingHint : state == State.NoMore ? noMoreHint : state == State.NetWorkError ? noNetWorkHint : "");
         setVisibility(state == State.Normal ? GONE : VISIBLE);
     }
 
