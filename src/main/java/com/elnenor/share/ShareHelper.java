@@ -13,9 +13,12 @@ public class ShareHelper {
     public interface ShareCallback extends ShareTools.SendCompletedListener {
     }
 
-    /** Called once the Weibo or QQ account is bound; a failed binding calls nothing. */
+    /** Called once the Weibo or QQ account is bound, or when binding fails. */
     public interface ShareLoginCallback {
         void onLoginSuccess();
+
+        default void onLoginFail() {
+        }
     }
 
     private final ShareTools tools;
@@ -49,6 +52,7 @@ public class ShareHelper {
 
             @Override
             public void fail() {
+                callback.onLoginFail();
             }
         };
     }

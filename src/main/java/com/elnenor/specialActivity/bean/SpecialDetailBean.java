@@ -264,6 +264,11 @@ public class SpecialDetailBean {
                     this.shareDetail = shareDetail;
                 }
 
+                /** Status 3 is a finished campaign, 4 a closed one. */
+                public boolean isActivityEndOrClose() {
+                    return status != null && (status.getStatusCode() == 3 || status.getStatusCode() == 4);
+                }
+
                 public static class UserInfoBean {
                     @SerializedName("user_id")
                     private String userId;

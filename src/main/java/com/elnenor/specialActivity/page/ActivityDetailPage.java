@@ -42,7 +42,7 @@ import com.elnenor.specialActivity.bean.SpecialDetailBean;
 import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.net.ActivityCallback;
 import com.elnenor.specialActivity.site.ActivityDetailPageSite;
-import com.elnenor.specialActivity.util.ShareImageBuilder;
+import com.elnenor.specialActivity.utils.QrcodeBitmapUtil;
 import com.elnenor.specialActivity.weight.ChallengeDialog;
 import com.elnenor.specialActivity.weight.ShareView2;
 import com.elnenor.specialActivity.weight.ShowCompositionLineView;
@@ -144,7 +144,7 @@ public class ActivityDetailPage extends SlideClosePage {
      */
     @Override
     public void onNotify(int _resultCode, HashMap<String, Object> params) {
-        super.onPageResult(_resultCode, params);
+        super.onNotify(_resultCode, params);
         if (_resultCode == 22) {
             if (AccountUtils.isLogin(context)) {
                 String userIds = AccountUtils.getUserIdAndToken(context)[0];
@@ -517,7 +517,7 @@ public class ActivityDetailPage extends SlideClosePage {
         if (!NetworkUtils.LoginStatus.isNetworkAvailable(context)) {
             if (networkDialog == null) {
                 networkDialog = ManDialog.getInstance(context, 2);
-                networkDialog.setMessage(context.getString(R.string.network_worse));
+                networkDialog.setTitleTip(context.getString(R.string.network_worse));
             }
             if (FrameworkUtils.getCurrentPage(getContext()) instanceof ActivityDetailPage) {
                 networkDialog.show();
@@ -529,7 +529,7 @@ public class ActivityDetailPage extends SlideClosePage {
 
     private void showActivityFinished() {
         ManDialog dialog = ManDialog.getInstance(getContext(), 2);
-        dialog.setMessage(getResources().getString(R.string.activity_finished));
+        dialog.setTitleTip(getResources().getString(R.string.activity_finished));
         dialog.show();
     }
 
@@ -540,7 +540,7 @@ public class ActivityDetailPage extends SlideClosePage {
                 if (networkDialog == null) {
                     networkDialog = ManDialog.getInstance(context, 2);
                 }
-                networkDialog.setMessage(getStringById(R.string.network_worse));
+                networkDialog.setTitleTip(getStringById(R.string.network_worse));
                 networkDialog.show();
                 return;
             }
@@ -599,8 +599,8 @@ public class ActivityDetailPage extends SlideClosePage {
             // thumbs_up purpose.
             if (loginDialog == null) {
                 loginDialog = ManDialog.getInstance(context, 11);
-                loginDialog.setConfirmText(getStringById(R.string.go_login));
-                loginDialog.setMessage(getStringById(R.string.get_more_after_login));
+                loginDialog.setRightTextTip(getStringById(R.string.go_login));
+                loginDialog.setTitleTip(getStringById(R.string.get_more_after_login));
                 loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override
                     public void onConfirm(ManDialog albumDialog) {
@@ -684,7 +684,7 @@ public class ActivityDetailPage extends SlideClosePage {
                 getResources().getResourceEntryName(R.integer.活动详情页_PK));
         pkDialog.setDlgListener(new ChallengeDialog.ChallengeDialogListener() {
             @Override
-            public void onCamera() {
+            public void onCameraClick() {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("activity_data", activityDetail);
                 params.put("pk_data", articleBean);
@@ -694,7 +694,7 @@ public class ActivityDetailPage extends SlideClosePage {
             }
 
             @Override
-            public void onAlbum() {
+            public void onAlbumClick() {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("activity_data", activityDetail);
                 params.put("pk_data", articleBean);
@@ -1036,7 +1036,7 @@ public class ActivityDetailPage extends SlideClosePage {
             // The built result is kept in shareUrl. If it comes back empty, the next click tries
             // again, and the platform buttons show a not-loaded toast in the meantime.
             if (TextUtils.isEmpty(shareUrl)) {
-                shareUrl = ShareImageBuilder.buildShareImage(context, avatarBitmap, articleBean.getUserInfo().getNickname(),
+                shareUrl = QrcodeBitmapUtil.CreateActivityQRCode(context, avatarBitmap, articleBean.getUserInfo().getNickname(),
                         activityDetail.getShareDetail().getTitle(),
                         coverBitmap,
                         activityDetail.getShareDetail().getContent(), activityDetail.getShareDetail().getShareUrl());
@@ -1293,7 +1293,7 @@ public class ActivityDetailPage extends SlideClosePage {
                     } else {
                         if (loginDialog == null) {
                             loginDialog = ManDialog.getInstance(context, 11);
-                            loginDialog.setMessage(getStringById(R.string.get_more_after_login));
+                            loginDialog.setTitleTip(getStringById(R.string.get_more_after_login));
                             loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                                 @Override
                                 public void onConfirm(ManDialog albumDialog) {
@@ -1530,7 +1530,7 @@ public class ActivityDetailPage extends SlideClosePage {
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // Same label refresh as in onPageResult, done for this request code.
         if (requestCode == 65281) {
             if (AccountUtils.isLogin(context)) {
@@ -1554,7 +1554,7 @@ public class ActivityDetailPage extends SlideClosePage {
         if (shareHelper != null) {
             shareHelper.onActivityResult(requestCode, resultCode, data);
         }
-        return super.onActivityResult(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     /**

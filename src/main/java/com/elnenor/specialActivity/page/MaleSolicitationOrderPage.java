@@ -11,8 +11,8 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.graphics.ColorUtils;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -52,8 +52,8 @@ import com.elnenor.specialActivity.bean.SpecialDetailBean;
 import com.elnenor.specialActivity.net.SpecialMgr;
 import com.elnenor.specialActivity.net.ReqListener;
 import com.elnenor.specialActivity.net.SpecialReq;
-import com.elnenor.specialActivity.utils.QrCodeUtils;
-import com.elnenor.specialActivity.weight.ActivityDialog;
+import com.elnenor.specialActivity.utils.QrcodeBitmapUtil;
+import com.elnenor.specialActivity.weight.ChallengeDialog;
 import com.elnenor.specialActivity.weight.ActivityHeadView;
 import com.elnenor.specialActivity.weight.ActivityItemView;
 import com.elnenor.specialActivity.weight.ActivityLoadingFooter;
@@ -62,7 +62,7 @@ import com.elnenor.specialActivity.weight.RecyclerViewItemDecoration;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.AnimaUtils;
 import com.elnenor.utils.ImageLoadUtils;
-import com.elnenor.utils.BitmapUtils;
+import com.elnenor.utils.ImageLoaderUtils;
 import com.elnenor.utils.SkinColorUtils;
 import com.elnenor.utils.AnimationClickAdapter;
 import com.elnenor.utils.ScreenUtils;
@@ -120,7 +120,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     private ArrayList<AnimationDialog.AnimFrameData> doubleLikeFrames;
     private Bitmap avatarBitmap, coverBitmap, shareBitmap;
     private String qrCodePath;
-    private ActivityDialog actionDialog;
+    private ChallengeDialog actionDialog;
     private String topicId;
     private final MaleSolicitationOrderPageSite baseSite;
 
@@ -187,7 +187,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 return;
             }
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setVisibility(View.GONE);
             }
             // In a refresh, the response is only written to the cache here. The article list is
@@ -304,7 +304,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // A visible error view means the first load has not succeeded yet, so the reload
             // button is offered. Otherwise pull refresh is turned back on for the user to retry.
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setmErrorViewText(getResources().getString(R.string.loading_fail));
                 headView.getErrorView().getmReloadView().setVisibility(VISIBLE);
                 headView.getErrorView().getmErrorView().setVisibility(VISIBLE);
@@ -331,7 +331,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 loadingMore = false;
             }
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setmErrorViewText(getResources().getString(R.string.loading_fail));
                 headView.getErrorView().getmReloadView().setVisibility(VISIBLE);
                 headView.getErrorView().getmErrorView().setVisibility(VISIBLE);
@@ -346,7 +346,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // With the error view up, the header shows the failure. Otherwise the network dialog
             // appears only when no articles are shown and this page is on top.
             if (isErrorShowing()) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setmErrorViewText(getResources().getString(R.string.loading_fail));
                 showErrorView(true);
                 showReloadButton(true);
@@ -380,7 +380,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         @Override
         public void onSuccess(Object bean) {
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setVisibility(View.GONE);
             }
             if (bean != null && bean instanceof SpecialDetailBean) {
@@ -444,25 +444,25 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         interceptTouch = true;
                         addView(shareView);
                     }
-                    shareView.openShare(true);
+                    shareView.setShown(true);
                     setIsSlideEnable(false);
                 }
             } else if (v == backButton) {
                 onBack();
-            } else if (v == headView.getRl_theHot() && !headView.isSelectHot()) {
+            } else if (v == headView.getRl_theHot() && !headView.isHottestSelected()) {
                 // A tab switch is ignored while a refresh is running, and it fires only when
                 // tapping the tab that is not selected. Cached rows for the new tab are shown
                 // first, then the network refresh replaces them.
                 if (refreshing) return;
                 setTouchListenerEnable(false);
-                headView.selectmostHot();
+                headView.selectHottest();
                 refreshing = true;
                 refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
                 SpecialReqRefresh();
-            } else if (v == headView.getRl_theLast() && headView.isSelectHot()) {
+            } else if (v == headView.getRl_theLast() && headView.isHottestSelected()) {
                 if (refreshing) return;
                 setTouchListenerEnable(false);
-                headView.selectmostLast();
+                headView.selectNewest();
                 refreshing = true;
                 refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
                 SpecialReqRefresh();
@@ -472,21 +472,21 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (v == headView.getErrorView().getmReloadView()) {
                 headView.getErrorView().getmErrorView().setVisibility(View.GONE);
                 headView.getErrorView().getmReloadView().setVisibility(View.GONE);
-                headView.getErrorView().showLoadAnm(true);
+                headView.getErrorView().setLoading(true);
                 SpecialReqRefresh();
             }
             // The toggle changes only the header, the adapter mode and the span count (true means
             // one column). It is not stored, so a later refreshData or reLoadData switches back to
             // the "layoutmode" tag.
             if (v == headView.getChangeLayout()) {
-                if (headView.isSelectDouble()) {
-                    headView.selectSingleLayout();
-                    pageAdapter.setMode(true);
+                if (!headView.isSingleRowMode()) {
+                    headView.setSingleRowMode();
+                    pageAdapter.setFullWidth(true);
                     gridLayoutManager.setSpanCount(1);
                     wrapperAdapter.notifyDataSetChanged();
                 } else {
-                    headView.selectDoubleLayout();
-                    pageAdapter.setMode(false);
+                    headView.setDoubleRowMode();
+                    pageAdapter.setFullWidth(false);
                     gridLayoutManager.setSpanCount(2);
                     wrapperAdapter.notifyDataSetChanged();
                 }
@@ -494,21 +494,21 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
     };
 
-    private ActivityDialog.ActivityDialogListener dialogListener = new ActivityDialog.ActivityDialogListener() {
+    private ChallengeDialog.ChallengeDialogListener dialogListener = new ChallengeDialog.ChallengeDialogListener() {
         @Override
-        public void onSelectTakePic() {
+        public void onCameraClick() {
             baseSite.toCamera(getContext(), dialogParams);
             actionDialog = null;
         }
 
         @Override
-        public void onSelectAlbum() {
+        public void onAlbumClick() {
             baseSite.toAlum(getContext(), dialogParams);
             actionDialog = null;
         }
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             actionDialog = null;
         }
     };
@@ -540,7 +540,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                             // Only the first release builds and shows the dialog. Later releases
                             // while it exists just re-attach the listener.
                             if (actionDialog == null) {
-                                actionDialog = ActivityDialog.getInstance((Activity) getContext(), ActivityDialog.KEY_DLG_TAKE_PARTY);
+                                actionDialog = ChallengeDialog.create((Activity) getContext(), ChallengeDialog.TYPE_JOIN);
                                 actionDialog.show();
                                 StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.活动主页_立即参与)), MaleSolicitationOrderPage.this.getResources().getResourceEntryName(R.integer.活动主页_立即参与));
                                 MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_立即参与);
@@ -686,7 +686,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    protected void slideBack() {
+    protected void onSlideClosed() {
         onBack();
     }
 
@@ -696,11 +696,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // only then the page itself. Clearing qrCodePath makes the next share build a new code.
         if (sharePage != null) {
             if (sharePage.getIsShowing()) {
-                sharePage.showAnm(false);
+                sharePage.animatePanel(false);
                 qrCodePath = null;
                 return;
-            } else if (shareView.isShareOpen()) {
-                shareView.openShare(false);
+            } else if (shareView.getShown()) {
+                shareView.setShown(false);
                 return;
             }
         }
@@ -824,9 +824,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         wrapperAdapter = new LRecyclerViewAdapter(pageAdapter);
         headView = new ActivityHeadView(getContext());
         if (mode != 0) {
-            headView.selectmostLast();
+            headView.selectNewest();
         } else {
-            headView.selectmostHot();
+            headView.selectHottest();
         }
         headView.getChangeLayout().setOnTouchListener(touchListener);
         headView.getRl_theHot().setOnTouchListener(touchListener);
@@ -916,7 +916,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // ends. Sliding the page closed comes back when the panel closes.
         shareView.setAnimatorCallBack(new ShareView.AnimatorCallback() {
             @Override
-            public void AniEnd() {
+            public void onOpenFinished() {
                 interceptTouch = false;
             }
 
@@ -931,7 +931,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
     @Override
     public void onNotify(int requestCode, HashMap<String, Object> map) {
-        super.onPageResult(requestCode, map);
+        super.onNotify(requestCode, map);
         if (map != null) {
             if (map.containsKey(PAGE_FORM_DELETE)) {
                 if (!(boolean) map.get(PAGE_FORM_DELETE)) {
@@ -1002,7 +1002,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // page 1.
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(0);
-                headView.selectmostLast();
+                headView.selectNewest();
                 refreshing = true;
                 SpecialReqRefresh();
                 refreshActivityInfo();
@@ -1114,21 +1114,21 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     bottomButton.setText("活动未开始");
                     bottomButton.setVisibility(View.VISIBLE);
                     bottomButton.setTextColor(Color.parseColor("#808080"));
-                    bottomButton.setNoIcon();
+                    bottomButton.getIcon().setVisibility(View.GONE);
                     bottomButton.setOnTouchListener(null);
                     break;
                 case 3:
                     bottomButton.setText("活动已结束");
                     bottomButton.setVisibility(View.VISIBLE);
                     bottomButton.setTextColor(Color.parseColor("#808080"));
-                    bottomButton.setNoIcon();
+                    bottomButton.getIcon().setVisibility(View.GONE);
                     bottomButton.setOnTouchListener(null);
                     break;
                 case 4:
                     bottomButton.setText("活动已关闭");
                     bottomButton.setVisibility(View.VISIBLE);
                     bottomButton.setTextColor(Color.parseColor("#808080"));
-                    bottomButton.setNoIcon();
+                    bottomButton.getIcon().setVisibility(View.GONE);
                     bottomButton.setOnTouchListener(null);
                     break;
             }
@@ -1200,12 +1200,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // default "0", selects two.
             String typeString = TagMgr.GetTagValue(getContext(), "layoutmode", "0");
             if (typeString.equals("1")) {
-                headView.selectSingleLayout();
-                pageAdapter.setMode(true);
+                headView.setSingleRowMode();
+                pageAdapter.setFullWidth(true);
                 gridLayoutManager.setSpanCount(1);
             } else {
-                headView.selectDoubleLayout();
-                pageAdapter.setMode(false);
+                headView.setDoubleRowMode();
+                pageAdapter.setFullWidth(false);
                 gridLayoutManager.setSpanCount(2);
             }
             itemCount = articleList.size();
@@ -1229,12 +1229,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         String typeString = TagMgr.GetTagValue(getContext(), "layoutmode", "0");
         if (typeString.equals("1")) {
-            headView.selectSingleLayout();
-            pageAdapter.setMode(true);
+            headView.setSingleRowMode();
+            pageAdapter.setFullWidth(true);
             gridLayoutManager.setSpanCount(1);
         } else {
-            headView.selectDoubleLayout();
-            pageAdapter.setMode(false);
+            headView.setDoubleRowMode();
+            pageAdapter.setFullWidth(false);
             gridLayoutManager.setSpanCount(2);
         }
         // itemCount counts articles only. It is the value handed to refreshComplete.
@@ -1272,7 +1272,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
      */
     public int getType() {
         int type;
-        if (headView.isSelectHot()) {
+        if (headView.isHottestSelected()) {
             type = 2;
             StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.活动主页_最热)), getResources().getResourceEntryName(R.integer.活动主页_最热));
         } else {
@@ -1354,7 +1354,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    public void clickPK(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onPkClick(View view, int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_挑战ta);
         // An ended or closed activity shows the finished tip before any other check, even when the
         // list is empty.
@@ -1372,7 +1372,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // The dialog is reused while it exists. dialogListener nulls it on every outcome, so the
         // next tap builds a fresh one with the new dialogParams.
         if (actionDialog == null) {
-            actionDialog = ActivityDialog.getInstance((Activity) getContext(), ActivityDialog.KEY_DLG_PK);
+            actionDialog = ChallengeDialog.create((Activity) getContext(), ChallengeDialog.TYPE_PK);
         }
         // When the article has composition images, both are fetched before the dialog shows. pking
         // blocks further challenge taps until the fetch finishes or fails. The indicator starts at
@@ -1381,13 +1381,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (view instanceof SquareLoadingView) {
                 ((SquareLoadingView) view).setCurrentProgress(0.1f);
             } else {
-                ((ActivityItemView) view).showLoadAnm(true);
+                ((ActivityItemView) view).setLoading(true);
             }
             pking = true;
             ArrayList<String> urls = new ArrayList<>();
             urls.add(articleList.get(position).getComposition_line().getComposeImg());
             urls.add(articleList.get(position).getComposition_line().getMaterialImg());
-            BitmapUtils.getImageBitmap(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new BitmapUtils.BitmapCallback() {
+            ImageLoaderUtils.getImageBitmap(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new ImageLoaderUtils.ImageLoaderCallback1() {
                 @Override
                 public void callback(ArrayList<Bitmap> bitmaps) {
                     // The dialog shows only if it is not already showing and this page is still on
@@ -1400,7 +1400,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 if (view instanceof SquareLoadingView) {
                                     ((SquareLoadingView) view).setCurrentProgress(0f);
                                 } else {
-                                    ((ActivityItemView) view).showLoadAnm(false);
+                                    ((ActivityItemView) view).setLoading(false);
                                 }
                             }
                         }, 400);
@@ -1429,7 +1429,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     if (view instanceof SquareLoadingView) {
                         ((SquareLoadingView) view).setCurrentProgress(0f);
                     } else {
-                        ((ActivityItemView) view).showLoadAnm(false);
+                        ((ActivityItemView) view).setLoading(false);
                     }
                     pking = false;
                     showInternetDlg();
@@ -1443,7 +1443,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    public void clickDelete(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onPkAndDeleteClick(View view, int position, RecyclerView.ViewHolder holder) {
         deletePosition = position;
         if (view instanceof ActivityItemView) {
             ActivityItemView itemView = (ActivityItemView) view;
@@ -1471,7 +1471,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     deleteDialog.show();
                 }
             } else if (itemView.getTv_delete().getText().equals("挑战TA")) {
-                clickPK(view, position, holder);
+                onPkClick(view, position, holder);
             }
         }
     }
@@ -1602,7 +1602,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     private Boolean likeBusy = false;
 
     @Override
-    public void clickLike(final View view, final int position, RecyclerView.ViewHolder holder, final ActivityItemView itemView) {
+    public void onGoodClick(final View view, final int position, RecyclerView.ViewHolder holder, final ActivityItemView itemView) {
         // The likeBusy flag drops taps while a like or unlike is in progress. It is released 300
         // ms after updateLikeState, or right away when the device is offline or the login dialog
         // shows.
@@ -1633,7 +1633,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 SpecialReq.ArticleLike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
                 itemView.getAv_good().setVisibility(VISIBLE);
                 itemView.getIv_good().setVisibility(GONE);
-                if (!headView.isSelectDouble()) {
+                if (!!headView.isSingleRowMode()) {
                     itemView.getAv_good().SetData_xhdpi(addLikedatas, new AnimationView.Callback() {
                         @Override
                         public void OnAnimationEnd() {
@@ -1662,7 +1662,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 itemView.getAv_good().Start();
             } else if (view instanceof ImageView) {
                 SpecialReq.ArticleDislike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
-                if (pageAdapter.getMode()) {
+                if (pageAdapter.getFullWidth()) {
                     itemView.getIv_good().setImageResource(R.drawable.ic_no_good);
                 } else {
                     itemView.getIv_good().setImageResource(R.drawable.ic_no_good_small);
@@ -1736,13 +1736,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             tempItem.getIv_good().setVisibility(VISIBLE);
             tempItem.getAv_good().setVisibility(GONE);
             if (articleList.get(position).getActions().getIsLike() == 1) {
-                if (pageAdapter.getMode()) {
+                if (pageAdapter.getFullWidth()) {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_has_good);
                 } else {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_has_good_samll);
                 }
             } else {
-                if (pageAdapter.getMode()) {
+                if (pageAdapter.getFullWidth()) {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_no_good);
                 } else {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_no_good_small);
@@ -1768,7 +1768,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
 
     @Override
-    public void clickShare(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onShareClick(View view, int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClickByRes(R.string.构图挑战页_挑战作品大图页_分享);
         // The avatar and cover load asynchronously. The QR image built on the first share tap uses
         // whichever bitmaps have arrived by then and may be null.
@@ -1791,11 +1791,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(sharePage, params);
         }
-        sharePage.showAnm(true);
+        sharePage.animatePanel(true);
     }
 
     @Override
-    public void clickPic(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onPicClick(View view, int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_打开作品大图);
         HashMap<String, Object> params = new HashMap<>();
         // The position goes along so onPageResult can write the returned article back at the same
@@ -1806,12 +1806,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         baseSite.toDetailPage(getContext(), params);
     }
 
-    ShareView.ShareClickListener shareViewListener = new ShareView.ShareClickListener() {
+    ShareView.OnShareClickListener shareViewListener = new ShareView.OnShareClickListener() {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.iv_closeShare:
-                    shareView.openShare(false);
+                    shareView.setShown(false);
                     break;
                 case R.id.btn_shareWeixin:
                     if (showInternetDlg()) {
@@ -2030,11 +2030,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
     SharePage.ShareClickListener sharePageListener = new SharePage.ShareClickListener() {
         @Override
-        public void onClick(View view) {
+        public void onShareClick(View view) {
             // The QR image is built once per opening of the share page and reused for every target
             // until back clears the path.
             if (TextUtils.isEmpty(qrCodePath)) {
-                qrCodePath = QrCodeUtils.CreateActivityQRCode(getContext(), avatarBitmap, articleList.get(clickedPosition).getUserInfo().getNickname(), detailBean.getShareDetail().getTitle(), coverBitmap, detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareUrl());
+                qrCodePath = QrcodeBitmapUtil.CreateActivityQRCode(getContext(), avatarBitmap, articleList.get(clickedPosition).getUserInfo().getNickname(), detailBean.getShareDetail().getTitle(), coverBitmap, detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareUrl());
             }
             switch (view.getId()) {
                 case R.id.btn_shareWeixin:
@@ -2280,10 +2280,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     };
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // Activity results go to shareTools first so the share libraries get their callbacks.
         shareTools.onActivityResult(requestCode, resultCode, data);
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     @Override

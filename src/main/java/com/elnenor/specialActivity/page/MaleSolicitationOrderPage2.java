@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.graphics.ColorUtils;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -47,12 +47,12 @@ import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.net.ActivityCallback;
 import com.elnenor.specialActivity.net.SpecialMgr;
 import com.elnenor.specialActivity.site.MaleSolicitationOrderPageSite;
-import com.elnenor.specialActivity.util.ShareImageBuilder;
+import com.elnenor.specialActivity.utils.QrcodeBitmapUtil;
 import com.elnenor.specialActivity.weight.ActivityHeadView;
 import com.elnenor.specialActivity.weight.ActivityItemView;
 import com.elnenor.specialActivity.weight.ActivityLoadingFooter;
 import com.elnenor.specialActivity.weight.ChallengeDialog;
-import com.elnenor.specialActivity.weight.HtmlBuilder;
+import com.elnenor.specialActivity.weight.HtmlUtils;
 import com.elnenor.specialActivity.weight.RecyclerViewItemDecoration;
 import com.elnenor.setting.NoticeSettings;
 import com.elnenor.statistics.MyBeautyStat;
@@ -61,7 +61,7 @@ import com.elnenor.utils.AnimUtils;
 import com.elnenor.utils.AnimationClickListener;
 import com.elnenor.utils.BitmapLoader;
 import com.elnenor.utils.DimenUtils;
-import com.elnenor.utils.ImageLoader;
+import com.elnenor.utils.ImageLoaderUtils;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
@@ -177,8 +177,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 shareImagePath = null;
                 return;
             }
-            if (shareView.isPanelShowing()) {
-                shareView.showPanel(false);
+            if (shareView.getShown()) {
+                shareView.setShown(false);
                 return;
             }
         }
@@ -328,7 +328,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             // The offline dialog is created once and reused for the page lifetime.
             if (networkDialog == null) {
                 networkDialog = ManDialog.getInstance(getContext(), 2);
-                networkDialog.setMessage(getResources().getString(R.string.network_worse));
+                networkDialog.setTitleTip(getResources().getString(R.string.network_worse));
             }
             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                 if (!loadingMore) {
@@ -357,7 +357,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
     private void showActivityFinished() {
         ManDialog activityFinishedDialog = ManDialog.getInstance(getContext(), 2);
-        activityFinishedDialog.setMessage(getResources().getString(R.string.activity_finished));
+        activityFinishedDialog.setTitleTip(getResources().getString(R.string.activity_finished));
         activityFinishedDialog.show();
     }
 
@@ -376,9 +376,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
         headView = new ActivityHeadView(getContext());
         if (layoutMode != 0) {
-            headView.selectLatest();
+            headView.selectNewest();
         } else {
-            headView.selectHot();
+            headView.selectHottest();
         }
         headView.getChangeLayout().setOnTouchListener(clickListener);
         headView.getRl_theHot().setOnTouchListener(clickListener);
@@ -463,15 +463,15 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         shareView = new ShareView(getContext());
         shareHelper = new ShareHelper(getContext());
         shareView.setShareViewOnClickListener(shareClickListener);
-        shareView.setAnimatorCallBack(new ShareView.ShareAnimatorCallback() {
+        shareView.setAnimatorCallBack(new ShareView.AnimatorCallback() {
             @Override
-            public void onShowEnd() {
+            public void onOpenFinished() {
                 // Touch blocking ends when the panel's show animation finishes.
                 shareShowing = false;
             }
 
             @Override
-            public void onHideEnd() {
+            public void close() {
                 // Slide-to-close, disabled when the panel opens, is restored once it has hidden.
                 setIsSlideEnable(true);
             }
@@ -484,7 +484,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      */
     @Override
     public void onNotify(int siteID, HashMap<String, Object> params) {
-        super.onPageResult(siteID, params);
+        super.onNotify(siteID, params);
         if (params != null) {
             // A true page_form_delete means the article at to_detail_pos was deleted there. The
             // article count drops by one, and the like total drops by that article's likes.
@@ -555,7 +555,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         } else {
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(0);
-                headView.selectLatest();
+                headView.selectNewest();
                 refreshing = true;
                 refreshData();
                 updateHeader();
@@ -684,7 +684,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 if (articles.size() == 0 && FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                     if (networkDialog == null) {
                         networkDialog = ManDialog.getInstance(getContext(), 2);
-                        networkDialog.setMessage(getContext().getString(R.string.network_worse));
+                        networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                     }
                     networkDialog.show();
                 }
@@ -881,19 +881,19 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                         shareShowing = true;
                         addView(shareView);
                     }
-                    shareView.showPanel(true);
+                    shareView.setShown(true);
                     setIsSlideEnable(false);
                 }
             } else if (view == backButton) {
                 onBack();
-            } else if (view == headView.getRl_theHot() && !headView.isHotSelected() && !refreshing) {
+            } else if (view == headView.getRl_theHot() && !headView.isHottestSelected() && !refreshing) {
                 setTouchListenerEnable(false);
-                headView.selectHot();
+                headView.selectHottest();
                 refreshing = true;
                 refreshData();
-            } else if (view == headView.getRl_theLast() && headView.isHotSelected() && !refreshing) {
+            } else if (view == headView.getRl_theLast() && headView.isHottestSelected() && !refreshing) {
                 setTouchListenerEnable(false);
-                headView.selectLatest();
+                headView.selectNewest();
                 refreshing = true;
                 refreshData();
             }
@@ -910,13 +910,13 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             // the layoutmode tag, so the next addArticles or appendPage resets the span count from
             // that tag.
             if (view == headView.getChangeLayout()) {
-                if (headView.isDoubleColumn()) {
-                    headView.showSingleColumn();
+                if (!headView.isSingleRowMode()) {
+                    headView.setSingleRowMode();
                     adapter.setFullWidth(true);
                     layoutManager.setSpanCount(1);
                     notifyItemsChanged();
                 } else {
-                    headView.showDoubleColumn();
+                    headView.setDoubleRowMode();
                     adapter.setFullWidth(false);
                     layoutManager.setSpanCount(2);
                     notifyItemsChanged();
@@ -1080,7 +1080,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             headView.setGoodCount(detailBean.getLikeNum());
             headView.setcommentCount(detailBean.getReadNum());
             if (!TextUtils.isEmpty(detailBean.getCoverImgUrl())) {
-                ImageLoader.load(getContext(), detailBean.getCoverImgUrl(), headView.getmCoverImg(), R.drawable.ic_man_empty, R.drawable.ic_man_empty);
+                ImageLoaderUtils.displayImage(getContext(), detailBean.getCoverImgUrl(), headView.getmCoverImg(), R.drawable.ic_man_empty);
                 Glide.with(getContext()).asBitmap().load(detailBean.getCoverImgUrl()).into(new SimpleTarget() {
 
                     @Override
@@ -1102,16 +1102,16 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             // HTML content is rendered only when content, css and js are all non-empty. Otherwise
             // the previous content stays.
             if (!TextUtils.isEmpty(detailBean.getContent()) && !TextUtils.isEmpty(detailBean.getCss()) && !TextUtils.isEmpty(detailBean.getJs())) {
-                String text = HtmlBuilder.build(detailBean.getContent(), detailBean.getCss(), detailBean.getJs());
+                String text = HtmlUtils.getFullHtmlData(detailBean.getContent(), detailBean.getCss(), detailBean.getJs());
                 headView.setContent(text);
             }
             // The empty state needs both a zero article count and an empty list.
             if (parseId(detailBean.getArticleNum()) == 0 && articles.size() == 0) {
                 headView.getRl_selecter().setVisibility(GONE);
-                headView.setEmpty(true);
+                headView.showEmptyView(true);
             } else {
                 headView.getRl_selecter().setVisibility(VISIBLE);
-                headView.setEmpty(false);
+                headView.showEmptyView(false);
             }
         }
         if (detailBean != null && detailBean.getStatus() != null) {
@@ -1141,7 +1141,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 bottomButton.setIcon(R.drawable.ic_bluecam);
             } else {
                 bottomButton.setTextColor(getResources().getColor(R.color.page_malesolicitation_808080));
-                bottomButton.hideIcon();
+                bottomButton.getIcon().setVisibility(View.GONE);
             }
             bottomButton.setText(string);
             bottomButton.setVisibility(View.VISIBLE);
@@ -1198,11 +1198,11 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             // Span count is reset from the stored layoutmode tag on every load. "1" means a single
             // column; any other value or a missing tag gives two.
             if (TagMgr.GetTagValue(getContext(), "layoutmode", "0").equals("1")) {
-                headView.showSingleColumn();
+                headView.setSingleRowMode();
                 adapter.setFullWidth(true);
                 layoutManager.setSpanCount(1);
             } else {
-                headView.showDoubleColumn();
+                headView.setDoubleRowMode();
                 adapter.setFullWidth(false);
                 layoutManager.setSpanCount(2);
             }
@@ -1233,11 +1233,11 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             originCount = articles.size();
         }
         if (TagMgr.GetTagValue(getContext(), "layoutmode", "0").equals("1")) {
-            headView.showSingleColumn();
+            headView.setSingleRowMode();
             adapter.setFullWidth(true);
             layoutManager.setSpanCount(1);
         } else {
-            headView.showDoubleColumn();
+            headView.setDoubleRowMode();
             adapter.setFullWidth(false);
             layoutManager.setSpanCount(2);
         }
@@ -1281,7 +1281,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      */
     public int getType() {
         int result;
-        if (headView.isHotSelected()) {
+        if (headView.isHottestSelected()) {
             result = 2;
             StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.活动主页_最热)), getResources().getResourceEntryName(R.integer.活动主页_最热));
         } else {
@@ -1433,7 +1433,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             ArrayList<String> urls = new ArrayList<>();
             urls.add(articles.get(position).getComposition_line().getComposeImg());
             urls.add(articles.get(position).getComposition_line().getMaterialImg());
-            BitmapLoader.load(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new BitmapLoader.BitmapLoadCallback() {
+            BitmapLoader.loadBitmaps(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new BitmapLoader.BitmapLoadCallback() {
                 @Override
                 public void onSuccess(ArrayList<Bitmap> bitmaps) {
                     // The dialog is shown only if this page is still on top when loading ends.
@@ -1506,7 +1506,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             if (itemView.getTv_delete().getText().equals(getContext().getString(R.string.lineChallenge_delete))) {
                 if (deleteDialog == null) {
                     deleteDialog = ManDialog.getInstance(getContext(), 15);
-                    deleteDialog.setDialogListener(new ManDialog.OnDialogItemClick() {
+                    deleteDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                         @Override
                         public void onConfirm(ManDialog dialog) {
                             deleteArticle(deletePosition);
@@ -1550,7 +1550,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                             dismissDeleteProgress();
                             if (networkDialog == null) {
                                 networkDialog = ManDialog.getInstance(getContext(), 2);
-                                networkDialog.setMessage(getContext().getString(R.string.network_worse));
+                                networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                             }
                             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                                 networkDialog.show();
@@ -1661,7 +1661,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 if (networkDialog == null) {
                     networkDialog = ManDialog.getInstance(getContext(), 2);
                 }
-                networkDialog.setMessage(getContext().getString(R.string.network_worse));
+                networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                 networkDialog.show();
                 likeInProgress = false;
                 return;
@@ -1707,8 +1707,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         } else {
             if (loginDialog == null) {
                 loginDialog = ManDialog.getInstance(getContext(), 11);
-                loginDialog.setConfirmText(getContext().getString(R.string.go_login));
-                loginDialog.setDialogListener(new ManDialog.OnDialogItemClick() {
+                loginDialog.setRightTextTip(getContext().getString(R.string.go_login));
+                loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override
                     public void onConfirm(ManDialog dialog) {
                         HashMap<String, Object> params = new HashMap<>();
@@ -1721,7 +1721,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                     public void onCancel(ManDialog dialog) {
                     }
                 });
-                loginDialog.setMessage(getContext().getString(R.string.get_more_after_login));
+                loginDialog.setTitleTip(getContext().getString(R.string.get_more_after_login));
             }
             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                 loginDialog.show();
@@ -1825,7 +1825,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // After requestCode 65281, a reload happens only if the user is now logged in. The result
         // is always forwarded to shareHelper as well.
         if (requestCode == 65281 && AccountUtils.isLogin(getContext())) {
@@ -1834,7 +1834,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             updateHeader();
         }
         shareHelper.onActivityResult(requestCode, resultCode, data);
-        return super.onActivityResult(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1865,14 +1865,14 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      * shareImagePath is cleared only when back closes the share page, so every channel tapped
      * before that reuses the first image.
      */
-    private SharePage.PanelClickListener sharePageListener = new SharePage.PanelClickListener() {
+    private SharePage.ShareClickListener sharePageListener = new SharePage.ShareClickListener() {
         @Override
-        public void onItemClick(View view) {
+        public void onShareClick(View view) {
             // Either bitmap may still be null if the Glide loads started in onShareClick have not
             // finished. ShareImageBuilder then receives whatever the fields hold. An empty path
             // leads each channel to the share_fail_tips toast.
             if (TextUtils.isEmpty(shareImagePath)) {
-                shareImagePath = ShareImageBuilder.build(getContext(), avatarBitmap,
+                shareImagePath = QrcodeBitmapUtil.CreateActivityQRCode(getContext(), avatarBitmap,
                         articles.get(selectedPosition).getUserInfo().getNickname(),
                         detailBean.getShareDetail().getTitle(), articleCoverBitmap,
                         detailBean.getShareDetail().getContent(),
@@ -2130,9 +2130,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      * Shares the topic itself. WeChat and Weibo use coverBitmap, which is null until the header
      * cover has loaded. QQ, Qzone and Twitter pass the share image URL instead.
      */
-    private ShareView.ShareClickListener shareClickListener = new ShareView.ShareClickListener() {
+    private ShareView.OnShareClickListener shareClickListener = new ShareView.OnShareClickListener() {
         @Override
-        public void onShareClick(View v) {
+        public void onClick(View v) {
             int viewId = v.getId();
             switch (viewId) {
                 case R.id.btn_shareSina:
@@ -2353,7 +2353,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                     }
                     break;
                 case R.id.iv_closeShare:
-                    shareView.showPanel(false);
+                    shareView.setShown(false);
                     break;
             }
         }
