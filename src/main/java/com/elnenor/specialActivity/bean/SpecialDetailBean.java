@@ -110,16 +110,8 @@ public class SpecialDetailBean {
                 return detail;
             }
 
-            public void setDetail(DetailBean detail) {
-                this.detail = detail;
-            }
-
             public List<ArticleListBean> getArticleList() {
                 return articleList;
-            }
-
-            public void setArticleList(List<ArticleListBean> articleList) {
-                this.articleList = articleList;
             }
 
             public static class DetailBean {
@@ -244,24 +236,12 @@ public class SpecialDetailBean {
                     return js;
                 }
 
-                public void setJs(String js) {
-                    this.js = js;
-                }
-
                 public String getCss() {
                     return css;
                 }
 
-                public void setCss(String css) {
-                    this.css = css;
-                }
-
                 public ShareDetailBean getShareDetail() {
                     return shareDetail;
-                }
-
-                public void setShareDetail(ShareDetailBean shareDetail) {
-                    this.shareDetail = shareDetail;
                 }
 
                 /** Status 3 is a finished campaign, 4 a closed one. */
@@ -477,10 +457,6 @@ public class SpecialDetailBean {
                     return composition_line;
                 }
 
-                public void setComposition_line(CompositionLineBean composition_line) {
-                    this.composition_line = composition_line;
-                }
-
                 public static class UserInfoBean {
                     @SerializedName("nickname")
                     private String nickname;
@@ -564,24 +540,8 @@ public class SpecialDetailBean {
                         return materialImg;
                     }
 
-                    public void setMaterialImg(String materialImg) {
-                        this.materialImg = materialImg;
-                    }
-
-                    public String getFaceImg() {
-                        return faceImg;
-                    }
-
-                    public void setFaceImg(String faceImg) {
-                        this.faceImg = faceImg;
-                    }
-
                     public String getComposeImg() {
                         return composeImg;
-                    }
-
-                    public void setComposeImg(String composeImg) {
-                        this.composeImg = composeImg;
                     }
 
                     public String getScale() {
