@@ -11,8 +11,8 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.graphics.ColorUtils;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -34,10 +34,10 @@ import cn.garmevio.tianutils.AnimationView;
 import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
-import com.elnenor.account.util.AccountManager;
-import com.elnenor.album.tool.ActivityStore;
+import com.elnenor.account.util.AccountUtils;
+import com.elnenor.album.tool.AlbumDBManager;
 import com.elnenor.album.ui.SquareLoadingView;
-import com.elnenor.album.ui.CommonDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.camera21.R;
 import com.elnenor.content.widget.BottomButtonView;
 import com.elnenor.content.widget.ReflashView;
@@ -46,14 +46,14 @@ import com.elnenor.framework.SiteNavigator;
 import com.elnenor.setting.SettingInfoMgr;
 import com.elnenor.share.ShareTools;
 import com.elnenor.specialActivity.adapter.MaleSolicitationOrderPageAdapter;
-import com.elnenor.specialActivity.site.SpecialActivityPage;
+import com.elnenor.specialActivity.site.MaleSolicitationOrderPageSite;
 import com.elnenor.specialActivity.bean.ActivitySetInfoBeen;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
 import com.elnenor.specialActivity.net.SpecialMgr;
-import com.elnenor.specialActivity.net.SpecialNetCallback;
-import com.elnenor.specialActivity.net.SpecialActivityApi;
-import com.elnenor.specialActivity.utils.QrCodeUtils;
-import com.elnenor.specialActivity.weight.ActivityDialog;
+import com.elnenor.specialActivity.net.ReqListener;
+import com.elnenor.specialActivity.net.SpecialReq;
+import com.elnenor.specialActivity.utils.QrcodeBitmapUtil;
+import com.elnenor.specialActivity.weight.ChallengeDialog;
 import com.elnenor.specialActivity.weight.ActivityHeadView;
 import com.elnenor.specialActivity.weight.ActivityItemView;
 import com.elnenor.specialActivity.weight.ActivityLoadingFooter;
@@ -62,14 +62,14 @@ import com.elnenor.specialActivity.weight.RecyclerViewItemDecoration;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.AnimaUtils;
 import com.elnenor.utils.ImageLoadUtils;
-import com.elnenor.utils.BitmapUtils;
+import com.elnenor.utils.ImageLoaderUtils;
 import com.elnenor.utils.SkinColorUtils;
 import com.elnenor.utils.AnimationClickAdapter;
 import com.elnenor.utils.ScreenUtils;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -97,7 +97,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     private ProgressDialog progressDialog;
     private ActivitySetInfoBeen activityInfo;
     private SpecialDetailBean.DataBean.ResultBean.DetailBean detailBean;
-    private CommonDialog networkDialog, deleteDialog, loginDialog;
+    private ManDialog networkDialog, deleteDialog, loginDialog;
     private ShareView shareView;
     private SharePage sharePage;
     private ShareTools shareTools;
@@ -120,9 +120,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     private ArrayList<AnimationDialog.AnimFrameData> doubleLikeFrames;
     private Bitmap avatarBitmap, coverBitmap, shareBitmap;
     private String qrCodePath;
-    private ActivityDialog actionDialog;
+    private ChallengeDialog actionDialog;
     private String topicId;
-    private final SpecialActivityPage baseSite;
+    private final MaleSolicitationOrderPageSite baseSite;
 
     private boolean refreshing;
     private boolean loadingMore;
@@ -177,7 +177,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
     };
 
-    SpecialNetCallback<Object> requestCallback = new SpecialNetCallback<Object>() {
+    ReqListener<Object> requestCallback = new ReqListener<Object>() {
         @Override
         public void onSuccess(Object data) {
             setTouchListenerEnable(true);
@@ -187,7 +187,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 return;
             }
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setVisibility(View.GONE);
             }
             // In a refresh, the response is only written to the cache here. The article list is
@@ -196,8 +196,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (refreshing) {
                 recyclerView.refreshComplete(itemCount);
                 String userId = null;
-                if (AccountManager.isUserLogin(getContext())) {
-                    String[] userInfo = AccountManager.getLoginUsrInfo(getContext());
+                if (AccountUtils.isUserLogin(getContext())) {
+                    String[] userInfo = AccountUtils.getLoginInfo(getContext());
                     if (userInfo != null) {
                         userId = userInfo[0];
                     }
@@ -211,11 +211,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 // is user id, topic id and tab, so a logged-out user gets a null user id.
                 switch (getType()) {
                     case 1:
-                        SpecialMgr.saveActivityDetailCache(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
+                        SpecialMgr.cacheSpecialDetail(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
                         refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
                         break;
                     case 2:
-                        SpecialMgr.saveActivityDetailCache(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
+                        SpecialMgr.cacheSpecialDetail(temp, userId, topicId, SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
                         refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
                         break;
                 }
@@ -259,9 +259,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 headView.setContent(temp);
                 ImageLoadUtils.loadImageViewLoding(getContext(), detailBean.getCoverImgUrl(), headView.getmCoverImg(), R.drawable.ic_man_empty, R.drawable.ic_man_empty);
                 // Until Glide delivers the bitmap, shareBitmap holds the previous cover or null.
-                Glide.with(getContext()).load(detailBean.getCoverImgUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(getContext()).asBitmap().load(detailBean.getCoverImgUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         shareBitmap = resource;
                     }
                 });
@@ -304,7 +304,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // A visible error view means the first load has not succeeded yet, so the reload
             // button is offered. Otherwise pull refresh is turned back on for the user to retry.
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setmErrorViewText(getResources().getString(R.string.loading_fail));
                 headView.getErrorView().getmReloadView().setVisibility(VISIBLE);
                 headView.getErrorView().getmErrorView().setVisibility(VISIBLE);
@@ -331,7 +331,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 loadingMore = false;
             }
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setmErrorViewText(getResources().getString(R.string.loading_fail));
                 headView.getErrorView().getmReloadView().setVisibility(VISIBLE);
                 headView.getErrorView().getmErrorView().setVisibility(VISIBLE);
@@ -346,7 +346,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // With the error view up, the header shows the failure. Otherwise the network dialog
             // appears only when no articles are shown and this page is on top.
             if (isErrorShowing()) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setmErrorViewText(getResources().getString(R.string.loading_fail));
                 showErrorView(true);
                 showReloadButton(true);
@@ -354,7 +354,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 recyclerView.setPullRefreshEnabled(true);
                 if (articleList.size() == 0 && SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
                     if (networkDialog == null) {
-                        networkDialog = CommonDialog.getInstance(getContext(), 2);
+                        networkDialog = ManDialog.getInstance(getContext(), 2);
                         networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                     }
                     networkDialog.show();
@@ -376,11 +376,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             setTouchListenerEnable(true);
         }
     };
-    SpecialMgr.SpecialCacheCallback cacheCallback = new SpecialMgr.SpecialCacheCallback() {
+    SpecialMgr.CacheCallback cacheCallback = new SpecialMgr.CacheCallback() {
         @Override
-        public void success(Object bean) {
+        public void onSuccess(Object bean) {
             if (headView.getErrorView().getVisibility() != View.GONE) {
-                headView.getErrorView().showLoadAnm(false);
+                headView.getErrorView().setLoading(false);
                 headView.getErrorView().setVisibility(View.GONE);
             }
             if (bean != null && bean instanceof SpecialDetailBean) {
@@ -407,7 +407,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
 
         @Override
-        public void failed() {
+        public void onFailure() {
 
         }
     };
@@ -444,25 +444,25 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         interceptTouch = true;
                         addView(shareView);
                     }
-                    shareView.openShare(true);
+                    shareView.setShown(true);
                     setIsSlideEnable(false);
                 }
             } else if (v == backButton) {
                 onBack();
-            } else if (v == headView.getRl_theHot() && !headView.isSelectHot()) {
+            } else if (v == headView.getRl_theHot() && !headView.isHottestSelected()) {
                 // A tab switch is ignored while a refresh is running, and it fires only when
                 // tapping the tab that is not selected. Cached rows for the new tab are shown
                 // first, then the network refresh replaces them.
                 if (refreshing) return;
                 setTouchListenerEnable(false);
-                headView.selectmostHot();
+                headView.selectHottest();
                 refreshing = true;
                 refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT);
                 SpecialReqRefresh();
-            } else if (v == headView.getRl_theLast() && headView.isSelectHot()) {
+            } else if (v == headView.getRl_theLast() && headView.isHottestSelected()) {
                 if (refreshing) return;
                 setTouchListenerEnable(false);
-                headView.selectmostLast();
+                headView.selectNewest();
                 refreshing = true;
                 refreshUI(SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW);
                 SpecialReqRefresh();
@@ -472,21 +472,21 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (v == headView.getErrorView().getmReloadView()) {
                 headView.getErrorView().getmErrorView().setVisibility(View.GONE);
                 headView.getErrorView().getmReloadView().setVisibility(View.GONE);
-                headView.getErrorView().showLoadAnm(true);
+                headView.getErrorView().setLoading(true);
                 SpecialReqRefresh();
             }
             // The toggle changes only the header, the adapter mode and the span count (true means
             // one column). It is not stored, so a later refreshData or reLoadData switches back to
             // the "layoutmode" tag.
             if (v == headView.getChangeLayout()) {
-                if (headView.isSelectDouble()) {
-                    headView.selectSingleLayout();
-                    pageAdapter.setMode(true);
+                if (!headView.isSingleRowMode()) {
+                    headView.setSingleRowMode();
+                    pageAdapter.setFullWidth(true);
                     gridLayoutManager.setSpanCount(1);
                     wrapperAdapter.notifyDataSetChanged();
                 } else {
-                    headView.selectDoubleLayout();
-                    pageAdapter.setMode(false);
+                    headView.setDoubleRowMode();
+                    pageAdapter.setFullWidth(false);
                     gridLayoutManager.setSpanCount(2);
                     wrapperAdapter.notifyDataSetChanged();
                 }
@@ -494,21 +494,21 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
     };
 
-    private ActivityDialog.ActivityDialogListener dialogListener = new ActivityDialog.ActivityDialogListener() {
+    private ChallengeDialog.ChallengeDialogListener dialogListener = new ChallengeDialog.ChallengeDialogListener() {
         @Override
-        public void onSelectTakePic() {
+        public void onCameraClick() {
             baseSite.toCamera(getContext(), dialogParams);
             actionDialog = null;
         }
 
         @Override
-        public void onSelectAlbum() {
+        public void onAlbumClick() {
             baseSite.toAlum(getContext(), dialogParams);
             actionDialog = null;
         }
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
             actionDialog = null;
         }
     };
@@ -540,7 +540,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                             // Only the first release builds and shows the dialog. Later releases
                             // while it exists just re-attach the listener.
                             if (actionDialog == null) {
-                                actionDialog = ActivityDialog.getInstance((Activity) getContext(), ActivityDialog.KEY_DLG_TAKE_PARTY);
+                                actionDialog = ChallengeDialog.create((Activity) getContext(), ChallengeDialog.TYPE_JOIN);
                                 actionDialog.show();
                                 StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.活动主页_立即参与)), MaleSolicitationOrderPage.this.getResources().getResourceEntryName(R.integer.活动主页_立即参与));
                                 MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_立即参与);
@@ -639,7 +639,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
     public MaleSolicitationOrderPage(Context context, BaseSite site) {
         super(context, site);
-        baseSite = (SpecialActivityPage) site;
+        baseSite = (MaleSolicitationOrderPageSite) site;
         setBackgroundColor(Color.BLACK);
         MyBeautyStat.onPageStartByRes(R.string.主页_构图线挑战_构图挑战详情页);
         StatService.onPageStart(getContext(), getResources().getResourceEntryName(R.integer.活动主页));
@@ -686,7 +686,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    protected void slideBack() {
+    protected void onSlideClosed() {
         onBack();
     }
 
@@ -696,11 +696,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // only then the page itself. Clearing qrCodePath makes the next share build a new code.
         if (sharePage != null) {
             if (sharePage.getIsShowing()) {
-                sharePage.showAnm(false);
+                sharePage.animatePanel(false);
                 qrCodePath = null;
                 return;
-            } else if (shareView.isShareOpen()) {
-                shareView.openShare(false);
+            } else if (shareView.getShown()) {
+                shareView.setShown(false);
                 return;
             }
         }
@@ -717,7 +717,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         // The store is updated with the locally adjusted counts before leaving, so other pages
         // read the same numbers.
-        ActivityStore.update(getContext(), activityInfo);
+        AlbumDBManager.update(getContext(), activityInfo);
         baseSite.onBack(getContext(), map);
     }
 
@@ -725,8 +725,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         if (activityInfo != null) {
             // A stored copy of the activity, when present, replaces the one passed in, so counts
             // changed elsewhere show up here.
-            if (ActivityStore.getActivityByTopicID(getContext(), activityInfo.getTopic_id()) != null) {
-                activityInfo = ActivityStore.getActivityByTopicID(getContext(), activityInfo.getTopic_id());
+            if (AlbumDBManager.getActivityByTopicID(getContext(), activityInfo.getTopic_id()) != null) {
+                activityInfo = AlbumDBManager.getActivityByTopicID(getContext(), activityInfo.getTopic_id());
             }
             ImageLoadUtils.loadImageViewLoding(getContext(), activityInfo.cover_img_url, headView.getmCoverImg(), R.drawable.ic_man_empty, R.drawable.ic_man_empty);
             headView.getTv_Title().setText(activityInfo.getTitle());
@@ -757,7 +757,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // with a last visible row of 28 shows it.
         if (!NetWorkUtils.isNetworkConnected(getContext())) {
             if (networkDialog == null) {
-                networkDialog = CommonDialog.getInstance(getContext(), 2);
+                networkDialog = ManDialog.getInstance(getContext(), 2);
                 networkDialog.setTitleTip("网络不好，请检查你的网络设置");
             }
             if (SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
@@ -785,7 +785,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     private void showFinishedTip() {
-        CommonDialog finishTipDlg = CommonDialog.getInstance(getContext(), 2);
+        ManDialog finishTipDlg = ManDialog.getInstance(getContext(), 2);
         finishTipDlg.setTitleTip(getResources().getString(R.string.activity_finished));
         finishTipDlg.show();
     }
@@ -824,9 +824,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         wrapperAdapter = new LRecyclerViewAdapter(pageAdapter);
         headView = new ActivityHeadView(getContext());
         if (mode != 0) {
-            headView.selectmostLast();
+            headView.selectNewest();
         } else {
-            headView.selectmostHot();
+            headView.selectHottest();
         }
         headView.getChangeLayout().setOnTouchListener(touchListener);
         headView.getRl_theHot().setOnTouchListener(touchListener);
@@ -916,7 +916,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // ends. Sliding the page closed comes back when the panel closes.
         shareView.setAnimatorCallBack(new ShareView.AnimatorCallback() {
             @Override
-            public void AniEnd() {
+            public void onOpenFinished() {
                 interceptTouch = false;
             }
 
@@ -931,7 +931,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
     @Override
     public void onNotify(int requestCode, HashMap<String, Object> map) {
-        super.onPageResult(requestCode, map);
+        super.onNotify(requestCode, map);
         if (map != null) {
             if (map.containsKey(PAGE_FORM_DELETE)) {
                 if (!(boolean) map.get(PAGE_FORM_DELETE)) {
@@ -1002,7 +1002,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // page 1.
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(0);
-                headView.selectmostLast();
+                headView.selectNewest();
                 refreshing = true;
                 SpecialReqRefresh();
                 refreshActivityInfo();
@@ -1114,21 +1114,21 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     bottomButton.setText("活动未开始");
                     bottomButton.setVisibility(View.VISIBLE);
                     bottomButton.setTextColor(Color.parseColor("#808080"));
-                    bottomButton.setNoIcon();
+                    bottomButton.getIcon().setVisibility(View.GONE);
                     bottomButton.setOnTouchListener(null);
                     break;
                 case 3:
                     bottomButton.setText("活动已结束");
                     bottomButton.setVisibility(View.VISIBLE);
                     bottomButton.setTextColor(Color.parseColor("#808080"));
-                    bottomButton.setNoIcon();
+                    bottomButton.getIcon().setVisibility(View.GONE);
                     bottomButton.setOnTouchListener(null);
                     break;
                 case 4:
                     bottomButton.setText("活动已关闭");
                     bottomButton.setVisibility(View.VISIBLE);
                     bottomButton.setTextColor(Color.parseColor("#808080"));
-                    bottomButton.setNoIcon();
+                    bottomButton.getIcon().setVisibility(View.GONE);
                     bottomButton.setOnTouchListener(null);
                     break;
             }
@@ -1152,8 +1152,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         String poco2Id = null;
         String poco2Token = null;
-        if (AccountManager.isUserLogin(getContext())) {
-            String[] temp = AccountManager.getLoginUsrInfo(getContext());
+        if (AccountUtils.isUserLogin(getContext())) {
+            String[] temp = AccountUtils.getLoginInfo(getContext());
             if (temp != null && temp.length > 1) {
                 poco2Id = temp[0];
                 poco2Token = temp[1];
@@ -1161,7 +1161,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         // A refresh always requests page 1 with a page size of 20. loadMoreData must use the same
         // size so pages line up.
-        SpecialActivityApi.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), 1, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), 1, 20, handler, requestCallback);
     }
 
     private void loadMoreData() {
@@ -1173,8 +1173,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         String poco2Id = null;
         String poco2Token = null;
-        if (AccountManager.isUserLogin(getContext())) {
-            String[] temp = AccountManager.getLoginUsrInfo(getContext());
+        if (AccountUtils.isUserLogin(getContext())) {
+            String[] temp = AccountUtils.getLoginInfo(getContext());
             if (temp != null && temp.length > 1) {
                 poco2Id = temp[0];
                 poco2Token = temp[1];
@@ -1183,7 +1183,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // The pre-increment means the first load-more asks for page 2, since a refresh always
         // fetches page 1 with 20 rows. pageIndex goes back to 1 only when a refresh succeeds or
         // ends.
-        SpecialActivityApi.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), ++pageIndex, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), ++pageIndex, 20, handler, requestCallback);
     }
 
     /**
@@ -1200,12 +1200,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // default "0", selects two.
             String typeString = TagMgr.GetTagValue(getContext(), "layoutmode", "0");
             if (typeString.equals("1")) {
-                headView.selectSingleLayout();
-                pageAdapter.setMode(true);
+                headView.setSingleRowMode();
+                pageAdapter.setFullWidth(true);
                 gridLayoutManager.setSpanCount(1);
             } else {
-                headView.selectDoubleLayout();
-                pageAdapter.setMode(false);
+                headView.setDoubleRowMode();
+                pageAdapter.setFullWidth(false);
                 gridLayoutManager.setSpanCount(2);
             }
             itemCount = articleList.size();
@@ -1229,12 +1229,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         String typeString = TagMgr.GetTagValue(getContext(), "layoutmode", "0");
         if (typeString.equals("1")) {
-            headView.selectSingleLayout();
-            pageAdapter.setMode(true);
+            headView.setSingleRowMode();
+            pageAdapter.setFullWidth(true);
             gridLayoutManager.setSpanCount(1);
         } else {
-            headView.selectDoubleLayout();
-            pageAdapter.setMode(false);
+            headView.setDoubleRowMode();
+            pageAdapter.setFullWidth(false);
             gridLayoutManager.setSpanCount(2);
         }
         // itemCount counts articles only. It is the value handed to refreshComplete.
@@ -1256,13 +1256,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             topicId = TextUtils.isEmpty(activityInfo.getTopic_id()) ? "0" : activityInfo.getTopic_id();
         }
         String userId = null;
-        if (AccountManager.isUserLogin(getContext())) {
-            String[] userInfo = AccountManager.getLoginUsrInfo(getContext());
+        if (AccountUtils.isUserLogin(getContext())) {
+            String[] userInfo = AccountUtils.getLoginInfo(getContext());
             if (userInfo != null && userInfo.length > 0) {
                 userId = userInfo[0];
             }
         }
-        SpecialMgr.getActivityDetailCache(userId, topicId, type, cacheHandler, cacheCallback);
+        SpecialMgr.loadDetailFromCache(userId, topicId, type, cacheHandler, cacheCallback);
     }
 
     /**
@@ -1272,7 +1272,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
      */
     public int getType() {
         int type;
-        if (headView.isSelectHot()) {
+        if (headView.isHottestSelected()) {
             type = 2;
             StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.活动主页_最热)), getResources().getResourceEntryName(R.integer.活动主页_最热));
         } else {
@@ -1354,7 +1354,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    public void clickPK(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onPkClick(View view, int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_挑战ta);
         // An ended or closed activity shows the finished tip before any other check, even when the
         // list is empty.
@@ -1372,7 +1372,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // The dialog is reused while it exists. dialogListener nulls it on every outcome, so the
         // next tap builds a fresh one with the new dialogParams.
         if (actionDialog == null) {
-            actionDialog = ActivityDialog.getInstance((Activity) getContext(), ActivityDialog.KEY_DLG_PK);
+            actionDialog = ChallengeDialog.create((Activity) getContext(), ChallengeDialog.TYPE_PK);
         }
         // When the article has composition images, both are fetched before the dialog shows. pking
         // blocks further challenge taps until the fetch finishes or fails. The indicator starts at
@@ -1381,13 +1381,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (view instanceof SquareLoadingView) {
                 ((SquareLoadingView) view).setCurrentProgress(0.1f);
             } else {
-                ((ActivityItemView) view).showLoadAnm(true);
+                ((ActivityItemView) view).setLoading(true);
             }
             pking = true;
             ArrayList<String> urls = new ArrayList<>();
             urls.add(articleList.get(position).getComposition_line().getComposeImg());
             urls.add(articleList.get(position).getComposition_line().getMaterialImg());
-            BitmapUtils.getImageBitmap(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new BitmapUtils.BitmapCallback() {
+            ImageLoaderUtils.getImageBitmap(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new ImageLoaderUtils.ImageLoaderCallback1() {
                 @Override
                 public void callback(ArrayList<Bitmap> bitmaps) {
                     // The dialog shows only if it is not already showing and this page is still on
@@ -1400,7 +1400,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 if (view instanceof SquareLoadingView) {
                                     ((SquareLoadingView) view).setCurrentProgress(0f);
                                 } else {
-                                    ((ActivityItemView) view).showLoadAnm(false);
+                                    ((ActivityItemView) view).setLoading(false);
                                 }
                             }
                         }, 400);
@@ -1429,7 +1429,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     if (view instanceof SquareLoadingView) {
                         ((SquareLoadingView) view).setCurrentProgress(0f);
                     } else {
-                        ((ActivityItemView) view).showLoadAnm(false);
+                        ((ActivityItemView) view).setLoading(false);
                     }
                     pking = false;
                     showInternetDlg();
@@ -1443,7 +1443,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     @Override
-    public void clickDelete(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onPkAndDeleteClick(View view, int position, RecyclerView.ViewHolder holder) {
         deletePosition = position;
         if (view instanceof ActivityItemView) {
             ActivityItemView itemView = (ActivityItemView) view;
@@ -1451,10 +1451,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // and "挑战TA" goes the same way as a challenge tap.
             if (itemView.getTv_delete().getText().equals("删除")) {
                 if (deleteDialog == null) {
-                    deleteDialog = CommonDialog.getInstance(getContext(), 15);
-                    deleteDialog.setDialogItemClickListener(new CommonDialog.DialogItemClickListener() {
+                    deleteDialog = ManDialog.getInstance(getContext(), 15);
+                    deleteDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                         @Override
-                        public void onConfirm(CommonDialog dialog) {
+                        public void onConfirm(ManDialog dialog) {
                             // This reads the field, not a captured parameter. The dialog and its
                             // listener are built once and reused, so a captured value would stay
                             // stuck on the first tapped position.
@@ -1462,7 +1462,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         }
 
                         @Override
-                        public void onCancel(CommonDialog dialog) {
+                        public void onCancel(ManDialog dialog) {
 
                         }
                     });
@@ -1471,7 +1471,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     deleteDialog.show();
                 }
             } else if (itemView.getTv_delete().getText().equals("挑战TA")) {
-                clickPK(view, position, holder);
+                onPkClick(view, position, holder);
             }
         }
     }
@@ -1492,7 +1492,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 // Touches are swallowed until dismissDeleteProgress runs, so the list cannot
                 // change while the request is in flight.
                 interceptTouch = true;
-                SpecialActivityApi.deleteArticle(getContext(), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Id(true), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Token(true), articleList.get(position).getArtId(), handler, new SpecialNetCallback<Object>() {
+                SpecialReq.deleteArticle(getContext(), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Id(true), SettingInfoMgr.GetSettingInfo(getContext()).GetPoco2Token(true), articleList.get(position).getArtId(), handler, new ReqListener<Object>() {
                     @Override
                     public void onSuccess(Object data) {
                         dismissDeleteProgress();
@@ -1544,7 +1544,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     public void networkInvalid() {
                         dismissDeleteProgress();
                         if (networkDialog == null) {
-                            networkDialog = CommonDialog.getInstance(getContext(), 2);
+                            networkDialog = ManDialog.getInstance(getContext(), 2);
                             networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                         }
                         if (SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
@@ -1576,15 +1576,15 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 topicId = activityInfo.getTopic_id();
             }
             String userId = null;
-            if (AccountManager.isUserLogin(getContext())) {
-                String[] temp2 = AccountManager.getLoginUsrInfo(getContext());
+            if (AccountUtils.isUserLogin(getContext())) {
+                String[] temp2 = AccountUtils.getLoginInfo(getContext());
                 if (temp2 != null && temp2[0] != null) {
                     userId = temp2[0];
                 }
             }
             // The tab is read again here, which also logs a tab stats event.
             SpecialMgr.ActivityType type = getType() == 1 ? SpecialMgr.ActivityType.ACTIVITY_TYPE_NEW : SpecialMgr.ActivityType.ACTIVITY_TYPE_HOT;
-            SpecialMgr.deleteActivityDetailCache(temp.getArtId(), userId, topicId, type, cacheHandler, null);
+            SpecialMgr.removeArticle(temp.getArtId(), userId, topicId, type, cacheHandler, null);
         }
     }
 
@@ -1602,7 +1602,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     private Boolean likeBusy = false;
 
     @Override
-    public void clickLike(final View view, final int position, RecyclerView.ViewHolder holder, final ActivityItemView itemView) {
+    public void onGoodClick(final View view, final int position, RecyclerView.ViewHolder holder, final ActivityItemView itemView) {
         // The likeBusy flag drops taps while a like or unlike is in progress. It is released 300
         // ms after updateLikeState, or right away when the device is offline or the login dialog
         // shows.
@@ -1611,10 +1611,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         }
         MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_点赞);
         likeBusy = true;
-        if (AccountManager.isUserLogin(getContext())) {
+        if (AccountUtils.isUserLogin(getContext())) {
             if (!NetWorkUtils.isNetworkConnected(getContext())) {
                 if (networkDialog == null) {
-                    networkDialog = CommonDialog.getInstance(getContext(), 2);
+                    networkDialog = ManDialog.getInstance(getContext(), 2);
                 }
                 networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                 networkDialog.show();
@@ -1622,7 +1622,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 return;
             }
 
-            String[] info = AccountManager.getLoginUsrInfo(getContext());
+            String[] info = AccountUtils.getLoginInfo(getContext());
             if (info == null) return;
             // isLike 0 means not yet liked. The stored state and count change only when the frame
             // animation ends, in updateLikeState. Single-column layout uses addLikedatas, and two
@@ -1630,10 +1630,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             if (articleList.get(position).getActions().getIsLike() == 0) {
                 // The response goes through requestCallback. Its onSuccess ignores data that is
                 // not a SpecialDetailBean but still re-enables touch and pull refresh.
-                SpecialActivityApi.ArticleLike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
+                SpecialReq.ArticleLike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
                 itemView.getAv_good().setVisibility(VISIBLE);
                 itemView.getIv_good().setVisibility(GONE);
-                if (!headView.isSelectDouble()) {
+                if (!!headView.isSingleRowMode()) {
                     itemView.getAv_good().SetData_xhdpi(addLikedatas, new AnimationView.Callback() {
                         @Override
                         public void OnAnimationEnd() {
@@ -1661,8 +1661,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 }
                 itemView.getAv_good().Start();
             } else if (view instanceof ImageView) {
-                SpecialActivityApi.ArticleDislike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
-                if (pageAdapter.getMode()) {
+                SpecialReq.ArticleDislike(getContext(), info[0], info[1], articleList.get(position).getArtId(), handler, requestCallback);
+                if (pageAdapter.getFullWidth()) {
                     itemView.getIv_good().setImageResource(R.drawable.ic_no_good);
                 } else {
                     itemView.getIv_good().setImageResource(R.drawable.ic_no_good_small);
@@ -1687,18 +1687,18 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
         } else {
             if (loginDialog == null) {
-                loginDialog = CommonDialog.getInstance(getContext(), 11);
+                loginDialog = ManDialog.getInstance(getContext(), 11);
                 loginDialog.setRightTextTip("去登录");
-                loginDialog.setDialogItemClickListener(new CommonDialog.DialogItemClickListener() {
+                loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override
-                    public void onConfirm(CommonDialog dialog) {
+                    public void onConfirm(ManDialog dialog) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("key_login_for_what_type", "thumbs_up");
                         baseSite.toLogin(getContext(), params);
                     }
 
                     @Override
-                    public void onCancel(CommonDialog dialog) {
+                    public void onCancel(ManDialog dialog) {
 
                     }
                 });
@@ -1736,13 +1736,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             tempItem.getIv_good().setVisibility(VISIBLE);
             tempItem.getAv_good().setVisibility(GONE);
             if (articleList.get(position).getActions().getIsLike() == 1) {
-                if (pageAdapter.getMode()) {
+                if (pageAdapter.getFullWidth()) {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_has_good);
                 } else {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_has_good_samll);
                 }
             } else {
-                if (pageAdapter.getMode()) {
+                if (pageAdapter.getFullWidth()) {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_no_good);
                 } else {
                     tempItem.getIv_good().setImageResource(R.drawable.ic_no_good_small);
@@ -1768,19 +1768,19 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
 
     @Override
-    public void clickShare(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onShareClick(View view, int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClickByRes(R.string.构图挑战页_挑战作品大图页_分享);
         // The avatar and cover load asynchronously. The QR image built on the first share tap uses
         // whichever bitmaps have arrived by then and may be null.
-        Glide.with(getContext()).load(articleList.get(position).getUserInfo().getAvatar()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(articleList.get(position).getUserInfo().getAvatar()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 avatarBitmap = resource;
             }
         });
-        Glide.with(getContext()).load(articleList.get(position).getCoverImgUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap().load(articleList.get(position).getCoverImgUrl()).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 coverBitmap = resource;
             }
         });
@@ -1791,11 +1791,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(sharePage, params);
         }
-        sharePage.showAnm(true);
+        sharePage.animatePanel(true);
     }
 
     @Override
-    public void clickPic(View view, int position, RecyclerView.ViewHolder holder) {
+    public void onPicClick(View view, int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClickByRes(R.string.构图挑战页_构图挑战详情_打开作品大图);
         HashMap<String, Object> params = new HashMap<>();
         // The position goes along so onPageResult can write the returned article back at the same
@@ -1806,12 +1806,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         baseSite.toDetailPage(getContext(), params);
     }
 
-    ShareView.ShareClickListener shareViewListener = new ShareView.ShareClickListener() {
+    ShareView.OnShareClickListener shareViewListener = new ShareView.OnShareClickListener() {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.iv_closeShare:
-                    shareView.openShare(false);
+                    shareView.setShown(false);
                     break;
                 case R.id.btn_shareWeixin:
                     if (showInternetDlg()) {
@@ -1821,7 +1821,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         // The boolean picks the WeChat target matching the stat logged in case 0.
                         // Result codes: 0 success, 1 cancelled, 2 failed. shareBitmap is null
                         // until the cover load finishes.
-                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), true, new ShareTools.ShareResultListener() {
+                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), true, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -1847,7 +1847,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (detailBean != null) {
-                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), false, new ShareTools.ShareResultListener() {
+                        shareTools.sendUrlToWeiXin(shareBitmap, detailBean.getShareDetail().getShareUrl(), detailBean.getTitle(), detailBean.getShareDetail().getContent(), false, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -1876,7 +1876,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         shareTools.sendUrlToQQ(detailBean.getShareDetail().getTitle(),
                                 detailBean.getShareDetail().getContent(),
                                 detailBean.getShareDetail().getShareImgUrl(),
-                                detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                                detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                     @Override
                                     public void result(int code) {
                                         switch (code) {
@@ -1903,7 +1903,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (detailBean != null) {
                         if (ShareTools.checkQzoneBindingStatus(getContext())) {
-                            shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                            shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -1923,10 +1923,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         } else {
                             // When no QQ Zone binding exists, it is bound first, and the share
                             // runs only when binding succeeds. A failed binding does nothing.
-                            shareTools.bindQzone(false, new ShareTools.BindCallback() {
+                            shareTools.bindQzone(false, new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
-                                    shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                                    shareTools.sendUrlToQzone(detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareImgUrl(), detailBean.getShareDetail().getTitle(), detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -1960,7 +1960,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (detailBean != null) {
                         if (ShareTools.checkSinaBindingStatus(getContext())) {
-                            shareTools.sendToSina(shareBitmap, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                            shareTools.sendToSina(shareBitmap, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -1978,12 +1978,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 }
                             });
                         } else {
-                            shareTools.bindSina(new ShareTools.BindCallback() {
+                            shareTools.bindSina(new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
                                     shareTools.sendToSina(shareBitmap,
                                             detailBean.getShareDetail().getTitle() + detailBean.getShareDetail().getShareUrl(),
-                                            new ShareTools.ShareResultListener() {
+                                            new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -2030,11 +2030,11 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
 
     SharePage.ShareClickListener sharePageListener = new SharePage.ShareClickListener() {
         @Override
-        public void onClick(View view) {
+        public void onShareClick(View view) {
             // The QR image is built once per opening of the share page and reused for every target
             // until back clears the path.
             if (TextUtils.isEmpty(qrCodePath)) {
-                qrCodePath = QrCodeUtils.CreateActivityQRCode(getContext(), avatarBitmap, articleList.get(clickedPosition).getUserInfo().getNickname(), detailBean.getShareDetail().getTitle(), coverBitmap, detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareUrl());
+                qrCodePath = QrcodeBitmapUtil.CreateActivityQRCode(getContext(), avatarBitmap, articleList.get(clickedPosition).getUserInfo().getNickname(), detailBean.getShareDetail().getTitle(), coverBitmap, detailBean.getShareDetail().getContent(), detailBean.getShareDetail().getShareUrl());
             }
             switch (view.getId()) {
                 case R.id.btn_shareWeixin:
@@ -2042,7 +2042,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToWeiXin(qrCodePath, true, new ShareTools.ShareResultListener() {
+                        shareTools.sendToWeiXin(qrCodePath, true, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -2068,7 +2068,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToWeiXin(qrCodePath, false, new ShareTools.ShareResultListener() {
+                        shareTools.sendToWeiXin(qrCodePath, false, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -2094,7 +2094,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToQQ(qrCodePath, new ShareTools.ShareResultListener() {
+                        shareTools.sendToQQ(qrCodePath, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -2121,7 +2121,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
                         if (ShareTools.checkQzoneBindingStatus(getContext())) {
-                            shareTools.sendToQzone(qrCodePath, new ShareTools.ShareResultListener() {
+                            shareTools.sendToQzone(qrCodePath, new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -2139,10 +2139,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 }
                             });
                         } else {
-                            shareTools.bindQzone(false, new ShareTools.BindCallback() {
+                            shareTools.bindQzone(false, new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
-                                    shareTools.sendToQzone(qrCodePath, new ShareTools.ShareResultListener() {
+                                    shareTools.sendToQzone(qrCodePath, new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -2176,7 +2176,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
                         if (ShareTools.checkSinaBindingStatus(getContext())) {
-                            shareTools.sendToSina(qrCodePath, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.ShareResultListener() {
+                            shareTools.sendToSina(qrCodePath, detailBean.getTitle() + detailBean.getShareDetail().getShareUrl(), new ShareTools.SendCompletedListener() {
                                 @Override
                                 public void result(int code) {
                                     switch (code) {
@@ -2194,12 +2194,12 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                                 }
                             });
                         } else {
-                            shareTools.bindSina(new ShareTools.BindCallback() {
+                            shareTools.bindSina(new ShareTools.BindCompleteListener() {
                                 @Override
                                 public void success() {
                                     shareTools.sendToSina(qrCodePath,
                                             detailBean.getShareDetail().getTitle() + detailBean.getShareDetail().getShareUrl(),
-                                            new ShareTools.ShareResultListener() {
+                                            new ShareTools.SendCompletedListener() {
                                         @Override
                                         public void result(int code) {
                                             switch (code) {
@@ -2254,7 +2254,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         return;
                     }
                     if (!TextUtils.isEmpty(qrCodePath)) {
-                        shareTools.sendToCircle(qrCodePath, null, new ShareTools.ShareResultListener() {
+                        shareTools.sendToCircle(qrCodePath, null, new ShareTools.SendCompletedListener() {
                             @Override
                             public void result(int code) {
                                 switch (code) {
@@ -2280,10 +2280,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     };
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // Activity results go to shareTools first so the share libraries get their callbacks.
         shareTools.onActivityResult(requestCode, resultCode, data);
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     @Override

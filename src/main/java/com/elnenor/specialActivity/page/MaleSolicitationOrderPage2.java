@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.graphics.ColorUtils;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -29,8 +29,8 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.AccountUtils;
-import com.elnenor.album.tool.ActivityInfoCache;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.tool.AlbumDBManager;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.album.ui.SquareLoadingView;
 import com.elnenor.camera.util.ActionGuard;
 import com.elnenor.camera21.R;
@@ -43,16 +43,16 @@ import com.elnenor.share.ShareHelper;
 import com.elnenor.specialActivity.adapter.MaleSolicitationOrderPageAdapter;
 import com.elnenor.specialActivity.bean.ActivitySetInfoBeen;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
-import com.elnenor.specialActivity.net.ActivityApi;
+import com.elnenor.specialActivity.net.SpecialReq;
 import com.elnenor.specialActivity.net.ActivityCallback;
 import com.elnenor.specialActivity.net.SpecialMgr;
-import com.elnenor.specialActivity.site.ActivitySite;
-import com.elnenor.specialActivity.util.ShareImageBuilder;
+import com.elnenor.specialActivity.site.MaleSolicitationOrderPageSite;
+import com.elnenor.specialActivity.utils.QrcodeBitmapUtil;
 import com.elnenor.specialActivity.weight.ActivityHeadView;
 import com.elnenor.specialActivity.weight.ActivityItemView;
 import com.elnenor.specialActivity.weight.ActivityLoadingFooter;
 import com.elnenor.specialActivity.weight.ChallengeDialog;
-import com.elnenor.specialActivity.weight.HtmlBuilder;
+import com.elnenor.specialActivity.weight.HtmlUtils;
 import com.elnenor.specialActivity.weight.RecyclerViewItemDecoration;
 import com.elnenor.setting.NoticeSettings;
 import com.elnenor.statistics.MyBeautyStat;
@@ -61,12 +61,12 @@ import com.elnenor.utils.AnimUtils;
 import com.elnenor.utils.AnimationClickListener;
 import com.elnenor.utils.BitmapLoader;
 import com.elnenor.utils.DimenUtils;
-import com.elnenor.utils.ImageLoader;
+import com.elnenor.utils.ImageLoaderUtils;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -102,12 +102,12 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
     public MaleSolicitationOrderPage2(Context context, BaseSite site) {
         super(context, site);
-        pageSite = (ActivitySite) site;
+        pageSite = (MaleSolicitationOrderPageSite) site;
         MyBeautyStat.onPageStart(R.string.主页_构图线挑战_构图挑战详情页);
         StatService.onPageStart(MyApplication.getInstance(), getResources().getResourceEntryName(R.integer.活动主页));
     }
 
-    private ActivitySite pageSite;
+    private MaleSolicitationOrderPageSite pageSite;
 
     /**
      * Runs once per page lifetime. If articles are already loaded the call is ignored, so views
@@ -157,7 +157,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     }
 
     @Override
-    protected void onSlideClose() {
+    protected void onSlideClosed() {
         onBack();
     }
 
@@ -177,8 +177,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 shareImagePath = null;
                 return;
             }
-            if (shareView.isPanelShowing()) {
-                shareView.showPanel(false);
+            if (shareView.getShown()) {
+                shareView.setShown(false);
                 return;
             }
         }
@@ -197,7 +197,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (fromPreviewPage) {
             params.put("from_preview_page", true);
         }
-        ActivityInfoCache.saveTopic(getContext(), topicInfo);
+        AlbumDBManager.update(getContext(), topicInfo);
         pageSite.onBack(getContext(), params);
     }
 
@@ -213,7 +213,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      */
     private void prepareTopic() {
         if (topicInfo != null) {
-            ActivitySetInfoBeen cachedTopic = ActivityInfoCache.getTopic(getContext(), topicInfo.getTopic_id());
+            ActivitySetInfoBeen cachedTopic = AlbumDBManager.getActivityByTopicID(getContext(), topicInfo.getTopic_id());
             if (cachedTopic != null) {
                 topicInfo = cachedTopic;
             }
@@ -327,8 +327,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (!NetworkUtils.LoginStatus.isConnected(getContext())) {
             // The offline dialog is created once and reused for the page lifetime.
             if (networkDialog == null) {
-                networkDialog = AlbumDialog.create(getContext(), 2);
-                networkDialog.setMessage(getResources().getString(R.string.network_worse));
+                networkDialog = ManDialog.getInstance(getContext(), 2);
+                networkDialog.setTitleTip(getResources().getString(R.string.network_worse));
             }
             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                 if (!loadingMore) {
@@ -356,8 +356,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     }
 
     private void showActivityFinished() {
-        AlbumDialog activityFinishedDialog = AlbumDialog.create(getContext(), 2);
-        activityFinishedDialog.setMessage(getResources().getString(R.string.activity_finished));
+        ManDialog activityFinishedDialog = ManDialog.getInstance(getContext(), 2);
+        activityFinishedDialog.setTitleTip(getResources().getString(R.string.activity_finished));
         activityFinishedDialog.show();
     }
 
@@ -376,9 +376,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
         headView = new ActivityHeadView(getContext());
         if (layoutMode != 0) {
-            headView.selectLatest();
+            headView.selectNewest();
         } else {
-            headView.selectHot();
+            headView.selectHottest();
         }
         headView.getChangeLayout().setOnTouchListener(clickListener);
         headView.getRl_theHot().setOnTouchListener(clickListener);
@@ -463,15 +463,15 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         shareView = new ShareView(getContext());
         shareHelper = new ShareHelper(getContext());
         shareView.setShareViewOnClickListener(shareClickListener);
-        shareView.setAnimatorCallBack(new ShareView.ShareAnimatorCallback() {
+        shareView.setAnimatorCallBack(new ShareView.AnimatorCallback() {
             @Override
-            public void onShowEnd() {
+            public void onOpenFinished() {
                 // Touch blocking ends when the panel's show animation finishes.
                 shareShowing = false;
             }
 
             @Override
-            public void onHideEnd() {
+            public void close() {
                 // Slide-to-close, disabled when the panel opens, is restored once it has hidden.
                 setIsSlideEnable(true);
             }
@@ -484,7 +484,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      */
     @Override
     public void onNotify(int siteID, HashMap<String, Object> params) {
-        super.onPageResult(siteID, params);
+        super.onNotify(siteID, params);
         if (params != null) {
             // A true page_form_delete means the article at to_detail_pos was deleted there. The
             // article count drops by one, and the like total drops by that article's likes.
@@ -555,7 +555,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         } else {
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(0);
-                headView.selectLatest();
+                headView.selectNewest();
                 refreshing = true;
                 refreshData();
                 updateHeader();
@@ -605,9 +605,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
     private ChallengeDialog challengeDialog;
     private ProgressDialog deleteProgress;
-    private AlbumDialog networkDialog;
-    private AlbumDialog loginDialog;
-    private AlbumDialog deleteDialog;
+    private ManDialog networkDialog;
+    private ManDialog loginDialog;
+    private ManDialog deleteDialog;
     private ShareView shareView;
     private SharePage sharePage;
     private ShareHelper shareHelper;
@@ -683,8 +683,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 recyclerView.setPullRefreshEnabled(true);
                 if (articles.size() == 0 && FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                     if (networkDialog == null) {
-                        networkDialog = AlbumDialog.create(getContext(), 2);
-                        networkDialog.setMessage(getContext().getString(R.string.network_worse));
+                        networkDialog = ManDialog.getInstance(getContext(), 2);
+                        networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                     }
                     networkDialog.show();
                 }
@@ -881,19 +881,19 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                         shareShowing = true;
                         addView(shareView);
                     }
-                    shareView.showPanel(true);
+                    shareView.setShown(true);
                     setIsSlideEnable(false);
                 }
             } else if (view == backButton) {
                 onBack();
-            } else if (view == headView.getRl_theHot() && !headView.isHotSelected() && !refreshing) {
+            } else if (view == headView.getRl_theHot() && !headView.isHottestSelected() && !refreshing) {
                 setTouchListenerEnable(false);
-                headView.selectHot();
+                headView.selectHottest();
                 refreshing = true;
                 refreshData();
-            } else if (view == headView.getRl_theLast() && headView.isHotSelected() && !refreshing) {
+            } else if (view == headView.getRl_theLast() && headView.isHottestSelected() && !refreshing) {
                 setTouchListenerEnable(false);
-                headView.selectLatest();
+                headView.selectNewest();
                 refreshing = true;
                 refreshData();
             }
@@ -910,13 +910,13 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             // the layoutmode tag, so the next addArticles or appendPage resets the span count from
             // that tag.
             if (view == headView.getChangeLayout()) {
-                if (headView.isDoubleColumn()) {
-                    headView.showSingleColumn();
+                if (!headView.isSingleRowMode()) {
+                    headView.setSingleRowMode();
                     adapter.setFullWidth(true);
                     layoutManager.setSpanCount(1);
                     notifyItemsChanged();
                 } else {
-                    headView.showDoubleColumn();
+                    headView.setDoubleRowMode();
                     adapter.setFullWidth(false);
                     layoutManager.setSpanCount(2);
                     notifyItemsChanged();
@@ -946,7 +946,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
         @Override
         public void onAlbumClick() {
-            pageSite.openAlbum(getContext(), dialogParams);
+            pageSite.toAlum(getContext(), dialogParams);
             challengeDialog = null;
         }
 
@@ -1080,15 +1080,15 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             headView.setGoodCount(detailBean.getLikeNum());
             headView.setcommentCount(detailBean.getReadNum());
             if (!TextUtils.isEmpty(detailBean.getCoverImgUrl())) {
-                ImageLoader.load(getContext(), detailBean.getCoverImgUrl(), headView.getmCoverImg(), R.drawable.ic_man_empty, R.drawable.ic_man_empty);
-                Glide.with(getContext()).load(detailBean.getCoverImgUrl()).asBitmap().into(new SimpleTarget() {
+                ImageLoaderUtils.displayImage(getContext(), detailBean.getCoverImgUrl(), headView.getmCoverImg(), R.drawable.ic_man_empty);
+                Glide.with(getContext()).asBitmap().load(detailBean.getCoverImgUrl()).into(new SimpleTarget() {
 
                     @Override
-                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                    public void onResourceReady(Object resource, Transition glideAnimation) {
                         onBitmapReady((Bitmap) resource, glideAnimation);
                     }
 
-                    public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         coverBitmap = resource;
                     }
                 });
@@ -1102,16 +1102,16 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             // HTML content is rendered only when content, css and js are all non-empty. Otherwise
             // the previous content stays.
             if (!TextUtils.isEmpty(detailBean.getContent()) && !TextUtils.isEmpty(detailBean.getCss()) && !TextUtils.isEmpty(detailBean.getJs())) {
-                String text = HtmlBuilder.build(detailBean.getContent(), detailBean.getCss(), detailBean.getJs());
+                String text = HtmlUtils.getFullHtmlData(detailBean.getContent(), detailBean.getCss(), detailBean.getJs());
                 headView.setContent(text);
             }
             // The empty state needs both a zero article count and an empty list.
             if (parseId(detailBean.getArticleNum()) == 0 && articles.size() == 0) {
                 headView.getRl_selecter().setVisibility(GONE);
-                headView.setEmpty(true);
+                headView.showEmptyView(true);
             } else {
                 headView.getRl_selecter().setVisibility(VISIBLE);
-                headView.setEmpty(false);
+                headView.showEmptyView(false);
             }
         }
         if (detailBean != null && detailBean.getStatus() != null) {
@@ -1141,7 +1141,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 bottomButton.setIcon(R.drawable.ic_bluecam);
             } else {
                 bottomButton.setTextColor(getResources().getColor(R.color.page_malesolicitation_808080));
-                bottomButton.hideIcon();
+                bottomButton.getIcon().setVisibility(View.GONE);
             }
             bottomButton.setText(string);
             bottomButton.setVisibility(View.VISIBLE);
@@ -1167,7 +1167,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 token = memberInfo[1];
             }
         }
-        ActivityApi.getArticles(getContext(), userId, token, getTopId(), getType(), 1, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), userId, token, getTopId(), getType(), 1, 20, handler, requestCallback);
     }
 
     /**
@@ -1184,7 +1184,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 token = memberInfo[1];
             }
         }
-        ActivityApi.getArticles(getContext(), userId, token, getTopId(), getType(), ++pageIndex, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), userId, token, getTopId(), getType(), ++pageIndex, 20, handler, requestCallback);
     }
 
 
@@ -1198,11 +1198,11 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             // Span count is reset from the stored layoutmode tag on every load. "1" means a single
             // column; any other value or a missing tag gives two.
             if (TagMgr.GetTagValue(getContext(), "layoutmode", "0").equals("1")) {
-                headView.showSingleColumn();
+                headView.setSingleRowMode();
                 adapter.setFullWidth(true);
                 layoutManager.setSpanCount(1);
             } else {
-                headView.showDoubleColumn();
+                headView.setDoubleRowMode();
                 adapter.setFullWidth(false);
                 layoutManager.setSpanCount(2);
             }
@@ -1233,11 +1233,11 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             originCount = articles.size();
         }
         if (TagMgr.GetTagValue(getContext(), "layoutmode", "0").equals("1")) {
-            headView.showSingleColumn();
+            headView.setSingleRowMode();
             adapter.setFullWidth(true);
             layoutManager.setSpanCount(1);
         } else {
-            headView.showDoubleColumn();
+            headView.setDoubleRowMode();
             adapter.setFullWidth(false);
             layoutManager.setSpanCount(2);
         }
@@ -1272,7 +1272,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 userId = memberInfo[0];
             }
         }
-        SpecialMgr.readCache(userId, topId, type, messageHandler, activityCallback);
+        SpecialMgr.loadDetailFromCache(userId, topId, type, messageHandler, activityCallback);
     }
 
     /**
@@ -1281,7 +1281,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      */
     public int getType() {
         int result;
-        if (headView.isHotSelected()) {
+        if (headView.isHottestSelected()) {
             result = 2;
             StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.活动主页_最热)), getResources().getResourceEntryName(R.integer.活动主页_最热));
         } else {
@@ -1336,7 +1336,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             @Override
             public boolean onGranted() {
                 if (pageSite != null) {
-                    pageSite.openCamera(getContext(), params);
+                    pageSite.toCamera(getContext(), params);
                 }
                 return true;
             }
@@ -1433,7 +1433,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             ArrayList<String> urls = new ArrayList<>();
             urls.add(articles.get(position).getComposition_line().getComposeImg());
             urls.add(articles.get(position).getComposition_line().getMaterialImg());
-            BitmapLoader.load(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new BitmapLoader.BitmapLoadCallback() {
+            BitmapLoader.loadBitmaps(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new BitmapLoader.BitmapLoadCallback() {
                 @Override
                 public void onSuccess(ArrayList<Bitmap> bitmaps) {
                     // The dialog is shown only if this page is still on top when loading ends.
@@ -1505,15 +1505,15 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             ActivityItemView itemView = (ActivityItemView) v;
             if (itemView.getTv_delete().getText().equals(getContext().getString(R.string.lineChallenge_delete))) {
                 if (deleteDialog == null) {
-                    deleteDialog = AlbumDialog.create(getContext(), 15);
-                    deleteDialog.setDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                    deleteDialog = ManDialog.getInstance(getContext(), 15);
+                    deleteDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                         @Override
-                        public void onConfirm(AlbumDialog dialog) {
+                        public void onConfirm(ManDialog dialog) {
                             deleteArticle(deletePosition);
                         }
 
                         @Override
-                        public void onCancel(AlbumDialog dialog) {
+                        public void onCancel(ManDialog dialog) {
 
                         }
                     });
@@ -1544,13 +1544,13 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                     // shareShowing is reused here to block touches while the delete is in
                     // progress.
                     shareShowing = true;
-                    ActivityApi.deleteArticle(getContext(), NoticeSettings.getInstance(getContext()).getUserId(true), NoticeSettings.getInstance(getContext()).getAccessToken(true), articles.get(position).getArtId(), handler, new ActivityCallback<Object>() {
+                    SpecialReq.deleteArticle(getContext(), NoticeSettings.getInstance(getContext()).getUserId(true), NoticeSettings.getInstance(getContext()).getAccessToken(true), articles.get(position).getArtId(), handler, new ActivityCallback<Object>() {
                         @Override
                         public void onNetworkError() {
                             dismissDeleteProgress();
                             if (networkDialog == null) {
-                                networkDialog = AlbumDialog.create(getContext(), 2);
-                                networkDialog.setMessage(getContext().getString(R.string.network_worse));
+                                networkDialog = ManDialog.getInstance(getContext(), 2);
+                                networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                             }
                             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                                 networkDialog.show();
@@ -1659,9 +1659,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (AccountUtils.isLogin(getContext())) {
             if (!NetworkUtils.LoginStatus.isConnected(getContext())) {
                 if (networkDialog == null) {
-                    networkDialog = AlbumDialog.create(getContext(), 2);
+                    networkDialog = ManDialog.getInstance(getContext(), 2);
                 }
-                networkDialog.setMessage(getContext().getString(R.string.network_worse));
+                networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                 networkDialog.show();
                 likeInProgress = false;
                 return;
@@ -1672,7 +1672,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 // Like is optimistic: the count changes when the animation ends, independent of
                 // the server answer. Unlike is sent only when the tapped view is an ImageView.
                 if (articles.get(position).getActions().getIsLike() == 0) {
-                    ActivityApi.likeArticle(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
+                    SpecialReq.ArticleLike(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
                     adapter.playLikeAnimation(item, new AnimationDialog.Callback() {
                         @Override
                         public void OnAnimationEnd() {
@@ -1685,7 +1685,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                         }
                     });
                 } else if (v instanceof ImageView) {
-                    ActivityApi.unlikeArticle(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
+                    SpecialReq.ArticleDislike(getContext(), memberInfo[0], memberInfo[1], articles.get(position).getArtId(), handler, requestCallback);
                     adapter.resetLikeAnimation(item, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -1706,22 +1706,22 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             }
         } else {
             if (loginDialog == null) {
-                loginDialog = AlbumDialog.create(getContext(), 11);
-                loginDialog.setConfirmText(getContext().getString(R.string.go_login));
-                loginDialog.setDialogListener(new AlbumDialog.ConfirmDialogListener() {
+                loginDialog = ManDialog.getInstance(getContext(), 11);
+                loginDialog.setRightTextTip(getContext().getString(R.string.go_login));
+                loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override
-                    public void onConfirm(AlbumDialog dialog) {
+                    public void onConfirm(ManDialog dialog) {
                         HashMap<String, Object> params = new HashMap<>();
                         // Tells the login page which action led to it.
                         params.put("key_login_for_what_type", "thumbs_up");
-                        pageSite.openLogin(getContext(), params);
+                        pageSite.toLogin(getContext(), params);
                     }
 
                     @Override
-                    public void onCancel(AlbumDialog dialog) {
+                    public void onCancel(ManDialog dialog) {
                     }
                 });
-                loginDialog.setMessage(getContext().getString(R.string.get_more_after_login));
+                loginDialog.setTitleTip(getContext().getString(R.string.get_more_after_login));
             }
             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                 loginDialog.show();
@@ -1779,25 +1779,25 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     public void onShareClick(View v, final int position, RecyclerView.ViewHolder holder) {
         MyBeautyStat.onClick(R.string.构图挑战页_挑战作品大图页_分享);
 
-        Glide.with(getContext()).load(articles.get(position).getUserInfo().getAvatar()).asBitmap().into(new SimpleTarget() {
+        Glide.with(getContext()).asBitmap().load(articles.get(position).getUserInfo().getAvatar()).into(new SimpleTarget() {
 
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Object resource, Transition glideAnimation) {
                 onBitmapReady((Bitmap) resource, glideAnimation);
             }
 
-            public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 avatarBitmap = resource;
             }
         });
-        Glide.with(getContext()).load(articles.get(position).getCoverImgUrl()).asBitmap().into(new SimpleTarget() {
+        Glide.with(getContext()).asBitmap().load(articles.get(position).getCoverImgUrl()).into(new SimpleTarget() {
 
             @Override
-            public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Object resource, Transition glideAnimation) {
                 onBitmapReady((Bitmap) resource, glideAnimation);
             }
 
-            public void onBitmapReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 articleCoverBitmap = resource;
             }
         });
@@ -1821,11 +1821,11 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         params.put("pk_data", articles.get(position));
         params.put("to_detail_pos", position);
         params.put("activity_data", detailBean);
-        pageSite.openArticleDetail(getContext(), params);
+        pageSite.toDetailPage(getContext(), params);
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // After requestCode 65281, a reload happens only if the user is now logged in. The result
         // is always forwarded to shareHelper as well.
         if (requestCode == 65281 && AccountUtils.isLogin(getContext())) {
@@ -1834,7 +1834,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             updateHeader();
         }
         shareHelper.onActivityResult(requestCode, resultCode, data);
-        return super.onActivityResult(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1865,14 +1865,14 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      * shareImagePath is cleared only when back closes the share page, so every channel tapped
      * before that reuses the first image.
      */
-    private SharePage.PanelClickListener sharePageListener = new SharePage.PanelClickListener() {
+    private SharePage.ShareClickListener sharePageListener = new SharePage.ShareClickListener() {
         @Override
-        public void onItemClick(View view) {
+        public void onShareClick(View view) {
             // Either bitmap may still be null if the Glide loads started in onShareClick have not
             // finished. ShareImageBuilder then receives whatever the fields hold. An empty path
             // leads each channel to the share_fail_tips toast.
             if (TextUtils.isEmpty(shareImagePath)) {
-                shareImagePath = ShareImageBuilder.build(getContext(), avatarBitmap,
+                shareImagePath = QrcodeBitmapUtil.CreateActivityQRCode(getContext(), avatarBitmap,
                         articles.get(selectedPosition).getUserInfo().getNickname(),
                         detailBean.getShareDetail().getTitle(), articleCoverBitmap,
                         detailBean.getShareDetail().getContent(),
@@ -2130,9 +2130,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
      * Shares the topic itself. WeChat and Weibo use coverBitmap, which is null until the header
      * cover has loaded. QQ, Qzone and Twitter pass the share image URL instead.
      */
-    private ShareView.ShareClickListener shareClickListener = new ShareView.ShareClickListener() {
+    private ShareView.OnShareClickListener shareClickListener = new ShareView.OnShareClickListener() {
         @Override
-        public void onShareClick(View v) {
+        public void onClick(View v) {
             int viewId = v.getId();
             switch (viewId) {
                 case R.id.btn_shareSina:
@@ -2353,7 +2353,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                     }
                     break;
                 case R.id.iv_closeShare:
-                    shareView.showPanel(false);
+                    shareView.setShown(false);
                     break;
             }
         }
