@@ -4,8 +4,9 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import app.gl.core.FrameBuffer;
 import app.gl.surface.GlSurface;
+
+import com.elnenor.gl.filter.base.GLFramebuffer;
 
 /**
  * OpenGL2.0表面渲染
@@ -18,7 +19,7 @@ public class SurfaceRenderer implements GlSurfaceHost.SurfaceCallback {
     private float[] modelMatrix = new float[16];
     private float[] texMatrix = new float[16];
     private FrameListener frameListener;
-    private FrameBuffer frameBuffer;
+    private GLFramebuffer frameBuffer;
     private int viewWidth, viewHeight;
 
     public SurfaceRenderer(Context context) {
@@ -41,7 +42,7 @@ public class SurfaceRenderer implements GlSurfaceHost.SurfaceCallback {
         this.viewHeight = height;
         if (frameListener != null) {
             if (frameBuffer == null) {
-                frameBuffer = new FrameBuffer(width, height);
+                frameBuffer = new GLFramebuffer(width, height);
             }
             frameListener.resize(width, height);
         }
@@ -59,7 +60,7 @@ public class SurfaceRenderer implements GlSurfaceHost.SurfaceCallback {
         }
         if (frameListener != null) {
             if (frameBuffer != null) {
-                frameBuffer.release();
+                frameBuffer.destroy();
                 frameBuffer = null;
             }
             frameListener.release();
@@ -79,7 +80,7 @@ public class SurfaceRenderer implements GlSurfaceHost.SurfaceCallback {
         if (frameListener == null) {
             textureRenderer.draw(surface.getTextureId(), surface.getMvpMatrix(modelMatrix), texMatrix);
         } else {
-            frameBuffer.bind();
+            frameBuffer.bind(false);
             textureRenderer.draw(surface.getTextureId(), surface.getMvpMatrix(modelMatrix), texMatrix);
             frameBuffer.unbind();
             frameListener.drawTexture(frameBuffer.getTextureId());

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import app.gl.core.MeshBuffer;
-import app.gl.core.ProgramLoader;
 import app.gl.shader.ShaderIds;
+
+import com.elnenor.gl.filter.base.Drawable2d;
+import com.elnenor.videotemplatelibs.gles.util.GlUtils;
 
 /** * OpenGL2.0纹理绘制 */
 
@@ -19,12 +20,12 @@ public class TextureRenderer {
     private int texMatrixLocation;
 
     private boolean oesTexture;
-    private MeshBuffer meshBuffer = new MeshBuffer();
+    private Drawable2d meshBuffer = new Drawable2d();
 
     public TextureRenderer(Context context, boolean ext) {
         this.oesTexture = ext;
         int fragment = ext ? ShaderIds.FRAGMENT_SHADER_EXT : ShaderIds.FRAGMENT_SHADER_2D;
-        programHandle = ProgramLoader.createProgram(context, ShaderIds.VERTEX_SHADER, fragment);
+        programHandle = GlUtils.loadProgram(GlUtils.readRawText(context, ShaderIds.VERTEX_SHADER), GlUtils.readRawText(context, fragment));
         positionLocation = GLES20.glGetAttribLocation(programHandle, "aPosition");
         texCoordLocation = GLES20.glGetAttribLocation(programHandle, "aTextureCoord");
         mvpMatrixLocation = GLES20.glGetUniformLocation(programHandle, "uMVPMatrix");

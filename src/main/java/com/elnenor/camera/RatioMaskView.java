@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import cn.garmevio.tianutils.DisplayUtils;
+
 /**
  * Draws a top and a bottom mask of animated heights in maskColor, plus an optional overlay of
  * fadeColor across the band between them. A fadeAlpha of -1 means the overlay is off.
@@ -56,7 +58,7 @@ public class RatioMaskView extends View {
     }
 
     public void setViewRatio(float ratio) {
-        RatioHelper.setViewRatio(ratio);
+        CameraLayoutUtils.setRatio(ratio);
     }
 
     public void showMask() {
@@ -85,15 +87,15 @@ public class RatioMaskView extends View {
     }
 
     /**
-     * Both mask heights animate together from their current values to RatioHelper's targets over
+     * Both mask heights animate together from their current values to CameraLayoutUtils' targets over
      * 250 ms. The listener is called at the end with the ratio field as it is then, so after
      * overlapping calls it reports the most recently requested ratio.
      */
     public void animateToRatio(float ratio) {
         this.ratio = ratio;
         invalidate();
-        int tmpT = RatioHelper.getTopMaskHeight(ratio);
-        int tmpB = RatioHelper.getBottomMaskHeight(ratio);
+        int tmpT = CameraLayoutUtils.getTopEdge(ratio);
+        int tmpB = DisplayUtils.screenHeight - CameraLayoutUtils.getBottomBound(ratio);
         ValueAnimator topAnimator = ValueAnimator.ofInt(topMaskHeight, tmpT);
         topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -18,22 +18,22 @@ import java.util.ArrayList;
 public class CameraActivity extends BaseFwActivity<CameraActivitySite> {
 
     @Override
-    protected void InitData(@Nullable Bundle savedInstanceState) {
-        super.InitData(savedInstanceState);
+    protected void initSite(@Nullable Bundle savedInstanceState) {
+        super.initSite(savedInstanceState);
 
-        // A site already set by super.InitData is kept. Otherwise the default camera site is used.
-        if (mSite == null) {
-            mSite = new CameraActivitySite();
+        // A site already set by super.initSite is kept. Otherwise the default camera site is used.
+        if (site == null) {
+            site = new CameraActivitySite();
         }
     }
 
     @Override
-    protected void onAppMapGate(Context context, Bundle savedInstanceState, boolean hasCreate) {
-        ArrayList<BaseSite> sites = mFramework.GetCurrentSiteList();
+    protected void restorePages(Context context, Bundle savedInstanceState, boolean hasCreate) {
+        ArrayList<BaseSite> sites = pageManager.getSiteList();
         // The framework is created only when there is a current site list. With no sites, nothing
         // is created here.
         if (sites != null && sites.size() > 0) {
-            mFramework.onCreate(context, savedInstanceState);
+            pageManager.restorePageStack(context, savedInstanceState);
         }
     }
 

@@ -28,8 +28,8 @@ import cn.garmevio.resource.IDownload;
 
 import com.elnenor.camera.MusicActionCallback;
 import com.elnenor.camera.common.SelectionState;
-import com.elnenor.camera.beautyShape.recycler.CircleCropTransform;
 import com.elnenor.camera.util.MusicCoverUtils;
+import com.elnenor.account.customview.CircleCrop;
 import com.elnenor.camera21.R;
 import com.elnenor.resource.MusicDownloader;
 import com.elnenor.resource.MusicRes2;
@@ -304,9 +304,9 @@ public class MusicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
             Object coverUrl = MusicCoverUtils.getCoverSource(musicRes);
             Glide.with(context)
-                    .load(coverUrl)
                     .asBitmap()
-                    .transform(new CircleCropTransform(context))
+                    .load(coverUrl)
+                    .transform(new CircleCrop(context))
                     .into(holder.coverImage);
 
             // The check-mark box over the cover marks the track currently in use.

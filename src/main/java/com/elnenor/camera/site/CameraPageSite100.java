@@ -15,19 +15,19 @@ import java.util.HashMap;
 public class CameraPageSite100 extends CameraPageSite2
 {
 	@Override
-	public void onBack(Context context, HashMap<String, Object> params)
+	public void goBack(Context context, HashMap<String, Object> params)
 	{
 		MyFramework.SITE_Back(context, params, 0);
 	}
 
 	@Override
-	public void onOpenEditPage(Context context, HashMap<String, Object> params)
+	public void openEditPreview(Context context, HashMap<String, Object> params)
 	{
 		MyFramework.SITE_Open(context, EditPageSite100.class, params, 1);
 	}
 
 	@Override
-	public void onOpenAlbumPage(Context context, HashMap<String, Object> params)
+	public void openAlbumPicker(Context context, HashMap<String, Object> params)
 	{
 		MyFramework.SITE_Popup(context, AlbumPageSite100.class, params, 0);
 	}

@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class CameraPageSite2 extends CameraPageSite
 {
 	@Override
-	public void onBack(Context context, HashMap<String, Object> params)
+	public void goBack(Context context, HashMap<String, Object> params)
 	{
 		// Modes 0 to 3 all make the same call. Any other mode value leaves back with no effect.
 		if (MaleSolicitationOrderPage.mode == 0 || MaleSolicitationOrderPage.mode == 3)
@@ -34,13 +34,13 @@ public class CameraPageSite2 extends CameraPageSite
 	}
 
 	@Override
-	public void onOpenEditPage(Context context, HashMap<String, Object> params)
+	public void openEditPreview(Context context, HashMap<String, Object> params)
 	{
 		MyFramework.SITE_Open(context, EditPageSite.class, params, 1);
 	}
 
 	@Override
-	public void onOpenAlbumPage(Context context, HashMap<String, Object> params)
+	public void openAlbumPicker(Context context, HashMap<String, Object> params)
 	{
 		MyFramework.SITE_Popup(context, AlbumPageSite3.class, params, 1);
 	}

@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class CameraPageSite4 extends CameraPageSite
 {
 	@Override
-	public void onBack(Context context, HashMap<String, Object> params)
+	public void goBack(Context context, HashMap<String, Object> params)
 	{
 		// Back opens the home page instead of returning to the previous page.
 		MyFramework.SITE_Open(context, true, HomePageSite.class, params, 16);

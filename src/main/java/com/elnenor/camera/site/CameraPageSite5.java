@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class CameraPageSite5 extends CameraPageSite
 {
 	@Override
-	public void onBack(Context context, HashMap<String, Object> params)
+	public void goBack(Context context, HashMap<String, Object> params)
 	{
 		// Returns to the previous page, the same as CameraPageSite.
 		MyFramework.SITE_Back(context, params, 0);

@@ -15,6 +15,8 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
+import java.security.MessageDigest;
+
 /**
  * Crops the bitmap to the centred square of its shorter side and paints that square as a circle.
  * outWidth and outHeight are not used.
@@ -38,7 +40,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
     }
 
     @Override
-    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         if (resource == null) {
             return null;
         }
@@ -81,9 +83,13 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
         return BitmapResource.obtain(result, bitmapPool);
     }
 
-    @Override
     public String getId() {
         return "CropCircleTransformation";
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(CHARSET));
     }
 
 }

@@ -39,8 +39,8 @@ public class StyleItemMineView extends FrameLayout {
         // applied; without one Glide loads the resource as is.
         if (transformation != null) {
             Glide.with(getContext())
-                    .load(res)
                     .asBitmap()
+                    .load(res)
                     .transform(transformation)
                     .into(iconView); // 加载图标
         } else {

@@ -21,7 +21,7 @@ import cn.garmevio.utils.OnAnimationClickListener;
 
 import com.elnenor.camera.config.CameraConfig;
 import com.elnenor.camera.VideoSettingCallback;
-import com.elnenor.camera.widget.RoundDrawable;
+import com.elnenor.camera.widget.RoundRectDrawable;
 import com.elnenor.camera21.R;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.statistics.MyBeautyStat;
@@ -129,7 +129,7 @@ public class CameraVideoSettingView extends FrameLayout {
 	 */
 	public void applyTheme() {
 		if(config != null) {
-			if(config.isWhiteStyle()) {
+			if(config.isDarkBackground()) {
 				infoBar.setBackground(getContext().getResources().getDrawable(R.drawable.page_camera_video_setting_view_shape_bg));
 				durationInfoText.setTextColor(Color.WHITE);
 				sectionInfoText.setTextColor(Color.WHITE);
@@ -210,7 +210,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		int defaultColor = Color.parseColor("#333333");
 
 		settingPanel = new FrameLayout(getContext());
-		RoundDrawable roundDrawable = new RoundDrawable();
+		RoundRectDrawable roundDrawable = new RoundRectDrawable();
 		// An alpha of 244 out of 255 is about 96% opacity, so the panel is nearly solid white.
 		roundDrawable.setColor(ColorUtils.setAlphaComponent(Color.WHITE, 244));
 		roundDrawable.setRadius(DimenUtils.widthPx(8), DimenUtils.widthPx(8));
@@ -728,7 +728,7 @@ public class CameraVideoSettingView extends FrameLayout {
 			if (((settingPanel.getVisibility() == View.VISIBLE) == isShow)) return;
 			
 			// Showing fades alpha from 0 to 1 and hiding fades it from 1 to 0.
-			ObjectAnimator animator = AnimatorUtils.ofAlpha(settingPanel, isShow ? new float[]{0f, 1f} : new float[]{1f, 0f});
+			ObjectAnimator animator = AnimatorUtils.AlphaANIM(settingPanel, isShow ? new float[]{0f, 1f} : new float[]{1f, 0f});
 			if (animator != null) {
 				animator.setDuration(200);
 				animator.addListener(new AnimatorListenerAdapter() {
@@ -761,7 +761,7 @@ public class CameraVideoSettingView extends FrameLayout {
 				animator.start();
 			}
 			// The callback fires straight after the animation starts, not when it ends, and it
-			// still fires if ofAlpha returned null.
+			// still fires if AlphaANIM returned null.
 			if (isUser && uiCallback != null) {
 				uiCallback.onSettingPanelShow(isShow);
 			}

@@ -32,6 +32,10 @@ public class TransitionFilter extends GLFilter<GPUTransitionFilterType> {
     protected float progress;
     protected long startTime;
     /**
+     * Delay after startTime before the transition begins, as in Animation.setStartOffset.
+     */
+    protected long startOffset;
+    /**
      * Measured in the same units as drawingTime minus startTime in updateProgress.
      */
     protected long duration = 1200;
@@ -206,6 +210,10 @@ public class TransitionFilter extends GLFilter<GPUTransitionFilterType> {
         this.startTime = startTime;
     }
 
+    public void setStartOffset(long startOffset) {
+        this.startOffset = startOffset;
+    }
+
     /**
      * Worked example with duration 1200: an elapsed time of 600 gives 0.5. An elapsed time of 1500
      * gives 1.25, so pors is 1 and the fraction is 0.25. Before startTime the quotient is
@@ -213,7 +221,7 @@ public class TransitionFilter extends GLFilter<GPUTransitionFilterType> {
      * clamps it to 0.
      */
     public void updateProgress(long drawingTime) {
-        final long progressTime = drawingTime - startTime;
+        final long progressTime = drawingTime - startTime - startOffset;
         float tmpProgress = progressTime / ((float) getDuration());
 
         // Keep only the fraction within the current cycle; past the first cycle
