@@ -10,7 +10,7 @@ import cn.garmevio.image.PocoFaceInfo;
 import cn.garmevio.imagecore.ImageUtils;
 
 import com.elnenor.album.tool.AlbumDBUtil;
-import com.elnenor.edit.widget.face.FaceDataV2;
+import com.elnenor.edit.widget.face.FaceFeatureCache;
 import com.elnenor.gl.filter.base.GlUtil;
 import com.elnenor.image.PocoBeautyFilter;
 import com.elnenor.image.filterori;
@@ -64,7 +64,7 @@ public class BeautyGL
 						}
 
 						// reset data
-						FaceDataV2.ResetData();
+						FaceFeatureCache.release();
 					}
 				}
 
@@ -119,13 +119,13 @@ public class BeautyGL
 		PocoFaceInfo[] faceArray = null;
 		// Detection runs only if no earlier success is recorded. If it still fails, null is
 		// returned and the filters get no face info.
-		if (!FaceDataV2.CHECK_FACE_SUCCESS && bitmap != null)
+		if (!FaceFeatureCache.faceDetected && bitmap != null)
 		{
-			FaceDataV2.CheckFace(context, bitmap);
+			FaceFeatureCache.detectFaces(context, bitmap);
 		}
-		if (FaceDataV2.CHECK_FACE_SUCCESS)
+		if (FaceFeatureCache.faceDetected)
 		{
-			faceArray = FaceDataV2.RAW_POS_MULTI;
+			faceArray = FaceFeatureCache.faces;
 		}
 		return faceArray;
 	}

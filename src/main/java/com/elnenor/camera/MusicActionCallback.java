@@ -17,27 +17,37 @@ public interface MusicActionCallback {
 
     void onPlayMusic(MusicRes2 music);
 
+    void onPauseMusic();
+
+    void onShowScript(MusicRes2 music);
+
+    /** Whether the panel takes taps now. */
+    boolean canHandle();
+
+    MusicRes2 getSelectedMusic();
+
+    MusicRes2 getPlayingMusic();
+
+    ThemeMusicRes getTheme(int position);
+
     /** Same as onCancelMusic. */
     default void onCancelUseMusic(MusicRes2 music) {
         onCancelMusic(music);
     }
 
+    /** Same as onPauseMusic. */
     default void onStopMusic() {
+        onPauseMusic();
     }
 
-    default void onShowScript(MusicRes2 music) {
-    }
-
+    /** Same as canHandle. */
     default boolean canPlay() {
-        return true;
+        return canHandle();
     }
 
-    default MusicRes2 getPlayingMusic() {
-        return null;
-    }
-
+    /** The music in use is the selected one. */
     default MusicRes2 getUsingMusic() {
-        return null;
+        return getSelectedMusic();
     }
 
     default ThemeMusicRes getThemeMusicRes(int themeId) {

@@ -13,7 +13,7 @@ import cn.garmevio.image.PocoFaceInfo;
 import com.elnenor.edit.resBean.AnceInfo;
 import com.elnenor.edit.resBean.FaceShapeInfo;
 import com.elnenor.edit.resBean.PointColor;
-import com.elnenor.edit.widget.face.FaceDataV2;
+import com.elnenor.edit.widget.face.FaceFeatureCache;
 import com.elnenor.image.PocoBeautyFilter;
 import com.elnenor.image.filter;
 import com.elnenor.image.filterori;
@@ -618,12 +618,12 @@ public class ManCameraHandler extends Handler {
         if (!hasCheckFace) {
             if (m_bitmap != null && !m_bitmap.isRecycled()) {
                 hasCheckFace = true;
-                // The tracker result is stored in FaceDataV2 and passed through Raw2Ripe with this
-                // bitmap's size before it is read back. mFaceInfo therefore holds whatever
-                // Raw2Ripe leaves in RAW_POS_MULTI.
-                FaceDataV2.RAW_POS_MULTI = PocoFaceTracker.getInstance().trackFaces2(m_bitmap);
-                FaceDataV2.Raw2Ripe(m_bitmap.getWidth(), m_bitmap.getHeight());
-                mFaceInfo = FaceDataV2.RAW_POS_MULTI;
+                // The tracker result is stored in FaceFeatureCache and passed through
+                // fillFeatureArrays with this bitmap's size before it is read back. mFaceInfo
+                // therefore holds whatever fillFeatureArrays leaves in faces.
+                FaceFeatureCache.faces = PocoFaceTracker.getInstance().trackFaces2(m_bitmap);
+                FaceFeatureCache.fillFeatureArrays(m_bitmap.getWidth(), m_bitmap.getHeight());
+                mFaceInfo = FaceFeatureCache.faces;
             }
         }
         return mFaceInfo;

@@ -363,7 +363,7 @@ public class MusicView extends FrameLayout
 		MusicRecyclerViewAdapter adapter = findPageAdapter(previousTheme);
 		if (adapter != null)
 		{
-			adapter.clearSelection();
+			adapter.resetState();
 		}
 	}
 

@@ -13,11 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.dialog.ViewUtils;
+
 import com.elnenor.album.tool.StatKeys;
 import com.elnenor.album.ui.SquareLoadingView;
 import com.elnenor.camera21.R;
 import com.elnenor.framework.FrameworkUtils;
-import com.elnenor.image.ImageUtils;
 import com.elnenor.utils.DimenUtils;
 import com.elnenor.utils.ColorUtils2;
 
@@ -82,10 +83,10 @@ public class RectProgressRemindView extends RelativeLayout
 
         // The background is the bitmap stored for the current source, tinted with black_70. If
         // either step yields null, no background is set.
-        Bitmap backBmp = StatKeys.getBitmap(FrameworkUtils.getCurrentSource(context));
+        Bitmap backBmp = StatKeys.getBitmap(FrameworkUtils.getCurrentPage(context));
         if (backBmp != null)
         {
-            backBmp = ImageUtils.applyColorMask(backBmp, ColorUtils2.getColor(context, R.color.black_70));
+            backBmp = ViewUtils.maskBitmap(backBmp, ColorUtils2.getColor(context, R.color.black_70));
             if (backBmp != null)
             {
                 this.setBackground(new BitmapDrawable(backBmp));
