@@ -2,6 +2,7 @@ package com.elnenor.album.customview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -20,9 +21,33 @@ public class SliderView extends RelativeLayout {
     private View sliderView;
     private float position;
     private ValueAnimator animator;
+    private boolean canSlide = true;
 
     public SliderView(Context context) {
         super(context);
+    }
+
+    public SliderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Whether the menu may be opened. */
+    public void setIsCanSlide(boolean canSlide) {
+        this.canSlide = canSlide;
+    }
+
+    /** Whether the sliding view lies above the menu in the drawing order. */
+    public void setIsSliderInTop(boolean inTop) {
+        if (inTop && sliderView != null) {
+            sliderView.bringToFront();
+        }
+    }
+
+    /** Opens or closes the menu; opening needs setIsCanSlide(true). */
+    public void setSliderOpenOrNot(boolean open) {
+        if (!open || canSlide) {
+            slideTo(open, 300);
+        }
     }
 
     public void setSliderListener(SliderListener listener) {

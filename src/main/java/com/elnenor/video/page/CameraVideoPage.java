@@ -27,6 +27,8 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.ShareData;
 
+import app.dialog.ViewUtils;
+
 import com.elnenor.account.util.AccountUtils;
 import com.elnenor.admaster.data.ClickAdRes;
 import com.elnenor.album.customview.SliderView;
@@ -38,9 +40,8 @@ import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.edit.customView.PagerIndicator;
 import com.elnenor.home.customview.MZBannerView;
-import com.elnenor.image.ImageProcessor;
 import com.elnenor.setting.NoticeSettings;
-import com.elnenor.setting.adapter.VideoWaterMarkRecyclerAdapter;
+import com.elnenor.setting.adapter.WaterMarkRecyclerAdapter;
 import com.elnenor.sociality.activity.SocialGateActivity;
 import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.eventbus.EventMessage;
@@ -61,7 +62,6 @@ import com.elnenor.video.save.SaveParams;
 import com.elnenor.video.save.VideoSaveTask;
 import com.elnenor.video.share.VideoShareManager;
 import com.elnenor.video.site.CameraVideoPageSite;
-import com.elnenor.video.util.VideoFileUtils;
 import com.elnenor.video.util.VideoSaveHelper;
 import com.elnenor.video.view.RectProgressRemindView;
 import com.elnenor.video.view.VideoPreviewContainer;
@@ -141,7 +141,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
         MyBeautyStat.onPageStartByRes(R.string.拍摄_视频预览页_视频预览页);
 
         // greenrobot EventBus throws when an object registers twice, so every register is guarded.
-        // The page is registered while shown and unregistered in onPagePause and onClose.
+        // The page is registered while shown and unregistered in onPageHide and onPageClose.
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
@@ -245,7 +245,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
         if (!blurred) {
             Bitmap currentFrame = previewContainer.getCurFrame();
             if (currentFrame != null) {
-                Bitmap bmp = ImageProcessor.drawColorMask(currentFrame, ColorUtils2.getColor(getContext(), R.color.black_70));
+                Bitmap bmp = ViewUtils.maskBitmap(currentFrame, ColorUtils2.getColor(getContext(), R.color.black_70));
                 if (bmp != null) {
                     backgroundImage.setImageBitmap(bmp);
                     // The old bitmap is recycled only after the ImageView holds the new one, so
@@ -346,7 +346,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
                         exitPage(true);
                         break;
                     case R.id.iv_video_save:
-                        // Ignored until enableSaveButton runs 200 ms after SetData.
+                        // Ignored until enableSaveButton runs 200 ms after onEnter.
                         if (!saveProgress.isClickable()) return;
                         if (saveProgress.getSaveStatus() == 4) {
                             deleteTempVideos();
@@ -470,7 +470,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
             }
             return;
         }
-        if (!VideoFileUtils.exists(videoPath)) {
+        if (!FileUtils.exists(videoPath)) {
             ToastUtils.show(getContext(), getResources().getString(R.string.video_path_does_not_exist));
             return;
         }
@@ -483,7 +483,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
 
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         // originalVideoList keeps every clip as passed in, including ones whose file is missing,
         // because it is what goes back to the camera and what deleteTempVideos removes. Only
         // validVideos is previewed and saved.
@@ -648,7 +648,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
         previewContainer.setUIEnable(true);
         setButtonsDimmed(false);
 
-        VideoFileUtils.delete(videoPath);
+        FileUtils.deleteFile(videoPath);
     }
 
     /**
@@ -680,7 +680,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
             String waterMarkId = NoticeSettings.getInstance(getContext()).getVideoWaterMarkId();
             if (!TextUtils.isEmpty(waterMarkId)) {
                 try {
-                    int resId = VideoWaterMarkRecyclerAdapter.getWaterMarkNameRes(Integer.parseInt(waterMarkId));
+                    int resId = WaterMarkRecyclerAdapter.getNameStringRes(Integer.parseInt(waterMarkId));
                     MyBeautyStat.StatParams params2 = CameraCacheUtils.getStatParams(false);
                     if (resId != -1 && params2 != null && params2 instanceof MyBeautyStat.VideoStatParams) {
                         ((MyBeautyStat.VideoStatParams) params2).destroyed = getContext().getResources().getString(resId);
@@ -746,33 +746,33 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
     }
 
     @Override
-    public void onPagePause() {
-        super.onPagePause();
+    public void onPageHide() {
+        super.onPageHide();
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onPageShow() {
+        super.onPageShow();
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPagePause() {
+        super.onPagePause();
         paused = true;
         previewContainer.pausePlayback();
         setScreenAlwaysOn(false);
     }
 
     @Override
-    public void onResume() {
+    public void onPageResume() {
         paused = false;
-        super.onResume();
+        super.onPageResume();
         setScreenAlwaysOn(true);
         // Playback resumes only when no progress overlay is visible, the share sheet is closed and
         // no save runs.
@@ -782,8 +782,8 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
     }
 
     @Override
-    public void onClose() {
-        super.onClose();
+    public void onPageClose() {
+        super.onPageClose();
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -861,14 +861,14 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
 
     /**
      * Deletes the files of every clip passed in, missing ones included, then empties the list in
-     * place and drops the reference. The list is the object taken from the SetData params, so
+     * place and drops the reference. The list is the object taken from the onEnter params, so
      * anything else holding it sees it empty.
      */
     private void deleteTempVideos() {
         if (originalVideoList != null) {
             try {
                 for (VideoBean bean : originalVideoList) {
-                    if (bean != null) VideoFileUtils.delete(bean.path);
+                    if (bean != null) FileUtils.deleteFile(bean.path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -880,14 +880,14 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
     }
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // Share results from other apps reach shareManager before the normal handling.
         shareManager.onActivityResult(requestCode, resultCode, data);
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are consumed here. The music stream moves one step and the page's own bar is
         // shown instead of passing the key on.
         switch (keyCode) {
@@ -900,7 +900,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
                 showVolumeBar();
                 return true;
             default:
-                return super.onActivityKeyDown(keyCode, event);
+                return super.onPageKeyDown(keyCode, event);
         }
     }
 
