@@ -87,8 +87,8 @@ public class RatioMaskView extends View {
     }
 
     /**
-     * Both mask heights animate together from their current values to CameraLayoutUtils' targets over
-     * 250 ms. The listener is called at the end with the ratio field as it is then, so after
+     * Both mask heights animate together from their current values to CameraLayoutUtils' targets
+     * over 250 ms. The listener is called at the end with the ratio field as it is then, so after
      * overlapping calls it reports the most recently requested ratio.
      */
     public void animateToRatio(float ratio) {

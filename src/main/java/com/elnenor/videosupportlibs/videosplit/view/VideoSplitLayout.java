@@ -295,7 +295,7 @@ public class VideoSplitLayout extends FrameLayout {
     private void cacheThumb(final ThumbnailLoader.ThumbnailRequest request, final Bitmap bitmap, boolean needNotify) {
         if (bitmap != null) {
             String path = FileUtils.buildThumbPath(mDataProvider.name);
-            request.thumbPath = path;
+            ((SplitItem) request).thumbPath = path;
             mThumbTask.saveBitmap(path, bitmap, needNotify);
             mThumbMap.put(path, request);
         }
@@ -358,11 +358,11 @@ public class VideoSplitLayout extends FrameLayout {
                 // is taken by the head item that the adapter inserts.
                 SplitItem item = new SplitItem(++index, mThumbWidth);
                 item.duration = du;
-                item.clipPath = info.getClipPath();
-                item.position = datas.size();
-                item.frameIndex = index;
-                item.thumbWidth = mThumbWidth;
-                item.thumbHeight = mItemHeight;
+                item.path = info.getClipPath();
+                item.listIndex = datas.size();
+                ((ThumbnailLoader.ThumbnailRequest) item).index = index;
+                ((ThumbnailLoader.ThumbnailRequest) item).width = mThumbWidth;
+                item.height = mItemHeight;
                 // Thumbnails are one second apart within each clip, because k restarts at zero for
                 // every clip. The clamp keeps timeMs within the clip's selected duration.
                 long currentMs = 1000L * k;
@@ -511,6 +511,10 @@ public class VideoSplitLayout extends FrameLayout {
         private boolean isSelected;
         private boolean isSplit;
         private boolean isEdge;
+        /** The selected duration of the clip this frame belongs to. */
+        private long duration;
+        /** The saved thumbnail, once cacheThumb has stored it. */
+        private String thumbPath;
 
         public SplitItem(int position, int width) {
             index = position;
@@ -547,16 +551,16 @@ public class VideoSplitLayout extends FrameLayout {
         protected HeadFooterEnableAdapter.ViewHolder createItemHolder(int viewType) {
             View result = null;
             if (viewType == 3) {
-                VideoSplitCell imageView = new VideoSplitCell(getAdapterContext());
+                VideoSplitCell imageView = new VideoSplitCell(getContext2());
                 result = imageView;
                 imageView.setLayoutParams(new RecyclerView.LayoutParams(mThumbWidth, -1));
             } else if (viewType == 4) {
-                VideoSplitCell imageView = new VideoSplitCell(getAdapterContext());
+                VideoSplitCell imageView = new VideoSplitCell(getContext2());
                 result = imageView;
                 imageView.setImgBackgroundColor(0xFF222222);
                 imageView.setLayoutParams(new RecyclerView.LayoutParams(mThumbWidth, -1));
             } else if (viewType == 2) {
-                SplitIcon icon = new SplitIcon(getAdapterContext());
+                SplitIcon icon = new SplitIcon(getContext2());
                 result = icon;
                 icon.setLayoutParams(new RecyclerView.LayoutParams(mIconWidth, mItemHeight));
             }
