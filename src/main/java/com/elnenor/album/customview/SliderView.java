@@ -33,6 +33,13 @@ public class SliderView extends RelativeLayout {
         super(context, attrs);
     }
 
+    /** Whether the sliding view lies above the menu in the drawing order. */
+    public void setIsSliderInTop(boolean inTop) {
+        if (inTop && sliderView != null) {
+            sliderView.bringToFront();
+        }
+    }
+
     public void setSliderListener(SliderListener listener) {
         this.listener = listener;
     }
