@@ -38,17 +38,14 @@ public class DragRecycleView extends RecyclerView {
 
     public DragRecycleView(@NonNull Context context) {
         super(context);
-        init();
     }
 
     public DragRecycleView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public DragRecycleView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
     }
 
     public DragRecycleView(@NonNull Context context, AbsDragAdapter adapter) {
@@ -57,7 +54,10 @@ public class DragRecycleView extends RecyclerView {
         setDragAdapter(adapter);
     }
 
-    /** Subclasses set up their adapter here; it runs from every constructor. */
+    /**
+     * Subclasses set up their adapter here; the owner calls it once the view is made (as
+     * PublishFragmentV2 does), so the subclass's own fields (its listeners) are set by then.
+     */
     public void init() {
     }
 

@@ -123,7 +123,9 @@ public class FeedEndpoints
 		// complete once I have a nickname and a picture, cartoon and dating field as my profile holds them
 		final SocialEndpoints.Api info = apis.get("user/user/get-user-info");
 		if(info != null) apis.put("user/user/get-user-info", (me, p) -> {
-			JSONObject d = (JSONObject) info.handle(me, p);
+			Object r = info.handle(me, p);
+			if(!(r instanceof JSONObject)) return r; // a refusal (no such user)
+			JSONObject d = (JSONObject) r;
 			JSONObject u = d.getJSONObject("user_info");
 			if(u == null || !String.valueOf(me.userId).equals(u.getString("user_id"))) return d;
 			JSONObject display = new JSONObject();
@@ -260,6 +262,11 @@ public class FeedEndpoints
 		JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(a));
 		v.remove("likers");
 		v.remove("comments");
+		long now = System.currentTimeMillis() / 1000, added = a.getLongValue("add_time");
+		v.put("add_time", String.valueOf(Math.max(0, now - added))); // seconds since it was posted, as OpusView reads it
+		Long out = SocialEndpoints.<Long>map(server, "social.offline").get(a.getString("user_id"));
+		v.put("offline_time", Boolean.TRUE.equals(SocialEndpoints.<Boolean>map(server, "social.online").get(a.getString("user_id"))) ? 0
+				: (int) Math.max(0, now - (out != null ? out : added))); // seconds since the author was last active (online, signed out, or posting)
 		JSONArray likers = list(a, "likers");
 		JSONArray comments = list(a, "comments");
 		JSONObject user = new JSONObject();

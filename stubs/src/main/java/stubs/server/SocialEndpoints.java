@@ -53,8 +53,8 @@ public class SocialEndpoints
 		api(apis, "matching/index/get-drop-reasons", (me, p) -> new JSONArray());
 		api(apis, "matching/index/post-coordinates", (me, p) -> { SocialEndpoints.<Object>map(server, "social.coordinates").put(id(me), p); return new JSONObject(); });
 		api(apis, "matching/index/get-ad-list", (me, p) -> new JSONArray());
-		// who liked me ("social.likes" of the others) and is not yet answered; a row is free (is_free 1) only for a VIP viewer, and the
-		// stand-in grants VIP to no one (pay answers unpaid), so every row stays behind the VIP gate
+		// who liked me ("social.likes" of the others) and is not yet answered; a row is free (is_free 1) only for a VIP viewer,
+		// is_vip tells whether the liker is a VIP (both as the pay gateway marked their orders paid)
 		api(apis, "matching/index/get-be-liked-list", (me, p) -> {
 			int lastId = p.getIntValue("last_id");
 			JSONArray list = new JSONArray();
@@ -72,8 +72,8 @@ public class SocialEndpoints
 				row.put("sexual", sexual(u));
 				row.put("id", n);
 				row.put("add_time", (int) (System.currentTimeMillis() / 1000));
-				row.put("is_free", 0);
-				row.put("is_vip", 0);
+				row.put("is_free", isVip(server, me) ? 1 : 0);
+				row.put("is_vip", isVip(server, u) ? 1 : 0);
 				list.add(row);
 			}
 			JSONObject data = new JSONObject();
@@ -99,6 +99,7 @@ public class SocialEndpoints
 		Api userInfo = (me, p) -> {
 			String who = p.getString("his_user_id") != null ? p.getString("his_user_id") : p.getString("user_id");
 			AccountEndpoints.User u = byId(server, who);
+			if(u == null && p.getString("his_user_id") != null) return BackendServer.Response.json("{\"status\":200,\"code\":10004,\"message\":\"该用户不存在\"}"); // no such user
 			if(u == null) u = me;
 			JSONObject info = new JSONObject();
 			info.put("user_info", baseInfo(server, u));
@@ -160,9 +161,9 @@ public class SocialEndpoints
 		// a report (of a user, a post or a comment) is kept for review: "social.reports" holds {reporter, and the request's fields}
 		api(apis, "friend/report/create", (me, p) -> keep(server, "social.reports", "reporter", me, p));
 		FeedEndpoints.register(server, apis); // posts, likes, comments, post media uploads (article/*, common/aliyun/*)
-		// online state (MyApplication reports foreground/background): "social.online" user id → true/false
+		// online state (MyApplication reports foreground/background): "social.online" user id → true/false, "social.offline" user id → when he left (s)
 		api(apis, "user/alive/keep", (me, p) -> { SocialEndpoints.<Boolean>map(server, "social.online").put(id(me), true); return new JSONObject(); });
-		api(apis, "user/alive/out", (me, p) -> { SocialEndpoints.<Boolean>map(server, "social.online").put(id(me), false); return new JSONObject(); });
+		api(apis, "user/alive/out", (me, p) -> { SocialEndpoints.<Boolean>map(server, "social.online").put(id(me), false); SocialEndpoints.<Long>map(server, "social.offline").put(id(me), System.currentTimeMillis() / 1000); return new JSONObject(); });
 		// a user's posts, newest first, page_size after last_id: "social.articles" holds every post (art_id, user_id, ...)
 		api(apis, "article/article/personage-article", (me, p) -> {
 			String who = p.getString("art_user_id") != null ? p.getString("art_user_id") : id(me);
@@ -258,6 +259,7 @@ public class SocialEndpoints
 				return r.endsWith("common/tim/usersig") ? BackendServer.Response.status(401, refused) : BackendServer.Response.json(refused);
 			}
 			Object data = api.handle(me, p);
+			if(data instanceof BackendServer.Response) return (BackendServer.Response) data; // an answer of its own (a refusal)
 			return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");
 		};
 		server.on(POOL_PATH, req -> pool(server, JSON.parseObject(req.body)));
@@ -289,7 +291,7 @@ public class SocialEndpoints
 		v.put("match_address", server.getBaseUrl().replaceAll("/+$", "") + POOL_PATH);
 		v.put("bud_price", 10);
 		v.put("free_times", SocialEndpoints.<Integer>map(server, "social.voice.free").getOrDefault(id(me), FREE_VOICE_MATCHES));
-		v.put("user_bud", 0);
+		v.put("user_bud", WalletEndpoints.account(server, id(me)).buds); // the buds the wallet holds
 		v.put("is_show_share", 0);
 		return v;
 	}

@@ -119,6 +119,17 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * A tab page that started another page through this activity (the social centre's events carry
+     * the activity) gets its answer: the shown tab's fragment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = currentTab < 0 ? null : getSupportFragmentManager().findFragmentByTag(TAGS[currentTab]);
+        if (page != null) page.onActivityResult(requestCode, resultCode, data);
+    }
+
     public int getCurrentTab() {
         return currentTab;
     }

@@ -1288,7 +1288,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             AppointmentFragment.this.cardGroup.pauseMedia();
             AppointmentFragment.this.selectedUser = data;
             AppointmentFragment.this.showFilterTips();
-            if (left) {
+            if (!left) {
                if (AppointmentFragment.this.matchMode == 1) {
                   StatHelper.onEventRes(AppointmentFragment.this.getContext(), StringRes2.stat_date_like);
                } else {
@@ -1307,7 +1307,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
                AppointmentFragment.this.presenter.requestOppSex(AppointmentFragment.this.matchMode, data.userId, 1);
             }
 
-            if (!left) {
+            if (left) {
                AppointmentFragment.this.dislikeCount++;
             }
 
@@ -1316,7 +1316,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
 
          @Override
          public void onSwipeRequested(boolean left, float factor, MatchOppSexInfo.MatchUserInfo data) {
-            if (left) {
+            if (!left) {
                AppointmentFragment.this.presenter.requestOppSex(AppointmentFragment.this.matchMode, data.userId, 0);
             } else {
                AppointmentFragment.this.presenter.requestOppSex(AppointmentFragment.this.matchMode, data.userId, 1);

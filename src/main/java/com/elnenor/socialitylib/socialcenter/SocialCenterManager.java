@@ -478,7 +478,9 @@ public class SocialCenterManager {
 
     /**
      * A mood (and topic) post starts in the app's camera; the shot comes back to publish with
-     * these extras (SocialLaunchHelper.getIntentExtras).
+     * these extras (SocialLaunchHelper.getIntentExtras). Media picked there come back to the asking
+     * page as result 100 (check_imgs, or isVideo with videoUrl and firstFramePath), the code the
+     * pages that send 8010 (DiscoveryFragment, MoodActivity, NotifyFragment) publish from.
      */
     private void openMoodCamera(Object data) {
         Context context = contextOf(data);
@@ -493,7 +495,7 @@ public class SocialCenterManager {
             Object fromTopic = map.get("isFromTopic");
             if (fromTopic instanceof Boolean) intent.putExtra("isFromTopic", (Boolean) fromTopic);
         }
-        start(context, intent, 8007);
+        start(context, intent, 100);
     }
 
     private void openCartoonAvatar(Context context) {
