@@ -8,18 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 
@@ -29,66 +32,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import app.dialog.UserPrefs;
-import com.elnenor.setting.SettingInfo;
-import com.elnenor.setting.SettingStorage;
 import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 33: a photo picked on the discovery page opens the publish page; text + photo are published (photo to the OSS stand-in, post by article/article/create). */
+/**
+ * Job 33: on the discovery tab the mood entry opens the camera for a post; the photo picked there
+ * comes back (request 100) and opens the publish page with it; the add cell there opens the album,
+ * which adds a second photo; text and both photos are published (photos to the OSS stand-in, the
+ * post by article/article/create).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class PublishTest {
-    /** A signed-in member the backend knows; returns the backend. */
-    @SuppressWarnings("unchecked")
-    public static BackendServer signIn(long id, String nickname) throws Exception {
-        BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = id;
-        u.accessToken = "tok-" + id;
-        u.nickname = nickname;
-        u.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + id + ".jpg";
-        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
-                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:139" + id, u);
-        // signed in on the app's account, which the social centre takes over when it opens
-        SettingInfo login = SettingStorage.getSettingsCompat(app);
-        login.setUserId(String.valueOf(id));
-        login.setAccessToken(u.accessToken);
-        SettingStorage.getInstance().commit(app);
-        UserPrefs.setUserId(app, String.valueOf(id));
-        UserPrefs.setToken(app, u.accessToken);
-        // a registered member: cartoon avatar made and dating field chosen (job 31)
-        JSONObject profile = new JSONObject();
-        profile.put("cartoon_icon", server.getBaseUrl() + "/feed-oss/cartoon/" + id + ".png");
-        profile.put("dating_field", com.alibaba.fastjson.JSON.parseArray("[{\"dating_field_id\":1,\"dating_field_name\":\"Travel\"}]"));
-        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles",
-                k -> new ConcurrentHashMap<String, JSONObject>())).put(String.valueOf(id), profile);
-        return server;
+    static Media photo(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new Media(name.hashCode(), "image/jpeg", file.getAbsolutePath(), file.length(), 0, null, 0);
     }
 
-    /** The social home (event 9002) with its discovery tab shown. */
-    public static AppointmentActivity openDiscovery() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SocialLaunchHelper.openSocialCenter(host, null);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AppointmentActivity home = AppTestSupport.launch(AppointmentActivity.class, started);
-        home.findViewById(R.id.social_tab_discovery).performClick();
-        AppTestSupport.idle(1000);
-        return home;
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     @SuppressWarnings("unchecked")
@@ -98,25 +76,24 @@ public class PublishTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void photoPostIsPublished() throws Exception {
-        BackendServer server = signIn(900333, "Ann");
+    public void photoPostFromTheDiscoveryTabIsPublished() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AccountEndpoints.User me = SocialTestSupport.signUp("Ann");
         Application app = RuntimeEnvironment.getApplication();
-        File photo = new File(app.getFilesDir(), "picked.jpg");
-        Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(200, 120, 60));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        AppointmentActivity home = openDiscovery();
-        Fragment discovery = home.getSupportFragmentManager().findFragmentByTag("tab_discovery");
-        // the photo picker answers the discovery page with the picked photo
+        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+
+        // the mood entry at the top of the feed: the camera opens, asked for the picked media (request 100)
+        home.findViewById(R.id.cl_mood).performClick();
+        AppTestSupport.idle(500);
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("the mood entry opened nothing", camera);
+        assertEquals("com.elnenor.camera21.SocialGoMainActivity", camera.intent.getComponent().getClassName());
+        assertEquals(100, camera.requestCode);
+        // the camera answers with the photo picked in its album
         ArrayList<Media> picked = new ArrayList<>();
-        picked.add(new Media(1, "image/jpeg", photo.getAbsolutePath(), photo.length(), 0, null, 0));
-        discovery.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("check_imgs", picked));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(PublishActivityVer2.class.getName()))) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        picked.add(photo("sunny.jpg", Color.rgb(200, 120, 60)));
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
+        Intent next = SocialTestSupport.started(PublishActivityVer2.class);
         assertNotNull("publish page started", next);
 
         // binding the app's own video service hands back its binder, as on a device
@@ -124,33 +101,42 @@ public class PublishTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
         PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
+        RecyclerView cells = page.findViewById(R.id.publish_image_list);
+        assertEquals("the photo and the add cell", 2, cells.getChildCount());
+
+        // the add cell opens the album, which answers with the photos now chosen
+        tap(cells.getChildAt(1));
+        AppTestSupport.idle(300);
+        ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
+        assertNotNull("the add cell opened nothing", album);
+        assertEquals(app.getPackageName() + ".sociality.action.album", album.intent.getAction());
+        ArrayList<Media> chosen = new ArrayList<>(picked);
+        chosen.add(photo("lake.jpg", Color.rgb(40, 90, 200)));
+        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", chosen));
+        AppTestSupport.idle(300);
+
         ((EditText) page.findViewById(R.id.publish_content_edit)).setText("Sunny afternoon");
         AppTestSupport.idle(200);
-        assertTrue("publish enabled", page.findViewById(R.id.publish_submit).isEnabled());
-        // the first tap has the publish gate (PermissionChecker2) load my info; the next one publishes
-        page.findViewById(R.id.publish_submit).performClick();
-        for (int i = 0; i < 100 && !UserPrefs.hasAvatar(app); i++) {
-            Thread.sleep(50);
-            AppTestSupport.idle(100);
-        }
-        page.findViewById(R.id.publish_submit).performClick();
+        // the first tap may have the publish gate load my info; the user taps again
         for (int i = 0; i < 200 && articles(server).isEmpty(); i++) {
+            if (i % 40 == 0 && page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
             Thread.sleep(50);
             AppTestSupport.idle(100);
         }
-        assertTrue("publish page closed", page.isFinishing());
         assertEquals(1, articles(server).size());
         JSONObject post = articles(server).get(0);
-        assertEquals("900333", post.getString("user_id"));
+        assertEquals(String.valueOf(me.userId), post.getString("user_id"));
         assertEquals("Sunny afternoon", post.getString("content"));
-        assertEquals(1, post.getIntValue("type"));
-        String url = post.getJSONArray("img_urls").getJSONObject(0).getString("image_url");
-        assertTrue(url, url.startsWith(server.getBaseUrl()));
-        // the photo was stored by the OSS stand-in under that address
-        byte[] stored = ((Map<String, byte[]>) server.state().get("oss.objects")).get(url.substring(server.getBaseUrl().length() + "/feed-oss/".length()));
-        assertNotNull(stored);
-        Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
-        assertNotNull(uploaded);
-        assertEquals(post.getJSONArray("img_urls").getJSONObject(0).getIntValue("width"), uploaded.getWidth());
+        JSONArray images = post.getJSONArray("img_urls");
+        assertEquals("both photos", 2, images.size());
+        for (Object o : images) {
+            // each photo was stored by the OSS stand-in under its address
+            String url = ((JSONObject) o).getString("image_url");
+            byte[] stored = ((Map<String, byte[]>) server.state().get("oss.objects")).get(url.substring(server.getBaseUrl().length() + "/feed-oss/".length()));
+            assertNotNull(url, stored);
+            assertEquals(((JSONObject) o).getIntValue("width"), BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+        }
+        SocialTestSupport.waitFor(page::isFinishing);
+        assertTrue("publish page closed", page.isFinishing());
     }
 }
