@@ -159,6 +159,18 @@ public final class SocialTestSupport {
         return null;
     }
 
+    /** The shown view of the given class that holds the given text (a post card, a row), or null. */
+    public static <T extends View> T holding(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v) && v.isShown() && text(v, text) != null) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = holding(((ViewGroup) v).getChildAt(i), cls, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The shown text view whose text contains the given text, or null. */
     public static TextView text(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
