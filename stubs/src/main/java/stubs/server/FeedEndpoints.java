@@ -127,6 +127,8 @@ public class FeedEndpoints
 			if(!(r instanceof JSONObject)) return r; // a refusal (no such user)
 			JSONObject d = (JSONObject) r;
 			JSONObject u = d.getJSONObject("user_info");
+			// anyone's, as the profile pages read them (a copy: the same list twice in one answer is written as a reference)
+			if(u != null && u.get("dating_field") instanceof JSONArray) d.put("dating_field", JSONArray.parseArray(u.getString("dating_field")));
 			if(u == null || !String.valueOf(me.userId).equals(u.getString("user_id"))) return d;
 			JSONObject display = new JSONObject();
 			display.put("requireComplement", me.nickname == null || me.nickname.isEmpty() || me.userIcon == null || me.userIcon.isEmpty());
@@ -140,7 +142,6 @@ public class FeedEndpoints
 				ct.put("url", u.getString("cartoon_icon"));
 				d.put("cartoonIcon", ct);
 			}
-			if(u.get("dating_field") instanceof JSONArray) d.put("dating_field", u.get("dating_field"));
 			return d;
 		});
 		SocialEndpoints.Api list = (me, p) -> {

@@ -2,92 +2,121 @@ package com.elnenor.socialitylib.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.R;
+import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.discovery.OpusDetailActivity;
+import com.elnenor.socialitylib.discovery.view.OpusView;
+import com.elnenor.socialitylib.mine.view.MineOpusView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.dialog.ActivityRouter;
-import app.dialog.UserPrefs;
 import app.router.ActivityRoutes;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 36: USER_PAGE opens another user's profile: his nickname (user info by his_user_id) and his posts (personage-article). */
+/**
+ * Job 36: from his post in the discovery feed the user opens another member's profile: his name,
+ * his dating field and his posts; from his post's page, more → report, and the backend keeps the
+ * report on him. A link to someone who no longer exists shows no one's profile.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class TaInfoTest {
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     @SuppressWarnings("unchecked")
-    public void profileShowsHisInfoAndPosts() throws Exception {
+    public void hisProfileShowsHimAndReportsHim() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        Map<String, AccountEndpoints.User> users = (Map<String, AccountEndpoints.User>) server.state()
-                .computeIfAbsent("account.users", k -> new ConcurrentHashMap<String, AccountEndpoints.User>());
-        AccountEndpoints.User me = new AccountEndpoints.User();
-        me.userId = 900036;
-        me.accessToken = "tok-36";
-        me.nickname = "Neo";
-        users.put("86:13900000036", me);
-        AccountEndpoints.User him = new AccountEndpoints.User();
-        him.userId = 900037;
-        him.nickname = "Trinity";
-        users.put("86:13900000037", him);
-        JSONObject post = new JSONObject();
-        post.put("art_id", 3601);
-        post.put("user_id", "900037");
-        post.put("content", "Morning run by the river");
-        post.put("add_time", "1797300000");
-        post.put("likers", new JSONArray());
-        post.put("comments", new JSONArray());
-        ((List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new CopyOnWriteArrayList<JSONObject>())).add(post);
-        UserPrefs.setUserId(RuntimeEnvironment.getApplication(), "900036");
-        UserPrefs.setToken(RuntimeEnvironment.getApplication(), "tok-36");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Neo");
+        AccountEndpoints.User him = SocialTestSupport.member(900362, "Smith", "男");
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject his = new JSONObject();
+        his.put("art_id", 3621);
+        his.put("user_id", String.valueOf(him.userId));
+        his.put("type", 0);
+        his.put("content", "Rainy street");
+        his.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+        ((List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new CopyOnWriteArrayList<JSONObject>())).add(his);
 
+        // his post in the feed: his name on it opens his profile
+        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(home.getWindow().getDecorView(), "Rainy street") != null);
+        OpusView post = SocialTestSupport.holding(home.getWindow().getDecorView(), OpusView.class, "Rainy street");
+        post.findViewById(R.id.name_ly).performClick(); // his name on the card
+        Intent profileIntent = SocialTestSupport.started(TaInfoActivity.class);
+        assertNotNull("his profile opened", profileIntent);
+        TaInfoActivity profile = AppTestSupport.launch(TaInfoActivity.class, profileIntent);
+        View page = profile.getWindow().getDecorView();
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(page, "Smith") != null && SocialTestSupport.text(page, "Travel") != null);
+        assertNotNull("his name", SocialTestSupport.text(page, "Smith"));
+        assertNotNull("his dating field", SocialTestSupport.text(page, "Travel"));
+        // his posts are below his card: the user scrolls down to them
+        RecyclerView list = profile.findViewById(R.id.ta_info_list);
+        SocialTestSupport.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return SocialTestSupport.find(page, MineOpusView.class) != null;
+        });
+        MineOpusView card = SocialTestSupport.find(page, MineOpusView.class);
+        assertNotNull("his post", card);
+        assertEquals("Rainy street", card.getData().content);
+
+        // his post's page: more → report (the menu's action for someone else's post)
+        card.performClick();
+        Intent detail = SocialTestSupport.started(OpusDetailActivity.class);
+        assertNotNull("post page started", detail);
+        OpusDetailActivity postPage = AppTestSupport.launch(OpusDetailActivity.class, detail);
+        SocialTestSupport.waitFor(() -> postPage.findViewById(R.id.recommand_more_icon) != null
+                && SocialTestSupport.text(postPage.getWindow().getDecorView(), "Rainy street") != null);
+        postPage.findViewById(R.id.recommand_more_icon).performClick();
+        AppTestSupport.idle(300);
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("more opens the menu", menu);
+        TextView report = menu.getContentView().findViewById(R.id.action_label);
+        assertEquals("Report", report.getText().toString());
+        report.performClick();
+        SocialTestSupport.waitFor(() -> server.state().get("social.reports") != null);
+        List<JSONObject> reports = (List<JSONObject>) server.state().get("social.reports");
+        assertNotNull("the backend got the report", reports);
+        JSONObject stored = reports.get(0);
+        assertEquals(String.valueOf(me.userId), stored.getString("reporter"));
+        assertEquals(String.valueOf(him.userId), stored.getString("reportUserId"));
+        assertEquals("3621", stored.getString("item_id"));
+        assertEquals("其他", stored.getString("content"));
+
+        // a profile link to an id no one has: the page shows no one, and says so
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("user_id", "900037");
+        params.put("user_id", "999999");
         ActivityRouter.open(from, ActivityRoutes.USER_PAGE, params);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(TaInfoActivity.class.getName(), next.getComponent().getClassName());
-
-        TaInfoActivity ta = AppTestSupport.launch(TaInfoActivity.class, next);
-        View page = ta.getWindow().getDecorView();
-        for (int i = 0; i < 100 && !(shows(page, "Trinity") && shows(page, "Morning run by the river")); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
-        assertTrue("his nickname shown", shows(page, "Trinity"));
-        assertTrue("his post shown", shows(page, "Morning run by the river"));
+        TaInfoActivity nobody = AppTestSupport.launch(TaInfoActivity.class, shadowOf(from).getNextStartedActivity());
+        SocialTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("不存在"));
+        assertNull("not my own profile", SocialTestSupport.text(nobody.getWindow().getDecorView(), "Neo"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("不存在"));
     }
 }

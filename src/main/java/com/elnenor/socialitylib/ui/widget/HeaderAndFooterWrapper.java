@@ -58,6 +58,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void addHeaderView(View view) {
         headers.add(view);
+        notifyItemInserted(headers.size() - 1); // a header added once the data came (a post's page) shows without waiting for rows
     }
 
     public void addFooterView(View view) {
