@@ -13,8 +13,8 @@ import javax.imageio.ImageIO;
 
 /**
  * get-share-invite-url answers the invite info of the signed-in user (picture and page served
- * here); callback counts the user's share reports. State keys: "share.reports" (user id → count
- * of share reports), "share.invited" (user id → invites that succeeded).
+ * here); callback is the report of an invite the user shared: it counts as a successful invite.
+ * State key: "share.invited" (user id → invites that succeeded), read back as success_invite_count.
  */
 public class ShareEndpoints
 {
@@ -58,7 +58,7 @@ public class ShareEndpoints
 				}
 				else
 				{
-					SocialEndpoints.<Integer>map(server, "share.reports").merge(uid, 1, Integer::sum);
+					SocialEndpoints.<Integer>map(server, "share.invited").merge(uid, 1, Integer::sum);
 					data = new JSONObject();
 				}
 				return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");

@@ -30,6 +30,8 @@ import com.elnenor.socialitylib.base.BaseActivity;
 import com.elnenor.socialitylib.bean.BaseModel;
 import com.elnenor.socialitylib.bean.levelinfo.InviteInfo;
 import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
+import com.elnenor.socialitylib.sayhi.SayHiView;
+import com.elnenor.socialitylib.sayhi.SharePresenter;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -47,8 +49,10 @@ import retrofit2.Response;
  * invite count. A share button hands the share info and the chosen channel to SocialCenterManager
  * with request code 8001.
  */
-public class InviteActivity extends BaseActivity implements View.OnClickListener {
+public class InviteActivity extends BaseActivity implements View.OnClickListener, SayHiView {
     Context context = this;
+    /** Reports a completed share (common/share-invite/callback), as the share screens do. */
+    SharePresenter presenter;
     InviteInfo inviteInfo;
     ShareInfo shareInfo;
     ImageView backButton;
@@ -79,6 +83,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         initViews();
         setClickListeners();
         adjustForStatusBar();
+        presenter = new SharePresenter(this);
+        presenter.attachView(this);
         // fetchInviteInfo uses the blocking Call.execute(), so it has to run off the main thread.
         new Thread(new Runnable() {
             @Override
@@ -244,6 +250,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // 8001 matches the request code sent with the share event in onClick.
         if (requestCode == 8001) {
             if (Activity.RESULT_OK == resultCode) {
+                presenter.reportShareSuccess();
                 ToastUtils.show(context, "分享成功", Toast.LENGTH_SHORT);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 ToastUtils.show(context, "取消分享", Toast.LENGTH_SHORT);
@@ -291,8 +298,18 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    public void onShareFinished() {
+    }
+
+    @Override
+    public void onInviteInfoLoaded(InviteInfo info) {
+        showInviteInfo(info);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        presenter.detachView();
         // Pending posts are discarded. The null also tells a later fetch not to start its request.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

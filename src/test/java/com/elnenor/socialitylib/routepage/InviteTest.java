@@ -7,62 +7,81 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
-import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
-import com.elnenor.socialitylib.publish.PublishTest;
 import com.elnenor.sociality.activity.SocialGateShareActivity;
+import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
+import java.util.Map;
 
-import app.dialog.ActivityRouter;
-import app.router.ActivityRoutes;
+import app.dialog.UrlRouter;
+import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 47: the invite page (pid 1000036) shows my invite info (common/share-invite/get-share-invite-url); sharing hands my invite link to the share page (8001 → SocialGateShareActivity, action share). */
+/**
+ * Job 47: a link to the invite page (pid 1000036) shows my invite count; sharing my invite link to
+ * QQ, which answers that it was shared, shows "分享成功", is reported to the backend and counts as
+ * an invite, so the invite page then shows one more.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
-    @Test
-    public void inviteShowsInfoAndSharesLink() throws Exception {
-        BackendServer server = PublishTest.signIn(900347, "Dina");
+    static InviteActivity openInvite() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityRouter.open(from, ActivityRoutes.routeKeyInvite, new HashMap<String, Object>());
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("route started an activity", next);
-        assertEquals(InviteActivity.class.getName(), next.getComponent().getClassName());
-
+        UrlRouter.getInstance().handleUrl(from, "mrs://app?type=inner_app&pid=1000036");
+        Intent next = SocialTestSupport.started(InviteActivity.class);
+        assertNotNull("the link opened no invite page", next);
         InviteActivity invite = AppTestSupport.launch(InviteActivity.class, next);
-        TextView title = invite.findViewById(R.id.invite_explain_title);
-        for (int i = 0; i < 50 && title.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            AppTestSupport.idle(100);
-        }
-        assertEquals("How inviting works", title.getText().toString());
+        TextView count = invite.findViewById(R.id.invite_count);
+        SocialTestSupport.waitFor(() -> count.getText().length() > 0);
+        return invite;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSharedInviteIsReportedAndCounted() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AccountEndpoints.User me = SocialTestSupport.signUp("Dina");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq"; // QQ is on this phone
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+
+        InviteActivity invite = openInvite();
         assertEquals("0", ((TextView) invite.findViewById(R.id.invite_count)).getText().toString());
 
-        invite.findViewById(R.id.invite_share_wechat).performClick();
-        Intent share = shadowOf(invite).getNextStartedActivity();
-        if (share == null) share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        invite.findViewById(R.id.invite_share_qq).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(invite).getNextStartedActivityForResult();
         assertNotNull("share page started", share);
-        assertEquals(SocialGateShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals("com.elnenor.camera21.sociality.action.share", share.getAction());
-        ShareInfo info = (ShareInfo) share.getSerializableExtra("shareinfo");
-        assertNotNull(info);
-        assertEquals(1, info.share_channel);
-        assertEquals(server.getBaseUrl() + "/share/invite?uid=900347", info.invite_page_url);
-        assertTrue(info.share_title.length() > 0);
-        // the share page hands the link to the share SDK; no share app can be reached here, so it closes unshared
-        SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, share);
-        AppTestSupport.idle(1000);
-        assertTrue("share page closed", gate.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
+        assertEquals(SocialGateShareActivity.class.getName(), share.intent.getComponent().getClassName());
+        assertEquals(8001, share.requestCode);
+        ShareInfo info = (ShareInfo) share.intent.getSerializableExtra("shareinfo");
+        assertEquals(server.getBaseUrl() + "/share/invite?uid=" + me.userId, info.invite_page_url);
+        // QQ takes the link and answers that it was shared
+        Tencent.setNextShareAnswer(true);
+        SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, share.intent);
+        SocialTestSupport.waitFor(gate::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
+        shadowOf(invite).receiveResult(share.intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        String mine = String.valueOf(me.userId);
+        SocialTestSupport.waitFor(() -> server.state().get("share.invited") != null);
+        assertEquals("the backend counts the reported share", Integer.valueOf(1),
+                ((Map<String, Integer>) server.state().get("share.invited")).get(mine));
+
+        SocialTestSupport.waitFor(invite::isFinishing);
+        assertTrue("the invite page closes once the share is reported", invite.isFinishing());
+        assertEquals("1", ((TextView) openInvite().findViewById(R.id.invite_count)).getText().toString());
     }
 }

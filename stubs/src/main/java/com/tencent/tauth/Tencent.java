@@ -1,5 +1,6 @@
 // Stand-in for the Tencent QQ open SDK (com.tencent.tauth.Tencent): QQ is not reachable here, so
-// login and every share answer the listener with an error; the session values are kept as set.
+// login and every share answer the listener with an error unless a test's own call set the next
+// share's answer; the session values are kept as set.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -10,6 +11,30 @@ import android.os.Bundle;
 public class Tencent {
 
     private static final int ERROR_NOT_AVAILABLE = -6;
+    private static Boolean nextShare;
+
+    /** Test hook: the answer of the next share only (true: shared, false: the user cancelled). */
+    public static synchronized void setNextShareAnswer(boolean shared) {
+        nextShare = shared;
+    }
+
+    private static synchronized void answerShare(IUiListener listener) {
+        Boolean shared = nextShare;
+        nextShare = null;
+        if (shared == null) {
+            notAvailable(listener);
+        } else if (listener != null) {
+            if (!shared) {
+                listener.onCancel();
+                return;
+            }
+            try {
+                listener.onComplete(new org.json.JSONObject().put("ret", 0)); // QQ's answer for a share sent
+            } catch (org.json.JSONException e) {
+                listener.onError(new UiError(-1, e.getMessage(), "QQ SDK stand-in"));
+            }
+        }
+    }
 
     private final String appId;
     private String accessToken;
@@ -69,7 +94,7 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        notAvailable(listener);
+        answerShare(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
