@@ -2,42 +2,59 @@ package com.elnenor.socialitylib.gaode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.maplib.MapViewWrapper;
-import com.elnenor.socialitylib.bean.discovery.OpusDetailInfo;
+import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.discovery.view.OpusView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.R;
-import app.dialog.ViewUtils;
+import stubs.server.AccountEndpoints;
+import stubs.server.BackendServer;
 
-/** Job 51: a post's location (ViewUtils.openLocation, as OpusView's location text calls it) opens GaoDeMap on that place. */
+/** Job 51: the place a post in the discovery feed was made at: tapping it opens the map on that place. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class MapTest {
     @Test
-    public void locationOpensMapOnIt() throws Exception {
-        AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        OpusDetailInfo.LocationBean place = new OpusDetailInfo.LocationBean();
-        place.latitude = "22.5431";
-        place.longitude = "114.0579";
-        place.loca_summary = "Civic Centre";
-        place.loca_description = "Fuzhong 3rd Rd, Futian";
+    @SuppressWarnings("unchecked")
+    public void postLocationOpensMapOnIt() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        SocialTestSupport.signUp("Lena");
+        AccountEndpoints.User tom = SocialTestSupport.member(900510, "Tom", "男");
+        JSONObject post = new JSONObject();
+        post.put("art_id", 5101);
+        post.put("user_id", String.valueOf(tom.userId));
+        post.put("type", 0);
+        post.put("content", "Lunch downtown");
+        post.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+        post.put("location_info", JSON.parseObject("{\"latitude\":\"22.5431\",\"longitude\":\"114.0579\","
+                + "\"loca_summary\":\"Civic Centre\",\"loca_description\":\"Fuzhong 3rd Rd, Futian\"}"));
+        ((List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new CopyOnWriteArrayList<JSONObject>())).add(post);
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewUtils.openMap(from, place);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(GaoDeMap.class.getName(), next.getComponent().getClassName());
+        AppointmentActivity home = SocialTestSupport.openSocialHome(com.elnenor.camera21.R.id.social_tab_discovery);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(home.getWindow().getDecorView(), OpusView.class, "Lunch downtown") != null);
+        OpusView card = SocialTestSupport.holding(home.getWindow().getDecorView(), OpusView.class, "Lunch downtown");
+        assertNotNull("the feed shows Tom's post", card);
+        TextView place = card.findViewById(com.elnenor.camera21.R.id.location);
+        assertEquals("Civic Centre", place.getText().toString());
+        place.performClick();
+        Intent next = SocialTestSupport.started(GaoDeMap.class);
+        assertNotNull("the place opened no map", next);
 
         GaoDeMap map = AppTestSupport.launch(GaoDeMap.class, next);
         assertEquals("Civic Centre", ((TextView) map.findViewById(R.id.building_name)).getText().toString());
