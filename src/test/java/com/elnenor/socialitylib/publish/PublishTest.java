@@ -85,8 +85,11 @@ public class PublishTest {
         // the mood entry at the top of the feed: the camera opens, asked for the picked media (request 100)
         home.findViewById(R.id.cl_mood).performClick();
         AppTestSupport.idle(500);
-        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
-        assertNotNull("the mood entry opened nothing", camera);
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(home).getNextStartedActivityForResult(); // (the social home's own re-opening may come first)
+        } while (camera != null && !"com.elnenor.camera21.SocialGoMainActivity".equals(camera.intent.getComponent().getClassName()));
+        assertNotNull("the mood entry opened no camera", camera);
         assertEquals("com.elnenor.camera21.SocialGoMainActivity", camera.intent.getComponent().getClassName());
         assertEquals(100, camera.requestCode);
         // the camera answers with the photo picked in its album
