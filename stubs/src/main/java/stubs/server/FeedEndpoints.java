@@ -123,8 +123,12 @@ public class FeedEndpoints
 		// complete once I have a nickname and a picture, cartoon and dating field as my profile holds them
 		final SocialEndpoints.Api info = apis.get("user/user/get-user-info");
 		if(info != null) apis.put("user/user/get-user-info", (me, p) -> {
-			JSONObject d = (JSONObject) info.handle(me, p);
+			Object r = info.handle(me, p);
+			if(!(r instanceof JSONObject)) return r; // a refusal (no such user)
+			JSONObject d = (JSONObject) r;
 			JSONObject u = d.getJSONObject("user_info");
+			// anyone's, as the profile pages read them (a copy: the same list twice in one answer is written as a reference)
+			if(u != null && u.get("dating_field") instanceof JSONArray) d.put("dating_field", JSONArray.parseArray(u.getString("dating_field")));
 			if(u == null || !String.valueOf(me.userId).equals(u.getString("user_id"))) return d;
 			JSONObject display = new JSONObject();
 			display.put("requireComplement", me.nickname == null || me.nickname.isEmpty() || me.userIcon == null || me.userIcon.isEmpty());
@@ -138,7 +142,6 @@ public class FeedEndpoints
 				ct.put("url", u.getString("cartoon_icon"));
 				d.put("cartoonIcon", ct);
 			}
-			if(u.get("dating_field") instanceof JSONArray) d.put("dating_field", u.get("dating_field"));
 			return d;
 		});
 		SocialEndpoints.Api list = (me, p) -> {
@@ -260,6 +263,11 @@ public class FeedEndpoints
 		JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(a));
 		v.remove("likers");
 		v.remove("comments");
+		long now = System.currentTimeMillis() / 1000, added = a.getLongValue("add_time");
+		v.put("add_time", String.valueOf(Math.max(0, now - added))); // seconds since it was posted, as OpusView reads it
+		Long out = SocialEndpoints.<Long>map(server, "social.offline").get(a.getString("user_id"));
+		v.put("offline_time", Boolean.TRUE.equals(SocialEndpoints.<Boolean>map(server, "social.online").get(a.getString("user_id"))) ? 0
+				: (int) Math.max(0, now - (out != null ? out : added))); // seconds since the author was last active (online, signed out, or posting)
 		JSONArray likers = list(a, "likers");
 		JSONArray comments = list(a, "comments");
 		JSONObject user = new JSONObject();
