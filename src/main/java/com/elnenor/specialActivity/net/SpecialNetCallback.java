@@ -4,7 +4,7 @@ package com.elnenor.specialActivity.net;
  * What a topic/activity request reports on the handler's thread: it starts, its decoded answer,
  * a failed transfer, a server error code, an expired login, or no network.
  */
-public abstract class SpecialNetCallback<T>
+public abstract class SpecialNetCallback<T> implements ReqListener<T>
 {
 	public void onPreRequest()
 	{
