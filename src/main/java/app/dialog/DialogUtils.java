@@ -1128,6 +1128,30 @@ public class DialogUtils {
     }
 
     /**
+     * Asks before logging out: confirm closes first, then calls listener; cancel only closes.
+     */
+    public static void showNotifyConfirm(Context context, View view, final View.OnClickListener listener) {
+        final CallbackPopup popup = new CallbackPopup(context);
+        popup.show(view, new SingleLineDialogView(context)
+                .setMessage("Log out of this account?")
+                .setNegativeButton(context.getResources().getString(StringRes2.cancel), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.dismiss();
+                    }
+                })
+                .setPositiveButton(context.getResources().getString(StringRes2.confirm), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.dismiss();
+                        if (listener != null) {
+                            listener.onClick(v);
+                        }
+                    }
+                }), StyleIds.CallbackPopupTheme);
+    }
+
+    /**
      * The popup is closed before the optional listener runs. Cancel only closes.
      */
     public static void showSingleLineConfirmDialog(Context context, View view, final View.OnClickListener listener) {

@@ -685,7 +685,7 @@ public class ChatDatabase {
                 }
 
                 if (columnName.equals("type")) {
-                    item.type = c.getString(i);
+                    item.type = item.msgType = c.getString(i);
                 }
 
                 if (columnName.equals("extra")) {

@@ -196,7 +196,7 @@ public class HttpRequest {
         } else {
             RequestBody body = RequestBody.create(mediaTypeJson, parameter);
             Request.Builder builder = new Request.Builder()
-                    .url(Url)
+                    .url(app.config.BackendConfig.url(Url))
                     .post(body);
             addLanguageHeaders(builder);
             Request request = builder.build();
@@ -219,7 +219,7 @@ public class HttpRequest {
 
     public void uploadPic(final String Url, MultipartBody requestBody, final CallbackListener listener, final String tag) {
         Request.Builder builder = new Request.Builder()
-                .url(Url)
+                .url(app.config.BackendConfig.url(Url))
                 .post(requestBody);
         addLanguageHeaders(builder);
         Request request = builder.build();

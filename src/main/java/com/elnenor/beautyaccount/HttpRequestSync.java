@@ -52,7 +52,7 @@ public class HttpRequestSync {
         // HttpRequest.
         RequestBody body = RequestBody.create(mediaTypeJson, parameter);
         Request request = new Request.Builder()
-                .url(Url)
+                .url(app.config.BackendConfig.url(Url))
                 .post(body)
                 .build();
         return client.newCall(request);
@@ -60,7 +60,7 @@ public class HttpRequestSync {
 
     public Call uploadPic(final String Url, MultipartBody requestBody) {
         Request request = new Request.Builder()
-                .url(Url)
+                .url(app.config.BackendConfig.url(Url))
                 .post(requestBody)
                 .build();
         return client.newCall(request);

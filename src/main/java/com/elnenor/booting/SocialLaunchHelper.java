@@ -201,7 +201,7 @@ public class SocialLaunchHelper {
             params.put(SocialCenterExtras.tokenKey, info.getToken(false));
             if (!TextUtils.isEmpty(socialApplink)) {
                 // 替换链接中的scheme
-                String applink = socialApplink.replace("camera21mrs", UrlRouter.appScheme);
+                String applink = socialApplink.replace("camera21mrs", UrlRouter.appScheme).replaceFirst("^camera21:", UrlRouter.appScheme + ":");
                 params.put(SocialCenterExtras.linkKey, applink);
             }
         } catch (Throwable throwable) {

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * State keys: "social.profiles" (user id → saved profile fields), "social.likes" (user id → ids
  * liked), "social.passed" (user id → ids passed), "social.matches" (user id → matched ids),
  * "social.settings" (user id → last match setting), "social.coordinates" (user id → lat/lng),
- * "social.usersig" (user id → TIM user sig).
+ * "social.usersig" (user id → TIM user sig), "social.intercalate" (user id → saved settings).
  */
 public class SocialEndpoints
 {
@@ -82,7 +82,25 @@ public class SocialEndpoints
 			return data;
 		});
 		api(apis, "user/user-facility/add-facility-info", (me, p) -> new JSONObject());
-		api(apis, "user/intercalate/add-or-up-date-info", (me, p) -> new JSONObject());
+		// the user's settings (user/intercalate/*): "social.intercalate" user id → the fields last saved; a new user has his
+		// notices on and no contact filter; with them his buds (the wallet's) and his invite link for sharing the app
+		api(apis, "user/intercalate/add-or-up-date-info", (me, p) -> {
+			JSONObject saved = intercalate(server, me);
+			for(String k : p.keySet()) if(!"user_id".equals(k) && !"access_token".equals(k)) saved.put(k, p.get(k));
+			return new JSONObject();
+		});
+		api(apis, "user/intercalate/get-user-intercalate", (me, p) -> {
+			JSONObject info = new JSONObject(new java.util.LinkedHashMap<>(intercalate(server, me)));
+			info.put("user_id", me.userId);
+			info.put("user_bud", WalletEndpoints.account(server, id(me)).buds);
+			JSONObject share = new JSONObject();
+			share.put("share_title", "Join me on the camera");
+			share.put("share_content", "Take photos and meet friends with me.");
+			share.put("share_img", server.getBaseUrl() + ShareEndpoints.PICTURE_PATH);
+			share.put("invite_page_url", server.getBaseUrl() + ShareEndpoints.PAGE_PATH + "?uid=" + id(me));
+			info.put("share", share);
+			return info;
+		});
 		// real-person certification: the photo's url is stored; the profile then reads "2" (under review, as MineTopView reads 1 certified, 2 under review, 3 refused): no reviewer runs here
 		api(apis, "user/user-authentication/add-user-authentication-info", (me, p) -> {
 			JSONObject saved = profile(server, me);
@@ -591,6 +609,12 @@ public class SocialEndpoints
 	private static JSONObject profile(BackendServer server, AccountEndpoints.User u)
 	{
 		return SocialEndpoints.<JSONObject>map(server, "social.profiles").computeIfAbsent(id(u), k -> new JSONObject());
+	}
+
+	private static JSONObject intercalate(BackendServer server, AccountEndpoints.User u)
+	{
+		return SocialEndpoints.<JSONObject>map(server, "social.intercalate").computeIfAbsent(id(u),
+				k -> JSON.parseObject("{\"app_notification\":true,\"sound\":true,\"vibrate\":true,\"shield_address\":false,\"common_contact_warn\":false}"));
 	}
 
 	private static String first(JSONObject p, String... keys)

@@ -133,7 +133,7 @@ public class FirstOpenAppStaManager {
 		final String host = LoginConstant.isDebug ? DEBUG_HOST : HOST;
 		getTimeUrl = host + GET_TIME_SERVICE;
 		Request request = new Request.Builder()
-				.url(getTimeUrl + "?" + "userId=" + userId + "&projectName=" + projectName + "&sign=" + sign)
+				.url(app.config.BackendConfig.url(getTimeUrl + "?" + "userId=" + userId + "&projectName=" + projectName + "&sign=" + sign))
 				.get()
 				.build();
 		if (sOkHttpClient == null) {
@@ -283,7 +283,7 @@ public class FirstOpenAppStaManager {
 		RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
 				, jsonObject.toString());
 		final Request request = new Request.Builder()
-				.url(url)
+				.url(app.config.BackendConfig.url(url))
 				.post(requestBody)
 				.build();
 		sOkHttpClient.newCall(request).enqueue(new Callback() {

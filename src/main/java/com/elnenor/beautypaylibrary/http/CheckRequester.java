@@ -39,7 +39,7 @@ public class CheckRequester {
         OkHttpClient client = HttpClientProvider.getClient();
         Call call = client.newCall(
                 new Request.Builder()
-                        .url(url)
+                        .url(app.config.BackendConfig.url(url))
                         .post(RequestBody.create(jsonMediaType, json.toString()))
                         .build()
         );

@@ -67,7 +67,7 @@ public class AliPaySignClient {
         }
         OkHttpClient client =HttpClientProvider.getClient();
         Request request = new Request.Builder()
-                .url(PayUrl)
+                .url(app.config.BackendConfig.url(PayUrl))
                 .post(RequestBody.create(JSON_MEDIA_TYPE, payParams.toString()))
                 .build();
         // enqueue runs the call on an OkHttp worker thread, so onSignResult is called off the main

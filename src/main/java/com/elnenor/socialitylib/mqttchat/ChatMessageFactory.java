@@ -317,6 +317,7 @@ public class ChatMessageFactory {
         chatMsg.senderType = "client";
         chatMsg.receiverType = "client";
         chatMsg.msgType = "call";
+        chatMsg.type = chatMsg.msgType;
         chatMsg.displayType = "call";
         chatMsg.direction = isCallerMe ? 1 : 2;
         chatMsg.sendStatus = 1;

@@ -510,7 +510,7 @@ public class SettingActivity extends BaseActivityV2 implements View.OnClickListe
 		else if (v == accountLayout)
 		{
 			StatHelper.onEventRes(context, StringRes2.stat_logout);
-			DialogUtils.showEnableNotificationDialog(context, accountLayout, new View.OnClickListener()
+			DialogUtils.showNotifyConfirm(context, accountLayout, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View view)

@@ -146,7 +146,7 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
         @Override
         protected String doInBackground(String... strings) {
             String api = strings[0];
-            Request request = new Request.Builder().url(api).build();
+            Request request = new Request.Builder().url(app.config.BackendConfig.url(api)).build();
             try {
                 Response response = HttpClient.getInstance().getClient().newCall(request).execute();
                 if (response != null) {
