@@ -134,7 +134,7 @@ public class PermissionRequester {
 
         View decorView = activity.getWindow().getDecorView();
 
-        DialogUtils.showGrantTipsDialog(activity, decorView, title, msg,
+        DialogUtils.showGrantTipsDialog(activity, decorView, msg, title,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -11,13 +11,27 @@ public interface IDownload {
 
     String GetSaveParentPath();
 
+    /** A resource written for the BuildInfo forms fills and reads the thread's item through them. */
     default void OnBuildPath(DownloadTaskThread.DownloadItem item) {
+        ResourceDownloader.DownloadItem info = new ResourceDownloader.DownloadItem();
+        OnBuildPath(info);
+        item.m_urls = info.urls;
+        item.m_paths = info.paths;
     }
 
     default void OnBuildData(DownloadTaskThread.DownloadItem item) {
+        OnBuildData(infoOf(item));
     }
 
     default void OnDownloadComplete(DownloadTaskThread.DownloadItem item, boolean isNew) {
+        OnDownloadComplete(infoOf(item), isNew);
+    }
+
+    static ResourceDownloader.DownloadItem infoOf(DownloadTaskThread.DownloadItem item) {
+        ResourceDownloader.DownloadItem info = new ResourceDownloader.DownloadItem();
+        info.urls = item.m_urls;
+        info.paths = item.m_paths;
+        return info;
     }
 
     default void OnBuildPath(ResourceBuilder.BuildInfo info) {

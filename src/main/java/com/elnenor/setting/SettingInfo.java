@@ -179,12 +179,12 @@ public class SettingInfo
 
 	public String getUserName()
 	{
-		return get("user_name");
+		return getNickname();
 	}
 
 	public void setUserName(String name)
 	{
-		set("user_name", name);
+		setNickname(name);
 	}
 
 	public String getNickname()
@@ -542,9 +542,13 @@ public class SettingInfo
 		commit();
 	}
 
+	/** Puts the app's own settings back to their defaults; the signed-in account stays. */
 	public void clear()
 	{
-		clearAccountInfo();
+		for(String key : new String[]{"self_mirror", "watermark_photo", "video_quality", "photo_quality", "auto_save", "preview_ready", "orientation_disabled", "auto_focus"})
+		{
+			store().removeEntry(MyApplication.getApp(), key);
+		}
 	}
 
 	public void commit()

@@ -1,61 +1,94 @@
 package com.elnenor.socialitylib.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.SocialSignIn;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.ui.widget.SwitchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.Map;
 
-import app.dialog.ActivityRouter;
-import app.router.ActivityRoutes;
+import app.res.IdRes2;
+import stubs.server.BackendServer;
 
-/** Job 49: route pid 1000030 opens the social settings screen; rate-app goes to the store; back closes it. */
+/**
+ * Job 49: a signed-in user opens the social settings (the app's link to page 1000030), turns the
+ * message sound off and leaves; the setting is kept by the server and shown again on the next
+ * visit. Turning the contact filter on and refusing the contacts permission explains the refusal
+ * and leaves the filter off.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSettingTest {
-    static Object field(Object o, String name) throws Exception {
-        Field f = SettingActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    static SettingActivity openSettings() throws Exception {
+        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
+        Intent next = SocialSignIn.lastStarted(home);
+        assertNotNull("the link opened nothing", next);
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        return AppTestSupport.launch(SettingActivity.class, next);
+    }
+
+    /** How often the app asked for the user's settings. */
+    static long loads(BackendServer server) {
+        return server.requests().stream().filter(r -> String.valueOf(r.param("r")).endsWith("user/intercalate/get-user-intercalate")).count();
+    }
+
+    static void tap(SettingActivity page, int switchId) {
+        ((ViewGroup) page.findViewById(switchId)).getChildAt(0).performClick(); // the switch's track
+        AppTestSupport.idle(500);
     }
 
     @Test
-    public void routeOpensSettings() throws Exception {
-        AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityRouter.open(from, ActivityRoutes.routeKeySetting, new HashMap<String, Object>());
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("route started an activity", next);
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+    @SuppressWarnings("unchecked")
+    public void soundOffIsKeptAndContactRefusalLeavesFilterOff() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        SocialSignIn.account(server, "13900490049", "secret49", "Ivy");
+        String me = SocialSignIn.signIn("13900490049", "secret49");
+        SettingActivity page = openSettings();
+        assertTrue("the sound switch starts on", ((SwitchView) page.findViewById(IdRes2.sound_switch)).getSwitchState());
+        tap(page, IdRes2.sound_switch);
+        page.findViewById(IdRes2.back_button).performClick();
+        SocialSignIn.await("the settings reach the server", () -> {
+            JSONObject saved = ((Map<String, JSONObject>) server.state().getOrDefault("social.intercalate", java.util.Collections.emptyMap())).get(me);
+            return saved != null && Boolean.FALSE.equals(saved.getBoolean("sound"));
+        });
+        assertTrue(page.isFinishing());
 
-        SettingActivity setting = AppTestSupport.launch(SettingActivity.class, next);
-        for (String name : new String[]{"appNotificationSwitch", "soundSwitch", "vibrateSwitch", "accountLayout", "cacheSizeText"}) {
-            assertNotNull(name, field(setting, name));
-        }
-        org.junit.Assert.assertTrue(((TextView) field(setting, "versionText")).getText().length() > 0);
-        org.junit.Assert.assertTrue(((TextView) field(setting, "cacheSizeText")).getText().length() > 0);
-        ((View) field(setting, "firstItemLayout")).performClick();
+        long loads = loads(server);
+        SettingActivity again = openSettings();
+        SocialSignIn.await("the settings loaded", () -> loads(server) > loads);
+        AppTestSupport.idle(1000);
+        assertFalse("the kept setting shown", ((SwitchView) again.findViewById(IdRes2.sound_switch)).getSwitchState());
+
+        // the contact filter asks for the contacts; the user refuses
+        tap(again, IdRes2.shield_address_switch);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(again).getLastRequestedPermission();
+        assertNotNull("no permission asked", asked);
+        again.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         AppTestSupport.idle(500);
-        Intent rate = shadowOf(setting).getNextStartedActivity();
-        assertNotNull("rate app opens the store", rate);
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("market", rate.getData().getScheme());
-        ((View) field(setting, "backButton")).performClick();
+        PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("the refusal is not explained", tips);
+        View card = tips.getContentView();
+        assertNotNull("no title", SocialSignIn.text(card, "无法获取权限"));
+        card.findViewById(IdRes2.cancelLayout).performClick();
         AppTestSupport.idle(500);
-        org.junit.Assert.assertTrue(setting.isFinishing());
+        assertFalse("the filter stays off", ((SwitchView) again.findViewById(IdRes2.shield_address_switch)).getSwitchState());
     }
 }
