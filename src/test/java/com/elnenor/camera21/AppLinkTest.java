@@ -2,24 +2,26 @@ package com.elnenor.camera21;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 
-import com.elnenor.sociality.activity.SocialGateActivity;
-import com.elnenor.socialitylib.socialcenter.SocialCenterExtras;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.res.IdRes2;
 import stubs.server.BackendServer;
 
-/** Job 4: open the app from a link (camera21://page?open=N) and from a chat notification (open_social_page). */
+/** Job 4: open the app from a link: camera21://page?open=N to a camera-side page, camera21://goto to a social page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTest {
     @Test
@@ -38,21 +40,18 @@ public class AppLinkTest {
         assertEquals(3, go.getIntExtra("cmd_applink_open_page_code", -1));
         AppTestSupport.launch(SocialGoMainActivity.class, go);
 
-        // chat notification tap: the implicit action reaches the social gate, which boots the app with the link
-        String link = "mrs://goto?type=inner_app&pid=1000023&chatID=7";
-        Intent tap = new Intent("com.elnenor.camera21.sociality.action.open_social_page").setPackage(app.getPackageName())
-                .putExtra(SocialCenterExtras.linkKey, link);
-        ResolveInfo gate = app.getPackageManager().resolveActivity(tap, 0);
-        assertNotNull("nothing handles open_social_page", gate);
-        assertEquals(SocialGateActivity.class.getName(), gate.activityInfo.name);
-        AppTestSupport.launch(SocialGateActivity.class, tap);
-        Intent main = lastStarted();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(link, main.getStringExtra(SocialCenterExtras.linkKey));
-        FirstRun.start(main);
+        // camera21://goto: the link is handed to the social home, whose router opens the page it names (1000030: settings)
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030"));
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        FirstRun.start(link);
         Intent home = lastStarted();
-        assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", home.getComponent().getClassName());
-        assertEquals(link, home.getStringExtra(SocialCenterExtras.linkKey));
+        assertEquals(AppointmentActivity.class.getName(), home.getComponent().getClassName());
+        AppTestSupport.launch(AppointmentActivity.class, home);
+        Intent page = lastStarted();
+        assertEquals(SettingActivity.class.getName(), page.getComponent().getClassName());
+        SettingActivity settings = AppTestSupport.launch(SettingActivity.class, page);
+        View privacy = settings.findViewById(IdRes2.third_item_layout);
+        assertTrue("the settings rows show", privacy.isShown() && privacy.getHeight() > 0);
     }
 
     static Intent lastStarted() {

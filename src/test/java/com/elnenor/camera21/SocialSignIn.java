@@ -155,17 +155,19 @@ public final class SocialSignIn {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoCompService.class),
                 Robolectric.buildService(VideoCompService.class).create().get().onBind(new Intent()));
         FirstRun.start(intent);
-        Intent home = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && AppointmentActivity.class.getName().equals(i.getComponent().getClassName())) home = i;
-        }
-        assertNotNull("the app did not open the social home", home);
+        Intent[] home = new Intent[1];
+        await("the app opens the social home", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && AppointmentActivity.class.getName().equals(i.getComponent().getClassName())) home[0] = i;
+            }
+            return home[0] != null;
+        });
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             if (s.getComponent() != null && NotificationService.class.getName().equals(s.getComponent().getClassName())) {
                 Robolectric.buildService(NotificationService.class, s).create().startCommand(0, 1);
             }
         }
-        return AppTestSupport.launch(AppointmentActivity.class, home);
+        return AppTestSupport.launch(AppointmentActivity.class, home[0]);
     }
 
     /** The activity the page started last (null when none). */

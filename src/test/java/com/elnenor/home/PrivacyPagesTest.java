@@ -2,20 +2,26 @@ package com.elnenor.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.FirstRun;
+import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.camera21.MainActivity;
 import com.elnenor.camera21.R;
 import com.elnenor.home.share.HomeConfig;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.setting.SettingActivity;
 
 import org.junit.Test;
@@ -53,11 +59,18 @@ public class PrivacyPagesTest {
         }
         assertEquals(server.getBaseUrl() + "/wap/rss/privacy.html", HomeConfig.privacyUrl);
 
-        // social settings: items 3 (privacy) and 4 (agreement) → social web page
-        SettingActivity setting = AppTestSupport.launch(SettingActivity.class, new Intent());
+        // social settings (the app's link to page 1000030): the rows "Privacy policy" and "User agreement" → social web page
+        FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
+        Intent home = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) home = next;
+        AppTestSupport.launch(AppointmentActivity.class, home);
+        SettingActivity setting = AppTestSupport.launch(SettingActivity.class, nextStarted());
         int[] items = {IdRes2.third_item_layout, IdRes2.fourth_item_layout};
+        String[] rows = {"Privacy policy", "User agreement"};
         for (int i = 0; i < 2; i++) {
-            setting.findViewById(items[i]).performClick();
+            View row = setting.findViewById(items[i]);
+            assertTrue(rows[i] + " can be seen", row.getHeight() > 0 && SocialSignIn.text(row, rows[i]) != null);
+            row.performClick();
             AppTestSupport.idle(500);
             Intent page = nextStarted();
             assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), page.getComponent().getClassName());

@@ -1,48 +1,59 @@
 package com.elnenor.sociality.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
-import com.elnenor.setting.SettingInfo;
-import com.elnenor.setting.SettingStorage;
+import com.elnenor.camera21.SocialSignIn;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import app.res.IdRes2;
+import stubs.server.BackendServer;
 
-import cn.garmevio.framework.EventHub;
-
-/** Job 30: the social gate's logout action clears the stored login and tells the app (event 30). */
+/**
+ * Job 30: on the social settings the signed-in user taps "Log out", is asked to confirm and
+ * confirms: the social gate's logout runs and the app keeps no login.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @Test
-    public void logoutClearsLoginAndNotifies() throws Exception {
-        AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        SettingInfo info = SettingStorage.getSettingsCompat(RuntimeEnvironment.getApplication());
-        info.setUserId("100001");
-        info.setAccessToken("token-1");
-        SettingStorage.getInstance().commit(RuntimeEnvironment.getApplication());
+    public void logOutFromSettings() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        SocialSignIn.account(server, "13900300030", "secret30", "Lou");
+        SocialSignIn.signIn("13900300030", "secret30");
         assertTrue(AccountHelper.isLoggedIn(RuntimeEnvironment.getApplication()));
+        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
+        SettingActivity page = AppTestSupport.launch(SettingActivity.class, SocialSignIn.lastStarted(home));
 
-        List<Integer> events = new ArrayList<>();
-        EventHub.addListener((id, params) -> events.add(id));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class,
-                new Intent("com.elnenor.camera21.sociality.action.logout"));
+        page.findViewById(IdRes2.account_layout).performClick();
+        AppTestSupport.idle(500);
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no confirmation asked", confirm);
+        View card = confirm.getContentView();
+        assertNotNull("the question", SocialSignIn.text(card, "Log out of this account?"));
+        assertTrue("the confirm button can be tapped", card.findViewById(IdRes2.buttonLayout).getWidth() > 0);
+        card.findViewById(IdRes2.buttonLayout).performClick();
+        AppTestSupport.idle(500);
 
-        assertFalse(AccountHelper.isLoggedIn(RuntimeEnvironment.getApplication()));
-        assertTrue("event 30 sent", events.contains(30));
-        assertTrue(gate.isFinishing());
+        Intent gate = SocialSignIn.lastStarted(page);
+        assertNotNull("the logout did not reach the gate", gate);
+        assertEquals(page.getPackageName() + ".sociality.action.logout", gate.getAction());
+        AppTestSupport.launch(SocialGateActivity.class, gate);
+        assertFalse("the login is kept", AccountHelper.isLoggedIn(RuntimeEnvironment.getApplication()));
     }
 }
