@@ -139,7 +139,7 @@ public class MqttMessageConverter {
 
             if (itemsobj != null) {
                 if (itemsobj.has("txt_content")) {
-                    chatMessage.txtContent = itemsobj.getString("txt_content");
+                    chatMessage.text = itemsobj.getString("txt_content");
                 }
                 if (itemsobj.has("tips_content")) {
                     chatMessage.tipsContent = itemsobj.getString("tips_content");
@@ -240,8 +240,7 @@ public class MqttMessageConverter {
             if (!TextUtils.isEmpty(uid)) {
                 chatMessage.direction = uid.equals(chatMessage.sender) ? 1 : 2;
             }
-            // the same data under the names ChatDatabase keeps: who owns the message, and the other user
-            chatMessage.msgOwnType = chatMessage.direction;
+            // the other user, under the name ChatDatabase keeps
             chatMessage.userId = chatMessage.direction == 1 ? chatMessage.peer : chatMessage.sender;
             chatMessage.fromId = chatMessage.sender; chatMessage.toId = chatMessage.peer; // as VoiceCallManager reads a call command
 

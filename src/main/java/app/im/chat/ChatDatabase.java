@@ -193,7 +193,7 @@ public class ChatDatabase {
                             values.put("type", msg.type);
                             values.put("extra", msg.extra);
                             values.put("notify_addon", msg.notifyAddon);
-                            values.put("msg_own_type", Integer.valueOf(msg.msgOwnType));
+                            values.put("msg_own_type", Integer.valueOf(msg.direction));
                             values.put("user_id", msg.userId);
                             values.put("send_status", Integer.valueOf(msg.sendStatus));
                             values.put("read_status", Integer.valueOf(msg.readStatus));
@@ -210,11 +210,11 @@ public class ChatDatabase {
                             // the others stay NULL, and on update they keep their stored values. A
                             // draft stores its text in text_content, the same as text.
                             if (msg.type.equals("text"))
-                                values.put("text_content", msg.textContent);
+                                values.put("text_content", msg.text);
                             if (msg.type.equals("gift"))
                                 values.put("gift_id", msg.giftId);
                             if (msg.type.equals("draft"))
-                                values.put("text_content", msg.textContent);
+                                values.put("text_content", msg.text);
                             if (msg.type.equals("tips"))
                                 values.put("tips_content", msg.tipsContent);
                             if (msg.type.equals("image")) {
@@ -696,7 +696,7 @@ public class ChatDatabase {
                 }
 
                 if (columnName.equals("text_content")) {
-                    item.textContent = c.getString(i);
+                    item.text = c.getString(i);
                 }
 
                 if (columnName.equals("gift_id")) {
@@ -768,7 +768,7 @@ public class ChatDatabase {
                 }
 
                 if (columnName.equals("msg_own_type")) {
-                    item.msgOwnType = c.getInt(i);
+                    item.direction = c.getInt(i);
                 }
 
                 if (columnName.equals("user_id")) {
@@ -965,10 +965,10 @@ public class ChatDatabase {
                                         for (int i = 0; i < messages.length; ++i) {
                                             if (!unreadArray.get(i).type.equals("sysmsg")
                                                     && !unreadArray.get(i).type.equals("tips")) {
-                                                // Unread means readStatus 0 and msgOwnType 2, and
+                                                // Unread means readStatus 0 and direction 2, and
                                                 // only within the newest 500 rows.
                                                 if (unreadArray.get(i).readStatus == 0
-                                                        && unreadArray.get(i).msgOwnType == 2) {
+                                                        && unreadArray.get(i).direction == 2) {
                                                     ++c.unreadCount;
                                                     c.unreadMessages.add(unreadArray.get(i));
                                                 }
@@ -1462,14 +1462,14 @@ public class ChatDatabase {
                             values.put("type", msg.type);
                             values.put("extra", msg.extra);
                             values.put("notify_addon", msg.notifyAddon);
-                            values.put("msg_own_type", Integer.valueOf(msg.msgOwnType));
+                            values.put("msg_own_type", Integer.valueOf(msg.direction));
                             values.put("user_id", msg.userId);
                             values.put("send_status", Integer.valueOf(msg.sendStatus));
                             values.put("read_status", Integer.valueOf(msg.readStatus));
                             values.put("sound_read_status", Integer.valueOf(msg.soundReadStatus));
                             values.put("destoryed", Integer.valueOf(msg.destroyed ? 1 : 0));
                             if (msg.type.equals("text"))
-                                values.put("text_content", msg.textContent);
+                                values.put("text_content", msg.text);
                             if (msg.type.equals("gift"))
                                 values.put("gift_id", msg.giftId);
                             if (msg.type.equals("tips"))
@@ -1553,10 +1553,10 @@ public class ChatDatabase {
                             ChatMessage message = msgs[i];
                             if (message != null && message.id > 0L && !TextUtils.isEmpty(message.sender)) {
                                 append = "";
-                                if (!TextUtils.isEmpty(message.textContent)) {
+                                if (!TextUtils.isEmpty(message.text)) {
                                     // Escaped the same way as escapeSql, but a null or empty text
                                     // becomes '' rather than 'null'.
-                                    append = message.textContent.replace("\'", "\'\'");
+                                    append = message.text.replace("\'", "\'\'");
                                 }
 
                                 sql.setLength(0);
@@ -1575,7 +1575,7 @@ public class ChatDatabase {
                                 sql.append("type" + "=" + "\'" + escapeSql(message.type) + "\'" + ",");
                                 sql.append("extra" + "=" + "\'" + escapeSql(message.extra) + "\'" + ",");
                                 sql.append("notify_addon" + "=" + "\'" + escapeSql(message.notifyAddon) + "\'" + ",");
-                                sql.append("msg_own_type" + "=" + "\'" + message.msgOwnType + "\'" + ",");
+                                sql.append("msg_own_type" + "=" + "\'" + message.direction + "\'" + ",");
                                 sql.append("user_id" + "=" + "\'"
                                         + escapeSql(TextUtils.isEmpty(message.userId) ? "" : message.userId) + "\'" + ",");
                                 sql.append("send_status" + "=" + "\'" + message.sendStatus + "\'" + ",");

@@ -280,7 +280,7 @@ public class ChatManager {
         JSONObject request = new JSONObject();
         try {
             if (chatMessage.type.equals("text")) {
-                items.put("txt_content", chatMessage.txtContent);
+                items.put("txt_content", chatMessage.text);
             }
             if (chatMessage.type.equals("tips")) {
                 items.put("tips_content", chatMessage.tipsContent);

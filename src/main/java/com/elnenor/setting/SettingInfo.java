@@ -177,6 +177,7 @@ public class SettingInfo
 		return getLoginType() == LoginType.APP && !TextUtils.isEmpty(getUserId(true));
 	}
 
+	/** The account's name: the nickname a sign-in stores. */
 	public String getUserName()
 	{
 		return getNickname();

@@ -80,7 +80,7 @@ public final class SocialSignIn {
 
     /**
      * An account made earlier (on another phone): its number and password, its dating profile
-     * filled. The backend keeps the password as the app sends it.
+     * filled and a cartoon avatar made. The backend keeps the password as the app sends it.
      */
     @SuppressWarnings("unchecked")
     public static AccountEndpoints.User account(BackendServer server, String phone, String password, String nickname) {
@@ -103,6 +103,8 @@ public final class SocialSignIn {
         profile.put("userInfo", JSON.parseObject("{\"nickname\":\"" + nickname + "\",\"sexual\":2}"));
         ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles", k -> new ConcurrentHashMap<String, JSONObject>()))
                 .put(String.valueOf(u.userId), profile);
+        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.cartoon", k -> new ConcurrentHashMap<String, JSONObject>()))
+                .put(String.valueOf(u.userId), JSON.parseObject("{\"url\":\"" + server.getBaseUrl() + "/share/invite.png\"}"));
         return u;
     }
 
@@ -139,6 +141,8 @@ public final class SocialSignIn {
         await("signed in", login::isFinishing);
         return userId();
     }
+
+    public static void dbg(View v) { Launcher.dump(v, "DBGC "); }
 
     public static String userId() {
         String id = com.elnenor.setting.SettingStorage.getSettingsCompat(RuntimeEnvironment.getApplication()).getUserId(true);

@@ -3713,6 +3713,178 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     /**
+     * A fresh load of the conversation (local history merged with what the server kept): shows
+     * the list, new messages below the old ones, and the hot topics once history ends.
+     */
+    private void onLocalMessagesLoaded(ArrayList<ChatMessage> list) {
+        int i = 0;
+        isLoadEnabled = false;
+        if (hasLocalHistory) {
+            chatPresenter.loadUserRelation(peerUserId);
+            BackgroundTaskRunner.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    ImClient.getInstance().loadRecentMessages(peerUserId, new ImClient.RecordCallback() {
+                        @Override
+                        public void onRecords(ArrayList<ChatMessage> records) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isDestroyed) {
+                                        return;
+                                    }
+                                    handleReceivedMessages(records);
+                                }
+                            });
+                        }
+                    });
+                }
+            });
+        }
+        if (lastIndex != 0) {
+            hasLocalHistory = true;
+        }
+        if (list != null) {
+            // 去重
+            for (int j = 0; j < list.size(); j++) {
+                for (int k = list.size() - 1; k > j; k--) {
+                    if (list.get(k).id == list.get(j).id) {
+                        list.remove(k);
+                    }
+                }
+            }
+            int size = list.size();
+            // 过滤收到的提示消息和草稿
+            List<Integer> itemsToRemove = new ArrayList<>();
+            for (int j = 0; j < size; j++) {
+                ChatMessage message = list.get(j);
+                String type = message.type;
+                int direction = message.direction;
+                if (direction == 1 && type.equals("tips") || direction == 1 && type.equals("") || type.equals("draft")) {
+                    itemsToRemove.add(j);
+                }
+            }
+            for (int j = itemsToRemove.size() - 1; j >= 0; j--) {
+                list.remove((int) itemsToRemove.get(j));
+            }
+            // 移除页面上已有的消息
+            for (int j = 0; j < list.size(); j++) {
+                for (int k = messages.size() - 1; k >= 0; k--) {
+                    if (messages.get(k).id == list.get(j).id) {
+                        list.remove(j);
+                        j--;
+                        break;
+                    }
+                }
+            }
+            int addedCount = list.size();
+            ArrayList<ChatMessage> displayList = replaceOfficialIntroText(list);
+            if (isMatched) {
+                for (int j = 0; j < addedCount; j++) {
+                    ChatMessage message = displayList.get(j);
+                    if (message.direction == 1) {
+                        if (message.sendStatus == 1) {
+                            hasPeerMessage = true;
+                        }
+                    } else {
+                        String type = message.type;
+                        if (!type.equals("tips") && !type.equals("custom") && !type.equals("")) {
+                            hasOwnMessage = true;
+                        }
+                    }
+                }
+            }
+            if (!isAutoRefresh) {
+                if (delaySeconds == 1 && chatType2 == 2 && isMatched) {
+                    onHotTopicsLoaded(null);
+                } else {
+                    chatPresenter.loadHotTopics(peerUserId);
+                }
+            } else if (addedCount > 0) { // messages already shown (delivered while the page loaded) leave nothing to add
+                lastMessageId = displayList.get(0).timestamp - 1L;
+            }
+            if (isDestroyed) {
+                return;
+            }
+            messages.addAll(displayList);
+            chatAdapter.notifyItemRangeInserted(messages.size() - addedCount + getHeaderCount(), addedCount);
+            messageList.smoothScrollToPosition(messages.size() + getHeaderCount());
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (isDestroyed) {
+                        return;
+                    }
+                    scrollToBottomDelayed(200);
+                    layoutManager.setScrollEnabled(false);
+                    messageList.setVisibility(View.VISIBLE);
+                    chatPresenter.loadGifts();
+                    // 最后一条消息超过一天
+                    if (hasLocalHistory && relationType == 0 && messages.size() > 0) {
+                        long lastTime = messages.get(messages.size() - 1).timestamp;
+                        if (System.currentTimeMillis() / 1000L - lastTime > 86400L) {
+                            addTipsMessage();
+                        }
+                    }
+                }
+            }, 50L);
+            restoreDraftAndInit();
+            messageList.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshInputState();
+                }
+            });
+            for (int j = 0; j < addedCount; j++) {
+                ChatMessage message = displayList.get(j);
+                String type = message.type;
+                if (message.sendStatus == 2) {
+                    awaitingReply = true;
+                }
+                String fileUrl = message.fileUrl;
+                // 上传失败的语音消息
+                if (type.equals("sound") && TextUtils.isEmpty(fileUrl)) {
+                    uploadVoice(message);
+                }
+            }
+            if (awaitingReply) {
+                for (; i < pendingMessages.size(); i++) {
+                    onMessageUpdated(pendingMessages.get(i), true);
+                }
+                pendingMessages.clear();
+            }
+        } else {
+            if (isDestroyed) {
+                return;
+            }
+            messageList.setVisibility(View.VISIBLE);
+            layoutManager.setScrollEnabled(false);
+            if (isMatched && delaySeconds == 1 && chatType2 == 2) {
+                onHotTopicsLoaded(null);
+            } else {
+                chatPresenter.loadHotTopics(peerUserId);
+            }
+            if (isMatched) {
+                if (UserPrefs.isHelpNotShown(this, "ChatExplainFlag")) {
+                    explainButton.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed && explainButton.getVisibility() == View.VISIBLE) {
+                                UserPrefs.addHelpFlag(IMChatActivity.this, "ChatExplainFlag");
+                                showChatExplainPopup();
+                            }
+                        }
+                    });
+                }
+                if ((promptDao = new GiftPromptDao(this)).findModeByReceiver(peerUserId).equals("0")) {
+                    showPopupMenu(giftButton);
+                }
+            }
+        }
+    }
+
+
+    /**
      * Appends dateItems to messages, first dropping any dateItem whose packetId equals that of a
      * message already present. An existing message with an empty packetId never counts as a match.
      * If either list is null or empty, the other one is handed on unchanged.
@@ -3742,13 +3914,13 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 }
 
                 messages.addAll(dateItems);
-                this.onMessagesLoaded(messages);
+                this.onLocalMessagesLoaded(messages);
             } else {
-                this.onMessagesLoaded(dateItems);
+                this.onLocalMessagesLoaded(dateItems);
             }
 
         } else {
-            this.onMessagesLoaded(messages);
+            this.onLocalMessagesLoaded(messages);
         }
     }
 

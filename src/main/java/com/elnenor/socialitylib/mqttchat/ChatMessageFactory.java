@@ -70,7 +70,6 @@ public class ChatMessageFactory {
         chatMsg.msgType = "text";
         // the same data under the names the chat list, the sender and the store read
         chatMsg.type = chatMsg.msgType;
-        chatMsg.txtContent = text;
         chatMsg.peer = chatMsg.convId = receiverID;
         // The link's chatID is the sender's ID, so it points back to whoever sent the message. The
         // result replaces extra entirely.

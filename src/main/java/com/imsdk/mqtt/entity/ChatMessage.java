@@ -26,7 +26,6 @@ public class ChatMessage implements Serializable, Cloneable {
     public String extra = "{\"channel\":\"social\"}";
     public boolean deleted;
     public boolean readDestroy;
-    public String txtContent;
     public String tipsContent;
     public String imgUrl;
     public String imgThumb;
@@ -86,12 +85,10 @@ public class ChatMessage implements Serializable, Cloneable {
     public String videoSourceUrl;
     public long rowId;
     public long id;
-    public int msgOwnType;
     public int readStatus;
     public int soundReadStatus;
     public boolean destroyed;
     public boolean withdrawn;
-    public String textContent;
     public String imgThumbPath;
     public int soundLength;
     public String originalVideoPath;
