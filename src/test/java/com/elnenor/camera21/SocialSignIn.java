@@ -142,8 +142,6 @@ public final class SocialSignIn {
         return userId();
     }
 
-    public static void dbg(View v) { Launcher.dump(v, "DBGC "); }
-
     public static String userId() {
         String id = com.elnenor.setting.SettingStorage.getSettingsCompat(RuntimeEnvironment.getApplication()).getUserId(true);
         return id == null ? "" : id;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +99,17 @@ public class ChatTest {
         return null;
     }
 
+    /** The page's own view of the id (the message list's info header repeats some ids). */
+    public static View own(View v, int id) {
+        if (v.getId() == id) return v;
+        if (!(v instanceof ViewGroup) || v.getId() == IdRes2.message_list) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = own(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** On the social home the user opens the chats tab and taps the row of the named match. */
     public static Intent openChatWith(AppointmentActivity home, String name) throws Exception {
         home.findViewById(R.id.social_tab_chats).performClick();
@@ -126,9 +138,9 @@ public class ChatTest {
         View screen = chat.getWindow().getDecorView();
         SocialSignIn.await("Bob's text in the chat", () -> SocialSignIn.text(screen, "hi Alice") != null);
 
-        EditText input = chat.findViewById(IdRes2.input_edit_text);
+        EditText input = (EditText) own(screen, IdRes2.input_edit_text);
         input.setText("hello Bob");
-        View send = chat.findViewById(IdRes2.count_text);
+        View send = own(screen, IdRes2.count_text);
         for (int i = 0; i < 20 && mailbox(server, "" + bob.userId).stream().noneMatch(s -> s.contains("hello Bob")); i++) {
             if (input.getText().length() > 0) send.performClick(); // a first tap may only load the user's data: the user taps again
             Thread.sleep(100);

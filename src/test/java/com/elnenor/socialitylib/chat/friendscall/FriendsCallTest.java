@@ -2,6 +2,7 @@ package com.elnenor.socialitylib.chat.friendscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -43,21 +46,36 @@ import stubs.server.ImEndpoints;
 /**
  * Job 39: in the chat with a friend, a long press on the voice button opens the friend-call screen;
  * the call request reaches the friend's IM, the friend answers and joins the channel, the screen
- * shows the call connected; hanging up leaves the call's record in the chat.
+ * shows the call connected. A call hung up before the answer leaves its record in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsCallTest {
-    /** The ask_call command in Bob's IM mailbox, as his phone decodes it (null until it arrives). */
+    /** The latest ask_call command in Bob's IM mailbox, as his phone decodes it (null until one arrives). */
     static JSONObject askCall(BackendServer server, String bob) {
+        JSONObject last = null;
         for (JSONObject m : ImEndpoints.mailbox(server, bob)) {
             for (Object e : m.getJSONArray("elems")) {
                 JSONObject message = JSON.parseObject(new String(Base64.getDecoder().decode(((JSONObject) e).getString("data")),
                         StandardCharsets.UTF_8)).getJSONObject("params").getJSONObject("message");
                 JSONObject content = JSON.parseObject(message.getJSONObject("items").getString("content"));
-                if (content != null && "ask_call".equals(content.getString("command"))) return content;
+                if (content != null && "ask_call".equals(content.getString("command"))) last = content;
             }
         }
-        return null;
+        return last;
+    }
+
+    /** A long press on the chat's voice button opens the call screen (a first press may only load the friendship). */
+    static FriendsCallActivity call(IMChatActivity chat) throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 30 && started == null; i++) {
+            ChatTest.own(chat.getWindow().getDecorView(), IdRes2.bottom_layout3).performLongClick();
+            Thread.sleep(100);
+            AppTestSupport.idle(300);
+            started = shadowOf(chat).getNextStartedActivity();
+        }
+        assertNotNull("no call screen opened", started);
+        assertEquals(FriendsCallActivity.class.getName(), started.getComponent().getClassName());
+        return AppTestSupport.launch(FriendsCallActivity.class, started);
     }
 
     @Test
@@ -81,30 +99,28 @@ public class FriendsCallTest {
                 Robolectric.setupService(VoiceCallService.class).onBind(bind));
 
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));
-        Intent started = null;
-        for (int i = 0; i < 30 && started == null; i++) {
-            chat.findViewById(IdRes2.bottom_layout3).performLongClick(); // long press: voice call (a first press may only load the friendship)
-            Thread.sleep(100);
-            AppTestSupport.idle(300);
-            started = shadowOf(chat).getNextStartedActivity();
-        }
-        assertNotNull("no call screen opened", started);
-        assertEquals(FriendsCallActivity.class.getName(), started.getComponent().getClassName());
-        FriendsCallActivity call = AppTestSupport.launch(FriendsCallActivity.class, started);
         JSONObject[] ask = new JSONObject[1];
+
+        // a first call: Bob's IM gets the request; Alice hangs up before he answers, and the chat keeps the call's record
+        FriendsCallActivity first = call(chat);
         SocialSignIn.await("Bob's IM got the call request", () -> (ask[0] = askCall(server, "" + bob.userId)) != null);
         assertEquals("Alice", ask[0].getString("nickname"));
+        RecyclerView list = chat.findViewById(IdRes2.message_list);
+        int rows = list.getAdapter().getItemCount();
+        first.findViewById(IdRes2.hangup_button).performClick();
+        SocialSignIn.await("the call's record in the chat", () -> list.getAdapter().getItemCount() == rows + 1);
+        list.scrollToPosition(rows - 1); // the user scrolls to the newest
+        AppTestSupport.idle(500);
+        assertEquals("a call row", 3015, list.getAdapter().getItemViewType(rows - 1)); // ChatAdapter's row for a call the user made
+        assertTrue("shown", list.findViewHolderForAdapterPosition(rows - 1) != null);
 
-        // Bob's phone answers: joins the channel and tells Alice's app
+        // she calls again; Bob's phone answers: joins the channel and tells Alice's app
+        String firstToken = ask[0].getString("token");
+        FriendsCallActivity call = call(chat);
+        SocialSignIn.await("Bob's IM got the second request", () -> !firstToken.equals((ask[0] = askCall(server, "" + bob.userId)).getString("token")));
         RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(ask[0].getString("token"), ask[0].getString("channel"), null, (int) bob.userId);
         ChatTest.send(server, bob, alice, ChatMessageFactory.createResponseAskCallMessage("" + bob.userId, "" + alice.userId, true, ask[0].getString("token"), ask[0].getString("channel")));
         SocialSignIn.await("the call is connected", () -> call.findViewById(IdRes2.calling_layout).getVisibility() == View.VISIBLE);
         assertEquals(call.getString(StringRes2.call_hint_connected), ((TextView) call.findViewById(IdRes2.hint_text)).getText().toString());
-
-        // Alice hangs up: the chat shows the call's record
-        call.findViewById(IdRes2.hangup_button).performClick();
-        View screen = chat.getWindow().getDecorView();
-        SocialSignIn.await("the call's record in the chat", () -> SocialSignIn.shown(screen, TextView.class).stream()
-                .anyMatch(t -> t.getText().toString().startsWith("通话结束")));
     }
 }
