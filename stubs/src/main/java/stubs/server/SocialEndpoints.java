@@ -124,13 +124,11 @@ public class SocialEndpoints
 			info.put("is_vip", 0);
 			info.put("match", JSON.parseObject("{\"remainder\":0,\"autoMatch\":false}")); // no auto-match say-hi for a free member
 			info.put("displayConfig", JSON.parseObject("{\"requireComplement\":" + (profile(server, u).get("userInfo") == null) + "}")); // the dating profile is still to be filled until save-user-datum sent userInfo
-			info.put("media_images", mediaImages(server, u));
-			return p.get("info_attr") instanceof JSONArray ? attributes(server, me, info, p.getJSONArray("info_attr")) : info;
+			info.put("cartoonIcon", SocialEndpoints.<JSONObject>map(server, "social.cartoon").get(id(u))); // the cartoon avatar the user made (cartoon-icon/save)
+			return info;
 		};
 		api(apis, "user/user/get-user-info", userInfo);
 		api(apis, "user/user/get-his-info", userInfo);
-		// the me tab's refresh: my info with the attributes asked for, as get-user-info answers them
-		api(apis, "user/user/update-info-attr", userInfo);
 		// cartoon avatar (user/cartoon-icon/*): no extra parts beyond the app's built-in ones; "social.cartoon" user id → {url, without_bg, config}
 		api(apis, "user/cartoon-icon/material", (me, p) -> JSON.parseObject("{\"head\":[],\"body\":[],\"hat\":[],\"glasses\":[],\"bg\":[]}"));
 		api(apis, "user/cartoon-icon/save", (me, p) -> {
@@ -214,7 +212,7 @@ public class SocialEndpoints
 			}
 			return page;
 		});
-		// member level (user/grade/get-vip-and-grade): from the member's likes and matches (grade), with its explanation page
+		// member level (user/grade/get-vip-and-grade): a new member is level 1 and still needs 5 likes, 5 liked, 10 intimacy
 		// VIP membership: the server's plans and privileges; create-order keeps the order ("social.vip.orders": order no → user id),
 		// and a member is VIP only once the pay gateway has marked one of his orders paid (WalletEndpoints.materialOrders)
 		api(apis, "user/vip-member/get-vip-member-page-info", (me, p) -> {
@@ -257,9 +255,7 @@ public class SocialEndpoints
 			order.put("order_no", orderNo);
 			return order;
 		});
-		api(apis, "user/grade/get-vip-and-grade", (me, p) -> JSON.parseObject("{\"vipInfo\":{\"vip_grade\":" + (isVip(server, me) ? 1 : 0) + ",\"vipPrivilege\":[]}}").fluentPut("gradeInfo", grade(server, me)));
-		server.on(GRADE_EXPLAIN_PATH, req -> BackendServer.Response.html("<html><head><title>Member levels</title></head><body><h1>Member levels</h1>"
-				+ "<p>Each level needs 5 more likes given, 5 more likes received and 10 more intimacy (10 for each mutual match) than the one before.</p></body></html>"));
+		api(apis, "user/grade/get-vip-and-grade", (me, p) -> JSON.parseObject("{\"gradeInfo\":{\"grade\":1,\"still_like\":5,\"still_liked\":5,\"still_intimacy\":10,\"grade_explain_url\":\"\"},\"vipInfo\":{\"vip_grade\":0,\"vipPrivilege\":[]}}"));
 		api(apis, "common/tim/usersig", (me, p) -> {
 			JSONObject sig = new JSONObject();
 			sig.put("sdkAppId", "1400000000");
@@ -565,104 +561,10 @@ public class SocialEndpoints
 		b.put("birthday_month", String.valueOf(u.birthdayMonth));
 		b.put("birthday_day", String.valueOf(u.birthdayDay));
 		b.put("location_id", u.locationId);
-		b.put("authenticate_status", "3"); // real-person certification: not certified (MineFragmentV2 offers it for "3")
+		b.put("authenticate_status", "0"); // real-person certification: not certified
 		b.putAll(profile(server, u));
 		return b;
 	}
-
-	/**
-	 * The attributes of info_attr (names as the app asks them: datingField is answered as
-	 * dating_field, login_time_difference as offline_time); user_info and media_images, the
-	 * profile's core, come with every answer.
-	 */
-	private static JSONObject attributes(BackendServer server, AccountEndpoints.User me, JSONObject info, JSONArray asked)
-	{
-		JSONObject saved = profile(server, me);
-		JSONObject out = new JSONObject();
-		out.put("user_info", info.get("user_info"));
-		out.put("media_images", info.get("media_images"));
-		for(Object o : asked)
-		{
-			String a = String.valueOf(o);
-			switch(a)
-			{
-				case "match":
-				case "displayConfig":
-					out.put(a, info.get(a));
-					break;
-				case "intercalate": // the member's display settings (user/intercalate/*), show_age 1 until changed
-					JSONObject intercalate = JSON.parseObject("{\"show_ct_icon\":0,\"show_age\":1}");
-					if(saved.get("intercalate") instanceof JSONObject) intercalate.putAll(saved.getJSONObject("intercalate"));
-					if(saved.get("show_age") != null) intercalate.put("show_age", saved.get("show_age"));
-					out.put(a, intercalate);
-					break;
-				case "vip":
-					out.put("vip", isVip(server, me) ? 1 : 0);
-					out.put("is_vip", isVip(server, me) ? 1 : 0);
-					out.put("vip_expire_time", 0);
-					break;
-				case "grade":
-					out.put("grade", grade(server, me).getIntValue("grade"));
-					break;
-				case "popularity": // who liked me, and how many I liked
-					int likedMe = 0;
-					for(AccountEndpoints.User u : AccountEndpoints.users(server).values()) if(u.userId != me.userId && set(server, "social.likes", id(u)).contains(id(me))) likedMe++;
-					out.put(a, JSON.parseObject("{\"friend_like\":" + likedMe + ",\"object_likes\":" + set(server, "social.likes", id(me)).size() + "}"));
-					break;
-				case "login_time_difference":
-					out.put("offline_time", "0");
-					break;
-				case "datingField":
-					out.put("dating_field", saved.get("dating_field") != null ? saved.get("dating_field") : new JSONArray());
-					break;
-				case "cartoonIcon":
-					out.put(a, SocialEndpoints.<JSONObject>map(server, "social.cartoon").get(id(me)));
-					break;
-				case "ban_talk":
-					out.put(a, JSON.parseObject("{\"is_ban\":false}"));
-					break;
-				case "remainder":
-					out.put(a, 0);
-					break;
-				default: // user_tags, topic, voiceIntroduce ...: as saved
-					if(saved.get(a) != null) out.put(a, saved.get(a));
-			}
-		}
-		return out;
-	}
-
-	/** the profile's photos as saved (save-user-datum "media"); without any, the avatar alone (is_icon 1) */
-	private static JSONArray mediaImages(BackendServer server, AccountEndpoints.User u)
-	{
-		JSONObject saved = profile(server, u);
-		if(saved.get("media") instanceof JSONArray && !saved.getJSONArray("media").isEmpty()) return saved.getJSONArray("media");
-		String icon = saved.getString("user_icon") != null ? saved.getString("user_icon") : u.userIcon;
-		JSONArray media = new JSONArray();
-		media.add(JSON.parseObject("{\"type\":1,\"is_icon\":1}").fluentPut("photo_url", icon));
-		return media;
-	}
-
-	/**
-	 * The member level from what the member did: each level needs 5 more likes given, 5 more
-	 * likes received and 10 more intimacy (10 for each mutual match).
-	 */
-	private static JSONObject grade(BackendServer server, AccountEndpoints.User me)
-	{
-		int like = set(server, "social.likes", id(me)).size();
-		int liked = 0;
-		for(AccountEndpoints.User u : AccountEndpoints.users(server).values()) if(u.userId != me.userId && set(server, "social.likes", id(u)).contains(id(me))) liked++;
-		int intimacy = 10 * set(server, "social.matches", id(me)).size();
-		int grade = 1 + Math.min(like / 5, Math.min(liked / 5, intimacy / 10));
-		JSONObject g = new JSONObject();
-		g.put("grade", grade);
-		g.put("still_like", Math.max(0, 5 * grade - like));
-		g.put("still_liked", Math.max(0, 5 * grade - liked));
-		g.put("still_intimacy", Math.max(0, 10 * grade - intimacy));
-		g.put("grade_explain_url", server.getBaseUrl().replaceAll("/+$", "") + GRADE_EXPLAIN_PATH);
-		return g;
-	}
-
-	static final String GRADE_EXPLAIN_PATH = "/pages/grade-explain.html";
 
 	/** the VIP privileges the app names by sort (2 who liked me, 4 say hi, 5 matches, 6 voice matches) */
 	private static final Object[][] VIP_PRIVILEGES = {
