@@ -19,7 +19,7 @@ public class ChatClient {
     public void sendMessage(ChatMessage message) {
         message.sender = message.senderId;
         message.type = message.msgType;
-        message.text = message.txtContent = message.content;
+        message.text = message.content;
         message.peer = message.convId = message.receiver;
         message.direction = 1;
         message.sendStatus = 2;
