@@ -628,14 +628,13 @@ public class ThemeIntroPage extends IPage {
                             if (!available) {
                                 ToastUtils.show(getContext(), getContext().getString(R.string.network_worse));
                             } else {
-                                downloadRes((ThemeFilterRes) themeData.themeRes);
-                                if (themeData != null) {
-                                    themeData.resType.ordinal();
-                                }
-
                                 if (themeData != null) {
                                     themeData.status = 202;
                                     setBtnState(themeData);
+                                }
+                                downloadRes((ThemeFilterRes) themeData.themeRes);
+                                if (themeData != null) {
+                                    themeData.resType.ordinal();
                                 }
                             }
                         } else if (status == 203) {
@@ -820,8 +819,8 @@ public class ThemeIntroPage extends IPage {
     }
 
     /**
-     * The unlock is recorded right after the share is started. The callback is empty, so the
-     * outcome of the share has no effect on the unlock.
+     * The unlock is recorded when the share's callback reports success (code 1); a failed or
+     * cancelled share leaves the theme locked.
      */
     private void unlockByWechat(ThemeFilterRes res, Bitmap bitmap) {
         Object img = bitmap;
@@ -831,16 +830,19 @@ public class ThemeIntroPage extends IPage {
 
         ShareManager.ShareCallback callback = new ShareManager.ShareCallback() {
             @Override
-            public void onResult(int code) { }
+            public void onResult(int code) {
+                if (code != 1) {
+                    return;
+                }
+                res.m_is_unlock = 1;
+                themeData.unlocked = false;
+                needRefresh = true;
+                ThemeFilterResMgr.getInstance().updateUnlockState(getContext(), res);
+                setBtnState(themeData);
+            }
         };
 
         this.shareManager.shareWebPageWithFlag(this.getContext(), img, this.shareUrl, this.shareTitle, this.shareText, false, callback);
-
-        res.m_is_unlock = 1;
-        this.themeData.unlocked = false;
-        this.needRefresh = true;
-        ThemeFilterResMgr.getInstance().updateUnlockState(this.getContext(), res);
-        this.setBtnState(this.themeData);
     }
 
     private void shareWechat(Bitmap bitmap) {

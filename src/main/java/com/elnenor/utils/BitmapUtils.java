@@ -86,21 +86,21 @@ public class BitmapUtils {
 
 
     public static Bitmap decodeBitmapScaled(Context context, Object path, boolean asyncMode, int engine) {
-        int srcWidth = 0, srcHeight = 0;
-        // Source size is read only for String paths. Other inputs pass 0 for both.
+        int rotation = 0, flip = 0;
+        // The EXIF rotation and flip are read only for String paths. Other inputs pass 0 for both.
         if (path instanceof String) {
-            int[] size = cn.garmevio.tianutils.CommonUtils.GetImgInfo((String) path);
-            srcWidth = size[0];
-            srcHeight = size[1];
+            int[] info = cn.garmevio.tianutils.CommonUtils.GetImgInfo((String) path);
+            rotation = info[0];
+            flip = info[1];
         }
         if (asyncMode) {
             // Async mode also passes the screen width and engine to the decoder. Both branches
-            // then scale to screen width.
-            Bitmap src = Utils.DecodeImage(context, path, srcWidth, -1, DisplayUtils.getScreenWidth(), engine);
-            return BitmapScaler.scale(src, srcWidth, srcHeight, -1, DisplayUtils.getScreenWidth(), engine, Bitmap.Config.ARGB_8888);
+            // then fit within the screen width (and engine as the height), keeping the aspect.
+            Bitmap src = Utils.DecodeImage(context, path, rotation, -1, DisplayUtils.getScreenWidth(), engine);
+            return BitmapScaler.scaleBitmap(src, DisplayUtils.getScreenWidth(), engine, -1, 0, flip, Bitmap.Config.ARGB_8888);
         }
-        Bitmap src = Utils.DecodeImage(context, path, srcWidth, -1, -1, -1);
-        return BitmapScaler.scale(src, srcWidth, srcHeight, -1, DisplayUtils.getScreenWidth(), engine, Bitmap.Config.ARGB_8888);
+        Bitmap src = Utils.DecodeImage(context, path, rotation, -1, -1, -1);
+        return BitmapScaler.scaleBitmap(src, DisplayUtils.getScreenWidth(), engine, -1, 0, flip, Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 
 /** Job 18: the tone page's micro-scene blur (radial) keeps the centre sharp and blurs the rest; leaving the page asks first and returns to the editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "my.CalneVex", shadows = ShadowCalneVexProcess.class)
 public class AdjustBlurTest {
     static int step(Bitmap b, int x, int y) {
         int p = b.getPixel(x, y), q = b.getPixel(x + 1, y);

@@ -1,6 +1,6 @@
 // Stand-in for the material centre (resource shop) server, index.php?r=Template/GetTemplateList
-// and r=Article/GetArticleInfo: the filter themes the shop lists; part of the local backend
-// stand-in server.
+// and r=Article/GetArticleInfo, and for the resource CDN that serves the filter packages: the
+// filter themes the shop lists; part of the local backend stand-in server.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,18 +11,30 @@ import java.util.List;
 
 /**
  * Themes are kept in state "material.themes" (list of theme objects, fields as the app reads
- * them: art_id, name, desc, thumb, icon, group, unlock, ...). GetTemplateList pages them
- * (page, page_size); GetArticleInfo answers one by art_id or search_key. "material.requests"
- * counts list requests by page_type.
+ * them: art_id, name, desc, thumb, icon, group, unlock, ..., and "filters": the theme's filters,
+ * {id, title, tone}). GetTemplateList pages them (page, page_size); GetArticleInfo answers one by
+ * art_id or search_key as a one-entry list, its filters under content.filter with their
+ * download_url. "material.requests" counts list requests by page_type. /material/filter/ID.zip is
+ * the package of filter ID: ID/filter.json and ID/lut.png, a plain colour lookup table (8 x 8
+ * tiles of 64 x 64) that turns the picture by the filter's tone.
  */
 public class MaterialEndpoints
 {
 	public static void register(final BackendServer server)
 	{
 		List<JSONObject> themes = new ArrayList<>();
-		String[][] seed = {{"9001", "Soft light", "free"}, {"9002", "Film grain", "share_weixin"}};
+		String[][] seed = {{"9001", "Soft light", "free", "warm", "cool"}, {"9002", "Film grain", "share_weixin", "mono"}};
 		for(String[] s : seed)
 		{
+			JSONArray filters = new JSONArray();
+			for(int i = 3; i < s.length; i++)
+			{
+				JSONObject f = new JSONObject();
+				f.put("id", s[0] + (i - 2));
+				f.put("title", s[i]);
+				f.put("tone", s[i]);
+				filters.add(f);
+			}
 			JSONObject t = new JSONObject();
 			t.put("art_id", s[0]);
 			t.put("stat_id", s[0]);
@@ -34,6 +46,7 @@ public class MaterialEndpoints
 			t.put("thumb", "/share/invite.png");
 			t.put("icon", "/share/invite.png");
 			t.put("tag_color", "ff8800");
+			t.put("filters", filters);
 			themes.add(t);
 		}
 		server.state().put("material.themes", themes);
@@ -51,7 +64,9 @@ public class MaterialEndpoints
 				List<JSONObject> all = themes(server);
 				for(int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++)
 				{
-					list.add(absolute(server, all.get(i)));
+					JSONObject t = absolute(server, all.get(i));
+					t.remove("filters");
+					list.add(t);
 				}
 				JSONObject data = new JSONObject();
 				data.put("list", list);
@@ -63,13 +78,84 @@ public class MaterialEndpoints
 				{
 					if(t.getString("art_id").equals(req.param("art_id")) || t.getString("name").equals(req.param("search_key")))
 					{
-						return ok(absolute(server, t));
+						JSONObject article = absolute(server, t);
+						JSONArray filters = new JSONArray();
+						for(Object o : t.getJSONArray("filters"))
+						{
+							JSONObject f = new JSONObject(new java.util.LinkedHashMap<>((JSONObject) o));
+							f.put("download_url", server.getBaseUrl() + "/material/filter/" + f.getString("id") + ".zip");
+							f.remove("tone");
+							filters.add(f);
+						}
+						JSONObject content = new JSONObject();
+						content.put("filter", filters);
+						article.remove("filters");
+						article.put("content", content);
+						JSONObject data = new JSONObject();
+						data.put("list", java.util.Collections.singletonList(article));
+						return ok(data);
 					}
 				}
 				return BackendServer.Response.json("{\"code\":205,\"message\":\"no data\"}");
 			}
 			return BackendServer.Response.status(404, "{\"code\":404}");
 		});
+		server.on("/material/filter/*", req -> {
+			String name = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".zip", "");
+			for(JSONObject t : themes(server))
+			{
+				for(Object o : t.getJSONArray("filters"))
+				{
+					JSONObject f = (JSONObject) o;
+					if(f.getString("id").equals(name))
+					{
+						return new BackendServer.Response(200, "application/zip", filterPackage(f));
+					}
+				}
+			}
+			return BackendServer.Response.status(404, "{\"code\":404}");
+		});
+	}
+
+	/** The filter's package: filter.json naming lut.png, and the lookup table for its tone. */
+	static byte[] filterPackage(JSONObject filter)
+	{
+		try
+		{
+			String tone = filter.getString("tone");
+			java.awt.image.BufferedImage lut = new java.awt.image.BufferedImage(512, 512, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			for(int b = 0; b < 64; b++)
+				for(int g = 0; g < 64; g++)
+					for(int r = 0; r < 64; r++)
+					{
+						int R = r * 4, G = g * 4, B = b * 4, grey = (R * 30 + G * 59 + B * 11) / 100;
+						int rgb = "mono".equals(tone) ? grey << 16 | grey << 8 | grey
+								: "cool".equals(tone) ? (R * 3 / 4) << 16 | G << 8 | Math.min(255, B + 48)
+								: Math.min(255, R + 48) << 16 | G << 8 | (B * 3 / 4);
+						lut.setRGB((b % 8) * 64 + r, (b / 8) * 64 + g, rgb);
+					}
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(lut, "png", png);
+			String id = filter.getString("id");
+			JSONObject json = new JSONObject(new java.util.LinkedHashMap<>());
+			json.put("id", id);
+			json.put("alpha", "100");
+			json.put("name", filter.getString("title"));
+			json.put("res", JSONArray.parseArray("[{\"img\":\"lut.png\",\"skipFace\":false,\"params\":[0,100]}]"));
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			try(java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out))
+			{
+				zip.putNextEntry(new java.util.zip.ZipEntry(id + "/filter.json"));
+				zip.write(json.toJSONString().getBytes("UTF-8"));
+				zip.putNextEntry(new java.util.zip.ZipEntry(id + "/lut.png"));
+				zip.write(png.toByteArray());
+			}
+			return out.toByteArray();
+		}
+		catch(java.io.IOException e)
+		{
+			return new byte[0];
+		}
 	}
 
 	@SuppressWarnings("unchecked")

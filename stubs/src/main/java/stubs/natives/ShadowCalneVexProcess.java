@@ -1,4 +1,5 @@
-package com.elnenor.camera21;
+// Stands in for the native "gauss_blur" library of my.CalneVex.CalneVexProcess (ring and band blur), which no JVM can load.
+package stubs.natives;
 
 import my.CalneVex.CalneVexProcess;
 
