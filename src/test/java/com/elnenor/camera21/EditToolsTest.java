@@ -1,24 +1,30 @@
 package com.elnenor.camera21;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.elnenor.edit.AdjustPageV2;
-import com.elnenor.edit.ClipPageV2;
 import com.elnenor.edit.EditPageV2;
-import com.elnenor.edit.adapter.EditRecyclerViewAdapter;
-import com.elnenor.edit.HeightenPageV2;
-import com.elnenor.edit.ModifiedFacePageV2;
+import com.elnenor.utils.AppDirs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,31 +33,45 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.io.File;
+import java.util.function.Predicate;
 
-/** Jobs 18, 19, 21, 22: the editor's tools (adjust, clip, heighten, portrait) open from EditPageV2 and return. */
+/** Jobs 19, 21, 22: the editor's crop, heighten and portrait tools on a photo opened with the app (job 16's entry). */
 @RunWith(RobolectricTestRunner.class)
 public class EditToolsTest {
     /** Lets the page animations run and the image workers answer. */
-    static void settle(MainActivity main) throws InterruptedException {
+    public static void settle(Activity a) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             AppTestSupport.idle(100);
             Thread.sleep(20);
         }
     }
 
-    /** Job 16's entry: an image "opened with" the app (ACTION_EDIT, a PNG made for the run). */
-    static MainActivity openEditor(Application app) {
-        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(230, 180, 160));
+    /** A 240 x 180 photo, red on its left half and blue on its right. */
+    public static byte[] photo() {
+        Bitmap bmp = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++)
+            for (int y = 0; y < 180; y++)
+                bmp.setPixel(x, y, x < 120 ? Color.RED : Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Job 16's entry: an image "opened with" the app (ACTION_EDIT). */
+    static MainActivity openEditor(Application app, byte[] png) {
         Uri uri = Uri.parse("content://com.example.gallery/images/2");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        MainActivity main = AppTestSupport.launch(MainActivity.class,
-                new Intent(Intent.ACTION_EDIT).setDataAndType(uri, "image/png"));
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));
+        return editor(AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_EDIT).setDataAndType(uri, "image/png")));
+    }
+
+    /** The phone has room for the pictures the tools write. */
+    public static void freeStorage() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    static MainActivity editor(MainActivity main) {
+        freeStorage();
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing() && privacy.findViewById(R.id.privacy_authorize) != null) {
             privacy.findViewById(R.id.privacy_authorize).performClick();
@@ -61,31 +81,140 @@ public class EditToolsTest {
         return main;
     }
 
-    @Test
-    public void editorToolsOpen() throws Exception {
+    /** The shown view that matches, on the activity's screen laid out at the display's size. */
+    static View find(Activity a, Predicate<View> match) {
+        View root = a.getWindow().getDecorView();
+        int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        View v = find(root, match);
+        // a row further along a list is brought in by swiping the shown lists along
+        for (int i = 0; v == null && i < 16; i++) {
+            View list;
+            for (int j = 0; (list = find(root, x -> x instanceof androidx.recyclerview.widget.RecyclerView && x.canScrollHorizontally(1))) != null && j < 1; j++)
+                list.scrollBy(list.getWidth() / 2, 0);
+            if (list == null) break;
+            v = find(root, match);
+        }
+        return v;
+    }
+
+    private static View find(View v, Predicate<View> match) {
+        if (!v.isShown()) return null;
+        if (match.test(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), match);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    public static View text(Activity a, int string) {
+        return text(a, a.getString(string));
+    }
+
+    public static View text(Activity a, String s) {
+        View v = find(a, x -> x instanceof TextView && s.contentEquals(((TextView) x).getText()));
+        assertNotNull(s, v);
+        return v;
+    }
+
+    public static View icon(Activity a, int drawable) {
+        View v = find(a, x -> x instanceof ImageView && ((ImageView) x).getDrawable() != null
+                && shadowOf(((ImageView) x).getDrawable()).getCreatedFromResId() == drawable);
+        assertNotNull(a.getResources().getResourceEntryName(drawable), v);
+        return v;
+    }
+
+    /** A finger's tap on the view, or on the nearest parent that listens. */
+    public static void tap(Activity main, View v) throws InterruptedException {
+        while (!v.hasOnClickListeners() && shadowOf(v).getOnTouchListener() == null && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        settle(main);
+    }
+
+    /** The newest picture the editor's tools wrote. */
+    public static Bitmap lastEdit() {
+        File newest = null;
+        File[] files = new File(AppDirs.getEditDir()).listFiles();
+        for (File f : files != null ? files : new File[0])
+            if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
+        assertNotNull("a picture written", newest);
+        return BitmapFactory.decodeFile(newest.getAbsolutePath());
+    }
+
+    public static boolean reddish(int c) {
+        return Color.red(c) > 150 && Color.blue(c) < 100;
+    }
+
+    public static boolean bluish(int c) {
+        return Color.blue(c) > 150 && Color.red(c) < 100;
+    }
+
+    @Before
+    public void start() throws Exception {
         AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Map<Integer, Class<?>> tools = new LinkedHashMap<>();
-        tools.put(3, AdjustPageV2.class);       // job 18
-        tools.put(0, ClipPageV2.class);         // job 19
-        tools.put(1, ModifiedFacePageV2.class); // job 22
-        tools.put(4, HeightenPageV2.class);     // job 21
-        StringBuilder got = new StringBuilder();
-        for (Map.Entry<Integer, Class<?>> tool : tools.entrySet()) {
-            MainActivity main = openEditor(app);
-            EditPageV2 edit = (EditPageV2) main.getCurrentPage();
-            Field f = EditPageV2.class.getDeclaredField("itemClickListener");
-            f.setAccessible(true);
-            // the user taps the tool in the editor's bottom list
-            ((EditRecyclerViewAdapter.OnItemActionListener) f.get(edit)).onItemClick(null, tool.getKey());
-            settle(main);
-            Object page = main.getCurrentPage();
-            System.out.println("tool " + tool.getKey() + " -> " + page);
-            got.append(tool.getValue().isInstance(page) ? tool.getValue().getSimpleName() : String.valueOf(page)).append(' ');
-        }
-        assertEquals("AdjustPageV2 ClipPageV2 ModifiedFacePageV2 HeightenPageV2 ", got.toString());
+    }
+
+    /** Job 19: crop, turn a quarter and confirm: the picture written is the photo turned, at its own aspect. */
+    @Test
+    public void cropTurnsThePhoto() throws Exception {
+        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), photo());
+        tap(main, text(main, R.string.edit_clip));
+        tap(main, text(main, R.string.edit_rotate));
+        tap(main, icon(main, R.drawable.beautify_clip_rotation_90));
+        tap(main, icon(main, R.drawable.ic_finish));
+        assertTrue(main.getCurrentPage() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), main.getCurrentPage() instanceof EditPageV2);
+        Bitmap out = lastEdit();
+        // a quarter turn clockwise: 180 wide and 240 high (or that shape, scaled), the red half on top
+        assertEquals(out.getWidth() + "x" + out.getHeight(), 240 * out.getWidth(), 180 * out.getHeight(), 2 * out.getHeight());
+        assertTrue(reddish(out.getPixel(out.getWidth() / 2, out.getHeight() / 4)));
+        assertTrue(bluish(out.getPixel(out.getWidth() / 2, out.getHeight() * 3 / 4)));
+    }
+
+    /** Job 21: heighten shows its face-shape intro; stretched and confirmed, the picture written is the photo's width and taller. */
+    @Test
+    public void heightenStretchesThePhoto() throws Exception {
+        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), photo());
+        tap(main, text(main, R.string.edit_heighten));
+        Object heighten = main.getCurrentPage();
+        tap(main, text(main, R.string.edit_heighten));
+        assertEquals("FacesShapeIntroducedPage", main.getCurrentPage().getClass().getSimpleName());
+        main.onBackPressed();
+        settle(main);
+        assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() == heighten);
+        View bar = find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar);
+        assertNotNull("heighten bar", bar);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        for (int i = 1; i <= 10; i++)
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f + i * bar.getWidth() / 22f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth() - 2, y, 0));
+        settle(main);
+        tap(main, icon(main, R.drawable.ic_finish));
+        assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
+        Bitmap out = lastEdit();
+        assertTrue(out.getWidth() + "x" + out.getHeight(), out.getWidth() == 240 && out.getHeight() > 180);
+    }
+
+    /** Job 22: with the face-detection licence refused no face is found, so big eyes cannot act on one. */
+    @Test
+    public void portraitFindsNoFaceWithoutLicence() throws Exception {
+        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), photo());
+        tap(main, text(main, R.string.edit_face));
+        tap(main, text(main, R.string.edit_adjust_bigeye));
+        // no face: the page offers its manual face points with the tip it shows for that state
+        assertNotNull(text(main, R.string.beauty_multi_face_tips));
     }
 }

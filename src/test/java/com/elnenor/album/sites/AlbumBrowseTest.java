@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnenor.album.AlbumPageV2;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.EditToolsTest;
 import com.elnenor.camera21.MainActivity;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
@@ -95,13 +96,10 @@ public class AlbumBrowseTest {
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         File dir = new File(app.getExternalFilesDir(null), "DCIM/Camera");
         dir.mkdirs();
-        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < colours.length; i++) {
+        for (int i = 0; i < 3; i++) {
             File f = new File(dir, "IMG_" + i + ".png");
-            Bitmap bmp = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-            bmp.eraseColor(colours[i]);
             try (FileOutputStream out = new FileOutputStream(f)) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.write(EditToolsTest.photo());
             }
             Media.images.add(f);
         }
@@ -147,9 +145,24 @@ public class AlbumBrowseTest {
         AppTestSupport.idle(2000);
         Object edit = go.getCurrentPage();
         System.out.println("after click: " + edit);
-        // job 17: a photo tapped in the album opens the editor on it
+        // job 17: a photo tapped in the album opens the editor on it; turned, confirmed and saved, it goes to publish
         assertTrue(String.valueOf(edit), edit instanceof com.elnenor.edit.EditPageV2);
-        System.out.println("edit site: " + ((com.elnenor.edit.EditPageV2) edit).site.getClass() + " " + ((com.elnenor.edit.EditPageV2) edit).site.extras);
+        EditToolsTest.freeStorage();
+        EditToolsTest.tap(go, EditToolsTest.text(go, R.string.edit_clip));
+        EditToolsTest.tap(go, EditToolsTest.text(go, R.string.edit_rotate));
+        EditToolsTest.tap(go, EditToolsTest.icon(go, R.drawable.beautify_clip_rotation_90));
+        EditToolsTest.tap(go, EditToolsTest.icon(go, R.drawable.ic_finish));
+        EditToolsTest.tap(go, EditToolsTest.text(go, R.string.page_preview_save_and_publish));
+        Intent publish = null;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.hasExtra("checkPictureInfos")) publish = next;
+        }
+        assertNotNull("publish opened", publish);
+        @SuppressWarnings("unchecked")
+        List<cn.garmevio.albumlibs.model.Media> medias = (List<cn.garmevio.albumlibs.model.Media>) publish.getSerializableExtra("checkPictureInfos");
+        Bitmap out = android.graphics.BitmapFactory.decodeFile(medias.get(0).getPath());
+        assertEquals(out.getWidth() + "x" + out.getHeight(), 240 * out.getWidth(), 180 * out.getHeight(), 2 * out.getHeight());
+        assertTrue(EditToolsTest.reddish(out.getPixel(out.getWidth() / 2, out.getHeight() / 4)));
     }
 
     static <T extends View> T find(View v, Class<T> cls, T skip) {

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.EditToolsTest;
+import com.elnenor.camera21.R;
 import com.elnenor.resourceShop.activity.ThemeActivity;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage). */
+/** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage), where a theme's filters download. */
 @RunWith(RobolectricTestRunner.class)
 public class VLogFilterShopTest {
     @Test
@@ -46,7 +48,11 @@ public class VLogFilterShopTest {
         assertNotNull("shop page shown", find(theme.getWindow().getDecorView(), com.elnenor.resourceShop.ThemePage.class));
         assertEquals(false, theme.isFinishing());
         AppTestSupport.idle(2000);
-        org.junit.Assert.assertFalse("theme list asked of the server", AppTestSupport.backend().requests("/app_source/").isEmpty());
+        // a free theme of the shop: its filters download and the theme is ready to use
+        EditToolsTest.tap(theme, EditToolsTest.text(theme, "Soft light"));
+        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
+        EditToolsTest.text(theme, R.string.use_now);
+        org.junit.Assert.assertFalse("filters fetched", AppTestSupport.backend().requests("/material/filter/").isEmpty());
     }
 
     private static boolean hasTouch(View v) {
