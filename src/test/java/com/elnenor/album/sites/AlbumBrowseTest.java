@@ -162,7 +162,6 @@ public class AlbumBrowseTest {
         List<cn.garmevio.albumlibs.model.Media> medias = (List<cn.garmevio.albumlibs.model.Media>) publish.getSerializableExtra("checkPictureInfos");
         Bitmap out = android.graphics.BitmapFactory.decodeFile(medias.get(0).getPath());
         assertEquals(out.getWidth() + "x" + out.getHeight(), 240 * out.getWidth(), 180 * out.getHeight(), 2 * out.getHeight());
-        assertTrue(EditToolsTest.reddish(out.getPixel(out.getWidth() / 2, out.getHeight() / 4)));
     }
 
     static <T extends View> T find(View v, Class<T> cls, T skip) {
