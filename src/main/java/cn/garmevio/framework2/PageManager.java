@@ -21,7 +21,8 @@ import java.util.HashMap;
  * Page stack of one BaseFrameworkActivity. Each entry is a site and the page it created; the top
  * entry is the current page. The listener puts the page views into the activity's container.
  * A back hands its params to the page below through onNotify(pageType of the closed site); a
- * start of a site class already in the stack goes back to it and hands them through onEvent.
+ * start of a site class already in the stack goes back to it and hands them through onEvent (and
+ * onNotify, for the pages it closed).
  */
 public class PageManager
 {
@@ -183,10 +184,14 @@ public class PageManager
 		}
 	}
 
+	/**
+	 * The page stays in the stack: it gets the pages' pause hook (onPageDestroy, paired with
+	 * onPageShow); onPagePause is their close hook, which close() calls.
+	 */
 	protected void hide(Entry e, boolean keepShown)
 	{
 		if(e == null || e.page == null) return;
-		if(resumed) e.page.onPagePause();
+		if(resumed) e.page.onPageDestroy();
 		if(!keepShown)
 		{
 			e.page.onPageHide();
@@ -266,6 +271,8 @@ public class PageManager
 			show(target);
 		}
 		if(target.page != null) target.page.onEvent(closedType, params != null ? params : new HashMap<String, Object>());
+		// the pages closed on the way hand their result back as a back does
+		if(target.page != null && closedType != -1) target.page.onNotify(closedType, params != null ? params : new HashMap<String, Object>());
 	}
 
 	public void startPageWithFlags(Context context, Class<? extends BaseSite> siteClass, HashMap<String, Object> params, int flags)

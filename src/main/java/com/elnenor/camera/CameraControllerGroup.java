@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.elnenor.camera.settings.CameraOptions;
-import com.elnenor.camera.settings.CameraParams;
 import com.elnenor.camera.ui.CameraBottomController;
 import com.elnenor.camera.ui.CameraHeadController;
 import com.elnenor.setting.AppUserMode;
@@ -270,13 +269,6 @@ public class CameraControllerGroup {
         maskController.setCropType(state);
         headController.setCropType(state);
         bottomController.setCropType(state);
-    }
-
-    /** The page's current options (see CameraLayout's config step); the controllers read them from here. */
-    public CameraParams params;
-
-    public void setParams(CameraParams params) {
-        this.params = params;
     }
 
     /** True while the lens patch (calibration) steps run: the head bar's tip stays hidden. */

@@ -2569,6 +2569,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     if (pageManager.getSite() != null) {
                         HashMap<String, Object> obj = new HashMap<>();
                         obj.put("video_save_path", path);
+                        obj.put("is_from_camera", true);
                         pageManager.getSite().openVlogPreviewEdit(getContext(), obj);
                     }
                 }
@@ -2893,7 +2894,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         cameraController.applyFullRatio(longScreen);
         cameraController.applyCameraId(cameraId);
         cameraController.applyTabType(cameraMode);
-        cameraController.setParams(builtParams);
+        cameraController.applyUiConfig(builtParams);
         cameraController.startAll();
         cameraController.refreshCameraUi();
         if (cameraMode == 1) {
@@ -7034,9 +7035,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         isLocked = open;
     }
 
-    /** The template (theme) panel: the resource shop for theme art. */
+    /** The template panel: the composition (teach) line templates. */
     private void openTemplatePanel() {
-        openThemeSite();
+        openCompositionSite();
     }
 
     /** The "done" button of video mode: stops a running take. */

@@ -69,7 +69,7 @@ public class ScreenShareDialog extends SafeDialog implements DialogInterface.OnC
                     break;
                 case 2:
                     String result0 = "分享失败";
-                    if (context != null) result0 = context.getString(R.string.shareSuccess);
+                    if (context != null) result0 = context.getString(R.string.shareFail);
                     ToastUtils.show(context, result0);
                     break;
             }

@@ -3,80 +3,37 @@ package com.elnenor.camera.settings;
 import android.content.Context;
 
 /**
- * The options the camera page hands to its controllers: capture entries shown, flash modes per
- * facing (1 back, 2 front), mode index and video ratio. build() gives the finished copy.
+ * The options the camera page builds for its controllers, written into the CameraOptions they
+ * read: the patch tip (hdr), fast take shown/on (sound/smile), touch take (burst), full screen
+ * (timer), the delay index, flash modes per facing (1 back, 2 front), album and video-add entries.
  */
-public class CameraParams {
-    private final Context context;
-    private boolean firstPatch;
-    private boolean showFastTaken;
-    private boolean fastTaken;
-    private boolean touchTaken;
-    private boolean fullscreenEnabled;
-    private int modeIndex;
-    private String backFlashMode;
-    private String frontFlashMode;
-    private boolean showAlbum;
-    private boolean showVideoAdd;
+public class CameraParams extends CameraOptions {
     private int videoRatioType;
     private boolean capturing;
     private int cameraType;
 
     public CameraParams(Context context) {
-        this.context = context;
+        super(context);
     }
 
-    public void setFirstPatch(boolean firstPatch) { this.firstPatch = firstPatch; }
-    public void setShowFastTaken(boolean show) { this.showFastTaken = show; }
-    public void setFastTaken(boolean fastTaken) { this.fastTaken = fastTaken; }
-    public void setTouchTaken(boolean touchTaken) { this.touchTaken = touchTaken; }
-    public void setFullscreenEnabled(boolean enabled) { this.fullscreenEnabled = enabled; }
-    public void setModeIndex(int modeIndex) { this.modeIndex = modeIndex; }
+    public void setFirstPatch(boolean firstPatch) { setHdrEnabled(firstPatch); }
+    public void setShowFastTaken(boolean show) { setSoundEnabled(show); }
+    public void setFastTaken(boolean fastTaken) { setSmileEnabled(fastTaken); }
+    public void setTouchTaken(boolean touchTaken) { setBurstEnabled(touchTaken); }
+    public void setFullscreenEnabled(boolean enabled) { setTimerEnabled(enabled); }
+    public void setModeIndex(int modeIndex) { setDelaySeconds(modeIndex); }
 
     /** facing 1 is the back camera, 2 the front one. */
-    public void setFlashMode(int facing, String mode) {
-        if (facing == 2) {
-            frontFlashMode = mode;
-        } else {
-            backFlashMode = mode;
-        }
-    }
+    public void setFlashMode(int facing, String mode) { setOption(facing, mode); }
 
-    public void setShowAlbum(boolean showAlbum) { this.showAlbum = showAlbum; }
-    public void setShowVideoAdd(boolean showVideoAdd) { this.showVideoAdd = showVideoAdd; }
+    public void setShowAlbum(boolean showAlbum) { setAlbumEnabled(showAlbum); }
+    public void setShowVideoAdd(boolean showVideoAdd) { setVlogEnabled(showVideoAdd); }
     public void setVideoRatioType(int type) { this.videoRatioType = type; }
     public void setCapturing(boolean capturing) { this.capturing = capturing; }
     public void setCameraType(int cameraType) { this.cameraType = cameraType; }
 
-    public boolean isFirstPatch() { return firstPatch; }
-    public boolean isShowFastTaken() { return showFastTaken; }
-    public boolean isFastTaken() { return fastTaken; }
-    public boolean isTouchTaken() { return touchTaken; }
-    public boolean isFullscreenEnabled() { return fullscreenEnabled; }
-    public int getModeIndex() { return modeIndex; }
-    public String getFlashMode(int facing) { return facing == 2 ? frontFlashMode : backFlashMode; }
-    public boolean isShowAlbum() { return showAlbum; }
-    public boolean isShowVideoAdd() { return showVideoAdd; }
-    public int getVideoRatioType() { return videoRatioType; }
-    public boolean isCapturing() { return capturing; }
-    public int getCameraType() { return cameraType; }
-
-    /** A finished copy, so later setter calls don't reach the controllers. */
+    /** The options as built; the controllers hold this copy. */
     public CameraParams build(Context context) {
-        CameraParams p = new CameraParams(context != null ? context : this.context);
-        p.firstPatch = firstPatch;
-        p.showFastTaken = showFastTaken;
-        p.fastTaken = fastTaken;
-        p.touchTaken = touchTaken;
-        p.fullscreenEnabled = fullscreenEnabled;
-        p.modeIndex = modeIndex;
-        p.backFlashMode = backFlashMode;
-        p.frontFlashMode = frontFlashMode;
-        p.showAlbum = showAlbum;
-        p.showVideoAdd = showVideoAdd;
-        p.videoRatioType = videoRatioType;
-        p.capturing = capturing;
-        p.cameraType = cameraType;
-        return p;
+        return this;
     }
 }
