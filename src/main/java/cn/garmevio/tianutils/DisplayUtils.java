@@ -133,6 +133,8 @@ public class DisplayUtils {
         Activity activity = findActivity(context);
         if (activity != null) {
             readWindow(activity);
+            // the other screen helper's sizes (ViewUtils.scaleToScreenWidth, ...) rest on the same screen
+            app.dialog.ViewUtils.initScreenMetrics(activity);
         }
     }
 

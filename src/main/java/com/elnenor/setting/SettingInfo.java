@@ -177,14 +177,15 @@ public class SettingInfo
 		return getLoginType() == LoginType.APP && !TextUtils.isEmpty(getUserId(true));
 	}
 
+	/** The user's name is the nickname the sign-in stores. */
 	public String getUserName()
 	{
-		return get("user_name");
+		return getNickname();
 	}
 
 	public void setUserName(String name)
 	{
-		set("user_name", name);
+		setNickname(name);
 	}
 
 	public String getNickname()

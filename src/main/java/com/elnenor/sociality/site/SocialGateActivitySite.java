@@ -3,12 +3,14 @@ package com.elnenor.sociality.site;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.EventHub;
+import cn.garmevio.framework.TempFileCache;
 import cn.garmevio.framework2.BaseActivitySite;
 
 import com.elnenor.album.sites.CommonWebSite;
@@ -27,6 +29,7 @@ import com.elnenor.socialitylib.socialcenter.EventMessage;
 import com.elnenor.socialitylib.socialcenter.SocialCenterExtras;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.elnenor.utils.Checkable;
+import com.elnenor.utils.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -223,8 +226,13 @@ public class SocialGateActivitySite extends BaseActivitySite {
         // media type or path.
         Intent intent = new Intent();
         if (params != null) {
-            // The value under this key must be a String. A missing key puts a null path.
+            // The value under this key must be a String. A shot handed over as a Bitmap is kept as
+            // a file, as the camera keeps a captured one, and its path goes back.
             String path = (String) params.get("final_beauty_path");
+            if (path == null && params.get("final_beauty_bmp") instanceof Bitmap) {
+                path = NetworkUtils.saveBitmap(context, (Bitmap) params.get("final_beauty_bmp"),
+                        TempFileCache.obtainActivityPath(context) + ".jpg", 100, false);
+            }
             intent.putExtra(SocialCenterExtras.KEY_MEDIA_TYPE, SocialCenterExtras.MEDIA_TYPE_PICTURE);
             intent.putExtra(SocialCenterExtras.KEY_MEDIA_PATH, path);
         }

@@ -63,10 +63,11 @@ public class PublishTest {
         u.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + id + ".jpg";
         ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
                 k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:139" + id, u);
-        // signed in on the app's account, which the social centre takes over when it opens
+        // signed in on the app's account as its sign-in leaves it (id, token, nickname); the social centre takes it over when it opens
         SettingInfo login = SettingStorage.getSettingsCompat(app);
         login.setUserId(String.valueOf(id));
         login.setAccessToken(u.accessToken);
+        login.setNickname(nickname);
         SettingStorage.getInstance().commit(app);
         UserPrefs.setUserId(app, String.valueOf(id));
         UserPrefs.setToken(app, u.accessToken);

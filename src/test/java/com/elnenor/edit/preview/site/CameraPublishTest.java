@@ -7,66 +7,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.edit.preview.PreviewPageV4;
+import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 import com.elnenor.socialitylib.publish.PublishActivityVer2;
+import com.elnenor.socialitylib.publish.PublishTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-import cn.garmevio.albumlibs.model.Media;
+import stubs.server.BackendServer;
 
-/** Job 7: "save and publish" on the shot's review page (PreviewSite.publishCameraResult → 9006) opens the publish page with the photo. */
+/**
+ * Job 7: a signed-in user opens the camera from the app link, shoots, taps "save and publish" on
+ * the review page (PreviewSite.publishCameraResult → 9006) and publishes the photo to the feed.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppTestSupport.NumericHosts.class)
 public class CameraPublishTest {
     @Test
-    public void savedShotArrivesInPublishPage() throws Exception {
-        AppTestSupport.backend();
-        AppTestSupport.installSigned();
+    @SuppressWarnings("unchecked")
+    public void shotIsPublished() throws Exception {
+        BackendServer server = PublishTest.signIn(900334, "Bea");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // the camera as the app's start opens it (job 5), a shot taken (job 6's review page)
-        SocialGoMainActivity go = AppTestSupport.launch(SocialGoMainActivity.class,
-                new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
-        AppTestSupport.idle(2000);
-        File shot = new File(app.getCacheDir(), "shot.jpg");
-        try (FileOutputStream fos = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
-        }
-        Object page = go.getCurrentPage();
-        Field lf = page.getClass().getDeclaredField("cameraLayout");
-        lf.setAccessible(true);
-        Object layout = lf.get(page);
-        Method shotTaken = layout.getClass().getDeclaredMethod("openBeautyPage", Object.class, boolean.class);
-        shotTaken.setAccessible(true);
-        shotTaken.invoke(layout, shot.getAbsolutePath(), false);
-        AppTestSupport.idle(2000);
-        assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof PreviewPageV4);
+        SocialGoMainActivity go = CameraSteps.openFromLink();
+        CameraSteps.photoMode(go);
+        int shot = Color.rgb(0x90, 0x40, 0x90);
+        CameraSteps.shoot(go, shot, 48, 64);
         PreviewPageV4 preview = (PreviewPageV4) go.getCurrentPage();
-
-        // the user taps "save and publish"
-        View publish = preview.findViewById(R.id.iv_save_publish);
-        long t = SystemClock.uptimeMillis();
-        publish.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        publish.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 2, 2, 0));
-        publish.performClick();
+        CameraSteps.tap(preview.findViewById(R.id.iv_save_publish));
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             AppTestSupport.idle(100);
@@ -79,20 +66,31 @@ public class CameraPublishTest {
             }
         }
         assertNotNull("publish page started", next);
-        Field saved = PreviewPageV4.class.getDeclaredField("lastBeautyPath");
-        saved.setAccessible(true);
-        String photo = (String) saved.get(preview);
 
-        // the publish page shows the photo handed on
-        PublishActivityVer2 pub = AppTestSupport.launch(PublishActivityVer2.class, next);
-        Field ff = PublishActivityVer2.class.getDeclaredField("fragment");
-        ff.setAccessible(true);
-        Object fragment = ff.get(pub);
-        Field rf = fragment.getClass().getDeclaredField("imageRecycler");
-        rf.setAccessible(true);
-        ArrayList<Media> shown = (ArrayList<Media>) rf.get(fragment).getClass().getMethod("getImages").invoke(rf.get(fragment));
-        assertEquals(1, shown.size());
-        assertEquals(photo, shown.get(0).path);
-        assertTrue(new File(shown.get(0).path).length() > 0);
+        // binding the app's own video service hands back its binder, as on a device
+        Intent bind = new Intent(app, OpusVideoCompService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
+        PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
+        ((EditText) page.findViewById(R.id.publish_content_edit)).setText("From the camera");
+        AppTestSupport.idle(200);
+        // a first tap may only have the publish gate load my info ("refreshing"); the user taps again
+        List<JSONObject> articles = null;
+        for (int i = 0; i < 60 && (articles == null || articles.isEmpty()); i++) {
+            if (!page.isFinishing()) page.findViewById(R.id.publish_submit).performClick();
+            Thread.sleep(100);
+            AppTestSupport.idle(500);
+            articles = (List<JSONObject>) server.state().get("social.articles");
+        }
+        assertNotNull("published", articles);
+        JSONObject post = articles.get(articles.size() - 1);
+        assertEquals("900334", post.getString("user_id"));
+        assertEquals("From the camera", post.getString("content"));
+        String url = post.getJSONArray("img_urls").getJSONObject(0).getString("image_url");
+        byte[] stored = ((Map<String, byte[]>) server.state().get("oss.objects")).get(url.substring(server.getBaseUrl().length() + "/feed-oss/".length()));
+        assertNotNull("the photo was uploaded", stored);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        int centre = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
+        assertTrue(Integer.toHexString(centre), Math.abs(Color.green(centre) - 0x40) < 12 && Math.abs(Color.red(centre) - 0x90) < 12);
     }
 }
