@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,16 +129,15 @@ public class PublishTest {
         ((EditText) page.findViewById(R.id.publish_content_edit)).setText("Sunny afternoon");
         AppTestSupport.idle(200);
         assertTrue("publish enabled", page.findViewById(R.id.publish_submit).isEnabled());
-        // the first tap has the publish gate (PermissionChecker2) load my info; the next one publishes
-        page.findViewById(R.id.publish_submit).performClick();
-        for (int i = 0; i < 100 && !UserPrefs.hasAvatar(app); i++) {
-            Thread.sleep(50);
-            AppTestSupport.idle(100);
-        }
-        page.findViewById(R.id.publish_submit).performClick();
-        for (int i = 0; i < 200 && articles(server).isEmpty(); i++) {
-            Thread.sleep(50);
-            AppTestSupport.idle(100);
+        // a tap while the publish gate (PermissionChecker2) still loads my info only refreshes it; the user taps again
+        for (int i = 0; i < 20 && articles(server).isEmpty(); i++) {
+            ShadowToast.reset();
+            page.findViewById(R.id.publish_submit).performClick();
+            boolean refreshing = "正在刷新用户数据".equals(ShadowToast.getTextOfLatestToast());
+            for (int j = 0; j < (refreshing ? 10 : 200) && articles(server).isEmpty(); j++) {
+                Thread.sleep(50);
+                AppTestSupport.idle(100);
+            }
         }
         assertTrue("publish page closed", page.isFinishing());
         assertEquals(1, articles(server).size());

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -76,14 +77,19 @@ public class CameraPublishTest {
         AppTestSupport.idle(200);
         // a first tap may only have the publish gate load my info ("refreshing"); the user taps again
         List<JSONObject> articles = null;
-        for (int i = 0; i < 60 && (articles == null || articles.isEmpty()); i++) {
-            if (!page.isFinishing()) page.findViewById(R.id.publish_submit).performClick();
-            Thread.sleep(100);
-            AppTestSupport.idle(500);
-            articles = (List<JSONObject>) server.state().get("social.articles");
+        for (int i = 0; i < 20 && (articles == null || articles.isEmpty()); i++) {
+            ShadowToast.reset();
+            page.findViewById(R.id.publish_submit).performClick();
+            boolean refreshing = "正在刷新用户数据".equals(ShadowToast.getTextOfLatestToast());
+            for (int j = 0; j < (refreshing ? 10 : 200) && (articles == null || articles.isEmpty()); j++) {
+                Thread.sleep(50);
+                AppTestSupport.idle(100);
+                articles = (List<JSONObject>) server.state().get("social.articles");
+            }
         }
         assertNotNull("published", articles);
-        JSONObject post = articles.get(articles.size() - 1);
+        assertEquals(1, articles.size());
+        JSONObject post = articles.get(0);
         assertEquals("900334", post.getString("user_id"));
         assertEquals("From the camera", post.getString("content"));
         String url = post.getJSONArray("img_urls").getJSONObject(0).getString("image_url");
