@@ -157,6 +157,7 @@ public class Utils {
         decode(context, res, b);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inSampleSize = sampleSize(b.outWidth, b.outHeight, maxW, maxH);
+        o.inMutable = true;
         return decode(context, res, o);
     }
 

@@ -478,7 +478,7 @@ public class SettingInfo
 
 	public boolean isSaveEnabled()
 	{
-		return isAutoSave();
+		return isWatermarkPhoto();
 	}
 
 	public boolean isPreviewReady()

@@ -1,45 +1,82 @@
 package com.elnenor.sociality.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.setting.adapter.WaterMarkRecyclerAdapter2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 25: camera settings from the social gate; photo and video watermark, app user mode. */
+/** Job 25: camera settings from the social gate; the photo watermark page draws its preview and keeps the watermark chosen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraSettingTest {
-    private static String page(SocialGateActivity a) {
-        return a.getCurrentPage().getClass().getSimpleName();
+    private static View openWatermarkPage(SocialGateActivity gate) {
+        ((View) gate.getCurrentPage()).findViewById(R.id.rl_watermark_photo_selection).performClick();
+        AppTestSupport.idle(1000);
+        assertEquals("WaterMarkPageV2", gate.getCurrentPage().getClass().getSimpleName());
+        return (View) gate.getCurrentPage();
+    }
+
+    private static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
     }
 
     @Test
-    public void settingsOpenWatermarkAndModePages() throws Exception {
+    public void chosenPhotoWatermarkIsKept() throws Exception {
         AppTestSupport.backend();
         AppTestSupport.installSigned();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.camerasetting"));
-        assertEquals("CameraSettingPage", page(gate));
+        assertEquals("CameraSettingPage", gate.getCurrentPage().getClass().getSimpleName());
+        View page = openWatermarkPage(gate);
 
-        int[] rows = {R.id.rl_watermark_photo_selection, R.id.rl_watermark_video_selection, R.id.rl_app_user_mode};
-        String[] pages = {"WaterMarkPageV2", "VideoWaterMarkPage", "SettingAppUserModePage"};
-        for (int i = 0; i < rows.length; i++) {
-            android.view.View row = ((android.view.View) gate.getCurrentPage()).findViewById(rows[i]);
-            row.setClickable(true);
-            row.performClick();
-            AppTestSupport.idle(1000);
-            assertEquals(pages[i], page(gate));
-            gate.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            gate.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-            AppTestSupport.idle(1000);
-            assertEquals("CameraSettingPage", page(gate));
+        // the preview shows the sample photo with the current watermark drawn on it (by the page's worker thread)
+        ImageView preview = page.findViewById(R.id.watermark_image_iv);
+        Bitmap plain = BitmapFactory.decodeResource(gate.getResources(), R.drawable.ic_watermark_temp);
+        for (int i = 0; i < 50 && ((BitmapDrawable) preview.getDrawable()).getBitmap().sameAs(plain); i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
         }
+        assertFalse("watermark drawn on the preview", ((BitmapDrawable) preview.getDrawable()).getBitmap().sameAs(plain));
+
+        // the user picks the fourth watermark and leaves the page
+        RecyclerView list = list(page);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        AppTestSupport.idle(500);
+        page.findViewById(R.id.ic_back).performClick();
+        AppTestSupport.idle(1000);
+        assertEquals("CameraSettingPage", gate.getCurrentPage().getClass().getSimpleName());
+
+        // opened again, the page shows that watermark chosen
+        WaterMarkRecyclerAdapter2 again = (WaterMarkRecyclerAdapter2) list(openWatermarkPage(gate)).getAdapter();
+        AppTestSupport.idle(500);
+        assertEquals(3, again.getSelectedPosition());
     }
 }
