@@ -22,6 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  * State keys (see BackendServer.state()):
  *   "account.users"          Map<String, User> by "zone:phone" (and "partner:openid" for WeChat)
  *   "account.sms.<type>.<zone>:<phone>"  the last SMS code sent (what the user would receive)
+ *   "account.deletions"      Map<String, String> user id -> details of a standing deletion application
  * Codes the app reads: 200 fine, 55003 no such user, 55005 wrong password, 55512 wrong SMS code,
  * 50212 number already registered, 55954 token refused.
  * Phone numbers travel as the app's protocol has them: AES/ECB/PKCS5, key bytes zero-padded to
@@ -61,6 +62,12 @@ public class AccountEndpoints
 			server.state().put("account.users", o);
 		}
 		return (Map<String, User>) o;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, String> deletions(BackendServer server)
+	{
+		return (Map<String, String>) server.state().computeIfAbsent("account.deletions", k -> new ConcurrentHashMap<String, String>());
 	}
 
 	/** The signed-in user the token belongs to, or null. */
@@ -207,6 +214,22 @@ public class AccountEndpoints
 			mobile.put("zoneNum", u.zone.isEmpty() ? 0 : Integer.parseInt(u.zone));
 			d.put("checkMobile", mobile);
 			return ok(d.toJSONString());
+		});
+
+		// account deletion (DEL_ACCOUNT_STATUS, DEL_ACCOUNT): status "0" applies, "1" withdraws; the
+		// status answer is 0 while an application stands, 1 otherwise
+		server.on("/services/member/accountApplicationStatus", req -> {
+			JSONObject p = param(req);
+			if(byToken(server, p.getString("userId"), p.getString("accessToken")) == null) return BackendServer.Response.json(fail(55954, "token invalid"));
+			return BackendServer.Response.json(ok("{\"status\":" + (deletions(server).containsKey(p.getString("userId")) ? 0 : 1) + "}"));
+		});
+		server.on("/services/member/delAccountApplication", req -> {
+			JSONObject p = param(req);
+			if(byToken(server, p.getString("userId"), p.getString("accessToken")) == null) return BackendServer.Response.json(fail(55954, "token invalid"));
+			if("0".equals(p.getString("status"))) deletions(server).put(p.getString("userId"), p.getString("details") == null ? "" : p.getString("details"));
+			else if("1".equals(p.getString("status"))) deletions(server).remove(p.getString("userId"));
+			else return BackendServer.Response.json(fail(55007, "parameter error"));
+			return BackendServer.Response.json(ok("{}"));
 		});
 
 		// avatar upload (multipart): answers the address the picture would have

@@ -1,37 +1,121 @@
 package com.elnenor.sociality.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.elnenor.account.activity.LoginActivity;
+import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
-import com.elnenor.setting.SettingInfo;
-import com.elnenor.setting.SettingStorage;
+import com.elnenor.sociality.login.SocialLoginPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: account management from the social gate; a phone account can reset its password. */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import stubs.server.AccountEndpoints;
+import stubs.server.BackendServer;
+
+/** Job 26: a member signed up on the login screen applies for account deletion on the account page (social gate action usermanager). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
+    static List<View> shown(View v, Predicate<View> p, List<View> out) {
+        if (!v.isShown()) return out;
+        if (p.test(v)) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shown(((ViewGroup) v).getChildAt(i), p, out);
+        }
+        return out;
+    }
+
+    static View first(View root, Predicate<View> p) {
+        return shown(root, p, new ArrayList<>()).get(0);
+    }
+
+    static Predicate<View> hint(int res) {
+        return v -> v instanceof EditText && RuntimeEnvironment.getApplication().getString(res).equals(String.valueOf(((EditText) v).getHint()));
+    }
+
+    static Predicate<View> text(int res) {
+        return v -> v instanceof TextView && RuntimeEnvironment.getApplication().getString(res).equals(((TextView) v).getText().toString());
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+        }
+        AppTestSupport.idle(1000);
+    }
+
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppTestSupport.idle(500);
+    }
+
+    /** Signs up a new phone number on the login screen (social gate action applogin), as a user does. */
+    static void signUp(BackendServer server, String phone) throws Exception {
+        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.applogin"));
+        LoginActivity login = AppTestSupport.launch(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        View root = login.getWindow().getDecorView();
+        ((EditText) first(root, hint(R.string.pleaseInputPhone))).setText(phone);
+        ImageView agree = (ImageView) ((ViewGroup) first(root, text(R.string.login_dialogfragment_protocol_text1)).getParent()).getChildAt(0);
+        if (shadowOf(agree.getDrawable()).getCreatedFromResId() != R.drawable.login_dialogfragment_chosen) agree.performClick();
+        first(root, v -> v instanceof SocialLoginPage.LoadingButton).performClick();
+        String key = "account.sms.register.86:" + phone;
+        waitFor(() -> server.state().get(key) != null);
+        String code = (String) server.state().get(key);
+        waitFor(() -> !shown(root, hint(R.string.login_dialogfragment_set_password), new ArrayList<>()).isEmpty());
+        // the code the SMS brought, one digit a box, and a password
+        List<View> boxes = shown(root, v -> v instanceof EditText && ((EditText) v).getHint() == null, new ArrayList<>());
+        for (int i = 0; i < 6; i++) {
+            ((EditText) boxes.get(i)).setText(code.substring(i, i + 1));
+        }
+        ((EditText) first(root, hint(R.string.login_dialogfragment_set_password))).setText("secret123");
+        first(root, v -> v instanceof SocialLoginPage.LoadingButton).performClick();
+        waitFor(() -> AccountHelper.isLoggedIn(login));
+    }
+
     @Test
-    public void accountPageOpensResetPassword() throws Exception {
-        AppTestSupport.backend();
+    @SuppressWarnings("unchecked")
+    public void deletionApplicationIsStored() throws Exception {
+        BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        SettingInfo info = SettingStorage.getSettings();
-        info.setUserId("1001");
-        info.setPhone("13800000000");
-        info.setLoginType(SettingInfo.LoginType.APP);
+        signUp(server, "13912345678");
+        String userId = String.valueOf(((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:13912345678").userId);
+
         SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.usermanager"));
-        assertEquals("AccountSettingPage", gate.getCurrentPage().getClass().getSimpleName());
-
-        ((android.view.View) gate.getCurrentPage()).findViewById(R.id.rl_modify_pwd).performClick();
-        AppTestSupport.idle(1000);
-        assertEquals("ForgetPasswordPage", gate.getCurrentPage().getClass().getSimpleName());
+        View page = (View) gate.getCurrentPage();
+        TextView state = page.findViewById(R.id.tv_logout_account);
+        waitFor(() -> gate.getString(R.string.logoutAccount).equals(state.getText().toString()));
+        assertEquals(gate.getString(R.string.logoutAccount), state.getText().toString());
+        page.findViewById(R.id.rl_logout_account).performClick();
+        tap(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.logout_account_sure)));
+        waitFor(() -> gate.getString(R.string.cancelLogoutAccount).equals(state.getText().toString()));
+        assertEquals(gate.getString(R.string.cancelLogoutAccount), state.getText().toString());
+        assertTrue("deletion application stored", ((Map<?, ?>) server.state().get("account.deletions")).containsKey(userId));
     }
 }
