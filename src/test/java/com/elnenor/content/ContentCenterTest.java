@@ -1,6 +1,6 @@
 package com.elnenor.content;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elnenor.camera2.CameraPageV3;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.content.widget.BottomButtonView;
 import com.elnenor.sociality.activity.SocialGateActivity;
 
 import org.junit.Test;
@@ -18,20 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 23: the photo-tips centre from the social gate lists the server's articles and opens one. */
+/** Job 23: the photo-tips centre from the social gate lists the server's articles, opens one and tries its look in the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCenterTest {
     @Test
-    public void strategyListOpensDetail() throws Exception {
+    public void tipOpensItsLookInTheCamera() throws Exception {
         AppTestSupport.backend();
         AppTestSupport.installSigned();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.strategy"));
         ContentCenterPage page = (ContentCenterPage) gate.getCurrentPage();
         AppTestSupport.idle(3000);
-        assertTrue("list requested", !AppTestSupport.backend().requests("/content/list").isEmpty());
 
         RecyclerView list = find(page, RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -46,7 +48,13 @@ public class ContentCenterTest {
         }
         item.performClick();
         AppTestSupport.idle(1000);
-        assertEquals(ContentDetailPage.class, find(page, ContentDetailPage.class).getClass());
+        assertNotNull("tip opened", find(page, ContentDetailPage.class));
+
+        // "try the look" on the tip opens the camera with it
+        AppTestSupport.idle(3000);
+        find(page, BottomButtonView.class).performClick();
+        AppTestSupport.idle(3000);
+        assertTrue(String.valueOf(gate.getCurrentPage()), gate.getCurrentPage() instanceof CameraPageV3);
     }
 
     private static <T> T find(View v, Class<T> cls) {

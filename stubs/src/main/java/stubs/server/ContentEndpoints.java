@@ -21,6 +21,7 @@ import java.util.List;
 public class ContentEndpoints
 {
 	static final String PAGE_PATH = "/content/page";
+	static final String[] LOOKS = {"beauty", "filter", "makeup"};
 
 	public static void register(final BackendServer server)
 	{
@@ -39,7 +40,8 @@ public class ContentEndpoints
 				a.put("share_url", PAGE_PATH + "?id=" + (type * 100 + i));
 				a.put("material", "[]");
 				a.put("tj", "");
-				a.put("button", "{\"show_button\":\"1\",\"text\":\"Try it\",\"click_url\":\"\"}");
+				// "try the look": the camera (app link open=0) with the tip's panel shown
+				a.put("button", "{\"show_button\":\"1\",\"text\":\"Try it\",\"click_url\":\"camera21://page?open=0&type=photo&show=" + LOOKS[i - 1] + "\"}");
 				items.add(a);
 			}
 		}
