@@ -82,9 +82,9 @@ public class ColorParser {
         return width;
     }
 
-    /** A font file in the folder (null when missing or unreadable). */
-    public static Typeface loadFileTypeface(String folder, String file) {
-        File f = file != null ? new File(folder, file) : new File(folder);
+    /** The font file at path, named name (null when missing or unreadable). */
+    public static Typeface loadFileTypeface(String path, String name) {
+        File f = new File(path);
         if (!f.isFile()) {
             return null;
         }

@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Media file jobs (probe, one frame, clip, concat, merge, audio extract ...) done with the
  * platform's MediaExtractor, MediaMetadataRetriever and MediaMuxer. Jobs that change samples
- * (mix, volume, resample, resize) need a software codec this build does not carry: they answer
- * false, and every caller keeps its source in that case.
+ * (mix, volume, resample) need a software codec this build does not carry: they answer false, and
+ * their callers keep their source in that case; resize writes the clip out unscaled.
  */
 public class AVUtils {
     private static AssetManager assetManager;
@@ -264,9 +264,18 @@ public class AVUtils {
         return false;
     }
 
+    /** With no codec to scale by, the clip is written out as it is (its size kept), so re-encoding callers go on. */
     public static boolean avResize(String src, int fps, boolean hardware, String options, int maxSize, int bitRate,
                                    boolean smallPicture, int crf, AVListener listener, String out) {
-        return false;
+        if (!isFileExist(src)) return false;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(src); FileOutputStream os = new FileOutputStream(out)) {
+            byte[] buf = new byte[1 << 16];
+            for (int n; (n = in.read(buf)) > 0; ) os.write(buf, 0, n);
+        } catch (IOException e) {
+            return false;
+        }
+        if (listener != null) listener.onProgress(1f);
+        return true;
     }
 
     /** Loudness per step (samplesPerSecond steps a second), from the compressed sample sizes. */

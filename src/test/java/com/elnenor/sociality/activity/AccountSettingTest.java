@@ -58,7 +58,7 @@ public class AccountSettingTest {
         return v -> v instanceof TextView && RuntimeEnvironment.getApplication().getString(res).equals(((TextView) v).getText().toString());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             AppTestSupport.idle(100);
@@ -74,7 +74,7 @@ public class AccountSettingTest {
     }
 
     /** Signs up a new phone number on the login screen (social gate action applogin), as a user does. */
-    static void signUp(BackendServer server, String phone) throws Exception {
+    public static void signUp(BackendServer server, String phone) throws Exception {
         AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.applogin"));
         LoginActivity login = AppTestSupport.launch(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         View root = login.getWindow().getDecorView();

@@ -23,8 +23,8 @@ import org.robolectric.Shadows;
 public class VLogFilterShopTest {
     @Test
     public void filterPanelOpensShop() throws Exception {
-        VLogPreviewEditActivity edit = VLogEditTest.openEditor();
-        VLogEditTest.tap(VLogEditTest.control(edit, "filterView"));
+        VLogPreviewEditActivity edit = VLogEditTest.openEditorFromCamera(VLogEditTest.recordedClip());
+        VLogEditTest.tap(VLogEditTest.control(edit, com.elnenor.camera21.R.string.preview_edit_main_filter));
         RecyclerView list = find(edit.editLayout.filterLayout, RecyclerView.class);
         int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last);

@@ -192,7 +192,7 @@ public class TextDataManager {
         if (item == null) {
             return null;
         }
-        GroupEffectInfo groupEffectInfo = SpecialEffectParser.loadEffect(context, item.dataFileName, item.localDir, getFontDir());
+        GroupEffectInfo groupEffectInfo = SpecialEffectParser.loadEffect(context, item.dataFileName, item.localDir, getFontDir() + File.separator);
         prepareEffect(groupEffectInfo, context);
         return groupEffectInfo;
     }
