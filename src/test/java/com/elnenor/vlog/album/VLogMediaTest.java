@@ -1,7 +1,6 @@
 package com.elnenor.vlog.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
@@ -11,10 +10,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.SocialGoMainActivity;
+import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
+import com.elnenor.vlog.previewedit.VLogPreviewEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +32,13 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 
-/** Job 10: the vlog media picker lists the phone's photos (MediaStore rows made here) and previews one. */
+/** Job 10: from the camera's vlog album, two photos of the phone (MediaStore rows made here) become a vlog in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class VLogMediaTest {
     /** The phone's media store, holding two photos of the "Camera" album. */
@@ -71,49 +82,73 @@ public class VLogMediaTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The camera's vlog-album entry; pick two photos of the phone's album and build a vlog of them. */
     @Test
-    public void pickerListsPhotosAndPreviews() throws Exception {
+    public void pickedPhotosOpenInTheEditor() throws Exception {
         AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Media.paths = new String[2];
         for (int i = 0; i < 2; i++) {
             File f = new File(app.getFilesDir(), "IMG_" + i + ".jpg");
+            Bitmap bmp = Bitmap.createBitmap(108, 144, Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(i == 0 ? Color.rgb(200, 80, 60) : Color.rgb(60, 120, 200));
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[8192]);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             Media.paths[i] = f.getPath();
         }
         Robolectric.setupContentProvider(Media.class, "media");
 
-        VLogMediaActivity picker = AppTestSupport.launch(VLogMediaActivity.class, new Intent(app, VLogMediaActivity.class));
+        // the camera opens the vlog album (CameraLayout's album entry starts VLogMediaActivity)
+        SocialGoMainActivity camera = AppTestSupport.launch(SocialGoMainActivity.class,
+                new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
+        VLogMediaActivity picker = AppTestSupport.launch(VLogMediaActivity.class, new Intent(camera, VLogMediaActivity.class));
         AppTestSupport.idle(3000);
-        assertFalse(picker.isFinishing());
-        MediaCell cell = find(picker.getWindow().getDecorView(), MediaCell.class);
-        assertNotNull("a photo is listed", cell);
-        View zoom = null;
-        for (int i = 0; cell instanceof ViewGroup && i < cell.getChildCount() && zoom == null; i++) {
-            if (cell.getChildAt(i).hasOnClickListeners()) zoom = cell.getChildAt(i);
+        List<MediaCell> cells = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), cells);
+        assertEquals("the album's photos listed", 2, cells.size());
+        for (MediaCell cell : cells) {
+            tap(cell);
         }
-        zoom.performClick();
-        AppTestSupport.idle(1000);
-        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
-        assertNotNull("browser opened", next);
-        assertEquals(VLogMediaBrowserActivity.class.getName(), next.getComponent().getClassName());
-        VLogMediaBrowserActivity browser = AppTestSupport.launch(VLogMediaBrowserActivity.class, next);
-        assertFalse(browser.isFinishing());
+        tap(text(picker.getWindow().getDecorView(), "生成Vlog"));
+        Intent editor = null;
+        for (int i = 0; i < 100 && editor == null; i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+            editor = Shadows.shadowOf(picker).getNextStartedActivity();
+        }
+        assertNotNull("the editor opened", editor);
+        assertEquals(VLogPreviewEditActivity.class.getName(), editor.getComponent().getClassName());
+        MusicRhythmData vlog = (MusicRhythmData) editor.getSerializableExtra("preview_edit_video_data");
+        assertEquals(2, vlog.images.size());
+        assertEquals(new HashSet<>(Arrays.asList(Media.paths)),
+                new HashSet<>(Arrays.asList(vlog.images.get(0).getPath(), vlog.images.get(1).getPath())));
     }
 
-    static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppTestSupport.idle(1600);
+    }
+
+    static void collect(View v, List<MediaCell> out) {
+        if (v instanceof MediaCell && v.isShown()) out.add((MediaCell) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    static TextView text(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = text(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
         }
         return null;
     }
+
 }
