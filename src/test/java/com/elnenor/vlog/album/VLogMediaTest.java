@@ -106,9 +106,13 @@ public class VLogMediaTest {
         SocialGoMainActivity camera = AppTestSupport.launch(SocialGoMainActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
         VLogMediaActivity picker = AppTestSupport.launch(VLogMediaActivity.class, new Intent(camera, VLogMediaActivity.class));
-        AppTestSupport.idle(3000);
         List<MediaCell> cells = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), cells);
+        for (int i = 0; i < 100 && cells.size() < 2; i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+            cells.clear();
+            collect(picker.getWindow().getDecorView(), cells);
+        }
         assertEquals("the album's photos listed", 2, cells.size());
         for (MediaCell cell : cells) {
             tap(cell);
