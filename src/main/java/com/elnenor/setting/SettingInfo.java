@@ -479,7 +479,7 @@ public class SettingInfo
 
 	public boolean isSaveEnabled()
 	{
-		return isAutoSave();
+		return isWatermarkPhoto();
 	}
 
 	public boolean isPreviewReady()
