@@ -14,18 +14,18 @@ public class PocoWebUtils
 	 * cls needs an accessible no-argument constructor. The DecodeData result is dropped, so
 	 * callers read the codes on the returned object. Request errors propagate.
 	 */
-	public static AbsBaseInfo Post(Class<? extends AbsBaseInfo> cls, String url, boolean post, JSONObject json, HashMap<String, String> headers, List<NetCore2.FormData> formDatas, IPOCO mini_boil_protocol_mgr)throws Throwable
+	public static <T extends AbsBaseInfo> T Post(Class<T> cls, String url, boolean post, JSONObject json, HashMap<String, String> headers, List<NetCore2.FormData> formDatas, IPOCO mini_boil_protocol_mgr)throws Throwable
 	{
-		AbsBaseInfo resolver = cls.newInstance();
+		T resolver = cls.newInstance();
 
 		// The response bytes are decoded with the platform default charset.
 		String ret = new String(PocoProtocol.Post(url, mini_boil_protocol_mgr.GetAppVer(), mini_boil_protocol_mgr.GetAppName(), post, mini_boil_protocol_mgr.GetMKey(), json, headers, formDatas));
 		resolver.DecodeData(ret);
 		return resolver;
 	}
-	public static AbsBaseInfo Get(Class<? extends AbsBaseInfo> cls, String url, boolean post, JSONObject json, HashMap<String, String> headers, IPOCO mini_boil_protocol_mgr)throws Throwable
+	public static <T extends AbsBaseInfo> T Get(Class<T> cls, String url, boolean post, JSONObject json, HashMap<String, String> headers, IPOCO mini_boil_protocol_mgr)throws Throwable
 	{
-		AbsBaseInfo resolver = cls.newInstance();
+		T resolver = cls.newInstance();
 
 		// The post flag is passed through unchanged, even on Get.
 		String ret = new String(PocoProtocol.Get(url, mini_boil_protocol_mgr.GetAppVer(), mini_boil_protocol_mgr.GetAppName(), post, mini_boil_protocol_mgr.GetMKey(), json, headers));

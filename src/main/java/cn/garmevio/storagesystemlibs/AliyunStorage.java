@@ -5,7 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.garmevio.tianutils.NetCore2;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 import java.util.HashMap;
 
@@ -119,6 +125,71 @@ public class AliyunStorage
 	}
 	
 	/**
+	 * The older form: on a new thread asks iStorage for the credentials and key of one file, puts
+	 * struct.mPath into the bucket under key + suffix and sets struct.mMyUrl; the callback runs on
+	 * the main thread. No credentials is onOtherFailure, a failed put onFailure.
+	 */
+	public AliyunStorage(final Context context, final StorageStruct struct, final Callback cb, final IStorage iStorage)
+	{
+		this.params = null;
+		this.callback = null;
+		this.storageBackend = null;
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				final UploadInfo info = iStorage.GetUploadInfo(struct, 1);
+				boolean ok = false;
+				if(info != null && info.mKeys != null && info.mKeys.length > 0 && info.mUrls != null && info.mUrls.length > 0)
+				{
+					String suffix = struct.mFileSuffix != null ? struct.mFileSuffix : NetCore2.GetFileSuffix(struct.mPath);
+					try
+					{
+						OSSClient oss = new OSSClient(context.getApplicationContext(), info.mEndpoint, new OSSStsTokenCredentialProvider(info.mAccessKeyId, info.mAccessKeySecret, info.mSecurityToken));
+						PutObjectRequest put = new PutObjectRequest(info.mBucketName, info.mKeys[0] + suffix, struct.mPath);
+						put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>()
+						{
+							@Override
+							public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize)
+							{
+								handler.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										if(!canceled) cb.onProgress((int)currentSize, (int)totalSize, struct);
+									}
+								});
+							}
+						});
+						oss.putObject(put);
+						struct.mMyUrl = info.mUrls[0] + suffix;
+						ok = true;
+					}
+					catch(Throwable e)
+					{
+						e.printStackTrace();
+					}
+				}
+				final int result = info == null ? 0 : (ok ? 1 : 2);
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if(canceled) return;
+						if(result == 1) cb.onSuccess(struct);
+						else if(result == 2) cb.onFailure(struct);
+						else cb.onOtherFailure(struct);
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
 	 * Synchronized because task is read and cleared here. canceled is set even if no task has
 	 * started. Errors from the task's cancel are logged and ignored.
 	 */
@@ -134,6 +205,14 @@ public class AliyunStorage
 		}
 	}
 	
+	/** Callback of the older form, on the main thread. */
+	static public interface Callback{
+		public void onProgress(int progress, int total, StorageStruct struct);
+		public void onSuccess(StorageStruct struct);
+		public void onFailure(StorageStruct struct);
+		public void onOtherFailure(StorageStruct struct);
+	}
+
 	static public interface UploadCallback{
 		public void onProgress(int currentSize, int totalSize, UploadParams params);
 		public void onSuccess(UploadParams params);

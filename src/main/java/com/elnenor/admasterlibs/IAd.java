@@ -20,4 +20,10 @@ public interface IAd extends IPOCO
 
 	/** The version sent to the ad server; when empty, GetAppVer is sent. */
 	String GetAdAppVer();
+
+	/** The app name sent with an ad's upload requests. */
+	String GetAdAppName(Context context);
+
+	/** The API an upload asks its share link from when the ad names none. */
+	String GetAdDefPostApi(Context context);
 }
