@@ -23,7 +23,7 @@ import cn.garmevio.framework.IPage;
 import cn.garmevio.imagecore.ImageUtils;
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.album.ui.CommonDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.camera.widget.RateView;
 import com.elnenor.camera21.R;
 import com.elnenor.edit.site.HeightenPageSite;
@@ -85,7 +85,7 @@ public class HeightenPage extends IPage {
 
     private boolean changed = false;//记录当前的编辑状态如果没有发生改变,退出的时候直接退出.
     private boolean exiting = false;//记录当前是否正在退出编辑界面
-    private CommonDialog dialog;
+    private ManDialog dialog;
 
     public HeightenPage(Context context, BaseSite site) {
         super(context, site);
@@ -136,11 +136,11 @@ public class HeightenPage extends IPage {
     private void showDiscardDialog() {
         // The dialog is built once and reused on later back presses.
         if (dialog == null) {
-            dialog = CommonDialog.getInstance(getContext(), 1);
+            dialog = ManDialog.getInstance(getContext(), 1);
             dialog.setTitleTip("确定放弃当前编辑照片？");
-            dialog.setDialogItemClickListener(new CommonDialog.DialogItemClickListener() {
+            dialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                 @Override
-                public void onConfirm(CommonDialog dialog) {
+                public void onConfirm(ManDialog dialog) {
                     // Clearing changed makes animatePages play the image exit animation and finish
                     // through exitEditor, reporting the page as not edited.
                     changed = false;
@@ -148,7 +148,7 @@ public class HeightenPage extends IPage {
                 }
 
                 @Override
-                public void onCancel(CommonDialog dialog) {
+                public void onCancel(ManDialog dialog) {
                     exiting = false;
                 }
             });

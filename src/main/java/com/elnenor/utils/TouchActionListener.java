@@ -3,7 +3,10 @@ package com.elnenor.utils;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Touch listener calling onActionDown on ACTION_DOWN and onActionUp on ACTION_UP / CANCEL. */
+/**
+ * Touch listener split by action: onActionDown, onActionMove, onActionUp (then onActionClick when
+ * the finger is lifted inside the view) and onActionOnCancel.
+ */
 public abstract class TouchActionListener implements View.OnTouchListener {
 
     @Override
@@ -12,18 +15,30 @@ public abstract class TouchActionListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 onActionDown(v, event);
                 return true;
+            case MotionEvent.ACTION_MOVE:
+                onActionMove(v, event);
+                return true;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 onActionUp(v, event);
+                if (event.getX() >= 0 && event.getX() <= v.getWidth() && event.getY() >= 0 && event.getY() <= v.getHeight()) {
+                    onActionClick(v, event);
+                }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                onActionOnCancel(v, event);
                 return true;
             default:
                 return true;
         }
     }
 
-    public void onActionDown(View v, MotionEvent event) {
-    }
+    public abstract void onActionDown(View v, MotionEvent event);
 
-    public void onActionUp(View v, MotionEvent event) {
-    }
+    public abstract void onActionMove(View v, MotionEvent event);
+
+    public abstract void onActionUp(View v, MotionEvent event);
+
+    public abstract void onActionClick(View v, MotionEvent event);
+
+    public abstract void onActionOnCancel(View v, MotionEvent event);
 }
