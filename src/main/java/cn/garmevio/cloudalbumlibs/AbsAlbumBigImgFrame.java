@@ -16,7 +16,7 @@ import cn.garmevio.cloudalbumlibs.model.PhotoInfo;
 import cn.garmevio.cloudalbumlibs.utils.CloudAlbumDialog;
 import cn.garmevio.cloudalbumlibs.utils.ImageLoader;
 import cn.garmevio.cloudalbumlibs.utils.SToast;
-import cn.garmevio.cloudalbumlibs.view.ZoomImageView;
+import com.elnenor.album.customview.ZoomImageView;
 
 import java.util.ArrayList;
 import java.util.List;

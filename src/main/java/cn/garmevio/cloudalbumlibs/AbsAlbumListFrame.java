@@ -32,7 +32,7 @@ import cn.garmevio.cloudalbumlibs.utils.DrawableUtils;
 import cn.garmevio.cloudalbumlibs.utils.SToast;
 import cn.garmevio.cloudalbumlibs.view.AbsImageLayout;
 import com.elnenor.album.customview.MyViewPager;
-import cn.garmevio.cloudalbumlibs.view.TabIndicator;
+import com.elnenor.album.customview.TabIndicator;
 
 import java.util.ArrayList;
 import java.util.Iterator;

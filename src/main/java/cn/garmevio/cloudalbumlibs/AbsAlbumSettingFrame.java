@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import cn.garmevio.cloudalbumlibs.view.ActionBar;
 import cn.garmevio.cloudalbumlibs.view.ProgressBarWithText;
-import cn.garmevio.cloudalbumlibs.view.SettingSliderBtn;
 import cn.garmevio.cloudalbumlibs.view.cell.MenuItemCell;
 import cn.garmevio.tianutils.ShareData;
+
+import com.elnenor.setting.CustomView.EasySlideBtn;
 
 /**
  * Settings page: an action bar, then a vertical column with avatar, user name, progress view and
@@ -151,9 +152,9 @@ public class AbsAlbumSettingFrame extends BaseAlbumFrame {
                 // OnSwitchListener.
                 cell.setClickable(false);
                 cell.setMenuItemText(getResources().getString(R.string.cloud_album_setting_transportPhotoesWhenHasWIFI));
-                cell.setUpToggleBtn(getContext(), new SettingSliderBtn.OnSwitchListener() {
+                cell.setUpToggleBtn(getContext(), new EasySlideBtn.OnSwitchListener() {
                     @Override
-                    public void onSwitch(View view, boolean isOn) {
+                    public void onSwitchChanged(View view, boolean isOn) {
                         if (mDelegate != null) {
                             mDelegate.onToggleButtonStageChange(view, isOn);
                         }

@@ -63,6 +63,11 @@ public class AlertDialogV1 extends Dialog {
         return roundRect(color, 0, 0, r, r);
     }
 
+    /** A fill of the colour with all four corners rounded, for a whole content view. */
+    public Drawable getShapeDrawable(int color) {
+        return roundRect(color, mRadius, mRadius, mRadius, mRadius);
+    }
+
     /** Normal and pressed fills, the bottom corners rounded when round (a single button). */
     protected Drawable getShapePressedDrawable(boolean round, int normal, int pressed) {
         float r = round ? mRadius : 0;

@@ -22,6 +22,9 @@ public class TabIndicator extends View implements ViewTreeObserver.OnGlobalLayou
     private int viewHeight;
     private float progress;
     private int offsetX;
+    private float tabX0;
+    private float tabX1;
+    private int tabWidth;
 
     public TabIndicator(Context context) {
         super(context);
@@ -55,6 +58,11 @@ public class TabIndicator extends View implements ViewTreeObserver.OnGlobalLayou
     @Override
     protected void onDraw(Canvas canvas) {
         paint.setColor(color);
+        if (tabWidth > 0) {
+            float left = tabX0 + (tabX1 - tabX0) * progress;
+            canvas.drawRect(left, 0, left + tabWidth, viewHeight, paint);
+            return;
+        }
         canvas.drawRect(offsetX, 0, offsetX + viewWidth / 2, viewHeight, paint);
     }
 
@@ -63,6 +71,17 @@ public class TabIndicator extends View implements ViewTreeObserver.OnGlobalLayou
         this.progress = progress;
         // Integer half width times progress, e.g. width 401, progress 0.5 gives 200 / 2 = 100.
         offsetX = (int) (viewWidth / 2 * progress);
+        invalidate();
+    }
+
+    /**
+     * Follows two tabs instead of the two halves: a bar tabWidth wide that moves from x0 at progress
+     * 0 to x1 at progress 1.
+     */
+    public void init(float x0, float x1, int tabWidth) {
+        this.tabX0 = x0;
+        this.tabX1 = x1;
+        this.tabWidth = tabWidth;
         invalidate();
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.garmevio.cloudalbumlibs.R;
-import cn.garmevio.cloudalbumlibs.view.SettingSliderBtn;
+import com.elnenor.setting.CustomView.EasySlideBtn;
 import cn.garmevio.system.TagMgr;
 
 import static cn.garmevio.tianutils.ShareData.PxToDpi_xhdpi;
@@ -23,7 +23,7 @@ public class MenuItemCell extends FrameLayout {
 
     private ImageView          arrow;
     private TextView           content;
-    private SettingSliderBtn   toggleButton;
+    private EasySlideBtn       toggleButton;
     private boolean            wifiPrefrerence = true;
 
     public MenuItemCell(Context context) {
@@ -87,8 +87,8 @@ public class MenuItemCell extends FrameLayout {
      * The toggle starts from the preference read in the constructor. A tag stored later is not
      * seen by this cell.
      */
-    public void setUpToggleBtn(Context context,  SettingSliderBtn.OnSwitchListener listener) {
-        toggleButton = new SettingSliderBtn(context);
+    public void setUpToggleBtn(Context context,  EasySlideBtn.OnSwitchListener listener) {
+        toggleButton = new EasySlideBtn(context);
         toggleButton.setSwitchStatus(wifiPrefrerence);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         params2.rightMargin = PxToDpi_xhdpi(30);
@@ -99,7 +99,7 @@ public class MenuItemCell extends FrameLayout {
     /**
      * Null until setUpToggleBtn has run.
      */
-    public SettingSliderBtn getToggleBtn() {
+    public EasySlideBtn getToggleBtn() {
         return toggleButton;
     }
 }
