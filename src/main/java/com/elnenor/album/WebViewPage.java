@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import cn.garmevio.cloudalbumlibs.utils.NetWorkUtils;
 import cn.garmevio.framework.BaseSite;
-import cn.garmevio.framework.FileCacheMgr;
+import cn.garmevio.framework.TempFileCache;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.MyWebView;
 import cn.garmevio.tianutils.NetCore2;
@@ -38,12 +38,12 @@ import cn.garmevio.utils.OnAnimationClickListener;
 
 import com.elnenor.account.util.ThirdLogin;
 import com.elnenor.account.util.CommandUtils;
-import com.elnenor.album.site.AlbumSite;
+import com.elnenor.album.site.WebViewPageSite;
 import com.elnenor.album.ui.ManProgressBar;
-import com.elnenor.app.AppInfo;
 import com.elnenor.camera21.R;
 import com.elnenor.setting.SettingPage;
 import com.elnenor.share.ShareTools;
+import com.elnenor.system.SysConfig;
 import com.elnenor.utils.PhotoUtils;
 import com.elnenor.utils.ScreenUtils;
 import com.elnenor.utils.ThreadPoolManager;
@@ -65,7 +65,7 @@ public class WebViewPage extends MyWebView {
     protected ImageView m_backBtn;
     protected ImageView m_closeBtn;
     protected ManProgressBar m_progressBar;
-    protected AlbumSite m_site;
+    protected WebViewPageSite m_site;
     protected ProgressDialog mProgressDialog;
     protected String m_photoPath;
     protected String m_url;
@@ -90,7 +90,7 @@ public class WebViewPage extends MyWebView {
     private String showUrl;
 
     private ThirdLogin thirdLogin;
-    private SettingPage.SliderBackListener sliderBackListener;
+    private SettingPage.ResultHandler sliderBackListener;
     private boolean fromSlider;
     public WebViewPage(Context context) {
         super(context, null);
@@ -101,11 +101,12 @@ public class WebViewPage extends MyWebView {
     public WebViewPage(Context context, BaseSite site) {
         super(context, site);
         this.context = context;
-        m_site = (AlbumSite) site;
+        m_site = (WebViewPageSite) site;
         shareHelper = ShareTools.instance(context);
+        Init();
     }
 
-    public void setSliderBackListener(SettingPage.SliderBackListener sliderBackListener) {
+    public void setSliderBackListener(SettingPage.ResultHandler sliderBackListener) {
         this.sliderBackListener = sliderBackListener;
     }
 
@@ -209,7 +210,7 @@ public class WebViewPage extends MyWebView {
 
         InitWebViewSetting(m_webView.getSettings());
 
-        m_webView.getSettings().setUserAgentString(m_webView.getSettings().getUserAgentString() + " camera21/" + AppInfo.GetAppVer(getContext()));
+        m_webView.getSettings().setUserAgentString(m_webView.getSettings().getUserAgentString() + " camera21/" + SysConfig.GetAppVer(getContext()));
 
         m_webView.setWebViewClient(new MyWebViewClient() {
             @Override
@@ -359,14 +360,14 @@ public class WebViewPage extends MyWebView {
                 if (title.length() > 0) {
                     title = URLDecoder.decode(title);
                 } else {
-                    title = ctx.getResources().getString(com.elnenor.gl.R.string.app_name);
+                    title = ctx.getResources().getString(R.string.app_name);
                 }
                 if (text != null) {
                     text = URLDecoder.decode(text);
                 }
                 imageUrl = URLDecoder.decode(imageUrl);
                 link = URLDecoder.decode(link);
-                final String filePath = FileCacheMgr.GetAppPath(".jpg");
+                final String filePath = TempFileCache.obtainNamedPath(".jpg");
 
                 final String finalText = text;
                 final String finalLink = link;
@@ -392,17 +393,17 @@ public class WebViewPage extends MyWebView {
                                     }
                                     if (finalPlatform.equals("sina")) {
                                         if (ShareTools.checkSinaBindingStatus(getContext())) {
-                                            shareHelper.sendToSina(filePath, finalText + finalTitle + finalLink, new ShareTools.ShareResultListener() {
+                                            shareHelper.sendToSina(filePath, finalText + finalTitle + finalLink, new ShareTools.SendCompletedListener() {
                                                 @Override
                                                 public void result(int nCode) {
                                                     showShareResult(nCode);
                                                 }
                                             });
                                         } else {
-                                            shareHelper.bindSina(new ShareTools.BindListener() {
+                                            shareHelper.bindSina(new ShareTools.BindCompleteListener() {
                                                 @Override
                                                 public void success() {
-                                                    shareHelper.sendToSina(filePath, finalText + finalTitle + finalLink, new ShareTools.ShareResultListener() {
+                                                    shareHelper.sendToSina(filePath, finalText + finalTitle + finalLink, new ShareTools.SendCompletedListener() {
                                                         @Override
                                                         public void result(int nCode) {
                                                             showShareResult(nCode);
@@ -418,7 +419,7 @@ public class WebViewPage extends MyWebView {
                                         }
                                     } else if (finalPlatform.equals("qqzone")) {
                                         if (ShareTools.checkQzoneBindingStatus(context)) {
-                                            shareHelper.sendUrlToQzone(finalText, filePath, finalTitle, finalLink, new ShareTools.ShareResultListener() {
+                                            shareHelper.sendUrlToQzone(finalText, filePath, finalTitle, finalLink, new ShareTools.SendCompletedListener() {
                                                 @Override
                                                 public void result(int nCode) {
                                                     switch (nCode) {
@@ -442,10 +443,10 @@ public class WebViewPage extends MyWebView {
                                                 }
                                             });
                                         } else {
-                                            shareHelper.bindQzone(false, new ShareTools.BindListener() {
+                                            shareHelper.bindQzone(false, new ShareTools.BindCompleteListener() {
                                                 @Override
                                                 public void success() {
-                                                    shareHelper.sendUrlToQzone(finalImageUrl, finalTitle, finalText, finalLink, new ShareTools.ShareResultListener() {
+                                                    shareHelper.sendUrlToQzone(finalImageUrl, finalTitle, finalText, finalLink, new ShareTools.SendCompletedListener() {
                                                         @Override
                                                         public void result(int nCode) {
                                                             switch (nCode) {
@@ -477,7 +478,7 @@ public class WebViewPage extends MyWebView {
                                             });
                                         }
                                     } else if (finalPlatform.equals("qq")) {
-                                        shareHelper.sendUrlToQQ(finalTitle, finalText, filePath, finalLink, new ShareTools.ShareResultListener() {
+                                        shareHelper.sendUrlToQQ(finalTitle, finalText, filePath, finalLink, new ShareTools.SendCompletedListener() {
                                             @Override
                                             public void result(int nCode) {
                                                 switch (nCode) {
@@ -501,7 +502,7 @@ public class WebViewPage extends MyWebView {
                                             }
                                         });
                                     } else if (finalPlatform.equals("weixin")) {
-                                        shareHelper.sendUrlToWeiXin(filePath, finalLink, finalTitle, finalText, false, new ShareTools.ShareResultListener() {
+                                        shareHelper.sendUrlToWeiXin(finalLink, finalTitle, finalText, filePath, false, new ShareTools.SendCompletedListener() {
                                             @Override
                                             public void result(int nCode) {
                                                 switch (nCode) {
@@ -521,7 +522,7 @@ public class WebViewPage extends MyWebView {
                                             }
                                         });
                                     } else if (finalPlatform.equals("weixinuser")) {
-                                        shareHelper.sendUrlToWeiXin(filePath, finalLink, finalTitle, finalText, true, new ShareTools.ShareResultListener() {
+                                        shareHelper.sendUrlToWeiXin(finalLink, finalTitle, finalText, filePath, true, new ShareTools.SendCompletedListener() {
                                             @Override
                                             public void result(int nCode) {
                                                 switch (nCode) {
@@ -552,7 +553,7 @@ public class WebViewPage extends MyWebView {
                     }
                 };
 
-                ThreadPoolManager.getInstance().addTaskInMyThPool(runnable);
+                ThreadPoolManager.getInstance().execute(runnable);
 
             }
         }
@@ -771,7 +772,7 @@ public class WebViewPage extends MyWebView {
         } else {
             if (fromSlider){
                 if (sliderBackListener != null) {
-                    sliderBackListener.onSliderBack(null);
+                    sliderBackListener.handleResult(null);
                 }
             }else {
                 m_site.OnClose(getContext(), null);
@@ -781,7 +782,7 @@ public class WebViewPage extends MyWebView {
     }
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_SELECT_PIC: {
@@ -873,11 +874,11 @@ public class WebViewPage extends MyWebView {
             }
         }
         shareTools.onActivityResult(requestCode,resultCode,data);
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         if (params != null) {
             Object url = params.get("key_show_url");
             if (url instanceof String) {
@@ -896,7 +897,7 @@ public class WebViewPage extends MyWebView {
     }
 
     @Override
-    public void onClose() {
+    public void onPageClose() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
@@ -908,6 +909,6 @@ public class WebViewPage extends MyWebView {
             thirdLogin.clean();
             thirdLogin = null;
         }
-        super.onClose();
+        super.onPageClose();
     }
 }

@@ -35,14 +35,14 @@ import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.OnAnimationClickListener;
 
 import com.elnenor.album.customview.SliderView;
-import com.elnenor.album.site.AlbumSite;
-import com.elnenor.album.tool.FileUtils;
-import com.elnenor.album.tool.ScreenCaptureUtils;
+import com.elnenor.album.site.WebViewPageSite;
+import com.elnenor.utils.FileUtils;
+import com.elnenor.album.storage.ScreenshotHelper;
 import com.elnenor.album.ui.ManProgressBar;
-import com.elnenor.app.AppInfo;
+import com.elnenor.system.SysConfig;
 import com.elnenor.camera21.R;
 import com.elnenor.content.widget.MyButtons;
-import com.elnenor.image.BlurUtils;
+import cn.garmevio.imagecore.ImageProcessJni;
 import com.elnenor.setting.CustomView.ShareCallbacks;
 import com.elnenor.setting.SettingPage;
 import com.elnenor.share.ShareTools;
@@ -52,9 +52,9 @@ import com.elnenor.utils.PhotoUtils;
 import com.elnenor.utils.ScreenUtils;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
-import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class WebViewPage3 extends MyWebView {
     public static final int REQUEST_CODE_SELECT_CAMERA = 0x9002;
     public static final String KEY_LOAD_TYPE = "key_load_type";//跳转的界面的类型
     public static final int TYPE_LOAD_USER_AGREEMENT = 1;//载入用户协议
-    protected AlbumSite m_site;
+    protected WebViewPageSite m_site;
     private Context context;
 
     private FrameLayout backContainer;
@@ -101,7 +101,7 @@ public class WebViewPage3 extends MyWebView {
     private String shareText;
     private String shareImage;
     private String shareImagePath;
-    private SettingPage.SliderBackListener sliderBackListener;
+    private SettingPage.ResultHandler sliderBackListener;
     private Bitmap blurBitmap;
     private boolean isFromSlider;
     private boolean sliderOpened = false;
@@ -117,10 +117,11 @@ public class WebViewPage3 extends MyWebView {
     public WebViewPage3(Context context, BaseSite site) {
         super(context, site);
         this.context = context;
-        m_site = (AlbumSite) site;
+        m_site = (WebViewPageSite) site;
+        Init();
     }
 
-    public void setSliderBackListener(SettingPage.SliderBackListener sliderBackListener) {
+    public void setSliderBackListener(SettingPage.ResultHandler sliderBackListener) {
         this.sliderBackListener = sliderBackListener;
     }
 
@@ -130,7 +131,7 @@ public class WebViewPage3 extends MyWebView {
 
 
     private void prepareShareImage() {
-        ShareCallbacks.addCompleteListener("key_web_page", new ShareTools.ShareResultListener() {
+        ShareCallbacks.addCompleteListener("key_web_page", new ShareTools.SendCompletedListener() {
             @Override
             public void result(int state) {
                 switch (state) {
@@ -150,16 +151,16 @@ public class WebViewPage3 extends MyWebView {
                 }
             }
         });
-        DrawableTypeRequest<String> drawableTypeRequest = Glide.with(context).load(shareImage);
+        RequestBuilder<Bitmap> drawableTypeRequest = Glide.with(context).asBitmap().load(shareImage);
         SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
                 shareImagePath = PathUtils.getShareFolderPath() + File.separator + System.currentTimeMillis() + ".png";
                 PhotoUtils.SaveImg(context, resource, shareImagePath, 100, false);
             }
         };
-        drawableTypeRequest.asBitmap().into(target);
+        drawableTypeRequest.into(target);
     }
 
     @Override
@@ -356,10 +357,10 @@ public class WebViewPage3 extends MyWebView {
     }
 
     private void captureBlurBackground() {
-        Bitmap shareBitmap = ScreenCaptureUtils.captureWithoutStatusBar((Activity) context);
+        Bitmap shareBitmap = ScreenshotHelper.captureWindowBelowStatusBar((Activity) context);
 
         if (shareBitmap != null) {
-            Bitmap blurBitmap = BlurUtils.fakeGlass(shareBitmap, ColorUtils2.getColor(context, R.color.black_70));
+            Bitmap blurBitmap = ImageProcessJni.fakeGlass(shareBitmap, ColorUtils2.getColor(context, R.color.black_70));
             if (blurBitmap != null) {
                 glassImageView.setImageBitmap(blurBitmap);
                 if (this.blurBitmap != null && !this.blurBitmap.isRecycled()) {
@@ -459,7 +460,7 @@ public class WebViewPage3 extends MyWebView {
     private void InitWebView() {
         InitWebViewSetting(m_webView.getSettings());
 
-        m_webView.getSettings().setUserAgentString(m_webView.getSettings().getUserAgentString() + " camera21/" + AppInfo.GetAppVer(getContext()));
+        m_webView.getSettings().setUserAgentString(m_webView.getSettings().getUserAgentString() + " camera21/" + SysConfig.GetAppVer(getContext()));
         m_webView.setWebViewClient(new MyWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -706,7 +707,7 @@ public class WebViewPage3 extends MyWebView {
             m_webView.goBack();
         } else if (isFromSlider) {
             if (sliderBackListener != null) {
-                sliderBackListener.onSliderBack(null);
+                sliderBackListener.handleResult(null);
             }
         } else if (sliderOpened) {
             setSliderOpen(false);
@@ -716,7 +717,7 @@ public class WebViewPage3 extends MyWebView {
     }
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, final Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_SELECT_PIC://相册返回
@@ -810,11 +811,11 @@ public class WebViewPage3 extends MyWebView {
                 }
             }
         }
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void SetData(HashMap<String, Object> mapParams) {
+    public void onEnter(HashMap<String, Object> mapParams) {
         if (mapParams != null) {
             Object url = mapParams.get("key_show_url");
             if (url instanceof String) {
@@ -845,7 +846,7 @@ public class WebViewPage3 extends MyWebView {
     }
 
     @Override
-    public void onClose() {
+    public void onPageClose() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
@@ -853,7 +854,7 @@ public class WebViewPage3 extends MyWebView {
         if (loadType == TYPE_LOAD_USER_AGREEMENT) {
             StatService.onPageEnd(context, getResources().getResourceEntryName(R.integer.用户协议页));
         }
-        super.onClose();
+        super.onPageClose();
         ShareCallbacks.removeCompleteListener("key_web_page");
         if (!TextUtils.isEmpty(shareImagePath)) {
             FileUtils.deleteFile(shareImagePath);
