@@ -39,7 +39,7 @@ import com.elnenor.account.customview.FCClearEditText;
 import com.elnenor.account.site.LoginSite;
 import com.elnenor.account.util.AccountUtils;
 import com.elnenor.account.util.JsonUtils;
-import com.elnenor.account.util.ThirdLoginHelper;
+import com.elnenor.account.util.ThirdLogin;
 import com.elnenor.beautyaccount.CallbackListener;
 import com.elnenor.beautyaccount.HttpRequest;
 import com.elnenor.beautyaccount.LoginConstant;
@@ -80,7 +80,7 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
 
     private LoginSite site;
     private Context context;
-    private ThirdLoginHelper thirdLoginHelper;
+    private ThirdLogin thirdLoginHelper;
     private UpdateSwitchMaster updateSwitchMaster;
 
     private RelativeLayout rootLayout;
@@ -167,9 +167,9 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
         this.context = context;
         buildLayout();
         initBackground();
-        thirdLoginHelper = new ThirdLoginHelper(context);
+        thirdLoginHelper = new ThirdLogin(context);
         updateSwitchMaster = new UpdateSwitchMaster(getContext());
-        updateSwitchMaster.init(null);
+        updateSwitchMaster.requestSwitches(null);
         // Paired with onPageEnd in onClose, both keyed by the same resource entry name.
         StatService.onPageStart(this.context, getResources().getResourceEntryName(com.elnenor.camera21.R.integer.登陆页));
     }
@@ -234,16 +234,16 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
     }
 
     private void loginWithWechat() {
-        thirdLoginHelper.showLoading(context.getString(com.elnenor.camera21.R.string.inBinding));
+        thirdLoginHelper.showProgressDialog(context, context.getString(com.elnenor.camera21.R.string.inBinding));
         thirdLoginHelper.setLoginListener(loginListener);
-        thirdLoginHelper.wechatLogin();
+        thirdLoginHelper.weiXinLoginGetCode();
         StatService.onEvent(context, String.valueOf(getResources().getInteger(com.elnenor.camera21.R.integer.登陆页_微信登陆)), getResources().getResourceEntryName(com.elnenor.camera21.R.integer.登陆页_微信登陆));
     }
 
     private void loginWithWeibo() {
-        thirdLoginHelper.showLoading(context.getString(com.elnenor.camera21.R.string.inBinding));
+        thirdLoginHelper.showProgressDialog(context, context.getString(com.elnenor.camera21.R.string.inBinding));
         thirdLoginHelper.setLoginListener(loginListener);
-        thirdLoginHelper.weiboLogin();
+        thirdLoginHelper.sinaLogin();
         StatService.onEvent(context, String.valueOf(getResources().getInteger(com.elnenor.camera21.R.integer.登陆页_微博登陆)), getResources().getResourceEntryName(com.elnenor.camera21.R.integer.登陆页_微博登陆));
     }
 
@@ -794,17 +794,17 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
                     site.openHome(getContext(), params);
                 }
             }
-            thirdLoginHelper.hideLoading();
+            thirdLoginHelper.dismissProgressDialog();
             MyBeautyStat.recordLogin(context);
         } else {
             if (thirdPartyLogin) {
                 thirdPartyLogin = false;
                 thirdLoginType = null;
-                thirdLoginHelper.hideLoading();
+                thirdLoginHelper.dismissProgressDialog();
                 NoticeSettings.from(context).clearUser();
                 ToastUtils.show(context, context.getString(com.elnenor.camera21.R.string.login_fail));
             } else {
-                thirdLoginHelper.hideLoading();
+                thirdLoginHelper.dismissProgressDialog();
                 NoticeSettings.from(context).clearUser();
                 ToastUtils.show(context, context.getString(com.elnenor.camera21.R.string.login_fail));
             }
@@ -883,12 +883,12 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
         super.onPageResume();
         boolean handled = false;
         if (pendingAction != null && pendingAction.length() > 0) {
-            thirdLoginHelper.handleAction(pendingAction);
+            thirdLoginHelper.weiXinLoginSetCode(pendingAction);
             handled = true;
         }
         if (!handled) {
-            if (thirdLoginHelper != null && thirdLoginHelper.isLoading()) {
-                thirdLoginHelper.hideLoading();
+            if (thirdLoginHelper != null && thirdLoginHelper.isProgressDlgShowing()) {
+                thirdLoginHelper.dismissProgressDialog();
             }
         }
         pendingAction = null;
@@ -967,8 +967,8 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
      */
     @Override
     public boolean onPageResult(int requestCode, int resultCode, Intent data) {
-        if (thirdLoginHelper.getApi() != null) {
-            thirdLoginHelper.getApi().onActivityResult(requestCode, resultCode, data, 328961);
+        if (thirdLoginHelper.getSinaBlog() != null) {
+            thirdLoginHelper.getSinaBlog().onActivityResult(requestCode, resultCode, data, 328961);
         }
         return super.onPageResult(requestCode, resultCode, data);
     }
@@ -977,7 +977,7 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
      * thirdPartyLogin and the tag are set before the profile request, because the result handlers
      * choose their branch from them.
      */
-    private ThirdLoginHelper.LoginListener loginListener = new ThirdLoginHelper.LoginListener() {
+    private ThirdLogin.LoginListener loginListener = new ThirdLogin.LoginListener() {
         @Override
         public void onLoginSuccess(long userId, String accessToken, String loginType) {
             if (!TextUtils.isEmpty(loginType) && !"third_login_sina".equals(loginType)) {
@@ -990,11 +990,11 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
 
         @Override
         public void onLoginFailed() {
-            thirdLoginHelper.hideLoading();
+            thirdLoginHelper.dismissProgressDialog();
         }
 
         @Override
-        public void onLoginCancelled() {
+        public void onCancel() {
 
         }
     };
@@ -1071,11 +1071,11 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
                                 site.openHome(getContext(), params);
                             }
                         }
-                        thirdLoginHelper.hideLoading();
+                        thirdLoginHelper.dismissProgressDialog();
                         MyBeautyStat.recordLogin(context);
                     }
                 } catch (Exception e) {
-                    thirdLoginHelper.hideLoading();
+                    thirdLoginHelper.dismissProgressDialog();
                     NoticeSettings.from(context).clearUser();
                     ToastUtils.show(context, context.getString(com.elnenor.camera21.R.string.login_fail));
                 }
@@ -1129,7 +1129,7 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
                 if (thirdPartyLogin) {
                     thirdPartyLogin = false;
                     thirdLoginType = null;
-                    thirdLoginHelper.hideLoading();
+                    thirdLoginHelper.dismissProgressDialog();
                     ToastUtils.show(context, context.getString(com.elnenor.camera21.R.string.login_fail));
                 }
             } else if (action.equals("user_login_action")) {

@@ -23,10 +23,13 @@ import cn.garmevio.imagecore.ImageProcessJni;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.account.site.UserInfoCenterSite;
+import app.api.AliyunApi;
+import app.dialog.UserPrefs;
+
+import com.elnenor.account.site.UserInfoCenterPageSite;
 import com.elnenor.account.util.AccountUtils;
 import com.elnenor.album.customview.SliderCloseView;
-import com.elnenor.album.ui.AlbumDialog;
+import com.elnenor.album.ui.AlbumTipDialog;
 import com.elnenor.beautyaccount.CallbackListener;
 import com.elnenor.beautyaccount.HttpRequest;
 import com.elnenor.beautyaccount.LoginConstant;
@@ -40,12 +43,10 @@ import com.elnenor.setting.SettingPage;
 import com.elnenor.setting.CustomView.LocationUtils;
 import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.bean.register.AppSideUserInfo;
-import com.elnenor.socialitylib.net.UserInfoApi;
 import app.router.ActivityRoutes;
 import com.elnenor.socialitylib.socialcenter.SocialCenterKeys;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import app.dialog.ActivityRouter;
-import com.elnenor.socialitylib.util.AppUtil;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.AnimationClickListener;
 import com.elnenor.utils.BitmapLoader;
@@ -65,13 +66,13 @@ import java.util.Map;
 
 public class UserInfoCenterPage extends SlideClosePage implements View.OnClickListener
 {
-	private UserInfoCenterSite site;
+	private UserInfoCenterPageSite site;
 	private Context context;
 
 	public UserInfoCenterPage(Context context, BaseSite site)
 	{
 		super(context, site);
-		this.site = (UserInfoCenterSite) site;
+		this.site = (UserInfoCenterPageSite) site;
 		this.context = context;
 		initViews();
 		loadUserInfo();
@@ -440,7 +441,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 
 	private void fetchRemoteUserInfo()
 	{
-		AppSideUserInfo info = UserInfoApi.getAppSideUserInfo(getContext(), userId, accessToken);
+		AppSideUserInfo info = AliyunApi.fetchAppSideUserInfo(getContext(), userId, accessToken);
 
 		if(info != null)
 		{
@@ -586,7 +587,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 	}
 
 	@Override
-	protected void onSlideClose()
+	protected void onSlideClosed()
 	{
 		finishWithResult(null);
 	}
@@ -615,7 +616,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 	@Override
 	public void onNotify(int siteID, HashMap<String, Object> params)
 	{
-		super.onPageResult(siteID, params);
+		super.onNotify(siteID, params);
 
 		if(AccountUtils.isLogin(context))
 		{
@@ -775,7 +776,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 			{
 				case -2:
 				{
-					if(!pageClosed)
+					if(!navigating)
 					{
 						AccountUtils.showRequestError(context);
 					}
@@ -822,8 +823,8 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 		{
 			case R.id.rl_quit_area:
 				{
-					AppUtil.saveAccessToken(getContext(), accessToken);
-					AppUtil.saveUserId(getContext(), userId);
+					UserPrefs.setToken(getContext(), accessToken);
+					UserPrefs.setUserId(getContext(), userId);
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					int height = (int) ((float) 500 / ShareData.m_screenWidth * ShareData.m_screenHeight);
 					Bitmap blurBmp = ImageProcessJni.fakeGlass(CommonUtils.GetScreenBmp((Activity) getContext(), 500, height), 0x80000000);
@@ -838,7 +839,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
+	public boolean onPageResult(int requestCode, int resultCode, Intent data)
 	{
 		switch(requestCode)
 		{
@@ -851,7 +852,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 						MineInfo userInfo = (MineInfo) data.getExtras().get(SocialCenterKeys.MINE_INFO);
 						if(userInfo == null)
 						{
-							return super.onActivityResult(requestCode, resultCode, data);
+							return super.onPageResult(requestCode, resultCode, data);
 						}
 						SettingInfo info = NoticeSettings.getSettingInfo(getContext());
 						info.setNickname(userInfo.user_info.nickname);
@@ -927,7 +928,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 				}
 				break;
 		}
-		return super.onActivityResult(requestCode, resultCode, data);
+		return super.onPageResult(requestCode, resultCode, data);
 	}
 
 	private SettingPage.ResultHandler settingListener = new SettingPage.ResultHandler()
@@ -967,15 +968,15 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 	/**
 	 * 账号退出确认对话框监听器
 	 */
-	private AlbumDialog.ConfirmDialogListener logoutListener = new AlbumDialog.ConfirmDialogListener()
+	private AlbumTipDialog.TipDialogListener logoutListener = new AlbumTipDialog.TipDialogListener()
 	{
 		@Override
-		public void onCancel(AlbumDialog dialog)
+		public void onCancel(AlbumTipDialog dialog)
 		{
 		}
 
 		@Override
-		public void onConfirm(AlbumDialog d)
+		public void onConfirm(AlbumTipDialog d)
 		{
 			NoticeSettings.getSettingInfo(getContext()).clearUserInfo();
 			NoticeSettings.getCachedSettingInfo().Save(getContext());
@@ -988,7 +989,7 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 
 	private void finishWithResult(HashMap<String, Object> params)
 	{
-		prepareExit();
+		markNavigating();
 		site.onBack(getContext(), params);
 	}
 

@@ -209,6 +209,13 @@ public class UpdateSwitchMaster
 		return this;
 	}
 
+	/** The page is closing: an update still on its way notifies nobody. */
+	public void release()
+	{
+		listener = null;
+		request = null;
+	}
+
 	protected void notifyListener(ArrayList<UpdateSwitchRes> switches)
 	{
 		if (listener != null)

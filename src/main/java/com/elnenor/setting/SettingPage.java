@@ -25,10 +25,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.config.ConfigStorage;
+
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.framework.EventCenter;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
+import cn.garmevio.tianutils.FileUtils2;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.OnAnimationClickListener;
 
@@ -36,25 +39,26 @@ import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.AccountUtils;
 import com.elnenor.album.tool.StatKeys;
 import com.elnenor.album.ui.ManDialog;
+import com.elnenor.camera.site.CameraParamsUtil;
 import com.elnenor.camera.util.ActionGuard;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.widget.TitleBar;
 import com.elnenor.config.AppFlags;
-import com.elnenor.config.AppInfo;
-import com.elnenor.config.DeveloperUtils;
-import com.elnenor.content.cache.ContentCache;
+import com.elnenor.content.cache.CacheManager;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.framework.AppContext;
-import com.elnenor.home.constant.HomeStrings;
+import com.elnenor.framework.AppCore;
+import com.elnenor.home.share.HomeConfig;
 import com.elnenor.matrix.MatrixPanel;
 import com.elnenor.setting.CustomView.ChoseModelFragment;
 import com.elnenor.setting.CustomView.EasySlideBtn;
-import com.elnenor.setting.CustomView.SettingPageStore;
+import com.elnenor.setting.CustomView.SettingShare;
 import com.elnenor.setting.site.SettingPageSite;
 import com.elnenor.setting.widget.SettingArrowBtn;
 import com.elnenor.setting.widget.SettingGroup;
 import com.elnenor.setting.widget.SettingItem;
 import com.elnenor.share.ShareHelper;
+import com.elnenor.system.AppInterface;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.utils.ToastUtils;
@@ -207,7 +211,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 accountGroupParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 SettingGroup accountSettingGroup = new SettingGroup(getContext());
                 accountSettingGroup.setId(R.id.settingpage_accountsetting);
-                accountItem = accountSettingGroup.addArrowItem(getContext().getString(R.string.loginAndRegister), accountStatusBtn);
+                accountItem = accountSettingGroup.addItemWithPress(getContext().getString(R.string.loginAndRegister), accountStatusBtn);
                 accountItem.setOnClickListener(this);
 
                 // Logged-in users see the account manager label and their user name. The same
@@ -215,7 +219,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 if (AccountUtils.isLoggedIn(getContext())) {
                     accountItem.setText(getContext().getString(R.string.accountManager));
                     accountStatusBtn.setTextColor(0xff666666);
-                    accountStatusBtn.setTipsTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                    accountStatusBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                     accountStatusBtn.setText(NoticeSettings.getInstance(getContext()).getUserName());
                 }
                 contentGroup.addView(accountSettingGroup, accountGroupParams);
@@ -237,10 +241,10 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 camerasGourpParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 SettingGroup cameraSettingGroup = new SettingGroup(getContext());
                 cameraSettingGroup.setId(R.id.settingpage_camerasetting);
-                cameraSettingGroup.addSwitchItem(getContext().getString(R.string.onLySaveToMyAlbum), onlySaveSwitch);
-                cameraSettingGroup.addSwitchItem(getContext().getString(R.string.selfTimerMirror), selfTimerMirrorSwitch);
-                cameraSettingGroup.addSwitchItem(getContext().getString(R.string.highDefinition), highDefinitionSwitch);
-                correctCameraItem = cameraSettingGroup.addArrowItem(getContext().getString(R.string.correctCamera), correctCameraArrow);
+                cameraSettingGroup.addItem(getContext().getString(R.string.onLySaveToMyAlbum), onlySaveSwitch);
+                cameraSettingGroup.addItem(getContext().getString(R.string.selfTimerMirror), selfTimerMirrorSwitch);
+                cameraSettingGroup.addItem(getContext().getString(R.string.highDefinition), highDefinitionSwitch);
+                correctCameraItem = cameraSettingGroup.addItemWithPress(getContext().getString(R.string.correctCamera), correctCameraArrow);
                 correctCameraItem.setOnClickListener(this);
                 contentGroup.addView(cameraSettingGroup, camerasGourpParams);
 
@@ -260,7 +264,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 waterParams.addRule(RelativeLayout.BELOW, R.id.settingpage_text_photo);
                 SettingGroup waterMarkGroup = new SettingGroup(getContext());
                 waterMarkGroup.setId(R.id.settingpage_picture_water_mark);
-                waterMarkGroup.addSwitchItem(getContext().getString(R.string.isOpenWaterMark), waterMarkSwitch);
+                waterMarkGroup.addItem(getContext().getString(R.string.isOpenWaterMark), waterMarkSwitch);
                 contentGroup.addView(waterMarkGroup, waterParams);
 
                 RelativeLayout.LayoutParams photoGroupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -268,7 +272,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 photoGroupParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 SettingGroup photoSettingGroup = new SettingGroup(getContext());
                 photoSettingGroup.setId(R.id.settingpage_photosetting);
-                chooseWaterMarkItem = photoSettingGroup.addArrowItem(getContext().getString(R.string.chooseWaterMark), chooseWaterMarkArrow);
+                chooseWaterMarkItem = photoSettingGroup.addItemWithPress(getContext().getString(R.string.chooseWaterMark), chooseWaterMarkArrow);
                 chooseWaterMarkItem.setOnClickListener(this);
                 contentGroup.addView(photoSettingGroup, photoGroupParams);
 
@@ -288,7 +292,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 VideoWaterMarkParams.addRule(RelativeLayout.BELOW, R.id.settingpage_videosetting);
                 SettingGroup videoWaterMarkSettingGroup = new SettingGroup(getContext());
                 videoWaterMarkSettingGroup.setId(R.id.settingpage_video_water_mark);
-                videoWaterMarkSettingGroup.addSwitchItem(getContext().getString(R.string.highViewWaterMark), highViewWaterMarkSwitch);
+                videoWaterMarkSettingGroup.addItem(getContext().getString(R.string.highViewWaterMark), highViewWaterMarkSwitch);
                 contentGroup.addView(videoWaterMarkSettingGroup, VideoWaterMarkParams);
 
                 SettingGroup videoWaterSettingGroup = new SettingGroup(getContext());
@@ -296,7 +300,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 RelativeLayout.LayoutParams videoWGroupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 videoWGroupParams.addRule(RelativeLayout.BELOW, R.id.settingpage_video_water_mark);
                 videoWGroupParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                chooseViewWaterMarkItem = videoWaterSettingGroup.addArrowItem(getResources().getString(R.string.chooseViewWaterMark), chooseViewWaterMarkArrow);
+                chooseViewWaterMarkItem = videoWaterSettingGroup.addItemWithPress(getResources().getString(R.string.chooseViewWaterMark), chooseViewWaterMarkArrow);
                 chooseViewWaterMarkItem.setOnClickListener(this);
                 contentGroup.addView(videoWaterSettingGroup, videoWGroupParams);
 
@@ -313,17 +317,17 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
 
                 SettingGroup otherSettingGroup = new SettingGroup(getContext());
                 otherSettingGroup.setId(R.id.settingpage_othersetting);
-                goodReputationItem = otherSettingGroup.addArrowItem(getContext().getString(R.string.goodReputation), goodReputationArrow);
+                goodReputationItem = otherSettingGroup.addItemWithPress(getContext().getString(R.string.goodReputation), goodReputationArrow);
                 goodReputationItem.setOnClickListener(this);
 
-                feedbackItem = otherSettingGroup.addArrowItem(getContext().getString(R.string.suggestionFeedBack), feedbackArrow);
+                feedbackItem = otherSettingGroup.addItemWithPress(getContext().getString(R.string.suggestionFeedBack), feedbackArrow);
                 feedbackItem.setOnClickListener(this);
 
-                clearCacheItem = otherSettingGroup.addArrowItem(getContext().getString(R.string.clearCache), clearCacheTips);
+                clearCacheItem = otherSettingGroup.addItemWithPress(getContext().getString(R.string.clearCache), clearCacheTips);
                 clearCacheTips.setTextColor(0xff6c6c6c);
-                clearCacheTips.setTipsTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                clearCacheTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 clearCacheItem.setOnClickListener(this);
-                userAgreementItem = otherSettingGroup.addArrowItem(getContext().getString(R.string.userAgreement), userAgreementArrow);
+                userAgreementItem = otherSettingGroup.addItemWithPress(getContext().getString(R.string.userAgreement), userAgreementArrow);
                 userAgreementItem.setOnClickListener(this);
 
                 RelativeLayout.LayoutParams otherSettingparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -333,7 +337,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
 
                 int lastId = R.id.settingpage_othersetting;
                 // Developer options appear only when both the build flag and debug mode are on.
-                if (AppFlags.devOptionsEnabled && DeveloperUtils.isDebugMode(AppContext.getInstance().getApplicationContext())) {
+                if (AppFlags.devOptionsEnabled && ConfigStorage.isDebug(AppContext.getInstance().getApplicationContext())) {
                     TextView devText = new TextView(getContext());
                     devText.setPadding(ShareData.PxToDpi_xxhdpi(40), ShareData.PxToDpi_xxhdpi(120), 0, ShareData.PxToDpi_xxhdpi(20));
                     devText.setText("开发者选项");
@@ -351,7 +355,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                     matrixSettingGroup.setId(View.generateViewId());
                     lastId = matrixSettingGroup.getId();
                     if (MatrixPanel.isAvailable()) {
-                        SettingItem item = matrixSettingGroup.addArrowItem("Matrix(APM)", new SettingArrowBtn(getContext()));
+                        SettingItem item = matrixSettingGroup.addItemWithPress("Matrix(APM)", new SettingArrowBtn(getContext()));
                         // openMatrixPanel checks debug mode again and needs a current Activity.
                         // Without one the tap does nothing.
                         item.setOnClickListener(clicked -> openMatrixPanel(clicked));
@@ -361,7 +365,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                     faceDrawSwitch.setSwitchStatus(AppFlags.showFacePoints);
                     // Only changes the in-memory AppFlags.showFacePoints. Nothing here saves it.
                     faceDrawSwitch.setOnSwitchListener((switchView, isSwitchOn) -> setFaceDrawEnabled(switchView, isSwitchOn));
-                    matrixSettingGroup.addSwitchItem("显示人脸绘制点", faceDrawSwitch);
+                    matrixSettingGroup.addItem("显示人脸绘制点", faceDrawSwitch);
 
                     RelativeLayout.LayoutParams matrixSettingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     matrixSettingParams.addRule(RelativeLayout.BELOW, R.id.settingpage_devsetting);
@@ -433,8 +437,8 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 shareLayout.addView(shareLinear, shareLinearParams);
                 // In debug mode the app version and build suffix are appended. For example,
                 // version "1.0", app version "100" and an empty suffix give "1.0(100)".
-                String sw = DeveloperUtils.getVersionName(getContext());
-                if (DeveloperUtils.isDebugMode(getContext()))
+                String sw = FileUtils2.getVersionName(getContext());
+                if (ConfigStorage.isDebug(getContext()))
                     sw = sw + "(" + CommonUtils.GetAppVer(getContext()) + AppFlags.getBuildSuffix() + ")";
 
                 copyrightText = new TextView(getContext());
@@ -473,16 +477,16 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         }
 
         // The key must stay the same as the one removed in onClose.
-        SettingPageStore.addCallback("key_setting_page", pageResultCallback);
+        SettingShare.addCompleteListener("key_setting_page", pageResultCallback);
     }
 
     private static void openMatrixPanel(View clicked) {
 
-        if (!DeveloperUtils.isDebugMode(AppContext.getInstance().getApplicationContext())) {
+        if (!ConfigStorage.isDebug(AppContext.getInstance().getApplicationContext())) {
             return;
         }
 
-        Activity activity = AppContext.getInstance().getActivity();
+        Activity activity = AppCore.getInstance().getCurrentActivity();
         if (activity == null) {
             return;
         }
@@ -529,7 +533,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
     }
 
     @Override
-    protected void onCloseRequested() {
+    protected void onSlideClosed() {
         goBack();
     }
 
@@ -602,7 +606,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
 
         MyBeautyStat.trackEvent(R.string.设置页_设置页_分享);
         // shareType is both the busy flag for the guard above and the key onShareResult passes to
-        // StatKeys.getShareKey. That is why it is set before SettingPageStore.share starts.
+        // StatKeys.getShareKey. That is why it is set before SettingShare.beginToShareAPPInfo starts.
         shareType = type;
         if (type == 1) {
             StatService.onEvent(getContext(), String.valueOf(getContext().getResources().getInteger(R.integer.设置_分享_朋友圈)), getContext().getResources().getResourceEntryName(R.integer.设置_分享_朋友圈));
@@ -615,10 +619,10 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         } else if (type == 5) {
             StatService.onEvent(getContext(), String.valueOf(getContext().getResources().getInteger(R.integer.设置_分享_QQ好友)), getContext().getResources().getResourceEntryName(R.integer.设置_分享_QQ好友));
         }
-        // init runs before every share. The matching SettingPageStore.release runs only in
+        // init runs before every share. The matching SettingShare.clear runs only in
         // onClose.
-        SettingPageStore.init(getContext());
-        SettingPageStore.share(getContext(), shareType);
+        SettingShare.init(getContext());
+        SettingShare.beginToShareAPPInfo(shareType);
     }
 
     //防止分享过于频繁
@@ -635,7 +639,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
      * The back button, system back and the slide-close gesture all end up here.
      */
     private void goBack() {
-        site.goBack(getContext());
+        site.onBack(getContext());
     }
 
     /**
@@ -683,24 +687,24 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         // Nulled before the listener is removed, so a cache event arriving in between is ignored.
         clearCacheTips = null;
         if (null != clearCacheDialog) {
-            clearCacheDialog.release();
+            clearCacheDialog.dismiss();
             clearCacheDialog = null;
         }
 
         if (null != onlySaveDialog) {
-            onlySaveDialog.release();
+            onlySaveDialog.dismiss();
             onlySaveDialog = null;
         }
         EventCenter.removeListener(eventListener);
-        SettingPageStore.removeCallback("key_setting_page");
-        SettingPageStore.release();
+        SettingShare.removeCompleteListener("key_setting_page");
+        SettingShare.clear();
         StatService.onPageEnd(MyApplication.getInstance(), this.getResources().getResourceEntryName(R.integer.设置页));
         MyBeautyStat.trackEvent(R.string.设置页_设置页_退出设置页);
         FileUtils.delete(PathUtils.getTempPath(), false);
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int result, Intent data) {
+    public boolean onPageResult(int requestCode, int result, Intent data) {
         // Updates the account row only when this result leaves the user logged in. A result
         // without a login leaves the row unchanged.
         if (requestCode == 65281) {
@@ -708,17 +712,17 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
             if (AccountUtils.isLoggedIn(getContext())) {
                 accountItem.setText(getContext().getString(R.string.accountManager));
                 accountStatusBtn.setTextColor(0xff666666);
-                accountStatusBtn.setTipsTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                accountStatusBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 accountStatusBtn.setText(NoticeSettings.getInstance(getContext()).getUserName());
             }
         }
-        return super.onActivityResult(requestCode, result, data);
+        return super.onPageResult(requestCode, result, data);
 
     }
 
     @Override
     public void onNotify(int requestCode, HashMap<String, Object> params) {
-        super.onPageResult(requestCode, params);
+        super.onNotify(requestCode, params);
         // Does the same account update for results 22 and 29. The cache size below reloads after
         // every page result, whatever the request code.
         if (requestCode == 22 ||
@@ -726,7 +730,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
             if (AccountUtils.isLoggedIn(getContext())) {
                 accountItem.setText(getContext().getString(R.string.accountManager));
                 accountStatusBtn.setTextColor(0xff666666);
-                accountStatusBtn.setTipsTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                accountStatusBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 accountStatusBtn.setText(NoticeSettings.getInstance(getContext()).getUserName());
             }
         }
@@ -744,10 +748,10 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
             MyBeautyStat.trackEvent(R.string.设置页_设置页_问题反馈留言);
             try {
                 LinkedHashMap<String, Object> params = new LinkedHashMap<>();
-                AppInfo info = AppInfo.getInstance(getContext());
+                AppInterface info = AppInterface.GetInstance(getContext());
 
                 //参数
-                boolean isDev = DeveloperUtils.isDebugMode(getContext());
+                boolean isDev = ConfigStorage.isDebug(getContext());
                 // Debug builds always report version 88.8.8.
                 String version = isDev ? "88.8.8" : info.GetAppVer();
                 String os_ver = Build.VERSION.RELEASE;
@@ -795,7 +799,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         if (view == chooseWaterMarkItem) {
             StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.设置_水印)), this.getResources().getResourceEntryName(R.integer.设置_水印));
             MyBeautyStat.trackEvent(R.string.设置页_设置页_选择水印);
-            site.openWaterMark(getContext(), null);
+            site.toWaterMarkPage(getContext(), null);
         }
         if (view == chooseViewWaterMarkItem) {
             MyBeautyStat.trackEvent(R.string.设置页_设置页_视频_视频水印);
@@ -819,8 +823,8 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         if (view == userAgreementItem) { //用户协议
             MyBeautyStat.trackEvent(R.string.设置页_设置页_用户协议);
             HashMap<String, Object> map = new HashMap<>();
-            map.put("key_show_url", HomeStrings.USER_AGREEMENT_URL);
-            site.openUserAgreement(getContext(), map);
+            map.put("key_show_url", HomeConfig.userAgreementUrl);
+            site.toUsrProtocolPage(getContext(), map);
         }
         if (view == copyrightText) {
             //隐藏的选择界面，需要5连点版权信息
@@ -838,11 +842,11 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
             // Created on the first tap and reused on later ones. onClose releases it.
             if (null == clearCacheDialog) {
                 clearCacheDialog = ManDialog.getInstance(getContext(), 3);
-                clearCacheDialog.setContentText(getContext().getString(R.string.ensureToClearCache));
+                clearCacheDialog.setTitleTip(getContext().getString(R.string.ensureToClearCache));
                 clearCacheDialog.setOnCancelListener(dialog -> {
                     MyBeautyStat.trackEvent(R.string.设置页_清除缓存页_退出清除缓存页);
                 });
-                clearCacheDialog.setConfirmListener(dialogListener);
+                clearCacheDialog.setDialogItemClickListener(dialogListener);
             }
             StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.设置_清理缓存)), this.getResources().getResourceEntryName(R.integer.设置_清理缓存));
             MyBeautyStat.trackEvent(R.string.设置页_设置页_清理缓存);
@@ -853,11 +857,11 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         if (view == correctCameraItem) {
             // The correction page opens only when ActionGuard calls onGranted. onDenied opens
             // nothing.
-            ActionGuard.run(getContext(), new ActionGuard.ActionCallback() {
+            ActionGuard.check(getContext(), new ActionGuard.ActionCallback() {
                 @Override
                 public boolean onGranted() {
                     if (site != null) {
-                        site.openCameraCorrection(getContext());
+                        site.toCameraPage(getContext(), CameraParamsUtil.buildTabParamsSettingPatch());
                     }
                     return true;
                 }
@@ -870,18 +874,18 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
         }
         if (view == accountItem) {
             if (AccountUtils.isLoggedIn(getContext())) {
-                site.openAccountManager(getContext(), null);
+                site.toAccountPage(getContext(), null);
                 MyBeautyStat.trackEvent(R.string.设置页_设置页_账号管理);
             } else {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put(LOGIN_FROM_SETTING_KEY, true);
-                site.openLogin(getContext(), params);
+                site.toLoginPage(getContext(), params);
             }
         }
 
         // Taps count only in debug mode. The fifth tap shows the push token with a copy button,
         // and the counter restarts at 0.
-        if(view == titleText && DeveloperUtils.isDebugMode(getContext())) {
+        if(view == titleText && ConfigStorage.isDebug(getContext())) {
             devClickCount++;
             if (devClickCount == 5) {
                 devClickCount = 0;
@@ -914,7 +918,7 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
      * listener. Whichever branch runs, NoticeSettings and TagMgr are both saved at the end.
      */
     @Override
-    public void onSwitch(View view, boolean isOn) {
+    public void onSwitchChanged(View view, boolean isOn) {
         if (view == onlySaveSwitch) {//只保存至我的相册
             // Turning on only opens the confirm dialog. The tag becomes "1" in
             // dialogListener.onConfirm, and cancel turns the switch back off. Turning off writes
@@ -924,8 +928,8 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                 // dismiss it, so the user has to confirm or cancel.
                 if (null == onlySaveDialog) {
                     onlySaveDialog = ManDialog.getInstance(getContext(), 10);
-                    onlySaveDialog.setContentText(getContext().getString(R.string.onlySaveToMyAlbumTip));
-                    onlySaveDialog.setConfirmListener(dialogListener);
+                    onlySaveDialog.setTitleTip(getContext().getString(R.string.onlySaveToMyAlbumTip));
+                    onlySaveDialog.setDialogItemClickListener(dialogListener);
                     onlySaveDialog.setCanceledOnTouchOutside(false);
                     onlySaveDialog.setCancelable(false);
                     onlySaveDialog.setOnCancelListener(dialog -> {
@@ -933,8 +937,8 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
                             onlySaveSwitch.setSwitchStatus(false);
                         }
                     });
-                    onlySaveDialog.setCancelText(getContext().getString(R.string.cancel));
-                    onlySaveDialog.setConfirmText(getContext().getString(R.string.turnOn));
+                    onlySaveDialog.setLeftTextTip(getContext().getString(R.string.cancel));
+                    onlySaveDialog.setRightTextTip(getContext().getString(R.string.turnOn));
                 }
                 onlySaveDialog.show();
             } else { //关闭只保存至我的相册
@@ -1037,9 +1041,9 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
          */
         protected String computeCacheSize(Void... params) {
             if (clearBeforeCompute) {
-                ContentCache.clear(MyApplication.getInstance());
+                CacheManager.clearCache(MyApplication.getInstance());
             }
-            return ContentCache.getSizeText(MyApplication.getInstance());
+            return CacheManager.getCacheSize(MyApplication.getInstance());
         }
 
         @Override
@@ -1049,8 +1053,8 @@ public class SettingPage extends SlideClosePage implements View.OnClickListener,
     }
 
     @Override
-    public void onBackResult(int requestCode, HashMap<String, Object> params) {
-        super.onBackResult(requestCode, params);
+    public void onEvent(int requestCode, HashMap<String, Object> params) {
+        super.onEvent(requestCode, params);
         // Restores the watermark switch without going through onSwitch, so returning from request
         // 16 sends no statistics and saves nothing.
         if (requestCode == 16) {

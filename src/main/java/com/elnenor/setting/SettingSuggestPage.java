@@ -20,13 +20,13 @@ import cn.garmevio.tianutils.ShareData;
 
 import com.elnenor.account.SlideClosePage;
 import com.elnenor.account.util.ThirdLogin;
-import com.elnenor.album.ui.ManDialog;
+import com.elnenor.album.ui.ResultDialog;
 import com.elnenor.camera21.R;
-import com.elnenor.content.ResponseCallback;
-import com.elnenor.network.AppConfigProvider;
-import com.elnenor.network.CommitResponse;
+import com.elnenor.content.RequestCallback;
+import com.elnenor.net.ManBaseResInfo;
+import com.elnenor.net.ManSettingBiz;
 import com.elnenor.setting.site.SettingSuggestPageSite;
-import com.elnenor.utils.TouchActionListener;
+import com.elnenor.utils.OnManTouchListener;
 import com.elnenor.utils.ColorUtils2;
 import com.elnenor.utils.ToastUtils;
 import com.baidu.mobstat.StatService;
@@ -50,7 +50,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 	private int commitCode = -1;
 	private boolean closed;
 	private boolean fromSlider;
-	private SettingPage.SliderBackListener sliderBackListener;
+	private SettingPage.ResultHandler sliderBackListener;
 
 	public SettingSuggestPage(Context context, BaseSite site) {
 		super(context, site);
@@ -69,7 +69,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 		init();
 
 	}
-	public void setSliderBackListener(SettingPage.SliderBackListener sliderBackListener) {
+	public void setSliderBackListener(SettingPage.ResultHandler sliderBackListener) {
 		this.sliderBackListener = sliderBackListener;
 	}
 	private void init() {
@@ -123,7 +123,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 		// A page opened from the slider hands back to its listener instead of the site.
 		if (fromSlider) {
 			if (sliderBackListener!=null){
-				sliderBackListener.onSliderBack(null);
+				sliderBackListener.handleResult(null);
 			}
 		} else {
 			pageSite.onBack(getContext(), null);
@@ -174,7 +174,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 		}
 	}
 
-	private TouchActionListener touchListener = new TouchActionListener() {
+	private OnManTouchListener touchListener = new OnManTouchListener() {
 		@Override
 		public void onActionDown(View v, MotionEvent event) {
 		}
@@ -213,7 +213,7 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 		if (closed) {
 			return;
 		}
-		ManDialog dialog = ManDialog.getInstance((Activity) context, dialogType);
+		ResultDialog dialog = ResultDialog.create((Activity) context, dialogType);
 		dialog.setDlgListener(dlgListener);
 		dialog.show();
 	}
@@ -235,19 +235,19 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 			StatService.onEvent(context, String.valueOf(getResources().getInteger(R.integer.设置_意见反馈_提交)), getResources().getResourceEntryName(R.integer.设置_意见反馈_提交));
 			// The response is delivered through handler, which is bound to the thread that built
 			// this page.
-			AppConfigProvider.commitSuggest(context, null, editStr, handler, commitCallback);
+			ManSettingBiz.commitSuggest(context, null, editStr, handler, commitCallback);
 		}
 	}
 
-	private ResponseCallback<CommitResponse> commitCallback = new ResponseCallback<CommitResponse>() {
+	private RequestCallback<ManBaseResInfo> commitCallback = new RequestCallback<ManBaseResInfo>() {
 
 		@Override
-		public void callback(CommitResponse commitResponse) {
+		public void callback(ManBaseResInfo commitResponse) {
 			if (thirdLogin != null && thirdLogin.isProgressDlgShowing()) {
 				thirdLogin.dismissProgressDialog();
 			}
 			if (commitResponse != null) {
-				// Kept so onDlgDismiss can tell whether the dialog followed a success.
+				// Kept so onDismiss can tell whether the dialog followed a success.
 				commitCode = commitResponse.mRec_Code;
 				switch (commitResponse.mRec_Code) {
 					// 0 shows dialog type 6, and 10001 and 10002 show type 7. Any other code
@@ -271,20 +271,19 @@ public class SettingSuggestPage extends SlideClosePage implements View.OnClickLi
 		}
 	};
 
-	private ManDialog.AlbumDialogListener dlgListener = new ManDialog.AlbumDialogListener() {
+	private ResultDialog.ResultDialogListener dlgListener = new ResultDialog.ResultDialogListener() {
 
-		@Override
 		public void onShare(boolean isCircle) {
 
 		}
 
 		@Override
-		public void onDlgShow() {
+		public void onShow() {
 
 		}
 
 		@Override
-		public void onDlgDismiss() {
+		public void onDismiss() {
 			// Only dismissing the success dialog leaves the page. The reset keeps later dismissals
 			// from doing so.
 			if (commitCode == 0) {

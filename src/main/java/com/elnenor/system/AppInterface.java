@@ -90,6 +90,11 @@ public class AppInterface implements IMCContentRequest, IManSettingBiz, IAliYunS
         return api("app/update");
     }
 
+    /** The feedback web page; the settings page adds its "&key=value" parameters. */
+    public String getFeedbackUrl() {
+        return BackendConfig.url("http://wap.vendor.example/index.php?r=Index/Feedback");
+    }
+
     public String GetComplainApi() {
         return api("app/complain");
     }

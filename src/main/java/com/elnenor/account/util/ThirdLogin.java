@@ -314,8 +314,8 @@ public class ThirdLogin {
      * arrive without onLoginStart.
      */
     public interface LoginListener {
-        public void showLoginErrorTips(String error);
-        public void onLoginStart();
+        public default void showLoginErrorTips(String error) {}
+        public default void onLoginStart() {}
         public void onLoginSuccess(long userId, String accessToken, String tag);
         public void onCancel();
         public void onLoginFailed();

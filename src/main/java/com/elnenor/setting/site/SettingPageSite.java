@@ -72,6 +72,22 @@ public class SettingPageSite extends BaseSite {
         MyFramework.SITE_Popup(context, WebViewPageSite.class, params, 1);
     }
 
+    /**
+     * 点击问题反馈：the feedback web page at url
+     */
+    public void openFeedback(Context context, String url) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(WebViewPageSite.KEY_SHOW_URL, url);
+        MyFramework.SITE_Popup(context, WebViewPageSite.class, params, 1);
+    }
+
+    /**
+     * 点击视频水印
+     */
+    public void openVideoWaterMark(Context context, HashMap<String, Object> params) {
+        MyFramework.SITE_Popup(context, VideoWaterMarkSite.class, params, 1);
+    }
+
     public void toTest(Context context) {
         // Pops up the full-screen ad page with no params.
         MyFramework.SITE_Popup(context, FullScreenAdPageSite.class, null, 0);
