@@ -3,9 +3,9 @@ package com.elnenor.menu;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -18,16 +18,17 @@ import android.widget.TextView;
 import cn.garmevio.framework.EventCenter;
 import cn.garmevio.utils.OnAnimationClickListener;
 
+import app.dialog.UserPrefs;
+
 import com.elnenor.account.util.AccountUtils;
 import com.elnenor.album.tool.AlbumConfig;
-import com.elnenor.album.ui.BaseDialog.DialogListener;
-import com.elnenor.album.ui.ShareDialog;
+import com.elnenor.album.ui.FakeGlassDlg.OnDialogListener;
+import com.elnenor.album.ui.FakeGlassShare;
 import com.elnenor.camera21.R;
-import com.elnenor.home.config.HomeStrings;
+import com.elnenor.home.data.HomeStrings;
 import com.elnenor.menu.site.MenuHost;
 import com.elnenor.net.UpdateSwitchMaster;
 import com.elnenor.setting.NoticeSettings;
-import com.elnenor.socialitylib.util.AppUtil;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.utils.BitmapLoader;
@@ -53,10 +54,10 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 	private ArrayList<MenuItem> menuItems;
 	private OnAnimationClickListener userClickListener;
 	private LeftMenuItemAdapter.ItemProvider menuItemListener;
-	private DialogListener dialogListener;
+	private OnDialogListener dialogListener;
 	private BackListener pageListener;
 
-	private ShareDialog shareDialog;
+	private FakeGlassShare shareDialog;
 	private boolean sharing;
 	private boolean refreshing;
 	private UpdateSwitchMaster updateSwitch;
@@ -67,12 +68,12 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 		// The switch request starts when the page is constructed. The switch master is released in
 		// onClose.
 		updateSwitch = new UpdateSwitchMaster(getContext());
-		updateSwitch.requestSwitch(null);
+		updateSwitch.requestSwitches(null);
 		MyBeautyStat.onPageStart(R.string.主页_侧边栏页_主页面);
 	}
 
 	@Override
-	public void initData()
+	public void setupViews()
 	{
 		// menuItems must exist before buildMenuItems runs. Until then the provider reports zero
 		// items and null for every index.
@@ -87,16 +88,16 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 
 	private void initListeners()
 	{
-		dialogListener = new DialogListener()
+		dialogListener = new OnDialogListener()
 		{
 			@Override
-			public void onShow()
+			public void onDlgShow()
 			{
 
 			}
 
 			@Override
-			public void onDismiss()
+			public void onDlgDismiss()
 			{
 				// Clearing sharing allows the share item to open a new dialog. The dialog is
 				// released before the reference is dropped.
@@ -109,7 +110,7 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 			}
 
 			@Override
-			public void onCancel(boolean result)
+			public void onShare(boolean result)
 			{
 				// Resets the same state as onDismiss, so either exit path lets sharing start
 				// again.
@@ -135,12 +136,12 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 					if(AccountUtils.isUserLogin(getContext()))
 					{
 						MyBeautyStat.onClick(R.string.侧边栏_侧边栏_个人中心);
-						refreshListener.openUserCenter(getContext(), null);
+						site.openUserCenter(getContext(), null);
 					}
 					else
 					{
 						MyBeautyStat.onClick(R.string.侧边栏_侧边栏_打开登录注册);
-						refreshListener.openLogin(getContext(), null);
+						site.openLogin(getContext(), null);
 					}
 				}
 			}
@@ -170,9 +171,9 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 				switch(action)
 				{
 					case "photo_shop_item":
-						if(refreshListener != null)
+						if(site != null)
 						{
-							refreshListener.openPhotoShop(getContext());
+							site.openPhotoShop(getContext());
 						}
 						break;
 					case "on_a_data_item":
@@ -183,24 +184,24 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 							AlbumConfig.setHasNewSocialData(getContext(), false);
 							EventCenter.sendEvent(8);
 						}
-						if(refreshListener != null)
+						if(site != null)
 						{
-							refreshListener.openSocialData(getContext(), null);
+							site.openSocialData(getContext(), null);
 						}
 						break;
 					case "strategy_item":
 						MyBeautyStat.onClick(R.string.侧边栏_侧边栏_打开型男攻略);
-						if(refreshListener != null)
+						if(site != null)
 						{
-							refreshListener.openStrategy(getContext());
+							site.openStrategy(getContext());
 						}
 						break;
 					case "activity_item":
 						StatService.onEvent(LeftMenuPage.this.getContext(), getResources().getInteger(R.integer.首页菜单_PK活动) + "", getResources().getResourceEntryName(R.integer.首页菜单_PK活动));
 						MyBeautyStat.onClick(R.string.侧边栏_侧边栏_打开构图挑战);
-						if(refreshListener != null)
+						if(site != null)
 						{
-							refreshListener.openChallenge(getContext(), null);
+							site.openChallenge(getContext(), null);
 						}
 						break;
 					case "share_item":
@@ -213,7 +214,7 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 						sharing = true;
 						// The cast requires the page context to be an Activity.
 						Activity activity = (Activity) getContext();
-						shareDialog = ShareDialog.create(activity);
+						shareDialog = FakeGlassShare.getInstance(activity);
 						shareDialog.setDlgListener(dialogListener);
 						shareDialog.show();
 						StatService.onEvent(LeftMenuPage.this.getContext(), getResources().getInteger(R.integer.首页菜单_推荐给好友) + "", getResources().getResourceEntryName(R.integer.首页菜单_推荐给好友));
@@ -221,9 +222,9 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 						break;
 					case "setting_item":
 						MyBeautyStat.onClick(R.string.侧边栏_侧边栏_打开设置);
-						if(refreshListener != null)
+						if(site != null)
 						{
-							refreshListener.openSettings(getContext());
+							site.openSettings(getContext());
 						}
 						break;
 				}
@@ -232,7 +233,7 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 	}
 
 	@Override
-	public void initUI(Context context, float scaleRatio, boolean matchScale, int globalHeight, int pageVisibleHeight)
+	public void onScreenLayout(Context context, float scaleRatio, boolean matchScale, int globalHeight, int pageVisibleHeight)
 	{
 		// A clickable root consumes touches that no child handles, so they don't fall through to
 		// views behind the menu.
@@ -305,17 +306,17 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 	}
 
 	@Override
-	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data)
+	public boolean onPageResult(int requestCode, int resultCode, Intent data)
 	{
 		// For request 65281 with RESULT_OK and data: without "finishEdit" the user center opens
 		// again, and with it the menu closes.
 		if(requestCode == 65281)
 		{
-			if(refreshListener != null && resultCode == Activity.RESULT_OK && data != null)
+			if(site != null && resultCode == Activity.RESULT_OK && data != null)
 			{
 				if(!data.hasExtra("finishEdit"))
 				{
-					refreshListener.openUserCenter(getContext(), null);
+					site.openUserCenter(getContext(), null);
 				}
 				else
 				{
@@ -323,9 +324,9 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 					{
 						pageListener.onBack();
 					}
-					else if(refreshListener != null)
+					else if(site != null)
 					{
-						refreshListener.closeMenu(getContext(), null);
+						site.closeMenu(getContext(), null);
 					}
 				}
 			}
@@ -335,10 +336,9 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 		{
 			shareDialog.onActivityResult(requestCode, resultCode, data);
 		}
-		return super.onActivityResult_2(requestCode, resultCode, data);
+		return super.onPageResult(requestCode, resultCode, data);
 	}
 
-	@Override
 	protected boolean isFullScreen()
 	{
 		return false;
@@ -487,10 +487,10 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 				MyBeautyStat.onClick(R.string.侧边栏_侧边栏_退出侧边栏);
 				pageListener.onBack();
 			}
-			else if(refreshListener != null)
+			else if(site != null)
 			{
 				MyBeautyStat.onClick(R.string.侧边栏_侧边栏_退出侧边栏);
-				refreshListener.closeMenu(getContext(), null);
+				site.closeMenu(getContext(), null);
 			}
 		}
 	}
@@ -544,7 +544,7 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 	{
 		if(AccountUtils.isUserLogin(getContext()))
 		{
-			String avatarUrl = AppUtil.getUserIcon(getContext());
+			String avatarUrl = UserPrefs.getUserIcon(getContext());
 			if(avatarView != null)
 			{
 				if(!TextUtils.isEmpty(avatarUrl))

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
@@ -138,6 +139,20 @@ public class FakeGlassShare extends FullScreenDlg implements  View.OnClickListen
 
         // Registered under a fixed key and removed only when the closing animation ends.
         SettingShare.addCompleteListener("key_fake_glass_share",sendCompletedListener);
+    }
+
+    /** Frees the frosted background picture. */
+    public void release() {
+        if (mGasBitMap != null) {
+            mRl_Back.setBackground(null);
+            mGasBitMap.recycle();
+            mGasBitMap = null;
+        }
+    }
+
+    /** Results of the share SDKs' own screens. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        SettingShare.onActivityResult(requestCode, resultCode, data);
     }
 
     public static FakeGlassShare getInstance(Activity activity) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,17 +26,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.garmevio.framework.FileCacheMgr;
+import cn.garmevio.framework.TempFileCache;
 import cn.garmevio.tianutils.CommonUtils;
+import cn.garmevio.tianutils.FileUtils2;
 import cn.garmevio.tianutils.KeyboardMgr;
 import cn.garmevio.tianutils.MyWebView;
 import cn.garmevio.tianutils.NetCore2;
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.account.util.ThirdLoginHelper;
-import com.elnenor.account.util.UrlRouter;
+import com.elnenor.account.util.ThirdLogin;
+import com.elnenor.account.util.UrlSchemeHandler;
 import com.elnenor.album.ui.GradientProgressBar;
-import com.elnenor.system.DeveloperUtils;
 import com.elnenor.share.ShareHelper;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.utils.AnimationClickListener;
@@ -63,7 +64,7 @@ public class WebViewActivity extends AppCompatActivity {
     private String lastUrl;
     private int keyboardHeight;
     private ShareHelper shareMgr;
-    private ThirdLoginHelper loadingDialog;
+    private ThirdLogin loadingDialog;
     private Handler mainHandler;
 
     @Override
@@ -73,7 +74,7 @@ public class WebViewActivity extends AppCompatActivity {
         ShareData.InitData(this);
         mainHandler = new Handler(Looper.getMainLooper());
         shareMgr = new ShareHelper(this);
-        loadingDialog = new ThirdLoginHelper(this);
+        loadingDialog = new ThirdLogin(this);
 
         initViews();
 
@@ -157,7 +158,7 @@ public class WebViewActivity extends AppCompatActivity {
         // WebView 基本配置
         configWebSettings(webView.getSettings());
 
-        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " camera21/" + DeveloperUtils.getAppVersion(this));
+        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " camera21/" + FileUtils2.getAppVersion(this));
 
         // 页面加载客户端
         webView.setWebViewClient(new MyWebView.MyWebViewClient() {
@@ -178,7 +179,7 @@ public class WebViewActivity extends AppCompatActivity {
                     }
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
-                    UrlRouter.route(WebViewActivity.this, url, shareCallback);
+                    UrlSchemeHandler.handleUrl(WebViewActivity.this, url, shareCallback);
                     return true;
                 }
             }
@@ -186,7 +187,7 @@ public class WebViewActivity extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (url.startsWith("camera21://") || url.startsWith("Camera21://")) {
-                    UrlRouter.route(WebViewActivity.this, url, shareCallback);
+                    UrlSchemeHandler.handleUrl(WebViewActivity.this, url, shareCallback);
                 } else if (url.startsWith("userOtherBrowser://url=")
                         || url.startsWith("userotherbrowser://url=")) {
                     String targetUrl = url.substring("userotherbrowser://url=".length());
@@ -395,11 +396,11 @@ public class WebViewActivity extends AppCompatActivity {
             keyboardMgr = null;
         }
         if (loadingDialog != null) {
-            loadingDialog.release();
+            loadingDialog.clean();
             loadingDialog = null;
         }
         if (shareMgr != null) {
-            shareMgr.release();
+            shareMgr.clear();
             shareMgr = null;
         }
     }
@@ -424,14 +425,14 @@ public class WebViewActivity extends AppCompatActivity {
         }
     }
 
-    private UrlRouter.Callback shareCallback = new UrlRouter.Callback() {
+    private UrlSchemeHandler.UrlActionCallback shareCallback = new UrlSchemeHandler.UrlActionCallback() {
         @Override
-        public void onEvent(Context context, @Nullable String shareplatform,
+        public void openUrl(Context context, @Nullable String shareplatform,
                             @Nullable HashMap<String, Object> shareInfo) {
         }
 
         @Override
-        public void onEvent(Context context, int ret, String... values) {
+        public void openPage(Context context, int ret, String... values) {
         }
 
         @Override
@@ -490,10 +491,10 @@ public class WebViewActivity extends AppCompatActivity {
                 }
                 String shareUrl = URLDecoder.decode(url);
                 String loadUrl = URLDecoder.decode(shareimg);
-                String savePath = FileCacheMgr.GetAppPath(".jpg");
+                String savePath = TempFileCache.obtainPath();
 
                 if (loadingDialog != null) {
-                    loadingDialog.show(getString(com.elnenor.camera21.R.string.inSending));
+                    loadingDialog.showProgressDialog(WebViewActivity.this, getString(com.elnenor.camera21.R.string.inSending));
                 }
 
                 String finalTxt = shareTxt;
@@ -509,7 +510,7 @@ public class WebViewActivity extends AppCompatActivity {
                             // 0 新浪, 1 QQ空间, 2 QQ, 3 微信, 4 微信朋友圈
                             int sendTo = -1;
                             if (loadingDialog != null) {
-                                loadingDialog.dismiss();
+                                loadingDialog.dismissProgressDialog();
                             }
                             switch (finalPlatForm) {
                                 case "sina":
@@ -530,7 +531,7 @@ public class WebViewActivity extends AppCompatActivity {
                             }
                             switch (sendTo) {
                                 case 0:
-                                    if (ShareHelper.isSinaAuthorized(WebViewActivity.this)) {
+                                    if (ShareHelper.isSinaBound(WebViewActivity.this)) {
                                         if (shareMgr != null) {
                                             shareMgr.shareToSina(
                                                     (Context) WebViewActivity.this,
@@ -541,11 +542,11 @@ public class WebViewActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         if (shareMgr != null) {
-                                            shareMgr.authorizeSina(
+                                            shareMgr.bindSina(
                                                     WebViewActivity.this,
-                                                    new ShareHelper.AuthCallback() {
+                                                    new ShareHelper.ShareLoginCallback() {
                                                         @Override
-                                                        public void onSuccess() {
+                                                        public void onLoginSuccess() {
                                                             if (shareMgr != null) {
                                                                 shareMgr.shareToSina(
                                                                         (Context) WebViewActivity.this,
@@ -557,7 +558,7 @@ public class WebViewActivity extends AppCompatActivity {
                                                         }
 
                                                         @Override
-                                                        public void onFail() {
+                                                        public void onLoginFail() {
 
                                                         }
                                                     }
@@ -567,29 +568,29 @@ public class WebViewActivity extends AppCompatActivity {
                                     break;
                                 case 3:
                                     if (shareMgr != null) {
-                                        shareMgr.shareToWeixin(WebViewActivity.this, savePath, finalUrl, finalTitle, finalTxt, false, this::showToastOnly);
+                                        shareMgr.shareWebToWeixin(WebViewActivity.this, BitmapFactory.decodeFile(savePath), finalUrl, finalTitle, finalTxt, false, this::showToastOnly);
                                     }
                                     break;
                                 case 4:
                                     if (shareMgr != null) {
-                                        shareMgr.shareToWeixin(WebViewActivity.this, savePath, finalUrl, finalTitle, finalTxt, true, this::showBasicResult);
+                                        shareMgr.shareWebToWeixin(WebViewActivity.this, BitmapFactory.decodeFile(savePath), finalUrl, finalTitle, finalTxt, true, this::showBasicResult);
                                     }
                                     break;
                                 case 1:
-                                    if (ShareHelper.isQQAuthorized(WebViewActivity.this)) {
+                                    if (ShareHelper.isQzoneBound(WebViewActivity.this)) {
                                         if (shareMgr != null) {
-                                            shareMgr.shareToQzone((Context) WebViewActivity.this, finalTxt, (Object) savePath, finalTitle, finalUrl, this::showQqResult);
+                                            shareMgr.shareWebToQzone((Context) WebViewActivity.this, finalTxt, savePath, finalTitle, finalUrl, this::showQqResult);
                                         }
                                     } else {
                                         if (shareMgr != null) {
-                                            shareMgr.authorizeQQ(
+                                            shareMgr.bindQzone(
                                                     WebViewActivity.this,
                                                     false,
-                                                    new ShareHelper.AuthCallback() {
+                                                    new ShareHelper.ShareLoginCallback() {
                                                         @Override
-                                                        public void onSuccess() {
+                                                        public void onLoginSuccess() {
                                                             if (shareMgr != null) {
-                                                                shareMgr.shareToQzone((Context) WebViewActivity.this, loadUrl, (Object) finalTitle, finalTxt, finalUrl, this::showResultFallback);
+                                                                shareMgr.shareWebToQzone((Context) WebViewActivity.this, finalTxt, loadUrl, finalTitle, finalUrl, this::showResultFallback);
                                                             }
                                                         }
 
@@ -617,7 +618,7 @@ public class WebViewActivity extends AppCompatActivity {
                                                         }
 
                                                         @Override
-                                                        public void onFail() {
+                                                        public void onLoginFail() {
 
                                                         }
                                                     }
@@ -627,13 +628,13 @@ public class WebViewActivity extends AppCompatActivity {
                                     break;
                                 case 2:
                                     if (shareMgr != null) {
-                                        shareMgr.shareToQQ((Context) WebViewActivity.this, finalTitle, finalTxt, (Object) savePath, finalUrl, this::showWeixinResult);
+                                        shareMgr.shareWebToQQ((Context) WebViewActivity.this, finalTitle, finalTxt, savePath, finalUrl, this::showWeixinResult);
                                     }
                                     break;
                             }
                         } else {
                             if (loadingDialog != null) {
-                                loadingDialog.dismiss();
+                                loadingDialog.dismissProgressDialog();
                             }
                             ToastUtils.show(WebViewActivity.this, getString(com.elnenor.camera21.R.string.getDataFail));
                         }
