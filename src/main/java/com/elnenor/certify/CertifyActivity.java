@@ -20,8 +20,8 @@ import java.util.ArrayList;
 /**
  * Real-person certification page, opened by the action "<package>.sociality.action.certify":
  * a front-camera preview and a shoot button. The photo goes to the OSS bucket and its object key
- * to user-authentication; a stored photo closes the page with RESULT_OK, a failure keeps it open
- * for another shot.
+ * to user-authentication; a stored photo closes the page with RESULT_OK and CERTIFY_SUCCESS 1 (under
+ * review), a failure keeps it open for another shot.
  */
 public class CertifyActivity extends BaseActivity implements CertifyView2, View.OnClickListener, Camera.PictureCallback {
     private CameraView cameraView;
@@ -98,7 +98,7 @@ public class CertifyActivity extends BaseActivity implements CertifyView2, View.
 
     @Override
     public void onUploadSuccess(BaseModel baseModel) {
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new android.content.Intent().putExtra("CERTIFY_SUCCESS", 1));
         finish();
     }
 

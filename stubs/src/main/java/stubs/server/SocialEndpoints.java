@@ -483,7 +483,7 @@ public class SocialEndpoints
 	{
 		String other = first(p, "choice", "user_id_to", "opp_user_id");
 		String likeValue = String.valueOf(p.get("like"));
-		boolean like = "0".equals(likeValue); // AppointmentFragment: the like branch (stat_*_like) sends "like" 0, the pass branch 1
+		boolean like = "1".equals(likeValue); // a right swipe (CardGroupView gates it with the certification check, the "liked" tip follows it) sends "like" 1, a left one 0
 		boolean matched = false;
 		if(other != null)
 		{

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.certify.Certification;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardGroupView;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -42,6 +44,7 @@ import stubs.server.BackendServer;
 
 /** Job 32: the match tab shows the other user's card; swiping it right (like) when they already liked me opens the mutual-match page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestSupport.NumericHosts.class, Certification.JpegCamera.class})
 public class MatchCardsTest {
     static Object field(Object o, Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
@@ -96,35 +99,48 @@ public class MatchCardsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SocialLaunchHelper.openSocialCenter(host, null);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AppointmentActivity home = AppTestSupport.launch(AppointmentActivity.class, started);
-        AppointmentFragment cards = (AppointmentFragment) home.getSupportFragmentManager().findFragmentByTag("tab_appointment");
-        CardGroupView group = (CardGroupView) field(cards, AppointmentFragment.class, "cardGroup");
-        List<?> list = (List<?>) field(group, CardGroupView.class, "cardList");
-        for (int i = 0; i < 300 && (list.isEmpty() || !"900033".equals(field(list.get(0), list.get(0).getClass(), "userId"))); i++) {
-            Thread.sleep(40);
-            AppTestSupport.idle(100);
-            list = (List<?>) field(group, CardGroupView.class, "cardList");
-        }
-        assertTrue("his card shown", !list.isEmpty());
-        assertEquals("900033", field(list.get(0), list.get(0).getClass(), "userId"));
-
-        View guide = (View) field(group, CardGroupView.class, "guideButton");
-        if ((Boolean) field(group, CardGroupView.class, "isGuideShowing")) guide.performClick(); // the first-visit swipe guide
-        AppTestSupport.idle(1000);
-        // swipe right (like); the first swipe may only start loading my profile ("refreshing user data"), so the user swipes again
+        // a member not yet certified is asked to certify first, and does; the social home opened again then lets the like through
         Intent next = null;
-        for (int attempt = 0; attempt < 3 && next == null; attempt++) {
-            drag((View) field(group, CardGroupView.class, "topCard"), 250);
-            for (int i = 0; i < 50 && next == null; i++) {
+        AppointmentActivity home = null;
+        boolean certified = false;
+        for (int visit = 0; visit < 2 && next == null; visit++) {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            SocialLaunchHelper.openSocialCenter(host, null);
+            Intent started = shadowOf(host).getNextStartedActivity();
+            if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            home = AppTestSupport.launch(AppointmentActivity.class, started);
+            AppointmentFragment cards = (AppointmentFragment) home.getSupportFragmentManager().findFragmentByTag("tab_appointment");
+            CardGroupView group = (CardGroupView) field(cards, AppointmentFragment.class, "cardGroup");
+            List<?> list = (List<?>) field(group, CardGroupView.class, "cardList");
+            for (int i = 0; i < 300 && (list.isEmpty() || !"900033".equals(field(list.get(0), list.get(0).getClass(), "userId"))); i++) {
                 Thread.sleep(40);
                 AppTestSupport.idle(100);
-                next = shadowOf(home).getNextStartedActivity();
+                list = (List<?>) field(group, CardGroupView.class, "cardList");
+            }
+            assertTrue("his card shown", !list.isEmpty());
+            assertEquals("900033", field(list.get(0), list.get(0).getClass(), "userId"));
+
+            View guide = (View) field(group, CardGroupView.class, "guideButton");
+            if ((Boolean) field(group, CardGroupView.class, "isGuideShowing")) guide.performClick(); // the first-visit swipe guide
+            AppTestSupport.idle(1000);
+            // swipe right (like); the first swipe may only start loading my profile ("refreshing user data"), so the user swipes again
+            for (int attempt = 0; attempt < 4 && next == null; attempt++) {
+                drag((View) field(group, CardGroupView.class, "topCard"), 250);
+                for (int i = 0; i < 50 && next == null; i++) {
+                    Thread.sleep(40);
+                    AppTestSupport.idle(100);
+                    android.widget.PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                    if (!certified && dialog != null && dialog.isShowing() && dialog.getContentView() instanceof com.elnenor.socialitylib.ui.widget.DialogIdentifyView) {
+                        Certification.passFromDialog(home);
+                        certified = true;
+                        attempt = 4;
+                        break;
+                    }
+                    next = shadowOf(home).getNextStartedActivity();
+                }
             }
         }
+        assertTrue("asked to certify before the like", certified);
         assertNotNull("mutual match opened nothing", next);
         assertEquals("com.elnenor.socialitylib.routepage.MatchTwoActivity", next.getComponent().getClassName());
         assertTrue(((Map<String, Set<String>>) server.state().get("social.matches")).get("900032").contains("900033"));
