@@ -127,9 +127,9 @@ public class PublishTest {
         ((EditText) page.findViewById(R.id.publish_content_edit)).setText("Sunny afternoon");
         AppTestSupport.idle(200);
         assertTrue("publish enabled", page.findViewById(R.id.publish_submit).isEnabled());
-        // the first tap has the publish gate (PermissionChecker2) load my info; the next one publishes
+        // the first tap has the publish gate (PermissionChecker2) load my info ("refreshing user data"); a few seconds later the next one publishes
         page.findViewById(R.id.publish_submit).performClick();
-        for (int i = 0; i < 100 && !UserPrefs.hasAvatar(app); i++) {
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             AppTestSupport.idle(100);
         }
