@@ -1,0 +1,41 @@
+package com.elnenor.socialitylib.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elnenor.booting.SocialLaunchHelper;
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.R;
+import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.res.IdRes2;
+
+/** The "me" tab as a member reaches it: signed in on the login screen, the social centre opened, the me tab tapped. */
+public final class MeTab {
+    private MeTab() {
+    }
+
+    /** Signs in with phone and password, opens the social home and its me tab, and waits until it shows the member's nickname. */
+    public static AppointmentActivity open(String phone, String password, String nickname) throws Exception {
+        AppTestSupport.installSigned();
+        LoginScreen.signIn(phone, password);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SocialLaunchHelper.openSocialCenter(host, null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppointmentActivity home = AppTestSupport.launch(AppointmentActivity.class, started);
+        home.findViewById(R.id.social_tab_mine).performClick();
+        LoginScreen.waitFor(() -> home.findViewById(IdRes2.tv_nickname) != null
+                && nickname.contentEquals(((TextView) home.findViewById(IdRes2.tv_nickname)).getText()));
+        assertEquals(nickname, ((TextView) home.findViewById(IdRes2.tv_nickname)).getText().toString());
+        return home;
+    }
+}
