@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.elnenor.booting.SocialLaunchHelper;
@@ -23,9 +25,12 @@ public final class MeTab {
     private MeTab() {
     }
 
-    /** Signs in with phone and password, opens the social home and its me tab, and waits until it shows the member's nickname. */
+    /** Signs in with phone and password, opens the social home (the member grants the permissions it asks for) and its me tab, and waits until it shows the member's nickname. */
     public static AppointmentActivity open(String phone, String password, String nickname) throws Exception {
         AppTestSupport.installSigned();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         LoginScreen.signIn(phone, password);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SocialLaunchHelper.openSocialCenter(host, null);

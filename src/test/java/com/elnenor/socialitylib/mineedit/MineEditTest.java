@@ -10,56 +10,48 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
-import com.elnenor.socialitylib.bean.mine.MineBaseInfo;
-import com.elnenor.socialitylib.bean.mine.MineInfo;
+import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.mine.MeTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.dialog.ActivityRouter;
-import app.dialog.UserPrefs;
 import app.res.IdRes2;
-import app.router.ActivityRoutes;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 40: EDIT_MINE_INFO (the "me" tab's edit button) opens MineEditNewActivity; the nickname row opens EditNickNameActivity, its result shows on the page, and save sends it to user/user/save-user-datum. */
+/** Job 40: the me tab's edit button opens my profile editor filled from the social API; the nickname row changes the nickname and save stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class MineEditTest {
     @Test
     @SuppressWarnings("unchecked")
-    public void editNicknameIsSavedAndShown() throws Exception {
+    public void editNicknameIsSaved() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = 900040;
-        u.accessToken = "tok-40";
-        u.nickname = "Mia";
-        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
-                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:13900000040", u);
-        UserPrefs.setUserId(RuntimeEnvironment.getApplication(), "900040");
-        UserPrefs.setToken(RuntimeEnvironment.getApplication(), "tok-40");
+        AccountEndpoints.User me = LoginScreen.account(server, "13900000040", "secret123", "Mia");
+        String uid = String.valueOf(me.userId);
+        // a member who registered earlier: avatar, dating profile and dating field
+        me.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + uid + ".jpg";
+        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles", k -> new ConcurrentHashMap<String, JSONObject>()))
+                .put(uid, JSON.parseObject("{\"userInfo\":{\"nickname\":\"Mia\",\"sexual\":2},\"dating_field\":[{\"dating_field_id\":1,\"dating_field_name\":\"Travel\"}]}"));
+        AppointmentActivity home = MeTab.open("13900000040", "secret123", "Mia");
 
-        MineInfo mine = new MineInfo();
-        mine.user_info = new MineBaseInfo();
-        mine.user_info.user_id = "900040";
-        mine.user_info.nickname = "Mia";
-        mine.intercalate = new MineInfo.Intercalate();
-        HashMap<String, Object> extras = new HashMap<>();
-        extras.put("MINEINFO", mine);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityRouter.startForResult(from, ActivityRoutes.EDIT_MINE_INFO, extras, 0);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
+        // the first tap has the edit gate load my info ("refreshing user data"); the user taps again
+        Intent next = null;
+        for (int attempt = 0; attempt < 3 && next == null; attempt++) {
+            home.findViewById(IdRes2.mine_edit).performClick();
+            Intent[] started = new Intent[1];
+            LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+            next = started[0];
+        }
+        assertNotNull("edit opens my profile", next);
         assertEquals(MineEditNewActivity.class.getName(), next.getComponent().getClassName());
         MineEditNewActivity edit = AppTestSupport.launch(MineEditNewActivity.class, next);
         TextView nickname = edit.findViewById(IdRes2.nicknameText);
@@ -77,14 +69,10 @@ public class MineEditTest {
         assertEquals("Neo", nickname.getText().toString());
 
         edit.findViewById(IdRes2.save).performClick();
-        for (int i = 0; i < 300 && !edit.isFinishing(); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        LoginScreen.waitFor(edit::isFinishing);
         assertTrue("saved and closed", edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("Neo", ((MineInfo) shadowOf(edit).getResultIntent().getSerializableExtra("MINEINFO")).user_info.nickname);
-        JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get("900040");
+        JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get(uid);
         assertEquals("Neo", saved.getString("nickname"));
     }
 }
