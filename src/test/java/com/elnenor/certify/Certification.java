@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.realavatarupload.ReloadAvatarActivity;
@@ -29,6 +30,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+import app.dialog.UserPrefs;
 
 import app.res.IdRes2;
 
@@ -73,6 +77,7 @@ public final class Certification {
     }
 
     /** The "certify first" dialog is up over host: the member confirms, takes the certification photo, and comes back to host. */
+    @SuppressWarnings("unchecked")
     public static void passFromDialog(Activity host) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -109,6 +114,15 @@ public final class Certification {
             AppTestSupport.idle(100);
         }
         assertEquals("certification photo sent", Activity.RESULT_OK, shadowOf(page).getResultCode());
+        // the photo is in the OSS bucket, its key with the member's profile, now under review
+        Map<String, Object> state = AppTestSupport.backend().state();
+        JSONObject profile = ((Map<String, JSONObject>) state.get("social.profiles")).get(UserPrefs.getUserId(app));
+        String key = profile.getString("authentication_photo_url");
+        assertEquals("2", profile.getString("authenticate_status"));
+        Map<String, byte[]> objects = (Map<String, byte[]>) state.get("oss.objects");
+        String stored = objects.keySet().stream().filter(key::endsWith).findFirst().orElse(null);
+        assertNotNull("the photo " + key + " is in the OSS bucket", stored);
+        assertEquals(JpegCamera.jpeg.length, objects.get(stored).length);
         shadowOf(reload).receiveResult(certify, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         AppTestSupport.idle(1000);
         shadowOf(host).receiveResult(toReload, shadowOf(reload).getResultCode(), shadowOf(reload).getResultIntent());

@@ -9,50 +9,60 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.PopupWindow;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
-import com.elnenor.socialitylib.configure.PermissionChecker2;
-import com.elnenor.socialitylib.mineedit.RegisterInfoTest;
+import com.elnenor.camera21.R;
+import com.elnenor.certify.Certification;
+import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.mine.MeTab;
 import com.elnenor.socialitylib.toolspage.ImageClipAvtivity;
+import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.dialog.UserPrefs;
 import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 41: PermissionChecker2.startRealAvatar opens RealAvatarNewActivity; the picked photo goes to the OSS bucket, its record to the social API, and the page closes with the uploaded photo. */
+/** Job 41: a member not yet certified sees the certification row on the me tab; it asks to certify, and the real avatar picked then goes to the OSS bucket and the member's profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class RealAvatarTest {
     @Test
     @SuppressWarnings("unchecked")
-    public void pickedPhotoIsUploaded() throws Exception {
+    public void certificationRowUploadsARealAvatar() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = 900041;
-        u.accessToken = "tok-41";
-        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
-                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:13900000041", u);
-        UserPrefs.setUserId(RuntimeEnvironment.getApplication(), "900041");
-        UserPrefs.setToken(RuntimeEnvironment.getApplication(), "tok-41");
+        AccountEndpoints.User me = LoginScreen.account(server, "13900000041", "secret123", "Mia");
+        String uid = String.valueOf(me.userId);
+        // a member who registered earlier: avatar, dating profile and dating field
+        me.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + uid + ".jpg";
+        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles", k -> new ConcurrentHashMap<String, JSONObject>()))
+                .put(uid, JSON.parseObject("{\"userInfo\":{\"nickname\":\"Mia\",\"sexual\":2},\"dating_field\":[{\"dating_field_id\":1,\"dating_field_name\":\"Travel\"}]}"));
+        AppointmentActivity home = MeTab.open("13900000041", "secret123", "Mia");
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PermissionChecker2.startRealAvatar(from);
-        Intent next = shadowOf(from).getNextStartedActivity();
+        // the first tap on the row's "认证" has the gate load my info; the user taps again and is asked to certify
+        PopupWindow[] dialog = new PopupWindow[1];
+        for (int attempt = 0; attempt < 3 && dialog[0] == null; attempt++) {
+            Certification.clickText(home.getWindow().getDecorView(), "认证");
+            LoginScreen.waitFor(() -> (dialog[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                    && dialog[0].isShowing() && dialog[0].getContentView() instanceof DialogIdentifyView);
+        }
+        assertNotNull("asked to certify", dialog[0]);
+        Certification.clickText(dialog[0].getContentView(), home.getString(R.string.identify_positive));
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(RealAvatarNewActivity.class.getName(), next.getComponent().getClassName());
         RealAvatarNewActivity page = AppTestSupport.launch(RealAvatarNewActivity.class, next);
 
@@ -66,14 +76,10 @@ public class RealAvatarTest {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(ImageClipAvtivity.outPathKey, photo.getAbsolutePath()));
-        for (int i = 0; i < 300 && !page.isFinishing(); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        LoginScreen.waitFor(page::isFinishing);
         assertTrue("closed after the upload", page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals(photo.getAbsolutePath(), shadowOf(page).getResultIntent().getStringExtra("uploadImgPath"));
-        JSONObject profile = ((Map<String, JSONObject>) server.state().get("social.profiles")).get("900041");
+        JSONObject profile = ((Map<String, JSONObject>) server.state().get("social.profiles")).get(uid);
         String key = profile.getString("user_icon");
         assertNotNull("the photo record reached the backend", key);
         Map<String, byte[]> objects = (Map<String, byte[]>) server.state().get("oss.objects");
