@@ -121,7 +121,7 @@ public class SocialEndpoints
 			if(p.get("photo_url") != null) profile(server, me).put("user_icon", p.getString("photo_url")); // RealAvatarNewActivity sends its uploaded photo here: the real avatar
 			return new JSONObject();
 		});
-		api(apis, "user/cartoon-icon/info", (me, p) -> SocialEndpoints.<JSONObject>map(server, "social.cartoon").getOrDefault(id(me), new JSONObject()));
+		api(apis, "user/cartoon-icon/info", (me, p) -> cartoon(server, me));
 		api(apis, "friend/friend/get-friend-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/set-stranger-readed", (me, p) -> new JSONObject());
@@ -505,6 +505,19 @@ public class SocialEndpoints
 		return data;
 	}
 
+	/** My cartoon avatar as saved; the saved config holds part ids, answered as each part's item (the stand-in serves no part images). */
+	private static JSONObject cartoon(BackendServer server, AccountEndpoints.User me)
+	{
+		JSONObject c = new JSONObject(SocialEndpoints.<JSONObject>map(server, "social.cartoon").getOrDefault(id(me), new JSONObject()));
+		if(c.get("config") instanceof JSONObject)
+		{
+			JSONObject parts = new JSONObject();
+			for(Map.Entry<String, Object> e : c.getJSONObject("config").entrySet()) parts.put(e.getKey(), e.getValue() instanceof Number ? new JSONObject().fluentPut("id", e.getValue()) : e.getValue());
+			c.put("config", parts);
+		}
+		return c;
+	}
+
 	private static JSONObject shortInfo(AccountEndpoints.User u)
 	{
 		JSONObject o = new JSONObject();
@@ -598,7 +611,7 @@ public class SocialEndpoints
 					out.put("dating_field", saved.get("dating_field") != null ? saved.get("dating_field") : new JSONArray());
 					break;
 				case "cartoonIcon":
-					out.put(a, SocialEndpoints.<JSONObject>map(server, "social.cartoon").get(id(me)));
+					out.put(a, SocialEndpoints.<JSONObject>map(server, "social.cartoon").containsKey(id(me)) ? cartoon(server, me) : null);
 					break;
 				case "ban_talk":
 					out.put(a, JSON.parseObject("{\"is_ban\":false}"));

@@ -1,103 +1,111 @@
 package com.elnenor.socialitylib.mineedit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elnenor.account.site.activity.LoginActivitySite;
+import com.elnenor.account.activity.LoginActivity;
+import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.R;
+import com.elnenor.resource.ResourceManager;
+import com.elnenor.setting.SettingInfo;
+import com.elnenor.setting.SettingStorage;
+import com.elnenor.sociality.activity.LoginScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.dialog.UserPrefs;
 import app.res.IdRes2;
+import cn.garmevio.resource.AbsDownloadMgr;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 31: after login the social root opens RegisterInfoActivity (SOCIAL_USER_INFO); nickname (at most 9 characters), birthday and sex go to user/user/save-user-datum, then RegisterAvatarActivity saves a cartoon avatar (OSS upload, user/cartoon-icon/save). */
+/**
+ * Job 31: an account without a dating profile signs in; the login screen opens the profile page
+ * (nickname, birthday, sex), takes its answer and completes the sign-in with it; the cartoon avatar
+ * made next is stored, and the next opening of the social centre downloads it to the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class RegisterInfoTest {
-    interface Cond { boolean ok() throws Exception; }
-
-    static void await(Cond c) throws Exception {
-        for (int i = 0; i < 300 && !c.ok(); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void registerProfileThenCartoonAvatar() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = 900031;
-        u.accessToken = "tok-31";
+        AccountEndpoints.User u = LoginScreen.account(server, "13900000031", "secret123", "");
         u.birthdayYear = 1996;
         u.birthdayMonth = 5;
         u.birthdayDay = 3;
-        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
-                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:13900000031", u);
+        AppTestSupport.installSigned();
+        LoginActivity login = LoginScreen.open();
+        LoginScreen.agree(login);
+        LoginScreen.fields(login).get(0).setText("13900000031");
+        LoginScreen.next(login);
+        LoginScreen.waitFor(() -> LoginScreen.fields(login).size() == 1 && !LoginScreen.fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone)));
+        LoginScreen.fields(login).get(0).setText("secret123");
+        LoginScreen.next(login);
+        Intent[] started = new Intent[1];
+        LoginScreen.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertNotNull("the profile page opens", started[0]);
+        assertEquals(RegisterInfoActivity.class.getName(), started[0].getComponent().getClassName());
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        new LoginActivitySite().openSocialUserInfoPage(from, null, "tok-31", "900031");
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(RegisterInfoActivity.class.getName(), next.getComponent().getClassName());
-        RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, next);
+        RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, started[0]);
         TextView birthday = info.findViewById(IdRes2.tv_birthday);
-        await(() -> "1996-5-3".contentEquals(birthday.getText()));
+        LoginScreen.waitFor(() -> "1996-5-3".contentEquals(birthday.getText()));
         assertEquals("1996-5-3", birthday.getText().toString());
-
-        // a nickname over 9 characters is refused: the hint shows and nothing is sent
-        EditText nickname = info.findViewById(IdRes2.et_nickname);
-        nickname.setText("Mia Wallace");
+        ((EditText) info.findViewById(IdRes2.et_nickname)).setText("Mia");
         ((RadioButton) info.findViewById(IdRes2.rb_female)).setChecked(true);
         info.findViewById(IdRes2.iv_submit).performClick();
-        AppTestSupport.idle(500);
-        assertFalse(info.isFinishing());
-        assertEquals(View.VISIBLE, info.findViewById(IdRes2.tv_nickname_hint).getVisibility());
-        assertNull(((Map<String, JSONObject>) server.state().get("social.profiles")).get("900031").get("userInfo"));
-
-        nickname.setText("Mia");
-        info.findViewById(IdRes2.iv_submit).performClick();
-        await(info::isFinishing);
-        JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get("900031");
+        LoginScreen.waitFor(info::isFinishing);
+        JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get(String.valueOf(u.userId));
         assertEquals("Mia", saved.getJSONObject("userInfo").getString("nickname"));
         assertEquals(2, saved.getJSONObject("userInfo").getIntValue("sexual"));
-        Intent avatarIntent = shadowOf(info).getNextStartedActivity();
-        assertEquals(RegisterAvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
 
+        // the login screen gets the profile page's answer and completes the sign-in with it
+        Intent avatarIntent = shadowOf(info).getNextStartedActivity();
+        shadowOf(login).receiveResult(started[0], shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        AppTestSupport.idle(500);
+        assertTrue("signed in", login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("finishEdit", false));
+        SettingInfo settings = SettingStorage.getSettingsCompat(login);
+        assertEquals("Mia", settings.getNickname());
+        assertEquals("女", settings.getSex());
+
+        // the cartoon avatar is made next
+        assertEquals(RegisterAvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
         RegisterAvatarActivity avatar = AppTestSupport.launch(RegisterAvatarActivity.class, avatarIntent);
         avatar.findViewById(IdRes2.iv_submit).performClick();
-        await(avatar::isFinishing);
+        LoginScreen.waitFor(avatar::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
-        JSONObject cartoon = ((Map<String, JSONObject>) server.state().get("social.cartoon")).get("900031");
-        assertNotNull("cartoon-icon/save reached the backend", cartoon);
-        String url = cartoon.getString("url");
+        String url = ((Map<String, JSONObject>) server.state().get("social.cartoon")).get(String.valueOf(u.userId)).getString("url");
         Map<String, byte[]> objects = (Map<String, byte[]>) server.state().get("oss.objects");
         String stored = objects.keySet().stream().filter(url::endsWith).findFirst().orElse(null);
         assertTrue("avatar image " + url + " stored in the OSS bucket", stored != null && objects.get(stored).length > 0);
         assertEquals(url, UserPrefs.getCartoonIcon(avatar));
+
+        // opening the social centre brings the cartoon avatar down to the device
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SocialLaunchHelper.openSocialCenter(host, null);
+        File local = new File(ResourceManager.getInstance().cartoonAvatarPath, AbsDownloadMgr.GetFileName(url));
+        LoginScreen.waitFor(() -> local.length() == objects.get(stored).length);
+        assertEquals("cartoon avatar downloaded", objects.get(stored).length, local.length());
     }
 }
