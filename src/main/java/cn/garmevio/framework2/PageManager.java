@@ -431,11 +431,14 @@ public class PageManager
 		if(page != null) page.onPageResume();
 	}
 
+	/**
+	 * The pages take onPagePause as their leaving (they release their helpers, threads and views
+	 * there; it comes when a page is closed or covered), so another activity in front, such as
+	 * WeChat answering a sign-in, leaves the current page as it is.
+	 */
 	public void onPause(Activity activity)
 	{
 		resumed = false;
-		IPage page = getCurrentPage();
-		if(page != null) page.onPagePause();
 	}
 
 	public void onStop(Activity activity)

@@ -61,6 +61,7 @@ public class WechatLoginTest {
         Intent toWechat = shadowOf(app).getNextStartedActivity();
         assertNotNull("WeChat asked to sign in", toWechat);
         assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        LoginScreen.controller.pause().stop(); // WeChat comes to the front
 
         // WeChat answers the app's WXEntryActivity with the auth code the user approved
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -78,7 +79,7 @@ public class WechatLoginTest {
         assertEquals(WXEntryActivity.class.getName(), app.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
         WXEntryActivity entry = AppTestSupport.launch(WXEntryActivity.class, answer);
         assertEquals(true, entry.isFinishing());
-        LoginScreen.controller.resume(); // back at the front, the login page goes on with the code
+        LoginScreen.controller.restart().start().resume(); // back at the front, the login page goes on with the code
 
         Intent[] next = new Intent[1];
         LoginScreen.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);

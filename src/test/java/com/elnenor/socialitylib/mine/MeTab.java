@@ -18,6 +18,7 @@ import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.dialog.LoginChecker;
 import app.res.IdRes2;
 
 /** The "me" tab as a member reaches it: signed in on the login screen, the social centre opened, the me tab tapped. */
@@ -37,6 +38,8 @@ public final class MeTab {
         Intent started = shadowOf(host).getNextStartedActivity();
         if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AppointmentActivity home = AppTestSupport.launch(AppointmentActivity.class, started);
+        // the member waits until the social centre has taken over the sign-in
+        LoginScreen.waitFor(() -> LoginChecker.checkLoginAndPrompt(app, false));
         home.findViewById(R.id.social_tab_mine).performClick();
         LoginScreen.waitFor(() -> home.findViewById(IdRes2.tv_nickname) != null
                 && nickname.contentEquals(((TextView) home.findViewById(IdRes2.tv_nickname)).getText()));
