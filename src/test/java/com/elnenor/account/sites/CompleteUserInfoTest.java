@@ -3,93 +3,91 @@ package com.elnenor.account.sites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
-import com.elnenor.account.CompleteUsrInfoPage;
 import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.camera21.AppTestSupport;
-import com.elnenor.framework.ActivityProvider;
-import com.elnenor.setting.SettingInfo;
+import com.elnenor.camera21.R;
+import com.elnenor.certify.Certification;
 import com.elnenor.setting.SettingStorage;
+import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.sociality.activity.SocialGateActivity;
+import com.elnenor.socialitylib.mineedit.RegisterInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
+import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 29: after sign-up the login screen opens CompleteUserInfoSite; nickname and password are saved. */
+/** Job 29: a WeChat member binds a phone from account settings: number and SMS code, then the complete-profile page sets the password and binds the number to the account. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginScreen.GenuineWeChat.class)
 public class CompleteUserInfoTest {
-
-    static View field(Object o, String name) throws Exception {
-        Field f = CompleteUsrInfoPage.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (View) f.get(o);
-    }
-
-    static CompleteUsrInfoPage find(View v) {
-        if (v instanceof CompleteUsrInfoPage) return (CompleteUsrInfoPage) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CompleteUsrInfoPage p = find(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
-    }
-
     @Test
     @SuppressWarnings("unchecked")
-    public void completeNicknameAndPassword() throws Exception {
+    public void bindPhoneFromAccountSettings() throws Exception {
         BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
-        AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = 900029;
-        u.zone = "86";
-        u.phone = "13900000029";
-        u.accessToken = "tok-29";
-        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
-                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:13900000029", u);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // a new WeChat member signs in and fills in the dating profile, which completes the sign-in
+        Intent profile = LoginScreen.signInWithWeChat("wx-code-29");
+        RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, profile);
+        ((EditText) info.findViewById(IdRes2.et_nickname)).setText("Neo");
+        ((RadioButton) info.findViewById(IdRes2.rb_male)).setChecked(true);
+        info.findViewById(IdRes2.tv_birthday).performClick();
+        AppTestSupport.idle(500);
+        Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
+        info.findViewById(IdRes2.iv_submit).performClick();
+        LoginScreen.waitFor(info::isFinishing);
+        LoginActivity login = LoginScreen.controller.get();
+        shadowOf(login).receiveResult(profile, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        AppTestSupport.idle(500);
+        assertTrue("signed in", login.isFinishing());
+        String uid = SettingStorage.getSettingsCompat(app).getUserId(true);
 
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class,
-                new Intent().putExtra("type", "social_login"));
-        SettingInfo info = SettingStorage.getSettingsCompat(login);
-        info.setUserId("900029");
-        info.setAccessToken("tok-29");
-        info.setUserIcon("file:///sdcard/avatar.jpg");
-        SettingStorage.getInstance().commit(login);
+        // account settings: the phone row offers to bind a phone
+        SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.usermanager"));
+        View page = (View) gate.getCurrentPage();
+        assertEquals("AccountSettingPage", page.getClass().getSimpleName());
+        page.findViewById(R.id.rl_phone_type).performClick();
+        Intent toBind = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the bind-phone screen opens", toBind);
+        LoginActivity bind = AppTestSupport.launch(LoginActivity.class, toBind);
+        List<EditText> fields = LoginScreen.fields(bind);
+        fields.get(0).setText("13900000029");
+        bind.findViewById(R.id.btn_get_register_code).performClick();
+        String smsKey = "account.sms.bind_mobile.86:13900000029";
+        LoginScreen.waitFor(() -> server.state().get(smsKey) != null);
+        fields.get(1).setText(String.valueOf(server.state().get(smsKey))); // the code the SMS brought
+        bind.findViewById(R.id.rl_confirm_area).performClick();
 
-        ActivityProvider.openPage(login, CompleteUserInfoSite.class, new HashMap<>(), 0);
-        AppTestSupport.idle(1000);
-        CompleteUsrInfoPage page = find(login.getWindow().getDecorView());
-        assertNotNull("CompleteUsrInfoPage shown", page);
-        ((EditText) field(page, "nicknameEditText")).setText("Neo");
-        ((EditText) field(page, "passwordEditText")).setText("secret123");
-        field(page, "confirmArea").performClick();
-        for (int i = 0; i < 1000 && !"Neo".equals(SettingStorage.getSettingsCompat(login).getNickname()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        AppTestSupport.idle(1000);
-        boolean sent = false;
-        for (BackendServer.Request r : server.requests("/services/member/product/registerUserInfoSecurity")) {
-            sent |= r.body.contains("\"nickName\":\"Neo\"");
-        }
-        assertTrue("profile sent to the account API", sent);
-        assertEquals("Neo", SettingStorage.getSettingsCompat(login).getNickname());
+        // the complete-profile page: the password for the phone account
+        LoginScreen.waitFor(() -> bind.getCurrentPage().getClass().getSimpleName().equals("CompleteUsrInfoPage"));
+        assertEquals("Neo", LoginScreen.fields(bind).get(0).getText().toString()); // the member's nickname, locked
+        LoginScreen.fields(bind).get(1).setText("secret129");
+        ((View) bind.getCurrentPage()).findViewById(R.id.rl_confirm_area).performClick();
+        LoginScreen.waitFor(bind::isFinishing);
+        assertTrue("bound and closed", bind.isFinishing());
+        AccountEndpoints.User bound = ((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:13900000029");
+        assertNotNull("the number is bound on the account API", bound);
+        assertEquals(uid, String.valueOf(bound.userId));
+        assertEquals("13900000029", SettingStorage.getSettingsCompat(app).getPhoneNumber());
     }
 }
-

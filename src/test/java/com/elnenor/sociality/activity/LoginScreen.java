@@ -2,9 +2,15 @@ package com.elnenor.sociality.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,12 +19,17 @@ import android.widget.TextView;
 import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.camera21.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import com.elnenor.beautyaccount.UrlEncryption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -100,6 +111,58 @@ public final class LoginScreen {
         next(login);
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** The WeChat installed on this device is the genuine one (the sandbox package carries no real certificate). */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm")
+    public static class GenuineWeChat {
+        @Implementation
+        protected static boolean validateAppSignature(Context context, Signature[] signatures, boolean check) {
+            return signatures != null && signatures.length > 0;
+        }
+    }
+
+    /**
+     * Signs in with WeChat on the login screen (tests using it add {@link GenuineWeChat}): the WeChat
+     * row asks WeChat, which comes to the front and answers WXEntryActivity with the auth code the
+     * user approved; back at the front the login screen goes on. Returns the next screen started.
+     */
+    public static Intent signInWithWeChat(String code) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x02})};
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+
+        LoginActivity login = open();
+        agree(login);
+        clickText(login, R.string.login_dialogfragment_wechat);
+        AppTestSupport.idle(500);
+        Intent toWechat = shadowOf(app).getNextStartedActivity();
+        assertNotNull("WeChat asked to sign in", toWechat);
+        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        controller.pause().stop(); // WeChat comes to the front
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "pcamera";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXEntryActivity";
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=";
+        MMessageActV2.send(app, args);
+        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertEquals(WXEntryActivity.class.getName(), app.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
+        WXEntryActivity entry = AppTestSupport.launch(WXEntryActivity.class, answer);
+        assertTrue(entry.isFinishing());
+        controller.restart().start().resume(); // back at the front, the login page goes on with the code
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     public static List<View> find(LoginActivity login, Predicate<View> which) {
