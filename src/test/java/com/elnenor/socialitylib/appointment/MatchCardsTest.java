@@ -123,8 +123,14 @@ public class MatchCardsTest {
             View guide = (View) field(group, CardGroupView.class, "guideButton");
             if ((Boolean) field(group, CardGroupView.class, "isGuideShowing")) guide.performClick(); // the first-visit swipe guide
             AppTestSupport.idle(1000);
+            // once certified, the home has read my certification state (under review) before the swipe
+            for (int i = 0; i < 100 && certified && app.dialog.UserPrefs.getIdentifyState(home) == 3; i++) {
+                Thread.sleep(40);
+                AppTestSupport.idle(100);
+            }
             // swipe right (like); the first swipe may only start loading my profile ("refreshing user data"), so the user swipes again
             for (int attempt = 0; attempt < 4 && next == null; attempt++) {
+                for (int i = 0; i < 50 && !(Boolean) field(group, CardGroupView.class, "isSettled"); i++) AppTestSupport.idle(100);
                 drag((View) field(group, CardGroupView.class, "topCard"), 250);
                 for (int i = 0; i < 50 && next == null; i++) {
                     Thread.sleep(40);
