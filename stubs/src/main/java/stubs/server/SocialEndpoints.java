@@ -140,7 +140,7 @@ public class SocialEndpoints
 			if(p.get("photo_url") != null) profile(server, me).put("user_icon", p.getString("photo_url")); // RealAvatarNewActivity sends its uploaded photo here: the real avatar
 			return new JSONObject();
 		});
-		api(apis, "user/cartoon-icon/info", (me, p) -> SocialEndpoints.<JSONObject>map(server, "social.cartoon").getOrDefault(id(me), new JSONObject()));
+		api(apis, "user/cartoon-icon/info", (me, p) -> cartoon(server, me));
 		api(apis, "friend/friend/get-friend-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/set-stranger-readed", (me, p) -> new JSONObject());
@@ -503,7 +503,7 @@ public class SocialEndpoints
 	{
 		String other = first(p, "choice", "user_id_to", "opp_user_id");
 		String likeValue = String.valueOf(p.get("like"));
-		boolean like = "0".equals(likeValue); // AppointmentFragment: the like branch (stat_*_like) sends "like" 0, the pass branch 1
+		boolean like = "0".equals(likeValue); // AppointmentFragment: a right swipe (the like branch, stat_*_like, gated by the certification check) sends "like" 0, a left one (pass) 1
 		boolean matched = false;
 		if(other != null)
 		{
@@ -523,6 +523,19 @@ public class SocialEndpoints
 		data.put("surplus", 100);
 		data.put("today_surplus", 100);
 		return data;
+	}
+
+	/** My cartoon avatar as saved; the saved config holds part ids, answered as each part's item (the stand-in serves no part images). */
+	private static JSONObject cartoon(BackendServer server, AccountEndpoints.User me)
+	{
+		JSONObject c = new JSONObject(SocialEndpoints.<JSONObject>map(server, "social.cartoon").getOrDefault(id(me), new JSONObject()));
+		if(c.get("config") instanceof JSONObject)
+		{
+			JSONObject parts = new JSONObject();
+			for(Map.Entry<String, Object> e : c.getJSONObject("config").entrySet()) parts.put(e.getKey(), e.getValue() instanceof Number ? new JSONObject().fluentPut("id", e.getValue()) : e.getValue());
+			c.put("config", parts);
+		}
+		return c;
 	}
 
 	private static JSONObject shortInfo(AccountEndpoints.User u)
@@ -618,7 +631,7 @@ public class SocialEndpoints
 					out.put("dating_field", saved.get("dating_field") != null ? saved.get("dating_field") : new JSONArray());
 					break;
 				case "cartoonIcon":
-					out.put(a, SocialEndpoints.<JSONObject>map(server, "social.cartoon").get(id(me)));
+					out.put(a, SocialEndpoints.<JSONObject>map(server, "social.cartoon").containsKey(id(me)) ? cartoon(server, me) : null);
 					break;
 				case "ban_talk":
 					out.put(a, JSON.parseObject("{\"is_ban\":false}"));

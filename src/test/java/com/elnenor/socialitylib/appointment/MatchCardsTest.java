@@ -12,11 +12,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.certify.Certification;
 import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.routepage.MatchTwoActivity;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
 import com.elnenor.socialitylib.ui.widget.CardMaskLayout;
@@ -24,6 +27,8 @@ import com.elnenor.socialitylib.ui.widget.CardMaskLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +43,7 @@ import stubs.server.BackendServer;
  * a like, and the mutual match opens the match page with her name.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Certification.JpegCamera.class)
 public class MatchCardsTest {
     /** The top card: the last card the stack holds. */
     static CardItemView top(View v) {
@@ -74,28 +80,40 @@ public class MatchCardsTest {
         ((Map<String, Set<String>>) server.state().computeIfAbsent("social.likes", k -> new ConcurrentHashMap<>()))
                 .computeIfAbsent("900033", k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
 
-        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
-        View group = home.findViewById(R.id.card_group);
-        SocialTestSupport.waitFor(() -> top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null);
-        CardItemView card = top(group);
-        assertNotNull("her card shown", SocialTestSupport.text(card, "Trinity"));
-        assertNotNull("with her dating field", SocialTestSupport.text(card, "Travel"));
-
-        View guide = home.findViewById(R.id.iv_guide_button);
-        if (guide != null && guide.isShown()) guide.performClick(); // the first-visit swipe guide
-        // the user waits for the swipe tips over the cards to play out
-        SocialTestSupport.waitFor(() -> SocialTestSupport.find(group, CardMaskLayout.class) == null
-                || !SocialTestSupport.find(group, CardMaskLayout.class).isShown());
-        // drag right, as the hint says; the first drag may only load my profile for the gate, so the user drags again
+        // not yet certified, the user is asked to certify at the first right drag, and does; the home opened again lets the like through
         Intent next = null;
-        for (int attempt = 0; attempt < 3 && next == null; attempt++) {
-            drag(top(group), 250);
-            for (int i = 0; i < 50 && next == null; i++) {
-                Thread.sleep(40);
-                AppTestSupport.idle(100);
-                next = SocialTestSupport.started(MatchTwoActivity.class);
+        boolean certified = false;
+        for (int visit = 0; visit < 2 && next == null; visit++) {
+            AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
+            View group = home.findViewById(R.id.card_group);
+            SocialTestSupport.waitFor(() -> top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null);
+            CardItemView card = top(group);
+            assertNotNull("her card shown", SocialTestSupport.text(card, "Trinity"));
+            assertNotNull("with her dating field", SocialTestSupport.text(card, "Travel"));
+
+            View guide = home.findViewById(R.id.iv_guide_button);
+            if (guide != null && guide.isShown()) guide.performClick(); // the first-visit swipe guide
+            // the user waits for the swipe tips over the cards to play out
+            SocialTestSupport.waitFor(() -> SocialTestSupport.find(group, CardMaskLayout.class) == null
+                    || !SocialTestSupport.find(group, CardMaskLayout.class).isShown());
+            // drag right, as the hint says; the first drag may only load my profile for the gate, so the user drags again
+            for (int attempt = 0; attempt < 3 && next == null; attempt++) {
+                drag(top(group), 250);
+                for (int i = 0; i < 50 && next == null; i++) {
+                    Thread.sleep(40);
+                    AppTestSupport.idle(100);
+                    PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                    if (!certified && dialog != null && dialog.isShowing() && dialog.getContentView() instanceof DialogIdentifyView) {
+                        Certification.passFromDialog(home);
+                        certified = true;
+                        attempt = 3;
+                        break;
+                    }
+                    next = SocialTestSupport.started(MatchTwoActivity.class);
+                }
             }
         }
+        assertTrue("asked to certify before the like", certified);
         String mine = String.valueOf(me.userId);
         Map<String, Set<String>> passed = (Map<String, Set<String>>) server.state().get("social.passed");
         assertFalse("a right drag is no pass", passed != null && passed.containsKey(mine) && passed.get(mine).contains("900033"));
