@@ -42,6 +42,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         stubs.server.BackendServer.shared();
+        AppTestSupport.installSigned(); // the app as a signed install has it, as in the tests
         String name = System.getProperty("launch.activity", "com.elnenor.camera21.MainActivity");
         Activity a = launch(name, intent(System.getProperty("launch.action"),
                 System.getProperty("launch.data"), System.getProperty("launch.extras")));
