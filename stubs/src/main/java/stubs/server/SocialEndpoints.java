@@ -103,13 +103,16 @@ public class SocialEndpoints
 			JSONObject info = new JSONObject();
 			info.put("user_info", baseInfo(server, u));
 			info.put("relation", set(server, "social.matches", id(me)).contains(id(u)) ? 1 : 0);
-			info.put("is_vip", 0);
+			info.put("is_vip", isVip(server, u) ? 1 : 0);
+			info.put("vip_expire_time", vipExpireTime(server, u)); // seconds, as MineTopView reads it
 			info.put("match", JSON.parseObject("{\"remainder\":0,\"autoMatch\":false}")); // no auto-match say-hi for a free member
 			info.put("displayConfig", JSON.parseObject("{\"requireComplement\":" + (profile(server, u).get("userInfo") == null) + "}")); // the dating profile is still to be filled until save-user-datum sent userInfo
 			return info;
 		};
 		api(apis, "user/user/get-user-info", userInfo);
 		api(apis, "user/user/get-his-info", userInfo);
+		// the me tab's refresh: my info with the attributes asked for, as get-user-info answers them
+		api(apis, "user/user/update-info-attr", userInfo);
 		// cartoon avatar (user/cartoon-icon/*): no extra parts beyond the app's built-in ones; "social.cartoon" user id → {url, without_bg, config}
 		api(apis, "user/cartoon-icon/material", (me, p) -> JSON.parseObject("{\"head\":[],\"body\":[],\"hat\":[],\"glasses\":[],\"bg\":[]}"));
 		api(apis, "user/cartoon-icon/save", (me, p) -> {
@@ -232,6 +235,12 @@ public class SocialEndpoints
 		api(apis, "user/vip-member/create-order", (me, p) -> {
 			String orderNo = "VIP" + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 6);
 			SocialEndpoints.<String>map(server, "social.vip.orders").put(orderNo, id(me));
+			// with the plan bought and the pay way ("social.vip.orderInfo": goods_id, pay_way, amount, months; paid_at once paid in full)
+			JSONObject kept = new JSONObject();
+			kept.put("goods_id", p.getIntValue("goods_id"));
+			kept.put("pay_way", p.getIntValue("pay_way"));
+			for(int[] v : VIP_PLANS) if(v[0] == p.getIntValue("goods_id")) kept.fluentPut("months", v[1]).put("amount", v[2]);
+			SocialEndpoints.<JSONObject>map(server, "social.vip.orderInfo").put(orderNo, kept);
 			JSONObject order = new JSONObject();
 			order.put("order_no", orderNo);
 			return order;
@@ -564,6 +573,21 @@ public class SocialEndpoints
 			if(o.getValue().equals(id(me)) && "paid".equals(WalletEndpoints.materialOrders(server).get(o.getKey()))) return true;
 		}
 		return false;
+	}
+
+	/** When a member's VIP runs out (s): each paid order adds its plan's months (30 days each) from its payment or the end of the last; 0 if never VIP. */
+	private static long vipExpireTime(BackendServer server, AccountEndpoints.User me)
+	{
+		java.util.List<JSONObject> paid = new java.util.ArrayList<>();
+		for(Map.Entry<String, String> o : SocialEndpoints.<String>map(server, "social.vip.orders").entrySet())
+		{
+			JSONObject info = SocialEndpoints.<JSONObject>map(server, "social.vip.orderInfo").get(o.getKey());
+			if(o.getValue().equals(id(me)) && info != null && info.get("paid_at") != null) paid.add(info);
+		}
+		paid.sort((a, b) -> Long.compare(a.getLongValue("paid_at"), b.getLongValue("paid_at")));
+		long end = 0;
+		for(JSONObject info : paid) end = Math.max(end, info.getLongValue("paid_at")) + info.getIntValue("months") * 30L * 24 * 3600;
+		return end;
 	}
 
 	/** every post ("social.articles"; a test or a publish endpoint adds to it) */

@@ -33,6 +33,11 @@ public class WalletEndpoints
 	public static final double MAX_WITHDRAW = 5000;
 
 	/** One recharge product: id, name, price, discount price, buds it gives. */
+	static final double BUDS_PER_YUAN = 10;
+	static final String RECOMMEND_PATH = "/pages/wallet/recommend/";
+	/** a 1x1 PNG: the placeholder picture of a recommendation */
+	static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
 	static final Object[][] PRODUCTS = {
 		{"1", "60 buds", 6.0, 6.0, 60},
 		{"2", "300 buds", 30.0, 28.0, 300},
@@ -59,6 +64,12 @@ public class WalletEndpoints
 		public final List<JSONObject> earningsIncome = new ArrayList<>();
 		public final List<JSONObject> earningsWithdrawn = new ArrayList<>();
 		public final List<JSONObject> pointsLog = new ArrayList<>();
+		/** mall (distribution) earnings not yet withdrawn, and its income and withdraw rows */
+		public double mallEarnings;
+		public final List<JSONObject> mallIncome = new ArrayList<>();
+		public final List<JSONObject> mallWithdrawn = new ArrayList<>();
+		/** coupons issued to the user (state available, used or invalid) */
+		public final List<JSONObject> coupons = new ArrayList<>();
 	}
 
 	public static class Order
@@ -66,6 +77,8 @@ public class WalletEndpoints
 		public long id;
 		public String userId;
 		public int buds;
+		/** the price of its products, as the product list prices them */
+		public double price;
 		public double balancePart;
 		public double thirdAmount;
 		public int paymentSystem;
@@ -115,12 +128,23 @@ public class WalletEndpoints
 			d.put("wBalanceVO", vo(true, a.balance));
 			d.put("wVirtualMoneyNumVO", vo(true, a.buds));
 			d.put("wEarningsVO", vo(true, a.earnings));
-			d.put("wDstbVO", vo(false, 0));
+			d.put("wDstbVO", vo(true, a.mallEarnings));
 			d.put("wIntegralVO", vo(true, a.points));
-			d.put("wcouponNumVO", vo(false, 0));
+			d.put("wcouponNumVO", vo(true, coupons(a, "available").size()));
 			return ok(d);
 		});
-		on(server, "/services/topic/creditRecommendList", p -> ok(new JSONArray()));
+		// the wallet's recommendations ("约会服务"): one advert page (type 5) for each recharge product
+		on(server, "/services/topic/creditRecommendList", p -> {
+			JSONArray list = new JSONArray();
+			for(Object[] pr : PRODUCTS) list.add(obj("imgUrl", server.getBaseUrl() + RECOMMEND_PATH + pr[0] + ".png", "type", "5", "url", server.getBaseUrl() + RECOMMEND_PATH + pr[0], "topicId", Integer.parseInt((String) pr[0])));
+			return ok(list);
+		});
+		server.on(RECOMMEND_PATH + "*", req -> {
+			Object[] pr = product(req.path.substring(RECOMMEND_PATH.length()).replace(".png", ""));
+			if(pr == null) return null;
+			if(req.path.endsWith(".png")) return new BackendServer.Response(200, "image/png", PLACEHOLDER_PNG);
+			return BackendServer.Response.html("<html><body><h1>" + pr[1] + "</h1><p>¥" + pr[3] + " (¥" + pr[2] + ")</p></body></html>");
+		});
 		on(server, "/services/wallet/balance", p -> ok(obj("balance", account(server, p.getString("userId")).balance)));
 		on(server, "/services/account/transactionPassword/checkBindPhone", p -> ok(obj("phone", account(server, p.getString("userId")).phone)));
 		on(server, "/services/socialpay/trade/check/first", p -> ok(obj("flag", false, "discount", 10)));
@@ -166,7 +190,7 @@ public class WalletEndpoints
 			for(JSONObject t : a.traces) if("withdraw".equals(t.getString("traceType"))) first = false;
 			a.balance -= count;
 			String time = now();
-			trace(a, "withdraw", "提现到支付宝", -count);
+			trace(a, "WITHDRAW", "提现到支付宝", count);
 			return ok(obj("withdrawCount", count, "applyDateTime", time, "withdrawType", a.withdrawType, "withdrawUserName", a.withdrawUserName, "withdrawAccount", a.withdrawAccount, "firstFlag", first));
 		});
 
@@ -187,7 +211,7 @@ public class WalletEndpoints
 					if(String.valueOf(t.get("id")).equals(id))
 					{
 						JSONObject d = new JSONObject(t);
-						d.put("subject", t.getString("traceType"));
+						d.put("subject", t.getString("subject"));
 						d.put("tradeNo", "T" + id);
 						d.put("bizNo", "B" + id);
 						d.put("extend", obj("withdrawType", a.withdrawType, "withdrawAccount", a.withdrawAccount));
@@ -237,9 +261,7 @@ public class WalletEndpoints
 			{
 				list.add(obj("id", pr[0], "name", pr[1], "price", pr[2], "discountPrice", pr[3], "rewardNumber", String.valueOf(pr[4]), "rewardDesc", ""));
 			}
-			boolean first = true;
-			for(Order o : orders(server).values()) if(a.userId.equals(o.userId) && "paid".equals(o.state)) first = false;
-			return ok(obj("socialRechargeDefineEntityList", list, "firstFlag", first, "balance", a.balance, "virtualMoneyNumber", a.buds));
+			return ok(obj("socialRechargeDefineEntityList", list, "firstFlag", firstRecharge(server, a), "balance", a.balance, "virtualMoneyNumber", a.buds));
 		});
 		on(server, "/services/socialpay/trade/order", p -> {
 			Account a = account(server, p.getString("userId"));
@@ -248,17 +270,21 @@ public class WalletEndpoints
 			Order o = new Order();
 			o.id = nextId.getAndIncrement();
 			o.userId = a.userId;
+			boolean first = firstRecharge(server, a);
 			for(int i = 0; i < products.size(); i++)
 			{
 				JSONObject pr = products.getJSONObject(i);
 				Object[] def = product(pr.getString("productId"));
 				if(def == null) return fail(40001, "no such product");
-				o.buds += (Integer) def[4] * Math.max(1, pr.getIntValue("number"));
+				int n = Math.max(1, pr.getIntValue("number"));
+				o.buds += (Integer) def[4] * n;
+				o.price += (Double) (first ? def[3] : def[2]) * n; // the first recharge at the discount price
 			}
-			o.balancePart = p.getDoubleValue("balance");
-			o.thirdAmount = p.getDoubleValue("thirdAmount");
+			o.balancePart = Math.min(p.getDoubleValue("balance"), o.price);
+			o.thirdAmount = Math.round((o.price - o.balancePart) * 100) / 100.0; // the rest, paid through Alipay or WeChat
 			o.paymentSystem = p.getIntValue("paymentSystem");
 			if(o.balancePart > a.balance) return fail(30013, "balance changed");
+			if(o.balancePart + p.getDoubleValue("thirdAmount") < o.price - 0.005) return fail(40001, "not paid in full");
 			orders(server).put(o.id, o);
 			return ok(obj("id", o.id));
 		});
@@ -280,18 +306,42 @@ public class WalletEndpoints
 			if(o != null && "created".equals(o.state)) o.state = "abandoned";
 			return ok(null);
 		});
-		on(server, "/services/socialpay/trade/deposit4Petal", p -> ok(null));
-		on(server, "/services/socialpay/trade/depositBySystem", p -> ok(null));
+		// petal earnings exchanged for buds: 10 buds a yuan
+		on(server, "/services/socialpay/trade/deposit4Petal", p -> {
+			Account a = account(server, p.getString("userId"));
+			double money = num(p.getString("balance"));
+			if(money < 1 || money > a.earnings + 0.005) return fail(30013, "earnings changed");
+			a.earnings -= money;
+			a.buds += (int) Math.round(money * BUDS_PER_YUAN);
+			a.budsIncome.add(0, obj("desc", "收益兑换" + Math.round(money * BUDS_PER_YUAN) + "花蕾", "createTime", System.currentTimeMillis(), "amount", Math.round(money * BUDS_PER_YUAN)));
+			a.earningsWithdrawn.add(0, obj("desc", "收益兑换花蕾", "createTime", System.currentTimeMillis(), "amount", money, "userImage", ""));
+			return ok(null);
+		});
+		// buds the system grants a user (number)
+		on(server, "/services/socialpay/trade/depositBySystem", p -> {
+			Account a = account(server, p.getString("userId"));
+			int number = p.getIntValue("number");
+			if(number <= 0) return fail(400, "number is needed");
+			a.buds += number;
+			a.budsIncome.add(0, obj("desc", "系统赠送" + number + "花蕾", "createTime", System.currentTimeMillis(), "amount", number));
+			return ok(null);
+		});
 		on(server, "/services/wallet/virtualMoney/inCome", p -> ok(page(account(server, p.getString("userId")).budsIncome, p)));
 		on(server, "/services/wallet/virtualMoney/outPut", p -> ok(page(account(server, p.getString("userId")).budsSpent, p)));
 		// the pay result checks (social and camera routes): only an Alipay 9000 or a WeChat
 		// order reported paid by a test counts; anything else leaves the order unpaid
 		// camera purchases (VIP): the gateway signs the order for the Alipay cashier
+		// camera purchases (VIP): the order as create-order kept it ("social.vip.orderInfo"), signed for the pay way chosen there
 		on(server, "/services/materialpay/trade/pay", p -> {
 			String orderId = p.getString("orderId");
 			if(empty(orderId) || empty(p.getString("userId"))) return fail(400, "order and user are needed");
+			JSONObject order = SocialEndpoints.<JSONObject>map(server, "social.vip.orderInfo").get(orderId);
+			if(order == null || order.getDoubleValue("amount") <= 0 || !p.getString("userId").equals(SocialEndpoints.<String>map(server, "social.vip.orders").get(orderId))) return fail(40001, "no such order");
 			materialOrders(server).putIfAbsent(orderId, "created");
-			return ok(obj("paymentSystem", "ALIPAY", "signedParam", "out_trade_no=" + orderId + "&subject=order"));
+			if(order.getIntValue("pay_way") == 2)
+				return ok(obj("paymentSystem", "WEICHATPAY", "weichatpaySignedParamObj", obj("appid", "stand-in", "partnerid", "stand-in", "prepayid", "wx" + orderId, "packagestr", "Sign=WXPay",
+						"noncestr", orderId, "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stand-in", "total_fee", order.getDoubleValue("amount")).toJSONString()));
+			return ok(obj("paymentSystem", "ALIPAY", "signedParam", "out_trade_no=" + orderId + "&total_amount=" + order.getDoubleValue("amount") + "&subject=VIP" + order.getIntValue("months")));
 		});
 		on(server, "/services/socialpay/trade/payNotify4Alipay", p -> alipayNotify(server, p));
 		on(server, "/services/materialpay/trade/payNotify4Alipay", p -> alipayNotify(server, p));
@@ -311,19 +361,36 @@ public class WalletEndpoints
 			a.balance += money;
 			JSONObject row = obj("desc", "收益提现到零钱", "createTime", System.currentTimeMillis(), "amount", money, "userImage", "");
 			a.earningsWithdrawn.add(0, row);
-			trace(a, "earnings", "收益转入", money);
+			trace(a, "SOCIAL_WITHDRAW_BALANCE", "收益转入", money);
 			return ok(null);
 		});
 
-		// --- mall earnings (distribution): no mall sales here, so the lists are empty
-		on(server, "/services/wallet/dstb/in", p -> ok(obj("total", 0, "rows", new JSONArray())));
-		on(server, "/services/wallet/dstb/out", p -> ok(obj("total", 0, "rows", new JSONArray())));
-		on(server, "/services/dstbpay/trade/withdraw", p -> fail(30013, "no mall earnings"));
+		// --- mall earnings (distribution): the user's mall income and withdrawals; a withdraw moves them to the balance
+		on(server, "/services/wallet/dstb/in", p -> ok(page(account(server, p.getString("userId")).mallIncome, p)));
+		on(server, "/services/wallet/dstb/out", p -> ok(page(account(server, p.getString("userId")).mallWithdrawn, p)));
+		on(server, "/services/dstbpay/trade/withdraw", p -> {
+			Account a = account(server, p.getString("userId"));
+			double money = p.getDoubleValue("withdrawMoney") > 0 ? p.getDoubleValue("withdrawMoney") : a.mallEarnings;
+			if(money <= 0 || money > a.mallEarnings + 0.005) return fail(30013, "no mall earnings");
+			a.mallEarnings -= money;
+			a.balance += money;
+			a.mallWithdrawn.add(0, obj("desc", "商城收益提现到零钱", "createTime", System.currentTimeMillis(), "amount", money));
+			trace(a, "DSTB_WITHDRAW", "商城收益转入", money);
+			return ok(null);
+		});
 
-		// --- coupons: none are issued here, so the lists are empty and no code converts
-		on(server, "/services/coupon/cash/findCouponListInCash", p -> ok(obj("availableList", new JSONArray(), "usedList", new JSONArray(), "invalidList", new JSONArray(), "availableNum", 0)));
-		on(server, "/services/coupon/cash/findCouponNumInCash", p -> ok(0));
-		on(server, "/services/coupon/cash/deleteCouponListInCash", p -> ok(null));
+		// --- coupons: the ones issued to the user (a first paid recharge issues one), by state
+		on(server, "/services/coupon/cash/findCouponListInCash", p -> {
+			Account a = account(server, p.getString("userId"));
+			return ok(obj("availableList", coupons(a, "available"), "usedList", coupons(a, "used"), "invalidList", coupons(a, "invalid"), "availableNum", coupons(a, "available").size()));
+		});
+		on(server, "/services/coupon/cash/findCouponNumInCash", p -> ok(coupons(account(server, p.getString("userId")), "available").size()));
+		on(server, "/services/coupon/cash/deleteCouponListInCash", p -> {
+			Account a = account(server, p.getString("userId"));
+			String ids = String.valueOf(p.get("couponInstanceIds")) + "," + p.getString("couponInstanceId");
+			a.coupons.removeIf(c -> !"available".equals(c.getString("state")) && java.util.Arrays.asList(ids.replaceAll("[\\[\\]\" ]", "").split(",")).contains(c.getString("couponInstanceId")));
+			return ok(null);
+		});
 		on(server, "/services/coupon/receiveCoupon", p -> fail(400, "no such coupon code"));
 		on(server, "/services/coupon/agreement", p -> ok("优惠券规则"));
 
@@ -400,6 +467,7 @@ public class WalletEndpoints
 		r.put("code", code);
 		r.put("success", false);
 		r.put("message", message);
+		r.put("error", message); // the pay clients read "error"
 		return BackendServer.Response.json(r.toJSONString());
 	}
 
@@ -443,9 +511,11 @@ public class WalletEndpoints
 		return null;
 	}
 
+	/** A bill row under the app's own type names (BillRecordAdapter), the amount positive; subject as BillDetailActivity groups it. */
 	static void trace(Account a, String type, String desc, double amount)
 	{
-		JSONObject t = obj("id", String.valueOf(nextId.getAndIncrement()), "appChannel", "twenty_one", "desc", desc, "traceType", type, "status", "1", "amount", amount, "createTime", System.currentTimeMillis());
+		String subject = type.contains("WITHDRAW") && !type.startsWith("SOCIAL") && !type.startsWith("DSTB") ? "WITHDRAW" : type.startsWith("SOCIAL_WITHDRAW") ? "EARNINGS" : type.startsWith("DSTB") ? "DSTB_WITHDRAW" : "VIRTUAL_MONEY";
+		JSONObject t = obj("id", String.valueOf(nextId.getAndIncrement()), "appChannel", "twenty_one", "desc", desc, "traceType", type, "subject", subject, "status", "SUCCESS", "amount", amount, "createTime", System.currentTimeMillis());
 		a.traces.add(0, t);
 	}
 
@@ -467,7 +537,30 @@ public class WalletEndpoints
 		a.buds += o.buds;
 		o.state = "paid";
 		a.budsIncome.add(0, obj("desc", "充值" + o.buds + "花蕾", "createTime", System.currentTimeMillis(), "amount", o.buds));
-		if(o.balancePart > 0) trace(a, "recharge", "充值花蕾", -o.balancePart);
+		if(o.balancePart > 0) trace(a, "SOCIAL_TRANSFER_BALANCE", "充值花蕾", o.balancePart);
+		// points: one for each yuan paid; the first paid recharge also issues a coupon
+		int points = (int) o.price;
+		a.points += points;
+		a.pointsLog.add(0, obj("showCommon", "充值" + o.buds + "花蕾", "changeCreditType", 1, "formatAddTime", now(), "changeCreditValue", "+" + points));
+		if(a.coupons.isEmpty())
+		{
+			a.coupons.add(obj("couponInstanceId", (int) nextId.getAndIncrement(), "state", "available", "canuse", 1, "couponType", 1, "couponName", "首充礼券",
+					"amountLimit", 30, "denomination", "5", "leftDay", 30, "datetime", now(), "summary", "满30元减5元", "couponDefineId", 1));
+		}
+	}
+
+	/** true until one of the user's recharge orders is paid: the first recharge is at the discount price */
+	static boolean firstRecharge(BackendServer server, Account a)
+	{
+		for(Order o : orders(server).values()) if(a.userId.equals(o.userId) && "paid".equals(o.state)) return false;
+		return true;
+	}
+
+	static JSONArray coupons(Account a, String state)
+	{
+		JSONArray out = new JSONArray();
+		for(JSONObject c : a.coupons) if(state.equals(c.getString("state"))) out.add(c);
+		return out;
 	}
 
 	/** the out_trade_no named in the pay result texts */
@@ -483,18 +576,35 @@ public class WalletEndpoints
 		return null;
 	}
 
+	/** the total_amount named in the pay result texts (0 if none) */
+	static double amountIn(String... texts)
+	{
+		Pattern pt = Pattern.compile("total_amount\\W+([\\d.]+)");
+		for(String t : texts)
+		{
+			if(t == null) continue;
+			Matcher m = pt.matcher(t);
+			if(m.find()) return num(m.group(1));
+		}
+		return 0;
+	}
+
 	static BackendServer.Response alipayNotify(BackendServer server, JSONObject p)
 	{
 		if(!"9000".equals(p.getString("resultStatus"))) return fail(4000, "not paid");
 		String tradeNo = tradeNoIn(p.getString("resultMemo"), p.getString("resultInfo"));
 		if(tradeNo == null) return fail(40001, "no such order");
+		double paid = amountIn(p.getString("resultMemo"), p.getString("resultInfo"));
 		if(materialOrders(server).containsKey(tradeNo))
 		{
-			materialOrders(server).put(tradeNo, "paid");
+			JSONObject order = SocialEndpoints.<JSONObject>map(server, "social.vip.orderInfo").get(tradeNo);
+			if(order == null || paid < order.getDoubleValue("amount") - 0.005) return fail(4000, "not paid in full");
+			if(!"paid".equals(materialOrders(server).put(tradeNo, "paid"))) order.put("paid_at", System.currentTimeMillis() / 1000);
 			return ok(null);
 		}
 		Order o = tradeNo.matches("\\d+") ? orders(server).get(Long.parseLong(tradeNo)) : null;
 		if(o == null) return fail(40001, "no such order");
+		if(paid < o.thirdAmount - 0.005) return fail(4000, "not paid in full");
 		pay(server, o);
 		return ok(null);
 	}

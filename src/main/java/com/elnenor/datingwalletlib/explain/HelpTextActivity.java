@@ -36,7 +36,7 @@ public class HelpTextActivity extends BaseWalletAppCompatActivity {
         // A restored fragment is already attached; only add a new one when none exists
         if (supportFragmentManager.findFragmentByTag("HelpTextFragment") == null) {
             helpTextFragment = new HelpTextFragment();
-            transaction.add(ViewIds.activity_help_text_container, helpTextFragment, "HelpTextFragment");
+            transaction.add(ViewIds.fragmentContainer, helpTextFragment, "HelpTextFragment");
         }
         // Commits even when nothing was added, leaving an empty transaction.
         transaction.commit();

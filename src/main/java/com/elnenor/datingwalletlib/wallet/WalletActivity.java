@@ -87,7 +87,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
     if (homepageFragment == null) {
       homepageFragment = new WalletHomepageFragment();
     }
-    transaction.add(ViewIds.walletContainer, homepageFragment, "WalletHomepageActivity").commit();
+    transaction.add(ViewIds.fragmentContainer, homepageFragment, "WalletHomepageActivity").commit();
   }
 
   private void setupView() {
@@ -99,7 +99,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
       StatusBarHelper.setStatusBarColor(this, Color.WHITE);
     }
 
-    container = (FrameLayout) findViewById(ViewIds.walletContainer);
+    container = (FrameLayout) findViewById(ViewIds.fragmentContainer);
   }
 
   private void setAppName(String appName) {
@@ -178,7 +178,7 @@ public class WalletActivity extends BaseWalletAppCompatActivity implements Walle
                   accountFragment.setPreviousFragmentName("AccountFragment");
                 }
 
-                transaction.add(ViewIds.walletContainer, accountFragment, "AccountEditCreateFragment").commit();
+                transaction.add(ViewIds.fragmentContainer, accountFragment, "AccountEditCreateFragment").commit();
                 break;
               case 2:
                 break;

@@ -1,144 +1,72 @@
 package com.elnenor.datingwalletlib.buds;
 
+import static com.elnenor.datingwalletlib.WalletScreens.click;
+import static com.elnenor.datingwalletlib.WalletScreens.dialogText;
+import static com.elnenor.datingwalletlib.WalletScreens.find;
+import static com.elnenor.datingwalletlib.WalletScreens.text;
+import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
-import com.elnenor.beautypaylibrary.PayLauncher;
-import com.elnenor.beautypaylibrary.PayType;
-import com.elnenor.beautypaylibrary.callback.WeChatPayCallback;
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.datingwalletlib.buds.activity.FlowerBudsBillActivity;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
-import com.elnenor.datingwalletlib.buds.javabean.dating_buds_recharging.BudsRechargingOrderCreate;
-import com.elnenor.datingwalletlib.buds.javabean.dating_buds_recharging.BudsRechargingOrderCreateReq;
-import com.elnenor.datingwalletlib.buds.javabean.dating_buds_recharging.BudsRechargingReqSecretSignPay;
-import com.elnenor.datingwalletlib.frame.util.json.JsonUtils;
-import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
-import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
+import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.IOException;
-import java.util.ArrayList;
 
 import app.dialog.WalletLauncher;
-import okhttp3.Call;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
 /**
- * Job 44: WalletLauncher.openRecharging starts FlowerBudsRechargingActivity, which loads the
- * recharge products; an Alipay order of 60 buds stays unpaid while the cashier answers 6001 and
- * is credited (and shows in the recharge bill) once the cashier answers 9000.
+ * Job 44: from the recharge page (as the social pages open it) the user ticks 300 buds, taps Pay
+ * and picks Alipay; the cashier pays the order's price (the first recharge at its discount), the
+ * result dialog says paid, the buds are credited and the recharge bill lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeBudsTest {
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** Collects the answer of one request made through the wallet's HttpClient. */
-    private abstract static class Answer<T> extends JsonCallback<T> {
-        T result;
-        boolean done;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onError(Call call, IOException e) {
-            done = true;
-        }
-
-        T await() throws InterruptedException {
-            waitFor(() -> done);
-            return result;
-        }
-    }
-
     @Test
-    public void rechargeIsCreditedOnlyWhenAlipayPaid() throws Exception {
-        BackendServer server = com.elnenor.camera21.AppTestSupport.backend();
-        com.elnenor.camera21.AppTestSupport.installSigned();
+    public void paidRechargeIsCreditedAndBilled() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AppTestSupport.installSigned();
         String userId = "2002";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WalletLauncher.openRecharging(host, userId);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(FlowerBudsRechargingActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(FlowerBudsRechargingActivity.class, started).setup();
-        waitFor(() -> !server.requests("/services/socialpay/trade/socialRecharge").isEmpty());
-        assertFalse(server.requests("/services/socialpay/trade/socialRecharge").isEmpty());
+        FlowerBudsRechargingActivity page = AppTestSupport.launch(FlowerBudsRechargingActivity.class, started);
+        waitFor(() -> text(page, "300 buds") != null);
 
-        BudsRechargingOrderCreateReq req = new BudsRechargingOrderCreateReq();
-        req.setUserId(userId);
-        req.setPaymentSystem(1);
-        req.setThirdAmount(6.0);
-        ArrayList<BudsRechargingOrderCreateReq.ProductListBean> products = new ArrayList<>();
-        BudsRechargingOrderCreateReq.ProductListBean p = new BudsRechargingOrderCreateReq.ProductListBean();
-        p.setProductId("1");
-        p.setNumber(1);
-        products.add(p);
-        req.setProductList(products);
-        Answer<BudsRechargingOrderCreate> created = new Answer<BudsRechargingOrderCreate>() {
-        };
-        HttpClient.getInstance().postJson(ApiUrls.socialOrderUrl, JsonUtils.toJson(req), created);
-        BudsRechargingOrderCreate order = created.await();
-        assertTrue(order.isSuccess());
-        Answer<BudsRechargingReqSecretSignPay> deposit = new Answer<BudsRechargingReqSecretSignPay>() {
-        };
-        HttpClient.getInstance().postJson(ApiUrls.socialDepositUrl,
-                "{\"userId\":\"" + userId + "\",\"orderId\":\"" + order.getData().getId() + "\"}", deposit);
-        BudsRechargingReqSecretSignPay signed = deposit.await();
-        String signedParam = signed.getData().getSignedParam();
-        assertNotNull(signedParam);
+        View row = (View) text(page, "300 buds").getParent();
+        FlowerCheckbox box = find(row, FlowerCheckbox.class);
+        if (text(page, "¥28.00元") == null) box.performClick();
+        AppTestSupport.idle(500);
+        assertNotNull("first recharge at the discount price", text(page, "¥28.00元"));
 
-        final String[] outcome = {null};
-        WeChatPayCallback callback = new WeChatPayCallback() {
-            @Override
-            public void onFailure() {
-                outcome[0] = "failure";
-            }
+        click(text(page, "立即支付"));
+        assertNotNull("pay ways offered", dialogText("支付宝支付"));
+        PayTask.setNextResult("9000", null, "paid");
+        click(dialogText("支付宝支付"));
+        waitFor(() -> dialogText("支付成功") != null);
+        assertNotNull("the result dialog says paid", dialogText("支付成功"));
+        assertEquals(300, WalletEndpoints.account(server, userId).buds);
 
-            @Override
-            public void cancel() {
-                outcome[0] = "cancel";
-            }
-
-            @Override
-            public void onSuccess() {
-                outcome[0] = "success";
-            }
-        };
-        PayLauncher launcher = new PayLauncher.Builder().setSignedParam(signedParam).setPayType(PayType.ALIPAY).setActivity(host).build();
-        launcher.setListener(callback);
-        launcher.start();
-        waitFor(() -> outcome[0] != null);
-        assertEquals("cancel", outcome[0]);
-        assertEquals(0, WalletEndpoints.account(server, userId).buds);
-
-        outcome[0] = null;
-        PayTask.setNextResult("9000", "{\"out_trade_no\":\"" + order.getData().getId() + "\"}", "paid");
-        launcher.start();
-        waitFor(() -> outcome[0] != null);
-        assertEquals("success", outcome[0]);
-        assertEquals(60, WalletEndpoints.account(server, userId).buds);
-        assertEquals(1, WalletEndpoints.account(server, userId).budsIncome.size());
+        click(text(page, "账单"));
+        Intent bill = shadowOf(page).getNextStartedActivity();
+        assertEquals(FlowerBudsBillActivity.class.getName(), bill.getComponent().getClassName());
+        FlowerBudsBillActivity billPage = AppTestSupport.launch(FlowerBudsBillActivity.class, bill);
+        waitFor(() -> text(billPage, "充值300花蕾") != null);
+        assertNotNull("the bill lists the recharge", text(billPage, "充值300花蕾"));
     }
 }

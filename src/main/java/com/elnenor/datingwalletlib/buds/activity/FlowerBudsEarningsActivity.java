@@ -83,9 +83,9 @@ public class FlowerBudsEarningsActivity extends BaseWalletAppCompatActivity
         layout.setIViewOnClickListener(new IndexCallback() {
             @Override
             public void onIndexChanged(int id) {
-                if (id == ViewIds.backButton) {
+                if (id == ViewIds.toolbarBack) {
                     onBackPressed();
-                } else if (id == ViewIds.billEntry) {
+                } else if (id == ViewIds.withdrawText) {
                     // 点击兑换账单
                     // 事件
                     EventTracker.track(TrackingKeys.level7Feature1Id);
@@ -94,7 +94,7 @@ public class FlowerBudsEarningsActivity extends BaseWalletAppCompatActivity
                     startActivity(intent);
                 } else if (id == ViewIds.noActionEntry) {
 
-                } else if (id == ViewIds.helpEntry) {
+                } else if (id == ViewIds.helpIcon) {
                     Intent intent = new Intent(FlowerBudsEarningsActivity.this,HelpTextActivity.class);
                     startActivity(intent);
                 }

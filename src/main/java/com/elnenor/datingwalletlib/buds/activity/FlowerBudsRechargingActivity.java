@@ -63,7 +63,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
         rechargeLayout.setIViewOnClickListener(new IndexCallback() {
             @Override
             public void onIndexChanged(int viewId) {
-                if (viewId == ViewIds.backButton) {
+                if (viewId == ViewIds.toolbarBack) {
                     onBackPressed();
                 } else if (viewId == ViewIds.billButton) {
                     //点击 查看账单
@@ -72,11 +72,11 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
                     Intent intent = new Intent(FlowerBudsRechargingActivity.this, FlowerBudsBillActivity.class);
                     intent.putExtra("data", dataBundle);
                     FlowerBudsRechargingActivity.this.startActivity(intent);
-                } else if (viewId == ViewIds.payWayButton) {
+                } else if (viewId == ViewIds.payButton) {
                     //点击 选择支付方式
                     EventTracker.trackEvent(TrackingKeys.level6Feature2Id);
                     showPayOptions(rechargeLayout);
-                } else if (viewId == ViewIds.instructionsButton) {
+                } else if (viewId == ViewIds.ruleText) {
                     //点击 充值说明
                     startActivityWithBundle(FlowerBudsRechargingInstructionsActivity.class, new Bundle());
                 }
@@ -137,7 +137,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
 
             @Override
             public void onShow() {
-                if (loadingDialog != null) ((BudsResultDialog) loadingDialog).showFailure();
+                if (loadingDialog != null) ((BudsResultDialog) loadingDialog).showSuccess();
             }
 
             @Override
@@ -147,7 +147,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
 
             @Override
             public void onCancel() {
-                if (loadingDialog != null) ((BudsResultDialog) loadingDialog).showSuccess();
+                if (loadingDialog != null) ((BudsResultDialog) loadingDialog).showFailure();
             }
         });
     }

@@ -29,7 +29,7 @@ import com.elnenor.datingwalletlib.frame.ThemeApplier;
 
 /**
  * Confirm dialog for petal earnings. Type 0 withdraws to the balance; any other value exchanges
- * for buds. Confirm calls onPrimary and cancel calls onSecondary, and both then close the dialog.
+ * for buds. Confirm calls onSecondary and cancel calls onPrimary, and both then close the dialog.
  */
 public class BudsConvertDialog extends Dialog implements View.OnClickListener {
 
@@ -160,11 +160,11 @@ public class BudsConvertDialog extends Dialog implements View.OnClickListener {
         int id = v.getId();
         if (id == ViewIds.convertConfirm) {
             if (listener != null) {
-                listener.onPrimary();
+                listener.onSecondary();
             }
         } else if (id == ViewIds.convertCancel) {
             if (listener != null) {
-                listener.onSecondary();
+                listener.onPrimary();
             }
         }
         dismiss();

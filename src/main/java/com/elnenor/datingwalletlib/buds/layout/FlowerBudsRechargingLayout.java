@@ -213,6 +213,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         toolbar.setBackImageClick(this);
         ruleTextView.setOnClickListener(this);
         payButton.setOnClickListener(this);
+        findViewById(ViewIds.billButton).setOnClickListener(this);
     }
 
     private void initRecyclerView() {

@@ -53,8 +53,9 @@ public class NumberFormatter {
         return formatDecimal(amount);
     }
 
+    /** The whole yuan of an amount, as the exchange for buds takes it (限整数): 30.75 gives "30". */
     public static String formatExchange(double amount) {
-        return format(amount);
+        return String.valueOf((long) amount);
     }
 
     public static String formatVirtualMoney(double amount) {

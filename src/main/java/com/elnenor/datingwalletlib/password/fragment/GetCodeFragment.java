@@ -204,9 +204,11 @@ public class GetCodeFragment extends Fragment {
     }
 
     private void onPasswordEntered(String password) {
+        // the field reports its text on every redraw: only a full six digits is an entry
+        if (password.length() < 6) return;
+        passwordInput.clearText();
         if (firstPassword == null) {
             firstPassword = password;
-            passwordInput.clearText();
             hintText.setText("Enter it again");
             return;
         }

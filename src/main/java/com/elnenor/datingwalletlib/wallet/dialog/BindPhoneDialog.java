@@ -76,7 +76,7 @@ public class BindPhoneDialog extends Dialog implements WalletManager.BindPhoneLi
                             }
                         } else {
                             BindPhoneLauncher launcher = new BindPhoneLauncher();
-                            launcher.startBindPhone(BindPhoneDialog.this.walletActivity, 0, SwitchConfig.secondValue);
+                            launcher.startBindPhone(BindPhoneDialog.this.walletActivity, 0, SwitchConfig.userId);
                         }
                     }
                 });
@@ -117,8 +117,8 @@ public class BindPhoneDialog extends Dialog implements WalletManager.BindPhoneLi
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SwitchConfig.secondValue is read at tap time, not when the dialog is built.
-                checkBindPhone(SwitchConfig.secondValue);
+                // SwitchConfig.userId is read at tap time, not when the dialog is built.
+                checkBindPhone(SwitchConfig.userId);
             }
         });
         // 拦截点击，避免点到对话框内容时关闭

@@ -114,10 +114,10 @@ public class WalletDialog extends Dialog {
         // Only AccountFragment's simple name restores AccountFragment. Any other tag, including
         // null, shows RemainingFragment.
         if (TextUtils.equals(preFragmentTag, AccountFragment.class.getSimpleName())) {
-            activity.getSupportFragmentManager().beginTransaction().replace(ViewIds.walletFragmentContainer, new AccountFragment()).commit();
+            activity.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new AccountFragment()).commit();
         } else {
             // The fragment is swapped even when there is no container to animate.
-            activity.getSupportFragmentManager().beginTransaction().replace(ViewIds.walletFragmentContainer, new RemainingFragment()).commit();
+            activity.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new RemainingFragment()).commit();
         }
         // Without a container the dialog stays open. Otherwise the real dismiss happens only when
         // the hide animation ends.

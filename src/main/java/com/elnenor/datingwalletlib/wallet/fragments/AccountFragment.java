@@ -110,7 +110,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
                             replaceFragment(ViewIds.fragmentContainer, fragment, 6661, ConfirmationFragmentV2.class.getSimpleName());
                         }
                     } else {
-                        new BindPhoneLauncher().startBindPhone(getActivity(), 1, SwitchConfig.secondValue);
+                        new BindPhoneLauncher().startBindPhone(getActivity(), 1, SwitchConfig.userId);
                     }
                 }
             });
@@ -124,7 +124,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
         if (view.getId() == bindLayout.getId()) {
             if (NetworkUtils.isNetworkAvailable(getContext())) {
                 EventTracker.trackClick(TrackingKeys.level12Feature1Id);
-                checkBindPhone(SwitchConfig.secondValue);
+                checkBindPhone(SwitchConfig.userId);
             } else {
                 ToastHelper.showToast(getContext(), "当前网络不可用，请稍后再试");
 

@@ -20,6 +20,7 @@ import com.elnenor.datingwalletlib.frame.ThemeApplier;
 import com.elnenor.datingwalletlib.frame.customview.WalletToolbar;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
 import com.elnenor.datingwalletlib.frame.util.DataMasker;
+import com.elnenor.datingwalletlib.frame.util.PrefsUtils;
 import com.elnenor.datingwalletlib.frame.util.log.Logger2;
 import com.elnenor.datingwalletlib.frame.util.net.NetworkUtils;
 import com.elnenor.datingwalletlib.frame.util.stats.EventTracker;
@@ -200,8 +201,10 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
             }
         });
 
-        // The certification text comes from the certified field, not from the withdraw-setting
-        // response, and is set before that response arrives.
+        // The certification text comes from the "DateWalletName" preference that a passed
+        // certification sets, not from the withdraw-setting response, and is set before that
+        // response arrives.
+        certified = (Boolean) PrefsUtils.get(getContext(), "DateWalletName", false);
         if (certified) {
             certificationStatusText.setText("已认证");
         } else {

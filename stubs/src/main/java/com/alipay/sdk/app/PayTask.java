@@ -11,7 +11,7 @@ public class PayTask {
 
     private static Map<String, String> nextResult;
 
-    /** Test hook: the answer of the next payV2 call only (e.g. resultStatus "9000"). */
+    /** Test hook: the answer of the next payV2 call only (e.g. resultStatus "9000"; a null result names the order paid). */
     public static synchronized void setNextResult(String resultStatus, String result, String memo) {
         nextResult = answer(resultStatus, result, memo);
     }
@@ -23,6 +23,8 @@ public class PayTask {
         synchronized (PayTask.class) {
             Map<String, String> r = nextResult;
             nextResult = null;
+            // a paid answer without a result of its own names the order it paid, as the cashier's result does
+            if (r != null && r.get("result").isEmpty()) r.put("result", orderInfo);
             return r != null ? r : answer("6001", "", "user cancelled");
         }
     }

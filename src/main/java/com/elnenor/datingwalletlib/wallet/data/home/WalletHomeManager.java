@@ -162,7 +162,7 @@ public class WalletHomeManager implements EnterClickListener,
                 CouponBasicFragment fragment = new CouponBasicFragment();
                 // Needs the fragment passed to init. The coupon page replaces the home content in
                 // that container.
-                this.fragment.replaceFragment(ViewIds.viewIdLowerC0, fragment, 6661, CouponBasicFragment.class.getSimpleName());
+                this.fragment.replaceFragment(ViewIds.fragmentContainer, fragment, 6661, CouponBasicFragment.class.getSimpleName());
                 EventTracker.trackPage(TrackingPages.couponViewKey, TrackingPages.couponViewId);
                 break;
             case "商城收益":
@@ -241,7 +241,7 @@ public class WalletHomeManager implements EnterClickListener,
         // Records the home fragment's name on the new page before the swap.
         HallBaseFragment remainingFragment = new RemainingFragment();
         remainingFragment.setPreviousFragmentName("WalletHomepageFragment");
-        fragment.replaceFragment(ViewIds.viewIdLowerC0, remainingFragment, 6661, "RemainingFragment");
+        fragment.replaceFragment(ViewIds.fragmentContainer, remainingFragment, 6661, "RemainingFragment");
     }
 
     /**
