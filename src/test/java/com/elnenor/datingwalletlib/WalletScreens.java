@@ -24,12 +24,17 @@ public final class WalletScreens {
         }
     }
 
-    /** The shown text view whose text contains the given text, or null. */
+    /** The shown text view whose text is the given text, else the first whose text contains it, or null. */
     public static TextView text(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        TextView exact = holding(v, text, true);
+        return exact != null ? exact : holding(v, text, false);
+    }
+
+    private static TextView holding(View v, String text, boolean exact) {
+        if (v instanceof TextView && v.isShown() && (exact ? ((TextView) v).getText().toString().equals(text) : ((TextView) v).getText().toString().contains(text))) return (TextView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) v).getChildAt(i), text);
+                TextView found = holding(((ViewGroup) v).getChildAt(i), text, exact);
                 if (found != null) return found;
             }
         }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * State keys (see BackendServer.state()): "wallet.accounts" Map<String, Account> by userId,
  * "wallet.orders" Map<Long, Order>. Tests may seed an account with account(server, userId).
  * Codes the app reads: 200 fine; 30013 balance too low for a withdraw; 30009 above the maximum;
- * 417 wrong or expired SMS code; 40001 unknown order or nothing to pay.
+ * 417 wrong or expired SMS code; 40001 unknown order or nothing to pay; 30003 no withdraw account yet.
  */
 public class WalletEndpoints
 {
@@ -152,7 +152,7 @@ public class WalletEndpoints
 		// --- withdraw account
 		on(server, "/services/wallet/withdrawAccount/find", p -> {
 			Account a = account(server, p.getString("userId"));
-			if(a.withdrawAccount == null) return ok(null);
+			if(a.withdrawAccount == null) return fail(30003, "no withdraw account"); // AccountFragment offers to bind one
 			return ok(obj("withdrawAccount", a.withdrawAccount, "withdrawUserName", a.withdrawUserName, "withdrawType", a.withdrawType));
 		});
 		on(server, "/services/wallet/withdrawAccount/create", p -> {

@@ -1,92 +1,153 @@
 package com.elnenor.datingwalletlib.wallet;
 
+import static com.elnenor.datingwalletlib.WalletScreens.click;
+import static com.elnenor.datingwalletlib.WalletScreens.dialogText;
+import static com.elnenor.datingwalletlib.WalletScreens.find;
+import static com.elnenor.datingwalletlib.WalletScreens.text;
+import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.EditText;
+import android.widget.GridView;
 
-import com.alibaba.fastjson.JSON;
-import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
-import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
-import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
-import com.elnenor.datingwalletlib.wallet.javebeans.walletwidthdraw.WithDrawPostBean;
-import com.elnenor.datingwalletlib.wallet.javebeans.walletwidthdraw.WithDrawResultBean;
+import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.datingwalletlib.accountbill.activity.BillRecordActivity;
+import com.elnenor.datingwalletlib.password.ConfirmCodeActivity;
+import com.elnenor.datingwalletlib.password.customview.keyboard.PassWordKeyBoard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.io.IOException;
 
 import app.dialog.WalletLauncher;
-import okhttp3.Call;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
 /**
- * Job 45: WalletLauncher.openWallet starts WalletActivity, whose home page asks the wallet API
- * for the user's balances; a withdraw above the balance is refused (30013), one within it is
- * taken from the balance and shows in the bills.
+ * Job 45: in the wallet (as the me tab opens it) the user certifies with her real name, sets a
+ * trade password with the SMS code her bound phone gets, binds an Alipay account, withdraws part
+ * of her balance and finds the withdrawal in her bills.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+    /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */
+    private static void frame(Activity a) {
+        android.view.View decor = a.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppTestSupport.idle(200);
+    }
+
+    /** Taps the digits on the password keyboard, the screen drawing after each. */
+    private static void typePassword(Activity a, PassWordKeyBoard keyBoard, String digits) {
+        GridView grid = keyBoard.getGridView();
+        for (char c : digits.toCharArray()) {
+            for (int i = 0; i < keyBoard.getValueList().size(); i++) {
+                if (String.valueOf(c).equals(keyBoard.getValueList().get(i).get("keyName"))) grid.performItemClick(grid, i, i);
+            }
+            frame(a);
         }
     }
 
-    private static WithDrawResultBean withdraw(String userId, String count) throws Exception {
-        final WithDrawResultBean[] out = {null};
-        final boolean[] done = {false};
-        String json = JSON.toJSONString(new WithDrawPostBean(count, "twenty_one", userId, "1", "sign", "0"));
-        HttpClient.getInstance().postJson(ApiUrls.withdrawUrl, json, new JsonCallback<WithDrawResultBean>() {
-            @Override
-            public void onSuccess(WithDrawResultBean result) {
-                out[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Call call, IOException e) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return out[0];
-    }
-
     @Test
-    public void walletHomeLoadsAndWithdrawKeepsToTheBalance() throws Exception {
-        BackendServer server = com.elnenor.camera21.AppTestSupport.backend();
-        com.elnenor.camera21.AppTestSupport.installSigned();
+    public void certifyPasswordAccountWithdrawAndBills() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AppTestSupport.installSigned();
         String userId = "3003";
+        // what the user's wallet already holds: earnings moved to her balance, her bound phone
         WalletEndpoints.Account account = WalletEndpoints.account(server, userId);
         account.balance = 50;
-        account.withdrawAccount = "user@example.org";
-        account.withdrawUserName = "Test User";
+        account.phone = "13800003003";
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WalletLauncher.openWallet(host, userId);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(WalletActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(WalletActivity.class, started).setup();
-        waitFor(() -> !server.requests("/services/wallet/show").isEmpty());
-        assertFalse(server.requests("/services/wallet/show").isEmpty());
+        WalletActivity wallet = AppTestSupport.launch(WalletActivity.class, started);
+        waitFor(() -> text(wallet, "50.00") != null);
+        assertNotNull("the balance shown", text(wallet, "50.00"));
 
-        assertEquals(30013, withdraw(userId, "80").getCode());
-        assertEquals(50, account.balance, 0.001);
+        // settings: real-name certification
+        wallet.findViewById(app.resources.ViewIds.homeMenuLayout).performClick();
+        AppTestSupport.idle(500);
+        click(dialogText("钱包设置"));
+        waitFor(() -> text(wallet, "未认证") != null);
+        click(text(wallet, "实名认证"));
+        ((EditText) wallet.findViewById(app.resources.ViewIds.nameInput)).setText("张三");
+        ((EditText) wallet.findViewById(app.resources.ViewIds.idNumberInput)).setText("11010519491231002X");
+        click(text(wallet, "提交"));
+        waitFor(() -> text(wallet, "已完成实名认证") != null);
+        wallet.findViewById(app.resources.ViewIds.backButton).performClick();
+        waitFor(() -> text(wallet, "已认证") != null);
+        assertNotNull("certified", text(wallet, "已认证"));
 
-        WithDrawResultBean ok = withdraw(userId, "20");
-        assertTrue(ok.isSuccess());
+        // trade password: the SMS code to the bound phone, then six digits twice
+        click(text(wallet, "支付密码"));
+        waitFor(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        Intent codeIntent = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(ConfirmCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
+        ConfirmCodeActivity code = AppTestSupport.launch(ConfirmCodeActivity.class, codeIntent);
+        click(text(code, "Send code"));
+        waitFor(() -> account.smsCode != null);
+        find(code.getWindow().getDecorView(), EditText.class).setText(account.smsCode);
+        click(text(code, "Next"));
+        waitFor(() -> find(code.getWindow().getDecorView(), PassWordKeyBoard.class) != null);
+        PassWordKeyBoard keyBoard = find(code.getWindow().getDecorView(), PassWordKeyBoard.class);
+        frame(code);
+        typePassword(code, keyBoard, "135790");
+        assertNotNull("asked again", text(code, "Enter it again"));
+        typePassword(code, keyBoard, "135790");
+        waitFor(() -> account.tradePassword != null);
+        assertEquals("135790", account.tradePassword);
+
+        // withdraw account: the SMS code again, then the Alipay account and name
+        click(text(wallet, "提现账户"));
+        waitFor(() -> text(wallet, "绑定支付宝账户") != null);
+        click(text(wallet, "绑定支付宝账户"));
+        waitFor(() -> text(wallet, "获取验证码") != null);
+        click(text(wallet, "获取验证码"));
+        waitFor(() -> account.smsCode != null);
+        ((EditText) wallet.findViewById(app.resources.ViewIds.codeInput)).setText(account.smsCode);
+        click(text(wallet, "下一步"));
+        waitFor(() -> wallet.findViewById(app.resources.ViewIds.accountInput) != null);
+        ((EditText) wallet.findViewById(app.resources.ViewIds.accountInput)).setText("zhangsan@example.org");
+        ((EditText) wallet.findViewById(app.resources.ViewIds.nameInput)).setText("张三");
+        click(text(wallet, "提交"));
+        waitFor(() -> account.withdrawAccount != null);
+        assertEquals("zhangsan@example.org", account.withdrawAccount);
+
+        // withdraw 20 from the balance, then the bills
+        WalletLauncher.openWallet(host, userId);
+        WalletActivity again = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
+        waitFor(() -> text(again, "50.00") != null);
+        click(text(again, "提现"));
+        waitFor(() -> again.findViewById(app.resources.ViewIds.balanceAmountText) != null && text(again, "50.00") != null);
+        AppTestSupport.idle(1000);
+        again.findViewById(app.resources.ViewIds.withdrawLayout).performClick();
+        waitFor(() -> text(again, "次提现机会") != null);
+        ((EditText) again.findViewById(app.resources.ViewIds.input_money)).setText("20");
+        Thread.sleep(1000); // the page takes one tap a second
+        again.findViewById(app.resources.ViewIds.withdraw_tv).performClick();
+        waitFor(() -> dialogText("确认") != null);
+        click(dialogText("确认"));
+        waitFor(() -> account.balance < 50);
         assertEquals(30, account.balance, 0.001);
-        assertEquals(1, account.traces.size());
+
+        again.findViewById(app.resources.ViewIds.homeMenuLayout).performClick();
+        AppTestSupport.idle(500);
+        click(dialogText("账单"));
+        Intent billIntent = shadowOf(again).getNextStartedActivity();
+        assertEquals(BillRecordActivity.class.getName(), billIntent.getComponent().getClassName());
+        BillRecordActivity bills = AppTestSupport.launch(BillRecordActivity.class, billIntent);
+        waitFor(() -> text(bills, "提现到支付宝") != null);
+        assertNotNull("the withdrawal in the bills", text(bills, "提现到支付宝"));
+        assertNotNull("its amount", text(bills, "-20.00"));
     }
 }
