@@ -137,7 +137,28 @@ public class SocialEndpoints
 			r.put("ship", JSON.parseObject("{\"type\":" + (set(server, "social.friends", id(me)).contains(id(u)) ? 1 : 0) + "}"));
 			return r;
 		});
-		api(apis, "gift/gift/gifts", (me, p) -> new JSONArray());
+		// gifts: the server's gift shelf; sending one (gift/gift/gradual, peer and gift_id) takes its price in buds from the sender's
+		// wallet and gives the receiver the same in petal earnings (10 buds a yuan), 1 intimacy a bud
+		api(apis, "gift/gift/gifts", (me, p) -> {
+			JSONArray items = new JSONArray();
+			for(Object[] g : GIFTS) items.add(JSON.parseObject("{\"id\":\"" + g[0] + "\",\"title\":\"" + g[1] + "\",\"price\":\"" + g[2] + "\",\"desc\":\"\",\"theme\":\"\",\"scene\":\"\"}"));
+			JSONArray shelves = new JSONArray();
+			shelves.add(JSON.parseObject("{\"id\":\"1\",\"icon\":\"\"}").fluentPut("items", items));
+			return shelves;
+		});
+		api(apis, "gift/gift/gradual", (me, p) -> {
+			Object[] gift = null;
+			for(Object[] g : GIFTS) if(g[0].equals(p.getString("gift_id"))) gift = g;
+			AccountEndpoints.User to = byId(server, p.getString("peer"));
+			if(gift == null || to == null) return null; // no such gift or member: nothing sent
+			int price = (Integer) gift[2];
+			if(!WalletEndpoints.giveBuds(server, id(me), id(to), price, (String) gift[1])) return null; // too few buds: nothing sent
+			JSONObject r = new JSONObject();
+			r.put("incr_intimacy", price);
+			r.put("incr_intimacy_tips", "亲密度+" + price);
+			r.put("gift_reply_tips", "");
+			return r;
+		});
 		api(apis, "common/agora/config", (me, p) -> JSON.parseObject("{\"app_id\":\"local\"}")); // the voice SDK stand-in's one app
 		api(apis, "common/agora/token", (me, p) -> {
 			JSONObject t = new JSONObject();
@@ -563,6 +584,8 @@ public class SocialEndpoints
 		{5, "More matches", "More match chances each month"},
 		{6, "More voice matches", "Extra voice match time"},
 	};
+	/** id, title, price in buds */
+	private static final Object[][] GIFTS = {{"1", "Rose", 10}, {"2", "Heart", 52}, {"3", "Crown", 520}};
 	/** goods id, months, price (yuan) */
 	private static final int[][] VIP_PLANS = {{1, 1, 30}, {2, 3, 68}, {3, 12, 198}};
 

@@ -549,6 +549,26 @@ public class WalletEndpoints
 		}
 	}
 
+	/**
+	 * A gift of buds: taken from the sender's buds (false if he has too few), given to the receiver
+	 * as petal earnings (BUDS_PER_YUAN buds a yuan); the sender earns a point for each 10 buds.
+	 */
+	static synchronized boolean giveBuds(BackendServer server, String from, String to, int buds, String gift)
+	{
+		Account a = account(server, from);
+		if(buds <= 0 || a.buds < buds) return false;
+		a.buds -= buds;
+		a.budsSpent.add(0, obj("desc", "赠送" + gift, "createTime", System.currentTimeMillis(), "amount", buds));
+		a.points += buds / 10;
+		a.pointsLog.add(0, obj("showCommon", "赠送" + gift, "changeCreditType", 1, "formatAddTime", now(), "changeCreditValue", "+" + buds / 10));
+		Account b = account(server, to);
+		double money = buds / BUDS_PER_YUAN;
+		b.earnings += money;
+		b.earningsTotal += money;
+		b.earningsIncome.add(0, obj("desc", "收到" + gift, "createTime", System.currentTimeMillis(), "amount", money, "userImage", ""));
+		return true;
+	}
+
 	/** true until one of the user's recharge orders is paid: the first recharge is at the discount price */
 	static boolean firstRecharge(BackendServer server, Account a)
 	{

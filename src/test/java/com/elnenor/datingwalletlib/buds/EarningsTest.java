@@ -1,59 +1,94 @@
 package com.elnenor.datingwalletlib.buds;
 
+import static com.elnenor.datingwalletlib.WalletScreens.click;
+import static com.elnenor.datingwalletlib.WalletScreens.dialogText;
+import static com.elnenor.datingwalletlib.WalletScreens.text;
+import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
+import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsActivity;
-import com.elnenor.datingwalletlib.integration.WalletIntegrationActivity;
+import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsBillActivity;
+import com.elnenor.datingwalletlib.explain.HelpTextActivity;
+import com.elnenor.socialitylib.SocialTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import app.dialog.WalletLauncher;
+import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
+import stubs.server.WalletEndpoints;
 
 /**
- * Job 46: WalletLauncher.openEarnings (from chat) starts FlowerBudsEarningsActivity, which asks
- * for the user's buds earnings; the points page (WalletIntegrationActivity, from the wallet home)
- * asks for the user's points.
+ * Job 46: a member sends Ann gifts in chat, which become her petal earnings; from the chat's
+ * earnings link she moves them to her balance (confirming in the dialog), and finds the gifts
+ * and the move in her earnings bill, and the wallet's help.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+    /** What Bo's app sends when he gives a gift in the chat (gift/gift/gradual). */
+    private static void giveGift(BackendServer server, AccountEndpoints.User from, AccountEndpoints.User to, String giftId) throws Exception {
+        String req = "{\"user_id\":\"" + from.userId + "\",\"access_token\":\"" + from.accessToken + "\",\"peer\":\"" + to.userId + "\",\"gift_id\":\"" + giftId + "\"}";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/index.php?r=1.8.0/gift/gift/gradual&req=" + URLEncoder.encode(req, "UTF-8")).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
     }
 
     @Test
-    public void earningsAndPointsPagesAskTheWalletApi() throws Exception {
-        BackendServer server = com.elnenor.camera21.AppTestSupport.backend();
-        com.elnenor.camera21.AppTestSupport.installSigned();
+    public void giftsBecomeEarningsThatMoveToTheBalance() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AppTestSupport.installSigned();
+        AccountEndpoints.User ann = SocialTestSupport.member(900461, "Ann", "2");
+        AccountEndpoints.User bo = SocialTestSupport.member(900462, "Bo", "1");
+        WalletEndpoints.account(server, "900462").buds = 600; // buds Bo bought earlier
+        giveGift(server, bo, ann, "3");
+        giveGift(server, bo, ann, "2");
+        assertEquals(28, WalletEndpoints.account(server, "900462").buds);
+        assertEquals("a point for each 10 buds given", 57, WalletEndpoints.account(server, "900462").points);
+
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WalletLauncher.openEarnings(host, "4004");
+        WalletLauncher.openEarnings(host, "900461");
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(FlowerBudsEarningsActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(FlowerBudsEarningsActivity.class, started).setup();
-        waitFor(() -> !server.requests("/services/wallet/earnings").isEmpty());
-        assertFalse(server.requests("/services/wallet/earnings").isEmpty());
+        FlowerBudsEarningsActivity earnings = AppTestSupport.launch(FlowerBudsEarningsActivity.class, started);
+        waitFor(() -> text(earnings, "57.20") != null);
+        assertNotNull("the gifts' earnings", text(earnings, "57.20"));
 
-        Intent points = new Intent(RuntimeEnvironment.getApplication(), WalletIntegrationActivity.class);
-        Bundle data = new Bundle();
-        data.putString("userId", "4004");
-        points.putExtra("data", data);
-        Robolectric.buildActivity(WalletIntegrationActivity.class, points).setup();
-        waitFor(() -> !server.requests("/services/credit/inner/getUserCreditWithRanking").isEmpty());
-        assertFalse(server.requests("/services/credit/inner/getUserCreditWithRanking").isEmpty());
+        click(text(earnings, "提现至余额"));
+        assertNotNull("asked to confirm", dialogText("确定"));
+        click(dialogText("确定"));
+        waitFor(() -> WalletEndpoints.account(server, "900461").balance > 0);
+        assertEquals(57.2, WalletEndpoints.account(server, "900461").balance, 0.001);
+        waitFor(() -> text(earnings, "0.00") != null);
+
+        click(text(earnings, "兑换账单"));
+        Intent bill = shadowOf(earnings).getNextStartedActivity();
+        assertEquals(FlowerBudsEarningsBillActivity.class.getName(), bill.getComponent().getClassName());
+        FlowerBudsEarningsBillActivity billPage = AppTestSupport.launch(FlowerBudsEarningsBillActivity.class, bill);
+        waitFor(() -> text(billPage, "收到Crown") != null);
+        assertNotNull("the gift in the earnings bill", text(billPage, "收到Crown"));
+        click(text(billPage, "提现"));
+        waitFor(() -> text(billPage, "收益提现到零钱") != null);
+        assertNotNull("the move in the earnings bill", text(billPage, "收益提现到零钱"));
+
+        earnings.findViewById(app.resources.ViewIds.helpIcon).performClick();
+        Intent help = shadowOf(earnings).getNextStartedActivity();
+        assertEquals(HelpTextActivity.class.getName(), help.getComponent().getClassName());
+        HelpTextActivity helpPage = AppTestSupport.launch(HelpTextActivity.class, help);
+        waitFor(() -> text(helpPage, "钱包说明") != null);
+        assertNotNull("the wallet's help", text(helpPage, "钱包说明"));
     }
 }
