@@ -127,9 +127,12 @@ public class WalletActivityTest {
         WalletLauncher.openWallet(host, userId);
         WalletActivity again = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
         waitFor(() -> text(again, "50.00") != null);
+        int asked = server.requests("/services/wallet/withdrawAccount/find").size();
         click(text(again, "提现"));
-        waitFor(() -> again.findViewById(app.resources.ViewIds.balanceAmountText) != null && text(again, "50.00") != null);
+        // the balance page looks up her withdraw account before its withdraw button leads on
+        waitFor(() -> server.requests("/services/wallet/withdrawAccount/find").size() > asked && text(again, "50.00") != null);
         AppTestSupport.idle(1000);
+        Thread.sleep(1000); // the page takes one tap a second
         again.findViewById(app.resources.ViewIds.withdrawLayout).performClick();
         waitFor(() -> text(again, "次提现机会") != null);
         ((EditText) again.findViewById(app.resources.ViewIds.input_money)).setText("20");
