@@ -122,7 +122,8 @@ public class SocialEndpoints
 			JSONObject info = new JSONObject();
 			info.put("user_info", baseInfo(server, u));
 			info.put("relation", set(server, "social.matches", id(me)).contains(id(u)) ? 1 : 0);
-			info.put("is_vip", 0);
+			info.put("is_vip", isVip(server, u) ? 1 : 0);
+			info.put("vip_expire_time", vipExpireTime(server, u)); // seconds, as MineTopView reads it
 			info.put("match", JSON.parseObject("{\"remainder\":0,\"autoMatch\":false}")); // no auto-match say-hi for a free member
 			info.put("displayConfig", JSON.parseObject("{\"requireComplement\":" + (profile(server, u).get("userInfo") == null) + "}")); // the dating profile is still to be filled until save-user-datum sent userInfo
 			info.put("media_images", mediaImages(server, u));
@@ -156,7 +157,28 @@ public class SocialEndpoints
 			r.put("ship", JSON.parseObject("{\"type\":" + (set(server, "social.friends", id(me)).contains(id(u)) ? 1 : 0) + "}"));
 			return r;
 		});
-		api(apis, "gift/gift/gifts", (me, p) -> new JSONArray());
+		// gifts: the server's gift shelf; sending one (gift/gift/gradual, peer and gift_id) takes its price in buds from the sender's
+		// wallet and gives the receiver the same in petal earnings (10 buds a yuan), 1 intimacy a bud
+		api(apis, "gift/gift/gifts", (me, p) -> {
+			JSONArray items = new JSONArray();
+			for(Object[] g : GIFTS) items.add(JSON.parseObject("{\"id\":\"" + g[0] + "\",\"title\":\"" + g[1] + "\",\"price\":\"" + g[2] + "\",\"desc\":\"\",\"theme\":\"\",\"scene\":\"\"}"));
+			JSONArray shelves = new JSONArray();
+			shelves.add(JSON.parseObject("{\"id\":\"1\",\"icon\":\"\"}").fluentPut("items", items));
+			return shelves;
+		});
+		api(apis, "gift/gift/gradual", (me, p) -> {
+			Object[] gift = null;
+			for(Object[] g : GIFTS) if(g[0].equals(p.getString("gift_id"))) gift = g;
+			AccountEndpoints.User to = byId(server, p.getString("peer"));
+			if(gift == null || to == null) return null; // no such gift or member: nothing sent
+			int price = (Integer) gift[2];
+			if(!WalletEndpoints.giveBuds(server, id(me), id(to), price, (String) gift[1])) return null; // too few buds: nothing sent
+			JSONObject r = new JSONObject();
+			r.put("incr_intimacy", price);
+			r.put("incr_intimacy_tips", "亲密度+" + price);
+			r.put("gift_reply_tips", "");
+			return r;
+		});
 		api(apis, "common/agora/config", (me, p) -> JSON.parseObject("{\"app_id\":\"local\"}")); // the voice SDK stand-in's one app
 		api(apis, "common/agora/token", (me, p) -> {
 			JSONObject t = new JSONObject();
@@ -254,6 +276,12 @@ public class SocialEndpoints
 		api(apis, "user/vip-member/create-order", (me, p) -> {
 			String orderNo = "VIP" + System.currentTimeMillis() + UUID.randomUUID().toString().substring(0, 6);
 			SocialEndpoints.<String>map(server, "social.vip.orders").put(orderNo, id(me));
+			// with the plan bought and the pay way ("social.vip.orderInfo": goods_id, pay_way, amount, months; paid_at once paid in full)
+			JSONObject kept = new JSONObject();
+			kept.put("goods_id", p.getIntValue("goods_id"));
+			kept.put("pay_way", p.getIntValue("pay_way"));
+			for(int[] v : VIP_PLANS) if(v[0] == p.getIntValue("goods_id")) kept.fluentPut("months", v[1]).put("amount", v[2]);
+			SocialEndpoints.<JSONObject>map(server, "social.vip.orderInfo").put(orderNo, kept);
 			JSONObject order = new JSONObject();
 			order.put("order_no", orderNo);
 			return order;
@@ -614,7 +642,7 @@ public class SocialEndpoints
 				case "vip":
 					out.put("vip", isVip(server, me) ? 1 : 0);
 					out.put("is_vip", isVip(server, me) ? 1 : 0);
-					out.put("vip_expire_time", 0);
+					out.put("vip_expire_time", info.get("vip_expire_time"));
 					break;
 				case "grade":
 					out.put("grade", grade(server, me).getIntValue("grade"));
@@ -686,6 +714,8 @@ public class SocialEndpoints
 		{5, "More matches", "More match chances each month"},
 		{6, "More voice matches", "Extra voice match time"},
 	};
+	/** id, title, price in buds */
+	private static final Object[][] GIFTS = {{"1", "Rose", 10}, {"2", "Heart", 52}, {"3", "Crown", 520}};
 	/** goods id, months, price (yuan) */
 	private static final int[][] VIP_PLANS = {{1, 1, 30}, {2, 3, 68}, {3, 12, 198}};
 
@@ -696,6 +726,21 @@ public class SocialEndpoints
 			if(o.getValue().equals(id(me)) && "paid".equals(WalletEndpoints.materialOrders(server).get(o.getKey()))) return true;
 		}
 		return false;
+	}
+
+	/** When a member's VIP runs out (s): each paid order adds its plan's months (30 days each) from its payment or the end of the last; 0 if never VIP. */
+	private static long vipExpireTime(BackendServer server, AccountEndpoints.User me)
+	{
+		java.util.List<JSONObject> paid = new java.util.ArrayList<>();
+		for(Map.Entry<String, String> o : SocialEndpoints.<String>map(server, "social.vip.orders").entrySet())
+		{
+			JSONObject info = SocialEndpoints.<JSONObject>map(server, "social.vip.orderInfo").get(o.getKey());
+			if(o.getValue().equals(id(me)) && info != null && info.get("paid_at") != null) paid.add(info);
+		}
+		paid.sort((a, b) -> Long.compare(a.getLongValue("paid_at"), b.getLongValue("paid_at")));
+		long end = 0;
+		for(JSONObject info : paid) end = Math.max(end, info.getLongValue("paid_at")) + info.getIntValue("months") * 30L * 24 * 3600;
+		return end;
 	}
 
 	/** every post ("social.articles"; a test or a publish endpoint adds to it) */
