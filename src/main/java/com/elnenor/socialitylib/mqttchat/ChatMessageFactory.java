@@ -330,7 +330,7 @@ public class ChatMessageFactory {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        chatMsg.content = jo.toString();
+        chatMsg.extra = jo.toString();
         return chatMsg;
     }
 }

@@ -55,8 +55,10 @@ public class ChatCameraTest {
         SocialSignIn.signIn("13900140014", "secret14");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));
-        // the chat's camera button (a first tap may only load the user's data)
-        View camera = ChatTest.own(chat.getWindow().getDecorView(), R.id.call_layout);
+        // the chat's camera button, seen by its word (a first tap may only load the user's data)
+        View camera = (View) SocialSignIn.text(chat.getWindow().getDecorView(), chat.getString(R.string.chat_more_camera)).getParent();
+        assertEquals(R.id.call_layout, camera.getId());
+        assertTrue("camera button shown", camera.getWidth() > 0 && camera.getHeight() > 0);
         Intent gate = null;
         for (int i = 0; i < 50 && gate == null; i++) {
             camera.performClick();

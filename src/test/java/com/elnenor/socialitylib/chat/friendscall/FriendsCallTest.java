@@ -2,7 +2,6 @@ package com.elnenor.socialitylib.chat.friendscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,20 +45,24 @@ import stubs.server.ImEndpoints;
 /**
  * Job 39: in the chat with a friend, a long press on the voice button opens the friend-call screen;
  * the call request reaches the friend's IM, the friend answers and joins the channel, the screen
- * shows the call connected. A call hung up before the answer leaves its record in the chat.
+ * shows the call connected. A call hung up before the answer, and one hung up once connected, each
+ * leave their record in the chat, which reads what became of the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsCallTest {
     /** The latest ask_call command in Bob's IM mailbox, as his phone decodes it (null until one arrives). */
     static JSONObject askCall(BackendServer server, String bob) {
         JSONObject last = null;
-        for (JSONObject m : ImEndpoints.mailbox(server, bob)) {
+        java.util.List<JSONObject> box = ImEndpoints.mailbox(server, bob);
+        synchronized (box) {
+        for (JSONObject m : box) {
             for (Object e : m.getJSONArray("elems")) {
                 JSONObject message = JSON.parseObject(new String(Base64.getDecoder().decode(((JSONObject) e).getString("data")),
                         StandardCharsets.UTF_8)).getJSONObject("params").getJSONObject("message");
                 JSONObject content = JSON.parseObject(message.getJSONObject("items").getString("content"));
                 if (content != null && "ask_call".equals(content.getString("command"))) last = content;
             }
+        }
         }
         return last;
     }
@@ -109,10 +112,8 @@ public class FriendsCallTest {
         int rows = list.getAdapter().getItemCount();
         first.findViewById(IdRes2.hangup_button).performClick();
         SocialSignIn.await("the call's record in the chat", () -> list.getAdapter().getItemCount() == rows + 1);
-        list.scrollToPosition(rows - 1); // the user scrolls to the newest
-        AppTestSupport.idle(500);
-        assertEquals("a call row", 3015, list.getAdapter().getItemViewType(rows - 1)); // ChatAdapter's row for a call the user made
-        assertTrue("shown", list.findViewHolderForAdapterPosition(rows - 1) != null);
+        SocialSignIn.await("its row reads", () -> SocialSignIn.text(chat.getWindow().getDecorView(), "呼叫失败") != null);
+        Thread.sleep(1200); // a moment passes before she calls again (the ringing timer's last tick)
 
         // she calls again; Bob's phone answers: joins the channel and tells Alice's app
         String firstToken = ask[0].getString("token");
@@ -122,5 +123,14 @@ public class FriendsCallTest {
         ChatTest.send(server, bob, alice, ChatMessageFactory.createResponseAskCallMessage("" + bob.userId, "" + alice.userId, true, ask[0].getString("token"), ask[0].getString("channel")));
         SocialSignIn.await("the call is connected", () -> call.findViewById(IdRes2.calling_layout).getVisibility() == View.VISIBLE);
         assertEquals(call.getString(StringRes2.call_hint_connected), ((TextView) call.findViewById(IdRes2.hint_text)).getText().toString());
+
+        // they talk a while; Alice hangs up, and the chat shows the ended call with its length
+        Thread.sleep(2500);
+        AppTestSupport.idle(500);
+        int before = list.getAdapter().getItemCount();
+        call.findViewById(IdRes2.hangup_button).performClick();
+        SocialSignIn.await("the ended call's record in the chat", () -> list.getAdapter().getItemCount() == before + 1);
+        SocialSignIn.await("its row reads", () -> SocialSignIn.shown(chat.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().matches("通话结束 00:0[1-9]")));
     }
 }
