@@ -1118,6 +1118,32 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         return false;
     }
 
+    /**
+     * Whether a page holding this one may take a vertical drag in the direction (-1 down, 1 up):
+     * only while the grid shown is at its top, as the top bar's return below asks.
+     */
+    public boolean isSlideEnabled(int direction)
+    {
+        boolean isMyAlbum = viewPager != null && viewPager.getCurrentItem() == 1;
+        if (!isMyAlbum)
+        {
+            return systemAlbumPresenter != null && systemAlbumPresenter.isSelectableAt(direction);
+        }
+        return myAlbumPresenter != null && myAlbumPresenter.isVisibleAt(direction);
+    }
+
+    /**
+     * Closes the folder list, so the page opens as it first did when its host shows it again.
+     */
+    public void reset()
+    {
+        if (listExpanded)
+        {
+            listExpanded = false;
+            toggleFolderList(false);
+        }
+    }
+
     // ============================================================
     // Events
     // ============================================================

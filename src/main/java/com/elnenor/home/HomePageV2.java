@@ -34,17 +34,17 @@ import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.OnAnimationClickListener;
 
-import com.elnenor.account.util.AccountHelper;
-import com.elnenor.account.util.AccountListener;
+import com.elnenor.account.util.BaseCmdProtocolCB;
+import com.elnenor.account.util.AbsCmdProtocolCBAdapter;
 import com.elnenor.account.util.AccountUtils;
-import com.elnenor.account.util.AdClickUtils;
-import com.elnenor.account.util.CommandCenter;
+import com.elnenor.account.util.ClickTypeParser;
+import com.elnenor.account.util.CmdProtocolUtil;
 import com.elnenor.admaster.data.ClickAdRes;
 import com.elnenor.admaster.data.FullScreenAdRes;
 import com.elnenor.admasterlibs.data.AbsAdRes;
 import com.elnenor.album.AlbumPageV2;
-import com.elnenor.album.c.AlbumHost;
-import com.elnenor.album.c.AlbumSite;
+import com.elnenor.album.sites.HomeReturnSite;
+import com.elnenor.album.sites.AlbumSite;
 import com.elnenor.album.tool.AlbumConfig;
 import com.elnenor.camera.util.ActionGuard;
 import com.elnenor.camera21.R;
@@ -52,11 +52,11 @@ import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.framework.FrameworkUtils;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.home.a.BackHomeState;
-import com.elnenor.home.c.HomeStrings;
-import com.elnenor.home.d.HomePageParams;
-import com.elnenor.l.DeveloperUtils;
+import com.elnenor.home.data.HomeStrings;
+import com.elnenor.home.site.HomePageSite;
+import app.config.ConfigStorage;
 import com.elnenor.menu.LeftMenuPage;
-import com.elnenor.menu.a.MenuHost;
+import com.elnenor.menu.site.MenuHost;
 import com.elnenor.net.UpdateSwitchMaster;
 import com.elnenor.resource.UpdateSwitchRes;
 import com.elnenor.setting.NoticeSettings;
@@ -78,7 +78,7 @@ import java.util.List;
 /**
  * 首页：包含主界面、左侧菜单页面和底部相册页面
  */
-public class HomePageV2 extends CommonPage<HomePageParams> {
+public class HomePageV2 extends CommonPage<HomePageSite> {
     private Handler mainHandler;
 
     // 左侧菜单页面
@@ -139,14 +139,14 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     // 手势滑动时，X轴的滑动速度，主页切换用
     private float flingVelocityX;
 
-    public HomePageV2(Context context, HomePageParams params) {
+    public HomePageV2(Context context, HomePageSite params) {
         super(context, params);
-        // Paired with onPageEnd in onClose.
+        // Paired with onPageEnd in onPageClose.
         StatService.onPageStart(MyApplication.getInstance(), getResources().getResourceEntryName(R.integer.首页));
         init();
     }
 
-    @Override
+    // The older page base asked for the system insets; this one always lays out with them.
     protected boolean needSystemInsets() {
         return true;
     }
@@ -165,11 +165,11 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     private UpdateSwitchMaster updateSwitchMaster;
 
     @Override
-    public void initData() {
+    public void setupViews() {
         // The menu is laid out this wide and slides between -menuWidth (hidden) and 0. On a 1080
         // px screen that is 648 px.
         menuWidth = ShareData.getScreenW() * 3 / 5;
-        // The album slides between 0 and pageHeight. onLayoutChanged recomputes this from
+        // The album slides between 0 and pageHeight. onScreenLayoutFallback recomputes this from
         // bottomInset.
         pageHeight = ShareData.m_screenRealHeight - getCurrentVirtualKeyHeight();
 
@@ -186,7 +186,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     // 分享结果监听
     private UnlockShareView.ShareActionListener unlockShareListener;
     // 好评dialog监听
-    private GradeDialog.EventListener gradeListener;
+    private GradeDialog.GradeDialogListener gradeListener;
     private GestureDetector.OnGestureListener gestureListener;
     private TouchHelper.SizeProvider sizeProvider;
     private TouchHelper.SlideListener slideListener;
@@ -226,9 +226,9 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                 }
             }
         };
-        gradeListener = new GradeDialog.EventListener() {
+        gradeListener = new GradeDialog.GradeDialogListener() {
             @Override
-            public void onNextTimeClick(GradeDialog dialog) {
+            public void onCancel(GradeDialog dialog) {
                 isGradeShowing = false;
                 isShareShowing = false;
                 if (homeMainPage != null) {
@@ -238,7 +238,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
             }
 
             @Override
-            public void onDoClick(GradeDialog dialog) {
+            public void onConfirm(GradeDialog dialog) {
                 MyBeautyStat.onClickByRes(R.string.解锁与好评页_引导弹框_点击去好评);
                 isGradeShowing = false;
                 isShareShowing = false;
@@ -329,7 +329,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
         };
         homeMainListener = new HomeMainPage.PageListener() {
             @Override
-            public AbsAdRes getChannelAd(String pos) {
+            public AbsAdRes getAdRes(String pos) {
                 // Returns the first entry whose mPos matches. A null or empty pos yields null.
                 if (adResList != null && !TextUtils.isEmpty(pos)) {
                     for (AbsAdRes res : adResList) {
@@ -387,7 +387,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                 // A non-empty cmd goes through the command center. Otherwise it launches the
                 // installed app, then falls back to a browser, and finally to a toast.
                 if (!TextUtils.isEmpty(cmd)) {
-                    CommandCenter.execute(getContext(), "cmd_home_page", cmd);
+                    CmdProtocolUtil.ExecuteCommand(getContext(), "cmd_home_page", cmd);
                 } else {
                     if (AppUtils.isAppInstalled(getContext(), "com.elnenor.mancamera2017")) {
                         AppUtils.launchApp((Activity) getContext(), "com.elnenor.mancamera2017");
@@ -403,7 +403,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
             public UpdateSwitchRes getUpdateSwitch() {
                 ArrayList<UpdateSwitchRes> switchResList;
                 if (updateSwitchMaster != null) {
-                    switchResList = updateSwitchMaster.getSwitchList(getContext(), UpdateSwitchMaster.SwitchType.lock_camhomme_gate);
+                    switchResList = updateSwitchMaster.getSwitches(getContext(), UpdateSwitchMaster.SwitchType.lock_camhomme_gate);
                 } else {
                     switchResList = null;
                 }
@@ -449,7 +449,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void initView(Context context, float density, boolean hasTopInset, int topInset, int bottomInset) {
+    public void onScreenLayout(Context context, float density, boolean hasTopInset, int topInset, int bottomInset) {
         // White at alpha 229 of 255.
         setBackgroundColor(ColorUtils.setAlphaComponent(0xffffffff, 229));
 
@@ -474,7 +474,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
         flp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         addView(closeButton, flp);
 
-        if (DeveloperUtils.isTestMode(context)) {
+        if (ConfigStorage.isDebug(context)) {
             TextView textView = new TextView(context);
             textView.setText("测试模式");
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -489,7 +489,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onLayoutChanged(Context context, float density, boolean hasTopInset, int topInset, int bottomInset) {
+    public void onScreenLayoutFallback(Context context, float density, boolean hasTopInset, int topInset, int bottomInset) {
         pageHeight = ShareData.m_screenRealHeight - bottomInset;
         // Keeps a hidden album just off-screen at the new height. A shown album is left in place.
         if (showType != MENU_GOTO_BOTTOM && albumPage != null) {
@@ -566,34 +566,34 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        // Writes the current panel state back into the page params, so a later SetData with them
+    public void onPageSaveState(Bundle bundle) {
+        // Writes the current panel state back into the page params, so a later onEnter with them
         // reopens the same panel.
-        if (refreshListener != null && ((HomePageParams) refreshListener).extras != null) {
-            ((HomePageParams) refreshListener).extras.put("show_type", showType);
-            ((HomePageParams) refreshListener).extras.put("restore_bottom_album_status", restoreAlbumStatus);
+        if (site != null && site.extras != null) {
+            site.extras.put("show_type", showType);
+            site.extras.put("restore_bottom_album_status", restoreAlbumStatus);
         }
-        super.onSaveInstanceState(bundle);
+        super.onPageSaveState(bundle);
     }
 
     @Override
-    public void onBackResult(int backId, HashMap<String, Object> map) {
+    public void onEvent(int backId, HashMap<String, Object> map) {
         readParams(map);
     }
 
     @Override
     public void onNotify(int backId, HashMap<String, Object> map) {
-        super.onPageResult(backId, map);
+        super.onNotify(backId, map);
         // Registration and activation are repeated on every return, so "cmd_home_page" commands
         // reach this page's helper again.
-        CommandCenter.register("cmd_home_page", accountManager);
-        CommandCenter.setActive("cmd_home_page");
+        CmdProtocolUtil.addCmdProtocolCB("cmd_home_page", accountManager);
+        CmdProtocolUtil.SetCurrentCmdKey("cmd_home_page");
 
         // The result goes to the album only when it is the shown panel. The map is cleared only
         // after that.
         if (showType == MENU_GOTO_BOTTOM) {
             if (albumPage != null) {
-                albumPage.onPageResult(backId, map);
+                albumPage.onNotify(backId, map);
             }
         }
 
@@ -765,17 +765,6 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     }
 
     @Override
-    public void onPagePause() {
-        super.onPagePause();
-        if (homeMainPage != null) {
-            homeMainPage.handlePlaybackCommand("pause");
-        }
-        if (albumPage != null && showType == MENU_GOTO_BOTTOM) {
-            albumPage.onPause();
-        }
-    }
-
-    @Override
     public void onPageResume() {
         super.onPageResume();
         if (showType == MENU_GOTO_NONE) {
@@ -792,25 +781,10 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                     unlockShareView.setVisibility(GONE);
                 }
                 if (gradeDialog != null) {
-                    gradeDialog.setVisibility(GONE);
+                    gradeDialog.hide();
                 }
             }
         } else if (showType == MENU_GOTO_BOTTOM && albumPage != null) {
-            albumPage.onResume();
-            if (homeMainPage != null) {
-                homeMainPage.handlePlaybackCommand("just_cancel_pause_state");
-            }
-        }
-    }
-
-    @Override
-    public void onPageResume() {
-        super.onPageResume();
-        if (homeMainPage != null && showType == MENU_GOTO_NONE) {
-            homeMainPage.handlePlaybackCommand("resume");
-        }
-
-        if (albumPage != null && showType == MENU_GOTO_BOTTOM) {
             albumPage.onPageResume();
             if (homeMainPage != null) {
                 homeMainPage.handlePlaybackCommand("just_cancel_pause_state");
@@ -851,9 +825,9 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                     } else {
                         // Notice settings are reset on exit only for logged-out users.
                         if (!AccountUtils.isLogin(getContext())) {
-                            NoticeSettings.getInstance(getContext()).resetOnExit();
+                            NoticeSettings.getInstance(getContext()).resetLoginInfo();
                         }
-                        refreshListener.exitApp(getContext());
+                        site.onBack(getContext());
                     }
                     lastBackTime = nowTime;
                 }
@@ -867,10 +841,10 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
         // Teardown releases the account helper, command registration, stats, event listener,
         // update switch and child pages, and hides any progress dialog.
         if (accountManager != null) {
-            accountManager.release();
+            accountManager.Release();
         }
-        CommandCenter.unregister("cmd_home_page");
-        CommandCenter.setActive("");
+        CmdProtocolUtil.removeCmdProtocolCB("cmd_home_page");
+        CmdProtocolUtil.SetCurrentCmdKey("");
         StatService.onPageEnd(MyApplication.getInstance(), getResources().getResourceEntryName(R.integer.首页));
         EventCenter.removeListener(eventListener);
         if (updateSwitchMaster != null) {
@@ -878,28 +852,28 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
             updateSwitchMaster = null;
         }
         if (homeMainPage != null) {
-            homeMainPage.onClose();
+            homeMainPage.onPageClose();
         }
         if (albumPage != null) {
-            albumPage.onClose();
+            albumPage.onPageClose();
         }
         if (leftMenu != null) {
-            leftMenu.onClose();
+            leftMenu.onPageClose();
         }
         if (unlockShareView != null) {
-            unlockShareView.release();
+            unlockShareView.destroy();
         }
         if (gradeDialog != null) {
-            gradeDialog.setEventListener(null);
+            gradeDialog.dismiss();
         }
         dismissProgress();
     }
 
     @Override
     public void onPageStop() {
-        super.onStop();
+        super.onPageStop();
         if (albumPage != null) {
-            albumPage.onStop();
+            albumPage.onPageStop();
         }
     }
 
@@ -907,14 +881,14 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     public void onPageDestroy() {
         super.onPageDestroy();
         if (albumPage != null) {
-            albumPage.onDestroy();
+            albumPage.onPageDestroy();
         }
     }
 
     private void init() {
         mainHandler = new Handler(Looper.getMainLooper());
         updateSwitchMaster = new UpdateSwitchMaster(getContext());
-        updateSwitchMaster.setListener(null);
+        updateSwitchMaster.requestSwitches(null);
         // buildAdList must run before preloadAdTitles, which reads the list it fills.
         buildAdList();
         preloadAdTitles();
@@ -930,7 +904,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                 if (res instanceof ClickAdRes) {
                     ClickAdRes clickAdRes = (ClickAdRes) res;
                     if (!TextUtils.isEmpty(clickAdRes.mClick)) {
-                        int type = AdClickUtils.getEventType(clickAdRes.mClick);
+                        int type = ClickTypeParser.getType(clickAdRes.mClick);
                         // Only the titles of click types 2 and 3 are cached. Empty titles leave
                         // the cached value unchanged.
                         if (type == 2) {
@@ -1424,14 +1398,14 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
      * 点击中间按钮，打开相机页面
      */
     private void openCameraOrPage(Context context, HashMap<String, Object> params, boolean shouldOpenCamera) {
-        // The page is opened only when ActionGuard calls onAllowed.
-        ActionGuard.run(context, new ActionGuard.ActionCallback() {
+        // The page is opened only when ActionGuard calls onGranted.
+        ActionGuard.check(context, new ActionGuard.ActionCallback() {
 
             @Override
-            public boolean onAllowed() {
+            public boolean onGranted() {
                 boolean openCamera = shouldOpenCamera;
-                if (refreshListener != null) {
-                    ((HomePageParams) refreshListener).openCamera(getContext(), params);
+                if (site != null) {
+                    site.toCameraPage(getContext(), params);
                 }
                 return true;
             }
@@ -1448,7 +1422,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
     private boolean albumInitInOtherThread;
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // resultCode 0 is Activity.RESULT_CANCELED. Tips and strategy are refreshed on that
         // result.
         if (resultCode == 0) {
@@ -1460,29 +1434,29 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
             }
         }
         if (leftMenu != null) {
-            leftMenu.onActivityResult(requestCode, resultCode, data);
+            leftMenu.onPageResult(requestCode, resultCode, data);
         }
         // The share view gets the result only while it is shown.
         if (isShareShowing && unlockShareView != null) {
             unlockShareView.handleActivityResult(requestCode, resultCode, data);
         }
-        return super.onActivityResult(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
     /**
      * 用于首页相机登录相关账号
      */
-    private AccountHelper accountManager;
+    private BaseCmdProtocolCB accountManager;
     private ProgressDialog progressDialog;
 
     private void initAccountHelper() {
         // Created once. The same helper is registered under "cmd_home_page" here and again in
-        // onPageResult.
+        // onNotify.
         if (accountManager == null) {
-            accountManager = new AccountHelper(getContext());
-            accountManager.setListener(new AccountListener() {
+            accountManager = new BaseCmdProtocolCB(getContext());
+            accountManager.setCmdProtocolCB(new AbsCmdProtocolCBAdapter() {
                 @Override
-                public void onAction(Context context, int type, @Nullable Class<? extends BaseSite> target, @Nullable HashMap<String, Object> map, @Nullable String... data) {
+                public void OpenPage(Context context, int type, @Nullable Class<? extends BaseSite> target, @Nullable HashMap<String, Object> map, @Nullable String... data) {
                     switch (type) {
                         case 7:
                             if (AlbumConfig.showSocialRedDot) {
@@ -1495,7 +1469,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                             if (homeMainPage != null) {
                                 homeMainPage.handlePlaybackCommand("pause");
                             }
-                            SocialGateActivitySite.OpenSocialGate(context);
+                            SocialGateActivitySite.GotoSocialActivity(context, null);
                             break;
                         case 9:
                             // 延迟打开相册页面
@@ -1521,7 +1495,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                     slideAlbumPage(true);
                 }
 
-                @Override
+                // No entry of the command callback: an album command comes through OpenPage.
                 public void openAlbumSite(Context context, @Nullable String cmd, @Nullable HashMap<String, Object> map) {
                     if (homeMainPage != null) {
                         homeMainPage.handlePlaybackCommand("pause");
@@ -1530,22 +1504,22 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                 }
 
                 @Override
-                public void onHideLoading() {
+                public void dismissProgressDialog() {
                     dismissProgress();
                 }
 
                 @Override
-                public void onShowLoading() {
+                public void showProgressDialog() {
                     showProgress();
                 }
             });
-            CommandCenter.register("cmd_home_page", accountManager);
-            CommandCenter.setActive("cmd_home_page");
+            CmdProtocolUtil.addCmdProtocolCB("cmd_home_page", accountManager);
+            CmdProtocolUtil.SetCurrentCmdKey("cmd_home_page");
         }
     }
 
     private void showProgress() {
-        // Created lazily and not cancelable, so only onHideLoading or onClose dismiss it.
+        // Created lazily and not cancelable, so only dismissProgressDialog or onPageClose dismiss it.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setCancelable(false);
@@ -1570,11 +1544,11 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
             leftMenu.setTranslationX(hidden ? -menuWidth : 0);
             leftMenu.setPageListener(leftMenuListener);
             HashMap<String, Object> map = new HashMap<>();
-            leftMenu.SetData(map);
+            leftMenu.onEnter(map);
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(menuWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(leftMenu, flp);
         } else {
-            leftMenu.prepareShow();
+            leftMenu.refreshMenu();
             leftMenu.setRefreshDataStatus(true);
         }
         // Playback is paused whether the menu is created or reused.
@@ -1585,7 +1559,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
 
     private void showAlbumPage(boolean hidden) {
         if (albumPage == null) {
-            albumPage = new AlbumPageV2(getContext(), new AlbumHost());
+            albumPage = new AlbumPageV2(getContext(), new HomeReturnSite());
             albumPage.setVisibility(VISIBLE);
             albumPage.setTranslationY(hidden ? pageHeight : 0);
             HashMap<String, Object> map = new HashMap<>();
@@ -1600,13 +1574,13 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
             map.put("system_media_type", 1);
             // The inverse of the "album_page_init_data_in_other_thread" param.
             map.put("load_data_in_main_thread", !albumInitInOtherThread);
-            albumPage.SetData(map);
+            albumPage.onEnter(map);
             albumPage.setAlbumPageListener(albumListener);
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(albumPage, flp);
         } else {
             albumPage.setVisibility(View.VISIBLE);
-            albumPage.show(true);
+            albumPage.onPageShow();
         }
         if (homeMainPage != null) {
             homeMainPage.handlePlaybackCommand("pause");
@@ -1617,12 +1591,11 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
      * 显示好评框
      */
     private void showGradeDialog() {
-        // Only creates and adds the view once. The caller shows it.
+        // Only creates and sizes the dialog once. The caller shows it.
         if (gradeDialog == null) {
-            gradeDialog = new GradeDialog(getContext());
-            gradeDialog.setEventListener(gradeListener);
+            gradeDialog = new GradeDialog(getContext(), gradeListener);
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ShareData.m_screenRealWidth, ShareData.m_screenRealHeight);
-            addView(gradeDialog, flp);
+            gradeDialog.getWindow().setLayout(flp.width, flp.height);
         }
     }
 
@@ -1678,7 +1651,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
         // A flag left set from earlier also lands here. Share takes precedence over grade.
         if (isGradeShowing || isShareShowing) {
             if (homeMainPage != null) {
-                // Home input stays locked while a dialog is up. The dialog listeners and onResume
+                // Home input stays locked while a dialog is up. The dialog listeners and onPageResume
                 // unlock it.
                 homeMainPage.setEventLock(true);
                 homeMainPage.handlePlaybackCommand("pause");
@@ -1721,7 +1694,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                 if (!TextUtils.isEmpty(clickAdRes.mClick)) {
                     // The command runs only for a non-empty mClick. Tracking URLs are sent
                     // whenever present.
-                    CommandCenter.executeWithTitle(getContext(), "cmd_home_page", clickAdRes.mClick, clickAdRes.mTitle);
+                    CmdProtocolUtil.ExecuteCommand(getContext(), "cmd_home_page", clickAdRes.mClick, clickAdRes.mTitle);
                 }
                 if (clickAdRes.mClickTjs != null && clickAdRes.mClickTjs.length > 0) {
                     NetworkUtils.sendTrackingUrls(getContext(), clickAdRes.mClickTjs);
@@ -1732,7 +1705,7 @@ public class HomePageV2 extends CommonPage<HomePageParams> {
                 if (fullAdRes.mPageAdm != null && fullAdRes.mPageAdm.length > 0) {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("key_full_screen_res", fullAdRes);
-                    ((HomePageParams) refreshListener).openFullScreenAd(getContext(), map);
+                    site.gotoFullScreenPage(getContext(), map);
                 }
                 if (fullAdRes.mClickTjs != null && fullAdRes.mClickTjs.length > 0) {
                     NetworkUtils.sendTrackingUrls(getContext(), fullAdRes.mClickTjs);
