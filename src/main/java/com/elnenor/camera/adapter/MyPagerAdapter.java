@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import cn.garmevio.tianutils.ShareData;
 
-import com.elnenor.camera.lineData;
+import com.elnenor.camera.bean.LineInfoMgr2;
 import com.elnenor.camera21.R;
-import com.elnenor.resource.LineRes;
+import com.elnenor.resource.TeachLineRes2;
 import com.elnenor.utils.ScreenUtils;
 import com.bumptech.glide.Glide;
 
@@ -28,7 +28,7 @@ import java.util.LinkedList;
  * view.
  */
 public class MyPagerAdapter extends PagerAdapter {
-   public ArrayList<LineRes> mLineResList;
+   public ArrayList<TeachLineRes2> mLineResList;
 
    //判断是否由对象生成界面
    @Override
@@ -47,9 +47,9 @@ public class MyPagerAdapter extends PagerAdapter {
     public MyPagerAdapter(Context context){
         this.context = context;
         recycledViews = new LinkedList<View>();
-        // This holds a reference to the list in lineData.LineDataHolder, so changes made there
+        // This holds a reference to the list in LineInfoMgr2, so changes made there
         // show here after notifyDataSetChanged.
-        this.mLineResList = lineData.LineDataHolder.mAllLineRess;
+        this.mLineResList = LineInfoMgr2.mAllLineRess;
         notifyDataSetChanged();
     }
 
@@ -150,7 +150,7 @@ public class MyPagerAdapter extends PagerAdapter {
     private void bindLineItem(LineViewHolder holder,int position) {
         // Positions outside the list leave the view as it was.
         if (mLineResList.size() > position&&position > -1) {
-            final LineRes lineRes = mLineResList.get(position);
+            final TeachLineRes2 lineRes = mLineResList.get(position);
             if (lineRes == null) {
                 return;
             }

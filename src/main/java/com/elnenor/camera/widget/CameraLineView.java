@@ -36,15 +36,15 @@ import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.OnAnimationClickListener;
 
-import com.elnenor.camera.CameraUiCallback;
+import com.elnenor.camera.CameraUICallback;
 import com.elnenor.camera.adapter.CameraLineRecyclerViewAdapter;
 import com.elnenor.camera.adapter.MyPagerAdapter;
-import com.elnenor.camera.lineData.LineDataHolder;
+import com.elnenor.camera.bean.LineInfoMgr2;
 import com.elnenor.camera21.R;
 import com.elnenor.edit.widget.portrait.FacesTipsView;
-import com.elnenor.resource.LineRes;
+import com.elnenor.resource.TeachLineRes2;
 import com.elnenor.resource.ResDbManager;
-import com.elnenor.resource.ThemeLineRes;
+import com.elnenor.resource.ThemeRes2;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.utils.PhotoUtils;
 import com.elnenor.utils.ScreenUtils;
@@ -95,7 +95,7 @@ public class CameraLineView extends RelativeLayout {
 
 
     private boolean isClickLocked = false;
-    private CameraUiCallback cameraUiCallback;
+    private CameraUICallback cameraUiCallback;
 
     private Handler handler;
     public CameraLineView(Context context, Handler handler) {
@@ -114,7 +114,7 @@ public class CameraLineView extends RelativeLayout {
         });
     }
 
-    public void setCameraUICallback(CameraUiCallback cameraUICallback){
+    public void setCameraUICallback(CameraUICallback cameraUICallback){
         this.cameraUiCallback = cameraUICallback;
     }
 
@@ -122,7 +122,7 @@ public class CameraLineView extends RelativeLayout {
     {
                // Reloads the line data, refreshes the pager, restarts the hint if allowed, and
                // resets the theme list from the current theme.
-               LineDataHolder.RefreshData(getContext());
+               LineInfoMgr2.RefreshData(getContext());
                pagerAdapter.notifyDataSetChanged();
                starTipANM();
                if(themeAdapter != null){
@@ -179,20 +179,20 @@ public class CameraLineView extends RelativeLayout {
         initViews();
     }
     public void changeSel(int lineID) {
-        LineRes lineRes = LineDataHolder.getLineRes(lineID);
+        TeachLineRes2 lineRes = LineInfoMgr2.getLineRes(lineID);
         // An unknown line id leaves the current selection untouched.
         if (lineRes == null) {
             return;
         }
         // Positions are stored before setCurrentItem for the same reason as in onItemClick.
         // Passing false jumps without a page animation.
-        currentLinePos = LineDataHolder.mLineResPos;
+        currentLinePos = LineInfoMgr2.mLineResPos;
         viewPager.setCurrentItem(currentLinePos,false);
-        int pos = LineDataHolder.getThemePos(lineRes);
+        int pos = LineInfoMgr2.getThemePos(lineRes);
         currentThemePos = pos;
         themeAdapter.setSelPos(currentThemePos);
         themeRecycler.scrollToPosition(pos);
-        updatePoints(LineDataHolder.getPosInTheme(pos,lineRes.m_id));
+        updatePoints(LineInfoMgr2.getPosInTheme(pos,lineRes.m_id));
     }
 
     private void initViews() {
@@ -547,11 +547,11 @@ public class CameraLineView extends RelativeLayout {
             themeAdapter.setSelPos(currentThemePos);
 
             //点击ItemView更新ViewPager
-            currentLinePos = LineDataHolder.getLineResPositionInALL(currentThemePos);
+            currentLinePos = LineInfoMgr2.getLineResPositionInALL(currentThemePos);
             themeRecycler.smoothScrollToPosition(pos);
             viewPager.setCurrentItem(currentLinePos);
             updatePoints(0);
-            ThemeLineRes themeLineRes = LineDataHolder.getThemeLineResPosition(pos);
+            ThemeRes2 themeLineRes = LineInfoMgr2.getThemeLineResPosition(pos);
             // Only these four theme names are reported. Other themes are not counted.
             if (themeLineRes != null && !TextUtils.isEmpty(themeLineRes.m_name)) {
                 if (themeLineRes.m_name.equals("自拍")) {
@@ -582,7 +582,7 @@ public class CameraLineView extends RelativeLayout {
         ImageView imageView;
         // One dot per line in the current theme, each 14 units square with 14 units between them.
         // A pos outside the range lights no dot.
-        for (int i = 0; i < LineDataHolder.getResSizeInTheme(currentThemePos); i++) {
+        for (int i = 0; i < LineInfoMgr2.getResSizeInTheme(currentThemePos); i++) {
             imageView = new ImageView(getContext());
             if (i == pos) {
                 imageView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -604,7 +604,7 @@ public class CameraLineView extends RelativeLayout {
      */
     private void onPageChanged(int index) {
 
-        if (LineDataHolder.isSameTheme(index,currentLinePos)) {
+        if (LineInfoMgr2.isSameTheme(index,currentLinePos)) {
             int oldPos,newPos;
             // In theme 0 the pager index is used directly as the dot index. In other themes the
             // theme's first pager index is subtracted.
@@ -612,8 +612,8 @@ public class CameraLineView extends RelativeLayout {
                 oldPos = currentLinePos;
                 newPos = index;
             }else{
-                oldPos = currentLinePos - LineDataHolder.getLineResPositionInALL(currentThemePos);
-                newPos = index - LineDataHolder.getLineResPositionInALL(currentThemePos);
+                oldPos = currentLinePos - LineInfoMgr2.getLineResPositionInALL(currentThemePos);
+                newPos = index - LineInfoMgr2.getLineResPositionInALL(currentThemePos);
             }
 
             if (pointContainer != null && pointContainer.getChildAt(oldPos) != null) {
@@ -630,7 +630,7 @@ public class CameraLineView extends RelativeLayout {
                 updatePoints(0);
             } else {
                 currentThemePos--;
-                updatePoints(LineDataHolder.getResSizeInTheme(currentThemePos)-1);
+                updatePoints(LineInfoMgr2.getResSizeInTheme(currentThemePos)-1);
             }
             themeAdapter.setSelPos(currentThemePos);
             // The theme list follows the pager across theme boundaries.
@@ -762,18 +762,18 @@ public class CameraLineView extends RelativeLayout {
     }
 
     public void toUseLine() {
-        if (LineDataHolder.mAllLineRess != null) {
+        if (LineInfoMgr2.mAllLineRess != null) {
             StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.构线图_使用)), getResources().getResourceEntryName(R.integer.构线图_使用));
             MyBeautyStat.onClickByRes(R.string.构图线_主页面_点击立即使用);
             // An index out of range, including -1, is treated as choosing no line and closes the
             // tutorial. Nothing happens at all while the line list is null.
-            if (LineDataHolder.mAllLineRess.size() > currentLinePos && currentLinePos >= 0) {
-                LineRes lineRes = LineDataHolder.mAllLineRess.get(currentLinePos);
+            if (LineInfoMgr2.mAllLineRess.size() > currentLinePos && currentLinePos >= 0) {
+                TeachLineRes2 lineRes = LineInfoMgr2.mAllLineRess.get(currentLinePos);
                 // The chosen line is saved and the database closed before the callback is told.
                 ResDbManager.getInstance().SaveResByDB(ResDbManager.getInstance().GetDB(), lineRes);
                 ResDbManager.getInstance().CloseDB();
                 if (cameraUiCallback != null) {
-                    cameraUiCallback.onSelectTeachLine(LineDataHolder.mAllLineRess.get(currentLinePos));
+                    cameraUiCallback.onSelectTeachLine(LineInfoMgr2.mAllLineRess.get(currentLinePos));
                 }
             } else {
                 //选择空线

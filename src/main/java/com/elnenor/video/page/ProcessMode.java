@@ -1,6 +1,9 @@
 package com.elnenor.video.page;
 
-/** What the video editor is doing with the clip: trimming it, splitting it, or editing it. */
+/**
+ * What the video editor is doing with the clip: trimming it, splitting it, editing it, adjusting
+ * its canvas, copying or deleting it.
+ */
 public enum ProcessMode {
-    CLIP, SEGENTATION, Edit
+    CLIP, SEGENTATION, Edit, CANVASADJUST, COPY, DELETE
 }

@@ -23,4 +23,9 @@ public class TimeFormatter {
     public static String formatTime(long ms) {
         return format(ms);
     }
+
+    /** A clip's length in seconds, "10.0s". */
+    public static String formatDuration(long ms) {
+        return format(TimeDurationFormat.SecondsStyle, ms);
+    }
 }

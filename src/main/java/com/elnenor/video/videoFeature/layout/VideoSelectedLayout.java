@@ -16,7 +16,7 @@ import com.elnenor.theme.ThemeColors;
 import com.elnenor.utils.DimenUtils;
 import com.elnenor.video.page.ProcessMode;
 import com.elnenor.video.sequenceMosaics.VideoInfo;
-import com.elnenor.video.util.TimeFormatter;
+import com.elnenor.videosupportlibs.utils.TimeFormatter;
 import com.elnenor.video.videoFeature.view.ClipTimeLineView;
 import com.elnenor.video.videoFeature.view.VideoSeekBar;
 import com.elnenor.video.videoFeature.view.VideoSelectView;
