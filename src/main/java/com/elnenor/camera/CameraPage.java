@@ -70,7 +70,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import cn.garmevio.tianutils.ShareData;
-import com.elnenor.camera.line.LineDataHolder;
+import com.elnenor.camera.bean.LineInfoMgr2;
 import com.elnenor.cameralib.callback.ResultCallback;
 import com.elnenor.cameralib.v2.CameraHandler;
 import com.elnenor.edit.widget.face.FaceDataManager;
@@ -91,7 +91,7 @@ import com.elnenor.album.tool.AlbumSaveUtils;
 import com.elnenor.album.tool.ScreenCaptureUtils;
 import com.elnenor.beauty.data.BeautyDataUtil;
 import com.elnenor.resource.FilterRes;
-import com.elnenor.resource.ThemeLineRes;
+import com.elnenor.resource.ThemeRes2;
 import com.elnenor.utils.PathUtils;
 import com.elnenor.utils.UiThreadUtils;
 import java.io.File;
@@ -109,7 +109,7 @@ import cn.garmevio.tianutils.MakeBmpV2;
 import com.elnenor.beauty.shape.ShapeConfig;
 import com.elnenor.camera.beautyShape.BeautyShapeCallbackAdapter;
 import com.elnenor.camera.beautyShape.BeautyShapeConfig;
-import com.elnenor.resource.LineRes;
+import com.elnenor.resource.TeachLineRes2;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import android.content.DialogInterface;
@@ -1598,7 +1598,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         if (filterItems == null) {
             filterItems = FilterResLoader.GetFilterRes(getContext(), true, true);
         }
-        LineDataHolder.RefreshData(getContext());
+        LineInfoMgr2.RefreshData(getContext());
 
         // CheckTag true means the defaults are used: ratio 1 here and filter 0 below.
         if (TagMgr.CheckTag(getContext(), "camera_visibleratio")) {
@@ -2930,7 +2930,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             // A lineId of -1 is reported as 0, but the theme lookup still uses the raw lineId.
             int tmpLineId = lineId != -1 ? lineId : 0;
             b.guidelineId = Integer.toString(tmpLineId);
-            ThemeLineRes res = LineDataHolder.getTeachLineTheme(lineId);
+            ThemeRes2 res = LineInfoMgr2.getTeachLineTheme(lineId);
             b.guidelineThemeId = Integer.toString(res != null ? res.m_id : 0);
 
         }
@@ -4714,20 +4714,20 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      * the article.
      */
     public void setCameraLineById(int lineIndex){
-        LineRes res = null;
+        TeachLineRes2 res = null;
         if (pkArticle != null) {
             Object lineId = mSite.m_myParams.get("camera_preview_selected_line_id");
             if (lineId != null && lineId instanceof Integer) {
                 mSite.m_myParams.remove("camera_preview_selected_line_id");
                 layoutId = (Integer) lineId;
                 if (layoutId != -1) {
-                    res = LineDataHolder.getLineRes(layoutId);
+                    res = LineInfoMgr2.getLineRes(layoutId);
                 }
             } else {
                 res = buildSpecialLineRes();
             }
         } else {
-            res = LineDataHolder.getLineRes(lineIndex);
+            res = LineInfoMgr2.getLineRes(lineIndex);
         }
         if (res != null) {
             setCameraLine(res);
@@ -4742,9 +4742,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      * Must only be called with pkArticle non-null. Any ratio other than 1:1, 3:4 or 9:16 makes the
      * line image load rotated by 90 degrees. This method never sets rotateLineImage back to false.
      */
-    private LineRes buildSpecialLineRes() {
+    private TeachLineRes2 buildSpecialLineRes() {
         if (pkArticle.getComposition_line() != null) {
-            LineRes res = new LineRes();
+            TeachLineRes2 res = new TeachLineRes2();
             res.m_id = 0;
             res.m_ratio = pkArticle.getComposition_line().getScale();
             if (!res.m_ratio.equals("1:1") && !res.m_ratio.equals("3:4") && !res.m_ratio.equals("9:16")) {
@@ -4757,7 +4757,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         return null;
     }
 
-    private void setCameraLine(LineRes res) {
+    private void setCameraLine(TeachLineRes2 res) {
         if (res == null) {
             return;
         }
@@ -5363,7 +5363,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     }
 
     @Override
-    public void onSelectTeachLine(LineRes res) {
+    public void onSelectTeachLine(TeachLineRes2 res) {
         // Records the preview ratio in effect when the line was chosen.
         initialRatio = cameraPreviewRatio;
 

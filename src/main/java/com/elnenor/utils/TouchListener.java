@@ -16,6 +16,7 @@ public abstract class TouchListener implements View.OnTouchListener {
                 onTouchDown(v, event);
                 onPress(v, event);
                 onDown(v, event);
+                onPressDown(v, event);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -36,6 +37,9 @@ public abstract class TouchListener implements View.OnTouchListener {
     }
 
     public void onDown(View v, MotionEvent event) {
+    }
+
+    public void onPressDown(View v, MotionEvent event) {
     }
 
     public void onTouchUp(View v, MotionEvent event) {

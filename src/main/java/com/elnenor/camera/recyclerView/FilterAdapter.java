@@ -163,6 +163,18 @@ public class FilterAdapter extends BaseExAdapter {
 			m_resIds = resIds;
 		}
 	}
+
+	/** A single filter of the older video editor's list; its FilterRes2 is in m_ex. */
+	public static class NormalItemInfo extends ItemInfo {
+	}
+
+	/** A filter theme of the older video editor's list; its ThemeFilterRes is in m_ex. */
+	public static class ThemeItemInfo extends ItemInfo {
+	}
+
+	/** The item of the older video editor's list that leads from a theme back to the themes. */
+	public static class BackItemInfo extends ItemInfo {
+	}
 	//----------------------------------------------------------------
 
 	public FilterLayoutConfig itemListener;

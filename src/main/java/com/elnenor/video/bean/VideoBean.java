@@ -2,6 +2,7 @@ package com.elnenor.video.bean;
 
 import com.elnenor.gl.filter.data.beauty.IBeautyData;
 import com.elnenor.resource.FilterRes2;
+import com.elnenor.video.render.RenderInfo;
 
 import java.io.Serializable;
 
@@ -23,4 +24,16 @@ public class VideoBean implements Serializable, Cloneable {
     public boolean isFinish;
     public FilterRes2 filterRes;
     public IBeautyData mBeautyData;
+    /** Whether the camera recorded the clip (else it came from the album). */
+    public boolean isFromCamera;
+    /** How many sections the camera recorded it in, and the length (ms) the editor may keep. */
+    public int videoSection;
+    public long leftDuration;
+    /** The filter's id and strength (0-100) chosen in the editor. */
+    public int filterID;
+    public int alpha;
+    /** The picture's scale and rotation (degrees) chosen in the editor, and its canvas data. */
+    public float curScale;
+    public int rotateAngle;
+    public RenderInfo.Data data;
 }

@@ -23,19 +23,19 @@ import android.widget.TextView;
 import cn.garmevio.recycleview.BaseExAdapter;
 import cn.garmevio.recycleview.OnItemClickListenerAdapter;
 
-import com.elnenor.beauty.data.NumberUtils;
+import com.elnenor.beauty.data.ValueConverter;
 import com.elnenor.beauty.data.ShapeData2;
 import com.elnenor.beauty.data.ShapeDataHelper;
-import com.elnenor.camera.filter.FilterHelper;
+import com.elnenor.camera.filter.FilterBuilder;
 import com.elnenor.camera.recyclerView.FilterAdapter;
 import com.elnenor.camera.recyclerView.FilterBaseView;
-import com.elnenor.camera.recyclerView.FilterConfig;
+import com.elnenor.camera.recyclerView.FilterLayoutConfig;
 import com.elnenor.camera.recyclerView.FilterPager;
 import com.elnenor.camera.widget.RateView;
 import com.elnenor.camera21.R;
 import com.elnenor.edit.customView.seekbar.HorLineSeekBar;
 import com.elnenor.edit.customView.seekbar.LineSeekBarConfig;
-import com.elnenor.edit.customView.seekbar.SeekBarConfig;
+import com.elnenor.edit.customView.seekbar.SeekBarConfigBase;
 import com.elnenor.edit.customView.seekbar.SeekBarConfigFactory;
 import com.elnenor.edit.customView.seekbar.ValueChangeListener;
 import com.elnenor.gl.filter.data.beauty.IBeautyData;
@@ -43,6 +43,7 @@ import com.elnenor.resource.FilterGroupRes2;
 import com.elnenor.resource.FilterRes2;
 import com.elnenor.resource.ResManager;
 import com.elnenor.resource.ThemeFilterRes;
+import com.elnenor.setting.SettingStorage;
 import com.elnenor.statistics.MyBeautyStat;
 import com.elnenor.theme.ThemeColors;
 import com.elnenor.utils.AnimUtils;
@@ -150,7 +151,7 @@ public class BottomView extends RelativeLayout
 	private void initFilterData()
 	{
 		if(randomHistory == null) randomHistory = new ArrayList<>();
-		if(filterItems == null) filterItems = FilterHelper.getFilterItems(getContext(), false, false, true);
+		if(filterItems == null) filterItems = FilterBuilder.buildItemList(getContext(), SettingStorage.getAppUserMode(), false, false, true);
 		itemClickListener = new OnItemClickListenerAdapter()
 		{
 			@Override
@@ -160,10 +161,10 @@ public class BottomView extends RelativeLayout
 				{
 					//普通滤镜
 					FilterAdapter.NormalItemInfo i = (FilterAdapter.NormalItemInfo) info;
-					if(i.m_res instanceof FilterRes2)
+					if(i.m_ex instanceof FilterRes2)
 					{
-						mCurrentFilterId = ((FilterRes2) i.m_res).m_id;
-						mCurFilter = (FilterRes2) i.m_res;
+						mCurrentFilterId = ((FilterRes2) i.m_ex).m_id;
+						mCurFilter = (FilterRes2) i.m_ex;
 					}
 					// Choosing a plain filter hides any open alpha bar. If m_res is not a
 					// FilterRes2, the previous mCurFilter is sent again.
@@ -174,7 +175,7 @@ public class BottomView extends RelativeLayout
 				else if(info instanceof FilterAdapter.ThemeItemInfo)
 				{
 					//主题滤镜
-					Object res = ((FilterAdapter.ThemeItemInfo) info).m_res;
+					Object res = ((FilterAdapter.ThemeItemInfo) info).m_ex;
 					if(res instanceof ThemeFilterRes)
 					{
 						int themeId = ((ThemeFilterRes) res).m_id;
@@ -207,14 +208,14 @@ public class BottomView extends RelativeLayout
 						FilterAdapter.ItemInfo cur = (FilterAdapter.ItemInfo) info;
 						uri = cur.m_uris[dex];
 
-						if(cur.m_res != null && cur.m_res instanceof FilterGroupRes2)
+						if(cur.m_ex != null && cur.m_ex instanceof FilterGroupRes2)
 						{
 							// This is compared before mCurrentFilterId is overwritten further
 							// down. It is true only when the tapped sub-filter is the one already
 							// selected, and that tap toggles the alpha bar instead of sending the
 							// filter again.
 							boolean greaterEq = mCurrentFilterId == uri;
-							FilterGroupRes2 groupRes = (FilterGroupRes2) cur.m_res;
+							FilterGroupRes2 groupRes = (FilterGroupRes2) cur.m_ex;
 							if(groupRes.m_group != null)
 							{
 								// Sub-filter positions start at dex 1 while m_group starts at 0,
@@ -503,7 +504,7 @@ public class BottomView extends RelativeLayout
 		// Built once and cached. It stays null if the factory does not return a LineSeekBarConfig.
 		if(alphaStyle == null)
 		{
-			SeekBarConfig setting = SeekBarConfigFactory.create(0);
+			SeekBarConfigBase setting = SeekBarConfigFactory.create(0);
 			if(setting instanceof LineSeekBarConfig)
 			{
 				LineSeekBarConfig.Line line = new LineSeekBarConfig.Line();
@@ -587,7 +588,7 @@ public class BottomView extends RelativeLayout
 		// with 1, the same as the bar's precision.
 		float percent = alpha * 1.0F / 100;
 		float val = percent * 12;
-		val = NumberUtils.round(val, 1);
+		val = ValueConverter.round(val, 1);
 		return val;
 	}
 
@@ -595,7 +596,7 @@ public class BottomView extends RelativeLayout
 	{
 		if(skinStyle == null)
 		{
-			SeekBarConfig setting = SeekBarConfigFactory.create(0);
+			SeekBarConfigBase setting = SeekBarConfigFactory.create(0);
 			if(setting instanceof LineSeekBarConfig)
 			{
 				LineSeekBarConfig.Line line = new LineSeekBarConfig.Line();
@@ -666,7 +667,7 @@ public class BottomView extends RelativeLayout
 	ValueChangeListener<HorLineSeekBar> alphaListener = new ValueChangeListener<HorLineSeekBar>()
 	{
 		@Override
-		public void onValueChange(HorLineSeekBar slider, float value, float curSubsection, MotionEvent event)
+		public void onValueChanged(HorLineSeekBar slider, float value, float curSubsection, MotionEvent event)
 		{
 			onAlphaChanged(slider, value, curSubsection, event);
 		}
@@ -705,7 +706,7 @@ public class BottomView extends RelativeLayout
 	ValueChangeListener<HorLineSeekBar> skinListener = new ValueChangeListener<HorLineSeekBar>()
 	{
 		@Override
-		public void onValueChange(HorLineSeekBar slider, float value, float curSubsection, MotionEvent event)
+		public void onValueChanged(HorLineSeekBar slider, float value, float curSubsection, MotionEvent event)
 		{
 			onSkinValueChanged(slider, value, curSubsection, event);
 		}
@@ -802,17 +803,17 @@ public class BottomView extends RelativeLayout
 			lpAdSeek.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 			mFilterLayout.addView(mSeekBarAlpha, lpAdSeek);
 
-			FilterConfig helper = new FilterConfig();
+			FilterLayoutConfig helper = new FilterLayoutConfig();
 			filterAdapter = new FilterAdapter(helper);
 			filterAdapter.setOnItemClickListener(itemClickListener);
-			filterAdapter.setAnimDuration(80);
-			filterAdapter.setAminScale(0.95F);
+			filterAdapter.setPressRadius(80);
+			filterAdapter.setPressScale(0.95F);
 			filterView = new FilterBaseView(getContext(), filterAdapter);
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.scaleByHeight(348));
 			flp.gravity = Gravity.BOTTOM;
 			mFilterLayout.addView(filterView, flp);
 
-			filterAdapter.SetData(filterItems);
+			filterAdapter.setItems(filterItems);
 			// Starts with uri 0, which selectFilter resolves to the original filter when it is not
 			// in the list.
 			selectFilter(0, false);
@@ -870,7 +871,7 @@ public class BottomView extends RelativeLayout
 			// handler, so that handler's equality check still compares against the previous
 			// selection.
 			if(!b) mCurrentFilterId = uri;
-			mCurFilter = FilterHelper.findFilter(getContext(), filterItems, uri);
+			mCurFilter = FilterBuilder.findFilterRes(getContext(), filterItems, uri);
 			if(mCurFilter == null)
 			{
 				// Fallback when the uri is not among filterItems: id 0 means the original filter,
@@ -878,14 +879,14 @@ public class BottomView extends RelativeLayout
 				// the previous id.
 				if(mCurrentFilterId == 0)
 				{
-					mCurFilter = FilterHelper.getOriginalFilter();
+					mCurFilter = FilterBuilder.createOriginalFilter();
 				}
 				else
 				{
 					mCurFilter = ResManager.getInstance().getFilterRes(getContext(), uri);
 				}
 			}
-			filterAdapter.SetSelectByUri(uri, true, true, b);
+			filterAdapter.expandItemByUriWithFlags(uri, true, true, b);
 		}
 	}
 
@@ -1147,7 +1148,7 @@ public class BottomView extends RelativeLayout
 	 */
 	public void cancelFilterSelect()
 	{
-		filterAdapter.CancelSelect();
+		filterAdapter.clearSelection();
 	}
 
 	/**
@@ -1155,7 +1156,7 @@ public class BottomView extends RelativeLayout
 	 */
 	public void selectFilterByUri(int previousId, int currentId)
 	{
-		filterAdapter.SetSelectByUri(previousId, currentId);
+		filterAdapter.expandItemByUriAt(previousId, currentId);
 	}
 
 	/**
@@ -1164,7 +1165,7 @@ public class BottomView extends RelativeLayout
 	public void refreshFilters()
 	{
 		// Needs initFilterPanel to have run, since filterAdapter is used below.
-		ArrayList<FilterAdapter.ItemInfo> newItems = FilterHelper.getFilterItems(getContext(), false, false, true);
+		ArrayList<FilterAdapter.ItemInfo> newItems = FilterBuilder.buildItemList(getContext(), SettingStorage.getAppUserMode(), false, false, true);
 
 		if(mRandomPager == null)
 		{
@@ -1181,7 +1182,7 @@ public class BottomView extends RelativeLayout
 		// keep reading the same instance.
 		filterItems.clear();
 		filterItems.addAll(newItems);
-		filterAdapter.SetData(filterItems);
+		filterAdapter.setItems(filterItems);
 		filterAdapter.notifyDataSetChanged();
 
 		// Emptying the history makes the next randomFilter rebuild it from the new items.

@@ -345,7 +345,7 @@ public class VideoBeautifyPage extends IPage {
             rightProgress = right;
             if (needRefresh) {
                 float progressDuration = rightProgress - leftProgress;
-                clipLayout.setSelectedDuration(progressDuration, info.mDuration);
+                clipLayout.updateClipRange(progressDuration, info.mDuration);
             }
             long seekMs = (long) ((left) * info.mDuration);
             if (controller.isPlaying()) {
@@ -367,7 +367,7 @@ public class VideoBeautifyPage extends IPage {
             leftProgress = left;
             rightProgress = right;
             float progressDuration = rightProgress - leftProgress;
-            clipLayout.setSelectedDuration(progressDuration, info.mDuration);
+            clipLayout.updateClipRange(progressDuration, info.mDuration);
             clipEndTime = (long) (right * info.mDuration);
             if (controller.isPlaying()) {
                 controller.pause();
@@ -670,7 +670,7 @@ public class VideoBeautifyPage extends IPage {
         bindPlayer();
 
         bottomView = new BottomView(getContext(), messageHandler);
-        bottomView.initView();
+        bottomView.initFilterPanel();
         bottomView.setBackgroundColor(ThemeColors.getBackgroundColor());
         bottomView.setGravity(Gravity.BOTTOM);
         FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, //
@@ -701,7 +701,7 @@ public class VideoBeautifyPage extends IPage {
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
+    public void onEnter(HashMap<String, Object> params) {
         VideoScreenHelper.enterFullScreen(getContext());
         if (params != null) {
             if (params.containsKey("key_video_bean")) {
@@ -797,7 +797,7 @@ public class VideoBeautifyPage extends IPage {
     }
 
     @Override
-    public void onResume() {
+    public void onPageResume() {
         requestAudioFocus();
         applyKeepScreenOn(true);
     }
@@ -824,7 +824,7 @@ public class VideoBeautifyPage extends IPage {
     }
 
     @Override
-    public void onPause() {
+    public void onPagePause() {
         abandonAudioFocus();
         controller.onPause();
         applyKeepScreenOn(false);
@@ -835,7 +835,7 @@ public class VideoBeautifyPage extends IPage {
      * callback reaches a released player.
      */
     @Override
-    public void onClose() {
+    public void onPageClose() {
         VideoScreenHelper.exitFullScreen(getContext());
         applyKeepScreenOn(false);
         controller.playerView.removeOnPlayListener(playListener);
@@ -860,7 +860,7 @@ public class VideoBeautifyPage extends IPage {
     }
 
     @Override
-    public void onPageResult(int resultId, HashMap<String, Object> params) {
+    public void onNotify(int resultId, HashMap<String, Object> params) {
         boolean needRefresh = false;
         int filterUri = -1;
         // For result ids 73 and 74, the filters are refreshed when asked. The returned filter id
@@ -891,7 +891,7 @@ public class VideoBeautifyPage extends IPage {
         }
         // Audio focus and screen-on are restored only when playback is not running.
         if (!controller.isPlaying()) {
-            onResume();
+            onPageResume();
         }
     }
 
@@ -1368,7 +1368,7 @@ public class VideoBeautifyPage extends IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The back key is always consumed, and it is ignored while loading.
@@ -1377,7 +1377,7 @@ public class VideoBeautifyPage extends IPage {
                 }
                 return true;
         }
-        return super.onActivityKeyDown(keyCode, event);
+        return super.onPageKeyDown(keyCode, event);
     }
 
     private static class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
@@ -1420,11 +1420,11 @@ public class VideoBeautifyPage extends IPage {
                     }
                     break;
                 case 3:
-                    onPause();
+                    onPagePause();
                     openThemeArt(msg);
                     break;
                 case 4:
-                    onPause();
+                    onPagePause();
                     openFilterList();
                     break;
             }

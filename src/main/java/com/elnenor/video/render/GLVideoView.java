@@ -2,10 +2,13 @@ package com.elnenor.video.render;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.Matrix;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.elnenor.gl.filter.data.beauty.IBeautyData;
+import com.elnenor.resource.FilterRes2;
 import com.elnenor.video.bean.VideoBean;
 import com.elnenor.video.save.SaveParams;
 
@@ -16,6 +19,8 @@ import java.util.List;
  * Stand-in for the GL video player of the old video pages (no GL renderer here): it draws no
  * frames, but keeps the clips, their render settings, the play state and a clock that runs
  * through the clips one after another, and reports starts, ends and progress as the player does.
+ * The canvas adjustments of the video editor (scale, move, rotate) are kept as the first clip's
+ * render info and mvpMatrix.
  */
 public class GLVideoView extends FrameLayout {
 
@@ -45,6 +50,13 @@ public class GLVideoView extends FrameLayout {
     private int currentIndex = -1;
     private int playRatio;
     private int videoWidth, videoHeight;
+    private int surfaceWidth, surfaceHeight;
+    private final List<PlayerEvents.PlayStateListener> playListeners = new ArrayList<>();
+    private boolean looping = true;
+    private boolean startedOnce;
+    private boolean canvasEditing;
+    /** The model matrix the first clip is drawn with. */
+    public float[] mvpMatrix = identity();
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -58,6 +70,10 @@ public class GLVideoView extends FrameLayout {
                 position = total;
                 if (playCallback != null) {
                     playCallback.onVideoEnd(clips.size() - 1);
+                }
+                if (!looping) {
+                    pausePlay();
+                    return;
                 }
                 position = 0;
             }
@@ -169,11 +185,22 @@ public class GLVideoView extends FrameLayout {
         playing = true;
         updateIndex();
         handler.postDelayed(tick, TICK);
+        for (PlayerEvents.PlayStateListener listener : new ArrayList<>(playListeners)) {
+            if (startedOnce) listener.onPlayResume();
+            else listener.onPlayStart();
+        }
+        startedOnce = true;
     }
 
     public void pausePlay() {
+        boolean wasPlaying = playing;
         playing = false;
         handler.removeCallbacks(tick);
+        if (wasPlaying) {
+            for (PlayerEvents.PlayStateListener listener : new ArrayList<>(playListeners)) {
+                listener.onPlayStop();
+            }
+        }
     }
 
     public void stopPlay() {
@@ -212,6 +239,150 @@ public class GLVideoView extends FrameLayout {
         clips.clear();
         infos.clear();
         progressListeners.clear();
+        playListeners.clear();
+    }
+
+    public void removeOnProgressListener(PlayerEvents.ProgressListener listener) {
+        progressListeners.remove(listener);
+    }
+
+    public void addOnPlayListener(PlayerEvents.PlayStateListener listener) {
+        playListeners.add(listener);
+    }
+
+    public void removeOnPlayListener(PlayerEvents.PlayStateListener listener) {
+        playListeners.remove(listener);
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    /** Moves the clock to the start of the clip at index. */
+    public void setPlayIndex(int index) {
+        long start = 0;
+        for (int i = 0; i < index && i < clips.size(); i++) {
+            start += clips.get(i).duration;
+        }
+        seekTo(start);
+    }
+
+    /** The area the picture is drawn in. */
+    public void setSurfaceSize(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    /** The drawn picture's left inside this view (the whole view here). */
+    public int getSurfaceLeft() {
+        return 0;
+    }
+
+    public void setFilter(FilterRes2 filter) {
+        for (RenderInfo info : infos) {
+            info.filterRes = filter;
+        }
+    }
+
+    public void setBeautyData(IBeautyData data) {
+        for (RenderInfo info : infos) {
+            info.beautyData = data;
+        }
+    }
+
+    public void startCanvasEdit() {
+        canvasEditing = true;
+    }
+
+    public void endCanvasEdit() {
+        canvasEditing = false;
+    }
+
+    /** Moves the picture by the given pixels while the canvas is edited. */
+    public void translate(float dx, float dy) {
+        RenderInfo info = firstInfo();
+        if (info == null || !canvasEditing) return;
+        info.data.translateX += dx;
+        info.data.translateY += dy;
+        refreshFrame();
+    }
+
+    /** At the end of a move the picture is kept over the surface: it moves at most by its overhang. */
+    public void endTranslate(float dx, float dy) {
+        RenderInfo info = firstInfo();
+        if (info == null) return;
+        float maxX = Math.max(0, (info.curScale / info.fitScale - 1) * surfaceWidth / 2f);
+        float maxY = Math.max(0, (info.curScale / info.fitScale - 1) * surfaceHeight / 2f);
+        info.data.translateX = Math.max(-maxX, Math.min(maxX, info.data.translateX));
+        info.data.translateY = Math.max(-maxY, Math.min(maxY, info.data.translateY));
+        refreshFrame();
+    }
+
+    /** Scales the picture by the factor, between half and four times its fitting scale. */
+    public void scale(float focusX, float focusY, float factor) {
+        RenderInfo info = firstInfo();
+        if (info == null || !canvasEditing) return;
+        info.curScale = Math.max(info.fitScale * 0.5f, Math.min(info.fitScale * 4f, info.curScale * factor));
+        refreshFrame();
+    }
+
+    /** A picture left smaller than the surface grows back to fit it. */
+    public void onScaleFinished() {
+        RenderInfo info = firstInfo();
+        if (info != null && info.curScale < info.fitScale) {
+            info.curScale = info.fitScale;
+            endTranslate(0, 0);
+        }
+    }
+
+    /** Back to the fitting scale, centred. */
+    public void shrinkVideo() {
+        RenderInfo info = firstInfo();
+        if (info == null) return;
+        info.curScale = info.fitScale;
+        centerVideo();
+    }
+
+    public void centerVideo() {
+        RenderInfo info = firstInfo();
+        if (info == null) return;
+        info.data.translateX = 0;
+        info.data.translateY = 0;
+        refreshFrame();
+    }
+
+    /** Turns the picture a quarter, clockwise or not. */
+    public void rotate(boolean clockwise) {
+        RenderInfo info = firstInfo();
+        if (info == null) return;
+        info.data.rotation = ((info.data.rotation + (clockwise ? 90 : -90)) % 360 + 360) % 360;
+        refreshFrame();
+    }
+
+    /** Builds the model matrix from the first clip's scale, move and rotation. */
+    public void refreshFrame() {
+        RenderInfo info = firstInfo();
+        float[] m = identity();
+        if (info != null) {
+            if (surfaceWidth > 0 && surfaceHeight > 0) {
+                Matrix.translateM(m, 0, info.data.translateX * 2f / surfaceWidth, -info.data.translateY * 2f / surfaceHeight, 0);
+            }
+            Matrix.rotateM(m, 0, -info.data.rotation, 0, 0, 1);
+            Matrix.scaleM(m, 0, info.curScale, info.curScale, 1);
+            info.mvpMatrix = m;
+        }
+        mvpMatrix = m;
+        invalidate();
+    }
+
+    private RenderInfo firstInfo() {
+        return infos.isEmpty() ? null : infos.get(0);
+    }
+
+    private static float[] identity() {
+        float[] m = new float[16];
+        Matrix.setIdentityM(m, 0);
+        return m;
     }
 
     private void updateIndex() {

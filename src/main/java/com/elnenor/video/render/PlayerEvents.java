@@ -9,4 +9,12 @@ public class PlayerEvents {
         /** ratio: the played part of the whole, 0 to 1. */
         void onChanged(float ratio, boolean fromUser);
     }
+
+    public interface PlayStateListener {
+        void onPlayStart();
+
+        void onPlayResume();
+
+        void onPlayStop();
+    }
 }

@@ -11,4 +11,9 @@ public class SaveParams {
     public List<RenderInfo> renderInfos;
     public int width;
     public int height;
+
+    /** How the first clip is drawn, or null without clips. */
+    public RenderInfo getRenderInfo() {
+        return renderInfos != null && !renderInfos.isEmpty() ? renderInfos.get(0) : null;
+    }
 }

@@ -658,6 +658,7 @@ public class HorLineSeekBar extends SemiFinishedSeekBar<SeekBarConfig, ValueChan
 
     @Override
     public void setConfig(SeekBarConfig config) {
+        if (config instanceof LineSeekBarConfig) ((LineSeekBarConfig) config).applyStyles();
         super.setConfig(config);
         if (config != null) {
             currentValue = config.value;
