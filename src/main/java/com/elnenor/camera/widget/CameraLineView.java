@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -38,6 +38,7 @@ import cn.garmevio.utils.OnAnimationClickListener;
 
 import com.elnenor.camera.CameraUICallback;
 import com.elnenor.camera.adapter.CameraLineRecyclerViewAdapter;
+import com.elnenor.camera.adapter.base.ItemClickListener;
 import com.elnenor.camera.adapter.MyPagerAdapter;
 import com.elnenor.camera.bean.LineInfoMgr2;
 import com.elnenor.camera21.R;
@@ -51,10 +52,10 @@ import com.elnenor.utils.ScreenUtils;
 import com.elnenor.utils.ColorUtils2;
 import com.elnenor.utils.Rotate3dAnimation;
 import com.elnenor.utils.AnimaUtils;
-import com.elnenor.introduce.IntroduceManager;
+import com.elnenor.config.IntroduceManager;
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.record.ScreenRecordManager;
-import com.elnenor.album.site.AlbumSite;
+import com.elnenor.album.sites.AlbumSite;
 import com.baidu.mobstat.StatService;
 
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class CameraLineView extends RelativeLayout {
                pagerAdapter.notifyDataSetChanged();
                starTipANM();
                if(themeAdapter != null){
-                   themeAdapter.reSetStatus(currentThemePos);
+                   themeAdapter.setSelectedPosition(currentThemePos);
                }
     }
 
@@ -190,7 +191,7 @@ public class CameraLineView extends RelativeLayout {
         viewPager.setCurrentItem(currentLinePos,false);
         int pos = LineInfoMgr2.getThemePos(lineRes);
         currentThemePos = pos;
-        themeAdapter.setSelPos(currentThemePos);
+        themeAdapter.setSelectedPosition(currentThemePos);
         themeRecycler.scrollToPosition(pos);
         updatePoints(LineInfoMgr2.getPosInTheme(pos,lineRes.m_id));
     }
@@ -398,12 +399,12 @@ public class CameraLineView extends RelativeLayout {
             llFeaceTips.addView(facesTipsView, params);
         }
         facesTipsView.setVisibility(View.VISIBLE);
-        facesTipsView.startAnimator();
+        facesTipsView.startAnimation();
     }
 
     public void closeTipANM() {
         if (facesTipsView != null) {
-            facesTipsView.cancelAni();
+            facesTipsView.stopAnimation();
             facesTipsView.setVisibility(View.GONE);
         }
     }
@@ -534,17 +535,17 @@ public class CameraLineView extends RelativeLayout {
         themeRecycler.getItemAnimator().setChangeDuration(120);
         // The item animator's change duration is shortened to 120 ms.
         themeAdapter = new CameraLineRecyclerViewAdapter(this.getContext());
-        themeAdapter.setOnItemListener(mOnItemListener);
+        themeAdapter.setOnItemClickListener(mOnItemListener);
         themeRecycler.setAdapter(themeAdapter);
     }
 
-    public CameraLineRecyclerViewAdapter.OnItemListener mOnItemListener = new CameraLineRecyclerViewAdapter.OnItemListener() {
+    public ItemClickListener mOnItemListener = new ItemClickListener() {
         @Override
         public void onItemClick(View itemView, int pos) {
             // Both positions are updated before setCurrentItem. onPageChanged then sees index ==
             // currentLinePos and keeps the theme instead of stepping it by one.
             currentThemePos = pos;
-            themeAdapter.setSelPos(currentThemePos);
+            themeAdapter.setSelectedPosition(currentThemePos);
 
             //点击ItemView更新ViewPager
             currentLinePos = LineInfoMgr2.getLineResPositionInALL(currentThemePos);
@@ -632,7 +633,7 @@ public class CameraLineView extends RelativeLayout {
                 currentThemePos--;
                 updatePoints(LineInfoMgr2.getResSizeInTheme(currentThemePos)-1);
             }
-            themeAdapter.setSelPos(currentThemePos);
+            themeAdapter.setSelectedPosition(currentThemePos);
             // The theme list follows the pager across theme boundaries.
             themeRecycler.smoothScrollToPosition(currentThemePos);
         }
