@@ -1,6 +1,7 @@
 package com.elnenor.camera;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 
 import androidx.annotation.CallSuper;
 
@@ -44,6 +45,11 @@ public abstract class AbsCameraPage<T extends BaseSite> extends IPageImpl<T>
 	protected AbsCameraPage()
 	{
 		super(null, null);
+	}
+
+	protected AbsCameraPage(Context context, BaseSite site)
+	{
+		super(context, site);
 	}
 
 	public int getComeFrom()

@@ -25,7 +25,8 @@ import com.elnenor.beauty.data.BeautyShapeData;
 import com.elnenor.camera.beautyShape.BeautyShapeCallback;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
 import com.elnenor.camera.recyclerView.FilterAdapter;
-import com.elnenor.camera.recyclerView.FilterSorter;
+import com.elnenor.camera.recyclerView.FilterPager;
+import com.elnenor.camera.site.CameraPageSite;
 import com.elnenor.camera.widget.BrightnessBar;
 import com.elnenor.camera.widget.CameraFilterView;
 import com.elnenor.camera.widget.CameraLineView;
@@ -36,11 +37,13 @@ import com.elnenor.cameralib.callback.CameraCallback;
 import com.elnenor.cameralib.render.DetectFaceCallback;
 import com.elnenor.cameralib.render.ScreenShotCallback;
 import com.elnenor.gldraw.MyCameraRenderView;
-import com.elnenor.gldraw.MyRenderManager;
-import com.elnenor.render.RenderRunnable;
+import com.elnenor.gldraw.RenderManager;
+import com.elnenor.render.RenderTask;
 import com.elnenor.render.RenderThread;
-import com.elnenor.resource.FilterResource;
+import com.elnenor.resource.FilterRes2;
 import com.elnenor.setting.CustomView.EasySlideBtn;
+import com.elnenor.setting.NoticeSettings;
+import com.elnenor.setting.SettingInfo;
 import com.elnenor.share.UnlockShareView;
 import com.elnenor.specialActivity.bean.SpecialDetailBean;
 import com.elnenor.statistics.MyBeautyStat;
@@ -57,7 +60,7 @@ import cn.garmevio.framework.BaseSite;
 import cn.garmevio.system.TagMgr;
 import cn.garmevio.tianutils.CommonUtils;
 import com.elnenor.camera.beautyShape.BeautyShapeManager;
-import com.elnenor.camera.filter.FilterResLoader;
+import com.elnenor.camera.resItemMrg.FilterResItemMgr;
 import com.elnenor.framework.SiteNavigator;
 import com.elnenor.home.share.HomeShareConfig;
 import com.elnenor.record.ScreenRecordManager;
@@ -74,7 +77,7 @@ import com.elnenor.camera.bean.LineInfoMgr2;
 import com.elnenor.cameralib.callback.ResultCallback;
 import com.elnenor.cameralib.v2.CameraHandler;
 import com.elnenor.edit.widget.face.FaceDataManager;
-import com.elnenor.resource.FilterResMgr;
+import com.elnenor.resource.FilterResMgr2;
 import com.elnenor.utils.TaskExecutor;
 import com.bumptech.glide.Glide;
 import android.animation.ValueAnimator;
@@ -89,8 +92,7 @@ import cn.garmevio.imagecore.ImageUtils;
 import cn.garmevio.tianutils.MakeBmp;
 import com.elnenor.album.tool.AlbumSaveUtils;
 import com.elnenor.album.tool.ScreenCaptureUtils;
-import com.elnenor.beauty.data.BeautyDataUtil;
-import com.elnenor.resource.FilterRes;
+import com.elnenor.beauty.data.BeautyShapeDataUtils;
 import com.elnenor.resource.ThemeRes2;
 import com.elnenor.utils.PathUtils;
 import com.elnenor.utils.UiThreadUtils;
@@ -110,7 +112,7 @@ import com.elnenor.beauty.shape.ShapeConfig;
 import com.elnenor.camera.beautyShape.BeautyShapeCallbackAdapter;
 import com.elnenor.camera.beautyShape.BeautyShapeConfig;
 import com.elnenor.resource.TeachLineRes2;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
@@ -123,7 +125,6 @@ import android.view.Window;
 import com.elnenor.config.IntroduceManager;
 import com.elnenor.home.config.AppConfigInfo;
 import com.elnenor.utils.ToastUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Random;
@@ -133,7 +134,7 @@ import java.util.Random;
  */
 @SuppressLint("ViewConstructor")
 
-public class CameraPage extends AbsCameraPage implements PermissionCallback, CameraUiCallback, TeachLineListener, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
+public class CameraPage extends AbsCameraPage<CameraPageSite> implements PermissionCallback, CameraUICallback, TeachLineListener, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
 
     // region ==================== MSG_ID ====================
 
@@ -224,7 +225,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     private boolean patchTaken;
     private boolean isCapturing;
     private GestureDetector gestureDetector;
-    private FilterSorter filterAdapter;
+    private FilterPager filterAdapter;
     private int cameraLineIndex;
     private float startX;
     private float startY;
@@ -293,7 +294,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     // ========================= 滤镜 =========================
     private CameraFilterView filterView;
     private ArrayList<FilterAdapter.ItemInfo> filterItems;
-    private FilterResource currentFilter;
+    private FilterRes2 currentFilter;
     private boolean filterDarked;
     private boolean blurEnabled;
     private int filterId;
@@ -385,7 +386,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
 
             } else if (view == albumBtn) {
                 // 打开图库
-                if(isHideBtnAlbumPicker) return;
+                if(hideAlbumPickerBtn) return;
                 if(albumBtn.getVisibility() != View.VISIBLE){
                     return;
                 }
@@ -617,7 +618,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      * Static nested render tasks hold no reference to the page. run() does nothing when the
      * manager is null.
      */
-    private static class ColorAlphaRunnable implements RenderRunnable<MyRenderManager> {
+    private static class ColorAlphaRunnable implements RenderTask<RenderManager> {
         /**
          * Filter strength as a percentage, 0 to 100 inclusive.
          */
@@ -625,7 +626,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         public int alpha;
 
         @Override
-        public void run(RenderThread thread, MyRenderManager manager) {
+        public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
                 manager.setColorResAlpha(alpha);
             }
@@ -635,14 +636,14 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     /**
      * 滤镜渲染
      */
-    private static class ColorFilterRunnable implements RenderRunnable<MyRenderManager> {
+    private static class ColorFilterRunnable implements RenderTask<RenderManager> {
         /**
          * May be null; the null is passed to setColorRes, and liquefying is then turned off.
          */
-        public FilterResource filter;
+        public FilterRes2 filter;
 
         @Override
-        public void run(RenderThread thread, MyRenderManager manager) {
+        public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
                 manager.setColorRes(filter);
                 // Liquefying is on only for a non-null filter whose m_blur is set, so each filter
@@ -655,12 +656,12 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     /**
      * Carries shape data to the render manager, skipping a null manager.
      */
-    private static final class BeautyShapeRenderRunnable implements RenderRunnable<MyRenderManager> {
+    private static final class BeautyShapeRenderRunnable implements RenderTask<RenderManager> {
 
         BeautyShapeData beautyShapeData;
 
         @Override
-        public void run(RenderThread thread, MyRenderManager manager) {
+        public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
                 manager.setBeautyShapeData(beautyShapeData);
             }
@@ -670,12 +671,12 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     /**
      * Carries beauty data to the render manager, skipping a null manager.
      */
-    private static final class BeautyDataRunnable implements RenderRunnable<MyRenderManager> {
+    private static final class BeautyDataRunnable implements RenderTask<RenderManager> {
 
         BeautyData beautyData;
 
         @Override
-        public void run(RenderThread thread, MyRenderManager manager) {
+        public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
                 manager.setBeautyData(beautyData);
             }
@@ -831,6 +832,16 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     private ArrayList<Integer> selectedLineIds = new ArrayList<>();
     private boolean isLineMode = false;
     private ScreenRecordManager.PageRecordListener recordListener;
+    // Camera state and settings; initCameraData reads the settings and the saved tags.
+    private boolean isFront;
+    private boolean isFullRatio;
+    private boolean isFastTaken;
+    private boolean isTouchToTaken;
+    private boolean isFirstPatch;
+    private boolean isQualityHigh;
+    private boolean isSelfMirror;
+    private boolean isSilenceOnTaken;
+    private final String mMenufacturer = Build.MANUFACTURER;
 
     public CameraPage(Context context, BaseSite site) {
         super(context, site);
@@ -905,8 +916,8 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     }
 
     @Override
-    public void SetData(HashMap<String, Object> params) {
-        super.SetData(params);
+    public void onEnter(HashMap<String, Object> params) {
+        super.onEnter(params);
         // Every parameter below is optional; missing keys or keys of the wrong type leave the
         // current value.
         HomeShareConfig.mNeedToShowShareDialog = true;
@@ -925,7 +936,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 // An unknown id falls back to the original filter with id 0; otherwise the id is
                 // taken from the resolved resource.
                 if (currentFilter == null) {
-                    currentFilter = FilterResLoader.GetOriginalFilterRes();
+                    currentFilter = FilterResItemMgr.GetOriginalFilterRes();
                     filterId = 0;
                 } else {
                     filterId = currentFilter.m_id;
@@ -1007,7 +1018,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 }
                 currentFilter = resolveFilterRes(filterId);
                 if (currentFilter == null) {
-                    currentFilter = FilterResLoader.GetOriginalFilterRes();
+                    currentFilter = FilterResItemMgr.GetOriginalFilterRes();
                     filterId = 0;
                 } else {
                     filterId = currentFilter.m_id;
@@ -1024,54 +1035,54 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         }
         // These values are applied only when camera_preview_back is true; each one is removed once
         // taken.
-        if (mSite != null && mSite.m_myParams != null) {
-            Object flagBackObj = mSite.m_myParams.get("camera_preview_back");
+        if (site != null && site.values != null) {
+            Object flagBackObj = site.values.get("camera_preview_back");
             boolean flagBack = false;
             if (flagBackObj != null && flagBackObj instanceof Boolean) {
                 flagBack = (boolean) flagBackObj;
             }
-            Object alphaObj = mSite.m_myParams.get("camera_preview_back_filter_alpha");
+            Object alphaObj = site.values.get("camera_preview_back_filter_alpha");
             if (flagBack && alphaObj != null && alphaObj instanceof Integer) {
-                mSite.m_myParams.remove("camera_preview_back_filter_alpha");
+                site.values.remove("camera_preview_back_filter_alpha");
                 filterAlpha = (int) alphaObj;
             }
-            Object blurObj = mSite.m_myParams.get("camera_preview_back_filter_isBlur");
+            Object blurObj = site.values.get("camera_preview_back_filter_isBlur");
             if (flagBack && blurObj != null && blurObj instanceof Boolean) {
                 blurEnabled = (boolean) blurObj;
-                mSite.m_myParams.remove("camera_preview_back_filter_isBlur");
+                site.values.remove("camera_preview_back_filter_isBlur");
             }
-            Object darkObj = mSite.m_myParams.get("camera_preview_back_filter_isDark");
+            Object darkObj = site.values.get("camera_preview_back_filter_isDark");
             if (flagBack && darkObj != null && darkObj instanceof Boolean) {
                 filterDarked = (boolean) darkObj;
-                mSite.m_myParams.remove("camera_preview_back_filter_isDark");
+                site.values.remove("camera_preview_back_filter_isDark");
             }
-            Object shapeStyleObj = mSite.m_myParams.get("camera_preview_temp_data_style");
+            Object shapeStyleObj = site.values.get("camera_preview_temp_data_style");
             if (flagBack && shapeStyleObj != null && shapeStyleObj instanceof Integer) {
                 BeautyShapeManager.getInstance().setCurrentSelStyleId((int) shapeStyleObj);
-                mSite.m_myParams.remove("camera_preview_temp_data_style");
+                site.values.remove("camera_preview_temp_data_style");
             }
-            Object shapeDataObj = mSite.m_myParams.get("camera_preview_temp_shape_data");
+            Object shapeDataObj = site.values.get("camera_preview_temp_shape_data");
             if (flagBack && shapeDataObj != null && shapeDataObj instanceof BeautyShapeData) {
                 BeautyShapeManager.getInstance().setCurrentTempShapeData((BeautyShapeData) shapeDataObj);
-                mSite.m_myParams.remove("camera_preview_temp_shape_data");
+                site.values.remove("camera_preview_temp_shape_data");
             }
-            Object beautyDataObj = mSite.m_myParams.get("camera_preview_temp_beauty_data");
+            Object beautyDataObj = site.values.get("camera_preview_temp_beauty_data");
             if (flagBack && beautyDataObj != null && beautyDataObj instanceof BeautyData) {
                 BeautyShapeManager.getInstance().setCurrentTempBeautyData((BeautyData) beautyDataObj);
-                mSite.m_myParams.remove("camera_preview_temp_beauty_data");
+                site.values.remove("camera_preview_temp_beauty_data");
             }
-            Object nonBeautyDataObj = mSite.m_myParams.get("camera_preview_temp_beauty_data_non");
+            Object nonBeautyDataObj = site.values.get("camera_preview_temp_beauty_data_non");
             if (flagBack && nonBeautyDataObj != null && nonBeautyDataObj instanceof BeautyData) {
                 BeautyShapeManager.getInstance().setCurrentTempNonBeautyData((BeautyData) nonBeautyDataObj);
-                mSite.m_myParams.remove("camera_preview_temp_beauty_data_non");
+                site.values.remove("camera_preview_temp_beauty_data_non");
             }
-            Object beautyStyleObj = mSite.m_myParams.get("camera_preview_temp_beauty_style");
+            Object beautyStyleObj = site.values.get("camera_preview_temp_beauty_style");
             if (flagBack && beautyStyleObj != null && beautyStyleObj instanceof Integer) {
                 // Read after the style flag, so a returning style overrides key_camera_style_type.
                 beautyStyleId = (int) beautyStyleObj;
-                mSite.m_myParams.remove("camera_preview_temp_beauty_style");
+                site.values.remove("camera_preview_temp_beauty_style");
             }
-            Object lineObj = mSite.m_myParams.get("camera_preview_selected_line_id");
+            Object lineObj = site.values.get("camera_preview_selected_line_id");
             if (flagBack && lineObj != null && lineObj instanceof Integer) {
                 int id = (int) lineObj;
                 // Zero or negative ids are ignored so an earlier line id is kept.
@@ -1091,7 +1102,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 originalItem.isSelectDark = filterDarked;
             }
         }
-        if (isHideBtnFastTaken) {
+        if (hideFastTakenBtn) {
             isFastTaken = false;
         }
         // The layout is built before the toast and the line toggle, which act on the page's views.
@@ -1135,12 +1146,12 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     private void exitPage() {
         // Set before navigation so the flag is already true while the site handles the back.
         beautyDismissed = true;
-        mSite.onBack(getContext(), null);
+        site.goBack(getContext(), null);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onPagePause() {
+        super.onPagePause();
         cancelCountdown();
         screenOn(false);
         isPreviewing = false;
@@ -1154,7 +1165,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             gyroscopeSensor.onPause();
         }
         if (renderView != null) {
-            renderView.onPause();
+            renderView.pause();
         }
         if (beautyShapeView != null) {
             beautyShapeView.onPause();
@@ -1166,18 +1177,18 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         }
         backgroundView.setBackgroundColor(getResources().getColor(R.color.black));
         setStatusBarVisibility(View.VISIBLE);
-        super.onPause();
+        super.onPagePause();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPageResume() {
+        super.onPageResume();
         // While the camera line is showing, resume stops here: screen-on, the sensor, the preview
         // and the render tasks are not restored.
         if (isCameraLineShowing()) {
             return;
         }
-        super.onResume();
+        super.onPageResume();
         screenOn(true);
         if (gyroscopeSensor != null) {
             gyroscopeSensor.onResume();
@@ -1213,7 +1224,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             } else {
                 renderView.setPreviewSize(previewWidth, previewHeight, bottomSpace);
             }
-            renderView.onResume();
+            renderView.resume();
             if (RenderHelper.sCameraThread != null) {
                 RenderHelper.sCameraThread.setCameraCallback(this);
             }
@@ -1229,7 +1240,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         beautyDismissed = false;
     }
     private RelativeLayout rootLayout;
-    private FilterSorter filterSorter;
+    private FilterPager filterSorter;
     private int modeIndex = 0;
     private int selectedPosition = -1;
     private boolean capturing = false;
@@ -1243,10 +1254,10 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     private boolean isLineShown;
 
     @Override
-    public void onClose() {
+    public void onPageClose() {
         // Teardown order: sensors, then window flags, then tags are saved while filter and beauty
         // state still exist, then rendering and callbacks.
-        super.onClose();
+        super.onPageClose();
         if (gyroscopeSensor != null) {
             gyroscopeSensor.onDestroy();
             gyroscopeSensor = null;
@@ -1270,8 +1281,8 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         }
         if (renderView != null) {
             // Pauses before destroying so rendering stops first.
-            renderView.onPause();
-            renderView.onDestroy();
+            renderView.pause();
+            renderView.stopRendering();
         }
         if (permissionTip != null) {
             // Dropping callbacks keeps child views from calling into a closed page.
@@ -1313,31 +1324,31 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             TagMgr.SetTagValue(getContext(), "camera_isfirst_patch", isFirstPatch ? "0" : "1");
         }
         // The fast-take tag is only written while its button is shown.
-        if (!isHideBtnFastTaken) {
+        if (!hideFastTakenBtn) {
             TagMgr.SetTagValue(getContext(), "camera_fastaken", Integer.toString(isFastTaken ? 1 : 0));
         }
         TagMgr.SetTagValue(getContext(), "camera_visibleratio", Integer.toString(cameraPreviewRatio));
         TagMgr.SetTagValue(getContext(), "camera_touch_takepic", Integer.toString(isTouchToTaken ? 1 : 0));
 
-        if (this.mSite != null && this.mSite.m_myParams != null) {
-            this.mSite.m_myParams.put("camera_preview_back", true);//从拍摄返回预览
+        if (this.site != null && this.site.values != null) {
+            this.site.values.put("camera_preview_back", true);//从拍摄返回预览
             // Without a current filter, the last filterAlpha is passed back instead.
-            this.mSite.m_myParams.put("camera_preview_back_filter_alpha", currentFilter != null ? currentFilter.m_alpha : filterAlpha);//滤镜透明度
-            this.mSite.m_myParams.put("camera_preview_back_filter_isDark", currentFilter != null && currentFilter.m_vignette);//暗角的效果
-            this.mSite.m_myParams.put("camera_preview_back_filter_isBlur", currentFilter != null && currentFilter.m_blur);//模糊的效果
-            this.mSite.m_myParams.put("camera_preview_temp_data_style", BeautyShapeManager.getInstance().getCurrentSelStyleId());
-            this.mSite.m_myParams.put("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getCurrentShowTempShapeData());//保存美型数据
-            this.mSite.m_myParams.put("camera_preview_temp_beauty_data", BeautyShapeManager.getInstance().getCurrentTempBeautyData());//保存美颜数据
-            this.mSite.m_myParams.put("camera_preview_temp_beauty_data_non", BeautyShapeManager.getInstance().getCurrentTempNonBeautyData());
+            this.site.values.put("camera_preview_back_filter_alpha", currentFilter != null ? currentFilter.m_alpha : filterAlpha);//滤镜透明度
+            this.site.values.put("camera_preview_back_filter_isDark", currentFilter != null && currentFilter.m_vignette);//暗角的效果
+            this.site.values.put("camera_preview_back_filter_isBlur", currentFilter != null && currentFilter.m_blur);//模糊的效果
+            this.site.values.put("camera_preview_temp_data_style", BeautyShapeManager.getInstance().getCurrentSelStyleId());
+            this.site.values.put("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getCurrentShowTempShapeData());//保存美型数据
+            this.site.values.put("camera_preview_temp_beauty_data", BeautyShapeManager.getInstance().getCurrentTempBeautyData());//保存美颜数据
+            this.site.values.put("camera_preview_temp_beauty_data_non", BeautyShapeManager.getInstance().getCurrentTempNonBeautyData());
             if (beautyShapeView != null) {
                 // No style selection (-1) is stored as -2.
                 if (beautyShapeView.getCurrentStyleSel() == -1) {
-                    this.mSite.m_myParams.put("camera_preview_temp_beauty_style", -2);
+                    this.site.values.put("camera_preview_temp_beauty_style", -2);
                 } else {
-                    this.mSite.m_myParams.put("camera_preview_temp_beauty_style", beautyShapeView.getCurrentStyleId());
+                    this.site.values.put("camera_preview_temp_beauty_style", beautyShapeView.getCurrentStyleId());
                 }
             } else {
-                this.mSite.m_myParams.put("camera_preview_temp_beauty_style", beautyStyleId);
+                this.site.values.put("camera_preview_temp_beauty_style", beautyStyleId);
             }
         }
 
@@ -1401,8 +1412,8 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             this.isOpeningPreview = false;
         }
         Object obj = extras.get("camera_preview_selected_line_id");
-        if (obj != null && obj instanceof Integer && mSite != null && mSite.m_myParams != null) {
-            mSite.m_myParams.put("camera_preview_selected_line_id", obj);
+        if (obj != null && obj instanceof Integer && site != null && site.values != null) {
+            site.values.put("camera_preview_selected_line_id", obj);
         }
         // Converts the quarter-turn index into degrees. The product is taken before the modulo, so
         // 0 gives 360 % 360 = 0, 1 gives 270, 2 gives 180 and 3 gives 90.
@@ -1442,7 +1453,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
 
         params.put("from_camera", true);//来源
 
-        mSite.onOpenPreviewPage(getContext(), params);
+        site.onOpenPreviewPage(getContext(), params);
     }
 
     /**
@@ -1461,8 +1472,8 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
 
     private void openEditPage(String picturePath) {
         Object obj = extras.get("camera_preview_selected_line_id");
-        if (obj != null && obj instanceof Integer && mSite != null && mSite.m_myParams != null) {
-            mSite.m_myParams.put("camera_preview_selected_line_id", obj);
+        if (obj != null && obj instanceof Integer && site != null && site.values != null) {
+            site.values.put("camera_preview_selected_line_id", obj);
         }
         extras.clear();
         HashMap<String, Object> params = new HashMap<>();
@@ -1475,7 +1486,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         params.put("key_from_preview_page", true);
         params.put("key_picture_list_from", "only_one_picture");
         params.put("key_current_show_picture_path", picturePath);
-        mSite.onOpenEditPage(getContext(), params);
+        site.onOpenEditPage(getContext(), params);
     }
 
     @Override
@@ -1491,11 +1502,11 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
 
 
     @Override
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean onPageResult(int requestCode, int resultCode, Intent data) {
         // Results are handled here only when this page is on top. Otherwise they go straight to
         // the base class.
         if (!(SiteNavigator.GetTopPage(getContext()) instanceof CameraPage)) {
-            return super.onActivityResult_2(requestCode, resultCode, data);
+            return super.onPageResult(requestCode, resultCode, data);
         }
         // 录屏授权请求的返回
         if (requestCode == 65285) {
@@ -1526,12 +1537,12 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
 
             unlockShareView.onActivityResult(requestCode, resultCode, data);
         }
-        return super.onActivityResult_2(requestCode, resultCode, data);
+        return super.onPageResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public boolean onActivityKeyDown(int keyCode, KeyEvent event) {
+    public boolean onPageKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The back key is swallowed while a patch state is active, unless a permission tip
@@ -1560,17 +1571,17 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 }
                 break;
         }
-        return super.onActivityKeyDown(keyCode, event);
+        return super.onPageKeyDown(keyCode, event);
     }
 
 
     @Override
-    public void onPageResult(int siteId, HashMap<String, Object> params) {
+    public void onNotify(int siteId, HashMap<String, Object> params) {
         super.onPageResult(siteId, params);
 
         // Returning from another page resumes the camera, then reloads the filter list so
         // filterItems matches the view.
-        onResume();
+        onPageResume();
 
         if (filterView != null) {
             filterView.reSetData();
@@ -1594,9 +1605,16 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
 
         uiHandler = new MessageHandler();
         screenOn(true);
+        SettingInfo settings = NoticeSettings.getInstance(getContext());
+        isQualityHigh = settings.isPhotoQuality();
+        isSelfMirror = settings.isSelfMirror();
+        isFullRatio = ShareData.m_screenRealHeight * 9 > ShareData.m_screenRealWidth * 16;
+        isFastTaken = TagMgr.GetTagIntValue(getContext(), "camera_fastaken") == 1;
+        isTouchToTaken = TagMgr.GetTagIntValue(getContext(), "camera_touch_takepic") == 1;
+        isFirstPatch = TagMgr.CheckTag(getContext(), "camera_isfirst_patch");
 
         if (filterItems == null) {
-            filterItems = FilterResLoader.GetFilterRes(getContext(), true, true);
+            filterItems = FilterResItemMgr.GetFilterRes(getContext(), true, true);
         }
         LineInfoMgr2.RefreshData(getContext());
 
@@ -1613,19 +1631,19 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             filterId = TagMgr.GetTagIntValue(getContext(), "camera_filter");
         }
 
-        currentFilter = FilterResLoader.GetFilterResById(getContext(), filterItems, filterId);
+        currentFilter = FilterResItemMgr.GetFilterResById(getContext(), filterItems, filterId);
         if (currentFilter == null) {
             if (filterId == 0) {
-                currentFilter = FilterResLoader.GetOriginalFilterRes();
+                currentFilter = FilterResItemMgr.GetOriginalFilterRes();
             } else {
-                currentFilter = FilterResMgr.getInstance().GetFilter(getContext(), filterId);
+                currentFilter = FilterResMgr2.getInstance().GetFilter(getContext(), filterId);
             }
         }
         // currentFilter can still be null past this point. saveCameraTags and saveCapturedPicture
         // fall back to filterAlpha or 80, with blur and vignette off.
         if (currentFilter == null) {
             filterId = 0;
-            FilterResLoader.GetOriginalFilterRes();
+            FilterResItemMgr.GetOriginalFilterRes();
         }
 
         cameraLineTipState = TagMgr.GetTagValue(getContext(), "camera_line_tip");
@@ -1762,9 +1780,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 if (renderView != null) {
                     // The render manager is touched only through the render handler. The runnable
                     // reads flashIndex when it runs, not when it is posted.
-                    renderView.runOnRenderHandler(new RenderRunnable<MyRenderManager>() {
+                    renderView.postTask(new RenderTask<RenderManager>() {
                         @Override
-                        public void run(RenderThread thread, MyRenderManager manager) {
+                        public void run(RenderThread thread, RenderManager manager) {
                             if (manager != null) {
                                 manager.setPreviewDegree(flashIndex, isFront);
                             }
@@ -1830,9 +1848,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 public void onCallback(Integer data) {
                     flashIndex = data;
                     if (renderView != null) {
-                        renderView.runOnRenderHandler(new RenderRunnable<MyRenderManager>() {
+                        renderView.postTask(new RenderTask<RenderManager>() {
                             @Override
-                            public void run(RenderThread thread, MyRenderManager manager) {
+                            public void run(RenderThread thread, RenderManager manager) {
                                 if (manager != null) {
                                     manager.setPreviewDegree(flashIndex, isFront);
                                 }
@@ -1941,9 +1959,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         if (renderView != null) {
             // The callbacks are registered later, on the render thread, but updateRenderRatio
             // below runs right away on the calling thread without waiting for them.
-            renderView.queueEvent(new RenderRunnable<MyRenderManager>() {
+            renderView.postTask(new RenderTask<RenderManager>() {
                 @Override
-                public void run(RenderThread thread, MyRenderManager renderManager) {
+                public void run(RenderThread thread, RenderManager renderManager) {
                     if (thread != null) {
                         thread.setDetectFaceCallback(CameraPage.this);
                         thread.setScreenShotCallback(CameraPage.this);
@@ -2200,8 +2218,8 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     private void switchFilterBySwipe(float currentX) {
         if (filterItems != null && filterItems.size() > 1) {
             if (filterAdapter == null) {
-                filterAdapter = new FilterSorter();
-                filterAdapter.sortIndex(filterItems);
+                filterAdapter = new FilterPager();
+                filterAdapter.addItems(filterItems);
             }
             cameraLineIndex = filterAdapter.getPositionByFilterId(filterId);
             if (mDownX - currentX < 0) {
@@ -2220,14 +2238,14 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 return;
             }
             filterId = filterAdapter.getFilterIdByIndex(cameraLineIndex);
-            currentFilter = FilterResLoader.GetFilterResById(getContext(), filterItems, filterId);
+            currentFilter = FilterResItemMgr.GetFilterResById(getContext(), filterItems, filterId);
             // Lookup falls back in order: the item list, then the original filter for id 0, then
             // the resource manager.
             if (currentFilter == null) {
                 if (filterId == 0) {
-                    currentFilter = FilterResLoader.GetOriginalFilterRes();
+                    currentFilter = FilterResItemMgr.GetOriginalFilterRes();
                 } else {
-                    currentFilter = FilterResMgr.getInstance().GetFilter(getContext(), filterId);
+                    currentFilter = FilterResMgr2.getInstance().GetFilter(getContext(), filterId);
                 }
             }
             // Blur and vignette come from the filter view when it exists, otherwise from the
@@ -2476,9 +2494,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         defaultRotation = getPreviewPatchDegree();
         handler.setPreviewOrientation(defaultRotation);
         if (renderView != null) {
-            renderView.runOnRenderHandler(new RenderRunnable<MyRenderManager>() {
+            renderView.postTask(new RenderTask<RenderManager>() {
                 @Override
-                public void run(RenderThread thread, MyRenderManager renderManager) {
+                public void run(RenderThread thread, RenderManager renderManager) {
                     if (renderManager != null) {
                         renderManager.setPreviewDegree(defaultRotation, isFront);
                     }
@@ -2744,9 +2762,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         // quality setting.
         if (detailBean!=null){
             if (renderView != null) {
-                renderView.queueEvent(new RenderRunnable<MyRenderManager>() {
+                renderView.postTask(new RenderTask<RenderManager>() {
                     @Override
-                    public void run(RenderThread renderThread, MyRenderManager renderManager) {
+                    public void run(RenderThread renderThread, RenderManager renderManager) {
                         // 禁用人脸识别
                         if (renderManager != null) {
                             renderManager.setFaceRectEnable(false);
@@ -2779,7 +2797,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             if (renderView != null) {
                 // Other shots are taken from the render output on the render thread. The non-fast
                 // path sets state 0 and then 4, in that order.
-                renderView.queueEvent((renderThread, renderManager) -> {
+                renderView.postTask((renderThread, renderManager) -> {
                     if (isFastTaken) {
                         renderThread.setRenderState(2);
                     }else {
@@ -2825,7 +2843,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     /**
      * 设置颜色资源透明度
      */
-    private static class ColorAlphaTask implements RenderRunnable<MyRenderManager> {
+    private static class ColorAlphaTask implements RenderTask<RenderManager> {
         /**
          * Range 0 to 100. It is applied on the render thread, and a null manager is skipped.
          */
@@ -2833,7 +2851,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         public int alpha;
 
         @Override
-        public void run(RenderThread thread, MyRenderManager manager) {
+        public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
                 manager.setColorResAlpha(alpha);
             }
@@ -2848,34 +2866,34 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         BeautyData data = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
         if (data != null) {
             // Each stat is the UI rate times 10, truncated toward zero by the int cast.
-            b.smooth = (int) (BeautyDataUtil.GetUIRate4Real(data.getSmoothSkin(), 15) * 10);
-            b.skinColour = (int) (BeautyDataUtil.GetUIRate4Real(data.getSkinWhitening(), 17) * 10);
-            b.toothBeauty = (int) (BeautyDataUtil.GetUIRate4Real(data.getTeethWhitening(), 16) * 10);
-            b.clear = (int) (BeautyDataUtil.GetUIRate4Real(data.getClarityAlpha(), 18) * 10);
-            b.liangyan = (int) (BeautyDataUtil.GetUIRate4Real(data.getEyeBright(), 19) * 10);
-            b.quyandai = (int) (BeautyDataUtil.GetUIRate4Real(data.getEyeBags(), 20) * 10);
-            b.liti = (int) (BeautyDataUtil.GetUIRate4Real(data.getFaceShadow(), 22) * 10);
+            b.smooth = (int) (BeautyShapeDataUtils.GetUIRate4Real(data.getSmoothSkin(), 15) * 10);
+            b.skinColour = (int) (BeautyShapeDataUtils.GetUIRate4Real(data.getSkinWhitening(), 17) * 10);
+            b.toothBeauty = (int) (BeautyShapeDataUtils.GetUIRate4Real(data.getTeethWhitening(), 16) * 10);
+            b.clear = (int) (BeautyShapeDataUtils.GetUIRate4Real(data.getClarityAlpha(), 18) * 10);
+            b.liangyan = (int) (BeautyShapeDataUtils.GetUIRate4Real(data.getEyeBright(), 19) * 10);
+            b.quyandai = (int) (BeautyShapeDataUtils.GetUIRate4Real(data.getEyeBags(), 20) * 10);
+            b.liti = (int) (BeautyShapeDataUtils.GetUIRate4Real(data.getFaceShadow(), 22) * 10);
         }
         if (temp != null) {
-            b.faceLift = (int) (BeautyDataUtil.GetUIRate4Real(temp.getThinFace(), 0) * 10);
-            b.smallFace = (int) (BeautyDataUtil.GetUIRate4Real(temp.getLittleFace(), 1) * 10);
-            b.cutFace = (int) (BeautyDataUtil.GetUIRate4Real(temp.getShaveFace(), 2) * 10);
-            b.forehead = (int) (BeautyDataUtil.GetUIRate4Real(temp.getForehead(), 7) * 10);
-            b.jawbone = (int) (BeautyDataUtil.GetUIRate4Real(temp.getCheekBones(), 8) * 10);
-            b.bigEye = (int) (BeautyDataUtil.GetUIRate4Real(temp.getBigEye(), 3) * 10);
-            b.cants = (int) (BeautyDataUtil.GetUIRate4Real(temp.getCanthus(), 9) * 10);
-            b.eyeDistance = (int) (BeautyDataUtil.GetUIRate4Real(temp.getEyeSpan(), 10) * 10);
-            b.thinNose = (int) (BeautyDataUtil.GetUIRate4Real(temp.getShrinkNose(), 4) * 10);
-            b.nosewing = (int) (BeautyDataUtil.GetUIRate4Real(temp.getNoseWing(), 11) * 10);
-            b.nasalHeight = (int) (BeautyDataUtil.GetUIRate4Real(temp.getNoseHeight(), 12) * 10);
-            b.jaw = (int) (BeautyDataUtil.GetUIRate4Real(temp.getChin(), 5) * 10);
-            b.mouthShape = (int) (BeautyDataUtil.GetUIRate4Real(temp.getMouth(), 6) * 10);
-            b.mouthPosition = (int) (BeautyDataUtil.GetUIRate4Real(temp.getMouthHeight(), 13) * 10);
+            b.faceLift = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getThinFace(), 0) * 10);
+            b.smallFace = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getLittleFace(), 1) * 10);
+            b.cutFace = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getShaveFace(), 2) * 10);
+            b.forehead = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getForehead(), 7) * 10);
+            b.jawbone = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getCheekBones(), 8) * 10);
+            b.bigEye = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getBigEye(), 3) * 10);
+            b.cants = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getCanthus(), 9) * 10);
+            b.eyeDistance = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getEyeSpan(), 10) * 10);
+            b.thinNose = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getShrinkNose(), 4) * 10);
+            b.nosewing = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getNoseWing(), 11) * 10);
+            b.nasalHeight = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getNoseHeight(), 12) * 10);
+            b.jaw = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getChin(), 5) * 10);
+            b.mouthShape = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getMouth(), 6) * 10);
+            b.mouthPosition = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getMouthHeight(), 13) * 10);
 
-            b.biliang = (int) (BeautyDataUtil.GetUIRate4Real(temp.getNoseRidge(), 25) * 10);
-            b.bijian = (int) (BeautyDataUtil.GetUIRate4Real(temp.getNoseTip(), 21) * 10);
-            b.fengchun = (int) (BeautyDataUtil.GetUIRate4Real(temp.getMouthThickness(), 23) * 10);
-            b.zuikuan = (int) (BeautyDataUtil.GetUIRate4Real(temp.getMouthWidth(), 24) * 10);
+            b.biliang = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getNoseRidge(), 25) * 10);
+            b.bijian = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getNoseTip(), 21) * 10);
+            b.fengchun = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getMouthThickness(), 23) * 10);
+            b.zuikuan = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getMouthWidth(), 24) * 10);
         }
         //脸型
         int selStyleId = BeautyShapeManager.getInstance().getCurrentSelStyleId();
@@ -2919,7 +2937,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 StatService.onEvent(getContext(), String.valueOf(getResources().getInteger(R.integer.拍摄_滤镜_液化)), getResources().getResourceEntryName(R.integer.拍摄_滤镜_液化));
             }
             //滤镜主题id
-            b.filterThemeId = Integer.toString(currentFilter != null ? FilterResLoader.GetFilterThemeIdByResId(getContext(), filterItems, currentFilter.m_id) : 0);
+            b.filterThemeId = Integer.toString(currentFilter != null ? FilterResItemMgr.GetFilterThemeIdByResId(getContext(), filterItems, currentFilter.m_id) : 0);
             //滤镜id
             b.filterId = currentFilter != null ? Integer.toString(currentFilter.m_id) : "0";
             b.filterAlpha = currentFilter != null ? currentFilter.m_alpha : 0;
@@ -3137,7 +3155,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         // Loads only while the button is visible and a context exists. The placeholder shows until
         // the image arrives.
         if (albumBtn != null && albumBtn.getVisibility() == VISIBLE && getContext() != null) {
-            Glide.with(getContext()).load(ScreenCaptureUtils.getAlbumThumb(getContext())).asBitmap().placeholder(R.drawable.ic_album)
+            Glide.with(getContext()).asBitmap().load(ScreenCaptureUtils.getAlbumThumb(getContext())).placeholder(R.drawable.ic_album)
                     .centerCrop().into(albumBtn);
         }
     }
@@ -3436,9 +3454,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             // Fields are read when the render thread runs this, not when it is queued, so the
             // latest sizes win. The ratio is width over height: 1080 / 1440 = 0.75 for 3:4, and
             // 1.0 for 1:1.
-            renderView.queueEvent(new RenderRunnable<MyRenderManager>() {
+            renderView.postTask(new RenderTask<RenderManager>() {
                 @Override
-                public void run(RenderThread thread, MyRenderManager renderManager) {
+                public void run(RenderThread thread, RenderManager renderManager) {
                     if (renderManager != null) {
                         renderManager.setRatioAndOrientation(mPreviewWidth * 1.0f / bottomOffset, screenOrientation, cameraRealHeadMaskH);
                     }
@@ -3504,10 +3522,10 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         } else {
             if (null != renderView && isFastTaken && isQualityHigh) {
                 // 重置渲染线程状态
-                renderView.runOnRenderHandler(new RenderRunnable<MyRenderManager>() {
+                renderView.postTask(new RenderTask<RenderManager>() {
 
                     @Override
-                    public void run(RenderThread renderThread, MyRenderManager renderManager) {
+                    public void run(RenderThread renderThread, RenderManager renderManager) {
                         // The order is kept: state 0, then state 2, then an immediate frame
                         // update.
                         if (renderThread != null) {
@@ -3951,11 +3969,11 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     private int mPreviewState;
 
     //在渲染线程中设置美形数据
-    private static final class BeautyShapeRunnable implements RenderRunnable<MyRenderManager> {
+    private static final class BeautyShapeRunnable implements RenderTask<RenderManager> {
         BeautyShapeData shapeData;
 
         @Override
-        public void run(RenderThread thread, MyRenderManager manager) {
+        public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
                 manager.setBeautyShapeData(shapeData);
             }
@@ -4351,7 +4369,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         if (fastTakenContainer != null) {
             // The hide flag wins over the caller's request. Nothing happens until initFastTaken
             // has found the container.
-            if (isHideBtnFastTaken) {
+            if (hideFastTakenBtn) {
                 visible = false;
             }
             fastTakenContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -4370,7 +4388,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             albumBtn.setLayoutParams(lp);
         }
         albumBtn.setOnTouchListener(mOnClickListener);
-        setThumbVisible(!isHideBtnAlbumPicker);
+        setThumbVisible(!hideAlbumPickerBtn);
         loadAlbumThumb();
         //参考线按钮
         cameraLineIcon = (ImageView) bottomBar.findViewById(R.id.iv_to_cameraLine);
@@ -4553,12 +4571,12 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         }
 
         // Pause before leaving the page.
-        onPause();
+        onPagePause();
         Object lineId = extras.get("camera_preview_selected_line_id");
         if (lineId != null) {
             // Only an Integer line id is carried over to the site params; other types are dropped.
-            if (lineId instanceof Integer && mSite != null && mSite.m_myParams != null) {
-                mSite.m_myParams.put("camera_preview_selected_line_id", lineId);
+            if (lineId instanceof Integer && site != null && site.values != null) {
+                site.values.put("camera_preview_selected_line_id", lineId);
             }
         }
 
@@ -4572,7 +4590,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         if (pkArticle != null) {
             params.put("pk_data", pkArticle);
         }
-        mSite.onOpenAlbumPage(getContext(), params);
+        site.onOpenAlbumPage(getContext(), params);
     }
 
     private boolean isClosed = false;
@@ -4627,15 +4645,15 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 lineToggleView.setImageResource(R.drawable.ic_line_show_nor);
                 lineCoverShown = false;
                 lineSelected = false;
-                if (mSite.m_myParams != null) {
-                    mSite.m_myParams.put("camera_preview_selected_line_id", -1);
+                if (site.values != null) {
+                    site.values.put("camera_preview_selected_line_id", -1);
                 }
             }
         } else {
             // Opening the picker is refused while the recording tip is on screen, before onPause
             // runs, so no pause is left unmatched.
             if (ScreenRecordManager.isRecodingTipShow()) return;
-            onPause();
+            onPagePause();
             MyBeautyStat.onClickByRes(R.string.拍照页_拍照页_选择构图线);
             MyBeautyStat.onPageStartByRes(R.string.拍照_拍照页_选择构图);
             if (cameraLineView == null) {
@@ -4697,7 +4715,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                     isReady = false;
                     cameraLineView.close();
                     cameraLineView.setVisibility(GONE);
-                    onResume();
+                    onPageResume();
                 }
 
                 @Override
@@ -4716,9 +4734,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     public void setCameraLineById(int lineIndex){
         TeachLineRes2 res = null;
         if (pkArticle != null) {
-            Object lineId = mSite.m_myParams.get("camera_preview_selected_line_id");
+            Object lineId = site.values.get("camera_preview_selected_line_id");
             if (lineId != null && lineId instanceof Integer) {
-                mSite.m_myParams.remove("camera_preview_selected_line_id");
+                site.values.remove("camera_preview_selected_line_id");
                 layoutId = (Integer) lineId;
                 if (layoutId != -1) {
                     res = LineInfoMgr2.getLineRes(layoutId);
@@ -4853,9 +4871,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
         }
         if (source.startsWith("teach_line_data/")) {
             Uri uri = Uri.parse("file:///android_asset/" + source);
-            Glide.with(getContext()).load(uri).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(getContext()).asBitmap().load(uri).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     // rotateLineImage is read when the bitmap arrives, not when the load starts,
                     // so a change in between affects loads still in flight.
                     if (rotateLineImage) {
@@ -4868,9 +4886,9 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             });
 
         } else {
-            Glide.with(getContext()).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(getContext()).asBitmap().load(source).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     if (rotateLineImage) {
                         Bitmap bitmap1 = MakeBmpV2.CreateBitmapV2(resource, 90, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
                         deleteView.setImageBitmap(bitmap1);
@@ -5013,10 +5031,10 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      */
     private void queueRenderTasks() {
         if (beautyDataTask != null && renderView != null) {
-            renderView.queueEvent(beautyDataTask);
+            renderView.postTask(beautyDataTask);
         }
         if (mShapeRunnable != null && renderView != null) {
-            renderView.queueEvent(mShapeRunnable);
+            renderView.postTask(mShapeRunnable);
         }
     }
 
@@ -5049,11 +5067,11 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                     cancelCountdown();
                     if (renderView != null) {
                         if (show) {
-                            renderView.queueEvent(new BeautyDataRunnable());
-                            renderView.queueEvent(new BeautyShapeRenderRunnable());
+                            renderView.postTask(new BeautyDataRunnable());
+                            renderView.postTask(new BeautyShapeRenderRunnable());
                         } else {
-                            renderView.queueEvent(beautyDataTask);
-                            renderView.queueEvent(mShapeRunnable);
+                            renderView.postTask(beautyDataTask);
+                            renderView.postTask(mShapeRunnable);
                         }
                     }
                 }
@@ -5103,7 +5121,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 mShapeRunnable = new BeautyShapeRenderRunnable();
             }
             mShapeRunnable.beautyShapeData = shapeData;
-            renderView.queueEvent(mShapeRunnable);
+            renderView.postTask(mShapeRunnable);
         }
     }
 
@@ -5118,7 +5136,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                 beautyDataTask = new BeautyDataRunnable();
             }
             beautyDataTask.beautyData = beautyData;
-            renderView.queueEvent(beautyDataTask);
+            renderView.postTask(beautyDataTask);
         }
     }
 
@@ -5170,14 +5188,14 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      */
     private
     @Nullable
-    FilterResource resolveFilterRes(int filterId) {
-        FilterResource res = null;
+    FilterRes2 resolveFilterRes(int filterId) {
+        FilterRes2 res = null;
         if (filterItems != null) {
-            res = FilterResLoader.GetFilterResById(getContext(), filterItems, filterId);
+            res = FilterResItemMgr.GetFilterResById(getContext(), filterItems, filterId);
             if (res == null) {
-                res = filterId == 0 ? FilterResLoader.GetOriginalFilterRes() :
-                        FilterResMgr.getInstance().GetFilter(getContext(), filterId);
-                if (res == null) res = FilterResLoader.GetOriginalFilterRes();
+                res = filterId == 0 ? FilterResItemMgr.GetOriginalFilterRes() :
+                        FilterResMgr2.getInstance().GetFilter(getContext(), filterId);
+                if (res == null) res = FilterResItemMgr.GetOriginalFilterRes();
             }
         }
         return res;
@@ -5277,7 +5295,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      * A null filterRes leaves the cached id, alpha, vignette and blur fields unchanged but is
      * still passed on to the renderer.
      */
-    private synchronized void setCurrentFilter(FilterResource filterRes, boolean showText) {
+    private synchronized void setCurrentFilter(FilterRes2 filterRes, boolean showText) {
         if (filterRes != null) {
             currentFilter = filterRes;
             filterId = currentFilter.m_id;
@@ -5297,13 +5315,13 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      * A single runnable is reused. If it is queued twice before the render thread runs it, both
      * runs apply the latest filter. With no renderView the filter is only stored.
      */
-    private void applyFilterToRender(FilterResource filter) {
+    private void applyFilterToRender(FilterRes2 filter) {
         if (filterTask == null) {
             filterTask = new ColorFilterRunnable();
         }
         filterTask.filter = filter;
         if (renderView != null) {
-            renderView.queueEvent(filterTask);
+            renderView.postTask(filterTask);
         }
     }
 
@@ -5314,12 +5332,12 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     private void pickRandomFilter() {
         if (filterIdQueue.size() == 0) {
             if (filterAdapter == null) {
-                filterAdapter = new FilterSorter();
-                filterAdapter.sortIndex(filterItems);
+                filterAdapter = new FilterPager();
+                filterAdapter.addItems(filterItems);
             }
             // When the queue runs out it is refilled from the sorter, which is built from
             // filterItems only on first use.
-            filterIdQueue = filterAdapter.getFilterIdsArr(filterIdQueue);
+            filterIdQueue = filterAdapter.fillUris(filterIdQueue);
         }
         if (filterIdQueue != null && filterView != null) {
             int size = filterIdQueue.size();
@@ -5342,18 +5360,18 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
 
     @Override
     public void onPermissionHelp() {
-        // Nothing happens without mSite. The help URL is the base URL with the URL-encoded build
+        // Nothing happens without site. The help URL is the base URL with the URL-encoded build
         // fingerprint appended. If encoding throws, the base URL is used unchanged.
-        if (mSite != null) {
+        if (site != null) {
             HashMap<String, Object> params = new HashMap<>();
             String url = AppConfigInfo.mPermission_course;
             try {
                 url = url + URLEncoder.encode(Build.FINGERPRINT, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             params.put("key_show_url", url);
-            mSite.onOpenPermissionHelper(getContext(), params);
+            site.onOpenPermissionHelper(getContext(), params);
         }
     }
 
@@ -5375,7 +5393,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     }
 
     @Override
-    public void onSelectFilter(FilterResource res, boolean showText) {
+    public void onSelectFilter(FilterRes2 res, boolean showText) {
         cancelCountdown();
         setCurrentFilter(res, showText);
     }
@@ -5397,7 +5415,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
     }
 
     @Override
-    public void onUpdateFilterAlpha(@Nullable FilterResource filter, @IntRange(from = 0, to = 100) int alpha) {
+    public void onUpdateFilterAlpha(@Nullable FilterRes2 filter, @IntRange(from = 0, to = 100) int alpha) {
         setColorResAlpha(alpha);
         filterAlpha = alpha;
         if (filter != null) {
@@ -5429,17 +5447,17 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
                         TagMgr.SetTag(getContext(), "adv_res_filter_" + id);
                         TagMgr.getInstance().Save(getContext());
 
-                        filterItems = FilterResLoader.GetFilterRes(getContext(), false, true);
+                        filterItems = FilterResItemMgr.GetFilterRes(getContext(), false, true);
                         if (filterAdapter == null) {
-                            filterAdapter = new FilterSorter();
-                            filterAdapter.sortIndex(filterItems);
+                            filterAdapter = new FilterPager();
+                            filterAdapter.addItems(filterItems);
                         } else {
                             // The sorter is reset before re-sorting so the reloaded list is
                             // ordered from scratch.
-                            filterAdapter.reset();
-                            filterAdapter.sortIndex(filterItems);
+                            filterAdapter.clear();
+                            filterAdapter.addItems(filterItems);
                         }
-                        filterIdQueue = filterAdapter.getFilterIdsArr(filterIdQueue);
+                        filterIdQueue = filterAdapter.fillUris(filterIdQueue);
                         cameraLineIndex = filterAdapter.getPositionByFilterId(filterId);
 
                         // The head item at index 0 mirrors the current blur and vignette state.
@@ -5493,7 +5511,7 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
             alphaTask = new ColorAlphaRunnable();
         }
         alphaTask.alpha = alpha;
-        renderView.queueEvent(alphaTask);
+        renderView.postTask(alphaTask);
     }
 
     /**
@@ -5574,11 +5592,11 @@ public class CameraPage extends AbsCameraPage implements PermissionCallback, Cam
      * The page is paused before the introduction web page opens.
      */
     private void openRecordIntroduce() {
-        if (mSite != null) {
-            onPause();
+        if (site != null) {
+            onPagePause();
             HashMap<String, Object> map = new HashMap<>();
             map.put("key_show_url", IntroduceManager.GetInstance(getContext()).GetRecordIntroduce());
-            mSite.onOpenRecordIntroduceWeb(getContext(), map);
+            site.onOpenRecordIntroduceWeb(getContext(), map);
         }
     }
 

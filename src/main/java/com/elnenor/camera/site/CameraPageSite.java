@@ -22,12 +22,13 @@ import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
 import com.elnenor.vlog.previewedit.VLogPreviewEditActivity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Default routing for the camera page. The other camera sites override single jumps to change
  * where results and back go.
  */
-public class CameraPageSite extends BaseSite
+public class CameraPageSite extends BaseSite implements ICameraPageSite
 {
 	public CameraPageSite()
 	{
@@ -158,5 +159,53 @@ public class CameraPageSite extends BaseSite
 	public void openCameraLine(Context context, HashMap<String, Object> params)
 	{
 		ActivityProvider.popupSite(context, CameraLineSite.class, params, 0);
+	}
+
+	// The older camera page's names for the jumps above.
+	@Override
+	public void onOpenAlbumPage(Context context, HashMap<String, Object> params)
+	{
+		openAlbumPicker(context, params);
+	}
+
+	@Override
+	public void onOpenEditPage(Context context, HashMap<String, Object> params)
+	{
+		openEditPreview(context, params);
+	}
+
+	@Override
+	public void onOpenPreviewPage(Context context, HashMap<String, Object> params)
+	{
+		openEditPreview(context, params);
+	}
+
+	/** The permission help page (its address in "key_show_url"). */
+	@Override
+	public void onOpenPermissionHelper(Context context, HashMap<String, Object> params)
+	{
+		ActivityProvider.popupSite(context, CommonWebSite.class, params, 0);
+	}
+
+	/** The screen recording introduction (its address in "key_show_url"). */
+	@Override
+	public void onOpenRecordIntroduceWeb(Context context, HashMap<String, Object> params)
+	{
+		ActivityProvider.popupSite(context, CommonWebSite.class, params, 0);
+	}
+
+	/** The app that asked for a picture gets the saved one's values back as extras. */
+	@Override
+	public void onThirdAppSave(Context context, HashMap<String, Object> params)
+	{
+		Intent data = new Intent();
+		if(params != null)
+		{
+			for(Map.Entry<String, Object> e : params.entrySet())
+			{
+				if(e.getValue() instanceof String) data.putExtra(e.getKey(), (String) e.getValue());
+			}
+		}
+		ActivityProvider.finishWithResult(context, Activity.RESULT_OK, data);
 	}
 }
