@@ -134,7 +134,7 @@ import java.util.Random;
  */
 @SuppressLint("ViewConstructor")
 
-public class CameraPage extends AbsCameraPage<CameraPageSite> implements PermissionCallback, CameraUICallback, TeachLineListener, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
+public class CameraPage extends AbsCameraPage<CameraPageSite> implements PermissionCallback, CameraFilterUICallback, TeachLineListener, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
 
     // region ==================== MSG_ID ====================
 
