@@ -179,6 +179,11 @@ public class RateView extends View
 		 * @param percent 选中点离零点的偏移, -1..1
 		 * @param why     0 开始, 2 移动中, 1 松开, 3 取消
 		 */
-		void onChange(RateView view, float percent, int why);
+		default void onChange(RateView view, float percent, int why) {}
+
+		/** The old video editor's form (BottomView's skin bar: a rate and its level); this bar calls onChange only. */
+		default void onRateChanged(RateView view, int rate, int level) {}
+
+		default void onRateSelected(RateView view, int rate) {}
 	}
 }

@@ -187,6 +187,7 @@ public abstract class GiftsBaseFragment extends Fragment
     private void initPages(ArrayList<IMChatGiftsModel> catalogues)
     {
         GiftsFragmentFactory fragmentFactory = GiftsFragmentFactory.getInstance();
+        pageFragments.clear(); // the gifts come once from the panel and once after the history: one page a catalogue
         for (int i=0; i<catalogues.size(); i++)
         {
             ArrayList<IMChatGiftsModel.GiftDetail> models = catalogues.get(i).items;
