@@ -187,7 +187,6 @@ public abstract class GiftsBaseFragment extends Fragment
     private void initPages(ArrayList<IMChatGiftsModel> catalogues)
     {
         GiftsFragmentFactory fragmentFactory = GiftsFragmentFactory.getInstance();
-        pageFragments.clear(); // the gifts come once from the panel and once after the history: one page a catalogue
         for (int i=0; i<catalogues.size(); i++)
         {
             ArrayList<IMChatGiftsModel.GiftDetail> models = catalogues.get(i).items;
@@ -243,6 +242,8 @@ public abstract class GiftsBaseFragment extends Fragment
                 }
             }
         }
+        if (isDataLoaded)   // the gifts come once for the panel and once after the history: the pages are built once
+            return;
         // setListeners must follow initTabs because it uses tabAdapter. isDataLoaded is set before
         // refreshFragments so the refresh is not blocked.
         initPages(catalogues);
