@@ -14,7 +14,7 @@ import java.util.List;
  * them: art_id, name, desc, thumb, icon, group, unlock, ..., and "filters": the theme's filters,
  * {id, title, tone}). GetTemplateList pages them (page, page_size); GetArticleInfo answers one by
  * art_id or search_key as a one-entry list, its filters under content.filter with their
- * download_url. "material.requests" counts list requests by page_type. /material/filter/ID.zip is
+ * download_url ("Original" has no filters of its own: nothing is left to fetch). "material.requests" counts list requests by page_type. /material/filter/ID.zip is
  * the package of filter ID: ID/filter.json and ID/lut.png, a plain colour lookup table (8 x 8
  * tiles of 64 x 64) that turns the picture by the filter's tone.
  */
@@ -23,7 +23,7 @@ public class MaterialEndpoints
 	public static void register(final BackendServer server)
 	{
 		List<JSONObject> themes = new ArrayList<>();
-		String[][] seed = {{"9001", "Soft light", "free", "warm", "cool"}, {"9002", "Film grain", "share_weixin", "mono"}};
+		String[][] seed = {{"9001", "Soft light", "free", "warm", "cool"}, {"9002", "Film grain", "share_weixin", "mono"}, {"9003", "Original", "free"}};
 		for(String[] s : seed)
 		{
 			JSONArray filters = new JSONArray();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage), where a theme's filters download. */
+/** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage), where a theme's filters download; a theme with none left to fetch is ready at once. */
 @RunWith(RobolectricTestRunner.class)
 public class VLogFilterShopTest {
     @Test
@@ -53,6 +53,14 @@ public class VLogFilterShopTest {
         EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
         EditToolsTest.text(theme, R.string.use_now);
         org.junit.Assert.assertFalse("filters fetched", AppTestSupport.backend().requests("/material/filter/").isEmpty());
+        // a theme with nothing left to fetch: its download ends at once, and the theme is ready too
+        theme.onBackPressed();
+        EditToolsTest.settle(theme);
+        RecyclerView themes = find(theme.getWindow().getDecorView(), RecyclerView.class);
+        themes.scrollBy(0, themes.getHeight()); // the shop's list swiped up to its last theme
+        EditToolsTest.tap(theme, EditToolsTest.text(theme, "Original"));
+        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
+        EditToolsTest.text(theme, R.string.use_now);
     }
 
     private static boolean hasTouch(View v) {
