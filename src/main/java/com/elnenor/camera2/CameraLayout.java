@@ -104,6 +104,7 @@ import com.elnenor.vlog.album.VLogMediaActivity;
 import android.graphics.Rect;
 import android.os.Build;
 import app.camera.callback.CameraCallback;
+import app.camera.callback.CameraOpenListener;
 import app.camera.engine.CameraThread;
 import app.media.RecordListener;
 import app.media.encoder.RecordFile;
@@ -188,7 +189,7 @@ import java.net.URLEncoder;
  * thread, and it queues one reusable render task per effect kind.
  */
 
-public class CameraLayout extends FrameLayout implements LifecycleCallback, FaceDetectCallback, ScreenShotCallback, CameraCallback {
+public class CameraLayout extends FrameLayout implements LifecycleCallback, FaceDetectCallback, ScreenShotCallback, CameraCallback, CameraOpenListener {
 
     protected static boolean captureOnShutter;
     protected static int cameraId;
@@ -6000,8 +6001,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     public void onUserModeChanged(@Nullable AppUserMode oldMode, @NonNull AppUserMode newMode) {
         // Runs when the mode changes or when a reload was forced. The force flag is cleared first,
         // so it applies only once.
-        if (oldMode != newMode || needReloadResources) {
-            needReloadResources = false;
+        if (oldMode != newMode || forceRefresh) {
+            forceRefresh = false;
             showLoadingDialog();
             if (cameraController != null) {
                 cameraController.refreshAll();
@@ -6477,6 +6478,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             CameraThread thread = getCameraThread();
             if (thread != null) {
                 thread.setCameraCallback(this);
+                thread.setOpenListener(this);
             }
         }
 
@@ -6586,6 +6588,16 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     }
 
+
+    /** The camera thread opened the camera: the page starts on the UI thread. */
+    @Override
+    public void onCameraOpened() {
+        postDelayedOnUi(() -> onStart(), 0L);
+    }
+
+    @Override
+    public void onCameraClosed() {
+    }
 
     public void onStart() {
         cameraRotation = getPreviewPatchDegree();
