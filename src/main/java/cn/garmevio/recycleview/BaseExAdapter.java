@@ -141,10 +141,10 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
                 selectedPosition = position;
                 expandedChildIndex = childIndex;
                 // Offset passed to scrollToPositionWithOffset, measured from the list's start
-                // edge. For example, with viewportWidth 720, startOffset 0, width 100, endOffset
+                // edge. For example, with viewportWidth 720, startOffset 0, group itemWidth 100, endOffset
                 // 0, firstMargin 10, itemWidth 80, spacing 6 and childIndex 2: 720 - (100 + 96 + 6
                 // + 40) = 478.
-                int scrollPosition = config.viewportWidth - (config.startOffset + config.width + config.endOffset +
+                int scrollPosition = config.viewportWidth - (config.startOffset + config.itemWidth + config.endOffset +
                         (((AdapterLayoutConfig) config).firstMargin + ((AdapterLayoutConfig) config).itemWidth + ((AdapterLayoutConfig) config).spacing) * (childIndex - 1) +
                         ((AdapterLayoutConfig) config).spacing + (((AdapterLayoutConfig) config).itemWidth / 2));
                 if (update) {
@@ -625,7 +625,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
         ExViewHolder holder = null;
         if (viewType == 268435456) {
             LinearLayout layout = createContainer(parent.getContext(), (AdapterLayoutConfig) config);
-            layout.setLayoutParams(new RecyclerView.LayoutParams(config.width, config.height));
+            layout.setLayoutParams(new RecyclerView.LayoutParams(config.itemWidth, config.itemHeight));
             holder = new ExViewHolder(layout);
         }
         return holder;

@@ -119,13 +119,13 @@ public abstract class BaseItemContainer extends LinearLayout {
     protected void initViews() {
         items = new ArrayList<>();
         // 创建并添加组视图
-        LayoutParams groupParams = new LayoutParams(layoutConfig.width, layoutConfig.height);
+        LayoutParams groupParams = new LayoutParams(layoutConfig.itemWidth, layoutConfig.itemHeight);
         groupParams.gravity = Gravity.CENTER;
         group = createGroup();
         addView(group, groupParams);
         // 初始化宽度
-        collapsedWidth = layoutConfig.width;
-        expandedWidth = layoutConfig.width;
+        collapsedWidth = layoutConfig.itemWidth;
+        expandedWidth = layoutConfig.itemWidth;
         currentWidth = collapsedWidth;
         // 配置属性动画
         animator = new ValueAnimator();

@@ -22,10 +22,6 @@ public class FilterLayoutConfig extends AdapterLayoutConfig {
      * 设置条目显示样式
      */
     public int displayStyle = 0;
-    /**
-     * 条目尺寸
-     */
-    public int itemWidth;
     public int itemHeightExtra;
     public boolean isNotAdjustable;
 

@@ -11,7 +11,6 @@ import com.elnenor.utils.DimensionScaler;
  */
 public class MakeupParams extends AdapterLayoutConfig {
     private boolean selected = false;
-    public int itemWidth;
     public int scrollOffset;
     public int groupHeight, subItemWidth, subItemHeight, subItemSpacing, subItemMargin;
     public int startPadding, endPadding, groupStartPadding, groupEndPadding;

@@ -6,7 +6,6 @@ import cn.garmevio.tianutils.ScreenUtils;
 import com.elnenor.utils.ScaleUtils;
 
 public class ShapeConfig extends AdapterLayoutConfig {
-    public int itemWidth;
     public int lineOffset;
     public int subWidth, midWidth, wideWidth, narrowWidth, smallGap, halfScreenWidth;
     public int startGap, endGap, leftInset, rightInset;
