@@ -12,7 +12,16 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
+import android.widget.TextView;
+
 import com.elnenor.album.ui.ScreenShareDialog;
+import com.elnenor.camera.CameraMaskController;
+import com.elnenor.camera.beautyShape.BeautyShapeView2;
+import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItem;
+import com.elnenor.camera.recyclerView.FilterItem;
+import com.elnenor.camera.widget.CameraFilterView;
+import com.elnenor.camera2.CameraLayout;
+import com.elnenor.setting.widget.UserModeDialog;
 import com.elnenor.camera.site.CameraPageSite;
 import com.elnenor.camera2.CameraPageV3;
 import com.elnenor.edit.preview.PreviewPageV4;
@@ -46,13 +55,43 @@ public class AppLinkCameraTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
     }
 
-    /** Job 5: the photo tab switches the camera to photo mode; the shot opens on the review page. */
+    /**
+     * Job 5: the camera opens and asks a new user's mode; the photo tab switches to photo mode; the
+     * beauty panel shows the face-shape list; a filter chosen from the filter panel is named over
+     * the preview; the shot opens on the review page.
+     */
     @Test
     public void photoModeShotOpensReview() throws Exception {
         SocialGoMainActivity go = CameraSteps.openFromLink();
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof CameraPageV3);
         assertTrue(((CameraPageV3) go.getCurrentPage()).getSite() instanceof CameraPageSite);
         CameraSteps.photoMode(go);
+        // the host opens no camera (no preview surface): the camera thread's "opened" reaches the camera
+        CameraSteps.find(go.getWindow().getDecorView(), CameraLayout.class).onCameraOpened();
+        AppTestSupport.idle(1000);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(mode), mode instanceof UserModeDialog && mode.isShowing());
+        mode.findViewById(R.id.fr_user_mode_female).performClick();
+        AppTestSupport.idle(2000);
+
+        CameraSteps.tap(go.findViewById(R.id.iv_to_beauty_shape));
+        BeautyShapeView2 beauty = CameraSteps.find(go.getWindow().getDecorView(), BeautyShapeView2.class);
+        assertNotNull("beauty panel", beauty);
+        assertTrue(CameraSteps.find(beauty, ShapeItem.class).getWidth() > 0);
+        go.onBackPressed();
+        AppTestSupport.idle(1000);
+
+        CameraSteps.tap(go.findViewById(R.id.iv_to_filter));
+        CameraFilterView filters = CameraSteps.find(go.getWindow().getDecorView(), CameraFilterView.class);
+        assertNotNull("filter panel", filters);
+        FilterItem group = CameraSteps.find(filters, FilterItem.class);
+        CameraSteps.tap(group.group);
+        TextView chosen = CameraSteps.find(group.items.get(1), TextView.class);
+        CameraSteps.tap(group.items.get(1));
+        CameraMaskController mask = CameraSteps.find(go.getWindow().getDecorView(), CameraMaskController.class);
+        assertEquals(chosen.getText().toString(), mask.topLabel.getText().toString());
+        go.onBackPressed();
+        AppTestSupport.idle(1000);
         // photo mode: the composition line entry shows beside the shutter
         assertEquals(View.VISIBLE, go.findViewById(R.id.iv_to_cameraLine).getVisibility());
         CameraSteps.shoot(go, SHOT, 48, 64);
