@@ -1,6 +1,5 @@
 package com.elnenor.socialitylib;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,68 +10,26 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera21.AppTestSupport;
-import com.elnenor.sociality.activity.SocialGateActivity;
-import com.elnenor.sociality.login.SocialLoginPage;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AccountEndpoints;
-import stubs.server.BackendServer;
 
 /**
- * What the social job tests share: other members the backend already knows, a new member who
- * signs up on the app's own login page, the social home, and finding what the screen shows.
+ * What the social job tests share: a new member who signs up on the app's own login screen, the
+ * social home, and finding what the screen shows.
  */
 public final class SocialTestSupport {
     private SocialTestSupport() {
-    }
-
-    /** Another member, signed up earlier on another phone; his dating profile (cartoon avatar, one dating field) made. */
-    @SuppressWarnings("unchecked")
-    public static AccountEndpoints.User member(long id, String nickname, String sex) throws Exception {
-        BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = id;
-        u.nickname = nickname;
-        u.sex = sex;
-        u.accessToken = "tok-" + id;
-        u.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + id + ".jpg";
-        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
-                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:139" + id, u);
-        datingProfile(u, "Travel");
-        return u;
-    }
-
-    /** The dating profile the register-info pages leave (job 31): a cartoon avatar and one dating field. */
-    @SuppressWarnings("unchecked")
-    static void datingProfile(AccountEndpoints.User u, String field) throws Exception {
-        BackendServer server = AppTestSupport.backend();
-        JSONObject profile = new JSONObject();
-        profile.put("cartoon_icon", server.getBaseUrl() + "/feed-oss/cartoon/" + u.userId + ".png");
-        profile.put("dating_field", JSON.parseArray("[{\"dating_field_id\":1,\"dating_field_name\":\"" + field + "\"}]"));
-        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles",
-                k -> new ConcurrentHashMap<String, JSONObject>())).put(String.valueOf(u.userId), profile);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = SocialLoginPage.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -84,13 +41,9 @@ public final class SocialTestSupport {
 
     /**
      * A new member on this phone (every permission granted, located in Shanghai): signs up on the
-     * app's login page with a new phone number, the SMS code the backend sent and a password, then
-     * names himself and picks his picture and dating profile as the register-info pages do.
+     * login screen with a new number, then names himself on the register-info pages (job 31).
      */
-    @SuppressWarnings("unchecked")
-    public static AccountEndpoints.User signUp(String nickname) throws Exception {
-        BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
+    public static AccountEndpoints.User signUp(String nickname, String sex) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -99,32 +52,9 @@ public final class SocialTestSupport {
         here.setLongitude(121.47);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
-
-        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.applogin"));
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class, shadowOf(app).getNextStartedActivity());
-        SocialLoginPage page = find(login.getWindow().getDecorView(), SocialLoginPage.class);
-        assertNotNull("login page shown", page);
-        if (!(Boolean) field(page, "agreedProtocol")) ((View) field(page, "agreeIcon")).performClick();
-        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
-        ((EditText) field(page, "phoneEdit")).setText(phone);
-        ((View) field(page, "phoneNextButton")).performClick();
-        String key = "account.sms.register.86:" + phone;
-        waitFor(() -> server.state().get(key) != null);
-        String code = (String) server.state().get(key);
-        assertNotNull("SMS code sent", code);
-        waitFor(() -> { try { return (Integer) field(page, "currentStep") == 1; } catch (Exception e) { return false; } });
-        String[] boxes = {"captchaInput", "phoneCodeInput", "emailEdit", "captchaEdit", "oldPasswordEdit", "birthdayEdit"};
-        for (int i = 0; i < 6; i++) ((EditText) field(page, boxes[i])).setText(code.substring(i, i + 1));
-        ((EditText) field(page, "codeInputField")).setText("secret123");
-        ((View) field(page, "registerButton")).performClick();
-        AccountEndpoints.User[] me = new AccountEndpoints.User[1];
-        waitFor(() -> (me[0] = ((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:" + phone)) != null && me[0].accessToken != null
-                && String.valueOf(me[0].userId).equals(com.elnenor.setting.SettingStorage.getSettingsCompat(login).getUserId(true)));
-        assertNotNull("signed up", me[0]);
-        me[0].nickname = nickname;
-        me[0].userIcon = server.getBaseUrl() + "/feed-oss/icon/" + me[0].userId + ".jpg";
-        datingProfile(me[0], "Music");
-        return me[0];
+        AccountEndpoints.User me = LoginScreen.signUp("137" + (10000000 + (int) (Math.random() * 89999999)), "secret123");
+        me.nickname = nickname;
+        return LoginScreen.registered(AppTestSupport.backend(), me, sex, "Music");
     }
 
     /** The social home (event 9002, as the camera's social entry sends it), on the given tab. */

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsActivity;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsBillActivity;
@@ -51,8 +52,8 @@ public class EarningsTest {
     public void giftsBecomeEarningsThatMoveToTheBalance() throws Exception {
         BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
-        AccountEndpoints.User ann = SocialTestSupport.member(900461, "Ann", "2");
-        AccountEndpoints.User bo = SocialTestSupport.member(900462, "Bo", "1");
+        AccountEndpoints.User ann = LoginScreen.member(server, "139900461", null, "Ann", "女");
+        AccountEndpoints.User bo = LoginScreen.member(server, "139900462", null, "Bo", "男");
         WalletEndpoints.account(server, "900462").buds = 600; // buds Bo bought earlier
         giveGift(server, bo, ann, "3");
         giveGift(server, bo, ann, "2");

@@ -9,15 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnenor.account.activity.LoginActivity;
-import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
-import com.elnenor.sociality.login.SocialLoginPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +26,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /** Job 26: a member signed up on the login screen applies for account deletion on the account page (social gate action usermanager). */
@@ -50,15 +44,11 @@ public class AccountSettingTest {
         return shown(root, p, new ArrayList<>()).get(0);
     }
 
-    static Predicate<View> hint(int res) {
-        return v -> v instanceof EditText && RuntimeEnvironment.getApplication().getString(res).equals(String.valueOf(((EditText) v).getHint()));
-    }
-
     static Predicate<View> text(int res) {
         return v -> v instanceof TextView && RuntimeEnvironment.getApplication().getString(res).equals(((TextView) v).getText().toString());
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             AppTestSupport.idle(100);
@@ -73,29 +63,6 @@ public class AccountSettingTest {
         AppTestSupport.idle(500);
     }
 
-    /** Signs up a new phone number on the login screen (social gate action applogin), as a user does. */
-    public static void signUp(BackendServer server, String phone) throws Exception {
-        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.applogin"));
-        LoginActivity login = AppTestSupport.launch(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        View root = login.getWindow().getDecorView();
-        ((EditText) first(root, hint(R.string.pleaseInputPhone))).setText(phone);
-        ImageView agree = (ImageView) ((ViewGroup) first(root, text(R.string.login_dialogfragment_protocol_text1)).getParent()).getChildAt(0);
-        if (shadowOf(agree.getDrawable()).getCreatedFromResId() != R.drawable.login_dialogfragment_chosen) agree.performClick();
-        first(root, v -> v instanceof SocialLoginPage.LoadingButton).performClick();
-        String key = "account.sms.register.86:" + phone;
-        waitFor(() -> server.state().get(key) != null);
-        String code = (String) server.state().get(key);
-        waitFor(() -> !shown(root, hint(R.string.login_dialogfragment_set_password), new ArrayList<>()).isEmpty());
-        // the code the SMS brought, one digit a box, and a password
-        List<View> boxes = shown(root, v -> v instanceof EditText && ((EditText) v).getHint() == null, new ArrayList<>());
-        for (int i = 0; i < 6; i++) {
-            ((EditText) boxes.get(i)).setText(code.substring(i, i + 1));
-        }
-        ((EditText) first(root, hint(R.string.login_dialogfragment_set_password))).setText("secret123");
-        first(root, v -> v instanceof SocialLoginPage.LoadingButton).performClick();
-        waitFor(() -> AccountHelper.isLoggedIn(login));
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void deletionApplicationIsStored() throws Exception {
@@ -103,8 +70,7 @@ public class AccountSettingTest {
         AppTestSupport.installSigned();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        signUp(server, "13912345678");
-        String userId = String.valueOf(((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:13912345678").userId);
+        String userId = String.valueOf(LoginScreen.signUp("13912345678", "secret123").userId);
 
         SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.usermanager"));

@@ -14,15 +14,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnenor.account.activity.LoginActivity;
+import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elnenor.beautyaccount.UrlEncryption;
 
 import org.robolectric.Robolectric;
@@ -52,6 +56,7 @@ public final class LoginScreen {
 
     /** The social side asks for a login (event 8007 → gate action applogin); the gate opens the login screen. */
     public static LoginActivity open() {
+        AppTestSupport.installSigned();
         AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.applogin"));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("login screen started", next);
@@ -62,11 +67,12 @@ public final class LoginScreen {
         return controller.get();
     }
 
-    /** Ticks the box beside "I have read and agree ...". */
+    /** Ticks the box beside "I have read and agree ..." (unless it is ticked). */
     public static void agree(LoginActivity login) {
         View text = find(login, v -> v instanceof TextView && v.isShown()
                 && login.getString(R.string.login_dialogfragment_protocol_text1).contentEquals(((TextView) v).getText())).get(0);
-        ((ViewGroup) text.getParent()).getChildAt(0).performClick();
+        ImageView box = (ImageView) ((ViewGroup) text.getParent()).getChildAt(0);
+        if (shadowOf(box.getDrawable()).getCreatedFromResId() != R.drawable.login_dialogfragment_chosen) box.performClick();
     }
 
     public static void clickText(LoginActivity login, int text) {
@@ -86,21 +92,62 @@ public final class LoginScreen {
         find(login, v -> v.getClass().getSimpleName().equals("LoadingButton") && v.isShown()).get(0).performClick();
     }
 
-    /** An account made earlier on another phone (the account API keeps the password as the app sends it). */
+    /** Taps the arrow until done: the page takes no tap while it still moves in, so the user taps again. */
+    static void submit(LoginActivity login, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            next(login);
+            for (int j = 0; j < 30 && !done.getAsBoolean(); j++) {
+                Thread.sleep(20);
+                AppTestSupport.idle(100);
+            }
+        }
+        AppTestSupport.idle(500);
+    }
+
+    /** An account made earlier on another phone (the account API keeps the password as the app sends it; null: none). */
     @SuppressWarnings("unchecked")
     public static AccountEndpoints.User account(BackendServer server, String phone, String password, String nickname) {
         AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = 900000 + Integer.parseInt(phone.substring(phone.length() - 4));
+        u.userId = Long.parseLong("9" + phone.substring(phone.length() - 5));
         u.zone = "86";
         u.phone = phone;
-        u.pwdHash = UrlEncryption.Encrypt(password);
+        u.pwdHash = password == null ? "" : UrlEncryption.Encrypt(password);
         u.nickname = nickname;
         ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
                 k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:" + phone, u);
         return u;
     }
 
-    /** Signs in on the login screen with phone and password, as the user types them. */
+    /** A member: an account made earlier whose register-info pages (job 31) ran on another phone. */
+    public static AccountEndpoints.User member(BackendServer server, String phone, String password, String nickname, String sex) {
+        AccountEndpoints.User u = account(server, phone, password, nickname);
+        u.accessToken = "tok-" + u.userId;
+        return registered(server, u, sex, "Travel");
+    }
+
+    /**
+     * What the register-info pages (job 31) leave on the backend: name, sex and birthday, a picture,
+     * the dating profile with one dating field and a cartoon avatar. Job 31's own test runs those pages.
+     */
+    @SuppressWarnings("unchecked")
+    public static AccountEndpoints.User registered(BackendServer server, AccountEndpoints.User u, String sex, String field) {
+        u.sex = sex;
+        u.birthdayYear = 1996;
+        u.birthdayMonth = 1;
+        u.birthdayDay = 1;
+        u.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + u.userId + ".jpg";
+        JSONObject profile = JSON.parseObject("{\"userInfo\":{\"sexual\":" + ("男".equals(sex) ? 1 : 2) + "},\"dating_field\":"
+                + "[{\"dating_field_id\":1,\"dating_field_name\":\"" + field + "\"}]}");
+        profile.getJSONObject("userInfo").put("nickname", u.nickname);
+        profile.put("cartoon_icon", server.getBaseUrl() + "/share/invite.png");
+        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles", k -> new ConcurrentHashMap<String, JSONObject>()))
+                .put(String.valueOf(u.userId), profile);
+        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.cartoon", k -> new ConcurrentHashMap<String, JSONObject>()))
+                .put(String.valueOf(u.userId), JSON.parseObject("{\"url\":\"" + server.getBaseUrl() + "/share/invite.png\"}"));
+        return u;
+    }
+
+    /** Signs in on the login screen with phone and password, as the user types them (installed as a signed install has it). */
     public static LoginActivity signIn(String phone, String password) throws InterruptedException {
         LoginActivity login = open();
         agree(login);
@@ -108,9 +155,33 @@ public final class LoginScreen {
         next(login);
         waitFor(() -> fields(login).size() == 1 && fields(login).get(0).getText().length() == 0 && !fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone)));
         fields(login).get(0).setText(password);
-        next(login);
-        waitFor(login::isFinishing);
+        // signed in, the screen closes, or opens the register-info page first (job 31)
+        BooleanSupplier done = () -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null;
+        submit(login, done);
+        assertTrue("signed in", done.getAsBoolean());
         return login;
+    }
+
+    /** Signs up a new number on the login screen: the SMS code the account API sent, one digit a box, and a password. */
+    @SuppressWarnings("unchecked")
+    public static AccountEndpoints.User signUp(String phone, String password) throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        LoginActivity login = open();
+        agree(login);
+        fields(login).get(0).setText(phone);
+        next(login);
+        String key = "account.sms.register.86:" + phone;
+        String hint = login.getString(R.string.login_dialogfragment_set_password);
+        waitFor(() -> server.state().get(key) != null && fields(login).stream().anyMatch(f -> hint.contentEquals(f.getHint() == null ? "" : f.getHint())));
+        String code = (String) server.state().get(key);
+        assertNotNull("SMS code sent", code);
+        int box = 0;
+        for (EditText f : fields(login)) {
+            f.setText(f.getHint() == null ? code.substring(box, ++box) : password);
+        }
+        submit(login, () -> AccountHelper.isLoggedIn(login));
+        assertTrue("signed up", AccountHelper.isLoggedIn(login));
+        return ((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:" + phone);
     }
 
     /** The WeChat installed on this device is the genuine one (the sandbox package carries no real certificate). */

@@ -34,8 +34,8 @@ public class LogoutTest {
     @Test
     public void logOutFromSettings() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        SocialSignIn.account(server, "13900300030", "secret30", "Lou");
-        SocialSignIn.signIn("13900300030", "secret30");
+        LoginScreen.member(server, "13900300030", "secret30", "Lou", "男");
+        LoginScreen.signIn("13900300030", "secret30");
         assertTrue(AccountHelper.isLoggedIn(RuntimeEnvironment.getApplication()));
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
         SettingActivity page = AppTestSupport.launch(SettingActivity.class, SocialSignIn.lastStarted(home));

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.certify.Certification;
@@ -75,8 +76,8 @@ public class MatchCardsTest {
     @SuppressWarnings("unchecked")
     public void rightSwipeLikesAndMatchesHerWhoLikedMe() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Neo");
-        AccountEndpoints.User her = SocialTestSupport.member(900033, "Trinity", "女");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
+        AccountEndpoints.User her = LoginScreen.member(AppTestSupport.backend(), "139900033", null, "Trinity", "女");
         ((Map<String, Set<String>>) server.state().computeIfAbsent("social.likes", k -> new ConcurrentHashMap<>()))
                 .computeIfAbsent("900033", k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
 

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera.site.SocialGateSite;
 import com.elnenor.camera2.CameraPageV3;
 import com.elnenor.camera21.AppTestSupport;
@@ -49,10 +50,10 @@ public class ChatCameraTest {
     @SuppressWarnings("unchecked")
     public void chatCameraShotIsSent() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User alice = SocialSignIn.account(server, "13900140014", "secret14", "Alice");
-        AccountEndpoints.User bob = SocialSignIn.account(server, "13900140015", null, "Bob");
+        AccountEndpoints.User alice = LoginScreen.member(server, "13900140014", "secret14", "Alice", "女");
+        AccountEndpoints.User bob = LoginScreen.member(server, "13900140015", null, "Bob", "男");
         ChatTest.matched(server, alice, bob);
-        SocialSignIn.signIn("13900140014", "secret14");
+        LoginScreen.signIn("13900140014", "secret14");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));
         // the chat's camera button, seen by its word (a first tap may only load the user's data)

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialSignIn;
@@ -126,10 +127,10 @@ public class ChatTest {
     @Test
     public void readAndAnswerAMatch() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User alice = SocialSignIn.account(server, "13900370037", "secret37", "Alice");
-        AccountEndpoints.User bob = SocialSignIn.account(server, "13900370038", null, "Bob");
+        AccountEndpoints.User alice = LoginScreen.member(server, "13900370037", "secret37", "Alice", "女");
+        AccountEndpoints.User bob = LoginScreen.member(server, "13900370038", null, "Bob", "男");
         matched(server, alice, bob);
-        SocialSignIn.signIn("13900370037", "secret37");
+        LoginScreen.signIn("13900370037", "secret37");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         SocialSignIn.await("Alice's IM is connected", () -> !server.requests("/im/pull").isEmpty());
 

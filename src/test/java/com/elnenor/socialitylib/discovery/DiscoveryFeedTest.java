@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
@@ -43,8 +44,8 @@ public class DiscoveryFeedTest {
     @SuppressWarnings("unchecked")
     public void feedShowsPostWithItsTimesLikeCommentOpen() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Cleo");
-        AccountEndpoints.User bob = SocialTestSupport.member(900342, "Bob", "男");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Cleo", "女");
+        AccountEndpoints.User bob = LoginScreen.member(AppTestSupport.backend(), "139900342", null, "Bob", "男");
         // Bob posted two hours ago, and has not been on since
         JSONObject post = new JSONObject();
         post.put("art_id", 3401);

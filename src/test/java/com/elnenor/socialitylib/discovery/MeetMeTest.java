@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
@@ -48,11 +49,11 @@ public class MeetMeTest {
     @SuppressWarnings("unchecked")
     public void whoLikedMeStaysBehindTheVipGate() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Eve");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Eve", "女");
         Map<String, Set<String>> likes = (Map<String, Set<String>>) server.state()
                 .computeIfAbsent("social.likes", k -> new ConcurrentHashMap<String, Set<String>>());
         for (AccountEndpoints.User liker : new AccountEndpoints.User[]{
-                SocialTestSupport.member(900351, "Ava", "男"), SocialTestSupport.member(900352, "Max", "男")}) {
+                LoginScreen.member(server, "139900351", null, "Ava", "男"), LoginScreen.member(server, "139900352", null, "Max", "男")}) {
             likes.computeIfAbsent(String.valueOf(liker.userId), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
         }
         // Ava bought VIP earlier: her order, marked paid by the pay gateway

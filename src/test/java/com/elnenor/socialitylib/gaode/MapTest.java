@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.maplib.MapViewWrapper;
 import com.elnenor.socialitylib.SocialTestSupport;
@@ -34,8 +35,8 @@ public class MapTest {
     @SuppressWarnings("unchecked")
     public void postLocationOpensMapOnIt() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        SocialTestSupport.signUp("Lena");
-        AccountEndpoints.User tom = SocialTestSupport.member(900510, "Tom", "男");
+        SocialTestSupport.signUp("Lena", "女");
+        AccountEndpoints.User tom = LoginScreen.member(AppTestSupport.backend(), "139900510", null, "Tom", "男");
         JSONObject post = new JSONObject();
         post.put("art_id", 5101);
         post.put("user_id", String.valueOf(tom.userId));

@@ -35,7 +35,7 @@ public class UserLevelTest {
     @SuppressWarnings("unchecked")
     public void levelPageShowsMyLevel() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = LoginScreen.account(server, "13900000043", "secret123", "Mia");
+        AccountEndpoints.User me = LoginScreen.member(server, "13900000043", "secret123", "Mia", "女");
         // this member has liked three others so far
         Set<String> liked = ConcurrentHashMap.newKeySet();
         liked.add("1");

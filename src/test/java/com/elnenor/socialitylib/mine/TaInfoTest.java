@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
@@ -53,8 +54,8 @@ public class TaInfoTest {
     @SuppressWarnings("unchecked")
     public void hisProfileShowsHimAndReportsHim() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Neo");
-        AccountEndpoints.User him = SocialTestSupport.member(900362, "Smith", "男");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
+        AccountEndpoints.User him = LoginScreen.member(AppTestSupport.backend(), "139900362", null, "Smith", "男");
         Application app = RuntimeEnvironment.getApplication();
         JSONObject his = new JSONObject();
         his.put("art_id", 3621);

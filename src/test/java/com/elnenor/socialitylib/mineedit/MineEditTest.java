@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.sociality.activity.LoginScreen;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
@@ -35,12 +33,8 @@ public class MineEditTest {
     @SuppressWarnings("unchecked")
     public void editNicknameIsSaved() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = LoginScreen.account(server, "13900000040", "secret123", "Mia");
+        AccountEndpoints.User me = LoginScreen.member(server, "13900000040", "secret123", "Mia", "女");
         String uid = String.valueOf(me.userId);
-        // a member who registered earlier: avatar, dating profile and dating field
-        me.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + uid + ".jpg";
-        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles", k -> new ConcurrentHashMap<String, JSONObject>()))
-                .put(uid, JSON.parseObject("{\"userInfo\":{\"nickname\":\"Mia\",\"sexual\":2},\"dating_field\":[{\"dating_field_id\":1,\"dating_field_name\":\"Travel\"}]}"));
         AppointmentActivity home = MeTab.open("13900000040", "secret123", "Mia");
 
         // the first tap has the edit gate load my info ("refreshing user data"); the user taps again

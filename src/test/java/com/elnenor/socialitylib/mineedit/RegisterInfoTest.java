@@ -53,16 +53,8 @@ public class RegisterInfoTest {
         u.birthdayYear = 1996;
         u.birthdayMonth = 5;
         u.birthdayDay = 3;
-        AppTestSupport.installSigned();
-        LoginActivity login = LoginScreen.open();
-        LoginScreen.agree(login);
-        LoginScreen.fields(login).get(0).setText("13900000031");
-        LoginScreen.next(login);
-        LoginScreen.waitFor(() -> LoginScreen.fields(login).size() == 1 && !LoginScreen.fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone)));
-        LoginScreen.fields(login).get(0).setText("secret123");
-        LoginScreen.next(login);
-        Intent[] started = new Intent[1];
-        LoginScreen.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        LoginActivity login = LoginScreen.signIn("13900000031", "secret123");
+        Intent[] started = {shadowOf(login).getNextStartedActivity()};
         assertNotNull("the profile page opens", started[0]);
         assertEquals(RegisterInfoActivity.class.getName(), started[0].getComponent().getClassName());
 

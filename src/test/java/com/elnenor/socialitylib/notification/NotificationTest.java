@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.sociality.activity.SocialGateActivity;
@@ -46,10 +47,10 @@ public class NotificationTest {
     @Test
     public void messagesNotifyAndOpenChat() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User alice = SocialSignIn.account(server, "13900500050", "secret50", "Alice");
-        AccountEndpoints.User bob = SocialSignIn.account(server, "13900500051", null, "Bob");
+        AccountEndpoints.User alice = LoginScreen.member(server, "13900500050", "secret50", "Alice", "女");
+        AccountEndpoints.User bob = LoginScreen.member(server, "13900500051", null, "Bob", "男");
         ChatTest.matched(server, alice, bob);
-        SocialSignIn.signIn("13900500050", "secret50");
+        LoginScreen.signIn("13900500050", "secret50");
         SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

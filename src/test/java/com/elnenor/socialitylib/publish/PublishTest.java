@@ -78,7 +78,7 @@ public class PublishTest {
     @SuppressWarnings("unchecked")
     public void photoPostFromTheDiscoveryTabIsPublished() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Ann");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Ann", "女");
         Application app = RuntimeEnvironment.getApplication();
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
@@ -45,12 +43,8 @@ public class RealAvatarTest {
     @SuppressWarnings("unchecked")
     public void certificationRowUploadsARealAvatar() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = LoginScreen.account(server, "13900000041", "secret123", "Mia");
+        AccountEndpoints.User me = LoginScreen.member(server, "13900000041", "secret123", "Mia", "女");
         String uid = String.valueOf(me.userId);
-        // a member who registered earlier: avatar, dating profile and dating field
-        me.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + uid + ".jpg";
-        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles", k -> new ConcurrentHashMap<String, JSONObject>()))
-                .put(uid, JSON.parseObject("{\"userInfo\":{\"nickname\":\"Mia\",\"sexual\":2},\"dating_field\":[{\"dating_field_id\":1,\"dating_field_name\":\"Travel\"}]}"));
         AppointmentActivity home = MeTab.open("13900000041", "secret123", "Mia");
 
         // the first tap on the row's "认证" has the gate load my info; the user taps again and is asked to certify

@@ -53,7 +53,7 @@ public class InviteTest {
     @SuppressWarnings("unchecked")
     public void aSharedInviteIsReportedAndCounted() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Dina");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Dina", "女");
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq"; // QQ is on this phone
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);

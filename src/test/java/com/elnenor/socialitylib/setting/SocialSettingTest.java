@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
@@ -59,8 +60,8 @@ public class SocialSettingTest {
     @SuppressWarnings("unchecked")
     public void soundOffIsKeptAndContactRefusalLeavesFilterOff() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        SocialSignIn.account(server, "13900490049", "secret49", "Ivy");
-        String me = SocialSignIn.signIn("13900490049", "secret49");
+        String me = String.valueOf(LoginScreen.member(server, "13900490049", "secret49", "Ivy", "女").userId);
+        LoginScreen.signIn("13900490049", "secret49");
         SettingActivity page = openSettings();
         assertTrue("the sound switch starts on", ((SwitchView) page.findViewById(IdRes2.sound_switch)).getSwitchState());
         tap(page, IdRes2.sound_switch);

@@ -14,11 +14,11 @@ import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
-import com.elnenor.sociality.activity.AccountSettingTest;
+import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 import com.elnenor.socialitylib.publish.PublishActivityVer2;
 import com.elnenor.vlog.previewedit.utils.TempPathUtils;
@@ -38,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.media.util.VideoCompressor;
 import stubs.server.AccountEndpoints;
@@ -74,16 +73,7 @@ public class VLogPublishTest {
     public void savedVlogIsPosted() throws Exception {
         BackendServer server = AppTestSupport.backend();
         Application app = RuntimeEnvironment.getApplication();
-        AccountSettingTest.signUp(server, "13712345678");
-        // what the register-info pages leave (job 31): a name, a picture, a cartoon avatar and a dating field
-        AccountEndpoints.User me = ((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:13712345678");
-        me.nickname = "Ann";
-        me.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + me.userId + ".jpg";
-        JSONObject profile = new JSONObject();
-        profile.put("cartoon_icon", server.getBaseUrl() + "/feed-oss/cartoon/" + me.userId + ".png");
-        profile.put("dating_field", JSON.parseArray("[{\"dating_field_id\":1,\"dating_field_name\":\"Music\"}]"));
-        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles",
-                k -> new ConcurrentHashMap<String, JSONObject>())).put(String.valueOf(me.userId), profile);
+        AccountEndpoints.User me = SocialTestSupport.signUp("Ann", "女");
 
         VLogPreviewEditActivity edit = VLogEditTest.openEditorFromCamera(VLogEditTest.recordedClip());
         VLogEditTest.tap(VLogEditTest.control(edit, R.string.preview_edit_save_and_push));
@@ -113,14 +103,14 @@ public class VLogPublishTest {
         Intent started = null;
         for (int i = 0; i < 10 && started == null; i++) {
             page.findViewById(R.id.publish_submit).performClick();
-            AccountSettingTest.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            LoginScreen.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if ("video_comp".equals(s.getAction())) started = s;
             }
         }
         assertNotNull("video service started", started);
         service.withIntent(started).startCommand(0, 1);
-        AccountSettingTest.waitFor(() -> server.state().get("social.articles") != null);
+        LoginScreen.waitFor(() -> server.state().get("social.articles") != null);
         List<JSONObject> posts = (List<JSONObject>) server.state().get("social.articles");
         assertNotNull("post stored", posts);
         assertEquals(1, posts.size());

@@ -47,7 +47,7 @@ public class CameraPublishTest {
     @Test
     @SuppressWarnings("unchecked")
     public void shotIsPublished() throws Exception {
-        stubs.server.AccountEndpoints.User me = SocialTestSupport.signUp("Bea");
+        stubs.server.AccountEndpoints.User me = SocialTestSupport.signUp("Bea", "女");
         BackendServer server = AppTestSupport.backend();
         Application app = RuntimeEnvironment.getApplication();
         SocialGoMainActivity go = CameraSteps.openFromLink();

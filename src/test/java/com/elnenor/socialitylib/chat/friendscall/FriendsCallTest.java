@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
@@ -86,15 +87,15 @@ public class FriendsCallTest {
     public void callFriendFromChatAndHangUp() throws Exception {
         BackendServer server = AppTestSupport.backend();
         Application app = RuntimeEnvironment.getApplication();
-        AccountEndpoints.User alice = SocialSignIn.account(server, "13900390039", "secret39", "Alice");
-        AccountEndpoints.User bob = SocialSignIn.account(server, "13900390040", null, "Bob");
+        AccountEndpoints.User alice = LoginScreen.member(server, "13900390039", "secret39", "Alice", "女");
+        AccountEndpoints.User bob = LoginScreen.member(server, "13900390040", null, "Bob", "男");
         ChatTest.matched(server, alice, bob);
         // and friends (as friend/friend/add-friend left it)
         Map<String, Set<String>> friends = (Map<String, Set<String>>) server.state()
                 .computeIfAbsent("social.friends", k -> new ConcurrentHashMap<String, Set<String>>());
         friends.computeIfAbsent("" + alice.userId, k -> ConcurrentHashMap.newKeySet()).add("" + bob.userId);
         friends.computeIfAbsent("" + bob.userId, k -> ConcurrentHashMap.newKeySet()).add("" + alice.userId);
-        SocialSignIn.signIn("13900390039", "secret39");
+        LoginScreen.signIn("13900390039", "secret39");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         // the system binds the app's voice service
         Intent bind = new Intent(app, VoiceCallService.class);

@@ -18,8 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
-import com.elnenor.setting.SettingInfo;
-import com.elnenor.setting.SettingStorage;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.chat.voice.VoiceCallService;
 
 import org.junit.FixMethodOrder;
@@ -41,10 +40,8 @@ import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.dialog.UserPrefs;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
-import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /** Job 38: start a random voice match; another user joins the match pool and the call channel; the call screen opens with them; after the call the user rates it. */
@@ -65,18 +62,10 @@ public class MatchCallTest {
         }
     }
 
-    /** Signs the user in on a device that plays sounds and has the voice service. */
-    @SuppressWarnings("unchecked")
-    static void signIn(BackendServer server, Application app, int userId, String nickname) {
-        Map<String, AccountEndpoints.User> users = (Map<String, AccountEndpoints.User>) server.state()
-                .computeIfAbsent("account.users", k -> new ConcurrentHashMap<String, AccountEndpoints.User>());
-        AccountEndpoints.User me = new AccountEndpoints.User();
-        me.userId = userId;
-        me.accessToken = "tok-" + userId;
-        me.nickname = nickname;
-        users.put("86:139" + userId, me);
-        UserPrefs.setUserId(app, "" + userId);
-        UserPrefs.setToken(app, "tok-" + userId);
+    /** Signs the member in on the login screen, on a device that plays sounds and has the voice service. */
+    static void signIn(BackendServer server, Application app, int userId, String nickname) throws Exception {
+        LoginScreen.member(server, "139" + userId, "secret38", nickname, "男");
+        LoginScreen.signIn("139" + userId, "secret38");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
         // the voice service, bound as the system binds it
         Intent bind = new Intent(app, VoiceCallService.class);

@@ -36,7 +36,7 @@ public class VipPurchaseTest {
     @Test
     public void threeMonthPlanBoughtFromTheMeTab() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        SocialTestSupport.signUp("Lin");
+        SocialTestSupport.signUp("Lin", "女");
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(home.getWindow().getDecorView(), "5项特权升级至8项") != null);
         // the VIP row (shown once the me tab has my info), as the user taps it
