@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.garmevio.framework2.BaseFrameworkActivity;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -19,8 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -90,7 +90,7 @@ public class Launcher {
         root.layout(0, 0, 720, 1280);
         System.out.println("Application: " + a.getApplication().getClass().getName());
         System.out.println("Activity: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
-        System.out.println("Page stack: " + pageStack(a));
+        System.out.println("Current page: " + currentPage(a));
         dump(root, "");
         Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
@@ -101,23 +101,13 @@ public class Launcher {
         System.out.println("Screen: " + png.getAbsolutePath());
     }
 
-    /** The sites held by the activity's page manager, read by name so that any activity can be shown. */
-    static String pageStack(Activity a) {
-        for (Class<?> c = a.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField("pageManager");
-                f.setAccessible(true);
-                Object pm = f.get(a);
-                if (pm == null) return "[]";
-                Method m = pm.getClass().getMethod("getSiteList");
-                return String.valueOf(m.invoke(pm));
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (Exception e) {
-                return "unreadable: " + e;
-            }
+    static Object currentPage(Activity a) {
+        if (!(a instanceof BaseFrameworkActivity)) return "none (not a page host)";
+        try {
+            return ((BaseFrameworkActivity<?>) a).getCurrentPage();
+        } catch (NullPointerException e) {
+            return "none (its pages are not set up)";
         }
-        return "none (not a page host)";
     }
 
     static void dump(View v, String indent) {
