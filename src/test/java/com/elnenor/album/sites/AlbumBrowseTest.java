@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnenor.album.AlbumPageV2;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.EditToolsTest;
-import com.elnenor.camera21.MainActivity;
+import com.elnenor.camera21.FirstRun;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 
@@ -34,15 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.prefs.PrefsStore;
-import cn.garmevio.tianutils.FileUtils2;
 
 /** Jobs 15 and 17: app link open=9 → HomeReturnSite → AlbumPageV2 over the phone's images → tap → EditPageV2. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +103,7 @@ public class AlbumBrowseTest {
         media.onCreate();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 
-        PrefsStore.putString(app, "boot_guide_version", Integer.toString(FileUtils2.getVersionCode(app)));
-        AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=9")));
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.findViewById(R.id.privacy_authorize) != null) {
-            privacy.findViewById(R.id.privacy_authorize).performClick();
-        }
-        AppTestSupport.idle(10000);
+        FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=9")));
         Intent next, album = null;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) {
