@@ -9,22 +9,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsBillActivity;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
 import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
+import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.dialog.WalletLauncher;
+import app.res.IdRes2;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
@@ -39,12 +43,14 @@ public class RechargeBudsTest {
     @Test
     public void paidRechargeIsCreditedAndBilled() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        String userId = "2002";
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WalletLauncher.openRecharging(host, userId);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(FlowerBudsRechargingActivity.class.getName(), started.getComponent().getClassName());
+        String userId = String.valueOf(LoginScreen.member(server, "13900002002", "secret44", "Li", "女").userId);
+        LoginScreen.signIn("13900002002", "secret44");
+        // the recharge row of the social settings (reached by their app link)
+        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
+        SettingActivity settings = AppTestSupport.launch(SettingActivity.class, SocialSignIn.lastStarted(home));
+        settings.findViewById(IdRes2.share_layout).performClick();
+        Intent started = SocialTestSupport.started(FlowerBudsRechargingActivity.class);
+        assertNotNull("the recharge row opens the recharge page", started);
         FlowerBudsRechargingActivity page = AppTestSupport.launch(FlowerBudsRechargingActivity.class, started);
         waitFor(() -> text(page, "300 buds") != null);
 

@@ -20,13 +20,16 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.datingwalletlib.accountbill.activity.BillRecordActivity;
 import com.elnenor.datingwalletlib.password.ConfirmCodeActivity;
 import com.elnenor.datingwalletlib.password.customview.keyboard.PassWordKeyBoard;
+import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.mine.MeTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.dialog.WalletLauncher;
+import app.res.IdRes2;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
@@ -45,6 +48,14 @@ public class WalletActivityTest {
         AppTestSupport.idle(200);
     }
 
+    /** The me tab's wallet row, as the user taps it. */
+    private static WalletActivity openWallet(AppointmentActivity home) {
+        home.findViewById(IdRes2.mine_wallet).performClick();
+        Intent started = SocialTestSupport.started(WalletActivity.class);
+        assertNotNull("the wallet row opens the wallet", started);
+        return AppTestSupport.launch(WalletActivity.class, started);
+    }
+
     /** Taps the digits on the password keyboard, the screen drawing after each. */
     private static void typePassword(Activity a, PassWordKeyBoard keyBoard, String digits) {
         GridView grid = keyBoard.getGridView();
@@ -59,18 +70,14 @@ public class WalletActivityTest {
     @Test
     public void certifyPasswordAccountWithdrawAndBills() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        String userId = "3003";
+        String userId = String.valueOf(LoginScreen.member(server, "13900003003", "secret45", "Zhang", "女").userId);
         // what the user's wallet already holds: earnings moved to her balance, her bound phone
         WalletEndpoints.Account account = WalletEndpoints.account(server, userId);
         account.balance = 50;
         account.phone = "13800003003";
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WalletLauncher.openWallet(host, userId);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(WalletActivity.class.getName(), started.getComponent().getClassName());
-        WalletActivity wallet = AppTestSupport.launch(WalletActivity.class, started);
+        AppointmentActivity home = MeTab.open("13900003003", "secret45", "Zhang");
+        WalletActivity wallet = openWallet(home);
         waitFor(() -> text(wallet, "50.00") != null);
         assertNotNull("the balance shown", text(wallet, "50.00"));
 
@@ -124,8 +131,7 @@ public class WalletActivityTest {
         assertEquals("zhangsan@example.org", account.withdrawAccount);
 
         // withdraw 20 from the balance, then the bills
-        WalletLauncher.openWallet(host, userId);
-        WalletActivity again = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
+        WalletActivity again = openWallet(home);
         waitFor(() -> text(again, "50.00") != null);
         int asked = server.requests("/services/wallet/withdrawAccount/find").size();
         click(text(again, "提现"));
@@ -143,6 +149,7 @@ public class WalletActivityTest {
         waitFor(() -> account.balance < 50);
         assertEquals(30, account.balance, 0.001);
 
+        waitFor(() -> again.findViewById(app.resources.ViewIds.homeMenuLayout) != null); // back on the wallet home
         again.findViewById(app.resources.ViewIds.homeMenuLayout).performClick();
         AppTestSupport.idle(500);
         click(dialogText("账单"));
