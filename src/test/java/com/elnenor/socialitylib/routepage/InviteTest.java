@@ -8,20 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
-import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.sociality.activity.SocialGateShareActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
-import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import app.dialog.UrlRouter;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
@@ -40,10 +39,10 @@ import stubs.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     static InviteActivity openInvite() throws Exception {
-        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000036")));
-        Intent next = SocialSignIn.lastStarted(home);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UrlRouter.getInstance().handleUrl(from, "mrs://app?type=inner_app&pid=1000036");
+        Intent next = SocialTestSupport.started(InviteActivity.class);
         assertNotNull("the link opened no invite page", next);
-        assertEquals(InviteActivity.class.getName(), next.getComponent().getClassName());
         InviteActivity invite = AppTestSupport.launch(InviteActivity.class, next);
         TextView count = invite.findViewById(R.id.invite_count);
         SocialTestSupport.waitFor(() -> count.getText().length() > 0);
