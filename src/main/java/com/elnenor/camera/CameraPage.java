@@ -19,9 +19,9 @@ import android.widget.Space;
 import android.widget.TextView;
 import cn.garmevio.image.PocoFace;
 import cn.garmevio.utils.OnAnimationClickListener;
-import com.elnenor.album.ui.CommonDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.beauty.data.BeautyData;
-import com.elnenor.beauty.data.BeautyShapeData;
+import com.elnenor.gl.filter.data.shape.IShapeData;
 import com.elnenor.camera.beautyShape.BeautyShapeCallback;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
 import com.elnenor.camera.recyclerView.FilterAdapter;
@@ -301,7 +301,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
     private ColorFilterRunnable filterTask;
     private ColorAlphaRunnable alphaTask;
 
-    private CommonDialog mRatioHelper;
+    private ManDialog mRatioHelper;
     private boolean filterHideRequested;
     private boolean beautyShown;
     private BeautyShapeView2 beautyShapeView;
@@ -628,7 +628,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setColorResAlpha(alpha);
+                manager.setFilterResAlpha(alpha);
             }
         }
 }
@@ -645,7 +645,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setColorRes(filter);
+                manager.setColorFilterRes(filter);
                 // Liquefying is on only for a non-null filter whose m_blur is set, so each filter
                 // change also resets it.
                 manager.setLiquefyingEnable(filter != null && filter.m_blur);
@@ -658,12 +658,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      */
     private static final class BeautyShapeRenderRunnable implements RenderTask<RenderManager> {
 
-        BeautyShapeData beautyShapeData;
+        IShapeData beautyShapeData;
 
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setBeautyShapeData(beautyShapeData);
+                manager.setShapeData2(beautyShapeData);
             }
         }
 }
@@ -703,10 +703,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      * Drives the patch-capture flow, where index is the step of the path view and captureState
      * advances with each confirm.
      */
-    private CameraPathView.PathClickListener pathListener = new CameraPathView.PathClickListener() {
+    private CameraPathView.OnPathActionListener pathListener = new CameraPathView.OnPathActionListener() {
 
         @Override
-        public void onClick(CameraPathView view, View child, int index) {
+        public void onAction(CameraPathView view, View child, int index) {
             if (index == 0) {
                 if (child.getId() == R.id.tv_cancel_delete) {
                     cancelPatch();
@@ -734,10 +734,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 }
             } else if (index == 2 || index == 5) {
                 if (child.getId() == R.id.tv_cancel_delete) {
-                    if (view.preview != null) {
+                    if (view.patchImage != null) {
                         // Each cancel tap turns the preview a quarter turn; 270 wraps to 0.
                         patchRotation = (patchRotation + 90) % 360;
-                        view.preview.setRotation(patchRotation);
+                        view.patchImage.setRotation(patchRotation);
                     }
                 } else if (child.getId() == R.id.tv_confirm_delete) {
                     if (index == 2) {
@@ -1062,8 +1062,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 site.values.remove("camera_preview_temp_data_style");
             }
             Object shapeDataObj = site.values.get("camera_preview_temp_shape_data");
-            if (flagBack && shapeDataObj != null && shapeDataObj instanceof BeautyShapeData) {
-                BeautyShapeManager.getInstance().setCurrentTempShapeData((BeautyShapeData) shapeDataObj);
+            if (flagBack && shapeDataObj != null && shapeDataObj instanceof IShapeData) {
+                BeautyShapeManager.getInstance().setCurrentTempShapeData((IShapeData) shapeDataObj);
                 site.values.remove("camera_preview_temp_shape_data");
             }
             Object beautyDataObj = site.values.get("camera_preview_temp_beauty_data");
@@ -1372,7 +1372,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         data.setSelfMirror(isSelfMirror);
         data.setCameraPreviewRatio(cameraPreviewRatio);
 
-        CaptureResult captureResult = new CaptureResult();
+        BeautyMsg captureResult = new BeautyMsg();
 
         captureResult.cameraCaptureData = data;
         captureResult.beautyData = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
@@ -1751,10 +1751,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     private void showPatchView(int state) {
         clearTopViews();
-        CameraPathView patchView = CameraPathView.CreatePatchView(getContext(), state, patchCallback);
+        CameraPathView patchView = CameraPathView.create(getContext(), state, pathListener);
         if (patchView != null) {
             if (state == 3) {
-                TextView tv = (TextView) patchView.rootView.findViewById(R.id.tv_delete_tip);
+                TextView tv = (TextView) patchView.panelView.findViewById(R.id.tv_delete_tip);
                 if (cameraFacing == 0) {
                     tv.setText(getContext().getString(R.string.camera_patch_tip_front));
                 } else {
@@ -1763,9 +1763,9 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             SiteNavigator.AddTopView(getContext(), patchView, params);
-            if (patchView.rootView != null) {
+            if (patchView.panelView != null) {
                 // Slides the patch view's Y value from 1.0 to 0.0 over 200 ms.
-                AnimaUtils.translateANIM(patchView.rootView, 200L, 0.0f, 0.0f, 1.0f, 0.0f, false, null);
+                AnimaUtils.translateANIM(patchView.panelView, 200L, 0.0f, 0.0f, 1.0f, 0.0f, false, null);
             }
         }
         switch (state) {
@@ -1793,8 +1793,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             // States 2 and 5 show the captured patchBitmap, which can be null after cancelPatch.
             case 2:
             case 5:
-                if (patchView != null && patchView.preview != null) {
-                    patchView.preview.setImageBitmap(patchBitmap);
+                if (patchView != null && patchView.patchImage != null) {
+                    patchView.patchImage.setImageBitmap(patchBitmap);
                 }
                 break;
             default:
@@ -2767,11 +2767,11 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                     public void run(RenderThread renderThread, RenderManager renderManager) {
                         // 禁用人脸识别
                         if (renderManager != null) {
-                            renderManager.setFaceRectEnable(false);
+                            renderManager.setFaceRectEnable2(false);
                         }
                         if (renderThread != null) {
                             // On the render thread, with face rectangles turned off first.
-                            renderThread.setRenderState(4);
+                            renderThread.setDrawMode(4);
                         }
                     }
                 });}
@@ -2799,10 +2799,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 // path sets state 0 and then 4, in that order.
                 renderView.postTask((renderThread, renderManager) -> {
                     if (isFastTaken) {
-                        renderThread.setRenderState(2);
+                        renderThread.setDrawMode(2);
                     }else {
-                        renderThread.setRenderState(0);
-                        renderThread.setRenderState(4);
+                        renderThread.setDrawMode(0);
+                        renderThread.setDrawMode(4);
                     }});
     }
         }
@@ -2853,7 +2853,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setColorResAlpha(alpha);
+                manager.setFilterResAlpha(alpha);
             }
         }
     }
@@ -2862,7 +2862,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         MyBeautyStat.TakePhotoStat b = new MyBeautyStat.TakePhotoStat();
 
         //美颜
-        BeautyShapeData temp = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
+        IShapeData temp = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
         BeautyData data = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
         if (data != null) {
             // Each stat is the UI rate times 10, truncated toward zero by the int cast.
@@ -3346,7 +3346,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     @Override
     public ArrayList<PocoFace> trackFaces(byte[] data, int width, int height, int originX, boolean mirror, int trackMode){
-        return PocoFaceTracker.getInstance().trackFaces2(data, width, height, originX, mirror, trackMode);
+        return PocoFaceTracker.getInstance().trackFaces2(data, width, height, width, mirror, originX, trackMode);
     }
 
     @Override
@@ -3529,10 +3529,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                         // The order is kept: state 0, then state 2, then an immediate frame
                         // update.
                         if (renderThread != null) {
-                            renderThread.setRenderState(0);
-                            renderThread.setRenderState(2);
+                            renderThread.setDrawMode(0);
+                            renderThread.setDrawMode(2);
                             //立即刷新帧
-                            renderThread.updateFrame();
+                            renderThread.updateFrameTexture();
                         }
                     }
                 });
@@ -3970,12 +3970,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     //在渲染线程中设置美形数据
     private static final class BeautyShapeRunnable implements RenderTask<RenderManager> {
-        BeautyShapeData shapeData;
+        IShapeData shapeData;
 
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setBeautyShapeData(shapeData);
+                manager.setShapeData2(shapeData);
             }
         }
     }
@@ -5082,7 +5082,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 }
 
                 @Override
-                public void onShapeUpdate(int oldId, @Nullable BeautyShapeData shapeData) {
+                public void onShapeUpdate(int oldId, @Nullable IShapeData shapeData) {
                     applyBeautyShape(shapeData);
                 }
 
@@ -5114,7 +5114,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      * all apply the newest shape data. Nothing is stored when renderView is null, so such an
      * update is lost.
      */
-    private void applyBeautyShape(BeautyShapeData shapeData) {
+    private void applyBeautyShape(IShapeData shapeData) {
         cancelCountdown();
         if (renderView != null) {
             if (mShapeRunnable == null) {
@@ -5531,7 +5531,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      * a title tip.
      */
     private void showRecordScreenDialog() {
-        mRatioHelper = CommonDialog.getInstance(getContext(), 1);
+        mRatioHelper = ManDialog.getInstance(getContext(), 1);
         if (dialogState == 0) {
             mRatioHelper.setTitleTip(getContext().getString(com.elnenor.camera21.R.string.camera_recordScreen_home_tip));
         } else if (dialogState == 1) {
@@ -5549,7 +5549,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         return mCaptureCallbackHolder;
     }
 
-    private class RecordDialogListener implements DialogInterface.OnDismissListener, CommonDialog.DialogItemClickListener {
+    private class RecordDialogListener implements DialogInterface.OnDismissListener, ManDialog.OnDialogItemClick {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
@@ -5558,7 +5558,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
         // dialogState: 0 home, 1 album, 2 line
         @Override
-        public void onConfirm(CommonDialog dialog) {
+        public void onConfirm(ManDialog dialog) {
             // Every confirm branch stops screen recording and leaves line mode before navigating.
             if (dialogState == 0) {
                 ScreenRecordManager.stopScreenRecord(getContext());
@@ -5579,7 +5579,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         }
 
         @Override
-        public void onCancel(CommonDialog dialog) {
+        public void onCancel(ManDialog dialog) {
             dialogState = -1;
         }
     }
@@ -5728,8 +5728,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                     // The message's reference to the result is dropped and the result is cleared
                     // once its bitmap and path have been read. When getComeFrom() is 1 the saved
                     // image path is used, otherwise the bitmap.
-                    if (msg.obj != null && msg.obj instanceof CaptureResult) {
-                        CaptureResult result = (CaptureResult) msg.obj;
+                    if (msg.obj != null && msg.obj instanceof BeautyMsg) {
+                        BeautyMsg result = (BeautyMsg) msg.obj;
                         msg.obj = null;
                         Bitmap finalBitmap = result.mFinalBmp;
                         String beautyImgPath = result.mBeautyImgPath;
@@ -5796,7 +5796,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             pathData.setFullRatio(isFullRatio);
             pathData.setSelfMirror(isSelfMirror);
             pathData.setCameraPreviewRatio(cameraPreviewRatio);
-            CaptureResult result = new CaptureResult();
+            BeautyMsg result = new BeautyMsg();
             result.cameraCaptureData = pathData;
             result.beautyData = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
             result.shapeData = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
@@ -5816,7 +5816,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 handlerThread.start();
                 beautyHandler = new BeautyHandler(handlerThread.getLooper(), getContext(), uiHandler);
             }
-            // Message 24 carries the CaptureResult. MessageHandler handles 24 by opening the
+            // Message 24 carries the BeautyMsg. MessageHandler handles 24 by opening the
             // preview.
             beautyHandler.obtainMessage(24, result).sendToTarget();
         }
