@@ -76,7 +76,7 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.camera.bean.LineInfoMgr2;
 import com.elnenor.cameralib.callback.ResultCallback;
 import com.elnenor.cameralib.v2.CameraHandler;
-import com.elnenor.edit.widget.face.FaceDataManager;
+import com.elnenor.edit.widget.face.FaceFeatureCache;
 import com.elnenor.resource.FilterResMgr2;
 import com.elnenor.utils.TaskExecutor;
 import com.bumptech.glide.Glide;
@@ -91,7 +91,7 @@ import cn.garmevio.framework.EventCenter;
 import cn.garmevio.imagecore.ImageUtils;
 import cn.garmevio.tianutils.MakeBmp;
 import com.elnenor.album.tool.AlbumSaveUtils;
-import com.elnenor.album.tool.ScreenCaptureUtils;
+import com.elnenor.album.AlbumUtil;
 import com.elnenor.beauty.data.BeautyShapeDataUtils;
 import com.elnenor.resource.ThemeRes2;
 import com.elnenor.utils.PathUtils;
@@ -123,7 +123,7 @@ import android.support.v4.content.PermissionChecker;
 import android.support.v4.graphics.ColorUtils;
 import android.view.Window;
 import com.elnenor.config.IntroduceManager;
-import com.elnenor.home.config.AppConfigInfo;
+import com.elnenor.home.info.AppConfigInfo;
 import com.elnenor.utils.ToastUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -1592,7 +1592,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
 
     private void initCameraData() {
-        FaceDataManager.ResetData();
+        FaceFeatureCache.release();
         BeautyShapeManager.getInstance().Init(getContext());
 
         // Stores the pixel heights 330 and 170 as screen-height percentages. Notched screens add
@@ -3155,7 +3155,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         // Loads only while the button is visible and a context exists. The placeholder shows until
         // the image arrives.
         if (albumBtn != null && albumBtn.getVisibility() == VISIBLE && getContext() != null) {
-            Glide.with(getContext()).asBitmap().load(ScreenCaptureUtils.getAlbumThumb(getContext())).placeholder(R.drawable.ic_album)
+            Glide.with(getContext()).asBitmap().load(AlbumUtil.getAlbumThumb(getContext())).placeholder(R.drawable.ic_album)
                     .centerCrop().into(albumBtn);
         }
     }
@@ -3516,7 +3516,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         if (captureEnabled || captureState == 1 || captureState == 4) {
             // 截屏模式：旋转裁剪后交给界面线程
             if (uiHandler != null) {
-                byte[] bytes = PictureUtils.rotateAndCropPicture2byteArr(data, isFront, degree, mBrightness, 0, 1024, 100);
+                byte[] bytes = ImageScaler.encodeScaledJpg(data, isFront, degree, mBrightness, 0, 1024, 100);
                 uiHandler.obtainMessage(32, bytes).sendToTarget();
             }
         } else {
