@@ -860,7 +860,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
             @Override
             public void onAfterHideAnim() {
-                updateHeadView(false);
+                setRecordingUi(false);
             }
 
             @Override
@@ -1153,7 +1153,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
     public void onPagePause() {
         super.onPagePause();
         cancelCountdown();
-        screenOn(false);
+        setKeepScreenOn(false);
         isPreviewing = false;
         if (gyroscopeSensor != null) {
             // Disabling focus and dropping the queued focus message keeps a debounced focus from
@@ -1189,7 +1189,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             return;
         }
         super.onPageResume();
-        screenOn(true);
+        setKeepScreenOn(true);
         if (gyroscopeSensor != null) {
             gyroscopeSensor.onResume();
         }
@@ -1262,7 +1262,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             gyroscopeSensor.onDestroy();
             gyroscopeSensor = null;
         }
-        screenOn(false);
+        setKeepScreenOn(false);
         if (!isOpeningPreview) {
             setStatusBarVisibility(View.VISIBLE);
             ((Activity) getContext()).getWindow().getDecorView()
@@ -1577,7 +1577,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     @Override
     public void onNotify(int siteId, HashMap<String, Object> params) {
-        super.onPageResult(siteId, params);
+        super.onNotify(siteId, params);
 
         // Returning from another page resumes the camera, then reloads the filter list so
         // filterItems matches the view.
@@ -1585,7 +1585,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
         if (filterView != null) {
             filterView.reSetData();
-            filterItems = filterView.mListInfos;
+            filterItems = filterView.mItemList;
         }
     }
 
@@ -1604,7 +1604,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         }
 
         uiHandler = new MessageHandler();
-        screenOn(true);
+        setKeepScreenOn(true);
         SettingInfo settings = NoticeSettings.getInstance(getContext());
         isQualityHigh = settings.isPhotoQuality();
         isSelfMirror = settings.isSelfMirror();
@@ -2034,7 +2034,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                         cameraLineButton.setVisibility(View.GONE);
                     }
                     if (brightnessBar != null && brightnessBar.getVisibility() == View.VISIBLE) {
-                        brightnessBar.SetVisibility(View.GONE);
+                        brightnessBar.applyVisibility(View.GONE);
                     }
                     switchFilterBySwipe(x);
                 } else {
@@ -2251,11 +2251,11 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             // Blur and vignette come from the filter view when it exists, otherwise from the
             // stored flags.
             if (filterView != null) {
-                filterView.SetSelectByUri(filterId, false);
+                filterView.selectFilter(filterId, false);
                 if (currentFilter != null) {
-                    currentFilter.m_blur = filterView.isBlured;
-                    currentFilter.m_vignette = filterView.isDarked;
-                    filterView.updateSeekBar(currentFilter.m_alpha);
+                    currentFilter.m_blur = filterView.mBlur;
+                    currentFilter.m_vignette = filterView.mDark;
+                    filterView.updateAlpha(currentFilter.m_alpha, currentFilter.getDefAlpha());
                 }
             } else if (currentFilter != null) {
                 currentFilter.m_blur = blurEnabled;
@@ -2652,7 +2652,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.topMargin = ScreenUtils.HeightPxxToPercent(553);
         cameraLayout.addView(brightnessBar, layoutParams);
-        brightnessBar.SetVisibility(View.GONE);
+        brightnessBar.applyVisibility(View.GONE);
         // exposureValue changes only when a camera handler exists, so it stays in step with what
         // was actually sent to the camera.
         brightnessBar.setOnProgressListener((progress, from_user) -> {
@@ -2680,12 +2680,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             }
         }
         MyBeautyStat.onClickByRes(com.elnenor.camera21.R.string.拍照页_拍照页_调整镜头亮度);
-        brightnessBar.SetVisibility(View.VISIBLE);
+        brightnessBar.applyVisibility(View.VISIBLE);
     }
 
     private void hideBrightnessBar() {
         if (brightnessBar != null && isShowBrightnessBar()) {
-            brightnessBar.SetVisibility(View.GONE);
+            brightnessBar.applyVisibility(View.GONE);
         }
     }
 
@@ -2701,7 +2701,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      */
     private void startBrightnessAnim() {
         if (isShowBrightnessBar()) {
-            brightnessBar.brightnessANM();
+            brightnessBar.startHideAnimation();
         }
     }
 
@@ -2716,7 +2716,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             return;
         }
         showBrightnessBar();
-        brightnessBar.stopANM();
+        brightnessBar.cancelHideAnimation();
         // Screen y grows downward, so the sign is flipped: dragging up gives a positive change.
         brightnessBar.setDy(-dy);
         cameraLineButton.setVisibility(View.GONE);
@@ -2728,7 +2728,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         cameraLineButton.setVisibility(View.GONE);
         extraButton.setVisibility(View.GONE);
 
-        brightnessBar.SetVisibility(View.GONE);
+        brightnessBar.applyVisibility(View.GONE);
 
         // countdownRemaining is -1 while idle. A shutter press during a countdown cancels it
         // instead of taking a photo.
@@ -3442,7 +3442,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(mIvBeautyStyle, "rotation", mIvBeautyStyle.getRotation(), mAnimProgress);
             ObjectAnimator animator3 = ObjectAnimator.ofFloat(albumBtn, "rotation", albumBtn.getRotation(), mAnimProgress);
             animatorSet.playTogether(animator1, animator2, animator3);
-            animatorSet.addListener(rotateListener);
+            animatorSet.addListener(rotateAnimListener);
             animatorSet.setDuration(500);
             animatorSet.start();
             animating = true;
@@ -5167,17 +5167,17 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      */
     private void ensureFilterView() {
         if (null == filterView) {
-            filterView = new CameraFilterView(getContext());
+            filterView = new CameraFilterView(getContext(), getAppuserMode());
             filterView.setCameraUICallback(this);
             filterView.changeByRatio(cameraPreviewRatio);
-            filterView.isBlured = blurEnabled;
-            filterView.isDarked = filterDarked;
+            filterView.mBlur = blurEnabled;
+            filterView.mDark = filterDarked;
             layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     ScreenUtils.HeightPxxToPercent(540));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(filterView, layoutParams);
             filterView.setData(filterItems);
-            filterView.initFilterId(filterId);
+            filterView.restoreSelection(filterId);
         }
     }
 
@@ -5348,7 +5348,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 // this cycle.
                 Integer filterId = filterIdQueue.remove(i);
                 filterView.showSeekBar(false);
-                filterView.SetSelectByUri(filterId, true);
+                filterView.selectFilter(filterId, true);
             }
         }
     }

@@ -53,6 +53,14 @@ public class MyBeautyStat
 		public int bigEye, bijian, biliang, cants, cutFace, eyeDistance, faceLift, fengchun, forehead, jaw, jawbone;
 		public int liti, mouthPosition, mouthShape, nasalHeight, nosewing, smallFace, thinNose, zuikuan;
 		public boolean vignettePic, blurPic;
+		public String filterThemeId, filterId, guidelineId, guidelineThemeId;
+		public int filterAlpha;
+		public GuidelineMode guidelineMode;
+		public FlashlightType flashlight;
+		public CountdownType countdown;
+		public boolean tapToShoot;
+		public CameraType cameraSwitch;
+		public PicRatioType ratio;
 	}
 
 	/** makeup and shape values of a taken picture (UI value × 10) */

@@ -26,6 +26,10 @@ public class BeautyData implements IData, IBeautyData {
      * 清晰混合度
      */
     public float clarityAlpha;
+    /**
+     * 亮眼、去眼袋、立体 0~100 (the old camera page's statistics read them)
+     */
+    public float eyeBright, eyeBags, faceShadow;
 
     /**
      * The 0–100 range is a lint hint only; no runtime check is done.
@@ -69,6 +73,18 @@ public class BeautyData implements IData, IBeautyData {
     @Override
     public float getClarityAlpha() {
         return clarityAlpha;
+    }
+
+    public float getEyeBright() {
+        return eyeBright;
+    }
+
+    public float getEyeBags() {
+        return eyeBags;
+    }
+
+    public float getFaceShadow() {
+        return faceShadow;
     }
 
     /**
