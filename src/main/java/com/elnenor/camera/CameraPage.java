@@ -24,6 +24,7 @@ import com.elnenor.beauty.data.BeautyData;
 import com.elnenor.gl.filter.data.shape.IShapeData;
 import com.elnenor.camera.beautyShape.BeautyShapeCallback;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
+import app.ui.listener.DismissListener;
 import com.elnenor.camera.recyclerView.FilterAdapter;
 import com.elnenor.camera.recyclerView.FilterPager;
 import com.elnenor.camera.site.CameraPageSite;
@@ -134,7 +135,7 @@ import java.util.Random;
  */
 @SuppressLint("ViewConstructor")
 
-public class CameraPage extends AbsCameraPage<CameraPageSite> implements PermissionCallback, CameraFilterUICallback, TeachLineListener, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
+public class CameraPage extends AbsCameraPage<CameraPageSite> implements LifecycleCallback, CameraFilterUICallback, CameraUICallback, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
 
     // region ==================== MSG_ID ====================
 
@@ -1096,8 +1097,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         if (filterItems != null && filterItems.size() > 0) {
             // Only an original-filter first item gets the blur and dark selection restored.
             FilterAdapter.ItemInfo item = filterItems.get(0);
-            if (item != null && item instanceof FilterAdapter.OriginalFilterItem) {
-                FilterAdapter.OriginalFilterItem originalItem = (FilterAdapter.OriginalFilterItem) item;
+            if (item != null && item instanceof FilterAdapter.HeadItemInfo) {
+                FilterAdapter.HeadItemInfo originalItem = (FilterAdapter.HeadItemInfo) item;
                 originalItem.isSelectBlur = blurEnabled;
                 originalItem.isSelectDark = filterDarked;
             }
@@ -5354,6 +5355,16 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
     }
 
     @Override
+    public void onDetach() {
+        onPermissionBack();
+    }
+
+    @Override
+    public void onAttach() {
+        onPermissionHelp();
+    }
+
+    @Override
     public void onPermissionBack() {
         onBack();
     }
@@ -5435,9 +5446,9 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         // shareSuccess reads the tag from the latest request.
         if (unlockShareView == null) {
             unlockShareView = new UnlockShareView(getContext(), UnlockShareView.Type.unlock_type);
-            unlockShareView.setData(ColorUtils.setAlphaComponent(Color.BLACK, 204), new UnlockShareView.ShareCallback() {
+            unlockShareView.setOverlay(ColorUtils.setAlphaComponent(Color.BLACK, 204), new UnlockShareView.ShareActionListener() {
                 @Override
-                public void shareSuccess() {
+                public void onFirstChoice() {
                     Toast.makeText(getContext(), cn.garmevio.bloglibs.R.string.share_success, Toast.LENGTH_SHORT).show();
                     onDismissUnlockShareView();
                     if (unlockShareView != null) {
@@ -5477,17 +5488,17 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 }
 
                 @Override
-                public void shareCancel() {
+                public void onSecondChoice() {
                     Toast.makeText(getContext(), com.elnenor.camera21.R.string.share_cancel, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void shareFail() {
+                public void onThirdChoice() {
                     Toast.makeText(getContext(), com.elnenor.camera21.R.string.share_fail, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void close() {
+                public void onDismissed() {
 
                 }
             });

@@ -384,7 +384,11 @@ public class UnlockShareView extends FrameLayout {
         animateSheet(false);
     }
 
-    private void dismiss() {
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
+    public void dismiss() {
         hide();
         // The 300 ms delay matches the AnimatorSet duration, so onDismissed fires about when the
         // slide-out ends. It still fires if hide() was dropped because an animation was running.
