@@ -109,9 +109,9 @@ import com.elnenor.utils.SkinColorUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 import cn.garmevio.tianutils.MakeBmpV2;
-import com.elnenor.beauty.shape.ShapeConfig;
+import com.elnenor.beauty.config.ShapeConfig;
 import com.elnenor.camera.beautyShape.BeautyShapeCallbackAdapter;
-import com.elnenor.camera.beautyShape.BeautyShapeConfig;
+import com.elnenor.camera.beautyShape.StylePagerInfo;
 import com.elnenor.resource.TeachLineRes2;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -135,7 +135,7 @@ import java.util.Random;
  */
 @SuppressLint("ViewConstructor")
 
-public class CameraPage extends AbsCameraPage<CameraPageSite> implements LifecycleCallback, CameraFilterUICallback, CameraUICallback, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
+public class CameraPage extends AbsCameraPage<CameraPageSite> implements LifecycleCallback, FilterCallback, CameraFilterUICallback, CameraUICallback, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
 
     // region ==================== MSG_ID ====================
 
@@ -1169,7 +1169,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             renderView.pause();
         }
         if (beautyShapeView != null) {
-            beautyShapeView.onPause();
+            beautyShapeView.pauseAll();
         }
         if (mRatioHelper != null && mRatioHelper.isShowing()) {
             mRatioHelper.dismiss();
@@ -1231,7 +1231,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             }
         }
         if (beautyShapeView != null) {
-            beautyShapeView.onResume();
+            beautyShapeView.resumeAll();
         }
         // Render tasks and filter settings are queued after the render view has resumed.
         queueRenderTasks();
@@ -1296,7 +1296,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             filterView.setCameraUICallback(null);
         }
         if (beautyShapeView != null) {
-            beautyShapeView.onClose();
+            beautyShapeView.release();
         }
         if (handlerThread != null) {
             // Stops the looper. Pending messages are discarded and the reference is cleared so a
@@ -1585,7 +1585,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         onPageResume();
 
         if (filterView != null) {
-            filterView.reSetData();
+            filterView.setData(null);
             filterItems = filterView.mItemList;
         }
     }
@@ -4909,21 +4909,22 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
     private void ensureBeautyShapeView() {
         if (beautyShapeView == null) {
             //美型配置
-            final BeautyShapeConfig mBeautyShapeConfig;
-            BeautyShapeConfig.BeautyShapeConfigBuilder builder = new BeautyShapeConfig.BeautyShapeConfigBuilder();
-            builder.addTabType(1);
-            builder.addTabType(2);
-            builder.setViewType(0);
+            final StylePagerInfo mBeautyShapeConfig;
+            StylePagerInfo.PagerBuilder builder = new StylePagerInfo.PagerBuilder();
+            builder.addTabFlag(1);
+            builder.addTabFlag(2);
+            // view type 0 (the camera's dark panel) is the built info's tab 0, set below
             // -1 falls back to shape 288, -2 starts with no shape selected
-            builder.setInitShapeId(beautyStyleId == -1 ? 288 : beautyStyleId == -2 ? -1 : beautyStyleId);
+            builder.setStyleId(beautyStyleId == -1 ? 288 : beautyStyleId == -2 ? -1 : beautyStyleId);
             // cameraLineVisibility 1 or 2 picks the starting tab. Any other value keeps the
             // builder's default tab.
             if (cameraLineVisibility == 1) {
-                builder.setCurrentTabType(1);
+                builder.setSelection(1);
             } else if (cameraLineVisibility == 2) {
-                builder.setCurrentTabType(2);
+                builder.setSelection(2);
             }
-            mBeautyShapeConfig = builder.build(getContext());
+            mBeautyShapeConfig = builder.build(getContext(), getAppuserMode());
+            mBeautyShapeConfig.setTab(0);
             beautyShapeView = new BeautyShapeView2(getContext(), mBeautyShapeConfig);
             beautyShapeView.setCallBack(getBeautyShapeCallback());
             // Created hidden and as tall as heightPercent, so showBeautyShapeView can slide it up
@@ -5170,7 +5171,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         if (null == filterView) {
             filterView = new CameraFilterView(getContext(), getAppuserMode());
             filterView.setCameraUICallback(this);
-            filterView.changeByRatio(cameraPreviewRatio);
+            filterView.updateRandomButton(0, cameraPreviewRatio);
             filterView.mBlur = blurEnabled;
             filterView.mDark = filterDarked;
             layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -5208,7 +5209,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         // Ratio changes made before the filter view exists are picked up by ensureFilterView from
         // cameraPreviewRatio.
         if (filterView != null) {
-            filterView.changeByRatio(mode);
+            filterView.updateRandomButton(0, mode);
         }
     }
 
@@ -5265,7 +5266,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             public void onAnimationEnd(Animation animation) {
                 filterAnimating = false;
                 filterView.setVisibility(GONE);
-                filterView.showSeekBar(false);
+                filterView.animParent(false);
             }
 
             @Override
@@ -5348,10 +5349,52 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
                 // remove(int) removes by index, so the drawn id leaves the queue for the rest of
                 // this cycle.
                 Integer filterId = filterIdQueue.remove(i);
-                filterView.showSeekBar(false);
+                filterView.animParent(false);
                 filterView.selectFilter(filterId, true);
             }
         }
+    }
+
+    @Override
+    public void setSoundEnabled(boolean enabled) {
+        isShowFilterAlphaSeekBar(enabled);
+    }
+
+    @Override
+    public void setFilterVisible(boolean b) {
+        onSlideUpdateAlpha(b);
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        onUpdateFilterAlpha(currentFilter, position);
+    }
+
+    @Override
+    public void applyFilter(FilterRes2 m, boolean needRecord) {
+        onSelectFilter(m, needRecord);
+    }
+
+    @Override
+    public void onRandomClick() {
+        onClickFilterRandom();
+    }
+
+    // The old page opens no filter theme or shop page, and its filter is applied as it is chosen.
+    @Override
+    public void setFilterIndex(int i) {
+    }
+
+    @Override
+    public void onFilterReset() {
+    }
+
+    @Override
+    public void onFilterApply() {
+    }
+
+    @Override
+    public void onSpecialItemClick() {
     }
 
     @Override
