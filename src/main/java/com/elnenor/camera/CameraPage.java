@@ -22,6 +22,7 @@ import cn.garmevio.utils.OnAnimationClickListener;
 import com.elnenor.album.ui.ManDialog;
 import com.elnenor.beauty.data.BeautyData;
 import com.elnenor.gl.filter.data.shape.IShapeData;
+import com.elnenor.beauty.data.IBeautyShapeDataImpl;
 import com.elnenor.camera.beautyShape.BeautyShapeCallback;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
 import app.ui.listener.DismissListener;
@@ -1059,12 +1060,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             }
             Object shapeStyleObj = site.values.get("camera_preview_temp_data_style");
             if (flagBack && shapeStyleObj != null && shapeStyleObj instanceof Integer) {
-                BeautyShapeManager.getInstance().setCurrentSelStyleId((int) shapeStyleObj);
+                BeautyShapeManager.getInstance().setSelectedShapeType((int) shapeStyleObj);
                 site.values.remove("camera_preview_temp_data_style");
             }
             Object shapeDataObj = site.values.get("camera_preview_temp_shape_data");
-            if (flagBack && shapeDataObj != null && shapeDataObj instanceof IShapeData) {
-                BeautyShapeManager.getInstance().setCurrentTempShapeData((IShapeData) shapeDataObj);
+            if (flagBack && shapeDataObj != null && shapeDataObj instanceof IBeautyShapeDataImpl) {
+                BeautyShapeManager.getInstance().setTempShapeData((IBeautyShapeDataImpl) shapeDataObj);
                 site.values.remove("camera_preview_temp_shape_data");
             }
             Object beautyDataObj = site.values.get("camera_preview_temp_beauty_data");
@@ -1309,7 +1310,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             beautyHandler.clear();
             beautyHandler = null;
         }
-        BeautyShapeManager.getInstance().clear();
+        BeautyShapeManager.getInstance().clearAll();
 
         Glide.get(getContext()).clearMemory();
         ScreenRecordManager.removePageRecordListener(recordListener);
@@ -1337,8 +1338,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             this.site.values.put("camera_preview_back_filter_alpha", currentFilter != null ? currentFilter.m_alpha : filterAlpha);//滤镜透明度
             this.site.values.put("camera_preview_back_filter_isDark", currentFilter != null && currentFilter.m_vignette);//暗角的效果
             this.site.values.put("camera_preview_back_filter_isBlur", currentFilter != null && currentFilter.m_blur);//模糊的效果
-            this.site.values.put("camera_preview_temp_data_style", BeautyShapeManager.getInstance().getCurrentSelStyleId());
-            this.site.values.put("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getCurrentShowTempShapeData());//保存美型数据
+            this.site.values.put("camera_preview_temp_data_style", BeautyShapeManager.getInstance().getSelectedShapeType());
+            this.site.values.put("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getTempShapeData());//保存美型数据
             this.site.values.put("camera_preview_temp_beauty_data", BeautyShapeManager.getInstance().getCurrentTempBeautyData());//保存美颜数据
             this.site.values.put("camera_preview_temp_beauty_data_non", BeautyShapeManager.getInstance().getCurrentTempNonBeautyData());
             if (beautyShapeView != null) {
@@ -1377,7 +1378,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
 
         captureResult.cameraCaptureData = data;
         captureResult.beautyData = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
-        captureResult.shapeData = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
+        captureResult.shapeData = BeautyShapeManager.getInstance().getTempShapeData();
         captureResult.filterRes = currentFilter;
         // With no filter, the saved alpha defaults to 80.
         captureResult.filterAlpha = currentFilter != null ? currentFilter.m_alpha : 80;
@@ -1594,7 +1595,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
 
     private void initCameraData() {
         FaceFeatureCache.release();
-        BeautyShapeManager.getInstance().Init(getContext());
+        BeautyShapeManager.getInstance().init(getContext(), getAppuserMode());
 
         // Stores the pixel heights 330 and 170 as screen-height percentages. Notched screens add
         // another 20.
@@ -2863,7 +2864,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         MyBeautyStat.TakePhotoStat b = new MyBeautyStat.TakePhotoStat();
 
         //美颜
-        IShapeData temp = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
+        IShapeData temp = BeautyShapeManager.getInstance().getTempShapeData();
         BeautyData data = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
         if (data != null) {
             // Each stat is the UI rate times 10, truncated toward zero by the int cast.
@@ -2897,7 +2898,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             b.zuikuan = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getMouthWidth(), 24) * 10);
         }
         //脸型
-        int selStyleId = BeautyShapeManager.getInstance().getCurrentSelStyleId();
+        int selStyleId = BeautyShapeManager.getInstance().getSelectedShapeType();
         int id = selStyleId;
         boolean flag = true;
         if (beautyShapeView != null) {
@@ -5024,7 +5025,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             return;
         }
         applyBeautyData(BeautyShapeManager.getInstance().getCurrentShowTempBeautyData());
-        applyBeautyShape(BeautyShapeManager.getInstance().getCurrentTempShapeData());
+        applyBeautyShape(BeautyShapeManager.getInstance().getTempShapeData());
     }
 
     /**
@@ -5853,7 +5854,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
             BeautyMsg result = new BeautyMsg();
             result.cameraCaptureData = pathData;
             result.beautyData = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
-            result.shapeData = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
+            result.shapeData = BeautyShapeManager.getInstance().getTempShapeData();
             result.filterRes = currentFilter;
             // With no filter the result falls back to alpha 80, no blur and no vignette.
             result.filterAlpha = currentFilter == null ? 80 : currentFilter.m_alpha;

@@ -21,6 +21,7 @@ import com.elnenor.beauty.data.BeautyUtils;
 import com.elnenor.beauty.data.FaceShapeArgs;
 import com.elnenor.beauty.data.IBeautyDataImpl;
 import com.elnenor.beauty.data.IBeautyShapeDataImpl;
+import com.elnenor.beauty.data.BeautyData;
 import com.elnenor.beauty.data.MakeUpsData2;
 import com.elnenor.beauty.data.MakeUpsInfo;
 import com.elnenor.beauty.data.ShapeData2;
@@ -80,6 +81,31 @@ public class BeautyShapeManager {
     }
 
     private BeautyShapeManager() {
+    }
+
+    // The old camera page's beauty values: those of its beauty style and those of its non-beauty
+    // style. The page shows the beauty ones once set, else the non-beauty ones.
+    private BeautyData currentTempBeautyData;
+    private BeautyData currentTempNonBeautyData;
+
+    public BeautyData getCurrentTempBeautyData() {
+        return currentTempBeautyData;
+    }
+
+    public void setCurrentTempBeautyData(BeautyData data) {
+        currentTempBeautyData = data;
+    }
+
+    public BeautyData getCurrentTempNonBeautyData() {
+        return currentTempNonBeautyData;
+    }
+
+    public void setCurrentTempNonBeautyData(BeautyData data) {
+        currentTempNonBeautyData = data;
+    }
+
+    public BeautyData getCurrentShowTempBeautyData() {
+        return currentTempBeautyData != null ? currentTempBeautyData : currentTempNonBeautyData;
     }
 
     public static BeautyShapeManager getInstance() {
@@ -733,6 +759,8 @@ public class BeautyShapeManager {
      * data.
      */
     public void clearAll() {
+        currentTempBeautyData = null;
+        currentTempNonBeautyData = null;
         if (shapeInfos != null) {
             shapeInfos.clear();
         }
