@@ -1211,6 +1211,24 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         }
     }
 
+    // Stand-in for the old camera page's renderer switches (the camera fix's preview degree,
+    // stickers, the liquefy blur): they are kept, and this renderer draws none of them.
+    private int previewDegree;
+    private boolean previewFront, stickerEnabled, liquefyingEnabled;
+
+    public void setPreviewDegree(int degree, boolean front) {
+        previewDegree = degree;
+        previewFront = front;
+    }
+
+    public void setStickerEnable(boolean enable) {
+        stickerEnabled = enable;
+    }
+
+    public void setLiquefyingEnable(boolean enable) {
+        liquefyingEnabled = enable;
+    }
+
     public void setFaceRectEnable2(boolean enable) {
         AbstractFilter filter = getFilter(14);
         if (filter != null) {

@@ -17,6 +17,7 @@ import app.camera.engine.SourceProvider;
 import app.camera.engine.listener.CameraListener;
 import app.camera.engine.listener.OrientationListener;
 import app.camera.engine.listener.PreviewFrameListener;
+import com.elnenor.cameralib.render.DetectFaceCallback;
 import com.elnenor.cameralib.render.FaceDetectCallback;
 import com.elnenor.cameralib.render.ScreenShotCallback;
 import com.elnenor.render.egl.EglContext;
@@ -1148,6 +1149,29 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
 
   public void setFrameProcessor(FaceDetectCallback callback) {
     this.frameProcessor = callback;
+  }
+
+  /**
+   * The old camera page's face callback, as this thread's frame processor: a size change resets
+   * its tracker, each frame is tracked by it, and the faces found go back to it.
+   */
+  public void setDetectFaceCallback(final DetectFaceCallback callback) {
+    setFrameProcessor(callback == null ? null : new FaceDetectCallback() {
+      @Override
+      public void onPreviewSizeChanged(int previewWidth, int previewHeight) {
+        callback.resetTracker(previewWidth, previewHeight);
+      }
+
+      @Override
+      public ArrayList detectFaces(byte[] data, int width, int height, int rotation, boolean front, int flip, int pictureRotation) {
+        return callback.trackFaces(data, width, height, rotation, front, flip);
+      }
+
+      @Override
+      public void onFaceDetected(ArrayList faces, int viewWidth, int viewHeight) {
+        callback.onDetectFinish(faces, viewWidth, viewHeight);
+      }
+    });
   }
 
   public void setRenderCallback(RenderCallback callback) {
