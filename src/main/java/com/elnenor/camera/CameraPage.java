@@ -19,11 +19,13 @@ import android.widget.Space;
 import android.widget.TextView;
 import cn.garmevio.image.PocoFace;
 import cn.garmevio.utils.OnAnimationClickListener;
-import com.elnenor.album.ui.CommonDialog;
+import com.elnenor.album.ui.ManDialog;
 import com.elnenor.beauty.data.BeautyData;
-import com.elnenor.beauty.data.BeautyShapeData;
+import com.elnenor.gl.filter.data.shape.IShapeData;
+import com.elnenor.beauty.data.IBeautyShapeDataImpl;
 import com.elnenor.camera.beautyShape.BeautyShapeCallback;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
+import app.ui.listener.DismissListener;
 import com.elnenor.camera.recyclerView.FilterAdapter;
 import com.elnenor.camera.recyclerView.FilterPager;
 import com.elnenor.camera.site.CameraPageSite;
@@ -76,7 +78,7 @@ import cn.garmevio.tianutils.ShareData;
 import com.elnenor.camera.bean.LineInfoMgr2;
 import com.elnenor.cameralib.callback.ResultCallback;
 import com.elnenor.cameralib.v2.CameraHandler;
-import com.elnenor.edit.widget.face.FaceDataManager;
+import com.elnenor.edit.widget.face.FaceFeatureCache;
 import com.elnenor.resource.FilterResMgr2;
 import com.elnenor.utils.TaskExecutor;
 import com.bumptech.glide.Glide;
@@ -91,7 +93,7 @@ import cn.garmevio.framework.EventCenter;
 import cn.garmevio.imagecore.ImageUtils;
 import cn.garmevio.tianutils.MakeBmp;
 import com.elnenor.album.tool.AlbumSaveUtils;
-import com.elnenor.album.tool.ScreenCaptureUtils;
+import com.elnenor.album.AlbumUtil;
 import com.elnenor.beauty.data.BeautyShapeDataUtils;
 import com.elnenor.resource.ThemeRes2;
 import com.elnenor.utils.PathUtils;
@@ -108,9 +110,9 @@ import com.elnenor.utils.SkinColorUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 import cn.garmevio.tianutils.MakeBmpV2;
-import com.elnenor.beauty.shape.ShapeConfig;
+import com.elnenor.beauty.config.ShapeConfig;
 import com.elnenor.camera.beautyShape.BeautyShapeCallbackAdapter;
-import com.elnenor.camera.beautyShape.BeautyShapeConfig;
+import com.elnenor.camera.beautyShape.StylePagerInfo;
 import com.elnenor.resource.TeachLineRes2;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -123,7 +125,7 @@ import android.support.v4.content.PermissionChecker;
 import android.support.v4.graphics.ColorUtils;
 import android.view.Window;
 import com.elnenor.config.IntroduceManager;
-import com.elnenor.home.config.AppConfigInfo;
+import com.elnenor.home.info.AppConfigInfo;
 import com.elnenor.utils.ToastUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -134,7 +136,7 @@ import java.util.Random;
  */
 @SuppressLint("ViewConstructor")
 
-public class CameraPage extends AbsCameraPage<CameraPageSite> implements PermissionCallback, CameraFilterUICallback, TeachLineListener, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
+public class CameraPage extends AbsCameraPage<CameraPageSite> implements LifecycleCallback, FilterCallback, CameraFilterUICallback, CameraUICallback, CameraAllCallback, CameraCallback, DetectFaceCallback<PocoFace>, ScreenShotCallback, CameraPageListener {
 
     // region ==================== MSG_ID ====================
 
@@ -301,7 +303,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
     private ColorFilterRunnable filterTask;
     private ColorAlphaRunnable alphaTask;
 
-    private CommonDialog mRatioHelper;
+    private ManDialog mRatioHelper;
     private boolean filterHideRequested;
     private boolean beautyShown;
     private BeautyShapeView2 beautyShapeView;
@@ -628,7 +630,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setColorResAlpha(alpha);
+                manager.setFilterResAlpha(alpha);
             }
         }
 }
@@ -645,7 +647,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setColorRes(filter);
+                manager.setColorFilterRes(filter);
                 // Liquefying is on only for a non-null filter whose m_blur is set, so each filter
                 // change also resets it.
                 manager.setLiquefyingEnable(filter != null && filter.m_blur);
@@ -658,12 +660,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      */
     private static final class BeautyShapeRenderRunnable implements RenderTask<RenderManager> {
 
-        BeautyShapeData beautyShapeData;
+        IShapeData beautyShapeData;
 
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setBeautyShapeData(beautyShapeData);
+                manager.setShapeData2(beautyShapeData);
             }
         }
 }
@@ -703,10 +705,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      * Drives the patch-capture flow, where index is the step of the path view and captureState
      * advances with each confirm.
      */
-    private CameraPathView.PathClickListener pathListener = new CameraPathView.PathClickListener() {
+    private CameraPathView.OnPathActionListener pathListener = new CameraPathView.OnPathActionListener() {
 
         @Override
-        public void onClick(CameraPathView view, View child, int index) {
+        public void onAction(CameraPathView view, View child, int index) {
             if (index == 0) {
                 if (child.getId() == R.id.tv_cancel_delete) {
                     cancelPatch();
@@ -734,10 +736,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 }
             } else if (index == 2 || index == 5) {
                 if (child.getId() == R.id.tv_cancel_delete) {
-                    if (view.preview != null) {
+                    if (view.patchImage != null) {
                         // Each cancel tap turns the preview a quarter turn; 270 wraps to 0.
                         patchRotation = (patchRotation + 90) % 360;
-                        view.preview.setRotation(patchRotation);
+                        view.patchImage.setRotation(patchRotation);
                     }
                 } else if (child.getId() == R.id.tv_confirm_delete) {
                     if (index == 2) {
@@ -860,7 +862,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
             @Override
             public void onAfterHideAnim() {
-                updateHeadView(false);
+                setRecordingUi(false);
             }
 
             @Override
@@ -1058,12 +1060,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             }
             Object shapeStyleObj = site.values.get("camera_preview_temp_data_style");
             if (flagBack && shapeStyleObj != null && shapeStyleObj instanceof Integer) {
-                BeautyShapeManager.getInstance().setCurrentSelStyleId((int) shapeStyleObj);
+                BeautyShapeManager.getInstance().setSelectedShapeType((int) shapeStyleObj);
                 site.values.remove("camera_preview_temp_data_style");
             }
             Object shapeDataObj = site.values.get("camera_preview_temp_shape_data");
-            if (flagBack && shapeDataObj != null && shapeDataObj instanceof BeautyShapeData) {
-                BeautyShapeManager.getInstance().setCurrentTempShapeData((BeautyShapeData) shapeDataObj);
+            if (flagBack && shapeDataObj != null && shapeDataObj instanceof IBeautyShapeDataImpl) {
+                BeautyShapeManager.getInstance().setTempShapeData((IBeautyShapeDataImpl) shapeDataObj);
                 site.values.remove("camera_preview_temp_shape_data");
             }
             Object beautyDataObj = site.values.get("camera_preview_temp_beauty_data");
@@ -1096,8 +1098,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         if (filterItems != null && filterItems.size() > 0) {
             // Only an original-filter first item gets the blur and dark selection restored.
             FilterAdapter.ItemInfo item = filterItems.get(0);
-            if (item != null && item instanceof FilterAdapter.OriginalFilterItem) {
-                FilterAdapter.OriginalFilterItem originalItem = (FilterAdapter.OriginalFilterItem) item;
+            if (item != null && item instanceof FilterAdapter.HeadItemInfo) {
+                FilterAdapter.HeadItemInfo originalItem = (FilterAdapter.HeadItemInfo) item;
                 originalItem.isSelectBlur = blurEnabled;
                 originalItem.isSelectDark = filterDarked;
             }
@@ -1153,7 +1155,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
     public void onPagePause() {
         super.onPagePause();
         cancelCountdown();
-        screenOn(false);
+        setKeepScreenOn(false);
         isPreviewing = false;
         if (gyroscopeSensor != null) {
             // Disabling focus and dropping the queued focus message keeps a debounced focus from
@@ -1168,7 +1170,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             renderView.pause();
         }
         if (beautyShapeView != null) {
-            beautyShapeView.onPause();
+            beautyShapeView.pauseAll();
         }
         if (mRatioHelper != null && mRatioHelper.isShowing()) {
             mRatioHelper.dismiss();
@@ -1189,7 +1191,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             return;
         }
         super.onPageResume();
-        screenOn(true);
+        setKeepScreenOn(true);
         if (gyroscopeSensor != null) {
             gyroscopeSensor.onResume();
         }
@@ -1230,7 +1232,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             }
         }
         if (beautyShapeView != null) {
-            beautyShapeView.onResume();
+            beautyShapeView.resumeAll();
         }
         // Render tasks and filter settings are queued after the render view has resumed.
         queueRenderTasks();
@@ -1262,7 +1264,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             gyroscopeSensor.onDestroy();
             gyroscopeSensor = null;
         }
-        screenOn(false);
+        setKeepScreenOn(false);
         if (!isOpeningPreview) {
             setStatusBarVisibility(View.VISIBLE);
             ((Activity) getContext()).getWindow().getDecorView()
@@ -1295,7 +1297,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             filterView.setCameraUICallback(null);
         }
         if (beautyShapeView != null) {
-            beautyShapeView.onClose();
+            beautyShapeView.release();
         }
         if (handlerThread != null) {
             // Stops the looper. Pending messages are discarded and the reference is cleared so a
@@ -1308,7 +1310,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             beautyHandler.clear();
             beautyHandler = null;
         }
-        BeautyShapeManager.getInstance().clear();
+        BeautyShapeManager.getInstance().clearAll();
 
         Glide.get(getContext()).clearMemory();
         ScreenRecordManager.removePageRecordListener(recordListener);
@@ -1336,8 +1338,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             this.site.values.put("camera_preview_back_filter_alpha", currentFilter != null ? currentFilter.m_alpha : filterAlpha);//滤镜透明度
             this.site.values.put("camera_preview_back_filter_isDark", currentFilter != null && currentFilter.m_vignette);//暗角的效果
             this.site.values.put("camera_preview_back_filter_isBlur", currentFilter != null && currentFilter.m_blur);//模糊的效果
-            this.site.values.put("camera_preview_temp_data_style", BeautyShapeManager.getInstance().getCurrentSelStyleId());
-            this.site.values.put("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getCurrentShowTempShapeData());//保存美型数据
+            this.site.values.put("camera_preview_temp_data_style", BeautyShapeManager.getInstance().getSelectedShapeType());
+            this.site.values.put("camera_preview_temp_shape_data", BeautyShapeManager.getInstance().getTempShapeData());//保存美型数据
             this.site.values.put("camera_preview_temp_beauty_data", BeautyShapeManager.getInstance().getCurrentTempBeautyData());//保存美颜数据
             this.site.values.put("camera_preview_temp_beauty_data_non", BeautyShapeManager.getInstance().getCurrentTempNonBeautyData());
             if (beautyShapeView != null) {
@@ -1372,11 +1374,11 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         data.setSelfMirror(isSelfMirror);
         data.setCameraPreviewRatio(cameraPreviewRatio);
 
-        CaptureResult captureResult = new CaptureResult();
+        BeautyMsg captureResult = new BeautyMsg();
 
         captureResult.cameraCaptureData = data;
         captureResult.beautyData = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
-        captureResult.shapeData = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
+        captureResult.shapeData = BeautyShapeManager.getInstance().getTempShapeData();
         captureResult.filterRes = currentFilter;
         // With no filter, the saved alpha defaults to 80.
         captureResult.filterAlpha = currentFilter != null ? currentFilter.m_alpha : 80;
@@ -1577,23 +1579,23 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     @Override
     public void onNotify(int siteId, HashMap<String, Object> params) {
-        super.onPageResult(siteId, params);
+        super.onNotify(siteId, params);
 
         // Returning from another page resumes the camera, then reloads the filter list so
         // filterItems matches the view.
         onPageResume();
 
         if (filterView != null) {
-            filterView.reSetData();
-            filterItems = filterView.mListInfos;
+            filterView.setData(null);
+            filterItems = filterView.mItemList;
         }
     }
 
 
 
     private void initCameraData() {
-        FaceDataManager.ResetData();
-        BeautyShapeManager.getInstance().Init(getContext());
+        FaceFeatureCache.release();
+        BeautyShapeManager.getInstance().init(getContext(), getAppuserMode());
 
         // Stores the pixel heights 330 and 170 as screen-height percentages. Notched screens add
         // another 20.
@@ -1604,7 +1606,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         }
 
         uiHandler = new MessageHandler();
-        screenOn(true);
+        setKeepScreenOn(true);
         SettingInfo settings = NoticeSettings.getInstance(getContext());
         isQualityHigh = settings.isPhotoQuality();
         isSelfMirror = settings.isSelfMirror();
@@ -1751,10 +1753,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     private void showPatchView(int state) {
         clearTopViews();
-        CameraPathView patchView = CameraPathView.CreatePatchView(getContext(), state, patchCallback);
+        CameraPathView patchView = CameraPathView.create(getContext(), state, pathListener);
         if (patchView != null) {
             if (state == 3) {
-                TextView tv = (TextView) patchView.rootView.findViewById(R.id.tv_delete_tip);
+                TextView tv = (TextView) patchView.panelView.findViewById(R.id.tv_delete_tip);
                 if (cameraFacing == 0) {
                     tv.setText(getContext().getString(R.string.camera_patch_tip_front));
                 } else {
@@ -1763,9 +1765,9 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             SiteNavigator.AddTopView(getContext(), patchView, params);
-            if (patchView.rootView != null) {
+            if (patchView.panelView != null) {
                 // Slides the patch view's Y value from 1.0 to 0.0 over 200 ms.
-                AnimaUtils.translateANIM(patchView.rootView, 200L, 0.0f, 0.0f, 1.0f, 0.0f, false, null);
+                AnimaUtils.translateANIM(patchView.panelView, 200L, 0.0f, 0.0f, 1.0f, 0.0f, false, null);
             }
         }
         switch (state) {
@@ -1793,8 +1795,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             // States 2 and 5 show the captured patchBitmap, which can be null after cancelPatch.
             case 2:
             case 5:
-                if (patchView != null && patchView.preview != null) {
-                    patchView.preview.setImageBitmap(patchBitmap);
+                if (patchView != null && patchView.patchImage != null) {
+                    patchView.patchImage.setImageBitmap(patchBitmap);
                 }
                 break;
             default:
@@ -2034,7 +2036,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                         cameraLineButton.setVisibility(View.GONE);
                     }
                     if (brightnessBar != null && brightnessBar.getVisibility() == View.VISIBLE) {
-                        brightnessBar.SetVisibility(View.GONE);
+                        brightnessBar.applyVisibility(View.GONE);
                     }
                     switchFilterBySwipe(x);
                 } else {
@@ -2251,11 +2253,11 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             // Blur and vignette come from the filter view when it exists, otherwise from the
             // stored flags.
             if (filterView != null) {
-                filterView.SetSelectByUri(filterId, false);
+                filterView.selectFilter(filterId, false);
                 if (currentFilter != null) {
-                    currentFilter.m_blur = filterView.isBlured;
-                    currentFilter.m_vignette = filterView.isDarked;
-                    filterView.updateSeekBar(currentFilter.m_alpha);
+                    currentFilter.m_blur = filterView.mBlur;
+                    currentFilter.m_vignette = filterView.mDark;
+                    filterView.updateAlpha(currentFilter.m_alpha, currentFilter.getDefAlpha());
                 }
             } else if (currentFilter != null) {
                 currentFilter.m_blur = blurEnabled;
@@ -2652,7 +2654,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.topMargin = ScreenUtils.HeightPxxToPercent(553);
         cameraLayout.addView(brightnessBar, layoutParams);
-        brightnessBar.SetVisibility(View.GONE);
+        brightnessBar.applyVisibility(View.GONE);
         // exposureValue changes only when a camera handler exists, so it stays in step with what
         // was actually sent to the camera.
         brightnessBar.setOnProgressListener((progress, from_user) -> {
@@ -2680,12 +2682,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             }
         }
         MyBeautyStat.onClickByRes(com.elnenor.camera21.R.string.拍照页_拍照页_调整镜头亮度);
-        brightnessBar.SetVisibility(View.VISIBLE);
+        brightnessBar.applyVisibility(View.VISIBLE);
     }
 
     private void hideBrightnessBar() {
         if (brightnessBar != null && isShowBrightnessBar()) {
-            brightnessBar.SetVisibility(View.GONE);
+            brightnessBar.applyVisibility(View.GONE);
         }
     }
 
@@ -2701,7 +2703,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      */
     private void startBrightnessAnim() {
         if (isShowBrightnessBar()) {
-            brightnessBar.brightnessANM();
+            brightnessBar.startHideAnimation();
         }
     }
 
@@ -2716,7 +2718,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             return;
         }
         showBrightnessBar();
-        brightnessBar.stopANM();
+        brightnessBar.cancelHideAnimation();
         // Screen y grows downward, so the sign is flipped: dragging up gives a positive change.
         brightnessBar.setDy(-dy);
         cameraLineButton.setVisibility(View.GONE);
@@ -2728,7 +2730,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         cameraLineButton.setVisibility(View.GONE);
         extraButton.setVisibility(View.GONE);
 
-        brightnessBar.SetVisibility(View.GONE);
+        brightnessBar.applyVisibility(View.GONE);
 
         // countdownRemaining is -1 while idle. A shutter press during a countdown cancels it
         // instead of taking a photo.
@@ -2767,11 +2769,11 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                     public void run(RenderThread renderThread, RenderManager renderManager) {
                         // 禁用人脸识别
                         if (renderManager != null) {
-                            renderManager.setFaceRectEnable(false);
+                            renderManager.setFaceRectEnable2(false);
                         }
                         if (renderThread != null) {
                             // On the render thread, with face rectangles turned off first.
-                            renderThread.setRenderState(4);
+                            renderThread.setDrawMode(4);
                         }
                     }
                 });}
@@ -2799,10 +2801,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 // path sets state 0 and then 4, in that order.
                 renderView.postTask((renderThread, renderManager) -> {
                     if (isFastTaken) {
-                        renderThread.setRenderState(2);
+                        renderThread.setDrawMode(2);
                     }else {
-                        renderThread.setRenderState(0);
-                        renderThread.setRenderState(4);
+                        renderThread.setDrawMode(0);
+                        renderThread.setDrawMode(4);
                     }});
     }
         }
@@ -2853,7 +2855,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setColorResAlpha(alpha);
+                manager.setFilterResAlpha(alpha);
             }
         }
     }
@@ -2862,7 +2864,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         MyBeautyStat.TakePhotoStat b = new MyBeautyStat.TakePhotoStat();
 
         //美颜
-        BeautyShapeData temp = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
+        IShapeData temp = BeautyShapeManager.getInstance().getTempShapeData();
         BeautyData data = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
         if (data != null) {
             // Each stat is the UI rate times 10, truncated toward zero by the int cast.
@@ -2896,7 +2898,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             b.zuikuan = (int) (BeautyShapeDataUtils.GetUIRate4Real(temp.getMouthWidth(), 24) * 10);
         }
         //脸型
-        int selStyleId = BeautyShapeManager.getInstance().getCurrentSelStyleId();
+        int selStyleId = BeautyShapeManager.getInstance().getSelectedShapeType();
         int id = selStyleId;
         boolean flag = true;
         if (beautyShapeView != null) {
@@ -3155,7 +3157,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         // Loads only while the button is visible and a context exists. The placeholder shows until
         // the image arrives.
         if (albumBtn != null && albumBtn.getVisibility() == VISIBLE && getContext() != null) {
-            Glide.with(getContext()).asBitmap().load(ScreenCaptureUtils.getAlbumThumb(getContext())).placeholder(R.drawable.ic_album)
+            Glide.with(getContext()).asBitmap().load(AlbumUtil.getAlbumThumb(getContext())).placeholder(R.drawable.ic_album)
                     .centerCrop().into(albumBtn);
         }
     }
@@ -3346,7 +3348,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     @Override
     public ArrayList<PocoFace> trackFaces(byte[] data, int width, int height, int originX, boolean mirror, int trackMode){
-        return PocoFaceTracker.getInstance().trackFaces2(data, width, height, originX, mirror, trackMode);
+        return PocoFaceTracker.getInstance().trackFaces2(data, width, height, width, mirror, originX, trackMode);
     }
 
     @Override
@@ -3442,7 +3444,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(mIvBeautyStyle, "rotation", mIvBeautyStyle.getRotation(), mAnimProgress);
             ObjectAnimator animator3 = ObjectAnimator.ofFloat(albumBtn, "rotation", albumBtn.getRotation(), mAnimProgress);
             animatorSet.playTogether(animator1, animator2, animator3);
-            animatorSet.addListener(rotateListener);
+            animatorSet.addListener(rotateAnimListener);
             animatorSet.setDuration(500);
             animatorSet.start();
             animating = true;
@@ -3516,7 +3518,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         if (captureEnabled || captureState == 1 || captureState == 4) {
             // 截屏模式：旋转裁剪后交给界面线程
             if (uiHandler != null) {
-                byte[] bytes = PictureUtils.rotateAndCropPicture2byteArr(data, isFront, degree, mBrightness, 0, 1024, 100);
+                byte[] bytes = ImageScaler.encodeScaledJpg(data, isFront, degree, mBrightness, 0, 1024, 100);
                 uiHandler.obtainMessage(32, bytes).sendToTarget();
             }
         } else {
@@ -3529,10 +3531,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                         // The order is kept: state 0, then state 2, then an immediate frame
                         // update.
                         if (renderThread != null) {
-                            renderThread.setRenderState(0);
-                            renderThread.setRenderState(2);
+                            renderThread.setDrawMode(0);
+                            renderThread.setDrawMode(2);
                             //立即刷新帧
-                            renderThread.updateFrame();
+                            renderThread.updateFrameTexture();
                         }
                     }
                 });
@@ -3970,12 +3972,12 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
     //在渲染线程中设置美形数据
     private static final class BeautyShapeRunnable implements RenderTask<RenderManager> {
-        BeautyShapeData shapeData;
+        IShapeData shapeData;
 
         @Override
         public void run(RenderThread thread, RenderManager manager) {
             if (manager != null) {
-                manager.setBeautyShapeData(shapeData);
+                manager.setShapeData2(shapeData);
             }
         }
     }
@@ -4908,21 +4910,22 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
     private void ensureBeautyShapeView() {
         if (beautyShapeView == null) {
             //美型配置
-            final BeautyShapeConfig mBeautyShapeConfig;
-            BeautyShapeConfig.BeautyShapeConfigBuilder builder = new BeautyShapeConfig.BeautyShapeConfigBuilder();
-            builder.addTabType(1);
-            builder.addTabType(2);
-            builder.setViewType(0);
+            final StylePagerInfo mBeautyShapeConfig;
+            StylePagerInfo.PagerBuilder builder = new StylePagerInfo.PagerBuilder();
+            builder.addTabFlag(1);
+            builder.addTabFlag(2);
+            // view type 0 (the camera's dark panel) is the built info's tab 0, set below
             // -1 falls back to shape 288, -2 starts with no shape selected
-            builder.setInitShapeId(beautyStyleId == -1 ? 288 : beautyStyleId == -2 ? -1 : beautyStyleId);
+            builder.setStyleId(beautyStyleId == -1 ? 288 : beautyStyleId == -2 ? -1 : beautyStyleId);
             // cameraLineVisibility 1 or 2 picks the starting tab. Any other value keeps the
             // builder's default tab.
             if (cameraLineVisibility == 1) {
-                builder.setCurrentTabType(1);
+                builder.setSelection(1);
             } else if (cameraLineVisibility == 2) {
-                builder.setCurrentTabType(2);
+                builder.setSelection(2);
             }
-            mBeautyShapeConfig = builder.build(getContext());
+            mBeautyShapeConfig = builder.build(getContext(), getAppuserMode());
+            mBeautyShapeConfig.setTab(0);
             beautyShapeView = new BeautyShapeView2(getContext(), mBeautyShapeConfig);
             beautyShapeView.setCallBack(getBeautyShapeCallback());
             // Created hidden and as tall as heightPercent, so showBeautyShapeView can slide it up
@@ -5022,7 +5025,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             return;
         }
         applyBeautyData(BeautyShapeManager.getInstance().getCurrentShowTempBeautyData());
-        applyBeautyShape(BeautyShapeManager.getInstance().getCurrentTempShapeData());
+        applyBeautyShape(BeautyShapeManager.getInstance().getTempShapeData());
     }
 
     /**
@@ -5082,7 +5085,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 }
 
                 @Override
-                public void onShapeUpdate(int oldId, @Nullable BeautyShapeData shapeData) {
+                public void onShapeUpdate(int oldId, @Nullable IShapeData shapeData) {
                     applyBeautyShape(shapeData);
                 }
 
@@ -5114,7 +5117,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      * all apply the newest shape data. Nothing is stored when renderView is null, so such an
      * update is lost.
      */
-    private void applyBeautyShape(BeautyShapeData shapeData) {
+    private void applyBeautyShape(IShapeData shapeData) {
         cancelCountdown();
         if (renderView != null) {
             if (mShapeRunnable == null) {
@@ -5167,17 +5170,17 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      */
     private void ensureFilterView() {
         if (null == filterView) {
-            filterView = new CameraFilterView(getContext());
+            filterView = new CameraFilterView(getContext(), getAppuserMode());
             filterView.setCameraUICallback(this);
-            filterView.changeByRatio(cameraPreviewRatio);
-            filterView.isBlured = blurEnabled;
-            filterView.isDarked = filterDarked;
+            filterView.updateRandomButton(0, cameraPreviewRatio);
+            filterView.mBlur = blurEnabled;
+            filterView.mDark = filterDarked;
             layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     ScreenUtils.HeightPxxToPercent(540));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rootLayout.addView(filterView, layoutParams);
             filterView.setData(filterItems);
-            filterView.initFilterId(filterId);
+            filterView.restoreSelection(filterId);
         }
     }
 
@@ -5207,7 +5210,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         // Ratio changes made before the filter view exists are picked up by ensureFilterView from
         // cameraPreviewRatio.
         if (filterView != null) {
-            filterView.changeByRatio(mode);
+            filterView.updateRandomButton(0, mode);
         }
     }
 
@@ -5264,7 +5267,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             public void onAnimationEnd(Animation animation) {
                 filterAnimating = false;
                 filterView.setVisibility(GONE);
-                filterView.showSeekBar(false);
+                filterView.animParent(false);
             }
 
             @Override
@@ -5347,10 +5350,62 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 // remove(int) removes by index, so the drawn id leaves the queue for the rest of
                 // this cycle.
                 Integer filterId = filterIdQueue.remove(i);
-                filterView.showSeekBar(false);
-                filterView.SetSelectByUri(filterId, true);
+                filterView.animParent(false);
+                filterView.selectFilter(filterId, true);
             }
         }
+    }
+
+    @Override
+    public void setSoundEnabled(boolean enabled) {
+        isShowFilterAlphaSeekBar(enabled);
+    }
+
+    @Override
+    public void setFilterVisible(boolean b) {
+        onSlideUpdateAlpha(b);
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        onUpdateFilterAlpha(currentFilter, position);
+    }
+
+    @Override
+    public void applyFilter(FilterRes2 m, boolean needRecord) {
+        onSelectFilter(m, needRecord);
+    }
+
+    @Override
+    public void onRandomClick() {
+        onClickFilterRandom();
+    }
+
+    // The old page opens no filter theme or shop page, and its filter is applied as it is chosen.
+    @Override
+    public void setFilterIndex(int i) {
+    }
+
+    @Override
+    public void onFilterReset() {
+    }
+
+    @Override
+    public void onFilterApply() {
+    }
+
+    @Override
+    public void onSpecialItemClick() {
+    }
+
+    @Override
+    public void onDetach() {
+        onPermissionBack();
+    }
+
+    @Override
+    public void onAttach() {
+        onPermissionHelp();
     }
 
     @Override
@@ -5435,9 +5490,9 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         // shareSuccess reads the tag from the latest request.
         if (unlockShareView == null) {
             unlockShareView = new UnlockShareView(getContext(), UnlockShareView.Type.unlock_type);
-            unlockShareView.setData(ColorUtils.setAlphaComponent(Color.BLACK, 204), new UnlockShareView.ShareCallback() {
+            unlockShareView.setOverlay(ColorUtils.setAlphaComponent(Color.BLACK, 204), new UnlockShareView.ShareActionListener() {
                 @Override
-                public void shareSuccess() {
+                public void onFirstChoice() {
                     Toast.makeText(getContext(), cn.garmevio.bloglibs.R.string.share_success, Toast.LENGTH_SHORT).show();
                     onDismissUnlockShareView();
                     if (unlockShareView != null) {
@@ -5477,17 +5532,17 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 }
 
                 @Override
-                public void shareCancel() {
+                public void onSecondChoice() {
                     Toast.makeText(getContext(), com.elnenor.camera21.R.string.share_cancel, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void shareFail() {
+                public void onThirdChoice() {
                     Toast.makeText(getContext(), com.elnenor.camera21.R.string.share_fail, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void close() {
+                public void onDismissed() {
 
                 }
             });
@@ -5531,7 +5586,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
      * a title tip.
      */
     private void showRecordScreenDialog() {
-        mRatioHelper = CommonDialog.getInstance(getContext(), 1);
+        mRatioHelper = ManDialog.getInstance(getContext(), 1);
         if (dialogState == 0) {
             mRatioHelper.setTitleTip(getContext().getString(com.elnenor.camera21.R.string.camera_recordScreen_home_tip));
         } else if (dialogState == 1) {
@@ -5549,7 +5604,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         return mCaptureCallbackHolder;
     }
 
-    private class RecordDialogListener implements DialogInterface.OnDismissListener, CommonDialog.DialogItemClickListener {
+    private class RecordDialogListener implements DialogInterface.OnDismissListener, ManDialog.OnDialogItemClick {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
@@ -5558,7 +5613,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
 
         // dialogState: 0 home, 1 album, 2 line
         @Override
-        public void onConfirm(CommonDialog dialog) {
+        public void onConfirm(ManDialog dialog) {
             // Every confirm branch stops screen recording and leaves line mode before navigating.
             if (dialogState == 0) {
                 ScreenRecordManager.stopScreenRecord(getContext());
@@ -5579,7 +5634,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
         }
 
         @Override
-        public void onCancel(CommonDialog dialog) {
+        public void onCancel(ManDialog dialog) {
             dialogState = -1;
         }
     }
@@ -5728,8 +5783,8 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                     // The message's reference to the result is dropped and the result is cleared
                     // once its bitmap and path have been read. When getComeFrom() is 1 the saved
                     // image path is used, otherwise the bitmap.
-                    if (msg.obj != null && msg.obj instanceof CaptureResult) {
-                        CaptureResult result = (CaptureResult) msg.obj;
+                    if (msg.obj != null && msg.obj instanceof BeautyMsg) {
+                        BeautyMsg result = (BeautyMsg) msg.obj;
                         msg.obj = null;
                         Bitmap finalBitmap = result.mFinalBmp;
                         String beautyImgPath = result.mBeautyImgPath;
@@ -5796,10 +5851,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
             pathData.setFullRatio(isFullRatio);
             pathData.setSelfMirror(isSelfMirror);
             pathData.setCameraPreviewRatio(cameraPreviewRatio);
-            CaptureResult result = new CaptureResult();
+            BeautyMsg result = new BeautyMsg();
             result.cameraCaptureData = pathData;
             result.beautyData = BeautyShapeManager.getInstance().getCurrentShowTempBeautyData();
-            result.shapeData = BeautyShapeManager.getInstance().getCurrentShowTempShapeData();
+            result.shapeData = BeautyShapeManager.getInstance().getTempShapeData();
             result.filterRes = currentFilter;
             // With no filter the result falls back to alpha 80, no blur and no vignette.
             result.filterAlpha = currentFilter == null ? 80 : currentFilter.m_alpha;
@@ -5816,7 +5871,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Permiss
                 handlerThread.start();
                 beautyHandler = new BeautyHandler(handlerThread.getLooper(), getContext(), uiHandler);
             }
-            // Message 24 carries the CaptureResult. MessageHandler handles 24 by opening the
+            // Message 24 carries the BeautyMsg. MessageHandler handles 24 by opening the
             // preview.
             beautyHandler.obtainMessage(24, result).sendToTarget();
         }
