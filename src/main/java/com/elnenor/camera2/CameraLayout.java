@@ -3776,7 +3776,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     private void updateMediaProgress(LoadMode type, int newProgress) {
-        MediaHandleDialog dialog = this.mediaHandleDialog;
+        MediaHandleDialog dialog = this.vlogWidget;
         if (dialog != null) {
             dialog.updateProgress(type, newProgress);
         }
@@ -7054,7 +7054,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     /** The "done" button of video mode: stops a running take. */
     private void completeRecording() {
-        stopVideoRecording();
+        startVideoTrackLoad();
     }
 
     /** Releasing a long press ends the take it started. */
