@@ -8,31 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elnenor.camera2.CameraPageV3;
+import com.elnenor.camera2.CameraLayout;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
-import com.elnenor.videotemplatelibs.gles.filter.common.entry.UnCoverFrame;
-import com.elnenor.videotemplatelibs.rhythm.entity.Image;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
-import com.elnenor.videotemplatelibs.template.bean.MusicTemplateBean;
-import com.elnenor.videotemplatelibs.template.bean.OrderType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.lang.reflect.Field;
 import java.util.function.Predicate;
+
+import app.media.RecordController;
+import app.media.RecordListener;
 
 import cn.garmevio.character.special_effect.SpecialEffectView;
 import cn.garmevio.character.special_effect.info.StyledEffectInfo;
@@ -46,8 +47,10 @@ import cn.garmevio.character.special_effect.info.TextEffectInfo;
 @RunWith(RobolectricTestRunner.class)
 public class VLogEditTest {
     /**
-     * The camera (action normal_camera) hands a recorded clip to the editor the way CameraLayout
-     * does when a recording ends (the recording itself needs the camera device).
+     * The camera (action normal_camera): the user switches to the vlog tab and records a clip, then
+     * taps the done tip; the camera analyses the clips and opens them in the editor. This host has
+     * no camera device, so the shutter starts no recording: the recorder's reports of the take
+     * (stopped, then saved) reach the camera as the recorder makes them.
      */
     static VLogPreviewEditActivity openEditorFromCamera(File clip) throws Exception {
         AppTestSupport.backend();
@@ -58,29 +61,44 @@ public class VLogEditTest {
         SocialGoMainActivity camera = AppTestSupport.launch(SocialGoMainActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
         AppTestSupport.idle(2000);
-        Image image = new Image(clip.getPath(), 1, new UnCoverFrame());
-        image.setDuration(3000);
-        image.setWidth(576);
-        image.setHeight(1024);
-        MusicRhythmData data = new MusicRhythmData();
-        data.orderType = OrderType.ORDER;
-        data.images = new ArrayList<>();
-        data.images.add(image);
-        data.templateData = new MusicTemplateBean();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("preview_edit_video_data", data);
-        params.put("preview_video_frame_rate", 30);
-        params.put("is_from_camera", true);
-        ((CameraPageV3) camera.getCurrentPage()).getSite().openVlogPreviewEdit(camera, params);
-        VLogPreviewEditActivity edit = AppTestSupport.launch(VLogPreviewEditActivity.class, shadowOf(camera).getNextStartedActivity());
+        camera.findViewById(R.id.tab_picture).performClick();
+        AppTestSupport.idle(1000);
+        camera.findViewById(R.id.tab_video).performClick();
+        AppTestSupport.idle(1000);
+        CameraSteps.tap(camera.findViewById(R.id.iv_shutter));
+        CameraSteps.tap(camera.findViewById(R.id.iv_shutter));
+        RecordListener recorder = (RecordListener) field(RecordController.class,
+                field(CameraLayout.class, CameraSteps.find(camera.getWindow().getDecorView(), CameraLayout.class), "recorder"), "listener");
+        recorder.onRecordFinished(true, 3000, clip.getPath());
+        recorder.onRecordSaved(3000, clip.getPath());
+        AppTestSupport.idle(1000);
+        CameraSteps.tap(find(camera.getWindow().getDecorView(), TextView.class,
+                t -> camera.getString(R.string.camera_take_vlog_ok).equals(t.getText().toString())));
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+            next = shadowOf(camera).getNextStartedActivity();
+        }
+        VLogPreviewEditActivity edit = AppTestSupport.launch(VLogPreviewEditActivity.class, next);
         AppTestSupport.idle(2000);
         return edit;
     }
 
-    /** A clip as the camera's recording leaves it. */
+    static Object field(Class<?> c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A clip as the camera's recording leaves it, with the size and length the phone's media framework reads from it. */
     static File recordedClip() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec_1.mp4");
         java.nio.file.Files.write(clip.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "576");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1024");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         return clip;
     }
 
@@ -109,7 +127,14 @@ public class VLogEditTest {
 
     @Test
     public void recordedClipShowsTextEffectAndSaves() throws Exception {
-        VLogPreviewEditActivity edit = openEditorFromCamera(recordedClip());
+        File clip = recordedClip();
+        VLogPreviewEditActivity edit = openEditorFromCamera(clip);
+
+        // the editor holds the recorded clip, its length as analysed
+        MusicRhythmData vlog = (MusicRhythmData) edit.getIntent().getSerializableExtra("preview_edit_video_data");
+        assertEquals(1, vlog.images.size());
+        assertEquals(clip.getPath(), vlog.images.get(0).getPath());
+        assertEquals(3000, vlog.images.get(0).getDuration());
 
         // the first text template ("VLOG") lies over the clip
         SpecialEffectView effects = find(edit.getWindow().getDecorView(), SpecialEffectView.class, v -> !v.getAllText().isEmpty());
