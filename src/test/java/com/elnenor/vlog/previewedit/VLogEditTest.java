@@ -75,11 +75,12 @@ public class VLogEditTest {
         CameraSteps.tap(find(camera.getWindow().getDecorView(), TextView.class,
                 t -> camera.getString(R.string.camera_take_vlog_ok).equals(t.getText().toString())));
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             Thread.sleep(20);
             AppTestSupport.idle(100);
             next = shadowOf(camera).getNextStartedActivity();
         }
+        assertNotNull("the camera opens the editor", next);
         VLogPreviewEditActivity edit = AppTestSupport.launch(VLogPreviewEditActivity.class, next);
         AppTestSupport.idle(2000);
         return edit;
