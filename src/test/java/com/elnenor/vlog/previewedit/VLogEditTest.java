@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elnenor.camera2.CameraLayout;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
@@ -26,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import app.media.RecordController;
@@ -45,6 +46,7 @@ import cn.garmevio.character.special_effect.info.TextEffectInfo;
  * (README), so the test ends where the editor shows it is saving.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VLogEditTest.Recorder.class)
 public class VLogEditTest {
     /**
      * The camera (action normal_camera): the user switches to the vlog tab and records a clip, then
@@ -67,8 +69,7 @@ public class VLogEditTest {
         AppTestSupport.idle(1000);
         CameraSteps.tap(camera.findViewById(R.id.iv_shutter));
         CameraSteps.tap(camera.findViewById(R.id.iv_shutter));
-        RecordListener recorder = (RecordListener) field(RecordController.class,
-                field(CameraLayout.class, CameraSteps.find(camera.getWindow().getDecorView(), CameraLayout.class), "recorder"), "listener");
+        RecordListener recorder = Recorder.listener;
         recorder.onRecordFinished(true, 3000, clip.getPath());
         recorder.onRecordSaved(3000, clip.getPath());
         AppTestSupport.idle(1000);
@@ -86,10 +87,15 @@ public class VLogEditTest {
         return edit;
     }
 
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    /** The camera's recorder on a host with no camera device: it keeps the listener that the camera gives it, to which the test hands the take's reports. */
+    @Implements(RecordController.class)
+    public static class Recorder {
+        static RecordListener listener;
+
+        @Implementation
+        protected void setOnRecordListener(RecordListener l) {
+            listener = l;
+        }
     }
 
     /** A clip as the camera's recording leaves it, with the size and length the phone's media framework reads from it. */

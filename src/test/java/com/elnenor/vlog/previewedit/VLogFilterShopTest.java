@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
 /** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage), where a theme's filters download; a theme with none left to fetch is ready at once. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VLogEditTest.Recorder.class)
 public class VLogFilterShopTest {
     @Test
     public void filterPanelOpensShop() throws Exception {

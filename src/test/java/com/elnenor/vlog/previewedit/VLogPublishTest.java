@@ -50,7 +50,7 @@ import stubs.server.BackendServer;
  * exported file as SaveCallback hands it on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.NumericHosts.class)
+@Config(shadows = {AppTestSupport.NumericHosts.class, VLogEditTest.Recorder.class})
 public class VLogPublishTest {
     /** The exported clip, and what the phone's media parser reads in it: 3 s of 576x1024 H.264 (SaveTask's 9:16 size). */
     static void exported(File clip) throws Exception {
