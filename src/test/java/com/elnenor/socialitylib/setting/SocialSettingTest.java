@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
@@ -45,11 +46,6 @@ public class SocialSettingTest {
         return AppTestSupport.launch(SettingActivity.class, next);
     }
 
-    /** How often the app asked for the user's settings. */
-    static long loads(BackendServer server) {
-        return server.requests().stream().filter(r -> String.valueOf(r.param("r")).endsWith("user/intercalate/get-user-intercalate")).count();
-    }
-
     static void tap(SettingActivity page, int switchId) {
         ((ViewGroup) page.findViewById(switchId)).getChildAt(0).performClick(); // the switch's track
         AppTestSupport.idle(500);
@@ -71,9 +67,9 @@ public class SocialSettingTest {
         });
         assertTrue(page.isFinishing());
 
-        long loads = loads(server);
         SettingActivity again = openSettings();
-        SocialSignIn.await("the settings loaded", () -> loads(server) > loads);
+        // the user waits for the settings to come (the buds row shows its count with them)
+        SocialSignIn.await("the settings loaded", () -> ((TextView) again.findViewById(IdRes2.buds_count_text)).length() > 0);
         AppTestSupport.idle(1000);
         assertFalse("the kept setting shown", ((SwitchView) again.findViewById(IdRes2.sound_switch)).getSwitchState());
 
