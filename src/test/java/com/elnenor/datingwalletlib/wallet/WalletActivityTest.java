@@ -143,6 +143,8 @@ public class WalletActivityTest {
         waitFor(() -> account.balance < 50);
         assertEquals(30, account.balance, 0.001);
 
+        // the page goes back to the wallet home once the withdrawal is answered
+        waitFor(() -> again.findViewById(app.resources.ViewIds.homeMenuLayout) != null);
         again.findViewById(app.resources.ViewIds.homeMenuLayout).performClick();
         AppTestSupport.idle(500);
         click(dialogText("账单"));
