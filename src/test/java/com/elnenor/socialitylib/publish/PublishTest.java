@@ -82,7 +82,11 @@ public class PublishTest {
         Application app = RuntimeEnvironment.getApplication();
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
 
-        // the mood entry at the top of the feed: the camera opens, asked for the picked media (request 100)
+        // the mood entry at the top of the feed, once the feed has loaded (its spinner gone): the camera opens, asked for the picked media (request 100)
+        View feed = home.findViewById(R.id.cl_mood);
+        while (feed.findViewById(R.id.loading_anim_view) == null) feed = (View) feed.getParent();
+        View spinner = feed.findViewById(R.id.loading_anim_view);
+        SocialTestSupport.waitFor(() -> !spinner.isShown());
         home.findViewById(R.id.cl_mood).performClick();
         AppTestSupport.idle(500);
         ShadowActivity.IntentForResult camera;
@@ -120,12 +124,15 @@ public class PublishTest {
 
         ((EditText) page.findViewById(R.id.publish_content_edit)).setText("Sunny afternoon");
         AppTestSupport.idle(200);
-        // the first tap may have the publish gate load my info; the user taps again
-        for (int i = 0; i < 200 && articles(server).isEmpty(); i++) {
-            if (i % 40 == 0 && page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
-            Thread.sleep(50);
-            AppTestSupport.idle(100);
+        // the first tap may have the publish gate load my info; the user taps again until the page takes the post and closes
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
+            if (page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
+            for (int j = 0; j < 10 && !page.isFinishing(); j++) {
+                Thread.sleep(50);
+                AppTestSupport.idle(100);
+            }
         }
+        SocialTestSupport.waitFor(() -> !articles(server).isEmpty());
         assertEquals(1, articles(server).size());
         JSONObject post = articles(server).get(0);
         assertEquals(String.valueOf(me.userId), post.getString("user_id"));
