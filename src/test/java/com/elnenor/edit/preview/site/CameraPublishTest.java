@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class CameraPublishTest {
         PreviewPageV4 preview = (PreviewPageV4) go.getCurrentPage();
         CameraSteps.tap(preview.findViewById(R.id.iv_save_publish));
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && next == null; ) {
             AppTestSupport.idle(100);
             Thread.sleep(20);
             Intent started;
@@ -76,18 +75,16 @@ public class CameraPublishTest {
         PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
         ((EditText) page.findViewById(R.id.publish_content_edit)).setText("From the camera");
         AppTestSupport.idle(200);
-        // a first tap may only have the publish gate load my info ("refreshing"); the user taps again
-        List<JSONObject> articles = null;
-        for (int i = 0; i < 20 && (articles == null || articles.isEmpty()); i++) {
-            ShadowToast.reset();
+        // a first tap may only have the publish gate load my info ("refreshing"); the user taps again until the page takes the post and closes
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
             page.findViewById(R.id.publish_submit).performClick();
-            boolean refreshing = "正在刷新用户数据".equals(ShadowToast.getTextOfLatestToast());
-            for (int j = 0; j < (refreshing ? 10 : 200) && (articles == null || articles.isEmpty()); j++) {
+            for (int j = 0; j < 10 && !page.isFinishing(); j++) {
                 Thread.sleep(50);
                 AppTestSupport.idle(100);
-                articles = (List<JSONObject>) server.state().get("social.articles");
             }
         }
+        SocialTestSupport.waitFor(() -> server.state().get("social.articles") != null && !((List<JSONObject>) server.state().get("social.articles")).isEmpty());
+        List<JSONObject> articles = (List<JSONObject>) server.state().get("social.articles");
         assertNotNull("published", articles);
         assertEquals(1, articles.size());
         JSONObject post = articles.get(0);
