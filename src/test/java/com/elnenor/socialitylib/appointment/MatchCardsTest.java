@@ -96,9 +96,10 @@ public class MatchCardsTest {
             // the user waits for the swipe tips over the cards to play out
             SocialTestSupport.waitFor(() -> SocialTestSupport.find(group, CardMaskLayout.class) == null
                     || !SocialTestSupport.find(group, CardMaskLayout.class).isShown());
-            // drag right, as the hint says; the first drag may only load my profile for the gate, so the user drags again
-            for (int attempt = 0; attempt < 3 && next == null; attempt++) {
-                drag(top(group), 250);
+            // drag right, as the hint says; while the gate still loads my profile her card springs back, so the user drags her again
+            boolean asked = false;
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && next == null && !asked; ) {
+                if (top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null) drag(top(group), 250);
                 for (int i = 0; i < 50 && next == null; i++) {
                     Thread.sleep(40);
                     AppTestSupport.idle(100);
@@ -106,7 +107,7 @@ public class MatchCardsTest {
                     if (!certified && dialog != null && dialog.isShowing() && dialog.getContentView() instanceof DialogIdentifyView) {
                         Certification.passFromDialog(home);
                         certified = true;
-                        attempt = 3;
+                        asked = true;
                         break;
                     }
                     next = SocialTestSupport.started(MatchTwoActivity.class);
