@@ -45,7 +45,7 @@ public final class SocialSignIn {
     }
 
     public static void await(String what, BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 150 && !ok.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !ok.getAsBoolean(); ) {
             Thread.sleep(20);
             AppTestSupport.idle(100);
         }

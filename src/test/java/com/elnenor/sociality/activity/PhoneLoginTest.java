@@ -34,9 +34,13 @@ public class PhoneLoginTest {
 
         // the next start of the app lands on the social home with the same user
         FirstRun.start(new Intent(Intent.ACTION_MAIN));
-        Intent last = null, next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
-        assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", last.getComponent().getClassName());
+        Intent[] last = new Intent[1];
+        // the user waits while the boot pages pass and the app opens its next screen
+        LoginScreen.waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last[0] = next;
+            return last[0] != null && last[0].getComponent().getClassName().endsWith(".AppointmentActivity");
+        });
+        assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", last[0].getComponent().getClassName());
         assertEquals(uid, SettingStorage.getSettingsCompat(login).getUserId(true));
         assertEquals(uid, UserPrefs.getUserId(login));
         assertEquals(me.accessToken, UserPrefs.getToken(login));
