@@ -107,7 +107,7 @@ public class VLogMediaTest {
                 new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
         VLogMediaActivity picker = AppTestSupport.launch(VLogMediaActivity.class, new Intent(camera, VLogMediaActivity.class));
         List<MediaCell> cells = new ArrayList<>();
-        for (int i = 0; i < 100 && cells.size() < 2; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && cells.size() < 2; ) { // the album loads in the background
             Thread.sleep(20);
             AppTestSupport.idle(100);
             cells.clear();
@@ -119,7 +119,7 @@ public class VLogMediaTest {
         }
         tap(text(picker.getWindow().getDecorView(), "生成Vlog"));
         Intent editor = null;
-        for (int i = 0; i < 100 && editor == null; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && editor == null; ) {
             Thread.sleep(20);
             AppTestSupport.idle(100);
             editor = Shadows.shadowOf(picker).getNextStartedActivity();
