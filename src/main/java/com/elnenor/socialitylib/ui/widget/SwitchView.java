@@ -89,13 +89,13 @@ public class SwitchView extends RelativeLayout implements View.OnTouchListener, 
     }
 
     /**
-     * When onOrOff is false, this method flips checked itself. When it is true, the caller has
+     * When onOrOff is false, this method turns checked off itself. When it is true, the caller has
      * already flipped it and the listener is told at the end. The track turns off only after the
      * slide, while animateToOn sets it at the start.
      */
     public void animateToOff(final boolean onOrOff) {
         if (!onOrOff) {
-            checked = !checked;
+            checked = false;
         }
         Animator animator = ObjectAnimator.ofFloat(thumb, "translationX", thumb.getTranslationX(), 0);
         animator.setDuration(200);
