@@ -109,7 +109,7 @@ public final class Certification {
             c.surfaceChanged(holder, 0, 720, 1280);
         }
         page.findViewById(R.id.certify_shoot).performClick();
-        for (int i = 0; i < 300 && !page.isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
             Thread.sleep(20);
             AppTestSupport.idle(100);
         }
