@@ -106,7 +106,9 @@ public final class LoginScreen {
         agree(login);
         fields(login).get(0).setText(phone);
         next(login);
-        waitFor(() -> fields(login).size() == 1 && fields(login).get(0).getText().length() == 0 && !fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone)));
+        // the password field slides in, and takes input once its panel has settled (focusable again)
+        waitFor(() -> fields(login).size() == 1 && fields(login).get(0).getText().length() == 0 && !fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone))
+                && fields(login).get(0).isFocusable());
         fields(login).get(0).setText(password);
         next(login);
         waitFor(login::isFinishing);
