@@ -58,7 +58,9 @@ public class RegisterInfoTest {
         LoginScreen.agree(login);
         LoginScreen.fields(login).get(0).setText("13900000031");
         LoginScreen.next(login);
-        LoginScreen.waitFor(() -> LoginScreen.fields(login).size() == 1 && !LoginScreen.fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone)));
+        // the password field takes input once its panel has settled (focusable again)
+        LoginScreen.waitFor(() -> LoginScreen.fields(login).size() == 1 && !LoginScreen.fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone))
+                && LoginScreen.fields(login).get(0).isFocusable());
         LoginScreen.fields(login).get(0).setText("secret123");
         LoginScreen.next(login);
         Intent[] started = new Intent[1];
