@@ -34,7 +34,7 @@ public class AppLinkTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=3&id=12"));
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         FirstRun.start(view);
-        Intent go = lastStarted();
+        Intent go = lastStarted(SocialGoMainActivity.class);
         assertEquals(SocialGoMainActivity.class.getName(), go.getComponent().getClassName());
         assertEquals("com.elnenor.camera21.sociality.action.open_cmd_applink", go.getAction());
         assertEquals(3, go.getIntExtra("cmd_applink_open_page_code", -1));
@@ -44,21 +44,27 @@ public class AppLinkTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030"));
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         FirstRun.start(link);
-        Intent home = lastStarted();
+        Intent home = lastStarted(AppointmentActivity.class);
         assertEquals(AppointmentActivity.class.getName(), home.getComponent().getClassName());
         AppTestSupport.launch(AppointmentActivity.class, home);
-        Intent page = lastStarted();
+        Intent page = lastStarted(SettingActivity.class);
         assertEquals(SettingActivity.class.getName(), page.getComponent().getClassName());
         SettingActivity settings = AppTestSupport.launch(SettingActivity.class, page);
         View privacy = settings.findViewById(IdRes2.third_item_layout);
         assertTrue("the settings rows show", privacy.isShown() && privacy.getHeight() > 0);
     }
 
-    static Intent lastStarted() {
+    /** The page started last, once the page the link leads to has been started (the user waits for it, up to 20 s). */
+    static Intent lastStarted(Class<?> awaited) throws InterruptedException {
         Intent last = null, next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("started: " + next);
-            last = next;
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                System.out.println("started: " + next);
+                last = next;
+            }
+            if (last != null && awaited.getName().equals(last.getComponent().getClassName()) || System.currentTimeMillis() > end) break;
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
         }
         assertNotNull("nothing started", last);
         return last;
