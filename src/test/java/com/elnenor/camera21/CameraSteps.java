@@ -38,9 +38,15 @@ public final class CameraSteps {
         Application app = RuntimeEnvironment.getApplication();
         FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=0")));
         Intent next, camera = null;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) {
-                camera = next;
+        for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) { // the boot pages pass first
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) {
+                    camera = next;
+                }
+            }
+            if (camera == null) {
+                Thread.sleep(20);
+                AppTestSupport.idle(100);
             }
         }
         assertNotNull("the link starts the camera activity", camera);

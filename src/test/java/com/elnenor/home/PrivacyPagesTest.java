@@ -62,7 +62,12 @@ public class PrivacyPagesTest {
         // social settings (the app's link to page 1000030): the rows "Privacy policy" and "User agreement" → social web page
         FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
         Intent home = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) home = next;
+        for (long end = System.currentTimeMillis() + 20000; ; ) { // the user waits for the social home
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) home = next;
+            if (home != null && AppointmentActivity.class.getName().equals(home.getComponent().getClassName()) || System.currentTimeMillis() > end) break;
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+        }
         AppTestSupport.launch(AppointmentActivity.class, home);
         SettingActivity setting = AppTestSupport.launch(SettingActivity.class, nextStarted());
         int[] items = {IdRes2.third_item_layout, IdRes2.fourth_item_layout};

@@ -34,7 +34,7 @@ public class InAppWebTest {
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=4&url=" + Uri.encode(page)));
         FirstRun.start(view);
-        Intent go = lastStarted();
+        Intent go = lastStarted(SocialGoMainActivity.class);
         assertEquals(SocialGoMainActivity.class.getName(), go.getComponent().getClassName());
         assertEquals(4, go.getIntExtra("cmd_applink_open_page_code", -1));
         SocialGoMainActivity host = AppTestSupport.launch(SocialGoMainActivity.class, go);
@@ -44,7 +44,7 @@ public class InAppWebTest {
 
         // server-sent link: mrs://goto?type=inner_web → social web page
         UrlRouter.getInstance().handleUrl(host, "mrs://goto?type=inner_web&title=Share&request=" + Uri.encode(page));
-        Intent inner = lastStarted();
+        Intent inner = lastStarted(com.elnenor.socialitylib.toolspage.WebViewActivity.class);
         assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), inner.getComponent().getClassName());
         Activity webPage = AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, inner);
         assertEquals(page, shadowOf((WebView) find(webPage.getWindow().getDecorView())).getLastLoadedUrl());
@@ -61,9 +61,15 @@ public class InAppWebTest {
         return null;
     }
 
-    private static Intent lastStarted() {
+    /** The page started last, once the page awaited has been started (the user waits for it, up to 20 s). */
+    private static Intent lastStarted(Class<?> awaited) throws InterruptedException {
         Intent last = null, next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
+            if (last != null && awaited.getName().equals(last.getComponent().getClassName()) || System.currentTimeMillis() > end) break;
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+        }
         assertNotNull("nothing started", last);
         return last;
     }
