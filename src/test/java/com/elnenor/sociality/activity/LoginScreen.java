@@ -153,7 +153,9 @@ public final class LoginScreen {
         agree(login);
         fields(login).get(0).setText(phone);
         next(login);
-        waitFor(() -> fields(login).size() == 1 && fields(login).get(0).getText().length() == 0 && !fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone)));
+        // the password field slides in, and takes input once its panel has settled (focusable again)
+        waitFor(() -> fields(login).size() == 1 && fields(login).get(0).getText().length() == 0 && !fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone))
+                && fields(login).get(0).isFocusable());
         fields(login).get(0).setText(password);
         // signed in, the screen closes, or opens the register-info page first (job 31)
         BooleanSupplier done = () -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null;

@@ -85,7 +85,16 @@ public class MatchCardsTest {
         Intent next = null;
         boolean certified = false;
         for (int visit = 0; visit < 2 && next == null; visit++) {
+            long profileLoads = server.requests().stream().filter(r -> String.valueOf(r.param("r")).endsWith("user/user/get-user-info")).count();
             AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
+            if (certified) {
+                // the home opened again loads my profile, now under review, before its gate lets a like through
+                SocialTestSupport.waitFor(() -> server.requests().stream().filter(r -> String.valueOf(r.param("r")).endsWith("user/user/get-user-info")).count() > profileLoads);
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(40);
+                    AppTestSupport.idle(100);
+                }
+            }
             View group = home.findViewById(R.id.card_group);
             SocialTestSupport.waitFor(() -> top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null);
             CardItemView card = top(group);
@@ -97,9 +106,10 @@ public class MatchCardsTest {
             // the user waits for the swipe tips over the cards to play out
             SocialTestSupport.waitFor(() -> SocialTestSupport.find(group, CardMaskLayout.class) == null
                     || !SocialTestSupport.find(group, CardMaskLayout.class).isShown());
-            // drag right, as the hint says; the first drag may only load my profile for the gate, so the user drags again
-            for (int attempt = 0; attempt < 3 && next == null; attempt++) {
-                drag(top(group), 250);
+            // drag right, as the hint says; while the gate still loads my profile her card springs back, so the user drags her again
+            boolean asked = false;
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && next == null && !asked; ) {
+                if (top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null) drag(top(group), 250);
                 for (int i = 0; i < 50 && next == null; i++) {
                     Thread.sleep(40);
                     AppTestSupport.idle(100);
@@ -107,7 +117,7 @@ public class MatchCardsTest {
                     if (!certified && dialog != null && dialog.isShowing() && dialog.getContentView() instanceof DialogIdentifyView) {
                         Certification.passFromDialog(home);
                         certified = true;
-                        attempt = 3;
+                        asked = true;
                         break;
                     }
                     next = SocialTestSupport.started(MatchTwoActivity.class);
