@@ -82,17 +82,17 @@ public class PublishTest {
         Application app = RuntimeEnvironment.getApplication();
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
 
-        // the mood entry at the top of the feed, once the feed has loaded (its spinner gone): the camera opens, asked for the picked media (request 100)
-        View feed = home.findViewById(R.id.cl_mood);
-        while (feed.findViewById(R.id.loading_anim_view) == null) feed = (View) feed.getParent();
-        View spinner = feed.findViewById(R.id.loading_anim_view);
-        SocialTestSupport.waitFor(() -> !spinner.isShown());
-        home.findViewById(R.id.cl_mood).performClick();
-        AppTestSupport.idle(500);
-        ShadowActivity.IntentForResult camera;
-        do {
-            camera = shadowOf(home).getNextStartedActivityForResult(); // (the social home's own re-opening may come first)
-        } while (camera != null && !"com.elnenor.camera21.SocialGoMainActivity".equals(camera.intent.getComponent().getClassName()));
+        // the mood entry at the top of the feed: the camera opens, asked for the picked media (request 100);
+        // until the feed has loaded the entry does nothing, so the user taps it again (up to 20 s)
+        ShadowActivity.IntentForResult camera = null;
+        for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
+            home.findViewById(R.id.cl_mood).performClick();
+            AppTestSupport.idle(500);
+            do {
+                camera = shadowOf(home).getNextStartedActivityForResult(); // (the social home's own re-opening may come first)
+            } while (camera != null && !"com.elnenor.camera21.SocialGoMainActivity".equals(camera.intent.getComponent().getClassName()));
+            if (camera == null) Thread.sleep(200);
+        }
         assertNotNull("the mood entry opened no camera", camera);
         assertEquals("com.elnenor.camera21.SocialGoMainActivity", camera.intent.getComponent().getClassName());
         assertEquals(100, camera.requestCode);
