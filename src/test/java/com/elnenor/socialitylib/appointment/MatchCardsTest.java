@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import app.dialog.UserPrefs;
 import com.elnenor.certify.Certification;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
@@ -85,16 +86,9 @@ public class MatchCardsTest {
         Intent next = null;
         boolean certified = false;
         for (int visit = 0; visit < 2 && next == null; visit++) {
-            long profileLoads = server.requests().stream().filter(r -> String.valueOf(r.param("r")).endsWith("user/user/get-user-info")).count();
             AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
-            if (certified) {
-                // the home opened again loads my profile, now under review, before its gate lets a like through
-                SocialTestSupport.waitFor(() -> server.requests().stream().filter(r -> String.valueOf(r.param("r")).endsWith("user/user/get-user-info")).count() > profileLoads);
-                for (int i = 0; i < 10; i++) {
-                    Thread.sleep(40);
-                    AppTestSupport.idle(100);
-                }
-            }
+            if (certified) // the home opened again loads my profile, now under review, which its gate reads before it lets a like through
+                SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
             View group = home.findViewById(R.id.card_group);
             SocialTestSupport.waitFor(() -> top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null);
             CardItemView card = top(group);
