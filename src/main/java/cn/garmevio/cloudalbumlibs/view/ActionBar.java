@@ -35,27 +35,24 @@ public class ActionBar extends RelativeLayout {
     }
 
     public void setUpLeftImageBtn(int resId) {
-        if (leftImageBtn == null) {
-            leftImageBtn = new ImageView(getContext());
-            leftImageBtn.setScaleType(ImageView.ScaleType.CENTER);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ShareData.PxToDpi_xhdpi(90), LayoutParams.MATCH_PARENT);
-            params.addRule(ALIGN_PARENT_LEFT);
-            params.addRule(CENTER_VERTICAL);
-            addView(leftImageBtn, params);
-        }
+        if (leftImageBtn == null) leftImageBtn = addImageBtn(ALIGN_PARENT_LEFT);
         leftImageBtn.setImageResource(resId);
     }
 
     public void setUpRightImageBtn(int resId) {
-        if (rightImageBtn == null) {
-            rightImageBtn = new ImageView(getContext());
-            rightImageBtn.setScaleType(ImageView.ScaleType.CENTER);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ShareData.PxToDpi_xhdpi(90), LayoutParams.MATCH_PARENT);
-            params.addRule(ALIGN_PARENT_RIGHT);
-            params.addRule(CENTER_VERTICAL);
-            addView(rightImageBtn, params);
-        }
+        if (rightImageBtn == null) rightImageBtn = addImageBtn(ALIGN_PARENT_RIGHT);
         rightImageBtn.setImageResource(resId);
+    }
+
+    /** An image button 90 px (xhdpi) wide, full height, at the given side. */
+    private ImageView addImageBtn(int side) {
+        ImageView btn = new ImageView(getContext());
+        btn.setScaleType(ImageView.ScaleType.CENTER);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ShareData.PxToDpi_xhdpi(90), LayoutParams.MATCH_PARENT);
+        params.addRule(side);
+        params.addRule(CENTER_VERTICAL);
+        addView(btn, params);
+        return btn;
     }
 
     public void setRightTextBtn(String text, int color, float sizeDip) {
