@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.edit.preview.PreviewPageV4;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 import com.elnenor.socialitylib.publish.PublishActivityVer2;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.SocialTestSupport;
 
 import org.junit.Test;
@@ -46,9 +48,12 @@ public class CameraPublishTest {
     @Test
     @SuppressWarnings("unchecked")
     public void shotIsPublished() throws Exception {
-        stubs.server.AccountEndpoints.User me = SocialTestSupport.signUp("Bea", "女");
+        // a member with her profile (and so her name) signs in: the app's start drops a login without a name (AccountHelper.validateSession)
         BackendServer server = AppTestSupport.backend();
+        stubs.server.AccountEndpoints.User me = LoginScreen.member(server, "13900070071", "secret71", "Bea", "女");
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        LoginScreen.signIn("13900070071", "secret71");
         SocialGoMainActivity go = CameraSteps.openFromLink();
         CameraSteps.photoMode(go);
         int shot = Color.rgb(0x90, 0x40, 0x90);
