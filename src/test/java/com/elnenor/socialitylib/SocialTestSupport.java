@@ -53,8 +53,8 @@ public final class SocialTestSupport {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
         AccountEndpoints.User me = LoginScreen.signUp("137" + (10000000 + (int) (Math.random() * 89999999)), "secret123");
-        me.nickname = nickname;
-        return LoginScreen.registered(AppTestSupport.backend(), me, sex, "Music");
+        LoginScreen.profile(nickname, sex);
+        return me;
     }
 
     /** The social home (event 9002, as the camera's social entry sends it), on the given tab. */

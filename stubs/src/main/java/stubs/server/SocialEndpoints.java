@@ -112,6 +112,13 @@ public class SocialEndpoints
 			JSONObject saved = profile(server, me);
 			for(String k : p.keySet()) if(!"user_id".equals(k) && !"access_token".equals(k)) saved.put(k, p.get(k));
 			if(p.get("userInfo") instanceof JSONObject) saved.putAll(p.getJSONObject("userInfo")); // nickname, sexual, birthday...: shown back in user_info
+			JSONObject info = p.getJSONObject("userInfo");
+			if(info != null) // the account's own record too, which the sidebar and the cards read
+			{
+				if(info.getString("nickname") != null) me.nickname = info.getString("nickname");
+				if(info.get("sexual") != null) me.sex = info.getIntValue("sexual") == 1 ? "男" : "女";
+				if(info.get("birthday_year") != null) { me.birthdayYear = info.getIntValue("birthday_year"); me.birthdayMonth = info.getIntValue("birthday_month"); me.birthdayDay = info.getIntValue("birthday_day"); }
+			}
 			return new JSONObject();
 		});
 		Api userInfo = (me, p) -> {
@@ -139,9 +146,13 @@ public class SocialEndpoints
 			JSONObject c = SocialEndpoints.<JSONObject>map(server, "social.cartoon").computeIfAbsent(id(me), k -> new JSONObject());
 			for(String k : new String[]{"url", "without_bg", "config"}) if(p.get(k) != null) c.put(k, p.get(k));
 			if(p.get("photo_url") != null) profile(server, me).put("user_icon", p.getString("photo_url")); // RealAvatarNewActivity sends its uploaded photo here: the real avatar
+			if(p.get("photo_url") != null || me.userIcon.isEmpty()) me.userIcon = p.get("photo_url") != null ? p.getString("photo_url") : c.getString("url"); // the member's picture: the real avatar, else the cartoon
 			return new JSONObject();
 		});
 		api(apis, "user/cartoon-icon/info", (me, p) -> cartoon(server, me));
+		// dating fields (the page after the cartoon avatar): the catalogue, and the member's choice ("dating_field_ids") kept in the profile
+		api(apis, "user/dating-field/list", (me, p) -> datingFields(null));
+		api(apis, "user/dating-field/add-user-dating-field", (me, p) -> { profile(server, me).put("dating_field", datingFields(p.getJSONArray("dating_field_ids"))); return new JSONObject(); });
 		api(apis, "friend/friend/get-friend-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/set-stranger-readed", (me, p) -> new JSONObject());
@@ -449,6 +460,20 @@ public class SocialEndpoints
 	private static void api(Map<String, Api> apis, String name, Api api)
 	{
 		apis.put(name, api);
+	}
+
+	static final String[] DATING_FIELDS = {"Travel", "Music", "Food", "Sports", "Movies", "Reading"};
+
+	/** the dating fields of the given ids (null: all), as {dating_field_id, dating_field_name} */
+	private static JSONArray datingFields(JSONArray ids)
+	{
+		JSONArray out = new JSONArray();
+		for(int i = 0; i < DATING_FIELDS.length; i++)
+		{
+			if(ids == null || ids.contains(String.valueOf(i + 1)) || ids.contains(i + 1))
+				out.add(new JSONObject().fluentPut("dating_field_id", i + 1).fluentPut("dating_field_name", DATING_FIELDS[i]));
+		}
+		return out;
 	}
 
 	/** The "param" of the request's "req" (Base64 query for GET, JSON part for POST). */

@@ -54,14 +54,14 @@ public class EarningsTest {
         AppTestSupport.installSigned();
         AccountEndpoints.User ann = LoginScreen.member(server, "139900461", null, "Ann", "女");
         AccountEndpoints.User bo = LoginScreen.member(server, "139900462", null, "Bo", "男");
-        WalletEndpoints.account(server, "900462").buds = 600; // buds Bo bought earlier
+        WalletEndpoints.account(server, String.valueOf(bo.userId)).buds = 600; // buds Bo bought earlier
         giveGift(server, bo, ann, "3");
         giveGift(server, bo, ann, "2");
-        assertEquals(28, WalletEndpoints.account(server, "900462").buds);
-        assertEquals("a point for each 10 buds given", 57, WalletEndpoints.account(server, "900462").points);
+        assertEquals(28, WalletEndpoints.account(server, String.valueOf(bo.userId)).buds);
+        assertEquals("a point for each 10 buds given", 57, WalletEndpoints.account(server, String.valueOf(bo.userId)).points);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WalletLauncher.openEarnings(host, "900461");
+        WalletLauncher.openEarnings(host, String.valueOf(ann.userId));
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(FlowerBudsEarningsActivity.class.getName(), started.getComponent().getClassName());
         FlowerBudsEarningsActivity earnings = AppTestSupport.launch(FlowerBudsEarningsActivity.class, started);
@@ -71,8 +71,8 @@ public class EarningsTest {
         click(text(earnings, "提现至余额"));
         assertNotNull("asked to confirm", dialogText("确定"));
         click(dialogText("确定"));
-        waitFor(() -> WalletEndpoints.account(server, "900461").balance > 0);
-        assertEquals(57.2, WalletEndpoints.account(server, "900461").balance, 0.001);
+        waitFor(() -> WalletEndpoints.account(server, String.valueOf(ann.userId)).balance > 0);
+        assertEquals(57.2, WalletEndpoints.account(server, String.valueOf(ann.userId)).balance, 0.001);
         waitFor(() -> text(earnings, "0.00") != null);
 
         click(text(earnings, "兑换账单"));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elnenor.account.activity.LoginActivity;
@@ -25,9 +26,13 @@ import com.elnenor.camera21.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.elnenor.beautyaccount.UrlEncryption;
+import app.res.IdRes2;
+import social.app.core.ViewIds;
+
+import com.elnenor.certify.Certification;
+import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
+import com.elnenor.socialitylib.mineedit.RegisterAvatarActivity;
+import com.elnenor.socialitylib.mineedit.RegisterInfoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +44,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -104,47 +108,49 @@ public final class LoginScreen {
         AppTestSupport.idle(500);
     }
 
-    /** An account made earlier on another phone (the account API keeps the password as the app sends it; null: none). */
-    @SuppressWarnings("unchecked")
-    public static AccountEndpoints.User account(BackendServer server, String phone, String password, String nickname) {
-        AccountEndpoints.User u = new AccountEndpoints.User();
-        u.userId = Long.parseLong("9" + phone.substring(phone.length() - 5));
-        u.zone = "86";
-        u.phone = phone;
-        u.pwdHash = password == null ? "" : UrlEncryption.Encrypt(password);
-        u.nickname = nickname;
-        ((Map<String, AccountEndpoints.User>) server.state().computeIfAbsent("account.users",
-                k -> new ConcurrentHashMap<String, AccountEndpoints.User>())).put("86:" + phone, u);
+    /**
+     * A member made earlier, as a user makes one on this login screen: signed up, the profile page
+     * (job 31) and the cartoon avatar filled in, then logged out (password null: one not typed again).
+     */
+    public static AccountEndpoints.User member(BackendServer server, String phone, String password, String nickname, String sex) throws Exception {
+        AccountEndpoints.User u = signUp(phone, password == null ? "pass" + phone.substring(phone.length() - 4) : password);
+        profile(nickname, sex);
+        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.logout"));
         return u;
-    }
-
-    /** A member: an account made earlier whose register-info pages (job 31) ran on another phone. */
-    public static AccountEndpoints.User member(BackendServer server, String phone, String password, String nickname, String sex) {
-        AccountEndpoints.User u = account(server, phone, password, nickname);
-        u.accessToken = "tok-" + u.userId;
-        return registered(server, u, sex, "Travel");
     }
 
     /**
-     * What the register-info pages (job 31) leave on the backend: name, sex and birthday, a picture,
-     * the dating profile with one dating field and a cartoon avatar. Job 31's own test runs those pages.
+     * The profile page that a sign-up opens (job 31): nickname, sex and the birthday picker's date; the
+     * login screen completes the sign-in with its answer; the cartoon avatar and the dating fields come next.
      */
-    @SuppressWarnings("unchecked")
-    public static AccountEndpoints.User registered(BackendServer server, AccountEndpoints.User u, String sex, String field) {
-        u.sex = sex;
-        u.birthdayYear = 1996;
-        u.birthdayMonth = 1;
-        u.birthdayDay = 1;
-        u.userIcon = server.getBaseUrl() + "/feed-oss/icon/" + u.userId + ".jpg";
-        JSONObject profile = JSON.parseObject("{\"userInfo\":{\"sexual\":" + ("男".equals(sex) ? 1 : 2) + "},\"dating_field\":"
-                + "[{\"dating_field_id\":1,\"dating_field_name\":\"" + field + "\"}]}");
-        profile.getJSONObject("userInfo").put("nickname", u.nickname);
-        profile.put("cartoon_icon", server.getBaseUrl() + "/share/invite.png");
-        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.profiles", k -> new ConcurrentHashMap<String, JSONObject>()))
-                .put(String.valueOf(u.userId), profile);
-        ((Map<String, JSONObject>) server.state().computeIfAbsent("social.cartoon", k -> new ConcurrentHashMap<String, JSONObject>()))
-                .put(String.valueOf(u.userId), JSON.parseObject("{\"url\":\"" + server.getBaseUrl() + "/share/invite.png\"}"));
-        return u;
+    public static void profile(String nickname, String sex) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = controller.get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegisterInfoActivity.class.getName(), started.getComponent().getClassName());
+        RegisterInfoActivity info = profilePage(started);
+        ((EditText) info.findViewById(IdRes2.et_nickname)).setText(nickname);
+        ((RadioButton) info.findViewById("男".equals(sex) ? IdRes2.rb_male : IdRes2.rb_female)).setChecked(true);
+        info.findViewById(IdRes2.tv_birthday).performClick();
+        AppTestSupport.idle(300);
+        Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
+        info.findViewById(IdRes2.iv_submit).performClick();
+        waitFor(info::isFinishing);
+        assertTrue("profile saved", info.isFinishing());
+        Intent avatar = shadowOf(info).getNextStartedActivity();
+        shadowOf(login).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        RegisterAvatarActivity cartoon = AppTestSupport.launch(RegisterAvatarActivity.class, avatar);
+        cartoon.findViewById(IdRes2.iv_submit).performClick();
+        waitFor(cartoon::isFinishing);
+        // then the dating fields: the first one offered
+        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, shadowOf(cartoon).getNextStartedActivity());
+        View page = fields.getWindow().getDecorView();
+        waitFor(() -> Certification.find(page, "Travel") != null);
+        Certification.clickText(page, "Travel");
+        fields.findViewById(ViewIds.friend_field_submit).performClick();
+        waitFor(fields::isFinishing);
+        shadowOf(fields).getNextStartedActivity(); // the contacts page it opens next, which the user closes
     }
 
     /** Signs in on the login screen with phone and password, as the user types them (installed as a signed install has it). */
@@ -236,6 +242,18 @@ public final class LoginScreen {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The profile page, once it has shown the info it asked for (which replaces what the user would type before). */
+    public static RegisterInfoActivity profilePage(Intent started) throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        Predicate<BackendServer.Request> asked = r -> r.param("r") != null && r.param("r").endsWith("update-info-attr");
+        long before = server.requests().stream().filter(asked).count();
+        RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, started);
+        waitFor(() -> server.requests().stream().filter(asked).count() > before);
+        Thread.sleep(200); // its answer
+        AppTestSupport.idle(500);
+        return info;
     }
 
     public static List<View> find(LoginActivity login, Predicate<View> which) {

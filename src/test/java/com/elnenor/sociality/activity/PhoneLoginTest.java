@@ -25,7 +25,7 @@ import stubs.server.AccountEndpoints;
 public class PhoneLoginTest {
     @Test
     public void signInHoldsAcrossTheNextStart() throws Exception {
-        AccountEndpoints.User me = LoginScreen.account(AppTestSupport.backend(), "13900000027", "secret123", "Mia");
+        AccountEndpoints.User me = LoginScreen.member(AppTestSupport.backend(), "13900000027", "secret123", "Mia", "女");
         AppTestSupport.installSigned();
         LoginActivity login = LoginScreen.signIn("13900000027", "secret123");
         assertTrue(login.isFinishing());

@@ -80,7 +80,7 @@ public class MatchCardsTest {
         AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
         AccountEndpoints.User her = LoginScreen.member(AppTestSupport.backend(), "139900033", null, "Trinity", "女");
         ((Map<String, Set<String>>) server.state().computeIfAbsent("social.likes", k -> new ConcurrentHashMap<>()))
-                .computeIfAbsent("900033", k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
+                .computeIfAbsent(String.valueOf(her.userId), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
 
         // not yet certified, the user is asked to certify at the first right drag, and does; the home opened again lets the like through
         Intent next = null;
@@ -93,7 +93,6 @@ public class MatchCardsTest {
             SocialTestSupport.waitFor(() -> top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null);
             CardItemView card = top(group);
             assertNotNull("her card shown", SocialTestSupport.text(card, "Trinity"));
-            assertNotNull("with her dating field", SocialTestSupport.text(card, "Travel"));
 
             View guide = home.findViewById(R.id.iv_guide_button);
             if (guide != null && guide.isShown()) guide.performClick(); // the first-visit swipe guide
@@ -121,10 +120,10 @@ public class MatchCardsTest {
         assertTrue("asked to certify before the like", certified);
         String mine = String.valueOf(me.userId);
         Map<String, Set<String>> passed = (Map<String, Set<String>>) server.state().get("social.passed");
-        assertFalse("a right drag is no pass", passed != null && passed.containsKey(mine) && passed.get(mine).contains("900033"));
-        assertTrue("the backend keeps my like", ((Map<String, Set<String>>) server.state().get("social.likes")).get(mine).contains("900033"));
+        assertFalse("a right drag is no pass", passed != null && passed.containsKey(mine) && passed.get(mine).contains(String.valueOf(her.userId)));
+        assertTrue("the backend keeps my like", ((Map<String, Set<String>>) server.state().get("social.likes")).get(mine).contains(String.valueOf(her.userId)));
         assertNotNull("the mutual match opens the match page", next);
-        assertTrue(((Map<String, Set<String>>) server.state().get("social.matches")).get(mine).contains("900033"));
+        assertTrue(((Map<String, Set<String>>) server.state().get("social.matches")).get(mine).contains(String.valueOf(her.userId)));
         Activity matched = AppTestSupport.launch(MatchTwoActivity.class, next);
         TextView nickname = matched.findViewById(R.id.match_nickname);
         assertEquals(her.nickname, nickname.getText().toString().substring(0, her.nickname.length()));

@@ -52,12 +52,12 @@ public class MeetMeTest {
         AccountEndpoints.User me = SocialTestSupport.signUp("Eve", "女");
         Map<String, Set<String>> likes = (Map<String, Set<String>>) server.state()
                 .computeIfAbsent("social.likes", k -> new ConcurrentHashMap<String, Set<String>>());
-        for (AccountEndpoints.User liker : new AccountEndpoints.User[]{
-                LoginScreen.member(server, "139900351", null, "Ava", "男"), LoginScreen.member(server, "139900352", null, "Max", "男")}) {
+        AccountEndpoints.User avaUser = LoginScreen.member(server, "139900351", null, "Ava", "男");
+        for (AccountEndpoints.User liker : new AccountEndpoints.User[]{avaUser, LoginScreen.member(server, "139900352", null, "Max", "男")}) {
             likes.computeIfAbsent(String.valueOf(liker.userId), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
         }
         // Ava bought VIP earlier: her order, marked paid by the pay gateway
-        ((Map<String, String>) server.state().computeIfAbsent("social.vip.orders", k -> new ConcurrentHashMap<String, String>())).put("VIP-ava", "900351");
+        ((Map<String, String>) server.state().computeIfAbsent("social.vip.orders", k -> new ConcurrentHashMap<String, String>())).put("VIP-ava", String.valueOf(avaUser.userId));
         WalletEndpoints.materialOrders(server).put("VIP-ava", "paid");
 
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);

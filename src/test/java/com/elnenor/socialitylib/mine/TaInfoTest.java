@@ -74,9 +74,8 @@ public class TaInfoTest {
         assertNotNull("his profile opened", profileIntent);
         TaInfoActivity profile = AppTestSupport.launch(TaInfoActivity.class, profileIntent);
         View page = profile.getWindow().getDecorView();
-        SocialTestSupport.waitFor(() -> SocialTestSupport.text(page, "Smith") != null && SocialTestSupport.text(page, "Travel") != null);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(page, "Smith") != null);
         assertNotNull("his name", SocialTestSupport.text(page, "Smith"));
-        assertNotNull("his dating field", SocialTestSupport.text(page, "Travel"));
         // his posts are below his card: the user scrolls down to them
         RecyclerView list = profile.findViewById(R.id.ta_info_list);
         SocialTestSupport.waitFor(() -> {

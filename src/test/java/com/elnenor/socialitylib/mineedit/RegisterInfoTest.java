@@ -16,6 +16,7 @@ import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.certify.Certification;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.setting.SettingInfo;
 import com.elnenor.setting.SettingStorage;
@@ -49,19 +50,19 @@ public class RegisterInfoTest {
     @SuppressWarnings("unchecked")
     public void registerProfileThenCartoonAvatar() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User u = LoginScreen.account(server, "13900000031", "secret123", "");
-        u.birthdayYear = 1996;
-        u.birthdayMonth = 5;
-        u.birthdayDay = 3;
-        LoginActivity login = LoginScreen.signIn("13900000031", "secret123");
-        Intent[] started = {shadowOf(login).getNextStartedActivity()};
+        AccountEndpoints.User u = LoginScreen.signUp("13900000031", "secret123");
+        LoginActivity login = LoginScreen.controller.get();
+        Intent[] started = new Intent[1];
+        LoginScreen.waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertNotNull("the profile page opens", started[0]);
         assertEquals(RegisterInfoActivity.class.getName(), started[0].getComponent().getClassName());
 
-        RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, started[0]);
+        RegisterInfoActivity info = LoginScreen.profilePage(started[0]);
         TextView birthday = info.findViewById(IdRes2.tv_birthday);
-        LoginScreen.waitFor(() -> "1996-5-3".contentEquals(birthday.getText()));
-        assertEquals("1996-5-3", birthday.getText().toString());
+        birthday.performClick();
+        AppTestSupport.idle(500);
+        Certification.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
+        assertEquals("1996-1-1", birthday.getText().toString());
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText("Mia");
         ((RadioButton) info.findViewById(IdRes2.rb_female)).setChecked(true);
         info.findViewById(IdRes2.iv_submit).performClick();

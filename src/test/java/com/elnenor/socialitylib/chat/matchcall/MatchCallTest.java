@@ -63,14 +63,15 @@ public class MatchCallTest {
     }
 
     /** Signs the member in on the login screen, on a device that plays sounds and has the voice service. */
-    static void signIn(BackendServer server, Application app, int userId, String nickname) throws Exception {
-        LoginScreen.member(server, "139" + userId, "secret38", nickname, "男");
-        LoginScreen.signIn("139" + userId, "secret38");
+    static String signIn(BackendServer server, Application app, String phone, String nickname) throws Exception {
+        String me = String.valueOf(LoginScreen.member(server, phone, "secret38", nickname, "男").userId);
+        LoginScreen.signIn(phone, "secret38");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
         // the voice service, bound as the system binds it
         Intent bind = new Intent(app, VoiceCallService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, VoiceCallService.class),
                 Robolectric.setupService(VoiceCallService.class).onBind(bind));
+        return me;
     }
 
     @Test
@@ -79,7 +80,7 @@ public class MatchCallTest {
         BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
-        signIn(server, app, 900038, "Neo");
+        String me = signIn(server, app, "13900900038", "Neo");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MatchCallMainActivity.launch(host);
@@ -105,7 +106,7 @@ public class MatchCallTest {
         }
         assertNotNull("the other user was paired", pairing.get());
         JSONObject result = pairing.get().getJSONObject("result");
-        assertEquals("900038", result.getString("user_id"));
+        assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
         RtcEngine trinity = RtcEngine.create(app, "local", new IRtcEngineEventHandler() { });
         trinity.joinChannel(result.getString("token"), result.getString("channel"), null, 900039);
@@ -123,7 +124,7 @@ public class MatchCallTest {
         // a stranger stays anonymous ("TA") on the call screen until they make themselves public
         assertEquals("TA", ((TextView) calling.findViewById(com.elnenor.camera21.R.id.friendNameTextId)).getText().toString());
         // the call used one of the 3 free matches
-        assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get("900038"));
+        assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
 
         // the other user hangs up: the end page opens with the rating panel; a like is stored with the call's record
         trinity.leaveChannel();
@@ -158,8 +159,8 @@ public class MatchCallTest {
         BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
-        signIn(server, app, 900040, "Morpheus");
-        ((Map<String, Integer>) server.state().computeIfAbsent("social.voice.free", k -> new ConcurrentHashMap<String, Integer>())).put("900040", 0);
+        String me = signIn(server, app, "13900900040", "Morpheus");
+        ((Map<String, Integer>) server.state().computeIfAbsent("social.voice.free", k -> new ConcurrentHashMap<String, Integer>())).put(me, 0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MatchCallMainActivity.launch(host);
         MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, shadowOf(host).getNextStartedActivity());
@@ -183,7 +184,7 @@ public class MatchCallTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(FlowerBudsRechargingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Integer.valueOf(0), ((Map<String, Integer>) server.state().get("social.voice.free")).get("900040"));
-        assertFalse("no match was made unpaid", ((Map<String, JSONObject>) server.state().getOrDefault("social.voice.pool", new ConcurrentHashMap<>())).containsKey("900040"));
+        assertEquals(Integer.valueOf(0), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
+        assertFalse("no match was made unpaid", ((Map<String, JSONObject>) server.state().getOrDefault("social.voice.pool", new ConcurrentHashMap<>())).containsKey(me));
     }
 }
