@@ -34,7 +34,7 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 35: from the discovery tab's who-liked-me entry, a member without VIP sees who liked her
  * (matching/index/get-be-liked-list) behind the VIP gate: the rows blurred, the liker who is a VIP
- * marked as one, and a row's action opening the VIP purchase page instead of the profile.
+ * marked as one, and a tap on a row or its action opening the VIP purchase page instead of the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetMeTest {
@@ -87,6 +87,9 @@ public class MeetMeTest {
             assertEquals((ava ? "Ava" : "Max") + "'s VIP mark", ava ? View.VISIBLE : View.GONE, row.findViewById(R.id.vipIcon).getVisibility());
         }
 
+        found.get(1).performClick(); // a tap on the row itself
+        assertEquals("a locked row's tap opens the VIP gate, not the profile", PurchaseVipActivity.class.getName(),
+                shadowOf(meetMe).getNextStartedActivity().getComponent().getClassName());
         found.get(0).moreContainer.performClick();
         ShadowActivity.IntentForResult gate = shadowOf(meetMe).getNextStartedActivityForResult();
         assertNotNull("the row opens the VIP gate", gate);

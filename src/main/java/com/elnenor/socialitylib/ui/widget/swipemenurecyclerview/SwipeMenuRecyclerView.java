@@ -214,7 +214,8 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             if (viewType >= TYPE_FOOTER && viewType < TYPE_LOAD_MORE) return new FixedHolder(detach(footers.get(viewType - TYPE_FOOTER)));
             if (viewType >= TYPE_HEADER && viewType < TYPE_FOOTER) return new FixedHolder(detach(headers.get(viewType - TYPE_HEADER)));
             final ViewHolder holder = inner.onCreateViewHolder(parent, viewType);
-            View row = holder.itemView;
+            final View content = holder.itemView;
+            View row = content;
             if (swipeMenuCreator != null) {
                 SwipeMenu left = new SwipeMenu(SwipeMenu.LEFT_DIRECTION);
                 SwipeMenu right = new SwipeMenu(SwipeMenu.RIGHT_DIRECTION);
@@ -238,7 +239,8 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             }
             final View rowView = row;
             if (itemClickListener != null) {
-                rowView.setOnClickListener(new OnClickListener() {
+                // on the row itself, where the tap lands (the menu wrapper gets no tap of its own)
+                content.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int p = holder.getAdapterPosition() - headers.size();
