@@ -1,5 +1,6 @@
 package core.app.share;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -9,9 +10,10 @@ import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
 
 /**
  * Shares a social-centre link (ShareInfo: title, content, image, invite_page_url) to the channel
- * the social page picked, through ShareManager. Channels as the social pages number them: 1 Weibo,
- * 2 WeChat chat, 3 QQ, 4 QQ zone, 5 WeChat moments. The listener gets the channel and the share
- * result code (1 shared, 2 failed, 3 cancelled).
+ * the social page picked, through ShareManager. Channels as InviteActivity names them: 1 WeChat
+ * chat, 2 WeChat moments, 3 QQ, 4 Weibo, 5 copy link (the link goes to the clipboard). The listener
+ * gets the channel and the share result code (1 shared, 2 failed, 3 cancelled). ShareManager's
+ * WeChat flag is true for a chat, false for moments.
  */
 public class SocialShareHandler {
 
@@ -39,13 +41,17 @@ public class SocialShareHandler {
         String url = info.invite_page_url;
         switch (channel) {
             case 1:
-                shareManager.shareWebPageToSina(context, info.share_content, image, info.share_title, url, callback);
+                shareManager.shareWebPageWithFlag(context, image, url, info.share_title, info.share_content, true, callback);
                 break;
             case 2:
                 shareManager.shareWebPageWithFlag(context, image, url, info.share_title, info.share_content, false, callback);
                 break;
+            case 4:
+                shareManager.shareWebPageToSina(context, info.share_content, image, info.share_title, url, callback);
+                break;
             case 5:
-                shareManager.shareWebPageWithFlag(context, image, url, info.share_title, info.share_content, true, callback);
+                ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(url);
+                callback.onResult(1);
                 break;
             default:
                 shareManager.shareWebPage(context, info.share_title, info.share_content, image, url, callback);

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.sociality.activity.SocialGateShareActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +38,13 @@ import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
- * Job 47: a link to the invite page (pid 1000036) shows my invite count; sharing my invite link to
+ * Job 47: a link to the invite page (pid 1000036) shows my invite count; copy link puts my invite
+ * link on the clipboard and the WeChat button sends it to a WeChat chat; sharing my invite link to
  * QQ, which answers that it was shared, shows "分享成功", is reported to the backend and counts as
  * an invite, so the invite page then shows one more.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginScreen.GenuineWeChat.class)
 public class InviteTest {
     static InviteActivity openInvite() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,6 +68,22 @@ public class InviteTest {
 
         InviteActivity invite = openInvite();
         assertEquals("0", ((TextView) invite.findViewById(R.id.invite_count)).getText().toString());
+        String link = server.getBaseUrl() + "/share/invite?uid=" + me.userId;
+
+        // copy link puts my invite link on the clipboard; the WeChat button sends it to a WeChat chat
+        invite.findViewById(R.id.invite_copy_link).performClick();
+        AppTestSupport.launch(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent);
+        assertEquals("copied", link, String.valueOf(((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).getText()));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x02})};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        invite.findViewById(R.id.invite_share_wechat).performClick();
+        AppTestSupport.launch(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent);
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("WeChat asked to share", toWeChat);
+        assertEquals("my link to a WeChat chat", link + " " + SendMessageToWX.Req.WXSceneSession,
+                toWeChat.getStringExtra("_wxwebpageobject_webpageUrl") + " " + toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
         invite.findViewById(R.id.invite_share_qq).performClick();
         ShadowActivity.IntentForResult share = shadowOf(invite).getNextStartedActivityForResult();
@@ -67,7 +91,7 @@ public class InviteTest {
         assertEquals(SocialGateShareActivity.class.getName(), share.intent.getComponent().getClassName());
         assertEquals(8001, share.requestCode);
         ShareInfo info = (ShareInfo) share.intent.getSerializableExtra("shareinfo");
-        assertEquals(server.getBaseUrl() + "/share/invite?uid=" + me.userId, info.invite_page_url);
+        assertEquals(link, info.invite_page_url);
         // QQ takes the link and answers that it was shared
         Tencent.setNextShareAnswer(true);
         SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, share.intent);
