@@ -13,7 +13,8 @@ import javax.imageio.ImageIO;
 
 /**
  * get-share-invite-url answers the invite info of the signed-in user (picture and page served
- * here); callback is the report of an invite the user shared: it counts as a successful invite.
+ * here); callback is the report of an invite the user shared: it counts as a successful invite,
+ * and as one of the day's shares that grant more likes and say-hi (SocialEndpoints.shared).
  * State key: "share.invited" (user id → invites that succeeded), read back as success_invite_count.
  */
 public class ShareEndpoints
@@ -59,6 +60,7 @@ public class ShareEndpoints
 				else
 				{
 					SocialEndpoints.<Integer>map(server, "share.invited").merge(uid, 1, Integer::sum);
+					SocialEndpoints.shared(server, uid); // and grants more likes and say-hi today
 					data = new JSONObject();
 				}
 				return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");

@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * State keys: "social.profiles" (user id → saved profile fields), "social.likes" (user id → ids
  * liked), "social.passed" (user id → ids passed), "social.matches" (user id → matched ids),
  * "social.settings" (user id → last match setting), "social.coordinates" (user id → lat/lng),
- * "social.usersig" (user id → TIM user sig), "social.intercalate" (user id → saved settings).
+ * "social.usersig" (user id → TIM user sig), "social.intercalate" (user id → saved settings),
+ * "social.daily" (user id → today's likes, say-hi and counted shares), "social.sayhi" (user id → ids greeted).
  */
 public class SocialEndpoints
 {
@@ -41,6 +42,22 @@ public class SocialEndpoints
 		api(apis, "matching/index/save-setting", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me, p); });
 		api(apis, "matching/index/select", (me, p) -> select(server, me, p));
 		api(apis, "matching/index/handle-user", (me, p) -> select(server, me, p));
+		// say hi (SayHiTask: choice, type 1 date / 2 friend): one of today's say-hi (a VIP's, and one for each counted share) pairs the two
+		// at once; with none left, code 16022 with my counts
+		api(apis, "matching/index/auto-match", (me, p) -> {
+			JSONObject data = quota(server, me, new JSONObject());
+			String other = p.getString("choice");
+			AccountEndpoints.User u = byId(server, other);
+			if(u == null || data.getIntValue("remainder") <= 0) return refusal(16022, "今日打招呼次数已用完", data);
+			today(server, id(me)).merge("sayhi", 1, (a, b) -> (Integer) a + (Integer) b);
+			set(server, "social.sayhi", id(me)).add(other);
+			set(server, "social.matches", id(me)).add(other);
+			set(server, "social.matches", other).add(id(me));
+			data.put("userInfo", JSON.parseObject("{\"user_id\":" + me.userId + ",\"sexual\":" + sexual(me) + "}"));
+			data.put("choiceInfo", JSON.parseObject("{\"user_id\":" + u.userId + ",\"sexual\":" + sexual(u) + "}"));
+			data.put("is_friend", p.getIntValue("type") == 2);
+			return quota(server, me, data);
+		});
 		api(apis, "matching/index/cancel-matched", (me, p) -> {
 			String other = first(p, "friend_id", "user_id_to", "choice", "drop_user_id");
 			if(other != null)
@@ -124,7 +141,8 @@ public class SocialEndpoints
 			info.put("relation", set(server, "social.matches", id(me)).contains(id(u)) ? 1 : 0);
 			info.put("is_vip", isVip(server, u) ? 1 : 0);
 			info.put("vip_expire_time", vipExpireTime(server, u)); // seconds, as MineTopView reads it
-			info.put("match", JSON.parseObject("{\"remainder\":0,\"autoMatch\":false}")); // no auto-match say-hi for a free member
+			JSONObject counts = quota(server, me, new JSONObject()); // my say-hi: a VIP's (autoMatch shows it on cards and profiles)
+			info.put("match", new JSONObject().fluentPut("remainder", counts.get("remainder")).fluentPut("sayhi_total_num", counts.get("sayhi_total_num")).fluentPut("autoMatch", isVip(server, me)));
 			info.put("displayConfig", JSON.parseObject("{\"requireComplement\":" + (profile(server, u).get("userInfo") == null) + "}")); // the dating profile is still to be filled until save-user-datum sent userInfo
 			info.put("media_images", mediaImages(server, u));
 			return p.get("info_attr") instanceof JSONArray ? attributes(server, me, info, p.getJSONArray("info_attr")) : info;
@@ -518,24 +536,29 @@ public class SocialEndpoints
 		}
 		JSONObject data = new JSONObject();
 		data.put("data", list);
-		data.put("surplus", 100);
-		data.put("today_surplus", 100);
-		data.put("sayhi_total_num", 0);
-		data.put("remainder", 0);
+		quota(server, me, data);
 		data.put("empty_msg", list.isEmpty() ? "No one new around yet" : "");
 		return data;
 	}
 
-	/** A like ("like" 0) or pass ("like" 1); a like answered by the other's earlier like is a mutual match. */
-	private static JSONObject select(BackendServer server, AccountEndpoints.User me, JSONObject p)
+	/**
+	 * A like ("like" 0) or pass ("like" 1); a like answered by the other's earlier like is a mutual match. A new like past
+	 * today's likes is refused with code 16009 and extra.limit, the seconds until the likes start again (midnight).
+	 */
+	private static Object select(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
 		String other = first(p, "choice", "user_id_to", "opp_user_id");
 		String likeValue = String.valueOf(p.get("like"));
 		boolean like = "0".equals(likeValue); // AppointmentFragment: a right swipe (the like branch, stat_*_like, gated by the certification check) sends "like" 0, a left one (pass) 1
 		boolean matched = false;
+		if(other != null && like && !set(server, "social.likes", id(me)).contains(other) && quota(server, me, new JSONObject()).getIntValue("today_surplus") <= 0)
+		{
+			long midnight = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+			return refusal(16009, "今日喜欢次数已用完", quota(server, me, new JSONObject()).fluentPut("extra", new JSONObject().fluentPut("limit", midnight - System.currentTimeMillis() / 1000)));
+		}
 		if(other != null)
 		{
-			set(server, like ? "social.likes" : "social.passed", id(me)).add(other);
+			if(set(server, like ? "social.likes" : "social.passed", id(me)).add(other) && like) today(server, id(me)).merge("likes", 1, (a, b) -> (Integer) a + (Integer) b);
 			if(like && set(server, "social.likes", other).contains(id(me)))
 			{
 				matched = true;
@@ -548,9 +571,48 @@ public class SocialEndpoints
 		data.put("userInfo", shortInfo(me));
 		AccountEndpoints.User u = byId(server, other);
 		if(u != null) data.put("choiceInfo", shortInfo(u));
-		data.put("surplus", 100);
-		data.put("today_surplus", 100);
+		return quota(server, me, data);
+	}
+
+	/** likes a day, more likes for each counted share, shares a day that count, a VIP's say-hi a day (and one more for each counted share) */
+	static final int LIKES_A_DAY = 3, LIKES_A_SHARE = 3, SHARES_A_DAY = 2, VIP_SAYHI_A_DAY = 3;
+
+	/** A member's counts of today ("social.daily": day, likes, sayhi, shares); a new day starts them again. */
+	static JSONObject today(BackendServer server, String userId)
+	{
+		String day = java.time.LocalDate.now().toString();
+		return SocialEndpoints.<JSONObject>map(server, "social.daily").compute(userId,
+				(k, d) -> d != null && day.equals(d.getString("day")) ? d : JSON.parseObject("{\"likes\":0,\"sayhi\":0,\"shares\":0}").fluentPut("day", day));
+	}
+
+	/** A share the member reported (common/share-invite/callback): the first SHARES_A_DAY of a day count. */
+	static void shared(BackendServer server, String userId)
+	{
+		today(server, userId).merge("shares", 1, (a, b) -> Math.min(SHARES_A_DAY, (Integer) a + (Integer) b));
+	}
+
+	/**
+	 * My likes and say-hi left today, into data: today_surplus (likes left), surplus (with the likes the shares still to
+	 * count would add), share_num (shares still to count), sayhi_total_num (today's say-hi) and remainder (say-hi left).
+	 */
+	private static JSONObject quota(BackendServer server, AccountEndpoints.User me, JSONObject data)
+	{
+		JSONObject d = today(server, id(me));
+		int shares = d.getIntValue("shares");
+		int likes = Math.max(0, LIKES_A_DAY + LIKES_A_SHARE * shares - d.getIntValue("likes"));
+		int sayHi = (isVip(server, me) ? VIP_SAYHI_A_DAY : 0) + shares;
+		data.put("today_surplus", likes);
+		data.put("surplus", likes + LIKES_A_SHARE * (SHARES_A_DAY - shares));
+		data.put("share_num", SHARES_A_DAY - shares);
+		data.put("sayhi_total_num", sayHi);
+		data.put("remainder", Math.max(0, sayHi - d.getIntValue("sayhi")));
 		return data;
+	}
+
+	/** An answer of code (a refusal the app reads), with data. */
+	private static BackendServer.Response refusal(int code, String message, JSONObject data)
+	{
+		return BackendServer.Response.json("{\"status\":200,\"code\":" + code + ",\"message\":" + JSON.toJSONString(message) + ",\"data\":" + JSON.toJSONString(data) + "}");
 	}
 
 	/** My cartoon avatar as saved; the saved config holds part ids, answered as each part's item (the stand-in serves no part images). */
@@ -665,7 +727,7 @@ public class SocialEndpoints
 					out.put(a, JSON.parseObject("{\"is_ban\":false}"));
 					break;
 				case "remainder":
-					out.put(a, 0);
+					out.put(a, quota(server, me, new JSONObject()).get("remainder"));
 					break;
 				default: // user_tags, topic, voiceIntroduce ...: as saved
 					if(saved.get(a) != null) out.put(a, saved.get(a));

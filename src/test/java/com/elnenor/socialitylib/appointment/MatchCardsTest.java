@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,10 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import app.dialog.UserPrefs;
 import com.elnenor.certify.Certification;
+import com.elnenor.sociality.activity.SocialGateShareActivity;
+import com.elnenor.socialitylib.sayhi.ShareForMatchActivity;
+import com.elnenor.socialitylib.ui.widget.RelaxDialogView;
+import com.tencent.tauth.Tencent;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.routepage.MatchTwoActivity;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +48,9 @@ import stubs.server.BackendServer;
 /**
  * Job 32: on the match tab the card of a member who liked me shows, with her dating field; the hint
  * says "右滑想认识" (swipe right to like), so the user drags her card to the right: the backend keeps
- * a like, and the mutual match opens the match page with her name.
+ * a like, and the mutual match opens the match page with her name. The match-mode entry opens the
+ * page of the two modes. Likes of a day end at the third: the next drag brings the limit's dialog,
+ * whose share (to QQ, from the share-for-more page) gives more likes that day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Certification.JpegCamera.class)
@@ -128,5 +136,56 @@ public class MatchCardsTest {
         Activity matched = AppTestSupport.launch(MatchTwoActivity.class, next);
         TextView nickname = matched.findViewById(R.id.match_nickname);
         assertEquals(her.nickname, nickname.getText().toString().substring(0, her.nickname.length()));
+
+        // the match-mode entry opens the page of the two modes
+        for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}}) LoginScreen.member(server, m[0], null, m[1], "女");
+        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
+        SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
+        home.findViewById(R.id.match_entry).performClick();
+        AppTestSupport.idle(300);
+        Activity modes = AppTestSupport.launch(ChooseMatchModelActivity.class, SocialTestSupport.started(ChooseMatchModelActivity.class));
+        assertNotNull("date mode offered", SocialTestSupport.text(modes.findViewById(R.id.view_pager), "约会模式"));
+        assertNotNull("friend mode offered", SocialTestSupport.text(modes.findViewById(R.id.view_pager), "朋友模式"));
+
+        // my likes of the day end at the third (Trinity's was the first): the next one brings the limit's dialog, which offers a share
+        View group = home.findViewById(R.id.card_group);
+        Set<String> liked = ((Map<String, Set<String>>) server.state().get("social.likes")).get(mine);
+        PopupWindow[] limit = new PopupWindow[1];
+        dragUntil(group, () -> liked.size() == 2);
+        dragUntil(group, () -> liked.size() == 3);
+        dragUntil(group, () -> (limit[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && limit[0].isShowing() && limit[0].getContentView() instanceof RelaxDialogView);
+        assertEquals("no fourth like today", 3, liked.size());
+        SocialTestSupport.text(limit[0].getContentView(), home.getString(R.string.relax_positive)).performClick();
+        // the share page: QQ takes my link and answers that it was shared; the reported share gives me more likes today
+        Intent[] page = new Intent[1];
+        SocialTestSupport.waitFor(() -> (page[0] = SocialTestSupport.started(ShareForMatchActivity.class)) != null);
+        ShareForMatchActivity shareFor = AppTestSupport.launch(ShareForMatchActivity.class, page[0]);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
+        SocialTestSupport.waitFor(() -> { // a tap before my link has come only fetches it
+            shareFor.findViewById(R.id.shareSecondButton).performClick();
+            return (share[0] = shadowOf(shareFor).getNextStartedActivityForResult()) != null;
+        });
+        Tencent.setNextShareAnswer(true);
+        SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, share[0].intent);
+        SocialTestSupport.waitFor(gate::isFinishing);
+        shadowOf(shareFor).receiveResult(share[0].intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
+        SocialTestSupport.waitFor(shareFor::isFinishing);
+        dragUntil(group, () -> liked.size() == 4);
+        assertEquals("the share gave me more likes", 4, liked.size());
+    }
+
+    /** Drags the top card right until done, waiting for each drag's answer (a card may spring back while the page is busy). */
+    static void dragUntil(View group, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            if (top(group) != null) drag(top(group), 250);
+            for (int i = 0; i < 75 && !done.getAsBoolean(); i++) {
+                Thread.sleep(40);
+                AppTestSupport.idle(100);
+            }
+        }
     }
 }
