@@ -43,12 +43,13 @@ public class SocialEndpoints
 		api(apis, "matching/index/select", (me, p) -> select(server, me, p));
 		api(apis, "matching/index/handle-user", (me, p) -> select(server, me, p));
 		// say hi (SayHiTask: choice, type 1 date / 2 friend): one of today's say-hi (a VIP's, and one for each counted share) pairs the two
-		// at once; with none left, code 16022 with my counts
+		// at once; with none left, code 16022 with my counts (16031 for no such member)
 		api(apis, "matching/index/auto-match", (me, p) -> {
 			JSONObject data = quota(server, me, new JSONObject());
 			String other = p.getString("choice");
 			AccountEndpoints.User u = byId(server, other);
-			if(u == null || data.getIntValue("remainder") <= 0) return refusal(16022, "今日打招呼次数已用完", data);
+			if(u == null) return refusal(16031, "没有这个用户", data);
+			if(data.getIntValue("remainder") <= 0) return refusal(16022, "今日打招呼次数已用完", data);
 			today(server, id(me)).merge("sayhi", 1, (a, b) -> (Integer) a + (Integer) b);
 			set(server, "social.sayhi", id(me)).add(other);
 			set(server, "social.matches", id(me)).add(other);
