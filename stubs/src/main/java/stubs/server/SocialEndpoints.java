@@ -200,7 +200,12 @@ public class SocialEndpoints
 		// a call record (duration, hang-up, evaluation_type 1 like / 2 dislike / 0 none, is_report) is kept: "social.voice.records" holds {user, and the request's fields}
 		api(apis, "voicecall/voice-call-record/add", (me, p) -> keep(server, "social.voice.records", "user", me, p));
 		api(apis, "voicecall/invitation/action", (me, p) -> new JSONObject());
-		api(apis, "friend/report/types", (me, p) -> new JSONArray());
+		// report reasons (ReportData: type, content) for the request's channel (1 chat ... 5 call; none asked: every reason); asked without a login
+		api(apis, "friend/report/types", (me, p) -> {
+			JSONArray reasons = new JSONArray();
+			for(String[] r : REPORT_REASONS) if(p.getString("channel") == null || r[2].contains(p.getString("channel"))) reasons.add(new JSONObject().fluentPut("type", r[0]).fluentPut("content", r[1]));
+			return reasons;
+		});
 		// a report (of a user, a post or a comment) is kept for review: "social.reports" holds {reporter, and the request's fields}
 		api(apis, "friend/report/create", (me, p) -> keep(server, "social.reports", "reporter", me, p));
 		FeedEndpoints.register(server, apis); // posts, likes, comments, post media uploads (article/*, common/aliyun/*)
@@ -303,7 +308,7 @@ public class SocialEndpoints
 			JSONObject p = param(req);
 			AccountEndpoints.User me = p == null ? null : AccountEndpoints.byToken(server, p.getString("user_id"), p.getString("access_token"));
 			// the card preview asks without a user (AppointmentPresenter2.loadMineInfo): answered as for a guest
-			if(me == null && p != null && p.getString("access_token") == null && r.endsWith("matching/index/get-recommend-opp-sex")) me = new AccountEndpoints.User();
+			if(me == null && p != null && p.getString("access_token") == null && (r.endsWith("matching/index/get-recommend-opp-sex") || r.endsWith("friend/report/types"))) me = new AccountEndpoints.User(); // and the report reasons, which every caller asks without one
 			if(me == null)
 			{
 				String refused = "{\"status\":401,\"code\":401,\"message\":\"token invalid\"}";
@@ -715,6 +720,8 @@ public class SocialEndpoints
 		{6, "More voice matches", "Extra voice match time"},
 	};
 	/** id, title, price in buds */
+	/** report reason type, its words, the channels it is offered on */
+	private static final String[][] REPORT_REASONS = {{"1", "Spam or ads", "12345"}, {"2", "Porn or vulgar", "12345"}, {"3", "Harassment or abuse", "135"}, {"4", "Fraud", "15"}};
 	private static final Object[][] GIFTS = {{"1", "Rose", 10}, {"2", "Heart", 52}, {"3", "Crown", 520}};
 	/** goods id, months, price (yuan) */
 	private static final int[][] VIP_PLANS = {{1, 1, 30}, {2, 3, 68}, {3, 12, 198}};

@@ -2120,10 +2120,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         final int position = vHolder.position;
         final ChatMessage msg = vHolder.message;
         final boolean isSelf = msg.isSelf;
-        final String imagePath = msg.imagePath;
-        final String imgCoverUrl = msg.coverPath;
-        final String mp4Url = msg.imageUrl;
-        final String imgUrl = msg.coverUrl;
+        final String imagePath = msg.imgPath;
+        final String imgCoverUrl = msg.imgThumbPath;
+        final String mp4Url = msg.imgUrl;
+        final String imgUrl = msg.imgThumb;
 
         final String extraInfo = msg.extra;
         int[] imageSize = new int[2];

@@ -93,7 +93,7 @@ public class ChatMessageFactory {
         chatMsg.imgPath = imageUrl;
         chatMsg.imgThumbPath = thumbnailUrl;
         chatMsg.peer = chatMsg.convId = receiverID;
-        chatMsg.original = originalImage;
+        chatMsg.original = chatMsg.readDestroy = originalImage; // the chat hands on its burn-after-reading flag here
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
@@ -111,8 +111,11 @@ public class ChatMessageFactory {
         chatMsg.msgType = "video";
         chatMsg.videoUrl = videoUrl;
         chatMsg.videoThumbUrl = thumbUrl;
-        // isSquare is stored in the same original field that image messages use for originalImage.
-        chatMsg.original = isSquare;
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = receiverID; // the names the list, the sender and the store read
+        chatMsg.videoPath = videoUrl; chatMsg.videoThumbPath = thumbUrl; // the files the sender uploads
+        // isSquare is stored in the same original field that image messages use for originalImage;
+        // the chat hands on its burn-after-reading flag here.
+        chatMsg.original = chatMsg.readDestroy = isSquare;
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
@@ -129,6 +132,8 @@ public class ChatMessageFactory {
         chatMsg.receiverType = "client";
         chatMsg.msgType = "sound";
         chatMsg.soundUrl = soundUrl;
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = receiverID; // the names the list, the sender and the store read
+        chatMsg.soundPath = soundUrl; // the file the sender uploads
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
@@ -145,6 +150,7 @@ public class ChatMessageFactory {
         chatMsg.receiverType = "client";
         chatMsg.msgType = "gift";
         chatMsg.giftId = giftId;
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = receiverID; // the names the list, the sender and the store read
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -16,9 +17,12 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.setting.SettingActivity;
+import com.elnenor.socialitylib.notification.NotificationService;
+import com.tencent.imsdk.TIMManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +43,7 @@ public class LogoutTest {
         assertTrue(AccountHelper.isLoggedIn(RuntimeEnvironment.getApplication()));
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
         SettingActivity page = AppTestSupport.launch(SettingActivity.class, SocialSignIn.lastStarted(home));
+        SocialSignIn.await("Lou's IM is signed in", () -> !TextUtils.isEmpty(TIMManager.getInstance().getLoginUser()));
 
         page.findViewById(IdRes2.account_layout).performClick();
         AppTestSupport.idle(500);
@@ -55,5 +60,9 @@ public class LogoutTest {
         assertEquals(page.getPackageName() + ".sociality.action.logout", gate.getAction());
         AppTestSupport.launch(SocialGateActivity.class, gate);
         assertFalse("the login is kept", AccountHelper.isLoggedIn(RuntimeEnvironment.getApplication()));
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) { // the system hands the app's service its commands
+            if (NotificationService.class.getName().equals(s.getComponent().getClassName())) Robolectric.buildService(NotificationService.class, s).create().startCommand(0, 2);
+        }
+        SocialSignIn.await("the IM client signed out", () -> TextUtils.isEmpty(TIMManager.getInstance().getLoginUser()));
     }
 }

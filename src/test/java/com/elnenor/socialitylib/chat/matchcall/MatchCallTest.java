@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.chat.voice.VoiceCallService;
@@ -40,6 +42,7 @@ import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.res.IdRes2;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import stubs.server.BackendServer;
@@ -149,6 +152,25 @@ public class MatchCallTest {
         assertEquals("900039", records.get(0).getString("to_user_id"));
         AppTestSupport.idle(300);
         assertEquals(View.VISIBLE, ended.findViewById(com.elnenor.camera21.R.id.thanks_layout).getVisibility());
+
+        // he reports the call: the reasons show, he picks one; the report is stored and he stays signed in
+        ended.findViewById(IdRes2.report_button).performClick();
+        View reason = null;
+        for (int i = 0; i < 50 && reason == null; i++) {
+            Thread.sleep(40);
+            AppTestSupport.idle(100);
+            PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+            if (menu != null && menu.isShowing()) reason = SocialSignIn.text(menu.getContentView(), "Harassment or abuse");
+        }
+        assertNotNull("the report reasons show", reason);
+        reason.performClick();
+        SocialSignIn.await("the report is stored", () -> server.state().get("social.reports") != null);
+        JSONObject report = ((List<JSONObject>) server.state().get("social.reports")).get(0);
+        assertEquals("900038", report.getString("reporter"));
+        assertEquals("900039", report.getString("reportUserId"));
+        assertEquals("3", report.getString("type"));
+        assertEquals(5, report.getIntValue("channel"));
+        assertTrue("still signed in", AccountHelper.isLoggedIn(app));
     }
 
     /** The free matches are used up and no buds are left: start asks to buy a match, then to recharge buds; no match starts unpaid. */
