@@ -161,7 +161,8 @@ public class SocialEndpoints
 		// wallet and gives the receiver the same in petal earnings (10 buds a yuan), 1 intimacy a bud
 		api(apis, "gift/gift/gifts", (me, p) -> {
 			JSONArray items = new JSONArray();
-			for(Object[] g : GIFTS) items.add(JSON.parseObject("{\"id\":\"" + g[0] + "\",\"title\":\"" + g[1] + "\",\"price\":\"" + g[2] + "\",\"desc\":\"\",\"theme\":\"\",\"scene\":\"\"}"));
+			for(Object[] g : GIFTS) items.add(JSON.parseObject("{\"id\":\"" + g[0] + "\",\"title\":\"" + g[1] + "\",\"price\":\"" + g[2] + "\",\"desc\":\"\",\"theme\":\"\",\"scene\":\"\"}")
+					.fluentPut("cover_img_url", server.getBaseUrl().replaceAll("/+$", "") + GIFT_PATH + g[0] + ".png").fluentPut("zip_url", server.getBaseUrl().replaceAll("/+$", "") + GIFT_PATH + g[0] + ".zip")); // its art, served below
 			JSONArray shelves = new JSONArray();
 			shelves.add(JSON.parseObject("{\"id\":\"1\",\"icon\":\"\"}").fluentPut("items", items));
 			return shelves;
@@ -178,6 +179,25 @@ public class SocialEndpoints
 			r.put("incr_intimacy_tips", "亲密度+" + price);
 			r.put("gift_reply_tips", "");
 			return r;
+		});
+		// a gift's art (placeholder): GIFT_PATH + id + ".png" its cover, + ".zip" the folder the gift player reads (id/MRSGift<id>.json naming its one image)
+		server.on(GIFT_PATH + "*", req -> {
+			String name = req.path.substring(GIFT_PATH.length());
+			String id = name.replaceAll("\\.(png|zip)$", "");
+			int i = 0;
+			while(i < GIFTS.length && !GIFTS[i][0].equals(id)) i++;
+			if(i == GIFTS.length) return BackendServer.Response.status(404, "{\"code\":404}");
+			byte[] png = giftPicture(i);
+			if(name.endsWith(".png")) return new BackendServer.Response(200, "image/png", png);
+			java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+			try(java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip))
+			{
+				out.putNextEntry(new java.util.zip.ZipEntry(id + "/MRSGift" + id + ".json"));
+				out.write(("{\"sequenceImage\":{\"imageArray\":[\"images/1.png\"]}}").getBytes(StandardCharsets.UTF_8));
+				out.putNextEntry(new java.util.zip.ZipEntry(id + "/images/1.png"));
+				out.write(png);
+			}
+			return new BackendServer.Response(200, "application/zip", zip.toByteArray());
 		});
 		api(apis, "common/agora/config", (me, p) -> JSON.parseObject("{\"app_id\":\"local\"}")); // the voice SDK stand-in's one app
 		api(apis, "common/agora/token", (me, p) -> {
@@ -722,6 +742,21 @@ public class SocialEndpoints
 	/** id, title, price in buds */
 	/** report reason type, its words, the channels it is offered on */
 	private static final String[][] REPORT_REASONS = {{"1", "Spam or ads", "12345"}, {"2", "Porn or vulgar", "12345"}, {"3", "Harassment or abuse", "135"}, {"4", "Fraud", "15"}};
+	static final String GIFT_PATH = "/gift-art/";
+
+	/** the gift's placeholder art: a disc in the gift's own colour */
+	private static byte[] giftPicture(int index) throws java.io.IOException
+	{
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(new int[]{0xD81B60, 0xE53935, 0xFDD835}[index % 3]));
+		g.fillOval(4, 4, 56, 56);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
 	private static final Object[][] GIFTS = {{"1", "Rose", 10}, {"2", "Heart", 52}, {"3", "Crown", 520}};
 	/** goods id, months, price (yuan) */
 	private static final int[][] VIP_PLANS = {{1, 1, 30}, {2, 3, 68}, {3, 12, 198}};

@@ -2,9 +2,15 @@ package com.elnenor.socialitylib.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,12 +25,14 @@ import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
+import cn.garmevio.albumlibs.model.Media;
 import com.imsdk.mqtt.entity.ChatMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -149,5 +157,63 @@ public class ChatTest {
         }
         SocialSignIn.await("Bob's mailbox holds the answer", () -> mailbox(server, "" + bob.userId).stream().anyMatch(s -> s.contains("hello Bob")));
         SocialSignIn.await("the answer in the chat", () -> SocialSignIn.text(screen, "hello Bob") != null);
+
+        // a voice message: she switches to voice, holds the button a while and lets go; it is uploaded and reaches Bob
+        shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        own(screen, IdRes2.emoji_button2).performClick();
+        AppTestSupport.idle(300);
+        View hold = own(screen, IdRes2.audio_button);
+        hold.performLongClick();
+        Thread.sleep(1600);
+        AppTestSupport.idle(300);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        JSONObject voice = sent(server, bob, "sound");
+        assertTrue(voice.getJSONObject("items").getString("sound_url"), voice.getJSONObject("items").getString("sound_url").startsWith("http"));
+
+        // a photo picked with burn-after-reading on (the album picker's answer): it shows in her chat, reaches Bob burning
+        own(screen, IdRes2.photo_layout).performClick();
+        AppTestSupport.idle(300);
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        ArrayList<Media> picked = new ArrayList<>();
+        File file = new File(chat.getFilesDir(), "burn.jpg");
+        Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(200, 40, 40));
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        picked.add(new Media(1, "image/jpeg", file.getAbsolutePath(), file.length(), 0, null, 0));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("check_imgs", picked).putExtra("destory_after_read", true));
+        JSONObject photo = sent(server, bob, "image");
+        assertTrue(photo.getString("extra"), JSONObject.parseObject(photo.getString("extra")).getBooleanValue("read_destroy"));
+        // Bob answers with a photo (the one now uploaded): her chat takes it into a photo row
+        ChatMessage back = ChatMessageFactory.createImageMessage("" + bob.userId, "" + alice.userId, null, null, false, false, 0);
+        back.imgUrl = back.imgThumb = photo.getJSONObject("items").getString("img_url");
+        send(server, bob, alice, back);
+        RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
+        List<android.widget.ImageView> covers = new ArrayList<>();
+        SocialSignIn.await("both photos in the chat", () -> covers(list, covers).size() == 2 && covers.get(0).getDrawable() != null);
+        // hers shows; Bob's is fetched from the address he sent (the OSS client's signed link drops the stand-in's port: README)
+        assertEquals(back.imgUrl, covers.get(1).getTag());
+    }
+
+    /** The message of the type that Bob's mailbox holds last, as the sender worded it (params.message). */
+    static JSONObject sent(BackendServer server, AccountEndpoints.User to, String type) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        SocialSignIn.await("a " + type + " message in the mailbox", () -> {
+            for (String m : mailbox(server, "" + to.userId)) {
+                JSONObject msg = JSONObject.parseObject(m).getJSONObject("params").getJSONObject("message");
+                if (type.equals(msg.getString("type"))) found[0] = msg;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The photo views of the message list's rows, top to bottom (cleared first). */
+    public static List<android.widget.ImageView> covers(View v, List<android.widget.ImageView> out) {
+        if (v instanceof RecyclerView) out.clear();
+        if (v.getId() == R.id.image_cover) out.add((android.widget.ImageView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) covers(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 }
