@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
@@ -19,6 +22,12 @@ import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.chat.ChatTest;
 import com.elnenor.socialitylib.chat.IMChatActivity;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
+import com.imsdk.mqtt.entity.ChatMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.res.IdRes2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +70,10 @@ public class NotificationTest {
         SocialSignIn.await("one notification counts both", () -> shadowOf(nm).getAllNotifications().size() == 1
                 && String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).equals("Bob 给你发了2条消息"));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
+        ChatMessage photo = ChatMessageFactory.createImageMessage("" + bob.userId, "" + alice.userId, null, null, false, false, 0);
+        photo.imgUrl = photo.imgThumb = server.getBaseUrl() + "/feed-oss/chat/" + bob.userId + "/p.jpg"; // and a photo
+        ChatTest.send(server, bob, alice, photo);
+        SocialSignIn.await("the photo is counted", () -> String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).equals("Bob 给你发了3条消息"));
         assertEquals(app.getString(com.elnenor.camera21.R.string.app_name), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
         // the user taps it: the gate starts the app with the link, the social home opens the chat with Bob
@@ -71,6 +84,11 @@ public class NotificationTest {
         AppTestSupport.launch(AppointmentActivity.class, nextOf(app, AppointmentActivity.class));
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, nextOf(app, IMChatActivity.class));
         View screen = chat.getWindow().getDecorView();
-        SocialSignIn.await("Bob's texts in the chat", () -> SocialSignIn.text(screen, "hi Alice") != null && SocialSignIn.text(screen, "are you there?") != null);
+        List<ImageView> covers = new ArrayList<>();
+        RecyclerView list = (RecyclerView) ChatTest.own(screen, IdRes2.message_list);
+        SocialSignIn.await("his photo in the chat", () -> ChatTest.covers(list, covers).size() == 1 && photo.imgUrl.equals(covers.get(0).getTag()));
+        // the texts above it, as she scrolls up
+        SocialSignIn.await("Bob's second text in the chat", () -> { if (SocialSignIn.text(list, "are you there?") != null) return true; list.scrollBy(0, -40); return false; });
+        SocialSignIn.await("Bob's first text in the chat", () -> { if (SocialSignIn.text(list, "hi Alice") != null) return true; list.scrollBy(0, -40); return false; });
     }
 }
