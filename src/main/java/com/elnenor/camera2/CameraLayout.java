@@ -3861,10 +3861,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     /**
-     * shootMode 2 prepares video and 1 handles photo. Any other value does nothing.
+     * cameraMode 2 prepares video and 1 handles photo. Any other value does nothing.
      */
     private void onShootModeApplied() {
-        int mode = shootMode;
+        int mode = cameraMode;
         if (mode == 2) {
             prepareVideoMode();
             setRecordManagerVideoSize(false);
@@ -4947,9 +4947,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     private void dismissLoadingDialog() {
         // The reference is kept when the dialog exists but is not showing.
-        if (this.progressDialog != null && this.progressDialog.isShowing()) {
-            this.progressDialog.dismiss();
-            this.progressDialog = null;
+        if (this.vlogWidget != null && this.vlogWidget.isShowing()) {
+            this.vlogWidget.dismiss();
+            this.vlogWidget = null;
         }
     }
 
@@ -6791,6 +6791,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         applyCameraConfig();
         refreshCameraConfig();
         applyPageData();
+        onShootModeApplied();
     }
 
     /**
@@ -7169,6 +7170,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
     private void finishUserModeChange() {
         setUserModeLayoutClickable(true);
+        dismissLoadingDialog();
     }
 
     /** Back from the composition (teach line) page: the line button shows the chosen line. */

@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.elnenor.album.ui.ScreenShareDialog;
 import com.elnenor.camera.CameraMaskController;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
+import com.elnenor.camera.beautyShape.recycler.makeup.MakeupItem;
 import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItem;
 import com.elnenor.camera.recyclerView.FilterItem;
 import com.elnenor.camera.widget.CameraFilterView;
 import com.elnenor.camera2.CameraLayout;
+import com.elnenor.certify.Certification;
 import com.elnenor.setting.widget.UserModeDialog;
 import com.elnenor.camera.site.CameraPageSite;
 import com.elnenor.camera2.CameraPageV3;
@@ -73,11 +75,18 @@ public class AppLinkCameraTest {
         assertTrue(String.valueOf(mode), mode instanceof UserModeDialog && mode.isShowing());
         mode.findViewById(R.id.fr_user_mode_female).performClick();
         AppTestSupport.idle(2000);
+        // the loading shown while the mode's resources switch is gone
+        assertFalse(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog().isShowing());
 
         CameraSteps.tap(go.findViewById(R.id.iv_to_beauty_shape));
         BeautyShapeView2 beauty = CameraSteps.find(go.getWindow().getDecorView(), BeautyShapeView2.class);
         assertNotNull("beauty panel", beauty);
-        assertTrue(CameraSteps.find(beauty, ShapeItem.class).getWidth() > 0);
+        View shape = CameraSteps.find(beauty, ShapeItem.class);
+        assertTrue(shape.getWidth() > 0 && shape.getHeight() > 0);
+        Certification.clickText(beauty, go.getString(R.string.beauty_selector_view_tab_makeups));
+        AppTestSupport.idle(1000);
+        View makeup = CameraSteps.find(beauty, MakeupItem.class);
+        assertTrue("makeup list shown", makeup != null && makeup.getWidth() > 0 && makeup.getHeight() > 0);
         go.onBackPressed();
         AppTestSupport.idle(1000);
 

@@ -21,12 +21,36 @@ import com.elnenor.camera21.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-/** Job 13: another app's IMAGE_CAPTURE without an output Uri gets the shot back as the "data" thumbnail. */
+import java.io.File;
+
+import app.media.RecordController;
+import app.media.RecordListener;
+
+/**
+ * Job 13: another app's IMAGE_CAPTURE without an output Uri gets the shot back as the "data"
+ * thumbnail; its VIDEO_CAPTURE opens the camera in video mode, whose shutter records the clip
+ * that goes back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CaptureIntentTest.Recorder.class)
 public class CaptureIntentTest {
+    /** The camera's recorder on a host with no camera device: it keeps the listener that the camera gives it, to which the test hands the take's reports. */
+    @Implements(RecordController.class)
+    public static class Recorder {
+        static RecordListener listener;
+
+        @Implementation
+        protected void setOnRecordListener(RecordListener l) {
+            listener = l;
+        }
+    }
+
     @Test
     public void imageCaptureAnswersWithThumbnail() throws Exception {
         AppTestSupport.backend();
@@ -46,5 +70,20 @@ public class CaptureIntentTest {
         assertNotNull("thumbnail", thumb);
         assertTrue(thumb.getWidth() <= 256 && thumb.getHeight() <= 256);
         assertEquals(shot, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
+
+        // VIDEO_CAPTURE: the camera comes up in video mode with its recorder; the host stops at
+        // the take (README), whose reports reach the camera as the recorder makes them
+        MainActivity video = AppTestSupport.launch(MainActivity.class, new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+        AppTestSupport.idle(2000);
+        CameraSteps.tap(video.findViewById(com.elnenor.camera21.R.id.iv_shutter));
+        File clip = new File(video.getFilesDir(), "take_13.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[4096]);
+        assertNotNull("the video mode's recorder", Recorder.listener);
+        Recorder.listener.onRecordFinished(true, 3000, clip.getPath());
+        Recorder.listener.onRecordSaved(3000, clip.getPath());
+        AppTestSupport.idle(3000);
+        assertTrue("finished", video.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+        assertEquals(clip.getPath(), shadowOf(video).getResultIntent().getData().getPath());
     }
 }

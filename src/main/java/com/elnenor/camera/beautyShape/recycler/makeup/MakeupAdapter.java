@@ -262,7 +262,7 @@ public class MakeupAdapter extends BaseExAdapter {
             switch (viewType) {
                 case 1:
                     layout = new MakeupItemView(parent.getContext(), callback);
-                    layout.setLayoutParams(new RecyclerView.LayoutParams(config.width, config.height));
+                    layout.setLayoutParams(new RecyclerView.LayoutParams(config.itemWidth, config.itemHeight));
                     holder = new MakeupViewHolder(layout);
                     break;
                 default:

@@ -22,7 +22,8 @@ public class MakeupParams extends AdapterLayoutConfig {
 
         // 160 - 52 gives fitHeight1080(108), the same size as the icons.
         groupWidth = DimensionScaler.fitHeight1080(160 - 52);
-        groupHeight = DimensionScaler.fitHeight1080(212);
+        // The list's height (212, as MakeupFramePager sizes the recycler) is also the items'.
+        itemHeight = groupHeight = DimensionScaler.fitHeight1080(212);
         subItemWidth = DimensionScaler.fitHeight1080(160 - 52);
         subItemHeight = DimensionScaler.fitHeight1080(213);
         rightSpacing = DimensionScaler.fitHeight1080(122);

@@ -23,6 +23,8 @@ public class ShapeConfig extends AdapterLayoutConfig {
     @Override
     public void init() {
         itemWidth = (int) (ScaleUtils.scaleWidth(124 + 224));
+        // The height of the panel's list (212 units, as ShapeFramePager sizes the recycler).
+        itemHeight = ScaleUtils.scaleWidth(212);
         baseWeight = ScaleUtils.scaleWidth(108);
         subWidth = ScaleUtils.scaleWidth(212);
         midWidth = ScaleUtils.scaleWidth(148);
