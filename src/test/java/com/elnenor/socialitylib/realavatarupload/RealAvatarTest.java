@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.PopupWindow;
 
@@ -64,12 +65,22 @@ public class RealAvatarTest {
         Intent picker = shadowOf(page).getNextStartedActivity();
         assertNotNull("the photo picker opens", picker);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-        Bitmap bmp = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.rgb(200, 160, 140));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(ImageClipAvtivity.outPathKey, photo.getAbsolutePath()));
+        // the user picks the photo: the picker opens the crop page on it, and its confirm crops
+        ImageClipAvtivity clip = AppTestSupport.launch(ImageClipAvtivity.class, new Intent(page, ImageClipAvtivity.class)
+                .putExtra(ImageClipAvtivity.clipPathKey, photo.getAbsolutePath()));
+        LoginScreen.waitFor(() -> !clip.findViewById(IdRes2.iv_loading).isShown());
+        clip.findViewById(IdRes2.tv_confirm).performClick();
+        assertTrue("cropped", clip.isFinishing());
+        File cropped = new File(shadowOf(clip).getResultIntent().getStringExtra(ImageClipAvtivity.outPathKey));
+        Bitmap cut = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(239, cut.getWidth()); // the 3:4 crop frame of the square photo
+        assertEquals(319, cut.getHeight());
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
         LoginScreen.waitFor(page::isFinishing);
         assertTrue("closed after the upload", page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
@@ -79,6 +90,6 @@ public class RealAvatarTest {
         Map<String, byte[]> objects = (Map<String, byte[]>) server.state().get("oss.objects");
         String stored = objects.keySet().stream().filter(key::endsWith).findFirst().orElse(null);
         assertNotNull("the photo " + key + " is in the OSS bucket", stored);
-        assertEquals(photo.length(), objects.get(stored).length);
+        assertEquals(cropped.length(), objects.get(stored).length);
     }
 }
