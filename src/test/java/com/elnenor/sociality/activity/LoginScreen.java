@@ -32,6 +32,7 @@ import social.app.core.ViewIds;
 import com.elnenor.certify.Certification;
 import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.mineedit.RegisterAvatarActivity;
+import com.elnenor.socialitylib.notification.NotificationService;
 import com.elnenor.socialitylib.mineedit.RegisterInfoActivity;
 
 import org.robolectric.Robolectric;
@@ -113,10 +114,24 @@ public final class LoginScreen {
      * (job 31) and the cartoon avatar filled in, then logged out (password null: one not typed again).
      */
     public static AccountEndpoints.User member(BackendServer server, String phone, String password, String nickname, String sex) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (AccountHelper.isLoggedIn(app)) logOut(app);
         AccountEndpoints.User u = signUp(phone, password == null ? "pass" + phone.substring(phone.length() - 4) : password);
         profile(nickname, sex);
-        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.logout"));
+        logOut(app);
+        while (shadowOf(app).getNextStartedActivity() != null) ; // what the member's screens opened stays on that phone
         return u;
+    }
+
+    /** Logs out at the social gate (the user has allowed the storage and location that the pages asked for); its service gets the commands as the system hands them (the IM signs out). */
+    static void logOut(Application app) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.logout"));
+        assertTrue("logged out", !AccountHelper.isLoggedIn(app));
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            if (NotificationService.class.getName().equals(s.getComponent().getClassName())) Robolectric.buildService(NotificationService.class, s).create().startCommand(0, 2);
+        }
     }
 
     /**
@@ -126,9 +141,15 @@ public final class LoginScreen {
     public static void profile(String nickname, String sex) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = controller.get();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent started = shadowOf(login).getNextStartedActivity();
-        assertEquals(RegisterInfoActivity.class.getName(), started.getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && RegisterInfoActivity.class.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            }
+            return next[0] != null;
+        });
+        Intent started = next[0];
+        assertNotNull("the profile page opens", started);
         RegisterInfoActivity info = profilePage(started);
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText(nickname);
         ((RadioButton) info.findViewById("男".equals(sex) ? IdRes2.rb_male : IdRes2.rb_female)).setChecked(true);
@@ -140,6 +161,7 @@ public final class LoginScreen {
         assertTrue("profile saved", info.isFinishing());
         Intent avatar = shadowOf(info).getNextStartedActivity();
         shadowOf(login).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        waitFor(login::isFinishing); // signed in
         RegisterAvatarActivity cartoon = AppTestSupport.launch(RegisterAvatarActivity.class, avatar);
         cartoon.findViewById(IdRes2.iv_submit).performClick();
         waitFor(cartoon::isFinishing);

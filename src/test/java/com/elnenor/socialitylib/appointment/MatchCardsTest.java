@@ -85,8 +85,8 @@ public class MatchCardsTest {
     @SuppressWarnings("unchecked")
     public void rightSwipeLikesAndMatchesHerWhoLikedMe() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
         AccountEndpoints.User her = LoginScreen.member(AppTestSupport.backend(), "139900033", null, "Trinity", "女");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
         ((Map<String, Set<String>>) server.state().computeIfAbsent("social.likes", k -> new ConcurrentHashMap<>()))
                 .computeIfAbsent(String.valueOf(her.userId), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
 
@@ -138,6 +138,7 @@ public class MatchCardsTest {
 
         // the match-mode entry opens the page of the two modes
         for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}}) LoginScreen.member(server, m[0], null, m[1], "女");
+        LoginScreen.signIn(me.phone, "secret123"); // three more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
         home.findViewById(R.id.match_entry).performClick();

@@ -44,8 +44,8 @@ public class DiscoveryFeedTest {
     @SuppressWarnings("unchecked")
     public void feedShowsPostWithItsTimesLikeCommentOpen() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Cleo", "女");
         AccountEndpoints.User bob = LoginScreen.member(AppTestSupport.backend(), "139900342", null, "Bob", "男");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Cleo", "女");
         // Bob posted two hours ago, and has not been on since
         JSONObject post = new JSONObject();
         post.put("art_id", 3401);

@@ -49,11 +49,12 @@ public class MeetMeTest {
     @SuppressWarnings("unchecked")
     public void whoLikedMeStaysBehindTheVipGate() throws Exception {
         BackendServer server = AppTestSupport.backend();
+        AccountEndpoints.User avaUser = LoginScreen.member(server, "139900351", null, "Ava", "男");
+        AccountEndpoints.User maxUser = LoginScreen.member(server, "139900352", null, "Max", "男");
         AccountEndpoints.User me = SocialTestSupport.signUp("Eve", "女");
         Map<String, Set<String>> likes = (Map<String, Set<String>>) server.state()
                 .computeIfAbsent("social.likes", k -> new ConcurrentHashMap<String, Set<String>>());
-        AccountEndpoints.User avaUser = LoginScreen.member(server, "139900351", null, "Ava", "男");
-        for (AccountEndpoints.User liker : new AccountEndpoints.User[]{avaUser, LoginScreen.member(server, "139900352", null, "Max", "男")}) {
+        for (AccountEndpoints.User liker : new AccountEndpoints.User[]{avaUser, maxUser}) {
             likes.computeIfAbsent(String.valueOf(liker.userId), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
         }
         // Ava bought VIP earlier: her order, marked paid by the pay gateway

@@ -35,8 +35,8 @@ public class MapTest {
     @SuppressWarnings("unchecked")
     public void postLocationOpensMapOnIt() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        SocialTestSupport.signUp("Lena", "女");
         AccountEndpoints.User tom = LoginScreen.member(AppTestSupport.backend(), "139900510", null, "Tom", "男");
+        SocialTestSupport.signUp("Lena", "女");
         JSONObject post = new JSONObject();
         post.put("art_id", 5101);
         post.put("user_id", String.valueOf(tom.userId));

@@ -54,8 +54,8 @@ public class TaInfoTest {
     @SuppressWarnings("unchecked")
     public void hisProfileShowsHimAndReportsHim() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
         AccountEndpoints.User him = LoginScreen.member(AppTestSupport.backend(), "139900362", null, "Smith", "男");
+        AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
         Application app = RuntimeEnvironment.getApplication();
         JSONObject his = new JSONObject();
         his.put("art_id", 3621);
