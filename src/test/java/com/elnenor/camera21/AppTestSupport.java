@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.media.MediaPlayer;
 import android.net.InetAddresses;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +41,19 @@ public final class AppTestSupport {
         @Implementation
         protected static boolean isNumericAddress(String address) {
             return address.matches("[0-9.]+") || address.contains(":");
+        }
+    }
+
+    /**
+     * As on a device, the player takes the media file it is handed (Robolectric's knows none):
+     * it plays a second of it, unless a test said what the device plays.
+     */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @Override
+        public void doSetDataSource(DataSource source) {
+            if (getMediaInfo(source) == null) addMediaInfo(source, new MediaInfo(1000, 0));
+            super.doSetDataSource(source);
         }
     }
 
