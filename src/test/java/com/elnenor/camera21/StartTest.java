@@ -1,6 +1,7 @@
 package com.elnenor.camera21;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.elnenor.resource.ResourceManager;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 1: start the app, accept the privacy terms, pass the boot pages and land on the social home. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +36,8 @@ public class StartTest {
         assertNotNull("privacy dialog", privacy);
         View agree = privacy.findViewById(R.id.privacy_authorize);
         assertNotNull(agree);
+        List<Object> played = new CopyOnWriteArrayList<>(); // what the app hands the device's player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> played.add(source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
         agree.performClick();
         AppTestSupport.idle(2000);
         // the user grants what the start asks for
@@ -40,6 +50,7 @@ public class StartTest {
         // first run: the guide page, whose button goes on
         View next = main.findViewById(R.id.boot_guide_next_bn);
         assertNotNull("first-run guide", next);
+        assertFalse("the guide's music plays", played.isEmpty());
         next.performClick();
         AppTestSupport.idle(5000);
 
@@ -48,5 +59,9 @@ public class StartTest {
         String landed = started.getComponent() == null ? started.getAction() : started.getComponent().getClassName();
         assertTrue(main.isFinishing());
         assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", landed);
+        // the switches the start asked the server for (init_data) are kept for the login pages
+        File switches = new File(ResourceManager.getInstance().m_resourcePath, "switch.xxxx");
+        for (int i = 0; i < 200 && !switches.exists(); i++) Thread.sleep(50);
+        assertTrue("switches kept", switches.exists());
     }
 }

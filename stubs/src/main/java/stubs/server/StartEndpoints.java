@@ -13,6 +13,8 @@ package stubs.server;
  *                            (update_type 2 = forced, 1 = suggested)
  *   "app.config.ret_data"    the config (HomeConfig ret_data: share_app_url, unlock, ...; no
  *                            face-SDK expiry is ever sent unless a test sets it)
+ *   "switch.<channel>"       the switches of the channel that the app's init_data request names
+ *                            (ret_data {"sidebar":[...],"other":[{id, title, unlock, ...}]}; none by default)
  */
 public class StartEndpoints
 {
@@ -28,6 +30,16 @@ public class StartEndpoints
 		// update check and app config (com.elnenor.net.UpdateChecker, GET ?req={...})
 		server.on("/app/update", req -> BackendServer.Response.json(envelope(server.state().get("app.update.ret_data"))));
 		server.on("/app/config", req -> BackendServer.Response.json(envelope(server.state().get("app.config.ret_data"))));
+
+		// the switches (AppInterface.GetSwitchInitData, GET ?req=<URL-safe Base64 envelope>) of the
+		// channel in the envelope's param
+		server.on("/services/switch/init_data", req -> {
+			String q = req.param("req");
+			org.json.JSONObject p = q == null ? null : new org.json.JSONObject(new String(java.util.Base64.getUrlDecoder().decode(q),
+					java.nio.charset.StandardCharsets.UTF_8)).optJSONObject("param");
+			Object switches = server.state().get("switch." + (p == null ? "" : p.optString("channel")));
+			return BackendServer.Response.json(envelope(switches != null ? switches : "{\"sidebar\":[],\"other\":[]}"));
+		});
 
 		// privacy policy page (HomeConfig.privacyUrl)
 		server.on("/wap/rss/privacy.html", req -> BackendServer.Response.html(page("Privacy policy",
