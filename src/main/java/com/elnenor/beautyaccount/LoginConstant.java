@@ -125,7 +125,7 @@ public class LoginConstant {
         }
 
         //更新host
-        currentBaseUrl = isDebug ? baseUrlDev : baseUrlProd;
+        currentBaseUrl = app.config.BackendConfig.url(isDebug ? baseUrlDev : baseUrlProd);
 
         //更新登录和注册
         if (serviceVersion >= 2.0) {

@@ -188,7 +188,8 @@ public class BackendServer
 	}
 
 	/**
-	 * Starts listening on 127.0.0.1 and points the app's base URLs here.
+	 * Starts listening on 127.0.0.1 and points the app's base URLs here (also those the app has
+	 * already built from the setting, when this server took another port).
 	 */
 	public synchronized BackendServer start() throws IOException
 	{
@@ -203,6 +204,9 @@ public class BackendServer
 		server.start();
 		BackendConfig.setBaseUrl(getBaseUrl());
 		System.setProperty(BackendConfig.PROPERTY, getBaseUrl());
+		// the account and wallet URLs that the app set from the setting at its start follow too
+		com.elnenor.beautyaccount.LoginConfig.getInstance(null).build();
+		com.elnenor.datingwalletlib.wallet.constant.ApiUrls.switchEnvironment(com.elnenor.datingwalletlib.wallet.constant.ApiUrls.testMode);
 		return this;
 	}
 
