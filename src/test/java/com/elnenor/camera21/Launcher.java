@@ -1,12 +1,17 @@
 package com.elnenor.camera21;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import cn.garmevio.framework2.BaseFrameworkActivity;
 
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,7 +33,9 @@ import java.util.concurrent.TimeUnit;
  * Starts the program on the JVM: boots Robolectric, which creates the Application from the
  * manifest, starts the backend stand-in, launches MainActivity (or -Dlaunch.activity) with the
  * intent given by -Dlaunch.action, -Dlaunch.data and -Dlaunch.extras=k=v;k2=v2, runs the main
- * looper, then prints the activity, its page stack and view tree and writes a PNG of the screen.
+ * looper, then prints the activity, its page stack and view tree and writes a PNG of the screen,
+ * with each dialog that is showing over it (its window's tree printed and drawn as the window
+ * manager places it).
  * Run: mvn -q test -Dtest=Launcher [-Dlaunch.data=camera21://page?open=0 ...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +90,7 @@ public class Launcher {
         return a;
     }
 
-    /** Prints the activity, its page stack and view tree, and writes a PNG of the screen. */
+    /** Prints the activity, its page stack and view tree, and writes a PNG of the screen (the dialogs showing on top). */
     public static void report(Activity a, File png) throws Exception {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -93,12 +101,41 @@ public class Launcher {
         System.out.println("Current page: " + currentPage(a));
         dump(root, "");
         Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) drawDialog(d, canvas);
+        }
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
+    }
+
+    /** Lays out a showing dialog's window on the 720x1280 screen, prints its tree and draws it (dimming what is behind). */
+    static void drawDialog(Dialog d, Canvas canvas) {
+        WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+        View w = d.getWindow().getDecorView();
+        w.measure(spec(lp.width, 720), spec(lp.height, 1280));
+        Rect frame = new Rect();
+        Gravity.apply(lp.gravity, w.getMeasuredWidth(), w.getMeasuredHeight(), new Rect(0, 0, 720, 1280), lp.x, lp.y, frame);
+        w.layout(0, 0, frame.width(), frame.height());
+        System.out.println("Dialog: " + d.getClass().getName() + " at " + frame.left + "," + frame.top);
+        dump(w, "  ");
+        if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
+        }
+        canvas.save();
+        canvas.translate(frame.left, frame.top);
+        w.draw(canvas);
+        canvas.restore();
+    }
+
+    static int spec(int size, int screen) {
+        if (size == ViewGroup.LayoutParams.MATCH_PARENT) return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY);
+        if (size == ViewGroup.LayoutParams.WRAP_CONTENT) return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+        return View.MeasureSpec.makeMeasureSpec(Math.min(size, screen), View.MeasureSpec.EXACTLY);
     }
 
     static Object currentPage(Activity a) {
