@@ -45,14 +45,15 @@ public final class AppTestSupport {
     }
 
     /**
-     * As on a device, the player takes the media file it is handed (Robolectric's knows none):
-     * it plays a second of it, unless a test said what the device plays.
+     * As on a device, the player takes the media file it is handed (Robolectric's knows none),
+     * unless a test said what the device plays. It lasts a day: Robolectric's player doubles its
+     * pending events each time looping media comes round.
      */
     @Implements(MediaPlayer.class)
     public static class DevicePlayer extends ShadowMediaPlayer {
         @Override
         public void doSetDataSource(DataSource source) {
-            if (getMediaInfo(source) == null) addMediaInfo(source, new MediaInfo(1000, 0));
+            if (getMediaInfo(source) == null) addMediaInfo(source, new MediaInfo(24 * 3600 * 1000, 0));
             super.doSetDataSource(source);
         }
     }

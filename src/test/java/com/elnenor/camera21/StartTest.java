@@ -37,7 +37,7 @@ public class StartTest {
         View agree = privacy.findViewById(R.id.privacy_authorize);
         assertNotNull(agree);
         List<Object> played = new CopyOnWriteArrayList<>(); // what the app hands the device's player
-        ShadowMediaPlayer.setMediaInfoProvider(source -> played.add(source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return null; });
         agree.performClick();
         AppTestSupport.idle(2000);
         // the user grants what the start asks for
