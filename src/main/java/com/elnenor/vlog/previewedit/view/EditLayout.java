@@ -132,8 +132,6 @@ public class EditLayout extends FrameLayout {
                 if (hasSubPageShowing()) { //当前界面有二级界面出现时，不响应
                     return;
                 }
-                // reset runs before the changes are applied and the layout closes.
-                PreviewEditState.reset();
                 commitEdit();
                 close();
             }
