@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,10 @@ import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
+import com.elnenor.vlog.previewedit.view.PreviewEditToolbar;
+import com.elnenor.vlog.previewedit.view.dragplayer.DragPlayer;
+import com.elnenor.vlog.previewedit.view.videoselecteditview.VideoSelectRecyclerView;
+import com.elnenor.vlog.previewedit.view.videoselectview.DragView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.function.Predicate;
@@ -125,6 +132,12 @@ public class VLogEditTest {
         return v;
     }
 
+    /** Taps the shown panel's toolbar button (0 Cancel, 2 Done) until the panel has gone. */
+    static void toolbar(VLogPreviewEditActivity edit, int button) {
+        View bar = find(edit.getWindow().getDecorView(), PreviewEditToolbar.class, View::isShown);
+        for (int i = 0; i < 20 && bar.isShown(); i++) tap(((ViewGroup) bar).getChildAt(button));
+    }
+
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -151,6 +164,28 @@ public class VLogEditTest {
             if (child instanceof TextEffectInfo) text = (TextEffectInfo) child;
         }
         assertEquals("VLOG", text.lines.get(0));
+
+        // Edit: the clip's end trimmed by a third (its right handle), Done, then Done on the Edit
+        // panel. The trim player gets no surface on this host (README): the test hands it one.
+        tap(control(edit, R.string.preview_edit_main_crop));
+        find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown).findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppTestSupport.idle(1000);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        find(edit.getWindow().getDecorView(), TextureView.class, v -> v.getParent() instanceof DragPlayer && v.isShown())
+                .getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        AppTestSupport.idle(1000);
+        DragView drag = find(edit.getWindow().getDecorView(), DragView.class, View::isShown);
+        long now = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            drag.dispatchTouchEvent(MotionEvent.obtain(now, now, a, a == MotionEvent.ACTION_DOWN ? drag.getWidth() - 2 : drag.getWidth() * 2 / 3, 5, 0));
+        }
+        toolbar(edit, 2);
+        toolbar(edit, 2);
+        // the Edit panel opened again lists the clip at its trimmed length
+        tap(control(edit, R.string.preview_edit_main_crop));
+        assertEquals("1.8S", find(find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown),
+                TextView.class, t -> t.getText().toString().endsWith("S")).getText().toString());
+        toolbar(edit, 0);
 
         // Save: the editor shows it is saving
         tap(control(edit, R.string.preview_edit_main_save));

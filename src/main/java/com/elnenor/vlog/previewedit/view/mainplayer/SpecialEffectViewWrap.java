@@ -15,6 +15,7 @@ import cn.garmevio.character.special_effect.SpecialEffectView2;
 import cn.garmevio.character.special_effect.info.GroupEffectInfo;
 import cn.garmevio.character.special_effect.info.StyledEffectInfo;
 import cn.garmevio.character.special_effect.info.TextEffectInfo;
+import cn.garmevio.character.special_effect.render.TextDrawer;
 
 import com.elnenor.camera21.R;
 
@@ -271,7 +272,7 @@ public class SpecialEffectViewWrap extends FrameLayout
             for(StyledEffectInfo child : children)
             {
                 if(child instanceof TextEffectInfo)
-                    texts.add(((TextEffectInfo) child).extraText.replace("$","\n"));
+                    texts.add(TextDrawer.getDisplayText((TextEffectInfo) child).replace("$","\n"));
             }
         }
         return texts;
