@@ -190,8 +190,9 @@ public abstract class StoreCache<ResType, ResArrType> {
         return loadRemoteResult(context, query, false);
     }
 
+    /** The list kept on the device by saveToCache (toLocalResult), e.g. the music downloaded. */
     public ResArrType fetchLocal(Context context, CacheQuery query) {
-        return getLocalResult(context, query);
+        return getFallbackResult(context, query);
     }
 
     public ResArrType loadFromStore(Context context, CacheQuery query, boolean notifyOnly) {

@@ -1,6 +1,7 @@
 // Stand-in for the material centre (resource shop) server, index.php?r=Template/GetTemplateList
-// and r=Article/GetArticleInfo, and for the resource CDN that serves the filter packages: the
-// filter themes the shop lists; part of the local backend stand-in server.
+// and r=Article/GetArticleInfo, and for the resource CDN that serves the filter packages and the
+// music: the filter themes the shop lists and the vlog editor's music themes; part of the local
+// backend stand-in server.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,7 +17,11 @@ import java.util.List;
  * art_id or search_key as a one-entry list, its filters under content.filter with their
  * download_url ("Original" has no filters of its own: nothing is left to fetch). "material.requests" counts list requests by page_type. /material/filter/ID.zip is
  * the package of filter ID: ID/filter.json and ID/lut.png, a plain colour lookup table (8 x 8
- * tiles of 64 x 64) that turns the picture by the filter's tone.
+ * tiles of 64 x 64) that turns the picture by the filter's tone. The list's page_type, page and
+ * page_size come from the query (the shop's requests) or from the "param" of the app's Base64
+ * "req" envelope (the resource caches'). page_type 5 lists the music themes of state
+ * "material.music" ({art_id, name, contents: tracks {music_id, name, duration in seconds}});
+ * /material/music/ID.wav is track ID as silent audio of its duration.
  */
 public class MaterialEndpoints
 {
@@ -51,21 +56,56 @@ public class MaterialEndpoints
 		}
 		server.state().put("material.themes", themes);
 		server.state().put("material.requests", new java.util.concurrent.ConcurrentHashMap<String, Integer>());
+		List<JSONObject> music = new ArrayList<>();
+		String[][] songs = {{"7001", "Daily", "7101", "Morning walk", "12", "7102", "City lights", "9"}, {"7002", "Travel", "7201", "Road trip", "10"}};
+		for(String[] s : songs)
+		{
+			JSONArray tracks = new JSONArray();
+			for(int i = 2; i < s.length; i += 3)
+			{
+				JSONObject m = new JSONObject();
+				m.put("music_id", s[i]);
+				m.put("stat_id", s[i]);
+				m.put("search_key", s[i]);
+				m.put("name", s[i + 1]);
+				m.put("copyright", "Camera21");
+				m.put("duration", s[i + 2]);
+				m.put("cover", "/share/invite.png");
+				m.put("music_url", "/material/music/" + s[i] + ".wav");
+				tracks.add(m);
+			}
+			JSONObject t = new JSONObject();
+			t.put("art_id", s[0]);
+			t.put("stat_id", s[0]);
+			t.put("name", s[1]);
+			t.put("contents", tracks);
+			music.add(t);
+		}
+		server.state().put("material.music", music);
 		server.on("/app_source/*", req -> {
 			String r = req.param("r");
 			if("Template/GetTemplateList".equals(r))
 			{
 				@SuppressWarnings("unchecked")
 				java.util.Map<String, Integer> counts = (java.util.Map<String, Integer>) server.state().get("material.requests");
-				counts.merge(String.valueOf(req.param("page_type")), 1, Integer::sum);
-				int page = toInt(req.param("page"), 1);
-				int size = toInt(req.param("page_size"), 20);
+				JSONObject p = ContentEndpoints.param(req);
+				String type = req.param("page_type") != null ? req.param("page_type") : p.getString("page_type");
+				counts.merge(String.valueOf(type), 1, Integer::sum);
+				int page = toInt(req.param("page") != null ? req.param("page") : p.getString("page"), 1);
+				int size = toInt(req.param("page_size") != null ? req.param("page_size") : p.getString("page_size"), 20);
 				JSONArray list = new JSONArray();
-				List<JSONObject> all = themes(server);
+				@SuppressWarnings("unchecked")
+				List<JSONObject> all = "5".equals(type) ? (List<JSONObject>) server.state().get("material.music") : themes(server);
 				for(int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++)
 				{
 					JSONObject t = absolute(server, all.get(i));
 					t.remove("filters");
+					if(t.containsKey("contents"))
+					{
+						JSONArray tracks = new JSONArray();
+						for(Object o : t.getJSONArray("contents")) tracks.add(absolute(server, (JSONObject) o));
+						t.put("contents", tracks);
+					}
 					list.add(t);
 				}
 				JSONObject data = new JSONObject();
@@ -97,6 +137,23 @@ public class MaterialEndpoints
 					}
 				}
 				return BackendServer.Response.json("{\"code\":205,\"message\":\"no data\"}");
+			}
+			return BackendServer.Response.status(404, "{\"code\":404}");
+		});
+		server.on("/material/music/*", req -> {
+			String id = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".wav", "");
+			@SuppressWarnings("unchecked")
+			List<JSONObject> all = (List<JSONObject>) server.state().get("material.music");
+			for(JSONObject t : all)
+			{
+				for(Object o : t.getJSONArray("contents"))
+				{
+					JSONObject m = (JSONObject) o;
+					if(m.getString("music_id").equals(id))
+					{
+						return new BackendServer.Response(200, "audio/wav", silence(toInt(m.getString("duration"), 1)));
+					}
+				}
 			}
 			return BackendServer.Response.status(404, "{\"code\":404}");
 		});
@@ -158,6 +215,17 @@ public class MaterialEndpoints
 		}
 	}
 
+	/** Silent audio of the given seconds: a WAV file, 8 kHz, 8-bit mono. */
+	static byte[] silence(int seconds)
+	{
+		int n = 8000 * seconds;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+				.putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+		while(b.hasRemaining()) b.put((byte) 0x80);
+		return b.array();
+	}
+
 	@SuppressWarnings("unchecked")
 	static List<JSONObject> themes(BackendServer server)
 	{
@@ -179,7 +247,7 @@ public class MaterialEndpoints
 	static JSONObject absolute(BackendServer server, JSONObject t)
 	{
 		JSONObject c = new JSONObject(new java.util.LinkedHashMap<>(t));
-		for(String k : new String[]{"thumb", "icon", "share_img", "unlock_img"})
+		for(String k : new String[]{"thumb", "icon", "share_img", "unlock_img", "cover", "music_url"})
 		{
 			String v = c.getString(k);
 			if(v != null && v.startsWith("/")) c.put(k, server.getBaseUrl() + v);

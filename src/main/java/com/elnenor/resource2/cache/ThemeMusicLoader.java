@@ -233,7 +233,8 @@ public class ThemeMusicLoader extends AbstractResourceCache<ThemeMusicRes, Array
         if(config == null) {
             return null;
         } else {
-            return MusicApi.fetchThemeMusic(context, config);
+            writeCacheData(context, request, MusicApi.fetchThemeMusic(context, config));
+            return super.queryStoreRaw(context, request);
         }
     }
 

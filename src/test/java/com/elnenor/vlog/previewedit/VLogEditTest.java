@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnenor.beautymusiclibs.widget.ContentView;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
@@ -138,6 +139,17 @@ public class VLogEditTest {
         for (int i = 0; i < 20 && bar.isShown(); i++) tap(((ViewGroup) bar).getChildAt(button));
     }
 
+    /** Waits until a shown text reads the given words. */
+    static TextView waitFor(VLogPreviewEditActivity edit, String text) throws InterruptedException {
+        TextView v = null;
+        for (int i = 0; i < 500 && v == null; i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+            v = find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && text.equals(t.getText().toString()));
+        }
+        return v;
+    }
+
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -191,5 +203,21 @@ public class VLogEditTest {
         tap(control(edit, R.string.preview_edit_main_save));
         assertTrue(find(edit.getWindow().getDecorView(), TextView.class,
                 t -> edit.getString(R.string.preview_edit_save_state).equals(t.getText().toString())).isShown());
+    }
+
+    /**
+     * The music panel (its slide-in never ends on this host, so it can't be closed again for the
+     * steps above): it lists the served tracks; a track tapped is fetched and plays, which shows
+     * its "Finish" (use) button.
+     */
+    @Test
+    public void musicPanelListsAndPlaysServedTracks() throws Exception {
+        VLogPreviewEditActivity edit = openEditorFromCamera(recordedClip());
+        tap(control(edit, R.string.preview_edit_main_music));
+        View row = waitFor(edit, "Morning walk");
+        assertNotNull("the panel lists the served tracks", row);
+        while (!(row instanceof ContentView)) row = (View) row.getParent();
+        row.findViewById(R.id.topContainer).performClick();
+        assertNotNull("the track plays", waitFor(edit, edit.getString(R.string.finish)));
     }
 }
