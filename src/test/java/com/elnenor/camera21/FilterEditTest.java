@@ -66,5 +66,9 @@ public class FilterEditTest {
         assertFalse(AppTestSupport.backend().requests("/material/filter/").isEmpty());
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof FilterPageV2);
         EditToolsTest.text(main, "Soft light");
+        // every package unpacked stays: the built-in Mono's and both of the theme's filters
+        for (String p : new String[]{"basic_mono", "90011", "90012"}) {
+            assertTrue(p, new java.io.File(com.elnenor.resource.DownloadMgr.getInstance().FILTER_PATH, ".zip/" + p + "/lut.png").exists());
+        }
     }
 }
