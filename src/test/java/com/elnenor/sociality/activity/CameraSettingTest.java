@@ -2,6 +2,7 @@ package com.elnenor.sociality.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,16 +18,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.setting.adapter.WaterMarkRecyclerAdapter2;
+import com.elnenor.vlog.previewedit.VLogEditTest;
+import com.elnenor.vlog.previewedit.VLogPreviewEditActivity;
+import com.elnenor.vlog.previewedit.view.mainplayer.EndVideoTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 25: camera settings from the social gate; the photo watermark page draws its preview and keeps the watermark chosen. */
+/** Job 25: camera settings from the social gate; the photo watermark page draws its preview and keeps the watermark chosen; the video watermark name reaches the vlog editor's end clip. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VLogEditTest.Recorder.class)
 public class CameraSettingTest {
     private static View openWatermarkPage(SocialGateActivity gate) {
         ((View) gate.getCurrentPage()).findViewById(R.id.rl_watermark_photo_selection).performClick();
@@ -78,5 +85,21 @@ public class CameraSettingTest {
         WaterMarkRecyclerAdapter2 again = (WaterMarkRecyclerAdapter2) list(openWatermarkPage(gate)).getAdapter();
         AppTestSupport.idle(500);
         assertEquals(3, again.getSelectedPosition());
+
+        // a video watermark name typed on its page, kept on back; the vlog editor then opens and
+        // its end clip draws the name under its grey line
+        ((View) gate.getCurrentPage()).findViewById(R.id.ic_back).performClick();
+        AppTestSupport.idle(1000);
+        ((View) gate.getCurrentPage()).findViewById(R.id.rl_watermark_video_selection).performClick();
+        AppTestSupport.idle(1000);
+        View video = (View) gate.getCurrentPage();
+        VLogEditTest.find(video, EditText.class, e -> true).setText("Ann");
+        video.findViewById(R.id.ic_back).performClick();
+        AppTestSupport.idle(1000);
+        VLogPreviewEditActivity edit = VLogEditTest.openEditorFromCamera(VLogEditTest.recordedClip());
+        Bitmap end = VLogEditTest.find(edit.getWindow().getDecorView(), EndVideoTextView.class, v -> true).getBitmap();
+        boolean line = false;
+        for (int y = 0; y < end.getHeight(); y++) line |= end.getPixel(end.getWidth() / 2, y) == 0xFFCCCCCC;
+        assertTrue("the name's line drawn", line);
     }
 }

@@ -62,7 +62,7 @@ public class VLogEditTest {
      * no camera device, so the shutter starts no recording: the recorder's reports of the take
      * (stopped, then saved) reach the camera as the recorder makes them.
      */
-    static VLogPreviewEditActivity openEditorFromCamera(File clip) throws Exception {
+    public static VLogPreviewEditActivity openEditorFromCamera(File clip) throws Exception {
         AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
@@ -107,7 +107,7 @@ public class VLogEditTest {
     }
 
     /** A clip as the camera's recording leaves it, with the size and length the phone's media framework reads from it. */
-    static File recordedClip() throws Exception {
+    public static File recordedClip() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec_1.mp4");
         java.nio.file.Files.write(clip.toPath(), new byte[4096]);
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "576");
@@ -117,7 +117,7 @@ public class VLogEditTest {
         return clip;
     }
 
-    static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
+    public static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
         if (cls.isInstance(v) && p.test(cls.cast(v))) return cls.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T t = find(((ViewGroup) v).getChildAt(i), cls, p);
