@@ -22,6 +22,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Posts: article/article/create adds the post to "social.articles" (the list every post is kept
  * in); the recommend list, detail, like and comment endpoints answer from it. Likes are kept per
  * post as the likers' ids ("likers"), comments as the post's "comments" list.
+ * Topics (topic/topic/*) are the titles the posts were tagged with ("topic_list", the textTag the
+ * publish page sends, without its "#[1]…#" marks): searched by title, ranked by their posts, and
+ * a topic's page lists its posts. Moods (user/mood/*): "feed.moods" holds each member's chosen
+ * mood id and the day he chose it.
  */
 public class FeedEndpoints
 {
@@ -102,7 +106,7 @@ public class FeedEndpoints
 			if(p.getJSONArray("textTag") != null) for(Object t : p.getJSONArray("textTag"))
 			{
 				JSONObject topic = new JSONObject();
-				topic.put("title", String.valueOf(t));
+				topic.put("title", topicTitle(String.valueOf(t)));
 				topics.add(topic);
 			}
 			a.put("topic_list", topics);
@@ -212,6 +216,109 @@ public class FeedEndpoints
 			d.put("cmt_count", out.size());
 			return d;
 		});
+		apis.put("user/mood/choose-mood", (me, p) -> {
+			moods(server).put(String.valueOf(me.userId), new long[]{p.getIntValue("mood_id"), today()});
+			return mood(server, me);
+		});
+		apis.put("user/mood/user-mood", (me, p) -> mood(server, me));
+		apis.put("topic/topic/get-topic-rank-list", (me, p) -> {
+			List<String> ranked = new ArrayList<>(topics(server).keySet());
+			ranked.sort((a, b) -> Integer.compare(topics(server).get(b).size(), topics(server).get(a).size()));
+			JSONObject d = new JSONObject();
+			d.put("hot", titles(ranked.subList(0, Math.min(p.getIntValue("hotNum"), ranked.size()))));
+			List<String> newest = new ArrayList<>(topics(server).keySet()); // by the newest post tagged with each
+			newest.sort((a, b) -> Integer.compare(topics(server).get(b).get(0).getIntValue("art_id"), topics(server).get(a).get(0).getIntValue("art_id")));
+			d.put("recommend", titles(newest.subList(0, Math.min(p.getIntValue("recommendNum"), newest.size()))));
+			return d;
+		});
+		apis.put("topic/topic/search-title", (me, p) -> {
+			String q = topicTitle(String.valueOf(p.getString("title"))).toLowerCase(Locale.ROOT);
+			List<String> found = new ArrayList<>();
+			for(String t : topics(server).keySet()) if(t.toLowerCase(Locale.ROOT).contains(q)) found.add(t);
+			found.sort((a, b) -> Integer.compare(a.length(), b.length()));
+			int size = p.getIntValue("page_size") > 0 ? p.getIntValue("page_size") : 10, from = (Math.max(1, p.getIntValue("page")) - 1) * size;
+			return titles(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size())));
+		});
+		// a topic's posts: type 2 most liked first, else newest first; after last_id when loading more
+		apis.put("topic/topic/get-list-by-title", (me, p) -> {
+			String title = topicTitle(String.valueOf(p.getString("title")));
+			List<JSONObject> posts = topics(server).getOrDefault(title, new ArrayList<>());
+			if(p.getIntValue("type") == 2) posts.sort((a, b) -> Integer.compare(list(b, "likers").size(), list(a, "likers").size()));
+			int lastId = p.getIntValue("last_id");
+			JSONArray out = new JSONArray();
+			for(JSONObject a : posts) if(lastId <= 0 || a.getIntValue("art_id") < lastId) out.add(view(server, a, me));
+			JSONObject detail = new JSONObject();
+			detail.put("title", title);
+			detail.put("text", "");
+			if(!posts.isEmpty())
+			{
+				JSONObject first = posts.get(posts.size() - 1); // who started it
+				detail.put("topic_id", first.getIntValue("art_id"));
+				detail.put("user_id", first.getString("user_id"));
+				JSONArray imgs = first.getJSONArray("img_urls");
+				if(imgs != null && !imgs.isEmpty()) detail.put("imgUrl", imgs.getJSONObject(0).getString("image_url"));
+			}
+			JSONObject d = new JSONObject();
+			d.put("detail", detail);
+			d.put("list", out);
+			d.put("relevant_hot", new JSONArray());
+			return d;
+		});
+	}
+
+	/** a topic's bare title: the publish page tags a post with "#[1]title#" */
+	static String topicTitle(String tag)
+	{
+		return tag.replaceAll("\\[\\d+]", "").replace("#", "").trim();
+	}
+
+	/** every topic the posts were tagged with → its posts, newest first */
+	private static Map<String, List<JSONObject>> topics(BackendServer server)
+	{
+		Map<String, List<JSONObject>> topics = new java.util.LinkedHashMap<>();
+		List<JSONObject> all = new ArrayList<>(SocialEndpoints.articles(server));
+		all.sort((a, b) -> Integer.compare(b.getIntValue("art_id"), a.getIntValue("art_id")));
+		for(JSONObject a : all)
+		{
+			JSONArray tags = a.getJSONArray("topic_list");
+			if(tags != null) for(Object t : tags) topics.computeIfAbsent(((JSONObject) t).getString("title"), k -> new ArrayList<>()).add(a);
+		}
+		return topics;
+	}
+
+	private static JSONArray titles(List<String> titles)
+	{
+		JSONArray out = new JSONArray();
+		for(String t : titles)
+		{
+			JSONObject o = new JSONObject();
+			o.put("title", t);
+			out.add(o);
+		}
+		return out;
+	}
+
+	private static Map<String, long[]> moods(BackendServer server)
+	{
+		return SocialEndpoints.map(server, "feed.moods");
+	}
+
+	private static long today()
+	{
+		return System.currentTimeMillis() / 86_400_000L;
+	}
+
+	/** my mood of today (mood_id 0: none chosen) and how many members chose the same today */
+	private static JSONObject mood(BackendServer server, AccountEndpoints.User me)
+	{
+		long[] mine = moods(server).get(String.valueOf(me.userId));
+		int id = mine != null && mine[1] == today() ? (int) mine[0] : 0;
+		int same = 0;
+		for(long[] m : moods(server).values()) if(id != 0 && m[0] == id && m[1] == today()) same++;
+		JSONObject d = new JSONObject();
+		d.put("mood_id", id);
+		d.put("sameCount", same);
+		return d;
 	}
 
 	/** the post's list under key (likers, comments), made when the post was kept without one */

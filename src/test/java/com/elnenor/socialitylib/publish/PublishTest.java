@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,9 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.discovery.MoodActivity;
+import com.elnenor.socialitylib.publish.addr.SearchNearActivity;
+import com.elnenor.socialitylib.topic.TopicSearchActivity;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 
 import org.junit.Test;
@@ -122,7 +127,33 @@ public class PublishTest {
         shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", chosen));
         AppTestSupport.idle(300);
 
-        ((EditText) page.findViewById(R.id.publish_content_edit)).setText("Sunny afternoon");
+        // the mood entry: she picks 满足 on the mood page, which closes
+        page.findViewById(R.id.publish_mood_entry).performClick();
+        MoodActivity mood = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足") != null);
+        ((View) SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足").getParent()).performClick();
+        SocialTestSupport.waitFor(mood::isFinishing);
+        // the topic entry: she types a topic no one has yet, and picks it
+        page.findViewById(R.id.publish_topic_entry).performClick();
+        ShadowActivity.IntentForResult topicPick = shadowOf(page).getNextStartedActivityForResult();
+        TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, topicPick.intent);
+        ((EditText) search.findViewById(R.id.et_input)).setText("Sunset");
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(search.findViewById(R.id.rv_result), "Sunset") != null);
+        ((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), "Sunset").getParent()).performClick();
+        assertTrue("the topic page closed", search.isFinishing());
+        shadowOf(page).receiveResult(topicPick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        // the location entry: the places near her; no place is served here, so she picks "no location"
+        page.findViewById(R.id.publish_location_entry).performClick();
+        ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
+        SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
+        ListView places = near.findViewById(R.id.search_near_list);
+        assertEquals("No location", ((TextView) places.getAdapter().getView(0, null, places).findViewById(R.id.poi_title)).getText().toString());
+        places.performItemClick(null, 0, 0);
+        assertEquals(-100, shadowOf(near).getResultIntent().getIntExtra("stateCode", 0));
+        shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
+        AppTestSupport.idle(300);
+
+        ((EditText) page.findViewById(R.id.publish_content_edit)).append("Sunny afternoon");
         AppTestSupport.idle(200);
         // the first tap may have the publish gate load my info; the user taps again until the page takes the post and closes
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
@@ -136,7 +167,9 @@ public class PublishTest {
         assertEquals(1, articles(server).size());
         JSONObject post = articles(server).get(0);
         assertEquals(String.valueOf(me.userId), post.getString("user_id"));
-        assertEquals("Sunny afternoon", post.getString("content"));
+        assertTrue(post.getString("content"), post.getString("content").endsWith("Sunny afternoon"));
+        assertEquals(10004, post.getIntValue("mood_id"));
+        assertEquals("Sunset", post.getJSONArray("topic_list").getJSONObject(0).getString("title"));
         JSONArray images = post.getJSONArray("img_urls");
         assertEquals("both photos", 2, images.size());
         for (Object o : images) {

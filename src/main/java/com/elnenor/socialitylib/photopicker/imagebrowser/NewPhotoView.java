@@ -74,7 +74,7 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
         photoView.setIsResetMatrix(false);
         zoomImageView = new SubsamplingScaleImageView(getContext());
         zoomImageView.setDoubleTapZoomDuration(250);
-        zoomImageView.setMinimumScaleType(5);
+        zoomImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         zoomImageView.setMaxScale(5f);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Added before playIcon and loadingLayout, so FrameLayout draws those two on top of it.

@@ -82,7 +82,7 @@ public class NewPhotoView extends AbsPhotoPage {
 
         imageView = new SubsamplingScaleImageView(getContext());
         imageView.setDoubleTapZoomDuration(250);
-        imageView.setMinimumScaleType(5);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         imageView.setMaxScale(5);
         addView(imageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
