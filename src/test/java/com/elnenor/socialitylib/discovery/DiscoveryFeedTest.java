@@ -2,9 +2,12 @@ package com.elnenor.socialitylib.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +20,11 @@ import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.commentviewpage.CommentActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
+import com.elnenor.socialitylib.opusbrowser.OpusBrowserActivity;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.elnenor.socialitylib.publish.PublishTest;
+import com.elnenor.socialitylib.topic.TopicActivity;
+import com.elnenor.socialitylib.topic.TopicSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +58,12 @@ public class DiscoveryFeedTest {
         JSONObject post = new JSONObject();
         post.put("art_id", 3401);
         post.put("user_id", String.valueOf(bob.userId));
-        post.put("type", 0);
         post.put("content", "Lake at dawn");
         post.put("add_time", String.valueOf(System.currentTimeMillis() / 1000 - 2 * 3600 - 60));
+        // with his photo of it, under the topic Dawn
+        post.put("type", 1);
+        post.put("img_urls", JSONArray.parseArray("[{\"image_url\":\"" + PublishTest.photo("lake.jpg", Color.BLUE).path + "\",\"width\":120,\"height\":90}]"));
+        post.put("topic_list", JSONArray.parseArray("[{\"title\":\"Dawn\"}]"));
         ((List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new CopyOnWriteArrayList<JSONObject>())).add(post);
 
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
@@ -91,5 +102,27 @@ public class DiscoveryFeedTest {
         OpusView shown = card(opened.getWindow().getDecorView(), "Lake at dawn");
         assertNotNull("the post page shows the post", shown);
         assertEquals("2小时前 · ", ((TextView) shown.findViewById(R.id.time)).getText().toString());
+
+        // his photo on the card opens the browser, which shows it
+        PublishTest.tap(((ViewGroup) card.findViewById(R.id.dynamic_media_layout)).getChildAt(0));
+        AppTestSupport.idle(500);
+        Intent browser = SocialTestSupport.started(OpusBrowserActivity.class);
+        assertNotNull("photo browser started", browser);
+        OpusBrowserActivity photos = AppTestSupport.launch(OpusBrowserActivity.class, browser);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.find(photos.getWindow().getDecorView(), SubsamplingScaleImageView.class) != null
+                && SocialTestSupport.find(photos.getWindow().getDecorView(), SubsamplingScaleImageView.class).hasImage());
+        assertTrue("the browser has his photo", SocialTestSupport.find(photos.getWindow().getDecorView(), SubsamplingScaleImageView.class).hasImage());
+
+        // the topic search lists the topic of his post; its page lists the post
+        home.findViewById(R.id.topicSearch).performClick();
+        TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, SocialTestSupport.started(TopicSearchActivity.class));
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(search.findViewById(R.id.fl_hot), "Dawn") != null);
+        ((View) SocialTestSupport.text(search.findViewById(R.id.fl_hot), "Dawn").getParent()).performClick();
+        Intent topicPage = SocialTestSupport.started(TopicActivity.class);
+        assertNotNull("topic page started", topicPage);
+        TopicActivity topic = AppTestSupport.launch(TopicActivity.class, topicPage);
+        SocialTestSupport.waitFor(() -> card(topic.getWindow().getDecorView(), "Lake at dawn") != null);
+        assertNotNull("the topic page lists his post", card(topic.getWindow().getDecorView(), "Lake at dawn"));
+        assertEquals("Dawn", ((TextView) topic.findViewById(R.id.tv_toolbar_title)).getText().toString());
     }
 }

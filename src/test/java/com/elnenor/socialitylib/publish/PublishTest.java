@@ -58,7 +58,7 @@ import stubs.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class PublishTest {
-    static Media photo(String name, int color) throws Exception {
+    public static Media photo(String name, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);
@@ -68,7 +68,7 @@ public class PublishTest {
         return new Media(name.hashCode(), "image/jpeg", file.getAbsolutePath(), file.length(), 0, null, 0);
     }
 
-    static void tap(View v) {
+    public static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
