@@ -39,7 +39,8 @@ import stubs.server.BackendServer;
 
 /**
  * Job 34: the discovery feed shows a member's post of two hours ago, with when he was last active;
- * the user likes it, comments on it and opens it, and the post's page tells when it was posted.
+ * the user likes it, comments on it and opens it, and the post's page tells when it was posted; his
+ * photo opens the photo browser, and the topic search offers the post's topic, whose page lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)

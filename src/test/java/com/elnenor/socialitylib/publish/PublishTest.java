@@ -52,8 +52,9 @@ import stubs.server.BackendServer;
 /**
  * Job 33: on the discovery tab the mood entry opens the camera for a post; the photo picked there
  * comes back (request 100) and opens the publish page with it; the add cell there opens the album,
- * which adds a second photo; text and both photos are published (photos to the OSS stand-in, the
- * post by article/article/create).
+ * which adds a second photo; the mood, topic and location entries open their pages, where she picks
+ * a mood, a new topic and no location; text, mood, topic and both photos are published (photos to
+ * the OSS stand-in, the post by article/article/create).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
@@ -147,7 +148,7 @@ public class PublishTest {
         ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
         SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
         ListView places = near.findViewById(R.id.search_near_list);
-        assertEquals("No location", ((TextView) places.getAdapter().getView(0, null, places).findViewById(R.id.poi_title)).getText().toString());
+        assertEquals(app.getString(R.string.no_location), ((TextView) places.getAdapter().getView(0, null, places).findViewById(R.id.poi_title)).getText().toString());
         places.performItemClick(null, 0, 0);
         assertEquals(-100, shadowOf(near).getResultIntent().getIntExtra("stateCode", 0));
         shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
