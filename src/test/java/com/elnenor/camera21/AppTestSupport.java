@@ -1,6 +1,7 @@
 package com.elnenor.camera21;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,13 +10,25 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.InetAddresses;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.ObjectURLPresigner;
+import com.alibaba.sdk.android.oss.model.GeneratePresignedUrlRequest;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.BackendServer;
@@ -38,6 +51,37 @@ public final class AppTestSupport {
         @Implementation
         protected static boolean isNumericAddress(String address) {
             return address.matches("[0-9.]+") || address.contains(":");
+        }
+    }
+
+    /**
+     * The served OSS client builds a signed link from its endpoint's scheme and host alone, dropping
+     * the port (OSS answers on the scheme's own port); the stand-in answers on its test port, which
+     * the link keeps here, so the chat fetches a received photo from it.
+     */
+    @Implements(ObjectURLPresigner.class)
+    public static class SignedLinkPort {
+        @RealObject
+        private ObjectURLPresigner real;
+        private URI endpoint;
+
+        @Implementation
+        protected void __constructor__(URI endpoint, OSSCredentialProvider provider, ClientConfiguration conf) {
+            this.endpoint = endpoint;
+            Shadow.invokeConstructor(ObjectURLPresigner.class, real, ClassParameter.from(URI.class, endpoint),
+                    ClassParameter.from(OSSCredentialProvider.class, provider), ClassParameter.from(ClientConfiguration.class, conf));
+        }
+
+        @Implementation
+        protected String presignConstrainedURL(GeneratePresignedUrlRequest request) throws ClientException {
+            String url = reflector(Presigner.class, real).presignConstrainedURL(request);
+            return endpoint.getPort() == -1 ? url : url.replaceFirst("^(\\w+://[^/:]+)/", "$1:" + endpoint.getPort() + "/");
+        }
+
+        @ForType(ObjectURLPresigner.class)
+        interface Presigner {
+            @Direct
+            String presignConstrainedURL(GeneratePresignedUrlRequest request) throws ClientException;
         }
     }
 

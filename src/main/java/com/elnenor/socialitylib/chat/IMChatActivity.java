@@ -2403,8 +2403,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         this.headerLayout = (LinearLayout) this.findViewById(IdRes2.header_layout);
         this.bannerLayout = (RelativeLayout) this.findViewById(IdRes2.banner_layout);
         this.againGiftLayout = (RelativeLayout) this.findViewById(IdRes2.again_gift_layout);
-        // The repeat-gift layout starts hidden.
-        this.againGiftLayout.setVisibility(View.GONE);
         this.photoLayout = (RelativeLayout) this.findViewById(IdRes2.photo_layout);
         this.callLayout = (RelativeLayout) this.findViewById(IdRes2.call_layout);
         this.emotionIconView = (ImageView) this.findViewById(IdRes2.emotion_icon_view);
@@ -4143,7 +4141,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             public void onAmount(int count) {
                 // The balance is stored as plain digits, and onGiftSelected parses this text back
                 // into a number.
-                IMChatActivity.this.flowerCountText.setText("" + count);
+                IMChatActivity.this.badgeTextView.setText("" + count);
             }
         });
     }
@@ -4244,17 +4242,17 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         this.selectedGift = gift;
         StatHelper.onEventRes(this, StringRes2.giftSendClick);
         // Both the shown balance and the price must be plain integers, or parseInt throws. The
-        // balance text is the number written by refreshFlowerCount.
-        if (Integer.parseInt(this.flowerCountText.getText().toString()) >= Integer.parseInt(gift.price)) {
-            // canSendGift is cleared before the request and is not set back in this method, so
-            // later taps send nothing until it is reset.
+        // balance text is the number written by addToBadgeCount and onBudsCountChangeClick.
+        if (Integer.parseInt(this.badgeTextView.getText().toString()) >= Integer.parseInt(gift.price)) {
+            // canSendGift is cleared before the request and is set back once the server answers
+            // (onGradualGift), so taps meanwhile send nothing.
             if (this.canSendGift) {
                 this.canSendGift = false;
                 this.chatPresenter.loadGradualGift(this.peerUserId, gift.id);
             }
         } else {
             StatHelper.onEventRes(this, StringRes2.flowerNotEnough);
-            this.showFlowerRechargeDialog(this.flowerLabel);
+            this.showFlowerRechargeDialog(this.badgeTextView);
         }
     }
 
@@ -5866,7 +5864,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            message.content = jsonObject.toString();
+            message.extra = jsonObject.toString();
             sendMessage(message, false);
             // The badge text and the gift price must both be integer strings. The new balance is
             // clamped at 0, e.g. 50 - 80 shows 0.
@@ -5882,8 +5880,8 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 }
             }
         }
-        // Set whether or not a gift message was sent.
-        isFirstLoad = true;
+        // Set whether or not a gift message was sent: the next gift can be sent.
+        canSendGift = true;
     }
 
 

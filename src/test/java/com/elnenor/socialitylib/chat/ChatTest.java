@@ -14,11 +14,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
+import com.elnenor.datingwalletlib.WalletScreens;
+import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
+import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
@@ -49,10 +54,12 @@ import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 import stubs.server.ImEndpoints;
+import stubs.server.WalletEndpoints;
 
 /**
  * Job 37: Bob, a match of Alice's, writes to her; Alice opens the chat from her chat list and reads
- * his text, answers, and the answer reaches Bob's IM mailbox.
+ * his text, answers, and the answer reaches Bob's IM mailbox; so do her voice, her photo and her
+ * gifts (bought with buds she recharges from the chat), and his photo shows in her chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -191,9 +198,35 @@ public class ChatTest {
         send(server, bob, alice, back);
         RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
         List<android.widget.ImageView> covers = new ArrayList<>();
-        SocialSignIn.await("both photos in the chat", () -> covers(list, covers).size() == 2 && covers.get(0).getDrawable() != null);
-        // hers shows; Bob's is fetched from the address he sent (the OSS client's signed link drops the stand-in's port: README)
-        assertEquals(back.imgUrl, covers.get(1).getTag());
+        // both show: hers from her file, Bob's fetched from the address he sent
+        SocialSignIn.await("both photos shown in the chat", () -> covers(list, covers).size() == 2 && covers.get(0).getDrawable() != null && covers.get(1).getDrawable() != null);
+
+        // a gift: she opens the gift page, picks the Rose and sends it; with no buds the chat offers a recharge, where she buys 300
+        WalletScreens.click(SocialSignIn.text(screen, "Gift"));
+        SocialSignIn.await("the gift shelf", () -> SocialSignIn.text(screen, "Rose") != null);
+        WalletScreens.click(SocialSignIn.text(screen, "Rose"));
+        WalletScreens.click(SocialSignIn.text(screen, "Send"));
+        PopupWindow[] ask = new PopupWindow[1];
+        SocialSignIn.await("a recharge offered", () -> (ask[0] = shadowOf(chat.getApplication()).getLatestPopupWindow()) != null && SocialSignIn.text(ask[0].getContentView(), "立即充值") != null);
+        WalletScreens.click(SocialSignIn.text(ask[0].getContentView(), "立即充值"));
+        FlowerBudsRechargingActivity recharge = AppTestSupport.launch(FlowerBudsRechargingActivity.class, SocialSignIn.lastStarted(chat));
+        WalletScreens.waitFor(() -> WalletScreens.text(recharge, "300 buds") != null);
+        FlowerCheckbox box = WalletScreens.find((View) WalletScreens.text(recharge, "300 buds").getParent(), FlowerCheckbox.class);
+        if (WalletScreens.text(recharge, "¥28.00元") == null) box.performClick();
+        WalletScreens.click(WalletScreens.text(recharge, "立即支付"));
+        PayTask.setNextResult("9000", null, "paid");
+        WalletScreens.click(WalletScreens.dialogText("支付宝支付"));
+        SocialSignIn.await("buds bought", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 300);
+        recharge.finish();
+        // back on the chat she sends the Rose: it reaches Bob (his chat's row reads the gift from extra) and costs her 10 buds
+        SocialSignIn.await("her balance in the chat", () -> "300".equals(((android.widget.TextView) own(screen, IdRes2.badge_text_view)).getText().toString()));
+        WalletScreens.click(SocialSignIn.text(screen, "Send"));
+        JSONObject gift = sent(server, bob, "gift");
+        assertEquals("Rose", JSONObject.parseObject(gift.getString("extra")).getString("gift_title"));
+        assertEquals(290, WalletEndpoints.account(server, "" + alice.userId).buds);
+        SocialSignIn.await("her gift in the chat", () -> SocialSignIn.text(screen, "送了Rose") != null);
+        WalletScreens.click(SocialSignIn.text(screen, "Send")); // and another
+        SocialSignIn.await("a second Rose costs 10 more", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 280);
     }
 
     /** The message of the type that Bob's mailbox holds last, as the sender worded it (params.message). */

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,6 +25,9 @@ import com.elnenor.socialitylib.chat.IMChatActivity;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
 import com.imsdk.mqtt.entity.ChatMessage;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +75,14 @@ public class NotificationTest {
                 && String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).equals("Bob 给你发了2条消息"));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         ChatMessage photo = ChatMessageFactory.createImageMessage("" + bob.userId, "" + alice.userId, null, null, false, false, 0);
-        photo.imgUrl = photo.imgThumb = server.getBaseUrl() + "/feed-oss/chat/" + bob.userId + "/p.jpg"; // and a photo
+        photo.imgUrl = photo.imgThumb = server.getBaseUrl() + "/feed-oss/chat/" + bob.userId + "/p.jpg"; // and a photo, which his phone uploads first
+        HttpURLConnection put = (HttpURLConnection) new URL(photo.imgUrl).openConnection();
+        put.setDoOutput(true);
+        put.setRequestMethod("PUT");
+        try (OutputStream out = put.getOutputStream()) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertEquals(200, put.getResponseCode());
         ChatTest.send(server, bob, alice, photo);
         SocialSignIn.await("the photo is counted", () -> String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).equals("Bob 给你发了3条消息"));
         assertEquals(app.getString(com.elnenor.camera21.R.string.app_name), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -86,7 +97,7 @@ public class NotificationTest {
         View screen = chat.getWindow().getDecorView();
         List<ImageView> covers = new ArrayList<>();
         RecyclerView list = (RecyclerView) ChatTest.own(screen, IdRes2.message_list);
-        SocialSignIn.await("his photo in the chat", () -> ChatTest.covers(list, covers).size() == 1 && photo.imgUrl.equals(covers.get(0).getTag()));
+        SocialSignIn.await("his photo shown in the chat", () -> ChatTest.covers(list, covers).size() == 1 && covers.get(0).getDrawable() != null);
         // the texts above it, as she scrolls up
         SocialSignIn.await("Bob's second text in the chat", () -> { if (SocialSignIn.text(list, "are you there?") != null) return true; list.scrollBy(0, -40); return false; });
         SocialSignIn.await("Bob's first text in the chat", () -> { if (SocialSignIn.text(list, "hi Alice") != null) return true; list.scrollBy(0, -40); return false; });
