@@ -6,15 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.alipay.sdk.app.PayTask;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.datingwalletlib.WalletScreens;
+import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -27,10 +29,11 @@ import stubs.server.WalletEndpoints;
 
 /**
  * Job 42: a new member taps the VIP row on the me tab, the privileges page's buy button, picks
- * the 3-month plan and pays it with Alipay; the cashier pays the plan's price, and the me tab's
- * VIP row then tells when the 3 months end.
+ * the 3-month plan and pays it in WeChat (cancelling there first leaves the order unpaid); the
+ * me tab's VIP row then tells when the 3 months end.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginScreen.GenuineWeChat.class)
 public class VipPurchaseTest {
 
     @Test
@@ -52,10 +55,16 @@ public class VipPurchaseTest {
         PurchaseVipActivity purchase = AppTestSupport.launch(PurchaseVipActivity.class, buy.intent);
         SocialTestSupport.waitFor(() -> "￥68.0".contentEquals(((android.widget.TextView) purchase.findViewById(IdRes2.plan2Price)).getText()));
         purchase.findViewById(IdRes2.plan2Layout).performClick();
-        PayTask.setNextResult("9000", null, "paid");
-        purchase.findViewById(IdRes2.alipayButton).performClick();
+        // in WeChat she first cancels (the order stays unpaid), then pays
+        WalletScreens.installWeChat();
+        purchase.findViewById(IdRes2.wechatButton).performClick();
+        WalletScreens.weChatAnswers(server, -2);
+        SocialTestSupport.waitFor(() -> purchase.findViewById(IdRes2.wechatButton).isClickable());
+        assertEquals("cancelled in WeChat", "[created]", WalletEndpoints.materialOrders(server).values().toString());
+        purchase.findViewById(IdRes2.wechatButton).performClick();
+        WalletScreens.weChatAnswers(server, 0);
         SocialTestSupport.waitFor(() -> WalletEndpoints.materialOrders(server).containsValue("paid"));
-        assertEquals("the order paid", 1, WalletEndpoints.materialOrders(server).size());
+        assertEquals("the second order paid", 1, java.util.Collections.frequency(WalletEndpoints.materialOrders(server).values(), "paid"));
 
         String ends = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 90L * 24 * 3600 * 1000));
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(home.getWindow().getDecorView(), "会员有效期至") != null);
