@@ -2,7 +2,7 @@
 // the pay gateway's result checks (beautypaylibrary CheckRequester); part of the local backend
 // stand-in server. Every answer comes from state built by the requests: balance, buds, earnings,
 // withdraw account, trade password, bills and recharge orders per user. Third-party payments
-// (Alipay, WeChat) stay unpaid until a pay-result check reports resultStatus 9000 for the order.
+// (Alipay, WeChat) stay unpaid until Alipay's result reports resultStatus 9000, or WeChat's pay server has the order paid.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -31,12 +31,19 @@ public class WalletEndpoints
 {
 	public static final double MIN_WITHDRAW = 1;
 	public static final double MAX_WITHDRAW = 5000;
+	public static final int WITHDRAWS_A_DAY = 3;
 
 	/** One recharge product: id, name, price, discount price, buds it gives. */
 	static final double BUDS_PER_YUAN = 10;
 	static final String RECOMMEND_PATH = "/pages/wallet/recommend/";
 	/** a 1x1 PNG: the placeholder picture of a recommendation */
 	static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+	/** the help topics: key, title, text (the withdraw rules as getWithdrawRule answers them) */
+	static final String[][] HELP = {
+		{"wallet_help", "钱包说明", "余额可用于充值花蕾，也可提现到绑定的支付宝账户。"},
+		{"withdraw_help", "提现说明", "每天可提现" + WITHDRAWS_A_DAY + "次，每次" + (int) MIN_WITHDRAW + "至" + (int) MAX_WITHDRAW + "元，到账时间为7个工作日内。"},
+	};
 
 	static final Object[][] PRODUCTS = {
 		{"1", "60 buds", 6.0, 6.0, 60},
@@ -178,7 +185,10 @@ public class WalletEndpoints
 		on(server, "/services/wallet/getWithdrawRule", p -> {
 			JSONArray days = new JSONArray();
 			for(int i = 1; i <= 31; i++) days.add(i);
-			return ok(obj("maxValue", MAX_WITHDRAW, "minValue", MIN_WITHDRAW, "withdrawDays", days, "remainingTime", 3));
+			String today = now().substring(0, 10);
+			int left = WITHDRAWS_A_DAY;
+			for(JSONObject t : account(server, p.getString("userId")).traces) if("WITHDRAW".equals(t.getString("traceType")) && new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(t.getLongValue("createTime"))).startsWith(today)) left--;
+			return ok(obj("maxValue", MAX_WITHDRAW, "minValue", MIN_WITHDRAW, "withdrawDays", days, "remainingTime", Math.max(0, left)));
 		});
 		on(server, "/services/wallet/withdraw", p -> {
 			Account a = account(server, p.getString("userId"));
@@ -187,7 +197,7 @@ public class WalletEndpoints
 			if(count > MAX_WITHDRAW) return fail(30009, "above the maximum");
 			if(count < MIN_WITHDRAW || count > a.balance) return fail(30013, "balance changed");
 			boolean first = true;
-			for(JSONObject t : a.traces) if("withdraw".equals(t.getString("traceType"))) first = false;
+			for(JSONObject t : a.traces) if("WITHDRAW".equals(t.getString("traceType"))) first = false;
 			a.balance -= count;
 			String time = now();
 			trace(a, "WITHDRAW", "提现到支付宝", count);
@@ -246,11 +256,13 @@ public class WalletEndpoints
 		// --- help and agreements
 		on(server, "/services/wallet/agreementList", p -> {
 			JSONArray list = new JSONArray();
-			list.add(obj("key", "wallet_help", "value", "钱包说明"));
-			list.add(obj("key", "withdraw_help", "value", "提现说明"));
+			for(String[] h : HELP) list.add(obj("key", h[0], "value", h[1]));
 			return ok(list);
 		});
-		on(server, "/services/wallet/helpInfo", p -> ok(obj("entity", "<p>" + (empty(p.getString("code")) ? "" : p.getString("code")) + "</p>")));
+		on(server, "/services/wallet/helpInfo", p -> {
+			for(String[] h : HELP) if(h[0].equals(p.getString("code"))) return ok(obj("entity", "<p>" + h[2] + "</p>"));
+			return fail(404, "no such help topic");
+		});
 		on(server, "/services/socialpay/trade/instructions", p -> ok(obj("entity", "<p>充值说明</p>")));
 
 		// --- buds recharge
@@ -541,7 +553,7 @@ public class WalletEndpoints
 		// points: one for each yuan paid; the first paid recharge also issues a coupon
 		int points = (int) o.price;
 		a.points += points;
-		a.pointsLog.add(0, obj("showCommon", "充值" + o.buds + "花蕾", "changeCreditType", 1, "formatAddTime", now(), "changeCreditValue", "+" + points));
+		a.pointsLog.add(0, obj("showCommon", "充值" + o.buds + "花蕾", "changeCreditType", 1, "formatAddTime", now(), "changeCreditValue", String.valueOf(points)));
 		if(a.coupons.isEmpty())
 		{
 			a.coupons.add(obj("couponInstanceId", (int) nextId.getAndIncrement(), "state", "available", "canuse", 1, "couponType", 1, "couponName", "首充礼券",
@@ -560,7 +572,7 @@ public class WalletEndpoints
 		a.buds -= buds;
 		a.budsSpent.add(0, obj("desc", "赠送" + gift, "createTime", System.currentTimeMillis(), "amount", buds));
 		a.points += buds / 10;
-		a.pointsLog.add(0, obj("showCommon", "赠送" + gift, "changeCreditType", 1, "formatAddTime", now(), "changeCreditValue", "+" + buds / 10));
+		a.pointsLog.add(0, obj("showCommon", "赠送" + gift, "changeCreditType", 1, "formatAddTime", now(), "changeCreditValue", String.valueOf(buds / 10)));
 		Account b = account(server, to);
 		double money = buds / BUDS_PER_YUAN;
 		b.earnings += money;
@@ -629,10 +641,28 @@ public class WalletEndpoints
 		return ok(null);
 	}
 
-	/** A WeChat order counts as paid only once a test marked it (state "wechatPaid"). */
+	/**
+	 * WeChat's pay server: the member paid the prepay order ("wx" and the order) in WeChat. Only a
+	 * test's own call (as the WeChat app) pays one; until then a WeChat order stays unpaid.
+	 */
+	public static void wechatPaid(BackendServer server, String prepayId)
+	{
+		String id = prepayId.substring(2);
+		if(materialOrders(server).replace(id, "created", "wechatPaid")) return;
+		Order o = id.matches("\\d+") ? orders(server).get(Long.parseLong(id)) : null;
+		if(o != null && "created".equals(o.state)) o.state = "wechatPaid";
+	}
+
+	/** A WeChat order (buds or VIP) counts as paid only once WeChat's pay server has it paid (state "wechatPaid"). */
 	static BackendServer.Response wechatNotify(BackendServer server, JSONObject p)
 	{
-		Order o = orders(server).get(p.getLongValue("tradeNo"));
+		String tradeNo = String.valueOf(p.getString("tradeNo"));
+		if(materialOrders(server).replace(tradeNo, "wechatPaid", "paid"))
+		{
+			SocialEndpoints.<JSONObject>map(server, "social.vip.orderInfo").get(tradeNo).put("paid_at", System.currentTimeMillis() / 1000);
+			return ok(null);
+		}
+		Order o = tradeNo.matches("\\d+") ? orders(server).get(Long.parseLong(tradeNo)) : null;
 		if(o == null || !"wechatPaid".equals(o.state)) return fail(4000, "not paid");
 		o.state = "created";
 		pay(server, o);
