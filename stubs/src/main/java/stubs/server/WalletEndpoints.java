@@ -310,7 +310,8 @@ public class WalletEndpoints
 				return ok(obj("orderId", o.id, "firstFlag", "false", "costRealMoney", 0, "depositTime", now()));
 			}
 			String signed = "out_trade_no=" + o.id + "&total_amount=" + o.thirdAmount + "&subject=buds";
-			JSONObject wx = obj("partnerid", "stand-in", "prepayid", "wx" + o.id, "out_trade_no", String.valueOf(o.id));
+			JSONObject wx = obj("appid", "stand-in", "partnerid", "stand-in", "prepayid", "wx" + o.id, "packagestr", "Sign=WXPay", "noncestr", String.valueOf(o.id),
+					"timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stand-in", "out_trade_no", String.valueOf(o.id));
 			return ok(obj("orderId", o.id, "signedParam", signed, "weichatpaySignedParamObj", wx.toJSONString(), "costRealMoney", o.thirdAmount, "firstFlag", "false", "depositTime", now()));
 		});
 		on(server, "/services/socialpay/trade/abandonDeposit", p -> {

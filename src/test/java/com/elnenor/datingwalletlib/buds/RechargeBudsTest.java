@@ -3,8 +3,10 @@ package com.elnenor.datingwalletlib.buds;
 import static com.elnenor.datingwalletlib.WalletScreens.click;
 import static com.elnenor.datingwalletlib.WalletScreens.dialogText;
 import static com.elnenor.datingwalletlib.WalletScreens.find;
+import static com.elnenor.datingwalletlib.WalletScreens.installWeChat;
 import static com.elnenor.datingwalletlib.WalletScreens.text;
 import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
+import static com.elnenor.datingwalletlib.WalletScreens.weChatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import com.elnenor.socialitylib.setting.SettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.res.IdRes2;
 import stubs.server.BackendServer;
@@ -34,10 +37,12 @@ import stubs.server.WalletEndpoints;
 
 /**
  * Job 44: from the recharge page (as the social pages open it) the user ticks 300 buds, taps Pay
- * and picks Alipay; the cashier pays the order's price (the first recharge at its discount), the
- * result dialog says paid, the buds are credited and the recharge bill lists them.
+ * and picks WeChat, where she cancels (nothing credited), then Alipay; the cashier pays the order's
+ * price (the first recharge at its discount), the result dialog says paid, the buds are credited;
+ * a second recharge paid in WeChat is credited too, and the recharge bill lists them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginScreen.GenuineWeChat.class)
 public class RechargeBudsTest {
 
     @Test
@@ -62,11 +67,24 @@ public class RechargeBudsTest {
 
         click(text(page, "立即支付"));
         assertNotNull("pay ways offered", dialogText("支付宝支付"));
+        // she cancels in WeChat: nothing credited; then pays with Alipay
+        installWeChat();
+        click(dialogText("微信支付"));
+        weChatAnswers(server, -2);
+        waitFor(() -> dialogText("支付失败") != null);
+        assertEquals("cancelled in WeChat", 0, WalletEndpoints.account(server, userId).buds);
+        click(text(page, "立即支付"));
         PayTask.setNextResult("9000", null, "paid");
         click(dialogText("支付宝支付"));
         waitFor(() -> dialogText("支付成功") != null);
         assertNotNull("the result dialog says paid", dialogText("支付成功"));
         assertEquals(300, WalletEndpoints.account(server, userId).buds);
+        // a second 300 paid in WeChat
+        click(text(page, "立即支付"));
+        click(dialogText("微信支付"));
+        weChatAnswers(server, 0);
+        waitFor(() -> WalletEndpoints.account(server, userId).buds > 300);
+        assertEquals("paid in WeChat", 600, WalletEndpoints.account(server, userId).buds);
 
         click(text(page, "账单"));
         Intent bill = shadowOf(page).getNextStartedActivity();
