@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.datingwalletlib.accountbill.activity.BillDetailActivity;
 import com.elnenor.datingwalletlib.accountbill.activity.BillRecordActivity;
 import com.elnenor.datingwalletlib.password.ConfirmCodeActivity;
 import com.elnenor.datingwalletlib.password.customview.keyboard.PassWordKeyBoard;
@@ -36,7 +37,7 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 45: in the wallet (as the me tab opens it) the user certifies with her real name, sets a
  * trade password with the SMS code her bound phone gets, binds an Alipay account, withdraws part
- * of her balance and finds the withdrawal in her bills.
+ * of her balance and finds the withdrawal in her bills, whose row opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
@@ -159,5 +160,12 @@ public class WalletActivityTest {
         waitFor(() -> text(bills, "提现到支付宝") != null);
         assertNotNull("the withdrawal in the bills", text(bills, "提现到支付宝"));
         assertNotNull("its amount", text(bills, "-20.00"));
+        click(text(bills, "提现到支付宝"));
+        Intent detailIntent = shadowOf(bills).getNextStartedActivity();
+        assertEquals(BillDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        BillDetailActivity detail = AppTestSupport.launch(BillDetailActivity.class, detailIntent);
+        waitFor(() -> text(detail, "提现成功") != null);
+        assertNotNull("the row's detail", text(detail, "余额提现"));
+        assertNotNull("its account", text(detail, "zhangsan@example.org"));
     }
 }
