@@ -2,6 +2,7 @@ package com.elnenor.datingwalletlib.buds;
 
 import static com.elnenor.datingwalletlib.WalletScreens.click;
 import static com.elnenor.datingwalletlib.WalletScreens.dialogText;
+import static com.elnenor.datingwalletlib.WalletScreens.find;
 import static com.elnenor.datingwalletlib.WalletScreens.text;
 import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsActivity;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsBillActivity;
 import com.elnenor.datingwalletlib.explain.HelpTextActivity;
+import com.elnenor.datingwalletlib.integration.WalletIntegrationActivity;
+import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
 
 import org.junit.Test;
@@ -35,7 +39,7 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 46: a member sends Ann gifts in chat, which become her petal earnings; from the chat's
  * earnings link she moves them to her balance (confirming in the dialog), and finds the gifts
- * and the move in her earnings bill, and the wallet's help.
+ * and the move in her earnings bill, and the wallet's help and its text; Bo's points list a row for each gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
@@ -91,5 +95,17 @@ public class EarningsTest {
         HelpTextActivity helpPage = AppTestSupport.launch(HelpTextActivity.class, help);
         waitFor(() -> text(helpPage, "钱包说明") != null);
         assertNotNull("the wallet's help", text(helpPage, "钱包说明"));
+        click(text(helpPage, "钱包说明"));
+        waitFor(() -> find(helpPage.getWindow().getDecorView(), WebView.class) != null && shadowOf(find(helpPage.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL() != null);
+        assertEquals("its text", "<p>余额可用于充值花蕾，也可提现到绑定的支付宝账户。</p>", shadowOf(find(helpPage.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
+
+        // Bo's points, from his wallet's points tile: a row for each gift
+        WalletLauncher.openWallet(host, "900462");
+        WalletActivity wallet = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
+        waitFor(() -> text(wallet, "积分") != null);
+        click(text(wallet, "积分"));
+        WalletIntegrationActivity points = AppTestSupport.launch(WalletIntegrationActivity.class, shadowOf(wallet).getNextStartedActivity());
+        waitFor(() -> text(points, "赠送Heart") != null);
+        assertEquals("the Heart's points", "+5", text(points, "+5").getText().toString());
     }
 }
