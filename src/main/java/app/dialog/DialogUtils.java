@@ -247,7 +247,7 @@ public class DialogUtils {
         StatHelper.onEventRes(context, StringRes2.stat_check_small_window_second);
 
         if (!UserPrefs.hasSmallWindowPermission(context)) {
-            ActivityRouter.openPage(context, ActivityRoutes.routeKeySmallW, null, 12, 1);
+            context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", android.net.Uri.parse("package:" + context.getPackageName())));
         } else if (!UserPrefs.hasAvatar(context)) {
             Intent intent = new Intent(context, RegisterAvatarActivity.class);
             intent.putExtra("page", 0);

@@ -228,8 +228,8 @@ public class ActivityRoutes {
     public static String routeToMainPage = routeKeyAppointment, routeToMainPageTab = routeKey1000064, routeToMainPageIndex = routeKey1000066;
     public static String MAIN_PAGE = routeToMainPage, mainPage = routeToMainPage, socialPageId = routeKeyAppointment;
     public static String CARTOON_AVATAR = "cartoonAvatar";
-    // No activity of the program answers these names (find returns null).
-    public static String CARD_ENTRY = "CARD_ENTRY", routeKeySmallW = "routeKeySmallW";
+    // No activity of the program answers this name (find returns null).
+    public static String CARD_ENTRY = "CARD_ENTRY";
     // Ids of pages that hide the audio float window (BaseActivity); none of them is in this program.
     public static String ACTIVITY_SOUP = "ACTIVITY_SOUP", ACTIVITY_VOICE_PUBLISH = "ACTIVITY_VOICE_PUBLISH", ACTIVITY_CHAT_DETAIL = "ACTIVITY_CHAT_DETAIL";
     public static String ACTIVITY_GROUP_CHAT = "ACTIVITY_GROUP_CHAT", ACTIVITY_TSO = "ACTIVITY_TSO", ACTIVITY_NEARBY_FRIENDS = "ACTIVITY_NEARBY_FRIENDS";

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,13 +27,28 @@ import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 40: the me tab's edit button opens my profile editor filled from the social API; the nickname row changes the nickname and save stores it. */
+/**
+ * Job 40: the me tab's edit button opens the overlay-permission screen for a member whose profile
+ * is not complete yet, and my profile editor filled from the social API for a complete one; the
+ * nickname row changes the nickname and save stores it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MineEditTest {
     @Test
     @SuppressWarnings("unchecked")
     public void editNicknameIsSaved() throws Exception {
         BackendServer server = AppTestSupport.backend();
+        // Ona, her profile still without a picture and no overlay permission given: edit opens the system's overlay-permission screen
+        LoginScreen.account(server, "13900000041", "secret123", "Ona");
+        AppointmentActivity first = MeTab.open("13900000041", "secret123", "Ona");
+        Intent[] overlay = new Intent[1];
+        for (int attempt = 0; attempt < 3 && overlay[0] == null; attempt++) {
+            first.findViewById(IdRes2.mine_edit).performClick();
+            LoginScreen.waitFor(() -> (overlay[0] = shadowOf(first).getNextStartedActivity()) != null);
+        }
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay[0].getAction());
+        assertEquals("package:" + first.getPackageName(), overlay[0].getDataString());
+
         AccountEndpoints.User me = LoginScreen.member(server, "13900000040", "secret123", "Mia", "女");
         String uid = String.valueOf(me.userId);
         AppointmentActivity home = MeTab.open("13900000040", "secret123", "Mia");
