@@ -79,7 +79,9 @@ public class RechargeBudsTest {
         waitFor(() -> dialogText("支付成功") != null);
         assertNotNull("the result dialog says paid", dialogText("支付成功"));
         assertEquals(300, WalletEndpoints.account(server, userId).buds);
-        // a second 300 paid in WeChat
+        // a second 300 paid in WeChat, at the full price once the page has the paid recharge
+        waitFor(() -> text(page, "¥30.00元") != null);
+        assertNotNull("the full price", text(page, "¥30.00元"));
         click(text(page, "立即支付"));
         click(dialogText("微信支付"));
         weChatAnswers(server, 0);
