@@ -37,7 +37,8 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 45: in the wallet (as the me tab opens it) the user certifies with her real name, sets a
  * trade password with the SMS code her bound phone gets, binds an Alipay account, withdraws part
- * of her balance and finds the withdrawal in her bills, whose row opens its detail.
+ * of her balance and finds the withdrawal in her bills, whose row opens its detail; the withdraw
+ * page then counts it among today's withdrawals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
@@ -167,5 +168,16 @@ public class WalletActivityTest {
         waitFor(() -> text(detail, "提现成功") != null);
         assertNotNull("the row's detail", text(detail, "余额提现"));
         assertNotNull("its account", text(detail, "zhangsan@example.org"));
+
+        // the withdraw page counts today's withdrawal
+        int seen = server.requests("/services/wallet/withdrawAccount/find").size();
+        click(text(again, "提现"));
+        waitFor(() -> server.requests("/services/wallet/withdrawAccount/find").size() > seen);
+        for (int tap = 0; tap < 10 && text(again, "次提现机会") == null; tap++) { // once the balance page shows, she taps until it leads on
+            Thread.sleep(1000); // the page takes one tap a second
+            if (again.findViewById(app.resources.ViewIds.withdrawLayout) != null) again.findViewById(app.resources.ViewIds.withdrawLayout).performClick();
+            AppTestSupport.idle(1000);
+        }
+        assertEquals("您今天还有2次提现机会", text(again, "次提现机会").getText().toString());
     }
 }
