@@ -247,7 +247,7 @@ public class DialogUtils {
         StatHelper.onEventRes(context, StringRes2.stat_check_small_window_second);
 
         if (!UserPrefs.hasSmallWindowPermission(context)) {
-            context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", android.net.Uri.parse("package:" + context.getPackageName())));
+            context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", android.net.Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (!UserPrefs.hasAvatar(context)) {
             Intent intent = new Intent(context, RegisterAvatarActivity.class);
             intent.putExtra("page", 0);
