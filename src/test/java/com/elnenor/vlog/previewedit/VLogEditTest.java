@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnenor.beautymusiclibs.widget.ContentView;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
+import com.elnenor.vlog.previewedit.view.PreviewEditToolbar;
+import com.elnenor.vlog.previewedit.view.dragplayer.DragPlayer;
+import com.elnenor.vlog.previewedit.view.videoselecteditview.VideoSelectRecyclerView;
+import com.elnenor.vlog.previewedit.view.videoselectview.DragView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.function.Predicate;
@@ -54,7 +62,7 @@ public class VLogEditTest {
      * no camera device, so the shutter starts no recording: the recorder's reports of the take
      * (stopped, then saved) reach the camera as the recorder makes them.
      */
-    static VLogPreviewEditActivity openEditorFromCamera(File clip) throws Exception {
+    public static VLogPreviewEditActivity openEditorFromCamera(File clip) throws Exception {
         AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
@@ -99,7 +107,7 @@ public class VLogEditTest {
     }
 
     /** A clip as the camera's recording leaves it, with the size and length the phone's media framework reads from it. */
-    static File recordedClip() throws Exception {
+    public static File recordedClip() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec_1.mp4");
         java.nio.file.Files.write(clip.toPath(), new byte[4096]);
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "576");
@@ -109,7 +117,7 @@ public class VLogEditTest {
         return clip;
     }
 
-    static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
+    public static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
         if (cls.isInstance(v) && p.test(cls.cast(v))) return cls.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T t = find(((ViewGroup) v).getChildAt(i), cls, p);
@@ -122,6 +130,23 @@ public class VLogEditTest {
     static View control(VLogPreviewEditActivity edit, int label) {
         View v = find(edit.getWindow().getDecorView(), TextView.class, t -> edit.getString(label).equals(t.getText().toString()));
         while (shadowOf(v).getOnTouchListener() == null) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps the shown panel's toolbar button (0 Cancel, 2 Done) until the panel has gone. */
+    static void toolbar(VLogPreviewEditActivity edit, int button) {
+        View bar = find(edit.getWindow().getDecorView(), PreviewEditToolbar.class, View::isShown);
+        for (int i = 0; i < 20 && bar.isShown(); i++) tap(((ViewGroup) bar).getChildAt(button));
+    }
+
+    /** Waits until a shown text reads the given words. */
+    static TextView waitFor(VLogPreviewEditActivity edit, String text) throws InterruptedException {
+        TextView v = null;
+        for (int i = 0; i < 500 && v == null; i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+            v = find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && text.equals(t.getText().toString()));
+        }
         return v;
     }
 
@@ -152,9 +177,47 @@ public class VLogEditTest {
         }
         assertEquals("VLOG", text.lines.get(0));
 
+        // Edit: the clip's end trimmed by a third (its right handle), Done, then Done on the Edit
+        // panel. The trim player gets no surface on this host (README): the test hands it one.
+        tap(control(edit, R.string.preview_edit_main_crop));
+        find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown).findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppTestSupport.idle(1000);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        find(edit.getWindow().getDecorView(), TextureView.class, v -> v.getParent() instanceof DragPlayer && v.isShown())
+                .getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        AppTestSupport.idle(1000);
+        DragView drag = find(edit.getWindow().getDecorView(), DragView.class, View::isShown);
+        long now = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            drag.dispatchTouchEvent(MotionEvent.obtain(now, now, a, a == MotionEvent.ACTION_DOWN ? drag.getWidth() - 2 : drag.getWidth() * 2 / 3, 5, 0));
+        }
+        toolbar(edit, 2);
+        toolbar(edit, 2);
+        // the Edit panel opened again lists the clip at its trimmed length
+        tap(control(edit, R.string.preview_edit_main_crop));
+        assertEquals("1.8S", find(find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown),
+                TextView.class, t -> t.getText().toString().endsWith("S")).getText().toString());
+        toolbar(edit, 0);
+
         // Save: the editor shows it is saving
         tap(control(edit, R.string.preview_edit_main_save));
         assertTrue(find(edit.getWindow().getDecorView(), TextView.class,
                 t -> edit.getString(R.string.preview_edit_save_state).equals(t.getText().toString())).isShown());
+    }
+
+    /**
+     * The music panel (its slide-in never ends on this host, so it can't be closed again for the
+     * steps above): it lists the served tracks; a track tapped is fetched and plays, which shows
+     * its "Finish" (use) button.
+     */
+    @Test
+    public void musicPanelListsAndPlaysServedTracks() throws Exception {
+        VLogPreviewEditActivity edit = openEditorFromCamera(recordedClip());
+        tap(control(edit, R.string.preview_edit_main_music));
+        View row = waitFor(edit, "Morning walk");
+        assertNotNull("the panel lists the served tracks", row);
+        while (!(row instanceof ContentView)) row = (View) row.getParent();
+        row.findViewById(R.id.topContainer).performClick();
+        assertNotNull("the track plays", waitFor(edit, edit.getString(R.string.finish)));
     }
 }
