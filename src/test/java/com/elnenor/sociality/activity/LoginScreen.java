@@ -119,12 +119,11 @@ public final class LoginScreen {
         AccountEndpoints.User u = signUp(phone, password == null ? "pass" + phone.substring(phone.length() - 4) : password);
         profile(nickname, sex);
         logOut(app);
-        while (shadowOf(app).getNextStartedActivity() != null) ; // what the member's screens opened stays on that phone
         return u;
     }
 
     /** Logs out at the social gate (the user has allowed the storage and location that the pages asked for); its service gets the commands as the system hands them (the IM signs out). */
-    static void logOut(Application app) {
+    public static void logOut(Application app) {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.logout"));
@@ -132,13 +131,33 @@ public final class LoginScreen {
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             if (NotificationService.class.getName().equals(s.getComponent().getClassName())) Robolectric.buildService(NotificationService.class, s).create().startCommand(0, 2);
         }
+        while (shadowOf(app).getNextStartedActivity() != null) ; // what the member's screens opened stays behind
     }
 
     /**
-     * The profile page that a sign-up opens (job 31): nickname, sex and the birthday picker's date; the
-     * login screen completes the sign-in with its answer; the cartoon avatar and the dating fields come next.
+     * The profile page that a sign-up opens (job 31), then the cartoon avatar and the dating fields
+     * that come next.
      */
     public static void profile(String nickname, String sex) throws Exception {
+        Intent avatar = profileInfo(nickname, sex);
+        RegisterAvatarActivity cartoon = AppTestSupport.launch(RegisterAvatarActivity.class, avatar);
+        cartoon.findViewById(IdRes2.iv_submit).performClick();
+        waitFor(cartoon::isFinishing);
+        // then the dating fields: the first one offered
+        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, shadowOf(cartoon).getNextStartedActivity());
+        View page = fields.getWindow().getDecorView();
+        waitFor(() -> Certification.find(page, "Travel") != null);
+        Certification.clickText(page, "Travel");
+        fields.findViewById(ViewIds.friend_field_submit).performClick();
+        waitFor(fields::isFinishing);
+        shadowOf(fields).getNextStartedActivity(); // the contacts page it opens next, which the user closes
+    }
+
+    /**
+     * The profile page that a sign-up opens: nickname, sex and the birthday picker's date; the login
+     * screen completes the sign-in with its answer. Returns the cartoon avatar page it opens next.
+     */
+    public static Intent profileInfo(String nickname, String sex) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LoginActivity login = controller.get();
         Intent[] next = new Intent[1];
@@ -162,17 +181,7 @@ public final class LoginScreen {
         Intent avatar = shadowOf(info).getNextStartedActivity();
         shadowOf(login).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         waitFor(login::isFinishing); // signed in
-        RegisterAvatarActivity cartoon = AppTestSupport.launch(RegisterAvatarActivity.class, avatar);
-        cartoon.findViewById(IdRes2.iv_submit).performClick();
-        waitFor(cartoon::isFinishing);
-        // then the dating fields: the first one offered
-        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, shadowOf(cartoon).getNextStartedActivity());
-        View page = fields.getWindow().getDecorView();
-        waitFor(() -> Certification.find(page, "Travel") != null);
-        Certification.clickText(page, "Travel");
-        fields.findViewById(ViewIds.friend_field_submit).performClick();
-        waitFor(fields::isFinishing);
-        shadowOf(fields).getNextStartedActivity(); // the contacts page it opens next, which the user closes
+        return avatar;
     }
 
     /** Signs in on the login screen with phone and password, as the user types them (installed as a signed install has it). */

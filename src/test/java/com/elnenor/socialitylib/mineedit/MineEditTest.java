@@ -20,6 +20,7 @@ import com.elnenor.socialitylib.mine.MeTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -39,7 +40,9 @@ public class MineEditTest {
     public void editNicknameIsSaved() throws Exception {
         BackendServer server = AppTestSupport.backend();
         // Ona, her profile still without a picture and no overlay permission given: edit opens the system's overlay-permission screen
-        LoginScreen.account(server, "13900000041", "secret123", "Ona");
+        LoginScreen.signUp("13900000041", "secret123");
+        LoginScreen.profileInfo("Ona", "女"); // she leaves the cartoon avatar page that comes next
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
         AppointmentActivity first = MeTab.open("13900000041", "secret123", "Ona");
         Intent[] overlay = new Intent[1];
         for (int attempt = 0; attempt < 3 && overlay[0] == null; attempt++) {
