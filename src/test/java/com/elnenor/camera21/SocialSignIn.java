@@ -63,9 +63,7 @@ public final class SocialSignIn {
      */
     public static AppointmentActivity startApp(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the system binds the app's own services: the chat's video compressor
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoCompService.class),
-                Robolectric.buildService(VideoCompService.class).create().get().onBind(new Intent()));
+        bindServices(app);
         FirstRun.start(intent);
         Intent[] home = new Intent[1];
         await("the app opens the social home", () -> {
@@ -80,6 +78,12 @@ public final class SocialSignIn {
             }
         }
         return AppTestSupport.launch(AppointmentActivity.class, home[0]);
+    }
+
+    /** The system binds the app's own services: the chat's video compressor. */
+    public static void bindServices(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoCompService.class),
+                Robolectric.buildService(VideoCompService.class).create().get().onBind(new Intent()));
     }
 
     /** The activity the page started last (null when none). */

@@ -22,6 +22,7 @@ import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.camera21.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -128,6 +129,7 @@ public final class LoginScreen {
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.logout"));
         assertTrue("logged out", !AccountHelper.isLoggedIn(app));
+        SocialSignIn.bindServices(app);
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             if (NotificationService.class.getName().equals(s.getComponent().getClassName())) Robolectric.buildService(NotificationService.class, s).create().startCommand(0, 2);
         }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.elnenor.certify.Certification;
 import com.elnenor.datingwalletlib.WalletScreens;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
 import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
@@ -132,7 +133,7 @@ public class ChatTest {
         AppTestSupport.idle(500);
         RecyclerView matches = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(R.id.message_delete_list);
         SocialSignIn.await(name + " in the chat list", () -> row(matches, name) != null);
-        row(matches, name).performClick();
+        Certification.clickText(row(matches, name), name); // the tap lands on the row inside its swipe frame
         Intent chat = SocialSignIn.lastStarted(home);
         assertNotNull("no chat opened", chat);
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -199,7 +200,13 @@ public class ChatTest {
         RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
         List<android.widget.ImageView> covers = new ArrayList<>();
         // both show: hers from her file, Bob's fetched from the address he sent
-        SocialSignIn.await("both photos shown in the chat", () -> covers(list, covers).size() == 2 && covers.get(0).getDrawable() != null && covers.get(1).getDrawable() != null);
+        SocialSignIn.await("her photo shown in the chat", () -> !covers(list, covers).isEmpty() && covers.get(0).getDrawable() != null);
+        // Bob's below it: the user scrolls down to the newest
+        SocialSignIn.await("Bob's photo shown in the chat", () -> {
+            list.scrollBy(0, list.computeVerticalScrollRange());
+            return list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == list.getAdapter().getItemCount() - 1
+                    && !covers(list, covers).isEmpty() && covers.get(covers.size() - 1).getDrawable() != null;
+        });
 
         // a gift: she opens the gift page, picks the Rose and sends it; with no buds the chat offers a recharge, where she buys 300
         WalletScreens.click(SocialSignIn.text(screen, "Gift"));

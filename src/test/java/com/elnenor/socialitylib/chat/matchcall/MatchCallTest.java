@@ -167,7 +167,7 @@ public class MatchCallTest {
         reason.performClick();
         SocialSignIn.await("the report is stored", () -> server.state().get("social.reports") != null);
         JSONObject report = ((List<JSONObject>) server.state().get("social.reports")).get(0);
-        assertEquals("900038", report.getString("reporter"));
+        assertEquals(me, report.getString("reporter"));
         assertEquals("900039", report.getString("reportUserId"));
         assertEquals("3", report.getString("type"));
         assertEquals(5, report.getIntValue("channel"));
