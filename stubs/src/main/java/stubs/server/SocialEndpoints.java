@@ -170,7 +170,8 @@ public class SocialEndpoints
 		});
 		api(apis, "user/cartoon-icon/info", (me, p) -> cartoon(server, me));
 		// dating fields (the page after the cartoon avatar): the catalogue, and the member's choice ("dating_field_ids") kept in the profile
-		api(apis, "user/dating-field/list", (me, p) -> datingFields(null));
+		api(apis, "user/dating-field/list", (me, p) -> p.get("info_attr") != null // asked with info_attr: my own fields
+				? new JSONObject().fluentPut("dating_field", profile(server, me).get("dating_field") != null ? profile(server, me).get("dating_field") : new JSONArray()) : datingFields(null));
 		api(apis, "user/dating-field/add-user-dating-field", (me, p) -> { profile(server, me).put("dating_field", datingFields(p.getJSONArray("dating_field_ids"))); return new JSONObject(); });
 		api(apis, "friend/friend/get-friend-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));

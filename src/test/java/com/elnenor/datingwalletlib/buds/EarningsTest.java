@@ -100,7 +100,7 @@ public class EarningsTest {
         assertEquals("its text", "<p>余额可用于充值花蕾，也可提现到绑定的支付宝账户。</p>", shadowOf(find(helpPage.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
 
         // Bo's points, from his wallet's points tile: a row for each gift
-        WalletLauncher.openWallet(host, "900462");
+        WalletLauncher.openWallet(host, String.valueOf(bo.userId));
         WalletActivity wallet = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
         waitFor(() -> text(wallet, "积分") != null);
         click(text(wallet, "积分"));

@@ -50,12 +50,13 @@ public class RealAvatarTest {
 
         // the first tap on the row's "认证" has the gate load my info; the user taps again and is asked to certify
         PopupWindow[] dialog = new PopupWindow[1];
-        for (int attempt = 0; attempt < 3 && dialog[0] == null; attempt++) {
+        java.util.function.BooleanSupplier asked = () -> (dialog[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && dialog[0].isShowing() && dialog[0].getContentView() instanceof DialogIdentifyView;
+        for (int attempt = 0; attempt < 3 && !asked.getAsBoolean(); attempt++) {
             Certification.clickText(home.getWindow().getDecorView(), "认证");
-            LoginScreen.waitFor(() -> (dialog[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
-                    && dialog[0].isShowing() && dialog[0].getContentView() instanceof DialogIdentifyView);
+            LoginScreen.waitFor(asked);
         }
-        assertNotNull("asked to certify", dialog[0]);
+        assertTrue("asked to certify", asked.getAsBoolean());
         Certification.clickText(dialog[0].getContentView(), home.getString(R.string.identify_positive));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(RealAvatarNewActivity.class.getName(), next.getComponent().getClassName());
