@@ -110,7 +110,7 @@ public class VLogPublishTest {
         }
         assertNotNull("video service started", started);
         service.withIntent(started).startCommand(0, 1);
-        LoginScreen.waitFor(() -> server.state().get("social.articles") != null);
+        LoginScreen.waitFor(() -> server.state().get("social.articles") != null && !((List<JSONObject>) server.state().get("social.articles")).isEmpty());
         List<JSONObject> posts = (List<JSONObject>) server.state().get("social.articles");
         assertNotNull("post stored", posts);
         assertEquals(1, posts.size());
