@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 
+import com.elnenor.vlog.previewedit.VLogEditTest;
 import com.elnenor.camera2.CameraPageV3;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.CameraSteps;
@@ -23,13 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
-import app.media.RecordController;
-import app.media.RecordListener;
 
 /**
  * Job 13: another app's IMAGE_CAPTURE without an output Uri gets the shot back as the "data"
@@ -38,19 +35,8 @@ import app.media.RecordListener;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CaptureIntentTest.Recorder.class)
+@Config(shadows = VLogEditTest.Recorder.class)
 public class CaptureIntentTest {
-    /** The camera's recorder on a host with no camera device: it keeps the listener that the camera gives it, to which the test hands the take's reports. */
-    @Implements(RecordController.class)
-    public static class Recorder {
-        static RecordListener listener;
-
-        @Implementation
-        protected void setOnRecordListener(RecordListener l) {
-            listener = l;
-        }
-    }
-
     @Test
     public void imageCaptureAnswersWithThumbnail() throws Exception {
         AppTestSupport.backend();
@@ -78,9 +64,9 @@ public class CaptureIntentTest {
         CameraSteps.tap(video.findViewById(com.elnenor.camera21.R.id.iv_shutter));
         File clip = new File(video.getFilesDir(), "take_13.mp4");
         java.nio.file.Files.write(clip.toPath(), new byte[4096]);
-        assertNotNull("the video mode's recorder", Recorder.listener);
-        Recorder.listener.onRecordFinished(true, 3000, clip.getPath());
-        Recorder.listener.onRecordSaved(3000, clip.getPath());
+        assertNotNull("the video mode's recorder", VLogEditTest.Recorder.listener);
+        VLogEditTest.Recorder.listener.onRecordFinished(true, 3000, clip.getPath());
+        VLogEditTest.Recorder.listener.onRecordSaved(3000, clip.getPath());
         AppTestSupport.idle(3000);
         assertTrue("finished", video.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());

@@ -98,7 +98,7 @@ public class VLogEditTest {
     /** The camera's recorder on a host with no camera device: it keeps the listener that the camera gives it, to which the test hands the take's reports. */
     @Implements(RecordController.class)
     public static class Recorder {
-        static RecordListener listener;
+        public static RecordListener listener;
 
         @Implementation
         protected void setOnRecordListener(RecordListener l) {
