@@ -171,6 +171,7 @@ public class WalletActivityTest {
 
         // the withdraw page counts today's withdrawal
         int seen = server.requests("/services/wallet/withdrawAccount/find").size();
+        waitFor(() -> text(again, "提现") != null); // back on the wallet home
         click(text(again, "提现"));
         waitFor(() -> server.requests("/services/wallet/withdrawAccount/find").size() > seen);
         for (int tap = 0; tap < 10 && text(again, "次提现机会") == null; tap++) { // once the balance page shows, she taps until it leads on
