@@ -5,7 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,6 +23,13 @@ import android.os.Environment;
 import android.view.View;
 
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.elnenor.setting.SettingStorage;
+import com.elnenor.setting.WatermarkType;
+import com.elnenor.setting.adapter.WaterMarkRecyclerAdapter2;
 
 import com.elnenor.album.ui.ScreenShareDialog;
 import com.elnenor.camera.CameraMaskController;
@@ -40,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Jobs 5, 6 and 48 from the app link camera21://page?open=0 (SocialGoMainActivity normal_camera →
@@ -113,13 +132,102 @@ public class AppLinkCameraTest {
         assertFalse(STLicenseCheck.checkLicense(RuntimeEnvironment.getApplication()));
     }
 
-    /** Job 6: "save" on the review page writes the shot to the phone's gallery. */
+    /**
+     * The pixels, inside the photo the view draws, that are not the shot (the watermark's) as
+     * [count, mean x, mean y, how many of them are whitish (its text)].
+     */
+    static float[] watermarkOn(View photo) {
+        Bitmap bmp = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.draw(new Canvas(bmp));
+        int left = bmp.getWidth(), top = bmp.getHeight(), right = -1, bottom = -1;
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                if (near(SHOT, bmp.getPixel(x, y))) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        float n = 0, sx = 0, sy = 0, white = 0;
+        for (int y = top; y <= bottom; y++) {
+            for (int x = left; x <= right; x++) {
+                if (!near(SHOT, bmp.getPixel(x, y))) {
+                    n++;
+                    sx += x;
+                    sy += y;
+                    int c = bmp.getPixel(x, y);
+                    if (Math.min(Color.red(c), Math.min(Color.green(c), Color.blue(c))) > 160) white++;
+                }
+            }
+        }
+        return new float[]{n, sx / n, sy / n, white};
+    }
+
+    /**
+     * Job 6: tapping the watermark on the review page opens the watermark list, where the location
+     * watermark is picked; the next shot's review fetches the phone's place and its watermark shows
+     * it; "save" writes the shot to the phone's gallery.
+     */
     @Test
     public void reviewedShotIsSavedToGallery() throws Exception {
+        // the phone has a GPS fix in Shenzhen, and its geocoder names the place there (the host's part)
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5431);
+        here.setLongitude(114.0579);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Address place = new Address(Locale.CHINA);
+        place.setAdminArea("广东省");
+        place.setLocality("深圳市");
+        place.setSubLocality("福田区");
+        place.setFeatureName("市民中心");
+        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(Collections.singletonList(place));
+
         SocialGoMainActivity go = CameraSteps.openFromLink();
         CameraSteps.photoMode(go);
         CameraSteps.shoot(go, SHOT, 48, 64);
         PreviewPageV4 preview = (PreviewPageV4) go.getCurrentPage();
+        PreviewViewV2 shown = CameraSteps.find((View) preview, PreviewViewV2.class);
+        // she taps the watermark on the photo: the watermark list opens; she picks the location watermark
+        float[] mark = watermarkOn(shown);
+        long t = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mark[1], mark[2], 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, mark[1], mark[2], 0));
+        AppTestSupport.idle(1000);
+        View panel = preview.findViewById(R.id.ll_water_mark);
+        assertTrue("the watermark list opened", panel.isShown());
+        RecyclerView list = CameraSteps.find(panel, RecyclerView.class);
+        WaterMarkRecyclerAdapter2 marks = (WaterMarkRecyclerAdapter2) list.getAdapter();
+        int location = -1;
+        for (int i = 0; i < marks.getItemCount(); i++) {
+            if (marks.getItem(i).type == WatermarkType.location) location = i;
+        }
+        list.scrollToPosition(location);
+        AppTestSupport.idle(500);
+        list.findViewHolderForAdapterPosition(location).itemView.performClick();
+        AppTestSupport.idle(500);
+        assertEquals(WatermarkType.location, shown.getWaterMarkType());
+        // the list closes (back); nothing asked for the place yet, so the watermark has no text
+        go.onBackPressed();
+        AppTestSupport.idle(1000);
+        assertEquals("no text beside the watermark", 0f, watermarkOn(shown)[3], 0f);
+        // back to the camera, she shoots again: the review asks for the place of the fix, and its watermark shows it
+        go.onBackPressed();
+        AppTestSupport.idle(2000);
+        CameraSteps.shoot(go, SHOT, 48, 64);
+        preview = (PreviewPageV4) go.getCurrentPage();
+        PreviewViewV2 second = CameraSteps.find((View) preview, PreviewViewV2.class);
+        for (int i = 0; i < 50 && SettingStorage.getPictureWatermarkLocationInfo() == null; i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+        }
+        assertEquals("广东省深圳市", SettingStorage.getPictureWatermarkLocationInfo());
+        assertEquals(WatermarkType.location, second.getWaterMarkType());
+        assertTrue("the place is written beside the location watermark", watermarkOn(second)[3] > 20);
+
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         CameraSteps.tap(preview.findViewById(R.id.iv_only_save));
         File[] saved = null;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AccountEndpoints;
@@ -55,6 +57,20 @@ public final class SocialTestSupport {
         AccountEndpoints.User me = LoginScreen.signUp("137" + (10000000 + (int) (Math.random() * 89999999)), "secret123");
         LoginScreen.profile(nickname, sex);
         return me;
+    }
+
+    /** A place in Shanghai as the phone's geocoder names it (a test hands its geocoder such addresses). */
+    public static Address place(String name, String street, String district, double latitude, double longitude) {
+        Address a = new Address(Locale.CHINA);
+        a.setFeatureName(name);
+        a.setAddressLine(0, street);
+        a.setSubLocality(district);
+        a.setLocality("上海市");
+        a.setAdminArea("上海市");
+        a.setCountryName("中国");
+        a.setLatitude(latitude);
+        a.setLongitude(longitude);
+        return a;
     }
 
     /** The social home (event 9002, as the camera's social entry sends it), on the given tab. */

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
@@ -53,8 +54,8 @@ import stubs.server.BackendServer;
  * Job 33: on the discovery tab the mood entry opens the camera for a post; the photo picked there
  * comes back (request 100) and opens the publish page with it; the add cell there opens the album,
  * which adds a second photo; the mood, topic and location entries open their pages, where she picks
- * a mood, a new topic and no location; text, mood, topic and both photos are published (photos to
- * the OSS stand-in, the post by article/article/create).
+ * a mood, a new topic and a place near her (the phone's geocoder names them); text, mood, topic,
+ * place and both photos are published (photos to the OSS stand-in, the post by article/article/create).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
@@ -86,6 +87,10 @@ public class PublishTest {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User me = SocialTestSupport.signUp("Ann", "女");
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's geocoder names the places at her fix (in Shanghai)
+        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(java.util.Arrays.asList(
+                SocialTestSupport.place("和平饭店", "南京东路20号", "黄浦区", 31.2405, 121.4850),
+                SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900)));
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
 
         // the mood entry at the top of the feed: the camera opens, asked for the picked media (request 100);
@@ -143,16 +148,26 @@ public class PublishTest {
         ((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), "Sunset").getParent()).performClick();
         assertTrue("the topic page closed", search.isFinishing());
         shadowOf(page).receiveResult(topicPick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        // the location entry: the places near her; no place is served here, so she picks "no location"
+        // the location entry: "no location", her city and the places near her fix; she picks the hotel
         page.findViewById(R.id.publish_location_entry).performClick();
         ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
         SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
         ListView places = near.findViewById(R.id.search_near_list);
-        assertEquals(app.getString(R.string.no_location), ((TextView) places.getAdapter().getView(0, null, places).findViewById(R.id.poi_title)).getText().toString());
-        places.performItemClick(null, 0, 0);
-        assertEquals(-100, shadowOf(near).getResultIntent().getIntExtra("stateCode", 0));
+        List<String> rows = new ArrayList<>();
+        SocialTestSupport.waitFor(() -> {
+            rows.clear();
+            for (int i = 0; i < places.getAdapter().getCount(); i++) { // the places, then the list's loading footer
+                TextView title = places.getAdapter().getView(i, null, places).findViewById(R.id.poi_title);
+                if (title != null) rows.add(title.getText().toString());
+            }
+            return rows.size() > 1;
+        });
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.no_location), "上海市", "和平饭店", "外滩"), rows);
+        places.performItemClick(places.getAdapter().getView(2, null, places), 2, 0);
+        assertEquals(0, shadowOf(near).getResultIntent().getIntExtra("stateCode", -1));
         shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
         AppTestSupport.idle(300);
+        assertEquals("上海市和平饭店", ((TextView) page.findViewById(R.id.publish_location_text)).getText().toString());
 
         ((EditText) page.findViewById(R.id.publish_content_edit)).append("Sunny afternoon");
         AppTestSupport.idle(200);
@@ -171,6 +186,11 @@ public class PublishTest {
         assertTrue(post.getString("content"), post.getString("content").endsWith("Sunny afternoon"));
         assertEquals(10004, post.getIntValue("mood_id"));
         assertEquals("Sunset", post.getJSONArray("topic_list").getJSONObject(0).getString("title"));
+        JSONObject place = post.getJSONObject("location_info");
+        assertEquals("上海市和平饭店", place.getString("loca_summary"));
+        assertEquals("上海市黄浦区南京东路20号", place.getString("loca_description"));
+        assertEquals(31.2405, place.getDoubleValue("latitude"), 1e-9);
+        assertEquals(121.4850, place.getDoubleValue("longitude"), 1e-9);
         JSONArray images = post.getJSONArray("img_urls");
         assertEquals("both photos", 2, images.size());
         for (Object o : images) {

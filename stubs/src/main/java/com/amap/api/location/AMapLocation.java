@@ -14,6 +14,22 @@ public class AMapLocation extends Location {
         super(provider);
     }
 
+    private static String text(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** Takes the place from the platform geocoder's address of the fix. */
+    public void setAddress(android.location.Address a) {
+        address = text(a.getAddressLine(0));
+        country = text(a.getCountryName());
+        province = text(a.getAdminArea());
+        city = text(a.getLocality());
+        district = text(a.getSubLocality());
+        street = text(a.getThoroughfare());
+        streetNum = text(a.getSubThoroughfare());
+        poiName = text(a.getFeatureName());
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

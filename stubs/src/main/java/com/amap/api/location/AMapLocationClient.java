@@ -2,12 +2,17 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.List;
+
 /**
  * No location service of its own: each start answers once with the device's last known fix
- * (LocationManager), or, where there is none, with a location carrying an error code.
+ * (LocationManager) and its address from the platform's geocoder, or, where there is no fix, with
+ * a location carrying an error code.
  */
 public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -15,6 +20,27 @@ public class AMapLocationClient {
     private boolean started;
 
     private final Context context;
+    private static Geocoder geocoder;
+    private static Context geocoderOf;
+
+    /** The phone's geocoder: one for the app, as the platform's geocoding service is one for the phone. */
+    public static synchronized Geocoder geocoder(Context context) {
+        Context app = context.getApplicationContext();
+        if (geocoderOf != app) {
+            geocoder = new Geocoder(app);
+            geocoderOf = app;
+        }
+        return geocoder;
+    }
+
+    /** The platform geocoder's addresses at that point (at most max), or none. */
+    public static List<Address> addresses(Context context, double latitude, double longitude, int max) {
+        try {
+            return geocoder(context).getFromLocation(latitude, longitude, max);
+        } catch (Exception e) { // no geocoding service, or it failed
+            return java.util.Collections.emptyList();
+        }
+    }
 
     public AMapLocationClient(Context context) {
         this.context = context == null ? null : context.getApplicationContext();
@@ -59,6 +85,8 @@ public class AMapLocationClient {
                 android.location.Location fix = lastKnown();
                 if (fix != null) {
                     location.set(fix); // the device's own last fix, where it has one
+                    List<Address> found = addresses(context, fix.getLatitude(), fix.getLongitude(), 1);
+                    if (!found.isEmpty()) location.setAddress(found.get(0));
                 } else {
                     location.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
                 }

@@ -16,6 +16,14 @@ public class PoiItem {
         this.snippet = snippet;
     }
 
+    public void setCityName(String cityName) {
+        this.cityName = cityName == null ? "" : cityName;
+    }
+
+    public void setAdName(String adName) {
+        this.adName = adName == null ? "" : adName;
+    }
+
     public String getPoiId() {
         return poiId;
     }

@@ -2,15 +2,20 @@
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
+import android.location.Address;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
+import java.util.List;
+
 /**
- * No search service here: every search answers with an empty result.
+ * No search service of its own: a search around a point answers the page asked for of the places
+ * that the platform's geocoder names there; a search without a point answers with an empty result.
  */
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -58,11 +63,17 @@ public class PoiSearch {
     }
 
     private OnPoiSearchListener listener;
+    private final Context context;
+    private final Query query;
+    private SearchBound bound;
 
     public PoiSearch(Context context, Query query) throws AMapException {
+        this.context = context;
+        this.query = query;
     }
 
     public void setBound(SearchBound bound) {
+        this.bound = bound;
     }
 
     public void setOnPoiSearchListener(OnPoiSearchListener listener) {
@@ -71,7 +82,20 @@ public class PoiSearch {
 
     public void searchPOIAsyn() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onPoiSearched(new PoiResult(), 1000);
+            PoiResult result = new PoiResult();
+            if (bound != null) {
+                int from = (Math.max(query.pageNum, 1) - 1) * query.pageSize;
+                List<Address> places = AMapLocationClient.addresses(context, bound.center.getLatitude(), bound.center.getLongitude(), from + query.pageSize);
+                for (int i = from; i < places.size(); i++) {
+                    Address a = places.get(i);
+                    PoiItem item = new PoiItem(String.valueOf(i), a.hasLatitude() && a.hasLongitude() ? new LatLonPoint(a.getLatitude(), a.getLongitude()) : bound.center,
+                            a.getFeatureName() == null ? "" : a.getFeatureName(), a.getAddressLine(0) == null ? "" : a.getAddressLine(0));
+                    item.setCityName(a.getLocality());
+                    item.setAdName(a.getSubLocality());
+                    result.getPois().add(item);
+                }
+            }
+            if (listener != null) listener.onPoiSearched(result, 1000);
         });
     }
 }
