@@ -2,66 +2,76 @@ package com.elnenor.socialitylib.gaode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.maplib.MapViewWrapper;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
+import com.elnenor.socialitylib.publish.PublishActivityVer2;
+import com.elnenor.socialitylib.publish.PublishTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.R;
-import stubs.server.AccountEndpoints;
+import cn.garmevio.albumlibs.model.Media;
 import stubs.server.BackendServer;
 
-/** Job 51: the place a post in the discovery feed was made at: tapping it opens the map on that place. */
+/** Job 51: the place a post in the discovery feed was published with (picked on the publish page): tapping it opens the map on that place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class MapTest {
     @Test
-    @SuppressWarnings("unchecked")
     public void postLocationOpensMapOnIt() throws Exception {
+        // Tom, at his fix in Shanghai, publishes a photo post with the hotel he picks among the places the phone's geocoder names there
+        Application app = RuntimeEnvironment.getApplication();
+        SocialTestSupport.signUp("Tom", "男");
+        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(Arrays.asList(
+                SocialTestSupport.place("和平饭店", "南京东路20号", "黄浦区", 31.2405, 121.4850),
+                SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900)));
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(PublishTest.photo("lunch.jpg", Color.rgb(200, 120, 60)));
+        PublishActivityVer2 publish = PublishTest.openFromMoodEntry(SocialTestSupport.openSocialHome(com.elnenor.camera21.R.id.social_tab_discovery), picked);
+        PublishTest.pickPlace(publish, "和平饭店");
+        PublishTest.publish(publish, "Lunch downtown");
+        assertTrue("Tom's post is published", publish.isFinishing());
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User tom = LoginScreen.member(AppTestSupport.backend(), "139900510", null, "Tom", "男");
+        SocialTestSupport.waitFor(() -> !((List<?>) server.state().getOrDefault("social.articles", new ArrayList<>())).isEmpty()); // its upload ends after the page closes
+        LoginScreen.logOut(app);
         SocialTestSupport.signUp("Lena", "女");
-        JSONObject post = new JSONObject();
-        post.put("art_id", 5101);
-        post.put("user_id", String.valueOf(tom.userId));
-        post.put("type", 0);
-        post.put("content", "Lunch downtown");
-        post.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
-        post.put("location_info", JSON.parseObject("{\"latitude\":\"22.5431\",\"longitude\":\"114.0579\","
-                + "\"loca_summary\":\"Civic Centre\",\"loca_description\":\"Fuzhong 3rd Rd, Futian\"}"));
-        ((List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new CopyOnWriteArrayList<JSONObject>())).add(post);
 
         AppointmentActivity home = SocialTestSupport.openSocialHome(com.elnenor.camera21.R.id.social_tab_discovery);
         SocialTestSupport.waitFor(() -> SocialTestSupport.holding(home.getWindow().getDecorView(), OpusView.class, "Lunch downtown") != null);
         OpusView card = SocialTestSupport.holding(home.getWindow().getDecorView(), OpusView.class, "Lunch downtown");
         assertNotNull("the feed shows Tom's post", card);
         TextView place = card.findViewById(com.elnenor.camera21.R.id.location);
-        assertEquals("Civic Centre", place.getText().toString());
+        assertEquals("上海市和平饭店", place.getText().toString());
         place.performClick();
         Intent next = SocialTestSupport.started(GaoDeMap.class);
         assertNotNull("the place opened no map", next);
 
         GaoDeMap map = AppTestSupport.launch(GaoDeMap.class, next);
-        assertEquals("Civic Centre", ((TextView) map.findViewById(R.id.building_name)).getText().toString());
-        assertEquals("Fuzhong 3rd Rd, Futian", ((TextView) map.findViewById(R.id.building_address)).getText().toString());
+        assertEquals("上海市和平饭店", ((TextView) map.findViewById(R.id.building_name)).getText().toString());
+        assertEquals("上海市黄浦区南京东路20号", ((TextView) map.findViewById(R.id.building_address)).getText().toString());
         MapViewWrapper view = map.findViewById(R.id.map_view);
-        assertEquals(22.5431, view.getCenterLatitude(), 1e-9);
-        assertEquals(114.0579, view.getCenterLongitude(), 1e-9);
+        assertEquals(31.2405, view.getCenterLatitude(), 1e-9);
+        assertEquals(121.4850, view.getCenterLongitude(), 1e-9);
     }
 }

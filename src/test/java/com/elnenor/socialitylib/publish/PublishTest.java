@@ -81,19 +81,12 @@ public class PublishTest {
         return (List<JSONObject>) server.state().getOrDefault("social.articles", new ArrayList<JSONObject>());
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void photoPostFromTheDiscoveryTabIsPublished() throws Exception {
-        BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User me = SocialTestSupport.signUp("Ann", "女");
+    /**
+     * The mood entry at the top of the feed: the camera opens, asked for the picked media (request
+     * 100), and answers with the photos picked in its album; the publish page opens with them.
+     */
+    public static PublishActivityVer2 openFromMoodEntry(AppointmentActivity home, ArrayList<Media> picked) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the phone's geocoder names the places at her fix (in Shanghai)
-        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(java.util.Arrays.asList(
-                SocialTestSupport.place("和平饭店", "南京东路20号", "黄浦区", 31.2405, 121.4850),
-                SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900)));
-        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
-
-        // the mood entry at the top of the feed: the camera opens, asked for the picked media (request 100);
         // until the feed has loaded the entry does nothing, so the user taps it again (up to 20 s)
         ShadowActivity.IntentForResult camera = null;
         for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
@@ -107,9 +100,6 @@ public class PublishTest {
         assertNotNull("the mood entry opened no camera", camera);
         assertEquals("com.elnenor.camera21.SocialGoMainActivity", camera.intent.getComponent().getClassName());
         assertEquals(100, camera.requestCode);
-        // the camera answers with the photo picked in its album
-        ArrayList<Media> picked = new ArrayList<>();
-        picked.add(photo("sunny.jpg", Color.rgb(200, 120, 60)));
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
         Intent next = SocialTestSupport.started(PublishActivityVer2.class);
         assertNotNull("publish page started", next);
@@ -118,7 +108,61 @@ public class PublishTest {
         Intent bind = new Intent(app, OpusVideoCompService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
-        PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
+        return AppTestSupport.launch(PublishActivityVer2.class, next);
+    }
+
+    /** The location entry opens the places near the phone's fix; the user picks the row of that title. Returns the rows offered. */
+    public static List<String> pickPlace(PublishActivityVer2 page, String title) throws Exception {
+        page.findViewById(R.id.publish_location_entry).performClick();
+        ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
+        SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
+        ListView places = near.findViewById(R.id.search_near_list);
+        List<String> rows = new ArrayList<>();
+        SocialTestSupport.waitFor(() -> {
+            rows.clear();
+            for (int i = 0; i < places.getAdapter().getCount(); i++) { // the places, then the list's loading footer
+                TextView row = places.getAdapter().getView(i, null, places).findViewById(R.id.poi_title);
+                if (row != null) rows.add(row.getText().toString());
+            }
+            return rows.size() > 1;
+        });
+        int at = rows.indexOf(title);
+        assertTrue(title + " offered in " + rows, at > 0);
+        places.performItemClick(places.getAdapter().getView(at, null, places), at, 0);
+        assertEquals(0, shadowOf(near).getResultIntent().getIntExtra("stateCode", -1));
+        shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
+        AppTestSupport.idle(300);
+        return rows;
+    }
+
+    /** Types the text; the first tap may have the publish gate load my info, so the user taps again until the page takes the post and closes. */
+    public static void publish(PublishActivityVer2 page, String text) throws Exception {
+        ((EditText) page.findViewById(R.id.publish_content_edit)).append(text);
+        AppTestSupport.idle(200);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
+            if (page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
+            for (int j = 0; j < 10 && !page.isFinishing(); j++) {
+                Thread.sleep(50);
+                AppTestSupport.idle(100);
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void photoPostFromTheDiscoveryTabIsPublished() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AccountEndpoints.User me = SocialTestSupport.signUp("Ann", "女");
+        Application app = RuntimeEnvironment.getApplication();
+        // the phone's geocoder names the places at her fix (in Shanghai)
+        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(java.util.Arrays.asList(
+                SocialTestSupport.place("和平饭店", "南京东路20号", "黄浦区", 31.2405, 121.4850),
+                SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900)));
+        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(photo("sunny.jpg", Color.rgb(200, 120, 60)));
+        PublishActivityVer2 page = openFromMoodEntry(home, picked);
         RecyclerView cells = page.findViewById(R.id.publish_image_list);
         assertEquals("the photo and the add cell", 2, cells.getChildCount());
 
@@ -149,36 +193,10 @@ public class PublishTest {
         assertTrue("the topic page closed", search.isFinishing());
         shadowOf(page).receiveResult(topicPick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         // the location entry: "no location", her city and the places near her fix; she picks the hotel
-        page.findViewById(R.id.publish_location_entry).performClick();
-        ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
-        SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
-        ListView places = near.findViewById(R.id.search_near_list);
-        List<String> rows = new ArrayList<>();
-        SocialTestSupport.waitFor(() -> {
-            rows.clear();
-            for (int i = 0; i < places.getAdapter().getCount(); i++) { // the places, then the list's loading footer
-                TextView title = places.getAdapter().getView(i, null, places).findViewById(R.id.poi_title);
-                if (title != null) rows.add(title.getText().toString());
-            }
-            return rows.size() > 1;
-        });
-        assertEquals(java.util.Arrays.asList(app.getString(R.string.no_location), "上海市", "和平饭店", "外滩"), rows);
-        places.performItemClick(places.getAdapter().getView(2, null, places), 2, 0);
-        assertEquals(0, shadowOf(near).getResultIntent().getIntExtra("stateCode", -1));
-        shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
-        AppTestSupport.idle(300);
+        assertEquals(java.util.Arrays.asList(app.getString(R.string.no_location), "上海市", "和平饭店", "外滩"), pickPlace(page, "和平饭店"));
         assertEquals("上海市和平饭店", ((TextView) page.findViewById(R.id.publish_location_text)).getText().toString());
 
-        ((EditText) page.findViewById(R.id.publish_content_edit)).append("Sunny afternoon");
-        AppTestSupport.idle(200);
-        // the first tap may have the publish gate load my info; the user taps again until the page takes the post and closes
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
-            if (page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
-            for (int j = 0; j < 10 && !page.isFinishing(); j++) {
-                Thread.sleep(50);
-                AppTestSupport.idle(100);
-            }
-        }
+        publish(page, "Sunny afternoon");
         SocialTestSupport.waitFor(() -> !articles(server).isEmpty());
         assertEquals(1, articles(server).size());
         JSONObject post = articles(server).get(0);
