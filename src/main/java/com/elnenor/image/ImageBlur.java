@@ -15,6 +15,7 @@ import android.graphics.Shader;
 
 import cn.garmevio.image.PocoFaceInfo;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -378,10 +379,55 @@ public class ImageBlur
 		return out;
 	}
 
-	/** No built-in face template: without detected faces there are no default faces. */
+	/**
+	 * Face box of the default face, as fractions of the picture: left, top, width, height. The
+	 * face points below are fractions of this box.
+	 */
+	private static final float[] DEFAULT_FACE_BOX = {0.3f, 0.2f, 0.4f, 0.6f};
+
+	/**
+	 * The default face's points as x,y pairs: faceRect slots 4-9 (left eye, right eye, mouth;
+	 * slots 0-3 are the box), then the 43 makeup points, laid out as their readers take them
+	 * (FaceFeatureCache, FaceKeyPoints, the face-point sprites of BeautyViewExV3, PocoMakeUpV2),
+	 * by makeup index: 0-5 left cheek, chin, right cheek; 6-13 left brow (inner, middle, outer, eye centre); 14-21 right brow (inner,
+	 * middle, outer, eye centre); 22-29 left eye (inner, top, outer, bottom); 30-37 right eye (inner,
+	 * top, outer, bottom); 38-45 nose (bridge, left wing, tip, right wing); 46-81 lips (upper outer
+	 * from the left corner to the right, lower outer back, then the inner line); 82-85 the inner
+	 * eye corners.
+	 */
+	private static final float[] DEFAULT_FACE_POINTS = {
+			0.3f, 0.4f, 0.7f, 0.4f, 0.5f, 0.75f,
+			0.05f, 0.55f, 0.5f, 0.98f, 0.95f, 0.55f,
+			0.42f, 0.3f, 0.3f, 0.26f, 0.16f, 0.3f, 0.3f, 0.4f,
+			0.58f, 0.3f, 0.7f, 0.26f, 0.84f, 0.3f, 0.7f, 0.4f,
+			0.4f, 0.4f, 0.3f, 0.37f, 0.2f, 0.4f, 0.3f, 0.43f,
+			0.6f, 0.4f, 0.7f, 0.37f, 0.8f, 0.4f, 0.7f, 0.43f,
+			0.5f, 0.45f, 0.43f, 0.6f, 0.5f, 0.63f, 0.57f, 0.6f,
+			0.36f, 0.75f, 0.41f, 0.72f, 0.46f, 0.705f, 0.5f, 0.71f, 0.54f, 0.705f, 0.59f, 0.72f, 0.64f, 0.75f,
+			0.59f, 0.79f, 0.55f, 0.81f, 0.5f, 0.815f, 0.45f, 0.81f, 0.41f, 0.79f,
+			0.4f, 0.75f, 0.45f, 0.74f, 0.5f, 0.745f, 0.55f, 0.74f, 0.6f, 0.75f, 0.5f, 0.76f,
+			0.38f, 0.41f, 0.62f, 0.41f};
+
+	/**
+	 * Used when detection finds no face: one face in the middle of the picture (fractions, as the
+	 * tracker gives them), for the user to move with the manual face points.
+	 */
 	public static PocoFaceInfo[] getDefaultFaces()
 	{
-		return null;
+		float[] box = DEFAULT_FACE_BOX;
+		float[] pts = new float[DEFAULT_FACE_POINTS.length];
+		for(int i = 0; i < pts.length; i += 2)
+		{
+			pts[i] = box[0] + DEFAULT_FACE_POINTS[i] * box[2];
+			pts[i + 1] = box[1] + DEFAULT_FACE_POINTS[i + 1] * box[3];
+		}
+		float[] faceRect = new float[10];
+		System.arraycopy(box, 0, faceRect, 0, 4);
+		System.arraycopy(pts, 0, faceRect, 4, 6);
+		PocoFaceInfo face = new PocoFaceInfo();
+		face.setFaceRect(faceRect);
+		face.setMakeUpFeatures(Arrays.copyOfRange(pts, 6, pts.length));
+		return new PocoFaceInfo[]{face};
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -198,13 +198,88 @@ public class EditToolsTest {
         assertTrue(out.getWidth() + "x" + out.getHeight(), out.getWidth() == 240 && out.getHeight() > 180);
     }
 
-    /** Job 22: with the face-detection licence refused no face is found, so big eyes cannot act on one. */
+    /** A 240 x 180 photo in narrow stripes over a gradient, so that any warp of it shows in its pixels. */
+    static byte[] stripes() {
+        Bitmap bmp = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++)
+            for (int y = 0; y < 180; y++)
+                bmp.setPixel(x, y, (x / 4 + y / 4) % 2 == 0 ? Color.rgb(255, y, 0) : Color.rgb(0, y, 255));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** The pixels that differ between two pictures of one size, as a bounding box (empty when none). */
+    static android.graphics.Rect changed(Bitmap before, Bitmap after) {
+        assertEquals(before.getWidth() + "x" + before.getHeight(), before.getWidth() * 10000 + before.getHeight(), after.getWidth() * 10000 + after.getHeight());
+        android.graphics.Rect box = new android.graphics.Rect();
+        for (int x = 0; x < before.getWidth(); x++)
+            for (int y = 0; y < before.getHeight(); y++)
+                if (before.getPixel(x, y) != after.getPixel(x, y)) box.union(x, y, x + 1, y + 1);
+        return box;
+    }
+
+    /** One finger drawn across the view, from its middle a quarter of its width to the right. */
+    static void stroke(Activity main, View v) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + i * v.getWidth() / 40f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + v.getWidth() / 4f, y, 0));
+        settle(main);
+    }
+
+    /**
+     * Job 22: the slim brush takes a one-finger stroke and warps the picture along it; with the face-detection
+     * licence refused no face is found, so the page offers its manual face points on a default face; confirmed,
+     * big eyes acts on that face: the picture changes around its eyes, in the middle of the photo, and nowhere else.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void portraitFindsNoFaceWithoutLicence() throws Exception {
-        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), photo());
+        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), stripes());
         tap(main, text(main, R.string.edit_face));
+        com.elnenor.edit.widget.portrait.BeautyMixViewV2 view = (com.elnenor.edit.widget.portrait.BeautyMixViewV2)
+                find(main, v -> v instanceof com.elnenor.edit.widget.portrait.BeautyMixViewV2);
+        assertNotNull("portrait view", view);
+
+        tap(main, text(main, R.string.edit_adjust_slim));
+        Bitmap before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
+        stroke(main, view);
+        android.graphics.Rect slim = changed(before, view.getImage());
+        assertTrue("the slim stroke warps the picture", !slim.isEmpty());
+        int w = before.getWidth(), h = before.getHeight();
+        assertTrue("along the stroke, from the middle of the photo: " + slim + " of " + w + "x" + h,
+                slim.contains(w / 2, h / 2) && slim.left > w / 4 && slim.right < w * 3 / 4 && slim.top > h / 4 && slim.bottom < h * 3 / 4);
+        Thread.sleep(600); // the page takes one tap in half a second, as a person's taps come
+        tap(main, text(main, R.string.beauty_inside_page_confirm));
+
+        Thread.sleep(600);
         tap(main, text(main, R.string.edit_adjust_bigeye));
         // no face: the page offers its manual face points with the tip it shows for that state
         assertNotNull(text(main, R.string.beauty_multi_face_tips));
+        Thread.sleep(600);
+        tap(main, icon(main, R.drawable.beauty_fix_point));
+        assertNotNull(text(main, R.string.beauty_face_point_tips));
+        Thread.sleep(600);
+        tap(main, text(main, R.string.beauty_inside_page_confirm));
+        assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof com.elnenor.edit.ModifiedFacePageV2);
+
+        before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
+        View bar = find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar);
+        assertNotNull("big-eye bar", bar);
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        for (int i = 1; i <= 10; i++)
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f + i * bar.getWidth() / 22f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth() - 2, y, 0));
+        settle(main);
+        android.graphics.Rect eyes = changed(before, view.getImage());
+        assertTrue("big eyes changes the picture", !eyes.isEmpty());
+        // both eyes, one each side of the face's middle, in its upper half, and nothing else
+        assertTrue("around the face's eyes, in the middle of the photo: " + eyes + " of " + w + "x" + h,
+                eyes.left > w / 4 && eyes.left < w / 2 && eyes.right > w / 2 && eyes.right < w * 3 / 4 && eyes.top > h / 4 && eyes.bottom < h * 3 / 5);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the project's native beauty library (libPocoNativeFilter, not present here): beauty and face-shape calls leave the bitmap unchanged.
+// Stand-in for the project's native beauty library (libPocoNativeFilter, not present here): beauty and face-shape calls leave the bitmap unchanged, except big eyes (bigeye), done small in Java.
 package com.elnenor.image;
 
 import android.graphics.Bitmap;
@@ -14,7 +14,24 @@ public class PocoNativeFilter {
     public static void RealtimeSmallFace(Bitmap bmp, int[] points, int count, int strength) {}
     public static void ShapeTriMask(Bitmap bmp, Bitmap mask, int[] from, int[] to, int[] tri) {}
     public static void autoRemoveBlemsh(Bitmap bmp, int[] face, int[] cover) {}
-    public static void bigeye(Bitmap bmp, int a, int b, int c, int d, int level) {}
+    /** Big eyes, done small: magnifies the picture around the eye points (a, b) and (c, d), in pixels, within 0.4 of their distance, more for a higher level (0..100). */
+    public static void bigeye(Bitmap bmp, int a, int b, int c, int d, int level) {
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        float r = 0.4f * (float) Math.hypot(c - a, d - b), k = level / 200f;
+        int[] src = new int[w * h];
+        bmp.getPixels(src, 0, w, 0, 0, w, h);
+        int[] dst = src.clone();
+        for (int[] eye : new int[][]{{a, b}, {c, d}})
+            for (int y = Math.max(0, (int) (eye[1] - r)); y < Math.min(h, eye[1] + r); y++)
+                for (int x = Math.max(0, (int) (eye[0] - r)); x < Math.min(w, eye[0] + r); x++) {
+                    float dx = x - eye[0], dy = y - eye[1], q = (dx * dx + dy * dy) / (r * r);
+                    if (q >= 1) continue;
+                    // a point nearer the eye takes the picture from nearer still: magnified
+                    int sx = Math.round(eye[0] + dx * (1 - k * (1 - q))), sy = Math.round(eye[1] + dy * (1 - k * (1 - q)));
+                    dst[y * w + x] = src[Math.min(h - 1, Math.max(0, sy)) * w + Math.min(w - 1, Math.max(0, sx))];
+                }
+        bmp.setPixels(dst, 0, w, 0, 0, w, h);
+    }
     public static void brightEye(Bitmap bmp, int a, int b, int c, int d, int level) {}
     public static void composite(Bitmap dst, Bitmap src, int x, int y, int w, int h, int a, int b, int c, int d, int e, int f, int g) {}
     public static void crazyCheekboneTri(long id, int[] points, int w, int h, float radius, float strength) {}

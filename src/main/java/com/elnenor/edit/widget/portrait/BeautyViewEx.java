@@ -148,7 +148,22 @@ public abstract class BeautyViewEx extends BaseView
 
 	// ------------------------------------------------------------------ touch
 
-	/** A gesture starts (first finger down), before the drag is set up. */
+	/**
+	 * One finger down: onTouchDown, then the single-touch start onTouchStart (also where a
+	 * subclass's onTouchDown, as the two-finger start of its modes, does not come here).
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		boolean handled = super.onTouchEvent(event);
+		if(!locked && event.getActionMasked() == MotionEvent.ACTION_DOWN)
+		{
+			onTouchStart(event);
+		}
+		return handled;
+	}
+
+	/** A gesture starts (first finger down), after onTouchDown. */
 	protected void onTouchStart(MotionEvent event)
 	{
 		prepareTouch();
@@ -168,7 +183,6 @@ public abstract class BeautyViewEx extends BaseView
 	@Override
 	protected void onTouchDown(MotionEvent event)
 	{
-		onTouchStart(event);
 		moved = false;
 		if(currentState == null)
 		{
@@ -205,6 +219,8 @@ public abstract class BeautyViewEx extends BaseView
 	@Override
 	protected void onPointerDown(MotionEvent event)
 	{
+		// a second finger: the two-finger start (onTouchDown with pointer0 and pointer1 set)
+		onTouchDown(event);
 		if(currentState == null || event.getPointerCount() < 2)
 		{
 			return;
