@@ -453,7 +453,7 @@ public class ShareManager {
             }
             return;
         }
-        PosterData data = new PosterData();
+        ImageData data = new ImageData();
         data.url = imagePath;
         data.thumbUrl = desUrl;
         data.type = title;

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
@@ -19,6 +21,7 @@ import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.sociality.activity.SocialGateShareActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
@@ -34,12 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import app.dialog.UrlRouter;
+import cn.garmevio.shareActivity.SinaRequestActivity;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
  * Job 47: a link to the invite page (pid 1000036) shows my invite count; copy link puts my invite
- * link on the clipboard and the WeChat button sends it to a WeChat chat; sharing my invite link to
+ * link on the clipboard, the WeChat button sends it to a WeChat chat, Moments to the WeChat
+ * timeline and Weibo to Weibo; sharing my invite link to
  * QQ, which answers that it was shared, shows "分享成功", is reported to the backend and counts as
  * an invite, so the invite page then shows one more.
  */
@@ -77,6 +82,10 @@ public class InviteTest {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x02})};
+        wechat.applicationInfo = new ApplicationInfo(); // a WeChat that shares to Moments (its open SDK version)
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.TIMELINE_SUPPORTED_SDK_INT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         invite.findViewById(R.id.invite_share_wechat).performClick();
         AppTestSupport.launch(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent);
@@ -84,6 +93,25 @@ public class InviteTest {
         assertNotNull("WeChat asked to share", toWeChat);
         assertEquals("my link to a WeChat chat", link + " " + SendMessageToWX.Req.WXSceneSession,
                 toWeChat.getStringExtra("_wxwebpageobject_webpageUrl") + " " + toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+
+        // Moments sends my link to the WeChat timeline; Weibo, on the phone too, gets my link with the page's title
+        invite.findViewById(R.id.invite_share_moments).performClick();
+        AppTestSupport.launch(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent);
+        Intent toMoments = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("WeChat asked to share to Moments", toMoments);
+        assertEquals("my link to Moments", link + " " + SendMessageToWX.Req.WXSceneTimeline,
+                toMoments.getStringExtra("_wxwebpageobject_webpageUrl") + " " + toMoments.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        invite.findViewById(R.id.invite_share_weibo).performClick();
+        Intent toGate = shadowOf(invite).getNextStartedActivityForResult().intent;
+        SocialGateShareActivity weiboGate = AppTestSupport.launch(SocialGateShareActivity.class, toGate);
+        ShadowActivity.IntentForResult toWeibo = shadowOf(weiboGate).getNextStartedActivityForResult();
+        assertNotNull("Weibo asked to share", toWeibo);
+        assertEquals(SinaRequestActivity.class.getName(), toWeibo.intent.getComponent().getClassName());
+        assertEquals("my link to Weibo", link + " " + ((ShareInfo) toGate.getSerializableExtra("shareinfo")).share_title,
+                toWeibo.intent.getStringExtra("link") + " " + toWeibo.intent.getStringExtra("link_title"));
 
         invite.findViewById(R.id.invite_share_qq).performClick();
         ShadowActivity.IntentForResult share = shadowOf(invite).getNextStartedActivityForResult();

@@ -98,7 +98,7 @@ public class Tencent {
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        notAvailable(listener);
+        answerShare(listener);
     }
 
     public void publishToQzone(Activity activity, Bundle params, IUiListener listener) {
