@@ -51,6 +51,12 @@ public class WalletEndpoints
 		{"3", "980 buds", 98.0, 88.0, 980},
 	};
 
+	/** One coupon a code issues: code, name, amount it needs, amount off, days valid, its define id. */
+	static final Object[][] COUPONS = {
+		{"WELCOME10", "新人礼券", 50, 10, 30, 2},
+		{"SPRING5", "春季礼券", 30, 5, 15, 3},
+	};
+
 	public static class Account
 	{
 		public String userId;
@@ -59,7 +65,6 @@ public class WalletEndpoints
 		public double earnings;
 		public double earningsTotal;
 		public int points;
-		public String phone = "";
 		public String withdrawAccount;
 		public String withdrawUserName;
 		public String withdrawType;
@@ -153,8 +158,14 @@ public class WalletEndpoints
 			return BackendServer.Response.html("<html><body><h1>" + pr[1] + "</h1><p>¥" + pr[3] + " (¥" + pr[2] + ")</p></body></html>");
 		});
 		on(server, "/services/wallet/balance", p -> ok(obj("balance", account(server, p.getString("userId")).balance)));
-		on(server, "/services/account/transactionPassword/checkBindPhone", p -> ok(obj("phone", account(server, p.getString("userId")).phone)));
-		on(server, "/services/socialpay/trade/check/first", p -> ok(obj("flag", false, "discount", 10)));
+		// the phone the member signed up with
+		on(server, "/services/account/transactionPassword/checkBindPhone", p -> {
+			String phone = "";
+			for(AccountEndpoints.User u : AccountEndpoints.users(server).values()) if(String.valueOf(u.userId).equals(p.getString("userId"))) phone = u.phone;
+			return ok(obj("phone", phone));
+		});
+		// the first-recharge offer as the recharge list works it out, at the products' best discount (in tenths)
+		on(server, "/services/socialpay/trade/check/first", p -> ok(obj("flag", firstRecharge(server, account(server, p.getString("userId"))), "discount", firstDiscount())));
 
 		// --- withdraw account
 		on(server, "/services/wallet/withdrawAccount/find", p -> {
@@ -404,7 +415,18 @@ public class WalletEndpoints
 			a.coupons.removeIf(c -> !"available".equals(c.getString("state")) && java.util.Arrays.asList(ids.replaceAll("[\\[\\]\" ]", "").split(",")).contains(c.getString("couponInstanceId")));
 			return ok(null);
 		});
-		on(server, "/services/coupon/receiveCoupon", p -> fail(400, "no such coupon code"));
+		// a known coupon code issues its coupon once to each user (149017 unknown code, 149021 already received)
+		on(server, "/services/coupon/receiveCoupon", p -> {
+			Account a = account(server, p.getString("userId"));
+			Object[] def = null;
+			for(Object[] c : COUPONS) if(c[0].equals(p.getString("couponCode"))) def = c;
+			if(def == null) return fail(149017, "no such coupon code");
+			for(JSONObject c : a.coupons) if(def[0].equals(c.getString("couponCode"))) return fail(149021, "already received");
+			JSONObject coupon = obj("couponInstanceId", (int) nextId.getAndIncrement(), "couponCode", def[0], "state", "available", "canuse", 1, "couponType", 1, "couponName", def[1],
+					"amountLimit", def[2], "denomination", def[3], "leftDay", def[4], "datetime", now(), "summary", "满" + def[2] + "元减" + def[3] + "元", "couponDefineId", def[5]);
+			a.coupons.add(coupon);
+			return ok(obj("couponVO", coupon));
+		});
 		on(server, "/services/coupon/agreement", p -> ok("优惠券规则"));
 
 		// --- points
@@ -587,6 +609,14 @@ public class WalletEndpoints
 	{
 		for(Order o : orders(server).values()) if(a.userId.equals(o.userId) && "paid".equals(o.state)) return false;
 		return true;
+	}
+
+	/** the best first-recharge price of the products as a discount in tenths (8.98 for 88 of 98 gives 9.0) */
+	static double firstDiscount()
+	{
+		double best = 10;
+		for(Object[] pr : PRODUCTS) best = Math.min(best, Math.round((Double) pr[3] / (Double) pr[2] * 100) / 10.0);
+		return best;
 	}
 
 	static JSONArray coupons(Account a, String state)

@@ -36,9 +36,9 @@ import stubs.server.WalletEndpoints;
 
 /**
  * Job 45: in the wallet (as the me tab opens it) the user certifies with her real name, sets a
- * trade password with the SMS code her bound phone gets, binds an Alipay account, withdraws part
+ * trade password with the SMS code the phone she signed up with gets, binds an Alipay account, withdraws part
  * of her balance and finds the withdrawal in her bills, whose row opens its detail; the withdraw
- * page then counts it among today's withdrawals.
+ * page then counts it among today's withdrawals; a coupon code she was given issues its coupon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
@@ -73,10 +73,9 @@ public class WalletActivityTest {
     public void certifyPasswordAccountWithdrawAndBills() throws Exception {
         BackendServer server = AppTestSupport.backend();
         String userId = String.valueOf(LoginScreen.member(server, "13900003003", "secret45", "Zhang", "女").userId);
-        // what the user's wallet already holds: earnings moved to her balance, her bound phone
+        // what the user's wallet already holds: earnings moved to her balance
         WalletEndpoints.Account account = WalletEndpoints.account(server, userId);
         account.balance = 50;
-        account.phone = "13800003003";
 
         AppointmentActivity home = MeTab.open("13900003003", "secret45", "Zhang");
         WalletActivity wallet = openWallet(home);
@@ -103,6 +102,7 @@ public class WalletActivityTest {
         Intent codeIntent = shadowOf(wallet).getNextStartedActivity();
         assertEquals(ConfirmCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
         ConfirmCodeActivity code = AppTestSupport.launch(ConfirmCodeActivity.class, codeIntent);
+        assertNotNull("the code goes to the phone she signed up with", text(code, "Code to 139****3003"));
         click(text(code, "Send code"));
         waitFor(() -> account.smsCode != null);
         find(code.getWindow().getDecorView(), EditText.class).setText(account.smsCode);
@@ -180,5 +180,16 @@ public class WalletActivityTest {
             AppTestSupport.idle(1000);
         }
         assertEquals("您今天还有2次提现机会", text(again, "次提现机会").getText().toString());
+
+        // a coupon code she was given: the coupon page takes it and shows the coupon it issues
+        WalletActivity coupons = openWallet(home);
+        waitFor(() -> text(coupons, "优惠券") != null);
+        click(text(coupons, "优惠券"));
+        waitFor(() -> coupons.findViewById(app.resources.ViewIds.couponCodeEdit) != null);
+        ((EditText) coupons.findViewById(app.resources.ViewIds.couponCodeEdit)).setText("WELCOME10");
+        coupons.findViewById(app.resources.ViewIds.convertButton).performClick();
+        waitFor(() -> dialogText("恭喜您获得新人礼券优惠券") != null);
+        assertNotNull("the code's coupon", dialogText("恭喜您获得新人礼券优惠券"));
+        assertEquals("满50可用", dialogText("满50可用").getText().toString());
     }
 }

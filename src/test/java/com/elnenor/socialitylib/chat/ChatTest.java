@@ -154,6 +154,8 @@ public class ChatTest {
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, openChatWith(home, "Bob"));
         View screen = chat.getWindow().getDecorView();
         SocialSignIn.await("Bob's text in the chat", () -> SocialSignIn.text(screen, "hi Alice") != null);
+        // she has not recharged yet: the chat offers the first recharge at the products' best discount
+        SocialSignIn.await("the first-recharge offer", () -> "首次充值9折优惠，节省10%".equals(((android.widget.TextView) chat.findViewById(IdRes2.countdown_text)).getText().toString()));
 
         EditText input = (EditText) own(screen, IdRes2.input_edit_text);
         input.setText("hello Bob");
