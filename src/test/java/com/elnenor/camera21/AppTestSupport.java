@@ -102,6 +102,29 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * As on a device, the app's servers are up before the app is created: its onCreate sends the
+     * first-open stat, so the stand-in starts here, before it, in every run (the Launcher's and the
+     * tests'), and the app's base URLs point at it from the start.
+     */
+    @Implements(com.elnenor.framework.MyApplication.class)
+    public static class BackendFirst extends org.robolectric.shadows.ShadowApplication {
+        @RealObject
+        private com.elnenor.framework.MyApplication real;
+
+        @Implementation
+        protected void onCreate() throws Exception {
+            BackendServer.shared();
+            reflector(Created.class, real).onCreate();
+        }
+
+        @ForType(com.elnenor.framework.MyApplication.class)
+        interface Created {
+            @Direct
+            void onCreate();
+        }
+    }
+
     public static BackendServer backend() throws Exception {
         return BackendServer.shared();
     }

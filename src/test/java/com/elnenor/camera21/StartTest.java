@@ -28,7 +28,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StartTest {
     @Test
     public void acceptPrivacyThenLandOnSocialHome() throws Exception {
-        AppTestSupport.backend();
+        stubs.server.BackendServer server = AppTestSupport.backend();
+        // the app's creation sent the first-open stat of this device (its mark: the MD5 of the package's signature as installed then)
+        String mark = cn.garmevio.tianutils.FileUtils2.digest("MD5", cn.garmevio.tianutils.FileUtils2.getSignature(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 200 && server.state().get("firstOpen.device:" + mark) == null; i++) Thread.sleep(50);
+        assertNotNull("the first-open stat arrived", server.state().get("firstOpen.device:" + mark));
+        assertEquals(mark, new org.json.JSONObject(server.state().get("firstOpen.device:" + mark).toString()).getString("deviceMark"));
         AppTestSupport.installSigned();
         MainActivity main = AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
 
@@ -40,6 +45,12 @@ public class StartTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return null; });
         agree.performClick();
         AppTestSupport.idle(2000);
+        // the phone knows where it is (its last GPS fix, which Robolectric's location service lacks)
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
         // the user grants what the start asks for
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertNotNull("permission request", asked);
@@ -63,5 +74,12 @@ public class StartTest {
         File switches = new File(ResourceManager.getInstance().m_resourcePath, "switch.xxxx");
         for (int i = 0; i < 200 && !switches.exists(); i++) Thread.sleep(50);
         assertTrue("switches kept", switches.exists());
+        // the start asked the weather where the phone is; the vlog text templates read the answer the stand-in keeps for that city
+        for (int i = 0; i < 200 && server.requests("/").stream().noneMatch(r -> "Weather/GetWeather".equals(r.param("r"))); i++) Thread.sleep(50);
+        AppTestSupport.idle(1000);
+        cn.garmevio.character.special_effect.info.WeatherInfo weather = com.elnenor.resource2.api.WeatherApi.getInstance().getWeatherInfo();
+        Object kept = server.state().get("weather." + weather.mCity);
+        assertNotNull("the weather of " + weather.mCity + " answered", kept);
+        assertEquals(new org.json.JSONObject(kept.toString()).getString("weather_cn"), weather.mWeatherCn);
     }
 }

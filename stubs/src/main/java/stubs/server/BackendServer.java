@@ -26,7 +26,7 @@ import app.config.BackendConfig;
 /**
  * Usage:
  * <pre>
- *   BackendServer server = BackendServer.shared();         // started once per JVM, port 18089
+ *   BackendServer server = BackendServer.shared();         // started once per JVM (before the app, by AppTestSupport.BackendFirst), port 18089
  *   // or: new BackendServer(0).start() for a private one on any free port
  *   // the app's base URLs now point here (BackendConfig.baseUrl = server.getBaseUrl())
  *   ...
@@ -204,7 +204,9 @@ public class BackendServer
 		server.start();
 		BackendConfig.setBaseUrl(getBaseUrl());
 		System.setProperty(BackendConfig.PROPERTY, getBaseUrl());
-		// the account and wallet URLs that the app set from the setting at its start follow too
+		// the account and wallet URLs that the app set from the setting at its start follow too (once it has started:
+		// the tests and the Launcher start this server before the app is created, and the app then reads the setting)
+		if(com.elnenor.framework.MyApplication.getApp() == null) return this;
 		com.elnenor.beautyaccount.LoginConfig.getInstance(null).build();
 		com.elnenor.datingwalletlib.wallet.constant.ApiUrls.switchEnvironment(com.elnenor.datingwalletlib.wallet.constant.ApiUrls.testMode);
 		return this;

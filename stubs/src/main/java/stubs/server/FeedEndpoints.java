@@ -161,6 +161,7 @@ public class FeedEndpoints
 			JSONObject d = new JSONObject();
 			d.put("list", out);
 			d.put("is_set_today", false);
+			d.put("can_auto_match", SocialEndpoints.canAutoMatch(server, me, null)); // the say-hi on the feed's posts (OpusFragment)
 			return d;
 		};
 		apis.put("article/recommend/get-list", list);
@@ -398,6 +399,7 @@ public class FeedEndpoints
 		action.put("is_like", likers.contains(String.valueOf(me.userId)) ? 1 : 0);
 		action.put("is_del", String.valueOf(me.userId).equals(a.getString("user_id")) ? 1 : 0);
 		v.put("action", action);
+		v.put("can_auto_match", SocialEndpoints.canAutoMatch(server, me, a.getString("user_id"))); // the say-hi on the post's own page
 		JSONObject like = new JSONObject();
 		like.put("count", likers.size());
 		JSONArray ll = new JSONArray();

@@ -130,6 +130,8 @@ public class SocialEndpoints
 			JSONObject saved = profile(server, me);
 			for(String k : p.keySet()) if(!"user_id".equals(k) && !"access_token".equals(k)) saved.put(k, p.get(k));
 			if(p.get("userInfo") instanceof JSONObject) saved.putAll(p.getJSONObject("userInfo")); // nickname, sexual, birthday...: shown back in user_info
+			if(saved.get("emotion_id") != null && saved.getIntValue("emotion_id") > 0 && saved.getIntValue("emotion_id") <= EMOTIONS.length) saved.put("emotion_name", EMOTIONS[saved.getIntValue("emotion_id") - 1]);
+			if(saved.get("sex_orientation") != null) saved.put("favorite_object", saved.getIntValue("sex_orientation")); // whom the member likes, as the emotion dialog sends it
 			JSONObject info = p.getJSONObject("userInfo");
 			if(info != null) // the account's own record too, which the sidebar and the cards read
 			{
@@ -173,6 +175,16 @@ public class SocialEndpoints
 		api(apis, "user/dating-field/list", (me, p) -> p.get("info_attr") != null // asked with info_attr: my own fields
 				? new JSONObject().fluentPut("dating_field", profile(server, me).get("dating_field") != null ? profile(server, me).get("dating_field") : new JSONArray()) : datingFields(null));
 		api(apis, "user/dating-field/add-user-dating-field", (me, p) -> { profile(server, me).put("dating_field", datingFields(p.getJSONArray("dating_field_ids"))); return new JSONObject(); });
+		// emotions (the match-mode page's emotion dialog): the catalogue; the member's choice comes back in save-user-datum's userInfo
+		// (emotion_id, sex_orientation), kept in the profile with its name and as favorite_object
+		api(apis, "user/user/get-emotion", (me, p) -> {
+			JSONArray out = new JSONArray();
+			for(int i = 0; i < EMOTIONS.length; i++) out.add(new JSONObject().fluentPut("emotion_id", i + 1).fluentPut("emotion_name", EMOTIONS[i]));
+			return out;
+		});
+		// the login page's carousel (asked without a user): the banners "social.carousel" holds (a JSON array of
+		// {carousel_id, carousel_title, carousel_image, order_num ...}); none until one is put there
+		api(apis, "common/carousel/get-carousel-list", (me, p) -> server.state().getOrDefault("social.carousel", new JSONArray()));
 		api(apis, "friend/friend/get-friend-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/get-stranger-list", (me, p) -> engagements(server, me));
 		api(apis, "friend/friend/set-stranger-readed", (me, p) -> new JSONObject());
@@ -359,7 +371,7 @@ public class SocialEndpoints
 			JSONObject p = param(req);
 			AccountEndpoints.User me = p == null ? null : AccountEndpoints.byToken(server, p.getString("user_id"), p.getString("access_token"));
 			// the card preview asks without a user (AppointmentPresenter2.loadMineInfo): answered as for a guest
-			if(me == null && p != null && p.getString("access_token") == null && (r.endsWith("matching/index/get-recommend-opp-sex") || r.endsWith("friend/report/types"))) me = new AccountEndpoints.User(); // and the report reasons, which every caller asks without one
+			if(me == null && p != null && p.getString("access_token") == null && (r.endsWith("matching/index/get-recommend-opp-sex") || r.endsWith("friend/report/types") || r.endsWith("common/carousel/get-carousel-list"))) me = new AccountEndpoints.User(); // and the report reasons, which every caller asks without one
 			if(me == null)
 			{
 				String refused = "{\"status\":401,\"code\":401,\"message\":\"token invalid\"}";
@@ -508,6 +520,8 @@ public class SocialEndpoints
 	}
 
 	static final String[] DATING_FIELDS = {"Travel", "Music", "Food", "Sports", "Movies", "Reading"};
+	/** the emotions by id (1 single ... 3 married, which date mode refuses) */
+	static final String[] EMOTIONS = {"单身", "恋爱中", "已婚", "保密"};
 
 	/** the dating fields of the given ids (null: all), as {dating_field_id, dating_field_name} */
 	private static JSONArray datingFields(JSONArray ids)
@@ -659,6 +673,12 @@ public class SocialEndpoints
 		data.put("sayhi_total_num", sayHi);
 		data.put("remainder", Math.max(0, sayHi - d.getIntValue("sayhi")));
 		return data;
+	}
+
+	/** Whether my say-hi to the member (null: to anyone) would pair us now, as auto-match decides: he is a member, and I have a say-hi left today. */
+	static boolean canAutoMatch(BackendServer server, AccountEndpoints.User me, String other)
+	{
+		return (other == null || byId(server, other) != null) && quota(server, me, new JSONObject()).getIntValue("remainder") > 0;
 	}
 
 	/** An answer of code (a refusal the app reads), with data. */

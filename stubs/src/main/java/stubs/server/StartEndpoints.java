@@ -57,6 +57,25 @@ public class StartEndpoints
 					return BackendServer.Response.html(page("Share", "Get the app and meet people near you."));
 				case "Softtext/Guidance":
 					return BackendServer.Response.html(page("Permissions", "How to allow camera, storage and location in the system settings."));
+				case "Weather/GetWeather": // the weather of the city the request names (WeatherApi, Base64 "req"): "weather.<city>"
+					// holds it (WeatherBean's fields); a city not asked before gets a day of the kinds below, kept for the run
+					String city = ContentEndpoints.param(req).getString("city");
+					Object weather = server.state().computeIfAbsent("weather." + city, k -> {
+						int n = Math.floorMod(String.valueOf(city).hashCode(), WEATHER.length);
+						int t = 12 + Math.floorMod(String.valueOf(city).hashCode() / WEATHER.length, 15);
+						try
+						{
+							return new org.json.JSONObject().put("date", java.time.LocalDate.now().toString()).put("city", city)
+									.put("weather_cn", WEATHER[n][0]).put("weather_en", WEATHER[n][1]).put("weather_complex", WEATHER[n][0])
+									.put("temperature_now", String.valueOf(t)).put("temperature_min", String.valueOf(t - 5))
+									.put("temperature_max", String.valueOf(t + 4)).put("temperature", String.valueOf(t)).toString();
+						}
+						catch(org.json.JSONException e)
+						{
+							throw new IllegalStateException(e);
+						}
+					});
+					return BackendServer.Response.json(envelope(weather));
 				default:
 					if(r.startsWith("picture/index/"))
 					{
@@ -97,6 +116,9 @@ public class StartEndpoints
 					: "{\"code\":404,\"message\":\"no record\"}");
 		});
 	}
+
+	/** the kinds of weather a city's day is made of (Chinese, English as the vlog text templates show them) */
+	static final String[][] WEATHER = {{"晴天", "SUNNY"}, {"多云", "CLOUDY"}, {"阴天", "OVERCAST"}, {"小雨", "RAIN"}};
 
 	static String envelope(Object retData)
 	{

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.elnenor.camera21.R;
 import app.dialog.UserPrefs;
 import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.SocialGateShareActivity;
+import com.elnenor.socialitylib.ui.widget.SayHiDialogView;
 import com.elnenor.socialitylib.sayhi.ShareForMatchActivity;
 import com.elnenor.socialitylib.ui.widget.RelaxDialogView;
 import com.tencent.tauth.Tencent;
@@ -30,18 +34,28 @@ import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.routepage.MatchTwoActivity;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
 import com.elnenor.socialitylib.ui.widget.CardMaskLayout;
+import com.elnenor.socialitylib.chat.IMChatActivity;
+import com.elnenor.socialitylib.discovery.view.OpusView;
+import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
+import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
+import com.elnenor.socialitylib.publish.PublishActivityVer2;
+import com.elnenor.socialitylib.publish.PublishTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
@@ -50,7 +64,9 @@ import stubs.server.BackendServer;
  * says "右滑想认识" (swipe right to like), so the user drags her card to the right: the backend keeps
  * a like, and the mutual match opens the match page with her name. The match-mode entry opens the
  * page of the two modes. Likes of a day end at the third: the next drag brings the limit's dialog,
- * whose share (to QQ, from the share-for-more page) gives more likes that day.
+ * whose share (to QQ, from the share-for-more page) gives more likes that day. Date mode asks her emotion
+ * first (the emotion dialog), then the home keeps date mode. The share gave a say-hi too: on the feed
+ * the say-hi of a member's post shows, and pairs the two.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Certification.JpegCamera.class)
@@ -137,7 +153,8 @@ public class MatchCardsTest {
         assertEquals(her.nickname, nickname.getText().toString().substring(0, her.nickname.length()));
 
         // the match-mode entry opens the page of the two modes
-        for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}}) LoginScreen.member(server, m[0], null, m[1], "女");
+        List<AccountEndpoints.User> joined = new ArrayList<>();
+        for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}}) joined.add(LoginScreen.member(server, m[0], null, m[1], "女"));
         LoginScreen.signIn(me.phone, "secret123"); // three more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
@@ -176,6 +193,91 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(shareFor::isFinishing);
         dragUntil(group, () -> liked.size() == 4);
         assertEquals("the share gave me more likes", 4, liked.size());
+
+        // date mode: the page asks my emotion first; I pick 单身 and that I like the other sex, and the home keeps date mode
+        home.findViewById(R.id.match_entry).performClick();
+        AppTestSupport.idle(300);
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull("the match-mode page opened", pick);
+        ChooseMatchModelActivity modePage = AppTestSupport.launch(ChooseMatchModelActivity.class, pick.intent);
+        ((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent()).performClick();
+        AppTestSupport.idle(300);
+        PopupWindow[] asked = new PopupWindow[1];
+        SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
+                && SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class) != null
+                && SocialTestSupport.text(asked[0].getContentView(), "单身") != null);
+        View emotion = SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class);
+        assertNotNull("the emotions offered", SocialTestSupport.text(emotion, "单身"));
+        SocialTestSupport.text(emotion, "单身").performClick();
+        emotion.findViewById(R.id.tv_opposite_sex).performClick();
+        emotion.findViewById(R.id.btn_submit).performClick();
+        SocialTestSupport.waitFor(modePage::isFinishing);
+        assertTrue("the page closed with my choice", modePage.isFinishing());
+        assertEquals("date mode chosen", 1, shadowOf(modePage).getResultIntent().getIntExtra("mode", 0));
+        assertEquals("my emotion kept", "单身", ((Map<String, com.alibaba.fastjson.JSONObject>) server.state().get("social.profiles")).get(mine).getString("emotion_name"));
+        shadowOf(home).receiveResult(pick.intent, shadowOf(modePage).getResultCode(), shadowOf(modePage).getResultIntent());
+        AppTestSupport.idle(500);
+        assertEquals("the home keeps date mode", 1, UserPrefs.getMatchMode(home));
+
+        // the feed: Amy posts; the say-hi my share gave me shows on her post, and pairs us
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginScreen.signIn("139900034", "pass0034");
+        post("Walk by the river");
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginScreen.signIn(me.phone, "secret123");
+        AppointmentActivity feed = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+        View[] sayHi = new View[1]; // her post's say-hi, once the feed has loaded (a card drawn from the cache first may lack it)
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(feed.getWindow().getDecorView(), OpusView.class, "Walk by the river") != null
+                && (sayHi[0] = SocialTestSupport.holding(feed.getWindow().getDecorView(), OpusView.class, "Walk by the river").findViewById(R.id.say_hi_ll)).isShown());
+        assertNotNull("the feed shows Amy's post", SocialTestSupport.holding(feed.getWindow().getDecorView(), OpusView.class, "Walk by the river"));
+        assertTrue("say hi offered on her post", sayHi[0].isShown());
+        String amy = String.valueOf(joined.get(0).userId);
+        Set<String> matches = ((Map<String, Set<String>>) server.state().get("social.matches")).get(mine);
+        for (int i = 0; i < 10 && !matches.contains(amy); i++) { // the first tap may only load my info for the gate
+            sayHi[0].performClick();
+            AppTestSupport.idle(500);
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
+            SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
+            if (limitTip != null) limitTip.getChildAt(limitTip.getChildCount() - 1).performClick();
+            SocialTestSupport.waitFor(() -> matches.contains(amy));
+        }
+        assertTrue("the say-hi pairs us", matches.contains(amy));
+        assertNotNull("the chat with her opens", SocialTestSupport.started(IMChatActivity.class));
+    }
+
+    /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
+    static void post(String text) throws Exception {
+        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+        ShadowActivity.IntentForResult camera = null;
+        for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
+            home.findViewById(R.id.cl_mood).performClick();
+            AppTestSupport.idle(500);
+            do {
+                camera = shadowOf(home).getNextStartedActivityForResult();
+            } while (camera != null && (camera.intent.getComponent() == null || !"com.elnenor.camera21.SocialGoMainActivity".equals(camera.intent.getComponent().getClassName())));
+            if (camera == null) Thread.sleep(200);
+        }
+        assertNotNull("the mood entry opened the camera", camera);
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(PublishTest.photo("river.jpg", Color.GREEN));
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
+        Intent next = SocialTestSupport.started(PublishActivityVer2.class);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, OpusVideoCompService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
+        PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
+        ((EditText) page.findViewById(R.id.publish_content_edit)).append(text);
+        AppTestSupport.idle(200);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
+            if (page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
+            for (int j = 0; j < 10 && !page.isFinishing(); j++) {
+                Thread.sleep(50);
+                AppTestSupport.idle(100);
+            }
+        }
+        assertTrue("the post published", page.isFinishing());
     }
 
     /** Drags the top card right until done, waiting for each drag's answer (a card may spring back while the page is busy). */
