@@ -9,12 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.elnenor.beautymusiclibs.widget.ContentView;
@@ -22,7 +26,10 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
+import com.elnenor.resource.ResourceManager;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
+import com.elnenor.vlog.previewedit.data.PreviewEditState;
+import com.elnenor.vlog.previewedit.view.MusicLayout;
 import com.elnenor.vlog.previewedit.view.PreviewEditToolbar;
 import com.elnenor.vlog.previewedit.view.dragplayer.DragPlayer;
 import com.elnenor.vlog.previewedit.view.videoselecteditview.VideoSelectRecyclerView;
@@ -35,8 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.function.Predicate;
@@ -150,6 +159,17 @@ public class VLogEditTest {
         return v;
     }
 
+    /**
+     * A frame of the music panel's slide: the panel slides in and out as a view animation, which
+     * steps only as the screen draws, and this host draws no frame (README); the test steps the
+     * slide at the clock's time, as a drawn frame does.
+     */
+    static void frame(VLogPreviewEditActivity edit) {
+        Animation slide = find(edit.getWindow().getDecorView(), MusicLayout.class, v -> true).getAnimation();
+        if (slide != null) slide.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        AppTestSupport.idle(500);
+    }
+
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -206,9 +226,9 @@ public class VLogEditTest {
     }
 
     /**
-     * The music panel (its slide-in never ends on this host, so it can't be closed again for the
-     * steps above): it lists the served tracks; a track tapped is fetched and plays, which shows
-     * its "Finish" (use) button.
+     * The music panel: it lists the served tracks; a track tapped is fetched and plays, which shows
+     * its "Finish" (use) button. Finish downloads the track, the row opens its wave with the cut
+     * button, and the cut gives the vlog the track and its length.
      */
     @Test
     public void musicPanelListsAndPlaysServedTracks() throws Exception {
@@ -216,8 +236,33 @@ public class VLogEditTest {
         tap(control(edit, R.string.preview_edit_main_music));
         View row = waitFor(edit, "Morning walk");
         assertNotNull("the panel lists the served tracks", row);
+        frame(edit);
+        frame(edit);
         while (!(row instanceof ContentView)) row = (View) row.getParent();
         row.findViewById(R.id.topContainer).performClick();
         assertNotNull("the track plays", waitFor(edit, edit.getString(R.string.finish)));
+
+        // "Finish" fetches the track into the music folder, where the phone's media framework
+        // reads its length and wave; this host's extractor knows no file (README), so the test
+        // hands it the served track's details: 12 s of audio.
+        String track = new File(new File(ResourceManager.getInstance().thumbPath, "7101"), "7101.wav").getPath();
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 12_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(track), format, new byte[4096]);
+        row.findViewById(R.id.finishView).performClick();
+        // the row shows the track's wave and the cut button, which uses the part shown
+        View cut = waitFor(edit, edit.getString(R.string.prompt));
+        assertNotNull("the cut button shows", cut);
+        cut.performClick();
+        // the panel slides away, and the editor takes the track as the vlog's music
+        frame(edit);
+        frame(edit);
+        MusicRhythmData vlog = PreviewEditState.getMusicData();
+        for (int i = 0; i < 500 && vlog.templateData.music == null; i++) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+        }
+        assertEquals(track, vlog.templateData.music);
+        assertEquals(12000, vlog.templateData.duration);
     }
 }

@@ -1317,7 +1317,7 @@ public class MusicLayout extends AbsMusicListView {
                 postToMain(() -> notifyAdapterReady(songId));
                 ResourceManager.getInstance().downloadRes(res, false, new BitmapUtil.ResCallback() {
                     @Override
-                    public void onComplete(int groupId, ResItem item) {
+                    public void onFail(int groupId, ResItem item) {
                         PlaybackCallback callback = getCallback();
                         if (callback != null) {
                             if (taskCallback != null) {
@@ -1342,14 +1342,14 @@ public class MusicLayout extends AbsMusicListView {
                     }
 
                     @Override
-                    public void onFail(int groupId, ResItem item) {
+                    public void onComplete(int groupId, ResItem item) {
                         PlaybackCallback callback = getCallback();
                         if (callback != null) {
-                            // Failure is reported only when the item is a MusicRes. The task is
+                            // The file is handed on only when the item is a MusicRes. The task is
                             // released in every case.
                             if (item instanceof MusicRes) {
-                                MusicRes failedRes = (MusicRes) item;
-                                callback.onSourceSet(failedRes.getMusicRes());
+                                MusicRes loadedRes = (MusicRes) item;
+                                callback.onSourceSet(loadedRes.getMusicRes());
                                 dispatchDownloadDone(pageTag, songId);
                                 if (taskCallback != null) {
                                     taskCallback.onInnerItemChanged(pageTag, getPosition());
