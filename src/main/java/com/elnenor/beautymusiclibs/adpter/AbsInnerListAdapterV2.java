@@ -350,6 +350,9 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
                 item.setDownloaded(true);
                 item.setFilePath(path);
                 item.setDownloadState(222);
+                // A wave that a bind made while the row was still at 333 (its file already in
+                // place) never opened; the row makes it again now that it has its file.
+                item.setWaveByteArr(null);
                 long duration = MusicUtils.readDuration(context, item);
                 item.setDuration(duration);
                 notifyItemChanged(position);
