@@ -179,6 +179,8 @@ public class SocialEndpoints
 		api(apis, "friend/friend/set-friend-readed", (me, p) -> new JSONObject());
 		// "social.friends" user id → friend ids (add-friend makes two users friends); a ship of type 1 is a friendship, 0 a match
 		api(apis, "friend/friend/add-friend", (me, p) -> { set(server, "social.friends", id(me)).add(p.getString("friend_id")); set(server, "social.friends", p.getString("friend_id")).add(id(me)); return new JSONObject(); });
+		// a friend request (friend_id) is kept: "social.friend.requests" user id → the ids who asked him
+		api(apis, "friend/friend/request-friend", (me, p) -> { set(server, "social.friend.requests", p.getString("friend_id")).add(id(me)); return new JSONObject(); });
 		api(apis, "friend/friend/get-friend-ship", (me, p) -> {
 			AccountEndpoints.User u = byId(server, p.getString("friend_id"));
 			JSONObject r = new JSONObject();
@@ -244,13 +246,24 @@ public class SocialEndpoints
 			{
 				SocialEndpoints.<Integer>map(server, "social.voice.free").merge(id(me), FREE_VOICE_MATCHES - 1, (a, b) -> Math.max(0, a - 1));
 			}
+			else if("user_bud".equals(p.getString("deduct_type"))) // a paid match: its price (voiceInfo's bud_price) from the wallet's buds
+			{
+				WalletEndpoints.Account a = WalletEndpoints.account(server, id(me));
+				synchronized(WalletEndpoints.class)
+				{
+					if(a.buds < VOICE_MATCH_BUDS) return refusal(16010, "花蕾余额不足", voiceInfo(server, me));
+					a.buds -= VOICE_MATCH_BUDS;
+					a.budsSpent.add(0, new JSONObject().fluentPut("desc", "语音匹配").fluentPut("createTime", System.currentTimeMillis()).fluentPut("amount", VOICE_MATCH_BUDS));
+				}
+			}
 			return voiceInfo(server, me);
 		});
 		api(apis, "voicecall/voice-call-record/quit-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
 		api(apis, "voicecall/voice-call-record/cancel-match", (me, p) -> { leavePool(server, id(me)); return new JSONObject(); });
 		// a call record (duration, hang-up, evaluation_type 1 like / 2 dislike / 0 none, is_report) is kept: "social.voice.records" holds {user, and the request's fields}
 		api(apis, "voicecall/voice-call-record/add", (me, p) -> keep(server, "social.voice.records", "user", me, p));
-		api(apis, "voicecall/invitation/action", (me, p) -> new JSONObject());
+		// an answer to a match invitation (from_user, type 0 timed out / 2 refused) is kept: "social.voice.invitations" holds {user, and the request's fields}
+		api(apis, "voicecall/invitation/action", (me, p) -> keep(server, "social.voice.invitations", "user", me, p));
 		// report reasons (ReportData: type, content) for the request's channel (1 chat ... 5 call; none asked: every reason); asked without a login
 		api(apis, "friend/report/types", (me, p) -> {
 			JSONArray reasons = new JSONArray();
@@ -386,7 +399,7 @@ public class SocialEndpoints
 
 	/** the voice-match queue (VoiceMatchInfo.match_address); the match server address MatchDialogActivity names also lands on "/" */
 	static final String POOL_PATH = "/voicecall/pool";
-	static final int FREE_VOICE_MATCHES = 3;
+	static final int FREE_VOICE_MATCHES = 3, VOICE_MATCH_BUDS = 10;
 	private static final long POOL_WAIT_MS = 15000;
 
 	private static JSONObject voiceInfo(BackendServer server, AccountEndpoints.User me)
@@ -396,7 +409,7 @@ public class SocialEndpoints
 		v.put("match_score", 0);
 		v.put("match_times", 0);
 		v.put("match_address", server.getBaseUrl().replaceAll("/+$", "") + POOL_PATH);
-		v.put("bud_price", 10);
+		v.put("bud_price", VOICE_MATCH_BUDS);
 		v.put("free_times", SocialEndpoints.<Integer>map(server, "social.voice.free").getOrDefault(id(me), FREE_VOICE_MATCHES));
 		v.put("user_bud", WalletEndpoints.account(server, id(me)).buds); // the buds the wallet holds
 		v.put("is_show_share", 0);
@@ -703,6 +716,7 @@ public class SocialEndpoints
 			m.put("user_icon", u.userIcon);
 			m.put("sex", sexual(u));
 			m.put("type", 1);
+			m.put("is_new", set(server, "social.friends", id(me)).contains(uid) ? 0 : 1); // a match not yet a friend: opening the chat adds the friend
 			models.add(m);
 		}
 		JSONObject data = new JSONObject();

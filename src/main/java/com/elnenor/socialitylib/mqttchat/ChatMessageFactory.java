@@ -319,6 +319,7 @@ public class ChatMessageFactory {
             chatMsg.receiver = senderID;
             chatMsg.sessionId = receiverID;
         }
+        chatMsg.userId = receiverID; // the conversation's target, as the store reads it
         chatMsg.senderType = "client";
         chatMsg.receiverType = "client";
         chatMsg.msgType = "call";

@@ -2,11 +2,13 @@ package com.elnenor.socialitylib.chat.friendscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.res.IdRes2;
 import app.res.StringRes2;
@@ -82,19 +83,20 @@ public class FriendsCallTest {
         return AppTestSupport.launch(FriendsCallActivity.class, started);
     }
 
-    @Test
+    /** The member's friends at the backend (as friend/friend/add-friend left them). */
     @SuppressWarnings("unchecked")
+    static Set<String> friends(BackendServer server, AccountEndpoints.User who) {
+        Map<String, Set<String>> friends = (Map<String, Set<String>>) server.state().get("social.friends");
+        return friends == null || friends.get("" + who.userId) == null ? java.util.Collections.emptySet() : friends.get("" + who.userId);
+    }
+
+    @Test
     public void callFriendFromChatAndHangUp() throws Exception {
         BackendServer server = AppTestSupport.backend();
         Application app = RuntimeEnvironment.getApplication();
         AccountEndpoints.User alice = LoginScreen.member(server, "13900390039", "secret39", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900390040", null, "Bob", "男");
         ChatTest.matched(server, alice, bob);
-        // and friends (as friend/friend/add-friend left it)
-        Map<String, Set<String>> friends = (Map<String, Set<String>>) server.state()
-                .computeIfAbsent("social.friends", k -> new ConcurrentHashMap<String, Set<String>>());
-        friends.computeIfAbsent("" + alice.userId, k -> ConcurrentHashMap.newKeySet()).add("" + bob.userId);
-        friends.computeIfAbsent("" + bob.userId, k -> ConcurrentHashMap.newKeySet()).add("" + alice.userId);
         LoginScreen.signIn("13900390039", "secret39");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         // the system binds the app's voice service
@@ -102,6 +104,12 @@ public class FriendsCallTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, VoiceCallService.class),
                 Robolectric.setupService(VoiceCallService.class).onBind(bind));
 
+        // a match not yet a friend: opening his chat makes them friends; she goes back and opens it again
+        IMChatActivity opened = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));
+        SocialSignIn.await("friends once she opened the chat", () -> friends(server, alice).contains("" + bob.userId)
+                && friends(server, bob).contains("" + alice.userId));
+        opened.onBackPressed();
+        assertTrue(opened.isFinishing());
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));
         JSONObject[] ask = new JSONObject[1];
 
@@ -133,5 +141,18 @@ public class FriendsCallTest {
         SocialSignIn.await("the ended call's record in the chat", () -> list.getAdapter().getItemCount() == before + 1);
         SocialSignIn.await("its row reads", () -> SocialSignIn.shown(chat.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().matches("通话结束 00:0[1-9]")));
+
+        // back on the chats tab, Bob's conversation holds the call
+        home.findViewById(com.elnenor.camera21.R.id.social_tab_chats).performClick();
+        AppTestSupport.idle(500);
+        RecyclerView chats = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(com.elnenor.camera21.R.id.message_delete_list);
+        View[] row = new View[1];
+        SocialSignIn.await("Bob's row", () -> {
+            for (int i = 1; i < chats.getChildCount() && row[0] == null; i++) if (SocialSignIn.text(chats.getChildAt(i), "Bob") != null) row[0] = chats.getChildAt(i);
+            return row[0] != null;
+        });
+        // its last message is the call, of a moment ago
+        String now = DateUtils.getRelativeTimeSpanString(System.currentTimeMillis(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+        SocialSignIn.await("the row shows the call's time", () -> SocialSignIn.text(row[0], now) != null);
     }
 }
