@@ -19,10 +19,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
+import com.alipay.sdk.app.PayTask;
+import com.elnenor.datingwalletlib.WalletScreens;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
+import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.chat.voice.VoiceCallService;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
@@ -46,6 +51,7 @@ import app.res.IdRes2;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import stubs.server.BackendServer;
+import stubs.server.WalletEndpoints;
 
 /** Job 38: start a random voice match; another user joins the match pool and the call channel; the call screen opens with them; after the call the user rates it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +78,20 @@ public class MatchCallTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
         // the voice service, bound as the system binds it
         Intent bind = new Intent(app, VoiceCallService.class);
+        voiceService = Robolectric.buildService(VoiceCallService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, VoiceCallService.class),
-                Robolectric.setupService(VoiceCallService.class).onBind(bind));
+                voiceService.get().onBind(bind));
         return me;
+    }
+
+    /** The voice service of the test's device. */
+    static ServiceController<VoiceCallService> voiceService;
+
+    /** The device is switched off after each test: the system destroys its voice service (the voice engine is one per process here). */
+    @After
+    public void destroyVoiceService() {
+        if (voiceService != null) voiceService.destroy();
+        voiceService = null;
     }
 
     @Test
@@ -174,7 +191,10 @@ public class MatchCallTest {
         assertTrue("still signed in", AccountHelper.isLoggedIn(app));
     }
 
-    /** The free matches are used up and no buds are left: start asks to buy a match, then to recharge buds; no match starts unpaid. */
+    /**
+     * The free matches are used up and no buds are left: start asks to buy a match, then to recharge buds; no match starts unpaid.
+     * He recharges buds and buys a match: once the other user joins the call, its price is taken from his buds.
+     */
     @Test
     @SuppressWarnings("unchecked")
     public void noFreeMatchLeftAsksToPayBuds() throws Exception {
@@ -208,5 +228,55 @@ public class MatchCallTest {
         assertEquals(FlowerBudsRechargingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Integer.valueOf(0), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
         assertFalse("no match was made unpaid", ((Map<String, JSONObject>) server.state().getOrDefault("social.voice.pool", new ConcurrentHashMap<>())).containsKey(me));
+
+        // he recharges 300 buds on that page (Alipay pays), comes back and pays buds for a match
+        FlowerBudsRechargingActivity page = AppTestSupport.launch(FlowerBudsRechargingActivity.class, next);
+        WalletScreens.waitFor(() -> WalletScreens.text(page, "300 buds") != null);
+        FlowerCheckbox box = WalletScreens.find((View) WalletScreens.text(page, "300 buds").getParent(), FlowerCheckbox.class);
+        if (WalletScreens.text(page, "¥28.00元") == null) box.performClick();
+        AppTestSupport.idle(500);
+        WalletScreens.click(WalletScreens.text(page, "立即支付"));
+        PayTask.setNextResult("9000", null, "paid");
+        WalletScreens.click(WalletScreens.dialogText("支付宝支付"));
+        WalletScreens.waitFor(() -> WalletScreens.dialogText("支付成功") != null);
+        assertEquals(300, WalletEndpoints.account(server, me).buds);
+        page.finish();
+
+        main.findViewById(com.elnenor.camera21.R.id.buttonAnim).performClick(); // "start matching" again
+        View pay = null;
+        for (int i = 0; i < 50 && pay == null; i++) {
+            Thread.sleep(40);
+            AppTestSupport.idle(100);
+            PopupWindow asked = shadowOf(app).getLatestPopupWindow();
+            if (asked != buy && asked != recharge && asked != null && asked.isShowing()) pay = asked.getContentView().findViewById(com.elnenor.camera21.R.id.buy_flowers_primary_btn);
+        }
+        assertNotNull("start asks to buy a match again", pay);
+        pay.performClick(); // "buy": 300 buds cover the price
+        AtomicReference<JSONObject> pairing = new AtomicReference<>();
+        String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
+        Thread other = new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+                pairing.set(joinPool(pool, "900041", "Tank"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 100 && pairing.get() == null; i++) {
+            Thread.sleep(50);
+            AppTestSupport.idle(100);
+        }
+        assertNotNull("the other user was paired", pairing.get());
+        JSONObject result = pairing.get().getJSONObject("result");
+        assertEquals(me, result.getString("user_id"));
+        RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(result.getString("token"), result.getString("channel"), null, 900041);
+        // the other user joined the call: the match's price is taken from his buds
+        for (int i = 0; i < 100 && WalletEndpoints.account(server, me).buds == 300; i++) {
+            Thread.sleep(50);
+            AppTestSupport.idle(100);
+        }
+        assertEquals("the paid match cost its price in buds", 290, WalletEndpoints.account(server, me).buds);
+        assertEquals(Integer.valueOf(0), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
     }
 }
