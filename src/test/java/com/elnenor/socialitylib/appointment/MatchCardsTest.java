@@ -56,7 +56,7 @@ import stubs.server.BackendServer;
 @Config(shadows = Certification.JpegCamera.class)
 public class MatchCardsTest {
     /** The top card: the last card the stack holds. */
-    static CardItemView top(View v) {
+    public static CardItemView top(View v) {
         CardItemView found = null;
         if (v instanceof CardItemView) found = (CardItemView) v;
         if (v instanceof ViewGroup) {
@@ -68,7 +68,7 @@ public class MatchCardsTest {
         return found;
     }
 
-    static void drag(View card, float dx) {
+    public static void drag(View card, float dx) {
         View finger = card.findViewById(R.id.control_touch_view);
         int[] at = new int[2];
         finger.getLocationOnScreen(at);

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,23 +23,36 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
+import com.elnenor.certify.Certification;
+import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.appointment.MatchCardsTest;
 import com.elnenor.socialitylib.chat.ChatTest;
 import com.elnenor.socialitylib.chat.IMChatActivity;
 import com.elnenor.socialitylib.chat.voice.VoiceCallService;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
+import com.elnenor.socialitylib.routepage.MatchTwoActivity;
+import com.elnenor.socialitylib.ui.widget.CardMaskLayout;
+import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
+import app.api.ApiConfig;
+import app.dialog.UserPrefs;
 import app.res.IdRes2;
 import app.res.StringRes2;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -48,9 +65,12 @@ import stubs.server.ImEndpoints;
  * Job 39: in the chat with a friend, a long press on the voice button opens the friend-call screen;
  * the call request reaches the friend's IM, the friend answers and joins the channel, the screen
  * shows the call connected. A call hung up before the answer, and one hung up once connected, each
- * leave their record in the chat, which reads what became of the call.
+ * leave their record in the chat, which reads what became of the call. The two match on the cards (his phone's
+ * like, hers on the match tab) and become friends as she first opens the new match's chat; after the calls the chats
+ * tab lists the conversation with the call.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Certification.JpegCamera.class)
 public class FriendsCallTest {
     /** The latest ask_call command in Bob's IM mailbox, as his phone decodes it (null until one arrives). */
     static JSONObject askCall(BackendServer server, String bob) {
@@ -90,14 +110,82 @@ public class FriendsCallTest {
         return friends == null || friends.get("" + who.userId) == null ? java.util.Collections.emptySet() : friends.get("" + who.userId);
     }
 
+    /** The other member's phone likes her, as his match tab sends a right drag ("like" 0). */
+    static void likeFromHisPhone(BackendServer server, AccountEndpoints.User him, AccountEndpoints.User her) throws Exception {
+        org.json.JSONObject like = new org.json.JSONObject();
+        like.put("choice", "" + her.userId);
+        like.put("like", 0);
+        like.put("type", 1);
+        like.put("user_id", "" + him.userId);
+        like.put("access_token", him.accessToken);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl().replaceAll("/+$", "") + "/indexdefault.php/?r=1.8.0/matching/index/select&req="
+                + URLEncoder.encode(ApiConfig.sign(like), "UTF-8")).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /**
+     * The signed-in member likes the other on her match tab: drags his card right, as the hint says (should the first
+     * right drag ask her to certify, she does, and the home opened again lets the like through). Returns the page the
+     * like opened (the match page of a mutual like), or null.
+     */
+    static Intent likeOnCards(BackendServer server, AccountEndpoints.User me, AccountEndpoints.User other) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Location here = new Location(LocationManager.GPS_PROVIDER); // the phone is in Shanghai
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        BooleanSupplier liked = () -> server.state().get("social.likes") instanceof Map
+                && ((Map<?, ?>) server.state().get("social.likes")).get("" + me.userId) instanceof Set
+                && ((Set<?>) ((Map<?, ?>) server.state().get("social.likes")).get("" + me.userId)).contains("" + other.userId);
+        boolean certified = false;
+        Intent match = null;
+        for (int visit = 0; visit < 2 && !liked.getAsBoolean(); visit++) {
+            AppointmentActivity home = SocialTestSupport.openSocialHome(com.elnenor.camera21.R.id.social_tab_match);
+            if (certified) SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
+            View group = home.findViewById(com.elnenor.camera21.R.id.card_group);
+            SocialTestSupport.waitFor(() -> MatchCardsTest.top(group) != null && SocialTestSupport.text(MatchCardsTest.top(group), other.nickname) != null);
+            assertNotNull(other.nickname + "'s card shown", SocialTestSupport.text(MatchCardsTest.top(group), other.nickname));
+            View guide = home.findViewById(com.elnenor.camera21.R.id.iv_guide_button);
+            if (guide != null && guide.isShown()) guide.performClick(); // the first-visit swipe guide
+            SocialTestSupport.waitFor(() -> SocialTestSupport.find(group, CardMaskLayout.class) == null
+                    || !SocialTestSupport.find(group, CardMaskLayout.class).isShown());
+            boolean asked = false;
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !liked.getAsBoolean() && !asked; ) {
+                if (MatchCardsTest.top(group) != null && SocialTestSupport.text(MatchCardsTest.top(group), other.nickname) != null) MatchCardsTest.drag(MatchCardsTest.top(group), 250);
+                for (int i = 0; i < 50 && !liked.getAsBoolean(); i++) {
+                    Thread.sleep(40);
+                    AppTestSupport.idle(100);
+                    PopupWindow dialog = shadowOf(app).getLatestPopupWindow();
+                    if (!certified && dialog != null && dialog.isShowing() && dialog.getContentView() instanceof DialogIdentifyView) {
+                        Certification.passFromDialog(home);
+                        certified = asked = true;
+                        break;
+                    }
+                }
+            }
+        }
+        assertTrue(me.nickname + " likes " + other.nickname, liked.getAsBoolean());
+        for (int i = 0; i < 20 && match == null; i++) {
+            match = SocialTestSupport.started(MatchTwoActivity.class);
+            AppTestSupport.idle(100);
+        }
+        return match;
+    }
+
     @Test
     public void callFriendFromChatAndHangUp() throws Exception {
         BackendServer server = AppTestSupport.backend();
         Application app = RuntimeEnvironment.getApplication();
         AccountEndpoints.User alice = LoginScreen.member(server, "13900390039", "secret39", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900390040", null, "Bob", "男");
-        ChatTest.matched(server, alice, bob);
+        // Bob's phone likes Alice; she likes him on her match tab: they match
+        likeFromHisPhone(server, bob, alice);
         LoginScreen.signIn("13900390039", "secret39");
+        assertNotNull("the mutual like opens the match page", likeOnCards(server, alice, bob));
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         // the system binds the app's voice service
         Intent bind = new Intent(app, VoiceCallService.class);
