@@ -5425,7 +5425,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 }
                 isPlaying = false;
             }
-            if (audioRecorder != null) {
+            if (imageLoaderHelper != null) {
                 isAudioLevelPaused = true;
                 isCancelling = false;
                 cancelRecord();
