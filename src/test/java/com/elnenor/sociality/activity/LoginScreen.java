@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,8 @@ import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.mineedit.RegisterAvatarActivity;
 import com.elnenor.socialitylib.notification.NotificationService;
 import com.elnenor.socialitylib.mineedit.RegisterInfoActivity;
+import com.elnenor.socialitylib.setting.SettingActivity;
+import com.tencent.imsdk.TIMManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,16 +126,28 @@ public final class LoginScreen {
         return u;
     }
 
-    /** Logs out at the social gate (the user has allowed the storage and location that the pages asked for); its service gets the commands as the system hands them (the IM signs out). */
-    public static void logOut(Application app) {
+    /**
+     * Logs out as the user does (job 30): the social settings' "Log out", confirmed; the social centre
+     * signs the member out and hands the gate its logout (the user has allowed the storage and location
+     * that the pages asked for); the app's service gets the commands as the system hands them, and the IM signs out.
+     */
+    public static void logOut(Application app) throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.logout"));
+        SettingActivity settings = AppTestSupport.launch(SettingActivity.class, new Intent(app, SettingActivity.class));
+        settings.findViewById(IdRes2.account_layout).performClick();
+        AppTestSupport.idle(500);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(IdRes2.buttonLayout).performClick();
+        AppTestSupport.idle(500);
+        Intent gate = SocialSignIn.lastStarted(settings);
+        assertEquals(app.getPackageName() + ".sociality.action.logout", gate.getAction());
+        AppTestSupport.launch(SocialGateActivity.class, gate);
         assertTrue("logged out", !AccountHelper.isLoggedIn(app));
         SocialSignIn.bindServices(app);
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             if (NotificationService.class.getName().equals(s.getComponent().getClassName())) Robolectric.buildService(NotificationService.class, s).create().startCommand(0, 2);
         }
+        SocialSignIn.await("the IM signed out", () -> TextUtils.isEmpty(TIMManager.getInstance().getLoginUser()));
         while (shadowOf(app).getNextStartedActivity() != null) ; // what the member's screens opened stays behind
     }
 
