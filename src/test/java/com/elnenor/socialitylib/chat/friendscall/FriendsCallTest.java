@@ -2,6 +2,7 @@ package com.elnenor.socialitylib.chat.friendscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,16 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import app.api.ApiConfig;
 import app.dialog.UserPrefs;
 import app.res.IdRes2;
 import app.res.StringRes2;
@@ -65,8 +62,8 @@ import stubs.server.ImEndpoints;
  * Job 39: in the chat with a friend, a long press on the voice button opens the friend-call screen;
  * the call request reaches the friend's IM, the friend answers and joins the channel, the screen
  * shows the call connected. A call hung up before the answer, and one hung up once connected, each
- * leave their record in the chat, which reads what became of the call. The two match on the cards (his phone's
- * like, hers on the match tab) and become friends as she first opens the new match's chat; after the calls the chats
+ * leave their record in the chat, which reads what became of the call. The two match on the cards (Bob's like on
+ * his match tab, then Alice's on hers) and become friends as she first opens the new match's chat; after the calls the chats
  * tab lists the conversation with the call.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,23 +107,9 @@ public class FriendsCallTest {
         return friends == null || friends.get("" + who.userId) == null ? java.util.Collections.emptySet() : friends.get("" + who.userId);
     }
 
-    /** The other member's phone likes her, as his match tab sends a right drag ("like" 0). */
-    static void likeFromHisPhone(BackendServer server, AccountEndpoints.User him, AccountEndpoints.User her) throws Exception {
-        org.json.JSONObject like = new org.json.JSONObject();
-        like.put("choice", "" + her.userId);
-        like.put("like", 0);
-        like.put("type", 1);
-        like.put("user_id", "" + him.userId);
-        like.put("access_token", him.accessToken);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl().replaceAll("/+$", "") + "/indexdefault.php/?r=1.8.0/matching/index/select&req="
-                + URLEncoder.encode(ApiConfig.sign(like), "UTF-8")).openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
     /**
-     * The signed-in member likes the other on her match tab: drags his card right, as the hint says (should the first
-     * right drag ask her to certify, she does, and the home opened again lets the like through). Returns the page the
+     * The signed-in member likes the other on the match tab: drags the other's card right, as the hint says (should the first
+     * right drag ask to certify, the member does, and the home opened again lets the like through). Returns the page the
      * like opened (the match page of a mutual like), or null.
      */
     static Intent likeOnCards(BackendServer server, AccountEndpoints.User me, AccountEndpoints.User other) throws Exception {
@@ -182,8 +165,10 @@ public class FriendsCallTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountEndpoints.User alice = LoginScreen.member(server, "13900390039", "secret39", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900390040", null, "Bob", "男");
-        // Bob's phone likes Alice; she likes him on her match tab: they match
-        likeFromHisPhone(server, bob, alice);
+        // Bob signs in and likes Alice on his match tab, then logs out; she signs in and likes him on hers: they match
+        LoginScreen.signIn("13900390040", "pass0040");
+        assertNull("his like alone makes no match", likeOnCards(server, bob, alice));
+        LoginScreen.logOut(app);
         LoginScreen.signIn("13900390039", "secret39");
         assertNotNull("the mutual like opens the match page", likeOnCards(server, alice, bob));
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
