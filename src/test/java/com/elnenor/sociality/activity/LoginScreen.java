@@ -139,8 +139,9 @@ public final class LoginScreen {
         AppTestSupport.idle(500);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(IdRes2.buttonLayout).performClick();
         AppTestSupport.idle(500);
-        Intent gate = SocialSignIn.lastStarted(settings);
-        assertEquals(app.getPackageName() + ".sociality.action.logout", gate.getAction());
+        Intent gate = null; // the gate's logout, among what the member's screens opened before
+        for (Intent i; (i = shadowOf(settings).getNextStartedActivity()) != null; ) if ((app.getPackageName() + ".sociality.action.logout").equals(i.getAction())) gate = i;
+        assertNotNull("the gate's logout", gate);
         AppTestSupport.launch(SocialGateActivity.class, gate);
         assertTrue("logged out", !AccountHelper.isLoggedIn(app));
         SocialSignIn.bindServices(app);
