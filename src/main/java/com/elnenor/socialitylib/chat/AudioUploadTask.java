@@ -6,7 +6,7 @@ import com.elnenor.socialitylib.configure.PathConfig;
 import com.imsdk.mqtt.entity.ChatMessage;
 
 /**
- * Downloads the voice file for message.objectKey into PathConfig.voicePath under fileName.
+ * Downloads the voice file for message.soundUrl into PathConfig.voicePath under fileName.
  * AudioDurationApplyTask then reads that same path.
  */
 final class AudioUploadTask implements Runnable {
@@ -22,7 +22,7 @@ final class AudioUploadTask implements Runnable {
 
     @Override
     public void run() {
-        String presignedUrl = AliyunUploader.getPresignedUrl(this.activity, this.message.objectKey);
+        String presignedUrl = AliyunUploader.getPresignedUrl(this.activity, this.message.soundUrl);
         FileDownloader.getInstance().download(presignedUrl, PathConfig.voicePath, this.fileName, new UploadAudioCallback(this));
     }
 }

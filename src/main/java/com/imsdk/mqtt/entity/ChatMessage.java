@@ -135,7 +135,9 @@ public class ChatMessage implements Serializable, Cloneable {
     public String receiverId;
     public String conversationId;
     public String source;
-    public long localId;
+    private static final java.util.concurrent.atomic.AtomicLong LOCAL_IDS = new java.util.concurrent.atomic.AtomicLong();
+    /** Names this message while the page holds it (a send's status update finds its row by it). */
+    public long localId = LOCAL_IDS.incrementAndGet();
     public int stickerType;
     public String readTime;
     public int state;

@@ -132,7 +132,11 @@ public class ChatTest {
         home.findViewById(R.id.social_tab_chats).performClick();
         AppTestSupport.idle(500);
         RecyclerView matches = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(R.id.message_delete_list);
-        SocialSignIn.await(name + " in the chat list", () -> row(matches, name) != null);
+        SocialSignIn.await(name + " in the chat list", () -> {
+            if (row(matches, name) != null) return true;
+            matches.scrollBy(0, 100); // the user scrolls down to the row
+            return false;
+        });
         Certification.clickText(row(matches, name), name); // the tap lands on the row inside its swipe frame
         Intent chat = SocialSignIn.lastStarted(home);
         assertNotNull("no chat opened", chat);
@@ -146,6 +150,8 @@ public class ChatTest {
         AccountEndpoints.User alice = LoginScreen.member(server, "13900370037", "secret37", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900370038", null, "Bob", "男");
         matched(server, alice, bob);
+        AccountEndpoints.User carol = LoginScreen.member(server, "13900370039", null, "Carol", "女");
+        matched(server, alice, carol);
         LoginScreen.signIn("13900370037", "secret37");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         SocialSignIn.await("Alice's IM is connected", () -> !server.requests("/im/pull").isEmpty());
@@ -171,12 +177,31 @@ public class ChatTest {
         own(screen, IdRes2.emoji_button2).performClick();
         AppTestSupport.idle(300);
         View hold = own(screen, IdRes2.audio_button);
+        long pressed = System.currentTimeMillis();
         hold.performLongClick();
-        Thread.sleep(1600);
+        Thread.sleep(2500);
         AppTestSupport.idle(300);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        long held = (System.currentTimeMillis() - pressed) / 1000;
         JSONObject voice = sent(server, bob, "sound");
-        assertTrue(voice.getJSONObject("items").getString("sound_url"), voice.getJSONObject("items").getString("sound_url").startsWith("http"));
+        String soundUrl = voice.getJSONObject("items").getString("sound_url");
+        assertTrue(soundUrl, soundUrl.startsWith("http"));
+        RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
+        // her row (the chat's own rows use the list's "received" layouts) reads what she recorded: the seconds she held
+        SocialSignIn.await("her voice row", () -> rowText(list, R.id.rec_sound_duration) != null);
+        String recorded = rowText(list, R.id.rec_sound_duration);
+        int seconds = Integer.parseInt(recorded.substring(0, 2));
+        assertTrue(recorded + " for a hold of " + held + " s", seconds >= 2 && seconds <= held);
+        // Bob answers with a voice (the one now uploaded): her chat shows it, and her tap fetches it and reads its length
+        send(server, bob, alice, ChatMessageFactory.createSoundMessage("" + bob.userId, "" + alice.userId, soundUrl, false, 0));
+        SocialSignIn.await("Bob's voice row", () -> rowText(list, R.id.im_send_sound_text) != null);
+        String soundPath = new URL(soundUrl).getPath();
+        int fetched = server.requests(soundPath).size();
+        View play = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.im_send_sound_text) != null) play = list.getChildAt(i).findViewById(R.id.ll_send_sound_root);
+        play.performClick();
+        SocialSignIn.await("the voice fetched from the address Bob sent", () -> server.requests(soundPath).size() > fetched);
+        SocialSignIn.await("Bob's voice row reads its length", () -> recorded.equals(rowText(list, R.id.im_send_sound_text)));
 
         // a photo picked with burn-after-reading on (the album picker's answer): it shows in her chat, reaches Bob burning
         own(screen, IdRes2.photo_layout).performClick();
@@ -197,7 +222,6 @@ public class ChatTest {
         ChatMessage back = ChatMessageFactory.createImageMessage("" + bob.userId, "" + alice.userId, null, null, false, false, 0);
         back.imgUrl = back.imgThumb = photo.getJSONObject("items").getString("img_url");
         send(server, bob, alice, back);
-        RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
         List<android.widget.ImageView> covers = new ArrayList<>();
         // both show: hers from her file, Bob's fetched from the address he sent
         SocialSignIn.await("her photo shown in the chat", () -> !covers(list, covers).isEmpty() && covers.get(0).getDrawable() != null);
@@ -234,6 +258,39 @@ public class ChatTest {
         SocialSignIn.await("her gift in the chat", () -> SocialSignIn.text(screen, "送了Rose") != null);
         WalletScreens.click(SocialSignIn.text(screen, "Send")); // and another
         SocialSignIn.await("a second Rose costs 10 more", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 280);
+        // her list keeps every message in the order it came: Bob's first text stays on top
+        String order = "[text:hi Alice, text:hello Bob, sound, sound, image, image, gift, gift]";
+        SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
+        list.scrollToPosition(chat.getHeaderCount()); // the first row below the chat's header
+        AppTestSupport.idle(300);
+        assertNotNull("Bob's first text at the top", SocialSignIn.text(screen, "hi Alice"));
+
+        // her new match, Carol: the first message of that chat is a Rose
+        chat.finish();
+        IMChatActivity first = AppTestSupport.launch(IMChatActivity.class, openChatWith(home, "Carol"));
+        View firstScreen = first.getWindow().getDecorView();
+        WalletScreens.click(SocialSignIn.text(firstScreen, "Gift"));
+        SocialSignIn.await("the gift shelf in a new chat", () -> SocialSignIn.text(firstScreen, "Rose") != null);
+        WalletScreens.click(SocialSignIn.text(firstScreen, "Rose"));
+        WalletScreens.click(SocialSignIn.text(firstScreen, "Send"));
+        assertEquals("Rose", JSONObject.parseObject(sent(server, carol, "gift").getString("extra")).getString("gift_title"));
+        SocialSignIn.await("the Rose costs 10", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 270);
+    }
+
+    /** The chat's messages, their types (and texts) top to bottom, the chat's own tips left out. */
+    static String order(IMChatActivity chat) {
+        List<String> out = new ArrayList<>();
+        for (ChatMessage m : new ArrayList<>(chat.messages)) if (!"tips".equals(m.type)) out.add(m.type + ("text".equals(m.type) ? ":" + m.text : ""));
+        return out.toString();
+    }
+
+    /** The text of the first row view of the id in the message list, or null. */
+    static String rowText(RecyclerView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null && v.isShown()) return ((android.widget.TextView) v).getText().toString();
+        }
+        return null;
     }
 
     /** The message of the type that Bob's mailbox holds last, as the sender worded it (params.message). */

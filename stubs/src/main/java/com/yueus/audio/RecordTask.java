@@ -90,6 +90,7 @@ public class RecordTask implements Runnable {
                     Thread.sleep(10);
                     continue;
                 }
+                Thread.sleep(n * 1000L / (SAMPLE_RATE * 2)); // a microphone hands over its samples as they are spoken
                 out.write(buf, 0, n);
                 bytesWritten += n;
                 byte[] chunk = new byte[n];
@@ -122,7 +123,7 @@ public class RecordTask implements Runnable {
                     e.printStackTrace();
                 }
             }
-            if (recordListener != null) recordListener.onRecordFinish();
+            if (recordListener != null && getDuration() >= maxDuration) recordListener.onRecordFinish(); // the time limit ended it, not the caller
             if (finishListener != null) finishListener.onRecordFinish(file);
             if (dataListener != null) dataListener.onClose();
         }
