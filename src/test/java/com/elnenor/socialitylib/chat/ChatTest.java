@@ -261,9 +261,10 @@ public class ChatTest {
         // her list keeps every message in the order it came: Bob's first text stays on top
         String order = "[text:hi Alice, text:hello Bob, sound, sound, image, image, gift, gift]";
         SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
-        list.scrollToPosition(chat.getHeaderCount()); // the first row below the chat's header
-        AppTestSupport.idle(300);
-        assertNotNull("Bob's first text at the top", SocialSignIn.text(screen, "hi Alice"));
+        SocialSignIn.await("Bob's first text at the top", () -> {
+            list.scrollToPosition(chat.getHeaderCount()); // the first row below the chat's headers
+            return SocialSignIn.text(screen, "hi Alice") != null;
+        });
 
         // her new match, Carol: the first message of that chat is a Rose
         chat.finish();
