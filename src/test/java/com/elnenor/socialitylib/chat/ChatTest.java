@@ -270,6 +270,8 @@ public class ChatTest {
         chat.finish();
         IMChatActivity first = AppTestSupport.launch(IMChatActivity.class, openChatWith(home, "Carol"));
         View firstScreen = first.getWindow().getDecorView();
+        RecyclerView firstList = (RecyclerView) own(firstScreen, IdRes2.message_list);
+        SocialSignIn.await("Carol's card atop the chat", () -> firstList.findViewById(IdRes2.iv_avatar) != null); // she sees the page before she taps
         WalletScreens.click(SocialSignIn.text(firstScreen, "Gift"));
         SocialSignIn.await("the gift shelf in a new chat", () -> SocialSignIn.text(firstScreen, "Rose") != null);
         WalletScreens.click(SocialSignIn.text(firstScreen, "Rose"));
