@@ -15,8 +15,8 @@ final class AudioDurationApplyTask implements Runnable {
             return;
         }
 
-        // Points at the file AudioUploadTask downloaded: voicePath plus the task's fileName.
-        this.callback.task.message.localPath = PathConfig.voicePath + "/" + this.callback.task.fileName;
+        // Points at the file AudioUploadTask downloaded: voicePath plus the task's fileName, which a tap plays (audioPath).
+        this.callback.task.message.audioPath = this.callback.task.message.localPath = PathConfig.voicePath + "/" + this.callback.task.fileName;
         int i = 0;
 
         String fileName = this.callback.task.message.fileName;

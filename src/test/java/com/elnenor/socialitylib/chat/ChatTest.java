@@ -204,6 +204,14 @@ public class ChatTest {
         play.performClick();
         SocialSignIn.await("the voice fetched from the address Bob sent", () -> server.requests(soundPath).size() > fetched);
         SocialSignIn.await("Bob's voice row reads its length", () -> recorded.equals(rowText(list, R.id.im_send_sound_text)));
+        // her second tap plays the fetched file, with no fetch again
+        java.util.List<org.robolectric.shadows.util.DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0); });
+        int fetchedOnce = server.requests(soundPath).size();
+        play.performClick();
+        AppTestSupport.idle(500);
+        assertTrue("her second tap plays Bob's voice", !played.isEmpty());
+        assertEquals("no fetch again", fetchedOnce, server.requests(soundPath).size());
 
         // a photo picked with burn-after-reading on (the album picker's answer): it shows in her chat, reaches Bob burning
         own(screen, IdRes2.photo_layout).performClick();
