@@ -39,6 +39,16 @@ import java.util.function.Predicate;
 /** Jobs 19, 21, 22: the editor's crop, heighten and portrait tools on a photo opened with the app (job 16's entry). */
 @RunWith(RobolectricTestRunner.class)
 public class EditToolsTest {
+    /** The finger drags the slider from its middle to its end. */
+    static void slide(View bar) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        for (int i = 1; i <= 10; i++)
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f + i * bar.getWidth() / 22f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth() - 2, y, 0));
+    }
+
     /** Lets the page animations run and the image workers answer. */
     public static void settle(Activity a) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
@@ -185,12 +195,7 @@ public class EditToolsTest {
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() == heighten);
         View bar = find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar);
         assertNotNull("heighten bar", bar);
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        for (int i = 1; i <= 10; i++)
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f + i * bar.getWidth() / 22f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth() - 2, y, 0));
+        slide(bar);
         settle(main);
         tap(main, icon(main, R.drawable.ic_finish));
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
@@ -269,12 +274,7 @@ public class EditToolsTest {
         before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
         View bar = find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar);
         assertNotNull("big-eye bar", bar);
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        for (int i = 1; i <= 10; i++)
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f + i * bar.getWidth() / 22f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth() - 2, y, 0));
+        slide(bar);
         settle(main);
         android.graphics.Rect eyes = changed(before, view.getImage());
         assertTrue("big eyes changes the picture", !eyes.isEmpty());

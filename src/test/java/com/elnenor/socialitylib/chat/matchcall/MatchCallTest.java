@@ -57,6 +57,27 @@ import stubs.server.WalletEndpoints;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the call first: VoiceCallManager is one per process and keeps the first test's application
 public class MatchCallTest {
+    /** The other phone joins the match pool a moment after me; returns the pairing it got. */
+    static JSONObject paired(BackendServer server, String userId, String nickname) throws Exception {
+        String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
+        AtomicReference<JSONObject> pairing = new AtomicReference<>();
+        Thread other = new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+                pairing.set(joinPool(pool, userId, nickname));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        other.start();
+        for (int i = 0; i < 100 && pairing.get() == null; i++) {
+            Thread.sleep(50);
+            AppTestSupport.idle(100);
+        }
+        assertNotNull("the other user was paired", pairing.get());
+        return pairing.get().getJSONObject("result");
+    }
+
     /** The other user's phone: joins the match pool (the address get-match-info gave) and answers with the pairing. */
     static JSONObject joinPool(String address, String userId, String nickname) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
@@ -109,23 +130,7 @@ public class MatchCallTest {
         MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, started);
 
         main.findViewById(com.elnenor.camera21.R.id.buttonAnim).performClick(); // "start matching"
-        String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
-        AtomicReference<JSONObject> pairing = new AtomicReference<>();
-        Thread other = new Thread(() -> {
-            try {
-                Thread.sleep(1500);
-                pairing.set(joinPool(pool, "900039", "Trinity"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        other.start();
-        for (int i = 0; i < 100 && pairing.get() == null; i++) {
-            Thread.sleep(50);
-            AppTestSupport.idle(100);
-        }
-        assertNotNull("the other user was paired", pairing.get());
-        JSONObject result = pairing.get().getJSONObject("result");
+        JSONObject result = paired(server, "900039", "Trinity");
         assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
         RtcEngine trinity = RtcEngine.create(app, "local", new IRtcEngineEventHandler() { });
@@ -252,23 +257,7 @@ public class MatchCallTest {
         }
         assertNotNull("start asks to buy a match again", pay);
         pay.performClick(); // "buy": 300 buds cover the price
-        AtomicReference<JSONObject> pairing = new AtomicReference<>();
-        String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
-        Thread other = new Thread(() -> {
-            try {
-                Thread.sleep(1500);
-                pairing.set(joinPool(pool, "900041", "Tank"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        other.start();
-        for (int i = 0; i < 100 && pairing.get() == null; i++) {
-            Thread.sleep(50);
-            AppTestSupport.idle(100);
-        }
-        assertNotNull("the other user was paired", pairing.get());
-        JSONObject result = pairing.get().getJSONObject("result");
+        JSONObject result = paired(server, "900041", "Tank");
         assertEquals(me, result.getString("user_id"));
         RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(result.getString("token"), result.getString("channel"), null, 900041);
         // the other user joined the call: the match's price is taken from his buds
