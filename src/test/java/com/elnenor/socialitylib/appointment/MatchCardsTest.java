@@ -243,7 +243,9 @@ public class MatchCardsTest {
             SocialTestSupport.waitFor(() -> matches.contains(amy));
         }
         assertTrue("the say-hi pairs us", matches.contains(amy));
-        assertNotNull("the chat with her opens", SocialTestSupport.started(IMChatActivity.class));
+        Intent[] chat = new Intent[1]; // the stand-in keeps the match before it answers: the chat opens once its answer reaches the app
+        SocialTestSupport.waitFor(() -> (chat[0] = SocialTestSupport.started(IMChatActivity.class)) != null);
+        assertNotNull("the chat with her opens", chat[0]);
     }
 
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
