@@ -350,9 +350,6 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
                 item.setDownloaded(true);
                 item.setFilePath(path);
                 item.setDownloadState(222);
-                // A wave that a bind made while the row was still at 333 (its file already in
-                // place) never opened; the row makes it again now that it has its file.
-                item.setWaveByteArr(null);
                 long duration = MusicUtils.readDuration(context, item);
                 item.setDuration(duration);
                 notifyItemChanged(position);
@@ -664,7 +661,9 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
     /**
      * Reads the duration from the file when it is unknown, and generates a wave only for an
      * existing file with a nonzero duration. This runs on every bind while the row has no wave, so
-     * each such bind submits a job.
+     * each such bind submits a job. A row still downloading (333) submits none, though its file may
+     * already be in place: another page showing the same item would store that wave without opening
+     * it, and the playing page's row, finding a wave at 222, would then never open one.
      */
     private void loadWaveIfNeeded(Context context, MusicAdapter item, int position) {
         String filePath = item.getFilePath();
@@ -673,7 +672,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
             duration = MusicUtils.readDuration(context, item);
             item.setDuration(duration);
         }
-        if (AVUtils.isFileExist(filePath) && duration != 0L) {
+        if (AVUtils.isFileExist(filePath) && duration != 0L && item.getDownloadState() != 333) {
             float spacing = timeHelper.calculateSpeed(getSelectDuration(item), item);
             AVUtils.setAssetManager(context.getAssets());
             executor.submit(() -> generateWave(position, filePath, spacing));
