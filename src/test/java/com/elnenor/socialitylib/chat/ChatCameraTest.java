@@ -18,6 +18,7 @@ import com.elnenor.camera.site.SocialGateSite;
 import com.elnenor.camera2.CameraPageV3;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
+import com.elnenor.certify.Certification;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.R;
@@ -44,7 +45,7 @@ import stubs.server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppTestSupport.NumericHosts.class)
+@Config(shadows = {AppTestSupport.NumericHosts.class, Certification.JpegCamera.class})
 public class ChatCameraTest {
     @Test
     @SuppressWarnings("unchecked")
@@ -52,7 +53,7 @@ public class ChatCameraTest {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User alice = LoginScreen.member(server, "13900140014", "secret14", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900140015", null, "Bob", "男");
-        ChatTest.matched(server, alice, bob);
+        ChatTest.matched(server, alice, "secret14", bob, "pass0015");
         LoginScreen.signIn("13900140014", "secret14");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));

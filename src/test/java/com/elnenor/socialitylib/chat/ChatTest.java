@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.chat.friendscall.FriendsCallTest;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
 import cn.garmevio.albumlibs.model.Media;
 import com.imsdk.mqtt.entity.ChatMessage;
@@ -37,6 +39,8 @@ import com.imsdk.mqtt.entity.ChatMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -47,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.im.chat.ChatManager;
@@ -63,14 +66,20 @@ import stubs.server.WalletEndpoints;
  * gifts (bought with buds she recharges from the chat), and his photo shows in her chat.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Certification.JpegCamera.class)
 public class ChatTest {
-    /** Two accounts that liked each other earlier (a match). */
-    @SuppressWarnings("unchecked")
-    public static void matched(BackendServer server, AccountEndpoints.User a, AccountEndpoints.User b) {
-        Map<String, Set<String>> matches = (Map<String, Set<String>>) server.state()
-                .computeIfAbsent("social.matches", k -> new ConcurrentHashMap<String, Set<String>>());
-        matches.computeIfAbsent("" + a.userId, k -> ConcurrentHashMap.newKeySet()).add("" + b.userId);
-        matches.computeIfAbsent("" + b.userId, k -> ConcurrentHashMap.newKeySet()).add("" + a.userId);
+    /**
+     * Two members match on their cards: b signs in and likes a on the match tab, logs out; a signs in and likes b, which
+     * opens the match page; a logs out.
+     */
+    public static void matched(BackendServer server, AccountEndpoints.User a, String aPassword, AccountEndpoints.User b, String bPassword) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginScreen.signIn(b.phone, bPassword);
+        assertNull("a like alone makes no match", FriendsCallTest.likeOnCards(server, b, a));
+        LoginScreen.logOut(app);
+        LoginScreen.signIn(a.phone, aPassword);
+        assertNotNull("the mutual like opens the match page", FriendsCallTest.likeOnCards(server, a, b));
+        LoginScreen.logOut(app);
     }
 
     /** The other user's phone sends a message through the IM service, as his app's ChatManager words it. */
@@ -149,9 +158,13 @@ public class ChatTest {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User alice = LoginScreen.member(server, "13900370037", "secret37", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900370038", null, "Bob", "男");
-        matched(server, alice, bob);
+        matched(server, alice, "secret37", bob, "pass0038");
         AccountEndpoints.User carol = LoginScreen.member(server, "13900370039", null, "Carol", "女");
-        matched(server, alice, carol);
+        // Carol's cards show Bob's atop Alice's, and a pass there leaves no card of Alice's: her match with Alice stays written into the stand-in
+        @SuppressWarnings("unchecked")
+        Map<String, java.util.Set<String>> matches = (Map<String, java.util.Set<String>>) server.state().get("social.matches");
+        matches.computeIfAbsent("" + alice.userId, k -> ConcurrentHashMap.newKeySet()).add("" + carol.userId);
+        matches.computeIfAbsent("" + carol.userId, k -> ConcurrentHashMap.newKeySet()).add("" + alice.userId);
         LoginScreen.signIn("13900370037", "secret37");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         SocialSignIn.await("Alice's IM is connected", () -> !server.requests("/im/pull").isEmpty());

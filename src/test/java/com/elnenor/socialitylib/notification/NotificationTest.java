@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialSignIn;
+import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.SocialGateActivity;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.chat.ChatTest;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
@@ -47,6 +49,7 @@ import stubs.server.BackendServer;
  * which shows them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Certification.JpegCamera.class)
 public class NotificationTest {
     static Intent nextOf(Application app, Class<?> cls) {
         Intent found = null;
@@ -62,7 +65,7 @@ public class NotificationTest {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User alice = LoginScreen.member(server, "13900500050", "secret50", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900500051", null, "Bob", "男");
-        ChatTest.matched(server, alice, bob);
+        ChatTest.matched(server, alice, "secret50", bob, "pass0051");
         LoginScreen.signIn("13900500050", "secret50");
         SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         Application app = RuntimeEnvironment.getApplication();

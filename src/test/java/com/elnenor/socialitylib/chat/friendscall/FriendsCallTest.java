@@ -112,7 +112,7 @@ public class FriendsCallTest {
      * right drag ask to certify, the member does, and the home opened again lets the like through). Returns the page the
      * like opened (the match page of a mutual like), or null.
      */
-    static Intent likeOnCards(BackendServer server, AccountEndpoints.User me, AccountEndpoints.User other) throws Exception {
+    public static Intent likeOnCards(BackendServer server, AccountEndpoints.User me, AccountEndpoints.User other) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
