@@ -3,6 +3,7 @@ package com.elnenor.socialitylib.appointment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
@@ -103,8 +103,12 @@ public class MatchCardsTest {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User her = LoginScreen.member(AppTestSupport.backend(), "139900033", null, "Trinity", "女");
         AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
-        ((Map<String, Set<String>>) server.state().computeIfAbsent("social.likes", k -> new ConcurrentHashMap<>()))
-                .computeIfAbsent(String.valueOf(her.userId), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
+        // she likes me on her cards first
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginScreen.signIn("139900033", "pass0033");
+        assertNull("her like alone makes no match", com.elnenor.socialitylib.chat.friendscall.FriendsCallTest.likeOnCards(server, her, me));
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginScreen.signIn(me.phone, "secret123");
 
         // not yet certified, the user is asked to certify at the first right drag, and does; the home opened again lets the like through
         Intent next = null;
