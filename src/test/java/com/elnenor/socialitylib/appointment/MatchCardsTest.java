@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -274,15 +273,7 @@ public class MatchCardsTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
         PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
-        ((EditText) page.findViewById(R.id.publish_content_edit)).append(text);
-        AppTestSupport.idle(200);
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
-            if (page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
-            for (int j = 0; j < 10 && !page.isFinishing(); j++) {
-                Thread.sleep(50);
-                AppTestSupport.idle(100);
-            }
-        }
+        PublishTest.publish(page, text);
         assertTrue("the post published", page.isFinishing());
     }
 
