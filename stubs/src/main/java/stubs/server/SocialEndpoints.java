@@ -573,7 +573,7 @@ public class SocialEndpoints
 		return String.valueOf(u.userId);
 	}
 
-	private static AccountEndpoints.User byId(BackendServer server, String userId)
+	static AccountEndpoints.User byId(BackendServer server, String userId)
 	{
 		if(userId == null) return null;
 		for(AccountEndpoints.User u : AccountEndpoints.users(server).values())

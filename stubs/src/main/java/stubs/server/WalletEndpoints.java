@@ -160,9 +160,8 @@ public class WalletEndpoints
 		on(server, "/services/wallet/balance", p -> ok(obj("balance", account(server, p.getString("userId")).balance)));
 		// the phone the member signed up with
 		on(server, "/services/account/transactionPassword/checkBindPhone", p -> {
-			String phone = "";
-			for(AccountEndpoints.User u : AccountEndpoints.users(server).values()) if(String.valueOf(u.userId).equals(p.getString("userId"))) phone = u.phone;
-			return ok(obj("phone", phone));
+			AccountEndpoints.User u = SocialEndpoints.byId(server, p.getString("userId"));
+			return ok(obj("phone", u == null ? "" : u.phone));
 		});
 		// the first-recharge offer as the recharge list works it out, at the products' best discount (in tenths)
 		on(server, "/services/socialpay/trade/check/first", p -> ok(obj("flag", firstRecharge(server, account(server, p.getString("userId"))), "discount", firstDiscount())));
