@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,7 +24,8 @@ import com.elnenor.admasterlibs.data.AbsClickAdRes;
 /**
  * Ads by position ("boot", "share"), fetched from the ad server (BackendConfig base +
  * "/ads/<position>", answer {"ads":[{id, type, title, content_mode, adm[], show_time, click,
- * show_tjs[], click_tjs[]}]}) and kept in memory until reset.
+ * show_tjs[], click_tjs[]}]}) and kept in memory until reset; each ad's pictures are saved
+ * into the cache and adm holds their local paths.
  */
 public class AdManager
 {
@@ -87,6 +90,7 @@ public class AdManager
 			{
 				AbsClickAdRes res = decode(arr.getJSONObject(i), "boot".equals(position));
 				res.mPos = position;
+				if(res.mAdm != null) for(int k = 0; k < res.mAdm.length; k++) res.mAdm[k] = download(context, res.mAdm[k]);
 				list.add(res);
 			}
 			return list;
@@ -98,6 +102,33 @@ public class AdManager
 		finally
 		{
 			if(conn != null) conn.disconnect();
+		}
+	}
+
+	/**
+	 * Blocking: saves the ad's picture into the cache; its local path (BootView shows local
+	 * files only), or the URL when it cannot be had.
+	 */
+	private static String download(Context context, String url)
+	{
+		try
+		{
+			HttpURLConnection c = (HttpURLConnection)new URL(BackendConfig.url(url)).openConnection();
+			c.setConnectTimeout(5000);
+			c.setReadTimeout(5000);
+			File file = new File(context.getCacheDir(), "ad_" + Integer.toHexString(url.hashCode()));
+			InputStream in = c.getInputStream();
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] buf = new byte[4096];
+			int n;
+			while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+			out.close();
+			in.close();
+			return file.getPath();
+		}
+		catch(Throwable t)
+		{
+			return url;
 		}
 	}
 

@@ -8,23 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.amap.api.location.AMapLocationClient;
+import com.elnenor.admasterlibs.BootView;
+import com.elnenor.booting.customview.SkipBtn;
 import com.elnenor.resource.ResourceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 1: start the app, accept the privacy terms, pass the boot pages and land on the social home. */
+/** Job 1: start the app, accept the privacy terms, pass the boot pages and land on the social home; the next start shows the boot ad. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @Test
     public void acceptPrivacyThenLandOnSocialHome() throws Exception {
@@ -34,6 +47,16 @@ public class StartTest {
         for (int i = 0; i < 200 && server.state().get("firstOpen.device:" + mark) == null; i++) Thread.sleep(50);
         assertNotNull("the first-open stat arrived", server.state().get("firstOpen.device:" + mark));
         assertEquals(mark, new org.json.JSONObject(server.state().get("firstOpen.device:" + mark).toString()).getString("deviceMark"));
+        // an advertiser's boot ad is on the ad server: its picture, blue over orange
+        Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff1e88e5);
+        Canvas lower = new Canvas(picture);
+        lower.clipRect(0, 80, 90, 160);
+        lower.drawColor(0xfffb8c00);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.state().put("ads.pictures.spring.png", png.toByteArray());
+        server.state().put("ads.boot", "{\"id\":\"spring\",\"type\":\"img\",\"adm\":[\"" + server.getBaseUrl() + "/ads/pictures/spring.png\"],\"show_time\":3000}");
         AppTestSupport.installSigned();
         MainActivity main = AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
 
@@ -51,6 +74,12 @@ public class StartTest {
         here.setLongitude(121.47);
         here.setTime(System.currentTimeMillis());
         shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        // and its geocoder names the place there (the host's part)
+        Address place = new Address(Locale.CHINA);
+        place.setAdminArea("上海市");
+        place.setLocality("上海市");
+        place.setSubLocality("黄浦区");
+        shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(place));
         // the user grants what the start asks for
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertNotNull("permission request", asked);
@@ -74,12 +103,26 @@ public class StartTest {
         File switches = new File(ResourceManager.getInstance().m_resourcePath, "switch.xxxx");
         for (int i = 0; i < 200 && !switches.exists(); i++) Thread.sleep(50);
         assertTrue("switches kept", switches.exists());
-        // the start asked the weather where the phone is; the vlog text templates read the answer the stand-in keeps for that city
-        for (int i = 0; i < 200 && server.requests("/").stream().noneMatch(r -> "Weather/GetWeather".equals(r.param("r"))); i++) Thread.sleep(50);
+        // the start asked the weather where the phone is, Shanghai; the vlog text templates read the answer the stand-in keeps for that city
+        for (int i = 0; i < 200 && server.state().get("weather.上海市") == null; i++) Thread.sleep(50);
         AppTestSupport.idle(1000);
         cn.garmevio.character.special_effect.info.WeatherInfo weather = com.elnenor.resource2.api.WeatherApi.getInstance().getWeatherInfo();
-        Object kept = server.state().get("weather." + weather.mCity);
-        assertNotNull("the weather of " + weather.mCity + " answered", kept);
+        assertEquals("上海市", weather.mCity);
+        Object kept = server.state().get("weather.上海市");
+        assertNotNull("the weather of Shanghai answered", kept);
         assertEquals(new org.json.JSONObject(kept.toString()).getString("weather_cn"), weather.mWeatherCn);
+
+        // the next start shows the boot ad: its picture, as served, over the skip bar
+        MainActivity again = AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        BootView ad = CameraSteps.find(again.getWindow().getDecorView(), BootView.class);
+        assertNotNull("the boot ad", ad);
+        ImageView image = CameraSteps.find(ad, ImageView.class);
+        assertTrue("the ad's picture shown", image.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(90, shown.getWidth());
+        assertEquals(160, shown.getHeight());
+        assertEquals(0xff1e88e5, shown.getPixel(45, 40));
+        assertEquals(0xfffb8c00, shown.getPixel(45, 120));
+        assertNotNull("the skip bar", CameraSteps.find(ad, SkipBtn.class));
     }
 }

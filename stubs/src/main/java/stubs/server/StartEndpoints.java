@@ -7,6 +7,7 @@ package stubs.server;
  *   "ads.<position>"         ("boot", "share", "carousel", ...) the ad objects, comma-separated:
  *                            {id, type, title, content_mode, adm[], show_time, click, show_tjs[], click_tjs[]}
  *                            (none by default: the ad server answers with no ad)
+ *   "ads.pictures.<name>"    the bytes of an ad's picture (byte[]), served at /ads/pictures/<name>
  *   "app.update.ret_data"    the update offer (UpdateAppInfo ret_data; none by default), e.g.
  *                            {"update_type":1,"version":{"val":"2.0.0","is_show":1},
  *                             "title":{"val":"New version","is_show":1},"details":{"val":["Faster start"],"is_show":1}}
@@ -25,6 +26,11 @@ public class StartEndpoints
 			String position = req.path.substring("/ads/".length());
 			Object ad = server.state().get("ads." + position);
 			return BackendServer.Response.json("{\"ads\":[" + (ad != null ? ad : "") + "]}");
+		});
+		// the ads' pictures (adm): GET /ads/pictures/<name>, the bytes the advertiser put there
+		server.on("/ads/pictures/*", req -> {
+			Object picture = server.state().get("ads.pictures." + req.path.substring("/ads/pictures/".length()));
+			return picture instanceof byte[] ? new BackendServer.Response(200, "image/png", (byte[])picture) : null;
 		});
 
 		// update check and app config (com.elnenor.net.UpdateChecker, GET ?req={...})
