@@ -29,8 +29,11 @@ import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
 import com.elnenor.vlog.previewedit.data.PreviewEditState;
+import com.elnenor.vlog.previewedit.view.HeaderEditLayout;
+import com.elnenor.vlog.previewedit.view.HeaderEditTextLayout2;
 import com.elnenor.vlog.previewedit.view.MusicLayout;
 import com.elnenor.vlog.previewedit.view.PreviewEditToolbar;
+import com.elnenor.vlog.previewedit.view.VLogEditText;
 import com.elnenor.vlog.previewedit.view.dragplayer.DragPlayer;
 import com.elnenor.vlog.previewedit.view.videoselecteditview.VideoSelectRecyclerView;
 import com.elnenor.vlog.previewedit.view.videoselectview.DragView;
@@ -56,6 +59,7 @@ import app.media.RecordListener;
 import cn.garmevio.character.special_effect.SpecialEffectView;
 import cn.garmevio.character.special_effect.info.StyledEffectInfo;
 import cn.garmevio.character.special_effect.info.TextEffectInfo;
+import cn.garmevio.character.special_effect.render.TextDrawer;
 
 /**
  * Job 9: a clip recorded in the camera opens in the vlog editor with its text effect, and Save
@@ -160,14 +164,29 @@ public class VLogEditTest {
     }
 
     /**
-     * A frame of the music panel's slide: the panel slides in and out as a view animation, which
-     * steps only as the screen draws, and this host draws no frame (README); the test steps the
-     * slide at the clock's time, as a drawn frame does.
+     * A frame of the music panel's slide (or another panel's, such as the title's lines): the panel
+     * slides in and out as a view animation, which steps only as the screen draws, and this host
+     * draws no frame (README); the test steps the slide at the clock's time, as a drawn frame does.
      */
     static void frame(VLogPreviewEditActivity edit) {
-        Animation slide = find(edit.getWindow().getDecorView(), MusicLayout.class, v -> true).getAnimation();
+        frame(find(edit.getWindow().getDecorView(), MusicLayout.class, v -> true));
+    }
+
+    static void frame(View panel) {
+        Animation slide = panel.getAnimation();
         if (slide != null) slide.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
         AppTestSupport.idle(500);
+    }
+
+    /** The text of the title that the player shows over the clip (its first text effect). */
+    static TextEffectInfo title(VLogPreviewEditActivity edit) {
+        SpecialEffectView effects = find(edit.getWindow().getDecorView(), SpecialEffectView.class, v -> v.isShown() && !v.getAllText().isEmpty());
+        assertNotNull("text effect shown", effects);
+        TextEffectInfo text = null;
+        for (StyledEffectInfo child : effects.getAllText().get(0).info.children) {
+            if (child instanceof TextEffectInfo) text = (TextEffectInfo) child;
+        }
+        return text;
     }
 
     static void tap(View v) {
@@ -189,13 +208,7 @@ public class VLogEditTest {
         assertEquals(3000, vlog.images.get(0).getDuration());
 
         // the first text template ("VLOG") lies over the clip
-        SpecialEffectView effects = find(edit.getWindow().getDecorView(), SpecialEffectView.class, v -> !v.getAllText().isEmpty());
-        assertNotNull("text effect shown", effects);
-        TextEffectInfo text = null;
-        for (StyledEffectInfo child : effects.getAllText().get(0).info.children) {
-            if (child instanceof TextEffectInfo) text = (TextEffectInfo) child;
-        }
-        assertEquals("VLOG", text.lines.get(0));
+        assertEquals("VLOG", title(edit).lines.get(0));
 
         // Edit: the clip's end trimmed by a third (its right handle), Done, then Done on the Edit
         // panel. The trim player gets no surface on this host (README): the test hands it one.
@@ -223,6 +236,30 @@ public class VLogEditTest {
         tap(control(edit, R.string.preview_edit_main_save));
         assertTrue(find(edit.getWindow().getDecorView(), TextView.class,
                 t -> edit.getString(R.string.preview_edit_save_state).equals(t.getText().toString())).isShown());
+    }
+
+    /**
+     * The opening title: the Edit panel's opening item opens the title panel; the chosen title,
+     * tapped again, opens its lines; the first typed and confirmed, the player's title reads it.
+     */
+    @Test
+    public void openingTitleTypedShowsOnPlayer() throws Exception {
+        VLogPreviewEditActivity edit = openEditorFromCamera(recordedClip());
+        tap(control(edit, R.string.preview_edit_main_crop));
+        find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppTestSupport.idle(1000);
+        HeaderEditLayout panel = find(edit.getWindow().getDecorView(), HeaderEditLayout.class, View::isShown);
+        assertNotNull("the title panel shows", panel);
+        View chosen = find(panel, TextView.class, t -> t.isShown() && edit.getString(R.string.preview_edit_edit_modify).equals(t.getText().toString()));
+        while (!chosen.hasOnClickListeners()) chosen = (View) chosen.getParent();
+        chosen.performClick();
+        AppTestSupport.idle(1000);
+        HeaderEditTextLayout2 lines = find(edit.getWindow().getDecorView(), HeaderEditTextLayout2.class, v -> true);
+        frame(lines);
+        frame(lines);
+        find(lines, VLogEditText.class, View::isShown).setText("Sunday hike");
+        tap(find(lines, TextView.class, t -> "确定".equals(t.getText().toString())));
+        assertEquals("Sunday hike", TextDrawer.getDisplayText(title(edit)));
     }
 
     /**

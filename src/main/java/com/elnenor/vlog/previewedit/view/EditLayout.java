@@ -282,7 +282,7 @@ public class EditLayout extends FrameLayout {
 
 
                 fadeOut();
-                headerEditLayout.fadeInPanel();
+                headerEditLayout.showPanel();
                 if (null != editListener) {
                     editListener.onHeaderEdit();
                 }
