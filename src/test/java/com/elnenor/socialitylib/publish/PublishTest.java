@@ -28,6 +28,7 @@ import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.discovery.MoodActivity;
+import com.elnenor.socialitylib.publish.addr.SearchKeyWordPage;
 import com.elnenor.socialitylib.publish.addr.SearchNearActivity;
 import com.elnenor.socialitylib.topic.TopicSearchActivity;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
@@ -54,8 +55,8 @@ import stubs.server.BackendServer;
  * Job 33: on the discovery tab the mood entry opens the camera for a post; the photo picked there
  * comes back (request 100) and opens the publish page with it; the add cell there opens the album,
  * which adds a second photo; the mood, topic and location entries open their pages, where she picks
- * a mood, a new topic and a place near her (the phone's geocoder names them); text, mood, topic,
- * place and both photos are published (photos to the OSS stand-in, the post by article/article/create).
+ * a mood, a new topic and a place near her (the phone's geocoder names them), then a place found by
+ * a typed name; text, mood, topic, place and both photos are published (photos to the OSS stand-in, the post by article/article/create).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
@@ -135,6 +136,23 @@ public class PublishTest {
         return rows;
     }
 
+    /** On the location page she taps search and types a keyword; the places found by it are listed and she picks the row of that title. */
+    static void searchPlace(PublishActivityVer2 page, String keyword, String title) throws Exception {
+        page.findViewById(R.id.publish_location_entry).performClick();
+        ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
+        SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
+        near.findViewById(R.id.search_near_search_btn).performClick();
+        SearchKeyWordPage search = SocialTestSupport.find(near.getWindow().getDecorView(), SearchKeyWordPage.class);
+        SocialTestSupport.find(search, EditText.class).setText(keyword);
+        ListView places = SocialTestSupport.find(search, ListView.class);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(places, title) != null);
+        TextView row = SocialTestSupport.text(places, title);
+        assertNotNull(title + " listed for " + keyword, row);
+        places.performItemClick(row, places.getPositionForView(row), 0);
+        shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
+        AppTestSupport.idle(300);
+    }
+
     /** Types the text; the first tap may have the publish gate load my info, so the user taps again until the page takes the post and closes. */
     public static void publish(PublishActivityVer2 page, String text) throws Exception {
         ((EditText) page.findViewById(R.id.publish_content_edit)).append(text);
@@ -195,6 +213,9 @@ public class PublishTest {
         // the location entry: "no location", her city and the places near her fix; she picks the hotel
         assertEquals(java.util.Arrays.asList(app.getString(R.string.no_location), "上海市", "和平饭店", "外滩"), pickPlace(page, "和平饭店"));
         assertEquals("上海市和平饭店", ((TextView) page.findViewById(R.id.publish_location_text)).getText().toString());
+        // then she searches the location page by a name and picks the Bund among the places the geocoder finds
+        searchPlace(page, "外滩", "外滩");
+        assertEquals("上海市外滩", ((TextView) page.findViewById(R.id.publish_location_text)).getText().toString());
 
         publish(page, "Sunny afternoon");
         SocialTestSupport.waitFor(() -> !articles(server).isEmpty());
@@ -205,10 +226,10 @@ public class PublishTest {
         assertEquals(10004, post.getIntValue("mood_id"));
         assertEquals("Sunset", post.getJSONArray("topic_list").getJSONObject(0).getString("title"));
         JSONObject place = post.getJSONObject("location_info");
-        assertEquals("上海市和平饭店", place.getString("loca_summary"));
-        assertEquals("上海市黄浦区南京东路20号", place.getString("loca_description"));
-        assertEquals(31.2405, place.getDoubleValue("latitude"), 1e-9);
-        assertEquals(121.4850, place.getDoubleValue("longitude"), 1e-9);
+        assertEquals("上海市外滩", place.getString("loca_summary"));
+        assertEquals("上海市黄浦区中山东一路", place.getString("loca_description"));
+        assertEquals(31.2400, place.getDoubleValue("latitude"), 1e-9);
+        assertEquals(121.4900, place.getDoubleValue("longitude"), 1e-9);
         JSONArray images = post.getJSONArray("img_urls");
         assertEquals("both photos", 2, images.size());
         for (Object o : images) {

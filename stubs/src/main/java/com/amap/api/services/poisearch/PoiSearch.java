@@ -1,4 +1,4 @@
-// Stand-in for the AMap (Gaode) location, geofence and search SDK (com.amap.api): plain, no location service or search here.
+// Stand-in for the AMap (Gaode) POI search SDK (com.amap.api): its searches answer from the platform's Geocoder, near a point or by a keyword.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * No search service of its own: a search around a point answers the page asked for of the places
- * that the platform's geocoder names there; a search without a point answers with an empty result.
+ * that the platform's geocoder names there; a search without a point, of the places that it finds
+ * by the keyword.
  */
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -81,21 +82,25 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            PoiResult result = new PoiResult();
-            if (bound != null) {
-                int from = (Math.max(query.pageNum, 1) - 1) * query.pageSize;
-                List<Address> places = AMapLocationClient.addresses(context, bound.center.getLatitude(), bound.center.getLongitude(), from + query.pageSize);
-                for (int i = from; i < places.size(); i++) {
-                    Address a = places.get(i);
-                    PoiItem item = new PoiItem(String.valueOf(i), a.hasLatitude() && a.hasLongitude() ? new LatLonPoint(a.getLatitude(), a.getLongitude()) : bound.center,
-                            a.getFeatureName() == null ? "" : a.getFeatureName(), a.getAddressLine(0) == null ? "" : a.getAddressLine(0));
-                    item.setCityName(a.getLocality());
-                    item.setAdName(a.getSubLocality());
-                    result.getPois().add(item);
-                }
-            }
-            if (listener != null) listener.onPoiSearched(result, 1000);
-        });
+        int count = Math.max(query.pageNum, 1) * query.pageSize;
+        if (bound == null) { // a keyword search: the geocoder's listener form (its blocking form waits for a service)
+            AMapLocationClient.geocoder(context).getFromLocationName(query.keyword, count, places -> new Handler(Looper.getMainLooper()).post(() -> answer(places)));
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> answer(AMapLocationClient.addresses(context, bound.center.getLatitude(), bound.center.getLongitude(), count)));
+    }
+
+    /** Hands the listener the page asked for of these places, each a PoiItem. */
+    private void answer(List<Address> places) {
+        PoiResult result = new PoiResult();
+        for (int i = (Math.max(query.pageNum, 1) - 1) * query.pageSize; i < places.size(); i++) {
+            Address a = places.get(i);
+            PoiItem item = new PoiItem(String.valueOf(i), a.hasLatitude() && a.hasLongitude() ? new LatLonPoint(a.getLatitude(), a.getLongitude()) : bound == null ? null : bound.center,
+                    a.getFeatureName() == null ? "" : a.getFeatureName(), a.getAddressLine(0) == null ? "" : a.getAddressLine(0));
+            item.setCityName(a.getLocality());
+            item.setAdName(a.getSubLocality());
+            result.getPois().add(item);
+        }
+        if (listener != null) listener.onPoiSearched(result, 1000);
     }
 }
