@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.datingwalletlib.accountbill.activity.BillDetailActivity;
@@ -38,14 +40,15 @@ import stubs.server.WalletEndpoints;
  * Job 45: in the wallet (as the me tab opens it) the user certifies with her real name, sets a
  * trade password with the SMS code the phone she signed up with gets, binds an Alipay account, withdraws part
  * of her balance and finds the withdrawal in her bills, whose row opens its detail; the withdraw
- * page then counts it among today's withdrawals; a coupon code she was given issues its coupon.
+ * page then counts it among today's withdrawals; a coupon code she was given issues its coupon,
+ * which the unused tab then lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 
     /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */
     private static void frame(Activity a) {
-        android.view.View decor = a.getWindow().getDecorView();
+        View decor = a.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         AppTestSupport.idle(200);
     }
@@ -191,5 +194,11 @@ public class WalletActivityTest {
         waitFor(() -> dialogText("恭喜您获得新人礼券优惠券") != null);
         assertNotNull("the code's coupon", dialogText("恭喜您获得新人礼券优惠券"));
         assertEquals("满50可用", dialogText("满50可用").getText().toString());
+        // closed, the unused tab lists the coupon with its name and amount off
+        click(dialogText("关闭"));
+        waitFor(() -> text(coupons, "新人礼券") != null);
+        TextView listed = text(coupons, "新人礼券");
+        assertNotNull("the code's coupon on the unused tab", listed);
+        assertEquals("10", ((TextView) ((View) listed.getParent()).findViewById(app.resources.ViewIds.valueText)).getText().toString());
     }
 }

@@ -36,6 +36,14 @@ public class JBCouponConvert {
             private String couponName;
             private int couponType;
             private String amountLimit;
+            // the list item's fields, which CouponUnusedFragment copies (Gson) into the unused list
+            private Integer couponInstanceId;
+            private int canuse;
+            private String denomination;
+            private int leftDay;
+            private String datetime;
+            private String summary;
+            private int couponDefineId;
 
             public String getCouponName() {
                 return couponName;
