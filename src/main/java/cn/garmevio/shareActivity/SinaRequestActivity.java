@@ -2,19 +2,27 @@ package cn.garmevio.shareActivity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.garmevio.blogcore.SinaBlog;
+import cn.garmevio.tianutils.MakeBmp;
+import cn.garmevio.tianutils.MakeBmpV2;
+
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 /**
  * Hands one share to Weibo and returns the outcome to the page that started it (request code
  * SinaBlog.SINA_REQUEST_CODE): extras "pic" (picture path), "content" (text), "link",
  * "link_title", "link_content" (a web page) or "video" (video path). The result intent holds
  * "send_success" and "response": 2 when the share could not be handed over, else the answer
- * Weibo gave, or SinaBlog.NO_RESPONSE when Weibo gave none.
+ * Weibo gave (0 shared, 1 cancelled, 2 failed), or SinaBlog.NO_RESPONSE when Weibo gave none. A
+ * link goes with the picture fitted in 150x150 as its thumbnail.
  */
-public class SinaRequestActivity extends Activity {
+public class SinaRequestActivity extends Activity implements WbShareCallback {
+    private int response = SinaBlog.NO_RESPONSE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,16 +38,33 @@ public class SinaRequestActivity extends Activity {
             handedOver = blog.sendVideo(content, video);
         } else if (!TextUtils.isEmpty(link)) {
             handedOver = blog.sendMultiMessage(content, pic, in.getStringExtra("link_title"),
-                    in.getStringExtra("link_content"), null, link);
+                    in.getStringExtra("link_content"), MakeBmp.CreateBitmap(MakeBmpV2.DecodeImage(this, pic, 0, -1, 150, 150,
+                    Bitmap.Config.ARGB_8888), 150, 150, -1, 0, Bitmap.Config.ARGB_8888), link);
         } else if (!TextUtils.isEmpty(pic) && TextUtils.isEmpty(content)) {
             handedOver = blog.sendBitmapToWeibo(pic);
         } else {
             handedOver = blog.sendSinglePicMessage(content, null, pic);
         }
+        new WbShareHandler(this).doResultIntent(in, this); // Weibo's answer to what it was handed
         Intent result = new Intent();
         result.putExtra("send_success", true);
-        result.putExtra("response", handedOver ? SinaBlog.NO_RESPONSE : 2);
-        setResult(RESULT_OK, result);
+        result.putExtra("response", handedOver ? response : 2);
+        setResult(SinaBlog.SINA_REQUEST_CODE, result);
         finish();
+    }
+
+    @Override
+    public void onWbShareSuccess() {
+        response = 0;
+    }
+
+    @Override
+    public void onWbShareCancel() {
+        response = 1;
+    }
+
+    @Override
+    public void onWbShareFail() {
+        response = 2;
     }
 }

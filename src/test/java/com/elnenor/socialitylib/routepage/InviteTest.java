@@ -2,6 +2,7 @@ package com.elnenor.socialitylib.routepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -21,6 +25,10 @@ import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.sociality.activity.SocialGateShareActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.bean.levelinfo.ShareInfo;
+import com.elnenor.socialitylib.configure.PathConfig;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
@@ -31,12 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import app.dialog.UrlRouter;
+import app.dialog.ViewUtils;
 import cn.garmevio.shareActivity.SinaRequestActivity;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
@@ -135,5 +146,69 @@ public class InviteTest {
         SocialTestSupport.waitFor(invite::isFinishing);
         assertTrue("the invite page closes once the share is reported", invite.isFinishing());
         assertEquals("1", ((TextView) openInvite().findViewById(R.id.invite_count)).getText().toString());
+    }
+
+    /**
+     * Weibo, on the phone, gets my invite link with the page's title and picture; a share that Weibo
+     * answers as not sent is not counted, one sent is.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWeiboShareCountsOnceSent() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        AccountEndpoints.User me = SocialTestSupport.signUp("Erin", "女");
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        weibo.versionCode = 4000; // a Weibo that takes shares
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        File cache = new File(ViewUtils.getStorageRoot() + PathConfig.cachePath);
+        int kept = cache.list().length;
+        InviteActivity invite = openInvite();
+        String mine = String.valueOf(me.userId);
+        // the page keeps its picture for sharing as it shows; a user taps Weibo a moment later
+        SocialTestSupport.waitFor(() -> cache.list().length > kept);
+        int before = WbShareHandler.messages().size();
+        assertEquals("not sent", Activity.RESULT_CANCELED, shareToWeibo(invite));
+        WeiboMultiMessage got = WbShareHandler.messages().get(before);
+        WebpageObject page = (WebpageObject) got.mediaObject;
+        assertEquals("my link and the page's title", server.getBaseUrl() + "/share/invite?uid=" + mine + " Join me on the camera",
+                page.actionUrl + " " + page.title);
+        Bitmap thumb = BitmapFactory.decodeByteArray(page.thumbData, 0, page.thumbData.length);
+        Bitmap picture = BitmapFactory.decodeByteArray(got.imageObject.imageData, 0, got.imageObject.imageData.length);
+        assertEquals("a thumbnail 150 wide", 150, thumb.getWidth());
+        assertTrue("the invite picture and its thumbnail", green(thumb) && green(picture));
+        assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+        assertNull("a share not sent is not counted", invited(server, mine));
+
+        WbShareHandler.setNextShareAnswer(true);
+        assertEquals("sent", Activity.RESULT_OK, shareToWeibo(invite));
+        SocialTestSupport.waitFor(() -> invited(server, mine) != null);
+        assertEquals("the sent share counts", Integer.valueOf(1), invited(server, mine));
+    }
+
+    /** The invite picture's green (0x2E7D32) at the centre, give or take JPEG's rounding. */
+    private static boolean green(Bitmap b) {
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(Color.red(c) - 0x2E) < 8 && Math.abs(Color.green(c) - 0x7D) < 8 && Math.abs(Color.blue(c) - 0x32) < 8;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Integer invited(BackendServer server, String uid) {
+        Map<String, Integer> invited = (Map<String, Integer>) server.state().get("share.invited");
+        return invited == null ? null : invited.get(uid);
+    }
+
+    /** Taps Weibo on the invite page; its share page hands the share to Weibo, whose answer goes back to it, and its answer to the invite page. */
+    private static int shareToWeibo(InviteActivity invite) throws Exception {
+        invite.findViewById(R.id.invite_share_weibo).performClick();
+        Intent toGate = shadowOf(invite).getNextStartedActivityForResult().intent;
+        SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, toGate);
+        Intent toWeibo = shadowOf(gate).getNextStartedActivityForResult().intent;
+        SinaRequestActivity weibo = AppTestSupport.launch(SinaRequestActivity.class, toWeibo);
+        shadowOf(gate).receiveResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
+        SocialTestSupport.waitFor(gate::isFinishing);
+        assertTrue("the share page hears Weibo's answer and closes", gate.isFinishing());
+        shadowOf(invite).receiveResult(toGate, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
+        return shadowOf(gate).getResultCode();
     }
 }
