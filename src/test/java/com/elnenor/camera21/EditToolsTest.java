@@ -282,4 +282,89 @@ public class EditToolsTest {
         assertTrue("around the face's eyes, in the middle of the photo: " + eyes + " of " + w + "x" + h,
                 eyes.left > w / 4 && eyes.left < w / 2 && eyes.right > w / 2 && eyes.right < w * 3 / 4 && eyes.top > h / 4 && eyes.bottom < h * 3 / 5);
     }
+
+    /** A finger that takes the view at (x0, y0) and drops it at (x1, y1). */
+    static void drag(Activity main, View v, float x0, float y0, float x1, float y1) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, i < 10 ? x0 + (x1 - x0) * i / 10 : x1, i < 10 ? y0 + (y1 - y0) * i / 10 : y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle(main);
+    }
+
+    /** The editor's portrait page opened from its tab: its picture view. */
+    static com.elnenor.edit.widget.portrait.BeautyMixViewV2 portrait(MainActivity main) throws InterruptedException {
+        tap(main, text(main, R.string.edit_face));
+        return (com.elnenor.edit.widget.portrait.BeautyMixViewV2) find(main, v -> v instanceof com.elnenor.edit.widget.portrait.BeautyMixViewV2);
+    }
+
+    /** Where the view shows a point of the picture given in fractions of its width and height. */
+    static float[] shown(com.elnenor.edit.widget.portrait.BeautyViewExV3 view, float x, float y) {
+        float[] p = {x, y};
+        view.normToLogicPoints(p, p);
+        return p;
+    }
+
+    /**
+     * Job 22: on the manual face points the left eye's point is taken from where it shows and dropped further
+     * left: it stays where it was dropped and the other points stay; confirmed, big eyes acts around the moved eye.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void facePointMovedByHand() throws Exception {
+        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), stripes());
+        com.elnenor.edit.widget.portrait.BeautyMixViewV2 view = portrait(main);
+        tap(main, text(main, R.string.edit_adjust_bigeye));
+        Thread.sleep(600);
+        tap(main, icon(main, R.drawable.beauty_fix_point));
+        assertNotNull(text(main, R.string.beauty_face_point_tips));
+        Thread.sleep(600); // the picture zooms to the face
+        settle(main);
+        CameraSteps.centre(view); // the screen draws the points where the zoomed picture shows them
+        float[] face = com.elnenor.edit.widget.face.FaceFeatureCache.faceRects[0].clone();
+        float[] eye = shown(view, face[0], face[1]), drop = shown(view, face[0] - 0.04f, face[1] + 0.02f);
+        drag(main, view, eye[0], eye[1], drop[0], drop[1]);
+        float[] moved = com.elnenor.edit.widget.face.FaceFeatureCache.faceRects[0];
+        float[] at = shown(view, moved[0], moved[1]);
+        assertEquals("dropped x", drop[0], at[0], 1);
+        assertEquals("dropped y", drop[1], at[1], 1);
+        for (int i = 2; i < 6; i++) assertEquals("point " + i, face[i], moved[i], 0.002f);
+        Thread.sleep(600);
+        tap(main, text(main, R.string.beauty_inside_page_confirm));
+        Bitmap before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
+        slide(find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar));
+        settle(main);
+        android.graphics.Rect eyes = changed(before, view.getImage());
+        int w = before.getWidth();
+        assertTrue("around the moved eye and the other: " + eyes, eyes.left < moved[0] * w && Math.abs(eyes.centerX() - (moved[0] + moved[2]) / 2 * w) <= 3);
+    }
+
+    /** Job 22: on a freshly opened portrait page the acne brush's dab heals the picture under it, and only there. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void acneDabOnFreshPage() throws Exception {
+        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), stripes());
+        com.elnenor.edit.widget.portrait.BeautyMixViewV2 view = portrait(main);
+        tap(main, text(main, R.string.edit_adjust_acne));
+        Bitmap before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
+        float[] spot = shown(view, 0.25f, 0.25f);
+        drag(main, view, spot[0] - 8, spot[1], spot[0], spot[1]); // a dab: a short slide onto the spot
+        android.graphics.Rect healed = changed(before, view.getImage());
+        assertTrue("the dab heals around its spot: " + healed, healed.contains(before.getWidth() / 4, before.getHeight() / 4) && healed.width() < before.getWidth() / 2);
+    }
+
+    /** Job 22: skin tone, slid up, reaches its filter with its table: the picture's red corner is lifted toward white. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void skinToneLightens() throws Exception {
+        MainActivity main = openEditor(RuntimeEnvironment.getApplication(), stripes());
+        com.elnenor.edit.widget.portrait.BeautyMixViewV2 view = portrait(main);
+        tap(main, text(main, R.string.edit_adjust_skin_white));
+        int before = view.getImage().getPixel(0, 0);
+        slide(find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar));
+        settle(main);
+        int after = view.getImage().getPixel(0, 0);
+        assertTrue(Integer.toHexString(before) + " to " + Integer.toHexString(after), Color.red(after) == 255 && Color.green(after) > Color.green(before) && Color.blue(after) > Color.blue(before));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the project's native beauty library (libPocoNativeFilter, not present here): beauty and face-shape calls leave the bitmap unchanged, except big eyes (bigeye), done small in Java.
+// Stand-in for the project's native beauty library (libPocoNativeFilter, not present here): beauty and face-shape calls leave the bitmap unchanged, except big eyes (bigeye) and skin tone (CameraSkinBeauty), done small in Java.
 package com.elnenor.image;
 
 import android.graphics.Bitmap;
@@ -6,7 +6,15 @@ import android.graphics.Bitmap;
 public class PocoNativeFilter {
     public static void AutoShrinkFace(Bitmap bmp, int[] points, int count) {}
     public static void BaseHno(Bitmap bmp, int lx, int ly, int rx, int ry, int cx, int cy, int level) {}
-    public static void CameraSkinBeauty(Bitmap bmp, byte[] data, int level) {}
+    /** Skin tone, done small: each channel through the level's row of the table (rows of 256 bytes, one a level). */
+    public static void CameraSkinBeauty(Bitmap bmp, byte[] data, int level) {
+        int w = bmp.getWidth(), h = bmp.getHeight(), row = 256 * level;
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++)
+            px[i] = px[i] & 0xff000000 | (data[row + (px[i] >> 16 & 255)] & 255) << 16 | (data[row + (px[i] >> 8 & 255)] & 255) << 8 | data[row + (px[i] & 255)] & 255;
+        bmp.setPixels(px, 0, w, 0, 0, w, h);
+    }
     public static long CrazyDeformationInit(int width, int height) { return 0L; }
     public static void CrazyShapeBitmap(Bitmap bmp, long id) {}
     public static void LoadfilterWithNoMask(Bitmap bmp, Bitmap filterBmp) {}

@@ -155,6 +155,11 @@ public abstract class BeautyViewEx extends BaseView
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
+		// the move of every mode (the acne brush's too) marks the gesture moved
+		if(!locked && event.getActionMasked() == MotionEvent.ACTION_MOVE && (Math.abs(event.getX() - downX) > 2 || Math.abs(event.getY() - downY) > 2))
+		{
+			moved = true;
+		}
 		boolean handled = super.onTouchEvent(event);
 		if(!locked && event.getActionMasked() == MotionEvent.ACTION_DOWN)
 		{
@@ -199,10 +204,6 @@ public abstract class BeautyViewEx extends BaseView
 		if(currentState == null)
 		{
 			return;
-		}
-		if(Math.abs(event.getX() - downX) > 2 || Math.abs(event.getY() - downY) > 2)
-		{
-			moved = true;
 		}
 		PointF p = new PointF(event.getX(), event.getY());
 		screenToLogic(p, p);
@@ -437,10 +438,10 @@ public abstract class BeautyViewEx extends BaseView
 		canvasToView(dst, dst);
 	}
 
+	/** The face-point icons are kept in view pixels (placed from getCurImgLogicRect), so they show where they are. */
 	protected void logicToScreenPoints(float[] dst, float[] src)
 	{
-		baseState.matrix.mapPoints(dst, src);
-		canvasToViewPoints(dst, dst);
+		System.arraycopy(src, 0, dst, 0, dst.length);
 	}
 
 	/** View point to picture coordinates as fractions (0..1) of its width and height. */

@@ -209,8 +209,6 @@ public class BeautyViewExV2 extends BeautyViewEx
 		}
 	}
 
-	protected float focusX;
-	protected float focusY;
 	protected float offsetX;
 	protected float offsetY;
 	protected void animateZoomAt(float pX, float pY)
