@@ -2391,12 +2391,14 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         this.nameView = (TextView) this.findViewById(IdRes2.name_view);
         this.hintText = (TextView) this.findViewById(IdRes2.hint_text);
         this.emojiButton = (ImageView) this.findViewById(IdRes2.emoji_button);
+        this.explainButton = (ImageView) this.findViewById(IdRes2.emoji_button);
         this.emojiButton2 = (ImageView) this.findViewById(IdRes2.emoji_button2);
         this.addMoreIcon = (ImageView) this.findViewById(IdRes2.add_more_icon);
         this.giftPanelLayout = (LinearLayout) this.findViewById(IdRes2.gift_panel_layout);
         this.audioButton = (AudioButton) this.findViewById(IdRes2.audio_button);
         this.inputEditText = (AmendEditText) this.findViewById(IdRes2.input_edit_text);
         this.giftIcon = (ImageView) this.findViewById(IdRes2.gift_icon);
+        this.giftButton = (ImageView) this.findViewById(IdRes2.gift_icon);
         this.addButton = (ImageView) this.findViewById(IdRes2.add_button);
         this.loadingAnimView = (LottieAnimationView) this.findViewById(IdRes2.loading_anim_view);
         this.countText = (TextView) this.findViewById(IdRes2.count_text);
