@@ -162,6 +162,9 @@ public class FeedEndpoints
 			d.put("list", out);
 			d.put("is_set_today", false);
 			d.put("can_auto_match", SocialEndpoints.canAutoMatch(server, me, null)); // the say-hi on the feed's posts (OpusFragment)
+			JSONObject quota = SocialEndpoints.quota(server, me, new JSONObject()); // my say-hi of today, which the say-hi tip counts
+			d.put("sayhi_total_num", quota.get("sayhi_total_num"));
+			d.put("remainder", quota.get("remainder"));
 			return d;
 		};
 		apis.put("article/recommend/get-list", list);

@@ -182,6 +182,21 @@ public class SocialEndpoints
 			for(int i = 0; i < EMOTIONS.length; i++) out.add(new JSONObject().fluentPut("emotion_id", i + 1).fluentPut("emotion_name", EMOTIONS[i]));
 			return out;
 		});
+		// hot chat topics: asked with his_user_id (the chat, without a login) the ones that member chose on his profile page (save-user-datum's
+		// hotTopic: common_topic_ids of HOT_TOPICS, and his own private_topic_list); asked without it (the topic picker) the catalogue HOT_TOPICS
+		api(apis, "user/user-hot-chat-topic/get-hot-topic", (me, p) -> {
+			AccountEndpoints.User his = byId(server, p.getString("his_user_id"));
+			JSONObject chosen = his == null ? null : profile(server, his).getJSONObject("hotTopic");
+			JSONArray out = new JSONArray();
+			if(p.getString("his_user_id") != null && chosen == null) return out; // he chose none
+			for(int i = 0; i < HOT_TOPICS.length; i++) if(chosen == null || chosen.getJSONArray("common_topic_ids").contains(i + 1))
+				out.add(new JSONObject().fluentPut("topic_id", "" + (i + 1)).fluentPut("topic_content", HOT_TOPICS[i]).fluentPut("is_private", "0"));
+			if(chosen != null) for(Object t : chosen.getJSONArray("private_topic_list")) out.add(new JSONObject().fluentPut("topic_id", "0").fluentPut("topic_content", t).fluentPut("is_private", "1"));
+			return out;
+		});
+		// the greeting a member sends first (the profile page's greeting, add-or-update-greet-info), kept in his profile
+		api(apis, "user/user-greet/add-or-update-greet-info", (me, p) -> { profile(server, me).put("greeting_content", p.getString("greeting_content")); return new JSONObject(); });
+		api(apis, "user/user-greet/get-greet-by-user-id", (me, p) -> new JSONObject().fluentPut("greeting_content", profile(server, me).getString("greeting_content")));
 		// the login page's carousel (asked without a user): the banners "social.carousel" holds (a JSON array of
 		// {carousel_id, carousel_title, carousel_image, order_num ...}); none until one is put there
 		api(apis, "common/carousel/get-carousel-list", (me, p) -> server.state().getOrDefault("social.carousel", new JSONArray()));
@@ -384,7 +399,7 @@ public class SocialEndpoints
 			JSONObject p = param(req);
 			AccountEndpoints.User me = p == null ? null : AccountEndpoints.byToken(server, p.getString("user_id"), p.getString("access_token"));
 			// the card preview asks without a user (AppointmentPresenter2.loadMineInfo): answered as for a guest
-			if(me == null && p != null && p.getString("access_token") == null && (r.endsWith("matching/index/get-recommend-opp-sex") || r.endsWith("friend/report/types") || r.endsWith("common/carousel/get-carousel-list"))) me = new AccountEndpoints.User(); // and the report reasons, which every caller asks without one
+			if(me == null && p != null && p.getString("access_token") == null && (r.endsWith("matching/index/get-recommend-opp-sex") || r.endsWith("friend/report/types") || r.endsWith("common/carousel/get-carousel-list") || r.endsWith("user/user-hot-chat-topic/get-hot-topic"))) me = new AccountEndpoints.User(); // and the report reasons, which every caller asks without one, and a chat's hot topics
 			if(me == null)
 			{
 				String refused = "{\"status\":401,\"code\":401,\"message\":\"token invalid\"}";
@@ -535,6 +550,8 @@ public class SocialEndpoints
 	static final String[] DATING_FIELDS = {"Travel", "Music", "Food", "Sports", "Movies", "Reading"};
 	/** the emotions by id (1 single ... 3 married, which date mode refuses) */
 	static final String[] EMOTIONS = {"单身", "恋爱中", "已婚", "保密"};
+	/** the hot chat topics by id (1 ...) that a member may choose for his profile */
+	static final String[] HOT_TOPICS = {"周末去哪儿玩", "最近在追的剧", "喜欢的音乐", "难忘的旅行"};
 
 	/** the dating fields of the given ids (null: all), as {dating_field_id, dating_field_name} */
 	private static JSONArray datingFields(JSONArray ids)
@@ -674,7 +691,7 @@ public class SocialEndpoints
 	 * My likes and say-hi left today, into data: today_surplus (likes left), surplus (with the likes the shares still to
 	 * count would add), share_num (shares still to count), sayhi_total_num (today's say-hi) and remainder (say-hi left).
 	 */
-	private static JSONObject quota(BackendServer server, AccountEndpoints.User me, JSONObject data)
+	static JSONObject quota(BackendServer server, AccountEndpoints.User me, JSONObject data)
 	{
 		JSONObject d = today(server, id(me));
 		int shares = d.getIntValue("shares");
