@@ -237,18 +237,26 @@ public class MatchCardsTest {
         assertTrue("say hi offered on her post", sayHi[0].isShown());
         String amy = String.valueOf(joined.get(0).userId);
         Set<String> matches = ((Map<String, Set<String>>) server.state().get("social.matches")).get(mine);
+        String told = null;
         for (int i = 0; i < 10 && !matches.contains(amy); i++) { // the first tap may only load my info for the gate
             sayHi[0].performClick();
             AppTestSupport.idle(500);
             PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
             SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
+            if (limitTip != null) told = SocialTestSupport.text(limitTip, "You can say hi").getText().toString();
             if (limitTip != null) limitTip.getChildAt(limitTip.getChildCount() - 1).performClick();
             SocialTestSupport.waitFor(() -> matches.contains(amy));
         }
         assertTrue("the say-hi pairs us", matches.contains(amy));
+        assertEquals("the tip counts the say-hi my share gave me", "You can say hi to 1 people a day", told);
         Intent[] chat = new Intent[1]; // the stand-in keeps the match before it answers: the chat opens once its answer reaches the app
         SocialTestSupport.waitFor(() -> (chat[0] = SocialTestSupport.started(IMChatActivity.class)) != null);
         assertNotNull("the chat with her opens", chat[0]);
+        // the chat shows her name atop, and its list's headers hold only their own views: no stray buttons
+        View screen = AppTestSupport.launch(IMChatActivity.class, chat[0]).getWindow().getDecorView();
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(screen, "Amy") != null);
+        assertNotNull("her name atop the chat", SocialTestSupport.text(screen, "Amy"));
+        assertNull("no stray buttons in the list", SocialTestSupport.text(screen.findViewById(R.id.message_list), "Confirm"));
     }
 
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
