@@ -65,7 +65,8 @@ import stubs.server.BackendServer;
  * page of the two modes. Likes of a day end at the third: the next drag brings the limit's dialog,
  * whose share (to QQ, from the share-for-more page) gives more likes that day. Date mode asks her emotion
  * first (the emotion dialog), then the home keeps date mode. The share gave a say-hi too: on the feed
- * the say-hi of a member's post shows, and pairs the two.
+ * the say-hi of a member's post shows, its first tip counts that say-hi, and it pairs the two: the chat it opens
+ * shows her name, no stray buttons, and its explanation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Certification.JpegCamera.class)
@@ -257,6 +258,11 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(screen, "Amy") != null);
         assertNotNull("her name atop the chat", SocialTestSupport.text(screen, "Amy"));
         assertNull("no stray buttons in the list", SocialTestSupport.text(screen.findViewById(R.id.message_list), "Confirm"));
+        // a first matched chat explains itself in a popup over the emoji button
+        PopupWindow[] explain = new PopupWindow[1];
+        SocialTestSupport.waitFor(() -> (explain[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && explain[0].isShowing()
+                && explain[0].getContentView().findViewById(R.id.chat_explain_text) != null);
+        assertNotNull("the chat explains itself", explain[0].getContentView().findViewById(R.id.chat_explain_text));
     }
 
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
