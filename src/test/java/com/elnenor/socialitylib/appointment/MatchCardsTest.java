@@ -65,7 +65,8 @@ import stubs.server.BackendServer;
  * page of the two modes. Likes of a day end at the third: the next drag brings the limit's dialog,
  * whose share (to QQ, from the share-for-more page) gives more likes that day. Date mode asks her emotion
  * first (the emotion dialog), then the home keeps date mode. The share gave a say-hi too: on the feed
- * the say-hi of a member's post shows, and pairs the two.
+ * the say-hi of a member's post shows, its first tip counts that say-hi, and it pairs the two: the chat it opens
+ * shows her name, no stray buttons, and its explanation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Certification.JpegCamera.class)
@@ -237,18 +238,31 @@ public class MatchCardsTest {
         assertTrue("say hi offered on her post", sayHi[0].isShown());
         String amy = String.valueOf(joined.get(0).userId);
         Set<String> matches = ((Map<String, Set<String>>) server.state().get("social.matches")).get(mine);
+        String told = null;
         for (int i = 0; i < 10 && !matches.contains(amy); i++) { // the first tap may only load my info for the gate
             sayHi[0].performClick();
             AppTestSupport.idle(500);
             PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
             SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
+            if (limitTip != null) told = SocialTestSupport.text(limitTip, "You can say hi").getText().toString();
             if (limitTip != null) limitTip.getChildAt(limitTip.getChildCount() - 1).performClick();
             SocialTestSupport.waitFor(() -> matches.contains(amy));
         }
         assertTrue("the say-hi pairs us", matches.contains(amy));
+        assertEquals("the tip counts the say-hi my share gave me", "You can say hi to 1 people a day", told);
         Intent[] chat = new Intent[1]; // the stand-in keeps the match before it answers: the chat opens once its answer reaches the app
         SocialTestSupport.waitFor(() -> (chat[0] = SocialTestSupport.started(IMChatActivity.class)) != null);
         assertNotNull("the chat with her opens", chat[0]);
+        // the chat shows her name atop, and its list's headers hold only their own views: no stray buttons
+        View screen = AppTestSupport.launch(IMChatActivity.class, chat[0]).getWindow().getDecorView();
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(screen, "Amy") != null);
+        assertNotNull("her name atop the chat", SocialTestSupport.text(screen, "Amy"));
+        assertNull("no stray buttons in the list", SocialTestSupport.text(screen.findViewById(R.id.message_list), "Confirm"));
+        // a first matched chat explains itself in a popup over the emoji button
+        PopupWindow[] explain = new PopupWindow[1];
+        SocialTestSupport.waitFor(() -> (explain[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && explain[0].isShowing()
+                && explain[0].getContentView().findViewById(R.id.chat_explain_text) != null);
+        assertNotNull("the chat explains itself", explain[0].getContentView().findViewById(R.id.chat_explain_text));
     }
 
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
