@@ -92,8 +92,11 @@ public class WalletActivityTest {
         ((EditText) wallet.findViewById(app.resources.ViewIds.idNumberInput)).setText("11010519491231002X");
         click(text(wallet, "提交"));
         waitFor(() -> text(wallet, "已完成实名认证") != null);
+        int phoneAsked = server.requests("/services/account/transactionPassword/checkBindPhone").size();
         wallet.findViewById(app.resources.ViewIds.backButton).performClick();
-        waitFor(() -> text(wallet, "已认证") != null);
+        // the settings page has its answer (its loading view gone) and has asked for her phone before she taps
+        waitFor(() -> text(wallet, "已认证") != null && wallet.findViewById(app.resources.ViewIds.loadingContainer) == null
+                && server.requests("/services/account/transactionPassword/checkBindPhone").size() > phoneAsked);
         assertNotNull("certified", text(wallet, "已认证"));
 
         // trade password: the SMS code to the bound phone, then six digits twice
