@@ -125,7 +125,6 @@ public class FriendsCallTest {
                 && ((Map<?, ?>) server.state().get("social.likes")).get("" + me.userId) instanceof Set
                 && ((Set<?>) ((Map<?, ?>) server.state().get("social.likes")).get("" + me.userId)).contains("" + other.userId);
         boolean certified = false;
-        Intent match = null;
         for (int visit = 0; visit < 2 && !liked.getAsBoolean(); visit++) {
             AppointmentActivity home = SocialTestSupport.openSocialHome(com.elnenor.camera21.R.id.social_tab_match);
             if (certified) SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
@@ -152,11 +151,16 @@ public class FriendsCallTest {
             }
         }
         assertTrue(me.nickname + " likes " + other.nickname, liked.getAsBoolean());
-        for (int i = 0; i < 20 && match == null; i++) {
-            match = SocialTestSupport.started(MatchTwoActivity.class);
-            AppTestSupport.idle(100);
+        Object matches = server.state().get("social.matches");
+        Intent[] match = new Intent[1];
+        BooleanSupplier opened = () -> (match[0] = SocialTestSupport.started(MatchTwoActivity.class)) != null;
+        if (matches instanceof Map && ((Map<?, ?>) matches).get("" + me.userId) instanceof Set
+                && ((Set<?>) ((Map<?, ?>) matches).get("" + me.userId)).contains("" + other.userId)) {
+            SocialTestSupport.waitFor(opened); // a match at the stand-in: the like's answer, once it arrives, opens the match page
+        } else {
+            for (int i = 0; i < 20 && !opened.getAsBoolean(); i++) AppTestSupport.idle(100);
         }
-        return match;
+        return match[0];
     }
 
     @Test
