@@ -207,23 +207,22 @@ public class ChatTest {
         String recorded = rowText(list, R.id.rec_sound_duration);
         int seconds = Integer.parseInt(recorded.substring(0, 2));
         assertTrue(recorded + " for a hold of " + held + " s", seconds >= 2 && seconds <= held);
-        // Bob answers with a voice (the one now uploaded): her chat shows it, and her tap fetches it and reads its length
-        send(server, bob, alice, ChatMessageFactory.createSoundMessage("" + bob.userId, "" + alice.userId, soundUrl, false, 0));
-        SocialSignIn.await("Bob's voice row", () -> rowText(list, R.id.im_send_sound_text) != null);
+        // Bob answers with a voice (the one now uploaded): her chat shows it and fetches it as it arrives, and his row reads its length
         String soundPath = new URL(soundUrl).getPath();
         int fetched = server.requests(soundPath).size();
-        View play = null;
-        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.im_send_sound_text) != null) play = list.getChildAt(i).findViewById(R.id.ll_send_sound_root);
-        play.performClick();
+        send(server, bob, alice, ChatMessageFactory.createSoundMessage("" + bob.userId, "" + alice.userId, soundUrl, false, 0));
+        SocialSignIn.await("Bob's voice row", () -> rowText(list, R.id.im_send_sound_text) != null);
         SocialSignIn.await("the voice fetched from the address Bob sent", () -> server.requests(soundPath).size() > fetched);
         SocialSignIn.await("Bob's voice row reads its length", () -> recorded.equals(rowText(list, R.id.im_send_sound_text)));
-        // her second tap plays the fetched file, with no fetch again
+        // her tap plays the fetched file, with no fetch again
+        View play = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.im_send_sound_text) != null) play = list.getChildAt(i).findViewById(R.id.ll_send_sound_root);
         java.util.List<org.robolectric.shadows.util.DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0); });
         int fetchedOnce = server.requests(soundPath).size();
         play.performClick();
         AppTestSupport.idle(500);
-        assertTrue("her second tap plays Bob's voice", !played.isEmpty());
+        assertTrue("her tap plays Bob's voice", !played.isEmpty());
         assertEquals("no fetch again", fetchedOnce, server.requests(soundPath).size());
 
         // a photo picked with burn-after-reading on (the album picker's answer): it shows in her chat, reaches Bob burning
