@@ -284,8 +284,9 @@ public class ChatTest {
         String order = "[text:hi Alice, text:hello Bob, sound, sound, image, image, gift, gift]";
         SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
         SocialSignIn.await("Bob's first text at the top", () -> {
-            list.scrollToPosition(chat.getHeaderCount()); // the first row below the chat's headers
-            return SocialSignIn.text(screen, "hi Alice") != null;
+            if (SocialSignIn.text(screen, "hi Alice") != null) return true;
+            list.scrollBy(0, -100); // the user scrolls up to her first row (a scroll lays the rows out itself)
+            return false;
         });
 
         // her new match, Carol: the first message of that chat is a Rose
