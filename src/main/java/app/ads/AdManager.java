@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -79,9 +80,7 @@ public class AdManager
 			if(conn.getResponseCode() != 200) return null;
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+			copy(in, out);
 			in.close();
 			JSONArray arr = new JSONObject(out.toString("UTF-8")).optJSONArray("ads");
 			if(arr == null || arr.length() == 0) return null;
@@ -105,6 +104,13 @@ public class AdManager
 		}
 	}
 
+	private static void copy(InputStream in, OutputStream out) throws java.io.IOException
+	{
+		byte[] buf = new byte[4096];
+		int n;
+		while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+	}
+
 	/**
 	 * Blocking: saves the ad's picture into the cache; its local path (BootView shows local
 	 * files only), or the URL when it cannot be had.
@@ -119,9 +125,7 @@ public class AdManager
 			File file = new File(context.getCacheDir(), "ad_" + Integer.toHexString(url.hashCode()));
 			InputStream in = c.getInputStream();
 			FileOutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int n;
-			while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+			copy(in, out);
 			out.close();
 			in.close();
 			return file.getPath();

@@ -226,13 +226,7 @@ public class EditToolsTest {
 
     /** One finger drawn across the view, from its middle a quarter of its width to the right. */
     static void stroke(Activity main, View v) throws InterruptedException {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + i * v.getWidth() / 40f, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + v.getWidth() / 4f, y, 0));
-        settle(main);
+        drag(main, v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() * 3 / 4f, v.getHeight() / 2f);
     }
 
     /**
