@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,6 +149,11 @@ public class PublishTest {
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(places, title) != null);
         TextView row = SocialTestSupport.text(places, title);
         assertNotNull(title + " listed for " + keyword, row);
+        // while it lists them, the keyword page covers the nearby list under it
+        Rect covered = new Rect(), nearby = new Rect();
+        search.getGlobalVisibleRect(covered);
+        near.findViewById(R.id.search_near_list).getGlobalVisibleRect(nearby);
+        assertTrue("the keyword page " + covered + " covers the nearby list " + nearby, covered.contains(nearby));
         places.performItemClick(row, places.getPositionForView(row), 0);
         shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
         AppTestSupport.idle(300);

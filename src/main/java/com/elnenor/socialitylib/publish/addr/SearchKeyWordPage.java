@@ -39,6 +39,7 @@ public class SearchKeyWordPage extends LinearLayout implements PoiSearch.OnPoiSe
     public SearchKeyWordPage(Context context) {
         super(context);
         setOrientation(VERTICAL);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(Color.WHITE);
         setClickable(true);
 
