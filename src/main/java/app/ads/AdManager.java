@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +28,8 @@ import com.elnenor.admasterlibs.data.AbsClickAdRes;
  * Ads by position ("boot", "share"), fetched from the ad server (BackendConfig base +
  * "/ads/<position>", answer {"ads":[{id, type, title, content_mode, adm[], show_time, click,
  * show_tjs[], click_tjs[]}]}) and kept in memory until reset; each ad's pictures are saved
- * into the cache and adm holds their local paths.
+ * into the cache and adm holds their local paths. The boot answer, with those paths, is kept in
+ * the cache too (ads_boot), so a start whose memory holds none shows the last one fetched.
  */
 public class AdManager
 {
@@ -82,17 +85,18 @@ public class AdManager
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			copy(in, out);
 			in.close();
-			JSONArray arr = new JSONObject(out.toString("UTF-8")).optJSONArray("ads");
-			if(arr == null || arr.length() == 0) return null;
+			JSONObject answer = new JSONObject(out.toString("UTF-8"));
+			JSONArray arr = answer.optJSONArray("ads");
 			ArrayList<AbsClickAdRes> list = new ArrayList<>();
-			for(int i = 0; i < arr.length(); i++)
+			for(int i = 0; arr != null && i < arr.length(); i++)
 			{
 				AbsClickAdRes res = decode(arr.getJSONObject(i), "boot".equals(position));
 				res.mPos = position;
-				if(res.mAdm != null) for(int k = 0; k < res.mAdm.length; k++) res.mAdm[k] = download(context, res.mAdm[k]);
+				if(res.mAdm != null) for(int k = 0; k < res.mAdm.length; k++) arr.getJSONObject(i).getJSONArray("adm").put(k, res.mAdm[k] = download(context, res.mAdm[k]));
 				list.add(res);
 			}
-			return list;
+			if("boot".equals(position)) save(new ByteArrayInputStream(answer.toString().getBytes("UTF-8")), new File(context.getCacheDir(), "ads_" + position));
+			return list.isEmpty() ? null : list;
 		}
 		catch(Throwable t)
 		{
@@ -112,6 +116,50 @@ public class AdManager
 	}
 
 	/**
+	 * Writes into a temporary file beside the target, then renames it: a reader of the target
+	 * sees the old file or the whole new one, never half a file.
+	 */
+	private static void save(InputStream in, File file) throws java.io.IOException
+	{
+		File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+		try
+		{
+			FileOutputStream out = new FileOutputStream(part);
+			copy(in, out);
+			out.close();
+			if(!part.renameTo(file)) throw new java.io.IOException("cannot rename " + part);
+		}
+		finally
+		{
+			part.delete();
+		}
+	}
+
+	/**
+	 * The first ad of the position as its last answer was kept in the cache (with the pictures'
+	 * local paths), or null.
+	 */
+	static AbsClickAdRes kept(Context context, String position)
+	{
+		try
+		{
+			InputStream in = new FileInputStream(new File(context.getCacheDir(), "ads_" + position));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			copy(in, out);
+			in.close();
+			JSONArray arr = new JSONObject(out.toString("UTF-8")).optJSONArray("ads");
+			if(arr == null || arr.length() == 0) return null;
+			AbsClickAdRes res = decode(arr.getJSONObject(0), "boot".equals(position));
+			res.mPos = position;
+			return res;
+		}
+		catch(Throwable t)
+		{
+			return null;
+		}
+	}
+
+	/**
 	 * Blocking: saves the ad's picture into the cache; its local path (BootView shows local
 	 * files only), or the URL when it cannot be had.
 	 */
@@ -124,9 +172,7 @@ public class AdManager
 			c.setReadTimeout(5000);
 			File file = new File(context.getCacheDir(), "ad_" + Integer.toHexString(url.hashCode()));
 			InputStream in = c.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			copy(in, out);
-			out.close();
+			save(in, file);
 			in.close();
 			return file.getPath();
 		}

@@ -31,11 +31,13 @@ public class BootAdLoader
 	}
 
 	/**
-	 * The boot ad loaded so far, or null (the boot page then shows the local splash).
+	 * The boot ad loaded so far, else the one the last fetch kept in the cache, or null (the boot
+	 * page then shows the local splash).
 	 */
 	public static AbsBootAdRes loadBootAd(Context context)
 	{
 		AbsClickAdRes res = AdManager.get("boot");
+		if(res == null) res = AdManager.kept(context, "boot");
 		return res instanceof AbsBootAdRes ? (AbsBootAdRes)res : null;
 	}
 }

@@ -112,6 +112,11 @@ public class StartTest {
         assertNotNull("the weather of Shanghai answered", kept);
         assertEquals(new org.json.JSONObject(kept.toString()).getString("weather_cn"), weather.mWeatherCn);
 
+        // the user leaves: the system ends the finished boot activity (Robolectric leaves it), every screen has closed and the ads reset
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
         // the next start shows the boot ad: its picture, as served, over the skip bar
         MainActivity again = AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         BootView ad = CameraSteps.find(again.getWindow().getDecorView(), BootView.class);
@@ -123,6 +128,13 @@ public class StartTest {
         assertEquals(160, shown.getHeight());
         assertEquals(0xff1e88e5, shown.getPixel(45, 40));
         assertEquals(0xfffb8c00, shown.getPixel(45, 120));
-        assertNotNull("the skip bar", CameraSteps.find(ad, SkipBtn.class));
+        SkipBtn skip = CameraSteps.find(ad, SkipBtn.class);
+        assertNotNull("the skip bar", skip);
+        // a tap on the skip bar goes on to the social home before the ad's time is up
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        CameraSteps.tap(skip);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the social home opened", home);
+        assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", home.getComponent().getClassName());
     }
 }
