@@ -16,10 +16,11 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 /**
  * Hands one share to Weibo and returns the outcome to the page that started it (request code
  * SinaBlog.SINA_REQUEST_CODE): extras "pic" (picture path), "content" (text), "link",
- * "link_title", "link_content" (a web page) or "video" (video path). The result intent holds
- * "send_success" and "response": 2 when the share could not be handed over, else the answer
- * Weibo gave (0 shared, 1 cancelled, 2 failed), or SinaBlog.NO_RESPONSE when Weibo gave none. A
- * link goes with the picture fitted in 150x150 as its thumbnail.
+ * "link_title", "link_content" (a web page) or "video" (video path). The share is handed over in
+ * onCreate; Weibo answers as a new intent (onNewIntent). The result intent holds "send_success"
+ * (false when the share could not be handed over) and "response": 2 when it could not, else the
+ * answer Weibo gave (0 shared, 1 cancelled, 2 failed), or SinaBlog.NO_RESPONSE when Weibo gave
+ * none. A link goes with the picture fitted in 150x150 as its thumbnail.
  */
 public class SinaRequestActivity extends Activity implements WbShareCallback {
     private int response = SinaBlog.NO_RESPONSE;
@@ -45,10 +46,22 @@ public class SinaRequestActivity extends Activity implements WbShareCallback {
         } else {
             handedOver = blog.sendSinglePicMessage(content, null, pic);
         }
-        new WbShareHandler(this).doResultIntent(in, this); // Weibo's answer to what it was handed
+        if (!handedOver) {
+            answerAndFinish(false, 2);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        new WbShareHandler(this).doResultIntent(intent, this); // Weibo comes back with its answer to what it was handed
+        answerAndFinish(true, response);
+    }
+
+    private void answerAndFinish(boolean handedOver, int answer) {
         Intent result = new Intent();
-        result.putExtra("send_success", true);
-        result.putExtra("response", handedOver ? response : 2);
+        result.putExtra("send_success", handedOver);
+        result.putExtra("response", answer);
         setResult(SinaBlog.SINA_REQUEST_CODE, result);
         finish();
     }

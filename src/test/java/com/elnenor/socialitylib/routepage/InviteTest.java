@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.routepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -123,6 +125,11 @@ public class InviteTest {
         assertEquals(SinaRequestActivity.class.getName(), toWeibo.intent.getComponent().getClassName());
         assertEquals("my link to Weibo", link + " " + ((ShareInfo) toGate.getSerializableExtra("shareinfo")).share_title,
                 toWeibo.intent.getStringExtra("link") + " " + toWeibo.intent.getStringExtra("link_title"));
+        // this Weibo is too old to take shares (as if none were on the phone): the share page closes
+        SinaRequestActivity noWeibo = AppTestSupport.launch(SinaRequestActivity.class, toWeibo.intent);
+        shadowOf(weiboGate).receiveResult(toWeibo.intent, shadowOf(noWeibo).getResultCode(), shadowOf(noWeibo).getResultIntent());
+        SocialTestSupport.waitFor(weiboGate::isFinishing);
+        assertTrue("the share page closes when Weibo takes no share", weiboGate.isFinishing());
 
         invite.findViewById(R.id.invite_share_qq).performClick();
         ShadowActivity.IntentForResult share = shadowOf(invite).getNextStartedActivityForResult();
@@ -198,13 +205,19 @@ public class InviteTest {
         return invited == null ? null : invited.get(uid);
     }
 
-    /** Taps Weibo on the invite page; its share page hands the share to Weibo, whose answer goes back to it, and its answer to the invite page. */
+    /**
+     * Taps Weibo on the invite page; its share page hands the share to the Weibo page, which waits for Weibo to come
+     * back with its answer (a new intent, handed over as the host does), then answers the share page, and that the invite page.
+     */
     private static int shareToWeibo(InviteActivity invite) throws Exception {
         invite.findViewById(R.id.invite_share_weibo).performClick();
         Intent toGate = shadowOf(invite).getNextStartedActivityForResult().intent;
         SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, toGate);
         Intent toWeibo = shadowOf(gate).getNextStartedActivityForResult().intent;
-        SinaRequestActivity weibo = AppTestSupport.launch(SinaRequestActivity.class, toWeibo);
+        ActivityController<SinaRequestActivity> page = Robolectric.buildActivity(SinaRequestActivity.class, toWeibo).setup();
+        SinaRequestActivity weibo = page.get();
+        assertFalse("the Weibo page waits for Weibo's answer", weibo.isFinishing());
+        page.newIntent(shadowOf(weibo).getNextStartedActivity());
         shadowOf(gate).receiveResult(toWeibo, shadowOf(weibo).getResultCode(), shadowOf(weibo).getResultIntent());
         SocialTestSupport.waitFor(gate::isFinishing);
         assertTrue("the share page hears Weibo's answer and closes", gate.isFinishing());

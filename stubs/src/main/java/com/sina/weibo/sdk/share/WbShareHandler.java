@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo SDK (old API): Weibo is not reachable here. Each message handed over is kept
-// (messages), and Weibo answers it as a test's own call set it (setNextShareAnswer), by default not shared;
-// doResultIntent gives the last share's answer.
+// (messages), and Weibo comes back to the page that shared with an intent carrying its answer, as a test's own
+// call set it (setNextShareAnswer), by default not shared; doResultIntent reads the answer from that intent.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -12,9 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WbShareHandler {
+    private static final String ANSWER = "_weibo_resp_errcode"; // 0 shared, 1 cancelled, 2 failed
     private static final List<WeiboMultiMessage> messages = new ArrayList<>();
     private static boolean nextShare;
-    private static boolean lastShared;
+    private final Activity activity;
 
     /** Test hook: the answer of the next share only (true: shared, false: the user left without sending). */
     public static synchronized void setNextShareAnswer(boolean shared) {
@@ -27,6 +28,7 @@ public class WbShareHandler {
     }
 
     public WbShareHandler(Activity activity) {
+        this.activity = activity;
     }
 
     public boolean registerApp() {
@@ -34,20 +36,23 @@ public class WbShareHandler {
     }
 
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
+        Intent answer = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         synchronized (WbShareHandler.class) {
             messages.add(message);
-            lastShared = nextShare;
+            answer.putExtra(ANSWER, nextShare ? 0 : 1);
             nextShare = false;
         }
+        activity.startActivity(answer);
     }
 
     public void doResultIntent(Intent data, WbShareCallback callback) {
-        synchronized (WbShareHandler.class) {
-            if (lastShared) {
-                callback.onWbShareSuccess();
-            } else {
-                callback.onWbShareCancel();
-            }
+        int answer = data.getIntExtra(ANSWER, 2); // 2: no answer, failed
+        if (answer == 0) {
+            callback.onWbShareSuccess();
+        } else if (answer == 1) {
+            callback.onWbShareCancel();
+        } else {
+            callback.onWbShareFail();
         }
     }
 }
