@@ -567,6 +567,7 @@ public class WalletEndpoints
 	{
 		if(!"created".equals(o.state)) return;
 		Account a = account(server, o.userId);
+		boolean first = firstRecharge(server, a);
 		a.balance -= o.balancePart;
 		a.buds += o.buds;
 		o.state = "paid";
@@ -576,7 +577,7 @@ public class WalletEndpoints
 		int points = (int) o.price;
 		a.points += points;
 		a.pointsLog.add(0, obj("showCommon", "充值" + o.buds + "花蕾", "changeCreditType", 1, "formatAddTime", now(), "changeCreditValue", String.valueOf(points)));
-		if(a.coupons.isEmpty())
+		if(first)
 		{
 			a.coupons.add(obj("couponInstanceId", (int) nextId.getAndIncrement(), "state", "available", "canuse", 1, "couponType", 1, "couponName", "首充礼券",
 					"amountLimit", 30, "denomination", "5", "leftDay", 30, "datetime", now(), "summary", "满30元减5元", "couponDefineId", 1));

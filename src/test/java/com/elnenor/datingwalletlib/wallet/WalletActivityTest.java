@@ -21,6 +21,9 @@ import android.widget.TextView;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.datingwalletlib.accountbill.activity.BillDetailActivity;
 import com.elnenor.datingwalletlib.accountbill.activity.BillRecordActivity;
+import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
+import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
+import com.elnenor.datingwalletlib.coupon.views.CouponRecyclerView;
 import com.elnenor.datingwalletlib.password.ConfirmCodeActivity;
 import com.elnenor.datingwalletlib.password.customview.keyboard.PassWordKeyBoard;
 import com.elnenor.sociality.activity.LoginScreen;
@@ -41,7 +44,8 @@ import stubs.server.WalletEndpoints;
  * trade password with the SMS code the phone she signed up with gets, binds an Alipay account, withdraws part
  * of her balance and finds the withdrawal in her bills, whose row opens its detail; the withdraw
  * page then counts it among today's withdrawals; a coupon code she was given issues its coupon,
- * which the unused tab then lists.
+ * which the unused tab then lists; after a second code and her first paid recharge the coupon page
+ * opened afresh lists all three; a member with none sees its empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
@@ -203,5 +207,50 @@ public class WalletActivityTest {
         TextView listed = text(coupons, "新人礼券");
         assertNotNull("the code's coupon on the unused tab", listed);
         assertEquals("10", ((TextView) ((View) listed.getParent()).findViewById(app.resources.ViewIds.valueText)).getText().toString());
+
+        // a second code, then her first paid recharge (60 buds from her balance), which issues the first-recharge coupon
+        ((EditText) coupons.findViewById(app.resources.ViewIds.couponCodeEdit)).setText("SPRING5");
+        coupons.findViewById(app.resources.ViewIds.convertButton).performClick();
+        waitFor(() -> dialogText("恭喜您获得春季礼券优惠券") != null);
+        click(dialogText("关闭"));
+        WalletActivity budsHome = openWallet(home);
+        waitFor(() -> text(budsHome, "花蕾") != null);
+        click(text(budsHome, "花蕾"));
+        FlowerBudsRechargingActivity recharge = AppTestSupport.launch(FlowerBudsRechargingActivity.class, SocialTestSupport.started(FlowerBudsRechargingActivity.class));
+        waitFor(() -> text(recharge, "60 buds") != null);
+        find((View) text(recharge, "60 buds").getParent(), FlowerCheckbox.class).performClick();
+        AppTestSupport.idle(500);
+        click(text(recharge, "立即支付"));
+        waitFor(() -> dialogText("支付成功") != null);
+
+        // the coupon page opened afresh lists the three she holds
+        WalletActivity fresh = openWallet(home);
+        waitFor(() -> text(fresh, "优惠券") != null);
+        click(text(fresh, "优惠券"));
+        waitFor(() -> text(fresh, "新人礼券") != null);
+        assertNotNull("the page opened afresh lists her coupons", text(fresh, "新人礼券"));
+        assertListed(fresh, 0, "新人礼券", "10", "剩余30天");
+        assertListed(fresh, 1, "春季礼券", "5", "剩余15天");
+        assertListed(fresh, 2, "首充礼券", "5", "剩余30天");
+    }
+
+    /** She scrolls the unused tab to the coupon at the position, whose row shows the name, amount off and days left. */
+    private static void assertListed(Activity a, int position, String name, String amount, String daysLeft) {
+        find(a.getWindow().getDecorView(), CouponRecyclerView.class).scrollToPosition(position);
+        AppTestSupport.idle(500);
+        assertNotNull(name + " listed", text(a, name));
+        View row = (View) text(a, name).getParent();
+        assertEquals(amount, ((TextView) row.findViewById(app.resources.ViewIds.valueText)).getText().toString());
+        assertEquals(daysLeft, ((TextView) row.findViewById(app.resources.ViewIds.expiryText)).getText().toString());
+    }
+
+    @Test
+    public void memberWithNoCouponSeesTheEmptyView() throws Exception {
+        LoginScreen.member(AppTestSupport.backend(), "13900003005", "secret45", "Wang", "女");
+        WalletActivity wallet = openWallet(MeTab.open("13900003005", "secret45", "Wang"));
+        waitFor(() -> text(wallet, "优惠券") != null);
+        click(text(wallet, "优惠券"));
+        waitFor(() -> text(wallet, "您没有未使用的优惠券哦") != null);
+        assertNotNull("the unused tab's empty view", text(wallet, "您没有未使用的优惠券哦"));
     }
 }

@@ -13,14 +13,28 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elnenor.datingwalletlib.coupon.CouponPagerAdapter;
 import com.elnenor.datingwalletlib.coupon.callback.CouponEventManager;
+import com.elnenor.datingwalletlib.coupon.callback.CouponView;
+import com.elnenor.datingwalletlib.coupon.javabean.request.JBCouponsJson;
+import com.elnenor.datingwalletlib.coupon.javabean.response.JBCoupons;
+import com.elnenor.datingwalletlib.frame.WalletTheme;
 import com.elnenor.datingwalletlib.frame.fragment.HallBaseFragment;
+import com.elnenor.datingwalletlib.frame.util.net.HttpClient;
+import com.elnenor.datingwalletlib.frame.util.net.JsonCallback;
+import com.elnenor.datingwalletlib.frame.util.net.RequestSigner;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
+import com.elnenor.datingwalletlib.wallet.constant.ApiUrls;
+import com.alibaba.fastjson.JSON;
 import com.flyco.tablayout.SlidingTabLayout;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import okhttp3.Call;
 
 /**
  * The coupon page: tabs for unused, used and expired coupons (CouponPagerAdapter). When a tab
- * reports it is ready, it gets the wallet's user id; the tab titles carry the counts the tabs
- * report.
+ * reports it is ready, it gets the wallet's user id and the page asks for the coupons, which that
+ * tab shows; the tab titles carry the counts the tabs report.
  */
 public class CouponBasicFragment extends HallBaseFragment {
 
@@ -62,6 +76,32 @@ public class CouponBasicFragment extends HallBaseFragment {
         Fragment f = pagerAdapter.getCachedFragment(position);
         if (f instanceof CouponUnusedFragment) ((CouponUnusedFragment) f).setUserId(userId());
         if (f instanceof CouponUsedFragment) ((CouponUsedFragment) f).setUserId(userId());
+        if (f instanceof CouponView) askForCoupons((CouponView) f);
+    }
+
+    /** Asks for the user's coupons, signed as the unused tab signs its refresh, and hands the answer to the tab. */
+    private void askForCoupons(final CouponView tab) {
+        HashMap<String, String> map = new HashMap<>();
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        map.put("timestamp", timestamp);
+        map.put("userId", userId());
+        map.put("appChannel", WalletTheme.skinName);
+        try {
+            String jsonString = JSON.toJSONString(new JBCouponsJson(RequestSigner.sign(map), timestamp, WalletTheme.skinName, Long.valueOf(userId()).longValue()));
+            HttpClient.getInstance().post(ApiUrls.findCouponListInCashUrl, jsonString, new JsonCallback<JBCoupons>() {
+                @Override
+                public void onSuccess(JBCoupons result) {
+                    tab.showCoupons(result);
+                }
+
+                @Override
+                public void onError(Call request, IOException e) {
+                    tab.showNoMore();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void listenToTabs() {
