@@ -212,9 +212,13 @@ public class SocialEndpoints
 			AccountEndpoints.User u = byId(server, p.getString("friend_id"));
 			JSONObject r = new JSONObject();
 			r.put("user", JSON.parseObject("{\"sex\":" + sexual(me) + "}").fluentPut("nickname", me.nickname).fluentPut("user_icon", me.userIcon));
-			r.put("friend", JSON.parseObject("{\"sex\":" + sexual(u) + ",\"offline_time\":0,\"dating_field\":[],\"voiceIntroduce\":{\"voice_url\":\"\"}}") // no voice introduction recorded
-					.fluentPut("nickname", u.nickname).fluentPut("user_icon", u.userIcon));
-			r.put("ship", JSON.parseObject("{\"type\":" + (set(server, "social.friends", id(me)).contains(id(u)) ? 1 : 0) + "}"));
+			JSONObject saved = profile(server, u);
+			Long out = SocialEndpoints.<Long>map(server, "social.offline").get(id(u));
+			r.put("friend", JSON.parseObject("{\"sex\":" + sexual(u) + ",\"voiceIntroduce\":{\"voice_url\":\"\"}}") // no voice introduction unless one is saved
+					.fluentPut("nickname", u.nickname).fluentPut("user_icon", u.userIcon).fluentPut("dating_field", saved.get("dating_field") != null ? saved.get("dating_field") : new JSONArray())
+					.fluentPut("offline_time", Boolean.TRUE.equals(SocialEndpoints.<Boolean>map(server, "social.online").get(id(u))) ? "0" : out != null ? "" + Math.max(1, System.currentTimeMillis() / 1000 - out) : "")); // seconds since he left; unknown if never seen
+			if(saved.get("voiceIntroduce") != null) r.getJSONObject("friend").put("voiceIntroduce", saved.get("voiceIntroduce"));
+			r.put("ship", JSON.parseObject("{\"type\":" + (set(server, "social.friends", id(me)).contains(id(u)) ? 1 : 0) + ",\"match_from\":" + SocialEndpoints.<Integer>map(server, "social.match.from").getOrDefault(id(me) + ":" + id(u), 0) + "}"));
 			return r;
 		});
 		// gifts: the server's gift shelf; sending one (gift/gift/gradual, peer and gift_id) takes its price in buds from the sender's
@@ -660,6 +664,8 @@ public class SocialEndpoints
 				matched = true;
 				set(server, "social.matches", id(me)).add(other);
 				set(server, "social.matches", other).add(id(me));
+				SocialEndpoints.<Integer>map(server, "social.match.from").put(id(me) + ":" + other, p.getIntValue("type")); // the cards' mode (1 date, 2 friend) that made the match
+				SocialEndpoints.<Integer>map(server, "social.match.from").put(other + ":" + id(me), p.getIntValue("type"));
 			}
 		}
 		JSONObject data = new JSONObject();

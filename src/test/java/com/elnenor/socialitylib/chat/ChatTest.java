@@ -173,6 +173,12 @@ public class ChatTest {
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, openChatWith(home, "Bob"));
         View screen = chat.getWindow().getDecorView();
         SocialSignIn.await("Bob's text in the chat", () -> SocialSignIn.text(screen, "hi Alice") != null);
+        // his card atop the chat (a match of the friend cards) shows the dating field he saved on his profile screen
+        SocialSignIn.await("Bob's dating field on his card", () -> {
+            if (SocialSignIn.text(own(screen, IdRes2.message_list), "Travel") != null) return true;
+            own(screen, IdRes2.message_list).scrollBy(0, -100); // the user scrolls up to the card
+            return false;
+        });
         // she has not recharged yet: the chat offers the first recharge at the products' best discount
         SocialSignIn.await("the first-recharge offer", () -> "首次充值9折优惠，节省10%".equals(((android.widget.TextView) chat.findViewById(IdRes2.countdown_text)).getText().toString()));
 
