@@ -401,7 +401,9 @@ public class DialogUtils {
         final CallbackPopup popup = new CallbackPopup(context);
         SayHiDialogView contentView = new SayHiDialogView(context);
         contentView.setIcon(DrawableIds.say_hi_icon)
+                .setTitle(context.getString(StringRes2.say_hi_user_title))
                 .setMessage(context.getString(StringRes2.say_hi_limit, count))
+                .setConfirmButton(context.getString(StringRes2.ok), 0, 0)
                 .setOnConfirmClickListener(v -> {
                     popup.dismiss();
                     if (listener != null) {

@@ -604,4 +604,7 @@ public final class StringRes2 {
     public static final int voice_in_call_tip = R.string.voice_in_call_tip;
     public static final int voice_rerecord = R.string.voice_rerecord;
     public static final int say_hi_limit = R.string.say_hi_limit;
+    public static final int say_hi_share_title = R.string.say_hi_share_title;
+    public static final int say_hi_share_message = R.string.say_hi_share_message;
+    public static final int say_hi_share_button = R.string.say_hi_share_button;
 }

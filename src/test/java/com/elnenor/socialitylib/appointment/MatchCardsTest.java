@@ -40,6 +40,10 @@ import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 import com.elnenor.socialitylib.publish.PublishActivityVer2;
 import com.elnenor.socialitylib.publish.PublishTest;
+import com.elnenor.socialitylib.mine.vip.PurchaseVipActivity;
+import com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2;
+import com.elnenor.datingwalletlib.WalletScreens;
+import app.res.IdRes2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,7 @@ import java.util.Set;
 import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
+import stubs.server.WalletEndpoints;
 
 /**
  * Job 32: on the match tab the card of a member who liked me shows, with her dating field; the hint
@@ -66,10 +71,11 @@ import stubs.server.BackendServer;
  * whose share (to QQ, from the share-for-more page) gives more likes that day. Date mode asks her emotion
  * first (the emotion dialog), then the home keeps date mode. The share gave a say-hi too: on the feed
  * the say-hi of a member's post shows, its first tip counts that say-hi, and it pairs the two: the chat it opens
- * shows her name, no stray buttons, and its explanation.
+ * shows her name, no stray buttons, and its explanation. Amy, once VIP, finds his date-mode card with his emotion, and
+ * says hi from her cards: past her say-hi of the day the share offer shows its words, opens the share page, and the share gives one more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Certification.JpegCamera.class)
+@Config(shadows = {Certification.JpegCamera.class, LoginScreen.GenuineWeChat.class})
 public class MatchCardsTest {
     /** The top card: the last card the stack holds. */
     public static CardItemView top(View v) {
@@ -179,22 +185,7 @@ public class MatchCardsTest {
         assertEquals("no fourth like today", 3, liked.size());
         SocialTestSupport.text(limit[0].getContentView(), home.getString(R.string.relax_positive)).performClick();
         // the share page: QQ takes my link and answers that it was shared; the reported share gives me more likes today
-        Intent[] page = new Intent[1];
-        SocialTestSupport.waitFor(() -> (page[0] = SocialTestSupport.started(ShareForMatchActivity.class)) != null);
-        ShareForMatchActivity shareFor = AppTestSupport.launch(ShareForMatchActivity.class, page[0]);
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
-        SocialTestSupport.waitFor(() -> { // a tap before my link has come only fetches it
-            shareFor.findViewById(R.id.shareSecondButton).performClick();
-            return (share[0] = shadowOf(shareFor).getNextStartedActivityForResult()) != null;
-        });
-        Tencent.setNextShareAnswer(true);
-        SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, share[0].intent);
-        SocialTestSupport.waitFor(gate::isFinishing);
-        shadowOf(shareFor).receiveResult(share[0].intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
-        SocialTestSupport.waitFor(shareFor::isFinishing);
+        shareToQq();
         dragUntil(group, () -> liked.size() == 4);
         assertEquals("the share gave me more likes", 4, liked.size());
 
@@ -245,7 +236,7 @@ public class MatchCardsTest {
             PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
             SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
             if (limitTip != null) told = SocialTestSupport.text(limitTip, "You can say hi").getText().toString();
-            if (limitTip != null) limitTip.getChildAt(limitTip.getChildCount() - 1).performClick();
+            if (limitTip != null) SocialTestSupport.text(limitTip, home.getString(R.string.ok)).performClick(); // its labelled button
             SocialTestSupport.waitFor(() -> matches.contains(amy));
         }
         assertTrue("the say-hi pairs us", matches.contains(amy));
@@ -263,6 +254,87 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(() -> (explain[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && explain[0].isShowing()
                 && explain[0].getContentView().findViewById(R.id.chat_explain_text) != null);
         assertNotNull("the chat explains itself", explain[0].getContentView().findViewById(R.id.chat_explain_text));
+
+        // Amy buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginScreen.signIn("139900034", "pass0034");
+        AppointmentActivity mineTab = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项") != null);
+        ((View) SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
+        VipPrivilegeActivityV2 privileges = AppTestSupport.launch(VipPrivilegeActivityV2.class, SocialTestSupport.started(VipPrivilegeActivityV2.class));
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Become VIP") != null);
+        privileges.findViewById(IdRes2.buyLayoutId).performClick();
+        PurchaseVipActivity purchase = AppTestSupport.launch(PurchaseVipActivity.class, shadowOf(privileges).getNextStartedActivityForResult().intent);
+        SocialTestSupport.waitFor(() -> "￥68.0".contentEquals(((TextView) purchase.findViewById(IdRes2.plan2Price)).getText()));
+        purchase.findViewById(IdRes2.plan2Layout).performClick();
+        WalletScreens.installWeChat();
+        purchase.findViewById(IdRes2.wechatButton).performClick();
+        WalletScreens.weChatAnswers(server, 0);
+        SocialTestSupport.waitFor(() -> WalletEndpoints.materialOrders(server).containsValue("paid"));
+
+        // on her cards Neo, in date mode, shows his emotion and the rest of his card: no VIP mark, the say-hi
+        AppointmentActivity cards = SocialTestSupport.openSocialHome(R.id.social_tab_match);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo") != null);
+        CardItemView neo = SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo");
+        assertNotNull("his emotion on his card", SocialTestSupport.text(neo, "单身"));
+        assertEquals("no VIP mark for him", View.GONE, neo.findViewById(R.id.match_vip_icon).getVisibility());
+        assertEquals("her say-hi on his card", View.VISIBLE, neo.findViewById(R.id.say_hi_button).getVisibility());
+
+        // not yet certified, she is asked to at her first say-hi, and does
+        PopupWindow[] identify = new PopupWindow[1];
+        SocialTestSupport.waitFor(() -> { // the first tap may only load her info for the gate
+            neo.findViewById(R.id.say_hi_button).performClick();
+            return (identify[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && identify[0].isShowing() && identify[0].getContentView() instanceof DialogIdentifyView;
+        });
+        Certification.passFromDialog(cards);
+        // she says hi from the cards: past her three of the day the share offer shows its words, and its button opens the share page
+        Map<String, com.alibaba.fastjson.JSONObject> daily = (Map<String, com.alibaba.fastjson.JSONObject>) server.state().get("social.daily");
+        SayHiDialogView offer = null;
+        for (int i = 0; i < 8 && offer == null; i++) offer = sayHiOnCards(() -> daily.get(amy).getIntValue("sayhi"));
+        assertEquals("her three say-hi of the day", 3, daily.get(amy).getIntValue("sayhi"));
+        assertNotNull("past them the share offer", offer);
+        assertNotNull("the share offer's title", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_title)));
+        assertNotNull("the share offer's message", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_message)));
+        SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_button)).performClick();
+        shareToQq();
+        assertNull("the share gave her one more say-hi", sayHiOnCards(() -> daily.get(amy).getIntValue("sayhi")));
+        assertEquals(4, daily.get(amy).getIntValue("sayhi"));
+    }
+
+    /** Taps the say-hi of the top card on a match tab opened anew (going on past the first say-hi's tip): the share offer it brings, or null once the say-hi counted. */
+    static SayHiDialogView sayHiOnCards(java.util.function.IntSupplier said) throws InterruptedException {
+        View deck = SocialTestSupport.openSocialHome(R.id.social_tab_match).findViewById(R.id.card_group);
+        SocialTestSupport.waitFor(() -> top(deck) != null && top(deck).findViewById(R.id.say_hi_button).isShown() && UserPrefs.getIdentifyState(deck.getContext()) != 3);
+        int before = said.getAsInt();
+        top(deck).findViewById(R.id.say_hi_button).performClick();
+        SayHiDialogView[] shown = new SayHiDialogView[1];
+        SocialTestSupport.waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            shown[0] = popup != null && popup.isShowing() ? SocialTestSupport.find(popup.getContentView(), SayHiDialogView.class) : null;
+            if (shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") != null) SocialTestSupport.text(shown[0], deck.getContext().getString(R.string.ok)).performClick();
+            return said.getAsInt() > before || shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") == null;
+        });
+        return said.getAsInt() > before ? null : shown[0];
+    }
+
+    /** The share-for-more page, once opened: QQ takes my link and answers that it was shared; the page closes when the share is reported. */
+    static void shareToQq() throws InterruptedException {
+        Intent[] page = new Intent[1];
+        SocialTestSupport.waitFor(() -> (page[0] = SocialTestSupport.started(ShareForMatchActivity.class)) != null);
+        ShareForMatchActivity shareFor = AppTestSupport.launch(ShareForMatchActivity.class, page[0]);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
+        SocialTestSupport.waitFor(() -> { // a tap before my link has come only fetches it
+            shareFor.findViewById(R.id.shareSecondButton).performClick();
+            return (share[0] = shadowOf(shareFor).getNextStartedActivityForResult()) != null;
+        });
+        Tencent.setNextShareAnswer(true);
+        SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, share[0].intent);
+        SocialTestSupport.waitFor(gate::isFinishing);
+        shadowOf(shareFor).receiveResult(share[0].intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
+        SocialTestSupport.waitFor(shareFor::isFinishing);
     }
 
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */

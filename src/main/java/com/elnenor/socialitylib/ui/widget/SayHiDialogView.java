@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.res.StringRes2;
 import app.ui.listener.DismissListener;
 import app.ui.listener.DismissableView;
 
@@ -41,6 +42,9 @@ public class SayHiDialogView extends LinearLayout implements DismissableView {
         titleView = addText(context, 18, 0xFF222222);
         messageView = addText(context, 15, 0xFF666666);
         confirmButton = addButton(context);
+        // the share offer's words, where the caller sets none
+        setTitle(context.getString(StringRes2.say_hi_share_title)).setMessage(context.getString(StringRes2.say_hi_share_message))
+                .setConfirmButton(context.getString(StringRes2.say_hi_share_button), 0, 0);
     }
 
     private int dp(int v) {
