@@ -81,11 +81,7 @@ public class AdManager
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			if(conn.getResponseCode() != 200) return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copy(in, out);
-			in.close();
-			JSONObject answer = new JSONObject(out.toString("UTF-8"));
+			JSONObject answer = new JSONObject(text(conn.getInputStream()));
 			JSONArray arr = answer.optJSONArray("ads");
 			ArrayList<AbsClickAdRes> list = new ArrayList<>();
 			for(int i = 0; arr != null && i < arr.length(); i++)
@@ -113,6 +109,15 @@ public class AdManager
 		byte[] buf = new byte[4096];
 		int n;
 		while((n = in.read(buf)) > 0) out.write(buf, 0, n);
+	}
+
+	/** The whole stream as UTF-8 text; the stream is closed. */
+	private static String text(InputStream in) throws java.io.IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		in.close();
+		return out.toString("UTF-8");
 	}
 
 	/**
@@ -143,11 +148,7 @@ public class AdManager
 	{
 		try
 		{
-			InputStream in = new FileInputStream(new File(context.getCacheDir(), "ads_" + position));
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copy(in, out);
-			in.close();
-			JSONArray arr = new JSONObject(out.toString("UTF-8")).optJSONArray("ads");
+			JSONArray arr = new JSONObject(text(new FileInputStream(new File(context.getCacheDir(), "ads_" + position)))).optJSONArray("ads");
 			if(arr == null || arr.length() == 0) return null;
 			AbsClickAdRes res = decode(arr.getJSONObject(0), "boot".equals(position));
 			res.mPos = position;
