@@ -262,7 +262,9 @@ public class ChatTest {
 
         // a gift: she opens the gift page, picks the Rose and sends it; with no buds the chat offers a recharge, where she buys 300
         WalletScreens.click(SocialSignIn.text(screen, "Gift"));
-        SocialSignIn.await("the gift shelf", () -> SocialSignIn.text(screen, "Rose") != null);
+        // the shelf opened the first time: once the covers have come, the long-press tip shows over the second gift
+        SocialSignIn.await("the gift shelf and its tip", () -> SocialSignIn.text(screen, "Rose") != null && shadowOf(chat.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes2.giftsRecyclerView) != null);
         WalletScreens.click(SocialSignIn.text(screen, "Rose"));
         WalletScreens.click(SocialSignIn.text(screen, "Send"));
         PopupWindow[] ask = new PopupWindow[1];
