@@ -109,9 +109,12 @@ public class ChatTest {
     /** The texts of the messages in a user's mailbox at the backend. */
     static List<String> mailbox(BackendServer server, String userId) {
         List<String> out = new ArrayList<>();
-        for (JSONObject m : ImEndpoints.mailbox(server, userId)) {
-            for (Object e : m.getJSONArray("elems")) {
-                out.add(new String(Base64.getDecoder().decode(((JSONObject) e).getString("data")), StandardCharsets.UTF_8));
+        List<JSONObject> box = ImEndpoints.mailbox(server, userId);
+        synchronized (box) { // the stand-in adds under this lock while the test reads
+            for (JSONObject m : box) {
+                for (Object e : m.getJSONArray("elems")) {
+                    out.add(new String(Base64.getDecoder().decode(((JSONObject) e).getString("data")), StandardCharsets.UTF_8));
+                }
             }
         }
         return out;
