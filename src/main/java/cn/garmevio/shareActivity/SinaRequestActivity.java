@@ -18,9 +18,10 @@ import com.sina.weibo.sdk.share.WbShareHandler;
  * SinaBlog.SINA_REQUEST_CODE): extras "pic" (picture path), "content" (text), "link",
  * "link_title", "link_content" (a web page) or "video" (video path). The share is handed over in
  * onCreate; Weibo answers as a new intent (onNewIntent). The result intent holds "send_success"
- * (false when the share could not be handed over) and "response": 2 when it could not, else the
- * answer Weibo gave (0 shared, 1 cancelled, 2 failed), or SinaBlog.NO_RESPONSE when Weibo gave
- * none. A link goes with the picture fitted in 150x150 as its thumbnail.
+ * (false when the share could not be handed over, after the blog's error toast) and "response",
+ * in the codes ShareHelper reads: 1 when it could not, else the answer Weibo gave (0 shared,
+ * 3 cancelled, 1 failed), or SinaBlog.NO_RESPONSE when Weibo gave none. A link goes with the
+ * picture fitted in 150x150 as its thumbnail.
  */
 public class SinaRequestActivity extends Activity implements WbShareCallback {
     private int response = SinaBlog.NO_RESPONSE;
@@ -47,7 +48,8 @@ public class SinaRequestActivity extends Activity implements WbShareCallback {
             handedOver = blog.sendSinglePicMessage(content, null, pic);
         }
         if (!handedOver) {
-            answerAndFinish(false, 2);
+            blog.showErrorMessageToast(this, blog.LAST_ERROR);
+            answerAndFinish(false, 1);
         }
     }
 
@@ -73,11 +75,11 @@ public class SinaRequestActivity extends Activity implements WbShareCallback {
 
     @Override
     public void onWbShareCancel() {
-        response = 1;
+        response = 3;
     }
 
     @Override
     public void onWbShareFail() {
-        response = 2;
+        response = 1;
     }
 }

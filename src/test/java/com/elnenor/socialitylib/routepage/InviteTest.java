@@ -76,7 +76,6 @@ public class InviteTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aSharedInviteIsReportedAndCounted() throws Exception {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User me = SocialTestSupport.signUp("Dina", "女");
@@ -125,8 +124,9 @@ public class InviteTest {
         assertEquals(SinaRequestActivity.class.getName(), toWeibo.intent.getComponent().getClassName());
         assertEquals("my link to Weibo", link + " " + ((ShareInfo) toGate.getSerializableExtra("shareinfo")).share_title,
                 toWeibo.intent.getStringExtra("link") + " " + toWeibo.intent.getStringExtra("link_title"));
-        // this Weibo is too old to take shares (as if none were on the phone): the share page closes
+        // this Weibo is too old to take shares (as if none were on the phone): the blog says so and the share page closes
         SinaRequestActivity noWeibo = AppTestSupport.launch(SinaRequestActivity.class, toWeibo.intent);
+        assertEquals("还没有安装新浪微博客户端", ShadowToast.getTextOfLatestToast());
         shadowOf(weiboGate).receiveResult(toWeibo.intent, shadowOf(noWeibo).getResultCode(), shadowOf(noWeibo).getResultIntent());
         SocialTestSupport.waitFor(weiboGate::isFinishing);
         assertTrue("the share page closes when Weibo takes no share", weiboGate.isFinishing());
@@ -146,9 +146,8 @@ public class InviteTest {
         shadowOf(invite).receiveResult(share.intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         String mine = String.valueOf(me.userId);
-        SocialTestSupport.waitFor(() -> server.state().get("share.invited") != null);
-        assertEquals("the backend counts the reported share", Integer.valueOf(1),
-                ((Map<String, Integer>) server.state().get("share.invited")).get(mine));
+        SocialTestSupport.waitFor(() -> invited(server, mine) != null);
+        assertEquals("the backend counts the reported share", Integer.valueOf(1), invited(server, mine));
 
         SocialTestSupport.waitFor(invite::isFinishing);
         assertTrue("the invite page closes once the share is reported", invite.isFinishing());
@@ -157,7 +156,7 @@ public class InviteTest {
 
     /**
      * Weibo, on the phone, gets my invite link with the page's title and picture; a share that Weibo
-     * answers as not sent is not counted, one sent is.
+     * answers as not sent or failed is not counted, one sent is.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -186,6 +185,14 @@ public class InviteTest {
         assertTrue("the invite picture and its thumbnail", green(thumb) && green(picture));
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
         assertNull("a share not sent is not counted", invited(server, mine));
+
+        // Weibo fails to send the next one: the share page closes and the invite page says so
+        WbShareHandler.setNextShareFailed();
+        int toasts = ShadowToast.shownToastCount();
+        assertEquals("failed", Activity.RESULT_CANCELED, shareToWeibo(invite));
+        assertEquals("a tip", toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
+        assertNull("a failed share is not counted", invited(server, mine));
 
         WbShareHandler.setNextShareAnswer(true);
         assertEquals("sent", Activity.RESULT_OK, shareToWeibo(invite));

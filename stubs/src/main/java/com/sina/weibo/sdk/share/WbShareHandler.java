@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo SDK (old API): Weibo is not reachable here. Each message handed over is kept
 // (messages), and Weibo comes back to the page that shared with an intent carrying its answer, as a test's own
-// call set it (setNextShareAnswer), by default not shared; doResultIntent reads the answer from that intent.
+// call set it (setNextShareAnswer, setNextShareFailed), by default not shared; doResultIntent reads the answer from that intent.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
@@ -14,12 +14,17 @@ import java.util.List;
 public class WbShareHandler {
     private static final String ANSWER = "_weibo_resp_errcode"; // 0 shared, 1 cancelled, 2 failed
     private static final List<WeiboMultiMessage> messages = new ArrayList<>();
-    private static boolean nextShare;
+    private static int nextAnswer = 1;
     private final Activity activity;
 
     /** Test hook: the answer of the next share only (true: shared, false: the user left without sending). */
     public static synchronized void setNextShareAnswer(boolean shared) {
-        nextShare = shared;
+        nextAnswer = shared ? 0 : 1;
+    }
+
+    /** Test hook: Weibo fails to send the next share. */
+    public static synchronized void setNextShareFailed() {
+        nextAnswer = 2;
     }
 
     /** The messages Weibo received, oldest first. */
@@ -39,8 +44,8 @@ public class WbShareHandler {
         Intent answer = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         synchronized (WbShareHandler.class) {
             messages.add(message);
-            answer.putExtra(ANSWER, nextShare ? 0 : 1);
-            nextShare = false;
+            answer.putExtra(ANSWER, nextAnswer);
+            nextAnswer = 1;
         }
         activity.startActivity(answer);
     }
