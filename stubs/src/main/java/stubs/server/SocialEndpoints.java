@@ -7,6 +7,7 @@ package stubs.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -175,6 +176,26 @@ public class SocialEndpoints
 		api(apis, "user/dating-field/list", (me, p) -> p.get("info_attr") != null // asked with info_attr: my own fields
 				? new JSONObject().fluentPut("dating_field", profile(server, me).get("dating_field") != null ? profile(server, me).get("dating_field") : new JSONArray()) : datingFields(null));
 		api(apis, "user/dating-field/add-user-dating-field", (me, p) -> { profile(server, me).put("dating_field", datingFields(p.getJSONArray("dating_field_ids"))); return new JSONObject(); });
+		// the voice introduction: the ambient sounds to record over (AMBIENT_SOUNDS, each silent audio at AMBIENT_PATH + id + ".wav"); add-voice-introduce
+		// keeps the voice it is sent (voice_url, with a new voice_id) in the profile as voiceIntroduce, del-voice-introduce removes the one of its voice_id
+		api(apis, "user/ambient-sound/index", (me, p) -> {
+			JSONArray out = new JSONArray();
+			for(int i = 0; i < AMBIENT_SOUNDS.length; i++) out.add(new JSONObject().fluentPut("ambient_sound_id", "" + (i + 1)).fluentPut("name", AMBIENT_SOUNDS[i]).fluentPut("cover_img", "")
+					.fluentPut("ambient_sound_url", server.getBaseUrl().replaceAll("/+$", "") + AMBIENT_PATH + (i + 1) + ".wav"));
+			return out;
+		});
+		server.on(AMBIENT_PATH + "*", req -> new BackendServer.Response(200, "audio/wav", MaterialEndpoints.silence(15)));
+		api(apis, "user/user/add-voice-introduce", (me, p) -> {
+			JSONObject voice = new JSONObject().fluentPut("voice_id", VOICE_IDS.incrementAndGet()).fluentPut("voice_url", p.getString("voice_url")).fluentPut("user_id", me.userId)
+					.fluentPut("add_time", (int) (System.currentTimeMillis() / 1000));
+			profile(server, me).put("voiceIntroduce", voice);
+			return voice;
+		});
+		api(apis, "user/user/del-voice-introduce", (me, p) -> {
+			JSONObject voice = profile(server, me).getJSONObject("voiceIntroduce");
+			if(voice != null && voice.getIntValue("voice_id") == p.getIntValue("voice_id")) profile(server, me).remove("voiceIntroduce");
+			return new JSONObject();
+		});
 		// emotions (the match-mode page's emotion dialog): the catalogue; the member's choice comes back in save-user-datum's userInfo
 		// (emotion_id, sex_orientation), kept in the profile with its name and as favorite_object
 		api(apis, "user/user/get-emotion", (me, p) -> {
@@ -411,7 +432,8 @@ public class SocialEndpoints
 			}
 			Object data = api.handle(me, p);
 			if(data instanceof BackendServer.Response) return (BackendServer.Response) data; // an answer of its own (a refusal)
-			return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data) + "}");
+			// a saved field that stands twice (in user_info and as an attribute) is written out twice: the app's Gson reads no "$ref"
+			return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + JSON.toJSONString(data, SerializerFeature.DisableCircularReferenceDetect) + "}");
 		};
 		server.on(POOL_PATH, req -> pool(server, JSON.parseObject(req.body)));
 		// the app names its entry after its channel (ApiConfig.INDEX_URL = "index" + channel + ".php/"; the channel is "default")
@@ -552,6 +574,10 @@ public class SocialEndpoints
 	}
 
 	static final String[] DATING_FIELDS = {"Travel", "Music", "Food", "Sports", "Movies", "Reading"};
+	/** the ambient sounds by id (1 ...) to record a voice introduction over, and where their audio is served */
+	static final String[] AMBIENT_SOUNDS = {"Rain", "Sea", "Forest"};
+	static final String AMBIENT_PATH = "/ambient/";
+	private static final java.util.concurrent.atomic.AtomicInteger VOICE_IDS = new java.util.concurrent.atomic.AtomicInteger();
 	/** the emotions by id (1 single ... 3 married, which date mode refuses) */
 	static final String[] EMOTIONS = {"单身", "恋爱中", "已婚", "保密"};
 	/** the hot chat topics by id (1 ...) that a member may choose for his profile */

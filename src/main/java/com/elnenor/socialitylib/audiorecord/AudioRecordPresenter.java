@@ -89,7 +89,7 @@ public class AudioRecordPresenter extends BasePresenter<AudioRecordView> {
         final AliyunUploader.UploadBatch batch = new AliyunUploader.UploadBatch();
         batch.files = new ArrayList<>();
         UploadTask task = new UploadTask();
-        task.filePath = path;
+        task.fileKey = path;
         task.fileSize = new File(path).length();
         batch.files.add(task);
         batch.totalBytes = Math.max(1, task.fileSize);

@@ -6,34 +6,58 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.audiorecord.AudioRecordActivity;
+import com.elnenor.socialitylib.configure.PathConfig;
+import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.mine.MeTab;
+import com.elnenor.socialitylib.mine.view.MineTopView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
 
+import app.dialog.ViewUtils;
 import app.res.IdRes2;
+import app.res.StringRes2;
+import app.social.common.StringIds;
+import social.app.core.ViewIds;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
  * Job 40: the me tab's edit button opens the overlay-permission screen for a member whose profile
  * is not complete yet, and my profile editor filled from the social API for a complete one; the
- * nickname row changes the nickname and save stores it.
+ * nickname row changes the nickname and save stores it; the me tab's voice row records a voice
+ * introduction that his profile then carries, and its menu deletes it; the dating-field page opens
+ * with the fields he saved chosen.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the nickname first: its sign-up starts on a fresh app, as it did alone
 public class MineEditTest {
     @Test
     @SuppressWarnings("unchecked")
@@ -87,5 +111,107 @@ public class MineEditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get(uid);
         assertEquals("Neo", saved.getString("nickname"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void voiceIntroductionAndDatingFields() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        // Leo, made through the app: the dating-field page of his sign-up saved Travel
+        AccountEndpoints.User me = LoginScreen.member(server, "13900000043", "secret123", "Leo", "男");
+        Map<String, JSONObject> profiles = (Map<String, JSONObject>) server.state().get("social.profiles");
+        String uid = String.valueOf(me.userId);
+        AppointmentActivity home = MeTab.open("13900000043", "secret123", "Leo");
+        View tab = home.getWindow().getDecorView();
+        MineTopView top = (MineTopView) find(tab, MineTopView.class);
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what the app opened before
+
+        // the voice row opens the recording page
+        Certification.clickText(tab, "镇楼音，录一段声音会更吸引人哦");
+        Intent[] started = new Intent[1];
+        LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(AudioRecordActivity.class.getName(), started[0].getComponent().getClassName());
+        // the phone's media framework reads the take the recorder writes and its 44.1 kHz copy; this
+        // host's extractor knows no file (README): the test hands it the take's audio track
+        String takes = ViewUtils.getStorageRoot() + PathConfig.userRecordPath;
+        MediaFormat take = MediaFormat.createAudioFormat("audio/raw", 44100, 1);
+        take.setLong(MediaFormat.KEY_DURATION, 15_000_000L);
+        for (String file : new String[]{"/recordAudioRecord.m4a", "/audioRecord.m4a"})
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(takes + file), take, new byte[4096]);
+        AudioRecordActivity record = AppTestSupport.launch(AudioRecordActivity.class, started[0]);
+        View page = record.getWindow().getDecorView();
+        LoginScreen.waitFor(() -> Certification.find(page, record.getString(StringIds.holdToRecord)) != null);
+        // he holds the record button over the hint, speaks for two seconds and lets go; the phone's
+        // microphone gives its sound as it comes, this host's a whole buffer at once (README): the
+        // test's microphone gives silence at the pace of speech
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / (44100 * 2));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+        View hint = Certification.find(page, record.getString(StringIds.holdToRecord));
+        View button = ((ViewGroup) hint.getParent()).getChildAt(((ViewGroup) hint.getParent()).indexOfChild(hint) - 1);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        LoginScreen.waitFor(() -> Certification.find(page, "02s/15s") != null);
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        LoginScreen.waitFor(() -> Certification.find(page, record.getString(StringIds.confirm)) != null);
+        Certification.clickText(page, record.getString(StringIds.confirm));
+        LoginScreen.waitFor(record::isFinishing);
+        assertTrue("the voice is saved and the page closes", record.isFinishing());
+        shadowOf(home).receiveResult(started[0], shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        AppTestSupport.idle(500);
+        JSONObject voice = profiles.get(uid).getJSONObject("voiceIntroduce");
+        assertNotNull("his profile carries the voice", voice);
+        assertTrue("the uploaded voice", voice.getString("voice_url").length() > 0);
+        assertEquals(View.VISIBLE, top.audioLayout.getVisibility());
+
+        // its menu deletes it, once confirmed
+        top.voiceArrowIcon.performClick();
+        AppTestSupport.idle(300);
+        Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), home.getString(StringRes2.voice_delete));
+        AppTestSupport.idle(500);
+        Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), home.getString(StringRes2.confirm));
+        LoginScreen.waitFor(() -> top.voiceLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, top.voiceLayout.getVisibility());
+        assertTrue("his profile no longer carries it", profiles.get(uid).get("voiceIntroduce") == null);
+
+        // the dating-field row opens his fields with Travel chosen; he adds Music and saves
+        Certification.clickText(tab, "我的交友引力");
+        LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, started[0]);
+        View list = fields.getWindow().getDecorView();
+        LoginScreen.waitFor(() -> Certification.find(list, "Travel") != null && chosen(list, "Travel"));
+        assertTrue("Travel, saved at sign-up, is chosen", chosen(list, "Travel"));
+        assertTrue(!chosen(list, "Music"));
+        Certification.clickText(list, "Music");
+        fields.findViewById(ViewIds.friend_field_submit).performClick();
+        LoginScreen.waitFor(fields::isFinishing);
+        assertEquals("[\"Travel\",\"Music\"]", JSON.toJSONString(profiles.get(uid).getJSONArray("dating_field").stream().map(f -> ((JSONObject) f).getString("dating_field_name")).toArray()));
+    }
+
+    /** Whether the field showing this name is marked chosen. */
+    private static boolean chosen(View page, String name) {
+        View v = Certification.find(page, name);
+        while (v != null && v.findViewById(ViewIds.friend_domain_select_layout) == null) v = (View) v.getParent();
+        return v != null && v.findViewById(ViewIds.friend_domain_select_layout).isSelected();
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }
