@@ -57,7 +57,7 @@ import stubs.server.BackendServer;
  * with the fields he saved chosen.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the nickname first: its sign-up starts on a fresh app, as it did alone
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the nickname first: its sign-up needs no one signed in, and the account settings (SettingStorage) are one per process
 public class MineEditTest {
     @Test
     @SuppressWarnings("unchecked")
