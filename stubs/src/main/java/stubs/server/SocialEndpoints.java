@@ -54,6 +54,8 @@ public class SocialEndpoints
 			set(server, "social.sayhi", id(me)).add(other);
 			set(server, "social.matches", id(me)).add(other);
 			set(server, "social.matches", other).add(id(me));
+			SocialEndpoints.<Integer>map(server, "social.match.from").put(id(me) + ":" + other, p.getIntValue("type")); // the say-hi's mode (1 date, 2 friend), as select keeps the cards'
+			SocialEndpoints.<Integer>map(server, "social.match.from").put(other + ":" + id(me), p.getIntValue("type"));
 			data.put("userInfo", JSON.parseObject("{\"user_id\":" + me.userId + ",\"sexual\":" + sexual(me) + "}"));
 			data.put("choiceInfo", JSON.parseObject("{\"user_id\":" + u.userId + ",\"sexual\":" + sexual(u) + "}"));
 			data.put("is_friend", p.getIntValue("type") == 2);
@@ -218,6 +220,9 @@ public class SocialEndpoints
 					.fluentPut("nickname", u.nickname).fluentPut("user_icon", u.userIcon).fluentPut("dating_field", saved.get("dating_field") != null ? saved.get("dating_field") : new JSONArray())
 					.fluentPut("offline_time", Boolean.TRUE.equals(SocialEndpoints.<Boolean>map(server, "social.online").get(id(u))) ? "0" : out != null ? "" + Math.max(1, System.currentTimeMillis() / 1000 - out) : "")); // seconds since he left; unknown if never seen
 			if(saved.get("voiceIntroduce") != null) r.getJSONObject("friend").put("voiceIntroduce", saved.get("voiceIntroduce"));
+			// the date-mode card: his emotion and trade as saved, the certification mark once certified ("1")
+			r.getJSONObject("friend").fluentPut("emotion_name", saved.get("emotion_name")).fluentPut("icon_cert", "1".equals(saved.getString("authenticate_status")) ? 1 : 0)
+					.put("trade", saved.get("trade") instanceof JSONObject ? saved.getJSONObject("trade").getString("trade_name") : null);
 			r.put("ship", JSON.parseObject("{\"type\":" + (set(server, "social.friends", id(me)).contains(id(u)) ? 1 : 0) + ",\"match_from\":" + SocialEndpoints.<Integer>map(server, "social.match.from").getOrDefault(id(me) + ":" + id(u), 0) + "}"));
 			return r;
 		});

@@ -374,11 +374,12 @@ public class ChatPresenter2 extends ChatPresenter {
     public boolean storeMessage(ChatMessage msg, boolean send) {
         // True stores the message as sent and false as received. The store's result is passed back
         // to the caller.
-        return send ? ImClient.getInstance().saveMessage(msg) : ImClient.getInstance().saveMessage(msg);
+        return send ? ImClient.getInstance().insertMessage(msg, msg.convId) != -1 : ImClient.getInstance().saveMessage(msg);
     }
 
     /** Sends (or resends) the message through the peer's send session; results come to sendListener. */
     public void sendMessage(ChatMessage msg, boolean resend) {
+        if (!resend) storeMessage(msg, true); // kept before it goes: the send updates this row
         ChatMessageHub.getSession(peerId).sendMessage(msg);
     }
 

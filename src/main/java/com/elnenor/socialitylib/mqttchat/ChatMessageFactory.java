@@ -70,7 +70,7 @@ public class ChatMessageFactory {
         chatMsg.msgType = "text";
         // the same data under the names the chat list, the sender and the store read
         chatMsg.type = chatMsg.msgType;
-        chatMsg.peer = chatMsg.convId = receiverID;
+        chatMsg.peer = chatMsg.convId = chatMsg.userId = receiverID;
         // The link's chatID is the sender's ID, so it points back to whoever sent the message. The
         // result replaces extra entirely.
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
@@ -92,7 +92,7 @@ public class ChatMessageFactory {
         chatMsg.type = chatMsg.msgType;
         chatMsg.imgPath = imageUrl;
         chatMsg.imgThumbPath = thumbnailUrl;
-        chatMsg.peer = chatMsg.convId = receiverID;
+        chatMsg.peer = chatMsg.convId = chatMsg.userId = receiverID;
         chatMsg.original = chatMsg.readDestroy = originalImage; // the chat hands on its burn-after-reading flag here
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
@@ -111,7 +111,7 @@ public class ChatMessageFactory {
         chatMsg.msgType = "video";
         chatMsg.videoUrl = videoUrl;
         chatMsg.videoThumbUrl = thumbUrl;
-        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = receiverID; // the names the list, the sender and the store read
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = chatMsg.userId = receiverID; // the names the list, the sender and the store read
         chatMsg.videoPath = videoUrl; chatMsg.videoThumbPath = thumbUrl; // the files the sender uploads
         // isSquare is stored in the same original field that image messages use for originalImage;
         // the chat hands on its burn-after-reading flag here.
@@ -132,7 +132,7 @@ public class ChatMessageFactory {
         chatMsg.receiverType = "client";
         chatMsg.msgType = "sound";
         chatMsg.soundUrl = soundUrl;
-        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = receiverID; // the names the list, the sender and the store read
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = chatMsg.userId = receiverID; // the names the list, the sender and the store read
         chatMsg.soundPath = soundUrl; // the file the sender uploads
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
@@ -150,7 +150,7 @@ public class ChatMessageFactory {
         chatMsg.receiverType = "client";
         chatMsg.msgType = "gift";
         chatMsg.giftId = giftId;
-        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = receiverID; // the names the list, the sender and the store read
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = chatMsg.userId = receiverID; // the names the list, the sender and the store read
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,15 @@ import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialSignIn;
+import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.appointment.ChooseMatchModelActivity;
+import com.elnenor.socialitylib.mine.vip.PurchaseVipActivity;
+import com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2;
+import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
+import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
+import com.elnenor.socialitylib.ui.widget.SayHiDialogView;
+import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
 import com.elnenor.socialitylib.chat.friendscall.FriendsCallTest;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
 import cn.garmevio.albumlibs.model.Media;
@@ -41,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -53,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.dialog.UserPrefs;
 import app.im.chat.ChatManager;
 import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
@@ -63,10 +74,11 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 37: Bob, a match of Alice's, writes to her; Alice opens the chat from her chat list and reads
  * his text, answers, and the answer reaches Bob's IM mailbox; so do her voice, her photo and her
- * gifts (bought with buds she recharges from the chat), and his photo shows in her chat.
+ * gifts (bought with buds she recharges from the chat), and his photo shows in her chat; the chat opened
+ * again lists hers with his. A say-hi from the date cards opens a chat under the date-mode member's card.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Certification.JpegCamera.class)
+@Config(shadows = {Certification.JpegCamera.class, LoginScreen.GenuineWeChat.class})
 public class ChatTest {
     /**
      * Two members match on their cards: b signs in and likes a on the match tab, logs out; a signs in and likes b, which
@@ -300,8 +312,26 @@ public class ChatTest {
             return false;
         });
 
-        // her new match, Carol: the first message of that chat is a Rose
+        // she leaves the chat and opens it again: her messages, kept as she sent them, are listed with his in order
         chat.finish();
+        IMChatActivity again = AppTestSupport.launch(IMChatActivity.class, openChatWith(home, "Bob"));
+        SocialSignIn.await("her list again in order: " + order, () -> order.equals(order(again)));
+        SocialSignIn.await("her answer shown again", () -> {
+            if (SocialSignIn.text(again.getWindow().getDecorView(), "hello Bob") != null) return true;
+            ((RecyclerView) own(again.getWindow().getDecorView(), IdRes2.message_list)).scrollBy(0, -100); // the user scrolls up to it
+            return false;
+        });
+        assertEquals("her list again in order", order, order(again));
+        // and after she signs in again
+        again.finish();
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginScreen.signIn("13900370037", "secret37");
+        home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
+        IMChatActivity signedIn = AppTestSupport.launch(IMChatActivity.class, openChatWith(home, "Bob"));
+        SocialSignIn.await("her list after signing in again: " + order, () -> order.equals(order(signedIn)));
+
+        // her new match, Carol: the first message of that chat is a Rose
+        signedIn.finish();
         IMChatActivity first = AppTestSupport.launch(IMChatActivity.class, openChatWith(home, "Carol"));
         View firstScreen = first.getWindow().getDecorView();
         RecyclerView firstList = (RecyclerView) own(firstScreen, IdRes2.message_list);
@@ -312,6 +342,91 @@ public class ChatTest {
         WalletScreens.click(SocialSignIn.text(firstScreen, "Send"));
         assertEquals("Rose", JSONObject.parseObject(sent(server, carol, "gift").getString("extra")).getString("gift_title"));
         SocialSignIn.await("the Rose costs 10", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 270);
+    }
+
+    /**
+     * Dan picks date mode and his emotion on his match-mode page; Eve, VIP and in date mode too, says hi from her cards
+     * to him: the chat the say-hi opens shows his date-mode card, with his emotion.
+     */
+    @Test
+    public void sayHiOpensTheChatUnderHisDateCard() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountEndpoints.User dan = LoginScreen.member(server, "13900370040", null, "Dan", "男");
+        AccountEndpoints.User eve = LoginScreen.member(server, "13900370041", null, "Eve", "女");
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER); // the phone is in Shanghai
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        LoginScreen.signIn(dan.phone, "pass0040");
+        dateMode("恋爱中");
+        LoginScreen.logOut(app);
+        LoginScreen.signIn(eve.phone, "pass0041");
+        // Eve buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest: her say-hi shows on the cards
+        AppointmentActivity mineTab = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项") != null);
+        ((View) SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
+        VipPrivilegeActivityV2 privileges = AppTestSupport.launch(VipPrivilegeActivityV2.class, SocialTestSupport.started(VipPrivilegeActivityV2.class));
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Become VIP") != null);
+        privileges.findViewById(IdRes2.buyLayoutId).performClick();
+        PurchaseVipActivity purchase = AppTestSupport.launch(PurchaseVipActivity.class, shadowOf(privileges).getNextStartedActivityForResult().intent);
+        SocialTestSupport.waitFor(() -> "￥68.0".contentEquals(((TextView) purchase.findViewById(IdRes2.plan2Price)).getText()));
+        purchase.findViewById(IdRes2.plan2Layout).performClick();
+        WalletScreens.installWeChat();
+        purchase.findViewById(IdRes2.wechatButton).performClick();
+        WalletScreens.weChatAnswers(server, 0);
+        SocialTestSupport.waitFor(() -> WalletEndpoints.materialOrders(server).containsValue("paid"));
+        dateMode("单身");
+
+        // on her date cards she says hi to Dan (certifying when asked, going on past the first say-hi's tip): the chat opens
+        Intent[] chat = new Intent[1];
+        for (int i = 0; i < 8 && chat[0] == null; i++) {
+            AppointmentActivity cards = SocialTestSupport.openSocialHome(R.id.social_tab_match);
+            SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan") != null
+                    && SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).isShown());
+            SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).performClick();
+            View[] shown = new View[1];
+            SocialTestSupport.waitFor(() -> {
+                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                shown[0] = popup != null && popup.isShowing() ? popup.getContentView() : null;
+                if (shown[0] != null && SocialTestSupport.find(shown[0], SayHiDialogView.class) != null && SocialTestSupport.text(shown[0], "You can say hi") != null)
+                    SocialTestSupport.text(shown[0], app.getString(R.string.ok)).performClick();
+                return shown[0] instanceof DialogIdentifyView || (chat[0] = SocialTestSupport.started(IMChatActivity.class)) != null;
+            });
+            if (shown[0] instanceof DialogIdentifyView) Certification.passFromDialog(cards);
+        }
+        assertNotNull("the say-hi opens the chat", chat[0]);
+        View screen = AppTestSupport.launch(IMChatActivity.class, chat[0]).getWindow().getDecorView();
+        SocialSignIn.await("Dan's emotion on his card atop the chat", () -> {
+            if (SocialSignIn.text(own(screen, IdRes2.message_list), "恋爱中") != null) return true;
+            own(screen, IdRes2.message_list).scrollBy(0, -100); // the user scrolls up to the card
+            return false;
+        });
+    }
+
+    /** The member signed in picks date mode on his match-mode page, and his emotion in the dialog it asks first; the home keeps date mode. */
+    static void dateMode(String emotion) throws Exception {
+        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(home.findViewById(R.id.card_group), CardItemView.class, "") != null); // the user waits for the cards
+        home.findViewById(R.id.match_entry).performClick();
+        AppTestSupport.idle(300);
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
+        ChooseMatchModelActivity modePage = AppTestSupport.launch(ChooseMatchModelActivity.class, pick.intent);
+        ((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent()).performClick();
+        PopupWindow[] asked = new PopupWindow[1];
+        SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
+                && SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class) != null && SocialTestSupport.text(asked[0].getContentView(), emotion) != null);
+        View dialog = SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class);
+        SocialTestSupport.text(dialog, emotion).performClick();
+        dialog.findViewById(R.id.tv_opposite_sex).performClick();
+        dialog.findViewById(R.id.btn_submit).performClick();
+        SocialTestSupport.waitFor(modePage::isFinishing);
+        shadowOf(home).receiveResult(pick.intent, shadowOf(modePage).getResultCode(), shadowOf(modePage).getResultIntent());
+        SocialTestSupport.waitFor(() -> UserPrefs.getMatchMode(home) == 1);
+        assertEquals("the home keeps date mode", 1, UserPrefs.getMatchMode(home));
     }
 
     /** The chat's messages, their types (and texts) top to bottom, the chat's own tips left out. */
