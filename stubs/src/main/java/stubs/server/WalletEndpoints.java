@@ -80,7 +80,7 @@ public class WalletEndpoints
 		public double mallEarnings;
 		public final List<JSONObject> mallIncome = new ArrayList<>();
 		public final List<JSONObject> mallWithdrawn = new ArrayList<>();
-		/** coupons issued to the user (state available, used or invalid) */
+		/** coupons issued to the user (state available, used or invalid), each with its days valid and issue time */
 		public final List<JSONObject> coupons = new ArrayList<>();
 	}
 
@@ -422,7 +422,7 @@ public class WalletEndpoints
 			if(def == null) return fail(149017, "no such coupon code");
 			for(JSONObject c : a.coupons) if(def[0].equals(c.getString("couponCode"))) return fail(149021, "already received");
 			JSONObject coupon = obj("couponInstanceId", (int) nextId.getAndIncrement(), "couponCode", def[0], "state", "available", "canuse", 1, "couponType", 1, "couponName", def[1],
-					"amountLimit", def[2], "denomination", def[3], "leftDay", def[4], "datetime", now(), "summary", "满" + def[2] + "元减" + def[3] + "元", "couponDefineId", def[5]);
+					"amountLimit", def[2], "denomination", def[3], "leftDay", def[4], "days", def[4], "issued", System.currentTimeMillis(), "datetime", now(), "summary", "满" + def[2] + "元减" + def[3] + "元", "couponDefineId", def[5]);
 			a.coupons.add(coupon);
 			return ok(obj("couponVO", coupon));
 		});
@@ -580,7 +580,7 @@ public class WalletEndpoints
 		if(first)
 		{
 			a.coupons.add(obj("couponInstanceId", (int) nextId.getAndIncrement(), "state", "available", "canuse", 1, "couponType", 1, "couponName", "首充礼券",
-					"amountLimit", 30, "denomination", "5", "leftDay", 30, "datetime", now(), "summary", "满30元减5元", "couponDefineId", 1));
+					"amountLimit", 30, "denomination", "5", "leftDay", 30, "days", 30, "issued", System.currentTimeMillis(), "datetime", now(), "summary", "满30元减5元", "couponDefineId", 1));
 		}
 	}
 
@@ -619,10 +619,22 @@ public class WalletEndpoints
 		return best;
 	}
 
+	/** Days pass for the user's coupons, as on the calendar (the machine's clock, which no test can move on by days): each was issued that many days earlier. */
+	public static void daysPass(BackendServer server, String userId, int days)
+	{
+		for(JSONObject c : account(server, userId).coupons) c.put("issued", c.getLongValue("issued") - days * 86_400_000L);
+	}
+
+	/** the user's coupons in the state; leftDay counts down the days valid from the issue, and one whose days have run out is invalid */
 	static JSONArray coupons(Account a, String state)
 	{
 		JSONArray out = new JSONArray();
-		for(JSONObject c : a.coupons) if(state.equals(c.getString("state"))) out.add(c);
+		for(JSONObject c : a.coupons)
+		{
+			c.put("leftDay", c.getIntValue("days") - (int) ((System.currentTimeMillis() - c.getLongValue("issued")) / 86_400_000L));
+			if(c.getIntValue("leftDay") <= 0 && "available".equals(c.getString("state"))) c.put("state", "invalid");
+			if(state.equals(c.getString("state"))) out.add(c);
+		}
 		return out;
 	}
 

@@ -7,12 +7,14 @@ import static com.elnenor.datingwalletlib.WalletScreens.text;
 import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,7 +47,8 @@ import stubs.server.WalletEndpoints;
  * of her balance and finds the withdrawal in her bills, whose row opens its detail; the withdraw
  * page then counts it among today's withdrawals; a coupon code she was given issues its coupon,
  * which the unused tab then lists; after a second code and her first paid recharge the coupon page
- * opened afresh lists all three; a member with none sees its empty view.
+ * opened afresh lists all three, and sixteen days on counts their days down, the 15-day one on the
+ * expired tab; a member with none sees its empty view, and the used and expired tabs' empty words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
@@ -232,6 +235,16 @@ public class WalletActivityTest {
         assertListed(fresh, 0, "新人礼券", "10", "剩余30天");
         assertListed(fresh, 1, "春季礼券", "5", "剩余15天");
         assertListed(fresh, 2, "首充礼券", "5", "剩余30天");
+
+        // sixteen days on, the coupon page opened afresh counts their days down; the spring coupon's 15 have run out
+        WalletEndpoints.daysPass(server, userId, 16);
+        WalletActivity later = openWallet(home);
+        waitFor(() -> text(later, "优惠券") != null);
+        click(text(later, "优惠券"));
+        waitFor(() -> text(later, "新人礼券") != null);
+        assertListed(later, 0, "新人礼券", "10", "剩余14天");
+        assertListed(later, 1, "首充礼券", "5", "剩余14天");
+        assertTrue("the spring coupon on the expired tab", seenOnTab(later, "已过期", "春季礼券"));
     }
 
     /** She scrolls the unused tab to the coupon at the position, whose row shows the name, amount off and days left. */
@@ -252,5 +265,18 @@ public class WalletActivityTest {
         click(text(wallet, "优惠券"));
         waitFor(() -> text(wallet, "您没有未使用的优惠券哦") != null);
         assertNotNull("the unused tab's empty view", text(wallet, "您没有未使用的优惠券哦"));
+        // the used and expired tabs, each tapped, show their empty words on the screen
+        assertTrue("the used tab's empty words", seenOnTab(wallet, "已使用", "您没有已使用的优惠券哦"));
+        assertTrue("the expired tab's empty words", seenOnTab(wallet, "已过期", "您没有已过期的优惠券哦"));
+    }
+
+    /** She taps the tab and, as the pager slides to it (the screen drawing), waits for the words; true once seen on the screen, with a height. */
+    private static boolean seenOnTab(Activity a, String tab, String words) throws Exception {
+        click(text(a, tab));
+        waitFor(() -> {
+            frame(a);
+            return text(a, words) != null && text(a, words).getGlobalVisibleRect(new Rect());
+        });
+        return text(a, words) != null && text(a, words).getHeight() > 0 && text(a, words).getGlobalVisibleRect(new Rect());
     }
 }
