@@ -152,8 +152,8 @@ public class WalletActivityTest {
         click(text(again, "提现"));
         // the balance page looks up her withdraw account before its withdraw button leads on
         waitFor(() -> server.requests("/services/wallet/withdrawAccount/find").size() > asked && text(again, "50.00") != null);
-        AppTestSupport.idle(1000);
         Thread.sleep(1000); // the page takes one tap a second
+        AppTestSupport.idle(1000); // the account's answer, come meanwhile, is handled before she taps (the request counted above had arrived, not been answered)
         again.findViewById(app.resources.ViewIds.withdrawLayout).performClick();
         waitFor(() -> text(again, "次提现机会") != null);
         ((EditText) again.findViewById(app.resources.ViewIds.input_money)).setText("20");
