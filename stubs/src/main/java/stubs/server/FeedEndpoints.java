@@ -31,6 +31,7 @@ public class FeedEndpoints
 {
 	static final String BUCKET = "feed-oss";
 	private static final AtomicInteger ids = new AtomicInteger(1000);
+	static final double NEAR_KM = 50; // the Nearby page's reach: the member's city
 
 	static void register(final BackendServer server, Map<String, SocialEndpoints.Api> apis)
 	{
@@ -148,15 +149,22 @@ public class FeedEndpoints
 			}
 			return d;
 		});
+		// newest first; type 3 (the Nearby page) the posts placed within NEAR_KM of the place sent, nearest first
 		SocialEndpoints.Api list = (me, p) -> {
 			int lastId = p.getIntValue("last_id");
 			List<JSONObject> all = new ArrayList<>(SocialEndpoints.articles(server));
 			all.sort((a, b) -> Integer.compare(b.getIntValue("art_id"), a.getIntValue("art_id")));
+			if(p.getIntValue("type") == 3)
+			{
+				all.removeIf(a -> km(a, p) > NEAR_KM);
+				all.sort((a, b) -> Double.compare(km(a, p), km(b, p)));
+			}
 			JSONArray out = new JSONArray();
+			boolean past = lastId <= 0;
 			for(JSONObject a : all)
 			{
-				if(lastId > 0 && a.getIntValue("art_id") >= lastId) continue;
-				out.add(view(server, a, me));
+				if(past) out.add(view(server, a, me));
+				past |= a.getIntValue("art_id") == lastId; // a page asked after last_id: the posts listed after it
 			}
 			JSONObject d = new JSONObject();
 			d.put("list", out);
@@ -211,13 +219,16 @@ public class FeedEndpoints
 			list(a, "comments").add(c);
 			return c;
 		});
+		// the comments after last_id (oldest first), at most page_size, and the post's total
 		apis.put("article/comment/get-comment-list", (me, p) -> {
 			JSONObject a = article(server, p);
+			JSONArray all = a != null ? list(a, "comments") : new JSONArray();
+			int lastId = p.getIntValue("last_id"), size = p.getIntValue("page_size") > 0 ? p.getIntValue("page_size") : 20;
 			JSONArray out = new JSONArray();
-			if(a != null) out.addAll(list(a, "comments"));
+			for(Object c : all) if(((JSONObject) c).getIntValue("cmt_id") > lastId && out.size() < size) out.add(c);
 			JSONObject d = new JSONObject();
 			d.put("models", out);
-			d.put("cmt_count", out.size());
+			d.put("cmt_count", all.size());
 			return d;
 		});
 		apis.put("user/mood/choose-mood", (me, p) -> {
@@ -268,6 +279,16 @@ public class FeedEndpoints
 			d.put("relevant_hot", new JSONArray());
 			return d;
 		});
+	}
+
+	/** km from the place the request sends to where the post was placed (a post placed nowhere is far) */
+	private static double km(JSONObject a, JSONObject p)
+	{
+		JSONObject at = a.getJSONObject("location_info");
+		if(at == null || at.getString("latitude") == null || p.getString("latitude") == null) return Double.MAX_VALUE;
+		double la = Math.toRadians(p.getDoubleValue("latitude")), lb = Math.toRadians(at.getDoubleValue("latitude"));
+		double dl = Math.toRadians(at.getDoubleValue("longitude") - p.getDoubleValue("longitude"));
+		return 6371 * Math.acos(Math.min(1, Math.sin(la) * Math.sin(lb) + Math.cos(la) * Math.cos(lb) * Math.cos(dl)));
 	}
 
 	/** a topic's bare title: the publish page tags a post with "#[1]title#" */

@@ -2,10 +2,23 @@ package com.elnenor.socialitylib.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
@@ -22,56 +36,118 @@ import com.elnenor.socialitylib.commentviewpage.CommentActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
 import com.elnenor.socialitylib.opusbrowser.OpusBrowserActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.elnenor.socialitylib.publish.PublishActivityVer2;
 import com.elnenor.socialitylib.publish.PublishTest;
 import com.elnenor.socialitylib.topic.TopicActivity;
 import com.elnenor.socialitylib.topic.TopicSearchActivity;
+import com.elnenor.socialitylib.ui.widget.LoadMoreRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
- * Job 34: the discovery feed shows a member's post of two hours ago, with when he was last active;
- * the user likes it, comments on it and opens it, and the post's page tells when it was posted; his
- * photo opens the photo browser, and the topic search offers the post's topic, whose page lists it.
+ * Job 34: Bob posts from the discovery tab's publish page (photos, a topic, the place he picks), two
+ * posts in Shanghai and one in Beijing; on her Recommended page she sees his post with when he was
+ * last active; she likes it, comments on it twice and opens it: the post's page tells when it was
+ * posted and, scrolled to its end, lists each comment once; his photo opens the photo browser, and the
+ * topic search offers the post's topic, whose page lists it. Her Nearby page lists his posts near her
+ * in Shanghai, nearest first, not the one from Beijing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class DiscoveryFeedTest {
+    /** The post's card on the page shown, across the screen (the pager keeps the page beside it laid out, off the screen). */
     static OpusView card(View v, String content) {
-        return SocialTestSupport.holding(v, OpusView.class, content);
+        Rect seen = new Rect();
+        if (v instanceof OpusView && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth()) return SocialTestSupport.holding(v, OpusView.class, content);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            OpusView found = card(((ViewGroup) v).getChildAt(i), content);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The shown rows (not the input) whose text is exactly the given one. */
+    static int rows(View v, String text) {
+        int n = v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.equals(((TextView) v).getText().toString()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += rows(((ViewGroup) v).getChildAt(i), text);
+        return n;
+    }
+
+    /** The phone is at that place (its fix), and its geocoder names the given place there. */
+    static void at(double latitude, double longitude, Address place) {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(Collections.singletonList(place));
+    }
+
+    /** The member signed in posts a photo with the text from the discovery tab, at the place he picks, under the topic he types (or none). */
+    static void post(String text, int color, String place, String topic) throws Exception {
+        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(PublishTest.photo(text.hashCode() + ".jpg", color));
+        PublishActivityVer2 page = PublishTest.openFromMoodEntry(home, picked);
+        if (topic != null) {
+            page.findViewById(R.id.publish_topic_entry).performClick();
+            ShadowActivity.IntentForResult topicPick = shadowOf(page).getNextStartedActivityForResult();
+            TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, topicPick.intent);
+            ((EditText) search.findViewById(R.id.et_input)).setText(topic);
+            SocialTestSupport.waitFor(() -> SocialTestSupport.text(search.findViewById(R.id.rv_result), topic) != null);
+            ((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), topic).getParent()).performClick();
+            shadowOf(page).receiveResult(topicPick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        }
+        PublishTest.pickPlace(page, place);
+        PublishTest.publish(page, text);
+        assertTrue("the post published", page.isFinishing());
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void feedShowsPostWithItsTimesLikeCommentOpen() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User bob = LoginScreen.member(AppTestSupport.backend(), "139900342", null, "Bob", "男");
-        AccountEndpoints.User me = SocialTestSupport.signUp("Cleo", "女");
-        // Bob posted two hours ago, and has not been on since
-        JSONObject post = new JSONObject();
-        post.put("art_id", 3401);
-        post.put("user_id", String.valueOf(bob.userId));
-        post.put("content", "Lake at dawn");
-        post.put("add_time", String.valueOf(System.currentTimeMillis() / 1000 - 2 * 3600 - 60));
-        // with his photo of it, under the topic Dawn
-        post.put("type", 1);
-        post.put("img_urls", JSONArray.parseArray("[{\"image_url\":\"" + PublishTest.photo("lake.jpg", Color.BLUE).path + "\",\"width\":120,\"height\":90}]"));
-        post.put("topic_list", JSONArray.parseArray("[{\"title\":\"Dawn\"}]"));
-        ((List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new CopyOnWriteArrayList<JSONObject>())).add(post);
+        Application app = RuntimeEnvironment.getApplication();
+        AccountEndpoints.User me = SocialTestSupport.signUp("Cleo", "女"); // in Shanghai
+        LoginScreen.member(server, "139900342", null, "Bob", "男");
+        // Bob posts from Beijing, then by People's Square in Shanghai, then on the Bund (his photo of the lake, under the topic Dawn)
+        LoginScreen.signIn("139900342", "pass0342");
+        Address beijing = SocialTestSupport.place("故宫", "景山前街4号", "东城区", 39.9163, 116.3972);
+        beijing.setLocality("北京市");
+        beijing.setAdminArea("北京市");
+        at(39.9163, 116.3972, beijing);
+        post("Hutong noon", Color.GREEN, "故宫", null);
+        at(31.2317, 121.4726, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726));
+        post("Tea by the square", Color.RED, "人民广场", null);
+        at(31.2400, 121.4900, SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900));
+        post("Lake at dawn", Color.BLUE, "外滩", "Dawn");
+        LoginScreen.logOut(app);
+        at(31.23, 121.47, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726)); // she is in Shanghai
+        LoginScreen.signIn(me.phone, "secret123");
+        JSONObject post = null;
+        for (JSONObject a : (List<JSONObject>) server.state().get("social.articles")) if (a.getString("content").endsWith("Lake at dawn")) post = a;
 
+        // her Recommended page shows his post, and when he was last active
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         SocialTestSupport.waitFor(() -> card(home.getWindow().getDecorView(), "Lake at dawn") != null);
         OpusView card = card(home.getWindow().getDecorView(), "Lake at dawn");
         assertNotNull("the feed shows Bob's post", card);
-        assertEquals("2小时前活跃 · ", ((TextView) card.findViewById(R.id.time)).getText().toString());
+        String active = ((TextView) card.findViewById(R.id.time)).getText().toString();
+        assertTrue(active, active.matches("\\d+分钟前活跃 · "));
 
         // like: the first tap may only load my info for the gate; the user taps until it shows
         TextView likeCount = card.findViewById(R.id.tv_like_count);
@@ -82,19 +158,22 @@ public class DiscoveryFeedTest {
         assertEquals("1", likeCount.getText().toString());
         assertEquals("[\"" + me.userId + "\"]", post.getJSONArray("likers").toJSONString());
 
-        // comment
+        // she comments twice; the comment page lists each as it is sent
         card.findViewById(R.id.answer_layout).performClick();
         Intent comment = SocialTestSupport.started(CommentActivity.class);
         assertNotNull("comment page started", comment);
         CommentActivity page = AppTestSupport.launch(CommentActivity.class, comment);
-        ((EditText) page.findViewById(R.id.input_edit)).setText("Beautiful!");
-        page.findViewById(R.id.send_button).performClick();
-        SocialTestSupport.waitFor(() -> post.getJSONArray("comments") != null && !post.getJSONArray("comments").isEmpty());
+        for (String said : new String[]{"Beautiful!", "So calm"}) {
+            ((EditText) page.findViewById(R.id.input_edit)).setText(said);
+            page.findViewById(R.id.send_button).performClick();
+            SocialTestSupport.waitFor(() -> rows(page.getWindow().getDecorView(), said) == 1);
+            assertEquals(said, 1, rows(page.getWindow().getDecorView(), said));
+        }
         JSONArray comments = post.getJSONArray("comments");
         assertEquals("Beautiful!", comments.getJSONObject(0).getString("content"));
         assertEquals(String.valueOf(me.userId), comments.getJSONObject(0).getString("user_id"));
 
-        // open the post: its page tells when it was posted
+        // open the post: its page tells when it was posted; scrolled to its end, it lists each comment once
         card.performClick();
         Intent detail = SocialTestSupport.started(OpusDetailActivity.class);
         assertNotNull("post page started", detail);
@@ -102,7 +181,16 @@ public class DiscoveryFeedTest {
         SocialTestSupport.waitFor(() -> card(opened.getWindow().getDecorView(), "Lake at dawn") != null);
         OpusView shown = card(opened.getWindow().getDecorView(), "Lake at dawn");
         assertNotNull("the post page shows the post", shown);
-        assertEquals("2小时前 · ", ((TextView) shown.findViewById(R.id.time)).getText().toString());
+        String posted = ((TextView) shown.findViewById(R.id.time)).getText().toString();
+        assertTrue(posted, posted.matches("\\d+(秒|分钟)前 · "));
+        LoadMoreRecyclerView list = opened.findViewById(R.id.act_opus_detail_act_comment_list);
+        // she swipes up until the list has no more to load (or lists a comment twice)
+        for (int i = 0; i < 20 && list.hasMore() && rows(list, "Beautiful!") < 2; i++) {
+            swipeUp(list);
+            SocialTestSupport.waitFor(() -> !list.hasMore() || list.canScrollVertically(1) || rows(list, "Beautiful!") > 1);
+        }
+        assertEquals("Beautiful! listed once", 1, rows(list, "Beautiful!"));
+        assertEquals("So calm listed once", 1, rows(list, "So calm"));
 
         // his photo on the card opens the browser, which shows it
         PublishTest.tap(((ViewGroup) card.findViewById(R.id.dynamic_media_layout)).getChildAt(0));
@@ -125,5 +213,44 @@ public class DiscoveryFeedTest {
         SocialTestSupport.waitFor(() -> card(topic.getWindow().getDecorView(), "Lake at dawn") != null);
         assertNotNull("the topic page lists his post", card(topic.getWindow().getDecorView(), "Lake at dawn"));
         assertEquals("Dawn", ((TextView) topic.findViewById(R.id.tv_toolbar_title)).getText().toString());
+
+        // her Nearby tab: his posts near her, nearest first, each with when it was posted; to its end, none from Beijing
+        View tab = SocialTestSupport.text(home.getWindow().getDecorView(), home.getString(R.string.feed_news_tab));
+        while (!tab.isClickable()) tab = (View) tab.getParent(); // the tab around its label
+        tab.performClick();
+        SocialTestSupport.waitFor(() -> frame(home) && card(home.getWindow().getDecorView(), "Tea by the square") != null);
+        OpusView tea = card(home.getWindow().getDecorView(), "Tea by the square");
+        assertNotNull("Nearby lists the post by the square first", tea);
+        String when = ((TextView) tea.findViewById(R.id.time)).getText().toString();
+        assertTrue(when, when.matches("\\d+(秒|分钟)前 · "));
+        LoadMoreRecyclerView nearby = (LoadMoreRecyclerView) tea.getParent();
+        assertEquals("the nearest first", 1, nearby.getChildAdapterPosition(tea)); // under the list's header
+        OpusView lake = null;
+        for (int i = 0; i < 20 && (nearby.hasMore() || lake == null); i++) {
+            swipeUp(nearby);
+            SocialTestSupport.waitFor(() -> !nearby.hasMore() || nearby.canScrollVertically(1));
+            if (lake == null) lake = card(home.getWindow().getDecorView(), "Lake at dawn");
+            assertNull("Nearby lists no post from Beijing", card(home.getWindow().getDecorView(), "Hutong noon"));
+        }
+        assertNotNull("Nearby lists the post on the Bund", lake);
+        assertEquals("the Bund next", 2, nearby.getChildAdapterPosition(lake));
+        assertTrue("Nearby listed to its end", !nearby.hasMore());
+    }
+
+    /** The screen draws a frame, in which the pager steps its slide to the page tapped (Robolectric draws none). */
+    static boolean frame(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** A finger's swipe up the list. */
+    static void swipeUp(View list) {
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, x, y - list.getHeight() * 0.12f * i, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - list.getHeight() * 0.6f, 0));
+        AppTestSupport.idle(300);
     }
 }
