@@ -326,15 +326,16 @@ public class MatchCardsTest {
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
-        SocialTestSupport.waitFor(() -> { // a tap before my link has come only fetches it
+        SocialTestSupport.waitFor(() -> { // a tap before my link has come only fetches it: what the pages started before (this one too) is no share
             shareFor.findViewById(R.id.shareSecondButton).performClick();
-            return (share[0] = shadowOf(shareFor).getNextStartedActivityForResult()) != null;
+            return (share[0] = shadowOf(shareFor).getNextStartedActivityForResult()) != null && share[0].requestCode == 8001;
         });
         Tencent.setNextShareAnswer(true);
         SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, share[0].intent);
         SocialTestSupport.waitFor(gate::isFinishing);
         shadowOf(shareFor).receiveResult(share[0].intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
         SocialTestSupport.waitFor(shareFor::isFinishing);
+        assertTrue("the share reported, the page closes", shareFor.isFinishing());
     }
 
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
