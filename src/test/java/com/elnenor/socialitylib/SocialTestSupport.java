@@ -85,6 +85,25 @@ public final class SocialTestSupport {
         return home;
     }
 
+    /** The member signed in buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest. */
+    public static void buyVip(stubs.server.BackendServer server) throws Exception {
+        AppointmentActivity mineTab = openSocialHome(R.id.social_tab_mine);
+        waitFor(() -> text(mineTab.getWindow().getDecorView(), "5项特权升级至8项") != null);
+        ((View) text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
+        com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2 privileges = AppTestSupport.launch(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class,
+                started(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class));
+        waitFor(() -> text(privileges.getWindow().getDecorView(), "Become VIP") != null);
+        privileges.findViewById(app.res.IdRes2.buyLayoutId).performClick();
+        com.elnenor.socialitylib.mine.vip.PurchaseVipActivity purchase = AppTestSupport.launch(com.elnenor.socialitylib.mine.vip.PurchaseVipActivity.class,
+                shadowOf(privileges).getNextStartedActivityForResult().intent);
+        waitFor(() -> "￥68.0".contentEquals(((TextView) purchase.findViewById(app.res.IdRes2.plan2Price)).getText()));
+        purchase.findViewById(app.res.IdRes2.plan2Layout).performClick();
+        com.elnenor.datingwalletlib.WalletScreens.installWeChat();
+        purchase.findViewById(app.res.IdRes2.wechatButton).performClick();
+        com.elnenor.datingwalletlib.WalletScreens.weChatAnswers(server, 0);
+        waitFor(() -> stubs.server.WalletEndpoints.materialOrders(server).containsValue("paid"));
+    }
+
     /** The next activity started (by any page) of the given class, skipping others. */
     public static Intent started(Class<?> cls) {
         Intent next;

@@ -40,10 +40,6 @@ import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 import com.elnenor.socialitylib.publish.PublishActivityVer2;
 import com.elnenor.socialitylib.publish.PublishTest;
-import com.elnenor.socialitylib.mine.vip.PurchaseVipActivity;
-import com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2;
-import com.elnenor.datingwalletlib.WalletScreens;
-import app.res.IdRes2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +57,6 @@ import java.util.Set;
 import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
-import stubs.server.WalletEndpoints;
 
 /**
  * Job 32: on the match tab the card of a member who liked me shows, with her dating field; the hint
@@ -258,19 +253,7 @@ public class MatchCardsTest {
         // Amy buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
         LoginScreen.signIn("139900034", "pass0034");
-        AppointmentActivity mineTab = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
-        SocialTestSupport.waitFor(() -> SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项") != null);
-        ((View) SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
-        VipPrivilegeActivityV2 privileges = AppTestSupport.launch(VipPrivilegeActivityV2.class, SocialTestSupport.started(VipPrivilegeActivityV2.class));
-        SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Become VIP") != null);
-        privileges.findViewById(IdRes2.buyLayoutId).performClick();
-        PurchaseVipActivity purchase = AppTestSupport.launch(PurchaseVipActivity.class, shadowOf(privileges).getNextStartedActivityForResult().intent);
-        SocialTestSupport.waitFor(() -> "￥68.0".contentEquals(((TextView) purchase.findViewById(IdRes2.plan2Price)).getText()));
-        purchase.findViewById(IdRes2.plan2Layout).performClick();
-        WalletScreens.installWeChat();
-        purchase.findViewById(IdRes2.wechatButton).performClick();
-        WalletScreens.weChatAnswers(server, 0);
-        SocialTestSupport.waitFor(() -> WalletEndpoints.materialOrders(server).containsValue("paid"));
+        SocialTestSupport.buyVip(server);
 
         // on her cards Neo, in date mode, shows his emotion and the rest of his card: no VIP mark, the say-hi
         AppointmentActivity cards = SocialTestSupport.openSocialHome(R.id.social_tab_match);

@@ -34,8 +34,6 @@ import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.appointment.ChooseMatchModelActivity;
-import com.elnenor.socialitylib.mine.vip.PurchaseVipActivity;
-import com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2;
 import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
 import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.ui.widget.SayHiDialogView;
@@ -365,19 +363,7 @@ public class ChatTest {
         LoginScreen.logOut(app);
         LoginScreen.signIn(eve.phone, "pass0041");
         // Eve buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest: her say-hi shows on the cards
-        AppointmentActivity mineTab = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
-        SocialTestSupport.waitFor(() -> SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项") != null);
-        ((View) SocialTestSupport.text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
-        VipPrivilegeActivityV2 privileges = AppTestSupport.launch(VipPrivilegeActivityV2.class, SocialTestSupport.started(VipPrivilegeActivityV2.class));
-        SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Become VIP") != null);
-        privileges.findViewById(IdRes2.buyLayoutId).performClick();
-        PurchaseVipActivity purchase = AppTestSupport.launch(PurchaseVipActivity.class, shadowOf(privileges).getNextStartedActivityForResult().intent);
-        SocialTestSupport.waitFor(() -> "￥68.0".contentEquals(((TextView) purchase.findViewById(IdRes2.plan2Price)).getText()));
-        purchase.findViewById(IdRes2.plan2Layout).performClick();
-        WalletScreens.installWeChat();
-        purchase.findViewById(IdRes2.wechatButton).performClick();
-        WalletScreens.weChatAnswers(server, 0);
-        SocialTestSupport.waitFor(() -> WalletEndpoints.materialOrders(server).containsValue("paid"));
+        SocialTestSupport.buyVip(server);
         dateMode("单身");
 
         // on her date cards she says hi to Dan (certifying when asked, going on past the first say-hi's tip): the chat opens
