@@ -26,11 +26,26 @@ public final class FirstRun {
             privacy.findViewById(R.id.privacy_authorize).performClick();
         }
         AppTestSupport.idle(10000);
+        // the boot picture stays until the boot's answers come, in real time: the user waits for the guide or the next screen
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && main.findViewById(R.id.boot_guide_next_bn) == null
+                && bootPicture(main.getWindow().getDecorView()) && !main.isFinishing() && shadowOf(app).peekNextStartedActivity() == null; ) {
+            Thread.sleep(20);
+            AppTestSupport.idle(100);
+        }
         View next = main.findViewById(R.id.boot_guide_next_bn);
         if (next != null) {
             next.performClick();
             AppTestSupport.idle(5000);
         }
         return main;
+    }
+
+    /** Whether the boot picture page is shown. */
+    private static boolean bootPicture(View v) {
+        if (v instanceof com.elnenor.booting.BootImgPageV3) return v.isShown();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (bootPicture(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
     }
 }
