@@ -137,6 +137,13 @@ public final class AppTestSupport {
     }
 
     /** Runs the main looper for the given time, in steps, so posted and delayed work happens. */
+    /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */
+    public static void frame(android.app.Activity a) {
+        android.view.View decor = a.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        idle(200);
+    }
+
     public static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -53,13 +51,6 @@ import stubs.server.WalletEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 
-    /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */
-    private static void frame(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        AppTestSupport.idle(200);
-    }
-
     /** The me tab's wallet row, as the user taps it. */
     private static WalletActivity openWallet(AppointmentActivity home) {
         home.findViewById(IdRes2.mine_wallet).performClick();
@@ -75,7 +66,7 @@ public class WalletActivityTest {
             for (int i = 0; i < keyBoard.getValueList().size(); i++) {
                 if (String.valueOf(c).equals(keyBoard.getValueList().get(i).get("keyName"))) grid.performItemClick(grid, i, i);
             }
-            frame(a);
+            AppTestSupport.frame(a);
         }
     }
 
@@ -122,7 +113,7 @@ public class WalletActivityTest {
         click(text(code, "Next"));
         waitFor(() -> find(code.getWindow().getDecorView(), PassWordKeyBoard.class) != null);
         PassWordKeyBoard keyBoard = find(code.getWindow().getDecorView(), PassWordKeyBoard.class);
-        frame(code);
+        AppTestSupport.frame(code);
         typePassword(code, keyBoard, "135790");
         assertNotNull("asked again", text(code, "Enter it again"));
         typePassword(code, keyBoard, "135790");
@@ -274,7 +265,7 @@ public class WalletActivityTest {
     private static boolean seenOnTab(Activity a, String tab, String words) throws Exception {
         click(text(a, tab));
         waitFor(() -> {
-            frame(a);
+            AppTestSupport.frame(a);
             return text(a, words) != null && text(a, words).getGlobalVisibleRect(new Rect());
         });
         return text(a, words) != null && text(a, words).getHeight() > 0 && text(a, words).getGlobalVisibleRect(new Rect());

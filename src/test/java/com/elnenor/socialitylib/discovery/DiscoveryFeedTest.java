@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Address;
@@ -218,7 +216,10 @@ public class DiscoveryFeedTest {
         View tab = SocialTestSupport.text(home.getWindow().getDecorView(), home.getString(R.string.feed_news_tab));
         while (!tab.isClickable()) tab = (View) tab.getParent(); // the tab around its label
         tab.performClick();
-        SocialTestSupport.waitFor(() -> frame(home) && card(home.getWindow().getDecorView(), "Tea by the square") != null);
+        SocialTestSupport.waitFor(() -> { // each frame steps the pager's slide to the page tapped
+            AppTestSupport.frame(home);
+            return card(home.getWindow().getDecorView(), "Tea by the square") != null;
+        });
         OpusView tea = card(home.getWindow().getDecorView(), "Tea by the square");
         assertNotNull("Nearby lists the post by the square first", tea);
         String when = ((TextView) tea.findViewById(R.id.time)).getText().toString();
@@ -235,13 +236,6 @@ public class DiscoveryFeedTest {
         assertNotNull("Nearby lists the post on the Bund", lake);
         assertEquals("the Bund next", 2, nearby.getChildAdapterPosition(lake));
         assertTrue("Nearby listed to its end", !nearby.hasMore());
-    }
-
-    /** The screen draws a frame, in which the pager steps its slide to the page tapped (Robolectric draws none). */
-    static boolean frame(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        return true;
     }
 
     /** A finger's swipe up the list. */
