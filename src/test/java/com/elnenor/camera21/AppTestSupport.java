@@ -136,7 +136,15 @@ public final class AppTestSupport {
         info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x01, 0x02, 0x03})};
     }
 
-    /** Runs the main looper for the given time, in steps, so posted and delayed work happens. */
+    /**
+     * A user's tap: the view is shown on the screen with a width and a height (a control with no
+     * size, or one hidden, can't be seen or tapped), then clicked.
+     */
+    public static void tap(android.view.View view) {
+        org.junit.Assert.assertTrue("shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */
     public static void frame(android.app.Activity a) {
         android.view.View decor = a.getWindow().getDecorView();
@@ -144,6 +152,7 @@ public final class AppTestSupport {
         idle(200);
     }
 
+    /** Runs the main looper for the given time, in steps, so posted and delayed work happens. */
     public static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
