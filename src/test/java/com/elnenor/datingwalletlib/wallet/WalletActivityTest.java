@@ -84,9 +84,9 @@ public class WalletActivityTest {
         assertNotNull("the balance shown", text(wallet, "50.00"));
 
         // settings: real-name certification
-        wallet.findViewById(app.resources.ViewIds.homeMenuLayout).performClick();
+        AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.homeMenuLayout));
         AppTestSupport.idle(500);
-        click(dialogText("钱包设置"));
+        AppTestSupport.tap(dialogText("钱包设置"));
         waitFor(() -> text(wallet, "未认证") != null);
         click(text(wallet, "实名认证"));
         ((EditText) wallet.findViewById(app.resources.ViewIds.nameInput)).setText("张三");
@@ -120,10 +120,15 @@ public class WalletActivityTest {
         waitFor(() -> account.tradePassword != null);
         assertEquals("135790", account.tradePassword);
 
-        // withdraw account: the SMS code again, then the Alipay account and name
-        click(text(wallet, "提现账户"));
-        waitFor(() -> text(wallet, "绑定支付宝账户") != null);
-        click(text(wallet, "绑定支付宝账户"));
+        // withdraw account: withdrawing with none, she is asked to bind one; the SMS code again, then the Alipay account and name
+        AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.toolbarBack));
+        waitFor(() -> wallet.findViewById(app.resources.ViewIds.homeMenuLayout) != null && text(wallet, "提现") != null); // back on the wallet home
+        click(text(wallet, "提现"));
+        waitFor(() -> wallet.findViewById(app.resources.ViewIds.withdrawLayout) != null);
+        Thread.sleep(1000); // the page takes one tap a second
+        AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.withdrawLayout));
+        waitFor(() -> dialogText("去绑定") != null && dialogText("去绑定").getHeight() > 0);
+        AppTestSupport.tap(dialogText("去绑定"));
         waitFor(() -> text(wallet, "获取验证码") != null);
         click(text(wallet, "获取验证码"));
         waitFor(() -> account.smsCode != null);
@@ -145,20 +150,20 @@ public class WalletActivityTest {
         waitFor(() -> server.requests("/services/wallet/withdrawAccount/find").size() > asked && text(again, "50.00") != null);
         Thread.sleep(1000); // the page takes one tap a second
         AppTestSupport.idle(1000); // the account's answer, come meanwhile, is handled before she taps (the request counted above had arrived, not been answered)
-        again.findViewById(app.resources.ViewIds.withdrawLayout).performClick();
+        AppTestSupport.tap(again.findViewById(app.resources.ViewIds.withdrawLayout));
         waitFor(() -> text(again, "次提现机会") != null);
         ((EditText) again.findViewById(app.resources.ViewIds.input_money)).setText("20");
         Thread.sleep(1000); // the page takes one tap a second
-        again.findViewById(app.resources.ViewIds.withdraw_tv).performClick();
+        AppTestSupport.tap(again.findViewById(app.resources.ViewIds.withdraw_tv));
         waitFor(() -> dialogText("确认") != null);
         click(dialogText("确认"));
         waitFor(() -> account.balance < 50);
         assertEquals(30, account.balance, 0.001);
 
         waitFor(() -> again.findViewById(app.resources.ViewIds.homeMenuLayout) != null); // back on the wallet home
-        again.findViewById(app.resources.ViewIds.homeMenuLayout).performClick();
+        AppTestSupport.tap(again.findViewById(app.resources.ViewIds.homeMenuLayout));
         AppTestSupport.idle(500);
-        click(dialogText("账单"));
+        AppTestSupport.tap(dialogText("账单"));
         Intent billIntent = shadowOf(again).getNextStartedActivity();
         assertEquals(BillRecordActivity.class.getName(), billIntent.getComponent().getClassName());
         BillRecordActivity bills = AppTestSupport.launch(BillRecordActivity.class, billIntent);
@@ -180,7 +185,7 @@ public class WalletActivityTest {
         waitFor(() -> server.requests("/services/wallet/withdrawAccount/find").size() > seen);
         for (int tap = 0; tap < 10 && text(again, "次提现机会") == null; tap++) { // once the balance page shows, she taps until it leads on
             Thread.sleep(1000); // the page takes one tap a second
-            if (again.findViewById(app.resources.ViewIds.withdrawLayout) != null) again.findViewById(app.resources.ViewIds.withdrawLayout).performClick();
+            if (again.findViewById(app.resources.ViewIds.withdrawLayout) != null) AppTestSupport.tap(again.findViewById(app.resources.ViewIds.withdrawLayout));
             AppTestSupport.idle(1000);
         }
         assertEquals("您今天还有2次提现机会", text(again, "次提现机会").getText().toString());
@@ -191,7 +196,7 @@ public class WalletActivityTest {
         click(text(coupons, "优惠券"));
         waitFor(() -> coupons.findViewById(app.resources.ViewIds.couponCodeEdit) != null);
         ((EditText) coupons.findViewById(app.resources.ViewIds.couponCodeEdit)).setText("WELCOME10");
-        coupons.findViewById(app.resources.ViewIds.convertButton).performClick();
+        AppTestSupport.tap(coupons.findViewById(app.resources.ViewIds.convertButton));
         waitFor(() -> dialogText("恭喜您获得新人礼券优惠券") != null);
         assertNotNull("the code's coupon", dialogText("恭喜您获得新人礼券优惠券"));
         assertEquals("满50可用", dialogText("满50可用").getText().toString());
@@ -204,7 +209,7 @@ public class WalletActivityTest {
 
         // a second code, then her first paid recharge (60 buds from her balance), which issues the first-recharge coupon
         ((EditText) coupons.findViewById(app.resources.ViewIds.couponCodeEdit)).setText("SPRING5");
-        coupons.findViewById(app.resources.ViewIds.convertButton).performClick();
+        AppTestSupport.tap(coupons.findViewById(app.resources.ViewIds.convertButton));
         waitFor(() -> dialogText("恭喜您获得春季礼券优惠券") != null);
         click(dialogText("关闭"));
         WalletActivity budsHome = openWallet(home);
@@ -212,7 +217,7 @@ public class WalletActivityTest {
         click(text(budsHome, "花蕾"));
         FlowerBudsRechargingActivity recharge = AppTestSupport.launch(FlowerBudsRechargingActivity.class, SocialTestSupport.started(FlowerBudsRechargingActivity.class));
         waitFor(() -> text(recharge, "60 buds") != null);
-        find((View) text(recharge, "60 buds").getParent(), FlowerCheckbox.class).performClick();
+        AppTestSupport.tap(find((View) text(recharge, "60 buds").getParent(), FlowerCheckbox.class));
         AppTestSupport.idle(500);
         click(text(recharge, "立即支付"));
         waitFor(() -> dialogText("支付成功") != null);
