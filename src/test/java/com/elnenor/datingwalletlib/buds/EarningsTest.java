@@ -19,6 +19,7 @@ import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsActivity;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsBillActivity;
 import com.elnenor.datingwalletlib.explain.HelpTextActivity;
 import com.elnenor.datingwalletlib.integration.WalletIntegrationActivity;
+import com.elnenor.datingwalletlib.mall.activity.MallEarningsActivity;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
 
@@ -39,7 +40,7 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 46: a member sends Ann gifts in chat, which become her petal earnings; from the chat's
  * earnings link she moves them to her balance (confirming in the dialog), and finds the gifts
- * and the move in her earnings bill, and the wallet's help and its text; Bo's points list a row for each gift.
+ * and the move in her earnings bill, and the wallet's help and its text; Bo moves his mall earnings to his balance, and his points list a row for each gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
@@ -59,6 +60,7 @@ public class EarningsTest {
         AccountEndpoints.User ann = LoginScreen.member(server, "139900461", null, "Ann", "女");
         AccountEndpoints.User bo = LoginScreen.member(server, "139900462", null, "Bo", "男");
         WalletEndpoints.account(server, String.valueOf(bo.userId)).buds = 600; // buds Bo bought earlier
+        WalletEndpoints.account(server, String.valueOf(bo.userId)).mallEarnings = 12.5; // and his mall earnings
         giveGift(server, bo, ann, "3");
         giveGift(server, bo, ann, "2");
         assertEquals(28, WalletEndpoints.account(server, String.valueOf(bo.userId)).buds);
@@ -72,9 +74,10 @@ public class EarningsTest {
         waitFor(() -> text(earnings, "57.20") != null);
         assertNotNull("the gifts' earnings", text(earnings, "57.20"));
 
-        click(text(earnings, "提现至余额"));
+        AppTestSupport.tap(earnings.findViewById(app.resources.ViewIds.withdrawLayout));
+        waitFor(() -> dialogText("确定") != null && dialogText("确定").getHeight() > 0);
         assertNotNull("asked to confirm", dialogText("确定"));
-        click(dialogText("确定"));
+        AppTestSupport.tap(dialogText("确定"));
         waitFor(() -> WalletEndpoints.account(server, String.valueOf(ann.userId)).balance > 0);
         assertEquals(57.2, WalletEndpoints.account(server, String.valueOf(ann.userId)).balance, 0.001);
         waitFor(() -> text(earnings, "0.00") != null);
@@ -89,7 +92,7 @@ public class EarningsTest {
         waitFor(() -> text(billPage, "收益提现到零钱") != null);
         assertNotNull("the move in the earnings bill", text(billPage, "收益提现到零钱"));
 
-        earnings.findViewById(app.resources.ViewIds.helpIcon).performClick();
+        AppTestSupport.tap(earnings.findViewById(app.resources.ViewIds.helpIcon));
         Intent help = shadowOf(earnings).getNextStartedActivity();
         assertEquals(HelpTextActivity.class.getName(), help.getComponent().getClassName());
         HelpTextActivity helpPage = AppTestSupport.launch(HelpTextActivity.class, help);
@@ -99,9 +102,20 @@ public class EarningsTest {
         waitFor(() -> find(helpPage.getWindow().getDecorView(), WebView.class) != null && shadowOf(find(helpPage.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL() != null);
         assertEquals("its text", "<p>余额可用于充值花蕾，也可提现到绑定的支付宝账户。</p>", shadowOf(find(helpPage.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
 
-        // Bo's points, from his wallet's points tile: a row for each gift
+        // Bo's mall earnings, from his wallet's mall tile, withdrawn to his balance
         WalletLauncher.openWallet(host, String.valueOf(bo.userId));
         WalletActivity wallet = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
+        waitFor(() -> text(wallet, "收益(元)") != null);
+        click(text(wallet, "收益(元)"));
+        MallEarningsActivity mall = AppTestSupport.launch(MallEarningsActivity.class, shadowOf(wallet).getNextStartedActivity());
+        waitFor(() -> text(mall, "12.50") != null);
+        AppTestSupport.tap(mall.findViewById(app.resources.ViewIds.withdrawLayout));
+        waitFor(() -> dialogText("确定") != null && dialogText("确定").getHeight() > 0);
+        AppTestSupport.tap(dialogText("确定"));
+        waitFor(() -> text(mall, "0.00") != null);
+        assertEquals(12.5, WalletEndpoints.account(server, String.valueOf(bo.userId)).balance, 0.001);
+
+        // Bo's points, from his wallet's points tile: a row for each gift
         waitFor(() -> text(wallet, "积分") != null);
         click(text(wallet, "积分"));
         WalletIntegrationActivity points = AppTestSupport.launch(WalletIntegrationActivity.class, shadowOf(wallet).getNextStartedActivity());
