@@ -38,10 +38,10 @@ public class CameraLineTest {
         // the bundled lines: "Thirds" (a blue cross) and "Centre"
         MoreLineItemView first = CameraSteps.find((View) go.getCurrentPage(), MoreLineItemView.class);
         assertNotNull("lines listed", first);
-        first.performClick();
+        com.elnenor.camera21.AppTestSupport.tap(first);
         com.elnenor.camera21.AppTestSupport.idle(1000);
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof LineImageBigPage);
-        ((View) go.getCurrentPage()).findViewById(R.id.ll_use_line).performClick();
+        com.elnenor.camera21.AppTestSupport.tap(((View) go.getCurrentPage()).findViewById(R.id.ll_use_line));
         com.elnenor.camera21.AppTestSupport.idle(2000);
 
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof CameraPageV3);

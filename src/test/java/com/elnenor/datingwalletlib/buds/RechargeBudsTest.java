@@ -61,7 +61,7 @@ public class RechargeBudsTest {
 
         View row = (View) text(page, "300 buds").getParent();
         FlowerCheckbox box = find(row, FlowerCheckbox.class);
-        if (text(page, "¥28.00元") == null) box.performClick();
+        if (text(page, "¥28.00元") == null) AppTestSupport.tap(box);
         AppTestSupport.idle(500);
         assertNotNull("first recharge at the discount price", text(page, "¥28.00元"));
 

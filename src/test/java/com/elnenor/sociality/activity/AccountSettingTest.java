@@ -78,7 +78,7 @@ public class AccountSettingTest {
         TextView state = page.findViewById(R.id.tv_logout_account);
         waitFor(() -> gate.getString(R.string.logoutAccount).equals(state.getText().toString()));
         assertEquals(gate.getString(R.string.logoutAccount), state.getText().toString());
-        page.findViewById(R.id.rl_logout_account).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.rl_logout_account));
         tap(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.logout_account_sure)));
         waitFor(() -> gate.getString(R.string.cancelLogoutAccount).equals(state.getText().toString()));
         assertEquals(gate.getString(R.string.cancelLogoutAccount), state.getText().toString());
