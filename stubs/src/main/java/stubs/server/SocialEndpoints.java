@@ -205,6 +205,14 @@ public class SocialEndpoints
 			for(int i = 0; i < EMOTIONS.length; i++) out.add(new JSONObject().fluentPut("emotion_id", i + 1).fluentPut("emotion_name", EMOTIONS[i]));
 			return out;
 		});
+		// trades and schools (the profile page's trade and school pickers): the catalogues TRADES and SCHOOLS, the schools as the version the app
+		// asks for; the member's choice comes back in save-user-datum's userInfo (trade, graduate_institutions)
+		api(apis, "user/user-work/get-work-industry-list", (me, p) -> {
+			JSONArray out = new JSONArray();
+			for(int i = 0; i < TRADES.length; i++) out.add(new JSONObject().fluentPut("trade_id", "" + (i + 1)).fluentPut("trade_name", TRADES[i]));
+			return out;
+		});
+		api(apis, "user/school/school-list", (me, p) -> new JSONObject().fluentPut("school_version", p.getString("school_version")).fluentPut("school_name", SCHOOLS));
 		// hot chat topics: asked with his_user_id (the chat, without a login) the ones that member chose on his profile page (save-user-datum's
 		// hotTopic: common_topic_ids of HOT_TOPICS, and his own private_topic_list); asked without it (the topic picker) the catalogue HOT_TOPICS
 		api(apis, "user/user-hot-chat-topic/get-hot-topic", (me, p) -> {
@@ -585,6 +593,9 @@ public class SocialEndpoints
 	private static final java.util.concurrent.atomic.AtomicInteger VOICE_IDS = new java.util.concurrent.atomic.AtomicInteger();
 	/** the emotions by id (1 single ... 3 married, which date mode refuses) */
 	static final String[] EMOTIONS = {"单身", "恋爱中", "已婚", "保密"};
+	/** the trades by id (1 ...) and the schools a member may choose for his profile */
+	static final String[] TRADES = {"互联网", "金融", "教育", "医疗"};
+	static final String[] SCHOOLS = {"北京大学", "清华大学", "复旦大学", "浙江大学"};
 	/** the hot chat topics by id (1 ...) that a member may choose for his profile */
 	static final String[] HOT_TOPICS = {"周末去哪儿玩", "最近在追的剧", "喜欢的音乐", "难忘的旅行"};
 

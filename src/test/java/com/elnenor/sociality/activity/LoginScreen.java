@@ -36,6 +36,7 @@ import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.mineedit.RegisterAvatarActivity;
 import com.elnenor.socialitylib.notification.NotificationService;
 import com.elnenor.socialitylib.mineedit.RegisterInfoActivity;
+import com.elnenor.socialitylib.setting.ContractSettingActivity;
 import com.elnenor.socialitylib.setting.SettingActivity;
 import com.tencent.imsdk.TIMManager;
 
@@ -166,9 +167,12 @@ public final class LoginScreen {
         View page = fields.getWindow().getDecorView();
         waitFor(() -> Certification.find(page, "Travel") != null);
         Certification.clickText(page, "Travel");
-        fields.findViewById(ViewIds.friend_field_submit).performClick();
+        AppTestSupport.tap(fields.findViewById(ViewIds.friend_field_submit));
         waitFor(fields::isFinishing);
-        shadowOf(fields).getNextStartedActivity(); // the contacts page it opens next, which the user closes
+        // the contacts page it opens next, which the user closes
+        ContractSettingActivity contacts = AppTestSupport.launch(ContractSettingActivity.class, shadowOf(fields).getNextStartedActivity());
+        AppTestSupport.tap(contacts.findViewById(IdRes2.close_button));
+        waitFor(contacts::isFinishing);
     }
 
     /**

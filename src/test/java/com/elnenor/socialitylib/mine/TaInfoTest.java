@@ -69,7 +69,7 @@ public class TaInfoTest {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(home.getWindow().getDecorView(), "Rainy street") != null);
         OpusView post = SocialTestSupport.holding(home.getWindow().getDecorView(), OpusView.class, "Rainy street");
-        post.findViewById(R.id.name_ly).performClick(); // his name on the card
+        AppTestSupport.tap(post.findViewById(R.id.name_ly)); // his name on the card
         Intent profileIntent = SocialTestSupport.started(TaInfoActivity.class);
         assertNotNull("his profile opened", profileIntent);
         TaInfoActivity profile = AppTestSupport.launch(TaInfoActivity.class, profileIntent);
@@ -87,19 +87,19 @@ public class TaInfoTest {
         assertEquals("Rainy street", card.getData().content);
 
         // his post's page: more → report (the menu's action for someone else's post)
-        card.performClick();
+        AppTestSupport.tap(card);
         Intent detail = SocialTestSupport.started(OpusDetailActivity.class);
         assertNotNull("post page started", detail);
         OpusDetailActivity postPage = AppTestSupport.launch(OpusDetailActivity.class, detail);
         SocialTestSupport.waitFor(() -> postPage.findViewById(R.id.recommand_more_icon) != null
                 && SocialTestSupport.text(postPage.getWindow().getDecorView(), "Rainy street") != null);
-        postPage.findViewById(R.id.recommand_more_icon).performClick();
+        AppTestSupport.tap(postPage.findViewById(R.id.recommand_more_icon));
         AppTestSupport.idle(300);
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertNotNull("more opens the menu", menu);
         TextView report = menu.getContentView().findViewById(R.id.action_label);
         assertEquals("Report", report.getText().toString());
-        report.performClick();
+        AppTestSupport.tap(report);
         SocialTestSupport.waitFor(() -> server.state().get("social.reports") != null);
         List<JSONObject> reports = (List<JSONObject>) server.state().get("social.reports");
         assertNotNull("the backend got the report", reports);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.R;
 import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
@@ -70,7 +71,7 @@ public class MineEditTest {
         AppointmentActivity first = MeTab.open("13900000041", "secret123", "Ona");
         Intent[] overlay = new Intent[1];
         for (int attempt = 0; attempt < 3 && overlay[0] == null; attempt++) {
-            first.findViewById(IdRes2.mine_edit).performClick();
+            AppTestSupport.tap(first.findViewById(IdRes2.mine_edit));
             LoginScreen.waitFor(() -> (overlay[0] = shadowOf(first).getNextStartedActivity()) != null);
         }
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay[0].getAction());
@@ -83,7 +84,7 @@ public class MineEditTest {
         // the first tap has the edit gate load my info ("refreshing user data"); the user taps again
         Intent next = null;
         for (int attempt = 0; attempt < 3 && next == null; attempt++) {
-            home.findViewById(IdRes2.mine_edit).performClick();
+            AppTestSupport.tap(home.findViewById(IdRes2.mine_edit));
             Intent[] started = new Intent[1];
             LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
             next = started[0];
@@ -94,23 +95,59 @@ public class MineEditTest {
         TextView nickname = edit.findViewById(IdRes2.nicknameText);
         assertEquals("Mia", nickname.getText().toString());
 
-        edit.findViewById(IdRes2.nicknameRow).performClick();
-        Intent nickIntent = shadowOf(edit).getNextStartedActivity();
-        assertEquals(EditNickNameActivity.class.getName(), nickIntent.getComponent().getClassName());
-        EditNickNameActivity nick = AppTestSupport.launch(EditNickNameActivity.class, nickIntent);
+        EditNickNameActivity nick = open(edit, edit.findViewById(IdRes2.nicknameRow), EditNickNameActivity.class);
         ((EditText) nick.findViewById(IdRes2.nameInput)).setText("Neo");
-        nick.findViewById(IdRes2.confirmButton).performClick();
-        assertTrue(nick.isFinishing());
-        shadowOf(edit).receiveResult(nickIntent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
-        AppTestSupport.idle(200);
+        AppTestSupport.tap(nick.findViewById(IdRes2.confirmButton));
+        back(edit, nick);
         assertEquals("Neo", nickname.getText().toString());
 
-        edit.findViewById(IdRes2.save).performClick();
+        // her signature, then her trade and her school, each from its row on the page
+        View page = edit.getWindow().getDecorView();
+        EditInputActivity signature = open(edit, edit.findViewById(IdRes2.signatureRow), EditInputActivity.class);
+        ((EditText) signature.findViewById(IdRes2.input_edit)).setText("Hello there");
+        AppTestSupport.tap(signature.findViewById(IdRes2.confirm_btn));
+        back(edit, signature);
+        assertEquals("Hello there", ((TextView) edit.findViewById(IdRes2.signatureText)).getText().toString());
+        EditMutiCheckActivity trade = open(edit, (View) Certification.find(page, edit.getString(R.string.tradeTitle)).getParent(), EditMutiCheckActivity.class);
+        LoginScreen.waitFor(() -> Certification.find(trade.getWindow().getDecorView(), "金融") != null);
+        Certification.clickText(trade.getWindow().getDecorView(), "金融");
+        back(edit, trade);
+        assertEquals("金融", ((TextView) edit.findViewById(IdRes2.tv_trade)).getText().toString());
+        EditSchoolActivity school = open(edit, (View) Certification.find(page, edit.getString(R.string.schoolLabel)).getParent(), EditSchoolActivity.class);
+        View schools = school.getWindow().getDecorView();
+        LoginScreen.waitFor(() -> { // she types until the list the page loads shows her school
+            ((EditText) school.findViewById(IdRes2.etSearch)).setText("复旦");
+            return Certification.find(schools, "复旦大学") != null;
+        });
+        Certification.clickText(schools, "复旦大学");
+        AppTestSupport.tap(school.findViewById(IdRes2.tvRight));
+        back(edit, school);
+        assertEquals("复旦大学", ((TextView) edit.findViewById(IdRes2.tv_school)).getText().toString());
+
+        AppTestSupport.tap(edit.findViewById(IdRes2.save));
         LoginScreen.waitFor(edit::isFinishing);
         assertTrue("saved and closed", edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get(uid);
         assertEquals("Neo", saved.getString("nickname"));
+        assertEquals("Hello there", saved.getString("signature"));
+        assertEquals("金融", saved.getJSONObject("trade").getString("trade_name"));
+        assertEquals("复旦大学", saved.getString("graduate_institutions"));
+    }
+
+    /** The user taps a row of the edit page: the page it opens. */
+    private static <T extends Activity> T open(Activity edit, View row, Class<T> page) {
+        AppTestSupport.tap(row);
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(page.getName(), next.getComponent().getClassName());
+        return AppTestSupport.launch(page, next);
+    }
+
+    /** The page closes with its answer, which the edit page takes. */
+    private static void back(Activity edit, Activity page) {
+        assertTrue(page.isFinishing());
+        shadowOf(edit).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        AppTestSupport.idle(200);
     }
 
     @Test
@@ -174,7 +211,7 @@ public class MineEditTest {
         assertEquals(View.VISIBLE, top.audioLayout.getVisibility());
 
         // its menu deletes it, once confirmed
-        top.voiceArrowIcon.performClick();
+        AppTestSupport.tap(top.voiceArrowIcon);
         AppTestSupport.idle(300);
         Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), home.getString(StringRes2.voice_delete));
         AppTestSupport.idle(500);
@@ -192,7 +229,7 @@ public class MineEditTest {
         assertTrue("Travel, saved at sign-up, is chosen", chosen(list, "Travel"));
         assertTrue(!chosen(list, "Music"));
         Certification.clickText(list, "Music");
-        fields.findViewById(ViewIds.friend_field_submit).performClick();
+        AppTestSupport.tap(fields.findViewById(ViewIds.friend_field_submit));
         LoginScreen.waitFor(fields::isFinishing);
         assertEquals("[\"Travel\",\"Music\"]", JSON.toJSONString(profiles.get(uid).getJSONArray("dating_field").stream().map(f -> ((JSONObject) f).getString("dating_field_name")).toArray()));
     }

@@ -85,7 +85,7 @@ public class RegisterInfoTest {
         // the cartoon avatar is made next
         assertEquals(RegisterAvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
         RegisterAvatarActivity avatar = AppTestSupport.launch(RegisterAvatarActivity.class, avatarIntent);
-        avatar.findViewById(IdRes2.iv_submit).performClick();
+        AppTestSupport.tap(avatar.findViewById(IdRes2.iv_submit));
         LoginScreen.waitFor(avatar::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
         String url = ((Map<String, JSONObject>) server.state().get("social.cartoon")).get(String.valueOf(u.userId)).getString("url");

@@ -62,7 +62,7 @@ public class RealAvatarTest {
         assertEquals(RealAvatarNewActivity.class.getName(), next.getComponent().getClassName());
         RealAvatarNewActivity page = AppTestSupport.launch(RealAvatarNewActivity.class, next);
 
-        page.findViewById(IdRes2.upload_button).performClick();
+        AppTestSupport.tap(page.findViewById(IdRes2.upload_button));
         Intent picker = shadowOf(page).getNextStartedActivity();
         assertNotNull("the photo picker opens", picker);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
@@ -75,7 +75,7 @@ public class RealAvatarTest {
         ImageClipAvtivity clip = AppTestSupport.launch(ImageClipAvtivity.class, new Intent(page, ImageClipAvtivity.class)
                 .putExtra(ImageClipAvtivity.clipPathKey, photo.getAbsolutePath()));
         LoginScreen.waitFor(() -> !clip.findViewById(IdRes2.iv_loading).isShown());
-        clip.findViewById(IdRes2.tv_confirm).performClick();
+        AppTestSupport.tap(clip.findViewById(IdRes2.tv_confirm));
         assertTrue("cropped", clip.isFinishing());
         File cropped = new File(shadowOf(clip).getResultIntent().getStringExtra(ImageClipAvtivity.outPathKey));
         Bitmap cut = BitmapFactory.decodeFile(cropped.getPath());

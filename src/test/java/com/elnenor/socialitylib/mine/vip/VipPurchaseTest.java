@@ -43,25 +43,25 @@ public class VipPurchaseTest {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(home.getWindow().getDecorView(), "5项特权升级至8项") != null);
         // the VIP row (shown once the me tab has my info), as the user taps it
-        ((android.view.View) SocialTestSupport.text(home.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
+        AppTestSupport.tap((android.view.View) SocialTestSupport.text(home.getWindow().getDecorView(), "5项特权升级至8项").getParent());
         Intent next = SocialTestSupport.started(VipPrivilegeActivityV2.class);
         assertNotNull("the VIP row opens the privileges page", next);
         VipPrivilegeActivityV2 privileges = AppTestSupport.launch(VipPrivilegeActivityV2.class, next);
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Become VIP") != null);
 
-        privileges.findViewById(IdRes2.buyLayoutId).performClick();
+        AppTestSupport.tap(privileges.findViewById(IdRes2.buyLayoutId));
         ShadowActivity.IntentForResult buy = shadowOf(privileges).getNextStartedActivityForResult();
         assertEquals(PurchaseVipActivity.class.getName(), buy.intent.getComponent().getClassName());
         PurchaseVipActivity purchase = AppTestSupport.launch(PurchaseVipActivity.class, buy.intent);
         SocialTestSupport.waitFor(() -> "￥68.0".contentEquals(((android.widget.TextView) purchase.findViewById(IdRes2.plan2Price)).getText()));
-        purchase.findViewById(IdRes2.plan2Layout).performClick();
+        AppTestSupport.tap(purchase.findViewById(IdRes2.plan2Layout));
         // in WeChat she first cancels (the order stays unpaid), then pays
         WalletScreens.installWeChat();
-        purchase.findViewById(IdRes2.wechatButton).performClick();
+        AppTestSupport.tap(purchase.findViewById(IdRes2.wechatButton));
         WalletScreens.weChatAnswers(server, -2);
         SocialTestSupport.waitFor(() -> purchase.findViewById(IdRes2.wechatButton).isClickable());
         assertEquals("cancelled in WeChat", "[created]", WalletEndpoints.materialOrders(server).values().toString());
-        purchase.findViewById(IdRes2.wechatButton).performClick();
+        AppTestSupport.tap(purchase.findViewById(IdRes2.wechatButton));
         WalletScreens.weChatAnswers(server, 0);
         SocialTestSupport.waitFor(() -> WalletEndpoints.materialOrders(server).containsValue("paid"));
         assertEquals("the second order paid", 1, java.util.Collections.frequency(WalletEndpoints.materialOrders(server).values(), "paid"));
