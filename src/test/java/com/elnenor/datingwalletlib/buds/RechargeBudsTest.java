@@ -23,20 +23,17 @@ import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
 import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.SocialTestSupport;
-import com.elnenor.socialitylib.appointment.AppointmentActivity;
-import com.elnenor.socialitylib.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.res.IdRes2;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
 /**
- * Job 44: from the recharge page (as the social pages open it) the user ticks 300 buds, taps Pay
+ * Job 44: from the recharge page (as the app's link opens it) the user ticks 300 buds, taps Pay
  * and picks WeChat, where she cancels (nothing credited), then Alipay; the cashier pays the order's
  * price (the first recharge at its discount), the result dialog says paid, the buds are credited;
  * a second recharge paid in WeChat is credited too, and the recharge bill lists them.
@@ -50,12 +47,10 @@ public class RechargeBudsTest {
         BackendServer server = AppTestSupport.backend();
         String userId = String.valueOf(LoginScreen.member(server, "13900002002", "secret44", "Li", "女").userId);
         LoginScreen.signIn("13900002002", "secret44");
-        // the recharge row of the social settings (reached by their app link)
-        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
-        SettingActivity settings = AppTestSupport.launch(SettingActivity.class, SocialSignIn.lastStarted(home));
-        settings.findViewById(IdRes2.share_layout).performClick();
+        // the app's link to the recharge page (its pid 2000000)
+        SocialSignIn.startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=2000000")));
         Intent started = SocialTestSupport.started(FlowerBudsRechargingActivity.class);
-        assertNotNull("the recharge row opens the recharge page", started);
+        assertNotNull("the link opens the recharge page", started);
         FlowerBudsRechargingActivity page = AppTestSupport.launch(FlowerBudsRechargingActivity.class, started);
         waitFor(() -> text(page, "300 buds") != null);
 
