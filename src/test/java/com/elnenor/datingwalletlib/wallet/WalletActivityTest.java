@@ -26,21 +26,26 @@ import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 import com.elnenor.datingwalletlib.coupon.views.CouponRecyclerView;
 import com.elnenor.datingwalletlib.password.ConfirmCodeActivity;
 import com.elnenor.datingwalletlib.password.customview.keyboard.PassWordKeyBoard;
+import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.chat.ChatTest;
+import com.elnenor.socialitylib.chat.IMChatActivity;
 import com.elnenor.socialitylib.mine.MeTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.res.IdRes2;
+import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
 /**
- * Job 45: in the wallet (as the me tab opens it) the user certifies with her real name, sets a
+ * Job 45: in the wallet (as the gift panel of her match's chat opens it) the user certifies with her real name, sets a
  * trade password with the SMS code the phone she signed up with gets, binds an Alipay account, withdraws part
  * of her balance and finds the withdrawal in her bills, whose row opens its detail; the withdraw
  * page then counts it among today's withdrawals; a coupon code she was given issues its coupon,
@@ -49,13 +54,19 @@ import stubs.server.WalletEndpoints;
  * expired tab; a member with none sees its empty view, and the used and expired tabs' empty words.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Certification.JpegCamera.class)
 public class WalletActivityTest {
 
-    /** The me tab's wallet row, as the user taps it. */
-    private static WalletActivity openWallet(AppointmentActivity home) {
-        home.findViewById(IdRes2.mine_wallet).performClick();
+    /** From her chat list she opens her match Li's chat, once it shows taps its gift entry, and taps the gift panel's header (her buds). */
+    private static WalletActivity openWallet(AppointmentActivity home) throws Exception {
+        IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Li"));
+        waitFor(() -> ChatTest.own(chat.getWindow().getDecorView(), IdRes2.message_list).findViewById(IdRes2.iv_avatar) != null); // his card atop the chat
+        AppTestSupport.tap((View) text(chat, "Gift").getParent());
+        View header = chat.findViewById(IdRes2.action_bar_layout);
+        waitFor(() -> header.isShown() && header.isEnabled());
+        AppTestSupport.tap(header);
         Intent started = SocialTestSupport.started(WalletActivity.class);
-        assertNotNull("the wallet row opens the wallet", started);
+        assertNotNull("the gift panel's header opens the wallet", started);
         return AppTestSupport.launch(WalletActivity.class, started);
     }
 
@@ -73,7 +84,9 @@ public class WalletActivityTest {
     @Test
     public void certifyPasswordAccountWithdrawAndBills() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        String userId = String.valueOf(LoginScreen.member(server, "13900003003", "secret45", "Zhang", "女").userId);
+        AccountEndpoints.User zhang = LoginScreen.member(server, "13900003003", "secret45", "Zhang", "女");
+        String userId = String.valueOf(zhang.userId);
+        ChatTest.matched(server, zhang, "secret45", LoginScreen.member(server, "13900003004", null, "Li", "男"), "pass3004");
         // what the user's wallet already holds: earnings moved to her balance
         WalletEndpoints.Account account = WalletEndpoints.account(server, userId);
         account.balance = 50;
@@ -255,7 +268,8 @@ public class WalletActivityTest {
 
     @Test
     public void memberWithNoCouponSeesTheEmptyView() throws Exception {
-        LoginScreen.member(AppTestSupport.backend(), "13900003005", "secret45", "Wang", "女");
+        BackendServer server = AppTestSupport.backend();
+        ChatTest.matched(server, LoginScreen.member(server, "13900003005", "secret45", "Wang", "女"), "secret45", LoginScreen.member(server, "13900003006", null, "Li", "男"), "pass3006");
         WalletActivity wallet = openWallet(MeTab.open("13900003005", "secret45", "Wang"));
         waitFor(() -> text(wallet, "优惠券") != null);
         click(text(wallet, "优惠券"));
