@@ -149,11 +149,19 @@ public class FeedEndpoints
 			}
 			return d;
 		});
-		// newest first; type 3 (the Nearby page) the posts placed within NEAR_KM of the place sent, nearest first
+		// newest first; type 1 the men's posts, type 2 the women's (the type picker), auth_status 1 the certified members'
+		// (its toggle); type 3 (the Nearby page) the posts placed within NEAR_KM of the place sent, nearest first
 		SocialEndpoints.Api list = (me, p) -> {
 			int lastId = p.getIntValue("last_id");
 			List<JSONObject> all = new ArrayList<>(SocialEndpoints.articles(server));
 			all.sort((a, b) -> Integer.compare(b.getIntValue("art_id"), a.getIntValue("art_id")));
+			String sex = p.getIntValue("type") == 1 ? "男" : p.getIntValue("type") == 2 ? "女" : null;
+			if(sex != null) all.removeIf(a -> {
+				AccountEndpoints.User u = SocialEndpoints.byId(server, a.getString("user_id"));
+				return u == null || !sex.equals(u.sex);
+			});
+			Map<String, JSONObject> profiles = SocialEndpoints.map(server, "social.profiles");
+			if(p.getIntValue("auth_status") == 1) all.removeIf(a -> !"1".equals(profiles.getOrDefault(a.getString("user_id"), new JSONObject()).getString("authenticate_status")));
 			if(p.getIntValue("type") == 3)
 			{
 				all.removeIf(a -> km(a, p) > NEAR_KM);
@@ -219,15 +227,12 @@ public class FeedEndpoints
 			list(a, "comments").add(c);
 			return c;
 		});
-		// the comments after last_id (oldest first), at most page_size, and the post's total
+		// a page of the comments (newest first, older than last_id) and the post's total
 		apis.put("article/comment/get-comment-list", (me, p) -> {
 			JSONObject a = article(server, p);
 			JSONArray all = a != null ? list(a, "comments") : new JSONArray();
-			int lastId = p.getIntValue("last_id"), size = p.getIntValue("page_size") > 0 ? p.getIntValue("page_size") : 20;
-			JSONArray out = new JSONArray();
-			for(Object c : all) if(((JSONObject) c).getIntValue("cmt_id") > lastId && out.size() < size) out.add(c);
 			JSONObject d = new JSONObject();
-			d.put("models", out);
+			d.put("models", page(all, p.getIntValue("last_id"), p.getIntValue("page_size")));
 			d.put("cmt_count", all.size());
 			return d;
 		});
@@ -361,6 +366,17 @@ public class FeedEndpoints
 		}
 	}
 
+	/** newest first, the comments older than lastId (from the newest when 0), at most size (20 when not given), as the app pages them */
+	private static JSONArray page(JSONArray comments, int lastId, int size)
+	{
+		JSONArray out = new JSONArray();
+		for(int i = comments.size() - 1; i >= 0 && out.size() < (size > 0 ? size : 20); i--)
+		{
+			if(lastId <= 0 || comments.getJSONObject(i).getIntValue("cmt_id") < lastId) out.add(comments.get(i));
+		}
+		return out;
+	}
+
 	private static JSONObject img(String url, int width, int height)
 	{
 		JSONObject i = new JSONObject();
@@ -432,7 +448,7 @@ public class FeedEndpoints
 		v.put("like", like);
 		JSONObject cmt = new JSONObject();
 		cmt.put("count", comments.size());
-		cmt.put("list", comments);
+		cmt.put("list", page(comments, 0, 0)); // the first page, as get-comment-list answers it
 		v.put("cmt", cmt);
 		return v;
 	}

@@ -935,9 +935,9 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                 comments.addAll(data.models);
                 commentList.getAdapter().notifyDataSetChanged();
             } else {
-                // The notified range starts at old size + 1. For example, with 10 comments loaded
-                // and 5 more arriving, it notifies 5 rows from position 11.
-                int pos = comments.size() + 1;
+                // The notified range starts after the header rows. For example, with the two headers,
+                // 10 comments loaded and 5 more arriving, it notifies 5 rows from position 12.
+                int pos = comments.size() + headerWrapper.getHeadersCount();
                 comments.addAll(data.models);
                 commentList.getAdapter().notifyItemRangeInserted(pos, data.models.size());
             }

@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocationClient;
@@ -49,19 +51,22 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.garmevio.albumlibs.model.Media;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
- * Job 34: Bob posts from the discovery tab's publish page (photos, a topic, the place he picks), two
- * posts in Shanghai and one in Beijing; on her Recommended page she sees his post with when he was
- * last active; she likes it, comments on it twice and opens it: the post's page tells when it was
- * posted and, scrolled to its end, lists each comment once; his photo opens the photo browser, and the
- * topic search offers the post's topic, whose page lists it. Her Nearby page lists his posts near her
- * in Shanghai, nearest first, not the one from Beijing.
+ * Job 34: Cleo posts once; Bob posts from the discovery tab's publish page (photos, a topic, the place
+ * he picks), two posts in Shanghai and one in Beijing; on her Recommended page she sees his post with
+ * when he was last active; she likes it, comments on it 22 times and opens it: the post's page tells
+ * when it was posted; she comments there too and, scrolled to its end, it lists each comment once; his
+ * photo opens the photo browser, and the topic search offers the post's topic, whose page lists it.
+ * Her Nearby page lists his posts near her in Shanghai, nearest first, not the one from Beijing. On
+ * Recommended she picks 只看男生 from the type picker: to its end it lists his posts, not hers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
@@ -102,7 +107,7 @@ public class DiscoveryFeedTest {
         picked.add(PublishTest.photo(text.hashCode() + ".jpg", color));
         PublishActivityVer2 page = PublishTest.openFromMoodEntry(home, picked);
         if (topic != null) {
-            page.findViewById(R.id.publish_topic_entry).performClick();
+            AppTestSupport.tap(page.findViewById(R.id.publish_topic_entry));
             ShadowActivity.IntentForResult topicPick = shadowOf(page).getNextStartedActivityForResult();
             TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, topicPick.intent);
             ((EditText) search.findViewById(R.id.et_input)).setText(topic);
@@ -121,6 +126,9 @@ public class DiscoveryFeedTest {
         BackendServer server = AppTestSupport.backend();
         Application app = RuntimeEnvironment.getApplication();
         AccountEndpoints.User me = SocialTestSupport.signUp("Cleo", "女"); // in Shanghai
+        at(31.1950, 121.4370, SocialTestSupport.place("徐家汇", "漕溪北路", "徐汇区", 31.1950, 121.4370));
+        post("Rain in Xujiahui", Color.GRAY, "徐家汇", null); // her own post, a woman's, before his
+        LoginScreen.logOut(app);
         LoginScreen.member(server, "139900342", null, "Bob", "男");
         // Bob posts from Beijing, then by People's Square in Shanghai, then on the Bund (his photo of the lake, under the topic Dawn)
         LoginScreen.signIn("139900342", "pass0342");
@@ -150,20 +158,22 @@ public class DiscoveryFeedTest {
         // like: the first tap may only load my info for the gate; the user taps until it shows
         TextView likeCount = card.findViewById(R.id.tv_like_count);
         for (int i = 0; i < 10 && !"1".equals(likeCount.getText().toString()); i++) {
-            card.findViewById(R.id.like_layout).performClick();
+            AppTestSupport.tap(card.findViewById(R.id.like_layout));
             SocialTestSupport.waitFor(() -> "1".equals(likeCount.getText().toString()));
         }
         assertEquals("1", likeCount.getText().toString());
         assertEquals("[\"" + me.userId + "\"]", post.getJSONArray("likers").toJSONString());
 
-        // she comments twice; the comment page lists each as it is sent
-        card.findViewById(R.id.answer_layout).performClick();
+        // she comments 22 times; the comment page lists each as it is sent
+        AppTestSupport.tap(card.findViewById(R.id.answer_layout));
         Intent comment = SocialTestSupport.started(CommentActivity.class);
         assertNotNull("comment page started", comment);
         CommentActivity page = AppTestSupport.launch(CommentActivity.class, comment);
-        for (String said : new String[]{"Beautiful!", "So calm"}) {
+        List<String> sent = new ArrayList<>(java.util.Arrays.asList("Beautiful!", "So calm"));
+        for (int i = 3; i <= 22; i++) sent.add("Comment " + i);
+        for (String said : sent) {
             ((EditText) page.findViewById(R.id.input_edit)).setText(said);
-            page.findViewById(R.id.send_button).performClick();
+            AppTestSupport.tap(page.findViewById(R.id.send_button));
             SocialTestSupport.waitFor(() -> rows(page.getWindow().getDecorView(), said) == 1);
             assertEquals(said, 1, rows(page.getWindow().getDecorView(), said));
         }
@@ -171,8 +181,8 @@ public class DiscoveryFeedTest {
         assertEquals("Beautiful!", comments.getJSONObject(0).getString("content"));
         assertEquals(String.valueOf(me.userId), comments.getJSONObject(0).getString("user_id"));
 
-        // open the post: its page tells when it was posted; scrolled to its end, it lists each comment once
-        card.performClick();
+        // open the post: its page tells when it was posted
+        AppTestSupport.tap(card);
         Intent detail = SocialTestSupport.started(OpusDetailActivity.class);
         assertNotNull("post page started", detail);
         OpusDetailActivity opened = AppTestSupport.launch(OpusDetailActivity.class, detail);
@@ -182,13 +192,23 @@ public class DiscoveryFeedTest {
         String posted = ((TextView) shown.findViewById(R.id.time)).getText().toString();
         assertTrue(posted, posted.matches("\\d+(秒|分钟)前 · "));
         LoadMoreRecyclerView list = opened.findViewById(R.id.act_opus_detail_act_comment_list);
-        // she swipes up until the list has no more to load (or lists a comment twice)
-        for (int i = 0; i < 20 && list.hasMore() && rows(list, "Beautiful!") < 2; i++) {
-            swipeUp(list);
-            SocialTestSupport.waitFor(() -> !list.hasMore() || list.canScrollVertically(1) || rows(list, "Beautiful!") > 1);
+        // there she sends one more (the first tap may only load my info for the gate; sent, the input empties)
+        EditText input = opened.findViewById(R.id.view_comment_edit_id);
+        input.setText("Lovely light");
+        for (int i = 0; i < 10 && input.length() > 0; i++) {
+            AppTestSupport.tap(opened.findViewById(R.id.view_comment_send_button_id));
+            SocialTestSupport.waitFor(() -> input.length() == 0);
         }
-        assertEquals("Beautiful! listed once", 1, rows(list, "Beautiful!"));
-        assertEquals("So calm listed once", 1, rows(list, "So calm"));
+        sent.add("Lovely light");
+        // she drags the list up to its end, reading the comment at each row: each of her 23 comments once
+        Map<Integer, String> listed = new HashMap<>();
+        for (int i = 0; i < 40 && (list.hasMore() || list.canScrollVertically(1)); i++) {
+            read(list, listed);
+            list.scrollBy(0, list.getHeight() / 2);
+            SocialTestSupport.waitFor(() -> !list.hasMore() || list.canScrollVertically(1));
+        }
+        read(list, listed);
+        for (String said : sent) assertEquals(said + " listed once in " + listed, 1, Collections.frequency(listed.values(), said));
 
         // his photo on the card opens the browser, which shows it
         PublishTest.tap(((ViewGroup) card.findViewById(R.id.dynamic_media_layout)).getChildAt(0));
@@ -201,7 +221,7 @@ public class DiscoveryFeedTest {
         assertTrue("the browser has his photo", SocialTestSupport.find(photos.getWindow().getDecorView(), SubsamplingScaleImageView.class).hasImage());
 
         // the topic search lists the topic of his post; its page lists the post
-        home.findViewById(R.id.topicSearch).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.topicSearch));
         TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, SocialTestSupport.started(TopicSearchActivity.class));
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(search.findViewById(R.id.fl_hot), "Dawn") != null);
         ((View) SocialTestSupport.text(search.findViewById(R.id.fl_hot), "Dawn").getParent()).performClick();
@@ -215,7 +235,7 @@ public class DiscoveryFeedTest {
         // her Nearby tab: his posts near her, nearest first, each with when it was posted; to its end, none from Beijing
         View tab = SocialTestSupport.text(home.getWindow().getDecorView(), home.getString(R.string.feed_news_tab));
         while (!tab.isClickable()) tab = (View) tab.getParent(); // the tab around its label
-        tab.performClick();
+        AppTestSupport.tap(tab);
         SocialTestSupport.waitFor(() -> { // each frame steps the pager's slide to the page tapped
             AppTestSupport.frame(home);
             return card(home.getWindow().getDecorView(), "Tea by the square") != null;
@@ -236,6 +256,37 @@ public class DiscoveryFeedTest {
         assertNotNull("Nearby lists the post on the Bund", lake);
         assertEquals("the Bund next", 2, nearby.getChildAdapterPosition(lake));
         assertTrue("Nearby listed to its end", !nearby.hasMore());
+
+        // back on Recommended she taps its tab again and picks 只看男生 from the type picker: to its end, his posts and not hers
+        View recommended = home.findViewById(R.id.opusTypeLabel);
+        while (!recommended.isClickable()) recommended = (View) recommended.getParent();
+        AppTestSupport.tap(recommended);
+        SocialTestSupport.waitFor(() -> {
+            AppTestSupport.frame(home);
+            return card(home.getWindow().getDecorView(), "Lake at dawn") != null;
+        });
+        AppTestSupport.tap(recommended);
+        java.util.function.Supplier<TextView> men = () -> shadowOf(app).getLatestPopupWindow() == null ? null : SocialTestSupport.text(shadowOf(app).getLatestPopupWindow().getContentView(), "只看男生");
+        SocialTestSupport.waitFor(() -> men.get() != null && men.get().getHeight() > 0);
+        AppTestSupport.tap(men.get());
+        SocialTestSupport.waitFor(() -> card(home.getWindow().getDecorView(), "Lake at dawn") != null);
+        LoadMoreRecyclerView his = (LoadMoreRecyclerView) card(home.getWindow().getDecorView(), "Lake at dawn").getParent();
+        boolean hutong = false;
+        for (int i = 0; i < 20 && (his.hasMore() || !hutong); i++) {
+            swipeUp(his);
+            SocialTestSupport.waitFor(() -> !his.hasMore() || his.canScrollVertically(1));
+            hutong |= card(home.getWindow().getDecorView(), "Hutong noon") != null;
+            assertNull("only the men's posts", card(home.getWindow().getDecorView(), "Rain in Xujiahui"));
+        }
+        assertTrue("his posts to the list's end", hutong && !his.hasMore());
+    }
+
+    /** Notes the comment she reads at each row of the post page's list shown. */
+    static void read(RecyclerView list, Map<Integer, String> listed) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView said = list.getChildAt(i).findViewById(R.id.user_comment_text);
+            if (said != null) listed.put(list.getChildAdapterPosition(list.getChildAt(i)), said.getText().toString());
+        }
     }
 
     /** A finger's swipe up the list. */
