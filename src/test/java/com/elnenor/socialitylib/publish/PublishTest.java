@@ -115,7 +115,7 @@ public class PublishTest {
 
     /** The location entry opens the places near the phone's fix; the user picks the row of that title. Returns the rows offered. */
     public static List<String> pickPlace(PublishActivityVer2 page, String title) throws Exception {
-        page.findViewById(R.id.publish_location_entry).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.publish_location_entry));
         ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
         SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
         ListView places = near.findViewById(R.id.search_near_list);
@@ -139,7 +139,7 @@ public class PublishTest {
 
     /** On the location page she taps search and types a keyword; the places found by it are listed and she picks the row of that title. */
     static void searchPlace(PublishActivityVer2 page, String keyword, String title) throws Exception {
-        page.findViewById(R.id.publish_location_entry).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.publish_location_entry));
         ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
         SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
         near.findViewById(R.id.search_near_search_btn).performClick();
@@ -164,7 +164,7 @@ public class PublishTest {
         ((EditText) page.findViewById(R.id.publish_content_edit)).append(text);
         AppTestSupport.idle(200);
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
-            if (page.findViewById(R.id.publish_submit).isEnabled()) page.findViewById(R.id.publish_submit).performClick();
+            if (page.findViewById(R.id.publish_submit).isEnabled()) AppTestSupport.tap(page.findViewById(R.id.publish_submit));
             for (int j = 0; j < 10 && !page.isFinishing(); j++) {
                 Thread.sleep(50);
                 AppTestSupport.idle(100);
@@ -202,13 +202,13 @@ public class PublishTest {
         AppTestSupport.idle(300);
 
         // the mood entry: she picks 满足 on the mood page, which closes
-        page.findViewById(R.id.publish_mood_entry).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.publish_mood_entry));
         MoodActivity mood = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足") != null);
         ((View) SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足").getParent()).performClick();
         SocialTestSupport.waitFor(mood::isFinishing);
         // the topic entry: she types a topic no one has yet, and picks it
-        page.findViewById(R.id.publish_topic_entry).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.publish_topic_entry));
         ShadowActivity.IntentForResult topicPick = shadowOf(page).getNextStartedActivityForResult();
         TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, topicPick.intent);
         ((EditText) search.findViewById(R.id.et_input)).setText("Sunset");
