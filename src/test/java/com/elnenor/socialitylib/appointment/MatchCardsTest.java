@@ -266,7 +266,7 @@ public class MatchCardsTest {
         // not yet certified, she is asked to at her first say-hi, and does
         PopupWindow[] identify = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> { // the first tap may only load her info for the gate
-            neo.findViewById(R.id.say_hi_button).performClick();
+            AppTestSupport.tap(neo.findViewById(R.id.say_hi_button));
             return (identify[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && identify[0].isShowing() && identify[0].getContentView() instanceof DialogIdentifyView;
         });
         Certification.passFromDialog(cards);
@@ -289,7 +289,7 @@ public class MatchCardsTest {
         View deck = SocialTestSupport.openSocialHome(R.id.social_tab_match).findViewById(R.id.card_group);
         SocialTestSupport.waitFor(() -> top(deck) != null && top(deck).findViewById(R.id.say_hi_button).isShown() && UserPrefs.getIdentifyState(deck.getContext()) != 3);
         int before = said.getAsInt();
-        top(deck).findViewById(R.id.say_hi_button).performClick();
+        AppTestSupport.tap(top(deck).findViewById(R.id.say_hi_button));
         SayHiDialogView[] shown = new SayHiDialogView[1];
         SocialTestSupport.waitFor(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
