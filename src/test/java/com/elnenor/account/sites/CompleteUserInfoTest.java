@@ -51,10 +51,10 @@ public class CompleteUserInfoTest {
         RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, profile);
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText("Neo");
         ((RadioButton) info.findViewById(IdRes2.rb_male)).setChecked(true);
-        info.findViewById(IdRes2.tv_birthday).performClick();
+        AppTestSupport.tap(info.findViewById(IdRes2.tv_birthday));
         AppTestSupport.idle(500);
         Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
-        info.findViewById(IdRes2.iv_submit).performClick();
+        AppTestSupport.tap(info.findViewById(IdRes2.iv_submit));
         LoginScreen.waitFor(info::isFinishing);
         LoginActivity login = LoginScreen.controller.get();
         shadowOf(login).receiveResult(profile, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());

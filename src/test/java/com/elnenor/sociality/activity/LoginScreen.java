@@ -160,7 +160,7 @@ public final class LoginScreen {
     public static void profile(String nickname, String sex) throws Exception {
         Intent avatar = profileInfo(nickname, sex);
         RegisterAvatarActivity cartoon = AppTestSupport.launch(RegisterAvatarActivity.class, avatar);
-        cartoon.findViewById(IdRes2.iv_submit).performClick();
+        AppTestSupport.tap(cartoon.findViewById(IdRes2.iv_submit));
         waitFor(cartoon::isFinishing);
         // then the dating fields: the first one offered
         FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, shadowOf(cartoon).getNextStartedActivity());
@@ -194,10 +194,10 @@ public final class LoginScreen {
         RegisterInfoActivity info = profilePage(started);
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText(nickname);
         ((RadioButton) info.findViewById("男".equals(sex) ? IdRes2.rb_male : IdRes2.rb_female)).setChecked(true);
-        info.findViewById(IdRes2.tv_birthday).performClick();
+        AppTestSupport.tap(info.findViewById(IdRes2.tv_birthday));
         AppTestSupport.idle(300);
         Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
-        info.findViewById(IdRes2.iv_submit).performClick();
+        AppTestSupport.tap(info.findViewById(IdRes2.iv_submit));
         waitFor(info::isFinishing);
         assertTrue("profile saved", info.isFinishing());
         Intent avatar = shadowOf(info).getNextStartedActivity();

@@ -59,13 +59,13 @@ public class RegisterInfoTest {
 
         RegisterInfoActivity info = LoginScreen.profilePage(started[0]);
         TextView birthday = info.findViewById(IdRes2.tv_birthday);
-        birthday.performClick();
+        AppTestSupport.tap(birthday);
         AppTestSupport.idle(500);
         Certification.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
         assertEquals("1996-1-1", birthday.getText().toString());
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText("Mia");
         ((RadioButton) info.findViewById(IdRes2.rb_female)).setChecked(true);
-        info.findViewById(IdRes2.iv_submit).performClick();
+        AppTestSupport.tap(info.findViewById(IdRes2.iv_submit));
         LoginScreen.waitFor(info::isFinishing);
         JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get(String.valueOf(u.userId));
         assertEquals("Mia", saved.getJSONObject("userInfo").getString("nickname"));
