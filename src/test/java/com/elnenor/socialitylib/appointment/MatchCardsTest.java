@@ -163,7 +163,7 @@ public class MatchCardsTest {
         LoginScreen.signIn(me.phone, "secret123"); // three more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
-        home.findViewById(R.id.match_entry).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.match_entry));
         AppTestSupport.idle(300);
         Activity modes = AppTestSupport.launch(ChooseMatchModelActivity.class, SocialTestSupport.started(ChooseMatchModelActivity.class));
         assertNotNull("date mode offered", SocialTestSupport.text(modes.findViewById(R.id.view_pager), "约会模式"));
@@ -185,7 +185,7 @@ public class MatchCardsTest {
         assertEquals("the share gave me more likes", 4, liked.size());
 
         // date mode: the page asks my emotion first; I pick 单身 and that I like the other sex, and the home keeps date mode
-        home.findViewById(R.id.match_entry).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.match_entry));
         AppTestSupport.idle(300);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();

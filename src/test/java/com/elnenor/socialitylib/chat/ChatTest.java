@@ -199,7 +199,7 @@ public class ChatTest {
         input.setText("hello Bob");
         View send = own(screen, IdRes2.count_text);
         for (int i = 0; i < 20 && mailbox(server, "" + bob.userId).stream().noneMatch(s -> s.contains("hello Bob")); i++) {
-            if (input.getText().length() > 0) send.performClick(); // a first tap may only load the user's data: the user taps again
+            if (input.getText().length() > 0) AppTestSupport.tap(send); // a first tap may only load the user's data: the user taps again
             Thread.sleep(100);
             AppTestSupport.idle(300);
         }
@@ -208,7 +208,7 @@ public class ChatTest {
 
         // a voice message: she switches to voice, holds the button a while and lets go; it is uploaded and reaches Bob
         shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        own(screen, IdRes2.emoji_button2).performClick();
+        AppTestSupport.tap(own(screen, IdRes2.emoji_button2));
         AppTestSupport.idle(300);
         View hold = own(screen, IdRes2.audio_button);
         long pressed = System.currentTimeMillis();
@@ -245,7 +245,7 @@ public class ChatTest {
         assertEquals("no fetch again", fetchedOnce, server.requests(soundPath).size());
 
         // a photo picked with burn-after-reading on (the album picker's answer): it shows in her chat, reaches Bob burning
-        own(screen, IdRes2.photo_layout).performClick();
+        AppTestSupport.tap(own(screen, IdRes2.photo_layout));
         AppTestSupport.idle(300);
         Intent picker = shadowOf(chat).getNextStartedActivity();
         ArrayList<Media> picked = new ArrayList<>();
@@ -396,7 +396,7 @@ public class ChatTest {
     static void dateMode(String emotion) throws Exception {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> SocialTestSupport.holding(home.findViewById(R.id.card_group), CardItemView.class, "") != null); // the user waits for the cards
-        home.findViewById(R.id.match_entry).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.match_entry));
         AppTestSupport.idle(300);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();

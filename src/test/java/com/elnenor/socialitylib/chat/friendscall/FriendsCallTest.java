@@ -196,7 +196,7 @@ public class FriendsCallTest {
         assertEquals("Alice", ask[0].getString("nickname"));
         RecyclerView list = chat.findViewById(IdRes2.message_list);
         int rows = list.getAdapter().getItemCount();
-        first.findViewById(IdRes2.hangup_button).performClick();
+        AppTestSupport.tap(first.findViewById(IdRes2.hangup_button));
         SocialSignIn.await("the call's record in the chat", () -> list.getAdapter().getItemCount() == rows + 1);
         SocialSignIn.await("its row reads", () -> SocialSignIn.text(chat.getWindow().getDecorView(), "呼叫失败") != null);
         Thread.sleep(1200); // a moment passes before she calls again (the ringing timer's last tick)
@@ -214,7 +214,7 @@ public class FriendsCallTest {
         Thread.sleep(2500);
         AppTestSupport.idle(500);
         int before = list.getAdapter().getItemCount();
-        call.findViewById(IdRes2.hangup_button).performClick();
+        AppTestSupport.tap(call.findViewById(IdRes2.hangup_button));
         SocialSignIn.await("the ended call's record in the chat", () -> list.getAdapter().getItemCount() == before + 1);
         SocialSignIn.await("its row reads", () -> SocialSignIn.shown(chat.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().matches("通话结束 00:0[1-9]")));

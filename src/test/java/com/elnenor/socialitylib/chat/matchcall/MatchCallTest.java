@@ -129,7 +129,7 @@ public class MatchCallTest {
         assertNotNull(started);
         MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, started);
 
-        main.findViewById(com.elnenor.camera21.R.id.buttonAnim).performClick(); // "start matching"
+        AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.buttonAnim)); // "start matching"
         JSONObject result = paired(server, "900039", "Trinity");
         assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
@@ -163,7 +163,7 @@ public class MatchCallTest {
         assertNotNull("the call end page opened", end);
         CallEndActivity ended = AppTestSupport.launch(CallEndActivity.class, end);
         assertEquals(View.VISIBLE, ended.findViewById(com.elnenor.camera21.R.id.evaluate_layout).getVisibility());
-        ended.findViewById(com.elnenor.camera21.R.id.like_button).performClick();
+        AppTestSupport.tap(ended.findViewById(com.elnenor.camera21.R.id.like_button));
         List<JSONObject> records = (List<JSONObject>) server.state().get("social.voice.records");
         for (int i = 0; i < 50 && records == null; i++) {
             Thread.sleep(40);
@@ -177,7 +177,7 @@ public class MatchCallTest {
         assertEquals(View.VISIBLE, ended.findViewById(com.elnenor.camera21.R.id.thanks_layout).getVisibility());
 
         // he reports the call: the reasons show, he picks one; the report is stored and he stays signed in
-        ended.findViewById(IdRes2.report_button).performClick();
+        AppTestSupport.tap(ended.findViewById(IdRes2.report_button));
         View reason = null;
         for (int i = 0; i < 50 && reason == null; i++) {
             Thread.sleep(40);
@@ -212,7 +212,7 @@ public class MatchCallTest {
         MatchCallMainActivity.launch(host);
         MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, shadowOf(host).getNextStartedActivity());
 
-        main.findViewById(com.elnenor.camera21.R.id.buttonAnim).performClick(); // "start matching"
+        AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.buttonAnim)); // "start matching"
         View buyButton = null;
         PopupWindow buy = null;
         for (int i = 0; i < 50 && buyButton == null; i++) {
@@ -247,7 +247,7 @@ public class MatchCallTest {
         assertEquals(300, WalletEndpoints.account(server, me).buds);
         page.finish();
 
-        main.findViewById(com.elnenor.camera21.R.id.buttonAnim).performClick(); // "start matching" again
+        AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.buttonAnim)); // "start matching" again
         View pay = null;
         for (int i = 0; i < 50 && pay == null; i++) {
             Thread.sleep(40);
