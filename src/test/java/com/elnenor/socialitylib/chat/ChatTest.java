@@ -272,6 +272,7 @@ public class ChatTest {
             return list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == list.getAdapter().getItemCount() - 1
                     && !covers(list, covers).isEmpty() && covers.get(covers.size() - 1).getDrawable() != null;
         });
+        assertNull("no loading words under the drawn photos", SocialSignIn.text(list, "加载中"));
 
         // a gift: she opens the gift page, picks the Rose and sends it; with no buds the chat offers a recharge, where she buys 300
         WalletScreens.click(SocialSignIn.text(screen, "Gift"));
