@@ -205,6 +205,13 @@ public class SocialEndpoints
 			for(int i = 0; i < EMOTIONS.length; i++) out.add(new JSONObject().fluentPut("emotion_id", i + 1).fluentPut("emotion_name", EMOTIONS[i]));
 			return out;
 		});
+		// trades (the profile page's trade page): the catalogue; the member's choice comes back in save-user-datum's userInfo
+		// (trade: trade_id, trade_name), kept in the profile
+		api(apis, "user/user-work/get-work-industry-list", (me, p) -> {
+			JSONArray out = new JSONArray();
+			for(int i = 0; i < TRADES.length; i++) out.add(new JSONObject().fluentPut("trade_id", "" + (i + 1)).fluentPut("trade_name", TRADES[i]).fluentPut("user_id", id(me)).fluentPut("is_private", "0"));
+			return out;
+		});
 		// hot chat topics: asked with his_user_id (the chat, without a login) the ones that member chose on his profile page (save-user-datum's
 		// hotTopic: common_topic_ids of HOT_TOPICS, and his own private_topic_list); asked without it (the topic picker) the catalogue HOT_TOPICS
 		api(apis, "user/user-hot-chat-topic/get-hot-topic", (me, p) -> {
@@ -587,6 +594,8 @@ public class SocialEndpoints
 	static final String[] EMOTIONS = {"单身", "恋爱中", "已婚", "保密"};
 	/** the hot chat topics by id (1 ...) that a member may choose for his profile */
 	static final String[] HOT_TOPICS = {"周末去哪儿玩", "最近在追的剧", "喜欢的音乐", "难忘的旅行"};
+	/** the trades by id (1 ...) that a member may choose for his profile */
+	static final String[] TRADES = {"互联网", "金融", "教育", "医疗", "艺术"};
 
 	/** the dating fields of the given ids (null: all), as {dating_field_id, dating_field_name} */
 	private static JSONArray datingFields(JSONArray ids)
@@ -640,7 +649,7 @@ public class SocialEndpoints
 		return "男".equals(u.sex) ? 1 : "女".equals(u.sex) ? 2 : 0;
 	}
 
-	/** The cards for me: every other account I have neither liked nor passed (of the asked "sex" 1/2, if given). */
+	/** The cards for me: every other account I have neither liked nor passed (of the asked "sex" 1/2, if given), each with its trade and job by name. */
 	private static JSONObject cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
 		int wanted = p.getIntValue("sex");
@@ -661,8 +670,11 @@ public class SocialEndpoints
 			card.put("icon_url", u.userIcon);
 			card.put("sex", String.valueOf(sexual(u)));
 			card.put("location_id", u.locationId);
-			card.putAll(profile(server, u));
+			JSONObject saved = profile(server, u);
+			card.putAll(saved);
 			card.put("user_id", uid);
+			card.put("trade", saved.get("trade") instanceof JSONObject ? saved.getJSONObject("trade").getString("trade_name") : null);
+			card.put("jobs", saved.get("jobs") instanceof JSONObject ? saved.getJSONObject("jobs").getString("jobs_name") : null);
 			list.add(card);
 		}
 		JSONObject data = new JSONObject();

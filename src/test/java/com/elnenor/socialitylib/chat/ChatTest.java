@@ -35,6 +35,8 @@ import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.appointment.ChooseMatchModelActivity;
 import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
+import com.elnenor.socialitylib.mineedit.EditMutiCheckActivity;
+import com.elnenor.socialitylib.mineedit.MineEditNewActivity;
 import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.ui.widget.SayHiDialogView;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
@@ -344,8 +346,9 @@ public class ChatTest {
     }
 
     /**
-     * Dan picks date mode and his emotion on his match-mode page; Eve, VIP and in date mode too, says hi from her cards
-     * to him: the chat the say-hi opens shows his date-mode card, with his emotion.
+     * Dan picks date mode and his emotion on his match-mode page, and his trade on his profile's trade page; Eve, VIP and in
+     * date mode too, finds his card with his trade and says hi from her cards to him: the chat the say-hi opens shows his
+     * date-mode card, with his emotion.
      */
     @Test
     public void sayHiOpensTheChatUnderHisDateCard() throws Exception {
@@ -361,6 +364,24 @@ public class ChatTest {
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
         LoginScreen.signIn(dan.phone, "pass0040");
         dateMode("恋爱中");
+        // on his profile page (the me tab's edit) Dan picks his trade on the trade page, and saves
+        AppointmentActivity mine = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
+        Intent[] edit = new Intent[1];
+        for (int i = 0; i < 3 && edit[0] == null; i++) { // the first tap has the edit gate load his info: he taps again
+            mine.findViewById(IdRes2.mine_edit).performClick();
+            SocialTestSupport.waitFor(() -> (edit[0] = SocialTestSupport.started(MineEditNewActivity.class)) != null);
+        }
+        MineEditNewActivity profile = AppTestSupport.launch(MineEditNewActivity.class, edit[0]);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) profile.findViewById(IdRes2.mineInfoView)).getChildAt(0); // his info's rows (its topic list holds rows of its own)
+        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).getId() == IdRes2.rl_edit_jobs) rows.getChildAt(i).performClick(); // the trade row
+        ShadowActivity.IntentForResult tradePage = shadowOf(profile).getNextStartedActivityForResult();
+        while (tradePage != null && !EditMutiCheckActivity.class.getName().equals(tradePage.intent.getComponent().getClassName())) tradePage = shadowOf(profile).getNextStartedActivityForResult();
+        EditMutiCheckActivity trades = AppTestSupport.launch(EditMutiCheckActivity.class, tradePage.intent);
+        SocialTestSupport.waitFor(() -> Certification.find(trades.getWindow().getDecorView(), "互联网") != null);
+        Certification.clickText(trades.getWindow().getDecorView(), "互联网");
+        shadowOf(profile).receiveResult(tradePage.intent, shadowOf(trades).getResultCode(), shadowOf(trades).getResultIntent());
+        profile.findViewById(IdRes2.save).performClick();
+        SocialTestSupport.waitFor(profile::isFinishing);
         LoginScreen.logOut(app);
         LoginScreen.signIn(eve.phone, "pass0041");
         // Eve buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest: her say-hi shows on the cards
@@ -373,6 +394,7 @@ public class ChatTest {
             AppointmentActivity cards = SocialTestSupport.openSocialHome(R.id.social_tab_match);
             SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan") != null
                     && SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).isShown());
+            assertNotNull("his trade on his card", SocialTestSupport.text(SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan"), "互联网"));
             SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).performClick();
             View[] shown = new View[1];
             SocialTestSupport.waitFor(() -> {
