@@ -649,18 +649,24 @@ public class SocialEndpoints
 		return "男".equals(u.sex) ? 1 : "女".equals(u.sex) ? 2 : 0;
 	}
 
-	/** The cards for me: every other account I have neither liked nor passed (of the asked "sex" 1/2, if given), each with its trade and job by name. */
+	/**
+	 * The cards for me: every other account I have neither liked, passed nor matched (of the asked "sex" 1/2, if given; of an
+	 * age from its birthday within "min_age".."max_age", no upper bound for 0), each with its age and its trade and job by name.
+	 */
 	private static JSONObject cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
 		int wanted = p.getIntValue("sex");
 		JSONArray list = new JSONArray();
 		Set<String> liked = set(server, "social.likes", id(me));
 		Set<String> passed = set(server, "social.passed", id(me));
+		Set<String> matched = set(server, "social.matches", id(me));
 		for(AccountEndpoints.User u : AccountEndpoints.users(server).values())
 		{
 			String uid = id(u);
-			if(u.userId == me.userId || liked.contains(uid) || passed.contains(uid)) continue;
+			if(u.userId == me.userId || liked.contains(uid) || passed.contains(uid) || matched.contains(uid)) continue;
 			if((wanted == 1 || wanted == 2) && sexual(u) != 0 && sexual(u) != wanted) continue;
+			int age = age(u);
+			if(age > 0 && (age < p.getIntValue("min_age") || p.getIntValue("max_age") > 0 && age > p.getIntValue("max_age"))) continue;
 			boolean seen = false;
 			for(Object o : list) if(uid.equals(((JSONObject) o).getString("user_id"))) seen = true;
 			if(seen) continue;
@@ -673,6 +679,7 @@ public class SocialEndpoints
 			JSONObject saved = profile(server, u);
 			card.putAll(saved);
 			card.put("user_id", uid);
+			card.put("age", age);
 			card.put("trade", saved.get("trade") instanceof JSONObject ? saved.getJSONObject("trade").getString("trade_name") : null);
 			card.put("jobs", saved.get("jobs") instanceof JSONObject ? saved.getJSONObject("jobs").getString("jobs_name") : null);
 			list.add(card);
@@ -682,6 +689,13 @@ public class SocialEndpoints
 		quota(server, me, data);
 		data.put("empty_msg", list.isEmpty() ? "No one new around yet" : "");
 		return data;
+	}
+
+	/** The member's age in whole years from the birthday he saved; 0 when he saved none. */
+	private static int age(AccountEndpoints.User u)
+	{
+		if(u.birthdayYear <= 0) return 0;
+		return java.time.Period.between(java.time.LocalDate.of(u.birthdayYear, Math.max(1, u.birthdayMonth), Math.max(1, u.birthdayDay)), java.time.LocalDate.now()).getYears();
 	}
 
 	/**

@@ -37,6 +37,7 @@ import com.elnenor.socialitylib.ui.widget.CardMaskLayout;
 import com.elnenor.socialitylib.chat.IMChatActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
 import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
+import com.elnenor.socialitylib.matchfilter.MatchFilterActivity;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 import com.elnenor.socialitylib.publish.PublishActivityVer2;
 import com.elnenor.socialitylib.publish.PublishTest;
@@ -66,8 +67,9 @@ import stubs.server.BackendServer;
  * whose share (to QQ, from the share-for-more page) gives more likes that day. Date mode asks her emotion
  * first (the emotion dialog), then the home keeps date mode. The share gave a say-hi too: on the feed
  * the say-hi of a member's post shows, its first tip counts that say-hi, and it pairs the two: the chat it opens
- * shows her name, no stray buttons, and its explanation. Amy, once VIP, finds his date-mode card with his emotion, and
- * says hi from her cards: past her say-hi of the day the share offer shows its words, opens the share page, and the share gives one more.
+ * shows her name, no stray buttons, and its explanation. Bea, once VIP, finds his date-mode card with his emotion, and
+ * says hi from her cards to members she has not matched: past her say-hi of the day the share offer shows its words, opens the share
+ * page, and the share gives one more. Cat's cards show each member's age; the age range she sets on the filter page leaves them out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Certification.JpegCamera.class, LoginScreen.GenuineWeChat.class})
@@ -160,7 +162,8 @@ public class MatchCardsTest {
         // the match-mode entry opens the page of the two modes
         List<AccountEndpoints.User> joined = new ArrayList<>();
         for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}}) joined.add(LoginScreen.member(server, m[0], null, m[1], "女"));
-        LoginScreen.signIn(me.phone, "secret123"); // three more members joined meanwhile; I sign in again
+        for (String[] m : new String[][]{{"139900037", "Tank"}, {"139900038", "Dozer"}, {"139900039", "Mouse"}}) LoginScreen.member(server, m[0], null, m[1], "男");
+        LoginScreen.signIn(me.phone, "secret123"); // six more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
         AppTestSupport.tap(home.findViewById(R.id.match_entry));
@@ -250,14 +253,16 @@ public class MatchCardsTest {
                 && explain[0].getContentView().findViewById(R.id.chat_explain_text) != null);
         assertNotNull("the chat explains itself", explain[0].getContentView().findViewById(R.id.chat_explain_text));
 
-        // Amy buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest
+        // Bea, whom no one has matched yet, buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
-        LoginScreen.signIn("139900034", "pass0034");
+        LoginScreen.signIn("139900035", "pass0035");
         SocialTestSupport.buyVip(server);
+        String bea = String.valueOf(joined.get(1).userId);
 
         // on her cards Neo, in date mode, shows his emotion and the rest of his card: no VIP mark, the say-hi
         AppointmentActivity cards = SocialTestSupport.openSocialHome(R.id.social_tab_match);
-        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo") != null);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo") != null
+                && SocialTestSupport.text(SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo"), "单身") != null); // the cards may be bound again as the others' come
         CardItemView neo = SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo");
         assertNotNull("his emotion on his card", SocialTestSupport.text(neo, "单身"));
         assertEquals("no VIP mark for him", View.GONE, neo.findViewById(R.id.match_vip_icon).getVisibility());
@@ -270,18 +275,47 @@ public class MatchCardsTest {
             return (identify[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && identify[0].isShowing() && identify[0].getContentView() instanceof DialogIdentifyView;
         });
         Certification.passFromDialog(cards);
-        // she says hi from the cards: past her three of the day the share offer shows its words, and its button opens the share page
+        // she says hi from the cards, each time to a member she has not matched: past her three of the day the share offer shows its words, and its button opens the share page
         Map<String, com.alibaba.fastjson.JSONObject> daily = (Map<String, com.alibaba.fastjson.JSONObject>) server.state().get("social.daily");
         SayHiDialogView offer = null;
-        for (int i = 0; i < 8 && offer == null; i++) offer = sayHiOnCards(() -> daily.get(amy).getIntValue("sayhi"));
-        assertEquals("her three say-hi of the day", 3, daily.get(amy).getIntValue("sayhi"));
+        for (int i = 0; i < 8 && offer == null; i++) offer = sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi"));
+        assertEquals("her three say-hi of the day", 3, daily.get(bea).getIntValue("sayhi"));
         assertNotNull("past them the share offer", offer);
         assertNotNull("the share offer's title", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_title)));
         assertNotNull("the share offer's message", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_message)));
         SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_button)).performClick();
         shareToQq();
-        assertNull("the share gave her one more say-hi", sayHiOnCards(() -> daily.get(amy).getIntValue("sayhi")));
-        assertEquals(4, daily.get(amy).getIntValue("sayhi"));
+        assertNull("the share gave her one more say-hi", sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi")));
+        assertEquals(4, daily.get(bea).getIntValue("sayhi"));
+        assertEquals("each say-hi paired her with another member", 4, ((Map<String, Set<String>>) server.state().get("social.matches")).get(bea).size());
+
+        // Cat's cards show each member's age (Neo kept the birthday picker's 1996-1-1); on the filter page she drags the upper
+        // bound of the age range below it, and once the cards have reloaded none of them shows
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginScreen.signIn("139900036", "pass0036");
+        AppointmentActivity ages = SocialTestSupport.openSocialHome(R.id.social_tab_match);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(ages.findViewById(R.id.card_group), CardItemView.class, "Neo") != null);
+        int age = java.time.Period.between(java.time.LocalDate.of(1996, 1, 1), java.time.LocalDate.now()).getYears();
+        assertNotNull("his age on his card", SocialTestSupport.text(SocialTestSupport.holding(ages.findViewById(R.id.card_group), CardItemView.class, "Neo"), age + "岁"));
+        while (shadowOf(ages).getNextStartedActivityForResult() != null) ; // what the pages opened before
+        AppTestSupport.tap(ages.findViewById(R.id.filter_button));
+        ShadowActivity.IntentForResult opened = shadowOf(ages).getNextStartedActivityForResult();
+        while (opened != null && !MatchFilterActivity.class.getName().equals(opened.intent.getComponent().getClassName())) opened = shadowOf(ages).getNextStartedActivityForResult();
+        MatchFilterActivity filter = AppTestSupport.launch(MatchFilterActivity.class, opened.intent);
+        View upper = filter.findViewById(R.id.right_thumb);
+        long t = SystemClock.uptimeMillis();
+        upper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, -filter.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+        upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, -filter.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+        assertTrue("the range ends below his age", Integer.parseInt(((TextView) filter.findViewById(R.id.max_value_text)).getText().toString()) < age);
+        AppTestSupport.tap(filter.findViewById(R.id.confirm_button));
+        SocialTestSupport.waitFor(filter::isFinishing);
+        shadowOf(ages).receiveResult(opened.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        View deck = ages.findViewById(R.id.card_group);
+        CardItemView cleared = top(deck); // the cards cleared while they load again: laid anew, or filled, once their answer has come
+        SocialTestSupport.waitFor(() -> top(deck) != cleared || SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
+        assertTrue("the cards reloaded", top(deck) != cleared || SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
+        assertNull("his card left out", SocialTestSupport.holding(deck, CardItemView.class, "Neo"));
     }
 
     /** Taps the say-hi of the top card on a match tab opened anew (going on past the first say-hi's tip): the share offer it brings, or null once the say-hi counted. */
