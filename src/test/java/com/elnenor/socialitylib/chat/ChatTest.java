@@ -35,6 +35,8 @@ import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.appointment.ChooseMatchModelActivity;
 import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
+import com.elnenor.socialitylib.mineedit.EditMutiCheckActivity;
+import com.elnenor.socialitylib.mineedit.MineEditNewActivity;
 import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.ui.widget.SayHiDialogView;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
@@ -199,7 +201,7 @@ public class ChatTest {
         input.setText("hello Bob");
         View send = own(screen, IdRes2.count_text);
         for (int i = 0; i < 20 && mailbox(server, "" + bob.userId).stream().noneMatch(s -> s.contains("hello Bob")); i++) {
-            if (input.getText().length() > 0) send.performClick(); // a first tap may only load the user's data: the user taps again
+            if (input.getText().length() > 0) AppTestSupport.tap(send); // a first tap may only load the user's data: the user taps again
             Thread.sleep(100);
             AppTestSupport.idle(300);
         }
@@ -208,7 +210,7 @@ public class ChatTest {
 
         // a voice message: she switches to voice, holds the button a while and lets go; it is uploaded and reaches Bob
         shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        own(screen, IdRes2.emoji_button2).performClick();
+        AppTestSupport.tap(own(screen, IdRes2.emoji_button2));
         AppTestSupport.idle(300);
         View hold = own(screen, IdRes2.audio_button);
         long pressed = System.currentTimeMillis();
@@ -245,7 +247,7 @@ public class ChatTest {
         assertEquals("no fetch again", fetchedOnce, server.requests(soundPath).size());
 
         // a photo picked with burn-after-reading on (the album picker's answer): it shows in her chat, reaches Bob burning
-        own(screen, IdRes2.photo_layout).performClick();
+        AppTestSupport.tap(own(screen, IdRes2.photo_layout));
         AppTestSupport.idle(300);
         Intent picker = shadowOf(chat).getNextStartedActivity();
         ArrayList<Media> picked = new ArrayList<>();
@@ -272,6 +274,7 @@ public class ChatTest {
             return list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)) == list.getAdapter().getItemCount() - 1
                     && !covers(list, covers).isEmpty() && covers.get(covers.size() - 1).getDrawable() != null;
         });
+        assertNull("no loading words under the drawn photos", SocialSignIn.text(list, "加载中"));
 
         // a gift: she opens the gift page, picks the Rose and sends it; with no buds the chat offers a recharge, where she buys 300
         WalletScreens.click(SocialSignIn.text(screen, "Gift"));
@@ -343,8 +346,9 @@ public class ChatTest {
     }
 
     /**
-     * Dan picks date mode and his emotion on his match-mode page; Eve, VIP and in date mode too, says hi from her cards
-     * to him: the chat the say-hi opens shows his date-mode card, with his emotion.
+     * Dan picks date mode and his emotion on his match-mode page, and his trade on his profile's trade page; Eve, VIP and in
+     * date mode too, finds his card with his trade and says hi from her cards to him: the chat the say-hi opens shows his
+     * date-mode card, with his emotion.
      */
     @Test
     public void sayHiOpensTheChatUnderHisDateCard() throws Exception {
@@ -360,6 +364,24 @@ public class ChatTest {
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
         LoginScreen.signIn(dan.phone, "pass0040");
         dateMode("恋爱中");
+        // on his profile page (the me tab's edit) Dan picks his trade on the trade page, and saves
+        AppointmentActivity mine = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
+        Intent[] edit = new Intent[1];
+        for (int i = 0; i < 3 && edit[0] == null; i++) { // the first tap has the edit gate load his info: he taps again
+            mine.findViewById(IdRes2.mine_edit).performClick();
+            SocialTestSupport.waitFor(() -> (edit[0] = SocialTestSupport.started(MineEditNewActivity.class)) != null);
+        }
+        MineEditNewActivity profile = AppTestSupport.launch(MineEditNewActivity.class, edit[0]);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) profile.findViewById(IdRes2.mineInfoView)).getChildAt(0); // his info's rows (its topic list holds rows of its own)
+        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).getId() == IdRes2.rl_edit_jobs) rows.getChildAt(i).performClick(); // the trade row
+        ShadowActivity.IntentForResult tradePage = shadowOf(profile).getNextStartedActivityForResult();
+        while (tradePage != null && !EditMutiCheckActivity.class.getName().equals(tradePage.intent.getComponent().getClassName())) tradePage = shadowOf(profile).getNextStartedActivityForResult();
+        EditMutiCheckActivity trades = AppTestSupport.launch(EditMutiCheckActivity.class, tradePage.intent);
+        SocialTestSupport.waitFor(() -> Certification.find(trades.getWindow().getDecorView(), "互联网") != null);
+        Certification.clickText(trades.getWindow().getDecorView(), "互联网");
+        shadowOf(profile).receiveResult(tradePage.intent, shadowOf(trades).getResultCode(), shadowOf(trades).getResultIntent());
+        profile.findViewById(IdRes2.save).performClick();
+        SocialTestSupport.waitFor(profile::isFinishing);
         LoginScreen.logOut(app);
         LoginScreen.signIn(eve.phone, "pass0041");
         // Eve buys VIP (the 3-month plan, paid in WeChat) from her me tab, as in VipPurchaseTest: her say-hi shows on the cards
@@ -372,6 +394,7 @@ public class ChatTest {
             AppointmentActivity cards = SocialTestSupport.openSocialHome(R.id.social_tab_match);
             SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan") != null
                     && SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).isShown());
+            assertNotNull("his trade on his card", SocialTestSupport.text(SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan"), "互联网"));
             SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).performClick();
             View[] shown = new View[1];
             SocialTestSupport.waitFor(() -> {
@@ -396,7 +419,7 @@ public class ChatTest {
     static void dateMode(String emotion) throws Exception {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> SocialTestSupport.holding(home.findViewById(R.id.card_group), CardItemView.class, "") != null); // the user waits for the cards
-        home.findViewById(R.id.match_entry).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.match_entry));
         AppTestSupport.idle(300);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
