@@ -135,6 +135,7 @@ public class SocialEndpoints
 			if(p.get("userInfo") instanceof JSONObject) saved.putAll(p.getJSONObject("userInfo")); // nickname, sexual, birthday...: shown back in user_info
 			if(saved.get("emotion_id") != null && saved.getIntValue("emotion_id") > 0 && saved.getIntValue("emotion_id") <= EMOTIONS.length) saved.put("emotion_name", EMOTIONS[saved.getIntValue("emotion_id") - 1]);
 			if(saved.get("sex_orientation") != null) saved.put("favorite_object", saved.getIntValue("sex_orientation")); // whom the member likes, as the emotion dialog sends it
+			if(saved.getIntValue("intended_use_id") > 0 && saved.getIntValue("intended_use_id") <= INTENDED_USES.length) saved.put("intended_use", INTENDED_USES[saved.getIntValue("intended_use_id") - 1]);
 			JSONObject info = p.getJSONObject("userInfo");
 			if(info != null) // the account's own record too, which the sidebar and the cards read
 			{
@@ -210,6 +211,13 @@ public class SocialEndpoints
 		api(apis, "user/user-work/get-work-industry-list", (me, p) -> {
 			JSONArray out = new JSONArray();
 			for(int i = 0; i < TRADES.length; i++) out.add(new JSONObject().fluentPut("trade_id", "" + (i + 1)).fluentPut("trade_name", TRADES[i]));
+			return out;
+		});
+		// intended uses (the profile page's intended-use row): the catalogue INTENDED_USES; the member's choice comes back in save-user-datum
+		// (intended_use_id), kept in the profile with its name
+		api(apis, "user/user/get-intended-use", (me, p) -> {
+			JSONArray out = new JSONArray();
+			for(int i = 0; i < INTENDED_USES.length; i++) out.add(new JSONObject().fluentPut("intended_use_id", i + 1).fluentPut("intended_use", INTENDED_USES[i]));
 			return out;
 		});
 		api(apis, "user/school/school-list", (me, p) -> new JSONObject().fluentPut("school_version", p.getString("school_version")).fluentPut("school_name", SCHOOLS));
@@ -596,6 +604,8 @@ public class SocialEndpoints
 	/** the trades by id (1 ...) and the schools a member may choose for his profile */
 	static final String[] TRADES = {"互联网", "金融", "教育", "医疗"};
 	static final String[] SCHOOLS = {"北京大学", "清华大学", "复旦大学", "浙江大学"};
+	/** the intended uses by id (1 ...) that a member may choose for his profile */
+	static final String[] INTENDED_USES = {"恋爱", "交友", "结婚"};
 	/** the hot chat topics by id (1 ...) that a member may choose for his profile */
 	static final String[] HOT_TOPICS = {"周末去哪儿玩", "最近在追的剧", "喜欢的音乐", "难忘的旅行"};
 

@@ -123,6 +123,11 @@ public class MineEditTest {
         AppTestSupport.tap(school.findViewById(IdRes2.tvRight));
         back(edit, school);
         assertEquals("复旦大学", ((TextView) edit.findViewById(IdRes2.tv_school)).getText().toString());
+        EditMutiCheckActivity intended = open(edit, (View) Certification.find(page, edit.getString(R.string.intendedUseTitle)).getParent(), EditMutiCheckActivity.class);
+        LoginScreen.waitFor(() -> Certification.find(intended.getWindow().getDecorView(), "交友") != null);
+        Certification.clickText(intended.getWindow().getDecorView(), "交友");
+        back(edit, intended);
+        assertEquals("交友" + edit.getString(R.string.choiceSuffix), ((TextView) edit.findViewById(IdRes2.tv_intended_sex)).getText().toString());
 
         AppTestSupport.tap(edit.findViewById(IdRes2.save));
         LoginScreen.waitFor(edit::isFinishing);
@@ -133,6 +138,7 @@ public class MineEditTest {
         assertEquals("Hello there", saved.getString("signature"));
         assertEquals("金融", saved.getJSONObject("trade").getString("trade_name"));
         assertEquals("复旦大学", saved.getString("graduate_institutions"));
+        assertEquals("交友", saved.getString("intended_use"));
     }
 
     /** The user taps a row of the edit page: the page it opens. */
