@@ -220,22 +220,15 @@ public class AppLinkCameraTest {
         CameraSteps.shoot(go, SHOT, 48, 64);
         preview = (PreviewPageV4) go.getCurrentPage();
         PreviewViewV2 second = CameraSteps.find((View) preview, PreviewViewV2.class);
-        for (int i = 0; i < 50 && SettingStorage.getPictureWatermarkLocationInfo() == null; i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(() -> SettingStorage.getPictureWatermarkLocationInfo() != null);
         assertEquals("广东省深圳市", SettingStorage.getPictureWatermarkLocationInfo());
         assertEquals(WatermarkType.location, second.getWaterMarkType());
         assertTrue("the place is written beside the location watermark", watermarkOn(second)[3] > 20);
 
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         CameraSteps.tap(preview.findViewById(R.id.iv_only_save));
-        File[] saved = null;
-        for (int i = 0; i < 50 && (saved == null || saved.length == 0); i++) {
-            AppTestSupport.idle(100);
-            Thread.sleep(20);
-            saved = gallery.listFiles((d, n) -> n.endsWith(".jpg"));
-        }
+        AppTestSupport.waitFor(() -> gallery.listFiles((d, n) -> n.endsWith(".jpg")) != null && gallery.listFiles((d, n) -> n.endsWith(".jpg")).length > 0);
+        File[] saved = gallery.listFiles((d, n) -> n.endsWith(".jpg"));
         assertTrue("a photo in " + gallery, saved != null && saved.length == 1);
         Bitmap photo = BitmapFactory.decodeFile(saved[0].getPath());
         assertNotNull(photo);

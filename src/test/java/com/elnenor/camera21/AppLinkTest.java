@@ -56,17 +56,12 @@ public class AppLinkTest {
 
     /** The page started last, once the page the link leads to has been started (the user waits for it, up to 20 s). */
     static Intent lastStarted(Class<?> awaited) throws InterruptedException {
-        Intent last = null, next;
-        for (long end = System.currentTimeMillis() + 20000; ; ) {
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                System.out.println("started: " + next);
-                last = next;
-            }
-            if (last != null && awaited.getName().equals(last.getComponent().getClassName()) || System.currentTimeMillis() > end) break;
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
-        assertNotNull("nothing started", last);
-        return last;
+        Intent[] last = {null};
+        AppTestSupport.waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last[0] = next;
+            return last[0] != null && awaited.getName().equals(last[0].getComponent().getClassName());
+        });
+        assertNotNull("nothing started", last[0]);
+        return last[0];
     }
 }

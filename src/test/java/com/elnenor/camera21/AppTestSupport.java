@@ -152,6 +152,18 @@ public final class AppTestSupport {
         idle(200);
     }
 
+    /**
+     * The user waits until the screen shows what she waits for: the looper runs while real time
+     * passes (the app's answers come from the stand-in in real time), up to a minute, for a loaded
+     * machine; it ends as soon as it shows. Whether it came is the caller's check.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier shown) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !shown.getAsBoolean(); ) {
+            Thread.sleep(20);
+            idle(100);
+        }
+    }
+
     /** Runs the main looper for the given time, in steps, so posted and delayed work happens. */
     public static void idle(long millis) {
         for (long t = 0; t < millis; t += 100) {

@@ -37,20 +37,15 @@ public final class CameraSteps {
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
         FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=0")));
-        Intent next, camera = null;
-        for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) { // the boot pages pass first
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) {
-                    camera = next;
-                }
+        Intent[] camera = {null};
+        AppTestSupport.waitFor(() -> { // the boot pages pass first
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) camera[0] = next;
             }
-            if (camera == null) {
-                Thread.sleep(20);
-                AppTestSupport.idle(100);
-            }
-        }
-        assertNotNull("the link starts the camera activity", camera);
-        SocialGoMainActivity go = AppTestSupport.launch(SocialGoMainActivity.class, camera);
+            return camera[0] != null;
+        });
+        assertNotNull("the link starts the camera activity", camera[0]);
+        SocialGoMainActivity go = AppTestSupport.launch(SocialGoMainActivity.class, camera[0]);
         AppTestSupport.idle(2000);
         return go;
     }

@@ -27,11 +27,8 @@ public final class FirstRun {
         }
         AppTestSupport.idle(10000);
         // the boot picture stays until the boot's answers come, in real time: the user waits for the guide or the next screen
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && main.findViewById(R.id.boot_guide_next_bn) == null
-                && bootPicture(main.getWindow().getDecorView()) && !main.isFinishing() && shadowOf(app).peekNextStartedActivity() == null; ) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.boot_guide_next_bn) != null || !bootPicture(main.getWindow().getDecorView())
+                || main.isFinishing() || shadowOf(app).peekNextStartedActivity() != null);
         View next = main.findViewById(R.id.boot_guide_next_bn);
         if (next != null) {
             next.performClick();

@@ -31,10 +31,7 @@ public final class SocialSignIn {
     }
 
     public static void await(String what, BooleanSupplier ok) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !ok.getAsBoolean(); ) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(ok);
         assertTrue(what, ok.getAsBoolean());
     }
 

@@ -109,10 +109,7 @@ public final class Certification {
             c.surfaceChanged(holder, 0, 720, 1280);
         }
         page.findViewById(R.id.certify_shoot).performClick();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(page::isFinishing);
         assertEquals("certification photo sent", Activity.RESULT_OK, shadowOf(page).getResultCode());
         // the photo is in the OSS bucket, its key with the member's profile, now under review
         Map<String, Object> state = AppTestSupport.backend().state();

@@ -34,10 +34,7 @@ public final class WalletScreens {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(done);
     }
 
     /** The shown text view whose text is the given text, else the first whose text contains it, or null. */

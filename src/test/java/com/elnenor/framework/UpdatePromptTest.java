@@ -68,10 +68,7 @@ public class UpdatePromptTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppTestSupport.idle(100);
-            Thread.sleep(50);
-        }
+        AppTestSupport.waitFor(done);
         assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -61,14 +61,12 @@ public class PrivacyPagesTest {
 
         // social settings (the app's link to page 1000030): the rows "Privacy policy" and "User agreement" → social web page
         FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://goto?type=inner_app&pid=1000030")));
-        Intent home = null;
-        for (long end = System.currentTimeMillis() + 20000; ; ) { // the user waits for the social home
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) home = next;
-            if (home != null && AppointmentActivity.class.getName().equals(home.getComponent().getClassName()) || System.currentTimeMillis() > end) break;
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
-        AppTestSupport.launch(AppointmentActivity.class, home);
+        Intent[] home = {null};
+        AppTestSupport.waitFor(() -> { // the user waits for the social home
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) home[0] = next;
+            return home[0] != null && AppointmentActivity.class.getName().equals(home[0].getComponent().getClassName());
+        });
+        AppTestSupport.launch(AppointmentActivity.class, home[0]);
         SettingActivity setting = AppTestSupport.launch(SettingActivity.class, nextStarted());
         int[] items = {IdRes2.third_item_layout, IdRes2.fourth_item_layout};
         String[] rows = {"Privacy policy", "User agreement"};

@@ -35,10 +35,7 @@ public final class SocialTestSupport {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(done);
     }
 
     /**

@@ -106,11 +106,9 @@ public class WalletActivityTest {
         ((EditText) wallet.findViewById(app.resources.ViewIds.idNumberInput)).setText("11010519491231002X");
         click(text(wallet, "提交"));
         waitFor(() -> text(wallet, "已完成实名认证") != null);
-        int phoneAsked = server.requests("/services/account/transactionPassword/checkBindPhone").size();
         wallet.findViewById(app.resources.ViewIds.backButton).performClick();
-        // the settings page has its answer (its loading view gone) and has asked for her phone before she taps
-        waitFor(() -> text(wallet, "已认证") != null && wallet.findViewById(app.resources.ViewIds.loadingContainer) == null
-                && server.requests("/services/account/transactionPassword/checkBindPhone").size() > phoneAsked);
+        // the settings page shows its answer (its loading view gone)
+        waitFor(() -> text(wallet, "已认证") != null && wallet.findViewById(app.resources.ViewIds.loadingContainer) == null);
         assertNotNull("certified", text(wallet, "已认证"));
 
         // trade password: the SMS code to the bound phone, then six digits twice

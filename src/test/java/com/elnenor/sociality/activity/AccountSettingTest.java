@@ -49,10 +49,7 @@ public class AccountSettingTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(done);
         AppTestSupport.idle(1000);
     }
 

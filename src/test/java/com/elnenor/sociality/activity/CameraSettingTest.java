@@ -64,10 +64,7 @@ public class CameraSettingTest {
         // the preview shows the sample photo with the current watermark drawn on it (by the page's worker thread)
         ImageView preview = page.findViewById(R.id.watermark_image_iv);
         Bitmap plain = BitmapFactory.decodeResource(gate.getResources(), R.drawable.ic_watermark_temp);
-        for (int i = 0; i < 50 && ((BitmapDrawable) preview.getDrawable()).getBitmap().sameAs(plain); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(() -> !((BitmapDrawable) preview.getDrawable()).getBitmap().sameAs(plain));
         assertFalse("watermark drawn on the preview", ((BitmapDrawable) preview.getDrawable()).getBitmap().sameAs(plain));
 
         // the user picks the fourth watermark and leaves the page

@@ -323,10 +323,7 @@ public final class LoginScreen {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(done);
         AppTestSupport.idle(500);
     }
 }

@@ -107,23 +107,19 @@ public class VLogMediaTest {
                 new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
         VLogMediaActivity picker = AppTestSupport.launch(VLogMediaActivity.class, new Intent(camera, VLogMediaActivity.class));
         List<MediaCell> cells = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && cells.size() < 2; ) { // the album loads in the background
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
+        AppTestSupport.waitFor(() -> { // the album loads in the background
             cells.clear();
             collect(picker.getWindow().getDecorView(), cells);
-        }
+            return cells.size() >= 2;
+        });
         assertEquals("the album's photos listed", 2, cells.size());
         for (MediaCell cell : cells) {
             tap(cell);
         }
         tap(text(picker.getWindow().getDecorView(), "生成Vlog"));
-        Intent editor = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && editor == null; ) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-            editor = Shadows.shadowOf(picker).getNextStartedActivity();
-        }
+        Intent[] started = {null};
+        AppTestSupport.waitFor(() -> (started[0] = Shadows.shadowOf(picker).getNextStartedActivity()) != null);
+        Intent editor = started[0];
         assertNotNull("the editor opened", editor);
         assertEquals(VLogPreviewEditActivity.class.getName(), editor.getComponent().getClassName());
         MusicRhythmData vlog = (MusicRhythmData) editor.getSerializableExtra("preview_edit_video_data");

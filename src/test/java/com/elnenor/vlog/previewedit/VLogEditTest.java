@@ -96,14 +96,10 @@ public class VLogEditTest {
         AppTestSupport.idle(1000);
         CameraSteps.tap(find(camera.getWindow().getDecorView(), TextView.class,
                 t -> camera.getString(R.string.camera_take_vlog_ok).equals(t.getText().toString())));
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-            next = shadowOf(camera).getNextStartedActivity();
-        }
-        assertNotNull("the camera opens the editor", next);
-        VLogPreviewEditActivity edit = AppTestSupport.launch(VLogPreviewEditActivity.class, next);
+        Intent[] next = {null};
+        AppTestSupport.waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
+        assertNotNull("the camera opens the editor", next[0]);
+        VLogPreviewEditActivity edit = AppTestSupport.launch(VLogPreviewEditActivity.class, next[0]);
         AppTestSupport.idle(2000);
         return edit;
     }
@@ -154,13 +150,9 @@ public class VLogEditTest {
 
     /** Waits until a shown text reads the given words. */
     static TextView waitFor(VLogPreviewEditActivity edit, String text) throws InterruptedException {
-        TextView v = null;
-        for (int i = 0; i < 500 && v == null; i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-            v = find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && text.equals(t.getText().toString()));
-        }
-        return v;
+        TextView[] v = {null};
+        AppTestSupport.waitFor(() -> (v[0] = find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && text.equals(t.getText().toString()))) != null);
+        return v[0];
     }
 
     /**
@@ -295,10 +287,7 @@ public class VLogEditTest {
         frame(edit);
         frame(edit);
         MusicRhythmData vlog = PreviewEditState.getMusicData();
-        for (int i = 0; i < 500 && vlog.templateData.music == null; i++) {
-            Thread.sleep(20);
-            AppTestSupport.idle(100);
-        }
+        AppTestSupport.waitFor(() -> vlog.templateData.music != null);
         assertEquals(track, vlog.templateData.music);
         assertEquals(12000, vlog.templateData.duration);
     }

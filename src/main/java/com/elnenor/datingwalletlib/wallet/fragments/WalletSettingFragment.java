@@ -150,6 +150,7 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
                  public void onPhone(boolean isBindPhone, String telPhone) {
                      Logger2.e("phone", "isBindPhone: " + isBindPhone + " 电话号码  :" + telPhone);
                      if (isBindPhone) {
+                         if (!TextUtils.isEmpty(telPhone)) phone = DataMasker.maskAccount(telPhone); // the number this lookup answered, if the page's own one has not come yet
                          openConfirmCode();
                      } else {
                          new BindPhoneLauncher().startBindPhone(getActivity(),2, SwitchConfig.userId);
@@ -163,8 +164,7 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
         Bundle bundle = new Bundle();
         // passwordSet is false until the status call reports isPwdCheck as true.
         bundle.putBoolean("DateWalletPassWord", passwordSet);
-        // phone holds the masked number and stays null until the fetch in loadSettingStatus
-        // returns a bound, non-empty number.
+        // phone holds the masked number of the last lookup that returned a bound, non-empty one.
         bundle.putString("phone", phone);
         bundle.putString("userId", userId);
         bundle.putString("appName", appName);

@@ -60,17 +60,14 @@ public class CameraPublishTest {
         CameraSteps.shoot(go, shot, 48, 64);
         PreviewPageV4 preview = (PreviewPageV4) go.getCurrentPage();
         CameraSteps.tap(preview.findViewById(R.id.iv_save_publish));
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && next == null; ) {
-            AppTestSupport.idle(100);
-            Thread.sleep(20);
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                if (started.getComponent() != null && started.getComponent().getClassName().equals(PublishActivityVer2.class.getName())) {
-                    next = started;
-                }
+        Intent[] started = {null};
+        AppTestSupport.waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(PublishActivityVer2.class.getName())) started[0] = next;
             }
-        }
+            return started[0] != null;
+        });
+        Intent next = started[0];
         assertNotNull("publish page started", next);
 
         // binding the app's own video service hands back its binder, as on a device
