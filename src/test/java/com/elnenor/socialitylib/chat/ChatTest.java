@@ -153,7 +153,7 @@ public class ChatTest {
 
     /** On the social home the user opens the chats tab and taps the row of the named match. */
     public static Intent openChatWith(AppointmentActivity home, String name) throws Exception {
-        home.findViewById(R.id.social_tab_chats).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.social_tab_chats));
         AppTestSupport.idle(500);
         RecyclerView matches = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(R.id.message_delete_list);
         SocialSignIn.await(name + " in the chat list", () -> {
@@ -241,7 +241,7 @@ public class ChatTest {
         java.util.List<org.robolectric.shadows.util.DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0); });
         int fetchedOnce = server.requests(soundPath).size();
-        play.performClick();
+        AppTestSupport.tap(play);
         AppTestSupport.idle(500);
         assertTrue("her tap plays Bob's voice", !played.isEmpty());
         assertEquals("no fetch again", fetchedOnce, server.requests(soundPath).size());
@@ -289,7 +289,7 @@ public class ChatTest {
         FlowerBudsRechargingActivity recharge = AppTestSupport.launch(FlowerBudsRechargingActivity.class, SocialSignIn.lastStarted(chat));
         WalletScreens.waitFor(() -> WalletScreens.text(recharge, "300 buds") != null);
         FlowerCheckbox box = WalletScreens.find((View) WalletScreens.text(recharge, "300 buds").getParent(), FlowerCheckbox.class);
-        if (WalletScreens.text(recharge, "¥28.00元") == null) box.performClick();
+        if (WalletScreens.text(recharge, "¥28.00元") == null) AppTestSupport.tap(box);
         WalletScreens.click(WalletScreens.text(recharge, "立即支付"));
         PayTask.setNextResult("9000", null, "paid");
         WalletScreens.click(WalletScreens.dialogText("支付宝支付"));
@@ -368,19 +368,19 @@ public class ChatTest {
         AppointmentActivity mine = SocialTestSupport.openSocialHome(R.id.social_tab_mine);
         Intent[] edit = new Intent[1];
         for (int i = 0; i < 3 && edit[0] == null; i++) { // the first tap has the edit gate load his info: he taps again
-            mine.findViewById(IdRes2.mine_edit).performClick();
+            AppTestSupport.tap(mine.findViewById(IdRes2.mine_edit));
             SocialTestSupport.waitFor(() -> (edit[0] = SocialTestSupport.started(MineEditNewActivity.class)) != null);
         }
         MineEditNewActivity profile = AppTestSupport.launch(MineEditNewActivity.class, edit[0]);
         ViewGroup rows = (ViewGroup) ((ViewGroup) profile.findViewById(IdRes2.mineInfoView)).getChildAt(0); // his info's rows (its topic list holds rows of its own)
-        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).getId() == IdRes2.rl_edit_jobs) rows.getChildAt(i).performClick(); // the trade row
+        for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i).getId() == IdRes2.rl_edit_jobs) AppTestSupport.tap(rows.getChildAt(i)); // the trade row
         ShadowActivity.IntentForResult tradePage = shadowOf(profile).getNextStartedActivityForResult();
         while (tradePage != null && !EditMutiCheckActivity.class.getName().equals(tradePage.intent.getComponent().getClassName())) tradePage = shadowOf(profile).getNextStartedActivityForResult();
         EditMutiCheckActivity trades = AppTestSupport.launch(EditMutiCheckActivity.class, tradePage.intent);
         SocialTestSupport.waitFor(() -> Certification.find(trades.getWindow().getDecorView(), "互联网") != null);
         Certification.clickText(trades.getWindow().getDecorView(), "互联网");
         shadowOf(profile).receiveResult(tradePage.intent, shadowOf(trades).getResultCode(), shadowOf(trades).getResultIntent());
-        profile.findViewById(IdRes2.save).performClick();
+        AppTestSupport.tap(profile.findViewById(IdRes2.save));
         SocialTestSupport.waitFor(profile::isFinishing);
         LoginScreen.logOut(app);
         LoginScreen.signIn(eve.phone, "pass0041");
@@ -395,13 +395,14 @@ public class ChatTest {
             SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan") != null
                     && SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).isShown());
             assertNotNull("his trade on his card", SocialTestSupport.text(SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan"), "互联网"));
-            SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button).performClick();
+            AppTestSupport.tap(SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Dan").findViewById(R.id.say_hi_button));
             View[] shown = new View[1];
             SocialTestSupport.waitFor(() -> {
                 PopupWindow popup = shadowOf(app).getLatestPopupWindow();
                 shown[0] = popup != null && popup.isShowing() ? popup.getContentView() : null;
-                if (shown[0] != null && SocialTestSupport.find(shown[0], SayHiDialogView.class) != null && SocialTestSupport.text(shown[0], "You can say hi") != null)
-                    SocialTestSupport.text(shown[0], app.getString(R.string.ok)).performClick();
+                if (shown[0] != null && SocialTestSupport.find(shown[0], SayHiDialogView.class) != null && SocialTestSupport.text(shown[0], "You can say hi") != null
+                        && SocialTestSupport.text(shown[0], app.getString(R.string.ok)).getWidth() > 0) // once it is drawn
+                    AppTestSupport.tap(SocialTestSupport.text(shown[0], app.getString(R.string.ok)));
                 return shown[0] instanceof DialogIdentifyView || (chat[0] = SocialTestSupport.started(IMChatActivity.class)) != null;
             });
             if (shown[0] instanceof DialogIdentifyView) Certification.passFromDialog(cards);
@@ -424,14 +425,15 @@ public class ChatTest {
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
         ChooseMatchModelActivity modePage = AppTestSupport.launch(ChooseMatchModelActivity.class, pick.intent);
-        ((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent()).performClick();
+        AppTestSupport.tap((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent());
         PopupWindow[] asked = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
-                && SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class) != null && SocialTestSupport.text(asked[0].getContentView(), emotion) != null);
+                && SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class) != null && SocialTestSupport.text(asked[0].getContentView(), emotion) != null
+                && SocialTestSupport.text(asked[0].getContentView(), emotion).getWidth() > 0); // the user waits for the dialog to draw
         View dialog = SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class);
-        SocialTestSupport.text(dialog, emotion).performClick();
-        dialog.findViewById(R.id.tv_opposite_sex).performClick();
-        dialog.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.tap(SocialTestSupport.text(dialog, emotion));
+        AppTestSupport.tap(dialog.findViewById(R.id.tv_opposite_sex));
+        AppTestSupport.tap(dialog.findViewById(R.id.btn_submit));
         SocialTestSupport.waitFor(modePage::isFinishing);
         shadowOf(home).receiveResult(pick.intent, shadowOf(modePage).getResultCode(), shadowOf(modePage).getResultIntent());
         SocialTestSupport.waitFor(() -> UserPrefs.getMatchMode(home) == 1);
