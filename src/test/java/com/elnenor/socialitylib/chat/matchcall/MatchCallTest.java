@@ -186,7 +186,8 @@ public class MatchCallTest {
             if (menu != null && menu.isShowing()) reason = SocialSignIn.text(menu.getContentView(), "Harassment or abuse");
         }
         assertNotNull("the report reasons show", reason);
-        reason.performClick();
+        AppTestSupport.idle(300); // the menu draws its first frame
+        AppTestSupport.tap(reason);
         SocialSignIn.await("the report is stored", () -> server.state().get("social.reports") != null);
         JSONObject report = ((List<JSONObject>) server.state().get("social.reports")).get(0);
         assertEquals(me, report.getString("reporter"));
@@ -222,11 +223,12 @@ public class MatchCallTest {
             if (buy != null && buy.isShowing()) buyButton = buy.getContentView().findViewById(com.elnenor.camera21.R.id.buy_flowers_primary_btn);
         }
         assertNotNull("start asks to buy a match", buyButton);
-        buyButton.performClick(); // "buy": 0 buds < the price
+        AppTestSupport.idle(300); // the popup draws its first frame
+        AppTestSupport.tap(buyButton); // "buy": 0 buds < the price
         AppTestSupport.idle(300);
         PopupWindow recharge = shadowOf(app).getLatestPopupWindow();
         assertTrue(recharge != buy && recharge.isShowing());
-        recharge.getContentView().findViewById(com.elnenor.camera21.R.id.investContainer).performClick(); // "recharge"
+        AppTestSupport.tap(recharge.getContentView().findViewById(com.elnenor.camera21.R.id.investContainer)); // "recharge"
         AppTestSupport.idle(300);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
@@ -238,7 +240,7 @@ public class MatchCallTest {
         FlowerBudsRechargingActivity page = AppTestSupport.launch(FlowerBudsRechargingActivity.class, next);
         WalletScreens.waitFor(() -> WalletScreens.text(page, "300 buds") != null);
         FlowerCheckbox box = WalletScreens.find((View) WalletScreens.text(page, "300 buds").getParent(), FlowerCheckbox.class);
-        if (WalletScreens.text(page, "¥28.00元") == null) box.performClick();
+        if (WalletScreens.text(page, "¥28.00元") == null) AppTestSupport.tap(box);
         AppTestSupport.idle(500);
         WalletScreens.click(WalletScreens.text(page, "立即支付"));
         PayTask.setNextResult("9000", null, "paid");
@@ -256,7 +258,8 @@ public class MatchCallTest {
             if (asked != buy && asked != recharge && asked != null && asked.isShowing()) pay = asked.getContentView().findViewById(com.elnenor.camera21.R.id.buy_flowers_primary_btn);
         }
         assertNotNull("start asks to buy a match again", pay);
-        pay.performClick(); // "buy": 300 buds cover the price
+        AppTestSupport.idle(300); // the popup draws its first frame
+        AppTestSupport.tap(pay); // "buy": 300 buds cover the price
         JSONObject result = paired(server, "900041", "Tank");
         assertEquals(me, result.getString("user_id"));
         RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(result.getString("token"), result.getString("channel"), null, 900041);
