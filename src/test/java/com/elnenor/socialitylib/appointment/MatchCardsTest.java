@@ -126,7 +126,7 @@ public class MatchCardsTest {
             assertNotNull("her card shown", SocialTestSupport.text(card, "Trinity"));
 
             View guide = home.findViewById(R.id.iv_guide_button);
-            if (guide != null && guide.isShown()) guide.performClick(); // the first-visit swipe guide
+            if (guide != null && guide.isShown()) AppTestSupport.tap(guide); // the first-visit swipe guide
             // the user waits for the swipe tips over the cards to play out
             SocialTestSupport.waitFor(() -> SocialTestSupport.find(group, CardMaskLayout.class) == null
                     || !SocialTestSupport.find(group, CardMaskLayout.class).isShown());
@@ -181,7 +181,8 @@ public class MatchCardsTest {
         dragUntil(group, () -> (limit[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && limit[0].isShowing() && limit[0].getContentView() instanceof RelaxDialogView);
         assertEquals("no fourth like today", 3, liked.size());
-        SocialTestSupport.text(limit[0].getContentView(), home.getString(R.string.relax_positive)).performClick();
+        AppTestSupport.idle(300); // the dialog shows
+        AppTestSupport.tap(SocialTestSupport.text(limit[0].getContentView(), home.getString(R.string.relax_positive)));
         // the share page: QQ takes my link and answers that it was shared; the reported share gives me more likes today
         shareToQq();
         dragUntil(group, () -> liked.size() == 4);
@@ -194,7 +195,7 @@ public class MatchCardsTest {
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
         assertNotNull("the match-mode page opened", pick);
         ChooseMatchModelActivity modePage = AppTestSupport.launch(ChooseMatchModelActivity.class, pick.intent);
-        ((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent()).performClick();
+        AppTestSupport.tap((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent());
         AppTestSupport.idle(300);
         PopupWindow[] asked = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
@@ -202,8 +203,8 @@ public class MatchCardsTest {
                 && SocialTestSupport.text(asked[0].getContentView(), "单身") != null);
         View emotion = SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class);
         assertNotNull("the emotions offered", SocialTestSupport.text(emotion, "单身"));
-        SocialTestSupport.text(emotion, "单身").performClick();
-        emotion.findViewById(R.id.tv_opposite_sex).performClick();
+        AppTestSupport.tap(SocialTestSupport.text(emotion, "单身"));
+        emotion.findViewById(R.id.tv_opposite_sex).performClick(); // the dialog's layout (dialog_edit_emotion.xml) stacks its views: not yet tappable
         emotion.findViewById(R.id.btn_submit).performClick();
         SocialTestSupport.waitFor(modePage::isFinishing);
         assertTrue("the page closed with my choice", modePage.isFinishing());
@@ -229,12 +230,12 @@ public class MatchCardsTest {
         Set<String> matches = ((Map<String, Set<String>>) server.state().get("social.matches")).get(mine);
         String told = null;
         for (int i = 0; i < 10 && !matches.contains(amy); i++) { // the first tap may only load my info for the gate
-            sayHi[0].performClick();
+            AppTestSupport.tap(sayHi[0]);
             AppTestSupport.idle(500);
             PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
             SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
             if (limitTip != null) told = SocialTestSupport.text(limitTip, "You can say hi").getText().toString();
-            if (limitTip != null) SocialTestSupport.text(limitTip, home.getString(R.string.ok)).performClick(); // its labelled button
+            if (limitTip != null) AppTestSupport.tap(SocialTestSupport.text(limitTip, home.getString(R.string.ok))); // its labelled button
             SocialTestSupport.waitFor(() -> matches.contains(amy));
         }
         assertTrue("the say-hi pairs us", matches.contains(amy));
@@ -283,7 +284,7 @@ public class MatchCardsTest {
         assertNotNull("past them the share offer", offer);
         assertNotNull("the share offer's title", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_title)));
         assertNotNull("the share offer's message", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_message)));
-        SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_button)).performClick();
+        AppTestSupport.tap(SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_button)));
         shareToQq();
         assertNull("the share gave her one more say-hi", sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi")));
         assertEquals(4, daily.get(bea).getIntValue("sayhi"));
@@ -321,14 +322,14 @@ public class MatchCardsTest {
     /** Taps the say-hi of the top card on a match tab opened anew (going on past the first say-hi's tip): the share offer it brings, or null once the say-hi counted. */
     static SayHiDialogView sayHiOnCards(java.util.function.IntSupplier said) throws InterruptedException {
         View deck = SocialTestSupport.openSocialHome(R.id.social_tab_match).findViewById(R.id.card_group);
-        SocialTestSupport.waitFor(() -> top(deck) != null && top(deck).findViewById(R.id.say_hi_button).isShown() && UserPrefs.getIdentifyState(deck.getContext()) != 3);
+        SocialTestSupport.waitFor(() -> top(deck) != null && top(deck).findViewById(R.id.say_hi_button).isShown() && top(deck).findViewById(R.id.say_hi_button).getWidth() > 0 && UserPrefs.getIdentifyState(deck.getContext()) != 3);
         int before = said.getAsInt();
         AppTestSupport.tap(top(deck).findViewById(R.id.say_hi_button));
         SayHiDialogView[] shown = new SayHiDialogView[1];
         SocialTestSupport.waitFor(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             shown[0] = popup != null && popup.isShowing() ? SocialTestSupport.find(popup.getContentView(), SayHiDialogView.class) : null;
-            if (shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") != null) SocialTestSupport.text(shown[0], deck.getContext().getString(R.string.ok)).performClick();
+            if (shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") != null) AppTestSupport.tap(SocialTestSupport.text(shown[0], deck.getContext().getString(R.string.ok)));
             return said.getAsInt() > before || shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") == null;
         });
         return said.getAsInt() > before ? null : shown[0];
@@ -344,7 +345,7 @@ public class MatchCardsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
         SocialTestSupport.waitFor(() -> { // a tap before my link has come only fetches it: what the pages started before (this one too) is no share
-            shareFor.findViewById(R.id.shareSecondButton).performClick();
+            AppTestSupport.tap(shareFor.findViewById(R.id.shareSecondButton));
             return (share[0] = shadowOf(shareFor).getNextStartedActivityForResult()) != null && share[0].requestCode == 8001;
         });
         Tencent.setNextShareAnswer(true);
@@ -360,7 +361,7 @@ public class MatchCardsTest {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         ShadowActivity.IntentForResult camera = null;
         for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
-            home.findViewById(R.id.cl_mood).performClick();
+            AppTestSupport.tap(home.findViewById(R.id.cl_mood));
             AppTestSupport.idle(500);
             do {
                 camera = shadowOf(home).getNextStartedActivityForResult();

@@ -132,7 +132,7 @@ public class FriendsCallTest {
             SocialTestSupport.waitFor(() -> MatchCardsTest.top(group) != null && SocialTestSupport.text(MatchCardsTest.top(group), other.nickname) != null);
             assertNotNull(other.nickname + "'s card shown", SocialTestSupport.text(MatchCardsTest.top(group), other.nickname));
             View guide = home.findViewById(com.elnenor.camera21.R.id.iv_guide_button);
-            if (guide != null && guide.isShown()) guide.performClick(); // the first-visit swipe guide
+            if (guide != null && guide.isShown()) AppTestSupport.tap(guide); // the first-visit swipe guide
             SocialTestSupport.waitFor(() -> SocialTestSupport.find(group, CardMaskLayout.class) == null
                     || !SocialTestSupport.find(group, CardMaskLayout.class).isShown());
             boolean asked = false;
@@ -220,7 +220,7 @@ public class FriendsCallTest {
                 .anyMatch(t -> t.getText().toString().matches("通话结束 00:0[1-9]")));
 
         // back on the chats tab, Bob's conversation holds the call
-        home.findViewById(com.elnenor.camera21.R.id.social_tab_chats).performClick();
+        AppTestSupport.tap(home.findViewById(com.elnenor.camera21.R.id.social_tab_chats));
         AppTestSupport.idle(500);
         RecyclerView chats = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(com.elnenor.camera21.R.id.message_delete_list);
         View[] row = new View[1];
