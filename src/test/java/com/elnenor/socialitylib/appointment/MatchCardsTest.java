@@ -200,12 +200,12 @@ public class MatchCardsTest {
         PopupWindow[] asked = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
                 && SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class) != null
-                && SocialTestSupport.text(asked[0].getContentView(), "单身") != null);
+                && SocialTestSupport.text(asked[0].getContentView(), "单身") != null && SocialTestSupport.text(asked[0].getContentView(), "单身").getWidth() > 0); // the user waits for the dialog to draw
         View emotion = SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class);
         assertNotNull("the emotions offered", SocialTestSupport.text(emotion, "单身"));
         AppTestSupport.tap(SocialTestSupport.text(emotion, "单身"));
-        emotion.findViewById(R.id.tv_opposite_sex).performClick(); // the dialog's layout (dialog_edit_emotion.xml) stacks its views: not yet tappable
-        emotion.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.tap(emotion.findViewById(R.id.tv_opposite_sex));
+        AppTestSupport.tap(emotion.findViewById(R.id.btn_submit));
         SocialTestSupport.waitFor(modePage::isFinishing);
         assertTrue("the page closed with my choice", modePage.isFinishing());
         assertEquals("date mode chosen", 1, shadowOf(modePage).getResultIntent().getIntExtra("mode", 0));
