@@ -29,9 +29,14 @@ public final class FirstRun {
         // the boot picture stays until the boot's answers come, in real time: the user waits for the guide or the next screen
         AppTestSupport.waitFor(() -> main.findViewById(R.id.boot_guide_next_bn) != null || !bootPicture(main.getWindow().getDecorView())
                 || main.isFinishing() || shadowOf(app).peekNextStartedActivity() != null);
+        // the guide takes no tap while its opening still plays (on a busy machine it may come only now): the user taps until it leads on
         View next = main.findViewById(R.id.boot_guide_next_bn);
         if (next != null) {
-            next.performClick();
+            AppTestSupport.waitFor(() -> {
+                if (next.isShown() && next.getWidth() > 0) AppTestSupport.tap(next);
+                AppTestSupport.idle(1000);
+                return !next.isShown();
+            });
             AppTestSupport.idle(5000);
         }
         return main;
