@@ -300,7 +300,7 @@ public final class LoginScreen {
     /** The profile page, once it has shown the info it asked for (which replaces what the user would type before). */
     public static RegisterInfoActivity profilePage(Intent started) throws Exception {
         BackendServer server = AppTestSupport.backend();
-        Predicate<BackendServer.Request> asked = r -> r.param("r") != null && r.param("r").endsWith("update-info-attr");
+        Predicate<BackendServer.Request> asked = r -> r.param("r") != null && r.param("r").endsWith("get-user-info");
         long before = server.requests().stream().filter(asked).count();
         RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, started);
         waitFor(() -> server.requests().stream().filter(asked).count() > before);
