@@ -181,8 +181,9 @@ public class MatchCardsTest {
         dragUntil(group, () -> (limit[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && limit[0].isShowing() && limit[0].getContentView() instanceof RelaxDialogView);
         assertEquals("no fourth like today", 3, liked.size());
-        AppTestSupport.idle(300); // the dialog shows
-        AppTestSupport.tap(SocialTestSupport.text(limit[0].getContentView(), home.getString(R.string.relax_positive)));
+        TextView relax = SocialTestSupport.text(limit[0].getContentView(), home.getString(R.string.relax_positive));
+        SocialTestSupport.waitFor(() -> relax.getWidth() > 0); // the user waits for the dialog to draw
+        AppTestSupport.tap(relax);
         // the share page: QQ takes my link and answers that it was shared; the reported share gives me more likes today
         shareToQq();
         dragUntil(group, () -> liked.size() == 4);
@@ -235,7 +236,9 @@ public class MatchCardsTest {
             PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
             SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
             if (limitTip != null) told = SocialTestSupport.text(limitTip, "You can say hi").getText().toString();
-            if (limitTip != null) AppTestSupport.tap(SocialTestSupport.text(limitTip, home.getString(R.string.ok))); // its labelled button
+            TextView ok = limitTip != null ? SocialTestSupport.text(limitTip, home.getString(R.string.ok)) : null; // its labelled button, once drawn
+            if (ok != null) SocialTestSupport.waitFor(() -> ok.getWidth() > 0);
+            if (ok != null) AppTestSupport.tap(ok);
             SocialTestSupport.waitFor(() -> matches.contains(amy));
         }
         assertTrue("the say-hi pairs us", matches.contains(amy));
@@ -284,7 +287,9 @@ public class MatchCardsTest {
         assertNotNull("past them the share offer", offer);
         assertNotNull("the share offer's title", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_title)));
         assertNotNull("the share offer's message", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_message)));
-        AppTestSupport.tap(SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_button)));
+        TextView share = SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_button));
+        SocialTestSupport.waitFor(() -> share.getWidth() > 0); // the user waits for the offer to draw
+        AppTestSupport.tap(share);
         shareToQq();
         assertNull("the share gave her one more say-hi", sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi")));
         assertEquals(4, daily.get(bea).getIntValue("sayhi"));
@@ -329,7 +334,7 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             shown[0] = popup != null && popup.isShowing() ? SocialTestSupport.find(popup.getContentView(), SayHiDialogView.class) : null;
-            if (shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") != null) AppTestSupport.tap(SocialTestSupport.text(shown[0], deck.getContext().getString(R.string.ok)));
+            if (shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") != null && SocialTestSupport.text(shown[0], deck.getContext().getString(R.string.ok)).getWidth() > 0) AppTestSupport.tap(SocialTestSupport.text(shown[0], deck.getContext().getString(R.string.ok)));
             return said.getAsInt() > before || shown[0] != null && SocialTestSupport.text(shown[0], "You can say hi") == null;
         });
         return said.getAsInt() > before ? null : shown[0];
