@@ -227,10 +227,10 @@ public class AppLinkCameraTest {
 
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         CameraSteps.tap(preview.findViewById(R.id.iv_only_save));
-        AppTestSupport.waitFor(() -> gallery.listFiles((d, n) -> n.endsWith(".jpg")) != null && gallery.listFiles((d, n) -> n.endsWith(".jpg")).length > 0);
-        File[] saved = gallery.listFiles((d, n) -> n.endsWith(".jpg"));
-        assertTrue("a photo in " + gallery, saved != null && saved.length == 1);
-        Bitmap photo = BitmapFactory.decodeFile(saved[0].getPath());
+        File[][] saved = {null};
+        AppTestSupport.waitFor(() -> (saved[0] = gallery.listFiles((d, n) -> n.endsWith(".jpg"))) != null && saved[0].length > 0);
+        assertTrue("a photo in " + gallery, saved[0] != null && saved[0].length == 1);
+        Bitmap photo = BitmapFactory.decodeFile(saved[0][0].getPath());
         assertNotNull(photo);
         int centre = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         assertTrue(Integer.toHexString(centre), near(SHOT, centre));
