@@ -138,11 +138,35 @@ public final class AppTestSupport {
 
     /**
      * A user's tap: the view is shown on the screen with a width and a height (a control with no
-     * size, or one hidden, can't be seen or tapped), then clicked.
+     * size, or one hidden, can't be seen or tapped), and it or a view inside it shows a word or an
+     * image (a user can't tell what a blank control does), then clicked.
      */
     public static void tap(android.view.View view) {
         org.junit.Assert.assertTrue("shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        org.junit.Assert.assertTrue("shows a word or an image: " + view, showsWordOrImage(view));
         view.performClick();
+    }
+
+    /** A text or hint that is not empty, or a drawable that is not a plain colour, on a view with a size. */
+    private static boolean showsWordOrImage(android.view.View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof android.widget.TextView) {
+            android.widget.TextView text = (android.widget.TextView) view;
+            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) return true;
+        }
+        if (view instanceof android.widget.ImageView && isImage(((android.widget.ImageView) view).getDrawable())) return true;
+        if (isImage(view.getBackground())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsWordOrImage(group.getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isImage(android.graphics.drawable.Drawable drawable) {
+        return drawable != null && !(drawable.getCurrent() instanceof android.graphics.drawable.ColorDrawable);
     }
 
     /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */
