@@ -122,6 +122,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
     private LoadingButton bindNextButton;
     private ImageView backIconFind;
     private ImageView exitButton;
+    private TextView exitWord;
     private TextView countdownText;
     private FrameLayout bannerLayout;
     private TextView areaCodeText;
@@ -1609,6 +1610,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
                 headerSpacer.setVisibility(View.GONE);
                 if (currentStep == 0) {
                     exitButton.setVisibility(View.VISIBLE);
+                    exitWord.setVisibility(View.VISIBLE);
                     bindPhonePage.setVisibility(View.GONE);
                     loginMainPage.setVisibility(View.VISIBLE);
                     // At step 0 the phone entered in the panel above the keyboard is copied back
@@ -1630,6 +1632,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
                 // margin, the limit is 1920 - 0 - 396 = 1524 px.
                 if (height > cn.garmevio.tianutils.DisplayUtils.getScreenHeight() - bannerMarginTop - cn.garmevio.tianutils.DisplayUtils.dpToPx(132.0F)) {
                     exitButton.setVisibility(View.GONE);
+                    exitWord.setVisibility(View.GONE);
                 }
                 // If the keyboard reports a height different from the stored one, the stored
                 // height is dropped so the panel is resized to the new value.
@@ -2324,6 +2327,12 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         formExitLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         formLayout.addView(exitButton, formExitLayoutParams);
         exitButton.setOnClickListener(clickListener);
+        // its word under it, shown and hidden with it
+        exitWord = new TextView(getContext());
+        exitWord.setText(R.string.login_dialogfragment_exit_word);
+        exitWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        exitWord.setTextColor(0xffffffff);
+        formLayout.addView(exitWord, formExitLayoutParams);
 
         // 轮播图容器
         bannerLayout = new FrameLayout(getContext());
@@ -2864,6 +2873,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         FrameLayout.LayoutParams avatarLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         avatarLayoutParams.gravity = Gravity.START | Gravity.TOP;
         overlayContainer.addView(avatarView, avatarLayoutParams);
+        addBackWord(overlayContainer, avatarView);
 
         hintTextView = new TextView(getContext());
         hintTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -3129,8 +3139,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         LinearLayout registerInputRow = new LinearLayout(getContext());
         registerInputRow.setOrientation(LinearLayout.HORIZONTAL);
         registerInputRow.setBackground(new BitmapDrawable(getResources(), createRoundRectBitmap(cn.garmevio.tianutils.DisplayUtils.toPixels(70.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), 0xfff0f0f0)));
-        // Fixed at 766 wide here, while the phone rows use formContentWidth.
-        LinearLayout.LayoutParams registerInputRowLayoutParams = new LinearLayout.LayoutParams(cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
+        LinearLayout.LayoutParams registerInputRowLayoutParams = new LinearLayout.LayoutParams(formContentWidth, cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
         registerInputRowLayoutParams.gravity = Gravity.START | Gravity.TOP;
         registerRow.addView(registerInputRow, registerInputRowLayoutParams);
 
@@ -3234,6 +3243,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams6.gravity = Gravity.START | Gravity.TOP;
         areaCodeBar.addView(backLogin, layoutParams6);
+        addBackWord(areaCodeBar, backLogin);
 
         //您已注册
         registeredHintText = new TextView(getContext());
@@ -3265,7 +3275,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         LinearLayout codeInputLayout = new LinearLayout(getContext());
         codeInputLayout.setOrientation(LinearLayout.HORIZONTAL);
         codeInputLayout.setBackground(new BitmapDrawable(getResources(), createRoundRectBitmap(cn.garmevio.tianutils.DisplayUtils.toPixels(70.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), 0xfff0f0f0)));
-        LinearLayout.LayoutParams LayoutParams4 = new LinearLayout.LayoutParams(cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
+        LinearLayout.LayoutParams LayoutParams4 = new LinearLayout.LayoutParams(formContentWidth, cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
         LayoutParams4.gravity = Gravity.START | Gravity.TOP;
         layoutRow10.addView(codeInputLayout, LayoutParams4);
 
@@ -3379,6 +3389,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         FrameLayout.LayoutParams layoutParams13 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams13.gravity = Gravity.START | Gravity.TOP;
         findPasswordPage.addView(backIconFind, layoutParams13);
+        addBackWord(findPasswordPage, backIconFind);
 
         //验证码...
         countdownText = new TextView(getContext());
@@ -3634,7 +3645,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         LinearLayout registerInputRow2 = new LinearLayout(getContext());
         registerInputRow2.setOrientation(LinearLayout.HORIZONTAL);
         registerInputRow2.setBackground(new BitmapDrawable(getResources(), createRoundRectBitmap(cn.garmevio.tianutils.DisplayUtils.toPixels(70.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), 0xfff0f0f0)));
-        LinearLayout.LayoutParams LayoutParams5 = new LinearLayout.LayoutParams(cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
+        LinearLayout.LayoutParams LayoutParams5 = new LinearLayout.LayoutParams(formContentWidth, cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
         LayoutParams5.gravity = Gravity.START | Gravity.TOP;
         registerRow2.addView(registerInputRow2, LayoutParams5);
 
@@ -3856,6 +3867,20 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 
     private void showMainInput() {
         inputLocked = false; setFieldsFocusable(true); currentStep = 0;
+    }
+
+    /** The word beside a page's back button, at its top left. */
+    private void addBackWord(FrameLayout page, ImageView back) {
+        TextView word = new TextView(getContext());
+        word.setText(R.string.login_dialogfragment_back_word);
+        word.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        word.setTextColor(0xff222222);
+        word.setGravity(Gravity.CENTER_VERTICAL);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, back.getDrawable().getIntrinsicHeight());
+        lp.gravity = Gravity.START | Gravity.TOP;
+        lp.topMargin = back.getPaddingTop();
+        lp.leftMargin = back.getPaddingLeft() + back.getDrawable().getIntrinsicWidth() + cn.garmevio.tianutils.DisplayUtils.toPixels(12.0F);
+        page.addView(word, lp);
     }
 
     private Bitmap createPlaceholderBitmap() {

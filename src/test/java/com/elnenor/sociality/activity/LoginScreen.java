@@ -82,12 +82,12 @@ public final class LoginScreen {
         View text = find(login, v -> v instanceof TextView && v.isShown()
                 && login.getString(R.string.login_dialogfragment_protocol_text1).contentEquals(((TextView) v).getText())).get(0);
         ImageView box = (ImageView) ((ViewGroup) text.getParent()).getChildAt(0);
-        if (shadowOf(box.getDrawable()).getCreatedFromResId() != R.drawable.login_dialogfragment_chosen) box.performClick();
+        if (shadowOf(box.getDrawable()).getCreatedFromResId() != R.drawable.login_dialogfragment_chosen) AppTestSupport.tap(box);
     }
 
     public static void clickText(LoginActivity login, int text) {
         View label = find(login, v -> v instanceof TextView && v.isShown() && login.getString(text).contentEquals(((TextView) v).getText())).get(0);
-        ((View) label.getParent()).performClick();
+        AppTestSupport.tap((View) label.getParent());
     }
 
     /** The text fields now on screen, top to bottom as the page holds them. */
@@ -99,7 +99,7 @@ public final class LoginScreen {
 
     /** The one arrow button now on screen. */
     public static void next(LoginActivity login) {
-        find(login, v -> v.getClass().getSimpleName().equals("LoadingButton") && v.isShown()).get(0).performClick();
+        AppTestSupport.tap(find(login, v -> v.getClass().getSimpleName().equals("LoadingButton") && v.isShown()).get(0));
     }
 
     /** Taps the arrow until done: the page takes no tap while it still moves in, so the user taps again. */
@@ -208,6 +208,17 @@ public final class LoginScreen {
 
     /** Signs in on the login screen with phone and password, as the user types them (installed as a signed install has it). */
     public static LoginActivity signIn(String phone, String password) throws InterruptedException {
+        LoginActivity login = passwordStep(phone);
+        fields(login).get(0).setText(password);
+        // signed in, the screen closes, or opens the register-info page first (job 31)
+        BooleanSupplier done = () -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null;
+        submit(login, done);
+        assertTrue("signed in", done.getAsBoolean());
+        return login;
+    }
+
+    /** The login screen's password step for a registered number: the phone typed, the arrow tapped. */
+    public static LoginActivity passwordStep(String phone) throws InterruptedException {
         LoginActivity login = open();
         agree(login);
         fields(login).get(0).setText(phone);
@@ -215,11 +226,6 @@ public final class LoginScreen {
         // the password field slides in, and takes input once its panel has settled (focusable again)
         waitFor(() -> fields(login).size() == 1 && fields(login).get(0).getText().length() == 0 && !fields(login).get(0).getHint().toString().equals(login.getString(R.string.pleaseInputPhone))
                 && fields(login).get(0).isFocusable());
-        fields(login).get(0).setText(password);
-        // signed in, the screen closes, or opens the register-info page first (job 31)
-        BooleanSupplier done = () -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null;
-        submit(login, done);
-        assertTrue("signed in", done.getAsBoolean());
         return login;
     }
 

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnenor.account.activity.LoginActivity;
+import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.FirstRun;
+import com.elnenor.camera21.R;
 import com.elnenor.setting.SettingStorage;
 
 import org.junit.Test;
@@ -19,15 +23,34 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.dialog.UserPrefs;
 import stubs.server.AccountEndpoints;
+import stubs.server.BackendServer;
 
-/** Job 27: sign in with phone and password on the login screen; the sign-in holds when the app starts again and opens the social home. */
+/**
+ * Job 27: reset a forgotten password and sign in with phone and the new password on the login screen; the sign-in
+ * holds when the app starts again and opens the social home.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     @Test
     public void signInHoldsAcrossTheNextStart() throws Exception {
-        AccountEndpoints.User me = LoginScreen.member(AppTestSupport.backend(), "13900000027", "secret123", "Mia", "女");
+        BackendServer server = AppTestSupport.backend();
+        AccountEndpoints.User me = LoginScreen.member(server, "13900000027", "secret123", "Mia", "女");
         AppTestSupport.installSigned();
-        LoginActivity login = LoginScreen.signIn("13900000027", "secret123");
+        // she has forgotten it: "Forgot password" on the password step, the SMS code one digit a box and a new
+        // password; the arrow beside it signs her in, and the new password is the one that signs in from then on
+        LoginActivity reset = LoginScreen.passwordStep("13900000027");
+        AppTestSupport.tap(LoginScreen.find(reset, v -> v instanceof TextView && v.isShown()
+                && reset.getString(R.string.login_dialogfragment_find_password).contentEquals(((TextView) v).getText())).get(0));
+        String hint = reset.getString(R.string.login_dialogfragment_reset_password);
+        LoginScreen.waitFor(() -> server.state().get("account.sms.find.86:13900000027") != null
+                && LoginScreen.fields(reset).stream().anyMatch(f -> hint.contentEquals(f.getHint() == null ? "" : f.getHint())));
+        String code = (String) server.state().get("account.sms.find.86:13900000027");
+        int box = 0;
+        for (EditText f : LoginScreen.fields(reset)) f.setText(f.getHint() == null ? code.substring(box, ++box) : "newpass456");
+        LoginScreen.submit(reset, () -> reset.isFinishing() || shadowOf(reset).peekNextStartedActivity() != null);
+        assertTrue("signed in with the new password", AccountHelper.isLoggedIn(reset));
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginActivity login = LoginScreen.signIn("13900000027", "newpass456");
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         String uid = String.valueOf(me.userId);
