@@ -7,6 +7,7 @@ import static com.elnenor.datingwalletlib.WalletScreens.text;
 import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ import stubs.server.WalletEndpoints;
  * page then counts it among today's withdrawals; a coupon code she was given issues its coupon,
  * which the unused tab then lists; after a second code and her first paid recharge the coupon page
  * opened afresh lists all three, and sixteen days on counts their days down, the 15-day one on the
- * expired tab; a member with none sees its empty view, and the used and expired tabs' empty words.
+ * expired tab, where she deletes it; a member with none sees its empty view, and the used and expired tabs' empty words.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Certification.JpegCamera.class)
@@ -106,7 +107,7 @@ public class WalletActivityTest {
         ((EditText) wallet.findViewById(app.resources.ViewIds.idNumberInput)).setText("11010519491231002X");
         click(text(wallet, "提交"));
         waitFor(() -> text(wallet, "已完成实名认证") != null);
-        wallet.findViewById(app.resources.ViewIds.backButton).performClick();
+        AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.backButton));
         // the settings page shows its answer (its loading view gone)
         waitFor(() -> text(wallet, "已认证") != null && wallet.findViewById(app.resources.ViewIds.loadingContainer) == null);
         assertNotNull("certified", text(wallet, "已认证"));
@@ -252,6 +253,17 @@ public class WalletActivityTest {
         assertListed(later, 0, "新人礼券", "10", "剩余14天");
         assertListed(later, 1, "首充礼券", "5", "剩余14天");
         assertTrue("the spring coupon on the expired tab", seenOnTab(later, "已过期", "春季礼券"));
+        // she deletes it with its row's 删除 and the dialog's confirm: it leaves the expired tab and her coupons
+        View expired = text(later, "春季礼券");
+        while (!(expired.getParent() instanceof CouponRecyclerView)) expired = (View) expired.getParent();
+        AppTestSupport.tap(expired.findViewById(app.resources.ViewIds.deleteButton));
+        waitFor(() -> dialogText("确定删除") != null && dialogText("确定删除").getHeight() > 0);
+        AppTestSupport.tap(dialogText("确定删除"));
+        waitFor(() -> text(later, "您没有已过期的优惠券哦") != null);
+        assertNotNull("the expired tab's empty words", text(later, "您没有已过期的优惠券哦"));
+        assertNull("gone from the list", text(later, "春季礼券"));
+        assertTrue("gone from her coupons", WalletEndpoints.account(server, userId).coupons.stream().noneMatch(c -> "春季礼券".equals(c.getString("couponName"))));
+        assertEquals(2, WalletEndpoints.account(server, userId).coupons.size());
     }
 
     /** She scrolls the unused tab to the coupon at the position, whose row shows the name, amount off and days left. */

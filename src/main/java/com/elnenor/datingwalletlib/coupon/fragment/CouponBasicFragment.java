@@ -76,6 +76,7 @@ public class CouponBasicFragment extends HallBaseFragment {
         Fragment f = pagerAdapter.getCachedFragment(position);
         if (f instanceof CouponUnusedFragment) ((CouponUnusedFragment) f).setUserId(userId());
         if (f instanceof CouponUsedFragment) ((CouponUsedFragment) f).setUserId(userId());
+        if (f instanceof CouponExpiredFragment) ((CouponExpiredFragment) f).setFilterKey(userId());
         if (f instanceof CouponView) askForCoupons((CouponView) f);
     }
 
