@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.R;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsActivity;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsEarningsBillActivity;
 import com.elnenor.datingwalletlib.explain.HelpTextActivity;
@@ -22,54 +26,66 @@ import com.elnenor.datingwalletlib.integration.WalletIntegrationActivity;
 import com.elnenor.datingwalletlib.mall.activity.MallEarningsActivity;
 import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.chat.ChatTest;
+import com.elnenor.socialitylib.chat.IMChatActivity;
+import com.elnenor.socialitylib.mine.MeTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import app.dialog.WalletLauncher;
+import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
 /**
- * Job 46: a member sends Ann gifts in chat, which become her petal earnings; from the chat's
- * earnings link she moves them to her balance (confirming in the dialog), and finds the gifts
+ * Job 46: Bo sends Ann gifts from the gift panel of their chat, which become her petal earnings; from the link
+ * on his gift's row in her chat she opens her earnings and moves them to her balance (confirming in the dialog), and finds the gifts
  * and the move in her earnings bill, and the wallet's help and its text; Bo moves his mall earnings to his balance, and his points list a row for each gift.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Certification.JpegCamera.class)
 public class EarningsTest {
 
-    /** What Bo's app sends when he gives a gift in the chat (gift/gift/gradual). */
-    private static void giveGift(BackendServer server, AccountEndpoints.User from, AccountEndpoints.User to, String giftId) throws Exception {
-        String req = "{\"user_id\":\"" + from.userId + "\",\"access_token\":\"" + from.accessToken + "\",\"peer\":\"" + to.userId + "\",\"gift_id\":\"" + giftId + "\"}";
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/index.php?r=1.8.0/gift/gift/gradual&req=" + URLEncoder.encode(req, "UTF-8")).openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+    /** He picks the gift on the chat's gift panel and sends it; it costs him its price in buds. */
+    private static void giveGift(BackendServer server, AccountEndpoints.User from, IMChatActivity chat, String gift, int budsLeft) throws Exception {
+        click(text(chat, gift));
+        click(text(chat, "Send"));
+        waitFor(() -> WalletEndpoints.account(server, String.valueOf(from.userId)).buds == budsLeft);
+        assertEquals(budsLeft, WalletEndpoints.account(server, String.valueOf(from.userId)).buds);
     }
 
     @Test
     public void giftsBecomeEarningsThatMoveToTheBalance() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AppTestSupport.installSigned();
-        AccountEndpoints.User ann = LoginScreen.member(server, "139900461", null, "Ann", "女");
-        AccountEndpoints.User bo = LoginScreen.member(server, "139900462", null, "Bo", "男");
+        AccountEndpoints.User ann = LoginScreen.member(server, "13900460461", "secret46", "Ann", "女");
+        AccountEndpoints.User bo = LoginScreen.member(server, "13900460462", "pass0462", "Bo", "男");
+        ChatTest.matched(server, ann, "secret46", bo, "pass0462");
         WalletEndpoints.account(server, String.valueOf(bo.userId)).buds = 600; // buds Bo bought earlier
         WalletEndpoints.account(server, String.valueOf(bo.userId)).mallEarnings = 12.5; // and his mall earnings
-        giveGift(server, bo, ann, "3");
-        giveGift(server, bo, ann, "2");
-        assertEquals(28, WalletEndpoints.account(server, String.valueOf(bo.userId)).buds);
-        assertEquals("a point for each 10 buds given", 57, WalletEndpoints.account(server, String.valueOf(bo.userId)).points);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WalletLauncher.openEarnings(host, String.valueOf(ann.userId));
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(FlowerBudsEarningsActivity.class.getName(), started.getComponent().getClassName());
+        // Bo opens his chat with Ann and, once it shows his buds, sends her a Crown and a Heart from its gift panel
+        IMChatActivity boChat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(MeTab.open("13900460462", "pass0462", "Bo"), "Ann"));
+        waitFor(() -> "600".equals(((TextView) ChatTest.own(boChat.getWindow().getDecorView(), IdRes2.badge_text_view)).getText().toString()));
+        AppTestSupport.tap((View) text(boChat, "Gift").getParent());
+        waitFor(() -> text(boChat, "Crown") != null);
+        giveGift(server, bo, boChat, "Crown", 80);
+        giveGift(server, bo, boChat, "Heart", 28);
+        assertEquals("a point for each 10 buds given", 57, WalletEndpoints.account(server, String.valueOf(bo.userId)).points);
+        boChat.finish();
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+
+        // Ann opens her chat with Bo: his gift's row links to her earnings
+        IMChatActivity annChat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(MeTab.open("13900460461", "secret46", "Ann"), "Bo"));
+        waitFor(() -> text(annChat, "送了Heart") != null);
+        AppTestSupport.tap(((View) text(annChat, "送了Heart").getParent()).findViewById(R.id.gift_delete_text));
+        Intent started = SocialTestSupport.started(FlowerBudsEarningsActivity.class);
+        assertNotNull("the gift row's link opens her earnings", started);
         FlowerBudsEarningsActivity earnings = AppTestSupport.launch(FlowerBudsEarningsActivity.class, started);
         waitFor(() -> text(earnings, "57.20") != null);
         assertNotNull("the gifts' earnings", text(earnings, "57.20"));
@@ -103,6 +119,7 @@ public class EarningsTest {
         assertEquals("its text", "<p>余额可用于充值花蕾，也可提现到绑定的支付宝账户。</p>", shadowOf(find(helpPage.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data);
 
         // Bo's mall earnings, from his wallet's mall tile, withdrawn to his balance
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WalletLauncher.openWallet(host, String.valueOf(bo.userId));
         WalletActivity wallet = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
         waitFor(() -> text(wallet, "收益(元)") != null);
