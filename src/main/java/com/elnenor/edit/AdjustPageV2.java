@@ -624,6 +624,15 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         finishLp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, finishLp);
 
+        TextView finishText = new TextView(context);
+        finishText.setText(R.string.finish);
+        finishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        finishText.setTextColor(ThemeColors.getBlackColor());
+        finishLp = new FrameLayout.LayoutParams(-2, -2);
+        finishLp.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+        finishLp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
+        topBar.addView(finishText, finishLp);
+
         subPanelLabel = new TextView(context);
         // Clickable so taps on the label are consumed instead of reaching the top bar buttons
         // underneath.

@@ -201,6 +201,16 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		finishBtnParams.rightMargin = DimensionScaler.fitHeight1080(28);
 		this.topBar.addView(this.finishButton, finishBtnParams);
 
+		// Finish word
+		TextView finishText = new TextView(cxt);
+		finishText.setText(this.getResources().getString(R.string.finish));
+		finishText.setTextSize(1, 12.0f);
+		finishText.setTextColor(ThemeColors.getBlackColor());
+		FrameLayout.LayoutParams finishTextParams = new FrameLayout.LayoutParams(-2, -2);
+		finishTextParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+		finishTextParams.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
+		this.topBar.addView(finishText, finishTextParams);
+
 		// Next step text
 		this.nextStepText = new TextView(cxt);
 		this.nextStepText.setVisibility(8);

@@ -210,6 +210,15 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         finishLp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, finishLp);
 
+        TextView finishText = new TextView(context);
+        finishText.setText(R.string.finish);
+        finishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        finishText.setTextColor(ThemeColors.getBlackColor());
+        finishLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        finishLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        finishLp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
+        topBar.addView(finishText, finishLp);
+
         filterShowView = new FilterShowViewV2(context);
         filterShowView.setOnLongPressListener(longPressListener);
         filterShowView.setOnSlideListener(slideListener);

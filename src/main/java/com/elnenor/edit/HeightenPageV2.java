@@ -814,6 +814,15 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         lp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, lp);
 
+        TextView finishText = new TextView(context);
+        finishText.setText(R.string.finish);
+        finishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        finishText.setTextColor(ThemeColors.getBlackColor());
+        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        lp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
+        topBar.addView(finishText, lp);
+
         // 调整视图
         int mainHeight = DisplayUtils.screenHeight - topInset - topBarHeight - bottomBarHeight - bottomInset;
         heightenView = new HeightenViewV2(context);

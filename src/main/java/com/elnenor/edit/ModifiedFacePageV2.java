@@ -1648,6 +1648,14 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         params.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(confirmButton, params);
+        TextView confirmText = new TextView(context);
+        confirmText.setText(R.string.finish);
+        confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
+        confirmText.setTextColor(ThemeColors.getBlackColor());
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        params.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
+        topBar.addView(confirmText, params);
         titleView = new TextView(context);
         titleView.setVisibility(GONE);
         titleView.setBackgroundColor(ThemeColors.getWhiteColor());

@@ -46,6 +46,7 @@ import com.elnenor.camera2.CameraPageV3;
 import com.elnenor.edit.preview.PreviewPageV4;
 import com.elnenor.edit.customView.PreviewViewV2;
 import com.elnenor.tracker.STLicenseCheck;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -253,8 +254,23 @@ public class AppLinkCameraTest {
         assertTrue(String.valueOf(dialog), dialog instanceof ScreenShareDialog);
         assertTrue("share dialog shown", dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.sh_weixin_friend).getVisibility());
+        // each share button shows its place's word under its picture
+        int[][] words = {{R.id.sh_weixin_friend, R.string.Wechat2}, {R.id.sh_weixin_circle, R.string.Moments}, {R.id.sh_qq, R.string.QQFriend}, {R.id.sh_sina, R.string.Sina}};
+        for (int[] w : words) {
+            TextView word = CameraSteps.find((View) dialog.findViewById(w[0]).getParent(), TextView.class);
+            assertTrue(go.getString(w[1]), word != null && word.getHeight() > 0);
+            assertEquals(go.getString(w[1]), word.getText().toString());
+        }
         // the user shares the poster of it to WeChat, which this phone lacks: the user is told it failed
         CameraSteps.tap(dialog.findViewById(R.id.sh_weixin_friend));
         assertEquals(go.getString(R.string.shareFail), ShadowToast.getTextOfLatestToast());
+        // then to QQ, on this phone, which takes it (the sheet's buttons act on a finger's touch, CameraSteps.tap)
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(go.getPackageManager()).installPackage(qq);
+        Tencent.setNextShareAnswer(true);
+        AppTestSupport.tap(dialog.findViewById(R.id.sh_qq));
+        CameraSteps.tap(dialog.findViewById(R.id.sh_qq));
+        assertEquals(go.getString(R.string.shareSuccess), ShadowToast.getTextOfLatestToast());
     }
 }
