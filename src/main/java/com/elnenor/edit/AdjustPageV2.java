@@ -606,6 +606,15 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         backLp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, backLp);
 
+        TextView backText = new TextView(context);
+        backText.setText(R.string.album2_back);
+        backText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        backText.setTextColor(ThemeColors.getBlackColor());
+        backLp = new FrameLayout.LayoutParams(-2, -2);
+        backLp.gravity = Gravity.CENTER_VERTICAL;
+        backLp.leftMargin = DimensionScaler.fitHeight1080(132);
+        topBar.addView(backText, backLp);
+
         TextView title = new TextView(context);
         title.setText(getResources().getString(R.string.edit_edit));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);

@@ -180,6 +180,16 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		backBtnParams.gravity = 16;
 		this.topBar.addView(this.backButton, backBtnParams);
 
+		// Back word
+		TextView backText = new TextView(cxt);
+		backText.setText(this.getResources().getString(R.string.album2_back));
+		backText.setTextSize(1, 12.0f);
+		backText.setTextColor(ThemeColors.getBlackColor());
+		FrameLayout.LayoutParams backTextParams = new FrameLayout.LayoutParams(-2, -2);
+		backTextParams.gravity = 16;
+		backTextParams.leftMargin = DimensionScaler.fitHeight1080(132);
+		this.topBar.addView(backText, backTextParams);
+
 		// Title text
 		TextView titleText = new TextView(cxt);
 		titleText.setText(this.getResources().getString(R.string.edit_clip));

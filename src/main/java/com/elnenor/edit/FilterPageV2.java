@@ -192,6 +192,15 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         btnLp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, btnLp);
 
+        TextView backText = new TextView(context);
+        backText.setText(R.string.album2_back);
+        backText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        backText.setTextColor(ThemeColors.getBlackColor());
+        btnLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        btnLp.gravity = Gravity.CENTER_VERTICAL;
+        btnLp.leftMargin = DimensionScaler.fitHeight1080(132);
+        topBar.addView(backText, btnLp);
+
         TextView titleText = new TextView(context);
         titleText.setText(getResources().getString(R.string.edit_filter));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);

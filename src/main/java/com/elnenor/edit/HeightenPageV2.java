@@ -772,6 +772,15 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         lp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, lp);
 
+        TextView backText = new TextView(context);
+        backText.setText(R.string.album2_back);
+        backText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        backText.setTextColor(ThemeColors.getBlackColor());
+        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER_VERTICAL;
+        lp.leftMargin = DimensionScaler.fitHeight1080(132);
+        topBar.addView(backText, lp);
+
         titleLayout = new LinearLayout(context);
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleLayout.setOnTouchListener(clickListener);

@@ -1633,6 +1633,14 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         params = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         params.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, params);
+        TextView backText = new TextView(context);
+        backText.setText(R.string.album2_back);
+        backText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
+        backText.setTextColor(ThemeColors.getBlackColor());
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        params.leftMargin = DimensionScaler.fitHeight1080(132);
+        topBar.addView(backText, params);
         TextView title = new TextView(context);
         title.setText(R.string.beauty_ren_xiang_title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);

@@ -173,8 +173,8 @@ public class EditToolsTest {
     public void cropTurnsThePhoto() throws Exception {
         MainActivity main = openEditor(RuntimeEnvironment.getApplication(), photo());
         tap(main, text(main, R.string.edit_clip));
-        // the tabs' words show under their icons, and the finish shows its word
-        for (int word : new int[]{R.string.edit_rotate, R.string.edit_flip, R.string.finish})
+        // the tabs' words show under their icons, and the back and the finish show theirs
+        for (int word : new int[]{R.string.edit_rotate, R.string.edit_flip, R.string.album2_back, R.string.finish})
             assertTrue(main.getString(word), text(main, word).getHeight() > 0);
         tap(main, text(main, R.string.edit_rotate));
         tap(main, icon(main, R.drawable.beautify_clip_rotation_90));
