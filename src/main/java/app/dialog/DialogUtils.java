@@ -236,6 +236,40 @@ public class DialogUtils {
         popup.show(parent, contentView, StyleIds.CallbackPopupTheme);
     }
 
+    /** The tip at the first sex choice: the sex can't be changed later. */
+    public static void showSimpleCustomDialog(Context context, View parent) {
+        CallbackPopup popup = new CallbackPopup(context);
+
+        final CallbackPopup finalPopup = popup;
+        CustomDialogView contentView = new CustomDialogView(context);
+        contentView
+                .setMessage(context.getResources().getString(StringRes2.simple_custom_message))
+                .setPositiveButton(context.getResources().getString(StringRes2.ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        finalPopup.dismiss();
+                    }
+                });
+        popup.show(parent, contentView, StyleIds.CallbackPopupTheme);
+    }
+
+    /** A real-person certification that failed: certify again. */
+    public static void showContentHint(Context context, View parent) {
+        CallbackPopup popup = new CallbackPopup(context);
+
+        final CallbackPopup finalPopup = popup;
+        CustomDialogView contentView = new CustomDialogView(context);
+        contentView
+                .setMessage(context.getResources().getString(StringRes2.content_hint_message))
+                .setPositiveButton(context.getResources().getString(StringRes2.ok), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        finalPopup.dismiss();
+                    }
+                });
+        popup.show(parent, contentView, StyleIds.CallbackPopupTheme);
+    }
+
     /**
      * Both stat events fire on every call, whatever happens next. A missing small-window
      * permission takes priority: the avatar screen opens only when that permission is already

@@ -100,6 +100,7 @@ public final class StringRes2 {
     public static final int content_confirm_negative = R.string.content_confirm_negative;
     public static final int content_confirm_positive = R.string.content_confirm_positive;
     public static final int content_confirm_title = R.string.content_confirm_title;
+    public static final int content_hint_message = R.string.content_hint_message;
     public static final int copy = R.string.copy;
     public static final int custom_tag = R.string.custom_tag;
     public static final int customizeTagTitle = R.string.customizeTagTitle;
@@ -357,6 +358,7 @@ public final class StringRes2 {
     public static final int signatureHint = R.string.signatureHint;
     public static final int signatureLabel = R.string.signatureLabel;
     public static final int signatureTitle = R.string.signatureTitle;
+    public static final int simple_custom_message = R.string.simple_custom_message;
     public static final int simple_tips_message = R.string.simple_tips_message;
     public static final int single_line_confirm_message = R.string.single_line_confirm_message;
     public static final int single_line_tips_message = R.string.single_line_tips_message;

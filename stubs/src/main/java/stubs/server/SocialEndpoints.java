@@ -795,7 +795,7 @@ public class SocialEndpoints
 	/** My cartoon avatar as saved; the saved config holds part ids, answered as each part's item (the stand-in serves no part images). */
 	private static JSONObject cartoon(BackendServer server, AccountEndpoints.User me)
 	{
-		JSONObject c = new JSONObject(SocialEndpoints.<JSONObject>map(server, "social.cartoon").getOrDefault(id(me), new JSONObject()));
+		JSONObject c = new JSONObject(new java.util.LinkedHashMap<>(SocialEndpoints.<JSONObject>map(server, "social.cartoon").getOrDefault(id(me), new JSONObject()))); // a copy: the answer's parts leave the saved config as it was sent
 		if(c.get("config") instanceof JSONObject)
 		{
 			JSONObject parts = new JSONObject();

@@ -1039,7 +1039,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          if (code == 1) {
             DialogUtils.showNormalTipsDialog(this.getContext(), this.getView());
          } else if (code == 2) {
-            DialogUtils.showSimpleTipsDialog(this.getContext(), this.getView());
+            DialogUtils.showContentHint(this.getContext(), this.getView());
          }
       }
 

@@ -408,7 +408,7 @@ public class MatchFilterActivity extends BaseActivity implements OnClickListener
 			if (identifyState == 1) {
 				DialogUtils.showNormalTipsDialog(context, getWindow().getDecorView());
 			} else if (identifyState == 2) {
-				DialogUtils.showSimpleTipsDialog(context, getWindow().getDecorView());
+				DialogUtils.showContentHint(context, getWindow().getDecorView());
 			}
 		}
 	}

@@ -945,7 +945,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                     mineInfo.user_info.authenticate_status = "2";
                     topView.setData(mineInfo);//刷新数据
                 } else if (authenticateStatus == 2) {//认证失败
-                    DialogUtils.showSimpleTipsDialog(appContext, getView());
+                    DialogUtils.showContentHint(appContext, getView());
                 }
                 break;
             case 2:// 语音介绍返回

@@ -1204,7 +1204,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
             if (authen == 1) {
                 DialogUtils.showNormalTipsDialog(this, getWindow().getDecorView());
             } else if (authen == 2) {
-                DialogUtils.showSimpleTipsDialog(this, getWindow().getDecorView());
+                DialogUtils.showContentHint(this, getWindow().getDecorView());
             }
         }
     }

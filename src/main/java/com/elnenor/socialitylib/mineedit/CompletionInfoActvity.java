@@ -1006,7 +1006,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                 }
                 this.selectedSexView = null;
             } else {
-                DialogUtils.showSimpleTipsDialog(this.context, this.scrollView);
+                DialogUtils.showSimpleCustomDialog(this.context, this.scrollView);
                 this.setSex(v == this.maleIcon);
                 this.selectedSexView = (ImageView) v;
             }

@@ -294,7 +294,7 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
                 // The dialog appears only on the first change, even when that change comes from
                 // prefilling sex from the server.
                 if (!sexTouched) {
-                    DialogUtils.showSimpleTipsDialog(context, sexGroup);
+                    DialogUtils.showSimpleCustomDialog(context, sexGroup);
                     sexTouched = true;
                 }
                 TextPaint mPaint = maleRadio.getPaint();

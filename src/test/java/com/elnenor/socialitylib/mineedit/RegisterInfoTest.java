@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,7 @@ import com.elnenor.certify.Certification;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.setting.SettingInfo;
 import com.elnenor.setting.SettingStorage;
+import com.google.android.material.tabs.TabLayout;
 import com.elnenor.sociality.activity.LoginScreen;
 
 import org.junit.Test;
@@ -40,8 +42,10 @@ import stubs.server.BackendServer;
 
 /**
  * Job 31: an account without a dating profile signs in; the login screen opens the profile page
- * (nickname, birthday, sex), takes its answer and completes the sign-in with it; the cartoon avatar
- * made next is stored, and the next opening of the social centre downloads it to the device.
+ * (nickname, birthday, sex: an empty submit says which are missing, the first sex choice shows its
+ * tip), takes its answer and completes the sign-in with it; the cartoon avatar made next, with the
+ * head part and colour picked from its lists, is stored, and the next opening of the social centre
+ * downloads it to the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
@@ -58,13 +62,26 @@ public class RegisterInfoTest {
         assertEquals(RegisterInfoActivity.class.getName(), started[0].getComponent().getClassName());
 
         RegisterInfoActivity info = LoginScreen.profilePage(started[0]);
+        // she submits the empty form: the page tells her that her birthday and sex are missing
+        AppTestSupport.tap(info.findViewById(IdRes2.iv_submit));
+        AppTestSupport.idle(300);
+        for (int[] hint : new int[][]{{IdRes2.tv_birthday_hint, R.string.birthdayHint}, {IdRes2.tv_sex_hint, R.string.register_sex_hint}}) {
+            TextView shown = info.findViewById(hint[0]);
+            assertTrue("hint shown: " + shown.getText(), shown.isShown() && shown.getHeight() > 0);
+            assertEquals(info.getString(hint[1]), shown.getText().toString());
+        }
         TextView birthday = info.findViewById(IdRes2.tv_birthday);
         AppTestSupport.tap(birthday);
         AppTestSupport.idle(500);
         Certification.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
         assertEquals("1996-1-1", birthday.getText().toString());
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText("Mia");
-        ((RadioButton) info.findViewById(IdRes2.rb_female)).setChecked(true);
+        // her first sex choice shows the tip on choosing it, which she closes
+        AppTestSupport.tap(info.findViewById(IdRes2.rb_female));
+        AppTestSupport.idle(300);
+        View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull("the sex tip", Certification.find(tip, info.getString(R.string.simple_custom_message)));
+        Certification.clickText(tip, info.getString(R.string.ok));
         AppTestSupport.tap(info.findViewById(IdRes2.iv_submit));
         LoginScreen.waitFor(info::isFinishing);
         JSONObject saved = ((Map<String, JSONObject>) server.state().get("social.profiles")).get(String.valueOf(u.userId));
@@ -85,6 +102,14 @@ public class RegisterInfoTest {
         // the cartoon avatar is made next
         assertEquals(RegisterAvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
         RegisterAvatarActivity avatar = AppTestSupport.launch(RegisterAvatarActivity.class, avatarIntent);
+        // she picks a head part the random pick did not choose, then on the 背景 page a colour
+        int head = tapUnchosen(avatar.findViewById(IdRes2.recycler_view), IdRes2.selectedMark, IdRes2.headerAvatarImage);
+        TabLayout tabs = avatar.findViewById(IdRes2.tab_layout);
+        AppTestSupport.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(4));
+        ViewGroup colours = avatar.findViewById(IdRes2.color_recycler);
+        for (int i = 0; i < 30 && !(colours.isShown() && colours.getChildCount() > 0); i++) AppTestSupport.frame(avatar); // the page slides in as the screen draws (README)
+        int colour = tapUnchosen(colours, IdRes2.container, IdRes2.right_image);
+        AppTestSupport.idle(500);
         AppTestSupport.tap(avatar.findViewById(IdRes2.iv_submit));
         LoginScreen.waitFor(avatar::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(avatar).getResultCode());
@@ -93,6 +118,10 @@ public class RegisterInfoTest {
         String stored = objects.keySet().stream().filter(url::endsWith).findFirst().orElse(null);
         assertTrue("avatar image " + url + " stored in the OSS bucket", stored != null && objects.get(stored).length > 0);
         assertEquals(url, UserPrefs.getCartoonIcon(avatar));
+        JSONObject config = ((Map<String, JSONObject>) server.state().get("social.cartoon")).get(String.valueOf(u.userId)).getJSONObject("config");
+        assertEquals("the head she picked", 1004 + head, config.getIntValue("head")); // her heads: 1004-1006
+        int[] bgs = {R.color.avatar_bg_1, R.color.avatar_bg_2, R.color.avatar_bg_3, R.color.avatar_bg_4};
+        assertEquals("the colour she picked", Integer.toHexString(avatar.getColor(bgs[colour])).substring(2), config.getString("bg"));
 
         // opening the social centre brings the cartoon avatar down to the device
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -100,5 +129,17 @@ public class RegisterInfoTest {
         File local = new File(ResourceManager.getInstance().cartoonAvatarPath, AbsDownloadMgr.GetFileName(url));
         LoginScreen.waitFor(() -> local.length() == objects.get(stored).length);
         assertEquals("cartoon avatar downloaded", objects.get(stored).length, local.length());
+    }
+
+    /** She taps the first item of the list whose mark doesn't show it chosen: its position. */
+    private static int tapUnchosen(ViewGroup list, int mark, int image) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (item.findViewById(mark) != null && !item.findViewById(mark).isShown()) {
+                AppTestSupport.tap(item.findViewById(image));
+                return i;
+            }
+        }
+        throw new AssertionError("no item to choose in " + list);
     }
 }
