@@ -849,6 +849,7 @@ public class SocialEndpoints
 		b.put("birthday_day", String.valueOf(u.birthdayDay));
 		b.put("location_id", u.locationId);
 		b.put("authenticate_status", "3"); // real-person certification: not certified (MineFragmentV2 offers it for "3")
+		b.put("intended_use", ""); // the intended use as save-user-datum saved it (intended_use_id), empty when none
 		b.putAll(profile(server, u));
 		return b;
 	}

@@ -53,7 +53,8 @@ import stubs.server.BackendServer;
 /**
  * Job 40: the me tab's edit button opens the overlay-permission screen for a member whose profile
  * is not complete yet, and my profile editor filled from the social API for a complete one; the
- * nickname row changes the nickname and save stores it; the me tab's voice row records a voice
+ * nickname row changes the nickname and save stores it; the pet row and the photo menu's 拍照 row
+ * open their pages; the me tab's voice row records a voice
  * introduction that his profile then carries, and its menu deletes it; the dating-field page opens
  * with the fields he saved chosen.
  */
@@ -123,11 +124,27 @@ public class MineEditTest {
         AppTestSupport.tap(school.findViewById(IdRes2.tvRight));
         back(edit, school);
         assertEquals("复旦大学", ((TextView) edit.findViewById(IdRes2.tv_school)).getText().toString());
+        TextView intendedRow = edit.findViewById(IdRes2.tv_intended_sex);
+        assertEquals("no intended use chosen yet", edit.getString(R.string.purpose_suffix), intendedRow.getText().toString());
         EditMutiCheckActivity intended = open(edit, (View) Certification.find(page, edit.getString(R.string.intendedUseTitle)).getParent(), EditMutiCheckActivity.class);
         LoginScreen.waitFor(() -> Certification.find(intended.getWindow().getDecorView(), "交友") != null);
         Certification.clickText(intended.getWindow().getDecorView(), "交友");
         back(edit, intended);
         assertEquals("交友" + edit.getString(R.string.choiceSuffix), ((TextView) edit.findViewById(IdRes2.tv_intended_sex)).getText().toString());
+
+        // the pet row, with no pets, asks for them and opens the pet page
+        TextView pets = edit.findViewById(IdRes2.petText);
+        assertEquals(edit.getString(R.string.petHint), String.valueOf(pets.getHint()));
+        EditInputActivity petPage = open(edit, edit.findViewById(IdRes2.petRow), EditInputActivity.class);
+        assertNotNull("the pet page's title", Certification.find(petPage.getWindow().getDecorView(), edit.getString(R.string.petTitle)));
+        // the avatar's photo menu: its 拍照 row opens the camera for the avatar (job 14)
+        AppTestSupport.tap(edit.findViewById(IdRes2.avatarImage));
+        AppTestSupport.idle(500);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppTestSupport.tap((View) Certification.find(menu, edit.getString(R.string.takePhoto)).getParent());
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(edit.getPackageName() + ".sociality.action.camera", camera.getAction());
+        assertEquals("avatar", camera.getStringExtra("camera_entry"));
 
         AppTestSupport.tap(edit.findViewById(IdRes2.save));
         LoginScreen.waitFor(edit::isFinishing);
