@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +37,7 @@ import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 41: a member not yet certified sees the certification row on the me tab; it asks to certify, and the real avatar picked then goes to the OSS bucket and the member's profile. */
+/** Job 41: a member not yet certified sees the certification row on the me tab; it asks to certify, and the real avatar picked then goes to the OSS bucket and the member's profile; the avatar page that follows offers 拍照. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class RealAvatarTest {
@@ -92,5 +93,16 @@ public class RealAvatarTest {
         String stored = objects.keySet().stream().filter(key::endsWith).findFirst().orElse(null);
         assertNotNull("the photo " + key + " is in the OSS bucket", stored);
         assertEquals(cropped.length(), objects.get(stored).length);
+
+        // the avatar page that opens next shows her photo over its 拍照 row; her photo shows no face (this
+        // host's face detection finds none), so 拍照 leads her back to the real-avatar page
+        Intent toReload = shadowOf(page).getNextStartedActivity();
+        assertEquals(ReloadAvatarActivity.class.getName(), toReload.getComponent().getClassName());
+        ReloadAvatarActivity reload = AppTestSupport.launch(ReloadAvatarActivity.class, toReload);
+        ImageView avatar = reload.findViewById(IdRes2.avatarImage);
+        LoginScreen.waitFor(() -> avatar.getDrawable() != null);
+        AppTestSupport.idle(300);
+        AppTestSupport.tap(reload.findViewById(IdRes2.takePhotoLayout));
+        assertEquals(RealAvatarNewActivity.class.getName(), shadowOf(reload).getNextStartedActivity().getComponent().getClassName());
     }
 }
