@@ -25,13 +25,18 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Topics (topic/topic/*) are the titles the posts were tagged with ("topic_list", the textTag the
  * publish page sends, without its "#[1]…#" marks): searched by title, ranked by their posts, and
  * a topic's page lists its posts. Moods (user/mood/*): "feed.moods" holds each member's chosen
- * mood id and the day he chose it.
+ * mood id and the day he chose it; a mood is answered with its name and the address of its picture
+ * (MOOD_PATH + id + ".png", served here), and the feed's list answers with my mood of today.
  */
 public class FeedEndpoints
 {
 	static final String BUCKET = "feed-oss";
 	private static final AtomicInteger ids = new AtomicInteger(1000);
 	static final double NEAR_KM = 50; // the Nearby page's reach: the member's city
+	static final String MOOD_PATH = "/feed/mood/";
+	// the moods 10001..10009 by the names the mood page lists (EmotionConstants) and the colours of their animations
+	private static final String[] MOOD_NAMES = {"开心", "低落", "兴奋", "满足", "孤单", "平静", "尴尬", "焦虑", "抓狂"};
+	private static final int[] MOOD_COLOURS = {0xF6C343, 0x7A8CA8, 0xF0743E, 0x5FBF77, 0x9B8FC7, 0x7FC4D6, 0xE59AA8, 0xC9A35B, 0xD9534F};
 
 	static void register(final BackendServer server, Map<String, SocialEndpoints.Api> apis)
 	{
@@ -46,6 +51,11 @@ public class FeedEndpoints
 			byte[] data = objects.get(key);
 			return data == null ? BackendServer.Response.status(404, "{\"code\":404}")
 					: new BackendServer.Response(200, key.endsWith(".mp4") ? "video/mp4" : "image/jpeg", data);
+		});
+		// a mood's picture (placeholder): a disc in the mood's colour
+		server.on(MOOD_PATH + "*", req -> {
+			int i = moodIndex(req.path.substring(MOOD_PATH.length()).replace(".png", ""));
+			return i < 0 ? BackendServer.Response.status(404, "{\"code\":404}") : new BackendServer.Response(200, "image/png", moodPicture(MOOD_COLOURS[i]));
 		});
 		apis.put("common/aliyun/get-upload-token", (me, p) -> {
 			JSONObject t = new JSONObject();
@@ -176,7 +186,9 @@ public class FeedEndpoints
 			}
 			JSONObject d = new JSONObject();
 			d.put("list", out);
-			d.put("is_set_today", false);
+			JSONObject mood = mood(server, me);
+			d.put("is_set_today", mood.getIntValue("mood_id") != 0);
+			d.put("mood", mood);
 			d.put("can_auto_match", SocialEndpoints.canAutoMatch(server, me, null)); // the say-hi on the feed's posts (OpusFragment)
 			JSONObject quota = SocialEndpoints.quota(server, me, new JSONObject()); // my say-hi of today, which the say-hi tip counts
 			d.put("sayhi_total_num", quota.get("sayhi_total_num"));
@@ -348,7 +360,31 @@ public class FeedEndpoints
 		JSONObject d = new JSONObject();
 		d.put("mood_id", id);
 		d.put("sameCount", same);
+		if(moodIndex(String.valueOf(id)) >= 0)
+		{
+			d.put("mood_name", MOOD_NAMES[moodIndex(String.valueOf(id))]);
+			d.put("mood_url", server.getBaseUrl() + MOOD_PATH + id + ".png");
+		}
 		return d;
+	}
+
+	/** the mood's place in MOOD_NAMES, -1 for no such mood */
+	private static int moodIndex(String id)
+	{
+		int i = id.matches("\\d{5}") ? Integer.parseInt(id) - 10001 : -1;
+		return i >= 0 && i < MOOD_NAMES.length ? i : -1;
+	}
+
+	private static byte[] moodPicture(int colour) throws java.io.IOException
+	{
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(colour));
+		g.fillOval(4, 4, 56, 56);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	/** the post's list under key (likers, comments), made when the post was kept without one */

@@ -23,9 +23,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.amap.api.location.AMapLocationClient;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
@@ -60,9 +63,9 @@ import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
- * Job 34: Cleo posts once; Bob posts from the discovery tab's publish page (photos, a topic, the place
- * he picks), two posts in Shanghai and one in Beijing; on her Recommended page she sees his post with
- * when he was last active; she likes it, comments on it 22 times and opens it: the post's page tells
+ * Job 34: Cleo posts once, with her mood of today; Bob posts from the discovery tab's publish page
+ * (photos, a topic, the place he picks), two posts in Shanghai and one in Beijing; on her Recommended
+ * page, whose header plays her mood after each reload, she sees his post with when he was last active; she likes it, comments on it 22 times and opens it: the post's page tells
  * when it was posted; she comments there too and, scrolled to its end, it lists each comment once; his
  * photo opens the photo browser, and the topic search offers the post's topic, whose page lists it.
  * Her Nearby page lists his posts near her in Shanghai, nearest first, not the one from Beijing. On
@@ -100,8 +103,8 @@ public class DiscoveryFeedTest {
         shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(Collections.singletonList(place));
     }
 
-    /** The member signed in posts a photo with the text from the discovery tab, at the place he picks, under the topic he types (or none). */
-    static void post(String text, int color, String place, String topic) throws Exception {
+    /** The member signed in posts a photo with the text from the discovery tab, at the place he picks, under the topic he types (or none), with the mood he picks (or none). */
+    static void post(String text, int color, String place, String topic, String mood) throws Exception {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         ArrayList<Media> picked = new ArrayList<>();
         picked.add(PublishTest.photo(text.hashCode() + ".jpg", color));
@@ -115,6 +118,13 @@ public class DiscoveryFeedTest {
             ((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), topic).getParent()).performClick();
             shadowOf(page).receiveResult(topicPick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         }
+        if (mood != null) {
+            AppTestSupport.tap(page.findViewById(R.id.publish_mood_entry));
+            MoodActivity moods = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));
+            SocialTestSupport.waitFor(() -> SocialTestSupport.text(moods.findViewById(R.id.mood_list), mood) != null);
+            ((View) SocialTestSupport.text(moods.findViewById(R.id.mood_list), mood).getParent()).performClick();
+            SocialTestSupport.waitFor(moods::isFinishing);
+        }
         PublishTest.pickPlace(page, place);
         PublishTest.publish(page, text);
         assertTrue("the post published", page.isFinishing());
@@ -127,7 +137,7 @@ public class DiscoveryFeedTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountEndpoints.User me = SocialTestSupport.signUp("Cleo", "女"); // in Shanghai
         at(31.1950, 121.4370, SocialTestSupport.place("徐家汇", "漕溪北路", "徐汇区", 31.1950, 121.4370));
-        post("Rain in Xujiahui", Color.GRAY, "徐家汇", null); // her own post, a woman's, before his
+        post("Rain in Xujiahui", Color.GRAY, "徐家汇", null, "满足"); // her own post, a woman's, before his
         LoginScreen.logOut(app);
         LoginScreen.member(server, "139900342", null, "Bob", "男");
         // Bob posts from Beijing, then by People's Square in Shanghai, then on the Bund (his photo of the lake, under the topic Dawn)
@@ -136,11 +146,11 @@ public class DiscoveryFeedTest {
         beijing.setLocality("北京市");
         beijing.setAdminArea("北京市");
         at(39.9163, 116.3972, beijing);
-        post("Hutong noon", Color.GREEN, "故宫", null);
+        post("Hutong noon", Color.GREEN, "故宫", null, null);
         at(31.2317, 121.4726, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726));
-        post("Tea by the square", Color.RED, "人民广场", null);
+        post("Tea by the square", Color.RED, "人民广场", null, null);
         at(31.2400, 121.4900, SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900));
-        post("Lake at dawn", Color.BLUE, "外滩", "Dawn");
+        post("Lake at dawn", Color.BLUE, "外滩", "Dawn", null);
         LoginScreen.logOut(app);
         at(31.23, 121.47, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726)); // she is in Shanghai
         LoginScreen.signIn(me.phone, "secret123");
@@ -150,6 +160,21 @@ public class DiscoveryFeedTest {
         // her Recommended page shows his post, and when he was last active
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         SocialTestSupport.waitFor(() -> card(home.getWindow().getDecorView(), "Lake at dawn") != null);
+        // each pull of the list reloads the feed, whose header then plays her mood of today (满足, set on her post's page)
+        LoadMoreRecyclerView feed = (LoadMoreRecyclerView) card(home.getWindow().getDecorView(), "Lake at dawn").getParent();
+        LottieAnimationView header = feed.getChildAt(0).findViewById(R.id.anim_mood);
+        String manzu = LottieCompositionFactory.fromAssetSync(home, "mood/small/a4manzu.json").getValue().toString(); // 满足's animation
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) feed.getParent();
+        for (int i = 0; i < 3; i++) { // (a mood played at random is hers one time in nine)
+            pullDown(pull);
+            assertTrue("the pull reloads the feed", pull.isRefreshing());
+            SocialTestSupport.waitFor(() -> { // each frame steps the spinner, which reloads once in place
+                AppTestSupport.frame(home);
+                return !pull.isRefreshing();
+            });
+            SocialTestSupport.waitFor(() -> manzu.equals(String.valueOf(header.getComposition())));
+            assertEquals("the reloaded feed's header plays her mood", manzu, String.valueOf(header.getComposition()));
+        }
         OpusView card = card(home.getWindow().getDecorView(), "Lake at dawn");
         assertNotNull("the feed shows Bob's post", card);
         String active = ((TextView) card.findViewById(R.id.time)).getText().toString();
@@ -287,6 +312,16 @@ public class DiscoveryFeedTest {
             TextView said = list.getChildAt(i).findViewById(R.id.user_comment_text);
             if (said != null) listed.put(list.getChildAdapterPosition(list.getChildAt(i)), said.getText().toString());
         }
+    }
+
+    /** A finger's pull down the feed from its top. */
+    static void pullDown(View feed) {
+        float x = feed.getWidth() / 2f, y = feed.getHeight() * 0.2f;
+        long t = SystemClock.uptimeMillis();
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, x, y + feed.getHeight() * 0.12f * i, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + feed.getHeight() * 0.6f, 0));
+        AppTestSupport.idle(300);
     }
 
     /** A finger's swipe up the list. */

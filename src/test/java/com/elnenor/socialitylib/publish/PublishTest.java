@@ -1,5 +1,6 @@
 package com.elnenor.socialitylib.publish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,12 +62,36 @@ import stubs.server.BackendServer;
  * Job 33: on the discovery tab the mood entry opens the camera for a post; the photo picked there
  * comes back (request 100) and opens the publish page with it; the add cell there opens the album,
  * which adds a second photo; the mood, topic and location entries open their pages, where she picks
- * a mood, a new topic and a place near her (the phone's geocoder names them), then a place found by
- * a typed name; text, mood, topic, place and both photos are published (photos to the OSS stand-in, the post by article/article/create).
+ * a mood (the page shows its word and picture), a new topic and a place near her (the phone's geocoder
+ * names them), then a place found by a typed name; she records a voice take and keeps it; text, mood,
+ * topic, place, both photos and the take are published (media to the OSS stand-in, the post by article/article/create).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.NumericHosts.class)
+@Config(shadows = {AppTestSupport.NumericHosts.class, PublishTest.Microphone.class})
 public class PublishTest {
+    /**
+     * The phone's microphone: Robolectric's recorder writes no file, so the take is in the file that
+     * the app handed the recorder once the recorder stops, as a device's recorder leaves it.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static final byte[] TAKE = new byte[4096];
+
+        static {
+            new java.util.Random(33).nextBytes(TAKE);
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(TAKE);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public static Media photo(String name, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -207,6 +237,11 @@ public class PublishTest {
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足") != null);
         ((View) SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足").getParent()).performClick();
         SocialTestSupport.waitFor(mood::isFinishing);
+        TextView moodName = page.findViewById(R.id.publish_mood_name);
+        ImageView moodImage = page.findViewById(R.id.publish_mood_image);
+        SocialTestSupport.waitFor(() -> "满足".contentEquals(moodName.getText()) && moodImage.isShown() && moodImage.getDrawable() != null);
+        assertEquals("the picked mood's word", "满足", moodName.getText().toString());
+        assertTrue("the picked mood's picture", moodImage.isShown() && moodImage.getDrawable() != null);
         // the topic entry: she types a topic no one has yet, and picks it
         AppTestSupport.tap(page.findViewById(R.id.publish_topic_entry));
         ShadowActivity.IntentForResult topicPick = shadowOf(page).getNextStartedActivityForResult();
@@ -222,6 +257,18 @@ public class PublishTest {
         // then she searches the location page by a name and picks the Bund among the places the geocoder finds
         searchPlace(page, "外滩", "外滩");
         assertEquals("上海市外滩", ((TextView) page.findViewById(R.id.publish_location_text)).getText().toString());
+        // the voice entry: she records until the recorder counts 3 s, stops and keeps the take
+        AppTestSupport.tap(page.findViewById(R.id.publish_record_entry));
+        View start = page.findViewById(R.id.startButtonId);
+        SocialTestSupport.waitFor(() -> start.isShown() && start.getWidth() > 0);
+        AppTestSupport.tap(start);
+        TextView seconds = page.findViewById(R.id.hintTextId);
+        SocialTestSupport.waitFor(() -> seconds.getText().toString().matches("[3-9]"));
+        AppTestSupport.tap(page.findViewById(R.id.stopButtonId));
+        View keep = page.findViewById(R.id.confirmButtonId);
+        SocialTestSupport.waitFor(() -> keep.isShown() && keep.getWidth() > 0);
+        AppTestSupport.tap(keep);
+        assertTrue("the take is on the page", page.findViewById(R.id.publish_voice_player).isShown());
 
         publish(page, "Sunny afternoon");
         SocialTestSupport.waitFor(() -> !articles(server).isEmpty());
@@ -236,6 +283,11 @@ public class PublishTest {
         assertEquals("上海市黄浦区中山东一路", place.getString("loca_description"));
         assertEquals(31.2400, place.getDoubleValue("latitude"), 1e-9);
         assertEquals(121.4900, place.getDoubleValue("longitude"), 1e-9);
+        // the take was stored by the OSS stand-in, as the microphone wrote it
+        String voice = post.getString("voice_url");
+        assertNotNull("the post has her voice", voice);
+        assertTrue(post.toJSONString(), post.getIntValue("voice_time") >= 3);
+        assertArrayEquals(Microphone.TAKE, ((Map<String, byte[]>) server.state().get("oss.objects")).get(voice.substring(voice.indexOf("/feed-oss/") + "/feed-oss/".length())));
         JSONArray images = post.getJSONArray("img_urls");
         assertEquals("both photos", 2, images.size());
         for (Object o : images) {

@@ -34,9 +34,6 @@ import com.elnenor.socialitylib.lifecycleobs.LifecycleObserverAdapter;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 public class PublishRecorder extends LinearLayout {
     ConstraintLayout idleLayout;
@@ -73,7 +70,7 @@ public class PublishRecorder extends LinearLayout {
     }
 
     private String createOutputPath(String voiceFile) {
-        String suffix = voiceFile != null ? voiceFile.substring(voiceFile.lastIndexOf("."), voiceFile.length()).toLowerCase() : "";
+        String suffix = voiceFile != null ? voiceFile.substring(voiceFile.lastIndexOf("."), voiceFile.length()).toLowerCase() : ".aac";
         String path = ViewUtils.getStorageRoot() + PathConfig.publishRecordPath;
         File dir = new File(path);
         if (!dir.exists()) {
@@ -87,7 +84,7 @@ public class PublishRecorder extends LinearLayout {
                 e.printStackTrace();
             }
         }
-        String fileName = path + "/" + new SimpleDateFormat("", Locale.CHINA).format(new Date()) + String.format("", (int) (Math.random() * 10000)) + (suffix);
+        String fileName = path + "/" + ViewUtils.createTimestampString() + (suffix);
         return fileName;
     }
 
