@@ -175,6 +175,14 @@ public class DiscoveryFeedTest {
             SocialTestSupport.waitFor(() -> manzu.equals(String.valueOf(header.getComposition())));
             assertEquals("the reloaded feed's header plays her mood", manzu, String.valueOf(header.getComposition()));
         }
+        // she taps the header's mood and picks 开心 on the mood page: its big animation plays there
+        AppTestSupport.tap(header);
+        MoodActivity moods = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(moods.findViewById(R.id.mood_list), "开心") != null);
+        AppTestSupport.tap((View) SocialTestSupport.text(moods.findViewById(R.id.mood_list), "开心").getParent());
+        LottieAnimationView big = moods.findViewById(R.id.mood_animation);
+        SocialTestSupport.waitFor(() -> big.getComposition() != null);
+        assertEquals("开心's big animation plays", LottieCompositionFactory.fromAssetSync(moods, "mood/big/b1kaixin.json").getValue().toString(), String.valueOf(big.getComposition()));
         OpusView card = card(home.getWindow().getDecorView(), "Lake at dawn");
         assertNotNull("the feed shows Bob's post", card);
         String active = ((TextView) card.findViewById(R.id.time)).getText().toString();
