@@ -663,11 +663,15 @@ public class SocialEndpoints
 
 	/**
 	 * The cards for me: every other account I have neither liked, passed nor matched (of the asked "sex" 1/2, if given; of an
-	 * age from its birthday within "min_age".."max_age", no upper bound for 0), each with its age and its trade and job by name.
+	 * age from its birthday within "min_age".."max_age", no upper bound for 0; only certified members for "auth_status" 1, as
+	 * the feed's list; only members placed within the feed's NEAR_KM of my place for "location_limit" 1, one with no place
+	 * being far), each with its age and its trade and job by name; online members first for "mode" 1. With no member left,
+	 * code 16004, which the match tab reads as "no one left".
 	 */
-	private static JSONObject cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
+	private static Object cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
 		int wanted = p.getIntValue("sex");
+		Map<String, JSONObject> places = SocialEndpoints.map(server, "social.coordinates");
 		JSONArray list = new JSONArray();
 		Set<String> liked = set(server, "social.likes", id(me));
 		Set<String> passed = set(server, "social.passed", id(me));
@@ -679,6 +683,8 @@ public class SocialEndpoints
 			if((wanted == 1 || wanted == 2) && sexual(u) != 0 && sexual(u) != wanted) continue;
 			int age = age(u);
 			if(age > 0 && (age < p.getIntValue("min_age") || p.getIntValue("max_age") > 0 && age > p.getIntValue("max_age"))) continue;
+			if(p.getIntValue("auth_status") == 1 && !"1".equals(profile(server, u).getString("authenticate_status"))) continue;
+			if(p.getIntValue("location_limit") == 1 && km(places.get(id(me)), places.get(uid)) > FeedEndpoints.NEAR_KM) continue;
 			boolean seen = false;
 			for(Object o : list) if(uid.equals(((JSONObject) o).getString("user_id"))) seen = true;
 			if(seen) continue;
@@ -696,11 +702,27 @@ public class SocialEndpoints
 			card.put("jobs", saved.get("jobs") instanceof JSONObject ? saved.getJSONObject("jobs").getString("jobs_name") : null);
 			list.add(card);
 		}
+		if(p.getIntValue("mode") == 1) list.sort((a, b) -> Boolean.compare(online(server, ((JSONObject) b).getString("user_id")), online(server, ((JSONObject) a).getString("user_id"))));
 		JSONObject data = new JSONObject();
 		data.put("data", list);
 		quota(server, me, data);
 		data.put("empty_msg", list.isEmpty() ? "No one new around yet" : "");
-		return data;
+		return list.isEmpty() ? refusal(16004, "No one new around yet", data) : data;
+	}
+
+	/** Whether the member is online (his app last reported it in the foreground, user/alive/keep). */
+	private static boolean online(BackendServer server, String userId)
+	{
+		return Boolean.TRUE.equals(SocialEndpoints.<Boolean>map(server, "social.online").get(userId));
+	}
+
+	/** km between two places the apps posted (post-coordinates: latitude, longitude); a missing place is far. */
+	private static double km(JSONObject a, JSONObject b)
+	{
+		if(a == null || b == null || a.getString("latitude") == null || b.getString("latitude") == null) return Double.MAX_VALUE;
+		double la = Math.toRadians(a.getDoubleValue("latitude")), lb = Math.toRadians(b.getDoubleValue("latitude"));
+		double dl = Math.toRadians(b.getDoubleValue("longitude") - a.getDoubleValue("longitude"));
+		return 6371 * Math.acos(Math.min(1, Math.sin(la) * Math.sin(lb) + Math.cos(la) * Math.cos(lb) * Math.cos(dl)));
 	}
 
 	/** The member's age in whole years from the birthday he saved; 0 when he saved none. */

@@ -69,7 +69,8 @@ import stubs.server.BackendServer;
  * the say-hi of a member's post shows, its first tip counts that say-hi, and it pairs the two: the chat it opens
  * shows her name, no stray buttons, and its explanation. Bea, once VIP, finds his date-mode card with his emotion, and
  * says hi from her cards to members she has not matched: past her say-hi of the day the share offer shows its words, opens the share
- * page, and the share gives one more. Cat's cards show each member's age; the age range she sets on the filter page leaves them out.
+ * page, and the share gives one more. Cat's cards show each member's age; on the filter page 只看本地 leaves out the members never
+ * placed, and an age range below Neo's leaves no one: the tab says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Certification.JpegCamera.class, LoginScreen.GenuineWeChat.class})
@@ -105,9 +106,10 @@ public class MatchCardsTest {
     public void rightSwipeLikesAndMatchesHerWhoLikedMe() throws Exception {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User her = LoginScreen.member(AppTestSupport.backend(), "139900033", null, "Trinity", "女");
-        AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
+        // a number of my own: the stand-in lists the members in an order their numbers decide, and a drawn one put my card fourth
+        // of the men's on some runs, out of the three cards a deck shows (Bea and Cat then never found it)
+        AccountEndpoints.User me = LoginScreen.member(server, "139900032", "secret123", "Neo", "男");
         // she likes me on her cards first
-        LoginScreen.logOut(RuntimeEnvironment.getApplication());
         LoginScreen.signIn("139900033", "pass0033");
         assertNull("her like alone makes no match", com.elnenor.socialitylib.chat.friendscall.FriendsCallTest.likeOnCards(server, her, me));
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
@@ -295,33 +297,47 @@ public class MatchCardsTest {
         assertEquals(4, daily.get(bea).getIntValue("sayhi"));
         assertEquals("each say-hi paired her with another member", 4, ((Map<String, Set<String>>) server.state().get("social.matches")).get(bea).size());
 
-        // Cat's cards show each member's age (Neo kept the birthday picker's 1996-1-1); on the filter page she drags the upper
-        // bound of the age range below it, and once the cards have reloaded none of them shows
+        // Cat's cards show each member's age (Neo kept the birthday picker's 1996-1-1), and members never placed among them (Tank,
+        // Dozer and Mouse never opened the match tab, which sends the phone's place)
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
         LoginScreen.signIn("139900036", "pass0036");
         AppointmentActivity ages = SocialTestSupport.openSocialHome(R.id.social_tab_match);
-        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(ages.findViewById(R.id.card_group), CardItemView.class, "Neo") != null);
-        int age = java.time.Period.between(java.time.LocalDate.of(1996, 1, 1), java.time.LocalDate.now()).getYears();
-        assertNotNull("his age on his card", SocialTestSupport.text(SocialTestSupport.holding(ages.findViewById(R.id.card_group), CardItemView.class, "Neo"), age + "岁"));
-        while (shadowOf(ages).getNextStartedActivityForResult() != null) ; // what the pages opened before
-        AppTestSupport.tap(ages.findViewById(R.id.filter_button));
-        ShadowActivity.IntentForResult opened = shadowOf(ages).getNextStartedActivityForResult();
-        while (opened != null && !MatchFilterActivity.class.getName().equals(opened.intent.getComponent().getClassName())) opened = shadowOf(ages).getNextStartedActivityForResult();
-        MatchFilterActivity filter = AppTestSupport.launch(MatchFilterActivity.class, opened.intent);
-        View upper = filter.findViewById(R.id.right_thumb);
-        long t = SystemClock.uptimeMillis();
-        upper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, -filter.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
-        upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, -filter.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
-        assertTrue("the range ends below his age", Integer.parseInt(((TextView) filter.findViewById(R.id.max_value_text)).getText().toString()) < age);
-        AppTestSupport.tap(filter.findViewById(R.id.confirm_button));
-        SocialTestSupport.waitFor(filter::isFinishing);
-        shadowOf(ages).receiveResult(opened.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         View deck = ages.findViewById(R.id.card_group);
-        CardItemView cleared = top(deck); // the cards cleared while they load again: laid anew, or filled, once their answer has come
-        SocialTestSupport.waitFor(() -> top(deck) != cleared || SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
-        assertTrue("the cards reloaded", top(deck) != cleared || SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
+        int age = java.time.Period.between(java.time.LocalDate.of(1996, 1, 1), java.time.LocalDate.now()).getYears();
+        assertNotNull("his age on his card", SocialTestSupport.text(SocialTestSupport.holding(deck, CardItemView.class, "Neo"), age + "岁"));
+        String[] unplaced = {"Tank", "Dozer", "Mouse"};
+        assertTrue("a member never placed among her cards", java.util.Arrays.stream(unplaced).anyMatch(n -> SocialTestSupport.holding(deck, CardItemView.class, n) != null));
+        // on the filter page she turns 只看本地 on: her cards, laid anew, come again with Neo's (placed in Shanghai, as she is) and none of theirs
+        filter(ages, page -> AppTestSupport.tap(page.findViewById(R.id.local_on)));
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
+        assertNotNull("his card stays", SocialTestSupport.holding(deck, CardItemView.class, "Neo"));
+        for (String n : unplaced) assertNull(n + " left out", SocialTestSupport.holding(deck, CardItemView.class, n));
+        // she drags the upper bound of the age range below his age: no one is left, and the tab says so
+        filter(ages, page -> {
+            View upper = page.findViewById(R.id.right_thumb);
+            long t = SystemClock.uptimeMillis();
+            upper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, -page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, -page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+            assertTrue("the range ends below his age", Integer.parseInt(((TextView) page.findViewById(R.id.max_value_text)).getText().toString()) < age);
+        });
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(deck, "附近无更多人了") != null);
+        assertNotNull("no one left, the tab says", SocialTestSupport.text(deck, "附近无更多人了，扩大筛选条件再试试"));
         assertNull("his card left out", SocialTestSupport.holding(deck, CardItemView.class, "Neo"));
+    }
+
+    /** The match tab's filter page, opened from its filter button: the user sets it, confirms, and the tab takes its answer. */
+    static void filter(AppointmentActivity home, java.util.function.Consumer<MatchFilterActivity> set) throws InterruptedException {
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ; // what the pages opened before
+        AppTestSupport.tap(home.findViewById(R.id.filter_button));
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        while (opened != null && !MatchFilterActivity.class.getName().equals(opened.intent.getComponent().getClassName())) opened = shadowOf(home).getNextStartedActivityForResult();
+        MatchFilterActivity page = AppTestSupport.launch(MatchFilterActivity.class, opened.intent);
+        set.accept(page);
+        AppTestSupport.tap(page.findViewById(R.id.confirm_button));
+        SocialTestSupport.waitFor(page::isFinishing);
+        shadowOf(home).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
     /** Taps the say-hi of the top card on a match tab opened anew (going on past the first say-hi's tip): the share offer it brings, or null once the say-hi counted. */
@@ -364,6 +380,7 @@ public class MatchCardsTest {
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
     static void post(String text) throws Exception {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+        SocialTestSupport.waitFor(() -> ((android.widget.ImageView) home.findViewById(R.id.anim_mood)).getDrawable() != null); // the user waits for the mood entry to show its mood
         ShadowActivity.IntentForResult camera = null;
         for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
             AppTestSupport.tap(home.findViewById(R.id.cl_mood));
