@@ -73,7 +73,7 @@ import stubs.server.WalletEndpoints;
 
 /**
  * Job 37: Bob, a match of Alice's, writes to her; Alice opens the chat from her chat list and reads
- * his text, answers, and the answer reaches Bob's IM mailbox; so do her voice, her photo and her
+ * his text, answers, and the answer reaches Bob's IM mailbox; so do a sticker from the sticker page, her voice, her photo and her
  * gifts (bought with buds she recharges from the chat), and his photo shows in her chat; the chat opened
  * again lists hers with his. A say-hi from the date cards opens a chat under the date-mode member's card.
  */
@@ -208,11 +208,27 @@ public class ChatTest {
         SocialSignIn.await("Bob's mailbox holds the answer", () -> mailbox(server, "" + bob.userId).stream().anyMatch(s -> s.contains("hello Bob")));
         SocialSignIn.await("the answer in the chat", () -> SocialSignIn.text(screen, "hello Bob") != null);
 
-        // a voice message: she switches to voice, holds the button a while and lets go; it is uploaded and reaches Bob
+        // a sticker: the sticker entry opens the sticker page, whose first sticker goes into her text; sent, it reaches Bob and shows in her chat
+        AppTestSupport.tap(own(screen, IdRes2.gift_icon));
+        View[] sticker = new View[1];
+        SocialSignIn.await("the sticker page", () -> (sticker[0] = own(screen, IdRes2.vp_emotionview_layout).findViewById(R.id.iv_emotion)) != null && sticker[0].isShown() && sticker[0].getWidth() > 0);
+        AppTestSupport.tap(sticker[0]);
+        assertEquals("the sticker in her text", "[001]", input.getText().toString());
+        AppTestSupport.tap(send);
+        SocialSignIn.await("Bob's mailbox holds the sticker", () -> mailbox(server, "" + bob.userId).stream().anyMatch(s -> s.contains("[001]")));
+        RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
+        SocialSignIn.await("the sticker in her chat", () -> {
+            list.scrollBy(0, list.computeVerticalScrollRange()); // the user scrolls down to the newest
+            return SocialTestSupport.text(list, "[001]") != null; // its row draws the code as the sticker's image
+        });
+        AppTestSupport.tap(own(screen, IdRes2.gift_icon)); // the entry again closes the sticker page
+
+        // a voice message: she switches to voice, reads the record key's word, holds it a while and lets go; it is uploaded and reaches Bob
         shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         AppTestSupport.tap(own(screen, IdRes2.emoji_button2));
         AppTestSupport.idle(300);
         View hold = own(screen, IdRes2.audio_button);
+        assertEquals("the record key's word", chat.getString(R.string.audioIdle), ((TextView) hold).getText().toString());
         long pressed = System.currentTimeMillis();
         hold.performLongClick();
         Thread.sleep(2500);
@@ -222,7 +238,6 @@ public class ChatTest {
         JSONObject voice = sent(server, bob, "sound");
         String soundUrl = voice.getJSONObject("items").getString("sound_url");
         assertTrue(soundUrl, soundUrl.startsWith("http"));
-        RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
         // her row (the chat's own rows use the list's "received" layouts) reads what she recorded: the seconds she held
         SocialSignIn.await("her voice row", () -> rowText(list, R.id.rec_sound_duration) != null);
         String recorded = rowText(list, R.id.rec_sound_duration);
@@ -305,7 +320,7 @@ public class ChatTest {
         WalletScreens.click(SocialSignIn.text(screen, "Send")); // and another
         SocialSignIn.await("a second Rose costs 10 more", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 280);
         // her list keeps every message in the order it came: Bob's first text stays on top
-        String order = "[text:hi Alice, text:hello Bob, sound, sound, image, image, gift, gift]";
+        String order = "[text:hi Alice, text:hello Bob, text:[001], sound, sound, image, image, gift, gift]";
         SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
         SocialSignIn.await("Bob's first text at the top", () -> {
             if (SocialSignIn.text(screen, "hi Alice") != null) return true;
