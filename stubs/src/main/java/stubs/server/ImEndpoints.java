@@ -14,6 +14,7 @@ import java.util.List;
  * message in the receiver's mailbox ("online" ones only while the receiver is pulling);
  * GET /im/pull?user=&sig=&after= answers the receiver's messages with a server seq above "after".
  * The sig is the TIM user sig common/tim/usersig gave that user ("social.usersig"); another gets 401.
+ * The service's own messages (sendCustom: a like's MatchBeLiked) go into the mailboxes the same way.
  * State: "im.mailbox" (user id → messages in order), "im.seen" (user id → last pull time).
  */
 public class ImEndpoints
@@ -51,6 +52,33 @@ public class ImEndpoints
 			}
 			return BackendServer.Response.json(out.toJSONString());
 		});
+	}
+
+	/**
+	 * A message the service itself sends (on the backend's behalf, from the member whose act it tells of): a custom
+	 * message of the given type and content, as the app's ChatManager words one, kept in the receiver's mailbox.
+	 */
+	static void sendCustom(BackendServer server, String from, String to, String type, String content)
+	{
+		JSONObject message = new JSONObject();
+		message.put("type", "custom");
+		message.put("sender", from);
+		message.put("peer", to);
+		message.put("items", new JSONObject().fluentPut("type", type).fluentPut("content", content));
+		String data = new JSONObject().fluentPut("params", new JSONObject().fluentPut("message", message)).toJSONString();
+		JSONObject m = new JSONObject();
+		m.put("from", from);
+		m.put("to", to);
+		m.put("id", System.nanoTime());
+		m.put("time", System.currentTimeMillis() / 1000);
+		m.put("elems", new JSONArray().fluentAdd(new JSONObject().fluentPut("data",
+				java.util.Base64.getEncoder().encodeToString(data.getBytes(java.nio.charset.StandardCharsets.UTF_8)))));
+		List<JSONObject> box = mailbox(server, to);
+		synchronized(box)
+		{
+			m.put("seq", box.size() + 1);
+			box.add(m);
+		}
 	}
 
 	/** The messages waiting for a user, in order (what a test reads to see what reached that user). */

@@ -22,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * BaseModel: {"status":200,"code":0,"message":"","data":...}; an unknown token gets status 401
  * (HTTP 401 for the TIM usersig, as ChatConnectionManager reads it).
  * State keys: "social.profiles" (user id → saved profile fields), "social.likes" (user id → ids
- * liked), "social.passed" (user id → ids passed), "social.matches" (user id → matched ids),
+ * liked; each like sends the liked member the IM's MatchBeLiked), "social.like.from" (liker:liked → the cards' mode),
+ * "social.passed" (user id → ids passed), "social.matches" (user id → matched ids),
  * "social.settings" (user id → last match setting), "social.coordinates" (user id → lat/lng),
  * "social.usersig" (user id → TIM user sig), "social.intercalate" (user id → saved settings),
  * "social.daily" (user id → today's likes, say-hi and counted shares), "social.sayhi" (user id → ids greeted).
@@ -80,13 +81,8 @@ public class SocialEndpoints
 			int lastId = p.getIntValue("last_id");
 			JSONArray list = new JSONArray();
 			int n = 0;
-			java.util.List<AccountEndpoints.User> all = new java.util.ArrayList<>(AccountEndpoints.users(server).values());
-			all.sort((a, b) -> Long.compare(a.userId, b.userId));
-			for(AccountEndpoints.User u : all)
+			for(AccountEndpoints.User u : likers(server, me))
 			{
-				String uid = id(u);
-				if(u.userId == me.userId || !set(server, "social.likes", uid).contains(id(me))) continue;
-				if(set(server, "social.likes", id(me)).contains(uid) || set(server, "social.passed", id(me)).contains(uid)) continue;
 				if(++n <= lastId || list.size() >= 20) continue;
 				JSONObject row = shortInfo(u);
 				row.put("user_icon", u.userIcon);
@@ -508,8 +504,9 @@ public class SocialEndpoints
 
 	/**
 	 * "ChatRadio.join": the caller waits (up to POOL_WAIT_MS) in the pool until another user
-	 * joins; both get the other as result.user_id and one shared channel and token. "from_user"
-	 * asks for that user only. No partner in time: error 1001.
+	 * joins whom the caller's match_gender takes and whose match_gender takes the caller; both get
+	 * the other as result.user_id and one shared channel and token. "from_user" asks for that user
+	 * only. No partner in time: error 1001.
 	 */
 	private static BackendServer.Response pool(BackendServer server, JSONObject rpc) throws InterruptedException
 	{
@@ -533,6 +530,7 @@ public class SocialEndpoints
 			for(String other : waiting.keySet())
 			{
 				if(other.equals(me) || (wanted != null && !wanted.isEmpty() && !wanted.equals(other))) continue;
+				if((wanted == null || wanted.isEmpty()) && (!takes(params, waiting.get(other)) || !takes(waiting.get(other), params))) continue;
 				JSONObject otherJoin = waiting.remove(other);
 				String channel = "match_" + other + "_" + me;
 				String token = UUID.randomUUID().toString();
@@ -556,6 +554,13 @@ public class SocialEndpoints
 		if(result != null) reply.put("result", result);
 		else reply.put("error", error(1001, "No one is free to match right now"));
 		return BackendServer.Response.json(reply.toJSONString());
+	}
+
+	/** Whether one who joined with these params takes the other: match_gender 0 takes anyone, 1 men, 2 women (the other's user_gender). */
+	private static boolean takes(JSONObject join, JSONObject other)
+	{
+		int wanted = join.getIntValue("match_gender");
+		return wanted == 0 || other != null && wanted == other.getIntValue("user_gender");
 	}
 
 	/** the partner, with what the partner joined with (avatar, nickname, gender...) as match_user_info */
@@ -727,7 +732,12 @@ public class SocialEndpoints
 		}
 		if(other != null)
 		{
-			if(set(server, like ? "social.likes" : "social.passed", id(me)).add(other) && like) today(server, id(me)).merge("likes", 1, (a, b) -> (Integer) a + (Integer) b);
+			if(set(server, like ? "social.likes" : "social.passed", id(me)).add(other) && like)
+			{
+				today(server, id(me)).merge("likes", 1, (a, b) -> (Integer) a + (Integer) b);
+				SocialEndpoints.<Integer>map(server, "social.like.from").put(id(me) + ":" + other, p.getIntValue("type")); // the cards' mode (1 date, 2 friend) of the like
+				if(byId(server, other) != null) sendBeLiked(server, me, byId(server, other));
+			}
 			if(like && set(server, "social.likes", other).contains(id(me)))
 			{
 				matched = true;
@@ -834,7 +844,75 @@ public class SocialEndpoints
 		JSONObject data = new JSONObject();
 		data.put("total", models.size());
 		data.put("models", models);
+		data.put("chat_radio", chatRadio(server, me));
 		return data;
+	}
+
+	/**
+	 * The chats tab's voice-match entry, from the match pool: its title, how many others wait in the pool now,
+	 * my free matches (as voiceInfo gives them, also in its sentence) and the avatars the waiting members joined with.
+	 */
+	private static JSONObject chatRadio(BackendServer server, AccountEndpoints.User me)
+	{
+		JSONArray avatars = new JSONArray();
+		int waiting = 0;
+		for(Map.Entry<String, JSONObject> e : SocialEndpoints.<JSONObject>map(server, "social.voice.pool").entrySet())
+		{
+			if(e.getKey().equals(id(me))) continue;
+			waiting++;
+			String avatar = e.getValue().getString("user_avatar");
+			if(avatar != null && !avatar.isEmpty()) avatars.add(avatar);
+		}
+		int free = voiceInfo(server, me).getIntValue("free_times");
+		JSONObject radio = new JSONObject();
+		radio.put("title", "语音匹配");
+		radio.put("sub_title", waiting > 0 ? waiting + " 人正在等你匹配" : "随机语音聊天");
+		radio.put("sentences", "今日还可免费匹配 " + free + " 次");
+		radio.put("free_times", free);
+		radio.put("carousels", avatars);
+		return radio;
+	}
+
+	/** Who liked the member ("social.likes" of the others) and is not yet answered, by user id. */
+	private static java.util.List<AccountEndpoints.User> likers(BackendServer server, AccountEndpoints.User me)
+	{
+		java.util.List<AccountEndpoints.User> out = new java.util.ArrayList<>();
+		java.util.List<AccountEndpoints.User> all = new java.util.ArrayList<>(AccountEndpoints.users(server).values());
+		all.sort((a, b) -> Long.compare(a.userId, b.userId));
+		for(AccountEndpoints.User u : all)
+		{
+			String uid = id(u);
+			if(u.userId == me.userId || !set(server, "social.likes", uid).contains(id(me))) continue;
+			if(set(server, "social.likes", id(me)).contains(uid) || set(server, "social.passed", id(me)).contains(uid)) continue;
+			out.add(u);
+		}
+		return out;
+	}
+
+	/**
+	 * The IM's MatchBeLiked to a member just liked on the cards (BeLikeInfo, as the who-liked-me entry reads it): who
+	 * liked him and is not yet answered, the latest liker first, and how many liked him on the date cards and on the
+	 * friend cards ("social.like.from", the cards' mode of each like). A like that answers his (a match) or one he
+	 * passed earlier adds no one to that list: none is sent.
+	 */
+	private static void sendBeLiked(BackendServer server, AccountEndpoints.User liker, AccountEndpoints.User liked)
+	{
+		if(set(server, "social.likes", id(liked)).contains(id(liker)) || set(server, "social.passed", id(liked)).contains(id(liker))) return;
+		JSONArray list = new JSONArray();
+		int date = 0, friend = 0;
+		for(AccountEndpoints.User u : likers(server, liked))
+		{
+			JSONObject row = new JSONObject().fluentPut("user_id", u.userId).fluentPut("nickname", u.nickname).fluentPut("user_icon", u.userIcon);
+			list.add(u.userId == liker.userId ? 0 : list.size(), row);
+			if(Integer.valueOf(2).equals(SocialEndpoints.<Integer>map(server, "social.like.from").get(id(u) + ":" + id(liked)))) friend++;
+			else date++;
+		}
+		JSONObject info = new JSONObject();
+		info.put("total_num", list.size());
+		info.put("date_num", date);
+		info.put("friend_num", friend);
+		info.put("list", list);
+		ImEndpoints.sendCustom(server, id(liker), id(liked), "MatchBeLiked", info.toJSONString());
 	}
 
 	private static JSONObject baseInfo(BackendServer server, AccountEndpoints.User u)

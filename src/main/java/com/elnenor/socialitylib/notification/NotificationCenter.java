@@ -3,14 +3,22 @@ package com.elnenor.socialitylib.notification;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import app.dialog.AppCache;
 import app.dialog.UserPrefs;
 import app.im.chat.ChatDatabase;
 import app.im.chat.ChatManager;
 
+import com.elnenor.socialitylib.bean.redpoint.BeLikeInfo;
+import com.elnenor.socialitylib.eventbus.EventId;
+import com.elnenor.socialitylib.eventbus.EventMessage;
 import com.elnenor.socialitylib.mqttchat.ImClient;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
+import com.google.gson.Gson;
 import com.imsdk.mqtt.entity.ChatMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,7 +115,9 @@ public class NotificationCenter {
     }
 
     /**
-     * New chat messages update the count as they arrive.
+     * New chat messages update the count as they arrive; the IM's MatchBeLiked (who liked me) is
+     * kept for the who-liked-me entries, which read it from AppCache and BE_LIKE_NEW_TIPS
+     * (MeetMeActivity clears it once the list is seen).
      */
     public void registerMsgListener() {
         if (msgListenerRegistered) return;
@@ -115,6 +125,12 @@ public class NotificationCenter {
         ImClient.getInstance().addBackgroundMsgReceiveListener(new ChatManager.MessageListener() {
             @Override
             public void onMessage(ChatMessage message) {
+                if ("custom".equals(message.msgType) && "MatchBeLiked".equals(message.customType) && !TextUtils.isEmpty(message.content)) {
+                    BeLikeInfo info = new Gson().fromJson(message.content, BeLikeInfo.class);
+                    if (context() != null) AppCache.saveBeLikeInfo(context(), info);
+                    notifyBeLike(info);
+                    EventBus.getDefault().post(new EventMessage(EventId.BE_LIKE_NEW_TIPS, info));
+                }
                 refreshTotalCount();
             }
         });

@@ -2,8 +2,10 @@ package com.elnenor.socialitylib.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,20 +13,25 @@ import android.view.ViewGroup;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.camera21.SocialSignIn;
+import com.elnenor.certify.Certification;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
+import com.elnenor.socialitylib.chat.friendscall.FriendsCallTest;
 import com.elnenor.socialitylib.discovery.view.OpusUserinfoView;
 import com.elnenor.socialitylib.mine.vip.PurchaseVipActivity;
+import com.elnenor.socialitylib.ui.widget.RoundedImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.server.AccountEndpoints;
@@ -32,11 +39,13 @@ import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
 /**
- * Job 35: from the discovery tab's who-liked-me entry, a member without VIP sees who liked her
+ * Job 35: two members like her on their cards; once she signs in, the discovery tab's who-liked-me
+ * entry shows them (the IM's MatchBeLiked), and from it, a member without VIP sees who liked her
  * (matching/index/get-be-liked-list) behind the VIP gate: the rows blurred, the liker who is a VIP
  * marked as one, and a tap on a row or its action opening the VIP purchase page instead of the profile.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Certification.JpegCamera.class) // a liker may be asked to certify on the cards
 public class MeetMeTest {
     static void rows(View v, List<OpusUserinfoView> out) {
         if (v instanceof OpusUserinfoView) out.add((OpusUserinfoView) v);
@@ -49,23 +58,31 @@ public class MeetMeTest {
     @SuppressWarnings("unchecked")
     public void whoLikedMeStaysBehindTheVipGate() throws Exception {
         BackendServer server = AppTestSupport.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountEndpoints.User me = LoginScreen.member(server, "139900350", "secret35", "Eve", "女");
         AccountEndpoints.User avaUser = LoginScreen.member(server, "139900351", null, "Ava", "男");
         AccountEndpoints.User maxUser = LoginScreen.member(server, "139900352", null, "Max", "男");
-        AccountEndpoints.User me = SocialTestSupport.signUp("Eve", "女");
-        Map<String, Set<String>> likes = (Map<String, Set<String>>) server.state()
-                .computeIfAbsent("social.likes", k -> new ConcurrentHashMap<String, Set<String>>());
+        // Ava and then Max sign in on this phone and like her on their cards
         for (AccountEndpoints.User liker : new AccountEndpoints.User[]{avaUser, maxUser}) {
-            likes.computeIfAbsent(String.valueOf(liker.userId), k -> ConcurrentHashMap.newKeySet()).add(String.valueOf(me.userId));
+            LoginScreen.signIn(liker.phone, "pass" + liker.phone.substring(liker.phone.length() - 4));
+            assertNull("a like alone makes no match", FriendsCallTest.likeOnCards(server, liker, me));
+            LoginScreen.logOut(app);
         }
         // Ava bought VIP earlier: her order, marked paid by the pay gateway
         ((Map<String, String>) server.state().computeIfAbsent("social.vip.orders", k -> new ConcurrentHashMap<String, String>())).put("VIP-ava", String.valueOf(avaUser.userId));
         WalletEndpoints.materialOrders(server).put("VIP-ava", "paid");
 
-        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+        // she signs in: the discovery tab's who-liked-me entry shows the two who liked her (their avatars, then their count)
+        LoginScreen.signIn("139900350", "secret35");
+        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
+        AppTestSupport.tap(home.findViewById(R.id.social_tab_discovery));
+        View entry = home.findViewById(R.id.beLikeEntry);
+        SocialSignIn.await("the entry shows who liked her", () -> SocialSignIn.shown(entry, RoundedImageView.class).size() == 2
+                || SocialSignIn.text(entry, "2") != null);
         // the first tap may only load my info for the gate; the user taps again
         Intent next = null;
         for (int i = 0; i < 5 && next == null; i++) {
-            home.findViewById(R.id.beLikeEntry).performClick();
+            AppTestSupport.tap(entry);
             for (int k = 0; k < 20 && next == null; k++) {
                 Thread.sleep(25);
                 AppTestSupport.idle(100);

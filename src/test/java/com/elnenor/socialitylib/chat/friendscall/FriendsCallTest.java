@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.chat.friendscall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +62,8 @@ import stubs.server.ImEndpoints;
 /**
  * Job 39: in the chat with a friend, a long press on the voice button opens the friend-call screen;
  * the call request reaches the friend's IM, the friend answers and joins the channel, the screen
- * shows the call connected. A call hung up before the answer, and one hung up once connected, each
- * leave their record in the chat, which reads what became of the call. The two match on the cards (Bob's like on
+ * shows the call connected. While she dials she sees the dialing buttons only. A call hung up before the answer, and one hung up once connected, each
+ * leave their record in the chat, which reads what became of the call. Then Bob calls her: her phone rings, she answers and hangs up. The two match on the cards (Bob's like on
  * his match tab, then Alice's on hers) and become friends as she first opens the new match's chat; after the calls the chats
  * tab lists the conversation with the call.
  */
@@ -194,6 +195,10 @@ public class FriendsCallTest {
         FriendsCallActivity first = call(chat);
         SocialSignIn.await("Bob's IM got the call request", () -> (ask[0] = askCall(server, "" + bob.userId)) != null);
         assertEquals("Alice", ask[0].getString("nickname"));
+        // while she dials she sees the dialing buttons only: hang up and speaker (with its word), no mute, answer or decline
+        assertTrue("hang-up and speaker while she dials", first.findViewById(IdRes2.hangup_button).isShown() && first.findViewById(IdRes2.speaker_button).isShown()
+                && SocialSignIn.text(first.getWindow().getDecorView(), "免提") != null);
+        for (int id : new int[]{IdRes2.mute_button, IdRes2.retry_button, IdRes2.cancel_button}) assertFalse("a button of another state while she dials", first.findViewById(id).isShown());
         RecyclerView list = chat.findViewById(IdRes2.message_list);
         int rows = list.getAdapter().getItemCount();
         AppTestSupport.tap(first.findViewById(IdRes2.hangup_button));
@@ -209,6 +214,7 @@ public class FriendsCallTest {
         ChatTest.send(server, bob, alice, ChatMessageFactory.createResponseAskCallMessage("" + bob.userId, "" + alice.userId, true, ask[0].getString("token"), ask[0].getString("channel")));
         SocialSignIn.await("the call is connected", () -> call.findViewById(IdRes2.calling_layout).getVisibility() == View.VISIBLE);
         assertEquals(call.getString(StringRes2.call_hint_connected), ((TextView) call.findViewById(IdRes2.hint_text)).getText().toString());
+        assertTrue("mute shows once connected", call.findViewById(IdRes2.mute_button).isShown() && SocialSignIn.text(call.getWindow().getDecorView(), "静音") != null);
 
         // they talk a while; Alice hangs up, and the chat shows the ended call with its length
         Thread.sleep(2500);
@@ -218,6 +224,24 @@ public class FriendsCallTest {
         SocialSignIn.await("the ended call's record in the chat", () -> list.getAdapter().getItemCount() == before + 1);
         SocialSignIn.await("its row reads", () -> SocialSignIn.shown(chat.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().matches("通话结束 00:0[1-9]")));
+
+        // Bob calls her back: his phone joins a channel of its own and sends her the call request; her phone rings with answer and decline
+        Thread.sleep(1200);
+        String channel = "friend_" + bob.userId + "_" + alice.userId;
+        RtcEngine bobPhone = RtcEngine.create(app, "local", new IRtcEngineEventHandler() { });
+        bobPhone.joinChannel("token-" + bob.userId, channel, null, (int) bob.userId);
+        ChatTest.send(server, bob, alice, ChatMessageFactory.createAskCallMessage("" + bob.userId, "" + alice.userId, "token-" + bob.userId, channel, "Bob", "", 1));
+        Intent[] ringing = new Intent[1];
+        SocialSignIn.await("her phone rings", () -> (ringing[0] = SocialTestSupport.started(FriendsCallActivity.class)) != null);
+        FriendsCallActivity incoming = AppTestSupport.launch(FriendsCallActivity.class, ringing[0]);
+        assertTrue("answer and decline while it rings", incoming.findViewById(IdRes2.cancel_button).isShown() && !incoming.findViewById(IdRes2.hangup_button).isShown());
+        AppTestSupport.tap(incoming.findViewById(IdRes2.retry_button)); // she answers
+        SocialSignIn.await("the call she answered is connected: hang-up and mute show", () -> SocialSignIn.text(incoming.getWindow().getDecorView(), "挂断") != null
+                && SocialSignIn.text(incoming.getWindow().getDecorView(), "静音") != null);
+        assertFalse("no answer once connected", incoming.findViewById(IdRes2.retry_button).isShown());
+        AppTestSupport.tap(incoming.findViewById(IdRes2.hangup_button));
+        SocialSignIn.await("the call screen closes", incoming::isFinishing);
+        bobPhone.leaveChannel();
 
         // back on the chats tab, Bob's conversation holds the call
         AppTestSupport.tap(home.findViewById(com.elnenor.camera21.R.id.social_tab_chats));

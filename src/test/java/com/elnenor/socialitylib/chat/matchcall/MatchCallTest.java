@@ -3,6 +3,7 @@ package com.elnenor.socialitylib.chat.matchcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +30,8 @@ import com.elnenor.datingwalletlib.WalletScreens;
 import com.elnenor.datingwalletlib.buds.activity.FlowerBudsRechargingActivity;
 import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 import com.elnenor.sociality.activity.LoginScreen;
+import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.chat.voice.VoiceCallService;
 
 import org.junit.After;
@@ -35,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.OutputStream;
@@ -53,23 +62,16 @@ import io.agora.rtc.RtcEngine;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
-/** Job 38: start a random voice match; another user joins the match pool and the call channel; the call screen opens with them; after the call the user rates it. */
+/**
+ * Job 38: from the chats tab's voice-match entry, start a random voice match; a woman joins the match pool (a man who looks for men
+ * waiting there is passed over, as his sex filter takes women) and the call channel; the call screen opens with her; he hangs up and rates the call.
+ */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the call first: VoiceCallManager is one per process and keeps the first test's application
 public class MatchCallTest {
-    /** The other phone joins the match pool a moment after me; returns the pairing it got. */
+    /** The other phone (a woman who takes anyone) joins the match pool a moment after me; returns the pairing it got. */
     static JSONObject paired(BackendServer server, String userId, String nickname) throws Exception {
-        String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
-        AtomicReference<JSONObject> pairing = new AtomicReference<>();
-        Thread other = new Thread(() -> {
-            try {
-                Thread.sleep(1500);
-                pairing.set(joinPool(pool, userId, nickname));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        other.start();
+        AtomicReference<JSONObject> pairing = joining(server, 1500, userId, nickname, 2, 0);
         for (int i = 0; i < 100 && pairing.get() == null; i++) {
             Thread.sleep(50);
             AppTestSupport.idle(100);
@@ -78,25 +80,39 @@ public class MatchCallTest {
         return pairing.get().getJSONObject("result");
     }
 
+    /** Another user's phone joins the match pool after a delay, as that user (gender 1 man, 2 woman) with his filter (0 anyone); holds his answer once it comes. */
+    static AtomicReference<JSONObject> joining(BackendServer server, long delay, String userId, String nickname, int gender, int matchGender) {
+        String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
+        AtomicReference<JSONObject> pairing = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                Thread.sleep(delay);
+                pairing.set(joinPool(pool, userId, nickname, gender, matchGender));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        return pairing;
+    }
+
     /** The other user's phone: joins the match pool (the address get-match-info gave) and answers with the pairing. */
-    static JSONObject joinPool(String address, String userId, String nickname) throws Exception {
+    static JSONObject joinPool(String address, String userId, String nickname, int gender, int matchGender) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         try (OutputStream out = c.getOutputStream()) {
             out.write(("{\"jsonrpc\":\"2.0\",\"method\":\"ChatRadio.join\",\"id\":" + userId + ",\"params\":{\"user_id\":" + userId
-                    + ",\"user_gender\":2,\"match_gender\":0,\"user_nickname\":\"" + nickname + "\",\"user_avatar\":\"\"}}").getBytes(StandardCharsets.UTF_8));
+                    + ",\"user_gender\":" + gender + ",\"match_gender\":" + matchGender + ",\"user_nickname\":\"" + nickname + "\",\"user_avatar\":\"\"}}").getBytes(StandardCharsets.UTF_8));
         }
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return JSON.parseObject(s.next());
         }
     }
 
-    /** Signs the member in on the login screen, on a device that plays sounds and has the voice service. */
+    /** Signs the member in on the login screen, on a device that has the voice service. */
     static String signIn(BackendServer server, Application app, String phone, String nickname) throws Exception {
         String me = String.valueOf(LoginScreen.member(server, phone, "secret38", nickname, "男").userId);
         LoginScreen.signIn(phone, "secret38");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
         // the voice service, bound as the system binds it
         Intent bind = new Intent(app, VoiceCallService.class);
         voiceService = Robolectric.buildService(VoiceCallService.class).create();
@@ -116,20 +132,44 @@ public class MatchCallTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start button's shape is drawn
     @SuppressWarnings("unchecked")
     public void matchedStrangerJoinsAndCallOpens() throws Exception {
         BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
         String me = signIn(server, app, "13900900038", "Neo");
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MatchCallMainActivity.launch(host);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertNotNull(started);
-        MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, started);
+        // the chats tab's voice-match entry shows the match and his free matches; he taps it
+        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
+        AppTestSupport.tap(home.findViewById(com.elnenor.camera21.R.id.social_tab_chats));
+        ViewGroup heads = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(com.elnenor.camera21.R.id.head_container);
+        SocialSignIn.await("the voice-match entry", () -> SocialSignIn.text(heads, "语音匹配") != null && SocialSignIn.text(heads, "今日还可免费匹配 3 次") != null);
+        // the first tap may only load his info for the gate; after a moment he taps again
+        Intent[] started = new Intent[1];
+        for (int i = 0; i < 5 && started[0] == null; i++) {
+            AppTestSupport.tap(heads.getChildAt(0));
+            for (int k = 0; k < 25 && (started[0] = SocialTestSupport.started(MatchCallMainActivity.class)) == null; k++) {
+                Thread.sleep(100);
+                AppTestSupport.idle(100);
+            }
+        }
+        assertNotNull("the voice match opens", started[0]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
+        MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, started[0]);
 
-        AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.buttonAnim)); // "start matching"
+        // the start button draws its shape
+        View start = main.findViewById(com.elnenor.camera21.R.id.buttonAnim);
+        Bitmap drawn = Bitmap.createBitmap(start.getWidth(), start.getHeight(), Bitmap.Config.ARGB_8888);
+        start.draw(new Canvas(drawn));
+        assertTrue("the start button draws", Color.alpha(drawn.getPixel(start.getWidth() / 2, start.getHeight() / 2)) > 0);
+
+        // his filter takes women (as the match page set it from his sex): a man who looks for men waits in the pool, and a woman joins after him
+        AtomicReference<JSONObject> cypher = joining(server, 0, "900042", "Cypher", 1, 1);
+        SocialSignIn.await("the man waits in the pool", () -> server.state().get("social.voice.pool") instanceof Map
+                && ((Map<?, ?>) server.state().get("social.voice.pool")).containsKey("900042"));
+        AppTestSupport.tap(start); // "start matching"
         JSONObject result = paired(server, "900039", "Trinity");
         assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
@@ -151,8 +191,11 @@ public class MatchCallTest {
         // the call used one of the 3 free matches
         assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
 
-        // the other user hangs up: the end page opens with the rating panel; a like is stored with the call's record
-        trinity.leaveChannel();
+        // they talk half a minute (the call's clock counts down from 05:00), then he hangs up: the end page opens with the
+        // rating panel (a shorter call he ends gets the retry panel); a like is stored with the call's record
+        TextView clock = calling.findViewById(com.elnenor.camera21.R.id.timerTextId);
+        SocialSignIn.await("half a minute into the call", () -> clock.getText().length() == 5 && clock.getText().toString().compareTo("04:30") <= 0);
+        AppTestSupport.tap(calling.findViewById(com.elnenor.camera21.R.id.hangUpButtonId));
         Intent end = null;
         for (int i = 0; i < 100 && end == null; i++) {
             Thread.sleep(50);
@@ -195,6 +238,8 @@ public class MatchCallTest {
         assertEquals("3", report.getString("type"));
         assertEquals(5, report.getIntValue("channel"));
         assertTrue("still signed in", AccountHelper.isLoggedIn(app));
+        SocialSignIn.await("the man's wait ended", () -> cypher.get() != null);
+        assertNull("no one matched the man who looks for men", cypher.get().get("result"));
     }
 
     /**
@@ -211,6 +256,7 @@ public class MatchCallTest {
         ((Map<String, Integer>) server.state().computeIfAbsent("social.voice.free", k -> new ConcurrentHashMap<String, Integer>())).put(me, 0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MatchCallMainActivity.launch(host);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
         MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, shadowOf(host).getNextStartedActivity());
 
         AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.buttonAnim)); // "start matching"
