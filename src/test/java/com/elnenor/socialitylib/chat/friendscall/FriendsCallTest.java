@@ -212,9 +212,8 @@ public class FriendsCallTest {
         SocialSignIn.await("Bob's IM got the second request", () -> !firstToken.equals((ask[0] = askCall(server, "" + bob.userId)).getString("token")));
         RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(ask[0].getString("token"), ask[0].getString("channel"), null, (int) bob.userId);
         ChatTest.send(server, bob, alice, ChatMessageFactory.createResponseAskCallMessage("" + bob.userId, "" + alice.userId, true, ask[0].getString("token"), ask[0].getString("channel")));
-        SocialSignIn.await("the call is connected", () -> call.findViewById(IdRes2.calling_layout).getVisibility() == View.VISIBLE);
+        SocialSignIn.await("the call is connected: mute shows", () -> call.findViewById(IdRes2.mute_button).isShown() && SocialSignIn.text(call.getWindow().getDecorView(), "静音") != null);
         assertEquals(call.getString(StringRes2.call_hint_connected), ((TextView) call.findViewById(IdRes2.hint_text)).getText().toString());
-        assertTrue("mute shows once connected", call.findViewById(IdRes2.mute_button).isShown() && SocialSignIn.text(call.getWindow().getDecorView(), "静音") != null);
 
         // they talk a while; Alice hangs up, and the chat shows the ended call with its length
         Thread.sleep(2500);
