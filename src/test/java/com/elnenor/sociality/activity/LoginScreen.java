@@ -32,6 +32,7 @@ import app.res.IdRes2;
 import social.app.core.ViewIds;
 
 import com.elnenor.certify.Certification;
+import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.mineedit.RegisterAvatarActivity;
 import com.elnenor.socialitylib.notification.NotificationService;
@@ -163,14 +164,16 @@ public final class LoginScreen {
         AppTestSupport.tap(cartoon.findViewById(IdRes2.iv_submit));
         waitFor(cartoon::isFinishing);
         // then the dating fields: the first one offered
-        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, shadowOf(cartoon).getNextStartedActivity());
+        Intent fieldsPage = SocialTestSupport.started(FriendFieldActivity.class); // past what other pages started before
+        assertNotNull("the dating-fields page opens", fieldsPage);
+        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, fieldsPage);
         View page = fields.getWindow().getDecorView();
         waitFor(() -> Certification.find(page, "Travel") != null);
         Certification.clickText(page, "Travel");
         AppTestSupport.tap(fields.findViewById(ViewIds.friend_field_submit));
         waitFor(fields::isFinishing);
         // the contacts page it opens next, which the user closes
-        ContractSettingActivity contacts = AppTestSupport.launch(ContractSettingActivity.class, shadowOf(fields).getNextStartedActivity());
+        ContractSettingActivity contacts = AppTestSupport.launch(ContractSettingActivity.class, SocialTestSupport.started(ContractSettingActivity.class));
         AppTestSupport.tap(contacts.findViewById(IdRes2.close_button));
         waitFor(contacts::isFinishing);
     }
