@@ -605,15 +605,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         FrameLayout.LayoutParams backLp = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         backLp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, backLp);
-
-        TextView backText = new TextView(context);
-        backText.setText(R.string.album2_back);
-        backText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        backText.setTextColor(ThemeColors.getBlackColor());
-        backLp = new FrameLayout.LayoutParams(-2, -2);
-        backLp.gravity = Gravity.CENTER_VERTICAL;
-        backLp.leftMargin = DimensionScaler.fitHeight1080(132);
-        topBar.addView(backText, backLp);
+        addBarWord(topBar, R.string.album2_back, false);
 
         TextView title = new TextView(context);
         title.setText(getResources().getString(R.string.edit_edit));
@@ -632,15 +624,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         finishLp.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         finishLp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, finishLp);
-
-        TextView finishText = new TextView(context);
-        finishText.setText(R.string.finish);
-        finishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        finishText.setTextColor(ThemeColors.getBlackColor());
-        finishLp = new FrameLayout.LayoutParams(-2, -2);
-        finishLp.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-        finishLp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
-        topBar.addView(finishText, finishLp);
+        addBarWord(topBar, R.string.finish, true);
 
         subPanelLabel = new TextView(context);
         // Clickable so taps on the label are consumed instead of reaching the top bar buttons

@@ -179,16 +179,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		// The same values are used throughout this layout.
 		backBtnParams.gravity = 16;
 		this.topBar.addView(this.backButton, backBtnParams);
-
-		// Back word
-		TextView backText = new TextView(cxt);
-		backText.setText(this.getResources().getString(R.string.album2_back));
-		backText.setTextSize(1, 12.0f);
-		backText.setTextColor(ThemeColors.getBlackColor());
-		FrameLayout.LayoutParams backTextParams = new FrameLayout.LayoutParams(-2, -2);
-		backTextParams.gravity = 16;
-		backTextParams.leftMargin = DimensionScaler.fitHeight1080(132);
-		this.topBar.addView(backText, backTextParams);
+		addBarWord(this.topBar, R.string.album2_back, false);
 
 		// Title text
 		TextView titleText = new TextView(cxt);
@@ -210,16 +201,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		finishBtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		finishBtnParams.rightMargin = DimensionScaler.fitHeight1080(28);
 		this.topBar.addView(this.finishButton, finishBtnParams);
-
-		// Finish word
-		TextView finishText = new TextView(cxt);
-		finishText.setText(this.getResources().getString(R.string.finish));
-		finishText.setTextSize(1, 12.0f);
-		finishText.setTextColor(ThemeColors.getBlackColor());
-		FrameLayout.LayoutParams finishTextParams = new FrameLayout.LayoutParams(-2, -2);
-		finishTextParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-		finishTextParams.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
-		this.topBar.addView(finishText, finishTextParams);
+		addBarWord(this.topBar, R.string.finish, true);
 
 		// Next step text
 		this.nextStepText = new TextView(cxt);

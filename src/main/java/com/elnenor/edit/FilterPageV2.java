@@ -191,15 +191,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         FrameLayout.LayoutParams btnLp = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         btnLp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, btnLp);
-
-        TextView backText = new TextView(context);
-        backText.setText(R.string.album2_back);
-        backText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        backText.setTextColor(ThemeColors.getBlackColor());
-        btnLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        btnLp.gravity = Gravity.CENTER_VERTICAL;
-        btnLp.leftMargin = DimensionScaler.fitHeight1080(132);
-        topBar.addView(backText, btnLp);
+        addBarWord(topBar, R.string.album2_back, false);
 
         TextView titleText = new TextView(context);
         titleText.setText(getResources().getString(R.string.edit_filter));
@@ -218,15 +210,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         finishLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         finishLp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, finishLp);
-
-        TextView finishText = new TextView(context);
-        finishText.setText(R.string.finish);
-        finishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        finishText.setTextColor(ThemeColors.getBlackColor());
-        finishLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        finishLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        finishLp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
-        topBar.addView(finishText, finishLp);
+        addBarWord(topBar, R.string.finish, true);
 
         filterShowView = new FilterShowViewV2(context);
         filterShowView.setOnLongPressListener(longPressListener);

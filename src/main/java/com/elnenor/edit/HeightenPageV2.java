@@ -771,15 +771,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         lp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, lp);
-
-        TextView backText = new TextView(context);
-        backText.setText(R.string.album2_back);
-        backText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        backText.setTextColor(ThemeColors.getBlackColor());
-        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.gravity = Gravity.CENTER_VERTICAL;
-        lp.leftMargin = DimensionScaler.fitHeight1080(132);
-        topBar.addView(backText, lp);
+        addBarWord(topBar, R.string.album2_back, false);
 
         titleLayout = new LinearLayout(context);
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -822,15 +814,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         lp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, lp);
-
-        TextView finishText = new TextView(context);
-        finishText.setText(R.string.finish);
-        finishText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        finishText.setTextColor(ThemeColors.getBlackColor());
-        lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        lp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
-        topBar.addView(finishText, lp);
+        addBarWord(topBar, R.string.finish, true);
 
         // 调整视图
         int mainHeight = DisplayUtils.screenHeight - topInset - topBarHeight - bottomBarHeight - bottomInset;

@@ -1,8 +1,12 @@
 package com.elnenor.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
@@ -11,6 +15,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.core.key.PurchasePresenter;
 import app.core.key.ScreenKeyListener;
+import app.theme.ThemeColors;
 
 import cn.garmevio.framework.BaseSite;
 import cn.garmevio.tianutils.DisplayUtils;
@@ -246,6 +251,22 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
 
     protected boolean shouldRelayoutOnSize() {
         return true;
+    }
+
+    /**
+     * The word of a top-bar icon (132 px wide), beside it: the back icon at the bar's start, or the
+     * finish icon at its end (28 px in).
+     */
+    protected void addBarWord(FrameLayout topBar, int word, boolean atEnd) {
+        TextView text = new TextView(getContext());
+        text.setText(word);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        text.setTextColor(ThemeColors.getBlackColor());
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER_VERTICAL | (atEnd ? Gravity.END : Gravity.START);
+        if (atEnd) lp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
+        else lp.leftMargin = DimensionScaler.fitHeight1080(132);
+        topBar.addView(text, lp);
     }
 
 }
