@@ -3884,7 +3884,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
     }
 
     private Bitmap createPlaceholderBitmap() {
-        int size = DisplayUtils.dpToPx(126);
+        int size = DimensionScaler.fitHeight1080(126);
         Bitmap placeholder = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         placeholder.eraseColor(0xFFE1E1E1);
         Canvas canvas = new Canvas(placeholder);
@@ -3892,10 +3892,11 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         Paint iconPaint = new Paint();
         iconPaint.setColor(0xFFF0F0F0);
         iconPaint.setStyle(Paint.Style.FILL);
-        // Centres a 122dp square in the 126dp bitmap, leaving a 2dp border of the outer colour on
-        // each side. At density 3 that is 378px, 366px and 6px padding.
-        int padding = (placeholder.getWidth() - DisplayUtils.dpToPx(122)) / 2;
-        Rect iconRect = new Rect(padding, padding, padding + DisplayUtils.dpToPx(122), padding + DisplayUtils.dpToPx(122));
+        // Centres a 122 square in the 126 bitmap, both of the 1080 px wide design as the page's
+        // direct-login button, so six boxes and their five gaps fit across the screen. On a
+        // 1080 px screen that leaves a 2px border of the outer colour on each side.
+        int padding = (placeholder.getWidth() - DimensionScaler.fitHeight1080(122)) / 2;
+        Rect iconRect = new Rect(padding, padding, padding + DimensionScaler.fitHeight1080(122), padding + DimensionScaler.fitHeight1080(122));
         canvas.drawRect(iconRect, iconPaint);
         return placeholder;
     }

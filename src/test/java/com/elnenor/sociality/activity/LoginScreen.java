@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -245,13 +246,27 @@ public final class LoginScreen {
         waitFor(() -> server.state().get(key) != null && fields(login).stream().anyMatch(f -> hint.contentEquals(f.getHint() == null ? "" : f.getHint())));
         String code = (String) server.state().get(key);
         assertNotNull("SMS code sent", code);
-        int box = 0;
-        for (EditText f : fields(login)) {
-            f.setText(f.getHint() == null ? code.substring(box, ++box) : password);
-        }
+        typeCode(login, code);
+        for (EditText f : fields(login)) if (f.getHint() != null) f.setText(password);
         submit(login, () -> AccountHelper.isLoggedIn(login));
         assertTrue("signed up", AccountHelper.isLoggedIn(login));
         return ((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:" + phone);
+    }
+
+    /**
+     * Types the SMS code into the row of one-digit boxes as a keyboard does: the first box tapped once the
+     * step has put the cursor there, then each digit into the box that has the focus (the page moves it on),
+     * which the user sees: shown, with a size.
+     */
+    public static void typeCode(LoginActivity login, String code) throws InterruptedException {
+        EditText first = fields(login).stream().filter(f -> f.getHint() == null).findFirst().get();
+        waitFor(first::isFocused);
+        AppTestSupport.tap(first);
+        for (char digit : code.toCharArray()) {
+            View box = first.getRootView().findFocus();
+            assertTrue("the box that takes " + digit + " shows with a size: " + box, box instanceof EditText && box.isShown() && box.getWidth() > 0 && box.getHeight() > 0);
+            box.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(digit), 1);
+        }
     }
 
     /** The WeChat installed on this device is the genuine one (the sandbox package carries no real certificate). */

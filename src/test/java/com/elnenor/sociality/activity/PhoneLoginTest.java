@@ -45,8 +45,8 @@ public class PhoneLoginTest {
         LoginScreen.waitFor(() -> server.state().get("account.sms.find.86:13900000027") != null
                 && LoginScreen.fields(reset).stream().anyMatch(f -> hint.contentEquals(f.getHint() == null ? "" : f.getHint())));
         String code = (String) server.state().get("account.sms.find.86:13900000027");
-        int box = 0;
-        for (EditText f : LoginScreen.fields(reset)) f.setText(f.getHint() == null ? code.substring(box, ++box) : "newpass456");
+        LoginScreen.typeCode(reset, code);
+        for (EditText f : LoginScreen.fields(reset)) if (f.getHint() != null) f.setText("newpass456");
         LoginScreen.submit(reset, () -> reset.isFinishing() || shadowOf(reset).peekNextStartedActivity() != null);
         assertTrue("signed in with the new password", AccountHelper.isLoggedIn(reset));
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
