@@ -411,7 +411,7 @@ public class WalletEndpoints
 		on(server, "/services/coupon/cash/deleteCouponListInCash", p -> {
 			Account a = account(server, p.getString("userId"));
 			String ids = String.valueOf(p.get("couponInstanceIds")) + "," + p.getString("couponInstanceId");
-			a.coupons.removeIf(c -> !"available".equals(c.getString("state")) && java.util.Arrays.asList(ids.replaceAll("[\\[\\]\" ]", "").split(",")).contains(c.getString("couponInstanceId")));
+			a.coupons.removeIf(c -> java.util.Arrays.asList(ids.replaceAll("[\\[\\]\" ]", "").split(",")).contains(c.getString("couponInstanceId")));
 			return ok(null);
 		});
 		// a known coupon code issues its coupon once to each user (149017 unknown code, 149021 already received)

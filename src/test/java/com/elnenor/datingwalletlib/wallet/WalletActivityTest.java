@@ -51,8 +51,9 @@ import stubs.server.WalletEndpoints;
  * of her balance and finds the withdrawal in her bills, whose row opens its detail; the withdraw
  * page then counts it among today's withdrawals; a coupon code she was given issues its coupon,
  * which the unused tab then lists; after a second code and her first paid recharge the coupon page
- * opened afresh lists all three, and sixteen days on counts their days down, the 15-day one on the
- * expired tab, where she deletes it; a member with none sees its empty view, and the used and expired tabs' empty words.
+ * opened afresh lists all three, and sixteen days on counts their days down; she deletes the first-recharge
+ * coupon from the unused tab, and the 15-day one from the expired tab; a member with none sees its
+ * empty view, and the used and expired tabs' empty words.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Certification.JpegCamera.class)
@@ -252,6 +253,16 @@ public class WalletActivityTest {
         waitFor(() -> text(later, "新人礼券") != null);
         assertListed(later, 0, "新人礼券", "10", "剩余14天");
         assertListed(later, 1, "首充礼券", "5", "剩余14天");
+        // she deletes the first-recharge coupon with its row's 删除 and the dialog's confirm: it leaves the unused tab and her coupons
+        View firstRecharge = text(later, "首充礼券");
+        while (!(firstRecharge.getParent() instanceof CouponRecyclerView)) firstRecharge = (View) firstRecharge.getParent();
+        AppTestSupport.tap(firstRecharge.findViewById(app.resources.ViewIds.deleteButton));
+        waitFor(() -> dialogText("确定删除") != null && dialogText("确定删除").getHeight() > 0);
+        AppTestSupport.tap(dialogText("确定删除"));
+        waitFor(() -> text(later, "首充礼券") == null);
+        assertNull("gone from the unused tab", text(later, "首充礼券"));
+        assertListed(later, 0, "新人礼券", "10", "剩余14天");
+        assertTrue("gone from her coupons", WalletEndpoints.account(server, userId).coupons.stream().noneMatch(c -> "首充礼券".equals(c.getString("couponName"))));
         assertTrue("the spring coupon on the expired tab", seenOnTab(later, "已过期", "春季礼券"));
         // she deletes it with its row's 删除 and the dialog's confirm: it leaves the expired tab and her coupons
         View expired = text(later, "春季礼券");
@@ -263,7 +274,7 @@ public class WalletActivityTest {
         assertNotNull("the expired tab's empty words", text(later, "您没有已过期的优惠券哦"));
         assertNull("gone from the list", text(later, "春季礼券"));
         assertTrue("gone from her coupons", WalletEndpoints.account(server, userId).coupons.stream().noneMatch(c -> "春季礼券".equals(c.getString("couponName"))));
-        assertEquals(2, WalletEndpoints.account(server, userId).coupons.size());
+        assertEquals(1, WalletEndpoints.account(server, userId).coupons.size());
     }
 
     /** She scrolls the unused tab to the coupon at the position, whose row shows the name, amount off and days left. */

@@ -204,7 +204,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                         Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + coupons.size());
                         // Rebinds every remaining row, because removal shifts positions and rows
                         // bound before may now show a different coupon.
-                        notifyItemRangeChanged(0, coupons.size());
+                        notifyDataSetChanged();
 
                         // 删除完后，成为 0 个元素，显示默认页
                         if (coupons.size() == 0 && layoutManager != null) {

@@ -187,7 +187,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         Logger2.debug("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + coupons.size());
                         // Rebinds the remaining rows so that the positions captured by each row's
                         // click listeners point into the shortened list.
-                        notifyItemRangeChanged(0, coupons.size());
+                        notifyDataSetChanged();
                         // An empty list after deletion switches the page to its empty state.
                         if (coupons.size() == 0 && layoutManager != null) {
                             layoutManager.showEmptyState(CouponLayoutManager.CouponType.unused);

@@ -188,7 +188,7 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
                         // Rebinding every remaining row matters more than the visual refresh. It
                         // re-runs bindItem, which reattaches click listeners with positions that
                         // are correct after removal.
-                        CouponRVAdapterUsed.this.notifyItemRangeChanged(0, CouponRVAdapterUsed.this.dataList.size());
+                        CouponRVAdapterUsed.this.notifyDataSetChanged();
                         // When the last coupon is deleted, the empty state replaces the list.
                         if (CouponRVAdapterUsed.this.dataList.size() == 0) {
                             if (couponLayoutManager != null) {
