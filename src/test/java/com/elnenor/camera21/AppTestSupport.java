@@ -142,6 +142,7 @@ public final class AppTestSupport {
      * image (a user can't tell what a blank control does), then clicked.
      */
     public static void tap(android.view.View view) {
+        for (int frame = 0; frame < 50 && !(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0); frame++) idle(100); // a view just shown is laid out by the next frames
         org.junit.Assert.assertTrue("shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         org.junit.Assert.assertTrue("shows a word or an image: " + view, showsWordOrImage(view));
         view.performClick();

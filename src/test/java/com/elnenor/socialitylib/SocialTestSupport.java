@@ -89,7 +89,7 @@ public final class SocialTestSupport {
         ((View) text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
         com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2 privileges = AppTestSupport.launch(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class,
                 started(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class));
-        waitFor(() -> text(privileges.getWindow().getDecorView(), "Become VIP") != null);
+        waitFor(() -> text(privileges.getWindow().getDecorView(), "Not a member yet") != null); // the page has loaded: its buy button leads on
         privileges.findViewById(app.res.IdRes2.buyLayoutId).performClick();
         com.elnenor.socialitylib.mine.vip.PurchaseVipActivity purchase = AppTestSupport.launch(com.elnenor.socialitylib.mine.vip.PurchaseVipActivity.class,
                 shadowOf(privileges).getNextStartedActivityForResult().intent);

@@ -137,7 +137,7 @@ public class WalletActivityTest {
         AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.toolbarBack));
         waitFor(() -> wallet.findViewById(app.resources.ViewIds.homeMenuLayout) != null && text(wallet, "提现") != null); // back on the wallet home
         click(text(wallet, "提现"));
-        waitFor(() -> wallet.findViewById(app.resources.ViewIds.withdrawLayout) != null);
+        waitFor(() -> wallet.findViewById(app.resources.ViewIds.withdrawLayout) != null && wallet.findViewById(app.resources.ViewIds.withdrawLayout).getWidth() > 0);
         Thread.sleep(1000); // the page takes one tap a second
         AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.withdrawLayout));
         waitFor(() -> dialogText("去绑定") != null && dialogText("去绑定").getHeight() > 0);
@@ -173,7 +173,7 @@ public class WalletActivityTest {
         waitFor(() -> account.balance < 50);
         assertEquals(30, account.balance, 0.001);
 
-        waitFor(() -> again.findViewById(app.resources.ViewIds.homeMenuLayout) != null); // back on the wallet home
+        waitFor(() -> again.findViewById(app.resources.ViewIds.homeMenuLayout) != null && again.findViewById(app.resources.ViewIds.homeMenuLayout).getWidth() > 0); // back on the wallet home, laid out
         AppTestSupport.tap(again.findViewById(app.resources.ViewIds.homeMenuLayout));
         AppTestSupport.idle(500);
         AppTestSupport.tap(dialogText("账单"));

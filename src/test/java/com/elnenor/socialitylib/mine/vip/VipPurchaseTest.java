@@ -47,7 +47,7 @@ public class VipPurchaseTest {
         Intent next = SocialTestSupport.started(VipPrivilegeActivityV2.class);
         assertNotNull("the VIP row opens the privileges page", next);
         VipPrivilegeActivityV2 privileges = AppTestSupport.launch(VipPrivilegeActivityV2.class, next);
-        SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Become VIP") != null);
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Not a member yet") != null); // the page has loaded: its buy button leads on
 
         AppTestSupport.tap(privileges.findViewById(IdRes2.buyLayoutId));
         ShadowActivity.IntentForResult buy = shadowOf(privileges).getNextStartedActivityForResult();
