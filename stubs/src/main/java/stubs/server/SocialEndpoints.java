@@ -675,7 +675,7 @@ public class SocialEndpoints
 	 */
 	private static Object cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
-		int wanted = p.getIntValue("sex");
+		int wanted = p.containsKey("select_sex") ? p.getIntValue("select_sex") : p.getIntValue("sex"); // a guest's cards (type 2) ask by select_sex
 		Map<String, JSONObject> places = SocialEndpoints.map(server, "social.coordinates");
 		JSONArray list = new JSONArray();
 		Set<String> liked = set(server, "social.likes", id(me));
