@@ -219,6 +219,21 @@ public class DialogUtils {
     }
 
     public static void showSimpleTipsDialog(Context context, View parent) {
+        showOkTips(context, parent, StringRes2.simple_tips_message);
+    }
+
+    /** The tip at the first sex choice: the sex can't be changed later. */
+    public static void showSimpleCustomDialog(Context context, View parent) {
+        showOkTips(context, parent, StringRes2.simple_custom_message);
+    }
+
+    /** A real-person certification that failed: certify again. */
+    public static void showContentHint(Context context, View parent) {
+        showOkTips(context, parent, StringRes2.content_hint_message);
+    }
+
+    /** A message with one OK button, which closes it. */
+    private static void showOkTips(Context context, View parent, int messageId) {
         CallbackPopup popup = new CallbackPopup(context);
 
         // Copy captured by the click listener. popup must also stay unassigned for the listener to
@@ -226,41 +241,7 @@ public class DialogUtils {
         final CallbackPopup finalPopup = popup;
         CustomDialogView contentView = new CustomDialogView(context);
         contentView
-                .setMessage(context.getResources().getString(StringRes2.simple_tips_message))
-                .setPositiveButton(context.getResources().getString(StringRes2.ok), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        finalPopup.dismiss();
-                    }
-                });
-        popup.show(parent, contentView, StyleIds.CallbackPopupTheme);
-    }
-
-    /** The tip at the first sex choice: the sex can't be changed later. */
-    public static void showSimpleCustomDialog(Context context, View parent) {
-        CallbackPopup popup = new CallbackPopup(context);
-
-        final CallbackPopup finalPopup = popup;
-        CustomDialogView contentView = new CustomDialogView(context);
-        contentView
-                .setMessage(context.getResources().getString(StringRes2.simple_custom_message))
-                .setPositiveButton(context.getResources().getString(StringRes2.ok), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        finalPopup.dismiss();
-                    }
-                });
-        popup.show(parent, contentView, StyleIds.CallbackPopupTheme);
-    }
-
-    /** A real-person certification that failed: certify again. */
-    public static void showContentHint(Context context, View parent) {
-        CallbackPopup popup = new CallbackPopup(context);
-
-        final CallbackPopup finalPopup = popup;
-        CustomDialogView contentView = new CustomDialogView(context);
-        contentView
-                .setMessage(context.getResources().getString(StringRes2.content_hint_message))
+                .setMessage(context.getResources().getString(messageId))
                 .setPositiveButton(context.getResources().getString(StringRes2.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
