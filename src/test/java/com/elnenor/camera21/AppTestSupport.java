@@ -137,23 +137,69 @@ public final class AppTestSupport {
     }
 
     /**
-     * A user's tap: the view is shown on the screen with a width and a height (a control with no
-     * size, or one hidden, can't be seen or tapped), and it or a view inside it shows a word or an
-     * image (a user can't tell what a blank control does), then clicked.
+     * A user's tap: the view is shown on the window with a width and a height (a control with no
+     * size, hidden, or placed off the window can't be seen or tapped), and it or a view inside it
+     * shows a word that stands out from what is behind it or an image (a user can't tell what a
+     * blank control does; one of the app's own drawables in one flat colour, as every placeholder
+     * is, tells nothing), then clicked. An icon and the word beside it that labels it
+     * ({@link com.elnenor.view.IconWord}) are one control: the tap lands on the word.
      */
     public static void tap(android.view.View view) {
         for (int frame = 0; frame < 50 && !(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0); frame++) idle(100); // a view just shown is laid out by the next frames
+        if (view.getId() != android.view.View.NO_ID && !showsWordOrImage(view)) {
+            android.view.View word = wordOf(view);
+            if (word != null) view = word;
+        }
         org.junit.Assert.assertTrue("shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        org.junit.Assert.assertTrue("shows a word or an image: " + view, showsWordOrImage(view));
+        if (!onWindow(view)) { // the user scrolls it into sight, where it lies in a list or a scrolling page
+            view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            idle(300);
+        }
+        org.junit.Assert.assertTrue("lies on the window: " + view, onWindow(view));
+        org.junit.Assert.assertTrue("shows a word that stands out or an image: " + view, showsWordOrImage(view));
         view.performClick();
     }
 
-    /** A text or hint that is not empty, or a drawable that is not a plain colour, on a view with a size. */
+    /** The word beside the icon that labels it, the nearest one shown. */
+    private static android.view.View wordOf(android.view.View icon) {
+        for (android.view.ViewParent parent = icon.getParent(); parent instanceof android.view.ViewGroup; parent = parent.getParent()) {
+            java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.Collections.singleton((android.view.View) parent));
+            while (!todo.isEmpty()) {
+                android.view.View v = todo.pop();
+                if (v instanceof com.elnenor.view.IconWord && v.getLabelFor() == icon.getId() && v.isShown()) return v;
+                if (v instanceof android.view.ViewGroup) {
+                    for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The word a user reads on the view: shown with a size, standing out from what is behind it. */
+    public static String read(android.widget.TextView view) {
+        org.junit.Assert.assertTrue("shown with a size: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        org.junit.Assert.assertTrue("stands out (contrast " + contrast(view) + "): " + view.getText(), contrast(view) >= 2);
+        return view.getText().toString();
+    }
+
+    /** Its rectangle on the screen lies inside its window's. */
+    private static boolean onWindow(android.view.View view) {
+        android.view.View root = view.getRootView();
+        int[] at = new int[2];
+        int[] window = new int[2];
+        view.getLocationOnScreen(at);
+        root.getLocationOnScreen(window);
+        return at[0] >= window[0] && at[1] >= window[1]
+                && at[0] + view.getWidth() <= window[0] + root.getWidth() && at[1] + view.getHeight() <= window[1] + root.getHeight();
+    }
+
+    /** A word that stands out or an image, on a view with a size. */
     private static boolean showsWordOrImage(android.view.View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
         if (view instanceof android.widget.TextView) {
             android.widget.TextView text = (android.widget.TextView) view;
-            if (text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0)) return true;
+            boolean word = text.getText().length() > 0 || (text.getHint() != null && text.getHint().length() > 0);
+            if (word && contrast(text) >= 2) return true;
         }
         if (view instanceof android.widget.ImageView && isImage(((android.widget.ImageView) view).getDrawable())) return true;
         if (isImage(view.getBackground())) return true;
@@ -166,8 +212,95 @@ public final class AppTestSupport {
         return false;
     }
 
+    /** WCAG's contrast ratio of the shown word's colour, blended over the colour behind it. */
+    private static double contrast(android.widget.TextView text) {
+        int back = behind(text);
+        int colour = text.getText().length() > 0 ? text.getCurrentTextColor() : text.getCurrentHintTextColor();
+        double a = luminance(blend(colour, back));
+        double b = luminance(back);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    /** The first colour behind the view: its own background, an ancestor's, else the window's from the theme. */
+    private static int behind(android.view.View view) {
+        Integer colour = view.getBackground() == null ? null : colourOf(view.getBackground().getCurrent(), view.getDrawableState());
+        if (colour != null && android.graphics.Color.alpha(colour) == 255) return colour;
+        int under;
+        if (view.getParent() instanceof android.view.View) {
+            under = behind((android.view.View) view.getParent());
+        } else {
+            android.util.TypedValue window = new android.util.TypedValue();
+            boolean found = view.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
+            under = found && window.type >= android.util.TypedValue.TYPE_FIRST_COLOR_INT && window.type <= android.util.TypedValue.TYPE_LAST_COLOR_INT
+                    && android.graphics.Color.alpha(window.data) == 255 ? window.data : android.graphics.Color.BLACK;
+        }
+        return colour == null ? under : blend(colour, under);
+    }
+
+    private static Integer colourOf(android.graphics.drawable.Drawable drawable, int[] state) {
+        if (drawable instanceof android.graphics.drawable.ColorDrawable) return ((android.graphics.drawable.ColorDrawable) drawable).getColor();
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            android.content.res.ColorStateList fill = ((android.graphics.drawable.GradientDrawable) drawable).getColor();
+            if (fill != null) return fill.getColorForState(state, fill.getDefaultColor());
+            int[] colours = ((android.graphics.drawable.GradientDrawable) drawable).getColors();
+            if (colours != null && colours.length > 0) return colours[colours.length / 2];
+        }
+        return null;
+    }
+
+    private static int blend(int top, int under) {
+        float a = android.graphics.Color.alpha(top) / 255f;
+        return android.graphics.Color.rgb(Math.round(android.graphics.Color.red(top) * a + android.graphics.Color.red(under) * (1 - a)),
+                Math.round(android.graphics.Color.green(top) * a + android.graphics.Color.green(under) * (1 - a)),
+                Math.round(android.graphics.Color.blue(top) * a + android.graphics.Color.blue(under) * (1 - a)));
+    }
+
+    private static double luminance(int colour) {
+        double[] c = {android.graphics.Color.red(colour) / 255.0, android.graphics.Color.green(colour) / 255.0, android.graphics.Color.blue(colour) / 255.0};
+        for (int i = 0; i < 3; i++) c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
+    }
+
+    /**
+     * A drawable that is not a plain colour, nor one of the app's own drawables (src/main/res, not
+     * a photo it shows nor a library's) drawn in one flat colour.
+     */
     private static boolean isImage(android.graphics.drawable.Drawable drawable) {
-        return drawable != null && !(drawable.getCurrent() instanceof android.graphics.drawable.ColorDrawable);
+        if (drawable == null || drawable.getCurrent() instanceof android.graphics.drawable.ColorDrawable) return false;
+        int id = shadowOf(drawable.getCurrent()).getCreatedFromResId();
+        if (id <= 0 && drawable.getCurrent() != drawable) id = shadowOf(drawable).getCreatedFromResId();
+        return id <= 0 || !flatOwnArt(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    /** The app's own drawable of that name draws in one flat colour (its PNG's shown pixels, its XML's colours). */
+    private static boolean flatOwnArt(String name) {
+        java.io.File[] folders = new java.io.File("src/main/res").listFiles((dir, folder) -> folder.startsWith("drawable") || folder.startsWith("mipmap"));
+        for (java.io.File folder : folders == null ? new java.io.File[0] : folders) {
+            try {
+                java.io.File png = new java.io.File(folder, name + ".png");
+                if (png.exists()) {
+                    java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(png);
+                    java.util.Set<Integer> colours = new java.util.HashSet<>();
+                    for (int x = 0; x < image.getWidth(); x++) {
+                        for (int y = 0; y < image.getHeight(); y++) {
+                            if ((image.getRGB(x, y) >>> 24) > 0) colours.add(image.getRGB(x, y) & 0xffffff);
+                        }
+                    }
+                    return colours.size() <= 1;
+                }
+                java.io.File xml = new java.io.File(folder, name + ".xml");
+                if (xml.exists()) {
+                    java.util.Set<String> colours = new java.util.HashSet<>();
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(#[0-9a-fA-F]+|@(android:)?color/\\w+|@drawable/\\w+)\"")
+                            .matcher(new String(java.nio.file.Files.readAllBytes(xml.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+                    while (m.find()) colours.add(m.group(1).toLowerCase());
+                    return colours.size() <= 1;
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return false;
     }
 
     /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */

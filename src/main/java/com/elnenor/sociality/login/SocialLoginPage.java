@@ -2527,6 +2527,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         LinearLayout.LayoutParams agreementTextLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         agreementTextLayoutParams1.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         protocolRow.addView(agreementText1, agreementTextLayoutParams1);
+        agreementText1.setOnClickListener(v -> agreeIcon.performClick()); // the box's sentence ticks it too
         protocolLinkText = new TextView(getContext());
         protocolLinkText.setText(getResources().getString(R.string.login_dialogfragment_protocol_text2));
         protocolLinkText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -2741,6 +2742,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         LinearLayout.LayoutParams agreementTextLayoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         agreementTextLayoutParams2.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         bindProtocolRow.addView(agreementText2, agreementTextLayoutParams2);
+        agreementText2.setOnClickListener(v -> bindAgreeIcon.performClick());
 
         // 用户协议链接
         bindProtocolLinkText = new TextView(getContext());
@@ -2821,6 +2823,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         LinearLayout.LayoutParams protocolAgreeTextLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         protocolAgreeTextLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         directProtocolRow.addView(protocolAgreeText, protocolAgreeTextLayoutParams);
+        protocolAgreeText.setOnClickListener(v -> directAgreeIcon.performClick());
         directProtocolLinkText = new TextView(getContext());
         directProtocolLinkText.setText(getResources().getString(R.string.login_dialogfragment_protocol_text2));
         directProtocolLinkText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

@@ -79,12 +79,13 @@ public final class LoginScreen {
         return controller.get();
     }
 
-    /** Ticks the box beside "I have read and agree ..." (unless it is ticked). */
+    /** Ticks the box beside "I have read and agree ..." through its sentence (unless it is ticked). */
     public static void agree(LoginActivity login) {
         View text = find(login, v -> v instanceof TextView && v.isShown()
                 && login.getString(R.string.login_dialogfragment_protocol_text1).contentEquals(((TextView) v).getText())).get(0);
         ImageView box = (ImageView) ((ViewGroup) text.getParent()).getChildAt(0);
-        if (shadowOf(box.getDrawable()).getCreatedFromResId() != R.drawable.login_dialogfragment_chosen) AppTestSupport.tap(box);
+        if (shadowOf(box.getDrawable()).getCreatedFromResId() != R.drawable.login_dialogfragment_chosen) AppTestSupport.tap(text);
+        assertEquals("ticked", R.drawable.login_dialogfragment_chosen, shadowOf(box.getDrawable()).getCreatedFromResId());
     }
 
     public static void clickText(LoginActivity login, int text) {
