@@ -3,6 +3,7 @@ package com.elnenor.socialitylib.discovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -77,8 +78,9 @@ public class MeetMeTest {
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         AppTestSupport.tap(home.findViewById(R.id.social_tab_discovery));
         View entry = home.findViewById(R.id.beLikeEntry);
-        SocialSignIn.await("the entry shows who liked her", () -> SocialSignIn.shown(entry, RoundedImageView.class).size() == 2
-                || SocialSignIn.text(entry, "2") != null);
+        SocialSignIn.await("the entry shows who liked her", () -> SocialSignIn.shown(entry, RoundedImageView.class).size() == 2);
+        SocialSignIn.await("their avatars fold into their count", () -> SocialSignIn.text(entry, "2") != null);
+        assertEquals("2", AppTestSupport.read(SocialSignIn.text(entry, "2")));
         // the first tap may only load my info for the gate; the user taps again
         Intent next = null;
         for (int i = 0; i < 5 && next == null; i++) {
@@ -112,5 +114,7 @@ public class MeetMeTest {
         ShadowActivity.IntentForResult gate = shadowOf(meetMe).getNextStartedActivityForResult();
         assertNotNull("the row opens the VIP gate", gate);
         assertEquals(PurchaseVipActivity.class.getName(), gate.intent.getComponent().getClassName());
+        AppTestSupport.tap(meetMe.findViewById(R.id.backButton));
+        assertTrue("back closes the page", meetMe.isFinishing());
     }
 }

@@ -66,9 +66,7 @@ public class RegisterInfoTest {
         AppTestSupport.tap(info.findViewById(IdRes2.iv_submit));
         AppTestSupport.idle(300);
         for (int[] hint : new int[][]{{IdRes2.tv_birthday_hint, R.string.birthdayHint}, {IdRes2.tv_sex_hint, R.string.register_sex_hint}}) {
-            TextView shown = info.findViewById(hint[0]);
-            assertTrue("hint shown: " + shown.getText(), shown.isShown() && shown.getHeight() > 0);
-            assertEquals(info.getString(hint[1]), shown.getText().toString());
+            assertEquals(info.getString(hint[1]), AppTestSupport.read(info.findViewById(hint[0])));
         }
         TextView birthday = info.findViewById(IdRes2.tv_birthday);
         AppTestSupport.tap(birthday);

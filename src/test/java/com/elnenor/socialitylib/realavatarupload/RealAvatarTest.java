@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.camera21.AppTestSupport;
@@ -102,6 +104,7 @@ public class RealAvatarTest {
         ImageView avatar = reload.findViewById(IdRes2.avatarImage);
         LoginScreen.waitFor(() -> avatar.getDrawable() != null);
         AppTestSupport.idle(300);
+        assertEquals(reload.getString(R.string.album), AppTestSupport.read((TextView) ((ViewGroup) reload.findViewById(IdRes2.albumLayout)).getChildAt(0)));
         AppTestSupport.tap(reload.findViewById(IdRes2.takePhotoLayout));
         assertEquals(RealAvatarNewActivity.class.getName(), shadowOf(reload).getNextStartedActivity().getComponent().getClassName());
     }

@@ -21,6 +21,9 @@ public abstract class IRtcEngineEventHandler {
     public void onUserJoined(int uid, int elapsed) {
     }
 
+    public void onUserMuteAudio(int uid, boolean muted) {
+    }
+
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Agora RTC voice SDK (io.agora.rtc): the native engine cannot load here; this one joins and leaves channels locally and reports it (engines of this process in one channel see each other join and leave), carrying no audio.
+// Stand-in for the Agora RTC voice SDK (io.agora.rtc): the native engine cannot load here; this one joins and leaves channels locally and reports it (engines of this process in one channel see each other join, leave and mute), carrying no audio; its speakerphone is the device's.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ public class RtcEngine {
     /** The engines in each channel, in this process: each one sees the others join and leave, as the service reports remote users. */
     private static final java.util.Map<String, java.util.Map<RtcEngine, Integer>> CHANNELS = new java.util.HashMap<>();
     private final IRtcEngineEventHandler handler;
+    private final android.media.AudioManager audio;
     private int uid;
     private final Handler main = new Handler(Looper.getMainLooper());
     private String channel;
@@ -17,15 +18,16 @@ public class RtcEngine {
     private boolean speakerphone;
     private boolean audioEnabled;
 
-    private RtcEngine(IRtcEngineEventHandler handler) {
+    private RtcEngine(Context context, IRtcEngineEventHandler handler) {
         this.handler = handler;
+        this.audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
         if (context == null || appId == null || appId.isEmpty()) {
             throw new IllegalArgumentException("context and appId are required");
         }
-        return new RtcEngine(handler);
+        return new RtcEngine(context, handler);
     }
 
     public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
@@ -72,11 +74,17 @@ public class RtcEngine {
 
     public int muteLocalAudioStream(boolean muted) {
         this.muted = muted;
+        synchronized (CHANNELS) { // the others in the channel hear that it is muted
+            for (final RtcEngine peer : channel == null ? java.util.Collections.<RtcEngine>emptySet() : CHANNELS.get(channel).keySet()) {
+                if (peer != this && peer.handler != null) main.post(() -> peer.handler.onUserMuteAudio(uid, muted));
+            }
+        }
         return 0;
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
         this.speakerphone = enabled;
+        audio.setSpeakerphoneOn(enabled); // the device plays the call on its speaker
         return 0;
     }
 

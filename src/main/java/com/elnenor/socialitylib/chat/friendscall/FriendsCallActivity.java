@@ -341,20 +341,20 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
                 // An outgoing call pushes the flags chosen while dialing to the manager. An
                 // incoming call resets both flags to 0 and keeps the buttons and callInfo in step.
                 if (callType == 0) {
-                    VoiceCallManager.getInstance(FriendsCallActivity.this).setMute(loudSpeaker != 0);
-                    VoiceCallManager.getInstance(FriendsCallActivity.this).setLoudSpeaker(mute != 0);
+                    VoiceCallManager.getInstance(FriendsCallActivity.this).setLoudSpeaker(loudSpeaker != 0);
+                    VoiceCallManager.getInstance(FriendsCallActivity.this).setMute(mute != 0);
                 } else {
                     if (loudSpeaker != 0) {
                         loudSpeaker = 0;
                         updateSpeakerButton(false);
                         callInfo.setLoudSpeaker(loudSpeaker);
-                        VoiceCallManager.getInstance(FriendsCallActivity.this).setMute(false);
+                        VoiceCallManager.getInstance(FriendsCallActivity.this).setLoudSpeaker(false);
                     }
                     if (mute != 0) {
                         mute = 0;
                         updateMuteButton(false);
                         callInfo.setMute(mute);
-                        VoiceCallManager.getInstance(FriendsCallActivity.this).setLoudSpeaker(false);
+                        VoiceCallManager.getInstance(FriendsCallActivity.this).setMute(false);
                     }
                 }
             }
@@ -478,7 +478,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
             // the local ringtone route is switched.
             if (VoiceCallManager.getInstance(this).isConnected()) {
                 StatHelper.onEventRes(this, StringRes2.stat_speaker);
-                VoiceCallManager.getInstance(this).setMute(this.loudSpeaker != 0);
+                VoiceCallManager.getInstance(this).setLoudSpeaker(this.loudSpeaker != 0);
             } else if (this.loudSpeaker == 0) {
                 useEarpiece();
             } else { //loud speaker
@@ -503,7 +503,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
                 this.mute = this.mute == 0 ? 1 : 0;
                 updateMuteButton(this.mute != 0);
                 this.callInfo.setMute(this.mute);
-                VoiceCallManager.getInstance(this).setLoudSpeaker(this.mute != 0);
+                VoiceCallManager.getInstance(this).setMute(this.mute != 0);
             }
         } else if (v == this.retryButton) {
             if (VoiceCallManager.getInstance(this).isAnswering()) {

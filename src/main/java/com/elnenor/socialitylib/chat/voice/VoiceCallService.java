@@ -203,7 +203,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		@Override
 		public void setMuted(boolean muted) throws RemoteException
 		{
-			VoiceCallService.this.setSpeakerOn(muted);
+			VoiceCallService.this.setMuted(muted);
 		}
 		
 		@Override
@@ -239,7 +239,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		@Override
 		public void setSpeakerOn(boolean on) throws RemoteException
 		{
-			VoiceCallService.this.setMuted(on);
+			VoiceCallService.this.setSpeakerOn(on);
 		}
 		
 		@Override

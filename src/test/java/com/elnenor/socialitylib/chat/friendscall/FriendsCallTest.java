@@ -63,7 +63,7 @@ import stubs.server.ImEndpoints;
  * Job 39: in the chat with a friend, a long press on the voice button opens the friend-call screen;
  * the call request reaches the friend's IM, the friend answers and joins the channel, the screen
  * shows the call connected. While she dials she sees the dialing buttons only. A call hung up before the answer, and one hung up once connected, each
- * leave their record in the chat, which reads what became of the call. Then Bob calls her: her phone rings, she answers and hangs up. The two match on the cards (Bob's like on
+ * leave their record in the chat, which reads what became of the call. Then Bob calls her: her phone rings, she declines; he calls again, she answers and hangs up. The two match on the cards (Bob's like on
  * his match tab, then Alice's on hers) and become friends as she first opens the new match's chat; after the calls the chats
  * tab lists the conversation with the call.
  */
@@ -215,16 +215,18 @@ public class FriendsCallTest {
         SocialSignIn.await("the call is connected: mute shows", () -> call.findViewById(IdRes2.mute_button).isShown() && SocialSignIn.text(call.getWindow().getDecorView(), "静音") != null);
         assertEquals(call.getString(StringRes2.call_hint_connected), ((TextView) call.findViewById(IdRes2.hint_text)).getText().toString());
 
-        // they talk a while; Alice hangs up, and the chat shows the ended call with its length
+        // they talk a while, the call's timer counting; Alice hangs up, and the chat shows the ended call with its length
         Thread.sleep(2500);
         AppTestSupport.idle(500);
+        assertTrue("the call's timer counts", AppTestSupport.read(call.findViewById(IdRes2.timer_text)).matches("00:0[1-9]"));
         int before = list.getAdapter().getItemCount();
         AppTestSupport.tap(call.findViewById(IdRes2.hangup_button));
         SocialSignIn.await("the ended call's record in the chat", () -> list.getAdapter().getItemCount() == before + 1);
         SocialSignIn.await("its row reads", () -> SocialSignIn.shown(chat.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().matches("通话结束 00:0[1-9]")));
 
-        // Bob calls her back: his phone joins a channel of its own and sends her the call request; her phone rings with answer and decline
+        // Bob calls her back: his phone joins a channel of its own and sends her the call request; her phone rings with his name,
+        // answer and decline; she declines, and the chat reads the declined call
         Thread.sleep(1200);
         String channel = "friend_" + bob.userId + "_" + alice.userId;
         RtcEngine bobPhone = RtcEngine.create(app, "local", new IRtcEngineEventHandler() { });
@@ -232,6 +234,16 @@ public class FriendsCallTest {
         ChatTest.send(server, bob, alice, ChatMessageFactory.createAskCallMessage("" + bob.userId, "" + alice.userId, "token-" + bob.userId, channel, "Bob", "", 1));
         Intent[] ringing = new Intent[1];
         SocialSignIn.await("her phone rings", () -> (ringing[0] = SocialTestSupport.started(FriendsCallActivity.class)) != null);
+        FriendsCallActivity declined = AppTestSupport.launch(FriendsCallActivity.class, ringing[0]);
+        assertEquals("Bob", AppTestSupport.read(declined.findViewById(IdRes2.nickname_text)));
+        AppTestSupport.tap(declined.findViewById(IdRes2.cancel_button));
+        SocialSignIn.await("the declined call's screen closes", declined::isFinishing);
+        SocialSignIn.await("the chat reads the declined call", () -> SocialSignIn.text(chat.getWindow().getDecorView(), "已拒绝") != null);
+
+        // he calls again
+        Thread.sleep(1200);
+        ChatTest.send(server, bob, alice, ChatMessageFactory.createAskCallMessage("" + bob.userId, "" + alice.userId, "token-" + bob.userId, channel, "Bob", "", 1));
+        SocialSignIn.await("her phone rings again", () -> (ringing[0] = SocialTestSupport.started(FriendsCallActivity.class)) != null);
         FriendsCallActivity incoming = AppTestSupport.launch(FriendsCallActivity.class, ringing[0]);
         assertTrue("answer and decline while it rings", incoming.findViewById(IdRes2.cancel_button).isShown() && !incoming.findViewById(IdRes2.hangup_button).isShown());
         AppTestSupport.tap(incoming.findViewById(IdRes2.retry_button)); // she answers

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -64,7 +66,8 @@ import stubs.server.WalletEndpoints;
 
 /**
  * Job 38: from the chats tab's voice-match entry, start a random voice match; a woman joins the match pool (a man who looks for men
- * waiting there is passed over, as his sex filter takes women) and the call channel; the call screen opens with her; he hangs up and rates the call.
+ * waiting there is passed over, as his sex filter, which he confirms on the filter page, takes women) and the call channel; the call screen opens
+ * with her; he mutes, turns the speaker on, hangs up and rates the call.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the call first: VoiceCallManager is one per process and keeps the first test's application
@@ -159,6 +162,18 @@ public class MatchCallTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
         MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, started[0]);
 
+        // he opens the sex filter from its button: it shows his filter, women, chosen; he picks 女生 and confirms
+        AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.sexFilterButton));
+        Intent filter = shadowOf(main).getNextStartedActivity();
+        assertEquals(SexFilterActivity.class.getName(), filter.getComponent().getClassName());
+        SexFilterActivity sexes = AppTestSupport.launch(SexFilterActivity.class, filter);
+        TextView women = sexes.findViewById(IdRes2.id_tv_woman_button);
+        AppTestSupport.tap(women);
+        assertEquals("女生", AppTestSupport.read(women));
+        AppTestSupport.tap(sexes.findViewById(IdRes2.id_tv_comfirm_button));
+        SocialSignIn.await("the filter closes", sexes::isFinishing);
+        shadowOf(main).receiveResult(filter, shadowOf(sexes).getResultCode(), shadowOf(sexes).getResultIntent());
+
         // the start button draws its shape
         View start = main.findViewById(com.elnenor.camera21.R.id.buttonAnim);
         Bitmap drawn = Bitmap.createBitmap(start.getWidth(), start.getHeight(), Bitmap.Config.ARGB_8888);
@@ -173,7 +188,13 @@ public class MatchCallTest {
         JSONObject result = paired(server, "900039", "Trinity");
         assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
-        RtcEngine trinity = RtcEngine.create(app, "local", new IRtcEngineEventHandler() { });
+        AtomicReference<Boolean> hearsHimMuted = new AtomicReference<>();
+        RtcEngine trinity = RtcEngine.create(app, "local", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                hearsHimMuted.set(muted);
+            }
+        });
         trinity.joinChannel(result.getString("token"), result.getString("channel"), null, 900039);
 
         Intent call = null;
@@ -190,6 +211,15 @@ public class MatchCallTest {
         assertEquals("TA", ((TextView) calling.findViewById(com.elnenor.camera21.R.id.friendNameTextId)).getText().toString());
         // the call used one of the 3 free matches
         assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
+
+        // he mutes his microphone: she hears him muted, the call stays on the earpiece; then he turns the speaker on
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AppTestSupport.tap(calling.findViewById(com.elnenor.camera21.R.id.muteButtonId));
+        SocialSignIn.await("she hears him muted", () -> Boolean.TRUE.equals(hearsHimMuted.get()));
+        assertFalse("the call stays on the earpiece", audio.isSpeakerphoneOn());
+        AppTestSupport.tap(calling.findViewById(com.elnenor.camera21.R.id.loudSpeakerButtonId));
+        assertTrue("the call plays on the speaker", audio.isSpeakerphoneOn());
+        assertTrue("he stays muted", hearsHimMuted.get());
 
         // they talk half a minute (the call's clock counts down from 05:00), then he hangs up: the end page opens with the
         // rating panel (a shorter call he ends gets the retry panel); a like is stored with the call's record
