@@ -197,7 +197,7 @@ public class FriendsCallTest {
         assertEquals("Alice", ask[0].getString("nickname"));
         // while she dials she sees the dialing buttons only: hang up and speaker (with its word), no mute, answer or decline
         assertTrue("hang-up and speaker while she dials", first.findViewById(IdRes2.hangup_button).isShown() && first.findViewById(IdRes2.speaker_button).isShown()
-                && SocialSignIn.text(first.getWindow().getDecorView(), "免提") != null);
+                && "免提".equals(AppTestSupport.read(first.findViewById(IdRes2.speaker_label))));
         for (int id : new int[]{IdRes2.mute_button, IdRes2.retry_button, IdRes2.cancel_button}) assertFalse("a button of another state while she dials", first.findViewById(id).isShown());
         RecyclerView list = chat.findViewById(IdRes2.message_list);
         int rows = list.getAdapter().getItemCount();
