@@ -185,6 +185,9 @@ public class MatchCallTest {
         SocialSignIn.await("the man waits in the pool", () -> server.state().get("social.voice.pool") instanceof Map
                 && ((Map<?, ?>) server.state().get("social.voice.pool")).containsKey("900042"));
         AppTestSupport.tap(start); // "start matching"
+        TextView status = main.findViewById(com.elnenor.camera21.R.id.statusText);
+        SocialSignIn.await("the page tells him it is matching", () -> status.getText().length() > 0);
+        assertEquals(main.getString(com.elnenor.camera21.R.string.strSearchStage1), AppTestSupport.read(status));
         JSONObject result = paired(server, "900039", "Trinity");
         assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
