@@ -2992,7 +2992,6 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private FrameLayout cameraPreviewContainer;
     private boolean hasAudioPermission;
     private boolean audioPermissionChecked;
-    private PanelCallback cameraConfig;
     protected boolean filterTipDismissed;
     protected int mSiteId;
     private CameraPathView.OnPathActionListener mPatchClickListener;
@@ -3033,7 +3032,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         mCameraContainer.addView(bottomIconView, botP);
         cameraController = new CameraControllerGroup(getContext());
         cameraController.attachControllers(getContext(), mCameraContainer);
-        cameraController.setPanelCallback(cameraConfig);
+        cameraController.setPanelCallback(panelCallback);
         cameraController.setListener(beautyListener);
         maskController = cameraController.maskController;
         headController = cameraController.headController;

@@ -321,7 +321,8 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         }
 
         topBarHeight = DimensionScaler.fitWidth1920(132);
-        bottomHeight = DimensionScaler.fitWidth1920(348);
+        // Sized by the screen's width, as the tool row and the effect list in it are, so both fit.
+        bottomHeight = DimensionScaler.fitHeight1080(348);
 
         initWorker();
         initLongClickListeners();
@@ -605,7 +606,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         FrameLayout.LayoutParams backLp = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         backLp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, backLp);
-        addBarWord(topBar, R.string.album2_back, false);
+        addBarWord(topBar, backButton, R.string.album2_back, false);
 
         TextView title = new TextView(context);
         title.setText(getResources().getString(R.string.edit_edit));
@@ -624,7 +625,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         finishLp.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         finishLp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, finishLp);
-        addBarWord(topBar, R.string.finish, true);
+        addBarWord(topBar, finishButton, R.string.finish, true);
 
         subPanelLabel = new TextView(context);
         // Clickable so taps on the label are consumed instead of reaching the top bar buttons
@@ -700,7 +701,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 outRect.set(first, 0, last, 0);
             }
         });
-        FrameLayout.LayoutParams toolLp = new FrameLayout.LayoutParams(-1, DimensionScaler.fitWidth1920(150));
+        FrameLayout.LayoutParams toolLp = new FrameLayout.LayoutParams(-1, -2);
         toolLp.gravity = Gravity.CENTER;
         bottomPanel.addView(toolList, toolLp);
 
@@ -725,7 +726,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 outRect.set(left, 0, 0, 0);
             }
         });
-        FrameLayout.LayoutParams effLp = new FrameLayout.LayoutParams(-2, DimensionScaler.fitWidth1920(185));
+        FrameLayout.LayoutParams effLp = new FrameLayout.LayoutParams(-2, DimensionScaler.fitHeight1080(185));
         effLp.gravity = Gravity.CENTER_HORIZONTAL;
         bottomPanel.addView(effectList, effLp);
         MicroEffectAdapter effectAdapter = new MicroEffectAdapter();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -179,7 +180,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		// The same values are used throughout this layout.
 		backBtnParams.gravity = 16;
 		this.topBar.addView(this.backButton, backBtnParams);
-		addBarWord(this.topBar, R.string.album2_back, false);
+		addBarWord(this.topBar, this.backButton, R.string.album2_back, false);
 
 		// Title text
 		TextView titleText = new TextView(cxt);
@@ -201,7 +202,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		finishBtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		finishBtnParams.rightMargin = DimensionScaler.fitHeight1080(28);
 		this.topBar.addView(this.finishButton, finishBtnParams);
-		addBarWord(this.topBar, R.string.finish, true);
+		addBarWord(this.topBar, this.finishButton, R.string.finish, true);
 
 		// Next step text
 		this.nextStepText = new TextView(cxt);
@@ -308,6 +309,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 				DimensionScaler.fitHeight1080(192), -1);
 		flipHBtnParams.gravity = 16;
 		this.flipPanel.addView(this.flipHorizontalButton, flipHBtnParams);
+		this.addWord(this.flipPanel, R.string.h75a_crop_flip_h, DimensionScaler.fitHeight1080(192), Gravity.START | Gravity.BOTTOM, 0);
 
 		this.flipVerticalButton = new ImageView(this.getContext());
 		ThemeColors.applyShadowColor(this.getContext(), this.flipVerticalButton);
@@ -317,6 +319,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 				DimensionScaler.fitHeight1080(192), -1);
 		flipVBtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		this.flipPanel.addView(this.flipVerticalButton, flipVBtnParams);
+		this.addWord(this.flipPanel, R.string.h75a_crop_flip_v, DimensionScaler.fitHeight1080(192), Gravity.END | Gravity.BOTTOM, 0);
 
 		// Rotate panel
 		this.rotatePanel = new FrameLayout(cxt);
@@ -337,6 +340,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		rotateBtnParams.setMargins(DimensionScaler.fitHeight1080(24), 0, DimensionScaler.fitHeight1080(24), 0);
 		rotateBtnParams.gravity = 16;
 		this.rotatePanel.addView(this.rotateButton, rotateBtnParams);
+		this.addWord(this.rotatePanel, R.string.h75a_crop_reset, DimensionScaler.fitHeight1080(90), Gravity.START | Gravity.CENTER_VERTICAL, DimensionScaler.fitHeight1080(24));
 
 		this.scaleAttached = new ScaleAttached(cxt);
 		this.scaleAttached.setRange(90);
@@ -362,6 +366,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		rotate90BtnParams.setMargins(DimensionScaler.fitHeight1080(24), 0, DimensionScaler.fitHeight1080(24), 0);
 		rotate90BtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		this.rotatePanel.addView(this.rotate90Button, rotate90BtnParams);
+		this.addWord(this.rotatePanel, R.string.h75a_crop_turn, DimensionScaler.fitHeight1080(90), Gravity.END | Gravity.CENTER_VERTICAL, DimensionScaler.fitHeight1080(24));
 
 		// Scale/ratio recycler list
 		this.scaleRecycler = new RecyclerView(this.getContext());
@@ -370,6 +375,23 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		FrameLayout.LayoutParams scaleRecyclerParams = new FrameLayout.LayoutParams(-1, -2);
 		scaleRecyclerParams.gravity = 16;
 		tabContentFrame.addView(this.scaleRecycler, scaleRecyclerParams);
+	}
+
+	/**
+	 * A panel button's word, on its icon (in the icon's colour, which the editors tint black); a
+	 * finger on the word reaches the button under it.
+	 */
+	private void addWord(FrameLayout panel, int word, int width, int gravity, int margin)
+	{
+		TextView text = new TextView(this.getContext());
+		text.setText(word);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+		text.setTextColor(ThemeColors.getWhiteColor());
+		text.setBackgroundColor(ThemeColors.getBlackColor());
+		text.setGravity(Gravity.CENTER);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2, gravity);
+		params.leftMargin = params.rightMargin = margin;
+		panel.addView(text, params);
 	}
 
 	@Override

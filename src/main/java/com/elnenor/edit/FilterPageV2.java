@@ -191,7 +191,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         FrameLayout.LayoutParams btnLp = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         btnLp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, btnLp);
-        addBarWord(topBar, R.string.album2_back, false);
+        addBarWord(topBar, backButton, R.string.album2_back, false);
 
         TextView titleText = new TextView(context);
         titleText.setText(getResources().getString(R.string.edit_filter));
@@ -210,7 +210,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         finishLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         finishLp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, finishLp);
-        addBarWord(topBar, R.string.finish, true);
+        addBarWord(topBar, finishButton, R.string.finish, true);
 
         filterShowView = new FilterShowViewV2(context);
         filterShowView.setOnLongPressListener(longPressListener);

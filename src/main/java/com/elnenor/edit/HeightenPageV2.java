@@ -771,7 +771,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         lp.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, lp);
-        addBarWord(topBar, R.string.album2_back, false);
+        addBarWord(topBar, backButton, R.string.album2_back, false);
 
         titleLayout = new LinearLayout(context);
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -814,7 +814,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         lp.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(finishButton, lp);
-        addBarWord(topBar, R.string.finish, true);
+        addBarWord(topBar, finishButton, R.string.finish, true);
 
         // 调整视图
         int mainHeight = DisplayUtils.screenHeight - topInset - topBarHeight - bottomBarHeight - bottomInset;

@@ -156,8 +156,6 @@ public class MicroEffectAdapter extends RecyclerView.Adapter
         private void init(Context context)
         {
             this.titleText = new TextView(context);
-            // The title stays hidden until the item is selected.
-            this.titleText.setVisibility(View.GONE);
             this.titleText.setTypeface(Typeface.DEFAULT_BOLD);
             this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0f);
             this.titleText.setTextColor(ThemeColors.getBlackColor());
@@ -178,7 +176,7 @@ public class MicroEffectAdapter extends RecyclerView.Adapter
         {
             if (this.titleText != null)
             {
-                this.titleText.setVisibility(selected ? View.VISIBLE : View.GONE);
+                // Every entry shows its name; the selected one at full strength, as its icon.
                 this.titleText.setAlpha(selected ? 1.0f : 0.4f);
             }
             if (this.iconView != null)

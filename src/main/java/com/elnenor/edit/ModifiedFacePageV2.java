@@ -1633,7 +1633,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         params = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         params.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, params);
-        addBarWord(topBar, R.string.album2_back, false);
+        addBarWord(topBar, backButton, R.string.album2_back, false);
         TextView title = new TextView(context);
         title.setText(R.string.beauty_ren_xiang_title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
@@ -1649,7 +1649,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         params.rightMargin = DimensionScaler.fitHeight1080(28);
         topBar.addView(confirmButton, params);
-        addBarWord(topBar, R.string.finish, true);
+        addBarWord(topBar, confirmButton, R.string.finish, true);
         titleView = new TextView(context);
         titleView.setVisibility(GONE);
         titleView.setBackgroundColor(ThemeColors.getWhiteColor());
@@ -1738,7 +1738,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                 }
             }
         });
-        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(188));
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         params.bottomMargin = DimensionScaler.fitWidth1920(80);
         bottomContainer.addView(itemList, params);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -255,10 +256,11 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
 
     /**
      * The word of a top-bar icon (132 px wide), beside it: the back icon at the bar's start, or the
-     * finish icon at its end (28 px in).
+     * finish icon at its end (28 px in). The word and the icon are one control.
      */
-    protected void addBarWord(FrameLayout topBar, int word, boolean atEnd) {
+    protected void addBarWord(FrameLayout topBar, View icon, int word, boolean atEnd) {
         TextView text = new TextView(getContext());
+        actsAsIcon(text, icon);
         text.setText(word);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         text.setTextColor(ThemeColors.getBlackColor());
@@ -267,6 +269,18 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
         if (atEnd) lp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
         else lp.leftMargin = DimensionScaler.fitHeight1080(132);
         topBar.addView(text, lp);
+    }
+
+    /**
+     * A finger on the word is a finger on its icon (the editors' icons act on touches), at the same
+     * place within it: the word and the icon are one control.
+     */
+    public static void actsAsIcon(View word, View icon) {
+        word.setOnTouchListener((v, e) -> {
+            MotionEvent onIcon = MotionEvent.obtain(e);
+            onIcon.setLocation(e.getX() * icon.getWidth() / v.getWidth(), e.getY() * icon.getHeight() / v.getHeight());
+            return icon.dispatchTouchEvent(onIcon);
+        });
     }
 
 }

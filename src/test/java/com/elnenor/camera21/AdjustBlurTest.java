@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AdjustBlurTest {
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void radialBlurThenLeave() throws Exception {
         AppTestSupport.backend();
         AppTestSupport.installSigned();
@@ -40,10 +41,15 @@ public class AdjustBlurTest {
         EditPageV2 edit = (EditPageV2) main.getCurrentPage();
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_edit));
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof AdjustPageV2);
+        // the tools' names show whole under their icons
+        for (int word : new int[]{R.string.edit_adjust_brightness, R.string.edit_adjust_contrast, R.string.edit_adjust_clarity, R.string.edit_adjust_warm_tones,
+                R.string.edit_adjust_saturation, R.string.edit_adjust_highlight_color, R.string.edit_adjust_shadow_color, R.string.edit_adjust_fade,
+                R.string.edit_adjust_highlight, R.string.edit_adjust_shadow, R.string.edit_adjust_vignette, R.string.edit_adjust_blur, R.string.edit_adjust_sharpness})
+            EditToolsTest.readWhole(main, word);
 
         // the micro-scene tool, its radial effect, then confirm: the page is left for the editor
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_adjust_blur));
-        EditToolsTest.tap(main, EditToolsTest.icon(main, R.drawable.ic_liquefaction_radiation));
+        EditToolsTest.word(main, "辐射"); // the radial effect, by the name it shows
         EditToolsTest.settle(main); // the preview renders
         EditToolsTest.tap(main, EditToolsTest.icon(main, R.drawable.ic_finish));
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() == edit);

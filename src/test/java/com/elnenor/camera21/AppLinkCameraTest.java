@@ -29,10 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.location.AMapLocationClient;
 import com.elnenor.setting.SettingStorage;
 import com.elnenor.setting.WatermarkType;
-import com.elnenor.setting.adapter.WaterMarkRecyclerAdapter2;
 
 import com.elnenor.album.ui.ScreenShareDialog;
 import com.elnenor.camera.CameraMaskController;
+import com.elnenor.camera.ui.AbsCameraControllerUI;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
 import com.elnenor.camera.beautyShape.recycler.makeup.MakeupItem;
 import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItem;
@@ -97,6 +97,16 @@ public class AppLinkCameraTest {
         AppTestSupport.idle(2000);
         // the loading shown while the mode's resources switch is gone
         assertFalse(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog().isShowing());
+        // the top bar's buttons show their words under their icons: switch turns its icon, settings
+        // opens the photo options (the buttons act on a finger's touch)
+        AbsCameraControllerUI.BtnView switchCamera = go.findViewById(R.id.head_switch_camera);
+        AppTestSupport.tap(switchCamera);
+        CameraSteps.tap(switchCamera);
+        assertEquals(180f, switchCamera.icon.getRotation(), 0f);
+        View settings = go.findViewById(R.id.head_set_basic);
+        AppTestSupport.tap(settings);
+        CameraSteps.tap(settings);
+        assertTrue("the photo options open", go.findViewById(R.id.head_delay_take_photo_back).isShown());
 
         CameraSteps.tap(go.findViewById(R.id.iv_to_beauty_shape));
         BeautyShapeView2 beauty = CameraSteps.find(go.getWindow().getDecorView(), BeautyShapeView2.class);
@@ -201,19 +211,25 @@ public class AppLinkCameraTest {
         View panel = preview.findViewById(R.id.ll_water_mark);
         assertTrue("the watermark list opened", panel.isShown());
         RecyclerView list = CameraSteps.find(panel, RecyclerView.class);
-        WaterMarkRecyclerAdapter2 marks = (WaterMarkRecyclerAdapter2) list.getAdapter();
-        int location = -1;
-        for (int i = 0; i < marks.getItemCount(); i++) {
-            if (marks.getItem(i).type == WatermarkType.location) location = i;
+        // each mark shows its name under its picture: she swipes along the list to the place's
+        String location = go.getString(R.string.h75a_watermark_location);
+        View picked = null;
+        for (int i = 0; picked == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppTestSupport.idle(300);
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (location.equals(AppTestSupport.read(CameraSteps.find(item, TextView.class)))) picked = item;
         }
-        list.scrollToPosition(location);
-        AppTestSupport.idle(500);
-        list.findViewHolderForAdapterPosition(location).itemView.performClick();
+        assertNotNull(location, picked);
+        AppTestSupport.tap(picked);
         AppTestSupport.idle(500);
         assertEquals(WatermarkType.location, shown.getWaterMarkType());
-        // the list closes (back); nothing asked for the place yet, so the watermark has no text
-        go.onBackPressed();
-        AppTestSupport.idle(1000);
+        // she closes the list by the word on its close bar; nothing asked for the place yet, so the
+        // watermark has no text
+        TextView close = (TextView) EditToolsTest.text(go, R.string.h75a_watermark_close);
+        assertEquals(go.getString(R.string.h75a_watermark_close), AppTestSupport.read(close));
+        CameraSteps.finger(close);
+        assertTrue("the save buttons show again", preview.findViewById(R.id.iv_only_save).isShown());
         assertEquals("no text beside the watermark", 0f, watermarkOn(shown)[3], 0f);
         // back to the camera, she shoots again: the review asks for the place of the fix, and its watermark shows it
         go.onBackPressed();
@@ -254,12 +270,12 @@ public class AppLinkCameraTest {
         assertTrue(String.valueOf(dialog), dialog instanceof ScreenShareDialog);
         assertTrue("share dialog shown", dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.sh_weixin_friend).getVisibility());
-        // each share button shows its place's word under its picture
+        // each share button shows its place's word under its picture, inside the button
         int[][] words = {{R.id.sh_weixin_friend, R.string.Wechat2}, {R.id.sh_weixin_circle, R.string.Moments}, {R.id.sh_qq, R.string.QQFriend}, {R.id.sh_sina, R.string.Sina}};
         for (int[] w : words) {
-            TextView word = CameraSteps.find((View) dialog.findViewById(w[0]).getParent(), TextView.class);
-            assertTrue(go.getString(w[1]), word != null && word.getHeight() > 0);
-            assertEquals(go.getString(w[1]), word.getText().toString());
+            TextView word = CameraSteps.find(dialog.findViewById(w[0]), TextView.class);
+            assertNotNull(go.getString(w[1]), word);
+            assertEquals(go.getString(w[1]), AppTestSupport.read(word));
         }
         // the user shares the poster of it to WeChat, which this phone lacks: the user is told it failed
         CameraSteps.tap(dialog.findViewById(R.id.sh_weixin_friend));

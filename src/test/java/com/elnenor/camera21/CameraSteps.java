@@ -72,6 +72,19 @@ public final class CameraSteps {
         AppTestSupport.idle(1000);
     }
 
+    /** A finger on the view where it shows: the window hands the touch to what lies there. */
+    public static void finger(View v) {
+        View root = v.getRootView();
+        int[] at = new int[2], origin = new int[2];
+        v.getLocationOnScreen(at);
+        root.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + v.getWidth() / 2f, y = at[1] - origin[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.idle(1000);
+    }
+
     /** The user taps the mode tab "拍照" (photo). */
     public static void photoMode(Activity a) {
         a.findViewById(R.id.tab_picture).performClick();

@@ -149,6 +149,33 @@ public class EditToolsTest {
         settle(main);
     }
 
+    /** The tool's name as a user reads it, whole: none of its text cut off, by its own height or by the row it stands in. */
+    static void readWhole(Activity main, int word) {
+        TextView name = (TextView) text(main, word);
+        assertEquals(main.getString(word), AppTestSupport.read(name));
+        View row = name;
+        while (!(row instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        int[] at = new int[2], in = new int[2];
+        name.getLocationOnScreen(at);
+        row.getLocationOnScreen(in);
+        assertTrue(main.getString(word) + " is " + name.getHeight() + " px high at " + at[1] + " for its text's " + name.getLayout().getHeight() + ", in a row " + in[1] + " to " + (in[1] + row.getHeight()),
+                name.getHeight() >= name.getLayout().getHeight() && at[1] >= in[1] && at[1] + name.getHeight() <= in[1] + row.getHeight());
+    }
+
+    /** A finger on the word the user reads (it acts as the control it names). */
+    static void word(Activity main, int word) throws InterruptedException {
+        word(main, main.getString(word));
+    }
+
+    static void word(Activity main, String word) throws InterruptedException {
+        View v = text(main, word);
+        assertEquals(word, AppTestSupport.read((TextView) v));
+        CameraSteps.finger(v);
+        settle(main);
+        AppTestSupport.frame(main); // the screen draws its next frames, in which the picture's turns and flips play out
+        AppTestSupport.frame(main);
+    }
+
     /** The newest picture the editor's tools wrote. */
     public static Bitmap lastEdit() {
         File newest = null;
@@ -168,21 +195,37 @@ public class EditToolsTest {
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
-    /** Job 19: crop, turn a quarter and confirm: the picture written is the photo turned, at its own aspect (not forced to the screen's). */
+    /**
+     * Job 19: crop, flip both ways, turn a quarter, reset, turn a quarter again and confirm: the picture written is the
+     * photo turned once and flipped, at its own aspect (not forced to the screen's). Each button is worked by its word.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void cropTurnsThePhoto() throws Exception {
         MainActivity main = openEditor(RuntimeEnvironment.getApplication(), photo());
         tap(main, text(main, R.string.edit_clip));
-        // the tabs' words show under their icons, and the back and the finish show theirs
-        for (int word : new int[]{R.string.edit_rotate, R.string.edit_flip, R.string.album2_back, R.string.finish})
-            assertTrue(main.getString(word), text(main, word).getHeight() > 0);
+        // the tabs' words show under their icons; she leaves by the word Back and comes again
+        for (int w : new int[]{R.string.edit_rotate, R.string.edit_flip})
+            assertEquals(main.getString(w), AppTestSupport.read((TextView) text(main, w)));
+        word(main, R.string.album2_back);
+        assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
+        tap(main, text(main, R.string.edit_clip));
+        // the flip panel's two buttons say which way they flip
+        tap(main, text(main, R.string.edit_flip));
+        word(main, R.string.h75a_crop_flip_h);
+        word(main, R.string.h75a_crop_flip_v);
         tap(main, text(main, R.string.edit_rotate));
-        tap(main, icon(main, R.drawable.beautify_clip_rotation_90));
-        tap(main, icon(main, R.drawable.ic_finish));
+        word(main, R.string.h75a_crop_turn);
+        word(main, R.string.h75a_crop_reset);
+        word(main, R.string.h75a_crop_turn);
+        word(main, R.string.finish);
         assertTrue(main.getCurrentPage() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), main.getCurrentPage() instanceof EditPageV2);
         Bitmap out = lastEdit();
         // a quarter turn: 180 wide and 240 high (or that shape, scaled)
         assertEquals(out.getWidth() + "x" + out.getHeight(), 240 * out.getWidth(), 180 * out.getHeight(), 2 * out.getHeight());
+        // flipped both ways: the photo's red left half, turned to the top, is at the bottom
+        int top = out.getPixel(out.getWidth() / 2, out.getHeight() / 4), bottom = out.getPixel(out.getWidth() / 2, out.getHeight() * 3 / 4);
+        assertTrue(Integer.toHexString(top) + " over " + Integer.toHexString(bottom), Color.blue(top) > 200 && Color.red(top) < 60 && Color.red(bottom) > 200 && Color.blue(bottom) < 60);
     }
 
     /** Job 21: heighten shows its face-shape intro; stretched and confirmed, the picture written is the photo's width and taller. */
@@ -245,6 +288,9 @@ public class EditToolsTest {
         com.elnenor.edit.widget.portrait.BeautyMixViewV2 view = (com.elnenor.edit.widget.portrait.BeautyMixViewV2)
                 find(main, v -> v instanceof com.elnenor.edit.widget.portrait.BeautyMixViewV2);
         assertNotNull("portrait view", view);
+        // the tools' names show whole under their icons
+        for (int word : new int[]{R.string.edit_adjust_beauty, R.string.edit_adjust_skin_white, R.string.edit_adjust_acne, R.string.edit_adjust_slim, R.string.edit_adjust_bigeye})
+            readWhole(main, word);
 
         tap(main, text(main, R.string.edit_adjust_slim));
         Bitmap before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
@@ -262,7 +308,7 @@ public class EditToolsTest {
         // no face: the page offers its manual face points with the tip it shows for that state
         assertNotNull(text(main, R.string.beauty_multi_face_tips));
         Thread.sleep(600);
-        tap(main, icon(main, R.drawable.beauty_fix_point));
+        word(main, R.string.edit_fix_point); // the face-point entry, by the word under its icon
         assertNotNull(text(main, R.string.beauty_face_point_tips));
         Thread.sleep(600);
         tap(main, text(main, R.string.beauty_inside_page_confirm));

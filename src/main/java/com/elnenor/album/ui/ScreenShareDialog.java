@@ -45,10 +45,10 @@ public class ScreenShareDialog extends SafeDialog implements DialogInterface.OnC
 
     private Context context;
 
-    private ImageView weixinFriendView;
-    private ImageView weixinCircleView;
-    private ImageView qqView;
-    private ImageView sinaView;
+    private View weixinFriendView;
+    private View weixinCircleView;
+    private View qqView;
+    private View sinaView;
 
     private String screenShotPath;
 

@@ -46,13 +46,13 @@ import com.elnenor.utils.ToastUtils;
 
 public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     private FrameLayout userModeLayout;
-    private ImageView switchCameraButton;
-    private ImageView backButton;
+    private BtnView switchCameraButton;
+    private BtnView backButton;
     private ImageView patchCameraButton;
     private ImageView patchCameraTipView;
     public LinearLayout topBarLayout;
-    protected AbsCameraControllerUI.MImageView cameraSizeButton;
-    protected AbsCameraControllerUI.MImageView setBasicButton;
+    protected BtnView cameraSizeButton;
+    protected BtnView setBasicButton;
     private TextView delayOffText;
     private TextView delay1sText;
     private TextView delay2sText;
@@ -188,7 +188,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
 
         LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(-2, -2);
-        backButton = createImageView(backParams, R.id.head_back, R.drawable.ic_back_camera_white, paddingRect, this.touchListener);
+        backButton = createImageButton(backParams, R.id.head_back, R.drawable.ic_back_camera_white, R.string.h75a_camera_back, paddingRect, this.touchListener);
         topBarLayout.addView(backButton);
         // Hidden until setRecordingVisible shows it together with the patch button.
         recordingSpace = createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1)));
@@ -200,18 +200,18 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         topBarLayout.addView(patchCameraButton);
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        switchCameraButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_switch_camera, R.drawable.ic_switch_camera_white, paddingRect, this.touchListener);
+        switchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_switch_camera, R.drawable.ic_switch_camera_white, R.string.h75a_camera_switch, paddingRect, this.touchListener);
         topBarLayout.addView(switchCameraButton);
 
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        cameraSizeButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_camera_size, R.drawable.ic_camerasize_9_16_white, paddingRect, this.touchListener);
+        cameraSizeButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_camera_size, R.drawable.ic_camerasize_9_16_white, R.string.camera_set_radio, paddingRect, this.touchListener);
         cameraSizeButton.setType(6);
         topBarLayout.addView(cameraSizeButton);
 
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        setBasicButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_basic, R.drawable.ic_set_basic_white, paddingRect, this.touchListener);
+        setBasicButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_basic, R.drawable.ic_set_basic_white, R.string.h75a_camera_settings, paddingRect, this.touchListener);
         topBarLayout.addView(setBasicButton);
         FrameLayout.LayoutParams patchCameraParams = new FrameLayout.LayoutParams(-2, -2);
         patchCameraTipView = new ImageView(getContext());
@@ -689,23 +689,29 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     }
 
     /**
-     * Same as createImageView, but returns MImageView so setType and getType can tag the button.
+     * A top-bar button: its icon with its word under it, as the bottom bar's; setType and getType
+     * can tag the button. The rect's sides pad it; the icon keeps its own size, so the word fits the
+     * bar.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private MImageView createImageButton(ViewGroup.LayoutParams layoutParams, int i, int res, Rect rect, ScaleViewBase scaleViewBase) {
+    private BtnView createImageButton(ViewGroup.LayoutParams layoutParams, int i, int res, int word, Rect rect, ScaleViewBase scaleViewBase) {
         if (layoutParams == null) {
             layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        MImageView imageView = new MImageView(getContext());
+        BtnView button = new BtnView(getContext());
         if (rect != null) {
-            imageView.setPadding(rect.left, rect.top, rect.right, rect.bottom);
+            button.setPadding(rect.left, 0, rect.right, 0);
         }
-        imageView.setId(i);
-        imageView.setImageResource(res);
-        imageView.setOnTouchListener(scaleViewBase);
-        imageView.setLayoutParams(layoutParams);
-        return imageView;
+        button.icon.getLayoutParams().width = button.icon.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        button.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+        button.setText(getContext().getString(word));
+        button.setTextColor(Color.WHITE);
+        button.setId(i);
+        button.setImageResource(res);
+        button.setOnTouchListener(scaleViewBase);
+        button.setLayoutParams(layoutParams);
+        return button;
     }
 
 
@@ -795,8 +801,8 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
                     if (callback != null) {
                         callback.onPanelShow();
                     }
-                    if (view instanceof MImageView) {
-                        final int type = ((MImageView) view).getType();
+                    if (view instanceof BtnView) {
+                        final int type = ((BtnView) view).getType();
                         if (type == 6) {
                             if (callback != null && callback.isEnabled()) {
                                 hideMenu();
@@ -1373,7 +1379,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
      */
     private void rotateSwitchCamera() {
         if (switchCameraButton != null) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(switchCameraButton, "rotation", 0, 180f);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(switchCameraButton.icon, "rotation", 0, 180f);
             animator.setDuration(250);
             animator.start();
         }
@@ -2008,6 +2014,10 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             this.switchCameraButton.setImageResource(R.drawable.ic_switch_camera_white);
             this.patchCameraButton.setImageResource(R.drawable.ic_to_patch_camera_white);
             this.setBasicButton.setImageResource(R.drawable.ic_set_basic_white);
+        }
+        // the words follow their icons' colour
+        for (BtnView button : new BtnView[]{backButton, switchCameraButton, cameraSizeButton, setBasicButton}) {
+            button.setTextColor(theme ? Color.BLACK : Color.WHITE);
         }
     }
 

@@ -200,9 +200,10 @@ public class EditRecyclerViewAdapter extends RecyclerView.Adapter<EditRecyclerVi
         LinearLayout rootLayout = new LinearLayout(parent.getContext());
         rootLayout.setGravity(Gravity.CENTER);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        // Item width is 120 units on a 1080-high reference screen, scaled to the device. The
-        // height fills the list.
-        RecyclerView.LayoutParams rootParams = new RecyclerView.LayoutParams(DimensionScaler.fitHeight1080(120), ViewGroup.LayoutParams.MATCH_PARENT);
+        // Item width is at least 120 units on a 1080-high reference screen, scaled to the device,
+        // and wide enough for its title on one line. The height fills the list.
+        RecyclerView.LayoutParams rootParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        rootLayout.setMinimumWidth(DimensionScaler.fitHeight1080(120));
         rootLayout.setLayoutParams(rootParams);
 
         ImageView ivIcon = new ImageView(parent.getContext());

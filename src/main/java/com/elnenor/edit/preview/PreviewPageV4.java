@@ -746,6 +746,15 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp2.gravity = Gravity.CENTER;
         waterMarkClickArea.addView(iv, lp2);
+        // its word, right of the icon, in the bar that closes the panel
+        TextView closeWord = new TextView(getContext());
+        closeWord.setText(R.string.h75a_watermark_close);
+        closeWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        closeWord.setTextColor(ThemeColors.getBlackColor());
+        lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp2.gravity = Gravity.CENTER;
+        lp2.leftMargin = DimensionScaler.fitHeight1080(120);
+        waterMarkClickArea.addView(closeWord, lp2);
 
         interruptView = rootView.findViewById(R.id.iv_interrupt);
         // The empty listener makes the view clickable, so taps on it stop there and do not reach

@@ -2,10 +2,12 @@ package com.elnenor.setting.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -109,6 +111,8 @@ public class WaterMarkRecyclerAdapter2 extends RecyclerView.Adapter<WaterMarkRec
         }
         WatermarkItem item = getItem(position);
         if (item != null) {
+            // A plain mark is named by its number; the others by their kind.
+            itemView.name.setText(String.format(context.getResources().getStringArray(R.array.h75a_watermark_names)[item.type.type], item.id));
             if (item.iconRes instanceof Integer) {
                 // Decoded at the image view's own 240 size so cached bitmaps match the cell.
                 Glide
@@ -162,8 +166,8 @@ public class WaterMarkRecyclerAdapter2 extends RecyclerView.Adapter<WaterMarkRec
     public @NonNull
     PlainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         WaterMarkItemView itemView = new WaterMarkItemView(parent.getContext(), viewType);
-        // The cell is 240 by 267 scaled. The 240 square image is centred and the indicator sits on
-        // the bottom edge.
+        // The cell is 240 by 267 scaled. The 240 by 200 image is at the top, its name under it, and
+        // the indicator sits on the bottom edge.
         itemView.setLayoutParams(new RelativeLayout.LayoutParams(DimensionScaler.fitHeight1080(240), DimensionScaler.fitHeight1920Ratio(267)));
         return new PlainViewHolder(itemView);
     }
@@ -212,6 +216,7 @@ public class WaterMarkRecyclerAdapter2 extends RecyclerView.Adapter<WaterMarkRec
     static class WaterMarkItemView extends RelativeLayout {
 
         public ImageView imageView;
+        public TextView name;
         public View indicator;
 
         public WaterMarkItemView(@NonNull Context context, int viewType) {
@@ -224,9 +229,16 @@ public class WaterMarkRecyclerAdapter2 extends RecyclerView.Adapter<WaterMarkRec
             ThemeColors.applyShadowColor(getContext(), imageView);
             imageView.setId(R.id.item_water_mark);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            LayoutParams params = new LayoutParams(DimensionScaler.fitHeight1080(240), DimensionScaler.fitHeight1920Ratio(240));
-            params.addRule(CENTER_IN_PARENT);
+            LayoutParams params = new LayoutParams(DimensionScaler.fitHeight1080(240), DimensionScaler.fitHeight1920Ratio(200));
+            params.addRule(CENTER_HORIZONTAL);
             addView(imageView, params);
+            name = new TextView(getContext());
+            name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+            name.setTextColor(ThemeColors.getBlackColor());
+            LayoutParams nameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            nameParams.addRule(BELOW, R.id.item_water_mark);
+            nameParams.addRule(CENTER_HORIZONTAL);
+            addView(name, nameParams);
             LayoutParams indicatorParams = new LayoutParams(DimensionScaler.fitHeight1080(144), DimensionScaler.fitHeight1920Ratio(9));
             indicator = new View(getContext());
             indicatorParams.addRule(ALIGN_PARENT_BOTTOM);

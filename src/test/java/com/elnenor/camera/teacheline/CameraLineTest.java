@@ -3,6 +3,7 @@ package com.elnenor.camera.teacheline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,8 +39,15 @@ public class CameraLineTest {
         // the bundled lines: "Thirds" (a blue cross) and "Centre"
         MoreLineItemView first = CameraSteps.find((View) go.getCurrentPage(), MoreLineItemView.class);
         assertNotNull("lines listed", first);
-        com.elnenor.camera21.AppTestSupport.tap(first);
-        com.elnenor.camera21.AppTestSupport.idle(1000);
+        // she waits for the lines' pictures, then taps the first line; the page takes input a moment
+        // after the lines came, so she taps again until it opens
+        com.elnenor.camera21.AppTestSupport.waitFor(() -> first.getImg().getDrawable() instanceof BitmapDrawable
+                && shadowOf(first.getImg().getDrawable()).getCreatedFromResId() <= 0);
+        com.elnenor.camera21.AppTestSupport.waitFor(() -> {
+            if (go.getCurrentPage() instanceof CameraLinePageV2) com.elnenor.camera21.AppTestSupport.tap(first);
+            com.elnenor.camera21.AppTestSupport.idle(300);
+            return go.getCurrentPage() instanceof LineImageBigPage;
+        });
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof LineImageBigPage);
         com.elnenor.camera21.AppTestSupport.tap(((View) go.getCurrentPage()).findViewById(R.id.ll_use_line));
         com.elnenor.camera21.AppTestSupport.idle(2000);

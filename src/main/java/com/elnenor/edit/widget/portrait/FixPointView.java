@@ -4,17 +4,20 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.theme.ThemeColors;
 import com.elnenor.camera21.R;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DimensionScaler;
 
 /**
@@ -24,6 +27,7 @@ import com.elnenor.utils.DimensionScaler;
 public class FixPointView extends FrameLayout {
 	private ImageView changeFaceView;
 	private ImageView fixPointView;
+	private TextView fixPointWord;
 	private ImageView arrowView;
 	private AnimatorSet arrowAnimatorSet;
 	private boolean arrowAnimating;
@@ -50,6 +54,18 @@ public class FixPointView extends FrameLayout {
 		lp.gravity = Gravity.END;
 		addView(fixPointView,lp);
 
+		// its word under it; the word and the icon are one control
+		fixPointWord = new TextView(context);
+		fixPointWord.setVisibility(View.GONE);
+		fixPointWord.setText(R.string.edit_fix_point);
+		fixPointWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+		fixPointWord.setTextColor(ThemeColors.getBlackColor());
+		lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		lp.gravity = Gravity.END;
+		lp.topMargin = DimensionScaler.fitHeight1080(120);
+		addView(fixPointWord, lp);
+		CommonPage.actsAsIcon(fixPointWord, fixPointView);
+
 		arrowView = new ImageView(context);
 		//将颜色应用给图片
 		arrowView.setVisibility(View.INVISIBLE);
@@ -70,6 +86,7 @@ public class FixPointView extends FrameLayout {
 		}
 		if(fixPointView != null){
 			fixPointView.setVisibility(fixPoint?View.VISIBLE:View.GONE);
+			fixPointWord.setVisibility(fixPointView.getVisibility());
 		}
 	}
 
