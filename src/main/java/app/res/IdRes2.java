@@ -841,6 +841,7 @@ public final class IdRes2 {
     public static final int sayHiWechat = R.id.sayHiWechat;
     public static final int say_hi = R.id.say_hi;
     public static final int say_hi_button = R.id.say_hi_button;
+    public static final int say_hi_word = R.id.say_hi_word;
     public static final int say_hi_ll = R.id.say_hi_ll;
     public static final int school = R.id.school;
     public static final int scrollView = R.id.scrollView;

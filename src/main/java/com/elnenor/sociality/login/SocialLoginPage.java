@@ -2332,6 +2332,8 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         exitWord.setText(R.string.login_dialogfragment_exit_word);
         exitWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         exitWord.setTextColor(0xffffffff);
+        exitWord.setBackgroundColor(0x80000000); // readable over any blurred backdrop
+        exitWord.setOnClickListener(v -> exitButton.performClick());
         formLayout.addView(exitWord, formExitLayoutParams);
 
         // 轮播图容器
@@ -3872,17 +3874,19 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         inputLocked = false; setFieldsFocusable(true); currentStep = 0;
     }
 
-    /** The word beside a page's back button, at its top left. */
+    /** The word beside a page's back button, at its top left: a tap on it acts as on the button. */
     private void addBackWord(FrameLayout page, ImageView back) {
         TextView word = new TextView(getContext());
         word.setText(R.string.login_dialogfragment_back_word);
         word.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         word.setTextColor(0xff222222);
+        word.setBackgroundColor(0xffffffff); // the page's white panel
         word.setGravity(Gravity.CENTER_VERTICAL);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, back.getDrawable().getIntrinsicHeight());
         lp.gravity = Gravity.START | Gravity.TOP;
         lp.topMargin = back.getPaddingTop();
         lp.leftMargin = back.getPaddingLeft() + back.getDrawable().getIntrinsicWidth() + cn.garmevio.tianutils.DisplayUtils.toPixels(12.0F);
+        word.setOnClickListener(v -> back.performClick());
         page.addView(word, lp);
     }
 

@@ -234,6 +234,8 @@ public class WalletActivityTest {
         AppTestSupport.idle(500);
         click(text(recharge, "立即支付"));
         waitFor(() -> dialogText("支付成功") != null);
+        AppTestSupport.tap(budsHome.findViewById(app.resources.ViewIds.homeBackButton)); // back on the wallet home, its 返回 leaves it
+        assertTrue("the wallet closed", budsHome.isFinishing());
 
         // the coupon page opened afresh lists the three she holds
         WalletActivity fresh = openWallet(home);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,11 +37,18 @@ public class PhoneLoginTest {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User me = LoginScreen.member(server, "13900000027", "secret123", "Mia", "女");
         AppTestSupport.installSigned();
+        // on the password step she changes her mind: the word 返回 takes her back to her number, the word 关闭 closes the screen
+        LoginActivity closed = LoginScreen.passwordStep("13900000027");
+        AppTestSupport.tap(word(closed, R.string.login_dialogfragment_back_word));
+        LoginScreen.waitFor(() -> LoginScreen.fields(closed).size() == 1 && closed.getString(R.string.pleaseInputPhone).contentEquals(String.valueOf(LoginScreen.fields(closed).get(0).getHint())));
+        assertEquals("13900000027", LoginScreen.fields(closed).get(0).getText().toString());
+        AppTestSupport.tap(word(closed, R.string.login_dialogfragment_exit_word));
+        LoginScreen.waitFor(closed::isFinishing);
+        assertTrue("the login screen closed", closed.isFinishing());
         // she has forgotten it: "Forgot password" on the password step, the SMS code one digit a box and a new
         // password; the arrow beside it signs her in, and the new password is the one that signs in from then on
         LoginActivity reset = LoginScreen.passwordStep("13900000027");
-        AppTestSupport.tap(LoginScreen.find(reset, v -> v instanceof TextView && v.isShown()
-                && reset.getString(R.string.login_dialogfragment_find_password).contentEquals(((TextView) v).getText())).get(0));
+        AppTestSupport.tap(word(reset, R.string.login_dialogfragment_find_password));
         String hint = reset.getString(R.string.login_dialogfragment_reset_password);
         LoginScreen.waitFor(() -> server.state().get("account.sms.find.86:13900000027") != null
                 && LoginScreen.fields(reset).stream().anyMatch(f -> hint.contentEquals(f.getHint() == null ? "" : f.getHint())));
@@ -67,5 +75,10 @@ public class PhoneLoginTest {
         assertEquals(uid, SettingStorage.getSettingsCompat(login).getUserId(true));
         assertEquals(uid, UserPrefs.getUserId(login));
         assertEquals(me.accessToken, UserPrefs.getToken(login));
+    }
+
+    /** The word shown on the login screen. */
+    private static View word(LoginActivity login, int text) {
+        return LoginScreen.find(login, v -> v instanceof TextView && v.isShown() && login.getString(text).contentEquals(((TextView) v).getText())).get(0);
     }
 }

@@ -273,6 +273,8 @@ public class MatchCardsTest {
         assertNotNull("his emotion on his card", SocialTestSupport.text(neo, "单身"));
         assertEquals("no VIP mark for him", View.GONE, neo.findViewById(R.id.match_vip_icon).getVisibility());
         assertEquals("her say-hi on his card", View.VISIBLE, neo.findViewById(R.id.say_hi_button).getVisibility());
+        android.widget.ImageView hi = top(cards.findViewById(R.id.card_group)).findViewById(R.id.iv_say_hi); // the say-hi risen onto the top card with its avatar
+        assertTrue("the say-hi shows its image", hi.isShown() && hi.getWidth() > 0 && hi.getDrawable() != null && shadowOf(hi.getDrawable()).getCreatedFromResId() == R.drawable.say_hi_icon);
 
         // not yet certified, she is asked to at her first say-hi, and does
         PopupWindow[] identify = new PopupWindow[1];

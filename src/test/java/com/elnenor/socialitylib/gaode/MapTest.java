@@ -74,12 +74,11 @@ public class MapTest {
         MapViewWrapper view = map.findViewById(R.id.map_view);
         assertEquals(31.2405, view.getCenterLatitude(), 1e-9);
         assertEquals(121.4850, view.getCenterLongitude(), 1e-9);
-        // the back button's word stands beside it; tapped, the map closes
+        // the back button's word stands beside it; the word tapped, the map closes
         android.view.View back = map.findViewById(R.id.map_back);
         TextView word = CameraSteps.find((android.view.View) back.getParent(), TextView.class);
-        assertTrue("a word beside the map's back", word != null && word.getHeight() > 0);
-        assertEquals(map.getString(R.string.social_map_back), word.getText().toString());
-        AppTestSupport.tap(back);
+        assertEquals(map.getString(R.string.social_map_back), AppTestSupport.read(word));
+        AppTestSupport.tap(word);
         assertTrue("the map closes", map.isFinishing());
     }
 }

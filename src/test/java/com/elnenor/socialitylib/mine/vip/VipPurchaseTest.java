@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -30,9 +31,11 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 42: a new member taps the VIP row on the me tab, the privileges page's buy button, picks
  * the 3-month plan and pays it in WeChat (cancelling there first leaves the order unpaid); the
- * me tab's VIP row then tells when the 3 months end.
+ * me tab's VIP row then tells when the 3 months end. The page's words are measured as drawn (native graphics): Robolectric's
+ * default (legacy) graphics measure every line of text 41 px high whatever its size, which pushes the pay buttons off a 320x470 screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = LoginScreen.GenuineWeChat.class)
 public class VipPurchaseTest {
 
