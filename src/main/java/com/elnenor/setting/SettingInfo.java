@@ -260,7 +260,7 @@ public class SettingInfo
 
 	public void setCountryCode(String code)
 	{
-		set("country_code", code);
+		setAreaCode(code);
 	}
 
 	public String getLocationId()

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * publish page sends, without its "#[1]…#" marks): searched by title, ranked by their posts, and
  * a topic's page lists its posts. Moods (user/mood/*): "feed.moods" holds each member's chosen
  * mood id and the day he chose it; a mood is answered with its name and the address of its picture
- * (MOOD_PATH + id + ".png", served here), and the feed's list answers with my mood of today.
+ * (MOOD_PATH + id + ".png", served here), and the feed's list answers with my mood of today, each post with its own.
  */
 public class FeedEndpoints
 {
@@ -357,9 +357,16 @@ public class FeedEndpoints
 		int id = mine != null && mine[1] == today() ? (int) mine[0] : 0;
 		int same = 0;
 		for(long[] m : moods(server).values()) if(id != 0 && m[0] == id && m[1] == today()) same++;
+		JSONObject d = moodOf(server, id);
+		d.put("sameCount", same);
+		return d;
+	}
+
+	/** a mood by its id: its name and the address of its picture (none for no such mood) */
+	private static JSONObject moodOf(BackendServer server, int id)
+	{
 		JSONObject d = new JSONObject();
 		d.put("mood_id", id);
-		d.put("sameCount", same);
 		if(moodIndex(String.valueOf(id)) >= 0)
 		{
 			d.put("mood_name", MOOD_NAMES[moodIndex(String.valueOf(id))]);
@@ -467,6 +474,7 @@ public class FeedEndpoints
 			}
 		}
 		v.put("user_info", user);
+		if(moodIndex(a.getString("mood_id")) >= 0) v.put("mood", moodOf(server, a.getIntValue("mood_id"))); // the post's mood, as choose-mood answers it (OpusView shows its picture)
 		JSONObject stats = new JSONObject();
 		stats.put("like_count", likers.size());
 		stats.put("cmt_count", comments.size());

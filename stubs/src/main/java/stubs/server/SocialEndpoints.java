@@ -667,7 +667,8 @@ public class SocialEndpoints
 	}
 
 	/**
-	 * The cards for me: every other account I have neither liked, passed nor matched (of the asked "sex" 1/2, if given; of an
+	 * The cards for me: every other account I have neither liked, passed nor matched (of the asked "sex" 1/2, if given, else of
+	 * the sex I saved that I like, favorite_object; of an
 	 * age from its birthday within "min_age".."max_age", no upper bound for 0; only certified members for "auth_status" 1, as
 	 * the feed's list; only members placed within the feed's NEAR_KM of my place for "location_limit" 1, one with no place
 	 * being far), each with its age and its trade and job by name; online members first for "mode" 1. With no member left,
@@ -675,7 +676,8 @@ public class SocialEndpoints
 	 */
 	private static Object cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
 	{
-		int wanted = p.containsKey("select_sex") ? p.getIntValue("select_sex") : p.getIntValue("sex"); // a guest's cards (type 2) ask by select_sex
+		int wanted = p.containsKey("select_sex") ? p.getIntValue("select_sex") : p.containsKey("sex") ? p.getIntValue("sex")
+				: profile(server, me).getIntValue("favorite_object"); // a guest's cards (type 2) ask by select_sex; date mode's save-setting by none: whom I like, as I saved it
 		Map<String, JSONObject> places = SocialEndpoints.map(server, "social.coordinates");
 		JSONArray list = new JSONArray();
 		Set<String> liked = set(server, "social.likes", id(me));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.elnenor.account.util.AccountHelper;
@@ -30,7 +31,7 @@ import app.res.IdRes2;
 import stubs.server.BackendServer;
 
 /**
- * Job 30: on the social settings the signed-in user taps "Log out", is asked to confirm and
+ * Job 30: on the social settings the signed-in user taps "Log out", is asked to confirm (确定, or 取消) and
  * confirms: the social gate's logout runs and the app keeps no login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class LogoutTest {
         assertNotNull("no confirmation asked", confirm);
         View card = confirm.getContentView();
         assertNotNull("the question", SocialSignIn.text(card, "Log out of this account?"));
+        assertEquals("the way back out", "取消", AppTestSupport.read((android.widget.TextView) ((ViewGroup) card.findViewById(IdRes2.panelLayout)).getChildAt(0)));
         assertTrue("the confirm button can be tapped", card.findViewById(IdRes2.buttonLayout).getWidth() > 0);
         card.findViewById(IdRes2.buttonLayout).performClick();
         AppTestSupport.idle(500);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.FirstRun;
 import com.elnenor.camera21.R;
 import com.elnenor.setting.SettingStorage;
+import com.elnenor.sociality.login.ChooseCountryAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 27: reset a forgotten password and sign in with phone and the new password on the login screen; the sign-in
- * holds when the app starts again and opens the social home.
+ * holds when the app starts again and opens the social home. A member who signs up with Hong Kong's +852 has her zone kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
@@ -67,5 +69,32 @@ public class PhoneLoginTest {
         assertEquals(uid, SettingStorage.getSettingsCompat(login).getUserId(true));
         assertEquals(uid, UserPrefs.getUserId(login));
         assertEquals(me.accessToken, UserPrefs.getToken(login));
+
+        // Nia signs up from Hong Kong: she taps +86 and picks Hong Kong's +852 from the country list; the app keeps her zone
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        LoginActivity hk = LoginScreen.open();
+        LoginScreen.agree(hk);
+        AppTestSupport.tap(LoginScreen.find(hk, v -> v instanceof TextView && v.isShown() && "+86".contentEquals(((TextView) v).getText())).get(0));
+        java.util.function.Predicate<View> countries = v -> v instanceof androidx.recyclerview.widget.RecyclerView && v.isShown()
+                && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() instanceof ChooseCountryAdapter;
+        LoginScreen.waitFor(() -> !LoginScreen.find(hk, countries).isEmpty());
+        LoginScreen.waitFor(() -> { // the user scrolls the country list down to it
+            if (!LoginScreen.find(hk, v -> v instanceof TextView && v.isShown() && "Hong Kong".contentEquals(((TextView) v).getText())).isEmpty()) return true;
+            LoginScreen.find(hk, countries).get(0).scrollBy(0, 100);
+            return false;
+        });
+        AppTestSupport.tap((View) LoginScreen.find(hk, v -> v instanceof TextView && v.isShown() && "Hong Kong".contentEquals(((TextView) v).getText())).get(0).getParent());
+        LoginScreen.waitFor(() -> !LoginScreen.find(hk, v -> v instanceof TextView && v.isShown() && "+852".contentEquals(((TextView) v).getText())).isEmpty());
+        LoginScreen.fields(hk).get(0).setText("51230027");
+        LoginScreen.next(hk);
+        String hint2 = hk.getString(R.string.login_dialogfragment_set_password);
+        LoginScreen.waitFor(() -> server.state().get("account.sms.register.852:51230027") != null
+                && LoginScreen.fields(hk).stream().anyMatch(f -> hint2.contentEquals(f.getHint() == null ? "" : f.getHint())));
+        LoginScreen.typeCode(hk, (String) server.state().get("account.sms.register.852:51230027"));
+        for (EditText f : LoginScreen.fields(hk)) if (f.getHint() != null) f.setText("secret852");
+        LoginScreen.submit(hk, () -> AccountHelper.isLoggedIn(hk));
+        LoginScreen.profileInfo("Nia", "女"); // the profile page the sign-up opens
+        assertTrue("signed up from Hong Kong", AccountHelper.isLoggedIn(hk));
+        assertEquals("her zone kept", "852", SettingStorage.getSettingsCompat(hk).getAreaCode());
     }
 }

@@ -163,9 +163,9 @@ public class MatchCardsTest {
 
         // the match-mode entry opens the page of the two modes
         List<AccountEndpoints.User> joined = new ArrayList<>();
-        for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}}) joined.add(LoginScreen.member(server, m[0], null, m[1], "女"));
+        for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}, {"139900040", "Dee"}}) joined.add(LoginScreen.member(server, m[0], null, m[1], "女"));
         for (String[] m : new String[][]{{"139900037", "Tank"}, {"139900038", "Dozer"}, {"139900039", "Mouse"}}) LoginScreen.member(server, m[0], null, m[1], "男");
-        LoginScreen.signIn(me.phone, "secret123"); // six more members joined meanwhile; I sign in again
+        LoginScreen.signIn(me.phone, "secret123"); // seven more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
         AppTestSupport.tap(home.findViewById(R.id.match_entry));
@@ -198,7 +198,7 @@ public class MatchCardsTest {
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
         assertNotNull("the match-mode page opened", pick);
         ChooseMatchModelActivity modePage = AppTestSupport.launch(ChooseMatchModelActivity.class, pick.intent);
-        AppTestSupport.tap((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent());
+        AppTestSupport.tap(dateModeButton(modePage));
         AppTestSupport.idle(300);
         PopupWindow[] asked = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
@@ -216,6 +216,10 @@ public class MatchCardsTest {
         shadowOf(home).receiveResult(pick.intent, shadowOf(modePage).getResultCode(), shadowOf(modePage).getResultIntent());
         AppTestSupport.idle(500);
         assertEquals("the home keeps date mode", 1, UserPrefs.getMatchMode(home));
+        // his date cards, dealt anew, are of the sex he saved that he likes (异性): women's, none of the men's
+        SocialTestSupport.waitFor(() -> top(group) != null);
+        assertNotNull("his date cards", top(group));
+        for (String man : new String[]{"Tank", "Dozer", "Mouse"}) assertNull(man + "'s card", SocialTestSupport.holding(group, CardItemView.class, man));
 
         // the feed: Amy posts; the say-hi my share gave me shows on her post, and pairs us
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
@@ -402,6 +406,24 @@ public class MatchCardsTest {
         PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
         PublishTest.publish(page, text);
         assertTrue("the post published", page.isFinishing());
+    }
+
+    /**
+     * The match-mode page opens on the mode the member is in: the user swipes right to the date mode's page (each frame
+     * steps the pager's slide), whose button then shows.
+     */
+    public static View dateModeButton(ChooseMatchModelActivity page) throws InterruptedException {
+        View pager = page.findViewById(R.id.view_pager);
+        float y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.2f, y, 0));
+        for (int i = 1; i <= 5; i++) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.2f + 0.12f * i), y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, pager.getWidth() * 0.8f, y, 0));
+        SocialTestSupport.waitFor(() -> {
+            AppTestSupport.frame(page);
+            return pager.getScrollX() == 0;
+        });
+        return (View) SocialTestSupport.text(pager, "选择约会模式").getParent();
     }
 
     /** Drags the top card right until done, waiting for each drag's answer (a card may spring back while the page is busy). */

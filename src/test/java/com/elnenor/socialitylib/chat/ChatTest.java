@@ -73,7 +73,8 @@ import stubs.server.WalletEndpoints;
 
 /**
  * Job 37: Bob, a match of Alice's, writes to her; Alice opens the chat from her chat list and reads
- * his text, answers, and the answer reaches Bob's IM mailbox; so do a sticker from the sticker page, her voice, her photo and her
+ * his text, answers, and the answer reaches Bob's IM mailbox; so do a sticker from the sticker page (drawn as its picture in
+ * both their rows), her voice, her photo and her
  * gifts (bought with buds she recharges from the chat), and his photo shows in her chat; the chat opened
  * again lists hers with his. A say-hi from the date cards opens a chat under the date-mode member's card.
  */
@@ -208,18 +209,25 @@ public class ChatTest {
         SocialSignIn.await("Bob's mailbox holds the answer", () -> mailbox(server, "" + bob.userId).stream().anyMatch(s -> s.contains("hello Bob")));
         SocialSignIn.await("the answer in the chat", () -> SocialSignIn.text(screen, "hello Bob") != null);
 
-        // a sticker: the sticker entry opens the sticker page, whose first sticker goes into her text; sent, it reaches Bob and shows in her chat
+        // a sticker: the sticker entry opens the sticker page, whose first sticker goes into her text as its picture; sent, it
+        // reaches Bob, and the chat rows draw it as that picture, hers and his when he sends the same back
         AppTestSupport.tap(own(screen, IdRes2.gift_icon));
         View[] sticker = new View[1];
         SocialSignIn.await("the sticker page", () -> (sticker[0] = own(screen, IdRes2.vp_emotionview_layout).findViewById(R.id.iv_emotion)) != null && sticker[0].isShown() && sticker[0].getWidth() > 0);
         AppTestSupport.tap(sticker[0]);
-        assertEquals("the sticker in her text", "[001]", input.getText().toString());
+        String code = input.getText().toString();
+        assertEquals("the sticker's picture in her text", 1, input.getText().getSpans(0, code.length(), android.text.style.ImageSpan.class).length);
         AppTestSupport.tap(send);
-        SocialSignIn.await("Bob's mailbox holds the sticker", () -> mailbox(server, "" + bob.userId).stream().anyMatch(s -> s.contains("[001]")));
+        SocialSignIn.await("Bob's mailbox holds the sticker", () -> mailbox(server, "" + bob.userId).stream().anyMatch(s -> s.contains(code)));
         RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
-        SocialSignIn.await("the sticker in her chat", () -> {
+        SocialSignIn.await("the sticker's picture in her chat", () -> {
             list.scrollBy(0, list.computeVerticalScrollRange()); // the user scrolls down to the newest
-            return SocialTestSupport.text(list, "[001]") != null; // its row draws the code as the sticker's image
+            return pictures(list, code) == 1;
+        });
+        send(server, bob, alice, ChatMessageFactory.createTextMessage("" + bob.userId, "" + alice.userId, sent(server, bob, "text").getJSONObject("items").getString("txt_content"), false, 0));
+        SocialSignIn.await("his sticker's picture in her chat", () -> {
+            list.scrollBy(0, list.computeVerticalScrollRange());
+            return pictures(list, code) == 2;
         });
         AppTestSupport.tap(own(screen, IdRes2.gift_icon)); // the entry again closes the sticker page
 
@@ -250,7 +258,8 @@ public class ChatTest {
         SocialSignIn.await("Bob's voice row", () -> rowText(list, R.id.im_send_sound_text) != null);
         SocialSignIn.await("the voice fetched from the address Bob sent", () -> server.requests(soundPath).size() > fetched);
         SocialSignIn.await("Bob's voice row reads its length", () -> recorded.equals(rowText(list, R.id.im_send_sound_text)));
-        // her tap plays the fetched file, with no fetch again
+        // her tap plays the fetched file, with no fetch again (once the chat has scrolled down to the newest, as it does for each message)
+        SocialSignIn.await("the chat down at the newest", () -> !list.canScrollVertically(1));
         View play = null;
         for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.im_send_sound_text) != null) play = list.getChildAt(i).findViewById(R.id.ll_send_sound_root);
         java.util.List<org.robolectric.shadows.util.DataSource> played = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -320,7 +329,7 @@ public class ChatTest {
         WalletScreens.click(SocialSignIn.text(screen, "Send")); // and another
         SocialSignIn.await("a second Rose costs 10 more", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 280);
         // her list keeps every message in the order it came: Bob's first text stays on top
-        String order = "[text:hi Alice, text:hello Bob, text:[001], sound, sound, image, image, gift, gift]";
+        String order = "[text:hi Alice, text:hello Bob, text:" + code + ", text:" + code + ", sound, sound, image, image, gift, gift]";
         SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
         SocialSignIn.await("Bob's first text at the top", () -> {
             if (SocialSignIn.text(screen, "hi Alice") != null) return true;
@@ -440,7 +449,7 @@ public class ChatTest {
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
         ChooseMatchModelActivity modePage = AppTestSupport.launch(ChooseMatchModelActivity.class, pick.intent);
-        AppTestSupport.tap((View) SocialTestSupport.text(modePage.findViewById(R.id.view_pager), "选择约会模式").getParent());
+        AppTestSupport.tap(com.elnenor.socialitylib.appointment.MatchCardsTest.dateModeButton(modePage));
         PopupWindow[] asked = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
                 && SocialTestSupport.find(asked[0].getContentView(), EditEmotionDialogView.class) != null && SocialTestSupport.text(asked[0].getContentView(), emotion) != null
@@ -460,6 +469,14 @@ public class ChatTest {
         List<String> out = new ArrayList<>();
         for (ChatMessage m : new ArrayList<>(chat.messages)) if (!"tips".equals(m.type)) out.add(m.type + ("text".equals(m.type) ? ":" + m.text : ""));
         return out.toString();
+    }
+
+    /** How many rows of the message list show the text drawn as a picture (an image span over it). */
+    static int pictures(View v, String text) {
+        int n = v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()) && ((TextView) v).getText() instanceof android.text.Spanned
+                && ((android.text.Spanned) ((TextView) v).getText()).getSpans(0, text.length(), android.text.style.ImageSpan.class).length > 0 ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += pictures(((ViewGroup) v).getChildAt(i), text);
+        return n;
     }
 
     /** The text of the first row view of the id in the message list, or null. */

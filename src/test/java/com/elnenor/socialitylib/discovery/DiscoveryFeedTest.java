@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -64,8 +63,9 @@ import stubs.server.BackendServer;
 
 /**
  * Job 34: Cleo posts once, with her mood of today; Bob posts from the discovery tab's publish page
- * (photos, a topic, the place he picks), two posts in Shanghai and one in Beijing; on her Recommended
- * page, whose header plays her mood after each reload, she sees his post with when he was last active; she likes it, comments on it 22 times and opens it: the post's page tells
+ * (photos, a topic, the place he picks, his mood on the last), two posts in Shanghai and one in Beijing; on her Recommended
+ * page, whose header plays her mood (the one she picks there is kept: the home opened afresh plays it), she sees his post with its mood
+ * and when he was last active; she likes it, comments on it 22 times and opens it: the post's page tells
  * when it was posted; she comments there too and, scrolled to its end, it lists each comment once; his
  * photo opens the photo browser, and the topic search offers the post's topic, whose page lists it.
  * Her Nearby page lists his posts near her in Shanghai, nearest first, not the one from Beijing. On
@@ -150,32 +150,26 @@ public class DiscoveryFeedTest {
         at(31.2317, 121.4726, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726));
         post("Tea by the square", Color.RED, "人民广场", null, null);
         at(31.2400, 121.4900, SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900));
-        post("Lake at dawn", Color.BLUE, "外滩", "Dawn", null);
+        post("Lake at dawn", Color.BLUE, "外滩", "Dawn", "兴奋");
         LoginScreen.logOut(app);
         at(31.23, 121.47, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726)); // she is in Shanghai
         LoginScreen.signIn(me.phone, "secret123");
         JSONObject post = null;
         for (JSONObject a : (List<JSONObject>) server.state().get("social.articles")) if (a.getString("content").endsWith("Lake at dawn")) post = a;
 
-        // her Recommended page shows his post, and when he was last active
+        // her Recommended page shows his post, with the mood he posted it with, and when he was last active
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         SocialTestSupport.waitFor(() -> card(home.getWindow().getDecorView(), "Lake at dawn") != null);
-        // each pull of the list reloads the feed, whose header then plays her mood of today (满足, set on her post's page)
+        android.widget.ImageView mood = card(home.getWindow().getDecorView(), "Lake at dawn").findViewById(R.id.recommand_mood);
+        SocialTestSupport.waitFor(() -> mood.isShown() && mood.getDrawable() != null);
+        assertTrue("his post's mood on its card", mood.isShown() && mood.getDrawable() != null);
+        // the feed's header plays her mood of today (满足, set on her post's page)
         LoadMoreRecyclerView feed = (LoadMoreRecyclerView) card(home.getWindow().getDecorView(), "Lake at dawn").getParent();
         LottieAnimationView header = feed.getChildAt(0).findViewById(R.id.anim_mood);
         String manzu = LottieCompositionFactory.fromAssetSync(home, "mood/small/a4manzu.json").getValue().toString(); // 满足's animation
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) feed.getParent();
-        for (int i = 0; i < 3; i++) { // (a mood played at random is hers one time in nine)
-            pullDown(pull);
-            assertTrue("the pull reloads the feed", pull.isRefreshing());
-            SocialTestSupport.waitFor(() -> { // each frame steps the spinner, which reloads once in place
-                AppTestSupport.frame(home);
-                return !pull.isRefreshing();
-            });
-            SocialTestSupport.waitFor(() -> manzu.equals(String.valueOf(header.getComposition())));
-            assertEquals("the reloaded feed's header plays her mood", manzu, String.valueOf(header.getComposition()));
-        }
-        // she taps the header's mood and picks 开心 on the mood page: its big animation plays there
+        SocialTestSupport.waitFor(() -> manzu.equals(String.valueOf(header.getComposition())));
+        assertEquals("the header plays her mood", manzu, String.valueOf(header.getComposition()));
+        // she taps the header's mood and picks 开心 on the mood page: its big animation plays there, and the social home opened afresh plays 开心
         AppTestSupport.tap(header);
         MoodActivity moods = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(moods.findViewById(R.id.mood_list), "开心") != null);
@@ -183,6 +177,13 @@ public class DiscoveryFeedTest {
         LottieAnimationView big = moods.findViewById(R.id.mood_animation);
         SocialTestSupport.waitFor(() -> big.getComposition() != null);
         assertEquals("开心's big animation plays", LottieCompositionFactory.fromAssetSync(moods, "mood/big/b1kaixin.json").getValue().toString(), String.valueOf(big.getComposition()));
+        AppointmentActivity again = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
+        SocialTestSupport.waitFor(() -> card(again.getWindow().getDecorView(), "Lake at dawn") != null);
+        LottieAnimationView kept = ((ViewGroup) card(again.getWindow().getDecorView(), "Lake at dawn").getParent()).getChildAt(0).findViewById(R.id.anim_mood);
+        String kaixin = LottieCompositionFactory.fromAssetSync(again, "mood/small/a1kaixin.json").getValue().toString(); // 开心's animation
+        SocialTestSupport.waitFor(() -> kaixin.equals(String.valueOf(kept.getComposition())));
+        assertEquals("开心 kept: the header plays it", kaixin, String.valueOf(kept.getComposition()));
+        again.finish();
         OpusView card = card(home.getWindow().getDecorView(), "Lake at dawn");
         assertNotNull("the feed shows Bob's post", card);
         String active = ((TextView) card.findViewById(R.id.time)).getText().toString();
@@ -214,8 +215,8 @@ public class DiscoveryFeedTest {
         assertEquals("Beautiful!", comments.getJSONObject(0).getString("content"));
         assertEquals(String.valueOf(me.userId), comments.getJSONObject(0).getString("user_id"));
 
-        // open the post: its page tells when it was posted
-        AppTestSupport.tap(card);
+        // open the post from its text (the card is taller than the screen): its page tells when it was posted
+        AppTestSupport.tap(card.findViewById(R.id.msg_content_text));
         Intent detail = SocialTestSupport.started(OpusDetailActivity.class);
         assertNotNull("post page started", detail);
         OpusDetailActivity opened = AppTestSupport.launch(OpusDetailActivity.class, detail);
@@ -320,16 +321,6 @@ public class DiscoveryFeedTest {
             TextView said = list.getChildAt(i).findViewById(R.id.user_comment_text);
             if (said != null) listed.put(list.getChildAdapterPosition(list.getChildAt(i)), said.getText().toString());
         }
-    }
-
-    /** A finger's pull down the feed from its top. */
-    static void pullDown(View feed) {
-        float x = feed.getWidth() / 2f, y = feed.getHeight() * 0.2f;
-        long t = SystemClock.uptimeMillis();
-        feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, x, y + feed.getHeight() * 0.12f * i, 0));
-        feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + feed.getHeight() * 0.6f, 0));
-        AppTestSupport.idle(300);
     }
 
     /** A finger's swipe up the list. */

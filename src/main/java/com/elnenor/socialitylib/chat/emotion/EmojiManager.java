@@ -1,19 +1,22 @@
 package com.elnenor.socialitylib.chat.emotion;
 
+import app.core.boot.EarlyInit;
 import app.res.DrawableIds;
+
+import com.elnenor.socialitylib.ui.widget.emoji.SmileyItem;
+import com.elnenor.socialitylib.ui.widget.emoji.SmileyRepository;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.regex.Pattern;
 
 /**
- * Description : 表情管理: maps emoji codes to their drawables. Chat emoji codes are "[001]" to
- * "[128]" (emoji_001 ... emoji_128); the comment strip (type 1) also uses ten unicode emojis,
- * drawn with the first ten images. emojiPattern finds every known code in a text.
+ * Description : 表情管理: maps emoji codes to their drawables. The codes are SmileyRepository's 128
+ * unicode emoji with its pictures (emoji_001 ... emoji_128), so what the panels insert is what the
+ * chat rows and comments draw; the comment strip's ten are among them. emojiPattern finds every
+ * known code in a text.
  */
 public class EmojiManager {
-    private static final String[] COMMENT_EMOJIS = {"❤", "🙋", "😂", "🔥", "👏", "🤔", "😍", "💯", "🍻", "🐂"};
-    private static final int EMOJI_COUNT = 128;
     private static EmojiManager instance;
 
     private final LinkedHashMap<String, Integer> emojiMap = new LinkedHashMap<>();
@@ -27,32 +30,17 @@ public class EmojiManager {
     }
 
     private EmojiManager() {
-        StringBuilder pattern = new StringBuilder("\\[\\d{3}\\]");
-        for (int i = 1; i <= EMOJI_COUNT; i++) {
-            emojiMap.put(String.format("[%03d]", i), drawableOf(i));
-        }
-        for (int i = 0; i < COMMENT_EMOJIS.length; i++) {
-            emojiMap.put(COMMENT_EMOJIS[i], drawableOf(i + 1));
-            pattern.append('|').append(Pattern.quote(COMMENT_EMOJIS[i]));
+        StringBuilder pattern = new StringBuilder();
+        for (SmileyItem smiley : new SmileyRepository(EarlyInit.getContext()).getSmileys()) {
+            emojiMap.put(smiley.text, smiley.resId);
+            pattern.append(pattern.length() > 0 ? "|" : "").append(Pattern.quote(smiley.text));
         }
         emojiPattern = Pattern.compile(pattern.toString());
     }
 
-    private static int drawableOf(int index) {
-        try {
-            return DrawableIds.class.getField(String.format("emoji_%03d", index)).getInt(null);
-        } catch (Exception e) {
-            return DrawableIds.emojiIcon;
-        }
-    }
-
     /** The codes shown in the emoji panel of the given type, in display order. */
     public ArrayList<String> getEmojiCodes(int type) {
-        ArrayList<String> codes = new ArrayList<>();
-        for (int i = 1; i <= EMOJI_COUNT; i++) {
-            codes.add(String.format("[%03d]", i));
-        }
-        return codes;
+        return new ArrayList<>(emojiMap.keySet());
     }
 
     public int getEmojiResId(int type, String code) {

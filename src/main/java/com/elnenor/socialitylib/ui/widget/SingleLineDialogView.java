@@ -146,8 +146,9 @@ public class SingleLineDialogView extends RelativeLayout implements DismissableV
         return setButton(text, listener);
     }
 
-    /** The close panel acts as the negative button. */
+    /** The close panel acts as the negative button, with the word given. */
     public SingleLineDialogView setNegativeButton(String text, View.OnClickListener listener) {
+        if (!TextUtils.isEmpty(text)) ((TextView) closeLayout.getChildAt(0)).setText(text);
         if (listener != null) {
             closeLayout.setOnClickListener(listener);
         }
