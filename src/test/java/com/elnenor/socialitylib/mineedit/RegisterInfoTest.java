@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.account.activity.LoginActivity;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Map;
@@ -44,11 +50,12 @@ import stubs.server.BackendServer;
  * Job 31: an account without a dating profile signs in; the login screen opens the profile page
  * (nickname, birthday, sex: an empty submit says which are missing, the first sex choice shows its
  * tip), takes its answer and completes the sign-in with it; the cartoon avatar made next, with the
- * head part and colour picked from its lists, is stored, and the next opening of the social centre
- * downloads it to the device.
+ * head, body and colour picked from its lists, is stored (its picture shows the body and colour),
+ * and the next opening of the social centre downloads it to the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is drawn
 public class RegisterInfoTest {
     @Test
     @SuppressWarnings("unchecked")
@@ -102,13 +109,10 @@ public class RegisterInfoTest {
         // the cartoon avatar is made next
         assertEquals(RegisterAvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
         RegisterAvatarActivity avatar = AppTestSupport.launch(RegisterAvatarActivity.class, avatarIntent);
-        // she picks a head part the random pick did not choose, then on the 背景 page a colour
+        // she picks a head part the random pick did not choose, then on the 身体 page a body, on the 背景 page a colour
         int head = tapUnchosen(avatar.findViewById(IdRes2.recycler_view), IdRes2.selectedMark, IdRes2.headerAvatarImage);
-        TabLayout tabs = avatar.findViewById(IdRes2.tab_layout);
-        AppTestSupport.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(4));
-        ViewGroup colours = avatar.findViewById(IdRes2.color_recycler);
-        for (int i = 0; i < 30 && !(colours.isShown() && colours.getChildCount() > 0); i++) AppTestSupport.frame(avatar); // the page slides in as the screen draws (README)
-        int colour = tapUnchosen(colours, IdRes2.container, IdRes2.right_image);
+        int body = tapUnchosen(page(avatar, 1, IdRes2.recycler_view), IdRes2.selectedMark, IdRes2.headerAvatarImage);
+        int colour = tapUnchosen(page(avatar, 4, IdRes2.color_recycler), IdRes2.container, IdRes2.right_image);
         AppTestSupport.idle(500);
         AppTestSupport.tap(avatar.findViewById(IdRes2.iv_submit));
         LoginScreen.waitFor(avatar::isFinishing);
@@ -120,8 +124,14 @@ public class RegisterInfoTest {
         assertEquals(url, UserPrefs.getCartoonIcon(avatar));
         JSONObject config = ((Map<String, JSONObject>) server.state().get("social.cartoon")).get(String.valueOf(u.userId)).getJSONObject("config");
         assertEquals("the head she picked", 1004 + head, config.getIntValue("head")); // her heads: 1004-1006
+        assertEquals("the body she picked", 2004 + body, config.getIntValue("body")); // her bodies: 2004-2006
         int[] bgs = {R.color.avatar_bg_1, R.color.avatar_bg_2, R.color.avatar_bg_3, R.color.avatar_bg_4};
         assertEquals("the colour she picked", Integer.toHexString(avatar.getColor(bgs[colour])).substring(2), config.getString("bg"));
+        // the stored picture shows her body, drawn in its part's colour, and her colour around it
+        Bitmap picture = BitmapFactory.decodeByteArray(objects.get(stored), 0, objects.get(stored).length);
+        Bitmap part = BitmapFactory.decodeResource(avatar.getResources(), new int[]{R.drawable.avatar_body_4, R.drawable.avatar_body_5, R.drawable.avatar_body_6}[body]);
+        assertTrue("her body in the picture", shows(picture, part.getPixel(part.getWidth() / 2, part.getHeight() - 1)));
+        assertTrue("her colour in the picture", shows(picture, avatar.getColor(bgs[colour])));
 
         // opening the social centre brings the cartoon avatar down to the device
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -129,6 +139,29 @@ public class RegisterInfoTest {
         File local = new File(ResourceManager.getInstance().cartoonAvatarPath, AbsDownloadMgr.GetFileName(url));
         LoginScreen.waitFor(() -> local.length() == objects.get(stored).length);
         assertEquals("cartoon avatar downloaded", objects.get(stored).length, local.length());
+    }
+
+    /** She taps the tab: its page slides in as the screen draws (README); the list of that id on it. */
+    private static ViewGroup page(Activity avatar, int tab, int list) {
+        AppTestSupport.tap(((ViewGroup) ((TabLayout) avatar.findViewById(IdRes2.tab_layout)).getChildAt(0)).getChildAt(tab));
+        ViewPager pager = avatar.findViewById(IdRes2.view_pager);
+        for (int i = 0; i < 30 && pager.getScrollX() != tab * pager.getWidth(); i++) AppTestSupport.frame(avatar);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i).findViewById(list);
+        }
+        throw new AssertionError("page " + tab + " not shown");
+    }
+
+    /** Some of the picture's pixels are of that colour (as its JPEG keeps it). */
+    private static boolean shows(Bitmap picture, int colour) {
+        int n = 0;
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                int p = picture.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 24) n++;
+            }
+        }
+        return n > picture.getWidth() * picture.getHeight() / 50;
     }
 
     /** She taps the first item of the list whose mark doesn't show it chosen: its position. */
