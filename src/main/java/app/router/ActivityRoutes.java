@@ -222,7 +222,7 @@ public class ActivityRoutes {
     public static String intendedUseSelect = routeKeyEditMutiCheck1000019, intendedUsePage = routeKeyEditMutiCheck1000019;
     public static String signatureEdit = routeKeyEditInput1000021, signatureEditPage = routeKeyEditInput1000021;
     public static String companyEdit = routeKeyEditInput1000027, companyEditPage = routeKeyEditInput1000027;
-    public static String petEdit = routeKeyEditInput1000043, petEditPage = routeKeyEditInput1000043, editIntroducePage = routeKeyEditInput1000050;
+    public static String petEdit = routeKeyEditHotChat1000006, petEditPage = routeKeyEditHotChat1000006, editIntroducePage = routeKeyEditInput1000050;
     // Special pids UrlRouter handles itself (the keys the table holds without a route).
     public static String routeRecharge = routeKey2000000, flowerShop = routeKey2000000, routeSocialCenter = routeKey1000002;
     public static String routeToMainPage = routeKeyAppointment, routeToMainPageTab = routeKey1000064, routeToMainPageIndex = routeKey1000066;

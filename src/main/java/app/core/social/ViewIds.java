@@ -21,6 +21,7 @@ public final class ViewIds {
     public static final int recordButtonId = R.id.recordButtonId;
     public static final int retakeButtonId = R.id.retakeButtonId;
     public static final int startButtonId = R.id.startButtonId;
+    public static final int startStopWordId = R.id.startStopWordId;
     public static final int statusTextId = R.id.statusTextId;
     public static final int stopButtonId = R.id.stopButtonId;
     public static final int voicePlayerId = R.id.voicePlayerId;

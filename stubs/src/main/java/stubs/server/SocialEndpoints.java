@@ -132,6 +132,7 @@ public class SocialEndpoints
 			if(saved.get("emotion_id") != null && saved.getIntValue("emotion_id") > 0 && saved.getIntValue("emotion_id") <= EMOTIONS.length) saved.put("emotion_name", EMOTIONS[saved.getIntValue("emotion_id") - 1]);
 			if(saved.get("sex_orientation") != null) saved.put("favorite_object", saved.getIntValue("sex_orientation")); // whom the member likes, as the emotion dialog sends it
 			if(saved.getIntValue("intended_use_id") > 0 && saved.getIntValue("intended_use_id") <= INTENDED_USES.length) saved.put("intended_use", INTENDED_USES[saved.getIntValue("intended_use_id") - 1]);
+			if(saved.get("pet_info") instanceof JSONObject) saved.put("pet_info", pets(saved.getJSONObject("pet_info"))); // kept as the list user_info answers (MineBaseInfo.pet_info)
 			JSONObject info = p.getJSONObject("userInfo");
 			if(info != null) // the account's own record too, which the sidebar and the cards read
 			{
@@ -216,18 +217,23 @@ public class SocialEndpoints
 			for(int i = 0; i < INTENDED_USES.length; i++) out.add(new JSONObject().fluentPut("intended_use_id", i + 1).fluentPut("intended_use", INTENDED_USES[i]));
 			return out;
 		});
+		// pets, jobs and tags (the profile page's pet, job and tag pages): the catalogues PETS, JOBS and TAGS; the member's choice comes back
+		// in save-user-datum (userInfo's pet_info and jobs, tags), answered in user_info and as user_tags
+		api(apis, "user/user-pet/get-pet-list", (me, p) -> pets(null));
+		api(apis, "user/user-work/get-work-jobs-list", (me, p) -> {
+			JSONArray out = new JSONArray();
+			for(int i = 0; i < JOBS.length; i++) out.add(new JSONObject().fluentPut("jobs_id", "" + (i + 1)).fluentPut("jobs_name", JOBS[i]).fluentPut("is_private", "0"));
+			return out;
+		});
+		api(apis, "tags/tag/get-tag-list", (me, p) -> tags(null));
 		api(apis, "user/school/school-list", (me, p) -> new JSONObject().fluentPut("school_version", p.getString("school_version")).fluentPut("school_name", SCHOOLS));
 		// hot chat topics: asked with his_user_id (the chat, without a login) the ones that member chose on his profile page (save-user-datum's
 		// hotTopic: common_topic_ids of HOT_TOPICS, and his own private_topic_list); asked without it (the topic picker) the catalogue HOT_TOPICS
 		api(apis, "user/user-hot-chat-topic/get-hot-topic", (me, p) -> {
 			AccountEndpoints.User his = byId(server, p.getString("his_user_id"));
 			JSONObject chosen = his == null ? null : profile(server, his).getJSONObject("hotTopic");
-			JSONArray out = new JSONArray();
-			if(p.getString("his_user_id") != null && chosen == null) return out; // he chose none
-			for(int i = 0; i < HOT_TOPICS.length; i++) if(chosen == null || chosen.getJSONArray("common_topic_ids").contains(i + 1))
-				out.add(new JSONObject().fluentPut("topic_id", "" + (i + 1)).fluentPut("topic_content", HOT_TOPICS[i]).fluentPut("is_private", "0"));
-			if(chosen != null) for(Object t : chosen.getJSONArray("private_topic_list")) out.add(new JSONObject().fluentPut("topic_id", "0").fluentPut("topic_content", t).fluentPut("is_private", "1"));
-			return out;
+			if(p.getString("his_user_id") != null && chosen == null) return new JSONArray(); // he chose none
+			return topics(chosen);
 		});
 		// the greeting a member sends first (the profile page's greeting, add-or-update-greet-info), kept in his profile
 		api(apis, "user/user-greet/add-or-update-greet-info", (me, p) -> { profile(server, me).put("greeting_content", p.getString("greeting_content")); return new JSONObject(); });
@@ -613,6 +619,57 @@ public class SocialEndpoints
 	static final String[] INTENDED_USES = {"恋爱", "交友", "结婚"};
 	/** the hot chat topics by id (1 ...) that a member may choose for his profile */
 	static final String[] HOT_TOPICS = {"周末去哪儿玩", "最近在追的剧", "喜欢的音乐", "难忘的旅行"};
+
+	/** the pets and jobs (by id 1 ...) and the tag categories (by id 1 ..., a name then its tags, tag n of category c by id 10c + n) a member may choose */
+	static final String[] PETS = {"猫", "狗", "兔子", "仓鼠"};
+	static final String[] JOBS = {"工程师", "设计师", "教师", "医生"};
+	static final String[][] TAGS = {{"个性", "开朗", "安静", "幽默"}, {"生活", "早起", "夜猫子", "爱做饭"}, {"运动", "跑步", "游泳", "羽毛球"}, {"音乐", "流行", "摇滚", "古典"}};
+	static final String[] TAG_COLOURS = {"#D6336C", "#1C6FD1", "#2B8A3E", "#7048E8"};
+
+	/** the pets chosen ({common_pet_ids, private_pet_list}; null: all of PETS), as EditPetList reads them */
+	private static JSONArray pets(JSONObject chosen)
+	{
+		JSONArray out = new JSONArray();
+		for(int i = 0; i < PETS.length; i++) if(chosen == null || chosen.getJSONArray("common_pet_ids").contains(i + 1))
+			out.add(new JSONObject().fluentPut("pet_id", i + 1).fluentPut("pet_name", PETS[i]).fluentPut("is_private", "0"));
+		if(chosen != null) for(Object n : chosen.getJSONArray("private_pet_list")) out.add(new JSONObject().fluentPut("pet_id", 0).fluentPut("pet_name", n).fluentPut("is_private", "1"));
+		return out;
+	}
+
+	/** the hot chat topics chosen ({common_topic_ids, private_topic_list}; null: all of HOT_TOPICS), as HotChatTopic reads them */
+	private static JSONArray topics(JSONObject chosen)
+	{
+		JSONArray out = new JSONArray();
+		for(int i = 0; i < HOT_TOPICS.length; i++) if(chosen == null || chosen.getJSONArray("common_topic_ids").contains(i + 1))
+			out.add(new JSONObject().fluentPut("topic_id", "" + (i + 1)).fluentPut("topic_content", HOT_TOPICS[i]).fluentPut("is_private", "0"));
+		if(chosen != null) for(Object t : chosen.getJSONArray("private_topic_list")) out.add(new JSONObject().fluentPut("topic_id", "0").fluentPut("topic_content", t).fluentPut("is_private", "1"));
+		return out;
+	}
+
+	/**
+	 * The tag categories of TAGS, as MineCatInfo reads them: with all their tags (chosen null), or
+	 * with the tags chosen in each ([{cat_id, common_tag_ids, private_tag_name}], as the profile saves them).
+	 */
+	private static JSONArray tags(JSONArray chosen)
+	{
+		JSONArray out = new JSONArray();
+		for(int c = 0; c < TAGS.length; c++)
+		{
+			JSONObject mine = null;
+			for(int k = 0; chosen != null && k < chosen.size(); k++) if(String.valueOf(c + 1).equals(chosen.getJSONObject(k).getString("cat_id"))) mine = chosen.getJSONObject(k);
+			JSONArray list = new JSONArray();
+			for(int t = 1; t < TAGS[c].length; t++)
+			{
+				int id = (c + 1) * 10 + t;
+				if(chosen == null || mine != null && (mine.getJSONArray("common_tag_ids").contains(id) || mine.getJSONArray("common_tag_ids").contains("" + id)))
+					list.add(new JSONObject().fluentPut("cat_id", "" + (c + 1)).fluentPut("tag_id", "" + id).fluentPut("tag_name", TAGS[c][t]).fluentPut("is_private", 0));
+			}
+			if(mine != null) for(Object n : mine.getJSONArray("private_tag_name")) list.add(new JSONObject().fluentPut("cat_id", "" + (c + 1)).fluentPut("tag_id", "0").fluentPut("tag_name", n).fluentPut("is_private", 1));
+			out.add(new JSONObject().fluentPut("cat_id", "" + (c + 1)).fluentPut("cat_name", TAGS[c][0]).fluentPut("hint_text", TAGS[c][0]).fluentPut("font_color", TAG_COLOURS[c])
+					.fluentPut("background_color", TAG_COLOURS[c]).fluentPut("sub_tag_list", list));
+		}
+		return out;
+	}
 
 	/** the dating fields of the given ids (null: all), as {dating_field_id, dating_field_name} */
 	private static JSONArray datingFields(JSONArray ids)
@@ -1008,7 +1065,14 @@ public class SocialEndpoints
 				case "remainder":
 					out.put(a, quota(server, me, new JSONObject()).get("remainder"));
 					break;
-				default: // user_tags, topic, voiceIntroduce ...: as saved
+				case "user_tags": // the tags as save-user-datum's tags chose them, in every category of TAGS: the first two his own, the others his interests
+					JSONArray cats = tags(saved.get("tags") != null ? saved.getJSONArray("tags") : new JSONArray());
+					out.put(a, new JSONObject().fluentPut("common_tag_count", 0).fluentPut("my", new JSONArray(cats.subList(0, 2))).fluentPut("my_interests", new JSONArray(cats.subList(2, cats.size()))));
+					break;
+				case "topic": // the topics save-user-datum's hotTopic chose
+					out.put(a, saved.get("hotTopic") != null ? topics(saved.getJSONObject("hotTopic")) : new JSONArray());
+					break;
+				default: // voiceIntroduce ...: as saved
 					if(saved.get(a) != null) out.put(a, saved.get(a));
 			}
 		}

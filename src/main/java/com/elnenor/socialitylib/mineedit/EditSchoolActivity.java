@@ -74,10 +74,10 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
     }
 
     /**
-     * A Thread can be started only once. afterTextChanged starts it on the first search and later
-     * calls run() directly, so later searches run on the calling thread.
+     * A Thread can be started only once: afterTextChanged starts a new one on this search for each
+     * input.
      */
-    private Thread searchThread = new Thread(new Runnable() {
+    private Runnable search = new Runnable() {
         @Override
         public void run() {
             // Each pass rebuilds filteredSchools, the list the adapter shows, keeping schools that
@@ -105,7 +105,8 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
                 }
             });
         }
-    });
+    };
+    private Thread searchThread = new Thread(search);
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -252,7 +253,7 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
                         suppressSearch = false;
                     } else {
                         if (!searchThread.isAlive()) {
-                            searchThread.run();
+                            (searchThread = new Thread(search)).start();
                         }
                     }
                 }

@@ -45,7 +45,7 @@ import java.util.List;
 public class AlbumBrowseTest {
     /** The phone's media store, holding the images made for the run. */
     public static class Media extends ContentProvider {
-        static final List<File> images = new ArrayList<>();
+        public static final List<File> images = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (uri.toString().contains("video")) return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);

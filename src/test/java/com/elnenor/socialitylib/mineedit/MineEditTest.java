@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaFormat;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnenor.album.sites.AlbumBrowseTest;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.certify.Certification;
@@ -29,6 +37,10 @@ import com.elnenor.socialitylib.configure.PathConfig;
 import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.mine.MeTab;
 import com.elnenor.socialitylib.mine.view.MineTopView;
+import com.elnenor.socialitylib.photopicker.PhotoPickerActivity;
+import com.elnenor.socialitylib.publish.PublishTest;
+import com.elnenor.socialitylib.toolspage.ImageClipAvtivity;
+import com.elnenor.socialitylib.ui.widget.AvatarViewV3;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -37,9 +49,11 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Map;
 
 import app.dialog.ViewUtils;
@@ -53,8 +67,9 @@ import stubs.server.BackendServer;
 /**
  * Job 40: the me tab's edit button opens the overlay-permission screen for a member whose profile
  * is not complete yet, and my profile editor filled from the social API for a complete one; the
- * nickname row changes the nickname and save stores it; the pet row and the photo menu's 拍照 row
- * open their pages; the me tab's voice row records a voice
+ * nickname row changes the nickname and save stores it, with the school searched twice, the job, the
+ * pet and the tag picked on their pages and two photos picked in the album's grid; the me tab shows
+ * the nickname after signing in again; the photo menus' 拍照 rows open the camera; the me tab's voice row records a voice
  * introduction that his profile then carries, and its menu deletes it; the dating-field page opens
  * with the fields he saved chosen.
  */
@@ -116,14 +131,16 @@ public class MineEditTest {
         assertEquals("金融", ((TextView) edit.findViewById(IdRes2.tv_trade)).getText().toString());
         EditSchoolActivity school = open(edit, (View) Certification.find(page, edit.getString(R.string.schoolLabel)).getParent(), EditSchoolActivity.class);
         View schools = school.getWindow().getDecorView();
-        LoginScreen.waitFor(() -> { // she types until the list the page loads shows her school
+        LoginScreen.waitFor(() -> { // she types until the list the page loads shows a school
             ((EditText) school.findViewById(IdRes2.etSearch)).setText("复旦");
             return Certification.find(schools, "复旦大学") != null;
         });
-        Certification.clickText(schools, "复旦大学");
+        ((EditText) school.findViewById(IdRes2.etSearch)).setText("浙江"); // then searches again, for her own
+        LoginScreen.waitFor(() -> Certification.find(schools, "浙江大学") != null);
+        Certification.clickText(schools, "浙江大学");
         AppTestSupport.tap(school.findViewById(IdRes2.tvRight));
         back(edit, school);
-        assertEquals("复旦大学", ((TextView) edit.findViewById(IdRes2.tv_school)).getText().toString());
+        assertEquals("浙江大学", ((TextView) edit.findViewById(IdRes2.tv_school)).getText().toString());
         TextView intendedRow = edit.findViewById(IdRes2.tv_intended_sex);
         assertEquals("no intended use chosen yet", edit.getString(R.string.purpose_suffix), intendedRow.getText().toString());
         EditMutiCheckActivity intended = open(edit, (View) Certification.find(page, edit.getString(R.string.intendedUseTitle)).getParent(), EditMutiCheckActivity.class);
@@ -132,11 +149,56 @@ public class MineEditTest {
         back(edit, intended);
         assertEquals("交友" + edit.getString(R.string.choiceSuffix), ((TextView) edit.findViewById(IdRes2.tv_intended_sex)).getText().toString());
 
-        // the pet row, with no pets, asks for them and opens the pet page
+        // her job, from the list the 职业 page loads
+        EditMutiCheckActivity job = open(edit, (View) Certification.find(page, edit.getString(R.string.jobsTitle)).getParent(), EditMutiCheckActivity.class);
+        LoginScreen.waitFor(() -> Certification.find(job.getWindow().getDecorView(), "设计师") != null);
+        Certification.clickText(job.getWindow().getDecorView(), "设计师");
+        back(edit, job);
+        assertEquals("设计师", AppTestSupport.read(edit.findViewById(IdRes2.tv_jobs)));
+        // the pet row, with no pets, asks for them and opens the pet page, which lists the pets: she picks 猫 and goes back
         TextView pets = edit.findViewById(IdRes2.petText);
         assertEquals(edit.getString(R.string.petHint), String.valueOf(pets.getHint()));
-        EditInputActivity petPage = open(edit, edit.findViewById(IdRes2.petRow), EditInputActivity.class);
+        EditHotChatActivity petPage = open(edit, edit.findViewById(IdRes2.petRow), EditHotChatActivity.class);
         assertNotNull("the pet page's title", Certification.find(petPage.getWindow().getDecorView(), edit.getString(R.string.petTitle)));
+        LoginScreen.waitFor(() -> Certification.find(petPage.getWindow().getDecorView(), "猫") != null);
+        AppTestSupport.tap((View) Certification.find(petPage.getWindow().getDecorView(), "猫").getParent());
+        AppTestSupport.tap(petPage.findViewById(IdRes2.iv_back));
+        back(edit, petPage);
+        assertEquals("猫", AppTestSupport.read(pets));
+        // her tags: the first category's row opens the tag page, where she picks 开朗 and saves
+        EditTagsActivity tagPage = open(edit, (View) Certification.find(page, "个性").getParent(), EditTagsActivity.class);
+        LoginScreen.waitFor(() -> Certification.find(tagPage.getWindow().getDecorView(), "开朗") != null);
+        AppTestSupport.tap((View) Certification.find(tagPage.getWindow().getDecorView(), "开朗").getParent());
+        AppTestSupport.tap(tagPage.findViewById(IdRes2.tvRight));
+        back(edit, tagPage);
+        assertEquals("开朗", AppTestSupport.read((TextView) Certification.find(page, "开朗")));
+
+        // two photos from her album: an empty slot's menu, its 从相册选择照片, a photo tapped in the album's grid, its crop confirmed
+        AlbumBrowseTest.Media.images.clear();
+        for (String photo : new String[]{"lake.jpg", "hill.jpg"}) AlbumBrowseTest.Media.images.add(new File(PublishTest.photo(photo, Color.rgb(40, 90, 200)).path));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlbumBrowseTest.Media());
+        AvatarViewV3 slots = edit.findViewById(IdRes2.avatarView);
+        for (int n = 0; n < 2; n++) {
+            AppTestSupport.tap((View) Certification.find(slotMenu(slots, n), edit.getString(R.string.pickImage)).getParent());
+            PhotoPickerActivity picker = AppTestSupport.launch(PhotoPickerActivity.class, shadowOf(edit).getNextStartedActivity());
+            RecyclerView grid = picker.findViewById(IdRes2.rvPhotos);
+            int cell = n;
+            LoginScreen.waitFor(() -> grid.getChildCount() == 2 && !(((ImageView) ((ViewGroup) grid.getChildAt(cell).findViewById(IdRes2.photoItem)).getChildAt(0)).getDrawable() instanceof ColorDrawable));
+            AppTestSupport.tap(grid.getChildAt(n).findViewById(IdRes2.photoItem));
+            Intent crop = shadowOf(picker).getNextStartedActivity();
+            assertEquals(ImageClipAvtivity.class.getName(), crop.getComponent().getClassName());
+            ImageClipAvtivity clip = AppTestSupport.launch(ImageClipAvtivity.class, crop);
+            LoginScreen.waitFor(() -> !clip.findViewById(IdRes2.iv_loading).isShown());
+            AppTestSupport.tap(clip.findViewById(IdRes2.tv_confirm));
+            shadowOf(picker).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+            back(edit, picker);
+            LoginScreen.waitFor(() -> slots.getImageList().size() == cell + 1 && slots.allUploaded());
+            assertEquals("photos in her slots", n + 1, slots.getImageList().size());
+        }
+        // the next empty slot's menu: its 拍照 opens the camera
+        AppTestSupport.tap((View) Certification.find(slotMenu(slots, 2), edit.getString(R.string.takePhoto)).getParent());
+        Intent shot = shadowOf(edit).getNextStartedActivity();
+        assertEquals(edit.getPackageName() + ".sociality.action.camera", shot.getAction());
         // the avatar's photo menu: its 拍照 row opens the camera for the avatar (job 14)
         AppTestSupport.tap(edit.findViewById(IdRes2.avatarImage));
         AppTestSupport.idle(500);
@@ -154,8 +216,32 @@ public class MineEditTest {
         assertEquals("Neo", saved.getString("nickname"));
         assertEquals("Hello there", saved.getString("signature"));
         assertEquals("金融", saved.getJSONObject("trade").getString("trade_name"));
-        assertEquals("复旦大学", saved.getString("graduate_institutions"));
+        assertEquals("浙江大学", saved.getString("graduate_institutions"));
         assertEquals("交友", saved.getString("intended_use"));
+        assertEquals("设计师", saved.getJSONObject("jobs").getString("jobs_name"));
+        assertEquals("猫", saved.getJSONArray("pet_info").getJSONObject(0).getString("pet_name"));
+        Map<String, byte[]> stored = (Map<String, byte[]>) server.state().get("oss.objects");
+        assertEquals("both photos stored", 2, saved.getJSONArray("media").stream().filter(m -> ((JSONObject) m).getIntValue("is_icon") == 0
+                && stored.keySet().stream().anyMatch(((JSONObject) m).getString("photo_url")::endsWith)).count());
+
+        // signed in again, she reads her nickname on the me tab (the profile with her pets is read back)
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        AppointmentActivity again = MeTab.open("13900000040", "secret123", "Neo");
+        assertEquals("Neo", AppTestSupport.read(again.findViewById(IdRes2.tv_nickname)));
+    }
+
+    /** The user touches the slot (its word 添加 under its placeholder): the menu it opens. */
+    private static View slotMenu(AvatarViewV3 slots, int slot) {
+        View item = slots.getChildAt(slot);
+        TextView word = (TextView) Certification.find(item, item.getContext().getString(R.string.h76_add));
+        assertEquals(item.getContext().getString(R.string.h76_add), AppTestSupport.read(word));
+        item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.idle(500);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** The user taps a row of the edit page: the page it opens. */

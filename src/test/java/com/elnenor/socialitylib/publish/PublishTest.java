@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocationClient;
+import com.elnenor.album.sites.AlbumBrowseTest;
+import com.elnenor.album2.PhotoPickerItemView;
+import com.elnenor.album2.activity.PhotoAlbumActivity;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
@@ -35,6 +39,7 @@ import com.elnenor.socialitylib.discovery.MoodActivity;
 import com.elnenor.socialitylib.publish.addr.SearchKeyWordPage;
 import com.elnenor.socialitylib.publish.addr.SearchNearActivity;
 import com.elnenor.socialitylib.topic.TopicSearchActivity;
+import com.elnenor.socialitylib.ui.widget.ContinueView;
 import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
@@ -61,7 +67,7 @@ import stubs.server.BackendServer;
 /**
  * Job 33: on the discovery tab the mood entry opens the camera for a post; the photo picked there
  * comes back (request 100) and opens the publish page with it; the add cell there opens the album,
- * which adds a second photo; the mood, topic and location entries open their pages, where she picks
+ * where she picks a second photo in its grid; the mood, topic and location entries open their pages, where she picks
  * a mood (the page shows its word and picture), a new topic and a place near her (the phone's geocoder
  * names them), then a place found by a typed name; she records a voice take and keeps it; text, mood,
  * topic, place, both photos and the take are published (media to the OSS stand-in, the post by article/article/create).
@@ -220,15 +226,24 @@ public class PublishTest {
         RecyclerView cells = page.findViewById(R.id.publish_image_list);
         assertEquals("the photo and the add cell", 2, cells.getChildCount());
 
-        // the add cell opens the album, which answers with the photos now chosen
+        // the add cell opens the album, where she picks a photo of her phone in its grid and goes on; it answers with the photos now chosen
+        AlbumBrowseTest.Media.images.clear();
+        AlbumBrowseTest.Media.images.add(new File(photo("lake.jpg", Color.rgb(40, 90, 200)).path));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlbumBrowseTest.Media());
         tap(cells.getChildAt(1));
         AppTestSupport.idle(300);
         ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
         assertNotNull("the add cell opened nothing", album);
         assertEquals(app.getPackageName() + ".sociality.action.album", album.intent.getAction());
-        ArrayList<Media> chosen = new ArrayList<>(picked);
-        chosen.add(photo("lake.jpg", Color.rgb(40, 90, 200)));
-        shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", chosen));
+        PhotoAlbumActivity albumPage = AppTestSupport.launch(PhotoAlbumActivity.class, new Intent(album.intent)); // the page the system finds for its action
+        View grid = albumPage.getWindow().getDecorView();
+        SocialTestSupport.waitFor(() -> SocialTestSupport.find(grid, PhotoPickerItemView.class) != null);
+        PhotoPickerItemView cell = SocialTestSupport.find(grid, PhotoPickerItemView.class);
+        assertEquals("her photo's cell", AlbumBrowseTest.Media.images.get(0).getPath(), cell.getInfo().path);
+        AppTestSupport.tap((View) SocialTestSupport.find(cell, ContinueView.class).getParent()); // its check, 选 until picked
+        AppTestSupport.tap(albumPage.findViewById(R.id.tv_next));
+        assertTrue("the album closed", albumPage.isFinishing());
+        shadowOf(page).receiveResult(album.intent, shadowOf(albumPage).getResultCode(), shadowOf(albumPage).getResultIntent());
         AppTestSupport.idle(300);
 
         // the mood entry: she picks 满足 on the mood page, which closes

@@ -42,6 +42,7 @@ public class PublishRecorder extends LinearLayout {
     ImageView startButton;
     RecordProgressView progressView;
     ImageView stopButton;
+    TextView startStopWord;
     ConstraintLayout playbackLayout;
     ImageView retakeButton;
     ImageView confirmButton;
@@ -98,6 +99,7 @@ public class PublishRecorder extends LinearLayout {
         audioRecorder.stop();
         recording = false;
         pulseAnimator.end();
+        startStopWord.setLabelFor(ViewIds.startButtonId);
         pulseImage.setScaleX(1);
         pulseImage.setScaleY(1);
         if (recordedSeconds >= 3) {
@@ -138,6 +140,7 @@ public class PublishRecorder extends LinearLayout {
         progressView = rootLayout.findViewById(ViewIds.progressViewId);
         stopButton = rootLayout.findViewById(ViewIds.stopButtonId);
         stopButton.setOnClickListener(clickListener);
+        startStopWord = rootLayout.findViewById(ViewIds.startStopWordId);
         playbackLayout = rootLayout.findViewById(ViewIds.playbackLayoutId);
         retakeButton = rootLayout.findViewById(ViewIds.retakeButtonId);
         retakeButton.setOnClickListener(clickListener);
@@ -207,6 +210,7 @@ public class PublishRecorder extends LinearLayout {
                 progressView.setPercent(0);
                 progressView.setVisibility(VISIBLE);
                 startButton.setVisibility(GONE);
+                startStopWord.setLabelFor(ViewIds.stopButtonId);
                 recordButton.setAlpha(0.5f);
                 recordButton.setEnabled(false);
                 voicePath = createRecordPath();

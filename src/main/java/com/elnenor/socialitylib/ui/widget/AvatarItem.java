@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -45,6 +46,11 @@ public class AvatarItem extends FrameLayout{
         LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         imageParams.gravity = Gravity.CENTER;
         addView(keyKey, imageParams);
+        // an empty slot's word, under its placeholder (a photo, once loaded, covers both)
+        TextView word = new TextView(getContext());
+        word.setText(app.R.string.h76_add);
+        word.setTextColor(0xFF555555);
+        addView(word, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 
 
         imageView = new RoundedImageView(getContext());
