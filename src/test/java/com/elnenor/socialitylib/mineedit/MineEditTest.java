@@ -219,7 +219,7 @@ public class MineEditTest {
         assertEquals("浙江大学", saved.getString("graduate_institutions"));
         assertEquals("交友", saved.getString("intended_use"));
         assertEquals("设计师", saved.getJSONObject("jobs").getString("jobs_name"));
-        assertEquals("猫", saved.getJSONArray("pet_info").getJSONObject(0).getString("pet_name"));
+        assertEquals("猫 (pet 1)", "[1]", saved.getJSONObject("userInfo").getJSONObject("pet_info").getString("common_pet_ids"));
         Map<String, byte[]> stored = (Map<String, byte[]>) server.state().get("oss.objects");
         assertEquals("both photos stored", 2, saved.getJSONArray("media").stream().filter(m -> ((JSONObject) m).getIntValue("is_icon") == 0
                 && stored.keySet().stream().anyMatch(((JSONObject) m).getString("photo_url")::endsWith)).count());
