@@ -474,7 +474,7 @@ public class FeedEndpoints
 			}
 		}
 		v.put("user_info", user);
-		if(moodIndex(a.getString("mood_id")) >= 0) v.put("mood", moodOf(server, a.getIntValue("mood_id"))); // the post's mood, as choose-mood answers it (OpusView shows its picture)
+		if(moodIndex(String.valueOf(a.getString("mood_id"))) >= 0) v.put("mood", moodOf(server, a.getIntValue("mood_id"))); // the post's mood, as choose-mood answers it (OpusView shows its picture)
 		JSONObject stats = new JSONObject();
 		stats.put("like_count", likers.size());
 		stats.put("cmt_count", comments.size());
