@@ -245,7 +245,9 @@ public final class AppTestSupport {
             int[] colours = ((android.graphics.drawable.GradientDrawable) drawable).getColors();
             if (colours != null && colours.length > 0) return colours[colours.length / 2];
         }
-        return null;
+        int id = drawable instanceof android.graphics.drawable.BitmapDrawable ? resourceOf(drawable) : 0;
+        java.util.Set<Object> own = id > 0 ? ownColours(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)) : null;
+        return own != null && own.size() == 1 ? 0xff000000 | (Integer) own.iterator().next() : null; // a placeholder picture: its one colour
     }
 
     private static int blend(int top, int under) {
@@ -267,40 +269,51 @@ public final class AppTestSupport {
      */
     private static boolean isImage(android.graphics.drawable.Drawable drawable) {
         if (drawable == null || drawable.getCurrent() instanceof android.graphics.drawable.ColorDrawable) return false;
-        int id = shadowOf(drawable.getCurrent()).getCreatedFromResId();
-        if (id <= 0 && drawable.getCurrent() != drawable) id = shadowOf(drawable).getCreatedFromResId();
+        int id = resourceOf(drawable.getCurrent());
+        if (id <= 0 && drawable.getCurrent() != drawable) id = resourceOf(drawable);
         return id <= 0 || !flatOwnArt(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    /** The resource the drawable was loaded from, 0 if none (a picture without a bitmap has none). */
+    private static int resourceOf(android.graphics.drawable.Drawable drawable) {
+        boolean bitmap = drawable instanceof android.graphics.drawable.BitmapDrawable;
+        return bitmap && ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap() == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     /** The app's own drawable of that name draws in one flat colour (its PNG's shown pixels, its XML's colours). */
     private static boolean flatOwnArt(String name) {
+        java.util.Set<Object> colours = ownColours(name);
+        return colours != null && colours.size() <= 1;
+    }
+
+    /** The colours of the app's own drawable of that name (its PNG's shown pixels, its XML's colour values), null if it is not the app's own. */
+    private static java.util.Set<Object> ownColours(String name) {
         java.io.File[] folders = new java.io.File("src/main/res").listFiles((dir, folder) -> folder.startsWith("drawable") || folder.startsWith("mipmap"));
         for (java.io.File folder : folders == null ? new java.io.File[0] : folders) {
             try {
+                java.util.Set<Object> colours = new java.util.HashSet<>();
                 java.io.File png = new java.io.File(folder, name + ".png");
                 if (png.exists()) {
                     java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(png);
-                    java.util.Set<Integer> colours = new java.util.HashSet<>();
                     for (int x = 0; x < image.getWidth(); x++) {
                         for (int y = 0; y < image.getHeight(); y++) {
                             if ((image.getRGB(x, y) >>> 24) > 0) colours.add(image.getRGB(x, y) & 0xffffff);
                         }
                     }
-                    return colours.size() <= 1;
+                    return colours;
                 }
                 java.io.File xml = new java.io.File(folder, name + ".xml");
                 if (xml.exists()) {
-                    java.util.Set<String> colours = new java.util.HashSet<>();
                     java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(#[0-9a-fA-F]+|@(android:)?color/\\w+|@drawable/\\w+)\"")
                             .matcher(new String(java.nio.file.Files.readAllBytes(xml.toPath()), java.nio.charset.StandardCharsets.UTF_8));
                     while (m.find()) colours.add(m.group(1).toLowerCase());
-                    return colours.size() <= 1;
+                    return colours;
                 }
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
         }
-        return false;
+        return null;
     }
 
     /** The screen draws a frame (Robolectric lays windows out but draws none by itself). */
