@@ -62,7 +62,7 @@ import stubs.server.ImEndpoints;
 /**
  * Job 39: in the chat with a friend, a long press on the voice button opens the friend-call screen;
  * the call request reaches the friend's IM, the friend answers and joins the channel, the screen
- * shows the call connected. While she dials she sees the dialing buttons only. A call hung up before the answer, and one hung up once connected, each
+ * shows the call connected; there her 静音 mutes her to him and her 免提 turns the speaker on. While she dials she sees the dialing buttons only. A call hung up before the answer, and one hung up once connected, each
  * leave their record in the chat, which reads what became of the call. Then Bob calls her: her phone rings, she declines; he calls again, she answers and hangs up. The two match on the cards (Bob's like on
  * his match tab, then Alice's on hers) and become friends as she first opens the new match's chat; after the calls the chats
  * tab lists the conversation with the call.
@@ -210,10 +210,25 @@ public class FriendsCallTest {
         String firstToken = ask[0].getString("token");
         FriendsCallActivity call = call(chat);
         SocialSignIn.await("Bob's IM got the second request", () -> !firstToken.equals((ask[0] = askCall(server, "" + bob.userId)).getString("token")));
-        RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(ask[0].getString("token"), ask[0].getString("channel"), null, (int) bob.userId);
+        java.util.concurrent.atomic.AtomicReference<Boolean> hearsHerMuted = new java.util.concurrent.atomic.AtomicReference<>();
+        RtcEngine.create(app, "local", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                hearsHerMuted.set(muted);
+            }
+        }).joinChannel(ask[0].getString("token"), ask[0].getString("channel"), null, (int) bob.userId);
         ChatTest.send(server, bob, alice, ChatMessageFactory.createResponseAskCallMessage("" + bob.userId, "" + alice.userId, true, ask[0].getString("token"), ask[0].getString("channel")));
         SocialSignIn.await("the call is connected: mute shows", () -> call.findViewById(IdRes2.mute_button).isShown() && SocialSignIn.text(call.getWindow().getDecorView(), "静音") != null);
         assertEquals(call.getString(StringRes2.call_hint_connected), ((TextView) call.findViewById(IdRes2.hint_text)).getText().toString());
+        // she taps 静音: Bob hears her muted, the call stays on the earpiece; then 免提: the call plays on the speaker, she stays muted
+        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        AppTestSupport.tap(call.findViewById(IdRes2.mute_button));
+        SocialSignIn.await("Bob hears her muted", () -> Boolean.TRUE.equals(hearsHerMuted.get()));
+        assertFalse("the call stays on the earpiece", audio.isSpeakerphoneOn());
+        AppTestSupport.tap(call.findViewById(IdRes2.speaker_button));
+        assertTrue("the call plays on the speaker", audio.isSpeakerphoneOn());
+        AppTestSupport.idle(300);
+        assertTrue("she stays muted", hearsHerMuted.get());
 
         // they talk a while, the call's timer counting; Alice hangs up, and the chat shows the ended call with its length
         Thread.sleep(2500);
