@@ -68,8 +68,8 @@ import stubs.server.BackendServer;
  * Job 40: the me tab's edit button opens the overlay-permission screen for a member whose profile
  * is not complete yet, and my profile editor filled from the social API for a complete one; the
  * nickname row changes the nickname and save stores it, with the school searched twice, the job, the
- * pet and the tag picked on their pages and two photos picked in the album's grid; the me tab shows
- * the nickname after signing in again; the photo menus' 拍照 rows open the camera; the me tab's voice row records a voice
+ * pet, the tag and two hot-chat topics picked on their pages and two photos picked in the album's grid; the me tab shows
+ * the nickname after signing in again, and its edit her profile with the tag and the topics; the photo menus' 拍照 rows open the camera; the me tab's voice row records a voice
  * introduction that his profile then carries, and its menu deletes it; the dating-field page opens
  * with the fields he saved chosen.
  */
@@ -97,17 +97,7 @@ public class MineEditTest {
         String uid = String.valueOf(me.userId);
         AppointmentActivity home = MeTab.open("13900000040", "secret123", "Mia");
 
-        // the first tap has the edit gate load my info ("refreshing user data"); the user taps again
-        Intent next = null;
-        for (int attempt = 0; attempt < 3 && next == null; attempt++) {
-            AppTestSupport.tap(home.findViewById(IdRes2.mine_edit));
-            Intent[] started = new Intent[1];
-            LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
-            next = started[0];
-        }
-        assertNotNull("edit opens my profile", next);
-        assertEquals(MineEditNewActivity.class.getName(), next.getComponent().getClassName());
-        MineEditNewActivity edit = AppTestSupport.launch(MineEditNewActivity.class, next);
+        MineEditNewActivity edit = AppTestSupport.launch(MineEditNewActivity.class, editPage(home));
         TextView nickname = edit.findViewById(IdRes2.nicknameText);
         assertEquals("Mia", nickname.getText().toString());
 
@@ -172,6 +162,12 @@ public class MineEditTest {
         AppTestSupport.tap(tagPage.findViewById(IdRes2.tvRight));
         back(edit, tagPage);
         assertEquals("开朗", AppTestSupport.read((TextView) Certification.find(page, "开朗")));
+        // her hot-chat topics: the topic list (its word 热聊话题 while she has none) opens the topic page, where she picks two and goes back
+        EditHotChatActivity topicPage = open(edit, edit.findViewById(IdRes2.ll_topic_list), EditHotChatActivity.class);
+        LoginScreen.waitFor(() -> Certification.find(topicPage.getWindow().getDecorView(), "最近在追的剧") != null);
+        for (String topic : TOPICS) AppTestSupport.tap((View) Certification.find(topicPage.getWindow().getDecorView(), topic).getParent());
+        AppTestSupport.tap(topicPage.findViewById(IdRes2.iv_back));
+        back(edit, topicPage);
 
         // two photos from her album: an empty slot's menu, its 从相册选择照片, a photo tapped in the album's grid, its crop confirmed
         AlbumBrowseTest.Media.images.clear();
@@ -228,7 +224,37 @@ public class MineEditTest {
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
         AppointmentActivity again = MeTab.open("13900000040", "secret123", "Neo");
         assertEquals("Neo", AppTestSupport.read(again.findViewById(IdRes2.tv_nickname)));
+        // her profile (the me tab's edit) shows the tag and the topics she saved, each on the window as she scrolls to it
+        View profile = AppTestSupport.launch(MineEditNewActivity.class, editPage(again)).getWindow().getDecorView();
+        for (String word : new String[]{"开朗", TOPICS[0], TOPICS[1]}) {
+            LoginScreen.waitFor(() -> Certification.find(profile, word) != null);
+            TextView shown = (TextView) Certification.find(profile, word);
+            assertNotNull(word + " on her profile", shown);
+            assertEquals(word, AppTestSupport.read(shown));
+            shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+            AppTestSupport.idle(300);
+            int[] at = new int[2];
+            shown.getLocationOnScreen(at);
+            assertTrue(word + " lies on the window", at[0] >= 0 && at[1] >= 0 && at[0] + shown.getWidth() <= profile.getWidth() && at[1] + shown.getHeight() <= profile.getHeight());
+        }
     }
+
+    /** The me tab's edit opens my profile: the first tap has the edit gate load my info ("refreshing user data"); the user taps again. */
+    private static Intent editPage(AppointmentActivity home) throws Exception {
+        Intent next = null;
+        for (int attempt = 0; attempt < 3 && next == null; attempt++) {
+            AppTestSupport.tap(home.findViewById(IdRes2.mine_edit));
+            Intent[] started = new Intent[1];
+            LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+            next = started[0];
+        }
+        assertNotNull("edit opens my profile", next);
+        assertEquals(MineEditNewActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Two of the hot-chat topics the topic page offers. */
+    private static final String[] TOPICS = {"周末去哪儿玩", "最近在追的剧"};
 
     /** The user touches the slot (its word 添加 under its placeholder): the menu it opens. */
     private static View slotMenu(AvatarViewV3 slots, int slot) {
