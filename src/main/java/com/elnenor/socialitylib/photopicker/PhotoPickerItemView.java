@@ -173,6 +173,7 @@ public class PhotoPickerItemView extends RelativeLayout {
         selectView.setTextStyle(-1, 15);
         selectView.setOnTouchListener(ViewUtils.createDefaultPressListener());
         selectView.setBackground(R.drawable.select_background);
+        selectView.getTextView().setHintTextColor(0xFF333333);
         selectView.setPadding(ViewUtils.scaleDensity(10), ViewUtils.scaleDensity(10), ViewUtils.scaleDensity(10), ViewUtils.scaleDensity(10));
         addView(selectView, params);
 
@@ -203,6 +204,7 @@ public class PhotoPickerItemView extends RelativeLayout {
         } else {
             selectView.setImage(0);
         }
+        selectView.getTextView().setHint(select ? null : getContext().getString(R.string.h76_pick)); // the circle's word until it is chosen
         // The order number shows only for selected images with no above 0. Videos never show one.
         if (no > 0 && !info.isVideo()) {
             selectView.setText(select ? ("" + no) : "");

@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,8 +42,11 @@ import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.ui.widget.SayHiDialogView;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
 import com.elnenor.socialitylib.chat.friendscall.FriendsCallTest;
+import com.elnenor.socialitylib.photopicker.PhotoPickerActivity;
+import com.elnenor.socialitylib.publish.PublishTest;
+import com.elnenor.socialitylib.ui.widget.ContinueView;
+import com.elnenor.album.sites.AlbumBrowseTest;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
-import cn.garmevio.albumlibs.model.Media;
 import com.imsdk.mqtt.entity.ChatMessage;
 
 import org.junit.Test;
@@ -51,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -270,19 +275,26 @@ public class ChatTest {
         assertTrue("her tap plays Bob's voice", !played.isEmpty());
         assertEquals("no fetch again", fetchedOnce, server.requests(soundPath).size());
 
-        // a photo picked with burn-after-reading on (the album picker's answer): it shows in her chat, reaches Bob burning
+        // a photo picked in her album with burn-after-reading on: the photo entry opens the picker, where she taps her photo's select
+        // circle (its word 选 until it is chosen, then her pick's number), turns on 原图 and sends: it shows in her chat, reaches Bob burning
+        AlbumBrowseTest.Media.images.clear();
+        AlbumBrowseTest.Media.images.add(new File(PublishTest.photo("burn.jpg", Color.rgb(200, 40, 40)).path));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlbumBrowseTest.Media());
         AppTestSupport.tap(own(screen, IdRes2.photo_layout));
         AppTestSupport.idle(300);
         Intent picker = shadowOf(chat).getNextStartedActivity();
-        ArrayList<Media> picked = new ArrayList<>();
-        File file = new File(chat.getFilesDir(), "burn.jpg");
-        Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(200, 40, 40));
-        try (OutputStream out = new java.io.FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        picked.add(new Media(1, "image/jpeg", file.getAbsolutePath(), file.length(), 0, null, 0));
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("check_imgs", picked).putExtra("destory_after_read", true));
+        PhotoPickerActivity album = AppTestSupport.launch(PhotoPickerActivity.class, picker);
+        RecyclerView grid = album.findViewById(IdRes2.rvPhotos);
+        SocialSignIn.await("her photo in the grid", () -> grid.getChildCount() == 1
+                && !(((ImageView) ((ViewGroup) grid.getChildAt(0).findViewById(IdRes2.photoItem)).getChildAt(0)).getDrawable() instanceof ColorDrawable));
+        AppTestSupport.tap(SocialTestSupport.find(grid.getChildAt(0), ContinueView.class));
+        AppTestSupport.idle(300);
+        assertEquals("her pick's number in the circle", "1", SocialTestSupport.find(grid.getChildAt(0), ContinueView.class).getTextView().getText().toString());
+        AppTestSupport.tap(album.findViewById(IdRes2.llOriginal));
+        assertEquals("发送(1)", AppTestSupport.read(album.findViewById(IdRes2.tvSend)));
+        AppTestSupport.tap(album.findViewById(IdRes2.tvSend));
+        assertTrue("the picker closes", album.isFinishing());
+        shadowOf(chat).receiveResult(picker, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         JSONObject photo = sent(server, bob, "image");
         assertTrue(photo.getString("extra"), JSONObject.parseObject(photo.getString("extra")).getBooleanValue("read_destroy"));
         // Bob answers with a photo (the one now uploaded): her chat takes it into a photo row
