@@ -1773,9 +1773,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         saveCameraSettings();
                     }
 
+                    // The size button (画幅), once the settings panel is closed: its sizes' menu.
                     @Override
                     public void onClose() {
-                        headController.hideOptionsPanel(true);
+                        headController.showOrHideOptions();
                     }
 
                     @Override
@@ -7006,10 +7007,10 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         }
     }
 
-    /** Opens the head bar's settings panel again after a sub panel was cancelled. */
+    /** The head bar's switch button: switches the camera as a double tap on the page does. */
     private void showMoreSettings() {
-        if (headController != null) {
-            headController.showOrHideOptions();
+        if (!switchCameraDisabled) {
+            switchCamera();
         }
     }
 

@@ -580,12 +580,12 @@ public class CameraPageV3 extends IPageImpl<CameraPageSite> implements PageHost<
 
     /**
      * The last parameter receives a tab type, not an index. Picture and video tabs use white text
-     * whenever getBottomMaskHeight() is 0, which also covers the case where no camera layout
-     * exists yet.
+     * whenever getBottomMaskHeight() is 0 or less (no mask under the preview, which runs to the
+     * screen's bottom or past it), which also covers the case where no camera layout exists yet.
      */
     private void updateTabTextStyle(@NonNull TextView tabText, boolean isSelected, int position) {
         if (position == TAB_TYPE_PICTURE || position == TAB_TYPE_VIDEO) {
-            boolean isNotchScreen = getBottomMaskHeight() == 0;
+            boolean isNotchScreen = getBottomMaskHeight() <= 0;
             if (isNotchScreen) {
                 tabText.setTextColor(Color.WHITE);
             } else {

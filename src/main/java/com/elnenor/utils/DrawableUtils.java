@@ -5,7 +5,10 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 /** Plain shapes for backgrounds and the tinting of icons. */
 public class DrawableUtils {
@@ -27,6 +30,15 @@ public class DrawableUtils {
             view.setImageDrawable(d);
         } else {
             view.setImageTintList(ColorStateList.valueOf(color));
+        }
+    }
+
+    /** Tints the icon of a button that holds its icon and its word, and gives the word the colour. */
+    public static void tint(Context context, ViewGroup button, int color) {
+        for (int i = 0; button != null && i < button.getChildCount(); i++) {
+            View child = button.getChildAt(i);
+            if (child instanceof ImageView) tint(context, (ImageView) child, color);
+            else if (child instanceof TextView && color != 0) ((TextView) child).setTextColor(color);
         }
     }
 

@@ -33,6 +33,7 @@ import com.elnenor.setting.WatermarkType;
 import com.elnenor.album.ui.ScreenShareDialog;
 import com.elnenor.camera.CameraMaskController;
 import com.elnenor.camera.ui.AbsCameraControllerUI;
+import com.elnenor.camera.ui.CameraHeadController;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
 import com.elnenor.camera.beautyShape.recycler.makeup.MakeupItem;
 import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItem;
@@ -79,14 +80,17 @@ public class AppLinkCameraTest {
 
     /**
      * Job 5: the camera opens and asks a new user's mode; the photo tab switches to photo mode; the
-     * beauty panel shows the face-shape list; a filter chosen from the filter panel is named over
-     * the preview; the shot opens on the review page.
+     * switch button turns to the front camera; the beauty panel shows the face-shape list; a filter
+     * chosen from the filter panel is named over the preview; the shot opens on the review page.
      */
     @Test
     public void photoModeShotOpensReview() throws Exception {
         SocialGoMainActivity go = CameraSteps.openFromLink();
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof CameraPageV3);
         assertTrue(((CameraPageV3) go.getCurrentPage()).getSite() instanceof CameraPageSite);
+        // the page opens on the vlog tab, whose preview runs to the window's bottom: the tabs' words
+        // stand out on it
+        assertEquals("拍Vlog", AppTestSupport.read(go.findViewById(R.id.tab_video).findViewById(R.id.tab_textview)));
         CameraSteps.photoMode(go);
         // the host opens no camera (no preview surface): the camera thread's "opened" reaches the camera
         CameraSteps.find(go.getWindow().getDecorView(), CameraLayout.class).onCameraOpened();
@@ -97,17 +101,33 @@ public class AppLinkCameraTest {
         AppTestSupport.idle(2000);
         // the loading shown while the mode's resources switch is gone
         assertFalse(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog().isShowing());
-        // the top bar's buttons show their words under their icons: switch turns its icon, settings
-        // opens the photo options (the buttons act on a finger's touch)
+        // the top bar's buttons show their words under their icons: switch turns its icon and the
+        // camera to the front one; settings opens the front camera's photo options (no flash),
+        // whose buttons show their words too: the timer opens its delays (the buttons act on a
+        // finger's touch)
         AbsCameraControllerUI.BtnView switchCamera = go.findViewById(R.id.head_switch_camera);
         AppTestSupport.tap(switchCamera);
         CameraSteps.tap(switchCamera);
         assertEquals(180f, switchCamera.icon.getRotation(), 0f);
+        CameraHeadController head = CameraSteps.find(go.getWindow().getDecorView(), CameraHeadController.class);
+        assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, head.getCameraId());
         View settings = go.findViewById(R.id.head_set_basic);
         AppTestSupport.tap(settings);
         CameraSteps.tap(settings);
-        assertTrue("the photo options open", go.findViewById(R.id.head_delay_take_photo_back).isShown());
+        assertFalse("the front camera has no flash", go.findViewById(R.id.head_flash).isShown());
+        View timer = go.findViewById(R.id.head_delay_take_photo_front);
+        AppTestSupport.tap(timer);
+        CameraSteps.tap(timer);
+        assertTrue("the timer's delays show", go.findViewById(R.id.head_delay_3s).isShown());
+        // the size button (画幅) opens its sizes, which show their words
+        View size = go.findViewById(R.id.head_set_camera_size);
+        AppTestSupport.tap(size);
+        CameraSteps.tap(size);
+        TextView square = ((AbsCameraControllerUI.BtnView) go.findViewById(R.id.head_camerasize_1_1)).label;
+        assertEquals(go.getString(R.string.照片裁剪_剪裁_1_1), AppTestSupport.read(square));
 
+        // the bottom bar's buttons show their words on the camera's black window
+        AppTestSupport.tap(go.findViewById(R.id.iv_to_beauty_shape));
         CameraSteps.tap(go.findViewById(R.id.iv_to_beauty_shape));
         BeautyShapeView2 beauty = CameraSteps.find(go.getWindow().getDecorView(), BeautyShapeView2.class);
         assertNotNull("beauty panel", beauty);
@@ -120,6 +140,7 @@ public class AppLinkCameraTest {
         go.onBackPressed();
         AppTestSupport.idle(1000);
 
+        AppTestSupport.tap(go.findViewById(R.id.iv_to_filter));
         CameraSteps.tap(go.findViewById(R.id.iv_to_filter));
         CameraFilterView filters = CameraSteps.find(go.getWindow().getDecorView(), CameraFilterView.class);
         assertNotNull("filter panel", filters);

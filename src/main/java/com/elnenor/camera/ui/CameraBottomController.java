@@ -769,11 +769,11 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
     }
 
     /**
-     * Light (white) icons are used when the space below the bar exceeds the bottom mask height,
-     * meaning the bar sits over the preview rather than on the mask.
+     * Light (white) icons are used when the space below the bar's middle exceeds the bottom mask
+     * height, meaning the bar's buttons sit over the preview rather than on the mask.
      */
     private void refreshLineButton(boolean visible, int type) {
-        int bottomHeight = DisplayUtils.screenHeight - bottomLayout.getBottom();
+        int bottomHeight = DisplayUtils.screenHeight - (bottomLayout.getTop() + bottomLayout.getBottom()) / 2;
         boolean lightMode;
         lightMode = bottomHeight > getBottomMaskHeight();
         if (lineButton != null) {
@@ -1077,21 +1077,21 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
     }
 
     /**
-     * Crop states 1 and 3 use light icons when the space below the bar exceeds the mask. State 6
-     * uses light icons only with no mask, state 2 follows rotation alignment, and every other
-     * state is dark.
+     * Crop states 1 and 3 use light icons when the space below the bar's middle exceeds the mask
+     * (its buttons and their words sit over the preview). State 6 uses light icons only with no
+     * mask, state 2 follows rotation alignment, and every other state is dark.
      */
     private void applyCameraState(int state) {
         int maskHeight = getBottomMaskHeight();
         boolean lightMode;
         if (state == 3) {
-            int bottomSpace = DisplayUtils.screenHeight - bottomLayout.getBottom();
+            int bottomSpace = DisplayUtils.screenHeight - (bottomLayout.getTop() + bottomLayout.getBottom()) / 2;
             lightMode = bottomSpace > maskHeight;
         } else if (state == 2) {
             lightMode = !isRotationAligned();
             isRotationAligned();
         } else if (state == 1) {
-            int bottomSpace = DisplayUtils.screenHeight - bottomLayout.getBottom();
+            int bottomSpace = DisplayUtils.screenHeight - (bottomLayout.getTop() + bottomLayout.getBottom()) / 2;
             lightMode = bottomSpace > maskHeight;
         } else if (state == 6) {
             lightMode = maskHeight == 0;

@@ -48,7 +48,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     private FrameLayout userModeLayout;
     private BtnView switchCameraButton;
     private BtnView backButton;
-    private ImageView patchCameraButton;
+    private BtnView patchCameraButton;
     private ImageView patchCameraTipView;
     public LinearLayout topBarLayout;
     protected BtnView cameraSizeButton;
@@ -58,29 +58,29 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     private TextView delay2sText;
     private TextView delay3sText;
     private TextView delay10sText;
-    private ImageView flashButton;
-    private ImageView flashOnButton;
-    private ImageView flashOffButton;
-    private ImageView flashAutoButton;
-    private ImageView flashTorchButton;
-    private ImageView takePhotoBackDelayButton;
-    private ImageView takePhotoFrontDelayButton;
-    private ImageView touchTakePhotoBackButton;
-    private ImageView touchTakePhotoFrontButton;
+    private BtnView flashButton;
+    private BtnView flashOnButton;
+    private BtnView flashOffButton;
+    private BtnView flashAutoButton;
+    private BtnView flashTorchButton;
+    private BtnView takePhotoBackDelayButton;
+    private BtnView takePhotoFrontDelayButton;
+    private BtnView touchTakePhotoBackButton;
+    private BtnView touchTakePhotoFrontButton;
     private EasySlideBtn fastTakeSwitch;
     @Nullable
     public UserModeChooser userModeSelector;
 
-    private ImageView cameraSizeFullButton;
-    private ImageView cameraSize9_16Button;
-    private ImageView cameraSize3_4Button;
-    private ImageView cameraSize1_1Button;
+    private BtnView cameraSizeFullButton;
+    private BtnView cameraSize9_16Button;
+    private BtnView cameraSize3_4Button;
+    private BtnView cameraSize1_1Button;
 
-    private ImageView playRatioFullButton;
-    private ImageView playRatio9_16Button;
-    private ImageView playRatio16_9Button;
-    private ImageView playRatio235_1Button;
-    private ImageView playRatio1_1Button;
+    private BtnView playRatioFullButton;
+    private BtnView playRatio9_16Button;
+    private BtnView playRatio16_9Button;
+    private BtnView playRatio235_1Button;
+    private BtnView playRatio1_1Button;
 
     private LinearLayout flashModeLayout;
     private LinearLayout delayOptionsLayout;
@@ -194,7 +194,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         recordingSpace = createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1)));
         recordingSpace.setVisibility(View.GONE);
         topBarLayout.addView(recordingSpace);
-        patchCameraButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_patch_camera, R.drawable.ic_to_patch_camera_white, paddingRect,
+        patchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_patch_camera, R.drawable.ic_to_patch_camera_white, R.string.r2a_camera_patch, paddingRect,
                 this.touchListener);
         patchCameraButton.setVisibility(View.GONE);
         topBarLayout.addView(patchCameraButton);
@@ -243,17 +243,17 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         flashOptionsLayout.setVisibility(View.GONE);
         optionsPanel.addView(flashOptionsLayout, flashOptionsParams);
 
-        flashButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash, R.drawable.ic_flash_off, buttonPaddingRect, this.touchListener);
+        flashButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash, R.drawable.ic_flash_off, R.string.camera_video_torch, buttonPaddingRect, this.touchListener);
         flashOptionsLayout.addView(flashButton);
 
         flashOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        takePhotoBackDelayButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_delay_take_photo_back, R.drawable.ic_timeing_takepic_0, buttonPaddingRect, this.touchListener);
+        takePhotoBackDelayButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_delay_take_photo_back, R.drawable.ic_timeing_takepic_0, R.string.r2a_camera_timer, buttonPaddingRect, this.touchListener);
         DrawableUtils.tint(getContext(), takePhotoBackDelayButton, colorNormal);
 
         flashOptionsLayout.addView(takePhotoBackDelayButton);
         flashOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        touchTakePhotoBackButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_back, R.drawable.ic_touch_takepic_off, buttonPaddingRect,
+        touchTakePhotoBackButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_back, R.drawable.ic_touch_takepic_off, R.string.r2a_camera_touch_shot, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), touchTakePhotoBackButton, colorNormal);
         flashOptionsLayout.addView(touchTakePhotoBackButton);
@@ -271,12 +271,12 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
         LinearLayout.LayoutParams takePhotoFrontDelayParams = new LinearLayout.LayoutParams(-2, -2);
         takePhotoFrontDelayParams.rightMargin = DimensionScaler.scaleWidth(322);
-        takePhotoFrontDelayButton = createImageView(takePhotoFrontDelayParams, R.id.head_delay_take_photo_front, R.drawable.ic_timeing_takepic_0, buttonPaddingRect,
+        takePhotoFrontDelayButton = createImageButton(takePhotoFrontDelayParams, R.id.head_delay_take_photo_front, R.drawable.ic_timeing_takepic_0, R.string.r2a_camera_timer, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), takePhotoFrontDelayButton, colorNormal);
         takePhotoOptionsLayout.addView(takePhotoFrontDelayButton);
 
-        touchTakePhotoFrontButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_front, R.drawable.ic_touch_takepic_off, buttonPaddingRect,
+        touchTakePhotoFrontButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_front, R.drawable.ic_touch_takepic_off, R.string.r2a_camera_touch_shot, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), touchTakePhotoFrontButton, colorNormal);
         takePhotoOptionsLayout.addView(touchTakePhotoFrontButton);
@@ -295,19 +295,19 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         flashModeLayout.setVisibility(View.GONE);
         optionsPanel.addView(flashModeLayout, showFlashModeLayoutParams);
 
-        flashOnButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_on, R.drawable.ic_flash_on, buttonPaddingRect, this.touchListener);
+        flashOnButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_on, R.drawable.ic_flash_on, R.string.camera_flash_on, buttonPaddingRect, this.touchListener);
 
         flashModeLayout.addView(flashOnButton);
 
         flashModeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        flashOffButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_off, R.drawable.ic_flash_off, buttonPaddingRect, this.touchListener);
+        flashOffButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_off, R.drawable.ic_flash_off, R.string.camera_flash_off, buttonPaddingRect, this.touchListener);
         flashModeLayout.addView(flashOffButton);
         flashModeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        flashAutoButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_auto, R.drawable.ic_flash_auto, buttonPaddingRect, this.touchListener);
+        flashAutoButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_auto, R.drawable.ic_flash_auto, R.string.camera_flash_auto, buttonPaddingRect, this.touchListener);
         flashModeLayout.addView(flashAutoButton);
 
         flashModeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        flashTorchButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_torch, R.drawable.ic_flash_torch, buttonPaddingRect, this.touchListener);
+        flashTorchButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_torch, R.drawable.ic_flash_torch, R.string.camera_flash_torch, buttonPaddingRect, this.touchListener);
         flashModeLayout.addView(flashTorchButton);
 
         LinearLayout.LayoutParams delayOptionsParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
@@ -456,23 +456,23 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
 
             if (cameraSize == 0) {
-                cameraSizeFullButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_full, R.drawable.ic_camerasize_full_black,
+                cameraSizeFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_full, R.drawable.ic_camerasize_full_black, R.string.r2a_camera_full,
                         buttonPaddingRect, touchListener);
                 cameraSizeLayout.addView(cameraSizeFullButton);
                 cameraSizeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
             } else {
-                cameraSize9_16Button = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_9_16, R.drawable.ic_camerasize_9_16_black,
+                cameraSize9_16Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_9_16, R.drawable.ic_camerasize_9_16_black, R.string.照片裁剪_剪裁_9_16,
                         buttonPaddingRect, touchListener);
                 cameraSizeLayout.addView(cameraSize9_16Button);
                 cameraSizeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
             }
 
-            this.cameraSize3_4Button = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_3_4, R.drawable.ic_camerasize_3_4_black, buttonPaddingRect,
+            this.cameraSize3_4Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_3_4, R.drawable.ic_camerasize_3_4_black, R.string.照片裁剪_剪裁_3_4, buttonPaddingRect,
                     this.touchListener);
             cameraSizeLayout.addView(cameraSize3_4Button);
 
             cameraSizeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-            cameraSize1_1Button = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_1_1, R.drawable.ic_camerasize_1_1_black, buttonPaddingRect,
+            cameraSize1_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_1_1, R.drawable.ic_camerasize_1_1_black, R.string.照片裁剪_剪裁_1_1, buttonPaddingRect,
                     this.touchListener);
             cameraSizeLayout.addView(cameraSize1_1Button);
         }
@@ -499,26 +499,26 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             if (fullRatio)
 
             {
-                playRatioFullButton = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_full, R.drawable.ic_camerasize_full_black, buttonPaddingRect,
+                playRatioFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_full, R.drawable.ic_camerasize_full_black, R.string.r2a_camera_full, buttonPaddingRect,
                         this.touchListener);
                 playRatioLayout.addView(playRatioFullButton);
                 playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
             }
 
 
-            playRatio9_16Button = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_9_16, R.drawable.ic_camerasize_9_16_black, buttonPaddingRect, this.touchListener);
+            playRatio9_16Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_9_16, R.drawable.ic_camerasize_9_16_black, R.string.照片裁剪_剪裁_9_16, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio9_16Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-            playRatio16_9Button = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_16_9, R.drawable.ic_camerasize_16_9_black, buttonPaddingRect, this.touchListener);
+            playRatio16_9Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_16_9, R.drawable.ic_camerasize_16_9_black, R.string.照片裁剪_剪裁_16_9, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio16_9Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-            playRatio235_1Button = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_235_1, R.drawable.ic_camerasize_235_1_black, buttonPaddingRect, this.touchListener);
+            playRatio235_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_235_1, R.drawable.ic_camerasize_235_1_black, R.string.r2a_camera_235_1, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio235_1Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-            playRatio1_1Button = createImageView(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_1_1, R.drawable.ic_camerasize_1_1_black, buttonPaddingRect, this.touchListener);
+            playRatio1_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_1_1, R.drawable.ic_camerasize_1_1_black, R.string.照片裁剪_剪裁_1_1, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio1_1Button);
 
         }
@@ -689,9 +689,9 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     }
 
     /**
-     * A top-bar button: its icon with its word under it, as the bottom bar's; setType and getType
-     * can tag the button. The rect's sides pad it; the icon keeps its own size, so the word fits the
-     * bar.
+     * An icon button with its word under it, as the bottom bar's; setType and getType can tag the
+     * button. The rect's sides pad it; the icon keeps its own size, so the word fits the bar. The
+     * panels' buttons take their icons' tint for their words (DrawableUtils.tint).
      */
     @SuppressLint("ClickableViewAccessibility")
     private BtnView createImageButton(ViewGroup.LayoutParams layoutParams, int i, int res, int word, Rect rect, ScaleViewBase scaleViewBase) {
@@ -712,24 +712,6 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         button.setOnTouchListener(scaleViewBase);
         button.setLayoutParams(layoutParams);
         return button;
-    }
-
-
-    @SuppressLint("ClickableViewAccessibility")
-    private ImageView createImageView(ViewGroup.LayoutParams layoutParams, int i, int res, Rect rect, ScaleViewBase scaleViewBase) {
-        if (layoutParams == null) {
-            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-
-        ImageView imageView = new ImageView(getContext());
-        if (rect != null) {
-            imageView.setPadding(rect.left, rect.top, rect.right, rect.bottom);
-        }
-        imageView.setId(i);
-        imageView.setImageResource(res);
-        imageView.setOnTouchListener(scaleViewBase);
-        imageView.setLayoutParams(layoutParams);
-        return imageView;
     }
 
     /**
@@ -2016,7 +1998,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             this.setBasicButton.setImageResource(R.drawable.ic_set_basic_white);
         }
         // the words follow their icons' colour
-        for (BtnView button : new BtnView[]{backButton, switchCameraButton, cameraSizeButton, setBasicButton}) {
+        for (BtnView button : new BtnView[]{backButton, switchCameraButton, patchCameraButton, cameraSizeButton, setBasicButton}) {
             button.setTextColor(theme ? Color.BLACK : Color.WHITE);
         }
     }
