@@ -188,6 +188,15 @@ public class MatchCallTest {
         TextView status = main.findViewById(com.elnenor.camera21.R.id.statusText);
         SocialSignIn.await("the page tells him it is matching", () -> status.getText().length() > 0);
         assertEquals(main.getString(com.elnenor.camera21.R.string.strSearchStage1), AppTestSupport.read(status));
+        // while it matches, the start button shows whole (its animation's height) and the matching info with its size, on the screen
+        View info = main.findViewById(com.elnenor.camera21.R.id.matchingInfoLayout);
+        SocialSignIn.await("the matching info shows", info::isShown);
+        for (View v : new View[]{start, info, main.findViewById(com.elnenor.camera21.R.id.loopAnim)}) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            assertTrue("shown with its size on the screen: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[1] + v.getHeight() <= v.getRootView().getHeight());
+        }
+        assertTrue("the start button shows whole", start.getHeight() >= ((com.airbnb.lottie.LottieAnimationView) start).getDrawable().getIntrinsicHeight());
         JSONObject result = paired(server, "900039", "Trinity");
         assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
