@@ -3882,7 +3882,8 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         word.setTextColor(0xff222222);
         word.setBackgroundColor(0xffffffff); // the page's white panel
         word.setGravity(Gravity.CENTER_VERTICAL);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, back.getDrawable().getIntrinsicHeight());
+        word.setMinHeight(back.getDrawable().getIntrinsicHeight()); // beside the icon, as tall as its text needs
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.START | Gravity.TOP;
         lp.topMargin = back.getPaddingTop();
         lp.leftMargin = back.getPaddingLeft() + back.getDrawable().getIntrinsicWidth() + cn.garmevio.tianutils.DisplayUtils.toPixels(12.0F);

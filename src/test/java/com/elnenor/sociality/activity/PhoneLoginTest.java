@@ -40,7 +40,10 @@ public class PhoneLoginTest {
         AppTestSupport.installSigned();
         // on the password step she changes her mind: the word 返回 takes her back to her number, the word 关闭 closes the screen
         LoginActivity closed = LoginScreen.passwordStep("13900000027");
-        AppTestSupport.tap(word(closed, R.string.login_dialogfragment_back_word));
+        TextView back = (TextView) word(closed, R.string.login_dialogfragment_back_word);
+        assertEquals("返回", AppTestSupport.read(back));
+        assertTrue("the word 返回 shows whole", back.getHeight() >= back.getLayout().getHeight() + back.getTotalPaddingTop() + back.getTotalPaddingBottom());
+        AppTestSupport.tap(back);
         LoginScreen.waitFor(() -> LoginScreen.fields(closed).size() == 1 && closed.getString(R.string.pleaseInputPhone).contentEquals(String.valueOf(LoginScreen.fields(closed).get(0).getHint())));
         assertEquals("13900000027", LoginScreen.fields(closed).get(0).getText().toString());
         AppTestSupport.tap(word(closed, R.string.login_dialogfragment_exit_word));
