@@ -62,8 +62,8 @@ import stubs.server.BackendServer;
 /**
  * Job 32: on the match tab the card of a member who liked me shows, with her dating field; the hint
  * says "右滑想认识" (swipe right to like), so the user drags her card to the right: the backend keeps
- * a like, and the mutual match opens the match page with her name. The match-mode entry opens the
- * page of the two modes. Likes of a day end at the third: the next drag brings the limit's dialog,
+ * a like, and the mutual match opens the match page with her name. At a card's foot the word 聊天 passes her. The match-mode entry opens the
+ * page of the two modes, whose words stand out. Likes of a day end at the third: the next drag brings the limit's dialog,
  * whose share (to QQ, from the share-for-more page) gives more likes that day. Date mode asks her emotion
  * first (the emotion dialog), then the home keeps date mode. The share gave a say-hi too: on the feed
  * the say-hi of a member's post shows, its first tip counts that say-hi, and it pairs the two: the chat it opens
@@ -168,14 +168,32 @@ public class MatchCardsTest {
         LoginScreen.signIn(me.phone, "secret123"); // seven more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
+        // he reads the top card down to its foot: the word 聊天 beside its chat icon passes her, as a left swipe does
+        View group = home.findViewById(R.id.card_group);
+        SocialTestSupport.waitFor(() -> top(group) != null);
+        CardItemView read = top(group);
+        View list = read.findViewById(R.id.recycler_view);
+        SocialTestSupport.waitFor(() -> { // the user swipes up the card until its foot shows
+            if (SocialTestSupport.text(read, home.getString(R.string.chatText)) != null) return true;
+            list.scrollBy(0, 200);
+            return false;
+        });
+        AppTestSupport.tap(SocialTestSupport.text(read, home.getString(R.string.chatText)));
+        Set<String> passes = ((Map<String, Set<String>>) server.state().get("social.passed")).get(mine); // the cards' answer left out whom I passed: none yet
+        SocialTestSupport.waitFor(() -> !passes.isEmpty());
+        assertEquals("the backend keeps my pass", 1, passes.size());
+        SocialTestSupport.waitFor(() -> top(group) != read);
+        assertTrue("her card gone from the top", top(group) != read);
         AppTestSupport.tap(home.findViewById(R.id.match_entry));
         AppTestSupport.idle(300);
         Activity modes = AppTestSupport.launch(ChooseMatchModelActivity.class, SocialTestSupport.started(ChooseMatchModelActivity.class));
         assertNotNull("date mode offered", SocialTestSupport.text(modes.findViewById(R.id.view_pager), "约会模式"));
         assertNotNull("friend mode offered", SocialTestSupport.text(modes.findViewById(R.id.view_pager), "朋友模式"));
+        // the page's title, each mode's title and line and Cancel stand out from the page's colour
+        for (String word : new String[]{"Match mode", "约会", "找到最合适的恋人", "朋友", "遇见最暖心的朋友", "Cancel"})
+            assertEquals(word, AppTestSupport.read(SocialTestSupport.text(modes.getWindow().getDecorView(), word)));
 
         // my likes of the day end at the third (Trinity's was the first): the next one brings the limit's dialog, which offers a share
-        View group = home.findViewById(R.id.card_group);
         Set<String> liked = ((Map<String, Set<String>>) server.state().get("social.likes")).get(mine);
         PopupWindow[] limit = new PopupWindow[1];
         dragUntil(group, () -> liked.size() == 2);
