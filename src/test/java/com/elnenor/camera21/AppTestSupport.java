@@ -221,13 +221,13 @@ public final class AppTestSupport {
         return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
     }
 
-    /** The first colour behind the view: its own background, an ancestor's, else the window's from the theme. */
+    /** The first colour behind the view: its own background, a sibling's drawn under it, an ancestor's, else the window's from the theme. */
     private static int behind(android.view.View view) {
         Integer colour = view.getBackground() == null ? null : colourOf(view.getBackground().getCurrent(), view.getDrawableState());
         if (colour != null && android.graphics.Color.alpha(colour) == 255) return colour;
         int under;
-        if (view.getParent() instanceof android.view.View) {
-            under = behind((android.view.View) view.getParent());
+        if (view.getParent() instanceof android.view.ViewGroup) {
+            under = beneath(view);
         } else {
             android.util.TypedValue window = new android.util.TypedValue();
             boolean found = view.getContext().getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
@@ -235,6 +235,21 @@ public final class AppTestSupport {
                     && android.graphics.Color.alpha(window.data) == 255 ? window.data : android.graphics.Color.BLACK;
         }
         return colour == null ? under : blend(colour, under);
+    }
+
+    /** What its parent draws under the view: a sibling drawn before it with a colour where it covers the view's middle, else the parent's. */
+    private static int beneath(android.view.View view) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
+        int x = (view.getLeft() + view.getRight()) / 2;
+        int y = (view.getTop() + view.getBottom()) / 2;
+        for (int i = parent.indexOfChild(view) - 1; i >= 0; i--) {
+            android.view.View sibling = parent.getChildAt(i);
+            boolean covers = sibling.getVisibility() == android.view.View.VISIBLE && sibling.getBackground() != null
+                    && x >= sibling.getLeft() && x < sibling.getRight() && y >= sibling.getTop() && y < sibling.getBottom();
+            Integer colour = covers ? colourOf(sibling.getBackground().getCurrent(), sibling.getDrawableState()) : null;
+            if (colour != null) return android.graphics.Color.alpha(colour) == 255 ? colour : blend(colour, beneath(sibling));
+        }
+        return behind(parent);
     }
 
     private static Integer colourOf(android.graphics.drawable.Drawable drawable, int[] state) {
