@@ -237,6 +237,8 @@ public class MineEditTest {
             shown.getLocationOnScreen(at);
             assertTrue(word + " lies on the window", at[0] >= 0 && at[1] >= 0 && at[0] + shown.getWidth() <= profile.getWidth() && at[1] + shown.getHeight() <= profile.getHeight());
         }
+        assertEquals("标签", AppTestSupport.read(profile.findViewById(IdRes2.tv_tags_title))); // the sections' titles
+        assertEquals("热聊话题", AppTestSupport.read(profile.findViewById(IdRes2.tv_topic_title)));
     }
 
     /** The me tab's edit opens my profile: the first tap has the edit gate load my info ("refreshing user data"); the user taps again. */
