@@ -85,7 +85,7 @@ public class ItemData {
      */
     public static ArrayList<Object> getShapeItems(Context context) {
         ArrayList<Object> out = new ArrayList<>();
-        out.add(shapeGroup(100, "Face shape", 0, FACE_TYPES, true));
+        out.add(shapeGroup(100, "脸型", 0, FACE_TYPES, true));
         for (int i = 0; i < SHAPE_TYPES.length; i++) {
             int type = SHAPE_TYPES[i];
             out.add(shapeGroup(type, BeautyItemLabels.getItemLabel(type), i + 1, new int[]{type}, false));

@@ -37,6 +37,7 @@ import com.elnenor.camera.ui.CameraHeadController;
 import com.elnenor.camera.beautyShape.BeautyShapeView2;
 import com.elnenor.camera.beautyShape.recycler.makeup.MakeupItem;
 import com.elnenor.camera.beautyShape.recycler.shapeframe.ShapeItem;
+import com.elnenor.camera.recyclerView.FilterHead;
 import com.elnenor.camera.recyclerView.FilterItem;
 import com.elnenor.camera.widget.CameraFilterView;
 import com.elnenor.camera2.CameraLayout;
@@ -133,8 +134,10 @@ public class AppLinkCameraTest {
         assertNotNull("beauty panel", beauty);
         View shape = CameraSteps.find(beauty, ShapeItem.class);
         assertTrue(shape.getWidth() > 0 && shape.getHeight() > 0);
-        Certification.clickText(beauty, go.getString(R.string.beauty_selector_view_tab_makeups));
-        AppTestSupport.idle(1000);
+        // the panel's tabs lie at its foot, where the mode tabs were: her finger on 美妆 opens the makeups
+        TextView makeups = (TextView) Certification.find(beauty, go.getString(R.string.beauty_selector_view_tab_makeups));
+        assertEquals(go.getString(R.string.beauty_selector_view_tab_makeups), AppTestSupport.read(makeups));
+        CameraSteps.finger(makeups);
         View makeup = CameraSteps.find(beauty, MakeupItem.class);
         assertTrue("makeup list shown", makeup != null && makeup.getWidth() > 0 && makeup.getHeight() > 0);
         go.onBackPressed();
@@ -144,7 +147,14 @@ public class AppLinkCameraTest {
         CameraSteps.tap(go.findViewById(R.id.iv_to_filter));
         CameraFilterView filters = CameraSteps.find(go.getWindow().getDecorView(), CameraFilterView.class);
         assertNotNull("filter panel", filters);
+        // the two toggles at the panel's left show their words: blur (模糊) and dark corners (暗角)
+        // turn on for the filters, their icons tinted
         FilterItem group = CameraSteps.find(filters, FilterItem.class);
+        FilterHead toggles = CameraSteps.find(filters, FilterHead.class);
+        AppTestSupport.tap(toggles.blurView);
+        assertTrue("blur on", filters.mBlur && !filters.mDark && toggles.blurView.getColorFilter() != null);
+        AppTestSupport.tap(toggles.darkView);
+        assertTrue("dark corners on", filters.mBlur && filters.mDark && toggles.darkView.getColorFilter() != null);
         CameraSteps.tap(group.group);
         TextView chosen = CameraSteps.find(group.items.get(1), TextView.class);
         CameraSteps.tap(group.items.get(1));

@@ -252,6 +252,9 @@ public class FilterAdapter extends BaseExAdapter {
 			// reach onClick with the head as parent.
 			head.blurView.setOnTouchListener(touchListener);
 			head.darkView.setOnTouchListener(touchListener);
+			// A tap on a toggle's word (IconWord) clicks the toggle.
+			head.blurView.setOnClickListener(this::onClick);
+			head.darkView.setOnClickListener(this::onClick);
 			if (selectedPosition == position) { // 当前位置的数据需要选中状态
 				head.select();
 			} else {

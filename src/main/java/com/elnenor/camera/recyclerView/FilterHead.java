@@ -1,9 +1,12 @@
 package com.elnenor.camera.recyclerView;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
@@ -16,14 +19,18 @@ import cn.garmevio.recycleview.BaseItem;
 import com.elnenor.camera21.R;
 import com.elnenor.utils.BitmapUtils;
 import com.elnenor.utils.DimensionScaler;
+import com.elnenor.view.IconWord;
 
 /**
- * Head tile with two toggle icons, blur at the top and dark corners at the bottom. Each is tinted
- * with the muted theme colour while its option is selected.
+ * Head tile with two toggle icons, blur at the top and dark corners at the bottom, each with its
+ * word at the tile's edge (a tap on the word is a tap on the icon). Each icon is tinted with the
+ * muted theme colour while its option is selected.
  */
 public class FilterHead extends BaseItem {
     public ImageView darkView;
     public ImageView blurView;
+    public TextView blurWord;
+    public TextView darkWord;
     private FilterAdapter.HeadItemInfo headInfo;
 
     public FilterHead(@NonNull Context context, AdapterLayoutConfig config) {
@@ -77,6 +84,22 @@ public class FilterHead extends BaseItem {
             }
         }
         addView(darkView, params2);
+
+        blurView.setId(R.id.r3b_filter_blur);
+        darkView.setId(R.id.r3b_filter_dark);
+        blurWord = addWord(R.string.r3b_filter_blur, R.id.r3b_filter_blur, Gravity.TOP);
+        darkWord = addWord(R.string.r3b_filter_dark, R.id.r3b_filter_dark, Gravity.BOTTOM);
+    }
+
+    /** The icon's word at the tile's top or bottom edge, white on the dark panel as the icons are. */
+    private TextView addWord(int text, int icon, int edge) {
+        TextView word = new IconWord(getContext(), null);
+        word.setText(text);
+        word.setLabelFor(icon);
+        word.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+        word.setIncludeFontPadding(false);
+        addView(word, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | edge));
+        return word;
     }
 
     @Override
@@ -98,6 +121,9 @@ public class FilterHead extends BaseItem {
             darkView.clearColorFilter();
             blurView.setImageResource(getBlurIcon());
             darkView.setImageResource(getDarkIcon());
+            int wordColor = config instanceof FilterLayoutConfig && ((FilterLayoutConfig) config).isAdjusting() ? Color.WHITE : Color.BLACK;
+            blurWord.setTextColor(wordColor);
+            darkWord.setTextColor(wordColor);
             if (headInfo.isSelectBlur) {
                 BitmapUtils.setTintColor(getContext(), blurView, ThemeColors.getMutedColor());
             } else {

@@ -1487,6 +1487,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
                             // check covers a releaseBeauty during the animation.
                             beautyShapeView.setVisibility(GONE);
                         }
+                        setTabViewVisible(true);
                     }
                 });
                 animator.setDuration(200);
@@ -1524,6 +1525,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
                         filterAnimating = false;
                         filterView.setVisibility(View.GONE);
                         filterView.animParent(false);
+                        setTabViewVisible(true);
                     }
                 });
                 animator.setDuration(200);
@@ -1547,6 +1549,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         if (beautyShapeView != null && !mirrored && !beautyAnimating) {
             // Made visible before sliding in from its own height below, so the entry can be seen.
             beautyShapeView.setVisibility(View.VISIBLE);
+            setTabViewVisible(false); // the mode tabs would lie over the panel's foot
             ObjectAnimator animator = ViewAnimHelper.translationY(beautyShapeView, new float[]{beautyViewHeight, 0});
             if (animator != null) {
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -1575,6 +1578,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
     public void showFilter() {
         if (filterView != null && !mirrored && !filterAnimating) {
             filterView.setVisibility(View.VISIBLE);
+            setTabViewVisible(false); // the mode tabs would lie over the panel's foot
             ObjectAnimator animator = ViewAnimHelper.translationY(filterView, new float[]{filterViewHeight, 0});
             if (animator != null) {
                 animator.addListener(new AnimatorListenerAdapter() {

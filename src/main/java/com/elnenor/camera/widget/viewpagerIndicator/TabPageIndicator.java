@@ -37,6 +37,7 @@ public class TabPageIndicator extends HorizontalScrollView {
     public TabPageIndicator(Context context) {
         super(context);
         setHorizontalScrollBarEnabled(false);
+        setFillViewport(true); // the tabs share the bar's width (weight 1 each)
         tabLayout = new IcsLinearLayout(context);
         addView(tabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
