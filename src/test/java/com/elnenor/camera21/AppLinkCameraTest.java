@@ -30,7 +30,10 @@ import com.amap.api.location.AMapLocationClient;
 import com.elnenor.setting.SettingStorage;
 import com.elnenor.setting.WatermarkType;
 
+import com.elnenor.album.ui.AlbumTipDialog;
 import com.elnenor.album.ui.ScreenShareDialog;
+import com.elnenor.camera.ui.VLogAlbumView;
+import com.elnenor.vlog.album.VLogMediaActivity;
 import com.elnenor.camera.CameraMaskController;
 import com.elnenor.camera.ui.AbsCameraControllerUI;
 import com.elnenor.camera.ui.CameraHeadController;
@@ -92,7 +95,27 @@ public class AppLinkCameraTest {
         // the page opens on the vlog tab, whose preview runs to the window's bottom: the tabs' words
         // stand out on it
         assertEquals("拍Vlog", AppTestSupport.read(go.findViewById(R.id.tab_video).findViewById(R.id.tab_textview)));
+        // the vlog tab's bar: the help tip shows its question mark and opens its tip; the
+        // materials button shows its word 素材 and opens the vlog materials (both act on a finger's touch)
+        View help = CameraSteps.find(go.getWindow().getDecorView(), AbsCameraControllerUI.MTextView.class);
+        AppTestSupport.tap(help);
+        CameraSteps.tap(help);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(tip), tip instanceof AlbumTipDialog && tip.isShowing());
+        tip.dismiss();
+        AppTestSupport.idle(500);
+        VLogAlbumView materials = CameraSteps.find(go.getWindow().getDecorView(), VLogAlbumView.class);
+        assertEquals(go.getString(R.string.camera_vlog_material), AppTestSupport.read(CameraSteps.find(materials, TextView.class)));
+        AppTestSupport.tap(materials);
+        CameraSteps.tap(materials);
+        assertEquals(VLogMediaActivity.class.getName(), shadowOf(go).getNextStartedActivity().getComponent().getClassName());
         CameraSteps.photoMode(go);
+        // the tab of the mode shown reads as the selected one (dark, on the white mask the camera
+        // draws under the tabs), 拍Vlog as not (grey)
+        TextView photoTab = go.findViewById(R.id.tab_picture).findViewById(R.id.tab_textview);
+        assertTrue("拍照 shown", photoTab.isShown() && photoTab.getWidth() > 0 && "拍照".contentEquals(photoTab.getText()));
+        assertEquals(0xff222222, photoTab.getCurrentTextColor());
+        assertEquals(0xffaeaeae, ((TextView) go.findViewById(R.id.tab_video).findViewById(R.id.tab_textview)).getCurrentTextColor());
         // the host opens no camera (no preview surface): the camera thread's "opened" reaches the camera
         CameraSteps.find(go.getWindow().getDecorView(), CameraLayout.class).onCameraOpened();
         AppTestSupport.idle(1000);
@@ -164,6 +187,8 @@ public class AppLinkCameraTest {
         AppTestSupport.idle(1000);
         // photo mode: the composition line entry shows beside the shutter
         assertEquals(View.VISIBLE, go.findViewById(R.id.iv_to_cameraLine).getVisibility());
+        // the shutter shows its word on it; her finger on it takes the shot
+        assertEquals(go.getString(R.string.r3a2_shutter), AppTestSupport.read(go.findViewById(R.id.iv_shutter)));
         CameraSteps.shoot(go, SHOT, 48, 64);
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof PreviewPageV4);
         PreviewViewV2 shown = CameraSteps.find((View) go.getCurrentPage(), PreviewViewV2.class);

@@ -97,7 +97,9 @@ public final class CameraSteps {
      * renderer's screenshot callback.
      */
     public static void shoot(Activity a, int color, int w, int h) {
-        tap(a.findViewById(R.id.iv_shutter));
+        View shutter = a.findViewById(R.id.iv_shutter);
+        AppTestSupport.tap(shutter); // shown, on the window, with its word
+        tap(shutter); // it acts on a finger's touch
         CameraLayout layout = find(a.getWindow().getDecorView(), CameraLayout.class);
         assertNotNull("camera shown", layout);
         int[] pixels = new int[w * h];

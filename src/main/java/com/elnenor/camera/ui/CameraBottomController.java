@@ -402,7 +402,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         vlogAlbumView = new VLogAlbumView(getContext());
         vlogAlbumView.setVisibility(GONE);
         vlogAlbumView.setOnTouchListener(touchListener);
-        RelativeLayout.LayoutParams vlogLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams vlogLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         vlogLayoutParams.leftMargin = DimensionScaler.scaleX(93);
         vlogLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         bottomLayout.addView(vlogAlbumView, vlogLayoutParams);

@@ -10,9 +10,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.view.View;
+import android.view.Gravity;
 
 import androidx.annotation.FloatRange;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.math.MathUtils;
 import androidx.core.view.ViewCompat;
 
@@ -26,8 +27,9 @@ import com.elnenor.utils.DimensionScaler;
  * 快门按钮。
  * 类型 0（拍照）：绘制快门图像，保存图片时绘制处理中图像。
  * 类型 1（视频）：绘制圆角方块与外圈圆环，录制时外圈显示进度弧。
+ * Its word (拍摄) is written over the drawing, in the control.
  */
-public class ShutterViewV2 extends View {
+public class ShutterViewV2 extends AppCompatTextView {
     /**
      * Both bitmaps are scaled to the same square, so switching between them does not move the
      * drawn image.
@@ -228,6 +230,9 @@ public class ShutterViewV2 extends View {
         shutterBitmap = BitmapUtils.scaleBitmap(shutterBitmap, DimensionScaler.fitHeight720(138), DimensionScaler.fitHeight720(138), 0, Bitmap.Config.ARGB_8888);
         progressBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_shutter_progress);
         progressBitmap = BitmapUtils.scaleBitmap(progressBitmap, DimensionScaler.fitHeight720(138), DimensionScaler.fitHeight720(138), 0, Bitmap.Config.ARGB_8888);
+        setGravity(Gravity.CENTER);
+        setTextColor(0xffffffff);
+        setText(R.string.r3a2_shutter);
     }
 
     public int getType() {
@@ -245,6 +250,7 @@ public class ShutterViewV2 extends View {
         } else if (type == 1) {
             drawRingButton(canvas);
         }
+        super.onDraw(canvas);
     }
 
     @Override

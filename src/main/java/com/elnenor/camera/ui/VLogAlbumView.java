@@ -43,13 +43,13 @@ public class VLogAlbumView extends FrameLayout {
         container.setGravity(Gravity.CENTER);
         // The right and top margins leave room for the badge, which overlaps the container's
         // top-end corner.
-        LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams lParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lParams.rightMargin = DisplayUtils.dp(20);
         lParams.topMargin = DisplayUtils.dp(6);
         addView(container, lParams);
 
         albumView = new AlbumCardView(getContext());
-        container.addView(albumView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        container.addView(albumView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1)); // the card takes what the word 素材 leaves
 
         materialLabel = new TextView(getContext());
         materialLabel.setText(R.string.camera_vlog_material);

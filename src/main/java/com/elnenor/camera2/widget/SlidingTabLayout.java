@@ -85,7 +85,11 @@ public class SlidingTabLayout extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (clickTab && listener != null) {
-                        listener.onTabClick(v, tabStrip.getSelectedPosition());
+                        // the tapped tab turns selected before its mode is shown, which styles the tabs by it
+                        int oldPosition = tabStrip.getSelectedPosition();
+                        tabStrip.setCurrentPosition(tabStrip.indexOfChild(v));
+                        listener.onPageSelected(tabStrip.getSelectedPosition());
+                        listener.onTabClick(v, oldPosition);
                     }
                 }
             });
