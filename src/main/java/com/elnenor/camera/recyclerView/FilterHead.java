@@ -91,7 +91,7 @@ public class FilterHead extends BaseItem {
         darkWord = addWord(R.string.r3b_filter_dark, R.id.r3b_filter_dark, Gravity.BOTTOM);
     }
 
-    /** The icon's word at the tile's top or bottom edge, white on the dark panel as the icons are. */
+    /** The icon's word at the tile's top or bottom edge; its colour is set with the icons (white while adjusting, else black). */
     private TextView addWord(int text, int icon, int edge) {
         TextView word = new IconWord(getContext(), null);
         word.setText(text);
