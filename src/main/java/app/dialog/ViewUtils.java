@@ -487,6 +487,13 @@ public class ViewUtils {
         return result;
     }
 
+    /** The view drawn into a bitmap of the caller's own, which it may show and recycle. */
+    public static Bitmap captureView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /**
      * The old cache is destroyed first so the rebuilt one shows the current content. The returned
      * bitmap is the view's own cache, not a copy.

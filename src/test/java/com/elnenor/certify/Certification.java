@@ -57,12 +57,12 @@ public final class Certification {
         }
     }
 
-    /** Clicks the visible view in the tree showing the given text (or its clickable parent). */
+    /** Taps the visible view in the tree showing the given text (or its clickable parent), as a user does. */
     public static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull("\"" + text + "\" on screen", v);
         while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        AppTestSupport.tap(v);
     }
 
     public static View find(View v, String text) {
@@ -97,7 +97,7 @@ public final class Certification {
         assertNotNull("the avatar page opens", toReload);
         assertEquals(ReloadAvatarActivity.class.getName(), toReload.getComponent().getClassName());
         ReloadAvatarActivity reload = AppTestSupport.launch(ReloadAvatarActivity.class, toReload);
-        reload.findViewById(IdRes2.takePhotoLayout).performClick();
+        AppTestSupport.tap(reload.findViewById(IdRes2.takePhotoLayout));
         Intent certify = shadowOf(reload).getNextStartedActivity();
         ResolveInfo target = app.getPackageManager().resolveActivity(certify, 0);
         assertNotNull("an activity handles " + certify.getAction(), target);
@@ -108,7 +108,7 @@ public final class Certification {
             c.surfaceCreated(holder);
             c.surfaceChanged(holder, 0, 720, 1280);
         }
-        page.findViewById(R.id.certify_shoot).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.certify_shoot));
         AppTestSupport.waitFor(page::isFinishing);
         assertEquals("certification photo sent", Activity.RESULT_OK, shadowOf(page).getResultCode());
         // the photo is in the OSS bucket, its key with the member's profile, now under review

@@ -60,8 +60,8 @@ import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
- * Job 32: on the match tab the card of a member who liked me shows, with her dating field; the hint
- * says "右滑想认识" (swipe right to like), so the user drags her card to the right: the backend keeps
+ * Job 32: on the match tab the card of a member who liked me shows her name, with her dating field; the hint
+ * says "右滑想认识" (swipe right to like), so the user drags her card to the right (the screen drawing it as it moves): the backend keeps
  * a like, and the mutual match opens the match page with her name. At a card's foot the word 聊天 passes her. The match-mode entry opens the
  * page of the two modes, whose words stand out. Likes of a day end at the third: the next drag brings the limit's dialog,
  * whose share (to QQ, from the share-for-more page) gives more likes that day. Date mode asks her emotion
@@ -70,7 +70,7 @@ import stubs.server.BackendServer;
  * shows her name, no stray buttons, and its explanation. Bea, once VIP, finds his date-mode card with his emotion, and
  * says hi from her cards to members she has not matched: past her say-hi of the day the share offer shows its words, opens the share
  * page, and the share gives one more. Cat's cards show each member's age; on the filter page 只看本地 leaves out the members never
- * placed, and an age range below Neo's leaves no one: the tab says so.
+ * placed, and an age range below Neo's leaves no one: the tab says so, and its retry opens the filter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Certification.JpegCamera.class, LoginScreen.GenuineWeChat.class})
@@ -97,6 +97,8 @@ public class MatchCardsTest {
         finger.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
             finger.dispatchTouchEvent(MotionEvent.obtain(t, t + 40L * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+            View window = finger.getRootView(); // the screen draws the card as the finger moves it
+            window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         }
         finger.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
@@ -125,7 +127,7 @@ public class MatchCardsTest {
             View group = home.findViewById(R.id.card_group);
             SocialTestSupport.waitFor(() -> top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null);
             CardItemView card = top(group);
-            assertNotNull("her card shown", SocialTestSupport.text(card, "Trinity"));
+            assertEquals("her card shows her name", "Trinity", AppTestSupport.read(SocialTestSupport.text(card, "Trinity")));
 
             View guide = home.findViewById(R.id.iv_guide_button);
             if (guide != null && guide.isShown()) AppTestSupport.tap(guide); // the first-visit swipe guide
@@ -178,6 +180,7 @@ public class MatchCardsTest {
             list.scrollBy(0, 200);
             return false;
         });
+        assertEquals(home.getString(R.string.chatText), AppTestSupport.read(SocialTestSupport.text(read, home.getString(R.string.chatText))));
         AppTestSupport.tap(SocialTestSupport.text(read, home.getString(R.string.chatText)));
         Set<String> passes = ((Map<String, Set<String>>) server.state().get("social.passed")).get(mine); // the cards' answer left out whom I passed: none yet
         SocialTestSupport.waitFor(() -> !passes.isEmpty());
@@ -235,9 +238,10 @@ public class MatchCardsTest {
         AppTestSupport.idle(500);
         assertEquals("the home keeps date mode", 1, UserPrefs.getMatchMode(home));
         // his date cards, dealt anew, are of the sex he saved that he likes (异性): women's, none of the men's
-        SocialTestSupport.waitFor(() -> top(group) != null);
+        String[] men = {"Tank", "Dozer", "Mouse"};
+        SocialTestSupport.waitFor(() -> top(group) != null && java.util.Arrays.stream(men).allMatch(man -> SocialTestSupport.holding(group, CardItemView.class, man) == null));
         assertNotNull("his date cards", top(group));
-        for (String man : new String[]{"Tank", "Dozer", "Mouse"}) assertNull(man + "'s card", SocialTestSupport.holding(group, CardItemView.class, man));
+        for (String man : men) assertNull(man + "'s card", SocialTestSupport.holding(group, CardItemView.class, man));
 
         // the feed: Amy posts; the say-hi my share gave me shows on her post, and pairs us
         LoginScreen.logOut(RuntimeEnvironment.getApplication());
@@ -295,8 +299,8 @@ public class MatchCardsTest {
         assertNotNull("his emotion on his card", SocialTestSupport.text(neo, "单身"));
         assertEquals("no VIP mark for him", View.GONE, neo.findViewById(R.id.match_vip_icon).getVisibility());
         assertEquals("her say-hi on his card", View.VISIBLE, neo.findViewById(R.id.say_hi_button).getVisibility());
-        android.widget.ImageView hi = top(cards.findViewById(R.id.card_group)).findViewById(R.id.iv_say_hi); // the say-hi risen onto the top card with its avatar
-        assertTrue("the say-hi shows its image", hi.isShown() && hi.getWidth() > 0 && hi.getDrawable() != null && shadowOf(hi.getDrawable()).getCreatedFromResId() == R.drawable.say_hi_icon);
+        assertEquals("the top card's say-hi, one square with its word", cards.getString(R.string.say_hi_user_button),
+                AppTestSupport.read(top(cards.findViewById(R.id.card_group)).findViewById(R.id.say_hi_word)));
 
         // not yet certified, she is asked to at her first say-hi, and does
         PopupWindow[] identify = new PopupWindow[1];
@@ -349,6 +353,11 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(deck, "附近无更多人了") != null);
         assertNotNull("no one left, the tab says", SocialTestSupport.text(deck, "附近无更多人了，扩大筛选条件再试试"));
         assertNull("his card left out", SocialTestSupport.holding(deck, CardItemView.class, "Neo"));
+        // its retry (重试, under its picture) opens the filter again, to widen it
+        while (shadowOf(ages).getNextStartedActivityForResult() != null) ; // what the pages opened before
+        AppTestSupport.tap(deck.findViewById(R.id.iv_retry));
+        ShadowActivity.IntentForResult widen = shadowOf(ages).getNextStartedActivityForResult();
+        assertEquals("the retry opens the filter", MatchFilterActivity.class.getName(), widen.intent.getComponent().getClassName());
     }
 
     /** The match tab's filter page, opened from its filter button: the user sets it, confirms, and the tab takes its answer. */

@@ -107,10 +107,10 @@ public class MeetMeTest {
             assertEquals((ava ? "Ava" : "Max") + "'s VIP mark", ava ? View.VISIBLE : View.GONE, row.findViewById(R.id.vipIcon).getVisibility());
         }
 
-        found.get(1).performClick(); // a tap on the row itself
+        AppTestSupport.tap(found.get(1)); // a tap on the row itself
         assertEquals("a locked row's tap opens the VIP gate, not the profile", PurchaseVipActivity.class.getName(),
                 shadowOf(meetMe).getNextStartedActivity().getComponent().getClassName());
-        found.get(0).moreContainer.performClick();
+        AppTestSupport.tap(found.get(0).moreContainer);
         ShadowActivity.IntentForResult gate = shadowOf(meetMe).getNextStartedActivityForResult();
         assertNotNull("the row opens the VIP gate", gate);
         assertEquals(PurchaseVipActivity.class.getName(), gate.intent.getComponent().getClassName());

@@ -64,7 +64,7 @@ public class MapTest {
         assertNotNull("the feed shows Tom's post", card);
         TextView place = card.findViewById(com.elnenor.camera21.R.id.location);
         assertEquals("上海市和平饭店", place.getText().toString());
-        place.performClick();
+        AppTestSupport.tap(place);
         Intent next = SocialTestSupport.started(GaoDeMap.class);
         assertNotNull("the place opened no map", next);
 

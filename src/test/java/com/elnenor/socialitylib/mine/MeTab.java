@@ -34,7 +34,7 @@ public final class MeTab {
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         // the member waits until the social centre has taken over the sign-in
         LoginScreen.waitFor(() -> LoginChecker.checkLoginAndPrompt(app, false));
-        home.findViewById(R.id.social_tab_mine).performClick();
+        AppTestSupport.tap(home.findViewById(R.id.social_tab_mine));
         LoginScreen.waitFor(() -> home.findViewById(IdRes2.tv_nickname) != null
                 && nickname.contentEquals(((TextView) home.findViewById(IdRes2.tv_nickname)).getText()));
         assertEquals(nickname, ((TextView) home.findViewById(IdRes2.tv_nickname)).getText().toString());

@@ -43,12 +43,12 @@ import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
 /**
- * Job 36: from his post in the discovery feed the user opens another member's profile: his name,
- * his dating field and his posts; from his post's page, more → report, and the backend keeps the
+ * Job 36: from his post in the discovery feed the user, a VIP, opens another member's profile: his name,
+ * the say-hi at its foot, his dating field and his posts; from his post's page, more → report, and the backend keeps the
  * report on him. A link to someone who no longer exists shows no one's profile.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.NumericHosts.class)
+@Config(shadows = {AppTestSupport.NumericHosts.class, LoginScreen.GenuineWeChat.class})
 public class TaInfoTest {
     @Test
     @SuppressWarnings("unchecked")
@@ -65,6 +65,7 @@ public class TaInfoTest {
         his.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
         ((List<JSONObject>) server.state().computeIfAbsent("social.articles", k -> new CopyOnWriteArrayList<JSONObject>())).add(his);
 
+        SocialTestSupport.buyVip(server); // as a VIP he may say hi to anyone from their profile
         // his post in the feed: his name on it opens his profile
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(home.getWindow().getDecorView(), "Rainy street") != null);
@@ -76,6 +77,13 @@ public class TaInfoTest {
         View page = profile.getWindow().getDecorView();
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(page, "Smith") != null);
         assertNotNull("his name", SocialTestSupport.text(page, "Smith"));
+        // the page's loading fades and its first-visit guide plays, frame by frame: then he reads the say-hi at its foot
+        View loading = profile.findViewById(R.id.loading_view), guide = profile.findViewById(R.id.masking_layout);
+        SocialTestSupport.waitFor(() -> {
+            AppTestSupport.frame(profile);
+            return !loading.isShown() && (loading.getAnimation() == null || loading.getAnimation().hasEnded()) && !guide.isShown();
+        });
+        assertEquals("Say hi", AppTestSupport.read(profile.findViewById(R.id.action_text)));
         // his posts are below his card: the user scrolls down to them
         RecyclerView list = profile.findViewById(R.id.ta_info_list);
         SocialTestSupport.waitFor(() -> {

@@ -67,7 +67,8 @@ import stubs.server.BackendServer;
 /**
  * Job 40: the me tab's edit button opens the overlay-permission screen for a member whose profile
  * is not complete yet, and my profile editor filled from the social API for a complete one; the
- * nickname row changes the nickname and save stores it, with the school searched twice, the job, the
+ * nickname row changes the nickname and save stores it, with the school searched twice (its page, left once by its back's
+ * word before a change, reads 保存), the job, the
  * pet, the tag and two hot-chat topics picked on their pages and two photos picked in the album's grid; the me tab shows
  * the nickname after signing in again, and its edit her profile with the tag and the topics; the photo menus' 拍照 rows open the camera; the me tab's voice row records a voice
  * introduction that his profile then carries, and its menu deletes it; the dating-field page opens
@@ -119,6 +120,11 @@ public class MineEditTest {
         Certification.clickText(trade.getWindow().getDecorView(), "金融");
         back(edit, trade);
         assertEquals("金融", ((TextView) edit.findViewById(IdRes2.tv_trade)).getText().toString());
+        // the school page before a change: its 保存 reads, not yet on; she leaves it by its back's word and comes again
+        EditSchoolActivity look = open(edit, (View) Certification.find(page, edit.getString(R.string.schoolLabel)).getParent(), EditSchoolActivity.class);
+        assertEquals(edit.getString(R.string.save), AppTestSupport.read(look.findViewById(IdRes2.tvRight)));
+        AppTestSupport.tap(look.findViewById(IdRes2.ivBack));
+        assertTrue("back leaves the page", look.isFinishing());
         EditSchoolActivity school = open(edit, (View) Certification.find(page, edit.getString(R.string.schoolLabel)).getParent(), EditSchoolActivity.class);
         View schools = school.getWindow().getDecorView();
         LoginScreen.waitFor(() -> { // she types until the list the page loads shows a school

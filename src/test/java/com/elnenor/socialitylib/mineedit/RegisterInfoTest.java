@@ -107,9 +107,9 @@ public class RegisterInfoTest {
         // the cartoon avatar is made next
         assertEquals(RegisterAvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
         RegisterAvatarActivity avatar = AppTestSupport.launch(RegisterAvatarActivity.class, avatarIntent);
-        // she picks a head part the random pick did not choose, then on the 身体 page a body, on the 背景 page a colour
-        int head = tapUnchosen(avatar.findViewById(IdRes2.recycler_view), IdRes2.selectedMark, IdRes2.headerAvatarImage);
-        int body = tapUnchosen(page(avatar, 1, IdRes2.recycler_view), IdRes2.selectedMark, IdRes2.headerAvatarImage);
+        // she picks a head part the random pick did not choose by what its cell shows, then on the 身体 page a body, on the 背景 page a colour
+        int head = pickPart(avatar.findViewById(IdRes2.recycler_view), "头部");
+        int body = pickPart(page(avatar, 1, IdRes2.recycler_view), "身体");
         int colour = tapUnchosen(page(avatar, 4, IdRes2.color_recycler), IdRes2.container, IdRes2.right_image);
         AppTestSupport.idle(500);
         AppTestSupport.tap(avatar.findViewById(IdRes2.iv_submit));
@@ -160,6 +160,20 @@ public class RegisterInfoTest {
             }
         }
         return n > picture.getWidth() * picture.getHeight() / 50;
+    }
+
+    /** She taps the first part cell whose mark doesn't show it chosen, by its word (the part and its place, 头部2): its place in the list. */
+    private static int pickPart(ViewGroup list, String part) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (item.findViewById(IdRes2.selectedMark) != null && !item.findViewById(IdRes2.selectedMark).isShown()) {
+                String word = AppTestSupport.read(item.findViewById(IdRes2.i84_part_word));
+                assertTrue(word + " is a " + part, word.startsWith(part));
+                AppTestSupport.tap(item.findViewById(IdRes2.i84_part_word));
+                return Integer.parseInt(word.substring(part.length())) - 1;
+            }
+        }
+        throw new AssertionError("no " + part + " to choose in " + list);
     }
 
     /** She taps the first item of the list whose mark doesn't show it chosen: its position. */

@@ -8,11 +8,13 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.IdRes2;
+import app.res.StringRes2;
 import app.res.ResourceIds;
 
 import com.elnenor.socialitylib.bean.mine.RegisterAvatarInfo;
@@ -161,6 +163,9 @@ public class HeaderAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void bindItem(ItemHolder holder, int position) {
 
         Glide.with(context).load(avatarList.get(position).getThumb()).into(holder.avatarImage);
+        // the cell's word: its part (the tab's title) and its place, which its placeholder picture doesn't show
+        ((TextView) holder.itemView.findViewById(IdRes2.i84_part_word)).setText(layoutType == 1 ? context.getString(StringRes2.i84_head, position + 1)
+                : layoutType == 2 ? context.getString(StringRes2.i84_body, position + 1) : "");
         if (avatarList.get(position).isSelect) {
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else {

@@ -24,6 +24,7 @@ import app.dialog.ViewUtils;
 import com.elnenor.media.AVInfo;
 import com.elnenor.media.AVUtils;
 import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
+import com.elnenor.view.IconWord;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,6 +155,15 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         playButton.setOnClickListener(this);
         playButton.setOnTouchListener(ViewUtils.getScaleTouchListener(0.9f));
         addView(playButton, buttonParams);
+        // its word: a tap on it acts as on the button
+        playButton.setId(generateViewId());
+        TextView playWord = new IconWord(context, null);
+        playWord.setText(StringRes2.i84_play);
+        playWord.setTextColor(Color.WHITE);
+        playWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        playWord.setLabelFor(playButton.getId());
+        buttonParams.rightMargin = 0; // the word stands in the button's gap, leaving the duration its room
+        addView(playWord);
 
         waveView = new SoundWaveView(context);
         waveView.setInnerPadding(0);

@@ -28,6 +28,7 @@ import app.dialog.ViewUtils;
 import com.elnenor.media.AVInfo;
 import com.elnenor.media.AVUtils;
 import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
+import com.elnenor.view.IconWord;
 
 import java.io.File;
 import java.io.IOException;
@@ -280,6 +281,15 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 		playButton.setOnClickListener(this);
 		playButton.setOnTouchListener(ViewUtils.pressScaleTouchListener(0.9f));
 		rowContentLayout.addView(playButton, layoutParams);
+		// its word: a tap on it acts as on the button
+		playButton.setId(generateViewId());
+		TextView playWord = new IconWord(context, null);
+		playWord.setText(StringRes2.i84_play);
+		playWord.setTextColor(0xffffffff);
+		playWord.setLabelFor(playButton.getId());
+		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		layoutParams.gravity = Gravity.CENTER_VERTICAL;
+		rowContentLayout.addView(playWord, layoutParams);
 
 		// 添加波形View
 		waveView = new SoundWaveView(context);

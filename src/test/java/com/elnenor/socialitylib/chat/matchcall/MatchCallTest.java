@@ -67,7 +67,7 @@ import stubs.server.WalletEndpoints;
 /**
  * Job 38: from the chats tab's voice-match entry, start a random voice match; a woman joins the match pool (a man who looks for men
  * waiting there is passed over, as his sex filter, which he confirms on the filter page, takes women) and the call channel; the call screen opens
- * with her; he mutes, turns the speaker on, hangs up and rates the call.
+ * with her; he mutes, turns the speaker on (Mute still reads), hangs up and rates the call. A paid match's call he folds away by its 收起.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the call first: VoiceCallManager is one per process and keeps the first test's application
@@ -122,6 +122,20 @@ public class MatchCallTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, VoiceCallService.class),
                 voiceService.get().onBind(bind));
         return me;
+    }
+
+    /** The call screen, once the match has opened it (from the matching page or the app). */
+    static CallingActivity callScreen(Activity main) throws InterruptedException {
+        Intent call = null;
+        for (int i = 0; i < 150 && call == null; i++) {
+            Thread.sleep(40);
+            AppTestSupport.idle(100);
+            call = shadowOf(main).getNextStartedActivity();
+            if (call == null) call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (call != null && (call.getComponent() == null || !CallingActivity.class.getName().equals(call.getComponent().getClassName()))) call = null;
+        }
+        assertNotNull("the call screen opened", call);
+        return AppTestSupport.launch(CallingActivity.class, call);
     }
 
     /** The voice service of the test's device. */
@@ -209,16 +223,7 @@ public class MatchCallTest {
         });
         trinity.joinChannel(result.getString("token"), result.getString("channel"), null, 900039);
 
-        Intent call = null;
-        for (int i = 0; i < 150 && call == null; i++) {
-            Thread.sleep(40);
-            AppTestSupport.idle(100);
-            call = shadowOf(main).getNextStartedActivity();
-            if (call == null) call = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("the call screen opened", call);
-        assertEquals(CallingActivity.class.getName(), call.getComponent().getClassName());
-        CallingActivity calling = AppTestSupport.launch(CallingActivity.class, call);
+        CallingActivity calling = callScreen(main);
         // a stranger stays anonymous ("TA") on the call screen until they make themselves public
         assertEquals("TA", ((TextView) calling.findViewById(com.elnenor.camera21.R.id.friendNameTextId)).getText().toString());
         // the call used one of the 3 free matches
@@ -231,6 +236,7 @@ public class MatchCallTest {
         assertFalse("the call stays on the earpiece", audio.isSpeakerphoneOn());
         AppTestSupport.tap(calling.findViewById(com.elnenor.camera21.R.id.loudSpeakerButtonId));
         assertTrue("the call plays on the speaker", audio.isSpeakerphoneOn());
+        assertEquals("Mute", AppTestSupport.read(calling.findViewById(com.elnenor.camera21.R.id.muteLabelId))); // the speaker's tip takes no room from the row
         assertTrue("he stays muted", hearsHimMuted.get());
 
         // they talk half a minute (the call's clock counts down from 05:00), then he hangs up: the end page opens with the
@@ -358,5 +364,12 @@ public class MatchCallTest {
         }
         assertEquals("the paid match cost its price in buds", 290, WalletEndpoints.account(server, me).buds);
         assertEquals(Integer.valueOf(0), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
+        // on the call's page he folds the call away by its word 收起 (the app may draw over others): the call goes on in its small window
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        CallingActivity calling = callScreen(main);
+        AppTestSupport.tap(calling.findViewById(com.elnenor.camera21.R.id.backButtonId));
+        assertTrue("the page folds away", calling.isFinishing());
+        android.view.WindowManager windows = (android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue("the call's small window shows", ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews().stream().anyMatch(v -> v instanceof com.elnenor.socialitylib.ui.widget.FloatingCircleView));
     }
 }

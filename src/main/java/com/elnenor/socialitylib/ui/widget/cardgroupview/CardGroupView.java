@@ -579,16 +579,16 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
                 && cardList.get(0).media_images.size() > 0 && cardList.get(0).media_images.get(0).type == 2) {
             UserAvatarView userAvatarView = topCard.cardTop.findViewById(common.app.lib.R.id.match_avatar_media_view);
             userAvatarView.pausePlayback();
-            Bitmap bitmap = ViewUtils.captureViewBitmap(userAvatarView);
+            Bitmap bitmap = ViewUtils.captureView(userAvatarView);
             userAvatarView.setAniBitmap(bitmap);
-            Bitmap res = ViewUtils.captureViewBitmap(topCard);
+            Bitmap res = ViewUtils.captureView(topCard);
             userAvatarView.setAniBitmap(null);
             if (bitmap != null) {
                 bitmap.recycle();
             }
             return res;
         } else {
-            return ViewUtils.captureViewBitmap(topCard);
+            return ViewUtils.captureView(topCard);
         }
     }
 
