@@ -23,7 +23,7 @@ public final class FirstRun {
         MainActivity main = AppTestSupport.launch(MainActivity.class, intent);
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing() && privacy.findViewById(R.id.privacy_authorize) != null) {
-            privacy.findViewById(R.id.privacy_authorize).performClick();
+            AppTestSupport.tap(privacy.findViewById(R.id.privacy_authorize));
         }
         AppTestSupport.idle(10000);
         // the boot picture stays until the boot's answers come, in real time: the user waits for the guide or the next screen

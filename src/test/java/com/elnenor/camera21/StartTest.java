@@ -66,7 +66,7 @@ public class StartTest {
         assertNotNull(agree);
         List<Object> played = new CopyOnWriteArrayList<>(); // what the app hands the device's player
         ShadowMediaPlayer.setMediaInfoProvider(source -> { played.add(source); return null; });
-        agree.performClick();
+        AppTestSupport.tap(agree);
         AppTestSupport.idle(2000);
         // the phone knows where it is (its last GPS fix, which Robolectric's location service lacks)
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -91,7 +91,7 @@ public class StartTest {
         View next = main.findViewById(R.id.boot_guide_next_bn);
         assertNotNull("first-run guide", next);
         assertFalse("the guide's music plays", played.isEmpty());
-        next.performClick();
+        AppTestSupport.tap(next);
         AppTestSupport.idle(5000);
 
         // the newest started activity: the social home; the boot activity is done
@@ -132,7 +132,7 @@ public class StartTest {
         assertNotNull("the skip bar", skip);
         // a tap on the skip bar goes on to the social home before the ad's time is up
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        CameraSteps.tap(skip);
+        AppTestSupport.tap(skip);
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the social home opened", home);
         assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", home.getComponent().getClassName());

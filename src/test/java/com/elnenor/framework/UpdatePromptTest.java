@@ -1,8 +1,6 @@
 package com.elnenor.framework;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.elnenor.camera21.AppTestSupport;
-import com.elnenor.camera21.FirstRun;
+import com.elnenor.camera21.MainActivity;
+import com.elnenor.camera21.R;
 import com.elnenor.setting.CustomView.UpdateDialog;
 import com.elnenor.setting.CustomView.UpdateDialog2;
 
@@ -26,8 +25,9 @@ import app.prefs.PrefsStore;
 import stubs.server.BackendServer;
 
 /**
- * Job 3: the server offers a forced update and says the face SDK has expired; when the social
- * home has its data (event 400) the app shows the update prompt and the SDK-expired prompt.
+ * Job 3: the server offers a forced update and says the face SDK has expired; once the user agrees
+ * to the privacy terms (event 400) the app shows the update prompt, which can't be dismissed, and
+ * the SDK-expired prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
@@ -39,24 +39,14 @@ public class UpdatePromptTest {
                 + "\"download_url_btn\":{\"val\":\"market://details?id=com.elnenor.camera21\",\"name\":\"Update\",\"is_show\":1}}");
         server.state().put("app.config.ret_data", "{\"face_detection_expires\":1}");
         AppTestSupport.installSigned();
-        FirstRun.start(new Intent(Intent.ACTION_MAIN));
-        // the boot stores the SDK expiry the config server sent
+        AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.privacy_authorize));
+        // the boot stores the SDK expiry the config server sent; the update prompt comes over the boot
         waitFor(() -> "1".equals(PrefsStore.getString(RuntimeEnvironment.getApplication(), "ULSeeSdkOutOfDate")));
-
-        // the social home reports its data → event 400
-        Intent home = null, next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("started: " + next);
-            if (next.getComponent() != null) home = next;
-        }
-        assertNotNull(home);
-        assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", home.getComponent().getClassName());
-        AppTestSupport.launch(com.elnenor.socialitylib.appointment.AppointmentActivity.class, home);
-        waitFor(() -> shown(UpdateDialog2.class) != null);
+        waitFor(() -> shown(UpdateDialog2.class) != null && shown(UpdateDialog.class) != null);
 
         Dialog update = shown(UpdateDialog2.class);
         assertFalse("forced update can't be dismissed", shadowOf(update).isCancelable());
-        assertNotNull("SDK expired prompt", shown(UpdateDialog.class));
         assertTrue(server.requests("/app/update").size() > 0);
     }
 

@@ -73,11 +73,15 @@ public class PrivacyPagesTest {
         for (int i = 0; i < 2; i++) {
             View row = setting.findViewById(items[i]);
             assertTrue(rows[i] + " can be seen", row.getHeight() > 0 && SocialSignIn.text(row, rows[i]) != null);
-            row.performClick();
+            AppTestSupport.tap(row);
             AppTestSupport.idle(500);
             Intent page = nextStarted();
             assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals(urls[i], loadedUrl(AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, page), IdRes2.webViewId));
+            Activity web = AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, page);
+            assertEquals(urls[i], loadedUrl(web, IdRes2.webViewId));
+            for (int back = 0; back < 5 && !web.isFinishing(); back++) web.onBackPressed(); // back to the settings
+            AppTestSupport.resumeBeneath(web, setting);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         }
     }
 
