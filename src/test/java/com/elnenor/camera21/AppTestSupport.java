@@ -164,7 +164,7 @@ public final class AppTestSupport {
      * its window with a size (a control in a list or a scrolling page is first scrolled into
      * sight); each word on it stands out from the pixels drawn behind it (WCAG contrast of at
      * least 2) and shows whole, not cut by its parent or the window's edge; a control with no word
-     * draws more than one flat colour (a placeholder is one solid shape, whatever its source). An
+     * (but an empty box to type in) draws more than one flat colour (a placeholder is one solid shape, whatever its source). An
      * icon and the word beside it that labels it ({@link com.elnenor.view.IconWord}) are one
      * control: where the icon tells nothing, the tap lands on the word. A fade or slide still on
      * its way is judged once it has ended. The tap is a finger on the screen at the control's
@@ -264,7 +264,9 @@ public final class AppTestSupport {
         if (!onWindow(view)) return "does not lie on the window";
         List<TextView> words = new ArrayList<>();
         wordsIn(view, words);
-        if (words.isEmpty()) return flat(view) ? "shows no word, and what it draws is one flat colour" : null;
+        if (words.isEmpty()) { // an empty box to type in needs no word: the user taps it to type
+            return flat(view) && !(view instanceof android.widget.EditText) ? "shows no word, and what it draws is one flat colour" : null;
+        }
         Bitmap shown = screen();
         ColorStateList[] colours = new ColorStateList[words.size()];
         ColorStateList[] hints = new ColorStateList[words.size()];
