@@ -397,6 +397,7 @@ public final class AppTestSupport {
                         .append(':').append(v.getAlpha()).append(v.getScaleX()).append(v.getScaleY()).append(';');
                 moving |= v.getAnimation() != null && !v.getAnimation().hasEnded();
             }
+            for (View root : windows()) now.append(paramsOf(root).alpha).append(paramsOf(root).dimAmount); // a window fading in or out, or its dim
             if (!moving && now.toString().equals(before)) return;
             before = now.toString();
             idle(100);
@@ -467,7 +468,7 @@ public final class AppTestSupport {
         return (WindowManager.LayoutParams) root.getLayoutParams();
     }
 
-    /** The screen as the device composes it: each shown window over those beneath, a window that dims what is behind it dimming them. */
+    /** The screen as the device composes it: each shown window, at its alpha, over those beneath; a window that dims what is behind it dims them. */
     public static Bitmap screen() {
         Point size = new Point();
         ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
@@ -479,11 +480,12 @@ public final class AppTestSupport {
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
             int[] at = new int[2];
             root.getLocationOnScreen(at);
-            canvas.save();
+            int saved = canvas.save();
             canvas.translate(at[0], at[1]);
             canvas.clipRect(0, 0, root.getWidth(), root.getHeight());
+            if (params.alpha < 1) canvas.saveLayerAlpha(0, 0, root.getWidth(), root.getHeight(), Math.round(params.alpha * 255)); // a window made see-through
             root.draw(canvas);
-            canvas.restore();
+            canvas.restoreToCount(saved);
         }
         return screen;
     }
