@@ -612,4 +612,5 @@ public final class StringRes2 {
     public static final int i84_play = R.string.i84_play;
     public static final int i84_head = R.string.i84_head;
     public static final int i84_body = R.string.i84_body;
+    public static final int i84_bg = R.string.i84_bg;
 }

@@ -59,10 +59,17 @@ public final class Certification {
 
     /** Taps the visible view in the tree showing the given text (or its clickable parent), as a user does. */
     public static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("\"" + text + "\" on screen", v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        AppTestSupport.tap(v);
+        for (int attempt = 0; ; attempt++) {
+            View v = find(root, text);
+            assertNotNull("\"" + text + "\" on screen", v);
+            while (!v.isClickable()) v = (View) v.getParent();
+            try {
+                AppTestSupport.tap(v);
+                return;
+            } catch (AssertionError e) { // a list bound anew while she looked put the word on another row: she taps it there
+                if (v.isShown() || attempt == 5) throw e;
+            }
+        }
     }
 
     public static View find(View v, String text) {

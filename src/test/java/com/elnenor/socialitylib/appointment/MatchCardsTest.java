@@ -88,6 +88,18 @@ public class MatchCardsTest {
         return found;
     }
 
+    /** The cards are dealt: the top one shows, the loading layer over them (my avatar behind its animation) gone. */
+    static boolean dealt(View group) {
+        return top(group) != null && !group.findViewById(R.id.rl_match_loading).isShown();
+    }
+
+    /** The user swipes the card's list until the word shows whole. */
+    static TextView inSight(TextView word) {
+        word.requestRectangleOnScreen(new android.graphics.Rect(0, 0, word.getWidth(), word.getHeight()), true);
+        AppTestSupport.idle(300);
+        return word;
+    }
+
     public static void drag(View card, float dx) {
         View finger = card.findViewById(R.id.control_touch_view);
         int[] at = new int[2];
@@ -125,9 +137,9 @@ public class MatchCardsTest {
             if (certified) // the home opened again loads my profile, now under review, which its gate reads before it lets a like through
                 SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
             View group = home.findViewById(R.id.card_group);
-            SocialTestSupport.waitFor(() -> top(group) != null && SocialTestSupport.text(top(group), "Trinity") != null);
+            SocialTestSupport.waitFor(() -> dealt(group) && SocialTestSupport.text(top(group), "Trinity") != null);
             CardItemView card = top(group);
-            assertEquals("her card shows her name", "Trinity", AppTestSupport.read(SocialTestSupport.text(card, "Trinity")));
+            assertEquals("her card shows her name", "Trinity", AppTestSupport.read(inSight(SocialTestSupport.text(card, "Trinity"))));
 
             View guide = home.findViewById(R.id.iv_guide_button);
             if (guide != null && guide.isShown()) AppTestSupport.tap(guide); // the first-visit swipe guide
@@ -172,7 +184,7 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
         // he reads the top card down to its foot: the word 聊天 beside its chat icon passes her, as a left swipe does
         View group = home.findViewById(R.id.card_group);
-        SocialTestSupport.waitFor(() -> top(group) != null);
+        SocialTestSupport.waitFor(() -> dealt(group));
         CardItemView read = top(group);
         View list = read.findViewById(R.id.recycler_view);
         SocialTestSupport.waitFor(() -> { // the user swipes up the card until its foot shows
@@ -180,7 +192,7 @@ public class MatchCardsTest {
             list.scrollBy(0, 200);
             return false;
         });
-        assertEquals(home.getString(R.string.chatText), AppTestSupport.read(SocialTestSupport.text(read, home.getString(R.string.chatText))));
+        assertEquals(home.getString(R.string.chatText), AppTestSupport.read(inSight(SocialTestSupport.text(read, home.getString(R.string.chatText)))));
         AppTestSupport.tap(SocialTestSupport.text(read, home.getString(R.string.chatText)));
         Set<String> passes = ((Map<String, Set<String>>) server.state().get("social.passed")).get(mine); // the cards' answer left out whom I passed: none yet
         SocialTestSupport.waitFor(() -> !passes.isEmpty());
@@ -192,9 +204,11 @@ public class MatchCardsTest {
         Activity modes = AppTestSupport.launch(ChooseMatchModelActivity.class, SocialTestSupport.started(ChooseMatchModelActivity.class));
         assertNotNull("date mode offered", SocialTestSupport.text(modes.findViewById(R.id.view_pager), "约会模式"));
         assertNotNull("friend mode offered", SocialTestSupport.text(modes.findViewById(R.id.view_pager), "朋友模式"));
-        // the page's title, each mode's title and line and Cancel stand out from the page's colour
-        for (String word : new String[]{"Match mode", "约会", "找到最合适的恋人", "朋友", "遇见最暖心的朋友", "Cancel"})
+        // the page's title, the shown mode's title and line and Cancel stand out from the page's colour (the date mode's below, swiped to)
+        for (String word : new String[]{"Match mode", "朋友", "遇见最暖心的朋友", "Cancel"})
             assertEquals(word, AppTestSupport.read(SocialTestSupport.text(modes.getWindow().getDecorView(), word)));
+        AppTestSupport.tap(SocialTestSupport.text(modes.getWindow().getDecorView(), "Cancel")); // he keeps his mode
+        assertTrue("Cancel leaves the page", modes.isFinishing());
 
         // my likes of the day end at the third (Trinity's was the first): the next one brings the limit's dialog, which offers a share
         Set<String> liked = ((Map<String, Set<String>>) server.state().get("social.likes")).get(mine);
@@ -219,7 +233,9 @@ public class MatchCardsTest {
         while (pick != null && !ChooseMatchModelActivity.class.getName().equals(pick.intent.getComponent().getClassName())) pick = shadowOf(home).getNextStartedActivityForResult();
         assertNotNull("the match-mode page opened", pick);
         ChooseMatchModelActivity modePage = AppTestSupport.launch(ChooseMatchModelActivity.class, pick.intent);
-        AppTestSupport.tap(dateModeButton(modePage));
+        View dateButton = dateModeButton(modePage);
+        for (String word : new String[]{"约会", "找到最合适的恋人"}) assertEquals(word, AppTestSupport.read(SocialTestSupport.text(modePage.getWindow().getDecorView(), word)));
+        AppTestSupport.tap(dateButton);
         AppTestSupport.idle(300);
         PopupWindow[] asked = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && asked[0].isShowing()
@@ -239,7 +255,7 @@ public class MatchCardsTest {
         assertEquals("the home keeps date mode", 1, UserPrefs.getMatchMode(home));
         // his date cards, dealt anew, are of the sex he saved that he likes (异性): women's, none of the men's
         String[] men = {"Tank", "Dozer", "Mouse"};
-        SocialTestSupport.waitFor(() -> top(group) != null && java.util.Arrays.stream(men).allMatch(man -> SocialTestSupport.holding(group, CardItemView.class, man) == null));
+        SocialTestSupport.waitFor(() -> dealt(group) && java.util.Arrays.stream(men).allMatch(man -> SocialTestSupport.holding(group, CardItemView.class, man) == null));
         assertNotNull("his date cards", top(group));
         for (String man : men) assertNull(man + "'s card", SocialTestSupport.holding(group, CardItemView.class, man));
 
@@ -293,7 +309,7 @@ public class MatchCardsTest {
 
         // on her cards Neo, in date mode, shows his emotion and the rest of his card: no VIP mark, the say-hi
         AppointmentActivity cards = SocialTestSupport.openSocialHome(R.id.social_tab_match);
-        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo") != null
+        SocialTestSupport.waitFor(() -> dealt(cards.findViewById(R.id.card_group)) && SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo") != null
                 && SocialTestSupport.text(SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo"), "单身") != null); // the cards may be bound again as the others' come
         CardItemView neo = SocialTestSupport.holding(cards.findViewById(R.id.card_group), CardItemView.class, "Neo");
         assertNotNull("his emotion on his card", SocialTestSupport.text(neo, "单身"));
@@ -331,7 +347,7 @@ public class MatchCardsTest {
         LoginScreen.signIn("139900036", "pass0036");
         AppointmentActivity ages = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         View deck = ages.findViewById(R.id.card_group);
-        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
+        SocialTestSupport.waitFor(() -> dealt(deck) && SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
         int age = java.time.Period.between(java.time.LocalDate.of(1996, 1, 1), java.time.LocalDate.now()).getYears();
         assertNotNull("his age on his card", SocialTestSupport.text(SocialTestSupport.holding(deck, CardItemView.class, "Neo"), age + "岁"));
         String[] unplaced = {"Tank", "Dozer", "Mouse"};
@@ -376,7 +392,7 @@ public class MatchCardsTest {
     /** Taps the say-hi of the top card on a match tab opened anew (going on past the first say-hi's tip): the share offer it brings, or null once the say-hi counted. */
     static SayHiDialogView sayHiOnCards(java.util.function.IntSupplier said) throws InterruptedException {
         View deck = SocialTestSupport.openSocialHome(R.id.social_tab_match).findViewById(R.id.card_group);
-        SocialTestSupport.waitFor(() -> top(deck) != null && top(deck).findViewById(R.id.say_hi_button).isShown() && top(deck).findViewById(R.id.say_hi_button).getWidth() > 0 && UserPrefs.getIdentifyState(deck.getContext()) != 3);
+        SocialTestSupport.waitFor(() -> dealt(deck) && top(deck).findViewById(R.id.say_hi_button).isShown() && top(deck).findViewById(R.id.say_hi_button).getWidth() > 0 && UserPrefs.getIdentifyState(deck.getContext()) != 3);
         int before = said.getAsInt();
         AppTestSupport.tap(top(deck).findViewById(R.id.say_hi_button));
         SayHiDialogView[] shown = new SayHiDialogView[1];

@@ -100,6 +100,12 @@ public class MeetMeTest {
             return found.size() == 2;
         });
         assertEquals("both likers listed", 2, found.size());
+        // the page's loading fades away over the list as the screen draws
+        View loading = SocialTestSupport.find(meetMe.getWindow().getDecorView(), com.elnenor.socialitylib.ui.widget.DefaultLoadingView.class);
+        SocialTestSupport.waitFor(() -> {
+            AppTestSupport.frame(meetMe);
+            return !loading.isShown() && (loading.getAnimation() == null || loading.getAnimation().hasEnded());
+        });
         assertEquals(View.VISIBLE, meetMe.findViewById(R.id.vipBanner).getVisibility());
         for (OpusUserinfoView row : found) {
             assertEquals("row blurred", View.VISIBLE, row.findViewById(R.id.blurView).getVisibility());
@@ -107,7 +113,7 @@ public class MeetMeTest {
             assertEquals((ava ? "Ava" : "Max") + "'s VIP mark", ava ? View.VISIBLE : View.GONE, row.findViewById(R.id.vipIcon).getVisibility());
         }
 
-        AppTestSupport.tap(found.get(1)); // a tap on the row itself
+        AppTestSupport.tap(found.get(1).findViewById(R.id.blurView)); // a tap on the row itself, blurred over
         assertEquals("a locked row's tap opens the VIP gate, not the profile", PurchaseVipActivity.class.getName(),
                 shadowOf(meetMe).getNextStartedActivity().getComponent().getClassName());
         AppTestSupport.tap(found.get(0).moreContainer);

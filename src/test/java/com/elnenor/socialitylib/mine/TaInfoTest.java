@@ -95,7 +95,7 @@ public class TaInfoTest {
         assertEquals("Rainy street", card.getData().content);
 
         // his post's page: more → report (the menu's action for someone else's post)
-        AppTestSupport.tap(card);
+        AppTestSupport.tap(card.findViewById(R.id.dayText)); // the post, at its date (a tap on its text is the text's)
         Intent detail = SocialTestSupport.started(OpusDetailActivity.class);
         assertNotNull("post page started", detail);
         OpusDetailActivity postPage = AppTestSupport.launch(OpusDetailActivity.class, detail);

@@ -108,9 +108,9 @@ public class RegisterInfoTest {
         assertEquals(RegisterAvatarActivity.class.getName(), avatarIntent.getComponent().getClassName());
         RegisterAvatarActivity avatar = AppTestSupport.launch(RegisterAvatarActivity.class, avatarIntent);
         // she picks a head part the random pick did not choose by what its cell shows, then on the 身体 page a body, on the 背景 page a colour
-        int head = pickPart(avatar.findViewById(IdRes2.recycler_view), "头部");
-        int body = pickPart(page(avatar, 1, IdRes2.recycler_view), "身体");
-        int colour = tapUnchosen(page(avatar, 4, IdRes2.color_recycler), IdRes2.container, IdRes2.right_image);
+        int head = pickPart(avatar.findViewById(IdRes2.recycler_view), IdRes2.selectedMark, "头部");
+        int body = pickPart(page(avatar, 1, IdRes2.recycler_view), IdRes2.selectedMark, "身体");
+        int colour = pickPart(page(avatar, 4, IdRes2.color_recycler), IdRes2.container, "背景");
         AppTestSupport.idle(500);
         AppTestSupport.tap(avatar.findViewById(IdRes2.iv_submit));
         LoginScreen.waitFor(avatar::isFinishing);
@@ -162,11 +162,11 @@ public class RegisterInfoTest {
         return n > picture.getWidth() * picture.getHeight() / 50;
     }
 
-    /** She taps the first part cell whose mark doesn't show it chosen, by its word (the part and its place, 头部2): its place in the list. */
-    private static int pickPart(ViewGroup list, String part) {
+    /** She taps the first cell whose mark doesn't show it chosen, by its word (the part or 背景 and its place, 头部2): its place in the list. */
+    private static int pickPart(ViewGroup list, int mark, String part) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
-            if (item.findViewById(IdRes2.selectedMark) != null && !item.findViewById(IdRes2.selectedMark).isShown()) {
+            if (item.findViewById(mark) != null && !item.findViewById(mark).isShown()) {
                 String word = AppTestSupport.read(item.findViewById(IdRes2.i84_part_word));
                 assertTrue(word + " is a " + part, word.startsWith(part));
                 AppTestSupport.tap(item.findViewById(IdRes2.i84_part_word));
@@ -174,17 +174,5 @@ public class RegisterInfoTest {
             }
         }
         throw new AssertionError("no " + part + " to choose in " + list);
-    }
-
-    /** She taps the first item of the list whose mark doesn't show it chosen: its position. */
-    private static int tapUnchosen(ViewGroup list, int mark, int image) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (item.findViewById(mark) != null && !item.findViewById(mark).isShown()) {
-                AppTestSupport.tap(item.findViewById(image));
-                return i;
-            }
-        }
-        throw new AssertionError("no item to choose in " + list);
     }
 }

@@ -6,11 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.IdRes2;
+import app.res.StringRes2;
 import app.res.ResourceIds;
 import app.dialog.ViewUtils;
 
@@ -71,6 +73,8 @@ public class ColorAvatarAdapter extends RecyclerView.Adapter<ColorAvatarAdapter.
         drawable.setColor(color);
         drawable.setCornerRadius(ViewUtils.scaleToScreenWidth(12));
         holder.image.setBackground(drawable);
+        // the swatch's word: the tab's title and its place, as its one colour can't say which it is
+        ((TextView) holder.itemView.findViewById(IdRes2.i84_part_word)).setText(context.getString(StringRes2.i84_bg, position + 1));
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -133,7 +133,7 @@ public class RelaxDialogView extends LinearLayout implements DismissableView {
 
     public RelaxDialogView setNegativeButton(String text, OnClickListener listener) {
         show(negativeButton, text);
-        ((GradientDrawable) negativeButton.getBackground()).setColor(0xFFBDBDBD);
+        ((GradientDrawable) negativeButton.getBackground()).setColor(0xFF9E9E9E);
         negativeButton.setOnClickListener(listener);
         return this;
     }

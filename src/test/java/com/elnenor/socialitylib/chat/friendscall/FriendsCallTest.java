@@ -91,7 +91,7 @@ public class FriendsCallTest {
     static FriendsCallActivity call(IMChatActivity chat) throws Exception {
         Intent started = null;
         for (int i = 0; i < 30 && started == null; i++) {
-            ChatTest.own(chat.getWindow().getDecorView(), IdRes2.bottom_layout3).performLongClick();
+            AppTestSupport.longPress(ChatTest.own(chat.getWindow().getDecorView(), IdRes2.bottom_layout3));
             Thread.sleep(100);
             AppTestSupport.idle(300);
             started = shadowOf(chat).getNextStartedActivity();

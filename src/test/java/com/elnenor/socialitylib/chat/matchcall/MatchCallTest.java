@@ -124,6 +124,17 @@ public class MatchCallTest {
         return me;
     }
 
+    /** The voice match's page: its match button's tip comes first (once a day), which he closes by its 我知道了. */
+    static MatchCallMainActivity mainPage(Intent intent) throws Exception {
+        MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, intent);
+        PopupWindow[] tips = new PopupWindow[1];
+        SocialSignIn.await("the match tips", () -> (tips[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && tips[0].isShowing() && tips[0].getContentView().findViewById(IdRes2.tipsIKnowText) != null);
+        AppTestSupport.tap(tips[0].getContentView().findViewById(IdRes2.tipsIKnowText));
+        assertFalse("the tips close", tips[0].isShowing());
+        return main;
+    }
+
     /** The call screen, once the match has opened it (from the matching page or the app). */
     static CallingActivity callScreen(Activity main) throws InterruptedException {
         Intent call = null;
@@ -174,7 +185,7 @@ public class MatchCallTest {
         }
         assertNotNull("the voice match opens", started[0]);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
-        MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, started[0]);
+        MatchCallMainActivity main = mainPage(started[0]);
 
         // he opens the sex filter from its button: it shows his filter, women, chosen; he picks 女生 and confirms
         AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.sexFilterButton));
@@ -305,7 +316,7 @@ public class MatchCallTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MatchCallMainActivity.launch(host);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the device plays the match sounds
-        MatchCallMainActivity main = AppTestSupport.launch(MatchCallMainActivity.class, shadowOf(host).getNextStartedActivity());
+        MatchCallMainActivity main = mainPage(shadowOf(host).getNextStartedActivity());
 
         AppTestSupport.tap(main.findViewById(com.elnenor.camera21.R.id.buttonAnim)); // "start matching"
         View buyButton = null;
