@@ -462,8 +462,8 @@ public class ViewUtils {
     public static Point2 getVideoSize(String videoPath) {
         Point2 size = new Point2();
         try {
-            size.width = VideoCompressor.probeInfo(videoPath, false).width;
-            size.height = VideoCompressor.probeInfo(videoPath, false).height;
+            size.x = VideoCompressor.probeInfo(videoPath, false).width;
+            size.y = VideoCompressor.probeInfo(videoPath, false).height;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1956,16 +1956,16 @@ public class ViewUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
-                size.width = options.outWidth;
-                size.height = options.outHeight;
+                size.x = options.outWidth;
+                size.y = options.outHeight;
                 if (readImageOrientation(context, path) % 180 != 0) {
-                    int width = size.width;
-                    size.width = size.height;
-                    size.height = width;
+                    int width = size.x;
+                    size.x = size.y;
+                    size.y = width;
                 }
             } else if (type == 2) {
-                size.width = VideoCompressor.probeInfo(path, false).width;
-                size.height = VideoCompressor.probeInfo(path, false).height;
+                size.x = VideoCompressor.probeInfo(path, false).width;
+                size.y = VideoCompressor.probeInfo(path, false).height;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1976,22 +1976,22 @@ public class ViewUtils {
     // 图片尺寸限制在约 2500x2500 像素总量以内
     public static Point2 getLimitedImageSize(Context context, String imagePath) {
         Point2 size = getMediaSize(context, imagePath, 1);
-        int width = size.width;
-        int height = size.height;
+        int width = size.x;
+        int height = size.y;
         float ratio = width * 1.0F / height;
         if (ratio > 0.8F && ratio < 1.3F) {
-            size.height = 2500;
-            size.width = 2500;
+            size.y = 2500;
+            size.x = 2500;
         } else if (width > height) {
             if (height > 2500) {
-                size.height = 2500;
+                size.y = 2500;
             }
-            size.width = (int) (6.25E06F / size.height);
+            size.x = (int) (6.25E06F / size.y);
         } else {
             if (width > 2500) {
-                size.width = 2500;
+                size.x = 2500;
             }
-            size.height = (int) (6.25E06F / size.width);
+            size.y = (int) (6.25E06F / size.x);
         }
         return size;
     }

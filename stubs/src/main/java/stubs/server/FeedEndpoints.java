@@ -97,7 +97,7 @@ public class FeedEndpoints
 			a.put("content", p.getString("content") != null ? p.getString("content") : "");
 			a.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
 			JSONArray imgs = new JSONArray();
-			if(p.getString("cover_img_url") != null && p.getIntValue("type") == 1)
+			if(p.getString("cover_img_url") != null) // a photo post's first photo, a video post's cover
 			{
 				imgs.add(img(p.getString("cover_img_url"), p.getIntValue("cover_width"), p.getIntValue("cover_height")));
 				JSONArray more = p.getJSONArray("multi_img");
@@ -109,6 +109,8 @@ public class FeedEndpoints
 			}
 			a.put("img_urls", imgs);
 			a.put("video_url", p.getString("video_url"));
+			a.put("video_width", p.getIntValue("video_width"));
+			a.put("video_height", p.getIntValue("video_height"));
 			a.put("voice_url", p.getString("voice_url"));
 			a.put("voice_time", p.getIntValue("voice_time"));
 			a.put("has_voice", p.getString("voice_url") != null ? 1 : 0);

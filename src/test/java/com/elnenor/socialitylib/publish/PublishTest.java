@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,6 +38,7 @@ import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.discovery.MoodActivity;
+import com.elnenor.socialitylib.discovery.view.OpusView;
 import com.elnenor.socialitylib.publish.addr.SearchKeyWordPage;
 import com.elnenor.socialitylib.publish.addr.SearchNearActivity;
 import com.elnenor.socialitylib.topic.TopicSearchActivity;
@@ -52,7 +55,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,11 +129,19 @@ public class PublishTest {
      * 100), and answers with the photos picked in its album; the publish page opens with them.
      */
     public static PublishActivityVer2 openFromMoodEntry(AppointmentActivity home, ArrayList<Media> picked) throws Exception {
+        return openFromMoodEntry(home, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
+    }
+
+    /** The video service the system bound for the publish page last. */
+    static org.robolectric.android.controller.ServiceController<OpusVideoCompService> videoService;
+
+    /** As above, the camera answering with what she picked or shot there (photos, or a video and its first frame). */
+    public static PublishActivityVer2 openFromMoodEntry(AppointmentActivity home, Intent answer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // until the feed has loaded the entry does nothing, so the user taps it again (up to 20 s)
         ShadowActivity.IntentForResult camera = null;
         for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
-            home.findViewById(R.id.cl_mood).performClick();
+            AppTestSupport.tap(home.findViewById(R.id.cl_mood));
             AppTestSupport.idle(500);
             do {
                 camera = shadowOf(home).getNextStartedActivityForResult(); // (the social home's own re-opening may come first)
@@ -138,14 +151,14 @@ public class PublishTest {
         assertNotNull("the mood entry opened no camera", camera);
         assertEquals("com.elnenor.camera21.SocialGoMainActivity", camera.intent.getComponent().getClassName());
         assertEquals(100, camera.requestCode);
-        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, answer);
         Intent next = SocialTestSupport.started(PublishActivityVer2.class);
         assertNotNull("publish page started", next);
 
-        // binding the app's own video service hands back its binder, as on a device
+        // binding the app's own video service hands back its binder, as on a device (one instance of it in the app)
         Intent bind = new Intent(app, OpusVideoCompService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
+        if (videoService == null || videoService.get().getApplication() != app) videoService = Robolectric.buildService(OpusVideoCompService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), videoService.get().onBind(bind));
         return AppTestSupport.launch(PublishActivityVer2.class, next);
     }
 
@@ -178,7 +191,7 @@ public class PublishTest {
         AppTestSupport.tap(page.findViewById(R.id.publish_location_entry));
         ShadowActivity.IntentForResult placePick = shadowOf(page).getNextStartedActivityForResult();
         SearchNearActivity near = AppTestSupport.launch(SearchNearActivity.class, placePick.intent);
-        near.findViewById(R.id.search_near_search_btn).performClick();
+        AppTestSupport.tap(near.findViewById(R.id.search_near_search_btn));
         SearchKeyWordPage search = SocialTestSupport.find(near.getWindow().getDecorView(), SearchKeyWordPage.class);
         SocialTestSupport.find(search, EditText.class).setText(keyword);
         ListView places = SocialTestSupport.find(search, ListView.class);
@@ -230,12 +243,18 @@ public class PublishTest {
         AlbumBrowseTest.Media.images.clear();
         AlbumBrowseTest.Media.images.add(new File(photo("lake.jpg", Color.rgb(40, 90, 200)).path));
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlbumBrowseTest.Media());
-        tap(cells.getChildAt(1));
-        AppTestSupport.idle(300);
-        ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
-        assertNotNull("the add cell opened nothing", album);
-        assertEquals(app.getPackageName() + ".sociality.action.album", album.intent.getAction());
-        PhotoAlbumActivity albumPage = AppTestSupport.launch(PhotoAlbumActivity.class, new Intent(album.intent)); // the page the system finds for its action
+        PhotoAlbumActivity albumPage = null;
+        ShadowActivity.IntentForResult album = null;
+        for (int open = 0; open < 2; open++) { // the first time she goes back from it by its back, then opens it again
+            tap(cells.getChildAt(1)); // TODO drawn check: AppTestSupport.tap
+            AppTestSupport.idle(300);
+            album = shadowOf(page).getNextStartedActivityForResult();
+            assertNotNull("the add cell opened nothing", album);
+            assertEquals(app.getPackageName() + ".sociality.action.album", album.intent.getAction());
+            albumPage = AppTestSupport.launch(PhotoAlbumActivity.class, new Intent(album.intent)); // the page the system finds for its action
+            if (open == 0) AppTestSupport.tap(albumPage.findViewById(R.id.iv_back));
+            assertTrue("the album closed by its back", open > 0 || albumPage.isFinishing());
+        }
         View grid = albumPage.getWindow().getDecorView();
         SocialTestSupport.waitFor(() -> SocialTestSupport.find(grid, PhotoPickerItemView.class) != null);
         PhotoPickerItemView cell = SocialTestSupport.find(grid, PhotoPickerItemView.class);
@@ -250,7 +269,7 @@ public class PublishTest {
         AppTestSupport.tap(page.findViewById(R.id.publish_mood_entry));
         MoodActivity mood = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足") != null);
-        ((View) SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足").getParent()).performClick();
+        AppTestSupport.tap((View) SocialTestSupport.text(mood.findViewById(R.id.mood_list), "满足").getParent());
         SocialTestSupport.waitFor(mood::isFinishing);
         TextView moodName = page.findViewById(R.id.publish_mood_name);
         ImageView moodImage = page.findViewById(R.id.publish_mood_image);
@@ -263,7 +282,7 @@ public class PublishTest {
         TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, topicPick.intent);
         ((EditText) search.findViewById(R.id.et_input)).setText("Sunset");
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(search.findViewById(R.id.rv_result), "Sunset") != null);
-        ((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), "Sunset").getParent()).performClick();
+        AppTestSupport.tap((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), "Sunset").getParent());
         assertTrue("the topic page closed", search.isFinishing());
         shadowOf(page).receiveResult(topicPick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         // the location entry: "no location", her city and the places near her fix; she picks the hotel
@@ -279,6 +298,7 @@ public class PublishTest {
         AppTestSupport.tap(start);
         TextView seconds = page.findViewById(R.id.hintTextId);
         SocialTestSupport.waitFor(() -> seconds.getText().toString().matches("[3-9]"));
+        assertTrue("the recorder counts 3 s: " + seconds.getText(), seconds.getText().toString().matches("[3-9]"));
         AppTestSupport.tap(page.findViewById(R.id.stopButtonId));
         View keep = page.findViewById(R.id.confirmButtonId);
         SocialTestSupport.waitFor(() -> keep.isShown() && keep.getWidth() > 0);
@@ -314,5 +334,32 @@ public class PublishTest {
         }
         SocialTestSupport.waitFor(page::isFinishing);
         assertTrue("publish page closed", page.isFinishing());
+
+        // a video: the camera answers with her clip (576x1024) and its first frame (72x128); posted, her card on the feed shows the frame in the clip's shape
+        File clip = new File(app.getFilesDir(), "walk.mp4"), cover = new File(app.getFilesDir(), "walk.jpg");
+        java.nio.file.Files.write(clip.toPath(), Microphone.TAKE);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 576, 1024);
+        format.setLong(MediaFormat.KEY_DURATION, 3_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getAbsolutePath()), format, new byte[0]);
+        Bitmap frame = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(30, 160, 90));
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        publish(openFromMoodEntry(SocialTestSupport.openSocialHome(R.id.social_tab_discovery), new Intent().putExtra("isVideo", true).putExtra("videoUrl", clip.getAbsolutePath()).putExtra("firstFramePath", cover.getAbsolutePath())), "Walk by the river");
+        Intent[] comp = new Intent[1]; // the system starts the app's video service as it asks
+        SocialTestSupport.waitFor(() -> {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) if ("video_comp".equals(s.getAction())) comp[0] = s;
+            return comp[0] != null;
+        });
+        videoService.withIntent(comp[0]).startCommand(0, 1);
+        SocialTestSupport.waitFor(() -> articles(server).size() == 2);
+        assertEquals("the clip's size sent", "576x1024", articles(server).get(1).getIntValue("video_width") + "x" + articles(server).get(1).getIntValue("video_height"));
+        View feed = SocialTestSupport.openSocialHome(R.id.social_tab_discovery).getWindow().getDecorView();
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(feed, OpusView.class, "Walk by the river") != null);
+        ImageView shown = SocialTestSupport.find(SocialTestSupport.holding(feed, OpusView.class, "Walk by the river").findViewById(R.id.dynamic_media_layout), ImageView.class);
+        SocialTestSupport.waitFor(() -> shown.isShown() && shown.getDrawable() instanceof BitmapDrawable && Color.green(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0)) > 120);
+        assertTrue("her clip's frame on the card", shown.isShown() && shown.getDrawable() instanceof BitmapDrawable && Color.green(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0)) > 120);
+        assertTrue(shown.getWidth() + "x" + shown.getHeight() + " in the clip's shape", shown.getHeight() > 0 && Math.abs(shown.getWidth() * 128 - shown.getHeight() * 72) < 128);
     }
 }

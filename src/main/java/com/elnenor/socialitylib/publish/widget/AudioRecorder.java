@@ -123,10 +123,10 @@ public class AudioRecorder {
             recorder.prepare();
             recorder.start();
 
-            new Thread(new RecordTimer()).start();
             // Becomes true only after prepare and start succeed. On IOException it stays false and
             // stop() does nothing.
             recording = true;
+            new Thread(new RecordTimer()).start();
         } catch (IOException e) {
             e.printStackTrace();
         }
