@@ -76,8 +76,9 @@ public final class SocialTestSupport {
         SocialLaunchHelper.openSocialCenter(host, null);
         Intent started = shadowOf(host).getNextStartedActivity();
         if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        host.finish(); // the page that sent the event is left beneath, not over the pages opened before
         AppointmentActivity home = AppTestSupport.launch(AppointmentActivity.class, started);
-        home.findViewById(tabId).performClick();
+        AppTestSupport.tap(home.findViewById(tabId));
         AppTestSupport.idle(1000);
         return home;
     }

@@ -1138,7 +1138,9 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
                             //绘制语音按钮提示
                             int[] location = new int[2];
                             recordEntry.getLocationOnScreen(location);
-                            int topMargin = location[1] - recordTipsContainer.getHeight();
+                            int[] parent = new int[2]; // the tip is placed in its parent, which starts below the status bar
+                            ((View) recordTipsContainer.getParent()).getLocationOnScreen(parent);
+                            int topMargin = location[1] - parent[1] - recordTipsContainer.getHeight();
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)recordTipsContainer.getLayoutParams();
                             layoutParams.topMargin = topMargin;
                             recordTipsContainer.setLayoutParams(layoutParams);

@@ -42,7 +42,7 @@ public class SocialHomeTest {
                 "com.elnenor.socialitylib.mine.MineFragmentV2"};
         String[] tags = {"tab_appointment", "tab_discovery", "tab_match_list", "tab_mine"};
         for (int i : new int[]{1, 2, 0, 3}) {
-            home.findViewById(tabIds[i]).performClick();
+            AppTestSupport.tap(home.findViewById(tabIds[i]));
             AppTestSupport.idle(500);
             assertEquals(i, home.getCurrentTab());
             Fragment page = home.getSupportFragmentManager().findFragmentByTag(tags[i]);

@@ -115,14 +115,14 @@ public class DiscoveryFeedTest {
             TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, topicPick.intent);
             ((EditText) search.findViewById(R.id.et_input)).setText(topic);
             SocialTestSupport.waitFor(() -> SocialTestSupport.text(search.findViewById(R.id.rv_result), topic) != null);
-            ((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), topic).getParent()).performClick();
+            AppTestSupport.tap((View) SocialTestSupport.text(search.findViewById(R.id.rv_result), topic).getParent());
             shadowOf(page).receiveResult(topicPick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         }
         if (mood != null) {
             AppTestSupport.tap(page.findViewById(R.id.publish_mood_entry));
             MoodActivity moods = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));
             SocialTestSupport.waitFor(() -> SocialTestSupport.text(moods.findViewById(R.id.mood_list), mood) != null);
-            ((View) SocialTestSupport.text(moods.findViewById(R.id.mood_list), mood).getParent()).performClick();
+            AppTestSupport.tap((View) SocialTestSupport.text(moods.findViewById(R.id.mood_list), mood).getParent());
             SocialTestSupport.waitFor(moods::isFinishing);
         }
         PublishTest.pickPlace(page, place);
@@ -177,6 +177,9 @@ public class DiscoveryFeedTest {
         LottieAnimationView big = moods.findViewById(R.id.mood_animation);
         SocialTestSupport.waitFor(() -> big.getComposition() != null);
         assertEquals("开心's big animation plays", LottieCompositionFactory.fromAssetSync(moods, "mood/big/b1kaixin.json").getValue().toString(), String.valueOf(big.getComposition()));
+        AppTestSupport.tap(moods.findViewById(R.id.mood_back_button)); // she closes the mood page by its word
+        SocialTestSupport.waitFor(moods::isFinishing);
+        assertTrue("the mood page closed", moods.isFinishing());
         AppointmentActivity again = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
         SocialTestSupport.waitFor(() -> card(again.getWindow().getDecorView(), "Lake at dawn") != null);
         LottieAnimationView kept = ((ViewGroup) card(again.getWindow().getDecorView(), "Lake at dawn").getParent()).getChildAt(0).findViewById(R.id.anim_mood);
@@ -203,6 +206,7 @@ public class DiscoveryFeedTest {
         Intent comment = SocialTestSupport.started(CommentActivity.class);
         assertNotNull("comment page started", comment);
         CommentActivity page = AppTestSupport.launch(CommentActivity.class, comment);
+        assertEquals("its Send, dimmed while she has typed nothing", "Send", AppTestSupport.read(page.findViewById(R.id.send_button)));
         List<String> sent = new ArrayList<>(java.util.Arrays.asList("Beautiful!", "So calm"));
         for (int i = 3; i <= 22; i++) sent.add("Comment " + i);
         for (String said : sent) {
@@ -211,6 +215,8 @@ public class DiscoveryFeedTest {
             SocialTestSupport.waitFor(() -> rows(page.getWindow().getDecorView(), said) == 1);
             assertEquals(said, 1, rows(page.getWindow().getDecorView(), said));
         }
+        AppTestSupport.tap(page.findViewById(R.id.back_button)); // and goes back to the feed
+        SocialTestSupport.waitFor(page::isFinishing);
         JSONArray comments = post.getJSONArray("comments");
         assertEquals("Beautiful!", comments.getJSONObject(0).getString("content"));
         assertEquals(String.valueOf(me.userId), comments.getJSONObject(0).getString("user_id"));
@@ -243,9 +249,11 @@ public class DiscoveryFeedTest {
         }
         read(list, listed);
         for (String said : sent) assertEquals(said + " listed once in " + listed, 1, Collections.frequency(listed.values(), said));
+        AppTestSupport.tap(opened.findViewById(R.id.act_opus_detail_act_back_btn)); // back to the feed
+        SocialTestSupport.waitFor(opened::isFinishing);
 
         // his photo on the card opens the browser, which shows it
-        PublishTest.tap(((ViewGroup) card.findViewById(R.id.dynamic_media_layout)).getChildAt(0));
+        AppTestSupport.tap(((ViewGroup) card.findViewById(R.id.dynamic_media_layout)).getChildAt(0));
         AppTestSupport.idle(500);
         Intent browser = SocialTestSupport.started(OpusBrowserActivity.class);
         assertNotNull("photo browser started", browser);
@@ -253,18 +261,22 @@ public class DiscoveryFeedTest {
         SocialTestSupport.waitFor(() -> SocialTestSupport.find(photos.getWindow().getDecorView(), SubsamplingScaleImageView.class) != null
                 && SocialTestSupport.find(photos.getWindow().getDecorView(), SubsamplingScaleImageView.class).hasImage());
         assertTrue("the browser has his photo", SocialTestSupport.find(photos.getWindow().getDecorView(), SubsamplingScaleImageView.class).hasImage());
+        photos.onBackPressed(); // the phone's back key: to the feed
+        SocialTestSupport.waitFor(photos::isFinishing);
 
         // the topic search lists the topic of his post; its page lists the post
         AppTestSupport.tap(home.findViewById(R.id.topicSearch));
         TopicSearchActivity search = AppTestSupport.launch(TopicSearchActivity.class, SocialTestSupport.started(TopicSearchActivity.class));
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(search.findViewById(R.id.fl_hot), "Dawn") != null);
-        ((View) SocialTestSupport.text(search.findViewById(R.id.fl_hot), "Dawn").getParent()).performClick();
+        AppTestSupport.tap((View) SocialTestSupport.text(search.findViewById(R.id.fl_hot), "Dawn").getParent());
         Intent topicPage = SocialTestSupport.started(TopicActivity.class);
         assertNotNull("topic page started", topicPage);
         TopicActivity topic = AppTestSupport.launch(TopicActivity.class, topicPage);
         SocialTestSupport.waitFor(() -> card(topic.getWindow().getDecorView(), "Lake at dawn") != null);
         assertNotNull("the topic page lists his post", card(topic.getWindow().getDecorView(), "Lake at dawn"));
         assertEquals("Dawn", ((TextView) topic.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        AppTestSupport.tap(topic.findViewById(R.id.iv_back)); // back to the feed
+        SocialTestSupport.waitFor(topic::isFinishing);
 
         // her Nearby tab: his posts near her, nearest first, each with when it was posted; to its end, none from Beijing
         View tab = SocialTestSupport.text(home.getWindow().getDecorView(), home.getString(R.string.feed_news_tab));
@@ -308,7 +320,7 @@ public class DiscoveryFeedTest {
         boolean hutong = false;
         for (int i = 0; i < 20 && (his.hasMore() || !hutong); i++) {
             swipeUp(his);
-            SocialTestSupport.waitFor(() -> !his.hasMore() || his.canScrollVertically(1));
+            SocialTestSupport.waitFor(() -> card(home.getWindow().getDecorView(), "Hutong noon") != null && !his.hasMore() || his.canScrollVertically(1)); // his last post shows at the end, or more to swipe to
             hutong |= card(home.getWindow().getDecorView(), "Hutong noon") != null;
             assertNull("only the men's posts", card(home.getWindow().getDecorView(), "Rain in Xujiahui"));
         }

@@ -16,9 +16,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -107,16 +105,13 @@ public class PublishTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(color);
+        android.graphics.Paint sun = new android.graphics.Paint();
+        sun.setColor(Color.WHITE);
+        new android.graphics.Canvas(bmp).drawCircle(100, 20, 12, sun); // a photo shows more than one colour: a sun in its corner
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return new Media(name.hashCode(), "image/jpeg", file.getAbsolutePath(), file.length(), 0, null, 0);
-    }
-
-    public static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     @SuppressWarnings("unchecked")
@@ -138,10 +133,12 @@ public class PublishTest {
     /** As above, the camera answering with what she picked or shot there (photos, or a video and its first frame). */
     public static PublishActivityVer2 openFromMoodEntry(AppointmentActivity home, Intent answer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // until the feed has loaded the entry does nothing, so the user taps it again (up to 20 s)
+        // the entry shows once the feed has loaded (its header plays a mood); until then it does nothing, so the user taps it again (up to 20 s)
+        com.airbnb.lottie.LottieAnimationView entry = home.findViewById(R.id.anim_mood);
+        SocialTestSupport.waitFor(() -> entry.getComposition() != null);
         ShadowActivity.IntentForResult camera = null;
         for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
-            AppTestSupport.tap(home.findViewById(R.id.cl_mood));
+            AppTestSupport.tap(SocialTestSupport.text(home.findViewById(R.id.cl_mood), home.getString(R.string.moodWord))); // its word (its animation opens the mood page)
             AppTestSupport.idle(500);
             do {
                 camera = shadowOf(home).getNextStartedActivityForResult(); // (the social home's own re-opening may come first)
@@ -159,7 +156,11 @@ public class PublishTest {
         Intent bind = new Intent(app, OpusVideoCompService.class);
         if (videoService == null || videoService.get().getApplication() != app) videoService = Robolectric.buildService(OpusVideoCompService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), videoService.get().onBind(bind));
-        return AppTestSupport.launch(PublishActivityVer2.class, next);
+        PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
+        View tip = page.findViewById(R.id.publish_record_tips_container); // the first time, a tip over the entries points at the voice entry: she taps it away
+        if (tip != null && tip.isShown()) AppTestSupport.tap(tip);
+        SocialTestSupport.waitFor(() -> tip == null || !tip.isShown());
+        return page;
     }
 
     /** The location entry opens the places near the phone's fix; the user picks the row of that title. Returns the rows offered. */
@@ -179,7 +180,8 @@ public class PublishTest {
         });
         int at = rows.indexOf(title);
         assertTrue(title + " offered in " + rows, at > 0);
-        places.performItemClick(places.getAdapter().getView(at, null, places), at, 0);
+        AppTestSupport.tap(places.getChildAt(at - places.getFirstVisiblePosition()).findViewById(R.id.poi_title));
+        SocialTestSupport.waitFor(near::isFinishing); // the list takes the tap once its row has shown pressed
         assertEquals(0, shadowOf(near).getResultIntent().getIntExtra("stateCode", -1));
         shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
         AppTestSupport.idle(300);
@@ -203,7 +205,8 @@ public class PublishTest {
         search.getGlobalVisibleRect(covered);
         near.findViewById(R.id.search_near_list).getGlobalVisibleRect(nearby);
         assertTrue("the keyword page " + covered + " covers the nearby list " + nearby, covered.contains(nearby));
-        places.performItemClick(row, places.getPositionForView(row), 0);
+        AppTestSupport.tap(row);
+        SocialTestSupport.waitFor(near::isFinishing);
         shadowOf(page).receiveResult(placePick.intent, Activity.RESULT_OK, shadowOf(near).getResultIntent());
         AppTestSupport.idle(300);
     }
@@ -246,7 +249,7 @@ public class PublishTest {
         PhotoAlbumActivity albumPage = null;
         ShadowActivity.IntentForResult album = null;
         for (int open = 0; open < 2; open++) { // the first time she goes back from it by its back, then opens it again
-            tap(cells.getChildAt(1)); // TODO drawn check: AppTestSupport.tap
+            AppTestSupport.tap(cells.getChildAt(1));
             AppTestSupport.idle(300);
             album = shadowOf(page).getNextStartedActivityForResult();
             assertNotNull("the add cell opened nothing", album);
