@@ -422,9 +422,9 @@ public class DisplayUtils {
         return Math.min(screenWidth, screenHeight);
     }
 
-    /** Height of a 3:4 camera preview across the screen width. */
+    /** Height of a 3:4 camera preview across the screen width, at most two fifths of the screen's height (the watermark page's list lies under it). */
     public static int getPreviewHeight() {
-        return screenWidth * 4 / 3;
+        return Math.min(screenWidth * 4 / 3, screenHeight * 2 / 5);
     }
 
     // ---------------------------------------------------------------- scaling (720 px design)

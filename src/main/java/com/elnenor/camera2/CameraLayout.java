@@ -7189,7 +7189,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     }
 
     private void restoreCameraState() {
-        restartPreview2();
+        // the preview was restarted on resume; restartPreview2 shows the vlog rhythm's loading dialog, no camera state
     }
 
     private void applyPageData() {

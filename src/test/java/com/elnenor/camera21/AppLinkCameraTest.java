@@ -96,19 +96,34 @@ public class AppLinkCameraTest {
         // stand out on it
         assertEquals("拍Vlog", AppTestSupport.read(go.findViewById(R.id.tab_video).findViewById(R.id.tab_textview)));
         // the vlog tab's bar: the help tip shows its question mark and opens its tip; the
-        // materials button shows its word 素材 and opens the vlog materials (both act on a finger's touch)
+        // materials button shows its word 素材 beside the shutter, and her finger on the word opens the vlog materials
         View help = CameraSteps.find(go.getWindow().getDecorView(), AbsCameraControllerUI.MTextView.class);
-        AppTestSupport.tap(help);
         CameraSteps.tap(help);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(tip), tip instanceof AlbumTipDialog && tip.isShowing());
         tip.dismiss();
         AppTestSupport.idle(500);
-        VLogAlbumView materials = CameraSteps.find(go.getWindow().getDecorView(), VLogAlbumView.class);
-        assertEquals(go.getString(R.string.camera_vlog_material), AppTestSupport.read(CameraSteps.find(materials, TextView.class)));
-        AppTestSupport.tap(materials);
+        TextView materials = CameraSteps.find(CameraSteps.find(go.getWindow().getDecorView(), VLogAlbumView.class), TextView.class);
+        assertEquals(go.getString(R.string.camera_vlog_material), AppTestSupport.read(materials));
         CameraSteps.tap(materials);
         assertEquals(VLogMediaActivity.class.getName(), shadowOf(go).getNextStartedActivity().getComponent().getClassName());
+        // the host opens no camera (no preview surface): the camera thread's "opened" reaches the camera
+        CameraSteps.find(go.getWindow().getDecorView(), CameraLayout.class).onCameraOpened();
+        AppTestSupport.idle(1000);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(mode), mode instanceof UserModeDialog && mode.isShowing());
+        CameraSteps.tap(mode.findViewById(R.id.fr_user_mode_female));
+        AppTestSupport.idle(1000);
+        // the loading shown while the mode's resources switch is gone
+        assertFalse(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog().isShowing());
+        // the vlog tab's filter panel: its toggles' words are white on the preview, which runs past
+        // the window's bottom (no bottom mask), and stand out there
+        CameraSteps.tap(go.findViewById(R.id.iv_to_filter));
+        FilterHead vlogToggles = CameraSteps.find(CameraSteps.find(go.getWindow().getDecorView(), CameraFilterView.class), FilterHead.class);
+        assertEquals(Color.WHITE, vlogToggles.blurWord.getCurrentTextColor());
+        assertEquals(go.getString(R.string.r3b_filter_blur), AppTestSupport.read(vlogToggles.blurWord));
+        go.onBackPressed();
+        AppTestSupport.idle(1000);
         CameraSteps.photoMode(go);
         // the tab of the mode shown reads as the selected one (dark, on the white mask the camera
         // draws under the tabs), 拍Vlog as not (grey)
@@ -116,42 +131,33 @@ public class AppLinkCameraTest {
         assertTrue("拍照 shown", photoTab.isShown() && photoTab.getWidth() > 0 && "拍照".contentEquals(photoTab.getText()));
         assertEquals(0xff222222, photoTab.getCurrentTextColor());
         assertEquals(0xffaeaeae, ((TextView) go.findViewById(R.id.tab_video).findViewById(R.id.tab_textview)).getCurrentTextColor());
-        // the host opens no camera (no preview surface): the camera thread's "opened" reaches the camera
-        CameraSteps.find(go.getWindow().getDecorView(), CameraLayout.class).onCameraOpened();
-        AppTestSupport.idle(1000);
-        Dialog mode = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(mode), mode instanceof UserModeDialog && mode.isShowing());
-        mode.findViewById(R.id.fr_user_mode_female).performClick();
-        AppTestSupport.idle(2000);
-        // the loading shown while the mode's resources switch is gone
-        assertFalse(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog().isShowing());
+        // the tab lies in its strip, on the window: it ends at the window's bottom
+        int[] tabAt = new int[2];
+        go.findViewById(R.id.tab_picture).getLocationOnScreen(tabAt);
+        assertEquals(go.getWindow().getDecorView().getHeight(), tabAt[1] + go.findViewById(R.id.tab_picture).getHeight());
         // the top bar's buttons show their words under their icons: switch turns its icon and the
         // camera to the front one; settings opens the front camera's photo options (no flash),
         // whose buttons show their words too: the timer opens its delays (the buttons act on a
         // finger's touch)
         AbsCameraControllerUI.BtnView switchCamera = go.findViewById(R.id.head_switch_camera);
-        AppTestSupport.tap(switchCamera);
         CameraSteps.tap(switchCamera);
         assertEquals(180f, switchCamera.icon.getRotation(), 0f);
         CameraHeadController head = CameraSteps.find(go.getWindow().getDecorView(), CameraHeadController.class);
         assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, head.getCameraId());
         View settings = go.findViewById(R.id.head_set_basic);
-        AppTestSupport.tap(settings);
         CameraSteps.tap(settings);
         assertFalse("the front camera has no flash", go.findViewById(R.id.head_flash).isShown());
         View timer = go.findViewById(R.id.head_delay_take_photo_front);
-        AppTestSupport.tap(timer);
+        AppTestSupport.waitFor(() -> ((View) timer.getParent().getParent()).getAnimation() == null); // the options fade in
         CameraSteps.tap(timer);
         assertTrue("the timer's delays show", go.findViewById(R.id.head_delay_3s).isShown());
         // the size button (画幅) opens its sizes, which show their words
         View size = go.findViewById(R.id.head_set_camera_size);
-        AppTestSupport.tap(size);
         CameraSteps.tap(size);
         TextView square = ((AbsCameraControllerUI.BtnView) go.findViewById(R.id.head_camerasize_1_1)).label;
         assertEquals(go.getString(R.string.照片裁剪_剪裁_1_1), AppTestSupport.read(square));
 
         // the bottom bar's buttons show their words on the camera's black window
-        AppTestSupport.tap(go.findViewById(R.id.iv_to_beauty_shape));
         CameraSteps.tap(go.findViewById(R.id.iv_to_beauty_shape));
         BeautyShapeView2 beauty = CameraSteps.find(go.getWindow().getDecorView(), BeautyShapeView2.class);
         assertNotNull("beauty panel", beauty);
@@ -160,13 +166,12 @@ public class AppLinkCameraTest {
         // the panel's tabs lie at its foot, where the mode tabs were: her finger on 美妆 opens the makeups
         TextView makeups = (TextView) Certification.find(beauty, go.getString(R.string.beauty_selector_view_tab_makeups));
         assertEquals(go.getString(R.string.beauty_selector_view_tab_makeups), AppTestSupport.read(makeups));
-        CameraSteps.finger(makeups);
+        CameraSteps.tap(makeups);
         View makeup = CameraSteps.find(beauty, MakeupItem.class);
         assertTrue("makeup list shown", makeup != null && makeup.getWidth() > 0 && makeup.getHeight() > 0);
         go.onBackPressed();
         AppTestSupport.idle(1000);
 
-        AppTestSupport.tap(go.findViewById(R.id.iv_to_filter));
         CameraSteps.tap(go.findViewById(R.id.iv_to_filter));
         CameraFilterView filters = CameraSteps.find(go.getWindow().getDecorView(), CameraFilterView.class);
         assertNotNull("filter panel", filters);
@@ -284,7 +289,7 @@ public class AppLinkCameraTest {
         // watermark has no text
         TextView close = (TextView) EditToolsTest.text(go, R.string.h75a_watermark_close);
         assertEquals(go.getString(R.string.h75a_watermark_close), AppTestSupport.read(close));
-        CameraSteps.finger(close);
+        CameraSteps.tap(close);
         assertTrue("the save buttons show again", preview.findViewById(R.id.iv_only_save).isShown());
         assertEquals("no text beside the watermark", 0f, watermarkOn(shown)[3], 0f);
         // back to the camera, she shoots again: the review asks for the place of the fix, and its watermark shows it
@@ -341,7 +346,6 @@ public class AppLinkCameraTest {
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(go.getPackageManager()).installPackage(qq);
         Tencent.setNextShareAnswer(true);
-        AppTestSupport.tap(dialog.findViewById(R.id.sh_qq));
         CameraSteps.tap(dialog.findViewById(R.id.sh_qq));
         assertEquals(go.getString(R.string.shareSuccess), ShadowToast.getTextOfLatestToast());
     }

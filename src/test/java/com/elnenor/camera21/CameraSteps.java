@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,31 +61,20 @@ public final class CameraSteps {
         return null;
     }
 
-    /** A finger down and up on the view (the camera's buttons act on touches, not clicks). */
+    /** Her finger on the control where it shows (AppTestSupport.tap: the window hands the touch to what lies there), then the camera's answer. */
     public static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.tap(v);
         AppTestSupport.idle(1000);
     }
 
-    /** A finger on the view where it shows: the window hands the touch to what lies there. */
+    /** As tap. */
     public static void finger(View v) {
-        View root = v.getRootView();
-        int[] at = new int[2], origin = new int[2];
-        v.getLocationOnScreen(at);
-        root.getLocationOnScreen(origin);
-        float x = at[0] - origin[0] + v.getWidth() / 2f, y = at[1] - origin[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
-        AppTestSupport.idle(1000);
+        tap(v);
     }
 
-    /** The user taps the mode tab "拍照" (photo). */
+    /** The user taps the word of the mode tab "拍照" (photo). */
     public static void photoMode(Activity a) {
-        a.findViewById(R.id.tab_picture).performClick();
+        AppTestSupport.tap(a.findViewById(R.id.tab_picture).findViewById(R.id.tab_textview));
         AppTestSupport.idle(2000);
     }
 
@@ -97,9 +84,7 @@ public final class CameraSteps {
      * renderer's screenshot callback.
      */
     public static void shoot(Activity a, int color, int w, int h) {
-        View shutter = a.findViewById(R.id.iv_shutter);
-        AppTestSupport.tap(shutter); // shown, on the window, with its word
-        tap(shutter); // it acts on a finger's touch
+        tap(a.findViewById(R.id.iv_shutter));
         CameraLayout layout = find(a.getWindow().getDecorView(), CameraLayout.class);
         assertNotNull("camera shown", layout);
         int[] pixels = new int[w * h];

@@ -20,7 +20,8 @@ import java.util.List;
  * tiles of 64 x 64) that turns the picture by the filter's tone. The list's page_type, page and
  * page_size come from the query (the shop's requests) or from the "param" of the app's Base64
  * "req" envelope (the resource caches'). page_type 5 lists the music themes of state
- * "material.music" ({art_id, name, contents: tracks {music_id, name, duration in seconds}});
+ * "material.music" ({art_id, name, contents: tracks {music_id, name, duration in seconds}}),
+ * page_type 1 and 7 (the female and male filter pages) the filter themes, any other an empty list;
  * /material/music/ID.wav is track ID as silent audio of its duration.
  */
 public class MaterialEndpoints
@@ -95,7 +96,8 @@ public class MaterialEndpoints
 				int size = toInt(req.param("page_size") != null ? req.param("page_size") : p.getString("page_size"), 20);
 				JSONArray list = new JSONArray();
 				@SuppressWarnings("unchecked")
-				List<JSONObject> all = "5".equals(type) ? (List<JSONObject>) server.state().get("material.music") : themes(server);
+				List<JSONObject> all = "5".equals(type) ? (List<JSONObject>) server.state().get("material.music")
+						: "1".equals(type) || "7".equals(type) ? themes(server) : new ArrayList<>(); // the filter themes are the female (1) and male (7) filter pages'; no other page's list is held
 				for(int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++)
 				{
 					JSONObject t = absolute(server, all.get(i));

@@ -57,6 +57,7 @@ public class MoreLineViewImageAdapter extends BaseRecyclerAdapter<TeachLineRes, 
         params.height = (int) (((DisplayUtils.getScreenWidth() - DimensionScaler.fitHeight1080(120))/2)  / f);
         ((MoreLineItemView)holder.itemView).getImg().setLayoutParams(params);
         ((MoreLineItemView)holder.itemView).getRl_Mark().setLayoutParams(params);
+        ((MoreLineItemView)holder.itemView).getName().setText(data.getName());
         String url = data.getCover();
         holder.loadImage(((MoreLineItemView)holder.itemView).getImg().getContext(), ((MoreLineItemView)holder.itemView).getImg(), params.width, params.height, url);
         ((MoreLineItemView)holder.itemView).getIv_delete().setOnClickListener(new View.OnClickListener() {

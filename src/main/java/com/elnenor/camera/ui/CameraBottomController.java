@@ -254,7 +254,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         if (filterView != null) {
             LayoutConfig layoutConfig = filterView.mAdapter.config;
             if (layoutConfig instanceof FilterLayoutConfig) {
-                ((FilterLayoutConfig) layoutConfig).setAdjusting(getBottomMaskHeight() == 0);
+                ((FilterLayoutConfig) layoutConfig).setAdjusting(getBottomMaskHeight() <= 0);
                 filterView.mAdapter.notifyDataSetChanged();
             }
         }
@@ -1420,7 +1420,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
             filterView = new CameraFilterView(getContext(),userMode);
             LayoutConfig layoutConfig = filterView.mAdapter.config;
             if (layoutConfig instanceof FilterLayoutConfig) {
-                ((FilterLayoutConfig) layoutConfig).setAdjusting(getBottomMaskHeight() == 0);
+                ((FilterLayoutConfig) layoutConfig).setAdjusting(getBottomMaskHeight() <= 0);
             }
             filterView.setVisibility(View.GONE);
             filterView.setCameraUICallback(callback);

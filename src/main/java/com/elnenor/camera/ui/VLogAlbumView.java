@@ -49,7 +49,7 @@ public class VLogAlbumView extends FrameLayout {
         addView(container, lParams);
 
         albumView = new AlbumCardView(getContext());
-        container.addView(albumView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1)); // the card takes what the word 素材 leaves
+        container.addView(albumView, new LinearLayout.LayoutParams(DisplayUtils.dp(126), 0, 1)); // the card takes its three cards' 126 dp wide and what the word 素材 leaves high, so 素材 shows beside the shutter
 
         materialLabel = new TextView(getContext());
         materialLabel.setText(R.string.camera_vlog_material);

@@ -1,10 +1,13 @@
 package com.elnenor.camera.widget;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
@@ -13,13 +16,15 @@ import cn.garmevio.tianutils.DisplayUtils;
 import com.elnenor.camera21.R;
 
 /**
- * Square cell half the screen width: an image, plus an overlay with a full-size mark image and a
- * centred delete icon.
+ * Square cell half the screen width: an image with the line's name under it, plus an overlay with a
+ * full-size mark image and a centred delete icon.
  */
 public class MoreLineItemView extends RelativeLayout
 {
 
 	private ImageView imageView;
+
+	private TextView nameView;
 
 	private ImageView markImageView;
 
@@ -43,7 +48,20 @@ public class MoreLineItemView extends RelativeLayout
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setLayoutParams(params);
+		imageView.setId(View.generateViewId());
 		this.addView(imageView);
+
+		// the line's name under its picture
+		RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		nameParams.addRule(RelativeLayout.BELOW, imageView.getId());
+		nameParams.addRule(RelativeLayout.ALIGN_LEFT, imageView.getId());
+		nameParams.addRule(RelativeLayout.ALIGN_RIGHT, imageView.getId());
+		nameView = new TextView(context);
+		nameView.setGravity(Gravity.CENTER_HORIZONTAL);
+		nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+		nameView.setTextColor(0xff333333);
+		nameView.setLayoutParams(nameParams);
+		this.addView(nameView);
 
 		// 遮罩层显示删除的图片  0.5
 		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtils
@@ -75,6 +93,11 @@ public class MoreLineItemView extends RelativeLayout
 	public ImageView getImg()
 	{
 		return imageView;
+	}
+
+	public TextView getName()
+	{
+		return nameView;
 	}
 
 	public ImageView getIv_Mark()

@@ -93,6 +93,7 @@ public class SlidingTabLayout extends FrameLayout {
                     }
                 }
             });
+            tab.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT; // a tab is as high as the strip it lies in
             tabStrip.addView(tab);
         }
         View[] installed = new View[tabStrip.getChildCount()];

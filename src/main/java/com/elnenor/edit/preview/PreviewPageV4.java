@@ -82,6 +82,7 @@ import com.elnenor.socialitylib.bean.mine.MineInfo;
 import com.elnenor.socialitylib.eventbus.EventId;
 import com.elnenor.socialitylib.eventbus.EventMessage;
 import com.elnenor.utils.AppDirs;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DefaultCropConfig;
 import com.elnenor.utils.DimensionScaler;
 import com.elnenor.utils.FileUtil;
@@ -665,6 +666,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
 
         cancelView.setOnTouchListener(clickListener);
         cancelText = rootView.findViewById(R.id.tv_cancel);
+        CommonPage.actsAsIcon(cancelText, cancelView); // a finger on its word is a finger on the icon
 
         onlySaveView = rootView.findViewById(R.id.iv_only_save);
         onlySaveView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -678,6 +680,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         }
         onlySaveView.setOnTouchListener(clickListener);
         onlySaveText = rootView.findViewById(R.id.tv_only_save);
+        CommonPage.actsAsIcon(onlySaveText, onlySaveView); // a finger on its word is a finger on the icon
 
         savePublishView = rootView.findViewById(R.id.iv_save_publish);
         savePublishView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -691,6 +694,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         }
         savePublishView.setOnTouchListener(clickListener);
         savePublishText = rootView.findViewById(R.id.tv_save_publish);
+        CommonPage.actsAsIcon(savePublishText, savePublishView); // a finger on its word is a finger on the icon
 
         waterMarkLayout = rootView.findViewById(R.id.ll_water_mark);
 

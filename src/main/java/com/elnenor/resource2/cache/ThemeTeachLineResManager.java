@@ -296,6 +296,13 @@ public class ThemeTeachLineResManager extends AbstractResourceCache<ThemeTeachLi
         return null;
     }
 
+    /** The bundled lines fetchRemoteData reads come as the list already; a cache or default answer is turned by toResult. */
+    @Override
+    @SuppressWarnings("unchecked")
+    protected ArrayList<ThemeTeachLineRes> parseResult(Context context, CacheQuery query, Object data) {
+        return data instanceof ArrayList ? (ArrayList<ThemeTeachLineRes>) data : super.parseResult(context, query, data);
+    }
+
     /**
      * Any resource whose id is already in newResIds has its new flag cleared. Resources not in the
      * list keep the flag they were built with.

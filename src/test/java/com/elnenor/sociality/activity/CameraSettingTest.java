@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = VLogEditTest.Recorder.class)
 public class CameraSettingTest {
     private static View openWatermarkPage(SocialGateActivity gate) {
-        ((View) gate.getCurrentPage()).findViewById(R.id.rl_watermark_photo_selection).performClick();
+        AppTestSupport.tap(((View) gate.getCurrentPage()).findViewById(R.id.rl_watermark_photo_selection));
         AppTestSupport.idle(1000);
         assertEquals("WaterMarkPageV2", gate.getCurrentPage().getClass().getSimpleName());
         return (View) gate.getCurrentPage();
@@ -69,12 +69,11 @@ public class CameraSettingTest {
 
         // the user picks the fourth watermark and leaves the page
         RecyclerView list = list(page);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        list.scrollToPosition(3);
+        AppTestSupport.idle(300);
+        AppTestSupport.tap(list.findViewHolderForAdapterPosition(3).itemView);
         AppTestSupport.idle(500);
-        page.findViewById(R.id.ic_back).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.ic_back));
         AppTestSupport.idle(1000);
         assertEquals("CameraSettingPage", gate.getCurrentPage().getClass().getSimpleName());
 
@@ -85,13 +84,13 @@ public class CameraSettingTest {
 
         // a video watermark name typed on its page, kept on back; the vlog editor then opens and
         // its end clip draws the name under its grey line
-        ((View) gate.getCurrentPage()).findViewById(R.id.ic_back).performClick();
+        AppTestSupport.tap(((View) gate.getCurrentPage()).findViewById(R.id.ic_back));
         AppTestSupport.idle(1000);
-        ((View) gate.getCurrentPage()).findViewById(R.id.rl_watermark_video_selection).performClick();
+        AppTestSupport.tap(((View) gate.getCurrentPage()).findViewById(R.id.rl_watermark_video_selection));
         AppTestSupport.idle(1000);
         View video = (View) gate.getCurrentPage();
         VLogEditTest.find(video, EditText.class, e -> true).setText("Ann");
-        video.findViewById(R.id.ic_back).performClick();
+        AppTestSupport.tap(video.findViewById(R.id.ic_back));
         AppTestSupport.idle(1000);
         VLogPreviewEditActivity edit = VLogEditTest.openEditorFromCamera(VLogEditTest.recordedClip());
         Bitmap end = VLogEditTest.find(edit.getWindow().getDecorView(), EndVideoTextView.class, v -> true).getBitmap();

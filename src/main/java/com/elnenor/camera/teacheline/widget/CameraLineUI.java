@@ -6,10 +6,12 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -20,8 +22,10 @@ import cn.garmevio.tianutils.DisplayUtils;
 import com.elnenor.camera.teacheline.LineListener;
 import com.elnenor.camera21.R;
 import com.elnenor.content.widget.ErrorPageView;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DefaultCropConfig;
 import com.elnenor.utils.DimensionScaler;
+import com.elnenor.view.IconWord;
 
 /**
  * 教学线 界面
@@ -181,6 +185,15 @@ public class CameraLineUI extends FrameLayout {
                 LayoutParams.WRAP_CONTENT);
         backIconParams.gravity = Gravity.CENTER_VERTICAL;
         backLayout.addView(backIcon, backIconParams);
+        // the back's word on its one-colour icon; a finger on it is a finger on the icon
+        TextView backWord = new IconWord(getContext(), null);
+        CommonPage.actsAsIcon(backWord, backIcon);
+        backWord.setText(R.string.h75a_camera_back);
+        backWord.setLabelFor(R.id.iv_back);
+        backWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        backWord.setTextColor(0xff222222);
+        backWord.setPadding(DimensionScaler.fitWidth1280(44), 0, DimensionScaler.fitWidth1280(24), 0);
+        backLayout.addView(backWord, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         //练习主题线条
         themeLine = new ThemeLineView(getContext());
         themeLine.setBackgroundColor(ThemeColors.getWhiteColor());

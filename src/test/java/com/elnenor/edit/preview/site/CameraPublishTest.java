@@ -79,7 +79,7 @@ public class CameraPublishTest {
         AppTestSupport.idle(200);
         // a first tap may only have the publish gate load my info ("refreshing"); the user taps again until the page takes the post and closes
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !page.isFinishing(); ) {
-            page.findViewById(R.id.publish_submit).performClick();
+            AppTestSupport.tap(page.findViewById(R.id.publish_submit));
             for (int j = 0; j < 10 && !page.isFinishing(); j++) {
                 Thread.sleep(50);
                 AppTestSupport.idle(100);
