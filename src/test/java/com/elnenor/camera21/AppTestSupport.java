@@ -164,7 +164,7 @@ public final class AppTestSupport {
      * its window with a size (a control in a list or a scrolling page is first scrolled into
      * sight); each word on it stands out from the pixels drawn behind it (WCAG contrast of at
      * least 2) and shows whole, not cut by its parent or the window's edge; a control with no word
-     * draws more than one flat colour (a placeholder is one solid shape, whatever its source). An
+     * (but an empty box to type in) draws more than one flat colour (a placeholder is one solid shape, whatever its source). An
      * icon and the word beside it that labels it ({@link com.elnenor.view.IconWord}) are one
      * control: where the icon tells nothing, the tap lands on the word. A fade or slide still on
      * its way is judged once it has ended. The tap is a finger on the screen at the control's
@@ -264,7 +264,9 @@ public final class AppTestSupport {
         if (!onWindow(view)) return "does not lie on the window";
         List<TextView> words = new ArrayList<>();
         wordsIn(view, words);
-        if (words.isEmpty()) return flat(view) ? "shows no word, and what it draws is one flat colour" : null;
+        if (words.isEmpty()) { // an empty box to type in needs no word: the user taps it to type
+            return flat(view) && !(view instanceof android.widget.EditText) ? "shows no word, and what it draws is one flat colour" : null;
+        }
         Bitmap shown = screen();
         ColorStateList[] colours = new ColorStateList[words.size()];
         ColorStateList[] hints = new ColorStateList[words.size()];
@@ -395,6 +397,7 @@ public final class AppTestSupport {
                         .append(':').append(v.getAlpha()).append(v.getScaleX()).append(v.getScaleY()).append(';');
                 moving |= v.getAnimation() != null && !v.getAnimation().hasEnded();
             }
+            for (View root : windows()) now.append(paramsOf(root).alpha).append(paramsOf(root).dimAmount); // a window fading in or out, or its dim
             if (!moving && now.toString().equals(before)) return;
             before = now.toString();
             idle(100);
@@ -465,7 +468,7 @@ public final class AppTestSupport {
         return (WindowManager.LayoutParams) root.getLayoutParams();
     }
 
-    /** The screen as the device composes it: each shown window over those beneath, a window that dims what is behind it dimming them. */
+    /** The screen as the device composes it: each shown window, at its alpha, over those beneath; a window that dims what is behind it dims them. */
     public static Bitmap screen() {
         Point size = new Point();
         ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
@@ -477,11 +480,12 @@ public final class AppTestSupport {
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
             int[] at = new int[2];
             root.getLocationOnScreen(at);
-            canvas.save();
+            int saved = canvas.save();
             canvas.translate(at[0], at[1]);
             canvas.clipRect(0, 0, root.getWidth(), root.getHeight());
+            if (params.alpha < 1) canvas.saveLayerAlpha(0, 0, root.getWidth(), root.getHeight(), Math.round(params.alpha * 255)); // a window made see-through
             root.draw(canvas);
-            canvas.restore();
+            canvas.restoreToCount(saved);
         }
         return screen;
     }
