@@ -117,6 +117,15 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(-2, -2);
         closeLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         topBar.addView(closeButton, closeLp);
+        closeButton.setId(View.generateViewId()); // its word, right of it, labels it (a tap on the word acts on the back)
+        TextView closeWord = new com.elnenor.view.IconWord(this, null);
+        closeWord.setLabelFor(closeButton.getId());
+        closeWord.setText(app.R.string.h71_back);
+        closeWord.setTextColor(0xffffffff);
+        FrameLayout.LayoutParams closeWordLp = new FrameLayout.LayoutParams(-2, -2);
+        closeWordLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        closeWordLp.leftMargin = ViewUtils.dpToPx(this, 20.0f);
+        topBar.addView(closeWord, closeWordLp);
 
         TextView titleText = new TextView(this);
         titleText.setText(getResources().getString(StringRes2.preview_title));

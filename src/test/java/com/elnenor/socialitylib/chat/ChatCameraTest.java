@@ -63,7 +63,7 @@ public class ChatCameraTest {
         assertTrue("camera button shown", camera.getWidth() > 0 && camera.getHeight() > 0);
         Intent gate = null;
         for (int i = 0; i < 50 && gate == null; i++) {
-            camera.performClick();
+            AppTestSupport.tap(camera);
             Thread.sleep(100);
             AppTestSupport.idle(300);
             gate = shadowOf(chat).getNextStartedActivity();
@@ -88,14 +88,21 @@ public class ChatCameraTest {
         assertTrue(Integer.toHexString(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)),
                 Math.abs(Color.red(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)) - 0x70) < 12);
 
-        // back in the chat: the shot is previewed, and the user sends it
-        shadowOf(chat).receiveResult(gate, Activity.RESULT_OK, result);
-        AppTestSupport.idle(500);
-        Intent preview = shadowOf(chat).getNextStartedActivity();
-        assertNotNull("no photo preview", preview);
-        assertEquals(SendPhotoActivity.class.getName(), preview.getComponent().getClassName());
-        SendPhotoActivity send = AppTestSupport.launch(SendPhotoActivity.class, preview);
-        ((View) SocialSignIn.text(send.getWindow().getDecorView(), send.getString(R.string.send_button_text)).getParent()).performClick();
+        // back in the chat: the shot is previewed; she goes back from the preview, the camera hands the shot again and she sends it
+        SendPhotoActivity send = null;
+        for (int shown = 0; shown < 2; shown++) {
+            shadowOf(chat).receiveResult(gate, Activity.RESULT_OK, result);
+            AppTestSupport.idle(500);
+            Intent preview = shadowOf(chat).getNextStartedActivity();
+            assertNotNull("no photo preview", preview);
+            assertEquals(SendPhotoActivity.class.getName(), preview.getComponent().getClassName());
+            if (send != null) AppTestSupport.resumeBeneath(send, chat);
+            send = AppTestSupport.launch(SendPhotoActivity.class, preview);
+            if (shown == 0) AppTestSupport.tap(SocialSignIn.text(send.getWindow().getDecorView(), send.getString(R.string.h71_back))); // its back, by its word
+            assertTrue("the preview closed by its back", shown > 0 || send.isFinishing());
+        }
+        assertTrue("nothing sent from the preview left", ChatTest.mailbox(server, "" + bob.userId).isEmpty());
+        AppTestSupport.tap(SocialSignIn.text(send.getWindow().getDecorView(), send.getString(R.string.send_button_text)));
         String base = server.getBaseUrl() + "/feed-oss/";
         SocialSignIn.await("Bob's mailbox holds the photo", () -> !ChatTest.mailbox(server, "" + bob.userId).isEmpty());
         JSONObject sent = JSONObject.parseObject(ChatTest.mailbox(server, "" + bob.userId).get(0)).getJSONObject("params").getJSONObject("message");

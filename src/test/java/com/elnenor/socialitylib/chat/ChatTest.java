@@ -125,7 +125,7 @@ public class ChatTest {
     }
 
     /** The texts of the messages in a user's mailbox at the backend. */
-    static List<String> mailbox(BackendServer server, String userId) {
+    public static List<String> mailbox(BackendServer server, String userId) {
         List<String> out = new ArrayList<>();
         List<JSONObject> box = ImEndpoints.mailbox(server, userId);
         synchronized (box) { // the stand-in adds under this lock while the test reads
@@ -167,7 +167,7 @@ public class ChatTest {
             matches.scrollBy(0, 100); // the user scrolls down to the row
             return false;
         });
-        Certification.clickText(row(matches, name), name); // the tap lands on the row inside its swipe frame
+        AppTestSupport.tap(SocialSignIn.text(row(matches, name), name)); // the finger on his name, in the row's swipe frame
         Intent chat = SocialSignIn.lastStarted(home);
         assertNotNull("no chat opened", chat);
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -224,6 +224,8 @@ public class ChatTest {
         assertEquals("the sticker's picture in her text", 1, input.getText().getSpans(0, code.length(), android.text.style.ImageSpan.class).length);
         AppTestSupport.tap(send);
         SocialSignIn.await("Bob's mailbox holds the sticker", () -> mailbox(server, "" + bob.userId).stream().anyMatch(s -> s.contains(code)));
+        chat.onBackPressed(); // the phone's back key closes the sticker page: she reads her chat
+        assertTrue("the sticker page closed", !own(screen, IdRes2.emotion_panel).isShown());
         RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
         SocialSignIn.await("the sticker's picture in her chat", () -> {
             list.scrollBy(0, list.computeVerticalScrollRange()); // the user scrolls down to the newest
@@ -234,7 +236,6 @@ public class ChatTest {
             list.scrollBy(0, list.computeVerticalScrollRange());
             return pictures(list, code) == 2;
         });
-        AppTestSupport.tap(own(screen, IdRes2.gift_icon)); // the entry again closes the sticker page
 
         // a voice message: she switches to voice, reads the record key's word, holds it a while and lets go; it is uploaded and reaches Bob
         shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -256,6 +257,9 @@ public class ChatTest {
         String recorded = rowText(list, R.id.rec_sound_duration);
         int seconds = Integer.parseInt(recorded.substring(0, 2));
         assertTrue(recorded + " for a hold of " + held + " s", seconds >= 2 && seconds <= held);
+        // the keyboard key, by its word, takes her back to typing: the text box again where the record key was
+        AppTestSupport.tap(own(screen, IdRes2.add_more_icon));
+        assertTrue("typing again", input.isShown() && !hold.isShown());
         // Bob answers with a voice (the one now uploaded): her chat shows it and fetches it as it arrives, and his row reads its length
         String soundPath = new URL(soundUrl).getPath();
         int fetched = server.requests(soundPath).size();
@@ -313,15 +317,15 @@ public class ChatTest {
         assertNull("no loading words under the drawn photos", SocialSignIn.text(list, "加载中"));
 
         // a gift: she opens the gift page, picks the Rose and sends it; with no buds the chat offers a recharge, where she buys 300
-        WalletScreens.click(SocialSignIn.text(screen, "Gift"));
+        AppTestSupport.tap(SocialSignIn.text(screen, "Gift"));
         // the shelf opened the first time: once the covers have come, the long-press tip shows over the second gift
         SocialSignIn.await("the gift shelf and its tip", () -> SocialSignIn.text(screen, "Rose") != null && shadowOf(chat.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes2.giftsRecyclerView) != null);
-        WalletScreens.click(SocialSignIn.text(screen, "Rose"));
-        WalletScreens.click(SocialSignIn.text(screen, "Send"));
+        AppTestSupport.tap(SocialSignIn.text(screen, "Rose"));
+        AppTestSupport.tap(SocialSignIn.text(screen, "Send"));
         PopupWindow[] ask = new PopupWindow[1];
         SocialSignIn.await("a recharge offered", () -> (ask[0] = shadowOf(chat.getApplication()).getLatestPopupWindow()) != null && SocialSignIn.text(ask[0].getContentView(), "立即充值") != null);
-        WalletScreens.click(SocialSignIn.text(ask[0].getContentView(), "立即充值"));
+        AppTestSupport.tap(SocialSignIn.text(ask[0].getContentView(), "立即充值"));
         FlowerBudsRechargingActivity recharge = AppTestSupport.launch(FlowerBudsRechargingActivity.class, SocialSignIn.lastStarted(chat));
         WalletScreens.waitFor(() -> WalletScreens.text(recharge, "300 buds") != null);
         FlowerCheckbox box = WalletScreens.find((View) WalletScreens.text(recharge, "300 buds").getParent(), FlowerCheckbox.class);
@@ -333,13 +337,17 @@ public class ChatTest {
         recharge.finish();
         // back on the chat she sends the Rose: it reaches Bob (his chat's row reads the gift from extra) and costs her 10 buds
         SocialSignIn.await("her balance in the chat", () -> "300".equals(((android.widget.TextView) own(screen, IdRes2.badge_text_view)).getText().toString()));
-        WalletScreens.click(SocialSignIn.text(screen, "Send"));
+        AppTestSupport.tap(SocialSignIn.text(screen, "Send"));
         JSONObject gift = sent(server, bob, "gift");
         assertEquals("Rose", JSONObject.parseObject(gift.getString("extra")).getString("gift_title"));
         assertEquals(290, WalletEndpoints.account(server, "" + alice.userId).buds);
-        SocialSignIn.await("her gift in the chat", () -> SocialSignIn.text(screen, "送了Rose") != null);
-        WalletScreens.click(SocialSignIn.text(screen, "Send")); // and another
+        AppTestSupport.tap(SocialSignIn.text(screen, "Send")); // and another
         SocialSignIn.await("a second Rose costs 10 more", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 280);
+        chat.onBackPressed(); // the phone's back key closes the shelf: she reads her chat
+        SocialSignIn.await("her gift in the chat", () -> {
+            list.scrollBy(0, list.computeVerticalScrollRange());
+            return SocialSignIn.text(screen, "送了Rose") != null;
+        });
         // her list keeps every message in the order it came: Bob's first text stays on top
         String order = "[text:hi Alice, text:hello Bob, text:" + code + ", text:" + code + ", sound, sound, image, image, gift, gift]";
         SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
@@ -373,10 +381,10 @@ public class ChatTest {
         View firstScreen = first.getWindow().getDecorView();
         RecyclerView firstList = (RecyclerView) own(firstScreen, IdRes2.message_list);
         SocialSignIn.await("Carol's card atop the chat", () -> firstList.findViewById(IdRes2.iv_avatar) != null); // she sees the page before she taps
-        WalletScreens.click(SocialSignIn.text(firstScreen, "Gift"));
+        AppTestSupport.tap(SocialSignIn.text(firstScreen, "Gift"));
         SocialSignIn.await("the gift shelf in a new chat", () -> SocialSignIn.text(firstScreen, "Rose") != null);
-        WalletScreens.click(SocialSignIn.text(firstScreen, "Rose"));
-        WalletScreens.click(SocialSignIn.text(firstScreen, "Send"));
+        AppTestSupport.tap(SocialSignIn.text(firstScreen, "Rose"));
+        AppTestSupport.tap(SocialSignIn.text(firstScreen, "Send"));
         assertEquals("Rose", JSONObject.parseObject(sent(server, carol, "gift").getString("extra")).getString("gift_title"));
         SocialSignIn.await("the Rose costs 10", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 270);
     }

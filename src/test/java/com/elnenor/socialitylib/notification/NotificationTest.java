@@ -104,5 +104,12 @@ public class NotificationTest {
         // the texts above it, as she scrolls up
         SocialSignIn.await("Bob's second text in the chat", () -> { if (SocialSignIn.text(list, "are you there?") != null) return true; list.scrollBy(0, -40); return false; });
         SocialSignIn.await("Bob's first text in the chat", () -> { if (SocialSignIn.text(list, "hi Alice") != null) return true; list.scrollBy(0, -40); return false; });
+        assertEquals("hi Alice", AppTestSupport.read(SocialSignIn.text(list, "hi Alice")));
+        // she answers from the chat: the answer reaches Bob
+        ((android.widget.EditText) ChatTest.own(screen, IdRes2.input_edit_text)).setText("I'm here");
+        SocialSignIn.await("her answer in Bob's mailbox", () -> {
+            if (((android.widget.EditText) ChatTest.own(screen, IdRes2.input_edit_text)).length() > 0) AppTestSupport.tap(ChatTest.own(screen, IdRes2.count_text)); // a first tap may only load her data
+            return ChatTest.mailbox(server, "" + bob.userId).stream().anyMatch(m -> m.contains("I'm here"));
+        });
     }
 }
