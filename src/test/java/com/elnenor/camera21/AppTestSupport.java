@@ -483,6 +483,7 @@ public final class AppTestSupport {
             int saved = canvas.save();
             canvas.translate(at[0], at[1]);
             canvas.clipRect(0, 0, root.getWidth(), root.getHeight());
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis()); // a view's animation draws as of now
             if (params.alpha < 1) canvas.saveLayerAlpha(0, 0, root.getWidth(), root.getHeight(), Math.round(params.alpha * 255)); // a window made see-through
             root.draw(canvas);
             canvas.restoreToCount(saved);
