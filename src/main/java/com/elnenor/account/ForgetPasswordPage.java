@@ -109,7 +109,7 @@ public class ForgetPasswordPage extends SlideClosePage implements View.OnClickLi
 
     private void updateBackground() {
         if (AccountHelper.getGlassBackground(context) != null) {
-            registerView.setBackgroundColor(ThemeColors.getBlackColor());
+            registerView.setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), AccountHelper.getGlassBackground(context)));
         }
     }
 

@@ -672,9 +672,10 @@ public class SettingInfo
 		setAreaCode(zoneNum);
 	}
 
+	/** The sign-in page's countryName holds the phone number typed (SocialLoginPage), the one the account pages read. */
 	public void setCountryName(String name)
 	{
-		set("country_name", name);
+		setPhone(name);
 	}
 
 	public void setLoginTime(String time)

@@ -64,11 +64,9 @@ public final class WalletScreens {
         return d == null || !d.isShowing() ? null : text(d.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the shown text (or the row holding it, where the text itself takes no clicks). */
+    /** Taps the shown text (the row holding it takes the finger where the text itself takes no clicks). */
     public static void click(TextView label) {
-        View v = label;
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        AppTestSupport.tap(label);
         AppTestSupport.idle(500);
     }
 

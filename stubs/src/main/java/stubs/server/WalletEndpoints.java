@@ -399,7 +399,7 @@ public class WalletEndpoints
 			a.balance += money;
 			a.mallWithdrawn.add(0, obj("desc", "商城收益提现到零钱", "createTime", System.currentTimeMillis(), "amount", money));
 			trace(a, "DSTB_WITHDRAW", "商城收益转入", money);
-			return ok(null);
+			return ok(obj("withdrawMoney", money)); // the page takes an answer with data as done
 		});
 
 		// --- coupons: the ones issued to the user (a first paid recharge issues one), by state

@@ -196,7 +196,7 @@ public class RegisterView extends RelativeLayout
             tvCountryCode = new TextView(getContext());
             // Initial text only. Other code can change it through getTvCountryCode().
             tvCountryCode.setText("+86");
-            tvCountryCode.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.black_20));
+            tvCountryCode.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.black_60));
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(135),ViewGroup.LayoutParams.WRAP_CONTENT);
             llCountryCode.addView(tvCountryCode,layoutParams2);
             //国家号吗类型选择箭头

@@ -4702,6 +4702,13 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
             FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-2, -2);
             fl.gravity = Gravity.CENTER;
             addView(imageView, fl);
+            TextView word = new TextView(getContext()); // the arrow's word, inside the button
+            word.setText(R.string.login_dialogfragment_next_word);
+            word.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+            word.setTextColor(0xff222222);
+            FrameLayout.LayoutParams wl = new FrameLayout.LayoutParams(-2, -2);
+            wl.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+            addView(word, wl);
         }
 
         public void startLoading()

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.camera21.AppTestSupport;
@@ -50,7 +49,7 @@ public class CompleteUserInfoTest {
         Intent profile = LoginScreen.signInWithWeChat("wx-code-29");
         RegisterInfoActivity info = AppTestSupport.launch(RegisterInfoActivity.class, profile);
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText("Neo");
-        ((RadioButton) info.findViewById(IdRes2.rb_male)).setChecked(true);
+        LoginScreen.chooseSex(info, "男");
         AppTestSupport.tap(info.findViewById(IdRes2.tv_birthday));
         AppTestSupport.idle(500);
         Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
@@ -66,23 +65,23 @@ public class CompleteUserInfoTest {
         SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.usermanager"));
         View page = (View) gate.getCurrentPage();
         assertEquals("AccountSettingPage", page.getClass().getSimpleName());
-        page.findViewById(R.id.rl_phone_type).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.rl_phone_type));
         Intent toBind = shadowOf(app).getNextStartedActivity();
         assertNotNull("the bind-phone screen opens", toBind);
         LoginActivity bind = AppTestSupport.launch(LoginActivity.class, toBind);
         List<EditText> fields = LoginScreen.fields(bind);
         fields.get(0).setText("13900000029");
-        bind.findViewById(R.id.btn_get_register_code).performClick();
+        AppTestSupport.tap(bind.findViewById(R.id.btn_get_register_code));
         String smsKey = "account.sms.bind_mobile.86:13900000029";
         LoginScreen.waitFor(() -> server.state().get(smsKey) != null);
         fields.get(1).setText(String.valueOf(server.state().get(smsKey))); // the code the SMS brought
-        bind.findViewById(R.id.rl_confirm_area).performClick();
+        AppTestSupport.tap(bind.findViewById(R.id.rl_confirm_area));
 
         // the complete-profile page: the password for the phone account
         LoginScreen.waitFor(() -> bind.getCurrentPage().getClass().getSimpleName().equals("CompleteUsrInfoPage"));
         assertEquals("Neo", LoginScreen.fields(bind).get(0).getText().toString()); // the member's nickname, locked
         LoginScreen.fields(bind).get(1).setText("secret129");
-        ((View) bind.getCurrentPage()).findViewById(R.id.rl_confirm_area).performClick();
+        AppTestSupport.tap(((View) bind.getCurrentPage()).findViewById(R.id.rl_confirm_area));
         LoginScreen.waitFor(bind::isFinishing);
         assertTrue("bound and closed", bind.isFinishing());
         AccountEndpoints.User bound = ((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:13900000029");

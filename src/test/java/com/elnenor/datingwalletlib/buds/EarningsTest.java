@@ -96,7 +96,10 @@ public class EarningsTest {
         AppTestSupport.tap(dialogText("确定"));
         waitFor(() -> WalletEndpoints.account(server, String.valueOf(ann.userId)).balance > 0);
         assertEquals(57.2, WalletEndpoints.account(server, String.valueOf(ann.userId)).balance, 0.001);
-        waitFor(() -> text(earnings, "0.00") != null);
+        waitFor(() -> text(earnings, "0.00") != null && dialogText("提现成功") != null);
+        assertEquals("提现成功，1-3分钟内您可以至\n余额中查看", AppTestSupport.read(dialogText("提现成功")));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // she closes the note with the back key, staying on her earnings (its 确定 goes to the wallet)
+        waitFor(() -> AppTestSupport.screen() != null && dialogText("确定") == null); // it slides away as the screen draws
 
         click(text(earnings, "兑换账单"));
         Intent bill = shadowOf(earnings).getNextStartedActivity();
@@ -108,6 +111,8 @@ public class EarningsTest {
         waitFor(() -> text(billPage, "收益提现到零钱") != null);
         assertNotNull("the move in the earnings bill", text(billPage, "收益提现到零钱"));
 
+        billPage.finish(); // back on her earnings (the back key)
+        AppTestSupport.idle(500);
         AppTestSupport.tap(earnings.findViewById(app.resources.ViewIds.helpIcon));
         Intent help = shadowOf(earnings).getNextStartedActivity();
         assertEquals(HelpTextActivity.class.getName(), help.getComponent().getClassName());
@@ -130,6 +135,10 @@ public class EarningsTest {
         waitFor(() -> dialogText("确定") != null && dialogText("确定").getHeight() > 0);
         AppTestSupport.tap(dialogText("确定"));
         waitFor(() -> text(mall, "0.00") != null);
+        assertNotNull("his mall earnings moved", text(mall, "0.00"));
+        waitFor(() -> AppTestSupport.screen() != null && dialogText("确定") == null);
+        mall.finish(); // back on his wallet (the back key)
+        AppTestSupport.idle(500);
         assertEquals(12.5, WalletEndpoints.account(server, String.valueOf(bo.userId)).balance, 0.001);
 
         // Bo's points, from his wallet's points tile: a row for each gift

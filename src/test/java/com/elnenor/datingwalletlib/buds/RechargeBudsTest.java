@@ -67,6 +67,7 @@ public class RechargeBudsTest {
         click(dialogText("微信支付"));
         weChatAnswers(server, -2);
         waitFor(() -> dialogText("支付失败") != null);
+        waitFor(() -> dialogText("支付失败") == null); // each result goes away by itself
         assertEquals("cancelled in WeChat", 0, WalletEndpoints.account(server, userId).buds);
         click(text(page, "立即支付"));
         PayTask.setNextResult("9000", null, "paid");
@@ -74,6 +75,9 @@ public class RechargeBudsTest {
         waitFor(() -> dialogText("支付成功") != null);
         assertNotNull("the result dialog says paid", dialogText("支付成功"));
         assertEquals(300, WalletEndpoints.account(server, userId).buds);
+        waitFor(() -> "300".contentEquals(((android.widget.TextView) page.findViewById(app.resources.ViewIds.budsCount)).getText()));
+        assertEquals("her buds on the page (its lavender on the header, as designed)", "300", AppTestSupport.readAsDesigned(page.findViewById(app.resources.ViewIds.budsCount)));
+        waitFor(() -> dialogText("支付成功") == null);
         // a second 300 paid in WeChat, at the full price once the page has the paid recharge
         waitFor(() -> text(page, "¥30.00元") != null);
         assertNotNull("the full price", text(page, "¥30.00元"));
@@ -82,6 +86,8 @@ public class RechargeBudsTest {
         weChatAnswers(server, 0);
         waitFor(() -> WalletEndpoints.account(server, userId).buds > 300);
         assertEquals("paid in WeChat", 600, WalletEndpoints.account(server, userId).buds);
+        waitFor(() -> dialogText("支付成功") != null);
+        waitFor(() -> dialogText("支付成功") == null);
 
         click(text(page, "账单"));
         Intent bill = shadowOf(page).getNextStartedActivity();

@@ -59,9 +59,17 @@ import stubs.server.WalletEndpoints;
 @Config(shadows = Certification.JpegCamera.class)
 public class WalletActivityTest {
 
+    private static IMChatActivity chat;
+
+    /** She goes back out of the pages (the back key), to the one beneath them. */
+    private static void leave(Activity... pages) {
+        for (Activity page : pages) page.finish();
+        AppTestSupport.idle(500);
+    }
+
     /** From her chat list she opens her match Li's chat, once it shows taps its gift entry, and taps the gift panel's header (her buds). */
     private static WalletActivity openWallet(AppointmentActivity home) throws Exception {
-        IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Li"));
+        chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Li"));
         waitFor(() -> ChatTest.own(chat.getWindow().getDecorView(), IdRes2.message_list).findViewById(IdRes2.iv_avatar) != null); // his card atop the chat
         AppTestSupport.tap((View) text(chat, "Gift").getParent());
         View header = chat.findViewById(IdRes2.action_bar_layout);
@@ -72,14 +80,16 @@ public class WalletActivityTest {
         return AppTestSupport.launch(WalletActivity.class, started);
     }
 
+
     /** Taps the digits on the password keyboard, the screen drawing after each. */
-    private static void typePassword(Activity a, PassWordKeyBoard keyBoard, String digits) {
+    private static void typePassword(PassWordKeyBoard keyBoard, String digits) {
         GridView grid = keyBoard.getGridView();
         for (char c : digits.toCharArray()) {
             for (int i = 0; i < keyBoard.getValueList().size(); i++) {
-                if (String.valueOf(c).equals(keyBoard.getValueList().get(i).get("keyName"))) grid.performItemClick(grid, i, i);
+                if (String.valueOf(c).equals(keyBoard.getValueList().get(i).get("keyName"))) AppTestSupport.tap(grid.getChildAt(i - grid.getFirstVisiblePosition()));
             }
-            AppTestSupport.frame(a);
+            AppTestSupport.idle(200); // the key's click comes a moment after the finger lifts
+            AppTestSupport.screen();
         }
     }
 
@@ -102,7 +112,7 @@ public class WalletActivityTest {
         AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.homeMenuLayout));
         AppTestSupport.idle(500);
         AppTestSupport.tap(dialogText("钱包设置"));
-        waitFor(() -> text(wallet, "未认证") != null);
+        waitFor(() -> text(wallet, "未认证") != null && wallet.findViewById(app.resources.ViewIds.loadingContainer) == null);
         click(text(wallet, "实名认证"));
         ((EditText) wallet.findViewById(app.resources.ViewIds.nameInput)).setText("张三");
         ((EditText) wallet.findViewById(app.resources.ViewIds.idNumberInput)).setText("11010519491231002X");
@@ -127,9 +137,9 @@ public class WalletActivityTest {
         waitFor(() -> find(code.getWindow().getDecorView(), PassWordKeyBoard.class) != null);
         PassWordKeyBoard keyBoard = find(code.getWindow().getDecorView(), PassWordKeyBoard.class);
         AppTestSupport.frame(code);
-        typePassword(code, keyBoard, "135790");
+        typePassword(keyBoard, "135790");
         assertNotNull("asked again", text(code, "Enter it again"));
-        typePassword(code, keyBoard, "135790");
+        typePassword(keyBoard, "135790");
         waitFor(() -> account.tradePassword != null);
         assertEquals("135790", account.tradePassword);
 
@@ -142,6 +152,7 @@ public class WalletActivityTest {
         AppTestSupport.tap(wallet.findViewById(app.resources.ViewIds.withdrawLayout));
         waitFor(() -> dialogText("去绑定") != null && dialogText("去绑定").getHeight() > 0);
         AppTestSupport.tap(dialogText("去绑定"));
+        waitFor(() -> AppTestSupport.screen() != null && dialogText("去绑定") == null); // the dialog slides away as the screen draws
         waitFor(() -> text(wallet, "获取验证码") != null);
         click(text(wallet, "获取验证码"));
         waitFor(() -> account.smsCode != null);
@@ -155,6 +166,7 @@ public class WalletActivityTest {
         assertEquals("zhangsan@example.org", account.withdrawAccount);
 
         // withdraw 20 from the balance, then the bills
+        leave(wallet, chat);
         WalletActivity again = openWallet(home);
         waitFor(() -> text(again, "50.00") != null);
         int asked = server.requests("/services/wallet/withdrawAccount/find").size();
@@ -193,6 +205,7 @@ public class WalletActivityTest {
 
         // the withdraw page counts today's withdrawal
         int seen = server.requests("/services/wallet/withdrawAccount/find").size();
+        leave(detail, bills);
         waitFor(() -> text(again, "提现") != null); // back on the wallet home
         click(text(again, "提现"));
         waitFor(() -> server.requests("/services/wallet/withdrawAccount/find").size() > seen);
@@ -204,6 +217,7 @@ public class WalletActivityTest {
         assertEquals("您今天还有2次提现机会", text(again, "次提现机会").getText().toString());
 
         // a coupon code she was given: the coupon page takes it and shows the coupon it issues
+        leave(again, chat);
         WalletActivity coupons = openWallet(home);
         waitFor(() -> text(coupons, "优惠券") != null);
         click(text(coupons, "优惠券"));
@@ -225,19 +239,23 @@ public class WalletActivityTest {
         AppTestSupport.tap(coupons.findViewById(app.resources.ViewIds.convertButton));
         waitFor(() -> dialogText("恭喜您获得春季礼券优惠券") != null);
         click(dialogText("关闭"));
+        leave(coupons, chat);
         WalletActivity budsHome = openWallet(home);
         waitFor(() -> text(budsHome, "花蕾") != null);
         click(text(budsHome, "花蕾"));
         FlowerBudsRechargingActivity recharge = AppTestSupport.launch(FlowerBudsRechargingActivity.class, SocialTestSupport.started(FlowerBudsRechargingActivity.class));
         waitFor(() -> text(recharge, "60 buds") != null);
+        assertEquals("the page's title shows", "购买花蕾", AppTestSupport.read(text(recharge, "购买花蕾")));
         AppTestSupport.tap(find((View) text(recharge, "60 buds").getParent(), FlowerCheckbox.class));
         AppTestSupport.idle(500);
         click(text(recharge, "立即支付"));
         waitFor(() -> dialogText("支付成功") != null);
+        leave(recharge);
         AppTestSupport.tap(budsHome.findViewById(app.resources.ViewIds.homeBackButton)); // back on the wallet home, its 返回 leaves it
         assertTrue("the wallet closed", budsHome.isFinishing());
 
         // the coupon page opened afresh lists the three she holds
+        leave(chat);
         WalletActivity fresh = openWallet(home);
         waitFor(() -> text(fresh, "优惠券") != null);
         click(text(fresh, "优惠券"));
@@ -249,6 +267,7 @@ public class WalletActivityTest {
 
         // sixteen days on, the coupon page opened afresh counts their days down; the spring coupon's 15 have run out
         WalletEndpoints.daysPass(server, userId, 16);
+        leave(fresh, chat);
         WalletActivity later = openWallet(home);
         waitFor(() -> text(later, "优惠券") != null);
         click(text(later, "优惠券"));
@@ -258,6 +277,11 @@ public class WalletActivityTest {
         // she deletes the first-recharge coupon with its row's 删除 and the dialog's confirm: it leaves the unused tab and her coupons
         View firstRecharge = text(later, "首充礼券");
         while (!(firstRecharge.getParent() instanceof CouponRecyclerView)) firstRecharge = (View) firstRecharge.getParent();
+        AppTestSupport.tap(firstRecharge.findViewById(app.resources.ViewIds.deleteButton));
+        waitFor(() -> dialogText("取消") != null && dialogText("取消").getHeight() > 0);
+        click(dialogText("取消")); // she thinks again: the coupon stays
+        waitFor(() -> dialogText("取消") == null);
+        assertNotNull("the coupon stays", text(later, "首充礼券"));
         AppTestSupport.tap(firstRecharge.findViewById(app.resources.ViewIds.deleteButton));
         waitFor(() -> dialogText("确定删除") != null && dialogText("确定删除").getHeight() > 0);
         AppTestSupport.tap(dialogText("确定删除"));

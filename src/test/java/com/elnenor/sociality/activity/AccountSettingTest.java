@@ -1,12 +1,11 @@
 package com.elnenor.sociality.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,13 +52,6 @@ public class AccountSettingTest {
         AppTestSupport.idle(1000);
     }
 
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        AppTestSupport.idle(500);
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void deletionApplicationIsStored() throws Exception {
@@ -75,8 +67,14 @@ public class AccountSettingTest {
         TextView state = page.findViewById(R.id.tv_logout_account);
         waitFor(() -> gate.getString(R.string.logoutAccount).equals(state.getText().toString()));
         assertEquals(gate.getString(R.string.logoutAccount), state.getText().toString());
+        // she thinks again first: 我再想想 closes the dialog and applies for nothing
         AppTestSupport.tap(page.findViewById(R.id.rl_logout_account));
-        tap(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.logout_account_sure)));
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        AppTestSupport.tap(first(asked.getWindow().getDecorView(), text(R.string.logout_account_think_again)));
+        waitFor(() -> !asked.isShowing());
+        assertFalse("no deletion applied for", server.state().containsKey("account.deletions") && ((Map<?, ?>) server.state().get("account.deletions")).containsKey(userId));
+        AppTestSupport.tap(page.findViewById(R.id.rl_logout_account));
+        AppTestSupport.tap(first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.logout_account_sure)));
         waitFor(() -> gate.getString(R.string.cancelLogoutAccount).equals(state.getText().toString()));
         assertEquals(gate.getString(R.string.cancelLogoutAccount), state.getText().toString());
         assertTrue("deletion application stored", ((Map<?, ?>) server.state().get("account.deletions")).containsKey(userId));

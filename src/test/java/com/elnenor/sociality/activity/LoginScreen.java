@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elnenor.account.activity.LoginActivity;
@@ -26,9 +25,11 @@ import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialSignIn;
 import com.elnenor.camera21.wxapi.WXEntryActivity;
+import com.elnenor.setting.SettingStorage;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import app.dialog.UserPrefs;
 import app.res.IdRes2;
 import social.app.core.ViewIds;
 
@@ -123,7 +124,7 @@ public final class LoginScreen {
      */
     public static AccountEndpoints.User member(BackendServer server, String phone, String password, String nickname, String sex) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (AccountHelper.isLoggedIn(app)) logOut(app);
+        if (AccountHelper.isLoggedIn(app) && !TextUtils.isEmpty(UserPrefs.getToken(app))) logOut(app); // a member signed in on this phone
         AccountEndpoints.User u = signUp(phone, password == null ? "pass" + phone.substring(phone.length() - 4) : password);
         profile(nickname, sex);
         logOut(app);
@@ -139,9 +140,9 @@ public final class LoginScreen {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         SettingActivity settings = AppTestSupport.launch(SettingActivity.class, new Intent(app, SettingActivity.class));
-        settings.findViewById(IdRes2.account_layout).performClick();
+        AppTestSupport.tap(settings.findViewById(IdRes2.account_layout));
         AppTestSupport.idle(500);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(IdRes2.buttonLayout).performClick();
+        AppTestSupport.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(IdRes2.buttonLayout));
         AppTestSupport.idle(500);
         Intent gate = null; // the gate's logout, among what the member's screens opened before
         for (Intent i; (i = shadowOf(settings).getNextStartedActivity()) != null; ) if ((app.getPackageName() + ".sociality.action.logout").equals(i.getAction())) gate = i;
@@ -198,7 +199,7 @@ public final class LoginScreen {
         assertNotNull("the profile page opens", started);
         RegisterInfoActivity info = profilePage(started);
         ((EditText) info.findViewById(IdRes2.et_nickname)).setText(nickname);
-        ((RadioButton) info.findViewById("男".equals(sex) ? IdRes2.rb_male : IdRes2.rb_female)).setChecked(true);
+        chooseSex(info, sex);
         AppTestSupport.tap(info.findViewById(IdRes2.tv_birthday));
         AppTestSupport.idle(300);
         Certification.clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "完成"); // the date picker's done
@@ -209,6 +210,13 @@ public final class LoginScreen {
         shadowOf(login).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         waitFor(login::isFinishing); // signed in
         return avatar;
+    }
+
+    /** Picks the sex on the profile page: her first choice shows the tip that it can't be changed, which she closes (确定). */
+    public static void chooseSex(RegisterInfoActivity info, String sex) {
+        AppTestSupport.tap(info.findViewById("男".equals(sex) ? IdRes2.rb_male : IdRes2.rb_female));
+        AppTestSupport.idle(300);
+        AppTestSupport.tap(SocialSignIn.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), info.getString(R.string.ok)));
     }
 
     /** Signs in on the login screen with phone and password, as the user types them (installed as a signed install has it). */
@@ -249,8 +257,9 @@ public final class LoginScreen {
         assertNotNull("SMS code sent", code);
         typeCode(login, code);
         for (EditText f : fields(login)) if (f.getHint() != null) f.setText(password);
-        submit(login, () -> AccountHelper.isLoggedIn(login));
-        assertTrue("signed up", AccountHelper.isLoggedIn(login));
+        BooleanSupplier signedUp = () -> AccountHelper.isLoggedIn(login) && phone.equals(SettingStorage.getSettingsCompat(login).getPhoneNumber());
+        submit(login, signedUp);
+        assertTrue("signed up", signedUp.getAsBoolean());
         return ((Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("86:" + phone);
     }
 

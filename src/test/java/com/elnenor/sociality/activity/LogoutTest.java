@@ -46,7 +46,7 @@ public class LogoutTest {
         SettingActivity page = AppTestSupport.launch(SettingActivity.class, SocialSignIn.lastStarted(home));
         SocialSignIn.await("Lou's IM is signed in", () -> !TextUtils.isEmpty(TIMManager.getInstance().getLoginUser()));
 
-        page.findViewById(IdRes2.account_layout).performClick();
+        AppTestSupport.tap(page.findViewById(IdRes2.account_layout));
         AppTestSupport.idle(500);
         PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no confirmation asked", confirm);
@@ -54,7 +54,7 @@ public class LogoutTest {
         assertNotNull("the question", SocialSignIn.text(card, "Log out of this account?"));
         assertEquals("the way back out", "取消", AppTestSupport.read((android.widget.TextView) ((ViewGroup) card.findViewById(IdRes2.panelLayout)).getChildAt(0)));
         assertTrue("the confirm button can be tapped", card.findViewById(IdRes2.buttonLayout).getWidth() > 0);
-        card.findViewById(IdRes2.buttonLayout).performClick();
+        AppTestSupport.tap(card.findViewById(IdRes2.buttonLayout));
         AppTestSupport.idle(500);
 
         Intent gate = SocialSignIn.lastStarted(page);

@@ -1,6 +1,7 @@
 package com.elnenor.sociality.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnenor.account.ForgetPasswordPage;
 import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
@@ -106,6 +108,25 @@ public class PhoneLoginTest {
         LoginScreen.profileInfo("Nia", "女"); // the profile page the sign-up opens
         assertTrue("signed up from Hong Kong", AccountHelper.isLoggedIn(hk));
         assertEquals("her zone kept", "852", SettingStorage.getSettingsCompat(hk).getAreaCode());
+
+        // 账号管理 shows her number; its 修改密码 page reads her zone and number, and sends no code to another number
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.usermanager"));
+        View account = (View) gate.getCurrentPage();
+        LoginScreen.waitFor(() -> "51230027".contentEquals(((TextView) account.findViewById(R.id.tv_phone_number)).getText()));
+        assertEquals("her number", "51230027", AppTestSupport.read(account.findViewById(R.id.tv_phone_number)));
+        AppTestSupport.tap(account.findViewById(R.id.rl_modify_pwd));
+        LoginScreen.waitFor(() -> gate.getCurrentPage() instanceof ForgetPasswordPage);
+        View page = (View) gate.getCurrentPage();
+        assertEquals("修改密码", AppTestSupport.read((TextView) AccountSettingTest.first(page, AccountSettingTest.text(R.string.modifyPwd))));
+        assertEquals("+852", AppTestSupport.read((TextView) AccountSettingTest.first(page, v -> v instanceof TextView && "+852".contentEquals(((TextView) v).getText()))));
+        EditText number = (EditText) AccountSettingTest.first(page, v -> v instanceof EditText && "51230027".contentEquals(((TextView) v).getText()));
+        assertEquals("51230027", AppTestSupport.read(number));
+        number.setText("51269999");
+        AppTestSupport.tap(AccountSettingTest.first(page, AccountSettingTest.text(R.string.getVerifyCode)));
+        LoginScreen.waitFor(() -> !AccountSettingTest.shown(page, AccountSettingTest.text(R.string.bindingPhoneInputError), new java.util.ArrayList<>()).isEmpty());
+        assertEquals(gate.getString(R.string.bindingPhoneInputError), AppTestSupport.read((TextView) AccountSettingTest.first(page, AccountSettingTest.text(R.string.bindingPhoneInputError))));
+        assertNull("no code for another number", server.state().get("account.sms.find.852:51269999"));
     }
 
     /** The word shown on the login screen. */

@@ -45,7 +45,7 @@ public class UserLevelTest {
                 .put(String.valueOf(me.userId), liked);
         AppointmentActivity home = MeTab.open("13900000043", "secret123", "Mia");
 
-        home.findViewById(IdRes2.tv_grade).performClick();
+        AppTestSupport.tap(home.findViewById(IdRes2.tv_grade));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull("the level line opens the level page", next);
         assertEquals(UserLevelActivityV2.class.getName(), next.getComponent().getClassName());
@@ -61,7 +61,7 @@ public class UserLevelTest {
         assertEquals(level.getString(R.string.level_caption_like), caption.getText().toString());
         assertTrue(caption.isShown() && likes.isShown());
 
-        level.findViewById(R.id.grade_detail).performClick();
+        AppTestSupport.tap(level.findViewById(R.id.grade_detail));
         Intent web = shadowOf(level).getNextStartedActivity();
         assertNotNull(web);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

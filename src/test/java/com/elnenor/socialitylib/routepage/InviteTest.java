@@ -30,6 +30,8 @@ import com.elnenor.socialitylib.configure.PathConfig;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.elnenor.camera21.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
@@ -88,7 +90,7 @@ public class InviteTest {
         String link = server.getBaseUrl() + "/share/invite?uid=" + me.userId;
 
         // copy link puts my invite link on the clipboard; the WeChat button sends it to a WeChat chat
-        invite.findViewById(R.id.invite_copy_link).performClick();
+        AppTestSupport.tap(invite.findViewById(R.id.invite_copy_link));
         AppTestSupport.launch(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent);
         assertEquals("copied", link, String.valueOf(((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).getText()));
         PackageInfo wechat = new PackageInfo();
@@ -99,24 +101,22 @@ public class InviteTest {
         wechat.applicationInfo.metaData = new Bundle();
         wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.TIMELINE_SUPPORTED_SDK_INT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        invite.findViewById(R.id.invite_share_wechat).performClick();
-        AppTestSupport.launch(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent);
-        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppTestSupport.tap(invite.findViewById(R.id.invite_share_wechat));
+        Intent toWeChat = viaWeChat(invite);
         assertNotNull("WeChat asked to share", toWeChat);
         assertEquals("my link to a WeChat chat", link + " " + SendMessageToWX.Req.WXSceneSession,
                 toWeChat.getStringExtra("_wxwebpageobject_webpageUrl") + " " + toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
         // Moments sends my link to the WeChat timeline; Weibo, on the phone too, gets my link with the page's title
-        invite.findViewById(R.id.invite_share_moments).performClick();
-        AppTestSupport.launch(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent);
-        Intent toMoments = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppTestSupport.tap(invite.findViewById(R.id.invite_share_moments));
+        Intent toMoments = viaWeChat(invite);
         assertNotNull("WeChat asked to share to Moments", toMoments);
         assertEquals("my link to Moments", link + " " + SendMessageToWX.Req.WXSceneTimeline,
                 toMoments.getStringExtra("_wxwebpageobject_webpageUrl") + " " + toMoments.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
-        invite.findViewById(R.id.invite_share_weibo).performClick();
+        AppTestSupport.tap(invite.findViewById(R.id.invite_share_weibo));
         Intent toGate = shadowOf(invite).getNextStartedActivityForResult().intent;
         SocialGateShareActivity weiboGate = AppTestSupport.launch(SocialGateShareActivity.class, toGate);
         ShadowActivity.IntentForResult toWeibo = shadowOf(weiboGate).getNextStartedActivityForResult();
@@ -131,7 +131,7 @@ public class InviteTest {
         SocialTestSupport.waitFor(weiboGate::isFinishing);
         assertTrue("the share page closes when Weibo takes no share", weiboGate.isFinishing());
 
-        invite.findViewById(R.id.invite_share_qq).performClick();
+        AppTestSupport.tap(invite.findViewById(R.id.invite_share_qq));
         ShadowActivity.IntentForResult share = shadowOf(invite).getNextStartedActivityForResult();
         assertNotNull("share page started", share);
         assertEquals(SocialGateShareActivity.class.getName(), share.intent.getComponent().getClassName());
@@ -200,6 +200,31 @@ public class InviteTest {
         assertEquals("the sent share counts", Integer.valueOf(1), invited(server, mine));
     }
 
+    /**
+     * The share page, as the invite page starts it, asks WeChat, which comes to the front and, sent, answers the app's
+     * WXEntryActivity; back from WeChat, the share page closes. Returns what WeChat was asked.
+     */
+    private static Intent viaWeChat(InviteActivity invite) {
+        ActivityController<SocialGateShareActivity> gate = Robolectric.buildActivity(SocialGateShareActivity.class, shadowOf(invite).getNextStartedActivityForResult().intent).setup();
+        AppTestSupport.idle(1000);
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        gate.pause().stop();
+        SendMessageToWX.Resp sent = new SendMessageToWX.Resp();
+        Bundle bundle = new Bundle();
+        sent.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = invite.getPackageName();
+        args.targetClassName = invite.getPackageName() + ".wxapi.WXEntryActivity";
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=";
+        MMessageActV2.send(invite, args);
+        AppTestSupport.launch(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
+        gate.restart().start().resume();
+        AppTestSupport.idle(500);
+        assertTrue("back from WeChat, the share page closes", gate.get().isFinishing());
+        return asked;
+    }
+
     /** The invite picture's green (0x2E7D32) at the centre, give or take JPEG's rounding. */
     private static boolean green(Bitmap b) {
         int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
@@ -217,7 +242,7 @@ public class InviteTest {
      * back with its answer (a new intent, handed over as the host does), then answers the share page, and that the invite page.
      */
     private static int shareToWeibo(InviteActivity invite) throws Exception {
-        invite.findViewById(R.id.invite_share_weibo).performClick();
+        AppTestSupport.tap(invite.findViewById(R.id.invite_share_weibo));
         Intent toGate = shadowOf(invite).getNextStartedActivityForResult().intent;
         SocialGateShareActivity gate = AppTestSupport.launch(SocialGateShareActivity.class, toGate);
         Intent toWeibo = shadowOf(gate).getNextStartedActivityForResult().intent;

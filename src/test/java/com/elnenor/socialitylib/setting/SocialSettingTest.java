@@ -2,6 +2,7 @@ package com.elnenor.socialitylib.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +49,21 @@ public class SocialSettingTest {
     }
 
     static void tap(SettingActivity page, int switchId) {
-        ((ViewGroup) page.findViewById(switchId)).getChildAt(0).performClick(); // the switch's track
+        AppTestSupport.tap(page.findViewById(switchId));
         AppTestSupport.idle(500);
+    }
+
+    /** The switch as the screen draws it: its thumb's colour, and its track's at the end away from the thumb. */
+    static int[] drawn(SettingActivity page, int switchId) {
+        ViewGroup view = page.findViewById(switchId);
+        android.graphics.Bitmap screen = AppTestSupport.screen();
+        int[] track = new int[2];
+        int[] thumb = new int[2];
+        view.getChildAt(0).getLocationOnScreen(track);
+        view.getChildAt(1).getLocationOnScreen(thumb);
+        int x = thumb[0] + view.getChildAt(1).getWidth() / 2;
+        int free = x < track[0] + view.getChildAt(0).getWidth() / 2 ? track[0] + view.getChildAt(0).getWidth() - 3 : track[0] + 3;
+        return new int[]{screen.getPixel(x, thumb[1] + view.getChildAt(1).getHeight() / 2), screen.getPixel(free, track[1] + view.getChildAt(0).getHeight() / 2)};
     }
 
     @Test
@@ -61,7 +75,7 @@ public class SocialSettingTest {
         SettingActivity page = openSettings();
         assertTrue("the sound switch starts on", ((SwitchView) page.findViewById(IdRes2.sound_switch)).getSwitchState());
         tap(page, IdRes2.sound_switch);
-        page.findViewById(IdRes2.back_button).performClick();
+        AppTestSupport.tap(page.findViewById(IdRes2.back_button));
         SocialSignIn.await("the settings reach the server", () -> {
             JSONObject saved = ((Map<String, JSONObject>) server.state().getOrDefault("social.intercalate", java.util.Collections.emptyMap())).get(me);
             return saved != null && Boolean.FALSE.equals(saved.getBoolean("sound"));
@@ -73,6 +87,12 @@ public class SocialSettingTest {
         SocialSignIn.await("the settings loaded", () -> ((TextView) again.findViewById(IdRes2.buds_count_text)).length() > 0);
         AppTestSupport.idle(1000);
         assertFalse("the kept setting shown", ((SwitchView) again.findViewById(IdRes2.sound_switch)).getSwitchState());
+        // drawn, the switch that is off shows its thumb apart from its track, and turned on again its track is drawn otherwise
+        int[] off = drawn(again, IdRes2.sound_switch);
+        assertTrue("the thumb stands out from the track", androidx.core.graphics.ColorUtils.calculateContrast(off[0], off[1]) >= 2);
+        tap(again, IdRes2.sound_switch);
+        assertTrue("turned on", ((SwitchView) again.findViewById(IdRes2.sound_switch)).getSwitchState());
+        assertNotEquals("on and off drawn apart", off[1], drawn(again, IdRes2.sound_switch)[1]);
 
         // the contact filter asks for the contacts; the user refuses
         tap(again, IdRes2.shield_address_switch);
@@ -84,7 +104,7 @@ public class SocialSettingTest {
         assertNotNull("the refusal is not explained", tips);
         View card = tips.getContentView();
         assertNotNull("no title", SocialSignIn.text(card, "无法获取权限"));
-        card.findViewById(IdRes2.cancelLayout).performClick();
+        AppTestSupport.tap(card.findViewById(IdRes2.cancelLayout));
         AppTestSupport.idle(500);
         assertFalse("the filter stays off", ((SwitchView) again.findViewById(IdRes2.shield_address_switch)).getSwitchState());
     }

@@ -16,6 +16,7 @@ import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,11 +59,18 @@ public class VipPurchaseTest {
         PurchaseVipActivity purchase = AppTestSupport.launch(PurchaseVipActivity.class, buy.intent);
         SocialTestSupport.waitFor(() -> "￥68.0".contentEquals(((android.widget.TextView) purchase.findViewById(IdRes2.plan2Price)).getText()));
         AppTestSupport.tap(purchase.findViewById(IdRes2.plan2Layout));
+        assertEquals("the chosen plan reads", "3￥68.0", AppTestSupport.read(purchase.findViewById(IdRes2.plan2Months)) + AppTestSupport.read(purchase.findViewById(IdRes2.plan2Price)));
         // in WeChat she first cancels (the order stays unpaid), then pays
         WalletScreens.installWeChat();
         AppTestSupport.tap(purchase.findViewById(IdRes2.wechatButton));
         WalletScreens.weChatAnswers(server, -2);
-        SocialTestSupport.waitFor(() -> purchase.findViewById(IdRes2.wechatButton).isClickable());
+        // back on the page she is asked about the unpaid order, reads it and closes it (暂不支付)
+        android.view.View[] asked = new android.view.View[1];
+        SocialTestSupport.waitFor(() -> WalletScreens.text(asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "暂不支付") != null);
+        assertEquals("支付未完成", AppTestSupport.read(WalletScreens.text(asked[0], "支付未完成")));
+        assertEquals("支付遇到问题？可以重新发起支付", AppTestSupport.read(WalletScreens.text(asked[0], "支付遇到问题")));
+        AppTestSupport.tap(WalletScreens.text(asked[0], "暂不支付"));
+        SocialTestSupport.waitFor(() -> purchase.findViewById(IdRes2.wechatButton).isClickable() && purchase.getWindow().getAttributes().alpha == 1f); // the page's dim lifted
         assertEquals("cancelled in WeChat", "[created]", WalletEndpoints.materialOrders(server).values().toString());
         AppTestSupport.tap(purchase.findViewById(IdRes2.wechatButton));
         WalletScreens.weChatAnswers(server, 0);
