@@ -87,17 +87,17 @@ public final class SocialTestSupport {
     public static void buyVip(stubs.server.BackendServer server) throws Exception {
         AppointmentActivity mineTab = openSocialHome(R.id.social_tab_mine);
         waitFor(() -> text(mineTab.getWindow().getDecorView(), "5项特权升级至8项") != null);
-        ((View) text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent()).performClick();
+        AppTestSupport.tap((View) text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent());
         com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2 privileges = AppTestSupport.launch(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class,
                 started(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class));
         waitFor(() -> text(privileges.getWindow().getDecorView(), "Not a member yet") != null); // the page has loaded: its buy button leads on
-        privileges.findViewById(app.res.IdRes2.buyLayoutId).performClick();
+        AppTestSupport.tap(privileges.findViewById(app.res.IdRes2.buyLayoutId));
         com.elnenor.socialitylib.mine.vip.PurchaseVipActivity purchase = AppTestSupport.launch(com.elnenor.socialitylib.mine.vip.PurchaseVipActivity.class,
                 shadowOf(privileges).getNextStartedActivityForResult().intent);
         waitFor(() -> "￥68.0".contentEquals(((TextView) purchase.findViewById(app.res.IdRes2.plan2Price)).getText()));
-        purchase.findViewById(app.res.IdRes2.plan2Layout).performClick();
+        AppTestSupport.tap(purchase.findViewById(app.res.IdRes2.plan2Layout));
         com.elnenor.datingwalletlib.WalletScreens.installWeChat();
-        purchase.findViewById(app.res.IdRes2.wechatButton).performClick();
+        AppTestSupport.tap(purchase.findViewById(app.res.IdRes2.wechatButton));
         com.elnenor.datingwalletlib.WalletScreens.weChatAnswers(server, 0);
         waitFor(() -> stubs.server.WalletEndpoints.materialOrders(server).containsValue("paid"));
     }

@@ -104,6 +104,10 @@ public class NotificationTest {
         // the texts above it, as she scrolls up
         SocialSignIn.await("Bob's second text in the chat", () -> { if (SocialSignIn.text(list, "are you there?") != null) return true; list.scrollBy(0, -40); return false; });
         SocialSignIn.await("Bob's first text in the chat", () -> { if (SocialSignIn.text(list, "hi Alice") != null) return true; list.scrollBy(0, -40); return false; });
+        android.graphics.Rect first = new android.graphics.Rect(0, 0, 1, SocialSignIn.text(list, "hi Alice").getHeight());
+        list.offsetDescendantRectToMyCoords(SocialSignIn.text(list, "hi Alice"), first);
+        list.scrollBy(0, Math.min(0, first.top - 8)); // she scrolls it whole into sight, and reads it
+        AppTestSupport.idle(300);
         assertEquals("hi Alice", AppTestSupport.read(SocialSignIn.text(list, "hi Alice")));
         // she answers from the chat: the answer reaches Bob
         ((android.widget.EditText) ChatTest.own(screen, IdRes2.input_edit_text)).setText("I'm here");
