@@ -180,6 +180,11 @@ public final class AppTestSupport {
         touch(view, ViewConfiguration.getLongPressTimeout() + 200);
     }
 
+    /** A user's finger held on the control for that long, as time passes (a voice take), judged as a tap is. */
+    public static void hold(View view, long millis) {
+        touch(view, millis);
+    }
+
     private static void touch(View view, long hold) {
         for (int frame = 0; frame < 50 && !sized(view); frame++) idle(100); // a view just shown is laid out by the next frames
         String fault = judged(view, true);
@@ -502,7 +507,14 @@ public final class AppTestSupport {
         View under = inject(MotionEvent.ACTION_DOWN, t, at.exactCenterX(), at.exactCenterY());
         boolean same = under != null && (under == view || holds(view, under) || holds(under, view));
         org.junit.Assert.assertTrue("the finger on " + view + " lands on " + (under == null ? "nothing that takes it" : under), same);
-        if (hold > 0) idle(hold);
+        for (long held = 0; held < hold; held += 100) { // the looper's clock and the real one run while the finger stays
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(100);
+        }
         inject(MotionEvent.ACTION_UP, t, at.exactCenterX(), at.exactCenterY());
         idle(100);
     }
