@@ -339,6 +339,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
                 DimensionScaler.fitHeight1080(132));
         bParams.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, bParams);
+        addBarWord(topBar, backButton, R.string.album2_back, false);
 
         // Camera button
         cameraButton = new ImageView(context);

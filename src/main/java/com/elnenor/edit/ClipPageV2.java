@@ -391,6 +391,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		text.setGravity(Gravity.CENTER);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2, gravity);
 		params.leftMargin = params.rightMargin = margin;
+		actsAsIcon(text, panel.getChildAt(panel.getChildCount() - 1)); // the icon just added
 		panel.addView(text, params);
 	}
 

@@ -1274,6 +1274,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
         FrameLayout.LayoutParams backLp = new FrameLayout.LayoutParams(DimenUtils.scaleWidth(132), DimenUtils.scaleWidth(132));
         backLp.gravity = Gravity.CENTER_VERTICAL;
         topBarLayout.addView(backButton, backLp);
+        addBarWord(topBarLayout, backButton, R.string.album2_back, false);
 
         undoPanel = new UndoPanel(context);
         undoPanel.setCanRedo(false);

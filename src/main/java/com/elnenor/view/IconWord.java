@@ -1,9 +1,15 @@
 package com.elnenor.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -23,5 +29,39 @@ public class IconWord extends AppCompatTextView {
                 }
             }
         });
+    }
+
+    /** The word laid on the icon in its RelativeLayout, white, centred in the icon's bounds; the icon gets an id if it has none. */
+    public static IconWord on(View icon, int word) {
+        if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
+        IconWord text = new IconWord(icon.getContext(), null);
+        text.setLabelFor(icon.getId());
+        text.setText(word);
+        text.setTextColor(Color.WHITE);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        text.setIncludeFontPadding(false);
+        text.setGravity(Gravity.CENTER);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
+        for (int edge : new int[]{RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_TOP, RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_BOTTOM})
+            params.addRule(edge, icon.getId());
+        text.setLayoutParams(params);
+        return text;
+    }
+
+    /** The word right of the icon in its FrameLayout, black, level with it and as high; the icon gets an id if it has none. */
+    public static IconWord beside(ImageView icon, int word) {
+        if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
+        IconWord text = new IconWord(icon.getContext(), null);
+        text.setLabelFor(icon.getId());
+        text.setText(word);
+        text.setTextColor(Color.BLACK);
+        text.setGravity(Gravity.CENTER_VERTICAL);
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) icon.getLayoutParams();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                at.height > 0 ? at.height : icon.getDrawable().getIntrinsicHeight(), (at.gravity & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.START);
+        params.topMargin = at.topMargin;
+        params.leftMargin = at.leftMargin + (at.width > 0 ? at.width : icon.getDrawable().getIntrinsicWidth());
+        text.setLayoutParams(params);
+        return text;
     }
 }

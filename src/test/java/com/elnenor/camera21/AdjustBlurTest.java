@@ -51,7 +51,7 @@ public class AdjustBlurTest {
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_adjust_blur));
         EditToolsTest.word(main, "辐射"); // the radial effect, by the name it shows
         EditToolsTest.settle(main); // the preview renders
-        EditToolsTest.tap(main, EditToolsTest.icon(main, R.drawable.ic_finish));
+        EditToolsTest.word(main, R.string.finish);
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() == edit);
         Bitmap shown = EditToolsTest.lastEdit();
         assertEquals(shown.getWidth() + "x" + shown.getHeight(), 320 * shown.getHeight(), 240 * shown.getWidth(), 2 * shown.getWidth());

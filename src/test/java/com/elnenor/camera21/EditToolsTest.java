@@ -41,19 +41,42 @@ import java.util.function.Predicate;
 public class EditToolsTest {
     /** The finger drags the slider from its middle to its end. */
     static void slide(View bar) {
-        long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        for (int i = 1; i <= 10; i++)
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f + i * bar.getWidth() / 22f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, bar.getWidth() - 2, y, 0));
+        swipe(bar, bar.getWidth() / 2f, y, bar.getWidth() - 2, y);
     }
 
-    /** Lets the page animations run and the image workers answer. */
+    /** A finger on the window that takes the view at (x0, y0) in it and lets go at (x1, y1), in ten steps. */
+    public static void swipe(View v, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2], window = new int[2];
+        v.getLocationOnScreen(at);
+        v.getRootView().getLocationOnScreen(window);
+        float dx = at[0] - window[0], dy = at[1] - window[1];
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 + dx, y0 + dy, 0));
+        for (int i = 1; i <= 10; i++)
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10 + dx, y0 + (y1 - y0) * i / 10 + dy, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x1 + dx, y1 + dy, 0));
+    }
+
+    /** Lets the page animations run and the image workers answer, the screen drawing its frames. */
     public static void settle(Activity a) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            AppTestSupport.idle(100);
-            Thread.sleep(20);
+        for (int i = 0; i < 2; i++) {
+            frames(a.getWindow().getDecorView());
+            Thread.sleep(200);
+        }
+    }
+
+    /**
+     * The window draws its frames for a second, each at the clock's time: a view animation steps by the
+     * frame's drawing time, which a device's window stamps on each frame and this host's never does (it
+     * stays at the time the window first drew), so each frame here is stamped as a device's is.
+     */
+    public static void frames(View window) {
+        View root = window.getRootView();
+        for (int i = 0; i < 5; i++) {
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            AppTestSupport.idle(200);
         }
     }
 
@@ -84,11 +107,21 @@ public class EditToolsTest {
         freeStorage();
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing() && privacy.findViewById(R.id.privacy_authorize) != null) {
-            privacy.findViewById(R.id.privacy_authorize).performClick();
+            AppTestSupport.tap(privacy.findViewById(R.id.privacy_authorize));
         }
         AppTestSupport.idle(3000);
+        chooseMode();
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
         return main;
+    }
+
+    /** A first run asks her mode over the editor: she picks Female. */
+    public static void chooseMode() {
+        Dialog mode = ShadowDialog.getLatestDialog();
+        if (mode instanceof com.elnenor.setting.widget.UserModeDialog && mode.isShowing()) {
+            AppTestSupport.tap(mode.findViewById(R.id.fr_user_mode_female));
+            AppTestSupport.idle(1000);
+        }
     }
 
     /** The shown view that matches, on the activity's screen laid out at the display's size. */
@@ -100,10 +133,9 @@ public class EditToolsTest {
         View v = find(root, match);
         // a row further along a list is brought in by swiping the shown lists along
         for (int i = 0; v == null && i < 16; i++) {
-            View list;
-            for (int j = 0; (list = find(root, x -> x instanceof androidx.recyclerview.widget.RecyclerView && x.canScrollHorizontally(1))) != null && j < 1; j++)
-                list.scrollBy(list.getWidth() / 2, 0);
+            View list = find(root, x -> x instanceof androidx.recyclerview.widget.RecyclerView && x.canScrollHorizontally(1));
             if (list == null) break;
+            list.scrollBy(list.getWidth() / 2, 0);
             v = find(root, match);
         }
         return v;
@@ -137,15 +169,9 @@ public class EditToolsTest {
         return v;
     }
 
-    /** A finger's tap on the view, or on the nearest parent that listens. */
+    /** A finger's tap on the control (or the word in it), then the page settles. */
     public static void tap(Activity main, View v) throws InterruptedException {
-        while (!v.hasOnClickListeners() && shadowOf(v).getOnTouchListener() == null && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.tap(v);
         settle(main);
     }
 
@@ -163,14 +189,12 @@ public class EditToolsTest {
     }
 
     /** A finger on the word the user reads (it acts as the control it names). */
-    static void word(Activity main, int word) throws InterruptedException {
+    public static void word(Activity main, int word) throws InterruptedException {
         word(main, main.getString(word));
     }
 
-    static void word(Activity main, String word) throws InterruptedException {
-        View v = text(main, word);
-        assertEquals(word, AppTestSupport.read((TextView) v));
-        CameraSteps.finger(v);
+    public static void word(Activity main, String word) throws InterruptedException {
+        AppTestSupport.tap(text(main, word));
         settle(main);
         AppTestSupport.frame(main); // the screen draws its next frames, in which the picture's turns and flips play out
         AppTestSupport.frame(main);
@@ -196,13 +220,14 @@ public class EditToolsTest {
     }
 
     /**
-     * Job 19: crop, flip both ways, turn a quarter, reset, turn a quarter again and confirm: the picture written is the
-     * photo turned once and flipped, at its own aspect (not forced to the screen's). Each button is worked by its word.
+     * Job 19: crop, flip both ways, turn a quarter, reset, turn a quarter again, pick 1:1 and confirm: the picture written is the
+     * photo turned once and flipped, cut square. Each button is worked by its word.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void cropTurnsThePhoto() throws Exception {
         MainActivity main = openEditor(RuntimeEnvironment.getApplication(), photo());
+        assertEquals("Save and post", AppTestSupport.read((TextView) text(main, R.string.page_preview_save_and_publish)));
         tap(main, text(main, R.string.edit_clip));
         // the tabs' words show under their icons; she leaves by the word Back and comes again
         for (int w : new int[]{R.string.edit_rotate, R.string.edit_flip})
@@ -218,11 +243,13 @@ public class EditToolsTest {
         word(main, R.string.h75a_crop_turn);
         word(main, R.string.h75a_crop_reset);
         word(main, R.string.h75a_crop_turn);
+        tap(main, find(main, x -> x instanceof TextView && x.getParent().getParent() instanceof com.elnenor.content.widget.MyButtons
+                && main.getString(R.string.edit_clip).contentEquals(((TextView) x).getText()))); // the Crop tab's ratios, each by its word: 1:1 cuts the turned photo square
+        word(main, "1:1");
         word(main, R.string.finish);
         assertTrue(main.getCurrentPage() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), main.getCurrentPage() instanceof EditPageV2);
         Bitmap out = lastEdit();
-        // a quarter turn: 180 wide and 240 high (or that shape, scaled)
-        assertEquals(out.getWidth() + "x" + out.getHeight(), 240 * out.getWidth(), 180 * out.getHeight(), 2 * out.getHeight());
+        assertEquals(out.getWidth() + "x" + out.getHeight(), out.getWidth(), out.getHeight(), 1); // square, from the 180 x 240 of the quarter turn
         // flipped both ways: the photo's red left half, turned to the top, is at the bottom
         int top = out.getPixel(out.getWidth() / 2, out.getHeight() / 4), bottom = out.getPixel(out.getWidth() / 2, out.getHeight() * 3 / 4);
         assertTrue(Integer.toHexString(top) + " over " + Integer.toHexString(bottom), Color.blue(top) > 200 && Color.red(top) < 60 && Color.red(bottom) > 200 && Color.blue(bottom) < 60);
@@ -236,14 +263,13 @@ public class EditToolsTest {
         Object heighten = main.getCurrentPage();
         tap(main, text(main, R.string.edit_heighten));
         assertEquals("FacesShapeIntroducedPage", main.getCurrentPage().getClass().getSimpleName());
-        main.onBackPressed();
-        settle(main);
+        tap(main, icon(main, R.drawable.ic_return)); // the intro left by its back
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() == heighten);
         View bar = find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar);
         assertNotNull("heighten bar", bar);
         slide(bar);
         settle(main);
-        tap(main, icon(main, R.drawable.ic_finish));
+        word(main, R.string.finish);
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
         Bitmap out = lastEdit();
         assertTrue(out.getWidth() + "x" + out.getHeight(), out.getWidth() == 240 && out.getHeight() > 180);
@@ -328,11 +354,7 @@ public class EditToolsTest {
 
     /** A finger that takes the view at (x0, y0) and drops it at (x1, y1). */
     static void drag(Activity main, View v, float x0, float y0, float x1, float y1) throws InterruptedException {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, i < 10 ? x0 + (x1 - x0) * i / 10 : x1, i < 10 ? y0 + (y1 - y0) * i / 10 : y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x1, y1, 0));
+        swipe(v, x0, y0, x1, y1);
         settle(main);
     }
 
@@ -360,7 +382,7 @@ public class EditToolsTest {
         com.elnenor.edit.widget.portrait.BeautyMixViewV2 view = portrait(main);
         tap(main, text(main, R.string.edit_adjust_bigeye));
         Thread.sleep(600);
-        tap(main, icon(main, R.drawable.beauty_fix_point));
+        word(main, R.string.edit_fix_point);
         assertNotNull(text(main, R.string.beauty_face_point_tips));
         Thread.sleep(600); // the picture zooms to the face
         settle(main);

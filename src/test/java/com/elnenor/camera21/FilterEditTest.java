@@ -36,11 +36,13 @@ public class FilterEditTest {
         MainActivity main = EditToolsTest.openEditor(app, EditToolsTest.photo()); // job 16's entry
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_filter));
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof FilterPageV2);
+        // the original's tile: its white word on its grey is the first commit's design
+        assertEquals(main.getString(R.string.original), AppTestSupport.readAsDesigned((android.widget.TextView) EditToolsTest.text(main, R.string.original)));
 
         // the built-in theme: open it, pick its grey filter, confirm
         EditToolsTest.tap(main, EditToolsTest.text(main, "Basic"));
         EditToolsTest.tap(main, EditToolsTest.text(main, "Mono"));
-        EditToolsTest.tap(main, EditToolsTest.icon(main, R.drawable.ic_finish));
+        EditToolsTest.word(main, R.string.finish);
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
         Bitmap out = EditToolsTest.lastEdit();
         int red = out.getPixel(out.getWidth() / 4, out.getHeight() / 2);
@@ -56,8 +58,7 @@ public class FilterEditTest {
         EditToolsTest.tap(main, EditToolsTest.text(main, "Film grain"));
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.themeUnlockFriend));
         EditToolsTest.text(main, R.string.themeUnlockFriend);
-        main.onBackPressed();
-        EditToolsTest.settle(main);
+        EditToolsTest.tap(main, EditToolsTest.text(main, R.string.h71_back)); // she leaves the theme's page by its 返回
 
         // a free theme: download its filters, then use it
         EditToolsTest.tap(main, EditToolsTest.text(main, "Soft light"));

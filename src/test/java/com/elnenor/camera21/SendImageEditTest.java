@@ -35,8 +35,8 @@ public class SendImageEditTest {
 
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_clip));
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_flip));
-        EditToolsTest.tap(main, EditToolsTest.icon(main, R.drawable.ic_fliph));
-        EditToolsTest.tap(main, EditToolsTest.icon(main, R.drawable.ic_finish));
+        EditToolsTest.word(main, R.string.h75a_crop_flip_h);
+        EditToolsTest.word(main, R.string.finish);
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.page_preview_save_and_publish));
         Bitmap saved = EditToolsTest.lastEdit();
         assertEquals(saved.getWidth() + "x" + saved.getHeight(), 240 * saved.getHeight(), 180 * saved.getWidth(), 2 * saved.getWidth());

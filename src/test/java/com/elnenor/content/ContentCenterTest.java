@@ -36,9 +36,6 @@ public class ContentCenterTest {
         AppTestSupport.idle(3000);
 
         RecyclerView list = find(page, RecyclerView.class);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         assertTrue("articles shown", list.getAdapter().getItemCount() > 0);
         View item = null;
         for (int i = 0; i < list.getChildCount() && item == null; i++) {
@@ -46,13 +43,13 @@ public class ContentCenterTest {
                 item = list.getChildAt(i);
             }
         }
-        item.performClick();
+        AppTestSupport.tap(item);
         AppTestSupport.idle(1000);
         assertNotNull("tip opened", find(page, ContentDetailPage.class));
 
         // "try the look" on the tip opens the camera with it
         AppTestSupport.idle(3000);
-        find(page, BottomButtonView.class).performClick();
+        AppTestSupport.tap(find(page, BottomButtonView.class));
         AppTestSupport.idle(3000);
         assertTrue(String.valueOf(gate.getCurrentPage()), gate.getCurrentPage() instanceof CameraPageV3);
     }

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -46,6 +47,7 @@ import com.elnenor.album.storage.ScreenshotHelper;
 import com.elnenor.album.ui.ErrorTipDialog;
 import com.elnenor.album.ui.ResultDialog;
 import com.elnenor.camera21.R;
+import com.elnenor.view.IconWord;
 import com.elnenor.home.SwipeDetector;
 import com.elnenor.image.ImageBlur;
 import com.elnenor.share.SharePageView;
@@ -773,6 +775,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
         FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
         backParams.gravity = Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, backParams);
+        addBarWord(topBar, backButton, R.string.album2_back, false);
 
         // 右上角分享按钮
         shareButton = new ImageView(context);
@@ -797,6 +800,9 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
         FrameLayout.LayoutParams deleteParams = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(190), DimensionScaler.fitWidth1920(150));
         deleteParams.gravity = Gravity.CENTER_VERTICAL;
         bottomBar.addView(deleteButton, deleteParams);
+        TextView deleteWord = IconWord.beside(deleteButton, R.string.delete);
+        actsAsIcon(deleteWord, deleteButton); // a finger on the word is on the button
+        bottomBar.addView(deleteWord);
 
         // 中间编辑按钮
         decorateButton = new ImageView(context);

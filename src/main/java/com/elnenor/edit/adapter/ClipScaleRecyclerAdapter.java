@@ -15,10 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.touch.ScaleViewBase;
 import app.theme.ThemeColors;
 
-import cn.garmevio.tianutils.DisplayUtils;
-
 import com.elnenor.camera21.R;
 import com.elnenor.edit.model.EditInfo;
+import com.elnenor.utils.DimensionScaler;
 import com.elnenor.utils.TintUtils;
 
 import java.util.ArrayList;
@@ -161,14 +160,14 @@ public class ClipScaleRecyclerAdapter extends RecyclerView.Adapter
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The id lets the label's BELOW rule find the icon inside this item's RelativeLayout.
             imageView.setId(R.id.item_iv);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(90), DisplayUtils.dpToPx(90));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimensionScaler.fitWidth1920(90), DimensionScaler.fitWidth1920(90));
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             addView(imageView, params);
             labelView = new TextView(getContext());
             labelView.setTextColor(ThemeColors.getBlackColor());
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, DisplayUtils.dpToPx(16), 0, 0);
+            params.setMargins(0, DimensionScaler.fitWidth1920(16), 0, 0);
             params.addRule(RelativeLayout.BELOW, R.id.item_iv);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             addView(labelView, params);

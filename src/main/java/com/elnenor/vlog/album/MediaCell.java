@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.elnenor.camera21.R;
+import com.elnenor.view.IconWord;
 import com.elnenor.mediastore.model.Media;
 import com.elnenor.utils.DefaultPressScaleListener;
 import com.elnenor.utils.NetworkUtils;
@@ -103,6 +104,7 @@ public class MediaCell extends RelativeLayout {
 		params.topMargin = DisplayUtils.toPx(4);
 		addView(zoomView, params);
 		zoomView.setOnClickListener(this::onZoomClick);
+		addView(IconWord.on(zoomView, R.string.i82b_zoom));
 		// Taps outside the zoom icon go through the press-scale listener. Its onClick reports
 		// onCellTouched.
 		setOnTouchListener(new DefaultPressScaleListener() {

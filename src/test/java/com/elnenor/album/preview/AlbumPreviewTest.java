@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +22,7 @@ import com.elnenor.album.photocache.PhotoItem;
 import com.elnenor.album.sites.HomeReturnSite;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.CameraSteps;
+import com.elnenor.camera21.EditToolsTest;
 import com.elnenor.camera21.FirstRun;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
@@ -45,10 +44,7 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPreviewTest {
     static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        AppTestSupport.idle(100);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppTestSupport.tap(v);
         AppTestSupport.idle(1500);
     }
 
@@ -73,7 +69,7 @@ public class AlbumPreviewTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // the camera settings: "sync photos to my album" on
         SocialGateActivity settings = AppTestSupport.launch(SocialGateActivity.class, new Intent("com.elnenor.camera21.sociality.action.camerasetting"));
-        ((ViewGroup) ((View) settings.getCurrentPage()).findViewById(R.id.sv_sync_photo)).getChildAt(0).performClick();
+        AppTestSupport.tap(((View) settings.getCurrentPage()).findViewById(R.id.sv_sync_photo));
         AppTestSupport.idle(1000);
 
         // two shots, each saved on the review page
@@ -81,7 +77,7 @@ public class AlbumPreviewTest {
         for (int colour : new int[]{Color.RED, Color.BLUE}) {
             CameraSteps.photoMode(go);
             CameraSteps.shoot(go, colour, 48, 64);
-            CameraSteps.tap(((View) go.getCurrentPage()).findViewById(R.id.iv_only_save));
+            AppTestSupport.tap((View) ((View) go.getCurrentPage()).findViewById(R.id.iv_only_save).getParent()); // Save, its icon and word
             AppTestSupport.idle(2000);
         }
         AlbumCache cache = AlbumCache.getInstance(RuntimeEnvironment.getApplication());
@@ -103,8 +99,6 @@ public class AlbumPreviewTest {
         // (the system album has no photos here)
         RecyclerView grid = (RecyclerView) find((View) page, v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && ((RecyclerView) v).getAdapter().getItemCount() > 0);
         assertNotNull("my album grid", grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
         assertEquals(2, grid.getAdapter().getItemCount());
         tap(grid.getChildAt(0));
         View preview = (View) go.getCurrentPage();
@@ -115,18 +109,21 @@ public class AlbumPreviewTest {
         List<PhotoItem> listed = cache.queryPhotos(0, 10);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(2, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
-        AppTestSupport.idle(1000);
+        EditToolsTest.swipe(pager, pager.getWidth() * 3 / 4f, pager.getHeight() / 2f, pager.getWidth() / 8f, pager.getHeight() / 2f);
+        SocialGoMainActivity host = go;
+        AppTestSupport.waitFor(() -> { AppTestSupport.frame(host); return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth(); });
+        assertEquals(1, pager.getCurrentItem());
         tap(find(preview, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
                 && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_album_delete));
-        find(preview, text(R.string.ensure)).performClick();
+        tap(find(preview, text(R.string.ensure)));
         AppTestSupport.idle(1500);
         assertEquals(1, cache.getPhotoCount());
         assertEquals(listed.get(0).getResPath(), cache.queryPhotos(0, 10).get(0).getResPath());
         assertEquals(1, pager.getAdapter().getCount());
         // back in the album, the grid lists the one photo left
-        ((AlbumPreviewPage) preview).onBack();
-        AppTestSupport.idle(2000);
+        tap(find(preview, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_back)); // by its Back
+        AppTestSupport.idle(500);
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() == page);
         assertEquals(1, grid.getAdapter().getItemCount());
     }

@@ -123,25 +123,19 @@ public class AlbumBrowseTest {
         // the phone's images show in the system-album grid
         RecyclerView grid = find((View) page, RecyclerView.class, null);
         assertNotNull("album grid", grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
-        System.out.println("grid items: " + grid.getAdapter() + " parent " + grid.getParent() + " " + grid.getAdapter().getItemCount() + " children " + grid.getChildCount());
         assertTrue(grid.getAdapter().getItemCount() >= Media.images.size());
-        View first = grid.getChildAt(grid.getChildCount() - 1);
-        long t = android.os.SystemClock.uptimeMillis();
-        first.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        AppTestSupport.idle(100);
-        first.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AppTestSupport.tap(grid.getChildAt(grid.getChildCount() - 1));
         AppTestSupport.idle(2000);
         Object edit = go.getCurrentPage();
         System.out.println("after click: " + edit);
         // job 17: a photo tapped in the album opens the editor on it; turned, confirmed and saved, it goes to publish
         assertTrue(String.valueOf(edit), edit instanceof com.elnenor.edit.EditPageV2);
         EditToolsTest.freeStorage();
+        EditToolsTest.chooseMode();
         EditToolsTest.tap(go, EditToolsTest.text(go, R.string.edit_clip));
         EditToolsTest.tap(go, EditToolsTest.text(go, R.string.edit_rotate));
-        EditToolsTest.tap(go, EditToolsTest.icon(go, R.drawable.beautify_clip_rotation_90));
-        EditToolsTest.tap(go, EditToolsTest.icon(go, R.drawable.ic_finish));
+        EditToolsTest.word(go, R.string.h75a_crop_turn);
+        EditToolsTest.word(go, R.string.finish);
         EditToolsTest.tap(go, EditToolsTest.text(go, R.string.page_preview_save_and_publish));
         Intent publish = null;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {

@@ -2,6 +2,7 @@ package com.elnenor.album.sites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.dialog.UrlRouter;
 import stubs.server.BackendServer;
 
-/** Job 24: an in-app web page, from an app link (open=4) and from a server link (mrs:// inner_web). */
+/** Job 24: an in-app web page, from an app link (open=4) and from a server link (mrs:// inner_web), left by its 返回. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppWebTest {
     @Test
@@ -48,6 +49,9 @@ public class InAppWebTest {
         assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), inner.getComponent().getClassName());
         Activity webPage = AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, inner);
         assertEquals(page, shadowOf((WebView) find(webPage.getWindow().getDecorView())).getLastLoadedUrl());
+        // she leaves the page by 返回, the word under its back
+        AppTestSupport.tap(word(webPage.getWindow().getDecorView(), "返回"));
+        assertTrue("the page closed", webPage.isFinishing());
     }
 
     private static WebView find(View v) {
@@ -57,6 +61,15 @@ public class InAppWebTest {
                 WebView w = find(((ViewGroup) v).getChildAt(i));
                 if (w != null) return w;
             }
+        }
+        return null;
+    }
+
+    private static android.widget.TextView word(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return (android.widget.TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView w = word(((ViewGroup) v).getChildAt(i), text);
+            if (w != null) return w;
         }
         return null;
     }

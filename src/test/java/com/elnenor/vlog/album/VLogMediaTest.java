@@ -12,8 +12,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,7 +52,8 @@ public class VLogMediaTest {
             LinkedHashSet<String> cols = new LinkedHashSet<>(java.util.Arrays.asList(all));
             if (projection != null) cols.addAll(java.util.Arrays.asList(projection));
             MatrixCursor c = new MatrixCursor(cols.toArray(new String[0]));
-            for (int i = 0; i < paths.length; i++) {
+            boolean videos = args != null && args.length > 0 && "3".equals(args[0]); // a query for videos alone (media_type 3): the phone holds none
+            for (int i = 0; !videos && i < paths.length; i++) {
                 MatrixCursor.RowBuilder row = c.newRow();
                 for (String col : cols) {
                     switch (col) {
@@ -113,6 +112,14 @@ public class VLogMediaTest {
             return cells.size() >= 2;
         });
         assertEquals("the album's photos listed", 2, cells.size());
+        // the album's tabs show their words: the video tab, picked by its word, slides in its page, which lists the
+        // phone's videos (none); 全部 brings back its photos (the pager slides as the screen draws its frames)
+        AppTestSupport.tap((View) text(picker.getWindow().getDecorView(), "视频").getParent());
+        AppTestSupport.waitFor(() -> { AppTestSupport.frame(picker); return onWindow(picker) == 0; });
+        assertEquals("the video tab lists no photo", 0, onWindow(picker));
+        AppTestSupport.tap((View) text(picker.getWindow().getDecorView(), "全部").getParent());
+        AppTestSupport.waitFor(() -> { AppTestSupport.frame(picker); return onWindow(picker) == 2; });
+        assertEquals("全部 lists the photos", 2, onWindow(picker));
         for (MediaCell cell : cells) {
             tap(cell);
         }
@@ -129,10 +136,20 @@ public class VLogMediaTest {
     }
 
     static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppTestSupport.tap(v);
         AppTestSupport.idle(1600);
+    }
+
+    /** The album tiles that lie on the window (the shown page's). */
+    static int onWindow(android.app.Activity a) {
+        List<MediaCell> cells = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), cells);
+        int n = 0;
+        for (MediaCell c : cells) {
+            android.graphics.Rect r = new android.graphics.Rect();
+            if (c.getGlobalVisibleRect(r)) n++;
+        }
+        return n;
     }
 
     static void collect(View v, List<MediaCell> out) {

@@ -11,8 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,7 @@ import android.widget.TextView;
 
 import com.elnenor.beautymusiclibs.widget.ContentView;
 import com.elnenor.camera21.AppTestSupport;
-import com.elnenor.camera21.CameraSteps;
+import com.elnenor.camera21.EditToolsTest;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.resource.ResourceManager;
@@ -32,6 +30,7 @@ import com.elnenor.vlog.previewedit.data.PreviewEditState;
 import com.elnenor.vlog.previewedit.view.HeaderEditLayout;
 import com.elnenor.vlog.previewedit.view.HeaderEditTextLayout2;
 import com.elnenor.vlog.previewedit.view.MusicLayout;
+import com.elnenor.vlog.previewedit.view.PreviewEditBaseLayout;
 import com.elnenor.vlog.previewedit.view.PreviewEditToolbar;
 import com.elnenor.vlog.previewedit.view.VLogEditText;
 import com.elnenor.vlog.previewedit.view.dragplayer.DragPlayer;
@@ -84,23 +83,30 @@ public class VLogEditTest {
         SocialGoMainActivity camera = AppTestSupport.launch(SocialGoMainActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
         AppTestSupport.idle(2000);
-        camera.findViewById(R.id.tab_picture).performClick();
+        AppTestSupport.tap(camera.findViewById(R.id.tab_picture));
         AppTestSupport.idle(1000);
-        camera.findViewById(R.id.tab_video).performClick();
+        AppTestSupport.tap(camera.findViewById(R.id.tab_video));
         AppTestSupport.idle(1000);
-        CameraSteps.tap(camera.findViewById(R.id.iv_shutter));
-        CameraSteps.tap(camera.findViewById(R.id.iv_shutter));
+        AppTestSupport.tap(camera.findViewById(R.id.iv_shutter)); // starts the take
+        AppTestSupport.idle(1000);
+        AppTestSupport.tap(camera.findViewById(R.id.iv_shutter)); // stops it
+        AppTestSupport.idle(1000);
         RecordListener recorder = Recorder.listener;
-        recorder.onRecordFinished(true, 3000, clip.getPath());
-        recorder.onRecordSaved(3000, clip.getPath());
+        MediaMetadataRetriever take = new MediaMetadataRetriever();
+        take.setDataSource(clip.getPath());
+        int length = Integer.parseInt(take.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        recorder.onRecordFinished(true, length, clip.getPath());
+        recorder.onRecordSaved(length, clip.getPath());
         AppTestSupport.idle(1000);
-        CameraSteps.tap(find(camera.getWindow().getDecorView(), TextView.class,
+        AppTestSupport.tap(find(camera.getWindow().getDecorView(), TextView.class,
                 t -> camera.getString(R.string.camera_take_vlog_ok).equals(t.getText().toString())));
+        AppTestSupport.idle(1000);
         Intent[] next = {null};
         AppTestSupport.waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
         assertNotNull("the camera opens the editor", next[0]);
         VLogPreviewEditActivity edit = AppTestSupport.launch(VLogPreviewEditActivity.class, next[0]);
         AppTestSupport.idle(2000);
+        played(edit);
         return edit;
     }
 
@@ -117,13 +123,34 @@ public class VLogEditTest {
 
     /** A clip as the camera's recording leaves it, with the size and length the phone's media framework reads from it. */
     public static File recordedClip() throws Exception {
+        return recordedClip(3000);
+    }
+
+    static File recordedClip(int length) throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rec_1.mp4");
-        java.nio.file.Files.write(clip.toPath(), new byte[4096]);
+        // its bytes are the picture of its first frame, which the clip rows show (this host decodes no video)
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(36, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff335566);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(clip)) {
+            frame.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "576");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1024");
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length));
         return clip;
+    }
+
+    /**
+     * The preview plays: on a device its first frame hides the loading spinner that covers the editor while the
+     * player prepares; this host's player gets no surface and never plays (README), so the test gives its view the
+     * surface a device's window gives it and hides the spinner as that first frame does.
+     */
+    static void played(VLogPreviewEditActivity edit) {
+        TextureView screen = find(edit.getWindow().getDecorView(), TextureView.class, v -> v.getParent() instanceof com.elnenor.videotemplatelibs.player.AVPluginPlayer);
+        if (!screen.isAvailable()) screen.setSurfaceTexture(new SurfaceTexture(0)); // the surface its window gives it, whose frame shows while the player resizes
+        edit.editLayout.hideLoading();
+        AppTestSupport.idle(500);
     }
 
     public static <T extends View> T find(View v, Class<T> cls, Predicate<T> p) {
@@ -181,46 +208,65 @@ public class VLogEditTest {
         return text;
     }
 
+    /** The Edit panel's clip opened in Trim; its player gets the surface this host never gives (README). */
+    /** The Edit panel; at its first opening she taps away its tip ("Tap a clip to trim it"). */
+    static void editPanel(VLogPreviewEditActivity edit) throws InterruptedException {
+        tap(control(edit, R.string.preview_edit_main_crop));
+        TextView tip = find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && edit.getString(R.string.preview_edit_tip_can_crop).contentEquals(t.getText()));
+        if (tip != null) tap(tip);
+    }
+
+    static void trim(VLogPreviewEditActivity edit) {
+        tap(find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown).findViewHolderForAdapterPosition(2).itemView);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        find(edit.getWindow().getDecorView(), TextureView.class, v -> v.getParent() instanceof DragPlayer && v.isShown())
+                .getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        AppTestSupport.idle(1000);
+    }
+
+    /** A tap on the editor, once what it is on has come to rest; then the preview plays on (see played). */
     static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        AppTestSupport.idle(1500);
+        View window = v.getRootView();
+        EditToolsTest.frames(window);
+        AppTestSupport.tap(v);
+        EditToolsTest.frames(window);
+        PreviewEditBaseLayout editor = find(window, PreviewEditBaseLayout.class, View::isShown);
+        if (editor != null) editor.hideLoading();
     }
 
     @Test
     public void recordedClipShowsTextEffectAndSaves() throws Exception {
-        File clip = recordedClip();
+        File clip = recordedClip(6000);
         VLogPreviewEditActivity edit = openEditorFromCamera(clip);
 
         // the editor holds the recorded clip, its length as analysed
         MusicRhythmData vlog = (MusicRhythmData) edit.getIntent().getSerializableExtra("preview_edit_video_data");
         assertEquals(1, vlog.images.size());
         assertEquals(clip.getPath(), vlog.images.get(0).getPath());
-        assertEquals(3000, vlog.images.get(0).getDuration());
+        assertEquals(6000, vlog.images.get(0).getDuration());
 
         // the first text template ("VLOG") lies over the clip
         assertEquals("VLOG", title(edit).lines.get(0));
 
         // Edit: the clip's end trimmed by a third (its right handle), Done, then Done on the Edit
         // panel. The trim player gets no surface on this host (README): the test hands it one.
-        tap(control(edit, R.string.preview_edit_main_crop));
-        find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown).findViewHolderForAdapterPosition(2).itemView.performClick();
-        AppTestSupport.idle(1000);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        find(edit.getWindow().getDecorView(), TextureView.class, v -> v.getParent() instanceof DragPlayer && v.isShown())
-                .getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
-        AppTestSupport.idle(1000);
+        editPanel(edit);
+        trim(edit);
         DragView drag = find(edit.getWindow().getDecorView(), DragView.class, View::isShown);
-        long now = SystemClock.uptimeMillis();
-        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            drag.dispatchTouchEvent(MotionEvent.obtain(now, now, a, a == MotionEvent.ACTION_DOWN ? drag.getWidth() - 2 : drag.getWidth() * 2 / 3, 5, 0));
-        }
+        com.elnenor.camera21.EditToolsTest.swipe(drag, drag.getWidth() - 2, 5, drag.getWidth() * 2 / 3, 5);
         toolbar(edit, 2);
         toolbar(edit, 2);
         // the Edit panel opened again lists the clip at its trimmed length
-        tap(control(edit, R.string.preview_edit_main_crop));
-        assertEquals("1.8S", find(find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown),
+        editPanel(edit);
+        assertEquals("3.6S", find(find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown),
+                TextView.class, t -> t.getText().toString().endsWith("S")).getText().toString());
+        // Trim again: its 4S option, picked by its word, keeps 4 s of the clip
+        trim(edit);
+        tap(waitFor(edit, "4S"));
+        toolbar(edit, 2);
+        toolbar(edit, 2);
+        editPanel(edit);
+        assertEquals("4.0S", find(find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown),
                 TextView.class, t -> t.getText().toString().endsWith("S")).getText().toString());
         toolbar(edit, 0);
 
@@ -237,15 +283,12 @@ public class VLogEditTest {
     @Test
     public void openingTitleTypedShowsOnPlayer() throws Exception {
         VLogPreviewEditActivity edit = openEditorFromCamera(recordedClip());
-        tap(control(edit, R.string.preview_edit_main_crop));
-        find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown).findViewHolderForAdapterPosition(1).itemView.performClick();
-        AppTestSupport.idle(1000);
+        editPanel(edit);
+        tap(find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown).findViewHolderForAdapterPosition(1).itemView);
         HeaderEditLayout panel = find(edit.getWindow().getDecorView(), HeaderEditLayout.class, View::isShown);
         assertNotNull("the title panel shows", panel);
         View chosen = find(panel, TextView.class, t -> t.isShown() && edit.getString(R.string.preview_edit_edit_modify).equals(t.getText().toString()));
-        while (!chosen.hasOnClickListeners()) chosen = (View) chosen.getParent();
-        chosen.performClick();
-        AppTestSupport.idle(1000);
+        tap(chosen);
         HeaderEditTextLayout2 lines = find(edit.getWindow().getDecorView(), HeaderEditTextLayout2.class, v -> true);
         frame(lines);
         frame(lines);
@@ -268,8 +311,9 @@ public class VLogEditTest {
         frame(edit);
         frame(edit);
         while (!(row instanceof ContentView)) row = (View) row.getParent();
-        row.findViewById(R.id.topContainer).performClick();
-        assertNotNull("the track plays", waitFor(edit, edit.getString(R.string.finish)));
+        tap(row.findViewById(R.id.topContainer));
+        // the track plays: the row shows its 完成 (use)
+        assertEquals("完成", AppTestSupport.read(waitFor(edit, edit.getString(R.string.finish))));
 
         // "Finish" fetches the track into the music folder, where the phone's media framework
         // reads its length and wave; this host's extractor knows no file (README), so the test
@@ -278,11 +322,11 @@ public class VLogEditTest {
         MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
         format.setLong(MediaFormat.KEY_DURATION, 12_000_000L);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(track), format, new byte[4096]);
-        row.findViewById(R.id.finishView).performClick();
+        tap(row.findViewById(R.id.finishView));
         // the row shows the track's wave and the cut button, which uses the part shown
         View cut = waitFor(edit, edit.getString(R.string.prompt));
         assertNotNull("the cut button shows", cut);
-        cut.performClick();
+        tap(cut);
         // the panel slides away, and the editor takes the track as the vlog's music
         frame(edit);
         frame(edit);

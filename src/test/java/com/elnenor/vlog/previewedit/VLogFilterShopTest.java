@@ -31,17 +31,9 @@ public class VLogFilterShopTest {
         VLogEditTest.tap(VLogEditTest.control(edit, com.elnenor.camera21.R.string.preview_edit_main_filter));
         RecyclerView list = find(edit.editLayout.filterLayout, RecyclerView.class);
         int last = list.getAdapter().getItemCount() - 1;
-        list.scrollToPosition(last);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        RecyclerView.ViewHolder more = list.findViewHolderForAdapterPosition(last);
-        View target = more.itemView;
-        while (!target.hasOnClickListeners() && target instanceof ViewGroup && ((ViewGroup) target).getChildCount() > 0
-                && !hasTouch(target)) {
-            target = ((ViewGroup) target).getChildAt(0);
-        }
-        VLogEditTest.tap(target);
+        list.scrollToPosition(last); // the list swiped along to its end, where 更多滤镜 (more) lies
+        AppTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(last) != null);
+        VLogEditTest.tap(list.findViewHolderForAdapterPosition(last).itemView);
 
         Intent shop = Shadows.shadowOf(edit).getNextStartedActivity();
         assertNotNull("shop opened", shop);
@@ -56,17 +48,12 @@ public class VLogFilterShopTest {
         EditToolsTest.text(theme, R.string.use_now);
         org.junit.Assert.assertFalse("filters fetched", AppTestSupport.backend().requests("/material/filter/").isEmpty());
         // a theme with nothing left to fetch: its download ends at once, and the theme is ready too
-        theme.onBackPressed();
-        EditToolsTest.settle(theme);
+        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.h71_back)); // the theme's page left by its 返回
         RecyclerView themes = find(theme.getWindow().getDecorView(), RecyclerView.class);
         themes.scrollBy(0, themes.getHeight()); // the shop's list swiped up to its last theme
         EditToolsTest.tap(theme, EditToolsTest.text(theme, "Original"));
         EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
         EditToolsTest.text(theme, R.string.use_now);
-    }
-
-    private static boolean hasTouch(View v) {
-        return Shadows.shadowOf(v).getOnTouchListener() != null;
     }
 
     static <T> T find(View v, Class<T> cls) {

@@ -102,7 +102,7 @@ public class VLogPublishTest {
         // the first tap has the publish gate load my info; once it is in, a tap publishes
         Intent started = null;
         for (int i = 0; i < 10 && started == null; i++) {
-            page.findViewById(R.id.publish_submit).performClick();
+            AppTestSupport.tap(page.findViewById(R.id.publish_submit));
             LoginScreen.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 if ("video_comp".equals(s.getAction())) started = s;

@@ -108,6 +108,9 @@ public class FacesShapeIntroducedPage extends SlideClosePage {
         flp.leftMargin = DimensionScaler.fitHeight1080(32);
         backButton.setLayoutParams(flp);
         addView(backButton);
+        TextView backWord = com.elnenor.view.IconWord.beside(backButton, R.string.album2_back);
+        com.elnenor.utils.CommonPage.actsAsIcon(backWord, backButton); // a finger on the word is on the back
+        addView(backWord);
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -18,6 +18,7 @@ import app.ids.touch.PressScaleBase;
 import cn.garmevio.tianutils.DisplayUtils;
 
 import com.elnenor.camera21.R;
+import com.elnenor.view.IconWord;
 
 /**
  * Bottom bar of the clip editor. It holds a title, a drag hint under it, a tips icon and the next
@@ -99,6 +100,7 @@ public class VLogEditView extends RelativeLayout {
         tipsImgViewLayoutParams.addRule(START_OF, nextButton.getId());
         tipsImgViewLayoutParams.rightMargin = DisplayUtils.toPx(10);
         addView(tipsImgView, tipsImgViewLayoutParams);
+        addView(IconWord.on(tipsImgView, R.string.tips));
     }
 
     private void showTipDialog(View v) {

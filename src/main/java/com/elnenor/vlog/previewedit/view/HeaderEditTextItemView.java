@@ -1,16 +1,20 @@
 package com.elnenor.vlog.previewedit.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.elnenor.camera21.R;
+import com.elnenor.view.IconWord;
 
 import cn.garmevio.tianutils.DisplayUtils;
 
@@ -21,6 +25,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
 
     private VLogEditText editText;
     private ImageView deleteButton;
+    private TextView deleteWord;
     private FrameLayout.LayoutParams params;
     private ItemTextListener itemTextListener;
     private String text;
@@ -60,6 +65,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
                 if(deleteButton.getVisibility() == VISIBLE  && text.length() <= 0){
                     deleteButton.setVisibility(GONE);
                 }
+                deleteWord.setVisibility(deleteButton.getVisibility());
             }
         };
     }
@@ -90,6 +96,16 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         deleteButton.setOnClickListener(this);
         addView(deleteButton, params);
+        // its word on it (a tap on the word acts on the button), shown while the button is
+        deleteButton.setId(generateViewId());
+        deleteWord = new IconWord(getContext(), null);
+        deleteWord.setLabelFor(deleteButton.getId());
+        deleteWord.setText(R.string.i82b_clear);
+        deleteWord.setTextColor(Color.WHITE);
+        deleteWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        deleteWord.setIncludeFontPadding(false);
+        deleteWord.setGravity(Gravity.CENTER);
+        addView(deleteWord, new FrameLayout.LayoutParams(params));
     }
 
     @Override
@@ -99,6 +115,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
             text = "";
             editText.setText(text);
             deleteButton.setVisibility(GONE);
+            deleteWord.setVisibility(GONE);
             if(itemTextListener != null){
                 itemTextListener.onTextChanged(text);
             }
@@ -110,6 +127,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
         editText.setText(this.text);
         // text must not be null. Whitespace-only text hides the delete button here.
         deleteButton.setVisibility(this.text.trim().length() > 0 ? VISIBLE : GONE);
+        deleteWord.setVisibility(deleteButton.getVisibility());
     }
     public void setOnItemTextChange(ItemTextListener listener){
         this.itemTextListener = listener;
