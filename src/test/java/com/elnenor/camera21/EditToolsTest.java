@@ -399,7 +399,7 @@ public class EditToolsTest {
         tap(main, text(main, R.string.beauty_inside_page_confirm));
         Bitmap before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
         slide(find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar));
-        settle(main);
+        AppTestSupport.waitFor(() -> !changed(before, view.getImage()).isEmpty()); // she waits for the picture to change
         android.graphics.Rect eyes = changed(before, view.getImage());
         int w = before.getWidth();
         assertTrue("around the moved eye and the other: " + eyes, eyes.left < moved[0] * w && Math.abs(eyes.centerX() - (moved[0] + moved[2]) / 2 * w) <= 3);

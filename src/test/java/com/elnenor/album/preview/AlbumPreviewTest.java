@@ -77,7 +77,7 @@ public class AlbumPreviewTest {
         for (int colour : new int[]{Color.RED, Color.BLUE}) {
             CameraSteps.photoMode(go);
             CameraSteps.shoot(go, colour, 48, 64);
-            AppTestSupport.tap((View) ((View) go.getCurrentPage()).findViewById(R.id.iv_only_save).getParent()); // Save, its icon and word
+            AppTestSupport.tap(((View) go.getCurrentPage()).findViewById(R.id.iv_only_save));
             AppTestSupport.idle(2000);
         }
         AlbumCache cache = AlbumCache.getInstance(RuntimeEnvironment.getApplication());
@@ -121,10 +121,13 @@ public class AlbumPreviewTest {
         assertEquals(listed.get(0).getResPath(), cache.queryPhotos(0, 10).get(0).getResPath());
         assertEquals(1, pager.getAdapter().getCount());
         // back in the album, the grid lists the one photo left
-        tap(find(preview, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_back)); // by its Back
+        Thread.sleep(600); // the page takes one tap in half a second, as a person's taps come
+        tap(find(preview, text(R.string.album2_back)));
         AppTestSupport.idle(500);
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() == page);
         assertEquals(1, grid.getAdapter().getItemCount());
+        // she leaves the album by its Back: the app goes home
+        tap(find((View) page, text(R.string.album2_back)));
+        assertTrue("the album left", go.isFinishing());
     }
 }

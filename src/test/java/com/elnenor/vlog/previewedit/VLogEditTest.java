@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elnenor.beautymusiclibs.widget.ContentView;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.EditToolsTest;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
@@ -83,14 +84,10 @@ public class VLogEditTest {
         SocialGoMainActivity camera = AppTestSupport.launch(SocialGoMainActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.normal_camera").setClass(app, SocialGoMainActivity.class));
         AppTestSupport.idle(2000);
-        AppTestSupport.tap(camera.findViewById(R.id.tab_picture));
-        AppTestSupport.idle(1000);
-        AppTestSupport.tap(camera.findViewById(R.id.tab_video));
-        AppTestSupport.idle(1000);
-        AppTestSupport.tap(camera.findViewById(R.id.iv_shutter)); // starts the take
-        AppTestSupport.idle(1000);
-        AppTestSupport.tap(camera.findViewById(R.id.iv_shutter)); // stops it
-        AppTestSupport.idle(1000);
+        CameraSteps.photoMode(camera);
+        CameraSteps.tap(camera.findViewById(R.id.tab_video).findViewById(R.id.tab_textview)); // 拍Vlog, by its word
+        CameraSteps.tap(camera.findViewById(R.id.iv_shutter)); // starts the take
+        CameraSteps.tap(camera.findViewById(R.id.iv_shutter)); // stops it
         RecordListener recorder = Recorder.listener;
         MediaMetadataRetriever take = new MediaMetadataRetriever();
         take.setDataSource(clip.getPath());
@@ -98,9 +95,8 @@ public class VLogEditTest {
         recorder.onRecordFinished(true, length, clip.getPath());
         recorder.onRecordSaved(length, clip.getPath());
         AppTestSupport.idle(1000);
-        AppTestSupport.tap(find(camera.getWindow().getDecorView(), TextView.class,
+        CameraSteps.tap(find(camera.getWindow().getDecorView(), TextView.class,
                 t -> camera.getString(R.string.camera_take_vlog_ok).equals(t.getText().toString())));
-        AppTestSupport.idle(1000);
         Intent[] next = {null};
         AppTestSupport.waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
         assertNotNull("the camera opens the editor", next[0]);
