@@ -61,21 +61,15 @@ public class EditToolsTest {
     /** Lets the page animations run and the image workers answer, the screen drawing its frames. */
     public static void settle(Activity a) throws InterruptedException {
         for (int i = 0; i < 2; i++) {
-            frames(a.getWindow().getDecorView());
+            frames();
             Thread.sleep(200);
         }
     }
 
-    /**
-     * The window draws its frames for a second, each at the clock's time: a view animation steps by the
-     * frame's drawing time, which a device's window stamps on each frame and this host's never does (it
-     * stays at the time the window first drew), so each frame here is stamped as a device's is.
-     */
-    public static void frames(View window) {
-        View root = window.getRootView();
+    /** The screen draws its frames for a second (a view animation steps as it is drawn). */
+    public static void frames() {
         for (int i = 0; i < 5; i++) {
-            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            root.draw(new android.graphics.Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            AppTestSupport.screen();
             AppTestSupport.idle(200);
         }
     }
@@ -160,6 +154,12 @@ public class EditToolsTest {
         View v = find(a, x -> x instanceof TextView && s.contentEquals(((TextView) x).getText()));
         assertNotNull(s, v);
         return v;
+    }
+
+    /** The word, once it shows (she waits for it, as for a download's end). */
+    public static View waitText(Activity a, int string) throws InterruptedException {
+        AppTestSupport.waitFor(() -> find(a, x -> x instanceof TextView && a.getString(string).contentEquals(((TextView) x).getText())) != null);
+        return text(a, string);
     }
 
     public static View icon(Activity a, int drawable) {
@@ -398,6 +398,8 @@ public class EditToolsTest {
         Thread.sleep(600);
         tap(main, text(main, R.string.beauty_inside_page_confirm));
         Bitmap before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
+        Thread.sleep(600); // the picture zooms back out (the page takes no touch until it has)
+        settle(main);
         slide(find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar));
         AppTestSupport.waitFor(() -> !changed(before, view.getImage()).isEmpty()); // she waits for the picture to change
         android.graphics.Rect eyes = changed(before, view.getImage());

@@ -63,7 +63,7 @@ public class FilterEditTest {
         // a free theme: download its filters, then use it
         EditToolsTest.tap(main, EditToolsTest.text(main, "Soft light"));
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.download_now));
-        EditToolsTest.tap(main, EditToolsTest.text(main, R.string.use_now));
+        EditToolsTest.tap(main, EditToolsTest.waitText(main, R.string.use_now));
         assertFalse(AppTestSupport.backend().requests("/material/filter/").isEmpty());
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof FilterPageV2);
         EditToolsTest.text(main, "Soft light");

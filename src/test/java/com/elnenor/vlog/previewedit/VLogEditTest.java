@@ -223,9 +223,9 @@ public class VLogEditTest {
     /** A tap on the editor, once what it is on has come to rest; then the preview plays on (see played). */
     static void tap(View v) {
         View window = v.getRootView();
-        EditToolsTest.frames(window);
+        EditToolsTest.frames();
         AppTestSupport.tap(v);
-        EditToolsTest.frames(window);
+        EditToolsTest.frames();
         PreviewEditBaseLayout editor = find(window, PreviewEditBaseLayout.class, View::isShown);
         if (editor != null) editor.hideLoading();
     }

@@ -45,7 +45,7 @@ public class VLogFilterShopTest {
         // a free theme of the shop: its filters download and the theme is ready to use
         EditToolsTest.tap(theme, EditToolsTest.text(theme, "Soft light"));
         EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
-        EditToolsTest.text(theme, R.string.use_now);
+        EditToolsTest.waitText(theme, R.string.use_now);
         org.junit.Assert.assertFalse("filters fetched", AppTestSupport.backend().requests("/material/filter/").isEmpty());
         // a theme with nothing left to fetch: its download ends at once, and the theme is ready too
         EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.h71_back)); // the theme's page left by its 返回
@@ -53,7 +53,7 @@ public class VLogFilterShopTest {
         themes.scrollBy(0, themes.getHeight()); // the shop's list swiped up to its last theme
         EditToolsTest.tap(theme, EditToolsTest.text(theme, "Original"));
         EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
-        EditToolsTest.text(theme, R.string.use_now);
+        EditToolsTest.waitText(theme, R.string.use_now);
     }
 
     static <T> T find(View v, Class<T> cls) {
