@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -38,13 +37,11 @@ import com.elnenor.socialitylib.chat.IMChatActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
 import com.elnenor.socialitylib.mineedit.EditEmotionDialogView;
 import com.elnenor.socialitylib.matchfilter.MatchFilterActivity;
-import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 import com.elnenor.socialitylib.publish.PublishActivityVer2;
 import com.elnenor.socialitylib.publish.PublishTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -428,27 +425,9 @@ public class MatchCardsTest {
 
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
     static void post(String text) throws Exception {
-        AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_discovery);
-        SocialTestSupport.waitFor(() -> ((android.widget.ImageView) home.findViewById(R.id.anim_mood)).getDrawable() != null); // the user waits for the mood entry to show its mood
-        ShadowActivity.IntentForResult camera = null;
-        for (long end = System.currentTimeMillis() + 20000; camera == null && System.currentTimeMillis() < end; ) {
-            AppTestSupport.tap(home.findViewById(R.id.cl_mood));
-            AppTestSupport.idle(500);
-            do {
-                camera = shadowOf(home).getNextStartedActivityForResult();
-            } while (camera != null && (camera.intent.getComponent() == null || !"com.elnenor.camera21.SocialGoMainActivity".equals(camera.intent.getComponent().getClassName())));
-            if (camera == null) Thread.sleep(200);
-        }
-        assertNotNull("the mood entry opened the camera", camera);
         ArrayList<Media> picked = new ArrayList<>();
         picked.add(PublishTest.photo("river.jpg", Color.GREEN));
-        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
-        Intent next = SocialTestSupport.started(PublishActivityVer2.class);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, OpusVideoCompService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
-        PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
+        PublishActivityVer2 page = PublishTest.openFromMoodEntry(SocialTestSupport.openSocialHome(R.id.social_tab_discovery), picked);
         PublishTest.publish(page, text);
         assertTrue("the post published", page.isFinishing());
     }

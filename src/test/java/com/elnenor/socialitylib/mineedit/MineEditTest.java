@@ -38,6 +38,7 @@ import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.mine.MeTab;
 import com.elnenor.socialitylib.mine.view.MineTopView;
 import com.elnenor.socialitylib.photopicker.PhotoPickerActivity;
+import com.elnenor.socialitylib.publish.PublishTest;
 import com.elnenor.socialitylib.toolspage.ImageClipAvtivity;
 import com.elnenor.socialitylib.ui.widget.AvatarViewV3;
 
@@ -176,7 +177,7 @@ public class MineEditTest {
 
         // two photos from her album: an empty slot's menu, its 从相册选择照片, a photo tapped in the album's grid, its crop confirmed
         AlbumBrowseTest.Media.images.clear();
-        for (String photo : new String[]{"lake.jpg", "hill.jpg"}) AlbumBrowseTest.Media.images.add(photo(photo));
+        for (String photo : new String[]{"lake.jpg", "hill.jpg"}) AlbumBrowseTest.Media.images.add(new File(PublishTest.photo(photo, Color.rgb(40, 90, 200)).path));
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlbumBrowseTest.Media());
         AvatarViewV3 slots = edit.findViewById(IdRes2.avatarView);
         for (int n = 0; n < 2; n++) {
@@ -258,20 +259,6 @@ public class MineEditTest {
         assertNotNull("edit opens my profile", next);
         assertEquals(MineEditNewActivity.class.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    /** A photo in her album: water under a pale sky (a photo shows more than one colour). */
-    private static File photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(120, 90, android.graphics.Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.rgb(40, 90, 200));
-        android.graphics.Canvas sky = new android.graphics.Canvas(bmp);
-        sky.clipRect(0, 0, 120, 40);
-        sky.drawColor(Color.rgb(200, 225, 250));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     /** Two of the hot-chat topics the topic page offers. */

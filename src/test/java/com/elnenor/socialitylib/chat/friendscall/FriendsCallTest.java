@@ -269,7 +269,9 @@ public class FriendsCallTest {
         SocialSignIn.await("the call screen closes", incoming::isFinishing);
         bobPhone.leaveChannel();
 
-        // back on the chats tab, Bob's conversation holds the call
+        // back from his chat to the chats tab, Bob's conversation holds the call
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
         AppTestSupport.tap(home.findViewById(com.elnenor.camera21.R.id.social_tab_chats));
         AppTestSupport.idle(500);
         RecyclerView chats = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(com.elnenor.camera21.R.id.message_delete_list);
