@@ -124,7 +124,9 @@ public class AlbumBrowseTest {
         RecyclerView grid = find((View) page, RecyclerView.class, null);
         assertNotNull("album grid", grid);
         assertTrue(grid.getAdapter().getItemCount() >= Media.images.size());
-        AppTestSupport.tap(grid.getChildAt(grid.getChildCount() - 1));
+        ViewGroup cell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
+        AppTestSupport.waitFor(() -> ((android.widget.ImageView) cell.getChildAt(0)).getDrawable() != null); // the photo shows once it is read
+        AppTestSupport.tap(cell);
         AppTestSupport.idle(2000);
         Object edit = go.getCurrentPage();
         System.out.println("after click: " + edit);
