@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.alibaba.fastjson.JSONObject;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
@@ -24,6 +22,7 @@ import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.discovery.OpusDetailActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
 import com.elnenor.socialitylib.mine.view.MineOpusView;
+import com.elnenor.socialitylib.ui.widget.LoadMoreRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,11 +83,12 @@ public class TaInfoTest {
             return !loading.isShown() && (loading.getAnimation() == null || loading.getAnimation().hasEnded()) && !guide.isShown();
         });
         assertEquals("Say hi", AppTestSupport.read(profile.findViewById(R.id.action_text)));
-        // his posts are below his card: the user scrolls down to them
-        RecyclerView list = profile.findViewById(R.id.ta_info_list);
+        // his posts are below his card: the user scrolls down to them, and the list comes to its end
+        // (its next page answers none: the list is laid out anew with its foot)
+        LoadMoreRecyclerView list = profile.findViewById(R.id.ta_info_list);
         SocialTestSupport.waitFor(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return SocialTestSupport.find(page, MineOpusView.class) != null;
+            return !list.hasMore() && !list.hasPendingAdapterUpdates() && SocialTestSupport.find(page, MineOpusView.class) != null;
         });
         MineOpusView card = SocialTestSupport.find(page, MineOpusView.class);
         assertNotNull("his post", card);
