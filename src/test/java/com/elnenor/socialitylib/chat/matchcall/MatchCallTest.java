@@ -289,6 +289,7 @@ public class MatchCallTest {
         }
         assertNotNull("the report reasons show", reason);
         AppTestSupport.idle(300); // the menu draws its first frame
+        assertEquals("Cancel", AppTestSupport.read(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(IdRes2.cancelButton))); // on its card
         AppTestSupport.tap(reason);
         SocialSignIn.await("the report is stored", () -> server.state().get("social.reports") != null);
         JSONObject report = ((List<JSONObject>) server.state().get("social.reports")).get(0);
