@@ -90,8 +90,8 @@ public class MatchCardsTest {
         return top(group) != null && !group.findViewById(R.id.rl_match_loading).isShown();
     }
 
-    /** The user swipes the card's list until the word shows whole. */
-    static TextView inSight(TextView word) {
+    /** The user swipes the card's list (or the feed) until the word shows whole. */
+    static <T extends View> T inSight(T word) {
         word.requestRectangleOnScreen(new android.graphics.Rect(0, 0, word.getWidth(), word.getHeight()), true);
         AppTestSupport.idle(300);
         return word;
@@ -272,7 +272,7 @@ public class MatchCardsTest {
         Set<String> matches = ((Map<String, Set<String>>) server.state().get("social.matches")).get(mine);
         String told = null;
         for (int i = 0; i < 10 && !matches.contains(amy); i++) { // the first tap may only load my info for the gate
-            AppTestSupport.tap(sayHi[0]);
+            AppTestSupport.tap(inSight(sayHi[0])); // the post's foot scrolled above the tabs
             AppTestSupport.idle(500);
             PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
             SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
@@ -318,7 +318,7 @@ public class MatchCardsTest {
         // not yet certified, she is asked to at her first say-hi, and does
         PopupWindow[] identify = new PopupWindow[1];
         SocialTestSupport.waitFor(() -> { // the first tap may only load her info for the gate
-            AppTestSupport.tap(neo.findViewById(R.id.say_hi_button));
+            AppTestSupport.tap(top(cards.findViewById(R.id.card_group)).findViewById(R.id.say_hi_button)); // the top card's: his may lie under it
             return (identify[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && identify[0].isShowing() && identify[0].getContentView() instanceof DialogIdentifyView;
         });
         Certification.passFromDialog(cards);
