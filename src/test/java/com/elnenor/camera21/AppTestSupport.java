@@ -260,7 +260,7 @@ public final class AppTestSupport {
     /** What keeps a user from seeing the control as it is drawn, null when nothing does. */
     private static String judged(View view, boolean contrast) {
         if (!sized(view)) return "not shown with a size";
-        if (!onWindow(view)) { // the user scrolls it into sight, where it lies in a list or a scrolling page
+        for (int look = 0; look < 10 && !onWindow(view); look++) { // the user scrolls it into sight, where it lies in a list or a scrolling page (again, where a load moved the page back)
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             idle(300);
         }
