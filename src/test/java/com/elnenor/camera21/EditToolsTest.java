@@ -345,6 +345,8 @@ public class EditToolsTest {
         assertNotNull("big-eye bar", bar);
         slide(bar);
         settle(main);
+        Bitmap unchanged = before;
+        AppTestSupport.waitFor(() -> !changed(unchanged, view.getImage()).isEmpty()); // the picture changes once the effect is worked out
         android.graphics.Rect eyes = changed(before, view.getImage());
         assertTrue("big eyes changes the picture", !eyes.isEmpty());
         // both eyes, one each side of the face's middle, in its upper half, and nothing else

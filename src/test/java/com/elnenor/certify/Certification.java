@@ -99,6 +99,7 @@ public final class Certification {
 
         PopupWindow dialog = shadowOf(app).getLatestPopupWindow();
         assertNotNull("the certify-first dialog", dialog);
+        AppTestSupport.waitFor(() -> find(dialog.getContentView(), app.getString(R.string.identify_positive)) != null); // she waits for the dialog to show its words
         clickText(dialog.getContentView(), app.getString(R.string.identify_positive));
         Intent toReload = shadowOf(host).getNextStartedActivity();
         assertNotNull("the avatar page opens", toReload);

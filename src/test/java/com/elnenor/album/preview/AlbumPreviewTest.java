@@ -100,7 +100,9 @@ public class AlbumPreviewTest {
         RecyclerView grid = (RecyclerView) find((View) page, v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null && ((RecyclerView) v).getAdapter().getItemCount() > 0);
         assertNotNull("my album grid", grid);
         assertEquals(2, grid.getAdapter().getItemCount());
-        tap(grid.getChildAt(0));
+        ViewGroup cell = (ViewGroup) grid.getChildAt(0);
+        AppTestSupport.waitFor(() -> ((android.widget.ImageView) cell.getChildAt(0)).getDrawable() != null); // the photo shows once it is read
+        tap(cell);
         View preview = (View) go.getCurrentPage();
         assertTrue(String.valueOf(preview), preview instanceof AlbumPreviewPage);
 

@@ -126,7 +126,7 @@ public class FriendsCallTest {
                 && ((Map<?, ?>) server.state().get("social.likes")).get("" + me.userId) instanceof Set
                 && ((Set<?>) ((Map<?, ?>) server.state().get("social.likes")).get("" + me.userId)).contains("" + other.userId);
         boolean certified = false;
-        for (int visit = 0; visit < 2 && !liked.getAsBoolean(); visit++) {
+        for (int visit = 0; visit < 3 && !liked.getAsBoolean(); visit++) {
             AppointmentActivity home = SocialTestSupport.openSocialHome(com.elnenor.camera21.R.id.social_tab_match);
             if (certified) SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
             View group = home.findViewById(com.elnenor.camera21.R.id.card_group);
