@@ -113,6 +113,20 @@ public class FriendsCallTest {
      * right drag ask to certify, the member does, and the home opened again lets the like through). Returns the page the
      * like opened (the match page of a mutual like), or null.
      */
+    /** He sends her the call request until her phone rings: her phone, still ending its last call, answers him busy, and he calls again. */
+    private static Intent ring(BackendServer server, AccountEndpoints.User bob, AccountEndpoints.User alice, String channel) throws Exception {
+        Intent ringing = null;
+        for (int redial = 0; redial < 3 && ringing == null; redial++) {
+            ChatTest.send(server, bob, alice, ChatMessageFactory.createAskCallMessage("" + bob.userId, "" + alice.userId, "token-" + bob.userId, channel, "Bob", "", 1));
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (ringing = SocialTestSupport.started(FriendsCallActivity.class)) == null; ) {
+                Thread.sleep(50);
+                AppTestSupport.idle(100);
+            }
+        }
+        assertNotNull("her phone rings", ringing);
+        return ringing;
+    }
+
     public static Intent likeOnCards(BackendServer server, AccountEndpoints.User me, AccountEndpoints.User other) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -246,10 +260,7 @@ public class FriendsCallTest {
         String channel = "friend_" + bob.userId + "_" + alice.userId;
         RtcEngine bobPhone = RtcEngine.create(app, "local", new IRtcEngineEventHandler() { });
         bobPhone.joinChannel("token-" + bob.userId, channel, null, (int) bob.userId);
-        ChatTest.send(server, bob, alice, ChatMessageFactory.createAskCallMessage("" + bob.userId, "" + alice.userId, "token-" + bob.userId, channel, "Bob", "", 1));
-        Intent[] ringing = new Intent[1];
-        SocialSignIn.await("her phone rings", () -> (ringing[0] = SocialTestSupport.started(FriendsCallActivity.class)) != null);
-        FriendsCallActivity declined = AppTestSupport.launch(FriendsCallActivity.class, ringing[0]);
+        FriendsCallActivity declined = AppTestSupport.launch(FriendsCallActivity.class, ring(server, bob, alice, channel));
         assertEquals("Bob", AppTestSupport.read(declined.findViewById(IdRes2.nickname_text)));
         AppTestSupport.tap(declined.findViewById(IdRes2.cancel_button));
         SocialSignIn.await("the declined call's screen closes", declined::isFinishing);
@@ -257,9 +268,7 @@ public class FriendsCallTest {
 
         // he calls again
         Thread.sleep(1200);
-        ChatTest.send(server, bob, alice, ChatMessageFactory.createAskCallMessage("" + bob.userId, "" + alice.userId, "token-" + bob.userId, channel, "Bob", "", 1));
-        SocialSignIn.await("her phone rings again", () -> (ringing[0] = SocialTestSupport.started(FriendsCallActivity.class)) != null);
-        FriendsCallActivity incoming = AppTestSupport.launch(FriendsCallActivity.class, ringing[0]);
+        FriendsCallActivity incoming = AppTestSupport.launch(FriendsCallActivity.class, ring(server, bob, alice, channel));
         assertTrue("answer and decline while it rings", incoming.findViewById(IdRes2.cancel_button).isShown() && !incoming.findViewById(IdRes2.hangup_button).isShown());
         AppTestSupport.tap(incoming.findViewById(IdRes2.retry_button)); // she answers
         SocialSignIn.await("the call she answered is connected: hang-up and mute show", () -> SocialSignIn.text(incoming.getWindow().getDecorView(), "挂断") != null
