@@ -87,10 +87,7 @@ public final class SocialTestSupport {
     public static void buyVip(stubs.server.BackendServer server) throws Exception {
         AppointmentActivity mineTab = openSocialHome(R.id.social_tab_mine);
         waitFor(() -> text(mineTab.getWindow().getDecorView(), "5项特权升级至8项") != null);
-        View vip = (View) text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent();
-        vip.requestRectangleOnScreen(new android.graphics.Rect(0, 0, vip.getWidth(), vip.getHeight()), true); // she swipes her me tab up to the VIP row
-        AppTestSupport.idle(300);
-        AppTestSupport.tap(vip);
+        AppTestSupport.tap((View) text(mineTab.getWindow().getDecorView(), "5项特权升级至8项").getParent());
         com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2 privileges = AppTestSupport.launch(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class,
                 started(com.elnenor.socialitylib.mine.vip.VipPrivilegeActivityV2.class));
         waitFor(() -> text(privileges.getWindow().getDecorView(), "Not a member yet") != null); // the page has loaded: its buy button leads on
