@@ -172,9 +172,13 @@ public final class LoginScreen {
         FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, fieldsPage);
         View page = fields.getWindow().getDecorView();
         waitFor(() -> Certification.find(page, "Travel") != null);
-        Certification.clickText(page, "Travel");
-        AppTestSupport.tap(fields.findViewById(ViewIds.friend_field_submit));
-        waitFor(fields::isFinishing);
+        for (int pick = 0; pick < 5 && !fields.isFinishing(); pick++) { // the list, come from the network after her pick, clears it: told to choose one, she picks again
+            Certification.clickText(page, "Travel");
+            int told = org.robolectric.shadows.ShadowToast.shownToastCount();
+            AppTestSupport.tap(fields.findViewById(ViewIds.friend_field_submit));
+            waitFor(() -> fields.isFinishing() || org.robolectric.shadows.ShadowToast.shownToastCount() > told);
+        }
+        assertTrue("her dating field saved", fields.isFinishing());
         // the contacts page it opens next, which the user closes
         ContractSettingActivity contacts = AppTestSupport.launch(ContractSettingActivity.class, SocialTestSupport.started(ContractSettingActivity.class));
         AppTestSupport.tap(contacts.findViewById(IdRes2.close_button));
