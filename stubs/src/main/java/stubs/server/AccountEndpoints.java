@@ -5,6 +5,7 @@
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -303,8 +304,9 @@ public class AccountEndpoints
 				d.put("birthday_month", u.birthdayMonth);
 				d.put("birthday_day", u.birthdayDay);
 				d.put("needToEdit", u.nickname.isEmpty());
-				JSONObject saved = SocialEndpoints.<JSONObject>map(server, "social.profiles").get(String.valueOf(u.userId)); // her dating fields, once chosen
-				d.put("selectedDatingField", saved != null && saved.getJSONArray("dating_field") != null && !saved.getJSONArray("dating_field").isEmpty() ? 1 : 0);
+				JSONObject saved = SocialEndpoints.<JSONObject>map(server, "social.profiles").get(String.valueOf(u.userId));
+				JSONArray fields = saved == null ? null : saved.getJSONArray("dating_field"); // her dating fields, once chosen
+				d.put("selectedDatingField", fields != null && !fields.isEmpty() ? 1 : 0);
 				return BackendServer.Response.json("{\"status\":200,\"code\":0,\"message\":\"\",\"data\":" + d.toJSONString() + "}");
 			}
 			return previous != null ? previous.handle(req) : null;

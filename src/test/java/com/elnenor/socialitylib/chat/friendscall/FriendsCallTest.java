@@ -108,11 +108,6 @@ public class FriendsCallTest {
         return friends == null || friends.get("" + who.userId) == null ? java.util.Collections.emptySet() : friends.get("" + who.userId);
     }
 
-    /**
-     * The signed-in member likes the other on the match tab: drags the other's card right, as the hint says (should the first
-     * right drag ask to certify, the member does, and the home opened again lets the like through). Returns the page the
-     * like opened (the match page of a mutual like), or null.
-     */
     /** He sends her the call request until her phone rings: her phone, still ending its last call, answers him busy, and he calls again. */
     private static Intent ring(BackendServer server, AccountEndpoints.User bob, AccountEndpoints.User alice, String channel) throws Exception {
         Intent ringing = null;
@@ -127,6 +122,11 @@ public class FriendsCallTest {
         return ringing;
     }
 
+    /**
+     * The signed-in member likes the other on the match tab: drags the other's card right, as the hint says (should the first
+     * right drag ask to certify, the member does, and the home opened again lets the like through). Returns the page the
+     * like opened (the match page of a mutual like), or null.
+     */
     public static Intent likeOnCards(BackendServer server, AccountEndpoints.User me, AccountEndpoints.User other) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
