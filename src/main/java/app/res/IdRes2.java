@@ -1099,5 +1099,5 @@ public final class IdRes2 {
     public static final int wechatIcon = R.id.wechatIcon;
     public static final int wechatLabel = R.id.wechatLabel;
     public static final int yearText = R.id.yearText;
-    public static final int i84_part_word = R.id.i84_part_word;
+    public static final int avatar_part_word = R.id.avatar_part_word;
 }

@@ -609,8 +609,8 @@ public final class StringRes2 {
     public static final int say_hi_share_title = R.string.say_hi_share_title;
     public static final int say_hi_share_message = R.string.say_hi_share_message;
     public static final int say_hi_share_button = R.string.say_hi_share_button;
-    public static final int i84_play = R.string.i84_play;
-    public static final int i84_head = R.string.i84_head;
-    public static final int i84_body = R.string.i84_body;
-    public static final int i84_bg = R.string.i84_bg;
+    public static final int play = R.string.play;
+    public static final int cartoon_avatar_head = R.string.cartoon_avatar_head;
+    public static final int cartoon_avatar_body = R.string.cartoon_avatar_body;
+    public static final int cartoon_avatar_bg = R.string.cartoon_avatar_bg;
 }

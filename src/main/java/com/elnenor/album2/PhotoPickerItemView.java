@@ -192,7 +192,7 @@ public class PhotoPickerItemView extends RelativeLayout {
         checkView = new ContinueView(context);
         checkView.setTextStyle(Color.WHITE, 15);
         checkView.setBackground(R.drawable.pic_uncheck2);
-        checkView.getTextView().setHint(R.string.h76_pick); // the check's word until it shows the pick's number
+        checkView.getTextView().setHint(R.string.pick); // the check's word until it shows the pick's number
         checkView.getTextView().setHintTextColor(0xFF333333);
         FrameLayout.LayoutParams flParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -309,7 +309,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 				DimensionScaler.fitHeight1080(192), -1);
 		flipHBtnParams.gravity = 16;
 		this.flipPanel.addView(this.flipHorizontalButton, flipHBtnParams);
-		this.addWord(this.flipPanel, R.string.h75a_crop_flip_h, DimensionScaler.fitHeight1080(192), Gravity.START | Gravity.BOTTOM, 0);
+		this.addWord(this.flipPanel, R.string.crop_flip_h, DimensionScaler.fitHeight1080(192), Gravity.START | Gravity.BOTTOM, 0);
 
 		this.flipVerticalButton = new ImageView(this.getContext());
 		ThemeColors.applyShadowColor(this.getContext(), this.flipVerticalButton);
@@ -319,7 +319,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 				DimensionScaler.fitHeight1080(192), -1);
 		flipVBtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		this.flipPanel.addView(this.flipVerticalButton, flipVBtnParams);
-		this.addWord(this.flipPanel, R.string.h75a_crop_flip_v, DimensionScaler.fitHeight1080(192), Gravity.END | Gravity.BOTTOM, 0);
+		this.addWord(this.flipPanel, R.string.crop_flip_v, DimensionScaler.fitHeight1080(192), Gravity.END | Gravity.BOTTOM, 0);
 
 		// Rotate panel
 		this.rotatePanel = new FrameLayout(cxt);
@@ -340,7 +340,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		rotateBtnParams.setMargins(DimensionScaler.fitHeight1080(24), 0, DimensionScaler.fitHeight1080(24), 0);
 		rotateBtnParams.gravity = 16;
 		this.rotatePanel.addView(this.rotateButton, rotateBtnParams);
-		this.addWord(this.rotatePanel, R.string.h75a_crop_reset, DimensionScaler.fitHeight1080(90), Gravity.START | Gravity.CENTER_VERTICAL, DimensionScaler.fitHeight1080(24));
+		this.addWord(this.rotatePanel, R.string.crop_reset, DimensionScaler.fitHeight1080(90), Gravity.START | Gravity.CENTER_VERTICAL, DimensionScaler.fitHeight1080(24));
 
 		this.scaleAttached = new ScaleAttached(cxt);
 		this.scaleAttached.setRange(90);
@@ -366,7 +366,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		rotate90BtnParams.setMargins(DimensionScaler.fitHeight1080(24), 0, DimensionScaler.fitHeight1080(24), 0);
 		rotate90BtnParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		this.rotatePanel.addView(this.rotate90Button, rotate90BtnParams);
-		this.addWord(this.rotatePanel, R.string.h75a_crop_turn, DimensionScaler.fitHeight1080(90), Gravity.END | Gravity.CENTER_VERTICAL, DimensionScaler.fitHeight1080(24));
+		this.addWord(this.rotatePanel, R.string.crop_turn, DimensionScaler.fitHeight1080(90), Gravity.END | Gravity.CENTER_VERTICAL, DimensionScaler.fitHeight1080(24));
 
 		// Scale/ratio recycler list
 		this.scaleRecycler = new RecyclerView(this.getContext());

@@ -42,7 +42,7 @@ class BitmapUtil
 			return result;
 		}
 		all.setId(IAlbum.ALBUM_ID_ALL);
-		all.setName(context.getString(com.elnenor.camera21.R.string.i82b_tab_all));
+		all.setName(context.getString(com.elnenor.camera21.R.string.vlog_album_all));
 		all.setPath("");
 		Cursor cursor = null;
 		try

@@ -1041,7 +1041,7 @@ public class ThemeIntroPage extends IPage {
         }
         this.returnButton.setLayoutParams(returnLp);
         this.slidePanel.addContent(this.returnButton);
-        this.slidePanel.addContent(com.elnenor.view.IconWord.beside(this.returnButton, R.string.h71_back)); // its word, right of it (a tap on the word acts on the return)
+        this.slidePanel.addContent(com.elnenor.view.IconWord.beside(this.returnButton, R.string.back)); // its word, right of it (a tap on the word acts on the return)
 
         this.shareIcon = new ImageView(this.getContext());
         this.shareIcon.setVisibility(View.GONE);

@@ -121,7 +121,7 @@ public class AppLinkCameraTest {
         CameraSteps.tap(go.findViewById(R.id.iv_to_filter));
         FilterHead vlogToggles = CameraSteps.find(CameraSteps.find(go.getWindow().getDecorView(), CameraFilterView.class), FilterHead.class);
         assertEquals(Color.WHITE, vlogToggles.blurWord.getCurrentTextColor());
-        assertEquals(go.getString(R.string.r3b_filter_blur), AppTestSupport.read(vlogToggles.blurWord));
+        assertEquals(go.getString(R.string.camera_filter_blur), AppTestSupport.read(vlogToggles.blurWord));
         go.onBackPressed();
         AppTestSupport.idle(1000);
         CameraSteps.photoMode(go);
@@ -193,7 +193,7 @@ public class AppLinkCameraTest {
         // photo mode: the composition line entry shows beside the shutter
         assertEquals(View.VISIBLE, go.findViewById(R.id.iv_to_cameraLine).getVisibility());
         // the shutter shows its word on it; her finger on it takes the shot
-        assertEquals(go.getString(R.string.r3a2_shutter), AppTestSupport.read(go.findViewById(R.id.iv_shutter)));
+        assertEquals(go.getString(R.string.camera_shutter), AppTestSupport.read(go.findViewById(R.id.iv_shutter)));
         CameraSteps.shoot(go, SHOT, 48, 64);
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof PreviewPageV4);
         PreviewViewV2 shown = CameraSteps.find((View) go.getCurrentPage(), PreviewViewV2.class);
@@ -273,7 +273,7 @@ public class AppLinkCameraTest {
         assertTrue("the watermark list opened", panel.isShown());
         RecyclerView list = CameraSteps.find(panel, RecyclerView.class);
         // each mark shows its name under its picture: she swipes along the list to the place's
-        String location = go.getString(R.string.h75a_watermark_location);
+        String location = go.getString(R.string.watermark_location);
         View picked = null;
         for (int i = 0; picked == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -287,8 +287,8 @@ public class AppLinkCameraTest {
         assertEquals(WatermarkType.location, shown.getWaterMarkType());
         // she closes the list by the word on its close bar; nothing asked for the place yet, so the
         // watermark has no text
-        TextView close = (TextView) EditToolsTest.text(go, R.string.h75a_watermark_close);
-        assertEquals(go.getString(R.string.h75a_watermark_close), AppTestSupport.read(close));
+        TextView close = (TextView) EditToolsTest.text(go, R.string.fold);
+        assertEquals(go.getString(R.string.fold), AppTestSupport.read(close));
         CameraSteps.tap(close);
         assertTrue("the save buttons show again", preview.findViewById(R.id.iv_only_save).isShown());
         assertEquals("no text beside the watermark", 0f, watermarkOn(shown)[3], 0f);

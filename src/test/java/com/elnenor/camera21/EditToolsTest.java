@@ -237,12 +237,12 @@ public class EditToolsTest {
         tap(main, text(main, R.string.edit_clip));
         // the flip panel's two buttons say which way they flip
         tap(main, text(main, R.string.edit_flip));
-        word(main, R.string.h75a_crop_flip_h);
-        word(main, R.string.h75a_crop_flip_v);
+        word(main, R.string.crop_flip_h);
+        word(main, R.string.crop_flip_v);
         tap(main, text(main, R.string.edit_rotate));
-        word(main, R.string.h75a_crop_turn);
-        word(main, R.string.h75a_crop_reset);
-        word(main, R.string.h75a_crop_turn);
+        word(main, R.string.crop_turn);
+        word(main, R.string.crop_reset);
+        word(main, R.string.crop_turn);
         tap(main, find(main, x -> x instanceof TextView && x.getParent().getParent() instanceof com.elnenor.content.widget.MyButtons
                 && main.getString(R.string.edit_clip).contentEquals(((TextView) x).getText()))); // the Crop tab's ratios, each by its word: 1:1 cuts the turned photo square
         word(main, "1:1");

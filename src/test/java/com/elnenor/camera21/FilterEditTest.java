@@ -58,7 +58,7 @@ public class FilterEditTest {
         EditToolsTest.tap(main, EditToolsTest.text(main, "Film grain"));
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.themeUnlockFriend));
         EditToolsTest.text(main, R.string.themeUnlockFriend);
-        EditToolsTest.tap(main, EditToolsTest.text(main, R.string.h71_back)); // she leaves the theme's page by its 返回
+        EditToolsTest.tap(main, EditToolsTest.text(main, R.string.back)); // she leaves the theme's page by its 返回
 
         // a free theme: download its filters, then use it
         EditToolsTest.tap(main, EditToolsTest.text(main, "Soft light"));

@@ -35,7 +35,7 @@ public class SendImageEditTest {
 
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_clip));
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.edit_flip));
-        EditToolsTest.word(main, R.string.h75a_crop_flip_h);
+        EditToolsTest.word(main, R.string.crop_flip_h);
         EditToolsTest.word(main, R.string.finish);
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.page_preview_save_and_publish));
         Bitmap saved = EditToolsTest.lastEdit();

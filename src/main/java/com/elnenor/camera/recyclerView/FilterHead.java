@@ -85,10 +85,10 @@ public class FilterHead extends BaseItem {
         }
         addView(darkView, params2);
 
-        blurView.setId(R.id.r3b_filter_blur);
-        darkView.setId(R.id.r3b_filter_dark);
-        blurWord = addWord(R.string.r3b_filter_blur, R.id.r3b_filter_blur, Gravity.TOP);
-        darkWord = addWord(R.string.r3b_filter_dark, R.id.r3b_filter_dark, Gravity.BOTTOM);
+        blurView.setId(R.id.camera_filter_blur);
+        darkView.setId(R.id.camera_filter_dark);
+        blurWord = addWord(R.string.camera_filter_blur, R.id.camera_filter_blur, Gravity.TOP);
+        darkWord = addWord(R.string.camera_filter_dark, R.id.camera_filter_dark, Gravity.BOTTOM);
     }
 
     /** The icon's word at the tile's top or bottom edge; its colour is set with the icons (white while adjusting, else black). */

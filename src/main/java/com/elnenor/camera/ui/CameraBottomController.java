@@ -149,7 +149,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
             tipView.setClickable(true);
             tipView.setType(type);
             if (type == 0) {
-                tipView.setText(R.string.r3a2_vlog_tip); // the placeholder's question mark, as its word
+                tipView.setText(R.string.camera_vlog_tip); // the placeholder's question mark, as its word
                 tipView.setBackgroundResource(R.drawable.ic_vlog_question_mark);
                 tipView.setPadding(0, 0, 0, 0);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tipView.getLayoutParams();

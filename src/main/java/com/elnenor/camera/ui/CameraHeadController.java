@@ -188,19 +188,19 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
 
         LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(-2, -2);
-        backButton = createImageButton(backParams, R.id.head_back, R.drawable.ic_back_camera_white, R.string.h75a_camera_back, paddingRect, this.touchListener);
+        backButton = createImageButton(backParams, R.id.head_back, R.drawable.ic_back_camera_white, R.string.back, paddingRect, this.touchListener);
         topBarLayout.addView(backButton);
         // Hidden until setRecordingVisible shows it together with the patch button.
         recordingSpace = createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1)));
         recordingSpace.setVisibility(View.GONE);
         topBarLayout.addView(recordingSpace);
-        patchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_patch_camera, R.drawable.ic_to_patch_camera_white, R.string.r2a_camera_patch, paddingRect,
+        patchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_patch_camera, R.drawable.ic_to_patch_camera_white, R.string.camera_patch, paddingRect,
                 this.touchListener);
         patchCameraButton.setVisibility(View.GONE);
         topBarLayout.addView(patchCameraButton);
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        switchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_switch_camera, R.drawable.ic_switch_camera_white, R.string.h75a_camera_switch, paddingRect, this.touchListener);
+        switchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_switch_camera, R.drawable.ic_switch_camera_white, R.string.camera_switch, paddingRect, this.touchListener);
         topBarLayout.addView(switchCameraButton);
 
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
@@ -211,7 +211,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        setBasicButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_basic, R.drawable.ic_set_basic_white, R.string.h75a_camera_settings, paddingRect, this.touchListener);
+        setBasicButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_basic, R.drawable.ic_set_basic_white, R.string.camera_settings, paddingRect, this.touchListener);
         topBarLayout.addView(setBasicButton);
         FrameLayout.LayoutParams patchCameraParams = new FrameLayout.LayoutParams(-2, -2);
         patchCameraTipView = new ImageView(getContext());
@@ -247,13 +247,13 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         flashOptionsLayout.addView(flashButton);
 
         flashOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        takePhotoBackDelayButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_delay_take_photo_back, R.drawable.ic_timeing_takepic_0, R.string.r2a_camera_timer, buttonPaddingRect, this.touchListener);
+        takePhotoBackDelayButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_delay_take_photo_back, R.drawable.ic_timeing_takepic_0, R.string.camera_timer, buttonPaddingRect, this.touchListener);
         DrawableUtils.tint(getContext(), takePhotoBackDelayButton, colorNormal);
 
         flashOptionsLayout.addView(takePhotoBackDelayButton);
         flashOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        touchTakePhotoBackButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_back, R.drawable.ic_touch_takepic_off, R.string.r2a_camera_touch_shot, buttonPaddingRect,
+        touchTakePhotoBackButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_back, R.drawable.ic_touch_takepic_off, R.string.camera_touch_shot, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), touchTakePhotoBackButton, colorNormal);
         flashOptionsLayout.addView(touchTakePhotoBackButton);
@@ -271,12 +271,12 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
         LinearLayout.LayoutParams takePhotoFrontDelayParams = new LinearLayout.LayoutParams(-2, -2);
         takePhotoFrontDelayParams.rightMargin = DimensionScaler.scaleWidth(322);
-        takePhotoFrontDelayButton = createImageButton(takePhotoFrontDelayParams, R.id.head_delay_take_photo_front, R.drawable.ic_timeing_takepic_0, R.string.r2a_camera_timer, buttonPaddingRect,
+        takePhotoFrontDelayButton = createImageButton(takePhotoFrontDelayParams, R.id.head_delay_take_photo_front, R.drawable.ic_timeing_takepic_0, R.string.camera_timer, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), takePhotoFrontDelayButton, colorNormal);
         takePhotoOptionsLayout.addView(takePhotoFrontDelayButton);
 
-        touchTakePhotoFrontButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_front, R.drawable.ic_touch_takepic_off, R.string.r2a_camera_touch_shot, buttonPaddingRect,
+        touchTakePhotoFrontButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_front, R.drawable.ic_touch_takepic_off, R.string.camera_touch_shot, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), touchTakePhotoFrontButton, colorNormal);
         takePhotoOptionsLayout.addView(touchTakePhotoFrontButton);
@@ -456,7 +456,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
 
             if (cameraSize == 0) {
-                cameraSizeFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_full, R.drawable.ic_camerasize_full_black, R.string.r2a_camera_full,
+                cameraSizeFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_full, R.drawable.ic_camerasize_full_black, R.string.camera_full,
                         buttonPaddingRect, touchListener);
                 cameraSizeLayout.addView(cameraSizeFullButton);
                 cameraSizeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
@@ -499,7 +499,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             if (fullRatio)
 
             {
-                playRatioFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_full, R.drawable.ic_camerasize_full_black, R.string.r2a_camera_full, buttonPaddingRect,
+                playRatioFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_full, R.drawable.ic_camerasize_full_black, R.string.camera_full, buttonPaddingRect,
                         this.touchListener);
                 playRatioLayout.addView(playRatioFullButton);
                 playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
@@ -514,7 +514,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             playRatioLayout.addView(playRatio16_9Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-            playRatio235_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_235_1, R.drawable.ic_camerasize_235_1_black, R.string.r2a_camera_235_1, buttonPaddingRect, this.touchListener);
+            playRatio235_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_235_1, R.drawable.ic_camerasize_235_1_black, R.string.camera_235_1, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio235_1Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 

@@ -232,7 +232,7 @@ public class ShutterViewV2 extends AppCompatTextView {
         progressBitmap = BitmapUtils.scaleBitmap(progressBitmap, DimensionScaler.fitHeight720(138), DimensionScaler.fitHeight720(138), 0, Bitmap.Config.ARGB_8888);
         setGravity(Gravity.CENTER);
         setTextColor(0xffffffff);
-        setText(R.string.r3a2_shutter);
+        setText(R.string.camera_shutter);
     }
 
     public int getType() {

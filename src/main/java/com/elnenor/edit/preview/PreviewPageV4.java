@@ -752,7 +752,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         waterMarkClickArea.addView(iv, lp2);
         // its word, right of the icon, in the bar that closes the panel
         TextView closeWord = new TextView(getContext());
-        closeWord.setText(R.string.h75a_watermark_close);
+        closeWord.setText(R.string.fold);
         closeWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         closeWord.setTextColor(ThemeColors.getBlackColor());
         lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

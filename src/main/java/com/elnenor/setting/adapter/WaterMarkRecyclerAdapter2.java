@@ -112,7 +112,7 @@ public class WaterMarkRecyclerAdapter2 extends RecyclerView.Adapter<WaterMarkRec
         WatermarkItem item = getItem(position);
         if (item != null) {
             // A plain mark is named by its number; the others by their kind.
-            itemView.name.setText(String.format(context.getResources().getStringArray(R.array.h75a_watermark_names)[item.type.type], item.id));
+            itemView.name.setText(String.format(context.getResources().getStringArray(R.array.watermark_names)[item.type.type], item.id));
             if (item.iconRes instanceof Integer) {
                 // Decoded at the image view's own 240 size so cached bitmaps match the cell.
                 Glide

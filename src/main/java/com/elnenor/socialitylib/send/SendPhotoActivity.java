@@ -120,7 +120,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         closeButton.setId(View.generateViewId()); // its word, right of it, labels it (a tap on the word acts on the back)
         TextView closeWord = new com.elnenor.view.IconWord(this, null);
         closeWord.setLabelFor(closeButton.getId());
-        closeWord.setText(app.R.string.h71_back);
+        closeWord.setText(app.R.string.back);
         closeWord.setTextColor(0xffffffff);
         FrameLayout.LayoutParams closeWordLp = new FrameLayout.LayoutParams(-2, -2);
         closeWordLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;

@@ -39,8 +39,8 @@ public class ChallengeDialog extends Dialog
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
-        root.addView(row(activity, type == TYPE_PK ? R.string.d24_challenge_pk : R.string.d24_challenge_join, 0xFF999999, null));
-        root.addView(row(activity, R.string.d24_challenge_camera, 0xFF333333, new View.OnClickListener()
+        root.addView(row(activity, type == TYPE_PK ? R.string.legacy_challenge_pk : R.string.legacy_challenge_join, 0xFF999999, null));
+        root.addView(row(activity, R.string.legacy_take_photo, 0xFF333333, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -54,7 +54,7 @@ public class ChallengeDialog extends Dialog
                 }
             }
         }));
-        root.addView(row(activity, R.string.d24_challenge_album, 0xFF333333, new View.OnClickListener()
+        root.addView(row(activity, R.string.legacy_challenge_album, 0xFF333333, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -68,7 +68,7 @@ public class ChallengeDialog extends Dialog
                 }
             }
         }));
-        root.addView(row(activity, R.string.d24_challenge_cancel, 0xFFFF6F61, new View.OnClickListener()
+        root.addView(row(activity, R.string.legacy_challenge_cancel, 0xFFFF6F61, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

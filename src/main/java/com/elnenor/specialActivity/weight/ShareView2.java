@@ -55,7 +55,7 @@ public class ShareView2 extends ShareView
         shareBtns3.setGravity(Gravity.CENTER_VERTICAL);
         TextView report = new TextView(context);
         report.setId(R.id.btn_report);
-        report.setText(R.string.d24_share_report);
+        report.setText(R.string.other_action_text);
         report.setTextColor(Color.DKGRAY);
         report.setGravity(Gravity.CENTER);
         report.setOnClickListener(new OnClickListener()

@@ -104,7 +104,7 @@ public class MediaCell extends RelativeLayout {
 		params.topMargin = DisplayUtils.toPx(4);
 		addView(zoomView, params);
 		zoomView.setOnClickListener(this::onZoomClick);
-		addView(IconWord.on(zoomView, R.string.i82b_zoom));
+		addView(IconWord.on(zoomView, R.string.vlog_album_zoom));
 		// Taps outside the zoom icon go through the press-scale listener. Its onClick reports
 		// onCellTouched.
 		setOnTouchListener(new DefaultPressScaleListener() {

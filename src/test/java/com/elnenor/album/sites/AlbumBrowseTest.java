@@ -136,7 +136,7 @@ public class AlbumBrowseTest {
         EditToolsTest.chooseMode();
         EditToolsTest.tap(go, EditToolsTest.text(go, R.string.edit_clip));
         EditToolsTest.tap(go, EditToolsTest.text(go, R.string.edit_rotate));
-        EditToolsTest.word(go, R.string.h75a_crop_turn);
+        EditToolsTest.word(go, R.string.crop_turn);
         EditToolsTest.word(go, R.string.finish);
         EditToolsTest.tap(go, EditToolsTest.text(go, R.string.page_preview_save_and_publish));
         Intent publish = null;

@@ -98,7 +98,7 @@ public class ChatCameraTest {
             assertEquals(SendPhotoActivity.class.getName(), preview.getComponent().getClassName());
             if (send != null) AppTestSupport.resumeBeneath(send, chat);
             send = AppTestSupport.launch(SendPhotoActivity.class, preview);
-            if (shown == 0) AppTestSupport.tap(SocialSignIn.text(send.getWindow().getDecorView(), send.getString(R.string.h71_back))); // its back, by its word
+            if (shown == 0) AppTestSupport.tap(SocialSignIn.text(send.getWindow().getDecorView(), send.getString(R.string.back))); // its back, by its word
             assertTrue("the preview closed by its back", shown > 0 || send.isFinishing());
         }
         assertTrue("nothing sent from the preview left", ChatTest.mailbox(server, "" + bob.userId).isEmpty());

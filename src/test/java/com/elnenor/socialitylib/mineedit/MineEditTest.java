@@ -267,8 +267,8 @@ public class MineEditTest {
     /** The user touches the slot (its word 添加 under its placeholder): the menu it opens. */
     private static View slotMenu(AvatarViewV3 slots, int slot) {
         View item = slots.getChildAt(slot);
-        TextView word = (TextView) Certification.find(item, item.getContext().getString(R.string.h76_add));
-        assertEquals(item.getContext().getString(R.string.h76_add), AppTestSupport.read(word));
+        TextView word = (TextView) Certification.find(item, item.getContext().getString(R.string.add));
+        assertEquals(item.getContext().getString(R.string.add), AppTestSupport.read(word));
         item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
         float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

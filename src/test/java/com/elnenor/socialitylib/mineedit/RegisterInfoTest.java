@@ -167,9 +167,9 @@ public class RegisterInfoTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
             if (item.findViewById(mark) != null && !item.findViewById(mark).isShown()) {
-                String word = AppTestSupport.read(item.findViewById(IdRes2.i84_part_word));
+                String word = AppTestSupport.read(item.findViewById(IdRes2.avatar_part_word));
                 assertTrue(word + " is a " + part, word.startsWith(part));
-                AppTestSupport.tap(item.findViewById(IdRes2.i84_part_word));
+                AppTestSupport.tap(item.findViewById(IdRes2.avatar_part_word));
                 return Integer.parseInt(word.substring(part.length())) - 1;
             }
         }

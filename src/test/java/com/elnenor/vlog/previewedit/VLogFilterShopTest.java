@@ -48,7 +48,7 @@ public class VLogFilterShopTest {
         EditToolsTest.waitText(theme, R.string.use_now);
         org.junit.Assert.assertFalse("filters fetched", AppTestSupport.backend().requests("/material/filter/").isEmpty());
         // a theme with nothing left to fetch: its download ends at once, and the theme is ready too
-        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.h71_back)); // the theme's page left by its 返回
+        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.back)); // the theme's page left by its 返回
         RecyclerView themes = find(theme.getWindow().getDecorView(), RecyclerView.class);
         themes.scrollBy(0, themes.getHeight()); // the shop's list swiped up to its last theme
         EditToolsTest.tap(theme, EditToolsTest.text(theme, "Original"));

@@ -188,7 +188,7 @@ public class CameraLineUI extends FrameLayout {
         // the back's word on its one-colour icon; a finger on it is a finger on the icon
         TextView backWord = new IconWord(getContext(), null);
         CommonPage.actsAsIcon(backWord, backIcon);
-        backWord.setText(R.string.h75a_camera_back);
+        backWord.setText(R.string.back);
         backWord.setLabelFor(R.id.iv_back);
         backWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         backWord.setTextColor(0xff222222);

@@ -409,7 +409,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         voiceArrowIcon.setId(View.generateViewId()); // its word, left of it, labels it (a tap on the word acts on the arrow)
         TextView voiceArrowWord = new com.elnenor.view.IconWord(context, null);
         voiceArrowWord.setLabelFor(voiceArrowIcon.getId());
-        voiceArrowWord.setText(app.R.string.h71_more);
+        voiceArrowWord.setText(app.R.string.more);
         voiceArrowWord.setTextColor(0xff4c4c4c);
         RelativeLayout.LayoutParams voiceArrowWordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         voiceArrowWordParams.addRule(RelativeLayout.LEFT_OF, voiceArrowIcon.getId());

@@ -74,7 +74,7 @@ public class ColorAvatarAdapter extends RecyclerView.Adapter<ColorAvatarAdapter.
         drawable.setCornerRadius(ViewUtils.scaleToScreenWidth(12));
         holder.image.setBackground(drawable);
         // the swatch's word: the tab's title and its place, as its one colour can't say which it is
-        ((TextView) holder.itemView.findViewById(IdRes2.i84_part_word)).setText(context.getString(StringRes2.i84_bg, position + 1));
+        ((TextView) holder.itemView.findViewById(IdRes2.avatar_part_word)).setText(context.getString(StringRes2.cartoon_avatar_bg, position + 1));
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -164,8 +164,8 @@ public class HeaderAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Glide.with(context).load(avatarList.get(position).getThumb()).into(holder.avatarImage);
         // the cell's word: its part (the tab's title) and its place, which its placeholder picture doesn't show
-        ((TextView) holder.itemView.findViewById(IdRes2.i84_part_word)).setText(layoutType == 1 ? context.getString(StringRes2.i84_head, position + 1)
-                : layoutType == 2 ? context.getString(StringRes2.i84_body, position + 1) : "");
+        ((TextView) holder.itemView.findViewById(IdRes2.avatar_part_word)).setText(layoutType == 1 ? context.getString(StringRes2.cartoon_avatar_head, position + 1)
+                : layoutType == 2 ? context.getString(StringRes2.cartoon_avatar_body, position + 1) : "");
         if (avatarList.get(position).isSelect) {
             holder.selectedMark.setVisibility(View.VISIBLE);
         } else {

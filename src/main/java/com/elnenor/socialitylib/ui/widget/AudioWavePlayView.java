@@ -158,7 +158,7 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         // its word: a tap on it acts as on the button
         playButton.setId(generateViewId());
         TextView playWord = new IconWord(context, null);
-        playWord.setText(StringRes2.i84_play);
+        playWord.setText(StringRes2.play);
         playWord.setTextColor(Color.WHITE);
         playWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         playWord.setLabelFor(playButton.getId());

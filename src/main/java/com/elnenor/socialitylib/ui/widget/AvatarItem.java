@@ -48,7 +48,7 @@ public class AvatarItem extends FrameLayout{
         addView(keyKey, imageParams);
         // an empty slot's word, under its placeholder (a photo, once loaded, covers both)
         TextView word = new TextView(getContext());
-        word.setText(app.R.string.h76_add);
+        word.setText(app.R.string.add);
         word.setTextColor(0xFF555555);
         addView(word, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
 

@@ -284,7 +284,7 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 		// its word: a tap on it acts as on the button
 		playButton.setId(generateViewId());
 		TextView playWord = new IconWord(context, null);
-		playWord.setText(StringRes2.i84_play);
+		playWord.setText(StringRes2.play);
 		playWord.setTextColor(0xffffffff);
 		playWord.setLabelFor(playButton.getId());
 		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

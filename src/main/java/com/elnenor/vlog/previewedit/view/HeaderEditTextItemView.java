@@ -100,7 +100,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
         deleteButton.setId(generateViewId());
         deleteWord = new IconWord(getContext(), null);
         deleteWord.setLabelFor(deleteButton.getId());
-        deleteWord.setText(R.string.i82b_clear);
+        deleteWord.setText(R.string.clear);
         deleteWord.setTextColor(Color.WHITE);
         deleteWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         deleteWord.setIncludeFontPadding(false);
