@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.InetAddresses;
 import android.os.SystemClock;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -194,8 +195,30 @@ public final class AppTestSupport {
             fault = judged(view, true);
         }
         dumpScreen(view);
-        org.junit.Assert.assertNull(fault + ": " + view, fault);
+        verdict(view, fault);
+        windowJudged(view);
         finger(view, hold);
+    }
+
+    /**
+     * A user's tap on the words of a link inside a text: the finger lands on them, where the
+     * text's link handling takes it. The text is judged as a read judges it.
+     */
+    public static void tapLink(TextView text, String words) {
+        read(text);
+        idle(100); // laid out again after the read
+        android.text.Layout layout = text.getLayout();
+        int middle = text.getText().toString().indexOf(words) + words.length() / 2;
+        org.junit.Assert.assertTrue("\"" + words + "\" in " + text.getText(), middle >= words.length() / 2);
+        int line = layout.getLineForOffset(middle);
+        Rect at = onScreen(text);
+        at.offset(text.getTotalPaddingLeft() - text.getScrollX() + Math.round(layout.getPrimaryHorizontal(middle)) - at.width() / 2,
+                text.getTotalPaddingTop() - text.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2 - at.height() / 2);
+        long t = SystemClock.uptimeMillis();
+        View under = inject(MotionEvent.ACTION_DOWN, t, at.exactCenterX(), at.exactCenterY());
+        org.junit.Assert.assertEquals("the finger on \"" + words + "\" lands on its text", text, under);
+        inject(MotionEvent.ACTION_UP, t, at.exactCenterX(), at.exactCenterY());
+        idle(100);
     }
 
     /** The word beside the icon that labels it, the nearest one shown. */
@@ -218,7 +241,8 @@ public final class AppTestSupport {
         for (int frame = 0; frame < 50 && !sized(view); frame++) idle(100);
         String fault = judged(view, true);
         dumpScreen(view);
-        org.junit.Assert.assertNull(fault + ": " + view, fault);
+        verdict(view, fault);
+        windowJudged(view);
         return view.getText().toString();
     }
 
@@ -230,7 +254,8 @@ public final class AppTestSupport {
         for (int frame = 0; frame < 50 && !sized(view); frame++) idle(100);
         String fault = judged(view, false);
         dumpScreen(view);
-        org.junit.Assert.assertNull(fault + ": " + view, fault);
+        verdict(view, fault);
+        windowJudged(view);
         return view.getText().toString();
     }
 
@@ -260,54 +285,351 @@ public final class AppTestSupport {
     /** What keeps a user from seeing the control as it is drawn, null when nothing does. */
     private static String judged(View view, boolean contrast) {
         if (!sized(view)) return "not shown with a size";
-        for (int look = 0; look < 10 && !onWindow(view); look++) { // the user scrolls it into sight, where it lies in a list or a scrolling page (again, where a load moved the page back)
+        settle(view);
+        for (int look = 0; look < 10 && sized(view) && !onWindow(view); look++) { // the user scrolls it into sight, where it lies in a list or a scrolling page (again, where a load moved the page back)
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             idle(300);
+            settle(view);
         }
-        settle(view);
         if (!sized(view)) return "not shown with a size";
         if (!onWindow(view)) return "does not lie on the window";
         List<TextView> words = new ArrayList<>();
         wordsIn(view, words);
-        if (words.isEmpty()) { // an empty box to type in needs no word: the user taps it to type
-            return flat(view) && !(view instanceof android.widget.EditText) ? "shows no word, and what it draws is one flat colour" : null;
-        }
         Bitmap shown = screen();
-        ColorStateList[] colours = new ColorStateList[words.size()];
-        ColorStateList[] hints = new ColorStateList[words.size()];
-        Bitmap bare;
-        try { // the same screen without the words: what is drawn behind them
-            for (int i = 0; i < words.size(); i++) {
-                colours[i] = words.get(i).getTextColors();
-                hints[i] = words.get(i).getHintTextColors();
-                words.get(i).setTextColor(Color.TRANSPARENT);
-                if (hints[i] != null) words.get(i).setHintTextColor(Color.TRANSPARENT);
-            }
-            bare = screen();
-        } finally {
-            for (int i = 0; i < words.size(); i++) {
-                words.get(i).setTextColor(colours[i]);
-                if (hints[i] != null) words.get(i).setHintTextColor(hints[i]);
-            }
+        if (words.isEmpty()) { // an empty box to type in needs no word: the user taps it to type
+            return view instanceof android.widget.EditText ? null : controlFault(view, shown, Collections.emptySet(), true);
         }
+        Bitmap bare = bare(words);
         for (TextView word : words) {
-            String says = "its word \"" + (word.getText().length() > 0 ? word.getText() : word.getHint()) + "\" ";
-            String cut = cut(word);
-            if (cut != null) return says + "is cut by " + cut;
-            int[] at = new int[2];
-            word.getLocationOnScreen(at);
-            List<Double> ratios = new ArrayList<>();
-            for (int x = Math.max(0, at[0]); x < Math.min(shown.getWidth(), at[0] + word.getWidth()); x++) {
-                for (int y = Math.max(0, at[1]); y < Math.min(shown.getHeight(), at[1] + word.getHeight()); y++) {
-                    if (shown.getPixel(x, y) != bare.getPixel(x, y)) ratios.add(contrast(shown.getPixel(x, y), bare.getPixel(x, y)));
-                }
-            }
-            if (ratios.isEmpty()) return says + "does not show (covered, or drawn in the colour behind it)";
-            ratios.sort(Collections.reverseOrder());
-            double ratio = ratios.get(Math.min(ratios.size() - 1, Math.max(2, ratios.size() / 10))); // its glyphs' inner pixels, not their soft edges
-            if (contrast && ratio < 2) return says + String.format(Locale.ROOT, "does not stand out from what is drawn behind it (contrast %.2f)", ratio);
+            String fault = wordFault(word, shown, bare, contrast);
+            if (fault != null) return fault;
         }
         return null;
+    }
+
+    /** The same screen without the words: what is drawn behind them. */
+    private static Bitmap bare(List<TextView> words) {
+        List<Runnable> back = new ArrayList<>();
+        try {
+            for (TextView word : words) back.add(hide(word));
+            return screen();
+        } finally {
+            for (Runnable r : back) r.run();
+        }
+    }
+
+    /** Draws the word's text and hint in no colour (a colour span too, where it changes no glyph's size); answers what puts them back. */
+    private static Runnable hide(TextView word) {
+        ColorStateList colours = word.getTextColors();
+        ColorStateList hints = word.getHintTextColors();
+        CharSequence text = word.getText();
+        boolean spans = text instanceof Spanned && !(word instanceof android.widget.EditText)
+                && ((Spanned) text).getSpans(0, text.length(), android.text.style.CharacterStyle.class).length > 0
+                && ((Spanned) text).getSpans(0, text.length(), android.text.style.MetricAffectingSpan.class).length == 0;
+        if (spans) word.setText(text.toString());
+        word.setTextColor(Color.TRANSPARENT);
+        if (hints != null) word.setHintTextColor(Color.TRANSPARENT);
+        return () -> {
+            if (spans) word.setText(text);
+            word.setTextColor(colours);
+            if (hints != null) word.setHintTextColor(hints);
+        };
+    }
+
+    private static final String UNSEEN = "does not show (covered, or drawn in the colour behind it)";
+
+    /**
+     * What keeps a user from reading the word: cut, covered (most of its glyphs, drawn alone, don't
+     * show on the screen) or too faint against what is drawn behind it (unless it is one of the
+     * first commit's designs); null when it reads.
+     */
+    private static String wordFault(TextView word, Bitmap shown, Bitmap bare, boolean contrast) {
+        String says = "its word \"" + (word.getText().length() > 0 ? word.getText() : word.getHint()) + "\" ";
+        String cut = cut(word);
+        if (cut != null) return says + "is cut by " + cut;
+        int[] at = new int[2];
+        word.getLocationOnScreen(at);
+        List<Double> ratios = new ArrayList<>();
+        for (int x = Math.max(0, at[0]); x < Math.min(shown.getWidth(), at[0] + word.getWidth()); x++) {
+            for (int y = Math.max(0, at[1]); y < Math.min(shown.getHeight(), at[1] + word.getHeight()); y++) {
+                if (shown.getPixel(x, y) != bare.getPixel(x, y)) ratios.add(contrast(shown.getPixel(x, y), bare.getPixel(x, y)));
+            }
+        }
+        if (ratios.isEmpty()) return says + UNSEEN;
+        int ink = ink(word);
+        if (ratios.size() * 2 < ink) return says + "shows only " + ratios.size() * 100 / ink + " % of its glyphs (covered or cut)";
+        ratios.sort(Collections.reverseOrder());
+        double ratio = ratios.get(Math.min(ratios.size() - 1, Math.max(2, ratios.size() / 10))); // its glyphs' inner pixels, not their soft edges
+        if (contrast && ratio < 2 && designed(word) == null) return says + String.format(Locale.ROOT, "does not stand out from what is drawn behind it (contrast %.2f)", ratio);
+        return null;
+    }
+
+    /** The pixels the word's glyphs take when its view is drawn alone, with its text and without. */
+    private static int ink(TextView word) {
+        Bitmap with = drawnAlone(word);
+        Bitmap without = drawnAloneBare(word);
+        int ink = 0;
+        for (int x = 0; x < with.getWidth(); x++) {
+            for (int y = 0; y < with.getHeight(); y++) if (with.getPixel(x, y) != without.getPixel(x, y)) ink++;
+        }
+        return ink;
+    }
+
+    private static Bitmap drawnAloneBare(TextView word) {
+        Runnable back = hide(word);
+        try {
+            return drawnAlone(word);
+        } finally {
+            back.run();
+        }
+    }
+
+    private static Bitmap drawnAlone(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
+        return drawn;
+    }
+
+    /**
+     * What keeps a user from seeing a control that has no word that reads: cut by its parent or
+     * the window's edge, hidden or covered while it still takes taps, too faint against what lies
+     * behind it (the screen drawn with it and without it: a real share of its box differs at
+     * contrast 2 or more), or drawing one flat colour. Away from the tap (not strict) a control
+     * under a view or window that takes the finger there is out of the user's reach, and a
+     * control as big as half the window is the backdrop that a tap outside a panel lands on.
+     */
+    private static String controlFault(View control, Bitmap shown, java.util.Set<View> read, boolean strict) {
+        for (View word : read) {
+            if (word == control || holds(control, word)) return null; // its word reads
+            if (word instanceof com.elnenor.view.IconWord && control.getId() != View.NO_ID && ((TextView) word).getLabelFor() == control.getId()) return null;
+        }
+        Rect box = onScreen(control);
+        Rect window = onScreen(control.getRootView());
+        if (!window.contains(box)) return "runs past the window's edge (" + box.toShortString() + " on " + window.toShortString() + ")";
+        for (ViewParent parent = control.getParent(); parent instanceof ViewGroup; parent = parent.getParent()) {
+            if (((ViewGroup) parent).getClipChildren() && !onScreen((View) parent).contains(box)) return "is cut by its parent " + parent;
+        }
+        if (!strict && box.width() * box.height() * 2 >= window.width() * window.height()) return null;
+        float alpha = control.getAlpha();
+        Bitmap without;
+        try {
+            control.setAlpha(0);
+            without = screen();
+        } finally {
+            control.setAlpha(alpha);
+        }
+        int drawn = 0;
+        int stands = 0;
+        Bitmap figure = Bitmap.createBitmap(box.width(), box.height(), Bitmap.Config.ARGB_8888); // what it adds to the screen
+        for (int x = Math.max(0, box.left); x < Math.min(shown.getWidth(), box.right); x++) {
+            for (int y = Math.max(0, box.top); y < Math.min(shown.getHeight(), box.bottom); y++) {
+                if (shown.getPixel(x, y) == without.getPixel(x, y)) continue;
+                drawn++;
+                figure.setPixel(x - box.left, y - box.top, shown.getPixel(x, y));
+                if (contrast(shown.getPixel(x, y), without.getPixel(x, y)) >= 2) stands++;
+            }
+        }
+        if (drawn == 0 && !strict && outOfReach(control)) return null;
+        if (drawn == 0) return "does not show (hidden, or covered by what takes no tap), yet takes taps";
+        if (flat(figure)) return "shows no word, and what it draws is one flat colour";
+        int area = box.width() * box.height();
+        if (stands < Math.max(12, area / 50)) return "does not stand out from what lies behind it (" + stands * 100 / area + " % of its box at contrast 2)";
+        return null;
+    }
+
+    /** A view drawn over the control's centre (in its window, or a window above) takes the finger there. */
+    private static boolean outOfReach(View control) {
+        Rect box = onScreen(control);
+        List<View> shown = windows();
+        for (int i = shown.indexOf(control.getRootView()) + 1; i > 0 && i < shown.size(); i++) {
+            if (onScreen(shown.get(i)).contains(box.centerX(), box.centerY())) return true;
+        }
+        boolean[] past = {false};
+        return over(control.getRootView(), control, box, past);
+    }
+
+    private static boolean over(View v, View control, Rect box, boolean[] past) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v == control) {
+            past[0] = true;
+            return false;
+        }
+        if (past[0] && !holds(v, control) && onScreen(v).contains(box.centerX(), box.centerY()) && (v.isClickable() || takesTaps(v))) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (over(((ViewGroup) v).getChildAt(i), control, box, past)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The code made it tappable: a click, long-click or touch listener is set on it. */
+    private static boolean takesTaps(View v) {
+        Object info = ReflectionHelpers.getField(v, "mListenerInfo");
+        return info != null && (ReflectionHelpers.getField(info, "mOnClickListener") != null
+                || ReflectionHelpers.getField(info, "mOnLongClickListener") != null || ReflectionHelpers.getField(info, "mOnTouchListener") != null);
+    }
+
+    /**
+     * The first commit's designs: words whose colour and what is drawn behind them it chose, read
+     * as designed (on the window and whole, without the contrast check), each named by the class
+     * and line that set it.
+     */
+    private static final Object[][] DESIGNED = {
+            {"FilterOriginal (原图 on its thumbnail)", (java.util.function.Predicate<TextView>) w -> within(w, "com.elnenor.camera.recyclerView.FilterOriginal")},
+            {"ThemeApplier (the buds count on the header)", (java.util.function.Predicate<TextView>) w -> w.getId() == app.resources.ViewIds.budsCount},
+            {"SocialLoginPage 2215 (the password hints, #66717171)", (java.util.function.Predicate<TextView>) w -> w.getText().length() == 0 && w.getCurrentHintTextColor() == 0x66717171},
+            {"FilterBuilder 172 with FilterSubItem 67/131 (the male Glitch filters' names)", (java.util.function.Predicate<TextView>) w -> within(w, "com.elnenor.camera.recyclerView.FilterSubItem")
+                    && w.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) w.getBackground()).getColor() == 0xff53d3ff},
+            {"BigLineItemView (难度)", (java.util.function.Predicate<TextView>) w -> within(w, "BigLineItemView")},
+            {"ThemePage (its 滤镜 tab)", (java.util.function.Predicate<TextView>) w -> within(w, "ThemePage") && "滤镜".contentEquals(w.getText())},
+            {"the list's 加载更多 footer", (java.util.function.Predicate<TextView>) w -> w.getText().toString().contains("加载更多")},
+            {"EditSaveDialog 76-77 (Saving…)", (java.util.function.Predicate<TextView>) w -> within(w, "EditSaveDialog")},
+            {"MineTopView 227 (认证失败)", (java.util.function.Predicate<TextView>) w -> w.getId() == app.res.IdRes2.tv_auth_fail},
+    };
+
+    /** The design in the list that the word is, null when none. */
+    @SuppressWarnings("unchecked")
+    private static String designed(TextView word) {
+        for (Object[] design : DESIGNED) {
+            if (((java.util.function.Predicate<TextView>) design[1]).test(word)) return (String) design[0];
+        }
+        return null;
+    }
+
+    /** The view lies in a view of that class (a full name, or a simple one). */
+    private static boolean within(View view, String cls) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            String name = v.getClass().getName();
+            if (name.equals(cls) || name.endsWith("." + cls)) return true;
+        }
+        return false;
+    }
+
+    /** The control's fault fails the test (with -Djudge.report=<file>, it is written there). */
+    private static void verdict(View view, String fault) {
+        if (fault == null) return;
+        if (System.getProperty("judge.report") == null) org.junit.Assert.fail(fault + ": " + view);
+        try (java.io.FileWriter out = new java.io.FileWriter(System.getProperty("judge.report"), true)) {
+            String test = "";
+            for (StackTraceElement e : Thread.currentThread().getStackTrace()) if (e.getClassName().endsWith("Test")) test = e.getClassName() + ":" + e.getLineNumber();
+            out.write(test + " | TAPPED on " + screenOf(view.getRootView()) + ", " + nameOf(view) + " " + fault + "\n");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The looks of windows already judged: each look is judged once. */
+    private static final java.util.Set<String> LOOKS = new java.util.HashSet<>();
+
+    /**
+     * The whole window that the view lies on, as the device shows it now, judged once for each
+     * look of it: every word shown on it reads, and every control that the code makes tappable
+     * shows. With -Djudge.report=<file> (in the tests' JVM) each fault is written there instead.
+     */
+    private static void windowJudged(View view) {
+        View root = view.getRootView();
+        StringBuilder look = new StringBuilder(root.getClass().getName());
+        lookOf(root, look);
+        if (!LOOKS.add(look.toString())) return;
+        String report = System.getProperty("judge.report");
+        List<String> faults = new ArrayList<>();
+        windowFaults(root, faults, report != null);
+        if (faults.isEmpty()) return;
+        if (report == null) org.junit.Assert.fail("on " + screenOf(root) + ", " + faults.get(0));
+        String test = "";
+        for (StackTraceElement e : Thread.currentThread().getStackTrace()) if (e.getClassName().endsWith("Test")) test = e.getClassName() + ":" + e.getLineNumber();
+        try (java.io.FileWriter out = new java.io.FileWriter(report, true)) {
+            for (String fault : faults) out.write(test + " | on " + screenOf(root) + ", " + fault + "\n");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void lookOf(View v, StringBuilder look) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        Rect r = onScreen(v);
+        look.append(v.getClass().getSimpleName()).append(v.getId()).append(r.toShortString()).append(Math.round(v.getAlpha() * 10))
+                .append(v.isEnabled()).append(v.isSelected()).append(System.identityHashCode(v.getBackground()));
+        if (v instanceof TextView) look.append('"').append(((TextView) v).getText()).append('|').append(((TextView) v).getHint()).append(((TextView) v).getCurrentTextColor());
+        if (v instanceof android.widget.ImageView) look.append(System.identityHashCode(((android.widget.ImageView) v).getDrawable()));
+        look.append('{');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lookOf(((ViewGroup) v).getChildAt(i), look);
+        look.append('}');
+    }
+
+    /** The screen a window shows: its activity, and the dialog or popup's title. */
+    private static String screenOf(View root) {
+        String activity = "a window of no activity";
+        for (androidx.test.runner.lifecycle.Stage stage : androidx.test.runner.lifecycle.Stage.values()) {
+            for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (a.getWindow().getDecorView() == root || a.getWindow().getAttributes().token == paramsOf(root).token) activity = a.getClass().getSimpleName();
+            }
+        }
+        return activity + (paramsOf(root).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "" : " (its " + paramsOf(root).getTitle() + " window)");
+    }
+
+    private static String nameOf(View v) {
+        String id = "";
+        try {
+            if (v.getId() != View.NO_ID) id = v.getResources().getResourceEntryName(v.getId()) + " ";
+        } catch (android.content.res.Resources.NotFoundException e) {
+            id = v.getId() + " ";
+        }
+        return "the " + v.getClass().getSimpleName() + " " + id + "at " + onScreen(v).toShortString();
+    }
+
+    /** The faults on the window (the first, or all of them): a word that does not read, a control that does not show. */
+    private static void windowFaults(View root, List<String> faults, boolean all) {
+        List<TextView> words = new ArrayList<>();
+        List<View> controls = new ArrayList<>();
+        shownIn(root, words, controls);
+        Bitmap shown = screen();
+        Bitmap bare = bare(words);
+        java.util.Set<View> read = new java.util.HashSet<>();
+        for (TextView word : words) {
+            if (!inSight(word) || coveredAbove(word)) continue;
+            String fault = wordFault(word, shown, bare, true);
+            if (fault != null && fault.endsWith(UNSEEN)) continue; // drawn under what covers it: not shown to the user
+            if (fault == null) read.add(word);
+            else if (faults.add(nameOf(word) + " " + fault) && !all) return;
+        }
+        for (View control : controls) {
+            if (!inSight(control) || coveredAbove(control) || control instanceof android.widget.EditText) continue;
+            String fault = controlFault(control, shown, read, false);
+            if (fault != null && faults.add(nameOf(control) + " " + fault) && !all) return;
+        }
+    }
+
+    /** The shown words and the controls that the code makes tappable, but in what the host draws itself (a web page, a camera's or video's surface). */
+    private static void shownIn(View v, List<TextView> words, List<View> controls) {
+        if (!sized(v) || v instanceof android.webkit.WebView || v instanceof android.view.TextureView || v instanceof android.view.SurfaceView) return;
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0)) words.add((TextView) v);
+        if (takesTaps(v) || v instanceof android.widget.CompoundButton) controls.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownIn(((ViewGroup) v).getChildAt(i), words, controls);
+    }
+
+    /** Some of it is in sight, and none of it is scrolled out of a list or a scrolling page (the user scrolls to what is). */
+    private static boolean inSight(View v) {
+        if (!v.getGlobalVisibleRect(new Rect())) return false;
+        Rect box = onScreen(v);
+        for (ViewParent p = v.getParent(); p instanceof ViewGroup; p = p.getParent()) {
+            boolean scrolls = p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView || p instanceof android.widget.AbsListView
+                    || p instanceof androidx.recyclerview.widget.RecyclerView || p instanceof androidx.viewpager.widget.ViewPager || p instanceof androidx.core.widget.NestedScrollView;
+            if (scrolls && !onScreen((View) p).contains(box)) return false;
+        }
+        return true;
+    }
+
+    /** A window above the view's lies over some of it: the user sees that window there. */
+    private static boolean coveredAbove(View v) {
+        List<View> shown = windows();
+        for (int i = shown.indexOf(v.getRootView()) + 1; i > 0 && i < shown.size(); i++) {
+            if (Rect.intersects(onScreen(shown.get(i)), onScreen(v))) return true;
+        }
+        return false;
     }
 
     /** The words shown on the view: its own text or hint, or those of the views inside it. */
@@ -369,13 +691,15 @@ public final class AppTestSupport {
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
-    /** What the view draws, on its own, is one flat colour (or nothing): a solid shape tells the user nothing. */
-    private static boolean flat(View view) {
-        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(drawn);
-        canvas.translate(-view.getScrollX(), -view.getScrollY());
-        view.draw(canvas);
+    /**
+     * What a control adds to the screen is nothing or one solid shape of one flat colour (a square,
+     * a disc: it fills most of its outline), which tells the user nothing; an icon's figure in one
+     * colour is no solid shape.
+     */
+    private static boolean flat(Bitmap drawn) {
         Integer first = null;
+        Rect outline = new Rect();
+        int filled = 0;
         for (int x = 0; x < drawn.getWidth(); x++) {
             for (int y = 0; y < drawn.getHeight(); y++) {
                 int pixel = drawn.getPixel(x, y);
@@ -383,9 +707,11 @@ public final class AppTestSupport {
                 if (first == null) first = pixel;
                 else if (Math.abs(Color.red(pixel) - Color.red(first)) > 24 || Math.abs(Color.green(pixel) - Color.green(first)) > 24
                         || Math.abs(Color.blue(pixel) - Color.blue(first)) > 24) return false;
+                if (filled++ == 0) outline.set(x, y, x, y);
+                else outline.union(x, y);
             }
         }
-        return true;
+        return filled == 0 || filled >= 0.7 * (outline.width() + 1) * (outline.height() + 1);
     }
 
     /** Lets a fade or slide that is moving the view, or a window or parent holding it, come to its end (up to five seconds). */

@@ -47,15 +47,18 @@ public class PrivacyPagesTest {
         TextView text = privacy.findViewById(R.id.privacy_agreement);
         ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, links.length);
+        Spanned said = (Spanned) text.getText();
 
         // the policy link, then the agreement link, each open the app's web page
         String[] urls = {HomeConfig.privacyUrl, HomeConfig.userAgreementUrl};
         for (int i = 0; i < 2; i++) {
-            links[i].onClick(text);
+            AppTestSupport.tapLink(text, said.subSequence(said.getSpanStart(links[i]), said.getSpanEnd(links[i])).toString());
             Intent page = nextStarted();
             assertEquals(com.elnenor.webview.WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(urls[i], page.getStringExtra("loadUrl"));
-            assertEquals(urls[i], loadedUrl(AppTestSupport.launch(com.elnenor.webview.WebViewActivity.class, page), R.id.wvMainContent));
+            Activity web = AppTestSupport.launch(com.elnenor.webview.WebViewActivity.class, page);
+            assertEquals(urls[i], loadedUrl(web, R.id.wvMainContent));
+            web.finish(); // back to the dialog
         }
         assertEquals(server.getBaseUrl() + "/wap/rss/privacy.html", HomeConfig.privacyUrl);
 
