@@ -854,7 +854,7 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
         pwdEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
         pwdEditText.setTextColor(ThemeColors.getBlackColor());
         pwdEditText.setHint(getContext().getString(R.string.pleaseInputPwd));
-        pwdEditText.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(), 102 / 2));
+        pwdEditText.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(), 102));
         pwdEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         // 129 is InputType.TYPE_CLASS_TEXT (0x01) | TYPE_TEXT_VARIATION_PASSWORD (0x80). The field
         // therefore starts masked, and the first tap on the eye reveals the text.

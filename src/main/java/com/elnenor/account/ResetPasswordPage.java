@@ -417,7 +417,7 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         view.setTextColor(ThemeColors.getBlackColor());
         view.setHint(this.getContext().getString(R.string.pleaseInputPwd));
-        view.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(), (int) (255 * .2f)));
+        view.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(), (int) (255 * .4f)));
         InputFilter[] inputFilters = { new InputFilter.LengthFilter(20) };
         view.setFilters(inputFilters);
         view.setInputType(InputType.TYPE_CLASS_TEXT

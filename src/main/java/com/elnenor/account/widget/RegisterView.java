@@ -445,8 +445,8 @@ public class RegisterView extends RelativeLayout
         et.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);//文本未编辑状态为17sp
         et.setTextColor(ThemeColors.getBlackColor());
         et.setHint(getContext().getString(com.elnenor.camera21.R.string.pleaseInputPhone));
-        // The hint is the theme black at alpha 51/255, exactly 20%.
-        et.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(),51));
+        // The hint is the theme black at alpha 102/255, 40%.
+        et.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(),102));
         InputFilter[] filters = new InputFilter[1] ;
         // Limits the phone number to 11 characters. The filter limits length only.
         // TYPE_CLASS_NUMBER requests a numeric keyboard but does not check content.
@@ -511,7 +511,7 @@ public class RegisterView extends RelativeLayout
         et.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);//文本未编辑状态为17sp
         et.setTextColor(ThemeColors.getBlackColor());
         et.setHint(getContext().getString(com.elnenor.camera21.R.string.verifyCode));
-        et.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(),51));
+        et.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(),102));
         InputFilter[] filters = new InputFilter[1] ;
         // Limits the code to 6 characters, with the same numeric keyboard as the phone field.
         filters[0] = new InputFilter.LengthFilter(6);

@@ -69,6 +69,11 @@ public class CompleteUserInfoTest {
         Intent toBind = shadowOf(app).getNextStartedActivity();
         assertNotNull("the bind-phone screen opens", toBind);
         LoginActivity bind = AppTestSupport.launch(LoginActivity.class, toBind);
+        // its title 绑定手机 lies below the title bar, whose back reads its word on the glass
+        android.widget.TextView title = bind.findViewById(R.id.tv_create_account);
+        assertEquals(bind.getString(R.string.bindPhone), AppTestSupport.read(title));
+        assertTrue("the title lies below the back", title.getTop() >= bind.findViewById(R.id.title_bar).getBottom());
+        assertEquals(bind.getString(R.string.account_back), AppTestSupport.read((android.widget.TextView) LoginScreen.find(bind, v -> v instanceof com.elnenor.view.IconWord && v.isShown()).get(0)));
         List<EditText> fields = LoginScreen.fields(bind);
         fields.get(0).setText("13900000029");
         AppTestSupport.tap(bind.findViewById(R.id.btn_get_register_code));
@@ -80,6 +85,8 @@ public class CompleteUserInfoTest {
         // the complete-profile page: the password for the phone account
         LoginScreen.waitFor(() -> bind.getCurrentPage().getClass().getSimpleName().equals("CompleteUsrInfoPage"));
         assertEquals("Neo", LoginScreen.fields(bind).get(0).getText().toString()); // the member's nickname, locked
+        // its 完成 reads before she has typed a password
+        assertEquals(bind.getString(R.string.complete), AppTestSupport.read((android.widget.TextView) LoginScreen.find(bind, v -> v instanceof android.widget.TextView && v.isShown() && bind.getString(R.string.complete).contentEquals(((android.widget.TextView) v).getText())).get(0)));
         LoginScreen.fields(bind).get(1).setText("secret129");
         AppTestSupport.tap(((View) bind.getCurrentPage()).findViewById(R.id.rl_confirm_area));
         LoginScreen.waitFor(bind::isFinishing);

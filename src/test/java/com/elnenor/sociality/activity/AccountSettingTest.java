@@ -78,5 +78,9 @@ public class AccountSettingTest {
         waitFor(() -> gate.getString(R.string.cancelLogoutAccount).equals(state.getText().toString()));
         assertEquals(gate.getString(R.string.cancelLogoutAccount), state.getText().toString());
         assertTrue("deletion application stored", ((Map<?, ?>) server.state().get("account.deletions")).containsKey(userId));
+        // she leaves 账号管理 by its back, the word 返回 beside its icon
+        AppTestSupport.tap(first(page, text(R.string.back)));
+        waitFor(gate::isFinishing);
+        assertTrue("账号管理 closed", gate.isFinishing());
     }
 }

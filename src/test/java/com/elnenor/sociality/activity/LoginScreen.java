@@ -166,7 +166,14 @@ public final class LoginScreen {
         RegisterAvatarActivity cartoon = AppTestSupport.launch(RegisterAvatarActivity.class, avatar);
         AppTestSupport.tap(cartoon.findViewById(IdRes2.iv_submit));
         waitFor(cartoon::isFinishing);
-        // then the dating fields: the first one offered
+        // the contacts page the dating fields open next, which the user closes
+        ContractSettingActivity contacts = datingField();
+        AppTestSupport.tap(contacts.findViewById(IdRes2.close_button));
+        waitFor(contacts::isFinishing);
+    }
+
+    /** The dating-fields page that the cartoon avatar opens: the first field offered; returns the contacts page it opens next. */
+    public static ContractSettingActivity datingField() throws Exception {
         Intent fieldsPage = SocialTestSupport.started(FriendFieldActivity.class); // past what other pages started before
         assertNotNull("the dating-fields page opens", fieldsPage);
         FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, fieldsPage);
@@ -179,10 +186,7 @@ public final class LoginScreen {
             waitFor(() -> fields.isFinishing() || org.robolectric.shadows.ShadowToast.shownToastCount() > told);
         }
         assertTrue("her dating field saved", fields.isFinishing());
-        // the contacts page it opens next, which the user closes
-        ContractSettingActivity contacts = AppTestSupport.launch(ContractSettingActivity.class, SocialTestSupport.started(ContractSettingActivity.class));
-        AppTestSupport.tap(contacts.findViewById(IdRes2.close_button));
-        waitFor(contacts::isFinishing);
+        return AppTestSupport.launch(ContractSettingActivity.class, SocialTestSupport.started(ContractSettingActivity.class));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnenor.account.ForgetPasswordPage;
+import com.elnenor.account.ResetPasswordPage;
 import com.elnenor.account.activity.LoginActivity;
 import com.elnenor.account.util.AccountHelper;
 import com.elnenor.camera21.AppTestSupport;
@@ -31,11 +32,13 @@ import stubs.server.BackendServer;
 
 /**
  * Job 27: reset a forgotten password and sign in with phone and the new password on the login screen; the sign-in
- * holds when the app starts again and opens the social home. A member who signs up with Hong Kong's +852 has her zone kept.
+ * holds when the app starts again and opens the social home. A member who signs up with Hong Kong's +852 has her zone kept,
+ * and changes her password from 账号管理's 修改密码 (job 26).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     @Test
+    @SuppressWarnings("unchecked")
     public void signInHoldsAcrossTheNextStart() throws Exception {
         BackendServer server = AppTestSupport.backend();
         AccountEndpoints.User me = LoginScreen.member(server, "13900000027", "secret123", "Mia", "女");
@@ -127,6 +130,20 @@ public class PhoneLoginTest {
         LoginScreen.waitFor(() -> !AccountSettingTest.shown(page, AccountSettingTest.text(R.string.bindingPhoneInputError), new java.util.ArrayList<>()).isEmpty());
         assertEquals(gate.getString(R.string.bindingPhoneInputError), AppTestSupport.read((TextView) AccountSettingTest.first(page, AccountSettingTest.text(R.string.bindingPhoneInputError))));
         assertNull("no code for another number", server.state().get("account.sms.find.852:51269999"));
+        // with her own number and its code she sets a new password on the next page: its 完成 reads while she has typed none
+        String oldPassword = ((java.util.Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("852:51230027").pwdHash;
+        number.setText("51230027");
+        AppTestSupport.tap(AccountSettingTest.first(page, AccountSettingTest.text(R.string.getVerifyCode)));
+        LoginScreen.waitFor(() -> server.state().get("account.sms.find.852:51230027") != null);
+        ((EditText) AccountSettingTest.first(page, v -> v instanceof EditText && gate.getString(R.string.verifyCode).contentEquals(((EditText) v).getHint()))).setText((String) server.state().get("account.sms.find.852:51230027"));
+        AppTestSupport.tap(page.findViewById(R.id.rl_confirm_area));
+        LoginScreen.waitFor(() -> gate.getCurrentPage() instanceof ResetPasswordPage);
+        View newPassword = (View) gate.getCurrentPage();
+        assertEquals("完成", AppTestSupport.read((TextView) AccountSettingTest.first(newPassword, AccountSettingTest.text(R.string.complete))));
+        ((EditText) AccountSettingTest.first(newPassword, v -> v instanceof EditText)).setText("changed852");
+        AppTestSupport.tap(newPassword.findViewById(R.id.rl_confirm_area));
+        LoginScreen.waitFor(() -> gate.getString(R.string.modiyfComplete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue("her password changed", !oldPassword.equals(((java.util.Map<String, AccountEndpoints.User>) server.state().get("account.users")).get("852:51230027").pwdHash));
     }
 
     /** The word shown on the login screen. */

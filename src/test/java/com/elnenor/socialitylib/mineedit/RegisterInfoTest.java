@@ -26,6 +26,7 @@ import com.elnenor.certify.Certification;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.setting.SettingInfo;
 import com.elnenor.setting.SettingStorage;
+import com.elnenor.socialitylib.setting.ContractSettingActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.elnenor.sociality.activity.LoginScreen;
 
@@ -130,6 +131,23 @@ public class RegisterInfoTest {
         Bitmap part = BitmapFactory.decodeResource(avatar.getResources(), new int[]{R.drawable.avatar_body_4, R.drawable.avatar_body_5, R.drawable.avatar_body_6}[body]);
         assertTrue("her body in the picture", shows(picture, part.getPixel(part.getWidth() / 2, part.getHeight() - 1)));
         assertTrue("her colour in the picture", shows(picture, avatar.getColor(bgs[colour])));
+
+        // her dating field, then the contacts page: its title and each switch's word read on its card; she turns on 屏蔽通讯录好友 and saves
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        ContractSettingActivity contacts = LoginScreen.datingField();
+        View card = contacts.findViewById(IdRes2.content_panel);
+        AppTestSupport.waitFor(() -> card.getTranslationY() == 0); // the card has slid up
+        assertEquals(contacts.getString(R.string.contacts_setting_title), AppTestSupport.read(contacts.findViewById(IdRes2.title_text)));
+        for (int word : new int[]{R.string.contacts_setting_shield, R.string.contacts_setting_common}) {
+            assertEquals(contacts.getString(word), AppTestSupport.read((TextView) Certification.find(card, contacts.getString(word))));
+        }
+        AppTestSupport.tap(contacts.findViewById(IdRes2.shield_address_switch));
+        LoginScreen.waitFor(() -> UserPrefs.isContactState(contacts));
+        AppTestSupport.tap(Certification.find(contacts.findViewById(IdRes2.save_button), contacts.getString(R.string.save)));
+        LoginScreen.waitFor(() -> ((Map<String, JSONObject>) server.state().getOrDefault("social.intercalate", new java.util.HashMap<>())).containsKey(String.valueOf(u.userId))
+                && ((Map<String, JSONObject>) server.state().get("social.intercalate")).get(String.valueOf(u.userId)).getBooleanValue("shield_address"));
+        assertTrue("屏蔽通讯录好友 saved", ((Map<String, JSONObject>) server.state().get("social.intercalate")).get(String.valueOf(u.userId)).getBooleanValue("shield_address"));
+        LoginScreen.waitFor(contacts::isFinishing);
 
         // opening the social centre brings the cartoon avatar down to the device
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -330,10 +330,12 @@ public class MatchCallTest {
         }
         assertNotNull("start asks to buy a match", buyButton);
         AppTestSupport.idle(300); // the popup draws its first frame
+        assertEquals("购买花蕾", AppTestSupport.read((android.widget.TextView) buyButton)); // on the popup's card
         AppTestSupport.tap(buyButton); // "buy": 0 buds < the price
         AppTestSupport.idle(300);
         PopupWindow recharge = shadowOf(app).getLatestPopupWindow();
         assertTrue(recharge != buy && recharge.isShowing());
+        assertEquals("充值", AppTestSupport.read(recharge.getContentView().findViewById(com.elnenor.camera21.R.id.investTitle))); // on its card
         AppTestSupport.tap(recharge.getContentView().findViewById(com.elnenor.camera21.R.id.investContainer)); // "recharge"
         AppTestSupport.idle(300);
         Intent next = shadowOf(main).getNextStartedActivity();
