@@ -1194,7 +1194,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             @Override
             public void onUndo() {
                 // Undo and redo act only in acne (2) or slim (3) mode. Other tabs have no history.
-                if (isInteracting || activeClickId > 0 || undoPanel == null || !undoPanel.isCanRedo()) return;
+                if (isInteracting || activeClickId > 0 || undoPanel == null || !undoPanel.isCanUndo()) return; // undo acts while there is a step to undo (it asked for a step to redo, so a first stroke was never undone)
                 int mode = getCurrentMode();
                 if (mode == 2) {
                     int size = pointUndoStack.size();
@@ -1243,7 +1243,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
 
             @Override
             public void onRedo() {
-                if (isInteracting || activeClickId > 0 || undoPanel == null || !undoPanel.isCanUndo()) return;
+                if (isInteracting || activeClickId > 0 || undoPanel == null || !undoPanel.isCanRedo()) return; // redo acts while there is a step to redo
                 int mode = getCurrentMode();
                 if (mode == 2) {
                     int size = pointRedoStack.size();

@@ -124,7 +124,9 @@ public class AppLinkCameraTest {
         assertEquals(go.getString(R.string.camera_filter_blur), AppTestSupport.read(vlogToggles.blurWord));
         go.onBackPressed();
         AppTestSupport.idle(1000);
-        CameraSteps.photoMode(go);
+        // she taps the 拍照 tab, which lies whole on the window beside the centred 拍Vlog
+        CameraSteps.tap(go.findViewById(R.id.tab_picture));
+        AppTestSupport.idle(1000);
         // the tab of the mode shown reads as the selected one (dark, on the white mask the camera
         // draws under the tabs), 拍Vlog as not (grey)
         TextView photoTab = go.findViewById(R.id.tab_picture).findViewById(R.id.tab_textview);

@@ -305,6 +305,7 @@ public class EditToolsTest {
      * Job 22: the slim brush takes a one-finger stroke and warps the picture along it; with the face-detection
      * licence refused no face is found, so the page offers its manual face points on a default face; confirmed,
      * big eyes acts on that face: the picture changes around its eyes, in the middle of the photo, and nowhere else.
+     * The slim stroke's Undo brings the picture back and Redo warps it again.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -326,6 +327,16 @@ public class EditToolsTest {
         int w = before.getWidth(), h = before.getHeight();
         assertTrue("along the stroke, from the middle of the photo: " + slim + " of " + w + "x" + h,
                 slim.contains(w / 2, h / 2) && slim.left > w / 4 && slim.right < w * 3 / 4 && slim.top > h / 4 && slim.bottom < h * 3 / 4);
+        // Undo, by its word on its icon, brings the picture back; Redo warps it again
+        Bitmap original = before;
+        Thread.sleep(600); // the page takes one tap in half a second, as a person's taps come
+        tap(main, text(main, R.string.edit_undo));
+        AppTestSupport.waitFor(() -> changed(original, view.getImage()).isEmpty());
+        assertTrue("undo brings the picture back", changed(original, view.getImage()).isEmpty());
+        Thread.sleep(600);
+        tap(main, text(main, R.string.edit_redo));
+        AppTestSupport.waitFor(() -> changed(original, view.getImage()).equals(slim));
+        assertEquals("redo warps it again", slim, changed(original, view.getImage()));
         Thread.sleep(600); // the page takes one tap in half a second, as a person's taps come
         tap(main, text(main, R.string.beauty_inside_page_confirm));
 
@@ -339,6 +350,8 @@ public class EditToolsTest {
         Thread.sleep(600);
         tap(main, text(main, R.string.beauty_inside_page_confirm));
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof com.elnenor.edit.ModifiedFacePageV2);
+        Thread.sleep(600); // the picture zooms back out (the page takes no touch until it has): she slides once it shows ready
+        settle(main);
 
         before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
         View bar = find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar);

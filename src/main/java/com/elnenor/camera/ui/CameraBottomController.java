@@ -83,6 +83,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
     public CameraFilterView filterView;
     protected DefaultCropConfig touchListener;
     public ImageView lineShowButton;
+    private TextView lineShowWord; // the toggle's word on its one-colour icon
 
     protected float shutterScaleDistance;
     protected int shutterSize;
@@ -673,8 +674,20 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
             lineShowButton.setOnTouchListener(touchListener);
             FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(DimensionScaler.scaleX(127), DimensionScaler.scaleX(127));
             lineParams.leftMargin = DimensionScaler.scaleX(22);
-            lineParams.topMargin = DimensionScaler.scaleSize(1269);
+            // just above the bottom bar, not over 高级 on it (a fixed top margin lay over the bar on a short screen)
+            lineParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+            lineParams.bottomMargin = ((FrameLayout.LayoutParams) bottomLayout.getLayoutParams()).bottomMargin + bottomLayout.getLayoutParams().height;
             addView(lineShowButton, lineParams);
+            lineShowButton.setId(generateViewId());
+            lineShowWord = new com.elnenor.view.IconWord(getContext(), null);
+            com.elnenor.utils.CommonPage.actsAsIcon(lineShowWord, lineShowButton); // a finger on the word is a finger on the toggle
+            lineShowWord.setLabelFor(lineShowButton.getId());
+            lineShowWord.setText(R.string.camera_line_show);
+            lineShowWord.setTextColor(Color.WHITE);
+            lineShowWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+            lineShowWord.setGravity(Gravity.CENTER);
+            lineShowWord.setVisibility(GONE);
+            addView(lineShowWord, new FrameLayout.LayoutParams(lineParams));
         }
     }
 
@@ -938,6 +951,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
                     AnimUtils.fade(lineShowButton, 200, 0, 1, 0, false, null);
                 }
             }
+            lineShowWord.setVisibility(lineShowButton.getVisibility());
         }
     }
 

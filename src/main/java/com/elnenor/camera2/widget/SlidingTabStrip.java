@@ -129,7 +129,7 @@ public class SlidingTabStrip extends LinearLayout {
         // brings the child to the middle.
         int moveX = getChildCenterOffset(getChildAt(position)) - centerX;
         selectedPosition = position;
-        scrollBy(moveX, 0);
+        if (userScrollerEnabled) scrollBy(moveX, 0); // tabs that share the strip's width (no scroller) stay where they lie, whole on the window
         // computeScroll clears this on its next pass and marks the strip idle.
         settling = true;
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.elnenor.camera.CameraMaskController;
 import com.elnenor.camera.LineImageBigPage;
+import com.elnenor.camera.ui.CameraBottomController;
 import com.elnenor.camera.widget.MoreLineItemView;
 import com.elnenor.camera2.CameraLayout;
 import com.elnenor.camera2.CameraPageV3;
@@ -93,5 +94,13 @@ public class CameraLineTest {
         Bitmap line = ((BitmapDrawable) mask.centerImage.getDrawable()).getBitmap();
         assertEquals(Color.rgb(40, 90, 200), line.getPixel(line.getWidth() / 2, line.getHeight() / 2) | 0xff000000);
         assertEquals(Color.TRANSPARENT, line.getPixel(2, 2));
+        // the line's show/hide toggle, its word on it, turns pink when on and grey again when off
+        CameraBottomController bottom = CameraSteps.find(go.getWindow().getDecorView(), CameraBottomController.class);
+        AppTestSupport.tap(bottom.lineShowButton);
+        AppTestSupport.idle(500);
+        assertEquals(R.drawable.ic_line_show_sel, shadowOf(bottom.lineShowButton.getDrawable()).getCreatedFromResId());
+        AppTestSupport.tap(bottom.lineShowButton);
+        AppTestSupport.idle(500);
+        assertEquals(R.drawable.ic_line_show_nor_3_4, shadowOf(bottom.lineShowButton.getDrawable()).getCreatedFromResId());
     }
 }

@@ -2,6 +2,7 @@ package com.elnenor.vlog.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -36,7 +37,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-/** Job 10: from the camera's vlog album, two photos of the phone (MediaStore rows made here) become a vlog in the editor. */
+/** Job 10: from the camera's vlog album, two photos of the phone (MediaStore rows made here) become a vlog in the editor; a photo opened in the browser is left by its back. */
 @RunWith(RobolectricTestRunner.class)
 public class VLogMediaTest {
     /** The phone's media store, holding two photos of the "Camera" album. */
@@ -120,6 +121,14 @@ public class VLogMediaTest {
         AppTestSupport.tap((View) text(picker.getWindow().getDecorView(), "全部").getParent());
         AppTestSupport.waitFor(() -> { AppTestSupport.frame(picker); return onWindow(picker) == 2; });
         assertEquals("全部 lists the photos", 2, onWindow(picker));
+        // a photo's 放大 opens it in the browser, whose back (返回 on its icon) leaves it
+        tap(cells.get(0).zoomView);
+        Intent browse = Shadows.shadowOf(picker).getNextStartedActivity();
+        assertEquals(VLogMediaBrowserActivity.class.getName(), browse.getComponent().getClassName());
+        VLogMediaBrowserActivity browser = AppTestSupport.launch(VLogMediaBrowserActivity.class, browse);
+        tap(text(browser.getWindow().getDecorView(), "返回"));
+        assertTrue("back leaves the browser", browser.isFinishing());
+        AppTestSupport.resumeBeneath(browser, picker);
         for (MediaCell cell : cells) {
             tap(cell);
         }

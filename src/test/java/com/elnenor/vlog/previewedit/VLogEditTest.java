@@ -1,6 +1,7 @@
 package com.elnenor.vlog.previewedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
 import com.elnenor.vlog.previewedit.data.PreviewEditState;
+import com.elnenor.vlog.previewedit.view.EndEditTextLayout;
 import com.elnenor.vlog.previewedit.view.HeaderEditLayout;
 import com.elnenor.vlog.previewedit.view.HeaderEditTextLayout2;
 import com.elnenor.vlog.previewedit.view.MusicLayout;
@@ -274,7 +276,9 @@ public class VLogEditTest {
 
     /**
      * The opening title: the Edit panel's opening item opens the title panel; the chosen title,
-     * tapped again, opens its lines; the first typed and confirmed, the player's title reads it.
+     * tapped again, opens its lines (whose back closes them); the first typed and confirmed, the
+     * player's title reads it. The ending's text editor: 清除 clears what she typed, back keeps the
+     * stored text.
      */
     @Test
     public void openingTitleTypedShowsOnPlayer() throws Exception {
@@ -288,15 +292,43 @@ public class VLogEditTest {
         HeaderEditTextLayout2 lines = find(edit.getWindow().getDecorView(), HeaderEditTextLayout2.class, v -> true);
         frame(lines);
         frame(lines);
+        // its back (返回 on the icon) closes the lines; the chosen title opens them again
+        tap(find(lines, TextView.class, t -> t.isShown() && edit.getString(R.string.back).contentEquals(t.getText())));
+        AppTestSupport.waitFor(() -> { frame(lines); return !lines.isShown(); });
+        assertFalse("the lines closed", lines.isShown());
+        tap(chosen);
+        frame(lines);
+        frame(lines);
         find(lines, VLogEditText.class, View::isShown).setText("Sunday hike");
         tap(find(lines, TextView.class, t -> "确定".equals(t.getText().toString())));
         assertEquals("Sunday hike", TextDrawer.getDisplayText(title(edit)));
+
+        // the ending: the title panel done, the Edit panel's ending item opens the ending panel, its
+        // text row the ending text's editor; 清除 clears the typed text, and back (返回) leaves the
+        // stored text as it was
+        for (int i = 0; i < 20 && panel.isShown(); i++) tap(((ViewGroup) find(panel, PreviewEditToolbar.class, View::isShown)).getChildAt(2));
+        VideoSelectRecyclerView clips = find(edit.getWindow().getDecorView(), VideoSelectRecyclerView.class, View::isShown);
+        tap(clips.findViewHolderForAdapterPosition(clips.getAdapter().getItemCount() - 2).itemView);
+        tap(waitFor(edit, edit.getString(R.string.preview_edit_edit_end_text)));
+        EndEditTextLayout ending = find(edit.getWindow().getDecorView(), EndEditTextLayout.class, v -> true);
+        frame(ending);
+        frame(ending);
+        String stored = PreviewEditState.getEndText();
+        VLogEditText field = find(ending, VLogEditText.class, View::isShown);
+        field.setText("See you soon");
+        tap(find(ending, TextView.class, t -> t.isShown() && edit.getString(R.string.clear).contentEquals(t.getText())));
+        assertEquals("", field.getText().toString());
+        field.setText("See you soon");
+        tap(find(ending, TextView.class, t -> t.isShown() && edit.getString(R.string.back).contentEquals(t.getText())));
+        AppTestSupport.waitFor(() -> { frame(ending); return !ending.isShown(); });
+        assertFalse("the ending text's editor closed", ending.isShown());
+        assertEquals(stored, PreviewEditState.getEndText());
     }
 
     /**
      * The music panel: it lists the served tracks; a track tapped is fetched and plays, which shows
      * its "Finish" (use) button. Finish downloads the track, the row opens its wave with the cut
-     * button, and the cut gives the vlog the track and its length.
+     * button, and the cut gives the vlog the track and its length; 无音乐 takes it off again.
      */
     @Test
     public void musicPanelListsAndPlaysServedTracks() throws Exception {
@@ -330,5 +362,15 @@ public class VLogEditTest {
         AppTestSupport.waitFor(() -> vlog.templateData.music != null);
         assertEquals(track, vlog.templateData.music);
         assertEquals(12000, vlog.templateData.duration);
+        // the panel again: 无音乐 takes the music off the vlog and reads as chosen
+        tap(control(edit, R.string.preview_edit_main_music));
+        frame(edit);
+        frame(edit);
+        TextView none = waitFor(edit, edit.getString(R.string.nullButtonText));
+        tap(none);
+        AppTestSupport.waitFor(() -> vlog.templateData.music == null);
+        assertEquals(null, vlog.templateData.music);
+        assertTrue("无音乐 chosen", none.isSelected());
+        assertEquals("无音乐", AppTestSupport.read(none));
     }
 }

@@ -5,15 +5,21 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.ids.touch.ScaleViewBase;
 import app.theme.ThemeColors;
 
 import com.elnenor.camera21.R;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DimensionScaler;
+import com.elnenor.view.IconWord;
 
 /**
  * 撤销/重做面板
@@ -89,6 +95,7 @@ public class UndoPanel extends LinearLayout
 		
 		LayoutParams params = new LayoutParams(DimensionScaler.fitHeight1080(84), DimensionScaler.fitHeight1080(84));
 		addView(undoButton, params);
+		addWord(undoButton, R.string.edit_undo);
 		
 		redoButton = new ImageView(context);
 		ThemeColors.applyShadowColor(context, redoButton);
@@ -97,6 +104,7 @@ public class UndoPanel extends LinearLayout
 		params = new LayoutParams(DimensionScaler.fitHeight1080(84), DimensionScaler.fitHeight1080(84));
 		params.leftMargin = DimensionScaler.fitHeight1080(54);
 		addView(redoButton, params);
+		addWord(redoButton, R.string.edit_redo);
 		
 		undoButton.setOnTouchListener(new ScaleViewBase()
 		{
@@ -127,6 +135,26 @@ public class UndoPanel extends LinearLayout
 
 		// This must run after both buttons exist, because the animators target them directly.
 		initAnimators();
+	}
+	
+	/**
+	 * The button's word laid over its one-colour icon (in this row the word steps back by the
+	 * button's width onto it); a finger on the word is a finger on the button.
+	 */
+	private void addWord(ImageView button, int word)
+	{
+		button.setId(generateViewId());
+		TextView text = new IconWord(getContext(), null);
+		CommonPage.actsAsIcon(text, button);
+		text.setLabelFor(button.getId());
+		text.setText(word);
+		text.setTextColor(Color.WHITE);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+		text.setIncludeFontPadding(false);
+		text.setGravity(Gravity.CENTER);
+		LayoutParams params = new LayoutParams(button.getLayoutParams().width, button.getLayoutParams().height);
+		params.leftMargin = -params.width;
+		addView(text, params);
 	}
 	
 	public boolean isCanUndo()

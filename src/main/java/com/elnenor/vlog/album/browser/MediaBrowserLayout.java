@@ -22,7 +22,9 @@ import cn.garmevio.tianutils.DisplayUtils;
 
 import com.elnenor.camera21.R;
 import com.elnenor.mediastore.model.Media;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DefaultPressScaleListener;
+import com.elnenor.view.IconWord;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -193,6 +195,9 @@ public class MediaBrowserLayout extends RelativeLayout
         backButtonLp.addRule(CENTER_VERTICAL);
         backButton.setOnTouchListener(toolbarClickListener);
         topBar.addView(backButton, backButtonLp);
+        TextView backWord = IconWord.on(backButton, R.string.back); // its word on its one-colour icon
+        CommonPage.actsAsIcon(backWord, backButton); // a finger on the word is a finger on the back
+        topBar.addView(backWord);
 
         // 页码指示器
         LayoutParams pageIndicatorLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -23,7 +23,9 @@ import cn.garmevio.tianutils.DisplayUtils;
 
 import com.elnenor.camera21.R;
 import com.elnenor.framework.ModuleBaseActivity;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DefaultPressScaleListener;
+import com.elnenor.view.IconWord;
 import com.elnenor.vlog.previewedit.data.PreviewEditState;
 
 /**
@@ -37,6 +39,7 @@ public class EndEditTextLayout extends FrameLayout {
     private FrameLayout inputFrame;
     private VLogEditText inputEdit;
     private ImageView clearButton;
+    private TextView clearWord; // the clear button's word on it, shown while the button is
 
     private FrameLayout.LayoutParams layoutParams;
     private RelativeLayout.LayoutParams rowParams;
@@ -75,6 +78,7 @@ public class EndEditTextLayout extends FrameLayout {
         inputText = PreviewEditState.getEndText();
         inputEdit.setText(inputText);
         clearButton.setVisibility(inputText.trim().length() > 0 ? VISIBLE : GONE);
+        clearWord.setVisibility(clearButton.getVisibility());
     }
 
     private void initListeners() {
@@ -112,6 +116,7 @@ public class EndEditTextLayout extends FrameLayout {
                 if (clearButton.getVisibility() == VISIBLE && inputText.length() <= 0) {
                     clearButton.setVisibility(GONE);
                 }
+                clearWord.setVisibility(clearButton.getVisibility());
             }
         };
     }
@@ -134,6 +139,9 @@ public class EndEditTextLayout extends FrameLayout {
         rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rowParams.leftMargin = DisplayUtils.toPx(15);
         titleRow.addView(backButton, rowParams);
+        TextView backWord = IconWord.on(backButton, R.string.back); // its word on its one-colour icon
+        CommonPage.actsAsIcon(backWord, backButton); // a finger on the word is a finger on the back
+        titleRow.addView(backWord);
 
         TextView tvTitle = new TextView(getContext());
         tvTitle.setText(R.string.preview_edit_edit_end_text_title);
@@ -203,6 +211,17 @@ public class EndEditTextLayout extends FrameLayout {
         layoutParams.bottomMargin = DisplayUtils.toPx(24);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         inputFrame.addView(clearButton, layoutParams);
+        // its word on it, as the opening title's clear (a finger on the word is a finger on the button)
+        clearButton.setId(generateViewId());
+        clearWord = new IconWord(getContext(), null);
+        CommonPage.actsAsIcon(clearWord, clearButton);
+        clearWord.setLabelFor(clearButton.getId());
+        clearWord.setText(R.string.clear);
+        clearWord.setTextColor(Color.WHITE);
+        clearWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        clearWord.setIncludeFontPadding(false);
+        clearWord.setGravity(Gravity.CENTER);
+        inputFrame.addView(clearWord, new FrameLayout.LayoutParams(layoutParams));
     }
 
     /**

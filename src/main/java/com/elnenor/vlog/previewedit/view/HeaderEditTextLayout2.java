@@ -23,7 +23,9 @@ import app.stat.StatHelper;
 import cn.garmevio.tianutils.DisplayUtils;
 import com.elnenor.camera21.R;
 import com.elnenor.framework.ModuleBaseActivity;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DefaultPressScaleListener;
+import com.elnenor.view.IconWord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +122,9 @@ public class HeaderEditTextLayout2 extends FrameLayout {
         childParams.addRule(RelativeLayout.CENTER_VERTICAL);
         childParams.leftMargin = DisplayUtils.toPx(28);
         toolbar.addView(backButton, childParams);
+        TextView backWord = IconWord.on(backButton, R.string.back); // its word on its one-colour icon
+        CommonPage.actsAsIcon(backWord, backButton); // a finger on the word is a finger on the back
+        toolbar.addView(backWord);
         TextView titleTextView = new TextView(getContext());
         titleTextView.setText(R.string.preview_edit_edit_end_text_title);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
