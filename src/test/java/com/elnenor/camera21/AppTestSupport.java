@@ -831,7 +831,8 @@ public final class AppTestSupport {
         Rect at = onScreen(view);
         long t = SystemClock.uptimeMillis();
         View under = inject(MotionEvent.ACTION_DOWN, t, at.exactCenterX(), at.exactCenterY());
-        boolean same = under != null && (under == view || holds(view, under) || holds(under, view));
+        boolean same = under != null && (under == view || holds(view, under) || holds(under, view)
+                || under instanceof com.elnenor.view.IconWord && view.getId() != View.NO_ID && ((TextView) under).getLabelFor() == view.getId()); // the word on the icon acts as the icon
         org.junit.Assert.assertTrue("the finger on " + view + " lands on " + (under == null ? "nothing that takes it" : under), same);
         for (long held = 0; held < hold; held += 100) { // the looper's clock and the real one run while the finger stays
             try {

@@ -40,7 +40,7 @@ public class PrivacyPagesTest {
     public void privacyLinksOpenTheirPages() throws Exception {
         BackendServer server = new BackendServer(0).start();
         AppTestSupport.installSigned();
-        AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
 
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("privacy dialog", privacy);
@@ -59,6 +59,7 @@ public class PrivacyPagesTest {
             Activity web = AppTestSupport.launch(com.elnenor.webview.WebViewActivity.class, page);
             assertEquals(urls[i], loadedUrl(web, R.id.wvMainContent));
             web.finish(); // back to the dialog
+            AppTestSupport.resumeBeneath(web, main);
         }
         assertEquals(server.getBaseUrl() + "/wap/rss/privacy.html", HomeConfig.privacyUrl);
 
