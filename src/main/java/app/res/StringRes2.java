@@ -610,6 +610,7 @@ public final class StringRes2 {
     public static final int say_hi_share_message = R.string.say_hi_share_message;
     public static final int say_hi_share_button = R.string.say_hi_share_button;
     public static final int play = R.string.play;
+    public static final int close = R.string.close;
     public static final int cartoon_avatar_head = R.string.cartoon_avatar_head;
     public static final int cartoon_avatar_body = R.string.cartoon_avatar_body;
     public static final int cartoon_avatar_bg = R.string.cartoon_avatar_bg;

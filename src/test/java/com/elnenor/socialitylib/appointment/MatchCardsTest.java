@@ -170,7 +170,7 @@ public class MatchCardsTest {
         assertTrue(((Map<String, Set<String>>) server.state().get("social.matches")).get(mine).contains(String.valueOf(her.userId)));
         Activity matched = AppTestSupport.launch(MatchTwoActivity.class, next);
         TextView nickname = matched.findViewById(R.id.match_nickname);
-        assertEquals(her.nickname, nickname.getText().toString().substring(0, her.nickname.length()));
+        assertEquals(her.nickname, AppTestSupport.read(nickname).substring(0, her.nickname.length()));
 
         // the match-mode entry opens the page of the two modes
         List<AccountEndpoints.User> joined = new ArrayList<>();
@@ -179,6 +179,15 @@ public class MatchCardsTest {
         LoginScreen.signIn(me.phone, "secret123"); // seven more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
+        // the voice switch (its word 语音) turns the cards' voice autoplay over; its first use tells so in a dialog, which he closes
+        boolean autoPlay = UserPrefs.isVoiceAutoPlay(home);
+        AppTestSupport.tap(home.findViewById(R.id.voice_toggle));
+        assertEquals("the voice switch turned autoplay over", !autoPlay, UserPrefs.isVoiceAutoPlay(home));
+        PopupWindow[] voiceTip = new PopupWindow[1];
+        SocialTestSupport.waitFor(() -> (voiceTip[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && voiceTip[0].isShowing()
+                && SocialTestSupport.text(voiceTip[0].getContentView(), home.getString(R.string.ok)) != null && SocialTestSupport.text(voiceTip[0].getContentView(), home.getString(R.string.ok)).getWidth() > 0);
+        AppTestSupport.tap(SocialTestSupport.text(voiceTip[0].getContentView(), home.getString(R.string.ok)));
+        SocialTestSupport.waitFor(() -> !voiceTip[0].isShowing());
         // he reads the top card down to its foot: the word 聊天 beside its chat icon passes her, as a left swipe does
         View group = home.findViewById(R.id.card_group);
         SocialTestSupport.waitFor(() -> dealt(group));
@@ -328,6 +337,13 @@ public class MatchCardsTest {
         for (int i = 0; i < 8 && offer == null; i++) offer = sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi"));
         assertEquals("her three say-hi of the day", 3, daily.get(bea).getIntValue("sayhi"));
         assertNotNull("past them the share offer", offer);
+        // she closes the offer first (关闭 on its card), and it is gone; her next say-hi brings it again
+        SayHiDialogView closed = offer;
+        AppTestSupport.tap(SocialTestSupport.text(closed, home.getString(R.string.close)));
+        SocialTestSupport.waitFor(() -> !closed.isShown());
+        assertFalse("关闭 closed the offer", closed.isShown());
+        offer = sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi"));
+        assertNotNull("the share offer again", offer);
         assertNotNull("the share offer's title", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_title)));
         assertNotNull("the share offer's message", SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_message)));
         TextView share = SocialTestSupport.text(offer, home.getString(R.string.say_hi_share_button));

@@ -202,6 +202,14 @@ public class ChatTest {
         // she has not recharged yet: the chat offers the first recharge at the products' best discount
         SocialSignIn.await("the first-recharge offer", () -> "首次充值9折优惠，节省10%".equals(((android.widget.TextView) chat.findViewById(IdRes2.countdown_text)).getText().toString()));
 
+        // the header's help (帮助) explains the chat in a popup; a tap on the popup closes it
+        AppTestSupport.tap(own(screen, IdRes2.emoji_button));
+        PopupWindow[] help = new PopupWindow[1];
+        SocialSignIn.await("the chat's help", () -> (help[0] = shadowOf(chat.getApplication()).getLatestPopupWindow()) != null && help[0].isShowing()
+                && help[0].getContentView().findViewById(R.id.chat_explain_text) != null);
+        AppTestSupport.tap(help[0].getContentView());
+        SocialSignIn.await("the help closed", () -> !help[0].isShowing());
+
         EditText input = (EditText) own(screen, IdRes2.input_edit_text);
         input.setText("hello Bob");
         View send = own(screen, IdRes2.count_text);

@@ -209,8 +209,11 @@ public class DiscoveryFeedTest {
         assertEquals("its Send, dimmed while she has typed nothing", "Send", AppTestSupport.read(page.findViewById(R.id.send_button)));
         List<String> sent = new ArrayList<>(java.util.Arrays.asList("Beautiful!", "So calm"));
         for (int i = 3; i <= 22; i++) sent.add("Comment " + i);
+        EditText box = page.findViewById(R.id.input_edit);
+        assertEquals("the box's hint shows where to type", page.getString(R.string.comment_hint), box.getHint().toString());
         for (String said : sent) {
-            ((EditText) page.findViewById(R.id.input_edit)).setText(said);
+            AppTestSupport.tap(box); // she taps the box (its hint, or what she typed last, shows whole) and types
+            box.setText(said);
             AppTestSupport.tap(page.findViewById(R.id.send_button));
             SocialTestSupport.waitFor(() -> rows(page.getWindow().getDecorView(), said) == 1);
             assertEquals(said, 1, rows(page.getWindow().getDecorView(), said));

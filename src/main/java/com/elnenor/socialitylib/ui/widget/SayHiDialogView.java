@@ -16,32 +16,44 @@ import app.ui.listener.DismissListener;
 import app.ui.listener.DismissableView;
 
 /**
- * The say-hi card: icon, title, message and a confirm button with an icon beside its text.
+ * The say-hi card, centred on the popup's window: icon, title, message, a confirm button with an icon beside its text, and 关闭.
  */
 public class SayHiDialogView extends LinearLayout implements DismissableView {
     private final ImageView iconView;
     private final TextView titleView;
     private final TextView messageView;
     private final TextView confirmButton;
+    private final LinearLayout card;
 
     private DismissListener dismissListener;
 
     public SayHiDialogView(Context context) {
         super(context);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        card = new LinearLayout(context);
+        card.setOrientation(VERTICAL);
+        card.setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = dp(24);
-        setPadding(pad, pad, pad, pad);
+        card.setPadding(pad, pad, pad, pad);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
         bg.setCornerRadius(dp(12));
-        setBackground(bg);
+        card.setBackground(bg);
+        LayoutParams at = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        at.leftMargin = at.rightMargin = dp(32);
+        addView(card, at);
         iconView = new ImageView(context);
         iconView.setVisibility(GONE);
-        addView(iconView, new LayoutParams(dp(64), dp(64)));
+        card.addView(iconView, new LayoutParams(dp(64), dp(64)));
         titleView = addText(context, 18, 0xFF222222);
         messageView = addText(context, 15, 0xFF666666);
         confirmButton = addButton(context);
+        TextView close = addText(context, 15, 0xFF666666);
+        show(close, context.getString(StringRes2.close));
+        close.setPadding(pad, dp(4), pad, dp(4));
+        close.setOnClickListener(v -> {
+            if (dismissListener != null) dismissListener.onDismiss();
+        });
         // the share offer's words, where the caller sets none
         setTitle(context.getString(StringRes2.say_hi_share_title)).setMessage(context.getString(StringRes2.say_hi_share_message))
                 .setConfirmButton(context.getString(StringRes2.say_hi_share_button), 0, 0);
@@ -59,7 +71,7 @@ public class SayHiDialogView extends LinearLayout implements DismissableView {
         view.setVisibility(GONE);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.topMargin = dp(8);
-        addView(view, lp);
+        card.addView(view, lp);
         return view;
     }
 
@@ -74,7 +86,7 @@ public class SayHiDialogView extends LinearLayout implements DismissableView {
         button.setVisibility(GONE);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, dp(44));
         lp.topMargin = dp(16);
-        addView(button, lp);
+        card.addView(button, lp);
         return button;
     }
 
