@@ -565,7 +565,8 @@ public final class AppTestSupport {
         String activity = "a window of no activity";
         for (androidx.test.runner.lifecycle.Stage stage : androidx.test.runner.lifecycle.Stage.values()) {
             for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
-                if (a.getWindow().getDecorView() == root || a.getWindow().getAttributes().token == paramsOf(root).token) activity = a.getClass().getSimpleName();
+                if (a.getWindow().getDecorView() == root) return a.getClass().getSimpleName();
+                if (paramsOf(root).token != null && a.getWindow().getAttributes().token == paramsOf(root).token) activity = a.getClass().getSimpleName();
             }
         }
         return activity + (paramsOf(root).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "" : " (its " + paramsOf(root).getTitle() + " window)");

@@ -204,9 +204,6 @@ public class PullupRefreshListview extends ListView {
             arrowImage.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
         }
-        // Called from the scroll callback while the list lays out, which drops the footer's own
-        // layout request: it is laid out again once that pass ends.
-        footerLayout.post(footerLayout::requestLayout);
     }
 
     public void setFooterViewBgk(int color) {
