@@ -99,6 +99,9 @@ public class ChooseCountryAreaCodePage extends IPageImpl<BaseSite> {
             }
         });
         titleBar.addView(back, new FrameLayout.LayoutParams(barHeight, barHeight, Gravity.START | Gravity.CENTER_VERTICAL));
+        TextView backWord = com.elnenor.view.IconWord.beside(back, R.string.back);
+        ((FrameLayout.LayoutParams) backWord.getLayoutParams()).leftMargin = (barHeight + back.getDrawable().getIntrinsicWidth()) / 2; // right of the icon, clear of the centred title
+        titleBar.addView(backWord);
 
         TextView title = new TextView(getContext());
         title.setText(R.string.chooseCountryCode);

@@ -368,6 +368,9 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
         backIconLyPams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backIconLyPams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleArea.addView(backIcon, backIconLyPams);
+        View backWord = com.elnenor.view.IconWord.on(backIcon, R.string.back);
+        backWord.setOnTouchListener((word, event) -> backIcon.dispatchTouchEvent(event)); // the back takes touches, not clicks: a finger on its word is one on it
+        titleArea.addView(backWord);
 
         headIconLayout = new FrameLayout(getContext());
         headIconLayout.setId(R.id.fr_head_icon);

@@ -2328,12 +2328,13 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         formLayout.addView(exitButton, formExitLayoutParams);
         exitButton.setOnClickListener(clickListener);
         // its word under it, shown and hidden with it
-        exitWord = new TextView(getContext());
+        exitButton.setId(View.generateViewId());
+        exitWord = new com.elnenor.view.IconWord(getContext(), null); // a tap on it acts as on the button
+        exitWord.setLabelFor(exitButton.getId());
         exitWord.setText(R.string.login_dialogfragment_exit_word);
         exitWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         exitWord.setTextColor(0xffffffff);
         exitWord.setBackgroundColor(0x80000000); // readable over any blurred backdrop
-        exitWord.setOnClickListener(v -> exitButton.performClick());
         formLayout.addView(exitWord, formExitLayoutParams);
 
         // 轮播图容器
@@ -2522,14 +2523,15 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         protocolRow.addView(agreeIcon, agreeIconLayoutParams);
 
         // 用户协议文字
-        TextView agreementText1 = new TextView(getContext());
+        agreeIcon.setId(View.generateViewId());
+        TextView agreementText1 = new com.elnenor.view.IconWord(getContext(), null); // the box's sentence ticks it too
+        agreementText1.setLabelFor(agreeIcon.getId());
         agreementText1.setText(getResources().getString(R.string.login_dialogfragment_protocol_text1));
         agreementText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         agreementText1.setTextColor(0xff808080);
         LinearLayout.LayoutParams agreementTextLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         agreementTextLayoutParams1.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         protocolRow.addView(agreementText1, agreementTextLayoutParams1);
-        agreementText1.setOnClickListener(v -> agreeIcon.performClick()); // the box's sentence ticks it too
         protocolLinkText = new TextView(getContext());
         protocolLinkText.setText(getResources().getString(R.string.login_dialogfragment_protocol_text2));
         protocolLinkText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
@@ -3876,7 +3878,9 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 
     /** The word beside a page's back button, at its top left: a tap on it acts as on the button. */
     private void addBackWord(FrameLayout page, ImageView back) {
-        TextView word = new TextView(getContext());
+        back.setId(View.generateViewId());
+        TextView word = new com.elnenor.view.IconWord(getContext(), null);
+        word.setLabelFor(back.getId());
         word.setText(R.string.login_dialogfragment_back_word);
         word.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         word.setTextColor(0xff222222);
@@ -3887,7 +3891,6 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         lp.gravity = Gravity.START | Gravity.TOP;
         lp.topMargin = back.getPaddingTop();
         lp.leftMargin = back.getPaddingLeft() + back.getDrawable().getIntrinsicWidth() + cn.garmevio.tianutils.DisplayUtils.toPixels(12.0F);
-        word.setOnClickListener(v -> back.performClick());
         page.addView(word, lp);
     }
 
@@ -4014,7 +4017,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
             String resendText = getResources().getString(R.string.login_dialogfragment_vc_resend) + " (" + seconds + "s)";
             targetView.setText(resendText);
             // 灰色字体
-            int grayColor = 0xffb7b7b7;
+            int grayColor = 0xff999999;
             targetView.setTextColor(grayColor);
             targetView.getPaint().setFakeBoldText(false);
         }
