@@ -531,6 +531,7 @@ public final class AppTestSupport {
      */
     private static void windowJudged(View view) {
         View root = view.getRootView();
+        if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return; // the view was just taken off its window
         StringBuilder look = new StringBuilder(root.getClass().getName());
         lookOf(root, look);
         if (!LOOKS.add(look.toString())) return;
@@ -562,6 +563,7 @@ public final class AppTestSupport {
 
     /** The screen a window shows: its activity, and the dialog or popup's title. */
     private static String screenOf(View root) {
+        if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return "no window (it was just taken off)";
         String activity = "a window of no activity";
         for (androidx.test.runner.lifecycle.Stage stage : androidx.test.runner.lifecycle.Stage.values()) {
             for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
@@ -593,7 +595,7 @@ public final class AppTestSupport {
         for (TextView word : words) {
             if (!inSight(word) || coveredAbove(word)) continue;
             String fault = wordFault(word, shown, bare, true);
-            if (fault != null && fault.endsWith(UNSEEN)) continue; // drawn under what covers it: not shown to the user
+            if (fault != null && (fault.endsWith(UNSEEN) || fault.contains("% of its glyphs") && underPage(word))) continue; // drawn under what covers it: not shown to the user
             if (fault == null) read.add(word);
             else if (faults.add(nameOf(word) + " " + fault) && !all) return;
         }
@@ -602,6 +604,31 @@ public final class AppTestSupport {
             String fault = controlFault(control, shown, read, false);
             if (fault != null && faults.add(nameOf(control) + " " + fault) && !all) return;
         }
+    }
+
+    /** Views drawn after the word, with a background (a page or panel laid over it), cover all of its box. */
+    private static boolean underPage(View word) {
+        Rect box = onScreen(word);
+        List<Rect> over = new ArrayList<>();
+        boolean[] past = {false};
+        drawnOver(word.getRootView(), word, past, over);
+        int[][] points = {{box.left + 1, box.top + 1}, {box.right - 2, box.top + 1}, {box.left + 1, box.bottom - 2}, {box.right - 2, box.bottom - 2}, {box.centerX(), box.centerY()}};
+        for (int[] p : points) {
+            boolean covered = false;
+            for (Rect r : over) covered |= r.contains(p[0], p[1]);
+            if (!covered) return false;
+        }
+        return true;
+    }
+
+    private static void drawnOver(View v, View word, boolean[] past, List<Rect> over) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v == word) {
+            past[0] = true;
+            return;
+        }
+        if (past[0] && !holds(v, word) && v.getBackground() != null && v.getAlpha() > 0) over.add(onScreen(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawnOver(((ViewGroup) v).getChildAt(i), word, past, over);
     }
 
     /** The shown words and the controls that the code makes tappable, but in what the host draws itself (a web page, a camera's or video's surface). */
