@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
+import com.elnenor.socialitylib.SocialTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Social home: SocialLaunchHelper.openSocialCenter sends event 9002, which opens AppointmentActivity; each of its four tabs shows its page. */
+/** Social home: SocialLaunchHelper.openSocialCenter sends event 9002, which opens AppointmentActivity; each of its four tabs shows its page (the chats tab's header and menu work signed out). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialHomeTest {
     @Test
@@ -49,6 +51,26 @@ public class SocialHomeTest {
             assertNotNull(tags[i], page);
             assertEquals(pages[i], page.getClass().getName());
             assertTrue(tags[i] + " shown", page.isVisible() && page.getView() != null);
+            if (i == 2) chatsTab(home, page.getView());
         }
+    }
+
+    /**
+     * The chats tab, signed out: its voice-match row reads its title; its avatar (头像) opens the cartoon avatar page; its
+     * more (更多) opens its menu, whose 删除所有聊天记录 asks her to sign in first.
+     */
+    private static void chatsTab(AppointmentActivity home, View tab) throws Exception {
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what the app opened before
+        assertEquals(home.getString(R.string.chat_radio_title), AppTestSupport.read(tab.findViewById(R.id.title)));
+        AppTestSupport.tap(tab.findViewById(R.id.id_avatar));
+        Intent cartoon = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.elnenor.socialitylib.mineedit.RegisterAvatarActivity", cartoon.getComponent().getClassName());
+        AppTestSupport.tap(tab.findViewById(R.id.avatar));
+        AppTestSupport.idle(500);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppTestSupport.tap(SocialTestSupport.text(menu, "删除所有聊天记录"));
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertNotNull("asked to sign in", login);
+        assertTrue(login.getAction(), login.getAction().endsWith("applogin"));
     }
 }

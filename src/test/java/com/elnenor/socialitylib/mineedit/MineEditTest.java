@@ -12,10 +12,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaFormat;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,7 +68,7 @@ import stubs.server.BackendServer;
  * nickname row changes the nickname and save stores it, with the school searched twice (its page, left once by its back's
  * word before a change, reads 保存), the job, the
  * pet, the tag and two hot-chat topics picked on their pages and two photos picked in the album's grid; the me tab shows
- * the nickname after signing in again, and its edit her profile with the tag and the topics; the photo menus' 拍照 rows open the camera; the me tab's voice row records a voice
+ * the nickname after signing in again, and its edit her profile with the tag and the topics; the photo menus' 拍照 rows open the camera; the me tab's avatar opens the cartoon avatar page; its voice row records a voice
  * introduction that his profile then carries, and its menu deletes it; the dating-field page opens
  * with the fields he saved chosen.
  */
@@ -269,11 +267,9 @@ public class MineEditTest {
         View item = slots.getChildAt(slot);
         TextView word = (TextView) Certification.find(item, item.getContext().getString(R.string.add));
         assertEquals(item.getContext().getString(R.string.add), AppTestSupport.read(word));
-        item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true); // she scrolls the slot whole into sight
+        AppTestSupport.idle(300);
+        AppTestSupport.tap(item);
         AppTestSupport.idle(500);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
@@ -307,9 +303,13 @@ public class MineEditTest {
         MineTopView top = (MineTopView) find(tab, MineTopView.class);
         while (shadowOf(home).getNextStartedActivity() != null) ; // what the app opened before
 
+        // the avatar at the tab's top (its word 头像 on it) opens the cartoon avatar page
+        Intent[] started = new Intent[1];
+        AppTestSupport.tap(home.findViewById(IdRes2.mine_cartoon_avatar));
+        LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(RegisterAvatarActivity.class.getName(), started[0].getComponent().getClassName());
         // the voice row opens the recording page
         Certification.clickText(tab, "镇楼音，录一段声音会更吸引人哦");
-        Intent[] started = new Intent[1];
         LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(AudioRecordActivity.class.getName(), started[0].getComponent().getClassName());
         // the phone's media framework reads the take the recorder writes and its 44.1 kHz copy; this
@@ -338,10 +338,8 @@ public class MineEditTest {
         });
         View hint = Certification.find(page, record.getString(StringIds.holdToRecord));
         View button = ((ViewGroup) hint.getParent()).getChildAt(((ViewGroup) hint.getParent()).indexOfChild(hint) - 1);
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        LoginScreen.waitFor(() -> Certification.find(page, "02s/15s") != null);
-        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppTestSupport.hold(button, 2600);
+        assertNotNull("the recorder counted 2 s", Certification.find(page, "02s/15s"));
         LoginScreen.waitFor(() -> Certification.find(page, record.getString(StringIds.confirm)) != null);
         Certification.clickText(page, record.getString(StringIds.confirm));
         LoginScreen.waitFor(record::isFinishing);
@@ -366,15 +364,23 @@ public class MineEditTest {
         // the dating-field row opens his fields with Travel chosen; he adds Music and saves
         Certification.clickText(tab, "我的交友引力");
         LoginScreen.waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        long lists = fieldLists(server);
         FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, started[0]);
         View list = fields.getWindow().getDecorView();
-        LoginScreen.waitFor(() -> Certification.find(list, "Travel") != null && chosen(list, "Travel"));
+        // the page shows the list it kept from his sign-up at once, then the list it asks the server for, drawn anew with his fields
+        // chosen (a pick made before it came is gone): he waits for that list
+        LoginScreen.waitFor(() -> fieldLists(server) > lists && Certification.find(list, "Travel") != null && chosen(list, "Travel"));
         assertTrue("Travel, saved at sign-up, is chosen", chosen(list, "Travel"));
         assertTrue(!chosen(list, "Music"));
         Certification.clickText(list, "Music");
         AppTestSupport.tap(fields.findViewById(ViewIds.friend_field_submit));
         LoginScreen.waitFor(fields::isFinishing);
         assertEquals("[\"Travel\",\"Music\"]", JSON.toJSONString(profiles.get(uid).getJSONArray("dating_field").stream().map(f -> ((JSONObject) f).getString("dating_field_name")).toArray()));
+    }
+
+    /** How many times the server has been asked for the dating-field list. */
+    private static long fieldLists(BackendServer server) {
+        return server.requests().stream().filter(r -> String.valueOf(r.params.get("r")).endsWith("user/dating-field/list")).count();
     }
 
     /** Whether the field showing this name is marked chosen. */

@@ -72,7 +72,7 @@ import stubs.server.BackendServer;
  * comes back (request 100) and opens the publish page with it; the add cell there opens the album,
  * where she picks a second photo in its grid; the mood, topic and location entries open their pages, where she picks
  * a mood (the page shows its word and picture), a new topic and a place near her (the phone's geocoder
- * names them), then a place found by a typed name; she records a voice take and keeps it; text, mood,
+ * names them), then a place found by a typed name; she records a voice take, plays it and keeps it (and plays it on the page); text, mood,
  * topic, place, both photos and the take are published (media to the OSS stand-in, the post by article/article/create).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,8 +157,11 @@ public class PublishTest {
         if (videoService == null || videoService.get().getApplication() != app) videoService = Robolectric.buildService(OpusVideoCompService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), videoService.get().onBind(bind));
         PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
-        View tip = page.findViewById(R.id.publish_record_tips_container); // the first time, a tip over the entries points at the voice entry: she taps it away
-        if (tip != null && tip.isShown()) AppTestSupport.tap(tip);
+        View tip = page.findViewById(R.id.publish_record_tips_container); // the first time, a tip above the voice entry points at it, over no other entry: she reads the topic entry beside it and taps the tip away
+        if (tip != null && tip.isShown()) {
+            assertEquals(page.getString(R.string.feed_publish_topic), AppTestSupport.read(SocialTestSupport.text(page.findViewById(R.id.publish_topic_entry), page.getString(R.string.feed_publish_topic))));
+            AppTestSupport.tap(tip);
+        }
         SocialTestSupport.waitFor(() -> tip == null || !tip.isShown());
         return page;
     }
@@ -305,8 +308,17 @@ public class PublishTest {
         AppTestSupport.tap(page.findViewById(R.id.stopButtonId));
         View keep = page.findViewById(R.id.confirmButtonId);
         SocialTestSupport.waitFor(() -> keep.isShown() && keep.getWidth() > 0);
+        // she plays the take by the recorder's play (播放), which gives way to its pause (暂停) while it plays, and stops it there
+        View recorder = page.findViewById(R.id.publish_recorder);
+        AppTestSupport.tap(recorder.findViewById(R.id.playButtonId));
+        assertTrue("the take plays", recorder.findViewById(R.id.pauseButtonId).isShown());
+        AppTestSupport.tap(recorder.findViewById(R.id.pauseButtonId));
+        assertTrue("the take stopped", recorder.findViewById(R.id.playButtonId).isShown());
         AppTestSupport.tap(keep);
-        assertTrue("the take is on the page", page.findViewById(R.id.publish_voice_player).isShown());
+        View row = page.findViewById(R.id.publish_voice_player);
+        assertTrue("the take is on the page", row.isShown());
+        AppTestSupport.tap(row.findViewById(R.id.playButtonId)); // and plays it again from its row on the page
+        assertTrue("the take plays on the page", row.findViewById(R.id.pauseButtonId).isShown());
 
         publish(page, "Sunny afternoon");
         SocialTestSupport.waitFor(() -> !articles(server).isEmpty());

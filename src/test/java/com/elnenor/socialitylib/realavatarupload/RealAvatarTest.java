@@ -39,7 +39,7 @@ import app.res.IdRes2;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 
-/** Job 41: a member not yet certified sees the certification row on the me tab; it asks to certify, and the real avatar picked then goes to the OSS bucket and the member's profile; the avatar page that follows offers 拍照. */
+/** Job 41: a member not yet certified sees the certification row on the me tab; it asks to certify, and the real avatar picked then goes to the OSS bucket and the member's profile; the avatar page that follows offers 拍照, back to the real-avatar page, which she closes by its close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.NumericHosts.class)
 public class RealAvatarTest {
@@ -106,6 +106,13 @@ public class RealAvatarTest {
         AppTestSupport.idle(300);
         assertEquals(reload.getString(R.string.album), AppTestSupport.read((TextView) ((ViewGroup) reload.findViewById(IdRes2.albumLayout)).getChildAt(0)));
         AppTestSupport.tap(reload.findViewById(IdRes2.takePhotoLayout));
-        assertEquals(RealAvatarNewActivity.class.getName(), shadowOf(reload).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(reload).getNextStartedActivity();
+        assertEquals(RealAvatarNewActivity.class.getName(), back.getComponent().getClassName());
+        // there she leaves it by its close (关闭): the page slides away with no new photo
+        RealAvatarNewActivity again = AppTestSupport.launch(RealAvatarNewActivity.class, back);
+        AppTestSupport.tap(again.findViewById(IdRes2.camera_button));
+        LoginScreen.waitFor(again::isFinishing);
+        assertTrue("closed by its close", again.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 }
