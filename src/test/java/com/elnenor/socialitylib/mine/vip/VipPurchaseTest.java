@@ -2,6 +2,7 @@ package com.elnenor.socialitylib.mine.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,5 +81,10 @@ public class VipPurchaseTest {
         String ends = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(new Date(System.currentTimeMillis() + 90L * 24 * 3600 * 1000));
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(home.getWindow().getDecorView(), "会员有效期至") != null);
         assertEquals("会员有效期至" + ends, SocialTestSupport.text(home.getWindow().getDecorView(), "会员有效期至").getText().toString());
+        // back on the privileges page (the back key), its Close leaves it
+        purchase.finish();
+        AppTestSupport.idle(500);
+        AppTestSupport.tap(SocialTestSupport.text(privileges.getWindow().getDecorView(), "Close"));
+        assertTrue("the privileges page closed", privileges.isFinishing());
     }
 }
