@@ -139,6 +139,15 @@ public class WalletActivityTest {
         AppTestSupport.frame(code);
         typePassword(keyBoard, "135790");
         assertNotNull("asked again", text(code, "Enter it again"));
+        // a slip the second time: the dialog says the two differ, and its Confirm starts the password over
+        typePassword(keyBoard, "135780");
+        waitFor(() -> dialogText("Confirm") != null && dialogText("Confirm").getHeight() > 0);
+        assertEquals("您两次输入的密码不一致\n请重新设置", AppTestSupport.read(dialogText("您两次输入的密码不一致")));
+        AppTestSupport.tap(dialogText("Confirm"));
+        waitFor(() -> AppTestSupport.screen() != null && dialogText("Confirm") == null && text(code, "Set a trade password") != null);
+        keyBoard = find(code.getWindow().getDecorView(), PassWordKeyBoard.class);
+        typePassword(keyBoard, "135790");
+        assertNotNull("asked again", text(code, "Enter it again"));
         typePassword(keyBoard, "135790");
         waitFor(() -> account.tradePassword != null);
         assertEquals("135790", account.tradePassword);
@@ -177,6 +186,14 @@ public class WalletActivityTest {
         AppTestSupport.idle(1000); // the account's answer, come meanwhile, is handled before she taps (the request counted above had arrived, not been answered)
         AppTestSupport.tap(again.findViewById(app.resources.ViewIds.withdrawLayout));
         waitFor(() -> text(again, "次提现机会") != null);
+        // 80 is more than her balance: the notice says what she can withdraw, and its 我知道了 closes it
+        ((EditText) again.findViewById(app.resources.ViewIds.input_money)).setText("80");
+        Thread.sleep(1000); // the page takes one tap a second
+        AppTestSupport.tap(again.findViewById(app.resources.ViewIds.withdraw_tv));
+        waitFor(() -> dialogText("我知道了") != null && dialogText("我知道了").getHeight() > 0);
+        assertEquals("当前可提现金额为50.00元\n请重新输入", AppTestSupport.read(dialogText("当前可提现金额")));
+        AppTestSupport.tap(dialogText("我知道了"));
+        waitFor(() -> AppTestSupport.screen() != null && dialogText("我知道了") == null);
         ((EditText) again.findViewById(app.resources.ViewIds.input_money)).setText("20");
         Thread.sleep(1000); // the page takes one tap a second
         AppTestSupport.tap(again.findViewById(app.resources.ViewIds.withdraw_tv));
@@ -227,8 +244,9 @@ public class WalletActivityTest {
         waitFor(() -> dialogText("恭喜您获得新人礼券优惠券") != null);
         assertNotNull("the code's coupon", dialogText("恭喜您获得新人礼券优惠券"));
         assertEquals("满50可用", dialogText("满50可用").getText().toString());
-        // closed, the unused tab lists the coupon with its name and amount off
-        click(dialogText("关闭"));
+        // closed with its 确定, the unused tab lists the coupon with its name and amount off
+        AppTestSupport.tap(dialogText("确定"));
+        waitFor(() -> AppTestSupport.screen() != null && dialogText("确定") == null);
         waitFor(() -> text(coupons, "新人礼券") != null);
         TextView listed = text(coupons, "新人礼券");
         assertNotNull("the code's coupon on the unused tab", listed);
@@ -238,7 +256,8 @@ public class WalletActivityTest {
         ((EditText) coupons.findViewById(app.resources.ViewIds.couponCodeEdit)).setText("SPRING5");
         AppTestSupport.tap(coupons.findViewById(app.resources.ViewIds.convertButton));
         waitFor(() -> dialogText("恭喜您获得春季礼券优惠券") != null);
-        click(dialogText("关闭"));
+        AppTestSupport.tap(dialogText("确定"));
+        waitFor(() -> AppTestSupport.screen() != null && dialogText("确定") == null);
         leave(coupons, chat);
         WalletActivity budsHome = openWallet(home);
         waitFor(() -> text(budsHome, "花蕾") != null);
