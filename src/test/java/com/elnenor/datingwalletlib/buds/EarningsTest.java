@@ -55,6 +55,8 @@ public class EarningsTest {
     /** He picks the gift on the chat's gift panel and sends it; it costs him its price in buds. */
     private static void giveGift(BackendServer server, AccountEndpoints.User from, IMChatActivity chat, String gift, int budsLeft) throws Exception {
         click(text(chat, gift));
+        View send = (View) text(chat, "Send").getParent();
+        waitFor(() -> send.isEnabled() && send.getAlpha() == 1f); // Send shows as it can be tapped once the gift is picked
         click(text(chat, "Send"));
         waitFor(() -> WalletEndpoints.account(server, String.valueOf(from.userId)).buds == budsLeft);
         assertEquals(budsLeft, WalletEndpoints.account(server, String.valueOf(from.userId)).buds);
