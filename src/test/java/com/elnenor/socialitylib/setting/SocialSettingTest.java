@@ -72,6 +72,8 @@ public class SocialSettingTest {
         BackendServer server = AppTestSupport.backend();
         String me = String.valueOf(LoginScreen.member(server, "13900490049", "secret49", "Ivy", "女").userId);
         LoginScreen.signIn("13900490049", "secret49");
+        java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.tmp"); // what the app left in its cache
+        java.nio.file.Files.write(cached.toPath(), new byte[4096]);
         SettingActivity page = openSettings();
         assertTrue("the sound switch starts on", ((SwitchView) page.findViewById(IdRes2.sound_switch)).getSwitchState());
         tap(page, IdRes2.sound_switch);
@@ -107,5 +109,16 @@ public class SocialSettingTest {
         AppTestSupport.tap(card.findViewById(IdRes2.cancelLayout));
         AppTestSupport.idle(500);
         assertFalse("the filter stays off", ((SwitchView) again.findViewById(IdRes2.shield_address_switch)).getSwitchState());
+
+        // Clear cache, and the confirm's 确定: the cache is emptied and its row says so
+        SocialSignIn.await("the popup's dim lifted", () -> again.getWindow().getAttributes().alpha == 1f);
+        AppTestSupport.tap(again.findViewById(IdRes2.help_layout));
+        View[] confirm = new View[1];
+        SocialSignIn.await("the confirm shows", () -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != tips && shown.isShowing() && (confirm[0] = SocialSignIn.text(shown.getContentView(), "确定")) != null;
+        });
+        AppTestSupport.tap(confirm[0]);
+        SocialSignIn.await("the cache cleared", () -> !cached.exists() && "0B".equals(((TextView) again.findViewById(IdRes2.cache_size_text)).getText().toString()));
     }
 }
