@@ -35,6 +35,7 @@ import com.elnenor.album.sites.CommonWebSite;
 import com.elnenor.album.ui.GradientProgressBar;
 import com.elnenor.camera21.R;
 import com.elnenor.share.ShareManager;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.PressScaleTouchListener;
 import com.elnenor.utils.ToastUtils;
@@ -126,6 +127,7 @@ public class CommonWebViewPage extends SlideClosePage {
         titleView.setTextColor(ThemeColors.getBlackColor());
 
         backBtn.setOnTouchListener(pressScaleTouchListener);
+        CommonPage.actsAsIcon(contentView.findViewById(R.id.back_word), backBtn); // its word, on it
 
         RelativeLayout container = contentView.findViewById(R.id.rl_webView_container);
         progressBar = container.findViewById(R.id.progressbar);

@@ -72,6 +72,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
     private FrameLayout bottomLayout;
     private HorLineSeekBar seekBar;
     private ImageView compareButton;
+    private TextView compareWord;
     private ImageView randomButton;
     private FilterBaseView filterBaseView;
     private FilterAdapter filterAdapter;
@@ -254,6 +255,8 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         compLp.bottomMargin = DimensionScaler.fitWidth1920(400);
         compLp.leftMargin = DimensionScaler.fitHeight1080(34);
         addView(compareButton, compLp);
+        compareWord = addWordOn(this, compareButton, R.string.heighten_compare);
+        compareWord.setVisibility(GONE); // shown with its button
 
         // 随机滤镜按钮
         randomButton = new ImageView(context);
@@ -264,6 +267,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         randomLp.bottomMargin = DimensionScaler.fitWidth1920(378);
         randomLp.rightMargin = DimensionScaler.fitHeight1080(26);
         addView(randomButton, randomLp);
+        addWordOn(this, randomButton, R.string.filter_random);
     }
 
     /**
@@ -1021,6 +1025,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         }
         if (compareButton != null) {
             compareButton.setVisibility(compareEnabled ? VISIBLE : GONE);
+            compareWord.setVisibility(compareButton.getVisibility());
         }
     }
 

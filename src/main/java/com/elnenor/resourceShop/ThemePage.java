@@ -46,6 +46,7 @@ import com.elnenor.utils.DimensionScaler;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.PressScaleTouchListener;
 import com.elnenor.utils.ResUtils;
+import com.elnenor.view.IconWord;
 
 import app.prefs.PrefsStore;
 import app.theme.ThemeColors;
@@ -320,6 +321,14 @@ public class ThemePage extends IPage
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         titleBar.addView(backButton, rlp);
+        IconWord backWord = new IconWord(getContext(), null); // its word, right of it (a tap on the word acts on the back)
+        backWord.setLabelFor(R.id.iv_back);
+        backWord.setText(R.string.back);
+        backWord.setTextColor(ThemeColors.getBlackColor());
+        RelativeLayout.LayoutParams wordLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        wordLp.addRule(RelativeLayout.RIGHT_OF, R.id.iv_back);
+        wordLp.addRule(RelativeLayout.CENTER_VERTICAL);
+        titleBar.addView(backWord, wordLp);
 
         manageButton = new ImageView(getContext());
         manageButton.setId(View.generateViewId());
@@ -342,7 +351,7 @@ public class ThemePage extends IPage
         filterTab = new RelativeLayout(getContext());
         filterTab.setId(View.generateViewId());
         filterTab.setOnClickListener(clickListener);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(252),
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, // as wide as its word: 252 px cut it on a narrow screen
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         topTabLayout.addView(filterTab, layoutParams4);

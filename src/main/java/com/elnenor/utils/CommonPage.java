@@ -1,12 +1,14 @@
 package com.elnenor.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
@@ -23,6 +25,7 @@ import cn.garmevio.tianutils.DisplayUtils;
 
 import com.elnenor.framework.IPageImpl;
 import com.elnenor.setting.AppUserMode;
+import com.elnenor.view.IconWord;
 
 public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implements ScreenKeyListener, ViewModelStoreOwner {
     // 滑动点击的时候记录第一下的坐标，后面用来判断是点击事件还是滑动事件
@@ -269,6 +272,24 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
         if (atEnd) lp.rightMargin = DimensionScaler.fitHeight1080(28 + 132);
         else lp.leftMargin = DimensionScaler.fitHeight1080(132);
         topBar.addView(text, lp);
+    }
+
+    /**
+     * The word of an icon whose image is one flat shape, on it: white, centred in the icon's box
+     * (its size, gravity and margins). The word and the icon are one control.
+     */
+    protected TextView addWordOn(FrameLayout parent, ImageView icon, int word) {
+        TextView text = IconWord.beside(icon, word);
+        FrameLayout.LayoutParams box = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) icon.getLayoutParams());
+        if (box.width < 0) box.width = icon.getDrawable().getIntrinsicWidth();
+        if (box.height < 0) box.height = icon.getDrawable().getIntrinsicHeight();
+        text.setLayoutParams(box);
+        text.setGravity(Gravity.CENTER);
+        text.setTextColor(Color.WHITE);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        actsAsIcon(text, icon);
+        parent.addView(text);
+        return text;
     }
 
     /**

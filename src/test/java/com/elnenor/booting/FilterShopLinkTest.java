@@ -3,11 +3,13 @@ package com.elnenor.booting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.robolectric.Shadows;
 
 import java.util.HashMap;
 
-/** Job 20: the app link camera21://page?open=6 opens the filter shop, listing the server's themes. */
+/** Job 20: the app link camera21://page?open=6 opens the filter shop, listing the server's themes; its 返回 leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterShopLinkTest {
     @Test
@@ -41,5 +43,9 @@ public class FilterShopLinkTest {
         assertFalse(main.isFinishing());
         assertEquals("ThemePage", main.getCurrentPage().getClass().getSimpleName());
         assertFalse("themes asked of the server", AppTestSupport.backend().requests("/app_source/").isEmpty());
+        // she leaves the shop by its 返回: the link's page closes
+        AppTestSupport.tap(((android.view.View) main.getCurrentPage()).findViewById(R.id.iv_back));
+        AppTestSupport.idle(1000);
+        assertTrue("the shop left", main.isFinishing());
     }
 }

@@ -9,9 +9,13 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 
 import com.elnenor.edit.EditPageV2;
 import com.elnenor.edit.FilterPageV2;
+import com.elnenor.edit.widget.FilterShowViewV2;
 import com.elnenor.resourceShop.ThemePage;
 
 import org.junit.Test;
@@ -20,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 20: the editor's filter page lists the built-in filters, and one picked and confirmed turns
- * the photo; its shop lists the server's themes: a share-to-unlock theme stays locked while
- * nothing was shared, a free one downloads its filters and is then used on the filter page.
+ * Job 20: the editor's filter page lists the built-in filters; 随机 (random) picks one, Compare held
+ * shows the photo as it was; one picked and confirmed turns the photo; its shop lists the server's
+ * themes: a share-to-unlock theme stays locked while nothing was shared, a free one downloads its
+ * filters and is then used on the filter page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterEditTest {
@@ -39,8 +44,19 @@ public class FilterEditTest {
         // the original's tile: its white word on its grey is the first commit's design
         assertEquals(main.getString(R.string.original), AppTestSupport.readAsDesigned((android.widget.TextView) EditToolsTest.text(main, R.string.original)));
 
-        // the built-in theme: open it, pick its grey filter, confirm
-        EditToolsTest.tap(main, EditToolsTest.text(main, "Basic"));
+        // 随机 (random) picks a filter: the photo turns; while a finger holds Compare, it shows as it was (red and blue)
+        View photo = CameraSteps.find(main.getWindow().getDecorView(), FilterShowViewV2.class);
+        EditToolsTest.tap(main, EditToolsTest.text(main, R.string.filter_random));
+        View compare = EditToolsTest.waitText(main, R.string.heighten_compare); // Compare shows once the filter is on
+        Bitmap filtered = drawn(photo);
+        assertFalse("the photo turned", original(filtered));
+        Bitmap[] held = {null};
+        new Handler(Looper.getMainLooper()).postDelayed(() -> held[0] = drawn(photo), 300);
+        AppTestSupport.hold(compare, 600);
+        assertTrue("held, the photo as it was", original(held[0]));
+        assertTrue("let go, the filtered photo again", filtered.sameAs(drawn(photo)));
+
+        // the built-in theme (the only one here, so the random pick opened it): pick its grey filter, confirm
         EditToolsTest.tap(main, EditToolsTest.text(main, "Mono"));
         EditToolsTest.word(main, R.string.finish);
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
@@ -58,7 +74,7 @@ public class FilterEditTest {
         EditToolsTest.tap(main, EditToolsTest.text(main, "Film grain"));
         EditToolsTest.tap(main, EditToolsTest.text(main, R.string.themeUnlockFriend));
         EditToolsTest.text(main, R.string.themeUnlockFriend);
-        EditToolsTest.tap(main, EditToolsTest.text(main, R.string.back)); // she leaves the theme's page by its 返回
+        EditToolsTest.tap(main, EditToolsTest.icon(main, R.drawable.ic_return)); // she leaves the theme's page by its 返回
 
         // a free theme: download its filters, then use it
         EditToolsTest.tap(main, EditToolsTest.text(main, "Soft light"));
@@ -71,5 +87,18 @@ public class FilterEditTest {
         for (String p : new String[]{"basic_mono", "90011", "90012"}) {
             assertTrue(p, new java.io.File(com.elnenor.resource.DownloadMgr.getInstance().FILTER_PATH, ".zip/" + p + "/lut.png").exists());
         }
+    }
+
+    /** The photo shows as it was: red on its left half, blue on its right. */
+    private static boolean original(Bitmap shown) {
+        return shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2) == Color.RED
+                && shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2) == Color.BLUE;
+    }
+
+    /** The photo as drawn. */
+    private static Bitmap drawn(View photo) {
+        Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.draw(new android.graphics.Canvas(drawn));
+        return drawn;
     }
 }

@@ -782,9 +782,10 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
         shareButton.setOnTouchListener(touchListener);
         shareButton.setImageResource(R.drawable.ic_share);
         ThemeColors.applyShadowColor(context, shareButton);
-        FrameLayout.LayoutParams shareButtonParams = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
+        FrameLayout.LayoutParams shareButtonParams = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(132), DimensionScaler.fitWidth1920(132)); // as high as the bar, on the window
         shareButtonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         topBar.addView(shareButton, shareButtonParams);
+        addWordOn(topBar, shareButton, R.string.share);
 
         // 底部快捷按钮条
         FrameLayout bottomBar = new FrameLayout(context);
@@ -812,6 +813,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
         FrameLayout.LayoutParams decorateParams = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(190), DimensionScaler.fitWidth1920(150));
         decorateParams.gravity = Gravity.CENTER;
         bottomBar.addView(decorateButton, decorateParams);
+        addWordOn(bottomBar, decorateButton, R.string.album_preview_edit);
 
         // 右下角保存按钮
         downloadButton = new ImageView(context);
@@ -821,6 +823,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
         FrameLayout.LayoutParams downloadParams = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(190), DimensionScaler.fitWidth1920(150));
         downloadParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         bottomBar.addView(downloadButton, downloadParams);
+        addWordOn(bottomBar, downloadButton, R.string.save);
 
         // Added last, so it lies above the content and follows it via the same translation. FIT_XY
         // stretches the 360-wide blurred bitmap to full page size.

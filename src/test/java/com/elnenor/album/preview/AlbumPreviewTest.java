@@ -1,5 +1,6 @@
 package com.elnenor.album.preview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,19 +28,27 @@ import com.elnenor.camera21.FirstRun;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.sociality.activity.SocialGateActivity;
+import com.elnenor.utils.AppDirs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
 /**
  * Job 15: two shots saved into "my album" (the camera setting's sync switch on); the album (app link
  * open=9 → HomeReturnSite → AlbumPageV2), its "my album" tab, a photo opened in the preview
- * (AlbumPreviewPage), swiped to the next and deleted.
+ * (AlbumPreviewPage), saved as a copy, refused to the editor once moved away, swiped to the next and
+ * deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPreviewTest {
@@ -106,15 +115,37 @@ public class AlbumPreviewTest {
         View preview = (View) go.getCurrentPage();
         assertTrue(String.valueOf(preview), preview instanceof AlbumPreviewPage);
 
-        // the tapped photo is shown, its neighbour a swipe away; that one is deleted and confirmed
+        // the tapped photo is shown
         ViewPager pager = (ViewPager) find(preview, v -> v instanceof ViewPager);
         List<PhotoItem> listed = cache.queryPhotos(0, 10);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(2, pager.getAdapter().getCount());
+        // 保存 saves a copy of the shown photo into the phone's camera folder, and says so
+        File camera = new File(AppDirs.getCameraPath());
+        List<String> before = Arrays.asList(camera.list());
+        EditToolsTest.freeStorage(); // the phone has room for it
+        tap(find(preview, text(R.string.save)));
+        View saved = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // (its lilac word on the blurred page under a white veil is the first commit's design)
+        assertEquals(go.getString(R.string.save_success), AppTestSupport.readAsDesigned((TextView) find(saved, text(R.string.save_success))));
+        AppTestSupport.waitFor(() -> camera.list().length == before.size() + 1);
+        File copy = Arrays.stream(camera.listFiles()).filter(f -> !before.contains(f.getName())).findFirst().get();
+        assertArrayEquals(Files.readAllBytes(Paths.get(listed.get(0).getResPath())), Files.readAllBytes(copy.toPath()));
+        AppTestSupport.idle(2000); // the word goes by itself
+        // the photo moved away on the phone: 编辑 (edit) refuses it, and the editor does not open
+        File photo = new File(listed.get(0).getResPath()), moved = new File(photo.getParent(), "moved");
+        assertTrue(photo.renameTo(moved));
+        Thread.sleep(600);
+        tap(find(preview, text(R.string.album_preview_edit)));
+        assertEquals(go.getString(R.string.PhotoNotExist), ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() == preview);
+        assertTrue(moved.renameTo(photo));
+        // its neighbour a swipe away; that one is deleted and confirmed
         EditToolsTest.swipe(pager, pager.getWidth() * 3 / 4f, pager.getHeight() / 2f, pager.getWidth() / 8f, pager.getHeight() / 2f);
         SocialGoMainActivity host = go;
         AppTestSupport.waitFor(() -> { AppTestSupport.frame(host); return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth(); });
         assertEquals(1, pager.getCurrentItem());
+        Thread.sleep(600);
         tap(find(preview, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
                 && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_album_delete));
         tap(find(preview, text(R.string.ensure)));

@@ -23,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnenor.album.AlbumPageV2;
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.EditToolsTest;
 import com.elnenor.camera21.FirstRun;
 import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
+import com.elnenor.socialitylib.photopicker.imagebrowser.PhotoPickeBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,31 +92,9 @@ public class AlbumBrowseTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        File dir = new File(app.getExternalFilesDir(null), "DCIM/Camera");
-        dir.mkdirs();
-        for (int i = 0; i < 3; i++) {
-            File f = new File(dir, "IMG_" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(EditToolsTest.photo());
-            }
-            Media.images.add(f);
-        }
-        Media media = new Media();
-        media.onCreate();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        phoneImages(app);
 
-        FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=9")));
-        Intent next, album = null;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) {
-                album = next;
-            }
-        }
-        assertNotNull("SocialGoMainActivity started", album);
-        assertEquals(9, album.getIntExtra("cmd_applink_open_page_code", -1));
-
-        SocialGoMainActivity go = AppTestSupport.launch(SocialGoMainActivity.class, album);
-        AppTestSupport.idle(3000);
+        SocialGoMainActivity go = album(app);
         Object page = go.getCurrentPage();
         System.out.println("page: " + page);
         assertTrue(String.valueOf(page), page instanceof AlbumPageV2);
@@ -139,7 +119,7 @@ public class AlbumBrowseTest {
         EditToolsTest.word(go, R.string.crop_turn);
         EditToolsTest.word(go, R.string.finish);
         EditToolsTest.tap(go, EditToolsTest.text(go, R.string.page_preview_save_and_publish));
-        Intent publish = null;
+        Intent next, publish = null;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.hasExtra("checkPictureInfos")) publish = next;
         }
@@ -148,6 +128,69 @@ public class AlbumBrowseTest {
         List<cn.garmevio.albumlibs.model.Media> medias = (List<cn.garmevio.albumlibs.model.Media>) publish.getSerializableExtra("checkPictureInfos");
         Bitmap out = android.graphics.BitmapFactory.decodeFile(medias.get(0).getPath());
         assertEquals(out.getWidth() + "x" + out.getHeight(), 240 * out.getWidth(), 180 * out.getHeight(), 2 * out.getHeight());
+    }
+
+    /** Job 15: the album's 相机 (camera) opens the camera; its 相册 (album) tab shows the phone's photos; one tapped opens its preview. */
+    @Test
+    public void cameraAlbumTabPreviewsPhoto() throws Exception {
+        AppTestSupport.backend();
+        AppTestSupport.installSigned();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        phoneImages(app);
+        SocialGoMainActivity go = album(app);
+        CameraSteps.tap(EditToolsTest.text(go, R.string.camera));
+        assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof com.elnenor.camera2.CameraPageV3);
+        CameraSteps.tap(go.findViewById(R.id.tab_album).findViewById(R.id.tab_textview));
+        RecyclerView grid = find(go.getWindow().getDecorView(), RecyclerView.class, null);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= Media.images.size() && grid.getChildCount() > 0);
+        ViewGroup cell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
+        android.widget.ImageView photo = find(cell, android.widget.ImageView.class, null);
+        AppTestSupport.waitFor(() -> { // the photo (red and blue) fades in over its grey as the screen draws
+            AppTestSupport.frame(go);
+            return Color.green(CameraSteps.centre(photo)) == 0;
+        });
+        assertEquals("the photo shows, not its grey", 0, Color.green(CameraSteps.centre(photo)));
+        CameraSteps.tap(cell);
+        Intent preview = shadowOf(go).getNextStartedActivity();
+        assertNotNull("the photo's preview opened", preview);
+        assertEquals(PhotoPickeBrowserActivity.class.getName(), preview.getComponent().getClassName());
+        PhotoPickeBrowserActivity browser = AppTestSupport.launch(PhotoPickeBrowserActivity.class, preview);
+        assertEquals("3/3", AppTestSupport.read((android.widget.TextView) EditToolsTest.text(browser, "3/3"))); // the photo tapped, the last of three
+    }
+
+    /** The album from its app link (open=9). */
+    private static SocialGoMainActivity album(Application app) throws Exception {
+        FirstRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("camera21://page?open=9")));
+        Intent next, album = null;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(SocialGoMainActivity.class.getName())) {
+                album = next;
+            }
+        }
+        assertNotNull("SocialGoMainActivity started", album);
+        assertEquals(9, album.getIntExtra("cmd_applink_open_page_code", -1));
+        SocialGoMainActivity go = AppTestSupport.launch(SocialGoMainActivity.class, album);
+        AppTestSupport.idle(3000);
+        return go;
+    }
+
+    /** The phone's three photos in its media store. */
+    private static void phoneImages(Application app) throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        dir.mkdirs();
+        Media.images.clear();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(dir, "IMG_" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(EditToolsTest.photo());
+            }
+            Media.images.add(f);
+        }
+        Media media = new Media();
+        media.onCreate();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     static <T extends View> T find(View v, Class<T> cls, T skip) {

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.FirstRun;
+import com.elnenor.camera21.R;
 import com.elnenor.camera21.SocialGoMainActivity;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.dialog.UrlRouter;
+import app.res.IdRes2;
 import stubs.server.BackendServer;
 
 /** Job 24: an in-app web page, from an app link (open=4) and from a server link (mrs:// inner_web), left by its 返回. */
@@ -49,9 +51,25 @@ public class InAppWebTest {
         assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), inner.getComponent().getClassName());
         Activity webPage = AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, inner);
         assertEquals(page, shadowOf((WebView) find(webPage.getWindow().getDecorView())).getLastLoadedUrl());
-        // she leaves the page by 返回, the word under its back
+        // the page's area fills the window under its bar (the host's WebView itself measures to nothing), which shows the page's title
+        WebView shown = find(webPage.getWindow().getDecorView());
+        View area = (View) shown.getParent(), bar = webPage.findViewById(IdRes2.titleBarId), content = webPage.findViewById(android.R.id.content);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, shown.getLayoutParams().height);
+        int[] barAt = new int[2], areaAt = new int[2], contentAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        area.getLocationOnScreen(areaAt);
+        content.getLocationOnScreen(contentAt);
+        assertEquals(content.getWidth(), area.getWidth());
+        assertEquals("from the bar's foot", barAt[1] + bar.getHeight(), areaAt[1]);
+        assertEquals("to the window's", contentAt[1] + content.getHeight(), areaAt[1] + area.getHeight());
+        assertEquals("Share", AppTestSupport.read(webPage.findViewById(IdRes2.titleViewId)));
+        // she leaves the page by 返回, the word beside its back
         AppTestSupport.tap(word(webPage.getWindow().getDecorView(), "返回"));
         assertTrue("the page closed", webPage.isFinishing());
+        // and the link's page by its 返回, on its back
+        AppTestSupport.tap(host.findViewById(R.id.ic_back));
+        AppTestSupport.idle(1000);
+        assertTrue("the link's page closed", host.isFinishing());
     }
 
     private static WebView find(View v) {

@@ -2,6 +2,7 @@ package com.elnenor.vlog.previewedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
-/** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage), where a theme's filters download; a theme with none left to fetch is ready at once. */
+/** Job 12: the vlog filter panel's "more" entry opens the filter shop (ThemeActivity with ThemePage), where a theme's filters download; a theme with none left to fetch is ready at once; the shop's 返回 leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VLogEditTest.Recorder.class)
 public class VLogFilterShopTest {
@@ -48,12 +49,16 @@ public class VLogFilterShopTest {
         EditToolsTest.waitText(theme, R.string.use_now);
         org.junit.Assert.assertFalse("filters fetched", AppTestSupport.backend().requests("/material/filter/").isEmpty());
         // a theme with nothing left to fetch: its download ends at once, and the theme is ready too
-        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.back)); // the theme's page left by its 返回
+        EditToolsTest.tap(theme, EditToolsTest.icon(theme, R.drawable.ic_return)); // the theme's page left by its 返回
         RecyclerView themes = find(theme.getWindow().getDecorView(), RecyclerView.class);
         themes.scrollBy(0, themes.getHeight()); // the shop's list swiped up to its last theme
         EditToolsTest.tap(theme, EditToolsTest.text(theme, "Original"));
         EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
         EditToolsTest.waitText(theme, R.string.use_now);
+        // the shop left by its own 返回, back to the editor
+        EditToolsTest.tap(theme, EditToolsTest.icon(theme, R.drawable.ic_return));
+        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.back));
+        assertTrue("the shop left", theme.isFinishing());
     }
 
     static <T> T find(View v, Class<T> cls) {
