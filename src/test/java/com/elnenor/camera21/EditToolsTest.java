@@ -356,10 +356,15 @@ public class EditToolsTest {
         before = view.getImage().copy(Bitmap.Config.ARGB_8888, false);
         View bar = find(main, v -> v instanceof com.elnenor.edit.customView.seekbar.HorLineSeekBar);
         assertNotNull("big-eye bar", bar);
-        slide(bar);
-        settle(main);
         Bitmap unchanged = before;
-        AppTestSupport.waitFor(() -> !changed(unchanged, view.getImage()).isEmpty()); // the picture changes once the effect is worked out
+        for (int tries = 0; tries < 3 && changed(unchanged, view.getImage()).isEmpty(); tries++) { // she slides again where the page took no touch yet
+            slide(bar);
+            settle(main);
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && changed(unchanged, view.getImage()).isEmpty(); ) { // the picture changes once the effect is worked out
+                Thread.sleep(20);
+                AppTestSupport.idle(100);
+            }
+        }
         android.graphics.Rect eyes = changed(before, view.getImage());
         assertTrue("big eyes changes the picture", !eyes.isEmpty());
         // both eyes, one each side of the face's middle, in its upper half, and nothing else
