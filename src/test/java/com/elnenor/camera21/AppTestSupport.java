@@ -646,7 +646,7 @@ public final class AppTestSupport {
         for (ViewParent p = v.getParent(); p instanceof ViewGroup; p = p.getParent()) {
             boolean scrolls = p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView || p instanceof android.widget.AbsListView
                     || p instanceof androidx.recyclerview.widget.RecyclerView || p instanceof androidx.viewpager.widget.ViewPager || p instanceof androidx.core.widget.NestedScrollView;
-            if (scrolls && !onScreen((View) p).contains(box)) return false;
+            if (scrolls && !(onScreen((View) p).contains(box) && onWindow(v))) return false;
         }
         return true;
     }
