@@ -1652,6 +1652,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         addBarWord(topBar, confirmButton, R.string.finish, true);
         titleView = new TextView(context);
         titleView.setVisibility(GONE);
+        titleView.setClickable(true); // as the adjust page's label: a finger on it stays off the bar's back and finish beneath
         titleView.setBackgroundColor(ThemeColors.getWhiteColor());
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
         titleView.setGravity(Gravity.CENTER);

@@ -259,8 +259,10 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
      * finish icon at its end (28 px in). The word and the icon are one control.
      */
     protected void addBarWord(FrameLayout topBar, View icon, int word, boolean atEnd) {
-        TextView text = new TextView(getContext());
+        TextView text = new com.elnenor.view.IconWord(getContext(), null);
         actsAsIcon(text, icon);
+        if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
+        text.setLabelFor(icon.getId());
         text.setText(word);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         text.setTextColor(ThemeColors.getBlackColor());

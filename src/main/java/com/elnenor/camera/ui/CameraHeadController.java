@@ -134,7 +134,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     private int delayIndex = 0;
     private boolean touchTakePhoto = false;
     private int colorNormal = ThemeColors.getBlackColor();
-    private int colorSelected = ThemeColors.getMutedColor();
+    private int colorSelected = ThemeColors.getHintColor(); // the theme's deeper purple: the muted one read 1.9 on the white options panel
 
     private Rect paddingRect;
     private Rect buttonPaddingRect;

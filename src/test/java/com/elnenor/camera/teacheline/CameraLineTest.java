@@ -64,7 +64,7 @@ public class CameraLineTest {
         // the bundled lines, each named under its picture; the line page's back shows its word and
         // leads back to the camera
         openLines(go, "Thirds");
-        CameraSteps.tap(((View) go.getCurrentPage()).findViewById(R.id.iv_back));
+        CameraSteps.tap(CameraSteps.find((View) go.getCurrentPage(), com.elnenor.view.IconWord.class));
         assertTrue(String.valueOf(go.getCurrentPage()), go.getCurrentPage() instanceof CameraPageV3);
         // male mode: he picks 男 when the camera asks (the host opens no camera: the camera
         // thread's "opened" reaches it); his lines list "Centre" too
@@ -96,10 +96,11 @@ public class CameraLineTest {
         assertEquals(Color.TRANSPARENT, line.getPixel(2, 2));
         // the line's show/hide toggle, its word on it, turns pink when on and grey again when off
         CameraBottomController bottom = CameraSteps.find(go.getWindow().getDecorView(), CameraBottomController.class);
-        AppTestSupport.tap(bottom.lineShowButton);
+        View lineWord = com.elnenor.certify.Certification.find(bottom, go.getString(R.string.camera_line_show)); // her finger on its word, laid on the toggle
+        AppTestSupport.tap(lineWord);
         AppTestSupport.idle(500);
         assertEquals(R.drawable.ic_line_show_sel, shadowOf(bottom.lineShowButton.getDrawable()).getCreatedFromResId());
-        AppTestSupport.tap(bottom.lineShowButton);
+        AppTestSupport.tap(lineWord);
         AppTestSupport.idle(500);
         assertEquals(R.drawable.ic_line_show_nor_3_4, shadowOf(bottom.lineShowButton.getDrawable()).getCreatedFromResId());
     }

@@ -166,6 +166,7 @@ public class CameraLineUI extends FrameLayout {
         topBar = new FrameLayout(getContext());
         topBar.setPadding(0, statusBarHeight, 0, 0);
         topBar.setBackgroundColor(ThemeColors.getWhiteColor());
+        topBar.setClickable(true); // as the lists below it: a finger on the bar stays on this page, off the camera's buttons beneath
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
         addView(topBar, params);
         //返回块
