@@ -251,6 +251,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
                     backButton.setAlpha(0);
                     moreButton.setAlpha(0);
                 }
+                titleBar.setVisibility(titleBar.getAlpha() > 0 ? View.VISIBLE : View.INVISIBLE); // faded out, its close and share take no tap
 
             }
         });

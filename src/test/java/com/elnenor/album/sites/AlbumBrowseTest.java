@@ -158,6 +158,8 @@ public class AlbumBrowseTest {
         assertEquals(PhotoPickeBrowserActivity.class.getName(), preview.getComponent().getClassName());
         PhotoPickeBrowserActivity browser = AppTestSupport.launch(PhotoPickeBrowserActivity.class, preview);
         assertEquals("3/3", AppTestSupport.read((android.widget.TextView) EditToolsTest.text(browser, "3/3"))); // the photo tapped, the last of three
+        AppTestSupport.tap(EditToolsTest.text(browser, R.string.back)); // its 返回 takes her back to the album tab
+        AppTestSupport.waitFor(browser::isFinishing);
     }
 
     /** The album from its app link (open=9). */

@@ -35,6 +35,7 @@ import com.elnenor.media.AVUtils;
 import com.elnenor.socialitylib.photopicker.SelectionInfo;
 import com.elnenor.socialitylib.photopicker.SelectMode;
 import com.elnenor.socialitylib.ui.widget.ContinueView;
+import com.elnenor.view.IconWord;
 import com.elnenor.socialitylib.ui.widget.videoplay.VideoPlayInfo;
 
 import java.io.File;
@@ -154,6 +155,7 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             backButton.setOnClickListener(this);
             backButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
             topBar.addView(backButton, params);
+            topBar.addView(IconWord.on(backButton, R.string.back));
 
 
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -172,6 +174,8 @@ public class ImageBrowserLayout extends RelativeLayout implements View.OnClickLi
             selectButton = new ContinueView(context);
             selectButton.setBackground(R.drawable.select_bg);
             selectButton.setTextStyle(Color.WHITE, 15);
+            selectButton.getTextView().setHint(R.string.pick); // its word on its ring while the photo is not picked
+            selectButton.getTextView().setHintTextColor(Color.WHITE);
             selectButton.setOnClickListener(this);
             selectButton.setOnTouchListener(ViewUtils.getPressTouchListener());
             topBar.addView(selectButton, params);
