@@ -76,8 +76,8 @@ public class RechargeBudsTest {
         assertNotNull("the result dialog says paid", dialogText("支付成功"));
         assertEquals(300, WalletEndpoints.account(server, userId).buds);
         waitFor(() -> "300".contentEquals(((android.widget.TextView) page.findViewById(app.resources.ViewIds.budsCount)).getText()));
+        waitFor(() -> dialogText("支付成功") == null); // she reads her buds once the note and its dim have gone
         assertEquals("her buds on the page (its lavender on the header, as designed)", "300", AppTestSupport.readAsDesigned(page.findViewById(app.resources.ViewIds.budsCount)));
-        waitFor(() -> dialogText("支付成功") == null);
         // a second 300 paid in WeChat, at the full price once the page has the paid recharge
         waitFor(() -> text(page, "¥30.00元") != null);
         assertNotNull("the full price", text(page, "¥30.00元"));

@@ -23,6 +23,7 @@ import app.dialog.ViewUtils;
 import app.router.ActivityRoutes;
 import app.stat.StatHelper;
 
+import com.elnenor.socialitylib.R;
 import com.elnenor.socialitylib.base.BaseActivityV2;
 import com.elnenor.socialitylib.bean.levelinfo.LevelInfo;
 import com.elnenor.socialitylib.bean.vip.VipPage;
@@ -238,7 +239,7 @@ public class VipPrivilegeActivityV2 extends BaseActivityV2 implements VipPrivile
             presenter.loadLevelInfo();
         }
         BottomMenuPopup popup = new BottomMenuPopup(this);
-        popup.addItem("", false, new View.OnClickListener() {
+        popup.addItem(getString(R.string.level_vip_help), false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ViewUtils.isNetworkAvailable(VipPrivilegeActivityV2.this)) {
@@ -249,7 +250,7 @@ public class VipPrivilegeActivityV2 extends BaseActivityV2 implements VipPrivile
                 popup.dismiss();
             }
         });
-        popup.addItem("", false, new View.OnClickListener() {
+        popup.addItem(getString(R.string.vip_menu_network), false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ViewUtils.isNetworkAvailable(VipPrivilegeActivityV2.this)) {

@@ -54,6 +54,16 @@ public class VipPurchaseTest {
         VipPrivilegeActivityV2 privileges = AppTestSupport.launch(VipPrivilegeActivityV2.class, next);
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(privileges.getWindow().getDecorView(), "Not a member yet") != null); // the page has loaded: its buy button leads on
 
+        // its share opens a menu: About VIP and Network settings, the latter opening the device's network settings
+        AppTestSupport.tap(privileges.findViewById(IdRes2.backId));
+        android.view.View[] menu = new android.view.View[1];
+        SocialTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && WalletScreens.text(menu[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Network settings") != null);
+        assertEquals("About VIP", AppTestSupport.read(WalletScreens.text(menu[0], "About VIP")));
+        AppTestSupport.tap(WalletScreens.text(menu[0], "Network settings"));
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(privileges).getNextStartedActivity().getAction());
+        SocialTestSupport.waitFor(() -> privileges.getWindow().getAttributes().alpha == 1f); // the menu gone, the page's dim lifted
+
         AppTestSupport.tap(privileges.findViewById(IdRes2.buyLayoutId));
         ShadowActivity.IntentForResult buy = shadowOf(privileges).getNextStartedActivityForResult();
         assertEquals(PurchaseVipActivity.class.getName(), buy.intent.getComponent().getClassName());
