@@ -84,11 +84,16 @@ public final class CameraSteps {
      * renderer's screenshot callback.
      */
     public static void shoot(Activity a, int color, int w, int h) {
+        int[] pixels = new int[w * h];
+        Arrays.fill(pixels, color);
+        shoot(a, pixels, w, h);
+    }
+
+    /** The shutter, and the renderer's read-back of the frame (w x h pixels) it hands to the page. */
+    public static void shoot(Activity a, int[] pixels, int w, int h) {
         tap(a.findViewById(R.id.iv_shutter));
         CameraLayout layout = find(a.getWindow().getDecorView(), CameraLayout.class);
         assertNotNull("camera shown", layout);
-        int[] pixels = new int[w * h];
-        Arrays.fill(pixels, color);
         ((ScreenShotCallback) layout).onScreenShot(IntBuffer.wrap(pixels), w, h);
         AppTestSupport.idle(3000);
     }

@@ -146,7 +146,7 @@ public class DiscoveryFeedTest {
         beijing.setLocality("北京市");
         beijing.setAdminArea("北京市");
         at(39.9163, 116.3972, beijing);
-        post("Hutong noon", Color.GREEN, "故宫", null, null);
+        post("Hutong noon", Color.rgb(40, 110, 50), "故宫", null, null); // a photo of the green lanes
         at(31.2317, 121.4726, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726));
         post("Tea by the square", Color.RED, "人民广场", null, null);
         at(31.2400, 121.4900, SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900));

@@ -184,6 +184,7 @@ public class MineEditTest {
             RecyclerView grid = picker.findViewById(IdRes2.rvPhotos);
             int cell = n;
             LoginScreen.waitFor(() -> grid.getChildCount() == 2 && !(((ImageView) ((ViewGroup) grid.getChildAt(cell).findViewById(IdRes2.photoItem)).getChildAt(0)).getDrawable() instanceof ColorDrawable));
+            for (int f = 0; f < 3; f++) AppTestSupport.frame(picker); // the photos fade in (Glide's cross-fade) as the screen draws, and Robolectric draws no frame
             AppTestSupport.tap(grid.getChildAt(n).findViewById(IdRes2.photoItem));
             Intent crop = shadowOf(picker).getNextStartedActivity();
             assertEquals(ImageClipAvtivity.class.getName(), crop.getComponent().getClassName());

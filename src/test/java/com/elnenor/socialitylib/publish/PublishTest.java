@@ -18,6 +18,7 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -124,7 +125,10 @@ public class PublishTest {
      * 100), and answers with the photos picked in its album; the publish page opens with them.
      */
     public static PublishActivityVer2 openFromMoodEntry(AppointmentActivity home, ArrayList<Media> picked) throws Exception {
-        return openFromMoodEntry(home, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
+        PublishActivityVer2 page = openFromMoodEntry(home, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
+        RecyclerView cells = page.findViewById(R.id.publish_image_list);
+        SocialTestSupport.waitFor(() -> cells.getChildCount() > 0 && ((ImageView) ((ViewGroup) cells.getChildAt(0)).getChildAt(0)).getDrawable() != null); // she sees her first photo in its cell
+        return page;
     }
 
     /** The video service the system bound for the publish page last. */
@@ -271,6 +275,10 @@ public class PublishTest {
         shadowOf(page).receiveResult(album.intent, shadowOf(albumPage).getResultCode(), shadowOf(albumPage).getResultIntent());
         AppTestSupport.idle(300);
 
+        // with two photos the page tells her once that she can hold one and drag it to reorder them
+        TextView reorder = page.findViewById(R.id.publish_exchange_tips);
+        AppTestSupport.waitFor(() -> reorder.getAnimation() != null);
+        assertEquals(app.getString(R.string.feed_publish_exchange_tips), AppTestSupport.read(reorder));
         // the mood entry: she picks 满足 on the mood page, which closes
         AppTestSupport.tap(page.findViewById(R.id.publish_mood_entry));
         MoodActivity mood = AppTestSupport.launch(MoodActivity.class, SocialTestSupport.started(MoodActivity.class));

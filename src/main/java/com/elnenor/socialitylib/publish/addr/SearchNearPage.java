@@ -222,7 +222,8 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
     /**
      * On the first non-empty page, rows are appended after the placeholder in this order: the
      * city, then the selected point if it differs from the city, then the results. pageNum
-     * advances only on a non-empty page, so an empty reply is retried with the same page number.
+     * advances only on a non-empty page; an empty page ends the loading (each layout of the list
+     * asks for more, so asking again would search, and redo the footer, for ever).
      * isLoading is cleared either way.
      */
     @Override
@@ -244,6 +245,8 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
             pageNum++;
 
             adapter.notifyDataSetChanged();
+        } else {
+            listView.setHasMore(false);
         }
         isLoading = false;
     }

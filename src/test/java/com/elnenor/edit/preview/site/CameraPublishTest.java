@@ -57,7 +57,9 @@ public class CameraPublishTest {
         SocialGoMainActivity go = CameraSteps.openFromLink();
         CameraSteps.photoMode(go);
         int shot = Color.rgb(0x90, 0x40, 0x90);
-        CameraSteps.shoot(go, shot, 48, 64);
+        int[] frame = new int[48 * 64];
+        for (int i = 0; i < frame.length; i++) frame[i] = Math.hypot(i % 48 - 34, i / 48 - 20) < 7 ? Color.WHITE : shot; // a photo shows more than one colour: a lamp by her
+        CameraSteps.shoot(go, frame, 48, 64);
         PreviewPageV4 preview = (PreviewPageV4) go.getCurrentPage();
         CameraSteps.tap(preview.findViewById(R.id.iv_save_publish));
         Intent[] started = {null};
