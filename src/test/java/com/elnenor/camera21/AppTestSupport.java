@@ -715,10 +715,29 @@ public final class AppTestSupport {
         return glyphs.left >= box.left - 1 && glyphs.top >= box.top - 1 && glyphs.right <= box.right + 1 && glyphs.bottom <= box.bottom + 1;
     }
 
+    /** Where the view is drawn on the screen: its box through its own and its parents' scale, turn and move, as the window draws it. */
     private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        float[] corners = {0, 0, view.getWidth(), 0, 0, view.getHeight(), view.getWidth(), view.getHeight()};
+        View v = view;
+        for (; ; ) {
+            if (!v.getMatrix().isIdentity()) v.getMatrix().mapPoints(corners);
+            for (int i = 0; i < corners.length; i += 2) {
+                corners[i] += v.getLeft();
+                corners[i + 1] += v.getTop();
+            }
+            if (!(v.getParent() instanceof View)) break;
+            v = (View) v.getParent();
+            for (int i = 0; i < corners.length; i += 2) {
+                corners[i] -= v.getScrollX();
+                corners[i + 1] -= v.getScrollY();
+            }
+        }
+        int[] root = new int[2];
+        v.getLocationOnScreen(root);
+        android.graphics.RectF box = new android.graphics.RectF(corners[0], corners[1], corners[0], corners[1]);
+        for (int i = 2; i < corners.length; i += 2) box.union(corners[i], corners[i + 1]);
+        box.offset(root[0] - v.getLeft(), root[1] - v.getTop());
+        return new Rect(Math.round(box.left), Math.round(box.top), Math.round(box.right), Math.round(box.bottom));
     }
 
     /**
