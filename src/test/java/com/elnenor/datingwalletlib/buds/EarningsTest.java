@@ -7,6 +7,7 @@ import static com.elnenor.datingwalletlib.WalletScreens.text;
 import static com.elnenor.datingwalletlib.WalletScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,6 +59,8 @@ public class EarningsTest {
         click(text(chat, "Send"));
         waitFor(() -> WalletEndpoints.account(server, String.valueOf(from.userId)).buds == budsLeft);
         assertEquals(budsLeft, WalletEndpoints.account(server, String.valueOf(from.userId)).buds);
+        waitFor(() -> ChatTest.inList(chat, "送了" + gift)); // his gift shows in the chat above the open panel
+        assertTrue("his gift in the chat above the open panel", ChatTest.inList(chat, "送了" + gift));
     }
 
     @Test

@@ -325,6 +325,8 @@ public class ChatTest {
         // the shelf opened the first time: once the covers have come, the long-press tip shows over the second gift
         SocialSignIn.await("the gift shelf and its tip", () -> SocialSignIn.text(screen, "Rose") != null && shadowOf(chat.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes2.giftsRecyclerView) != null);
+        View shelfHeader = own(screen, IdRes2.gift_panel_layout2);
+        SocialSignIn.await("the shelf's header slid in", () -> shelfHeader.getTranslationX() == 0 && shelfHeader.getAlpha() == 1);
         AppTestSupport.tap(SocialSignIn.text(screen, "Rose"));
         AppTestSupport.tap(SocialSignIn.text(screen, "Send"));
         PopupWindow[] ask = new PopupWindow[1];
@@ -347,11 +349,8 @@ public class ChatTest {
         assertEquals(290, WalletEndpoints.account(server, "" + alice.userId).buds);
         AppTestSupport.tap(SocialSignIn.text(screen, "Send")); // and another
         SocialSignIn.await("a second Rose costs 10 more", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 280);
+        SocialSignIn.await("her gift in the chat above the open shelf", () -> inList(chat, "送了Rose"));
         chat.onBackPressed(); // the phone's back key closes the shelf: she reads her chat
-        SocialSignIn.await("her gift in the chat", () -> {
-            list.scrollBy(0, list.computeVerticalScrollRange());
-            return SocialSignIn.text(screen, "送了Rose") != null;
-        });
         // her list keeps every message in the order it came: Bob's first text stays on top
         String order = "[text:hi Alice, text:hello Bob, text:" + code + ", text:" + code + ", sound, sound, image, image, gift, gift]";
         SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
@@ -486,6 +485,27 @@ public class ChatTest {
         shadowOf(home).receiveResult(pick.intent, shadowOf(modePage).getResultCode(), shadowOf(modePage).getResultIntent());
         SocialTestSupport.waitFor(() -> UserPrefs.getMatchMode(home) == 1);
         assertEquals("the home keeps date mode", 1, UserPrefs.getMatchMode(home));
+    }
+
+    /**
+     * The chat's message list shows the text whole within its bounds (above the gift shelf, where it is open); until it does,
+     * the user scrolls: down to the newest, then up through the row that holds it.
+     */
+    public static boolean inList(IMChatActivity chat, String text) {
+        RecyclerView list = (RecyclerView) own(chat.getWindow().getDecorView(), IdRes2.message_list);
+        TextView shown = SocialSignIn.text(list, text);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (shown != null && shown.getGlobalVisibleRect(seen) && seen.height() == shown.getHeight()) return true;
+        if (shown == null) {
+            list.scrollBy(0, list.computeVerticalScrollRange());
+            return false;
+        }
+        int[] at = new int[2];
+        int[] top = new int[2];
+        shown.getLocationOnScreen(at);
+        list.getLocationOnScreen(top);
+        list.scrollBy(0, at[1] > top[1] ? list.getHeight() / 3 : -list.getHeight() / 3);
+        return false;
     }
 
     /** The chat's messages, their types (and texts) top to bottom, the chat's own tips left out. */

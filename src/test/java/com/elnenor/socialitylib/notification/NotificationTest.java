@@ -83,7 +83,12 @@ public class NotificationTest {
         put.setDoOutput(true);
         put.setRequestMethod("PUT");
         try (OutputStream out = put.getOutputStream()) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap shot = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888); // his photo: a white sun on blue
+            shot.eraseColor(android.graphics.Color.BLUE);
+            android.graphics.Paint sun = new android.graphics.Paint();
+            sun.setColor(android.graphics.Color.WHITE);
+            new android.graphics.Canvas(shot).drawCircle(45, 12, 8, sun);
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         assertEquals(200, put.getResponseCode());
         ChatTest.send(server, bob, alice, photo);
