@@ -427,6 +427,19 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
     };
 
     @SuppressLint("ClickableViewAccessibility")
+    /** The word of a top-bar icon, black beside it on the bar, as high as it; the word and the icon are one control. */
+    private void addWordBeside(ImageView icon, int word, int side) {
+        TextView text = com.elnenor.view.IconWord.on(icon, word);
+        text.setTextColor(ThemeColors.getBlackColor());
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 0);
+        params.addRule(RelativeLayout.ALIGN_TOP, icon.getId());
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, icon.getId());
+        params.addRule(side, icon.getId());
+        com.elnenor.utils.CommonPage.actsAsIcon(text, icon);
+        contentLayout.addView(text, params);
+    }
+
     private void buildTopBar() {
         // contentLayout is clickable so taps on its empty parts are consumed here and do not reach
         // the share panel underneath.
@@ -446,6 +459,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                 ThemeColors.applyShadowColor(getContext(), backImg);
                 backImg.setOnTouchListener(shareClickListener);
                 contentLayout.addView(backImg, params);
+                addWordBeside(backImg, R.string.back, RelativeLayout.RIGHT_OF);
             }
         }
         {
@@ -506,6 +520,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                 ThemeColors.applyShadowColor(getContext(), shareImg);
                 shareImg.setOnTouchListener(shareClickListener);
                 contentLayout.addView(shareImg, params);
+                addWordBeside(shareImg, R.string.share, RelativeLayout.LEFT_OF);
             }
         }
         {

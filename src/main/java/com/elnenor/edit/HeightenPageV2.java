@@ -863,6 +863,13 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         lp.rightMargin = DimensionScaler.fitHeight1080(40);
         lp.topMargin = DimensionScaler.fitWidth1920(30);
         bottomBar.addView(resetButton, lp);
+        TextView resetWord = com.elnenor.view.IconWord.beside(resetButton, R.string.crop_reset); // black, left of its icon
+        FrameLayout.LayoutParams wordLp = (FrameLayout.LayoutParams) resetWord.getLayoutParams();
+        wordLp.gravity = Gravity.END;
+        wordLp.leftMargin = 0;
+        wordLp.rightMargin = lp.rightMargin + lp.width;
+        actsAsIcon(resetWord, resetButton);
+        bottomBar.addView(resetWord);
 
         // 进度条
         seekBar = new HorLineSeekBar(context);

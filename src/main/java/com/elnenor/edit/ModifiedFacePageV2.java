@@ -149,6 +149,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     private EditRecyclerViewAdapter editAdapter;
     private ImageView previewView;
     private ImageView compareButton;
+    private TextView compareWord;
     private FixPointView fixPointView;
     private BeautyMixViewV2.TransformCallback controlCallback;
     private EditRecyclerViewAdapter.OnItemActionListener itemClickListener;
@@ -296,6 +297,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     private void setCompareVisible(boolean visible) {
         if (compareButton != null) {
             compareButton.setVisibility(visible ? VISIBLE : GONE);
+            compareWord.setVisibility(compareButton.getVisibility());
         }
     }
 
@@ -676,6 +678,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         }
         if (confirmPanel != null) {
             confirmPanel.setVisibility(GONE);
+            itemList.setVisibility(VISIBLE);
         }
         if (topBar != null) {
             topBar.setVisibility(View.VISIBLE);
@@ -795,6 +798,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
                 }
                 if (confirmPanel != null) {
                     confirmPanel.setVisibility(View.VISIBLE);
+                    itemList.setVisibility(INVISIBLE); // the panel lies over the list's foot: the list waits under it
                 }
                 if (topBar != null) {
                     topBar.setVisibility(GONE);
@@ -1813,6 +1817,8 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         params.bottomMargin = DimensionScaler.fitWidth1920(400);
         params.leftMargin = DimensionScaler.fitHeight1080(34);
         addView(compareButton, params);
+        compareWord = addWordOn(this, compareButton, R.string.heighten_compare);
+        compareWord.setVisibility(GONE); // shown with its button
         fixPointView = new FixPointView(context);
         fixPointView.setOnTouchListener(clickListener);
         fixPointView.setVisibility(GONE);

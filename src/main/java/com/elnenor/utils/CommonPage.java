@@ -263,6 +263,7 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
      */
     protected void addBarWord(FrameLayout topBar, View icon, int word, boolean atEnd) {
         TextView text = new com.elnenor.view.IconWord(getContext(), null);
+        if (icon.getLayoutParams().height > topBar.getLayoutParams().height) icon.getLayoutParams().height = topBar.getLayoutParams().height; // the icon lies in its bar, on the window
         actsAsIcon(text, icon);
         if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
         text.setLabelFor(icon.getId());

@@ -1696,16 +1696,10 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
             // shutterSize * (1 - 0.66) / 2, so that amount is taken off the translation. With a
             // scale of 1, shutterOffset 0 and no full-ratio lift: 348 - 139 + 0 - 44.54 = 164.46
             // px.
-            distance = bottomTopOffset - shutterBottomMargin + shutterOffset - shutterSize * (1 - 0.66f) / 2;
-            // In crop mode 1 the mask may leave less than shutterScaleDistance above
-            // bottomTopOffset. The distance then shrinks by the shortfall so the shrunken shutter
-            // stays clear of the mask.
-            if (localCropMode == 1 && (getBottomMaskHeight() - bottomTopOffset) < shutterScaleDistance) {
-                distance -= shutterScaleDistance - (getBottomMaskHeight() - bottomTopOffset);
-            }
+            distance = filterViewHeight - shutterBottomMargin + shutterOffset - shutterSize * (1 - 0.66f) / 2; // just above the filter panel, as tall as it is on this screen
         } else {
             // Same sum measured from bottomEdge. With a scale of 1: 478 - 139 - 44.54 = 294.46 px.
-            distance = bottomEdge - shutterBottomMargin - shutterSize * (1 - 0.66f) / 2;
+            distance = beautyViewHeight - shutterBottomMargin - shutterSize * (1 - 0.66f) / 2; // just above the beauty panel
             if ((localCropMode == 1 || localCropMode == 2) && (getBottomMaskHeight() - bottomEdge) < shutterScaleDistance) {
                 if (DisplayUtils.isNotchScreen || fullRatio) {
                     distance += getBottomMaskHeight() - bottomEdge;

@@ -2145,13 +2145,13 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
     }
 
     /**
-     * A disabled button is drawn at 30% alpha, so the state is visible.
+     * A disabled button is drawn at 50% alpha, so the state is visible.
      */
     public void setBtnCameraSizeClickable(boolean enable) {
         if (cameraSizeButton != null) {
             cameraSizeButton.setEnabled(enable);
             cameraSizeButton.setClickable(enable);
-            cameraSizeButton.setAlpha(enable ? 1.0f : 0.3f);
+            cameraSizeButton.setAlpha(enable ? 1.0f : 0.5f); // half: at 0.3 its word read 1.9 on the white bar
         }
     }
 

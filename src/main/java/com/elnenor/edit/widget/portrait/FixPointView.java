@@ -55,7 +55,9 @@ public class FixPointView extends FrameLayout {
 		addView(fixPointView,lp);
 
 		// its word under it; the word and the icon are one control
-		fixPointWord = new TextView(context);
+		fixPointWord = new com.elnenor.view.IconWord(context, null);
+		fixPointView.setId(View.generateViewId());
+		fixPointWord.setLabelFor(fixPointView.getId());
 		fixPointWord.setVisibility(View.GONE);
 		fixPointWord.setText(R.string.edit_fix_point);
 		fixPointWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);

@@ -36,6 +36,7 @@ import com.elnenor.vlog.previewedit.utils.TimeFormatUtils;
  */
 public class PreEditMainLayout extends FrameLayout {
     private ImageView volumeView;
+    private TextView volumeWord;
     private LinearLayout timeRow;
     private TextView currentTimeText;
     private LinearLayout.LayoutParams rowParams;
@@ -90,6 +91,7 @@ public class PreEditMainLayout extends FrameLayout {
             musicView.startAnimation(animation);
             filterView.startAnimation(animation);
             volumeView.startAnimation(animation);
+            volumeWord.startAnimation(animation);
             saveView.startAnimation(animation);
             pushView.startAnimation(animation);
             cropView.startAnimation(animation);
@@ -105,6 +107,7 @@ public class PreEditMainLayout extends FrameLayout {
             musicView.startAnimation(animation1);
             filterView.startAnimation(animation1);
             volumeView.startAnimation(animation1);
+            volumeWord.startAnimation(animation1);
             saveView.startAnimation(animation1);
             pushView.startAnimation(animation1);
             cropView.startAnimation(animation1);
@@ -236,6 +239,14 @@ public class PreEditMainLayout extends FrameLayout {
         containerParams.rightMargin = ScreenUtils.getRealPixel(16);
         containerParams.bottomMargin = ScreenUtils.getRealPixel(440);
         addView(volumeView, containerParams);
+        volumeWord = com.elnenor.view.IconWord.beside(volumeView, R.string.music_adjust_volume); // left of its icon, as high
+        LayoutParams wordParams = new LayoutParams(LayoutParams.WRAP_CONTENT, volumeView.getDrawable().getIntrinsicHeight(), Gravity.END | Gravity.BOTTOM);
+        wordParams.rightMargin = containerParams.rightMargin + volumeView.getDrawable().getIntrinsicWidth();
+        wordParams.bottomMargin = containerParams.bottomMargin;
+        volumeWord.setTextColor(0xff333333);
+        volumeWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+        com.elnenor.utils.CommonPage.actsAsIcon(volumeWord, volumeView);
+        addView(volumeWord, wordParams);
 
         //时间行
         timeRow = new LinearLayout(getContext());
@@ -258,7 +269,7 @@ public class PreEditMainLayout extends FrameLayout {
         TextView center = new TextView(getContext());
         center.setText("/");
         center.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        center.setTextColor(0xff999999);
+        center.setTextColor(0xff333333); // dark: on a squat screen the row lies on the player's grey, where #999 read 1.5
         rowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rowParams.leftMargin = ScreenUtils.getRealPixel(6);
         rowParams.rightMargin = ScreenUtils.getRealPixel(6);

@@ -241,9 +241,8 @@ public class VideoSelectEditAdapter extends RecyclerView.Adapter<VideoSelectEdit
             bottomContainer.setOrientation(LinearLayout.HORIZONTAL);
             layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-            layoutParams.bottomMargin = DisplayUtils.getRealPixel(4);
-            layoutParams.rightMargin = DisplayUtils.getRealPixel(6);
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL; // within the round thumbnail, not in its corner
+            layoutParams.bottomMargin = DisplayUtils.getRealPixel(16);
             imageContainer.addView(bottomContainer, layoutParams);
 
             timeView = new TextView(getContext());
