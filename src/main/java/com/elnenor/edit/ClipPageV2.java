@@ -383,7 +383,10 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 	 */
 	private void addWord(FrameLayout panel, int word, int width, int gravity, int margin)
 	{
-		TextView text = new TextView(this.getContext());
+		TextView text = new com.elnenor.view.IconWord(this.getContext(), null);
+		View icon = panel.getChildAt(panel.getChildCount() - 1); // the icon just added
+		if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
+		text.setLabelFor(icon.getId());
 		text.setText(word);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
 		text.setTextColor(ThemeColors.getWhiteColor());
@@ -391,7 +394,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		text.setGravity(Gravity.CENTER);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, -2, gravity);
 		params.leftMargin = params.rightMargin = margin;
-		actsAsIcon(text, panel.getChildAt(panel.getChildCount() - 1)); // the icon just added
+		actsAsIcon(text, icon);
 		panel.addView(text, params);
 	}
 

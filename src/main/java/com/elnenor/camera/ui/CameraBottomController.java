@@ -1694,11 +1694,11 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
         if (shutterUp) {
             // Scaling to 0.66 about the centre already lifts the shutter's bottom edge by
             // shutterSize * (1 - 0.66) / 2, so that amount is taken off the translation. With a
-            // scale of 1, shutterOffset 0 and no full-ratio lift: 348 - 139 + 0 - 44.54 = 164.46
+            // scale of 1, shutterOffset 0 and no full-ratio lift: 540 - 139 + 0 - 44.54 = 356.46
             // px.
             distance = filterViewHeight - shutterBottomMargin + shutterOffset - shutterSize * (1 - 0.66f) / 2; // just above the filter panel, as tall as it is on this screen
         } else {
-            // Same sum measured from bottomEdge. With a scale of 1: 478 - 139 - 44.54 = 294.46 px.
+            // Same sum measured from the beauty panel's top. With a scale of 1: 778 - 139 - 44.54 = 594.46 px.
             distance = beautyViewHeight - shutterBottomMargin - shutterSize * (1 - 0.66f) / 2; // just above the beauty panel
             if ((localCropMode == 1 || localCropMode == 2) && (getBottomMaskHeight() - bottomEdge) < shutterScaleDistance) {
                 if (DisplayUtils.isNotchScreen || fullRatio) {

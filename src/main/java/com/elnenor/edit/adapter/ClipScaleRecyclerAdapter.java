@@ -166,6 +166,7 @@ public class ClipScaleRecyclerAdapter extends RecyclerView.Adapter
             labelView = new TextView(getContext());
             labelView.setTextColor(ThemeColors.getBlackColor());
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+            labelView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD); // the thin strokes of 1:1 drew grey at this size (1.9 on white)
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, DimensionScaler.fitWidth1920(16), 0, 0);
             params.addRule(RelativeLayout.BELOW, R.id.item_iv);
