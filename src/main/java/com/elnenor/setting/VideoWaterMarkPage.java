@@ -272,7 +272,9 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
         contentLinearLayout.setOrientation(LinearLayout.VERTICAL);
         frameParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        frameLayout.addView(contentLinearLayout, frameParams);
+        android.widget.ScrollView scroll = new android.widget.ScrollView(mContext); // the name, the style and its list scroll on a squat screen
+        frameLayout.addView(scroll, frameParams);
+        scroll.addView(contentLinearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         // 用户名输入布局
         FrameLayout nameLayout = new FrameLayout(mContext);
