@@ -282,8 +282,12 @@ public final class AppTestSupport {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
+    /** The screen as judged() drew it last, handed on to the whole-window check of the same tap. */
+    private static Bitmap drawn;
+
     /** What keeps a user from seeing the control as it is drawn, null when nothing does. */
     private static String judged(View view, boolean contrast) {
+        drawn = null;
         if (!sized(view)) return "not shown with a size";
         settle(view);
         for (int look = 0; look < 10 && sized(view) && !onWindow(view); look++) { // the user scrolls it into sight, where it lies in a list or a scrolling page (again, where a load moved the page back)
@@ -295,7 +299,7 @@ public final class AppTestSupport {
         if (!onWindow(view)) return "does not lie on the window";
         List<TextView> words = new ArrayList<>();
         wordsIn(view, words);
-        Bitmap shown = screen();
+        Bitmap shown = drawn = screen();
         if (words.isEmpty()) { // an empty box to type in needs no word: the user taps it to type
             return view instanceof android.widget.EditText ? null : controlFault(view, shown, Collections.emptySet(), true);
         }
@@ -527,11 +531,11 @@ public final class AppTestSupport {
     /**
      * The whole window that the view lies on, as the device shows it now, judged once for each
      * look of it: every word shown on it reads, and every control that the code makes tappable
-     * shows. It runs on demand (in the tests' JVM): -Djudge.window=true fails the test at the
-     * window's first fault, -Djudge.report=<file> writes each fault there instead.
+     * shows. It fails the test at the window's first fault; in the tests' JVM, -Djudge.report=<file>
+     * writes each fault there instead, and -Djudge.window=false leaves it out.
      */
     private static void windowJudged(View view) {
-        if (System.getProperty("judge.report") == null && !Boolean.getBoolean("judge.window")) return;
+        if (System.getProperty("judge.report") == null && !Boolean.parseBoolean(System.getProperty("judge.window", "true"))) return;
         View root = view.getRootView();
         if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return; // the view was just taken off its window
         StringBuilder look = new StringBuilder(root.getClass().getName());
@@ -591,7 +595,7 @@ public final class AppTestSupport {
         List<TextView> words = new ArrayList<>();
         List<View> controls = new ArrayList<>();
         shownIn(root, words, controls);
-        Bitmap shown = screen();
+        Bitmap shown = drawn != null ? drawn : screen();
         Bitmap bare = bare(words);
         java.util.Set<View> read = new java.util.HashSet<>();
         for (TextView word : words) {
