@@ -872,6 +872,16 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         layoutParams.leftToLeft = LayoutParams.PARENT_ID;
         layoutParams.rightToRight = LayoutParams.PARENT_ID;
         addView(backButton, layoutParams);
+        com.elnenor.view.IconWord backWord = new com.elnenor.view.IconWord(getContext(), null); // 返回 right of its icon
+        backWord.setLabelFor(ViewIds.backButton);
+        backWord.setText(com.elnenor.camera21.R.string.back);
+        backWord.setTextColor(0xff333333);
+        backWord.setGravity(Gravity.CENTER_VERTICAL);
+        LayoutParams wordParams = new LayoutParams(-2, 0);
+        wordParams.leftToRight = ViewIds.backButton;
+        wordParams.topToTop = ViewIds.backButton;
+        wordParams.bottomToBottom = ViewIds.backButton;
+        addView(backWord, wordParams);
 
         // Horizontal padding is 20dp, vertical 19dp.
         int lPad = DimenUtils.dpToPx(20);

@@ -281,7 +281,7 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
      * The word of an icon whose image is one flat shape, on it: white, centred in the icon's box
      * (its size, gravity and margins). The word and the icon are one control.
      */
-    protected TextView addWordOn(FrameLayout parent, ImageView icon, int word) {
+    public static TextView addWordOn(FrameLayout parent, ImageView icon, int word) {
         TextView text = IconWord.beside(icon, word);
         FrameLayout.LayoutParams box = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) icon.getLayoutParams());
         if (box.width < 0) box.width = icon.getDrawable().getIntrinsicWidth();

@@ -175,6 +175,14 @@ public class ContentView extends RelativeLayout {
         coverImage.setImageResource(DrawableIds.coverImage);
         FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(-1, -1);
         coverFrame.addView(coverImage, coverImageParams);
+        com.elnenor.view.IconWord coverWord = new com.elnenor.view.IconWord(getContext(), null); // 播放 on the cover: a tap goes on to the row, as one on the cover does
+        coverWord.setLabelFor(ViewIds.coverImage);
+        coverWord.setText(com.elnenor.camera21.R.string.play);
+        coverWord.setTextColor(0xff333333);
+        coverWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+        coverWord.setGravity(Gravity.CENTER);
+        coverWord.setClickable(false);
+        coverFrame.addView(coverWord, new FrameLayout.LayoutParams(-1, -1));
     }
 
     @SuppressLint("SetTextI18n")
@@ -272,6 +280,9 @@ public class ContentView extends RelativeLayout {
         LayoutParams playIconParams = new LayoutParams(style.getViewWidth(), DimenUtils.dp(84));
         playIconParams.addRule(CENTER_HORIZONTAL);
         waveContainer.addView(playIcon, playIconParams);
+        TextView playWord = com.elnenor.view.IconWord.on(playIcon, com.elnenor.camera21.R.string.play);
+        playWord.setTextColor(0xff333333);
+        waveContainer.addView(playWord);
 
         startTimeView = new TextView(getContext());
         // Fixed initial text, which is why SetTextI18n is suppressed on this method.

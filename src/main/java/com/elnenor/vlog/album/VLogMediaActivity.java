@@ -1170,7 +1170,7 @@ public class VLogMediaActivity extends ModuleBaseActivity {
         viewPager = rootView.findViewById(R.id.view_pager);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
         // The pager's bottom margin equals the bottom bar height, so pages end above the bar.
-        lp.bottomMargin = DisplayUtils.scaleHeight(300);
+        lp.bottomMargin = DisplayUtils.toPx(300);
         viewPager.requestLayout();
 
         // 文件夹列表
@@ -1227,13 +1227,13 @@ public class VLogMediaActivity extends ModuleBaseActivity {
 
         // 底部框体
         bottomBar = rootView.findViewById(R.id.fr_bottom_bar);
-        bottomBar.getLayoutParams().height = DisplayUtils.scaleHeight(300);
+        bottomBar.getLayoutParams().height = DisplayUtils.toPx(300); // in the list's units (VLogListContainer: 170 + 64 + 66), so the list lies in the bar on any window
         bottomBar.requestLayout();
 
         // 将自定义View注入到指定父容器中
         editView = new VLogEditView(this);
         // 108的高度，顶部对齐
-        FrameLayout.LayoutParams mbLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.scaleHeight(108), Gravity.TOP);
+        FrameLayout.LayoutParams mbLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.toPx(108), Gravity.TOP);
         bottomBar.addView(editView, mbLP);
 
         // 构建MediaAdapter并初始化

@@ -372,5 +372,10 @@ public class VLogEditTest {
         assertEquals(null, vlog.templateData.music);
         assertTrue("无音乐 chosen", none.isSelected());
         assertEquals("无音乐", AppTestSupport.read(none));
+        // its 返回 (beside the fold icon) slides the panel away
+        MusicLayout panel = find(edit.getWindow().getDecorView(), MusicLayout.class, v -> true);
+        tap(find(panel, TextView.class, t -> t.isShown() && edit.getString(R.string.back).contentEquals(t.getText())));
+        AppTestSupport.waitFor(() -> { frame(edit); return !panel.isShown(); });
+        assertFalse("the music panel closed", panel.isShown());
     }
 }

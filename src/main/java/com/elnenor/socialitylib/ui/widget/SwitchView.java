@@ -85,6 +85,7 @@ public class SwitchView extends RelativeLayout implements View.OnTouchListener, 
         thumb.setImageResource(DrawableIds.switch_thumb);
         layoutParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         layoutParams.addRule(CENTER_VERTICAL);
+        layoutParams.leftMargin = ViewUtils.scaleToScreenWidth(13); // from the track's start, so it slides within the track
         addView(thumb, layoutParams);
     }
 

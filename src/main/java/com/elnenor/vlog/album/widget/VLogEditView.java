@@ -57,7 +57,7 @@ public class VLogEditView extends RelativeLayout {
         tipView = new TextView(getContext());
         // Hidden until setTipState is called with a positive value.
         tipView.setVisibility(GONE);
-        tipView.setTextColor(Color.parseColor("#66000000"));
+        tipView.setTextColor(Color.parseColor("#99000000")); // #66 read 1.8 on the bar's #F5F5F5
         tipView.setText("长按拖动可删除或调整排序");
         tipView.setTextSize(10);
         tipView.setGravity(Gravity.CENTER);

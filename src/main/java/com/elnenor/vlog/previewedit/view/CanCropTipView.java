@@ -23,7 +23,7 @@ public class CanCropTipView extends FrameLayout {
         super(context);
         FrameLayout tipLayout = new FrameLayout(getContext());
         tipLayout.setBackgroundResource(R.drawable.ic_21_preview_edit_tip_can_crop);
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, DisplayUtils.scaleValue(115));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); // as high as its words, clear of the panel's title above
         layoutParams.gravity = Gravity.BOTTOM;
         // Puts the bubble's left edge 84 scaled units left of the screen centre (+80 -164).
         layoutParams.leftMargin = (int) (DisplayUtils.screenWidth / 2f + DisplayUtils.scaleValue(80) - DisplayUtils.scaleValue(164));
@@ -38,6 +38,7 @@ public class CanCropTipView extends FrameLayout {
         layoutParams.topMargin = DisplayUtils.scaleValue(20);
         layoutParams.leftMargin = DisplayUtils.scaleValue(25);
         layoutParams.rightMargin = DisplayUtils.scaleValue(25);
+        layoutParams.bottomMargin = DisplayUtils.scaleValue(20);
         textView.setText(R.string.preview_edit_tip_can_crop);
         tipLayout.addView(textView, layoutParams);
 

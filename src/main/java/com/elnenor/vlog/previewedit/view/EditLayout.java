@@ -454,14 +454,9 @@ public class EditLayout extends FrameLayout {
         contentLayout.addView(dimMaskView, layoutParams);
 
         View dimBg = new View(getContext());
-        // The empty listener makes the white panel background consume taps, so they never reach
-        // views behind it.
-        dimBg.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-            }
-        });
+        // Clickable, the white panel background consumes taps, so they never reach views behind
+        // it; it is the panel, no control of its own.
+        dimBg.setClickable(true);
         dimBg.setBackgroundColor(0xffffffff);
         // Panel height is 424 minus marginSmall. The toolbar, line and strip below are placed by
         // bottom margins inside that band.

@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -81,6 +82,7 @@ public class FilterLayout extends FrameLayout {
     private boolean seekBarShown = false;
     private HorLineSeekBar alphaSeekBar;
     private ImageView randomButton;
+    private TextView randomWord; // its word, shown and faded with it
     /**
      * Filter id mapped to its pending 0–100 alpha for the current panel session. It is emptied on
      * both confirm and cancel.
@@ -196,6 +198,8 @@ public class FilterLayout extends FrameLayout {
         // just above the panel.
         layoutParams.bottomMargin = DisplayUtils.getRealPixel(440);
         addView(randomButton, layoutParams);
+        randomWord = com.elnenor.utils.CommonPage.addWordOn(this, randomButton, R.string.preview_edit_filter_random);
+        randomWord.setVisibility(View.GONE);
 
         panel = new FrameLayout(getContext());
         panel.setBackgroundColor(0);
@@ -757,6 +761,7 @@ public class FilterLayout extends FrameLayout {
         // Clears any running fade first, so a fade that is still running can't finish later and
         // reset the visibility set here.
         randomButton.clearAnimation();
+        randomWord.clearAnimation();
         // Visibility changes only when a fade ends, so a fade starts only if the button is not
         // already in the requested state. fillAfter keeps the final alpha until then.
         if (visible && randomButton.getVisibility() != VISIBLE) {
@@ -772,6 +777,7 @@ public class FilterLayout extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     randomButton.setVisibility(VISIBLE);
+                    randomWord.setVisibility(VISIBLE);
                 }
 
                 @Override
@@ -780,6 +786,7 @@ public class FilterLayout extends FrameLayout {
                 }
             });
             randomButton.startAnimation(animation);
+            randomWord.startAnimation(animation);
         } else if (!visible && randomButton.getVisibility() == VISIBLE) {
             AlphaAnimation animation = new AlphaAnimation(1, 0);
             animation.setDuration(250);
@@ -793,6 +800,7 @@ public class FilterLayout extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     randomButton.setVisibility(GONE);
+                    randomWord.setVisibility(GONE);
                 }
 
                 @Override
@@ -801,6 +809,7 @@ public class FilterLayout extends FrameLayout {
                 }
             });
             randomButton.startAnimation(animation);
+            randomWord.startAnimation(animation);
         }
     }
 

@@ -55,6 +55,7 @@ public class HeaderEditLayout extends FrameLayout {
     private boolean headerOn = true;//片头是否开启
     private boolean switchEnabled = true;
     private ImageView changeButton;//从固定的片头列表中,随机更换1个片头
+    private TextView changeWord; // its word, shown and faded with it
 
     private PreviewEditToolbar.ToolbarListener toolbarListener;
     private HeaderEditTextLayout2.EditListener textLayoutListener;
@@ -193,6 +194,7 @@ public class HeaderEditLayout extends FrameLayout {
                 switchMask.setVisibility(isOn ? GONE : VISIBLE);
                 headerOn = isOn;
                 changeButton.setVisibility(headerOn ? VISIBLE : INVISIBLE);
+                changeWord.setVisibility(changeButton.getVisibility());
                 headerAdapter.setShowSelection(headerOn);
                 if (listener != null) {
                     listener.onHeaderStateChanged(headerOn);
@@ -387,6 +389,7 @@ public class HeaderEditLayout extends FrameLayout {
             params.bottomMargin = DisplayUtils.scaleSize(440);
             params.rightMargin = DisplayUtils.scaleSize(16);
             addView(changeButton, params);
+            changeWord = com.elnenor.utils.CommonPage.addWordOn(this, changeButton, R.string.replaceMedia);
         }
         {
             // Added last and full size so it draws over the panel and toolbar; hidden until a
@@ -432,12 +435,14 @@ public class HeaderEditLayout extends FrameLayout {
                 });
                 container.startAnimation(translateAnimation);
                 changeButton.setVisibility(INVISIBLE);
+                changeWord.setVisibility(INVISIBLE);
                 animation = new AlphaAnimation(0, 1);
                 animation.setDuration(180);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         changeButton.setVisibility(VISIBLE);
+                        changeWord.setVisibility(VISIBLE);
                     }
 
                     @Override
@@ -454,6 +459,7 @@ public class HeaderEditLayout extends FrameLayout {
                 // stays invisible after an animated show.
                 if (headerOn && switchEnabled) {
                     changeButton.startAnimation(animation);
+                    changeWord.startAnimation(animation);
                 }
             } else {
                 container.setVisibility(VISIBLE);
@@ -495,6 +501,7 @@ public class HeaderEditLayout extends FrameLayout {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         changeButton.setVisibility(INVISIBLE);
+                        changeWord.setVisibility(INVISIBLE);
                     }
 
                     @Override
@@ -504,6 +511,7 @@ public class HeaderEditLayout extends FrameLayout {
                 });
                 if (headerOn && switchEnabled) {
                     changeButton.startAnimation(animation);
+                    changeWord.startAnimation(animation);
                 }
             } else {
                 setVisibility(GONE);

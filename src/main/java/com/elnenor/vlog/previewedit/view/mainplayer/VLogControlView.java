@@ -242,7 +242,7 @@ public class VLogControlView extends FrameLayout
         editModeIcon.setImageResource(R.drawable.ic_21_preview_edit_play_editmode);
         controlLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         controlLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        controlLayoutParams.bottomMargin = DisplayUtils.scaleSize(29);
+        controlLayoutParams.bottomMargin = DisplayUtils.scaleSize(29) + (DisplayUtils.isTranslucentStatus ? DisplayUtils.getStatusBarHeight(getContext()) : 0); // the player, set down by the status bar, runs that much under the panel
         addView(editModeIcon, controlLayoutParams);
     }
 
