@@ -265,7 +265,12 @@ public class AppLinkCameraTest {
         CameraSteps.shoot(go, SHOT, 48, 64);
         PreviewPageV4 preview = (PreviewPageV4) go.getCurrentPage();
         PreviewViewV2 shown = CameraSteps.find((View) preview, PreviewViewV2.class);
-        // she taps the watermark on the photo: the watermark list opens; she picks the location watermark
+        // the first review shows its tip (保存并发布); her first touch, on the photo, takes it away
+        View tip = preview.findViewById(R.id.rl_cameraview_bubble);
+        assertTrue("the publish tip shows", tip.isShown());
+        CameraSteps.tap(shown);
+        assertFalse("the tip is gone", tip.isShown());
+        // she taps the watermark on the photo (a mark drawn in it, no view of its own): the watermark list opens; she picks the location watermark
         float[] mark = watermarkOn(shown);
         long t = SystemClock.uptimeMillis();
         shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mark[1], mark[2], 0));

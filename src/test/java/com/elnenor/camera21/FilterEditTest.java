@@ -2,6 +2,7 @@ package com.elnenor.camera21;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +47,16 @@ public class FilterEditTest {
 
         // 随机 (random) picks a filter: the photo turns; while a finger holds Compare, it shows as it was (red and blue)
         View photo = CameraSteps.find(main.getWindow().getDecorView(), FilterShowViewV2.class);
-        EditToolsTest.tap(main, EditToolsTest.text(main, R.string.filter_random));
-        View compare = EditToolsTest.waitText(main, R.string.heighten_compare); // Compare shows once the filter is on
+        View compare = null; // Compare shows once the filter is on
+        for (int pick = 0; compare == null && pick < 2; pick++) { // its pool holds the original too: picked, the photo stays as it was and she taps again
+            EditToolsTest.tap(main, EditToolsTest.text(main, R.string.filter_random));
+            for (int wait = 0; compare == null && wait < 100; wait++) { // she waits some seconds
+                Thread.sleep(100);
+                AppTestSupport.idle(100);
+                compare = EditToolsTest.find(main, v -> v instanceof android.widget.TextView && main.getString(R.string.heighten_compare).contentEquals(((android.widget.TextView) v).getText()));
+            }
+        }
+        assertNotNull("Compare", compare);
         Bitmap filtered = drawn(photo);
         assertFalse("the photo turned", original(filtered));
         Bitmap[] held = {null};
