@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -272,9 +270,7 @@ public class AppLinkCameraTest {
         assertFalse("the tip is gone", tip.isShown());
         // she taps the watermark on the photo (a mark drawn in it, no view of its own): the watermark list opens; she picks the location watermark
         float[] mark = watermarkOn(shown);
-        long t = SystemClock.uptimeMillis();
-        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mark[1], mark[2], 0));
-        shown.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, mark[1], mark[2], 0));
+        AppTestSupport.tapAt(shown, mark[1], mark[2]);
         AppTestSupport.idle(1000);
         View panel = preview.findViewById(R.id.ll_water_mark);
         assertTrue("the watermark list opened", panel.isShown());

@@ -200,6 +200,15 @@ public final class AppTestSupport {
         finger(view, hold);
     }
 
+    /** A user's tap on a mark drawn inside the view (x, y in its box, no view of its own), judged as a tap on the view is. */
+    public static void tapAt(View view, float x, float y) {
+        for (int frame = 0; frame < 50 && !sized(view); frame++) idle(100);
+        verdict(view, judged(view, true));
+        windowJudged(view);
+        Rect at = onScreen(view);
+        finger(view, 0, at.left + x, at.top + y);
+    }
+
     /**
      * A user's tap on the words of a link inside a text: the finger lands on them, where the
      * text's link handling takes it. The text is judged as a read judges it.
@@ -882,8 +891,12 @@ public final class AppTestSupport {
      */
     private static void finger(View view, long hold) {
         Rect at = onScreen(view);
+        finger(view, hold, at.exactCenterX(), at.exactCenterY());
+    }
+
+    private static void finger(View view, long hold, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        View under = inject(MotionEvent.ACTION_DOWN, t, at.exactCenterX(), at.exactCenterY());
+        View under = inject(MotionEvent.ACTION_DOWN, t, x, y);
         boolean same = under != null && (under == view || holds(view, under) || holds(under, view)
                 || under instanceof com.elnenor.view.IconWord && view.getId() != View.NO_ID && ((TextView) under).getLabelFor() == view.getId()); // the word on the icon acts as the icon
         org.junit.Assert.assertTrue("the finger on " + view + " lands on " + (under == null ? "nothing that takes it" : under), same);
@@ -895,7 +908,7 @@ public final class AppTestSupport {
             }
             idle(100);
         }
-        inject(MotionEvent.ACTION_UP, t, at.exactCenterX(), at.exactCenterY());
+        inject(MotionEvent.ACTION_UP, t, x, y);
         idle(100);
     }
 
