@@ -206,7 +206,7 @@ public class AppLinkCameraTest {
 
     /**
      * The pixels, inside the photo the view draws, that are not the shot (the watermark's) as
-     * [count, mean x, mean y, how many of them are whitish (its text)].
+     * [count, mean x, mean y, how many of them are whitish (its text), the topmost's y].
      */
     static float[] watermarkOn(View photo) {
         Bitmap bmp = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
@@ -222,19 +222,20 @@ public class AppLinkCameraTest {
                 }
             }
         }
-        float n = 0, sx = 0, sy = 0, white = 0;
+        float n = 0, sx = 0, sy = 0, white = 0, high = bottom;
         for (int y = top; y <= bottom; y++) {
             for (int x = left; x <= right; x++) {
                 if (!near(SHOT, bmp.getPixel(x, y))) {
                     n++;
                     sx += x;
                     sy += y;
+                    high = Math.min(high, y);
                     int c = bmp.getPixel(x, y);
                     if (Math.min(Color.red(c), Math.min(Color.green(c), Color.blue(c))) > 160) white++;
                 }
             }
         }
-        return new float[]{n, sx / n, sy / n, white};
+        return new float[]{n, sx / n, sy / n, white, high};
     }
 
     /**
@@ -270,7 +271,7 @@ public class AppLinkCameraTest {
         assertFalse("the tip is gone", tip.isShown());
         // she taps the watermark on the photo (a mark drawn in it, no view of its own): the watermark list opens; she picks the location watermark
         float[] mark = watermarkOn(shown);
-        AppTestSupport.tapAt(shown, mark[1], mark[2]);
+        AppTestSupport.tapAt(shown, mark[1], mark[4] + 3); // its top: on this squat window the bottom bar's panel (it takes taps) lies over the rest
         AppTestSupport.idle(1000);
         View panel = preview.findViewById(R.id.ll_water_mark);
         assertTrue("the watermark list opened", panel.isShown());
