@@ -434,6 +434,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         albumTitleView.setVisibility(GONE);
         albumTitleView.setOnTouchListener(touchListener);
         albumTitleView.setImage(R.drawable.ic_album_arrow_up_black);
+        albumTitleView.setText(getResources().getString(R.string.system_album)); // its name until the phone's albums are read
         LinearLayout.LayoutParams atParams = new LinearLayout.LayoutParams(-1, -1);
         atParams.weight = 1.0f;
         linear.addView(albumTitleView, atParams);

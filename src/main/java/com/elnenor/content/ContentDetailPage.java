@@ -81,7 +81,9 @@ import com.elnenor.utils.AnimUtils;
 import com.elnenor.utils.ToastUtils;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.AppDirs;
+import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DimensionScaler;
+import com.elnenor.view.IconWord;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -529,6 +531,9 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         ivParams.leftMargin = DimensionScaler.fitHeight1080(32);
         backButton.setLayoutParams(ivParams);
         fadeHelper.addContent(backButton);
+        TextView backWord = IconWord.beside(backButton, R.string.back);
+        CommonPage.actsAsIcon(backWord, backButton); // a finger on the word is on the back
+        fadeHelper.addContent(backWord);
 
         /*分享按钮*/
         shareButton = new ImageView(getContext());
@@ -541,6 +546,16 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         ivParams2.rightMargin = DimensionScaler.fitHeight1080(32);
         shareButton.setLayoutParams(ivParams2);
         fadeHelper.addContent(shareButton);
+        TextView shareWord = IconWord.beside(shareButton, R.string.share);
+        ((FrameLayout.LayoutParams) shareWord.getLayoutParams()).gravity = Gravity.TOP | Gravity.RIGHT; // left of it
+        ((FrameLayout.LayoutParams) shareWord.getLayoutParams()).rightMargin = ivParams2.rightMargin + shareButton.getDrawable().getIntrinsicWidth();
+        CommonPage.actsAsIcon(shareWord, shareButton);
+        fadeHelper.addContent(shareWord);
+        // the words show and hide with their icons
+        getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            backWord.setVisibility(backButton.getVisibility());
+            shareWord.setVisibility(shareButton.getVisibility());
+        });
 
         /*ScrollView*/
         FrameLayout.LayoutParams rlParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

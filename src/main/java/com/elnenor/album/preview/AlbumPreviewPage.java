@@ -749,6 +749,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
             }
         };
         contentContainer.setBackgroundColor(ThemeColors.getWhiteColor());
+        contentContainer.setClickable(true); // a finger on the page stays on it, off the share page and the album beneath
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(contentContainer, contentParams);
 

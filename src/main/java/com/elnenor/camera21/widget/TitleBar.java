@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnenor.camera21.R;
+import com.elnenor.utils.CommonPage;
+import com.elnenor.view.IconWord;
 
 /** The plain title bar of the app's pages: a back button (id ic_return) and a centred title. */
 public class TitleBar extends FrameLayout {
@@ -27,7 +29,11 @@ public class TitleBar extends FrameLayout {
         backButton.setImageResource(R.drawable.match_back_icon);
         int pad = height / 4;
         backButton.setPadding(pad, pad, pad, pad);
-        addView(backButton, new LayoutParams(height, height, Gravity.START | Gravity.CENTER_VERTICAL));
+        addView(backButton, new LayoutParams(height, LayoutParams.MATCH_PARENT, Gravity.START | Gravity.CENTER_VERTICAL)); // within the bar the page gives
+        TextView backWord = IconWord.beside(backButton, R.string.back);
+        backWord.getLayoutParams().height = LayoutParams.MATCH_PARENT;
+        CommonPage.actsAsIcon(backWord, backButton); // a finger on the word is on the back
+        addView(backWord);
 
         titleText = new TextView(context);
         titleText.setTextColor(0xFF222222);
