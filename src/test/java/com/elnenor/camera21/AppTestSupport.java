@@ -445,7 +445,8 @@ public final class AppTestSupport {
             }
         }
         if (drawn == 0 && !strict && outOfReach(control)) return null;
-        if (drawn == 0) return "does not show (hidden, or covered by what takes no tap), yet takes taps";
+        if (drawn == 0 && designed(control) == null) return "does not show (hidden, or covered by what takes no tap), yet takes taps";
+        if (drawn == 0) return null;
         if (flat(figure)) return "shows no word, and what it draws is one flat colour";
         int area = box.width() * box.height();
         if (stands < Math.max(12, area / 50)) return "does not stand out from what lies behind it (" + stands * 100 / area + " % of its box at contrast 2)";
@@ -487,27 +488,29 @@ public final class AppTestSupport {
 
     /**
      * The first commit's designs: words whose colour and what is drawn behind them it chose, read
-     * as designed (on the window and whole, without the contrast check), each named by the class
-     * and line that set it.
+     * as designed (on the window and whole, without the contrast check), and a control it made
+     * unseen on purpose, each named by the class and line that set it.
      */
     private static final Object[][] DESIGNED = {
-            {"FilterOriginal (原图 on its thumbnail)", (java.util.function.Predicate<TextView>) w -> within(w, "com.elnenor.camera.recyclerView.FilterOriginal")},
-            {"ThemeApplier (the buds count on the header)", (java.util.function.Predicate<TextView>) w -> w.getId() == app.resources.ViewIds.budsCount},
-            {"SocialLoginPage 2215 (the password hints, #66717171)", (java.util.function.Predicate<TextView>) w -> w.getText().length() == 0 && w.getCurrentHintTextColor() == 0x66717171},
-            {"FilterBuilder 172 with FilterSubItem 67/131 (the male Glitch filters' names)", (java.util.function.Predicate<TextView>) w -> within(w, "com.elnenor.camera.recyclerView.FilterSubItem")
+            {"FilterOriginal (原图 on its thumbnail)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterOriginal")},
+            {"ThemeApplier (the buds count on the header)", (java.util.function.Predicate<View>) w -> w.getId() == app.resources.ViewIds.budsCount},
+            {"SocialLoginPage 2215 (the password hints, #66717171)", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getText().length() == 0 && ((TextView) w).getCurrentHintTextColor() == 0x66717171},
+            {"FilterBuilder 172 with FilterSubItem 67/131 (the male Glitch filters' names)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterSubItem")
                     && w.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) w.getBackground()).getColor() == 0xff53d3ff},
-            {"BigLineItemView (难度)", (java.util.function.Predicate<TextView>) w -> within(w, "BigLineItemView")},
-            {"ThemePage (its 滤镜 tab)", (java.util.function.Predicate<TextView>) w -> within(w, "ThemePage") && "滤镜".contentEquals(w.getText())},
-            {"the list's 加载更多 footer", (java.util.function.Predicate<TextView>) w -> w.getText().toString().contains("加载更多")},
-            {"EditSaveDialog 76-77 (Saving…)", (java.util.function.Predicate<TextView>) w -> within(w, "EditSaveDialog")},
-            {"MineTopView 227 (认证失败)", (java.util.function.Predicate<TextView>) w -> w.getId() == app.res.IdRes2.tv_auth_fail},
+            {"BigLineItemView (难度)", (java.util.function.Predicate<View>) w -> within(w, "BigLineItemView")},
+            {"ThemePage (its 滤镜 tab)", (java.util.function.Predicate<View>) w -> within(w, "ThemePage") && w instanceof TextView && "滤镜".contentEquals(((TextView) w).getText())},
+            {"the list's 加载更多 footer", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getText().toString().contains("加载更多")},
+            {"EditSaveDialog 76-77 (Saving…)", (java.util.function.Predicate<View>) w -> within(w, "EditSaveDialog")},
+            {"MineTopView 227 (认证失败)", (java.util.function.Predicate<View>) w -> w.getId() == app.res.IdRes2.tv_auth_fail},
+            {"ResultDialog 140 (its lilac message)", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getCurrentTextColor() == 0xffb8a5f2},
+            {"ContentDetailPage 745-751 (the unseen top strip: two taps scroll to the top)", (java.util.function.Predicate<View>) v -> within(v, "ContentDetailPage") && v.getClass() == View.class && v.getAlpha() == 0},
     };
 
-    /** The design in the list that the word is, null when none. */
+    /** The design in the list that the word or control is, null when none. */
     @SuppressWarnings("unchecked")
-    private static String designed(TextView word) {
+    private static String designed(View view) {
         for (Object[] design : DESIGNED) {
-            if (((java.util.function.Predicate<TextView>) design[1]).test(word)) return (String) design[0];
+            if (((java.util.function.Predicate<View>) design[1]).test(view)) return (String) design[0];
         }
         return null;
     }
