@@ -3130,6 +3130,9 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         // Both resend labels are prepared through updateResendText with 0 at build time, so they
         // start in the same state.
         updateResendText(resendRegisterText, 0);
+        // its countdown "重新发送 (59s)" is its longest text: the box holds it from the start, the word centred in it
+        resendRegisterText.setMinWidth((int) Math.ceil(resendRegisterText.getPaint().measureText(getResources().getString(R.string.login_dialogfragment_vc_resend) + " (59s)")));
+        resendRegisterText.setGravity(Gravity.CENTER_HORIZONTAL);
         resendRegisterText.setOnClickListener(clickListener);
         FrameLayout.LayoutParams resendTextLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         resendTextLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
@@ -3635,6 +3638,8 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         helpLinkA.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         // Prepared the same way as resendRegisterText.
         updateResendText(helpLinkA, 0);
+        helpLinkA.setMinWidth((int) Math.ceil(helpLinkA.getPaint().measureText(getResources().getString(R.string.login_dialogfragment_vc_resend) + " (59s)")));
+        helpLinkA.setGravity(Gravity.CENTER_HORIZONTAL);
         helpLinkA.setOnClickListener(clickListener);
         FrameLayout.LayoutParams layoutParams23 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams23.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;

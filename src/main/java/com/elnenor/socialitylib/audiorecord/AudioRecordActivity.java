@@ -405,7 +405,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
     {
         background = new RoundedRectBackground(this);
         // The panel starts at its default 1000 dp height, with no animation and no delay.
-        background.setHeightTarget(DisplayUtils.dpToPx(1000.0F), 0, 0);
+        background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1000), 0, 0);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. All views are placed by bottom margin from
         // the root's bottom edge.
         FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(-1, -2);
@@ -417,11 +417,29 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         closeButton.setImageResource(DrawableIds.iconClose);
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(-2, -2);
         closeParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        closeParams.bottomMargin = DisplayUtils.dpToPx(916.0F);
+        closeParams.bottomMargin = DisplayUtils.scaleByXxhdpi(916);
         rootLayout.addView(closeButton, closeParams);
         closeButton.setOnClickListener(clickListener);
         closeButton.setOnTouchListener(ViewUtils.createPressScaleListener(0.9F));
         closeButton.setVisibility(View.GONE);
+        // its word right of it (its picture is one flat placeholder): a tap on the word acts on it, and the word
+        // follows it as it shows, hides and slides
+        closeButton.setId(View.generateViewId());
+        TextView closeWord = new com.elnenor.view.IconWord(this, null);
+        closeWord.setLabelFor(closeButton.getId());
+        closeWord.setText(app.res.StringRes2.close);
+        closeWord.setTextColor(0xFF222222);
+        closeWord.measure(0, 0);
+        FrameLayout.LayoutParams closeWordParams = new FrameLayout.LayoutParams(-2, -2);
+        closeWordParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        closeWordParams.leftMargin = (closeButton.getDrawable().getIntrinsicWidth() + closeWord.getMeasuredWidth()) / 2;
+        closeWordParams.bottomMargin = closeParams.bottomMargin - (closeWord.getMeasuredHeight() - closeButton.getDrawable().getIntrinsicHeight()) / 2;
+        rootLayout.addView(closeWord, closeWordParams);
+        closeButton.getViewTreeObserver().addOnPreDrawListener(() -> {
+            closeWord.setTranslationY(closeButton.getTranslationY());
+            closeWord.setVisibility(closeButton.getVisibility());
+            return true;
+        });
 
         titleText = new TextView(this);
         titleText.setText(getResources().getString(StringIds.recordTitle));
@@ -430,7 +448,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         titleText.getPaint().setFakeBoldText(true);
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2);
         titleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        titleParams.bottomMargin = DisplayUtils.dpToPx(772.0F);
+        titleParams.bottomMargin = DisplayUtils.scaleByXxhdpi(772);
         rootLayout.addView(titleText, titleParams);
         titleText.setVisibility(View.GONE);
 
@@ -439,10 +457,10 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         hintText.setTextColor(0xFF808080);
         hintText.setTextSize(1, 15.0F);
         hintText.setGravity(Gravity.CENTER);
-        hintText.setLineSpacing(DisplayUtils.dpToPx(18.0F), 1.0F);
+        hintText.setLineSpacing(DisplayUtils.scaleByXxhdpi(18), 1.0F);
         FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(-2, -2);
         hintParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        hintParams.bottomMargin = DisplayUtils.dpToPx(530.0F);
+        hintParams.bottomMargin = DisplayUtils.scaleByXxhdpi(530);
         rootLayout.addView(hintText, hintParams);
         hintText.setVisibility(View.GONE);
 
@@ -450,7 +468,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         recordButton.setImageResource(DrawableIds.iconRecord);
         FrameLayout.LayoutParams recordParams = new FrameLayout.LayoutParams(-2, -2);
         recordParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        recordParams.bottomMargin = DisplayUtils.dpToPx(120.0F);
+        recordParams.bottomMargin = DisplayUtils.scaleByXxhdpi(120);
         rootLayout.addView(recordButton, recordParams);
         recordButton.setOnTouchListener(touchListener);
         recordButton.setVisibility(View.GONE);
@@ -461,7 +479,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         recordHintText.setTextSize(1, 13.0F);
         FrameLayout.LayoutParams recordHintParams = new FrameLayout.LayoutParams(-2, -2);
         recordHintParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        recordHintParams.bottomMargin = DisplayUtils.dpToPx(53.0F);
+        recordHintParams.bottomMargin = DisplayUtils.scaleByXxhdpi(53);
         rootLayout.addView(recordHintText, recordHintParams);
         recordHintText.setVisibility(View.GONE);
 
@@ -472,7 +490,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         recordingTitle.getPaint().setFakeBoldText(true);
         FrameLayout.LayoutParams recTitleParams = new FrameLayout.LayoutParams(-2, -2);
         recTitleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        recTitleParams.bottomMargin = DisplayUtils.dpToPx(957.0F);
+        recTitleParams.bottomMargin = DisplayUtils.scaleByXxhdpi(957);
         rootLayout.addView(recordingTitle, recTitleParams);
         recordingTitle.setVisibility(View.GONE);
 
@@ -482,7 +500,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         timerText.setTextSize(1, 15.0F);
         FrameLayout.LayoutParams timerParams = new FrameLayout.LayoutParams(-2, -2);
         timerParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        timerParams.bottomMargin = DisplayUtils.dpToPx(877.0F);
+        timerParams.bottomMargin = DisplayUtils.scaleByXxhdpi(877);
         rootLayout.addView(timerText, timerParams);
         timerText.setVisibility(View.GONE);
 
@@ -494,9 +512,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         soundWaveView.setMoveBarRes(DrawableIds.waveMoveBar);
         soundWaveView.setDbSpace(250);
         soundWaveView.setWaveWidth(ViewUtils.scaleDensity(6));
-        FrameLayout.LayoutParams waveParams = new FrameLayout.LayoutParams(-1, DisplayUtils.dpToPx(321.0F));
+        FrameLayout.LayoutParams waveParams = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleByXxhdpi(321));
         waveParams.gravity = Gravity.START | Gravity.BOTTOM;
-        waveParams.bottomMargin = DisplayUtils.dpToPx(500.0F);
+        waveParams.bottomMargin = DisplayUtils.scaleByXxhdpi(500);
         rootLayout.addView(soundWaveView, waveParams);
         soundWaveView.setVisibility(View.GONE);
 
@@ -507,7 +525,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         tipTitle.getPaint().setFakeBoldText(true);
         FrameLayout.LayoutParams tipTitleParams = new FrameLayout.LayoutParams(-2, -2);
         tipTitleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        tipTitleParams.bottomMargin = DisplayUtils.dpToPx(1036.0F);
+        tipTitleParams.bottomMargin = DisplayUtils.scaleByXxhdpi(1036);
         rootLayout.addView(tipTitle, tipTitleParams);
         tipTitle.setVisibility(View.GONE);
 
@@ -516,10 +534,10 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         tipText.setTextColor(0xFF808080);
         tipText.setTextSize(1, 15.0F);
         tipText.setGravity(Gravity.CENTER);
-        tipText.setLineSpacing(DisplayUtils.dpToPx(10.0F), 1.0F);
+        tipText.setLineSpacing(DisplayUtils.scaleByXxhdpi(10), 1.0F);
         FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams(-2, -2);
         tipParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        tipParams.bottomMargin = DisplayUtils.dpToPx(886.0F);
+        tipParams.bottomMargin = DisplayUtils.scaleByXxhdpi(886);
         rootLayout.addView(tipText, tipParams);
         tipText.setVisibility(View.GONE);
 
@@ -528,7 +546,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         ambientScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
         FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(-1, -2);
         scrollParams.gravity = Gravity.START | Gravity.BOTTOM;
-        scrollParams.bottomMargin = DisplayUtils.dpToPx(540.0F);
+        scrollParams.bottomMargin = DisplayUtils.scaleByXxhdpi(540);
         rootLayout.addView(ambientScroll, scrollParams);
         ambientScroll.setVisibility(View.GONE);
 
@@ -540,15 +558,15 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
 
         wavePlayView = new AudioWavePlayView(this);
         wavePlayView.setBackgroundResource(DrawableIds.wavePlayBg);
-        FrameLayout.LayoutParams waveViewParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(732.0F), DisplayUtils.dpToPx(147.0F));
+        FrameLayout.LayoutParams waveViewParams = new FrameLayout.LayoutParams(DisplayUtils.scaleByXxhdpi(732), DisplayUtils.scaleByXxhdpi(147));
         waveViewParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        waveViewParams.bottomMargin = DisplayUtils.dpToPx(268.0F);
+        waveViewParams.bottomMargin = DisplayUtils.scaleByXxhdpi(268);
         rootLayout.addView(wavePlayView, waveViewParams);
         wavePlayView.setVisibility(View.GONE);
 
         bottomBar = new LinearLayout(this);
         bottomBar.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(-1, DisplayUtils.dpToPx(180.0F));
+        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleByXxhdpi(180));
         barParams.gravity = Gravity.START | Gravity.BOTTOM;
         rootLayout.addView(bottomBar, barParams);
         bottomBar.setVisibility(View.GONE);
@@ -567,7 +585,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
 
         ImageView divider = new ImageView(this);
         divider.setBackgroundColor(0xFFDEDEDE);
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(3.0F), DisplayUtils.dpToPx(84.0F));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(DisplayUtils.scaleByXxhdpi(3), DisplayUtils.scaleByXxhdpi(84));
         dividerParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         dividerParams.weight = 0.0F;
         bottomBar.addView(divider, dividerParams);
@@ -588,7 +606,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         loadingIcon.setImageResource(DrawableIds.iconLoading);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-1, -1);
         iconParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        iconParams.rightMargin = DisplayUtils.dpToPx(14.0F);
+        iconParams.rightMargin = DisplayUtils.scaleByXxhdpi(14);
         confirmLayout.addView(loadingIcon, iconParams);
         loadingIcon.setVisibility(View.GONE);
 
@@ -623,7 +641,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         LinearLayout.LayoutParams ambientItemParams = new LinearLayout.LayoutParams(
                 -2, -2);
         ambientItemParams.gravity = Gravity.TOP | Gravity.START;
-        ambientItemParams.leftMargin = DisplayUtils.dpToPx(42.0F);
+        ambientItemParams.leftMargin = DisplayUtils.scaleByXxhdpi(42);
         ambientContainer.addView(ambientLayout, ambientItemParams);
         ambientLayout.setOnClickListener(clickListener);
 
@@ -633,7 +651,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 0, -1.0F, -1, -1, Bitmap.Config.ARGB_8888));
         ambientSoundView.setStatus(1002);
         LinearLayout.LayoutParams soundViewParams = new LinearLayout.LayoutParams(
-                DisplayUtils.dpToPx(222.0F), DisplayUtils.dpToPx(222.0F));
+                DisplayUtils.scaleByXxhdpi(222), DisplayUtils.scaleByXxhdpi(222));
         soundViewParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         ambientLayout.addView(ambientSoundView, soundViewParams);
 
@@ -644,7 +662,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         ambientLabel.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
         labelParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        labelParams.topMargin = DisplayUtils.dpToPx(15.0F);
+        labelParams.topMargin = DisplayUtils.scaleByXxhdpi(15);
         ambientLayout.addView(ambientLabel, labelParams);
 
         if(ambientItems != null && ambientItems.size() > 0)
@@ -662,12 +680,12 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
                             -2, -2);
                     itemLayoutParams.gravity = Gravity.TOP | Gravity.START;
-                    itemLayoutParams.leftMargin = DisplayUtils.dpToPx(27.0F);
+                    itemLayoutParams.leftMargin = DisplayUtils.scaleByXxhdpi(27);
                     // The trailing margin goes on the entry at the last index, checked while the
                     // list is still being pruned.
                     if(i == ambientItems.size() - 1)
                     {
-                        itemLayoutParams.rightMargin = DisplayUtils.dpToPx(42.0F);
+                        itemLayoutParams.rightMargin = DisplayUtils.scaleByXxhdpi(42);
                     }
                     ambientContainer.addView(itemLayout, itemLayoutParams);
 
@@ -685,7 +703,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                         soundView.setStatus(1001);
                     }
                     LinearLayout.LayoutParams itemSoundParams = new LinearLayout.LayoutParams(
-                            DisplayUtils.dpToPx(222.0F), DisplayUtils.dpToPx(222.0F));
+                            DisplayUtils.scaleByXxhdpi(222), DisplayUtils.scaleByXxhdpi(222));
                     itemSoundParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     itemLayout.addView(soundView, itemSoundParams);
 
@@ -726,7 +744,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     itemNameText.setTextSize(1, 13.0F);
                     LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);
                     nameParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                    nameParams.topMargin = DisplayUtils.dpToPx(15.0F);
+                    nameParams.topMargin = DisplayUtils.scaleByXxhdpi(15);
                     itemLayout.addView(itemNameText, nameParams);
 
                     ambientItems.get(i).nameText = itemNameText;
@@ -955,7 +973,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                         return true;
                     case 2:
                         // dragging far enough above the button marks the recording for cancellation
-                        if((int) event.getY() < -DisplayUtils.dpToPx(132.0F))
+                        if((int) event.getY() < -DisplayUtils.scaleByXxhdpi(132))
                         {
                             if(!cancelRecord)
                             {
@@ -1314,7 +1332,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 if(targetState == STATE_RECORDING)
                 {
                     animating = true;
-                    moveViewLinear(closeButton, false, 0, -DisplayUtils.dpToPx(183.0F), 200, 0);
+                    moveViewLinear(closeButton, false, 0, -DisplayUtils.scaleByXxhdpi(183), 200, 0);
                     fadeView(titleText, false, 200, 0);
                     fadeView(hintText, false, 200, 0);
                     fadeView(recordHintText, false, 200, 0);
@@ -1351,7 +1369,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     });
                     // The panel grows from 1000 dp to 1183 dp over 200 ms, finishing well inside
                     // the 500 ms `animating` window below.
-                    background.setHeightTarget(DisplayUtils.dpToPx(1183.0F), 200, 0);
+                    background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1183), 200, 0);
                     if(handler != null)
                     {
                         handler.postDelayed(new Runnable()
@@ -1369,7 +1387,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 if(targetState == STATE_PLAYING)
                 {
                     animating = true;
-                    moveViewLinear(closeButton, false, 0, -DisplayUtils.dpToPx(285.0F), 400, 0);
+                    moveViewLinear(closeButton, false, 0, -DisplayUtils.scaleByXxhdpi(285), 400, 0);
                     fadeView(titleText, false, 200, 0);
                     fadeView(hintText, false, 200, 0);
                     fadeView(recordButton, false, 200, 0);
@@ -1420,7 +1438,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     });
                     // The preview panel is the tallest, at 1285 dp. Its 400 ms growth still ends
                     // before `animating` is cleared at 500 ms.
-                    background.setHeightTarget(DisplayUtils.dpToPx(1285.0F), 400, 0);
+                    background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1285), 400, 0);
                     if(handler != null)
                     {
                         handler.postDelayed(new Runnable()
@@ -1440,7 +1458,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 if(targetState == STATE_PLAYING)
                 {
                     animating = true;
-                    moveViewLinear(closeButton, false, -DisplayUtils.dpToPx(183.0F), -DisplayUtils.dpToPx(285.0F), 200, 0);
+                    moveViewLinear(closeButton, false, -DisplayUtils.scaleByXxhdpi(183), -DisplayUtils.scaleByXxhdpi(285), 200, 0);
                     fadeView(recordingTitle, false, 200, 0);
                     fadeView(timerText, false, 200, 0);
                     fadeView(recordButton, false, 200, 0);
@@ -1484,7 +1502,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                             fadeView(bottomBar, true, 200, 0);
                         }
                     });
-                    background.setHeightTarget(DisplayUtils.dpToPx(1285.0F), 200, 0);
+                    background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1285), 200, 0);
                     if(handler != null)
                     {
                         handler.postDelayed(new Runnable()
@@ -1508,7 +1526,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     // Delay 200 plus duration 200 ends at 400 ms, inside the 500 ms window. The
                     // fade-ins below use the same 200 ms delay, so they start as the old views
                     // finish fading out.
-                    moveViewLinear(closeButton, false, -DisplayUtils.dpToPx(183.0F), 0, 200, 200);
+                    moveViewLinear(closeButton, false, -DisplayUtils.scaleByXxhdpi(183), 0, 200, 200);
                     fadeView(recordingTitle, false, 200, 0);
                     fadeView(timerText, false, 200, 0);
                     fadeView(soundWaveView, false, 200, 0);
@@ -1531,7 +1549,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     // when the panel shrinks back to 1000 dp. That listener reveals the recording
                     // views.
                     background.setHeightChangeCompleteListener(null);
-                    background.setHeightTarget(DisplayUtils.dpToPx(1000.0F), 200, 200);
+                    background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1000), 200, 200);
                     if(handler != null)
                     {
                         handler.postDelayed(new Runnable()
@@ -1556,7 +1574,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     // ending at 800 ms. The `animating` flag below is cleared at 900 ms so it
                     // outlasts both. Keep that delay above delay + duration if either number
                     // changes.
-                    moveViewLinear(closeButton, false, -DisplayUtils.dpToPx(285.0F), 0, 300, 500);
+                    moveViewLinear(closeButton, false, -DisplayUtils.scaleByXxhdpi(285), 0, 300, 500);
                     fadeView(tipTitle, false, 600, 0);
                     fadeView(tipText, false, 600, 0);
                     fadeView(ambientScroll, false, 600, 0);
@@ -1586,7 +1604,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     // from an earlier transition would fire on completion and bring the recording
                     // or preview views back.
                     background.setHeightChangeCompleteListener(null);
-                    background.setHeightTarget(DisplayUtils.dpToPx(1000.0F), 300, 500);
+                    background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1000), 300, 500);
                     if(handler != null)
                     {
                         handler.postDelayed(new Runnable()
@@ -1604,7 +1622,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 if(targetState == STATE_RECORDING)
                 {
                     animating = true;
-                    moveViewLinear(closeButton, false, -DisplayUtils.dpToPx(285.0F), -DisplayUtils.dpToPx(183.0F), 200, 0);
+                    moveViewLinear(closeButton, false, -DisplayUtils.scaleByXxhdpi(285), -DisplayUtils.scaleByXxhdpi(183), 200, 0);
                     fadeView(tipTitle, false, 200, 0);
                     fadeView(tipText, false, 200, 0);
                     fadeView(ambientScroll, false, 200, 0);
@@ -1644,7 +1662,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                             fadeView(soundWaveView, true, 200, 0);
                         }
                     });
-                    background.setHeightTarget(DisplayUtils.dpToPx(1183.0F), 200, 0);
+                    background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1183), 200, 0);
                     if(handler != null)
                     {
                         handler.postDelayed(new Runnable()
@@ -1675,29 +1693,29 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         switch(state)
         {
             case STATE_DEFAULT:
-                moveViewAccelerate(background, false, 0, DisplayUtils.dpToPx(1100.0F), 300, 0);
-                moveViewAccelerate(closeButton, false, 0, DisplayUtils.dpToPx(1100.0F), 300, 0);
-                moveViewAccelerate(titleText, false, 0, DisplayUtils.dpToPx(1100.0F), 300, 0);
-                moveViewAccelerate(hintText, false, 0, DisplayUtils.dpToPx(1100.0F), 300, 0);
-                moveViewAccelerate(recordButton, false, 0, DisplayUtils.dpToPx(1100.0F), 300, 0);
-                moveViewAccelerate(recordHintText, false, 0, DisplayUtils.dpToPx(1100.0F), 300, 0);
+                moveViewAccelerate(background, false, 0, DisplayUtils.scaleByXxhdpi(1100), 300, 0);
+                moveViewAccelerate(closeButton, false, 0, DisplayUtils.scaleByXxhdpi(1100), 300, 0);
+                moveViewAccelerate(titleText, false, 0, DisplayUtils.scaleByXxhdpi(1100), 300, 0);
+                moveViewAccelerate(hintText, false, 0, DisplayUtils.scaleByXxhdpi(1100), 300, 0);
+                moveViewAccelerate(recordButton, false, 0, DisplayUtils.scaleByXxhdpi(1100), 300, 0);
+                moveViewAccelerate(recordHintText, false, 0, DisplayUtils.scaleByXxhdpi(1100), 300, 0);
                 break;
             case STATE_RECORDING:
-                moveViewAccelerate(background, false, 0, DisplayUtils.dpToPx(1283.0F), 300, 0);
-                moveViewAccelerate(closeButton, false, 0, DisplayUtils.dpToPx(1283.0F), 300, 0);
-                moveViewAccelerate(recordingTitle, false, 0, DisplayUtils.dpToPx(1283.0F), 300, 0);
-                moveViewAccelerate(timerText, false, 0, DisplayUtils.dpToPx(1283.0F), 300, 0);
-                moveViewAccelerate(recordButton, false, 0, DisplayUtils.dpToPx(1283.0F), 300, 0);
-                moveViewAccelerate(soundWaveView, false, 0, DisplayUtils.dpToPx(1283.0F), 300, 0);
+                moveViewAccelerate(background, false, 0, DisplayUtils.scaleByXxhdpi(1283), 300, 0);
+                moveViewAccelerate(closeButton, false, 0, DisplayUtils.scaleByXxhdpi(1283), 300, 0);
+                moveViewAccelerate(recordingTitle, false, 0, DisplayUtils.scaleByXxhdpi(1283), 300, 0);
+                moveViewAccelerate(timerText, false, 0, DisplayUtils.scaleByXxhdpi(1283), 300, 0);
+                moveViewAccelerate(recordButton, false, 0, DisplayUtils.scaleByXxhdpi(1283), 300, 0);
+                moveViewAccelerate(soundWaveView, false, 0, DisplayUtils.scaleByXxhdpi(1283), 300, 0);
                 break;
             case STATE_PLAYING:
-                moveViewAccelerate(background, false, 0, DisplayUtils.dpToPx(1385.0F), 300, 0);
-                moveViewAccelerate(closeButton, false, 0, DisplayUtils.dpToPx(1385.0F), 300, 0);
-                moveViewAccelerate(tipTitle, false, 0, DisplayUtils.dpToPx(1385.0F), 300, 0);
-                moveViewAccelerate(tipText, false, 0, DisplayUtils.dpToPx(1385.0F), 300, 0);
-                moveViewAccelerate(ambientScroll, false, 0, DisplayUtils.dpToPx(1385.0F), 300, 0);
-                moveViewAccelerate(bottomBar, false, 0, DisplayUtils.dpToPx(1385.0F), 300, 0);
-                moveViewAccelerate(wavePlayView, false, 0, DisplayUtils.dpToPx(1385.0F), 300, 0);
+                moveViewAccelerate(background, false, 0, DisplayUtils.scaleByXxhdpi(1385), 300, 0);
+                moveViewAccelerate(closeButton, false, 0, DisplayUtils.scaleByXxhdpi(1385), 300, 0);
+                moveViewAccelerate(tipTitle, false, 0, DisplayUtils.scaleByXxhdpi(1385), 300, 0);
+                moveViewAccelerate(tipText, false, 0, DisplayUtils.scaleByXxhdpi(1385), 300, 0);
+                moveViewAccelerate(ambientScroll, false, 0, DisplayUtils.scaleByXxhdpi(1385), 300, 0);
+                moveViewAccelerate(bottomBar, false, 0, DisplayUtils.scaleByXxhdpi(1385), 300, 0);
+                moveViewAccelerate(wavePlayView, false, 0, DisplayUtils.scaleByXxhdpi(1385), 300, 0);
                 break;
         }
         if(handler != null)
@@ -2003,12 +2021,12 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     hintText.setVisibility(View.VISIBLE);
                     recordButton.setVisibility(View.VISIBLE);
                     recordHintText.setVisibility(View.VISIBLE);
-                    moveViewAccelerate(background, false, DisplayUtils.dpToPx(1100.0F), 0, 300, 0);
-                    moveViewAccelerate(closeButton, false, DisplayUtils.dpToPx(1100.0F), 0, 300, 0);
-                    moveViewAccelerate(titleText, false, DisplayUtils.dpToPx(1100.0F), 0, 300, 0);
-                    moveViewAccelerate(hintText, false, DisplayUtils.dpToPx(1100.0F), 0, 300, 0);
-                    moveViewAccelerate(recordButton, false, DisplayUtils.dpToPx(1100.0F), 0, 300, 0);
-                    moveViewAccelerate(recordHintText, false, DisplayUtils.dpToPx(1100.0F), 0, 300, 0);
+                    moveViewAccelerate(background, false, DisplayUtils.scaleByXxhdpi(1100), 0, 300, 0);
+                    moveViewAccelerate(closeButton, false, DisplayUtils.scaleByXxhdpi(1100), 0, 300, 0);
+                    moveViewAccelerate(titleText, false, DisplayUtils.scaleByXxhdpi(1100), 0, 300, 0);
+                    moveViewAccelerate(hintText, false, DisplayUtils.scaleByXxhdpi(1100), 0, 300, 0);
+                    moveViewAccelerate(recordButton, false, DisplayUtils.scaleByXxhdpi(1100), 0, 300, 0);
+                    moveViewAccelerate(recordHintText, false, DisplayUtils.scaleByXxhdpi(1100), 0, 300, 0);
                 }
             }, 50L);
             handler.postDelayed(new Runnable()
