@@ -383,11 +383,8 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 	 */
 	private void addWord(FrameLayout panel, int word, int width, int gravity, int margin)
 	{
-		TextView text = new com.elnenor.view.IconWord(this.getContext(), null);
 		View icon = panel.getChildAt(panel.getChildCount() - 1); // the icon just added
-		if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
-		text.setLabelFor(icon.getId());
-		text.setText(word);
+		TextView text = com.elnenor.view.IconWord.of(icon, word);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
 		text.setTextColor(ThemeColors.getWhiteColor());
 		text.setBackgroundColor(ThemeColors.getBlackColor());

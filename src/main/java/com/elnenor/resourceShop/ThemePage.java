@@ -321,9 +321,7 @@ public class ThemePage extends IPage
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);
         titleBar.addView(backButton, rlp);
-        IconWord backWord = new IconWord(getContext(), null); // its word, right of it (a tap on the word acts on the back)
-        backWord.setLabelFor(R.id.iv_back);
-        backWord.setText(R.string.back);
+        IconWord backWord = IconWord.of(backButton, R.string.back); // its word, right of it (a tap on the word acts on the back)
         backWord.setTextColor(ThemeColors.getBlackColor());
         RelativeLayout.LayoutParams wordLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         wordLp.addRule(RelativeLayout.RIGHT_OF, R.id.iv_back);

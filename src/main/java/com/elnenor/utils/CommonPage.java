@@ -262,12 +262,9 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
      * finish icon at its end (28 px in). The word and the icon are one control.
      */
     protected void addBarWord(FrameLayout topBar, View icon, int word, boolean atEnd) {
-        TextView text = new com.elnenor.view.IconWord(getContext(), null);
+        TextView text = IconWord.of(icon, word);
         if (icon.getLayoutParams().height > topBar.getLayoutParams().height) icon.getLayoutParams().height = topBar.getLayoutParams().height; // the icon lies in its bar, on the window
         actsAsIcon(text, icon);
-        if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
-        text.setLabelFor(icon.getId());
-        text.setText(word);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         text.setTextColor(ThemeColors.getBlackColor());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -31,12 +31,18 @@ public class IconWord extends AppCompatTextView {
         });
     }
 
-    /** The word laid on the icon in its RelativeLayout, white, centred in the icon's bounds; the icon gets an id if it has none. */
-    public static IconWord on(View icon, int word) {
+    /** The icon's word, not yet laid out; the icon gets an id if it has none. */
+    public static IconWord of(View icon, int word) {
         if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
         IconWord text = new IconWord(icon.getContext(), null);
         text.setLabelFor(icon.getId());
         text.setText(word);
+        return text;
+    }
+
+    /** The word laid on the icon in its RelativeLayout, white, centred in the icon's bounds; the icon gets an id if it has none. */
+    public static IconWord on(View icon, int word) {
+        IconWord text = of(icon, word);
         text.setTextColor(Color.WHITE);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         text.setIncludeFontPadding(false);
@@ -50,10 +56,7 @@ public class IconWord extends AppCompatTextView {
 
     /** The word right of the icon in its FrameLayout, black, level with it and as high; the icon gets an id if it has none. */
     public static IconWord beside(ImageView icon, int word) {
-        if (icon.getId() == View.NO_ID) icon.setId(View.generateViewId());
-        IconWord text = new IconWord(icon.getContext(), null);
-        text.setLabelFor(icon.getId());
-        text.setText(word);
+        IconWord text = of(icon, word);
         text.setTextColor(Color.BLACK);
         text.setGravity(Gravity.CENTER_VERTICAL);
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) icon.getLayoutParams();

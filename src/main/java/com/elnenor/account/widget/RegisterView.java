@@ -341,9 +341,7 @@ public class RegisterView extends RelativeLayout
         lp_agree.gravity = Gravity.TOP | Gravity.START;
         protocolLayout.addView(agreeProtocol,lp_agree);
         //协议文本
-        TextView tvProtocol1 = new com.elnenor.view.IconWord(getContext(), null); // a tap on it ticks the box
-        tvProtocol1.setLabelFor(com.elnenor.camera21.R.id.agree_protocol);
-        tvProtocol1.setText(getResources().getString(com.elnenor.camera21.R.string.login_dialogfragment_protocol_text1));
+        TextView tvProtocol1 = com.elnenor.view.IconWord.of(agreeProtocol, com.elnenor.camera21.R.string.login_dialogfragment_protocol_text1); // a tap on it ticks the box
         tvProtocol1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
         tvProtocol1.setTextColor(0xff808080);
         lp_agree = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);

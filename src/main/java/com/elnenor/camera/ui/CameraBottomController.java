@@ -678,11 +678,8 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
             lineParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             lineParams.bottomMargin = ((FrameLayout.LayoutParams) bottomLayout.getLayoutParams()).bottomMargin + bottomLayout.getLayoutParams().height;
             addView(lineShowButton, lineParams);
-            lineShowButton.setId(generateViewId());
-            lineShowWord = new com.elnenor.view.IconWord(getContext(), null);
+            lineShowWord = com.elnenor.view.IconWord.of(lineShowButton, R.string.camera_line_show);
             com.elnenor.utils.CommonPage.actsAsIcon(lineShowWord, lineShowButton); // a finger on the word is a finger on the toggle
-            lineShowWord.setLabelFor(lineShowButton.getId());
-            lineShowWord.setText(R.string.camera_line_show);
             lineShowWord.setTextColor(Color.WHITE);
             lineShowWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             lineShowWord.setGravity(Gravity.CENTER);

@@ -2328,10 +2328,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         formLayout.addView(exitButton, formExitLayoutParams);
         exitButton.setOnClickListener(clickListener);
         // its word under it, shown and hidden with it
-        exitButton.setId(View.generateViewId());
-        exitWord = new com.elnenor.view.IconWord(getContext(), null); // a tap on it acts as on the button
-        exitWord.setLabelFor(exitButton.getId());
-        exitWord.setText(R.string.login_dialogfragment_exit_word);
+        exitWord = com.elnenor.view.IconWord.of(exitButton, R.string.login_dialogfragment_exit_word); // a tap on it acts as on the button
         exitWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         exitWord.setTextColor(0xffffffff);
         exitWord.setBackgroundColor(0x80000000); // readable over any blurred backdrop
@@ -2523,10 +2520,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         protocolRow.addView(agreeIcon, agreeIconLayoutParams);
 
         // 用户协议文字
-        agreeIcon.setId(View.generateViewId());
-        TextView agreementText1 = new com.elnenor.view.IconWord(getContext(), null); // the box's sentence ticks it too
-        agreementText1.setLabelFor(agreeIcon.getId());
-        agreementText1.setText(getResources().getString(R.string.login_dialogfragment_protocol_text1));
+        TextView agreementText1 = com.elnenor.view.IconWord.of(agreeIcon, R.string.login_dialogfragment_protocol_text1); // the box's sentence ticks it too
         agreementText1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         agreementText1.setTextColor(0xff808080);
         LinearLayout.LayoutParams agreementTextLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -3883,10 +3877,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 
     /** The word beside a page's back button, at its top left: a tap on it acts as on the button. */
     private void addBackWord(FrameLayout page, ImageView back) {
-        back.setId(View.generateViewId());
-        TextView word = new com.elnenor.view.IconWord(getContext(), null);
-        word.setLabelFor(back.getId());
-        word.setText(R.string.login_dialogfragment_back_word);
+        TextView word = com.elnenor.view.IconWord.of(back, R.string.login_dialogfragment_back_word);
         word.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         word.setTextColor(0xff222222);
         word.setBackgroundColor(0xffffffff); // the page's white panel

@@ -117,10 +117,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(-2, -2);
         closeLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         topBar.addView(closeButton, closeLp);
-        closeButton.setId(View.generateViewId()); // its word, right of it, labels it (a tap on the word acts on the back)
-        TextView closeWord = new com.elnenor.view.IconWord(this, null);
-        closeWord.setLabelFor(closeButton.getId());
-        closeWord.setText(app.R.string.back);
+        TextView closeWord = com.elnenor.view.IconWord.of(closeButton, app.R.string.back); // its word, right of it, labels it (a tap on the word acts on the back)
         closeWord.setTextColor(0xffffffff);
         FrameLayout.LayoutParams closeWordLp = new FrameLayout.LayoutParams(-2, -2);
         closeWordLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;

@@ -187,10 +187,8 @@ public class CameraLineUI extends FrameLayout {
         backIconParams.gravity = Gravity.CENTER_VERTICAL;
         backLayout.addView(backIcon, backIconParams);
         // the back's word on its one-colour icon; a finger on it is a finger on the icon
-        TextView backWord = new IconWord(getContext(), null);
+        TextView backWord = IconWord.of(backIcon, R.string.back);
         CommonPage.actsAsIcon(backWord, backIcon);
-        backWord.setText(R.string.back);
-        backWord.setLabelFor(R.id.iv_back);
         backWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         backWord.setTextColor(0xff222222);
         backWord.setPadding(DimensionScaler.fitWidth1280(44), 0, DimensionScaler.fitWidth1280(24), 0);

@@ -55,11 +55,8 @@ public class FixPointView extends FrameLayout {
 		addView(fixPointView,lp);
 
 		// its word under it; the word and the icon are one control
-		fixPointWord = new com.elnenor.view.IconWord(context, null);
-		fixPointView.setId(View.generateViewId());
-		fixPointWord.setLabelFor(fixPointView.getId());
+		fixPointWord = com.elnenor.view.IconWord.of(fixPointView, R.string.edit_fix_point);
 		fixPointWord.setVisibility(View.GONE);
-		fixPointWord.setText(R.string.edit_fix_point);
 		fixPointWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 		fixPointWord.setTextColor(ThemeColors.getBlackColor());
 		lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

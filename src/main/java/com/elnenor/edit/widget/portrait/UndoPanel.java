@@ -143,11 +143,8 @@ public class UndoPanel extends LinearLayout
 	 */
 	private void addWord(ImageView button, int word)
 	{
-		button.setId(generateViewId());
-		TextView text = new IconWord(getContext(), null);
+		TextView text = IconWord.of(button, word);
 		CommonPage.actsAsIcon(text, button);
-		text.setLabelFor(button.getId());
-		text.setText(word);
 		text.setTextColor(Color.WHITE);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 		text.setIncludeFontPadding(false);

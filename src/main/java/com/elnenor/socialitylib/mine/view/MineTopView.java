@@ -406,10 +406,7 @@ public class MineTopView extends LinearLayout implements View.OnClickListener {
         audioLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         audioLayoutLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         audioLayout.addView(voiceArrowIcon, audioLayoutLayoutParams);
-        voiceArrowIcon.setId(View.generateViewId()); // its word, left of it, labels it (a tap on the word acts on the arrow)
-        TextView voiceArrowWord = new com.elnenor.view.IconWord(context, null);
-        voiceArrowWord.setLabelFor(voiceArrowIcon.getId());
-        voiceArrowWord.setText(app.R.string.more);
+        TextView voiceArrowWord = com.elnenor.view.IconWord.of(voiceArrowIcon, app.R.string.more); // its word, left of it, labels it (a tap on the word acts on the arrow)
         voiceArrowWord.setTextColor(0xff4c4c4c);
         RelativeLayout.LayoutParams voiceArrowWordParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         voiceArrowWordParams.addRule(RelativeLayout.LEFT_OF, voiceArrowIcon.getId());

@@ -212,11 +212,8 @@ public class EndEditTextLayout extends FrameLayout {
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         inputFrame.addView(clearButton, layoutParams);
         // its word on it, as the opening title's clear (a finger on the word is a finger on the button)
-        clearButton.setId(generateViewId());
-        clearWord = new IconWord(getContext(), null);
+        clearWord = IconWord.of(clearButton, R.string.clear);
         CommonPage.actsAsIcon(clearWord, clearButton);
-        clearWord.setLabelFor(clearButton.getId());
-        clearWord.setText(R.string.clear);
         clearWord.setTextColor(Color.WHITE);
         clearWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         clearWord.setIncludeFontPadding(false);

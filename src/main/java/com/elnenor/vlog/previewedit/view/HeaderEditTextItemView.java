@@ -97,10 +97,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
         deleteButton.setOnClickListener(this);
         addView(deleteButton, params);
         // its word on it (a tap on the word acts on the button), shown while the button is
-        deleteButton.setId(generateViewId());
-        deleteWord = new IconWord(getContext(), null);
-        deleteWord.setLabelFor(deleteButton.getId());
-        deleteWord.setText(R.string.clear);
+        deleteWord = IconWord.of(deleteButton, R.string.clear);
         deleteWord.setTextColor(Color.WHITE);
         deleteWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         deleteWord.setIncludeFontPadding(false);
