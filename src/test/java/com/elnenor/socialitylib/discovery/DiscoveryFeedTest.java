@@ -177,6 +177,12 @@ public class DiscoveryFeedTest {
         LottieAnimationView big = moods.findViewById(R.id.mood_animation);
         SocialTestSupport.waitFor(() -> big.getComposition() != null);
         assertEquals("开心's big animation plays", LottieCompositionFactory.fromAssetSync(moods, "mood/big/b1kaixin.json").getValue().toString(), String.valueOf(big.getComposition()));
+        SocialTestSupport.waitFor(() -> { // the panels turn as the screen draws
+            AppTestSupport.frame(moods);
+            View panel = moods.findViewById(R.id.mood_back_panel);
+            return panel.isShown() && panel.getAlpha() == 1f && panel.getScaleX() == 1f;
+        });
+        assertTrue("the tip says one shares 开心 today", AppTestSupport.read(moods.findViewById(R.id.mood_tip_text)).startsWith("今日有1人"));
         AppTestSupport.tap(moods.findViewById(R.id.mood_back_button)); // she closes the mood page by its word
         SocialTestSupport.waitFor(moods::isFinishing);
         assertTrue("the mood page closed", moods.isFinishing());
@@ -200,6 +206,9 @@ public class DiscoveryFeedTest {
         }
         assertEquals("1", likeCount.getText().toString());
         assertEquals("[\"" + me.userId + "\"]", post.getJSONArray("likers").toJSONString());
+        android.widget.ImageView liker = (android.widget.ImageView) SocialTestSupport.find(card, com.elnenor.socialitylib.discovery.view.LikeCountView.class).getChildAt(0);
+        SocialTestSupport.waitFor(() -> liker.isShown() && liker.getDrawable() != null); // her avatar among the likers
+        for (int i = 0; i < 4; i++) AppTestSupport.frame(home); // and faded in as the screen draws
 
         // she comments 22 times; the comment page lists each as it is sent
         AppTestSupport.tap(card.findViewById(R.id.answer_layout));

@@ -113,7 +113,9 @@ public class MeetMeTest {
             assertEquals((ava ? "Ava" : "Max") + "'s VIP mark", ava ? View.VISIBLE : View.GONE, row.findViewById(R.id.vipIcon).getVisibility());
         }
 
-        AppTestSupport.tap(found.get(1).findViewById(R.id.blurView)); // a tap on the row itself, blurred over
+        android.widget.ImageView blur = found.get(1).findViewById(R.id.blurView);
+        SocialTestSupport.waitFor(() -> blur.getDrawable() != null); // the row's blur is drawn over it
+        AppTestSupport.tap(blur); // a tap on the row itself, blurred over
         assertEquals("a locked row's tap opens the VIP gate, not the profile", PurchaseVipActivity.class.getName(),
                 shadowOf(meetMe).getNextStartedActivity().getComponent().getClassName());
         AppTestSupport.tap(found.get(0).moreContainer);

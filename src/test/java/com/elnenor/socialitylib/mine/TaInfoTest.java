@@ -78,9 +78,10 @@ public class TaInfoTest {
         assertNotNull("his name", SocialTestSupport.text(page, "Smith"));
         // the page's loading fades and its first-visit guide plays, frame by frame: then he reads the say-hi at its foot
         View loading = profile.findViewById(R.id.loading_view), guide = profile.findViewById(R.id.masking_layout);
+        android.widget.ImageView photo = profile.findViewById(R.id.avatar).findViewById(R.id.photoImage); // his photo on his card
         SocialTestSupport.waitFor(() -> {
             AppTestSupport.frame(profile);
-            return !loading.isShown() && (loading.getAnimation() == null || loading.getAnimation().hasEnded()) && !guide.isShown();
+            return !loading.isShown() && (loading.getAnimation() == null || loading.getAnimation().hasEnded()) && !guide.isShown() && photo.getDrawable() != null;
         });
         assertEquals("Say hi", AppTestSupport.read(profile.findViewById(R.id.action_text)));
         // his posts are below his card: the user scrolls down to them, and the list comes to its end

@@ -125,10 +125,7 @@ public class PublishTest {
      * 100), and answers with the photos picked in its album; the publish page opens with them.
      */
     public static PublishActivityVer2 openFromMoodEntry(AppointmentActivity home, ArrayList<Media> picked) throws Exception {
-        PublishActivityVer2 page = openFromMoodEntry(home, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
-        RecyclerView cells = page.findViewById(R.id.publish_image_list);
-        SocialTestSupport.waitFor(() -> cells.getChildCount() > 0 && ((ImageView) ((ViewGroup) cells.getChildAt(0)).getChildAt(0)).getDrawable() != null); // she sees her first photo in its cell
-        return page;
+        return openFromMoodEntry(home, new Intent().putExtra("isVideo", false).putExtra("check_imgs", picked));
     }
 
     /** The video service the system bound for the publish page last. */
@@ -161,6 +158,8 @@ public class PublishTest {
         if (videoService == null || videoService.get().getApplication() != app) videoService = Robolectric.buildService(OpusVideoCompService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), videoService.get().onBind(bind));
         PublishActivityVer2 page = AppTestSupport.launch(PublishActivityVer2.class, next);
+        RecyclerView cells = page.findViewById(R.id.publish_image_list);
+        SocialTestSupport.waitFor(() -> cells.getChildCount() > 0 && ((ImageView) ((ViewGroup) cells.getChildAt(0)).getChildAt(0)).getDrawable() != null); // she sees her first photo (or her video's frame) in its cell
         View tip = page.findViewById(R.id.publish_record_tips_container); // the first time, a tip above the voice entry points at it, over no other entry: she reads the topic entry beside it and taps the tip away
         if (tip != null && tip.isShown()) {
             assertEquals(page.getString(R.string.feed_publish_topic), AppTestSupport.read(SocialTestSupport.text(page.findViewById(R.id.publish_topic_entry), page.getString(R.string.feed_publish_topic))));

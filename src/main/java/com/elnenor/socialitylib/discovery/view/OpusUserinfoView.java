@@ -320,6 +320,8 @@ public class OpusUserinfoView extends LinearLayout implements View.OnClickListen
         if (!UserPrefs.isVip(context) && this.pageIn == OpusPageIn.MEET_ME && info.is_free == 0) {
             //付费访问信息,显示为模糊毛玻璃
             blurView.setVisibility(View.VISIBLE);
+            vipIcon.setOnClickListener(null); // under the blur the row's tap is the one tap
+            vipIcon.setOnTouchListener(null);
             blurView.setImageBitmap(null);
             blurSource.postDelayed(new Runnable() {
                 @Override
