@@ -382,6 +382,7 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(deck, "附近无更多人了") != null);
         assertNotNull("no one left, the tab says", SocialTestSupport.text(deck, "附近无更多人了，扩大筛选条件再试试"));
         assertNull("his card left out", SocialTestSupport.holding(deck, CardItemView.class, "Neo"));
+        SocialTestSupport.waitFor(() -> deck.findViewById(R.id.rl_match_loading).getVisibility() == View.GONE); // the empty state has faded in
         // its retry (重试, under its picture) opens the filter again, to widen it
         while (shadowOf(ages).getNextStartedActivityForResult() != null) ; // what the pages opened before
         AppTestSupport.tap(deck.findViewById(R.id.iv_retry));
@@ -442,7 +443,7 @@ public class MatchCardsTest {
     /** The member signed in posts a photo with the text from the discovery tab: the camera answers with a photo, as in PublishTest. */
     static void post(String text) throws Exception {
         ArrayList<Media> picked = new ArrayList<>();
-        picked.add(PublishTest.photo("river.jpg", Color.GREEN));
+        picked.add(PublishTest.photo("river.jpg", Color.rgb(30, 130, 60)));
         PublishActivityVer2 page = PublishTest.openFromMoodEntry(SocialTestSupport.openSocialHome(R.id.social_tab_discovery), picked);
         PublishTest.publish(page, text);
         assertTrue("the post published", page.isFinishing());

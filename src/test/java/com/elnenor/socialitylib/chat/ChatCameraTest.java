@@ -57,6 +57,7 @@ public class ChatCameraTest {
         LoginScreen.signIn("13900140014", "secret14");
         AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));
+        AppTestSupport.idle(1000); // his card atop the chat slides down into place for a second
         // the chat's camera button, seen by its word (a first tap may only load the user's data)
         View camera = (View) SocialSignIn.text(chat.getWindow().getDecorView(), chat.getString(R.string.chat_more_camera)).getParent();
         assertEquals(R.id.call_layout, camera.getId());

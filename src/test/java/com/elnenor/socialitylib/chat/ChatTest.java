@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +41,6 @@ import com.elnenor.socialitylib.ui.widget.SayHiDialogView;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
 import com.elnenor.socialitylib.chat.friendscall.FriendsCallTest;
 import com.elnenor.socialitylib.photopicker.PhotoPickerActivity;
-import com.elnenor.socialitylib.publish.PublishTest;
 import com.elnenor.socialitylib.ui.widget.ContinueView;
 import com.elnenor.album.sites.AlbumBrowseTest;
 import com.elnenor.socialitylib.mqttchat.ChatMessageFactory;
@@ -286,7 +284,9 @@ public class ChatTest {
         // a photo picked in her album with burn-after-reading on: the photo entry opens the picker, where she taps her photo's select
         // circle (its word 选 until it is chosen, then her pick's number), turns on 原图 and sends: it shows in her chat, reaches Bob burning
         AlbumBrowseTest.Media.images.clear();
-        AlbumBrowseTest.Media.images.add(new File(PublishTest.photo("burn.jpg", Color.rgb(200, 40, 40)).path));
+        File burn = new File(chat.getFilesDir(), "burn.png");
+        java.nio.file.Files.write(burn.toPath(), com.elnenor.camera21.EditToolsTest.photo()); // red and blue halves: each strip of it shows both
+        AlbumBrowseTest.Media.images.add(burn);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlbumBrowseTest.Media());
         AppTestSupport.tap(own(screen, IdRes2.photo_layout));
         AppTestSupport.idle(300);
@@ -384,6 +384,7 @@ public class ChatTest {
         View firstScreen = first.getWindow().getDecorView();
         RecyclerView firstList = (RecyclerView) own(firstScreen, IdRes2.message_list);
         SocialSignIn.await("Carol's card atop the chat", () -> firstList.findViewById(IdRes2.iv_avatar) != null); // she sees the page before she taps
+        AppTestSupport.idle(1000); // the card slides down into place for a second
         AppTestSupport.tap(SocialSignIn.text(firstScreen, "Gift"));
         SocialSignIn.await("the gift shelf in a new chat", () -> SocialSignIn.text(firstScreen, "Rose") != null);
         AppTestSupport.tap(SocialSignIn.text(firstScreen, "Rose"));

@@ -203,6 +203,7 @@ public class FriendsCallTest {
         opened.onBackPressed();
         assertTrue(opened.isFinishing());
         IMChatActivity chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Bob"));
+        AppTestSupport.idle(1000); // his card atop the chat slides down into place for a second
         JSONObject[] ask = new JSONObject[1];
 
         // a first call: Bob's IM gets the request; Alice hangs up before he answers, and the chat keeps the call's record
