@@ -872,9 +872,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         layoutParams.leftToLeft = LayoutParams.PARENT_ID;
         layoutParams.rightToRight = LayoutParams.PARENT_ID;
         addView(backButton, layoutParams);
-        com.elnenor.view.IconWord backWord = new com.elnenor.view.IconWord(getContext(), null); // 返回 right of its icon
-        backWord.setLabelFor(ViewIds.backButton);
-        backWord.setText(com.elnenor.camera21.R.string.back);
+        com.elnenor.view.IconWord backWord = com.elnenor.view.IconWord.of(backButton, com.elnenor.camera21.R.string.back); // 返回 right of its icon
         backWord.setTextColor(0xff333333);
         backWord.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams wordParams = new LayoutParams(-2, 0);

@@ -175,9 +175,7 @@ public class ContentView extends RelativeLayout {
         coverImage.setImageResource(DrawableIds.coverImage);
         FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(-1, -1);
         coverFrame.addView(coverImage, coverImageParams);
-        com.elnenor.view.IconWord coverWord = new com.elnenor.view.IconWord(getContext(), null); // 播放 on the cover: a tap goes on to the row, as one on the cover does
-        coverWord.setLabelFor(ViewIds.coverImage);
-        coverWord.setText(com.elnenor.camera21.R.string.play);
+        com.elnenor.view.IconWord coverWord = com.elnenor.view.IconWord.of(coverImage, com.elnenor.camera21.R.string.play); // 播放 on the cover: a tap goes on to the row, as one on the cover does
         coverWord.setTextColor(0xff333333);
         coverWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         coverWord.setGravity(Gravity.CENTER);

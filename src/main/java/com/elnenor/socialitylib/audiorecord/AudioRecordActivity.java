@@ -424,10 +424,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         closeButton.setVisibility(View.GONE);
         // its word right of it (its picture is one flat placeholder): a tap on the word acts on it, and the word
         // follows it as it shows, hides and slides
-        closeButton.setId(View.generateViewId());
-        TextView closeWord = new com.elnenor.view.IconWord(this, null);
-        closeWord.setLabelFor(closeButton.getId());
-        closeWord.setText(app.res.StringRes2.close);
+        TextView closeWord = com.elnenor.view.IconWord.of(closeButton, app.res.StringRes2.close);
         closeWord.setTextColor(0xFF222222);
         closeWord.measure(0, 0);
         FrameLayout.LayoutParams closeWordParams = new FrameLayout.LayoutParams(-2, -2);

@@ -156,12 +156,9 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         playButton.setOnTouchListener(ViewUtils.getScaleTouchListener(0.9f));
         addView(playButton, buttonParams);
         // its word: a tap on it acts as on the button
-        playButton.setId(generateViewId());
-        TextView playWord = new IconWord(context, null);
-        playWord.setText(StringRes2.play);
+        TextView playWord = IconWord.of(playButton, StringRes2.play);
         playWord.setTextColor(Color.WHITE);
         playWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        playWord.setLabelFor(playButton.getId());
         buttonParams.rightMargin = 0; // the word stands in the button's gap, leaving the duration its room
         addView(playWord);
 

@@ -282,11 +282,8 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 		playButton.setOnTouchListener(ViewUtils.pressScaleTouchListener(0.9f));
 		rowContentLayout.addView(playButton, layoutParams);
 		// its word: a tap on it acts as on the button
-		playButton.setId(generateViewId());
-		TextView playWord = new IconWord(context, null);
-		playWord.setText(StringRes2.play);
+		TextView playWord = IconWord.of(playButton, StringRes2.play);
 		playWord.setTextColor(0xffffffff);
-		playWord.setLabelFor(playButton.getId());
 		layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		rowContentLayout.addView(playWord, layoutParams);
