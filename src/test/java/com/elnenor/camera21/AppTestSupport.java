@@ -618,7 +618,7 @@ public final class AppTestSupport {
             else if (faults.add(nameOf(word) + " " + fault) && !all) return;
         }
         for (View control : controls) {
-            if (!inSight(control) || coveredAbove(control) || control instanceof android.widget.EditText) continue;
+            if (!inSight(control) || coveredAbove(control) || control instanceof android.widget.EditText || holdsOneOf(control, controls)) continue; // a row or panel shows what it holds, each judged itself
             String fault = controlFault(control, shown, read, false);
             if (fault != null && faults.add(nameOf(control) + " " + fault) && !all) return;
         }
@@ -653,7 +653,7 @@ public final class AppTestSupport {
     private static void shownIn(View v, List<TextView> words, List<View> controls) {
         if (!sized(v) || v instanceof android.webkit.WebView || v instanceof android.view.TextureView || v instanceof android.view.SurfaceView) return;
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0)) words.add((TextView) v);
-        if (takesTaps(v) || v instanceof android.widget.CompoundButton) controls.add(v);
+        if ((takesTaps(v) || v instanceof android.widget.CompoundButton) && !scrolls(v)) controls.add(v); // a list's or page's touches scroll it: what it holds is shown
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shownIn(((ViewGroup) v).getChildAt(i), words, controls);
     }
 
@@ -662,11 +662,20 @@ public final class AppTestSupport {
         if (!v.getGlobalVisibleRect(new Rect())) return false;
         Rect box = onScreen(v);
         for (ViewParent p = v.getParent(); p instanceof ViewGroup; p = p.getParent()) {
-            boolean scrolls = p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView || p instanceof android.widget.AbsListView
-                    || p instanceof androidx.recyclerview.widget.RecyclerView || p instanceof androidx.viewpager.widget.ViewPager || p instanceof androidx.core.widget.NestedScrollView;
-            if (scrolls && !(onScreen((View) p).contains(box) && onWindow(v))) return false;
+            if (scrolls((View) p) && !(onScreen((View) p).contains(box) && onWindow(v))) return false;
         }
         return true;
+    }
+
+    /** A list or a scrolling page. */
+    private static boolean scrolls(View v) {
+        return v instanceof android.widget.ScrollView || v instanceof android.widget.HorizontalScrollView || v instanceof android.widget.AbsListView
+                || v instanceof androidx.recyclerview.widget.RecyclerView || v instanceof androidx.viewpager.widget.ViewPager || v instanceof androidx.core.widget.NestedScrollView;
+    }
+
+    private static boolean holdsOneOf(View outer, List<View> views) {
+        for (View inner : views) if (holds(outer, inner)) return true;
+        return false;
     }
 
     /** A window above the view's lies over some of it: the user sees that window there. */
