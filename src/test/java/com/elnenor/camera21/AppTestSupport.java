@@ -449,7 +449,7 @@ public final class AppTestSupport {
         if (drawn == 0) return null;
         if (flat(figure)) return "shows no word, and what it draws is one flat colour";
         int area = box.width() * box.height();
-        if (stands < Math.max(12, area / 50)) return "does not stand out from what lies behind it (" + stands * 100 / area + " % of its box at contrast 2)";
+        if (stands < Math.max(12, area / 50) && designed(control) == null) return "does not stand out from what lies behind it (" + stands * 100 / area + " % of its box at contrast 2)";
         return null;
     }
 
@@ -488,8 +488,8 @@ public final class AppTestSupport {
 
     /**
      * The first commit's designs: words whose colour and what is drawn behind them it chose, read
-     * as designed (on the window and whole, without the contrast check), and a control it made
-     * unseen on purpose, each named by the class and line that set it.
+     * as designed (on the window and whole, without the contrast check), and controls it made
+     * unseen or faint on purpose, each named by the class and line that set it.
      */
     private static final Object[][] DESIGNED = {
             {"FilterOriginal (原图 on its thumbnail)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterOriginal")},
@@ -503,6 +503,7 @@ public final class AppTestSupport {
             {"EditSaveDialog 76-77 (Saving…)", (java.util.function.Predicate<View>) w -> within(w, "EditSaveDialog")},
             {"MineTopView 227 (认证失败)", (java.util.function.Predicate<View>) w -> w.getId() == app.res.IdRes2.tv_auth_fail},
             {"ResultDialog 140 (its lilac message)", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getCurrentTextColor() == 0xffb8a5f2},
+            {"OpusUserinfoView 320-333 (a locked row under its frosted blur of itself)", (java.util.function.Predicate<View>) v -> v.getId() == app.res.IdRes2.blurView && within(v, "OpusUserinfoView")},
             {"ContentDetailPage 745-751 (the unseen top strip: two taps scroll to the top)", (java.util.function.Predicate<View>) v -> within(v, "ContentDetailPage") && v.getClass() == View.class && v.getAlpha() == 0},
     };
 
