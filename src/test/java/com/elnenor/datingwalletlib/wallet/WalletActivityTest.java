@@ -71,6 +71,7 @@ public class WalletActivityTest {
     private static WalletActivity openWallet(AppointmentActivity home) throws Exception {
         chat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(home, "Li"));
         waitFor(() -> ChatTest.own(chat.getWindow().getDecorView(), IdRes2.message_list).findViewById(IdRes2.iv_avatar) != null); // his card atop the chat
+        AppTestSupport.idle(1000); // the card slides down into place for a second
         AppTestSupport.tap((View) text(chat, "Gift").getParent());
         View header = chat.findViewById(IdRes2.action_bar_layout);
         waitFor(() -> header.isShown() && header.isEnabled());
