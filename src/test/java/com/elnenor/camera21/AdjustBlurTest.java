@@ -52,6 +52,7 @@ public class AdjustBlurTest {
         EditToolsTest.word(main, "辐射"); // the radial effect, by the name it shows
         EditToolsTest.settle(main); // the preview renders
         EditToolsTest.word(main, R.string.finish);
+        AppTestSupport.waitFor(() -> main.getCurrentPage() == edit); // the effect is written, then the page is left
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() == edit);
         Bitmap shown = EditToolsTest.lastEdit();
         assertEquals(shown.getWidth() + "x" + shown.getHeight(), 320 * shown.getHeight(), 240 * shown.getWidth(), 2 * shown.getWidth());

@@ -110,7 +110,7 @@ public class VLogMediaTest {
         AppTestSupport.waitFor(() -> { // the album loads in the background
             cells.clear();
             collect(picker.getWindow().getDecorView(), cells);
-            return cells.size() >= 2;
+            return cells.size() >= 2 && cells.stream().allMatch(cell -> cell.imageView.getDrawable() != null); // and shows their thumbnails
         });
         assertEquals("the album's photos listed", 2, cells.size());
         // the album's tabs show their words: the video tab, picked by its word, slides in its page, which lists the
