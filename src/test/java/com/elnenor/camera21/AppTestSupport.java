@@ -445,8 +445,7 @@ public final class AppTestSupport {
             }
         }
         if (drawn == 0 && !strict && outOfReach(control)) return null;
-        if (drawn == 0 && designed(control) == null) return "does not show (hidden, or covered by what takes no tap), yet takes taps";
-        if (drawn == 0) return null;
+        if (drawn == 0) return "does not show (hidden, or covered by what takes no tap), yet takes taps";
         if (flat(figure)) return "shows no word, and what it draws is one flat colour";
         int area = box.width() * box.height();
         if (stands < Math.max(12, area / 50) && designed(control) == null) return "does not stand out from what lies behind it (" + stands * 100 / area + " % of its box at contrast 2)";
@@ -488,8 +487,8 @@ public final class AppTestSupport {
 
     /**
      * The first commit's designs: words whose colour and what is drawn behind them it chose, read
-     * as designed (on the window and whole, without the contrast check), and controls it made
-     * unseen or faint on purpose, each named by the class and line that set it.
+     * as designed (on the window and whole, without the contrast check), and a control it made
+     * faint on purpose, each named by the class and line that set it.
      */
     private static final Object[][] DESIGNED = {
             {"FilterOriginal (原图 on its thumbnail)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterOriginal")},
@@ -504,7 +503,6 @@ public final class AppTestSupport {
             {"MineTopView 227 (认证失败)", (java.util.function.Predicate<View>) w -> w.getId() == app.res.IdRes2.tv_auth_fail},
             {"ResultDialog 140 (its lilac message)", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getCurrentTextColor() == 0xffb8a5f2},
             {"OpusUserinfoView 320-333 (a locked row under its frosted blur of itself)", (java.util.function.Predicate<View>) v -> v.getId() == app.res.IdRes2.blurView && within(v, "OpusUserinfoView")},
-            {"ContentDetailPage 745-751 (the unseen top strip: two taps scroll to the top)", (java.util.function.Predicate<View>) v -> within(v, "ContentDetailPage") && v.getClass() == View.class && v.getAlpha() == 0},
     };
 
     /** The design in the list that the word or control is, null when none. */
@@ -619,7 +617,7 @@ public final class AppTestSupport {
             else if (faults.add(nameOf(word) + " " + fault) && !all) return;
         }
         for (View control : controls) {
-            if (!inSight(control) || coveredAbove(control) || control instanceof android.widget.EditText || holdsOneOf(control, controls)) continue; // a row or panel shows what it holds, each judged itself
+            if (!inSight(control) || coveredAbove(control) || control instanceof android.widget.EditText || holdsOneOf(control, controls) || faded(control)) continue; // a row or panel shows what it holds, each judged itself
             String fault = controlFault(control, shown, read, false);
             if (fault != null && faults.add(nameOf(control) + " " + fault) && !all) return;
         }
@@ -666,6 +664,12 @@ public final class AppTestSupport {
             if (scrolls((View) p) && !(onScreen((View) p).contains(box) && onWindow(v))) return false;
         }
         return true;
+    }
+
+    /** It or a view holding it is drawn at alpha 0 (a fade not yet begun): not shown. */
+    private static boolean faded(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) if (((View) p).getAlpha() == 0) return true;
+        return false;
     }
 
     /** A list or a scrolling page. */

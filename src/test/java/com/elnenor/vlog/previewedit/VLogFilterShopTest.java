@@ -45,7 +45,7 @@ public class VLogFilterShopTest {
         AppTestSupport.idle(2000);
         // a free theme of the shop: its filters download and the theme is ready to use
         EditToolsTest.tap(theme, EditToolsTest.text(theme, "Soft light"));
-        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
+        EditToolsTest.tap(theme, EditToolsTest.waitText(theme, R.string.download_now)); // once the theme's page has loaded
         EditToolsTest.waitText(theme, R.string.use_now);
         org.junit.Assert.assertFalse("filters fetched", AppTestSupport.backend().requests("/material/filter/").isEmpty());
         // a theme with nothing left to fetch: its download ends at once, and the theme is ready too
@@ -53,7 +53,7 @@ public class VLogFilterShopTest {
         RecyclerView themes = find(theme.getWindow().getDecorView(), RecyclerView.class);
         themes.scrollBy(0, themes.getHeight()); // the shop's list swiped up to its last theme
         EditToolsTest.tap(theme, EditToolsTest.text(theme, "Original"));
-        EditToolsTest.tap(theme, EditToolsTest.text(theme, R.string.download_now));
+        EditToolsTest.tap(theme, EditToolsTest.waitText(theme, R.string.download_now)); // once the theme's page has loaded
         EditToolsTest.waitText(theme, R.string.use_now);
         // the shop left by its own 返回, back to the editor
         EditToolsTest.tap(theme, EditToolsTest.icon(theme, R.drawable.ic_return));
