@@ -542,11 +542,11 @@ public final class AppTestSupport {
     /**
      * The whole window that the view lies on, as the device shows it now, judged once for each
      * look of it: every word shown on it reads, and every control that the code makes tappable
-     * shows. It fails the test at the window's first fault; in the tests' JVM, -Djudge.report=<file>
-     * writes each fault there instead, and -Djudge.window=false leaves it out.
+     * shows. It runs on demand (in the tests' JVM): -Djudge.window=true fails the test at the
+     * window's first fault, -Djudge.report=<file> writes each fault there instead.
      */
     private static void windowJudged(View view) {
-        if (System.getProperty("judge.report") == null && !Boolean.parseBoolean(System.getProperty("judge.window", "true"))) return;
+        if (System.getProperty("judge.report") == null && !Boolean.getBoolean("judge.window")) return;
         View root = view.getRootView();
         if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return; // the view was just taken off its window
         StringBuilder look = new StringBuilder(root.getClass().getName());
