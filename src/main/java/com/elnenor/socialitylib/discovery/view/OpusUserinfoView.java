@@ -256,6 +256,7 @@ public class OpusUserinfoView extends LinearLayout implements View.OnClickListen
             nicknameView.setTextColor(context.getResources().getColor(ColorRes2.defaultNickname));
         }
 
+        vipIcon.setOnTouchListener(ViewUtils.getPressedTouchListener(0.8f));
         vipIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -173,6 +173,7 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         // The wave view is 300 real pixels wide; setAudioPath uses the same 300 to size the sample
         // count.
         buttonParams = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(300), LayoutParams.MATCH_PARENT);
+        buttonParams.weight = 1; // the wave gives up what the duration needs to read whole on one line
         addView(waveView, buttonParams);
 
         durationText = new TextView(context);
