@@ -551,11 +551,6 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         ((FrameLayout.LayoutParams) shareWord.getLayoutParams()).rightMargin = ivParams2.rightMargin + shareButton.getDrawable().getIntrinsicWidth();
         CommonPage.actsAsIcon(shareWord, shareButton);
         fadeHelper.addContent(shareWord);
-        // the words show and hide with their icons
-        getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            backWord.setVisibility(backButton.getVisibility());
-            shareWord.setVisibility(shareButton.getVisibility());
-        });
 
         /*ScrollView*/
         FrameLayout.LayoutParams rlParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -1044,13 +1044,7 @@ public class ThemeIntroPage extends IPage {
         this.slidePanel.addContent(this.returnButton);
         this.slidePanel.addContent(com.elnenor.view.IconWord.beside(this.returnButton, R.string.back)); // its word, right of it (a tap on the word acts on the return)
 
-        this.shareIcon = new ImageView(this.getContext()) {
-            @Override
-            public void setVisibility(int visibility) {
-                super.setVisibility(visibility);
-                if (shareWord != null) shareWord.setVisibility(visibility); // its word shows as it does
-            }
-        };
+        this.shareIcon = new ImageView(this.getContext());
         this.shareIcon.setVisibility(View.GONE);
         this.shareIcon.setImageResource(R.drawable.ic_content_share);
         this.shareIcon.setOnClickListener(this.clickListener);
@@ -1068,7 +1062,6 @@ public class ThemeIntroPage extends IPage {
         this.shareWord = com.elnenor.view.IconWord.beside(this.shareIcon, R.string.share); // its word, left of it (a tap on the word acts on the share)
         this.shareWord.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
         ((FrameLayout.LayoutParams) this.shareWord.getLayoutParams()).setMargins(0, shareLp.topMargin, shareLp.rightMargin + this.shareIcon.getDrawable().getIntrinsicWidth(), 0);
-        this.shareWord.setVisibility(View.GONE);
         this.slidePanel.addContent(this.shareWord);
 
         // The progress bar and shareLayout fill the same 150 dp strip at the bottom. The bar is

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -15,20 +16,48 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * The word beside an icon button (its android:labelFor): the two are one control, a tap on the
- * word acts as a tap on the icon, the nearest one of that id.
+ * word acts as a tap on the icon, the nearest one of that id, and the word shows, hides and (beside
+ * it in one parent) slides as the icon does, before each frame is drawn.
  */
 public class IconWord extends AppCompatTextView {
+    private final ViewTreeObserver.OnPreDrawListener follow = () -> {
+        View icon = icon();
+        if (icon == null) return true;
+        if (icon.getParent() == getParent()) {
+            setTranslationX(icon.getTranslationX());
+            setTranslationY(icon.getTranslationY());
+        }
+        if (getVisibility() == icon.getVisibility()) return true;
+        setVisibility(icon.getVisibility());
+        return false; // the frame is laid out and drawn again
+    };
+
     public IconWord(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(word -> {
-            for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
-                View icon = ((View) parent).findViewById(getLabelFor());
-                if (icon != null) {
-                    icon.performClick();
-                    return;
-                }
-            }
+            View icon = icon();
+            if (icon != null) icon.performClick();
         });
+    }
+
+    private View icon() {
+        for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+            View icon = ((View) parent).findViewById(getLabelFor());
+            if (icon != null) return icon;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnPreDrawListener(follow);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(follow);
+        super.onDetachedFromWindow();
     }
 
     /** The icon's word, not yet laid out; the icon gets an id if it has none. */

@@ -432,11 +432,6 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         closeWordParams.leftMargin = (closeButton.getDrawable().getIntrinsicWidth() + closeWord.getMeasuredWidth()) / 2;
         closeWordParams.bottomMargin = closeParams.bottomMargin - (closeWord.getMeasuredHeight() - closeButton.getDrawable().getIntrinsicHeight()) / 2;
         rootLayout.addView(closeWord, closeWordParams);
-        closeButton.getViewTreeObserver().addOnPreDrawListener(() -> {
-            closeWord.setTranslationY(closeButton.getTranslationY());
-            closeWord.setVisibility(closeButton.getVisibility());
-            return true;
-        });
 
         titleText = new TextView(this);
         titleText.setText(getResources().getString(StringIds.recordTitle));

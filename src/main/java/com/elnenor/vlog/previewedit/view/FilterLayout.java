@@ -199,7 +199,6 @@ public class FilterLayout extends FrameLayout {
         layoutParams.bottomMargin = DisplayUtils.getRealPixel(440);
         addView(randomButton, layoutParams);
         randomWord = com.elnenor.utils.CommonPage.addWordOn(this, randomButton, R.string.preview_edit_filter_random);
-        randomWord.setVisibility(View.GONE);
 
         panel = new FrameLayout(getContext());
         panel.setBackgroundColor(0);
@@ -777,7 +776,6 @@ public class FilterLayout extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     randomButton.setVisibility(VISIBLE);
-                    randomWord.setVisibility(VISIBLE);
                 }
 
                 @Override
@@ -800,7 +798,6 @@ public class FilterLayout extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     randomButton.setVisibility(GONE);
-                    randomWord.setVisibility(GONE);
                 }
 
                 @Override

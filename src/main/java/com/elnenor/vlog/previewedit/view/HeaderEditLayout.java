@@ -194,7 +194,6 @@ public class HeaderEditLayout extends FrameLayout {
                 switchMask.setVisibility(isOn ? GONE : VISIBLE);
                 headerOn = isOn;
                 changeButton.setVisibility(headerOn ? VISIBLE : INVISIBLE);
-                changeWord.setVisibility(changeButton.getVisibility());
                 headerAdapter.setShowSelection(headerOn);
                 if (listener != null) {
                     listener.onHeaderStateChanged(headerOn);
@@ -435,14 +434,12 @@ public class HeaderEditLayout extends FrameLayout {
                 });
                 container.startAnimation(translateAnimation);
                 changeButton.setVisibility(INVISIBLE);
-                changeWord.setVisibility(INVISIBLE);
                 animation = new AlphaAnimation(0, 1);
                 animation.setDuration(180);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         changeButton.setVisibility(VISIBLE);
-                        changeWord.setVisibility(VISIBLE);
                     }
 
                     @Override
@@ -501,7 +498,6 @@ public class HeaderEditLayout extends FrameLayout {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         changeButton.setVisibility(INVISIBLE);
-                        changeWord.setVisibility(INVISIBLE);
                     }
 
                     @Override
