@@ -82,7 +82,6 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
     private FrameLayout topBar;
     private ImageView backButton;
     private ImageView cameraButton;
-    private TextView cameraWord;
     private TextView chooseButton;
 
     private FrameLayout listContainer;
@@ -355,8 +354,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
                 DimensionScaler.fitWidth1920(132)); // as high as the bar, on the window
         cParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         topBar.addView(cameraButton, cParams);
-        cameraWord = addWordOn(topBar, cameraButton, R.string.camera);
-        cameraWord.setVisibility(GONE); // shown with its button
+        addWordOn(topBar, cameraButton, R.string.camera);
 
         // Choose button
         chooseButton = new TextView(context);
@@ -851,7 +849,6 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
             if (ScrollState.savedPosition == 0 && cameraButton != null)
             {
                 cameraButton.setVisibility(showCameraButton ? VISIBLE : GONE);
-                cameraWord.setVisibility(cameraButton.getVisibility());
             }
 
             // The page's hashCode pairs it with its presenter in PageRegistry and FolderState.
@@ -1537,7 +1534,6 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
             if (cameraButton != null)
             {
                 cameraButton.setVisibility(showCameraButton && !isMyAlbum ? VISIBLE : GONE);
-                cameraWord.setVisibility(cameraButton.getVisibility());
             }
 
             if (chooseButton != null)

@@ -153,7 +153,6 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
     private TextView cancelText;
     private TextView confirmText;
     private ImageView compareButton;
-    private TextView compareWord;
 
     private EditRecyclerViewAdapter itemAdapter;
     private ScaleViewBase controlClickListener;
@@ -769,13 +768,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         subPanel.addView(confirmText, confirmLp);
 
         // Hidden until there is something to compare: hasAdjustments() or a blur type.
-        compareButton = new ImageView(context) {
-            @Override
-            public void setVisibility(int visibility) {
-                super.setVisibility(visibility);
-                if (compareWord != null) compareWord.setVisibility(visibility); // the word shows with its button
-            }
-        };
+        compareButton = new ImageView(context);
         compareButton.setOnTouchListener(controlClickListener);
         compareButton.setVisibility(GONE);
         compareButton.setImageResource(R.drawable.beauty_compare);
@@ -784,8 +777,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         compareLp.bottomMargin = DimensionScaler.fitWidth1920(400);
         compareLp.leftMargin = DimensionScaler.fitHeight1080(34);
         this.addView(compareButton, compareLp);
-        compareWord = addWordOn(this, compareButton, R.string.heighten_compare);
-        compareWord.setVisibility(GONE); // shown with its button
+        addWordOn(this, compareButton, R.string.heighten_compare);
     }
 
     @Override

@@ -72,7 +72,6 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
     private FrameLayout bottomLayout;
     private HorLineSeekBar seekBar;
     private ImageView compareButton;
-    private TextView compareWord;
     private ImageView randomButton;
     private FilterBaseView filterBaseView;
     private FilterAdapter filterAdapter;
@@ -255,8 +254,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         compLp.bottomMargin = DimensionScaler.fitWidth1920(400);
         compLp.leftMargin = DimensionScaler.fitHeight1080(34);
         addView(compareButton, compLp);
-        compareWord = addWordOn(this, compareButton, R.string.heighten_compare);
-        compareWord.setVisibility(GONE); // shown with its button
+        addWordOn(this, compareButton, R.string.heighten_compare);
 
         // 随机滤镜按钮
         randomButton = new ImageView(context);
@@ -1025,7 +1023,6 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         }
         if (compareButton != null) {
             compareButton.setVisibility(compareEnabled ? VISIBLE : GONE);
-            compareWord.setVisibility(compareButton.getVisibility());
         }
     }
 

@@ -149,7 +149,6 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     private EditRecyclerViewAdapter editAdapter;
     private ImageView previewView;
     private ImageView compareButton;
-    private TextView compareWord;
     private FixPointView fixPointView;
     private BeautyMixViewV2.TransformCallback controlCallback;
     private EditRecyclerViewAdapter.OnItemActionListener itemClickListener;
@@ -297,7 +296,6 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
     private void setCompareVisible(boolean visible) {
         if (compareButton != null) {
             compareButton.setVisibility(visible ? VISIBLE : GONE);
-            compareWord.setVisibility(compareButton.getVisibility());
         }
     }
 
@@ -1817,8 +1815,7 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
         params.bottomMargin = DimensionScaler.fitWidth1920(400);
         params.leftMargin = DimensionScaler.fitHeight1080(34);
         addView(compareButton, params);
-        compareWord = addWordOn(this, compareButton, R.string.heighten_compare);
-        compareWord.setVisibility(GONE); // shown with its button
+        addWordOn(this, compareButton, R.string.heighten_compare);
         fixPointView = new FixPointView(context);
         fixPointView.setOnTouchListener(clickListener);
         fixPointView.setVisibility(GONE);

@@ -683,7 +683,6 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
             lineShowWord.setTextColor(Color.WHITE);
             lineShowWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             lineShowWord.setGravity(Gravity.CENTER);
-            lineShowWord.setVisibility(GONE);
             addView(lineShowWord, new FrameLayout.LayoutParams(lineParams));
         }
     }
@@ -948,7 +947,6 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
                     AnimUtils.fade(lineShowButton, 200, 0, 1, 0, false, null);
                 }
             }
-            lineShowWord.setVisibility(lineShowButton.getVisibility());
         }
     }
 

@@ -1610,7 +1610,6 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
                 headerSpacer.setVisibility(View.GONE);
                 if (currentStep == 0) {
                     exitButton.setVisibility(View.VISIBLE);
-                    exitWord.setVisibility(View.VISIBLE);
                     bindPhonePage.setVisibility(View.GONE);
                     loginMainPage.setVisibility(View.VISIBLE);
                     // At step 0 the phone entered in the panel above the keyboard is copied back
@@ -1632,7 +1631,6 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
                 // margin, the limit is 1920 - 0 - 396 = 1524 px.
                 if (height > cn.garmevio.tianutils.DisplayUtils.getScreenHeight() - bannerMarginTop - cn.garmevio.tianutils.DisplayUtils.dpToPx(132.0F)) {
                     exitButton.setVisibility(View.GONE);
-                    exitWord.setVisibility(View.GONE);
                 }
                 // If the keyboard reports a height different from the stored one, the stored
                 // height is dropped so the panel is resized to the new value.

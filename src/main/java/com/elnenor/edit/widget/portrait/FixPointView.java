@@ -56,7 +56,6 @@ public class FixPointView extends FrameLayout {
 
 		// its word under it; the word and the icon are one control
 		fixPointWord = com.elnenor.view.IconWord.of(fixPointView, R.string.edit_fix_point);
-		fixPointWord.setVisibility(View.GONE);
 		fixPointWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 		fixPointWord.setTextColor(ThemeColors.getBlackColor());
 		lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -85,7 +84,6 @@ public class FixPointView extends FrameLayout {
 		}
 		if(fixPointView != null){
 			fixPointView.setVisibility(fixPoint?View.VISIBLE:View.GONE);
-			fixPointWord.setVisibility(fixPointView.getVisibility());
 		}
 	}
 

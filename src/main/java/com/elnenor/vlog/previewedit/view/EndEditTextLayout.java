@@ -78,7 +78,6 @@ public class EndEditTextLayout extends FrameLayout {
         inputText = PreviewEditState.getEndText();
         inputEdit.setText(inputText);
         clearButton.setVisibility(inputText.trim().length() > 0 ? VISIBLE : GONE);
-        clearWord.setVisibility(clearButton.getVisibility());
     }
 
     private void initListeners() {
@@ -116,7 +115,6 @@ public class EndEditTextLayout extends FrameLayout {
                 if (clearButton.getVisibility() == VISIBLE && inputText.length() <= 0) {
                     clearButton.setVisibility(GONE);
                 }
-                clearWord.setVisibility(clearButton.getVisibility());
             }
         };
     }

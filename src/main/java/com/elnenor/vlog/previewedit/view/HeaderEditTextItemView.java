@@ -65,7 +65,6 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
                 if(deleteButton.getVisibility() == VISIBLE  && text.length() <= 0){
                     deleteButton.setVisibility(GONE);
                 }
-                deleteWord.setVisibility(deleteButton.getVisibility());
             }
         };
     }
@@ -112,7 +111,6 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
             text = "";
             editText.setText(text);
             deleteButton.setVisibility(GONE);
-            deleteWord.setVisibility(GONE);
             if(itemTextListener != null){
                 itemTextListener.onTextChanged(text);
             }
@@ -124,7 +122,6 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
         editText.setText(this.text);
         // text must not be null. Whitespace-only text hides the delete button here.
         deleteButton.setVisibility(this.text.trim().length() > 0 ? VISIBLE : GONE);
-        deleteWord.setVisibility(deleteButton.getVisibility());
     }
     public void setOnItemTextChange(ItemTextListener listener){
         this.itemTextListener = listener;

@@ -76,8 +76,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
      * 打招呼按钮
      */
     private ImageView sayHiButton;
-    /** Its word, shown and moved with it. */
-    private TextView sayHiWord;
 
     private HeaderAndFooterWrapper adapter;
     /**
@@ -199,7 +197,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         drawable.setColors(new int[]{Color.argb(0, 255, 255, 255), Color.argb(0, 255, 255, 255), Color.argb(255, 0xff, 0xff, 0xff), Color.argb(255, 0xff, 0xff, 0xff)});
         recyclerView.setBackground(drawable);
         sayHiButton = (ImageView) findViewById(IdRes2.say_hi_button);
-        sayHiWord = (TextView) findViewById(IdRes2.say_hi_word);
         progressBar = (LocationProgressBar) findViewById(IdRes2.progress_bar);
         //监听导航栏状态改变
         if (ViewUtils.hasNavigationBar(context)) {
@@ -356,7 +353,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         } else {
             sayHiButton.setVisibility(GONE);
         }
-        sayHiWord.setVisibility(sayHiButton.getVisibility());
     }
 
     private int navBarHeight;
@@ -400,7 +396,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
                     int translationY = scrollOffset * 2 > maxTranslationY ? maxTranslationY : scrollOffset * 2;
                     sayHiTranslated = scrollOffset * 2 > maxTranslationY;
                     sayHiButton.setTranslationY(translationY);
-                    sayHiWord.setTranslationY(translationY);
 
                     // This is true when the content is within 350dp of its estimated end. Then the
                     // button fades out over 200 ms and is set to GONE. The sayHiHiding flag starts
@@ -423,7 +418,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 sayHiButton.setVisibility(GONE);
-                                sayHiWord.setVisibility(GONE);
                             }
 
                             @Override
@@ -440,7 +434,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
                         sayHiHiding = false;
                         sayHiButton.clearAnimation();
                         sayHiButton.setVisibility(VISIBLE);
-                        sayHiWord.setVisibility(VISIBLE);
                         AlphaAnimation animation = ViewUtils.createAlphaAnimation(0.00f, 1.00f, 200);
                         sayHiButton.startAnimation(animation);
                     }
@@ -523,7 +516,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         } else {
             sayHiButton.setVisibility(GONE);
         }
-        sayHiWord.setVisibility(sayHiButton.getVisibility());
         cardFooter.setSayHiVisible(show, dataIndex);
     }
 
