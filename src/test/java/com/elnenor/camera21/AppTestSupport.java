@@ -493,15 +493,15 @@ public final class AppTestSupport {
     private static final Object[][] DESIGNED = {
             {"FilterOriginal (原图 on its thumbnail)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterOriginal")},
             {"ThemeApplier (the buds count on the header)", (java.util.function.Predicate<View>) w -> w.getId() == app.resources.ViewIds.budsCount},
-            {"SocialLoginPage 2215 (the password hints, #66717171)", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getText().length() == 0 && ((TextView) w).getCurrentHintTextColor() == 0x66717171},
+            {"SocialLoginPage 2215 (the password hints, #66717171)", (java.util.function.Predicate<View>) w -> word(w, t -> t.getText().length() == 0 && t.getCurrentHintTextColor() == 0x66717171)},
             {"FilterBuilder 172 with FilterSubItem 67/131 (the male Glitch filters' names)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterSubItem")
                     && w.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) w.getBackground()).getColor() == 0xff53d3ff},
             {"BigLineItemView (难度)", (java.util.function.Predicate<View>) w -> within(w, "BigLineItemView")},
-            {"ThemePage (its 滤镜 tab)", (java.util.function.Predicate<View>) w -> within(w, "ThemePage") && w instanceof TextView && "滤镜".contentEquals(((TextView) w).getText())},
-            {"the list's 加载更多 footer", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getText().toString().contains("加载更多")},
+            {"ThemePage (its 滤镜 tab)", (java.util.function.Predicate<View>) w -> within(w, "ThemePage") && word(w, t -> "滤镜".contentEquals(t.getText()))},
+            {"the list's 加载更多 footer", (java.util.function.Predicate<View>) w -> word(w, t -> t.getText().toString().contains("加载更多"))},
             {"EditSaveDialog 76-77 (Saving…)", (java.util.function.Predicate<View>) w -> within(w, "EditSaveDialog")},
             {"MineTopView 227 (认证失败)", (java.util.function.Predicate<View>) w -> w.getId() == app.res.IdRes2.tv_auth_fail},
-            {"ResultDialog 140 (its lilac message)", (java.util.function.Predicate<View>) w -> w instanceof TextView && ((TextView) w).getCurrentTextColor() == 0xffb8a5f2},
+            {"ResultDialog 140 (its lilac message)", (java.util.function.Predicate<View>) w -> word(w, t -> t.getCurrentTextColor() == 0xffb8a5f2)},
             {"OpusUserinfoView 320-333 (a locked row under its frosted blur of itself)", (java.util.function.Predicate<View>) v -> v.getId() == app.res.IdRes2.blurView && within(v, "OpusUserinfoView")},
     };
 
@@ -512,6 +512,11 @@ public final class AppTestSupport {
             if (((java.util.function.Predicate<View>) design[1]).test(view)) return (String) design[0];
         }
         return null;
+    }
+
+    /** The view is a word that the test holds for. */
+    private static boolean word(View view, java.util.function.Predicate<TextView> is) {
+        return view instanceof TextView && is.test((TextView) view);
     }
 
     /** The view lies in a view of that class (a full name, or a simple one). */
@@ -542,11 +547,12 @@ public final class AppTestSupport {
     /**
      * The whole window that the view lies on, as the device shows it now, judged once for each
      * look of it: every word shown on it reads, and every control that the code makes tappable
-     * shows. It runs on demand (in the tests' JVM): -Djudge.window=true fails the test at the
-     * window's first fault, -Djudge.report=<file> writes each fault there instead.
+     * shows; a window caught mid-fade or mid-load is judged again once it holds still. The test
+     * fails at the window's first fault; with -Djudge.report=<file> (in the tests' JVM) each fault
+     * is written there instead, and -Djudge.window=false leaves the check out.
      */
     private static void windowJudged(View view) {
-        if (System.getProperty("judge.report") == null && !Boolean.getBoolean("judge.window")) return;
+        if (System.getProperty("judge.report") == null && !Boolean.parseBoolean(System.getProperty("judge.window", "true"))) return;
         View root = view.getRootView();
         if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return; // the view was just taken off its window
         StringBuilder look = new StringBuilder(root.getClass().getName());
@@ -555,6 +561,11 @@ public final class AppTestSupport {
         String report = System.getProperty("judge.report");
         List<String> faults = new ArrayList<>();
         windowFaults(root, faults, report != null);
+        if (!faults.isEmpty() && rested(root)) { // caught mid-fade or mid-load: judged again as it shows at rest
+            drawn = null;
+            faults.clear();
+            windowFaults(root, faults, report != null);
+        }
         if (faults.isEmpty()) return;
         if (report == null) org.junit.Assert.fail("on " + screenOf(root) + ", " + faults.get(0));
         String test = "";
@@ -564,6 +575,38 @@ public final class AppTestSupport {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Time passes (as the user looks on) until the window holds still: its look the same five
+     * frames running and no view animation under way, up to five seconds. False when the window
+     * went away meanwhile.
+     */
+    private static boolean rested(View root) {
+        String before = null;
+        for (int frame = 0, still = 0; frame < 50 && still < 5; frame++) {
+            screen(); // a view animation moves as the screen is drawn
+            StringBuilder look = new StringBuilder();
+            lookOf(root, look);
+            still = look.toString().equals(before) && !animating(root) ? still + 1 : 0;
+            before = look.toString();
+            try {
+                Thread.sleep(30); // a picture loading on another thread
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(100);
+        }
+        return root.isAttachedToWindow() && root.getLayoutParams() instanceof WindowManager.LayoutParams;
+    }
+
+    /** A view animation that ends (not a looping one) is under way on a shown view of the window. */
+    private static boolean animating(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        android.view.animation.Animation a = v.getAnimation();
+        if (a != null && !a.hasEnded() && a.getRepeatCount() != android.view.animation.Animation.INFINITE) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (animating(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 
     private static void lookOf(View v, StringBuilder look) {
