@@ -57,8 +57,8 @@ public class EarningsTest {
     private static void giveGift(BackendServer server, AccountEndpoints.User from, IMChatActivity chat, String gift, int budsLeft) throws Exception {
         click(text(chat, gift));
         View send = (View) text(chat, "Send").getParent();
-        android.widget.PopupWindow[] loading = {org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()};
-        waitFor(() -> send.isEnabled() && send.getAlpha() == 1f && !loading[0].isShowing()); // Send shows as it can be tapped once the gift is picked and its "Loading the gift…" has gone
+        // Send shows as it can be tapped once the gift is picked and its "Loading the gift…" has gone from the screen (the latest popup may be the panel's long-press hint, shown after it)
+        waitFor(() -> send.isEnabled() && send.getAlpha() == 1f && ((org.robolectric.shadows.ShadowWindowManagerImpl) shadowOf((android.view.WindowManager) chat.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews().stream().noneMatch(w -> text(w, "Loading the gift…") != null));
         click(text(chat, "Send"));
         waitFor(() -> WalletEndpoints.account(server, String.valueOf(from.userId)).buds == budsLeft);
         assertEquals(budsLeft, WalletEndpoints.account(server, String.valueOf(from.userId)).buds);

@@ -217,6 +217,7 @@ public final class LoginScreen {
         Intent avatar = shadowOf(info).getNextStartedActivity();
         shadowOf(login).receiveResult(started, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         waitFor(login::isFinishing); // signed in
+        ended(login);
         return avatar;
     }
 
@@ -235,7 +236,13 @@ public final class LoginScreen {
         BooleanSupplier done = () -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null;
         submit(login, done);
         assertTrue("signed in", done.getAsBoolean());
+        ended(login);
         return login;
+    }
+
+    /** The system ends the login screen once it has closed (Robolectric leaves its window up, whose layout passes would go on reaching the sign-in page's keyboard watcher). */
+    private static void ended(LoginActivity login) {
+        if (login.isFinishing()) controller.pause().stop().destroy();
     }
 
     /** The login screen's password step for a registered number: the phone typed, the arrow tapped. */
