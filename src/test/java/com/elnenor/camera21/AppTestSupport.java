@@ -561,7 +561,7 @@ public final class AppTestSupport {
         String report = System.getProperty("judge.report");
         List<String> faults = new ArrayList<>();
         windowFaults(root, faults, report != null);
-        if (!faults.isEmpty() && rested(root)) { // caught mid-fade or mid-load: judged again as it shows at rest
+        for (long end = System.currentTimeMillis() + 10000; !faults.isEmpty() && System.currentTimeMillis() < end && rested(root); ) { // caught mid-fade or mid-load (a picture comes in real time): judged again as it shows at rest, for up to ten seconds
             drawn = null;
             faults.clear();
             windowFaults(root, faults, report != null);
