@@ -98,7 +98,6 @@ public class ThemeIntroPage extends IPage {
     private ThemeItem themeData;
     private ArrayList<BaseRes> resList;
     private ImageView shareIcon;
-    private TextView shareWord;
     protected LinearLayout shareLayout;
     protected TextView actionText;
     protected ImageView actionIcon;
@@ -1059,10 +1058,10 @@ public class ThemeIntroPage extends IPage {
         }
         this.shareIcon.setLayoutParams(shareLp);
         this.slidePanel.addContent(this.shareIcon);
-        this.shareWord = com.elnenor.view.IconWord.beside(this.shareIcon, R.string.share); // its word, left of it (a tap on the word acts on the share)
-        this.shareWord.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
-        ((FrameLayout.LayoutParams) this.shareWord.getLayoutParams()).setMargins(0, shareLp.topMargin, shareLp.rightMargin + this.shareIcon.getDrawable().getIntrinsicWidth(), 0);
-        this.slidePanel.addContent(this.shareWord);
+        TextView shareWord = com.elnenor.view.IconWord.beside(this.shareIcon, R.string.share); // its word, left of it (a tap on the word acts on the share)
+        shareWord.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
+        ((FrameLayout.LayoutParams) shareWord.getLayoutParams()).setMargins(0, shareLp.topMargin, shareLp.rightMargin + this.shareIcon.getDrawable().getIntrinsicWidth(), 0);
+        this.slidePanel.addContent(shareWord);
 
         // The progress bar and shareLayout fill the same 150 dp strip at the bottom. The bar is
         // added first, so it is drawn as the background of the action row.

@@ -83,7 +83,6 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
     public CameraFilterView filterView;
     protected DefaultCropConfig touchListener;
     public ImageView lineShowButton;
-    private TextView lineShowWord; // the toggle's word on its one-colour icon
 
     protected float shutterScaleDistance;
     protected int shutterSize;
@@ -678,7 +677,7 @@ public class CameraBottomController extends AbsCameraControllerUI<CameraListener
             lineParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             lineParams.bottomMargin = ((FrameLayout.LayoutParams) bottomLayout.getLayoutParams()).bottomMargin + bottomLayout.getLayoutParams().height;
             addView(lineShowButton, lineParams);
-            lineShowWord = com.elnenor.view.IconWord.of(lineShowButton, R.string.camera_line_show);
+            TextView lineShowWord = com.elnenor.view.IconWord.of(lineShowButton, R.string.camera_line_show);
             com.elnenor.utils.CommonPage.actsAsIcon(lineShowWord, lineShowButton); // a finger on the word is a finger on the toggle
             lineShowWord.setTextColor(Color.WHITE);
             lineShowWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);

@@ -122,7 +122,6 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
     private LoadingButton bindNextButton;
     private ImageView backIconFind;
     private ImageView exitButton;
-    private TextView exitWord;
     private TextView countdownText;
     private FrameLayout bannerLayout;
     private TextView areaCodeText;
@@ -2326,7 +2325,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         formLayout.addView(exitButton, formExitLayoutParams);
         exitButton.setOnClickListener(clickListener);
         // its word under it, shown and hidden with it
-        exitWord = com.elnenor.view.IconWord.of(exitButton, R.string.login_dialogfragment_exit_word); // a tap on it acts as on the button
+        TextView exitWord = com.elnenor.view.IconWord.of(exitButton, R.string.login_dialogfragment_exit_word); // a tap on it acts as on the button
         exitWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         exitWord.setTextColor(0xffffffff);
         exitWord.setBackgroundColor(0x80000000); // readable over any blurred backdrop

@@ -27,7 +27,6 @@ import com.elnenor.utils.DimensionScaler;
 public class FixPointView extends FrameLayout {
 	private ImageView changeFaceView;
 	private ImageView fixPointView;
-	private TextView fixPointWord;
 	private ImageView arrowView;
 	private AnimatorSet arrowAnimatorSet;
 	private boolean arrowAnimating;
@@ -55,7 +54,7 @@ public class FixPointView extends FrameLayout {
 		addView(fixPointView,lp);
 
 		// its word under it; the word and the icon are one control
-		fixPointWord = com.elnenor.view.IconWord.of(fixPointView, R.string.edit_fix_point);
+		TextView fixPointWord = com.elnenor.view.IconWord.of(fixPointView, R.string.edit_fix_point);
 		fixPointWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 		fixPointWord.setTextColor(ThemeColors.getBlackColor());
 		lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

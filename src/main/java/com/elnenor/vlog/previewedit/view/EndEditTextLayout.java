@@ -39,7 +39,6 @@ public class EndEditTextLayout extends FrameLayout {
     private FrameLayout inputFrame;
     private VLogEditText inputEdit;
     private ImageView clearButton;
-    private TextView clearWord; // the clear button's word on it, shown while the button is
 
     private FrameLayout.LayoutParams layoutParams;
     private RelativeLayout.LayoutParams rowParams;
@@ -210,7 +209,7 @@ public class EndEditTextLayout extends FrameLayout {
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         inputFrame.addView(clearButton, layoutParams);
         // its word on it, as the opening title's clear (a finger on the word is a finger on the button)
-        clearWord = IconWord.of(clearButton, R.string.clear);
+        TextView clearWord = IconWord.of(clearButton, R.string.clear);
         CommonPage.actsAsIcon(clearWord, clearButton);
         clearWord.setTextColor(Color.WHITE);
         clearWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);

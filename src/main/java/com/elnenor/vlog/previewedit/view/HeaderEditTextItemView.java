@@ -25,7 +25,6 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
 
     private VLogEditText editText;
     private ImageView deleteButton;
-    private TextView deleteWord;
     private FrameLayout.LayoutParams params;
     private ItemTextListener itemTextListener;
     private String text;
@@ -96,7 +95,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
         deleteButton.setOnClickListener(this);
         addView(deleteButton, params);
         // its word on it (a tap on the word acts on the button), shown while the button is
-        deleteWord = IconWord.of(deleteButton, R.string.clear);
+        TextView deleteWord = IconWord.of(deleteButton, R.string.clear);
         deleteWord.setTextColor(Color.WHITE);
         deleteWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         deleteWord.setIncludeFontPadding(false);
