@@ -352,7 +352,7 @@ public final class AppTestSupport {
     private static final String UNSEEN = "does not show (covered, or drawn in the colour behind it)";
 
     /**
-     * What keeps a user from reading the word: cut, covered (most of its glyphs, drawn alone, don't
+     * What keeps a user from reading the word: cut, covered (over a tenth of its glyphs, drawn alone, don't
      * show on the screen) or too faint against what is drawn behind it (unless it is one of the
      * first commit's designs); null when it reads.
      */
@@ -370,7 +370,7 @@ public final class AppTestSupport {
         }
         if (ratios.isEmpty()) return says + UNSEEN;
         int ink = ink(word);
-        if (ratios.size() * 2 < ink) return says + "shows only " + ratios.size() * 100 / ink + " % of its glyphs (covered or cut)";
+        if (ratios.size() * 10 < ink * 9) return says + "shows only " + ratios.size() * 100 / ink + " % of its glyphs (covered or cut)";
         ratios.sort(Collections.reverseOrder());
         double ratio = ratios.get(Math.min(ratios.size() - 1, Math.max(2, ratios.size() / 10))); // its glyphs' inner pixels, not their soft edges
         if (contrast && ratio < 2 && designed(word) == null) return says + String.format(Locale.ROOT, "does not stand out from what is drawn behind it (contrast %.2f)", ratio);
@@ -493,15 +493,15 @@ public final class AppTestSupport {
     private static final Object[][] DESIGNED = {
             {"FilterOriginal (原图 on its thumbnail)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterOriginal")},
             {"ThemeApplier (the buds count on the header)", (java.util.function.Predicate<View>) w -> w.getId() == app.resources.ViewIds.budsCount},
-            {"SocialLoginPage 2215 (the password hints, #66717171)", (java.util.function.Predicate<View>) w -> word(w, t -> t.getText().length() == 0 && t.getCurrentHintTextColor() == 0x66717171)},
+            {"SocialLoginPage 2212 (the password hints, #66717171)", (java.util.function.Predicate<View>) w -> word(w, t -> t.getText().length() == 0 && t.getCurrentHintTextColor() == 0x66717171)},
             {"FilterBuilder 172 with FilterSubItem 67/131 (the male Glitch filters' names)", (java.util.function.Predicate<View>) w -> within(w, "com.elnenor.camera.recyclerView.FilterSubItem")
                     && w.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) w.getBackground()).getColor() == 0xff53d3ff},
             {"BigLineItemView (难度)", (java.util.function.Predicate<View>) w -> within(w, "BigLineItemView")},
             {"ThemePage (its 滤镜 tab)", (java.util.function.Predicate<View>) w -> within(w, "ThemePage") && word(w, t -> "滤镜".contentEquals(t.getText()))},
             {"the list's 加载更多 footer", (java.util.function.Predicate<View>) w -> word(w, t -> t.getText().toString().contains("加载更多"))},
             {"EditSaveDialog 76-77 (Saving…)", (java.util.function.Predicate<View>) w -> within(w, "EditSaveDialog")},
-            {"MineTopView 227 (认证失败)", (java.util.function.Predicate<View>) w -> w.getId() == app.res.IdRes2.tv_auth_fail},
-            {"ResultDialog 140 (its lilac message)", (java.util.function.Predicate<View>) w -> word(w, t -> t.getCurrentTextColor() == 0xffb8a5f2)},
+            {"ResultDialog 140 (its lilac message)", (java.util.function.Predicate<View>) w -> within(w, "ResultDialog") && word(w, t -> t.getCurrentTextColor() == 0xffb8a5f2)},
+            {"ContentDetailPage 761 (its strip across the top, drawn at alpha 0, that a double tap takes)", (java.util.function.Predicate<View>) v -> v.getAlpha() == 0 && within(v, "ContentDetailPage") && v.getParent() instanceof com.elnenor.content.ContentDetailPage},
             {"OpusUserinfoView 320-333 (a locked row under its frosted blur of itself)", (java.util.function.Predicate<View>) v -> v.getId() == app.res.IdRes2.blurView && within(v, "OpusUserinfoView")},
     };
 
@@ -655,12 +655,12 @@ public final class AppTestSupport {
         for (TextView word : words) {
             if (!inSight(word) || coveredAbove(word)) continue;
             String fault = wordFault(word, shown, bare, true);
-            if (fault != null && (fault.endsWith(UNSEEN) || fault.contains("% of its glyphs") && underPage(word))) continue; // drawn under what covers it: not shown to the user
+            if (fault != null && (fault.endsWith(UNSEEN) || fault.contains("% of its glyphs")) && underPage(word)) continue; // drawn under what covers it: not shown to the user
             if (fault == null) read.add(word);
             else if (faults.add(nameOf(word) + " " + fault) && !all) return;
         }
         for (View control : controls) {
-            if (!inSight(control) || coveredAbove(control) || control instanceof android.widget.EditText || holdsOneOf(control, controls) || faded(control)) continue; // a row or panel shows what it holds, each judged itself
+            if (!inSight(control) || coveredAbove(control) || control instanceof android.widget.EditText || holdsOneOf(control, controls) || faded(control) && designed(control) != null) continue; // a row or panel shows what it holds, each judged itself
             String fault = controlFault(control, shown, read, false);
             if (fault != null && faults.add(nameOf(control) + " " + fault) && !all) return;
         }
@@ -825,15 +825,26 @@ public final class AppTestSupport {
         for (int x = 0; x < drawn.getWidth(); x++) {
             for (int y = 0; y < drawn.getHeight(); y++) {
                 int pixel = drawn.getPixel(x, y);
-                if (Color.alpha(pixel) < 128) continue; // a shape's soft edge or nothing
+                if (Color.alpha(pixel) < 128) continue; // nothing drawn there
+                if (filled++ == 0) outline.set(x, y, x, y);
+                else outline.union(x, y);
+                if (!inner(drawn, x, y)) continue; // its edge, blended with what lies behind it
                 if (first == null) first = pixel;
                 else if (Math.abs(Color.red(pixel) - Color.red(first)) > 24 || Math.abs(Color.green(pixel) - Color.green(first)) > 24
                         || Math.abs(Color.blue(pixel) - Color.blue(first)) > 24) return false;
-                if (filled++ == 0) outline.set(x, y, x, y);
-                else outline.union(x, y);
             }
         }
         return filled == 0 || filled >= 0.7 * (outline.width() + 1) * (outline.height() + 1);
+    }
+
+    /** The figure's pixel lies away from its edge: what lies within two pixels of it is drawn too. */
+    private static boolean inner(Bitmap drawn, int x, int y) {
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                if (x + dx < 0 || y + dy < 0 || x + dx >= drawn.getWidth() || y + dy >= drawn.getHeight() || Color.alpha(drawn.getPixel(x + dx, y + dy)) < 128) return false;
+            }
+        }
+        return true;
     }
 
     /** Lets a fade or slide that is moving the view, or a window or parent holding it, come to its end (up to five seconds). */

@@ -75,6 +75,8 @@ public class SocialSettingTest {
         java.io.File cached = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.tmp"); // what the app left in its cache
         java.nio.file.Files.write(cached.toPath(), new byte[4096]);
         SettingActivity page = openSettings();
+        // the user waits for the settings to come (the buds row shows its count with them)
+        SocialSignIn.await("the settings loaded", () -> ((TextView) page.findViewById(IdRes2.buds_count_text)).length() > 0);
         assertTrue("the sound switch starts on", ((SwitchView) page.findViewById(IdRes2.sound_switch)).getSwitchState());
         tap(page, IdRes2.sound_switch);
         AppTestSupport.tap(page.findViewById(IdRes2.back_button));
