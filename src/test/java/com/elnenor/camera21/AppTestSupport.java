@@ -336,9 +336,7 @@ public final class AppTestSupport {
         ColorStateList colours = word.getTextColors();
         ColorStateList hints = word.getHintTextColors();
         CharSequence text = word.getText();
-        boolean spans = text instanceof Spanned && !(word instanceof android.widget.EditText)
-                && ((Spanned) text).getSpans(0, text.length(), android.text.style.CharacterStyle.class).length > 0
-                && ((Spanned) text).getSpans(0, text.length(), android.text.style.MetricAffectingSpan.class).length == 0;
+        boolean spans = spanned(word) && !keepsSpans(word);
         if (spans) word.setText(text.toString());
         word.setTextColor(Color.TRANSPARENT);
         if (hints != null) word.setHintTextColor(Color.TRANSPARENT);
@@ -347,6 +345,16 @@ public final class AppTestSupport {
             word.setTextColor(colours);
             if (hints != null) word.setHintTextColor(hints);
         };
+    }
+
+    /** Its text carries spans that draw it in their own colours. */
+    private static boolean spanned(TextView word) {
+        return word.getText() instanceof Spanned && ((Spanned) word.getText()).getSpans(0, word.length(), android.text.style.CharacterStyle.class).length > 0;
+    }
+
+    /** Its spans stay when it is drawn without its words (an editor's, or one that sizes glyphs): where they draw, what is drawn behind it is not known. */
+    private static boolean keepsSpans(TextView word) {
+        return spanned(word) && (word instanceof android.widget.EditText || ((Spanned) word.getText()).getSpans(0, word.length(), android.text.style.MetricAffectingSpan.class).length > 0);
     }
 
     private static final String UNSEEN = "does not show (covered, or drawn in the colour behind it)";
@@ -446,7 +454,7 @@ public final class AppTestSupport {
         }
         if (drawn == 0 && !strict && outOfReach(control)) return null;
         if (drawn == 0) return "does not show (hidden, or covered by what takes no tap), yet takes taps";
-        if (flat(figure)) return "shows no word, and what it draws is one flat colour";
+        if (flat(figure) && designed(control) == null) return "shows no word, and what it draws is one flat colour";
         int area = box.width() * box.height();
         if (stands < Math.max(12, area / 50) && designed(control) == null) return "does not stand out from what lies behind it (" + stands * 100 / area + " % of its box at contrast 2)";
         return null;
@@ -656,6 +664,7 @@ public final class AppTestSupport {
             if (!inSight(word) || coveredAbove(word)) continue;
             String fault = wordFault(word, shown, bare, true);
             if (fault != null && (fault.endsWith(UNSEEN) || fault.contains("% of its glyphs")) && underPage(word)) continue; // drawn under what covers it: not shown to the user
+            if (fault != null && fault.endsWith(UNSEEN) && keepsSpans(word)) continue; // its spans draw it in their own colours, also on the bare screen
             if (fault == null) read.add(word);
             else if (faults.add(nameOf(word) + " " + fault) && !all) return;
         }
@@ -666,7 +675,7 @@ public final class AppTestSupport {
         }
     }
 
-    /** Views drawn after the word, with a background (a page or panel laid over it), cover all of its box. */
+    /** Views drawn after the word, with a background or a picture (a page, panel or photo laid over it), cover all of its box. */
     private static boolean underPage(View word) {
         Rect box = onScreen(word);
         List<Rect> over = new ArrayList<>();
@@ -687,7 +696,7 @@ public final class AppTestSupport {
             past[0] = true;
             return;
         }
-        if (past[0] && !holds(v, word) && v.getBackground() != null && v.getAlpha() > 0) over.add(onScreen(v));
+        if (past[0] && !holds(v, word) && (v.getBackground() != null || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) && v.getAlpha() > 0) over.add(onScreen(v));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawnOver(((ViewGroup) v).getChildAt(i), word, past, over);
     }
 
@@ -819,16 +828,38 @@ public final class AppTestSupport {
      * colour is no solid shape.
      */
     private static boolean flat(Bitmap drawn) {
+        int w = drawn.getWidth();
+        int h = drawn.getHeight();
+        int[] pixels = new int[w * h];
+        drawn.getPixels(pixels, 0, w, 0, 0, w, h);
+        boolean[] around = new boolean[w * h]; // what lies around the figure: the undrawn pixels reached from the box's edge (not a mark cut out of it)
+        ArrayDeque<Integer> todo = new ArrayDeque<>();
+        for (int i = 0; i < w * h; i++) {
+            int x = i % w, y = i / w;
+            if ((x == 0 || y == 0 || x == w - 1 || y == h - 1) && Color.alpha(pixels[i]) < 128) {
+                around[i] = true;
+                todo.add(i);
+            }
+        }
+        while (!todo.isEmpty()) {
+            int i = todo.pop();
+            for (int next : new int[]{i % w > 0 ? i - 1 : -1, i % w < w - 1 ? i + 1 : -1, i - w, i + w}) {
+                if (next >= 0 && next < w * h && !around[next] && Color.alpha(pixels[next]) < 128) {
+                    around[next] = true;
+                    todo.add(next);
+                }
+            }
+        }
         Integer first = null;
         Rect outline = new Rect();
         int filled = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                int pixel = drawn.getPixel(x, y);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                int pixel = pixels[y * w + x];
                 if (Color.alpha(pixel) < 128) continue; // nothing drawn there
                 if (filled++ == 0) outline.set(x, y, x, y);
                 else outline.union(x, y);
-                if (!inner(drawn, x, y)) continue; // its edge, blended with what lies behind it
+                if (nearEdge(around, w, h, x, y)) continue; // its edge, blended with what lies behind it
                 if (first == null) first = pixel;
                 else if (Math.abs(Color.red(pixel) - Color.red(first)) > 24 || Math.abs(Color.green(pixel) - Color.green(first)) > 24
                         || Math.abs(Color.blue(pixel) - Color.blue(first)) > 24) return false;
@@ -837,14 +868,14 @@ public final class AppTestSupport {
         return filled == 0 || filled >= 0.7 * (outline.width() + 1) * (outline.height() + 1);
     }
 
-    /** The figure's pixel lies away from its edge: what lies within two pixels of it is drawn too. */
-    private static boolean inner(Bitmap drawn, int x, int y) {
+    /** The figure's pixel lies within two pixels of its outer edge (or of its box's). */
+    private static boolean nearEdge(boolean[] around, int w, int h, int x, int y) {
         for (int dx = -2; dx <= 2; dx++) {
             for (int dy = -2; dy <= 2; dy++) {
-                if (x + dx < 0 || y + dy < 0 || x + dx >= drawn.getWidth() || y + dy >= drawn.getHeight() || Color.alpha(drawn.getPixel(x + dx, y + dy)) < 128) return false;
+                if (x + dx < 0 || y + dy < 0 || x + dx >= w || y + dy >= h || around[(y + dy) * w + x + dx]) return true;
             }
         }
-        return true;
+        return false;
     }
 
     /** Lets a fade or slide that is moving the view, or a window or parent holding it, come to its end (up to five seconds). */
