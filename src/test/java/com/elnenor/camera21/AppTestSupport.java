@@ -661,7 +661,7 @@ public final class AppTestSupport {
         Bitmap bare = bare(words);
         java.util.Set<View> read = new java.util.HashSet<>();
         for (TextView word : words) {
-            if (!inSight(word) || coveredAbove(word)) continue;
+            if (!inSight(word) || coveredAbove(word) || faded(word)) continue; // a word at alpha 0 is not shown, as a hidden one
             String fault = wordFault(word, shown, bare, true);
             if (fault != null && (fault.endsWith(UNSEEN) || fault.contains("% of its glyphs")) && underPage(word)) continue; // drawn under what covers it: not shown to the user
             if (fault != null && fault.endsWith(UNSEEN) && keepsSpans(word)) continue; // its spans draw it in their own colours, also on the bare screen
