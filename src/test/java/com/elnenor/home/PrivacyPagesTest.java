@@ -58,7 +58,8 @@ public class PrivacyPagesTest {
             assertEquals(urls[i], page.getStringExtra("loadUrl"));
             Activity web = AppTestSupport.launch(com.elnenor.webview.WebViewActivity.class, page);
             assertEquals(urls[i], loadedUrl(web, R.id.wvMainContent));
-            web.finish(); // back to the dialog
+            AppTestSupport.tap(SocialSignIn.text(web.getWindow().getDecorView(), web.getString(R.string.back))); // 返回 beside the back chevron: back to the dialog
+            assertTrue("返回 closed the page", web.isFinishing());
             AppTestSupport.resumeBeneath(web, main);
         }
         assertEquals(server.getBaseUrl() + "/wap/rss/privacy.html", HomeConfig.privacyUrl);

@@ -216,13 +216,22 @@ public class DiscoveryFeedTest {
         assertNotNull("comment page started", comment);
         CommentActivity page = AppTestSupport.launch(CommentActivity.class, comment);
         assertEquals("its Send, dimmed while she has typed nothing", "Send", AppTestSupport.read(page.findViewById(R.id.send_button)));
-        List<String> sent = new ArrayList<>(java.util.Arrays.asList("Beautiful!", "So calm"));
+        List<String> sent = new ArrayList<>(java.util.Arrays.asList("Beautiful!❤", "So calm"));
         for (int i = 3; i <= 22; i++) sent.add("Comment " + i);
         EditText box = page.findViewById(R.id.input_edit);
         assertEquals("the box's hint shows where to type", page.getString(R.string.comment_hint), box.getHint().toString());
+        AppTestSupport.tap(box);
+        box.append("Beautiful!"); // typed: the cursor after her words
+        ViewGroup quick = page.findViewById(R.id.comment_emoji_view); // the quick emojis lie just above the box's bar: ❤ there types itself into the box
+        AppTestSupport.tap(((ViewGroup) quick.getChildAt(0)).getChildAt(0));
+        assertEquals("Beautiful!❤", box.getText().toString());
+        int[] row = new int[2], bar = new int[2];
+        quick.getLocationOnScreen(row);
+        page.findViewById(R.id.input_bar).getLocationOnScreen(bar);
+        assertEquals("the quick emojis' row ends where the box's bar begins", bar[1], row[1] + quick.getHeight());
         for (String said : sent) {
             AppTestSupport.tap(box); // she taps the box (its hint, or what she typed last, shows whole) and types
-            box.setText(said);
+            if (box.length() == 0) box.setText(said); // (her first is typed already)
             AppTestSupport.tap(page.findViewById(R.id.send_button));
             SocialTestSupport.waitFor(() -> rows(page.getWindow().getDecorView(), said) == 1);
             assertEquals(said, 1, rows(page.getWindow().getDecorView(), said));
@@ -230,7 +239,7 @@ public class DiscoveryFeedTest {
         AppTestSupport.tap(page.findViewById(R.id.back_button)); // and goes back to the feed
         SocialTestSupport.waitFor(page::isFinishing);
         JSONArray comments = post.getJSONArray("comments");
-        assertEquals("Beautiful!", comments.getJSONObject(0).getString("content"));
+        assertEquals("Beautiful!❤", comments.getJSONObject(0).getString("content"));
         assertEquals(String.valueOf(me.userId), comments.getJSONObject(0).getString("user_id"));
 
         // open the post from its text (the card is taller than the screen): its page tells when it was posted

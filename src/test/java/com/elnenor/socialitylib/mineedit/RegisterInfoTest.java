@@ -59,6 +59,7 @@ import stubs.server.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar is drawn
 public class RegisterInfoTest {
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone-size screen
     @SuppressWarnings("unchecked")
     public void registerProfileThenCartoonAvatar() throws Exception {
         BackendServer server = AppTestSupport.backend();

@@ -368,7 +368,10 @@ public class PublishTest {
         try (FileOutputStream out = new FileOutputStream(cover)) {
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        publish(openFromMoodEntry(SocialTestSupport.openSocialHome(R.id.social_tab_discovery), new Intent().putExtra("isVideo", true).putExtra("videoUrl", clip.getAbsolutePath()).putExtra("firstFramePath", cover.getAbsolutePath())), "Walk by the river");
+        PublishActivityVer2 second = openFromMoodEntry(SocialTestSupport.openSocialHome(R.id.social_tab_discovery), new Intent().putExtra("isVideo", true).putExtra("videoUrl", clip.getAbsolutePath()).putExtra("firstFramePath", cover.getAbsolutePath()));
+        SocialTestSupport.waitFor(() -> SocialTestSupport.text(second.findViewById(R.id.publish_topic_list), "Sunset") != null); // her topic is recommended beside 推荐话题: she picks it
+        AppTestSupport.tap((View) SocialTestSupport.text(second.findViewById(R.id.publish_topic_list), "Sunset").getParent());
+        publish(second, "Walk by the river");
         Intent[] comp = new Intent[1]; // the system starts the app's video service as it asks
         SocialTestSupport.waitFor(() -> {
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) if ("video_comp".equals(s.getAction())) comp[0] = s;
@@ -376,6 +379,7 @@ public class PublishTest {
         });
         videoService.withIntent(comp[0]).startCommand(0, 1);
         SocialTestSupport.waitFor(() -> articles(server).size() == 2);
+        assertEquals("the recommended topic", "Sunset", articles(server).get(1).getJSONArray("topic_list").getJSONObject(0).getString("title"));
         assertEquals("the clip's size sent", "576x1024", articles(server).get(1).getIntValue("video_width") + "x" + articles(server).get(1).getIntValue("video_height"));
         View feed = SocialTestSupport.openSocialHome(R.id.social_tab_discovery).getWindow().getDecorView();
         SocialTestSupport.waitFor(() -> SocialTestSupport.holding(feed, OpusView.class, "Walk by the river") != null);
