@@ -881,6 +881,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
         lp.gravity = Gravity.BOTTOM;
         lp.bottomMargin = DimensionScaler.fitWidth1920(30);
         bottomBar.addView(seekBar, lp);
+        addWordOn(bottomBar, compareButton, R.string.heighten_compare); // over the slider, which a small screen lays over the compare
     }
 
     @Override

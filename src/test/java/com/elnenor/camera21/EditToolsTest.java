@@ -269,6 +269,14 @@ public class EditToolsTest {
         assertNotNull("heighten bar", bar);
         slide(bar);
         settle(main);
+        // held, its Compare shows the photo as it was: the picture drawn otherwise than stretched
+        View view = find(main, v -> v instanceof com.elnenor.edit.widget.heighten.HeightenViewV2);
+        Bitmap stretched = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(stretched));
+        Bitmap held = stretched.copy(Bitmap.Config.ARGB_8888, true);
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> view.draw(new android.graphics.Canvas(held)), 300);
+        AppTestSupport.hold(text(main, R.string.heighten_compare), 600);
+        assertTrue("held, the photo as it was", !stretched.sameAs(held));
         word(main, R.string.finish);
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof EditPageV2);
         Bitmap out = lastEdit();

@@ -148,6 +148,7 @@ public class RegisterView extends RelativeLayout
 
         //返回箭头
         ivBack = view_titleBar.findViewById(com.elnenor.camera21.R.id.ic_back);
+        com.elnenor.utils.CommonPage.actsAsIcon(((ViewGroup) view_titleBar).getChildAt(1), ivBack); // its word 返回: the pages take the icon's touches
         //标题文本隐藏
         view_titleBar.findViewById(com.elnenor.camera21.R.id.tv_title).setVisibility(View.GONE);
 

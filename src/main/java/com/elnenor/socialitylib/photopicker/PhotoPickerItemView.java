@@ -204,7 +204,7 @@ public class PhotoPickerItemView extends RelativeLayout {
         } else {
             selectView.setImage(0);
         }
-        selectView.getTextView().setHint(select ? null : getContext().getString(R.string.pick)); // the circle's word until it is chosen
+        selectView.getTextView().setHint(getContext().getString(select ? R.string.picked : R.string.pick)); // the circle's word, under a chosen photo's number
         // The order number shows only for selected images with no above 0. Videos never show one.
         if (no > 0 && !info.isVideo()) {
             selectView.setText(select ? ("" + no) : "");

@@ -45,7 +45,7 @@ import java.util.List;
 /** Jobs 15 and 17: app link open=9 → HomeReturnSite → AlbumPageV2 over the phone's images → tap → EditPageV2. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumBrowseTest {
-    /** The phone's media store, holding the images made for the run. */
+    /** The phone's media store, holding the images made for the run (and a clip of 3 s, named .mp4). */
     public static class Media extends ContentProvider {
         public static final List<File> images = new ArrayList<>();
         @Override public boolean onCreate() { return true; }
@@ -63,7 +63,8 @@ public class AlbumBrowseTest {
                     if (n.equals("_data")) v = f.getAbsolutePath();
                     else if (n.contains("bucket_display")) v = "Camera";
                     else if (n.contains("display_name") || n.equals("title")) v = f.getName();
-                    else if (n.contains("mime")) v = "image/png";
+                    else if (n.contains("mime")) v = f.getName().endsWith(".mp4") ? "video/mp4" : "image/png";
+                    else if (n.contains("duration")) v = f.getName().endsWith(".mp4") ? 3000 : 0;
                     else if (n.contains("media_type")) v = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
                     else if (n.contains("width") || n.contains("height")) v = 16;
                     else if (n.contains("count")) v = images.size();

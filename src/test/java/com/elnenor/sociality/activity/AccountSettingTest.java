@@ -67,6 +67,13 @@ public class AccountSettingTest {
         TextView state = page.findViewById(R.id.tv_logout_account);
         waitFor(() -> gate.getString(R.string.logoutAccount).equals(state.getText().toString()));
         assertEquals(gate.getString(R.string.logoutAccount), state.getText().toString());
+        // its rows read in Chinese (账号, 修改密码); 修改密码's page she leaves by its back's 返回
+        assertEquals("账号", AppTestSupport.read((TextView) first(page, text(R.string.account))));
+        AppTestSupport.tap(first(page, text(R.string.modifyPwd)));
+        waitFor(() -> gate.getCurrentPage() instanceof com.elnenor.account.ForgetPasswordPage);
+        AppTestSupport.tap(first((View) gate.getCurrentPage(), text(R.string.back)));
+        waitFor(() -> gate.getCurrentPage() == page);
+        assertEquals("back on 账号管理", page, gate.getCurrentPage());
         // she thinks again first: 我再想想 closes the dialog and applies for nothing
         AppTestSupport.tap(page.findViewById(R.id.rl_logout_account));
         android.app.Dialog asked = ShadowDialog.getLatestDialog();

@@ -59,6 +59,13 @@ public class CameraSettingTest {
         SocialGateActivity gate = AppTestSupport.launch(SocialGateActivity.class,
                 new Intent("com.elnenor.camera21.sociality.action.camerasetting"));
         assertEquals("CameraSettingPage", gate.getCurrentPage().getClass().getSimpleName());
+        // 使用模式 opens its page, which she leaves by its back
+        AppTestSupport.tap(((View) gate.getCurrentPage()).findViewById(R.id.rl_app_user_mode));
+        AppTestSupport.idle(1000);
+        assertEquals("SettingAppUserModePage", gate.getCurrentPage().getClass().getSimpleName());
+        AppTestSupport.tap(((View) gate.getCurrentPage()).findViewById(R.id.ic_back));
+        AppTestSupport.idle(1000);
+        assertEquals("CameraSettingPage", gate.getCurrentPage().getClass().getSimpleName());
         View page = openWatermarkPage(gate);
 
         // the preview shows the sample photo with the current watermark drawn on it (by the page's worker thread)

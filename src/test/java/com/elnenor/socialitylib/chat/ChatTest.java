@@ -281,6 +281,28 @@ public class ChatTest {
         assertTrue("her tap plays Bob's voice", !played.isEmpty());
         assertEquals("no fetch again", fetchedOnce, server.requests(soundPath).size());
 
+        // her clip alone in her album (3 s; its frame here is the photo its file holds): chosen, its circle reads 已选; she closes the picker
+        AlbumBrowseTest.Media.images.clear();
+        File clip = new File(chat.getFilesDir(), "walk.mp4");
+        java.nio.file.Files.write(clip.toPath(), com.elnenor.camera21.EditToolsTest.photo());
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 576, 1024);
+        format.setLong(android.media.MediaFormat.KEY_DURATION, 3_000_000L);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(clip.getAbsolutePath()), format, new byte[0]);
+        AlbumBrowseTest.Media.images.add(clip);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AlbumBrowseTest.Media());
+        AppTestSupport.tap(own(screen, IdRes2.photo_layout));
+        AppTestSupport.idle(300);
+        PhotoPickerActivity clips = AppTestSupport.launch(PhotoPickerActivity.class, shadowOf(chat).getNextStartedActivity());
+        RecyclerView clipGrid = clips.findViewById(IdRes2.rvPhotos);
+        SocialSignIn.await("her clip in the grid", () -> clipGrid.getChildCount() == 1
+                && !(((ImageView) ((ViewGroup) clipGrid.getChildAt(0).findViewById(IdRes2.photoItem)).getChildAt(0)).getDrawable() instanceof ColorDrawable));
+        ContinueView circle = SocialTestSupport.find(clipGrid.getChildAt(0), ContinueView.class);
+        AppTestSupport.tap(circle);
+        AppTestSupport.idle(300);
+        AppTestSupport.read(circle.getTextView());
+        assertEquals(chat.getString(R.string.picked), circle.getTextView().getHint().toString());
+        AppTestSupport.tap(clips.findViewById(IdRes2.ivClose));
+        assertTrue("the picker closed", clips.isFinishing());
         // a photo picked in her album with burn-after-reading on: the photo entry opens the picker, where she taps her photo's select
         // circle (its word 选 until it is chosen, then her pick's number), turns on 原图 and sends: it shows in her chat, reaches Bob burning
         AlbumBrowseTest.Media.images.clear();
