@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -318,8 +319,9 @@ public class AppLinkCameraTest {
         assertTrue(Integer.toHexString(centre), near(SHOT, centre));
     }
 
-    /** Job 48: a screenshot taken while the camera shows offers to share it; the share's outcome is told. */
+    /** Job 48, on a phone-size screen: a screenshot taken while the camera shows offers to share it; the share's outcome is told. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void screenshotOverCameraOffersShare() throws Exception {
         SocialGoMainActivity go = CameraSteps.openFromLink();
         // the phone saves a screenshot; its detector reports the new file
@@ -352,5 +354,9 @@ public class AppLinkCameraTest {
         Tencent.setNextShareAnswer(true);
         CameraSteps.tap(dialog.findViewById(R.id.sh_qq));
         assertEquals(go.getString(R.string.shareSuccess), ShadowToast.getTextOfLatestToast());
+        // the sheet leaves by itself after five seconds; in photo mode the shutter shows its word whole on its disc
+        AppTestSupport.waitFor(() -> !dialog.isShowing());
+        CameraSteps.photoMode(go);
+        assertEquals(go.getString(R.string.camera_shutter), AppTestSupport.read(go.findViewById(R.id.iv_shutter)));
     }
 }

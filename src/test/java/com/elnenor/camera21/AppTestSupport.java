@@ -331,7 +331,7 @@ public final class AppTestSupport {
         }
     }
 
-    /** Draws the word's text and hint in no colour (a colour span too, where it changes no glyph's size); answers what puts them back. */
+    /** Draws the word's text and hint in no colour (a colour span too, where it changes no glyph's size; a password box's dots); answers what puts them back. */
     private static Runnable hide(TextView word) {
         ColorStateList colours = word.getTextColors();
         ColorStateList hints = word.getHintTextColors();
@@ -342,10 +342,14 @@ public final class AppTestSupport {
         if (spans) word.setText(text.toString());
         word.setTextColor(Color.TRANSPARENT);
         if (hints != null) word.setHintTextColor(Color.TRANSPARENT);
+        boolean dots = word instanceof com.elnenor.datingwalletlib.password.customview.keyboard.PasswordEditText; // it draws its digits as dots, in their own colour
+        int dotColor = dots ? ReflectionHelpers.<Integer>getField(word, "dotColor") : 0;
+        if (dots) ReflectionHelpers.setField(word, "dotColor", Color.TRANSPARENT);
         return () -> {
             if (spans) word.setText(text);
             word.setTextColor(colours);
             if (hints != null) word.setHintTextColor(hints);
+            if (dots) ReflectionHelpers.setField(word, "dotColor", dotColor);
         };
     }
 
@@ -369,7 +373,8 @@ public final class AppTestSupport {
             }
         }
         if (ratios.isEmpty()) return says + UNSEEN;
-        int ink = ink(word);
+        Rect scaled = onScreen(word); // a view drawn scaled (the shrunken shutter) shows its glyphs at that scale
+        int ink = Math.round(ink(word) * scaled.width() * scaled.height() / (float) (word.getWidth() * word.getHeight()));
         if (ratios.size() * 10 < ink * 9) return says + "shows only " + ratios.size() * 100 / ink + " % of its glyphs (covered or cut)";
         ratios.sort(Collections.reverseOrder());
         double ratio = ratios.get(Math.min(ratios.size() - 1, Math.max(2, ratios.size() / 10))); // its glyphs' inner pixels, not their soft edges

@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.elnenor.datingwalletlib.buds.customview.FlowerCheckbox;
 import com.elnenor.datingwalletlib.coupon.views.CouponRecyclerView;
 import com.elnenor.datingwalletlib.password.ConfirmCodeActivity;
 import com.elnenor.datingwalletlib.password.customview.keyboard.PassWordKeyBoard;
+import com.elnenor.datingwalletlib.password.customview.keyboard.PasswordEditText;
 import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.socialitylib.SocialTestSupport;
@@ -82,16 +86,42 @@ public class WalletActivityTest {
     }
 
 
-    /** Taps the digits on the password keyboard, the screen drawing after each. */
+    /** Taps the digits on the password keyboard, the screen drawing after each: the box shows a dot for each digit typed. */
     private static void typePassword(PassWordKeyBoard keyBoard, String digits) {
         GridView grid = keyBoard.getGridView();
-        for (char c : digits.toCharArray()) {
+        View box = find(keyBoard.getRootView(), PasswordEditText.class);
+        for (int typed = 1; typed <= digits.length(); typed++) {
             for (int i = 0; i < keyBoard.getValueList().size(); i++) {
-                if (String.valueOf(c).equals(keyBoard.getValueList().get(i).get("keyName"))) AppTestSupport.tap(grid.getChildAt(i - grid.getFirstVisiblePosition()));
+                if (String.valueOf(digits.charAt(typed - 1)).equals(keyBoard.getValueList().get(i).get("keyName"))) AppTestSupport.tap(grid.getChildAt(i - grid.getFirstVisiblePosition()));
             }
             AppTestSupport.idle(200); // the key's click comes a moment after the finger lifts
-            AppTestSupport.screen();
+            Bitmap screen = AppTestSupport.screen();
+            if (typed < 6) assertEquals("dots seen after " + typed + " digits", typed, dots(screen, box)); // six make the entry, and the box empties
         }
+    }
+
+    /** The dots the box shows on the screen: the runs of pixels along its middle that stand out from its fill (its last cell's middle, empty until the sixth digit). */
+    private static int dots(Bitmap screen, View box) {
+        int[] at = new int[2];
+        box.getLocationOnScreen(at);
+        int y = at[1] + box.getHeight() / 2, fill = screen.getPixel(at[0] + box.getWidth() * 11 / 12, y), runs = 0;
+        boolean in = false;
+        for (int x = at[0]; x < at[0] + box.getWidth(); x++) {
+            int c = screen.getPixel(x, y);
+            boolean dot = Math.abs(Color.red(c) - Color.red(fill)) + Math.abs(Color.green(c) - Color.green(fill)) + Math.abs(Color.blue(c) - Color.blue(fill)) > 150;
+            if (dot && !in) runs++;
+            in = dot;
+        }
+        return runs;
+    }
+
+    /** She taps the coupon code box (its hint says what it takes), which puts the cursor there, and types the code as a keyboard does. */
+    private static void typeCouponCode(Activity page, String code) {
+        EditText box = page.findViewById(app.resources.ViewIds.couponCodeEdit);
+        assertEquals("Enter a coupon code", String.valueOf(box.getHint()));
+        AppTestSupport.tap(box);
+        assertTrue("the tap puts the cursor in the box", box.isFocused());
+        box.onCreateInputConnection(new EditorInfo()).commitText(code, 1);
     }
 
     @Test
@@ -240,7 +270,7 @@ public class WalletActivityTest {
         waitFor(() -> text(coupons, "优惠券") != null);
         click(text(coupons, "优惠券"));
         waitFor(() -> coupons.findViewById(app.resources.ViewIds.couponCodeEdit) != null);
-        ((EditText) coupons.findViewById(app.resources.ViewIds.couponCodeEdit)).setText("WELCOME10");
+        typeCouponCode(coupons, "WELCOME10");
         AppTestSupport.tap(coupons.findViewById(app.resources.ViewIds.convertButton));
         waitFor(() -> dialogText("恭喜您获得新人礼券优惠券") != null);
         assertNotNull("the code's coupon", dialogText("恭喜您获得新人礼券优惠券"));
@@ -254,7 +284,7 @@ public class WalletActivityTest {
         assertEquals("10", ((TextView) ((View) listed.getParent()).findViewById(app.resources.ViewIds.valueText)).getText().toString());
 
         // a second code, then her first paid recharge (60 buds from her balance), which issues the first-recharge coupon
-        ((EditText) coupons.findViewById(app.resources.ViewIds.couponCodeEdit)).setText("SPRING5");
+        typeCouponCode(coupons, "SPRING5");
         AppTestSupport.tap(coupons.findViewById(app.resources.ViewIds.convertButton));
         waitFor(() -> dialogText("恭喜您获得春季礼券优惠券") != null);
         AppTestSupport.tap(dialogText("确定"));

@@ -278,7 +278,7 @@ public class VLogEditTest {
      * The opening title: the Edit panel's opening item opens the title panel; the chosen title,
      * tapped again, opens its lines (whose back closes them); the first typed and confirmed, the
      * player's title reads it. The ending's text editor: 清除 clears what she typed, back keeps the
-     * stored text.
+     * stored text; the panels done, the time row reads on the ending card the player shows.
      */
     @Test
     public void openingTitleTypedShowsOnPlayer() throws Exception {
@@ -323,6 +323,10 @@ public class VLogEditTest {
         AppTestSupport.waitFor(() -> { frame(ending); return !ending.isShown(); });
         assertFalse("the ending text's editor closed", ending.isShown());
         assertEquals(stored, PreviewEditState.getEndText());
+        // the ending panel and the Edit panel done, the player shows the ending card: the time row reads on it
+        toolbar(edit, 2);
+        toolbar(edit, 2);
+        assertEquals("/", AppTestSupport.read(find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && "/".contentEquals(t.getText()))));
     }
 
     /**

@@ -178,7 +178,7 @@ public class GetCodeFragment extends Fragment {
         hintText = new TextView(getContext());
         hintText.setText(host().isPasswordSet() ? "New trade password" : "Set a trade password");
         root.addView(hintText);
-        passwordInput = new PasswordEditText(getContext());
+        passwordInput = (PasswordEditText) LayoutInflater.from(getContext()).inflate(app.R.layout.wallet_password_box, root, false); // rounded, its dots dark on its fill
         root.addView(passwordInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * getResources().getDisplayMetrics().density)));
         final PassWordKeyBoard keyBoard = new PassWordKeyBoard(getContext());
         keyBoard.setFlag(0);

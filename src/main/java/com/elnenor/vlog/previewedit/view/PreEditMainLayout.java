@@ -269,7 +269,7 @@ public class PreEditMainLayout extends FrameLayout {
         TextView center = new TextView(getContext());
         center.setText("/");
         center.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        center.setTextColor(0xff333333); // dark: on a squat screen the row lies on the player's grey, where #999 read 1.5
+        center.setTextColor(0xff666666); // mid grey: on a squat screen the row lies on the player's grey, where #999 read 1.5, and on the black ending card, where #333 read 1.29
         rowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rowParams.leftMargin = ScreenUtils.getRealPixel(6);
         rowParams.rightMargin = ScreenUtils.getRealPixel(6);
