@@ -532,13 +532,17 @@ public final class AppTestSupport {
         return view instanceof TextView && is.test((TextView) view);
     }
 
-    /** The view lies in a view of that class (a full name, or a simple one). */
+    /** The view lies in a view of that class (a full name, or a simple one), or on the window of a dialog of that class. */
     private static boolean within(View view, String cls) {
         for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            String name = v.getClass().getName();
-            if (name.equals(cls) || name.endsWith("." + cls)) return true;
+            if (named(v, cls)) return true;
         }
-        return false;
+        View root = view.getRootView();
+        return root.getClass().getName().equals("com.android.internal.policy.DecorView") && named(ReflectionHelpers.<android.view.Window>getField(root, "mWindow").getCallback(), cls);
+    }
+
+    private static boolean named(Object o, String cls) {
+        return o != null && (o.getClass().getName().equals(cls) || o.getClass().getName().endsWith("." + cls));
     }
 
     /** The control's fault fails the test (with -Djudge.report=<file>, it is written there). */
