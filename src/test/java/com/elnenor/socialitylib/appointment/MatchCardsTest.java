@@ -219,7 +219,15 @@ public class MatchCardsTest {
         // my likes of the day end at the third (Trinity's was the first): the next one brings the limit's dialog, which offers a share
         Set<String> liked = ((Map<String, Set<String>>) server.state().get("social.likes")).get(mine);
         PopupWindow[] limit = new PopupWindow[1];
-        dragUntil(group, () -> liked.size() == 2);
+        CardItemView second = top(group); // he reads the next card down to its foot: 想认识 under its greet icon likes the member, as a right swipe does
+        SocialTestSupport.waitFor(() -> {
+            if (second.findViewById(R.id.iv_greet) != null && second.findViewById(R.id.iv_greet).isShown()) return true;
+            second.findViewById(R.id.recycler_view).scrollBy(0, 200);
+            return false;
+        });
+        AppTestSupport.tap(inSight(second.findViewById(R.id.iv_greet)));
+        SocialTestSupport.waitFor(() -> liked.size() == 2);
+        assertEquals("想认识 likes the member", 2, liked.size());
         dragUntil(group, () -> liked.size() == 3);
         dragUntil(group, () -> (limit[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
                 && limit[0].isShowing() && limit[0].getContentView() instanceof RelaxDialogView);

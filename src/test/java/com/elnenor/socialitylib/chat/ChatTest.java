@@ -177,6 +177,9 @@ public class ChatTest {
         AccountEndpoints.User alice = LoginScreen.member(server, "13900370037", "secret37", "Alice", "女");
         AccountEndpoints.User bob = LoginScreen.member(server, "13900370038", null, "Bob", "男");
         matched(server, alice, "secret37", bob, "pass0038");
+        // Bob recorded his voice introduction on his phone (as in MineEditTest): his profile carries it
+        @SuppressWarnings("unchecked") JSONObject bobs = ((Map<String, JSONObject>) server.state().get("social.profiles")).get("" + bob.userId);
+        bobs.put("voiceIntroduce", new JSONObject().fluentPut("voice_id", 1).fluentPut("voice_url", server.getBaseUrl().replaceAll("/+$", "") + "/ambient/1.wav"));
         AccountEndpoints.User carol = LoginScreen.member(server, "13900370039", null, "Carol", "女");
         // Carol's cards show Bob's atop Alice's, and a pass there leaves no card of Alice's: her match with Alice stays written into the stand-in
         @SuppressWarnings("unchecked")
@@ -197,6 +200,12 @@ public class ChatTest {
             own(screen, IdRes2.message_list).scrollBy(0, -100); // the user scrolls up to the card
             return false;
         });
+        // his voice introduction: the play under his avatar (its word 播放) opens its wave; a second tap closes it
+        View his = own(screen, IdRes2.message_list).findViewById(IdRes2.iv_voice_play), wave = own(screen, IdRes2.message_list).findViewById(IdRes2.wave_play_view);
+        AppTestSupport.tap(his);
+        SocialSignIn.await("his voice's wave", wave::isShown);
+        AppTestSupport.tap(his);
+        SocialSignIn.await("the wave closed", () -> !wave.isShown());
         // she has not recharged yet: the chat offers the first recharge at the products' best discount
         SocialSignIn.await("the first-recharge offer", () -> "首次充值9折优惠，节省10%".equals(((android.widget.TextView) chat.findViewById(IdRes2.countdown_text)).getText().toString()));
 

@@ -22,6 +22,7 @@ import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.discovery.OpusDetailActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
 import com.elnenor.socialitylib.mine.view.MineOpusView;
+import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.ui.widget.LoadMoreRecyclerView;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ import stubs.server.BackendServer;
 
 /**
  * Job 36: from his post in the discovery feed the user, a VIP, opens another member's profile: his name,
- * the say-hi at its foot, his dating field and his posts; from his post's page, more → report, and the backend keeps the
+ * the say-hi at its foot (which asks him to certify first), his dating field and his posts; from his post's page, more → report, and the backend keeps the
  * report on him. A link to someone who no longer exists shows no one's profile.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,18 @@ public class TaInfoTest {
             AppTestSupport.frame(profile);
             return !loading.isShown() && (loading.getAnimation() == null || loading.getAnimation().hasEnded()) && !guide.isShown() && photo.getDrawable() != null;
         });
-        assertEquals("Say hi", AppTestSupport.read(profile.findViewById(R.id.action_text)));
+        assertEquals(profile.getString(R.string.say_hi_user_button), AppTestSupport.read(profile.findViewById(R.id.action_text)));
+        // he taps it: not yet certified, he is asked to certify first (a first tap may only load his info), and puts it off
+        PopupWindow[] asked = new PopupWindow[1];
+        SocialTestSupport.waitFor(() -> {
+            if ((asked[0] = shadowOf(app).getLatestPopupWindow()) != null && asked[0].isShowing() && asked[0].getContentView() instanceof DialogIdentifyView) return true;
+            AppTestSupport.tap(profile.findViewById(R.id.action_text));
+            return false;
+        });
+        assertTrue("打招呼 asks him to certify", asked[0] != null && asked[0].getContentView() instanceof DialogIdentifyView);
+        TextView later = SocialTestSupport.text(asked[0].getContentView(), app.getString(R.string.identify_negative));
+        SocialTestSupport.waitFor(() -> later.getWidth() > 0);
+        AppTestSupport.tap(later);
         // his posts are below his card: the user scrolls down to them, and the list comes to its end
         // (its next page answers none: the list is laid out anew with its foot)
         LoadMoreRecyclerView list = profile.findViewById(R.id.ta_info_list);

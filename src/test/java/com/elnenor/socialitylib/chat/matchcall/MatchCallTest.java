@@ -61,6 +61,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.res.IdRes2;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
+import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
 import stubs.server.WalletEndpoints;
 
@@ -72,9 +73,9 @@ import stubs.server.WalletEndpoints;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the call first: VoiceCallManager is one per process and keeps the first test's application
 public class MatchCallTest {
-    /** The other phone (a woman who takes anyone) joins the match pool a moment after me; returns the pairing it got. */
-    static JSONObject paired(BackendServer server, String userId, String nickname) throws Exception {
-        AtomicReference<JSONObject> pairing = joining(server, 1500, userId, nickname, 2, 0);
+    /** The other phone (a woman who takes anyone) joins the match pool a moment after me, with her picture; returns the pairing it got. */
+    static JSONObject paired(BackendServer server, String userId, String nickname, String avatar) throws Exception {
+        AtomicReference<JSONObject> pairing = joining(server, 1500, userId, nickname, 2, 0, avatar);
         for (int i = 0; i < 100 && pairing.get() == null; i++) {
             Thread.sleep(50);
             AppTestSupport.idle(100);
@@ -84,13 +85,13 @@ public class MatchCallTest {
     }
 
     /** Another user's phone joins the match pool after a delay, as that user (gender 1 man, 2 woman) with his filter (0 anyone); holds his answer once it comes. */
-    static AtomicReference<JSONObject> joining(BackendServer server, long delay, String userId, String nickname, int gender, int matchGender) {
+    static AtomicReference<JSONObject> joining(BackendServer server, long delay, String userId, String nickname, int gender, int matchGender, String avatar) {
         String pool = server.getBaseUrl().replaceAll("/+$", "") + "/voicecall/pool";
         AtomicReference<JSONObject> pairing = new AtomicReference<>();
         new Thread(() -> {
             try {
                 Thread.sleep(delay);
-                pairing.set(joinPool(pool, userId, nickname, gender, matchGender));
+                pairing.set(joinPool(pool, userId, nickname, gender, matchGender, avatar));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -99,13 +100,13 @@ public class MatchCallTest {
     }
 
     /** The other user's phone: joins the match pool (the address get-match-info gave) and answers with the pairing. */
-    static JSONObject joinPool(String address, String userId, String nickname, int gender, int matchGender) throws Exception {
+    static JSONObject joinPool(String address, String userId, String nickname, int gender, int matchGender, String avatar) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         try (OutputStream out = c.getOutputStream()) {
             out.write(("{\"jsonrpc\":\"2.0\",\"method\":\"ChatRadio.join\",\"id\":" + userId + ",\"params\":{\"user_id\":" + userId
-                    + ",\"user_gender\":" + gender + ",\"match_gender\":" + matchGender + ",\"user_nickname\":\"" + nickname + "\",\"user_avatar\":\"\"}}").getBytes(StandardCharsets.UTF_8));
+                    + ",\"user_gender\":" + gender + ",\"match_gender\":" + matchGender + ",\"user_nickname\":\"" + nickname + "\",\"user_avatar\":\"" + avatar + "\"}}").getBytes(StandardCharsets.UTF_8));
         }
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return JSON.parseObject(s.next());
@@ -166,6 +167,8 @@ public class MatchCallTest {
         BackendServer server = AppTestSupport.backend();
         AppTestSupport.installSigned();
         Application app = RuntimeEnvironment.getApplication();
+        AccountEndpoints.User she = LoginScreen.member(server, "13900900039", null, "Trinity", "女"); // a member with her picture
+        String her = String.valueOf(she.userId);
         String me = signIn(server, app, "13900900038", "Neo");
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
@@ -206,7 +209,7 @@ public class MatchCallTest {
         assertTrue("the start button draws", Color.alpha(drawn.getPixel(start.getWidth() / 2, start.getHeight() / 2)) > 0);
 
         // his filter takes women (as the match page set it from his sex): a man who looks for men waits in the pool, and a woman joins after him
-        AtomicReference<JSONObject> cypher = joining(server, 0, "900042", "Cypher", 1, 1);
+        AtomicReference<JSONObject> cypher = joining(server, 0, "900042", "Cypher", 1, 1, "");
         SocialSignIn.await("the man waits in the pool", () -> server.state().get("social.voice.pool") instanceof Map
                 && ((Map<?, ?>) server.state().get("social.voice.pool")).containsKey("900042"));
         AppTestSupport.tap(start); // "start matching"
@@ -222,7 +225,7 @@ public class MatchCallTest {
             assertTrue("shown with its size on the screen: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[1] + v.getHeight() <= v.getRootView().getHeight());
         }
         assertTrue("the start button shows whole", start.getHeight() >= ((com.airbnb.lottie.LottieAnimationView) start).getDrawable().getIntrinsicHeight());
-        JSONObject result = paired(server, "900039", "Trinity");
+        JSONObject result = paired(server, her, "Trinity", she.userIcon);
         assertEquals(me, result.getString("user_id"));
         // the other phone joins the call channel
         AtomicReference<Boolean> hearsHimMuted = new AtomicReference<>();
@@ -232,10 +235,12 @@ public class MatchCallTest {
                 hearsHimMuted.set(muted);
             }
         });
-        trinity.joinChannel(result.getString("token"), result.getString("channel"), null, 900039);
+        trinity.joinChannel(result.getString("token"), result.getString("channel"), null, Integer.parseInt(her));
 
         CallingActivity calling = callScreen(main);
-        // a stranger stays anonymous ("TA") on the call screen until they make themselves public
+        // a stranger stays anonymous ("TA") on the call screen until they make themselves public; his own name reads under both pictures
+        SocialSignIn.await("both pictures", () -> ((android.widget.ImageView) calling.findViewById(com.elnenor.camera21.R.id.friendAvatarId)).getDrawable() != null);
+        assertEquals("Neo", AppTestSupport.read(calling.findViewById(com.elnenor.camera21.R.id.mineNameTextId)));
         assertEquals("TA", ((TextView) calling.findViewById(com.elnenor.camera21.R.id.friendNameTextId)).getText().toString());
         // the call used one of the 3 free matches
         assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
@@ -274,7 +279,7 @@ public class MatchCallTest {
         }
         assertNotNull("the rating reached the backend", records);
         assertEquals(1, records.get(0).getIntValue("evaluation_type"));
-        assertEquals("900039", records.get(0).getString("to_user_id"));
+        assertEquals(her, records.get(0).getString("to_user_id"));
         AppTestSupport.idle(300);
         assertEquals(View.VISIBLE, ended.findViewById(com.elnenor.camera21.R.id.thanks_layout).getVisibility());
 
@@ -294,7 +299,7 @@ public class MatchCallTest {
         SocialSignIn.await("the report is stored", () -> server.state().get("social.reports") != null);
         JSONObject report = ((List<JSONObject>) server.state().get("social.reports")).get(0);
         assertEquals(me, report.getString("reporter"));
-        assertEquals("900039", report.getString("reportUserId"));
+        assertEquals(her, report.getString("reportUserId"));
         assertEquals("3", report.getString("type"));
         assertEquals(5, report.getIntValue("channel"));
         assertTrue("still signed in", AccountHelper.isLoggedIn(app));
@@ -368,7 +373,7 @@ public class MatchCallTest {
         assertNotNull("start asks to buy a match again", pay);
         AppTestSupport.idle(300); // the popup draws its first frame
         AppTestSupport.tap(pay); // "buy": 300 buds cover the price
-        JSONObject result = paired(server, "900041", "Tank");
+        JSONObject result = paired(server, "900041", "Tank", "");
         assertEquals(me, result.getString("user_id"));
         RtcEngine.create(app, "local", new IRtcEngineEventHandler() { }).joinChannel(result.getString("token"), result.getString("channel"), null, 900041);
         // the other user joined the call: the match's price is taken from his buds
