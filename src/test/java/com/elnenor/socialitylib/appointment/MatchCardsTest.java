@@ -98,6 +98,7 @@ public class MatchCardsTest {
     }
 
     public static void drag(View card, float dx) {
+        dx *= card.getResources().getDisplayMetrics().density; // dx in dp: as far on a phone's denser screen
         View finger = card.findViewById(R.id.control_touch_view);
         int[] at = new int[2];
         finger.getLocationOnScreen(at);
