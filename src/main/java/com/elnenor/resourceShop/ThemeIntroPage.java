@@ -1439,7 +1439,7 @@ public class ThemeIntroPage extends IPage {
 
             this.descriptionView = new TextView(context);
             this.descriptionView.setPadding(DisplayUtils.dpToPx(50.0F), 0, DisplayUtils.dpToPx(50.0F), 0);
-            this.descriptionView.setTextColor(0xff999999); // reads on the white page (contrast 2.8)
+            this.descriptionView.setTextColor(-3421237);
             this.descriptionView.setLineSpacing(1.0F, 1.3F);
             this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
             LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(
