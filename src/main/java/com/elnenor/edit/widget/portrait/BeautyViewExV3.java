@@ -581,7 +581,6 @@ public class BeautyViewExV3 extends BeautyViewExV2 {
                         PortraitState sprite = (PortraitState) currentState;
                         // 计算精灵在屏幕上的中心点
                         PointF center = new PointF(sprite.translateX, sprite.translateY);
-                        logicToScreen(center, center);
                         center.x += sprite.pivotX;//获取精灵在视图中的中心位置
                         center.y += sprite.pivotY;
 
@@ -599,7 +598,6 @@ public class BeautyViewExV3 extends BeautyViewExV2 {
                         // 更新精灵新位置
                         center.x -= sprite.pivotX;
                         center.y -= sprite.pivotY;
-                        screenToLogic(center, center);
                         sprite.translateX = center.x;
                         sprite.translateY = center.y;
                         currentState = sprite;
