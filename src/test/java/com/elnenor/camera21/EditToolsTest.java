@@ -405,6 +405,7 @@ public class EditToolsTest {
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi") // on a phone, where the picture is fitted at a large scale
     public void facePointMovedByHand() throws Exception {
         MainActivity main = openEditor(RuntimeEnvironment.getApplication(), stripes());
         com.elnenor.edit.widget.portrait.BeautyMixViewV2 view = portrait(main);
