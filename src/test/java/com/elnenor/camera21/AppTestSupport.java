@@ -299,7 +299,7 @@ public final class AppTestSupport {
         drawn = null;
         if (!sized(view)) return "not shown with a size";
         settle(view);
-        for (int look = 0; look < 10 && sized(view) && !onWindow(view); look++) { // the user scrolls it into sight, where it lies in a list or a scrolling page (again, where a load moved the page back)
+        for (int look = 0; look < 10 && sized(view) && !(onWindow(view) && inSight(view)); look++) { // the user scrolls it into sight, where it lies in a list or a scrolling page (again, where a load moved the page back)
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             idle(300);
             settle(view);
