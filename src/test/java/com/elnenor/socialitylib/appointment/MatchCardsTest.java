@@ -226,7 +226,7 @@ public class MatchCardsTest {
             second.findViewById(R.id.recycler_view).scrollBy(0, 200);
             return false;
         });
-        AppTestSupport.tap(inSight(second.findViewById(R.id.iv_greet)));
+        AppTestSupport.tap(second.findViewById(R.id.iv_greet)); // the tap scrolls it whole into sight
         SocialTestSupport.waitFor(() -> liked.size() == 2);
         assertEquals("想认识 likes the member", 2, liked.size());
         dragUntil(group, () -> liked.size() == 3);

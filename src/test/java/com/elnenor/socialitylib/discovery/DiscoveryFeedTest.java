@@ -352,7 +352,8 @@ public class DiscoveryFeedTest {
     static void read(RecyclerView list, Map<Integer, String> listed) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView said = list.getChildAt(i).findViewById(R.id.user_comment_text);
-            if (said != null && list.getChildAdapterPosition(list.getChildAt(i)) >= 0) listed.put(list.getChildAdapterPosition(list.getChildAt(i)), said.getText().toString());
+            int at = list.getChildAdapterPosition(list.getChildAt(i));
+            if (said != null && at >= 0) listed.put(at, said.getText().toString());
         }
     }
 
