@@ -90,13 +90,6 @@ public class MatchCardsTest {
         return top(group) != null && !group.findViewById(R.id.rl_match_loading).isShown();
     }
 
-    /** The user swipes the card's list (or the feed) until the word shows whole. */
-    static <T extends View> T inSight(T word) {
-        word.requestRectangleOnScreen(new android.graphics.Rect(0, 0, word.getWidth(), word.getHeight()), true);
-        AppTestSupport.idle(300);
-        return word;
-    }
-
     public static void drag(View card, float dx) {
         dx *= card.getResources().getDisplayMetrics().density; // dx in dp: as far on a phone's denser screen
         View finger = card.findViewById(R.id.control_touch_view);
@@ -137,7 +130,7 @@ public class MatchCardsTest {
             View group = home.findViewById(R.id.card_group);
             SocialTestSupport.waitFor(() -> dealt(group) && SocialTestSupport.text(top(group), "Trinity") != null);
             CardItemView card = top(group);
-            assertEquals("her card shows her name", "Trinity", AppTestSupport.read(inSight(SocialTestSupport.text(card, "Trinity"))));
+            assertEquals("her card shows her name", "Trinity", AppTestSupport.read(SocialTestSupport.text(card, "Trinity")));
 
             View guide = home.findViewById(R.id.iv_guide_button);
             if (guide != null && guide.isShown()) AppTestSupport.tap(guide); // the first-visit swipe guide
@@ -199,7 +192,7 @@ public class MatchCardsTest {
             list.scrollBy(0, 200);
             return false;
         });
-        assertEquals(home.getString(R.string.chatText), AppTestSupport.read(inSight(SocialTestSupport.text(read, home.getString(R.string.chatText)))));
+        assertEquals(home.getString(R.string.chatText), AppTestSupport.read(SocialTestSupport.text(read, home.getString(R.string.chatText))));
         AppTestSupport.tap(SocialTestSupport.text(read, home.getString(R.string.chatText)));
         Set<String> passes = ((Map<String, Set<String>>) server.state().get("social.passed")).get(mine); // the cards' answer left out whom I passed: none yet
         SocialTestSupport.waitFor(() -> !passes.isEmpty());
@@ -290,7 +283,7 @@ public class MatchCardsTest {
         Set<String> matches = ((Map<String, Set<String>>) server.state().get("social.matches")).get(mine);
         String told = null;
         for (int i = 0; i < 10 && !matches.contains(amy); i++) { // the first tap may only load my info for the gate
-            AppTestSupport.tap(inSight(sayHi[0])); // the post's foot scrolled above the tabs
+            AppTestSupport.tap(sayHi[0]); // the post's foot scrolled above the tabs
             AppTestSupport.idle(500);
             PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(); // a first say-hi tells the day's limit first: I go on
             SayHiDialogView limitTip = tip != null && tip.isShowing() ? SocialTestSupport.find(tip.getContentView(), SayHiDialogView.class) : null;
