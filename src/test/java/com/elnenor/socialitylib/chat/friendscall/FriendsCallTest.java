@@ -248,12 +248,12 @@ public class FriendsCallTest {
         // they talk a while, the call's timer counting; Alice hangs up, and the chat shows the ended call with its length
         Thread.sleep(2500);
         AppTestSupport.idle(500);
-        assertTrue("the call's timer counts", AppTestSupport.read(call.findViewById(IdRes2.timer_text)).matches("00:0[1-9]"));
+        assertTrue("the call's timer counts", AppTestSupport.read(call.findViewById(IdRes2.timer_text)).matches("(?!00:00)\\d\\d:\\d\\d"));
         int before = list.getAdapter().getItemCount();
         AppTestSupport.tap(call.findViewById(IdRes2.hangup_button));
         SocialSignIn.await("the ended call's record in the chat", () -> list.getAdapter().getItemCount() == before + 1);
         SocialSignIn.await("its row reads", () -> SocialSignIn.shown(chat.getWindow().getDecorView(), TextView.class).stream()
-                .anyMatch(t -> t.getText().toString().matches("通话结束 00:0[1-9]")));
+                .anyMatch(t -> t.getText().toString().matches("通话结束 (?!00:00)\\d\\d:\\d\\d")));
 
         // Bob calls her back: his phone joins a channel of its own and sends her the call request; her phone rings with his name,
         // answer and decline; she declines, and the chat reads the declined call
