@@ -120,13 +120,13 @@ public final class LoginScreen {
 
     /**
      * A member made earlier, as a user makes one on this login screen: signed up, the profile page
-     * (job 31) and the cartoon avatar filled in, then logged out (password null: one not typed again).
+     * (job 31) and the cartoon avatar filled in (the parts named picked by their cells' words), then logged out (password null: one not typed again).
      */
-    public static AccountEndpoints.User member(BackendServer server, String phone, String password, String nickname, String sex) throws Exception {
+    public static AccountEndpoints.User member(BackendServer server, String phone, String password, String nickname, String sex, String... parts) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (AccountHelper.isLoggedIn(app) && !TextUtils.isEmpty(UserPrefs.getToken(app))) logOut(app); // a member signed in on this phone
         AccountEndpoints.User u = signUp(phone, password == null ? "pass" + phone.substring(phone.length() - 4) : password);
-        profile(nickname, sex);
+        profile(nickname, sex, parts);
         logOut(app);
         return u;
     }
@@ -161,9 +161,16 @@ public final class LoginScreen {
      * The profile page that a sign-up opens (job 31), then the cartoon avatar and the dating fields
      * that come next.
      */
-    public static void profile(String nickname, String sex) throws Exception {
+    public static void profile(String nickname, String sex, String... parts) throws Exception {
         Intent avatar = profileInfo(nickname, sex);
         RegisterAvatarActivity cartoon = AppTestSupport.launch(RegisterAvatarActivity.class, avatar);
+        for (String part : parts) { // a part he picks by its cell's word (头部1 on the first tab, 身体2 on the second) once its page has slid in
+            int tab = part.startsWith("身体") ? 1 : 0;
+            AppTestSupport.tap(((ViewGroup) ((ViewGroup) cartoon.findViewById(IdRes2.tab_layout)).getChildAt(0)).getChildAt(tab));
+            View pager = cartoon.findViewById(IdRes2.view_pager);
+            waitFor(() -> { AppTestSupport.frame(cartoon); return pager.getScrollX() == tab * pager.getWidth(); });
+            AppTestSupport.tap(SocialTestSupport.text(pager, part));
+        }
         AppTestSupport.tap(cartoon.findViewById(IdRes2.iv_submit));
         waitFor(cartoon::isFinishing);
         // the contacts page the dating fields open next, which the user closes

@@ -54,7 +54,7 @@ public class TaInfoTest {
     @SuppressWarnings("unchecked")
     public void hisProfileShowsHimAndReportsHim() throws Exception {
         BackendServer server = AppTestSupport.backend();
-        AccountEndpoints.User him = LoginScreen.member(AppTestSupport.backend(), "139900362", null, "Smith", "男");
+        AccountEndpoints.User him = LoginScreen.member(AppTestSupport.backend(), "139900362", null, "Smith", "男", "头部1", "身体2"); // his cartoon: the first head, the second body
         AccountEndpoints.User me = SocialTestSupport.signUp("Neo", "男");
         Application app = RuntimeEnvironment.getApplication();
         JSONObject his = new JSONObject();
