@@ -36,6 +36,8 @@ import com.elnenor.vlog.previewedit.view.MusicLayout;
 import com.elnenor.vlog.previewedit.view.PreviewEditBaseLayout;
 import com.elnenor.vlog.previewedit.view.PreviewEditToolbar;
 import com.elnenor.vlog.previewedit.view.VLogEditText;
+import com.elnenor.vlog.previewedit.view.VolumeAdjustSeekBar;
+import com.elnenor.vlog.previewedit.view.VolumeAdjustmentLayout;
 import com.elnenor.vlog.previewedit.view.dragplayer.DragPlayer;
 import com.elnenor.vlog.previewedit.view.videoselecteditview.VideoSelectRecyclerView;
 import com.elnenor.vlog.previewedit.view.videoselectview.DragView;
@@ -278,7 +280,8 @@ public class VLogEditTest {
      * The opening title: the Edit panel's opening item opens the title panel; the chosen title,
      * tapped again, opens its lines (whose back closes them); the first typed and confirmed, the
      * player's title reads it. The ending's text editor: 清除 clears what she typed, back keeps the
-     * stored text; the panels done, the time row reads on the ending card the player shows.
+     * stored text; the panels done, the time row reads on the ending card the player shows,
+     * and Volume there opens the volume panel with the vlog's volumes.
      */
     @Test
     public void openingTitleTypedShowsOnPlayer() throws Exception {
@@ -327,6 +330,20 @@ public class VLogEditTest {
         toolbar(edit, 2);
         toolbar(edit, 2);
         assertEquals("/", AppTestSupport.read(find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && "/".contentEquals(t.getText()))));
+        // Volume (the word by its icon) opens the volume panel with the vlog's volumes: its original sound at 40 %, the music at 0 % (none chosen)
+        tap(find(edit.getWindow().getDecorView(), TextView.class, t -> t.isShown() && edit.getString(R.string.music_adjust_volume).contentEquals(t.getText())));
+        VolumeAdjustmentLayout volume = find(edit.getWindow().getDecorView(), VolumeAdjustmentLayout.class, v -> true);
+        frame(volume);
+        frame(volume);
+        assertEquals("40%", AppTestSupport.read(percent(volume, R.string.music_adjust_audio)));
+        assertEquals("0%", AppTestSupport.read(percent(volume, R.string.music_adjust_music)));
+    }
+
+    /** The volume panel's percent beside the slider labelled with the string. */
+    static TextView percent(View panel, int label) {
+        String word = panel.getContext().getString(label);
+        return find(find(panel, VolumeAdjustSeekBar.class, b -> find(b, TextView.class, t -> word.contentEquals(t.getText())) != null),
+                TextView.class, t -> t.getText().toString().endsWith("%"));
     }
 
     /**

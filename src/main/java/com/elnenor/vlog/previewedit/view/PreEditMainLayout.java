@@ -243,7 +243,7 @@ public class PreEditMainLayout extends FrameLayout {
         LayoutParams wordParams = new LayoutParams(LayoutParams.WRAP_CONTENT, volumeView.getDrawable().getIntrinsicHeight(), Gravity.END | Gravity.BOTTOM);
         wordParams.rightMargin = containerParams.rightMargin + volumeView.getDrawable().getIntrinsicWidth();
         wordParams.bottomMargin = containerParams.bottomMargin;
-        volumeWord.setTextColor(0xff333333);
+        volumeWord.setTextColor(0xff666666); // mid grey, as the time row's "/": on a phone the word lies on the player's grey and on the black ending card, where #333 read 1.66
         volumeWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         com.elnenor.utils.CommonPage.actsAsIcon(volumeWord, volumeView);
         addView(volumeWord, wordParams);
