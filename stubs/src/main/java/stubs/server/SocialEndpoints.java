@@ -174,8 +174,9 @@ public class SocialEndpoints
 		api(apis, "user/cartoon-icon/info", (me, p) -> cartoon(server, me));
 		// dating fields (the page after the cartoon avatar): the catalogue, and the member's choice ("dating_field_ids") kept in the profile
 		api(apis, "user/dating-field/list", (me, p) -> p.get("info_attr") != null // asked with info_attr: my own fields
-				? new JSONObject().fluentPut("dating_field", profile(server, me).get("dating_field") != null ? profile(server, me).get("dating_field") : new JSONArray()) : datingFields(null));
-		api(apis, "user/dating-field/add-user-dating-field", (me, p) -> { profile(server, me).put("dating_field", datingFields(p.getJSONArray("dating_field_ids"))); return new JSONObject(); });
+				? new JSONObject().fluentPut("dating_field", profile(server, me).get("dating_field") != null ? profile(server, me).get("dating_field") : new JSONArray()) : datingFields(server, null));
+		api(apis, "user/dating-field/add-user-dating-field", (me, p) -> { profile(server, me).put("dating_field", datingFields(server, p.getJSONArray("dating_field_ids"))); return new JSONObject(); });
+		server.on(FIELD_PATH + "*", req -> new BackendServer.Response(200, "image/png", fieldPicture())); // each field's picture (placeholder), FIELD_PATH + id + ".png"
 		// the voice introduction: the ambient sounds to record over (AMBIENT_SOUNDS, each silent audio at AMBIENT_PATH + id + ".wav"); add-voice-introduce
 		// keeps the voice it is sent (voice_url, with a new voice_id) in the profile as voiceIntroduce, del-voice-introduce removes the one of its voice_id
 		api(apis, "user/ambient-sound/index", (me, p) -> {
@@ -671,14 +672,15 @@ public class SocialEndpoints
 		return out;
 	}
 
-	/** the dating fields of the given ids (null: all), as {dating_field_id, dating_field_name} */
-	private static JSONArray datingFields(JSONArray ids)
+	/** the dating fields of the given ids (null: all), as {dating_field_id, dating_field_name, dating_field_img} */
+	private static JSONArray datingFields(BackendServer server, JSONArray ids)
 	{
 		JSONArray out = new JSONArray();
 		for(int i = 0; i < DATING_FIELDS.length; i++)
 		{
 			if(ids == null || ids.contains(String.valueOf(i + 1)) || ids.contains(i + 1))
-				out.add(new JSONObject().fluentPut("dating_field_id", i + 1).fluentPut("dating_field_name", DATING_FIELDS[i]));
+				out.add(new JSONObject().fluentPut("dating_field_id", i + 1).fluentPut("dating_field_name", DATING_FIELDS[i])
+						.fluentPut("dating_field_img", server.getBaseUrl().replaceAll("/+$", "") + FIELD_PATH + (i + 1) + ".png"));
 		}
 		return out;
 	}
@@ -1135,6 +1137,21 @@ public class SocialEndpoints
 		g.fillOval(4, 4, 56, 56);
 		g.setColor(java.awt.Color.WHITE);
 		g.fillOval(18, 14, 14, 14);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	static final String FIELD_PATH = "/dating-field-art/";
+
+	/** a dating field's placeholder picture: a pale cyan disc, standing out on its tile's brown and, chosen, orange */
+	private static byte[] fieldPicture() throws java.io.IOException
+	{
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(0xB2EBF2));
+		g.fillOval(8, 8, 48, 48);
 		g.dispose();
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "png", out);

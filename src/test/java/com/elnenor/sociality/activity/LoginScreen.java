@@ -183,7 +183,11 @@ public final class LoginScreen {
     public static ContractSettingActivity datingField() throws Exception {
         Intent fieldsPage = SocialTestSupport.started(FriendFieldActivity.class); // past what other pages started before
         assertNotNull("the dating-fields page opens", fieldsPage);
-        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, fieldsPage);
+        return datingField(AppTestSupport.launch(FriendFieldActivity.class, fieldsPage));
+    }
+
+    /** On the dating-fields page she picks the first field offered too; returns the contacts page it opens next. */
+    public static ContractSettingActivity datingField(FriendFieldActivity fields) throws Exception {
         View page = fields.getWindow().getDecorView();
         waitFor(() -> Certification.find(page, "Travel") != null);
         for (int pick = 0; pick < 5 && !fields.isFinishing(); pick++) { // the list, come from the network after her pick, clears it: told to choose one, she picks again

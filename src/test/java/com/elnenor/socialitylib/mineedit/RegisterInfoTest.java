@@ -26,6 +26,8 @@ import com.elnenor.certify.Certification;
 import com.elnenor.resource.ResourceManager;
 import com.elnenor.setting.SettingInfo;
 import com.elnenor.setting.SettingStorage;
+import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.friendfield.FriendFieldActivity;
 import com.elnenor.socialitylib.setting.ContractSettingActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.elnenor.sociality.activity.LoginScreen;
@@ -43,6 +45,7 @@ import java.util.Map;
 
 import app.dialog.UserPrefs;
 import app.res.IdRes2;
+import social.app.core.ViewIds;
 import cn.garmevio.resource.AbsDownloadMgr;
 import stubs.server.AccountEndpoints;
 import stubs.server.BackendServer;
@@ -135,7 +138,17 @@ public class RegisterInfoTest {
 
         // her dating field, then the contacts page: its title and each switch's word read on its card; she turns on 屏蔽通讯录好友 and saves
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        ContractSettingActivity contacts = LoginScreen.datingField();
+        // on the dating-fields page each tile's picture shows (its spinner gone), and the tile she taps, Music, is drawn chosen
+        FriendFieldActivity fields = AppTestSupport.launch(FriendFieldActivity.class, SocialTestSupport.started(FriendFieldActivity.class));
+        ViewGroup tiles = fields.findViewById(ViewIds.friend_field_list);
+        AppTestSupport.waitFor(() -> picturesShown(tiles));
+        assertTrue("each field's picture shows, its spinner gone", picturesShown(tiles));
+        Bitmap unchosen = drawnTile(tiles, "Music");
+        AppTestSupport.tap(Certification.find(tiles, "Music"));
+        AppTestSupport.waitFor(() -> picturesShown(tiles) && changed(unchosen, drawnTile(tiles, "Music")) > 0);
+        int changed = changed(unchosen, drawnTile(tiles, "Music"));
+        assertTrue("Music drawn chosen: " + changed + " px of its tile changed", changed > unchosen.getWidth() * unchosen.getHeight() / 10);
+        ContractSettingActivity contacts = LoginScreen.datingField(fields);
         View card = contacts.findViewById(IdRes2.content_panel);
         AppTestSupport.waitFor(() -> card.getTranslationY() == 0); // the card has slid up
         assertEquals(contacts.getString(R.string.contacts_setting_title), AppTestSupport.read(contacts.findViewById(IdRes2.title_text)));
@@ -167,6 +180,34 @@ public class RegisterInfoTest {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i).findViewById(list);
         }
         throw new AssertionError("page " + tab + " not shown");
+    }
+
+    /** The field's tiles show their pictures: no spinner shows on any. */
+    private static boolean picturesShown(ViewGroup tiles) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (tiles.getChildAt(i).findViewById(ViewIds.friend_domain_progress).isShown()) return false;
+        }
+        return tiles.getChildCount() > 0;
+    }
+
+    /** The picture box of the field's tile (found by its word), as the screen shows it. */
+    private static Bitmap drawnTile(ViewGroup tiles, String field) {
+        View tile = ((View) Certification.find(tiles, field).getParent()).findViewById(ViewIds.friend_domain_select_layout);
+        int[] at = new int[2];
+        tile.getLocationOnScreen(at);
+        return Bitmap.createBitmap(AppTestSupport.screen(), at[0], at[1], tile.getWidth(), tile.getHeight());
+    }
+
+    /** The pixels that differ clearly between two drawings of the same box. */
+    private static int changed(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                int p = a.getPixel(x, y), q = b.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(q)) + Math.abs(Color.green(p) - Color.green(q)) + Math.abs(Color.blue(p) - Color.blue(q)) > 60) n++;
+            }
+        }
+        return n;
     }
 
     /** Some of the picture's pixels are of that colour (as its JPEG keeps it). */
