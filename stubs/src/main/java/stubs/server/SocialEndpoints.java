@@ -1145,11 +1145,13 @@ public class SocialEndpoints
 
 	static final String FIELD_PATH = "/dating-field-art/";
 
-	/** a dating field's placeholder picture: a pale cyan disc, standing out on its tile's brown and, chosen, orange */
+	/** a dating field's placeholder picture: a pale cyan disc in a dark ring, standing out on its tile's brown, its orange when chosen, and a white page */
 	private static byte[] fieldPicture() throws java.io.IOException
 	{
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(0x0E4C57));
+		g.fillOval(4, 4, 56, 56);
 		g.setColor(new java.awt.Color(0xB2EBF2));
 		g.fillOval(8, 8, 48, 48);
 		g.dispose();
