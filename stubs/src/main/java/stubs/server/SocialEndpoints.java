@@ -1128,12 +1128,12 @@ public class SocialEndpoints
 	private static final String[][] REPORT_REASONS = {{"1", "Spam or ads", "12345"}, {"2", "Porn or vulgar", "12345"}, {"3", "Harassment or abuse", "135"}, {"4", "Fraud", "15"}};
 	static final String GIFT_PATH = "/gift-art/";
 
-	/** the gift's placeholder art: a disc in the gift's own colour, with a white shine */
+	/** the gift's placeholder art: a disc in the gift's own colour (each at contrast 4 or more on the white chat and shelf), with a white shine */
 	private static byte[] giftPicture(int index) throws java.io.IOException
 	{
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 		java.awt.Graphics2D g = img.createGraphics();
-		g.setColor(new java.awt.Color(new int[]{0xD81B60, 0xE53935, 0xFDD835}[index % 3]));
+		g.setColor(new java.awt.Color(new int[]{0xD81B60, 0xE53935, 0x9A7B00}[index % 3]));
 		g.fillOval(4, 4, 56, 56);
 		g.setColor(java.awt.Color.WHITE);
 		g.fillOval(18, 14, 14, 14);

@@ -89,6 +89,8 @@ public class EarningsTest {
         // Ann opens her chat with Bo: his gift's row links to her earnings
         IMChatActivity annChat = AppTestSupport.launch(IMChatActivity.class, ChatTest.openChatWith(MeTab.open("13900460461", "secret46", "Ann"), "Bo"));
         waitFor(() -> text(annChat, "送了Heart") != null);
+        ChatTest.replayGift(annChat, "送了Crown"); // his Crown's picture shows in its row: her tap plays it again
+        waitFor(() -> ChatTest.inList(annChat, "送了Heart"));
         AppTestSupport.tap(((View) text(annChat, "送了Heart").getParent()).findViewById(R.id.gift_delete_text));
         Intent started = SocialTestSupport.started(FlowerBudsEarningsActivity.class);
         assertNotNull("the gift row's link opens her earnings", started);

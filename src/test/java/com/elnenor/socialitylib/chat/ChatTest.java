@@ -382,6 +382,7 @@ public class ChatTest {
         SocialSignIn.await("a second Rose costs 10 more", () -> WalletEndpoints.account(server, "" + alice.userId).buds == 280);
         SocialSignIn.await("her gift in the chat above the open shelf", () -> inList(chat, "送了Rose"));
         chat.onBackPressed(); // the phone's back key closes the shelf: she reads her chat
+        replayGift(chat, "送了Rose"); // her Rose's picture shows in its row: her tap plays it again
         // her list keeps every message in the order it came: Bob's first text stays on top
         String order = "[text:hi Alice, text:hello Bob, text:" + code + ", text:" + code + ", sound, sound, image, image, gift, gift]";
         SocialSignIn.await("her list in order: " + order, () -> order.equals(order(chat)));
@@ -538,6 +539,21 @@ public class ChatTest {
         list.getLocationOnScreen(top);
         list.scrollBy(0, at[1] > top[1] ? list.getHeight() / 3 : -list.getHeight() / 3);
         return false;
+    }
+
+    /** The user taps the picture of the gift row that reads the text, once it has come (judged as drawn): the gift plays again (one frame here), to its end. */
+    public static void replayGift(IMChatActivity chat, String text) throws Exception {
+        RecyclerView list = (RecyclerView) own(chat.getWindow().getDecorView(), IdRes2.message_list);
+        SocialSignIn.await(text + " in the chat", () -> {
+            if (SocialSignIn.text(list, text) != null) return inList(chat, text);
+            list.scrollBy(0, -100); // the user scrolls up to it
+            return false;
+        });
+        View picture = ((View) SocialSignIn.text(list, text).getParent()).findViewById(R.id.rl_item_root);
+        SocialSignIn.await("its picture", () -> ((ImageView) picture.findViewById(R.id.gift_icon)).getDrawable() != null);
+        AppTestSupport.tap(picture);
+        Thread.sleep(300); // its one frame plays
+        SocialSignIn.await("the gift played", () -> !chat.findViewById(IdRes2.camera_container).isShown());
     }
 
     /** The chat's messages, their types (and texts) top to bottom, the chat's own tips left out. */
