@@ -32,6 +32,7 @@ import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.ui.widget.DialogIdentifyView;
 import com.elnenor.socialitylib.routepage.MatchTwoActivity;
 import com.elnenor.socialitylib.ui.widget.cardgroupview.CardItemView;
+import com.elnenor.socialitylib.ui.widget.cardgroupview.MatchCardItemFooter;
 import com.elnenor.socialitylib.ui.widget.CardMaskLayout;
 import com.elnenor.socialitylib.chat.IMChatActivity;
 import com.elnenor.socialitylib.discovery.view.OpusView;
@@ -66,7 +67,7 @@ import stubs.server.BackendServer;
  * the say-hi of a member's post shows, its first tip counts that say-hi, and it pairs the two: the chat it opens
  * shows her name, no stray buttons, and its explanation. Bea, once VIP, finds his date-mode card with his emotion, and
  * says hi from her cards to members she has not matched: past her say-hi of the day the share offer shows its words, opens the share
- * page, and the share gives one more. Cat's cards show each member's age; on the filter page 只看本地 leaves out the members never
+ * page, and the share gives one more, which she says by 打招呼 at a card's foot. Cat's cards show each member's age; on the filter page 只看本地 leaves out the members never
  * placed, and an age range below Neo's leaves no one: the tab says so, and its retry opens the filter.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -352,7 +353,7 @@ public class MatchCardsTest {
         SocialTestSupport.waitFor(() -> share.getWidth() > 0); // the user waits for the offer to draw
         AppTestSupport.tap(share);
         shareToQq();
-        assertNull("the share gave her one more say-hi", sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi")));
+        assertNull("the share gave her one more say-hi, said by 打招呼 at a card's foot", sayHiOnCards(() -> daily.get(bea).getIntValue("sayhi"), true));
         assertEquals(4, daily.get(bea).getIntValue("sayhi"));
         assertEquals("each say-hi paired her with another member", 4, ((Map<String, Set<String>>) server.state().get("social.matches")).get(bea).size());
 
@@ -407,10 +408,24 @@ public class MatchCardsTest {
 
     /** Taps the say-hi of the top card on a match tab opened anew (going on past the first say-hi's tip): the share offer it brings, or null once the say-hi counted. */
     static SayHiDialogView sayHiOnCards(java.util.function.IntSupplier said) throws InterruptedException {
+        return sayHiOnCards(said, false);
+    }
+
+    /** The same, atFoot: by the word 打招呼 at the top card's foot, the card swiped up until it shows. */
+    static SayHiDialogView sayHiOnCards(java.util.function.IntSupplier said, boolean atFoot) throws InterruptedException {
         View deck = SocialTestSupport.openSocialHome(R.id.social_tab_match).findViewById(R.id.card_group);
         SocialTestSupport.waitFor(() -> dealt(deck) && top(deck).findViewById(R.id.say_hi_button).isShown() && top(deck).findViewById(R.id.say_hi_button).getWidth() > 0 && UserPrefs.getIdentifyState(deck.getContext()) != 3);
         int before = said.getAsInt();
-        AppTestSupport.tap(top(deck).findViewById(R.id.say_hi_button));
+        View card = top(deck);
+        String hi = deck.getContext().getString(R.string.say_hi_user_button);
+        SocialTestSupport.waitFor(() -> { // at the foot: she swipes up the card until its foot shows
+            if (!atFoot || SocialTestSupport.text(SocialTestSupport.find(card, MatchCardItemFooter.class), hi) != null) return true;
+            card.findViewById(R.id.recycler_view).scrollBy(0, 200);
+            return false;
+        });
+        View word = atFoot ? SocialTestSupport.text(SocialTestSupport.find(card, MatchCardItemFooter.class), hi) : card.findViewById(R.id.say_hi_button);
+        assertNotNull("打招呼 at the card's foot", word);
+        AppTestSupport.tap(word);
         SayHiDialogView[] shown = new SayHiDialogView[1];
         SocialTestSupport.waitFor(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
