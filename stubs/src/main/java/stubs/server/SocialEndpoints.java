@@ -289,7 +289,8 @@ public class SocialEndpoints
 			r.put("gift_reply_tips", "");
 			return r;
 		});
-		// a gift's art (placeholder): GIFT_PATH + id + ".png" its cover, + ".zip" the folder the gift player reads (id/MRSGift<id>.json naming its one image)
+		// a gift's art (placeholder): GIFT_PATH + id + ".png" its cover, + ".zip" the folder the gift player reads (id/MRSGift<id>.json naming its one image
+		// as each of 25 frames, a second at the chat's 5 frames a step)
 		server.on(GIFT_PATH + "*", req -> {
 			String name = req.path.substring(GIFT_PATH.length());
 			String id = name.replaceAll("\\.(png|zip)$", "");
@@ -302,7 +303,8 @@ public class SocialEndpoints
 			try(java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip))
 			{
 				out.putNextEntry(new java.util.zip.ZipEntry(id + "/MRSGift" + id + ".json"));
-				out.write(("{\"sequenceImage\":{\"imageArray\":[\"images/1.png\"]}}").getBytes(StandardCharsets.UTF_8));
+				String frames = String.join(",", java.util.Collections.nCopies(25, "\"images/1.png\""));
+				out.write(("{\"sequenceImage\":{\"imageArray\":[" + frames + "]}}").getBytes(StandardCharsets.UTF_8));
 				out.putNextEntry(new java.util.zip.ZipEntry(id + "/images/1.png"));
 				out.write(png);
 			}

@@ -541,7 +541,10 @@ public class ChatTest {
         return false;
     }
 
-    /** The user taps the picture of the gift row that reads the text, once it has come (judged as drawn): the gift plays again (one frame here), to its end. */
+    /**
+     * The user taps the picture of the gift row that reads the text, once it has come (judged as drawn) and no gift plays: the
+     * gift plays again over the chat, on its dimmed layer, to its end; the chat still works after it (its sticker page opens).
+     */
     public static void replayGift(IMChatActivity chat, String text) throws Exception {
         RecyclerView list = (RecyclerView) own(chat.getWindow().getDecorView(), IdRes2.message_list);
         SocialSignIn.await(text + " in the chat", () -> {
@@ -551,9 +554,19 @@ public class ChatTest {
         });
         View picture = ((View) SocialSignIn.text(list, text).getParent()).findViewById(R.id.rl_item_root);
         SocialSignIn.await("its picture", () -> ((ImageView) picture.findViewById(R.id.gift_icon)).getDrawable() != null);
+        View layer = chat.findViewById(IdRes2.camera_container);
+        SocialSignIn.await("no gift playing", () -> !layer.isShown());
         AppTestSupport.tap(picture);
-        Thread.sleep(300); // its one frame plays
-        SocialSignIn.await("the gift played", () -> !chat.findViewById(IdRes2.camera_container).isShown());
+        SocialSignIn.await("the gift plays over the chat", () -> layer.isShown() && layer.getHeight() > 0 && layer.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) layer.getBackground()).getColor() == 0x66000000);
+        SocialSignIn.await("the gift played to its end", () -> !layer.isShown());
+        AppTestSupport.tap(own(chat.getWindow().getDecorView(), IdRes2.gift_icon));
+        SocialSignIn.await("the sticker page with its stickers", () -> {
+            View sticker = own(chat.getWindow().getDecorView(), IdRes2.vp_emotionview_layout).findViewById(R.id.iv_emotion);
+            return sticker != null && sticker.isShown() && sticker.getWidth() > 0;
+        });
+        chat.onBackPressed(); // the phone's back key closes it
+        SocialSignIn.await("the sticker page closed", () -> !own(chat.getWindow().getDecorView(), IdRes2.emotion_panel).isShown());
     }
 
     /** The chat's messages, their types (and texts) top to bottom, the chat's own tips left out. */

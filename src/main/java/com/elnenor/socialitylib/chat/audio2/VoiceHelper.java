@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -26,7 +28,8 @@ import java.util.List;
  * worker thread, an afterEffects gift is handed to the listener as Lottie files. The listener
  * hears the gift's sound file (any .mp3/.aac/.m4a in the folder), its length and background
  * first, then the callback hears onStart and, when the last frame is drawn or the gift is
- * skipped, onFinish.
+ * skipped, onFinish. The listener is called on the main thread (it sets views), the callback on
+ * the worker.
  */
 public class VoiceHelper {
 
@@ -78,6 +81,7 @@ public class VoiceHelper {
     }
 
     private static final String BACKGROUND = "#66000000";
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Builder config;
     private PlayCallback callback;
     private GiftTypeListener listener;
@@ -133,19 +137,21 @@ public class VoiceHelper {
             e.printStackTrace();
         }
         if (model == null || (model.sequenceImage == null && model.afterEffects == null)) {
-            if (typeListener != null) typeListener.onLoadFailed();
+            if (typeListener != null) MAIN.post(typeListener::onLoadFailed);
             return;
         }
         if (model.sequenceImage == null) {
             if (typeListener != null) {
-                typeListener.onLottieFiles(id, new File(dir, "images"), new File(dir, model.afterEffects.dataFile));
+                File lottieFile = new File(dir, model.afterEffects.dataFile);
+                MAIN.post(() -> typeListener.onLottieFiles(id, new File(dir, "images"), lottieFile));
             }
             return;
         }
         List<String> frames = model.sequenceImage.imageArray;
         int frameMs = 200 / config.frameCount;
         int seconds = Math.max(1, (int) Math.ceil(frames.size() * frameMs / 1000.0));
-        if (typeListener != null) typeListener.onBackgroundColor(findSound(dir), seconds, BACKGROUND);
+        String sound = findSound(dir);
+        if (typeListener != null) MAIN.post(() -> typeListener.onBackgroundColor(sound, seconds, BACKGROUND));
         if (playCallback != null) playCallback.onStart();
         SurfaceHolder holder = config.surfaceView.getHolder();
         BitmapFactory.Options opts = new BitmapFactory.Options();
