@@ -789,9 +789,7 @@ public final class AppTestSupport {
         if (!inside(glyphs, new Rect(word.getCompoundPaddingLeft(), 0, word.getWidth() - word.getCompoundPaddingRight(), word.getHeight()))) {
             return "its own box (" + word.getWidth() + "x" + word.getHeight() + ")";
         }
-        int[] at = new int[2];
-        word.getLocationOnScreen(at);
-        glyphs.offset(at[0], at[1]);
+        glyphs = onScreen(word, glyphs); // drawn at its card's scale as its parents are
         for (ViewParent parent = word.getParent(); parent instanceof ViewGroup; parent = parent.getParent()) {
             ViewGroup group = (ViewGroup) parent;
             if (group.getClipChildren() && !inside(glyphs, onScreen(group))) return "its parent " + group;
@@ -808,7 +806,12 @@ public final class AppTestSupport {
 
     /** Where the view is drawn on the screen: its box through its own and its parents' scale, turn and move, as the window draws it. */
     private static Rect onScreen(View view) {
-        float[] corners = {0, 0, view.getWidth(), 0, 0, view.getHeight(), view.getWidth(), view.getHeight()};
+        return onScreen(view, new Rect(0, 0, view.getWidth(), view.getHeight()));
+    }
+
+    /** Where a part of the view (in its own pixels) is drawn on the screen. */
+    private static Rect onScreen(View view, Rect part) {
+        float[] corners = {part.left, part.top, part.right, part.top, part.left, part.bottom, part.right, part.bottom};
         View v = view;
         for (; ; ) {
             if (!v.getMatrix().isIdentity()) v.getMatrix().mapPoints(corners);
