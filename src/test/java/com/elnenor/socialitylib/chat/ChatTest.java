@@ -230,10 +230,7 @@ public class ChatTest {
 
         // a sticker: the sticker entry opens the sticker page, whose first sticker goes into her text as its picture; sent, it
         // reaches Bob, and the chat rows draw it as that picture, hers and his when he sends the same back
-        AppTestSupport.tap(own(screen, IdRes2.gift_icon));
-        View[] sticker = new View[1];
-        SocialSignIn.await("the sticker page", () -> (sticker[0] = own(screen, IdRes2.vp_emotionview_layout).findViewById(R.id.iv_emotion)) != null && sticker[0].isShown() && sticker[0].getWidth() > 0);
-        AppTestSupport.tap(sticker[0]);
+        AppTestSupport.tap(openStickers(screen));
         String code = input.getText().toString();
         assertEquals("the sticker's picture in her text", 1, input.getText().getSpans(0, code.length(), android.text.style.ImageSpan.class).length);
         AppTestSupport.tap(send);
@@ -546,7 +543,8 @@ public class ChatTest {
      * gift plays again over the chat, on its dimmed layer, to its end; the chat still works after it (its sticker page opens).
      */
     public static void replayGift(IMChatActivity chat, String text) throws Exception {
-        RecyclerView list = (RecyclerView) own(chat.getWindow().getDecorView(), IdRes2.message_list);
+        View screen = chat.getWindow().getDecorView();
+        RecyclerView list = (RecyclerView) own(screen, IdRes2.message_list);
         SocialSignIn.await(text + " in the chat", () -> {
             if (SocialSignIn.text(list, text) != null) return inList(chat, text);
             list.scrollBy(0, -100); // the user scrolls up to it
@@ -560,13 +558,17 @@ public class ChatTest {
         SocialSignIn.await("the gift plays over the chat", () -> layer.isShown() && layer.getHeight() > 0 && layer.getBackground() instanceof android.graphics.drawable.ColorDrawable
                 && ((android.graphics.drawable.ColorDrawable) layer.getBackground()).getColor() == 0x66000000);
         SocialSignIn.await("the gift played to its end", () -> !layer.isShown());
-        AppTestSupport.tap(own(chat.getWindow().getDecorView(), IdRes2.gift_icon));
-        SocialSignIn.await("the sticker page with its stickers", () -> {
-            View sticker = own(chat.getWindow().getDecorView(), IdRes2.vp_emotionview_layout).findViewById(R.id.iv_emotion);
-            return sticker != null && sticker.isShown() && sticker.getWidth() > 0;
-        });
+        openStickers(screen);
         chat.onBackPressed(); // the phone's back key closes it
-        SocialSignIn.await("the sticker page closed", () -> !own(chat.getWindow().getDecorView(), IdRes2.emotion_panel).isShown());
+        SocialSignIn.await("the sticker page closed", () -> !own(screen, IdRes2.emotion_panel).isShown());
+    }
+
+    /** The user taps the chat's sticker entry: the sticker page opens; returns its first sticker, once drawn. */
+    static View openStickers(View screen) throws Exception {
+        AppTestSupport.tap(own(screen, IdRes2.gift_icon));
+        View[] sticker = new View[1];
+        SocialSignIn.await("the sticker page", () -> (sticker[0] = own(screen, IdRes2.vp_emotionview_layout).findViewById(R.id.iv_emotion)) != null && sticker[0].isShown() && sticker[0].getWidth() > 0);
+        return sticker[0];
     }
 
     /** The chat's messages, their types (and texts) top to bottom, the chat's own tips left out. */
