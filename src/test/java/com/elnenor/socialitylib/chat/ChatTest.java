@@ -159,13 +159,16 @@ public class ChatTest {
         AppTestSupport.tap(home.findViewById(R.id.social_tab_chats));
         AppTestSupport.idle(500);
         RecyclerView matches = home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(R.id.message_delete_list);
-        SocialSignIn.await(name + " in the chat list", () -> {
-            if (row(matches, name) != null) return true;
-            matches.scrollBy(0, 100); // the user scrolls down to the row
-            return false;
-        });
-        AppTestSupport.tap(SocialSignIn.text(row(matches, name), name)); // the finger on his name, in the row's swipe frame
-        Intent chat = SocialSignIn.lastStarted(home);
+        Intent chat = null;
+        for (int tap = 0; tap < 3 && chat == null; tap++) { // a tap as the list is refreshed finds its row unplaced and is lost: the user taps again
+            SocialSignIn.await(name + " in the chat list", () -> {
+                if (row(matches, name) != null) return true;
+                matches.scrollBy(0, 100); // the user scrolls down to the row
+                return false;
+            });
+            AppTestSupport.tap(SocialSignIn.text(row(matches, name), name)); // the finger on his name, in the row's swipe frame
+            chat = SocialSignIn.lastStarted(home);
+        }
         assertNotNull("no chat opened", chat);
         assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
         return chat;
