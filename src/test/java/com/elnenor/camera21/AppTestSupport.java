@@ -197,7 +197,20 @@ public final class AppTestSupport {
         dumpScreen(view);
         verdict(view, fault);
         windowJudged(view);
+        listLaidOut(view);
         finger(view, hold);
+    }
+
+    /**
+     * The finger lands on the rows the screen shows: a list whose rows just changed lays them out
+     * at the next frame first (a click on a row still to be laid out is dropped as the list puts its
+     * rows back).
+     */
+    private static void listLaidOut(View view) {
+        for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+            for (int frame = 0; frame < 10 && p instanceof androidx.recyclerview.widget.RecyclerView
+                    && ((androidx.recyclerview.widget.RecyclerView) p).hasPendingAdapterUpdates(); frame++) idle(100);
+        }
     }
 
     /** A user's tap on a mark drawn inside the view (x, y in its box, no view of its own), judged as a tap on the view is. */
@@ -205,6 +218,7 @@ public final class AppTestSupport {
         for (int frame = 0; frame < 50 && !sized(view); frame++) idle(100);
         verdict(view, judged(view, true));
         windowJudged(view);
+        listLaidOut(view);
         Rect at = onScreen(view);
         finger(view, 0, at.left + x, at.top + y);
     }
