@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * State keys: "social.profiles" (user id → saved profile fields), "social.likes" (user id → ids
  * liked; each like sends the liked member the IM's MatchBeLiked), "social.like.from" (liker:liked → the cards' mode),
  * "social.passed" (user id → ids passed), "social.matches" (user id → matched ids),
- * "social.settings" (user id → last match setting), "social.coordinates" (user id → lat/lng),
+ * "social.settings" (user id → last match setting), "social.deck" (user id → the settings of his last cards),
+ * "social.dealt" (user id → ids dealt on that deck), "social.coordinates" (user id → lat/lng),
  * "social.usersig" (user id → TIM user sig), "social.intercalate" (user id → saved settings),
  * "social.daily" (user id → today's likes, say-hi and counted shares), "social.sayhi" (user id → ids greeted).
  */
@@ -38,10 +39,10 @@ public class SocialEndpoints
 	public static void register(final BackendServer server)
 	{
 		final Map<String, Api> apis = new ConcurrentHashMap<>();
-		api(apis, "matching/index/get-recommend-opp-sex", (me, p) -> cards(server, me, p));
-		api(apis, "matching/index/get-recommend-friends", (me, p) -> cards(server, me, p));
-		api(apis, "matching/index/switch-sex", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me, p); });
-		api(apis, "matching/index/save-setting", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me, p); });
+		api(apis, "matching/index/get-recommend-opp-sex", (me, p) -> cards(server, me, p, "opp-sex"));
+		api(apis, "matching/index/get-recommend-friends", (me, p) -> cards(server, me, p, "friends"));
+		api(apis, "matching/index/switch-sex", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me, p, "switch-sex"); });
+		api(apis, "matching/index/save-setting", (me, p) -> { SocialEndpoints.<Object>map(server, "social.settings").put(id(me), p); return cards(server, me, p, "save-setting"); });
 		api(apis, "matching/index/select", (me, p) -> select(server, me, p));
 		api(apis, "matching/index/handle-user", (me, p) -> select(server, me, p));
 		// say hi (SayHiTask: choice, type 1 date / 2 friend): one of today's say-hi (a VIP's, and one for each counted share) pairs the two
@@ -73,7 +74,7 @@ public class SocialEndpoints
 			return new JSONObject();
 		});
 		api(apis, "matching/index/get-drop-reasons", (me, p) -> new JSONArray());
-		api(apis, "matching/index/post-coordinates", (me, p) -> { SocialEndpoints.<Object>map(server, "social.coordinates").put(id(me), p); return new JSONObject(); });
+		api(apis, "matching/index/post-coordinates", (me, p) -> { SocialEndpoints.<Object>map(server, "social.coordinates").put(id(me), p); SocialEndpoints.<String>map(server, "social.deck").remove(id(me)); return new JSONObject(); }); // and his next cards start a new deck
 		api(apis, "matching/index/get-ad-list", (me, p) -> new JSONArray());
 		// who liked me ("social.likes" of the others) and is not yet answered; a row is free (is_free 1) only for a VIP viewer,
 		// is_vip tells whether the liker is a VIP (both as the pay gateway marked their orders paid)
@@ -732,13 +733,19 @@ public class SocialEndpoints
 	 * the sex I saved that I like, favorite_object; of an
 	 * age from its birthday within "min_age".."max_age", no upper bound for 0; only certified members for "auth_status" 1, as
 	 * the feed's list; only members placed within the feed's NEAR_KM of my place for "location_limit" 1, one with no place
-	 * being far), each with its age and its trade and job by name; online members first for "mode" 1. With no member left,
-	 * code 16004, which the match tab reads as "no one left".
+	 * being far), each with its age, its trade and job by name and its certification mark; online members first for "mode" 1.
+	 * A member's cards are dealt from a deck: each member once, as the match tab appends each answer to the cards it holds. His
+	 * ask with other settings than his last (the route, the sex, the filters), and his place posted, which the match tab does
+	 * before its first cards on each start, begin a new one. With no member left, code 16004, which the match tab reads as
+	 * "no one left".
 	 */
-	private static Object cards(BackendServer server, AccountEndpoints.User me, JSONObject p)
+	private static Object cards(BackendServer server, AccountEndpoints.User me, JSONObject p, String route)
 	{
 		int wanted = p.containsKey("select_sex") ? p.getIntValue("select_sex") : p.containsKey("sex") ? p.getIntValue("sex")
 				: profile(server, me).getIntValue("favorite_object"); // a guest's cards (type 2) ask by select_sex; date mode's save-setting by none: whom I like, as I saved it
+		String settings = route + ":" + wanted + ":" + p.getIntValue("mode") + ":" + p.getIntValue("min_age") + ":" + p.getIntValue("max_age") + ":" + p.getIntValue("auth_status") + ":" + p.getIntValue("location_limit");
+		Set<String> dealt = me.userId > 0 ? set(server, "social.dealt", id(me)) : ConcurrentHashMap.<String>newKeySet(); // a guest keeps no deck
+		if(me.userId > 0 && !settings.equals(SocialEndpoints.<String>map(server, "social.deck").put(id(me), settings))) dealt.clear();
 		Map<String, JSONObject> places = SocialEndpoints.map(server, "social.coordinates");
 		JSONArray list = new JSONArray();
 		Set<String> liked = set(server, "social.likes", id(me));
@@ -747,7 +754,7 @@ public class SocialEndpoints
 		for(AccountEndpoints.User u : AccountEndpoints.users(server).values())
 		{
 			String uid = id(u);
-			if(u.userId == me.userId || liked.contains(uid) || passed.contains(uid) || matched.contains(uid)) continue;
+			if(u.userId == me.userId || liked.contains(uid) || passed.contains(uid) || matched.contains(uid) || dealt.contains(uid)) continue;
 			if((wanted == 1 || wanted == 2) && sexual(u) != 0 && sexual(u) != wanted) continue;
 			int age = age(u);
 			if(age > 0 && (age < p.getIntValue("min_age") || p.getIntValue("max_age") > 0 && age > p.getIntValue("max_age"))) continue;
@@ -768,7 +775,9 @@ public class SocialEndpoints
 			card.put("age", age);
 			card.put("trade", saved.get("trade") instanceof JSONObject ? saved.getJSONObject("trade").getString("trade_name") : null);
 			card.put("jobs", saved.get("jobs") instanceof JSONObject ? saved.getJSONObject("jobs").getString("jobs_name") : null);
+			card.put("icon_cert", "1".equals(saved.getString("authenticate_status")) ? 1 : 0); // as get-friend-ship's
 			list.add(card);
+			dealt.add(uid);
 		}
 		if(p.getIntValue("mode") == 1) list.sort((a, b) -> Boolean.compare(online(server, ((JSONObject) b).getString("user_id")), online(server, ((JSONObject) a).getString("user_id"))));
 		JSONObject data = new JSONObject();

@@ -68,7 +68,9 @@ import stubs.server.BackendServer;
  * shows her name, no stray buttons, and its explanation. Bea, once VIP, finds his date-mode card with his emotion, and
  * says hi from her cards to members she has not matched: past her say-hi of the day the share offer shows its words, opens the share
  * page, and the share gives one more, which she says by 打招呼 at a card's foot. Cat's cards show each member's age; on the filter page 只看本地 leaves out the members never
- * placed, and an age range below Neo's leaves no one: the tab says so, and its retry opens the filter.
+ * placed, and an age range below Neo's leaves no one: the tab says so, and its retry opens the filter. Widened, it brings her cards
+ * back; in date mode she passes each on one home, and each member comes on top once; Neo's, once certified, shows the mark, whose close
+ * closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Certification.JpegCamera.class, LoginScreen.GenuineWeChat.class})
@@ -169,9 +171,9 @@ public class MatchCardsTest {
 
         // the match-mode entry opens the page of the two modes
         List<AccountEndpoints.User> joined = new ArrayList<>();
-        for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}, {"139900040", "Dee"}}) joined.add(LoginScreen.member(server, m[0], null, m[1], "女"));
+        for (String[] m : new String[][]{{"139900034", "Amy"}, {"139900035", "Bea"}, {"139900036", "Cat"}, {"139900040", "Dee"}, {"139900041", "Eva"}}) joined.add(LoginScreen.member(server, m[0], null, m[1], "女"));
         for (String[] m : new String[][]{{"139900037", "Tank"}, {"139900038", "Dozer"}, {"139900039", "Mouse"}}) LoginScreen.member(server, m[0], null, m[1], "男");
-        LoginScreen.signIn(me.phone, "secret123"); // seven more members joined meanwhile; I sign in again
+        LoginScreen.signIn(me.phone, "secret123"); // eight more members joined meanwhile; I sign in again
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> UserPrefs.getIdentifyState(home) != 3);
         // the voice switch (its word 语音) turns the cards' voice autoplay over; its first use tells so in a dialog, which he closes
@@ -232,7 +234,7 @@ public class MatchCardsTest {
         AppTestSupport.tap(relax);
         // the share page: QQ takes my link and answers that it was shared; the reported share gives me more likes today
         shareToQq();
-        dragUntil(group, () -> liked.size() == 4);
+        dragUntil(group, () -> liked.size() == 4); // the next card: the refused one's card has flown, and the deck deals each member once
         assertEquals("the share gave me more likes", 4, liked.size());
 
         // date mode: the page asks my emotion first; I pick 单身 and that I like the other sex, and the home keeps date mode
@@ -391,6 +393,53 @@ public class MatchCardsTest {
         AppTestSupport.tap(deck.findViewById(R.id.iv_retry));
         ShadowActivity.IntentForResult widen = shadowOf(ages).getNextStartedActivityForResult();
         assertEquals("the retry opens the filter", MatchFilterActivity.class.getName(), widen.intent.getComponent().getClassName());
+
+        // she widens the filter (the range's upper thumb to its end, 只看本地 off) and her cards come back
+        filter(ages, widen, page -> {
+            View upper = page.findViewById(R.id.right_thumb);
+            long t = SystemClock.uptimeMillis();
+            upper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+            AppTestSupport.tap(page.findViewById(R.id.local_off));
+        });
+        SocialTestSupport.waitFor(() -> SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
+        assertNotNull("his card back", SocialTestSupport.holding(deck, CardItemView.class, "Neo"));
+        // a reviewer approves Neo's certification (at the stand-in, where none runs); in date mode she drags each top card left on
+        // one home, past the tab's ask for more: each member comes on top once, each pass kept, until no one is left
+        ((Map<String, com.alibaba.fastjson.JSONObject>) server.state().get("social.profiles")).get(mine).put("authenticate_status", "1");
+        View dates = com.elnenor.socialitylib.chat.ChatTest.dateMode("单身").findViewById(R.id.card_group);
+        String cat = String.valueOf(joined.get(2).userId);
+        java.util.function.IntSupplier catPassed = () -> ((Map<String, Set<String>>) server.state().get("social.passed")).getOrDefault(cat, java.util.Collections.emptySet()).size();
+        List<String> tops = new ArrayList<>();
+        SocialTestSupport.waitFor(() -> dealt(dates) && !nickname(top(dates)).isEmpty());
+        while (!nickname(top(dates)).isEmpty()) {
+            CardItemView card = top(dates);
+            String name = nickname(card);
+            assertFalse(name + " on top again", tops.contains(name));
+            tops.add(name);
+            if (name.equals("Neo")) { // his card shows his certification mark whole; 关闭 beside its close icon closes the row
+                assertEquals("真人头像认证", AppTestSupport.read(SocialTestSupport.text(card, "真人头像认证")));
+                AppTestSupport.tap(SocialTestSupport.text((View) card.findViewById(R.id.match_cert_close_icon).getParent(), ages.getString(R.string.close)));
+                assertEquals("the row closed", View.GONE, card.findViewById(R.id.match_cert_layout).getVisibility());
+            }
+            int before = catPassed.getAsInt();
+            for (int i = 0; i < 5 && catPassed.getAsInt() == before; i++) { // a card may spring back while the page is busy: she drags again
+                if (top(dates) == card) drag(card, -250);
+                for (int j = 0; j < 50 && catPassed.getAsInt() == before; j++) AppTestSupport.idle(100);
+            }
+            assertEquals("her pass kept", before + 1, catPassed.getAsInt());
+            SocialTestSupport.waitFor(() -> top(dates) != card && (dealt(dates) && !nickname(top(dates)).isEmpty() || SocialTestSupport.text(dates, "附近无更多人了") != null));
+        }
+        assertTrue("Neo and the unplaced back on her cards", tops.containsAll(java.util.Arrays.asList("Neo", "Tank", "Dozer", "Mouse")));
+        assertEquals("each pass kept", tops.size(), catPassed.getAsInt());
+        assertNotNull("no one left", SocialTestSupport.text(dates, "附近无更多人了"));
+    }
+
+    /** The member's name on a card, or "" for a card that holds no member. */
+    static String nickname(CardItemView card) {
+        TextView name = card == null ? null : card.findViewById(R.id.match_nickname_text);
+        return name != null && name.isShown() ? name.getText().toString() : "";
     }
 
     /** The match tab's filter page, opened from its filter button: the user sets it, confirms, and the tab takes its answer. */
@@ -399,6 +448,11 @@ public class MatchCardsTest {
         AppTestSupport.tap(home.findViewById(R.id.filter_button));
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         while (opened != null && !MatchFilterActivity.class.getName().equals(opened.intent.getComponent().getClassName())) opened = shadowOf(home).getNextStartedActivityForResult();
+        filter(home, opened, set);
+    }
+
+    /** The filter page the tab opened: the user sets it, confirms, and the tab takes its answer. */
+    static void filter(AppointmentActivity home, ShadowActivity.IntentForResult opened, java.util.function.Consumer<MatchFilterActivity> set) throws InterruptedException {
         MatchFilterActivity page = AppTestSupport.launch(MatchFilterActivity.class, opened.intent);
         set.accept(page);
         AppTestSupport.tap(page.findViewById(R.id.confirm_button));

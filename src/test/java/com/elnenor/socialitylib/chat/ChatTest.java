@@ -496,8 +496,8 @@ public class ChatTest {
         });
     }
 
-    /** The member signed in picks date mode on his match-mode page, and his emotion in the dialog it asks first; the home keeps date mode. */
-    static void dateMode(String emotion) throws Exception {
+    /** The member signed in picks date mode on his match-mode page, and his emotion in the dialog it asks first; the home, which keeps date mode. */
+    public static AppointmentActivity dateMode(String emotion) throws Exception {
         AppointmentActivity home = SocialTestSupport.openSocialHome(R.id.social_tab_match);
         SocialTestSupport.waitFor(() -> SocialTestSupport.holding(home.findViewById(R.id.card_group), CardItemView.class, "") != null); // the user waits for the cards
         AppTestSupport.tap(home.findViewById(R.id.match_entry));
@@ -518,6 +518,7 @@ public class ChatTest {
         shadowOf(home).receiveResult(pick.intent, shadowOf(modePage).getResultCode(), shadowOf(modePage).getResultIntent());
         SocialTestSupport.waitFor(() -> UserPrefs.getMatchMode(home) == 1);
         assertEquals("the home keeps date mode", 1, UserPrefs.getMatchMode(home));
+        return home;
     }
 
     /**

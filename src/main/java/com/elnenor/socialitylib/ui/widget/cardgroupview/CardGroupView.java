@@ -472,6 +472,13 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
             public void onReportClick() {
                 onSwipeRight();
             }
+
+            // The close icon closes this card's certification row; bindUser shows it again for a certified member.
+            @Override
+            public void onCertClick() {
+                itemView.findViewById(common.app.lib.R.id.match_cert_layout).setVisibility(GONE);
+                itemView.findViewById(common.app.lib.R.id.match_cert_close_icon).setVisibility(GONE);
+            }
         });
         return itemView;
     }
