@@ -760,9 +760,6 @@ public class SocialEndpoints
 			if(age > 0 && (age < p.getIntValue("min_age") || p.getIntValue("max_age") > 0 && age > p.getIntValue("max_age"))) continue;
 			if(p.getIntValue("auth_status") == 1 && !"1".equals(profile(server, u).getString("authenticate_status"))) continue;
 			if(p.getIntValue("location_limit") == 1 && km(places.get(id(me)), places.get(uid)) > FeedEndpoints.NEAR_KM) continue;
-			boolean seen = false;
-			for(Object o : list) if(uid.equals(((JSONObject) o).getString("user_id"))) seen = true;
-			if(seen) continue;
 			JSONObject card = new JSONObject();
 			card.put("user_id", uid);
 			card.put("nickname", u.nickname);

@@ -377,11 +377,7 @@ public class MatchCardsTest {
         for (String n : unplaced) assertNull(n + " left out", SocialTestSupport.holding(deck, CardItemView.class, n));
         // she drags the upper bound of the age range below his age: no one is left, and the tab says so
         filter(ages, page -> {
-            View upper = page.findViewById(R.id.right_thumb);
-            long t = SystemClock.uptimeMillis();
-            upper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, -page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
-            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, -page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+            dragUpperAge(page, -1);
             assertTrue("the range ends below his age", Integer.parseInt(((TextView) page.findViewById(R.id.max_value_text)).getText().toString()) < age);
         });
         SocialTestSupport.waitFor(() -> SocialTestSupport.text(deck, "附近无更多人了") != null);
@@ -396,11 +392,7 @@ public class MatchCardsTest {
 
         // she widens the filter (the range's upper thumb to its end, 只看本地 off) and her cards come back
         filter(ages, widen, page -> {
-            View upper = page.findViewById(R.id.right_thumb);
-            long t = SystemClock.uptimeMillis();
-            upper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
-            upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, page.findViewById(R.id.age_seek_bar).getWidth(), 0, 0));
+            dragUpperAge(page, 1);
             AppTestSupport.tap(page.findViewById(R.id.local_off));
         });
         SocialTestSupport.waitFor(() -> SocialTestSupport.holding(deck, CardItemView.class, "Neo") != null);
@@ -434,6 +426,16 @@ public class MatchCardsTest {
         assertTrue("Neo and the unplaced back on her cards", tops.containsAll(java.util.Arrays.asList("Neo", "Tank", "Dozer", "Mouse")));
         assertEquals("each pass kept", tops.size(), catPassed.getAsInt());
         assertNotNull("no one left", SocialTestSupport.text(dates, "附近无更多人了"));
+    }
+
+    /** Drags the age range's upper thumb by the bar's width, left (-1) or right (1). */
+    static void dragUpperAge(MatchFilterActivity page, int direction) {
+        View upper = page.findViewById(R.id.right_thumb);
+        float dx = direction * page.findViewById(R.id.age_seek_bar).getWidth();
+        long t = SystemClock.uptimeMillis();
+        upper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, dx, 0, 0));
+        upper.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, dx, 0, 0));
     }
 
     /** The member's name on a card, or "" for a card that holds no member. */
