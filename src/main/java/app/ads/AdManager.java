@@ -130,8 +130,14 @@ public class AdManager
 		try
 		{
 			FileOutputStream out = new FileOutputStream(part);
-			copy(in, out);
-			out.close();
+			try
+			{
+				copy(in, out);
+			}
+			finally
+			{
+				out.close();
+			}
 			if(!part.renameTo(file)) throw new java.io.IOException("cannot rename " + part);
 		}
 		finally
@@ -169,13 +175,26 @@ public class AdManager
 		try
 		{
 			HttpURLConnection c = (HttpURLConnection)new URL(BackendConfig.url(url)).openConnection();
-			c.setConnectTimeout(5000);
-			c.setReadTimeout(5000);
-			File file = new File(context.getCacheDir(), "ad_" + Integer.toHexString(url.hashCode()));
-			InputStream in = c.getInputStream();
-			save(in, file);
-			in.close();
-			return file.getPath();
+			try
+			{
+				c.setConnectTimeout(5000);
+				c.setReadTimeout(5000);
+				File file = new File(context.getCacheDir(), "ad_" + Integer.toHexString(url.hashCode()));
+				InputStream in = c.getInputStream();
+				try
+				{
+					save(in, file);
+				}
+				finally
+				{
+					in.close();
+				}
+				return file.getPath();
+			}
+			finally
+			{
+				c.disconnect();
+			}
 		}
 		catch(Throwable t)
 		{
