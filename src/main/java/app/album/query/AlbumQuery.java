@@ -179,6 +179,8 @@ public final class AlbumQuery {
 				}
 			}catch (Exception ex){
 				ex.printStackTrace();
+			} finally {
+				cursor.close();
 			}
 		}
 		return results;
