@@ -1,8 +1,11 @@
 package app.album.query;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -254,8 +257,18 @@ public class MediaQuery {
 		Cursor cursor = null;
 		try {
 			// A failed query leaves cursor null and yields an empty list.
-			cursor = context.getContentResolver().query(filesUri, mediaProjection, selection, arguments,
-					buildSortOrder(position, limit));
+			if (limit != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+				Bundle queryArgs = new Bundle();
+				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+				queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arguments);
+				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, buildSortOrder(position, -1));
+				queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
+				queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, position);
+				cursor = context.getContentResolver().query(filesUri, mediaProjection, queryArgs, null);
+			} else {
+				cursor = context.getContentResolver().query(filesUri, mediaProjection, selection, arguments,
+						buildSortOrder(position, limit));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
