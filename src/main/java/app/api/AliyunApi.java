@@ -406,16 +406,18 @@ public class AliyunApi {
                         UserPrefs.setUserSex(context, "女");
                     }
                     UserPrefs.setMicroState(context, mine.user_info.voice_call);
-                    UserPrefs.setFillInfo(context, !mine.displayConfig.requireComplement);// 是否引导补全个人资料
-                    UserPrefs.setHasVirtualAvatar(context, !mine.displayConfig.requireCtIcon);// 是否需要引导生成卡通形象
+                    if (mine.displayConfig != null) {
+                        UserPrefs.setFillInfo(context, !mine.displayConfig.requireComplement);// 是否引导补全个人资料
+                        UserPrefs.setHasVirtualAvatar(context, !mine.displayConfig.requireCtIcon);// 是否需要引导生成卡通形象
+                    }
                     UserPrefs.setFillFriendField(context, mine.dating_field != null && mine.dating_field.size() > 0);// 是否需要引导填写交友领域
                     String authenticate_status = mine.user_info.authenticate_status;
                     UserPrefs.setIdentifyState(context, TextUtils.isEmpty(authenticate_status) ? 3 : Integer.valueOf(authenticate_status));
                     if (UserPrefs.getIdentifyState(context) == 3) {
                         UserPrefs.setOnlyCertify(context, false);
                     }
-                    UserPrefs.setNeedIdentify(context, mine.displayConfig.compulsoryCertification);// 是否强制认证
                     if (mine.displayConfig != null) {
+                        UserPrefs.setNeedIdentify(context, mine.displayConfig.compulsoryCertification);// 是否强制认证
                         UserPrefs.setAvatarIllegal(context, mine.displayConfig.mainImageIllegal);
                         if (mine.displayConfig.mainImageIllegal) {
                             UserPrefs.setIllegalAvatarUrl(context, mine.displayConfig.illegalIconUrl);
