@@ -40,13 +40,13 @@ public class HttpHelper {
     }
 
     /**
-     * Only "POST" with non-null params gets a body. "GET", or any method with null params, is sent
+     * Any named method other than "GET" with non-null params gets a body. "GET", or any method with null params, is sent
      * as GET with the params appended to the query string.
      */
     private Request buildRequest(String url, String method, ArrayList<Pair<String, String>> params) {
         Request.Builder builder = new Request.Builder();
         if (!"GET".equals(method) && params != null) {
-            if ("POST".equals(method)) {
+            if (method != null) {
                 MultipartBody.Builder t = new MultipartBody.Builder();
                 for (int i = 0; i < params.size(); ++i) {
                     t.addFormDataPart(params.get(i).first, params.get(i).second);
@@ -55,7 +55,7 @@ public class HttpHelper {
                 // build().
                 t.setType(MultipartBody.FORM);
 
-                builder.method("POST", t.build());
+                builder.method(method, t.build());
             }
         } else {
             // GET请求，或没有参数时按GET处理
