@@ -217,7 +217,7 @@ public abstract class StoreCache<ResType, ResArrType> {
         runAsync(callback, new Loader<ResArrType>() {
             @Override
             public ResArrType load() {
-                return getLocalResult(context, query);
+                return fetchLocal(context, query);
             }
         });
     }
