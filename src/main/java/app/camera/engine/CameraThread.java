@@ -1508,11 +1508,19 @@ public final class CameraThread extends Thread implements device_info<android.ha
                         {
                             // flashMode is saved around the switch, so it still reads "on" after
                             // the hardware has been set to "off".
-                            String fm = flashMode;
-                            setFlashMode("off", true);
-                            flashMode = fm;
-                            camera.takePicture(!shutterSoundCanDisable && (shutterSoundCanDisable || shutterSoundDisabled) ? null : CameraThread.this,
-                                               null, null, CameraThread.this);
+                            try
+                            {
+                                String fm = flashMode;
+                                setFlashMode("off", true);
+                                flashMode = fm;
+                                camera.takePicture(!shutterSoundCanDisable && (shutterSoundCanDisable || shutterSoundDisabled) ? null : CameraThread.this,
+                                                   null, null, CameraThread.this);
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                                cameraState = STATE_IDLE;
+                            }
                         }
                     }, 80);
                 }
@@ -1528,6 +1536,7 @@ public final class CameraThread extends Thread implements device_info<android.ha
         catch (Exception e)
         {
             e.printStackTrace();
+            cameraState = STATE_IDLE;
             stopPreview();
             startPreview();
         }
@@ -2672,6 +2681,8 @@ public final class CameraThread extends Thread implements device_info<android.ha
             // skipped.
             if (!hasPermission(camera))
             {
+                camera.release();
+                camera = null;
                 lastError = 200;
                 onError(200, null);
                 return;
@@ -2685,6 +2696,9 @@ public final class CameraThread extends Thread implements device_info<android.ha
 
             if (parameters == null)
             {
+                camera.release();
+                camera = null;
+                lastCameraId = -1;
                 previewState = PREVIEW_STATE_ERROR;
                 onError(1, null);
                 return;
