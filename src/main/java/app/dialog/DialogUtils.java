@@ -197,6 +197,9 @@ public class DialogUtils {
                     @Override
                     public void onClick(View view) {
                         if (cancelListener != null) {
+                            // Set before dismiss() so the dismiss listener does not report this
+                            // cancel a second time.
+                            confirmed = true;
                             cancelListener.onClick(view);
                         }
                         popup.dismiss();
@@ -207,8 +210,8 @@ public class DialogUtils {
             @Override
             public void onDismiss() {
                 // Any dismissal that did not go through the positive button with a non-null
-                // listener is reported here as a cancel, with a null view. cancelListener must not
-                // rely on its argument.
+                // listener or the close button is reported here as a cancel, with a null view.
+                // cancelListener must not rely on its argument.
                 if (cancelListener != null && confirmed == false) {
                     cancelListener.onClick(null);
                 }
