@@ -105,6 +105,7 @@ public class PrefsHelper {
         SharedPreferences prefs = context.getSharedPreferences(AppConfig.appName + "_share_data", 0);
         if (o == null) {
             EditorCompat.apply(prefs.edit().remove(key));
+            return;
         }
         // Objects are Java-serialized and then Base64 encoded, so they can sit in a String
         // preference.
