@@ -117,7 +117,9 @@ public class StatusBarUtil {
     public static boolean isMiui() {
         Properties prop = new Properties();
         try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                prop.load(in);
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
             return false;
