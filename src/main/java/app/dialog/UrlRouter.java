@@ -105,12 +105,13 @@ public class UrlRouter {
                     } else {
                         if (ActivityRoutes.routeChat.equals(pid)) {
                             final String route = pid;
+                            final String chatId = params.get("chatID");
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     HashMap params = new HashMap<>();
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("user_id", UrlRouter.this.params.get("chatID"));
+                                    bundle.putString("user_id", chatId);
                                     params.put("key", bundle);
                                     ActivityRouter.openActivityWithFlags(context, route, params,
                                             0x1122, 0, Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -121,14 +122,15 @@ public class UrlRouter {
                                 || ActivityRoutes.routeToMainPageTab.equals(pid)
                                 || ActivityRoutes.routeToMainPageIndex.equals(pid)) {
                             final String eventPid = pid;
+                            final int index = params.containsKey("index") ?
+                                    Integer.valueOf(params.get("index")) : 0;
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     EventBus.getDefault().post(
                                             new com.elnenor.socialitylib.eventbus.EventMessage(EventId.TO_MAIN_PAGE, eventPid,
-                                                    params.containsKey("index") ?
-                                                            Integer.valueOf(params.get("index")) : 0));
+                                                    index));
                                 }
                             }, 500);
 
@@ -172,6 +174,8 @@ public class UrlRouter {
                     }
                     if (!params.isEmpty()) {
                         type = params.get("type");
+                    } else {
+                        type = null;
                     }
 
                     dispatch(context);
