@@ -896,8 +896,8 @@ public class UserPrefs
 		PrefsHelper.remove(context, "cartoonIcon");
 		PrefsHelper.remove(context, "cartoonIconWithoutBg");
 		PrefsHelper.remove(context, "showCartoonstate");
-		PrefsHelper.remove(context, "IsBanTalk");
-		PrefsHelper.remove(context, "BanTalkInfo");
+		PrefsHelper.remove(context, "IsBanTalk" + getUserId(context));
+		PrefsHelper.remove(context, "BanTalkInfo" + getUserId(context));
 		PrefsHelper.remove(context, "IsNeedIdentify" + getUserId(context));
 		PrefsHelper.remove(context, "IsVip" + getUserId(context));
 		PrefsHelper.remove(context, "userid");
