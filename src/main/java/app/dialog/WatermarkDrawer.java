@@ -58,7 +58,7 @@ public class WatermarkDrawer {
         float margin = getMargin(minSide);
         float bottomMargin = getBottomOffset(minSide, isBlogType);
         float cy = (bitmap.getHeight() - bottomMargin) - 0.0f;
-        float cx = isLeft ? (margin + 0.0f) + (overlaySize / 2.0f) : (bitmap.getWidth() + 0.0f) - (overlaySize / 2.0f);
+        float cx = isLeft ? (margin + 0.0f) + (overlaySize / 2.0f) : (bitmap.getWidth() - margin) - (overlaySize / 2.0f);
         float scaleWidth = overlaySize / watermark.getWidth();
         float scaleHeight = overlaySize / watermark.getHeight();
         // Uses the smaller of the two ratios, so the watermark fits inside an overlaySize square
