@@ -161,12 +161,16 @@ public class Tweener {
         }
 
         startTime = System.currentTimeMillis();
+        delay = delayMillis;
 
         endTime = startTime + delay;
 
         if (initialAcceleration != 0) {
             // Stopping time is |v/a| seconds. For example, v=200 and a=-100 give 2000 ms.
             endTime += (long) Math.abs(initialVelocity / initialAcceleration * 1000);
+        } else if (initialVelocity != 0) {
+            // With no acceleration, the span is covered in |dist/v| seconds.
+            endTime += (long) Math.abs(dist / initialVelocity * 1000);
         }
 
         finished = false;
