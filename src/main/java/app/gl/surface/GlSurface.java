@@ -13,6 +13,7 @@ public class GlSurface {
     private int textureId;
     private SurfaceTexture surfaceTexture;
     private final float[] mvpMatrix = new float[16];
+    private final float[] identityMatrix = new float[16];
 
     public GlSurface() {
         int[] textures = new int[1];
@@ -41,10 +42,14 @@ public class GlSurface {
         return textureId;
     }
 
+    public SurfaceTexture getSurfaceTexture() {
+        return surfaceTexture;
+    }
+
     /** The model matrix as the vertex shader takes it (the quad is already in clip space). */
     public float[] getMvpMatrix(float[] modelMatrix) {
-        Matrix.setIdentityM(mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mvpMatrix, 0, modelMatrix, 0);
+        Matrix.setIdentityM(identityMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, identityMatrix, 0, modelMatrix, 0);
         return mvpMatrix;
     }
 
