@@ -102,6 +102,7 @@ public class ChatDatabase {
                                 }
                                 db.setTransactionSuccessful();
                                 db.endTransaction();
+                                updateCache(tableName, null);
                                 return true;
                             } else {
                                 Log.v(TAG,
@@ -149,6 +150,7 @@ public class ChatDatabase {
                                 return false;
                             } else {
                                 db.update(quoteIdentifier(chatSignature), values, "msg_id=?", new String[]{"" + msgId});
+                                updateCache(chatSignature, null);
                                 return true;
                             }
                         } catch (Exception e) {
@@ -244,7 +246,8 @@ public class ChatDatabase {
                             // Update a row that is already stored under this local id,
                             // skip a message whose msg_id is already stored, otherwise insert.
                             if (existsById(dir, chatSignature, msg.to, msg.id)) {
-                                id = db.update(quoteIdentifier(tableName), values, "_id=?", new String[]{"" + msg.id});
+                                db.update(quoteIdentifier(tableName), values, "_id=?", new String[]{"" + msg.id});
+                                id = msg.id;
                             } else {
                                 if (existsMsgId(dir, chatSignature, msg.to, msg.msgId)) {
                                     id = -1L;
@@ -608,8 +611,8 @@ public class ChatDatabase {
 
     /**
      * Deletes all rows but keeps the table. It still appears in sqlite_master, and
-     * getConversations then skips it because queryMessages returns null. The cache entry is left
-     * as it is.
+     * getConversations then skips it because queryMessages returns null. The cache entry is marked
+     * stale.
      */
     public static boolean deleteTable(String dir, String tableName) {
         synchronized (dbLock) {
@@ -624,6 +627,7 @@ public class ChatDatabase {
                     } else {
                         try {
                             db.delete(quoteIdentifier(tableName), (String) null, (String[]) null);
+                            updateCache(tableName, null);
                         } catch (Exception e) {
                             return false;
                         } finally {
@@ -925,6 +929,8 @@ public class ChatDatabase {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            temp.close();
                         }
 
                         Iterator<String> iterator = tables.iterator();
@@ -1280,7 +1286,9 @@ public class ChatDatabase {
                                 for (int i = 0; i < columnNum; ++i) {
                                     String columnName = cursor.getColumnName(i);
                                     if (columnName.equals("readed_msg_id")) {
-                                        return cursor.getString(i);
+                                        String readedMsgId = cursor.getString(i);
+                                        cursor.close();
+                                        return readedMsgId;
                                     }
                                 }
                             }
@@ -1312,24 +1320,27 @@ public class ChatDatabase {
     }
 
     /**
-     * Not under dbLock. Besides conversation tables, the list includes tb_readed and
+     * Runs under dbLock. Besides conversation tables, the list includes tb_readed and
      * sqlite_sequence.
      */
     public static ArrayList<String> listTables(String dir) {
-        ArrayList<String> tables = new ArrayList<>();
-        SQLiteDatabase db = openDatabase(dir);
-        if (db == null) {
-            return null;
-        } else {
-            String query = "select name from sqlite_master where type=\'table\' order by name";
-            Cursor temp = db.rawQuery(query, null);
+        synchronized (dbLock) {
+            ArrayList<String> tables = new ArrayList<>();
+            SQLiteDatabase db = openDatabase(dir);
+            if (db == null) {
+                return null;
+            } else {
+                String query = "select name from sqlite_master where type=\'table\' order by name";
+                Cursor temp = db.rawQuery(query, null);
 
-            while (temp.moveToNext()) {
-                String item = temp.getString(0);
-                tables.add(item);
+                while (temp.moveToNext()) {
+                    String item = temp.getString(0);
+                    tables.add(item);
+                }
+
+                temp.close();
+                return tables;
             }
-
-            return tables;
         }
     }
 
@@ -1499,6 +1510,7 @@ public class ChatDatabase {
                             }
 
                             db.update(quoteIdentifier(tableName), values, "_id=?", new String[]{"" + msg.id});
+                            updateCache(tableName, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return false;
@@ -1565,15 +1577,15 @@ public class ChatDatabase {
                                         + escapeSql(TextUtils.isEmpty(message.msgId) ? "" : message.msgId) + "\'" + ",");
                                 // Fields not wrapped in an isEmpty check go through escapeSql, so
                                 // a null value is stored as the text 'null'.
-                                sql.append("from_" + "=" + "\'" + escapeSql(message.from) + "\'" + ",");
-                                sql.append("peer" + "=" + "\'" + escapeSql(message.peer) + "\'" + ",");
+                                sql.append("from_" + "=" + "\'" + escapeSql(TextUtils.isEmpty(message.from) ? "" : message.from) + "\'" + ",");
+                                sql.append("peer" + "=" + "\'" + escapeSql(TextUtils.isEmpty(message.peer) ? "" : message.peer) + "\'" + ",");
                                 sql.append("sender" + "=" + "\'" + escapeSql(message.sender) + "\'" + ",");
                                 // Numbers are written as quoted literals. Integer affinity
                                 // converts '1700000000' back to an integer when it is stored.
                                 sql.append("time" + "=" + "\'" + message.time + "\'" + ",");
                                 sql.append("to_" + "=" + "\'" + escapeSql(message.to) + "\'" + ",");
                                 sql.append("type" + "=" + "\'" + escapeSql(message.type) + "\'" + ",");
-                                sql.append("extra" + "=" + "\'" + escapeSql(message.extra) + "\'" + ",");
+                                sql.append("extra" + "=" + "\'" + escapeSql(TextUtils.isEmpty(message.extra) ? "" : message.extra) + "\'" + ",");
                                 sql.append("notify_addon" + "=" + "\'" + escapeSql(message.notifyAddon) + "\'" + ",");
                                 sql.append("msg_own_type" + "=" + "\'" + message.direction + "\'" + ",");
                                 sql.append("user_id" + "=" + "\'"
@@ -1586,7 +1598,7 @@ public class ChatDatabase {
                                 sql.append("text_content" + "=" + "\'" + append + "\'" + ",");
                                 sql.append("gift_id" + "=" + "\'"
                                         + escapeSql(TextUtils.isEmpty(message.giftId) ? "" : message.giftId) + "\'" + ",");
-                                sql.append("tips_content" + "=" + "\'" + escapeSql(message.tipsContent) + "\'" + ",");
+                                sql.append("tips_content" + "=" + "\'" + escapeSql(TextUtils.isEmpty(message.tipsContent) ? "" : message.tipsContent) + "\'" + ",");
                                 sql.append("img_url" + "=" + "\'"
                                         + escapeSql(TextUtils.isEmpty(message.imgUrl) ? "" : message.imgUrl) + "\'" + ",");
                                 sql.append("img_thumb" + "=" + "\'"
