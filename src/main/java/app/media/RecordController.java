@@ -155,6 +155,7 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
             // A missing output file aborts the take, with state and phase back to 0 and no
             // listener call.
             if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+                session.release();
                 state = 0;
                 phase = 0;
                 return false;
@@ -168,6 +169,7 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
             state = 5;
         } else if (state == 6) {
             session.resume();
+            state = 5;
         }
 
         // Stop request from stopRecording: the session is released here and both counters return
