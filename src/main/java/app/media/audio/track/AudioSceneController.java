@@ -239,7 +239,7 @@ public class AudioSceneController {
                                 info.volume = nextInfo.volume;
                             }
                         }
-                        applyFade(audio, position);
+                        applyFade(info.data, position);
                         return info;
                     }
                 }
