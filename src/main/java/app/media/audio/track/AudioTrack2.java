@@ -131,8 +131,8 @@ public class AudioTrack2 implements SinglePlayerController<SingleAudioTrackData>
             }
             audioInfo.setAvInfo(info);
             // Writes the duration back, so a later call on the same info takes the first branch.
-            audioInfo.setClipDuration(info.audioDuration);
-            duration = (int) ((audioInfo.getClipDuration() - audioInfo.getClipStart()) * audioInfo.getSpeedRate());
+            duration = (int) ((info.audioDuration - audioInfo.getClipStart()) * audioInfo.getSpeedRate());
+            audioInfo.setClipDuration(duration);
         }
         scene.setTransitionId(audioInfo.getStartTransitionId(), audioInfo.getEndTransitionId());
         scene.setTransitionDuration(audioInfo.getStartTransitionDuration(), audioInfo.getEndTransitionDuration());
