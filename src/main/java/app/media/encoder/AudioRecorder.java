@@ -51,13 +51,14 @@ public class AudioRecorder extends BaseEncoder {
 
     private void record() {
         int min = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        AudioRecord recorder;
+        AudioRecord recorder = null;
         try {
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(min, 4096) * 2);
             recorder.startRecording();
         } catch (Exception e) {
             Log.e(TAG, "no microphone: " + e);
+            if (recorder != null) recorder.release();
             if (listener != null) listener.onEncodeError(this, "audio record fail");
             return;
         }
@@ -103,7 +104,7 @@ public class AudioRecorder extends BaseEncoder {
         Thread t = thread;
         if (t != null) {
             try {
-                t.join(500);
+                t.join();
             } catch (InterruptedException ignored) {
             }
         }
