@@ -75,7 +75,7 @@ public abstract class BaseEncoder {
 
     /** Ends the stream (drains what is left) and frees the codec. */
     public void stop(boolean drainRest) {
-        if (codec != null && started && !signalled) {
+        if (codec != null && started && !signalled && !finished) {
             signalEnd();
             if (drainRest) drain();
         }
@@ -88,7 +88,7 @@ public abstract class BaseEncoder {
     /** Writes every output buffer the codec has ready into the muxer. */
     protected void drain() {
         final MediaCodec c = codec;
-        if (c == null) return;
+        if (c == null || finished) return;
         for (int guard = 0; guard < 1000; guard++) {
             int index;
             try {
