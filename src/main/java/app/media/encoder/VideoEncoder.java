@@ -181,7 +181,7 @@ public class VideoEncoder extends BaseEncoder
         final WindowSurface r = this.renderer;
         if(r != null){
             r.setPresentationTime(System.nanoTime());
-            this.renderer.swapBuffers();
+            r.swapBuffers();
         }
     }
 
