@@ -26,8 +26,8 @@ public class VideoCompressor {
      * any ExportTask attached through setTask.
      */
     public static class CompressTask {
-        boolean cancelled = false;
-        ExportTask task;
+        volatile boolean cancelled = false;
+        volatile ExportTask task;
 
         public void cancel() {
             cancelled = true;
@@ -39,6 +39,10 @@ public class VideoCompressor {
 
         public void setTask(ExportTask task) {
             this.task = task;
+
+            if (cancelled && task != null) {
+                task.cancel();
+            }
         }
     }
 
@@ -74,6 +78,12 @@ public class VideoCompressor {
 				String videoPath = srcPath;
 				// Every decision below uses the metadata of the unclipped source.
 				AVInfo avInfo = probeInfo(videoPath, true);
+				if (avInfo == null) {
+					if (listener != null) {
+						listener.onError();
+					}
+					return;
+				}
 				Log.v("comptag","compAndClipVideoVerSoft videoBitRate--->" + avInfo.videoBitRate);
 				boolean modified = false;
 
@@ -101,7 +111,12 @@ public class VideoCompressor {
 					String videoName = formatter.format(curDate) + String.format("%d", (int)(Math.random() * 10000)) + ".mp4";
 
 					videoPath = videoTmpPath + "/" + videoName;
-					AVUtils.avClip(srcPath,clipStart, clipEnd, videoPath);
+					if (!AVUtils.avClip(srcPath,clipStart, clipEnd, videoPath)) {
+						if (listener != null) {
+							listener.onError();
+						}
+						return;
+					}
 					modified = true;
 
 					if (listener != null) {
@@ -250,6 +265,12 @@ public class VideoCompressor {
 			public void run() {
 				String videoPath = srcPath;
 				AVInfo avInfo = VideoCompressor.probeInfo(videoPath, true);
+				if (avInfo == null) {
+					if (listener != null) {
+						listener.onError();
+					}
+					return;
+				}
 				boolean reencode = false;
 
 				// Re-encode when a side exceeds 720 px, the bitrate exceeds 3,145,728, or the
