@@ -35,6 +35,12 @@ class VideoScaleRunnable implements Runnable {
 
 		String videoPath = sourcePath;
 		AVInfo avInfo = VideoCompressor.probeInfo(videoPath, true);
+		if (avInfo == null) {
+			if (listener != null) {
+				listener.onError();
+			}
+			return;
+		}
 		boolean reencode = false;
 		float scaleRatio = 1.0f;
 
