@@ -155,12 +155,15 @@ public class ShareHelper {
 					if (destImagePath != null && destImagePath.length() > 0) {
 						destPath = destImagePath;
 					} else {
-						// The source path must have a '.' after its last '/'. Otherwise
-						// lastIndexOf gives -1 and substring throws. Example: /a/b/pic.jpg becomes
+						// The name runs from after the last '/' to a '.' after it, or to the end
+						// when there is none; folders stay as they are. Example: /a/b/pic.jpg becomes
 						// /a/b/pic_temp.jpg.
-						String name = srcImagePath.substring(srcImagePath.lastIndexOf("/") + 1, srcImagePath.lastIndexOf("."));
+						int slash = srcImagePath.lastIndexOf("/");
+						int dot = srcImagePath.lastIndexOf(".");
+						int end = dot > slash ? dot : srcImagePath.length();
+						String name = srcImagePath.substring(slash + 1, end);
 						String tmpName = name + "_temp";
-						destPath = srcImagePath.replace(name, tmpName);
+						destPath = srcImagePath.substring(0, slash + 1) + tmpName + srcImagePath.substring(end);
 					}
 					// The output is always JPEG at quality 96, whatever the source format was.
 					ImageUtils2Java.WriteJpgAndCount(b, 96, destPath);
@@ -303,10 +306,11 @@ public class ShareHelper {
 				}
 				// The follow runs on its own thread after the listener hears of success, using the
 				// uid just returned.
+				final cn.garmevio.blogcore.WeiboShare share = weiboShare;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						weiboShare.follow(BlogConstants.weiboFollowUid, uid);
+						share.follow(BlogConstants.weiboFollowUid, uid);
 					}
 				}).start();
 			}
@@ -614,6 +618,7 @@ public class ShareHelper {
 			final String password = ((VideoData) data).linkUrl;
 			final String videoPath = data.url;
 			if (videoPath == null) {
+				dismissProgress();
 				return;
 			}
 			final String title = data.name;
@@ -644,16 +649,17 @@ public class ShareHelper {
 					try {
 						// A new poster is created for each upload, replacing any earlier one; send
 						// and getCaseActId run on this thread.
-						pocoShare = new cn.garmevio.blogcore.BlogPoster(context);
-						pocoShare.setUserId(userId);
-						pocoShare.setPassword(password);
-						String caseId = pocoShare.send(title, videoPath, null, finalLng);
+						cn.garmevio.blogcore.BlogPoster poster = new cn.garmevio.blogcore.BlogPoster(context);
+						pocoShare = poster;
+						poster.setUserId(userId);
+						poster.setPassword(password);
+						String caseId = poster.send(title, videoPath, null, finalLng);
 						// Success needs both a non-null case id and error code 12289. Anything
 						// else reports 2.
-						if (caseId != null && pocoShare.errorCode == 12289) {
+						if (caseId != null && poster.errorCode == 12289) {
 							//保存成功
-							String postId = pocoShare.getBlogId();
-							final String caseActId = pocoShare.getCaseActId(postId);
+							String postId = poster.getBlogId();
+							final String caseActId = poster.getCaseActId(postId);
 							// Results are posted back to the main thread, so the listener never
 							// runs on the worker.
 							mainHandler.post(new Runnable() {
@@ -973,6 +979,7 @@ public class ShareHelper {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			if (data.url == null) {
+				dismissProgress();
 				return;
 			}
 			Float lng;
