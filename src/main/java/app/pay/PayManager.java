@@ -79,9 +79,10 @@ public class PayManager implements com.elnenor.beautypaylibrary.callback.PayCall
     private AtomicBoolean paying = new AtomicBoolean(false);
 
     /**
-     * Clears only the in-progress flag; the stored callback is kept.
+     * Clears the in-progress flag and drops the stored callback.
      */
     public void release() {
+        callback = null;
         resetPaying();
     }
 
@@ -120,9 +121,15 @@ public class PayManager implements com.elnenor.beautypaylibrary.callback.PayCall
 
         this.callback = callback;
         if (paying.compareAndSet(false, true)) {
-            // The flag is already set here; if payWay is not 1 or 2, this throws and only release
-            // or a later outcome clears the flag.
-            PayType payType = toPayType(payWay);
+            // The flag is already set here; if payWay is not 1 or 2, the flag is cleared and the
+            // exception is rethrown.
+            PayType payType;
+            try {
+                payType = toPayType(payWay);
+            } catch (RuntimeException e) {
+                resetPaying();
+                throw e;
+            }
             com.elnenor.beautypaylibrary.PayManager.getInstance().startPay(
                     productName, notifyUrl, activity.getPackageName(), activity, token, tradNo, payType);
             if (payWay != 6) {
