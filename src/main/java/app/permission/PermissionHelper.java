@@ -21,17 +21,14 @@ public class PermissionHelper {
     }
 
     /**
-     * Checks without prompting and resets right after, so the next call builds a fresh requester.
+     * Checks without prompting with a separate requester and resets it right after, leaving any pending request alone.
      * context must be an Activity or the cast throws.
      */
     public static boolean checkAndRequest(String[] permissions, Context context) {
-        if (current == null || current.isInvalid()) {
-            // A still-valid requester is reused with its own permission list; the permissions
-            // argument applies only to a new one.
-            current = new PermissionRequester((Activity) context, permissions);
-        }
-        boolean result = current.hasPermissions();
-        current.reset();
+        // A separate requester is used, so a pending request keeps its own permission list.
+        PermissionRequester checker = new PermissionRequester((Activity) context, permissions);
+        boolean result = checker.hasPermissions();
+        checker.reset();
         return result;
     }
 
