@@ -360,6 +360,9 @@ class Gles2FrameBuffer extends AbstractFrameBuffer {
         // count survives only in the array lengths.
         boolean changeBufferSize = (this.bufferSize != bufferSize);
         this.bufferSize = bufferSize;
+        if (this.currentIndex >= bufferSize) {
+            this.currentIndex = 0;
+        }
         // resize does not change the attachment flags; the same set is rebuilt at the new size.
         boolean hasColorAttr = hasColor;
         boolean has24DepthAtt = hasDepth;
