@@ -358,6 +358,10 @@ class Gles3FrameBuffer extends AbstractFrameBuffer {
         // count survives only in the array lengths.
         boolean changeBufferSize = (this.bufferSize != bufferSize);
         this.bufferSize = bufferSize;
+        // 缓冲区个数减少时, 当前索引可能已超出新的范围, 回到第一个缓冲
+        if (this.currentIndex >= bufferSize) {
+            this.currentIndex = 0;
+        }
         // resize does not change the attachment flags; the same set is rebuilt at the new size.
         boolean hasColorAttr = hasColor;
         boolean has24DepthAtt = hasDepth;
