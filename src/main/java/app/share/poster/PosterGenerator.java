@@ -325,7 +325,7 @@ public class PosterGenerator {
 
         Paint xianPaint = new Paint();
         xianPaint.setColor(Color.parseColor("#19000000"));
-        canvas.drawLine(30, height - 218 + 2, width - 30, height - 218, xianPaint);
+        canvas.drawLine(30, height - 218, width - 30, height - 218, xianPaint);
 
 
         Bitmap qrCode = createQrCodeBitmap(shareUrl, 160);
