@@ -180,6 +180,7 @@ public class AudioSource implements MediaSource2 {
 
             //默认设置从开始位点播放
             startPos=params.start;
+            finished=false;
             if(this.params.fadeLength>0){
                 int total=params.totalDuration;
                 if(total<=0){
