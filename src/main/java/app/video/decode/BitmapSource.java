@@ -87,6 +87,9 @@ public class BitmapSource implements MediaSource2, Runnable {
     public boolean reset() {
         released=false;
         ready=false;
+        if(bitmap==null){
+            new Thread(this).start();
+        }
         return true;
     }
 
