@@ -65,14 +65,14 @@ public class FrameDecoder implements MediaSource2 {
     }
 
     private float fractionalFrameOffset() {
-        // Fractional millisecond part of the source frame period, e.g. 24 fps gives 41.667 - 41 =
+        // Fractional millisecond part of the output frame period, e.g. 24 fps gives 41.667 - 41 =
         // 0.667.
-        return this.frameRate > 0 ? 1000.0F / (float) this.frameRate - (float) ((int) (1000.0F / (float) this.frameRate)) : 0.0F;
+        return this.options.frameRate > 0 ? 1000.0F / (float) this.options.frameRate - (float) ((int) (1000.0F / (float) this.options.frameRate)) : 0.0F;
     }
 
     private int timeForFrame(int index) {
-        // Adds the rounded accumulated fraction. E.g. output 30 fps, source 24 fps, index 3: 3 *
-        // 33 + round(3 * 0.667) = 101 ms.
+        // Adds the rounded accumulated fraction. E.g. output 30 fps, index 3: 3 *
+        // 33 + round(3 * 0.333) = 100 ms.
         int fractionaloffset = Math.round((float) index * this.fractionalFrameOffset());
         int interval = this.frameInterval();
         int timeforFrame = index * interval + fractionaloffset;
@@ -267,6 +267,7 @@ public class FrameDecoder implements MediaSource2 {
             // A missing file leaves no native decoder, so decodeFrame then yields only placeholder
             // frames.
             if (!FileUtils2.isFileExist(options.path)) {
+                this.release();
                 return;
             }
             if (!TextUtils.isEmpty(this.options.path) && this.options.path.contains("file:///android_asset/")) {
@@ -377,7 +378,7 @@ public class FrameDecoder implements MediaSource2 {
             this.decoder.release();
             this.decoder = null;
         }
-        this.frameInfo = null;
+        this.frameInfo = new AVFrameInfo();
     }
 
     @Override
