@@ -80,8 +80,9 @@ public class FramePrefetcher implements MediaSource2, Runnable {
                 FrameData data = null;
                 // No frame is handed out while a reset is pending, because the worker clears the
                 // queue first.
-                if (!this.frames.isEmpty() && !this.resetPending) {
-                    data = this.frames.poll();
+                ConcurrentLinkedQueue<FrameData> queue = this.frames;
+                if (queue != null && !queue.isEmpty() && !this.resetPending) {
+                    data = queue.poll();
                 }
                 // Wakes the worker on every pass, because it sleeps whenever the queue holds
                 // maxQueued frames.
@@ -150,10 +151,12 @@ public class FramePrefetcher implements MediaSource2, Runnable {
                             }
                         }
                     } else {
-                        frames.clear();
-                        this.decoder.seek(this.seekTarget);
-                        this.seekTarget = 0;
-                        this.seekPending = false;
+                        synchronized (this.lock) {
+                            frames.clear();
+                            this.decoder.seek(this.seekTarget);
+                            this.seekTarget = 0;
+                            this.seekPending = false;
+                        }
                     }
 
                     this.running = true;
