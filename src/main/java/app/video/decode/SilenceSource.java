@@ -12,6 +12,7 @@ public class SilenceSource implements MediaSource2 {
     private int sampleRate;
     private int frameStep;
     private int channels;
+    private long framesOut;
     
     private String label;
 
@@ -34,6 +35,7 @@ public class SilenceSource implements MediaSource2 {
 
     private void clearState(){
         position=0;
+        framesOut=0;
         frame=null;
     }
 
@@ -76,7 +78,10 @@ public class SilenceSource implements MediaSource2 {
         // The end flag turns true once the position reaches totalSamples, but frames keep coming.
         // The same frame and buffer are reused.
         frame.end=frame.timestamp>=totalSamples;
-        position+=frameStep;
+        framesOut++;
+        if(frameStep>0){
+            position=(int)(framesOut*1024L*1000L/sampleRate);
+        }
 
         return frame;
     }
