@@ -63,15 +63,14 @@ public class VideoExporter implements Runnable {
             if (!file.exists()) {
                 return true;
             }
-            InputStream is = new FileInputStream(src);
-            FileOutputStream os = new FileOutputStream(target);
-            byte[] bytes = new byte[1024 * 4];
-            int c;
-            while ((c = is.read(bytes)) != -1) {
-                os.write(bytes, 0, c);
+            try (InputStream is = new FileInputStream(src);
+                 FileOutputStream os = new FileOutputStream(target)) {
+                byte[] bytes = new byte[1024 * 4];
+                int c;
+                while ((c = is.read(bytes)) != -1) {
+                    os.write(bytes, 0, c);
+                }
             }
-            is.close();
-            os.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,6 +230,8 @@ public class VideoExporter implements Runnable {
                     // 输出路径和原来路径不同，需要拷贝
                     if (copyFile(videoSrc, output)) {
                         FileUtils2.deleteFile(videoSrc);
+                    } else {
+                        failed = true;
                     }
                 }
                 return;
@@ -240,6 +241,8 @@ public class VideoExporter implements Runnable {
             if (success) {
                 FileUtils2.deleteFile(videoSrc);
                 FileUtils2.deleteFile(tmp);
+            } else {
+                failed = true;
             }
         } else if (config.getOutputPath() != null && !outputPath.equals(config.getOutputPath())) {
             // 输出路径和原来路径不同，需要拷贝
@@ -247,6 +250,8 @@ public class VideoExporter implements Runnable {
             String output = config.getOutputPath();
             if (copyFile(videoSrc, output)) {
                 FileUtils2.deleteFile(videoSrc);
+            } else {
+                failed = true;
             }
         }
     }
