@@ -12,6 +12,7 @@ import app.video.player.listener.PlayerEventListener;
 import app.video.player.listener.VideoInfoListener;
 import app.video.player.util.MediaChecks;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.LoadControl;
@@ -171,6 +172,7 @@ public class VideoPlayer {
             throw new FileNotFoundException("找不到当前设置的缓存路径");
         }
         // 遍历已有缓存,检查是否能匹配当前路径
+        cacheFound = false;
         for (HashMap map : cacheList) {
             if (map.containsKey(cacheDirectory)) {
                 // 设置缓存存在标志
@@ -409,7 +411,8 @@ public class VideoPlayer {
      */
     public int getDuration() {
         if (player != null) {
-            return (int) player.getDuration();
+            long duration = player.getDuration();
+            return duration == C.TIME_UNSET ? 0 : (int) duration;
         }
         return 0;
     }
@@ -522,6 +525,10 @@ public class VideoPlayer {
         }
 
         // 初始化播放器,传入渲染器工厂类
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(context, renderersFactory)
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
