@@ -15,7 +15,7 @@ public class ExportTask implements QueueTask {
     private Context context;
 
     private  VideoTaskParams params;
-    private VideoExporter exporter;
+    private volatile VideoExporter exporter;
 
     private QueueListener progressListener;
 
