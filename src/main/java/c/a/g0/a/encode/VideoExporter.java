@@ -14,6 +14,7 @@ import com.elnenor.videotemplatelibs.utils.FileUtils2;
 import com.elnenor.videotemplatelibs.utils.TempDir;
 
 import java.io.File;
+import java.util.UUID;
 
 /**
  * Re-encodes a source video so that targetSize becomes its short side. When audio is kept, it is
@@ -111,12 +112,13 @@ public class VideoExporter {
         options.frameRate = params.fps;
         options.info = params.mediaInfo;
         boolean done = false;
+        String audiotemp = null;
+        String videoOut = null;
         try{
-            String audiotemp = null;
             String audioTarget = null;
             // 提取源音频并按时间段裁剪，导出后再合并
             if (params.keepAudio){
-                audioTarget = TempDir.getTempDir(context) + System.currentTimeMillis()  + ".aac";
+                audioTarget = TempDir.getTempDir(context) + System.currentTimeMillis() + "_" + UUID.randomUUID() + ".aac";
                 if (AVUtils.avAudioExtract(params.sourcePath, audioTarget) && new File(audioTarget).exists()){
                     audiotemp = audioTarget;
                     if (params.startTime > 0 || params.duration > 0){
@@ -126,7 +128,7 @@ public class VideoExporter {
                         // Audio is clipped only when startTime is positive. Starting from 0 keeps
                         // the whole extracted track.
                         if (params.duration > 0 && params.startTime > 0){
-                            audioTarget = TempDir.getTempDir(context) + System.currentTimeMillis()  + ".aac";
+                            audioTarget = TempDir.getTempDir(context) + System.currentTimeMillis() + "_" + UUID.randomUUID() + ".aac";
                             // The unclipped file is deleted only when clipping succeeds; otherwise
                             // it is used whole.
                             if (AVUtils.avClip(audiotemp, params.startTime, params.startTime + params.duration, audioTarget)){
@@ -161,7 +163,7 @@ public class VideoExporter {
             outputWidth = size[0];
             outputHeight = size[1];
             int totalRotation = params.extraRotation + rotation;
-            String videoOut = generateTempPath();
+            videoOut = generateTempPath();
             EncodeConfig config = new EncodeConfig(
                     outputWidth, outputHeight, frameRate, totalRotation, params.quality, params.keepAudio ? videoOut : params.outputPath);
             // Checked again just before the long encode starts.
@@ -187,6 +189,9 @@ public class VideoExporter {
 
                 }
             });
+            if (cancelled){
+                return false;
+            }
             currentJob.run();
             done = !currentJob.isFailed();
             if (done && params.keepAudio){
@@ -202,6 +207,13 @@ public class VideoExporter {
         }catch (Exception ex){
             ex.printStackTrace();
             done = false;
+        }finally {
+            if (audiotemp != null){
+                FileUtils2.deleteFile(audiotemp);
+            }
+            if (videoOut != null){
+                FileUtils2.deleteFile(videoOut);
+            }
         }
         // Success also requires outputPath to exist.
         return done && new File(params.outputPath).exists();
