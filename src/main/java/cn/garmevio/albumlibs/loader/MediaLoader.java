@@ -388,6 +388,7 @@ public class MediaLoader
                 media = Media.valueOf(null, 0, cursor);
                 if(media.isVideo() && media.duration <= 0)
                 {
+                    media = null;
                     continue;
                 }
                 break;
