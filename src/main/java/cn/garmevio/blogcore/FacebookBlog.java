@@ -370,13 +370,18 @@ public class FacebookBlog extends BaseBlog
                 public void run()
                 {
                     // GetUserInfo makes a blocking HTTP request, so it runs on the worker thread.
-                    // On failure it returns null, leaving userId and m_userName as they were.
+                    // On failure it returns null, and userId and m_userName are cleared.
                     final UserInfo tmpUserInfo = GetUserInfo();
 
                     if(tmpUserInfo != null)
                     {
                         userId = tmpUserInfo.m_id;
                         m_userName = tmpUserInfo.m_name;
+                    }
+                    else
+                    {
+                        userId = null;
+                        m_userName = null;
                     }
 
                     handler.post(new Runnable()
