@@ -244,6 +244,7 @@ public class PocoBlog extends BaseBlog {
 
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+		try {
 
 		conn.setRequestMethod("POST");
 		conn.setConnectTimeout(60000);
@@ -272,6 +273,9 @@ public class PocoBlog extends BaseBlog {
 
 			inStream.close();
 			return sb.toString();
+		}
+		} finally {
+			conn.disconnect();
 		}
 
 		return null;
@@ -378,6 +382,7 @@ public class PocoBlog extends BaseBlog {
 				while ((line = buff.readLine()) != null) {
 					sb2.append(line);
 				}
+				buff.close();
 				conn.disconnect();
 				return getBindPocoItem(sb2.toString());
 			}
@@ -386,6 +391,10 @@ public class PocoBlog extends BaseBlog {
 				conn.disconnect();
 			}
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
@@ -507,13 +516,22 @@ public class PocoBlog extends BaseBlog {
 			outStream.close();
 
 			if (conn.getResponseCode() == 200){
-				return getBindPocoItem2(conn.getInputStream());
+				InputStream inStream = conn.getInputStream();
+				try {
+					return getBindPocoItem2(inStream);
+				} finally {
+					inStream.close();
+				}
 			}
 		} catch (Exception e) {
 			if (conn != null) {
 				conn.disconnect();
 			}
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
