@@ -178,8 +178,10 @@ public class QqShare extends BaseShare {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                postLoginFail(handler);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                postLoginFail(handler);
                             } finally {
                                 // This runs on the worker thread and can run before the posted
                                 // Runnable.
@@ -219,6 +221,16 @@ public class QqShare extends BaseShare {
         login("绑定QQ空间中...", callback);
     }
 
+    private void postLoginFail(Handler handler) {
+        errorCode = 16386;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loginCallback != null) loginCallback.onFail();
+            }
+        });
+    }
+
     /**
      * After this, login fails with 16386 because tencent is null. The share methods use tencent
      * directly, so don't call them after release.
@@ -239,9 +251,6 @@ public class QqShare extends BaseShare {
      * the SDK, which routes them to the latest listener.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data == null) {
-            if (loginCallback != null) loginCallback.onFail();
-        }
         if (requestCode == 10103 || requestCode == 10104 || requestCode == 11101) {
             Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
         }
