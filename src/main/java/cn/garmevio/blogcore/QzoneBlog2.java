@@ -102,6 +102,22 @@ public class QzoneBlog2 extends BaseBlog
 		bindQzoneWithSDK("绑定QQ空间中...", callback);
 	}
 
+	private void postBindFail(Handler h)
+	{
+		h.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				LAST_ERROR = 16386;
+				if (bindCallback != null)
+				{
+					bindCallback.fail();
+				}
+			}
+		});
+	}
+
 	/**
 	 * 判断qq客户端是否安装
 	 */
@@ -288,10 +304,12 @@ public class QzoneBlog2 extends BaseBlog
 							catch (JSONException e)
 							{
 								e.printStackTrace();
+								postBindFail(h);
 							}
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								postBindFail(h);
 							}
 							finally
 							{
@@ -711,6 +729,10 @@ public class QzoneBlog2 extends BaseBlog
 			if (id == null)
 			{
 				String re = creatAlbum(name, token, pf, openId);
+				if (re == null)
+				{
+					return null;
+				}
 				// A body that is not JSON throws JSONException to the caller. A JSON body without
 				// "albumid" is caught and leaves the id null.
 				JSONObject obj = new JSONObject(re);
