@@ -167,7 +167,9 @@ public class SinaBlog extends BaseBlog{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		m_context.startActivity(intent);
+		if(intent != null){
+			m_context.startActivity(intent);
+		}
 	}
 
 	/**
@@ -283,6 +285,7 @@ public class SinaBlog extends BaseBlog{
 	// 通过sso登录返回的access_token获取uid和用户信息
 	public void getSinaAuthorizeCode(String access_token, String refresh_token) throws JSONException{
 		String JsonStr = null;
+		this.m_uid = null;
 		JsonStr = getSinaUid(access_token);
 		if (JsonStr != null && !TextUtils.isEmpty(JsonStr)) {
 			JSONObject e;
