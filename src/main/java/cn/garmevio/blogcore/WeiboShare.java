@@ -582,6 +582,11 @@ public class WeiboShare extends BaseShare
 			}
 
 			bytes = ImageUtils.JpgEncode(bitmap, 90);
+			if (bytes == null)
+			{
+				this.errorCode = 20482;
+				return false;
+			}
 			if (bytes.length >= 32768)
 			{
 				this.errorCode = 20499;
