@@ -26,7 +26,24 @@ public class XMLBindPocoHandler extends DefaultHandler
 
         // Matching uses localName, which a parser that is not namespace-aware may leave empty.
         currentElement = localName;
+        if ("poco-id".equals(localName))
+        {
+            this.pocoId = null;
+        }
+        else if ("password".equals(localName))
+        {
+            this.password = null;
+        }
+        else if ("nickname".equals(localName))
+        {
+            this.nickname = null;
+        }
 
+    }
+
+    private static String append(String prev, String value)
+    {
+        return prev == null ? value : prev + value;
     }
 
     /* (non-Javadoc)
@@ -48,20 +65,19 @@ public class XMLBindPocoHandler extends DefaultHandler
     public void characters(char[] ch, int start, int length) throws SAXException
     {
         super.characters(ch, start, length);
-        // Each call overwrites the field, so text split across several calls keeps only the last
-        // piece.
+        // Text may arrive split across several calls, so each piece is appended to the field.
         String value = new String(ch, start, length);
         if ("poco-id".equals(currentElement))
         {
-            this.pocoId = value;
+            this.pocoId = append(this.pocoId, value);
         }
         else if ("password".equals(currentElement))
         {
-            this.password = value;
+            this.password = append(this.password, value);
         }
         else if ("nickname".equals(currentElement))
         {
-            this.nickname = value;
+            this.nickname = append(this.nickname, value);
         }
     }
 
