@@ -2060,7 +2060,7 @@ public class EditableTextView extends BeautifyViewV3
 				degree = childItem.rotation + group.rotation - 360.0f;
 				if(Math.abs(degree) < 7.0f)
 				{
-					childItem.rotation = 360.0f - (group.rotation - 360.0f);
+					childItem.rotation = 360.0f - group.rotation;
 				}
 			}
 			mGroupPointer = mItemPointer;
