@@ -24,7 +24,7 @@ public class ImgTextGroup extends BitmapShape
 	private int cachedWidth;
 	private int cachedHeight;
 	private int layer;
-	private Matrix tempMatrix;
+	private Matrix tempMatrix = new Matrix();
 	
 	public void clearDirty()
 	{
@@ -252,9 +252,9 @@ public class ImgTextGroup extends BitmapShape
 		// This translates by the item's x,y; with bounds.left=4 the next step moves x=10 to 6.
 		matrix.postTranslate(array[0] - imgTextItem.centerX, array[1] - imgTextItem.centerY);
 		matrix.postTranslate(-this.bounds.left, -this.bounds.top);
-		// Scale and rotation pivot on the centre before the bounds offset.
-		matrix.postScale(imgTextItem.scaleX, imgTextItem.scaleY, array[0], array[1]);
-		matrix.postRotate(imgTextItem.rotation, array[0], array[1]);
+		// Scale and rotation pivot on the centre after the bounds offset.
+		matrix.postScale(imgTextItem.scaleX, imgTextItem.scaleY, array[0] - this.bounds.left, array[1] - this.bounds.top);
+		matrix.postRotate(imgTextItem.rotation, array[0] - this.bounds.left, array[1] - this.bounds.top);
 	}
 	
 	protected boolean hitTest(RectF rectF, ImgTextItem item, float x, float y)
