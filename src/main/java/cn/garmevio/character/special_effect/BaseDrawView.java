@@ -324,7 +324,7 @@ public class BaseDrawView extends RelativeView
 			selectHit = true;
 		}
 		// The flip icon depends only on playMode 2, not on editable.
-		if(isSpecialEffect && (info = ((SpecialEffectView2) item).info) != null && info.playMode == 2) {
+		if(flipBitmap != null && isSpecialEffect && (info = ((SpecialEffectView2) item).info) != null && info.playMode == 2) {
 			//获取D点的坐标
 			tmpPoint[0] = cornerPoints[2];
 			tmpPoint[1] = cornerPoints[3];
