@@ -58,7 +58,7 @@ public class SpecialEffectParser
 			out = new GroupEffectInfo();
 			out.folderPath = localPath;
 			
-			// Not reset per item: an item of unknown class repeats the previous one
+			// Reset per item: an item of unknown class is skipped
 			StyledEffectInfo sub_info = null;
 			try
 			{
@@ -72,6 +72,7 @@ public class SpecialEffectParser
 				{
 					tmp = ts.getJSONObject(i);
 					class_a = tmp.getString("class");
+					sub_info = null;
 					if("Image".equals(class_a) || "图片".equals(class_a))
 					{
 						sub_info = parseImageItem(context, tmp, localPath);
