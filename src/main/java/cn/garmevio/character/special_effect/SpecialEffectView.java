@@ -671,7 +671,8 @@ public class SpecialEffectView extends BaseDrawView
 						SpecialEffectView2 sb = (SpecialEffectView2)b;
 						// Orders effect items by start time ascending. Any other pair compares as
 						// 0.
-						return sa.getStartTime() > sb.getStartTime() ? 1 : -1;
+						return sa.getStartTime() > sb.getStartTime() ? 1
+								: (sa.getStartTime() < sb.getStartTime() ? -1 : 0);
 					}
 					return 0;
 				}
