@@ -311,7 +311,7 @@ public class SpecialEffectView2 extends BitmapShape {
         paint.setStrokeJoin(Paint.Join.MITER);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(DisplayUtils.toPixels(2));
-        if (index == selectedIndex) paint.setColor(0xfff5808e);
+        if (index == selectedIndexValue) paint.setColor(0xfff5808e);
         else paint.setColor(0xffffffff);
         paint.setPathEffect(new DashPathEffect(new float[]{8f, 8f}, 0));
         canvas.drawPath(path, paint);
