@@ -126,28 +126,59 @@ public class ImageEffectInfo extends EffectInfo
 				}
 				if (is != null)
 				{
-					// Chunk created at density 160.
-					NinePatchResult result = NinePatchChunk.createChunkFromRawBitmap(context, is, 160);
-					if (result != null)
-					{
-						NinePatchDrawable drawable = result.createDrawable(context.getResources(), null);
-						drawable.setDither(true);
-						drawable.setFilterBitmap(true);
-						image = drawable;
-					}
 					try
 					{
-						is.close();
+						// Chunk created at density 160.
+						NinePatchResult result = NinePatchChunk.createChunkFromRawBitmap(context, is, 160);
+						if (result != null)
+						{
+							NinePatchDrawable drawable = result.createDrawable(context.getResources(), null);
+							drawable.setDither(true);
+							drawable.setFilterBitmap(true);
+							image = drawable;
+						}
 					}
-					catch (IOException e)
+					finally
 					{
-						e.printStackTrace();
+						try
+						{
+							is.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
 					}
 				}
 			}
 			else
 			{
-				image = BitmapFactory.decodeFile(path);
+				if (FileStreamUtils.isLocalFile(path))
+				{
+					image = BitmapFactory.decodeFile(path);
+				}
+				else
+				{
+					InputStream bis = FileStreamUtils.openResource(context, path);
+					if (bis != null)
+					{
+						try
+						{
+							image = BitmapFactory.decodeStream(bis);
+						}
+						finally
+						{
+							try
+							{
+								bis.close();
+							}
+							catch (IOException e)
+							{
+								e.printStackTrace();
+							}
+						}
+					}
+				}
 			}
 		}
 		return image;
