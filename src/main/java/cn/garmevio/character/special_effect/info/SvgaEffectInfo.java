@@ -152,7 +152,7 @@ public class SvgaEffectInfo extends StyledEffectInfo {
      * starts another parse, and callers must accept it staying null, as getImageSize does.
      */
     protected void loadSvga(Context context) {
-        if (svgaEntity == null) {
+        if (svgaEntity == null && resolvePath(fileName3) != null) {
             InputStream stream = openFileStream(resolvePath(fileName3));
             SVGAParser parser = new SVGAParser(context);
             parser.decodeFromInputStream(stream, resolvePath(fileName3), new SVGAParser.ParseCompletion() {
@@ -292,7 +292,7 @@ public class SvgaEffectInfo extends StyledEffectInfo {
     public Object decodeImage(Context context, String path, boolean cached, boolean dirty) {
         Object obj = null;
         if (!TextUtils.isEmpty(path)) {
-            byte[] bytes = rawBytes;
+            byte[] bytes = dirty ? rawBytes : null;
             if (bytes == null) {
                 // A file on disk comes first. Only relative paths fall back to ResourceLoader, so
                 // a missing absolute path yields null.
