@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class EffectCache
 {
-	private static EffectCache instance;
+	private static volatile EffectCache instance;
 
 	private int maxSize = 10;
 
