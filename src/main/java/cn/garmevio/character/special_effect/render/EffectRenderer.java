@@ -194,9 +194,9 @@ public class EffectRenderer
 			paint.setAntiAlias(true);
 			paint.setFilterBitmap(true);
 			paint.setAlpha(info.alpha);
-			// Only positive color values install a tint. On older platforms the last filter built
+			// Only non-zero color values install a tint. On older platforms the last filter built
 			// is reused.
-			if (info.color > 0)
+			if (info.color != 0)
 			{
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) colorFilter = new PorterDuffColorFilter(info.color, PorterDuff.Mode.SRC_IN);
 				paint.setColorFilter(colorFilter);
@@ -254,7 +254,7 @@ public class EffectRenderer
 				paint.setAntiAlias(true);
 				paint.setFilterBitmap(true);
 				paint.setAlpha(info.alpha);
-				if (info.color > 0)
+				if (info.color != 0)
 				{
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) colorFilter = new PorterDuffColorFilter(info.color, PorterDuff.Mode.SRC_IN);
 					paint.setColorFilter(colorFilter);
