@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoTextView extends CoreViewV3 {
-    private PorterDuffXfermode xfermode;
+    private PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     /**
      * Set when a tap reorders items and cleared on an empty tap, then passed to onListChanged.
      */
@@ -308,6 +309,7 @@ public class VideoTextView extends CoreViewV3 {
 
         // The layer is composited with paint, including the item's alpha, when it is restored.
         canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+        paint.setAlpha(255);
 
         canvas.drawBitmap(createVideoTextBitmap(item), tempMatrix, paint);
 
@@ -1035,7 +1037,7 @@ public class VideoTextView extends CoreViewV3 {
                 fitItemToBounds(shape);
                 alignToTouchCenter(shape);
                 refreshLayout();
-                int ss = items.size() - 1;
+                int ss = items.size();
                 for (BitmapShape item : items) {
                     ss--;
                     ((VideoTextItem) item).setIndex(ss);
