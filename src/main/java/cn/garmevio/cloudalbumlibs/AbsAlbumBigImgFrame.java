@@ -255,6 +255,9 @@ public abstract class AbsAlbumBigImgFrame extends AbsAlbumBigImgTask{
         String message = resources.getString(R.string.cloud_album_delete_success);
         // Toast duration of 2000 ms.
         SToast.makeText(mContext, message, 2000).show();
+        if (mItems.isEmpty()) {
+            back();
+        }
     }
     /**
      * Removes the photo at the current page. When nothing is left the frame closes instead of
