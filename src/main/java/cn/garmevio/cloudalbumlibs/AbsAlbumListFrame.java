@@ -540,12 +540,16 @@ public abstract class AbsAlbumListFrame extends AbsAlbumListTask {
 
     /**
      * Reloads from page 1, sized to cover everything already shown in one request, minus what was
-     * just deleted or moved, and never less than one page. Example: 45 loaded and 5 deleted
+     * just deleted or moved, rounded up to whole pages, and never less than one page. Example: 45 loaded and 5 deleted
      * requests 40; 12 loaded and 3 deleted is raised to 20. It returns at once while a refresh or
      * page load is running, so two requests never overlap.
      */
     protected void refresh(int deleteCount) {
         if (mRefreshing || mLoading) {
+            if (!mRefreshing) {
+                mRefreshLayout1.setRefreshing(false);
+                mRefreshLayout2.setRefreshing(false);
+            }
             return;
         }
         mRefreshing = true;
@@ -558,6 +562,8 @@ public abstract class AbsAlbumListFrame extends AbsAlbumListTask {
         if (count < PAGE_COUNT) {
             count = PAGE_COUNT;
         }
+        count = (count + PAGE_COUNT - 1) / PAGE_COUNT * PAGE_COUNT;
+        mCurrentPage = count / PAGE_COUNT;
         // 刷新操作，先清空图片列表，再刷新第一页
         mDateList.clear();
         mItems1.clear();
