@@ -245,10 +245,10 @@ public class AbsCreateAlbumFrame extends BaseCreateAlbumFrame {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // The menu is built once from whatever list is set when createView runs. Calls to
         // setShortCutAlbumNameList after that do not rebuild it, and a null list throws here.
+        int index = 0;
         for (final String s : mShortCutList) {
-            // Only the item whose name first occurs at the last index gets the bottom divider. If
-            // the last name also appears earlier in the list, no item draws one.
-            final CommonMenuItem menuItem = new CommonMenuItem(getContext(), mShortCutList.indexOf(s) == mShortCutList.size() - 1);
+            // Only the item at the last index gets the bottom divider.
+            final CommonMenuItem menuItem = new CommonMenuItem(getContext(), index++ == mShortCutList.size() - 1);
             menuItem.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
