@@ -38,11 +38,15 @@ public class NotificationCenter {
      * @param args
      */
     public void postNotification(int eventId, Object... args) {
-        // Not synchronized. Posts come from the controller's worker threads, so adding or removing
-        // observers during a post, including an observer removing itself in its callback, can
-        // throw ConcurrentModificationException. Every observer must implement
+        // Posts come from the controller's worker threads, so observers are delivered from a copy
+        // of the list taken under the lock; adding or removing observers during a post, including
+        // an observer removing itself in its callback, is safe. Every observer must implement
         // NotificationDelegate or the cast fails.
-        ArrayList<Object> objects = observers.get(eventId);
+        ArrayList<Object> objects;
+        synchronized (this) {
+            objects = observers.get(eventId);
+            objects = objects == null ? null : new ArrayList<Object>(objects);
+        }
         if (objects != null && objects.isEmpty() == false) {
             for (Object obj : objects) {
                 ((NotificationDelegate) obj).didReceivedNotification(eventId, args);
@@ -56,7 +60,7 @@ public class NotificationCenter {
     //监听
     private SparseArray<ArrayList<Object>> observers = new SparseArray<ArrayList<Object>>();
     //添加监听
-    public void addObserver(Object observer, int eventId) {
+    public synchronized void addObserver(Object observer, int eventId) {
         ArrayList<Object> objects = observers.get(eventId);
         if(objects == null){
             observers.put(eventId,(objects = new ArrayList<Object>()));
@@ -68,7 +72,7 @@ public class NotificationCenter {
         objects.add(observer);
     }
     //移除监听
-    public void removeObserver(Object observer,int eventId){
+    public synchronized void removeObserver(Object observer,int eventId){
         ArrayList<Object> objects = observers.get(eventId);
         if(objects != null){
             // Removes only from the given event. Emptied lists stay in the array.
