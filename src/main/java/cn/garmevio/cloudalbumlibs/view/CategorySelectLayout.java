@@ -158,7 +158,9 @@ public class CategorySelectLayout extends LinearLayout {
             categoryName.setText(info.getCategoryName());
 
             itemImgae.setImageResource(cellInfo.getLeftResId());
-            selectTick.setImageResource(cellInfo.getResId());
+            if (cellInfo.getResId() != 0) {
+                selectTick.setImageResource(cellInfo.getResId());
+            }
         }
 
         public CategoryItemCell(Context context) {
