@@ -90,7 +90,7 @@ public class NotificationDialog {
                 verticalDividerLine = new View(context);
                 params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, PxToDpi_xhdpi(1));
                 verticalDividerLine.setBackgroundColor(Color.parseColor("#f0f0f0"));
-                mDialogViewContainer.addView(verticalDividerLine, params);
+                verticalDividerLine.setLayoutParams(params);
                 params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, PxToDpi_xhdpi(88));
                 decisionBtnContainer.setLayoutParams(params);
                 decisionBtnContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -156,9 +156,12 @@ public class NotificationDialog {
                 }
                 break;
         }
-        // The message is added last, so any view added inside the switch comes before it in the
-        // column.
+        // The message is added here, followed by the divider when one was built, then the button
+        // row.
         mDialogViewContainer.addView(notification);
+        if (verticalDividerLine != null) {
+            mDialogViewContainer.addView(verticalDividerLine);
+        }
         mDialogViewContainer.addView(decisionBtnContainer);
     }
 
