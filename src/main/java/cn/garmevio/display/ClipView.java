@@ -227,12 +227,12 @@ public class ClipView extends View {
         if (this.aspectRatio < 0.5f || this.aspectRatio > 2.0f) {
             this.aspectRatio = -1.0f;
             if (changeRect) {
-                // The inset on each side is the bitmap size times (1 - minScaleValue). For
-                // example, 1000 px and 0.96 give 40 px.
-                this.cropRect[0] = this.boundLeft + this.bitmapWidth * (1.0f - this.minScaleValue);
-                this.cropRect[1] = this.boundTop + this.bitmapHeight * (1.0f - this.minScaleValue);
-                this.cropRect[2] = this.boundRight - this.bitmapWidth * (1.0f - this.minScaleValue);
-                this.cropRect[3] = this.boundBottom - this.bitmapHeight * (1.0f - this.minScaleValue);
+                // The inset on each side is the shown half size times (1 - minScaleValue). For
+                // example, a shown width of 1000 px and 0.96 give 20 px.
+                this.cropRect[0] = this.boundLeft + bw * (1.0f - this.minScaleValue);
+                this.cropRect[1] = this.boundTop + bh * (1.0f - this.minScaleValue);
+                this.cropRect[2] = this.boundRight - bw * (1.0f - this.minScaleValue);
+                this.cropRect[3] = this.boundBottom - bh * (1.0f - this.minScaleValue);
             } else {
                 this.cropRect[0] = this.boundLeft;
                 this.cropRect[1] = this.boundTop;
@@ -330,7 +330,10 @@ public class ClipView extends View {
             if (fitScale > h) {
                 fitScale = h;
             }
-            if (this.rotation % 180 == 0) {
+            if ((angle / 90) % 2 == 0) {
+                this.animScaleX = 1.0f;
+                this.animScaleY = 1.0f;
+            } else if (this.rotation % 180 == 0) {
                 float zoom = fitScale / scale;
                 this.animScaleX = zoom;
                 this.animScaleY = zoom;
