@@ -74,6 +74,8 @@ public class SimplePreviewV2 extends View {
             invalidate();
             return;
         }
+        imageState = 0;
+        useInitMatrix = true;
         imageShape = new ImageShape();
         imageShape.bitmap = bmp;
         imageShape.width = bmp.getWidth();
