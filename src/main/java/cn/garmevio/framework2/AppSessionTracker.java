@@ -574,9 +574,9 @@ public class AppSessionTracker
 						topFrameworkActivity = null;
 					}
 
-					// The count tracks started activities, so this also fires for any destroy
-					// while all activities are stopped.
-					if(activityCount == 0)
+					// Fires only when the last created activity is destroyed, and not for a
+					// configuration change that recreates it.
+					if(activities.isEmpty() && !activity.isChangingConfigurations())
 					{
 						onAllDestroyed();
 						firstRun = false;
