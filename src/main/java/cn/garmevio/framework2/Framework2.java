@@ -1587,7 +1587,7 @@ public class Framework2 implements IFramework{
 						if(siteClass.isAssignableFrom(site.getClass()))
 						{
 							cl = site.getClass();
-							break;
+							return cl;
 						}
 					}
 				}
@@ -1673,6 +1673,11 @@ public class Framework2 implements IFramework{
 					page = mLayerList[mCurrentIndex];
 					if(page != null)
 					{
+						if(index == mCurrentIndex)
+						{
+							page.onPageAnimFinish();
+							page.onPagePause();
+						}
 						page.onClose();
 						FileCacheMgr.ClearPageCache(page);
 						if(mCb != null) mCb.RemoveView(page);
