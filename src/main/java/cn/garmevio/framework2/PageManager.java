@@ -212,7 +212,7 @@ public class PageManager
 		stack.remove(e);
 		if(e.page != null)
 		{
-			if(resumed) e.page.onPagePause();
+			e.page.onPagePause();
 			if(started) e.page.onPageStop();
 			e.page.onPageClose();
 			e.page.onPageDestroy();
@@ -291,7 +291,7 @@ public class PageManager
 		if(e == null) return;
 		final Entry prev = top();
 		int order = ah.getAddType() == AnimatorHolder.AddType.pre ? 0 : -1;
-		if(prev != null && prev.page != null && resumed) prev.page.onPagePause();
+		if(prev != null && prev.page != null && resumed) prev.page.onPageDestroy();
 		enter(e, order);
 		if(prev == null || prev.page == null || e.page == null)
 		{
@@ -465,6 +465,7 @@ public class PageManager
 			Entry e = stack.get(i);
 			if(e.page != null)
 			{
+				e.page.onPagePause();
 				e.page.onPageDestroy();
 				TempFileCache.releasePage(e.page);
 				e.page = null;
