@@ -27,9 +27,10 @@ public class GraffitiViewV2 extends View {
     protected boolean drawing;
     protected boolean editable;
     public BitmapShape shape;
-    protected Paint paint;
-    protected PaintFlagsDrawFilter drawFilter;
-    protected Matrix matrix;
+    protected Paint paint = new Paint();
+    protected PaintFlagsDrawFilter drawFilter =
+            new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    protected Matrix matrix = new Matrix();
 
     public GraffitiViewV2(Context context) {
         super(context);
