@@ -326,19 +326,19 @@ public class FaceTransform  {
         }
 
 
-        points[60 ] = points2[62];
+        points[60 * 2 ] = points2[62*2];
         points[60 * 2 + 1] = points2[62*2+1];
 
-        points[63 ] = points2[65];
+        points[63 * 2 ] = points2[65*2];
         points[63 * 2 + 1] = points2[65*2+1];
 
-        points[61 ] = points2[61];
+        points[61 * 2 ] = points2[61*2];
         points[61 * 2 + 1] = points2[61*2+1];
 
-        points[62 ] = points2[60];
+        points[62 * 2 ] = points2[60*2];
         points[62 * 2 + 1] = points2[60*2+1];
 
-        points[65 ] = points2[63];
+        points[65 * 2 ] = points2[63*2];
         points[65 * 2 + 1] = points2[63*2+1];
 
         return points;
@@ -585,10 +585,10 @@ public class FaceTransform  {
                 right = rect.right;
                 bottom = rect.bottom;
 
-                // At 90 degrees, (x, y) becomes (1-y, x), so a top of 0.2 gives a left of 0.8.
-                rect.left = 1 - top;
+                // At 90 degrees, (x, y) becomes (1-y, x), so a top of 0.2 gives a right of 0.8.
+                rect.left = 1 - bottom;
                 rect.top = left;
-                rect.right = 1 - bottom;
+                rect.right = 1 - top;
                 rect.bottom = right;
 
                 break;
@@ -598,10 +598,10 @@ public class FaceTransform  {
                 top = rect.top;
                 right = rect.right;
                 bottom = rect.bottom;
-                rect.left = 1 - left;
-                rect.right = 1 - right;
-                rect.top = 1- top;
-                rect.bottom = 1- bottom;
+                rect.left = 1 - right;
+                rect.right = 1 - left;
+                rect.top = 1- bottom;
+                rect.bottom = 1- top;
 
                 break;
             case 270:
@@ -610,9 +610,9 @@ public class FaceTransform  {
                 right = rect.right;
                 bottom = rect.bottom;
                 rect.left = top;
-                rect.top = 1 - left;
+                rect.top = 1 - right;
                 rect.right = bottom;
-                rect.bottom = 1-right;
+                rect.bottom = 1-left;
                 break;
 
         }
