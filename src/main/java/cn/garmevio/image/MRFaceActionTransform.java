@@ -59,6 +59,10 @@ public class MRFaceActionTransform implements IFaceActionTransform
 		lastNodHeadValue =0.0f;
 		lastTurnLeftValue = 0.0f;
 		lastTurnRightValue = 0.0f;
+		prevLeftBrowGap = Double.MAX_VALUE;
+		prevRightBrowGap = Double.MAX_VALUE;
+		prevLeftEyeDistance = Double.MIN_VALUE;
+		prevRightEyeDistance = Double.MIN_VALUE;
 	}
 	
 	public double getPointsLength(PointF p1, PointF p2)
