@@ -109,7 +109,9 @@ public class PocoFace extends AbsFace<PocoFaceInfo, FaceActionInfo> {
         if (r != null) {
             float[] c = {r.left, r.top, r.right, r.bottom};
             rotate(c, deg);
-            face.faceInfo.setRect(new RectF(Math.min(c[0], c[2]), Math.min(c[1], c[3]), Math.max(c[0], c[2]), Math.max(c[1], c[3])));
+            RectF nr = new RectF(Math.min(c[0], c[2]), Math.min(c[1], c[3]), Math.max(c[0], c[2]), Math.max(c[1], c[3]));
+            face.faceInfo.setRect(nr);
+            face.faceInfo.setFaceRect(new float[]{nr.left, nr.top, nr.width(), nr.height()});
         }
         face.resetGLPoints();
         return face;
