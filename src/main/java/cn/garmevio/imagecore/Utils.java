@@ -54,7 +54,7 @@ public class Utils {
         return DecodeFinalImage(context, res, rotation > 0 ? rotation : 0, ratio, width, height);
     }
 
-    /** A file decoded upright (EXIF) within maxW x maxH; with fit it fills that size exactly when smaller. */
+    /** A file decoded upright (EXIF) within maxW x maxH, never scaled up: the callers bound a copy by that size. */
     public static Bitmap DecodeFinalImage(boolean fit, Context context, String path, int maxW, int maxH) {
         Bitmap bmp = DecodeImage(context, path, exifRotation(path), -1, maxW, maxH);
         return bmp;
