@@ -79,6 +79,10 @@ public abstract class AbsLocalAdapter<T> extends AbsPhotoAdapter<T>
 	public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object)
 	{
 		super.setPrimaryItem(container, position, object);
+		if(paused)
+		{
+			primaryPosition = -1;
+		}
 		paused = false;
 		if(position != primaryPosition)
 		{
