@@ -61,6 +61,8 @@ public abstract class AbsPhotoAdapter<T> extends PagerAdapter {
     /** Live pages by position; pageMap and pages are the same map. */
     protected final HashMap<Integer, AbsPhotoPage> pageMap = new HashMap<>();
     protected final HashMap<Integer, AbsPhotoPage> pages = pageMap;
+    /** The item each live page was given. */
+    private final HashMap<AbsPhotoPage, T> pageItems = new HashMap<>();
     /** The listener; pageListener and photoListener always hold the same one. */
     protected BaseListener pageListener;
     protected BaseListener photoListener;
@@ -181,6 +183,7 @@ public abstract class AbsPhotoAdapter<T> extends PagerAdapter {
         AbsPhotoPage page = createPage(container.getContext());
         container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pageMap.put(position, page);
+        pageItems.put(page, dataList.get(position));
         page.setData(dataList.get(position));
         return page;
     }
@@ -191,7 +194,7 @@ public abstract class AbsPhotoAdapter<T> extends PagerAdapter {
         AbsPhotoPage page = (AbsPhotoPage) object;
         container.removeView(page);
         if (pageMap.get(position) == page) pageMap.remove(position);
-        T item = position < dataList.size() ? dataList.get(position) : null;
+        T item = pageItems.containsKey(page) ? pageItems.remove(page) : (position < dataList.size() ? dataList.get(position) : null);
         page.releaseData(item);
         if (pageListener instanceof PageListener) ((PageListener) pageListener).onPageReleased(item, position);
         if (pageListener instanceof PhotoListener) ((PhotoListener) pageListener).onPageRecycled(item, position);
