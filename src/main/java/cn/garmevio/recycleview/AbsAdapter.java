@@ -310,6 +310,7 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
 			// The selection moves only when the new item lands at or before it.
 			if (position <= 0)
 			{
+				position = 0;
 				items.add(0, item);
 				if (selectedPosition >= 0)
 				{
@@ -327,6 +328,7 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
 			else
 			{
 				items.add(item);
+				position = items.size() - 1;
 			}
 			notifyItemInserted(position);
 
