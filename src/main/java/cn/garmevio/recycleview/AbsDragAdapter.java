@@ -71,7 +71,7 @@ public abstract class AbsDragAdapter extends AbsAdapter
 		int itemIndex = target.getAdapterPosition();
 		if (dragListener != null && itemIndex >= 0 && itemIndex < this.items.size())
 		{
-			dragListener.onDragCancel((ItemInfo) items.get(itemIndex), itemIndex);
+			dragListener.onDragStart((ItemInfo) items.get(itemIndex), itemIndex);
 		}
 	}
 
@@ -159,7 +159,7 @@ public abstract class AbsDragAdapter extends AbsAdapter
 			}
 		}
 
-		int start = iFirstChild >= 0 ? iFirstChild : idxFrom >= idxTo ? lm.getChildCount() - 1 : 0;
+		int start = iFirstChild >= 0 ? iFirstChild : idxFrom >= idxTo ? lm.getChildCount() : -1;
 		int end = iLastChild;
 
 		if (idxFrom < idxTo)
