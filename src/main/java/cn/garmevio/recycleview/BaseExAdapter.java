@@ -405,7 +405,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
             if (onItemLongClickListener instanceof OnItemDragStartListener) {
                 result = ((OnItemDragStartListener) onItemLongClickListener).onDragStart((ItemInfo) info, position, childIndex);
             } else {
-                result = onItemLongClickListener.onLongClick(info, childIndex);
+                result = onItemLongClickListener.onLongClick(info, position);
             }
         }
         if (result && !item.isDragDisabled()) {
@@ -469,7 +469,9 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
      */
     protected void smoothScrollByFraction(View v, float fraction) {
         if (v != null && recyclerView != null) {
-            float parentX = recyclerView.getLeft();
+            int[] parentLocation = new int[2];
+            recyclerView.getLocationOnScreen(parentLocation);
+            float parentX = parentLocation[0];
             int[] location = new int[2];
             v.getLocationOnScreen(location);
             // Distance of v past startOffset from the list's left edge. Each frame scrolls that
