@@ -50,7 +50,6 @@ public class DragRecycleView extends RecyclerView {
 
     public DragRecycleView(@NonNull Context context, AbsDragAdapter adapter) {
         super(context);
-        init();
         setDragAdapter(adapter);
     }
 
