@@ -56,7 +56,7 @@ public class DragRecycleViewContainer2 extends FrameLayout implements DragRecycl
 
 	/** True when the item at this raw point would be deleted on release. */
 	public boolean shouldDelete(AbsDragAdapter.ItemInfo itemInfo, int x, int y) {
-		return isInDeleteArea(x, y);
+		return canDelete(itemInfo) && isInDeleteArea(x, y);
 	}
 
 	public void onItemDragStart(View view, AbsDragAdapter.ItemInfo itemInfo, int x, int y) {
@@ -74,6 +74,7 @@ public class DragRecycleViewContainer2 extends FrameLayout implements DragRecycl
 			dragView.setLayoutParams(lp);
 		}
 		moveDragView(x, y);
+		dragView.setVisibility(VISIBLE);
 		dragView.bringToFront();
 	}
 
