@@ -213,6 +213,7 @@ public abstract class AbsDownloadMgr
 			for(int i = 0; i < tasks.length; i++)
 			{
 				info.m_subIds[i] = RawDownloadRes(tasks[i], only_thumb, gi);
+				if(info.m_subIds[i] == 0) gi.OnFail(0, tasks[i]);
 			}
 		}
 		return info;
@@ -407,7 +408,7 @@ public abstract class AbsDownloadMgr
 				{
 					int id = ((BaseRes)ex).m_id;
 					int type = ((BaseRes)ex).m_resType;
-					for(DownloadListener l : m_lst)
+					for(DownloadListener l : new ArrayList<DownloadListener>(m_lst))
 					{
 						l.OnDataChange(type, id, ex);
 					}
@@ -463,7 +464,7 @@ public abstract class AbsDownloadMgr
 				if(ex instanceof BaseRes)
 				{
 					int type = ((BaseRes)ex).m_resType;
-					for(DownloadListener l : m_lst)
+					for(DownloadListener l : new ArrayList<DownloadListener>(m_lst))
 					{
 						// Per-item events carry the group uri, not the resource id.
 						l.OnDataChange(type, m_uri, ex);
@@ -525,7 +526,7 @@ public abstract class AbsDownloadMgr
 						int type = types.keyAt(i);
 						synchronized(AbsDownloadMgr.this)
 						{
-							for(DownloadListener l : m_lst)
+							for(DownloadListener l : new ArrayList<DownloadListener>(m_lst))
 							{
 								l.OnDataChange(type, m_uri, m_resArr);
 							}
@@ -555,7 +556,7 @@ public abstract class AbsDownloadMgr
 			download_state = false;
 			thread_finish = false;
 			
-			DownloadRes(task, only_thumb, new Callback(){
+			int uri = DownloadRes(task, only_thumb, new Callback(){
 				@Override
 				public void OnProgress(int index, IDownload ex, int percent)
 				{
@@ -583,6 +584,7 @@ public abstract class AbsDownloadMgr
 					}
 				}
 			});
+			if(uri == 0) return false;
 			
 			try
 			{
@@ -603,7 +605,7 @@ public abstract class AbsDownloadMgr
 			thread_finish = false;
 			
 			// Only the group-level outcome ends the wait; per-item callbacks are ignored.
-			DownloadRes(tasks, only_thumb, new Callback2(){
+			DownloadGroupInfo group = DownloadRes(tasks, only_thumb, new Callback2(){
 
 				@Override
 				public void OnGroupProgress(int index, IDownload[] exes, int percent)
@@ -648,6 +650,7 @@ public abstract class AbsDownloadMgr
 				}
 				
 			});
+			if(group == null) return false;
 			
 			try
 			{
