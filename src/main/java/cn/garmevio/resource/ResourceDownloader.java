@@ -50,6 +50,7 @@ public class ResourceDownloader
 					case 1: // 下载
 					{
 						DownloadTask task = (DownloadTask)msg.obj;
+						DownloadListener2 listener = ResourceDownloader.this.listener;
 						// Both arrays must be non-empty and the same length, or the task fails at
 						// once.
 						if(task.urls != null && task.targetPaths != null && task.urls.length > 0 && task.urls.length == task.targetPaths.length)
@@ -272,7 +273,7 @@ public class ResourceDownloader
 
 		public static int nextId = 1;
 
-		public static int generateId()
+		public static synchronized int generateId()
 		{
 			// Pre-increment, so the first id is 2.
 			return ++nextId;
