@@ -16,7 +16,9 @@ public class ShareListenerRegistry {
      */
     public static void addListener(ShareProgressListener listener) {
         // Duplicates are allowed, and each copy is called on every broadcast.
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     /**
@@ -45,13 +47,15 @@ public class ShareListenerRegistry {
      * 移除监听器
      */
     public static void removeListener(ShareProgressListener listener) {
-        if (listeners.size() > 0) {
-            for (int i = 0; i < listeners.size(); i++) {
-                if (listener == listeners.get(i)) {
-                    listeners.remove(i);
-                    // Step back so the element shifted into i is also checked. Every copy matching
-                    // by identity is removed.
-                    i--;
+        synchronized (listeners) {
+            if (listeners.size() > 0) {
+                for (int i = 0; i < listeners.size(); i++) {
+                    if (listener == listeners.get(i)) {
+                        listeners.remove(i);
+                        // Step back so the element shifted into i is also checked. Every copy matching
+                        // by identity is removed.
+                        i--;
+                    }
                 }
             }
         }
