@@ -29,6 +29,9 @@ public class SinaRequestActivity extends Activity implements WbShareCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return; // the share was already handed over; Weibo's answer arrives in onNewIntent
+        }
         Intent in = getIntent();
         String pic = in.getStringExtra("pic");
         String content = in.getStringExtra("content");
