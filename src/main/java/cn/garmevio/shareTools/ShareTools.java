@@ -541,8 +541,7 @@ public class ShareTools
 		}
 		else if(shareData instanceof PocoShareData)
 		{
-			// The dialog cannot be cancelled by the user; only dismissProgressDialog in the
-			// worker's finally block closes it.
+			// The dialog cannot be cancelled by the user; only dismissProgressDialog closes it.
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage("正在分享到Poco...");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -553,17 +552,33 @@ public class ShareTools
 			final String pocoId = pocoShareData.pocoId;
 			final String pwd = pocoShareData.pwd;
 			final String picPath = shareData.picPath;
-			if(picPath == null) return;
+			if(picPath == null)
+			{
+				dismissProgressDialog();
+				return;
+			}
 			final String content = shareData.content;
 			final Float lat;
 			final Float lon;
 			// Float.valueOf throws NumberFormatException for non-numeric text. That happens on the
 			// calling thread, before the worker starts. A null or empty string leaves the
 			// coordinate null.
-			if(pocoShareData.lat != null && pocoShareData.lat.length() > 0) lat = Float.valueOf(pocoShareData.lat);
-			else lat = null;
-			if(pocoShareData.lon != null && pocoShareData.lon.length() > 0) lon = Float.valueOf(pocoShareData.lon);
-			else lon = null;
+			try
+			{
+				if(pocoShareData.lat != null && pocoShareData.lat.length() > 0) lat = Float.valueOf(pocoShareData.lat);
+				else lat = null;
+				if(pocoShareData.lon != null && pocoShareData.lon.length() > 0) lon = Float.valueOf(pocoShareData.lon);
+				else lon = null;
+			}
+			catch(NumberFormatException e)
+			{
+				e.printStackTrace();
+				dismissProgressDialog();
+				ShareResult result = new ShareResult();
+				result.code = 2;
+				if(listener != null) listener.result(result);
+				return;
+			}
 
 			new Thread(new Runnable()
 			{
@@ -992,14 +1007,30 @@ public class ShareTools
 			final String pocoId = pocoShareData.pocoId;
 			final String pwd = pocoShareData.pwd;
 			final String picPath = shareData.picPath;
-			if(picPath == null) return;
+			if(picPath == null)
+			{
+				dismissProgressDialog();
+				return;
+			}
 			final String content = shareData.content;
 			final Float lat;
 			final Float lon;
-			if(pocoShareData.lat != null && pocoShareData.lat.length() > 0) lat = Float.valueOf(pocoShareData.lat);
-			else lat = null;
-			if(pocoShareData.lon != null && pocoShareData.lon.length() > 0) lon = Float.valueOf(pocoShareData.lon);
-			else lon = null;
+			try
+			{
+				if(pocoShareData.lat != null && pocoShareData.lat.length() > 0) lat = Float.valueOf(pocoShareData.lat);
+				else lat = null;
+				if(pocoShareData.lon != null && pocoShareData.lon.length() > 0) lon = Float.valueOf(pocoShareData.lon);
+				else lon = null;
+			}
+			catch(NumberFormatException e)
+			{
+				e.printStackTrace();
+				dismissProgressDialog();
+				ShareResult result = new ShareResult();
+				result.code = 2;
+				if(listener != null) listener.result(result);
+				return;
+			}
 
 			new Thread(new Runnable()
 			{
