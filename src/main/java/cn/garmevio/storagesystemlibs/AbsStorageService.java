@@ -136,7 +136,7 @@ public abstract class AbsStorageService extends Service
 						@Override
 						public void onFailure(UploadParams params)
 						{
-							UploadTask.this.getService().sendStatusLegacy(0x00000400, UploadTask.this.struct);
+							UploadTask.this.getService().sendStatus(0x00000400, UploadTask.this.struct);
 							this.removeTask();
 						}
 
@@ -204,13 +204,13 @@ public abstract class AbsStorageService extends Service
     							// The downloaded resource's m_thumb goes into objectKey, so
     							// receivers read it from the broadcast struct.
     							DownloadTask.this.struct.objectKey = ((BaseRes)res).m_thumb.toString();
-    							AbsStorageService.this.sendStatusLegacy(0x00040000, DownloadTask.this.struct);
+    							AbsStorageService.this.sendStatus(0x00080000, DownloadTask.this.struct);
     							AbsStorageService.this.downloadTasks.remove(DownloadTask.this);
     						}
 	
     						@Override
     						public void OnFail(int p1, IDownload r1){
-								AbsStorageService.this.sendStatusAlt(0x00080000, DownloadTask.this.struct);
+								AbsStorageService.this.sendStatusAlt(0x00040000, DownloadTask.this.struct);
 								AbsStorageService.this.downloadTasks.remove(DownloadTask.this);
     						}
 						});
