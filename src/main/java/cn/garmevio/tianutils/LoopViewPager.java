@@ -87,7 +87,7 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ViewFactory> extends 
 				Object tag = view.getTag();
 				// The tag set in instantiateItem names the factory that built the view. It is
 				// cleared before pooling so a later destroy cannot reach a stale factory.
-				if(tag instanceof ViewFactory) ((ViewFactory)tag).destroyView(view, position);
+				if(tag instanceof ViewFactory) ((ViewFactory)tag).destroyView(view, toRealPosition(position));
 				view.setTag(null);
 				recycledViews.add(view);
 			}
