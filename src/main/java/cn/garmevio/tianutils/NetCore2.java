@@ -466,6 +466,7 @@ public class NetCore2
 								}
 							} catch (Throwable ex) {
 								ex.printStackTrace();
+								throw ex;
 							} finally {
 								if (uin != null) {
 									uin.close();
