@@ -158,7 +158,7 @@ public class ReadMyData
 			if(len >= 0)
 			{
 				byte[] buf = new byte[len];
-				m_file.read(buf);
+				m_file.readFully(buf);
 
 				m_itemIndex += len;
 
