@@ -132,6 +132,8 @@ public class ShareData {
         int flags = before | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         if (!showStatus && !keepStatus) {
             flags |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        } else if (showStatus) {
+            flags &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         if (!showNavigation) {
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
