@@ -85,6 +85,7 @@ public class SimpleHorizontalListView extends View {
             data.addAll(items);
         }
         scrollOffset = 0;
+        requestLayout();
         invalidate();
     }
 
