@@ -75,13 +75,23 @@ public class AsynImgLoader
 						// not built again.
 						if(GetImg(item.m_uri, false) == null)
 						{
-							if(m_cb != null)
+							ControlCallback cb = m_cb;
+							if(cb != null)
 							{
-								Bitmap bmp = m_cb.MakeBmp(item);
+								Bitmap bmp = cb.MakeBmp(item);
 								if(bmp != null)
 								{
 									item.m_bmp = bmp;
-									AddImgToCache(item);
+									synchronized(AsynImgLoader.this)
+									{
+										if(!enabled)
+										{
+											bmp.recycle();
+											item.m_bmp = null;
+											return;
+										}
+										AddImgToCache(item);
+									}
 									// PopImg runs on the UI thread and only gets the uri; the
 									// bitmap is read back with GetImg.
 									Message message = m_UIHandler.obtainMessage();
