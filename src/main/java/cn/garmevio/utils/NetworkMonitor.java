@@ -95,8 +95,9 @@ public class NetworkMonitor {
 				// Stored before notifying, so a listener calling getType sees the new value.
 				type = t;
 				NetworkListener listener;
-				for(int i = 0; i < listeners.size(); i++){
-					listener = listeners.get(i);
+				ArrayList<NetworkListener> snapshot = new ArrayList<>(listeners);
+				for(int i = 0; i < snapshot.size(); i++){
+					listener = snapshot.get(i);
 					if(listener != null)listener.onNetworkChanged(t);
 				}
 			}
