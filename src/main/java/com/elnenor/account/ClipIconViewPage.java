@@ -268,6 +268,15 @@ public class ClipIconViewPage extends SlideClosePage {
 				if (!TextUtils.isEmpty(iconUrl)) {
 					uploadedIconUrl = iconUrl;
 					updateUserIcon(iconUrl);
+				} else {
+					uploading = false;
+					if (progressDialog != null) {
+						if (progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+						progressDialog = null;
+					}
+					ToastUtils.showToast(context, context.getString(R.string.uploadFail));
 				}
 
 			} else if (tag.equals("reset_user_icon")) {
