@@ -213,7 +213,7 @@ public class ForgetPasswordPage extends SlideClosePage implements View.OnClickLi
         if (!NetworkUtils.CacheChecker.isAvailable(context)) {
             AccountHelper.showNetworkError(context);
         } else {
-            String phoneNum = phoneNumInput.getText().toString();
+            String phoneNum = phoneNumInput.getText().toString().trim();
             if (TextUtils.isEmpty(phoneNum)) {
                 showErrorTip(context.getString(R.string.pleaseInputPhoneNumber));
                 return;
