@@ -705,6 +705,9 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
      */
     private void hideLoadingAnimation() {
         loadingIcon.clearAnimation();
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+        }
         loadingIcon.setRotation(0);
         if (loadingIcon.getVisibility() != GONE) {
             loadingIcon.setVisibility(GONE);
@@ -797,6 +800,8 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
             thirdLoginHelper.dismissProgressDialog();
             MyBeautyStat.recordLogin(context);
         } else {
+            hideLoadingAnimation();
+            loggingIn = false;
             if (thirdPartyLogin) {
                 thirdPartyLogin = false;
                 thirdLoginType = null;
