@@ -282,6 +282,8 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         if (userId != 0 && !TextUtils.isEmpty(token))
             AccountHelper.fetchUserInfo(this.getContext(), token, "" + userId,
                     info -> onLoginResult(info));
+        else
+            onLoginResult(null);
     }
 
     /**
@@ -538,7 +540,7 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         }
         else if (id == R.id.rl_confirm_area) {
             // Tapping the disabled button, with empty input, sends nothing.
-            if (this.confirmButton.isEnabled())
+            if (this.confirmButton.isEnabled() && this.confirmLoading.getVisibility() != VISIBLE)
                 submitReset();
         }
     }
@@ -611,6 +613,9 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
                         // NumberFormatException is thrown outside any try.
                         fetchUserInfo(Long.parseLong(responseBeen.getUserId()), responseBeen.getAccessToken());
                     }
+                } else {
+                    hideLoading();
+                    showWarning(context.getString(R.string.systemError));
                 }
             }
             else if(tag.equals("get_user_info")){
