@@ -92,7 +92,8 @@ public abstract class SlideClosePage extends IPage {
                     // through to the default handling.
                     onSlideClosed();
                     ret = true;
-                } else isDragging = false;
+                }
+                isDragging = false;
                 break;
         }
         return isDragging || super.onTouchEvent(event) || ret;
