@@ -30,7 +30,7 @@ public class CircleCrop extends BitmapTransformation
         // Side of the largest centred square, e.g. a 400x300 source gives 300.
         int size = Math.min(source.getWidth(), source.getHeight());
 
-        Bitmap toReuse = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap toReuse = pool.get(size, size, Bitmap.Config.ARGB_8888);
         Bitmap result = toReuse != null ? toReuse : Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         // Offsets that centre the square: for 400x300, x = (400 - 300) / 2 = 50 and y = 0.
