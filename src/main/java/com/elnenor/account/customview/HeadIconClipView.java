@@ -36,9 +36,9 @@ public class HeadIconClipView extends SimplePreviewV2 {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // An UNSPECIFIED spec gives 0, and Bitmap.createBitmap rejects a zero size in getClipBmp.
-        clipWidth= measureSpecToSize(widthMeasureSpec);
-        clipHeight=measureSpecToSize(heightMeasureSpec);
+        // Uses the measured size that super.onMeasure has just set.
+        clipWidth= getMeasuredWidth();
+        clipHeight=getMeasuredHeight();
     }
 
     @Override
@@ -66,6 +66,7 @@ public class HeadIconClipView extends SimplePreviewV2 {
 
     public void setImage(Object obj) {
         imageState = 0;
+        matrixInitialized = false;
         setShowMode(3);
         super.loadImage(obj);
         // Set after loadImage so 4.0 overrides what loadImage left. The next resetShapeScale call
@@ -93,9 +94,9 @@ public class HeadIconClipView extends SimplePreviewV2 {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Captured once, from the first drawn transform. matrixInitialized is never reset, so a
-        // later setImage keeps the old matrix.
-        if (!matrixInitialized) {
+        // Captured once per image, from the first transform drawn with a loaded bitmap. setImage
+        // resets matrixInitialized so a new image captures its own matrix.
+        if (!matrixInitialized && imageShape != null && imageShape.bitmap != null) {
             initialMatrix.set(displayMatrix);
             matrixInitialized = true;
         }
