@@ -58,6 +58,14 @@ public class RoundCornerCrop extends BitmapTransformation {
     }
 
     @Override public void updateDiskCacheKey(java.security.MessageDigest messageDigest) {
-        messageDigest.update("com.elnenor.account.customview.RoundCornerCrop".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        messageDigest.update(("com.elnenor.account.customview.RoundCornerCrop" + mCornerWidth).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof RoundCornerCrop && ((RoundCornerCrop) o).mCornerWidth == mCornerWidth;
+    }
+
+    @Override public int hashCode() {
+        return "com.elnenor.account.customview.RoundCornerCrop".hashCode() * 31 + mCornerWidth;
     }
 }
