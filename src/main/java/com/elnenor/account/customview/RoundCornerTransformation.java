@@ -52,6 +52,6 @@ public class RoundCornerTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("com.elnenor.account.customview.RoundCornerTransformation" + radius + margin + needShelter).getBytes());
+        messageDigest.update(("com.elnenor.account.customview.RoundCornerTransformation" + radius + "_" + margin + "_" + needShelter).getBytes());
     }
 }
