@@ -302,6 +302,7 @@ public class AccountHelper extends EmptyStub {
         if (!hasUserName(context) && SettingStorage.getSettingsCompat(context).isCommunityLogin()) {
             //没有用户名时清除登录信息
             SettingStorage.getSettingsCompat(context).clearLoginInfo();
+            SettingStorage.getInstance().save(context);
             return;
         }
         checkDefaultUser(context, new CallbackListener() {
@@ -321,6 +322,7 @@ public class AccountHelper extends EmptyStub {
                     Boolean value = jsonObject.getBoolean("data");
                     if (value != null && value) {
                         SettingStorage.getSettingsCompat(MyApplication.getApp()).clearLoginInfo();
+                        SettingStorage.getInstance().save(MyApplication.getApp());
                         return;
                     }
                     String expireTime = SettingStorage.getSettingsCompat(MyApplication.getApp()).getExpireTime();
