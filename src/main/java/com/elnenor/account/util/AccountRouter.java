@@ -75,7 +75,9 @@ public class AccountRouter implements RouteHandler {
                     if (router != null) {
                         router.onStop();
                     }
-                    showNetworkError(context);
+                    if (context != null) {
+                        showNetworkError(context);
+                    }
                 }
             };
         }
