@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Compares pinyin spellings entry by entry, and the first differing entry decides by
  * String.compareTo. If one list is a prefix of the other, the shorter sorts first. Two identical
- * lists return 1, not 0.
+ * lists return 0.
  */
 public class PinyinComparator implements Comparator<SortEntry> {
 
@@ -28,8 +28,9 @@ public class PinyinComparator implements Comparator<SortEntry> {
         }
         if (pinYinArray1.size() < pinYinArray2.size()) {
             return -1;
-        } else {
+        } else if (pinYinArray1.size() > pinYinArray2.size()) {
             return 1;
         }
+        return 0;
     }
 }
