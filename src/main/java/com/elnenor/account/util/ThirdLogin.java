@@ -184,14 +184,19 @@ public class ThirdLogin {
             loginListener.onLoginStart();
         }
         weiXinBlog.setCode(code);
+        final WeiXinBlog blog = weiXinBlog;
+        final Handler postHandler = handler;
         Runnable getWeiXinDataThread = new Runnable() {
             @Override
             public void run() {
-                if (weiXinBlog.getAccessTokenAndOpenid()) {
-                    if (weiXinBlog.getUserUnionid()) {
-                        handler.post(new Runnable() {
+                if (blog.getAccessTokenAndOpenid()) {
+                    if (blog.getUserUnionid()) {
+                        postHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (null == weiXinBlog) {
+                                    return;
+                                }
                                 // getExpiresin() must parse as a long.
                                 String params = RequestParam.thirdLoginParam(weiXinBlog.getOpenid(), weiXinBlog.getAccessToken(),
                                         weiXinBlog.getRefreshToken(), Long.parseLong(weiXinBlog.getExpiresin()),
@@ -215,9 +220,16 @@ public class ThirdLogin {
      * are moved onto the handler's thread.
      */
     private void postLoginFailure(){
-        handler.post(new Runnable() {
+        final Handler postHandler = handler;
+        if (null == postHandler) {
+            return;
+        }
+        postHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (null == weiXinBlog) {
+                    return;
+                }
                 if (null != loginListener) {
                     loginListener.onLoginFailed();
                 }
