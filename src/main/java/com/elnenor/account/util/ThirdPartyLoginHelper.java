@@ -66,10 +66,11 @@ public class ThirdPartyLoginHelper {
 
     private void postBindError() {
         // After release() the handler is null and the error is dropped.
-        if (this.handler == null) {
+        final Handler _handler = this.handler;
+        if (_handler == null) {
             return;
         }
-        this.handler.post(() -> onWechatBindError());
+        _handler.post(() -> onWechatBindError());
     }
 
     public void release() {
@@ -90,8 +91,8 @@ public class ThirdPartyLoginHelper {
         if (context == null) {
             return;
         }
-        // The dialog is left alone while the Activity is finishing.
-        if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
+        // The dialog is left alone once the Activity is destroyed.
+        if ((context instanceof Activity) && ((Activity) context).isDestroyed()) {
             return;
         }
         if (progressDialog != null) {
@@ -224,7 +225,8 @@ public class ThirdPartyLoginHelper {
             @Override
             @WorkerThread
             public void run() {
-                if (handler == null) {
+                final Handler _handler = handler;
+                if (_handler == null) {
                     return;
                 }
                 // Copied to a local because release() may clear the field while this runs on the
@@ -233,7 +235,7 @@ public class ThirdPartyLoginHelper {
                 if (_share != null && _share.fetchAccessToken()) {
                     if (_share.fetchUserInfo()) {
                         // The login request is sent from the handler thread, not the pool thread.
-                        handler.post(() -> requestThirdLogin(_share));
+                        _handler.post(() -> requestThirdLogin(_share));
                         return;
                     } else {
                         postBindError();
