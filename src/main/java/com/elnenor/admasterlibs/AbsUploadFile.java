@@ -103,6 +103,8 @@ public abstract class AbsUploadFile
 		}
 		// URLs kept from earlier runs mark their part as done, so a retry uploads only what is
 		// missing.
+		mImgUploadComplete = false;
+		mVideoUploadComplete = false;
 		if(mImgUrl != null && mImgUrl.length() > 0)
 		{
 			mImgUploadComplete = true;
@@ -432,6 +434,18 @@ public abstract class AbsUploadFile
 					catch(Throwable e)
 					{
 						e.printStackTrace();
+						mIsRunning = false;
+						if(mHolder != null)
+						{
+							mHolder.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									OnMyFailure();
+								}
+							});
+						}
 					}
 					// Cleared whether or not the post succeeded, so Retry can run again.
 					mIsRunning = false;
