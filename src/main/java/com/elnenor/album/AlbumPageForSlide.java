@@ -885,9 +885,9 @@ public class AlbumPageForSlide extends IPage implements View.OnClickListener, Ph
 	{
 		super.onPageClose();
 
-		// Teardown runs only with album permission, because only then were these views and
-		// listeners created. The pager listener is removed before the pager reference is dropped.
-		if (PhotoStoreNew.getAlbumPermission()) {
+		// Teardown runs only when the album layout was inflated, because only then were these
+		// views and listeners created. The pager listener is removed before the pager reference is dropped.
+		if (viewPager != null) {
 			viewPager.removeOnPageChangeListener(pageChangeListener);
 			viewPager = null;
 			folderAdapter.setChooseListener(null);
