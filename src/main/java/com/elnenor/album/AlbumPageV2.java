@@ -896,9 +896,9 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
             RecentSelection.pushRecentId(page.hashCode());
             PageRegistry.register(page.hashCode(), myAlbumPresenter);
 
-            if (pageCount > 1)
+            if (pageCount > 0)
             {
-                pageViews[1] = page;
+                pageViews[pageCount - 1] = page;
             }
 
             myAlbumPresenter.setViewCallback(myAlbumCallback);
@@ -1412,8 +1412,8 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
 
     private void onFolderSelected(Album album, int position)
     {
-        if (album != null && currentAlbum != null
-                && !currentAlbum.getDisplayName().equals(album.getDisplayName()))
+        if (album != null && (currentAlbum == null
+                || !currentAlbum.getDisplayName().equals(album.getDisplayName())))
         {
             FolderState.folderIndex = position;
             currentAlbum = album;
