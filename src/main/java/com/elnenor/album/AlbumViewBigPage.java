@@ -489,11 +489,19 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 						}
 					}
 
+					if (sharePanelOpen)
+					{
+						StatService.onPageEnd(getContext(),getResources().getResourceEntryName(R.integer.分享页));
+					}
 					sharePanelOpen = false;
 				}
 
 				if (percentOpen == 1)
 				{
+					if (!sharePanelOpen)
+					{
+						StatService.onPageStart(getContext(),getResources().getResourceEntryName(R.integer.分享页));
+					}
 					sharePanelOpen = true;
 				}
 
