@@ -168,10 +168,10 @@ public class CommonWebViewPage extends SlideClosePage {
     }
 
     private void loadUrl(String newUrl) {
-        url = NetworkUtils.rewriteUrl(getContext(), url);
+        url = NetworkUtils.rewriteUrl(getContext(), newUrl);
         url = appendImeParams(getContext(), url);
 
-        if (webView != null) webView.loadUrl(newUrl);
+        if (webView != null) webView.loadUrl(url);
     }
 
     private void goBack() {
@@ -208,7 +208,7 @@ public class CommonWebViewPage extends SlideClosePage {
                 if (pageUrl.startsWith("Camera21://") || pageUrl.startsWith("camera21://")) {
                     UrlSchemeHandler.handleUrl(getContext(), pageUrl, shareListener);
                 } else if (pageUrl.startsWith("userOtherBrowser://url=") || pageUrl.startsWith("userotherbrowser://url=")) {
-                    String temp = pageUrl.toLowerCase(Locale.getDefault()).substring(23);
+                    String temp = pageUrl.substring(23);
                     FileUtils2.openInBrowser(getContext(), temp);
                 } else {
                     super.onPageStarted(view, pageUrl, favicon);
@@ -218,7 +218,7 @@ public class CommonWebViewPage extends SlideClosePage {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url=")) {
-                    String temp = url.toLowerCase(Locale.getDefault()).substring(23);
+                    String temp = url.substring(23);
                     FileUtils2.openInBrowser(getContext(), temp);
                 } else {
                     String lowerUrl = url.toLowerCase(Locale.ENGLISH);
