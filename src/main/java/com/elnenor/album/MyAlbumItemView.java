@@ -83,11 +83,13 @@ public class MyAlbumItemView extends FrameLayout {
                 if (this.notExistText != null) {
                     this.notExistText.setVisibility(View.GONE);
                 }
+                Glide.with(getContext()).clear(this.imageView);
                 this.imageView.setImageResource(((Integer) object).intValue());
             } else if ((object instanceof Bitmap) && !((Bitmap) object).isRecycled()) {
                 if (this.notExistText != null) {
                     this.notExistText.setVisibility(View.GONE);
                 }
+                Glide.with(getContext()).clear(this.imageView);
                 this.imageView.setImageBitmap((Bitmap) object);
             } else if (object instanceof String) {
                 if (!FileUtil.isExistingFile((String) object) && !((String) object).startsWith("http")) {
