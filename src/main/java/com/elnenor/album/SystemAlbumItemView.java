@@ -76,11 +76,13 @@ public class SystemAlbumItemView extends FrameLayout {
         if (o != null && imageView != null) {
             if (o instanceof Integer) {
                 // An Integer is treated as a drawable resource id.
+                Glide.with(getContext()).clear(imageView);
                 imageView.setImageResource((Integer) o);
             } else if (o instanceof Bitmap) {
                 Bitmap newBitmap = (Bitmap) o;
                 // A recycled bitmap is skipped and the view keeps its previous image.
                 if (!newBitmap.isRecycled()) {
+                    Glide.with(getContext()).clear(imageView);
                     imageView.setImageBitmap(newBitmap);
                 }
             } else if (o instanceof String) {
