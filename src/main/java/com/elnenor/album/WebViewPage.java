@@ -216,7 +216,7 @@ public class WebViewPage extends MyWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url=")) {
-                    String _url = url.toLowerCase(Locale.getDefault()).substring("userotherbrowser://url=".length());
+                    String _url = url.substring("userotherbrowser://url=".length());
                     CommonUtils.OpenBrowser(getContext(), _url);
                     return true;
                 }
@@ -240,7 +240,7 @@ public class WebViewPage extends MyWebView {
                 if (url.startsWith("camera21://") || url.startsWith("Camera21://")) {
                     CommandUtils.ExecuteCommand(getContext(), url, shareListener);
                 } else if (url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url=")) {
-                    String _url = url.toLowerCase(Locale.getDefault()).substring("userotherbrowser://url=".length());
+                    String _url = url.substring("userotherbrowser://url=".length());
                     CommonUtils.OpenBrowser(getContext(), _url);
                 } else {
                     super.onPageStarted(view, url, favicon);
@@ -446,7 +446,7 @@ public class WebViewPage extends MyWebView {
                                             shareHelper.bindQzone(false, new ShareTools.BindCompleteListener() {
                                                 @Override
                                                 public void success() {
-                                                    shareHelper.sendUrlToQzone(finalImageUrl, finalTitle, finalText, finalLink, new ShareTools.SendCompletedListener() {
+                                                    shareHelper.sendUrlToQzone(finalText, filePath, finalTitle, finalLink, new ShareTools.SendCompletedListener() {
                                                         @Override
                                                         public void result(int nCode) {
                                                             switch (nCode) {
