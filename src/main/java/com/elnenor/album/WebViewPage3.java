@@ -465,7 +465,7 @@ public class WebViewPage3 extends MyWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url=")) {
-                    String pocoUrl = url.toLowerCase(Locale.getDefault());
+                    String pocoUrl = url;
                     pocoUrl = pocoUrl.substring("userotherbrowser://url=".length());
                     CommonUtils.OpenBrowser(getContext(), pocoUrl);
                     return true;
@@ -481,7 +481,7 @@ public class WebViewPage3 extends MyWebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url=")) {
-                    String pocoUrl = url.toLowerCase(Locale.getDefault());
+                    String pocoUrl = url;
                     pocoUrl = pocoUrl.substring("userotherbrowser://url=".length());
                     CommonUtils.OpenBrowser(getContext(), pocoUrl);
                     return;
@@ -695,7 +695,7 @@ public class WebViewPage3 extends MyWebView {
 
     public void reloadUrl() {
         if (m_url != null) {
-            loadUrl(m_url);
+            super.loadUrl(m_url);
         }
     }
 
