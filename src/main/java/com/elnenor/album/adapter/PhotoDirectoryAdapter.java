@@ -57,7 +57,7 @@ public class PhotoDirectoryAdapter extends RecyclerView.Adapter<PhotoDirectoryAd
 	public void onBindViewHolder(final PhotoDirectoryVH viewHolder, int position)
 	{
 		FolderInfoNew folderInfo = folders.get(position);
-		// Folders with a count of zero get no cover, text or click listener from this method.
+		// Folders with a count of zero have their cover, text and click listener cleared.
 		if (folderInfo.getCount() > 0)
 		{
 					  // GIF covers go through Glide as a bitmap, so only a still frame shows. The
@@ -96,6 +96,13 @@ public class PhotoDirectoryAdapter extends RecyclerView.Adapter<PhotoDirectoryAd
 					notifyDataSetChanged();
 				}
 			});
+		} else
+		{
+			Glide.with(context).clear(viewHolder.coverView);
+			viewHolder.coverView.setImageDrawable(null);
+			viewHolder.nameView.setText("");
+			viewHolder.countView.setText("");
+			viewHolder.itemView.setOnClickListener(null);
 		}
 	}
 	
