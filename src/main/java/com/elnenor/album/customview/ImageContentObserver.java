@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Watches external images in MediaStore. When the row count grows, it reads only the newest row by
- * DATE_TAKEN.
+ * _ID.
  */
 public class ImageContentObserver extends ContentObserver {
     private Context context;
@@ -61,7 +61,7 @@ public class ImageContentObserver extends ContentObserver {
         super.onChange(selfChange, uri);
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                projection, null, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " desc ");
+                projection, null, null, MediaStore.Images.ImageColumns._ID + " desc ");
 
 
         if (cursor != null) {
@@ -69,7 +69,7 @@ public class ImageContentObserver extends ContentObserver {
             // Only growth is handled. Deletions or edits that keep or lower the count just reset
             // the baseline.
             if (tempCount > imageCount) {
-                // The cursor is sorted newest DATE_TAKEN first, so only one image is read even if
+                // The cursor is sorted highest _ID first, so only one image is read even if
                 // several were added at once.
                 if (cursor.moveToFirst()) {
                     ImageStore.ImageInfo info = new ImageStore.ImageInfo();
