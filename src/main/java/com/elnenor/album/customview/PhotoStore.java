@@ -354,8 +354,12 @@ public class PhotoStore {
      */
     public static void clear() {
         appContext = null;
-        folderInfos.clear();
-        photoInfos.clear();
+        if (folderInfos != null) {
+            folderInfos.clear();
+        }
+        if (photoInfos != null) {
+            photoInfos.clear();
+        }
         mIsGetAuthority = true;
     }
 
