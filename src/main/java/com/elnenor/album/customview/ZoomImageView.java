@@ -22,10 +22,10 @@ import android.widget.ImageView;
 public class ZoomImageView extends AppCompatImageView implements ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
 
     /**
-     * These two are static, so each image fit in any instance overwrites them for all instances.
+     * These two are set by each image fit in this instance.
      */
-    private static float maxScale = 4;
-    private static float midScale = 2;
+    private float maxScale = 4;
+    private float midScale = 2;
     private float minScale = 1;
 
     private final float[] matrixValues = new float[9];
@@ -176,6 +176,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             if (scaleFactor * viewScale < minScale) scaleFactor = minScale / viewScale;
             if ((scaleFactor * viewScale) > maxScale) scaleFactor = maxScale / viewScale;
             matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
+            if (scaleFactor == minScale / viewScale) snapScale(minScale);
             centerImage();
             setImageMatrix(matrix);
         }
@@ -333,6 +334,13 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         return getScale() != minScale;
     }
 
+    private void snapScale(float scale) {
+        matrix.getValues(matrixValues);
+        matrixValues[Matrix.MSCALE_X] = scale;
+        matrixValues[Matrix.MSCALE_Y] = scale;
+        matrix.setValues(matrixValues);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -383,9 +391,13 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             } else {
                 float factor = targetScale / viewScale;
                 matrix.postScale(factor, factor, focusX, focusY);
+                snapScale(targetScale);
                 centerImage();
                 setImageMatrix(matrix);
                 isAnimating = false;
+                if (zoomListener != null) {
+                    zoomListener.onZoomStateChanged(!isZoomed());
+                }
             }
         }
     }
