@@ -11,7 +11,7 @@ import android.text.TextUtils;
  * userId.
  */
 public class DBDaoAction3 extends DBDaoBase<Action> implements TableColumns.ACTION_COLUMNS {
-    private static DBDaoAction3 instance;
+    private static volatile DBDaoAction3 instance;
     private static String userId;
 
     /**
