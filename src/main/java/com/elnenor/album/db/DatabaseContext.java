@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 
 import java.io.File;
@@ -65,14 +66,22 @@ public class DatabaseContext extends ContextWrapper {
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         // The mode and factory arguments are ignored.
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        File dbFile = getDatabasePath(name);
+        if (dbFile == null) {
+            throw new SQLiteException("Cannot open or create database " + name);
+        }
+        return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
         // The error handler is ignored too. NO_LOCALIZED_COLLATORS skips setting up locale
         // collation for this database.
-        return SQLiteDatabase.openDatabase(getDatabasePath(name).getPath(), null,
+        File dbFile = getDatabasePath(name);
+        if (dbFile == null) {
+            throw new SQLiteException("Cannot open or create database " + name);
+        }
+        return SQLiteDatabase.openDatabase(dbFile.getPath(), null,
                 SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
 }
