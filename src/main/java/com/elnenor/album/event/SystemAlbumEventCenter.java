@@ -23,8 +23,8 @@ public class SystemAlbumEventCenter extends AlbumEventCenter
     private SystemAlbumItemListener  itemListener;
     private ContentObserver          contentObserver;
     /**
-     * Counts change notifications received while an export is pending. It is reset only when the
-     * export completes.
+     * Counts change notifications received while an export is pending. It is reset when an export
+     * is announced and when it completes.
      */
     private int                      exportProgress;     //已导出进度
     private int                      exportCount;        //导出总数
@@ -301,9 +301,10 @@ public class SystemAlbumEventCenter extends AlbumEventCenter
                     if (message.obj != null && message.obj instanceof Integer)
                     {
                         exportPending = true;
+                        exportProgress = 0;
                         exportCount = (Integer) message.obj;
-                        // A count of zero or less cancels the wait. exportProgress is not reset
-                        // here, only on completion.
+                        // A count of zero or less cancels the wait. exportProgress starts again
+                        // from 0 for each announced export.
                         if (exportCount <= 0)
                         {
                             exportPending = false;
