@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AlbumCache {
     private static PhotoDatabase sPhotoDatabase;
-    private static AlbumCache sInstance;
+    private static volatile AlbumCache sInstance;
 
     private AlbumCache() {
     }
@@ -47,8 +47,8 @@ public class AlbumCache {
         if (sInstance == null) {
             synchronized (AlbumCache.class) {
                 if (sInstance == null) {
-                    sInstance = new AlbumCache();
                     sPhotoDatabase = new PhotoDatabase(context);
+                    sInstance = new AlbumCache();
                 }
             }
         }
