@@ -29,18 +29,22 @@ public class DbConnectionHolder {
     }
 
     public synchronized void releaseDatabase() {
-        int refCount = sOpenCount.decrementAndGet();
-        if (refCount == 0 && sDatabase != null) {
-            //关闭
-            sDatabase.close();
+        synchronized (DbConnectionHolder.class) {
+            int refCount = sOpenCount.decrementAndGet();
+            if (refCount == 0 && sDatabase != null) {
+                //关闭
+                sDatabase.close();
+            }
         }
     }
 
     public synchronized SQLiteDatabase acquireDatabase() {
-        int refCount = sOpenCount.incrementAndGet();
-        if (refCount == 1 && sHelper != null) {
-            sDatabase = sHelper.getWritableDatabase();
+        synchronized (DbConnectionHolder.class) {
+            int refCount = sOpenCount.incrementAndGet();
+            if (refCount == 1 && sHelper != null) {
+                sDatabase = sHelper.getWritableDatabase();
+            }
+            return sDatabase;
         }
-        return sDatabase;
     }
 }
