@@ -64,12 +64,13 @@ public class PhotoDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // The branches are exclusive. Starting from version 1, only the column is added. The
-        // ActivitySet drop runs only when starting from version 2.
+        // The steps run in order. Starting from version 1, the column is added. The
+        // ActivitySet drop runs when starting from version 2 or earlier.
         if (newVersion > oldVersion) {
             if (oldVersion <= 1) {
                 addIsSocialColumn(db);
-            } else if (oldVersion <= 2) {
+            }
+            if (oldVersion <= 2) {
                 //更新至最新版本
                 dropTable(db, "ActivitySet");
             }
