@@ -34,8 +34,8 @@ public class SqlScriptOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // Empty statements are skipped. A failing statement ends the loop, so later statements do
-        // not run, and the error is swallowed.
+        // Empty statements are skipped. A failing statement is rethrown, so creation is rolled
+        // back and the database is not marked as created.
         try {
             if (sqlStatements != null) {
                 for (String sql : sqlStatements) {
@@ -46,6 +46,7 @@ public class SqlScriptOpenHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
