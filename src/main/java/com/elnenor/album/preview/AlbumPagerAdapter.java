@@ -68,10 +68,10 @@ public class AlbumPagerAdapter extends AbsLocalAdapter<PhotoItem> {
 
 		int size = calculateSampleSize(tempOpt, reqWidth, reqHeight);
 		tempOpt.inSampleSize = size;
-		// This is the Glide target size. For example, 1080x1920 with size 3 gives 360x640 after
-		// integer division.
-		int sampleWidth = reqWidth / size;
-		int sampleHeight = reqHeight / size;
+		// This is the Glide target size. For example, a 4000x3000 photo with size 3 gives 1333x1000
+		// after integer division.
+		int sampleWidth = tempOpt.outWidth / size;
+		int sampleHeight = tempOpt.outHeight / size;
 
 		// The listener is called once per load: with the bitmap, or with null on failure.
 		Glide.with(context)
