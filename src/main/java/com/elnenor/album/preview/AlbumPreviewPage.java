@@ -137,14 +137,15 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
     }
 
     private void updateGlassBitmap() {
+        RectF showRect = getCurrentImgShowRect();
         if (glassBitmap == null) {
-            if (cachedShowRect != null) {
-                cachedShowRect.set(getCurrentImgShowRect());
+            if (cachedShowRect != null && showRect != null) {
+                cachedShowRect.set(showRect);
             }
             glassBitmap = createGlassBitmap();
-        } else if (!dragged && isRectChanged(cachedShowRect, getCurrentImgShowRect())) {
-            if (cachedShowRect != null) {
-                cachedShowRect.set(getCurrentImgShowRect());
+        } else if (!dragged && isRectChanged(cachedShowRect, showRect)) {
+            if (cachedShowRect != null && showRect != null) {
+                cachedShowRect.set(showRect);
             }
             glassBitmap = createGlassBitmap();
         }
