@@ -159,6 +159,14 @@ public class AlbumPreviewView extends View {
         // from jumping when a pinch turns into a one-finger drag.
         downX = lastX;
         downY = lastY;
+        if (event.getPointerCount() > 2) {
+            int second = event.getActionIndex() <= 1 ? 2 : 1;
+            firstX = event.getX(index);
+            firstY = event.getY(index);
+            secondX = event.getX(second);
+            secondY = event.getY(second);
+            startMultiTouch(event);
+        }
     }
 
     protected void handleDown(MotionEvent event) {
@@ -462,6 +470,9 @@ public class AlbumPreviewView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (bitmap == null) {
+            return true;
+        }
 
         int action = event.getAction();
         // ACTION_MASK drops the pointer index bits so multi-touch actions match their cases.
