@@ -100,6 +100,7 @@ public class ImageFileUtils {
             inChannel.transferTo(0L, inChannel.size(), outChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            dst.delete();
         } finally {
             try {
                 if (inChannel != null) {
@@ -125,6 +126,9 @@ public class ImageFileUtils {
             File dest = createUniqueFile(AppDirs.getCameraPath(), src.getName());
             if (dest != null) {
                 copyFile(src, dest);
+                if (!dest.exists()) {
+                    return null;
+                }
                 NetworkUtils.scanFile(context, dest.getAbsolutePath());
                 return dest.getAbsolutePath();
             }
@@ -152,6 +156,9 @@ public class ImageFileUtils {
         File dest = createUniqueFile(dst_dir, src.getName());
         if (dest != null) {
             copyFile(src, dest);
+            if (!dest.exists()) {
+                return null;
+            }
             return dest.getAbsolutePath();
         }
         return null;
