@@ -71,10 +71,10 @@ public class ImageSaveHelper {
         // caller flag, and both are passed on.
         final boolean needWatermark = null != watermark && watermark.id != 0 && watermark.showRes != null;
 
-        // Without a mounted SD card the save runs synchronously on the calling thread, even the
-        // main thread. Otherwise it runs on the pool, and the listener is called from the worker
-        // thread.
-        if (!FileUtils2.isSdcardMounted()) {
+        // Without a mounted SD card the save runs synchronously on the calling thread, unless that
+        // is the main thread. Otherwise it runs on the pool, and the listener is called from the
+        // worker thread.
+        if (!FileUtils2.isSdcardMounted() && Thread.currentThread() != Looper.getMainLooper().getThread()) {
             String return_path = saveImageInternal(context, data, filepath, watermark, needSync, needWatermark, needsWatermark);
             if (null != finishedListener) {
                 finishedListener.onPathReady(return_path);

@@ -86,8 +86,10 @@ public class AlbumPreviewTest {
         for (int colour : new int[]{Color.RED, Color.BLUE}) {
             CameraSteps.photoMode(go);
             CameraSteps.shoot(go, colour, 48, 64);
-            AppTestSupport.tap(((View) go.getCurrentPage()).findViewById(R.id.iv_only_save));
-            AppTestSupport.idle(2000);
+            SocialGoMainActivity camera = go;
+            Object review = camera.getCurrentPage();
+            AppTestSupport.tap(((View) review).findViewById(R.id.iv_only_save));
+            AppTestSupport.waitFor(() -> camera.getCurrentPage() != review); // the save runs off the main thread, then the page leaves
         }
         AlbumCache cache = AlbumCache.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(2, cache.getPhotoCount());
