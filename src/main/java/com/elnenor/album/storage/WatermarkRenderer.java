@@ -581,7 +581,7 @@ public class WatermarkRenderer
             side = getShortSide(bound);
         }
         // An empty bound gives a side of 0 and therefore returns 0.
-        return (int) getPadding(side);
+        return (int) getWatermarkSize(side);
     }
 
     /* Constant-------------------------------------------------------------------------------- start */
