@@ -108,6 +108,10 @@ public class EasyTransition
 		for(EasyTransitionOptions.ViewAttrs attrs : attrsList)
 		{
 			final View target = view.findViewById(attrs.id);
+			if(target == null)
+			{
+				continue;
+			}
 			int[] loc = new int[2];
 			target.getLocationOnScreen(loc);
 			target.setPivotX(0);
