@@ -73,7 +73,15 @@ public class AlbumFileUtils {
             in = fi.getChannel();//得到对应的文件通道
             fo = new FileOutputStream(t);
             out = fo.getChannel();//得到对应的文件通道
-            in.transferTo(0, in.size(), out);//连接两个通道，并且从in通道读取，然后写入out通道
+            long size = in.size();
+            long pos = 0;
+            while (pos < size) {
+                long count = in.transferTo(pos, size - pos, out);//连接两个通道，并且从in通道读取，然后写入out通道
+                if (count <= 0) {
+                    break;
+                }
+                pos += count;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -237,7 +245,7 @@ public class AlbumFileUtils {
         String new_path = null;
         File file = new File(str);
         if (file.exists()) {
-            new_path = copyFile(video_path, file, file.getName(), ".mp4", true);
+            new_path = copyFile(video_path, file, file.getName(), "mp4", true);
         } else {
             return;
         }
@@ -272,7 +280,7 @@ public class AlbumFileUtils {
         if (uri == null) {
             MediaScannerConnection.scanFile(
                     context,
-                    new String[]{str},
+                    new String[]{new_path},
                     new String[]{"video/*"},
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
