@@ -40,6 +40,7 @@ public class FakeGlassDlg extends FullScreenDlg implements View.OnClickListener 
     private TextView tipView;
     private Bitmap fakeGlassBitmap;
     private boolean clicked;
+    private Runnable dismissRunnable;
     protected OnDialogListener mListener;
 
     private FakeGlassDlg(Activity activity) {
@@ -125,7 +126,6 @@ public class FakeGlassDlg extends FullScreenDlg implements View.OnClickListener 
             lp2.topMargin = ShareData.PxToDpi_xxhdpi(68);
             tipView.setLayoutParams(lp2);
             rootLayout.addView(tipView);
-            setFakeGlassBg(activity);
             // The back key does not close it; only a tap on the root or the timeout does.
             setCancelable(false);
         }
@@ -135,6 +135,7 @@ public class FakeGlassDlg extends FullScreenDlg implements View.OnClickListener 
         if (tipView != null) {
             tipView.setText(tipText);
         }
+        setFakeGlassBg(activity);
     }
 
     protected void setFakeGlassBg(Activity activity) {
@@ -170,7 +171,8 @@ public class FakeGlassDlg extends FullScreenDlg implements View.OnClickListener 
         }
         // Auto-dismisses after 2000 ms. The clicked flag stops a second dismiss when the user
         // already tapped.
-        rootLayout.postDelayed(new Runnable() {
+        clicked = false;
+        dismissRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!clicked) {
@@ -178,12 +180,14 @@ public class FakeGlassDlg extends FullScreenDlg implements View.OnClickListener 
                 }
                 rootLayout.removeCallbacks(this);
             }
-        }, 2000);
+        };
+        rootLayout.postDelayed(dismissRunnable, 2000);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
+        rootLayout.removeCallbacks(dismissRunnable);
         // The blurred background bitmap belongs to this dialog and is recycled on every dismiss.
         if (fakeGlassBitmap != null) {
             fakeGlassBitmap.recycle();
