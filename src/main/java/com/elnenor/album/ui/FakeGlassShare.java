@@ -61,6 +61,9 @@ public class FakeGlassShare extends FullScreenDlg implements  View.OnClickListen
      */
     private int shareType = -1;
 
+    /** True while the closing animation runs, so a second dismiss() does nothing. */
+    private boolean mDismissing = false;
+
 
     private ShareTools.SendCompletedListener sendCompletedListener = new ShareTools.SendCompletedListener() {
         @Override
@@ -203,6 +206,7 @@ public class FakeGlassShare extends FullScreenDlg implements  View.OnClickListen
         // Page timing starts here and ends when the closing animation finishes.
         StatService.onPageStart(mActivity, mActivity.getResources().getResourceEntryName(R.integer.分享页));
         super.show();
+        mDismissing = false;
         // Hidden first so nothing shows during the 40 ms start delay before the fade-in.
         shareContainer.setAlpha(0f);
         // Lifts up by the converted 40 and settles back at 0 while fading in over 300 ms.
@@ -222,6 +226,10 @@ public class FakeGlassShare extends FullScreenDlg implements  View.OnClickListen
 
     @Override
     public void dismiss() {
+        if (mDismissing) {
+            return;
+        }
+        mDismissing = true;
         // The real close waits for this 200 ms slide-out; until it ends the dialog stays shown.
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(shareContainer, "translationY", 0, PercentUtil.HeightPxxToPercent(600)*1f);
         ObjectAnimator animatorA = ObjectAnimator.ofFloat(shareContainer, "alpha", 1,0);
