@@ -530,8 +530,8 @@ public class MyAlbumView extends AbsAlbumView implements View.OnClickListener, S
 
     }
     /**
-     * The adapter reports the full current selection, which replaces `selectedImages`. Delete is
-     * enabled only for exactly one item; decorate and download are enabled for any non-empty
+     * The adapter reports the full current selection, which replaces `selectedImages`. Decorate is
+     * enabled only for exactly one item; delete and download are enabled for any non-empty
      * selection. An empty selection leaves `selectedCount` at its last value.
      */
     @Override
@@ -541,18 +541,18 @@ public class MyAlbumView extends AbsAlbumView implements View.OnClickListener, S
         if (selectedImages != null && selectedImages.size() > 0) {
             selectedCount = list.size();
             if (selectedCount == 1) {
-                ivDelete.setEnabled(true);
-                ivDelete.setClickable(true);
-                ivDelete.setAlpha(1f);
+                ivDecorate.setEnabled(true);
+                ivDecorate.setClickable(true);
+                ivDecorate.setAlpha(1f);
 
             } else {
-                ivDelete.setEnabled(false);
-                ivDelete.setAlpha(0.2f);
-                ivDelete.setClickable(false);
+                ivDecorate.setEnabled(false);
+                ivDecorate.setAlpha(0.2f);
+                ivDecorate.setClickable(false);
             }
-            ivDecorate.setEnabled(true);
-            ivDecorate.setClickable(true);
-            ivDecorate.setAlpha(1f);
+            ivDelete.setEnabled(true);
+            ivDelete.setClickable(true);
+            ivDelete.setAlpha(1f);
             ivDownload.setEnabled(true);
             ivDownload.setClickable(true);
             ivDownload.setAlpha(1f);
