@@ -83,6 +83,10 @@ public class ResultDialog extends SafeDialog implements View.OnClickListener
         super.dismiss();
         if (bitmap != null)
         {
+            if (container != null)
+            {
+                container.setBackground(null);
+            }
             bitmap.recycle();
             bitmap = null;
         }
@@ -122,12 +126,13 @@ public class ResultDialog extends SafeDialog implements View.OnClickListener
             layoutParams2.topMargin = DisplayUtils.dpToPx(68);
             messageView.setLayoutParams(layoutParams2);
             container.addView(messageView);
-            // The blurred backdrop is a snapshot of the activity root taken when the views are
-            // first built, i.e. during create, not at show.
+            // The blurred backdrop is a snapshot of the activity root taken during create or
+            // configure, not at show.
             loadBlurBackground(activity);
             // The back key does not close it; only a tap or the timeout does.
             setCancelable(false);
         }
+        loadBlurBackground(activity);
         if (glassImage != null)
         {
             glassImage.setImageResource(iconRes);
@@ -221,6 +226,7 @@ public class ResultDialog extends SafeDialog implements View.OnClickListener
     public void show()
     {
         super.show();
+        clicked = false;
         if (listener != null)
         {
             listener.onShow();
