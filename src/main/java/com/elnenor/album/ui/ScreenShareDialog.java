@@ -205,6 +205,7 @@ public class ScreenShareDialog extends SafeDialog implements DialogInterface.OnC
         }
         // Setting cancelled stops a pending timer from calling dismiss again.
         cancelled = true;
+        cancelTimer();
         shareImage = null;
         if (!TextUtils.isEmpty(screenShotPath)) {
             ImageFileUtils.deleteRecursively(screenShotPath);
