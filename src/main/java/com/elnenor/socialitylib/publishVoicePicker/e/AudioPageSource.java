@@ -1,7 +1,10 @@
 package com.elnenor.socialitylib.publishVoicePicker.e;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -190,7 +193,17 @@ abstract class AudioPageSource extends ItemKeyedDataSource<Integer, AudioItem> {
         Cursor cursor = null;
         List<AudioItem> items = null;
         try {
-            cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioListManager.projection, selectionArgs[0][0], selectionArgs[1], sortOrder);
+            if (loadSize != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selectionArgs[0][0]);
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs[1]);
+                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, buildSortOrder(offset, -1));
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, loadSize);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
+                cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioListManager.projection, queryArgs, null);
+            } else {
+                cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioListManager.projection, selectionArgs[0][0], selectionArgs[1], sortOrder);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
