@@ -6,6 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.PermissionChecker;
@@ -590,8 +592,13 @@ public class PhotoStoreNew {
             // LIMIT and OFFSET are appended to the sort order string, which goes last in the SQL,
             // because this query() call has no separate limit parameter. Rows come newest first by
             // datetaken.
-            cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, selection, selectionArgs,
-                    "datetaken" + " DESC limit " + cacheSize + " offset " + startPosition);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, pageArgs(selection, selectionArgs,
+                        "datetaken" + " DESC", cacheSize, startPosition), null);
+            } else {
+                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, selection, selectionArgs,
+                        "datetaken" + " DESC limit " + cacheSize + " offset " + startPosition);
+            }
         } catch (SQLiteException e) {
             // Only SQLiteException is caught; the cursor then stays null and an empty list is
             // returned.
@@ -688,6 +695,17 @@ public class PhotoStoreNew {
 
 
 
+    /** From Android 11 the media provider takes limit and offset only as query arguments. */
+    private static Bundle pageArgs(String selection, String[] selectionArgs, String sortOrder, int limit, int offset) {
+        Bundle queryArgs = new Bundle();
+        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+        queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
+        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
+        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
+        return queryArgs;
+    }
+
     /**
      * Looks only at the 5 most recently modified rows. Returns the first existing non-video file
      * among them, or null.
@@ -701,9 +719,14 @@ public class PhotoStoreNew {
                     + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
                     + ") AND " + MediaStore.MediaColumns.SIZE + ">0";
             String[] selectionArgs = singleArg(1);
-            cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, selection, selectionArgs,
-                    MediaStore.Files.FileColumns.DATE_MODIFIED + "  " + "desc"
-                            + "  limit 5 ");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, pageArgs(selection, selectionArgs,
+                        MediaStore.Files.FileColumns.DATE_MODIFIED + "  " + "desc", 5, 0), null);
+            } else {
+                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, selection, selectionArgs,
+                        MediaStore.Files.FileColumns.DATE_MODIFIED + "  " + "desc"
+                                + "  limit 5 ");
+            }
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
