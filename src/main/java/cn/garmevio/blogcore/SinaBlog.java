@@ -765,6 +765,10 @@ public class SinaBlog extends BaseBlog{
 					bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 				}
 				byte[] bitmapBytes = ImageUtils.JpgEncode(bitmap, 90);
+				if(bitmapBytes == null){
+					LAST_ERROR = 20482;
+					return false;
+				}
 				if(bitmapBytes.length >=  1024 * 32){
 					LAST_ERROR = 20499;
 					return false;
@@ -852,6 +856,10 @@ public class SinaBlog extends BaseBlog{
 					bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 				}
 				byte[] bitmapBytes = ImageUtils.JpgEncode(bitmap, 90);
+				if(bitmapBytes == null){
+					LAST_ERROR = 20482;
+					return false;
+				}
 				if(bitmapBytes.length >=  1024 * 32){
 					LAST_ERROR = 20499;
 					return false;
