@@ -303,6 +303,9 @@ public class SinaBlog extends BaseBlog{
 			if(ui != null){
 				m_userName = ui.m_nickname;
 				m_nickName = ui.m_name;
+			}else{
+				m_userName = null;
+				m_nickName = null;
 			}
 		}
 	}
@@ -662,6 +665,9 @@ public class SinaBlog extends BaseBlog{
 						 if (ui != null) {
 							 m_userName = ui.m_nickname;
 							 m_nickName = ui.m_name;
+						 } else {
+							 m_userName = null;
+							 m_nickName = null;
 						 }
 						 handler.post(new Runnable() {
 							 @Override
