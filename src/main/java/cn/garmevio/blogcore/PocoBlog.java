@@ -117,8 +117,9 @@ public class PocoBlog extends BaseBlog {
 		if(realUrl == null){
 
 		}else{
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+				conn = (HttpURLConnection) realUrl.openConnection();
 				conn.setDoInput(true);
 				conn.setConnectTimeout(30000);
 				conn.setRequestMethod("GET");
@@ -161,6 +162,10 @@ public class PocoBlog extends BaseBlog {
 				}
 			}catch (IOException e) {
 				mess = "网络连接失败";
+			}finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
