@@ -30,8 +30,7 @@ public class PocoFaceActionUtils {
     private float zhayanRatio = 0.065f;
 
     /**
-     * Only head-gesture counters and baselines are cleared. Brow and eye baselines keep their last
-     * values.
+     * Clears every counter and baseline, so the next face starts as a fresh one.
      */
     public void resetAll(){
         nodHeadCounter=0;
@@ -42,6 +41,10 @@ public class PocoFaceActionUtils {
         prevNodHeadValue=0;
         prevTurnLeftValue=0;
         prevTurnRightValue=0;
+        prevBrowLengthLeft = Double.MAX_VALUE;
+        prevBrowLengthRight = Double.MAX_VALUE;
+        prevEyeLengthLeft = Double.MIN_VALUE;
+        prevEyeLengthRight = Double.MIN_VALUE;
     }
 
     public double getPointsLength(PointF point1, PointF point2){
