@@ -456,6 +456,7 @@ public class BaseDrawView extends RelativeView
 			((SpecialEffectView2) item).applyTransform(paint, tempMatrix);
 		}
 		canvas.saveLayer(0, 0, getWidth(), getHeight(), paint, Canvas.ALL_SAVE_FLAG);
+		paint.setAlpha(255);
 		canvas.drawBitmap(item.bmp, tempMatrix, paint);
 
 		canvas.restore();
