@@ -759,7 +759,7 @@ public class WebViewPage extends MyWebView {
 
     public void reloadUrl() {
         if (m_url != null) {
-            loadUrl(m_url);
+            super.loadUrl(m_url);
         }
     }
 
