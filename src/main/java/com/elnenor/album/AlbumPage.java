@@ -750,7 +750,7 @@ public class AlbumPage extends SlideClosePage implements View.OnClickListener, P
         }
         // Only the permitted layout created these views and the store listener, so teardown is
         // limited to that case. Without permission there is nothing here to release.
-        if (PhotoStoreNew.getAlbumPermission()) {
+        if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
             viewPager = null;
             photoDirectoryAdapter.setChooseListener(null);
