@@ -12,7 +12,7 @@ import java.util.List;
  * DAO for the Photo table. Reads return the newest create_date first.
  */
 public class DBDaoPhoto3 extends DBDaoBase<Photo> implements IPhoto3, TableColumns.PHOTO_COLUMNS{
-    private static DBDaoPhoto3 instance;
+    private static volatile DBDaoPhoto3 instance;
     private static String userId;
     public static void setUserId(String id){
         userId = id;
