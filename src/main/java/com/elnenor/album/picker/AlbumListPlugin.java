@@ -176,6 +176,7 @@ public class AlbumListPlugin extends AlbumPlugin
 				{
 					// A count of zero or less leaves no export pending.
 					exportPending = true;
+					exportProgress = 0;
 					exportCount = (Integer) presenterRequest.data;
 					if(exportCount <= 0)
 					{
