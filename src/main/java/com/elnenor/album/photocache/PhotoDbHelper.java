@@ -46,6 +46,7 @@ public class PhotoDbHelper extends SQLiteOpenHelper {
             db.execSQL("create table if not exists Content(id integer , order_id integer , title text , cover_url text , content_url text ,material text , tj text , button text , share_url text , is_social integer )");
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
