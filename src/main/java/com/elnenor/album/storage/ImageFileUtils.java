@@ -97,7 +97,15 @@ public class ImageFileUtils {
         try {
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dst).getChannel();
-            inChannel.transferTo(0L, inChannel.size(), outChannel);
+            long size = inChannel.size();
+            long pos = 0L;
+            while (pos < size) {
+                long count = inChannel.transferTo(pos, size - pos, outChannel);
+                if (count <= 0) {
+                    break;
+                }
+                pos += count;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             dst.delete();
