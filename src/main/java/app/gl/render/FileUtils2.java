@@ -60,7 +60,15 @@ class FileUtils2 {
         try {
             inputChannel = new FileInputStream(sourceFile).getChannel();
             outputChannel = new FileOutputStream(targetFile).getChannel();
-            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+            long size = inputChannel.size();
+            long pos = 0;
+            while (pos < size) {
+                long count = inputChannel.transferTo(pos, size - pos, outputChannel);
+                if (count <= 0) {
+                    break;
+                }
+                pos += count;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
