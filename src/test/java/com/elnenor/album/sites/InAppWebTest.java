@@ -2,6 +2,7 @@ package com.elnenor.album.sites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,12 @@ public class InAppWebTest {
         // she leaves the page by 返回, the word beside its back
         AppTestSupport.tap(word(webPage.getWindow().getDecorView(), "返回"));
         assertTrue("the page closed", webPage.isFinishing());
+        // a server link with no type after it opens no page (not a blank web page again)
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        UrlRouter.getInstance().handleUrl(host, "mrs://goto");
+        AppTestSupport.idle(1000);
+        Intent bare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull("a link with no type opened " + (bare == null ? "" : bare.getComponent().getClassName()), bare);
         // and the link's page by its 返回, on its back
         AppTestSupport.tap(host.findViewById(R.id.ic_back));
         AppTestSupport.idle(1000);
