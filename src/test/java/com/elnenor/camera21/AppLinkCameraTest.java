@@ -356,6 +356,24 @@ public class AppLinkCameraTest {
         assertEquals(go.getString(R.string.shareSuccess), ShadowToast.getTextOfLatestToast());
         // the sheet leaves by itself after five seconds; in photo mode the shutter shows its word whole on its disc
         AppTestSupport.waitFor(() -> !dialog.isShowing());
+        // another screenshot, whose sheet she closes with the back key; a third one soon after: its
+        // sheet stays its own five seconds, past when the closed one would have left
+        File second = new File(screenshot.getParentFile(), "Screenshot_2.png"), third = new File(screenshot.getParentFile(), "Screenshot_3.png");
+        java.nio.file.Files.copy(screenshot.toPath(), second.toPath());
+        java.nio.file.Files.copy(screenshot.toPath(), third.toPath());
+        go.onScreenshotTaken(null, second.getAbsolutePath());
+        AppTestSupport.idle(300);
+        long opened = System.currentTimeMillis();
+        assertTrue("share dialog shown again", dialog.isShowing());
+        dialog.onBackPressed();
+        assertFalse("the back key closes the sheet", dialog.isShowing());
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() >= opened + 2500);
+        go.onScreenshotTaken(null, third.getAbsolutePath());
+        AppTestSupport.idle(300);
+        assertTrue("share dialog shown for the third screenshot", dialog.isShowing() && System.currentTimeMillis() < opened + 4500);
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() >= opened + 7000); // 2 s past the closed sheet's five seconds
+        assertTrue("the third screenshot's sheet left before its five seconds", dialog.isShowing());
+        AppTestSupport.waitFor(() -> !dialog.isShowing());
         CameraSteps.photoMode(go);
         assertEquals(go.getString(R.string.camera_shutter), AppTestSupport.read(go.findViewById(R.id.iv_shutter)));
     }
