@@ -59,6 +59,16 @@ public class StartTest {
         server.state().put("ads.boot", "{\"id\":\"spring\",\"type\":\"img\",\"adm\":[\"" + server.getBaseUrl() + "/ads/pictures/spring.png\"],\"show_time\":3000}");
         AppTestSupport.installSigned();
         MainActivity main = AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        // the user turns the phone while the terms show: the system recreates the start screen (a configuration change), lays it out
+        // at once (Robolectric's recreate wants that) and closes the windows the old one left (Robolectric leaves them); still the first run
+        Dialog left = ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        main.recreate();
+        AppTestSupport.idle(100);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        left.dismiss();
+        AppTestSupport.idle(900);
+        main = (MainActivity) com.elnenor.framework.AppCore.getInstance().getTopActivity();
 
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("privacy dialog", privacy);
@@ -89,7 +99,7 @@ public class StartTest {
         AppTestSupport.idle(10000);
         // first run: the guide page, whose button goes on
         View next = main.findViewById(R.id.boot_guide_next_bn);
-        assertNotNull("first-run guide", next);
+        assertNotNull("first-run guide (after the start screen was recreated)", next);
         assertFalse("the guide's music plays", played.isEmpty());
         AppTestSupport.tap(next);
         AppTestSupport.idle(5000);
