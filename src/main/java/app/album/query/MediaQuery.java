@@ -65,6 +65,17 @@ public class MediaQuery {
 	 * Limit -1 means no limit. Otherwise LIMIT and OFFSET ride on the sort order string, which
 	 * ends the SQL: position 200, limit 101 gives "date_added DESC limit 101 offset 200".
 	 */
+	/** From Android 11 the media provider takes limit and offset only as query arguments. */
+	public static Bundle pageArgs(String selection, String[] selectionArgs, String sortOrder, int limit, int offset) {
+		Bundle queryArgs = new Bundle();
+		queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
+		queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
+		queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
+		queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
+		queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
+		return queryArgs;
+	}
+
 	private static String buildSortOrder(int position, int limit) {
 		return limit == -1 ? MediaStore.Files.FileColumns.DATE_ADDED + " DESC"
 				: MediaStore.Files.FileColumns.DATE_ADDED + " DESC"
@@ -258,13 +269,8 @@ public class MediaQuery {
 		try {
 			// A failed query leaves cursor null and yields an empty list.
 			if (limit != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				Bundle queryArgs = new Bundle();
-				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
-				queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arguments);
-				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, buildSortOrder(position, -1));
-				queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
-				queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, position);
-				cursor = context.getContentResolver().query(filesUri, mediaProjection, queryArgs, null);
+				cursor = context.getContentResolver().query(filesUri, mediaProjection,
+						pageArgs(selection, arguments, buildSortOrder(position, -1), limit, position), null);
 			} else {
 				cursor = context.getContentResolver().query(filesUri, mediaProjection, selection, arguments,
 						buildSortOrder(position, limit));

@@ -7,13 +7,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.album.query.MediaQuery;
 import com.elnenor.PhotoPicker.ImageStore;
 import com.elnenor.album.tool.AlbumDBUtil;
 import com.elnenor.camera21.R;
@@ -593,7 +593,7 @@ public class PhotoStoreNew {
             // because this query() call has no separate limit parameter. Rows come newest first by
             // datetaken.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, pageArgs(selection, selectionArgs,
+                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, MediaQuery.pageArgs(selection, selectionArgs,
                         "datetaken" + " DESC", cacheSize, startPosition), null);
             } else {
                 cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, selection, selectionArgs,
@@ -695,17 +695,6 @@ public class PhotoStoreNew {
 
 
 
-    /** From Android 11 the media provider takes limit and offset only as query arguments. */
-    private static Bundle pageArgs(String selection, String[] selectionArgs, String sortOrder, int limit, int offset) {
-        Bundle queryArgs = new Bundle();
-        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
-        queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
-        queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder);
-        queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
-        queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
-        return queryArgs;
-    }
-
     /**
      * Looks only at the 5 most recently modified rows. Returns the first existing non-video file
      * among them, or null.
@@ -720,7 +709,7 @@ public class PhotoStoreNew {
                     + ") AND " + MediaStore.MediaColumns.SIZE + ">0";
             String[] selectionArgs = singleArg(1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, pageArgs(selection, selectionArgs,
+                cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, MediaQuery.pageArgs(selection, selectionArgs,
                         MediaStore.Files.FileColumns.DATE_MODIFIED + "  " + "desc", 5, 0), null);
             } else {
                 cursor = contentResolver.query(FILES_URI, PHOTO_COLUMNS, selection, selectionArgs,

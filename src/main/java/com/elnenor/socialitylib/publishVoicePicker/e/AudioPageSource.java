@@ -1,15 +1,15 @@
 package com.elnenor.socialitylib.publishVoicePicker.e;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.paging.ItemKeyedDataSource;
+
+import app.album.query.MediaQuery;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -194,13 +194,8 @@ abstract class AudioPageSource extends ItemKeyedDataSource<Integer, AudioItem> {
         List<AudioItem> items = null;
         try {
             if (loadSize != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                Bundle queryArgs = new Bundle();
-                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selectionArgs[0][0]);
-                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs[1]);
-                queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, buildSortOrder(offset, -1));
-                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, loadSize);
-                queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, offset);
-                cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioListManager.projection, queryArgs, null);
+                cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioListManager.projection,
+                        MediaQuery.pageArgs(selectionArgs[0][0], selectionArgs[1], buildSortOrder(offset, -1), loadSize, offset), null);
             } else {
                 cursor = appContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AudioListManager.projection, selectionArgs[0][0], selectionArgs[1], sortOrder);
             }
