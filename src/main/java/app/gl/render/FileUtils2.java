@@ -60,15 +60,7 @@ class FileUtils2 {
         try {
             inputChannel = new FileInputStream(sourceFile).getChannel();
             outputChannel = new FileOutputStream(targetFile).getChannel();
-            long size = inputChannel.size();
-            long pos = 0;
-            while (pos < size) {
-                long count = inputChannel.transferTo(pos, size - pos, outputChannel);
-                if (count <= 0) {
-                    break;
-                }
-                pos += count;
-            }
+            com.elnenor.album.storage.ImageFileUtils.transferAll(inputChannel, outputChannel);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

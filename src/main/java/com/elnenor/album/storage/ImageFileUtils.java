@@ -87,6 +87,19 @@ public class ImageFileUtils {
         return file.delete();
     }
 
+    /** Copies all of in into out: one transferTo call may copy less than asked. */
+    public static void transferAll(FileChannel in, FileChannel out) throws IOException {
+        long size = in.size();
+        long pos = 0L;
+        while (pos < size) {
+            long count = in.transferTo(pos, size - pos, out);
+            if (count <= 0) {
+                break;
+            }
+            pos += count;
+        }
+    }
+
     /**
      * IO errors are printed, not thrown, so callers can tell a failed copy only by checking dst.
      */
@@ -97,15 +110,7 @@ public class ImageFileUtils {
         try {
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dst).getChannel();
-            long size = inChannel.size();
-            long pos = 0L;
-            while (pos < size) {
-                long count = inChannel.transferTo(pos, size - pos, outChannel);
-                if (count <= 0) {
-                    break;
-                }
-                pos += count;
-            }
+            transferAll(inChannel, outChannel);
         } catch (IOException e) {
             e.printStackTrace();
             dst.delete();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import cn.garmevio.tianutils.CommonUtils;
 
+import com.elnenor.album.storage.ImageFileUtils;
 import com.elnenor.album.storage.WatermarkRenderer;
 import com.elnenor.camera21.R;
 import com.elnenor.utils.FolderPath;
@@ -73,15 +74,7 @@ public class AlbumFileUtils {
             in = fi.getChannel();//得到对应的文件通道
             fo = new FileOutputStream(t);
             out = fo.getChannel();//得到对应的文件通道
-            long size = in.size();
-            long pos = 0;
-            while (pos < size) {
-                long count = in.transferTo(pos, size - pos, out);//连接两个通道，并且从in通道读取，然后写入out通道
-                if (count <= 0) {
-                    break;
-                }
-                pos += count;
-            }
+            ImageFileUtils.transferAll(in, out);//连接两个通道，并且从in通道读取，然后写入out通道
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
