@@ -269,14 +269,7 @@ public class ClipIconViewPage extends SlideClosePage {
 					uploadedIconUrl = iconUrl;
 					updateUserIcon(iconUrl);
 				} else {
-					uploading = false;
-					if (progressDialog != null) {
-						if (progressDialog.isShowing()) {
-							progressDialog.dismiss();
-						}
-						progressDialog = null;
-					}
-					ToastUtils.showToast(context, context.getString(R.string.uploadFail));
+					failure(-50099, null, tag);
 				}
 
 			} else if (tag.equals("reset_user_icon")) {
