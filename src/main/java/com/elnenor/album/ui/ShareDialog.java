@@ -203,6 +203,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnCancelListe
     @Override
     public void dismiss() {
         super.dismiss();
+        cancelTimer();
         isDismissed = true;
         qrCodeUrl = null;
         if (!TextUtils.isEmpty(screenPath)) {
