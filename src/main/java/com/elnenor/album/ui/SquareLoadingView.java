@@ -111,8 +111,8 @@ public class SquareLoadingView extends View
     }
 
     /**
-     * UNSPECIFIED and AT_MOST both take the smaller of the default and the spec size, and EXACTLY
-     * takes the spec size. For example, a default of 180 against AT_MOST 120 gives 120.
+     * UNSPECIFIED takes the default, AT_MOST takes the smaller of the default and the spec size, and
+     * EXACTLY takes the spec size. For example, a default of 180 against AT_MOST 120 gives 120.
      */
     private int measureSize(int defaultSize, int measureSpec)
     {
@@ -122,6 +122,8 @@ public class SquareLoadingView extends View
         switch (specMode)
         {
             case MeasureSpec.UNSPECIFIED:
+                result = defaultSize;
+                break;
             case MeasureSpec.AT_MOST:
                 result = Math.min(defaultSize, specSize);
                 break;
