@@ -214,7 +214,8 @@ public class SystemAlbumView extends AbsAlbumView implements View.OnClickListene
                         // Trims the last page so the list never exceeds the folder count. Example:
                         // count 130, loaded 100, page 40 adds 30.
                         if (imageInfos.size() + imageInfos1.size() > folderInfo.getCount()) {
-                            for (int i = 0; i < folderInfo.getCount() - imageInfos.size(); i++) {
+                            int remain = folderInfo.getCount() - imageInfos.size();
+                            for (int i = 0; i < remain; i++) {
                                 imageInfos.add(imageInfos1.get(i));
                             }
                             break OuterWhile;
@@ -296,6 +297,8 @@ public class SystemAlbumView extends AbsAlbumView implements View.OnClickListene
         imageInfos.addAll(photoStore.getPhotoInfos(folderInfo.getName(), 0, mediaType));
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        } else {
+            refreshAdapter();
         }
         scrollToTop();
     }
