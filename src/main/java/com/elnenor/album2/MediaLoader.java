@@ -110,8 +110,10 @@ public class MediaLoader {
 				return null;
 			}
 			LoadRequest req = requests[0];
-			// Without a data source the request is returned as is, and storage is never touched.
+			// Without a data source the input args are dropped, so no callback fires, and storage
+			// is never touched.
 			if (req.dataSource == null) {
+				req.args = null;
 				return req;
 			}
 			if (req.mode == 0) {
