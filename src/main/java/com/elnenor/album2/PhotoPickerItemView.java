@@ -270,6 +270,7 @@ public class PhotoPickerItemView extends RelativeLayout {
         } else if (pickMode == SelectMode.IMAGES) {
             if (info.isVideo()) { // image(pick) -> video(disable)
                 maskView.setVisibility(VISIBLE);
+                imageView.setImageAlpha(0xFF);
             } else {
                 if (info.id == 2147483647L) {  // image(pick) -> camera(pick)
                     maskView.setVisibility(INVISIBLE);
