@@ -51,6 +51,9 @@ public class HorizontalTabLayout extends HorizontalScrollView {
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			if (pageListener != null) {
+				pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+			}
 			int tabCount = tabContainer.getChildCount();
 			if (tabCount == 0) {
 				return;
@@ -66,9 +69,6 @@ public class HorizontalTabLayout extends HorizontalScrollView {
 					selectedWidth = 0;
 				}
 				scrollToTab(position, selectedWidth);
-				if (pageListener != null) {
-					pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-				}
 			}
 		}
 
@@ -156,7 +156,7 @@ public class HorizontalTabLayout extends HorizontalScrollView {
 		View result;
 		if (tabViews != null && tabViews.length != 0) {
 			for(View v : tabViews) {
-				result = v.findViewById(id);
+				result = v != null ? v.findViewById(id) : null;
 				if (result != null) {
 					return result;
 				}
