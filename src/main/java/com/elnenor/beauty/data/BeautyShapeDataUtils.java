@@ -1252,11 +1252,10 @@ public class BeautyShapeDataUtils {
                 covertAreas[1] = 80;
             }
             break;
-            // Equal ends make CoverUIRate4Real return 10 and CoverReal4UIRate return 0 for every
-            // input, so this type's level and ui value never move.
+            // Uses the full range, the same as the fallback for types without their own range.
             case 14: {
                 covertAreas[0] = 0;
-                covertAreas[1] = 0;
+                covertAreas[1] = 100;
             }
             break;
             case 15:
