@@ -124,9 +124,9 @@ public class BeautyUtils
     /** 保留 N 位小数（HALF_UP）。 */
     public static float roundToScale(float value, int scale)
     {
-        // BigDecimal(float) takes the exact binary value, so a decimal ending in 5 that is stored
-        // slightly low may round down. 0.125f at scale 2 gives 0.13.
-        BigDecimal b = new BigDecimal(value);
+        // Float.toString gives the shortest decimal form, so a decimal ending in 5 rounds up even
+        // when it is stored slightly low. 0.125f at scale 2 gives 0.13.
+        BigDecimal b = new BigDecimal(Float.toString(value));
         return b.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
