@@ -4,6 +4,9 @@ import android.util.SparseArray;
 
 import com.elnenor.beauty.data.ArgsCollection;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -12,7 +15,28 @@ import java.io.Serializable;
 public abstract class BaseShapeData<T extends ShapeArgsBase> implements ArgsCollection, Serializable {
     private static final long serialVersionUID = 1L;
 
-    protected SparseArray<T> mData = new SparseArray<>();
+    protected transient SparseArray<T> mData = new SparseArray<>();
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        int size = mData.size();
+        out.writeInt(size);
+        for (int i = 0; i < size; i++) {
+            out.writeInt(mData.keyAt(i));
+            out.writeObject(mData.valueAt(i));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int size = in.readInt();
+        mData = new SparseArray<>();
+        for (int i = 0; i < size; i++) {
+            int key = in.readInt();
+            mData.put(key, (T) in.readObject());
+        }
+    }
 
     public BaseShapeData() {
         initData();
