@@ -210,7 +210,13 @@ public class HttpRequest {
                 public void onResponse(Call call, Response response) throws IOException {
                     // The HTTP status is not consulted. A non-2xx reply with a JSON body is judged
                     // only by its "code" field.
-                    String json = response.body().string();
+                    String json;
+                    try {
+                        json = response.body().string();
+                    } catch (IOException e) {
+                        postFailure(listener, "网络异常，请检查网络后重试", tag);
+                        return;
+                    }
                     handleResponse(json, listener, tag, Url);
                 }
             });
@@ -231,7 +237,13 @@ public class HttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String json = response.body().string();
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    postFailure(listener, "网络异常，请检查网络后重试", tag);
+                    return;
+                }
                 // A null url makes each exclusion check compare null against the endpoint fields.
                 // If serviceVersion is below 2.0 and those fields were never assigned, null equals
                 // null, and success gets the whole envelope instead of "data".
