@@ -60,7 +60,7 @@ public class FirstOpenAppStaManager {
 		// Only the first context is kept. readFlag, saveFlag, readTime and saveTime all use it, so
 		// none of them can run before one of the public entry points has set it.
 		if (appContext == null) {
-			appContext = context;
+			appContext = context.getApplicationContext();
 		}
 
 		// True means the server already accepted the login report; only false sends one.
@@ -84,7 +84,7 @@ public class FirstOpenAppStaManager {
 		}
 		Log.i(TAG, "firstOpenApp: ");
 		if (appContext == null) {
-			appContext = context;
+			appContext = context.getApplicationContext();
 		}
 		Boolean isFirstOpenApp = readFlag(KEY_FIRST_OPEN_APP);
 		if (!isFirstOpenApp) {
@@ -184,6 +184,7 @@ public class FirstOpenAppStaManager {
 					} else {
 						// Any HTTP status other than 200 gives this fixed message, and the
 						// response body is not read.
+						response.close();
 						callBack.onFailure("网络请求失败");
 					}
 				} catch (JSONException | IOException e) {
@@ -334,6 +335,8 @@ public class FirstOpenAppStaManager {
 								Log.e(TAG, "onResponse: code:" + code + "\tmsg:" + jsonObject.optString("msg"));
 							}
 						}
+					} else {
+						response.close();
 					}
 				} catch (JSONException | IOException e) {
 					e.printStackTrace();
