@@ -351,6 +351,8 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         } else if (labelFlowLayout != null) {
             removeView(labelFlowLayout);
             labelFlowLayout = null;
+            if (playerController != null)
+                playerController.resumeIfPaused();
         } else {
             slideOutPanel();
         }
@@ -368,7 +370,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
             String tabName = tabAdapter.getTabName(position);
             Log.i("onPageSelected", "onPageSelected: ");
             outerAdapter.refreshCurrentPage();
-            View view = contentPager.getChildAt(position);
+            View view = outerAdapter.getPrimaryView();
             if (view instanceof RecyclerView) {
                 RecyclerView inner = (RecyclerView) view;
                 Log.i("bbb", "1: ");
@@ -602,6 +604,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
             progressImage.setImageDrawable(progressDrawable);
             addView(progressImage, layoutParams);
         }
+        progressImage.setVisibility(VISIBLE);
         if (!progressDrawable.isRunning()) {
             progressDrawable.start();
         }
