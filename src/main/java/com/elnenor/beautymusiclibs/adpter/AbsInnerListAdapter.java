@@ -266,8 +266,10 @@ public abstract class AbsInnerListAdapter extends RecyclerView.Adapter<BaseViewH
         long id = adapter.getId();
         byte[] waveBuffer = waveBytes.get(position);
         MusicUtils.saveWave(String.valueOf(getSelectedDuration(adapter)), String.valueOf(id), waveBuffer);
-        // Rebinds the row so it picks up the stored wave.
-        notifyItemChanged(position);
+        // Rebinds the row so it picks up the stored wave, only when there is one.
+        if (waveBuffer != null && waveBuffer.length > 0) {
+            notifyItemChanged(position);
+        }
     }
 
     /**
@@ -445,6 +447,9 @@ public abstract class AbsInnerListAdapter extends RecyclerView.Adapter<BaseViewH
     @SuppressLint({"ClickableViewAccessibility", "SetTextI18n"})
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         // Exit early if no item exists for this position
+        if (getItemViewType(position) != 0) {
+            return;
+        }
         MusicAdapter musicInfo = musicList.get(position);
         if (musicInfo == null) {
             return;
@@ -535,7 +540,7 @@ public abstract class AbsInnerListAdapter extends RecyclerView.Adapter<BaseViewH
 
     @Override
     public int getItemCount() {
-        return musicList.size();
+        return musicList == null || musicList.isEmpty() ? 1 : musicList.size();
     }
 
     @Override
