@@ -586,6 +586,10 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
      */
     private class WaveBufferListener implements AVWaveProgress {
         private final int position;
+        /**
+         * The file the wave is generated from.
+         */
+        private String filePath;
 
         WaveBufferListener(int position) {
             this.position = position;
@@ -605,7 +609,8 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
 
         /**
          * position was captured when the job was submitted. It is resolved against the list that
-         * is current when the post runs, and an out-of-range index is logged and dropped.
+         * is current when the post runs, and an out-of-range index is logged and dropped. A row
+         * whose file differs from the one the wave was made from is left alone.
          */
         private void onWaveBuffer(byte[] buffer) {
             MusicAdapter item;
@@ -613,6 +618,9 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
                 item = items.get(position);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
+            }
+            if (!TextUtils.equals(item.getFilePath(), filePath)) {
                 return;
             }
             // An existing wave is kept and the new buffer is discarded. Only a first wave clamps
@@ -682,6 +690,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
     private void generateWave(int position, String filePath, float spacing) {
         AVInfo info = new AVInfo();
         WaveBufferListener listener = new WaveBufferListener(position);
+        listener.filePath = filePath;
         Log.i("波纹信息", "musicPath: " + filePath + ",samplePerSecond:" + spacing);
         AVUtils.avAudioWave(filePath, spacing, info, listener);
         postWaveRefresh(position);
@@ -947,12 +956,12 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
      */
     private void updateSelection(int position, boolean shouldPlay) {
         if (waveIndex != -1 && waveIndex != position) {
-            MusicAdapter old = getAdapterAt(playingIndex);
+            MusicAdapter old = getAdapterAt(waveIndex);
             if (old != null) {
                 old.setWaveShowState(2);
-                notifyItemChanged(playingIndex);
-                waveIndex = -1;
+                notifyItemChanged(waveIndex);
             }
+            waveIndex = -1;
         }
         if (playingIndex != -1 && playingIndex != position) {
             MusicAdapter old = getAdapterAt(playingIndex);
