@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private ArrayList<String> tabNames;
-    private SparseBooleanArray selectedStates;
+    private SparseBooleanArray selectedStates = new SparseBooleanArray();
     private OnTabSelectListener tabSelectListener;
     private int selectedPosition = -1;
 
