@@ -127,7 +127,7 @@ public class MusicAdapter implements Serializable, Cloneable {
     @Override
     public int hashCode() {
         return Objects.hash(musicType, labels, id, type, size, resType, resTypeId, order, trackingCode,
-                thumb80, thumb120, name, author, startSecond, selectDuration, info, isAsset,
+                thumb80, thumb120, name, author, startSecond, info, isAsset,
                 isDownloaded, dirPath, filePath,
                 duration, sourceType, position, progress, waveShowState, waveByteArr, playState, downloadState);
     }
