@@ -131,7 +131,7 @@ public class AliyunPlayer implements MusicPlayer {
                     stateChangedListener.onError(AliyunPlayer.this, newState);
                 }
 
-                // playing follows the states: 3 sets it, 4 and 5 clear it, and the rest leave it
+                // playing follows the states: 3 sets it, 4 to 7 clear it, and the rest leave it
                 // alone. State 2 only resets currentPosition.
                 if (newState == 2) {
                     // 重置播放进度
@@ -139,8 +139,8 @@ public class AliyunPlayer implements MusicPlayer {
                 } else if (newState == 3) {
                     // 播放中
                     playing = true;
-                } else if (newState == 4 || newState == 5) {
-                    // 暂停播放，停止播放
+                } else if (newState == 4 || newState == 5 || newState == 6 || newState == 7) {
+                    // 暂停播放，停止播放，播放完成，播放出错
                     playing = false;
                 }
             }
