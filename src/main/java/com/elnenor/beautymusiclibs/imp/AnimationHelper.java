@@ -32,7 +32,7 @@ public class AnimationHelper {
         // Start is the height from the last layout. End is remeasured with unbounded height, so it
         // covers all content, including views just made visible.
         final int start = holder.itemView.getMeasuredHeight();
-        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST),
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(holder.itemView.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int end = holder.itemView.getMeasuredHeight();
         Animator animator = AnimationHelper.createHeightAnimator(holder.itemView, start, end);
