@@ -198,13 +198,17 @@ public class MusicPlayerController {
     };
 
     public void pauseByUser() {
-        if (usingLocalFile) {
-            localPlayer.pause();
-        } else {
-            // userPaused changes only for the network player; the local branch leaves it as it
-            // was.
-            userPaused = true;
-            player.pause();
+        try {
+            if (usingLocalFile) {
+                localPlayer.pause();
+            } else {
+                // userPaused changes only for the network player; the local branch leaves it as it
+                // was.
+                userPaused = true;
+                player.pause();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
