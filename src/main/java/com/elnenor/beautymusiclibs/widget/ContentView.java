@@ -68,8 +68,10 @@ public class ContentView extends RelativeLayout {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                v.setScaleX(0.85f);
-                v.setScaleY(0.85f);
+                if (v.isClickable()) {
+                    v.setScaleX(0.85f);
+                    v.setScaleY(0.85f);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -168,7 +170,7 @@ public class ContentView extends RelativeLayout {
         coverFrame.addView(coverBackground, coverBackgroundParams);
 
         // Added after the background so it draws on top. Only the image, not the background,
-        // scales on press.
+        // scales on press, once the image is clickable.
         coverImage = new ImageView(getContext());
         coverImage.setId(ViewIds.coverImage);
         coverImage.setOnTouchListener(touchScaleListener);
