@@ -112,16 +112,14 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
-            int paddingLeft = getPaddingLeft();
-            int top = getPaddingTop();
-            int count = lines.size();
-            for (int i = 0; i < count; i++) {
-                FlowLine flowLine = lines.get(i);
-                flowLine.layoutViews(paddingLeft, top);
-                // Each line moves top down by its tallest child plus verticalSpacing.
-                top += flowLine.maxHeight + verticalSpacing;
-            }
+        int paddingLeft = getPaddingLeft();
+        int top = getPaddingTop();
+        int count = lines.size();
+        for (int i = 0; i < count; i++) {
+            FlowLine flowLine = lines.get(i);
+            flowLine.layoutViews(paddingLeft, top);
+            // Each line moves top down by its tallest child plus verticalSpacing.
+            top += flowLine.maxHeight + verticalSpacing;
         }
     }
 
@@ -194,7 +192,7 @@ public class FlowLayout extends ViewGroup {
             height += linex.maxHeight;
         }
         // n lines have n-1 gaps between them, and the padding is added on top.
-        height += verticalSpacing * (countLine - 1) + getPaddingTop() + getPaddingBottom();
+        height += verticalSpacing * Math.max(countLine - 1, 0) + getPaddingTop() + getPaddingBottom();
         // The width always takes the full spec size. Only the height is resolved against its spec.
         setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
     }
@@ -254,7 +252,7 @@ public class FlowLayout extends ViewGroup {
                             left += needSpace / 2;
                             break;
                         default:
-                            left = 0;
+                            left = FlowLayout.this.getPaddingLeft();
                             break;
                     }
                 }
