@@ -43,6 +43,7 @@ public class LabelFlowLayout extends RelativeLayout {
                 v.setScaleY(0.85f);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setScaleX(1);
                 v.setScaleY(1);
                 break;
