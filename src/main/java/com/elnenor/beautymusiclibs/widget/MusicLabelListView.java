@@ -152,6 +152,11 @@ public class MusicLabelListView extends RelativeLayout {
                 performClick();
             }
             break;
+            case MotionEvent.ACTION_CANCEL: {
+                view.setScaleX(1f);
+                view.setScaleY(1f);
+            }
+            break;
         }
         return false;
     }
