@@ -41,11 +41,11 @@ public class MusicWaveView extends View {
         highlightPaint.setColor(style.getPlayedColor());
         normalPaint = new Paint();
         normalPaint.setColor(style.getUnplayedColor());
-        barWidth = style.getBarGap();
-        barSpacing = style.getBarRadius();
+        barWidth = style.getBarWidth();
+        barSpacing = style.getBarGap();
         maxAmplitude = style.getPaddingTop();
-        minBarHeight = style.getBarWidth();
-        barRadius = style.getBarMinHeight();
+        minBarHeight = style.getBarMinHeight();
+        barRadius = style.getBarRadius();
         viewWidth = style.getViewWidth();
     }
 
