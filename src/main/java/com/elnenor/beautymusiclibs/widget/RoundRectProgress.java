@@ -57,6 +57,7 @@ public class RoundRectProgress extends View {
     private void buildRoundRectPath(int w, int h) {
         // Starts at top centre so progress 0 begins there and runs clockwise through the right,
         // bottom and left edges, closing back at the start.
+        roundRectPath.reset();
         roundRectPath.moveTo(centerX, strokeWidth / 2f);
         roundRectPath.lineTo(w - strokeWidth / 2f, strokeWidth / 2f);
         roundRectPath.lineTo(w - strokeWidth / 2f, h - strokeWidth / 2f);
