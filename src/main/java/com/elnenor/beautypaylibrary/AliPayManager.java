@@ -79,12 +79,13 @@ public class AliPayManager {
 
     public void pay(WeChatPayCallback callback) {
         Activity activity = activityRef.get();
+        final String sign = signParam;
         if (activity != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     PayTask alipay = new PayTask(activity);
-                    Map<String, String> result = alipay.payV2(signParam, true);
+                    Map<String, String> result = alipay.payV2(sign, true);
                     AlipayResult payResult = new AlipayResult(result);
                     String resultInfo = payResult.getMemo();
                     String resultStatus = payResult.getResultStatus();
