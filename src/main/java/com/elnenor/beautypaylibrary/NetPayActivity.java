@@ -175,7 +175,7 @@ public class NetPayActivity extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webView.getUrl().contains("MB_EUserP_PayError")) {
+                if (webView.getUrl() != null && webView.getUrl().contains("MB_EUserP_PayError")) {
                     handleExit();
                 } else {
                     if (webView.canGoBack()) {
@@ -220,7 +220,7 @@ public class NetPayActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String webViewUrl = webView.getUrl();
+        String webViewUrl = webView.getUrl() != null ? webView.getUrl() : "";
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webViewUrl.contains("NP_BindCard")) {
             if (webView.canGoBack()) {
                 webView.goBack();
