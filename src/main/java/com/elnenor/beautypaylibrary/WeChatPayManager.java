@@ -154,7 +154,9 @@ public class WeChatPayManager {
                 if (!TextUtils.isEmpty(param)) {
                     sendWxPay(param, callback);
                 } else {
-                    callback.onResult(500, PayType.WEICAHT);
+                    if (callback != null) {
+                        callback.onResult(500, PayType.WEICAHT);
+                    }
                     Logger2.logError("请求微信的支付参数为空");
                 }
             }
