@@ -101,8 +101,8 @@ public class AliPaySignClient {
                             if (TextUtils.equals(paymentSystem,"ALIPAY")){
                                 if (jsonObject.getString("signedParam") != null){
                                     String signResult = jsonObject.getString("signedParam");
-                                    if (callback != null && !TextUtils.isEmpty(signResult)) {
-                                        callback.onSignResult(signResult);
+                                    if (callback != null) {
+                                        callback.onSignResult(TextUtils.isEmpty(signResult) ? null : signResult);
                                     }
                                 }
                             }else {
@@ -119,8 +119,12 @@ public class AliPaySignClient {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onSignResult(null);
+                        }
                     }
                 }else {
+                    response.close();
                     if (callback != null) {
                         callback.onSignResult(null);
                     }
