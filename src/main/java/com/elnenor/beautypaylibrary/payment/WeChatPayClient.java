@@ -119,8 +119,12 @@ public class WeChatPayClient {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onSignResult(null);
+                        }
                     }
                 }else {
+                    response.body().close();
                     if (callback != null) {
                         callback.onSignResult(null);
                     }
