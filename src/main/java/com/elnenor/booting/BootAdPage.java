@@ -102,6 +102,7 @@ public class BootAdPage extends IPage
             public void OpenSystemWeb(Context context, @Nullable String url, @Nullable HashMap<String, Object> extra)
             {
                 if (!TextUtils.isEmpty(url)) {
+                    m_openWeb = true;
                     CommonUtils.OpenBrowser(context, AdUtils.AdDecodeUrl(context,url));
                 }
             }
@@ -459,14 +460,11 @@ public class BootAdPage extends IPage
     {
         super.onPageResume();
 
-        // Goes straight home without animation when resuming during a video after m_openWeb was
-        // set.
-        if(m_playVideo)
+        // Goes straight home without animation when resuming after m_openWeb was set, since the
+        // show-time timer no longer does.
+        if(m_openWeb)
         {
-            if(m_openWeb)
-            {
-                OnHome(false);
-            }
+            OnHome(false);
         }
     }
 
