@@ -320,6 +320,7 @@ public class BootGuidePageV2 extends IPage {
             // Offset and length limit playback to this asset within the shared package file.
             bgMusicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             bgMusicPlayer.setLooping(true);
             bgMusicPlayer.prepare();
             bgMusicPlayer.start();
