@@ -88,7 +88,7 @@ public class SkipBtn extends LinearLayout {
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xFFFFFFFF);
-            arcBounds.set(1, 0, width, height);
+            arcBounds.set(1, 1, width, height);
 
             redrawTask = new Runnable() {
                 @Override
