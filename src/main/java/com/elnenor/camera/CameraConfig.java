@@ -79,17 +79,20 @@ public class CameraConfig extends AbsPropertyStorage {
 	}
 
 	/**
-	 * Moves old keys into the defaults map and removes them from PrefsStore, with one commit at
-	 * the end. This runs again whenever getCachedValue rebuilds an empty cache.
+	 * Moves old keys into the defaults map and the camera preferences, and removes them from
+	 * PrefsStore. The camera preferences are committed before PrefsStore, so a moved value is on
+	 * disk before its old key goes. This runs again whenever getCachedValue rebuilds an empty cache.
 	 */
 	private void loadLegacyValues(HashMap<String, Object> map) {
 		Context context = AppCore.getInstance().getAppContext();
 		if (!PrefsStore.isAbsent(context, "camera_visibleratio")) {
 			map.put("previewRatio", PrefsStore.getInt(context, "camera_visibleratio"));
+			storeLegacyValue(context, map, "previewRatio");
 			PrefsStore.remove(context, "camera_visibleratio");
 		}
 		if (!PrefsStore.isAbsent(context, "camera_filter")) {
 			map.put("cameraFilterId", PrefsStore.getInt(context, "camera_filter"));
+			storeLegacyValue(context, map, "cameraFilterId");
 			PrefsStore.remove(context, "camera_filter");
 		}
 		if (!PrefsStore.isAbsent(context, "camera_touch_takepic")) {
@@ -103,6 +106,7 @@ public class CameraConfig extends AbsPropertyStorage {
 					check = 0;
 				}
 				map.put("cameraTouchTakenPic", check == 1);
+				storeLegacyValue(context, map, "cameraTouchTakenPic");
 			}
 			PrefsStore.remove(context, "camera_touch_takepic");
 		}
@@ -119,6 +123,7 @@ public class CameraConfig extends AbsPropertyStorage {
 			// This is inverted: a legacy 0, or an empty or unparsable value, means
 			// cameraIsFirstPatch is true.
 			map.put("cameraIsFirstPatch", check == 0);
+			storeLegacyValue(context, map, "cameraIsFirstPatch");
 			PrefsStore.remove(context, "camera_isfirst_patch");
 		}
 		if (!PrefsStore.isAbsent(context, "camera_fastaken")) {
@@ -132,6 +137,7 @@ public class CameraConfig extends AbsPropertyStorage {
 					check = 0;
 				}
 				map.put("cameraFastTaken", check == 1);
+				storeLegacyValue(context, map, "cameraFastTaken");
 			}
 			PrefsStore.remove(context, "camera_fastaken");
 		}
@@ -140,6 +146,7 @@ public class CameraConfig extends AbsPropertyStorage {
 			if (!TextUtils.isEmpty(value)) {
 				try {
 					map.put("previewPatch_0", Integer.parseInt(value));
+					storeLegacyValue(context, map, "previewPatch_0");
 				} catch (Throwable t) {
 				}
 			}
@@ -150,6 +157,7 @@ public class CameraConfig extends AbsPropertyStorage {
 			if (!TextUtils.isEmpty(value)) {
 				try {
 					map.put("previewPatch_1", Integer.parseInt(value));
+					storeLegacyValue(context, map, "previewPatch_1");
 				} catch (Throwable t) {
 				}
 			}
@@ -160,6 +168,7 @@ public class CameraConfig extends AbsPropertyStorage {
 			if (!TextUtils.isEmpty(value)) {
 				try {
 					map.put("picturePatch_0", Integer.parseInt(value));
+					storeLegacyValue(context, map, "picturePatch_0");
 				} catch (Throwable t) {
 				}
 			}
@@ -170,12 +179,26 @@ public class CameraConfig extends AbsPropertyStorage {
 			if (!TextUtils.isEmpty(value)) {
 				try {
 					map.put("picturePatch_1", Integer.parseInt(value));
+					storeLegacyValue(context, map, "picturePatch_1");
 				} catch (Throwable t) {
 				}
 			}
 			PrefsStore.remove(context, "camera_picturepatch_1");
 		}
+		super.commit(context);
 		PrefsStore.getInstance().commit(context);
+	}
+
+	/**
+	 * Writes a migrated value to the camera preferences in the same string form the put methods
+	 * use, so a boolean is stored as "1" or "0".
+	 */
+	private void storeLegacyValue(Context context, HashMap<String, Object> map, String key) {
+		Object value = map.get(key);
+		if (value instanceof Boolean) {
+			value = ((Boolean) value) ? 1 : 0;
+		}
+		super.putString(context, key, String.valueOf(value));
 	}
 
 	public static int getDefaultFlag() {
