@@ -1645,7 +1645,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         // fall back to filterAlpha or 80, with blur and vignette off.
         if (currentFilter == null) {
             filterId = 0;
-            FilterResItemMgr.GetOriginalFilterRes();
+            currentFilter = FilterResItemMgr.GetOriginalFilterRes();
         }
 
         cameraLineTipState = TagMgr.GetTagValue(getContext(), "camera_line_tip");
@@ -1929,10 +1929,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
     private void savePatchDegrees() {
         if (cameraFacing == CameraInfo.CAMERA_FACING_BACK) {
             TagMgr.SetTagValue(getContext(), "camera_previewpatch_0", "" + flashIndex);
-            TagMgr.SetTagValue(getContext(), "camera_picturepatch_0", "" + mCountAd);
+            TagMgr.SetTagValue(getContext(), "camera_picturepatch_0", "" + savedPatchDegree);
         } else if (cameraFacing == CameraInfo.CAMERA_FACING_FRONT) {
             TagMgr.SetTagValue(getContext(), "camera_previewpatch_1", "" + flashIndex);
-            TagMgr.SetTagValue(getContext(), "camera_picturepatch_1", "" + mCountAd);
+            TagMgr.SetTagValue(getContext(), "camera_picturepatch_1", "" + savedPatchDegree);
         }
         TagMgr.getInstance().Save(getContext());
     }
@@ -2722,13 +2722,13 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         // Screen y grows downward, so the sign is flipped: dragging up gives a positive change.
         brightnessBar.setDy(-dy);
         cameraLineButton.setVisibility(View.GONE);
-        extraButton.setVisibility(View.GONE);
+        flashIcon.setVisibility(View.GONE);
         filterHideRequested = true;
     }
 
     private void onShutterClick() {
         cameraLineButton.setVisibility(View.GONE);
-        extraButton.setVisibility(View.GONE);
+        flashIcon.setVisibility(View.GONE);
 
         brightnessBar.applyVisibility(View.GONE);
 
@@ -3029,13 +3029,17 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                countdownRemaining--;
-                // The timer is cancelled on the tick that reaches zero, so no further decrement
-                // can follow.
-                if (countdownRemaining <= 0 && countdownTimer != null) {
-                    countdownTimer.cancel();
-                }
                 postWithDelay(() -> {
+                    // A tick that arrives after cancelCountdown finds no timer and is dropped.
+                    if (countdownTimer == null) {
+                        return;
+                    }
+                    countdownRemaining--;
+                    // The timer is cancelled on the tick that reaches zero, so no further decrement
+                    // can follow.
+                    if (countdownRemaining <= 0 && countdownTimer != null) {
+                        countdownTimer.cancel();
+                    }
                     if (countdownRemaining == 0) {
                         countdownText.setVisibility(GONE);
                         countdownRemaining = -1;
@@ -5330,10 +5334,10 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
 
     /**
      * Ids are drawn without replacement, so every filter comes up once before any repeats.
-     * filterIdQueue must already be non-null here, because size() is called before any null check.
+     * A null filterIdQueue is filled the same way as an empty one.
      */
     private void pickRandomFilter() {
-        if (filterIdQueue.size() == 0) {
+        if (filterIdQueue == null || filterIdQueue.size() == 0) {
             if (filterAdapter == null) {
                 filterAdapter = new FilterPager();
                 filterAdapter.addItems(filterItems);
