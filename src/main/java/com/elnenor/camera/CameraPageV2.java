@@ -225,7 +225,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
 	 * Common base for the render tasks below; each subclass stores one setting and hands it to a
 	 * CameraRenderer when run.
 	 */
-	private abstract static class CameraRenderTask implements RenderTask<CameraRenderer> {
+	private abstract static class CameraRenderTask implements com.elnenor.camera.RenderTask<CameraRenderer> {
 	}
 
 	private static final class ShapeRenderTask extends CameraRenderTask {
@@ -919,7 +919,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
 	private boolean isThemeLoaded = false;
 	protected int lastPendingMode = -1;
 	private int focusCount = 0;
-	private int statusBarState = 0;
+	private int statusBarState = -1;
 	private int mErrorCount = 0;
 	private boolean mFlashEnabled = false;
 	private boolean mIsFront = false;
@@ -962,6 +962,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
 		// initModules creates uiHandler and loads the saved settings, so anything initPreviewViews
 		// reads from them is already set.
 		initModules();
+		initListeners();
 		initPreviewViews();
 	}
 
@@ -1370,26 +1371,26 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
 
 				@Override
 				public boolean isRecordCountdownOn() {
-					return isCameraReady;
+					return countDownEnabled;
 				}
 
 				@Override
 				public boolean onRecordCountdownClick() {
 					stopCountdown();
-					// isCameraReady is the static record-countdown switch and is toggled here. The
+					// countDownEnabled is the record-countdown switch and is toggled here. The
 					// method always returns false.
-					isCameraReady = !isCameraReady;
-					showToast(getResources().getString(isCameraReady ? R.string.camera_record_countDown_on : R.string.camera_record_countDown_off));
+					countDownEnabled = !countDownEnabled;
+					showToast(getResources().getString(countDownEnabled ? R.string.camera_record_countDown_on : R.string.camera_record_countDown_off));
 					headController.refreshCountdownIcon(true, pageMode);
 					if (pageMode == 2) {
 						if (hasRecordedClips()) {
-							if(isCameraReady){
+							if(countDownEnabled){
 								MyBeautyStat.onClickByRes(R.string.视频拍摄中页_主页面_倒计时_开);
 							}else {
 								MyBeautyStat.onClickByRes(R.string.视频拍摄中页_主页面_倒计时_关);
 							}
 						} else {
-						    if (isCameraReady) {
+						    if (countDownEnabled) {
 								MyBeautyStat.onClickByRes(R.string.拍视频页_主页面_倒计时_开);
 							}else {
 								MyBeautyStat.onClickByRes(R.string.拍视频页_主页面_倒计时_关);
@@ -2356,7 +2357,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
     /**
      * The render view is added first so it sits beneath rootLayout and its overlays, because
      * FrameLayout draws children in the order they were added. focusTouchListener and
-     * shutterTouchListener are read here, so they must be assigned before this runs.
+     * rightTouchListener are read here, so they must be assigned before this runs.
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initPreviewViews() {
@@ -2397,7 +2398,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
         CameraBottomController bottomCtrl = this.bottomController;
         // The shutter's minimum recording time comes from minDuration, which is 500.
         bottomCtrl.shutterButton.setMinRecordTime(this.minDuration);
-        bottomCtrl.shutterButton.setOnTouchListener(shutterTouchListener);
+        bottomCtrl.shutterButton.setOnTouchListener(rightTouchListener);
         CameraPageV2 page = this;
         // onShutterLongClick always returns false, so a long press is never reported as consumed.
         bottomCtrl.shutterButton.setOnLongClickListener(v -> page.onShutterLongClick(v));
@@ -2829,7 +2830,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
     private int savedUiVisibility = -1;
     private boolean isMirrored = false;
 
-    private abstract static class FilterTask implements RenderTask<FilterDrawer> {}
+    private abstract static class FilterTask implements com.elnenor.camera.RenderTask<FilterDrawer> {}
 
     private static final class ShapeTask extends FilterTask {
         IShapeData shapeData;
@@ -4955,8 +4956,8 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
             return;
         }
         if (videoRecorder != null) {
-            // A failure here is reported and swallowed. The statistics and afterRecordStart below
-            // still run after a failed start.
+            // A failure here is reported and the recording UI is restored. The statistics and
+            // afterRecordStart below are skipped after a failed start.
             try {
                 animateSubtitleLayout(false);
                 setRecordingMode(true);
@@ -4971,6 +4972,8 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
             } catch (Throwable e) {
                 CrashReport.postCatchedException(e);
                 e.printStackTrace();
+                setRecordingMode(false);
+                return;
             }
         }
         if (hasRecordedClips()) {
@@ -5125,7 +5128,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
         }
         if (recordState == 1) {
             rotation = 0;
-            if (rotation % 90 != 0) {
+            if (previewOffsetX != 0) {
                 rotation = (4 - previewOffsetX) * 90 % 360;
             }
             try {
@@ -5267,7 +5270,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
             data = BeautyShapeManager.getInstance().getShapeData();
             if (data != null) {
                 BeautyShapeManager.getInstance().saveShapeData(BeautyShapeManager.getInstance().getShapeId(), data);
-                data.Clone();
+                data = data.Clone();
             }
         }
         videoBean.mBeautyData = data;
@@ -5501,7 +5504,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
 
             // The tip for the next clip sits at currentVideoIndex + 1, so with no clips the first
             // tip is used.
-            if (currentVideoIndex + 1 < node.duration && node.tips.get(currentVideoIndex + 1) != null) {
+            if (currentVideoIndex + 1 < node.tips.size() && node.tips.get(currentVideoIndex + 1) != null) {
                 MusicRes2.MusicNode.MusicNodeTip tip = node.tips.get(currentVideoIndex + 1);
                 if (tip != null) {
                     // Tip times are in seconds and are stored in milliseconds; 1.5 becomes 1500.
@@ -5958,7 +5961,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
 
     private void showToast(@NonNull String msg) {
         if (this.maskController != null && maskController.maskLayout != null) {
-            // The container and its text view are built once and reused by later calls.
+            // The container and its text view are built when missing and reused by later calls.
             if (this.countdownContainer == null) {
 
                 this.countdownContainer = new FrameLayout(getContext());
@@ -6015,6 +6018,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
             this.maskController.maskLayout.removeView(this.countdownContainer);
         }
         this.hintText = null;
+        this.countdownContainer = null;
     }
 
     private void applyTeachLine(TeachLineRes2 teachLineRes, boolean saveHistory) {
@@ -6038,7 +6042,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
             lastRatioIndex = aspectMode;
 
             // "1:1" maps to 2 and "9:16" to 0; "3:4" or any other text maps to 1.
-            switch (teachLineRes.m_ratio) {
+            switch (teachLineRes.m_ratio != null ? teachLineRes.m_ratio : "") {
                 case "1:1":
                     aspectMode = 2;
                     break;
@@ -6299,21 +6303,23 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
             countdownTimer.cancel();
             countdownTimer = null;
         }
-        // Each tick decrements countdownValue on the Timer thread, then posts the view update
-        // through postHandlerTask. Starting at 3, ticks at 1 s, 2 s and 3 s give 2, 1 and 0. At 0
+        // Each tick posts through postHandlerTask, and countdownValue is decremented and the view
+        // updated on the main thread. Starting at 3, ticks at 1 s, 2 s and 3 s give 2, 1 and 0. At 0
         // the timer cancels itself and the capture runs.
         TimerTask task = new TimerTask() {
             public void run() {
-                --countdownValue;
-                if (countdownValue <= 0) {
-                    if (countdownTimer != null) {
-                        countdownTimer.cancel();
-                    }
-                }
                 postHandlerTask(this::updateCountdownText, 0L);
             }
 
             private void updateCountdownText() {
+                // A tick posted before stopCountdown is ignored.
+                if (countdownTimer == null) {
+                    return;
+                }
+                --countdownValue;
+                if (countdownValue <= 0) {
+                    countdownTimer.cancel();
+                }
                 // Only exactly 0 triggers the capture, and the value is first set back to -1, the
                 // idle value stopCountdown also uses. A start value of 0 or less is already
                 // negative after the first tick, so it only stops the countdown.
@@ -7181,6 +7187,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
         // captured.
         env.filter = currentFilter;
         Bitmap effectBitmap = drawer.processImage(renderThread.getGLContext(), effectParams, env);
+        if (effectBitmap == null) return;
         long t5 = System.currentTimeMillis();
         LogUtils.i("vvv CameraPageV2", "run: process effect img finish,  w:" + effectBitmap.getWidth() + ", h:" + effectBitmap.getHeight()
                 + ", t:" + (t5 - t4) + ", all:" + (t5 - t3) + ", total:" + (t5 - t1));
@@ -7688,7 +7695,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
 		// (4 - previewOffsetX) * 90 % 360 maps offset 0 to 0, 1 to 270, 2 to 180 and 3 to 90.
 		putPageParam("camera_preview_orientation", (4 - previewOffsetX) * 90 % 360);
 		putPageParam("camera_preview_top_mask_h", mPreviewState);
-		putPageParam("camera_preview_bottom_mask_h", mPreviewState);
+		putPageParam("camera_preview_bottom_mask_h", bottomMaskHeight);
 	}
 
 	private void resetCameraState() {
@@ -8610,6 +8617,7 @@ public class CameraPageV2 extends AbsCameraPage implements CameraPageListener, C
             }
             if (item != null) {
                 setFilter(item, true);
+                currentFilterId = filterResId;
             }
             MyBeautyStat.onClickByRes(R.string.拍照页_拍照页_左右划切换滤镜);
         }
