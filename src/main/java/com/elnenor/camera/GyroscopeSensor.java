@@ -15,7 +15,7 @@ public class GyroscopeSensor implements SensorEventListener {
     private SensorManager sensorManager;
     private Sensor gyroSensor;
 
-    private float lastTimestamp = 0;
+    private long lastTimestamp = 0;
     private float[] angles = new float[3];
     private final float nanoToSec = 1.0f / 1000000000.0f;
 
@@ -57,6 +57,7 @@ public class GyroscopeSensor implements SensorEventListener {
             // Cleared so that onResume looks the sensor up again before registering.
             gyroSensor = null;
         }
+        lastTimestamp = 0;
     }
 
     public void onDestroy(){
