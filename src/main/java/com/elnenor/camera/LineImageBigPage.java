@@ -248,7 +248,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
         viewPager.setCurrentItem(currentPosition);
         // On a freshly set adapter the pager is already at item 0, so setCurrentItem(0) raises no
         // onPageSelected. The author row for item 0 is filled here instead.
-        if (currentPosition == 0) {
+        if (currentPosition == 0 && !lines.isEmpty()) {
             showLinePosition(0);
         }
 
