@@ -19,7 +19,7 @@ public class OrientationSensor implements SensorEventListener {
      * Sensor timestamps are in nanoseconds.
      */
     private final float nanosToSeconds = 1.0e-9f;
-    private float lastTimestamp = 0;
+    private long lastTimestamp = 0;
     private float[] angles = new float[3];
     
 
@@ -48,6 +48,7 @@ public class OrientationSensor implements SensorEventListener {
     
     public void pause() {
         // 暂停采样，可通过 resume 恢复。
+        lastTimestamp = 0;
         if (sensorManager != null && sensor != null) {
             sensorManager.unregisterListener(this, sensor);
             sensor = null;
