@@ -60,7 +60,7 @@ public class RatioMaskViewV2 extends View {
 
 	public void animateToRatio(float ratio) {
 		this.ratio = ratio;
-		this.startMask = this.mask;
+		this.startMask = new Rect(this.mask);
 		final Rect targetRect = CameraLayoutUtils.getPreviewRect(ratio);
 
 		ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
