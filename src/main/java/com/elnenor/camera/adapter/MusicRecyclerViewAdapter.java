@@ -239,6 +239,7 @@ public class MusicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.byText.setText(musicRes.m_copyright);
             }
 
+            holder.infoText.setText(null);
             if (musicRes.m_is_script) {
                 if (musicRes.m_desc != null) {
                     StringBuilder descBuilder = new StringBuilder();
