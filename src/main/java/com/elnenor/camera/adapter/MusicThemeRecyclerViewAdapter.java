@@ -153,12 +153,12 @@ public class MusicThemeRecyclerViewAdapter extends RecyclerView.Adapter {
                 int lastVisible=manager.findLastVisibleItemPosition();
                 if (firstVisible==-1||lastVisible==-1){
                     // not laid out yet: wait for the first layout pass
-                    final ViewTreeObserver observer=recyclerView.getViewTreeObserver();
-                    observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    final RecyclerView list=recyclerView;
+                    list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // The listener removes itself first so it runs only once.
-                            observer.removeOnGlobalLayoutListener(this);
+                            list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             scrollToItem(position,1);
                         }
                     });
@@ -211,6 +211,10 @@ public class MusicThemeRecyclerViewAdapter extends RecyclerView.Adapter {
                                                 MusicThemeRecyclerViewAdapter.this.recyclerView.removeOnScrollListener(this);
                                             }
                                             scrollToItem(position,thisTimes);
+                                        }else if (isScrolling){
+                                            isScrolling=false;
+                                            pendingScroll=false;
+                                            recyclerView.removeOnScrollListener(this);
                                         }
                                         break;
                                     case RecyclerView.SCROLL_STATE_DRAGGING:
