@@ -208,6 +208,8 @@ public class MyPagerAdapter extends PagerAdapter {
                             holder.ll_line_star.getChildAt(i).setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.ll_line_degree.setVisibility(View.GONE);
                 }
                 // Each face hides the other face explicitly, because the view may come back from
                 // the other mode.
