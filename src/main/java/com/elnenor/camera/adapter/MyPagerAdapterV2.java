@@ -370,9 +370,14 @@ public class MyPagerAdapterV2 extends PagerAdapter {
             }
             // 分段星级
             if (curLineRes.getDifficulty() != null) {
-                // The difficulty must be a numeric string, because a non-numeric value throws
-                // here. Values above 5 show all five stars, and 0 or less hides them all.
-                int starCount = Integer.parseInt(curLineRes.getDifficulty());
+                // An empty or non-numeric difficulty is treated as 0. Values above 5 show all
+                // five stars, and 0 or less hides them all.
+                int starCount;
+                try {
+                    starCount = Integer.parseInt(curLineRes.getDifficulty());
+                } catch (NumberFormatException e) {
+                    starCount = 0;
+                }
                 holder.degreeLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < 5; i++) {
                     if (i < starCount) {
