@@ -105,8 +105,7 @@ public abstract class HorizontalRecyclerViewAdapter<T, VH extends RecyclerView.V
             if (limit <= 0) return;
             final int newLimit = limit - 1;
             recyclerView.smoothScrollToPosition(position);
-            // A new listener is added for every attempt and is removed only on the IDLE that
-            // follows a programmatic settle.
+            // A new listener is added for every attempt and is removed on the next IDLE.
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -124,17 +123,15 @@ public abstract class HorizontalRecyclerViewAdapter<T, VH extends RecyclerView.V
                             break;
                         case RecyclerView.SCROLL_STATE_IDLE:
                             // 滑动状态结束之后需要进行重新定位,只有当不在拖动的时候并且进行了设置
-                            if (!dragging && settling) {
-                                // Flags are reset before the retry so the next attempt starts from
-                                // a clean state.
-                                dragging = false;
-                                settling = false;
-                                RecyclerView attachedView = HorizontalRecyclerViewAdapter.this.recyclerView;
-                                if (attachedView != null) {
-                                    // Removed before retrying so later scrolls don't run this
-                                    // listener again.
-                                    attachedView.removeOnScrollListener(this);
-                                }
+                            boolean retry = !dragging && settling;
+                            // Flags are reset before the retry so the next attempt starts from
+                            // a clean state.
+                            dragging = false;
+                            settling = false;
+                            // Removed before retrying so later scrolls don't run this
+                            // listener again.
+                            recyclerView.removeOnScrollListener(this);
+                            if (retry) {
                                 // 如果重试了还不可见则不能再进行重试
                                 centerItemAt(position, newLimit);
                             }
@@ -156,7 +153,9 @@ public abstract class HorizontalRecyclerViewAdapter<T, VH extends RecyclerView.V
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         float viewX = location[0] + view.getWidth() / 2f;
-        float rvX = recyclerView.getWidth() / 2;
+        int[] rvLocation = new int[2];
+        recyclerView.getLocationOnScreen(rvLocation);
+        float rvX = rvLocation[0] + recyclerView.getWidth() / 2f;
         float dx = viewX - rvX;
         recyclerView.smoothScrollBy((int) dx, 0);
     }
