@@ -50,7 +50,7 @@ public class BeautyShapeAdapter extends PagerAdapter implements IndicatorAdapter
     public int[] getIndicatorColors(int position) {
         // Tab 0 uses white and other tabs use black. Each pair is the colour at alpha 102 of 255
         // (40%), then fully opaque.
-        if (dataSource.getTab() == 0) {
+        if (dataSource == null || dataSource.getTab() == 0) {
             return new int[]{ColorUtils.setAlphaComponent(Color.WHITE, 102), Color.WHITE};
         } else {
             return new int[]{ColorUtils.setAlphaComponent(Color.BLACK, 102), Color.BLACK};
