@@ -595,7 +595,7 @@ public class BeautyShapeManager {
 
     /**
      * Compares temp against the first make-ups list entry, which saveCurrentTemp2Mine keeps
-     * updated, not against the key-64 data. Shadows with ids 4097 and 4103 are left out here.
+     * updated, not against the key-64 data. Shadows with ids 4097 and 4098 are left out here.
      */
     public boolean hasMakeUpsDiff() {
         if(isMaleMode()){
@@ -631,7 +631,7 @@ public class BeautyShapeManager {
                     MakeUpsArgs.MakeUpShadowArgs shadowArgs
                             = (MakeUpsArgs.MakeUpShadowArgs) args;
                     if (shadowArgs.getShadowId() == 4097 ||
-                            shadowArgs.getShadowId() == 4103) {
+                            shadowArgs.getShadowId() == 4098) {
                         continue;
                     }
                     int subType = BeautyShapeManager.shadowIdToShapeType(shadowArgs.getShadowId());
