@@ -309,7 +309,7 @@ public class BeautyShapeView2 extends FrameLayout {
         protected EventHub.HubListener listener;
         protected boolean resetFlag;
 
-        public ResetTaskBase withListener(EventHub.HubListener l, boolean resetStyle) {
+        public synchronized ResetTaskBase withListener(EventHub.HubListener l, boolean resetStyle) {
             this.listener = l;
             this.resetFlag = resetStyle;
             return this;
@@ -329,18 +329,25 @@ public class BeautyShapeView2 extends FrameLayout {
         @Override
         public void run() {
             long start = System.currentTimeMillis();
+            EventHub.HubListener l;
+            boolean flag;
+            synchronized (this) {
+                l = this.listener;
+                flag = this.resetFlag;
+                // Taken and cleared before the check, so a listener gets a result computed after
+                // it was set. A rerun without withListener notifies no one.
+                this.listener = null;
+                this.resetFlag = false;
+            }
             // 检测美妆是否有更改
             boolean changed = BeautyShapeManager.getInstance().updateMakeUpsChanged();
-            if (this.listener != null) {
+            if (l != null) {
                 // Removing before inserting keeps this listener registered only once, even if the
                 // task runs again with the same listener.
-                EventHub.removeListener(this.listener);
-                EventHub.insertListener(this.listener, this.resetFlag);
+                EventHub.removeListener(l);
+                EventHub.insertListener(l, flag);
                 EventHub.notifyListeners(11, changed);
             }
-            // Cleared after each run, so a rerun without withListener notifies no one.
-            this.listener = null;
-            this.resetFlag = false;
         }
     }
 
@@ -651,7 +658,8 @@ public class BeautyShapeView2 extends FrameLayout {
                         boolean isMakeupsChanged = false;
                         // Tab type 2 hides the button and every other type shows it. Clickability
                         // follows the changed flag in both cases.
-                        if (BeautyShapeView2.this.getCurrentTabUI().type != 2) {
+                        StylePagerInfo.TabItem cur = BeautyShapeView2.this.getCurrentTabUI();
+                        if (cur == null || cur.type != 2) {
                             animateResetBtn(true);
                         } else {
                             animateResetBtn(false);
