@@ -109,8 +109,8 @@ public class DataMgr {
                 BeautyData beautyData = (BeautyData) arrB.get(0).getData().clone();
                 tempDataMap.put(TempInfoType.type_beauty, beautyData);
             }
+            beautyInfos.addAll(arrB);
         }
-        beautyInfos.addAll(arrB);
         //初始化其他数据
         initDefShapeData();
         initDefBeautyData();
@@ -201,7 +201,7 @@ public class DataMgr {
         }
         ShapeData defData = getCurrentDefShapeData();
         if (defData == null){
-            initDefShapeData();
+            defData = initDefShapeData();
         }
         // Copies the defaults into the existing temp objects, so references that callers already
         // hold see the reset values.
@@ -214,7 +214,7 @@ public class DataMgr {
         }
         BeautyData defBeautyData = getCurrentDefBeautyData();
         if (defBeautyData == null){
-            initDefBeautyData();
+            defBeautyData = initDefBeautyData();
         }
         BeautyShapeDataUtils.UpdateAllBeautyData(defBeautyData, tempBeautyData);
 
