@@ -180,7 +180,7 @@ public class ShapeFramePager extends BaseFramePager {
         if(recyclerView != null) {
             recyclerView.setUienable(finish);
         }
-        if (mCallback != null && mCallback instanceof BeautyShapeCallback) {
+        if (mCallback != null && mCallback instanceof BeautyShapeCallback && adapter.getItem(adapter.getCurrentSel()) != null) {
             ShapeConfig.BeautyItemInfo item = adapter.getItem(adapter.getCurrentSel());
             //这里把uirate转成真实的值给后面用
             currentValue = BeautyDataUtil.GetReal4UIRate(currentValue, item.type);
@@ -227,6 +227,7 @@ public class ShapeFramePager extends BaseFramePager {
                     seekBar.setTag(17);
                 }
                 if (seekBar != null) {
+                    seekBar.setTranslationY(isTranslation ? seekBarHiddenOffset : 0);
                     FrameLayout.LayoutParams seekbarParams = new FrameLayout.LayoutParams(
                             ShareData.m_screenRealWidth, ScreenUtils.HeightPxxToPercent(140));
                     seekbarParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
