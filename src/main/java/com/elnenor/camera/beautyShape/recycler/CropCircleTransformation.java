@@ -90,6 +90,9 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getId().getBytes(CHARSET));
+        if (scale != 1.f) {
+            messageDigest.update(String.valueOf(scale).getBytes(CHARSET));
+        }
     }
 
 }
