@@ -73,7 +73,7 @@ public class MakeupAdapter extends BaseExAdapter {
                 container.setAnimationCallBack(new BaseItemContainer.AnimationCallback() {
                     @Override
                     public void onAnimationFraction(float f) {
-                        if (autoScroll && expandedChildIndex != 1) {
+                        if (autoScroll && expandedChildIndex != -1) {
                             MakeupAdapter.this.scrollViewToCenter(item);
                         } else {
                             smoothScrollByFraction(container.group, f);
