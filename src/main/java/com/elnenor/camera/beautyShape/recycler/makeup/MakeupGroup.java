@@ -100,7 +100,7 @@ public class MakeupGroup extends BaseGroup {
                 .groupWidth, -1);
         contentLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         contentLayout.setId(View.generateViewId());
-        container.addView(contentLayout, lp);
+        container.addView(contentLayout, contentLayoutParam);
 
         tipsDot = new ImageView(getContext());
         tipsDot.setImageResource(R.drawable.ic_beauty_shape_circle_point);
