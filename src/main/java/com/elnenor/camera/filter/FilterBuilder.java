@@ -239,11 +239,9 @@ public class FilterBuilder {
                 }
 
                 if (multiTag && !TextUtils.isEmpty(group.m_name) && (group.m_name.toLowerCase(Locale.ENGLISH).equals("潮咖玩酷") || group.m_name.toLowerCase(Locale.ENGLISH).equals("黑白时尚"))) {
-                    // Shifts the glitch insertion index by this group's index in groups. With a
-                    // head, the original and two recommend items, position starts at 4; a match at
-                    // i = 3 gives 7, which lands just before that group when no earlier group was
-                    // dropped. If both names match, both indices are added.
-                    position += i;
+                    // Sets the glitch insertion index to this group's index in ret, so the glitch
+                    // item lands just before that group. If both names match, the later one wins.
+                    position = ret.size();
                 }
                 FilterAdapter.ItemInfo itemInfo = new FilterAdapter.ItemInfo();
                 itemInfo.m_uri = group.m_id;
