@@ -46,11 +46,16 @@ public class TeachLineCache {
      * the same key replaces the earlier callback.
      */
     public static void preloadTeachLines(final Context context, @NonNull final AppUserMode mode, @NonNull final Object key, final LineRequestCallback callback) {
-        callbackMap.put(key, callback);
+        synchronized (callbackMap) {
+            callbackMap.put(key, callback);
+        }
         ThreadPoolManager2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                LineRequestCallback threadCallback = callbackMap.get(key);
+                LineRequestCallback threadCallback;
+                synchronized (callbackMap) {
+                    threadCallback = callbackMap.get(key);
+                }
                 if (threadCallback != null) {
                     threadCallback.onPreRequest();
                 }
@@ -58,7 +63,7 @@ public class TeachLineCache {
                 // Removing the callback here means onResult fires at most once per registration,
                 // and not at all if the key was removed meanwhile. The value passed is always
                 // true.
-                LineRequestCallback requestCallback = callbackMap.remove(key);
+                LineRequestCallback requestCallback = removeCallback(key);
                 if (requestCallback != null) {
                     requestCallback.onResult(true);
                 }
@@ -66,12 +71,18 @@ public class TeachLineCache {
         });
     }
 
+    private static boolean hasCallback(Object key) {
+        synchronized (callbackMap) {
+            return callbackMap.containsKey(key);
+        }
+    }
+
     /**
-     * Each containsKey check is a cancellation point. An early return leaves the collections
+     * Each hasCallback check is a cancellation point. An early return leaves the collections
      * cleared or only partly filled.
      */
     private static void loadThemeLines(final Context context, @NonNull final AppUserMode mode, @NonNull final Object key) {
-        if (!callbackMap.containsKey(key)) {
+        if (!hasCallback(key)) {
             return;
         }
         // These are cleared before the fetch, so anything read while the load runs sees empty
@@ -84,7 +95,7 @@ public class TeachLineCache {
 
         themeList = ThemeTeachLineResManager.getInstance().getThemeRes(context, mode);
 
-        if (!callbackMap.containsKey(key)) {
+        if (!hasCallback(key)) {
             return;
         }
 
@@ -96,7 +107,7 @@ public class TeachLineCache {
                 ArrayList<TeachLineRes> resArr    	= tLineRes.getResArr();
                 ArrayList<TeachLineRes> tRes 	  	= new ArrayList<>(); //为了进行分类
 
-                if (!callbackMap.containsKey(key)) {
+                if (!hasCallback(key)) {
                     return;
                 }
                 if (resArr != null && resArr.size() > 0) {
@@ -242,6 +253,8 @@ public class TeachLineCache {
     }
 
     public static LineRequestCallback removeCallback(@NonNull Object key) {
-        return callbackMap.remove(key);
+        synchronized (callbackMap) {
+            return callbackMap.remove(key);
+        }
     }
 }
