@@ -145,6 +145,9 @@ public class FilterHead extends BaseItem {
         darkView.clearColorFilter();
         blurView.setImageResource(getBlurIcon());
         darkView.setImageResource(getDarkIcon());
+        int wordColor = config instanceof FilterLayoutConfig && ((FilterLayoutConfig) config).isAdjusting() ? Color.WHITE : Color.BLACK;
+        blurWord.setTextColor(wordColor);
+        darkWord.setTextColor(wordColor);
         if (headInfo.isSelectBlur) {
             BitmapUtils.setTintColor(getContext(), blurView, ThemeColors.getMutedColor());
         } else {
