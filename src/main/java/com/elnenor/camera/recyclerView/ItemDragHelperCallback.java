@@ -26,6 +26,7 @@ public class ItemDragHelperCallback extends ItemTouchHelper.Callback {
 
         // 网格布局和瀑布流都支持条目上下左右的移动。
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        adapter = recyclerView.getAdapter();
         // 它们的标志位是一样的，所以同时判断。
         if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
             // Grid and staggered layouts allow dragging and swiping in all four directions.
