@@ -44,6 +44,7 @@ public class FilterResItemMgr
 		}
 		{
 			ArrayList<FilterGroupRes2> arrGroup = getFilterGroupResArr(res);
+			FilterAdapter.ItemInfo lastGroupItem = null;
 			int count = arrGroup.size();
 			for(int i = 0; i < count; i++)
 			{
@@ -118,12 +119,8 @@ public class FilterResItemMgr
 					item = new FilterAdapter.ItemInfo();
 					item.m_uri = group.m_id;
 					item.setData(groupIds, imgs, labels, group, group.m_maskColor);
-					// The divider is cleared only when the last group in arrGroup produced an
-					// item.
-					if (i == arrGroup.size() - 1)
-					{
-						item.isDrawLine = false;
-					}
+					// The divider is cleared on the last group item actually added, after the loop.
+					lastGroupItem = item;
 					//设置风格
 					if (group.m_type != 4)
 					{
@@ -135,6 +132,10 @@ public class FilterResItemMgr
 					}
 					list.add(item);
 				}
+			}
+			if (lastGroupItem != null)
+			{
+				lastGroupItem.isDrawLine = false;
 			}
 		}
 		return list;
