@@ -313,8 +313,8 @@ public class CameraLineUI extends FrameLayout {
         //手指落线上，判断是否抬起的点距离未超过控件，则定义为点击事件
         if (tapCandidate && !expanded) {
             // The tolerance is a fixed 20 px and is not scaled.
-            if ((Math.abs(downX - event.getX()) < 20
-                    && Math.abs(downY - event.getY()) < 20)
+            if ((Math.abs(downX - event.getRawX()) < 20
+                    && Math.abs(downY - event.getRawY()) < 20)
                     && downY != 0) {
                 if (callback != null) {
                     callback.onLineTapped();
