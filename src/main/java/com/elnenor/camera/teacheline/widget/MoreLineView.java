@@ -214,7 +214,9 @@ public class MoreLineView extends FrameLayout {
      * CameraLineUI passes values already clamped to 0..1.
      */
     public void setMoreLineBgAlpha(@FloatRange(from = 0f, to = 1f) float alpha) {
-        if (glassOverlay != null)
+        if (glassOverlay != null) {
             glassOverlay.setAlpha(alpha);
+            glassOverlay.setVisibility(alpha > 0f ? VISIBLE : GONE);
+        }
     }
 }
