@@ -299,7 +299,7 @@ public class AlbumCardView extends View {
         if (recycleEnabled && items.size() > visibleCount + 1) {
             CardItem removeItem = items.get(visibleCount + 1);
             if (removeItem != null) {
-                if (removeItem.bitmap != null && item.bitmap != loadingBmp) {
+                if (removeItem.bitmap != null && removeItem.bitmap != loadingBmp) {
                     removeItem.bitmap = null;
                 }
                 if (removeItem.position != null) {
