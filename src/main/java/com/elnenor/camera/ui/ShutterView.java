@@ -45,6 +45,7 @@ public class ShutterView extends View {
     private boolean animating = false;
     private int animType = -1;
     private ValueAnimator animator;
+    private ValueAnimator pauseAnimator;
 
     private float arcOffset;//弧与圆圈的比较
 
@@ -486,13 +487,14 @@ public class ShutterView extends View {
         if (animType == 2) {
             // The default minRecordTime (500) is longer than animTime (400), so by default the
             // pause icon fades in after the main animation ends. It writes the shared alpha field.
-            ValueAnimator pauseAnimator = ValueAnimator.ofFloat(0f, 1f);
+            pauseAnimator = ValueAnimator.ofFloat(0f, 1f);
             pauseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
                     showPause = true;
                     alpha = (int) (value * 255);
+                    invalidate();
                 }
             });
             pauseAnimator.setStartDelay(minRecordTime);
@@ -507,6 +509,9 @@ public class ShutterView extends View {
      */
     public void reverseAnimation() {
         if (animator != null && animType != -1 && !reversing) {
+            if (pauseAnimator != null) {
+                pauseAnimator.cancel();
+            }
             animating = true;
             reversing = true;
             animator.reverse();
