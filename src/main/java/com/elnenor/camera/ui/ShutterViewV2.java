@@ -61,6 +61,7 @@ public class ShutterViewV2 extends AppCompatTextView {
     private int fullAlpha, dimAlpha;
     private int bottomMaskH;
     private boolean clickEnabled = true;
+    private AnimatorSet startAnimatorSet;
 
     public ShutterViewV2(Context context) {
         super(context);
@@ -365,6 +366,7 @@ public class ShutterViewV2 extends AppCompatTextView {
             }
         });
         animatorSet.setDuration(300);
+        startAnimatorSet = animatorSet;
         animatorSet.start();
     }
 
@@ -372,6 +374,7 @@ public class ShutterViewV2 extends AppCompatTextView {
         if (!inProgress) return;
         inProgress = false;
         clickEnabled = false;
+        if (startAnimatorSet != null) startAnimatorSet.cancel();
         // The arc is hidden and alpha is reset at once. The ring then grows back while clicks stay
         // off until the animation ends.
         progressShown = false;
