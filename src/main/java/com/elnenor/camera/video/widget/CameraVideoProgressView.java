@@ -45,6 +45,7 @@ public class CameraVideoProgressView extends View {
     private float lineY;            //进度刻度条y
     private int section = 1;        //分段节点个数
     private ValueAnimator scaleAnimator;
+    private ValueAnimator segmentAnimator;  //最后一段的伸缩动画
     private float scale = 1f;       //分段节点缩放系数
     private RectF sectionRect;      //分段节点绘制矩形
     private float rectNodeGap;      //中间进度条分段节点间隔
@@ -283,6 +284,9 @@ public class CameraVideoProgressView extends View {
         // With reuse, a zero-length placeholder is appended and grows to progress after a delay of
         // time ms. lastProgress holds the target fraction.
         if (reuse) {
+            if (segmentAnimator != null && segmentAnimator.isStarted()) {
+                segmentAnimator.end();
+            }
             progressValues.add(0f);
             currentIndex = progressValues.size() - 1;
             lastProgress = progress;
@@ -319,6 +323,8 @@ public class CameraVideoProgressView extends View {
             // animation reaches 0.
             animateLastSegment(1f, 0, 0);
         } else {
+            progressValues.remove(progressValues.size() - 1);
+            currentIndex = progressValues.size() - 1;
             invalidate();
         }
     }
@@ -332,6 +338,7 @@ public class CameraVideoProgressView extends View {
         // Only one segment animation runs at a time, and there must be a segment to animate.
         if (inAnimation || currentIndex == -1) return;
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        segmentAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
