@@ -252,9 +252,9 @@ public class BrightnessBar extends View
         float y = event.getY();
 
         float x = event.getX();
-        if(x < sideMargin){
-            // Touches in the leftmost half of the margin return false and pass on. The rest of the
-            // margin is consumed without moving the thumb.
+        if(x < sideMargin && !(dragging && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL))){
+            // Apart from the end of a drag, touches in the leftmost half of the margin return false
+            // and pass on. The rest of the margin is consumed without moving the thumb.
             return  x > sideMargin /2 ? true : false;
         }
         switch (event.getAction())
