@@ -206,6 +206,7 @@ public class CameraFilterView extends FrameLayout implements ValueChangeListener
 					barConfig.dot = dotStyle;
 					barConfig.track = lineStyle;
 					barConfig.label = labelStyle;
+					barConfig.tick = tickStyle;
 
 
 					//最小值
@@ -400,7 +401,7 @@ public class CameraFilterView extends FrameLayout implements ValueChangeListener
 							}
 
 							// After switching to filter 1000006, an open seek bar panel is closed.
-							if (mCurFilterRes.getId() == 1000006) {
+							if (mCurFilterRes != null && mCurFilterRes.getId() == 1000006) {
 								 if (mIsShowState) {
 							  			animParent(false);
 								}
@@ -409,7 +410,7 @@ public class CameraFilterView extends FrameLayout implements ValueChangeListener
 							} else {
 							// Tapping the already selected filter toggles the seek bar panel. The
 							// exception is filter 1000006, which only ever closes it.
-							if (mCurFilterRes.getId() == 1000006) {
+							if (mCurFilterRes != null && mCurFilterRes.getId() == 1000006) {
 								animParent(false);
 							} else {
 								 animParent(!mIsShowState);
