@@ -103,6 +103,8 @@ public class LineProgress extends View
 		}
 		else
 		{
+			if (animator != null)
+				animator.cancel();
 			currentProgress = progress;
 			progressX = progress / maxValue * width;
 			invalidate();
