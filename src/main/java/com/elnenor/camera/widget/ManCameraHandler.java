@@ -407,7 +407,9 @@ public class ManCameraHandler extends Handler {
         anceMode = true;
         HashMap<Integer, Object> map = new HashMap<>();
         map.put(ACNE, f);
-        acneData.add(map);
+        synchronized (acneLock) {
+            acneData.add(map);
+        }
         Message msg = new Message();
         msg.obj = m_bitmap;
         this.sendMessage(msg);
@@ -599,8 +601,14 @@ public class ManCameraHandler extends Handler {
                 }
             }
             Bitmap bmp2 = filterori.loadFilterV2_rs(bmp, con, src_bmp, dst_bmp, mixX, mixY, r, src_type);
+            if (src_bmp != null && !src_bmp.isRecycled()) {
+                src_bmp.recycle();
+            }
             if (dst_bmp != null) {
                 for (Bitmap bitmap : dst_bmp) {
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
                 }
             }
             return bmp2;
