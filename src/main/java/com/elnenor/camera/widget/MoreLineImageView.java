@@ -87,7 +87,7 @@ public class MoreLineImageView extends RelativeLayout implements MoreLineViewPag
                 @Override
                 public void onGlobalLayout() {
                     scrollToPosition(position, offset);
-                    vto.removeOnGlobalLayoutListener(this);
+                    viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
