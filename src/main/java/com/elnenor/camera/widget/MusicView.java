@@ -242,7 +242,12 @@ public class MusicView extends FrameLayout
 
 		try
 		{
-			currentThemeIndex = findThemeIndex(theme);
+			int themeIndex = findThemeIndex(theme);
+			if (themeIndex == -1)
+			{
+				return;
+			}
+			currentThemeIndex = themeIndex;
 			musicPager.setCurrentItem(currentThemeIndex);
 		}
 		catch (Throwable e)
@@ -281,11 +286,15 @@ public class MusicView extends FrameLayout
 		}
 		else
 		{
-			currentThemeIndex = findThemeIndex(theme);
+			int foundIndex = findThemeIndex(theme);
+			if (foundIndex != -1)
+			{
+				currentThemeIndex = foundIndex;
+			}
 
 			if (!isSameResource(selectedMusic.getValue(), music))
 			{
-				int themeIndex = music != null ? currentThemeIndex : -1;
+				int themeIndex = music != null ? foundIndex : -1;
 				selectedMusic.set(themeIndex, music);
 			}
 
@@ -766,7 +775,7 @@ public class MusicView extends FrameLayout
 				{
 					slideMusicPanel(false);
 				}
-				else if (!isDragging && contentLayer.getTop() == screenHeight && contentLayer.getTop() == 0)
+				else if (!isDragging && (contentLayer.getTop() == screenHeight || contentLayer.getTop() == 0))
 				{
 
 				}
