@@ -166,7 +166,7 @@ public class RateView2 extends View
 		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_MOVE:
-				updateSelection(touchX);
+				updateSelection(touchX - maxRadius);
 				thumbRadius = getRadius(selectedIndex);
 				// While dragging, the thumb tracks the finger; on release it snaps to the selected
 				// dot.
@@ -182,7 +182,7 @@ public class RateView2 extends View
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
-				updateSelection(touchX);
+				updateSelection(touchX - maxRadius);
 				thumbRadius = getRadius(selectedIndex);
 				thumbX = getItemX(selectedIndex);
 				invalidate();
@@ -195,7 +195,7 @@ public class RateView2 extends View
 				}
 				break;
 			case MotionEvent.ACTION_DOWN:
-				updateSelection(touchX);
+				updateSelection(touchX - maxRadius);
 				thumbRadius = getRadius(selectedIndex);
 				thumbX = touchX - maxRadius;
 				invalidate();
