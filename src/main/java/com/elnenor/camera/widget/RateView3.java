@@ -144,7 +144,7 @@ public class RateView3 extends View {
     // at level 0), with the adjust icon on top.
     if (colorPaint != null) {
       //选中点 也使用选中点 的关联颜色进行填充
-      if (currentLevel != 0)
+      if (currentLevel != 0 && pointColors != null)
         colorPaint.setColorFilter(new PorterDuffColorFilter(pointColors.get(currentLevel - 1).getDrawColor(), PorterDuff.Mode.SRC_IN));
       else
         colorPaint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
@@ -286,7 +286,7 @@ public class RateView3 extends View {
     }
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-        downRawX = event.getRawX();
+        downRawX = pointX;
         touchStartLevel = currentLevel;
         updateLevelByX(pointX);
         // During a drag the selector follows the finger; it snaps to a point only on UP.
