@@ -99,6 +99,10 @@ public class TabPageIndicator extends HorizontalScrollView {
 
     /** Selects a tab before or after the pager is bound. */
     public void setSelectedTabIndex(int index) {
+        if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
+            setCurrentItem(index);
+            return;
+        }
         selectedTabIndex = index;
         applyTheme();
     }
