@@ -347,7 +347,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private volatile boolean isAppPaused = false;
     private int bottomHeight = 0;
     private int autoFocusMode = 0;
-    private int countdownSeconds = 0;
+    private int countdownSeconds = -1;
     private boolean lineMaskShown = false;
     private boolean forceRefresh = false;
     private boolean isTapActive = false;
@@ -1972,13 +1972,12 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                     if (renderView != null) {
                         // Enabling posts new tasks whose data fields are left null. Disabling
                         // re-posts the stored beautyFilterItem and shapeFilterItem at their own
-                        // layers, so both must already exist.
+                        // layers, when they exist.
                         if (enabled) {
                             renderView.postTask(new BeautyDataApplier());
                             renderView.postTask(new ShapeDataOp());
                         } else {
-                            renderView.postTaskAt(beautyFilterItem.getLayer(), beautyFilterItem);
-                            renderView.postTaskAt(shapeFilterItem.getLayer(), shapeFilterItem);
+                            applyFiltersToRenderView();
                         }
                     }
                 }
@@ -3715,7 +3714,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // reconfiguration, so the switch below is reached.
         if (!sizeChanged) {
             RenderSource handler = getCameraHandler();
-            if (handler != null && handler.getCameraDevice().getCameraId() != cameraId) sizeChanged = true;
+            if (handler != null && handler.getCameraDevice() != null && handler.getCameraDevice().getCameraId() != cameraId) sizeChanged = true;
         }
         if (sizeChanged) {
             int targetW = previewWidth;
@@ -4553,6 +4552,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
         // 对bitmap应用滤镜, 拿到最终bitmap
         Bitmap resultBitmap = renderManager.renderImageToBitmap(thread.getEglContext(), data2, effectParams);
+        if (resultBitmap == null) return;
         long t4 = System.currentTimeMillis();
         TimeLogger.logDebug("CameraLayout", "run: process effect img finish,  w:" + resultBitmap.getWidth() + ", h:" + resultBitmap.getHeight() + ", t:" + (t4 - t3) + ", all:" + (t4 - t2) + ", total:" + (t4 - cTime));
 
@@ -4700,8 +4700,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
 
     private void releaseAudioFocus() {
-        // Focus is abandoned only when audioFocusLost is set.
-        if (audioManager != null && audioFocusLost) {
+        // Focus is abandoned only when isAudioFocusLost is set.
+        if (audioManager != null && isAudioFocusLost) {
             audioManager.abandonAudioFocus(audioFocusListener);
         }
     }
@@ -5429,8 +5429,8 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         }
 
         if (recorder != null) {
-            // Recorder exceptions are reported and swallowed. The start toast and the shape update
-            // still run afterwards.
+            // Recorder exceptions are reported, the toolbars are restored and the method returns
+            // without the start toast or the shape update.
             try {
                 this.animateToolbars(true);
                 this.setRecordManagerVideoSize(false);
@@ -5440,6 +5440,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
             } catch (Throwable throwable) {
                 CrashReport.postCatchedException(throwable);
                 throwable.printStackTrace();
+                this.recordStarted = false;
+                this.animateToolbars(false);
+                return;
             }
         }
 
@@ -5928,9 +5931,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
 
         //保存上次的摄像头id
         if (previousCameraMode == 2) {
-            CameraConfig.getInstance().putInt(getContext(), (Object) "video_lastCameraId", sCameraFp);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "video_lastCameraId", cameraId);
         } else if (previousCameraMode == 1) {
-            CameraConfig.getInstance().putInt(getContext(), (Object) "lastCameraId", sCameraFp);
+            CameraConfig.getInstance().putInt(getContext(), (Object) "lastCameraId", cameraId);
         }
 
         if (cameraMode == 2) {
@@ -5980,7 +5983,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // change the music volume, and the camera key lowers it because only volume-up raises it.
         // Otherwise they are passed on.
         if (keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (captureEnabled && mPreviewSurface != null && !exiting && captureState == -1 && cameraMode != 2) {
+            if (captureEnabled && renderView != null && !exiting && captureState == -1 && cameraMode != 2) {
                 headController.hideMenu();
                 handleShutterState();
                 return true;
@@ -6676,6 +6679,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 } else if (cameraMode == 2) {
                     showErrorRes(R.string.拍照_视频页_主页面);
                 }
+                lastCameraMode = cameraMode;
             } else {
                 resetPageLayout();
             }
