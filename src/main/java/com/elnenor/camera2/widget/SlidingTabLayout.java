@@ -93,6 +93,9 @@ public class SlidingTabLayout extends FrameLayout {
                     }
                 }
             });
+            if (tab.getLayoutParams() == null) {
+                tab.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
             tab.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT; // a tab is as high as the strip it lies in
             tabStrip.addView(tab);
         }
