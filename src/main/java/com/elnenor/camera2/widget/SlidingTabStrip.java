@@ -188,8 +188,11 @@ public class SlidingTabStrip extends LinearLayout {
                     }
                     scrollStarted = false;
                 } else {
+                    scrolling = false;
+                    idle = true;
                     selectedPosition = targetPosition;
                     scrollToPosition(pendingPosition);
+                    if (!scrolling) scrollStarted = false;
                 }
             }
         } else if (settling) {
@@ -240,7 +243,7 @@ public class SlidingTabStrip extends LinearLayout {
                 if (ev.getY() < 0) {
                     velocityX = 0;
                 } else {
-                    velocityX = (ev.getX() - touchDownX) / ((System.currentTimeMillis() - touchDownTime) * 1000.0f);
+                    velocityX = (ev.getRawX() - touchDownX) * 1000.0f / (System.currentTimeMillis() - touchDownTime);
                 }
                 TimeLogger.logVerbose("SlidingTabStrip", "SlidingTabStrip --> dispatchTouchEvent: mVelocityX:" + velocityX);
                 break;
@@ -282,7 +285,7 @@ public class SlidingTabStrip extends LinearLayout {
                     int childW = child.getMeasuredWidth();
                     if (index == selectedPosition) {
                         int x = child.getMeasuredWidth() / 2;
-                        int moveX = -getScrollX() + offsetLeft + x - centerX;
+                        int moveX = offsetLeft + x - centerX;
                         scrollTo(moveX, 0);
                         settling = true;
                     } else {
@@ -489,8 +492,8 @@ public class SlidingTabStrip extends LinearLayout {
                     }
                 }
                 lastRawX = currentRawX;
-                // onDragStarted fires once per drag. scrollStarted is reset only when an animation
-                // ends on a reached target.
+                // onDragStarted fires once per drag. scrollStarted is reset when the drag is released
+                // or cancelled and when an animation ends.
                 if (!scrollStarted) {
                     scrollStarted = true;
                     if (itemScrollerListener != null) {
@@ -503,6 +506,7 @@ public class SlidingTabStrip extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled drag returns to the current selection.
                 snapToSelected();
+                scrollStarted = false;
                 touchActive = false;
                 super.onTouchEvent(event);
                 return true;
@@ -553,6 +557,7 @@ public class SlidingTabStrip extends LinearLayout {
                         minIndex = selectedPosition + 1;
                     }
                 }
+                scrollStarted = false;
                 animateToPosition(minIndex);
                 touchActive = false;
                 super.onTouchEvent(event);
