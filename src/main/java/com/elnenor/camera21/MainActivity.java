@@ -221,8 +221,11 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
                                             // fallback below.
                                             InputStream inputStream = getContentResolver().openInputStream(uri);
                                             if (inputStream != null) {
-                                                entries = BitmapUtils.saveStreamAsItems(inputStream);
-                                                inputStream.close();
+                                                try {
+                                                    entries = BitmapUtils.saveStreamAsItems(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                             }
                                         } catch (Throwable throwable) {
                                             CrashReport.postCatchedException(throwable);
@@ -249,16 +252,19 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
                                             .getContentResolver()
                                             .query(uri, null, null, null, null);
                                     if (cursor != null) {
-                                        if (cursor.moveToFirst()) {
-                                            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                                            if (idx != -1) {
-                                                String path = cursor.getString(idx);
-                                                if (path != null && MathUtils2.isValidFile(path) && isOutsideAppData(path)) {
-                                                    entries = BitmapUtils.copyFilesToItems(new String[]{path}, true);
+                                        try {
+                                            if (cursor.moveToFirst()) {
+                                                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                                                if (idx != -1) {
+                                                    String path = cursor.getString(idx);
+                                                    if (path != null && MathUtils2.isValidFile(path) && isOutsideAppData(path)) {
+                                                        entries = BitmapUtils.copyFilesToItems(new String[]{path}, true);
+                                                    }
                                                 }
                                             }
+                                        } finally {
+                                            cursor.close();
                                         }
-                                        cursor.close();
                                     }
                                 } catch (Throwable throwable) {
                                     CrashReport.postCatchedException(throwable);
