@@ -248,11 +248,12 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
         if (this.site == null) {
             this.site = new SocialGoMainActivitySite();
         }
-        // Window setup runs once per class on a fresh instance. A recreated instance only
-        // refreshes the screen metrics.
+        // Window setup runs once per class on a fresh instance. A later instance only sets its
+        // own window's format and refreshes the screen metrics.
         if (isNewInstance()) {
             runOncePerClass(() -> setupWindow());
         } else {
+            getWindow().setFormat(-3);
             DisplayUtils.updateScreen(this, true);
         }
     }
