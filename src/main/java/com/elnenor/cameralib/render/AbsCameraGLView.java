@@ -33,6 +33,10 @@ public abstract class AbsCameraGLView extends GLSurfaceView implements GLSurface
 
     public abstract CameraRenderer createRenderer(Context context);
 
+    public SurfaceTexture getSurfaceTexture() {
+        return surfaceTexture;
+    }
+
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         int[] textures = new int[1];
