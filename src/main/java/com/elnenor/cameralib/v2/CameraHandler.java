@@ -58,11 +58,13 @@ public class CameraHandler extends Handler {
      * also blocks any new posts.
      */
     public void clearAll() {
-        surfaceReady = false;
-        quitting = true;
-        if (pendingMessages != null) {
-            pendingMessages.clear();
-            pendingMessages = null;
+        synchronized (this) {
+            surfaceReady = false;
+            quitting = true;
+            if (pendingMessages != null) {
+                pendingMessages.clear();
+                pendingMessages = null;
+            }
         }
         cameraRef = null;
     }
@@ -102,16 +104,23 @@ public class CameraHandler extends Handler {
 
             // Runs queued operations directly, in posting order; their message codes and delays
             // play no part.
-            case MSG_I_WAIT_UNTIL_SURFACE_READY:
-                if (pendingMessages != null && !pendingMessages.isEmpty()) {
-                    for (Message pm : pendingMessages) {
+            case MSG_I_WAIT_UNTIL_SURFACE_READY: {
+                ArrayList<Message> toRun = null;
+                synchronized (this) {
+                    if (pendingMessages != null && !pendingMessages.isEmpty()) {
+                        toRun = new ArrayList<>(pendingMessages);
+                        pendingMessages.clear();
+                    }
+                }
+                if (toRun != null) {
+                    for (Message pm : toRun) {
                         if (pm != null && pm.obj != null && pm.obj instanceof CameraRunnable) {
                             ((CameraRunnable) pm.obj).run(camera);
                         }
                     }
-                    pendingMessages.clear();
                 }
                 return true;
+            }
 
             // camera operations posted through postRunnable
             case 80:
@@ -161,12 +170,14 @@ public class CameraHandler extends Handler {
                 if (msg.what == 128) {
                     // Set before flushing so operations posted from here on are sent directly
                     // instead of queued.
-                    surfaceReady = true;
-                    sendEmptyMessage(MSG_I_INIT_ORIENTATION_EVENT_LISTENER);
-                    if (pendingMessages != null && !pendingMessages.isEmpty()) {
-                        // Flushed through a message, so it runs after the orientation listener
-                        // init sent just above.
-                        sendEmptyMessage(MSG_I_WAIT_UNTIL_SURFACE_READY);
+                    synchronized (this) {
+                        surfaceReady = true;
+                        sendEmptyMessage(MSG_I_INIT_ORIENTATION_EVENT_LISTENER);
+                        if (pendingMessages != null && !pendingMessages.isEmpty()) {
+                            // Flushed through a message, so it runs after the orientation listener
+                            // init sent just above.
+                            sendEmptyMessage(MSG_I_WAIT_UNTIL_SURFACE_READY);
+                        }
                     }
                 }
                 return true;
@@ -198,14 +209,16 @@ public class CameraHandler extends Handler {
             return;
         }
         // until the camera surface is assigned, operations are queued
-        if (surfaceReady || messageType == 128) {
-            Message msg = obtainMessage(messageType, runnable);
-            sendMessageDelayed(msg, delay);
-        } else {
-            if (pendingMessages == null) {
-                pendingMessages = new ArrayList<>();
+        synchronized (this) {
+            if (surfaceReady || messageType == 128) {
+                Message msg = obtainMessage(messageType, runnable);
+                sendMessageDelayed(msg, delay);
+            } else {
+                if (pendingMessages == null) {
+                    pendingMessages = new ArrayList<>();
+                }
+                pendingMessages.add(obtainMessage(messageType, runnable));
             }
-            pendingMessages.add(obtainMessage(messageType, runnable));
         }
     }
     private void postRunnable(int messageType, CameraRunnable runnable) {
