@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -342,7 +342,7 @@ public final class CameraThread extends Thread implements CameraAllCallback, ICa
         previewSizes = parameters.getSupportedPreviewSizes();
         if (previewSizes != null) {
             previewSizes = sortSizes(previewSizes, true);
-            previewSizesByArea = new IdentityHashMap<>();
+            previewSizesByArea = new HashMap<>();
             for (int i = 0; i < previewSizes.size(); i++) {
                 Camera.Size size = previewSizes.get(i);
                 // Key is the pixel count width*height, so 640x480 maps to 307200.
@@ -617,6 +617,8 @@ public final class CameraThread extends Thread implements CameraAllCallback, ICa
         if (!hasCameraPermission(camera)) {
             errorCode = CAMERA_ERROR_NO_PERMISSION;
             logMessage("openCamera error:" + errorCode + ", no permission");
+            camera.release();
+            camera = null;
             onError(CAMERA_ERROR_NO_PERMISSION, null);
             return;
         }
@@ -625,10 +627,13 @@ public final class CameraThread extends Thread implements CameraAllCallback, ICa
         refreshParameters();
         if (parameters == null) {
             cameraState = STATE_CAMERA_ERROR;
+            camera.release();
+            camera = null;
             onError(CAMERA_ERROR_INITIATE, null);
             return;
         }
         cameraOpened = true;
+        cameraState = STATE_CAMERA_INVALID;
         cameraWasOpened = true;
         captureState = STATE_TAKE_PICTURE_BEFORE;
         flashMode = Camera.Parameters.FLASH_MODE_OFF;
@@ -1077,7 +1082,7 @@ public final class CameraThread extends Thread implements CameraAllCallback, ICa
         cameraInfos[currentCameraId][0] = degree;
         cameraInfos[currentCameraId][2] = degree;
         setPreviewOrientation(degree);
-        setPictureOrientation(previewOrientation + (landscape ? 0 : Math.abs(cameraInfos[currentCameraId][0] - cameraInfos[currentCameraId][1])));
+        setPictureOrientation(previewOrientation);
         savePreference(currentCameraId + PREFS_PREVIEWORIENTATION_KEY, previewOrientation);
         savePreference(currentCameraId + PREFS_PATCHDEGREE_KEY, previewOrientation);
     }
@@ -2203,7 +2208,9 @@ public final class CameraThread extends Thread implements CameraAllCallback, ICa
             mMatrix.postScale(-1, 1);
         }
         Bitmap roundedBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), mMatrix, true);
-        mBitmap.recycle();
+        if (roundedBitmap != mBitmap) {
+            mBitmap.recycle();
+        }
         if (roundedBitmap == null) {
             return data;
         }
