@@ -182,13 +182,13 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 					networkErrorView.setLoading(false);
 					networkErrorView.getErrorView().setVisibility(VISIBLE);
 				}
-				// Retry asks for the page after pageIndex, the same way loadMore does.
+				// Retry asks again for the page held in pageIndex, the one that failed.
 				recyclerView.setOnNetWorkErrorListener(new OnNetWorkErrorListener()
 				{
 					@Override
 					public void reload()
 					{
-						ContentCenterRequest.requestList(getContext(), isSocialMode(), ++pageIndex, 10, handler, loadCallback);
+						ContentCenterRequest.requestList(getContext(), isSocialMode(), pageIndex, 10, handler, loadCallback);
 					}
 				});
 			}
@@ -312,6 +312,10 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 			JSONObject jsonObject = new JSONObject(json);
 			int error = (int) jsonObject.get("code");
 			JSONObject dataObj = jsonObject.optJSONObject("data");
+			if (dataObj == null)
+			{
+				dataObj = new JSONObject();
+			}
 			int ret_code = dataObj.optInt("ret_code");
 			switch (error)
 			{
@@ -634,7 +638,6 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 		HashMap<String, Object> hashMap = null;
 		if (detailPage == null)
 		{
-			detailPage = new ContentDetailPage(getContext(), site);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
@@ -702,6 +705,7 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 					}
 				}
 				// The detail view is added before onEnter so it lays over the list.
+				detailPage = new ContentDetailPage(getContext(), site);
 				addView(detailPage, params);
 				detailPage.onEnter(hashMap);
 			}
