@@ -858,6 +858,7 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
                 errorView.getmErrorView().setVisibility(View.INVISIBLE);
                 errorView.setLoading(true);
                 if (webView != null) {
+                    webView.setVisibility(View.VISIBLE);
                     webView.reload();
                     setCover_img(coverUrl);
                     pageLoaded = true;
@@ -1096,7 +1097,9 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
     public void onPagePause() {
         super.onPagePause();
         fadeHelper = null;
-        infoPanel.removeView(webView);
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.destroy();
         webView = null;
@@ -1352,8 +1355,8 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
     }
 
     /**
-     * Returns true when offline. The tip dialog is created once and is shown only when the
-     * resolved activity is a ContentCenterPage.
+     * Returns true when offline. The tip dialog is created once and is shown only while this
+     * page is hosted in a ContentCenterPage.
      */
     public boolean isNetworkUnavailable() {
         if (!NetworkUtils.CacheChecker.isAvailable(getContext())) {
@@ -1361,7 +1364,7 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
                 networkDialog = AlbumTipDialog.obtain(getContext(), 2);
                 networkDialog.setTipText(getContext().getResources().getString(R.string.network_worse));
             }
-            if (ActivityProvider.getActivity(getContext()) instanceof ContentCenterPage) {
+            if (getParent() instanceof ContentCenterPage) {
                 networkDialog.show();
             }
             return true;
