@@ -27,7 +27,7 @@ public class SwipeDismissHelper {
     private GestureListener gestureListener;
     private GestureDetector gestureDetector;
     /**
-     * In pixels per second, written only by GestureListener.onFling.
+     * In pixels per second, written by GestureListener.onFling and cleared when a gesture starts.
      */
     private float velocityX, velocityY;//单位是像素/秒
 
@@ -69,6 +69,8 @@ public class SwipeDismissHelper {
         startRawX = rawX;
         startRawY = rawY;
         edgeStartX = startRawX;
+        velocityX = 0;
+        velocityY = 0;
     }
 
     private void handleDrag(int rawX, int rawY) {
@@ -175,7 +177,7 @@ public class SwipeDismissHelper {
         }
         // 得到当前事件的坐标
         downRawX = (int) event.getRawX();
-        downRawY = (int) event.getRawX();
+        downRawY = (int) event.getRawY();
         if (gestureListener == null) {
             gestureListener = new GestureListener();
             gestureDetector = new GestureDetector(AppCore.getInstance().getContext(), gestureListener);
@@ -191,6 +193,7 @@ public class SwipeDismissHelper {
                 handleDrag(downRawX, downRawY);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 handleRelease(downRawX, downRawY);
                 break;
