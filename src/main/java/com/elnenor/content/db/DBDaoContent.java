@@ -122,7 +122,7 @@ public class DBDaoContent extends DBDaoBase<ContentCenterBean> implements TableC
         // Every column read below must exist in the cursor, or getColumnIndex gives -1 and the
         // read throws.
         bean.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        bean.setId(cursor.getInt(cursor.getColumnIndex("order_id")));
+        bean.setOlder(cursor.getInt(cursor.getColumnIndex("order_id")));
         bean.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         bean.setCover_url(cursor.getString(cursor.getColumnIndex("cover_url")));
         bean.setContent_url(cursor.getString(cursor.getColumnIndex("content_url")));
