@@ -66,7 +66,7 @@ public class SlideBackControler {
     public void dispatchTouchEvent(MotionEvent ev) {
         if (enabled) {
             rawX = (int) ev.getRawX();
-            rawY = (int) ev.getRawX();
+            rawY = (int) ev.getRawY();
             if (gestureListener == null) {
                 gestureListener = new MyGestureListener();
                 gestureDetector = new GestureDetector(MyApplication.getInstance().getApplicationContext(), gestureListener);
@@ -82,6 +82,7 @@ public class SlideBackControler {
                     onDragMove(rawX, rawY);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                     onDragRelease(rawX, rawY);
                     break;
@@ -101,6 +102,8 @@ public class SlideBackControler {
         downX = rawX;
         downY = rawY;
         downEdgeX = downX;
+        velocityX = 0;
+        velocityY = 0;
     }
 
     private void onDragMove(int rawX, int rawY) {
