@@ -71,6 +71,7 @@ public class ErrorView extends LinearLayout {
                 this.rotateAnimator = ValueAnimator.ofFloat(0, 360);
             }
             loadingIcon.setVisibility(VISIBLE);
+            rotateAnimator.removeAllUpdateListeners();
             rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
