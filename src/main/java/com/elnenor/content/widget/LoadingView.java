@@ -26,6 +26,7 @@ public class LoadingView extends View {
 
     public LoadingView(Context context) {
         super(context);
+        init();
     }
 
     public LoadingView(Context context, @Nullable AttributeSet attrs) {
