@@ -98,7 +98,9 @@ public class SlidePanel {
             visible = true;
             defaultToY = sheetHeight;
             // On open, the dim layer shows the snapshot and fades in from 0 to 1.
-            dimLayer.setBackgroundDrawable(new BitmapDrawable(snapshot));
+            if (snapshot != null) {
+                dimLayer.setBackgroundDrawable(new BitmapDrawable(snapshot));
+            }
             dimLayer.setAlpha(0F);
             dimLayer.setVisibility(View.VISIBLE);
             alpha = 1.0f;
