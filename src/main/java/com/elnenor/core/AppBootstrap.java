@@ -22,10 +22,18 @@ public final class AppBootstrap {
         if (in == null) {
             return null;
         }
-        try (PushbackInputStream pin = new PushbackInputStream(in, 2)) {
+        try {
+            boolean marked = in.markSupported();
+            if (marked) {
+                in.mark(2);
+            }
+            PushbackInputStream pin = new PushbackInputStream(in, 2);
             byte[] magic = new byte[2];
             int n = pin.read(magic);
             if (n < 2 || (magic[0] & 0xff) != 0x1f || (magic[1] & 0xff) != 0x8b) {
+                if (marked) {
+                    in.reset();
+                }
                 return null;
             }
             pin.unread(magic, 0, n);
