@@ -125,13 +125,26 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
 
                 @Override
                 public void onError(Call call, IOException e) {
-
+                    showRequestFailed();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            showRequestFailed();
         }
 
+    }
+
+    private void showRequestFailed() {
+        removeLoadingView(contentLayout);
+        showNetOffView(contentLayout);
+        setOnNetOffClickListener(new BaseAppCompatActivity.OnNetOffListener() {
+            @Override
+            public void onNetOff() {
+                initViews();
+                bindListeners();
+            }
+        });
     }
 
     private void bindListeners() {
@@ -234,7 +247,9 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
                     case "REFUND_WITHDRAW"://提现退款
                     {
                         withdrawTitleView.setText("余额提现退款");
-                        withdrawTypeView.setText("余额提现到" + withdrawWay + "退款");
+                        if (!TextUtils.isEmpty(withdrawWay)) {
+                            withdrawTypeView.setText("余额提现到" + withdrawWay + "退款");
+                        }
                         withdrawAmountView.setText("+" + amount);
                         ThemeApplier.styleTextColorTertiary(withdrawAmountView);
                         withdrawInfoLayout.setVisibility(View.GONE);
@@ -243,7 +258,9 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
                     }
                     case "WITHDRAW": {
                         withdrawTitleView.setText("余额提现");
-                        withdrawTypeView.setText("余额提现到" + withdrawWay);
+                        if (!TextUtils.isEmpty(withdrawWay)) {
+                            withdrawTypeView.setText("余额提现到" + withdrawWay);
+                        }
                         withdrawInfoLayout.setVisibility(View.VISIBLE);
                         dividerView.setVisibility(View.VISIBLE);
                         withdrawAmountView.setText("-" + amount);
