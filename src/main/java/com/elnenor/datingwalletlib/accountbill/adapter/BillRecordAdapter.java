@@ -243,8 +243,9 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                     tvAmount.setTextColor(0xFF666666);
                     tvStatus.setText(desc);
                     tvProcess.setVisibility(View.VISIBLE);
-                    // Only WITHDRAW shows tvProcess. An empty or unrecognized status leaves the
-                    // text from the previous bind.
+                    // Only WITHDRAW shows tvProcess. An empty or unrecognized status shows no
+                    // text.
+                    tvProcess.setText("");
                     if (!TextUtils.isEmpty(handleResult))
                     {
                         //提现成功   账户提现类型 FAIL:失败、SUCCESS:成功、PROCESSING:处理中
@@ -317,6 +318,13 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                     tvStatus.setText("未知交易类型");
                     tvProcess.setVisibility(View.GONE);
                 }
+            }
+            else
+            {
+                tvAmount.setText(NumberFormatter.formatMoney(amount2));
+                tvAmount.setTextColor(0xFF666666);
+                tvStatus.setText("未知交易类型");
+                tvProcess.setVisibility(View.GONE);
             }
         }
     }
