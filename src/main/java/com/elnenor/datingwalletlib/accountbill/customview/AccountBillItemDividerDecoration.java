@@ -46,9 +46,9 @@ public class AccountBillItemDividerDecoration extends RecyclerView.ItemDecoratio
         //开始绘制分隔符
         int childCount = parent.getChildCount();
         // Stops at childCount - 1, so the last visible child has no line under it. The first
-        // visible child's line starts at parent.getLeft(), and the others start at x = 48.
+        // visible child's line starts at the parent's left padding, and the others start at x = 48.
         for (i=0; i<childCount-1;i++){
-            int left=i==0?parent.getLeft():48;
+            int left=i==0?parent.getPaddingLeft():48;
             child = parent.getChildAt(i);
             params = (RecyclerView.LayoutParams) child.getLayoutParams();
             //分隔符上下左右顶点坐标
