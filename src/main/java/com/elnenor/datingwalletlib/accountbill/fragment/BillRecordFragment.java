@@ -116,7 +116,7 @@ public class BillRecordFragment extends HallBaseFragment
                         public void onSuccess(WalletTraceBean result) {
                             if (result != null && result.getData() != null) {
                                 if (result.getCode() == 200 && result.isSuccess() && null != adapter) {
-                                    if (result.getData().getRows().size() > 0) {//数据请求成功，刷新UI
+                                    if (result.getData().getRows() != null && result.getData().getRows().size() > 0) {//数据请求成功，刷新UI
 
                                         adapter.appendRows(result.getData());
                                         // 1023 is set after rows are appended, 1022 when paging
@@ -342,8 +342,8 @@ public class BillRecordFragment extends HallBaseFragment
             setOnNetOffClickListener(new OnNetOffClickListener() {
                 @Override
                 public void onNetOffClick() {
-                    initViews();
-                    bindListeners();
+                    showLoadingView(emptyContainer);
+                    initData();
                 }
             });
         }
