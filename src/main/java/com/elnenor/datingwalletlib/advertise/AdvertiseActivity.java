@@ -118,7 +118,7 @@ public class AdvertiseActivity extends BaseWalletAppCompatActivity implements Vi
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
     };
 
