@@ -21,6 +21,12 @@ public class BudsBillViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        int index = pages == null ? -1 : pages.indexOf(object);
+        return index == -1 ? POSITION_NONE : index;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
 
         View view = (View) object;
