@@ -147,6 +147,7 @@ public class BudsLeafBillIncomeAdapter extends RecyclerView.Adapter {
     public void setRows(ArrayList<BudsEarningsBillList.DataBean.RowsBean> rows) {
         // Replaces the list and refreshes everything.
         this.rows = rows;
+        hasMore = true;
         notifyDataSetChanged();
     }
 
@@ -164,6 +165,7 @@ public class BudsLeafBillIncomeAdapter extends RecyclerView.Adapter {
             footerContainer.removeAllViews();
             footerContainer.addView(emptyView);
             footerState = endState;
+            hasMore = false;
         }
     }
 
@@ -297,20 +299,13 @@ public class BudsLeafBillIncomeAdapter extends RecyclerView.Adapter {
                     amountView.setText("+" + money);
 
                     String userImage = rows.getUserImage();
+                    Glide.with(context).clear(avatarView);
+                    avatarView.setImageDrawable(null);
                     // The avatar is only requested for a non-empty image URL.
                     if (!TextUtils.isEmpty(userImage)) {
-                        // Loaded with the constructor's context and set as a bitmap when Glide
-                        // delivers it.
+                        // Loaded with the constructor's context into the avatar view itself.
                         Glide.with(context).asBitmap().load(userImage)
-                                .into(new SimpleTarget<Bitmap>() {
-                                    @Override
-                                    public void onResourceReady(@NonNull Bitmap resource,
-                                                                @Nullable Transition<? super Bitmap> transition) {
-                                        if (resource != null) {
-                                            avatarView.setImageBitmap(resource);
-                                        }
-                                    }
-                                });
+                                .into(avatarView);
                     }
 
                 }
