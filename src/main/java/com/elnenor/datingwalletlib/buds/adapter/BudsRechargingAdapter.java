@@ -94,9 +94,12 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
     }
 
     public void selectMiddleItem() {
+        if (rechargingList == null || rechargingList.getData() == null) {
+            return;
+        }
         List<BudsRechargingList.DataBean.SocialRechargeDefineEntityListBean> list = rechargingList.getData().getSocialRechargeDefineEntityList();
         // If the list is null, nothing is preselected.
-        if (rechargingList.getData() == null || list == null) {
+        if (list == null) {
             return;
         }
         // This gives size/2 for an even count and 1 + size/2 truncated for an odd one. For
@@ -111,7 +114,10 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
                 childView = recyclerView.getChildAt(1);
                 middleIndex = 1;
             }
-            if (childView != null && getItemViewType(middleIndex) == 2) {
+            if (childView != null) {
+                middleIndex = recyclerView.getChildAdapterPosition(childView);
+            }
+            if (childView != null && middleIndex != RecyclerView.NO_POSITION && getItemViewType(middleIndex) == 2) {
                 ProductViewHolder productViewHolder = (ProductViewHolder) recyclerView.getChildViewHolder(childView);
                 if (productViewHolder != null) {
                     // This runs while scrollCount is still 0, so if the toggle reaches the
@@ -312,7 +318,7 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
                     checkBox.deselect();
                 }
             }
-            if (position == getItemCount() - 2) {
+            if (position == getItemCount() - 4) {
                 divider.setVisibility(View.GONE);
             } else {
                 divider.setVisibility(View.VISIBLE);
