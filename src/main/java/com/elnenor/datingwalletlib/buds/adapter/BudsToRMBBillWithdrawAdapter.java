@@ -194,6 +194,7 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
         private TextView amountText;
         private View divider;
         private CircleImageView avatarView;
+        private String avatarPath;
 
         public BillViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -210,6 +211,8 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
             titleText.setText("");
             timeText.setText("");
             amountText.setText("");
+            avatarView.setImageDrawable(null);
+            avatarPath = null;
             if (BudsToRMBBillWithdrawAdapter.this.getItemViewType(cameFrom) == 3) {
                 BudsEarningsBillList.DataBean.RowsBean bean = bills.get(cameFrom);
                 if (bean != null) {
@@ -224,11 +227,12 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
                     String amountStr1 = "-" + amountStr;
                     amountText.setText(amountStr1);
                     String imagePath = bean.getUserImage();
+                    avatarPath = imagePath;
                     if (!TextUtils.isEmpty(imagePath)) {
                         Glide.with(context).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                if (resource != null) {
+                                if (resource != null && imagePath.equals(avatarPath)) {
                                     avatarView.setImageBitmap(resource);
                                 }
                             }
