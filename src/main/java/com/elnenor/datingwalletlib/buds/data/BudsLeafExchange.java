@@ -89,6 +89,8 @@ public class BudsLeafExchange {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (onBudsExchange != null)
+                onBudsExchange.budsExchange(false);
         }
     }
 
