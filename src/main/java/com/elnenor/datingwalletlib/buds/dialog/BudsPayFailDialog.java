@@ -39,7 +39,7 @@ public class BudsPayFailDialog extends Dialog implements View.OnClickListener{
     }
 
     public BudsPayFailDialog(@NonNull Context context, int themeResId) {
-        super(context, StyleIds.popupDialog);
+        super(context, themeResId == -1 ? StyleIds.popupDialog : themeResId);
     }
 
     private void bindClickListeners() {
