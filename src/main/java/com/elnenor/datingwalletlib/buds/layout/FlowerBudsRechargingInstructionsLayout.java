@@ -147,16 +147,15 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
         protected String doInBackground(String... strings) {
             String api = strings[0];
             Request request = new Request.Builder().url(app.config.BackendConfig.url(api)).build();
-            try {
-                Response response = HttpClient.getInstance().getClient().newCall(request).execute();
+            try (Response response = HttpClient.getInstance().getClient().newCall(request).execute()) {
                 if (response != null) {
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = JSON.parseObject(response.body().string());
                         if (jsonObject != null) {
                             Integer code = jsonObject.getInteger("code");
-                            if (code == 200) {
+                            if (code != null && code == 200) {
                                 JSONObject dataJsonOb = jsonObject.getJSONObject("data");
-                                String entity = dataJsonOb.getString("entity");
+                                String entity = dataJsonOb != null ? dataJsonOb.getString("entity") : null;
                                 return entity;
                             }
                         }
@@ -174,6 +173,7 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
             super.onPostExecute(data);
             if(TextUtils.isEmpty(data)){
                 Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
+                pageSwitcher.showLoading(0);
             }else {
                 Logger2.logError("FlowerBudsRechargingIns", "onPostExecute: " + data);
                 pageSwitcher.showContent(contentView, new FrameLayout.LayoutParams(-1, -1));
