@@ -636,7 +636,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
                                     if (success) {
                                         BudsRechargingReqSecretSignPay.DataBean dataBean = data.getData();
                                         if (dataBean == null) {
-                                            reportRechargeFailed("", "");
+                                            reportRechargeFailed(String.valueOf(paymentSystem), String.valueOf(orderId));
                                         }else{
                                             // 请求签约支付成功
                                             long orderId = dataBean.getOrderId();
