@@ -354,11 +354,15 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         budsBillIncomeReq.setSign(sign);
 
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
+        final long requestedPage = incomePage;
 
         try {
             HttpClient.getInstance().post(ApiUrls.virtualMoneyInComeUrl, reqJson, new JsonCallback<BudsBillIncome>() {
                 @Override
                 public void onSuccess(BudsBillIncome budsBillIncome) {
+                    if ((null == budsBillIncome || !budsBillIncome.isSuccess()) && incomePage == requestedPage) {
+                        incomePage = requestedPage - 1;
+                    }
                     if (null != budsBillIncome) {
                         if (budsBillIncome.isSuccess()) {
                             if (incomeContent != null) {
@@ -372,11 +376,17 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (incomePage == requestedPage) {
+                        incomePage = requestedPage - 1;
+                    }
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (incomePage == requestedPage) {
+                incomePage = requestedPage - 1;
+            }
         }
 
     }
@@ -400,11 +410,15 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
         budsBillIncomeReq.setSign(sign);
 
         String reqJson = JsonUtils.toJson(budsBillIncomeReq);
+        final long requestedPage = spentPage;
 
         try {
             HttpClient.getInstance().post(ApiUrls.virtualMoneyOutPutUrl, reqJson, new JsonCallback<BudsBillOutput>() {
                 @Override
                 public void onSuccess(BudsBillOutput budsBillOutput) {
+                    if ((null == budsBillOutput || !budsBillOutput.isSuccess()) && spentPage == requestedPage) {
+                        spentPage = requestedPage - 1;
+                    }
                     if (null != budsBillOutput) {
                         if (budsBillOutput.isSuccess()) {
                             if (spentContent != null) {
@@ -416,11 +430,17 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (spentPage == requestedPage) {
+                        spentPage = requestedPage - 1;
+                    }
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (spentPage == requestedPage) {
+                spentPage = requestedPage - 1;
+            }
         }
 
     }
