@@ -373,6 +373,7 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
         // The counter is advanced before the request, so the request asks for the next page. For
         // example, after a first load the request asks for page 2.
         incomePage++;
+        final long requestedPage = incomePage;
 
         HashMap<String, String> map = new HashMap<>();
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -406,16 +407,24 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
                             // This appends the page to the list rather than replacing it.
                             incomeContent.onLoadMoreData(budsEarningsBillList);
                         }
+                    } else if (incomePage == requestedPage) {
+                        incomePage--;
                     }
                 }
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (incomePage == requestedPage) {
+                        incomePage--;
+                    }
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (incomePage == requestedPage) {
+                incomePage--;
+            }
         }
     }
 
@@ -426,6 +435,7 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
         // The counter is advanced before the request, so the request asks for the next page of
         // withdraw bills.
         withdrawPage++;
+        final long requestedPage = withdrawPage;
 
         HashMap<String, String> map = new HashMap<>();
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -457,16 +467,24 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
                             // This appends the page to the withdraw list.
                             withdrawContent.onLoadMoreData(budsEarningsBillList);
                         }
+                    } else if (withdrawPage == requestedPage) {
+                        withdrawPage--;
                     }
                 }
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (withdrawPage == requestedPage) {
+                        withdrawPage--;
+                    }
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (withdrawPage == requestedPage) {
+                withdrawPage--;
+            }
         }
     }
 
