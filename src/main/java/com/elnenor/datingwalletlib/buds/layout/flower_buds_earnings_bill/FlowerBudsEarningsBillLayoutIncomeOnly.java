@@ -45,7 +45,7 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
     private final long pageSize = 10;
     /**
      * Pages are 1-based. This is the last page requested: a first load or refresh resets it to 1,
-     * and each load-more raises it by one.
+     * and each load-more raises it by one, stepped back again if that load-more fails.
      */
     private long page = 1;
 
@@ -177,11 +177,12 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
     }
 
     /**
-     * The page number advances before the request is sent and stays advanced whether or not it
-     * succeeds.
+     * The page number advances before the request is sent and is stepped back if the request
+     * fails.
      */
     private void loadNextPage() {
         page = page + 1;
+        final long requestedPage = page;
         HashMap<String, String> requestKeyValues = new HashMap<>();
         String timestamp = String.valueOf(System.currentTimeMillis());
         requestKeyValues.put("timestamp",timestamp);
@@ -211,15 +212,25 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
                             contentLayout.onLoadMoreData(bean);
                         }
 
+                    } else {
+                        stepBackPage(requestedPage);
                     }
                 }
                 @Override
                 public void onError(Call call, IOException e) {
+                    stepBackPage(requestedPage);
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
+            stepBackPage(requestedPage);
             e.printStackTrace();
+        }
+    }
+
+    private void stepBackPage(long requestedPage) {
+        if (page == requestedPage) {
+            page = requestedPage - 1;
         }
     }
 
