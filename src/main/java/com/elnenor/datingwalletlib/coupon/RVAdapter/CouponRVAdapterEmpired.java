@@ -197,8 +197,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                         // removeAll matches by the bean's equals, so only entries equal to those
                         // sent for deletion leave the list.
                         Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: removeAll = " + coupons.removeAll(couponObject));
-                        // Clears the whole selection, including the coupon that the single-delete
-                        // confirm added.
+                        // Clears the whole selection.
                         selectedCoupons.clear();
 
                         Logger2.log("CouponRVAdapterUnused", "onUnusedDeleted: mDatas = " + coupons.size());
@@ -461,6 +460,7 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
         private LinearLayout backgroundLayout;
         // 删除按钮
         private View deleteButton;
+        private View.OnLayoutChangeListener layoutChangeListener;
 
 
         public CouponViewHolder(@NonNull View itemView) {
@@ -556,18 +556,23 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
             });
 
             // 布局变化后，重新设置 滑动位置
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            itemView.removeOnLayoutChangeListener(layoutChangeListener);
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     updateSwipeOffsets();
                 }
-            });
+            };
+            itemView.addOnLayoutChangeListener(layoutChangeListener);
+
+            deleteButton.setEnabled(true);
 
             // 删除按钮 操作，弹出确认框后删除单个优惠券
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (fragment != null) {
+                        final boolean wasSelected = selectedCoupons.contains(coupons.get(position));
                         CouponDialogDeleteBatchConfirm confirm = new CouponDialogDeleteBatchConfirm(fragment.getActivity());
                         confirm.setDeleteType(CouponDialogDeleteBatchConfirm.CouponDeleteType.single);
                         confirm.show();
@@ -575,9 +580,10 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                         confirm.setListener(new CouponDialogDeleteBatchConfirm.DeleteConfirmListener() {
                             @Override
                             public void onDismissed() {
-                                // Closing or cancelling removes this coupon from the selection,
-                                // whether or not it was selected before the dialog opened.
-                                selectedCoupons.remove(coupons.get(position));
+                                // Closing or cancelling removes this coupon from the selection
+                                // only if it was not selected before the dialog opened.
+                                if (!wasSelected)
+                                    selectedCoupons.remove(coupons.get(position));
                                 deleteButton.setEnabled(true);
                             }
 
@@ -585,20 +591,21 @@ public class CouponRVAdapterEmpired extends RecyclerView.Adapter {
                             public void onConfirm() {
                                 ArrayList<JBCoupons.DataBean.InvalidListBean> list = new ArrayList<>();
                                 list.add(coupons.get(position));
-                                // Adds the coupon to the selection so that the clear that follows
-                                // a successful delete leaves it empty.
-                                selectedCoupons.add(coupons.get(position));
+                                // The clear that follows a successful delete leaves the selection
+                                // empty.
+                                deleteButton.setEnabled(true);
                                 deleteCoupons(list);
                             }
 
                             @Override
                             public void onCancel() {
-                                selectedCoupons.remove(coupons.get(position));
+                                if (!wasSelected)
+                                    selectedCoupons.remove(coupons.get(position));
                                 deleteButton.setEnabled(true);
                             }
                         });
-                        // The button stays disabled while the dialog is open. Close and cancel
-                        // re-enable it, but confirm does not.
+                        // The button stays disabled while the dialog is open. Close, cancel and
+                        // confirm re-enable it.
                         deleteButton.setEnabled(false);
                     }
                 }
