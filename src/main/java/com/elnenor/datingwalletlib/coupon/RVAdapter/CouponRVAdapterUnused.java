@@ -287,9 +287,9 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                     try {
-                        // For unavailable rows the icon follows whether anything at all is
-                        // selected, not whether this coupon is.
-                        if (CouponRVAdapterUnused.this.selectedCoupons.isEmpty()) {
+                        // For unavailable rows the icon follows whether this coupon is selected,
+                        // as for usable rows.
+                        if (!CouponRVAdapterUnused.this.selectedCoupons.contains(CouponRVAdapterUnused.this.coupons.get(i))) {
                             ((UnavailableViewHolder) holder).selectIcon.setImageResource(ResourceIds.selectIconNormal);
                             ((UnavailableViewHolder) holder).selectIcon.setColorFilter(0xFF999999);
                         } else {
@@ -456,6 +456,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
         private TextView valueText;
         private LinearLayout backgroundLayout;
         private int couponInstanceId;
+        private View.OnLayoutChangeListener layoutListener;
 
         public AvailableViewHolder(View view) {
             super(view);
@@ -562,12 +563,15 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
 
             // Reapplies the panel offsets after every layout of this row, since layout resets
             // positions set with setLeft and setRight.
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                    updateSwipeOffsets();
-                }
-            });
+            if (layoutListener == null) {
+                layoutListener = new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                        updateSwipeOffsets();
+                    }
+                };
+                itemView.addOnLayoutChangeListener(layoutListener);
+            }
 
             //单个删除功能
             deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -732,6 +736,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
         private TextView valueText;
         private LinearLayout backgroundLayout;
         private int couponInstanceId;
+        private View.OnLayoutChangeListener layoutListener;
         public UnavailableViewHolder(View view) {
             super(view);
             conditionText = view.findViewById(ViewIds.conditionText);
@@ -818,12 +823,15 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                 }
             });
 
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                    updateSwipeOffsets();
-                }
-            });
+            if (layoutListener == null) {
+                layoutListener = new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                        updateSwipeOffsets();
+                    }
+                };
+                itemView.addOnLayoutChangeListener(layoutListener);
+            }
 
             //单个删除功能
             deleteButton.setOnClickListener(new View.OnClickListener() {
