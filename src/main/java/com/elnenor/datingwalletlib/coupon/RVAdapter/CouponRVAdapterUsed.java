@@ -402,6 +402,7 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
         private LinearLayout cardLayout;    /// 优惠券布局
 
         private int couponDefineId;         /// 代币券ID
+        private boolean layoutListenerAdded;
 
         public UsedViewHolder(View itemView) {
             super(itemView);
@@ -490,12 +491,15 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
 
             // Layout passes undo the manual panel offsets, so they are reapplied after every
             // layout change of the row.
-            itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    CouponRVAdapterUsed.this.layoutSwipeViews();
-                }
-            });
+            if (!layoutListenerAdded) {
+                layoutListenerAdded = true;
+                itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        CouponRVAdapterUsed.this.layoutSwipeViews();
+                    }
+                });
+            }
 
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
