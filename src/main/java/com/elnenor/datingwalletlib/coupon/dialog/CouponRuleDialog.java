@@ -95,7 +95,7 @@ public class CouponRuleDialog extends Dialog
                             if (data != null)
                             {
                                 // Text is shown only for code 200 with non-null data. Any other
-                                // response, and onError, leave the layout manager's current child
+                                // response leaves the layout manager's current child
                                 // in place.
                                 if (data.getCode() == 200)
                                 {
@@ -111,7 +111,7 @@ public class CouponRuleDialog extends Dialog
                         @Override
                         public void onError(Call call, IOException e)
                         {
-
+                            couponLayoutManager.showChildFour();
                         }
                     });
         } catch (IOException e)
