@@ -211,7 +211,7 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
                     }else{
                         // 有数据
                         layoutManager.showChildTwo(CouponLayoutManager.CouponType.unused);
-                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                         Log.i("CouponUnusedFragment", "initListData: "+couponList.size()+couponList.toString());
                         if (adapter!=null && recyclerView!=null){
                             adapter.setData(couponList,userId);
