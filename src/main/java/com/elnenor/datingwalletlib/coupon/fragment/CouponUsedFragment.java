@@ -157,7 +157,9 @@ public class CouponUsedFragment extends Fragment implements CouponView{
                     leadingView.setLeft(0);
                     leadingView.setRight(leadingView.getMeasuredWidth());
                     contentView.setLeft(leadingView.getMeasuredWidth());
+                    contentView.setRight(leadingView.getMeasuredWidth()+contentView.getMeasuredWidth());
                     trailingView.setLeft(leadingView.getMeasuredWidth()+contentView.getMeasuredWidth());
+                    trailingView.setRight(leadingView.getMeasuredWidth()+contentView.getMeasuredWidth()+trailingView.getMeasuredWidth());
                 }
             }
         }
@@ -194,7 +196,9 @@ public class CouponUsedFragment extends Fragment implements CouponView{
                     leadingView.setLeft(-leadingView.getMeasuredWidth());
                     leadingView.setRight(0);
                     contentView.setLeft(0);
+                    contentView.setRight(contentView.getMeasuredWidth());
                     trailingView.setLeft(contentView.getMeasuredWidth());
+                    trailingView.setRight(contentView.getMeasuredWidth()+trailingView.getMeasuredWidth());
                 }
             }
         }
