@@ -83,9 +83,22 @@ public class CouponsDeleteUtil {
                     }
                 });
             } catch (IOException e) {
-                // An IOException thrown by postJson itself is only printed; the listener is not
-                // notified.
+                // An IOException thrown by postJson itself is printed and passed to the listener
+                // the same way as in onError.
                 e.printStackTrace();
+                if(couponType == CouponType.unused){
+                    if(listener!=null){
+                        listener.onUnused(null, e.getMessage());
+                    }
+                }else if(couponType == CouponType.used){
+                    if(listener!=null){
+                        listener.onUsed(null, e.getMessage());
+                    }
+                }else if( couponType == CouponType.expired){
+                    if(listener!=null){
+                        listener.onExpired(null, e.getMessage());
+                    }
+                }
             }
         }
     }
