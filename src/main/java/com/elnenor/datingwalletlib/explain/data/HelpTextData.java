@@ -47,6 +47,7 @@ public class HelpTextData {
                         if (onHelpTextData != null) {
                             onHelpTextData.OnHelpText(null);
                         }
+                        return;
                     }
                     if (helpTextResultBean == null || helpTextResultBean.getData() == null || helpTextResultBean.getCode() != 200) {
                         if (onHelpTextData != null) {
