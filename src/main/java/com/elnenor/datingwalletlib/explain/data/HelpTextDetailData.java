@@ -68,6 +68,7 @@ public class HelpTextDetailData {
                         if(onHelpTextDetailData!=null){
                             onHelpTextDetailData.onHelpTextDetail(null);
                         }
+                        return;
                     }
                     if(helpTextDetailResultBean!=null&&helpTextDetailResultBean.getCode()==200&&helpTextDetailResultBean.getData()!=null){
                         if(onHelpTextDetailData!=null){
