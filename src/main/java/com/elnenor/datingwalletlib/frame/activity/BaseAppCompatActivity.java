@@ -198,7 +198,7 @@ public abstract class  BaseAppCompatActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // With no listener set, a tap leaves the error view in place.
                 if (netOffListener != null) {
-                    viewGroup.removeView(netOffView);
+                    viewGroup.removeView(v);
                     netOffListener.onNetOff();
                 }
             }
