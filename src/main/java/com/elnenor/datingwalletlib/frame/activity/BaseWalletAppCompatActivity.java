@@ -94,7 +94,7 @@ public class BaseWalletAppCompatActivity extends BaseAppCompatActivity implement
             WalletManager.getInstance();
             WalletManager.PageExitTouchListener listener= WalletManager.pageExitTouchListener;
             // 从屏幕左边缘向右滑动时通知退出页面
-            if (x1 < x2 && startX > 100 && startY < 100) {
+            if (x1 < x2 && startX > minSwipeLength && startY < 100) {
                 if (x1 <=touchX) {
                     if (listener!=null){
                         listener.onPageExitTouch(true);
