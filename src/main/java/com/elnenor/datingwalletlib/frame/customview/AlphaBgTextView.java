@@ -25,7 +25,7 @@ public class AlphaBgTextView extends AppCompatTextView {
     }
 
     /**
-     * The pressed color is painted on DOWN and MOVE, and the light color on UP. Other actions
+     * The pressed color is painted on DOWN and MOVE, and the light color on UP and CANCEL. Other actions
      * leave the background as it is. Raw getAction() is used, so pointer-indexed actions match no
      * case.
      */
@@ -39,6 +39,7 @@ public class AlphaBgTextView extends AppCompatTextView {
             case MotionEvent.ACTION_MOVE:
                 this.setBackgroundColor(getResources().getColor(ColorIds.colorPressed));
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 this.setBackgroundColor(getResources().getColor(ColorIds.colorLight));
                 break;
