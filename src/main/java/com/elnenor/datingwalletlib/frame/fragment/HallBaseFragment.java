@@ -368,7 +368,7 @@ public abstract class HallBaseFragment extends Fragment implements WalletManager
                 super.run();
                 FileOutputStream fileOutputStream = null;
                 try {
-                    String filedir = "com.elnenor.missionhall/wallet/fragmet/gaussbg/" + getClass().getSimpleName();
+                    String filedir = "com.elnenor.missionhall/wallet/fragmet/gaussbg/" + HallBaseFragment.this.getClass().getSimpleName();
                     File file = new File(getActivity().getCacheDir(), filedir);
                     // Creates any missing parent directories before the file is created and
                     // opened.
@@ -470,11 +470,15 @@ public abstract class HallBaseFragment extends Fragment implements WalletManager
     private Bitmap captureScreen() {
         //获取当前activity的decorView
         View decorView = getActivity().getWindow().getDecorView();
-        // The returned bitmap is the decor view's own drawing cache, built with auto-scaling
-        // enabled.
+        // The returned bitmap is a copy of the decor view's drawing cache, built with auto-scaling
+        // enabled; the cache itself is released afterwards.
         decorView.setDrawingCacheEnabled(true);
         decorView.buildDrawingCache(true);
-        return decorView.getDrawingCache();
+        Bitmap cache = decorView.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : cache.copy(cache.getConfig(), false);
+        decorView.destroyDrawingCache();
+        decorView.setDrawingCacheEnabled(false);
+        return bitmap;
     }
 
     public interface OnNetOffClickListener {
