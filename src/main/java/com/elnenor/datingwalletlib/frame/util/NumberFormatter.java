@@ -33,7 +33,7 @@ public class NumberFormatter {
 
     /** Two decimals, no grouping: 12.5 gives "12.50". */
     public static String format(double amount) {
-        return new java.math.BigDecimal(amount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+        return java.math.BigDecimal.valueOf(amount).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
     /** A number text without trailing zeros: "8.50" gives "8.5". */
