@@ -99,7 +99,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         super.onViewAttachedToWindow(holder);
 
         // In a staggered grid the fixed rows take the full width instead of one column.
-        int type = getItemViewType(holder.getAdapterPosition());
+        int type = holder.getItemViewType();
         if (isSpecialViewType(type)) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams)
