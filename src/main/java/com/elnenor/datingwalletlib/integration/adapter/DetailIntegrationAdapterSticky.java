@@ -43,8 +43,8 @@ public class DetailIntegrationAdapterSticky extends IntegrationBaseAdapter<Integ
         int startPosition = this.dataList.size() + 1;
         int itemCount = list.size();
         this.dataList.addAll(list);
-        // An empty batch falls back to a full refresh.
-        if (startPosition > 0 && itemCount > 0) {
+        // An empty batch, or the first batch into an empty list, falls back to a full refresh.
+        if (startPosition > 1 && itemCount > 0) {
             this.notifyItemRangeInserted(startPosition, itemCount);
         } else {
             this.notifyDataSetChanged();
