@@ -43,9 +43,9 @@ public class MallEarningsAdapter extends IntegrationBaseAdapter<IntegrationCommo
     }
 
     public void addItems(List<MallEarningsBean.DataBean.RowsBean> rows) {
-        // startPos is always at least 1, so the full refresh runs only when no rows are added. For
-        // example, 10 existing rows plus 5 new ones gives startPos 11 and a count of 5.
-        int startPos = this.rows.size() + 1;
+        // startPos is 0 for an empty list, so the full refresh runs when the list was empty or no
+        // rows are added. For example, 10 existing rows plus 5 new ones gives startPos 10 and a count of 5.
+        int startPos = this.rows.size();
         int addItemsCount = rows.size();
         this.rows.addAll(rows);
         if (startPos > 0 && addItemsCount > 0) {
@@ -71,23 +71,32 @@ public class MallEarningsAdapter extends IntegrationBaseAdapter<IntegrationCommo
             return;
         }
         MallEarningsBean.DataBean.RowsBean rowsBean = rows.get(position);
-        // Each field is set only when non-empty. A recycled view keeps whatever an earlier row put
-        // there for empty fields.
+        // Each field is set only when non-empty. Empty fields are cleared so a recycled view shows
+        // nothing from an earlier row.
         if (!TextUtils.isEmpty(rowsBean.getGoodsPicUrl())) {
             Glide.with(context).load(rowsBean.getGoodsPicUrl())
                     .placeholder(ResourceIds.goodsPlaceholder)
                     .transform(new RoundedCornersTransformation(context, 5))
                     .into(icon);
+        } else {
+            Glide.with(context).clear(icon);
+            icon.setImageResource(ResourceIds.goodsPlaceholder);
         }
         if (!TextUtils.isEmpty(rowsBean.getGoodsName())) {
             name.setText(rowsBean.getGoodsName());
+        } else {
+            name.setText("");
         }
         if (!TextUtils.isEmpty(rowsBean.getTimeDesc())) {
             time.setText(rowsBean.getTimeDesc());
+        } else {
+            time.setText("");
         }
         if (!TextUtils.isEmpty(rowsBean.getAmount())) {
             // The amount text is prefixed with "+", so "3.00" shows as "+3.00".
             price.setText("+" + rowsBean.getAmount());
+        } else {
+            price.setText("");
         }
     }
 
