@@ -42,9 +42,9 @@ public class MallWithdrawAdapter extends IntegrationBaseAdapter<IntegrationCommo
     }
 
     public void addItems(List<MallExpandsBean.DataBean.RowsBean> rows) {
-        // startPos is always at least 1, so the full refresh runs only when no rows are added. For
-        // example, 4 existing rows plus 2 new ones gives startPos 5 and a count of 2.
-        int startPos = this.rows.size() + 1;
+        // startPos is the old row count, so the full refresh runs when the list was empty or no rows
+        // are added. For example, 4 existing rows plus 2 new ones gives startPos 4 and a count of 2.
+        int startPos = this.rows.size();
         int addItemsCount = rows.size();
         this.rows.addAll(rows);
         if (startPos > 0 && addItemsCount > 0) {
@@ -70,23 +70,23 @@ public class MallWithdrawAdapter extends IntegrationBaseAdapter<IntegrationCommo
         }
         MallExpandsBean.DataBean.RowsBean rowsBean = rows.get(position);
         if (!TextUtils.isEmpty(rowsBean.getGoodsPicUrl())) {
-            // The image is loaded as a bitmap into a SimpleTarget and set only when non-null. With
-            // no placeholder, a recycled view shows its earlier image until the load finishes.
-            Glide.with(context).asBitmap().load(rowsBean.getGoodsPicUrl()).into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    if (resource != null) {
-                        icon.setImageBitmap(resource);
-                    }
-                }
-            });
+            // The image is loaded as a bitmap into the icon view, so a recycled view drops its
+            // earlier load. With no placeholder, the icon stays empty until the load finishes.
+            Glide.with(context).asBitmap().load(rowsBean.getGoodsPicUrl()).into(icon);
+        } else {
+            Glide.with(context).clear(icon);
+            icon.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(rowsBean.getTimeDesc())) {
             name.setText(rowsBean.getTimeDesc());
+        } else {
+            name.setText("");
         }
         if (!TextUtils.isEmpty(rowsBean.getAmount())) {
             // The amount text is prefixed with "￥", so "8.00" shows as "￥8.00".
             price.setText("￥" + rowsBean.getAmount());
+        } else {
+            price.setText("");
         }
     }
 
