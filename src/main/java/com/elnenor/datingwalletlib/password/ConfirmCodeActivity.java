@@ -73,11 +73,12 @@ public class ConfirmCodeActivity extends BaseWalletAppCompatActivity {
 	public void showGetCodeFragment(){
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		if (fm.findFragmentByTag("GetCodeFragment") == null) {
+		getCodeFragment = (GetCodeFragment) fm.findFragmentByTag("GetCodeFragment");
+		if (getCodeFragment == null) {
 			getCodeFragment = new GetCodeFragment();
+			ft.add(ViewIds.fragmentContainer, getCodeFragment, "GetCodeFragment");
 		}
 		getCodeFragment.setConfirmMode(true);
-		ft.add(ViewIds.fragmentContainer, getCodeFragment, "GetCodeFragment");
 		ft.commit();
 	}
 
