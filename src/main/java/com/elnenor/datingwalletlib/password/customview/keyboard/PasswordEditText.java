@@ -96,6 +96,8 @@ public class PasswordEditText extends AppCompatEditText {
 
 		if (cornerRadius == 0) {
 			//直角矩形
+			paint.setColor(borderColor);
+			paint.setStyle(Paint.Style.STROKE);
 
 			canvas.drawRect(rectF, paint);
 		} else {
@@ -126,7 +128,7 @@ public class PasswordEditText extends AppCompatEditText {
 		cornerRadius = ta.getDimensionPixelSize(StyleableIds.attrCornerRadius, cornerRadius);
 		borderWidth = ta.getFloat(StyleableIds.attrBorderWidth, borderWidth);
 		normalLineColor = ta.getColor(StyleableIds.attrNormalLineColor, borderColor);
-		spacing = ta.getFloat(StyleableIds.attrSpacing, borderWidth);
+		spacing = ta.getFloat(StyleableIds.attrSpacing, spacing);
 		dotColor = ta.getColor(StyleableIds.attrDotColor, borderColor);
 		dotRadius = ta.getDimensionPixelOffset(StyleableIds.attrDotRadius, dotRadius);
 		maxLength = ta.getInteger(StyleableIds.attrMaxLength, maxLength);
