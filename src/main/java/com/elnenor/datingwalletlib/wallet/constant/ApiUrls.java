@@ -243,7 +243,7 @@ public class ApiUrls {
 
     public static String abandonDepositUrl;
 
-    public static String deposit4PetalUrl = "/services/socialpay/trade/deposit4Petal";
+    public static String deposit4PetalUrl;
 
     public static String depositBySystemUrl;
     public static String checkFirstUrl;
