@@ -81,7 +81,7 @@ public class EditTextAutoResize extends AppCompatEditText {
 
             final float testWidth = testPaint.measureText(text);
 
-            if (testWidth <= maxWidth) {
+            if (testWidth <= maxWidth || textSize <= 0.1f) {
                 return textSize;
             }
 
