@@ -51,16 +51,20 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         if (childCount > 1) {
-            for (int i = 1; i < childCount; i++) {
-                // Child index i is looked up by the same index in items. The first child at index
+            for (int i = 0; i < childCount; i++) {
+                // Each child is looked up by its adapter position in items. The item at position
                 // 0 is skipped.
-                if (!(items.get(i) instanceof WalletEnterItem)) {
+                final View child = parent.getChildAt(i);
+                final int position = parent.getChildAdapterPosition(child);
+                if (position <= 0) {
+                    continue;
+                }
+                if (!(items.get(position) instanceof WalletEnterItem)) {
                     break;
                 }
-                final View child = parent.getChildAt(i);
                 // Horizontal lines are drawn only when the grid has more than two columns.
                 if (spanCount > 2) {
-                    Logger2.e("count", "drawHorizontal: " + (items.get(i) instanceof WalletEnterItem));
+                    Logger2.e("count", "drawHorizontal: " + (items.get(position) instanceof WalletEnterItem));
                     Logger2.e("count", "drawHorizontal: " + spanCount);
                     final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     final int left = child.getLeft() - params.leftMargin;
@@ -90,14 +94,18 @@ public class GridItemDividerDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         if (childCount > 1) {
-            for (int i = 1; i < childCount; i++) {
-                if (!(items.get(i) instanceof WalletEnterItem)) {
+            for (int i = 0; i < childCount; i++) {
+                final View child = parent.getChildAt(i);
+                final int position = parent.getChildAdapterPosition(child);
+                if (position <= 0) {
+                    continue;
+                }
+                if (!(items.get(position) instanceof WalletEnterItem)) {
                     break;
                 }
-                final View child = parent.getChildAt(i);
-                // Only odd indices (1, 3, 5, …) get a vertical line on their right edge, which
+                // Only odd positions (1, 3, 5, …) get a vertical line on their right edge, which
                 // matches a two-column pattern.
-                if ((i + 1) % 2 == 0) {
+                if ((position + 1) % 2 == 0) {
                     if (spanCount > 0) {
                         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                         final int top = child.getTop() - params.topMargin;
