@@ -133,6 +133,7 @@ public class WalletHomeManager implements EnterClickListener,
         if (activity != null) {
             activity = null;
         }
+        fragment = null;
     }
 
     @Override
@@ -228,6 +229,9 @@ public class WalletHomeManager implements EnterClickListener,
                 } else if (walletType == WalletType.JANE) {
                     openAction("beautymallForJaneProjectDetailsPage", bundle);
                 }
+                if (builder.length() > 0) {
+                    EventBus.getDefault().post(new TokenHolder(builder.toString()));
+                }
                 break;
             default:
                 break;
@@ -251,6 +255,7 @@ public class WalletHomeManager implements EnterClickListener,
         adapter = new MultiTypeAdapter();
 
         items = new ArrayList<>();
+        enterItems.clear();
 
         adapter.register(WalletTextBean.class, new WalletTextBinder(this));
         adapter.register(WalletEnterItem.class, new WalletEnterBindView(this));
