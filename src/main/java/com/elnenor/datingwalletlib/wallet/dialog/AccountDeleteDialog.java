@@ -45,6 +45,7 @@ import okhttp3.Call;
  */
 public class AccountDeleteDialog extends Dialog {
     public boolean deleted;
+    private boolean backStackPopped;
     private AnimationSet hideAnimation;
     private TextView cancelButton;
     private LinearLayout dialogContainer;
@@ -92,7 +93,7 @@ public class AccountDeleteDialog extends Dialog {
         Logger2.error(ContentValues.TAG, "doAccountDelete: " + post);
         try {
             // Both callbacks end in dismiss(), so any server answer closes the dialog. If the post
-            // throws IOException, the stack trace is printed and the dialog stays open.
+            // throws IOException, the user is told and the dialog is closed as well.
             HttpClient.getInstance().post(ApiUrls.withdrawAccountDeleteUrl, post, new JsonCallback<DeleteAccountResultBean>() {
 
                 @Override
@@ -118,6 +119,8 @@ public class AccountDeleteDialog extends Dialog {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "账号删除失败", Toast.LENGTH_LONG).show();
+            dismiss();
         }
     }
 
@@ -156,7 +159,8 @@ public class AccountDeleteDialog extends Dialog {
      * does nothing.
      */
     public void dismiss() {
-        if (deleted) {
+        if (deleted && !backStackPopped) {
+            backStackPopped = true;
             walletActivity.getSupportFragmentManager().popBackStack();
         }
         if (dialogContainer != null) {
