@@ -93,6 +93,7 @@ public class AccountEditCreateFragment extends HallBaseFragment {
      */
     private void setSubmitting(boolean isSubmitting) {
 
+        submitButton.setEnabled(!isSubmitting);
         if (isSubmitting) {
             submitButton.setText("");
             progressBar.setVisibility(View.VISIBLE);
@@ -155,6 +156,7 @@ public class AccountEditCreateFragment extends HallBaseFragment {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            setSubmitting(false);
         }
 
     }
@@ -238,9 +240,9 @@ public class AccountEditCreateFragment extends HallBaseFragment {
             return;
         }
 
-        submitAccountBinding();
-        // The spinner is turned on after the request is queued. The callbacks turn it off again.
+        // The spinner is turned on before the request is queued. The callbacks turn it off again.
         setSubmitting(true);
+        submitAccountBinding();
     }
 
 
