@@ -107,6 +107,8 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                     @Override
                     public void onError(Call call, IOException e) {
                         Logger2.e(TAG, e.toString());
+                        setLoading(false);
+                        Toast.makeText(getContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -420,6 +422,10 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
                                     if (ApiUrls.testMode) {
                                         Toast.makeText(ConfirmationFragmentV2.this.getActivity(), "验证码" + verificationCode, Toast.LENGTH_SHORT).show();
                                     }
+                                    break;
+                                default:
+                                    Toast.makeText(getContext(), "验证码获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                    resetResendButton();
                                     break;
                             }
 
