@@ -2,6 +2,7 @@ package com.elnenor.datingwalletlib.wallet.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,7 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
     private String             phone;
     private String             userId;
     private String             appName;
+    private final Handler      loadHandler = new Handler(Looper.getMainLooper());
 
     @Override
     @Nullable
@@ -80,6 +82,12 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        loadHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The casts assume the host is always WalletActivity. userId and appName are read again on
@@ -98,7 +106,7 @@ public class WalletSettingFragment extends HallBaseFragment implements View.OnCl
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             // The status load starts 300 ms after resume on this thread's looper. Listeners are
             // set again once it runs.
-            new Handler().postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadSettingStatus();
