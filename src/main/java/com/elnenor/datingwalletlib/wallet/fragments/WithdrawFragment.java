@@ -228,6 +228,15 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    showNetOffView(netOffContainer);
+                    setOnNetOffClickListener(new OnNetOffClickListener() {
+                        @Override
+                        public void onNetOffClick() {
+                            findViews();
+                            bindClickListeners();
+                        }
+                    });
+                    e.printStackTrace();
                 }
             });
         } catch (IOException e) {
@@ -519,7 +528,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
                             return;
                         }
                         // Example: max 500, balance 800, input 600 → tip 402 with 500 and 800.
-                        if (inputAmount > maxValue && availableAmount > maxValue) {
+                        if (inputAmount > maxValue && availableAmount >= maxValue) {
                             showLimitDialog(402, maxValue, availableAmount);
                             amountInput.setText("");
                             return;
