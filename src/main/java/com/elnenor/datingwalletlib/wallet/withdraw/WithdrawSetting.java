@@ -37,14 +37,13 @@ public class WithdrawSetting {
                 @Override
                 public void onSuccess(final SettingResultBean bean) {
                     Logger2.e("JudgeSetting", "onSuccess: " + bodyJson + "    : url   :" + ApiUrls.walletSettingsUrl);
-                    // A missing bean or any code other than 200 is reported to the caller as null.
-                    if (bean == null || bean.getCode() != 200) {
+                    // A missing bean, missing data or any code other than 200 is reported to the caller as null.
+                    if (bean == null || bean.getCode() != 200 || bean.getData() == null) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
-                    }
-                    // A bean that carries data is passed on to the caller.
-                    if (bean != null && bean.getData() != null) {
+                    } else {
+                        // A bean that carries data is passed on to the caller.
                         if (callback!=null){
                             callback.onResult(bean);
                         }
@@ -61,6 +60,9 @@ public class WithdrawSetting {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(null);
+            }
         }
     }
 
