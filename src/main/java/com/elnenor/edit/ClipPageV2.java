@@ -153,6 +153,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		// Must match scaleAttached.setCenterValue(45). resetRotation animates the slider back to
 		// this value.
 		this.defaultAngle = 45.0f;
+		this.sliderValue = this.defaultAngle;
 		this.initListeners();
 	}
 
