@@ -243,7 +243,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 if (targetIndex > allPhotos.size() - 1) {
                     targetIndex = allPhotos.size() - 1;
                 }
-                PhotoItem fallback = localList.get(targetIndex);
+                PhotoItem fallback = targetIndex >= 0 ? localList.get(targetIndex) : null;
                 if (fallback != null) {
                     targetBitmap = BitmapLoader.decode(getContext(), fallback.getResPath());
                 }
@@ -293,7 +293,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
                         // skipped.
                         if (media != null && media instanceof PhotoItem) {
                             if (!TextUtils.isEmpty(targetPath) && ((PhotoItem) media).getResPath().equals(targetPath)) {
-                                targetIndex = j;
+                                targetIndex = photos.size();
                                 targetBitmap = BitmapLoader.decode(getContext(), ((PhotoItem) media).getResPath());
                                 found = true;
                             }
@@ -304,11 +304,11 @@ public class EditPageV2 extends CommonPage<EditSite> {
                     // to the last item. For example, index 150 with 120 items becomes 119. A
                     // negative index stays negative and no bitmap is decoded.
                     if (!found && targetIndex >= 0) {
-                        if (targetIndex > medias.size() - 1) {
-                            targetIndex = medias.size() - 1;
+                        if (targetIndex > photos.size() - 1) {
+                            targetIndex = photos.size() - 1;
                         }
-                        if (targetIndex >= 0 && targetIndex < medias.size()) {
-                            AlbumMedia fallback = medias.get(targetIndex);
+                        if (targetIndex >= 0 && targetIndex < photos.size()) {
+                            AlbumMedia fallback = photos.get(targetIndex);
                             if (fallback != null && fallback instanceof PhotoItem) {
                                 targetBitmap = BitmapLoader.decode(getContext(), ((PhotoItem) fallback).getResPath());
                             }
@@ -528,7 +528,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
         }
         switch (pictureListFrom) {
             case "system":
-                return (mediaChanged && !hasMultiplePictures()) ? true : false;
+                return (mediaChanged && !hasMultiplePictures() && currentAlbum != null) ? true : false;
             case "local_db":
                 return !hasMultiplePictures();
             default:
@@ -692,8 +692,10 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 params.remove("key_edit_path");
             }
             // drop the oldest history entry once more than ten are kept
-            if (picturePaths.size() > 10) {
+            if (picturePaths.size() > 10 && currentIndex > 0) {
                 picturePaths.remove(0);
+                currentIndex--;
+                originalSize--;
             }
             // Editing from the newest entry simply appends. For example, with [a, b] and
             // currentIndex 1, the list becomes [a, b, saved] and currentIndex becomes 2.
@@ -701,7 +703,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 picturePaths.add(savedPath);
                 currentIndex = picturePaths.size() - 1;
             } else if (currentIndex < originalSize - 1 && !TextUtils.isEmpty(savedPath)) {
-                for (int i = currentIndex + 1; i < originalSize - 1; i++) {
+                for (int i = currentIndex + 1; i < originalSize; i++) {
                     String oldPath = picturePaths.get(i);
                     File file = new File(oldPath);
                     if (!TextUtils.isEmpty(oldPath) && file.exists() && file.isFile() && oldPath.contains(AppDirs.getEditDir())) {
@@ -1022,6 +1024,10 @@ public class EditPageV2 extends CommonPage<EditSite> {
      * reset to 0, the site is notified with null params, and a toast is shown.
      */
     private void onAlbumPhotosLoaded(ArrayList photos, Album album, Bitmap bitmap, int index) {
+        albumLoading = false;
+        if (loadingMask != null) {
+            loadingMask.setVisibility(View.GONE);
+        }
         if (album == null) {
             FolderState.folderIndex = 0;
             if (site != null) {
@@ -1030,10 +1036,6 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 ToastUtils.show(getContext(), msg);
             }
         } else {
-            albumLoading = false;
-            if (loadingMask != null) {
-                loadingMask.setVisibility(View.GONE);
-            }
             if (photoList != null && photos != null) {
                 photoList.clear();
                 photoList.addAll(photos);
@@ -1042,17 +1044,17 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 currentAlbum = album;
                 refreshImages(true, bitmap);
             }
-            // Finishes a save that was waiting on this reload, then navigates with the parked
-            // path.
-            if (savePending) {
-                if (saveDialog != null) {
-                    saveDialog.reset();
-                }
-                savePending = false;
-                if (pendingSavePath != null) {
-                    gotoSiteWithPath(pendingSavePath);
-                    pendingSavePath = null;
-                }
+        }
+        // Finishes a save that was waiting on this reload, then navigates with the parked
+        // path.
+        if (savePending) {
+            if (saveDialog != null) {
+                saveDialog.reset();
+            }
+            savePending = false;
+            if (pendingSavePath != null) {
+                gotoSiteWithPath(pendingSavePath);
+                pendingSavePath = null;
             }
         }
     }
