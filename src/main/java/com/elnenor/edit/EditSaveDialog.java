@@ -148,6 +148,7 @@ public class EditSaveDialog extends FrameLayout implements View.OnClickListener
             setElevation(10f);
         }
         busy = true;
+        removeCallbacks(hideRunnable);
         // Cleared here so a tap can dismiss after the next success.
         hideTimeoutPending = false;
         setVisibility(VISIBLE);
