@@ -45,7 +45,7 @@ public class PlaybackHelper {
         WaveStyle style = WaveStyle.WaveStyleFactory.createDefault();
 
         int width = style.getViewWidth();
-        int barWidth = style.getBarRadius() + style.getBarGap();
+        int barWidth = style.getBarWidth() + style.getBarGap();
 
         // Clip length in whole seconds, rounded up: 30,500 ms gives 31.
         int duration = (int) Math.ceil((MusicUtils.getClipDuration(secondaryDuration, selectedAdapter.getDuration()) / 1000F));
@@ -65,7 +65,7 @@ public class PlaybackHelper {
     public int estimateSize(byte[] data) {
         int total = 0;
         WaveStyle style = WaveStyle.WaveStyleFactory.createDefault();
-        int barWidth = style.getBarRadius() + style.getBarGap();
+        int barWidth = style.getBarWidth() + style.getBarGap();
         // One bar per data byte: 500 bytes with a bar width of 10 gives 5000.
         total += data.length * barWidth;
         return total;
