@@ -266,6 +266,11 @@ public class VolumeAdjustmentLayout extends LinearLayout
 			view.setScaleY(1f);
 			performClick();
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			view.setScaleX(1f);
+			view.setScaleY(1f);
+			break;
 		}
 		// Returning false leaves the event to the view, so its click listener still fires after
 		// the scale-down and reset.
