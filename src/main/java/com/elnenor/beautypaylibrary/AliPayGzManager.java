@@ -132,7 +132,9 @@ public class AliPayGzManager {
                 if (!TextUtils.isEmpty(orderString)) {
                     runAlipayTask(orderString, callback);
                 } else {
-                    callback.onResult(500, PayType.ALIPAY);
+                    if (callback != null) {
+                        callback.onResult(500, PayType.ALIPAY);
+                    }
                     Logger2.logError("请求支付宝参数为空 param 出现问题");
                 }
             }
