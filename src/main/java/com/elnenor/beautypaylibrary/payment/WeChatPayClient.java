@@ -101,8 +101,8 @@ public class WeChatPayClient {
                                     // text, so the callback receives a string that the caller must
                                     // parse.
                                     String signResult = jsonObject.getString("weichatpaySignedParamObj");
-                                    if (callback != null && !TextUtils.isEmpty(signResult)) {
-                                        callback.onSignResult(signResult);
+                                    if (callback != null) {
+                                        callback.onSignResult(TextUtils.isEmpty(signResult) ? null : signResult);
                                     }
                                 }
                             }else {
