@@ -106,6 +106,7 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
             AssetFileDescriptor fd = assets.openFd("audio/boot_bk_music.aac");
             bgMusicPlayer.reset();
             bgMusicPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             bgMusicPlayer.prepare();
             bgMusicPlayer.start();
         } catch (IOException e) {
