@@ -607,10 +607,18 @@ public class ImgDisposeHandler extends Handler
                         Bitmap 复 = filterori.loadFilterV2_rs
                                 (org, context, res, brushes, params1, params2, pocoFaceInfos, needFaceChecker);
 
+                        if(res != null && !res.isRecycled())
+                        {
+                            res.recycle();
+                        }
                         if(brushes != null)
                         {
                             for(Bitmap bmp : brushes)
                             {
+                                if(bmp != null && !bmp.isRecycled())
+                                {
+                                    bmp.recycle();
+                                }
                             }
                         }
                         return 复;
