@@ -161,6 +161,7 @@ public class BudsBillIncomeAdapter extends RecyclerView.Adapter {
     public void setRows(ArrayList<BudsBillIncome.DataBean.RowsBean> rows) {
         // Replaces the list and redraws everything. Null or empty hides the footer as well.
         this.rows = rows;
+        hasMore = true;
         notifyDataSetChanged();
     }
 
@@ -181,6 +182,7 @@ public class BudsBillIncomeAdapter extends RecyclerView.Adapter {
             footerContainer.removeAllViews();
             footerContainer.addView(emptyView);
             footerState = endState;
+            hasMore = false;
         }
     }
 
