@@ -153,6 +153,7 @@ public class BudsBillSpentAdapter extends RecyclerView.Adapter {
     public void setRows(ArrayList<BudsBillOutput.DataBean.RowsBean> rows) {
         // Replaces the list and refreshes fully.
         this.rows = rows;
+        hasMore = true;
         notifyDataSetChanged();
     }
 
@@ -172,6 +173,7 @@ public class BudsBillSpentAdapter extends RecyclerView.Adapter {
             footerContainer.removeAllViews();
             footerContainer.addView(emptyView);
             footerState = endState;
+            hasMore = false;
         }
     }
 
