@@ -134,6 +134,7 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
 
     public void setBills(ArrayList<BudsEarningsBillList.DataBean.RowsBean> bills) {
         this.bills = bills;
+        hasMore = true;
         notifyDataSetChanged();
     }
 
@@ -151,6 +152,7 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
             footerContainer.removeAllViews();
             footerContainer.addView(emptyView);
             footerState = pageLimit;
+            hasMore = false;
         } else {
             this.bills.addAll(bills);
             notifyDataSetChanged();
@@ -303,8 +305,8 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
             }
             lastItemCount = getItemCount();
         }
-        // After an empty page, reaching the last bill swaps the empty view back to the loading
-        // view. showLoading resets footerState to 16, so this happens once per empty page.
+        // After an empty page and a refresh through setBills, reaching the last bill swaps the
+        // empty view back to the loading view. showLoading resets footerState to 16.
         if (hasMore && footerState == pageLimit) {
             int posA = layoutManager.findLastVisibleItemPosition();
             if (posA == getItemCount() - 2) {
