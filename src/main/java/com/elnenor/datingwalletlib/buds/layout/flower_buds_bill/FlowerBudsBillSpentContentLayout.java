@@ -187,6 +187,7 @@ public class FlowerBudsBillSpentContentLayout extends FrameLayout {
             // Up is not consumed so RecyclerView still finishes its own gesture. With the header
             // fully hidden, settleHeader computes a distance of 0 and does nothing.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 settleHeader();
                 break;
         }
