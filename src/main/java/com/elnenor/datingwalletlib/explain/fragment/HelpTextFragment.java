@@ -105,8 +105,8 @@ public class HelpTextFragment extends HallBaseFragment implements View.OnClickLi
     }
 
     /**
-     * On retry, initViews builds a new list and adapter. bindListeners must run after it to attach
-     * the item listener to that new adapter.
+     * On retry, only the loading view is shown again; the list, its divider and the adapter stay
+     * as initViews built them.
      */
     protected void requestData() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -122,7 +122,7 @@ public class HelpTextFragment extends HallBaseFragment implements View.OnClickLi
             setOnNetOffClickListener(new OnNetOffClickListener() {
                 @Override
                 public void onNetOffClick() {
-                    initViews();
+                    showLoadingView(contentLayout);
                     requestData();
                     bindListeners();
                 }
@@ -150,8 +150,8 @@ public class HelpTextFragment extends HallBaseFragment implements View.OnClickLi
     }
 
     /**
-     * rootView comes from onCreateView, which runs before this. The retry click reuses the same
-     * initViews, requestData, bindListeners order.
+     * rootView comes from onCreateView, which runs before this. The retry click shows the loading
+     * view again, then runs requestData and bindListeners.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
