@@ -188,7 +188,8 @@ public class FlowerBudsEarningsBillWithdrawContentLayout extends FrameLayout {
                 lastRawY = rawY;
                 return handlePullDown(scrollState, event);
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 onPullRelease();
                 return false;
             }
@@ -266,6 +267,7 @@ public class FlowerBudsEarningsBillWithdrawContentLayout extends FrameLayout {
         // visible, the list stays pushed down, touches stay blocked and refresh starts. Otherwise
         // both slide back.
         if (startMargin >= 0) {
+            intercepting = true;
             animateHeader(startMargin, true);
             if (refreshListener != null) {
                 refreshListener.onReset();
