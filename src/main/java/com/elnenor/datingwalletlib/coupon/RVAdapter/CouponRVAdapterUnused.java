@@ -573,11 +573,14 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                 itemView.addOnLayoutChangeListener(layoutListener);
             }
 
+            deleteButton.setEnabled(true);
+
             //单个删除功能
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (fragment != null) {
+                        final boolean wasSelected = selectedCoupons.contains(coupons.get(finalPosition));
                         CouponDialogDeleteBatchConfirm dialog = new CouponDialogDeleteBatchConfirm(fragment.getActivity());
                         dialog.setDeleteType(CouponDialogDeleteBatchConfirm.CouponDeleteType.single);
                         dialog.show();
@@ -585,9 +588,9 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         dialog.setListener(new CouponDialogDeleteBatchConfirm.DeleteConfirmListener() {
                             @Override
                             public void onDismissed() {
-                                // Leaving the dialog also drops this coupon from the multi-select
-                                // set.
-                                selectedCoupons.remove(coupons.get(finalPosition));
+                                // Leaving the dialog keeps the multi-select set as it was before.
+                                if (!wasSelected)
+                                    selectedCoupons.remove(coupons.get(finalPosition));
                                 deleteButton.setEnabled(true);
                             }
 
@@ -595,20 +598,19 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                             public void onConfirm() {
                                 ArrayList<JBCoupons.DataBean.AvailableListBean> list = new ArrayList<>();
                                 list.add(coupons.get(finalPosition));
-                                // The coupon joins the selection, so the success path, which
-                                // clears selectedCoupons, clears it too.
-                                selectedCoupons.add(coupons.get(finalPosition));
+                                deleteButton.setEnabled(true);
                                 deleteSelectedCoupons(list);
                             }
 
                             @Override
                             public void onCancel() {
-                                selectedCoupons.remove(coupons.get(finalPosition));
+                                if (!wasSelected)
+                                    selectedCoupons.remove(coupons.get(finalPosition));
                                 deleteButton.setEnabled(true);
                             }
                         });
                         // Disabled while the dialog is open so a second tap cannot open another
-                        // one. Dismiss and cancel enable it again.
+                        // one. Dismiss, cancel and confirm enable it again.
                         deleteButton.setEnabled(false);
                     }
                 }
@@ -833,11 +835,14 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                 itemView.addOnLayoutChangeListener(layoutListener);
             }
 
+            deleteButton.setEnabled(true);
+
             //单个删除功能
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (fragment != null) {
+                        final boolean wasSelected = selectedCoupons.contains(coupons.get(finalPosition));
                         CouponDialogDeleteBatchConfirm dialog = new CouponDialogDeleteBatchConfirm(fragment.getActivity());
                         dialog.setDeleteType(CouponDialogDeleteBatchConfirm.CouponDeleteType.single);
                         dialog.show();
@@ -845,7 +850,8 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                         dialog.setListener(new CouponDialogDeleteBatchConfirm.DeleteConfirmListener() {
                             @Override
                             public void onDismissed() {
-                                selectedCoupons.remove(coupons.get(finalPosition));
+                                if (!wasSelected)
+                                    selectedCoupons.remove(coupons.get(finalPosition));
                                 deleteButton.setEnabled(true);
                             }
 
@@ -853,13 +859,14 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                             public void onConfirm() {
                                 ArrayList<JBCoupons.DataBean.AvailableListBean> list = new ArrayList<>();
                                 list.add(coupons.get(finalPosition));
-                                selectedCoupons.add(coupons.get(finalPosition));
+                                deleteButton.setEnabled(true);
                                 deleteSelectedCoupons(list);
                             }
 
                             @Override
                             public void onCancel() {
-                                selectedCoupons.remove(coupons.get(finalPosition));
+                                if (!wasSelected)
+                                    selectedCoupons.remove(coupons.get(finalPosition));
                                 deleteButton.setEnabled(true);
                             }
                         });
