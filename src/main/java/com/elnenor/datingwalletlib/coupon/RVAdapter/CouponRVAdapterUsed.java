@@ -501,12 +501,15 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
                 });
             }
 
+            deleteView.setEnabled(true);
+
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The dialog needs the fragment's activity. Without a fragment, the tap is
                     // ignored.
                     if (fragment != null) {
+                        final boolean wasSelected = CouponRVAdapterUsed.this.selectedCoupons.contains(CouponRVAdapterUsed.this.dataList.get(position));
                         //删除图标被点击，不能作出修改
                         final CouponDialogDeleteBatchConfirm deleteConfirmDialog = new CouponDialogDeleteBatchConfirm(fragment.getActivity());
                         deleteConfirmDialog.setDeleteType(CouponDialogDeleteBatchConfirm.CouponDeleteType.single);
@@ -516,9 +519,10 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
                         deleteConfirmDialog.setListener(new CouponDialogDeleteBatchConfirm.DeleteConfirmListener() {
                             @Override
                             public void onDismissed() {
-                                // Dismissing or cancelling drops this coupon from the selection
+                                // Dismissing or cancelling keeps the selection as it was before
                                 // and allows the delete button again.
-                                CouponRVAdapterUsed.this.selectedCoupons.remove(CouponRVAdapterUsed.this.dataList.get(position));
+                                if (!wasSelected)
+                                    CouponRVAdapterUsed.this.selectedCoupons.remove(CouponRVAdapterUsed.this.dataList.get(position));
                                 deleteView.setEnabled(true);
                             }
 
@@ -529,13 +533,14 @@ public class CouponRVAdapterUsed extends RecyclerView.Adapter {
                                 // batch delete.
                                 del.add(CouponRVAdapterUsed.this.dataList.get(position));
 
-                                CouponRVAdapterUsed.this.selectedCoupons.add(CouponRVAdapterUsed.this.dataList.get(position));
+                                deleteView.setEnabled(true);
                                 CouponRVAdapterUsed.this.deleteSelectedCoupons(del);
                             }
 
                             @Override
                             public void onCancel() {
-                                CouponRVAdapterUsed.this.selectedCoupons.remove(CouponRVAdapterUsed.this.dataList.get(position));
+                                if (!wasSelected)
+                                    CouponRVAdapterUsed.this.selectedCoupons.remove(CouponRVAdapterUsed.this.dataList.get(position));
                                 deleteView.setEnabled(true);
                             }
                         });
