@@ -196,7 +196,7 @@ public abstract class HallBaseFragment extends Fragment implements WalletManager
                 // Without a listener a tap is ignored and the net-off view stays in place. With
                 // one, the view is removed before the callback runs.
                 if (netOffListener != null) {
-                    rootView.removeView(netOffView);
+                    rootView.removeView(view);
                     netOffListener.onNetOffClick();
                 }
             }
