@@ -106,7 +106,7 @@ public class MallPageStatusView extends FrameLayout {
         addView(netOffView, layoutParams);
         netOffView.setOnClickListener(v -> {
             if (netOffListener != null) {
-                removeView(netOffView);
+                removeView(v);
                 netOffListener.onNetOffClick();
             }
         });
