@@ -3,6 +3,7 @@ package com.elnenor.datingwalletlib.wallet.fragments;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -71,6 +72,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
     private String appVersion;
     private String appName;
     private List<RecommendResultBean.DataBean> recommendList;
+    private final Handler loadHandler = new Handler(Looper.getMainLooper());
 
     // endregion
 
@@ -194,7 +196,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
     /** 如果网络可用则延迟get，否则提示断网 */
     private void loadHomeOrRetry() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            new Handler().postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadRecommend();
@@ -315,6 +317,7 @@ public class WalletHomepageFragment extends HallBaseFragment implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
+        loadHandler.removeCallbacksAndMessages(null);
         EventTracker.trackFragment(BaseEvent.Action.END, "", getContext(), BaseEvent.PagerProperty.FRAGMENT);
     }
 
