@@ -173,6 +173,7 @@ public class FilterBuilder {
             }
             //装载滤镜主题包数据
             ArrayList<FilterGroupRes2> groups = buildFilterGroups(ctx, db, themes);
+            FilterAdapter.ItemInfo lastGroupItem = null;
             for (int i=0, count=groups.size(); i<count; ++i){
                 FilterGroupRes2 group = groups.get(i);
                 if (group == null){
@@ -246,11 +247,8 @@ public class FilterBuilder {
                 FilterAdapter.ItemInfo itemInfo = new FilterAdapter.ItemInfo();
                 itemInfo.m_uri = group.m_id;
                 itemInfo.setData(resIds, logos, names, group, group.m_maskColor);
-                // Decided by index in groups, not in ret. A theme skipped by the camera filter
-                // still counts.
-                if (i == groups.size() - 1) {
-                    itemInfo.isDrawLine = false;
-                }
+                // The divider is cleared on the last theme item actually added, after the loop.
+                lastGroupItem = itemInfo;
                 // Groups of type 4 show a download style; every other type shows as normal.
                 if (group.m_type != 4) {
                     itemInfo.m_style = FilterAdapter.ItemInfo.Style.NORMAL;
@@ -259,6 +257,9 @@ public class FilterBuilder {
                 }
 
                 ret.add(itemInfo);
+            }
+            if (lastGroupItem != null) {
+                lastGroupItem.isDrawLine = false;
             }
             // Inserted after all groups are appended, so position indexes the final list without
             // the download item.
