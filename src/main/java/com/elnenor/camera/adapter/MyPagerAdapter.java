@@ -194,11 +194,16 @@ public class MyPagerAdapter extends PagerAdapter {
                     holder.tv_takepic_tip_2.setVisibility(View.GONE);
                 }
                 if(lineRes.m_difficulty != null){
-                    // parseInt throws on a non-numeric difficulty. The count shows that many of
-                    // the five stars: "3" shows stars 1 to 3 and hides 4 and 5, values of 5 or
+                    // An empty or non-numeric difficulty counts as 0. The count shows that many
+                    // of the five stars: "3" shows stars 1 to 3 and hides 4 and 5, values of 5 or
                     // more show all, and 0 or less hides all. ll_line_star needs at least five
                     // children.
-                    int num = Integer.parseInt(lineRes.m_difficulty);
+                    int num;
+                    try {
+                        num = Integer.parseInt(lineRes.m_difficulty);
+                    } catch (NumberFormatException e) {
+                        num = 0;
+                    }
                     holder.ll_line_degree.setVisibility(View.VISIBLE);
                     for(int i = 0; i < 5; i++){
                         if(i < num){
