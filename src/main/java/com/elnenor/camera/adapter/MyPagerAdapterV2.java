@@ -386,6 +386,8 @@ public class MyPagerAdapterV2 extends PagerAdapter {
                         holder.starLayout.getChildAt(i).setVisibility(View.GONE);
                     }
                 }
+            } else {
+                holder.degreeLayout.setVisibility(View.GONE);
             }
             holder.backImage.setVisibility(View.GONE);
             holder.introFrame.setVisibility(View.GONE);
