@@ -208,9 +208,14 @@ public class BigLineViewAdapter extends PagerAdapter {
 				holder.tvTakepicTip2.setVisibility(View.GONE);
 			}
 			if (line.getDifficulty() != null) {
-				// Difficulty must be a decimal integer string, or parseInt throws. Values above 5
-				// show all five stars; 0 or negative shows none.
-				int size = Integer.parseInt(line.getDifficulty());
+				// An empty or non-numeric difficulty counts as 0. Values above 5 show all five
+				// stars; 0 or negative shows none.
+				int size;
+				try {
+					size = Integer.parseInt(line.getDifficulty());
+				} catch (NumberFormatException e) {
+					size = 0;
+				}
 				holder.llLineDegree.setVisibility(View.VISIBLE);
 				// Assumes llLineStar has at least five children.
 				for (int i = 0; i < 5; i++) {
@@ -220,6 +225,8 @@ public class BigLineViewAdapter extends PagerAdapter {
 						(holder.llLineStar.getChildAt(i)).setVisibility(View.GONE);
 					}
 				}
+			} else {
+				holder.llLineDegree.setVisibility(View.GONE);
 			}
 			holder.ivLineBack.setVisibility(View.GONE);
 			holder.flLineIntroduction.setVisibility(View.GONE);
