@@ -535,6 +535,10 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
                 view.setScaleY(1.0F);
                 performClick();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                view.setScaleX(1.0F);
+                view.setScaleY(1.0F);
+                break;
         }
         return false;
     }
