@@ -698,7 +698,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
 
     /**
      * Writes the item's current wave into the cache keyed by selection length and id, then
-     * rebinds. A stale position is logged and dropped.
+     * rebinds if it has one. A stale position is logged and dropped.
      */
     private void saveWaveCache(int position) {
         MusicAdapter item;
@@ -711,7 +711,9 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
         long id = item.getId();
         byte[] wave = item.getWaveByteArr();
         MusicUtils.writeWaveCache(String.valueOf(getSelectDuration(item)), String.valueOf(id), wave);
-        notifyItemChanged(position);
+        if (wave != null && wave.length > 0) {
+            notifyItemChanged(position);
+        }
     }
 
     /**
