@@ -67,38 +67,30 @@ public class CouponsDeleteUtil {
                     public void onError(Call call, IOException e) {
                         // On failure the response argument is null and the message comes from the
                         // IOException.
-                        if(couponType == CouponType.unused){
-                            if(listener!=null){
-                                listener.onUnused(null, e.getMessage());
-                            }
-                        }else if(couponType == CouponType.used){
-                            if(listener!=null){
-                                listener.onUsed(null, e.getMessage());
-                            }
-                        }else if( couponType == CouponType.expired){
-                            if(listener!=null){
-                                listener.onExpired(null, e.getMessage());
-                            }
-                        }
+                        notifyError(couponType, listener, e.getMessage());
                     }
                 });
             } catch (IOException e) {
                 // An IOException thrown by postJson itself is printed and passed to the listener
                 // the same way as in onError.
                 e.printStackTrace();
-                if(couponType == CouponType.unused){
-                    if(listener!=null){
-                        listener.onUnused(null, e.getMessage());
-                    }
-                }else if(couponType == CouponType.used){
-                    if(listener!=null){
-                        listener.onUsed(null, e.getMessage());
-                    }
-                }else if( couponType == CouponType.expired){
-                    if(listener!=null){
-                        listener.onExpired(null, e.getMessage());
-                    }
-                }
+                notifyError(couponType, listener, e.getMessage());
+            }
+        }
+    }
+
+    private static void notifyError(CouponType couponType, DeleteResultListener listener, String errorMsg) {
+        if(couponType == CouponType.unused){
+            if(listener!=null){
+                listener.onUnused(null, errorMsg);
+            }
+        }else if(couponType == CouponType.used){
+            if(listener!=null){
+                listener.onUsed(null, errorMsg);
+            }
+        }else if( couponType == CouponType.expired){
+            if(listener!=null){
+                listener.onExpired(null, errorMsg);
             }
         }
     }
