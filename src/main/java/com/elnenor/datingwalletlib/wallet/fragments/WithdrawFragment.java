@@ -228,14 +228,7 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    showNetOffView(netOffContainer);
-                    setOnNetOffClickListener(new OnNetOffClickListener() {
-                        @Override
-                        public void onNetOffClick() {
-                            findViews();
-                            bindClickListeners();
-                        }
-                    });
+                    showNetOffWithRetry();
                     e.printStackTrace();
                 }
             });
@@ -269,17 +262,21 @@ public class WithdrawFragment extends HallBaseFragment implements RemainWithdraw
                 }
             }, 400L);
         } else {
-            showNetOffView(netOffContainer);
-            setOnNetOffClickListener(new OnNetOffClickListener() {
-                @Override
-                public void onNetOffClick() {
-                    // Retrying re-runs findViews, which shows the loading view and calls this
-                    // method again to re-check the network.
-                    findViews();
-                    bindClickListeners();
-                }
-            });
+            showNetOffWithRetry();
         }
+    }
+
+    private void showNetOffWithRetry() {
+        showNetOffView(netOffContainer);
+        setOnNetOffClickListener(new OnNetOffClickListener() {
+            @Override
+            public void onNetOffClick() {
+                // Retrying re-runs findViews, which shows the loading view and calls
+                // loadRulesOrShowNetOff again to re-check the network.
+                findViews();
+                bindClickListeners();
+            }
+        });
     }
 
     private void showRules(WithDrawRules withDrawRules) {
