@@ -200,26 +200,7 @@ public class HttpRequest {
                     .post(body);
             addLanguageHeaders(builder);
             Request request = builder.build();
-            client.newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    postFailure(listener, "网络异常，请检查网络后重试", tag);
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    // The HTTP status is not consulted. A non-2xx reply with a JSON body is judged
-                    // only by its "code" field.
-                    String json;
-                    try {
-                        json = response.body().string();
-                    } catch (IOException e) {
-                        postFailure(listener, "网络异常，请检查网络后重试", tag);
-                        return;
-                    }
-                    handleResponse(json, listener, tag, Url);
-                }
-            });
+            client.newCall(request).enqueue(responseCallback(listener, tag, Url));
         }
     }
 
@@ -229,7 +210,14 @@ public class HttpRequest {
                 .post(requestBody);
         addLanguageHeaders(builder);
         Request request = builder.build();
-        client.newCall(request).enqueue(new Callback() {
+        // A null url makes each exclusion check compare null against the endpoint fields.
+        // If serviceVersion is below 2.0 and those fields were never assigned, null equals
+        // null, and success gets the whole envelope instead of "data".
+        client.newCall(request).enqueue(responseCallback(listener, tag, null));
+    }
+
+    private Callback responseCallback(final CallbackListener listener, final String tag, final String url) {
+        return new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 postFailure(listener, "网络异常，请检查网络后重试", tag);
@@ -237,6 +225,8 @@ public class HttpRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // The HTTP status is not consulted. A non-2xx reply with a JSON body is judged
+                // only by its "code" field.
                 String json;
                 try {
                     json = response.body().string();
@@ -244,12 +234,9 @@ public class HttpRequest {
                     postFailure(listener, "网络异常，请检查网络后重试", tag);
                     return;
                 }
-                // A null url makes each exclusion check compare null against the endpoint fields.
-                // If serviceVersion is below 2.0 and those fields were never assigned, null equals
-                // null, and success gets the whole envelope instead of "data".
-                handleResponse(json, listener, tag, null);
+                handleResponse(json, listener, tag, url);
             }
-        });
+        };
     }
 
 }
