@@ -366,6 +366,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
         }
         if (filterHelper != null) {
             filterHelper.release();
+            filterHelper = null;
         }
         showToastLong(R.string.图片处理_滤镜_照片滤镜);
     }
@@ -430,14 +431,14 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
                 // not picked later.
                 randomIds = filterHelper.collectValues(randomIds);
                 currentIndex = filterHelper.findKeyByValue(currentFilterId);
-                if (originThumb == null && filterShowView != null && filterShowView.getOldBmp() != null) {
-                    if (itemList != null && itemList.size() > 2) {
+                if (itemList != null && itemList.size() > 2) {
+                    if (originThumb == null && filterShowView != null && filterShowView.getOldBmp() != null) {
                         int thumbSize = DimensionScaler.fitHeight1080(264);
                         originThumb = BitmapUtils.scaleBitmap(filterShowView.getOldBmp(), thumbSize, thumbSize, 512, 0, Bitmap.Config.RGB_565);
-                        FilterAdapter.ItemInfo itemInfo = itemList.get(1);
-                        if (itemInfo instanceof FilterAdapter.OriginalItemInfo) {
-                            ((FilterAdapter.OriginalItemInfo) itemInfo).m_thumb = originThumb;
-                        }
+                    }
+                    FilterAdapter.ItemInfo itemInfo = itemList.get(1);
+                    if (itemInfo instanceof FilterAdapter.OriginalItemInfo) {
+                        ((FilterAdapter.OriginalItemInfo) itemInfo).m_thumb = originThumb;
                     }
                 }
                 // The head item is recreated by the rebuild, so the blur and dark toggles must be
@@ -474,16 +475,16 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
     }
 
     /**
-     * With leave true, currentFilterId is not changed. Note that the fallback below tests
-     * currentFilterId, not filterId. The original filter is used only when the stored id is 0;
-     * otherwise the theme manager is asked for filterId.
+     * With leave true, currentFilterId is not changed. The fallback below tests filterId. The
+     * original filter is used only when filterId is 0; otherwise the theme manager is asked for
+     * filterId.
      */
     public void selectFilter(int filterId, boolean leave) {
         if (filterAdapter != null) {
             if (!leave) currentFilterId = filterId;
             currentFilterRes = FilterBuilder.findFilterRes(getContext(), itemList, filterId);
             if (currentFilterRes == null) {
-                if (currentFilterId == 0) {
+                if (filterId == 0) {
                     currentFilterRes = FilterBuilder.createOriginalFilter();
                 } else {
                     currentFilterRes = ThemeFilterResMgr.getInstance().getResById(getContext(), filterId);
