@@ -321,6 +321,7 @@ public class HeightenPage extends IPage {
         resetButton.setClickable(false);
         resetButton.setAlpha(0.3f);
         resetButton.setOnTouchListener(null);
+        changed = false;
 
     }
 
