@@ -343,6 +343,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
             // The wait state is dismissed on every 10001 message, even when the bitmap is missing
             // or recycled.
             setWaiting(false);
+            firstLoad = false;
         }
         // Returning false lets the Handler's own handleMessage run as well.
         return false;
