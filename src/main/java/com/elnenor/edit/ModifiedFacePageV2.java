@@ -702,13 +702,14 @@ public class ModifiedFacePageV2 extends CommonPage<ModifiedFaceSite> implements 
             isFixPending = true;
             isBusy = true;
             pendingRestore = false;
-            // On cancel the face data is saved through beautyView. If slider parameters exist,
-            // they are reapplied only after the zoom transform ends, via pendingRestore.
+            // Drags write the points into the face data as they go; on cancel saveFaceData writes
+            // back the copy taken on entry. If slider parameters exist, they are reapplied to the
+            // kept points only after the zoom transform ends, via pendingRestore.
             if (cancelled) {
                 beautyView.saveFaceData();
-                if (beautyParams != null && beautyParams.size() > 0) {
-                    pendingRestore = true;
-                }
+            }
+            if (beautyParams != null && beautyParams.size() > 0) {
+                pendingRestore = true;
             }
             beautyView.resetZoom();
         }
