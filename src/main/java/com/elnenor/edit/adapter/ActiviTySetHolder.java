@@ -58,6 +58,7 @@ public class ActiviTySetHolder  implements ItemViewHolder<ClickAdRes> {
         // applies it. An empty title turns it off; a non-empty title sets the text and turns it
         // on.
         if (TextUtils.isEmpty(data.mTitle)) {
+            title.setText("");
             cornerTransformation.setIsNeedShelter(false);
         } else {
             title.setText(data.mTitle);
