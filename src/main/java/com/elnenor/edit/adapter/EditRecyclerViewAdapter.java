@@ -278,6 +278,11 @@ public class EditRecyclerViewAdapter extends RecyclerView.Adapter<EditRecyclerVi
 
     private void removeItem(int position) {
         items.remove(position);
+        if (selectedIndex == position) {
+            selectedIndex = -1;
+        } else if (position < selectedIndex) {
+            selectedIndex--;
+        }
         notifyItemRemoved(position);
     }
 
@@ -293,6 +298,13 @@ public class EditRecyclerViewAdapter extends RecyclerView.Adapter<EditRecyclerVi
         EditItem item = items.get(fromPosition);
         items.remove(fromPosition);
         items.add(toPosition, item);
+        if (selectedIndex == fromPosition) {
+            selectedIndex = toPosition;
+        } else if (fromPosition < selectedIndex && toPosition >= selectedIndex) {
+            selectedIndex--;
+        } else if (fromPosition > selectedIndex && toPosition <= selectedIndex) {
+            selectedIndex++;
+        }
         notifyItemMoved(fromPosition, toPosition);
     }
 
