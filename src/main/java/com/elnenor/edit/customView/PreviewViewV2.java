@@ -383,7 +383,7 @@ public class PreviewViewV2 extends View {
                             result.top = result.top + transY;
                             transY = containerRect.top - result.top;
                         } else if (result.bottom + transY > containerRect.bottom) {
-                            transX = containerRect.bottom + transY - (result.bottom + transY);
+                            transY = containerRect.bottom + transY - (result.bottom + transY);
                         }
                     }
                 } else {
@@ -491,7 +491,7 @@ public class PreviewViewV2 extends View {
                     result.top = result.top + transY;
                     transY = containerRect.top - result.top;
                 } else if (result.bottom + transY > containerRect.bottom) {
-                    transX = containerRect.bottom + transY - (result.bottom + transY);
+                    transY = containerRect.bottom + transY - (result.bottom + transY);
                 }
             }
             startMatrix.reset();
@@ -507,12 +507,15 @@ public class PreviewViewV2 extends View {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     PreviewViewV2.this.animating = false;
+                    PreviewViewV2.this.snapBackAnimator.removeAllUpdateListeners();
                     PreviewViewV2.this.snapBackAnimator.removeAllListeners();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     PreviewViewV2.this.animating = false;
+                    PreviewViewV2.this.snapBackAnimator.removeAllUpdateListeners();
+                    PreviewViewV2.this.snapBackAnimator.removeAllListeners();
                 }
 
                 @Override
@@ -633,7 +636,7 @@ public class PreviewViewV2 extends View {
                     pulse.bounds.set(0, 0, watermark.mainBitmap.getWidth(), watermark.mainBitmap.getHeight());
                     pulse.circleBounds.setEmpty();
                     watermarkHolder.resultMatrix.mapRect(pulse.circleBounds, pulse.bounds);
-                    pulse.pulseRect.set(pulse.circleBounds.left, pulse.circleBounds.top, pulse.circleBounds.bottom - pulse.circleBounds.top, pulse.circleBounds.bottom);
+                    pulse.pulseRect.set(pulse.circleBounds.left, pulse.circleBounds.top, pulse.circleBounds.right, pulse.circleBounds.bottom);
                     int width = (int) pulse.pulseRect.width();
                     if (pulse.targetRadius == 0) {
                         pulse.outerRadius = width / 2;
@@ -754,10 +757,10 @@ public class PreviewViewV2 extends View {
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX(0) - downX;
                 float dy = event.getY(0) - downY;
-                // moved is recomputed on every move from the distance to the down point. It uses a
-                // threshold of 40 passed through DimensionScaler.fitHeight1080, so it reflects
-                // only the latest move event.
-                moved = MathUtils2.distance(dx, dy) > DimensionScaler.fitHeight1080(40);
+                // moved is set once the distance to the down point passes a threshold of 40
+                // passed through DimensionScaler.fitHeight1080, and then stays set for the
+                // rest of the gesture.
+                moved = moved || MathUtils2.distance(dx, dy) > DimensionScaler.fitHeight1080(40);
                 if (event.getPointerCount() >= 2) {
                     // Pinch works from the snapshot taken at the pinch start, not the previous
                     // frame. Each move restores savedMatrix, scales by the total distance ratio
@@ -925,7 +928,7 @@ public class PreviewViewV2 extends View {
                     watermarkRect = new RectF(0.0F, 0.0F, watermark.textBitmap.getWidth(), watermark.textBitmap.getHeight());
                     displayMatrix.mapRect(resultRect2, watermarkRect);
                     bottom = resultRect2.bottom;
-                    bottomDiff = bottom - resultRect1.bottom;
+                    bottomDiff = bottom - resultRect2_1.bottom;
                 }
                 ValueAnimator anim = ValueAnimator.ofFloat(bottom - resultRect1.bottom - bottomDiff, 0.0F);
                 anim.setDuration(200L);
