@@ -850,12 +850,6 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
     {
         if (loadingDialog != null && loadingDialog.isShowing())
         {
-            // While the network is reported unavailable, the dialog stays up and the reference is
-            // kept.
-            if (NetworkUtils.isUnavailable(getContext()))
-            {
-                return;
-            }
             loadingDialog.dismiss();
             loadingDialog = null;
         }
@@ -1528,6 +1522,7 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                             {
                                 WatermarkItem locationItem = watermarkStore.findItemById(ID_LOCATION_WATERMARK);
                                 previewView.setWaterMark(locationItem);
+                                previewView.refresh();
                             }
                         }
 
