@@ -90,7 +90,10 @@ public class PreviewShareTools
 								@Override
 								public void success()
 								{
-									shareTools.sendToSina(path, sendListener);
+									if(shareTools != null)
+									{
+										shareTools.sendToSina(path, sendListener);
+									}
 								}
 
 								@Override
@@ -115,7 +118,10 @@ public class PreviewShareTools
 								@Override
 								public void success()
 								{
-									shareTools.sendToQzone(path, sendListener);
+									if(shareTools != null)
+									{
+										shareTools.sendToQzone(path, sendListener);
+									}
 								}
 
 								@Override
