@@ -114,7 +114,7 @@ public class StyledToast
                     setBackgroundAlpha(root, style.getAlpha());
                 } else if (style.getBackgroundColor() != 0)
                 {
-                    setBackgroundRes(root, style.getBackgroundColor());
+                    root.setBackgroundColor(style.getBackgroundColor());
                     setBackgroundAlpha(root, style.getAlpha());
                 } else
                 {
