@@ -148,8 +148,9 @@ public class FilterShowView extends View {
             // Scales the watermark matrix from view width to output width. For example, 2160 / 900
             // gives 2.4.
             float s = (float) outBitmap.getWidth() / viewWidth;
-            waterMarkMatrix.postScale(s, s);
-            canvas.drawBitmap(waterMarkBmp, waterMarkMatrix, paint);
+            Matrix outMatrix = new Matrix(waterMarkMatrix);
+            outMatrix.postScale(s, s);
+            canvas.drawBitmap(waterMarkBmp, outMatrix, paint);
         }
         return outBitmap;
     }
