@@ -198,13 +198,13 @@ public class FilterShowViewV2 extends View {
                         float dx = Math.abs(event.getX() - downX);
                         float dy = Math.abs(event.getY() - downY);
 
-                        // A mostly vertical move marks the gesture as dragging, so no slide is
-                        // reported for the rest of it. The pending long press is cancelled only
-                        // beyond the slop.
+                        // A mostly vertical move beyond the slop marks the gesture as dragging, so
+                        // no slide is reported for the rest of it, and cancels the pending long
+                        // press.
                         if (dy > dx){
-                            dragging = true;
                             float slop = MathUtils2.distance(dx,dy);
                             if (!longPressed && slop > touchSlop){
+                                dragging = true;
                                 removeCallbacks(longPressTask);
                             }
                         }else {
@@ -223,7 +223,8 @@ public class FilterShowViewV2 extends View {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // A release before the timeout just cancels the task; after it, the end is
+                case MotionEvent.ACTION_CANCEL:
+                    // A release or cancel before the timeout just cancels the task; after it, the end is
                     // reported and the flag is reset.
                     if (!longPressed){
                         removeCallbacks(longPressTask);
