@@ -274,6 +274,10 @@ public class MyClipView extends ClipView
 	protected void resizeTop(float yDelta, int dir)
 	{
 		super.resizeTop(yDelta, dir);
+		if(clipScaleListener != null)
+		{
+			clipScaleListener.onScaleChanged(true);
+		}
 	}
 
 	@Override
@@ -343,7 +347,7 @@ public class MyClipView extends ClipView
 		if(srcImage == null) return null;
 		// Z angles that are multiples of 180 count as unrotated, so with no X or Y tilt the source
 		// is cropped directly.
-		int roationZ = (int) Math.abs(rotation3 % 180);
+		float roationZ = Math.abs(rotation3 % 180);
 		Bitmap bim;
 		if(roationZ != 0 || rotationY != 0 || rotationX != 0)
 		{
