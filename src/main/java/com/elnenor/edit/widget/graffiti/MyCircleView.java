@@ -55,7 +55,7 @@ public class MyCircleView extends View{
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN)) ;
 		// An innerSize of 0 skips the inner circle.
 		if(innerSize != 0){
-			paint.setColor(this.innerColor) ;
+			paint.setColor(this.visible ? this.innerColor : (this.innerColor & 0x00FFFFFF)) ;
 			canvas.drawCircle(viewWidth / 2f, viewHeight / 2f , this.innerSize / 2f , paint) ;
 		}
 	}
