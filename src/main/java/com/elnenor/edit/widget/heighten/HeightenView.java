@@ -154,10 +154,11 @@ public class HeightenView extends View {
 
                 // Work is done only if a line moved or adjustHeighten left a stretch waiting to be
                 // baked in.
+                draggingUpper = false;
+                draggingLower = false;
+                draggingMiddle = false;
+                invalidate();
                 if (startUpper != upperLine || startLower != lowerLine || pendingChange) {
-                    draggingUpper = false;
-                    draggingLower = false;
-                    draggingMiddle = false;
                     // A dragged line may cross the other, so the lines are swapped to keep
                     // upperLine above lowerLine.
                     if (upperLine > lowerLine) {
@@ -316,6 +317,7 @@ public class HeightenView extends View {
 
     public void setBmp(Bitmap bitmap) {
         sourceBitmap = bitmap;
+        bounds = null;
         // computeScale must run first, because reSetAll positions everything from scaledWidth and
         // scaledHeight.
         computeScale();
@@ -363,7 +365,7 @@ public class HeightenView extends View {
         srcWidth = sourceBitmap.getWidth();
         srcHeight = sourceBitmap.getHeight();
 
-        // bounds is built only once. Later resets take the first displayed height from it, which
+        // bounds is built once per bitmap. Later resets take the first displayed height from it, which
         // undoes any stretch.
         if (bounds != null) {
             scaledHeight = bounds.height();
