@@ -310,7 +310,7 @@ public class HeightenViewV2 extends View {
         // Matches fitBitmap: 0.8 of the height, or the height of an image fitted to 88% of the
         // width.
         float resultHeightRatio = 0.8f;
-        if (s == w) {
+        if (s != h) {
             int targetW = (int) (width * 0.88f); // 按0.88为基准来计算图片的适应宽度
             int targetH = (int) (targetW * (bitmap.getHeight() / (bitmap.getWidth() + 0f))); // 等比例缩放到适应宽度后的图片高度
             resultHeightRatio = targetH / (height + 0f);
