@@ -54,6 +54,7 @@ public class RegionInfo
     private int marginRight;//控件右边距
     private DashedLoc curDashedLoc;
     private DashedLoc defDashedLoc;
+    private int lastSelfHeight;//最近一次绘制区域高度
 
     public void setTag(Object tag)
     {
@@ -187,6 +188,7 @@ public class RegionInfo
     {
         // Without a bitmap, the rects and paths keep their previous values.
         if (!isValid()) return;
+        lastSelfHeight = selfHeight;
         //获取原图的宽高
         int dstWidth = bitmap.getWidth();
         int dstHeight = bitmap.getHeight();
@@ -247,8 +249,8 @@ public class RegionInfo
 
         if (!followDashed && stretchDegree != 0)
         {
-            //当前的预览高度不小于当前高度时不处理
-            if (outPreHeight < selfHeight)
+            //当前的预览高度大于当前高度时不处理
+            if (outPreHeight <= selfHeight)
             {
                 float ta = defDashedLoc.top - (selfHeight - bmpPreHeightDef) / 2.0f;
                 // Maps the default dashed distance from the preview top into source pixels.
@@ -289,10 +291,12 @@ public class RegionInfo
                 }
                 bmpPreWidthDef = (int) (dstWidth * scaleDef);
                 bmpPreHeightDef = (int) (dstExPreHeight * scaleDef);
-                // Clamping makes outPreHeight reach selfHeight. The check above then skips later
-                // stretch updates until the unstretched branch resets outPreHeight to 0.
+                // Fitting keeps the preview inside the view at the output's aspect ratio, and
+                // later stretch updates still run.
                 if (bmpPreHeightDef > selfHeight)
                 {
+                    scaleDef = selfHeight * 1.0f / dstExPreHeight;
+                    bmpPreWidthDef = (int) (dstWidth * scaleDef);
                     bmpPreHeightDef = selfHeight;
                 }
                 outPreHeight = bmpPreHeightDef;//最终的高度
@@ -403,12 +407,19 @@ public class RegionInfo
     {
         curDashedLoc.top = topValue;
         curDashedLoc.bottom = botValue;
+        if (lastSelfHeight > 0)
+        {
+            curDashedLoc.topRatio = topValue * 1.0f / lastSelfHeight;
+            curDashedLoc.bottomRatio = botValue * 1.0f / lastSelfHeight;
+        }
 
-        // Only the pixel positions are updated here; the ratios keep their earlier values.
+        // The ratios follow the pixel positions, measured against the last drawn height.
         if (stretchDegree == 0)
         {
             defDashedLoc.top = topValue;
+            defDashedLoc.topRatio = curDashedLoc.topRatio;
             defDashedLoc.bottom = botValue;
+            defDashedLoc.bottomRatio = curDashedLoc.bottomRatio;
         }
     }
 
