@@ -186,6 +186,7 @@ public class BeautyMixView extends BeautyViewExV3 {
             return;
         }
         this.drawing = true;
+        this.paused = false;
         this.currentState = this.savedState;
         this.lastX = this.downX;
         this.lastY = this.downY;
