@@ -837,8 +837,8 @@ public class BeautyMixViewV2 extends BeautyMixView
 					viewToCanvas(t3, t3);
 					inverseMapPoint(t3, t3, new Matrix[] {this.baseState.matrix, this.imageState.matrix});
 
-					this.imageTransform.translateX = t3.x - handleSize;
-					this.imageTransform.translateY = t3.y - handleSize;
+					this.imageTransform.translateX = t3.x - this.imageTransform.pivotX;
+					this.imageTransform.translateY = t3.y - this.imageTransform.pivotY;
 				}
 				if (this.currentState == this.resizeHandle)
 				{
