@@ -107,7 +107,7 @@ public class BeautySeekBar extends View {
 		}
 		// 更新 selectedIndex
 		for (int i = 0; i < total; i++) {
-			if (x < tickX(i) + tickWidth + tickSpacing / 2f) {
+			if (i == total - 1 || x < tickX(i) + tickWidth + tickSpacing / 2f) {
 				selectedIndex = i;
 				// 更新 text
 				if(selectedIndex - zeroIndex == 0){
