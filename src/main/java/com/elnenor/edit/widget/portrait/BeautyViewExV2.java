@@ -307,6 +307,8 @@ public class BeautyViewExV2 extends BeautyViewEx
 			zoomRatio = getScaleByW();
 			if(zoomRatio >= maxScale)
 				zoomRatio = maxScale / curScale;
+			else
+				zoomRatio = zoomRatio / curScale;
 			imageState.matrix.set(last);
 			focusX = roundRect.left + roundRect.width() / 2;
 			focusY = roundRect.top + roundRect.height() / 2;
