@@ -1295,7 +1295,7 @@ public class BeautyViewExV3 extends BeautyViewExV2 {
 
         pts = lipSprites;
         offset = 0;
-        if (pts != null && pts.size() == 6) {
+        if (pts != null && pts.size() >= 9) {
             pointBuffer[0] = pts.get(0).translateX + pts.get(0).pivotX;
             pointBuffer[1] = pts.get(0).translateY + pts.get(0).pivotY;
             pointBuffer[2] = pts.get(6).translateX + pts.get(6).pivotX;
