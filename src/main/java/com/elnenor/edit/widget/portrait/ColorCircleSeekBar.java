@@ -45,10 +45,10 @@ public class ColorCircleSeekBar extends View {
 	private int total;
 
 	/**
-	 * Left edge of the floating thumb while a finger is down. A value of -1 means at rest, and
-	 * onDraw picks its layout from this sign.
+	 * Left edge of the floating thumb while a finger is down. A value of NaN means at rest, and
+	 * onDraw picks its layout from this.
 	 */
-	private float touchX = -1;
+	private float touchX = Float.NaN;
 	private boolean dragging;
 	private float downX;
 	private int pressedIndex = -1;
@@ -219,7 +219,7 @@ public class ColorCircleSeekBar extends View {
 			Bitmap tempBmp;
 			// While dragging, every item is drawn small. The thumb is drawn last at touchX so it
 			// floats above the row.
-			if (touchX >= 0) {
+			if (!Float.isNaN(touchX)) {
 				y -= itemSize * 1.0f / 2;
 				// The zero bitmap is also scaled by normalBitmap's width.
 				scale = itemSize * 1.0f / normalBitmap.getWidth();
@@ -281,7 +281,7 @@ public class ColorCircleSeekBar extends View {
 				canvas.drawBitmap(tempBmp, matrix, paint);
 			}
 		}
-		if (touchX >= 0) {
+		if (!Float.isNaN(touchX)) {
 			paint.reset();
 			paint.setFlags(paintFlags);
 			if (colorFilters != null && colorFilters.size() == total && selectedIndex >= 0) {
@@ -353,7 +353,7 @@ public class ColorCircleSeekBar extends View {
 			case MotionEvent.ACTION_UP: {
 				this.updateSelection(event.getX());
 				// Returns onDraw to the resting layout, with the thumb snapped to selectedIndex.
-				touchX = -1;
+				touchX = Float.NaN;
 				if (listener != null) {
 					if (!dragging && pressedIndex >= 0) {
 						listener.onZeroIndexTapped(this, pressedIndex);
@@ -368,7 +368,7 @@ public class ColorCircleSeekBar extends View {
 			// 4 is MotionEvent.ACTION_OUTSIDE and is handled like a cancel.
 			case 4: {
 				this.updateSelection(event.getX());
-				touchX = -1;
+				touchX = Float.NaN;
 				if (listener != null) {
 					listener.onSeekEnd(this, selectedIndex);
 					listener.onSeekChanged(this, event.getAction());
