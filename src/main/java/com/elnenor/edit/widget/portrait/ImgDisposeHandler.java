@@ -690,11 +690,16 @@ public class ImgDisposeHandler extends Handler
      */
     private void sendResult(Object object)
     {
-        // Requires `handler`, which clear() sets to null, so this must not run after clear().
-        Message resultMsg = handler.obtainMessage();
+        // Does nothing once clear() has set `handler` to null.
+        Handler h = handler;
+        if(h == null)
+        {
+            return;
+        }
+        Message resultMsg = h.obtainMessage();
         resultMsg.what = MsgType.UPDATE_UI;
         resultMsg.obj = object;
-        handler.sendMessage(resultMsg);
+        h.sendMessage(resultMsg);
     }
 
     public void clear()
