@@ -729,6 +729,7 @@ public class PocoMakeUpV2
 
 		Bitmap grid_srcImg = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);//背景
 
+		matrix.postTranslate((nWidth - srcW) / 2.0f, (nHeight - srcH) / 2.0f);
 		matrix.postRotate(rotateangle[0], nWidth / 2.0f, nHeight / 2.0f);
 
 		float[] pts = new float[2];// 记录背景旋转后左眼点坐标
@@ -891,10 +892,11 @@ public class PocoMakeUpV2
 			double k0 = scaleX / scaleY;
 			// Narrow blushes fade: the factor runs from 0.5 at k0 0 to 1 at 0.70. For example, k0
 			// 0.35 gives 0.75, turning m_com 80 into 60.
+			int com = m_com;
 			if (k0 < 0.70)
 			{
 				k0 = (double)(k0 * 0.5 / 0.7 + 0.5);
-				m_com = (int)(m_com * k0);
+				com = (int)(m_com * k0);
 			}
 
 			Paint p = new Paint();//设置用于绘制bitmap的画笔必须设置
@@ -920,7 +922,7 @@ public class PocoMakeUpV2
 			matrix.postTranslate(a[0] - maskW / 2.0f, a[1] - maskH / 2.0f);
 
 			//合成时设置透明度
-			p.setAlpha((int)(m_com * 255 / 100.0f));
+			p.setAlpha((int)(com * 255 / 100.0f));
 
 			Canvas c = new Canvas();
 			c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));//设置抗锯齿和抗位图拉伸
@@ -1399,6 +1401,7 @@ public class PocoMakeUpV2
 			Bitmap grid_img = abswarp(eyelash, mirror, ctrpts2, ptSrc, rotateangle);
 			if (null == grid_img)
 			{
+				eyelash.recycle();
 				return srcBitmap;
 			}
 
