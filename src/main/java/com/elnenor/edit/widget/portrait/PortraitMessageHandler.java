@@ -46,7 +46,7 @@ import java.util.List;
 public class PortraitMessageHandler extends Handler {
     private volatile Context context = null;
     private volatile Handler handler = null;
-    private boolean released = false;
+    private volatile boolean released = false;
     private PocoFaceInfo[] faceInfos;
     private boolean faceTracked = false;
 
@@ -248,11 +248,12 @@ public class PortraitMessageHandler extends Handler {
      * The result is dropped without a reply after release() or when no result handler is set.
      */
     private void postResult(Object result) {
-        if (handler != null && released == false) {
-            Message doneMsg = handler.obtainMessage();
+        Handler resultHandler = handler;
+        if (resultHandler != null && released == false) {
+            Message doneMsg = resultHandler.obtainMessage();
             doneMsg.what = 10001;
             doneMsg.obj = result;
-            handler.sendMessage(doneMsg);
+            resultHandler.sendMessage(doneMsg);
         }
     }
 
@@ -655,7 +656,9 @@ public class PortraitMessageHandler extends Handler {
                             Bitmap warped = applyFaceWarp(copy, pointsTask.points);
                             // The caller's point list is emptied after use, so the same task
                             // cannot be resent with its points.
-                            pointsTask.points.clear();
+                            if (pointsTask.points != null) {
+                                pointsTask.points.clear();
+                            }
                             pointsTask.source = null;
                             pointsTask.result = warped;
                         }
