@@ -64,8 +64,11 @@ public class EncodeThread implements Runnable{
         }finally {
             // Always sends end of stream and releases, whether the loop quit, failed or was
             // interrupted.
-            encoder.drainEncoder2(true);
-            encoder.release();
+            try {
+                encoder.drainEncoder2(true);
+            }finally {
+                encoder.release();
+            }
         }
     }
 
