@@ -47,7 +47,16 @@ public class VideoEncoderCore {
             // never created.
             throwOnError("configure error:",e);
         }
-        muxer=new MediaMuxer(config.outputPath,MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            muxer=new MediaMuxer(config.outputPath,MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        }catch (IOException e){
+            release();
+            if (inputSurface!=null){
+                inputSurface.release();
+                inputSurface=null;
+            }
+            throw e;
+        }
         // Rotation is only stored as an orientation hint in the file; frames are not rotated.
         if (config.rotation!=0){
             muxer.setOrientationHint(config.rotation);
