@@ -62,7 +62,8 @@ public class CaughtExceptionHandler implements UncaughtExceptionHandler
 		catch (Throwable e) 
 		{
 			e.printStackTrace();
+			path = null;
 		}
-		return null; 
+		return path; 
 	}
 }
