@@ -85,8 +85,8 @@ public abstract class ModuleBaseActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    protected int currentStatus;
-    protected int savedStatus;
+    protected int currentStatus = -1;
+    protected int savedStatus = -1;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
