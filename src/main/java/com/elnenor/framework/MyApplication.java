@@ -311,7 +311,8 @@ public class MyApplication extends MultiDexApplication {
                 RetrofitClient.getInstance2(this).getApi().reportBackground(
                                 ApiConfig.buildMultipartBody(obj))
                         .subscribeOn(Schedulers.io())
-                        .subscribe();
+                        .subscribe(result -> {
+                        }, Throwable::printStackTrace);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -332,7 +333,8 @@ public class MyApplication extends MultiDexApplication {
                 RetrofitClient.getInstance2(this).getApi().reportForeground(
                                 ApiConfig.buildMultipartBody(obj))
                         .subscribeOn(Schedulers.io())
-                        .subscribe();
+                        .subscribe(result -> {
+                        }, Throwable::printStackTrace);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -521,7 +523,7 @@ public class MyApplication extends MultiDexApplication {
                     SettingStorage.getSettingsCompat(this).getUserIdText(false));
 
             FirstOpenAppStaManager.firstOpenApp(this, appKey,
-                    FileUtils2.getChannel(this),
+                    ConfigStorage.getFullVersion(this),
                     "0",
                     FileUtils2.digest("MD5", FileUtils2.getSignature(this)),
                     loggedIn ? Long.valueOf(userId) : null, null);
