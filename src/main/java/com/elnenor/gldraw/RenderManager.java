@@ -738,6 +738,8 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         } else {
             FaceDataHelper.getInstance().setFaceData(null);
         }
+        // Taken over now, so the still's chain (its enable flags too) sees the still's faces.
+        FaceDataHelper.getInstance().checkAndConvertData();
         int textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, captureData.getDecodedBitmap());
         // The bitmap now lives in the texture, so the reference on captureData is dropped.
         captureData.setDecodedBitmap(null);

@@ -24,7 +24,6 @@ public class FaceDataHelper {
     public synchronized void setFaceData(ArrayList<IFace> data) {
         pending = data == null ? null : new ArrayList<>(data);
         dirty = true;
-        faces = pending;
     }
 
     public synchronized void checkAndConvertData() {
