@@ -20,6 +20,7 @@ public class BeautyFilterGroup extends AbstractFilterGroup {
     @Override
     protected AbstractFilter createFilter(int id) {
         SmoothFilter filter = new SmoothFilter(mContext);
+        filter.keepWhiten = id != 5;
         filter.setParams(smooth, whiten);
         return filter;
     }
@@ -53,6 +54,7 @@ public class BeautyFilterGroup extends AbstractFilterGroup {
                 "}\n";
 
         private float smooth, whiten;
+        private boolean keepWhiten = true;
 
         public SmoothFilter(Context context) {
             super(context);
@@ -65,7 +67,7 @@ public class BeautyFilterGroup extends AbstractFilterGroup {
 
         public void setParams(float smooth, float whiten) {
             this.smooth = smooth;
-            this.whiten = whiten;
+            this.whiten = keepWhiten ? whiten : 0f;
         }
 
         @Override
