@@ -64,6 +64,10 @@ public class BlusherFilter extends MakeUpsFilter
 		// framebuffer.
 		if(width != 0 && height != 0)
 		{
+			if(pingPongFramebuffer!=null)
+			{
+				pingPongFramebuffer.destroy();
+			}
 			pingPongFramebuffer = new MultiFramebuffer(2, mWidth, mHeight, GLES20.GL_RGB);
 		}
 	}
