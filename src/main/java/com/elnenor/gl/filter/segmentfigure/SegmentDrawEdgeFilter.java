@@ -138,6 +138,11 @@ public class SegmentDrawEdgeFilter extends DefaultFilter
 			// fallback path.
 			m_CppValue = 0;
 		}
+		if (m_glFramebuffer != null)
+		{
+			m_glFramebuffer.destroy();
+			m_glFramebuffer = null;
+		}
 	}
 
 	/**
