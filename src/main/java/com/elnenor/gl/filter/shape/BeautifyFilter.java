@@ -173,8 +173,8 @@ public class BeautifyFilter extends DefaultFilter
 	}
 
 	/**
-	 * The loop covers index 0 only. It returns 1 if filter 0 drew and 0 otherwise, not the passed
-	 * count plus one; callers only test whether a count is above zero.
+	 * The loop covers index 0 only. It returns 1 if filter 0 drew and the passed count otherwise, not
+	 * the passed count plus one; callers only test whether a count is above zero.
 	 */
 	private int drawShapeFilters(int count, float[] mvpMatrix, FloatBuffer vertexBuffer, int coordsPerVertex,
 	                            int vertexStride, int coordsPerTextureCoord, int texCoordStride,
@@ -208,7 +208,7 @@ public class BeautifyFilter extends DefaultFilter
 				}
 			}
 		}
-		return faceShapeID;
+		return faceShapeID > 0 ? faceShapeID : count;
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class BeautifyFilter extends DefaultFilter
 						else
 						{
 							// 无脸特殊处理
-							if (i > 0)
+							if (i > 0 || count > 0)
 							{
 								mGLFramebuffer.bindNext(true);
 								textureID = mGLFramebuffer.getPreviousTextureId();
