@@ -167,7 +167,7 @@ public class BeautifyFilterV3 extends DefaultFilter {
 				if (shapeData != null && faceIndex == faceSize - 1)
 					this.drawFaceRebuild(result, mMVPMatrix, mGLVertexBuffer, coordsPerVertex, vertexStride, coordsPerTex, texStride, mMatrix, mGLTextureBuffer, textureId, textureType);
 
-				if (result == 0)
+				else if (result == 0)
 					this.drawPassThrough(0, mMVPMatrix, mGLVertexBuffer, coordsPerVertex, vertexStride, coordsPerTex, texStride, mMatrix, mGLTextureBuffer, textureId, textureType);
 			} else {
 				this.drawPassThrough(0, mMVPMatrix, mGLVertexBuffer, coordsPerVertex, vertexStride, coordsPerTex, texStride, mMatrix, mGLTextureBuffer, textureId, textureType);
