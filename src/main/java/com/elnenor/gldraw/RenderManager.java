@@ -200,7 +200,7 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
             // When the surface is relatively taller, the height grows instead, and the rotation
             // argument is scaled into an extra vertical shift. With rotation 0 the rect is simply
             // centered.
-            y = Math.round(rotation / surfaceHeight * newHeight) + (videoHeight - newHeight) / 2;
+            y = Math.round(rotation / surfaceHeight * newHeight);
         }
 
         rotatedSurfaceWidth = (videoWidth - newWidth) / 2;
@@ -783,6 +783,7 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         beautyFilter.onDraw(identityMatrix, drawable2d.getVertexArray(), 0, drawable2d.getVertexCount(), drawable2d.getCoordsPerVertex(), drawable2d.getVertexStride(), matrix, drawable2d.getTexCoordArray(), textureId, drawable2d.getTexCoordStride());
         int lastTextureId = framebuffer.getCurrentTextureId();
         framebuffer.unbind();
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
 
         // Only a square ratio passes the crop to the color, blur and effect filters.
         if (captureData.getAspectRatio() == 1.0f) {
@@ -1316,6 +1317,7 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 makeUpFilterGroup = null;
+                filter = null;
             }
             if (filter != null) {
                 putFilter(5, filter);
@@ -1417,6 +1419,9 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
 
     public void setBeautyMakeUpsData(IBeautyMakeUpsData data) {
         beautyMakeUpsData = data;
+        if (data == null) {
+            lipMakeUp = false;
+        }
         if (data != null) {
             AbstractFilter filter = getFilter(6);
             if (filter instanceof BeautifyFilterV3) {
