@@ -60,9 +60,9 @@ public class ComplexEffectRes {
             if (json == null)
                 return null;
             // The base directory is everything before the last "/". Example:
-            // "effects/fire/config.json" gives "effects/fire". A path with no "/" makes substring
-            // throw, so load returns null.
-            String base_path = path.substring(0, path.lastIndexOf("/"));
+            // "effects/fire/config.json" gives "effects/fire". A path with no "/" gives null, so
+            // the names in it are read from the asset root.
+            String base_path = path.lastIndexOf("/") < 0 ? null : path.substring(0, path.lastIndexOf("/"));
             GsonBuilder builder = new GsonBuilder();
             // The nested adapters are registered on the same builder, so context.deserialize
             // inside this deserializer resolves frames and metas against the same base directory.
