@@ -217,11 +217,18 @@ public class SubResRatio implements ISubResRatio {
                         if (jsonStr == null){
                             continue;
                         }
-                        JsonObject jobj = JsonParser.parseString(jsonStr).getAsJsonObject();
-                        ArrayList<SpriteFrame> arrayList = context.deserialize(jobj.getAsJsonArray("frames"),
-                                new TypeToken<ArrayList<SpriteFrame>>() {
-                                }.getType());
-                        SpriteMeta meta = context.deserialize(jobj.getAsJsonObject("meta"), MetaInfo.class);
+                        ArrayList<SpriteFrame> arrayList;
+                        SpriteMeta meta;
+                        try {
+                            JsonObject jobj = JsonParser.parseString(jsonStr).getAsJsonObject();
+                            arrayList = context.deserialize(jobj.getAsJsonArray("frames"),
+                                    new TypeToken<ArrayList<SpriteFrame>>() {
+                                    }.getType());
+                            meta = context.deserialize(jobj.getAsJsonObject("meta"), MetaInfo.class);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            continue;
+                        }
                         // A file contributes only when both "frames" and "meta" deserialize.
                         // Otherwise it is left out entirely.
                         if (arrayList != null && meta != null) {
