@@ -160,6 +160,7 @@ public class ComplexVView
         if (this.imageContainer != null)
         {
           this.imageContainer.removeView(this.imageTipsView);
+          this.imageTipsView = null;
           if (paramView != null)
           {
             this.imageTipsView = paramView;
