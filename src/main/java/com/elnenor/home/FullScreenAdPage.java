@@ -48,7 +48,7 @@ public class FullScreenAdPage
   {
     super(paramContext, paramBaseSite);
     this.adSite = ((FullScreenAdPageSite)paramBaseSite);
-    // Commands are registered before the views exist; onClose undoes this and onPageResult repeats
+    // Commands are registered before the views exist; onPageClose undoes this and onNotify repeats
     // it.
     registerCommands();
     bindViews(LayoutInflater.from(paramContext).inflate(R.layout.page_full_screen_ad, this, true));
@@ -221,7 +221,10 @@ public class FullScreenAdPage
     super.onNotify(paramInt, paramHashMap);
     // Registration is restored when this page becomes active again after a page opened from it
     // returns.
-    CmdProtocolUtil.addCmdProtocolCB("cmd_full_screen_ad_page", this.commandListener);
-    CmdProtocolUtil.SetCurrentCmdKey("cmd_full_screen_ad_page");
+    if (this.commandListener != null)
+    {
+      CmdProtocolUtil.addCmdProtocolCB("cmd_full_screen_ad_page", this.commandListener);
+      CmdProtocolUtil.SetCurrentCmdKey("cmd_full_screen_ad_page");
+    }
   }
 }
