@@ -620,6 +620,7 @@ public class HomePageV2 extends CommonPage<HomePageSite> {
                 isIntercepting = false;
                 isHorizontalDrag = false;
                 isVerticalDrag = false;
+                flingVelocityX = 0;
                 // Re-enabled on every down, so closeLeftMenu and closeAlbumPage turn touch off
                 // only for the rest of the current gesture.
                 touchEnabled = true;
@@ -984,7 +985,7 @@ public class HomePageV2 extends CommonPage<HomePageSite> {
                     alpha = (int) ((1.0f - Math.abs(temp * 1.0f / menuWidth)) * 255);
                     // 渐变效果双倍
                     alpha *= 2;
-                    setMaskAlpha(true, 255);
+                    setMaskAlpha(true, Math.min(alpha, 255));
                     leftMenu.setTranslationX(temp);
                 }
                 break;
@@ -1003,7 +1004,7 @@ public class HomePageV2 extends CommonPage<HomePageSite> {
 
                     alpha = (int) ((1.0f - Math.abs(temp * 1.0f / menuWidth)) * 255);
                     alpha *= 2;
-                    setMaskAlpha(true, 255);
+                    setMaskAlpha(true, Math.min(alpha, 255));
                     leftMenu.setTranslationX(temp);
                 }
                 break;
@@ -1185,6 +1186,7 @@ public class HomePageV2 extends CommonPage<HomePageSite> {
                 public void onAnimationEnd(Animator animation) {
                     if (!open) {
                         setMaskAlpha(false, 0);
+                        showType = MENU_GOTO_NONE;
 
                         if (leftMenu != null) {
                             leftMenu.setRefreshDataStatus(false);
@@ -1229,7 +1231,7 @@ public class HomePageV2 extends CommonPage<HomePageSite> {
                 alpha = 255;
             }
             maskView.setImageAlpha(alpha);
-            setAlpha(alpha);
+            setAlpha(1f);
         }
     }
 
