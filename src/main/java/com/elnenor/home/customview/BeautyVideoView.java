@@ -77,15 +77,18 @@ public class BeautyVideoView extends FrameLayout implements SurfaceHolder.Callba
             // reset the state.
             if(!mError){
                 mError = true;
+                final boolean wasPaused = mState == PAUSE;
                 //错误了自动重新播放一次
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The retry after 500 ms reloads the stored paths and prepares the player
                         // again.
+                        // Paused before the error and not started again since, or paused now.
+                        boolean paused = mState == PAUSE || wasPaused && mState == IDLE;
                         setVideoPath(mVideoPaths);
                         prepared();
-                        if(mState != PAUSE){
+                        if(!paused){
                             start();
                         }
 
