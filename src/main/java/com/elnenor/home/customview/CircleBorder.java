@@ -40,10 +40,13 @@ public class CircleBorder extends View {
 	public CircleBorder(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		// Only attributes present in attrs are visited by the loop. An absent attribute leaves its
-		// field at 0, and the fallback value passed to the getter does not apply.
+		// Only attributes present in attrs are visited by the loop. An absent attribute keeps the
+		// default assigned before the loop.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.CircleBorder, defStyleAttr, 0);
+		borderColor = Color.parseColor("#19ffffff");
+		borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, getResources().getDisplayMetrics());
+		imageResId = R.drawable.ic_register_man;
 		int n = a.length();
 		for (int i = 0; i < n; i++) {
 			int index = a.getIndex(i);
