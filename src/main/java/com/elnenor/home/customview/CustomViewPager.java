@@ -59,8 +59,8 @@ public class CustomViewPager extends ViewPager {
                 int offset = Math.abs(center - getViewCenterX(getChildAt(j)));
 
                 // SparseArray keys must differ, so a distance equal to an earlier page's is
-                // shifted by one pixel to keep both entries.
-                if (indexByDistance.get(offset) != null) {
+                // shifted one pixel at a time until free, keeping every entry.
+                while (indexByDistance.get(offset) != null) {
                     offset += 1;
                 }
                 distances.add(offset);
