@@ -48,7 +48,7 @@ public class FakeImageView extends View {
                 float animatedValue = (Float) animation.getAnimatedValue();
                 // The new bitmap fades in as the animated value goes from 0 to 1 (alpha 0 to 255).
                 currentPaint.setAlpha((int)(animatedValue * 255));
-                previousPaint.setAlpha((int)(255 - animatedValue));
+                previousPaint.setAlpha((int)((1 - animatedValue) * 255));
                 invalidate();
             }
         });
