@@ -191,6 +191,10 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
         // mCurrentIndex, while the auto-turn decision looks only at the first item.
         if (homeInfoList != null && homeInfoList.size() > 0) {
             mHomeInfoList = homeInfoList;
+            mGlassPathCache.clear();
+            if (mCurrentIndex >= homeInfoList.size()) {
+                mCurrentIndex = 0;
+            }
             showCurrentItem();
             IHomePlayView.HomeShowInfo item = mHomeInfoList.get(0);
             if (homeInfoList.size() > 1 && !(item.mResType.equals(RESTYPE_VIDEO))) {
@@ -281,8 +285,15 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
                 mVelocityTracker.addMovement(ev);
                 return true;
             }
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.clear();
+                    mVelocityTracker = null;
+                }
+                resetTouchState();
+                break;
+            }
+            case MotionEvent.ACTION_UP: {
                 /***加速度处理***/
                 if (mIsDragging && mVelocityTracker != null && mActivePointerId != -1) {
                     // Units of 1000 give pixels per second. A flick of at least 2500 px/s to the
@@ -327,7 +338,6 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
         mDownY = 0;
         mActivePointerId = -1;
         mIsDragging = false;
-        mReleased = false;
     }
 
     /**
@@ -465,7 +475,7 @@ public class HomePlayView extends FrameLayout implements View.OnClickListener {
     /**
      * Makes a blurred half-size copy once per list position and saves it, e.g. 1080x1920 becomes
      * 540x960. The file name is the resource id for drawables or the last path segment for files.
-     * Keyed by position; this class never clears the map.
+     * Keyed by position; setHomeInfoList clears the map for each new list.
      */
     private void cacheGlassBackground(Bitmap bmp, Object object, int index) {
         // 不是视频处理
