@@ -30,9 +30,9 @@ public class ScreenCaptureObserver {
     final ContentObserver contentObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            // String.matches needs a whole-string match. Only a change reported on the collection
-            // URI itself passes; a URI with an item id appended is skipped.
-            if(uri.toString().matches(externalContentUri)) {
+            // A change reported on the collection URI itself or on an item URI under it (with an
+            // id appended) passes.
+            if(uri.toString().startsWith(externalContentUri)) {
                 Cursor cursor = null;
                 try {
                     // Newest first, so the first row is the most recently added image.
