@@ -62,10 +62,12 @@ public class BeautyProcessor
                             }
                         }
                     }
-                    float[] rect = faces[posFill].getFaceRect();
-                    float[] makeUp = faces[posFill].getMakeUpFeatures();
-                    ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , faceRect , rect , 10 );
-                    ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , makeupRect , makeUp , 86 );
+                    if ( faces[posFill] != null ) {
+                        float[] rect = faces[posFill].getFaceRect();
+                        float[] makeUp = faces[posFill].getMakeUpFeatures();
+                        ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , faceRect , rect , 10 );
+                        ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , makeupRect , makeUp , 86 );
+                    }
                 } else {
                     Arrays.fill( faceRect , 0 );
                     Arrays.fill( makeupRect , 0 );
@@ -73,7 +75,10 @@ public class BeautyProcessor
             }
 
             // 创建缓存文件所在的目录
-            String dir = context.getExternalFilesDir( "" ).getAbsolutePath() + File.separator + "beautify" + File.separator;
+            File baseDir = context.getExternalFilesDir( "" );
+            if ( baseDir == null )
+                baseDir = context.getFilesDir();
+            String dir = baseDir.getAbsolutePath() + File.separator + "beautify" + File.separator;
             // Both cache files share one parent, so the second mkdirs finds the directory already
             // made.
             String pathAll = dir + "CameraSmooth_all.img";
@@ -122,10 +127,12 @@ public class BeautyProcessor
                             }
                         }
                     }
-                    float[] rect = faces[posFill].getFaceRect();
-                    float[] makeUp = faces[posFill].getMakeUpFeatures();
-                    ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , faceRect , rect , 10 );
-                    ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , makeupRect , makeUp , 86 );
+                    if ( faces[posFill] != null ) {
+                        float[] rect = faces[posFill].getFaceRect();
+                        float[] makeUp = faces[posFill].getMakeUpFeatures();
+                        ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , faceRect , rect , 10 );
+                        ImageBlur.mapToPixels( bitmap.getWidth() , bitmap.getHeight() , makeupRect , makeUp , 86 );
+                    }
                 }
             }
             PocoNativeFilter.NewManBeauty( bitmap , faceRect , makeupRect , realtimeVersion , value );
