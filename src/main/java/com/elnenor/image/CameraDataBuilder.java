@@ -64,7 +64,7 @@ public class CameraDataBuilder
 					maxSize = maxTextureSize;
 				}
 			}
-			if ( (maxSize >= 0 && sourceWidth > maxSize) || sourceHeight > maxSize ) {
+			if ( maxSize > 0 && (sourceWidth > maxSize || sourceHeight > maxSize) ) {
 				float kw = sourceWidth * 1.0f / maxSize;
 				float kh = sourceHeight * 1.0f / maxSize;
 				// The factor is truncated (4160 / 4096 gives 1), and BitmapFactory rounds it down
@@ -92,7 +92,7 @@ public class CameraDataBuilder
 			}
 			// Fits the longer side to maxSize and keeps the aspect. Example: 4000x3000 with
 			// maxSize 2048 gives 2048x1536.
-			if ( w > maxSize || h > maxSize ) {
+			if ( maxSize > 0 && (w > maxSize || h > maxSize) ) {
 				float aspect = h * 1.0f / w;
 				if ( w < h ) {
 					h = maxSize;
