@@ -74,6 +74,7 @@ public class CrazyShapeFilter
         // The handle covers the full bitmap and must outlive every deformation call below until
         // the bitmap has been rendered.
         deformationID = PocoNativeFilter.CrazyDeformationInit(width, height);
+        try {
 
         // Each face has 106 landmarks with 2 coordinates. Skipped faces do not advance
         // validFaceNum, so the filled slots stay packed at the front.
@@ -182,8 +183,8 @@ public class CrazyShapeFilter
             // The face-contour pass works at half resolution. The points are halved, the mask
             // bitmap is half-size and 0.5 is passed as the scale.
             if ((ovalMask != null && !ovalMask.isRecycled() && ovalMask.getConfig() == Bitmap.Config.ARGB_8888)
-                    || shapeData.LittleFaceStrength > 0 || shapeData.ThinFaceStrength > 0
-                    || shapeData.ShaveFaceStrength > 0)
+                    && (shapeData.LittleFaceStrength > 0 || shapeData.ThinFaceStrength > 0
+                    || shapeData.ShaveFaceStrength > 0))
             {
                 float ShaveFaceStrength;
                 float ThinFaceStrength;
@@ -194,7 +195,7 @@ public class CrazyShapeFilter
                 int mDimen = mPoints.length;
                 int i1 = 0;
                 float[] points1 = new float[mDimen];
-                while (i1 < fm.length)
+                while (i1 < mDimen)
                 {
                     points1[i1] = mPoints[i1] * 0.5f;
                     ++i1;
@@ -219,6 +220,7 @@ public class CrazyShapeFilter
                 // Sized to match the halved point coordinates. It is recycled once the native
                 // calls are done with it.
                 Bitmap bmp1 = Bitmap.createBitmap((int) (width * 0.5), (int) (height * 0.5), Bitmap.Config.ARGB_8888);
+                try {
                 // Expands the 106 halved landmarks to 122 points, index-aligned with the mask
                 // template.
                 int[] pAllPoints = toExtendedIntPoints(points2);
@@ -269,12 +271,16 @@ public class CrazyShapeFilter
                             ThinFaceStrength, LittleFaceRadius, LittleFaceStrength, 0.5f, bmp1);
                     bmp1.recycle();
                 }
+                } finally {
+                    if (!bmp1.isRecycled())
+                        bmp1.recycle();
+                }
             }
         }
 
         // Head and chin run once for all faces, with validFaceNum telling the native side how many
         // slots of allPoints are filled.
-        if (allPoints.length != 0 || shapeData.chinStrength != 50 || shapeData.headStrength != 50)
+        if (validFaceNum > 0 && (shapeData.chinStrength != 50 || shapeData.headStrength != 50))
         {
             float chinRadius = shapeData.chinRadius / 100;
             // Chin 0..100 maps to -0.175..0.175.
@@ -293,9 +299,10 @@ public class CrazyShapeFilter
 
         // Renders every deformation collected above into argbBmp in one pass.
         PocoNativeFilter.CrazyShapeBitmap(argbBmp, deformationID);
-
+        } finally {
         // The handle is freed here and must not be used afterwards.
         PocoNativeFilter.releaseDeformation(deformationID);
+        }
 
         return argbBmp;
     }
