@@ -139,9 +139,8 @@ public class GLBgRenderManger {
             }
 
             if(makeUpGroup == null) {
-                // If the group cannot be built, slot 3 receives the clarity filter instance. If
-                // preInitFilter returns null, slot 3 stays empty.
-                AbstractFilter whitenFilter = clarityFilter;
+                // Slot 3 stays empty if the group cannot be built or preInitFilter returns null.
+                AbstractFilter whitenFilter = null;
                 try {
                     makeUpGroup = new MakeUpFilterGroup(context);
                     whitenFilter = makeUpGroup.preInitFilter(3);
