@@ -50,6 +50,10 @@ public class GLBgThread
         try
         {
             //初始化 GL 并绘制
+            if (renderManager != null) {
+                renderManager.release();
+                renderManager = null;
+            }
             renderManager = new GLBgRenderManger( context, renderInfo);
             if (renderManager != null) {
                 int textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, bm);
@@ -60,9 +64,11 @@ public class GLBgThread
                 renderManager.setTextureFlipBuffer(0);
                 renderManager.drawFrame(textureId, drawMatrix);
                 GLES20.glFinish();
+                GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             }
         }catch (Throwable el) {
             el.printStackTrace();
+            return bm;
         }
 
         int w = bm.getWidth();
