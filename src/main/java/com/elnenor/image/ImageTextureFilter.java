@@ -44,13 +44,17 @@ public class ImageTextureFilter extends DefaultFilter implements ImageRenderer {
 	@Override
 	public void setImage(ImageFrame ima) {
 		// A byte[] is uploaded as raw RGBA pixels, so it needs width * height * 4 bytes.
+		if (textureId != 0) {
+			GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+		}
 		if (ima.data instanceof byte[]) {
 			textureId = GlUtil.createIndexTexture(ima.width, ima.height, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_RGBA, ByteBuffer.wrap((byte[])ima.data));
 		} else {
 			textureId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D, (Bitmap) ima.data);
 		}
-		// Rotation and flip turn around the texture centre (0.5, 0.5). textureMatrix is never
-		// reset, so every call composes with the transform left by earlier calls.
+		// Rotation and flip turn around the texture centre (0.5, 0.5). textureMatrix is
+		// reset on every call, so only the current image's transform applies.
+		Matrix.setIdentityM(textureMatrix, 0);
 		Matrix.translateM(textureMatrix, 0, 0.5f, 0.5f, 0);
 		Matrix.rotateM(textureMatrix, 0, ima.rotation, 0, 0, 1);
 		// 1 flips horizontally, 2 vertically, 3 both.
