@@ -516,7 +516,7 @@ public class PocoBeautyFilter {
 		{
 			float[] floatAllPointPos = pocoFaceInfoArray[i].getFaceFeaturesMakeUp();
 			if (floatAllPointPos == null)
-				return bitmap;
+				break;
 
 			//	只处理嘴部
 			int width = bitmap.getWidth();
