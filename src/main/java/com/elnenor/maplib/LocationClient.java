@@ -36,8 +36,14 @@ public class LocationClient {
     private boolean mNeedSearchNear;
     private OnLocationListener mOnLocationListener;
     private OnNearLocationListener mOnNearLocationListener;
+    private InternalLocationListener mInternalListener;
 
     private void destroyLocation() {
+        InternalLocationListener internalListener = this.mInternalListener;
+        if (internalListener != null) {
+            internalListener.mHandler.removeCallbacks(internalListener);
+            this.mInternalListener = null;
+        }
         AMapLocationClient client = this.mLocationClient;
         if (client != null) {
             client.onDestroy();
@@ -105,6 +111,7 @@ public class LocationClient {
             isAgree = nearListener.isPrivacyAgree();
         }
         updateClientPrivacy(context, isAgree);
+        this.releaseLocation();
 
         try {
             this.mLocationClient = new AMapLocationClient(context);
@@ -242,6 +249,7 @@ public class LocationClient {
     }
 
     public void location(Context context, OnLocationListener listener) {
+        this.mNeedSearchNear = false;
         this.mOnLocationListener = listener;
         this.initLocation(context);
         this.startLocation();
@@ -254,7 +262,7 @@ public class LocationClient {
 
     /**
      * Searches page 1 with up to 20 results and sub-POIs, within 5000 m of the point. If the query
-     * cannot be built, the listener is never called.
+     * cannot be built, the listener gets an empty list with code 1.
      */
     public void searchPoi(Context context, final double latitude, final double longitude, String city, final OnNearLocationListener listener) {
         boolean isAgree = false;
@@ -273,6 +281,9 @@ public class LocationClient {
             mPoiSearch = new PoiSearch(context, query);
         } catch (AMapException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onComplete(new ArrayList<LocationBean>(), STATE_UNKNOWN);
+            }
         }
 
         if (mPoiSearch != null) {
@@ -331,6 +342,7 @@ public class LocationClient {
         public InternalLocationListener(int timeout) {
             Handler handler = new Handler(Looper.getMainLooper());
             this.mHandler = handler;
+            LocationClient.this.mInternalListener = this;
             this.mHandler.postDelayed(this, timeout);
         }
 
@@ -364,12 +376,18 @@ public class LocationClient {
             this.onComplete(result, code, location);
             // The client is torn down after the first result, so each request needs initLocation
             // again.
-            LocationClient.this.stopLocation();
-            LocationClient.this.destroyLocation();
+            if (LocationClient.this.mInternalListener == this) {
+                LocationClient.this.stopLocation();
+                LocationClient.this.destroyLocation();
+            }
         }
 
         public void run() {
             this.onComplete(null, 2, null);
+            if (LocationClient.this.mInternalListener == this) {
+                LocationClient.this.stopLocation();
+                LocationClient.this.destroyLocation();
+            }
         }
     }
 
@@ -383,7 +401,7 @@ public class LocationClient {
 
     /**
      * The code here is the POI search service code, where 1000 means success, or 1 when no
-     * location client exists.
+     * location client exists or the search cannot be built.
      */
     public interface OnNearLocationListener extends PrivacyListener {
         void onComplete(List<LocationBean> list, int code);
