@@ -133,6 +133,9 @@ public class LocationHelper {
         // Adds nothing unless fenceId is non-null, latitude and longitude are both at least 0, and
         // the radius is within 100 to 10000 inclusive.
         if (fenceId != null && !(latitude < 0.0D) && !(longitude < 0.0D) && radius >= 100 && radius <= 10000) {
+            if (this.mFenceClient != null) {
+                this.mFenceClient.removeGeoFence();
+            }
             this.mFenceClient = new GeoFenceClient(this.mContext.getApplicationContext());
             this.mFenceClient.createPendingIntent("com.example.geofence.round");
             this.mFenceClient.setGeoFenceListener(this.mGeoFenceListener);
