@@ -102,8 +102,8 @@ public class AVAudioDecoder {
                 }
                 if (outputDone) return null;
             } else if (inputDone && out == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                outputDone = true;
-                return null;
+                // end of stream is queued; keep draining until the codec flags it on output
+                continue;
             }
         }
         return null;
