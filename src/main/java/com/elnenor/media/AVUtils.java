@@ -419,6 +419,10 @@ public class AVUtils {
                     int t = findTrack(e, "video/");
                     if (t >= 0) {
                         e.selectTrack(t);
+                        if (fromUs > 0) {
+                            e.seekTo(fromUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                            if (e.getSampleTime() >= 0) fromUs = Math.min(fromUs, e.getSampleTime());
+                        }
                         end = Math.max(end, copySamples(e, muxer, mv, fromUs, toUs, offset));
                     }
                 }
