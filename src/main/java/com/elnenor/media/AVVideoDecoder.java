@@ -28,7 +28,7 @@ public class AVVideoDecoder {
         try {
             retriever.setDataSource(path);
         } catch (Exception e) {
-            retriever = null;
+            release();
             return false;
         }
         positionMs = 0;
