@@ -82,6 +82,7 @@ public class AVMediaPlayer {
             return false;
         }
         mp = new MediaPlayer();
+        mp.setVolume(volume, volume);
         try {
             mp.setDataSource(sources[index]);
             mp.setOnPreparedListener(p -> {
@@ -114,6 +115,11 @@ public class AVMediaPlayer {
             return;
         }
         if (looping) {
+            if (sources != null && sources.length > 1) {
+                index = 0;
+                open(true);
+                return;
+            }
             seek(scoped ? scopeStart : 0, false);
             start();
             return;
@@ -203,7 +209,7 @@ public class AVMediaPlayer {
     }
 
     public void setMuted(boolean muted) {
-        if (mp != null) mp.setVolume(muted ? 0f : 1f, muted ? 0f : 1f);
+        if (mp != null) mp.setVolume(muted ? 0f : volume, muted ? 0f : volume);
     }
 
     private void releasePlayer() {
