@@ -245,6 +245,8 @@ public class AVYuvMediaDecoder {
                         // must still be decoded, but they are dropped here.
                         if (info.presentationTimeUs >= mStartTime) {
                             ByteBuffer buf = outputBuffers[decoderStatus];
+                            buf.position(info.offset);
+                            buf.limit(info.offset + info.size);
                             byte[] data = new byte[buf.limit() - buf.position()];
                             buf.get(data);
 
@@ -338,6 +340,10 @@ public class AVYuvMediaDecoder {
                     mDecoder.configure(mFormat, null, null, 0);
                     mDecoder.start();
                 }
+            } else if (mDecoder != null) {
+                mDecoder.flush();
+                mOutputDone = false;
+                mInputDone = false;
             }
             // The long multiply avoids int overflow: 3,000,000 ms becomes 3,000,000,000 µs.
             mStartTime = msec * 1000L;
