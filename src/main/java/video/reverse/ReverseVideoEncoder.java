@@ -235,8 +235,13 @@ public class ReverseVideoEncoder {
             return false;
         }
         decodeFrames();
-        // Encodes the frames still buffered after the last threshold flush.
-        flushSegment();
+        // Encodes the frames still buffered after the last threshold flush; an encoder that
+        // can't be made leaves no segment.
+        try {
+            flushSegment();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         frameBuffer.clear();
 
         FileUtils2.delete(tempDir, false);

@@ -54,6 +54,44 @@ public class AVYuvMediaEncoder {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaCodec != null) {
+                mediaCodec.release();
+                mediaCodec = null;
+            }
+            throw new IllegalStateException("Failed to create encoder or muxer", e);
+        }
+    }
+
+    /**
+     * Queues end-of-stream and writes all remaining encoder output.
+     */
+    private void drainEndOfStream() {
+        int inputBufferIndex = mediaCodec.dequeueInputBuffer(-1);
+        if (inputBufferIndex >= 0) {
+            mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+        while (true) {
+            int outIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, -1);
+            if (outIndex < 0) {
+                continue;
+            }
+            ByteBuffer buffer = mediaCodec.getOutputBuffer(outIndex);
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                if (!isStartMuxer) {
+                    mTrackIndex = mMuxer.addTrack(mediaCodec.getOutputFormat());
+                    mMuxer.start();
+                    isStartMuxer = true;
+                }
+            } else if (isStartMuxer && buffer != null && bufferInfo.size > 0) {
+                buffer.position(bufferInfo.offset);
+                buffer.limit(bufferInfo.offset + bufferInfo.size);
+                mMuxer.writeSampleData(mTrackIndex, buffer, bufferInfo);
+            }
+            mediaCodec.releaseOutputBuffer(outIndex, false);
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                break;
+            }
         }
     }
 
@@ -94,12 +132,19 @@ public class AVYuvMediaEncoder {
     @SuppressLint("NewApi")
     public void close() {
         try {
+            try {
+                drainEndOfStream();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mediaCodec.stop();
             mediaCodec.release();
             // 释放音视频合成器
             if (mMuxer != null) {
                 try {
-                    mMuxer.stop();
+                    if (isStartMuxer) {
+                        mMuxer.stop();
+                    }
                     mMuxer.release();
                     mMuxer = null;
                 } catch (Exception e) {
