@@ -47,11 +47,13 @@ abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> exten
         // then subtracts 2 in loadInitial. A totalCount of 0, meaning not yet loaded, stores
         // nothing.
         int delete = 0;
-        if (owner.totalCount != 0) {
+        if (owner.totalCount != 0 && realCount >= 0) {
             delete = owner.totalCount - realCount;
-            queryCountCache.put(new StringBuilder().append(owner.album != null
-                    ? owner.album.getId() : "-1").append(":").append(owner.mediaFilter.getMode())
-                    .toString(), delete);
+            synchronized (queryCountCache) {
+                queryCountCache.put(new StringBuilder().append(owner.album != null
+                        ? owner.album.getId() : "-1").append(":").append(owner.mediaFilter.getMode())
+                        .toString(), delete);
+            }
         }
         if (delete != 0) {
             owner.invalidate();
@@ -85,8 +87,8 @@ abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> exten
         //提取当前相册的媒体数量
         if (cursor != null) {
             try {
-                // Only rows accepted by isMediaRow are counted. An exception leaves the count at
-                // the rows seen so far.
+                // Only rows accepted by isMediaRow are counted. An exception gives -1, which is
+                // not cached.
                 while (cursor.moveToNext()) {
                     if (isMediaRow(cursor, this.album)) {
                         count++;
@@ -94,6 +96,7 @@ abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> exten
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                count = -1;
             } finally {
                 cursor.close();
             }
@@ -201,7 +204,10 @@ abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> exten
 
         // A cached offset is used if present. Otherwise a background recount is scheduled for this
         // source.
-        Integer temp = queryCountCache.get(new StringBuilder().append(album.getId()).append(":").append(mediaFilter.getMode()).toString());
+        Integer temp;
+        synchronized (queryCountCache) {
+            temp = queryCountCache.get(new StringBuilder().append(album.getId()).append(":").append(mediaFilter.getMode()).toString());
+        }
         if (null != temp) {
             this.offset = temp;
         } else {
@@ -225,7 +231,7 @@ abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> exten
     public void loadBefore(@NonNull LoadParams<Integer> params, @NonNull LoadCallback<MEDIA> callback) {
         //向上增量
         int prevKey = params.key - 1;
-        if (params.key > this.minIndex && prevKey > 0) {
+        if (params.key > this.minIndex && prevKey >= 0) {
             List<MEDIA> data = loadRange(prevKey, params.requestedLoadSize, false);
             callback.onResult(data);
         } else {
