@@ -167,6 +167,9 @@ class MediaDataSourceFactory<ALBUM extends IAlbum, MEDIA extends IMedia> extends
                         // value, so a media index follows the cursor position, not the position in
                         // the returned list.
                         if (MediaUtils.isFileExists(media.getPath())) {
+                            if (MediaUtils.isVideoMimeType(media.getMimeType()) && media.getDuration() <= 0) {
+                                media.setDuration(MediaUtils.getVideoDuration(media.getPath()));
+                            }
                             if (!MediaUtils.isVideoMimeType(media.getMimeType()) || media.getDuration() > 0) {
                                 // In multi-select, the ratio is tested both ways. With a maximum
                                 // of 3, both 4000x1000 (4.0) and 1000x4000 (4.0) are skipped. A
