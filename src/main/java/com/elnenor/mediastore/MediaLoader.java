@@ -599,8 +599,11 @@ public class MediaLoader<ALBUM extends IAlbum, MEDIA extends IMedia> {
                     if (loader.mediaFilter.includesImages() || loader.mediaFilter.includesVideos()) {
                         // Debounce: a burst of change notifications within 100 ms collapses into a
                         // single reload message.
-                        handler.removeMessages(MSG_WHAT);
-                        handler.sendEmptyMessageDelayed(MSG_WHAT, 100);
+                        Handler h = handler;
+                        if (h != null) {
+                            h.removeMessages(MSG_WHAT);
+                            h.sendEmptyMessageDelayed(MSG_WHAT, 100);
+                        }
                     }
                 }
             }
