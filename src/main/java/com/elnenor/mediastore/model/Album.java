@@ -1,9 +1,10 @@
 package com.elnenor.mediastore.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
- * Equality and hash use id, display name, cover path and count, and they dereference all three
+ * Equality and hash use id, display name, cover path and count, and they accept null for all three
  * strings.
  */
 public class Album implements IAlbum, Serializable {
@@ -14,7 +15,7 @@ public class Album implements IAlbum, Serializable {
     private int count;
 
     /**
-     * Computed on the first hashCode call and never reset by the setters.
+     * Computed on the first hashCode call and reset by the setters.
      */
     private int hashCode;
 
@@ -35,9 +36,9 @@ public class Album implements IAlbum, Serializable {
         if (this == obj) return true;
         if (obj instanceof Album) {
             Album other = (Album) obj;
-            return id.equals(other.id)
-                    && displayName.equals(other.displayName)
-                    && coverPath.equals(other.coverPath)
+            return Objects.equals(id, other.id)
+                    && Objects.equals(displayName, other.displayName)
+                    && Objects.equals(coverPath, other.coverPath)
                     && count == other.count;
         }
         return false;
@@ -68,9 +69,9 @@ public class Album implements IAlbum, Serializable {
         // A result that is really 0 is recomputed on every call.
         if (hashCode == 0) {
             int result = 17;
-            result = 31 * result + id.hashCode();
-            result = 31 * result + displayName.hashCode();
-            result = 31 * result + coverPath.hashCode();
+            result = 31 * result + Objects.hashCode(id);
+            result = 31 * result + Objects.hashCode(displayName);
+            result = 31 * result + Objects.hashCode(coverPath);
             result = 31 * result + count;
             hashCode = result;
         }
@@ -87,21 +88,25 @@ public class Album implements IAlbum, Serializable {
     @Override
     public void setCount(int count) {
         this.count = count;
+        hashCode = 0;
     }
 
     @Override
     public void setId(String id) {
         this.id = id;
+        hashCode = 0;
     }
 
     @Override
     public void setName(String name) {
         this.displayName = name;
+        hashCode = 0;
     }
 
     @Override
     public void setPath(String path) {
         this.coverPath = path;
+        hashCode = 0;
     }
 
     @Override
