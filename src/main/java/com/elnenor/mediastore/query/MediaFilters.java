@@ -43,11 +43,13 @@ public class MediaFilters {
     }
 
     public static String getDisplayName(Cursor cursor) {
-        return resolvePath(cursor, MediaStore.Files.FileColumns.DISPLAY_NAME);
+        if (cursor == null) return null;
+        int index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+        return index >= 0 ? cursor.getString(index) : null;
     }
 
     /**
-     * Builds exactly the same string as getDisplayName: a path ending in the DISPLAY_NAME value.
+     * Builds a path ending in the DISPLAY_NAME value.
      */
     public static String getFilePath(Cursor cursor) {
         return resolvePath(cursor, MediaStore.Files.FileColumns.DISPLAY_NAME);
