@@ -85,10 +85,10 @@ public class MediaQuery {
                     if (children != null) {
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < children.size(); i++) {
-                            SqlCondition child = children.get(i);
-                            if (child != null) {
-                                if (i > 0) sb.append(" AND ");
-                                sb.append(buildSelection(withPlaceholders, child, args));
+                            String part = buildSelection(withPlaceholders, children.get(i), args);
+                            if (part != null) {
+                                if (sb.length() > 0) sb.append(" AND ");
+                                sb.append(part);
                             }
                         }
                         if (sb.length() > 0) {
@@ -100,10 +100,10 @@ public class MediaQuery {
                     if (children != null) {
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < children.size(); i++) {
-                            SqlCondition child = children.get(i);
-                            if (child != null) {
-                                if (i > 0) sb.append(" OR ");
-                                sb.append(buildSelection(withPlaceholders, child, args));
+                            String part = buildSelection(withPlaceholders, children.get(i), args);
+                            if (part != null) {
+                                if (sb.length() > 0) sb.append(" OR ");
+                                sb.append(part);
                             }
                         }
                         if (sb.length() > 0) {
