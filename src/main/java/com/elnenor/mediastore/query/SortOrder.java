@@ -45,7 +45,8 @@ public class SortOrder {
         // Below Android Q the result looks like "date_added DESC LIMIT 20 OFFSET 40". From Q
         // onward toSql leaves paging out, and the values are only available through getLimit and
         // getOffset.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && limit > 0) {
+        // Paging is written only when at least one order column was added.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && limit > 0 && !orderClauses.isEmpty()) {
             builder.append(" LIMIT ").append(limit);
             // OFFSET is written only after a positive LIMIT; an offset of 0 still produces "OFFSET
             // 0".
