@@ -43,10 +43,9 @@ public class MediaUtils {
             e.printStackTrace();
             if (context != null && !TextUtils.isEmpty(path)) {
                 if (path.startsWith("file:///android_asset/")) {
-                    try {
-                        // Removing the prefix leaves the name that AssetManager expects.
-                        String asset = path.replace("file:///android_asset/", "");
-                        InputStream inputStream = context.getAssets().open(asset);
+                    // Removing the prefix leaves the name that AssetManager expects.
+                    String asset = path.replace("file:///android_asset/", "");
+                    try (InputStream inputStream = context.getAssets().open(asset)) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 1;
                         // Only the bounds are decoded and no pixels are allocated. If decoding
