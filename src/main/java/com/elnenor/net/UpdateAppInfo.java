@@ -132,16 +132,15 @@ public class UpdateAppInfo {
                                 if (details != null){
                                     RetDataBean.DetailsBean detailsBean = new RetDataBean.DetailsBean();
                                     if (details.has("val")){
-                                        // Each element is cast to String; a non-string element
-                                        // raises ClassCastException, which is not a JSONException
-                                        // and so leaves parse.
+                                        // Each element is read with getString, so a number or
+                                        // object element is kept as its text form.
                                         JSONArray array = details.getJSONArray("val");
                                         // An empty array leaves val null, the same as a missing
                                         // key.
                                         if (array != null && array.length() > 0){
                                             ArrayList<String> strings = new ArrayList<>();
                                             for (int i = 0 ;i < array.length() ;i++){
-                                                strings.add((String) array.get(i));
+                                                strings.add(array.getString(i));
                                             }
                                             detailsBean.setVal(strings);
                                         }
@@ -211,9 +210,8 @@ public class UpdateAppInfo {
                             }
 
                             if (retData.has("pop_version")){
-                                // getInt narrows before the value is widened into the long field:
-                                // 3000000000 is read as 3000000000 - 4294967296 = -1294967296.
-                                retDataBean.setPopVersion(retData.getInt("pop_version"));
+                                // getLong reads the full 64-bit value into the long field.
+                                retDataBean.setPopVersion(retData.getLong("pop_version"));
                             }
                             // Likewise retDataBean is attached only after every ret_data key has
                             // been read.
@@ -300,7 +298,7 @@ public class UpdateAppInfo {
         }
 
         /**
-         * popVersion is a long but is only ever filled through getInt.
+         * popVersion is a long and is filled through getLong.
          */
         public static class RetDataBean {
 
