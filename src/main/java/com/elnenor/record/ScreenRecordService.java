@@ -76,8 +76,22 @@ public class ScreenRecordService extends Service implements Handler.Callback
     }
 
     @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onDestroy()
     {
+        handler.removeMessages(110);
+        recording = false;
+        if (recorder != null)
+        {
+            recorder.release();
+            recorder = null;
+        }
+        if (virtualDisplay != null)
+        {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
+        stopProjection();
         super.onDestroy();
     }
 
@@ -145,6 +159,10 @@ public class ScreenRecordService extends Service implements Handler.Callback
         // The order matters. The recorder must be prepared before its surface is handed to the
         // virtual display, and the display must exist before start().
         prepareRecorder();
+        if (recorder == null)
+        {
+            return false;
+        }
         createVirtualDisplay();
         recorder.start();
         RecordManager.onRecordStart();
@@ -184,6 +202,14 @@ public class ScreenRecordService extends Service implements Handler.Callback
                 recorder.release();
             }
             recorder = null;
+            if (virtualDisplay != null)
+            {
+                virtualDisplay.release();
+            }
+            if (mediaProjection != null)
+            {
+                mediaProjection.stop();
+            }
         }
         mediaProjection = null;
         handler.removeMessages(110);
@@ -240,6 +266,8 @@ public class ScreenRecordService extends Service implements Handler.Callback
         catch (IOException e)
         {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
