@@ -161,7 +161,7 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
         }
         Matrix.scaleM(adjustedMatrix, 0, scaleXAdj, scaleYAdj, 1.0f);
         // On quarter-turn rotations the x and y offsets are swapped.
-        if (rotation == 90 || rotation == 270) {
+        if (rotation == 90 || rotation == 270 || rotation == -90) {
           Matrix.translateM(adjustedMatrix, 0, diffY, diffX, 0.0f);
         } else {
           Matrix.translateM(adjustedMatrix, 0, diffX, diffY, 0.0f);
@@ -244,6 +244,7 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
       textureCreated = false;
       if (surfaceTexture != null) {
         surfaceTexture.setOnFrameAvailableListener(null);
+        surfaceTexture.release();
         surfaceTexture = null;
       }
       if (eglHelper != null) {
@@ -1081,7 +1082,7 @@ public class RenderThread<TRACK_DATA> extends Thread implements SurfaceTexture.O
     }
   }
 
-  public void queueTask(RenderTask task) {
+  public synchronized void queueTask(RenderTask task) {
     if (released || task == null) {
       return;
     }
