@@ -1069,11 +1069,10 @@ public abstract class BaseThemeResMgr<ResourceImplType extends AbsBaseRes, Theme
                     }
                 } catch (Throwable throwable) {
                     reportDbError(db, throwable);
-                    ok = true;
+                    ok = false;
                 }
             } else {
-                this.insertTheme(db, themeRes);
-                ok = true;
+                ok = this.insertTheme(db, themeRes);
             }
 
             return ok;
@@ -1133,6 +1132,7 @@ public abstract class BaseThemeResMgr<ResourceImplType extends AbsBaseRes, Theme
                     String sql = "update " + this.getThemeTable() + " set is_unlock" + "=" + themeRes.m_is_unlock + " where " + "id" + " = " + themeRes.m_id;
                     db.execSQL(sql);
                 } catch (Throwable throwable) {
+                    reportDbError(db, throwable);
                 }
                 // This closes the shared connection obtained through ResourceDatabaseManager even
                 // when the update threw. Later callers get their connection again through
