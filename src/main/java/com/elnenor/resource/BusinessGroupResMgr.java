@@ -142,7 +142,6 @@ public class BusinessGroupResMgr extends BaseResMgr
 					m_downloadBusiness = (BusinessGroupRes)param[0];
 				}
 				EventCenter.removeListener(s_lst);
-				s_lst = null;
 			}
 		}
 	};
