@@ -11,6 +11,7 @@ import app.prefs.PrefsStore;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.resource.local.LocalResourceLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -246,14 +247,14 @@ public class FilterRedDotManager extends ResourceCache<FilterRedDotRes, ArrayLis
         if (fileExists(filePath)) {
             try {
                 FileInputStream inputStream = new FileInputStream(filePath);
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 byte[] bytes = new byte[2014];
                 int b = 0;
                 while (b != -1) {
                     try {
                         b = inputStream.read(bytes);
                         if (b != -1) {
-                            sb.append(new String(bytes, 0, b));
+                            sb.write(bytes, 0, b);
                         }
                     } catch (IOException e) {
                         // A read error ends the loop and keeps whatever text was read so far.
@@ -335,6 +336,8 @@ public class FilterRedDotManager extends ResourceCache<FilterRedDotRes, ArrayLis
      */
     public void load(Context context) {
         contextRef = new WeakReference<>(context);
+        loadedFlags[0].set(false);
+        loadedFlags[1].set(false);
         getWithCallback(context, null, new ResultCallback<>(new Callback2<ArrayList<FilterRedDotRes>>() {
             @Override
             public void onResult(ArrayList<FilterRedDotRes> filterRedDotRes) {
