@@ -43,7 +43,7 @@ public class FilterResMgr2 extends DBBaseResMgr2<FilterRes2, ArrayList<FilterRes
     /**
      * 滤镜相关资源类单例
      */
-    private static FilterResMgr2 instance;
+    private static volatile FilterResMgr2 instance;
 
     /**
      * 本地云缓存路径
