@@ -40,7 +40,7 @@ public class TeachLineResMgr2 extends DBBaseResMgr2<TeachLineRes2, ArrayList<Tea
 	 */
 	public static final String LOCAL_REFRESH_DATABASE_VERSION   = "teach_line_need_refresh_database_1";
 
-	private static TeachLineResMgr2 instance;
+	private static volatile TeachLineResMgr2 instance;
 
 	public static TeachLineResMgr2 getInstance()
 	{
