@@ -110,24 +110,23 @@ public class ThemeRes2 extends AbsBaseRes{
             if(urlLen > 0)
             {
                 final int pathLen = item.m_paths.length;
-                if(pathLen > 0){
-                    if(item.m_paths[0] != null){
-                        m_cover = item.m_paths[0];
+                for(int i = 0; i < pathLen && i < urlLen; ++i){
+                    String url = item.m_urls[i];
+                    String path = item.m_paths[i];
+                    if(url == null || path == null){
+                        continue;
                     }
-                }
-                if(pathLen > 1){
-                    if(item.m_paths[1] != null){
-                        m_thumb = item.m_paths[1];
+                    if(url.equals(m_cover_url)){
+                        m_cover = path;
                     }
-                }
-                if(pathLen > 2){
-                    if(item.m_paths[2] != null){
-                        m_unlock_img = item.m_paths[2];
+                    if(url.equals(url_thumb)){
+                        m_thumb = path;
                     }
-                }
-                if(pathLen > 3){
-                    if(item.m_paths[3] != null){
-                        m_share_img = item.m_paths[3];
+                    if(url.equals(m_unlock_img_url)){
+                        m_unlock_img = path;
+                    }
+                    if(url.equals(m_share_img_url)){
+                        m_share_img = path;
                     }
                 }
                 // A resource in state 4 moves to 2 once its images are in place.
