@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ThemeResMgr2 extends DBBaseResMgr2<ThemeRes2, ArrayList<ThemeRes2>, ThemeResDetialList>
 {
 	//单例
-	private static ThemeResMgr2 instance;
+	private static volatile ThemeResMgr2 instance;
 	public static final String LOCAL_REFRESH_DATABASE_VERSION = "theme_need_refresh_database_1";//当前版本的更新标志
 	/**
 	 * Created lazily on first call; the lock is taken only while instance is still null.
