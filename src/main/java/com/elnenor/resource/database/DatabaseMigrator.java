@@ -51,17 +51,18 @@ public class DatabaseMigrator {
             TableHelper.dropTable(db, tempTblName);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
+            db.beginTransaction();
             try {
-                db.beginTransaction();
                 if(TableHelper.tableExists(db, tempTblName)){
                     if(TableHelper.tableExists(db, tableName)){
                         TableHelper.dropTable(db, tableName);
                     }
                     TableHelper.renameTable(db, tempTblName, tableName);
                 }
-                db.endTransaction();
             } catch (SQLException sql) {
-                Logger2.logError(TAG, e.getMessage());
+                Logger2.logError(TAG, sql.getMessage());
+            } finally {
+                db.endTransaction();
             }
             Logger2.logError(TAG, e.getMessage());
         } finally {
