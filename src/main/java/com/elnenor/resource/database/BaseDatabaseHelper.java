@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds one shared connection: opened and database are set together on open, and refCount counts
- * only opens that really opened it.
+ * every open that has not been closed yet.
  */
 public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
     volatile boolean opened = false;

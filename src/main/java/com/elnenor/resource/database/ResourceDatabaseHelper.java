@@ -18,7 +18,7 @@ public class ResourceDatabaseHelper extends BaseDatabaseHelper {
     }
 
     /**
-     * Errors are only logged; the helper still treats creation as done even if a table is missing.
+     * Errors are logged and rethrown, so creation is not treated as done if a table is missing.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -29,6 +29,7 @@ public class ResourceDatabaseHelper extends BaseDatabaseHelper {
         } catch (Throwable e) {
             e.printStackTrace();
             TimeLogger.logDebug("ResourceDatabaseHelper", getDbName() + "创建数据库表失败");
+            throw e;
         }
     }
 
@@ -51,6 +52,7 @@ public class ResourceDatabaseHelper extends BaseDatabaseHelper {
                 TimeLogger.logDebug("ResourceDatabaseHelper", "更新数据库表成功 : newVersion:" + newVersion + " , oldVersion:" + oldVersion);
             } catch (Throwable e) {
                 TimeLogger.logDebug("ResourceDatabaseHelper", "更新数据库表失败");
+                throw e;
             }
         }
     }
@@ -68,13 +70,14 @@ public class ResourceDatabaseHelper extends BaseDatabaseHelper {
                 // WAL is switched off on every real open.
                 database.disableWriteAheadLogging();
                 opened = true;
-                // The count rises only here, so repeated calls while open share a count of 1 and
-                // one closeDatabase closes it.
+                // The count rises on every successful call, and each closeDatabase releases one.
                 refCount.incrementAndGet();
             } catch (Exception e) {
                 e.printStackTrace();
                 CrashReport.postCatchedException(new RuntimeException("ResourceDatabaseHelper open database crash", e));
             }
+        } else {
+            refCount.incrementAndGet();
         }
         // After a failed open this is the earlier value, which may be null.
         return database;
