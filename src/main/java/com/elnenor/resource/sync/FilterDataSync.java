@@ -77,7 +77,7 @@ public class FilterDataSync {
                                     //更新集成资源：1、先删除旧资源 2、再解压资源 3、移动到下载目录
                                     instance2.deleteByIds(db, instance2.getResourceTable(), oldres.m_id);
                                     ThemeFilterResMgr.unzipFilterRes(context, res);
-                                    if (instance2.shouldKeep(oldres, true)) {
+                                    if (instance2.shouldKeep(res, true)) {
                                         instance2.migrateResource(db, res);
                                     }
                                 }
@@ -99,7 +99,11 @@ public class FilterDataSync {
 
     private static void ensureQueue() {
         if (pendingQueue == null) {
-            pendingQueue = new ConcurrentLinkedQueue<>();
+            synchronized (FilterDataSync.class) {
+                if (pendingQueue == null) {
+                    pendingQueue = new ConcurrentLinkedQueue<>();
+                }
+            }
         }
     }
 
