@@ -45,7 +45,10 @@ public class ThemeDataSync {
             ConcurrentLinkedQueue<BaseThemeRes> queue = queueMap.get(res.m_theme_type);
             if (queue == null) {
                 queue = new ConcurrentLinkedQueue<>();
-                queueMap.put(res.m_theme_type, queue);
+                ConcurrentLinkedQueue<BaseThemeRes> prev = queueMap.putIfAbsent(res.m_theme_type, queue);
+                if (prev != null) {
+                    queue = prev;
+                }
             }
             return queue.add(res);
         }
