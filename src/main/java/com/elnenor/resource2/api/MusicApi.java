@@ -53,10 +53,10 @@ public class MusicApi  extends ResourceApi
                 MusicBean data = new MusicBean();
                 dataList.add(data);
 
-                // statId is filled from the resource id, the same value as musicId.
+                // statId is filled from the resource's statistics id.
                 data.setMusicId(Integer.toString(rawData.getId()));
                 data.setSearchKey(Long.toString(rawData.getSearch_key()));
-                data.setStatId(Integer.toString(rawData.getId()));
+                data.setStatId(Integer.toString(rawData.getTjId()));
                 data.setCover(rawData.getCover());
                 data.setName(rawData.getName());
                 data.setCopyright(rawData.getCopyright());
