@@ -12,7 +12,7 @@ import retrofit2.Retrofit;
  */
 public class RetrofitClient {
 
-    private static RetrofitClient      instance;
+    private static volatile RetrofitClient instance;
     private        OkHttpClient        okHttpClient;
 
     //构造函数，进行初始化工作
