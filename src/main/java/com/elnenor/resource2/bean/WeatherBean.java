@@ -139,6 +139,7 @@ public class WeatherBean implements Serializable
 		info_new.temperature_min = this.temperature_min;//最低温度
 		info_new.temperature_max = this.temperature_max;//最高温度
 		info_new.temperature = this.temperature;//白天温度
+		info_new._is_cache = this._is_cache;//是否是缓存数据
 
 		return info_new;
 	}
