@@ -381,7 +381,9 @@ public abstract class AbstractResourceCache<ResType extends BaseRes, ResArrType>
             userMode = ((UserModeRequest) query).getMode();
         }
         // 0 makes the next isCacheExpired call for this mode return true.
-        lastUpdateTimes.put(userMode.id(), 0L);
+        synchronized (timeLock) {
+            lastUpdateTimes.put(userMode.id(), 0L);
+        }
     }
 
     @NonNull
