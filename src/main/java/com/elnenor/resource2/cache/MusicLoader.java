@@ -57,7 +57,7 @@ public class MusicLoader extends AbstractResourceCache<MusicRes, ArrayList<Music
         }
         return list;
     }
-    public static MusicLoader getInstance() {
+    public static synchronized MusicLoader getInstance() {
         if (instance == null) {
             instance = new MusicLoader();
         }
