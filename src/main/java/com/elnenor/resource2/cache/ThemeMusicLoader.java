@@ -70,7 +70,7 @@ public class ThemeMusicLoader extends AbstractResourceCache<ThemeMusicRes, Array
             }
         }
     }
-    public static ThemeMusicLoader getInstance() {
+    public static synchronized ThemeMusicLoader getInstance() {
         if (instance == null) {
             instance = new ThemeMusicLoader();
         }
