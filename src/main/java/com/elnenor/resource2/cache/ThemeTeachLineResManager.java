@@ -42,7 +42,7 @@ public class ThemeTeachLineResManager extends AbstractResourceCache<ThemeTeachLi
 
     private static ThemeTeachLineResManager instance;
 
-    public static ThemeTeachLineResManager getInstance() {
+    public static synchronized ThemeTeachLineResManager getInstance() {
         if (instance == null) {
             instance = new ThemeTeachLineResManager();
         }
@@ -312,11 +312,13 @@ public class ThemeTeachLineResManager extends AbstractResourceCache<ThemeTeachLi
         ArrayList<ThemeTeachLineRes> result = super.queryResArr(context, query);
         if (result != null) {
             do {
-                ArrayList<Integer> newResIds = getNewResIds();
-                for (ThemeTeachLineRes da : result) {
-                    if (da != null) {
-                        if (ResourceUtils.indexOfId(newResIds, da.getId()) >= 0) {
-                            da.setNewRes(false);
+                synchronized (this) {
+                    ArrayList<Integer> newResIds = getNewResIds();
+                    for (ThemeTeachLineRes da : result) {
+                        if (da != null) {
+                            if (ResourceUtils.indexOfId(newResIds, da.getId()) >= 0) {
+                                da.setNewRes(false);
+                            }
                         }
                     }
                 }
