@@ -59,7 +59,7 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                 e.printStackTrace();
             }
             if (packageObj == null) {
-                return null;
+                return adapter.fromJson(errorJson(-2 , "Response is illegal"));
             }
 
             // Error codes produced here: -1 empty body, -2 envelope without code, -4 data missing
