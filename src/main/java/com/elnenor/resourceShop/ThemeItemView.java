@@ -159,6 +159,7 @@ public class ThemeItemView extends FrameLayout{
                     // An alpha of 204 out of 255 is 80% opacity, the same level as the
                     // setAlpha(0.8f) in the other branch.
                     priceLayout.setBackgroundColor(ColorUtils.setAlphaComponent(Color.parseColor("#FF333333"), 204));
+                    priceLayout.setAlpha(1f);
                     priceText.setText(getResources().getString(R.string.theme_use));
                     priceText.setGravity(Gravity.CENTER);
                     priceText.setCompoundDrawables(null, null, null, null);
