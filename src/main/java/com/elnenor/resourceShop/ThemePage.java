@@ -739,6 +739,8 @@ public class ThemePage extends IPage
         public void onException(int code, String message)
         {
             requesting = false;
+            if (requestPage > 1)
+                requestPage -= 1;
             ThemePageView pageView = (ThemePageView) getPageView(0);
             if (pageView != null)
             {
@@ -786,6 +788,8 @@ public class ThemePage extends IPage
         public void onFailure(Call call, Throwable t)
         {
             requesting = false;
+            if (requestPage > 1)
+                requestPage -= 1;
             ThemePageView pageView = (ThemePageView) getPageView(0);
             if (pageView != null)
             {
@@ -917,8 +921,9 @@ public class ThemePage extends IPage
             }
             else
             {
-                // Later pages have no cached ids, so only the refresh state is stopped and the
-                // loaded list stays as it is.
+                // Later pages have no cached ids, so the page number steps back, the refresh state
+                // is stopped and the loaded list stays as it is.
+                requestPage -= 1;
                 ThemePageView pageView = (ThemePageView) getPageView(0);
                 if (pageView != null)
                 {
