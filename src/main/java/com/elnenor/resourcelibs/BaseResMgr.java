@@ -260,7 +260,10 @@ public abstract class BaseResMgr<ResType, ResArrType> implements ResArray<ResTyp
 	 */
 	public void Invalidate()
 	{
-		mCacheTime = 0;
+		synchronized (CACHE_LOCK)
+		{
+			mCacheTime = 0;
+		}
 	}
 	
 	/**
