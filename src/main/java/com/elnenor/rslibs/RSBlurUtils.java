@@ -67,6 +67,7 @@ public class RSBlurUtils {
         blurOutputAlloc.copyTo(result);
         blurOutputAlloc.destroy();
         blurInputAlloc.destroy();
+        rs.destroy();
 
         return result;
     }
