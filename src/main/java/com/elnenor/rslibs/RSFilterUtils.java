@@ -17,11 +17,14 @@ public class RSFilterUtils {
         if (baseBmp==null||baseBmp.isRecycled()||addBmp==null||addBmp.isRecycled()){
             return baseBmp;
         }
+        RenderScript rs=null;
+        Allocation baseAlloc=null,addAlloc=null;
+        ScriptC_Composite compositeScript=null;
         try{
-            RenderScript rs=RenderScript.create(context);
-            Allocation baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
-            Allocation addAlloc=Allocation.createFromBitmap(rs,addBmp);
-            ScriptC_Composite compositeScript=new ScriptC_Composite(rs);
+            rs=RenderScript.create(context);
+            baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
+            addAlloc=Allocation.createFromBitmap(rs,addBmp);
+            compositeScript=new ScriptC_Composite(rs);
             compositeScript.set_mask(addAlloc);
             compositeScript.set_comOp(roundMode);
             // alpha is a percentage mapped to 0–255 with integer division: 50 becomes 127 and 100
@@ -32,12 +35,13 @@ public class RSFilterUtils {
             // pixels.
             compositeScript.forEach_root(baseAlloc,baseAlloc);
             baseAlloc.copyTo(baseBmp);
-            baseAlloc.destroy();
-            addAlloc.destroy();
-            compositeScript.destroy();
-            rs.destroy();
         }catch (Throwable e){
             e.printStackTrace();
+        }finally{
+            if (baseAlloc!=null) baseAlloc.destroy();
+            if (addAlloc!=null) addAlloc.destroy();
+            if (compositeScript!=null) compositeScript.destroy();
+            if (rs!=null) rs.destroy();
         }
         return baseBmp;
     }
@@ -46,22 +50,26 @@ public class RSFilterUtils {
         if (baseBmp==null||baseBmp.isRecycled()||lookTableBmp==null||lookTableBmp.isRecycled()){
             return baseBmp;
         }
+        RenderScript rs=null;
+        Allocation baseAlloc=null,lookTableAlloc=null;
+        ScriptC_lookupTable tableScript=null;
         try{
-            RenderScript rs=RenderScript.create(context);
-            Allocation baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
-            Allocation lookTableAlloc=Allocation.createFromBitmap(rs,lookTableBmp);
-            ScriptC_lookupTable tableScript=new ScriptC_lookupTable(rs);
+            rs=RenderScript.create(context);
+            baseAlloc=Allocation.createFromBitmap(rs,baseBmp);
+            lookTableAlloc=Allocation.createFromBitmap(rs,lookTableBmp);
+            tableScript=new ScriptC_lookupTable(rs);
             tableScript.set_TableAllocation(lookTableAlloc);
             // The table is set before prepare(), and both happen before process.
             tableScript.invoke_createRemapArray();
             tableScript.forEach_root(baseAlloc,baseAlloc);
             baseAlloc.copyTo(baseBmp);
-            baseAlloc.destroy();
-            lookTableAlloc.destroy();
-            tableScript.destroy();
-            rs.destroy();
         }catch (Throwable e){
             e.printStackTrace();
+        }finally{
+            if (baseAlloc!=null) baseAlloc.destroy();
+            if (lookTableAlloc!=null) lookTableAlloc.destroy();
+            if (tableScript!=null) tableScript.destroy();
+            if (rs!=null) rs.destroy();
         }
         return baseBmp;
     }
