@@ -1,5 +1,6 @@
 package com.elnenor.setting.CustomView;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -102,8 +103,9 @@ public class ChoseModelFragment extends DialogFragment implements View.OnClickLi
         if (cb != null) {
             // Either branch delivers cb on the main thread, because the caller is a background
             // thread.
-            if (getActivity() != null) {
-                getActivity().runOnUiThread(cb);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(cb);
             } else {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(cb);
