@@ -239,15 +239,17 @@ public class EasySlideBtn extends View {
         return bundle;
     }
     private int downX;
+    private int downThumbX;
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 // Raw screen X keeps the drag delta stable while the view itself moves.
                 downX = (int) event.getRawX();
+                downThumbX = thumbX;
                 break;
             case MotionEvent.ACTION_MOVE: {
-                int x = (int) event.getRawX() - downX + thumbX;
+                int x = (int) event.getRawX() - downX + downThumbX;
                 if (x > maxThumbX) x = maxThumbX;
                 if (x < minThumbX) x = minThumbX;
                 if (x < minThumbX || x > maxThumbX) return true;
