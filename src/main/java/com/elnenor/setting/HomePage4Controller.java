@@ -218,6 +218,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     onTouchDown(touchX, touchY);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                     onTouchUp(touchX, touchY);
                     break;
@@ -963,7 +964,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
      * when showtime is -1. Ignored while settled is false. Non-null data goes to tp's page.
      */
     public void openPage(int tp, final HashMap<String, Object> data, int showtime) {
-        if (callback == null) {
+        if (callback == null || !settled) {
             return;
         }
         moveType = tp;
@@ -1013,8 +1014,8 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     break;
                 }
                 case MOVE_TYPE_TOP: {
-                    minOffset = 0;
-                    maxOffset = callback.GetTopH();
+                    minOffset = -callback.GetTopH();
+                    maxOffset = 0;
                     int showtime1;
                     if (showtime != -1) {
                         showtime1 = showtime;
@@ -1022,7 +1023,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                         showtime1 = 800;
                     }
                     onTouchUp(touchX, touchY);
-                    scroller.startScroll(0, -maxOffset, 0, maxOffset, showtime1);
+                    scroller.startScroll(0, minOffset, 0, -minOffset, showtime1);
                     if (data != null) {
                         IPage page = callback.getPage(tp);
                         page.onEnter(data);
@@ -1080,7 +1081,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
      * end.
      */
     public void closePage(int tp, HashMap<String, Object> data) {
-        if (callback == null) {
+        if (callback == null || !settled || !uiEnabled) {
             return;
         }
         moveType = tp;
@@ -1104,11 +1105,11 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                     break;
                 }
                 case MOVE_TYPE_TOP: {
-                    minOffset = 0;
-                    maxOffset = -callback.GetTopH();
+                    minOffset = -callback.GetTopH();
+                    maxOffset = 0;
                     onTouchUp(touchX, touchY);
                     callback.InitMain();
-                    scroller.startScroll(0, 0, 0, maxOffset, 800);
+                    scroller.startScroll(0, 0, 0, minOffset, 800);
                     mFinishMoveType = MOVE_TYPE_NONE;
                     if (data != null) {
                         IPage page = callback.getPage(MOVE_TYPE_NONE);
