@@ -269,9 +269,6 @@ public class SettingStorage extends AbsPropertyStorage {
     }
 
     public static void fetchCartoonAvatar(@NonNull final Context context, @Nullable final ResultCallback<MineInfo.CartoonInfo> callback) {
-        if (callback != null) {
-            callback.onFailure();
-        }
         if (AccountHelper.isLoggedIn(context)) {
             // The fetch runs on the thread pool. Its result, which may be null, is delivered on
             // the main thread.
@@ -324,9 +321,6 @@ public class SettingStorage extends AbsPropertyStorage {
     }
 
     public static void fetchDatingField(@NonNull final Context context, @Nullable final ResultCallback<FriendFieldInfo> callback) {
-        if (callback != null) {
-            callback.onFailure();
-        }
         if (AccountHelper.isLoggedIn(context)) {
             // Runs on the thread pool. The result, which may be null, is posted to the main
             // thread.
@@ -378,10 +372,6 @@ public class SettingStorage extends AbsPropertyStorage {
                 }
             });
         };
-
-        if (callback != null) {
-            callback.onFailure();
-        }
 
         String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (PermissionManager.hasPermissions(context, permissions)) {
