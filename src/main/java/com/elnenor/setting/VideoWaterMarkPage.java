@@ -955,8 +955,8 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
      * @param needShow 是否需要显示气泡
      */
     private void toggleTips(boolean needShow) {
-        // tipsView is assigned before the checks below, so after an early return it stays non-null
-        // but unattached. Any later call with true then does nothing while tipsView is non-null.
+        // tipsView is cleared again whenever no tip gets added, so a later call with true can try
+        // again.
         if (needShow && tipsView == null) {
             tipsView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_21_cartoon_set_tips, null, false);
             tipsView.setVisibility(View.VISIBLE);
@@ -967,6 +967,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
             int position = watermarkManager.indexOfId(100000);
             WatermarkItem attempt = watermarkManager.getItemAt(position);
             if (attempt == null || attempt.isSelectable()) {
+                tipsView = null;
                 return;
             }
             View lastView = Objects.requireNonNull(styleList.getLayoutManager()).findViewByPosition(position);
@@ -991,6 +992,8 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
                 }
                 addView(tipsView, params);
 
+            } else {
+                tipsView = null;
             }
         } else {
             // Hiding removes the view, clears the reference so the next show inflates a fresh one,
