@@ -388,6 +388,9 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
                     addView(cartoonTipsLayout, layoutParams);
                 }
             }
+            if (cartoonTipsLayout.getParent() == null) {
+                cartoonTipsLayout = null;
+            }
         } else if (!show && cartoonTipsLayout != null && cartoonTipsLayout.getVisibility() == View.VISIBLE) {
             cartoonTipsLayout.setVisibility(View.GONE);
             removeView(cartoonTipsLayout);
