@@ -284,7 +284,11 @@ public class SettingThirdAccountPage extends SlideClosePage implements View.OnCl
     }
 
     private void exitAfterLogout() {
-        site.existSuccess(getContext());
+        if (fromSlider) {
+            closePage();
+        } else {
+            site.existSuccess(getContext());
+        }
     }
 
     /**
