@@ -103,7 +103,7 @@ public class ShareManager {
                     settings.setQqSaveTime(String.valueOf(System.currentTimeMillis() / 1000));
                     settings.setQqAvatar(avatar);
                     if (listener2 != null) {
-                        listener2.onSuccess(access_token, openid, name, expires, avatar);
+                        listener2.onSuccess(openid, access_token, expires, name, avatar);
                     }
                 }
 
@@ -148,7 +148,7 @@ public class ShareManager {
                     settings.setSinaExpiresIn(expires);
                     settings.setSinaAvatar(avatar);
                     if (listener2 != null) {
-                        listener2.onSuccess(access_token, uid, name, expires, avatar);
+                        listener2.onSuccess(uid, access_token, expires, name, avatar);
                     }
                 }
 
