@@ -781,9 +781,11 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             knowButtonTextParams.gravity = Gravity.CENTER;
             knowButton.addView(knowButtonText, knowButtonTextParams);
         }
-        // The dialog must not already be attached; adding a view that has a parent throws
-        // IllegalStateException.
-        addView(phoneExistDialog);
+        // Adding a view that has a parent throws IllegalStateException, so it is added only when
+        // not already attached.
+        if (phoneExistDialog.getParent() == null) {
+            addView(phoneExistDialog);
+        }
     }
 
     public void showLoading() {
@@ -850,8 +852,8 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             hideKeyboard();
             site.openUserAgreement(getContext());
         } else if (v == nextButton) {
-            // Guard so a click while the button is disabled never submits.
-            if (nextButton.isEnabled()) {
+            // Guard so a click while the button is disabled or a check is pending never submits.
+            if (nextButton.isEnabled() && loadingIcon.getVisibility() != View.VISIBLE) {
                 showToast(R.string.绑定手机页_主页面_下一步);
                 submitBind();
             }
