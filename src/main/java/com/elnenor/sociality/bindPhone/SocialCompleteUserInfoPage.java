@@ -457,6 +457,13 @@ public class SocialCompleteUserInfoPage extends IPageImpl<CompleteUserInfoSite> 
             disabledBitmap = null;
         }
 
+        // The button keeps a live bitmap for the current state so it can still be drawn.
+        if (hasPassword) {
+            enableNextButton();
+        } else {
+            disableNextButton();
+        }
+
         System.gc();
         // Ends the statistic started in the constructor.
         showToastLong(R.string.登录注册_登录注册_绑定手机填写密码);
