@@ -273,6 +273,8 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
      * While true, runCountdown keeps ticking and both resend texts ignore taps.
      */
     private boolean backgroundLoading;
+    /** The thread running the current countdown; an older countdown thread stops on seeing another. */
+    private volatile Thread countdownThread;
     /**
      * While true, clickListener ignores every tap. Each path that sets it must reach a callback
      * branch that sets it back to false and stops the loading button it started.
@@ -2157,14 +2159,17 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 	private void runCountdown()
 	{
 		int remaining = 60;
+		Thread self = Thread.currentThread();
 		// Runs off the UI thread. The loop stops early when backgroundLoading is cleared or
 		// uiHandler is gone. Ticks post 59 down to 0.
-		while (backgroundLoading && remaining > 0)
+		while (backgroundLoading && remaining > 0 && countdownThread == self)
 		{
 			try
 			{
 				Thread.sleep(1000);
 				remaining--;
+				if (countdownThread != self)
+					break;
 				if (uiHandler != null)
 				{
 					// Copied into an effectively final local so the lambda can capture it.
@@ -2181,8 +2186,9 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 				e.printStackTrace();
 			}
 		}
-		// The flag ends false on every exit path.
-		backgroundLoading = false;
+		// The flag ends false on every exit path of the current countdown.
+		if (countdownThread == self)
+			backgroundLoading = false;
 	}
 
 	private void fadeInView(View view)
@@ -4050,7 +4056,8 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         // start at most one thread.
         if (backgroundLoading){return;}
         backgroundLoading = true;
-        new Thread(this::runCountdown).start();
+        countdownThread = new Thread(this::runCountdown);
+        countdownThread.start();
     }
 
     private void showTip(String tipText) {
