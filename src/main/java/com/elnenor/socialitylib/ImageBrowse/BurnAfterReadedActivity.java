@@ -66,6 +66,10 @@ public class BurnAfterReadedActivity extends BaseActivityV2 implements View.OnTo
      * callbacks check it so they drop their work once the finger is lifted.
      */
     boolean touching = false;
+    /**
+     * Incremented on each accepted ACTION_DOWN so a delayed reveal only acts for its own press.
+     */
+    private int pressCount;
     private CountDownTimer countDownTimer;
     /**
      * Used only for the GIF reveal. Both callbacks return false, so Glide still hands the result
@@ -208,11 +212,12 @@ public class BurnAfterReadedActivity extends BaseActivityV2 implements View.OnTo
                 // ever scheduled.
                 if (touching == false && imageLoaded) {
                     touching = true;
+                    final int press = ++pressCount;
                     imageView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             //按住超过1秒仍未松开时才显示原图
-                            if (touching) {
+                            if (touching && press == pressCount) {
                                 // GIFs get no countdown. They close only on release or when the
                                 // page stops.
                                 if (ViewUtils.isGifPath(imageUrl)) {
