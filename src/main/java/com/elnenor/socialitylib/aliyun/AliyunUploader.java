@@ -138,7 +138,7 @@ public class AliyunUploader {
             final String filePath = files.get(i).fileKey;
             // The extension keeps its leading dot and is lower-cased. For example, "/x/photo.JPG"
             // gives ".jpg", so the key becomes prefix + ".jpg".
-            String fileExtension2 = filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase();
+            String fileExtension2 = filePath.lastIndexOf('.') != -1 ? filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase() : "";
             String objectKey = ossResult.callback.keyPrefixes.get(i) + fileExtension2;
             // Fallback name: a 14-digit timestamp followed by a random 0 to 9999 and the
             // extension. For example, the timestamp plus "427" plus ".png". Two uploads in the
@@ -341,7 +341,12 @@ public class AliyunUploader {
                 PutObjectTask task = new PutObjectTask(client, ossResult.accessUrl, objectKey, filePath);
                 ossAsyncTask = task.upload(myListener);
             }
-            tasks.add(ossAsyncTask);
+            synchronized (client) {
+                tasks.add(ossAsyncTask);
+                if (batch.tasksCancelled && !ossAsyncTask.isCanceled()) {
+                    ossAsyncTask.cancel();
+                }
+            }
         }
     }
 
@@ -431,7 +436,7 @@ public class AliyunUploader {
                 continue;
             }
             final String filePath = files.get(i).fileKey;
-            String fileExtension2 = filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase();
+            String fileExtension2 = filePath.lastIndexOf('.') != -1 ? filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase() : "";
             String objectKey = ossResult.callback.keyPrefixes.get(i) + fileExtension2;
             if (TextUtils.isEmpty(objectKey)) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
@@ -607,7 +612,12 @@ public class AliyunUploader {
                 PutObjectTask task = new PutObjectTask(client, ossResult.accessUrl, objectKey, filePath);
                 ossAsyncTask = task.upload(myListener);
             }
-            tasks.add(ossAsyncTask);
+            synchronized (client) {
+                tasks.add(ossAsyncTask);
+                if (batch.tasksCancelled && !ossAsyncTask.isCanceled()) {
+                    ossAsyncTask.cancel();
+                }
+            }
         }
     }
 
