@@ -307,14 +307,14 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          }
 
          String mateStr = "";
-         MineBaseInfo userInfo = this.mineInfo.user_info;
-         if (userInfo.favorite_object == 1) {
+         MineBaseInfo userInfo = this.mineInfo != null ? this.mineInfo.user_info : null;
+         if (userInfo != null && userInfo.favorite_object == 1) {
             if (userInfo.sex == 1) {
                mateStr = "同性恋";
             } else if (userInfo.sex == 2) {
                mateStr = "异性恋";
             }
-         } else if (userInfo.favorite_object == 2) {
+         } else if (userInfo != null && userInfo.favorite_object == 2) {
             if (userInfo.sex == 2) {
                mateStr = "同性恋";
             } else if (userInfo.sex == 1) {
@@ -818,7 +818,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             MediaData data = (MediaData)info.media_images.get(0);
             if (data.is_icon == 1) {
                UserPrefs.setUserIcon(this.getContext(), data.photo_url);
-               if (UserPrefs.isShowCartoonState(this.getContext())) {
+               if (UserPrefs.isShowCartoonState(this.getContext()) && info.cartoonIcon != null) {
                   this.cardGroup.loadBackgroundImage(info.cartoonIcon.url);
                } else {
                   this.cardGroup.loadBackgroundImage(data.photo_url);
