@@ -248,7 +248,7 @@ public class AppointmentPresenter2 extends AppointmentPresenter
             e.printStackTrace();
         }
         //请求
-        getDataManager().getMatchUsers(ApiConfig.sign(jsonObject))
+        getDataManager().getMatchUsers(ApiConfig.sign(ViewUtils.appendAuthParams(jsonObject, context)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ModelObserver<MatchOppSexInfo>()
