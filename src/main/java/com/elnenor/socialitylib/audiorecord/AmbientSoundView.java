@@ -31,9 +31,11 @@ public class AmbientSoundView extends View
 
     private Bitmap busyBitmap;
 
-    private int status = 1000; //当前状态
+    private volatile int status = 1000; //当前状态
 
-    private int rotation;
+    private volatile int rotation;
+
+    private volatile int rotationGeneration;
 
     private boolean paused; //结束旋转
     public AmbientSoundView(Context context)
@@ -49,11 +51,12 @@ public class AmbientSoundView extends View
 
         // A background thread adds 10 degrees every 20 ms, about 500 degrees per second, while
         // status is 1003 or 1005 and not paused. postInvalidate is used because this is not the UI
-        // thread. Each call starts a new thread.
+        // thread. Each call starts a new thread that replaces any earlier one.
+        final int generation = ++rotationGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while ((status == 1003 || status == 1005) && !paused)
+                while (generation == rotationGeneration && (status == 1003 || status == 1005) && !paused)
                 {
                     //旋转文件添加在view顶部，所以控制重绘就行
                     try
@@ -62,6 +65,10 @@ public class AmbientSoundView extends View
                     } catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                    }
+                    if (generation != rotationGeneration)
+                    {
+                        break;
                     }
                     rotation += 10;
                     postInvalidate();
@@ -154,7 +161,7 @@ public class AmbientSoundView extends View
                 break;
             case 1004:
                 canvas.drawBitmap(background, 0, 0, null);
-                canvas.drawBitmap(busyBitmap, (getWidth() - idleBitmap.getWidth()) / 2, (getHeight() - idleBitmap.getHeight()) / 2, null);
+                canvas.drawBitmap(busyBitmap, (getWidth() - busyBitmap.getWidth()) / 2, (getHeight() - busyBitmap.getHeight()) / 2, null);
                 break;
             case 1005:
                 canvas.drawBitmap(background, 0, 0, null);
