@@ -324,7 +324,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 if(cancelRecord)
                 {
                     deleteFileIfExists(recordPath);
-                    switchState(STATE_DEFAULT);
+                    switchStateWhenIdle(STATE_DEFAULT);
                     return;
                 }
                 // `recording` is held true for the 800 ms the "too short" message is visible.
@@ -673,9 +673,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                             -2, -2);
                     itemLayoutParams.gravity = Gravity.TOP | Gravity.START;
                     itemLayoutParams.leftMargin = DisplayUtils.scaleByXxhdpi(27);
-                    // The trailing margin goes on the entry at the last index, checked while the
-                    // list is still being pruned.
-                    if(i == ambientItems.size() - 1)
+                    // The trailing margin goes on the last entry whose id is usable, so entries
+                    // pruned later in the loop do not take it away.
+                    if(isLastValidItem(i))
                     {
                         itemLayoutParams.rightMargin = DisplayUtils.scaleByXxhdpi(42);
                     }
@@ -784,8 +784,11 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                                     @Override
                                     public void onResult(boolean success)
                                     {
-                                        wavePlayView.setEnabled(true);
-                                        wavePlayView.setAlpha(1.0F);
+                                        if(wavePlayView != null)
+                                        {
+                                            wavePlayView.setEnabled(true);
+                                            wavePlayView.setAlpha(1.0F);
+                                        }
                                         cancelButton.setAlpha(1.0F);
                                         confirmButton.setAlpha(1.0F);
                                         if(success)
@@ -846,6 +849,18 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 }
             }
         }
+    }
+
+    private boolean isLastValidItem(int index)
+    {
+        for(int j = index + 1; j < ambientItems.size(); j++)
+        {
+            if(parseSoundId(ambientItems.get(j).soundInfo.ambient_sound_id) >= 0)
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -1307,6 +1322,27 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         animatorSet.setStartDelay(startDelay);
         animatorSet.setDuration(duration);
         animatorSet.start();
+    }
+
+    private void switchStateWhenIdle(final int targetState)
+    {
+        // Retried every 100 ms until the running transition clears `animating`.
+        if(animating && handler != null)
+        {
+            handler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if(!isDestroyed())
+                    {
+                        switchStateWhenIdle(targetState);
+                    }
+                }
+            }, 100L);
+            return;
+        }
+        switchState(targetState);
     }
 
     private void switchState(int targetState)
@@ -1813,11 +1849,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 {
                     // The items are built off the UI thread because each one checks the disk for a
                     // cached file. Only view creation is sent back to the UI thread.
-                    if(ambientItems == null)
-                    {
-                        ambientItems = new ArrayList<AmbientItem>();
-                    }
-                    ambientItems.clear();
+                    final ArrayList<AmbientItem> items = new ArrayList<AmbientItem>();
                     for(AmbientSoundList soundInfo : data)
                     {
                         // Entries without an id or a URL are skipped, since both are needed to
@@ -1835,7 +1867,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                             {
                                 item.localPath = ambientCacheDir + "/" + cacheName + ".m4a";
                             }
-                            ambientItems.add(item);
+                            items.add(item);
                         }
                     }
                     runOnUiThread(new Runnable()
@@ -1843,6 +1875,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                         @Override
                         public void run()
                         {
+                            ambientItems = items;
                             initAmbientViews();
                         }
                     });
@@ -1869,11 +1902,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 @Override
                 public void run()
                 {
-                    if(ambientItems == null)
-                    {
-                        ambientItems = new ArrayList<AmbientItem>();
-                    }
-                    ambientItems.clear();
+                    final ArrayList<AmbientItem> items = new ArrayList<AmbientItem>();
                     for(AmbientSoundList soundInfo : list)
                     {
                         if(soundInfo.ambient_sound_id != null && soundInfo.ambient_sound_url != null)
@@ -1886,7 +1915,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                             {
                                 item.localPath = ambientCacheDir + "/" + cacheName + ".m4a";
                             }
-                            ambientItems.add(item);
+                            items.add(item);
                         }
                     }
                     runOnUiThread(new Runnable()
@@ -1894,6 +1923,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                         @Override
                         public void run()
                         {
+                            ambientItems = items;
                             initAmbientViews();
                         }
                     });
@@ -2094,6 +2124,10 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         }
         // With the handler cleared, the `handler != null` guards skip scheduling any further
         // delayed work.
+        if(handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
         System.gc();
     }
