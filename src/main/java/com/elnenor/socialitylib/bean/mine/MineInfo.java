@@ -133,7 +133,7 @@ public class MineInfo implements Serializable {
 
     }
 
-    public static class DynamicData {
+    public static class DynamicData implements Serializable {
 
         public int dynamic_count;
         public ArrayList<MatchOppSexInfo.DynamicMedia> dynamic_media;
