@@ -101,12 +101,10 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
         // On IOException the sequence still runs, just without music.
         AssetManager assets = getAssets();
         bgMusicPlayer = new MediaPlayer();
-        bgMusicPlayer.setLooping(true);
-        try {
-            AssetFileDescriptor fd = assets.openFd("audio/boot_bk_music.aac");
+        try (AssetFileDescriptor fd = assets.openFd("audio/boot_bk_music.aac")) {
             bgMusicPlayer.reset();
+            bgMusicPlayer.setLooping(true);
             bgMusicPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
             bgMusicPlayer.prepare();
             bgMusicPlayer.start();
         } catch (IOException e) {
@@ -160,6 +158,9 @@ public class BootActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (bgMusicPlayer != null) {
             bgMusicPlayer.pause();
             bgMusicPlayer.release();
