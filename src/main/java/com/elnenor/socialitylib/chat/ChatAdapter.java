@@ -722,8 +722,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 JSONObject hotTopicObj = new JSONObject(msgBody);
                 // Shows up to three topics. Counts above 3 show only three; 0 or less shows none.
                 // If a topic key is missing, the exception stops the loop, so earlier topics stay
-                // shown and later ones are not set. Topic views this call does not touch keep
-                // whatever visibility they had before.
+                // shown and later ones are not set. Topic views the loop does not set stay
+                // hidden.
+                holder.hotTopic1Text.setVisibility(View.GONE);
+                holder.hotTopic2Text.setVisibility(View.GONE);
+                holder.hotTopic3Text.setVisibility(View.GONE);
                 int count = hotTopicObj.getInt("count");
                 for (int i = 1; i <= count; i++) {
                     if (i == 1) {
@@ -1038,14 +1041,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     }
 
     /**
-     * The second header's slot depends only on whether a first header exists, not on whether
-     * headerView exists.
+     * The second header comes after whichever of the first header and headerView are present.
      */
     private boolean isSecondHeaderPosition(int position) {
         if (firstHeaderView != null) {
-            return hasSecondHeaderView() && position == 2;
+            return hasSecondHeaderView() && position == (hasHeaderView() ? 2 : 1);
         } else {
-            return hasSecondHeaderView() && position == 1;
+            return hasSecondHeaderView() && position == (hasHeaderView() ? 1 : 0);
         }
     }
 
@@ -1198,16 +1200,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
 
     public void removeFirstHeaderView() {
         if (hasFirstHeaderView()) {
+            View oldFirstHeader = this.firstHeaderView;
             this.firstHeaderView = null;
             notifyItemRemoved(0);
-            // Also removes the child at index 0 from the layout manager straight away, so the old
-            // view is not left on screen.
-            recyclerView.getLayoutManager().removeViewAt(0);
+            // Also removes the old header view from the layout manager straight away, so it is
+            // not left on screen.
+            recyclerView.getLayoutManager().removeView(oldFirstHeader);
         }
     }
 
     /**
-     * Insert index is 2 when headerView is present, and 1 otherwise.
+     * Insert index counts whichever of the first header and headerView are present.
      */
     public void addSecondHeaderView(View header) {
         if (hasSecondHeaderView()) {
@@ -1217,9 +1220,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.secondHeaderView = header;
         if (headerView != null) {
-            notifyItemInserted(2);
+            notifyItemInserted(firstHeaderView != null ? 2 : 1);
         } else {
-            notifyItemInserted(1);
+            notifyItemInserted(firstHeaderView != null ? 1 : 0);
         }
     }
 
@@ -1230,9 +1233,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     public void removeSecondHeaderView() {
         if (hasSecondHeaderView()) {
             if (firstHeaderView == null) {
-                notifyItemRemoved(1);
+                notifyItemRemoved(hasHeaderView() ? 1 : 0);
             } else {
-                notifyItemRemoved(2);
+                notifyItemRemoved(hasHeaderView() ? 2 : 1);
             }
 
             this.secondHeaderView = null;
@@ -1848,8 +1851,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         final int position = gHolder.position;
         final ChatMessage msg = gHolder.message;
         final boolean selected = gHolder.selected;
-        // gift_id is required. If it is missing, getString throws and the catch skips the rest of
-        // the bind: progress, text, click handlers and the bubble are all left as they were.
+        // gift_id is required. If it is missing, getString throws and the catch clears the
+        // progress, text, image, click handlers and the bubble instead.
         try {
             String extraInfo = msg.extra;
             JSONObject object = new JSONObject(extraInfo);
@@ -1976,6 +1979,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            timeText.setText("");
+            nameText.setText("");
+            bodyText.setVisibility(View.GONE);
+            Glide.with(context).clear(imageView);
+            imageView.setImageDrawable(null);
+            bubbleLayout.setVisibility(View.GONE);
+            rootLayout.setOnClickListener(null);
+            statusText.setOnClickListener(null);
         }
     }
 
@@ -2317,7 +2329,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
     }
 
     /**
-     * Returns false, so the long press is not consumed and the view's click listener still fires
+     * Returns true, so the long press is consumed and the view's click listener does not fire
      * when the finger lifts. The isText flag is true only for the "text" type.
      */
     private void setMsgLongClick(View view, final int position, final int direction, final String type) {
@@ -2327,7 +2339,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 public boolean onLongClick(View v) {
                     if (msgLongClickListener != null)
                         msgLongClickListener.onLongClick(v, position, direction, type.equals("text"));
-                    return false;
+                    return true;
                 }
             });
         }
