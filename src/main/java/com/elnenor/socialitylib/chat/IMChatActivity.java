@@ -841,6 +841,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             } else {
                 extraInfoLayout.setVisibility(View.GONE);
             }
+            this.index = index;
         }
         // Read before the isMatched2 check, so shipInfo is dereferenced on every first build.
         delaySeconds = shipInfo.expire_time;
@@ -1776,8 +1777,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private RelativeLayout againGiftLayout2;
 
-    private boolean isAudioLoading;
-
     private int chatStatus2;
 
     private boolean hasUnreadMessage;
@@ -1839,15 +1838,19 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
      */
     private void refreshInputState() {
         if (isDestroyed) return;
-        // The input is unlocked only for status 1 with an unread message, or status 0 while audio
-        // is loading. Any other state leaves the input as it is.
+        // The input is unlocked only for status 1 with an unread message, or status 0 once this
+        // user has sent a message. Any other state leaves the input as it is.
         if ((chatStatus2 == 1 && hasUnreadMessage) ||
-                (chatStatus2 == 0 && isAudioLoading)) {
+                (chatStatus2 == 0 && hasSentMessage)) {
             // Without contentView nothing changes, even when the condition holds.
             if (contentView != null) {
-                hintLayout.setVisibility(View.GONE);
+                if (hintLayout != null) {
+                    hintLayout.setVisibility(View.GONE);
+                }
                 setInputHint("请输入内容");
-                tipText.setVisibility(View.GONE);
+                if (tipText != null) {
+                    tipText.setVisibility(View.GONE);
+                }
                 emojiButton.setVisibility(View.GONE);
                 setInputEnabled(true, true, true);
                 isMatched = false;
@@ -2256,7 +2259,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     // Walks back from the newest message to find the newest one created at or
                     // before the receipt time. Its msgId becomes readMsgId. A msgId that is not a
                     // number is logged and skipped, and the walk goes on to older messages.
-                    for (int i = messages.size() - 1; i > 0; i--) {
+                    for (int i = messages.size() - 1; i >= 0; i--) {
                         if (messages.get(i).createTime <= msgCreateTime) {
                             try {
                                 readMsgId = Long.parseLong(messages.get(i).msgId);
@@ -3036,7 +3039,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 chatAdapter.notifyItemRemoved(position + getHeaderCount());
                 chatAdapter.refreshMediaItems(getHeaderCount());
                 message.sendStatus = 2;
-                String extra = new ChatMessage().extra;
+                String extra = message.extra;
                 message.extra = ChatMessageFactory.withGotoUri(TextUtils.isEmpty(extra) ? "{\"channel\":\"social\"}" : extra,
                         hasLocalHistory, delaySeconds, selfUserId);
                 if (message.type.equals("gift") && TextUtils.isEmpty(message.giftId)) {
@@ -3055,7 +3058,9 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     final void deleteMessage(int position) {
-        menuPopup.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         if (position >= messages.size()) {
             return;
         }
@@ -3066,8 +3071,8 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             BackgroundTaskRunner.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ChatMessage target = messages.get(position);
-                    boolean removed = chatPresenter.deleteMessage(messages.get(position), true);
+                    ChatMessage target = message;
+                    boolean removed = chatPresenter.deleteMessage(target, true);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -3106,15 +3111,23 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private void resetState() {
         inputEditText.setText("");
-        replyLayout.setVisibility(View.GONE);
-        replyTextView.setVisibility(View.GONE);
+        if (replyLayout != null) {
+            replyLayout.setVisibility(View.GONE);
+        }
+        if (replyTextView != null) {
+            replyTextView.setVisibility(View.GONE);
+        }
         explainButton.setVisibility(View.GONE);
         cameraContainer.setVisibility(View.GONE);
         loadingAnimView.setVisibility(View.GONE);
-        videoContainer.setVisibility(View.GONE);
+        if (videoContainer != null) {
+            videoContainer.setVisibility(View.GONE);
+        }
         surfaceView.setVisibility(View.GONE);
         animContainer.setVisibility(View.GONE);
-        giftAnimView.setVisibility(View.GONE);
+        if (giftAnimView != null) {
+            giftAnimView.setVisibility(View.GONE);
+        }
         headerView = null;
         footerView = null;
         giftLayout = null;
@@ -3690,25 +3703,25 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     private void setInputEnabled(boolean voiceMode, boolean blocked, boolean loading) {
-        this.inputEditText.setEnabled(true);
-        this.inputEditText.setAlpha(1f);
-        this.emojiButton2.setEnabled(true);
-        this.emojiButton2.setAlpha(1f);
-        this.giftIcon.setEnabled(true);
-        this.giftIcon.setAlpha(1f);
-        this.addButton.setEnabled(true);
-        this.addButton.setAlpha(1f);
+        this.inputEditText.setEnabled(voiceMode);
+        this.inputEditText.setAlpha(voiceMode ? 1f : 0.5f);
+        this.emojiButton2.setEnabled(voiceMode);
+        this.emojiButton2.setAlpha(voiceMode ? 1f : 0.5f);
+        this.giftIcon.setEnabled(voiceMode);
+        this.giftIcon.setAlpha(voiceMode ? 1f : 0.5f);
+        this.addButton.setEnabled(voiceMode);
+        this.addButton.setAlpha(voiceMode ? 1f : 0.5f);
 
-        bannerLayout.setEnabled(true);
-        bannerLayout.setAlpha(1f);
-        againGiftLayout.setEnabled(true);
-        againGiftLayout.setAlpha(1f);
-        photoLayout.setEnabled(true);
-        photoLayout.setAlpha(1f);
-        callLayout.setEnabled(true);
-        callLayout.setAlpha(1f);
-        bottomLayout3.setEnabled(true);
-        bottomLayout3.setAlpha(1f);
+        bannerLayout.setEnabled(blocked);
+        bannerLayout.setAlpha(blocked ? 1f : 0.5f);
+        againGiftLayout.setEnabled(blocked);
+        againGiftLayout.setAlpha(blocked ? 1f : 0.5f);
+        photoLayout.setEnabled(loading);
+        photoLayout.setAlpha(loading ? 1f : 0.5f);
+        callLayout.setEnabled(loading);
+        callLayout.setAlpha(loading ? 1f : 0.5f);
+        bottomLayout3.setEnabled(loading);
+        bottomLayout3.setAlpha(loading ? 1f : 0.5f);
     }
 
 
@@ -4559,7 +4572,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 ChatMessage message = messages.get(i);
                 int status = message.sendStatus;
                 if (status == 1) {
-                    chatAdapter.updateStatus(message, i);
+                    chatAdapter.updateStatus(message, i + getHeaderCount());
                 }
             }
         } else {
@@ -5325,7 +5338,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        giftAnimator = null;
         com.elnenor.socialitylib.chat.audio2.AudioPlayer.release();
         if (audioPlayer != null && audioPlayer.isPlaying()) {
             audioPlayer.stop();
@@ -5341,6 +5353,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 giftAnimator.stopPlayback();
             }
         }
+        giftAnimator = null;
         animView.cancelAnimation();
         mainHandler.removeCallbacksAndMessages(null);
         WalletManager.getInstance().setOnWalletBudsCountChangeClickListener(null);
