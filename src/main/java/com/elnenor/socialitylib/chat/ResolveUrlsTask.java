@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.chat;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.elnenor.socialitylib.aliyun.AliyunUploader;
@@ -22,7 +23,7 @@ final class ResolveUrlsTask implements Runnable {
     public void run() {
         String cardType = "";
         String cover;
-        // An exception from either lookup drops the click without any feedback.
+        // An exception from either lookup is logged and the click is dropped.
         try {
             cardType = AliyunUploader.getPresignedUrl(
                     ((MessageClickListener) this.listener).adapter.context,
@@ -33,6 +34,7 @@ final class ResolveUrlsTask implements Runnable {
                     ((MessageClickListener) this.listener).objectKeyB
             );
         } catch (Exception exception) {
+            Log.e("ResolveUrlsTask", "Failed to resolve URLs for message click", exception);
             return;
         }
         // The click is forwarded only if both URLs are non-empty.
