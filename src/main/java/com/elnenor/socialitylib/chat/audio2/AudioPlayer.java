@@ -28,6 +28,7 @@ public class AudioPlayer
 	
 	public static void play(final String path, final MediaPlayer.OnCompletionListener listener)
 	{
+		pausedByUs = false;
 		if (player == null)
 		{
 			player = new MediaPlayer();
@@ -83,6 +84,7 @@ public class AudioPlayer
 		{
 			player.release();
 			player = null;
+			pausedByUs = false;
 		}
 	}
 	
@@ -97,9 +99,10 @@ public class AudioPlayer
 	
 	public static void stop()
 	{
-		if (player != null && player.isPlaying())
+		if (player != null && (player.isPlaying() || pausedByUs))
 		{
 			player.stop();
 		}
+		pausedByUs = false;
 	}
 }
