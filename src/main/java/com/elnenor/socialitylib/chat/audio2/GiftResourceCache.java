@@ -9,6 +9,7 @@ import com.elnenor.socialitylib.bean.chatmodel.IMChatGiftsModel;
 import com.elnenor.socialitylib.chat.download.FileDownloader;
 import com.elnenor.socialitylib.configure.PathConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -181,11 +182,11 @@ public class GiftResourceCache {
             String mp4Path = PathConfig.giftsPath + folderName + "/" + fileName;
             File file = new File(mp4Path);
             // A zip without its marker counts as an interrupted install. The zip and the folder
-            // contents are removed before fetching again. If both exist, nothing runs and the
+            // are removed before fetching again. If both exist, nothing runs and the
             // listener is never called.
             if (!file.exists()) {
                 zipFile.delete();
-                GiftResourceCache.deleteChildren(new File(PathConfig.giftsPath + folderName));
+                GiftResourceCache.deleteRecursively(new File(PathConfig.giftsPath + folderName));
                 GiftResourceCache.downloadAndUnzip(url, fileName, folderName, progress, listener);
             }
         }
@@ -218,7 +219,7 @@ public class GiftResourceCache {
             File file = new File(mp4Path);
             if (!file.exists()) {
                 zipFile.delete();
-                GiftResourceCache.deleteChildren(new File(PathConfig.giftsPath + folderName));
+                GiftResourceCache.deleteRecursively(new File(PathConfig.giftsPath + folderName));
                 GiftResourceCache.downloadAndUnzip(url, fileName, folderName, progress, listener);
             }
         }
@@ -230,16 +231,13 @@ public class GiftResourceCache {
      */
     private static String readFileToString(String path) {
         String content = "";
-        try {
-            FileInputStream instream = new FileInputStream(path);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+        try (FileInputStream instream = new FileInputStream(path);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(instream))) {
             String line = null;
             while ((line = reader.readLine()) != null) {
                 content += line;
             }
 
-            instream.close();
-            reader.close();
             return content;
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,7 +294,15 @@ public class GiftResourceCache {
         //5. check configuration json file and verify image sequence
         String giftPlayInfo = GiftResourceCache.readFileToString(confFile.getAbsolutePath());
         Gson gson = new Gson();
-        GiftPlayModel giftPlayModel = gson.fromJson(giftPlayInfo, GiftPlayModel.class);
+        GiftPlayModel giftPlayModel;
+        try {
+            giftPlayModel = gson.fromJson(giftPlayInfo, GiftPlayModel.class);
+        } catch (JsonParseException e) {
+            return false;
+        }
+        if (giftPlayModel == null) {
+            return false;
+        }
         // A config with no image sequence is valid only if it names an afterEffects data file that
         // exists in the gift folder.
         if (giftPlayModel.sequenceImage == null) {
