@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.List;
 
 /**
@@ -86,6 +87,7 @@ public class VoiceHelper {
     private PlayCallback callback;
     private GiftTypeListener listener;
     private Thread worker;
+    private final ArrayDeque<String> pending = new ArrayDeque<>();
     private volatile boolean skipped;
     private volatile boolean stopped;
 
@@ -103,6 +105,9 @@ public class VoiceHelper {
 
     public synchronized void play(final String id, final String url) {
         if (worker != null && worker.isAlive()) {
+            if (pending.size() < config.barCount) {
+                pending.add(id);
+            }
             return;
         }
         skipped = false;
@@ -112,7 +117,11 @@ public class VoiceHelper {
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                playGift(id, playCallback, typeListener);
+                String next = id;
+                while (next != null) {
+                    playGift(next, playCallback, typeListener);
+                    next = nextQueued();
+                }
             }
         }, "gift-player");
         worker.start();
@@ -123,9 +132,21 @@ public class VoiceHelper {
         skipped = true;
     }
 
-    /** Ends the playing gift without further callbacks. */
-    public void stopPlayback() {
+    /** Ends the playing gift without further callbacks and drops the waiting ones. */
+    public synchronized void stopPlayback() {
         stopped = true;
+        pending.clear();
+    }
+
+    private synchronized String nextQueued() {
+        String next = pending.poll();
+        if (next == null) {
+            worker = null;
+            return null;
+        }
+        skipped = false;
+        stopped = false;
+        return next;
     }
 
     private void playGift(String id, PlayCallback playCallback, GiftTypeListener typeListener) {
