@@ -29,7 +29,8 @@ public class CustomPasteEditText extends AmendEditText {
         // text falls through to the default paste.
         if (id == android.R.id.paste) {
             ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            String pasteString = cmb.getText().toString();
+            CharSequence clipText = cmb.getText();
+            String pasteString = clipText == null ? null : clipText.toString();
             if (!TextUtils.isEmpty(pasteString)) {
                 int index = this.getSelectionStart();
                 StringBuilder builder = new StringBuilder(this.getText().toString());
