@@ -284,8 +284,8 @@ public class ThumbnailCache {
             try {
                 if (maxCacheBytes > 0L) {
                     // evict the oldest entries until the cache fits its budget
-                    while (cacheBytes > maxCacheBytes) {
-                        synchronized (memoryCache) {
+                    synchronized (memoryCache) {
+                        while (cacheBytes > maxCacheBytes && memoryCache.size() > 0) {
                             ThumbnailCache.ThumbnailRequest oldestRequest = memoryCache.get(0);
                             if (oldestRequest != null && oldestRequest.data != null) {
                                 cacheBytes -= (long) oldestRequest.data.length;
@@ -300,9 +300,9 @@ public class ThumbnailCache {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream);
                 request.data = outputStream.toByteArray();
-                cacheBytes += (long) request.data.length;
                 outputStream.close();
                 synchronized (memoryCache) {
+                    cacheBytes += (long) request.data.length;
                     memoryCache.add(request);
                 }
             } catch (Exception e) {
@@ -316,7 +316,7 @@ public class ThumbnailCache {
         // character is returned unchanged.
         int lastSlash = path.lastIndexOf(47);
         int lastDot = path.lastIndexOf(46);
-        if (lastSlash != -1 && lastDot != -1) {
+        if (lastSlash != -1 && lastDot > lastSlash) {
             path = path.substring(lastSlash + 1, lastDot);
         }
 
@@ -371,8 +371,11 @@ public class ThumbnailCache {
                 if (diskPath != null) {
                     try {
                         FileOutputStream outputStream = new FileOutputStream(diskPath);
-                        outputStream.write(request.data);
-                        outputStream.close();
+                        try {
+                            outputStream.write(request.data);
+                        } finally {
+                            outputStream.close();
+                        }
                     } catch (Exception e) {
                     }
 
