@@ -20,7 +20,7 @@ public class GiftPromptDao {
 
     //增加存储
     public boolean saveGiftPrompt(String id,String strSPExtra) {
-        // Every call inserts a new row and never updates an existing one.
+        // An existing row for the receiver is updated; otherwise a new row is inserted.
         boolean reult = false;
         //得到数据库对象
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -29,7 +29,8 @@ public class GiftPromptDao {
         contentValues.put("receiverid", id);
         contentValues.put("mode", strSPExtra);
         //执行添加;返回值为新插入的数据id,出问题返回-1
-        long rowInsertID = db.insert("giftprompt", null, contentValues);
+        long rowInsertID = db.update("giftprompt", contentValues, "receiverid=?", new String[]{id}) > 0
+                ? 0 : db.insert("giftprompt", null, contentValues);
         if (rowInsertID != -1) {
             reult = true;
         }
