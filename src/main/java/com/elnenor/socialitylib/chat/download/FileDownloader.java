@@ -82,6 +82,10 @@ public class FileDownloader {
                 FileOutputStream fos = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     File file = new File(storePath, fileName);
                     fos = new FileOutputStream(file);
@@ -160,6 +164,10 @@ public class FileDownloader {
                 FileOutputStream fos = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     final File file = new File(storePath, fileName);
                     fos = new FileOutputStream(file);
@@ -178,6 +186,7 @@ public class FileDownloader {
                         }
                     });
                 } catch (final Exception e) {
+                    new File(storePath, fileName).delete();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
