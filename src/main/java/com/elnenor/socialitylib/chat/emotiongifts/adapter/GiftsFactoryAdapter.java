@@ -211,6 +211,9 @@ public class GiftsFactoryAdapter extends RecyclerView.Adapter<GiftsFactoryAdapte
                         }
                     })
                     .into(viewHolder.cover);
+        } else {
+            Glide.with(context).clear(viewHolder.cover);
+            viewHolder.cover.setImageDrawable(null);
         }
 
         if (onEmotionClickListener != null) {
