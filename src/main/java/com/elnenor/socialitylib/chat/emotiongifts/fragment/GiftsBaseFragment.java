@@ -168,7 +168,7 @@ public abstract class GiftsBaseFragment extends Fragment
             checkedModel.icon = getResources().getDrawable(DrawableIds.gift_tab_icon);
             // For example, catalogue id 7 gives the flag "礼物7".
             checkedModel.flag = "礼物" + catalogues.get(i).id;
-            if (i == 0)
+            if (checkedModels.isEmpty())
                 checkedModel.isSelected = true;
             else
                 checkedModel.isSelected = false;
