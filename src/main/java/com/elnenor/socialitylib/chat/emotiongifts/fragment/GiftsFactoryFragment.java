@@ -189,7 +189,15 @@ public class GiftsFactoryFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
-                // 不处理
+                // Closes the downloading popup so it does not stay on screen.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null && detailPopup != null && detailPopup.isShowing()) {
+                            detailPopup.dismiss();
+                        }
+                    }
+                });
             }
         });
     }
@@ -199,6 +207,9 @@ public class GiftsFactoryFragment extends BaseFragment {
         public void run() {
             // Plays only while the popup is still open and the same gift is still selected. After
             // the popup is dismissed, further posts do nothing.
+            if (getActivity() == null) {
+                return;
+            }
             if (detailPopup.isShowing() && clickedPosition == selectedPosition) {
                 detailPopup.dismiss();
                 // 回调到外层管理者
@@ -225,8 +236,8 @@ public class GiftsFactoryFragment extends BaseFragment {
      * @return 获取选中的礼物
      */
     public IMChatGiftsModel.GiftDetail getSelectedGift() {
-        // Returns null when the list is empty or the stored position is past its end.
-        if (gifts.size() > 0 && gifts.size() > selectedPosition) {
+        // Returns null when nothing is selected, the list is empty or the stored position is past its end.
+        if (selectedPosition >= 0 && gifts.size() > 0 && gifts.size() > selectedPosition) {
             return gifts.get(selectedPosition);
         }
         return null;
