@@ -545,7 +545,6 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatHelper.onPageStartRes(this, getCallTitleId());
         // Order matters: readCallInfo fills the fields that bindViews and getRingtoneUrl read. The
         // presenter must exist before startCallFlow requests a token, and views must be bound
         // before setListeners.
@@ -554,6 +553,10 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
         StatusBarUtil.applyStatusBarDark(this);
         createWakeLock();
         readCallInfo();
+        StatHelper.onPageStartRes(this, getCallTitleId());
+        if (this.callInfo == null) {
+            return;
+        }
         initPresenter();
         bindViews();
         setListeners();
@@ -578,7 +581,9 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
         // super releases the ringtone player. The listeners added in setListeners are removed so
         // the manager stops calling into this activity.
         super.onDestroy();
-        this.presenter.detachView();
+        if (this.presenter != null) {
+            this.presenter.detachView();
+        }
         this.handler.removeCallbacksAndMessages(null);
         VoiceCallManager.getInstance(this).removeVoiceCallTimerListener(this);
         VoiceCallManager.getInstance(this).removeVoiceCallListener(this);
