@@ -71,6 +71,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -150,6 +151,7 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
      */
     private boolean parseCallIntent() {
         timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (getIntent().getExtras() != null &&
                 getIntent().getExtras().getParcelable("callInfo") instanceof CallInfo) {
             callInfo = getIntent().getExtras().getParcelable("callInfo");
@@ -325,23 +327,23 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
             friendAuthIcon.setVisibility(View.GONE);
         }
 
-        if (1 == callInfo.getUser_gender()) {
+        if (callInfo.isFriendPublic() && 1 == callInfo.getUser_gender()) {
             friendGenderIcon.setVisibility(View.VISIBLE);
             friendGenderIcon.setImageResource(DrawableIds.iconMale);
-        } else if (2 == callInfo.getUser_gender()) {
+        } else if (callInfo.isFriendPublic() && 2 == callInfo.getUser_gender()) {
             friendGenderIcon.setVisibility(View.VISIBLE);
             friendGenderIcon.setImageResource(DrawableIds.iconFemale);
         } else {
             friendGenderIcon.setVisibility(View.GONE);
         }
-        if (1 == callInfo.getIs_vip()) {
+        if (callInfo.isFriendPublic() && 1 == callInfo.getIs_vip()) {
             friendVipIcon.setVisibility(View.VISIBLE);
             friendNameText.setTextColor(Color.parseColor("#f7b500"));
         } else {
             friendVipIcon.setVisibility(View.GONE);
             friendNameText.setTextColor(Color.parseColor("#ffffff"));
         }
-        if (1 == callInfo.getAuthenticate_status()) {
+        if (callInfo.isFriendPublic() && 1 == callInfo.getAuthenticate_status()) {
             friendAuthIcon.setVisibility(View.VISIBLE);
         } else {
             friendAuthIcon.setVisibility(View.GONE);
@@ -454,8 +456,8 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        reportPresenter.detachView();
-        callPresenter.detachView();
+        if (reportPresenter != null) reportPresenter.detachView();
+        if (callPresenter != null) callPresenter.detachView();
         // VoiceCallManager is reached through getInstance and kept apart from this page. Every
         // listener added in bindListeners and startCallServices is removed here so the manager
         // stops calling into a destroyed page.

@@ -242,6 +242,7 @@ public class MatchCallTest {
         SocialSignIn.await("both pictures", () -> ((android.widget.ImageView) calling.findViewById(com.elnenor.camera21.R.id.friendAvatarId)).getDrawable() != null);
         assertEquals("Neo", AppTestSupport.read(calling.findViewById(com.elnenor.camera21.R.id.mineNameTextId)));
         assertEquals("TA", ((TextView) calling.findViewById(com.elnenor.camera21.R.id.friendNameTextId)).getText().toString());
+        assertEquals("her sex stays hidden too", View.GONE, calling.findViewById(IdRes2.friendGenderIconId).getVisibility());
         // the call used one of the 3 free matches
         assertEquals(Integer.valueOf(2), ((Map<String, Integer>) server.state().get("social.voice.free")).get(me));
 
