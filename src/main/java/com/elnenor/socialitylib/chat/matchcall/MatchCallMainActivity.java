@@ -97,7 +97,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
     private AudioManager audioManager;
     private MediaPlayer mediaPlayer;
     private Timer statusTimer;
-    private boolean userJoined;
+    private volatile boolean userJoined;
     /**
      * Written on the main thread by cancelMatch and startMatch, but read in onUserJoined, which
      * may arrive off the main thread (its UI work is posted through runOnUiThread).
@@ -120,7 +120,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             DrawableIds.matchIcon4
     };
     private ValueAnimator fadeAnimator;
-    private int elapsedMs = 0;
+    private volatile int elapsedMs = 0;
     private Bitmap avatarBitmap;
 
     /**
@@ -631,6 +631,11 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             public void run() {
                 // Deduction uses buds for a paid match and a free attempt otherwise. Its success
                 // leads through onDeductSuccess to prepareCall.
+                if (matchCancelled) {
+                    matchCancelled = false;
+                    userJoined = false;
+                    return;
+                }
                 if (poolInfo != null && poolInfo.getResult() != null && poolInfo.getResult().match_user_info != null && dataPresenter != null) {
                     dataPresenter.deductCoins(paidMatch ? "user_bud" : "free_times");
                 }
@@ -700,6 +705,17 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             foundAnim.setAlpha(1.f);
             foundAnim.setProgress(0f);
             foundAnim.cancelAnimation();
+            foundAnim.removeAllUpdateListeners();
+            foundAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    if (animation.getAnimatedFraction() >= 1.0f) {
+                        if (poolPresenter != null)
+                            poolPresenter.cancelJoin();
+                        showEndState();
+                    }
+                }
+            });
             endAnim.setVisibility(View.GONE);
             endAnim.cancelAnimation();
             avatarAnim.setVisibility(View.VISIBLE);
@@ -717,12 +733,14 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                     matchingInfoLayout.setVisibility(View.VISIBLE);
                     statusText.setAlpha(animation.getAnimatedFraction());
                     avatarImage.setAlpha(animation.getAnimatedFraction());
-                    baseTranslationY = avatarImage.getTranslationX();
-                    translateAnimator = ObjectAnimator.ofFloat(avatarImage, "translationY", baseTranslationY, baseTranslationY - ViewUtils.scaleToScreenWidth(10), 0, baseTranslationY + ViewUtils.scaleToScreenWidth(10), baseTranslationY);
-                    translateAnimator.setDuration(2000);
-                    translateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-                    translateAnimator.setInterpolator(new LinearInterpolator());
-                    translateAnimator.start();
+                    if (translateAnimator == null || !translateAnimator.isStarted()) {
+                        baseTranslationY = avatarImage.getTranslationX();
+                        translateAnimator = ObjectAnimator.ofFloat(avatarImage, "translationY", baseTranslationY, baseTranslationY - ViewUtils.scaleToScreenWidth(10), 0, baseTranslationY + ViewUtils.scaleToScreenWidth(10), baseTranslationY);
+                        translateAnimator.setDuration(2000);
+                        translateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                        translateAnimator.setInterpolator(new LinearInterpolator());
+                        translateAnimator.start();
+                    }
                     cancelButton.setVisibility(View.VISIBLE);
                     cancelButton.setAlpha(animation.getAnimatedFraction());
                     if ((float) animation.getAnimatedValue() >= 1.f) {
@@ -928,16 +946,16 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         statusText.setText(getResources().getString(StringRes2.strSearchStage1));
         elapsedMs = 0;
         TimerTask timerTask = new TimerTask() {
-            private void updateStatus() {
+            private void updateStatus(int ms) {
                 if (statusText != null && avatarImage != null) {
                     // 根据当前时间显示不同的状态文本
-                    if (elapsedMs == 0) {
+                    if (ms == 0) {
                         statusText.setText(getResources().getString(StringRes2.strSearchStage1));
-                    } else if (elapsedMs == 30000) {
+                    } else if (ms == 30000) {
                         statusText.setText(getResources().getString(StringRes2.strSearchStage2));
-                    } else if (elapsedMs == 60000) {
+                    } else if (ms == 60000) {
                         statusText.setText(getResources().getString(StringRes2.strSearchStage3));
-                    } else if (elapsedMs == 90000) {
+                    } else if (ms == 90000) {
                         statusText.setText(getResources().getString(StringRes2.strSearchStage4));
                     }
                     // The bound 4 matches the length of matchIcons.
@@ -948,7 +966,8 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
 
             @Override
             public void run() {
-                runOnUiThread(() -> updateStatus());
+                final int ms = elapsedMs;
+                runOnUiThread(() -> updateStatus(ms));
                 // The counter is advanced on the timer thread after the UI update is posted.
                 elapsedMs += 2000;
             }
@@ -1050,13 +1069,13 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         // has joined. After a join, both buttons are ignored and the flow runs on to the
         // deduction.
         if (!userJoined) {
+            // Set before the reset or back navigation, so a join already in flight is dropped by
+            // onUserJoined.
+            matchCancelled = true;
             poolPresenter.cancelJoin();
             VoiceCallManager.getInstance(this).endCallService();
             if (!close) resetToStart();
             else onBackPressed();
-            // Set after the reset or back navigation, so a join already in flight is dropped by
-            // onUserJoined.
-            matchCancelled = true;
             NoOpLogger.log("cancelMatch" + matchCancelled);
         }
     }
