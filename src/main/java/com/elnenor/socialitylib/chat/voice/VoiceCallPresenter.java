@@ -87,12 +87,16 @@ public class VoiceCallPresenter extends VoicePresenter {
 
                 @Override
                 protected void onSuccess(BaseModel<ArrayList<ReportData>> reportDataBaseModel) throws Exception {
-                    getView().showReports(reportDataBaseModel.getData());
+                    if (getView() != null) {
+                        getView().showReports(reportDataBaseModel.getData());
+                    }
                 }
 
                 @Override
                 protected void onFailure(ArrayList<ReportData> reportDatas, int code, String msg) {
-                    getView().onReportsFailed(reportDatas,code, msg);
+                    if (getView() != null) {
+                        getView().onReportsFailed(reportDatas,code, msg);
+                    }
                 }
             });
         } catch (JSONException e) {
@@ -118,7 +122,7 @@ public class VoiceCallPresenter extends VoicePresenter {
                 .subscribe(new ModelObserver<VoiceMatchInfo>() {
                     @Override
                     protected void onSuccess(BaseModel<VoiceMatchInfo> voiceMatchInfo) throws Exception {
-                        if (voiceMatchInfo != null) {
+                        if (voiceMatchInfo != null && getView() != null) {
                             getView().onVoiceMatched(voiceMatchInfo.getData(), type);
                         }
                     }
