@@ -431,7 +431,8 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 									// before native processing.
 									Bitmap copy = resource.copy(Bitmap.Config.ARGB_8888, true);
 									copy = ImageProcessJni.fakeGlass(copy, 0x33000000);
-									floatingView.setImageBitmap(copy);
+									if (floatingView != null)
+										floatingView.setImageBitmap(copy);
 								}
 								
 								@Override
@@ -704,7 +705,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 	public void onStateChanged(int time)
 	{
 		// Only match calls show elapsed time. format() reads the int as a millisecond count.
-		if (VoiceCallManager.getInstance(this).isMinimized() && callInfo.getIsMatch() == 1)
+		if (VoiceCallManager.getInstance(this).isMinimized() && callInfo != null && callInfo.getIsMatch() == 1)
 		{
 			if (floatingView != null)
 				floatingView.setText(statusText + "\n" + timeFormat.format(time));
@@ -714,7 +715,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 	@Override
 	public void onIndexSelected(int index)
 	{
-		if (VoiceCallManager.getInstance(this).isMinimized() && callInfo.getIsMatch() == 0)
+		if (VoiceCallManager.getInstance(this).isMinimized() && callInfo != null && callInfo.getIsMatch() == 0)
 		{
 			if (floatingView != null)
 			{
@@ -849,6 +850,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 	{
 		super.onDestroy();
 		disconnect();
+		removeFloatingView();
 		VoiceCallManager.getInstance(this).removeVoiceCallTimerListener(this);
 		VoiceCallManager.getInstance(this).removeMatchRadioCallTimerListener(this);
 	}
