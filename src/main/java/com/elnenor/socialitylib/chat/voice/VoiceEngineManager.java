@@ -44,14 +44,24 @@ public class VoiceEngineManager {
     public void addListener(EngineListener listener) {
         // A null listener is stored as given; the event handler skips nulls when it dispatches.
         if (listeners != null) {
-            listeners.add(listener);
+            synchronized (listeners) {
+                listeners.add(listener);
+            }
         }
     }
 
     //移除
     public void removeListener(EngineListener listener) {
         if (listeners != null) {
-            listeners.remove(listener);
+            synchronized (listeners) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    private ArrayList<EngineListener> snapshot() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
         }
     }
 
@@ -131,9 +141,9 @@ public class VoiceEngineManager {
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onJoinChannelSuccess(channel, uid, elapsed);
-            // Listeners must not add or remove themselves from inside these callbacks, because the
-            // for-each iterator would throw ConcurrentModificationException.
-            for (EngineListener listener : listeners) {
+            // Listeners may add or remove themselves from inside these callbacks, because each
+            // callback iterates over a copy of the list.
+            for (EngineListener listener : snapshot()) {
                 if (listener != null) {
                     listener.onJoinChannelSuccess2(channel, uid, elapsed);
                 }
@@ -143,7 +153,7 @@ public class VoiceEngineManager {
         @Override
         public void onUserOffline(final int uid, int reason) {
             super.onUserOffline(uid, reason);
-            for (EngineListener listener : listeners) {
+            for (EngineListener listener : snapshot()) {
                 if (listener != null) {
                     listener.onUserOffline2(uid, reason);
                 }
@@ -153,7 +163,7 @@ public class VoiceEngineManager {
         @Override
         public void onUserJoined(final int uid, int elapsed) {
             super.onUserJoined(uid, elapsed);
-            for (EngineListener listener : listeners) {
+            for (EngineListener listener : snapshot()) {
                 if (listener != null) {
                     listener.onUserJoined2(uid, elapsed);
                 }
@@ -163,7 +173,7 @@ public class VoiceEngineManager {
         @Override
         public void onNetworkQuality(int uid, final int txQuality, final int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
-            for (EngineListener listener : listeners) {
+            for (EngineListener listener : snapshot()) {
                 if (listener != null) {
                     listener.onNetworkQuality2(uid, txQuality, rxQuality);
                 }
@@ -173,7 +183,7 @@ public class VoiceEngineManager {
         @Override
         public void onLeaveChannel(RtcStats stats) {
             super.onLeaveChannel(stats);
-            for (EngineListener listener : listeners) {
+            for (EngineListener listener : snapshot()) {
                 if (listener != null) {
                     // RtcStats is dropped; listeners learn only that the channel was left.
                     listener.onLeaveChannel2();
@@ -184,7 +194,7 @@ public class VoiceEngineManager {
         @Override
         public void onError(int err) {
             super.onError(err);
-            for (EngineListener listener : listeners) {
+            for (EngineListener listener : snapshot()) {
                 if (listener != null) {
                     listener.onError2(err);
                 }
