@@ -39,12 +39,12 @@ public class VoiceRequestManager {
             // The toUserId argument goes out under the key from_user.
             jsonObject.put("from_user",toUserId);
             jsonObject.put("type",notificationType);
-            // Fire and forget: the request subscribes with no handlers, so the caller never learns
-            // the result.
+            // Fire and forget: the request ignores the response and only logs an error, so the
+            // caller never learns the result.
             apiService.sendVoiceNotification(ApiConfig.buildMultipartBody(ViewUtils.appendAuthParams(jsonObject, context)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(o -> { }, Throwable::printStackTrace);
 
         } catch (JSONException e) {
             e.printStackTrace();
