@@ -107,6 +107,10 @@ public class VoicePlayer {
                 player.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                prepared = false;
+                if (listener != null) {
+                    listener.onError(VoicePlayer.this, -100);
+                }
             }
         }
     }
