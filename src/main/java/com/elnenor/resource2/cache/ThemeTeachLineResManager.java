@@ -328,7 +328,7 @@ public class ThemeTeachLineResManager extends AbstractResourceCache<ThemeTeachLi
     }
 
     @Override
-    protected void applyNewFlags(Context context, CacheQuery query, boolean localResult, ArrayList<ThemeTeachLineRes> result) {
+    protected synchronized void applyNewFlags(Context context, CacheQuery query, boolean localResult, ArrayList<ThemeTeachLineRes> result) {
         if (result != null) {
             do {
                 ArrayList<Integer> newResIds = getNewResIds();
