@@ -269,7 +269,7 @@ public class ThemeFilterResMgr extends BaseThemeResMgr<FilterRes2, ThemeFilterRe
 		return result;
 	}
 
-	public static ThemeFilterResMgr getInstance()
+	public static synchronized ThemeFilterResMgr getInstance()
 	{
 		if(instance == null)
 		{
