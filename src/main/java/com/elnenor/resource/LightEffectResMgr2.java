@@ -50,7 +50,7 @@ public class LightEffectResMgr2 extends DBBaseResMgr2<LightEffectRes2, ArrayList
 
     //##################################################################################################
     //#single
-    private static LightEffectResMgr2 instance;
+    private static volatile LightEffectResMgr2 instance;
     /**
      * Lazily creates the single instance. The constructor also sets CLOUD_CACHE_PATH, so that
      * static field stays null until the first call here.
