@@ -42,6 +42,7 @@ public class SlideBn extends View {
     private Rect thumbRect;
 
     private int downX;
+    private int downThumbX;
     private boolean isOpen = false;
 
     private boolean enabled = true;
@@ -195,9 +196,10 @@ public class SlideBn extends View {
         switch(action) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int)event.getRawX();
+                downThumbX = thumbX;
                 break;
             case MotionEvent.ACTION_MOVE:
-                int translationX = (int)event.getRawX() - downX + thumbX;
+                int translationX = (int)event.getRawX() - downX + downThumbX;
                 // Keeps the thumb within [minX, maxX].
                 if(translationX > maxX) {
                     translationX = maxX;
