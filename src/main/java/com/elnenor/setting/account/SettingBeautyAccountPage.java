@@ -45,8 +45,8 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
     private SettingPage.ResultHandler sliderBackListener;
 
     /**
-     * site stays null with this constructor, so every path that calls site (non-slider exit, reset
-     * password, logout, onPageResult) needs the two-argument constructor.
+     * site stays null with this constructor, so every path that calls site (non-slider exit or logout,
+     * reset password, onPageResult) needs the two-argument constructor.
      */
     public SettingBeautyAccountPage(Context context) {
         super(context, null);
@@ -160,7 +160,11 @@ public class SettingBeautyAccountPage extends SlideClosePage implements View.OnC
     }
 
     private void openSettingPage() {
-        site.existSuccess(getContext());
+        if (isFromSlider) {
+            exitPage();
+        } else {
+            site.existSuccess(getContext());
+        }
     }
 
     @Override
