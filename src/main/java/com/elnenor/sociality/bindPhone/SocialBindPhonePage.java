@@ -127,6 +127,13 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             disabledBitmap = null;
         }
 
+        // The button keeps a live bitmap for the current state so it can still be drawn.
+        if (hasPhone && hasCode) {
+            enableNextButton();
+        } else {
+            disableNextButton();
+        }
+
         System.gc();
         showToastLong(R.string.登录注册_登录注册_绑定手机页);
     }
