@@ -495,9 +495,8 @@ public class WatermarkLayout extends FrameLayout {
 
     private void setTipsVisible(boolean visible) {
         if (visible && tipsView == null) {
-            // The tip view is created only once. If the cartoon item has no view on screen, the
-            // tip is kept but never added, so later show calls do nothing until a hide call clears
-            // it.
+            // If the cartoon item has no view on screen, the tip is not added and is dropped
+            // again, so a later show call can try anew.
             tipsView = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_21_cartoon_set_tips, null, false);
             tipsView.setVisibility(View.VISIBLE);
 
@@ -527,6 +526,9 @@ public class WatermarkLayout extends FrameLayout {
 
                     addView(tipsView, params);
                 }
+            }
+            if (tipsView.getParent() == null) {
+                tipsView = null;
             }
         } else if (!visible && tipsView != null && tipsView.getVisibility() == View.VISIBLE) {
             // The preference flag is written whenever a visible tip is hidden, whether by a tap, a
