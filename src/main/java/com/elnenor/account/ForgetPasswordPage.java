@@ -392,8 +392,8 @@ public class ForgetPasswordPage extends SlideClosePage implements View.OnClickLi
         switch (view.getId()) {
         case R.id.rl_confirm_area: //点击按钮
             StatHelper.onEventRes(getContext(), R.string.绑定手机页_主页面_下一步);
-            // Clicks are ignored while the confirm area is disabled.
-            if (rlConfirmArea.isEnabled()) {
+            // Clicks are ignored while the confirm area is disabled or a check is pending.
+            if (rlConfirmArea.isEnabled() && registerView.getLoadingView().getVisibility() != View.VISIBLE) {
                 if (!isProtocolAgreed) {
                     showErrorTip(getResources().getString(R.string.login_dialogfragment_not_agree_protocol));
                     return;
