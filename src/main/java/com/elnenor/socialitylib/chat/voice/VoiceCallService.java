@@ -55,6 +55,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Bound service that holds the voice engine connection and keeps a foreground notification leading
@@ -795,6 +796,7 @@ public class VoiceCallService extends AbsVoiceCallService implements VoiceContro
 		super.onCreate();
 		statusText = getString(StringRes2.callStatusDefault);
 		timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String appId = UserPrefs.getVoiceAppId(this);
 		// The app id is requested only when none is cached. On failure, neither connect nor
 		// setupFloatingWindow runs, so windowManager stays null and isActive() returns false.
