@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +65,7 @@ import org.json.JSONObject;
 
 public class VoiceCallManager {
     private static volatile VoiceCallManager instance;
-    private ArrayList<CallEventListener> voiceCallListeners;
+    private CopyOnWriteArrayList<CallEventListener> voiceCallListeners;
     private ArrayList<ToggleListener> minimizeListeners;
     Handler mainHandler;
     // 是否最小化
@@ -104,7 +105,7 @@ public class VoiceCallManager {
      * init
      */
     private VoiceCallManager(Context context) {
-        this.voiceCallListeners = new ArrayList<>();
+        this.voiceCallListeners = new CopyOnWriteArrayList<>();
         this.minimizeListeners = new ArrayList<>();
         this.radioCallTimerListeners = new ArrayList<>();
         this.voiceCallTimerListeners = new ArrayList<>();
