@@ -47,11 +47,13 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
 
                     @Override
                     protected void onSuccess(BaseModel<VoiceMatchInfo> model) throws Exception {
+                        if (getView() == null) return;
                         getView().onVoiceMatchInfo(model.getData(), position);
                     }
 
                     @Override
                     protected void onFailure(VoiceMatchInfo data, int code, String errorMsg) {
+                        if (getView() == null) return;
                         getView().onRequestError(code, errorMsg);
                     }
 
@@ -108,6 +110,7 @@ public class MatchCallDataPresenter extends MatchCallPresenter {
 
                     @Override
                     protected void onSuccess(BaseModel<Object> model) throws Exception {
+                        if (getView() == null) return;
                         getView().onDeductSuccess(model);
                     }
 
