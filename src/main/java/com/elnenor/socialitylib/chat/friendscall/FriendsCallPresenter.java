@@ -45,6 +45,7 @@ public class FriendsCallPresenter extends BaseFriendsCallPresenter {
                         String channelName = data.getChannelName();
                         // On success the token goes to onTokenLoaded, which sends the call message
                         // to the receiver.
+                        if (getView() == null) return;
                         getView().onTokenLoaded(token, channelName);
                     }
 
@@ -52,6 +53,7 @@ public class FriendsCallPresenter extends BaseFriendsCallPresenter {
                     protected void onFailure(VoiceToken data, int code, String msg) {
                         // Failures reach onCallError, which shows a toast, ends dialing and closes
                         // the screen.
+                        if (getView() == null) return;
                         getView().onCallError(code, msg);
                     }
                 });
