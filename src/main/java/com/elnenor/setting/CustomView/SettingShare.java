@@ -130,7 +130,10 @@ public class SettingShare
 						@Override
 						public void success()
 						{
-							shareTools.sendToSina(url, desc + title, sendCompletedListener);
+							if(shareTools != null)
+							{
+								shareTools.sendToSina(url, desc + title, sendCompletedListener);
+							}
 						}
 
 						@Override
@@ -158,7 +161,10 @@ public class SettingShare
 						@Override
 						public void success()
 						{
-							shareTools.sendUrlToQzone(thumbnail_url, url, desc, title, sendCompletedListener);
+							if(shareTools != null)
+							{
+								shareTools.sendUrlToQzone(thumbnail_url, url, desc, title, sendCompletedListener);
+							}
 						}
 
 						@Override
@@ -206,7 +212,10 @@ public class SettingShare
 						@Override
 						public void success()
 						{
-							shareTools.sendToSina(imagePath, WEIBO_TITLE + WAP_URL, sendCompletedListener);
+							if(shareTools != null)
+							{
+								shareTools.sendToSina(imagePath, WEIBO_TITLE + WAP_URL, sendCompletedListener);
+							}
 						}
 
 						@Override
@@ -233,7 +242,10 @@ public class SettingShare
 						@Override
 						public void success()
 						{
-							shareTools.sendUrlToQzone(QQ_SUBTITLE, imagePath, QQ_TITLE, WAP_URL, sendCompletedListener);
+							if(shareTools != null)
+							{
+								shareTools.sendUrlToQzone(QQ_SUBTITLE, imagePath, QQ_TITLE, WAP_URL, sendCompletedListener);
+							}
 						}
 
 						@Override
@@ -293,7 +305,10 @@ public class SettingShare
 							@Override
 							public void success()
 							{
-								shareTools.sendToSina(imagePath, sendCompletedListener);
+								if(shareTools != null)
+								{
+									shareTools.sendToSina(imagePath, sendCompletedListener);
+								}
 							}
 
 							@Override
@@ -316,7 +331,10 @@ public class SettingShare
 							@Override
 							public void success()
 							{
-								shareTools.sendToQzone(imagePath, sendCompletedListener);
+								if(shareTools != null)
+								{
+									shareTools.sendToQzone(imagePath, sendCompletedListener);
+								}
 							}
 
 							@Override
