@@ -596,6 +596,12 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                     }
                 }
             }
+            // A tip that found no cartoon item on screen is dropped, so a hide doesn't record it
+            // as seen and a later show can try anew.
+            if (cartoonTipsView.getParent() == null)
+            {
+                cartoonTipsView = null;
+            }
         }
         else if (!show)
         {
