@@ -120,6 +120,19 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             DrawableIds.matchIcon4
     };
     private ValueAnimator fadeAnimator;
+
+    // A fraction of 1 on the found animation is treated as the end of the search. The pool
+    // join is cancelled and the end state is shown.
+    private final ValueAnimator.AnimatorUpdateListener searchTimeoutListener = new ValueAnimator.AnimatorUpdateListener() {
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            if (animation.getAnimatedFraction() >= 1.0f) {
+                if (poolPresenter != null)
+                    poolPresenter.cancelJoin();
+                showEndState();
+            }
+        }
+    };
     private volatile int elapsedMs = 0;
     private Bitmap avatarBitmap;
 
@@ -362,18 +375,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             loopAnim.playAnimation();
             avatarAnim.playAnimation();
         }
-        // A fraction of 1 on the found animation is treated as the end of the search. The pool
-        // join is cancelled and the end state is shown.
-        foundAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                if (animation.getAnimatedFraction() >= 1.0f) {
-                    if (poolPresenter != null)
-                        poolPresenter.cancelJoin();
-                    showEndState();
-                }
-            }
-        });
+        foundAnim.addAnimatorUpdateListener(searchTimeoutListener);
     }
 
     public void initPresenters() {
@@ -706,16 +708,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
             foundAnim.setProgress(0f);
             foundAnim.cancelAnimation();
             foundAnim.removeAllUpdateListeners();
-            foundAnim.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    if (animation.getAnimatedFraction() >= 1.0f) {
-                        if (poolPresenter != null)
-                            poolPresenter.cancelJoin();
-                        showEndState();
-                    }
-                }
-            });
+            foundAnim.addAnimatorUpdateListener(searchTimeoutListener);
             endAnim.setVisibility(View.GONE);
             endAnim.cancelAnimation();
             avatarAnim.setVisibility(View.VISIBLE);
