@@ -12,8 +12,6 @@ import com.elnenor.socialitylib.bean.voicecall.MatchingPoolInfo;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONException;
@@ -31,12 +29,7 @@ public class MatchRequestPresenter extends MatchDialogPresenter {
             object.put("type", action);
             getDataManager().sendMatchCallAction(ApiConfig.sign(ViewUtils.appendAuthParams(object, context))).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
-                        @Override
-                        public void accept(Throwable e) {
-                            e.printStackTrace();
-                        }
-                    });
+                    .subscribe(o -> { }, Throwable::printStackTrace);
         } catch (JSONException e) {
             e.printStackTrace();
         }
