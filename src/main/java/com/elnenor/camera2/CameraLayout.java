@@ -2378,7 +2378,6 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         }
     }
     protected int previewWidth2;
-    private boolean audioFocusLost;
     private int audioState;
     protected String selectedLineName;
     private OrientationSensor backgroundTask;

@@ -71,7 +71,6 @@ import com.elnenor.content.widget.ObservableScrollView;
 import com.elnenor.content.widget.ShareView;
 import com.elnenor.content.widget.WebView;
 import com.elnenor.content.widget.SlidePanel;
-import com.elnenor.framework.ActivityProvider;
 import com.elnenor.framework.MyApplication;
 import com.elnenor.home.share.HomeConfig;
 import com.elnenor.resource.ResourceUtils;

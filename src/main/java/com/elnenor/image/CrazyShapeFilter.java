@@ -269,11 +269,9 @@ public class CrazyShapeFilter
                     PocoNativeFilter.ShapeTriMask(bmp1, ovalMask, ovalMaskTo, pAllPoints, TriList);
                     PocoNativeFilter.crazyFaceShape(deformationID, points1, width, height, ShaveFaceRadius, ShaveFaceStrength, ThinFaceRadius,
                             ThinFaceStrength, LittleFaceRadius, LittleFaceStrength, 0.5f, bmp1);
-                    bmp1.recycle();
                 }
                 } finally {
-                    if (!bmp1.isRecycled())
-                        bmp1.recycle();
+                    bmp1.recycle();
                 }
             }
         }

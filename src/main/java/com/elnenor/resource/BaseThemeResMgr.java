@@ -1069,7 +1069,6 @@ public abstract class BaseThemeResMgr<ResourceImplType extends AbsBaseRes, Theme
                     }
                 } catch (Throwable throwable) {
                     reportDbError(db, throwable);
-                    ok = false;
                 }
             } else {
                 ok = this.insertTheme(db, themeRes);

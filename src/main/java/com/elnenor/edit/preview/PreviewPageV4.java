@@ -86,7 +86,6 @@ import com.elnenor.utils.CommonPage;
 import com.elnenor.utils.DefaultCropConfig;
 import com.elnenor.utils.DimensionScaler;
 import com.elnenor.utils.FileUtil;
-import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.TimeLogger;
 import com.elnenor.utils.ToastUtils;
 import com.bumptech.glide.Glide;

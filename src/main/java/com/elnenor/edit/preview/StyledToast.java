@@ -33,14 +33,6 @@ public class StyledToast
         style.setShadow(10f, 3f, 3f, ColorUtils.setAlphaComponent(Color.BLACK, 76));
     }
 
-    private void setBackgroundRes(View v, int res)
-    {
-        if (v != null)
-        {
-            v.setBackgroundResource(res);
-        }
-    }
-
     /**
      * 支持alpha，image,color的drawable
      */

@@ -202,7 +202,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
      */
     static Handler mainHandler = new Handler();
 
-    private int certInfoCount;
 
     private View maskView;
 
@@ -429,7 +428,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     private FrameLayout videoCallLayout;
 
-    private PopupWindow menuPopup;
 
     private CircleImageView avatarView3;
 
@@ -823,17 +821,14 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) avatarLayout.getLayoutParams();
                 param.rightToLeft = IdRes2.rl_extra_info;
                 if (index == 1) {
-                    certInfoCount = 1;
                     ViewGroup.MarginLayoutParams friendLp = (ConstraintLayout.LayoutParams) extraInfoLayout.getLayoutParams();
                     (friendLp).width = ViewUtils.scaleToScreenWidth(216);
                     extraInfoLayout.setLayoutParams(friendLp);
                 } else if (index == 2) {
-                    certInfoCount = 2;
                     ViewGroup.MarginLayoutParams friendLp = (ConstraintLayout.LayoutParams) extraInfoLayout.getLayoutParams();
                     (friendLp).width = ViewUtils.scaleToScreenWidth(420);
                     extraInfoLayout.setLayoutParams(friendLp);
                 } else if (index == 3) {
-                    certInfoCount = 3;
                     ViewGroup.MarginLayoutParams friendLp = (ConstraintLayout.LayoutParams) extraInfoLayout.getLayoutParams();
                     (friendLp).width = ViewUtils.scaleToScreenWidth(500);
                     extraInfoLayout.setLayoutParams(friendLp);
@@ -3164,7 +3159,6 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         hasPeerMessage = false;
         hasOwnMessage = false;
         isFirstTick = true;
-        menuPopup = null;
         pageStart = 0;
         cursor = "0";
         isMatched = false;

@@ -1,7 +1,6 @@
 package com.elnenor.datingwalletlib.mall.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -17,8 +16,6 @@ import com.elnenor.datingwalletlib.integration.adapter.IntegrationBaseAdapter;
 import com.elnenor.datingwalletlib.integration.adapter.IntegrationCommonViewHolder;
 import com.elnenor.datingwalletlib.mall.bean.MallExpandsBean;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -54,33 +54,6 @@ public class GiftResourceCache {
     }
 
     /**
-     * This empties f but keeps f itself. For a plain file, listFiles returns null, so the
-     * recursive call returns at once. Failed deletes are ignored.
-     */
-    private static void deleteChildren(final File f) {
-        File[] files = f.listFiles();
-        if (files == null) return;
-        for (final File file : files) {
-            if (file.isDirectory()) {
-                deleteChildren(file);
-                try {
-                    file.delete();
-                } catch (Exception ignored) {
-
-                }
-            } else {
-                if (file.exists()) {
-                    deleteChildren(file);
-                    try {
-                        file.delete();
-                    } catch (Exception ignored) {
-                    }
-                }
-            }
-        }
-    }
-
-    /**
      * Only existing directories are handled. Children go first because File.delete cannot remove a
      * non-empty directory.
      */
