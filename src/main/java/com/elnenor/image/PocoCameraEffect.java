@@ -263,8 +263,7 @@ public class PocoCameraEffect
             float[] fs = faceInfoArrays[k].getFaceFeaturesMakeUp();
             if (fs == null)
             {
-                if(Bteethwhite!=null && !Bteethwhite.isRecycled())Bteethwhite.recycle();
-                return bmp;
+                break;
             }
 
             int srcW = bmp.getWidth();

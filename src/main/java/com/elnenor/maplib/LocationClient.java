@@ -377,16 +377,14 @@ public class LocationClient {
             // The client is torn down after the first result, so each request needs initLocation
             // again.
             if (LocationClient.this.mInternalListener == this) {
-                LocationClient.this.stopLocation();
-                LocationClient.this.destroyLocation();
+                LocationClient.this.releaseLocation();
             }
         }
 
         public void run() {
             this.onComplete(null, 2, null);
             if (LocationClient.this.mInternalListener == this) {
-                LocationClient.this.stopLocation();
-                LocationClient.this.destroyLocation();
+                LocationClient.this.releaseLocation();
             }
         }
     }

@@ -206,10 +206,7 @@ public class ScreenRecordService extends Service implements Handler.Callback
             {
                 virtualDisplay.release();
             }
-            if (mediaProjection != null)
-            {
-                mediaProjection.stop();
-            }
+            stopProjection();
         }
         mediaProjection = null;
         handler.removeMessages(110);

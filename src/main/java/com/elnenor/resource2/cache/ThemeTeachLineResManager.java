@@ -310,20 +310,7 @@ public class ThemeTeachLineResManager extends AbstractResourceCache<ThemeTeachLi
     @Override
     public ArrayList<ThemeTeachLineRes> queryResArr(Context context, CacheQuery query) {
         ArrayList<ThemeTeachLineRes> result = super.queryResArr(context, query);
-        if (result != null) {
-            do {
-                synchronized (this) {
-                    ArrayList<Integer> newResIds = getNewResIds();
-                    for (ThemeTeachLineRes da : result) {
-                        if (da != null) {
-                            if (ResourceUtils.indexOfId(newResIds, da.getId()) >= 0) {
-                                da.setNewRes(false);
-                            }
-                        }
-                    }
-                }
-            } while (false);
-        }
+        applyNewFlags(context, query, false, result);
         return result;
     }
 

@@ -136,7 +136,6 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
     }
 
     private void showRequestFailed() {
-        removeLoadingView(contentLayout);
         showNetOffView(contentLayout);
         setOnNetOffClickListener(new BaseAppCompatActivity.OnNetOffListener() {
             @Override
@@ -178,16 +177,9 @@ public class BillDetailActivity extends BaseWalletAppCompatActivity implements W
                 }
             }, 400);
         } else {
-            showNetOffView(contentLayout);
             // Retrying re-runs the whole setup, including the network check and listener
             // registration. If the network is still off, the net-off view is shown again.
-            setOnNetOffClickListener(new BaseAppCompatActivity.OnNetOffListener() {
-                @Override
-                public void onNetOff() {
-                    initViews();
-                    bindListeners();
-                }
-            });
+            showRequestFailed();
         }
     }
 

@@ -43,12 +43,6 @@ public class HelpTextData {
             HttpClient.getInstance().requestWithParams(ApiUrls.agreementListUrl, map, new JsonCallback<HelpTextResultBean>() {
                 @Override
                 public void onSuccess(HelpTextResultBean helpTextResultBean) {
-                    if (helpTextResultBean == null || helpTextResultBean.getCode() != 200) {
-                        if (onHelpTextData != null) {
-                            onHelpTextData.OnHelpText(null);
-                        }
-                        return;
-                    }
                     if (helpTextResultBean == null || helpTextResultBean.getData() == null || helpTextResultBean.getCode() != 200) {
                         if (onHelpTextData != null) {
                             onHelpTextData.OnHelpText(null);

@@ -64,12 +64,6 @@ public class HelpTextDetailData {
                 public void onSuccess(HelpTextDetailResultBean helpTextDetailResultBean) {
                     Logger2.error("getHelpTextDetailData",jsonObjectString);
                     Logger2.error("getHelpTextDetailData",ApiUrls.helpInfoUrl);
-                    if(helpTextDetailResultBean==null||helpTextDetailResultBean.getCode()!=200){
-                        if(onHelpTextDetailData!=null){
-                            onHelpTextDetailData.onHelpTextDetail(null);
-                        }
-                        return;
-                    }
                     if(helpTextDetailResultBean!=null&&helpTextDetailResultBean.getCode()==200&&helpTextDetailResultBean.getData()!=null){
                         if(onHelpTextDetailData!=null){
                             onHelpTextDetailData.onHelpTextDetail(helpTextDetailResultBean);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds one RtcEngine for the whole process and relays its callbacks to every registered
@@ -21,10 +21,10 @@ public class VoiceEngineManager {
      * instance.
      */
     private static volatile VoiceEngineManager instance;
-    private ArrayList<EngineListener> listeners;
+    private CopyOnWriteArrayList<EngineListener> listeners;
 
     private VoiceEngineManager() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     public static VoiceEngineManager getInstance() {
@@ -44,24 +44,14 @@ public class VoiceEngineManager {
     public void addListener(EngineListener listener) {
         // A null listener is stored as given; the event handler skips nulls when it dispatches.
         if (listeners != null) {
-            synchronized (listeners) {
-                listeners.add(listener);
-            }
+            listeners.add(listener);
         }
     }
 
     //移除
     public void removeListener(EngineListener listener) {
         if (listeners != null) {
-            synchronized (listeners) {
-                listeners.remove(listener);
-            }
-        }
-    }
-
-    private ArrayList<EngineListener> snapshot() {
-        synchronized (listeners) {
-            return new ArrayList<>(listeners);
+            listeners.remove(listener);
         }
     }
 
@@ -142,8 +132,8 @@ public class VoiceEngineManager {
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onJoinChannelSuccess(channel, uid, elapsed);
             // Listeners may add or remove themselves from inside these callbacks, because each
-            // callback iterates over a copy of the list.
-            for (EngineListener listener : snapshot()) {
+            // callback iterates over the copy that the list hands out.
+            for (EngineListener listener : listeners) {
                 if (listener != null) {
                     listener.onJoinChannelSuccess2(channel, uid, elapsed);
                 }
@@ -153,7 +143,7 @@ public class VoiceEngineManager {
         @Override
         public void onUserOffline(final int uid, int reason) {
             super.onUserOffline(uid, reason);
-            for (EngineListener listener : snapshot()) {
+            for (EngineListener listener : listeners) {
                 if (listener != null) {
                     listener.onUserOffline2(uid, reason);
                 }
@@ -163,7 +153,7 @@ public class VoiceEngineManager {
         @Override
         public void onUserJoined(final int uid, int elapsed) {
             super.onUserJoined(uid, elapsed);
-            for (EngineListener listener : snapshot()) {
+            for (EngineListener listener : listeners) {
                 if (listener != null) {
                     listener.onUserJoined2(uid, elapsed);
                 }
@@ -173,7 +163,7 @@ public class VoiceEngineManager {
         @Override
         public void onNetworkQuality(int uid, final int txQuality, final int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
-            for (EngineListener listener : snapshot()) {
+            for (EngineListener listener : listeners) {
                 if (listener != null) {
                     listener.onNetworkQuality2(uid, txQuality, rxQuality);
                 }
@@ -183,7 +173,7 @@ public class VoiceEngineManager {
         @Override
         public void onLeaveChannel(RtcStats stats) {
             super.onLeaveChannel(stats);
-            for (EngineListener listener : snapshot()) {
+            for (EngineListener listener : listeners) {
                 if (listener != null) {
                     // RtcStats is dropped; listeners learn only that the channel was left.
                     listener.onLeaveChannel2();
@@ -194,7 +184,7 @@ public class VoiceEngineManager {
         @Override
         public void onError(int err) {
             super.onError(err);
-            for (EngineListener listener : snapshot()) {
+            for (EngineListener listener : listeners) {
                 if (listener != null) {
                     listener.onError2(err);
                 }
