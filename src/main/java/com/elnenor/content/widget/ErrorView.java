@@ -69,15 +69,14 @@ public class ErrorView extends LinearLayout {
         if (isLoading) {
             if (this.rotateAnimator == null) {
                 this.rotateAnimator = ValueAnimator.ofFloat(0, 360);
+                rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        loadingIcon.setRotation((Float) animation.getAnimatedValue());
+                    }
+                });
             }
             loadingIcon.setVisibility(VISIBLE);
-            rotateAnimator.removeAllUpdateListeners();
-            rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    loadingIcon.setRotation((Float) animation.getAnimatedValue());
-                }
-            });
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
             rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.setDuration(1000).start();

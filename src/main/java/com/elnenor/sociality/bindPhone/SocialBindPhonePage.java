@@ -128,11 +128,7 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
         }
 
         // The button keeps a live bitmap for the current state so it can still be drawn.
-        if (hasPhone && hasCode) {
-            enableNextButton();
-        } else {
-            disableNextButton();
-        }
+        updateNextButton();
 
         System.gc();
         showToastLong(R.string.登录注册_登录注册_绑定手机页);
@@ -267,11 +263,7 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
                 // Uses the raw length, untrimmed. submitBind trims and re-checks emptiness before
                 // sending.
                 hasPhone = s.length() > 0;
-                if (hasPhone && hasCode) {
-                    enableNextButton();
-                } else {
-                    disableNextButton();
-                }
+                updateNextButton();
             }
         });
 
@@ -322,11 +314,7 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             @Override
             public void afterTextChanged(Editable s) {
                 hasCode = s.length() > 0;
-                if (hasPhone && hasCode) {
-                    enableNextButton();
-                } else {
-                    disableNextButton();
-                }
+                updateNextButton();
             }
         });
 
@@ -470,6 +458,14 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             disabledBitmap = createButtonBitmap(DisplayUtils.scaleSize(56), DisplayUtils.scaleSize(648), Color.rgb(230, 230, 230));
         }
         nextButton.setImageBitmap(disabledBitmap);
+    }
+
+    private void updateNextButton() {
+        if (hasPhone && hasCode) {
+            enableNextButton();
+        } else {
+            disableNextButton();
+        }
     }
 
     public void enableNextButton() {

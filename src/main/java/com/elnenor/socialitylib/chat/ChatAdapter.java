@@ -1044,11 +1044,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
      * The second header comes after whichever of the first header and headerView are present.
      */
     private boolean isSecondHeaderPosition(int position) {
-        if (firstHeaderView != null) {
-            return hasSecondHeaderView() && position == (hasHeaderView() ? 2 : 1);
-        } else {
-            return hasSecondHeaderView() && position == (hasHeaderView() ? 1 : 0);
-        }
+        return hasSecondHeaderView() && position == secondHeaderIndex();
+    }
+
+    private int secondHeaderIndex() {
+        return (hasFirstHeaderView() ? 1 : 0) + (hasHeaderView() ? 1 : 0);
     }
 
     /**
@@ -1219,11 +1219,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         //动态关联layoutparams
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.secondHeaderView = header;
-        if (headerView != null) {
-            notifyItemInserted(firstHeaderView != null ? 2 : 1);
-        } else {
-            notifyItemInserted(firstHeaderView != null ? 1 : 0);
-        }
+        notifyItemInserted(secondHeaderIndex());
     }
 
     /**
@@ -1232,11 +1228,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
      */
     public void removeSecondHeaderView() {
         if (hasSecondHeaderView()) {
-            if (firstHeaderView == null) {
-                notifyItemRemoved(hasHeaderView() ? 1 : 0);
-            } else {
-                notifyItemRemoved(hasHeaderView() ? 2 : 1);
-            }
+            notifyItemRemoved(secondHeaderIndex());
 
             this.secondHeaderView = null;
         }

@@ -317,6 +317,27 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
             friendPublicLabel.setAlpha(1f);
             friendPublicLabel.setText("\u5df2\u516c\u5f00");
             friendPublicLabel.setTextColor(Color.parseColor("#ac91ff"));
+            if (1 == callInfo.getUser_gender()) {
+                friendGenderIcon.setVisibility(View.VISIBLE);
+                friendGenderIcon.setImageResource(DrawableIds.iconMale);
+            } else if (2 == callInfo.getUser_gender()) {
+                friendGenderIcon.setVisibility(View.VISIBLE);
+                friendGenderIcon.setImageResource(DrawableIds.iconFemale);
+            } else {
+                friendGenderIcon.setVisibility(View.GONE);
+            }
+            if (1 == callInfo.getIs_vip()) {
+                friendVipIcon.setVisibility(View.VISIBLE);
+                friendNameText.setTextColor(Color.parseColor("#f7b500"));
+            } else {
+                friendVipIcon.setVisibility(View.GONE);
+                friendNameText.setTextColor(Color.parseColor("#ffffff"));
+            }
+            if (1 == callInfo.getAuthenticate_status()) {
+                friendAuthIcon.setVisibility(View.VISIBLE);
+            } else {
+                friendAuthIcon.setVisibility(View.GONE);
+            }
         }else{
             // A friend who is not public shows the placeholder name "TA" in white, with the badges
             // hidden here.
@@ -324,28 +345,6 @@ public class CallingActivity extends BaseActivityV2 implements View.OnClickListe
             friendNameText.setTextColor(Color.parseColor("#ffffff"));
             friendGenderIcon.setVisibility(View.GONE);
             friendVipIcon.setVisibility(View.GONE);
-            friendAuthIcon.setVisibility(View.GONE);
-        }
-
-        if (callInfo.isFriendPublic() && 1 == callInfo.getUser_gender()) {
-            friendGenderIcon.setVisibility(View.VISIBLE);
-            friendGenderIcon.setImageResource(DrawableIds.iconMale);
-        } else if (callInfo.isFriendPublic() && 2 == callInfo.getUser_gender()) {
-            friendGenderIcon.setVisibility(View.VISIBLE);
-            friendGenderIcon.setImageResource(DrawableIds.iconFemale);
-        } else {
-            friendGenderIcon.setVisibility(View.GONE);
-        }
-        if (callInfo.isFriendPublic() && 1 == callInfo.getIs_vip()) {
-            friendVipIcon.setVisibility(View.VISIBLE);
-            friendNameText.setTextColor(Color.parseColor("#f7b500"));
-        } else {
-            friendVipIcon.setVisibility(View.GONE);
-            friendNameText.setTextColor(Color.parseColor("#ffffff"));
-        }
-        if (callInfo.isFriendPublic() && 1 == callInfo.getAuthenticate_status()) {
-            friendAuthIcon.setVisibility(View.VISIBLE);
-        } else {
             friendAuthIcon.setVisibility(View.GONE);
         }
 
