@@ -349,10 +349,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         if (labelListView != null) {
             hideLabelList();
         } else if (labelFlowLayout != null) {
-            removeView(labelFlowLayout);
-            labelFlowLayout = null;
-            if (playerController != null)
-                playerController.resumeIfPaused();
+            hideLabelFlow();
         } else {
             slideOutPanel();
         }

@@ -1,5 +1,6 @@
 package com.elnenor.camera.adapter;
 
+import com.elnenor.resource.ResourceUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -210,12 +211,7 @@ public class BigLineViewAdapter extends PagerAdapter {
 			if (line.getDifficulty() != null) {
 				// An empty or non-numeric difficulty counts as 0. Values above 5 show all five
 				// stars; 0 or negative shows none.
-				int size;
-				try {
-					size = Integer.parseInt(line.getDifficulty());
-				} catch (NumberFormatException e) {
-					size = 0;
-				}
+				int size = ResourceUtils.parseIntOrZero(line.getDifficulty());
 				holder.llLineDegree.setVisibility(View.VISIBLE);
 				// Assumes llLineStar has at least five children.
 				for (int i = 0; i < 5; i++) {

@@ -1,5 +1,6 @@
 package com.elnenor.camera.adapter;
 
+import com.elnenor.resource.ResourceUtils;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
@@ -198,12 +199,7 @@ public class MyPagerAdapter extends PagerAdapter {
                     // of the five stars: "3" shows stars 1 to 3 and hides 4 and 5, values of 5 or
                     // more show all, and 0 or less hides all. ll_line_star needs at least five
                     // children.
-                    int num;
-                    try {
-                        num = Integer.parseInt(lineRes.m_difficulty);
-                    } catch (NumberFormatException e) {
-                        num = 0;
-                    }
+                    int num = ResourceUtils.parseIntOrZero(lineRes.m_difficulty);
                     holder.ll_line_degree.setVisibility(View.VISIBLE);
                     for(int i = 0; i < 5; i++){
                         if(i < num){

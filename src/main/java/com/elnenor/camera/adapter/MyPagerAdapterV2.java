@@ -1,5 +1,6 @@
 package com.elnenor.camera.adapter;
 
+import com.elnenor.resource.ResourceUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -372,12 +373,7 @@ public class MyPagerAdapterV2 extends PagerAdapter {
             if (curLineRes.getDifficulty() != null) {
                 // An empty or non-numeric difficulty is treated as 0. Values above 5 show all
                 // five stars, and 0 or less hides them all.
-                int starCount;
-                try {
-                    starCount = Integer.parseInt(curLineRes.getDifficulty());
-                } catch (NumberFormatException e) {
-                    starCount = 0;
-                }
+                int starCount = ResourceUtils.parseIntOrZero(curLineRes.getDifficulty());
                 holder.degreeLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < 5; i++) {
                     if (i < starCount) {
