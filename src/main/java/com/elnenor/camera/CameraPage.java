@@ -3037,7 +3037,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
                     countdownRemaining--;
                     // The timer is cancelled on the tick that reaches zero, so no further decrement
                     // can follow.
-                    if (countdownRemaining <= 0 && countdownTimer != null) {
+                    if (countdownRemaining <= 0) {
                         countdownTimer.cancel();
                     }
                     if (countdownRemaining == 0) {
@@ -3047,7 +3047,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
                     } else {
                         // A start value of 0 or less lands here on the first tick, and the
                         // countdown is torn down without taking a picture.
-                        if (countdownRemaining <= 0 && countdownTimer != null) {
+                        if (countdownRemaining <= 0) {
                             cancelCountdown();
                         } else {
                             countdownText.setText(Integer.toString(countdownRemaining));

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private ArrayList<String> tabNames;
-    private SparseBooleanArray selectedStates = new SparseBooleanArray();
+    private final SparseBooleanArray selectedStates = new SparseBooleanArray();
     private OnTabSelectListener tabSelectListener;
     private int selectedPosition = -1;
 
@@ -40,10 +40,6 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private void initSelection() {
         // With no tabs, selectedPosition stays -1 and no selection states are created.
         if (tabNames.isEmpty()) return;
-
-        if (selectedStates == null) {
-            selectedStates = new SparseBooleanArray();
-        }
 
         for (int i = 0; i < tabNames.size(); i++) {
             if (i == 0) {

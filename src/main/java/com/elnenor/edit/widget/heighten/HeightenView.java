@@ -170,7 +170,6 @@ public class HeightenView extends View {
                     updateBoundaryState();
                     commitChange();
                     updateRects();
-                    invalidate();
                 }
 
                 break;
