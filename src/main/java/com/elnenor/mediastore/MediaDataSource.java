@@ -14,12 +14,12 @@ import com.elnenor.mediastore.query.AlbumMediaQueries;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> extends ItemKeyedDataSource<Integer, MEDIA> {
     @NonNull
-    private static final HashMap<String, Integer> queryCountCache = new HashMap<>();
+    private static final ConcurrentHashMap<String, Integer> queryCountCache = new ConcurrentHashMap<>();
     @NonNull
     private final Context appContext;
     @NonNull
@@ -49,11 +49,9 @@ abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> exten
         int delete = 0;
         if (owner.totalCount != 0 && realCount >= 0) {
             delete = owner.totalCount - realCount;
-            synchronized (queryCountCache) {
-                queryCountCache.put(new StringBuilder().append(owner.album != null
-                        ? owner.album.getId() : "-1").append(":").append(owner.mediaFilter.getMode())
-                        .toString(), delete);
-            }
+            queryCountCache.put(new StringBuilder().append(owner.album != null
+                    ? owner.album.getId() : "-1").append(":").append(owner.mediaFilter.getMode())
+                    .toString(), delete);
         }
         if (delete != 0) {
             owner.invalidate();
@@ -204,10 +202,7 @@ abstract class MediaDataSource<ALBUM extends IAlbum, MEDIA extends IMedia> exten
 
         // A cached offset is used if present. Otherwise a background recount is scheduled for this
         // source.
-        Integer temp;
-        synchronized (queryCountCache) {
-            temp = queryCountCache.get(new StringBuilder().append(album.getId()).append(":").append(mediaFilter.getMode()).toString());
-        }
+        Integer temp = queryCountCache.get(new StringBuilder().append(album.getId()).append(":").append(mediaFilter.getMode()).toString());
         if (null != temp) {
             this.offset = temp;
         } else {

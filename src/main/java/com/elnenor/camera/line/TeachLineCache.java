@@ -12,7 +12,9 @@ import com.elnenor.setting.AppUserMode;
 import com.elnenor.utils.ThreadPoolManager2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Static cache of theme teach-line data shared by every caller. Each load clears and rebuilds all
@@ -39,23 +41,18 @@ public class TeachLineCache {
 
     public static int pendingCount = 0;
 
-    private static HashMap<Object, LineRequestCallback> callbackMap = new HashMap<>();
+    private static final Map<Object, LineRequestCallback> callbackMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * The key ties the callback to this load. Calling removeCallback with the same key before the
      * task ends stops the load at its next check and suppresses onResult. Registering again with
      * the same key replaces the earlier callback.
      */
     public static void preloadTeachLines(final Context context, @NonNull final AppUserMode mode, @NonNull final Object key, final LineRequestCallback callback) {
-        synchronized (callbackMap) {
-            callbackMap.put(key, callback);
-        }
+        callbackMap.put(key, callback);
         ThreadPoolManager2.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                LineRequestCallback threadCallback;
-                synchronized (callbackMap) {
-                    threadCallback = callbackMap.get(key);
-                }
+                LineRequestCallback threadCallback = callbackMap.get(key);
                 if (threadCallback != null) {
                     threadCallback.onPreRequest();
                 }
@@ -71,18 +68,12 @@ public class TeachLineCache {
         });
     }
 
-    private static boolean hasCallback(Object key) {
-        synchronized (callbackMap) {
-            return callbackMap.containsKey(key);
-        }
-    }
-
     /**
-     * Each hasCallback check is a cancellation point. An early return leaves the collections
+     * Each containsKey check is a cancellation point. An early return leaves the collections
      * cleared or only partly filled.
      */
     private static void loadThemeLines(final Context context, @NonNull final AppUserMode mode, @NonNull final Object key) {
-        if (!hasCallback(key)) {
+        if (!callbackMap.containsKey(key)) {
             return;
         }
         // These are cleared before the fetch, so anything read while the load runs sees empty
@@ -95,7 +86,7 @@ public class TeachLineCache {
 
         themeList = ThemeTeachLineResManager.getInstance().getThemeRes(context, mode);
 
-        if (!hasCallback(key)) {
+        if (!callbackMap.containsKey(key)) {
             return;
         }
 
@@ -107,7 +98,7 @@ public class TeachLineCache {
                 ArrayList<TeachLineRes> resArr    	= tLineRes.getResArr();
                 ArrayList<TeachLineRes> tRes 	  	= new ArrayList<>(); //为了进行分类
 
-                if (!hasCallback(key)) {
+                if (!callbackMap.containsKey(key)) {
                     return;
                 }
                 if (resArr != null && resArr.size() > 0) {
@@ -253,8 +244,6 @@ public class TeachLineCache {
     }
 
     public static LineRequestCallback removeCallback(@NonNull Object key) {
-        synchronized (callbackMap) {
-            return callbackMap.remove(key);
-        }
+        return callbackMap.remove(key);
     }
 }
