@@ -115,32 +115,21 @@ public class FilterHead extends BaseItem {
         // Any other info type is ignored, and headInfo keeps its previous value.
         if (itemInfo instanceof FilterAdapter.HeadItemInfo) {
             headInfo = (FilterAdapter.HeadItemInfo) itemInfo;
-            // Filters are cleared and the icons reloaded first, so the drawable matches the
-            // current adjusting state before the selection tint goes on.
-            blurView.clearColorFilter();
-            darkView.clearColorFilter();
-            blurView.setImageResource(getBlurIcon());
-            darkView.setImageResource(getDarkIcon());
-            int wordColor = config instanceof FilterLayoutConfig && ((FilterLayoutConfig) config).isAdjusting() ? Color.WHITE : Color.BLACK;
-            blurWord.setTextColor(wordColor);
-            darkWord.setTextColor(wordColor);
-            if (headInfo.isSelectBlur) {
-                BitmapUtils.setTintColor(getContext(), blurView, ThemeColors.getMutedColor());
-            } else {
-                blurView.clearColorFilter();
-            }
-
-            if (headInfo.isSelectDark) {
-                BitmapUtils.setTintColor(getContext(), darkView, ThemeColors.getMutedColor());
-            } else {
-                darkView.clearColorFilter();
-            }
+            refreshViews();
         }
     }
 
     @Override
     public void onPressStart() {
-        // Repeats bind's refresh from the stored headInfo, so bind must have run before any press.
+        // Refreshes from the stored headInfo, so bind must have run before any press.
+        refreshViews();
+    }
+
+    /**
+     * Filters are cleared and the icons reloaded first, so the drawable matches the current
+     * adjusting state before the selection tint goes on.
+     */
+    private void refreshViews() {
         blurView.clearColorFilter();
         darkView.clearColorFilter();
         blurView.setImageResource(getBlurIcon());

@@ -49,17 +49,7 @@ public abstract class  BaseAppCompatActivity extends AppCompatActivity {
 
     //调用捕捉屏幕
     private Bitmap captureScreen() {
-        // View是你需要截图的View
-        View view = this.getWindow().getDecorView();
-        // The drawing cache must be enabled and built before getDrawingCache returns the decor
-        // view's current pixels. A copy is returned and the cache itself is released.
-        view.setDrawingCacheEnabled(true);
-        view.buildDrawingCache(true);
-        Bitmap b1 = view.getDrawingCache();
-        Bitmap copy = b1 == null ? null : b1.copy(b1.getConfig(), false);
-        view.destroyDrawingCache();
-        view.setDrawingCacheEnabled(false);
-        return copy;
+        return BitmapUtils.copyDrawingCache(this.getWindow().getDecorView());
     }
 
     // 隐藏标题栏

@@ -469,16 +469,7 @@ public abstract class HallBaseFragment extends Fragment implements WalletManager
 
     private Bitmap captureScreen() {
         //获取当前activity的decorView
-        View decorView = getActivity().getWindow().getDecorView();
-        // The returned bitmap is a copy of the decor view's drawing cache, built with auto-scaling
-        // enabled; the cache itself is released afterwards.
-        decorView.setDrawingCacheEnabled(true);
-        decorView.buildDrawingCache(true);
-        Bitmap cache = decorView.getDrawingCache();
-        Bitmap bitmap = cache == null ? null : cache.copy(cache.getConfig(), false);
-        decorView.destroyDrawingCache();
-        decorView.setDrawingCacheEnabled(false);
-        return bitmap;
+        return BitmapUtils.copyDrawingCache(getActivity().getWindow().getDecorView());
     }
 
     public interface OnNetOffClickListener {

@@ -106,22 +106,24 @@ public class AccountDeleteDialog extends Dialog {
                         deleted = true;
                         dismiss();
                     } else {
-                        Toast.makeText(AccountDeleteDialog.this.getContext(), "账号删除失败", Toast.LENGTH_LONG).show();
-                        dismiss();
+                        failAndDismiss();
                     }
                 }
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    Toast.makeText(AccountDeleteDialog.this.getContext(), "账号删除失败", Toast.LENGTH_LONG).show();
-                    dismiss();
+                    failAndDismiss();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(getContext(), "账号删除失败", Toast.LENGTH_LONG).show();
-            dismiss();
+            failAndDismiss();
         }
+    }
+
+    private void failAndDismiss() {
+        Toast.makeText(getContext(), "账号删除失败", Toast.LENGTH_LONG).show();
+        dismiss();
     }
 
     private void initViews() {

@@ -360,8 +360,8 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
             HttpClient.getInstance().post(ApiUrls.virtualMoneyInComeUrl, reqJson, new JsonCallback<BudsBillIncome>() {
                 @Override
                 public void onSuccess(BudsBillIncome budsBillIncome) {
-                    if ((null == budsBillIncome || !budsBillIncome.isSuccess()) && incomePage == requestedPage) {
-                        incomePage = requestedPage - 1;
+                    if (null == budsBillIncome || !budsBillIncome.isSuccess()) {
+                        stepBackIncomePage(requestedPage);
                     }
                     if (null != budsBillIncome) {
                         if (budsBillIncome.isSuccess()) {
@@ -376,17 +376,13 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    if (incomePage == requestedPage) {
-                        incomePage = requestedPage - 1;
-                    }
+                    stepBackIncomePage(requestedPage);
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
-            if (incomePage == requestedPage) {
-                incomePage = requestedPage - 1;
-            }
+            stepBackIncomePage(requestedPage);
         }
 
     }
@@ -416,8 +412,8 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
             HttpClient.getInstance().post(ApiUrls.virtualMoneyOutPutUrl, reqJson, new JsonCallback<BudsBillOutput>() {
                 @Override
                 public void onSuccess(BudsBillOutput budsBillOutput) {
-                    if ((null == budsBillOutput || !budsBillOutput.isSuccess()) && spentPage == requestedPage) {
-                        spentPage = requestedPage - 1;
+                    if (null == budsBillOutput || !budsBillOutput.isSuccess()) {
+                        stepBackSpentPage(requestedPage);
                     }
                     if (null != budsBillOutput) {
                         if (budsBillOutput.isSuccess()) {
@@ -430,19 +426,27 @@ public class FlowerBudsBillLayout extends LinearLayout implements View.OnClickLi
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    if (spentPage == requestedPage) {
-                        spentPage = requestedPage - 1;
-                    }
+                    stepBackSpentPage(requestedPage);
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
-            if (spentPage == requestedPage) {
-                spentPage = requestedPage - 1;
-            }
+            stepBackSpentPage(requestedPage);
         }
 
+    }
+
+    private void stepBackIncomePage(long requestedPage) {
+        if (incomePage == requestedPage) {
+            incomePage = requestedPage - 1;
+        }
+    }
+
+    private void stepBackSpentPage(long requestedPage) {
+        if (spentPage == requestedPage) {
+            spentPage = requestedPage - 1;
+        }
     }
 
     private void refreshIncome() {

@@ -407,24 +407,20 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
                             // This appends the page to the list rather than replacing it.
                             incomeContent.onLoadMoreData(budsEarningsBillList);
                         }
-                    } else if (incomePage == requestedPage) {
-                        incomePage--;
+                    } else {
+                        stepBackIncomePage(requestedPage);
                     }
                 }
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    if (incomePage == requestedPage) {
-                        incomePage--;
-                    }
+                    stepBackIncomePage(requestedPage);
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
-            if (incomePage == requestedPage) {
-                incomePage--;
-            }
+            stepBackIncomePage(requestedPage);
         }
     }
 
@@ -467,24 +463,32 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
                             // This appends the page to the withdraw list.
                             withdrawContent.onLoadMoreData(budsEarningsBillList);
                         }
-                    } else if (withdrawPage == requestedPage) {
-                        withdrawPage--;
+                    } else {
+                        stepBackWithdrawPage(requestedPage);
                     }
                 }
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    if (withdrawPage == requestedPage) {
-                        withdrawPage--;
-                    }
+                    stepBackWithdrawPage(requestedPage);
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
-            if (withdrawPage == requestedPage) {
-                withdrawPage--;
-            }
+            stepBackWithdrawPage(requestedPage);
+        }
+    }
+
+    private void stepBackIncomePage(long requestedPage) {
+        if (incomePage == requestedPage) {
+            incomePage--;
+        }
+    }
+
+    private void stepBackWithdrawPage(long requestedPage) {
+        if (withdrawPage == requestedPage) {
+            withdrawPage--;
         }
     }
 

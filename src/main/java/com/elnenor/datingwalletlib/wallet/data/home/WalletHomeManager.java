@@ -219,18 +219,16 @@ public class WalletHomeManager implements EnterClickListener,
                 Bundle bundle = new Bundle();
                 bundle.putLong("topicId", topicId);
 
-                StringBuilder builder = new StringBuilder();
                 if (walletType == WalletType.TWENTY_ONE) {
-                    builder.append("beautymallfortwentyone://jumpTospecialtopic?topicId=").append(topicId);
+                    EventBus.getDefault()
+                            .post(new TokenHolder("beautymallfortwentyone://jumpTospecialtopic?topicId=" + topicId));
                 } else if (walletType == WalletType.CAMHOMME) {
-                    builder.append("beautymallforcamhomme://jumpTospecialtopic?topicId=").append(topicId);
+                    EventBus.getDefault()
+                            .post(new TokenHolder("beautymallforcamhomme://jumpTospecialtopic?topicId=" + topicId));
                 } else if (walletType == WalletType.BEAUTY) {
                     openAction("beautymallForBeautyCameraProjectDetailsPage", bundle);
                 } else if (walletType == WalletType.JANE) {
                     openAction("beautymallForJaneProjectDetailsPage", bundle);
-                }
-                if (builder.length() > 0) {
-                    EventBus.getDefault().post(new TokenHolder(builder.toString()));
                 }
                 break;
             default:
