@@ -307,11 +307,8 @@ public class EditPageV2 extends CommonPage<EditSite> {
                         if (targetIndex > photos.size() - 1) {
                             targetIndex = photos.size() - 1;
                         }
-                        if (targetIndex >= 0 && targetIndex < photos.size()) {
-                            AlbumMedia fallback = photos.get(targetIndex);
-                            if (fallback != null && fallback instanceof PhotoItem) {
-                                targetBitmap = BitmapLoader.decode(getContext(), ((PhotoItem) fallback).getResPath());
-                            }
+                        if (targetIndex >= 0) {
+                            targetBitmap = BitmapLoader.decode(getContext(), photos.get(targetIndex).getResPath());
                         }
                     }
                 }
@@ -679,7 +676,6 @@ public class EditPageV2 extends CommonPage<EditSite> {
 
         edited = true;
         if (picturePaths != null) {
-            int originalSize = picturePaths.size();
             if (params.containsKey("key_edit_bmp")) {
                 Bitmap bitmap = (Bitmap) params.get("key_edit_bmp");
                 // The bitmap shown and later passed to editor sites is the result of
@@ -695,8 +691,8 @@ public class EditPageV2 extends CommonPage<EditSite> {
             if (picturePaths.size() > 10 && currentIndex > 0) {
                 picturePaths.remove(0);
                 currentIndex--;
-                originalSize--;
             }
+            int originalSize = picturePaths.size();
             // Editing from the newest entry simply appends. For example, with [a, b] and
             // currentIndex 1, the list becomes [a, b, saved] and currentIndex becomes 2.
             if (currentIndex == originalSize - 1 && !TextUtils.isEmpty(savedPath)) {

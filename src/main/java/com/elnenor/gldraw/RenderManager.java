@@ -1421,15 +1421,12 @@ public class RenderManager extends BaseRenderManager implements com.elnenor.rend
         beautyMakeUpsData = data;
         if (data == null) {
             lipMakeUp = false;
-        }
-        if (data != null) {
+        } else {
             AbstractFilter filter = getFilter(6);
             if (filter instanceof BeautifyFilterV3) {
                 BeautifyFilterV3 beautifyFilterV3 = (BeautifyFilterV3) filter;
                 beautifyFilterV3.setMakeUpsData(beautyMakeUpsData);
-                if (beautyMakeUpsData == null) {
-                    lipMakeUp = false;
-                } else if (beautyMakeUpsData.getLipData() != null && beautyMakeUpsData.getLipData().getLipRes() != null
+                if (beautyMakeUpsData.getLipData() != null && beautyMakeUpsData.getLipData().getLipRes() != null
                         && data.getLipData().getLipAlpha() != 0) {
                     lipMakeUp = true;
                 } else {
