@@ -317,12 +317,18 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
     }
 
     /**
-     * position must still index the deleted comment in comments. The title count is decremented
-     * locally, not reloaded.
+     * The deleted comment is looked up by cmt_id, since positions may have shifted while the
+     * delete was pending. The title count is decremented locally, not reloaded.
      */
     @Override
     public void onCommentDeleted(int position, int cmt_id) {
         showError("删除成功");
+        for (int i = 0; i < comments.size(); i++) {
+            if (comments.get(i).cmt_id == cmt_id) {
+                position = i;
+                break;
+            }
+        }
         comments.remove(position);
         commentList.getAdapter().notifyItemRemoved(position);
         commentList.getAdapter().notifyDataSetChanged();
