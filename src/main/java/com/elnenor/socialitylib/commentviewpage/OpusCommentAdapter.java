@@ -185,6 +185,11 @@ public class OpusCommentAdapter extends RecyclerView.Adapter<OpusCommentAdapter.
 
         private class GestureListener extends GestureDetector.SimpleOnGestureListener {
             @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 // The listener is optional. Returning true consumes the tap either way.
                 if (itemClickListener != null)
