@@ -112,5 +112,7 @@ public class PathConfig
         ambientSoundPath = rootPath + ambientSoundPath;
         userRecordPath = rootPath + userRecordPath;
         localPath = rootPath + localPath;
+        mediaCachePath = rootPath + mediaCachePath;
+        dataCachePath = rootPath + dataCachePath;
     }
 }
