@@ -160,7 +160,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Listeners are removed from the pending upload before mainHandler is cleared and nulled.
+     * Listeners are removed from the pending uploads before mainHandler is cleared and nulled.
      * Otherwise an upload callback could still post to it. The activity check covers a fragment
      * whose view was never created, since tabLayout and viewPager are only set after activity.
      */
@@ -176,6 +176,16 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         }
         if (pendingOpus != null && postOpusListener != null) {
             pendingOpus.removeOnPostListener(postOpusListener);
+        }
+        if (postOpusListener != null && getContext() != null) {
+            ArrayList<PostOpusManagerV2.PostOpusInfo> queued = PostOpusManagerV2.getInstance(getContext()).getInfoList();
+            if (queued != null) {
+                for (PostOpusManagerV2.PostOpusInfo info : queued) {
+                    if (info != null) {
+                        info.removeOnPostListener(postOpusListener);
+                    }
+                }
+            }
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
@@ -305,11 +315,15 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-        // Cancelling only forgets the pending upload and the uploading flag. Any listener already
-        // attached to it stays attached.
+        // Cancelling detaches the listener from the pending upload, then forgets the upload and
+        // the uploading flag.
         progressBar.setOnCancelClick(new OnLinkClickListener() {
             @Override
             public void onClick(View v, Object... objects) {
+                if (pendingOpus != null) {
+                    pendingOpus.removeOnPostListener(postOpusListener);
+                    postingOpusIds.remove(String.valueOf(pendingOpus.id));
+                }
                 pendingOpus = null;
                 uploading = false;
             }
@@ -426,8 +440,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
      * reload the main list, are saved under opusTypeKey, relabel the first tab and move to page 0.
      */
     private void setOpusType(int type) {
-        this.opusType = type;
         if (type != 3) {
+            this.opusType = type;
             mainOpusFragment.reloadList(type, true);
             PrefsHelper.putPref(activity, DiscoveryFragment.this.opusTypeKey, type);
             if (type == 0) {
@@ -519,7 +533,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 for (int i = 0; i < postOpusInfo.size(); i++) {
                     if (postOpusInfo.get(i) != null) {
                         pendingOpus = postOpusInfo.get(i);
-                        postingOpusIds.put(String.valueOf(pendingOpus.id), true);
+                        boolean attached = Boolean.TRUE.equals(postingOpusIds.put(String.valueOf(pendingOpus.id), true));
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -527,7 +541,9 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                                 progressBar.setSendData(pendingOpus);
                             }
                         });
-                        postOpusInfo.get(i).addOnPostListener(postOpusListener);
+                        if (!attached) {
+                            postOpusInfo.get(i).addOnPostListener(postOpusListener);
+                        }
                     }
 
                 }
@@ -624,9 +640,11 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                     });
                 }
                 if (!isFinish) {
-                    if (!postingOpusIds.containsKey(String.valueOf(pendingOpus.id))
-                            || !postingOpusIds.get(String.valueOf(pendingOpus.id))) {
-                        pendingOpus.addOnPostListener(postOpusListener);
+                    PostOpusManagerV2.PostOpusInfo postingOpus = (PostOpusManagerV2.PostOpusInfo) args[0];
+                    if (!postingOpusIds.containsKey(String.valueOf(postingOpus.id))
+                            || !postingOpusIds.get(String.valueOf(postingOpus.id))) {
+                        postingOpus.addOnPostListener(postOpusListener);
+                        postingOpusIds.put(String.valueOf(postingOpus.id), true);
                     }
 
                 }
