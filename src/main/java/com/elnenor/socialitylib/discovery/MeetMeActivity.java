@@ -123,7 +123,8 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
         // Stored header positions are adapter positions (list index + 1). If the removed row
         // carried its date's header, the entry is dropped so the next layout pass records the new
         // first row for that date.
-        boolean isHeader = dateHeaderPositions.get(date) == position + 1;
+        Integer headerPosition = dateHeaderPositions.get(date);
+        boolean isHeader = headerPosition != null && headerPosition == position + 1;
         if (isHeader) {
             dateHeaderPositions.remove(formatDate(userList.get(position).add_time));
         }
@@ -432,9 +433,9 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
             if (v.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 margin = ((LinearLayout.LayoutParams) v.getLayoutParams()).topMargin;
             }
-            // The header sits directly above the child's visible top. The top margin and the
-            // current translation are subtracted so it follows item animations.
-            int bottom = v.getTop() - margin - Math.round(v.getTranslationY());
+            // The header sits directly above the child's visible top. The top margin is
+            // subtracted and the current translation added so it follows item animations.
+            int bottom = v.getTop() - margin + Math.round(v.getTranslationY());
             int top = bottom - headerHeight;
 
             Rect rect = new Rect(paddingLeft, top, paddingRight, bottom);
@@ -559,8 +560,7 @@ public class MeetMeActivity extends BaseActivityV2 implements MeetMeView, View.O
             if (info.relation == 2) {
                 for (int i = 0; i < userList.size(); i++) {
                     if (userList.get(i).user_id.equals(String.valueOf(info.choice_id))) {
-                        userList.remove(i);
-                        recyclerView.getAdapter().notifyDataSetChanged();
+                        removeItem(i);
                         break;
                     }
                 }
