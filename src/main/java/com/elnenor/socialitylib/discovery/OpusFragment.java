@@ -169,16 +169,24 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                 String userId = String.valueOf(meetTaInfo.choice_id);
                 AnimUtils.createMeetTaAnimator(opusView.followLayout, opusView.relationIcon, meetTaInfo.relation,userId)
                         .addListener(new AnimatorListenerAdapter() {
+                            private boolean handled;
+
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                handleMeetTaResult(meetTaInfo);
+                                if (!handled) {
+                                    handled = true;
+                                    handleMeetTaResult(meetTaInfo);
+                                }
                             }
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 super.onAnimationCancel(animation);
-                                handleMeetTaResult(meetTaInfo);
+                                if (!handled) {
+                                    handled = true;
+                                    handleMeetTaResult(meetTaInfo);
+                                }
                             }
                         });
             } else {
@@ -188,6 +196,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
 
         @Override
         public void onError(View talkSource, String errorMessage, final MeetTaInfo meetTaInfo) {
+            meetTaPending = false;
             if (talkSource instanceof OpusView) {
                 OpusView opusView = (OpusView) talkSource;
                 opusView.showRelationError(errorMessage);
@@ -196,7 +205,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
     };
 
     private void toggleLoadingAnim(boolean show) {
-        if (loadingAnimView == null) {
+        if (loadingAnimView == null || handler == null) {
             return;
         }
         if (show) {
@@ -685,8 +694,10 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         Object[] args = message.getArgs();
         if (eventId == EventId.MOOD_INFO) {
             MoodInfo info = (MoodInfo) args[0];
-            opusInfo.is_set_today = true;
-            opusInfo.mood = info;
+            if (opusInfo != null) {
+                opusInfo.is_set_today = true;
+                opusInfo.mood = info;
+            }
             playMoodAnim(info.mood_id);
 
         } else if (eventId == EventId.REQUEST_MEET_TA) {
@@ -718,7 +729,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                     // avatars. Liking inserts the user at the front, using the cartoon icon when
                     // that display is on.
                     if (isLike != 1) {
-                        for (int j = 0; j < info.like.list.size(); j++) {
+                        for (int j = 0; info.like != null && info.like.list != null && j < info.like.list.size(); j++) {
                             String userId = UserPrefs.getUserId(getActivity());
                             if (userId.equals(info.like.list.get(j).user_id)) {
                                 info.like.list.remove(j);
