@@ -160,7 +160,7 @@ public class MoodAdapter extends RecyclerView.Adapter<MoodAdapter.MoodHolder> {
 
         public void stopAnimation() {
             if (animationView != null) {
-                animationView.clearAnimation();
+                animationView.cancelAnimation();
             }
         }
 
