@@ -150,7 +150,12 @@ public class NotifyHolder extends RecyclerView.ViewHolder {
         Glide.with(context).load(info.user_icon).override(ViewUtils.toPixel(72), ViewUtils.toPixel(96)).fitCenter().into(avatarView);
         updateRelation(info.relation);
 
-        if (info.article_content == null) return;
+        if (info.article_content == null) {
+            articleImageView.setVisibility(View.GONE);
+            voiceView.setVisibility(View.GONE);
+            articleTextView.setVisibility(View.GONE);
+            return;
+        }
         BaseNotifyInfo.ArticleContent article_content = info.article_content;
         // 文章
         if (!TextUtils.isEmpty(article_content.image_url_fuzzy)) {
