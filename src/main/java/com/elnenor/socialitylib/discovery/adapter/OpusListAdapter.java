@@ -122,7 +122,10 @@ public class OpusListAdapter extends RecyclerView.Adapter {
             opusHolder.opusView.setPosition(position);
             opusHolder.opusView.updateOpus(opusList.get(position), pageIn, true);
 
-            opusHolder.opusView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            if (opusHolder.attachListener != null) {
+                opusHolder.opusView.removeOnAttachStateChangeListener(opusHolder.attachListener);
+            }
+            opusHolder.attachListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
                     // Reattaching resumes the view only on the discovery page and only when the
@@ -136,7 +139,8 @@ public class OpusListAdapter extends RecyclerView.Adapter {
                 public void onViewDetachedFromWindow(View view) {
 
                 }
-            });
+            };
+            opusHolder.opusView.addOnAttachStateChangeListener(opusHolder.attachListener);
 
             // 假如是发现页，key要减1
             int key = pageIn == OpusPageIn.DISCOVERY ? holder.getAdapterPosition() - 1 : holder.getAdapterPosition();
@@ -213,6 +217,7 @@ public class OpusListAdapter extends RecyclerView.Adapter {
 
     public class OpusHolder extends RecyclerView.ViewHolder {
         public OpusView opusView;
+        private View.OnAttachStateChangeListener attachListener;
 
         public OpusHolder(OpusView opusViewHolder) {
             super(opusViewHolder);
