@@ -101,9 +101,13 @@ public class TopicRecommendAdapter extends RecyclerView.Adapter {
                 if (LoginChecker.checkLogin(v.getContext())) {
                     // Removing a card shifts the cards after it, so the range from that position
                     // on is bound again.
-                    TopicRecommendInfo removedTopic = topics.remove(holder.getAdapterPosition());
-                    notifyItemRemoved(holder.getAdapterPosition());
-                    notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                    int removedPosition = holder.getAdapterPosition();
+                    if (removedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    TopicRecommendInfo removedTopic = topics.remove(removedPosition);
+                    notifyItemRemoved(removedPosition);
+                    notifyItemRangeChanged(removedPosition, getItemCount());
                     // Each removal posts the removed title. When the list becomes empty, a second
                     // event with the same id carries the row position instead.
                     EventBus.getDefault().post(new EventMessage(EventId.REMOVE_TOPIC_RECOMMEND_ITEM, removedTopic.title));
