@@ -93,7 +93,7 @@ public class MeetMePresenter extends MeetMeBasePresenter {
 
                     @Override
                     protected void onSuccess(BaseModel<IgnoreResult> baseModel) throws Exception {
-                        if (handleType == 0)
+                        if (handleType == ignoreType)
                             getView().onIgnored(position);
                         else
                             getView().onRestored(position);
