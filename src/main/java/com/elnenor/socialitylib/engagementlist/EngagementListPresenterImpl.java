@@ -105,7 +105,7 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 				}
 			}
 			// A null or empty list leaves the previous like count in NotificationCenter untouched.
-			getView().showUserList(data.models);
+			getView().showUserList(null == data ? null : data.models);
 		}
 
 		@Override
@@ -297,8 +297,8 @@ public class EngagementListPresenterImpl extends EngagementPresenter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ImClient.getInstance().deleteConversation(peerId);
-				boolean ret = ImClient.getInstance().updateMessageFlag(peerId, "client");
+				ImClient.getInstance().updateMessageFlag(peerId, "client");
+				boolean ret = ImClient.getInstance().deleteConversation(peerId);
 				if (ret) {
 					if (null != l) {
 						l.onSuccess();
