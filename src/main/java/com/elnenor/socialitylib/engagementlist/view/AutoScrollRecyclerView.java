@@ -92,6 +92,21 @@ public class AutoScrollRecyclerView extends FrameLayout
         handler.removeCallbacks( autoScrollRunnable );
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if( autoScrolling ){
+            handler.removeCallbacks( autoScrollRunnable );
+            handler.postDelayed( autoScrollRunnable, intervalMillis );
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks( autoScrollRunnable );
+        super.onDetachedFromWindow();
+    }
+
     public void setImages( List<String> images ) {
         if( images == null )
             return;
