@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -418,8 +419,8 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
                 navBarMode = Settings.Global.getInt(getContext().getContentResolver(), key, 0);
             }
         }
-        // Only values above 1 count as hidden; 0 and 1 mean shown.
-        return navBarMode > 1;
+        // Any value above 0 counts as hidden; 0 means shown.
+        return navBarMode > 0;
     }
 
     /**
@@ -463,6 +464,20 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
         return key;
     }
 
+    private Uri getNavSettingUri()
+    {
+        String key = getNavSettingKey();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+        {
+            return Settings.System.getUriFor(key);
+        }
+        if (Build.BRAND.equalsIgnoreCase("VIVO") || Build.BRAND.equalsIgnoreCase("OPPO"))
+        {
+            return Settings.Secure.getUriFor(key);
+        }
+        return Settings.Global.getUriFor(key);
+    }
+
     private void bindListeners()
     {
         dragView.setOnTouchListener(this);
@@ -499,9 +514,8 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
                 hasNavBar = true;
                 bottomBarTranslationY = bottomBarHeight + DisplayUtils.getNavigationBarHeight(getContext());
             }
-            // Only the Global navigationbar_is_min setting is observed, whichever key
-            // getNavSettingKey picked.
-            context.getContentResolver().registerContentObserver(Settings.Global.getUriFor("navigationbar_is_min"),
+            // The observed setting matches the key and table that isNavBarHidden reads.
+            context.getContentResolver().registerContentObserver(getNavSettingUri(),
                     true, navBarObserver);
         }
 
@@ -756,7 +770,8 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
             }
             break;
         case MotionEvent.ACTION_UP:
-            if (isTapGesture)
+        case MotionEvent.ACTION_CANCEL:
+            if (isTapGesture && event.getAction() == MotionEvent.ACTION_UP)
             {
                 //手指抬起时，判断是不属于移动事件，是否是个点击事件
                 if (stateInfo.mIsPackUp)
@@ -774,6 +789,10 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
                         //容器展开的时候，若点击了头像区域，则触发跳转
                         notifyBodyClick();
                     }
+                    // A small move may have cancelled the pack-up the press scheduled; it is
+                    // scheduled again.
+                    handler.removeCallbacksAndMessages(null);
+                    handler.postDelayed(packUpTask, 100);
                 }
                 return true;
             }
