@@ -39,6 +39,7 @@ class ResultTask implements Runnable {
                     fetchTask.manager.playCurrent(fetchTask.context);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ToastUtils.show(fetchTask.context, "语音文件不存在，无法播放", 0);
                 }
             }
         } else if (AudioFloatManager.playlist.size() <= 0) {
