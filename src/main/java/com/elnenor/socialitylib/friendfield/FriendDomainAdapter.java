@@ -107,6 +107,8 @@ public class FriendDomainAdapter extends RecyclerView.Adapter<FriendDomainAdapte
 
         if (!TextUtils.isEmpty(dating_field_name)){
             holder.nameText.setText(dating_field_name);
+        } else {
+            holder.nameText.setText("");
         }
 
         // The spinner is hidden only when a bitmap arrives. On load failure, or when the image URL
@@ -135,6 +137,9 @@ public class FriendDomainAdapter extends RecyclerView.Adapter<FriendDomainAdapte
 
 
                     }).into(holder.image);
+        } else {
+            Glide.with(context).clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
         // This is the flag from this bind. The adapter must be notified after the selection
         // changes so the click uses the new limit.
