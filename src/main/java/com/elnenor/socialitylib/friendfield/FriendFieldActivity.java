@@ -209,7 +209,9 @@ public class FriendFieldActivity extends BaseActivityV2 implements View.OnClickL
                         for (int i1 = allFields.size(); ii < i1; ii++) {
                             int tempId = allFields.get(ii).dating_field_id;
                             if (recordId == tempId) {
-                                selectedIndexes.add(ii);
+                                if (!selectedIndexes.contains(ii)) {
+                                    selectedIndexes.add(ii);
+                                }
                                 break;
                             }
                         }
