@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.level;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -199,20 +200,11 @@ public class UserLevelActivity extends BaseActivityV2 implements View.OnClickLis
         levelView.setText("LV." + info.gradeInfo.grade);
 
         // The still_* fields are numeric strings parsed with Integer.valueOf. A count is written
-        // and highlighted only when it is above zero; otherwise the layout's own text stays. A
-        // later call with zero does not reset a highlight set earlier.
-        if (Integer.valueOf(info.gradeInfo.still_like) > 0) {
-            likeCountView.setText(info.gradeInfo.still_like + "");
-            likeCountView.setTextColor(getResources().getColor(R.color.level_highlight));
-        }
-        if (Integer.valueOf(info.gradeInfo.still_liked) > 0) {
-            likedCountView.setText(info.gradeInfo.still_liked + "");
-            likedCountView.setTextColor(getResources().getColor(R.color.level_highlight));
-        }
-        if (Integer.valueOf(info.gradeInfo.still_intimacy) > 0) {
-            intimacyCountView.setText(info.gradeInfo.still_intimacy + "");
-            intimacyCountView.setTextColor(getResources().getColor(R.color.level_highlight));
-        }
+        // and highlighted only when it is above zero; otherwise the layout's own text and colour
+        // are shown.
+        showStillCount(likeCountView, info.gradeInfo.still_like + "");
+        showStillCount(likedCountView, info.gradeInfo.still_liked + "");
+        showStillCount(intimacyCountView, info.gradeInfo.still_intimacy + "");
 
         vipLevelView.setText("VIP" + info.vipInfo.vip_grade);
         // Only members with a VIP grade above 0 get the VIP card background.
@@ -222,6 +214,21 @@ public class UserLevelActivity extends BaseActivityV2 implements View.OnClickLis
 
         // A new adapter on every call rebuilds all pages from this info's privilege list.
         viewPager.setAdapter(new VipPrivilegeAdapter(info.vipInfo.vipPrivilege));
+        viewPager.setCurrentItem(getIntent().getIntExtra("vip_level", 1) - 1, false);
+    }
+
+    private void showStillCount(TextView view, String count) {
+        if (view.getTag() == null) {
+            view.setTag(new Object[]{view.getText(), view.getTextColors()});
+        }
+        if (Integer.valueOf(count) > 0) {
+            view.setText(count);
+            view.setTextColor(getResources().getColor(R.color.level_highlight));
+        } else {
+            Object[] defaults = (Object[]) view.getTag();
+            view.setText((CharSequence) defaults[0]);
+            view.setTextColor((ColorStateList) defaults[1]);
+        }
     }
 
     /**
