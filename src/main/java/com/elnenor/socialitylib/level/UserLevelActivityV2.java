@@ -7,6 +7,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -44,6 +45,12 @@ public class UserLevelActivityV2 extends BaseActivityV2 implements View.OnClickL
     private TextView likeCountView;
     private TextView intimacyCountView;
     private TextView likedCountView;
+    private CharSequence likeCountDefaultText;
+    private CharSequence intimacyCountDefaultText;
+    private CharSequence likedCountDefaultText;
+    private ColorStateList likeCountDefaultColors;
+    private ColorStateList intimacyCountDefaultColors;
+    private ColorStateList likedCountDefaultColors;
     private ImageView helpButton;
     private TextView closeView;
     private boolean exiting;
@@ -131,6 +138,12 @@ public class UserLevelActivityV2 extends BaseActivityV2 implements View.OnClickL
         intimacyCountView = findViewById(R.id.intimacy_count);
         likedCountView = findViewById(R.id.liked_count);
         closeView = findViewById(R.id.close_text);
+        likeCountDefaultText = likeCountView.getText();
+        intimacyCountDefaultText = intimacyCountView.getText();
+        likedCountDefaultText = likedCountView.getText();
+        likeCountDefaultColors = likeCountView.getTextColors();
+        intimacyCountDefaultColors = intimacyCountView.getTextColors();
+        likedCountDefaultColors = likedCountView.getTextColors();
     }
 
     public void bindListeners() {
@@ -200,14 +213,23 @@ public class UserLevelActivityV2 extends BaseActivityV2 implements View.OnClickL
         if (Integer.valueOf(info.gradeInfo.still_like) > 0) {
             likeCountView.setText(info.gradeInfo.still_like + "");
             likeCountView.setTextColor(getResources().getColor(R.color.level_highlight));
+        } else {
+            likeCountView.setText(likeCountDefaultText);
+            likeCountView.setTextColor(likeCountDefaultColors);
         }
         if (Integer.valueOf(info.gradeInfo.still_liked) > 0) {
             likedCountView.setText(info.gradeInfo.still_liked + "");
             likedCountView.setTextColor(getResources().getColor(R.color.level_highlight));
+        } else {
+            likedCountView.setText(likedCountDefaultText);
+            likedCountView.setTextColor(likedCountDefaultColors);
         }
         if (Integer.valueOf(info.gradeInfo.still_intimacy) > 0) {
             intimacyCountView.setText(info.gradeInfo.still_intimacy + "");
             intimacyCountView.setTextColor(getResources().getColor(R.color.level_highlight));
+        } else {
+            intimacyCountView.setText(intimacyCountDefaultText);
+            intimacyCountView.setTextColor(intimacyCountDefaultColors);
         }
     }
 }
