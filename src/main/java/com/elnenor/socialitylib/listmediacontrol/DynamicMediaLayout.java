@@ -116,10 +116,11 @@ public class DynamicMediaLayout extends RelativeLayout {
      * 加载当前媒体
      */
     private void loadCurrentMedia() {
-        // Scans forward from currentIndex to the first GIF URL. If there is none at or after it,
-        // nothing loads and no further message is posted, so the loop stays idle until
-        // restartLoop.
-        for (int i = currentIndex; i < imgUrls.size(); i++) {
+        // Scans forward from currentIndex to the first GIF URL, wrapping to the start of the list.
+        // If there is none at all, nothing loads and no further message is posted, so the loop
+        // stays idle until restartLoop.
+        for (int n = 0; n < imgUrls.size(); n++) {
+            int i = (currentIndex + n) % imgUrls.size();
             if (!ViewUtils.isGifPath(imgUrls.get(i).image_url)) {
                 continue;
             }
