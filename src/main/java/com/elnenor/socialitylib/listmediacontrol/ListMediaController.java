@@ -12,6 +12,7 @@ public class ListMediaController {
 
     private RecyclerView recyclerView;
     private MediaPlaybackSelector selector;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * 获取可见item数量
@@ -30,11 +31,12 @@ public class ListMediaController {
      * 附加到RecyclerView
      */
     public void attach(RecyclerView recyclerView) {
+        detach();
         this.recyclerView = recyclerView;
         this.selector = new MediaPlaybackSelector();
 
         if (this.recyclerView != null) {
-            this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
                     super.onScrollStateChanged(view, newState);
@@ -52,7 +54,8 @@ public class ListMediaController {
                     super.onScrolled(view, dx, dy);
                     selector.releaseIfHidden();
                 }
-            });
+            };
+            this.recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -60,6 +63,10 @@ public class ListMediaController {
      * 从RecyclerView分离
      */
     public void detach() {
+        if (recyclerView != null && scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = null;
         this.selector = null;
         this.recyclerView = null;
     }
