@@ -235,7 +235,7 @@ public class MatchFilterActivity extends BaseActivity implements OnClickListener
 		} else {
 			return;
 		}
-		Intent intent = new Intent();
+		final Intent intent = new Intent();
 		intent.putExtra("type", sexFilter);
 		setResult(RESULT_OK, intent);
 
@@ -281,7 +281,7 @@ public class MatchFilterActivity extends BaseActivity implements OnClickListener
 									.setMatchSex(context, sexFilter);
 							UserPrefs
 									.setMatchSameLocation(context, localOnly);
-							setResult(Activity.RESULT_OK);
+							setResult(Activity.RESULT_OK, intent);
 
 							trackFilterSettings();
 						}
