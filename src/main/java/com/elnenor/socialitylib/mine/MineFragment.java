@@ -190,8 +190,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // The network request starts after the cached copy is shown, so the fresh result
         // overwrites the cached display.
         requestMineInfo();
-        // Registered once per view creation and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once per fragment instance and unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void initViews(View view) {
@@ -206,9 +208,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         scrollView = view.findViewById(R.id.scrollview);
         avatarPager = view.findViewById(R.id.vpAvatar);
         RelativeLayout.LayoutParams avatarLayoutParams = (RelativeLayout.LayoutParams) avatarPager.getLayoutParams();
-        // Integer math, multiply first: a 1920 px screen height gives 1920 * 4 / 3 = 2560 px,
-        // taller than the screen.
-        avatarLayoutParams.height = ViewUtils.screenLongSide * 4 / 3;
+        // Integer math, multiply first: a 1080 px screen width gives 1080 * 4 / 3 = 1440 px.
+        avatarLayoutParams.height = ViewUtils.screenWidth * 4 / 3;
         avatarPager.setLayoutParams(avatarLayoutParams);
         avatarPager.setIndicator(R.drawable.shape_dot_check,
                 R.drawable.shape_dot_uncheck, ViewUtils.scaleToScreenWidth(65), ViewUtils.scaleToScreenWidth(10));
@@ -340,8 +341,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // Uses the pager's laid-out height. With a 2560 px pager, auto-scroll stops once
-                // scrollY reaches 1280.
+                // Uses the pager's laid-out height. With a 1440 px pager, auto-scroll stops once
+                // scrollY reaches 720.
                 if (scrollY >= avatarPager.getHeight() / 2) {
                     if (!avatarScrolledAway) {
                         avatarScrolledAway = true;
@@ -541,19 +542,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 // 用户头像是图片还是视频
-                if (mineInfo.media_images.size() > 0) {
+                if (mineInfo.media_images != null && mineInfo.media_images.size() > 0) {
                     // Type 1 is reported as a picture; every other type is reported as a video.
                     jsonObject.put("portrait_type", mineInfo.media_images.get(0).type == 1 ? "图片" : "视频");
                 }
 
                 // 我的标签数量
-                if (mineInfo.user_tags.my != null && mineInfo.user_tags.my.size() > 0) {
+                if (mineInfo.user_tags != null && mineInfo.user_tags.my != null && mineInfo.user_tags.my.size() > 0) {
                     // mytag counts the first group of user_tags.my and liketag counts the second.
                     jsonObject.put("mytag", mineInfo.user_tags.my.get(0).sub_tag_list.size());
-                    jsonObject.put("liketag", mineInfo.user_tags.my.get(1).sub_tag_list.size());
+                    if (mineInfo.user_tags.my.size() > 1) {
+                        jsonObject.put("liketag", mineInfo.user_tags.my.get(1).sub_tag_list.size());
+                    }
                 }
                 // 我的兴趣数量
-                if (mineInfo.user_tags.my_interests != null) {
+                if (mineInfo.user_tags != null && mineInfo.user_tags.my_interests != null) {
                     // Total across all interest groups: groups of 3 and 2 sub-tags report 5.
                     int sum = countSubTags(mineInfo.user_tags.my_interests);
                     jsonObject.put("habittag", sum);
@@ -570,12 +573,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Sums sub-tag counts. An empty list gives 0. Every entry must have a non-null sub_tag_list.
+     * Sums sub-tag counts. An empty list gives 0. An entry with a null sub_tag_list counts as 0.
      */
     private int countSubTags(List<MineCatInfo> infos) {
         int sum = 0;
         for (MineCatInfo info : infos) {
-            sum += info.sub_tag_list.size();
+            if (info.sub_tag_list != null) {
+                sum += info.sub_tag_list.size();
+            }
         }
         return sum;
     }
