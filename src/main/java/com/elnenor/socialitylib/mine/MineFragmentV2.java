@@ -595,7 +595,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
                     // An is_like of 1 puts the current user first in the like list. Any other
                     // value removes the first entry whose user_id equals the stored user id.
                     if (isLike != 1) {
-                        for (int j = 0; j < info.like.list.size(); j++) {
+                        for (int j = 0; info.like != null && info.like.list != null && j < info.like.list.size(); j++) {
                             if (UserPrefs.getUserId(appContext).equals(info.like.list.get(j).user_id)) {
                                 info.like.list.remove(j);
                                 break;
@@ -649,7 +649,9 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
             if (avatarSelectView != null) {
                 avatarSelectView.setRightAvatar(icon);
             }
-            mineInfo.cartoonIcon.url = icon;
+            if (mineInfo != null && mineInfo.cartoonIcon != null) {
+                mineInfo.cartoonIcon.url = icon;
+            }
         } else if (eventId == EventId.BE_LIKE_NEW_TIPS) {
             if (topView == null) return;
             BeLikeInfo beLikeInfo = (BeLikeInfo) args[0];
@@ -842,7 +844,7 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
             if (recyclerView.getScrollY() > 1000) {
                 recyclerView.scrollTo(0, 1000);
             }
-            recyclerView.scrollTo(0, 0);
+            recyclerView.scrollToPosition(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
