@@ -880,7 +880,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
             if (fromMeetMe) {
                 swipeHintText = "右滑通过";
                 rightCard.setBackgroundRes(DrawableIds.ic_avatar_match_bg);
-                if (this.mineInfo.match.autoMatch && !isSelf()) {
+                if (this.mineInfo.match != null && this.mineInfo.match.autoMatch && !isSelf()) {
                     sayHiLayout.setVisibility(View.VISIBLE);
                 } else {
                     sayHiLayout.setVisibility(View.GONE);
@@ -897,7 +897,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
                     actionIcon.setImageResource(DrawableIds.ic_bottom_chat_normal);
                     meetLayout.setVisibility(View.GONE);
                 } else {
-                    if (this.mineInfo.match.autoMatch && !isSelf()) {
+                    if (this.mineInfo.match != null && this.mineInfo.match.autoMatch && !isSelf()) {
                         sayHiLayout.setVisibility(View.VISIBLE);
                     } else {
                         sayHiLayout.setVisibility(View.GONE);
@@ -1083,7 +1083,7 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
                         }
                         likeInfo.user_id = UserPrefs.getUserId(context);
                         infoBean.like.list.add(0, likeInfo);
-                    } else {
+                    } else if (infoBean.like != null && infoBean.like.list != null) {
                         for (int j = 0; j < infoBean.like.list.size(); j++) {
                             OpusDetailInfo.LikeInfo likeInfo = infoBean.like.list.get(j);
                             if (UserPrefs.getUserId(context).equals(likeInfo.user_id)) {
@@ -1162,6 +1162,9 @@ public class TaInfoActivity extends BaseActivityV2 implements View.OnClickListen
         }
         // The first opus page is requested with cursor 0 before the profile is bound.
         opusPresenter.loadUserOpusPage(userId, true, 0);
+        if (handler == null) {
+            return;
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
