@@ -52,8 +52,8 @@ public class TaOpusActivity extends BaseActivity implements OpusListView, View.O
     private MineOpusAdapter adapter;
     private WrapperLinearLayoutManager layoutManager;
     /**
-     * True while a first page is awaited. It is set by loadData and onRefresh, and cleared only
-     * when a non-empty page arrives.
+     * True while a first page is awaited. It is set by loadData and onRefresh, and cleared when
+     * a first page arrives, even an empty one.
      */
     private boolean refreshing;
     /**
@@ -181,7 +181,7 @@ public class TaOpusActivity extends BaseActivity implements OpusListView, View.O
                         }
                         likeInfo.user_id = UserPrefs.getUserId(context);
                         opusDetailInfo.like.list.add(0, likeInfo);
-                    } else {
+                    } else if (opusDetailInfo.like != null && opusDetailInfo.like.list != null) {
                         for (int j = 0; j < opusDetailInfo.like.list.size(); j++) {
                             if (UserPrefs.getUserId(context).equals(opusDetailInfo.like.list.get(j).user_id)) {
                                 opusDetailInfo.like.list.remove(j);
@@ -288,6 +288,11 @@ public class TaOpusActivity extends BaseActivity implements OpusListView, View.O
             // The cursor moves to the last post now in the list.
             lastArtId = opusList.get(opusList.size() - 1).art_id;
         } else {
+            if (refreshing) {
+                refreshing = false;
+                opusList.clear();
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
             recyclerView.setHasMore(false);
         }
     }
