@@ -7,10 +7,14 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class VipPagerAdapter extends PagerAdapter {
     private List<ImageView> images;
+    // How many live pages show each image view; with few images two pages share one view.
+    private Map<View, Integer> pageCounts = new HashMap<>();
 
     public VipPagerAdapter(List<ImageView> images) {
         this.images = images;
@@ -31,7 +35,12 @@ public class VipPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
+        // The view stays while another live page still shows it.
+        int count = pageCounts.get(object) - 1;
+        pageCounts.put((View) object, count);
+        if (count <= 0) {
+            container.removeView((View) object);
+        }
     }
 
     @NonNull
@@ -41,6 +50,11 @@ public class VipPagerAdapter extends PagerAdapter {
         // empty list makes this throw ArithmeticException.
         position %= images.size();
         ImageView imageView = images.get(position);
+        if (imageView.getParent() != null) {
+            ((ViewGroup) imageView.getParent()).removeView(imageView);
+        }
+        Integer count = pageCounts.get(imageView);
+        pageCounts.put(imageView, count == null ? 1 : count + 1);
         container.addView(imageView);
         return imageView;
     }
