@@ -177,10 +177,10 @@ public class MineInfoView extends RelativeLayout {
      */
     private void setTags(MineTagList tags) {
         if (tags != null) {
+            // The list is cleared whenever tags are given; my_interests categories are then
+            // appended after the tags.my ones.
+            tagCategories.clear();
             if (tags.my != null && tags.my.size() > 0) {
-                // Clearing happens only when tags.my has entries; my_interests categories are then
-                // appended after the tags.my ones.
-                tagCategories.clear();
                 for (MineCatInfo catInfo : tags.my) {
                     // In read-only mode a category with no sub-tags is skipped; edit mode keeps it
                     // so it can be filled in.
@@ -292,7 +292,7 @@ public class MineInfoView extends RelativeLayout {
                 setOptionalText(mineInfo.user_info.edu_level, eduLevelView);
                 setOptionalText(mineInfo.user_info.school, schoolView);
 
-                // 宠物名拼接后未使用
+                // 宠物名拼接后显示
                 if (mineInfo.user_info.pet != null && mineInfo.user_info.pet.size() > 0) {
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < mineInfo.user_info.pet.size(); ++i) {
@@ -303,6 +303,7 @@ public class MineInfoView extends RelativeLayout {
                             sb.append("\n");
                         }
                     }
+                    setOptionalText(sb.toString(), petView);
                 }
             }
             // Tags and topics are updated even when user_info is null.
