@@ -418,13 +418,13 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
         likeLayout.setEnabled(true);
 
         ViewUtils.vibrate2(context, 200);
+        likeCount++;
         if (pageIn == 2) {
             likeCountText.setVisibility(INVISIBLE);
         } else {
             likeCountText.setVisibility(VISIBLE);
             // Updates the count locally from the last known value instead of reloading it, then
             // writes it back into opusData.
-            likeCount++;
             likeCountText.setText(ViewUtils.formatCount(likeCount));
         }
 
