@@ -350,6 +350,10 @@ public class TaInfoTopView extends LinearLayout {
             if (media.get(0).is_icon == 1) {
                 mediaArrayList.remove(0);
             }
+            for (AvatarItemView oldItemView : mediaItemViews) {
+                mediaLayout.removeView(oldItemView);
+            }
+            mediaItemViews.clear();
             // At most five tiles are added, each 112×150 dp with 6 dp side margins.
             for (int i = 0; i < mediaArrayList.size() && i < 5; i++) {
                 AvatarItemView mediaItemView = new AvatarItemView(appContext);
@@ -512,7 +516,7 @@ public class TaInfoTopView extends LinearLayout {
                 mediaData.photo_url = ctUrl;
                 mediaArrayList.add(mediaData);
             } else {
-                if (info.user_info != null && info.user_info.user_icon.length() > 0) {
+                if (info.user_info != null && !TextUtils.isEmpty(info.user_info.user_icon)) {
                     MediaData mediaData = new MediaData();
                     mediaData.type = 1;
                     mediaData.photo_url = info.user_info.user_icon;
