@@ -141,9 +141,13 @@ public class EditEmotionDialogView extends RelativeLayout implements Dismissable
         if (mineInfo.user_info != null) {
             if (mineInfo.user_info.favorite_object != 0) {
                 if (mineInfo.user_info.favorite_object == mineInfo.user_info.sex) {
+                    setOppositeSexSelected(false);
                     setSameSexSelected(true);
+                    selectedFavoriteView = favoriteSameSexView;
                 } else {
+                    setSameSexSelected(false);
                     setOppositeSexSelected(true);
+                    selectedFavoriteView = favoriteOppositeSexView;
                 }
             }
         }
@@ -308,7 +312,9 @@ public class EditEmotionDialogView extends RelativeLayout implements Dismissable
                 emotionView.setTextColor(Color.WHITE);
                 emotionView.setBackgroundResource(DrawableIds.bg_emotion_selected);
                 selectedEmotionView = emotionView;
-                changedFields.add(EVENT_EMOTION);
+                if (!changedFields.contains(EVENT_EMOTION)) {
+                    changedFields.add(EVENT_EMOTION);
+                }
             } else {
                 emotionView.setTextColor(context.getResources().getColor(ColorRes2.tag_text_normal));
                 emotionView.setBackgroundResource(DrawableIds.bg_tag_normal);
