@@ -115,8 +115,7 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
     }
 
     /**
-     * The selected list read from the intent may be null. The show methods replace null with an
-     * empty list.
+     * The selected list read from the intent may be null; it is then replaced with an empty list.
      */
     public void loadInitialData() {
         presenter = new HotChatPetPresenter(context);
@@ -125,10 +124,16 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
         // A title that matches neither resource loads nothing.
         if (getString(StringRes2.hot_chat_title).equals(pageTitle)) {
             selectedTopics = (ArrayList<HotChatTopic>) intent.getSerializableExtra(LIST);
+            if (selectedTopics == null) {
+                selectedTopics = new ArrayList<>();
+            }
             adapter.loadTopicValues(selectedTopics);
             presenter.loadHotChatTopics();
         } else if (getString(StringRes2.pet_title).equals((pageTitle))) {
             selectedPets = (ArrayList<EditPetList>) intent.getSerializableExtra(LIST);
+            if (selectedPets == null) {
+                selectedPets = new ArrayList<>();
+            }
             adapter.loadPetValues(selectedPets);
             presenter.loadPets();
         }
