@@ -218,7 +218,7 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
                 {
                     for (int i = start; i < source.length(); i++)
                     {
-                        if (ViewUtils.isEmojiChar(source.charAt(i)) || source.charAt(start) == '\n')
+                        if (ViewUtils.isEmojiChar(source.charAt(i)) || source.charAt(i) == '\n')
                         {
                             return "";
                         }
@@ -271,6 +271,8 @@ public class EditInputActivity extends BaseActivityV2 implements View.OnClickLis
                                 }
                             }
                         }, 200);
+            }else{
+                presenter.saveGreeting(inputText);
             }
 
         }
