@@ -2852,8 +2852,9 @@ public class ViewUtils {
     public static boolean isNavigationBarShowing(Context context) {
         return hasNavigationBar(context) && !isNavBarHidden(context);
     }
+    /** The name callers give isInvalidXmlChar: true for a surrogate half (an emoji) and the like, which count 2 in a name. */
     public static boolean isValidXmlChar(char c) {
-        return !isInvalidXmlChar(c);
+        return isInvalidXmlChar(c);
     }
     public static String formatOfflineTime(int seconds) {
         return formatActiveTime(String.valueOf(seconds));

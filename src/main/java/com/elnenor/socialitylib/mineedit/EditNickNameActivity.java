@@ -138,7 +138,7 @@ public class EditNickNameActivity extends BaseActivityV2 implements View.OnClick
                             if (maxLength - currentLength < 2) {
                                 nameInput.setText(s.subSequence(0, i));
                                 nameInput.setSelection(nameInput.getText().length());
-                                nameInput.addTextChangedListener(this);
+                                afterTextChanged(nameInput.getText());
                                 return;
                             }
                             hanzi = 0;
@@ -163,6 +163,9 @@ public class EditNickNameActivity extends BaseActivityV2 implements View.OnClick
                         nameInput.setText(s.subSequence(0, overIndex));
                     }
                     nameInput.setSelection(nameInput.getText().length());
+                    // Runs the watcher again so the save state matches the shortened text.
+                    afterTextChanged(nameInput.getText());
+                    return;
                 }
 
                 nameInput.addTextChangedListener(this);
