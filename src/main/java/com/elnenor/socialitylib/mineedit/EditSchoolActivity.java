@@ -68,8 +68,7 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
         if (schoolData == null) {
             return;
         }
-        allSchools.clear();
-        allSchools.addAll(schoolData.school_list);
+        allSchools = new ArrayList<>(schoolData.school_list);
         PrefsHelper.putPref(context, "school_version", schoolData.school_version);
     }
 
@@ -80,17 +79,24 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
     private Runnable search = new Runnable() {
         @Override
         public void run() {
-            // Each pass rebuilds filteredSchools, the list the adapter shows, keeping schools that
-            // contain the keyword as a case-sensitive substring.
-            filteredSchools.clear();
+            // Each pass builds a new result list, keeping schools that contain the keyword as a
+            // case-sensitive substring; the UI thread then copies it into filteredSchools.
+            final String kw = keyword;
+            final ArrayList<String> result = new ArrayList<>();
             for (String str : allSchools) {
-                if (str.contains(keyword)) {
-                    filteredSchools.add(str);
+                if (str.contains(kw)) {
+                    result.add(str);
                 }
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A pass for text that has since changed is dropped.
+                    if (!kw.equals(searchInput.getText().toString())) {
+                        return;
+                    }
+                    filteredSchools.clear();
+                    filteredSchools.addAll(result);
                     // Typed text that is not exactly one of the results cannot be confirmed.
                     if (!filteredSchools.contains(searchInput.getText().toString())) {
                         confirmButton.setEnabled(false);
@@ -151,11 +157,11 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // The next afterTextChanged will skip filtering, so the list is not narrowed to
-                // the picked name.
-                suppressSearch = true;
+                // When the text changes, the next afterTextChanged will skip filtering, so the
+                // list is not narrowed to the picked name.
                 String school = filteredSchools.get(position);
                 if (!school.equals(searchInput.getText().toString())) {
+                    suppressSearch = true;
                     searchInput.setText(school);
                     searchInput.setSelection(searchInput.getText().length());
                 }
@@ -241,7 +247,7 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
         @Override
         public void afterTextChanged(Editable s) {
             // While firstSearch is true, every non-empty change goes to start() so the thread runs
-            // once. Later changes are filtered only when the thread is not running.
+            // once. Later changes each start a new thread.
             if (s.length() > 0) {
                 clearButton.setVisibility(View.VISIBLE);
                 keyword = s.toString();
@@ -252,9 +258,7 @@ public class EditSchoolActivity extends BaseActivityV2 implements View.OnClickLi
                     if (suppressSearch) {
                         suppressSearch = false;
                     } else {
-                        if (!searchThread.isAlive()) {
-                            (searchThread = new Thread(search)).start();
-                        }
+                        (searchThread = new Thread(search)).start();
                     }
                 }
             } else {
