@@ -350,6 +350,7 @@ public class HeaderFragment extends BaseFragment {
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                if (position != selectedIndex) return;
                                 magicsHeaderView.setHeaderBmp(resource);
                                 config.setHead(bodyList.get(position).getId());
                             }
@@ -367,6 +368,7 @@ public class HeaderFragment extends BaseFragment {
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                if (position != selectedIndex) return;
                                 magicsHeaderView.setHeaderBmp(resource);
                                 config.setHead(bodyList.get(position).getId());
                             }
