@@ -443,6 +443,8 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
                         progress -= progressStep;
                         animateProgress(progress);
                         setFieldText(mineInfoView.locationView, getString(StringRes2.locationLabel), placeholderColor);
+                        mineInfo.user_info.location_name = null;
+                        mineInfo.user_info.location_id = null;
                     } else {
                         updateFieldAndProgress(mineInfoView.locationView, getString(StringRes2.locationLabel), locationInfo.location_name, mineInfo.user_info.location_name);
                         mineInfo.user_info.location_name = locationInfo.location_name;
@@ -519,9 +521,9 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
                 case 10://个性签名
                     info = data.getStringExtra("TYPE_NAME");
                     updateFieldAndProgress(mineInfoView.extraInfoView, getString(StringRes2.signatureLabel), info, mineInfo.user_info.signature);
-                    // Both views are updated before the signature is overwritten, because each
-                    // call reads the old value.
-                    updateFieldAndProgress(signatureSummary, getString(StringRes2.signatureLabel), info, mineInfo.user_info.signature);
+                    // Both views are updated before the signature is overwritten, because the
+                    // progress update reads the old value.
+                    setFieldText(signatureSummary, TextUtils.isEmpty(info) ? getString(StringRes2.signatureLabel) : info, TextUtils.isEmpty(info) ? placeholderColor : filledTextColor);
                     mineInfo.user_info.signature = info;
                     presenter.putUserInfo("signature", mineInfo.user_info.signature);
                     break;
@@ -608,7 +610,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
                         progress -= progressStep;
                         animateProgress(progress);
                     }
-                    for (HotChatTopic topic : (ArrayList<HotChatTopic>) topicList) {
+                    for (HotChatTopic topic : topicList == null ? new ArrayList<HotChatTopic>() : (ArrayList<HotChatTopic>) topicList) {
                         // Private topics are sent by their content and others by id, so topic_id
                         // must parse as an integer.
                         if ("1".equals(topic.is_private)) {//1 个人-私密
@@ -821,13 +823,16 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
     }
 
     /**
-     * For an empty new value, one step is removed and the label is shown as a grey placeholder.
+     * For an empty new value, one step is removed if the old value was set, and the label is shown
+     * as a grey placeholder.
      * For a non-empty new value, one step is added only if the old value was empty. Replacing one
      * value with another leaves progress unchanged.
      */
     private void updateFieldAndProgress(TextView textView, String label, String newValue, String oldValue) {
         if (TextUtils.isEmpty(newValue)) {
-            progress -= progressStep;
+            if (!TextUtils.isEmpty(oldValue)) {
+                progress -= progressStep;
+            }
             setFieldText(textView, label, placeholderColor);
         } else {
             if (TextUtils.isEmpty(oldValue)) {
@@ -889,6 +894,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
                                 if (mediaMap.get(index) != null) {
                                     mediaMap.delete(index);
                                 }
+                                presenter.setMedia(avatarView.getImageList());
                                 sheet.dismiss();
                             }
                         });
@@ -1076,8 +1082,9 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
                     if (mineInfo.user_info == null) {
                         mineInfo.user_info = new MineBaseInfo();
                     }
-                    // Only a stored year of "0" counts as the field going from empty to filled.
-                    if ("0".equals(mineInfo.user_info.birthday_year)) {
+                    // A stored year that is empty or "0" counts as the field going from empty to filled.
+                    if (TextUtils.isEmpty(mineInfo.user_info.birthday_year) ||
+                            "0".equals(mineInfo.user_info.birthday_year)) {
                         progress += progressStep;
                         animateProgress(progress);
                     }
@@ -1299,7 +1306,7 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
             uploadBatch.files.add(photoUploadTask);
             uploadBatch.files.add(rawPhotoUploadTask);
             bitmap = BitmapFactory.decodeFile(photoUrl);
-            Point2 imageSize = ViewUtils.getImageSize(fileNameInfo);
+            Point2 imageSize = ViewUtils.getImageSize(rawPhotoUrl);
             uploadBatch.doneCount = imageSize.x;
             uploadBatch.errorCount = imageSize.y;
         } else {
