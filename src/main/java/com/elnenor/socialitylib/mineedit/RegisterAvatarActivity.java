@@ -690,7 +690,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
                 bgColorHex = info.getConfig().getBg();
                 // A leading '#' is removed so the value matches the bare hex form produced from
                 // list colors.
-                if (bgColorHex.startsWith("#")) {
+                if (bgColorHex != null && bgColorHex.startsWith("#")) {
                     bgColorHex = bgColorHex.substring(1);
                 }
                 headUrl = info.getConfig().getHead().getUrl();
@@ -730,10 +730,12 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
             bodyList.get(bodyIndex).isSelect = true;
             bodyFragment.onItemSelected(bodyIndex);
             config.setBody(bodyList.get(bodyIndex).getId());
+            bodyMatched = true;
         }
 
         if (TextUtils.isEmpty(bgColorHex)) {
             randomizeBackground();
+            bgMatched = true;
         }
 
         // There is no break here. If ids repeat, every matching entry is flagged as selected and
@@ -788,7 +790,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
                             }
                         });
             }
-            if (TextUtils.isEmpty(handUrl.toString())) {
+            if (handUrl == null || TextUtils.isEmpty(handUrl.toString())) {
                 headerView.setHandBmp(null);
             } else {
                 if (handUrl != null) {
@@ -822,7 +824,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
             }
         }
         if (hatMatched == false) {
-            if (TextUtils.isEmpty(hatUrl.toString())) {
+            if (hatUrl == null || TextUtils.isEmpty(hatUrl.toString())) {
                 headerView.setHatBmp(null);
             } else {
                 if (hatUrl != null) {
@@ -872,7 +874,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
             }
         }
         if (glassesMatched == false) {
-            if (TextUtils.isEmpty(glassesUrl.toString())) {
+            if (glassesUrl == null || TextUtils.isEmpty(glassesUrl.toString())) {
                 headerView.setGlassesBmp(null);
             } else {
                 if (glassesUrl != null) {
@@ -896,7 +898,7 @@ public class RegisterAvatarActivity extends BaseActivityV2 implements View.OnCli
             // This uses the same alpha-stripped hex form as randomizeBackground, so a saved
             // "336699" matches a list color of 0xFF336699. The loop breaks at the first match.
             String currentBg = Integer.toHexString(bgList.get(i).getColor()).substring(2);
-            if (bgColorHex.equals(currentBg)) {
+            if (currentBg.equals(bgColorHex)) {
                 bgMatched = true;
                 bgList.get(i).isSelect = true;
                 headerView.setBgColor(bgList.get(i).getColor());
