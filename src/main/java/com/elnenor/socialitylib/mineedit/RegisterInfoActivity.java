@@ -154,6 +154,7 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
             intent.putExtra("page", 0);
             startActivity(intent);
             finish();
+            return;
         }
 
         MineBaseInfo userInfo = mineInfo.user_info;
@@ -338,8 +339,8 @@ public class RegisterInfoActivity extends BaseActivityV2 implements View.OnClick
     public void onClick(View v) {
         if (v == submitButton) {
             if (validateInputs()) {
-                // Stores the untrimmed text, while validation counted the trimmed length.
-                mineInfo.user_info.nickname = nicknameEdit.getText().toString();
+                // Stores the trimmed text, the same length that validation counted.
+                mineInfo.user_info.nickname = nicknameEdit.getText().toString().trim();
                 // Base info and the show-age choice are handed to the presenter before submitInfo.
                 // The result comes back through onSaveResult.
                 presenter.saveBaseInfo(mineInfo.user_info);
