@@ -48,6 +48,7 @@ public class TextureFragment extends BaseFragment{
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        context7 = view.getContext();
         // Views are bound first because setupRecyclerView hands the adapter to recyclerView.
         findViews(view);
         setupRecyclerView();
