@@ -99,6 +99,7 @@ public class EditCheckAdapter extends RecyclerView.Adapter<EditCheckAdapter.Edit
                             holder.checkIcon.setVisibility(View.GONE);
                             checkedView = null;
                             checkedStates.put(p, false);
+                            selectedText = null;
                         }else {
                             holder.checkIcon.setVisibility(View.VISIBLE);
                             checkedView = holder.checkIcon;
