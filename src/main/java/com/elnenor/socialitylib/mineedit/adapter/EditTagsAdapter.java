@@ -143,7 +143,7 @@ public class EditTagsAdapter extends RecyclerView.Adapter<EditTagsAdapter.EditTa
             tagsLayout.removeAllViews();
 
             //循环生成标签，最后一个位置放自定义标签
-            if(null == subTags || subTags.size() < 0) { return; }
+            if(null == subTags || subTags.size() <= 0) { return; }
 
             // Runs size+1 times. With 3 tags, i = 0..2 add tag chips and i = 3 adds the custom
             // chip.
