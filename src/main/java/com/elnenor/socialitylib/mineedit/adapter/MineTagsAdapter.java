@@ -75,8 +75,9 @@ public class MineTagsAdapter extends RecyclerView.Adapter<MineTagsAdapter.TagVie
         if (tagInfos != null && tagInfos.size() > 0) {   // 已标注
             holder.hintText.setVisibility(View.GONE);
             holder.tagFlowLayout.setVisibility(View.VISIBLE);
-            // Chips are only ever added here. onViewRecycled removes them so that a reused row
-            // starts empty.
+            // Chips are added here after clearing any left from an in-place rebind. onViewRecycled
+            // also removes them so that a reused row starts empty.
+            holder.tagFlowLayout.removeAllViews();
             for (int i = 0; i < tagInfos.size(); i++) {
                 RelativeLayout subTagLayout = new RelativeLayout(context);
 
