@@ -58,16 +58,20 @@ public abstract class ChatConnectionManager {
      */
     private HashMap<Long, ChatManager.FileUploadCallback> callbacks = new HashMap<Long, ChatManager.FileUploadCallback>();
 
+    private volatile boolean connecting;
+
     /**
      * The lock covers only the connectability check and the thread start. The setup runs on a
      * worker thread because the token request and the engagement sync are blocking network calls.
      */
     public synchronized void connect() {
-        if (!isConnectable())
+        if (!isConnectable() || connecting)
             return;
+        connecting = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
                 // Setup runs only when the client is neither connected nor authenticated.
                 // Otherwise the worker thread ends without doing anything.
                 if (!ImClient.getInstance().isConnected() && !ImClient.getInstance().isAuthenticated()) {
@@ -246,7 +250,9 @@ public abstract class ChatConnectionManager {
                     Log.v("pushTag", "activity connect");
 
                 }
-
+                } finally {
+                    connecting = false;
+                }
             }
         }).start();
 
@@ -506,7 +512,15 @@ public abstract class ChatConnectionManager {
 
         @Override
         public void onMessage(long id, int error, String path, boolean complete) throws RemoteException {
-            callbacks.get(id).onSuccess(path);
+            // Each job reports once: status 1 carries the output path, status 0 a failed
+            // compression.
+            ChatManager.FileUploadCallback callback = callbacks.remove(id);
+            if (callback == null)
+                return;
+            if (error == 0)
+                callback.onFailure();
+            else
+                callback.onSuccess(path);
         }
     };
     private ServiceConnection serviceConnection = new ServiceConnection() {
