@@ -179,6 +179,7 @@ public class ChatMessageFactory {
         chatMsg.receiverType = "client";
         chatMsg.msgType = "heart";
         chatMsg.displayType = "heart";
+        chatMsg.type = chatMsg.msgType; chatMsg.peer = chatMsg.convId = chatMsg.userId = receiverID; // the names the list, the sender and the store read
         chatMsg.direction = 1;
         chatMsg.sendStatus = 2;
         chatMsg.extra = withGotoUri(chatMsg.extra, isVip, sex, senderID);
