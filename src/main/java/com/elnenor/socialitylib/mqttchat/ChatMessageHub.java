@@ -63,20 +63,26 @@ public class ChatMessageHub {
         /** The message went out: kept as sent (sendStatus 1). */
         public void markSent(ChatMessage message) {
             message.sendStatus = 1;
-            sendingMessages.remove(message);
+            synchronized (sendingMessages) {
+                sendingMessages.remove(message);
+            }
             ImClient.getInstance().saveMessage(message);
         }
 
         /** The message did not go out: kept as failed (sendStatus 0), to be resent. */
         public void markUnsent(ChatMessage message) {
             message.sendStatus = 0;
-            sendingMessages.remove(message);
+            synchronized (sendingMessages) {
+                sendingMessages.remove(message);
+            }
             ImClient.getInstance().saveMessage(message);
         }
 
         public void sendMessage(final ChatMessage message) {
 
-            sendingMessages.add(message);
+            synchronized (sendingMessages) {
+                sendingMessages.add(message);
+            }
 
             Thread tempThread = new Thread(new Runnable() {
                 @Override
@@ -86,7 +92,7 @@ public class ChatMessageHub {
                         public void onProgress(long uploaded, long total) {
                             // Listeners are called on the sending thread, not the main thread.
                             if (listeners != null) {
-                                for (MessageListener listener : listeners) {
+                                for (MessageListener listener : listenerSnapshot()) {
                                     listener.onSendProgress(message, (int) total, (int) uploaded);
                                 }
                             }
@@ -95,7 +101,7 @@ public class ChatMessageHub {
                         @Override
                         public void onSendSuccess(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listeners) {
+                                for (MessageListener listener : listenerSnapshot()) {
                                     listener.onSendFinished(message, true);
                                 }
                             }
@@ -104,19 +110,23 @@ public class ChatMessageHub {
                         @Override
                         public void onSendFailure(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listeners) {
+                                for (MessageListener listener : listenerSnapshot()) {
                                     listener.onSendFinished(message, false);
                                 }
                             }
                         }
                     });
-                    sendingMessages.remove(message);
+                    synchronized (sendingMessages) {
+                        sendingMessages.remove(message);
+                    }
                     if (message.type.equals("image") || message.type.equals("location")) {
 
                         // busy is cleared before releaseSlot so a thread offered later can start.
                         // releaseSlot starts any thread that was already waiting.
-                        busy = false;
-                        releaseSlot();
+                        synchronized (MessageSender.class) {
+                            busy = false;
+                            releaseSlot();
+                        }
 
                     }
                 }
@@ -124,14 +134,16 @@ public class ChatMessageHub {
 
             if (message.type.equals("image") || message.type.equals("location")) {
 
-                pendingUploads.offer(tempThread);
+                synchronized (MessageSender.class) {
+                    pendingUploads.offer(tempThread);
 
-                // The thread starts at once only when it is the sole waiting entry and nothing is
-                // running. Otherwise it waits for the running upload's releaseSlot.
-                if (pendingUploads.size() == 1 && !busy) {
+                    // The thread starts at once only when it is the sole waiting entry and nothing is
+                    // running. Otherwise it waits for the running upload's releaseSlot.
+                    if (pendingUploads.size() == 1 && !busy) {
 
-                    startNext();
+                        startNext();
 
+                    }
                 }
 
             } else {
@@ -147,7 +159,9 @@ public class ChatMessageHub {
          */
         public void sendMediaMessage(final ChatMessage message) {
 
-            sendingMessages.add(message);
+            synchronized (sendingMessages) {
+                sendingMessages.add(message);
+            }
 
             Thread tempThread = new Thread(new Runnable() {
                 @Override
@@ -156,7 +170,7 @@ public class ChatMessageHub {
                         @Override
                         public void onProgress(long uploaded, long total) {
                             if (listeners != null) {
-                                for (MessageListener listener : listeners) {
+                                for (MessageListener listener : listenerSnapshot()) {
                                     listener.onSendProgress(message, (int) total, (int) uploaded);
                                 }
                             }
@@ -165,7 +179,7 @@ public class ChatMessageHub {
                         @Override
                         public void onSendSuccess(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listeners) {
+                                for (MessageListener listener : listenerSnapshot()) {
                                     listener.onSendFinished(message, true);
                                 }
                             }
@@ -174,17 +188,21 @@ public class ChatMessageHub {
                         @Override
                         public void onSendFailure(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listeners) {
+                                for (MessageListener listener : listenerSnapshot()) {
                                     listener.onSendFinished(message, false);
                                 }
                             }
                         }
                     });
-                    sendingMessages.remove(message);
+                    synchronized (sendingMessages) {
+                        sendingMessages.remove(message);
+                    }
                     if (message.type.equals("image") || message.type.equals("location")) {
 
-                        busy = false;
-                        releaseSlot();
+                        synchronized (MessageSender.class) {
+                            busy = false;
+                            releaseSlot();
+                        }
 
                     }
                 }
@@ -192,12 +210,14 @@ public class ChatMessageHub {
 
             if (message.type.equals("image") || message.type.equals("location")) {
 
-                pendingUploads.offer(tempThread);
+                synchronized (MessageSender.class) {
+                    pendingUploads.offer(tempThread);
 
-                if (pendingUploads.size() == 1 && !busy) {
+                    if (pendingUploads.size() == 1 && !busy) {
 
-                    startNext();
+                        startNext();
 
+                    }
                 }
 
             } else {
@@ -211,7 +231,11 @@ public class ChatMessageHub {
     private static ArrayList<MessageListener> listeners = new ArrayList<>();
     private static Hashtable<String, MessageSender> sessions = new Hashtable<>();
 
-    public static void addListener(MessageListener listener) {
+    private static synchronized ArrayList<MessageListener> listenerSnapshot() {
+        return new ArrayList<>(listeners);
+    }
+
+    public static synchronized void addListener(MessageListener listener) {
         if (listener == null)
             return;
         if (!listeners.contains(listener)) {
@@ -219,7 +243,7 @@ public class ChatMessageHub {
         }
     }
 
-    public static void removeListener(MessageListener listener) {
+    public static synchronized void removeListener(MessageListener listener) {
         if (listener == null)
             return;
         if (listeners.contains(listener)) {
