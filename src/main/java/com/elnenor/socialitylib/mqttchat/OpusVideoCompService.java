@@ -85,10 +85,12 @@ public class OpusVideoCompService extends Service {
                 // same request does not queue it twice.
                 long id = intent.getLongExtra("id", 0l);
                 boolean contains = false;
-                for (PendingMessage msg : taskQueue) {
-                    if (id == msg.timestamp) {
-                        contains = true;
-                        break;
+                synchronized (taskQueue) {
+                    for (PendingMessage msg : taskQueue) {
+                        if (id == msg.timestamp) {
+                            contains = true;
+                            break;
+                        }
                     }
                 }
                 if (!contains) {
@@ -103,6 +105,7 @@ public class OpusVideoCompService extends Service {
                 if (timestamp != (-1)) {
                     for (PendingMessage msg : taskQueue) {
                         if (timestamp == msg.timestamp) {
+                            boolean head = msg == taskQueue.get(0);
                             synchronized (taskQueue) {
                                 taskQueue.remove(msg);
                             }
@@ -110,10 +113,12 @@ public class OpusVideoCompService extends Service {
                             if (session != null) {
                                 session.cancel();
                             }
-                            // Cancelling any entry, not only the head, clears busy and tries to
-                            // start the next job.
-                            busy = false;
-                            startNextTask();
+                            // Cancelling the head entry clears busy and tries to start the next
+                            // job.
+                            if (head) {
+                                busy = false;
+                                startNextTask();
+                            }
                             break;
                         }
                     }
@@ -242,8 +247,11 @@ public class OpusVideoCompService extends Service {
 
     private void startNextTask() {
         // Starts a new thread for each job.
-        if (!busy && taskQueue.size() > 0) {
-            new Thread(worker).start();
+        synchronized (taskQueue) {
+            if (!busy && taskQueue.size() > 0) {
+                busy = true;
+                new Thread(worker).start();
+            }
         }
     }
 }
