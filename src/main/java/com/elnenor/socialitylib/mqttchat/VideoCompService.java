@@ -29,7 +29,7 @@ public class VideoCompService extends Service {
     private final int maxDurationSec = 30;
 
     /**
-     * Set by the worker as it starts, and cleared on finish, error or cancel. startNextTask only
+     * Set when a worker is launched, and cleared on finish, error or cancel. startNextTask only
      * launches work while it is false.
      */
     boolean busy = false;
@@ -93,10 +93,12 @@ public class VideoCompService extends Service {
                 // A missing id defaults to 0. While an id is queued, repeats of it are ignored.
                 long id = intent.getLongExtra("id", 0l);
                 boolean contains = false;
-                for (PendingMessage msg : taskQueue) {
-                    if (id == msg.timestamp) {
-                        contains = true;
-                        break;
+                synchronized (taskQueue) {
+                    for (PendingMessage msg : taskQueue) {
+                        if (id == msg.timestamp) {
+                            contains = true;
+                            break;
+                        }
                     }
                 }
                 if (!contains) {
@@ -111,6 +113,7 @@ public class VideoCompService extends Service {
                 if (timestamp != (-1)) {
                     for (PendingMessage msg : taskQueue) {
                         if (timestamp == msg.timestamp) {
+                            boolean running = msg == taskQueue.get(0);
                             synchronized (taskQueue) {
                                 taskQueue.remove(msg);
                             }
@@ -118,10 +121,12 @@ public class VideoCompService extends Service {
                             if (session != null) {
                                 session.cancel();
                             }
-                            // Any matching entry may be removed. Busy is cleared either way so the
-                            // next job can start.
-                            busy = false;
-                            startNextTask();
+                            // Any matching entry may be removed. Busy is cleared only when the
+                            // head was removed, so the next job can start.
+                            if (running) {
+                                busy = false;
+                                startNextTask();
+                            }
                             break;
                         }
                     }
@@ -242,6 +247,7 @@ public class VideoCompService extends Service {
 
     private void startNextTask() {
         if (!busy && taskQueue.size() > 0) {
+            busy = true;
             new Thread(worker).start();
         }
     }
