@@ -237,6 +237,7 @@ public class IMNotificationPresenter extends NotificationPresenter {
         String text = message.notifyText;
         Intent bringToTopIntent = new Intent();
         String packageName = context.getApplicationInfo().packageName;
+        bringToTopIntent.setPackage(packageName);
         bringToTopIntent.setAction(packageName + ".sociality.action.open_social_page");
         Objects.requireNonNull(UrlRouter.getInstance());
         bringToTopIntent.putExtra(SocialCenterExtras.linkKey,
@@ -247,7 +248,9 @@ public class IMNotificationPresenter extends NotificationPresenter {
         builder.setAutoCancel(true)
                 .setOngoing(false)
                 .setContentIntent(PendingIntent.getActivity(context, 0, bringToTopIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT));
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                                : PendingIntent.FLAG_CANCEL_CURRENT));
 
 
         builder.setSmallIcon(resourceIds.smallIconRes)
