@@ -65,9 +65,12 @@ public class NotificationHelper {
 
     /**
      * chatId, countText and unreadCount describe the message being processed. The delayed path
-     * reads them later on the main thread.
+     * copies them before its thread starts.
      */
     private String chatId;
+
+    // Sender id looked up by the delayed path's network calls.
+    private final ThreadLocal<String> lookupChatId = new ThreadLocal<>();
 
     private String countText;
 
@@ -100,7 +103,12 @@ public class NotificationHelper {
                 }
             }
             // After this, the next enqueue starts a fresh thread.
-            workerStarted = false;
+            synchronized (NotificationHelper.this) {
+                workerStarted = false;
+                if (pendingMessages.size() > 0) {
+                    startWorker();
+                }
+            }
         }
     };
 
@@ -126,9 +134,9 @@ public class NotificationHelper {
 
     /**
      * Builds a chat notification that opens the sender's chat and sets the launcher badge to
-     * newCount. chatId and countText must already be set.
+     * newCount. chatId and countText are the message's own, passed in by the caller.
      */
-    private void showNotification(int notificationId, String contentText, int newCount) {
+    private void showNotification(int notificationId, String contentText, int newCount, String chatId, String countText) {
         builder.setSmallIcon(config.smallIconRes);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), config.largeIconRes));
         builder.setTicker("收到" + countText + "条消息");
@@ -141,9 +149,9 @@ public class NotificationHelper {
         UrlRouter.getInstance();
         // The link carries the sender id, so a tap opens that chat.
         intent.putExtra(SocialCenterExtras.linkKey, "mrs://goto?type=inner_app&pid=" + ActivityRoutes.chatPageId + "&chatID=" + chatId);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all chat notifications share one
-        // PendingIntent, and the latest extras replace earlier ones.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification id, so each sender has its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only replaces that sender's extras.
+        PendingIntent pi = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(pi);
 
@@ -218,7 +226,7 @@ public class NotificationHelper {
 
     /**
      * Blocking network call, so it must run off the main thread. It refreshes the user cache and
-     * returns the nick name for chatId, or null.
+     * returns the nick name for lookupChatId, or null.
      */
     private String fetchUserNickName() {
         JSONObject body = new JSONObject();
@@ -264,7 +272,7 @@ public class NotificationHelper {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     EngagementListModel.UserInfo item = list.get(i);
-                    if (item.user_id.equals(this.chatId)) {
+                    if (item.user_id.equals(lookupChatId.get())) {
                         if (!TextUtils.isEmpty(item.nick_name)) {
                             return item.nick_name;
                         }
@@ -385,10 +393,14 @@ public class NotificationHelper {
 
     // Looks the nick name up on the server, then shows the notification on the main thread.
     private void showDelayedNotification() {
+        final String chatId = this.chatId;
+        final String countText = this.countText;
+        final int unreadCount = this.unreadCount;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    lookupChatId.set(chatId);
                     // The match list is tried first, then the full user list.
                     String name = fetchUserNickNameRemote();
                     if (TextUtils.isEmpty(name)) {
@@ -403,10 +415,10 @@ public class NotificationHelper {
                             if (TextUtils.isEmpty(nickName)) {
                                 String text = chatId + " 给你发了" + countText + "条消息";
                                 // Falls back to the raw sender id when no name was found.
-                                showNotification(Integer.valueOf(chatId), text, unreadCount);
+                                showNotification(Integer.valueOf(chatId), text, unreadCount, chatId, countText);
                             } else {
                                 String text = nickName + " 给你发了" + countText + "条消息";
-                                showNotification(Integer.valueOf(chatId), text, unreadCount);
+                                showNotification(Integer.valueOf(chatId), text, unreadCount, chatId, countText);
                             }
                         }
 
@@ -465,7 +477,7 @@ public class NotificationHelper {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     EngagementListModel.UserInfo item = list.get(i);
-                    if (item.user_id.equals(this.chatId)) {
+                    if (item.user_id.equals(lookupChatId.get())) {
                         if (!TextUtils.isEmpty(item.nick_name)) {
                             return item.nick_name;
                         }
@@ -640,7 +652,7 @@ public class NotificationHelper {
         } else {
             String text = nickName + " 给你发了" + countText + "条消息";
             // chatId must parse as an int, since it becomes the notification id.
-            showNotification(Integer.valueOf(chatId), text, unreadCount);
+            showNotification(Integer.valueOf(chatId), text, unreadCount, chatId, countText);
         }
     }
 
