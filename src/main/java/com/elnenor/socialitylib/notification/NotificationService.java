@@ -85,6 +85,9 @@ public class NotificationService extends Service implements NotificationView {
                 Log.v("sertag", "extra--->" + cursor.getString(2));
                 presenter.connect(cursor.getString(0), cursor.getString(1), cursor.getString(2));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             presenter.startPresenter();
         }
 
