@@ -58,7 +58,7 @@ public class RadioNotificationManager {
     private static void loadConfig(Context context) {
         EngagementListModel.RadioPushInfo info = (EngagementListModel.RadioPushInfo) AppCache.getChatPush(context);
         if (info != null) {
-            if (info.contents != null) {
+            if (info.contents != null && !info.contents.isEmpty()) {
                 contents = info.contents.toArray(new String[info.contents.size()]);
             }
             if (info.crons != null) {
