@@ -217,7 +217,7 @@ public class OpusBrowserActivity extends BaseActivity implements OpusBrowserView
                 currentPosition = layoutManager.findFirstVisibleItemPosition();
 
                 // Preload the next page when reaching the last two items
-                if (currentPosition >= browserInfos.size() - 2) {
+                if (currentPosition >= browserInfos.size() - 2 && loading) {
                     // The artId of the last loaded item is the cursor for the next page.
                     presenter.loadOpusPage(userId, false, browserInfos.get(browserInfos.size() - 1).artId);
                 }
