@@ -436,6 +436,7 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
     };
 
     private void setVoiceVisible(boolean visibility) {
+        voiceContainer.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
         voiceButton.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
@@ -836,6 +837,7 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        Surface oldSurface = this.surface;
         this.surface = null;
         try {
             // The player is released with its surface, and playCompleted is reset so a new surface
@@ -847,6 +849,9 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
         }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
