@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.opusbrowser;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.api.ApiConfig;
 import app.dialog.LoginChecker;
@@ -22,6 +23,7 @@ public class OpusListPresenter extends OpusBrowserPresenter {
 
     private boolean loadingOpus = false;
     private boolean hasMore = true;
+    private String lastArtUserId;
     private int pageSize = 10;
 
     public OpusListPresenter(Context context) {
@@ -29,8 +31,11 @@ public class OpusListPresenter extends OpusBrowserPresenter {
     }
 
     public void loadOpusPage(String artUserId, boolean fromTop, int topId) {
-        // Only one request at a time, and none after the end. hasMore is never reset in this
-        // class.
+        // Only one request at a time, and none after the end. hasMore is reset when paging
+        // from the top or for another user.
+        if (!loadingOpus && (fromTop || !TextUtils.equals(artUserId, lastArtUserId))) {
+            hasMore = true;
+        }
         if (loadingOpus || !hasMore) {
             return;
         }
@@ -39,6 +44,7 @@ public class OpusListPresenter extends OpusBrowserPresenter {
             return;
         }
         loadingOpus = true;
+        lastArtUserId = artUserId;
         JSONObject params = new JSONObject();
         try {
             params.put("art_user_id", artUserId);
