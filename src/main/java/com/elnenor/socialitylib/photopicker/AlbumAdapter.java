@@ -79,11 +79,13 @@ public class AlbumAdapter extends BaseAdapter {
         }
         String coverPath = albums.get(position).getCoverPath();
         // Glide reloads only when a recycled row's path changes, so an unchanged row does not
-        // restart its cross-fade. An empty path leaves the row's earlier cover and coverPath in
-        // place.
+        // restart its cross-fade. An empty path clears the row's earlier cover and coverPath.
         if (!TextUtils.isEmpty(coverPath) && !coverPath.equals(viewHolder2.coverPath)) {
             viewHolder2.coverPath = coverPath;
             Glide.with(context).load(Uri.fromFile(new File(coverPath))).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(viewHolder2.cover);
+        } else if (TextUtils.isEmpty(coverPath)) {
+            viewHolder2.coverPath = null;
+            Glide.with(context).clear(viewHolder2.cover);
         }
         // Concatenating with "" turns a null name into the text "null".
         viewHolder2.name.setText("" + albums.get(position).getDisplayName());
