@@ -404,16 +404,22 @@ public class PhotoPickerLayout extends RelativeLayout implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                albums = (ArrayList<Album>) mediaLoader.getAlbums();
                 // Local copy, so the null check and the later call use the same loader even if
                 // release() clears the field meanwhile.
                 final AlbumManager loader = mediaLoader;
+                if (loader == null)
+                    return;
+                albums = (ArrayList<Album>) loader.getAlbums();
                 if (albums != null && albums.size() > 0 && loader != null) {
                     final int index = folderIndex;
                     final List<Media> medias = loader.getAllMedias(albums.get(index));
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (folderListAdapter != null) {
+                                folderListAdapter = new AlbumAdapter(getContext(), albums);
+                                folderListView.setAdapter(folderListAdapter);
+                            }
                             // the user switched folders while loading
                             if (index != folderIndex)
                                 return;
@@ -502,7 +508,7 @@ public class PhotoPickerLayout extends RelativeLayout implements View.OnClickLis
         } else if (v == folderButton) {
 
             // The folder adapter is built on first open with whatever list albums refers to at
-            // that moment. A later reassignment of albums does not reach it.
+            // that moment. loadAlbums rebuilds it when it has loaded a new list.
             if (folderListAdapter == null) {
                 folderListAdapter = new AlbumAdapter(getContext(), albums);
                 folderListView.setAdapter(folderListAdapter);
