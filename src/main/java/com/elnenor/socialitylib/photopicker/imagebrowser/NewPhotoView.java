@@ -147,6 +147,7 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
     protected void showLoadError()
     {
         loaded = false;
+        loadingBar.setVisibility(GONE);
         errorText.setVisibility(VISIBLE);
         errorText.setText("图片加载失败！");
     }
