@@ -123,6 +123,7 @@ public class SearchKeyWordPage extends LinearLayout implements PoiSearch.OnPoiSe
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
+        if (result != null && result.getQuery() != null && !TextUtils.equals(result.getQuery().getQueryString(), keywordEdit.getText().toString().trim())) return;
         results.clear();
         if (result != null && result.getPois() != null) results.addAll(result.getPois());
         adapter.notifyDataSetChanged();

@@ -7,6 +7,11 @@ import java.util.ArrayList;
 
 public class PoiResult {
     private final ArrayList<PoiItem> pois = new ArrayList<>();
+    PoiSearch.Query query;
+
+    public PoiSearch.Query getQuery() {
+        return query;
+    }
 
     public ArrayList<PoiItem> getPois() {
         return pois;

@@ -46,6 +46,10 @@ public class PoiSearch {
             this.pageNum = pageNum;
         }
 
+        public String getQueryString() {
+            return keyword;
+        }
+
         public void setCityLimit(boolean limit) {
         }
 
@@ -93,6 +97,7 @@ public class PoiSearch {
     /** Hands the listener the page asked for of these places, each a PoiItem. */
     private void answer(List<Address> places) {
         PoiResult result = new PoiResult();
+        result.query = query;
         for (int i = (Math.max(query.pageNum, 1) - 1) * query.pageSize; i < places.size(); i++) {
             Address a = places.get(i);
             PoiItem item = new PoiItem(String.valueOf(i), a.hasLatitude() && a.hasLongitude() ? new LatLonPoint(a.getLatitude(), a.getLongitude()) : bound == null ? null : bound.center,
