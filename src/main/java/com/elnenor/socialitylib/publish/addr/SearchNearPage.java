@@ -231,7 +231,7 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
         if (stopped) return;
         listView.endLoading();
 
-        if (result.getPois() != null && result.getPois().size() > 0) {
+        if (result != null && result.getPois() != null && result.getPois().size() > 0) {
             if (pageNum == 1 && !TextUtils.isEmpty(city)) {
                 PoiItem city_item = new PoiItem("190104", new LatLonPoint(latitude, longitude), city, "");
                 poiItems.add(city_item);
