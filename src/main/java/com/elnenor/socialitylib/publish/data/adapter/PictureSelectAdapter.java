@@ -119,7 +119,9 @@ public class PictureSelectAdapter extends RecyclerView.Adapter<PictureSelectAdap
                     }
                 });
             } else {
+                Glide.with(context).clear(holder.imageView);
                 holder.imageView.setImageResource(DrawableIds.ic_publish_add_picture);
+                holder.imageView.setOnLongClickListener(null);
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -158,7 +160,9 @@ public class PictureSelectAdapter extends RecyclerView.Adapter<PictureSelectAdap
                 });
             } else {
                 holder.playIcon.setVisibility(View.GONE);
+                Glide.with(context).clear(holder.imageView);
                 holder.imageView.setImageResource(DrawableIds.ic_publish_add_picture);
+                holder.imageView.setOnLongClickListener(null);
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
