@@ -61,7 +61,6 @@ public class HorizontalProgressBar extends View {
         // fills 120 px.
         progressWidth = viewWidth * progress;
         if (needsBackground) {
-            needsBackground = false;
             paint.setColor(backgroundColor);
             canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
         }
