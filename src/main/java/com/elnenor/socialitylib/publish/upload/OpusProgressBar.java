@@ -283,6 +283,7 @@ public class OpusProgressBar extends RelativeLayout {
             }
             videoIcon.setVisibility(View.GONE);
         } else if (opusInfo.type == 2) {
+            firstImage.setVisibility(View.VISIBLE);
             secondImage.setVisibility(View.GONE);
             thirdImage.setVisibility(View.GONE);
             // Needs at least one entry in imgs, whose path gives the video thumbnail.
