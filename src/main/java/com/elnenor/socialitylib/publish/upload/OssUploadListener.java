@@ -72,6 +72,7 @@ class OssUploadListener implements AliyunUploader.UploadCallback {
                             postInfo.mListenerList.get(i).onFail();
                         }
                     }
+                    handler.outer.releaseScreenOnIfIdle();
                     return;
                 }
             }
