@@ -45,8 +45,8 @@ public class ArcProgressBar extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.arcProgressBar,defStyleAttr,0);
         radius = a.getDimension(StyleableAttrs.arcProgressBarRadius,0);
         strokeWidth = a.getDimension(StyleableAttrs.arcProgressBarStrokeWidth,0);
-        arcBackgroundColor = a.getResourceId(StyleableAttrs.arcProgressBarBackgroundColor,0);
-        textColor = a.getResourceId(StyleableAttrs.arcProgressBarTextColor,0);
+        arcBackgroundColor = a.getColor(StyleableAttrs.arcProgressBarBackgroundColor,arcBackgroundColor);
+        textColor = a.getColor(StyleableAttrs.arcProgressBarTextColor,textColor);
         textSize = a.getDimension(StyleableAttrs.arcProgressBarTextSize,0);
         text = a.getString(StyleableAttrs.arcProgressBarText);
         a.recycle();
