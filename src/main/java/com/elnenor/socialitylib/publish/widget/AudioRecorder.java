@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class AudioRecorder {
     MediaRecorder recorder;
-    boolean recording;
+    volatile boolean recording;
     private Handler handler;
     private RecordListener listener;
     /**
@@ -87,6 +87,7 @@ public class AudioRecorder {
                                 }
                             }
                         });
+                        break;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -136,7 +137,11 @@ public class AudioRecorder {
         // The flag prevents stopping a recorder that was never started, or stopping it twice.
         if (recording) {
             recording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
