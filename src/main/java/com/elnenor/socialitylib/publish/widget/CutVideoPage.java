@@ -106,7 +106,7 @@ public class CutVideoPage extends RelativeLayout{
 
         exitButton = (TextView)rootView.findViewById(IdRes2.exitButton);
         exitButton.setBackgroundResource(DrawableIds.buttonBackground);
-        ((GradientDrawable)exitButton.getBackground()).setColor(0xd0d0d);
+        ((GradientDrawable)exitButton.getBackground()).setColor(0xff0d0d0d);
         exitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class CutVideoPage extends RelativeLayout{
 
         saveButton = (TextView)rootView.findViewById(IdRes2.saveButton);
         saveButton.setBackgroundResource(DrawableIds.buttonBackground);
-        ((GradientDrawable)saveButton.getBackground()).setColor(0xd0d0d);
+        ((GradientDrawable)saveButton.getBackground()).setColor(0xff0d0d0d);
         saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
