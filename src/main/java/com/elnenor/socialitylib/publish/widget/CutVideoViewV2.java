@@ -68,6 +68,7 @@ public class CutVideoViewV2 extends RelativeLayout{
     private ArcProgressBar progressBar;
     private boolean prepared = false;
     private boolean released = true;
+    private boolean exportDetached = false;
     private ImageView playIcon;
     private boolean layoutApplied = false;
     /**
@@ -354,6 +355,9 @@ public class CutVideoViewV2 extends RelativeLayout{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (exportDetached){
+                                    return;
+                                }
                                 // Progress i of i1 becomes degrees on the ring.
                                 progressBar.setProgressRatio(i,i1);
                             }
@@ -368,6 +372,9 @@ public class CutVideoViewV2 extends RelativeLayout{
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (exportDetached){
+                                    return;
+                                }
                                 String thumbnail = ViewUtils.saveVideoFirstFrame(s);
                                 if (progressPopup != null){
                                     progressPopup.dismiss();
@@ -385,6 +392,9 @@ public class CutVideoViewV2 extends RelativeLayout{
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (exportDetached){
+                                    return;
+                                }
                                 // The export state is reported false only on failure.
                                 if (compAndClipListener != null){
                                     compAndClipListener.onExportStateChanged(false);
@@ -422,13 +432,14 @@ public class CutVideoViewV2 extends RelativeLayout{
 
     public void release() {
         released = false;
+        exportDetached = true;
         glVideoView.release();
         if (progressPopup != null && progressPopup.isShowing()){
             progressPopup.dismiss();
             progressPopup = null;
         }
         // Removes only runnables already queued. Ones posted later by a still-running export still
-        // run.
+        // run, but return at once.
         handler.removeCallbacksAndMessages(null);
     }
 }
