@@ -57,6 +57,7 @@ public class PublishDragItem extends BaseItem<PublishDragAdapter.DragItemInfo> {
             r.into(imageView);
         } else {
             // Cells are reused, so the previous image is cleared when there is no path.
+            Glide.with(imageView.getContext()).clear(imageView);
             imageView.setImageBitmap(null);
         }
         // Video takes precedence over the add item. Every branch sets the badge state explicitly
