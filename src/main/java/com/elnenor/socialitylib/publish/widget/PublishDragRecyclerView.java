@@ -155,8 +155,7 @@ public class PublishDragRecyclerView extends DragRecycleView {
                 }
             }else if(item.isAdd()){
                 if(pictureClickListener!=null){
-                    ArrayList<AbsAdapter.ItemInfo> items = getAdapter().getItems();
-                    pictureClickListener.onEmptyStateChanged(items ==null || items.isEmpty());
+                    pictureClickListener.onEmptyStateChanged(getImages().isEmpty());
                 }
             }else{
                 if(pictureClickListener !=null){
