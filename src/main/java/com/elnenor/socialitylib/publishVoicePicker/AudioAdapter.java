@@ -194,6 +194,10 @@ class AudioAdapter extends PagedListAdapter<AudioItem, AudioAdapter.ViewHolder> 
                             player.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            playingPath = null;
+                            selectedPath = null;
+                            notifyDataSetChanged();
+                            return;
                         }
                     }
                     player.start();
