@@ -279,6 +279,7 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         adapter.clear();
         // The listener is removed before release so no list callback reaches views that are being
         // torn down.
