@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Process-wide executors: a two-thread pool for paging fetches and recomputes, a cached pool for
@@ -33,16 +34,28 @@ class AppExecutors {
     public static void executeCached(@NonNull Runnable command) {
         ExecutorService pool = getInstance().cachedPool;
         // After shutdown the pool field is null, and tasks sent to this old instance are dropped
-        // without error.
+        // without error; so is a task that meets the pool while it shuts down.
         if (pool != null) {
-            pool.execute(command);
+            try {
+                pool.execute(command);
+            } catch (RejectedExecutionException e) {
+            }
         }
     }
 
     private void executeFixed(Runnable command) {
         ExecutorService pool = fixedPool;
         if (pool != null) {
-            pool.execute(command);
+            try {
+                pool.execute(command);
+                return;
+            } catch (RejectedExecutionException e) {
+                // This instance was shut down; hand the task to the current instance below.
+            }
+        }
+        AppExecutors current = getInstance();
+        if (current != this) {
+            current.executeFixed(command);
         }
     }
 
@@ -103,6 +116,9 @@ class AppExecutors {
     }
 
     public void shutdown() {
+        // Clearing instance makes the next use create new pools. Tasks already running on the old
+        // pools are allowed to finish.
+        instance = null;
         if (fixedPool != null) {
             fixedPool.shutdown();
             fixedPool = null;
@@ -111,8 +127,5 @@ class AppExecutors {
             cachedPool.shutdown();
             cachedPool = null;
         }
-        // Clearing instance makes the next use create new pools. Tasks already running on the old
-        // pools are allowed to finish.
-        instance = null;
     }
 }
