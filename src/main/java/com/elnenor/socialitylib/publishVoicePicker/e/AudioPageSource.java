@@ -26,9 +26,9 @@ abstract class AudioPageSource extends ItemKeyedDataSource<Integer, AudioItem> {
     /**
      * 音频的数量缓存
      */
-    static Integer cachedCount;
+    static volatile Integer cachedCount;
     /** 音频的数量缓存 */
-    private HashMap<String, Integer> countCache = new HashMap<>();
+    private static HashMap<String, Integer> countCache = new HashMap<>();
     /** 数据中最小的 key */
     private int minLoadedKey = Integer.MIN_VALUE;
     /** 数据中最大的 key */
@@ -48,12 +48,14 @@ abstract class AudioPageSource extends ItemKeyedDataSource<Integer, AudioItem> {
         this.key = key;
 
         Integer count = null;
-        // countCache is a fresh per-instance map, so this branch is only taken if the map was
-        // filled earlier in this same instance.
-        if (countCache.containsKey(key)) {
-            count = countCache.get(key);
-        } else {
-            count = cachedCount;
+        // countCache is shared by all sources, so a count stored for this key by an earlier
+        // source is reused here. Only a source without a search term falls back to cachedCount.
+        synchronized (countCache) {
+            if (countCache.containsKey(key)) {
+                count = countCache.get(key);
+            } else if (TextUtils.isEmpty(key)) {
+                count = cachedCount;
+            }
         }
         if (count != null) {
             skipCount = count.intValue();
@@ -72,20 +74,18 @@ abstract class AudioPageSource extends ItemKeyedDataSource<Integer, AudioItem> {
         // skipCount, and it stays 0 until loadInitial has run.
         int count = weakTarget.countAudio(weakTarget.appContext, weakTarget.key);
 
-        int startIndex = 0;
-        if (weakTarget.totalCount != 0) {
-            // The gap is the number of rows that failed the playability filter. Example: 120 raw
-            // rows and 100 playable rows give 20. It is only computed once loadInitial has set
-            // totalCount.
-            startIndex = weakTarget.totalCount - count;
-            if (startIndex < 0) {
-                startIndex = 0;
-            }
+        // The gap is the number of rows that failed the playability filter. Example: 120 raw
+        // rows and 100 playable rows give 20. It is taken from the raw row count.
+        int startIndex = AudioListManager.queryCount(weakTarget.appContext, weakTarget.key) - count;
+        if (startIndex < 0) {
+            startIndex = 0;
         }
         if (TextUtils.isEmpty(weakTarget.key)) {
             cachedCount = Integer.valueOf(startIndex);
         } else {
-            weakTarget.countCache.put(weakTarget.key, Integer.valueOf(startIndex));
+            synchronized (countCache) {
+                countCache.put(weakTarget.key, Integer.valueOf(startIndex));
+            }
         }
         // A nonzero gap invalidates this source. The next source reads the stored value as
         // skipCount.
@@ -271,7 +271,7 @@ abstract class AudioPageSource extends ItemKeyedDataSource<Integer, AudioItem> {
     public void loadAfter(@NonNull LoadParams<Integer> params, @NonNull LoadCallback<AudioItem> callback) {
         int nextKey = params.key + 1;
         // Further loads stop at the known last key or past the row total.
-        if (params.key < maxLoadedKey && nextKey < totalCount) {
+        if (params.key < maxLoadedKey && nextKey < totalCount + skipCount) {
             List<AudioItem> items = loadItems(nextKey, params.requestedLoadSize, true);
             callback.onResult(items);
         } else {
@@ -282,7 +282,7 @@ abstract class AudioPageSource extends ItemKeyedDataSource<Integer, AudioItem> {
     @Override
     public void loadBefore(@NonNull LoadParams<Integer> params, @NonNull LoadCallback<AudioItem> callback) {
         int nextKey = params.key - 1;
-        if (params.key > minLoadedKey && nextKey > 0) {
+        if (params.key > minLoadedKey && nextKey >= 0) {
             List<AudioItem> items = loadItems(nextKey, params.requestedLoadSize, false);
             callback.onResult(items);
         } else {
