@@ -50,14 +50,16 @@ abstract class ComputableData<T> {
                         T value = null;
                         // The loop recomputes until no invalidation is pending. Only the final
                         // value is delivered, and only while active.
-                        while (invalidated.compareAndSet(true, false)) {
+                        while (active && invalidated.compareAndSet(true, false)) {
                             computed = true;
-                            if (active) {
-                                value = compute();
-                            }
+                            value = compute();
                         }
-                        if (computed && active) {
-                            onComputed(value);
+                        if (computed) {
+                            if (active) {
+                                onComputed(value);
+                            } else {
+                                invalidated.set(true);
+                            }
                         }
                     } finally {
                         // release compute lock
