@@ -199,6 +199,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
         this.uploadButton.setOnClickListener(this);
         this.cameraButton.setOnTouchListener(ViewUtils.createPressScaleListener(0.8f));
         this.cameraButton.setOnClickListener(this);
+        this.backgroundLayout.setOnClickListener(this);
     }
 
     public void bindViews() {
