@@ -209,6 +209,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
         this.loadingView.setVisibility(0);
         this.loadingView.startAnimation(ViewUtils.createDefaultSpinAnimation());
         this.uploadButton.setEnabled(false);
+        this.avatarView.setEnabled(false);
     }
 
     public void loadAvatar(String imageUrl) {
@@ -221,6 +222,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
 
     public void resetUploadState() {
         this.uploadButton.setEnabled(true);
+        this.avatarView.setEnabled(true);
         this.loadingView.clearAnimation();
         this.loadingView.setVisibility(8);
     }
