@@ -238,6 +238,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     ToastUtils.show(context, "网络不给力，请稍后再试", Toast.LENGTH_SHORT);
                 }
             });
