@@ -280,6 +280,9 @@ public class MatchTwoActivity extends BaseActivity implements View.OnClickListen
             }
             onBackPressed();
         } else if (v == chatButton) {
+            if (userInfo == null) {
+                return;
+            }
             // Set before leaving, so onDestroy skips the wait-tips event.
             chatClicked = true;
             if (isStarMatch){
