@@ -287,8 +287,9 @@ public class SayHiManager {
 
 
     public void notifyRemainderChanged() {
+        ++remainder;
         for(SayHiListener listener : listeners) {
-            listener.onRemainderChanged(++remainder);
+            listener.onRemainderChanged(remainder);
         }
     }
 
