@@ -29,6 +29,7 @@ public class PreviewView extends SimplePreviewV2 {
         if (movie == null) {
             loadImage(path);
         } else {
+            imageShape = null;
             invalidate();
         }
     }
