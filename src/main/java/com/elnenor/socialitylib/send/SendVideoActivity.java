@@ -124,7 +124,7 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
     private String getFileNameWithoutExtension(String path) {
         int start = path.lastIndexOf('/');
         int end = path.lastIndexOf('.');
-        if (start != -1 && end != -1) {
+        if (start != -1 && end > start) {
             path = path.substring(start + 1, end);
         }
         return path;
