@@ -95,7 +95,7 @@ public class AutoPlayActivity extends BaseActivity
 	@Override
 	protected void onPause()
 	{
-		// Focus is abandoned on every pause and requested again in onStart.
+		// Focus is abandoned on every pause and requested again in onResume.
 		floatHelper.abandonFocus();
 		//休眠视频
 		if (videoView != null)
@@ -110,8 +110,8 @@ public class AutoPlayActivity extends BaseActivity
 	@Override
 	protected void onResume()
 	{
-		// The video view is built on the first resume only. The first onStart therefore finds
-		// videoView null and skips resume; later restarts resume the existing view.
+		// The video view is built on the first resume only; later resumes resume the existing view.
+		floatHelper.requestFocus(this);
 		if (firstResume)
 		{
 			firstResume = false;
@@ -133,17 +133,16 @@ public class AutoPlayActivity extends BaseActivity
 				overridePendingTransition(0, AnimRes2.anim_exit);
 			}
 		}
+		else if (videoView != null)
+		{
+			videoView.resume();
+		}
 		super.onResume();
 	}
 
 	@Override
 	protected void onStart()
 	{
-		floatHelper.requestFocus(this);
-		if (videoView != null)
-		{
-			videoView.resume();
-		}
 		super.onStart();
 	}
 }
