@@ -101,7 +101,7 @@ public class CityChooseRangeActivity extends BaseActivity
 				// Each click overwrites the pending result with the chosen text under "location".
 				// The screen stays open until back is pressed.
 				intent.putExtra("location", options.get(position).second);
-				setResult(RESULT_CANCELED, intent);
+				setResult(RESULT_OK, intent);
 			}
 		});
 		// 列表
