@@ -163,6 +163,14 @@ public class ImageClipAvtivity extends BaseActivity implements View.OnClickListe
 							@Override
 							public void run()
 							{
+								if (ImageClipAvtivity.this.handler == null)
+								{
+									if (bitmap != null)
+									{
+										bitmap.recycle();
+									}
+									return;
+								}
 								hideLoading();
 								// Confirm ignores clicks until this flag is set.
 								imageLoaded = true;
