@@ -348,9 +348,9 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
         toolbarTitle.setText(topicDetailInfo.title);
         descText.setText(topicDetailInfo.text);
 
-        // Loaded with the application context, so the request follows the application's lifecycle
-        // rather than this activity's.
-        Glide.with(getApplicationContext()).asBitmap().load(topicDetailInfo.imgUrl).into(new CustomTarget<Bitmap>() {
+        // Loaded with this activity, so the request follows this activity's lifecycle and is
+        // cleared when it is destroyed.
+        Glide.with(this).asBitmap().load(topicDetailInfo.imgUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 coverImage.setImageBitmap(resource);
