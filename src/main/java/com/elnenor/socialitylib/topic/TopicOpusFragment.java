@@ -141,9 +141,12 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
 
         @Override
         public void onError(View view, String error, MeetTaInfo info) {
-            final int pos = recyclerView.getChildAdapterPosition(view);
-            final OpusView childAt = (OpusView) layoutManager.findViewByPosition(pos);
-            childAt.showRelationError(error);
+            final View itemView = recyclerView.findContainingItemView(view);
+            if (itemView instanceof OpusView) {
+                ((OpusView) itemView).showRelationError(error);
+            } else if (view == recyclerView) {
+                showError(error);
+            }
         }
     };
     /**
@@ -365,7 +368,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
                         }
                         info.user_id = UserPrefs.getUserId(context);
                         opusInfo.like.list.add(0, info);
-                    } else {
+                    } else if (opusInfo.like != null && opusInfo.like.list != null) {
                         for (int j = 0; j < opusInfo.like.list.size(); j++) {
                             if (UserPrefs.getUserId(context).equals(opusInfo.like.list.get(j).user_id)) {
                                 opusInfo.like.list.remove(j);
@@ -534,7 +537,7 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
         // example, 10 items plus a page of 5 gives notifyItemRangeInserted(10, 5).
         final int originalCount = opusList.size();
         appendOpusList(infos);
-        recyclerView.getAdapter().notifyItemRangeInserted(originalCount, infos.size());
+        recyclerView.getAdapter().notifyItemRangeInserted(originalCount, infos == null ? 0 : infos.size());
     }
 
     @Override
@@ -639,8 +642,8 @@ public class TopicOpusFragment extends BaseFragment implements TopicOpusView, Op
             meetTaListener = null;
             SayHiManager.removeListener(sayHiListener);
             sayHiListener = null;
-            EventBus.getDefault().unregister(this);
         }
+        EventBus.getDefault().unregister(this);
         // This clears Glide's in-memory image cache for the whole activity, not just the images
         // this fragment loaded.
         Glide.get(getActivity()).clearMemory();
