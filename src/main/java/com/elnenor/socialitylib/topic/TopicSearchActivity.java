@@ -99,6 +99,7 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
             // never mixed into the new one.
             pageNo = 1;
             resultData.clear();
+            resultAdapter.notifyDataSetChanged();
             if (s.length() > 0) {
                 isSearching = true;
                 resultList.setVisibility(View.VISIBLE);
@@ -410,6 +411,9 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
                 // empty input, the hint (the topic title passed in) is searched instead.
                 if (!isSearching && actionId == 3) {
                     isSearching = true;
+                    pageNo = 1;
+                    resultData.clear();
+                    resultAdapter.notifyDataSetChanged();
                     String hint = TopicSearchActivity.this.inputView.getHint().toString();
                     String txt = !TextUtils.isEmpty(inputView.getText()) ? inputView.getText().toString() : hint;
                     presenter.searchTopics(txt, pageNo);
@@ -427,7 +431,8 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
                 if (pageNo == 1) {
                     return;
                 }
-                presenter.searchTopics(inputView.getText().toString(), pageNo);
+                String txt = TextUtils.isEmpty(inputView.getText()) && inputView.getHint() != null ? inputView.getHint().toString() : inputView.getText().toString();
+                presenter.searchTopics(txt, pageNo);
             }
         });
         /* 监听搜索结果项点击 */
