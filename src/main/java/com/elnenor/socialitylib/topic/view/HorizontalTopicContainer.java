@@ -102,10 +102,19 @@ public class HorizontalTopicContainer extends LinearLayout {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        recyclerView.removeItemDecoration(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
+    }
+
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recyclerView.removeItemDecoration(spacingDecoration);
         topics.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
 
@@ -148,7 +157,11 @@ public class HorizontalTopicContainer extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     StatHelper.onEventRes(getContext(), StringRes2.event_related_topic_click);
-                    TopicActivity.launch(v.getContext(), items.get(holder.getAdapterPosition()).title);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || pos >= items.size()) {
+                        return;
+                    }
+                    TopicActivity.launch(v.getContext(), items.get(pos).title);
                 }
             };
             holder.itemView.setOnClickListener(listener);
