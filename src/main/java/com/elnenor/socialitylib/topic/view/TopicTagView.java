@@ -45,11 +45,17 @@ public class TopicTagView extends RelativeLayout {
         // setTextSize, by contrast, takes dip.
         int textSize = ta.getDimensionPixelSize(StyleableAttrs.ttv_attrs_textSize,26);
         int textColor = ta.getColor(StyleableAttrs.ttv_attrs_textColor, 0xFFF6F6F6);
-        // tagBackgroud is read twice. As a color, 0 means no tint. As a drawable, it replaces the
-        // default background.
-        int tmpColor = ta.getColor(StyleableAttrs.ttv_attrs_tagBackgroud, 0);
-
-        Drawable tagBackground = ta.getDrawable(StyleableAttrs.ttv_attrs_tagBackgroud);
+        // tagBackgroud is read by its type. A color tints the background, 0 meaning no tint.
+        // Anything else is a drawable that replaces the default background.
+        int tmpColor = 0;
+        Drawable tagBackground = null;
+        TypedValue tagBgValue = ta.peekValue(StyleableAttrs.ttv_attrs_tagBackgroud);
+        if (tagBgValue != null && tagBgValue.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && tagBgValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+            tmpColor = tagBgValue.data;
+        } else {
+            tagBackground = ta.getDrawable(StyleableAttrs.ttv_attrs_tagBackgroud);
+        }
         ta.recycle();
 
         if (tagBackground != null) {
