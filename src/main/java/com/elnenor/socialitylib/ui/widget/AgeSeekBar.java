@@ -191,9 +191,9 @@ public class AgeSeekBar extends RelativeLayout  {
                         }
                         layoutParams.rightMargin = rightOffset;
                         rightThumb.setLayoutParams(layoutParams);
-                        // The +1 means a right offset of 0 gives 52, shown as "51+". An offset of
-                        // 20 at 20px per year gives 51, shown as "50+".
-                        selectedMaxAge = maxAge - (int) (rightOffset / pixelsPerYear) + 1;
+                        // A right offset of 0 gives 51, shown as "50+". An offset of
+                        // 20 at 20px per year gives 50.
+                        selectedMaxAge = maxAge - (int) (rightOffset / pixelsPerYear);
                         if (selectedMaxAge >= maxAge) {
                             maxValueText.setText(selectedMaxAge - 1 + "+");
                         } else {
