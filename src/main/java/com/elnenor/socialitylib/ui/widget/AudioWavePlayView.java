@@ -248,6 +248,7 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                onPlayFinished();
             }
         }
     }
@@ -300,8 +301,9 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         // Over 10 s, updateRate = round(3.8) = 4 samples per second.
         int waveMax = (ViewUtils.scaleToScreenWidth(300) / waveView.getWaveWidth() + 1) / 2;
         waveView.setMaxWaveCount(waveMax);
-        updateRate = Math.round(waveMax * 1.0f / duration);
+        updateRate = Math.max(1, Math.round(waveMax * 1.0f / duration));
         byte[] wave = AVUtils.avAudioWave(audioPath, updateRate, info, null);
+        waveData = null;
         if(wave != null && wave.length > 0){
             // The range comes from the raw signed bytes, before the loop below takes absolute
             // values.
