@@ -94,6 +94,10 @@ public class AvatarDynamicLayout extends ViewGroup {
                     break;
             }
 
+            if (i < 5) {
+                left += getPaddingLeft();
+                top += getPaddingTop();
+            }
             // Bounds are childW on both axes; margins only shift the origin.
             childView.layout(left, top, left + childW, top + childW);
         }
@@ -106,9 +110,6 @@ public class AvatarDynamicLayout extends ViewGroup {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Children are measured before layoutChildren sets new params, so sizes read below come
-        // from the params already on each child.
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
         // The smaller side is used when the height is positive: 300x200 gives 200. A width of 0
         // falls back to the height.
         int realSize = widthSize;
@@ -120,6 +121,9 @@ public class AvatarDynamicLayout extends ViewGroup {
             realSize = heightSize;
         }
         layoutChildren(realSize);
+        // Children are measured after layoutChildren sets new params, so sizes read below come
+        // from the square params on each child.
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
         int width = 0;
         int height = 0;
         int childCount = getChildCount();
