@@ -56,7 +56,7 @@ public class AvatarDynamicLayoutV2 extends ViewGroup {
             childParams.width = width;
             childParams.height = height;
             childView.setLayoutParams(childParams);
-            int left = l;
+            int left = 0;
             int top = 0;
             childView.layout(left, top, left + width, top + height);
         }
