@@ -134,12 +134,12 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
 
     private int measureSize(int size, int mode, int desired)
     {
-        // Mode -2 gives the smaller of desired and size, -1 gives size, and any other mode returns
-        // desired.
+        // AT_MOST gives the smaller of desired and size, EXACTLY gives size, and any other mode
+        // returns desired.
         switch (mode) {
-            case -2:
+            case MeasureSpec.AT_MOST:
                 return Math.min(desired, size);
-            case -1:
+            case MeasureSpec.EXACTLY:
                 return size;
             default:
                 return desired;
@@ -346,8 +346,8 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
                 avatarItem = items.get(selectedIndex);
             } else {
                 avatarItem = items.get(mediaList.size() - 1);
+                mediaList.get(mediaList.size() - 1).uploadState = 1;
             }
-            mediaList.get(mediaList.size() - 1).uploadState = 1;
         }
         avatarItem.getProgressImageView().setImageResource(DrawableIds.uploadFailedIcon);
         avatarItem.hideProgress();
@@ -728,6 +728,8 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
         placeholderHidden = false;
         removeDragItem();
         pendingIndex = -1;
+        hoverIndex = -1;
+        prevHoverIndex = -1;
     }
 
     private void removeDragItem()
@@ -795,7 +797,7 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
                         float dragY = child.getHeight() / 2;
 
                         float scaleX = (float) getChildAt(0).getWidth() / child.getWidth();
-                        float scaleY = getChildAt(0).getHeight() / child.getHeight();
+                        float scaleY = (float) getChildAt(0).getHeight() / child.getHeight();
                         AnimatorSet animatorSet = createScaleAnimator(child,
                                 .0f,
                                 -(dragX + child.getWidth() + horizontalPadding / 2 + horizontalPadding),
@@ -819,7 +821,7 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
                         flowRight = i % 6 == 0;
                         animators.add(createTranslateAnimator(child, .0f, .0f, .0f, -(child.getHeight() + horizontalPadding)));
                     } else if (flowRight) {
-                        animators.add(createTranslateAnimator(child, .0f, -child.getWidth() + horizontalPadding, .0f, .0f));
+                        animators.add(createTranslateAnimator(child, .0f, -(child.getWidth() + horizontalPadding), .0f, .0f));
                     } else {
                         animators.add(createTranslateAnimator(child, .0f, child.getWidth() + horizontalPadding, .0f, .0f));
                     }
@@ -840,7 +842,7 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
                         float dragY = getChildAt(1).getHeight() / 2;
 
                         float scaleX = (float) getChildAt(1).getWidth() / getChildAt(0).getWidth();//子view的比例
-                        float scaleY = (float) getChildAt(1).getHeight() / getChildAt(0).getWidth();//子view的比例
+                        float scaleY = (float) getChildAt(1).getHeight() / getChildAt(0).getHeight();//子view的比例
                         AnimatorSet animatorSet = createScaleAnimator(child,
                                 .0f,
                                 dragX + horizontalPadding / 2 + horizontalPadding + getChildAt(1).getWidth(),
@@ -1038,7 +1040,7 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
             }
         }
         //最后一项在列表中的上传状态
-        lastIndex = mediaList.get(mediaList.size() - 1).uploadState == 1 ? (mediaList.size() - 2) : mediaList.size() - 1;
+        lastIndex = mediaList.isEmpty() ? -1 : (mediaList.get(mediaList.size() - 1).uploadState == 1 ? (mediaList.size() - 2) : mediaList.size() - 1);
         selectedIndex = mediaList.size() - 1;
     }
 
@@ -1072,7 +1074,7 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
         itemHeight = ViewUtils.scaleToScreenWidth(273);
         //左侧数右侧间距
         int itemL = (getMeasuredWidth() - (itemWidth * 3 + horizontalPadding * 2)) / 2;
-        int itemT = t;
+        int itemT = 0;
         // Slot 0 spans two columns and two rows, and slots 1 and 2 stack in the right column. From
         // slot 3 on, rows snake: columnIndex counts from 1, and every third step drops one row and
         // flips zigzag. Slots 3, 4 and 5 go right to left on the third row, and slots 6, 7 and 8
@@ -1142,8 +1144,8 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
         int mHeightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         //内容的宽度和高度
-        int contentWidth = Integer.MAX_VALUE;
-        // contentWidth stays Integer.MAX_VALUE when the width mode is UNSPECIFIED.
+        int contentWidth = ViewUtils.scaleToScreenWidth(204) * 3 + horizontalPadding * 2;
+        // contentWidth stays the width of three columns when the width mode is UNSPECIFIED.
         if (mWidthMode == MeasureSpec.AT_MOST || mWidthMode == MeasureSpec.EXACTLY) {
             contentWidth = mWidth;
         }
