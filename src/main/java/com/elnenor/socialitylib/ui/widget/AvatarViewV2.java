@@ -73,9 +73,9 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
     
     private int resolveSize(int size, int measureSpec, int contentSize) {
         switch (measureSpec) {
-            case LayoutParams.WRAP_CONTENT:
+            case MeasureSpec.AT_MOST:
                 return Math.min(contentSize, size);
-            case LayoutParams.MATCH_PARENT:
+            case MeasureSpec.EXACTLY:
                 return size;
         }
         return contentSize;
@@ -150,7 +150,8 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
      * @param data
      */
     public void updateItem(int index , MediaData data){
-        // Items must already exist for this index, so rebuild has to run first.
+        // The item view is only updated when it exists for this index; rebuild shows the rest.
+        if (index < items.size()) {
         AvatarItem itemView = items.get(index);
         if (TextUtils.isEmpty(data.local_photo_url)){
             Glide.with(context).load(data.photo_url).diskCacheStrategy(DiskCacheStrategy.ALL).into(itemView.getImageView());
@@ -162,6 +163,7 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
             itemView.getVideoImageView().setVisibility(VISIBLE);
         }else {
             itemView.getVideoImageView().setVisibility(GONE);
+        }
         }
         // An index at or past the end appends rather than filling that exact slot. So lastIndex is
         // always the last filled position, or -1 when empty.
@@ -212,8 +214,8 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
-        int width = Integer.MAX_VALUE;
-        // With an UNSPECIFIED width, the content width is treated as unbounded.
+        int width = getPaddingLeft() + getPaddingRight() + (int)ViewUtils.dpToPx(120) * 5 + itemSpacing * (5 - 1);
+        // With an UNSPECIFIED width, the content width is the five slots laid out in onLayout.
         if (wMode == MeasureSpec.AT_MOST || wMode == MeasureSpec.EXACTLY) {
             width = wSize;
         }
@@ -256,6 +258,11 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
         // stored context.
         Glide.get(context).clearMemory();
         context = null;
+    }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        context = getContext();
     }
     @Override
     protected void onDetachedFromWindow() {
