@@ -198,10 +198,10 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
 
     private int resolveSize(int specSize, int mode, int size) {
         switch (mode) {
-            case LayoutParams.MATCH_PARENT:
+            case View.MeasureSpec.EXACTLY:
                 size = specSize;
                 break;
-            case LayoutParams.WRAP_CONTENT:
+            case View.MeasureSpec.AT_MOST:
                 size = Math.min(size, specSize);
                 break;
         }
@@ -266,6 +266,8 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
         autoHidden = false;
         removeDragItem();
         targetIndex = -1;
+        hoverIndex = -1;
+        originalIndex = -1;
     }
 
     private void updateDragHover(int x, int y) {
@@ -280,7 +282,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
             // from views that are about to be rebuilt.
             if (index != dragIndex && index != -1 && animationIdle) {
                 hoverIndex = index;
-                if (originalIndex != index) {
+                if (originalIndex == -1) {
                     originalIndex = dragIndex;
                 }
                 shiftItems(dragIndex, index, false);
@@ -557,6 +559,12 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        context = getContext();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         releaseResources();
@@ -579,8 +587,9 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
             itemLayoutParams.height = itemHeight;
             child.setLayoutParams(itemLayoutParams);
             child.layout(currentX, currentY, itemWidth + currentX, itemHeight + currentY);
+            layoutCounter = i + 1;
             if (layoutCounter % 5 == 0) {
-                currentY = (currentY + horizontalPadding) * (layoutCounter / 5);
+                currentY += itemHeight + horizontalPadding;
                 currentX = startX;
             } else {
                 currentX += itemWidth + horizontalPadding;
@@ -605,10 +614,11 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
         int specHeightMode = View.MeasureSpec.getMode(heightSpec);
 
         // 1073741824 and Integer.MIN_VALUE are MeasureSpec.EXACTLY and AT_MOST. Those modes use
-        // the given size; any other mode is treated as unbounded.
-        int calculatedWidth = (specWidthMode == 1073741824 || specWidthMode == Integer.MIN_VALUE) ? specWidth : Integer.MAX_VALUE;
+        // the given size; any other mode uses the five cells and four gaps laid out in onLayout.
+        int calculatedWidth = (specWidthMode == 1073741824 || specWidthMode == Integer.MIN_VALUE) ? specWidth : getPaddingLeft() + getPaddingRight() + ViewUtils.scaleToScreenWidth(120) * 5 + horizontalPadding * 4;
         measuredHeight = getPaddingTop() + getPaddingBottom();
         // The height is one cell plus vertical padding.
+        itemHeight = ViewUtils.scaleToScreenWidth(160);
         measuredHeight += itemHeight;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
