@@ -148,7 +148,9 @@ public class BottomDialog extends RelativeLayout {
                 if (!z) {
                     // The view leaves its parent only when the hide slide ends, so the exit
                     // animation stays visible.
-                    BottomDialog.this.parentView.removeView(BottomDialog.this);
+                    if (BottomDialog.this.parentView != null) {
+                        BottomDialog.this.parentView.removeView(BottomDialog.this);
+                    }
                     BottomDialog.this.isShow = false;
                     return;
                 }
@@ -208,7 +210,7 @@ public class BottomDialog extends RelativeLayout {
     public void show(ViewGroup viewGroup) {
         // Does nothing when already shown, when there is no parent, or when the context is not a
         // live Activity.
-        if (!this.isShow && viewGroup != null && this.mView != null && !checkContextState()) {
+        if (!this.isShow && getParent() == null && viewGroup != null && this.mView != null && !checkContextState()) {
             // isShow is set before the animation, so a second show call during the slide-in is
             // ignored.
             this.isShow = true;
