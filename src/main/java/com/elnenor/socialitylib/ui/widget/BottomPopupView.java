@@ -129,6 +129,10 @@ public class BottomPopupView extends FrameLayout {
     }
 
     public void dismiss() {
+        if (this.dismissed) {
+            return;
+        }
+        this.dismissed = true;
         // The cast requires the slide_out_bottom resource to load as a TranslateAnimation. Any
         // other root type throws ClassCastException.
         TranslateAnimation translateAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), AnimRes2.slide_out_bottom);
@@ -162,6 +166,7 @@ public class BottomPopupView extends FrameLayout {
      * Only plays the enter slide, so the view must already be attached.
      */
     public void show() {
+        this.dismissed = false;
         playEnterAnimation();
     }
 }
