@@ -43,7 +43,7 @@ public class ChatListLayout extends RelativeLayout {
             if (this.boundsMeasured) {
                 // A touch left of the panel's x or below its bottom edge closes it. Touches inside
                 // or above it leave it open.
-                if (motionEvent.getRawX() < this.left || motionEvent.getRawY() > this.maxHeight) {
+                if (motionEvent.getX() < this.left || motionEvent.getY() > this.maxHeight) {
                     this.layout_panel.setVisibility(8);
                     this.arrowIcon.setImageResource(DrawableIds.chat_list_arrow_collapsed);
                 }
