@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -151,7 +151,7 @@ public class ClipMaskView extends View {
         // The stroke is centred on the path, so half its width falls inside the frame and half on
         // the dimmed area.
         paint.setStrokeWidth(strokeWidth);
-        paint.setPathEffect(new PathEffect());
+        paint.setPathEffect(new DashPathEffect(new float[]{dashWidth, dashGap}, 0));
         paint.setColor(Color.WHITE);
         canvas.drawPath(path,paint);
 
