@@ -41,6 +41,11 @@ public class CustomRadioButton extends RadioButton
         {
             drawable = drawables[2];
         }
+        if (drawable == null)
+        {
+            super.onDraw(canvas);
+            return;
+        }
 
         float textWidth = getPaint().measureText(getText().toString());
         float drawableWidth = drawable.getIntrinsicWidth() + getCompoundDrawablePadding();
