@@ -468,7 +468,10 @@ public class CustomTabLayout extends FrameLayout
     {
         // Each call adds another sync alongside the internal listener, and both run on every
         // selection. customItemMode is captured at this moment.
-        tabLayout.addOnTabSelectedListener(new TabViewPagerSync(viewPager, this, customItemMode));
+        if (viewPager != null)
+        {
+            tabLayout.addOnTabSelectedListener(new TabViewPagerSync(viewPager, this, customItemMode));
+        }
         // Tabs are added selected, so the last one is active until now. If tab 0 is already
         // selected, this only counts as a reselect, which the sync ignores, so the pager is not
         // moved.
