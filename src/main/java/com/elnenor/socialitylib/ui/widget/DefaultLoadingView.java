@@ -57,7 +57,6 @@ public class DefaultLoadingView extends RelativeLayout
     }
     public void dismiss()
     {
-        this.setVisibility(GONE);
         loadingImage.clearAnimation();
         this.clearAnimation();
         // Fades alpha from 1 to 0. The listener is attached below, so it runs when this fade ends.
