@@ -369,13 +369,13 @@ public class FloatingCircleView extends AppCompatImageView
         }
 
 
-        canvas.drawCircle(imageBounds.centerX(), imageBounds.centerY(), imageRadius, imagePaint);
-
-        // This is drawn after the image, so an opaque background colour covers the image.
+        // This is drawn before the image, so the background shows only through transparent parts of the image.
         if (circleBackgroundColor != Color.TRANSPARENT)
         {
             canvas.drawCircle(imageBounds.centerX(), imageBounds.centerY(), imageRadius, circleBackgroundPaint);
         }
+
+        canvas.drawCircle(imageBounds.centerX(), imageBounds.centerY(), imageRadius, imagePaint);
 
 
         // Text is centred on the measure-spec size rather than the circle square. The baseline is
@@ -604,7 +604,7 @@ public class FloatingCircleView extends AppCompatImageView
 
     public void setText(CharSequence text)
     {
-        this.text = (String) text;
+        this.text = text == null ? null : text.toString();
         // postInvalidate also works when called off the UI thread.
         postInvalidate();
     }
