@@ -55,6 +55,8 @@ public class FriendCircleImageContainer extends ViewGroup {
 
     private ArrayList<ImageView> imageViews;
 
+    private final CustomTarget<?>[] imageTargets = new CustomTarget<?>[9];
+
     /**
      * The imageViews field keeps a strong reference to the same list, so get() does not return
      * null while this view exists.
@@ -249,7 +251,8 @@ public class FriendCircleImageContainer extends ViewGroup {
             RequestOptions requestOptions = new RequestOptions().centerCrop()
                     .placeholder(DrawableIds.placeholderRes)
                     .error(DrawableIds.placeholderRes);
-            Glide.with(context)
+            if (null != imageTargets[0]) Glide.with(context).clear(imageTargets[0]);
+            imageTargets[0] = Glide.with(context)
                     .asBitmap()
                     .load(bean.image_url_fuzzy)
                     .apply(requestOptions)
@@ -290,7 +293,8 @@ public class FriendCircleImageContainer extends ViewGroup {
                 RequestOptions requestOptions = new RequestOptions().centerCrop()
                         .placeholder(DrawableIds.placeholderRes)
                         .error(DrawableIds.placeholderRes);
-                Glide.with(context).asBitmap().load(list.get(i).image_url_fuzzy)
+                if (null != imageTargets[i]) Glide.with(context).clear(imageTargets[i]);
+                imageTargets[i] = Glide.with(context).asBitmap().load(list.get(i).image_url_fuzzy)
                         .apply(requestOptions)
                         .override(itemWidth, itemHeight).
                         into(new CustomTarget<Bitmap>() {
@@ -345,6 +349,7 @@ public class FriendCircleImageContainer extends ViewGroup {
                 .error(DrawableIds.placeholderRes);
 
 
+        if (null != imageTargets[0]) Glide.with(context).clear(imageTargets[0]);
         Glide.with(context).load(bean.image_url_fuzzy)
                 .apply(requestOptions)
                 .override(layoutParams.width, layoutParams.height)
@@ -389,8 +394,8 @@ public class FriendCircleImageContainer extends ViewGroup {
         int top = paddingT;
         int lastBottom = paddingT;
 
-        int childSize = getChildCount();
-        for (int i = 0; i < childSize; i++) {
+        int childSize = countVisibleChildren();
+        for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
 
             if (childView.getVisibility() == GONE) continue;
@@ -452,9 +457,9 @@ public class FriendCircleImageContainer extends ViewGroup {
 
         int maxRight = 0;
 
-        int childCount = getChildCount();
+        int childCount = countVisibleChildren();
 
-        for (int i = 0; i < childCount; i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             if (childView.getVisibility() == GONE) continue;
 
@@ -497,6 +502,15 @@ public class FriendCircleImageContainer extends ViewGroup {
         sizeHeight = measureDimension(sizeHeight, modeHeight, lastBottom);
 
         setMeasuredDimension(sizeWidth, sizeHeight);
+    }
+
+
+    private int countVisibleChildren() {
+        int count = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE) count++;
+        }
+        return count;
     }
 
 
