@@ -63,6 +63,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void addFooterView(View view) {
         footers.add(view);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public int getHeadersCount() {
