@@ -33,6 +33,7 @@ import com.elnenor.socialitylib.configure.PathConfig;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
 
 import java.text.DecimalFormat;
@@ -207,17 +208,18 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
                 playIcon.startAnimation(ani);
 
                 String error;
-                switch (e.errorCode) {
-                    case 0:
+                int type = e instanceof ExoPlaybackException ? ((ExoPlaybackException) e).type : -1;
+                switch (type) {
+                    case ExoPlaybackException.TYPE_SOURCE:
                         error = "网络不给力，请检查您的网络连接";
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         error = "视频渲染失败";
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         error = "发生未知错误";
                         break;
-                    // Any code other than 0, 1 or 2 gets the generic message.
+                    // Any other type gets the generic message.
                     default:
                         error = "无法播放该视频";
                         break;
@@ -236,6 +238,13 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // Posted: this runs inside the TextureView's own draw, which must not remove it.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    onPlaybackStopped();
+                }
+            });
         }
     }
 
@@ -315,7 +324,9 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
                 startPlayer();
                 // Listeners are attached after startPlayer because that is where the player is
                 // assigned.
-                setPlayerListeners();
+                if (player != null) {
+                    setPlayerListeners();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -398,6 +409,7 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.i("SurfaceTexture", "onSurfaceTextureDestroyed");
         // With surfaceReady false, startPlayback does nothing until a new surface is available.
+        Surface oldSurface = this.surface;
         this.surface = null;
         prepared = false;
         this.surfaceReady = false;
@@ -407,6 +419,9 @@ public class ListVideoView extends RelativeLayout implements TextureView.Surface
             releasePlayer();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
         }
         // True lets the TextureView release the SurfaceTexture; nothing renders into it
         // afterwards.
