@@ -458,7 +458,7 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 		waveView.setMaxWaveCount(maxCount);
 
 		// 计算波形生成规则
-		wavesPerSecond = Math.round(maxCount * 1.f / duration);
+		wavesPerSecond = Math.max(1, Math.round(maxCount * 1.f / duration));
 		intervalMs = 1000 / wavesPerSecond;
 		waveView.setDbSpace(intervalMs);
 		// 获取波形
@@ -565,6 +565,7 @@ public class MatchWavePlayView extends LinearLayout implements View.OnClickListe
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				resetPlayback();
 			}
 		}
 	}
