@@ -128,9 +128,12 @@ public class OptionPickerPopup {
             @Override
             public void onClick(View v) {
                 if (popupWindow != null){
-                    if (!isContextInvalid())popupWindow.dismiss();
+                    if (!isContextInvalid()) {
+                        popupWindow.dismiss();
+                        return;
+                    }
                 }
-                // Called here as well as from the window's own dismiss callback.
+                // Called here only when the window's own dismiss callback did not run.
                 if (onDismissListener != null)onDismissListener.onDismiss();
             }
         });
