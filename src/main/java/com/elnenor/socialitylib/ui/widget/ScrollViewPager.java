@@ -321,7 +321,8 @@ public class ScrollViewPager extends RelativeLayout
             else
             {
                 ImageViewHolder imageHolder = (ImageViewHolder) holder;
-                Glide.with(ScrollViewPager.this.getContext())
+                Glide.with(ScrollViewPager.this.getContext()).clear(imageHolder.target);
+                imageHolder.target = Glide.with(ScrollViewPager.this.getContext())
                         .asBitmap()
                         .load(media.photo_url)
                         .transition(BitmapTransitionOptions.withCrossFade())
@@ -381,6 +382,7 @@ public class ScrollViewPager extends RelativeLayout
         public class ImageViewHolder extends RecyclerView.ViewHolder
         {
             ImageView imageView;
+            CustomTarget<Bitmap> target;
 
             public ImageViewHolder(@NonNull View itemView)
             {
@@ -405,8 +407,8 @@ public class ScrollViewPager extends RelativeLayout
     }
 
     /**
-     * Rebuilds one dot per media item, with the first dot selected. This matches curPosition and
-     * lastPosition being 0 after setImageUrl.
+     * Rebuilds one dot per media item, with the dot at lastPosition selected. After setImageUrl
+     * this is the first dot, as curPosition and lastPosition are 0.
      */
     protected void refreshDots()
     {
@@ -420,7 +422,7 @@ public class ScrollViewPager extends RelativeLayout
             }
             lp.bottomMargin = dotBottomMargin;
             View view = new View(getContext());
-            if(i == 0)
+            if(i == lastPosition)
             {
                 view.setBackgroundResource(dotSelectedRes);
             }
