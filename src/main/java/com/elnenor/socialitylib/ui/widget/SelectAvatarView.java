@@ -38,6 +38,7 @@ public class SelectAvatarView extends RelativeLayout implements View.OnClickList
     ImageView leftBadge, rightBadge, loadingView;
     TextView nameView;
     DismissListener dismissListener;
+    private Runnable hideRunnable;
 
     /**
      * touchStartY stays at 0 between gestures. ACTION_DOWN records nothing, so the first move with
@@ -193,6 +194,7 @@ public class SelectAvatarView extends RelativeLayout implements View.OnClickList
 
     public void showLoading()
     {
+        loadingView.removeCallbacks(hideRunnable);
         loadingView.setVisibility(View.VISIBLE);
         loadingView.setImageResource(DrawableIds.loadingIcon);
         RotateAnimation rotateAnimation = ViewUtils.createDefaultSpinAnimation();
@@ -213,7 +215,7 @@ public class SelectAvatarView extends RelativeLayout implements View.OnClickList
         loadingView.getAnimation().reset();
         loadingView.clearAnimation();
 
-        loadingView.postDelayed(new Runnable()
+        hideRunnable = new Runnable()
         {
             @Override
             public void run()
@@ -243,7 +245,8 @@ public class SelectAvatarView extends RelativeLayout implements View.OnClickList
                     }
                 });
             }
-        }, 1000);
+        };
+        loadingView.postDelayed(hideRunnable, 1000);
     }
 
     public void stopLoading()
