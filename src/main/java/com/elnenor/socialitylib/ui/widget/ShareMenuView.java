@@ -99,7 +99,10 @@ public class ShareMenuView extends RelativeLayout implements DismissableView, Vi
         if(dismissListener != null)
         {
             dismissListener.onDismiss();
-            return;
+            if(v == rootLayout || v == titleView)
+            {
+                return;
+            }
         }
 
         // shareInfo must be set through setShareInfo before a click reaches this point. Clicks on
