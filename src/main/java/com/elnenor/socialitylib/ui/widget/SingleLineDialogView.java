@@ -65,7 +65,7 @@ public class SingleLineDialogView extends RelativeLayout implements DismissableV
     public SingleLineDialogView setBgColor(int color) {
         // The cast requires the button background to be a GradientDrawable, or it throws
         // ClassCastException.
-        GradientDrawable gradientDrawable= (GradientDrawable) buttonLayout.getBackground();
+        GradientDrawable gradientDrawable= (GradientDrawable) buttonLayout.getBackground().mutate();
         gradientDrawable.setColor(color);
         return this;
     }
