@@ -192,15 +192,17 @@ public class SoundWaveView extends View {
         if (stopped) {
             return;
         }
-        // At the cap, the oldest entry of both lists is dropped; waveBgDbs must then be non-empty,
-        // or remove(0) throws.
+        // At the cap, the oldest entry of both lists is dropped; an empty waveBgDbs is left as
+        // it is.
         if (soundDbs.size() >= maxWaveCount) {
             Log.i("addSoundDb", "(mSoundDb.size():" + soundDbs.size());
             // Once trimmed, the move bar stops following new samples, since the bars no longer
             // shift right.
             trimmed= true;
             soundDbs.remove(0);
-            waveBgDbs.remove(0);
+            if (!waveBgDbs.isEmpty()) {
+                waveBgDbs.remove(0);
+            }
         }
         soundDbs.add(db);
 
