@@ -81,6 +81,7 @@ public class SpreadTextView extends AppCompatTextView {
 
     private boolean justToggled = false;
     private boolean suppressAutoShrink = false;
+    private boolean widthPending = false;
 
     private boolean topicClickable = true;
 
@@ -189,11 +190,11 @@ public class SpreadTextView extends AppCompatTextView {
         String result = text.toString();
         Map<Integer, Integer> pos = findLineBreaks(result);
         if (pos.size() >= maxLines) {
-            int lineEnd = pos.get(maxLines - 1);
+            int lineEnd = maxLines > 1 ? pos.get(maxLines - 1) : 0;
             if (pos.get(maxLines) - lineEnd < 13) {
                 result = result.substring(0, pos.get(maxLines));
             } else {
-                result = result.substring(0, pos.get(maxLines - 1) + 12);
+                result = result.substring(0, lineEnd + 12);
             }
         }
         // strip trailing line breaks
@@ -237,7 +238,7 @@ public class SpreadTextView extends AppCompatTextView {
     /**
      * Builds the text to show for the current expandState. Width comes from the current layout,
      * else the view width minus padding, else measuredWidth minus padding. If none is known yet,
-     * the work is requeued and the raw text is returned for now.
+     * the work is redone once a width is measured and the raw text is returned for now.
      */
     private CharSequence getNewTextByConfig() {
         if (TextUtils.isEmpty(sourceText)) {
@@ -250,9 +251,9 @@ public class SpreadTextView extends AppCompatTextView {
         if (layoutWidth <= 0) {
             if (getWidth() == 0) {
                 if (measuredWidth == 0) {
-                    // setTextWithState posts its work, so the formatted text is applied on a later
-                    // pass and the raw text shows until then.
-                    setTextWithState(sourceText, expandState);
+                    // onMeasure posts the work once a width is known, so the formatted text is
+                    // applied on a later pass and the raw text shows until then.
+                    widthPending = true;
                     return sourceText;
                 } else {
                     layoutWidth = measuredWidth - getPaddingLeft() - getPaddingRight();
@@ -290,7 +291,7 @@ public class SpreadTextView extends AppCompatTextView {
                     return (SpannableString) sourceText;
                 }
 
-                cachedLayout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                cachedLayout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                 lineCount = cachedLayout.getLineCount();
                 if (shrinkable) {
                     // The collapse label is added only when the full text needs more than
@@ -309,7 +310,7 @@ public class SpreadTextView extends AppCompatTextView {
                 }
                 return sourceText;
             case 0:
-                cachedLayout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.scaleToScreenWidth(10), false);
+                cachedLayout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.scaleToScreenWidth(10), false);
                 lineCount = cachedLayout.getLineCount();
 
                 // The text fits, so it is not truncated. suppressAutoShrink is set 50 ms later so
@@ -403,7 +404,7 @@ public class SpreadTextView extends AppCompatTextView {
 
                     // Keeps cachedLayout and lineCount in step with the shrunk text actually
                     // shown.
-                    cachedLayout = new DynamicLayout(linkify(ssb.toString()), paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.scaleToScreenWidth(10), false);
+                    cachedLayout = new DynamicLayout(linkify(ssb.toString()), paint, measuredWidth == 0 ? layoutWidth : measuredWidth - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, ViewUtils.scaleToScreenWidth(10), false);
                     lineCount = cachedLayout.getLineCount();
                     return linkify(ssb.toString());
                 }
@@ -631,8 +632,8 @@ public class SpreadTextView extends AppCompatTextView {
     //控制显示展开收起按钮
     public void setShowButton(boolean showButton) {
         this.showButton = showButton;
-        newlineBeforeExpand = "";
-        newlineBeforeCollapse = "";
+        newlineBeforeExpand = showButton ? "\n" : "";
+        newlineBeforeCollapse = showButton ? "\n" : "";
     }
 
 
@@ -648,6 +649,7 @@ public class SpreadTextView extends AppCompatTextView {
                 suppressAutoShrink = false;
                 expandState = state;
                 linkMap = extractLinkMap(text.toString());
+                clickableTexts.clear();
                 clickableTexts.addAll(extractLinkTexts(text.toString()));
                 clickableTexts.addAll(extractTopics(text.toString()));
                 linkedText = preprocessLinks(text.toString());
@@ -686,6 +688,24 @@ public class SpreadTextView extends AppCompatTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Spec size is the whole view width, including padding.
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        if (widthPending && measuredWidth > 0) {
+            widthPending = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    justToggled = false;
+                    setText(sourceText, bufferType);
+                    if (expandState == 1 && getHandler() != null) {
+                        getHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                justToggled = true;
+                            }
+                        }, (long) (50));
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -730,7 +750,8 @@ public class SpreadTextView extends AppCompatTextView {
 
 
     /**
-     * Anchors become their inner text plus a space, and #[digit]...# topics become their inner
+     * Anchors become their inner text padded with spaces, or followed by a space when it already
+     * contains one, and #[digit]...# topics become their inner
      * text padded with spaces. The keys built in extractLinkMap, extractLinkTexts and
      * extractTopics are padded too, and linkify matches them literally, so both paddings must stay
      * in step.
@@ -739,12 +760,12 @@ public class SpreadTextView extends AppCompatTextView {
         if (TextUtils.isEmpty(sourceData)) {
             return sourceData;
         }
-        String regex = "<a[^>]*>(.*?)</a>";
+        String regex = "<a[^>]*>([\\s\\S]*?)</a>";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(sourceData);
         while (matcher.find()) {
             String linkText = matcher.group(1);
-            sourceData = sourceData.replace(matcher.group(0), linkText + " ");
+            sourceData = sourceData.replace(matcher.group(0), (linkText.contains(" ") ? "" : " ") + linkText + " ");
 
         }
         regex = "#(\\[\\d].*?)#";
