@@ -109,7 +109,9 @@ public class SwitchView extends RelativeLayout implements View.OnTouchListener, 
                     listener.onAnimated(false);
                     listener.onSwitched(false, SwitchView.this);
                 }
-                track.setBackgroundResource(DrawableIds.switch_track_off);
+                if (!checked) {
+                    track.setBackgroundResource(DrawableIds.switch_track_off);
+                }
                 super.onAnimationEnd(animation);
             }
         });
