@@ -75,6 +75,7 @@ public class TagContainerView extends RelativeLayout {
      * Copies the array into a new list, then renders through the List overload.
      */
     public void setData(MineTagInfo[] data) {
+        tags = null;
         if (null != data) {
             tags = new ArrayList<>();
             for (MineTagInfo item :
@@ -128,7 +129,7 @@ public class TagContainerView extends RelativeLayout {
             // Three tags lay out as 28 | tag | 10 | tag | 10 | tag | 28 with the default dp
             // values: outer margins on the ends, itemGap between tags.
             if (i == 0) {
-                linearParams.setMargins(ViewUtils.scaleToScreenWidth(containerMargin), 0, 0, 0);
+                linearParams.setMargins(ViewUtils.scaleToScreenWidth(containerMargin), 0, tags.size() == 1 ? ViewUtils.scaleToScreenWidth(containerMargin) : 0, 0);
             } else if (i == tags.size() - 1) {
                 linearParams.setMargins(ViewUtils.scaleToScreenWidth(itemGap), 0, ViewUtils.scaleToScreenWidth(containerMargin), 0);
             } else {
