@@ -44,9 +44,9 @@ public class TagGroupView extends ViewGroup {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             //子View的宽度
-            int chlidewWidth = child.getMeasuredWidth();
+            int chlidewWidth = child.getVisibility() == GONE ? 0 : child.getMeasuredWidth();
             //子View的高度
-            int childHeight = child.getMeasuredHeight();
+            int childHeight = child.getVisibility() == GONE ? 0 : child.getMeasuredHeight();
             MarginLayoutParams layoutParams = (MarginLayoutParams) child.getLayoutParams();
             int realChildWidth, realChildHeight;
             // A zero-width child, for example one that is GONE, takes no space, and its margins
@@ -69,7 +69,7 @@ public class TagGroupView extends ViewGroup {
                 boudLeft = realChildWidth - realChildWidth;
                 boudTop += lineBottom;
                 if (i != count - 1) {
-                    lineBottom = 0;
+                    lineBottom = realChildHeight;
                 }
             } else {
                 boudLeft -= realChildWidth;
@@ -105,10 +105,11 @@ public class TagGroupView extends ViewGroup {
         int boundHeight = 0;
         //当前行的高度
         int lineHeight = 0;
+        int maxLineWidth = 0;
         for (int i = 0; i < chlidCount; i++) {
             View child = getChildAt(i);
-            int measureWidth = child.getMeasuredWidth();
-            int measureHeight = child.getMeasuredHeight();
+            int measureWidth = child.getVisibility() == GONE ? 0 : child.getMeasuredWidth();
+            int measureHeight = child.getVisibility() == GONE ? 0 : child.getMeasuredHeight();
             MarginLayoutParams layoutParams = (MarginLayoutParams) child.getLayoutParams();
             //childView的实际占用的宽度值要考虑 margin
             int realChildHeight, realChildWidth;
@@ -133,17 +134,16 @@ public class TagGroupView extends ViewGroup {
                 //记录出换行之后的最高度
                 boundHeight += lineHeight;
 
-                if (i != chlidCount - 1) {
-                    lineHeight = 0;
-                }
+                lineHeight = realChildHeight;
             } else {
                 //证明当前childView 与之前的View是在同一行
                 lineHeight = Math.max(lineHeight, realChildHeight);
             }
+            maxLineWidth = Math.max(maxLineWidth, boundWidth);
         }
         int measureReSultWidth;
         if (widthMode != MeasureSpec.EXACTLY) {
-            measureReSultWidth = boundWidth;
+            measureReSultWidth = maxLineWidth;
         } else {
             measureReSultWidth = parentRealWidth;
         }
