@@ -16,10 +16,10 @@ public class TestExpandableView extends LinearLayout {
     private View handle;
 
     /**
-     * Shared by every instance because it is static. init() sets it to false each time a view is
+     * Held separately by each instance. init() sets it to false each time a view is
      * built.
      */
-    private static boolean expanded;
+    private boolean expanded;
 
     private int collapsedHeight = 0;
     /**
@@ -56,6 +56,7 @@ public class TestExpandableView extends LinearLayout {
         } else {
             valueAnimator = ValueAnimator.ofFloat(collapsedHeight, expandedHeight);
         }
+        final int endHeight = expanded ? collapsedHeight : expandedHeight;
         // Runs for half the duration after waiting the other half. At 300 ms that is a 150 ms
         // delay, then a 150 ms animation.
         valueAnimator.setDuration(duration / 2);
@@ -65,9 +66,9 @@ public class TestExpandableView extends LinearLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 int height = (int) ((float) (animation.getAnimatedValue()));
                 setViewHeight(host, height);
-                // The animator ends on its end value, so one of these checks matches at the end
+                // The animator ends on its end value, so this check matches at the end
                 // and toggle() becomes usable again.
-                if (height == collapsedHeight || height == expandedHeight) {
+                if (height == endHeight) {
                     animating = false;
                 }
             }
