@@ -146,10 +146,13 @@ public class VerticalScrollLayout extends RelativeLayout {
 
             if (scroller.getFinalY() < -getHeight()) {
                 finalY = -getHeight();
+            } else if (scroller.getFinalY() > 0) {
+                finalY = 0;
             } else {
                 finalY = scroller.getFinalY();
             }
-            if ((currentOffset <= finalY || scroller.getCurrY() <= finalY) && scroller.getCurrY() != 0) {
+            if (currentOffset == finalY || scroller.isFinished()) {
+                scroller.forceFinished(true);
                 settle(finalY);
             }
         }
@@ -179,6 +182,7 @@ public class VerticalScrollLayout extends RelativeLayout {
                     scrollBy(0, offsetDY);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (dragable) {
                     if (hasFling) {
@@ -233,7 +237,7 @@ public class VerticalScrollLayout extends RelativeLayout {
             // upPercent is |offset| / height, from 0 (shown) to 1 (fully up).
             scrollListener.onScroll(currentOffset, lastOffset, Math.abs((float) currentOffset / (float) getHeight()));
         }
-        super.scrollBy(x, y);
+        super.scrollTo(getScrollX() + x, getScrollY() + y);
 
     }
 
