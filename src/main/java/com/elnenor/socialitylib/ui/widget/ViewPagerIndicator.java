@@ -165,8 +165,7 @@ public class ViewPagerIndicator extends RelativeLayout {
         this.positionOffset = positionOffset;
         TabItem item = items[position];
         final int positionLeft = item.getLeft() + item.getTitleLeft();
-        // At the last position with more than one item, no branch runs and the indicator keeps its
-        // previous bounds.
+        // At the last position, the indicator spans the last title alone.
         if (position + 1 < items.length) {
             TabItem item1 = items[position + 1];
             final int positionLeft1 = item1.getLeft() + item1.getTitleLeft();
@@ -185,7 +184,7 @@ public class ViewPagerIndicator extends RelativeLayout {
                 }
             }
             container.invalidate();
-        } else if (items.length == 1) {
+        } else {
             indicatorLeft = positionLeft;
             indicatorRight = positionLeft + item.getTitleWidth();
             container.invalidate();
