@@ -252,6 +252,10 @@ public class ViewpagerDotView extends View {
 
     public void setDotWidth(int dotWidth) {
         this.dotWidth = dotWidth;
+        for (Dot dot : dots)
+            dot.radius = dotWidth / 2f;
+        requestLayout();
+        invalidate();
     }
 
     /**
