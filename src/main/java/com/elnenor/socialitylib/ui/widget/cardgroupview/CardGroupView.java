@@ -708,6 +708,8 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
                     consumeTopCard();
                     replaceTopCard();
                     refreshCards(1);
+                } else {
+                    setSwipeState(1);
                 }
                 // This runs even when no card was consumed, so scales, rotations and the side
                 // backgrounds always return to rest after a fly-out.
@@ -1101,6 +1103,12 @@ public class CardGroupView extends RelativeLayout implements View.OnClickListene
         ObjectAnimator alpha = ObjectAnimator.ofFloat(guideView, "alpha", new float[]{0, 1f});
         animatorSet.playTogether(alpha);
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+                guideView.setVisibility(View.VISIBLE);
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
