@@ -255,13 +255,18 @@ public class CardItemView extends RelativeLayout implements OpusListView {
 
     private boolean initialized;
     private int windowTop;
+    private AnimatorSet scaleAnimatorSet;
 
 
     /**
      * 打招呼按钮活动缩放动画
      */
     private void playScaleAnimation(View view) {
+        if (scaleAnimatorSet != null) {
+            scaleAnimatorSet.cancel();
+        }
         AnimatorSet mAnimatorSet = new AnimatorSet();
+        scaleAnimatorSet = mAnimatorSet;
         mAnimatorSet.setDuration(700);
         mAnimatorSet.setInterpolator(new DecelerateInterpolator());
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "ScaleX", new float[]{1F, 1.12F});
@@ -301,6 +306,10 @@ public class CardItemView extends RelativeLayout implements OpusListView {
     public void release() {
         presenter.detachView();
         EventBus.getDefault().unregister(this);
+        context.getContentResolver().unregisterContentObserver(navObserver);
+        if (scaleAnimatorSet != null) {
+            scaleAnimatorSet.cancel();
+        }
     }
 
     public void bindUser(MatchOppSexInfo.MatchUserInfo userInfo, int position) {
@@ -696,7 +705,7 @@ public class CardItemView extends RelativeLayout implements OpusListView {
                     info.action.is_like = isLike;
                     if (isLike != 1) {
                         // Unliking removes only the first entry with the current user's id.
-                        for (int ii = 0; ii < info.like.list.size(); ii++) {
+                        for (int ii = 0; info.like != null && info.like.list != null && ii < info.like.list.size(); ii++) {
                             if (UserPrefs.getUserId(context).equals(info.like.list.get(ii).user_id)) {
                                 info.like.list.remove(ii);
                                 break;
@@ -760,6 +769,7 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         } else {
             // An empty or null page means there are no more pages. The user footer is shown at the
             // end. When nothing was ever loaded, the header's user info is collapsed as well.
+            loadingMore = false;
             recyclerView.setHasMore(false);
             adapter.addFooterView(cardFooter);
             recyclerView.setFooterVisible(false);
@@ -772,6 +782,7 @@ public class CardItemView extends RelativeLayout implements OpusListView {
     @Override
     public void showMessage(String s) {
         // On an error the loader is reset so another load can be tried.
+        loadingMore = false;
         recyclerView.loadMoreComplete();
         ToastUtils.showToast(getContext(), s, 0);
     }
