@@ -62,7 +62,8 @@ public class CardTagsAdapter extends RecyclerView.Adapter<CardTagsAdapter.CatVie
             RequestOptions options = new RequestOptions()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-            Glide.with(context).load(catList.get(position).img_url)
+            Glide.with(context).clear(holder.imageTarget);
+            holder.imageTarget = Glide.with(context).load(catList.get(position).img_url)
                     .apply(options)
                     .into(new CustomTarget<Drawable>() {
                         @Override
@@ -144,6 +145,7 @@ public class CardTagsAdapter extends RecyclerView.Adapter<CardTagsAdapter.CatVie
         FlowLayout tagsLayout;
         LinearLayout imageLayout;
         View rootView;
+        CustomTarget<Drawable> imageTarget;
 
         CatViewHolder(View itemView) {
             super(itemView);
