@@ -88,7 +88,7 @@ public class CardUserInfoView extends LinearLayout {
     private boolean expanded = false;
     /**
      * Height of the whole card (content plus fade, hint and button) from the latest onMeasure. The
-     * expand and collapse deltas are computed from it.
+     * collapse deltas are computed from it.
      */
     int measuredHeight;
     private Context context;
@@ -130,6 +130,7 @@ public class CardUserInfoView extends LinearLayout {
         } else {
             topicTitleView.setVisibility(VISIBLE);
             topicLayout.setVisibility(VISIBLE);
+            topicDivider.setVisibility(VISIBLE);
             // Cleared first so a repeated setData does not stack duplicate rows.
             topicLayout.removeAllViews();
             for (int i = 0; i < list.size(); i++) {
@@ -409,10 +410,11 @@ public class CardUserInfoView extends LinearLayout {
         } else {
             interestsLayout.setVisibility(GONE);
         }
-        // The section is hidden unless both layouts are shown. isShown also checks every ancestor,
-        // so while the card is not on screen this can report false.
-        if (!myTagsLayout.isShown() || !interestsLayout.isShown()) {
+        // The section is hidden unless both layouts are visible, and shown again once they are.
+        if (myTagsLayout.getVisibility() != VISIBLE || interestsLayout.getVisibility() != VISIBLE) {
             sectionView.setVisibility(GONE);
+        } else {
+            sectionView.setVisibility(VISIBLE);
         }
     }
 
@@ -452,7 +454,8 @@ public class CardUserInfoView extends LinearLayout {
                     params.height = LayoutParams.WRAP_CONTENT;
                     contentView.setLayoutParams(params);
                     if (expandListener != null) {
-                        expandListener.onExpand(measuredHeight - ViewUtils.dp2px(CardUserInfoView.this.getContext(), 350));
+                        contentView.measure(View.MeasureSpec.makeMeasureSpec(contentView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        expandListener.onExpand(contentView.getMeasuredHeight() - ViewUtils.dp2px(CardUserInfoView.this.getContext(), 350));
                     }
                     requestLayout();
                 } else {
@@ -499,8 +502,8 @@ public class CardUserInfoView extends LinearLayout {
     }
 
     /**
-     * Both callbacks receive a height difference in px: measuredHeight minus 350dp for expand, the
-     * reverse for collapse.
+     * Both callbacks receive a height difference in px relative to the 350dp cap: growth for
+     * expand, the reverse for collapse.
      */
     public interface ExpandListener {
         void onExpand(int hightWith);
