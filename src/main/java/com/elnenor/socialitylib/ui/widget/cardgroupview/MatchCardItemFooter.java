@@ -85,7 +85,7 @@ public class MatchCardItemFooter extends LinearLayout {
 
     /**
      * The flag is stored even when no user is bound yet, and bind() later applies it through
-     * refreshSayHiButton. Unlike that path, this click handler does not check permissions.
+     * refreshSayHiButton. Like that path, this click handler checks permissions first.
      */
     public void setSayHiVisible(boolean visible, int index) {
         showSayHi = visible;
@@ -98,8 +98,10 @@ public class MatchCardItemFooter extends LinearLayout {
             sayHiButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onSayHiClick();
+                    if (PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.cartoonPermissions())) {
+                        if (listener != null) {
+                            listener.onSayHiClick();
+                        }
                     }
                 }
             });
