@@ -352,6 +352,10 @@ public class MatchCardItemTop extends LinearLayout {
      * items and the first an icon, one thumbnail is shown.
      */
     private void bindMediaList(final ArrayList<MediaData> mediaList) {
+        for (int i = 0; i < avatarItems.size(); i++) {
+            mediaLayout.removeView(avatarItems.get(i));
+        }
+        avatarItems.clear();
         if (mediaList != null && mediaList.size() > 1) {
             mediaLayout.setVisibility(VISIBLE);
             mediaTitleText.setVisibility(VISIBLE);
@@ -360,7 +364,7 @@ public class MatchCardItemTop extends LinearLayout {
              if (mediaList.get(0).is_icon == 1) {
                 mediaItems.remove(0);
             }
-            // Thumbnails are appended to mediaLayout and avatarItems; neither is cleared here.
+            // Thumbnails are appended to mediaLayout and avatarItems after the previous ones are removed above.
             for (int i = 0; i < mediaItems.size() && i < 5; i++) {
                  AvatarItemView avatarItemView = new AvatarItemView(getContext());
                 avatarItemView.setBackgroundColor(Color.parseColor("#f0f0f0"));
@@ -469,9 +473,9 @@ public class MatchCardItemTop extends LinearLayout {
                     if(voicePlayView != null){
                         voiceWasPlaying = isPlaying;
                         if (isPlaying) {
-                            // When the voice intro starts, the floating audio is sent stop and
-                            // then pause.
-                            voicePlayView.getMwPlayView().stopPlayback();
+                            // When the voice intro starts, the avatar video is paused and the
+                            // floating audio is sent stop and then pause.
+                            avatarView.pausePlayback();
                             AudioFloatManager.getInstance().onLifecycleChanged((Activity) getContext(), LifecycleState.stop);
                             AudioFloatManager.getInstance().onLifecycleChanged((Activity) getContext(), LifecycleState.pause);
                         } else {
