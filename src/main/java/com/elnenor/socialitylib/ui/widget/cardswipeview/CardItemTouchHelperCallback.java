@@ -32,6 +32,8 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
         viewHolder.itemView.setScaleX(1f);
         viewHolder.itemView.setScaleY(1f);
         viewHolder.itemView.setRotationX(0);
+        viewHolder.itemView.setAlpha(1f);
+        viewHolder.itemView.setPivotY(viewHolder.itemView.getHeight() / 2f);
 
     }
 
@@ -39,6 +41,7 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 0;
         int swipeFlags = 0;
+        adapter = recyclerView.getAdapter();
         // Only card stacks can swipe, and only downward.
         if (recyclerView.getLayoutManager() instanceof CardLayoutManager) {
             swipeFlags = ItemTouchHelper.DOWN;
