@@ -56,6 +56,10 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
                 }
             } else {
                 // Only the front card gets the touch listener.
+                view.setScaleX(1f);
+                view.setScaleY(1f);
+                view.setAlpha(1f);
+                view.setTranslationY(0f);
                 view.setOnTouchListener(touchListener);
             }
         }
