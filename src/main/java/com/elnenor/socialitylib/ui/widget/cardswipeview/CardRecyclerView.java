@@ -63,9 +63,8 @@ public class CardRecyclerView extends RecyclerView {
                 // Returning false on DOWN stops the rest of this gesture from reaching the view.
                 return touchActive?super.onTouchEvent(e):false;
             case MotionEvent.ACTION_MOVE:
-                // The differences are signed, so only rightward or downward moves over 10 px end
-                // the tap.
-                if(e.getRawX()-downX>10||e.getRawY()-downY>10){
+                // A move of more than 10 px in any direction ends the tap.
+                if(Math.abs(e.getRawX()-downX)>10||Math.abs(e.getRawY()-downY)>10){
                     tapPending = false;
                 }
                 // Every move, up or cancel clears touchActive, so each gesture needs
