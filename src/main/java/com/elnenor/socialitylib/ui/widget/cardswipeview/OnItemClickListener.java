@@ -24,6 +24,10 @@ public abstract class OnItemClickListener extends GestureDetector.SimpleOnGestur
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // The gesture is taken from the children whenever the detector consumes the event, such as
         // a tap over a child.
+        if (gestureDetector == null || recyclerView != rv) {
+            recyclerView = rv;
+            gestureDetector = new GestureDetectorCompat(rv.getContext(), this);
+        }
         return gestureDetector.onTouchEvent(e);
     }
 
