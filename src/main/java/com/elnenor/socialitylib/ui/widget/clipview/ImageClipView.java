@@ -514,8 +514,8 @@ public class ImageClipView extends View
 
 
 					//计算所需的偏移量缩放点居中
-					float fixX = (startOffsetX + (clipWidth / 2) - midX) * (scaleRatio - 1);
-					float fixY = (startOffsetY + (clipHeight / 2) - midY) * (scaleRatio - 1);
+					float fixX = (startOffsetX + (viewWidth - clipWidth) / 2.0f + (clipWidth / 2.0f) - midX) * (scaleRatio - 1);
+					float fixY = (startOffsetY + (viewHeight - clipHeight) / 2.0f + (clipHeight / 2.0f) - midY) * (scaleRatio - 1);
 
 					this.clipParams.offsetX = (int) (startOffsetX + (((event.getX(0) + event.getX(1)) / 2) - midX) + fixX);
 					this.clipParams.offsetY = (int) (startOffsetY + (((event.getY(0) + event.getY(1)) / 2) - midY) + fixY);
