@@ -258,8 +258,8 @@ public class ImageClipViewV2 extends View {
                         }
                         Log.d("clipView", "scale--->" + clipParams.scale);
                         // keep the point under the pinch centre fixed while scaling
-                        float offsetX = startCropX + (event.getX(0) + event.getX(1)) / 2f - midX + (clipWidth / 2 + startCropX - midX) * (curSpacing - 1f);
-                        float offsetY = startCropY + (event.getY(0) + event.getY(1)) / 2f - midY + (startCropY + clipHeight / 2 - midY) * (curSpacing - 1f);
+                        float offsetX = startCropX + (event.getX(0) + event.getX(1)) / 2f - midX + (viewWidth / 2f + startCropX - midX) * (curSpacing - 1f);
+                        float offsetY = startCropY + (event.getY(0) + event.getY(1)) / 2f - midY + (startCropY + viewHeight / 2f - midY) * (curSpacing - 1f);
                         clipParams.cropX = (int) offsetX;
                         clipParams.cropY = (int) offsetY;
 
@@ -442,11 +442,11 @@ public class ImageClipViewV2 extends View {
                 finalHeight = outPutSize;
                 finalWidth = (int) (finalHeight * aspectRatio);
             }
-            // The render canvas is the whole view scaled by 1/clipRatio, so its centred frame
-            // spans finalWidth. Example: clipRatio 0.5 and finalWidth 1200 give a 2400-wide
-            // canvas. The height keeps the view's proportions.
-            int outBmpWidth = (int) (finalWidth / clipRatio);
-            int outBmpHeight = (int) (outBmpWidth * 1f * viewHeight / viewWidth);
+            // The render canvas is the whole view scaled by 1/clipRatio, but never smaller than
+            // the frame, so its centred frame spans finalWidth. Example: clipRatio 0.5 and
+            // finalWidth 1200 give a 2400-wide canvas. The height keeps the view's proportions.
+            int outBmpWidth = Math.max((int) (finalWidth / clipRatio), finalWidth);
+            int outBmpHeight = Math.max((int) (finalWidth / clipRatio * viewHeight / viewWidth), finalHeight);
             boolean isOk;
             // on out-of-memory, halve the clip size and try again
             do {
@@ -456,6 +456,8 @@ public class ImageClipViewV2 extends View {
                 } catch (OutOfMemoryError e) {
                     finalWidth /= 2;
                     finalHeight /= 2;
+                    outBmpWidth = Math.max((int) (finalWidth / clipRatio), finalWidth);
+                    outBmpHeight = Math.max((int) (finalWidth / clipRatio * viewHeight / viewWidth), finalHeight);
                     e.printStackTrace();
                     isOk = false;
                 }
@@ -478,7 +480,7 @@ public class ImageClipViewV2 extends View {
                 matrix.postScale(baseScale * clipParams.scale, baseScale * clipParams.scale, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
                 // Crop offsets are stored in view pixels and are rescaled to the larger canvas
                 // here.
-                matrix.postTranslate(clipParams.cropX * 1f * bitmap.getWidth() / viewWidth, clipParams.cropY * 1f * bitmap.getHeight() / viewHeight);
+                matrix.postTranslate(clipParams.cropX * 1f * finalWidth / clipWidth, clipParams.cropY * 1f * finalWidth / clipWidth);
                 paint.reset();
                 paint.setAntiAlias(true);
                 paint.setFilterBitmap(true);
