@@ -62,6 +62,9 @@ public class ClickableSpanMovementMethod extends BaseMovementMethod {
 
 			// Only the first span covering the touched offset is used.
 			clickableSpans = buffer.getSpans(off, off, ClickableSpan.class);
+			if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
+				clickableSpans = new ClickableSpan[0];
+			}
 			if (clickableSpans.length > 0) {//说明点击到了ClickableSpan
 				setClickEnabled(false); //点击Span时不触发点击事件
 				/* 高亮点击的Span */
