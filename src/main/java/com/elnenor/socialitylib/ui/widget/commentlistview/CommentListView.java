@@ -269,15 +269,13 @@ public class CommentListView extends LinearLayout {
         if (comments == null || comments.size() <= 0) return;
         // At most three comments are shown; e.g. with five comments only indices 0 to 2 get rows.
         final int count = Math.min(3, comments.size());//最多显示3个评论
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = ViewUtils.dpToPx(8);
         for (int i = 0; i < count; i++) {
             // A row that throws NullPointerException while being built is skipped, and the
             // remaining rows are still added.
             try {
-                // The params passed here replace those set in createItemView, so every row, the
-                // first included, gets an 8dp top margin.
-                addView(createItemView(i), layoutParams);
+                // The row keeps the params set in createItemView, so the first row has no top
+                // margin and later rows get 8dp.
+                addView(createItemView(i));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
