@@ -637,6 +637,10 @@ public class CutVideoView extends RelativeLayout implements
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
+		if (this.surface != null) {
+			this.surface.release();
+			this.surface = null;
+		}
 		// Returning true lets the TextureView release the SurfaceTexture itself.
 		return true;
 	}
@@ -752,6 +756,8 @@ public class CutVideoView extends RelativeLayout implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					clipping = false;
+					loadView.setVisibility(GONE);
 					if (clipStateListener != null)
 						clipStateListener.onClipStateChanged(false);
 				}
