@@ -109,14 +109,15 @@ public class DragGridView extends RelativeLayout {
             public void onAddClick() {
                 // 添加图片
                 if (pictureSeeListener != null) {
-                    // The size check counts every entry, including the add placeholder.
-                    pictureSeeListener.onAddClick(null, !(images != null && images.size() > 0));
+                    // The size check counts only real media, not the add placeholder.
+                    pictureSeeListener.onAddClick(null, !(getImages().size() > 0));
                 }
             }
         });
 
         // 设置适配器
         recyclerView.setAdapter(adapter);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
