@@ -82,6 +82,7 @@ public class TouchCallback extends ItemTouchHelper.Callback {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         } else {
             // 否则只支持上下移动
+            updateLongPressState(viewHolder);
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         }
         return makeMovementFlags(dragFlags, 0);
