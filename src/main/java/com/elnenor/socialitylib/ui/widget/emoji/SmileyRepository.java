@@ -164,7 +164,7 @@ public class SmileyRepository {
 		pinyinTexts = context.getResources().getStringArray(pinyinArrayRes);
 		descTexts = context.getResources().getStringArray(descArrayRes);
 		altTexts = context.getResources().getStringArray(altArrayRes);
-		extraTexts = context.getResources().getStringArray(altArrayRes);
+		extraTexts = context.getResources().getStringArray(extraArrayRes);
 		unicodeTexts = unicodeEmojis;
 		// The maps and patterns read the fields above, so they must be built after those arrays
 		// are loaded.
