@@ -136,6 +136,7 @@ public class SmileyViewPagerItem extends FrameLayout {
 		public void bind(SmileyItem item, final SmileyBitmapLoader bitmapLoader){
 			this.item = item;
 			imageView.setImageBitmap(null);
+			imageView.setBackgroundResource(0);
 			if(item != null && item.resId != 0 && item.text.equals("delEmojiBtn")){
 				imageView.setBackgroundResource(DrawableIds.emoji_delete);
 			}else if(item != null && item.resId != 0){
@@ -207,7 +208,7 @@ public class SmileyViewPagerItem extends FrameLayout {
 				// This cast holds because getView only ever creates SmileyCell views.
 				SmileyCell cell = ((SmileyCell) view);
 				SmileyItem item = cell.item;
-				if(item != null){
+				if(item != null && item.resId != 0){
 					// The "delEmojiBtn" text marks the delete cell, the same test used in bind.
 					if(item.text.equals("delEmojiBtn")){
 						chooseListener.onDeleteClick();
