@@ -262,6 +262,11 @@ public class NotifyHolder extends RecyclerView.ViewHolder {
      */
     private class NotifyGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             StatHelper.onEventRes(context, StringRes2.stat_notify_item_click);
             HashMap<String, Object> map = new HashMap<>();
