@@ -994,7 +994,14 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
 
     @Override
     public void onCommentDeleted(int pos, int cmt_id) {
-        // pos is an index into comments. The adapter row being removed is pos + 1.
+        // pos is an index into comments. The adapter row being removed is pos + 1. The comment is
+        // looked up by cmt_id, since positions may have shifted while the delete was pending.
+        for (int i = 0; i < comments.size(); i++) {
+            if (comments.get(i).cmt_id == cmt_id) {
+                pos = i;
+                break;
+            }
+        }
         comments.remove(pos);
         commentList.getAdapter().notifyItemRemoved(pos + 1);
         commentList.getAdapter().notifyDataSetChanged();
