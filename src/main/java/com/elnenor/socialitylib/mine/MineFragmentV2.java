@@ -887,10 +887,12 @@ public class MineFragmentV2 extends BaseFragment implements MineView, View.OnCli
             // page.
             lastArtId = opusList.get(opusList.size() - 1).art_id;
         } else {
-            // An empty page ends paging. On the first page it also hides the footer text, since
-            // there are no opuses.
+            // An empty page ends paging. On the first page it also clears the list and hides the
+            // footer text, since there are no opuses.
             recyclerView.setHasMore(false);
             if (firstPage) {
+                opusList.clear();
+                recyclerView.getAdapter().notifyDataSetChanged();
                 recyclerView.setLoadTexVISI(false);
             }
         }
