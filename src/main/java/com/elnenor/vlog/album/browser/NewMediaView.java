@@ -123,6 +123,7 @@ public class NewMediaView extends AbsPhotoPage
 
     protected void showLoadError()
     {
+        loadingBar.setVisibility(View.GONE);
         errorText.setVisibility(View.VISIBLE);
         errorText.setText("图片加载失败！");
     }
