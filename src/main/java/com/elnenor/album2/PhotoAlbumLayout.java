@@ -1089,7 +1089,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
             if (album == null) return;
             String coverPath = album.getCoverPath();
             // The same cover path is not loaded again into a holder that already shows it. An
-            // empty path leaves whatever image the recycled view last had.
+            // empty path clears whatever image the recycled view last had.
             if (!TextUtils.isEmpty(coverPath) && !coverPath.equals(holder.coverPath)) {
                 holder.coverPath = coverPath;
                 Glide.with(holder.coverView.getContext())
@@ -1098,6 +1098,9 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(holder.coverView);
+            } else if (TextUtils.isEmpty(coverPath)) {
+                holder.coverPath = null;
+                Glide.with(holder.coverView.getContext()).clear(holder.coverView);
             }
 
             holder.nameView.setText(album.getDisplayName());
