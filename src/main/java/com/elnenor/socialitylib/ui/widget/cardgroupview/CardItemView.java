@@ -514,8 +514,10 @@ public class CardItemView extends RelativeLayout implements OpusListView {
             sayHiButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (matchClickListener != null) {
-                        matchClickListener.onSayHiClick();
+                    if (PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.cartoonPermissions())) {
+                        if (matchClickListener != null) {
+                            matchClickListener.onSayHiClick();
+                        }
                     }
                 }
             });
