@@ -101,7 +101,10 @@ public class MineEditTest {
         assertEquals("Mia", nickname.getText().toString());
 
         EditNickNameActivity nick = open(edit, edit.findViewById(IdRes2.nicknameRow), EditNickNameActivity.class);
-        ((EditText) nick.findViewById(IdRes2.nameInput)).setText("Neo");
+        EditText name = nick.findViewById(IdRes2.nameInput);
+        name.setText("Maximiliana"); // eleven letters, one unit each of the eighteen
+        assertEquals("a Latin name is not cut at half its length", "Maximiliana", name.getText().toString());
+        name.setText("Neo");
         AppTestSupport.tap(nick.findViewById(IdRes2.confirmButton));
         back(edit, nick);
         assertEquals("Neo", nickname.getText().toString());
