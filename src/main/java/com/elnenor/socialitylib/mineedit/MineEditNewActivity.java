@@ -242,7 +242,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             batch.files.add(url2);
             batch.files.add(url3);
             bitmap = BitmapFactory.decodeFile(currentPhotoUrl);
-            Point2 imageSize = ViewUtils.getImageSize(path);
+            Point2 imageSize = ViewUtils.getImageSize(rawUrl);
             batch.doneCount = imageSize.x;
             batch.errorCount = imageSize.y;
         } else {
@@ -1267,6 +1267,8 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
                     progress = progress - progressStep;
                     animateProgress(progress);
                     setTextIfPresent(infoView.locationView, getString(StringRes2.locationHint), defaultColor);
+                    mineInfo.user_info.location_name = null;
+                    mineInfo.user_info.location_id = null;
                 } else {
                     updateFieldValue(infoView.locationView, getString(StringRes2.locationHint), location.location_name, mineInfo.user_info.location_name);
                     mineInfo.user_info.location_name = location.location_name;
@@ -1519,7 +1521,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
                     }
                 }
 
-                for (HotChatTopic topic : topics) {
+                for (HotChatTopic topic : topics == null ? new ArrayList<HotChatTopic>() : topics) {
                     if ("1".equals(topic.is_private)) {
                         // 私密话题
                         params.private_topic_list.add(topic.topic_content);
@@ -1589,7 +1591,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
                 if (mineInfo.user_info == null) {
                     mineInfo.user_info = new MineBaseInfo();
                 }
-                if ("0".equals(mineInfo.user_info.birthday_year)) {
+                if (TextUtils.isEmpty(mineInfo.user_info.birthday_year) || "0".equals(mineInfo.user_info.birthday_year)) {
                     progress = progress + progressStep;
                     animateProgress(progress);
                 }
