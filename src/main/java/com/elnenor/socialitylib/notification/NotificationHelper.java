@@ -145,6 +145,7 @@ public class NotificationHelper {
         builder.setWhen(System.currentTimeMillis());
 
         Intent intent = new Intent();
+        intent.setPackage(context.getApplicationInfo().packageName);
         intent.setAction(context.getApplicationInfo().packageName + ".sociality.action.open_social_page");
         UrlRouter.getInstance();
         // The link carries the sender id, so a tap opens that chat.
@@ -540,6 +541,7 @@ public class NotificationHelper {
         builder.setWhen(System.currentTimeMillis());
 
         Intent intent = new Intent();
+        intent.setPackage(context.getApplicationInfo().packageName);
         intent.setAction(context.getApplicationInfo().packageName + ".sociality.action.open_social_page");
         UrlRouter.getInstance();
         intent.putExtra(SocialCenterExtras.linkKey, "mrs://goto?type=inner_app&pid=" + ActivityRoutes.socialPageId);
