@@ -480,6 +480,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.i("SurfaceTexture", "onSurfaceTextureDestroyed");
+        Surface oldSurface = this.surface;
         this.surface = null;
         ended = false;
         surfaceReady = false;
@@ -489,6 +490,9 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
             stopPlayer();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
         }
         // Returning true lets the framework release the SurfaceTexture.
         return true;
