@@ -701,6 +701,7 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         // The player is released with its surface. Returning true lets TextureView release the
         // SurfaceTexture. resume() then waits for the next available surface before recreating the
         // player.
+        Surface oldSurface = this.surface;
         this.surface = null;
         try {
             if (player != null) {
@@ -709,6 +710,9 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
         }
         return true;
     }
