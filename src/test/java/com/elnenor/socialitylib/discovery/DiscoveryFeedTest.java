@@ -236,6 +236,10 @@ public class DiscoveryFeedTest {
             SocialTestSupport.waitFor(() -> rows(page.getWindow().getDecorView(), said) == 1);
             assertEquals(said, 1, rows(page.getWindow().getDecorView(), said));
         }
+        // a tap on a comment's row answers it, as a tap and not a long press: her own she may not answer
+        AppTestSupport.tap(SocialTestSupport.text(page.getWindow().getDecorView(), "Comment 22"));
+        AppTestSupport.idle(400); // the row tells a tap from a double tap
+        assertEquals("不能回复自己", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         AppTestSupport.tap(page.findViewById(R.id.back_button)); // and goes back to the feed
         SocialTestSupport.waitFor(page::isFinishing);
         JSONArray comments = post.getJSONArray("comments");
