@@ -909,14 +909,14 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
 
     /**
-     * Strips the directory and the extension only when both '/' and '.' are present.
+     * Strips the directory and the extension only when a '.' follows the last '/'.
      * "/a/b/voice.spx" gives "voice", and "voice.spx" is returned unchanged.
      */
     private String getFileNameWithoutExtension(String fullPath) {
         String fileName = fullPath;
         int slashIndex = fileName.lastIndexOf('/');
         int dotIndex = fileName.lastIndexOf('.');
-        if (slashIndex != -1 && dotIndex != -1) {
+        if (slashIndex != -1 && dotIndex > slashIndex) {
             fileName = fileName.substring(slashIndex + 1, dotIndex);
         }
         return fileName;
