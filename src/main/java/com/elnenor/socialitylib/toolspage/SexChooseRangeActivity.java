@@ -97,7 +97,7 @@ public class SexChooseRangeActivity extends BaseActivity
 			public void onItemChecked(View view, int position, boolean isChecked) {
 				Intent intent = new Intent();
 				intent.putExtra("sex",options.get(position).second);
-				setResult(RESULT_CANCELED,intent);
+				setResult(RESULT_OK,intent);
 			}
 		});
 		recyclerView = findViewById(IdRes2.recyclerViewId);
