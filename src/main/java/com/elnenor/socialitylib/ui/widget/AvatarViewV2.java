@@ -220,6 +220,7 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
             width = wSize;
         }
         contentHeight = getPaddingTop() + getPaddingBottom();
+        itemHeight = (int)ViewUtils.dpToPx(160);
         contentHeight += itemHeight;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -230,8 +231,8 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
         setMeasuredDimension(resolveSize(wSize, wMode, width), resolveSize(hSize, hMode, contentHeight));
     }
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Item sizes are first set here, so layout params made before the first layout, and the
-        // itemHeight used by onMeasure, are 0 until then.
+        // Item sizes are first set here (onMeasure sets itemHeight too), so layout params made
+        // before the first layout are 0 until then.
         itemWidth = (int)ViewUtils.dpToPx(120);
         itemHeight = (int)ViewUtils.dpToPx(160);
         // Five slots are always assumed whatever maxItemCount is. With the 120dp width and 18dp
