@@ -162,7 +162,7 @@ public class SpreadTextView extends AppCompatTextView {
                 // Lines are counted with a private DynamicLayout at measuredWidth once it is
                 // known. The shrunk branch adds ViewUtils.dpf(10) as line spacing, while this
                 // branch adds none.
-                layout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+                layout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
                 lineCount = layout.getLineCount();
                 // State 2 is reported only when expandable is set. Text that fits reports 0
                 // whatever expandable is.
@@ -181,7 +181,7 @@ public class SpreadTextView extends AppCompatTextView {
                 }
                 return sourceText;
             case 0:
-                layout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, ViewUtils.dpf(10), false);
+                layout = new DynamicLayout(sourceText, paint, measuredWidth == 0 ? layoutWidth : measuredWidth - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0F, ViewUtils.dpf(10), false);
                 lineCount = layout.getLineCount();
                 if (lineCount > maxLines) {
                     // getLineEnd is zero-based. With maxLines 4, the cut ends after the fifth
@@ -527,6 +527,7 @@ public class SpreadTextView extends AppCompatTextView {
                 layoutSettled = false;
                 SpreadTextView.this.expandState = expandState;
                 linkMap = extractLinkMap(text.toString());
+                topicKeywords.clear();
                 topicKeywords.addAll(extractLinkTexts(text.toString()));
                 topicKeywords.addAll(extractTopics(text.toString()));
                 expandedText = preprocessText(text.toString());
@@ -567,8 +568,9 @@ public class SpreadTextView extends AppCompatTextView {
     }
 
     /**
-     * Each anchor becomes its text plus a space, and each topic marker becomes its inner text with
-     * a space on both sides. For example, "<a href='x'>go</a>!" gives "go !". replace changes
+     * Each anchor becomes its text with a space on both sides (only after it when the text has a
+     * space), as extractLinkTexts pads it, and each topic marker becomes its inner text with
+     * a space on both sides. For example, "<a href='x'>go</a>!" gives " go !". replace changes
      * every identical occurrence at once.
      */
     public String preprocessText(String targetText) {
@@ -577,11 +579,11 @@ public class SpreadTextView extends AppCompatTextView {
             return targetText;
         }
 
-        Matcher matcher = Pattern.compile("<a[^>]*>(.*?)</a>").matcher(tempText);
+        Matcher matcher = Pattern.compile("<a[^>]*>([\\s\\S]*?)</a>").matcher(tempText);
         while (matcher.find()) {
             String htmlStr = matcher.group(0);
             String replaceHtmlStr = matcher.group(1);
-            targetText = targetText.replace(htmlStr, replaceHtmlStr + " ");
+            targetText = targetText.replace(htmlStr, (replaceHtmlStr.contains(" ") ? "" : " ") + replaceHtmlStr + " ");
         }
 
         Matcher matcher1 = Pattern.compile("#(\\[\\d].*?)#").matcher(targetText);
