@@ -60,7 +60,7 @@ public class GrantTipsDialogView extends RelativeLayout implements DismissableVi
 
     public GrantTipsDialogView setDialogColor(int color) {
         // The confirm button's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable) confirmLayout.getBackground();
+        GradientDrawable drawable = (GradientDrawable) confirmLayout.getBackground().mutate();
         drawable.setColor(color);
         return this;
     }
