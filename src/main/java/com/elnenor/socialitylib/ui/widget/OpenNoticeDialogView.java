@@ -48,7 +48,7 @@ public class OpenNoticeDialogView extends RelativeLayout implements DismissableV
      * The notice background must be a GradientDrawable, or the cast throws ClassCastException.
      */
     public OpenNoticeDialogView setNoticeBackgroundColor(int backgroundColor) {
-        GradientDrawable drawable = (GradientDrawable) backgroundView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) backgroundView.getBackground().mutate();
         drawable.setColor(backgroundColor);
         return this;
     }
