@@ -21,6 +21,7 @@ import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.chat.friendscall.FriendsCallTest;
 import com.elnenor.socialitylib.discovery.view.OpusUserinfoView;
 import com.elnenor.socialitylib.mine.vip.PurchaseVipActivity;
+import com.elnenor.socialitylib.routepage.MatchTwoActivity;
 import com.elnenor.socialitylib.ui.widget.RoundedImageView;
 
 import org.junit.Test;
@@ -55,6 +56,32 @@ public class MeetMeTest {
         }
     }
 
+    /** The user taps the who-liked-me entry (the first tap may only load her info for the gate; she taps again) and the page opens. */
+    static MeetMeActivity open(View entry) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 5 && next == null; i++) {
+            AppTestSupport.tap(entry);
+            for (int k = 0; k < 20 && next == null; k++) {
+                Thread.sleep(25);
+                AppTestSupport.idle(100);
+                next = SocialTestSupport.started(MeetMeActivity.class);
+            }
+        }
+        assertNotNull("who-liked-me opened nothing", next);
+        return AppTestSupport.launch(MeetMeActivity.class, next);
+    }
+
+    /** The page's rows, once it lists n of them. */
+    static List<OpusUserinfoView> listed(MeetMeActivity meetMe, int n) throws InterruptedException {
+        List<OpusUserinfoView> found = new ArrayList<>();
+        SocialTestSupport.waitFor(() -> {
+            found.clear();
+            rows(meetMe.findViewById(R.id.recyclerView), found);
+            return found.size() == n;
+        });
+        return found;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void whoLikedMeStaysBehindTheVipGate() throws Exception {
@@ -81,24 +108,8 @@ public class MeetMeTest {
         SocialSignIn.await("the entry shows who liked her", () -> SocialSignIn.shown(entry, RoundedImageView.class).size() == 2);
         SocialSignIn.await("their avatars fold into their count", () -> SocialSignIn.text(entry, "2") != null);
         assertEquals("2", AppTestSupport.read(SocialSignIn.text(entry, "2")));
-        // the first tap may only load my info for the gate; the user taps again
-        Intent next = null;
-        for (int i = 0; i < 5 && next == null; i++) {
-            AppTestSupport.tap(entry);
-            for (int k = 0; k < 20 && next == null; k++) {
-                Thread.sleep(25);
-                AppTestSupport.idle(100);
-                next = SocialTestSupport.started(MeetMeActivity.class);
-            }
-        }
-        assertNotNull("who-liked-me opened nothing", next);
-        MeetMeActivity meetMe = AppTestSupport.launch(MeetMeActivity.class, next);
-        List<OpusUserinfoView> found = new ArrayList<>();
-        SocialTestSupport.waitFor(() -> {
-            found.clear();
-            rows(meetMe.findViewById(R.id.recyclerView), found);
-            return found.size() == 2;
-        });
+        MeetMeActivity meetMe = open(entry);
+        List<OpusUserinfoView> found = listed(meetMe, 2);
         assertEquals("both likers listed", 2, found.size());
         // the page's loading fades away over the list as the screen draws
         View loading = SocialTestSupport.find(meetMe.getWindow().getDecorView(), com.elnenor.socialitylib.ui.widget.DefaultLoadingView.class);
@@ -124,5 +135,38 @@ public class MeetMeTest {
         assertEquals(PurchaseVipActivity.class.getName(), gate.intent.getComponent().getClassName());
         AppTestSupport.tap(meetMe.findViewById(R.id.backButton));
         assertTrue("back closes the page", meetMe.isFinishing());
+    }
+
+    /** Job 35: she is a VIP, so Tom's row is free, and its action ignores him: the row goes away and no match page opens. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void vipIgnoresALikerWithoutAMatch() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        // her number puts her card after Eve's when Ava and Max like Eve on theirs (the stand-in deals in its map's order)
+        AccountEndpoints.User me = LoginScreen.member(server, "139900360", "secret36", "Zoe", "女");
+        AccountEndpoints.User tom = LoginScreen.member(server, "139900361", null, "Tom", "男");
+        LoginScreen.signIn(tom.phone, "pass0361");
+        assertNull("a like alone makes no match", FriendsCallTest.likeOnCards(server, tom, me));
+        LoginScreen.logOut(RuntimeEnvironment.getApplication());
+        // she bought VIP earlier (her order, marked paid by the pay gateway), and a reviewer approved her certification
+        ((Map<String, String>) server.state().computeIfAbsent("social.vip.orders", k -> new ConcurrentHashMap<String, String>())).put("VIP-zoe", String.valueOf(me.userId));
+        WalletEndpoints.materialOrders(server).put("VIP-zoe", "paid");
+        ((Map<String, com.alibaba.fastjson.JSONObject>) server.state().get("social.profiles")).get(String.valueOf(me.userId)).put("authenticate_status", "1");
+
+        LoginScreen.signIn("139900360", "secret36");
+        AppointmentActivity home = SocialSignIn.startApp(new Intent(Intent.ACTION_MAIN));
+        AppTestSupport.tap(home.findViewById(R.id.social_tab_discovery));
+        View entry = home.findViewById(R.id.beLikeEntry);
+        SocialSignIn.await("the entry shows who liked her", () -> SocialSignIn.shown(entry, RoundedImageView.class).size() == 1);
+        MeetMeActivity meetMe = open(entry);
+        OpusUserinfoView row = listed(meetMe, 1).get(0);
+        assertEquals("a VIP sees him unblurred", View.GONE, row.findViewById(R.id.blurView).getVisibility());
+        // the first tap may only load her info for the check; she taps again
+        for (int i = 0; i < 5 && row.isShown(); i++) {
+            AppTestSupport.tap(row.moreContainer);
+            for (int k = 0; k < 20 && row.isShown(); k++) { Thread.sleep(25); AppTestSupport.idle(100); }
+        }
+        assertTrue("his row is gone", listed(meetMe, 0).isEmpty());
+        assertNull("ignoring him opens no match page", SocialTestSupport.started(MatchTwoActivity.class));
     }
 }
