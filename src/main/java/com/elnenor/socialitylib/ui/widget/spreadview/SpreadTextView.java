@@ -82,6 +82,7 @@ public class SpreadTextView extends AppCompatTextView {
     private int measuredWidth = 0;
     private boolean expandAnimating = false;
     private boolean layoutSettled = false;
+    private boolean widthPending = false;
     private SpreadLayout.ExpandStateListener statusListener;
     private StringItemListener topicClickListener;
     private boolean topicClickable = true;
@@ -137,9 +138,9 @@ public class SpreadTextView extends AppCompatTextView {
         if (layoutWidth <= 0) {
             if (this.getWidth() == 0) {
                 if (measuredWidth == 0) {
-                    // No width is known yet. setSpreadText posts the whole pass to run again
-                    // later, and the text is shown unfolded for now.
-                    setSpreadText(sourceText, expandState);
+                    // No width is known yet. onMeasure sets the text again once one is, and the
+                    // text is shown unfolded for now.
+                    widthPending = true;
                     return sourceText;
                 } else {
                     layoutWidth = measuredWidth - getPaddingLeft() - getPaddingRight();
@@ -374,6 +375,15 @@ public class SpreadTextView extends AppCompatTextView {
         // Keeps the spec size whatever the mode, so an unspecified spec can store 0 and send
         // getNewTextByConfig to its other width sources.
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        if (widthPending && measuredWidth > 0) {
+            widthPending = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setText(sourceText, bufferType);
+                }
+            });
+        }
     }
 
     /**
