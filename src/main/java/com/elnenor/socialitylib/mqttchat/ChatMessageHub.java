@@ -4,9 +4,12 @@ import com.imsdk.mqtt.entity.ChatMessage;
 import com.imsdk.mqtt.entity.SendResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.im.chat.ChatManager;
 
@@ -25,7 +28,7 @@ public class ChatMessageHub {
      * A message is added before its send thread is created and removed after the ImClient send
      * call returns.
      */
-    public static ArrayList<ChatMessage> sendingMessages = new ArrayList<>();
+    public static List<ChatMessage> sendingMessages = Collections.synchronizedList(new ArrayList<ChatMessage>());
     public static ArrayList<String> pendingIds = new ArrayList<>();
 
     public static class MessageSender {
@@ -63,26 +66,20 @@ public class ChatMessageHub {
         /** The message went out: kept as sent (sendStatus 1). */
         public void markSent(ChatMessage message) {
             message.sendStatus = 1;
-            synchronized (sendingMessages) {
-                sendingMessages.remove(message);
-            }
+            sendingMessages.remove(message);
             ImClient.getInstance().saveMessage(message);
         }
 
         /** The message did not go out: kept as failed (sendStatus 0), to be resent. */
         public void markUnsent(ChatMessage message) {
             message.sendStatus = 0;
-            synchronized (sendingMessages) {
-                sendingMessages.remove(message);
-            }
+            sendingMessages.remove(message);
             ImClient.getInstance().saveMessage(message);
         }
 
         public void sendMessage(final ChatMessage message) {
 
-            synchronized (sendingMessages) {
-                sendingMessages.add(message);
-            }
+            sendingMessages.add(message);
 
             Thread tempThread = new Thread(new Runnable() {
                 @Override
@@ -92,7 +89,7 @@ public class ChatMessageHub {
                         public void onProgress(long uploaded, long total) {
                             // Listeners are called on the sending thread, not the main thread.
                             if (listeners != null) {
-                                for (MessageListener listener : listenerSnapshot()) {
+                                for (MessageListener listener : listeners) {
                                     listener.onSendProgress(message, (int) total, (int) uploaded);
                                 }
                             }
@@ -101,7 +98,7 @@ public class ChatMessageHub {
                         @Override
                         public void onSendSuccess(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listenerSnapshot()) {
+                                for (MessageListener listener : listeners) {
                                     listener.onSendFinished(message, true);
                                 }
                             }
@@ -110,15 +107,13 @@ public class ChatMessageHub {
                         @Override
                         public void onSendFailure(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listenerSnapshot()) {
+                                for (MessageListener listener : listeners) {
                                     listener.onSendFinished(message, false);
                                 }
                             }
                         }
                     });
-                    synchronized (sendingMessages) {
-                        sendingMessages.remove(message);
-                    }
+                    sendingMessages.remove(message);
                     if (message.type.equals("image") || message.type.equals("location")) {
 
                         // busy is cleared before releaseSlot so a thread offered later can start.
@@ -159,9 +154,7 @@ public class ChatMessageHub {
          */
         public void sendMediaMessage(final ChatMessage message) {
 
-            synchronized (sendingMessages) {
-                sendingMessages.add(message);
-            }
+            sendingMessages.add(message);
 
             Thread tempThread = new Thread(new Runnable() {
                 @Override
@@ -170,7 +163,7 @@ public class ChatMessageHub {
                         @Override
                         public void onProgress(long uploaded, long total) {
                             if (listeners != null) {
-                                for (MessageListener listener : listenerSnapshot()) {
+                                for (MessageListener listener : listeners) {
                                     listener.onSendProgress(message, (int) total, (int) uploaded);
                                 }
                             }
@@ -179,7 +172,7 @@ public class ChatMessageHub {
                         @Override
                         public void onSendSuccess(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listenerSnapshot()) {
+                                for (MessageListener listener : listeners) {
                                     listener.onSendFinished(message, true);
                                 }
                             }
@@ -188,15 +181,13 @@ public class ChatMessageHub {
                         @Override
                         public void onSendFailure(SendResult result, ChatMessage message) {
                             if (listeners != null) {
-                                for (MessageListener listener : listenerSnapshot()) {
+                                for (MessageListener listener : listeners) {
                                     listener.onSendFinished(message, false);
                                 }
                             }
                         }
                     });
-                    synchronized (sendingMessages) {
-                        sendingMessages.remove(message);
-                    }
+                    sendingMessages.remove(message);
                     if (message.type.equals("image") || message.type.equals("location")) {
 
                         synchronized (MessageSender.class) {
@@ -228,12 +219,8 @@ public class ChatMessageHub {
         }
     }
 
-    private static ArrayList<MessageListener> listeners = new ArrayList<>();
+    private static CopyOnWriteArrayList<MessageListener> listeners = new CopyOnWriteArrayList<>();
     private static Hashtable<String, MessageSender> sessions = new Hashtable<>();
-
-    private static synchronized ArrayList<MessageListener> listenerSnapshot() {
-        return new ArrayList<>(listeners);
-    }
 
     public static synchronized void addListener(MessageListener listener) {
         if (listener == null)
@@ -243,7 +230,7 @@ public class ChatMessageHub {
         }
     }
 
-    public static synchronized void removeListener(MessageListener listener) {
+    public static void removeListener(MessageListener listener) {
         if (listener == null)
             return;
         if (listeners.contains(listener)) {
