@@ -69,9 +69,6 @@ public class NotificationHelper {
      */
     private String chatId;
 
-    // Sender id looked up by the delayed path's network calls.
-    private final ThreadLocal<String> lookupChatId = new ThreadLocal<>();
-
     private String countText;
 
     private int unreadCount;
@@ -227,9 +224,9 @@ public class NotificationHelper {
 
     /**
      * Blocking network call, so it must run off the main thread. It refreshes the user cache and
-     * returns the nick name for lookupChatId, or null.
+     * returns the nick name for chatId, or null.
      */
-    private String fetchUserNickName() {
+    private String fetchUserNickName(String chatId) {
         JSONObject body = new JSONObject();
 
         try {
@@ -273,7 +270,7 @@ public class NotificationHelper {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     EngagementListModel.UserInfo item = list.get(i);
-                    if (item.user_id.equals(lookupChatId.get())) {
+                    if (item.user_id.equals(chatId)) {
                         if (!TextUtils.isEmpty(item.nick_name)) {
                             return item.nick_name;
                         }
@@ -401,11 +398,10 @@ public class NotificationHelper {
             @Override
             public void run() {
                 try {
-                    lookupChatId.set(chatId);
                     // The match list is tried first, then the full user list.
-                    String name = fetchUserNickNameRemote();
+                    String name = fetchUserNickNameRemote(chatId);
                     if (TextUtils.isEmpty(name)) {
-                        name = fetchUserNickName();
+                        name = fetchUserNickName(chatId);
                     }
                     final String nickName = name;
 
@@ -437,7 +433,7 @@ public class NotificationHelper {
     /**
      * Same as fetchUserNickName, but queries the match list and refreshes the match cache.
      */
-    private String fetchUserNickNameRemote() {
+    private String fetchUserNickNameRemote(String chatId) {
         JSONObject body = new JSONObject();
 
         try {
@@ -478,7 +474,7 @@ public class NotificationHelper {
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     EngagementListModel.UserInfo item = list.get(i);
-                    if (item.user_id.equals(lookupChatId.get())) {
+                    if (item.user_id.equals(chatId)) {
                         if (!TextUtils.isEmpty(item.nick_name)) {
                             return item.nick_name;
                         }
