@@ -137,7 +137,6 @@ public class OpusVideoCompService extends Service {
     private Runnable worker = new Runnable() {
         @Override
         public void run() {
-            busy = true;
             VideoCompressor.CompressTask task;
             if (taskQueue.get(0).enabled) {
                 task = VideoCompressor.reencodeVideo(taskQueue.get(0).message, new VideoCompressor.CompressListener() {

@@ -142,7 +142,6 @@ public class VideoCompService extends Service {
     private Runnable worker = new Runnable() {
         @Override
         public void run() {
-            busy = true;
             VideoCompressor.CompressTask task;
             // The reencode path always reports hardComp as false.
             if (taskQueue.get(0).enabled) {

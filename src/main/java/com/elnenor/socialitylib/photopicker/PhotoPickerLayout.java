@@ -410,7 +410,7 @@ public class PhotoPickerLayout extends RelativeLayout implements View.OnClickLis
                 if (loader == null)
                     return;
                 albums = (ArrayList<Album>) loader.getAlbums();
-                if (albums != null && albums.size() > 0 && loader != null) {
+                if (albums != null && albums.size() > 0) {
                     final int index = folderIndex;
                     final List<Media> medias = loader.getAllMedias(albums.get(index));
                     mainHandler.post(new Runnable() {

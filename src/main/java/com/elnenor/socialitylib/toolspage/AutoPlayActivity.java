@@ -139,10 +139,4 @@ public class AutoPlayActivity extends BaseActivity
 		}
 		super.onResume();
 	}
-
-	@Override
-	protected void onStart()
-	{
-		super.onStart();
-	}
 }

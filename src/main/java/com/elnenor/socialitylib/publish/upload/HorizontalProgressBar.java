@@ -21,7 +21,6 @@ public class HorizontalProgressBar extends View {
     private float progressWidth = 0;
     private float progress = 0;
     Paint paint;
-    private boolean needsBackground = true;
 
     public HorizontalProgressBar(Context context) {
         this(context, null);
@@ -60,10 +59,8 @@ public class HorizontalProgressBar extends View {
         // Size is read on every draw so the bar follows layout changes; e.g. width 300 at 0.4
         // fills 120 px.
         progressWidth = viewWidth * progress;
-        if (needsBackground) {
-            paint.setColor(backgroundColor);
-            canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
-        }
+        paint.setColor(backgroundColor);
+        canvas.drawRect(0, 0, viewWidth, viewHeight, paint);
         paint.setColor(arcColor);
         canvas.drawRect(0, 0, progressWidth, viewHeight, paint);
     }
