@@ -163,30 +163,16 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         @Override
         public void onSuccess(View talkSource, final MeetTaInfo meetTaInfo) {
             // For a tap from an opus row, the relation change waits until the meet-ta animation
-            // ends or is cancelled. Either way the list update runs exactly once.
+            // ends. A cancelled animation ends too, so the list update runs exactly once.
             if (talkSource instanceof OpusView) {
                 OpusView opusView = (OpusView) talkSource;
                 String userId = String.valueOf(meetTaInfo.choice_id);
                 AnimUtils.createMeetTaAnimator(opusView.followLayout, opusView.relationIcon, meetTaInfo.relation,userId)
                         .addListener(new AnimatorListenerAdapter() {
-                            private boolean handled;
-
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                if (!handled) {
-                                    handled = true;
-                                    handleMeetTaResult(meetTaInfo);
-                                }
-                            }
-
-                            @Override
-                            public void onAnimationCancel(Animator animation) {
-                                super.onAnimationCancel(animation);
-                                if (!handled) {
-                                    handled = true;
-                                    handleMeetTaResult(meetTaInfo);
-                                }
+                                handleMeetTaResult(meetTaInfo);
                             }
                         });
             } else {

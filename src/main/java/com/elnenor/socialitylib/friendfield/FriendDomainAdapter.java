@@ -2,7 +2,6 @@ package com.elnenor.socialitylib.friendfield;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,11 +104,7 @@ public class FriendDomainAdapter extends RecyclerView.Adapter<FriendDomainAdapte
             holder.image.setAlpha(1f);
         }
 
-        if (!TextUtils.isEmpty(dating_field_name)){
-            holder.nameText.setText(dating_field_name);
-        } else {
-            holder.nameText.setText("");
-        }
+        holder.nameText.setText(dating_field_name);
 
         // The spinner is hidden only when a bitmap arrives. On load failure, or when the image URL
         // is null, it stays visible.

@@ -66,13 +66,7 @@ class OssUploadListener implements AliyunUploader.UploadCallback {
                 // A file with no returned name counts as a failed upload, and the post is not
                 // published.
                 if (TextUtils.isEmpty(postInfo.uploadData.files.get(j).fileName)) {
-                    postInfo.mState = 3;
-                    if (!postInfo.cancelled && postInfo.mListenerList != null) {
-                        for (int i = 0; i < postInfo.mListenerList.size(); i++) {
-                            postInfo.mListenerList.get(i).onFail();
-                        }
-                    }
-                    handler.outer.releaseScreenOnIfIdle();
+                    onFail();
                     return;
                 }
             }

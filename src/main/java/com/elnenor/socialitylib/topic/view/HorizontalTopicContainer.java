@@ -102,17 +102,8 @@ public class HorizontalTopicContainer extends LinearLayout {
 
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        recyclerView.removeItemDecoration(spacingDecoration);
-        recyclerView.addItemDecoration(spacingDecoration);
-    }
-
-
-    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        recyclerView.removeItemDecoration(spacingDecoration);
         topics.clear();
         recyclerView.getAdapter().notifyDataSetChanged();
     }

@@ -162,12 +162,6 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        context = getContext();
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         releaseResources();
@@ -1054,7 +1048,6 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
     {
         // Clears Glide's whole memory cache, not just this view's images.
         Glide.get(context).clearMemory();
-        context = null;
         if (dragBitmap != null) {
             dragBitmap.recycle();
             dragBitmap = null;

@@ -255,15 +255,8 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
      * 清除glide缓存，防止内存泄漏
      */
     private void clearGlideMemory(){
-        // Clears Glide's whole memory cache, not only this view's images, and then drops the
-        // stored context.
+        // Clears Glide's whole memory cache, not only this view's images.
         Glide.get(context).clearMemory();
-        context = null;
-    }
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        context = getContext();
     }
     @Override
     protected void onDetachedFromWindow() {

@@ -80,7 +80,6 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
     boolean animationEnabled = true;
     boolean scrollEnabled = true;
     AnimatorSet reorderAnimator = null;
-    int layoutCounter = 1;
     boolean dirty = false;
     int dragRound = 0;
     private List<AvatarItem> items = new ArrayList<>();
@@ -308,7 +307,6 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
      */
     private void releaseResources() {
         Glide.get(context).clearMemory();
-        context = null;
         if (this.dragBitmap != null) {
             dragBitmap.recycle();
             dragBitmap = null;
@@ -559,12 +557,6 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        context = getContext();
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         releaseResources();
@@ -587,8 +579,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
             itemLayoutParams.height = itemHeight;
             child.setLayoutParams(itemLayoutParams);
             child.layout(currentX, currentY, itemWidth + currentX, itemHeight + currentY);
-            layoutCounter = i + 1;
-            if (layoutCounter % 5 == 0) {
+            if ((i + 1) % 5 == 0) {
                 currentY += itemHeight + horizontalPadding;
                 currentX = startX;
             } else {

@@ -85,29 +85,14 @@ public class MatchCardItemFooter extends LinearLayout {
 
     /**
      * The flag is stored even when no user is bound yet, and bind() later applies it through
-     * refreshSayHiButton. Like that path, this click handler checks permissions first.
+     * refreshSayHiButton, as this call does once one is.
      */
     public void setSayHiVisible(boolean visible, int index) {
         showSayHi = visible;
         if (userInfo == null) {
             return;
         }
-        if (visible) {
-            sayHiButton.setVisibility(VISIBLE);
-            sayHiButton.setOnTouchListener(ViewUtils.createDefaultPressListener());
-            sayHiButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.cartoonPermissions())) {
-                        if (listener != null) {
-                            listener.onSayHiClick();
-                        }
-                    }
-                }
-            });
-        } else {
-            sayHiButton.setVisibility(GONE);
-        }
+        refreshSayHiButton(index);
     }
 
     /**

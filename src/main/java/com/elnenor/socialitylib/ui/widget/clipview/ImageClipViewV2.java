@@ -445,19 +445,17 @@ public class ImageClipViewV2 extends View {
             // The render canvas is the whole view scaled by 1/clipRatio, but never smaller than
             // the frame, so its centred frame spans finalWidth. Example: clipRatio 0.5 and
             // finalWidth 1200 give a 2400-wide canvas. The height keeps the view's proportions.
-            int outBmpWidth = Math.max((int) (finalWidth / clipRatio), finalWidth);
-            int outBmpHeight = Math.max((int) (finalWidth / clipRatio * viewHeight / viewWidth), finalHeight);
             boolean isOk;
             // on out-of-memory, halve the clip size and try again
             do {
+                int outBmpWidth = Math.max((int) (finalWidth / clipRatio), finalWidth);
+                int outBmpHeight = Math.max((int) (finalWidth / clipRatio * viewHeight / viewWidth), finalHeight);
                 try {
                     bitmap = Bitmap.createBitmap(outBmpWidth, outBmpHeight, Bitmap.Config.ARGB_8888);
                     isOk = true;
                 } catch (OutOfMemoryError e) {
                     finalWidth /= 2;
                     finalHeight /= 2;
-                    outBmpWidth = Math.max((int) (finalWidth / clipRatio), finalWidth);
-                    outBmpHeight = Math.max((int) (finalWidth / clipRatio * viewHeight / viewWidth), finalHeight);
                     e.printStackTrace();
                     isOk = false;
                 }
