@@ -40,10 +40,21 @@ public class ChatMessageHub {
          */
         private static Queue<Thread> pendingUploads = new LinkedList<>();
 
-        static void releaseSlot() {
-
+        /** Clears busy, so a thread offered later can start, and starts any thread already waiting. */
+        static synchronized void releaseSlot() {
+            busy = false;
             startNext();
+        }
 
+        /**
+         * The thread starts at once only when it is the sole waiting entry and nothing is
+         * running. Otherwise it waits for the running upload's releaseSlot.
+         */
+        private static synchronized void offer(Thread thread) {
+            pendingUploads.offer(thread);
+            if (pendingUploads.size() == 1 && !busy) {
+                startNext();
+            }
         }
 
         /**
@@ -116,12 +127,7 @@ public class ChatMessageHub {
                     sendingMessages.remove(message);
                     if (message.type.equals("image") || message.type.equals("location")) {
 
-                        // busy is cleared before releaseSlot so a thread offered later can start.
-                        // releaseSlot starts any thread that was already waiting.
-                        synchronized (MessageSender.class) {
-                            busy = false;
-                            releaseSlot();
-                        }
+                        releaseSlot();
 
                     }
                 }
@@ -129,17 +135,7 @@ public class ChatMessageHub {
 
             if (message.type.equals("image") || message.type.equals("location")) {
 
-                synchronized (MessageSender.class) {
-                    pendingUploads.offer(tempThread);
-
-                    // The thread starts at once only when it is the sole waiting entry and nothing is
-                    // running. Otherwise it waits for the running upload's releaseSlot.
-                    if (pendingUploads.size() == 1 && !busy) {
-
-                        startNext();
-
-                    }
-                }
+                offer(tempThread);
 
             } else {
 
@@ -190,10 +186,7 @@ public class ChatMessageHub {
                     sendingMessages.remove(message);
                     if (message.type.equals("image") || message.type.equals("location")) {
 
-                        synchronized (MessageSender.class) {
-                            busy = false;
-                            releaseSlot();
-                        }
+                        releaseSlot();
 
                     }
                 }
@@ -201,15 +194,7 @@ public class ChatMessageHub {
 
             if (message.type.equals("image") || message.type.equals("location")) {
 
-                synchronized (MessageSender.class) {
-                    pendingUploads.offer(tempThread);
-
-                    if (pendingUploads.size() == 1 && !busy) {
-
-                        startNext();
-
-                    }
-                }
+                offer(tempThread);
 
             } else {
 

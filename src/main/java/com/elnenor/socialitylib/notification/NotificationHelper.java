@@ -64,13 +64,9 @@ public class NotificationHelper {
     private boolean workerStarted = false;
 
     /**
-     * chatId, countText and unreadCount describe the message being processed. The delayed path
-     * copies them before its thread starts.
+     * unreadCount describes the message being processed; its sender and count text go to the
+     * notification as arguments.
      */
-    private String chatId;
-
-    private String countText;
-
     private int unreadCount;
 
     public static NotificationConfig config = new NotificationConfig();
@@ -390,10 +386,7 @@ public class NotificationHelper {
     }
 
     // Looks the nick name up on the server, then shows the notification on the main thread.
-    private void showDelayedNotification() {
-        final String chatId = this.chatId;
-        final String countText = this.countText;
-        final int unreadCount = this.unreadCount;
+    private void showDelayedNotification(final String chatId, final String countText, final int unreadCount) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -632,7 +625,7 @@ public class NotificationHelper {
             return;
         }
 
-        countText = "";
+        String countText = "";
         unreadCount = peerUnread;
         // Example: 150 unread shows "99+", and 7 shows "7".
         if (this.unreadCount > 99) {
@@ -641,12 +634,12 @@ public class NotificationHelper {
             countText = unreadCount + "";
         }
 
-        chatId = msg.senderId;
+        String chatId = msg.senderId;
 
         // A cache miss moves the lookup onto a network thread.
         String nickName = findNickName(chatId);
         if (TextUtils.isEmpty(nickName)) {
-            showDelayedNotification();
+            showDelayedNotification(chatId, countText, unreadCount);
         } else {
             String text = nickName + " 给你发了" + countText + "条消息";
             // chatId must parse as an int, since it becomes the notification id.
