@@ -142,14 +142,11 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
     @Override
     public void showPetList(ArrayList<EditPetList> lists) {
         if (lists == null || lists.size() < 0) {
-            if (selectedPets == null || selectedPets.size() <= 0) {
+            if (selectedPets.size() <= 0) {
                 return;
             }
             lists = new ArrayList<>();
             lists.addAll(selectedPets);
-        }
-        if (selectedPets == null) {
-            selectedPets = new ArrayList<>();
         }
         // At three or more selections the adapter is told the limit is reached.
         if (selectedPets.size() >= MAX_TALK_LIST_LENGTH) {
@@ -178,14 +175,11 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
     @Override
     public void showHotTopics(ArrayList<HotChatTopic> topics) {
         if (topics == null || topics.size() < 0) {
-            if (selectedTopics == null || selectedTopics.size() <= 0) {
+            if (selectedTopics.size() <= 0) {
                 return;
             }
             topics = new ArrayList<>();
             topics.addAll(selectedTopics);
-        }
-        if (selectedTopics == null) {
-            selectedTopics = new ArrayList<>();
         }
         if (selectedTopics.size() >= MAX_TALK_LIST_LENGTH) {
             adapter.setCheckable(true);

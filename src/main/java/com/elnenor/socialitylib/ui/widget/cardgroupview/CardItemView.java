@@ -334,21 +334,23 @@ public class CardItemView extends RelativeLayout implements OpusListView {
     }
 
 
+    private final OnClickListener sayHiClick = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            //权限
+            if (PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.cartoonPermissions())) {
+                if (matchClickListener != null) {
+                    matchClickListener.onSayHiClick();
+                }
+            }
+        }
+    };
+
     private void updateSayHi(int position) {
         if (showSayHi) {
             sayHiButton.setVisibility(VISIBLE);
             sayHiButton.setOnTouchListener(ViewUtils.getScaleTouchListener());
-            sayHiButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    //权限
-                    if (PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.cartoonPermissions())) {
-                        if (matchClickListener != null) {
-                            matchClickListener.onSayHiClick();
-                        }
-                    }
-                }
-            });
+            sayHiButton.setOnClickListener(sayHiClick);
             // The pulsing animation plays only for the first card, for a friend with a positive
             // common count. It starts after a 300 ms delay.
             if (userInfo.common_dating_field_count > 0 && isFriend && position == 0) {
@@ -511,16 +513,7 @@ public class CardItemView extends RelativeLayout implements OpusListView {
                 sayHiButton.setVisibility(VISIBLE);
             }
             sayHiButton.setOnTouchListener(ViewUtils.getScaleTouchListener());
-            sayHiButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (PermissionChecker2.checkPermissions(getContext(), PermissionChecker2.cartoonPermissions())) {
-                        if (matchClickListener != null) {
-                            matchClickListener.onSayHiClick();
-                        }
-                    }
-                }
-            });
+            sayHiButton.setOnClickListener(sayHiClick);
             if (fieldCount > 0 && isFriend && dataIndex == 0) {
                 playScaleAnimation(sayHiButton);
             }
