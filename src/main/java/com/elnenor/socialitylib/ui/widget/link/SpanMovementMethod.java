@@ -140,6 +140,7 @@ public class SpanMovementMethod extends ScrollingMovementMethod {
     }
 
     private void scheduleLongPress(LinkSpan[] targets, View view) {
+        cancelLongPress();
         longPressTriggered = false;
         pendingLongPress = new LongPressRunnable(targets, view);
         // The long press fires after the system long-press timeout, and only if the touch is still
@@ -250,12 +251,15 @@ public class SpanMovementMethod extends ScrollingMovementMethod {
 
             // 返回文字控件中该位置的 LinkSpan
             LinkSpan[] link = buffer.getSpans(off, off, LinkSpan.class);
+            if (action == MotionEvent.ACTION_UP) {
+                touching = false;
+                cancelLongPress();
+            }
             if (link.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
                     // If the long press already fired during this press, the click is skipped.
                     if (!longPressTriggered)
                         link[0].onClick(widget);
-                    touching = false;
                     downPoint = new float[2];
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     touching = true;
@@ -272,7 +276,7 @@ public class SpanMovementMethod extends ScrollingMovementMethod {
             // Movement beyond 6 from the down point clears touching, so a long press that is still
             // pending does nothing when it runs.
             float[] temp = {event.getX(), event.getY()};
-            double distance = Math.sqrt(Math.hypot(Math.abs(downPoint[0] - temp[0]), Math.abs(downPoint[1] - temp[1])));
+            double distance = Math.hypot(Math.abs(downPoint[0] - temp[0]), Math.abs(downPoint[1] - temp[1]));
             if (distance > 6) {
                 touching = false;
             }
