@@ -47,9 +47,9 @@ public class SpanTouchHandler implements View.OnTouchListener {
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // Only padding is subtracted here, not the scroll offset.
-                int x = (int) event.getX() - widget.getPaddingLeft();
-                int y = (int) event.getY() - widget.getPaddingTop();
+                // Padding is subtracted and the scroll offset is added here.
+                int x = (int) event.getX() - widget.getPaddingLeft() + widget.getScrollX();
+                int y = (int) event.getY() - widget.getPaddingTop() + widget.getScrollY();
                 int line = layout.getLineForVertical(y);
                 int off = layout.getOffsetForHorizontal(line, x);
                 int start = 0, end = 0;
