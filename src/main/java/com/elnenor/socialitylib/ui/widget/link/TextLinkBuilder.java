@@ -80,13 +80,6 @@ public class TextLinkBuilder {
         }
     };
 
-    private void applyEmoji(SpannableString spannable, Context context) {
-
-        SmileyRepository sr;
-        sr = new SmileyRepository(context);
-        sr.spanSmileys(spannable, 40);
-    }
-
     /**
      * 把 <a ...>文字</a> 替换成其中的文字（不含空格的文字前后补空格）
      */
@@ -183,13 +176,13 @@ public class TextLinkBuilder {
     }
 
     /**
-     * The markup must be read before apply() strips the tags. links grows on each call, while
-     * linkMap is replaced.
+     * The markup must be read before apply() strips the tags. links and linkMap are both replaced
+     * on each call.
      */
     public TextLinkBuilder attachTo(TextView textView) {
         String htmlString;
         htmlString = textView.getText().toString();
-        links.addAll(extractLinkTexts(htmlString));
+        links = extractLinkTexts(htmlString);
         linkMap = buildLinkMap(htmlString);
         textView.setOnTouchListener(touchListener);
         return apply(textView);
@@ -227,9 +220,9 @@ public class TextLinkBuilder {
             spannable.setSpan(layoutSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (emojiEnabled) applyEmoji(spannable, context);
+        if (!emojiEnabled) return spannable;
 
-        // Smiley spanning runs here whether or not emojiEnabled is set, and it needs context,
+        // Smiley spanning runs here only when emojiEnabled is set, and it needs context,
         // which apply() assigns first.
         return new SmileyRepository(context).spanSmileys(spannable, 0x22);
     }
