@@ -23,9 +23,9 @@ public class LinkItem {
     @Override
     public boolean equals(@Nullable Object obj) {
         // Items match by text, so List.remove drops the first item with equal text.
+        if (!(obj instanceof LinkItem)) return false;
         LinkItem linkItem = (LinkItem) obj;
-        Objects.requireNonNull(linkItem);
-        return text.equals(linkItem.text);
+        return Objects.equals(text, linkItem.text);
 
     }
 }
