@@ -264,12 +264,12 @@ public class REditText extends AmendEditText {
             try {
                 if (Integer.valueOf(emojiCode) == 1) {
                     CenteredImageSpan span1 = new CenteredImageSpan(emojiDrawables.get(0));
-                    // Inclusive bounds let text typed at either edge of the emoji fall under its
+                    // Exclusive bounds keep text typed at either edge of the emoji outside its
                     // image.
-                    content.setSpan(span1, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    content.setSpan(span1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else if (Integer.valueOf(emojiCode) == 2) {
                     CenteredImageSpan span2 = new CenteredImageSpan(emojiDrawables.get(1));
-                    content.setSpan(span2, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    content.setSpan(span2, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
