@@ -164,9 +164,9 @@ public class REditTextVer4 extends AmendEditText {
                         // Search starts after the previous tag so repeated texts map to successive
                         // occurrences.
                         int index = getText().toString().indexOf(value, len);
-                        // Matches from the tag's first character through just past its last, and
-                        // never at position 0.
-                        if (index != -1 && start != 0 && start >= index && start <= (value.length() + index)) {
+                        // Matches from just after the tag's first character through just past its
+                        // last, and never at position 0.
+                        if (index != -1 && start != 0 && start > index && start <= (value.length() + index)) {
                             clearFocus();
                             // Makes the short deletion run the full update. The key is consumed,
                             // so a second backspace deletes the selection.
