@@ -384,7 +384,7 @@ public class ScaleImageView extends View
 
 					// follow the movement of the fingers' midpoint and scale around the initial midpoint
 					float offsetX = savedOffsetX + ( event.getX( 0 ) + event.getX( 1 ) ) / 2 - midpointX + ( savedOffsetX + containerWidth / 2 - midpointX ) * ( spanRatio - 1 );
-					float offsetY = savedOffsetY + ( event.getY( 0 ) + event.getY( 1 ) ) / 2 - midpointY + ( savedOffsetY + containerHeight / 2 - midpointY ) * ( spanRatio - 1 );
+					float offsetY = savedOffsetY + ( event.getY( 0 ) + event.getY( 1 ) ) / 2 - midpointY + ( savedOffsetY + viewHeight / 2f - midpointY ) * ( spanRatio - 1 );
 
 					currentState.offsetX = (int) offsetX;
 					currentState.offsetY = (int) offsetY;
@@ -427,10 +427,12 @@ public class ScaleImageView extends View
 				{
 					if( dragging )
 					{
-						// lastTouch is updated after each move, so each step adds only the new
-						// delta.
-						currentState.offsetX += event.getX() - lastTouchX;
-						currentState.offsetY += event.getY() - lastTouchY;
+						// lastTouch advances only by the whole pixels applied, so each step adds
+						// the new delta and fractions carry over to the next move.
+						int dx = (int) ( event.getX() - lastTouchX );
+						int dy = (int) ( event.getY() - lastTouchY );
+						currentState.offsetX += dx;
+						currentState.offsetY += dy;
 						int boundX = (int) Math.abs( ( baseWidth - imageInfo.width * imageInfo.scale * currentState.scale ) / 2 );
 						int boundY = (int) Math.abs( ( baseHeight - imageInfo.height * imageInfo.scale * currentState.scale ) / 2 );
 						if( currentState.offsetX < -boundX )
@@ -451,8 +453,8 @@ public class ScaleImageView extends View
 						{
 							currentState.offsetY = boundY;
 						}
-						lastTouchX = event.getX();
-						lastTouchY = event.getY();
+						lastTouchX += dx;
+						lastTouchY += dy;
 						invalidate();
 					}
 				}
