@@ -51,6 +51,16 @@ public class SkiaImageDecoder implements BitmapDecoder
 	{
 		// Reads the image size from the uri's path first and decodes at that full size.
 		Point2 bitmapSize = ViewUtils.getBitmapSize( context, uri.getPath() );
-		return Utils.DecodeFinalImage( true, context, uri.getPath(), bitmapSize.x, bitmapSize.y );
+		Bitmap bitmap = Utils.DecodeFinalImage( true, context, uri.getPath(), bitmapSize.x, bitmapSize.y );
+		if( bitmap != null && bitmap.getConfig() != config )
+		{
+			Bitmap converted = bitmap.copy( config, false );
+			if( converted != null )
+			{
+				bitmap.recycle();
+				bitmap = converted;
+			}
+		}
+		return bitmap;
 	}
 }
