@@ -29,7 +29,7 @@ public class DefaultLoadMoreView extends LinearLayout {
     }
 
     public void setMessageTextSize(int sp) {
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sp);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
     }
 
     public void showLoading() {
