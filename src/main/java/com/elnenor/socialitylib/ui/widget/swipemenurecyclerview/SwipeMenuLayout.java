@@ -99,6 +99,7 @@ public class SwipeMenuLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging) onInterceptTouchEvent(ev);
                 if (dragging) {
                     scrollTo(clamp(downScrollX - (int) (ev.getX() - downX)), 0);
                     return true;
