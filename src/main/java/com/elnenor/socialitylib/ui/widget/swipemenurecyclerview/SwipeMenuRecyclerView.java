@@ -124,6 +124,20 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Adapter a = getAdapter();
+        if (a instanceof WrapAdapter && ((WrapAdapter) a).observe(true)) a.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Adapter a = getAdapter();
+        if (a instanceof WrapAdapter) ((WrapAdapter) a).observe(false);
+    }
+
+    @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         if (loading || !hasMore || loadMoreListener == null || dy < 0) return;
@@ -155,10 +169,12 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     private class WrapAdapter extends Adapter<ViewHolder> {
         private final Adapter inner;
+        private final AdapterDataObserver observer;
+        private boolean observing;
 
         WrapAdapter(Adapter inner) {
             this.inner = inner;
-            inner.registerAdapterDataObserver(new AdapterDataObserver() {
+            observer = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -188,7 +204,26 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 public void onItemRangeMoved(int from, int to, int count) {
                     notifyDataSetChanged();
                 }
-            });
+            };
+        }
+
+        @SuppressWarnings("unchecked")
+        boolean observe(boolean on) {
+            if (on == observing) return false;
+            observing = on;
+            if (on) inner.registerAdapterDataObserver(observer);
+            else inner.unregisterAdapterDataObserver(observer);
+            return true;
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            observe(true);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            observe(false);
         }
 
         @Override
