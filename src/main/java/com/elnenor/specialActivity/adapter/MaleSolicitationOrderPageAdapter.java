@@ -165,8 +165,10 @@ public class MaleSolicitationOrderPageAdapter extends BaseRecyclerAdapter<Specia
         holder.bindText(itemView.getTv_Name(), bean.getUserInfo().getNickname());
         holder.bindText(itemView.getTv_Time(), bean.getAddTime());
         // The like tip appears only on the first row in full-width mode, and only while the
-        // "goodtips" tag is still "0". The share tip also requires pageType 3. This block only
-        // makes tips visible and never hides them.
+        // "goodtips" tag is still "0". The share tip also requires pageType 3. This block first
+        // hides both tips, so a recycled row does not keep them.
+        itemView.getTipGood_Rl().setVisibility(View.GONE);
+        itemView.getTipShare_Rl().setVisibility(View.GONE);
         if (position == 0 && fullWidth) {
             if (TagMgr.GetTagValue(context, "goodtips", "0").equals("0")) {
                 itemView.getTipGood_Rl().setVisibility(View.VISIBLE);
