@@ -176,6 +176,8 @@ public class DBDaoActivitySet extends DBDaoBase<ActivitySetInfoBeen> implements 
                 .getColumnIndex("nickname")));
         activitySetInfoBeen.setSex(cursor.getString(cursor
                 .getColumnIndex("sex")));
+        activitySetInfoBeen.setAvatar(cursor.getString(cursor
+                .getColumnIndex("avatar")));
         activitySetInfoBeen.setLabel(cursor.getString(cursor
                 .getColumnIndex("label")));
         activitySetInfoBeen.setContent(cursor.getString(cursor
