@@ -26,7 +26,7 @@ public class SpecialDatabase {
         helper = new SpecialDatabaseHelper(context);
     }
 
-    public static SpecialDatabase getInstance(Context context) {
+    public static synchronized SpecialDatabase getInstance(Context context) {
         if (instance == null) {
             instance = new SpecialDatabase(context);
         }
