@@ -35,10 +35,11 @@ public class SpecialDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         try {
-            // A failed create is only logged. The database still opens, but without the table.
+            // A failed create is logged and rethrown, so the open fails and onCreate runs again next time.
             createTable(db);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
