@@ -19,6 +19,7 @@ import com.elnenor.utils.FileUtils;
 import com.elnenor.utils.NetworkUtils;
 import com.elnenor.utils.TaskExecutor;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -444,12 +445,12 @@ public class SpecialMgr
                         }
                     }
                 }
-                // Success is posted whenever the file returned data, whether or not an article
-                // matched. When no data is returned, neither success nor failure is posted.
-                if(handler != null) {
-                    handler.post(() -> notifySuccess(callback));
-                }
 
+            }
+            // Success is posted whether or not an article matched; with no cache file there is
+            // nothing to remove.
+            if(handler != null) {
+                handler.post(() -> notifySuccess(callback));
             }
         } else {
             if(handler != null) {
@@ -491,7 +492,18 @@ public class SpecialMgr
                             Gson gson = new Gson();
                             // The parsed bean goes to the caller as it is. Its nested data and
                             // list fields are not checked here.
-                            final SpecialDetailBean detailBean = gson.fromJson(cache, SpecialDetailBean.class);
+                            final SpecialDetailBean detailBean;
+                            try {
+                                detailBean = gson.fromJson(cache, SpecialDetailBean.class);
+                            } catch (JsonParseException e) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onFailure();
+                                    }
+                                });
+                                return;
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
