@@ -473,7 +473,8 @@ public class SpecialReq
                                 switch (bean.getCode())
                                 {
                                     case 200:
-                                        listener.onException(bean.getData().getStatus().getCode(), bean.getData().getStatus().getMsg());
+                                        listener.onException(bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getCode() : 0,
+                                                bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getMsg() : "");
                                         break;
                                     case 205:
                                         listener.onException(bean.getCode(), bean.getMessage());
@@ -564,7 +565,8 @@ public class SpecialReq
                                 switch (bean.getCode())
                                 {
                                     case 200:
-                                        listener.onException(bean.getData().getStatus().getCode(), bean.getData().getStatus().getMsg());
+                                        listener.onException(bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getCode() : 0,
+                                                bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getMsg() : "");
                                         break;
                                     case 205:
                                         listener.onException(bean.getCode(), bean.getMessage());
@@ -653,7 +655,8 @@ public class SpecialReq
                                 switch (bean.getCode())
                                 {
                                     case 200:
-                                        listener.onException(bean.getData().getStatus().getCode(), bean.getData().getStatus().getMsg());
+                                        listener.onException(bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getCode() : 0,
+                                                bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getMsg() : "");
                                         break;
                                     case 205:
                                         listener.onException(bean.getCode(), bean.getMessage());
@@ -809,7 +812,8 @@ public class SpecialReq
                                 switch (bean.getCode())
                                 {
                                     case 200:
-                                        listener.onException(bean.getData().getStatus().getCode(), bean.getData().getStatus().getMsg());
+                                        listener.onException(bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getCode() : 0,
+                                                bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getMsg() : "");
                                         break;
                                     case 205:
                                         listener.onException(bean.getCode(), bean.getMessage());
@@ -900,7 +904,8 @@ public class SpecialReq
                                 switch (bean.getCode())
                                 {
                                     case 200:
-                                        listener.onException(bean.getData().getStatus().getCode(), bean.getData().getStatus().getMsg());
+                                        listener.onException(bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getCode() : 0,
+                                                bean.getData() != null && bean.getData().getStatus() != null ? bean.getData().getStatus().getMsg() : "");
                                         break;
                                     case 205:
                                         listener.onException(bean.getCode(), bean.getMessage());
