@@ -656,9 +656,9 @@ public class ActivityDetailPage extends SlideClosePage {
                         public void onSuccess(ArrayList<Bitmap> list) {
                             // The dialog is not shown if the user has since moved to another page
                             // or it is already showing.
+                            setLikeLoading(false);
                             if (pkDialog != null && !pkDialog.isShowing() && FrameworkUtils.getCurrentPage(context) instanceof ActivityDetailPage) {
                                 pkDialog.show();
-                                setLikeLoading(false);
                             }
                         }
 
@@ -678,8 +678,6 @@ public class ActivityDetailPage extends SlideClosePage {
                 pkDialog.show();
             }
         }
-        StatService.onEvent(context, String.valueOf(getResources().getInteger(R.integer.活动详情页_PK)),
-                getResources().getResourceEntryName(R.integer.活动详情页_PK));
         StatService.onEvent(context, String.valueOf(getResources().getInteger(R.integer.活动详情页_PK)),
                 getResources().getResourceEntryName(R.integer.活动详情页_PK));
         pkDialog.setDlgListener(new ChallengeDialog.ChallengeDialogListener() {
@@ -851,8 +849,10 @@ public class ActivityDetailPage extends SlideClosePage {
                     margin = (int) (value * (DimenUtils.scaleHeight(954) - panStartRightMargin));
                     movex = (int) (value * panStartLeftMargin);
                     //添加统计
-                    StatService.onEvent(context, String.valueOf(getResources().getInteger(R.integer.活动详情页_ta的构图)), getResources().getResourceEntryName(R.integer.活动详情页_ta的构图));
-                    MyBeautyStat.onClick(R.string.构图挑战页_挑战作品大图页_ta的构图线);
+                    if (value == 1) {
+                        StatService.onEvent(context, String.valueOf(getResources().getInteger(R.integer.活动详情页_ta的构图)), getResources().getResourceEntryName(R.integer.活动详情页_ta的构图));
+                        MyBeautyStat.onClick(R.string.构图挑战页_挑战作品大图页_ta的构图线);
+                    }
                 }
                 ((RelativeLayout.LayoutParams) compositionPanel.getLayoutParams()).rightMargin = panStartRightMargin + margin;
                 compositionPanel.requestLayout();
@@ -948,7 +948,7 @@ public class ActivityDetailPage extends SlideClosePage {
                             RelativeLayout.LayoutParams rllp = (RelativeLayout.LayoutParams) compositionPanel.getLayoutParams();
                             rllp.rightMargin = panStartRightMargin - delta;
                             if (rllp.rightMargin > DimenUtils.scaleHeight(954)) {
-                                rllp.rightMargin = DimenUtils.scaleWidth(954);
+                                rllp.rightMargin = DimenUtils.scaleHeight(954);
                             } else if (rllp.rightMargin < 0) {
                                 rllp.rightMargin = 0;
                             }
