@@ -181,7 +181,8 @@ public class ActivitySetPage extends SlideClosePage implements RecyclerItemListe
             }
             if (recyclerView.isLoading()) {
                 recyclerView.finishRefresh(10);
-                recyclerView.setRefreshIng(false);
+                pageIndex--;
+                recyclerView.setLoading(false);
             }
             // An empty list gets the full error page with its error view shown; a non-empty list
             // only gets a toast, and not even that while the error page is up.
@@ -259,7 +260,7 @@ public class ActivitySetPage extends SlideClosePage implements RecyclerItemListe
                             AlbumDBManager.updateOrInsert(getContext(), activitySetInfoBeens);
                             // A refresh rebuilds the list from the cache, while a load-more
                             // appends to the displayed list directly.
-                            if (isRefresh) {
+                            if (isRefresh || !isLoadMore) {
                                 reloadFromAlbum();
                             } else if (isLoadMore) {
                                 activities.addAll(activitySetInfoBeens);
@@ -318,6 +319,9 @@ public class ActivitySetPage extends SlideClosePage implements RecyclerItemListe
                     recyclerView.getRecylerView().setNoMore(true);
                     recyclerView.setLoading(false);
                 }
+            }
+            if (isErrorVisible()) {
+                showErrorState(true, false);
             }
         }
     };
