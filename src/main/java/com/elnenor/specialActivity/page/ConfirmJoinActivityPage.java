@@ -312,7 +312,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
 
                     // An upload happens only with stored login info and either detailBean or
                     // topicInfo. Otherwise processing is cleared so the back and home buttons
-                    // respond again.
+                    // respond again, and the progress view is dropped and the button unlocked.
                     String[] saveDatas = AccountUtils.getLoginInfo(getContext());
                     if (saveDatas != null) {
                         if (detailBean != null) {
@@ -329,15 +329,26 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
                             }
                         } else {
                             processing = false;
+                            resetPublishState();
                         }
                     } else {
                         processing = false;
+                        resetPublishState();
                     }
                 }
             } else {
                 super.handleMessage(msg);
             }
         }
+    }
+
+    private void resetPublishState() {
+        if (successView != null) {
+            successView.getLoadingView().setCurrentProgress(0);
+            removeView(successView);
+            successView = null;
+        }
+        clickLocked = false;
     }
 
     private OnAnimationClickListener clickListener = new AnimationClickListener() {
