@@ -299,6 +299,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
             if (loadingMore) {
                 recyclerView.refreshComplete(itemCount);
+                pageIndex = Math.max(1, pageIndex - 1);
                 loadingMore = false;
             }
             // A visible error view means the first load has not succeeded yet, so the reload
@@ -328,6 +329,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
             if (loadingMore) {
                 recyclerView.refreshComplete(itemCount);
+                pageIndex = Math.max(1, pageIndex - 1);
                 loadingMore = false;
             }
             if (headView.getErrorView().getVisibility() != View.GONE) {
@@ -367,6 +369,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
             if (loadingMore) {
                 recyclerView.refreshComplete(itemCount);
+                pageIndex = Math.max(1, pageIndex - 1);
                 loadingMore = false;
             }
         }
@@ -1101,7 +1104,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 }
             }
         }
-        if (detailBean != null) {
+        if (detailBean != null && detailBean.getStatus() != null) {
             // Status codes: 1 lets the user join, 2 is not started, 3 is ended and 4 is closed.
             // Codes 2 to 4 grey the button, drop its icon and remove its touch listener, so it no
             // longer opens the dialog.
@@ -1181,8 +1184,8 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
         }
         // The pre-increment means the first load-more asks for page 2, since a refresh always
-        // fetches page 1 with 20 rows. pageIndex goes back to 1 only when a refresh succeeds or
-        // ends.
+        // fetches page 1 with 20 rows. pageIndex goes back to 1 when a refresh succeeds or ends,
+        // and steps back one when a load-more does not succeed.
         SpecialReq.getSpecialDetailInfo(getContext(), poco2Id, poco2Token, topicId, getType(), ++pageIndex, 20, handler, requestCallback);
     }
 
@@ -1218,7 +1221,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     public void reLoadData(SpecialDetailBean tempBean) {
         List<SpecialDetailBean.DataBean.ResultBean.ArticleListBean> temp = null;
         int start = 0;
-        if (tempBean.getData().getResult().getArticleList() != null) {
+        if (tempBean.getData() != null && tempBean.getData().getResult() != null && tempBean.getData().getResult().getArticleList() != null) {
             temp = tempBean.getData().getResult().getArticleList();
             // start is the index of the first appended article, before the add. It is mapped to an
             // adapter position for the insert notice.
@@ -1405,6 +1408,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                             }
                         }, 400);
                         pking = false;
+                    } else {
+                        if (view instanceof SquareLoadingView) {
+                            ((SquareLoadingView) view).setCurrentProgress(0f);
+                        } else {
+                            ((ActivityItemView) view).setLoading(false);
+                        }
+                        pking = false;
                     }
                 }
 
@@ -1514,13 +1524,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                         // When the removed row was not the last, the rows after it are rebound.
                         // For example, with 10 articles and position 3 deleted, 9 remain, so 6
                         // rows from position 3 are refreshed. The activity counters are adjusted
-                        // only in this branch.
+                        // in every case.
                         if (position != articleList.size()) {
                             wrapperAdapter.notifyItemRangeChanged(wrapperAdapter.getAdapterPosition(false, position), articleList.size() - position);
-                            activityInfo.article_num -= 1;
-                            activityInfo.like_num -= likeCount;
-                            refreshActivityInfo();
                         }
+                        activityInfo.article_num -= 1;
+                        activityInfo.like_num -= likeCount;
+                        refreshActivityInfo();
                     }
 
                     @Override
@@ -1623,7 +1633,10 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
 
             String[] info = AccountUtils.getLoginInfo(getContext());
-            if (info == null) return;
+            if (info == null) {
+                likeBusy = false;
+                return;
+            }
             // isLike 0 means not yet liked. The stored state and count change only when the frame
             // animation ends, in updateLikeState. Single-column layout uses addLikedatas, and two
             // columns use doubleLikeFrames.
