@@ -167,20 +167,18 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
 
     /**
      * Back first closes the share page, then the share view panel; each consumes the press. The
-     * share view panel is checked only after sharePage has been created.
+     * share view panel is checked whether or not sharePage has been created.
      */
     @Override
     public void onBack() {
-        if (sharePage != null) {
-            if (sharePage.getIsShowing()) {
-                sharePage.animatePanel(false);
-                shareImagePath = null;
-                return;
-            }
-            if (shareView.getShown()) {
-                shareView.setShown(false);
-                return;
-            }
+        if (sharePage != null && sharePage.getIsShowing()) {
+            sharePage.animatePanel(false);
+            shareImagePath = null;
+            return;
+        }
+        if (shareView != null && shareView.getShown()) {
+            shareView.setShown(false);
+            return;
         }
         // layoutMode is static, so this choice carries over to the next instance of the page;
         // nonzero makes initViews select the latest tab.
@@ -745,6 +743,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 // appendPage, so it receives the new itemCount.
                 if (loadingMore) {
                     appendPage(bean);
+                    pageIndex++;
                     recyclerView.refreshComplete(itemCount);
                     // Only a missing article list ends paging. An empty but non-null list leaves
                     // load-more enabled.
@@ -906,9 +905,9 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 refreshData();
             }
 
-            // Toggles between one and two spans and redraws all rows. The choice is not written to
-            // the layoutmode tag, so the next addArticles or appendPage resets the span count from
-            // that tag.
+            // Toggles between one and two spans and redraws all rows. The head view's setter writes
+            // the choice to the layoutmode tag, which the next addArticles or appendPage reads for
+            // the span count.
             if (view == headView.getChangeLayout()) {
                 if (!headView.isSingleRowMode()) {
                     headView.setSingleRowMode();
@@ -1171,8 +1170,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     }
 
     /**
-     * The page number is pre-incremented, so the first load-more asks for page 2. Refresh
-     * completion and refresh failures reset it to 1.
+     * The next page number is requested and pageIndex advances only when that page arrives, so
+     * the first load-more asks for page 2. Refresh completion and refresh failures reset it to 1.
      */
     private void loadNextPage() {
         String userId = null;
@@ -1184,7 +1183,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 token = memberInfo[1];
             }
         }
-        SpecialReq.getSpecialDetailInfo(getContext(), userId, token, getTopId(), getType(), ++pageIndex, 20, handler, requestCallback);
+        SpecialReq.getSpecialDetailInfo(getContext(), userId, token, getTopId(), getType(), pageIndex + 1, 20, handler, requestCallback);
     }
 
 
@@ -1225,7 +1224,8 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     public void appendPage(SpecialDetailBean activityCommonBean) {
         int originCount = 0;
         List<SpecialDetailBean.DataBean.ResultBean.ArticleListBean> temps = null;
-        if (activityCommonBean.getData().getResult().getArticleList() != null) {
+        if (activityCommonBean.getData() != null && activityCommonBean.getData().getResult() != null
+                && activityCommonBean.getData().getResult().getArticleList() != null) {
             temps = activityCommonBean.getData().getResult().getArticleList();
             originCount = articles.size();
             articles.addAll(temps);
@@ -1245,7 +1245,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         itemCount = articles.size();
         if (wrapperAdapter != null) {
             if (temps != null) {
-                wrapperAdapter.notifyItemInserted(wrapperAdapter.getAdapterPosition(false, originCount));
+                wrapperAdapter.notifyItemRangeInserted(wrapperAdapter.getAdapterPosition(false, originCount), temps.size());
             }
         }
     }
@@ -1573,17 +1573,17 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                             SpecialDetailBean.DataBean.ResultBean.ArticleListBean temp = articles.remove(position);
                             notifyItemsChanged();
                             deleteArticleCache(temp);
-                            // The header counts are adjusted only when the removed row was not the
+                            // The following rows are redrawn only when the removed row was not the
                             // last one.
                             if (position != articles.size()) {
                                 wrapperAdapter.notifyItemRangeChanged(wrapperAdapter.getAdapterPosition(false, position),
                                         articles.size() - position);
-                                long articleNum = parseId(detailBean.getArticleNum());
-                                detailBean.setArticleNum(String.valueOf(articleNum - 1));
-                                long activityLikesNum = parseId(detailBean.getLikeNum());
-                                detailBean.setLikeNum(String.valueOf(activityLikesNum - likeCount));
-                                updateHeader();
                             }
+                            long articleNum = parseId(detailBean.getArticleNum());
+                            detailBean.setArticleNum(String.valueOf(articleNum - 1));
+                            long activityLikesNum = parseId(detailBean.getLikeNum());
+                            detailBean.setLikeNum(String.valueOf(activityLikesNum - likeCount));
+                            updateHeader();
                         }
 
                         @Override
@@ -1760,7 +1760,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         View article = layoutManager.findViewByPosition(wrapperAdapter.getAdapterPosition(false, position));
         if (article instanceof ActivityItemView) {
             String likeCount = articles.get(position).getStats().getLikeCount();
-            adapter.setLikeCount((ActivityItemView) article, likeCount != null ? Integer.valueOf(likeCount) : 0, true);
+            adapter.setLikeCount((ActivityItemView) article, !TextUtils.isEmpty(likeCount) ? Integer.valueOf(likeCount) : 0, true);
         }
         updateHeader();
         postDelayed(new Runnable() {
