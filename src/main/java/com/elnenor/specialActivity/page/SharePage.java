@@ -240,10 +240,10 @@ public class SharePage extends FrameLayout {
                 LayoutParams params = (LayoutParams) panel.getLayoutParams();
                 if (visible) {
                     params.bottomMargin = (int) ((1 - (Float) animation.getAnimatedValue()) * s);
-                    SharePage.this.setAlpha((int) ((Float) (animation.getAnimatedValue()) * 255 / 2));
+                    SharePage.this.setAlpha((Float) animation.getAnimatedValue());
                 } else {
                     params.bottomMargin = (int) ((Float) animation.getAnimatedValue() * e);
-                    SharePage.this.setAlpha((int) ((1 - (Float) animation.getAnimatedValue()) * 255 / 2));
+                    SharePage.this.setAlpha(1 - (Float) animation.getAnimatedValue());
                 }
                 panel.setLayoutParams(params);
                 ((MaleSolicitationOrderPage2) getParent()).setIsSlideEnable(false);
