@@ -22,8 +22,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLongArray;
 
@@ -90,9 +88,6 @@ public class AliYunStore {
             listener.onGroupFail();
             return;
         }
-        // Upload callbacks only carry the file path, so this maps the path back to its index. If a
-        // path occurs twice, the later index is kept.
-        final Map<String,Integer> indexMap = buildPathIndexMap(filePaths);
         final AtomicLongArray progressArray = new AtomicLongArray(filePaths.length);
         // Read once, before uploading. File.length() gives 0 for a missing file, so that file adds
         // nothing to the byte total.
@@ -122,21 +117,21 @@ public class AliYunStore {
                     // upload endpoint.
                     String url = "http://"+tokenInfo.bt_endpoint +"/" + request.getObjectKey();
                     uploadRet = url;
-                int index = indexMap.get(uploadFilePath);
+                int index = indexOfObjectKey(tokenInfo.file_base_name_arr, request.getObjectKey());
                 urls[index] = uploadRet;
                 listener.onComplete(index,uploadRet,uploadFilePath);
                 // Only successes are counted here, and onGroupComplete fires only once every path
                 // has succeeded. Example: 3 of 4 done gives 0.75.
-                atomicInt.incrementAndGet();
-                float percent = atomicInt.get() * 1.0f/ count;
+                int done = atomicInt.incrementAndGet();
+                float percent = done * 1.0f/ count;
                 listener.onGroupProgress(percent);
-                if(atomicInt.get() == count)
+                if(done == count)
                     listener.onGroupComplete(urls);
             }
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // Failures do not advance the success counter.
-                int index = indexMap.get(request.getUploadFilePath());
+                int index = indexOfObjectKey(tokenInfo.file_base_name_arr, request.getObjectKey());
                 listener.onFail(index,request.getUploadFilePath());
             }
         };
@@ -156,7 +151,7 @@ public class AliYunStore {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     String uploadFilePath = request.getUploadFilePath();
-                    int index = indexMap.get(uploadFilePath);
+                    int index = indexOfObjectKey(tokenInfo.file_base_name_arr, request.getObjectKey());
                     // Holds the bytes sent so far for this file. The whole-batch figure below sums
                     // these over all files.
                     progressArray.getAndSet(index,currentSize);
@@ -170,6 +165,14 @@ public class AliYunStore {
             });
             oss.asyncPutObject(put[i], myCallback);
         }
+    }
+
+    private int indexOfObjectKey(String[] names, String objectKey){
+        for(int i = 0; i < names.length; i++){
+            if(objectKey.equals(names[i] + ".jpg"))
+                return i;
+        }
+        return -1;
     }
 
     private long sumLengths(long[] arr){
@@ -198,22 +201,6 @@ public class AliYunStore {
             fileLengths[i] = len;
         }
         return fileLengths;
-    }
-
-    /**
-     * Maps each path to its position in the array. Returns null for empty input, which
-     * uploadFileAsync already rejects.
-     */
-    private Map<String,Integer> buildPathIndexMap(String[] filePaths){
-        if(filePaths == null || filePaths.length <= 0)
-            return null;
-        Map<String,Integer> map = new HashMap<>();
-        int status = 0;
-        for (String filePath : filePaths) {
-            map.put(filePath, status);
-            status++;
-        }
-        return map;
     }
 
     /**
