@@ -336,9 +336,12 @@ public class QrcodeBitmapUtil
 				}
 			}
 			final int bottomMargin = 48;
-			// With an empty topic, rect_h stays 0 and the canvas is only as tall as the scaled
-			// picture.
+			// With an empty topic, rect_h takes the same area without any topic lines.
 			rect_h = line + bottomMargin;
+		}
+		else
+		{
+			rect_h = rectHeight + 36 + rectTopMargin + 48;
 		}
 		float bitmap750_w = 750;
 		float bitmap750_h = rawPicImg750_h;
@@ -449,7 +452,7 @@ public class QrcodeBitmapUtil
 		paintRect.setColor(Color.parseColor("#19ffffff"));
 
 		// The divider marks the top of the 216 px QR strip at the bottom.
-		canvas.drawLine(30, out_h - 216, 720, out_h - 218, paintRect);
+		canvas.drawLine(30, out_h - 216, 720, out_h - 216, paintRect);
 		if (!TextUtils.isEmpty(qrCodeUrl))
 		{
 			if (bitmap_qrcode != null)
