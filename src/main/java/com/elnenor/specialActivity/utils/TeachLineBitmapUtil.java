@@ -32,6 +32,10 @@ public class TeachLineBitmapUtil
 		}
 		CompositionLine compositionLine = new CompositionLine();
 		Bitmap srcBitmap = Utils.DecodeImage(context, srcImgPath, 0, -1, -1, -1);
+		if (srcBitmap == null)
+		{
+			return;
+		}
 		callback.progress(20);
 		int rectW = 1000;
 		int rectH = 750;
