@@ -171,7 +171,6 @@ public class ActivityHeadView extends LinearLayout {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); //优先使用缓存
         infoLayout.addView(contentWebView, webParams);
         contentWebView.setWebViewClient(new WebViewClient() {
             @Override
