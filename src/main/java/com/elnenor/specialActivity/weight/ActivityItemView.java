@@ -249,6 +249,7 @@ public class ActivityItemView extends FrameLayout {
                 rotateAnimator = ValueAnimator.ofFloat(0, 360f);
             }
             loadingIcon.setVisibility(VISIBLE);
+            rotateAnimator.removeAllUpdateListeners();
             rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
