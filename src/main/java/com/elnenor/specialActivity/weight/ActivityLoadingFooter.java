@@ -108,8 +108,8 @@ public class ActivityLoadingFooter extends RelativeLayout implements ILoadMoreFo
 
     public void applyState(LoadingFooter.State state, boolean isImmediate) {
         // Repeating the current state is ignored, so a second Loading call does not restart the
-        // spinner.
-        if (this.state == state) {
+        // spinner. Normal is always applied so the footer is hidden even when it starts visible.
+        if (this.state == state && state != LoadingFooter.State.Normal) {
             return;
         }
         this.state = state;
