@@ -48,6 +48,7 @@ public class FakeSelectDlg extends FullScreenDlg implements View.OnClickListener
     private View titleView;
 
     private OnSelectDlgListener dlgListener;
+    private boolean isDismissing = false;
 
     private FakeSelectDlg(Activity activity){
         this(activity, R.style.Man_MyTheme_Dialog_Transparent_Fullscreen);
@@ -154,6 +155,7 @@ public class FakeSelectDlg extends FullScreenDlg implements View.OnClickListener
     @Override
     public void show() {
         super.show();
+        isDismissing = false;
 
         // Hidden first because its animation starts 40 ms late. Without this it would show at full
         // opacity during the delay.
@@ -188,6 +190,10 @@ public class FakeSelectDlg extends FullScreenDlg implements View.OnClickListener
 
     @Override
     public void dismiss() {
+        if (isDismissing) {
+            return;
+        }
+        isDismissing = true;
         // Slides the camera button down by 600 height units while every view fades out over 200
         // ms.
         ObjectAnimator animator = ObjectAnimator.ofFloat(takePicView,"translationY",0f,
