@@ -99,6 +99,10 @@ public class JoinActivityDlg extends FullScreenDlg implements View.OnClickListen
     @Override
     public void dismiss() {
         super.dismiss();
+        if(dlgListener != null){
+            dlgListener.onDismiss();
+        }
+        clearListener();
     }
 
     public void setmActivityBeen(ActivitySetInfoBeen activityInfo){
@@ -164,19 +168,17 @@ public class JoinActivityDlg extends FullScreenDlg implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if(v == joinView){
-            // Dismisses before the callback. Clearing the listener afterwards means each
-            // registration is notified at most once, and later clicks report nothing.
-            dismiss();
-            if(dlgListener != null){
-                dlgListener.onJoinActivity(activityInfo);
-            }
+            // Dismisses before the callback. Clearing the listener before dismiss means only the
+            // join callback fires, each registration is notified at most once, and later clicks
+            // report nothing.
+            OnJoinDlgListener listener = dlgListener;
             clearListener();
+            dismiss();
+            if(listener != null){
+                listener.onJoinActivity(activityInfo);
+            }
         } else if(v == closeView || mRl_Back == v){
             dismiss();
-            if(dlgListener != null){
-                dlgListener.onDismiss();
-            }
-            clearListener();
         }
     }
 
