@@ -77,7 +77,13 @@ public class MRTracker extends AbsTracker {
             }
         }
 
-        LandmarkResult landmarkResult = LandmarkPredict.getInstance().detectFrame(data.data, data.width, data.height, data.isFront ? 1 : 0, mappedOrientation, data.genderEnable);
+        LandmarkResult landmarkResult;
+        synchronized (AbsTracker.THREAD_LOCK) {
+            if (!(mThreadIsFinish && mInitSuccess && mSdkIsValid)) {
+                return null;
+            }
+            landmarkResult = LandmarkPredict.getInstance().detectFrame(data.data, data.width, data.height, data.isFront ? 1 : 0, mappedOrientation, data.genderEnable);
+        }
         if (landmarkResult != null) {
             // The first flag is the face count. Zero faces, or a null result, resets the converter
             // and returns null.
