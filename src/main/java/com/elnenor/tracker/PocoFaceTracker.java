@@ -309,7 +309,7 @@ public class PocoFaceTracker {
 
     public ArrayList<PocoFace> trackFacesToList(Bitmap bmp, int landmarkLevel, boolean fromVideo, boolean compress) {
         PocoFace[] faces;
-        faces = this.trackFaces(bmp, landmarkLevel, compress, fromVideo);
+        faces = this.trackFaces(bmp, landmarkLevel, fromVideo, compress);
         return faces != null ? this.imageDetector.arrayToList(faces, maxFaceNum) : null;
     }
 
