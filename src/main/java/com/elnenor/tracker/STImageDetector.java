@@ -22,7 +22,7 @@ public class STImageDetector extends STTracker {
 
     private static long detectFlags = 1L;
     private static int detectConfig = 327744;
-    private static STImageDetector instance;
+    private static volatile STImageDetector instance;
 
     public static STImageDetector getInstance()
     {
