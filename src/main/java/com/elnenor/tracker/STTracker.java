@@ -64,6 +64,10 @@ public class STTracker extends AbsTracker {
         // model is not reloaded.
         if(mInitSuccess)
         {
+            synchronized (THREAD_LOCK)
+            {
+                setMaxFaceNum(maxFaceNum);
+            }
             return;
         }
         Thread t = new Thread(new Runnable() {
@@ -241,9 +245,12 @@ public class STTracker extends AbsTracker {
         {
             sdkIsValid = checkSdkIsValid(new Date().getTime());
         }
-        if(mThreadIsFinish && mInitSuccess && sdkIsValid && mTracker != null)
+        synchronized (THREAD_LOCK)
         {
-            r = detectFacesInBytes(bytes, w, h, mode, mirror);
+            if(mThreadIsFinish && mInitSuccess && sdkIsValid && mTracker != null)
+            {
+                r = detectFacesInBytes(bytes, w, h, mode, mirror);
+            }
         }
         return r;
     }
