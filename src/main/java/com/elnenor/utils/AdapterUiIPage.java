@@ -208,6 +208,11 @@ public abstract class AdapterUiIPage extends IPage {
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mInitDownX = 0;
+                    mInitDownY = 0;
+                    mIsBeingDrag = false;
+                    break;
                 case MotionEvent.ACTION_UP:
                     // The gesture state is reset on UP, so the next DOWN starts clean. onSlideBack
                     // fires only if a drag had started.
