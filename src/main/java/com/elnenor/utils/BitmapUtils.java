@@ -165,8 +165,8 @@ public class BitmapUtils {
         paint.setAntiAlias(true);
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        // The mask circle is centered on the canvas, with a radius of half the bitmap width.
-        canvas.drawCircle(roundBitmap.getWidth() / 2f, roundBitmap.getWidth() / 2f, bitmap.getWidth() / 2f, paint);
+        // The mask circle is centered on the canvas, with a radius of half the bitmap's shorter side.
+        canvas.drawCircle(roundBitmap.getWidth() / 2f, roundBitmap.getWidth() / 2f, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f, paint);
         paint.reset();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -187,7 +187,7 @@ public class BitmapUtils {
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-            canvas.drawCircle(roundBitmap.getWidth() / 2f, roundBitmap.getWidth() / 2f, bitmap.getWidth() / 2f, paint);
+            canvas.drawCircle(roundBitmap.getWidth() / 2f, roundBitmap.getWidth() / 2f, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2f, paint);
         }
         return roundBitmap;
     }
