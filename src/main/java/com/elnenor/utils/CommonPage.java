@@ -220,6 +220,11 @@ public abstract class CommonPage<T extends BaseSite> extends IPageImpl<T> implem
                 }
                 isSwiping = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                downX = 0;
+                downY = 0;
+                isSwiping = false;
+                break;
         }
         return isSwiping || (super.onTouchEvent(event));
     }
