@@ -20,6 +20,7 @@ public class DrawableUtils {
         }
         if (color == 0) {
             view.clearColorFilter();
+            if (view.getDrawable() != null) view.getDrawable().clearColorFilter();
             view.setImageTintList(null);
             return;
         }
