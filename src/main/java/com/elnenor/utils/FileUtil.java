@@ -50,10 +50,8 @@ public class FileUtil {
             Activity activity = (Activity) context;
             activity.runOnUiThread(
                 () -> {
-                    // The toast is shown only when the permission check fails.
-                    if (!MediaItemFactory.checkPermission(context)) {
-                        ToastUtils.show(context, context.getString(R.string.cannot_writer));
-                    }
+                    // The toast is shown whenever the storage check fails.
+                    ToastUtils.show(context, context.getString(R.string.cannot_writer));
                 });
         }
         return flag;
@@ -149,7 +147,11 @@ public class FileUtil {
         if (in != null) {
             try {
                 data = new byte[in.available()];
-                in.read(data);
+                int off = 0;
+                int n;
+                while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+                    off += n;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
