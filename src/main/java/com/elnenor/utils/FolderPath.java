@@ -123,7 +123,7 @@ public class FolderPath {
     }
 
     public static String getTempHeadIconPath() {
-        CommonUtils.MakeFolder(PATH_HEAD_ICON_TEMP_FILE);
+        CommonUtils.MakeFolder(PATH_EDIT_FOLDER);
         return PATH_HEAD_ICON_TEMP_FILE;
     }
 
