@@ -111,7 +111,7 @@ public class GlideUtil {
 
     /**
      * The listener is registered under the URL before the request starts, so progress reported
-     * while downloading reaches it; on success the entry is removed by the same URL key.
+     * while downloading reaches it; on success or failure the entry is removed by the same URL key.
      */
     public static void loadImgWithProgress(Context context, final String str, final ProgressListener progressListener) {
         ProgressInterceptor.addListener(str, progressListener);
@@ -126,6 +126,7 @@ public class GlideUtil {
             @Override
             public void onLoadFailed(Drawable drawable) {
                 super.onLoadFailed(drawable);
+                ProgressInterceptor.removeListener(str);
                 progressListener.onLoadFail();
             }
         };
