@@ -31,6 +31,13 @@ public class ImageLoader {
                 .load(path)
                 .apply(RequestOptions.placeholderOf(errorRes))
                 .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        if (placeholder != null) {
+                            target.setImageDrawable(placeholder);
+                        }
+                    }
+
                     // Empty, so the view keeps its last bitmap when the load is cleared.
                     @Override
                     public void onLoadCleared(@Nullable Drawable arg0) {
