@@ -55,9 +55,13 @@ public abstract class OnManTouchListener implements View.OnTouchListener {
         ss_clickAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                onActionUp(ss_view, pendingUpEvent);
+                MotionEvent upEvent = pendingUpEvent;
                 pendingUpEvent = null;
                 ss_uiEnabled = true;
+                onActionUp(ss_view, upEvent);
+                if (upEvent != null) {
+                    upEvent.recycle();
+                }
             }
 
             @Override
@@ -142,7 +146,7 @@ public abstract class OnManTouchListener implements View.OnTouchListener {
             if (ss_touchAnimator.isRunning()) {//down动画还没有结束
                 ss_touchAnimator.cancel();
             }
-            pendingUpEvent = event;
+            pendingUpEvent = MotionEvent.obtain(event);
             startClickAnimation(ss_view);
         } else {
             onActionOnCancel(ss_view, event);
