@@ -64,6 +64,7 @@ public abstract class PressScaleTouchListener implements View.OnTouchListener {
                 // onReleased runs only when the animation ends, with the UP event kept in
                 // handleRelease.
                 onReleased(targetView, pendingEvent);
+                if (pendingEvent != null) pendingEvent.recycle();
                 pendingEvent = null;
                 touchEnabled = true;
             }
@@ -122,7 +123,7 @@ public abstract class PressScaleTouchListener implements View.OnTouchListener {
         // outside it is handled as a cancel.
         if (isInside((int) event.getX(), (int) event.getY())) {
             if (pressAnimator.isRunning()) pressAnimator.cancel();
-            pendingEvent = event;
+            pendingEvent = MotionEvent.obtain(event);
             animateRelease(targetView);
         } else {
             onCancelled(targetView, event);
