@@ -146,7 +146,7 @@ public class ResCompat {
         SpannableString spannableString = new SpannableString(builder1.toString());
         // Indexes 1, 3, 5 and so on are the inserted spaces.
         for(int i = 1; i < builder1.length(); i += 2) {
-            spannableString.setSpan(scaleXSpan, i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ScaleXSpan(scaleXSpan.getScaleX()), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
