@@ -19,12 +19,13 @@ public class SafeDialog extends Dialog {
         }
 
         // 包装过的Context，检查其内部的Activity
-        if (context instanceof ContextWrapper) {
+        while (context instanceof ContextWrapper) {
             Context baseContext = ((ContextWrapper) context).getBaseContext();
             if (baseContext instanceof Activity) {
                 Activity activity = (Activity) baseContext;
                 return !activity.isFinishing() && !activity.isDestroyed();
             }
+            context = baseContext;
         }
         return false;
     }
