@@ -146,7 +146,7 @@ public class ServerJsonUtil
                         url += "&";
                     }
                     if (encode == true) {
-                        url += item.first + "=" + (new String(Base64.encode((item.second).getBytes(), Base64.NO_WRAP)));
+                        url += item.first + "=" + URLEncoder.encode(new String(Base64.encode((item.second).getBytes(), Base64.NO_WRAP)), "UTF-8");
                     } else {
                         url += item.first + "=" + item.second;
                     }
