@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class ThreadPoolManager {
     private ThreadPoolExecutor executor;
 
-    private static ThreadPoolManager instance;
+    private static volatile ThreadPoolManager instance;
 
     private ThreadPoolManager() {
         executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(5);
