@@ -18,8 +18,15 @@ public abstract class TouchListener implements View.OnTouchListener {
                 onDown(v, event);
                 onPressDown(v, event);
                 return true;
-            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
+                onTouchMove(v, event);
+                onMove(v, event);
+                return true;
             case MotionEvent.ACTION_CANCEL:
+                onTouchCancel(v, event);
+                onCancel(v, event);
+                // fall through: release hooks also run on cancel
+            case MotionEvent.ACTION_UP:
                 onTouchUp(v, event);
                 onRelease(v, event);
                 onUp(v, event);
