@@ -54,7 +54,7 @@ public class WaitDialog extends FrameLayout {
     }
 
     private void fadeOut() {
-        if (!showing && fadeOutAnimator != null) {
+        if (!showing || fadeOutAnimator != null) {
             return;
         }
         fadeOutAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
