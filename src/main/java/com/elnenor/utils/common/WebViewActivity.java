@@ -243,7 +243,7 @@ public class WebViewActivity extends AppCompatActivity {
         webSettings.setGeolocationEnabled(true);
         // 混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 开启数据库
         webSettings.setDatabaseEnabled(true);
@@ -299,10 +299,10 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void loadUrl(String url) {
-        currentUrl = NetworkUtils.loadData(this, currentUrl);
+        currentUrl = NetworkUtils.loadData(this, url);
         currentUrl = appendImeParam(this, currentUrl);
         if (webView != null) {
-            webView.loadUrl(url);
+            webView.loadUrl(currentUrl);
         }
     }
 
@@ -402,6 +402,11 @@ public class WebViewActivity extends AppCompatActivity {
         if (shareMgr != null) {
             shareMgr.clear();
             shareMgr = null;
+        }
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
         }
     }
 
@@ -504,8 +509,9 @@ public class WebViewActivity extends AppCompatActivity {
                 Runnable r = () -> {
                     NetCore2 netCore = new NetCore2();
                     NetCore2.NetMsg msg = netCore.HttpGet(loadUrl, null, savePath, null);
-                    if (mainHandler == null) return;
-                    mainHandler.post(() -> {
+                    Handler handler = mainHandler;
+                    if (handler == null) return;
+                    handler.post(() -> {
                         if (msg != null && msg.m_stateCode == 200) {
                             // 0 新浪, 1 QQ空间, 2 QQ, 3 微信, 4 微信朋友圈
                             int sendTo = -1;
