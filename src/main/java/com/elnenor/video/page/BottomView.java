@@ -984,7 +984,7 @@ public class BottomView extends RelativeLayout
 					mPanelLayout.setVisibility(VISIBLE);
 					AnimUtils.translateY(mPanelLayout, 150, 0f, 1f, DimenUtils.scaleByHeight(200), 0, null);
 					mSeekBarSkin.setVisibility(VISIBLE);
-					mFilterLayout.setVisibility(GONE);
+					if(mFilterLayout != null) mFilterLayout.setVisibility(GONE);
 					mTv_Support.setVisibility(GONE);
 					mLL_LinearLayout.setVisibility(GONE);
 					mIv_Fs.setImageResource(R.drawable.beauty_mei_fu);
@@ -1021,7 +1021,7 @@ public class BottomView extends RelativeLayout
 					mPanelLayout.setVisibility(VISIBLE);
 					AnimUtils.translateY(mPanelLayout, 150, 0f, 1f, DimenUtils.scaleByHeight(200), 0, null);
 					mSeekBarSkin.setVisibility(GONE);
-					mFilterLayout.setVisibility(GONE);
+					if(mFilterLayout != null) mFilterLayout.setVisibility(GONE);
 					mTv_Support.setVisibility(VISIBLE);
 					// Adjust mode reuses the two portrait buttons with rotate and shrink icons.
 					// onMenuClick tells them apart by mode.
