@@ -609,7 +609,7 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
         }
 
         if (progress == 100) {
-            saveProgress.setProgress(progress - 2);
+            saveProgress.setProgress((progress - 2) / 100);
         } else {
             saveProgress.setProgress(progress / 100);
         }
@@ -640,6 +640,9 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
         previewContainer.setSaveTipVisibility(false);
         previewContainer.setTitleTip(getResources().getString(R.string.video_preview_title));
         hideProgressTip();
+        if (param == -1) {
+            savingDialog.dismiss();
+        }
         // Playback resumes here only for the publish flow and only while the page is not paused.
         // Other flows leave it to the slider or onResume.
         if (param == 0 && !paused) {
