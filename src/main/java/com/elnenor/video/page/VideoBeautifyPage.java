@@ -168,10 +168,10 @@ public class VideoBeautifyPage extends IPage {
         public void onPressUp(View v, MotionEvent event) {
             //确定
             if (v == bottomView.getTv_confirm()) {
-                // The loading mask appears first. The edit runs only once the surface has been
+                // The loading mask appears and the edit runs only once the surface has been
                 // created.
-                showLoading(true);
                 if (surfaceReady) {
+                    showLoading(true);
                     MyBeautyStat.onClickByRes(R.string.导入视频编辑页_主页面_确认下一步);
                     controller.pause();
                     confirmEdit();
@@ -539,6 +539,7 @@ public class VideoBeautifyPage extends IPage {
         public void onFail(String error) {
             // Clearing isLoading lets touches and the back key through again.
             isLoading = false;
+            showLoading(false);
             ToastUtils.show(getContext(), R.string.video_modify_failed);
         }
     };
@@ -581,6 +582,7 @@ public class VideoBeautifyPage extends IPage {
      */
     FrameLayout loadingMask;
     ImageView loadingIcon;
+    private ObjectAnimator loadingAnimator;
     protected void initViews() {
         MyBeautyStat.onPageStartByRes(R.string.拍照_导入视频编辑页_主页面);
         setBackgroundColor(0xfff0f0f0);
@@ -841,6 +843,10 @@ public class VideoBeautifyPage extends IPage {
         controller.playerView.removeOnPlayListener(playListener);
         handler.removeCallbacks(playRunnable);
         handler.removeCallbacks(pauseRunnable);
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
         controller.release();
         clipLayout.resetTimeLine();
         VideoProcessor.getInstance().cancelAll();
@@ -1353,11 +1359,19 @@ public class VideoBeautifyPage extends IPage {
                 loadingMask.addView(tv,loadingTvParams);
             }
             // The icon spins one full turn every 500 ms until it is cleared.
+            if (loadingAnimator != null) {
+                loadingAnimator.cancel();
+            }
             ObjectAnimator animator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0f, 360f);
             animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setDuration(500);
             animator.start();
+            loadingAnimator = animator;
         } else {
+            if (loadingAnimator != null) {
+                loadingAnimator.cancel();
+                loadingAnimator = null;
+            }
             if (loadingMask!=null) {
                 loadingMask.setVisibility(GONE);
                 loadingIcon.clearAnimation();
