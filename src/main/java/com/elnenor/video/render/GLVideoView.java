@@ -145,7 +145,7 @@ public class GLVideoView extends FrameLayout {
     }
 
     public int getSurfaceHeight() {
-        return videoHeight;
+        return getHeight();
     }
 
     /** Where the picture sits in the view, as parts of the view's width and height. */
