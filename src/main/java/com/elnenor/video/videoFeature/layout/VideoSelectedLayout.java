@@ -45,6 +45,7 @@ public class VideoSelectedLayout extends FrameLayout {
     private boolean segmentEnabled; //是否可以剪影
     private VideoSelectedCallback callback;
     private String clipRangeText;
+    private long minClipTime;
     private VideoInfo videoInfo;
     private TextView hintView;
     /**
@@ -240,8 +241,9 @@ public class VideoSelectedLayout extends FrameLayout {
                         }
                         break;
                     case MINIMALCLIP:
-                        // This appends the current range text as it is.
-                        hintView.setText(String.format("%s%s",getResources().getString(R.string.video_shortes_can_be_add),clipRangeText));
+                        // Before any range text exists, the hint falls back to the minimum clip time.
+                        hintView.setText(String.format("%s%s",getResources().getString(R.string.video_shortes_can_be_add),
+                                TextUtils.isEmpty(clipRangeText) ? TimeFormatter.formatDuration(minClipTime) : clipRangeText));
                         break;
                     case FREEZE:
                     case NORMAL:
@@ -426,6 +428,7 @@ public class VideoSelectedLayout extends FrameLayout {
 
     public void setMinClipTime(long minClipTime)
     {
+        this.minClipTime = minClipTime;
         timeLineView.setMinClipTime(minClipTime);
     }
 
