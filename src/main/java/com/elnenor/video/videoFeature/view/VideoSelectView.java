@@ -103,7 +103,8 @@ public class VideoSelectView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = x;
-                if (handlesVisible && Math.abs(x - leftX) <= handleWidth * 2) {
+                if (handlesVisible && Math.abs(x - leftX) <= handleWidth * 2
+                        && Math.abs(x - leftX) <= Math.abs(x - rightX)) {
                     dragging = 1;
                 } else if (handlesVisible && Math.abs(x - rightX) <= handleWidth * 2) {
                     dragging = 2;
