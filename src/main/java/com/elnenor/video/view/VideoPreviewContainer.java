@@ -152,9 +152,9 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
-                    // A seek made while the preview is paused must not start the music. Only the
-                    // playing flag decides this.
-                    if (playing) {
+                    // A seek made while the preview is paused or being dragged must not start the
+                    // music.
+                    if (playing && !dragged) {
                         if (!mediaPlayer.isPlaying()) mediaPlayer.start();
                     }
                 }
@@ -169,13 +169,15 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
             });
         }
         try {
-            // reset() lets the same player take a new path on every call. On IOException only the
-            // trace is printed and the player stays unprepared.
+            // reset() lets the same player take a new path on every call. On IOException the
+            // trace is printed and the player is released.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(musicPath);
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -500,7 +502,7 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
                     int deltaX = x - lastX;
                     // This compares against lastX, so each move is tested on its own step, while
                     // the intercept path compares against downX. Once dragged is set it stays set
-                    // until ACTION_UP.
+                    // until ACTION_UP or ACTION_CANCEL.
                     if (Math.abs(deltaX) > touchSlop) {
                         dragged = true;
                         videoView.pausePlay();
@@ -518,8 +520,9 @@ public class VideoPreviewContainer extends RelativeLayout implements View.OnClic
                     lastY = y;
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (!dragged) {
-                        if (playRect.contains(event.getX(), event.getY())) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && playRect.contains(event.getX(), event.getY())) {
                             togglePlayback();
                         }
                     } else {
