@@ -333,16 +333,17 @@ public class PlayerImpl implements VideoPlayer
     public void setLooping(boolean looping)
     {
         this.looping = looping;
-        // While idle only the field is kept; onCompletion reads it.
-        if (state != 0 && state != 7)
-        {
-            mediaPlayer.setLooping(looping);
-        }
+        // Only the field drives looping; onCompletion reads it and the player's own looping stays off.
     }
 
     @Override
     public void create()
     {
+        if (mediaPlayer != null)
+        {
+            clearListeners();
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         // Retries are posted to the looper of the thread that calls create().
         callbackHandler = new Handler(Looper.myLooper());
