@@ -121,6 +121,7 @@ public class ThumbnailLoader
     {
         this.reverse = reverse;
 
+        shutdown();
         // threadCount must be positive for a fixed pool.
         executor = Executors.newFixedThreadPool(threadCount);
 
