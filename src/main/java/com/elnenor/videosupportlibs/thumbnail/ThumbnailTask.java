@@ -70,6 +70,7 @@ public class ThumbnailTask implements Runnable
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             return destBitmap;
@@ -92,7 +93,7 @@ public class ThumbnailTask implements Runnable
             Bitmap bitmap = decodeBitmap(context, request.path, request.timeMs);
             // setCallback() must be called before run(); a collected callback drops the result.
             ThumbnailCallback callback = callbackRef.get();
-            if (callback != null)
+            if (callback != null && !Thread.currentThread().isInterrupted())
             {
                 callback.onResult(request, bitmap);
             }
