@@ -450,10 +450,13 @@ public class VideoClipView extends FrameLayout {
 		if (adapter == null) {
 			adapter = new ThumbAdapter(getContext(), thumbData);
 			thumbList.setAdapter(adapter);
+			if (layoutReady) {
+				layoutTimeline(getMeasuredWidth());
+			}
 		} else {
 			adapter.setData(thumbData);
 			adapter.notifyDataSetChanged();
-			// The first list relies on onSizeChanged for layout instead.
+			// The first list relies on onSizeChanged for layout unless the size is already known.
 			layoutTimeline(getMeasuredWidth());
 		}
 	}
@@ -529,6 +532,7 @@ public class VideoClipView extends FrameLayout {
 				imageView.setBackgroundColor(0);
 				imageView.setImageBitmap(bitmap);
 			} else {
+				imageView.setBackgroundColor(0xFF222222);
 				imageView.setImageBitmap(null);
 			}
 		}
