@@ -250,6 +250,8 @@ public class VideoClipViewV2 extends FrameLayout {
             }
         };
         thumbnailList.setLayoutManager(layoutManager);
+        adapter = new ClipAdapter();
+        thumbnailList.setAdapter(adapter);
         // With no item animator, each thumbnail update replaces the image in place instead of
         // running a change animation.
         thumbnailList.setItemAnimator(null);
@@ -390,13 +392,13 @@ public class VideoClipViewV2 extends FrameLayout {
                     thumbnailList.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Only non-null bitmaps with an in-range index are counted. A result
-                            // for another generation still counts but is not shown. A null bitmap
-                            // is never counted, so the completion step below never runs for that
+                            // Every result with an in-range index is counted. A result for another
+                            // generation still counts but is not shown. A null bitmap is counted
+                            // but not shown, so the completion step below still runs for that
                             // batch.
-                            if (bitmap != null && request.index < frameCount) {
+                            if (request.index < frameCount) {
                                 loadedCount++;
-                                if (loadGeneration == requestGeneration) {
+                                if (bitmap != null && loadGeneration == requestGeneration) {
                                     frameBuffer.set(request.index, bitmap);
                                     frames.set(request.index, bitmap);
                                     adapter.notifyItemChanged(request.index);
@@ -444,6 +446,9 @@ public class VideoClipViewV2 extends FrameLayout {
                 config.thumbWidth = (viewWidth - config.handleMargin * 2) / config.frameCount;
             }
             updateScale(viewWidth - config.handleMargin * 2);
+            if (totalDuration != 0L) {
+                getMaxDeltaX();
+            }
             // clipItems must be non-null whenever items is non-empty.
             for (ThumbnailLoader.ThumbnailRequest request : clipItems) {
                 request.width = config.thumbWidth;
