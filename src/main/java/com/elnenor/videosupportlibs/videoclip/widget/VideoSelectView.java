@@ -586,6 +586,7 @@ public class VideoSelectView extends View {
 
 
         // The grey is set after the grips are drawn, so it shows from the next draw on.
+        handlePaint.setColor(config.frameInterval);
         if (!leftHandleEnabled && config.touchEnabled) {
             handlePaint.setColor(0xFF888888);
         }
@@ -604,10 +605,14 @@ public class VideoSelectView extends View {
         }
         this.totalWidth = w;
         this.viewHeight = h;
+        // -1 means unset and defaults to the full width. A value set via setMaxHandleDistance
+        // survives resizes.
+        if (maxHandleDistance == -1) {
+            maxHandleDistance = w;
+        }
         float maxRight = rightHandleX - minSelectGap - (float) (2 * handleWidth); //左侧滑块最大的位置
         float preLeft = rightHandleX - (float) maxHandleDistance;//左侧滑块最小的位置
-        // Clamps using values from before this resize; minSelectGap and maxHandleDistance are
-        // refreshed below.
+        // Clamps using minSelectGap from before this resize; it is refreshed below.
         if (leftHandleX < preLeft) {
             leftHandleX = preLeft;
         } else {
@@ -620,14 +625,9 @@ public class VideoSelectView extends View {
         if (rightHandleX < minRightHandle) {
             rightHandleX = minRightHandle;
         } else if (rightHandleX > maxRightHandle) {
-            rightHandleX = maxRight;
+            rightHandleX = maxRightHandle;
         }
 
-        // -1 means unset and defaults to the full width. A value set via setMaxHandleDistance
-        // survives resizes.
-        if (maxHandleDistance == -1) {
-            maxHandleDistance = w;
-        }
         minSelectGap = config.scaleWidth;
         progressScale = config.displayWidth;
         //上下两条裁剪线之间的高度
@@ -716,20 +716,20 @@ public class VideoSelectView extends View {
                 } else if (leftProgress > 1) {
                     leftProgress = 1;
                 }
-                if (timeLineCallback != null) {
-                    timeLineCallback.onLeftProgressChanged(leftProgress, rightProgress, false, true);
-                }
                 rightProgress = (rightHandleX - 2 * handleWidth + baseOffset - basePosition) / progressScale;
                 if (rightProgress < 0) {
                     rightProgress = 0;
                 } else if (rightProgress > 1) {
                     rightProgress = 1;
                 }
+                if (timeLineCallback != null) {
+                    timeLineCallback.onLeftProgressChanged(leftProgress, rightProgress, false, true);
+                }
                 invalidate();
             }
 
-        } else if (action == MotionEvent.ACTION_UP) {
-            // Only ACTION_UP clears the press flags and sends isMoveDone true, once per gesture.
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // Only ACTION_UP or ACTION_CANCEL clears the press flags and sends isMoveDone true, once per gesture.
             state = State.NORMAL;
             selectPaint.setColor(config.maskColor);
             invalidate();
