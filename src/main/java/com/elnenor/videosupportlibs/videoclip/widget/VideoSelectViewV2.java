@@ -451,7 +451,7 @@ public class VideoSelectViewV2 extends View {
             if (rightHandlePosition < rightHandleOffset) {
                 rightHandlePosition = rightHandleOffset;
             } else if (rightHandlePosition > rightNewHandleOldffset) {
-                rightHandlePosition = leftMaxOffset;
+                rightHandlePosition = rightNewHandleOldffset;
             }
             // The -1 value becomes the view width only here, so a value set earlier through
             // setMaxHandleDistance is kept.
@@ -587,7 +587,7 @@ public class VideoSelectViewV2 extends View {
                 }
                 invalidate();
             }
-        } else if (em == MotionEvent.ACTION_UP) {
+        } else if (em == MotionEvent.ACTION_UP || em == MotionEvent.ACTION_CANCEL) {
             // Every lift resets the clip state and the mask colour, even when no drag was active.
             state = State.NORMAL;
             progressPaint.setColor(config.maskColor);
