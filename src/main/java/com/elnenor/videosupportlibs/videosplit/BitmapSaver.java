@@ -59,13 +59,20 @@ public class BitmapSaver {
                         savedPaths.add(outputPath);
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    boolean compressed;
                     try {
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
-                        fos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    } finally {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (!compressed) {
+                        throw new IOException("PNG encoding failed");
                     }
                     // The callback is read when the result is delivered, so one set after queuing
                     // still receives it. A null callback drops the result.
