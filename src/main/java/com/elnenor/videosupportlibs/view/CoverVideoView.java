@@ -243,7 +243,9 @@ public class CoverVideoView extends FrameLayout implements TextureView.SurfaceTe
         // Clearing prepared makes the next available texture prepare the player again. Returning
         // true lets the TextureView release the SurfaceTexture itself.
         prepared = false;
+        if (playing) playPending = true;
         playing = false;
+        if (player != null) player.reset();
         releaseSurface();
         return true;
     }
@@ -296,10 +298,12 @@ public class CoverVideoView extends FrameLayout implements TextureView.SurfaceTe
         if (textureView.isAvailable())
         {
             updateTransform();
-            surface = new Surface(textureView.getSurfaceTexture());
             player.reset();
+            releaseSurface();
+            surface = new Surface(textureView.getSurfaceTexture());
             player.prepare(videoPath, this.surface);
             prepared = true;
+            if (playPending) start();
         }
     }
 
