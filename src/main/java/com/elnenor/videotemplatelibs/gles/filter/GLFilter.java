@@ -210,6 +210,10 @@ public abstract class GLFilter<Y> {
         // After this call, drainQueue runs nothing because the queue reports released. The
         // renderer reference is kept after release.
         context = null;
+        if (program != 0) {
+            GLES20.glDeleteProgram(program);
+            program = 0;
+        }
         if (renderer != null) {
             renderer.release();
         }
