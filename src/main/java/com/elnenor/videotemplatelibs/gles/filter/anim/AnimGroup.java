@@ -67,17 +67,16 @@ public class AnimGroup extends AnimTrack {
                     } else {
                         refHeight = 0.0f;
                     }
-                    // A missing or non-positive reference width, or equal from and to, zeroes both
-                    // X values, so a static X gives no motion. Example: refWidth 1000, from 250
-                    // gives 250/1000 - 0.5 = -0.25.
-                    if (!(refWidth2 > 0.0f) || tmp.getFrom() == tmp.getTo()) {
+                    // A missing or non-positive reference width zeroes both X values. Example:
+                    // refWidth 1000, from 250 gives 250/1000 - 0.5 = -0.25.
+                    if (!(refWidth2 > 0.0f)) {
                         tmp.setFrom(0.0f);
                         tmp.setTo(0.0f);
                     } else {
                         tmp.setFrom((tmp.getFrom() / refWidth2) - 0.5f);
                         tmp.setTo((tmp.getTo() / refWidth2) - 0.5f);
                     }
-                    if (!(refHeight > 0.0f) || tmp.getFromY() == tmp.getToY()) {
+                    if (!(refHeight > 0.0f)) {
                         tmp.setFromY(0.0f);
                         tmp.setToY(0.0f);
                     } else {
