@@ -38,9 +38,9 @@ public class TranslateAnim extends AnimTrack {
             this.translateY = keyframe.interpolateY(newTime, this.yScale);
             return;
         }
-        // Without a keyframe, both axes take the clamped time.
-        this.value = clampedTime;
-        this.translateY = clampedTime;
+        // Without a keyframe, both axes stay 0.
+        this.value = 0.0f;
+        this.translateY = 0.0f;
     }
 
     @Override
