@@ -39,7 +39,7 @@ public class GhostBlendFilter extends BaseFilter {
         if (position == 0.0F) {
             this.needsUpdate = true;
             this.lastStep = step;
-        } else if (this.lastStep + 1 <= step) {
+        } else if (step != this.lastStep) {
             this.needsUpdate = true;
             this.lastStep = step;
         } else {
@@ -51,6 +51,9 @@ public class GhostBlendFilter extends BaseFilter {
     @Override
     public void initFramebuffer(int width, int height) {
         super.initFramebuffer(width, height);
+        if (this.renderer != null) {
+            this.renderer.release();
+        }
         // The back-frame renderer is created at the framebuffer size.
         this.renderer = new TextureRendererImpl(this.context, width, height, 2, true, false, false, false);
     }
@@ -58,6 +61,11 @@ public class GhostBlendFilter extends BaseFilter {
     @Override
     public void initFramebuffers(int size, int width, int height) {
         super.initFramebuffers(size, width, height);
+        if (this.renderer != null) {
+            this.renderer.release();
+            // The back frame went with the old renderer, so the next frame captures a new one.
+            this.lastStep = -1;
+        }
         this.renderer = new TextureRendererImpl(this.context, width, height, size * 2, true, false, false, false);
     }
 
