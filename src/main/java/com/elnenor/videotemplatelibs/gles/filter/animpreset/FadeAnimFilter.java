@@ -188,9 +188,8 @@ public class FadeAnimFilter extends BaseFilter
             blurRadius = animGroup.getBlur(0f) * blurScale;
         }
         float originAlpha = alpha;
-        // With alpha at or below 0, nothing is drawn and the input texture is returned unchanged.
-        if (originAlpha <= 0) return textureId;
-        if (animating && blurFilter != null && blurRadius > 0)
+        // With alpha at or below 0, the blur pass is skipped and the frame is drawn as black.
+        if (originAlpha > 0 && animating && blurFilter != null && blurRadius > 0)
         {
             alpha = 1.0f;
             blurFilter.setRadius(blurRadius);
