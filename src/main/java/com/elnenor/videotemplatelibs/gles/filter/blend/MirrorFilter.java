@@ -19,6 +19,7 @@ public class MirrorFilter extends DualTextureFilter {
     TextureRendererImpl renderTarget;
     private float progress;
     private float[] matrix;
+    private final float[] scaledMvpMatrix = new float[16];
 
     public MirrorFilter(Context context) {
         super(context, ShaderRes.mirror_fragment, ShaderRes.mirror_vertex);
@@ -68,8 +69,8 @@ public class MirrorFilter extends DualTextureFilter {
             matrix[15] = 1f;
         }
         // The scale is applied first and mvpMatrix after it (mvp × scale).
-        Matrix.multiplyMM(matrix, 0, mvpMatrix, 0, matrix, 0);
-        return super.renderFrame(texture, vertexBuffer, frameBuffer, matrix, texMatrix);
+        Matrix.multiplyMM(scaledMvpMatrix, 0, mvpMatrix, 0, matrix, 0);
+        return super.renderFrame(texture, vertexBuffer, frameBuffer, scaledMvpMatrix, texMatrix);
     }
 
     @Override
