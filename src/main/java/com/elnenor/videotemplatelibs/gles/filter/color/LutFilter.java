@@ -73,7 +73,7 @@ public class LutFilter extends SingleTextureFilter {
                 // Texture i is blended with the parameters of layer i + 1
                 compositeData.setData(textureIds[i], layers[i + 1].getParams()[0],
                         0.01f * layers[i + 1].getParams()[1],
-                        drawable.getTexCoordArray(), -1, null);
+                        vertexBuffer2, -1, null);
                 // Params index 0 is passed as is and index 1 as a percentage, so 75 becomes 0.75.
                 CompositeFilter filter = filterGroup.setCompositeFilterData(compositeData);
                 if (filter != null) {
@@ -133,10 +133,10 @@ public class LutFilter extends SingleTextureFilter {
             // Crop the texture coordinates to the output aspect ratio
             if (dh > ih) {
                 scaleY = 0.5f;
-                scaleX = (imgWidth - imgHeight / dh) / imgWidth / 2;
+                scaleX = imgHeight / dh / imgWidth / 2;
             } else {
                 scaleX = 0.5f;
-                scaleY = (imgHeight - imgWidth * dh) / imgHeight / 2;
+                scaleY = imgWidth * dh / imgHeight / 2;
             }
             for (int i = 0; i < vertexData.length / 2; i++) {
                 vertexData[i * 2] = vertexData[i * 2] * scaleX + 0.5f;
@@ -162,6 +162,10 @@ public class LutFilter extends SingleTextureFilter {
         }
         if (framebuffer != null) {
             framebuffer.destroy();
+        }
+        if (textureIds != null) {
+            GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
+            textureIds = null;
         }
     }
 
