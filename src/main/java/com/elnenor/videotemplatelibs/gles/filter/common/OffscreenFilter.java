@@ -178,10 +178,10 @@ public class OffscreenFilter extends SingleTextureFilter {
             matrixStack.setLookAt(0, 0, 3, 0, 0, 0, 0, 1, 0);
             float tempScaleX = 1f;
             float tempScaleY = 1f;
-            // At aspectRatio >= 1, x in [-1, 1] spans the cache width and the quad keeps the full
-            // frame's height/width, so rows beyond the cache height are cut evenly top and bottom.
-            // Below 1 the roles of width and height swap.
-            if (aspectRatio >= 1f) {
+            // When fitSize keeps the full width, x in [-1, 1] spans the cache width and the quad keeps
+            // the full frame's height/width, so rows beyond the cache height are cut evenly top and
+            // bottom. Otherwise the roles of width and height swap.
+            if (width == getOutputTexture()) {
                 float ratio = (float) height / width;
                 tempScaleY = getOutputHeight() / (float) getOutputWidth();
                 matrixStack.setFrustum(-1.0f, 1.0f, -ratio, ratio, 3.0f, 7.0f);
