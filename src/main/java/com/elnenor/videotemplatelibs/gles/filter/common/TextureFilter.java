@@ -2,6 +2,7 @@ package com.elnenor.videotemplatelibs.gles.filter.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
@@ -150,8 +151,9 @@ public class TextureFilter extends GLFilter<Object> implements TextureLoadTask.T
         coordinateBuffer.position(0);
         GLES20.glVertexAttribPointer(coordinateLocation, 2, GLES20.GL_FLOAT, false, 0, coordinateBuffer);
         GLES20.glEnableVertexAttribArray(coordinateLocation);
+        int target = format == Format.RGBA_OES ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + textureUnit);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sourceTexture);
+        GLES20.glBindTexture(target, sourceTexture);
         GLES20.glUniform1i(textureLocation, textureUnit);
         MatrixStack m = getDrawBuffer();
         m.setLookAt(0f, 0f, 3f, 0f, 0f, 0f, 0f, 1f, 0f);
@@ -164,7 +166,7 @@ public class TextureFilter extends GLFilter<Object> implements TextureLoadTask.T
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(coordinateLocation);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindTexture(target, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         renderer.unbind();
         outputTexture = renderer.getTextureId();
@@ -239,6 +241,7 @@ public class TextureFilter extends GLFilter<Object> implements TextureLoadTask.T
 
     @Override
     public void onTexture(int textureId, boolean oes) {
+        format = oes ? Format.RGBA_OES : Format.RGBA;
         sourceTexture = textureId;
     }
 
