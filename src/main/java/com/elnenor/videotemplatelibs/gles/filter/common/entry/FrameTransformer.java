@@ -48,9 +48,12 @@ public class FrameTransformer
         // Order matters. When both flags are set, applyGesture() overwrites the scale and
         // translation written by interpolate() and keeps only its degree. applyStatic() runs only
         // when neither flag is set.
-        interpolate(frameWidth, frameHeight, imageWidth, imageHeight, masterAspect, f);//插值更新
-        applyGesture(frameWidth, frameHeight, imageWidth, imageHeight, masterAspect, f);//手势更新
-        applyStatic(frameWidth, frameHeight, imageWidth, imageHeight, masterAspect, f);//静态赋值
+        synchronized (this.lock)
+        {
+            interpolate(frameWidth, frameHeight, imageWidth, imageHeight, masterAspect, f);//插值更新
+            applyGesture(frameWidth, frameHeight, imageWidth, imageHeight, masterAspect, f);//手势更新
+            applyStatic(frameWidth, frameHeight, imageWidth, imageHeight, masterAspect, f);//静态赋值
+        }
     }
 
     /**
