@@ -64,7 +64,12 @@ public class PreviewLoadTask extends LoadTask {
                     if (FileUtils2.exists(path)) {
                         // decodeFile returns null for an unreadable file; deliver then skips the
                         // callback.
-                        this.result = BitmapFactory.decodeFile(path);
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        this.result = bitmap;
+                        if (bitmap != null) {
+                            this.width = bitmap.getWidth();
+                            this.height = bitmap.getHeight();
+                        }
                         this.ready = true;
                         return;
                     }
@@ -72,6 +77,8 @@ public class PreviewLoadTask extends LoadTask {
             }
             if (source instanceof Bitmap) {
                 this.result = source;
+                this.width = ((Bitmap) source).getWidth();
+                this.height = ((Bitmap) source).getHeight();
                 this.ready = true;
             }
         }
