@@ -105,8 +105,7 @@ public class TextureLoadTask extends LoadTask {
 
     public void decode() {
         // planeCount is reset for every decode, but format is not. Branches that leave format
-        // unset keep the previous one, such as the blank BitmapFrame fallback or a packet whose
-        // type is neither 0 nor 1.
+        // unset keep the previous one, such as a packet whose type is neither 0 nor 1.
         this.planeCount = 1;
         if (this.source == null) {
             return;
@@ -155,6 +154,7 @@ public class TextureLoadTask extends LoadTask {
             } else {
                 // A BitmapFrame without a bitmap gets a new blank 256x256 ARGB_8888 bitmap on
                 // every decode, so the texture still has a size.
+                this.format = TextureFilter.Format.RGBA;
                 this.result = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
                 this.width = ((Bitmap) this.result).getWidth();
                 this.height = ((Bitmap) this.result).getHeight();
