@@ -30,6 +30,15 @@ public class GrayTableFilter extends BaseFilter {
                 ShaderRes.gray_table_fragment);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tableTexture != 0) {
+            GLES20.glDeleteTextures(1, new int[]{tableTexture}, 0);
+            tableTexture = 0;
+        }
+    }
+
     /**
      * Unbind units 1 and 2, then leave unit 0 active for later drawing.
      */
