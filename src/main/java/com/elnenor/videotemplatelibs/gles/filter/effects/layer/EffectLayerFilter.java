@@ -160,7 +160,7 @@ public class EffectLayerFilter extends BaseFilter {
         if(count > 0) {
             // 解绑 fbo
             framebuffer.unbind();
-            oidTextureId = framebuffer.getCurrentTextureId();
+            oidTextureId = lastTextureId;
         } else {
             if(used) {
                 // 已有纹理使用，则需要解绑
