@@ -108,8 +108,10 @@ public class BaseFilter  {
      * Tasks run in FIFO order, and a task queued by a running task also runs in this call.
      */
     protected void runPendingTasks() {
-        while (!runOnDrawTasks.isEmpty()) {
-            runOnDrawTasks.removeFirst().run();
+        synchronized (runOnDrawTasks) {
+            while (!runOnDrawTasks.isEmpty()) {
+                runOnDrawTasks.removeFirst().run();
+            }
         }
     }
 
