@@ -42,9 +42,9 @@ public class InvertBlinkFilter extends BaseFilter {
     @Override
     protected void onDrawStart() {
         super.onDrawStart();
-        // intensity goes in unscaled, so the blink period is 0.25 intensity units. For example,
-        // 10.1 gives mod 0.1 and is inverted, while 10.2 gives mod 0.2 and is shown normally.
-        GLES20.glUniform1f(timeLocation, intensity);
+        // intensity is in milliseconds and goes in as seconds, so the blink period is 0.25 s. For example,
+        // 10100 gives mod 0.1 and is inverted, while 10200 gives mod 0.2 and is shown normally.
+        GLES20.glUniform1f(timeLocation, intensity / 1000f);
     }
 
     @Override
