@@ -33,7 +33,7 @@ public class InterpolatedBlurFilter extends TransitionFilter implements Interpol
 	@Override
 	public void setRenderer(AbstractFrameBuffer renderer) {
 		firstFilter.setRenderer(renderer);
-		firstFilter.setRenderer(renderer);
+		secondFilter.setRenderer(renderer);
 	}
 
 	@Override
