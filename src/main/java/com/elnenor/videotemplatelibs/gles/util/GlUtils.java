@@ -56,7 +56,11 @@ public class GlUtils {
     public static int loadProgram(String vertexShader, String fragmentShader) {
         int vs = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader);
         int fs = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
-        if (vs == 0 || fs == 0) return 0;
+        if (vs == 0 || fs == 0) {
+            GLES20.glDeleteShader(vs);
+            GLES20.glDeleteShader(fs);
+            return 0;
+        }
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vs);
         GLES20.glAttachShader(program, fs);
