@@ -1402,8 +1402,8 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
     private void handleProgressMsg(int progress) {
         if (this.getAction() == Action.play) {
             this.progressController.setPrepared(true);
-            this.notifyAction();
             this.setAction(Action.none);
+            this.notifyAction();
         }
 
         boolean otherAction = this.getAction() != Action.none;
@@ -2247,6 +2247,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
                 if (action == Action.play) {
                     this.logDebug("play被?干掉的重置");
                     this.setAction(Action.none);
+                    action = Action.none;
                 }
 
                 boolean mustQueue = handlingWhat > 0 || action != Action.none;
