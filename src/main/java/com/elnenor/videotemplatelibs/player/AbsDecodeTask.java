@@ -224,7 +224,7 @@ abstract class AbsDecodeTask extends Handler implements ILife {
                     keyFrame = seekDecoder.seekFrame(msg.arg1);
                 }
                 if (null != callback) {
-                    callback.onSeekDone(keyFrame, (Boolean)msg.obj, msg.arg2);
+                    callback.onSeekDone(keyFrame, (Boolean)msg.obj, msg.arg1);
                 }
                 break;
             case MSG_FLUSH:
