@@ -62,7 +62,9 @@ public class AudioDecodeTask extends AbsDecodeTask {
             // With no decoder, the attempt still counts as done, so the callback gets a null
             // frame.
             decodeDone.set(true);
-            control.stop();
+            if (control != null) {
+                control.stop();
+            }
         }
         return frame;
     }
