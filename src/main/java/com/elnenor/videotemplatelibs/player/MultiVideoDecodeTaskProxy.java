@@ -59,7 +59,7 @@ public class MultiVideoDecodeTaskProxy extends VideoDecodeTask implements ILife 
                 // frame is dropped. Decoding only continues through decodeIfPlaying when the frame
                 // was shown.
                 boolean started = action != AVPluginPlayer.Action.none && action != AVPluginPlayer.Action.play;
-                if (player.isBusy() || started) {
+                if (player.isBusy() || started || playState.hasError()) {
                     player.setCurrentFrame(null);
                 } else {
                     player.setCurrentFrame(frame);
