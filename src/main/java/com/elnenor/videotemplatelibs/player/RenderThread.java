@@ -424,6 +424,7 @@ public class RenderThread extends Thread {
                         // it.
                         ownedPlayers.add(sink);
                         sink.onAttach();
+                        surfaceAttached = true;
                         sink.onSizeChanged(viewWidth, viewHeight);
                     }
                 }
