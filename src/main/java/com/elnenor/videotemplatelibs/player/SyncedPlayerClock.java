@@ -135,7 +135,7 @@ public class SyncedPlayerClock implements PlayerControl {
      * Adds the elapsed wall time plus the drift, so the clock bends toward the source time
      * gradually instead of jumping.
      */
-    private void advanceClock() {
+    private synchronized void advanceClock() {
         long currentTime = System.currentTimeMillis();
         long deltaTime = currentTime - lastClockTime;
         exoAudioPts = (long) (exoAudioPts + (deltaTime + audioDrift));
@@ -223,7 +223,7 @@ public class SyncedPlayerClock implements PlayerControl {
      * The newest sample goes at the head and the oldest is dropped from the tail.
      */
     private void addSpeedSample(double v) {
-        if (speedSamples.size() > 10) speedSamples.removeLast();
+        if (speedSamples.size() >= 10) speedSamples.removeLast();
         speedSamples.push(v);
     }
 
@@ -240,7 +240,7 @@ public class SyncedPlayerClock implements PlayerControl {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         // prepare runs first; the positions are zeroed after it.
         prepare();
         audioPosition = playerPosition = lastAudioPosition = lastPlayerPosition = exoAudioPts = lastExoAudioPts = 0L;
@@ -284,6 +284,7 @@ public class SyncedPlayerClock implements PlayerControl {
         start();
         catchUpRate = baseRate;
         resetClock();
+        if (clockRunning) startClock();
     }
 
     @Override
@@ -425,7 +426,7 @@ public class SyncedPlayerClock implements PlayerControl {
     }
 
     @Override
-    public void configureBuffer(boolean playing, int t) {
+    public synchronized void configureBuffer(boolean playing, int t) {
         // Positions are moved to t only when the given state matches isPlaying; the rate is reset
         // in both cases.
         if (isPlaying() == playing) {
