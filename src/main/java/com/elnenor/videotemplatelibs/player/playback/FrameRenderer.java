@@ -322,8 +322,8 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
                 downscaleFilter.setOutputSize(textureW, textureH);
                 downscaleFilter.setSize((int) (textureW * scaleFactor), (int) (textureH * scaleFactor));
                 textureId = downscaleFilter.drawToTexture(textureId);
-                filterInputWidth = downscaleFilter.getOutputTexture();
-                filterInputHeight = downscaleFilter.getTextureId();
+                filterInputWidth = (int) (textureW * scaleFactor);
+                filterInputHeight = (int) (textureH * scaleFactor);
             }
             RadialBlurFilter blurFilter = isPrimary ? primaryBlurFilter : secondaryBlurFilter;
             blurFilter.setOutputSize(filterInputWidth, filterInputHeight);
@@ -468,8 +468,9 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
 
             //色彩处理
             // 内置滤镜以外的滤镜由配置转换下标
-            if (!ColorFilterManager.containsColorFilter(filterType) && colorProvider != null) {
-                filterType = colorProvider.getFilterIndex(filterType);
+            ColorFilterProvider provider = colorProvider;
+            if (!ColorFilterManager.containsColorFilter(filterType) && provider != null) {
+                filterType = provider.getFilterIndex(filterType);
             }
             if (filterType >= 0 && frameInfo.location == FrameLocation.NORMAL) {
 
