@@ -188,6 +188,7 @@ public class AudioTrackPlayer implements AVPluginPlayer.FrameOutput {
             }
             if (audioTrack != null) {
                 audioTrack.setVolume(1);
+                appliedVolume = 1;
             }
             // Keeps the tracker's frame-to-time conversion on the rate the track plays at.
             latencyTracker.setSampleRate(sampleRate);
