@@ -48,6 +48,8 @@ public class ImagePreloader implements Runnable {
         this.bufferSize = bufferSize;
 
         this.state = 0;
+        this.cachedFrames = new LinkedList<>();
+        this.framePool = new LinkedList<>();
 
         // maxWidth is 60% of a 16:9 height from the capped screen width. A 1080 px width gives
         // 1920, so 1152; a width of 1440 or more gives 1536.
