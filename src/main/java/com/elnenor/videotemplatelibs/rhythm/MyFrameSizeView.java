@@ -25,7 +25,6 @@ public class MyFrameSizeView extends View {
     private boolean uiLocked;
     private float rotation;
     int dimColor = 0x990d0d0d;
-    int lineColor = 0xff0d0d0d;
     int backgroundColor = 0xff000000;
     int frameSize;
     Rect clipRect = new Rect();
@@ -34,7 +33,7 @@ public class MyFrameSizeView extends View {
     public MyFrameSizeView(Context context) {
         super(context);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(lineColor);
+        paint.setColor(dimColor);
 
     }
 
@@ -186,13 +185,14 @@ public class MyFrameSizeView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 hanlded = true;
                 if (null != gestureListener) {
                     gestureListener.onUp();
                 }
                 break;
         }
-        // Actions not handled above, such as ACTION_CANCEL, are passed to onTrackballEvent.
+        // Actions not handled above are passed to onTrackballEvent.
         return hanlded || onTrackballEvent(event);
     }
 
