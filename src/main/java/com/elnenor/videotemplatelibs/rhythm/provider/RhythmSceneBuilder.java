@@ -519,8 +519,6 @@ public class RhythmSceneBuilder {
                 endTime += duration;
             }
         }
-        // Length of the clips alone, without entrance or tail.
-        int contentDuration = endTime - entranceDuration;
 
         /** 片尾 ***/
         int tailDuration = 0;
@@ -572,11 +570,11 @@ public class RhythmSceneBuilder {
                 startTime += musicDuration;
             }
         } else {
-            // With no music, silence of the clips' length stands in before the tail.
-            if (contentDuration > 0) {
-                FrameSegment segment = createBlankAudioItem(0, 0 + contentDuration, sampleRate, channels, isUseDecoder);
+            // With no music, silence of the entrance and clips' length stands in before the tail.
+            if (endTime > 0) {
+                FrameSegment segment = createBlankAudioItem(0, 0 + endTime, sampleRate, channels, isUseDecoder);
                 segmentTimeline.fgSegments.add(segment);
-                startTime += contentDuration;
+                startTime += endTime;
             }
         }
 
@@ -769,6 +767,9 @@ public class RhythmSceneBuilder {
                         if (fragmentScene.checkFilter(keyFaseId) == null) {
                             FilterInfo info = new FilterInfo();
                             info.filterId = keyFaseId;
+                            if (fragmentScene.filters == sceneBeen.getFilters()) {
+                                fragmentScene.filters = new ArrayList<>(fragmentScene.filters);
+                            }
                             fragmentScene.filters.add(info);
                         }
                     }
