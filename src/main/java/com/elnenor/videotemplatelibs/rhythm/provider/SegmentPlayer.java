@@ -57,9 +57,9 @@ public class SegmentPlayer {
         // Non-positive values fall back to 44100 and 2.
         sampleRate = sampleRate > 0 ? sampleRate : 44100;
         channels = channels > 0 ? channels : 2;
-        // Integer math: 1000 / (44100 / 1024) = 1000 / 43 = 23 ms. sampleRate must be at least
-        // 1024, or the divisor is 0.
-        stepMs = 1000 / (sampleRate / 1024);
+        // Integer math: 1000 / (44100 / 1024) = 1000 / 43 = 23 ms. Below 1024 the divisor is held
+        // at 1.
+        stepMs = 1000 / Math.max(1, sampleRate / 1024);
     }
 
     public int getDuration() {
