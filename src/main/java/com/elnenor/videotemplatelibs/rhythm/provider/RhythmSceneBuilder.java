@@ -908,7 +908,7 @@ public class RhythmSceneBuilder {
      */
     private static RhythmData buildRandomScenes(Context context, MusicRhythmData data, int sourceType) {
         // Scenes are built by SceneBuilder from images handed out by one shared SourceProvider.
-        if (data == null || data.templateData == null || data.templateData.sceneList == null || data.images == null) {
+        if (data == null || data.templateData == null || data.templateData.sceneList == null || data.images == null || data.images.isEmpty()) {
             return null;
         }
         ArrayList<Scene> sceneList = data.templateData.sceneList;

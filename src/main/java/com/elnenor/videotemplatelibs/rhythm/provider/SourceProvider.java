@@ -115,7 +115,7 @@ public class SourceProvider {
         if (target == null) {
             resetAll();
             target = pickItem(duration, false, random);
-            if (target == null) {
+            if (target == null && !items.isEmpty()) {
                 // Index in 0..size-1, since the product below size*2 is reduced modulo size.
                 int rand = (int) ((Math.random() * items.size() * 2) % items.size());
                 target = items.get(rand);
