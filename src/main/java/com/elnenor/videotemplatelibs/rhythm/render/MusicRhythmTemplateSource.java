@@ -279,7 +279,8 @@ public class MusicRhythmTemplateSource implements AudioDecoder<MusicRhythmData>
 		result.setError(error);
 		// The end flag is true exactly when no error was recorded.
 		result.setEnd(error >= 0);
-		result.setFrame(null);
+		if (error < 0)
+			result.setFrame(null);
 		return result;
 	}
 
