@@ -185,6 +185,7 @@ public class RhythmRenderer implements FrameSource
 			// Hand the drawn bitmaps back to the pool for reuse
 			for (FrameData l : layers)
 			{
+				if (l == null) continue;
 				// Each layer's bitmap goes back to the pool and is unlinked from the layer; soft
 				// references let the GC reclaim pooled bitmaps under memory pressure.
 				this.bitmapPool.add(new SoftReference<Bitmap>(l.bitmap));
