@@ -228,10 +228,14 @@ public class TransitionRenderer implements GLSurfaceView.Renderer, CachedFrameFi
     }
 
     /**
-     * Recreates the per-frame filters. Cached transition filters are kept as they are.
+     * Recreates the per-frame filters. Cached transition filters and the transition buffer are
+     * dropped so they are created again in the new context.
      */
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        transitionFilters.clear();
+        transitionFilter = null;
+        transitionBuffer = null;
         copyFilterA = new TextureFilter(context);
         copyFilterA.onSurfaceCreated(null);
         copyFilterB = new TextureFilter(context);
