@@ -73,7 +73,7 @@ public class MediaSource implements Serializable
 
 			AVInfo avInfo = getAvInfo();
 			// Uses 2000 when AV info is missing. A positive clip duration overrides both values.
-			int exceptedDuration = (avInfo != null) ? avInfo.duration : 2000;
+			int exceptedDuration = (avInfo != null) ? avInfo.duration - this.src.getStart() : 2000;
 			if( this.src.getClipDuration() > 0 )
 				exceptedDuration = this.src.getClipDuration();
 
