@@ -192,7 +192,7 @@ public class MusicTemplateBean implements Serializable
     {
         if (wholeMusic == null || TextUtils.isEmpty(wholeMusic.music))
             wholeMusic = updateMusic();
-        return wholeMusic.music;
+        return wholeMusic == null ? null : wholeMusic.music;
     }
 
     public MusicInfo getWholeMusic(int start, int end)
