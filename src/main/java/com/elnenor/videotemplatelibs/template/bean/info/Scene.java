@@ -44,6 +44,8 @@ public class Scene implements Serializable {
         scene.nextSceneDuration = nextSceneDuration;
         scene.speedType = speedType;
         scene.reverseType = reverseType;
+        scene.isBlendTransition = isBlendTransition;
+        scene.transitionExtraDate = transitionExtraDate;
         if (filters != null) {
             scene.filters = new ArrayList<>();
             for (FilterInfo info : filters) {
