@@ -77,11 +77,11 @@ public class AudioFragmentSceneV3 extends SceneTransition implements Serializabl
     }
 
     public MediaFrame nextFrameInfo() {
-        // The loop index is the elapsed time past the decoder start divided by the clip duration,
+        // The loop index is the elapsed time divided by the clip duration,
         // using integer division. When the index changes, resetDecoder runs, and that also sets
-        // mCurFrameTime back to 0.
+        // mCurFrameTime and the index back to 0.
         if (mIsLoop && mDecoder != null && getDecodeDuration() != 0) {    //循环逻辑
-            int loopIndex = (int) (mCurFrameTime - mDecoder.getStartPos()) / getDecodeDuration();
+            int loopIndex = (int) mCurFrameTime / getDecodeDuration();
             if (mLoopIndex != loopIndex) {
                 mLoopIndex = loopIndex;
                 resetDecoder();
@@ -125,12 +125,14 @@ public class AudioFragmentSceneV3 extends SceneTransition implements Serializabl
             mDecoder.reset();
         }
         mCurFrameTime = 0;
+        mLoopIndex = 0;
     }
 
     public boolean seekTo(int time) {
         if (mDecoder != null) {
             int seekTime = time + mDecoder.getStartPos();
             mCurFrameTime = time;
+            mLoopIndex = 0;
             // Only times strictly past one clip length are wrapped. For example, with duration
             // 3000, time 7000 and start 500: offset 1000, loop 2, seek to 1500. mCurFrameTime
             // keeps the unwrapped 7000.
@@ -150,6 +152,7 @@ public class AudioFragmentSceneV3 extends SceneTransition implements Serializabl
         // here on.
         if (mDecoder != null) mDecoder.release();
         this.mDecoder = decoder;
+        setVolume(mVolume);
         decoder.supports(mParams);
     }
 
