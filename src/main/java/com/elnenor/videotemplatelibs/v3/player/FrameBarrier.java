@@ -7,7 +7,7 @@ import java.util.concurrent.CyclicBarrier;
  * Lets a caller wait until the render thread has handled one particular message.
  */
 public class FrameBarrier {
-    private CyclicBarrier barrier;
+    private volatile CyclicBarrier barrier;
 
     public void resetParties(int parties) {
         if (barrier != null) {
@@ -27,12 +27,14 @@ public class FrameBarrier {
     }
 
     public void awaitBarrier() {
-        if (barrier != null) {
+        CyclicBarrier current = barrier;
+        if (current != null) {
             try {
-                barrier.await();
+                current.await();
             } catch (BrokenBarrierException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
