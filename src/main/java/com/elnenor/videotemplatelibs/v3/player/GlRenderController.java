@@ -42,8 +42,8 @@ public class GlRenderController {
 
     /**
      * Drops any still-queued message with the same what before posting, so a burst of calls
-     * collapses to the newest one. For SET_DATA this is true whatever index the dropped message
-     * carried.
+     * collapses to the newest one. SET_DATA carries its index in the upper bits of what, so only a
+     * queued message for the same index is dropped.
      */
     private void replaceMessage(Message message) {
         renderHandler.removeMessages(message.what);
@@ -129,7 +129,7 @@ public class GlRenderController {
             return;
         }
         Message msg = new Message();
-        msg.what = Params.SET_DATA;
+        msg.what = Params.SET_DATA | (index << 16);
         msg.obj = renderData;
         msg.arg1 = index;
         replaceMessage(msg);
@@ -241,8 +241,10 @@ public class GlRenderController {
 
         private void release() {
             try {
-                if (eglSurface != null && eglHelper != null) {
-                    eglHelper.releaseSurface(eglSurface);
+                if (eglHelper != null) {
+                    if (eglSurface != null) {
+                        eglHelper.releaseSurface(eglSurface);
+                    }
                     eglHelper.release();
                 }
                 eglSurface = null;
