@@ -149,7 +149,7 @@ public class PlaybackClock {
     /**
      * Example: 20 ms elapsed with a rate of 3 moves the clock 23 ms.
      */
-    private void advanceClock() {
+    private synchronized void advanceClock() {
         long elapsed = System.currentTimeMillis() - lastTickTime;
         // the rate is a correction added per tick, not a multiplier
         position = (long) (position + (elapsed + playbackRate));
@@ -186,10 +186,10 @@ public class PlaybackClock {
     }
 
     /**
-     * Newest values go first. The oldest is dropped once more than 10 are held.
+     * Newest values go first. The oldest is dropped so that no more than 10 are held.
      */
     private void recordDelta(int value) {
-        if (recentDeltas.size() > 10) {
+        if (recentDeltas.size() >= 10) {
             recentDeltas.removeLast();
         }
         recentDeltas.push(value);
@@ -199,7 +199,7 @@ public class PlaybackClock {
      * Takes effect only when seeking equals the playing state and is ignored otherwise. It moves
      * every position to the target and wakes a sleeping waitFrame.
      */
-    public void seekTo(boolean seeking, int target) {
+    public synchronized void seekTo(boolean seeking, int target) {
         if (playing == seeking) {
             prevPts = target;
             currentPts = target;
@@ -290,7 +290,7 @@ public class PlaybackClock {
         return playing;
     }
 
-    public void resetClock() {
+    public synchronized void resetClock() {
         resetAll();
         prevPts = 0L;
         currentPts = 0L;
