@@ -377,15 +377,15 @@ public class PlayerController implements PlayerAccess {
                     // -----------------------------
                     // 释放旧缓冲区
                     // -----------------------------
-                    if (frameBuffer != null) {
-                        frameBuffer.release();
-                    }
                     // The new components are published only after the old ones were released or
                     // destroyed.
                     videoComponent = newVideoComponent;
                     audioComponent = newAudioComponent;
 
                     synchronized (PlayerConfig2.class) {
+                        if (frameBuffer != null) {
+                            frameBuffer.release();
+                        }
                         frameBuffer = config.getFrameBuffer();
                     }
 
@@ -470,10 +470,10 @@ public class PlayerController implements PlayerAccess {
                     logInfo("ON_PAUSE: start");
                     FrameBarrier b1 = videoPipeline.startAll();
                     FrameBarrier b2 = audioPipeline.start();
-                    FrameBarrier b3 = renderTarget.pause();
+                    FrameBarrier b3 = renderTarget != null ? renderTarget.pause() : null;
                     b1.awaitBarrier();
                     b2.awaitBarrier();
-                    b3.awaitBarrier();
+                    if (b3 != null) b3.awaitBarrier();
                     logInfo("ON_PAUSE: end");
                     break;
                 }
@@ -484,10 +484,10 @@ public class PlayerController implements PlayerAccess {
                     logInfo("ON_RESUME: start");
                     FrameBarrier b1 = videoPipeline.flushAll();
                     FrameBarrier b2 = audioPipeline.stop();
-                    FrameBarrier b3 = renderTarget.renderFrame();
+                    FrameBarrier b3 = renderTarget != null ? renderTarget.renderFrame() : null;
                     b1.awaitBarrier();
                     b2.awaitBarrier();
-                    b3.awaitBarrier();
+                    if (b3 != null) b3.awaitBarrier();
                     logInfo("ON_RESUME: end");
                     break;
                 }
@@ -575,6 +575,8 @@ public class PlayerController implements PlayerAccess {
                  * RELEASE
                  * ===================================================== */
                 case 7: {
+                    // The command thread ends once this message and those already due are handled.
+                    controller.commandThread.quitSafely();
                     if (!configured) {
                         return;
                     }
@@ -582,10 +584,10 @@ public class PlayerController implements PlayerAccess {
                     // 释放
                     FrameBarrier b1 = videoPipeline.release3();
                     FrameBarrier b2 = audioPipeline.release();
-                    FrameBarrier b3 = renderTarget.release();
+                    FrameBarrier b3 = renderTarget != null ? renderTarget.release() : null;
                     b1.awaitBarrier();
                     b2.awaitBarrier();
-                    b3.awaitBarrier();
+                    if (b3 != null) b3.awaitBarrier();
                     // 还原配置状态
                     completed.set(false);
                     hasSource.set(false);
