@@ -43,6 +43,10 @@ public class PlayerHandler extends Handler {
         // Read once per message, so a queued task still calls this instance even if a later CONFIG
         // replaces the listener.
         final PlayerListener listener = controller.getListener();
+        final int arg1 = msg.arg1;
+        if (controller.getState() != 11) {
+            runPendingTasks();
+        }
         switch (msg.what) {
             // arg1 carries a timestamp for 2, 5 and 20. Messages 3, 4 and 21 carry none.
             case 2:
@@ -52,7 +56,7 @@ public class PlayerHandler extends Handler {
                     synchronized (pendingTasks) {
                         pendingTasks.add(() -> {
                             if (listener != null) {
-                                listener.onPrepared(msg.arg1);
+                                listener.onPrepared(arg1);
                             }
                         });
                     }
@@ -97,7 +101,7 @@ public class PlayerHandler extends Handler {
                     synchronized (pendingTasks) {
                         pendingTasks.add(() -> {
                             if (listener != null) {
-                                listener.onSeekDone(msg.arg1);
+                                listener.onSeekDone(arg1);
                             }
                         });
                     }
@@ -112,7 +116,7 @@ public class PlayerHandler extends Handler {
                     synchronized (pendingTasks) {
                         pendingTasks.add(() -> {
                             if (listener != null) {
-                                listener.onProgress(msg.arg1);
+                                listener.onProgress(arg1);
                             }
                         });
                     }
@@ -137,6 +141,17 @@ public class PlayerHandler extends Handler {
                     }
                 }
                 break;
+        }
+    }
+
+    private void runPendingTasks() {
+        LinkedList<Runnable> tasks;
+        synchronized (pendingTasks) {
+            tasks = new LinkedList<>(pendingTasks);
+            pendingTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            task.run();
         }
     }
 
