@@ -155,6 +155,10 @@ public class AudioDecoderPool {
                 DecodeWorker worker = workers.pollLast();
                 if (worker != null) {
                     DebugLog.logDefault("release A: " + i);
+                    // Only its output is freed: the decoder's own release would join the barrier.
+                    if (worker.decoder != null && source.getFrameBuffer() != null) {
+                        source.getFrameBuffer().getPlayer(worker.decoder.getIndex()).release();
+                    }
                     worker.thread.quitSafely();
                 }
             }
@@ -213,7 +217,7 @@ public class AudioDecoderPool {
         workers.clear();
         return barrier;
     }
-    public FrameBarrier startVideoAll() {
+    public synchronized FrameBarrier startVideoAll() {
         barrier.resetParties(1 + workers.size());
         for (DecodeWorker worker : workers) {
             if (worker.decoder != null) {
@@ -222,7 +226,7 @@ public class AudioDecoderPool {
         }
         return barrier;
     }
-    public FrameBarrier pauseVideoAll() {
+    public synchronized FrameBarrier pauseVideoAll() {
         barrier.resetParties(1 + workers.size());
         for (DecodeWorker worker : workers) {
             if (worker.decoder != null) {
@@ -231,7 +235,7 @@ public class AudioDecoderPool {
         }
         return barrier;
     }
-    public FrameBarrier resetAll() {
+    public synchronized FrameBarrier resetAll() {
         barrier.resetParties(1 + workers.size());
         for (DecodeWorker worker : workers) {
             if (worker.decoder != null) {
