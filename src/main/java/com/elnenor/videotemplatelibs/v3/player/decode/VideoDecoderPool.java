@@ -350,7 +350,7 @@ public class VideoDecoderPool {
         return tracker;
     }
 
-    public FrameBarrier suspendAll() {
+    public synchronized FrameBarrier suspendAll() {
         tracker.resetParties(workers.size() + 1);
         for (DecoderSlot slot : workers) {
             if (slot.decoder != null) {
@@ -361,7 +361,7 @@ public class VideoDecoderPool {
         return tracker;
     }
 
-    public FrameBarrier resumeAll() {
+    public synchronized FrameBarrier resumeAll() {
         tracker.resetParties(workers.size() + 1);
         for (DecoderSlot slot : workers) {
             if (slot.decoder != null) {
