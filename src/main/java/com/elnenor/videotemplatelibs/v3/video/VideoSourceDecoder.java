@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class VideoSourceDecoder {
     private final Context context;
     private final GlRenderManager renderer;
-    private final DualFlag cancelFrame;
+    private DualFlag cancelFrame;
     private AtomicBoolean cancelFlag;
     private final int frameRate = 30;
     private VideoFragmentTrack track;
@@ -73,8 +73,11 @@ public class VideoSourceDecoder {
         this.reverse = reverse;
     }
 
-    public void setCancelFlag(AtomicBoolean cancel) {
-        if (cancel != null) this.cancelFlag = cancel;
+    public synchronized void setCancelFlag(AtomicBoolean cancel) {
+        if (cancel == null) return;
+        this.cancelFlag = cancel;
+        this.cancelFrame = new DualFlag(cancel);
+        for (VideoFragmentSceneV3 scene : scenes) scene.setCancelFrame(cancelFrame);
     }
 
     public DualFlag getCancelFrame() {
