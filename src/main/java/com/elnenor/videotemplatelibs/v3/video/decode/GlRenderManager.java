@@ -112,6 +112,8 @@ public class GlRenderManager {
         try {
             if (eglSurface != null && eglHelper != null) {
                 eglHelper.destroySurface(eglSurface);
+            }
+            if (eglHelper != null) {
                 eglHelper.release();
             }
             eglSurface = null;
@@ -201,15 +203,20 @@ public class GlRenderManager {
         // flight. Checking the flag before waiting covers a task that finished first. This must
         // not run on the render thread, or the wait blocks the looper that has to run the task.
         synchronized (taskDone) {
-            if (!taskDone.get()) {
+            boolean interrupted = false;
+            while (!taskDone.get()) {
                 try {
                     taskDone.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    interrupted = true;
                 }
             }
             // Reset for the next call.
             taskDone.set(false);
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
