@@ -379,6 +379,8 @@ class HardwareDecoder implements FrameSource {
      */
     private void openSource(DecodeRequest request) {
         path = request.path;
+        inputEnded = false;
+        outputEnded = false;
         releaseExtractor();
         releaseCodec();
         if (extractor == null) {
