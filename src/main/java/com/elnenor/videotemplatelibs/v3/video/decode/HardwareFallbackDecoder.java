@@ -333,7 +333,10 @@ class HardwareFallbackDecoder implements FrameSource {
                     config.loop = false;
                 }
                 // 重新创建
-                if (configure(config)) {
+                int count = recreateCount;
+                boolean recreated = configure(config);
+                recreateCount = count;
+                if (recreated) {
                     return currentDecoder.seek(lastPtsMs);
                 }
             } else {
