@@ -28,6 +28,8 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
     private final AtomicBoolean decodeOk = new AtomicBoolean(false);
     private final AtomicBoolean surfaceReady = new AtomicBoolean(false);
     private final AtomicBoolean frameRendered = new AtomicBoolean(false);
+    // The decoders fill one shared frame, so this tells whether it got a new pts in this call.
+    private boolean frameFetched = false;
 
     private long startPosMs = 0;
     private boolean frameRequested = false;
@@ -97,10 +99,12 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
 
             if (!frameRequested) {
                 cached = true;
+                frameFetched = true;
                 result = decoder.getFrame(true, false);
             }
 
-            lastFrame = result;
+            if (cached)
+                lastFrame = result;
             if (result == null) {
                 curPtsMs += frameIntervalMs;
                 frameRequested = true;
@@ -230,7 +234,7 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
 
     @Override
     public void setSize(int cw, int ch) {
-        startPosMs = cw;
+        // Surface size does not affect frame timing.
     }
 
     @Override
@@ -241,6 +245,8 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
         // 30 ms so fast playback does not stall.
         if (speed > 1 && !seeking && !longVideo)
             handler.getHelper().schedule(timeoutTask, 30L);
+        TextureFrameData previous = lastFrame;
+        frameFetched = false;
         TextureFrameData result = fetchNextFrame();
         handler.getHelper().cancel(timeoutTask);
         if (result == null) {
@@ -249,7 +255,8 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
         }
         lastFrame = result;
         // Source to output time: pts 4000 at speed 2 becomes 2000.
-        result.pts /= speed;
+        if (result != previous || frameFetched)
+            result.pts /= speed;
         return result;
     }
 
@@ -320,7 +327,7 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
         firstFrame = true;
         frameSync.clearSignal();
         if (surfaceReady.get() && decodeOk.get()) {
-            decoder.seek(startPosMs);
+            decoder.seek(targetPtsMs);
         }
     }
 
