@@ -46,7 +46,7 @@ public class WaitLock {
 
                     // This is true only if the full timeout elapsed: with 100 ms, a wake at 40 ms
                     // returns false. An interrupt is swallowed and treated the same way.
-                    return System.currentTimeMillis() - start > timeoutMs;
+                    return System.currentTimeMillis() - start >= timeoutMs;
                 } else {
                     return false;
                 }
