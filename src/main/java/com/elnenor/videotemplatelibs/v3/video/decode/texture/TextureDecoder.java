@@ -66,7 +66,7 @@ public class TextureDecoder  implements AudioDecoder {
             startTime = params.startPts;
             duration = params.durationMs;
             decoder.setSpeed(params.speed);
-            decoder.setSize(params.startPts, params.durationMs);
+            applyParams();
             return true;
         }
         return false;
