@@ -239,8 +239,9 @@ public class FrameDecoder implements AudioDecoder {
             this.startPosition = this.config.startPts;
             this.duration = this.config.durationMs;
             // A missing file returns here with config and positions updated, and any earlier
-            // decoder left in place.
+            // decoder left in place but no longer ready.
             if (!FileUtils2.fileExists(this.config.path)) {
+                this.decoderReady = false;
                 return;
             }
 
