@@ -96,6 +96,9 @@ public class FrameRateDecoder extends FrameDecoder {
                         break;
                     }
                 }
+                if (framedata == null) {
+                    framedata = this.pendingFrame;
+                }
                 if (c > 1) {
                     DebugLog.logDefault("丢帧 mDecodePts: " + decodePts + " mTargetDecodePts: " + targetPts + " c: " + c);
                 }
