@@ -102,9 +102,9 @@ public class VideoFragmentSceneV3 extends SceneTransition implements Serializabl
 
         // 兼容循环播放
         if (mIsLoop && mDecoder != null && getDecodeDuration() != 0) {
-            // The int cast applies before the division. With start 1000, decode duration 2000 and
-            // frame time 5000, the index is 4000 / 2000 = 2. A change of index resets the decoder.
-            int curLoopIndex = (int) (mCurFrameTime - mDecoder.getStartPos()) / getDecodeDuration();
+            // The index is the frame time divided by the decode duration. With decode duration 2000
+            // and frame time 5000, the index is 5000 / 2000 = 2. A change of index resets the decoder.
+            int curLoopIndex = (int) (mCurFrameTime / getDecodeDuration());
             if (mLoopIndex != curLoopIndex) {
                 mLoopIndex = curLoopIndex;
                 resetDecoder();
@@ -186,6 +186,7 @@ public class VideoFragmentSceneV3 extends SceneTransition implements Serializabl
         }
         // Frame time restarts at 0 even when there is no decoder.
         mCurFrameTime = 0;
+        mLoopIndex = 0;
     }
 
     public void releaseDecoder() {
@@ -204,6 +205,7 @@ public class VideoFragmentSceneV3 extends SceneTransition implements Serializabl
             // The position is on the source timeline, that is, the start position plus time.
             int position = mDecoder.getStartPos() + time;
             mCurFrameTime = time;
+            mLoopIndex = 0;
             // Only times beyond the decode duration wrap, so time equal to the duration is not
             // wrapped. With start 1000, duration 2000 and time 4500, the loop index is 2 and the
             // position is 1500.
