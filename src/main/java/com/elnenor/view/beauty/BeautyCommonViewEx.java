@@ -275,6 +275,9 @@ public class BeautyCommonViewEx extends BeautyViewEx {
 	protected void drawFaceMask(Canvas canvas) {
 		// rectCoords must be refreshed first, because the mask and the boxes are read from it.
 		updateRects();
+		if (rectCoords == null) {
+			return;
+		}
 		ArrayList<RectF> rects = uncoveredRects(new RectF(rectCoords[0], rectCoords[1], rectCoords[2], rectCoords[3]), cropRects);
 		clipPath.reset();
 		clipPath.setFillType(Path.FillType.WINDING);
