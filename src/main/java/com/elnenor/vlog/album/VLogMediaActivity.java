@@ -569,8 +569,12 @@ public class VLogMediaActivity extends ModuleBaseActivity {
 
     // 安全的启动下一个活动
     private void startActivitySafely(Intent intent) {
-        // Does nothing while the activity is paused.
-        if (paused) return;
+        // While the activity is paused, the jump waits for the next onResume.
+        if (paused) {
+            pendingJump = true;
+            pendingIntent = intent;
+            return;
+        }
         startActivity(intent);
         finish();
     }
@@ -1123,6 +1127,7 @@ public class VLogMediaActivity extends ModuleBaseActivity {
         // Back closes an open folder list first, without leaving the page.
         if (isFolderListVisible()) {
             toggleFolderList(false);
+            setFolderTabChecked(false, 4);
             return;
         }
         VLogMediaActivity.this.showToast(R.string.视频处理页_vlog素材库页_返回);
@@ -1409,7 +1414,7 @@ public class VLogMediaActivity extends ModuleBaseActivity {
 
         @Override
         public int getItemCount() {
-            return albums.size();
+            return albums == null ? 0 : albums.size();
         }
 
         void setAlbums(List<Album> albums) {
