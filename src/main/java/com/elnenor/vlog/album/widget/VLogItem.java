@@ -66,7 +66,7 @@ public class VLogItem extends BaseItem {
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         if (!thumbnail.getClipToOutline()) {
-            this.setOutlineProvider(new ViewOutlineProvider() {
+            thumbnail.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
                     outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), VLogItem.this.cornerRadius);
