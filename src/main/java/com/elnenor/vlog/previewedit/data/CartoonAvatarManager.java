@@ -86,8 +86,8 @@ public class CartoonAvatarManager {
         }
     }
 
-    private void ensureLoaded() {
-        if (!loadStarted.getAndSet(true)) {
+    private synchronized void ensureLoaded() {
+        if (!loadStarted.getAndSet(true) && effectInfo == null) {
             effectInfo = loadEffectInfo();
         }
     }
@@ -99,8 +99,10 @@ public class CartoonAvatarManager {
      * to null.
      */
     private void applyAvatarBitmaps(Runnable onApplied) {
-        if (effectInfo == null) {
-            effectInfo = loadEffectInfo();
+        synchronized (this) {
+            if (effectInfo == null) {
+                effectInfo = loadEffectInfo();
+            }
         }
         if (effectInfo != null && effectInfo.children != null && !effectInfo.children.isEmpty()) {
             for (StyledEffectInfo child : effectInfo.children) {
