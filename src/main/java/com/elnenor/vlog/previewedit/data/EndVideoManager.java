@@ -17,7 +17,7 @@ public class EndVideoManager
 
     public static String getEndVideoPath()
     {
-        // Null until the copy thread has run.
+        // Null until the copy thread has run and the file exists.
         if (endReady) {
             return endFilePath;
         }
@@ -36,10 +36,12 @@ public class EndVideoManager
                 if (!endReady) {
                     if (!new File(endFilePath).exists()) {
                         //拷贝片尾视频
-                        FileUtils2.copyAsset(context, endFileName, endFilePath, true);
+                        if (!FileUtils2.copyAsset(context, endFileName, endFilePath, true)) {
+                            new File(endFilePath).delete();
+                        }
                     }
                 }
-                endReady = true;
+                endReady = new File(endFilePath).exists();
             }
         });
         t.start();
