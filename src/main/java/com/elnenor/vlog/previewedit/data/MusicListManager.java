@@ -165,6 +165,9 @@ public final class MusicListManager {
                     it.remove();
                 }
             }
+            if (!localMusicList.isEmpty() && musicMap != null && musicMap.containsKey("本地")) {
+                musicMap.put("本地", localMusicList);
+            }
             return localMusicList;
         }
         System.currentTimeMillis();
@@ -290,6 +293,7 @@ public final class MusicListManager {
             ArrayList<MusicAdapter> list = new ArrayList<>();
             tempNames.put(entry.getId(), entry.getName());
             temp2.put(entry.getName(), list);
+            temp1.put(entry.getName(), list);
             MusicAdapter.MusicTypeAdapter musicType = new MusicAdapter.MusicTypeAdapter();
             musicType.setId(entry.getId());
             musicType.setName(entry.getName());
