@@ -449,6 +449,7 @@ public class PreviewEditState {
         currentIndex = savedIndex;
         // The cover ratio and volumes are not part of the snapshot and keep their current values.
         ratio = savedRatio;
+        setRatio(savedRatio);
     }
 
     public static boolean canExport() {
