@@ -75,7 +75,7 @@ public class SpecialEffectRenderer implements FrameSource {
     public ArrayList<FrameData> getFramesAt(int width, int height, long timestamp) {
         // Blocks until the render posted by prepare has run. That render is queued on the main
         // looper, so calling this on the main thread before ready would never return. An interrupt
-        // is printed and the wait continues.
+        // is printed, the interrupt status is restored and null is returned.
         if (!ready) {
             synchronized (lock) {
                 while (!ready) {
@@ -83,6 +83,8 @@ public class SpecialEffectRenderer implements FrameSource {
                         lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
                 }
             }
