@@ -123,7 +123,7 @@ public class ColorFilterChain extends BaseColorFilter
 			colorInfo = newColorInfo;
 			FilterLayer[] filterData = colorInfo.getFilterData();
 			// lut滤镜
-			if(lutFilter != null && filterData != null && filterData.length > 0)
+			if(lutFilter != null && filterData != null && filterData.length > 0 && filterData[0] != null)
 			{
 				lutFilter.setTextureImage(filterData[0].getImg());
 				// The LUT is applied at full strength; fading happens in the blend pass.
