@@ -163,6 +163,10 @@ public class EffectFilterChain extends SingleTextureFilter
 		// isNeedInitAgain reports the new size needs it.
 		if(framebuffer == null || framebuffer.isDifferentSize(width, height))
 		{
+			if(framebuffer != null)
+			{
+				framebuffer.destroy();
+			}
 			framebuffer = new GLFramebuffer(3, width, height);
 		}
 	}
