@@ -101,6 +101,7 @@ public class LocationHelper
 		// If the client cannot be built, the request is dropped, and the fields keep their values.
 		if (client != null)
 		{
+			final AMapLocationClient locClient = client;
 			AMapLocationClientOption option = new AMapLocationClientOption();
 			if (chinese)
 			{
@@ -126,6 +127,7 @@ public class LocationHelper
 					{
 						listener.onLocationChanged(aMapLocation);
 					}
+					locClient.onDestroy();
 				}
 			});
 			client.startLocation();
