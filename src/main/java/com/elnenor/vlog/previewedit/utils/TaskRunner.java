@@ -19,7 +19,7 @@ public class TaskRunner
 	private int totalTasks = 0;
 	private int finishedTasks = 0;
 	private FinishListener finishListener;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public interface FinishListener
 	{
@@ -70,13 +70,13 @@ public class TaskRunner
 
 	public void cancel()
 	{
+		// Tasks check this flag before calling back, so callbacks stop even for work that has
+		// already started.
+		cancelled = true;
 		if(executor != null)
 		{
 			executor.shutdownNow();
 		}
-		// Tasks check this flag before calling back, so callbacks stop even for work that has
-		// already started.
-		cancelled = true;
 	}
 
 	public static class Task implements Runnable
