@@ -21,7 +21,8 @@ public class ViewPagerUtils {
         if (viewPager != null) {
             for (int i=0;i<viewPager.getChildCount();i++) {
                 View view = viewPager.getChildAt(i);
-                if (getTagString(view).equals(tagString)) {
+                String tag = getTagString(view);
+                if (tag != null && tag.equals(tagString)) {
                     return i;
                 }
             }
@@ -55,7 +56,7 @@ public class ViewPagerUtils {
                             if (musicAdapter != null && musicAdapter.getId() == musicId) {
                                 // The page tagged tagString goes first, so when it matches it is
                                 // always at index 0 and the other pages follow.
-                                if (tag.equals(tagString)) {
+                                if (tag != null && tag.equals(tagString)) {
                                     list.add(0, adapterV2);
                                 } else {
                                     list.add(adapterV2);
@@ -81,7 +82,7 @@ public class ViewPagerUtils {
             for (int i=0;i<viewPager.getChildCount();i++) {
                 View view = viewPager.getChildAt(i);
                 String tag = getTagString(view);
-                if (!tag.equals(tagString) && view instanceof RecyclerView) {
+                if ((tag == null || !tag.equals(tagString)) && view instanceof RecyclerView) {
                     RecyclerView recyclerView = (RecyclerView) view;
                     InnerListAdapter adapterV2 = recyclerView.getAdapter() instanceof InnerListAdapter ? (InnerListAdapter) recyclerView.getAdapter() : null;
                     LinearLayoutManager layoutManager = recyclerView.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager) recyclerView.getLayoutManager() : null;
