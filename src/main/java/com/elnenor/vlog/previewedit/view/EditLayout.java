@@ -604,6 +604,7 @@ public class EditLayout extends FrameLayout {
     }
 
     private void commitEdit() {
+        PreviewEditState.setImages(clipImages);
         PreviewEditState.applyChanges();
         if (editListener != null) {
             editListener.onPrepare();
