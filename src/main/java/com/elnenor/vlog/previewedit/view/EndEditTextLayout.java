@@ -106,12 +106,12 @@ public class EndEditTextLayout extends FrameLayout {
             @Override
             public void onTextChange(String text, int len) {
                 inputText = text;
-                // This uses the untrimmed length, unlike refreshText. Typing only spaces shows the
-                // clear button, yet reopening with that same stored text keeps it hidden.
-                if (clearButton.getVisibility() == GONE && inputText.length() > 0) {
+                // This uses the trimmed length, like refreshText, so whitespace alone keeps the
+                // clear button hidden both while typing and on reopen.
+                if (clearButton.getVisibility() == GONE && inputText.trim().length() > 0) {
                     clearButton.setVisibility(VISIBLE);
                 }
-                if (clearButton.getVisibility() == VISIBLE && inputText.length() <= 0) {
+                if (clearButton.getVisibility() == VISIBLE && inputText.trim().length() <= 0) {
                     clearButton.setVisibility(GONE);
                 }
             }
