@@ -174,9 +174,9 @@ public class REditText extends AmendEditText {
                         // Searching from the end of the previous tag maps repeated tag texts to
                         // successive occurrences in list order.
                         int index = getText().toString().indexOf(value, len);
-                        // The cursor counts as on the tag from its first character through just
-                        // past its last. Position 0 never matches.
-                        if (index != -1 && start != 0 && start >= index && start <= (value.length() + index)) {
+                        // The cursor counts as on the tag from just after its first character
+                        // through just past its last. Position 0 never matches.
+                        if (index != -1 && start != 0 && start > index && start <= (value.length() + index)) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                 clearFocus();
                             }
