@@ -419,7 +419,12 @@ public class SpecialMgr
                 String cache = new String(data);
                 if(!TextUtils.isEmpty(cache)) {
                     Gson gson = new Gson();
-                    SpecialDetailBean detailBean = gson.fromJson(cache, SpecialDetailBean.class);
+                    SpecialDetailBean detailBean = null;
+                    try {
+                        detailBean = gson.fromJson(cache, SpecialDetailBean.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
 
                     if(detailBean != null && detailBean.getData() != null && detailBean.getData().getResult() != null &&
                             detailBean.getData().getResult().getArticleList() != null) {
