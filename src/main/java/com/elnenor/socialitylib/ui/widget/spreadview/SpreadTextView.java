@@ -453,6 +453,7 @@ public class SpreadTextView extends AppCompatTextView {
                     return newText.substring(0, newText.length() - 1);
                 }
             }
+            return validcnt % 2 == 0 ? newText : newText.substring(0, newText.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
