@@ -156,8 +156,7 @@ public class SpreadTextView extends AppCompatTextView {
 
     // Drops the last character when the text ends with an odd run of such characters
     private String trimTrailingInvalid(String text) {
-        // An empty string makes charAt throw, which is caught, so "" is returned. "" is also
-        // returned when every character is flagged.
+        // An empty string makes charAt throw, which is caught, so "" is returned.
         try {
             char lastChar = text.charAt(text.length() - 1);
             if (!isValidChar(lastChar)) {
@@ -175,6 +174,7 @@ public class SpreadTextView extends AppCompatTextView {
                     return text.substring(0, text.length() - 1);
                 }
             }
+            return count % 2 == 0 ? text : text.substring(0, text.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
