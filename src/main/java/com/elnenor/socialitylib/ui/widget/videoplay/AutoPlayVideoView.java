@@ -47,6 +47,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
 
 /**
@@ -327,9 +328,10 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         player.setOnErrorListener(new ErrorListener() {
             @Override
             public void onError(PlaybackException playbackException) {
-                // Error codes 0, 1 and 2 get their own messages; any other code gets a generic
-                // one.
-                int errorCode = playbackException.errorCode;
+                // Exception types 0, 1 and 2 (source, renderer, unexpected) get their own
+                // messages; anything else gets a generic one.
+                int errorCode = playbackException instanceof ExoPlaybackException
+                        ? ((ExoPlaybackException) playbackException).type : -1;
                 String message;
                 switch (errorCode) {
                     case 0:
