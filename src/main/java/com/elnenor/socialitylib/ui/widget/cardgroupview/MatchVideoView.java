@@ -39,6 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
 
 /**
@@ -328,14 +329,15 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
                 showLoading();
             }
         });
-        // Any error releases the player, which restores the cover and play button. Codes 0–2 get
-        // specific messages; any other code keeps the generic text.
+        // Any error releases the player, which restores the cover and play button. Exception types
+        // 0–2 (source, renderer, unexpected) get specific messages; anything else keeps the
+        // generic text.
         player.setOnErrorListener(new ErrorListener() {
             @Override
             public void onError(PlaybackException error) {
                 releasePlayer();
                 String errorStr = "无法播放该视频";
-                int errorCode = error.errorCode;
+                int errorCode = error instanceof ExoPlaybackException ? ((ExoPlaybackException) error).type : -1;
                 switch (errorCode) {
                     case 0:
                         errorStr = "网络不给力，请检查您的网络连接";
