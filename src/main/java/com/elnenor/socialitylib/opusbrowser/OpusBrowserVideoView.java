@@ -49,6 +49,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
 
 /**
@@ -602,9 +603,10 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
         player.setOnErrorListener(new ErrorListener() {
             @Override
             public void onError(PlaybackException exception) {
-                // Code 0 gives the network message, 1 the rendering message and 2 the
-                // unknown-error message. Any other code gets the generic cannot-play text.
-                int error = exception.errorCode;
+                // Exception type 0 (source) gives the network message, 1 (renderer) the rendering
+                // message and 2 (unexpected) the unknown-error message. Anything else gets the
+                // generic cannot-play text.
+                int error = exception instanceof ExoPlaybackException ? ((ExoPlaybackException) exception).type : -1;
                 ToastUtils.show(getContext(), error == 0 ? "网络不给力，请检查您的网络连接" :
                         error == 1 ? "视频渲染失败" :
                                 error == 2 ? "发生未知错误" : "无法播放该视频", Toast.LENGTH_SHORT);
