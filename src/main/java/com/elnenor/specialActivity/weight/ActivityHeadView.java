@@ -424,19 +424,19 @@ public class ActivityHeadView extends LinearLayout {
     }
 
     /**
-     * Persists "0" under the "layoutmode" tag and saves at once; setDoubleRowMode writes "1".
+     * Persists "1" under the "layoutmode" tag and saves at once; setDoubleRowMode writes "0".
      * Nothing in this class reads the tag back, so a caller must call the matching setter to
      * restore the mode.
      */
     public void setSingleRowMode() {
-        TagMgr.SetTagValue(context, "layoutmode", "0");
+        TagMgr.SetTagValue(context, "layoutmode", "1");
         TagMgr.getInstance().Save(context);
         changeLayoutIcon.setImageResource(R.drawable.ic_single_row);
         singleRowMode = true;
     }
 
     public void setDoubleRowMode() {
-        TagMgr.SetTagValue(context, "layoutmode", "1");
+        TagMgr.SetTagValue(context, "layoutmode", "0");
         TagMgr.getInstance().Save(context);
         changeLayoutIcon.setImageResource(R.drawable.ic_double_row);
         singleRowMode = false;
