@@ -478,9 +478,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 headView.getErrorView().setLoading(true);
                 SpecialReqRefresh();
             }
-            // The toggle changes only the header, the adapter mode and the span count (true means
-            // one column). It is not stored, so a later refreshData or reLoadData switches back to
-            // the "layoutmode" tag.
+            // The toggle changes the header, the adapter mode and the span count (true means one
+            // column). The header's setter stores it in the "layoutmode" tag, which a later
+            // refreshData or reLoadData reads.
             if (v == headView.getChangeLayout()) {
                 if (!headView.isSingleRowMode()) {
                     headView.setSingleRowMode();
@@ -697,15 +697,13 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     public void onBack() {
         // Each back press closes one layer: first the image share page, then the share panel, and
         // only then the page itself. Clearing qrCodePath makes the next share build a new code.
-        if (sharePage != null) {
-            if (sharePage.getIsShowing()) {
-                sharePage.animatePanel(false);
-                qrCodePath = null;
-                return;
-            } else if (shareView.getShown()) {
-                shareView.setShown(false);
-                return;
-            }
+        if (sharePage != null && sharePage.getIsShowing()) {
+            sharePage.animatePanel(false);
+            qrCodePath = null;
+            return;
+        } else if (shareView.getShown()) {
+            shareView.setShown(false);
+            return;
         }
         // mode is static, so this affects the next instance: any non-zero mode opens it on the
         // latest tab.
@@ -1243,7 +1241,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // itemCount counts articles only. It is the value handed to refreshComplete.
         itemCount = articleList.size();
         if (wrapperAdapter != null && temp != null) {
-            wrapperAdapter.notifyItemInserted(wrapperAdapter.getAdapterPosition(false, start));
+            wrapperAdapter.notifyItemRangeInserted(wrapperAdapter.getAdapterPosition(false, start), temp.size());
         }
     }
 
