@@ -1454,6 +1454,7 @@ public class ActivityDetailPage extends SlideClosePage {
                 rotateAnimator = ValueAnimator.ofFloat(0, 360);
             }
             loadingIcon.setVisibility(View.VISIBLE);
+            rotateAnimator.removeAllUpdateListeners();
             rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
