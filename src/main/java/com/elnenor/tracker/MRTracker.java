@@ -15,7 +15,7 @@ import com.elnenor.facedetect.LandmarkResult;
  */
 public class MRTracker extends AbsTracker {
 
-    private static MRTracker instance;
+    private static volatile MRTracker instance;
 
     protected MRTracker() {
 
