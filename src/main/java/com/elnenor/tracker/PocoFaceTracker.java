@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * 检测器：MRImageDetector(美人检测器)
  */
 public class PocoFaceTracker {
-    private static PocoFaceTracker instance;
+    private static volatile PocoFaceTracker instance;
     private int maxFaceNum = 1;
     private AbsTracker primaryTracker;
     private AbsTracker imageDetector;
