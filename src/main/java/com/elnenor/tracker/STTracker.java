@@ -22,7 +22,7 @@ public class STTracker extends AbsTracker {
     private int detectMode = 0;
 
     protected STMobileHumanActionNative mTracker;
-    private static STTracker instance;
+    private static volatile STTracker instance;
     public static STTracker getInstance()
     {
         if(instance == null)
