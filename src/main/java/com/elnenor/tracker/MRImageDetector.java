@@ -16,7 +16,7 @@ import com.elnenor.facedetect.LandmarkResult;
  */
 public class MRImageDetector extends MRTracker {
 
-    private static MRImageDetector instance2;
+    private static volatile MRImageDetector instance2;
 
     private MRImageDetector() {
 
@@ -43,7 +43,12 @@ public class MRImageDetector extends MRTracker {
         int height = bitmap.getHeight();
         // The swapped orientation goes only to detection. toPocoFaces still gets the caller's
         // orientation.
-        LandmarkResult landmarkResult = LandmarkPredict.getInstance().detectStillResult(bitmap, orientation1);
+        LandmarkResult landmarkResult = null;
+        synchronized (AbsTracker.THREAD_LOCK) {
+            if (mThreadIsFinish && mInitSuccess && mSdkIsValid) {
+                landmarkResult = LandmarkPredict.getInstance().detectStillResult(bitmap, orientation1);
+            }
+        }
         if (landmarkResult != null) {
             // The first flag is the face count. A count of zero, or a null result, resets the
             // converter and yields null.
