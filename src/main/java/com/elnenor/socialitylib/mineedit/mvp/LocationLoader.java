@@ -30,7 +30,11 @@ public class LocationLoader {
         try {
             in = context.getAssets().open("MRSCityInfo.json");
             byte[] buffer = new byte[in.available()];
-            in.read(buffer);
+            int off = 0;
+            int n;
+            while (off < buffer.length && (n = in.read(buffer, off, buffer.length - off)) > 0) {
+                off += n;
+            }
             // The bytes are decoded as UTF-8.
             String json = new String(buffer, "utf8");
             Gson gson = new Gson();
