@@ -50,11 +50,11 @@ public abstract class OnAnimationClickListener implements View.OnTouchListener {
 		ss_clickAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				ss_uiEnabled = true;
 				// No click if the view left its window during the animation.
 				if (isViewEnable(ss_view)) {
 					onAnimationClick(ss_view);
 				}
-				ss_uiEnabled = true;
 			}
 
 			@Override
