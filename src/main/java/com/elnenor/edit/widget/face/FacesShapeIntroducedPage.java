@@ -164,8 +164,8 @@ public class FacesShapeIntroducedPage extends SlideClosePage {
         webView.setVisibility(View.GONE);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Allow HTTP resources on HTTPS pages.
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // HTTP images may show on HTTPS pages; HTTP scripts may not.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         if (NetworkUtils.CacheChecker.isNetworkAvailable(getContext())) {
