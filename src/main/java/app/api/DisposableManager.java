@@ -12,7 +12,7 @@ import java.util.HashMap;
  * (-1 if the stack is empty). disposeById disposes every entry with that id.
  */
 public class DisposableManager {
-    private static DisposableManager instance;
+    private static volatile DisposableManager instance;
     private SimpleStack idCounter = new SimpleStack();
     private ArrayList<HashMap<Integer, Disposable>> disposables;
 
