@@ -15,7 +15,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpHelper {
-    private static HttpHelper instance;
+    private static volatile HttpHelper instance;
     private static OkHttpClient client;
     private HttpHelper() {
         if (client == null) {
