@@ -11,7 +11,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LongRetrofitClient {
-    private static LongRetrofitClient instance;
+    private static volatile LongRetrofitClient instance;
     private static ApiService api;
 
     /**
