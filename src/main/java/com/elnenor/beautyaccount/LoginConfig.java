@@ -9,7 +9,7 @@ import android.text.TextUtils;
  */
 public class LoginConfig {
 
-    private static LoginConfig instance;
+    private static volatile LoginConfig instance;
 
     /**
      * The context is stored only on first creation. Later getInstance calls ignore their argument.
