@@ -11,7 +11,7 @@ import com.elnenor.beautypaylibrary.callback.PayCallback;
  */
 public class PayManager {
     /** 单例模式 */
-    private static PayManager instance;
+    private static volatile PayManager instance;
 
     public static PayManager getInstance() {
         if (instance == null) {
