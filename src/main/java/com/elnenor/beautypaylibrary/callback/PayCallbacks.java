@@ -7,7 +7,7 @@ package com.elnenor.beautypaylibrary.callback;
 public class PayCallbacks {
     public PayStateListener listener;
     public PayFlowListener flowListener;
-    private static PayCallbacks instance;
+    private static volatile PayCallbacks instance;
 
     private PayCallbacks() {
 
