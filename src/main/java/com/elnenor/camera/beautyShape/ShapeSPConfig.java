@@ -11,7 +11,7 @@ import com.elnenor.setting.AppUserMode;
  * Process-wide access to the beauty shape settings stored in the "shape_config" preferences file.
  */
 public class ShapeSPConfig {
-    private static ShapeSPConfig instance;
+    private static volatile ShapeSPConfig instance;
 
     private SharedPreferences prefs;
 
