@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ContentCenterDao extends DbEntityDao<ContentCenterBean> {
 
-    private static ContentCenterDao instance;
+    private static volatile ContentCenterDao instance;
 
     /**
      * The first context passed in builds the single instance. Later calls ignore their argument.
