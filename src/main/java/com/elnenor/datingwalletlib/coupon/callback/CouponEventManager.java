@@ -11,7 +11,7 @@ public class CouponEventManager
     private ActionListener actionListener;
     public SelectionListener  selectionListener;
 
-    public static CouponEventManager instance;
+    public static volatile CouponEventManager instance;
 
     public static CouponEventManager getInstance()
     {
