@@ -16,7 +16,7 @@ import okhttp3.Call;
  * 删除优惠券
  */
 public class CouponsDeleteUtil {
-    private static CouponsDeleteUtil instance;
+    private static volatile CouponsDeleteUtil instance;
     public enum CouponType{
         unused, used, expired
     }
