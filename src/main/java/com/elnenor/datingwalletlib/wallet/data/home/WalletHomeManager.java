@@ -50,7 +50,7 @@ public class WalletHomeManager implements EnterClickListener,
         RemainingClickListener,
         RechargeClickListener {
 
-    private static WalletHomeManager instance;
+    private static volatile WalletHomeManager instance;
 
     private WalletHomeManager() {
     }
