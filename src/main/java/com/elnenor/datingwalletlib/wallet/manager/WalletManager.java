@@ -2,7 +2,7 @@ package com.elnenor.datingwalletlib.wallet.manager;
 
 public class WalletManager {
 
-    private static WalletManager instance = null;
+    private static volatile WalletManager instance = null;
 
     public static LoginListener loginListener = null;
 
