@@ -13,7 +13,7 @@ import java.io.File;
 public class LandmarkPredict {
     private boolean initialized;
     private long engineHandle;
-    private static LandmarkPredict instance;
+    private static volatile LandmarkPredict instance;
     private LandmarkResult result;
     private static final String modelPath = "model" + File.separator + "mraction_face_gender.model";
     private static int inputSize = 1;
