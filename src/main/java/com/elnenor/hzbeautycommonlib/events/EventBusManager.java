@@ -27,7 +27,7 @@ public class EventBusManager {
         this.application = application;
     }
 
-    private static EventBusManager instance;
+    private static volatile EventBusManager instance;
 
     /**
      * Only the first call's application is kept. Later calls return that instance and ignore the
