@@ -18,7 +18,7 @@ public class ServerConfig {
     */
     private boolean region = false;
     private boolean beta = false;
-    private static ServerConfig instance;
+    private static volatile ServerConfig instance;
 
     /**
      * Lazily creates the single instance. The null check is repeated inside the lock so that two
