@@ -27,7 +27,7 @@ public class MaterialResourceConfig {
         return instance;
     }
 
-    private static MaterialResourceConfig instance;
+    private static volatile MaterialResourceConfig instance;
 
     protected String getBaseEndPoint() {
         return dev ? "http://tw.vendor.example/" : "http://open.vendor.example/";
