@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class EmotionInputManager {
 
-    private static EmotionInputManager instance;
+    private static volatile EmotionInputManager instance;
     /**
      * This is a stack of inputs. Only the most recently added field receives emoji and delete
      * keys, so each addEditText should be paired with removeLastEditText.
@@ -37,8 +37,9 @@ public class EmotionInputManager {
         if (instance == null) {
             synchronized (EmotionInputManager.class) {
                 if (instance == null) {
-                    instance = new EmotionInputManager();
-                    instance.editTexts = new ArrayList<>();
+                    EmotionInputManager manager = new EmotionInputManager();
+                    manager.editTexts = new ArrayList<>();
+                    instance = manager;
                 }
             }
         }
