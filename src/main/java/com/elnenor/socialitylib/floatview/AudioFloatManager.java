@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * FloatAudioContainer, kept in containers under the hash code of its decor view.
  */
 public class AudioFloatManager {
-    private static AudioFloatManager instance;
+    private static volatile AudioFloatManager instance;
     private static ExecutorService executor;
     private static AudioFocusManager focusManager;
     static ArrayList<RecommandVoiceInfo> playlist;
@@ -187,7 +187,6 @@ public class AudioFloatManager {
         if (instance == null) {
             synchronized (AudioFloatManager.class) {
                 if (instance == null) {
-                    instance = new AudioFloatManager();
                     AudioFloatManager.playlist = new ArrayList<RecommandVoiceInfo>();
                     AudioFloatManager.stateInfo = new FloatStateInfo();
                     AudioFloatManager.stateInfo.mLocationY = initialLocationY;
@@ -197,6 +196,7 @@ public class AudioFloatManager {
                     AudioFloatManager.mainHandler = new Handler();
                     AudioFloatManager.progressHandler = new Handler();
                     AudioFloatManager.focusManager = new AudioFocusManager();
+                    instance = new AudioFloatManager();
                 }
             }
         }
