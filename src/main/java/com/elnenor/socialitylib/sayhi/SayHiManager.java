@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SayHiManager {
     static ExecutorService executor;
     static Handler mainHandler;
-    private static SayHiManager instance;
+    private static volatile SayHiManager instance;
     private static int sayHiCount;//打招呼上限数量
     private static boolean tipsShown;
     private static int remainder;//打招呼剩余次数
