@@ -52,7 +52,7 @@ public class SocialCenterManager {
     private static final String CARTOON_AVATAR = "com.elnenor.socialitylib.mineedit.RegisterAvatarActivity";
     private static final String WEB = "com.elnenor.socialitylib.toolspage.WebViewActivity";
 
-    private static SocialCenterManager instance;
+    private static volatile SocialCenterManager instance;
     private static SocialCenterListener listener;
 
     private final List<SocialCenterListener> listeners = new CopyOnWriteArrayList<>();
