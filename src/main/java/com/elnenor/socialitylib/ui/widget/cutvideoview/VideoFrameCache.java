@@ -46,7 +46,7 @@ public class VideoFrameCache {
         return bitmapCache.get(s);
     }
 
-    private static VideoFrameCache instance;
+    private static volatile VideoFrameCache instance;
 
     /**
      * Every call replaces appContext, even when the instance already exists.
