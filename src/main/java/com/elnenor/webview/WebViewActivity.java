@@ -179,5 +179,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (webView != null) webView.destroy();
     }
 }
