@@ -162,6 +162,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (webView != null) webView.destroy();
         if (!"什么是VIP等级".equals(titleView.getText())) {
             "等级特权声明".equals(titleView.getText());
         }
