@@ -429,6 +429,11 @@ public class VideoSelectViewV2 extends View {
         if (w != 0 && h != 0) {
             containerWidth = w;
             viewHeight = h;
+            // -1 means unset and becomes the view width, so a value set earlier through
+            // setMaxHandleDistance is kept.
+            if (maxHandleDistance == -1) {
+                maxHandleDistance = w;
+            }
             float leftHandleOffset = leftHandlePosition; //左HandlePosition
             float rightHandleOffset = rightHandlePosition; //右HandlePosition
             // 根据最小的HandleGap，向右边移动，即挨边边，否则即为原来的
@@ -436,7 +441,7 @@ public class VideoSelectViewV2 extends View {
             // 根据最大的HandleDistance， 向左边移动，即挨边边，否则即为原来的
             float leftNewHandleOffset = rightHandleOffset - maxHandleDistance;
             // Left is held between right - maxHandleDistance and right - handleGap - 2 *
-            // handleWidth. This uses maxHandleDistance before the -1 value is replaced below.
+            // handleWidth.
             if (leftHandleOffset < leftNewHandleOffset) {
                 leftHandleOffset = leftNewHandleOffset;
             } else if (leftHandleOffset > leftMaxOffset) {
@@ -452,11 +457,6 @@ public class VideoSelectViewV2 extends View {
                 rightHandlePosition = rightHandleOffset;
             } else if (rightHandlePosition > rightNewHandleOldffset) {
                 rightHandlePosition = rightNewHandleOldffset;
-            }
-            // The -1 value becomes the view width only here, so a value set earlier through
-            // setMaxHandleDistance is kept.
-            if (maxHandleDistance == -1) {
-                maxHandleDistance = w;
             }
 
             // get handle gap
@@ -574,16 +574,15 @@ public class VideoSelectViewV2 extends View {
                 } else if (leftProgress > 1) {
                     leftProgress = 1;
                 }
-                // This fires with byUser false and before rightProgress is recomputed below, so
-                // the listener receives the previous right value.
-                if (timeLineCallback != null) {
-                    timeLineCallback.onLeftHandleMoved(leftProgress, rightProgress, false, true);
-                }
                 rightProgress = (rightHandlePosition - handleWidth * 2 + startOffset - barOffset) / progressWidth;
                 if (rightProgress < 0) {
                     rightProgress = 0;
                 } else if (rightProgress > 1) {
                     rightProgress = 1;
+                }
+                // This fires with byUser false, once both progress values are updated.
+                if (timeLineCallback != null) {
+                    timeLineCallback.onLeftHandleMoved(leftProgress, rightProgress, false, true);
                 }
                 invalidate();
             }
