@@ -38,6 +38,15 @@ public class FilmMarkFilter extends BaseFilter {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (maskTexture != 0) {
+            GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
+            maskTexture = 0;
+        }
+    }
+
+    @Override
     protected void onDrawEnd() {
         super.onDrawEnd();
         // Unbind the mask from unit 1 and leave unit 0 active, so later drawing does not bind into
