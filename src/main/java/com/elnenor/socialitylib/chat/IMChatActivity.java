@@ -2730,18 +2730,16 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     + String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000.0D));
             String outputPath = PathConfig.imageCachePath + File.separatorChar + fileName + ".jpg";
 
-            try {
-                FileOutputStream stream = new FileOutputStream(outputPath);
+            try (FileOutputStream stream = new FileOutputStream(outputPath)) {
                 // JPEG quality 90; the ".jpg" extension above matches this format.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                stream.close();
-                return outputPath;
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)) {
+                    return outputPath;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
-                // On a write failure the caller gets the original path back, so it can still use
-                // the uncompressed image.
-                return path;
             }
+            // On a write failure the caller gets the original path back, so it can still use
+            // the uncompressed image.
         }
 
         return path;
