@@ -93,17 +93,15 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
                     + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())
                     + String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000));
             String destPath = ViewUtils.getStorageRoot() + PathConfig.imageCachePath + File.separatorChar + fileName + ".img";
-            try {
-                FileOutputStream os = null;
-                os = new FileOutputStream(destPath);
-                src.compress(Bitmap.CompressFormat.JPEG, 90, os);
-                os.close();
-                return destPath;
+            try (FileOutputStream os = new FileOutputStream(destPath)) {
+                if (src.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+                    return destPath;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // Reached when decoding returned null or writing threw, so callers may get the source file
+        // Reached when decoding returned null or writing failed, so callers may get the source file
         // rather than a copy.
         return sourcePath;
     }
