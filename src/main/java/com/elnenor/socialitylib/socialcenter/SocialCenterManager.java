@@ -402,10 +402,9 @@ public class SocialCenterManager {
             Bitmap frame = retriever.getFrameAtTime(0);
             if (frame == null) return null;
             File out = new File(context.getCacheDir(), "publish_frame_" + System.currentTimeMillis() + ".jpg");
-            FileOutputStream fos = new FileOutputStream(out);
-            frame.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.close();
-            return out.getAbsolutePath();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                return frame.compress(Bitmap.CompressFormat.JPEG, 90, fos) ? out.getAbsolutePath() : null;
+            }
         } catch (Throwable t) {
             return null;
         } finally {
