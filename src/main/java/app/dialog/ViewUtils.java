@@ -1919,8 +1919,9 @@ public class ViewUtils {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-            return path;
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)) {
+                return path;
+            }
         } catch (Exception ex) {
 
         } finally {
