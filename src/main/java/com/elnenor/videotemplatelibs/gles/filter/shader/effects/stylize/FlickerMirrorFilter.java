@@ -43,9 +43,8 @@ public class FlickerMirrorFilter extends BaseFilter {
     @Override
     protected void onDrawStart() {
         super.onDrawStart();
-        // intensity is passed unscaled as iTime, so the flicker rate follows whatever values the
-        // caller sets.
-        GLES20.glUniform1f(timeHandle, intensity);
+        // intensity is in milliseconds and goes in as seconds, so the flicker period is 0.1 s.
+        GLES20.glUniform1f(timeHandle, intensity / 1000f);
     }
 
     @Override
