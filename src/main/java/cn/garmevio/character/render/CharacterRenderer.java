@@ -94,6 +94,8 @@ public class CharacterRenderer {
         int vs = compile(GLES20.GL_VERTEX_SHADER, VERTEX);
         int fs = compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT);
         if (vs == 0 || fs == 0) {
+            GLES20.glDeleteShader(vs);
+            GLES20.glDeleteShader(fs);
             return false;
         }
         int p = GLES20.glCreateProgram();
