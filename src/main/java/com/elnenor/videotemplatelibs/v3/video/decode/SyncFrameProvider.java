@@ -158,7 +158,7 @@ public class SyncFrameProvider implements VideoSource, TextureLifecycle {
                     long waitCost = System.currentTimeMillis() - startTime;
                     // Only a wait that used up the full timeout latches timedOut; a notify from
                     // createTextures or releaseTextures does not.
-                    if (waitCost > surfaceTimeoutMs) {
+                    if (waitCost >= surfaceTimeoutMs) {
                         DebugLog.logVerbose("TSync waitSurface error: " + (System.currentTimeMillis() - startTime));
                         timedOut.set(true);
                     }
