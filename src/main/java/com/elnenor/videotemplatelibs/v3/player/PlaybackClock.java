@@ -302,6 +302,16 @@ public class PlaybackClock {
     }
 
     /**
+     * Stops ticking and ends the clock thread; the clock does not tick again.
+     */
+    public synchronized void release() {
+        stopTicking();
+        if (clockThread != null) {
+            clockThread.quitSafely();
+        }
+    }
+
+    /**
      * Wakes any sleep in waitFrame and zeroes the rate correction.
      */
     public void resetAll() {
