@@ -575,8 +575,10 @@ public class PlayerController implements PlayerAccess {
                  * RELEASE
                  * ===================================================== */
                 case 7: {
-                    // The command thread ends once this message and those already due are handled.
+                    // The command and clock threads end once this message and those already due
+                    // are handled.
                     controller.commandThread.quitSafely();
+                    clock.release();
                     if (!configured) {
                         return;
                     }
