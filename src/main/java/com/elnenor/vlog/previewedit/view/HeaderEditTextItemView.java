@@ -56,12 +56,12 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
                 if(itemTextListener != null){
                     itemTextListener.onTextChanged(text);
                 }
-                // The button is toggled only on transitions: shown for any non-empty text,
-                // whitespace included, and hidden when empty.
-                if(deleteButton.getVisibility() == GONE  && text.length() > 0){
+                // The button is toggled only on transitions: shown for text with more than
+                // whitespace, as setData shows it, and hidden otherwise.
+                if(deleteButton.getVisibility() == GONE  && text.trim().length() > 0){
                     deleteButton.setVisibility(VISIBLE);
                 }
-                if(deleteButton.getVisibility() == VISIBLE  && text.length() <= 0){
+                if(deleteButton.getVisibility() == VISIBLE  && text.trim().length() <= 0){
                     deleteButton.setVisibility(GONE);
                 }
             }
