@@ -859,6 +859,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
     public boolean onBackPressed() {
         if (isFolderListShown()) {
             animateFolderList(false);
+            updateTabArrow(false, 1);
             return false;
         }
         return true;
@@ -1127,7 +1128,7 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
 
         @Override
         public int getItemCount() {
-            return albums.size();
+            return albums == null ? 0 : albums.size();
         }
 
         void setAlbums(List<Album> albumsList) {
