@@ -268,6 +268,9 @@ public class EffectLayerFilter extends BaseFilter {
         // The framebuffer is rebuilt only when it is missing or the size requires it. It holds
         // three buffers because each effect binds two per pass.
         if(framebuffer == null || framebuffer.isDifferentSize(width, height)) {
+            if(framebuffer != null) {
+                framebuffer.destroy();
+            }
             // 创建 fbo
             framebuffer = new GLFramebuffer(3, width, height);
             // (each pass binds with bindNext(true), which clears the buffer it draws into)
