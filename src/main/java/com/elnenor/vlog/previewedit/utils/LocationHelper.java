@@ -40,7 +40,7 @@ public class LocationHelper
 		return countryChinese;
 	}
 
-	private static LocationHelper instance;
+	private static volatile LocationHelper instance;
 
 	public static LocationHelper getInstance()
 	{
