@@ -17,7 +17,7 @@ import java.util.List;
 
 public class DBDaoActivitySet extends DBDaoBase<ActivitySetInfoBeen> implements TableColumns.ACTIVITYSET_COLUMNS {
 
-    private static DBDaoActivitySet instance;
+    private static volatile DBDaoActivitySet instance;
 
     protected DBDaoActivitySet(Context context) {
         super(context);
