@@ -147,6 +147,7 @@ public class DiscoveryFeedTest {
         beijing.setAdminArea("北京市");
         at(39.9163, 116.3972, beijing);
         post("Hutong noon", Color.rgb(40, 110, 50), "故宫", null, null); // a photo of the green lanes
+        post(String.join("", Collections.nCopies(90, "😀")), Color.rgb(120, 60, 160), "故宫", null, null); // smiles alone, more than a card's four lines
         at(31.2317, 121.4726, SocialTestSupport.place("人民广场", "人民大道", "黄浦区", 31.2317, 121.4726));
         post("Tea by the square", Color.RED, "人民广场", null, null);
         at(31.2400, 121.4900, SocialTestSupport.place("外滩", "中山东一路", "黄浦区", 31.2400, 121.4900));
@@ -342,14 +343,16 @@ public class DiscoveryFeedTest {
         AppTestSupport.tap(men.get());
         SocialTestSupport.waitFor(() -> card(home.getWindow().getDecorView(), "Lake at dawn") != null);
         LoadMoreRecyclerView his = (LoadMoreRecyclerView) card(home.getWindow().getDecorView(), "Lake at dawn").getParent();
-        boolean hutong = false;
+        boolean hutong = false, smiles = false;
         for (int i = 0; i < 20 && (his.hasMore() || !hutong); i++) {
             swipeUp(his);
             SocialTestSupport.waitFor(() -> card(home.getWindow().getDecorView(), "Hutong noon") != null && !his.hasMore() || his.canScrollVertically(1)); // his last post shows at the end, or more to swipe to
             hutong |= card(home.getWindow().getDecorView(), "Hutong noon") != null;
+            smiles |= card(home.getWindow().getDecorView(), "😀😀😀😀") != null; // folded, his post of smiles still shows them
             assertNull("only the men's posts", card(home.getWindow().getDecorView(), "Rain in Xujiahui"));
         }
         assertTrue("his posts to the list's end", hutong && !his.hasMore());
+        assertTrue("his post of smiles shows them", smiles);
     }
 
     /** Notes the comment she reads at each row of the post page's list shown. */
