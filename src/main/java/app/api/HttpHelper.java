@@ -3,6 +3,7 @@ package app.api;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -68,8 +69,8 @@ public class HttpHelper {
     }
 
     /**
-     * Keys are appended as given. When encode is true, values are Base64 of the string's
-     * default-charset bytes. For example, "a" becomes "a?k=..." and "a?x=1" becomes "a?x=1&k=...".
+     * Keys are appended as given. When encode is true, values are the URL-encoded Base64 of the
+     * string's default-charset bytes. For example, "a" becomes "a?k=..." and "a?x=1" becomes "a?x=1&k=...".
      */
     private String appendParams(String url, ArrayList<Pair<String, String>> params, boolean encode) {
         if (params != null) {
@@ -95,7 +96,7 @@ public class HttpHelper {
                     // A null value throws here. The exception is caught below, so the URL built up
                     // to that pair is returned.
                     if (encode) {
-                        url += pair.first + "=" + Base64Codec.encode(pair.second.getBytes());
+                        url += pair.first + "=" + URLEncoder.encode(Base64Codec.encode(pair.second.getBytes()), "UTF-8");
                     } else {
                         url += pair.first + "=" + pair.second;
                     }
