@@ -14,6 +14,7 @@ public abstract class AnimTrack {
     protected float aspect = 1.0f;
     protected float timeScale = 1.0f;
     protected float valueScale = 1.0f;
+    private final float[] product = new float[16];
 
     protected abstract String getName();
 
@@ -33,6 +34,15 @@ public abstract class AnimTrack {
             this.matrix = new float[16];
         }
         Matrix.setIdentityM(this.matrix, 0);
+    }
+
+    /**
+     * matrix becomes this.matrix times matrix. multiplyMM needs a result apart from its operands,
+     * so the product is built in a scratch array and copied back.
+     */
+    protected void premultiply(float[] matrix) {
+        Matrix.multiplyMM(product, 0, this.matrix, 0, matrix, 0);
+        System.arraycopy(product, 0, matrix, 0, 16);
     }
 
     public void applyZ(float[] matrix) {

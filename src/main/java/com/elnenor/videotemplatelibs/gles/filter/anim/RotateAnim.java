@@ -54,7 +54,7 @@ public class RotateAnim extends AnimTrack {
         }
         Matrix.translateM(this.matrix, 0, -offX, -offY, -offZ);
         // Premultiplies, so the rotation applies after the incoming transform.
-        Matrix.multiplyMM(matrix, 0, this.matrix, 0, matrix.clone(), 0);
+        premultiply(matrix);
     }
 
     @Override

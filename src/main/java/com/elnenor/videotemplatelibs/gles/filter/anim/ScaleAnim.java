@@ -31,7 +31,7 @@ public class ScaleAnim extends AnimTrack {
         Matrix.translateM(this.matrix, 0, offX, offY, 0.0f);
         Matrix.scaleM(this.matrix, 0, this.value, this.value, 1.0f);
         Matrix.translateM(this.matrix, 0, -offX, -offY, 0.0f);
-        Matrix.multiplyMM(matrix, 0, this.matrix, 0, matrix.clone(), 0);
+        premultiply(matrix);
     }
 
     @Override

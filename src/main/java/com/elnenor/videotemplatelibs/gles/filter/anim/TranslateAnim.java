@@ -26,7 +26,7 @@ public class TranslateAnim extends AnimTrack {
         // target multiplies the shift, so target 2 doubles it; for example, value 0.25 moves by
         // 0.5.
         Matrix.translateM(this.matrix, 0, this.value * ((float) target), this.translateY * ((float) target), 0.0f);
-        Matrix.multiplyMM(matrix, 0, this.matrix, 0, matrix.clone(), 0);
+        premultiply(matrix);
     }
 
     @Override
