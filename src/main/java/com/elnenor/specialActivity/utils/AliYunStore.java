@@ -147,11 +147,11 @@ public class AliYunStore {
                 continue;
             // 创建PutObjectRequest对象。
             put[i] = new PutObjectRequest(tokenInfo.bucket_name, tokenInfo.file_base_name_arr[i] + ".jpg", file);
+            final int index = i;
             put[i].setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     String uploadFilePath = request.getUploadFilePath();
-                    int index = indexOfObjectKey(tokenInfo.file_base_name_arr, request.getObjectKey());
                     // Holds the bytes sent so far for this file. The whole-batch figure below sums
                     // these over all files.
                     progressArray.getAndSet(index,currentSize);
