@@ -807,13 +807,7 @@ public class VLogMediaActivity extends ModuleBaseActivity {
         pendingJump = false;
         pendingIntent = null;
         // Activity已暂停时，等onResume再跳转
-        if (paused) {
-            pendingJump = true;
-            pendingIntent = intent;
-        } else {
-            startActivity(intent);
-            finish();
-        }
+        startActivitySafely(intent);
     }
 
     // 媒体加载任务完成
