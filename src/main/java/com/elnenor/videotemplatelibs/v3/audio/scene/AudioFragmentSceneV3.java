@@ -83,7 +83,6 @@ public class AudioFragmentSceneV3 extends SceneTransition implements Serializabl
         if (mIsLoop && mDecoder != null && getDecodeDuration() != 0) {    //循环逻辑
             int loopIndex = (int) mCurFrameTime / getDecodeDuration();
             if (mLoopIndex != loopIndex) {
-                mLoopIndex = loopIndex;
                 resetDecoder();
             }
         }

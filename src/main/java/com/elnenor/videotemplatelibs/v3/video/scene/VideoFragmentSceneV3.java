@@ -106,7 +106,6 @@ public class VideoFragmentSceneV3 extends SceneTransition implements Serializabl
             // and frame time 5000, the index is 5000 / 2000 = 2. A change of index resets the decoder.
             int curLoopIndex = (int) (mCurFrameTime / getDecodeDuration());
             if (mLoopIndex != curLoopIndex) {
-                mLoopIndex = curLoopIndex;
                 resetDecoder();
             }
         }
