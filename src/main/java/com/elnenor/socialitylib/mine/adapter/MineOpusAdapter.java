@@ -35,7 +35,6 @@ public class MineOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final Context context;
     private final ArrayList<OpusDetailInfo> opusList;
     private boolean showEmptyView = true;
-    private String lastYear;
     private int pageIn = 1;
     private int relation;
 
@@ -130,12 +129,11 @@ public class MineOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 long timestamp = Long.valueOf(info.add_time) * 1000L;
                 Date date = new Date(timestamp);
                 String year = yearFormat.format(date);
-                // lastYear holds the year of the row at the previous position, so the header shows at
+                // lastYear is the year of the row at the previous position, so the header shows at
                 // position 0 and wherever the year differs from the previous row.
-                lastYear = position == 0 ? null : yearFormat.format(new Date(Long.valueOf(opusList.get(position - 1).add_time) * 1000L));
+                String lastYear = position == 0 ? null : yearFormat.format(new Date(Long.valueOf(opusList.get(position - 1).add_time) * 1000L));
                 if (position == 0 || TextUtils.isEmpty(lastYear) || !lastYear.equals(year)) {
                     mineOpusViewHolder.opusView.yearText.setVisibility(View.VISIBLE);
-                    lastYear = year;
                 } else {
                     mineOpusViewHolder.opusView.yearText.setVisibility(View.GONE);
                 }
