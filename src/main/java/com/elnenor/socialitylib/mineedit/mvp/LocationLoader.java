@@ -4,6 +4,8 @@ import android.content.Context;
 
 import app.dialog.ToastUtils;
 
+import common.app.storage.file.FileUtils2;
+
 import com.elnenor.socialitylib.bean.mine.LocationInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,11 +31,9 @@ public class LocationLoader {
         InputStream in = null;
         try {
             in = context.getAssets().open("MRSCityInfo.json");
-            byte[] buffer = new byte[in.available()];
-            int off = 0;
-            int n;
-            while (off < buffer.length && (n = in.read(buffer, off, buffer.length - off)) > 0) {
-                off += n;
+            byte[] buffer = FileUtils2.readAll(in);
+            if (buffer == null) {
+                throw new IOException("MRSCityInfo.json");
             }
             // The bytes are decoded as UTF-8.
             String json = new String(buffer, "utf8");
