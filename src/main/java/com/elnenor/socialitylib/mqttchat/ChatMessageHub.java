@@ -207,12 +207,10 @@ public class ChatMessageHub {
     private static CopyOnWriteArrayList<MessageListener> listeners = new CopyOnWriteArrayList<>();
     private static Hashtable<String, MessageSender> sessions = new Hashtable<>();
 
-    public static synchronized void addListener(MessageListener listener) {
+    public static void addListener(MessageListener listener) {
         if (listener == null)
             return;
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.addIfAbsent(listener);
     }
 
     public static void removeListener(MessageListener listener) {
