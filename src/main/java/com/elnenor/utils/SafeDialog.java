@@ -3,7 +3,6 @@ package com.elnenor.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 
 public class SafeDialog extends Dialog {
     public SafeDialog(Context context, int themeResId) {
@@ -11,23 +10,9 @@ public class SafeDialog extends Dialog {
     }
 
     public final boolean isSafeToShow() {
-        Context context = getContext();
-        // 如果是Activity并且正在结束或已经销毁，不再弹出窗口
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            return !activity.isFinishing() && !activity.isDestroyed();
-        }
-
-        // 包装过的Context，检查其内部的Activity
-        while (context instanceof ContextWrapper) {
-            Context baseContext = ((ContextWrapper) context).getBaseContext();
-            if (baseContext instanceof Activity) {
-                Activity activity = (Activity) baseContext;
-                return !activity.isFinishing() && !activity.isDestroyed();
-            }
-            context = baseContext;
-        }
-        return false;
+        // 如果是Activity并且正在结束或已经销毁，不再弹出窗口; a wrapped context is unwrapped to its Activity.
+        Activity activity = NetworkUtils.findActivity(getContext());
+        return activity != null && !NetworkUtils.isActivityFinished(activity);
     }
 
     @Override
