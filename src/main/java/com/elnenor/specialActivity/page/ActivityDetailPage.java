@@ -1452,15 +1452,14 @@ public class ActivityDetailPage extends SlideClosePage {
         if (isLoading) {
             if (rotateAnimator == null) {
                 rotateAnimator = ValueAnimator.ofFloat(0, 360);
+                rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        loadingIcon.setRotation((float) animation.getAnimatedValue());
+                    }
+                });
             }
             loadingIcon.setVisibility(View.VISIBLE);
-            rotateAnimator.removeAllUpdateListeners();
-            rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    loadingIcon.setRotation((float) animation.getAnimatedValue());
-                }
-            });
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
             // With 20 repeats of a 1000 ms turn, the spin lasts up to 21 turns, about 21 seconds,
             // unless it is cancelled first.

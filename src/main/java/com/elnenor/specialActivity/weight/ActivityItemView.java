@@ -247,16 +247,15 @@ public class ActivityItemView extends FrameLayout {
             //顺时针旋转
             if (rotateAnimator == null) {
                 rotateAnimator = ValueAnimator.ofFloat(0, 360f);
+                rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    @Override
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        // ofFloat produces boxed Float values, in degrees from 0 to 360.
+                        loadingIcon.setRotation((Float) animation.getAnimatedValue());
+                    }
+                });
             }
             loadingIcon.setVisibility(VISIBLE);
-            rotateAnimator.removeAllUpdateListeners();
-            rotateAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    // ofFloat produces boxed Float values, in degrees from 0 to 360.
-                    loadingIcon.setRotation((Float) animation.getAnimatedValue());
-                }
-            });
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
             rotateAnimator.setRepeatCount(20);
             rotateAnimator.setDuration(1000).start();
