@@ -32,6 +32,7 @@ import app.res.StringRes2;
 import app.router.ActivityRoutes;
 import app.dialog.ActivityRouter;
 import app.dialog.ViewUtils;
+import cn.garmevio.imagecore.ImageUtils;
 import com.elnenor.datingwalletlib.wallet.manager.WalletManager;
 import com.elnenor.socialitylib.base.BaseActivity;
 import com.elnenor.socialitylib.bean.chatmodel.IMChatGiftsModel;
@@ -129,7 +130,6 @@ import com.elnenor.socialitylib.configure.PermissionChecker2;
 import com.elnenor.socialitylib.socialcenter.SocialCenterExtras;
 import com.elnenor.socialitylib.socialcenter.SocialCenterManager;
 import com.google.gson.Gson;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 import app.social.res.Ids;
@@ -2730,13 +2730,9 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                     + String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000.0D));
             String outputPath = PathConfig.imageCachePath + File.separatorChar + fileName + ".jpg";
 
-            try (FileOutputStream stream = new FileOutputStream(outputPath)) {
-                // JPEG quality 90; the ".jpg" extension above matches this format.
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)) {
-                    return outputPath;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            // JPEG quality 90; the ".jpg" extension above matches this format.
+            if (ImageUtils.WriteJpg(bitmap, 90, outputPath) == 0) {
+                return outputPath;
             }
             // On a write failure the caller gets the original path back, so it can still use
             // the uncompressed image.

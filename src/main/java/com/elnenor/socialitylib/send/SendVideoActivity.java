@@ -27,6 +27,7 @@ import app.media.util.BitmapLoader;
 import app.dialog.ViewUtils;
 
 import cn.garmevio.display.SimplePreviewV2;
+import cn.garmevio.imagecore.ImageUtils;
 
 import com.elnenor.socialitylib.base.BaseActivityV2;
 import com.elnenor.socialitylib.bean.chatmodel.SendVideoReadDestroyEvent;
@@ -34,7 +35,6 @@ import com.elnenor.socialitylib.chat.custom.ThumbnailCache;
 import com.elnenor.socialitylib.configure.PathConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -93,12 +93,8 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
                     + new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())
                     + String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000));
             String destPath = ViewUtils.getStorageRoot() + PathConfig.imageCachePath + File.separatorChar + fileName + ".img";
-            try (FileOutputStream os = new FileOutputStream(destPath)) {
-                if (src.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
-                    return destPath;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (ImageUtils.WriteJpg(src, 90, destPath) == 0) {
+                return destPath;
             }
         }
         // Reached when decoding returned null or writing failed, so callers may get the source file

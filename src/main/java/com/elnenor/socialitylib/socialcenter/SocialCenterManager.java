@@ -16,6 +16,7 @@ import app.dialog.UserPrefs;
 import app.dialog.WalletLauncher;
 
 import cn.garmevio.albumlibs.model.Media;
+import cn.garmevio.imagecore.ImageUtils;
 
 import com.elnenor.socialitylib.appointment.AppointmentActivity;
 import com.elnenor.socialitylib.base.AccountState;
@@ -28,7 +29,6 @@ import com.elnenor.socialitylib.notification.NotificationService;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -402,9 +402,7 @@ public class SocialCenterManager {
             Bitmap frame = retriever.getFrameAtTime(0);
             if (frame == null) return null;
             File out = new File(context.getCacheDir(), "publish_frame_" + System.currentTimeMillis() + ".jpg");
-            try (FileOutputStream fos = new FileOutputStream(out)) {
-                return frame.compress(Bitmap.CompressFormat.JPEG, 90, fos) ? out.getAbsolutePath() : null;
-            }
+            return ImageUtils.WriteJpg(frame, 90, out.getPath()) == 0 ? out.getAbsolutePath() : null;
         } catch (Throwable t) {
             return null;
         } finally {
