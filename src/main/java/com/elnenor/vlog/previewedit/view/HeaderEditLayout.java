@@ -194,6 +194,7 @@ public class HeaderEditLayout extends FrameLayout {
                 switchMask.setVisibility(isOn ? GONE : VISIBLE);
                 headerOn = isOn;
                 changeButton.setVisibility(headerOn ? VISIBLE : INVISIBLE);
+                changeWord.setVisibility(headerOn ? VISIBLE : INVISIBLE);
                 headerAdapter.setShowSelection(headerOn);
                 if (listener != null) {
                     listener.onHeaderStateChanged(headerOn);
@@ -434,12 +435,14 @@ public class HeaderEditLayout extends FrameLayout {
                 });
                 container.startAnimation(translateAnimation);
                 changeButton.setVisibility(INVISIBLE);
+                changeWord.setVisibility(INVISIBLE);
                 animation = new AlphaAnimation(0, 1);
                 animation.setDuration(180);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         changeButton.setVisibility(VISIBLE);
+                        changeWord.setVisibility(VISIBLE);
                     }
 
                     @Override
