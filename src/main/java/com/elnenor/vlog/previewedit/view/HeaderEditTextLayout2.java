@@ -87,9 +87,9 @@ public class HeaderEditTextLayout2 extends FrameLayout {
                 }
                 if (v == confirmButton) {
                     ArrayList<String> confirmTexts = adapter.getTexts();
-                    // The adapter list is created in initViews, so confirmTexts is non-null once
-                    // the view is built. onConfirm runs before close(), so the listener gets the
-                    // texts before onClose.
+                    // The adapter list is created in initViews and on every replaceTexts, so
+                    // confirmTexts is non-null once the view is built. onConfirm runs before
+                    // close(), so the listener gets the texts before onClose.
                     if (listener != null && confirmTexts != null) {
                         listener.onConfirm(confirmTexts);
                     }
@@ -153,8 +153,8 @@ public class HeaderEditTextLayout2 extends FrameLayout {
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addView(recyclerView, listParams);
-        // This list becomes the adapter's own list, which replaceTexts clears and refills on every
-        // show.
+        // This list becomes the adapter's first list, which replaceTexts swaps for a fresh copy on
+        // every show.
         texts = new ArrayList<>();
         adapter = new TextAdapter(texts);
         recyclerView.setAdapter(adapter);
@@ -338,10 +338,9 @@ public class HeaderEditTextLayout2 extends FrameLayout {
         }
 
         void replaceTexts(List<String> texts) {
-            this.texts.clear();
             // Copies instead of keeping a reference, so later edits never touch the list passed to
             // replaceTexts.
-            this.texts.addAll(texts);
+            this.texts = new ArrayList<>(texts);
             notifyDataSetChanged();
         }
 
