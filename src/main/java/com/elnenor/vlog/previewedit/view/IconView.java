@@ -28,9 +28,9 @@ public class IconView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         icon = new ImageView(getContext());
         icon.setImageResource(iconRes);
-        // The icon has no gravity, so in this vertical layout it sits at the start edge. The label
-        // below is centered horizontally.
+        // The icon is centered horizontally in this vertical layout, like the label below.
         params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         addView(icon, params);
 
         text = new TextView(getContext());
