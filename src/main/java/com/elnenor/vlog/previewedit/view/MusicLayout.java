@@ -369,13 +369,13 @@ public class MusicLayout extends AbsMusicListView {
      * 显示Tip提示对话框
      */
     private void showTipDialog(AlbumTipDialog.TipDialogListener listener) {
-        // The dialog is built once. Its listener is set only at creation, so later calls show it
-        // with the first listener.
+        // The dialog is built once. Its listener is set on every call, so it always holds the
+        // latest listener.
         if (tipDialog == null) {
             tipDialog = AlbumTipDialog.obtain(getContext(), 18);
             tipDialog.setConfirmTextColor(ThemeColors.getMutedColor());
-            tipDialog.setListener(listener);
         }
+        tipDialog.setListener(listener);
         if (!tipDialog.isShowing()) {
             tipDialog.show();
         }
@@ -701,6 +701,9 @@ public class MusicLayout extends AbsMusicListView {
         }
         // The task map is dropped; putDownloadTask recreates it lazily.
         if (downloadTasks != null) {
+            for (int i = 0; i < downloadTasks.size(); i++) {
+                downloadTasks.valueAt(i).release();
+            }
             downloadTasks.clear();
             downloadTasks = null;
         }
