@@ -234,8 +234,9 @@ public class RoundGradientProgress extends View {
         viewWidth = giveWidth;
         if (viewWidth <= giveHeight) {
             viewHeight = viewWidth;
+        } else {
+            viewHeight = giveHeight;
         }
-        viewHeight = giveHeight;
 
         setMeasuredDimension(viewWidth, viewHeight);
 
