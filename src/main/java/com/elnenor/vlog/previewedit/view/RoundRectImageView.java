@@ -104,6 +104,7 @@ public class RoundRectImageView extends AppCompatImageView {
      */
     public void setImages(Bitmap src, Bitmap drawable) {
         srcBitmap = src;
+        bitmapShader = null;
         drawableBitmap = drawable;
         invalidate();
     }
@@ -120,12 +121,14 @@ public class RoundRectImageView extends AppCompatImageView {
         canvas.save();
         clipRectF.set(borderWidth,borderWidth,viewWidth - borderWidth, viewHeight - borderWidth);
         canvas.clipRect(clipRectF);
-        canvas.restore();
 
         // Without a source bitmap only the border is drawn.
-        if (srcBitmap == null) return;
+        if (srcBitmap == null) {
+            canvas.restore();
+            return;
+        }
         if (drawableBitmap == null) drawableBitmap = toBitmap(getDrawable());
-        // The shader is created once and reused on later draws.
+        // The shader is created once per setImages and reused on later draws.
         if (bitmapShader == null) bitmapShader = new BitmapShader(srcBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         // 缩放
         float shaderX = viewWidth * 1.0f / srcBitmap.getWidth();
@@ -139,20 +142,23 @@ public class RoundRectImageView extends AppCompatImageView {
 
         // Fits the shorter view side, e.g. a 300x100 view and 50x50 bitmap give scale 2, drawn as
         // 100x100 at x = 100.
-        if (viewWidth > viewHeight) {
-            bitmapHeight = drawableBitmap.getHeight();
-            bitmapWidth = drawableBitmap.getWidth();
-            scale = viewHeight * 1.0f / bitmapHeight;
-        } else {
-            bitmapHeight = drawableBitmap.getHeight();
-            bitmapWidth = drawableBitmap.getWidth();
-            scale = viewWidth * 1.0f / bitmapWidth;
+        if (drawableBitmap != null) {
+            if (viewWidth > viewHeight) {
+                bitmapHeight = drawableBitmap.getHeight();
+                bitmapWidth = drawableBitmap.getWidth();
+                scale = viewHeight * 1.0f / bitmapHeight;
+            } else {
+                bitmapHeight = drawableBitmap.getHeight();
+                bitmapWidth = drawableBitmap.getWidth();
+                scale = viewWidth * 1.0f / bitmapWidth;
+            }
+            matrix.reset();
+            matrix.postScale(scale, scale);
+            // A new scaled bitmap is created on every draw.
+            scaledBitmap = Bitmap.createBitmap(drawableBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
+            canvas.drawBitmap(scaledBitmap, (viewWidth - scaledBitmap.getWidth()) / 2.0f, (viewHeight - scaledBitmap.getHeight()) / 2.0f, bitmapPaint);
         }
-        matrix.reset();
-        matrix.postScale(scale, scale);
-        // A new scaled bitmap is created on every draw.
-        scaledBitmap = Bitmap.createBitmap(drawableBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
-        canvas.drawBitmap(scaledBitmap, (viewWidth - scaledBitmap.getWidth()) / 2.0f, (viewHeight - scaledBitmap.getHeight()) / 2.0f, bitmapPaint);
+        canvas.restore();
 
         if (showFrame) {
             borderPaint.setColor(borderColor);
