@@ -142,6 +142,7 @@ public class DragMediaPlayer {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            state = STATE_ERROR;
         }
     }
 
@@ -350,6 +351,7 @@ public class DragMediaPlayer {
         lastPosition = startTime;
         if (surfaceReady) {
             prepareDataSource();
+            if (state == STATE_ERROR) return false;
         } else {
             prepareNeeded = true;
         }
@@ -405,6 +407,7 @@ public class DragMediaPlayer {
             // Keeps later seek completions from restarting playback.
             targetState = STATE_STOPPED;
             pausePlayback();
+            return true;
         }
         return false;
     }
