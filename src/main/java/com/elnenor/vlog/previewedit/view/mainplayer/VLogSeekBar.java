@@ -105,16 +105,17 @@ public class VLogSeekBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                // Not clamped: dragging past either edge reports progress below 0 or above 1.
-                progress = event.getX() / viewWidth;
+                // Clamped so dragging past either edge reports progress 0 or 1.
+                progress = Math.max(0f, Math.min(1f, event.getX() / viewWidth));
                 if (listener != null) {
                     listener.onSeekProgress(progress);
                 }
                 invalidate();
                 return true;
-            // Reports the progress from the last DOWN or MOVE. ACTION_CANCEL falls through and
-            // never reaches onSeekFinished.
+            // Reports the progress from the last DOWN or MOVE. ACTION_CANCEL is handled like
+            // ACTION_UP so onSeekFinished is still reached.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
                     listener.onSeekFinished(progress);
                 }
