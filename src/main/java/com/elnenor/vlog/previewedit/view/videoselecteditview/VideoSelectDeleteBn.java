@@ -32,6 +32,7 @@ public class VideoSelectDeleteBn extends View {
     private Bitmap trashBlackBitmap = null;
     private Rect srcRect;
     private RectF dstRect;
+    private ValueAnimator visibilityAnimator = null;
 
     public VideoSelectDeleteBn(Context context) {
         super(context);
@@ -83,8 +84,14 @@ public class VideoSelectDeleteBn extends View {
      * as it is.
      */
     public void setVisibilityAnim(int value) {
+        ValueAnimator previousAnimator = visibilityAnimator;
+        visibilityAnimator = null;
+        if (previousAnimator != null) {
+            previousAnimator.cancel();
+        }
         if (value == View.GONE) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(1, 0f);
+            visibilityAnimator = valueAnimator;
             valueAnimator.setDuration(100);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -103,7 +110,9 @@ public class VideoSelectDeleteBn extends View {
                 public void onAnimationEnd(Animator animation) {
                     // Visibility switches to GONE only after the fade-out, so the fade can be
                     // seen. A hidden button is left at alpha 0.
-                    setVisibility(GONE);
+                    if (animation == visibilityAnimator) {
+                        setVisibility(GONE);
+                    }
                 }
 
                 @Override
@@ -119,6 +128,7 @@ public class VideoSelectDeleteBn extends View {
             valueAnimator.start();
         } else if (value == VISIBLE) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1f);
+            visibilityAnimator = valueAnimator;
             valueAnimator.setDuration(100);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
