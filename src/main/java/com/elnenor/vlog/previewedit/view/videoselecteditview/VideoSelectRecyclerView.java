@@ -141,8 +141,8 @@ public class VideoSelectRecyclerView extends RecyclerView {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // getAction is unmasked, so secondary-pointer events fall through. ACTION_CANCEL is not
-        // handled, so draggingHolder is cleared only on ACTION_UP.
+        // getAction is unmasked, so secondary-pointer events fall through. ACTION_CANCEL is
+        // handled like ACTION_UP, so draggingHolder is cleared on either.
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN://手指 down,注意这个时候坐标是相对于整个屏幕的，而不是localX/Y
                 lastRawX = e.getRawX();
@@ -158,6 +158,7 @@ public class VideoSelectRecyclerView extends RecyclerView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (draggingHolder != null) {
                     if (itemDragListener != null) {
                         // Release reports the coordinates of the last ACTION_MOVE. The up event's
