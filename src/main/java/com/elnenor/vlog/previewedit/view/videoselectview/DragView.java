@@ -497,6 +497,7 @@ public class DragView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 lastTouchX = 0;
                 limitState = 0;
                 dragTarget = 0;
@@ -505,8 +506,8 @@ public class DragView extends View {
                 invalidate();
                 return true;
         }
-        // Actions other than down, move and up, including cancel, keep the drag state and go to
-        // the default handling.
+        // Actions other than down, move, up and cancel keep the drag state and go to the default
+        // handling.
         return super.onTouchEvent(event);
     }
 
