@@ -74,9 +74,10 @@ public class VideoSelectViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// This is a one-element array so the anonymous callbacks can write the rotation read
 			// by onFinish.
 			int[] rotation = new int[1];
+			TaskRunner[] runner = new TaskRunner[1];
 			HashMap<Integer, Frame> frameMap = new HashMap<>();
 			// frameCount + 1 tasks: one info task plus one decode task per frame.
-			extractor = new TaskRunner(frameCount + 1, new TaskRunner.FinishListener()
+			extractor = runner[0] = new TaskRunner(frameCount + 1, new TaskRunner.FinishListener()
 			{
 				@Override
 				public void onFinish()
@@ -85,20 +86,24 @@ public class VideoSelectViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 					{
 						// Slots are filled in index order. An index that was never decoded adds
 						// null, which onBindViewHolder skips.
+						ArrayList<Frame> loaded = new ArrayList<>();
 						for (int i = 0; i < frameCount; i++)
 						{
 							Frame frame = frameMap.get(i);
 							if (frame != null)
 								frame.rotation = rotation[0];
-							frames.add(frame);
+							loaded.add(frame);
 						}
-						// notifyDataSetChanged is posted to the main looper because onFinish runs
-						// on a worker.
+						// The list update and notifyDataSetChanged are posted to the main looper
+						// because onFinish runs on a worker.
 						new Handler(Looper.getMainLooper()).post(new Runnable()
 						{
 							@Override
 							public void run()
 							{
+								if (extractor != runner[0])
+									return;
+								frames.addAll(loaded);
 								notifyDataSetChanged();
 							}
 						});
@@ -136,7 +141,8 @@ public class VideoSelectViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 		else
 		{
-			loader = new FrameLoader(frames, path, new FrameLoader.FinishCallback()
+			ArrayList<Frame> loaded = new ArrayList<>();
+			loader = new FrameLoader(loaded, path, new FrameLoader.FinishCallback()
 			{
 				@Override
 				public void onFinish()
@@ -146,6 +152,9 @@ public class VideoSelectViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 						@Override
 						public void run()
 						{
+							if (loader == null || loader.frames != loaded)
+								return;
+							frames.addAll(loaded);
 							notifyDataSetChanged();
 						}
 					}, 300);
