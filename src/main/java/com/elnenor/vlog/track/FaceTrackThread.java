@@ -178,8 +178,8 @@ public class FaceTrackThread extends Thread {
         }
 
         // 等待转码完成
-        while (resizing) {
-            synchronized (lock) {
+        synchronized (lock) {
+            while (resizing) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -668,11 +668,13 @@ public class FaceTrackThread extends Thread {
         try {
             // interrupt() from another thread may null musicThread, hence the check before and
             // after joining.
-            if (null != musicThread) {
-                musicThread.join();
+            MusicLoader loader = musicThread;
+            if (null != loader) {
+                loader.join();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return;
         }
         // 通知完毕
         notifyProgress(LoadMode.music, 100);
