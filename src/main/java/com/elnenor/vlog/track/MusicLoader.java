@@ -93,7 +93,7 @@ public class MusicLoader extends Thread {
 				// 遍历各分类，返回第一首找到的音乐
 				for (ThemeMusicRes t : themeMusicRes) {
 					if (t != null && t.getResArr() != null) {
-						MusicRes musicRes = com.elnenor.resource.ResourceUtils.findById(t.getResArr(), type);
+						MusicRes musicRes = com.elnenor.resource.ResourceUtils.findById(t.getResArr(), selectedID);
 						if (musicRes != null) {
 							final MusicInfo result = new MusicInfo(t.getId(), musicRes.getId(), musicRes);
 							final int duration = getDuration(context, musicRes.getMusicRes());
