@@ -14,6 +14,7 @@ public class AudioRecorder {
     private RecordTask.RecordListener recordListener;
     private RecordCallback callback;
     private boolean hasReceivedData = false;
+    private boolean finished = false;
 
     /**
      * Wakes a thread blocked in startRecording; called from the recorder's finish and close
@@ -21,6 +22,7 @@ public class AudioRecorder {
      */
     private void notifyWaiters() {
         synchronized (lock) {
+            finished = true;
             lock.notifyAll();
         }
     }
@@ -37,6 +39,9 @@ public class AudioRecorder {
             return;
         }
         stopped = false;
+        synchronized (lock) {
+            finished = false;
+        }
         recorder = new RecordTask(path, new OnRecordFinishListener() {
             @Override
             public void onRecordFinish(Object file) {
@@ -83,7 +88,9 @@ public class AudioRecorder {
         // recorder running.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!finished) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
             }
         }
