@@ -128,6 +128,8 @@ public class CalneVexProcess {
         passCount = count;
     }
     public static void resetParams() {
+        linearX = 0.5f;
+        linearY = 0.5f;
         linearOffset = 0.2f;
         linearRadius = 0.2f;
         linearAngle = 0.0f;
