@@ -67,6 +67,7 @@ public class ClipTask implements QueueTask {
                     end=info.duration;
                 }
                 if(start>=end){
+                    finish();
                     return;
                 }
                 if(!AVUtils.avClip(options.path,start,end,ts)){
@@ -78,18 +79,20 @@ public class ClipTask implements QueueTask {
 
             // A failed clip leaves ts null, and the task stops here.
             if(TextUtils.isEmpty(ts)){
+                finish();
                 return;
             }
             File file=new File(ts);
             if(!file.exists()){
+                finish();
                 return;
             }
             FrameReader source=new FrameReader();
             if(source.open(ts)){
                 source.applySegment(TransitionDurations.getTransitionConfig(scene.speedType));
+                AVYuvMediaEncoder encoder=null;
                 try{
                     AVFrame frame;
-                    AVYuvMediaEncoder encoder=null;
                     do{
                         frame=source.getNextFrameData();
                         if(frame!=null){
@@ -118,8 +121,15 @@ public class ClipTask implements QueueTask {
                     source.release();
                 }catch (Exception e){
                     e.printStackTrace();
-
+                    if(encoder!=null){
+                        try{
+                            encoder.close();
+                        }catch (Exception ignored){
+                        }
+                    }
+                    source.release();
                     finish();
+                    return;
                 }
             }
         }
