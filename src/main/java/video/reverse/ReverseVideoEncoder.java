@@ -116,8 +116,8 @@ public class ReverseVideoEncoder {
     }
 
     private String writeTempFile(byte[] data) {
-        // Name is a UUID plus a random decimal in [0, 100). The path is returned even if the write
-        // failed.
+        // Name is a UUID plus a random decimal in [0, 100). A failed write throws instead of
+        // returning the path.
         String path = tempDir + File.separator + UUID.randomUUID() + (Math.random() * 1000 / 10.0);
         FileOutputStream fos = null;
         try {
@@ -125,6 +125,7 @@ public class ReverseVideoEncoder {
             fos.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             FileUtils2.closeQuietly(fos);
         }
@@ -181,9 +182,10 @@ public class ReverseVideoEncoder {
                 }
                 lastFrame = frame;
             }
-            decoder.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            decoder.release();
         }
     }
 
@@ -274,12 +276,14 @@ public class ReverseVideoEncoder {
             } else {
                 int rotation = ReverseVideoUtils.getVideoRotation(this.srcPath);
                 ReverseVideoUtils.rotateVideo(tempPath, rotation, outPath);
+                result = new File(outPath).exists();
             }
             ReverseVideoUtils.deleteFile(tempPath);
         } else {
             int rotation = ReverseVideoUtils.getVideoRotation(this.srcPath);
             if (rotation != 0) {
                 ReverseVideoUtils.rotateVideo(segmentPaths.get(0), rotation, outPath);
+                result = new File(outPath).exists();
             } else {
                 result = FileUtils2.moveFile(segmentPaths.get(0), outPath);
             }
