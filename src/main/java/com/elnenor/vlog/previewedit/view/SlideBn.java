@@ -216,12 +216,12 @@ public class SlideBn extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Cancel is handled like a release. The side is chosen against half of maxX (75 in
-                // the layout example), and a movement shorter than defaultPadding counts as a tap
-                // that flips it.
+                // The side is chosen against half of maxX (75 in the layout example). On release,
+                // a movement shorter than defaultPadding counts as a tap that flips it; a cancel
+                // only settles on the chosen side.
                 int delta = (int)(event.getRawX() - downX);
                 boolean turnOpen = thumbX > maxX / 2;
-                if (Math.abs(delta) < defaultPadding) {
+                if (action == MotionEvent.ACTION_UP && Math.abs(delta) < defaultPadding) {
                     turnOpen = !turnOpen;
                 }
                 animateTo(turnOpen);
