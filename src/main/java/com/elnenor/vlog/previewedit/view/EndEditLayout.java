@@ -293,6 +293,9 @@ public class EndEditLayout extends FrameLayout {
 
     private void discardEdit() {
         PreviewEditState.restoreDefaultTail();
+        if (endEditListener != null) {
+            endEditListener.onSwitchChanged(PreviewEditState.isTailEnabled());
+        }
     }
 
     private void saveEdit() {
