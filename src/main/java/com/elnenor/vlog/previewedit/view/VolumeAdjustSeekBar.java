@@ -260,6 +260,15 @@ public class VolumeAdjustSeekBar extends LinearLayout
                     invalidate();
                     return true;
                 }
+                case MotionEvent.ACTION_CANCEL:
+                {
+                    // A cancel's position is not the finger's, so the last value stands.
+                    if (listener != null)
+                    {
+                        listener.onStopTracking(progress);
+                    }
+                    return true;
+                }
                 case MotionEvent.ACTION_UP:
                 {
                     thumbX = event.getX();
@@ -273,7 +282,7 @@ public class VolumeAdjustSeekBar extends LinearLayout
                     return true;
                 }
             }
-            // Other actions, cancel included, get default handling without a listener call.
+            // Other actions get default handling without a listener call.
             return super.onTouchEvent(event);
         }
 
