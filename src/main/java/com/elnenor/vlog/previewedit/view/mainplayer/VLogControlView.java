@@ -614,10 +614,10 @@ public class VLogControlView extends FrameLayout
                             if (listener != null) listener.onDragEnd(percent, false);
                         }
                     }
-                    else
+                    else if (event.getAction() == MotionEvent.ACTION_UP)
                     {
                         // A tap with no drag toggles playback only outside edit mode. In edit mode
-                        // the edit icon's click does this instead.
+                        // the edit icon's click does this instead. A cancelled touch is no tap.
                         if (!editMode)
                         {
                             if (playing)
