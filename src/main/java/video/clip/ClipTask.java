@@ -122,10 +122,7 @@ public class ClipTask implements QueueTask {
                 }catch (Exception e){
                     e.printStackTrace();
                     if(encoder!=null){
-                        try{
-                            encoder.close();
-                        }catch (Exception ignored){
-                        }
+                        encoder.close();
                     }
                     source.release();
                     finish();

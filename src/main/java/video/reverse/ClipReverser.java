@@ -98,7 +98,6 @@ public class ClipReverser {
         AVYuvMediaDecoder decoder = new AVYuvMediaDecoder();
         if (decoder.create(srcPath)) {
             AVYuvMediaEncoder encoder = null;
-            boolean released = false;
             try {
                 AVYuvMediaEncoder.EncodeConfig config;
                 while (true) {
@@ -119,26 +118,20 @@ public class ClipReverser {
                     }
                 }
                 decoder.release();
-                released = true;
                 //关闭编码器
                 if (encoder != null) {
                     encoder.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!released) {
-                    try {
-                        if (encoder != null) {
-                            encoder.close();
-                        }
-                    } catch (Exception ce) {
-                        ce.printStackTrace();
-                    }
-                    try {
-                        decoder.release();
-                    } catch (Exception re) {
-                        re.printStackTrace();
-                    }
+                // close() catches its own errors, so only the decoder's release is guarded.
+                if (encoder != null) {
+                    encoder.close();
+                }
+                try {
+                    decoder.release();
+                } catch (Exception re) {
+                    re.printStackTrace();
                 }
                 return false;
             }
