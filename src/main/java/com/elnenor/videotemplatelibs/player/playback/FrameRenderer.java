@@ -319,11 +319,11 @@ public class FrameRenderer implements AVPluginPlayer.SurfaceSink, AVPluginPlayer
             int filterInputHeight = textureH;
             if (needDownscale) {
                 float scaleFactor = 208f / maxSize;
-                downscaleFilter.setOutputSize(textureW, textureH);
-                downscaleFilter.setSize((int) (textureW * scaleFactor), (int) (textureH * scaleFactor));
-                textureId = downscaleFilter.drawToTexture(textureId);
                 filterInputWidth = (int) (textureW * scaleFactor);
                 filterInputHeight = (int) (textureH * scaleFactor);
+                downscaleFilter.setOutputSize(textureW, textureH);
+                downscaleFilter.setSize(filterInputWidth, filterInputHeight);
+                textureId = downscaleFilter.drawToTexture(textureId);
             }
             RadialBlurFilter blurFilter = isPrimary ? primaryBlurFilter : secondaryBlurFilter;
             blurFilter.setOutputSize(filterInputWidth, filterInputHeight);
