@@ -27,8 +27,8 @@ public class ImagePreloader implements Runnable {
     private final int prefetchCount;
     private final int bufferSize;
     private final int maxWidth;
-    private LinkedList<CachedFrame> cachedFrames;
-    private LinkedList<CachedFrame> framePool;
+    private final LinkedList<CachedFrame> cachedFrames = new LinkedList<>();
+    private final LinkedList<CachedFrame> framePool = new LinkedList<>();
     private int lastIndex = -1;
     private int index;
     private int abortIndex;
@@ -48,8 +48,6 @@ public class ImagePreloader implements Runnable {
         this.bufferSize = bufferSize;
 
         this.state = 0;
-        this.cachedFrames = new LinkedList<>();
-        this.framePool = new LinkedList<>();
 
         // maxWidth is 60% of a 16:9 height from the capped screen width. A 1080 px width gives
         // 1920, so 1152; a width of 1440 or more gives 1536.
@@ -64,7 +62,7 @@ public class ImagePreloader implements Runnable {
      */
     private void recycleFrames() {
         synchronized (bufferLock) {
-            if (cachedFrames != null && !cachedFrames.isEmpty()) {
+            if (!cachedFrames.isEmpty()) {
                 int size = cachedFrames.size();
                 do {
                     CachedFrame frame = cachedFrames.pop();
@@ -75,7 +73,7 @@ public class ImagePreloader implements Runnable {
                 cachedFrames.clear();
             }
 
-            if (framePool != null && !framePool.isEmpty()) {
+            if (!framePool.isEmpty()) {
                 int size = framePool.size();
                 do {
                     CachedFrame frame = framePool.pop();
@@ -114,7 +112,7 @@ public class ImagePreloader implements Runnable {
                 if (hasData && !stopRequested) {
                     synchronized (bufferLock) {
                         // Leave the wait loop as soon as the buffer has room for another frame
-                        if (!reachedEnd && cachedFrames != null && cachedFrames.size() < bufferSize) {
+                        if (!reachedEnd && cachedFrames.size() < bufferSize) {
                             break;
                         }
                         if (!stopRequested) {
@@ -255,7 +253,7 @@ public class ImagePreloader implements Runnable {
             CachedFrame frame;
 
             // Pooled frames are reused before new ones are allocated.
-            if (framePool != null && !framePool.isEmpty()) {
+            if (!framePool.isEmpty()) {
                 frame = framePool.pop();
                 if (frame != null) {
                     frame.clear();
@@ -269,7 +267,7 @@ public class ImagePreloader implements Runnable {
                 frame.bitmap = bmp;
             }
 
-            if (cachedFrames != null && frame != null) {
+            if (frame != null) {
                 cachedFrames.offer(frame);
             }
         }
