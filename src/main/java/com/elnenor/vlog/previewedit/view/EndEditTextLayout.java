@@ -106,14 +106,9 @@ public class EndEditTextLayout extends FrameLayout {
             @Override
             public void onTextChange(String text, int len) {
                 inputText = text;
-                // This uses the trimmed length, like refreshText, so whitespace alone keeps the
-                // clear button hidden both while typing and on reopen.
-                if (clearButton.getVisibility() == GONE && inputText.trim().length() > 0) {
-                    clearButton.setVisibility(VISIBLE);
-                }
-                if (clearButton.getVisibility() == VISIBLE && inputText.trim().length() <= 0) {
-                    clearButton.setVisibility(GONE);
-                }
+                // As refreshText, so whitespace alone keeps the clear button hidden both while
+                // typing and on reopen.
+                clearButton.setVisibility(inputText.trim().length() > 0 ? VISIBLE : GONE);
             }
         };
     }

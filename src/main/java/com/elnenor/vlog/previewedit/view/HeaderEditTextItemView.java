@@ -56,14 +56,8 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
                 if(itemTextListener != null){
                     itemTextListener.onTextChanged(text);
                 }
-                // The button is toggled only on transitions: shown for text with more than
-                // whitespace, as setData shows it, and hidden otherwise.
-                if(deleteButton.getVisibility() == GONE  && text.trim().length() > 0){
-                    deleteButton.setVisibility(VISIBLE);
-                }
-                if(deleteButton.getVisibility() == VISIBLE  && text.trim().length() <= 0){
-                    deleteButton.setVisibility(GONE);
-                }
+                // Shown for text with more than whitespace, as setData shows it.
+                deleteButton.setVisibility(text.trim().length() > 0 ? VISIBLE : GONE);
             }
         };
     }
