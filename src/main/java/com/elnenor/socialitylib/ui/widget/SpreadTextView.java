@@ -168,10 +168,7 @@ public class SpreadTextView extends AppCompatTextView {
                 if (isValidChar(currentChar)) {
                     count++;
                 } else {
-                    if (count % 2 == 0) {
-                        return text;
-                    }
-                    return text.substring(0, text.length() - 1);
+                    break;
                 }
             }
             return count % 2 == 0 ? text : text.substring(0, text.length() - 1);

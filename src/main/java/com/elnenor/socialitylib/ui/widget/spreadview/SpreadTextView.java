@@ -445,14 +445,10 @@ public class SpreadTextView extends AppCompatTextView {
                 if (isValidXmlChar(newText.charAt(i))) {
                     validcnt++;
                 } else {
-                    if (validcnt % 2 == 0) {
-                        // even, keep the text
-                        return newText;
-                    }
-                    // odd, drop the last character
-                    return newText.substring(0, newText.length() - 1);
+                    break;
                 }
             }
+            // even, keep the text; odd, drop the last character
             return validcnt % 2 == 0 ? newText : newText.substring(0, newText.length() - 1);
         } catch (Exception e) {
             e.printStackTrace();
