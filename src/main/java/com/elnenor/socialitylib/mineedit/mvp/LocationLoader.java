@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +27,9 @@ public class LocationLoader {
      * Returns null after a toast when the asset cannot be read, so callers must handle null.
      */
     public ArrayList<LocationInfo> loadCities() {
-        InputStream in = null;
         try {
-            in = context.getAssets().open("MRSCityInfo.json");
-            byte[] buffer = FileUtils2.readAll(in);
+            // readAll closes the stream, also after a failed read.
+            byte[] buffer = FileUtils2.readAll(context.getAssets().open("MRSCityInfo.json"));
             if (buffer == null) {
                 throw new IOException("MRSCityInfo.json");
             }
@@ -46,15 +44,6 @@ public class LocationLoader {
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.showToast(context, "读取地理数据失败", 0, 0);
-        }finally {
-            // The stream is closed on every path, including after a failed read.
-            if(in!=null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return null;
     }
