@@ -73,6 +73,7 @@ import app.media.util.VideoCompressor;
 import app.router.ActivityRoutes;
 
 import cn.garmevio.imagecore.ImageProcessJni;
+import cn.garmevio.imagecore.ImageUtils;
 import cn.garmevio.tianutils.FileUtils2;
 
 import com.elnenor.media.AVUtils;
@@ -1916,24 +1917,7 @@ public class ViewUtils {
         }
         String sdf = System.currentTimeMillis() + "";
         String path = avatarPath + "/" + sdf + ".jpg";
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(path);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)) {
-                return path;
-            }
-        } catch (Exception ex) {
-
-        } finally {
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return null;
+        return ImageUtils.WriteJpg(bitmap, 95, path) == 0 ? path : null;
     }
 
     public static byte[] toJpegBytes(Bitmap bitmap) {
