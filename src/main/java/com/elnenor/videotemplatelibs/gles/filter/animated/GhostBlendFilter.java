@@ -49,16 +49,6 @@ public class GhostBlendFilter extends BaseFilter {
     }
 
     @Override
-    public void initFramebuffer(int width, int height) {
-        super.initFramebuffer(width, height);
-        if (this.renderer != null) {
-            this.renderer.release();
-        }
-        // The back-frame renderer is created at the framebuffer size.
-        this.renderer = new TextureRendererImpl(this.context, width, height, 2, true, false, false, false);
-    }
-
-    @Override
     public void initFramebuffers(int size, int width, int height) {
         super.initFramebuffers(size, width, height);
         if (this.renderer != null) {
