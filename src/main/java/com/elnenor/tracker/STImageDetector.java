@@ -125,17 +125,21 @@ public class STImageDetector extends STTracker {
             // a successful init.
             sdkIsValid = checkSdkIsValid(new Date().getTime());
         }
-        synchronized (THREAD_LOCK)
+        // As STTracker.trackFaces: the lock only for a detector that was ready above.
+        if(sdkIsValid)
         {
-            if(mThreadIsFinish && mInitSuccess && sdkIsValid && mTracker != null)
+            synchronized (THREAD_LOCK)
             {
-                STHumanAction humanAction = detect(data, 6, detectFlags, 0, width, height);
-                if (humanAction != null && humanAction.faceCount > 0) {
-                    r = FaceDataUtils.STconvert2PocoFace(humanAction, false, width, height, 1);
+                if(mThreadIsFinish && mInitSuccess && mTracker != null)
+                {
+                    STHumanAction humanAction = detect(data, 6, detectFlags, 0, width, height);
+                    if (humanAction != null && humanAction.faceCount > 0) {
+                        r = FaceDataUtils.STconvert2PocoFace(humanAction, false, width, height, 1);
+                    }
+                    // Reset after every still image so tracker state from one picture does not
+                    // carry into the next.
+                    mTracker.reset();
                 }
-                // Reset after every still image so tracker state from one picture does not carry
-                // into the next.
-                mTracker.reset();
             }
         }
         return r;

@@ -245,11 +245,16 @@ public class STTracker extends AbsTracker {
         {
             sdkIsValid = checkSdkIsValid(new Date().getTime());
         }
-        synchronized (THREAD_LOCK)
+        // The lock, which an init holds while its model loads, is taken only for a tracker that
+        // was ready above; release may still have come between, hence the check inside it.
+        if(sdkIsValid)
         {
-            if(mThreadIsFinish && mInitSuccess && sdkIsValid && mTracker != null)
+            synchronized (THREAD_LOCK)
             {
-                r = detectFacesInBytes(bytes, w, h, mode, mirror);
+                if(mThreadIsFinish && mInitSuccess && mTracker != null)
+                {
+                    r = detectFacesInBytes(bytes, w, h, mode, mirror);
+                }
             }
         }
         return r;
