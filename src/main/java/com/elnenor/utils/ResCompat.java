@@ -142,11 +142,11 @@ public class ResCompat {
         }
         // The spaces are scaled horizontally by (space + 1) / 10. Space 4 gives 0.5, space 9 gives
         // full width, and space -1 gives zero width.
-        ScaleXSpan scaleXSpan = new ScaleXSpan((space + 1) / 10);
+        float scaleX = (space + 1) / 10;
         SpannableString spannableString = new SpannableString(builder1.toString());
         // Indexes 1, 3, 5 and so on are the inserted spaces.
         for(int i = 1; i < builder1.length(); i += 2) {
-            spannableString.setSpan(new ScaleXSpan(scaleXSpan.getScaleX()), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ScaleXSpan(scaleX), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
