@@ -1391,29 +1391,26 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             ImageLoaderUtils.getImageBitmap(getContext(), urls, Integer.MIN_VALUE, Integer.MIN_VALUE, handler, new ImageLoaderUtils.ImageLoaderCallback1() {
                 @Override
                 public void callback(ArrayList<Bitmap> bitmaps) {
+                    Runnable clearLoading = new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view instanceof SquareLoadingView) {
+                                ((SquareLoadingView) view).setCurrentProgress(0f);
+                            } else {
+                                ((ActivityItemView) view).setLoading(false);
+                            }
+                        }
+                    };
                     // The dialog shows only if it is not already showing and this page is still on
-                    // top. The loading indicator is cleared 400 ms later, after the dialog is up.
+                    // top. The loading indicator is cleared 400 ms later, after the dialog is up;
+                    // at once when no dialog shows.
                     if (actionDialog != null && !actionDialog.isShowing() && SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
                         actionDialog.show();
-                        postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (view instanceof SquareLoadingView) {
-                                    ((SquareLoadingView) view).setCurrentProgress(0f);
-                                } else {
-                                    ((ActivityItemView) view).setLoading(false);
-                                }
-                            }
-                        }, 400);
-                        pking = false;
+                        postDelayed(clearLoading, 400);
                     } else {
-                        if (view instanceof SquareLoadingView) {
-                            ((SquareLoadingView) view).setCurrentProgress(0f);
-                        } else {
-                            ((ActivityItemView) view).setLoading(false);
-                        }
-                        pking = false;
+                        clearLoading.run();
                     }
+                    pking = false;
                 }
 
                 @Override
