@@ -843,10 +843,7 @@ public class VideoBeautifyPage extends IPage {
         controller.playerView.removeOnPlayListener(playListener);
         handler.removeCallbacks(playRunnable);
         handler.removeCallbacks(pauseRunnable);
-        if (loadingAnimator != null) {
-            loadingAnimator.cancel();
-            loadingAnimator = null;
-        }
+        stopLoadingAnimator();
         controller.release();
         clipLayout.resetTimeLine();
         VideoProcessor.getInstance().cancelAll();
@@ -1328,6 +1325,14 @@ public class VideoBeautifyPage extends IPage {
 
     }
 
+    /** Stops the loading icon's spin, if one runs. */
+    private void stopLoadingAnimator() {
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
+    }
+
     /**
      * The mask is built on first show. Hiding sets loadingIcon to null, so the next show builds
      * and adds a fresh mask.
@@ -1359,19 +1364,14 @@ public class VideoBeautifyPage extends IPage {
                 loadingMask.addView(tv,loadingTvParams);
             }
             // The icon spins one full turn every 500 ms until it is cleared.
-            if (loadingAnimator != null) {
-                loadingAnimator.cancel();
-            }
+            stopLoadingAnimator();
             ObjectAnimator animator = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0f, 360f);
             animator.setRepeatCount(ObjectAnimator.INFINITE);
             animator.setDuration(500);
             animator.start();
             loadingAnimator = animator;
         } else {
-            if (loadingAnimator != null) {
-                loadingAnimator.cancel();
-                loadingAnimator = null;
-            }
+            stopLoadingAnimator();
             if (loadingMask!=null) {
                 loadingMask.setVisibility(GONE);
                 loadingIcon.clearAnimation();
