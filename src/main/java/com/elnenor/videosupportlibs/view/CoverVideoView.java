@@ -222,11 +222,17 @@ public class CoverVideoView extends FrameLayout implements TextureView.SurfaceTe
         // A texture that arrives before setVideoPath does nothing. Preparation happens later, in
         // setVideoPath.
         if (prepared || player == null || videoPath == null) return;
+        prepareOn(surface);
+    }
+
+    /** Prepares the player on the texture's surface, and plays if a start waits for it. */
+    private void prepareOn(SurfaceTexture texture)
+    {
         updateTransform();
-        releaseSurface();
-        this.surface = new Surface(surface);
         // Reset first so the player accepts a new source and surface.
         player.reset();
+        releaseSurface();
+        this.surface = new Surface(texture);
         player.prepare(videoPath, this.surface);
         prepared = true;
         if (playPending) start();
@@ -297,13 +303,7 @@ public class CoverVideoView extends FrameLayout implements TextureView.SurfaceTe
 
         if (textureView.isAvailable())
         {
-            updateTransform();
-            player.reset();
-            releaseSurface();
-            surface = new Surface(textureView.getSurfaceTexture());
-            player.prepare(videoPath, this.surface);
-            prepared = true;
-            if (playPending) start();
+            prepareOn(textureView.getSurfaceTexture());
         }
     }
 
