@@ -403,6 +403,14 @@ public class RenderThread extends Thread {
             }
         }
 
+        private void attachSink(AVPluginPlayer.SurfaceSink sink) {
+            attachedPlayers.add(sink);
+            // ownedPlayers keeps the sink after detach so releaseAll can still release it.
+            ownedPlayers.add(sink);
+            sink.onAttach();
+            surfaceAttached = true;
+        }
+
         /**
          * Detaches every current sink first, so at most one sink is attached afterwards. A new
          * sink is attached only when both a renderer and an EGL context exist; otherwise it is
@@ -419,12 +427,7 @@ public class RenderThread extends Thread {
                 AVPluginPlayer.SurfaceSink sink = (AVPluginPlayer.SurfaceSink) obj;
                 if (renderer != null && eglContext != null) {
                     if (!attachedPlayers.contains(sink)) {
-                        attachedPlayers.add(sink);
-                        // ownedPlayers keeps the sink after detach so releaseAll can still release
-                        // it.
-                        ownedPlayers.add(sink);
-                        sink.onAttach();
-                        surfaceAttached = true;
+                        attachSink(sink);
                         sink.onSizeChanged(viewWidth, viewHeight);
                     }
                 }
@@ -534,10 +537,7 @@ public class RenderThread extends Thread {
             // While a player switch is pending, the sink kept from the foreground surface loss
             // stays attached and is not attached a second time.
             if (sink != null && !pendingPlayerSwitch) {
-                attachedPlayers.add(sink);
-                ownedPlayers.add(sink);
-                sink.onAttach();
-                surfaceAttached = true;
+                attachSink(sink);
             }
             // Resetting firstFrame makes the next size update skip its seek.
             firstFrame = true;
