@@ -18,23 +18,23 @@ public class BackEase implements Easing {
         // the change.
         s *= 1.525f;
         // t is rescaled to 0..2, and below 1 is the first half.
-        if ((float)(t/=d*0.5f) < 1f)
+        if ((t/=d*0.5f) < 1f)
         {
             return c*0.5f*(t*t*((s+1f)*t - s)) + b;
         }
-        return c*0.5f*(((float)(t-=2f))*t*((s+1f)*t + s) + 2f) + b;
+        return c*0.5f*((t-=2f)*t*((s+1f)*t + s) + 2f) + b;
     }
 
     @Override
     public float easeIn(float t, float b, float c, float d) {
         float s = overshoot;
-        return (float)(c*(t/=d)*t*((s+1f)*t - s)) + b;
+        return c*(t/=d)*t*((s+1f)*t - s) + b;
     }
 
     @Override
     public float easeOut(float t, float b, float c, float d) {
         float s = overshoot;
-        return c*(((float)(t=t/d-1f))*t*((s+1f)*t + s) + 1f) + b;
+        return c*((t=t/d-1f)*t*((s+1f)*t + s) + 1f) + b;
     }
 
 }

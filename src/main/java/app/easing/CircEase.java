@@ -5,11 +5,11 @@ public class CircEase implements Easing {
     @Override
     public float easeInOut(float t, float b, float c, float d) {
         // t is rescaled to 0..2. The second half shifts t to -1..0 for the mirrored arc.
-        if ((float)(t/=d*0.5f) < 1f)
+        if ((t/=d*0.5f) < 1f)
         {
             return -c*0.5f *((float)Math.sqrt(1f - t*t) - 1) + b;
         }
-        return c*0.5f * ((float)Math.sqrt(1f - (float)(t-=2f)*t) + 1f) + b;
+        return c*0.5f * ((float)Math.sqrt(1f - (t-=2f)*t) + 1f) + b;
     }
 
     @Override

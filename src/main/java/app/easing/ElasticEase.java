@@ -18,7 +18,7 @@ public class ElasticEase implements Easing {
         {
             return (-.5f*(c*(float)Math.pow(2f,10f*(t-=1f)) * (float)Math.sin( (t*d-s)*(2f*(float)Math.PI)/p ))) + b;
         }
-        return (float)(c*(float)Math.pow(2f,-10f*(t-=1f)) * (float)Math.sin( (t*d-s)*(2f*(float)Math.PI)/p )*.5f + c + b);
+        return c*(float)Math.pow(2f,-10f*(t-=1f)) * (float)Math.sin( (t*d-s)*(2f*(float)Math.PI)/p )*.5f + c + b;
 
     }
 
@@ -28,7 +28,7 @@ public class ElasticEase implements Easing {
         float p = d * .3f;
         float s = p / 4f;
 
-        return (float)-(c*(float)Math.pow(2f,10f*(t-=1f)) * (float)Math.sin( (t*d-s)*(2f*(float)Math.PI)/p )) + b;
+        return -(c*(float)Math.pow(2f,10f*(t-=1f)) * (float)Math.sin( (t*d-s)*(2f*(float)Math.PI)/p )) + b;
     }
 
     @Override

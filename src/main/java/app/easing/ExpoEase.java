@@ -6,11 +6,11 @@ public class ExpoEase implements Easing {
     public float easeInOut(float t, float b, float c, float d) {
         if (t==0f) return b;
         if (t==d) return b+c;
-        if ((float)(t/=d*0.5f) < 1f)
+        if ((t/=d*0.5f) < 1f)
         {
             return c*0.5f * (float)Math.pow(2f, 10f * (t - 1f)) + b;
         }
-        return c*0.5f * (float)(-(float)Math.pow(2f, -10f * --t) + 2f) + b;
+        return c*0.5f * (-(float)Math.pow(2f, -10f * --t) + 2f) + b;
     }
 
     @Override
@@ -23,7 +23,7 @@ public class ExpoEase implements Easing {
     @Override
     public float easeOut(float t, float b, float c, float d) {
         // The pow term never reaches 0, so t==d returns b+c exactly.
-        return t==d ? b+c :  c * (float)(-(float)Math.pow(2f, -10f * t/d) + 1f) + b;
+        return t==d ? b+c :  c * (-(float)Math.pow(2f, -10f * t/d) + 1f) + b;
     }
 
 }

@@ -121,7 +121,7 @@ public class Tweener {
                 float secs = now / 1000f;
                 // Displacement is v·t + a·t²/2 in seconds. For example, v=100 and a=-50 give 75
                 // after one second.
-                float time = (float)(velocity * secs + 0.5f * acceleration * secs * secs);
+                float time = velocity * secs + 0.5f * acceleration * secs * secs;
                 float dist = Math.abs(time);
 
                 // Stops once the full span is covered, even before endTime.
@@ -201,7 +201,7 @@ public class Tweener {
                 samples = 1;
             }
 
-            float[] s = new float[(int)samples];
+            float[] s = new float[samples];
             float step = 1000f / samplesPerSecond;
             float dif = endValue - startValue;
             // The curve runs over samples*step rather than duration, so rounding the count cannot
