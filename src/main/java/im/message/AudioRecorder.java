@@ -73,7 +73,7 @@ public class AudioRecorder {
             public void onClose() {
                 notifyWaiters();
                 if (null != callback) {
-                    int duration = (int) getDuration();
+                    int duration = getDuration();
                     // The duration is truncated to whole units, so onFinished fires only for a
                     // recording reported shorter than 1.
                     if (duration < 1) {

@@ -931,7 +931,7 @@ public class ChatManager {
                             unhandled = true;
                             if (listenerCount > 0 && !TextUtils.isEmpty(chatMessage.msgId)) {
                                 for (int i = 0; i < ChatManager.this.receiveListeners.size(); i++) {
-                                    ReceiveListenerEntry entry = (ReceiveListenerEntry) ChatManager.this.receiveListeners.get(i);
+                                    ReceiveListenerEntry entry = ChatManager.this.receiveListeners.get(i);
                                     if ("group".equals(chatMessage.appType) || "chatroom".equals(chatMessage.appType)) {
                                         if (!TextUtils.isEmpty(entry.peerId) && !entry.peerId.equals(chatMessage.peer)) {
                                             continue;
@@ -1158,7 +1158,7 @@ public class ChatManager {
         public void onConnected() {
             if (ChatManager.this.connectionListeners.size() > 0) {
                 for (int i = 0; i < ChatManager.this.connectionListeners.size(); i++) {
-                    ((ConnectionListener) ChatManager.this.connectionListeners.get(i)).onConnected();
+                    ChatManager.this.connectionListeners.get(i).onConnected();
                 }
             }
         }
@@ -1167,7 +1167,7 @@ public class ChatManager {
         public void onDisconnected2() {
             if (ChatManager.this.connectionListeners.size() > 0) {
                 for (int i = 0; i < ChatManager.this.connectionListeners.size(); i++) {
-                    ((ConnectionListener) ChatManager.this.connectionListeners.get(i)).onDisconnected();
+                    ChatManager.this.connectionListeners.get(i).onDisconnected();
                 }
             }
         }
@@ -1176,7 +1176,7 @@ public class ChatManager {
         public void onForceOffline() {
             if (ChatManager.this.connectionListeners.size() > 0) {
                 for (int i = 0; i < ChatManager.this.connectionListeners.size(); i++) {
-                    ((ConnectionListener) ChatManager.this.connectionListeners.get(i)).onForceOffline();
+                    ChatManager.this.connectionListeners.get(i).onForceOffline();
                 }
             }
             ChatManager.this.disconnectAsync();
@@ -1187,7 +1187,7 @@ public class ChatManager {
             ChatManager.this.loginInProgress = false;
             if (ChatManager.this.connectionListeners.size() > 0) {
                 for (int i = 0; i < ChatManager.this.connectionListeners.size(); i++) {
-                    ((ConnectionListener) ChatManager.this.connectionListeners.get(i)).onLoginResult(success);
+                    ChatManager.this.connectionListeners.get(i).onLoginResult(success);
                 }
             }
         }

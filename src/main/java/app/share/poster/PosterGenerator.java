@@ -356,7 +356,7 @@ public class PosterGenerator {
 
             // The label and caption start 28 px right of the code and appear only when the code
             // exists.
-            startX = (int) (startX + qrCode.getWidth() + 28);
+            startX = startX + qrCode.getWidth() + 28;
             if (zitidi != null) {
                 canvas.drawBitmap(zitidi, startX, height - 94 - 48, null);
             }
