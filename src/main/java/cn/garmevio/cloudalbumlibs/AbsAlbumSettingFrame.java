@@ -49,7 +49,7 @@ public class AbsAlbumSettingFrame extends BaseAlbumFrame {
         // gets added, so an override must return a non-null view.
         actionBar = initActionbar(actionBar);
         // Sizes are design pixels scaled by PxToDpi_xhdpi. The action bar is 90 design px tall.
-        LinearLayout.LayoutParams abParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xhdpi((int) 90));
+        LinearLayout.LayoutParams abParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xhdpi(90));
         addView(actionBar, abParams);
 
         viewContainer = new LinearLayout(context);
@@ -61,26 +61,26 @@ public class AbsAlbumSettingFrame extends BaseAlbumFrame {
         mViewLinearContainer.setOrientation(LinearLayout.VERTICAL);
 
         mAvatar = initUserAvatar(mAvatar);
-        LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(ShareData.PxToDpi_xhdpi((int) 160), ShareData.PxToDpi_xhdpi((int) 160));
+        LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(ShareData.PxToDpi_xhdpi(160), ShareData.PxToDpi_xhdpi(160));
         avatarParams.gravity = Gravity.CENTER_HORIZONTAL;
-        avatarParams.topMargin = ShareData.PxToDpi_xhdpi((int) 86);
+        avatarParams.topMargin = ShareData.PxToDpi_xhdpi(86);
         mViewLinearContainer.addView(mAvatar, avatarParams);
 
         mUserName = initUserName(mUserName);
         LinearLayout.LayoutParams userNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        userNameParams.topMargin = ShareData.PxToDpi_xhdpi((int) 30);
+        userNameParams.topMargin = ShareData.PxToDpi_xhdpi(30);
         userNameParams.gravity = Gravity.CENTER_HORIZONTAL;
         mViewLinearContainer.addView(mUserName, userNameParams);
 
         mProgressView = initProgressView(mProgressView);
         LinearLayout.LayoutParams proPams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        proPams.topMargin = ShareData.PxToDpi_xhdpi((int) 92);
+        proPams.topMargin = ShareData.PxToDpi_xhdpi(92);
         proPams.gravity = Gravity.CENTER_HORIZONTAL;
         mViewLinearContainer.addView(mProgressView, proPams);
 
         mMenuLayout = initMenuLayout(mMenuLayout);
         LinearLayout.LayoutParams menuParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        menuParams.topMargin = ShareData.PxToDpi_xhdpi((int) 192);
+        menuParams.topMargin = ShareData.PxToDpi_xhdpi(192);
         mViewLinearContainer.addView(mMenuLayout, menuParams);
 
         // Called after every view is added, so an override can rely on the whole layout existing.

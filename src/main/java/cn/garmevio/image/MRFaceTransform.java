@@ -229,8 +229,8 @@ public class MRFaceTransform extends FaceTransform {
 						for (int i = 0; i < pointsCount; i++)
 						{
 							// For 90: x = px / imgHeight and y = 1 - py / imgWidth.
-							newPoints[2*i] = ((float)points[2*i] / actualWidth);
-							newPoints[2*i+1] = 1.0f - ((float)points[2*i+1] / actualHeight );
+							newPoints[2*i] = (points[2*i] / actualWidth);
+							newPoints[2*i+1] = 1.0f - (points[2*i+1] / actualHeight );
 						}
 					}
 					else if( 180 == actionid )
@@ -239,8 +239,8 @@ public class MRFaceTransform extends FaceTransform {
 						{
 							// For 180 the axes swap: x comes from the source y and y from the
 							// source x, with no mirroring.
-							newPoints[2 * i + 0] = ((float)points[2 * i + 1]) / actualWidth;
-							newPoints[2 * i + 1] = ((float)points[2 * i + 0]) / actualHeight;
+							newPoints[2 * i + 0] = points[2 * i + 1] / actualWidth;
+							newPoints[2 * i + 1] = points[2 * i + 0] / actualHeight;
 						}
 					}
 					else if( 270 == actionid )
@@ -249,8 +249,8 @@ public class MRFaceTransform extends FaceTransform {
 						actualHeight = imgWidth;
 						for (int i = 0; i < pointsCount; i++)
 						{
-							newPoints[2*i] = 1.0f - ((float)points[2*i+0] / actualWidth);
-							newPoints[2*i+1] = ((float)points[2*i+1] / actualHeight);
+							newPoints[2*i] = 1.0f - (points[2*i+0] / actualWidth);
+							newPoints[2*i+1] = (points[2*i+1] / actualHeight);
 						}
 					}
 					else
@@ -259,8 +259,8 @@ public class MRFaceTransform extends FaceTransform {
 						{
 							// Other actionid values swap axes and mirror both: x = 1 - py /
 							// imgWidth and y = 1 - px / imgHeight.
-							newPoints[2 * i] = 1.0f - ((float)points[2 * i + 1] / actualWidth);
-							newPoints[2 * i + 1] = 1.0f - ((float)points[2 * i + 0] / actualHeight);
+							newPoints[2 * i] = 1.0f - (points[2 * i + 1] / actualWidth);
+							newPoints[2 * i + 1] = 1.0f - (points[2 * i + 0] / actualHeight);
 						}
 					}
 				}
@@ -270,8 +270,8 @@ public class MRFaceTransform extends FaceTransform {
 					for (int i = 0; i < pointsCount; i++)
 					{
 						// Plain normalization, with no swap or mirror.
-						newPoints[2*i] = (float)points[2*i] / imgWidth;
-						newPoints[2*i+1] = (float)points[2*i+1] / imgHeight;
+						newPoints[2*i] = points[2*i] / imgWidth;
+						newPoints[2*i+1] = points[2*i+1] / imgHeight;
 					}
 				}
 				
@@ -378,8 +378,8 @@ public class MRFaceTransform extends FaceTransform {
 				// Plain normalization, with no mirror or axis swap for either camera.
 				for (int i = 0; i < pointsCount; i++)
 				{
-					newPoints[2*i] = ((float)points[2*i]) / imgWidth;
-					newPoints[2*i+1] = ((float)points[2*i+1]) / imgHeight;
+					newPoints[2*i] = points[2*i] / imgWidth;
+					newPoints[2*i+1] = points[2*i+1] / imgHeight;
 				}
 				
 				//获取脸部正方形矩形位置

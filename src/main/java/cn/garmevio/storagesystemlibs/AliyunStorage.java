@@ -49,23 +49,23 @@ public class AliyunStorage
 			switch(msg.what){
 				case 8:{
 					if(this.callback != null && msg.obj instanceof UploadParams){
-						((UploadCallback)this.callback).onFinish((UploadParams)msg.obj);
+						this.callback.onFinish((UploadParams)msg.obj);
 						this.clearCallback();
 					}
 				}break;
 				case 4:{
 					if(this.callback != null && msg.obj instanceof UploadParams){
-						((UploadCallback)this.callback).onSuccess((UploadParams)msg.obj);
+						this.callback.onSuccess((UploadParams)msg.obj);
 					}
 				}break;
 				case 2:{
 					if(this.callback != null && msg.obj instanceof UploadParams){
-						((UploadCallback)this.callback).onFailure((UploadParams)msg.obj);
+						this.callback.onFailure((UploadParams)msg.obj);
 					}
 				}break;
 				case 1:{
 					if(this.callback != null && msg.obj instanceof UploadParams){
-						((UploadCallback)this.callback).onProgress(msg.arg1, msg.arg2, (UploadParams)msg.obj);
+						this.callback.onProgress(msg.arg1, msg.arg2, (UploadParams)msg.obj);
 					}
 				}break;
 			}

@@ -52,7 +52,7 @@ public class MakeBmpV2
 	public static Bitmap CreateBitmapV2(Bitmap src, int degrees, int flip, float ratio, int position, int width, int height, Bitmap.Config config)
 	{
 		Bitmap dst = null;
-		int r = (int)(degrees / 90) * 90;
+		int r = (degrees / 90) * 90;
 		if(src != null)
 		{
 			float scale = 1f;
@@ -142,7 +142,7 @@ public class MakeBmpV2
 		{
 			int w = src.getWidth();
 			int h = src.getHeight();
-			int r = (int)(degrees / 90) * 90;
+			int r = (degrees / 90) * 90;
 
 			if(r % 180 != 0)
 			{
@@ -350,7 +350,7 @@ public class MakeBmpV2
 	public static Bitmap CreateFixBitmapV2(Bitmap src, int degrees, int flip, int position, int width, int height, Bitmap.Config config)
 	{
 		Bitmap dst = null;
-		int r = (int)(degrees / 90) * 90;
+		int r = (degrees / 90) * 90;
 		if(src != null)
 		{
 			int w = src.getWidth();
@@ -435,7 +435,7 @@ public class MakeBmpV2
 	public static Bitmap CreateTensileBitmapV2(Bitmap src, int degrees, int flip, int width, int height, Bitmap.Config config)
 	{
 		Bitmap dst = null;
-		int r = (int)(degrees / 90) * 90;
+		int r = (degrees / 90) * 90;
 		if(src != null)
 		{
 			int w = src.getWidth();
@@ -493,7 +493,7 @@ public class MakeBmpV2
     public static Bitmap DecodeImage(Context context, Object image, int degrees, float ratio, int width, int height, Bitmap.Config config)
 	{
         Bitmap src = null;
-		int r = (int)(degrees / 90) * 90;
+		int r = (degrees / 90) * 90;
 		if(image != null)
 		{
 			BitmapFactory.Options opts = new BitmapFactory.Options();

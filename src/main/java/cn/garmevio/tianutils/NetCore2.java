@@ -54,7 +54,7 @@ public class NetCore2
 
 		// The buffer is the larger of watchTime and DEF_BUF_SIZE, so the four-argument overload's
 		// 20 * 1024 gives 20480 bytes instead of 10240.
-		int bufSize = (int)(watchTime > DEF_BUF_SIZE ? watchTime : DEF_BUF_SIZE);
+		int bufSize = watchTime > DEF_BUF_SIZE ? watchTime : DEF_BUF_SIZE;
 
 		try
 		{
@@ -73,7 +73,7 @@ public class NetCore2
 				Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
 				while (it.hasNext())
 				{
-					Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+					Map.Entry<String, String> entry = it.next();
 					m_urlConn.setRequestProperty(entry.getKey(), entry.getValue());
 				}
 			}
@@ -211,7 +211,7 @@ public class NetCore2
 			{
 				Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
 				while(it.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+					Map.Entry<String, String> entry = it.next();
 					m_urlConn.setRequestProperty(entry.getKey(), entry.getValue());
 				}
 			}
@@ -370,7 +370,7 @@ public class NetCore2
 				Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
 				while (it.hasNext())
 				{
-					Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+					Map.Entry<String, String> entry = it.next();
 					m_urlConn.setRequestProperty(entry.getKey(), entry.getValue());
 				}
 			}
@@ -404,7 +404,7 @@ public class NetCore2
 					int pos = 0;
 					while(it.hasNext())
 					{
-						Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+						Map.Entry<String, String> entry = it.next();
 						if(pos != 0)
 							params.append("&");
 						// Keys and values are joined as written, so callers pass text that is
@@ -420,7 +420,7 @@ public class NetCore2
 					Iterator<Map.Entry<String, String>> it = data.entrySet().iterator();
 					while(it.hasNext())
 					{
-						Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+						Map.Entry<String, String> entry = it.next();
 						infoStr.append(PREFIX).append(boundary).append(CRLF)
 								.append("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + CRLF + CRLF)
 								.append(entry.getValue() + CRLF);

@@ -282,14 +282,14 @@ public class SpecialEffectView extends BaseDrawView
 	public long getSelectEndTime()
 	{
 		if(selectedIndex >= 0 && selectedIndex < effects.size())
-			return ((SpecialEffectView2)effects.get(selectedIndex)).getEndTime();
+			return effects.get(selectedIndex).getEndTime();
 		return -1L;
 	}
 
 	public long getSelectStartTime()
 	{
 		if(selectedIndex >= 0 && selectedIndex < effects.size())
-			return ((SpecialEffectView2)effects.get(selectedIndex)).getStartTime();
+			return effects.get(selectedIndex).getStartTime();
 		return -1L;
 	}
 
@@ -369,7 +369,7 @@ public class SpecialEffectView extends BaseDrawView
 	{
 		if(effects.size() > 0 && selectedIndex >= 0 && selectedIndex < effects.size())
 		{
-			SpecialEffectView2 item = (SpecialEffectView2)effects.get(selectedIndex);
+			SpecialEffectView2 item = effects.get(selectedIndex);
 			if(item != null)
 			{
 				pivotX = item.pivotX;
@@ -522,7 +522,7 @@ public class SpecialEffectView extends BaseDrawView
 	public SpecialEffectView2 getItemAt(int index)
 	{
 		if(effects != null && effects.size() > 0 && index >= 0 && index < effects.size())
-			return (SpecialEffectView2)effects.get(index);
+			return effects.get(index);
 		return null;
 	}
 

@@ -191,53 +191,53 @@ public class TextDrawer extends EffectRenderer {
 		info.shear = 1;
 		if ("a".equals(type)) {
 			left = startX;
-			right = (float) left + w;
-			bottom = (float) (top + textHeight);
+			right = left + w;
+			bottom = top + textHeight;
 		}
 		else if ("b".equals(type)) {
-			left = (float) ((1920 / 2) - (w / 2)) + startX * info.shear;
+			left = ((1920 / 2) - (w / 2)) + startX * info.shear;
 			right = left + w;
-			bottom = (float) (top + textHeight);
+			bottom = top + textHeight;
 		}
 		else if ("c".equals(type)) {
-			left = (float) (1920 - w) + startX * info.shear;
+			left = (1920 - w) + startX * info.shear;
 			right = left + w;
-			bottom = (float) (top + textHeight);
+			bottom = top + textHeight;
 		}
 		else if ("d".equals(type)) {
 			left = startX;
-			right = (float) left + w;
+			right = left + w;
 			top += (1080 / 2) - (textHeight / 2f);
-			bottom = (float) (top + textHeight);
+			bottom = top + textHeight;
 		}
 		else if ("e".equals(type)) {
 			left = startX * info.shear + ((1920 / 2) - (w / 2));
-			right = (float) left + w;
+			right = left + w;
 			top += (1080 / 2) - (textHeight / 2f);
 			
-			bottom = (float) (top + textHeight);
+			bottom = top + textHeight;
 		}
 		else if ("f".equals(type)) {
-			right = (float) (1920 + left);
-			left = (float) (right - w);
+			right = 1920 + left;
+			left = right - w;
 			top += (1080 / 2) - (textHeight / 2f);
-			bottom = (float) (top + textHeight);
+			bottom = top + textHeight;
 		}
 		else if ("h".equals(type)) {
 			left = startX * info.shear + ((1920 / 2) - (w / 2));	// 水平居中
-			right = (float) left + w;
-			bottom = (float) (1080 + top);
+			right = left + w;
+			bottom = 1080 + top;
 			top = bottom - textHeight;
 		}
 		else if ("i".equals(type)) {
-			right = (float) (1920 + left);
-			left = (float) (right - w);
-			bottom = (float) (1080 + top);
+			right = 1920 + left;
+			left = right - w;
+			bottom = 1080 + top;
 			top = bottom - textHeight;
 		}
 		else if ("g".equals(type)) {
-			right = (float) left + w;
-			bottom = (float) (1080 + top);
+			right = left + w;
+			bottom = 1080 + top;
 			top = bottom - textHeight;
 		}
 		else {
@@ -657,10 +657,10 @@ public class TextDrawer extends EffectRenderer {
 		//获取原图的宽高
 		int[] size = shadowInfo.getImageSize(context);
 		//放在文字左边
-		result.right =(float) textMeasureRect.left - shadowInfo.offsetXf;
-		result.top = (float) textMeasureRect.top + shadowInfo.offsetYf;
-		result.bottom = (float) result.top + size[1];
-		result.left = (float) result.right - size[0];
+		result.right = textMeasureRect.left - shadowInfo.offsetXf;
+		result.top = textMeasureRect.top + shadowInfo.offsetYf;
+		result.bottom = result.top + size[1];
+		result.left = result.right - size[0];
 		shadowInfo.bounds = result;
 		return result;
 	}
@@ -683,15 +683,15 @@ public class TextDrawer extends EffectRenderer {
 		// In horizontal layout the image goes to the right of the text. In vertical layout it goes
 		// below, with its right edge at the text's left edge plus offsetXf.
 		if (isHorizontal) {
-			result.top = (float) textMeasureRect.top + strokeInfo.offsetYf;
-			result.left = (float) textMeasureRect.right + strokeInfo.offsetXf;
-			result.right = (float) result.left + size[0];
-			result.bottom = (float) result.top + size[1];
+			result.top = textMeasureRect.top + strokeInfo.offsetYf;
+			result.left = textMeasureRect.right + strokeInfo.offsetXf;
+			result.right = result.left + size[0];
+			result.bottom = result.top + size[1];
 		}else {
-			result.top = (float) textMeasureRect.bottom + strokeInfo.offsetYf;
-			result.right = (float) textMeasureRect.left + strokeInfo.offsetXf;
-			result.bottom = (float) result.top + size[1];
-			result.left = (float) result.right - size[0];
+			result.top = textMeasureRect.bottom + strokeInfo.offsetYf;
+			result.right = textMeasureRect.left + strokeInfo.offsetXf;
+			result.bottom = result.top + size[1];
+			result.left = result.right - size[0];
 		}
 		strokeInfo.bounds = result;
 
