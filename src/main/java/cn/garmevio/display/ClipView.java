@@ -676,7 +676,7 @@ public class ClipView extends View {
                 switch (evt.getAction()) {
                     // The rect is snapshotted at touch down. Every move below measures the
                     // finger's travel from focusX/focusY and applies it to this snapshot.
-                    case 0: {
+                    case MotionEvent.ACTION_DOWN: {
                         this.downX = evt.getX();
                         this.downY = evt.getY();
                         this.focusX = this.downX;
@@ -690,12 +690,12 @@ public class ClipView extends View {
                         break;
                     }
                     // Lifting the finger releases the handle, so it is drawn at normal size again.
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         this.dragMode = -1;
                         this.invalidate();
                         break;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         switch (this.dragMode) {
                             case 0: {
                                 if (this.aspectRatio > 0.0f) {
@@ -818,8 +818,8 @@ public class ClipView extends View {
                     // 5 and 6 are pointer down and up for pointer index 0, and 261 and 262 are the
                     // same for index 1, because getAction() carries the pointer index in its upper
                     // bits.
-                    case 5: 
-                    case 261: {
+                    case MotionEvent.ACTION_POINTER_DOWN: 
+                    case MotionEvent.ACTION_POINTER_2_DOWN: {
                         this.firstX = evt.getX(0);
                         this.firstY = evt.getY(0);
                         this.secondX = evt.getX(1);
@@ -837,13 +837,13 @@ public class ClipView extends View {
                     }
                     // Ending the pinch clears dragMode, so the finger left on screen moves nothing
                     // until a new down event.
-                    case 6: 
-                    case 262: {
+                    case MotionEvent.ACTION_POINTER_UP: 
+                    case MotionEvent.ACTION_POINTER_2_UP: {
                         this.dragMode = -1;
                         this.invalidate();
                         break;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         if (this.dragMode != 8) break;
                         float distance = MathUtils2.distance(evt.getX(0) - evt.getX(1), evt.getY(0) - evt.getY(1));
                         // Finger gaps of 10 px or less skip the resize so a near-zero gap can't

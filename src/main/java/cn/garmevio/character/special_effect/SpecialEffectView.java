@@ -29,8 +29,8 @@ public class SpecialEffectView extends BaseDrawView
 	public SpecialEffectView(Context context, int w, int h)
 	{
 		super(context, w, h);
-		// Mode 1 is View.LAYER_TYPE_SOFTWARE, so this view draws into a software layer.
-		setLayerType(1, null);
+		// This view draws into a software layer.
+		setLayerType(LAYER_TYPE_SOFTWARE, null);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public abstract class AbsImageLayout extends RelativeLayout {
     private void init() {
         mImageView = new ImageView(this.getContext());
         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(mImageView, new LayoutParams(-1, -1));
+        addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // Called between the image and the overlay, so subclass views draw above the image but
         // beneath the selection badge.
