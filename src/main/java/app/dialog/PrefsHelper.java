@@ -52,7 +52,7 @@ public class PrefsHelper {
         if (context == null) {
             return null;
         }
-        SharedPreferences prefs = context.getSharedPreferences(AppConfig.appName + "_share_data", 0);
+        SharedPreferences prefs = context.getSharedPreferences(AppConfig.appName + "_share_data", Context.MODE_PRIVATE);
         try {
             String str = prefs.getString(key, "");
             if (str != null && !str.equals("")) {
@@ -80,7 +80,7 @@ public class PrefsHelper {
         if (value == null) {
             value = "";
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(AppConfig.appName + "_share_data", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(AppConfig.appName + "_share_data", Context.MODE_PRIVATE).edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {
@@ -102,7 +102,7 @@ public class PrefsHelper {
         if (context == null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(AppConfig.appName + "_share_data", 0);
+        SharedPreferences prefs = context.getSharedPreferences(AppConfig.appName + "_share_data", Context.MODE_PRIVATE);
         if (o == null) {
             EditorCompat.apply(prefs.edit().remove(key));
             return;
@@ -137,7 +137,7 @@ public class PrefsHelper {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(AppConfig.appName + "_share_data", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(AppConfig.appName + "_share_data", Context.MODE_PRIVATE).edit();
         editor.remove(key);
         EditorCompat.apply(editor);
     }

@@ -443,7 +443,7 @@ public class ViewUtils {
         LinearInterpolator lir = new LinearInterpolator();
         rotate.setInterpolator(lir);
         rotate.setDuration(duration);//设置动画持续周期
-        rotate.setRepeatCount(-1);//设置重复次数
+        rotate.setRepeatCount(Animation.INFINITE);//设置重复次数
         rotate.setFillAfter(false);//动画执行完后是否停留在执行完的状态
         return rotate;
     }
