@@ -17,6 +17,7 @@ import app.ids.strings.ShareStrings;
 
 import cn.garmevio.blogcore.BlogConstants;
 import cn.garmevio.blogcore.ShareUtils;
+import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.imagecore.ImageUtils2Java;
 import cn.garmevio.imagecore.Utils;
 import cn.garmevio.shareActivity.SinaRequestActivity;
@@ -443,7 +444,7 @@ public class ShareHelper {
 			});
 			Intent intent = new Intent(context, SinaRequestActivity.class);
 			intent.putExtra("pic", imagePath);
-			((Activity) context).startActivityForResult(intent, 2016);
+			((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 		} else if (data instanceof BannerData) {
 			//qq分享
 			String imagePath = data.url;
@@ -815,7 +816,7 @@ public class ShareHelper {
 			Intent intent = new Intent(context, SinaRequestActivity.class);
 			intent.putExtra("pic", imagePath);
 			intent.putExtra("content", text);
-			((Activity) context).startActivityForResult(intent, 2016);
+			((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 		} else if (data instanceof BannerData) {
 			//qq分享
 			if (data.url == null) {
@@ -1123,7 +1124,7 @@ public class ShareHelper {
 			intent.putExtra("link", link);
 			intent.putExtra("link_title", linkTitle);
 			intent.putExtra("link_content", linkContent);
-			((Activity) context).startActivityForResult(intent, 2016);
+			((Activity) context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 		} else if (data instanceof BannerData) {
 			//qq分享
 			String imagePath = data.url;

@@ -442,7 +442,7 @@ public class WeiboShare extends BaseShare
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data, int exception)
 	{
-		if (resultCode == 2016 && data != null)
+		if (resultCode == SinaBlog.SINA_REQUEST_CODE && data != null)
 		{
 			Bundle bundle = data.getExtras();
 			if (bundle != null)

@@ -299,7 +299,7 @@ public class ShareTools
 				// Sina shares need an Activity context.
 				Intent intent = new Intent(context, SinaRequestActivity.class);
 				intent.putExtra("pic", url);
-				((Activity)context).startActivityForResult(intent, 2016);
+				((Activity)context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 			}
 			else
 			{
@@ -767,7 +767,7 @@ public class ShareTools
 				Intent intent = new Intent(context, SinaRequestActivity.class);
 				intent.putExtra("pic", url);
 				intent.putExtra("content", content);
-				((Activity)context).startActivityForResult(intent, 2016);
+				((Activity)context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 			}
 			else
 			{
@@ -1208,7 +1208,7 @@ public class ShareTools
 				intent.putExtra("link", urlTarget);
 				intent.putExtra("link_title", urlTitle);
 				intent.putExtra("link_content", urlDescription);
-				((Activity)context).startActivityForResult(intent, 2016);
+				((Activity)context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 			}
 			else
 			{
@@ -1530,7 +1530,7 @@ public class ShareTools
 					Intent intent = new Intent(context, SinaRequestActivity.class);
 					intent.putExtra("video", videoPath);
 					intent.putExtra("content", content);
-					((Activity)context).startActivityForResult(intent, 2016);
+					((Activity)context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 				}
 				else
 				{
@@ -1546,7 +1546,7 @@ public class ShareTools
 							{
 								Intent intent = new Intent(context, SinaRequestActivity.class);
 								intent.putExtra("content", content);
-								((Activity)context).startActivityForResult(intent, 2016);
+								((Activity)context).startActivityForResult(intent, SinaBlog.SINA_REQUEST_CODE);
 							}
 						});
 						dlg.show();
