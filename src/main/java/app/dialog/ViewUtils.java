@@ -897,8 +897,8 @@ public class ViewUtils {
                     ++i;
                 }
                 return hexValue.toString();
-            } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-                localNoSuchAlgorithmException.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
                 return "";
             }
         }
@@ -1297,18 +1297,18 @@ public class ViewUtils {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
                 activity.startActivity(intent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Intent localIntent = new Intent();
+                Intent intent = new Intent();
                 //直接跳转到应用通知设置的代码：
-                localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                localIntent.putExtra("app_package", activity.getPackageName());
-                localIntent.putExtra("app_uid", activity.getApplicationInfo().uid);
-                activity.startActivity(localIntent);
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra("app_package", activity.getPackageName());
+                intent.putExtra("app_uid", activity.getApplicationInfo().uid);
+                activity.startActivity(intent);
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                Intent localIntent = new Intent();
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                localIntent.setData(Uri.parse("package:" + activity.getPackageName()));
-                activity.startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                activity.startActivity(intent);
             } else {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1840,16 +1840,16 @@ public class ViewUtils {
      */
     public static String saveVideoFirstFrame(String path){
         Bitmap bitmap;
-        Bitmap bitmap2;
+        Bitmap rotated;
         String imgPath = null;
         try {
             long start = System.currentTimeMillis();
             bitmap = AVUtils.avDecodeOneFrame(path, 0);
             int computedRotation = VideoCompressor.probeInfo(path, false).videoRotation;
-            bitmap2 = rotateBitmap(scaleBitmapToFitDefault(bitmap, 2048, true), computedRotation);
-            imgPath = saveBitmapWithTimestamp(bitmap2);
+            rotated = rotateBitmap(scaleBitmapToFitDefault(bitmap, 2048, true), computedRotation);
+            imgPath = saveBitmapWithTimestamp(rotated);
             bitmap.recycle();
-            bitmap2.recycle();
+            rotated.recycle();
             Log.i("getFirstFramePath", "time:" + (System.currentTimeMillis() - start));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1859,17 +1859,17 @@ public class ViewUtils {
 
     public static String saveVideoFrame(String path)
     {
-        Bitmap bitmap,bitmap2;
+        Bitmap bitmap,rotated;
         String imgPath = null;
         try {
             long start = System.currentTimeMillis();
             bitmap = AVUtils.avDecodeOneFrame(path, 0);
 
             int computedRotation = VideoCompressor.probeInfo(path,false).videoRotation;
-            bitmap2 = rotateBitmap(bitmap, computedRotation);
-            imgPath = saveBitmapWithTimestamp(bitmap2);
+            rotated = rotateBitmap(bitmap, computedRotation);
+            imgPath = saveBitmapWithTimestamp(rotated);
             bitmap.recycle();
-            bitmap2.recycle();
+            rotated.recycle();
 
             Log.i("time", "time:" + (System.currentTimeMillis() - start));
             return imgPath;
@@ -2594,24 +2594,24 @@ public class ViewUtils {
      * Rotates about the origin. createBitmap then places the result in the rotated bounds, so 90
      * and 270 degrees swap width and height.
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, float roate) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         if (bitmap == null)
             return null;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate(roate);//用Matrix来实现旋转
+        matrix.setRotate(degrees);//用Matrix来实现旋转
         long start = System.currentTimeMillis(); //计时测试
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);//创建一个新的Bitmap，matrix旋转方向
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);//创建一个新的Bitmap，matrix旋转方向
         Log.i("createBitmap", "time:" + (System.currentTimeMillis() - start));
         // createBitmap may hand back the same object when the matrix changes nothing, for example
         // at 0 degrees. Only a new bitmap lets the input be recycled. Callers must treat the input
         // as unusable after this call.
-        if (bitmap2.equals(bitmap)) {
-            return bitmap2;
+        if (rotated.equals(bitmap)) {
+            return rotated;
         }
         bitmap.recycle();
-        return bitmap2;
+        return rotated;
     }
 
     public static Bitmap decodeVideoFrame(String videoPath){

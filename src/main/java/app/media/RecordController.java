@@ -438,18 +438,18 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
     }
 
     @Override
-    public boolean onDrawFrame(com.elnenor.render.RenderManager arg0, float[] arg1, int arg2, float[] arg3) {
-        if (arg0 == null) return false;
-        return this.drawFrame(orientation, (RenderManager) arg0, arg1, arg2, arg3);
+    public boolean onDrawFrame(com.elnenor.render.RenderManager manager, float[] textureMatrix, int flipType, float[] matrix) {
+        if (manager == null) return false;
+        return this.drawFrame(orientation, (RenderManager) manager, textureMatrix, flipType, matrix);
     }
 
     @Override
-    public void onEncodeStopped(BaseEncoder arg0) {
+    public void onEncodeStopped(BaseEncoder encoder) {
         if (listener != null) listener.onStopped();
     }
 
     @Override
-    public void onEncodeError(BaseEncoder arg0, String arg1) {
+    public void onEncodeError(BaseEncoder encoder, String message) {
         // The error reaches the listener only through the handler.
         phase = 0;
         if (handler != null) {
@@ -463,7 +463,7 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
     }
 
     @Override
-    public void onSizeChanged(int arg0, int arg1) {}
+    public void onSizeChanged(int width, int height) {}
 
     @Override
     public void onEncodePrepared(BaseEncoder encoder) {
@@ -477,7 +477,7 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
     }
 
     @Override
-    public void onEncodeFinished(BaseEncoder arg0) {
+    public void onEncodeFinished(BaseEncoder encoder) {
         // Skipped after release or reset until the next startRecording.
         if (destroyed) return;
         synchronized (lock) {
@@ -501,10 +501,10 @@ public class RecordController implements RenderCallback, BaseEncoder.EncoderList
     }
 
     @Override
-    public void onEncodePaused(BaseEncoder arg0) {}
+    public void onEncodePaused(BaseEncoder encoder) {}
 
     @Override
-    public void onEncodeResumed(BaseEncoder arg0) {}
+    public void onEncodeResumed(BaseEncoder encoder) {}
 
     @Override
     public boolean isEnabled() {

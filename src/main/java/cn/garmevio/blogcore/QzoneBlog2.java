@@ -327,7 +327,7 @@ public class QzoneBlog2 extends BaseBlog
 				}
 
 				@Override
-				public void onError(UiError arg0)
+				public void onError(UiError error)
 				{
 					if (showDialog)
 					{

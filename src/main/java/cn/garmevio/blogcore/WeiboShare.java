@@ -447,14 +447,14 @@ public class WeiboShare extends BaseShare
 			Bundle bundle = data.getExtras();
 			if (bundle != null)
 			{
-				Object obj1 = bundle.get("send_success");
-				Object obj2 = bundle.get("response");
+				Object sendSuccess = bundle.get("send_success");
+				Object response = bundle.get("response");
 
-				if (obj1 != null && obj2 != null)
+				if (sendSuccess != null && response != null)
 				{
 					if (this.shareCallback != null)
 					{
-						shareCallback.onResult((Boolean) obj1, (Integer) obj2);
+						shareCallback.onResult((Boolean) sendSuccess, (Integer) response);
 						this.shareCallback = null;
 					}
 
@@ -544,12 +544,12 @@ public class WeiboShare extends BaseShare
 		if (imagePath != null && imagePath.length() > 0 && new File(imagePath).exists())
 		{
 			ImageObject imageObject = new ImageObject();
-			Bitmap bitmap2 = null;
+			Bitmap imageBitmap = null;
 
-			bitmap2 = BitmapFactory.decodeFile(imagePath);
-			if (bitmap2 != null)
+			imageBitmap = BitmapFactory.decodeFile(imagePath);
+			if (imageBitmap != null)
 			{
-				imageObject.setImageData(bitmap2);
+				imageObject.setImageData(imageBitmap);
 			}
 
 			if (!ShareUtils.isGifFile(imagePath))

@@ -266,9 +266,9 @@ public class AbsAlbumFolderFrame extends BaseAlbumFrame {
                 }
             }
         });
-        ViewGroup.LayoutParams localLayoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams gridParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mGridView.setLayoutParams(localLayoutParams1);
+        mGridView.setLayoutParams(gridParams);
         mSwipeRefreshLayout.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

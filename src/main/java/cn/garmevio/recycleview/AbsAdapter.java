@@ -488,10 +488,10 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
 	public int[] getItemLocation(int itemIndex)
 	{
 		int[] loc = new int[2];
-		View v1 = findViewAtPosition(itemIndex);
-		if (v1 != null)
+		View itemView = findViewAtPosition(itemIndex);
+		if (itemView != null)
 		{
-			v1.getLocationOnScreen(loc);
+			itemView.getLocationOnScreen(loc);
 		}
 		else
 		{
@@ -508,12 +508,12 @@ public abstract class AbsAdapter extends RecyclerView.Adapter
 	{
 		LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 		int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
-		View v2 = layoutManager.findViewByPosition(firstVisibleItemPos);
-		if (v2 != null)
+		View firstVisibleView = layoutManager.findViewByPosition(firstVisibleItemPos);
+		if (firstVisibleView != null)
 		{
 			// Estimated scroll distance, assuming every item has the first visible view's width.
 			// Example: first visible 3, width 110, left -30 gives 330 + 30 = 360.
-			return (firstVisibleItemPos * v2.getWidth() - v2.getLeft());
+			return (firstVisibleItemPos * firstVisibleView.getWidth() - firstVisibleView.getLeft());
 		}
 		return 0;
 	}

@@ -196,11 +196,11 @@ public abstract class AbsStorageService extends Service
 				res.m_id = serviceStruct.acid;
 				this.downloadId = resourceCache.DownloadRes(res, false, new AbsDownloadMgr.Callback(){
     						@Override
-    						public void OnProgress(int p1, IDownload item, int progress){
+    						public void OnProgress(int index, IDownload item, int progress){
     							AbsStorageService.this.sendProgress(0x00020000, DownloadTask.this.struct, progress);
     						}
     						@Override
-    						public void OnComplete(int p1, IDownload res){
+    						public void OnComplete(int index, IDownload res){
     							// The downloaded resource's m_thumb goes into objectKey, so
     							// receivers read it from the broadcast struct.
     							DownloadTask.this.struct.objectKey = ((BaseRes)res).m_thumb.toString();
@@ -209,7 +209,7 @@ public abstract class AbsStorageService extends Service
     						}
 	
     						@Override
-    						public void OnFail(int p1, IDownload r1){
+    						public void OnFail(int index, IDownload item){
 								AbsStorageService.this.sendStatusAlt(0x00040000, DownloadTask.this.struct);
 								AbsStorageService.this.downloadTasks.remove(DownloadTask.this);
     						}

@@ -8,7 +8,7 @@ import app.response.BaseResponse;
 public class CallbackParams extends BaseResponse
 {
 	@Override
-	protected boolean parseData(Object p1) throws Throwable
+	protected boolean parseData(Object data) throws Throwable
 	{
 		return false;
 	}

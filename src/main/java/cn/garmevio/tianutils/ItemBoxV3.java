@@ -297,9 +297,9 @@ public class ItemBoxV3 extends ViewPager
 		ItemBoxV3 box;
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -35,9 +35,9 @@ public class LoopViewPager<DATA_TYPE extends LoopViewPager.ViewFactory> extends 
 		LoopViewPager pager;
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public int getDataCount()
