@@ -347,8 +347,7 @@ public class AliyunApi {
         String reqStr = req.toString();
         ArrayList<Pair<String, String>> list = new ArrayList<>();
         list.add(new Pair<>("req", reqStr));
-        String result = HttpHelper.getInstance().execute2(url, type, list);
-        return result;
+        return HttpHelper.getInstance().execute2(url, type, list);
     }
 
     public static MineInfo fetchMineInfo(Context context,String userId, String accessToken) {

@@ -140,8 +140,7 @@ public class HttpHelper {
                 // The whole body is read as a String, whatever the status code. Any exception
                 // yields null.
                 Response response = hc.newCall(buildRequest(url, method, params)).execute();
-                String body = response.body().string();
-                return body;
+                return response.body().string();
             } catch (Exception e) {
                 e.printStackTrace();
             }

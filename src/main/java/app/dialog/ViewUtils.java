@@ -257,8 +257,7 @@ public class ViewUtils {
         Rect bounds = new Rect();
         int length = content.length();
         paint.getTextBounds(content, 0, length, bounds);
-        int height = bounds.height();
-        return height;
+        return bounds.height();
     }
 
     /**
@@ -1728,8 +1727,7 @@ public class ViewUtils {
     }
 
     public static String getStorageRoot(){
-        String path = "";
-        return path;
+        return "";
     }
 
     public static void ensureDirectories()

@@ -1208,8 +1208,7 @@ public class ChatDatabase {
                                         if (list.size() <= 0) {
                                             return null;
                                         } else {
-                                            ChatMessage[] items = list.toArray(new ChatMessage[list.size()]);
-                                            return items;
+                                            return list.toArray(new ChatMessage[list.size()]);
                                         }
                                     }
                                 }

@@ -76,8 +76,7 @@ public class JsonPathReader {
 
     public String getString(String path) {
         Object val = getByPath(path);
-        String retValue = val != null ? val.toString() : null;
-        return retValue;
+        return val != null ? val.toString() : null;
     }
 
     /**

@@ -128,8 +128,7 @@ public class PosterGenerator {
 
 
         // The titles are drawn only when the logo decodes. The image is saved either way.
-        String savePath = NetworkUtils.saveImage(ctx, posterBmp, TempFileCache.obtainActivityPath(ctx), 100, false);
-        return savePath;
+        return NetworkUtils.saveImage(ctx, posterBmp, TempFileCache.obtainActivityPath(ctx), 100, false);
     }
 
     /**
@@ -374,8 +373,7 @@ public class PosterGenerator {
 
         // Saved as .png under the temp cache path, unlike savePoster, which uses the activity
         // path.
-        String savePath = NetworkUtils.saveImageNamed(ctx, posterBmp, TempFileCache.obtainPath() + ".png", 100, false);
-        return savePath;
+        return NetworkUtils.saveImageNamed(ctx, posterBmp, TempFileCache.obtainPath() + ".png", 100, false);
     }
 
     /**

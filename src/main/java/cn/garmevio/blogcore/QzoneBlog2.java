@@ -765,8 +765,7 @@ public class QzoneBlog2 extends BaseBlog
 
 		// Returns the raw response body, which creatQzoneAlbum parses for "albumid".
 		byte[] bytes = dataOf(m_net.HttpPost("https://graph.qq.com/photo/add_album", sArray, null));
-		String str = Tools.networkResponseToString(bytes);
-		return str;
+		return Tools.networkResponseToString(bytes);
 	}
 
 	//list_album   http get 方式
@@ -775,8 +774,7 @@ public class QzoneBlog2 extends BaseBlog
 		// pf is sent as oauth_consumer_key. The raw body is returned unparsed and can be null.
 		String statusesUrl = "https://graph.qq.com/photo/list_album?access_token=" + Encode(token) + "&oauth_consumer_key=" + Encode(pf) + "&openid=" + Encode(openId) + "&format=json";
 		byte[] bytes = dataOf(m_net.HttpGet(statusesUrl));
-		String str = Tools.networkResponseToString(bytes);
-		return str;
+		return Tools.networkResponseToString(bytes);
 	}
 
 	/**

@@ -56,8 +56,7 @@ public class Utils {
 
     /** A file decoded upright (EXIF) within maxW x maxH, never scaled up: the callers bound a copy by that size. */
     public static Bitmap DecodeFinalImage(boolean fit, Context context, String path, int maxW, int maxH) {
-        Bitmap bmp = DecodeImage(context, path, exifRotation(path), -1, maxW, maxH);
-        return bmp;
+        return DecodeImage(context, path, exifRotation(path), -1, maxW, maxH);
     }
 
     /** A picture to show on the activity's screen: upright, within the given size or the screen. */

@@ -344,8 +344,7 @@ public class SpecialEffectView2 extends BitmapShape {
             if (child instanceof TextEffectInfo) {
                 count++;
                 if (count == index) {
-                    TextEffectInfo ti = (TextEffectInfo) child;
-                    return ti;
+                    return (TextEffectInfo) child;
                 }
             }
         }

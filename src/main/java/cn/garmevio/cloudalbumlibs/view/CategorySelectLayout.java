@@ -119,8 +119,7 @@ public class CategorySelectLayout extends LinearLayout {
      * else, null included, throws NumberFormatException.
      */
     public int getIndexByCategoryId(String subject) {
-        int index = Integer.parseInt(subject) - 1;
-        return index;
+        return Integer.parseInt(subject) - 1;
     }
 
     /**

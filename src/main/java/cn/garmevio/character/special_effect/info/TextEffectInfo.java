@@ -321,8 +321,7 @@ public class TextEffectInfo extends StyledEffectInfo
 	public float measureWidth(Context context)
 	{
 		getPaint(context);
-		float width = this.sampleTextWidth;
-		return width;
+		return this.sampleTextWidth;
 	}
 
 	public Bitmap getBitmap(Context context)
