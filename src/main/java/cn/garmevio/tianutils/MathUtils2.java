@@ -52,7 +52,7 @@ public class MathUtils2 {
         int rotation = 0;
         if (path != null && new File(path).isFile()) {
             try {
-                switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
+                switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                     case ExifInterface.ORIENTATION_ROTATE_90: rotation = 90; break;
                     case ExifInterface.ORIENTATION_ROTATE_180: rotation = 180; break;
                     case ExifInterface.ORIENTATION_ROTATE_270: rotation = 270; break;
