@@ -51,7 +51,7 @@ public class InAppWebTest {
         Intent inner = lastStarted(com.elnenor.socialitylib.toolspage.WebViewActivity.class);
         assertEquals(com.elnenor.socialitylib.toolspage.WebViewActivity.class.getName(), inner.getComponent().getClassName());
         Activity webPage = AppTestSupport.launch(com.elnenor.socialitylib.toolspage.WebViewActivity.class, inner);
-        assertEquals(page, shadowOf((WebView) find(webPage.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(page, shadowOf(find(webPage.getWindow().getDecorView())).getLastLoadedUrl());
         // the page's area fills the window under its bar (the host's WebView itself measures to nothing), which shows the page's title
         WebView shown = find(webPage.getWindow().getDecorView());
         View area = (View) shown.getParent(), bar = webPage.findViewById(IdRes2.titleBarId), content = webPage.findViewById(android.R.id.content);
