@@ -56,7 +56,7 @@ public class UpdateSwitchInitDataThread extends Thread {
             // Network or decode errors are only printed and the result stays null, so the callback
             // must accept null.
             try {
-                initDataInfo = (UpdateSwitchInitDataInfo) PocoWebUtils.Get(UpdateSwitchInitDataInfo.class, appInterface.GetSwitchInitData(),
+                initDataInfo = PocoWebUtils.Get(UpdateSwitchInitDataInfo.class, appInterface.GetSwitchInitData(),
                         false, postData, null, appInterface);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

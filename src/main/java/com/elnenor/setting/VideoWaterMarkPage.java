@@ -872,7 +872,7 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
 
         watermarkText = nameInput.getText().toString();
         SettingStorage.setVideoWatermarkTag(watermarkText);
-        ((VideoWaterMarkSite) site).goBack(getContext(), null);
+        site.goBack(getContext(), null);
     }
 
     private void fillNameInput(String name) {

@@ -124,7 +124,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
                 // Every trigger creates a new result dialog and replaces the reference. An earlier
                 // dialog is not closed here.
                 loadingDialog = new BudsResultDialog(FlowerBudsRechargingActivity.this);
-                ((BudsResultDialog) loadingDialog).show();
+                loadingDialog.show();
             }
         });
         rechargeLayout.setIPayStateListener(new PayDialogListener() {
@@ -137,17 +137,17 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
 
             @Override
             public void onShow() {
-                if (loadingDialog != null) ((BudsResultDialog) loadingDialog).showSuccess();
+                if (loadingDialog != null) loadingDialog.showSuccess();
             }
 
             @Override
             public void onDismiss() {
-                if (loadingDialog != null) ((BudsResultDialog) loadingDialog).showTip();
+                if (loadingDialog != null) loadingDialog.showTip();
             }
 
             @Override
             public void onCancel() {
-                if (loadingDialog != null) ((BudsResultDialog) loadingDialog).showFailure();
+                if (loadingDialog != null) loadingDialog.showFailure();
             }
         });
     }

@@ -92,7 +92,7 @@ public class EarningsFragment extends WalletIntegrationBaseFragment implements R
         recyclerView = contentView.findViewById(ViewIds.earningsRecyclerView);
         container = contentView.findViewById(ViewIds.statusContainer);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        loadMoreView = (IntegrationLoadMoreView) recyclerView.getLoadMoreFooterView();
+        loadMoreView = recyclerView.getLoadMoreFooterView();
         adapter = new MallEarningsAdapter(getContext(), null);
         recyclerView.setIAdapter(adapter);
         recyclerView.setOnRefreshListener(this);

@@ -91,7 +91,7 @@ public class ExpendFragment extends WalletIntegrationBaseFragment implements Ref
         recyclerView = contentView.findViewById(ViewIds.expendRecyclerView);
         container = contentView.findViewById(ViewIds.statusContainer);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        loadMoreView = (IntegrationLoadMoreView) recyclerView.getLoadMoreFooterView();
+        loadMoreView = recyclerView.getLoadMoreFooterView();
         adapter = new MallWithdrawAdapter(getContext(), null);
         recyclerView.setIAdapter(adapter);
         recyclerView.setOnRefreshListener(this);

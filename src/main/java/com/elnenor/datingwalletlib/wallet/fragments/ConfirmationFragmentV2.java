@@ -472,7 +472,7 @@ public class ConfirmationFragmentV2 extends HallBaseFragment implements View.OnC
         if (codeInput != null) {
             codeInput.setText("");
         }
-        preFragmentTag = (String) PrefsUtils.getString(getContext(), "preFragmentTag", "RemainingFragment");//从文件缓存中将上一个界面的名字取出来
+        preFragmentTag = PrefsUtils.getString(getContext(), "preFragmentTag", "RemainingFragment");//从文件缓存中将上一个界面的名字取出来
         previousFragmentName = preFragmentTag;
         EventTracker.trackPage(TrackingKeys.level3Id);//埋点统计
     }
