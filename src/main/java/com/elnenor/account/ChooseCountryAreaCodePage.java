@@ -82,11 +82,11 @@ public class ChooseCountryAreaCodePage extends IPageImpl<BaseSite> {
         setClickable(true);
         LinearLayout column = new LinearLayout(getContext());
         column.setOrientation(LinearLayout.VERTICAL);
-        addView(column, new FrameLayout.LayoutParams(-1, -1));
+        addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         FrameLayout titleBar = new FrameLayout(getContext());
         int barHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-        column.addView(titleBar, new LinearLayout.LayoutParams(-1, barHeight));
+        column.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, barHeight));
 
         ImageView back = new ImageView(getContext());
         back.setImageResource(R.drawable.login_dialogfragment_back);
@@ -107,10 +107,10 @@ public class ChooseCountryAreaCodePage extends IPageImpl<BaseSite> {
         title.setText(R.string.chooseCountryCode);
         title.setTextColor(0xff333333);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        titleBar.addView(title, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        titleBar.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         FrameLayout body = new FrameLayout(getContext());
-        column.addView(body, new LinearLayout.LayoutParams(-1, 0, 1));
+        column.addView(body, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         listView = new RecyclerView(getContext());
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -123,7 +123,7 @@ public class ChooseCountryAreaCodePage extends IPageImpl<BaseSite> {
             }
         });
         listView.setAdapter(adapter);
-        body.addView(listView, new FrameLayout.LayoutParams(-1, -1));
+        body.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         SideBar sideBar = new SideBar(getContext());
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
@@ -139,7 +139,7 @@ public class ChooseCountryAreaCodePage extends IPageImpl<BaseSite> {
             }
         });
         int sideWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
-        body.addView(sideBar, new FrameLayout.LayoutParams(sideWidth, -1, Gravity.END));
+        body.addView(sideBar, new FrameLayout.LayoutParams(sideWidth, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.END));
     }
 
     private String nameOf(String code) {

@@ -859,9 +859,8 @@ public class CompleteUsrInfoPage extends SlideClosePage implements View.OnClickL
         pwdEditText.setHint(getContext().getString(R.string.pleaseInputPwd));
         pwdEditText.setHintTextColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(), 102));
         pwdEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        // 129 is InputType.TYPE_CLASS_TEXT (0x01) | TYPE_TEXT_VARIATION_PASSWORD (0x80). The field
-        // therefore starts masked, and the first tap on the eye reveals the text.
-        pwdEditText.setInputType(129);
+        // The field starts masked, and the first tap on the eye reveals the text.
+        pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         pwdEditText.addTextChangedListener(new TextWatcher()
         {
             @Override

@@ -124,10 +124,10 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         this.rootLayout.setClickable(true); // 拦截点击事件
         this.rootLayout.setBackgroundColor(ThemeColors.getWhiteColor());
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.addView(this.rootLayout, lp0);
         View title = LayoutInflater.from(this.getContext()).inflate(R.layout.common_view_title_bar, null, false);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Pushes the title below the status bar only when the layout draws under it. The cast
         // requires the page context to be an Activity.
         lp1.topMargin = DisplayUtils.hasStatusBarOffset ? DisplayUtils.getStatusBarHeight((Activity) this.getContext()) : 0;
@@ -138,20 +138,20 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         tvPage.setText(this.getContext().getString(R.string.resetPwd));
         tvPage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
         tvPage.setTextColor(ThemeColors.getBlackColor());
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, DimensionScaler.fitHeight1920Ratio(150));
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(150));
         lp2.leftMargin = DimensionScaler.fitHeight1080(40);
         this.rootLayout.addView(tvPage, lp2);
         RelativeLayout container = new RelativeLayout(this.getContext());
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-1, DimensionScaler.fitHeight1920Ratio(195));
+        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(195));
         lp3.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(139),
                 DimensionScaler.fitHeight1080(60), 0);
         this.rootLayout.addView(container, lp3);
         RelativeLayout editContainer = new RelativeLayout(this.getContext());
-        RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp5.addRule(RelativeLayout.CENTER_VERTICAL);
         container.addView(editContainer, lp5);
         this.passwordInput = this.getInputPwdEditText();
-        RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp11.addRule(RelativeLayout.CENTER_VERTICAL);
         lp11.rightMargin = DimensionScaler.fitHeight1080(132);
@@ -162,14 +162,14 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         this.seePwdIcon.setVisibility(GONE);
         this.seePwdIcon.setOnClickListener(this);
         this.seePwdIcon.setImageResource(R.drawable.ic_pwd_hidden);
-        RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp12.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp12.addRule(RelativeLayout.CENTER_VERTICAL);
         editContainer.addView(this.seePwdIcon, lp12);
         View divider = new View(this.getContext());
         // The divider is theme black at alpha (int)(255 * .1f) = 25, about 10% opacity.
         divider.setBackgroundColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(), (int) (255 * .1f)));
-        RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DimensionScaler.fitHeight1920Ratio(2));
         lp6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         container.addView(divider, lp6);
@@ -179,13 +179,13 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         // INVISIBLE rather than GONE keeps the bar's space reserved, so the confirm button does
         // not move when a warning appears.
         this.warningBar.setVisibility(INVISIBLE);
-        LinearLayout.LayoutParams lp14 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp14 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp14.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(36),
                 DimensionScaler.fitHeight1080(60), 0);
         this.rootLayout.addView(this.warningBar, lp14);
         ImageView iv = new ImageView(this.getContext());
         iv.setImageResource(R.drawable.ic_login_warming);
-        LinearLayout.LayoutParams lp15 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp15 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp15.setMargins(DimensionScaler.fitHeight1080(14), 0, DimensionScaler.fitHeight1080(18), 0);
         this.warningBar.addView(iv, lp15);
         this.warningText = new TextView(this.getContext());
@@ -193,13 +193,13 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         this.warningText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         this.warningText.setTextColor(this.getResources()
                 .getColor(R.color.setting_nickname_bfbfbf));
-        LinearLayout.LayoutParams lp16 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp16 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.warningBar.addView(this.warningText, lp16);
         this.confirmButton = new RelativeLayout(this.getContext());
         this.confirmButton.setId(R.id.rl_confirm_area);
         this.confirmButton.setOnClickListener(this);
         this.confirmButton.setBackgroundResource(R.drawable.login_area_confirm_disable);
-        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DimensionScaler.fitHeight1920Ratio(165));
         lp7.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(18),
                 DimensionScaler.fitHeight1080(60), 0);
@@ -208,13 +208,13 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         this.confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         this.confirmText.setText(this.getContext().getString(R.string.complete));
         this.confirmText.setTextColor(this.getResources().getColor(R.color.black_30));
-        RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp8.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.confirmButton.addView(this.confirmText, lp8);
         this.confirmLoading = new ImageView(this.getContext());
         this.confirmLoading.setVisibility(GONE);
         this.confirmLoading.setImageResource(R.drawable.login_loading_icon);
-        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp9.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.confirmButton.addView(this.confirmLoading, lp9);
     }

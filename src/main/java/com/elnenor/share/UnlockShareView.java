@@ -203,7 +203,7 @@ public class UnlockShareView extends FrameLayout {
         contentLayout.setBackgroundColor(Color.parseColor("#f5f5f5"));
         contentLayout.setTranslationY(0);
         // The width is 870, matching the 85 + 700 + 85 of the text margins and widths below.
-        lp = new LayoutParams(DimenUtils.scaleWidth(870), -2);
+        lp = new LayoutParams(DimenUtils.scaleWidth(870), LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         overlay.addView(contentLayout, lp);
 
@@ -222,7 +222,7 @@ public class UnlockShareView extends FrameLayout {
         contentTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         contentTv.setTextColor(Color.parseColor("#474747"));
         contentTv.setText(R.string.unlock_weixin_content1);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(700), -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(700), LinearLayout.LayoutParams.WRAP_CONTENT);
         int leftAndRightM = DimenUtils.scaleWidth(85);
         contentParams.setMargins(leftAndRightM, DimenUtils.scaleHeight(46), leftAndRightM, DimenUtils.scaleHeight(40));
         contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -235,7 +235,7 @@ public class UnlockShareView extends FrameLayout {
         contentTv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         contentTv2.setTextColor(Color.parseColor("#474747"));
         contentTv2.setText(R.string.unlock_weixin_content2);
-        LinearLayout.LayoutParams contentParams2 = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(700), -2);
+        LinearLayout.LayoutParams contentParams2 = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(700), LinearLayout.LayoutParams.WRAP_CONTENT);
         contentParams2.leftMargin = leftAndRightM;
         contentParams2.rightMargin = leftAndRightM;
         contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -243,7 +243,7 @@ public class UnlockShareView extends FrameLayout {
 
         // 分享按钮
         RelativeLayout btnLayout = new RelativeLayout(getContext());
-        contentParams = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(700), -2);
+        contentParams = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(700), LinearLayout.LayoutParams.WRAP_CONTENT);
         contentParams.setMargins(leftAndRightM, DimenUtils.scaleHeight(50), leftAndRightM, DimenUtils.scaleHeight(56));
         contentLayout.addView(btnLayout, contentParams);
 
@@ -253,7 +253,7 @@ public class UnlockShareView extends FrameLayout {
         shareTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         shareTv.setTextColor(Color.parseColor("#474747"));
         shareTv.setText(R.string.share_to);
-        RelativeLayout.LayoutParams shareTvLayoutParams = new RelativeLayout.LayoutParams(-2, DimenUtils.scaleHeight(156));
+        RelativeLayout.LayoutParams shareTvLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DimenUtils.scaleHeight(156));
         shareTvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         btnLayout.addView(shareTv, shareTvLayoutParams);
 
@@ -265,7 +265,7 @@ public class UnlockShareView extends FrameLayout {
         momentsButton.setLabelColor(Color.parseColor("#B3000000"));
         momentsButton.setLabelSize(10);
         momentsButton.setOnTouchListener(touchListener);
-        RelativeLayout.LayoutParams momentsParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams momentsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Positioned relative to shareTv's id, and wechatButton is positioned relative to this id.
         // Both ids must stay set.
         momentsParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_unlock_share);
@@ -279,7 +279,7 @@ public class UnlockShareView extends FrameLayout {
         wechatButton.setLabelColor(Color.parseColor("#B3000000"));
         wechatButton.setLabelSize(10);
         wechatButton.setOnTouchListener(touchListener);
-        RelativeLayout.LayoutParams wechatParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams wechatParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         wechatParams.addRule(RelativeLayout.RIGHT_OF, R.id.tv_unlock_weixinzone);
         wechatParams.setMargins(DimenUtils.scaleWidth(104), 0, 0, 0);
         btnLayout.addView(wechatButton, wechatParams);
@@ -288,7 +288,7 @@ public class UnlockShareView extends FrameLayout {
         cancelView = new ImageView(getContext());
         cancelView.setId(R.id.iv_unlock_weixinCancel);
         cancelView.setImageResource(R.drawable.ic_unlock_back);
-        lp = new LayoutParams(-2, -2);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM | Gravity.CENTER;
         lp.bottomMargin = DimenUtils.scaleHeight(253);
         cancelView.setOnTouchListener(new AnimationClickListener() {

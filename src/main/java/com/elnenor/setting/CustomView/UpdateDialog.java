@@ -68,7 +68,7 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener {
         // Tapping the dimmed area dismisses the dialog only when the update is not forced.
         rootLayout.setOnClickListener(this);
         rootLayout.setBackgroundResource(R.drawable.update_dialog_bg);
-        FrameLayout.LayoutParams areaLayoutPrams = new FrameLayout.LayoutParams(-1,-1);
+        FrameLayout.LayoutParams areaLayoutPrams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(areaLayoutPrams);
         setContentView(rootLayout);
 
@@ -85,14 +85,14 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener {
         contentLayout.setBackground(rect);
         // Consumes taps on the card so they don't reach rootLayout and dismiss it.
         contentLayout.setOnClickListener(this);
-        RelativeLayout.LayoutParams perantLayoutPrams = new RelativeLayout.LayoutParams(DimensionScaler.fitHeight1080(930), -2);
+        RelativeLayout.LayoutParams perantLayoutPrams = new RelativeLayout.LayoutParams(DimensionScaler.fitHeight1080(930), RelativeLayout.LayoutParams.WRAP_CONTENT);
         perantLayoutPrams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(contentLayout, perantLayoutPrams);
 
         ImageView logoView = new ImageView(activity);
         logoView.setBackgroundColor(Color.parseColor("#00000000"));
         logoView.setImageResource(R.drawable.update_logo);
-        RelativeLayout.LayoutParams logoPerantLayoutPrams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams logoPerantLayoutPrams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         logoPerantLayoutPrams.addRule(RelativeLayout.ABOVE, contentLayout.getId());
         logoPerantLayoutPrams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // A negative bottom margin pulls the logo down so it overlaps the top of the card.
@@ -117,7 +117,7 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener {
         messageTextView.setGravity(Gravity.CENTER);
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         messageTextView.setTextColor(Color.parseColor("#4c4c4c"));
-        LinearLayout.LayoutParams messageTextViewParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams messageTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         messageTextViewParams.gravity = Gravity.CENTER_HORIZONTAL;
         messageTextViewParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(80), 0, 0);
         contentLayout.addView(messageTextView, messageTextViewParams);
@@ -131,7 +131,7 @@ public class UpdateDialog extends SafeDialog implements View.OnClickListener {
         contentLayout.addView(descLayout, descLayoutPrams);
 
 
-        RelativeLayout.LayoutParams btnLayoutPrams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams btnLayoutPrams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         downloadButton = new TextView(activity);
         downloadButton.setGravity(Gravity.CENTER);
         downloadButton.setText(getContext().getString(R.string.download_now));

@@ -28,8 +28,7 @@ public class SettingGroup extends LinearLayout {
     }
 
     protected void init(Context paramContext) {
-        // 1 is LinearLayout.VERTICAL.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(ThemeColors.getBackgroundColor());
     }
 

@@ -58,8 +58,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
     private void initRechargeLayout() {
         rechargeLayout = new FlowerBudsRechargingLayout(this);
         frameContainer.removeAllViews();
-        // -1 is MATCH_PARENT for both width and height.
-        frameContainer.addView(rechargeLayout, new FrameLayout.LayoutParams(-1, -1));
+        frameContainer.addView(rechargeLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         rechargeLayout.setIViewOnClickListener(new IndexCallback() {
             @Override
             public void onIndexChanged(int viewId) {
@@ -292,7 +291,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
             // The page below the popped one becomes visible again.
             ViewGroup compatPage = pageStack.get(pageStack.size() - 1);
             if (compatPage != null) {
-                frameContainer.addView(compatPage, new FrameLayout.LayoutParams(-1, -1));
+                frameContainer.addView(compatPage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             } else {
                 finish();
             }
@@ -328,7 +327,7 @@ public class FlowerBudsRechargingActivity extends BaseWalletAppCompatActivity im
         frameContainer = new FrameLayout(this);
         frameContainer.setFitsSystemWindows(true);
         // The status bar color and all pages live inside this single container.
-        setContentView(frameContainer, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(frameContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         StatusBarHelper.setStatusBarColor(this, Color.WHITE);
 
         pageStack = new ArrayList<ViewGroup>();

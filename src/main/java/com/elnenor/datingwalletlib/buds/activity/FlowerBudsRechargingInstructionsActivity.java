@@ -28,7 +28,7 @@ public class FlowerBudsRechargingInstructionsActivity extends BaseWalletAppCompa
     private void initInstructionsLayout() {
         FlowerBudsRechargingInstructionsLayout instructionsLayout = new FlowerBudsRechargingInstructionsLayout(this);
         frameContainer.removeAllViews();
-        frameContainer.addView(instructionsLayout, new FrameLayout.LayoutParams(-1, -1));
+        frameContainer.addView(instructionsLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         instructionsLayout.setIViewOnClickListener(new IndexCallback() {
             @Override
             public void onIndexChanged(int viewId) {

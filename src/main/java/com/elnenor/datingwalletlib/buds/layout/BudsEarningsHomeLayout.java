@@ -85,7 +85,7 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
         // until data arrives.
         LinearLayout.inflate(context, ResourceIds2.earningsHomeLayout, this);
         pageSwitcher = new PageStatesSwitchLayout(getContext());
-        addView(pageSwitcher, new LinearLayout.LayoutParams(-1, -1));
+        addView(pageSwitcher, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         pageSwitcher.showAnimatedLoading();
         initViews();
     }
@@ -119,7 +119,7 @@ public class BudsEarningsHomeLayout extends LinearLayout implements View.OnClick
      */
     private void showHomeData(BudsEarningsHome home) {
         if (home != null && home.getData() != null) {
-            pageSwitcher.showContent(contentView, new FrameLayout.LayoutParams(-1, -1));
+            pageSwitcher.showContent(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             BudsEarningsHome.DataBean data = home.getData();
             // This server value is later read by withdraw, exchange and the withdraw request in
             // onSecondary.

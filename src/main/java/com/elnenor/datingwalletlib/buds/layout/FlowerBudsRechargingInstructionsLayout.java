@@ -64,7 +64,7 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
         setOrientation(LinearLayout.VERTICAL);
         inflate(context, ResourceIds2.rechargeInstructionsLayout, this);
         pageSwitcher = new PageStatesSwitchLayout(getContext());
-        addView(pageSwitcher, new LinearLayout.LayoutParams(-1, -1));
+        addView(pageSwitcher, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         pageSwitcher.showAnimatedLoading();
         init();
     }
@@ -176,7 +176,7 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
                 pageSwitcher.showLoading(0);
             }else {
                 Logger2.logError("FlowerBudsRechargingIns", "onPostExecute: " + data);
-                pageSwitcher.showContent(contentView, new FrameLayout.LayoutParams(-1, -1));
+                pageSwitcher.showContent(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 // The fragment is loaded with a null base URL as UTF-8 HTML.
                 webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
             }

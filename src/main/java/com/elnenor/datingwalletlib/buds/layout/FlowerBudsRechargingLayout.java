@@ -104,7 +104,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         pageStateLayout = new PageStatesSwitchLayout(getContext());
         // The state layout is added after the inflated header and fills the remaining space. It
         // shows the loading animation until data arrives.
-        addView(pageStateLayout, new LayoutParams(-1, -1));
+        addView(pageStateLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         pageStateLayout.showAnimatedLoading();
         initViews();
     }
@@ -181,7 +181,7 @@ public class FlowerBudsRechargingLayout extends LinearLayout implements View.OnC
         rechargeList = data;
         // The content replaces the loading state as soon as a response arrives. The adapter is
         // filled only when the response reports success.
-        pageStateLayout.showContent(contentView, new FrameLayout.LayoutParams(-1,-1));
+        pageStateLayout.showContent(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
         if (rechargeList != null) {
             if (rechargeList.isSuccess()) {
                 adapter.setRechargingList(rechargeList);
