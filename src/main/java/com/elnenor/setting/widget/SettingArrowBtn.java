@@ -32,13 +32,13 @@ public class SettingArrowBtn extends RelativeLayout {
         init(context);
     }
 
-    public SettingArrowBtn(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public SettingArrowBtn(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init(context);
     }
 
-    public SettingArrowBtn(Context context, AttributeSet paramAttributeSet, int defStyleAttr) {
-        super(context, paramAttributeSet, defStyleAttr);
+    public SettingArrowBtn(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -50,13 +50,13 @@ public class SettingArrowBtn extends RelativeLayout {
     protected void init(Context context) {
         ShareData.InitData((Activity) context);
         mContext = context;
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        localLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         arrowIcon = new ImageView(context);
         ThemeColors.applyTheme(getContext(), arrowIcon);
         arrowIcon.setImageResource(R.drawable.setting_arrow);
-        addView(arrowIcon, localLayoutParams);
+        addView(arrowIcon, arrowParams);
         // The LEFT_OF rules below refer to this id. They are resolved at layout time, so setting
         // it after addView still works.
         arrowIcon.setId(R.id.setting_arrowbtn_arrowicon);
@@ -71,13 +71,13 @@ public class SettingArrowBtn extends RelativeLayout {
         addView(tipsImage, tipsParams);
 
         // text
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(DimenUtils.scaleSize(510),
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(DimenUtils.scaleSize(510),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.addRule(RelativeLayout.LEFT_OF, R.id.setting_arrowbtn_arrowicon);
-        localLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+        textParams.addRule(RelativeLayout.LEFT_OF, R.id.setting_arrowbtn_arrowicon);
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL);
         textView = new TextView(context);
         textView.setGravity(Gravity.RIGHT);
-        addView(textView, localLayoutParams1);
+        addView(textView, textParams);
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTextColor(Color.parseColor("#666666"));
@@ -85,8 +85,8 @@ public class SettingArrowBtn extends RelativeLayout {
         setClickAble(true);
     }
 
-    public void setText(String paramString) {
-        textView.setText(paramString);
+    public void setText(String text) {
+        textView.setText(text);
     }
 
     public void setTextColor(int color) {

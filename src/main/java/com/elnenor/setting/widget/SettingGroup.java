@@ -17,43 +17,43 @@ import java.util.ArrayList;
 public class SettingGroup extends LinearLayout {
     protected ArrayList<SettingItem> items = new ArrayList<>();
 
-    public SettingGroup(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public SettingGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init(context);
     }
 
-    public SettingGroup(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public SettingGroup(Context context) {
+        super(context);
+        init(context);
     }
 
-    protected void init(Context paramContext) {
+    protected void init(Context context) {
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(ThemeColors.getBackgroundColor());
     }
 
-    public SettingItem addItem(String paramString, View paramView) {
+    public SettingItem addItem(String title, View button) {
         // Every row gets the same fixed height: 190 px at xxhdpi, scaled by ShareData to the
         // device.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xxhdpi(190));
-        SettingItem localSettingItem = new SettingItem(getContext(), paramString, paramView);
-        addView(localSettingItem, localLayoutParams);
-        this.items.add(localSettingItem);
-        return localSettingItem;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xxhdpi(190));
+        SettingItem item = new SettingItem(getContext(), title, button);
+        addView(item, params);
+        this.items.add(item);
+        return item;
     }
 
-    public SettingItem addItemWithPress(String paramString, View paramView) {
-        SettingItem localSettingItem = new SettingItem(getContext(), paramString, paramView);
+    public SettingItem addItemWithPress(String title, View button) {
+        SettingItem item = new SettingItem(getContext(), title, button);
         // Set before the view is attached, so the first drawable-state change already uses the
         // pressed colors.
-        localSettingItem.setIsNeedPress(true);
-        addView(localSettingItem, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xxhdpi(190)));
-        this.items.add(localSettingItem);
-        return localSettingItem;
+        item.setIsNeedPress(true);
+        addView(item, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xxhdpi(190)));
+        this.items.add(item);
+        return item;
     }
 
     @Override
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 }

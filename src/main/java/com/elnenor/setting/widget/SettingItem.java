@@ -30,32 +30,32 @@ public class SettingItem extends RelativeLayout {
     private boolean clickable = true;
     private View arrowButton;
 
-    public SettingItem(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public SettingItem(Context context) {
+        super(context);
+        init(context);
     }
 
-    public SettingItem(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public SettingItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    public SettingItem(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+    public SettingItem(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     /**
      * A null view leaves the right side empty. A non-null view is kept as arrowButton, and
      * setClickAble casts it to SettingArrowBtn, so it must be one.
      */
-    public SettingItem(Context context, String title, View paramView) {
+    public SettingItem(Context context, String title, View button) {
         super(context);
         init(context);
         setText(title);
-        if (paramView != null) {
-            arrowButton = paramView;
-            setButton(paramView);
+        if (button != null) {
+            arrowButton = button;
+            setButton(button);
         }
     }
 
@@ -66,27 +66,27 @@ public class SettingItem extends RelativeLayout {
     protected void init(Context context) {
         // The context must be an Activity, because ShareData.InitData casts it.
         ShareData.InitData((Activity) context);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         titleView = new TextView(context);
-        titleView.setLayoutParams(localLayoutParams1);
+        titleView.setLayoutParams(titleParams);
         addView(titleView);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.6666667f);
         titleView.setTextColor(ThemeColors.getTextColor());
         titleView.setSingleLine();
         titleView.setPadding(ShareData.PxToDpi_xxhdpi(40), 0, 0, 0);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         buttonContainer = new RelativeLayout(context);
-        buttonContainer.setLayoutParams(localLayoutParams2);
+        buttonContainer.setLayoutParams(buttonParams);
         addView(buttonContainer);
         buttonContainer.setPadding(0, 0, ShareData.PxToDpi_xxhdpi(40), 0);
         setClickable(true);
-        Resources localResources = context.getResources();
-        colorStates =localResources.getColorStateList( R.color.setting_background_color);
+        Resources resources = context.getResources();
+        colorStates =resources.getColorStateList( R.color.setting_background_color);
         setBackgroundColor(ThemeColors.getBackgroundColor());
     }
 
@@ -100,23 +100,23 @@ public class SettingItem extends RelativeLayout {
                     ThemeColors.getTextColor()));
     }
 
-    public void setText(String paramString) {
-        titleView.setText(paramString);
+    public void setText(String text) {
+        titleView.setText(text);
     }
 
     /**
      * Any earlier control is removed first. arrowButton is not updated here, so setClickAble still
      * acts on the view given to the constructor.
      */
-    public void setButton(View paramView) {
+    public void setButton(View button) {
         buttonContainer.removeAllViews();
-        LayoutParams localLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        buttonContainer.addView(paramView, localLayoutParams);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        buttonContainer.addView(button, params);
     }
 
-    public void setClickAble(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void setClickAble(boolean enabled) {
+        if (enabled) {
             setEnabled(true);
             if (titleView != null) {
                 titleView.setTextColor(ThemeColors.getTextColor());
