@@ -18,27 +18,27 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 public class GlideUtil {
-    public static void loadImageView(Context context, String str, ImageView imageView) {
-        Glide.with(context).load(str).into(imageView);
+    public static void loadImageView(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 
-    public static void loadImageViewSize(Context context, String str, int i, int i2, ImageView imageView, int i3, int i4) {
+    public static void loadImageViewSize(Context context, String url, int width, int height, ImageView imageView, int placeholderId, int errorId) {
         // Memory category is global to the Glide instance, so LOW stays in force for every later
         // load until another call, such as loadImageViewLoding, sets it back.
         Glide.get(context).setMemoryCategory(MemoryCategory.LOW);
-        Glide.with(context).load(str).override(i, i2).placeholder(i3).error(i4).into(imageView);
+        Glide.with(context).load(url).override(width, height).placeholder(placeholderId).error(errorId).into(imageView);
     }
 
-    public static void loadImageViewLoding(Context context, String str, ImageView imageView, int i, int i2) {
+    public static void loadImageViewLoding(Context context, String url, ImageView imageView, int placeholderId, int errorId) {
         Glide.get(context).setMemoryCategory(MemoryCategory.NORMAL);
         // RESULT caches only the center-cropped output, so asking for a different size fetches the
         // source again.
-        Glide.with(context).load(str).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(imageView);
+        Glide.with(context).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(placeholderId).error(errorId).into(imageView);
     }
 
-    public static void loadImageViewLodingWithBitmap(Context context, String str, final CircleImageView circleImgView, int i, int i2) {
+    public static void loadImageViewLodingWithBitmap(Context context, String url, final CircleImageView circleImgView, int placeholderId, int errorId) {
         // Integer.MIN_VALUE for both dimensions requests the image at its original size
-        Glide.with(context).asBitmap().load(str).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(placeholderId).error(errorId).into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 circleImgView.setImageBitmap(bitmap);
@@ -46,57 +46,57 @@ public class GlideUtil {
         });
     }
 
-    public static void loadImageViewLodingWithoutcenterCrop(Context context, String str, ImageView imageView, int i, int i2) {
-        Glide.with(context).load(str).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(i).error(i2).into(imageView);
+    public static void loadImageViewLodingWithoutcenterCrop(Context context, String url, ImageView imageView, int placeholderId, int errorId) {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(placeholderId).error(errorId).into(imageView);
     }
 
-    public static void loadImageViewLodingSize(Context context, String str, int i, int i2, ImageView imageView, int i3, int i4) {
-        Glide.with(context).load(str).override(i, i2).placeholder(i3).error(i4).into(imageView);
+    public static void loadImageViewLodingSize(Context context, String url, int width, int height, ImageView imageView, int placeholderId, int errorId) {
+        Glide.with(context).load(url).override(width, height).placeholder(placeholderId).error(errorId).into(imageView);
     }
 
-    public static void loadImageViewCache(Context context, String str, ImageView imageView) {
+    public static void loadImageViewCache(Context context, String url, ImageView imageView) {
         // Only the memory cache is skipped; the disk cache is still used.
-        Glide.with(context).load(str).skipMemoryCache(true).into(imageView);
+        Glide.with(context).load(url).skipMemoryCache(true).into(imageView);
     }
 
-    public static void loadImageViewPriority(Context context, String str, ImageView imageView) {
-        Glide.with(context).load(str).priority(Priority.NORMAL).into(imageView);
+    public static void loadImageViewPriority(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).priority(Priority.NORMAL).into(imageView);
     }
 
-    public static void loadImageViewDiskCache(Context context, String str, ImageView imageView) {
+    public static void loadImageViewDiskCache(Context context, String url, ImageView imageView) {
         // ALL keeps both the source and the transformed result on disk.
-        Glide.with(context).load(str).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
-    public static void loadImageViewAnim(Context context, String str, int i, ImageView imageView) {
-        Glide.with(context).load(str).transition(GenericTransitionOptions.with(i)).into(imageView);
+    public static void loadImageViewAnim(Context context, String url, int animationId, ImageView imageView) {
+        Glide.with(context).load(url).transition(GenericTransitionOptions.with(animationId)).into(imageView);
     }
 
-    public static void loadImageViewThumbnail(Context context, String str, ImageView imageView) {
+    public static void loadImageViewThumbnail(Context context, String url, ImageView imageView) {
         // The thumbnail is loaded at 0.1 of the target size, so a 1000x800 target first shows a
         // 100x80 version.
-        Glide.with(context).load(str).thumbnail(0.1f).into(imageView);
+        Glide.with(context).load(url).thumbnail(0.1f).into(imageView);
     }
 
-    public static void loadImageViewCrop(Context context, String str, ImageView imageView) {
-        Glide.with(context).load(str).centerCrop().into(imageView);
+    public static void loadImageViewCrop(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).centerCrop().into(imageView);
     }
 
-    public static void loadImageViewDynamicGif(Context context, String str, ImageView imageView) {
-        Glide.with(context).asGif().load(str).into(imageView);
+    public static void loadImageViewDynamicGif(Context context, String url, ImageView imageView) {
+        Glide.with(context).asGif().load(url).into(imageView);
     }
 
-    public static void loadImageViewStaticGif(Context context, String str, ImageView imageView) {
+    public static void loadImageViewStaticGif(Context context, String url, ImageView imageView) {
         // Decoding as a bitmap keeps only the first frame of a GIF.
-        Glide.with(context).asBitmap().load(str).into(imageView);
+        Glide.with(context).asBitmap().load(url).into(imageView);
     }
 
-    public static void loadImageViewListener(Context context, String str, ImageView imageView, RequestListener<Drawable> requestListener) {
-        Glide.with(context).load(str).listener(requestListener).into(imageView);
+    public static void loadImageViewListener(Context context, String url, ImageView imageView, RequestListener<Drawable> requestListener) {
+        Glide.with(context).load(url).listener(requestListener).into(imageView);
     }
 
-    public static void loadImageViewContent(Context context, String str, SimpleTarget<Drawable> simpleTarget) {
-        Glide.with(context).load(str).centerCrop().into(simpleTarget);
+    public static void loadImageViewContent(Context context, String url, SimpleTarget<Drawable> simpleTarget) {
+        Glide.with(context).load(url).centerCrop().into(simpleTarget);
     }
 
     public static void GuideClearDiskCache(Context context) {
@@ -113,23 +113,23 @@ public class GlideUtil {
      * The listener is registered under the URL before the request starts, so progress reported
      * while downloading reaches it; on success or failure the entry is removed by the same URL key.
      */
-    public static void loadImgWithProgress(Context context, final String str, final ProgressListener progressListener) {
-        ProgressInterceptor.addListener(str, progressListener);
+    public static void loadImgWithProgress(Context context, final String url, final ProgressListener progressListener) {
+        ProgressInterceptor.addListener(url, progressListener);
         // The bitmap is not displayed here; the load only reports progress and fills the disk
         // cache. The no-argument target requests the original size.
         SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                ProgressInterceptor.removeListener(str);
+                ProgressInterceptor.removeListener(url);
             }
 
             @Override
             public void onLoadFailed(Drawable drawable) {
                 super.onLoadFailed(drawable);
-                ProgressInterceptor.removeListener(str);
+                ProgressInterceptor.removeListener(url);
                 progressListener.onLoadFail();
             }
         };
-        Glide.with(context).asBitmap().load(str).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(simpleTarget);
+        Glide.with(context).asBitmap().load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(simpleTarget);
     }
 }
