@@ -281,11 +281,11 @@ public class MyApplication extends MultiDexApplication {
         }
 
         @Override
-        public void onComplete(int i, ResItem resItem) {
+        public void onComplete(int index, ResItem resItem) {
         }
 
         @Override
-        public void onFail(int i, ResItem resItem) {
+        public void onFail(int index, ResItem resItem) {
         }
 
         @Override
@@ -293,7 +293,7 @@ public class MyApplication extends MultiDexApplication {
         }
 
         @Override
-        public void onProgress(int i, ResItem resItem, int i1) {
+        public void onProgress(int index, ResItem resItem, int progress) {
         }
     }
 

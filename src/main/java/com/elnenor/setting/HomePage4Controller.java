@@ -939,7 +939,7 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
         return false;
     }
 
@@ -949,12 +949,12 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
         // Only velocities from a tracked gesture count. onTouchUp reads them during the same up
         // event.
         if (tracking) {
-            flingVelocityX = v;
-            flingVelocityY = v1;
+            flingVelocityX = velocityX;
+            flingVelocityY = velocityY;
         }
         return true;
     }

@@ -176,7 +176,7 @@ public class MyWalletIntegrationFragment extends WalletIntegrationBaseFragment i
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

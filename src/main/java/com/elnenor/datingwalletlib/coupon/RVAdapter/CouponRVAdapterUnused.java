@@ -99,13 +99,13 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder == null) continue;
                 if (holder.itemView == null) continue;
-                View view3 = holder.itemView.findViewById(ViewIds.selectPanel);
-                View view4 = holder.itemView.findViewById(ViewIds.contentPanel);
-                View view5 = holder.itemView.findViewById(ViewIds.deleteButton);
-                view3.setLeft(0);
-                view3.setRight(view3.getMeasuredWidth());
-                view4.setLeft(view3.getMeasuredWidth());
-                view5.setLeft(view3.getMeasuredWidth() + view4.getMeasuredWidth());
+                View selectView = holder.itemView.findViewById(ViewIds.selectPanel);
+                View contentView = holder.itemView.findViewById(ViewIds.contentPanel);
+                View deleteView = holder.itemView.findViewById(ViewIds.deleteButton);
+                selectView.setLeft(0);
+                selectView.setRight(selectView.getMeasuredWidth());
+                contentView.setLeft(selectView.getMeasuredWidth());
+                deleteView.setLeft(selectView.getMeasuredWidth() + contentView.getMeasuredWidth());
             }
         } else {
             if (recyclerView == null) {
@@ -118,13 +118,13 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder == null) continue;
                 if (holder.itemView == null) continue;
-                View view = holder.itemView.findViewById(ViewIds.selectPanel);
-                View view1 = holder.itemView.findViewById(ViewIds.contentPanel);
-                View view2 = holder.itemView.findViewById(ViewIds.deleteButton);
-                view.setLeft(-view.getMeasuredWidth());
-                view.setRight(0);
-                view1.setLeft(0);
-                view2.setLeft(view1.getMeasuredWidth());
+                View selectView = holder.itemView.findViewById(ViewIds.selectPanel);
+                View contentView = holder.itemView.findViewById(ViewIds.contentPanel);
+                View deleteView = holder.itemView.findViewById(ViewIds.deleteButton);
+                selectView.setLeft(-selectView.getMeasuredWidth());
+                selectView.setRight(0);
+                contentView.setLeft(0);
+                deleteView.setLeft(contentView.getMeasuredWidth());
             }
         }
     }
@@ -258,19 +258,19 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
                     RecyclerView.ViewHolder holder = CouponRVAdapterUnused.this.recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder == null) continue;
                     if (holder.itemView == null) continue;
-                    View view3 = holder.itemView.findViewById(ViewIds.selectPanel);
-                    View view4 = holder.itemView.findViewById(ViewIds.contentPanel);
-                    View view5 = holder.itemView.findViewById(ViewIds.deleteButton);
+                    View selectView = holder.itemView.findViewById(ViewIds.selectPanel);
+                    View contentView = holder.itemView.findViewById(ViewIds.contentPanel);
+                    View deleteView = holder.itemView.findViewById(ViewIds.deleteButton);
                     if (CouponRVAdapterUnused.this.editMode) {
-                        view3.setLeft(0);
-                        view3.setRight(view3.getMeasuredWidth());
-                        view4.setLeft(view3.getMeasuredWidth());
-                        view5.setLeft(view3.getMeasuredWidth() + view4.getMeasuredWidth());
+                        selectView.setLeft(0);
+                        selectView.setRight(selectView.getMeasuredWidth());
+                        contentView.setLeft(selectView.getMeasuredWidth());
+                        deleteView.setLeft(selectView.getMeasuredWidth() + contentView.getMeasuredWidth());
                     } else {
-                        view3.setLeft(-view3.getMeasuredWidth());
-                        view3.setRight(0);
-                        view4.setLeft(0);
-                        view5.setLeft(view4.getMeasuredWidth());
+                        selectView.setLeft(-selectView.getMeasuredWidth());
+                        selectView.setRight(0);
+                        contentView.setLeft(0);
+                        deleteView.setLeft(contentView.getMeasuredWidth());
                     }
                     // Each cast succeeds only for its own holder type. The ClassCastException from
                     // the other type is caught and printed, so only one of the two blocks takes
@@ -389,19 +389,19 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder == null) continue;
             if (holder.itemView == null) continue;
-            View view3 = holder.itemView.findViewById(ViewIds.selectPanel);
-            View view4 = holder.itemView.findViewById(ViewIds.contentPanel);
-            View view5 = holder.itemView.findViewById(ViewIds.deleteButton);
+            View selectView = holder.itemView.findViewById(ViewIds.selectPanel);
+            View contentView = holder.itemView.findViewById(ViewIds.contentPanel);
+            View deleteView = holder.itemView.findViewById(ViewIds.deleteButton);
             if (editMode) {
-                view3.setLeft(0);
-                view3.setRight(view3.getMeasuredWidth());
-                view4.setLeft(view3.getMeasuredWidth());
-                view5.setLeft(view3.getMeasuredWidth() + view4.getMeasuredWidth());
+                selectView.setLeft(0);
+                selectView.setRight(selectView.getMeasuredWidth());
+                contentView.setLeft(selectView.getMeasuredWidth());
+                deleteView.setLeft(selectView.getMeasuredWidth() + contentView.getMeasuredWidth());
             } else {
-                view3.setLeft(-view3.getMeasuredWidth());
-                view3.setRight(0);
-                view4.setLeft(0);
-                view5.setLeft(view4.getMeasuredWidth());
+                selectView.setLeft(-selectView.getMeasuredWidth());
+                selectView.setRight(0);
+                contentView.setLeft(0);
+                deleteView.setLeft(contentView.getMeasuredWidth());
             }
             try {
                 // After selectAll the selection is either the whole list or empty, so isEmpty
@@ -566,7 +566,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
             if (layoutListener == null) {
                 layoutListener = new View.OnLayoutChangeListener() {
                     @Override
-                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         updateSwipeOffsets();
                     }
                 };
@@ -828,7 +828,7 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
             if (layoutListener == null) {
                 layoutListener = new View.OnLayoutChangeListener() {
                     @Override
-                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         updateSwipeOffsets();
                     }
                 };
