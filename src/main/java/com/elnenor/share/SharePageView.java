@@ -267,21 +267,21 @@ public class SharePageView extends FrameLayout {
         if (isPhotoTaken) {
             if (!saveTitleHidden) {
                 //保存到手机并分享
-                LinearLayout l1 = new LinearLayout(getContext());
-                l1.setWeightSum(1f);
-                l1.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout titleRow = new LinearLayout(getContext());
+                titleRow.setWeightSum(1f);
+                titleRow.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams ly2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ly2.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
-                linearLayout.addView(l1, ly2);
+                linearLayout.addView(titleRow, ly2);
 
-                TextView t5 = new TextView(getContext());
-                t5.setText(getResources().getString(R.string.share_and_save));
-                t5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                t5.setTextColor(Color.parseColor("#737373"));
+                TextView titleText = new TextView(getContext());
+                titleText.setText(getResources().getString(R.string.share_and_save));
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+                titleText.setTextColor(Color.parseColor("#737373"));
                 LinearLayout.LayoutParams ly5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ly5.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
                 ly5.gravity = Gravity.CENTER_VERTICAL;
-                l1.addView(t5, ly5);
+                titleRow.addView(titleText, ly5);
 
                 RelativeLayout rl = new RelativeLayout(getContext());
                 rl.setBackgroundColor(0x1a000000);
@@ -289,7 +289,7 @@ public class SharePageView extends FrameLayout {
                 ly6.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
                 ly6.gravity = Gravity.CENTER_VERTICAL;
                 ly6.weight = 1;
-                l1.addView(rl, ly6);
+                titleRow.addView(rl, ly6);
             }
 
             //朋友圈
@@ -324,52 +324,52 @@ public class SharePageView extends FrameLayout {
             qqButton.setHighlighted(false);
             qqButton.setOnTouchListener(buttonClickListener);
 
-            LinearLayout l2 = new LinearLayout(getContext());
+            LinearLayout firstShareRow = new LinearLayout(getContext());
             // Both branches give this row the same id. Only one branch runs per initView call.
-            l2.setId(R.id.share_linear_btns);
-            l2.setWeightSum(1f);
+            firstShareRow.setId(R.id.share_linear_btns);
+            firstShareRow.setWeightSum(1f);
 
             LinearLayout.LayoutParams ly3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly3.setMargins(0, DimensionScaler.fitHeight1920Ratio(62), 0, 0);
-            linearLayout.addView(l2, ly3);
+            linearLayout.addView(firstShareRow, ly3);
 
             //中间：微信、新浪微博、qq空间
-            LinearLayout l1 = new LinearLayout(getContext());
+            LinearLayout firstMiddleGroup = new LinearLayout(getContext());
             // The weight sum is 2, with wechat and qq zone weighted 1 each and sina left at weight
             // 0. Extra width goes to the two outer buttons, and sina keeps its natural width
             // between them.
-            l1.setWeightSum(2f);
-            l1.setOrientation(LinearLayout.HORIZONTAL);
+            firstMiddleGroup.setWeightSum(2f);
+            firstMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
 
             LinearLayout.LayoutParams ly8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly8.weight = 1;
-            l1.addView(wechatButton, ly8);
+            firstMiddleGroup.addView(wechatButton, ly8);
 
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            l1.addView(sinaButton, ly7);
+            firstMiddleGroup.addView(sinaButton, ly7);
 
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly7.weight = 1;
-            l1.addView(qqZoneButton, ly7);
+            firstMiddleGroup.addView(qqZoneButton, ly7);
 
 
-            l2.setOrientation(LinearLayout.HORIZONTAL);
+            firstShareRow.setOrientation(LinearLayout.HORIZONTAL);
 
             // Moments and qq friend keep their natural widths with a 45 margin on the outer side.
             // The middle group takes all remaining width through weight 1.
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            l2.addView(momentsButton, ly6);
+            firstShareRow.addView(momentsButton, ly6);
 
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 1;
-            l2.addView(l1, ly6);
+            firstShareRow.addView(firstMiddleGroup, ly6);
 
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            l2.addView(qqButton, ly6);
+            firstShareRow.addView(qqButton, ly6);
 
 
             //ins
@@ -384,52 +384,52 @@ public class SharePageView extends FrameLayout {
             twitterButton.setHighlighted(false);
             twitterButton.setOnTouchListener(buttonClickListener);
 
-            // b2, b3 and b5 use the empty icon and label and get no touch listener. Taps on them
+            // The three blank buttons below use the empty icon and label and get no touch listener. Taps on them
             // do nothing, and they only keep the second row aligned with the first.
-            SharePageButton b2 = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
-            b2.setLabel("");
-            b2.setHighlighted(false);
+            SharePageButton middleBlankButton = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
+            middleBlankButton.setLabel("");
+            middleBlankButton.setHighlighted(false);
 
-            SharePageButton b3 = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
-            b3.setLabel("");
-            b3.setHighlighted(false);
+            SharePageButton middleEndBlankButton = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
+            middleEndBlankButton.setLabel("");
+            middleEndBlankButton.setHighlighted(false);
 
-            SharePageButton b5 = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
-            b5.setLabel("");
-            b5.setHighlighted(false);
+            SharePageButton rowEndBlankButton = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
+            rowEndBlankButton.setLabel("");
+            rowEndBlankButton.setHighlighted(false);
 
-            LinearLayout l5 = new LinearLayout(getContext());
-            l5.setWeightSum(1f);
+            LinearLayout secondShareRow = new LinearLayout(getContext());
+            secondShareRow.setWeightSum(1f);
             LinearLayout.LayoutParams ly11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly11.setMargins(0, DimensionScaler.fitHeight1920Ratio(52), 0, 0);
-            linearLayout.addView(l5, ly11);
+            linearLayout.addView(secondShareRow, ly11);
 
             //中间：twitter、空、空
-            LinearLayout l6 = new LinearLayout(getContext());
-            l6.setWeightSum(2f);
-            l6.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout secondMiddleGroup = new LinearLayout(getContext());
+            secondMiddleGroup.setWeightSum(2f);
+            secondMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly7.weight = 1;
-            l6.addView(twitterButton, ly7);
+            secondMiddleGroup.addView(twitterButton, ly7);
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            l6.addView(b2, ly7);
+            secondMiddleGroup.addView(middleBlankButton, ly7);
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly7.weight = 1;
-            l6.addView(b3, ly7);
+            secondMiddleGroup.addView(middleEndBlankButton, ly7);
 
 
-            l5.setOrientation(LinearLayout.HORIZONTAL);
+            secondShareRow.setOrientation(LinearLayout.HORIZONTAL);
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            l5.addView(instagramButton, ly6);
+            secondShareRow.addView(instagramButton, ly6);
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 1;
-            l5.addView(l6, ly6);
+            secondShareRow.addView(secondMiddleGroup, ly6);
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            l5.addView(b5, ly6);
+            secondShareRow.addView(rowEndBlankButton, ly6);
 
 
             //活动广告
@@ -636,21 +636,21 @@ public class SharePageView extends FrameLayout {
 
             if (!saveTitleHidden) {
                 //保存到手机并分享
-                LinearLayout l1 = new LinearLayout(getContext());
-                l1.setWeightSum(1f);
-                l1.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout titleRow = new LinearLayout(getContext());
+                titleRow.setWeightSum(1f);
+                titleRow.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams ly2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ly2.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
-                linearLayout.addView(l1, ly2);
+                linearLayout.addView(titleRow, ly2);
 
-                TextView t5 = new TextView(getContext());
-                t5.setText(getResources().getString(R.string.share_and_save));
-                t5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                t5.setTextColor(Color.parseColor("#737373"));
+                TextView titleText = new TextView(getContext());
+                titleText.setText(getResources().getString(R.string.share_and_save));
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+                titleText.setTextColor(Color.parseColor("#737373"));
                 LinearLayout.LayoutParams ly5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ly5.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
                 ly5.gravity = Gravity.CENTER_VERTICAL;
-                l1.addView(t5, ly5);
+                titleRow.addView(titleText, ly5);
 
                 RelativeLayout rl = new RelativeLayout(getContext());
                 rl.setBackgroundColor(0x1a000000);
@@ -658,7 +658,7 @@ public class SharePageView extends FrameLayout {
                 ly6.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
                 ly6.gravity = Gravity.CENTER_VERTICAL;
                 ly6.weight = 1;
-                l1.addView(rl, ly6);
+                titleRow.addView(rl, ly6);
             }
 
             LinearLayout.LayoutParams ly6 = null;
@@ -693,46 +693,46 @@ public class SharePageView extends FrameLayout {
             qqButton.setHighlighted(false);
             qqButton.setOnTouchListener(buttonClickListener);
 
-            LinearLayout l2 = new LinearLayout(getContext());
-            l2.setId(R.id.share_linear_btns);
-            l2.setWeightSum(1f);
+            LinearLayout firstShareRow = new LinearLayout(getContext());
+            firstShareRow.setId(R.id.share_linear_btns);
+            firstShareRow.setWeightSum(1f);
 
             LinearLayout.LayoutParams ly3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly3.setMargins(0, DimensionScaler.fitHeight1920Ratio(62), 0, 0);
-            linearLayout.addView(l2, ly3);
+            linearLayout.addView(firstShareRow, ly3);
 
             //中间：微信、新浪微博、qq空间
-            LinearLayout l1 = new LinearLayout(getContext());
-            l1.setWeightSum(2f);
-            l1.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout firstMiddleGroup = new LinearLayout(getContext());
+            firstMiddleGroup.setWeightSum(2f);
+            firstMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
 
             LinearLayout.LayoutParams ly8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly8.weight = 1;
-            l1.addView(wechatButton, ly8);
+            firstMiddleGroup.addView(wechatButton, ly8);
 
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            l1.addView(sinaButton, ly7);
+            firstMiddleGroup.addView(sinaButton, ly7);
 
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly7.weight = 1;
-            l1.addView(qqZoneButton, ly7);
+            firstMiddleGroup.addView(qqZoneButton, ly7);
 
 
-            l2.setOrientation(LinearLayout.HORIZONTAL);
+            firstShareRow.setOrientation(LinearLayout.HORIZONTAL);
 
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            l2.addView(momentsButton, ly6);
+            firstShareRow.addView(momentsButton, ly6);
 
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 1;
-            l2.addView(l1, ly6);
+            firstShareRow.addView(firstMiddleGroup, ly6);
 
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            l2.addView(qqButton, ly6);
+            firstShareRow.addView(qqButton, ly6);
 
 
             //ins
@@ -747,50 +747,50 @@ public class SharePageView extends FrameLayout {
             twitterButton.setHighlighted(false);
             twitterButton.setOnTouchListener(buttonClickListener);
 
-            SharePageButton b2 = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
-            b2.setLabel("");
-            b2.setHighlighted(false);
+            SharePageButton middleBlankButton = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
+            middleBlankButton.setLabel("");
+            middleBlankButton.setHighlighted(false);
 
-            SharePageButton b3 = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
-            b3.setLabel("");
-            b3.setHighlighted(false);
+            SharePageButton middleEndBlankButton = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
+            middleEndBlankButton.setLabel("");
+            middleEndBlankButton.setHighlighted(false);
 
-            SharePageButton b5 = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
-            b5.setLabel("");
-            b5.setHighlighted(false);
+            SharePageButton rowEndBlankButton = new SharePageButton(getContext(), R.drawable.ic_share_null, R.drawable.ic_share_null, DimensionScaler.fitHeight1920Ratio(20));
+            rowEndBlankButton.setLabel("");
+            rowEndBlankButton.setHighlighted(false);
 
-            LinearLayout l5 = new LinearLayout(getContext());
-            l5.setWeightSum(1f);
+            LinearLayout secondShareRow = new LinearLayout(getContext());
+            secondShareRow.setWeightSum(1f);
             LinearLayout.LayoutParams ly11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly11.setMargins(0, DimensionScaler.fitHeight1920Ratio(52), 0, 0);
-            linearLayout.addView(l5, ly11);
+            linearLayout.addView(secondShareRow, ly11);
 
             //中间：twitter、空、空
-            LinearLayout l6 = new LinearLayout(getContext());
-            l6.setWeightSum(2f);
-            l6.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout secondMiddleGroup = new LinearLayout(getContext());
+            secondMiddleGroup.setWeightSum(2f);
+            secondMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly7.weight = 1;
-            l6.addView(twitterButton, ly7);
+            secondMiddleGroup.addView(twitterButton, ly7);
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            l6.addView(b2, ly7);
+            secondMiddleGroup.addView(middleBlankButton, ly7);
             ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly7.weight = 1;
-            l6.addView(b3, ly7);
+            secondMiddleGroup.addView(middleEndBlankButton, ly7);
 
 
-            l5.setOrientation(LinearLayout.HORIZONTAL);
+            secondShareRow.setOrientation(LinearLayout.HORIZONTAL);
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            l5.addView(instagramButton, ly6);
+            secondShareRow.addView(instagramButton, ly6);
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 1;
-            l5.addView(l6, ly6);
+            secondShareRow.addView(secondMiddleGroup, ly6);
             ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly6.weight = 0;
             ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            l5.addView(b5, ly6);
+            secondShareRow.addView(rowEndBlankButton, ly6);
         }
     }
 
