@@ -190,8 +190,7 @@ public class SettingStorage extends AbsPropertyStorage {
      */
     public static synchronized int getVideoWatermarkFlag() {
         String flag = getInstance().getString(MyApplication.getApp(), "video_watermark_flag", null);
-        int ret = ResourceUtils.parseIntOrZero(flag);
-        return ret;
+        return ResourceUtils.parseIntOrZero(flag);
     }
 
     public static synchronized void setVideoWatermarkFlag(int flag) {
@@ -262,8 +261,7 @@ public class SettingStorage extends AbsPropertyStorage {
         // Returns null unless the cache holds a MineInfo.CartoonInfo.
         Object object = AppCache.getCartoonIconInfo(MyApplication.getApp());
         if(object instanceof MineInfo.CartoonInfo) {
-            CartoonAvatarRes res = CartoonAvatarRes.CreateCartoonAvatarRes((MineInfo.CartoonInfo)object);
-            return res;
+            return CartoonAvatarRes.CreateCartoonAvatarRes((MineInfo.CartoonInfo)object);
         }
         return null;
     }

@@ -16,8 +16,7 @@ public class AnimatorUtils {
             return null;
         }else {
             // The property name must match the view's setter, here setAlpha.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(target, "alpha", alpha[0], alpha[1]);
-            return animator;
+            return ObjectAnimator.ofFloat(target, "alpha", alpha[0], alpha[1]);
         }
     }
 
@@ -26,8 +25,7 @@ public class AnimatorUtils {
         if(transY.length != 2) {
             return null;
         }else {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(target, "translationY", transY[0], transY[1]);
-            return animator;
+            return ObjectAnimator.ofFloat(target, "translationY", transY[0], transY[1]);
         }
     }
 

@@ -119,8 +119,7 @@ public class ServerJsonUtil
         } else {
             ArrayList<Pair<String, String>> list = new ArrayList<>();
             list.add(new Pair<String, String>("req", req));
-            String _url = appendParams(url, list, true);
-            return _url;
+            return appendParams(url, list, true);
         }
     }
 

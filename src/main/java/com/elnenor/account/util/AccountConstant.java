@@ -57,8 +57,7 @@ public class AccountConstant extends CommonConstant {
             SettingInfo info = SettingInfoMgr.GetSettingInfo(context);
             String id = info.GetPoco2Id(true);
             String token = info.GetPoco2Token(true);
-            String[] infos = {id,token};
-            return infos;
+            return new String[]{id,token};
         }
         return null;
     }

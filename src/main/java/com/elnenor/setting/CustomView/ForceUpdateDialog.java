@@ -56,8 +56,7 @@ public class ForceUpdateDialog extends FullScreenDlg implements View.OnClickList
 	 */
 	public static ForceUpdateDialog getInstant(Activity activity)
 	{
-		ForceUpdateDialog dialog = new ForceUpdateDialog(activity);
-		return dialog;
+		return new ForceUpdateDialog(activity);
 	}
 
 	protected void initView()

@@ -223,8 +223,7 @@ public class VideoWaterMarkRecyclerAdapter extends RecyclerView.Adapter<VideoWat
             itemView = new ImageItemView(context);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(DisplayUtils.scaleSize(160), DisplayUtils.scaleSize(160)));
         }
-        VideoViewHolder videoViewHolder = new VideoViewHolder(itemView);
-        return videoViewHolder;
+        return new VideoViewHolder(itemView);
     }
 
     /**

@@ -273,8 +273,7 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        boolean handled = false;
-        return handled;
+        return false;
     }
 
     /**

@@ -155,8 +155,7 @@ public class FlowerBudsRechargingInstructionsLayout extends LinearLayout impleme
                             Integer code = jsonObject.getInteger("code");
                             if (code != null && code == 200) {
                                 JSONObject dataJsonOb = jsonObject.getJSONObject("data");
-                                String entity = dataJsonOb != null ? dataJsonOb.getString("entity") : null;
-                                return entity;
+                                return dataJsonOb != null ? dataJsonOb.getString("entity") : null;
                             }
                         }
                     }

@@ -9,7 +9,6 @@ public class DateFormatUtil {
         // Takes epoch milliseconds and formats them as year-month-day in the device's default time
         // zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String d = sdf.format(new Date(date));
-        return d;
+        return sdf.format(new Date(date));
     }
 }
