@@ -283,13 +283,13 @@ public class SharePageView extends FrameLayout {
                 ly5.gravity = Gravity.CENTER_VERTICAL;
                 titleRow.addView(titleText, ly5);
 
-                RelativeLayout rl = new RelativeLayout(getContext());
-                rl.setBackgroundColor(0x1a000000);
+                RelativeLayout titleLine = new RelativeLayout(getContext());
+                titleLine.setBackgroundColor(0x1a000000);
                 LinearLayout.LayoutParams ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
                 ly6.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
                 ly6.gravity = Gravity.CENTER_VERTICAL;
                 ly6.weight = 1;
-                titleRow.addView(rl, ly6);
+                titleRow.addView(titleLine, ly6);
             }
 
             //朋友圈
@@ -440,22 +440,22 @@ public class SharePageView extends FrameLayout {
             ly14.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
             linearLayout.addView(takeActivityLayout, ly14);
 
-            TextView tv11 = new TextView(getContext());
-            tv11.setText(getResources().getString(R.string.take_activity));
-            tv11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            tv11.setTextColor(Color.parseColor("#737373"));
+            TextView activityTitleText = new TextView(getContext());
+            activityTitleText.setText(getResources().getString(R.string.take_activity));
+            activityTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            activityTitleText.setTextColor(Color.parseColor("#737373"));
             LinearLayout.LayoutParams ly15 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly15.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
             ly15.gravity = Gravity.CENTER_VERTICAL;
-            takeActivityLayout.addView(tv11, ly15);
+            takeActivityLayout.addView(activityTitleText, ly15);
 
-            RelativeLayout rl2 = new RelativeLayout(getContext());
-            rl2.setBackgroundColor(0x1a000000);
+            RelativeLayout activityTitleLine = new RelativeLayout(getContext());
+            activityTitleLine.setBackgroundColor(0x1a000000);
             LinearLayout.LayoutParams ly16 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
             ly16.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
             ly16.gravity = Gravity.CENTER_VERTICAL;
             ly16.weight = 1;
-            takeActivityLayout.addView(rl2, ly16);
+            takeActivityLayout.addView(activityTitleLine, ly16);
 
             // The banner keeps a fixed width-to-height ratio. When fitHeight1080(969) returns 969,
             // the height is 969 / 2.1677852 ≈ 447.
@@ -559,22 +559,22 @@ public class SharePageView extends FrameLayout {
             LinearLayout.LayoutParams ly14 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             linearLayout.addView(takeActivityLayout, ly14);
 
-            TextView tv11 = new TextView(getContext());
-            tv11.setText(getResources().getString(R.string.take_activity));
-            tv11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-            tv11.setTextColor(Color.parseColor("#737373"));
+            TextView activityTitleText = new TextView(getContext());
+            activityTitleText.setText(getResources().getString(R.string.take_activity));
+            activityTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            activityTitleText.setTextColor(Color.parseColor("#737373"));
             LinearLayout.LayoutParams ly15 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ly15.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
             ly15.gravity = Gravity.CENTER_VERTICAL;
-            takeActivityLayout.addView(tv11, ly15);
+            takeActivityLayout.addView(activityTitleText, ly15);
 
-            RelativeLayout rl2 = new RelativeLayout(getContext());
-            rl2.setBackgroundColor(0x1a000000);
+            RelativeLayout activityTitleLine = new RelativeLayout(getContext());
+            activityTitleLine.setBackgroundColor(0x1a000000);
             LinearLayout.LayoutParams ly16 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
             ly16.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
             ly16.gravity = Gravity.CENTER_VERTICAL;
             ly16.weight = 1;
-            takeActivityLayout.addView(rl2, ly16);
+            takeActivityLayout.addView(activityTitleLine, ly16);
 
             int bannerHeight = (int) (DimensionScaler.fitHeight1080(969) / 2.1677852f);
             LinearLayout.LayoutParams ly17 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
@@ -652,13 +652,13 @@ public class SharePageView extends FrameLayout {
                 ly5.gravity = Gravity.CENTER_VERTICAL;
                 titleRow.addView(titleText, ly5);
 
-                RelativeLayout rl = new RelativeLayout(getContext());
-                rl.setBackgroundColor(0x1a000000);
+                RelativeLayout titleLine = new RelativeLayout(getContext());
+                titleLine.setBackgroundColor(0x1a000000);
                 LinearLayout.LayoutParams ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
                 ly6.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
                 ly6.gravity = Gravity.CENTER_VERTICAL;
                 ly6.weight = 1;
-                titleRow.addView(rl, ly6);
+                titleRow.addView(titleLine, ly6);
             }
 
             LinearLayout.LayoutParams ly6 = null;
@@ -1045,7 +1045,7 @@ public class SharePageView extends FrameLayout {
                         }
 
                         @Override
-                        public void onCode(int arg0) {
+                        public void onCode(int code) {
                         }
                     });
                 }
