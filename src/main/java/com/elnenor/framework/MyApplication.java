@@ -242,11 +242,11 @@ public class MyApplication extends MultiDexApplication {
      */
     private static class HomePageListener implements EventHub.HubListener {
         @Override
-        public void onHubEvent(int code, Object[] arg1) {
+        public void onHubEvent(int code, Object[] params) {
             if (code == 400 && !HomeConfig.bootFlag) {
                 Activity activity = null;
-                if (arg1 != null && arg1.length > 0 && arg1[0] instanceof Activity) {
-                    activity = (Activity) arg1[0];
+                if (params != null && params.length > 0 && params[0] instanceof Activity) {
+                    activity = (Activity) params[0];
                 }
                 if (activity == null) {
                     activity = AppCore.getInstance().getTopActivity();

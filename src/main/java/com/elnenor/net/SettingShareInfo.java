@@ -55,22 +55,22 @@ public class SettingShareInfo extends ManBaseResInfo
                         // result keeps code, message and the ret fields but has no share fields.
                         if(obj.has(ManBaseResEntry.RET_DATA))
                         {
-                            JSONObject data1 = obj.getJSONObject(ManBaseResEntry.RET_DATA);
-                            if(data1.has(SettingShareInfoEntry.SHARE_TITLE))
+                            JSONObject retData = obj.getJSONObject(ManBaseResEntry.RET_DATA);
+                            if(retData.has(SettingShareInfoEntry.SHARE_TITLE))
                             {
-                                resInfo.mShare_title = data1.getString(SettingShareInfoEntry.SHARE_TITLE);
+                                resInfo.mShare_title = retData.getString(SettingShareInfoEntry.SHARE_TITLE);
                             }
-                            if(data1.has(SettingShareInfoEntry.SHARE_CONTENT))
+                            if(retData.has(SettingShareInfoEntry.SHARE_CONTENT))
                             {
-                                resInfo.mShare_content = data1.getString(SettingShareInfoEntry.SHARE_CONTENT);
+                                resInfo.mShare_content = retData.getString(SettingShareInfoEntry.SHARE_CONTENT);
                             }
-                            if(data1.has(SettingShareInfoEntry.SHARE_URL))
+                            if(retData.has(SettingShareInfoEntry.SHARE_URL))
                             {
-                                resInfo.mShare_url = data1.getString(SettingShareInfoEntry.SHARE_URL);
+                                resInfo.mShare_url = retData.getString(SettingShareInfoEntry.SHARE_URL);
                             }
-                            if(data1.has(SettingShareInfoEntry.SHARE_IMG))
+                            if(retData.has(SettingShareInfoEntry.SHARE_IMG))
                             {
-                                resInfo.mShare_img = data1.getString(SettingShareInfoEntry.SHARE_IMG);
+                                resInfo.mShare_img = retData.getString(SettingShareInfoEntry.SHARE_IMG);
                             }
                         }
                     }

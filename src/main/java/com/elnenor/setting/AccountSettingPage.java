@@ -80,7 +80,7 @@ public class AccountSettingPage extends IPage
         HttpRequest.getInstance().postRequest(LoginConstant.DEL_ACCOUNT, data, new CallbackListener()
         {
             @Override
-            public void failure(int i, String s, String s1)
+            public void failure(int code, String msg, String tag)
             {
                 // Callbacks are moved onto the view's thread with post before any view is touched.
                 post(new Runnable()
@@ -98,7 +98,7 @@ public class AccountSettingPage extends IPage
             }
 
             @Override
-            public void success(JSONObject jsonObject, String s)
+            public void success(JSONObject jsonObject, String tag)
             {
                 post(new Runnable()
                 {
@@ -145,7 +145,7 @@ public class AccountSettingPage extends IPage
         HttpRequest.getInstance().postRequest(LoginConstant.DEL_ACCOUNT_STATUS, data, new CallbackListener()
         {
             @Override
-            public void failure(int i, String s, String s1)
+            public void failure(int code, String msg, String tag)
             {
                 post(new Runnable()
                 {
@@ -162,7 +162,7 @@ public class AccountSettingPage extends IPage
             }
 
             @Override
-            public void success(JSONObject jsonObject, String s)
+            public void success(JSONObject jsonObject, String tag)
             {
                 // logoutStatus is written here, off the UI thread, and read later in the posted
                 // runnable.
@@ -330,7 +330,7 @@ public class AccountSettingPage extends IPage
                     HttpRequest.getInstance().postRequest(LoginConstant.DEL_ACCOUNT, data, new CallbackListener()
                     {
                         @Override
-                        public void failure(int i, String s, String s1)
+                        public void failure(int code, String msg, String tag)
                         {
                             post(new Runnable()
                             {
@@ -343,7 +343,7 @@ public class AccountSettingPage extends IPage
                         }
 
                         @Override
-                        public void success(JSONObject jsonObject, String s)
+                        public void success(JSONObject jsonObject, String tag)
                         {
                             post(new Runnable()
                             {

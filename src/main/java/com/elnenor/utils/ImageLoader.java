@@ -40,7 +40,7 @@ public class ImageLoader {
 
                     // Empty, so the view keeps its last bitmap when the load is cleared.
                     @Override
-                    public void onLoadCleared(@Nullable Drawable arg0) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override

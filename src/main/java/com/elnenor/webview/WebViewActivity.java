@@ -101,7 +101,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
                 // Downloads are not handled here; only the URL is passed to an external browser.
                 ViewUtils.openBrowser(WebViewActivity.this, url);

@@ -157,7 +157,7 @@ public class BindPhoneDialog extends Dialog implements WalletManager.BindPhoneLi
             containerLayout.setAnimation(hideAnimation);
             hideAnimation.start();
             hideAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     dismissDirectly();
                 }
 

@@ -127,7 +127,7 @@ public class WithdrawResultDialog extends Dialog {
             containerLayout.setAnimation(hideAnimation);
             hideAnimation.start();
             hideAnimation.setAnimationListener(new Animation.AnimationListener() {
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     dismissDirectly();
                 }
 
