@@ -864,7 +864,7 @@ public class MyApplication extends MultiDexApplication {
         ResourceManager.init(this);
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             }
         } catch (Throwable t) {

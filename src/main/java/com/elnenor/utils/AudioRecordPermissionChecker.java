@@ -20,7 +20,7 @@ public class AudioRecordPermissionChecker {
         // Matching models, and versions below API 23, skip the runtime check and are tested with a
         // real recording.
         boolean bIsNewPermissionMsg = model.toLowerCase().contains("oppo") || model.toLowerCase().contains("vivo") || model.contains("ZUK");
-        if (!bIsNewPermissionMsg && Build.VERSION.SDK_INT >= 23) {
+        if (!bIsNewPermissionMsg && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查录音权限
             return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }

@@ -83,7 +83,7 @@ public class ResCompat {
      * Uses setBackground from API 16 and setBackgroundDrawable below it.
      */
     public static void setBackground(View v, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground("setBackground", v, drawable);
         } else {
             setBackground("setBackgroundDrawable", v, drawable);
