@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -66,13 +67,12 @@ public class CircleImageView extends AppCompatImageView {
 
    public CircleImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      // 0xFF000000, which is opaque black in ARGB. This is the same default that init() uses for
-      // borderColor.
-      this.borderColor = -16777216;
+      // The same default that init() uses for borderColor.
+      this.borderColor = Color.BLACK;
       this.borderWidth = 0;
-      // Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the circle edges.
-      this.imagePaint = new Paint(1);
-      this.borderPaint = new Paint(1);
+      // Anti-aliasing smooths the circle edges.
+      this.imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.shaderMatrix = new Matrix();
       this.drawableRect = new RectF();
       this.init(context, attrs);
@@ -126,7 +126,7 @@ public class CircleImageView extends AppCompatImageView {
    private void init(Context context, AttributeSet attrs) {
       TypedArray styleable = context.obtainStyledAttributes(attrs, StyleableAttrs.CircleImageViewStyleable);
       this.borderWidth = styleable.getDimensionPixelSize(StyleableAttrs.borderWidthAttr, 0);
-      this.borderColor = styleable.getColor(StyleableAttrs.borderColorAttr, -16777216);
+      this.borderColor = styleable.getColor(StyleableAttrs.borderColorAttr, Color.BLACK);
       this.borderOverlay = styleable.getBoolean(StyleableAttrs.borderOverlayAttr, false);
       styleable.recycle();
       this.setup();
