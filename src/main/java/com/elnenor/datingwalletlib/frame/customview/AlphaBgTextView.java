@@ -31,8 +31,8 @@ public class AlphaBgTextView extends AppCompatTextView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int actoin = event.getAction();
-        switch (actoin) {
+        int action = event.getAction();
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 this.setBackgroundColor(getResources().getColor(ColorIds.colorPressed));
                 break;
