@@ -25,7 +25,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
      * 注册结果
      */
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
 
     }
 
@@ -33,7 +33,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
      * 注销结果
      */
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
 
     }
 
@@ -65,7 +65,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
      * 设置tag
      */
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
 
     }
 
@@ -73,7 +73,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
      * 删除tag
      */
     @Override
-    public void onDeleteTagResult(Context context, int i, String s) {
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
 
     }
 
