@@ -47,47 +47,47 @@ public abstract class OPPOPushCallback implements PushCallback
     }
 
     @Override
-    public void onSetAliases(int i, List<SubscribeResult> list) {
+    public void onSetAliases(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onUnsetAliases(int i, List<SubscribeResult> list) {
+    public void onUnsetAliases(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onSetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onSetUserAccounts(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onUnsetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onUnsetUserAccounts(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onGetUserAccounts(int i, List<SubscribeResult> list) {
+    public void onGetUserAccounts(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onSetTags(int i, List<SubscribeResult> list) {
+    public void onSetTags(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onUnsetTags(int i, List<SubscribeResult> list) {
+    public void onUnsetTags(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onGetTags(int i, List<SubscribeResult> list) {
+    public void onGetTags(int code, List<SubscribeResult> list) {
 
     }
 
     @Override
-    public void onGetAliases(int i, List<SubscribeResult> list) {
+    public void onGetAliases(int code, List<SubscribeResult> list) {
 
     }
 

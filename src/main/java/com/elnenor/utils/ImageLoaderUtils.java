@@ -167,7 +167,7 @@ public class ImageLoaderUtils {
         // into the view; the callback is only told the outcome.
         dtr.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object s, Target<Drawable> target, boolean b) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (callback != null) {
                     callback.failToLoad();
                 }
@@ -175,7 +175,7 @@ public class ImageLoaderUtils {
             }
 
             @Override
-            public boolean onResourceReady(Drawable glideDrawable, Object s, Target<Drawable> target, DataSource dataSource, boolean b1) {
+            public boolean onResourceReady(Drawable glideDrawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (callback != null) {
                     callback.imageLoadedSuccesfully();
                 }
@@ -340,7 +340,7 @@ public class ImageLoaderUtils {
             if (null != callback) {
                 dtr.listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object s, Target<GifDrawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         // The listener returns false so Glide still applies the result or the
                         // error drawable to the view after the callback.
                         iv.clearAnimation();
@@ -370,7 +370,7 @@ public class ImageLoaderUtils {
             if (null != callback) {
                 dtr.listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object integer, Target<GifDrawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         callback.failToLoad();
                         return false;
                     }

@@ -98,47 +98,47 @@ public class ResUtils {
         }
 
         @Override
-        public void onItemProgress(int i, ResItem resItem, int j) {
+        public void onItemProgress(int requestId, ResItem resItem, int progress) {
             if (listener != null) {
-                listener.onItemProgress(i, resItem, j);
+                listener.onItemProgress(requestId, resItem, progress);
             }
         }
 
         @Override
-        public void onItemAdded(int i, ResItem resItem) {
+        public void onItemAdded(int requestId, ResItem resItem) {
             if (listener != null) {
-                listener.onItemAdded(i, resItem);
+                listener.onItemAdded(requestId, resItem);
             }
         }
 
         @Override
-        public void onItemsLoaded(int i, ResItem[] resItems) {
+        public void onItemsLoaded(int requestId, ResItem[] resItems) {
             if (pendingIds != null && pendingIndex != -1) {
                 clearPending();
             }
             if (listener != null) {
-                listener.onItemsLoaded(i, resItems);
+                listener.onItemsLoaded(requestId, resItems);
             }
         }
 
         @Override
-        public void onItemsChecked(int i, ResItem[] resItems) {
+        public void onItemsChecked(int requestId, ResItem[] resItems) {
             if (listener != null) {
-                listener.onItemsChecked(i, resItems);
+                listener.onItemsChecked(requestId, resItems);
             }
         }
 
         @Override
-        public void onItemsFailed(int i, ResItem[] resItems, int j) {
+        public void onItemsFailed(int requestId, ResItem[] resItems, int errorCode) {
             if (listener != null) {
-                listener.onItemsFailed(i, resItems, j);
+                listener.onItemsFailed(requestId, resItems, errorCode);
             }
         }
 
         @Override
-        public void onItemRemoved(int i, ResItem resItem) {
+        public void onItemRemoved(int requestId, ResItem resItem) {
             if (listener != null) {
-                listener.onItemRemoved(i, resItem);
+                listener.onItemRemoved(requestId, resItem);
             }
         }
     }

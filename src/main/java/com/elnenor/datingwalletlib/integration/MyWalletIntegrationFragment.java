@@ -194,7 +194,7 @@ public class MyWalletIntegrationFragment extends WalletIntegrationBaseFragment i
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -191,16 +191,16 @@ public class WaterMarkRecyclerAdapter extends android.support.v7.widget.Recycler
     };
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItemHolder((ItemViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItemHolder((ItemViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 
-    public ItemViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(new ItemView(context));
     }
 
