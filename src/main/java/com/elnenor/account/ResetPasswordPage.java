@@ -124,99 +124,99 @@ public class ResetPasswordPage extends SlideClosePage implements View.OnClickLis
         this.rootLayout.setClickable(true); // 拦截点击事件
         this.rootLayout.setBackgroundColor(ThemeColors.getWhiteColor());
         this.rootLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams lp0 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        this.addView(this.rootLayout, lp0);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        this.addView(this.rootLayout, rootParams);
         View title = LayoutInflater.from(this.getContext()).inflate(R.layout.common_view_title_bar, null, false);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Pushes the title below the status bar only when the layout draws under it. The cast
         // requires the page context to be an Activity.
-        lp1.topMargin = DisplayUtils.hasStatusBarOffset ? DisplayUtils.getStatusBarHeight((Activity) this.getContext()) : 0;
-        this.rootLayout.addView(title, lp1);
+        titleParams.topMargin = DisplayUtils.hasStatusBarOffset ? DisplayUtils.getStatusBarHeight((Activity) this.getContext()) : 0;
+        this.rootLayout.addView(title, titleParams);
         title.findViewById(R.id.ic_back).setOnClickListener(v -> onBackClicked(v));
         title.findViewById(R.id.tv_title).setVisibility(GONE);
         TextView tvPage = new TextView(this.getContext());
         tvPage.setText(this.getContext().getString(R.string.resetPwd));
         tvPage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28);
         tvPage.setTextColor(ThemeColors.getBlackColor());
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(150));
-        lp2.leftMargin = DimensionScaler.fitHeight1080(40);
-        this.rootLayout.addView(tvPage, lp2);
+        LinearLayout.LayoutParams pageTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(150));
+        pageTitleParams.leftMargin = DimensionScaler.fitHeight1080(40);
+        this.rootLayout.addView(tvPage, pageTitleParams);
         RelativeLayout container = new RelativeLayout(this.getContext());
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(195));
-        lp3.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(139),
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(195));
+        containerParams.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(139),
                 DimensionScaler.fitHeight1080(60), 0);
-        this.rootLayout.addView(container, lp3);
+        this.rootLayout.addView(container, containerParams);
         RelativeLayout editContainer = new RelativeLayout(this.getContext());
-        RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp5.addRule(RelativeLayout.CENTER_VERTICAL);
-        container.addView(editContainer, lp5);
+        RelativeLayout.LayoutParams editContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        editContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        container.addView(editContainer, editContainerParams);
         this.passwordInput = this.getInputPwdEditText();
-        RelativeLayout.LayoutParams lp11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp11.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp11.rightMargin = DimensionScaler.fitHeight1080(132);
-        editContainer.addView(this.passwordInput, lp11);
+        RelativeLayout.LayoutParams passwordParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        passwordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        passwordParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        passwordParams.rightMargin = DimensionScaler.fitHeight1080(132);
+        editContainer.addView(this.passwordInput, passwordParams);
         this.seePwdIcon = new ImageView(this.getContext());
         ThemeColors.applyShadowColor(getContext(),seePwdIcon);
         this.seePwdIcon.setId(R.id.iv_see_pwd);
         this.seePwdIcon.setVisibility(GONE);
         this.seePwdIcon.setOnClickListener(this);
         this.seePwdIcon.setImageResource(R.drawable.ic_pwd_hidden);
-        RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp12.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp12.addRule(RelativeLayout.CENTER_VERTICAL);
-        editContainer.addView(this.seePwdIcon, lp12);
+        RelativeLayout.LayoutParams seePwdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        seePwdParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        seePwdParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        editContainer.addView(this.seePwdIcon, seePwdParams);
         View divider = new View(this.getContext());
         // The divider is theme black at alpha (int)(255 * .1f) = 25, about 10% opacity.
         divider.setBackgroundColor(ColorUtils.setAlphaComponent(ThemeColors.getBlackColor(), (int) (255 * .1f)));
-        RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DimensionScaler.fitHeight1920Ratio(2));
-        lp6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        container.addView(divider, lp6);
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        container.addView(divider, dividerParams);
         this.warningBar = new LinearLayout(this.getContext());
         this.warningBar.setOrientation(LinearLayout.HORIZONTAL);
         this.warningBar.setGravity(Gravity.CENTER_VERTICAL);
         // INVISIBLE rather than GONE keeps the bar's space reserved, so the confirm button does
         // not move when a warning appears.
         this.warningBar.setVisibility(INVISIBLE);
-        LinearLayout.LayoutParams lp14 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp14.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(36),
+        LinearLayout.LayoutParams warningBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        warningBarParams.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(36),
                 DimensionScaler.fitHeight1080(60), 0);
-        this.rootLayout.addView(this.warningBar, lp14);
+        this.rootLayout.addView(this.warningBar, warningBarParams);
         ImageView iv = new ImageView(this.getContext());
         iv.setImageResource(R.drawable.ic_login_warming);
-        LinearLayout.LayoutParams lp15 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp15.setMargins(DimensionScaler.fitHeight1080(14), 0, DimensionScaler.fitHeight1080(18), 0);
-        this.warningBar.addView(iv, lp15);
+        LinearLayout.LayoutParams warningIconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        warningIconParams.setMargins(DimensionScaler.fitHeight1080(14), 0, DimensionScaler.fitHeight1080(18), 0);
+        this.warningBar.addView(iv, warningIconParams);
         this.warningText = new TextView(this.getContext());
         this.warningText.setText(this.getContext().getString(R.string.inputErrorRetryAgain));
         this.warningText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         this.warningText.setTextColor(this.getResources()
                 .getColor(R.color.setting_nickname_bfbfbf));
-        LinearLayout.LayoutParams lp16 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        this.warningBar.addView(this.warningText, lp16);
+        LinearLayout.LayoutParams warningTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.warningBar.addView(this.warningText, warningTextParams);
         this.confirmButton = new RelativeLayout(this.getContext());
         this.confirmButton.setId(R.id.rl_confirm_area);
         this.confirmButton.setOnClickListener(this);
         this.confirmButton.setBackgroundResource(R.drawable.login_area_confirm_disable);
-        LinearLayout.LayoutParams lp7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams confirmButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DimensionScaler.fitHeight1920Ratio(165));
-        lp7.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(18),
+        confirmButtonParams.setMargins(DimensionScaler.fitHeight1080(60), DimensionScaler.fitHeight1920Ratio(18),
                 DimensionScaler.fitHeight1080(60), 0);
-        this.rootLayout.addView(this.confirmButton, lp7);
+        this.rootLayout.addView(this.confirmButton, confirmButtonParams);
         this.confirmText = new TextView(this.getContext());
         this.confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         this.confirmText.setText(this.getContext().getString(R.string.complete));
         this.confirmText.setTextColor(this.getResources().getColor(R.color.black_30));
-        RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp8.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.confirmButton.addView(this.confirmText, lp8);
+        RelativeLayout.LayoutParams confirmTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        confirmTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.confirmButton.addView(this.confirmText, confirmTextParams);
         this.confirmLoading = new ImageView(this.getContext());
         this.confirmLoading.setVisibility(GONE);
         this.confirmLoading.setImageResource(R.drawable.login_loading_icon);
-        RelativeLayout.LayoutParams lp9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp9.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.confirmButton.addView(this.confirmLoading, lp9);
+        RelativeLayout.LayoutParams confirmLoadingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        confirmLoadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.confirmButton.addView(this.confirmLoading, confirmLoadingParams);
     }
 
     private void onBackClicked(View btn) {
