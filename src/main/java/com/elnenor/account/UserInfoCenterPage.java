@@ -252,8 +252,8 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 		sliderCloseView = new SliderCloseView(getContext());
 		sliderCloseView.setVisibility(View.GONE);
 		sliderCloseView.setSliderListener(sliderListener);
-		FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		rootLayout.addView(sliderCloseView, lp2);
+		FrameLayout.LayoutParams sliderCloseParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		rootLayout.addView(sliderCloseView, sliderCloseParams);
 	}
 
 	private RelativeLayout getUserItemView()

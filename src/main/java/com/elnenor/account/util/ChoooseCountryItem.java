@@ -42,51 +42,51 @@ public class ChoooseCountryItem extends LinearLayout {
 
         // The header is 42 scaled pixels tall and the country row 112. Both parts have weight 1,
         // so any extra height this row receives is split equally between them.
-        LinearLayout.LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(42));
-        p.weight = 1.0f;
+        LinearLayout.LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(42));
+        contentParams.weight = 1.0f;
         contentLayout = new RelativeLayout(context);
-        addView(contentLayout, p);
+        addView(contentLayout, contentParams);
         // The header's top and bottom lines are 1 pixel tall and get no color here. They stay
         // invisible until a caller gives them a background.
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        p2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams dividerTopParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        dividerTopParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         dividerTop = new View(context);
-        contentLayout.addView(dividerTop, p2);
-        RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        p3.leftMargin = DisplayUtils.getRealPixel(44);
+        contentLayout.addView(dividerTop, dividerTopParams);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        titleParams.leftMargin = DisplayUtils.getRealPixel(44);
         titleText = new TextView(context);
-        contentLayout.addView(titleText, p3);
+        contentLayout.addView(titleText, titleParams);
         titleText.setGravity(Gravity.CENTER_VERTICAL);
         titleText.setTextColor(0xFF333333);
         titleText.setTextSize(13.5f);
-        RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        p4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams bottomLineParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        bottomLineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomLine = new View(context);
-        contentLayout.addView(bottomLine, p4);
+        contentLayout.addView(bottomLine, bottomLineParams);
 
-        LayoutParams p5 = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(112));
-        p5.weight = 1.0f;
-        p5.gravity = Gravity.CENTER_VERTICAL;
+        LayoutParams rightLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.getRealPixel(112));
+        rightLayoutParams.weight = 1.0f;
+        rightLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         rightLayout = new FrameLayout(context);
-        addView(rightLayout, p5);
+        addView(rightLayout, rightLayoutParams);
         // This padding applies to every child of rightLayout, so the top divider also starts 90
         // scaled pixels in rather than at the edge.
         rightLayout.setPadding(DisplayUtils.getRealPixel(90), 0, 0, 0);
-        FrameLayout.LayoutParams p6 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
-        p6.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        FrameLayout.LayoutParams rightDividerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        rightDividerParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         rightDivider = new View(context);
-        rightLayout.addView(rightDivider, p6);
-        FrameLayout.LayoutParams p7 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        p7.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        rightLayout.addView(rightDivider, rightDividerParams);
+        FrameLayout.LayoutParams countryNameParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        countryNameParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         countryName = new TextView(context);
-        rightLayout.addView(countryName, p7);
+        rightLayout.addView(countryName, countryNameParams);
         countryName.setTextColor(0xFF707070);
         countryName.setTextSize(15.5f);
-        FrameLayout.LayoutParams p8 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        p8.rightMargin = DisplayUtils.getRealPixel(58);
-        p8.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        FrameLayout.LayoutParams codeTextParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        codeTextParams.rightMargin = DisplayUtils.getRealPixel(58);
+        codeTextParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         codeText = new TextView(context);
-        rightLayout.addView(codeText, p8);
+        rightLayout.addView(codeText, codeTextParams);
         codeText.setTextColor(0xFF535F56);
         codeText.setTextSize(13.5f);
         // Default code text, shown until the caller sets the code for the country.
