@@ -190,26 +190,26 @@ public class RegisterView extends RelativeLayout
         llCountryCode.setGravity(Gravity.CENTER_VERTICAL);
         // The country block is a fixed 240 units wide, with 135 of them for the code text. The
         // phone field after it takes the rest of the row.
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(240),ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.gravity = Gravity.CENTER_VERTICAL;
-        containerIn.addView(llCountryCode,layoutParams1);
+        LinearLayout.LayoutParams phoneRowParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(240),ViewGroup.LayoutParams.WRAP_CONTENT);
+        phoneRowParams.gravity = Gravity.CENTER_VERTICAL;
+        containerIn.addView(llCountryCode,phoneRowParams);
             //国家号吗文本显示
             tvCountryCode = new TextView(getContext());
             // Initial text only. Other code can change it through getTvCountryCode().
             tvCountryCode.setText("+86");
             tvCountryCode.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.black_60));
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(135),ViewGroup.LayoutParams.WRAP_CONTENT);
-            llCountryCode.addView(tvCountryCode,layoutParams2);
+            LinearLayout.LayoutParams countryCodeParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(135),ViewGroup.LayoutParams.WRAP_CONTENT);
+            llCountryCode.addView(tvCountryCode,countryCodeParams);
             //国家号吗类型选择箭头
             ImageView ivTypeSelect = new ImageView(getContext());
             ThemeColors.applyShadowColor(getContext(),ivTypeSelect);
             ivTypeSelect.setImageResource(com.elnenor.camera21.R.drawable.ic_login_to_select_country);
-            layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            llCountryCode.addView(ivTypeSelect,layoutParams2);
+            countryCodeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            llCountryCode.addView(ivTypeSelect,countryCodeParams);
         //手机号输入文本
         etPhoneNum = getPhoneEditText();
-        layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        containerIn.addView(etPhoneNum,layoutParams1);
+        phoneRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        containerIn.addView(etPhoneNum,phoneRowParams);
         //底线
         View view = new View(getContext());
         // Alpha 12 of 255 is about 5%, giving a faint line. Every divider in this view uses the
@@ -373,17 +373,17 @@ public class RegisterView extends RelativeLayout
         tv.setText(getContext().getString(com.elnenor.camera21.R.string.beautyAllAppsTips));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,10);
         tv.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.black_40));
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        llAppIntroduce.addView(tv,layoutParams4);
+        LinearLayout.LayoutParams introParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        llAppIntroduce.addView(tv,introParams);
         //布局图标容器
         LinearLayout llApps = new LinearLayout(getContext());
         llApps.setId(com.elnenor.camera21.R.id.ll_beauty_all_apps);
         llApps.setGravity(Gravity.CENTER_HORIZONTAL);
         llApps.setOrientation(LinearLayout.HORIZONTAL);
-        layoutParams4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        layoutParams4.topMargin = DimensionScaler.fitHeight1920Ratio(24);
-        layoutParams4.bottomMargin = DimensionScaler.fitHeight1920Ratio(85);
-        llAppIntroduce.addView(llApps,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        introParams.topMargin = DimensionScaler.fitHeight1920Ratio(24);
+        introParams.bottomMargin = DimensionScaler.fitHeight1920Ratio(85);
+        llAppIntroduce.addView(llApps,introParams);
         ImageView ivManApp = new ImageView(getContext());
         ivManApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_man);
         // Zero width with weight 1 makes the nine icons share the row's width equally. Each icon
@@ -391,44 +391,44 @@ public class RegisterView extends RelativeLayout
         llApps.addView(ivManApp,new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1));
         ImageView ivBeautyApp = new ImageView(getContext());
         ivBeautyApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_beauty);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivBeautyApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivBeautyApp,introParams);
         ImageView ivJaneApp = new ImageView(getContext());
         ivJaneApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_jane);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivJaneApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivJaneApp,introParams);
         ImageView ivJanePlusApp = new ImageView(getContext());
         ivJanePlusApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_jane_plus);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivJanePlusApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivJanePlusApp,introParams);
         ImageView ivInterphotoApp = new ImageView(getContext());
         ivInterphotoApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_interphoto);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivInterphotoApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivInterphotoApp,introParams);
         ImageView ivBabyApp = new ImageView(getContext());
         ivBabyApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_baby);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivBabyApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivBabyApp,introParams);
         ImageView ivCircleApp = new ImageView(getContext());
         ivCircleApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_circle);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivCircleApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivCircleApp,introParams);
         ImageView ivHcqApp = new ImageView(getContext());
         ivHcqApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_hcq);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivHcqApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivHcqApp,introParams);
         ImageView ivPocoApp = new ImageView(getContext());
         ivPocoApp.setImageResource(com.elnenor.camera21.R.drawable.ic_register_poco);
-        layoutParams4 = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
-        layoutParams4.leftMargin = DimensionScaler.fitHeight1080(14);
-        llApps.addView(ivPocoApp,layoutParams4);
+        introParams = new LinearLayout.LayoutParams(DimensionScaler.fitHeight1080(0),LayoutParams.WRAP_CONTENT,1);
+        introParams.leftMargin = DimensionScaler.fitHeight1080(14);
+        llApps.addView(ivPocoApp,introParams);
 
     }
 
