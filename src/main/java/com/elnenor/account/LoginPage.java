@@ -249,9 +249,9 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     private void buildLayout() {
-        RelativeLayout.LayoutParams params2 = null;
-        RelativeLayout.LayoutParams params3 = null;
-        LinearLayout.LayoutParams params4 = null;
+        RelativeLayout.LayoutParams topBarParams = null;
+        RelativeLayout.LayoutParams relativeParams = null;
+        LinearLayout.LayoutParams linearParams = null;
 
         rootLayout = new RelativeLayout(getContext());
         rootLayout.setId(com.github.jdsjlzx.R.id.container);
@@ -263,111 +263,111 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
 
         RelativeLayout topBar = new RelativeLayout(getContext());
         topBar.setId(com.elnenor.camera21.R.id.rl_top_bar);
-        params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(132));
-        params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        topBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(132));
+        topBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The top bar is pushed down by the status bar height only on notched screens; otherwise
         // it sits at 0.
-        params2.topMargin = ShareData.m_HasNotch ? ShareData.GetStatusBarHeight2((Activity) getContext()) : 0;
-        rootLayout.addView(topBar, params2);
+        topBarParams.topMargin = ShareData.m_HasNotch ? ShareData.GetStatusBarHeight2((Activity) getContext()) : 0;
+        rootLayout.addView(topBar, topBarParams);
 
         ImageView backButton = new ImageView(getContext());
         backButton.setId(R.id.iv_back);
         backButton.setImageResource(com.elnenor.camera21.R.drawable.ic_back);
         backButton.setOnTouchListener(clickListener);
-        params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params3.addRule(RelativeLayout.CENTER_VERTICAL);
-        topBar.addView(backButton, params3);
+        relativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        topBar.addView(backButton, relativeParams);
 
         LinearLayout passCheckArea = new LinearLayout(getContext());
         passCheckArea.setId(com.elnenor.camera21.R.id.ll_pass_check);
         passCheckArea.setOrientation(LinearLayout.VERTICAL);
         passCheckArea.setGravity(Gravity.CENTER_HORIZONTAL);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(289));
-        params3.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_top_bar);
-        rootLayout.addView(passCheckArea, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(289));
+        relativeParams.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_top_bar);
+        rootLayout.addView(passCheckArea, relativeParams);
         ImageView passCheckLogoView = new ImageView(getContext());
         passCheckLogoView.setImageResource(com.elnenor.camera21.R.drawable.ic_pass_check_logo);
-        params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        passCheckArea.addView(passCheckLogoView, params4);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        passCheckArea.addView(passCheckLogoView, linearParams);
 
         RelativeLayout phoneArea = new RelativeLayout(getContext());
         phoneArea.setId(com.elnenor.camera21.R.id.rl_phone_area);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(195));
-        params3.setMargins(DimenUtils.widthPx(60), 0, DimenUtils.widthPx(60), 0);
-        params3.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.ll_pass_check);
-        rootLayout.addView(phoneArea, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(195));
+        relativeParams.setMargins(DimenUtils.widthPx(60), 0, DimenUtils.widthPx(60), 0);
+        relativeParams.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.ll_pass_check);
+        rootLayout.addView(phoneArea, relativeParams);
 
         LinearLayout phoneInputRow = new LinearLayout(getContext());
         phoneInputRow.setOrientation(LinearLayout.HORIZONTAL);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        phoneArea.addView(phoneInputRow, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        phoneArea.addView(phoneInputRow, relativeParams);
         {
             selectCountryArea = new LinearLayout(getContext());
             selectCountryArea.setId(com.elnenor.camera21.R.id.ll_select_country_area);
             selectCountryArea.setOrientation(LinearLayout.HORIZONTAL);
             selectCountryArea.setGravity(Gravity.CENTER_VERTICAL);
             selectCountryArea.setOnClickListener(this);
-            params4 = new LinearLayout.LayoutParams(DimenUtils.widthPx(240), RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params4.gravity = Gravity.CENTER_VERTICAL;
-            phoneInputRow.addView(selectCountryArea, params4);
+            linearParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(240), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            linearParams.gravity = Gravity.CENTER_VERTICAL;
+            phoneInputRow.addView(selectCountryArea, linearParams);
             {
                 countryCodeText = new TextView(getContext());
                 countryCodeText.setText("+86");
                 countryCodeText.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.white_20));
-                params4 = new LinearLayout.LayoutParams(DimenUtils.widthPx(135), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                selectCountryArea.addView(countryCodeText, params4);
+                linearParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(135), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                selectCountryArea.addView(countryCodeText, linearParams);
 
                 ImageView arrowHead = new ImageView(getContext());
                 arrowHead.setImageResource(com.elnenor.camera21.R.drawable.ic_login_to_select_country);
-                params4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                selectCountryArea.addView(arrowHead, params4);
+                linearParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                selectCountryArea.addView(arrowHead, linearParams);
             }
 
             phoneEditText = getPhoneEditText();
-            params4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            phoneInputRow.addView(phoneEditText, params4);
+            linearParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            phoneInputRow.addView(phoneEditText, linearParams);
         }
         View phoneBottomLine = new View(getContext());
         phoneBottomLine.setBackgroundResource(com.elnenor.camera21.R.color.white_5);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(3));
-        params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        phoneArea.addView(phoneBottomLine, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(3));
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        phoneArea.addView(phoneBottomLine, relativeParams);
 
         RelativeLayout pwdArea = new RelativeLayout(getContext());
         pwdArea.setId(com.elnenor.camera21.R.id.rl_pwd_area);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(195));
-        params3.setMargins(DimenUtils.widthPx(60), 0, DimenUtils.widthPx(60), 0);
-        params3.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_phone_area);
-        rootLayout.addView(pwdArea, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(195));
+        relativeParams.setMargins(DimenUtils.widthPx(60), 0, DimenUtils.widthPx(60), 0);
+        relativeParams.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_phone_area);
+        rootLayout.addView(pwdArea, relativeParams);
 
         RelativeLayout pwdInputRow = new RelativeLayout(getContext());
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.CENTER_VERTICAL);
-        pwdArea.addView(pwdInputRow, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        pwdArea.addView(pwdInputRow, relativeParams);
         {
             pwdEditText = getPwdEditText();
-            params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params3.addRule(RelativeLayout.CENTER_VERTICAL);
-            pwdInputRow.addView(pwdEditText, params3);
+            relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            pwdInputRow.addView(pwdEditText, relativeParams);
 
             seePwdIcon = new ImageView(getContext());
             seePwdIcon.setId(com.elnenor.camera21.R.id.iv_see_pwd);
             seePwdIcon.setVisibility(View.GONE);
             seePwdIcon.setOnClickListener(this);
             seePwdIcon.setImageResource(com.elnenor.camera21.R.drawable.ic_pwd_hidden);
-            params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params3.addRule(RelativeLayout.CENTER_VERTICAL);
-            pwdInputRow.addView(seePwdIcon, params3);
+            relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            pwdInputRow.addView(seePwdIcon, relativeParams);
         }
         View pwdBottomLine2 = new View(getContext());
         pwdBottomLine2.setBackgroundResource(com.elnenor.camera21.R.color.white_5);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(3));
-        params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        pwdArea.addView(pwdBottomLine2, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(3));
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        pwdArea.addView(pwdBottomLine2, relativeParams);
 
         errorTipArea = new LinearLayout(getContext());
         errorTipArea.setId(com.elnenor.camera21.R.id.ll_error_tip_area);
@@ -376,55 +376,55 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
         // INVISIBLE rather than GONE keeps the tip's space, so the login area placed BELOW it does
         // not jump when a tip appears.
         errorTipArea.setVisibility(INVISIBLE);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.setMargins(DimenUtils.widthPx(60), DimenUtils.heightPx(36), DimenUtils.widthPx(60), 0);
-        params3.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_pwd_area);
-        rootLayout.addView(errorTipArea, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeParams.setMargins(DimenUtils.widthPx(60), DimenUtils.heightPx(36), DimenUtils.widthPx(60), 0);
+        relativeParams.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_pwd_area);
+        rootLayout.addView(errorTipArea, relativeParams);
         {
             ImageView warmingIcon = new ImageView(getContext());
             warmingIcon.setImageResource(com.elnenor.camera21.R.drawable.ic_login_warming);
-            params4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params4.setMargins(DimenUtils.widthPx(14), 0, DimenUtils.widthPx(18), 0);
-            errorTipArea.addView(warmingIcon, params4);
+            linearParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            linearParams.setMargins(DimenUtils.widthPx(14), 0, DimenUtils.widthPx(18), 0);
+            errorTipArea.addView(warmingIcon, linearParams);
 
             errorTipText = new TextView(getContext());
             errorTipText.setText(getContext().getString(com.elnenor.camera21.R.string.inputErrorRetryAgain));
             errorTipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             errorTipText.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.setting_nickname_bfbfbf));
-            params4 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            errorTipArea.addView(errorTipText, params4);
+            linearParams = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            errorTipArea.addView(errorTipText, linearParams);
         }
 
         loginArea = new RelativeLayout(getContext());
         loginArea.setId(com.elnenor.camera21.R.id.rl_login_area);
         loginArea.setBackgroundResource(com.elnenor.camera21.R.color.page_login_474747);
         loginArea.setOnClickListener(this);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(165));
-        params3.setMargins(DimenUtils.widthPx(60), DimenUtils.heightPx(18), DimenUtils.widthPx(60), 0);
-        params3.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.ll_error_tip_area);
-        rootLayout.addView(loginArea, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(165));
+        relativeParams.setMargins(DimenUtils.widthPx(60), DimenUtils.heightPx(18), DimenUtils.widthPx(60), 0);
+        relativeParams.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.ll_error_tip_area);
+        rootLayout.addView(loginArea, relativeParams);
         {
             loginText = new TextView(getContext());
             loginText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             loginText.setText(getContext().getString(com.elnenor.camera21.R.string.login));
             loginText.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.page_login_666666));
-            params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-            loginArea.addView(loginText, params3);
+            relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            loginArea.addView(loginText, relativeParams);
 
             loadingIcon = new ImageView(getContext());
             loadingIcon.setVisibility(View.GONE);
             loadingIcon.setImageResource(com.elnenor.camera21.R.drawable.login_loading_icon);
-            params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-            loginArea.addView(loadingIcon, params3);
+            relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            loginArea.addView(loadingIcon, relativeParams);
         }
 
         RelativeLayout forgetPwdArea = new RelativeLayout(getContext());
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(120));
-        params3.setMargins(DimenUtils.widthPx(60), DimenUtils.heightPx(24), DimenUtils.widthPx(60), 0);
-        params3.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_login_area);
-        rootLayout.addView(forgetPwdArea, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(120));
+        relativeParams.setMargins(DimenUtils.widthPx(60), DimenUtils.heightPx(24), DimenUtils.widthPx(60), 0);
+        relativeParams.addRule(RelativeLayout.BELOW, com.elnenor.camera21.R.id.rl_login_area);
+        rootLayout.addView(forgetPwdArea, relativeParams);
         {
             forgetPwdButton = new Button(getContext());
             forgetPwdButton.setId(com.elnenor.camera21.R.id.btn_forget_pwd);
@@ -434,9 +434,9 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
             forgetPwdButton.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.login_forget_pwd));
             forgetPwdButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
             forgetPwdButton.setOnClickListener(this);
-            params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            forgetPwdArea.addView(forgetPwdButton, params3);
+            relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            forgetPwdArea.addView(forgetPwdButton, relativeParams);
 
             createAccountButton = new Button(getContext());
             createAccountButton.setId(com.elnenor.camera21.R.id.btn_create_account);
@@ -446,34 +446,34 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
             createAccountButton.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.camera_21_main_color));
             createAccountButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
             createAccountButton.setOnClickListener(this);
-            params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            forgetPwdArea.addView(createAccountButton, params3);
+            relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            forgetPwdArea.addView(createAccountButton, relativeParams);
         }
 
         LinearLayout loginWayArea = new LinearLayout(getContext());
         loginWayArea.setGravity(Gravity.CENTER);
         loginWayArea.setOrientation(LinearLayout.HORIZONTAL);
-        params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params3.setMargins(DimenUtils.widthPx(60), 0, DimenUtils.widthPx(60), DimenUtils.heightPx(66));
-        rootLayout.addView(loginWayArea, params3);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        relativeParams.setMargins(DimenUtils.widthPx(60), 0, DimenUtils.widthPx(60), DimenUtils.heightPx(66));
+        rootLayout.addView(loginWayArea, relativeParams);
         {
             wechatIcon = new ImageView(getContext());
             wechatIcon.setId(com.elnenor.camera21.R.id.iv_login_wechat);
             wechatIcon.setImageResource(com.elnenor.camera21.R.drawable.ic_login_wechat);
             wechatIcon.setOnTouchListener(clickListener);
-            params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            loginWayArea.addView(wechatIcon, params4);
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            loginWayArea.addView(wechatIcon, linearParams);
 
             weiboIcon = new ImageView(getContext());
             weiboIcon.setId(com.elnenor.camera21.R.id.iv_login_weibo);
             weiboIcon.setImageResource(com.elnenor.camera21.R.drawable.ic_login_weibo);
             weiboIcon.setOnTouchListener(clickListener);
-            params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params4.leftMargin = DimenUtils.widthPx(126);
-            loginWayArea.addView(weiboIcon, params4);
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearParams.leftMargin = DimenUtils.widthPx(126);
+            loginWayArea.addView(weiboIcon, linearParams);
         }
     }
 
@@ -1196,13 +1196,13 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
                 // Same precedence as forgot-password: settings flag, then loginForWhatType, then
                 // no params.
                 if (fromSettingPage) {
-                    HashMap<String, Object> params2 = new HashMap<>();
-                    params2.put(SettingPage.LOGIN_FROM_SETTING_KEY, true);
-                    site.openRegister(getContext(), params2);
+                    HashMap<String, Object> registerParams = new HashMap<>();
+                    registerParams.put(SettingPage.LOGIN_FROM_SETTING_KEY, true);
+                    site.openRegister(getContext(), registerParams);
                 } else if (!TextUtils.isEmpty(loginForWhatType)) {
-                    HashMap<String, Object> params1 = new HashMap<>();
-                    params1.put("key_login_for_what_type", loginForWhatType);
-                    site.openRegister(getContext(), params1);
+                    HashMap<String, Object> registerParams = new HashMap<>();
+                    registerParams.put("key_login_for_what_type", loginForWhatType);
+                    site.openRegister(getContext(), registerParams);
                 } else {
                     site.openRegister(getContext(), null);
                 }
