@@ -256,9 +256,9 @@ public class SharePageView extends FrameLayout {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // The content column has the fixed height viewHeight rather than wrap_content. The height
         // chosen above must therefore fit every row added below.
-        LayoutParams ly1 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
-        ly1.gravity = Gravity.TOP | Gravity.START;
-        addView(linearLayout, ly1);
+        LayoutParams contentParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
+        contentParams.gravity = Gravity.TOP | Gravity.START;
+        addView(linearLayout, contentParams);
 
 
         // Both branches build the same rows in a different order. With a taken photo it is the
@@ -270,31 +270,31 @@ public class SharePageView extends FrameLayout {
                 LinearLayout titleRow = new LinearLayout(getContext());
                 titleRow.setWeightSum(1f);
                 titleRow.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams ly2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ly2.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
-                linearLayout.addView(titleRow, ly2);
+                LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                titleRowParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
+                linearLayout.addView(titleRow, titleRowParams);
 
                 TextView titleText = new TextView(getContext());
                 titleText.setText(getResources().getString(R.string.share_and_save));
                 titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 titleText.setTextColor(Color.parseColor("#737373"));
-                LinearLayout.LayoutParams ly5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ly5.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-                ly5.gravity = Gravity.CENTER_VERTICAL;
-                titleRow.addView(titleText, ly5);
+                LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                titleTextParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+                titleTextParams.gravity = Gravity.CENTER_VERTICAL;
+                titleRow.addView(titleText, titleTextParams);
 
                 RelativeLayout titleLine = new RelativeLayout(getContext());
                 titleLine.setBackgroundColor(0x1a000000);
-                LinearLayout.LayoutParams ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
-                ly6.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
-                ly6.gravity = Gravity.CENTER_VERTICAL;
-                ly6.weight = 1;
-                titleRow.addView(titleLine, ly6);
+                LinearLayout.LayoutParams titleLineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
+                titleLineParams.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
+                titleLineParams.gravity = Gravity.CENTER_VERTICAL;
+                titleLineParams.weight = 1;
+                titleRow.addView(titleLine, titleLineParams);
             }
 
             //朋友圈
-            LinearLayout.LayoutParams ly6 = null;
-            LinearLayout.LayoutParams ly7 = null;
+            LinearLayout.LayoutParams itemParams = null;
+            LinearLayout.LayoutParams groupItemParams = null;
             momentsButton = new SharePageButton(getContext(), R.drawable.ic_save_pic_weixinfriend, R.drawable.ic_save_pic_weixinfriend, DimensionScaler.fitHeight1920Ratio(20));
             momentsButton.setLabel(getResources().getString(R.string.Moments));
             momentsButton.setHighlighted(false);
@@ -329,9 +329,9 @@ public class SharePageView extends FrameLayout {
             firstShareRow.setId(R.id.share_linear_btns);
             firstShareRow.setWeightSum(1f);
 
-            LinearLayout.LayoutParams ly3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly3.setMargins(0, DimensionScaler.fitHeight1920Ratio(62), 0, 0);
-            linearLayout.addView(firstShareRow, ly3);
+            LinearLayout.LayoutParams firstShareRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            firstShareRowParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(62), 0, 0);
+            linearLayout.addView(firstShareRow, firstShareRowParams);
 
             //中间：微信、新浪微博、qq空间
             LinearLayout firstMiddleGroup = new LinearLayout(getContext());
@@ -341,35 +341,35 @@ public class SharePageView extends FrameLayout {
             firstMiddleGroup.setWeightSum(2f);
             firstMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout.LayoutParams ly8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly8.weight = 1;
-            firstMiddleGroup.addView(wechatButton, ly8);
+            LinearLayout.LayoutParams wechatParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            wechatParams.weight = 1;
+            firstMiddleGroup.addView(wechatButton, wechatParams);
 
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            firstMiddleGroup.addView(sinaButton, ly7);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            firstMiddleGroup.addView(sinaButton, groupItemParams);
 
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly7.weight = 1;
-            firstMiddleGroup.addView(qqZoneButton, ly7);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            groupItemParams.weight = 1;
+            firstMiddleGroup.addView(qqZoneButton, groupItemParams);
 
 
             firstShareRow.setOrientation(LinearLayout.HORIZONTAL);
 
             // Moments and qq friend keep their natural widths with a 45 margin on the outer side.
             // The middle group takes all remaining width through weight 1.
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            firstShareRow.addView(momentsButton, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+            firstShareRow.addView(momentsButton, itemParams);
 
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 1;
-            firstShareRow.addView(firstMiddleGroup, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 1;
+            firstShareRow.addView(firstMiddleGroup, itemParams);
 
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            firstShareRow.addView(qqButton, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
+            firstShareRow.addView(qqButton, itemParams);
 
 
             //ins
@@ -400,68 +400,68 @@ public class SharePageView extends FrameLayout {
 
             LinearLayout secondShareRow = new LinearLayout(getContext());
             secondShareRow.setWeightSum(1f);
-            LinearLayout.LayoutParams ly11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly11.setMargins(0, DimensionScaler.fitHeight1920Ratio(52), 0, 0);
-            linearLayout.addView(secondShareRow, ly11);
+            LinearLayout.LayoutParams secondShareRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            secondShareRowParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(52), 0, 0);
+            linearLayout.addView(secondShareRow, secondShareRowParams);
 
             //中间：twitter、空、空
             LinearLayout secondMiddleGroup = new LinearLayout(getContext());
             secondMiddleGroup.setWeightSum(2f);
             secondMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly7.weight = 1;
-            secondMiddleGroup.addView(twitterButton, ly7);
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            secondMiddleGroup.addView(middleBlankButton, ly7);
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly7.weight = 1;
-            secondMiddleGroup.addView(middleEndBlankButton, ly7);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            groupItemParams.weight = 1;
+            secondMiddleGroup.addView(twitterButton, groupItemParams);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            secondMiddleGroup.addView(middleBlankButton, groupItemParams);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            groupItemParams.weight = 1;
+            secondMiddleGroup.addView(middleEndBlankButton, groupItemParams);
 
 
             secondShareRow.setOrientation(LinearLayout.HORIZONTAL);
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            secondShareRow.addView(instagramButton, ly6);
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 1;
-            secondShareRow.addView(secondMiddleGroup, ly6);
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            secondShareRow.addView(rowEndBlankButton, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+            secondShareRow.addView(instagramButton, itemParams);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 1;
+            secondShareRow.addView(secondMiddleGroup, itemParams);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
+            secondShareRow.addView(rowEndBlankButton, itemParams);
 
 
             //活动广告
             takeActivityLayout = new LinearLayout(getContext());
             takeActivityLayout.setWeightSum(1f);
             takeActivityLayout.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams ly14 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly14.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
-            linearLayout.addView(takeActivityLayout, ly14);
+            LinearLayout.LayoutParams activityLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            activityLayoutParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
+            linearLayout.addView(takeActivityLayout, activityLayoutParams);
 
             TextView activityTitleText = new TextView(getContext());
             activityTitleText.setText(getResources().getString(R.string.take_activity));
             activityTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             activityTitleText.setTextColor(Color.parseColor("#737373"));
-            LinearLayout.LayoutParams ly15 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly15.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            ly15.gravity = Gravity.CENTER_VERTICAL;
-            takeActivityLayout.addView(activityTitleText, ly15);
+            LinearLayout.LayoutParams activityTitleTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            activityTitleTextParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+            activityTitleTextParams.gravity = Gravity.CENTER_VERTICAL;
+            takeActivityLayout.addView(activityTitleText, activityTitleTextParams);
 
             RelativeLayout activityTitleLine = new RelativeLayout(getContext());
             activityTitleLine.setBackgroundColor(0x1a000000);
-            LinearLayout.LayoutParams ly16 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
-            ly16.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
-            ly16.gravity = Gravity.CENTER_VERTICAL;
-            ly16.weight = 1;
-            takeActivityLayout.addView(activityTitleLine, ly16);
+            LinearLayout.LayoutParams activityTitleLineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
+            activityTitleLineParams.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
+            activityTitleLineParams.gravity = Gravity.CENTER_VERTICAL;
+            activityTitleLineParams.weight = 1;
+            takeActivityLayout.addView(activityTitleLine, activityTitleLineParams);
 
             // The banner keeps a fixed width-to-height ratio. When fitHeight1080(969) returns 969,
             // the height is 969 / 2.1677852 ≈ 447.
             int bannerHeight = (int) (DimensionScaler.fitHeight1080(969) / 2.1677852f);
-            LinearLayout.LayoutParams ly17 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
-            ly17.topMargin = DimensionScaler.fitHeight1920Ratio(60);
+            LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
+            bannerParams.topMargin = DimensionScaler.fitHeight1920Ratio(60);
 
             bannerView = new MZBannerView<ClickAdRes>(getContext());
             bannerView.setCanLoop(false);
@@ -470,8 +470,8 @@ public class SharePageView extends FrameLayout {
             if (adList == null || adList.size() <= 0 || adsDisabled) {
                 takeActivityLayout.setVisibility(View.GONE);
             } else {
-                ly17.gravity = Gravity.TOP;
-                linearLayout.addView(bannerView, ly17);
+                bannerParams.gravity = Gravity.TOP;
+                linearLayout.addView(bannerView, bannerParams);
                 bannerView.setBannerPageClickListener(new MZBannerView.OnBannerPageClickListener() {
                     @Override
                     public void onPageClick(View view, int position) {
@@ -522,10 +522,10 @@ public class SharePageView extends FrameLayout {
                 // The indicator dot count is taken once from adList at build time and must match
                 // the pages given to setPages.
                 pagerIndicator.setNums(adList.size());
-                LinearLayout.LayoutParams ly18 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ly18.gravity = Gravity.CENTER;
-                ly18.setMargins(0, DimensionScaler.fitHeight1920Ratio(40), 0, 0);
-                linearLayout.addView(pagerIndicator, ly18);
+                LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                indicatorParams.gravity = Gravity.CENTER;
+                indicatorParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(40), 0, 0);
+                linearLayout.addView(pagerIndicator, indicatorParams);
             }
 
 
@@ -537,56 +537,56 @@ public class SharePageView extends FrameLayout {
             closeButton.setImageResource(R.drawable.ic_share_close);
             closeButton.setOnTouchListener(buttonClickListener);
 
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.gravity = Gravity.CENTER;
-            ly6.setMargins(0, DimensionScaler.fitHeight1920Ratio(38), 0, 0);
-            linearLayout.addView(closeButton, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.gravity = Gravity.CENTER;
+            itemParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(38), 0, 0);
+            linearLayout.addView(closeButton, itemParams);
 
         } else {
             closeButton = new ImageView(getContext());
             closeButton.setImageResource(R.drawable.ic_share_close_down);
             closeButton.setOnTouchListener(buttonClickListener);
 
-            LinearLayout.LayoutParams ly4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly4.gravity = Gravity.CENTER;
-            ly4.setMargins(0, DimensionScaler.fitHeight1920Ratio(10), 0, 0);
-            linearLayout.addView(closeButton, ly4);
+            LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            closeButtonParams.gravity = Gravity.CENTER;
+            closeButtonParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(10), 0, 0);
+            linearLayout.addView(closeButton, closeButtonParams);
 
             //活动广告
             takeActivityLayout = new LinearLayout(getContext());
             takeActivityLayout.setWeightSum(1f);
             takeActivityLayout.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams ly14 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            linearLayout.addView(takeActivityLayout, ly14);
+            LinearLayout.LayoutParams activityLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            linearLayout.addView(takeActivityLayout, activityLayoutParams);
 
             TextView activityTitleText = new TextView(getContext());
             activityTitleText.setText(getResources().getString(R.string.take_activity));
             activityTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             activityTitleText.setTextColor(Color.parseColor("#737373"));
-            LinearLayout.LayoutParams ly15 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly15.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            ly15.gravity = Gravity.CENTER_VERTICAL;
-            takeActivityLayout.addView(activityTitleText, ly15);
+            LinearLayout.LayoutParams activityTitleTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            activityTitleTextParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+            activityTitleTextParams.gravity = Gravity.CENTER_VERTICAL;
+            takeActivityLayout.addView(activityTitleText, activityTitleTextParams);
 
             RelativeLayout activityTitleLine = new RelativeLayout(getContext());
             activityTitleLine.setBackgroundColor(0x1a000000);
-            LinearLayout.LayoutParams ly16 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
-            ly16.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
-            ly16.gravity = Gravity.CENTER_VERTICAL;
-            ly16.weight = 1;
-            takeActivityLayout.addView(activityTitleLine, ly16);
+            LinearLayout.LayoutParams activityTitleLineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
+            activityTitleLineParams.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
+            activityTitleLineParams.gravity = Gravity.CENTER_VERTICAL;
+            activityTitleLineParams.weight = 1;
+            takeActivityLayout.addView(activityTitleLine, activityTitleLineParams);
 
             int bannerHeight = (int) (DimensionScaler.fitHeight1080(969) / 2.1677852f);
-            LinearLayout.LayoutParams ly17 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
-            ly17.topMargin = DimensionScaler.fitHeight1920Ratio(60);
+            LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
+            bannerParams.topMargin = DimensionScaler.fitHeight1920Ratio(60);
 
             bannerView = new MZBannerView<ClickAdRes>(getContext());
             bannerView.setCanLoop(false);
             if (adList == null || adList.size() <= 0 || adsDisabled) {
                 takeActivityLayout.setVisibility(View.GONE);
             } else {
-                ly17.gravity = Gravity.TOP;
-                linearLayout.addView(bannerView, ly17);
+                bannerParams.gravity = Gravity.TOP;
+                linearLayout.addView(bannerView, bannerParams);
 
                 bannerView.setBannerPageClickListener(new MZBannerView.OnBannerPageClickListener() {
                     @Override
@@ -628,10 +628,10 @@ public class SharePageView extends FrameLayout {
 
                 pagerIndicator = new PagerIndicator(getContext());
                 pagerIndicator.setNums(adList.size());
-                LinearLayout.LayoutParams ly18 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ly18.gravity = Gravity.CENTER;
-                ly18.setMargins(0, DimensionScaler.fitHeight1920Ratio(44), 0, 0);
-                linearLayout.addView(pagerIndicator, ly18);
+                LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                indicatorParams.gravity = Gravity.CENTER;
+                indicatorParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(44), 0, 0);
+                linearLayout.addView(pagerIndicator, indicatorParams);
             }
 
             if (!saveTitleHidden) {
@@ -639,30 +639,30 @@ public class SharePageView extends FrameLayout {
                 LinearLayout titleRow = new LinearLayout(getContext());
                 titleRow.setWeightSum(1f);
                 titleRow.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams ly2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ly2.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
-                linearLayout.addView(titleRow, ly2);
+                LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                titleRowParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(58), 0, 0);
+                linearLayout.addView(titleRow, titleRowParams);
 
                 TextView titleText = new TextView(getContext());
                 titleText.setText(getResources().getString(R.string.share_and_save));
                 titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 titleText.setTextColor(Color.parseColor("#737373"));
-                LinearLayout.LayoutParams ly5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ly5.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-                ly5.gravity = Gravity.CENTER_VERTICAL;
-                titleRow.addView(titleText, ly5);
+                LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                titleTextParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+                titleTextParams.gravity = Gravity.CENTER_VERTICAL;
+                titleRow.addView(titleText, titleTextParams);
 
                 RelativeLayout titleLine = new RelativeLayout(getContext());
                 titleLine.setBackgroundColor(0x1a000000);
-                LinearLayout.LayoutParams ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
-                ly6.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
-                ly6.gravity = Gravity.CENTER_VERTICAL;
-                ly6.weight = 1;
-                titleRow.addView(titleLine, ly6);
+                LinearLayout.LayoutParams titleLineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
+                titleLineParams.setMargins(DimensionScaler.fitHeight1080(28), 0, DimensionScaler.fitHeight1080(45), 0);
+                titleLineParams.gravity = Gravity.CENTER_VERTICAL;
+                titleLineParams.weight = 1;
+                titleRow.addView(titleLine, titleLineParams);
             }
 
-            LinearLayout.LayoutParams ly6 = null;
-            LinearLayout.LayoutParams ly7 = null;
+            LinearLayout.LayoutParams itemParams = null;
+            LinearLayout.LayoutParams groupItemParams = null;
             //朋友圈
             momentsButton = new SharePageButton(getContext(), R.drawable.ic_save_pic_weixinfriend, R.drawable.ic_save_pic_weixinfriend, DimensionScaler.fitHeight1920Ratio(20));
             momentsButton.setLabel(getResources().getString(R.string.Moments));
@@ -697,42 +697,42 @@ public class SharePageView extends FrameLayout {
             firstShareRow.setId(R.id.share_linear_btns);
             firstShareRow.setWeightSum(1f);
 
-            LinearLayout.LayoutParams ly3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly3.setMargins(0, DimensionScaler.fitHeight1920Ratio(62), 0, 0);
-            linearLayout.addView(firstShareRow, ly3);
+            LinearLayout.LayoutParams firstShareRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            firstShareRowParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(62), 0, 0);
+            linearLayout.addView(firstShareRow, firstShareRowParams);
 
             //中间：微信、新浪微博、qq空间
             LinearLayout firstMiddleGroup = new LinearLayout(getContext());
             firstMiddleGroup.setWeightSum(2f);
             firstMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout.LayoutParams ly8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly8.weight = 1;
-            firstMiddleGroup.addView(wechatButton, ly8);
+            LinearLayout.LayoutParams wechatParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            wechatParams.weight = 1;
+            firstMiddleGroup.addView(wechatButton, wechatParams);
 
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            firstMiddleGroup.addView(sinaButton, ly7);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            firstMiddleGroup.addView(sinaButton, groupItemParams);
 
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly7.weight = 1;
-            firstMiddleGroup.addView(qqZoneButton, ly7);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            groupItemParams.weight = 1;
+            firstMiddleGroup.addView(qqZoneButton, groupItemParams);
 
 
             firstShareRow.setOrientation(LinearLayout.HORIZONTAL);
 
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            firstShareRow.addView(momentsButton, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+            firstShareRow.addView(momentsButton, itemParams);
 
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 1;
-            firstShareRow.addView(firstMiddleGroup, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 1;
+            firstShareRow.addView(firstMiddleGroup, itemParams);
 
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            firstShareRow.addView(qqButton, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
+            firstShareRow.addView(qqButton, itemParams);
 
 
             //ins
@@ -761,36 +761,36 @@ public class SharePageView extends FrameLayout {
 
             LinearLayout secondShareRow = new LinearLayout(getContext());
             secondShareRow.setWeightSum(1f);
-            LinearLayout.LayoutParams ly11 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly11.setMargins(0, DimensionScaler.fitHeight1920Ratio(52), 0, 0);
-            linearLayout.addView(secondShareRow, ly11);
+            LinearLayout.LayoutParams secondShareRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            secondShareRowParams.setMargins(0, DimensionScaler.fitHeight1920Ratio(52), 0, 0);
+            linearLayout.addView(secondShareRow, secondShareRowParams);
 
             //中间：twitter、空、空
             LinearLayout secondMiddleGroup = new LinearLayout(getContext());
             secondMiddleGroup.setWeightSum(2f);
             secondMiddleGroup.setOrientation(LinearLayout.HORIZONTAL);
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly7.weight = 1;
-            secondMiddleGroup.addView(twitterButton, ly7);
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            secondMiddleGroup.addView(middleBlankButton, ly7);
-            ly7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly7.weight = 1;
-            secondMiddleGroup.addView(middleEndBlankButton, ly7);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            groupItemParams.weight = 1;
+            secondMiddleGroup.addView(twitterButton, groupItemParams);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            secondMiddleGroup.addView(middleBlankButton, groupItemParams);
+            groupItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            groupItemParams.weight = 1;
+            secondMiddleGroup.addView(middleEndBlankButton, groupItemParams);
 
 
             secondShareRow.setOrientation(LinearLayout.HORIZONTAL);
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
-            secondShareRow.addView(instagramButton, ly6);
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 1;
-            secondShareRow.addView(secondMiddleGroup, ly6);
-            ly6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ly6.weight = 0;
-            ly6.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
-            secondShareRow.addView(rowEndBlankButton, ly6);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(DimensionScaler.fitHeight1080(45), 0, 0, 0);
+            secondShareRow.addView(instagramButton, itemParams);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 1;
+            secondShareRow.addView(secondMiddleGroup, itemParams);
+            itemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.weight = 0;
+            itemParams.setMargins(0, 0, DimensionScaler.fitHeight1080(45), 0);
+            secondShareRow.addView(rowEndBlankButton, itemParams);
         }
     }
 
