@@ -381,9 +381,9 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
                     // by twice its size, so -15 gives 30.
                     if (layoutParams.leftMargin < 0) {
                         FrameLayout frameLayout = cartoonTipsLayout.findViewById(R.id.fr_cartoon_tips_bg);
-                        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
-                        layoutParams2.leftMargin = Math.abs(layoutParams.leftMargin) * 2;
-                        frameLayout.setLayoutParams(layoutParams2);
+                        RelativeLayout.LayoutParams tipsBgParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
+                        tipsBgParams.leftMargin = Math.abs(layoutParams.leftMargin) * 2;
+                        frameLayout.setLayoutParams(tipsBgParams);
                     }
                     addView(cartoonTipsLayout, layoutParams);
                 }
@@ -451,15 +451,15 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
         watermarkImageView.setId(R.id.watermark_image_iv);
         watermarkImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         watermarkImageView.setImageResource(R.drawable.ic_watermark_temp);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getPreviewHeight());
-        layoutParams2.topMargin = DimensionScaler.fitWidth1920(150);
-        linearLayout.addView(watermarkImageView, layoutParams2);
+        LinearLayout.LayoutParams watermarkParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.getPreviewHeight());
+        watermarkParams.topMargin = DimensionScaler.fitWidth1920(150);
+        linearLayout.addView(watermarkImageView, watermarkParams);
         FrameLayout frameLayout = new FrameLayout(context);
         linearLayout.addView(frameLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView = new RecyclerView(context);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams3.gravity = Gravity.CENTER;
-        frameLayout.addView(recyclerView, layoutParams3);
+        FrameLayout.LayoutParams recyclerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        recyclerParams.gravity = Gravity.CENTER;
+        frameLayout.addView(recyclerView, recyclerParams);
     }
 
     @Override

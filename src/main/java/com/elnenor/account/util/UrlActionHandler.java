@@ -212,7 +212,7 @@ public class UrlActionHandler implements UrlSchemeHandler.UrlActionCallback {
             case 4:
                 //打开通用外链页面的参数
                 try {
-                    HashMap<String, Object> params2 = new HashMap<>();
+                    HashMap<String, Object> webParams = new HashMap<>();
                     String out = UrlSchemeHandler.getStringParam(args, "outside");
                     boolean bOut = false;
                     // Only "true" in any letter case sets outside; a missing or other value means
@@ -223,7 +223,7 @@ public class UrlActionHandler implements UrlSchemeHandler.UrlActionCallback {
                             bOut = true;
                         }
                     }
-                    params2.put("outside", bOut);
+                    webParams.put("outside", bOut);
 
                     String url = UrlSchemeHandler.getStringParam(args, "url");
                     if (!TextUtils.isEmpty(url)) {
@@ -231,25 +231,25 @@ public class UrlActionHandler implements UrlSchemeHandler.UrlActionCallback {
                         // image fields are passed on as given.
                         url = URLDecoder.decode(url, "UTF-8");
                     }
-                    params2.put("url", url);
+                    webParams.put("url", url);
 
                     String sharelink = UrlSchemeHandler.getStringParam(args, "sharelink");
                     if (!TextUtils.isEmpty(sharelink)) {
                         sharelink = URLDecoder.decode(sharelink, "UTF-8");
                     }
-                    params2.put("sharelink", sharelink);
+                    webParams.put("sharelink", sharelink);
 
                     String sharetxt = UrlSchemeHandler.getStringParam(args, "sharetxt");
-                    params2.put("sharetxt", sharetxt);
+                    webParams.put("sharetxt", sharetxt);
                     String sharetitle = UrlSchemeHandler.getStringParam(args, "sharetitle");
-                    params2.put("sharetitle", sharetitle);
+                    webParams.put("sharetitle", sharetitle);
                     String shareimg = UrlSchemeHandler.getStringParam(args, "shareimg");
-                    params2.put("shareimg", shareimg);
+                    webParams.put("shareimg", shareimg);
 
                     if (bOut) {
-                        openUrl(context, url, params2);
+                        openUrl(context, url, webParams);
                     } else {
-                        openWebPage(context, url, params2);
+                        openWebPage(context, url, webParams);
                     }
 
                 } catch (Throwable e) {
@@ -299,9 +299,9 @@ public class UrlActionHandler implements UrlSchemeHandler.UrlActionCallback {
         }
     }
 
-    public void openWebPage(Context context, String url, HashMap<String, Object> params2) {
+    public void openWebPage(Context context, String url, HashMap<String, Object> params) {
         if (router != null) {
-            router.openWebPage(context, url, params2);
+            router.openWebPage(context, url, params);
         }
     }
 

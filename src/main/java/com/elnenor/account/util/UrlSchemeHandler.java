@@ -260,9 +260,9 @@ public class UrlSchemeHandler {
                         break;
                     case "openapp":
                         try {
-                            HashMap<String, String> params2 = uri.getParamMap();
-                            String pendingPackName = params2.get("pkgname");
-                            String pendingNewTask = params2.get("newtask");
+                            HashMap<String, String> paramMap = uri.getParamMap();
+                            String pendingPackName = paramMap.get("pkgname");
+                            String pendingNewTask = paramMap.get("newtask");
                             String urlOpen = null;
                             HashMap<String, Object> urlParam = new HashMap<>();
                             if (pendingNewTask != null) {
@@ -272,10 +272,10 @@ public class UrlSchemeHandler {
                             // otherwise, each URL-decoded once as UTF-8. If the chosen key is
                             // missing, decode throws, the error is caught, and nothing opens.
                             if (FileUtils2.isAppInstalled(context, pendingPackName)) {
-                                urlOpen = URLDecoder.decode(params2.get("ourl"), "UTF-8");
+                                urlOpen = URLDecoder.decode(paramMap.get("ourl"), "UTF-8");
                                 urlParam.put("url", urlOpen);
                             } else {
-                                urlOpen = URLDecoder.decode(params2.get("durl"), "UTF-8");
+                                urlOpen = URLDecoder.decode(paramMap.get("durl"), "UTF-8");
                                 urlParam.put("url", urlOpen);
                             }
                             callback.openUrl(context, urlOpen, urlParam);
