@@ -482,11 +482,11 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                             offsetX = minOffset;
                             mDownX = touchX + (float) startOffset - offsetX;
                         }
-                        int offxx2 = (int) (offsetX + 0.5f);
+                        int leftOffset = (int) (offsetX + 0.5f);
                         // A zero-size panel (maxOffset equal to minOffset) makes this 0/0, which
                         // gives NaN.
-                        float progress = (float) (offxx2 - minOffset) / (float) (maxOffset - minOffset);
-                        callback.SetLeft(offxx2, (int) touchY, progress);
+                        float progress = (float) (leftOffset - minOffset) / (float) (maxOffset - minOffset);
+                        callback.SetLeft(leftOffset, (int) touchY, progress);
                         break;
                     case MOVE_TYPE_TOP:
                         float offsetY = touchY - mDownY + (float) startOffset;
@@ -499,37 +499,37 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                             mDownY = touchY + (float) startOffset - offsetY;
                         }
 
-                        int offy2 = (int) (offsetY + 0.5f);
-                        float tmp72 = (float) (offy2 - minOffset) / (float) (maxOffset - minOffset);
-                        callback.SetTop((int) touchX, offy2, tmp72);
+                        int topOffset = (int) (offsetY + 0.5f);
+                        float topProgress = (float) (topOffset - minOffset) / (float) (maxOffset - minOffset);
+                        callback.SetTop((int) touchX, topOffset, topProgress);
                         break;
                     case MOVE_TYPE_RIGHT:
-                        float offsetX1 = touchX - mDownX + (float) startOffset;
+                        float rightOffsetX = touchX - mDownX + (float) startOffset;
 
-                        if (offsetX1 > maxOffset) {
-                            offsetX1 = maxOffset;
-                            mDownX = touchX + (float) startOffset - offsetX1;
-                        } else if (offsetX1 < minOffset) {
-                            offsetX1 = minOffset;
-                            mDownX = touchX + (float) startOffset - offsetX1;
+                        if (rightOffsetX > maxOffset) {
+                            rightOffsetX = maxOffset;
+                            mDownX = touchX + (float) startOffset - rightOffsetX;
+                        } else if (rightOffsetX < minOffset) {
+                            rightOffsetX = minOffset;
+                            mDownX = touchX + (float) startOffset - rightOffsetX;
                         }
 
-                        int offxx1 = (int) (offsetX1 + 0.5f);
-                        float tmp7 = (float) (offxx1 - minOffset) / (float) (maxOffset - minOffset);
-                        callback.SetRight(offxx1, (int) touchY, tmp7);
+                        int rightOffset = (int) (rightOffsetX + 0.5f);
+                        float rightProgress = (float) (rightOffset - minOffset) / (float) (maxOffset - minOffset);
+                        callback.SetRight(rightOffset, (int) touchY, rightProgress);
                         break;
                     case MOVE_TYPE_BOTTOM:
-                        float offsetY1 = touchY - mDownY + (float) startOffset;
-                        if (offsetY1 > maxOffset) {
-                            offsetY1 = maxOffset;
-                            mDownY = touchY + (float) startOffset - offsetY1;
-                        } else if (offsetY1 < minOffset) {
-                            offsetY1 = minOffset;
-                            mDownY = touchY + (float) startOffset - offsetY1;
+                        float bottomOffsetY = touchY - mDownY + (float) startOffset;
+                        if (bottomOffsetY > maxOffset) {
+                            bottomOffsetY = maxOffset;
+                            mDownY = touchY + (float) startOffset - bottomOffsetY;
+                        } else if (bottomOffsetY < minOffset) {
+                            bottomOffsetY = minOffset;
+                            mDownY = touchY + (float) startOffset - bottomOffsetY;
                         }
-                        int offy1 = (int) (offsetY1 + 0.5f);
-                        float progress2 = (float) (offy1 - minOffset) / (float) (maxOffset - minOffset);
-                        callback.SetBottom((int) touchX, offy1, progress2);
+                        int bottomOffset = (int) (bottomOffsetY + 0.5f);
+                        float bottomProgress = (float) (bottomOffset - minOffset) / (float) (maxOffset - minOffset);
+                        callback.SetBottom((int) touchX, bottomOffset, bottomProgress);
                         break;
                     default:
                         break;
@@ -996,16 +996,16 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                 case MOVE_TYPE_LEFT: {
                     minOffset = -callback.GetLeftW();
                     maxOffset = 0;
-                    int showtime1;
+                    int scrollDuration;
                     if (showtime != -1) {
-                        showtime1 = showtime;
+                        scrollDuration = showtime;
                     } else {
-                        showtime1 = 350;
+                        scrollDuration = 350;
                     }
                     // Clears tracking, because the handler loop skips steps while tracking is
                     // true.
                     onTouchUp(touchX, touchY);
-                    scroller.startScroll(minOffset, 0, 0 - minOffset, 0, showtime1);
+                    scroller.startScroll(minOffset, 0, 0 - minOffset, 0, scrollDuration);
                     if (data != null) {
                         IPage page = callback.getPage(tp);
                         page.onEnter(data);
@@ -1016,14 +1016,14 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                 case MOVE_TYPE_TOP: {
                     minOffset = -callback.GetTopH();
                     maxOffset = 0;
-                    int showtime1;
+                    int scrollDuration;
                     if (showtime != -1) {
-                        showtime1 = showtime;
+                        scrollDuration = showtime;
                     } else {
-                        showtime1 = 800;
+                        scrollDuration = 800;
                     }
                     onTouchUp(touchX, touchY);
-                    scroller.startScroll(0, minOffset, 0, -minOffset, showtime1);
+                    scroller.startScroll(0, minOffset, 0, -minOffset, scrollDuration);
                     if (data != null) {
                         IPage page = callback.getPage(tp);
                         page.onEnter(data);
@@ -1034,14 +1034,14 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                 case MOVE_TYPE_RIGHT: {
                     minOffset = 0;
                     maxOffset = callback.GetRightW();
-                    int showtime1;
+                    int scrollDuration;
                     if (showtime != -1) {
-                        showtime1 = showtime;
+                        scrollDuration = showtime;
                     } else {
-                        showtime1 = 350;
+                        scrollDuration = 350;
                     }
                     onTouchUp(touchX, touchY);
-                    scroller.startScroll(maxOffset, 0, 0 - maxOffset, 0, showtime1);
+                    scroller.startScroll(maxOffset, 0, 0 - maxOffset, 0, scrollDuration);
                     if (data != null) {
                         IPage page = callback.getPage(tp);
                         page.onEnter(data);
@@ -1052,14 +1052,14 @@ public class HomePage4Controller implements GestureDetector.OnGestureListener {
                 case MOVE_TYPE_BOTTOM: {
                     minOffset = 0;
                     maxOffset = callback.GetBottomH();
-                    int showtime1;
+                    int scrollDuration;
                     if (showtime != -1) {
-                        showtime1 = showtime;
+                        scrollDuration = showtime;
                     } else {
-                        showtime1 = 800;
+                        scrollDuration = 800;
                     }
                     onTouchUp(touchX, touchY);
-                    scroller.startScroll(0, maxOffset, 0, -maxOffset, showtime1);
+                    scroller.startScroll(0, maxOffset, 0, -maxOffset, scrollDuration);
                     if (data != null) {
                         IPage page2 = callback.getPage(tp);
                         page2.onEnter(data);

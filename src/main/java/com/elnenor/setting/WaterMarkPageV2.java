@@ -338,9 +338,9 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
     }
 
     private void loadItemAt(int position) {
-        WaterMarkRecyclerAdapter2 waterMarkRecyclerAdapter2 = adapter;
-        if (waterMarkRecyclerAdapter2 != null) {
-            sendWatermark(waterMarkRecyclerAdapter2.getItem(position));
+        WaterMarkRecyclerAdapter2 currentAdapter = adapter;
+        if (currentAdapter != null) {
+            sendWatermark(currentAdapter.getItem(position));
         }
     }
 

@@ -198,12 +198,12 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
             String desc = item.getDesc();
             String traceType = item.getTraceType();//类型
             String handleResult=item.getStatus();
-            String amount1=item.getAmount();
+            String amountText=item.getAmount();
             // An empty amount shows as 0. A non-numeric string makes parseDouble throw
             // NumberFormatException.
-            double amount2=0.0;
-            if(!TextUtils.isEmpty(amount1)){
-                amount2 = Double.parseDouble(amount1);
+            double amount=0.0;
+            if(!TextUtils.isEmpty(amountText)){
+                amount = Double.parseDouble(amountText);
             }
             //使用金额格式化
             if (!TextUtils.isEmpty(traceType))
@@ -213,7 +213,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 // color.
                 if (TextUtils.equals(traceType, "TRANSFER_BALANCE"))
                 {
-                    tvAmount.setText("-" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("-" + NumberFormatter.formatMoney(amount));
                     tvAmount.setTextColor(0xFF666666);
                     // Under the Camhomme theme the status text is fixed and ignores appChannel and
                     // desc.
@@ -228,7 +228,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 }
                 else if (TextUtils.equals(traceType, "REFUND_TRANSFER"))
                 {
-                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount));
                     if(ThemeApplier.isCamhommeTheme()){
                         tvStatus.setText("型男相机商品交易退款");
                     }else{
@@ -239,7 +239,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 }
                 else if (TextUtils.equals(traceType, "WITHDRAW"))
                 {
-                    tvAmount.setText("-" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("-" + NumberFormatter.formatMoney(amount));
                     tvAmount.setTextColor(0xFF666666);
                     tvStatus.setText(desc);
                     tvProcess.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 //退款成功 提现金额
                 else if (TextUtils.equals(traceType, "REFUND_WITHDRAW"))
                 {
-                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount));
                     ThemeApplier.styleTextColorTertiary(tvAmount);
                     tvStatus.setText(desc);
                     //无状态显示
@@ -274,7 +274,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 // 任务大厅奖励
                 else if (TextUtils.equals(traceType, "AWARD_MONEY"))
                 {
-                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount));
                     ThemeApplier.styleTextColorTertiary(tvAmount);
                     tvStatus.setText(appChannel + "任务大厅奖励");//奖励来自任务大厅
                     //无状态显示
@@ -282,7 +282,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 }
                 else if (TextUtils.equals(traceType, "SOCIAL_WITHDRAW_BALANCE"))
                 {
-                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount));
                     ThemeApplier.styleTextColorTertiary(tvAmount);
                     tvStatus.setText(appChannel + desc);
                     //无状态显示
@@ -290,7 +290,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 }
                 else if (TextUtils.equals(traceType, "DSTB_WITHDRAW"))
                 {
-                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount));
                     ThemeApplier.styleTextColorTertiary(tvAmount);
                     tvStatus.setText(appChannel + desc);
                     //无状态显示
@@ -298,14 +298,14 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 }
                 else if (TextUtils.equals(traceType, "SOCIAL_CONSUME"))
                 {
-                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("+" + NumberFormatter.formatMoney(amount));
                     ThemeApplier.styleTextColorTertiary(tvAmount);
                     tvStatus.setText(appChannel + desc);
                     //无状态显示
                     tvProcess.setVisibility(View.GONE);
                 }
                 else if(TextUtils.equals(traceType,"SOCIAL_TRANSFER_BALANCE")){
-                    tvAmount.setText("-" + NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText("-" + NumberFormatter.formatMoney(amount));
                     tvAmount.setTextColor(0xFF666666);
                     tvStatus.setText(appChannel+desc);
                     //无状态显示
@@ -313,7 +313,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
                 }
                 else{
                     // Unknown types show the amount with no sign.
-                    tvAmount.setText(NumberFormatter.formatMoney(amount2));
+                    tvAmount.setText(NumberFormatter.formatMoney(amount));
                     tvAmount.setTextColor(0xFF666666);
                     tvStatus.setText("未知交易类型");
                     tvProcess.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class BillRecordAdapter extends BaseAdapter<CommonViewHolder> implements 
             }
             else
             {
-                tvAmount.setText(NumberFormatter.formatMoney(amount2));
+                tvAmount.setText(NumberFormatter.formatMoney(amount));
                 tvAmount.setTextColor(0xFF666666);
                 tvStatus.setText("未知交易类型");
                 tvProcess.setVisibility(View.GONE);

@@ -255,15 +255,15 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
 
                 if (zSV != null) {
                     if (zSV.itemView != null) {
-                        View zV1 = zSV.itemView.findViewById(ViewIds.itemCheckArea);
-                        View zV2 = zSV.itemView.findViewById(ViewIds.itemContent);
-                        View zV3 = zSV.itemView.findViewById(ViewIds.itemRight);
+                        View zCheckArea = zSV.itemView.findViewById(ViewIds.itemCheckArea);
+                        View zContent = zSV.itemView.findViewById(ViewIds.itemContent);
+                        View zRight = zSV.itemView.findViewById(ViewIds.itemRight);
 
                         // 露出 左侧 选择区域
-                        zV1.setLeft(0);
-                        zV1.setRight(zV1.getMeasuredWidth());
-                        zV2.setLeft(zV1.getMeasuredWidth());
-                        zV3.setLeft(zV1.getMeasuredWidth() + zV2.getMeasuredWidth());
+                        zCheckArea.setLeft(0);
+                        zCheckArea.setRight(zCheckArea.getMeasuredWidth());
+                        zContent.setLeft(zCheckArea.getMeasuredWidth());
+                        zRight.setLeft(zCheckArea.getMeasuredWidth() + zContent.getMeasuredWidth());
                     }
                 }
             }
@@ -287,15 +287,15 @@ public class CouponUnusedFragment extends Fragment implements CouponView {
 
                 if (zSV != null) {
                     if (zSV.itemView != null) {
-                        View zV1 = zSV.itemView.findViewById(ViewIds.itemCheckArea);
-                        View zV2 = zSV.itemView.findViewById(ViewIds.itemContent);
-                        View zV3 = zSV.itemView.findViewById(ViewIds.itemRight);
+                        View zCheckArea = zSV.itemView.findViewById(ViewIds.itemCheckArea);
+                        View zContent = zSV.itemView.findViewById(ViewIds.itemContent);
+                        View zRight = zSV.itemView.findViewById(ViewIds.itemRight);
 
                         // 隐藏 左侧 选择区域
-                        zV1.setLeft(-zV1.getMeasuredWidth());
-                        zV1.setRight(0);
-                        zV2.setLeft(0);
-                        zV3.setLeft(zV2.getMeasuredWidth());
+                        zCheckArea.setLeft(-zCheckArea.getMeasuredWidth());
+                        zCheckArea.setRight(0);
+                        zContent.setLeft(0);
+                        zRight.setLeft(zContent.getMeasuredWidth());
                     }
                 }
             }

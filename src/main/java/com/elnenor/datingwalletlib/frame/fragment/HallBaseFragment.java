@@ -463,8 +463,8 @@ public abstract class HallBaseFragment extends Fragment implements WalletManager
         int viewConstrainWidth = displayMetrics.widthPixels;
         // Shrinks to a tenth of the screen before blurring to cut the blur's cost, e.g. 1080x1920
         // becomes 108x192, then blurs with radius 100.
-        Bitmap bitmap1 = BitmapUtils.scaleBitmap(bitmap, viewConstrainWidth / 10, viewConstrainHeight / 10, true);
-        return BitmapUtils.toBitmap(BitmapBlur.blur(bitmap1, 100));
+        Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, viewConstrainWidth / 10, viewConstrainHeight / 10, true);
+        return BitmapUtils.toBitmap(BitmapBlur.blur(scaledBitmap, 100));
     }
 
     private Bitmap captureScreen() {
