@@ -363,11 +363,11 @@ public class LoginPage extends SlideClosePage implements View.OnClickListener {
             relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
             pwdInputRow.addView(seePwdIcon, relativeParams);
         }
-        View pwdBottomLine2 = new View(getContext());
-        pwdBottomLine2.setBackgroundResource(com.elnenor.camera21.R.color.white_5);
+        View pwdBottomLine = new View(getContext());
+        pwdBottomLine.setBackgroundResource(com.elnenor.camera21.R.color.white_5);
         relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.heightPx(3));
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        pwdArea.addView(pwdBottomLine2, relativeParams);
+        pwdArea.addView(pwdBottomLine, relativeParams);
 
         errorTipArea = new LinearLayout(getContext());
         errorTipArea.setId(com.elnenor.camera21.R.id.ll_error_tip_area);

@@ -243,8 +243,8 @@ public class UserInfoCenterPage extends SlideClosePage implements View.OnClickLi
 		TextView editInfo = (TextView) quitArea.findViewById(R.id.tv_item_content);
 		editInfo.setText(getContext().getString(R.string.editInformation));
 		editInfo.setTextColor(ThemeColors.getHighlightColor());
-		RelativeLayout.LayoutParams quitAreaLp1 = (RelativeLayout.LayoutParams) editInfo.getLayoutParams();
-		quitAreaLp1.leftMargin = DimenUtils.getRealPixelWidth(60);
+		RelativeLayout.LayoutParams editInfoLp = (RelativeLayout.LayoutParams) editInfo.getLayoutParams();
+		editInfoLp.leftMargin = DimenUtils.getRealPixelWidth(60);
 		LinearLayout.LayoutParams quitAreaLp = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.getRealPixelHeight(195));
 		quitAreaLp.topMargin = DimenUtils.getRealPixelHeight(100);
 		root.addView(quitArea, quitAreaLp);

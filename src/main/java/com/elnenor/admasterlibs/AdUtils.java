@@ -123,9 +123,9 @@ public class AdUtils
 					String mac = CommonUtils.GetLocalMacAddress(context);
 					if(mac != null)
 					{
-						String mac1 = CommonUtils.AddColon(mac);
+						String macWithColons = CommonUtils.AddColon(mac);
 						AD_MAC = CommonUtils.Encrypt("MD5", mac);
-						AD_MAC1 = CommonUtils.Encrypt("MD5", mac1);
+						AD_MAC1 = CommonUtils.Encrypt("MD5", macWithColons);
 					}
 				}
 				// A macro whose value is unknown stays in the URL unreplaced.

@@ -68,8 +68,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         // both under "A" give row 4 a header and row 5 a divider.
         int section = 0;
         if (position > 3) section = getSectionForPosition(position);
-        int position1 = getPositionForSection(section);
-        if (position == position1 || position == 0) {
+        int sectionPosition = getPositionForSection(section);
+        if (position == sectionPosition || position == 0) {
             ((RelativeLayout)viewHolder.tag.getParent()).setVisibility(View.VISIBLE);
             viewHolder.tag.setText(sortModel.getCode());
             viewHolder.divider.setVisibility(View.GONE);

@@ -342,12 +342,12 @@ public class RegisterView extends RelativeLayout
         lp_agree.gravity = Gravity.TOP | Gravity.START;
         protocolLayout.addView(agreeProtocol,lp_agree);
         //协议文本
-        TextView tvProtocol1 = com.elnenor.view.IconWord.of(agreeProtocol, com.elnenor.camera21.R.string.login_dialogfragment_protocol_text1); // a tap on it ticks the box
-        tvProtocol1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
-        tvProtocol1.setTextColor(0xff808080);
+        TextView tvProtocolPrefix = com.elnenor.view.IconWord.of(agreeProtocol, com.elnenor.camera21.R.string.login_dialogfragment_protocol_text1); // a tap on it ticks the box
+        tvProtocolPrefix.setTextSize(TypedValue.COMPLEX_UNIT_DIP,13);
+        tvProtocolPrefix.setTextColor(0xff808080);
         lp_agree = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         lp_agree.gravity = Gravity.CENTER_VERTICAL | Gravity.START;
-        protocolLayout.addView(tvProtocol1,lp_agree);
+        protocolLayout.addView(tvProtocolPrefix,lp_agree);
         //协议连接文本
         tvProtocol = new TextView(getContext());
         tvProtocol.setId(com.elnenor.camera21.R.id.tv_protocol);

@@ -164,11 +164,11 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
         lineLeft.setBackgroundColor(Color.parseColor("#E5E5E5"));
         // Width WRAP_CONTENT with weight 1 on both lines makes them split the leftover width
         // equally, which keeps the version label centred between them.
-        LinearLayout.LayoutParams linePareams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
-        linePareams.weight = 1;
-        linePareams.setMargins(0, 0, DimensionScaler.fitHeight1080(28), 0);
-        linePareams.gravity = Gravity.CENTER_VERTICAL;
-        layout.addView(lineLeft, linePareams);
+        LinearLayout.LayoutParams leftLineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
+        leftLineParams.weight = 1;
+        leftLineParams.setMargins(0, 0, DimensionScaler.fitHeight1080(28), 0);
+        leftLineParams.gravity = Gravity.CENTER_VERTICAL;
+        layout.addView(lineLeft, leftLineParams);
 
         // 版本号
         TextView tvVersion = new TextView(activity);
@@ -183,11 +183,11 @@ public class UpdateDialog2 extends SafeDialog implements View.OnClickListener {
 
         RelativeLayout lineRight = new RelativeLayout(activity);
         lineRight.setBackgroundColor(Color.parseColor("#E5E5E5"));
-        LinearLayout.LayoutParams linePareams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
-        linePareams1.weight = 1;
-        linePareams1.setMargins(DimensionScaler.fitHeight1080(28), 0, 0, 0);
-        linePareams1.gravity = Gravity.CENTER_VERTICAL;
-        layout.addView(lineRight, linePareams1);
+        LinearLayout.LayoutParams rightLineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1920Ratio(2));
+        rightLineParams.weight = 1;
+        rightLineParams.setMargins(DimensionScaler.fitHeight1080(28), 0, 0, 0);
+        rightLineParams.gravity = Gravity.CENTER_VERTICAL;
+        layout.addView(lineRight, rightLineParams);
 
         ListView lv = new ListView(activity);
         lv.setDivider(null);

@@ -291,8 +291,8 @@ public class BudsRechargingAdapter extends RecyclerView.Adapter {
                     // set.
                     originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     double savePrice = NumberFormatter.calculateSaving(originalPrice, product.getDiscountPrice());
-                    String saveText1 = "节省" + "¥" + NumberFormatter.formatMoney(savePrice);
-                    saveText.setText(saveText1);
+                    String savedText = "节省" + "¥" + NumberFormatter.formatMoney(savePrice);
+                    saveText.setText(savedText);
                 } else {
                     discountPrice = product.getPrice();
                     discountLayout.setVisibility(View.GONE);

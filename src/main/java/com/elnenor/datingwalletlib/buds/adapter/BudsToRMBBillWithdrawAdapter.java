@@ -226,8 +226,8 @@ public class BudsToRMBBillWithdrawAdapter extends RecyclerView.Adapter {
                     titleText.setText(title);
                     timeText.setText(timeStr);
                     // Bills in this list are shown as outgoing amounts, with a leading minus sign.
-                    String amountStr1 = "-" + amountStr;
-                    amountText.setText(amountStr1);
+                    String signedAmount = "-" + amountStr;
+                    amountText.setText(signedAmount);
                     String imagePath = bean.getUserImage();
                     avatarPath = imagePath;
                     if (!TextUtils.isEmpty(imagePath)) {
