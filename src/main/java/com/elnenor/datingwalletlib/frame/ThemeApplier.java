@@ -1,5 +1,6 @@
 package com.elnenor.datingwalletlib.frame;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -87,7 +88,7 @@ public class ThemeApplier {
             return;
         }
         if (WalletTheme.currentType == WalletType.JANE) {
-            target.setTextColor(-1);
+            target.setTextColor(Color.WHITE);
         } else if (WalletTheme.currentType == WalletType.INTERPHOTO) {
             target.setTextColor(-2511523);
         } else if (WalletTheme.currentType == WalletType.CAMHOMME) {
@@ -112,7 +113,7 @@ public class ThemeApplier {
             return;
         }
         if (WalletTheme.currentType == WalletType.JANE) {
-            target.setTextColor(-1);
+            target.setTextColor(Color.WHITE);
         } else if (WalletTheme.currentType == WalletType.INTERPHOTO) {
             target.setTextColor(-2511523);
         } else if (WalletTheme.currentType == WalletType.CAMHOMME) {
