@@ -158,12 +158,12 @@ public class CouponRVAdapterUnused extends RecyclerView.Adapter {
         // key or value here without changing the body makes the two disagree.
         String sign = RequestSigner.sign(parm);
         JBCouponsDeleteJson jbCouponsDeleteJson = new JBCouponsDeleteJson(sign, String.valueOf(now), WalletTheme.skinName, userId, ids.toArray(new Integer[ids.size()]));
-        String str = JSON.toJSONString((Object) jbCouponsDeleteJson);
+        String requestBody = JSON.toJSONString((Object) jbCouponsDeleteJson);
         // Without a delete helper instance no request is sent, and the selection stays as it is.
         if (CouponsDeleteUtil.getInstance() != null) {
             // The request is tagged unused, and only onUnused acts on the result. The other two
             // callbacks do nothing.
-            CouponsDeleteUtil.getInstance().deleteCoupons(CouponsDeleteUtil.CouponType.unused, str, new CouponsDeleteUtil.DeleteResultListener() {
+            CouponsDeleteUtil.getInstance().deleteCoupons(CouponsDeleteUtil.CouponType.unused, requestBody, new CouponsDeleteUtil.DeleteResultListener() {
                 @Override
                 public void onUnused(JBCouponsDelete delete, String msg) {
                     if (delete != null && delete.isSuccess()) {

@@ -152,10 +152,10 @@ public class PasswordEditText extends AppCompatEditText {
 	 */
 	public void appendText(String text)
 	{
-		String str = getText().toString().trim();
-		str += text;
-		if (str.length() > maxLength) return;
-		setText(str);
+		String newText = getText().toString().trim();
+		newText += text;
+		if (newText.length() > maxLength) return;
+		setText(newText);
 	}
 
 	/**
@@ -197,8 +197,8 @@ public class PasswordEditText extends AppCompatEditText {
 		// Fires on every redraw with the trimmed text, whatever its length, so listeners must
 		// check the length themselves and may see the same value more than once.
 		if (listener != null) {
-			String str = getText().toString().trim();
-			listener.onPasswordFull(str);
+			String password = getText().toString().trim();
+			listener.onPasswordFull(password);
 		}
 	}
 
