@@ -248,9 +248,9 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                     }
                 }
                 if (useStrategyHome) { //需要从美人首页进的， 给跳转到美人首页中
-                    ((SocialGateActivitySite) site).gotoAvatarStrategyPage(this, params);
+                    site.gotoAvatarStrategyPage(this, params);
                 } else {
-                    ((SocialGateActivitySite) site).gotoAppStrategyPage(this, params);
+                    site.gotoAppStrategyPage(this, params);
                 }
                 break;
             case "com.elnenor.camera21.sociality.action.camera":
@@ -259,9 +259,9 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                 if (null != getIntent() && null != getIntent().getExtras() && getIntent().getExtras().containsKey(SocialCenterExtras.cameraEntryExtra)) {
                     String entrance = getIntent().getExtras().getString(SocialCenterExtras.cameraEntryExtra);
                     if (!TextUtils.isEmpty(entrance) && entrance.equals(SocialCenterExtras.avatarEntryKey)) {
-                        ((SocialGateActivitySite) site).gotoCameraPage4Avatar(this, null);
+                        site.gotoCameraPage4Avatar(this, null);
                     } else {
-                        ((SocialGateActivitySite) site).gotoCameraPage4Chat(this, null);
+                        site.gotoCameraPage4Chat(this, null);
                     }
                 }
                 break;
@@ -286,7 +286,7 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                     runnable.run();
                 } else {
                     if (AccountHelper.isLoggedIn(this)) {
-                        ((SocialGateActivitySite) site).logout(this, logoutParams);
+                        site.logout(this, logoutParams);
                     } else { //未登录状态下直接返回
                         site.onBack(this);
                     }
@@ -296,11 +296,11 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                 // The transparent status bar with padding pairs with shouldUseFullScreen returning
                 // false for this action.
                 StatusBarUtil.setTransparentWithPadding(this);
-                ((SocialGateActivitySite) site).OpenPage(this, CameraSettingSite.class, null);
+                site.OpenPage(this, CameraSettingSite.class, null);
                 break;
             case "com.elnenor.camera21.sociality.action.usermanager":
                 StatusBarUtil.setTransparentWithPadding(this);
-                ((SocialGateActivitySite) site).OpenPage(this, AccountSettingSite.class, null);
+                site.OpenPage(this, AccountSettingSite.class, null);
                 break;
             case "com.elnenor.camera21.sociality.action.applink":
                 final Intent intent5 = getIntent();
@@ -338,9 +338,9 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                                 // other page opens directly, and all receive key_come_from 1.
                                 if (flag == 3 && ContentCenterSite.class.isAssignableFrom(pageClass)) {
                                     params.put("key_is_show_content_btn_click", false);
-                                    ((SocialGateActivitySite) site).gotoAvatar_Assistant_StrategyPage(context, params);
+                                    site.gotoAvatar_Assistant_StrategyPage(context, params);
                                 } else {
-                                    ((SocialGateActivitySite) site).OpenPage(context, pageClass, params);
+                                    site.OpenPage(context, pageClass, params);
                                 }
                             }
                         }
@@ -354,7 +354,7 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                                 }
 
                                 params.put("key_show_url", url);
-                                ((SocialGateActivitySite) site).openInnerWeb(context, params);
+                                site.openInnerWeb(context, params);
                             }
                         }
 
@@ -386,7 +386,7 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
 
     private void logout3() {
         if (site != null) {
-            ((SocialGateActivitySite) site).logout(this, null);
+            site.logout(this, null);
         }
     }
 
@@ -503,14 +503,14 @@ public class SocialGateActivity extends BaseFwActivity<SocialGateActivitySite> {
                             }
                         } else if (resCode == RESULT_CANCELED) {
                             if (site != null) {
-                                ((SocialGateActivitySite) site).logout(this, null);
+                                site.logout(this, null);
                             }
                         }
                         break;
                     case "com.elnenor.camera21.sociality.action.applogin":
                         if (resCode == RESULT_OK) {
                             if (site != null) {
-                                ((SocialGateActivitySite) site).loginComplete(this);
+                                site.loginComplete(this);
                             }
                         } else if (resCode == RESULT_CANCELED) {
                             if (site != null) {

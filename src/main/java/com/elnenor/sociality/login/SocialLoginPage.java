@@ -1754,7 +1754,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 			if (userInfo.needToEdit)
 			{
 				if (site != null)
-					((LoginSite) site).openUserInfo(getContext(), avatarBitmap3, code, phone);
+					site.openUserInfo(getContext(), avatarBitmap3, code, phone);
 			}
 			else
 			{
@@ -2136,13 +2136,13 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 			else
 			{
 				if (site != null)
-					((LoginSite) site).closeLogin(getContext());
+					site.closeLogin(getContext());
 			}
 		}
 		else
 		{
 			if (site != null)
-				((LoginSite) site).closeLogin(getContext());
+				site.closeLogin(getContext());
 		}
 	}
 
@@ -3789,7 +3789,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         }
         Context context = getContext();
         if (site != null) {
-            ((LoginSite) site).finishLogin(context, unionId, openId);
+            site.finishLogin(context, unionId, openId);
         }
     }
 
@@ -4252,7 +4252,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 
     private void finishPage() {
         if (site != null) {
-            ((LoginSite) site).closeLogin(getContext());
+            site.closeLogin(getContext());
         }
     }
 
