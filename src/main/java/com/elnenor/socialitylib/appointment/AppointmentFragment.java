@@ -815,7 +815,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          }
 
          if (info.media_images != null && info.media_images.size() > 0) {
-            MediaData data = (MediaData)info.media_images.get(0);
+            MediaData data = info.media_images.get(0);
             if (data.is_icon == 1) {
                UserPrefs.setUserIcon(this.getContext(), data.photo_url);
                if (UserPrefs.isShowCartoonState(this.getContext()) && info.cartoonIcon != null) {

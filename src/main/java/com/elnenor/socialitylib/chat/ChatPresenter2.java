@@ -81,7 +81,7 @@ public class ChatPresenter2 extends ChatPresenter {
                 list.add(msg);
                 // The identify event is posted before the view receives the message.
                 postIdentifyEvent(msg);
-                ((IMChatView) getView()).onMessagesLoaded(list);
+                getView().onMessagesLoaded(list);
             }
         }
     };
@@ -236,12 +236,12 @@ public class ChatPresenter2 extends ChatPresenter {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<HotChatTopic>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<HotChatTopic>> arrayListBaseModel) throws Exception {
-                ((IMChatView) getView()).onHotTopicsLoaded(arrayListBaseModel.getData());
+                getView().onHotTopicsLoaded(arrayListBaseModel.getData());
             }
 
             @Override
             protected void onFailure(ArrayList<HotChatTopic> hotChatTopics, int code, String msg) {
-                ((IMChatView) getView()).onHotTopicsFailed(hotChatTopics, code, msg);
+                getView().onHotTopicsFailed(hotChatTopics, code, msg);
             }
         });
     }
@@ -310,7 +310,7 @@ public class ChatPresenter2 extends ChatPresenter {
 
                 @Override
                 protected void onSuccess(BaseModel<Object> objectBaseModel) throws Exception {
-                    ((IMChatView) getView()).onSuccessResult(objectBaseModel);
+                    getView().onSuccessResult(objectBaseModel);
                 }
             });
         } catch (JSONException e) {
@@ -450,12 +450,12 @@ public class ChatPresenter2 extends ChatPresenter {
             @Override
             protected void onSuccess(BaseModel<ArrayList<EngagementDropReasons>> arrayListBaseModel) throws Exception {
                 ArrayList<EngagementDropReasons> dropReasons = arrayListBaseModel.getData();
-                ((IMChatView) getView()).onDropReasonsLoaded(dropReasons);
+                getView().onDropReasonsLoaded(dropReasons);
             }
 
             @Override
             protected void onFailure(ArrayList<EngagementDropReasons> engagementDropReasons, int code, String msg) {
-                ((IMChatView) getView()).onDropReasonsError(engagementDropReasons, code, msg);
+                getView().onDropReasonsError(engagementDropReasons, code, msg);
             }
         });
     }
@@ -479,7 +479,7 @@ public class ChatPresenter2 extends ChatPresenter {
 
                 @Override
                 protected void onSuccess(BaseModel<Object> baseModel) throws Exception {
-                    ((IMChatView) getView()).onResultWithCode(baseModel, type);
+                    getView().onResultWithCode(baseModel, type);
                 }
             });
         } catch (JSONException e) {
@@ -515,7 +515,7 @@ public class ChatPresenter2 extends ChatPresenter {
 
                 @Override
                 protected void onSuccess(BaseModel<Object> baseModel) throws Exception {
-                    ((IMChatView) getView()).onObjectResult(baseModel);
+                    getView().onObjectResult(baseModel);
                 }
             });
         } catch (JSONException e) {
@@ -527,7 +527,7 @@ public class ChatPresenter2 extends ChatPresenter {
         // Twice the requested count is fetched from local history; for example, count 20 queries
         // 40 messages. The query runs on the calling thread.
         ArrayList<ChatMessage> msgs = ImClient.getInstance().getMsgRecord(peer, "client", msgId, count * 2);
-        ((IMChatView) getView()).onHistoryLoaded(msgs);
+        getView().onHistoryLoaded(msgs);
     }
 
     public void registerSendListener() {
@@ -559,12 +559,12 @@ public class ChatPresenter2 extends ChatPresenter {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ModelObserver<ArrayList<ReportData>>() {
             @Override
             protected void onSuccess(BaseModel<ArrayList<ReportData>> reportDataBaseModel) throws Exception {
-                ((IMChatView) getView()).onReportReasons(reportDataBaseModel.getData());
+                getView().onReportReasons(reportDataBaseModel.getData());
             }
 
             @Override
             protected void onFailure(ArrayList<ReportData> reportData, int code, String msg) {
-                ((IMChatView) getView()).onReportListError(reportData, code, msg);
+                getView().onReportListError(reportData, code, msg);
             }
         });
     }
@@ -576,12 +576,12 @@ public class ChatPresenter2 extends ChatPresenter {
             new ModelObserver<ArrayList<IMChatGiftsModel>>() {
                 @Override
                 protected void onSuccess(BaseModel<ArrayList<IMChatGiftsModel>> arrayListBaseModel) throws Exception {
-                    ((IMChatView) getView()).onGiftsLoaded(arrayListBaseModel.getData());
+                    getView().onGiftsLoaded(arrayListBaseModel.getData());
                 }
 
                 @Override
                 protected void onFailure(ArrayList<IMChatGiftsModel> giftsModels, int code, String msg) {
-                    ((IMChatView) getView()).onGiftsError(giftsModels, code, msg);
+                    getView().onGiftsError(giftsModels, code, msg);
                 }
             };
 

@@ -1,6 +1,5 @@
 package com.elnenor.socialitylib.chat;
 
-import android.content.Context;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -121,7 +120,7 @@ class ImageLoadTask implements Runnable {
     // the URL.
     callback.task.imageView.setTag(fullPath);
 
-    Glide.with((Context) callback.task.adapter.context).asBitmap().load(new File(fullPath))
+    Glide.with(callback.task.adapter.context).asBitmap().load(new File(fullPath))
         .into(new GlideImageTarget(this, fullPath));
   }
 

@@ -1,6 +1,5 @@
 package com.elnenor.socialitylib.chat;
 
-import android.content.Context;
 
 import com.elnenor.socialitylib.configure.PathConfig;
 import com.bumptech.glide.Glide;
@@ -29,7 +28,7 @@ class ImageLoadTaskAlt implements Runnable {
 
     // Retag with the local path so GlideImageTargetAlt and ImageShowTaskAlt check against it.
     callback.task.imageView.setTag(fullPath);
-    Glide.with((Context) callback.task.adapter.context).asBitmap().load(new File(fullPath))
+    Glide.with(callback.task.adapter.context).asBitmap().load(new File(fullPath))
         .into(new GlideImageTargetAlt(ImageLoadTaskAlt.this, fullPath));
   }
 }

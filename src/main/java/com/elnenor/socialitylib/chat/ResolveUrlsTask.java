@@ -26,12 +26,12 @@ final class ResolveUrlsTask implements Runnable {
         // An exception from either lookup is logged and the click is dropped.
         try {
             cardType = AliyunUploader.getPresignedUrl(
-                    ((MessageClickListener) this.listener).adapter.context,
-                    ((MessageClickListener) this.listener).objectKeyA
+                    this.listener.adapter.context,
+                    this.listener.objectKeyA
             );
             cover = AliyunUploader.getPresignedUrl(
-                    ((MessageClickListener) this.listener).adapter.context,
-                    ((MessageClickListener) this.listener).objectKeyB
+                    this.listener.adapter.context,
+                    this.listener.objectKeyB
             );
         } catch (Exception exception) {
             Log.e("ResolveUrlsTask", "Failed to resolve URLs for message click", exception);
@@ -42,6 +42,6 @@ final class ResolveUrlsTask implements Runnable {
             return;
         }
 
-        ((MessageClickListener) this.listener).adapter.handler.post(new ResolvedClickTask(this, cardType, cover));
+        this.listener.adapter.handler.post(new ResolvedClickTask(this, cardType, cover));
     }
 }

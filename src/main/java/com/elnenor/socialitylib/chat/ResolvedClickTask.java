@@ -22,16 +22,16 @@ final class ResolvedClickTask implements Runnable {
      */
     @Override
     public void run() {
-        ((MessageClickListener) this.task.listener).adapter.videoClickListener.onVideoClick(
+        this.task.listener.adapter.videoClickListener.onVideoClick(
                 this.task.view,
-                ((MessageClickListener) this.task.listener).type,
+                this.task.listener.type,
                 this.downloadUrl,
                 this.type,
-                ((MessageClickListener) this.task.listener).flagA,
-                ((MessageClickListener) this.task.listener).flagB,
-                ((MessageClickListener) this.task.listener).timestamp,
-                ((MessageClickListener) this.task.listener).position,
-                ((MessageClickListener) this.task.listener).index
+                this.task.listener.flagA,
+                this.task.listener.flagB,
+                this.task.listener.timestamp,
+                this.task.listener.position,
+                this.task.listener.index
         );
     }
 }

@@ -81,7 +81,7 @@ public class NotificationHelper {
                 ChatMessage msg = null;
                 // Take and remove the head under the lock so enqueue cannot interleave.
                 synchronized (pendingMessages) {
-                    msg = (ChatMessage) pendingMessages.get(0);
+                    msg = pendingMessages.get(0);
                     pendingMessages.remove(0);
                 }
 

@@ -301,7 +301,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
         viewPager = (ViewPager) findViewById(IdRes2.view_pager);
         progressBar = (OpusProgressBar) findViewById(IdRes2.opus_progress_bar);
 
-        publishButton = (View) findViewById(IdRes2.btn_publish);
+        publishButton = findViewById(IdRes2.btn_publish);
         shareButton = (ImageView) findViewById(IdRes2.iv_share);
         closeButton = findViewById(IdRes2.iv_close);
 

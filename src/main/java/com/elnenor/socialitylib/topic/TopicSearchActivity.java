@@ -390,7 +390,7 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
         // Input is capped at 15 chars, counted as UTF-16 units.
         inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         resultList = (LoadMoreRecyclerView) findViewById(IdRes.rv_result);
-        emptyView = (View) findViewById(IdRes.empty_view);
+        emptyView = findViewById(IdRes.empty_view);
     }
 
     public void bindListeners() {

@@ -511,7 +511,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
         if (matchInfo.getFree_times() <= 0) {
             this.priceText.setText((String.format(getString(StringRes2.match_price_format), matchInfo.getBud_price())));
         } else {
-            this.priceText.setText((String.format((String) getString(StringRes2.match_free_times_format),
+            this.priceText.setText((String.format(getString(StringRes2.match_free_times_format),
                     new Object[]{Integer.valueOf(matchInfo.getFree_times())})));
         }
     }

@@ -17,7 +17,7 @@ public class ScaledLoadingDrawable extends FrameLoadingDrawable
     @Override
     public void setPercent( float progress ) {
         this.progress = progress;
-        int x = (int) ( getBounds().centerX() );
+        int x = getBounds().centerX();
         int y = getBounds().bottom;
         destRect.left = x - halfWidth * this.progress;
         destRect.right = x + halfWidth * this.progress;

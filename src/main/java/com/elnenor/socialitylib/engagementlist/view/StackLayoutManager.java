@@ -85,7 +85,7 @@ public class StackLayoutManager extends RecyclerView.LayoutManager
             anchorPosition = 0;
             itemSpacing = baseOffset;
             float mod = Math.abs( scrollOffset ) % itemSpacing;
-            offset = (float)mod / ( itemSpacing * 1 );
+            offset = mod / ( itemSpacing * 1 );
             endPosition = 0;
         }
 

@@ -137,7 +137,7 @@ public class EditTagsAdapter extends RecyclerView.Adapter<EditTagsAdapter.EditTa
                 selected = new ArrayList<String>();
                 selectedByCategory.put(Integer.parseInt(catInfo.cat_id), selected);
             } else {
-                selected = (ArrayList)selectedByCategory.get(Integer.parseInt(catInfo.cat_id));
+                selected = selectedByCategory.get(Integer.parseInt(catInfo.cat_id));
             }
             // Chips are rebuilt from scratch on every bind.
             tagsLayout.removeAllViews();

@@ -32,7 +32,6 @@ import com.elnenor.socialitylib.chat.voice.call.VoiceCallManager;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.elnenor.socialitylib.ui.widget.videoplay.VideoPlayInfo;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -289,12 +288,11 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
                 }
                 else
                 {
-                    ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide
+                    Glide
                             .with(getContext())
                             .load(url)
                             .thumbnail(0.1f)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    )
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .listener(new RequestListener<Drawable>()
                             {
                                 @Override
@@ -323,14 +321,13 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
                 // A local non-image gets the play icon and only a thumbnail load with no listener,
                 // so loaded stays false.
                 playIcon.setVisibility(VISIBLE);
-                ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide
+                Glide
                         .with(getContext())
                         .load(url)
                         .thumbnail(0.1f)
                         .transition(new DrawableTransitionOptions().crossFade())
-                        .fitCenter())
-                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                )
+                        .fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(photoView);
             }
         }
@@ -345,10 +342,10 @@ public class NewPhotoView extends AbsPhotoPage implements View.OnClickListener
             if(ViewUtils.isGifPath(mediaData.photo_url))
             {
                 zoomImageView.setVisibility(GONE);
-                ((RequestBuilder<Drawable>) Glide
+                Glide
                         .with(getContext())
                         .load(mediaData.photo_url)
-                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .listener(glideListener)
                         .into(photoView)
                 ;

@@ -214,13 +214,13 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
-        int width = getPaddingLeft() + getPaddingRight() + (int)ViewUtils.dpToPx(120) * 5 + itemSpacing * (5 - 1);
+        int width = getPaddingLeft() + getPaddingRight() + ViewUtils.dpToPx(120) * 5 + itemSpacing * (5 - 1);
         // With an UNSPECIFIED width, the content width is the five slots laid out in onLayout.
         if (wMode == MeasureSpec.AT_MOST || wMode == MeasureSpec.EXACTLY) {
             width = wSize;
         }
         contentHeight = getPaddingTop() + getPaddingBottom();
-        itemHeight = (int)ViewUtils.dpToPx(160);
+        itemHeight = ViewUtils.dpToPx(160);
         contentHeight += itemHeight;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -233,8 +233,8 @@ public class AvatarViewV2 extends ViewGroup implements View.OnTouchListener
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Item sizes are first set here (onMeasure sets itemHeight too), so layout params made
         // before the first layout are 0 until then.
-        itemWidth = (int)ViewUtils.dpToPx(120);
-        itemHeight = (int)ViewUtils.dpToPx(160);
+        itemWidth = ViewUtils.dpToPx(120);
+        itemHeight = ViewUtils.dpToPx(160);
         // Five slots are always assumed whatever maxItemCount is. With the 120dp width and 18dp
         // spacing that is 600 + 72 = 672dp, so a 720dp-wide view starts the first slot at (720 -
         // 672) / 2 = 24dp.

@@ -232,7 +232,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
 
     private void bindItemListeners() {
         for (int i = 0; i < items.size(); i++) {
-            final AvatarItem item = (AvatarItem) items.get(i);
+            final AvatarItem item = items.get(i);
             // The tag is the slot index that onTouch reads. It is reassigned on every rebuild.
             item.setTag(Integer.valueOf(i));
             item.setOnTouchListener(this);
@@ -423,7 +423,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
     public ArrayList<MediaData> getImageList() {
         ArrayList<MediaData> tempList = new ArrayList<>();
         for (int i = 0; i < this.mediaList.size(); i++) {
-            if (((MediaData) this.mediaList.get(i)).uploadState == 0) {
+            if (this.mediaList.get(i).uploadState == 0) {
                 tempList.add(this.mediaList.get(i));
             }
         }
@@ -526,7 +526,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
         if (items != null && items.size() != 0) {
             // Blanks the view of the last filled slot. After the shift, that slot is the one left
             // empty.
-            AvatarItem item = (AvatarItem) this.items.get(this.mediaList.size() - 1);
+            AvatarItem item = this.items.get(this.mediaList.size() - 1);
             item.setVisibility(View.VISIBLE);
             item.getImageView().setImageDrawable(null);
             item.getProgressImageView().setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
 
     public MediaData getMediaData(int position) {
         // Returns null only when the list is empty. Otherwise position must be in range.
-        return mediaList.size() > 0 ? (MediaData) mediaList.get(position) : null;
+        return mediaList.size() > 0 ? mediaList.get(position) : null;
     }
 
     @Override
@@ -821,7 +821,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
         uploading = true;
         dragIndex = position;
 
-        AvatarItem item = (AvatarItem) items.get(mediaList.size());
+        AvatarItem item = items.get(mediaList.size());
         mediaList.add(mediaData);
         if (!TextUtils.isEmpty(mediaData.fake_url)) {
             Glide.with(context).load(mediaData.fake_url).into(item.getImageView());
@@ -853,9 +853,9 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
         // Reuses the slot at dragIndex if it is already marked uploading. Otherwise the last entry
         // is marked as uploading.
         if (dragIndex < mediaList.size() && mediaList.get(dragIndex).uploadState == 1) {
-            item = (AvatarItem) items.get(dragIndex);
+            item = items.get(dragIndex);
         } else {
-            item = (AvatarItem) items.get(mediaList.size() - 1);
+            item = items.get(mediaList.size() - 1);
             mediaList.get(mediaList.size() - 1).uploadState = 1;
         }
         item.getProgressImageView().setImageResource(DrawableIds.uploading);
@@ -879,10 +879,10 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
         // A re-upload replaces the entry at dragIndex; a new upload replaces the last entry
         // appended by startUploading.
         if (pendingUpload && dragIndex <= mediaList.size()) {
-            item = (AvatarItem) items.get(dragIndex);
+            item = items.get(dragIndex);
             mediaList.set(dragIndex, mediaData);
         } else {
-            item = (AvatarItem) items.get(mediaList.size() - 1);
+            item = items.get(mediaList.size() - 1);
             mediaList.set(mediaList.size() - 1, mediaData);
         }
 

@@ -750,7 +750,7 @@ public class MatchCardItemTop extends LinearLayout {
                     // onMoreClick fires only when the list is scrolled at most scaleDistance(50)
                     // from the top. setRecyclerView must be called before a click, or recyclerView
                     // is null here.
-                    int scrollY = (int) recyclerView.getScrollY();
+                    int scrollY = recyclerView.getScrollY();
                     if(scrollY <= ViewUtils.scaleToScreenWidth(50)){
                         if(clickListener != null){
                             clickListener.onMoreClick();

@@ -175,8 +175,8 @@ public class VideoSeekBar extends RelativeLayout {
 
         leftLine = (ImageView) contentView.findViewById(IdRes2.left_line);
         rightLine = (ImageView) contentView.findViewById(IdRes2.right_line);
-        grayLeft = (View) contentView.findViewById(IdRes2.gray_left);
-        grayRight = (View) contentView.findViewById(IdRes2.gray_right);
+        grayLeft = contentView.findViewById(IdRes2.gray_left);
+        grayRight = contentView.findViewById(IdRes2.gray_right);
 
         centerMark = (ImageView) contentView.findViewById(IdRes2.center_mark);
         centerMark.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class VideoSurface extends SurfaceView{
         if (videoProportion > 0){
             float screenWid = View.MeasureSpec.getSize(widthMeasureSpec);
             float screenHei = View.MeasureSpec.getSize(heightMeasureSpec);
-            float screenProportion = (float) screenWid * 1.0f / screenHei;
+            float screenProportion = screenWid * 1.0f / screenHei;
             if (videoProportion > screenProportion){
 
                 setMeasuredDimension((int) (screenWid), (int) (screenWid / videoProportion));
