@@ -150,7 +150,7 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
     {
         // Slot 0 gets the big size and all others the small size; the result is also stored in
         // dragParams.
-        dragParams = new ViewGroup.MarginLayoutParams(-1, -1);
+        dragParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (i == 0) {
             dragParams.width = bigItemWidth;
             dragParams.height = bigItemHeight;

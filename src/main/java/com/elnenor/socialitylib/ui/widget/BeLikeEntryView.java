@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -48,10 +51,9 @@ public class BeLikeEntryView extends RelativeLayout {
         this.handleTask = new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                // Visibility values 8 and 0 are View.GONE and View.VISIBLE.
-                BeLikeEntryView.this.avatarLayout.setVisibility(8);
-                BeLikeEntryView.this.countText.setVisibility(0);
-                BeLikeEntryView.this.dotImage.setVisibility(8);
+                BeLikeEntryView.this.avatarLayout.setVisibility(View.GONE);
+                BeLikeEntryView.this.countText.setVisibility(View.VISIBLE);
+                BeLikeEntryView.this.dotImage.setVisibility(View.GONE);
             }
         };
         initViews(context);
@@ -71,30 +73,29 @@ public class BeLikeEntryView extends RelativeLayout {
     private void initViews(Context context) {
         this.avatarIcon = new ImageView(context);
         this.avatarIcon.setId(IdRes2.be_like_entry_icon);
-        this.params = new RelativeLayout.LayoutParams(-2, -2);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         addView(this.avatarIcon, this.params);
         this.avatarLayout = new RelativeLayout(context);
-        this.params = new RelativeLayout.LayoutParams(-2, -2);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.params.leftMargin = ViewUtils.dpToPx(84);
-        // Rule 15 is CENTER_VERTICAL; -2 is WRAP_CONTENT.
-        this.params.addRule(15);
+        this.params.addRule(RelativeLayout.CENTER_VERTICAL);
         addView(this.avatarLayout, this.params);
         this.dotImage = new ImageView(context);
-        this.dotImage.setVisibility(8);
+        this.dotImage.setVisibility(View.GONE);
         this.dotImage.setImageResource(DrawableIds.be_like_dot);
         this.params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(16), ViewUtils.dpToPx(16));
         this.params.leftMargin = ViewUtils.dpToPx(68);
         this.params.topMargin = ViewUtils.dpToPx(6);
         addView(this.dotImage, this.params);
         this.countText = new TextView(context);
-        this.countText.setGravity(17);
+        this.countText.setGravity(Gravity.CENTER);
         this.countText.setPadding(ViewUtils.dpToPx(8), 0, ViewUtils.dpToPx(8), 0);
         this.countText.setTextColor(-1);
-        this.countText.setTextSize(1, 10.0f);
+        this.countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         // The badge stays hidden until handleTask fires; setData only sets its text.
-        this.countText.setVisibility(8);
+        this.countText.setVisibility(View.GONE);
         this.countText.setBackgroundResource(DrawableIds.be_like_count_bg);
-        this.params = new RelativeLayout.LayoutParams(-2, -2);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.params.leftMargin = ViewUtils.dpToPx(68);
         addView(this.countText, this.params);
     }
@@ -116,27 +117,27 @@ public class BeLikeEntryView extends RelativeLayout {
             // the bottom.
             Glide.with(getContext()).load(arrayList.get((size - i) - 1).user_icon).centerCrop().into(roundedImageView);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(42), ViewUtils.dpToPx(42));
-            layoutParams.addRule(11);
-            layoutParams.addRule(15);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.rightMargin = ViewUtils.dpToPx(4);
             relativeLayout.addView(roundedImageView, layoutParams);
             // The "more" badge covers the leftmost, topmost avatar. It counts the list size, not
             // total_num, and shows "9+" above 9.
             if (i == 0 && arrayList.size() > 3) {
                 TextView textView = new TextView(getContext());
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(-1);
                 textView.setBackgroundResource(DrawableIds.be_like_more_bg);
-                textView.setTextSize(1, 12.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
                 if (arrayList.size() > 9) {
                     textView.setText("9+");
                 } else {
                     textView.setText(arrayList.size() + "");
                 }
                 RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(42), ViewUtils.dpToPx(42));
-                layoutParams2.addRule(11);
+                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layoutParams2.rightMargin = ViewUtils.dpToPx(4);
-                layoutParams2.addRule(15);
+                layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
                 relativeLayout.addView(textView, layoutParams2);
             }
             relativeLayout.setBackgroundResource(DrawableIds.be_like_avatar_bg);
@@ -150,9 +151,9 @@ public class BeLikeEntryView extends RelativeLayout {
     public void setData(BeLikeInfo beLikeInfo) {
         // A null, missing or empty list hides all parts and cancels a pending collapse.
         if (beLikeInfo != null && beLikeInfo.list != null && beLikeInfo.list.size() > 0) {
-            this.avatarLayout.setVisibility(0);
-            this.dotImage.setVisibility(0);
-            this.countText.setVisibility(8);
+            this.avatarLayout.setVisibility(View.VISIBLE);
+            this.dotImage.setVisibility(View.VISIBLE);
+            this.countText.setVisibility(View.GONE);
             // total_num above 9 is shown as "9+". Otherwise the exact number is shown, including 0
             // or a negative value.
             if (beLikeInfo.total_num > 9) {
@@ -165,8 +166,8 @@ public class BeLikeEntryView extends RelativeLayout {
         }
         // Only handleTask is removed here, unlike the full clear in updateAvatars.
         this.mHandler.removeCallbacks(this.handleTask);
-        this.avatarLayout.setVisibility(8);
-        this.dotImage.setVisibility(8);
-        this.countText.setVisibility(8);
+        this.avatarLayout.setVisibility(View.GONE);
+        this.dotImage.setVisibility(View.GONE);
+        this.countText.setVisibility(View.GONE);
     }
 }

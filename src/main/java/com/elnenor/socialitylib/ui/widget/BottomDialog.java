@@ -8,6 +8,8 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +74,7 @@ public class BottomDialog extends RelativeLayout {
                 BottomDialog.this.dismiss();
             }
         });
-        this.params = new RelativeLayout.LayoutParams(-1, -1);
+        this.params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(this.mView, this.params);
     }
 
@@ -87,7 +89,7 @@ public class BottomDialog extends RelativeLayout {
     public void addStyledItem(String str, boolean z, boolean z2, View.OnClickListener onClickListener) {
         if (this.itemContainer != null && !TextUtils.isEmpty(str)) {
             TextView textView = new TextView(this.context);
-            textView.setTextSize(1, 16.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             if (z) {
                 textView.setTextColor(this.context.getResources().getColorStateList(ColorRes2.bottom_dialog_item_highlight));
             } else if (z2) {
@@ -96,10 +98,10 @@ public class BottomDialog extends RelativeLayout {
             } else {
                 textView.setTextColor(this.context.getResources().getColorStateList(ColorRes2.bottom_dialog_item_normal));
             }
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setText(str);
             textView.setBackgroundResource(DrawableIds.bottom_dialog_item_bg);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(110));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
             if (this.itemContainer.getChildCount() > 0) {
                 // Every row after the first gets a 1-pixel top margin, leaving a thin gap between
                 // rows.
@@ -189,13 +191,13 @@ public class BottomDialog extends RelativeLayout {
         if (this.itemContainer != null && !TextUtils.isEmpty(str)) {
             TextView textView = new TextView(this.context);
             textView.setLineSpacing(ViewUtils.scaleToScreenWidth(10), 1.0f);
-            textView.setTextSize(1, i - 1);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, i - 1);
             textView.setTextColor(-13355980);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setPadding(ViewUtils.scaleToScreenWidth(28), 0, ViewUtils.scaleToScreenWidth(28), 0);
             textView.setText(str);
             textView.setBackgroundColor(-1);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(i2));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(i2));
             if (this.itemContainer.getChildCount() > 0) {
                 layoutParams.topMargin = 1;
             }

@@ -2,6 +2,8 @@ package com.elnenor.socialitylib.ui.widget;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +74,7 @@ public class BottomPopupView extends FrameLayout {
                 BottomPopupView.this.onCancelClick();
             }
         });
-        addView(this.rootView, new FrameLayout.LayoutParams(-1, -1));
+        addView(this.rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void addItem(String str, boolean z, View.OnClickListener onClickListener) {
@@ -80,13 +82,13 @@ public class BottomPopupView extends FrameLayout {
             return;
         }
         TextView textView = new TextView(this.context);
-        textView.setTextSize(1, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         // Only two colour states exist here; there is no bold variant.
         textView.setTextColor(this.context.getResources().getColorStateList(z ? ColorRes2.bottom_popup_item_highlight : ColorRes2.bottom_popup_item_normal));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(str);
         textView.setBackgroundResource(DrawableIds.bottom_popup_item_bg);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(110));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
         if (this.itemContainer.getChildCount() > 0) {
             layoutParams.topMargin = 1;
         }
@@ -100,13 +102,13 @@ public class BottomPopupView extends FrameLayout {
         }
         TextView textView = new TextView(this.context);
         textView.setLineSpacing(ViewUtils.scaleToScreenWidth(10), 1.0f);
-        textView.setTextSize(1, i - 1);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, i - 1);
         textView.setTextColor(-1604559780);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(ViewUtils.scaleToScreenWidth(28), 0, ViewUtils.scaleToScreenWidth(28), 0);
         textView.setText(str);
         textView.setBackgroundColor(-1);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(i2));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(i2));
         if (this.itemContainer.getChildCount() > 0) {
             layoutParams.topMargin = 1;
         }

@@ -51,16 +51,16 @@ public class BuyFlowersView extends RelativeLayout implements DismissableView, V
     private void initViews() {
         this.inflater = LayoutInflater.from(getContext());
         this.mView = this.inflater.inflate(ResourceIds.buy_flowers_layout, (ViewGroup) null);
-        addView(this.mView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(this.mView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.primaryBtn = (TextView) this.mView.findViewById(IdRes2.buy_flowers_primary_btn);
         this.closeBtn = (TextView) this.mView.findViewById(IdRes2.buy_flowers_close_btn);
         this.tipsTV = (TextView) this.mView.findViewById(IdRes2.buy_flowers_tips);
         this.secondaryBtn = (TextView) this.mView.findViewById(IdRes2.buy_flowers_secondary_btn);
         // The secondary button is hidden for VIP users. This is decided once, at construction.
         if (UserPrefs.isVip(getContext())) {
-            this.secondaryBtn.setVisibility(8);
+            this.secondaryBtn.setVisibility(View.GONE);
         } else {
-            this.secondaryBtn.setVisibility(0);
+            this.secondaryBtn.setVisibility(View.VISIBLE);
         }
     }
 
@@ -101,7 +101,7 @@ public class BuyFlowersView extends RelativeLayout implements DismissableView, V
         // is showing.
         if (voiceMatchInfo.getComment_times() == 0) {
             if (!TextUtils.isEmpty(voiceMatchInfo.getComment_title())) {
-                this.tipsTV.setVisibility(0);
+                this.tipsTV.setVisibility(View.VISIBLE);
                 SpannableString spannableString = new SpannableString(voiceMatchInfo.getComment_title());
                 // The underline spans the whole text.
                 spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
@@ -109,20 +109,20 @@ public class BuyFlowersView extends RelativeLayout implements DismissableView, V
                 this.tipsTV.setTag("market");
                 return;
             }
-            this.tipsTV.setVisibility(8);
+            this.tipsTV.setVisibility(View.GONE);
         } else if (voiceMatchInfo.getIs_show_share() == 1) {
             if (!TextUtils.isEmpty(voiceMatchInfo.getShare_title())) {
-                this.tipsTV.setVisibility(0);
+                this.tipsTV.setVisibility(View.VISIBLE);
                 SpannableString spannableString2 = new SpannableString(voiceMatchInfo.getShare_title());
                 spannableString2.setSpan(new UnderlineSpan(), 0, spannableString2.length(), 0);
                 this.tipsTV.setText(spannableString2);
                 this.tipsTV.setTag("share");
                 return;
             }
-            this.tipsTV.setVisibility(8);
+            this.tipsTV.setVisibility(View.GONE);
         } else {
             // No hint applies, so it is hidden.
-            this.tipsTV.setVisibility(8);
+            this.tipsTV.setVisibility(View.GONE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.elnenor.socialitylib.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -39,12 +40,12 @@ public class ChatListLayout extends RelativeLayout {
     // Hides the open panel on a touch left of or below it; its bounds are taken on the first touch.
     @Override // android.view.ViewGroup
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        if (this.layout_panel.getVisibility() == 0) {
+        if (this.layout_panel.getVisibility() == View.VISIBLE) {
             if (this.boundsMeasured) {
                 // A touch left of the panel's x or below its bottom edge closes it. Touches inside
                 // or above it leave it open.
                 if (motionEvent.getX() < this.left || motionEvent.getY() > this.maxHeight) {
-                    this.layout_panel.setVisibility(8);
+                    this.layout_panel.setVisibility(View.GONE);
                     this.arrowIcon.setImageResource(DrawableIds.chat_list_arrow_collapsed);
                 }
             } else {

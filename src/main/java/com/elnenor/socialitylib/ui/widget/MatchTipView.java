@@ -41,10 +41,10 @@ public class MatchTipView {
         container.setOrientation(LinearLayout.VERTICAL);
         entryIcon = new ImageView(context);
         entryIcon.setImageResource(DrawableIds.tip_entry_icon);
-        container.addView(entryIcon, new LinearLayout.LayoutParams(-2, -2));
+        container.addView(entryIcon, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         RelativeLayout contentRv = new RelativeLayout(context);
         contentRv.setBackgroundResource(DrawableIds.tip_content_bg);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = ViewUtils.dpToPx(6);
         lp.leftMargin = ViewUtils.dpToPx(16);
         container.addView(contentRv, lp);
@@ -84,7 +84,7 @@ public class MatchTipView {
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         text.setTextColor(context.getResources().getColor(ColorRes2.tip_text_color));
         text.setText("这里可以查看谁想认识/喜欢你");
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp2 = (RelativeLayout.LayoutParams) layoutParams;
         lp2.topMargin = ViewUtils.dpToPx(17);
         lp2.addRule(RelativeLayout.BELOW, rightIcon.getId());

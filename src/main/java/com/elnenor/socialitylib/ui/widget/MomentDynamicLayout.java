@@ -70,7 +70,7 @@ public class MomentDynamicLayout extends ViewGroup {
             }
             // These are placeholder wrap_content params; layoutChildren replaces them with square
             // sizes during measure.
-            this.addView(momentItemView,childLayoutParams = new MarginLayoutParams(-2, -2));
+            this.addView(momentItemView,childLayoutParams = new MarginLayoutParams(MarginLayoutParams.WRAP_CONTENT, MarginLayoutParams.WRAP_CONTENT));
         }
     }
 

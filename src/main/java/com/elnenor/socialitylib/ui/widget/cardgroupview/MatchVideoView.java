@@ -97,7 +97,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
     private void fitViewToVideo(MediaData data, int w, int h, View view) {
         float videoRatio = (float) data.width / (float) data.height;
 
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (data.height < h && data.width > w) {
             params.height = h;
             params.width = (int) (h * videoRatio);
@@ -460,7 +460,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
                     Log.i("addTextureView", "addTextureView");
                     textureView = new TextureView(context);
                     textureView.setSurfaceTextureListener(this);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     addView(textureView, 0, params);
                 }
             }

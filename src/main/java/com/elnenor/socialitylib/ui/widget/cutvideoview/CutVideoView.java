@@ -562,11 +562,11 @@ public class CutVideoView extends RelativeLayout implements
 	private void initViews() {
 		inflater = LayoutInflater.from(context);
 		contentView = (LinearLayout) inflater.inflate(ResourceIds.cutVideoLayout, null);
-		layoutParams = new LayoutParams(-1, -1);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(contentView, layoutParams);
 
 		loadView = new ClipLoadView(context);
-		layoutParams = new LayoutParams(-1, -1);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		loadView.setVisibility(GONE);
 		addView(loadView, layoutParams);
 

@@ -184,7 +184,7 @@ public class EmojiSmileyPage extends RelativeLayout {
         emojiContainer = new RelativeLayout(context);
         emojiContainer.setPadding(0, 0, 0, ViewUtils.scaleToScreenWidth(30));
         addView(emojiContainer);
-        rlp = new LayoutParams(-1, ViewUtils.scaleToScreenWidth(360));
+        rlp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(360));
         rlp.addRule(CENTER_HORIZONTAL);
         rlp.topMargin = ViewUtils.scaleToScreenWidth(30);
         pageAdapter = new PageAdapter();
@@ -225,7 +225,7 @@ public class EmojiSmileyPage extends RelativeLayout {
      */
     private void addGridPage(int index) {
         RelativeLayout page = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams rlp = new LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rlp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         gridView = new GridView(getContext());
         GridAdapter adapter = new GridAdapter(getContext(), buildPageEmojis(index));

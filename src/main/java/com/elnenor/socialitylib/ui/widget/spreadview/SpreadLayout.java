@@ -33,9 +33,9 @@ public class SpreadLayout extends RelativeLayout {
 
     public void init(Context context) {
         setClickable(true);
-        // Full width and wrap-content height (-1 is MATCH_PARENT, -2 is WRAP_CONTENT), so the text
+        // Full width and wrap-content height, so the text
         // sets the layout height.
-        RelativeLayout.LayoutParams lp = new LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textView = new SpreadTextView(context);
         textView.setTextColor(0xff3f4557);
         textView.setLineSpacing(ViewUtils.scaleToScreenWidth(8), 1);

@@ -389,77 +389,74 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         setOnTouchListener(this.videoTouchListener);
         this.layoutInflater = LayoutInflater.from(getContext());
         this.contentLayout = new RelativeLayout(getContext());
-        this.voiceLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+        this.voiceLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(this.contentLayout, this.voiceLayoutParams);
         this.textureView = new TextureView(getContext());
         this.textureView.setSurfaceTextureListener(this);
-        this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.textureView.setVisibility(View.GONE);
         addView(this.textureView, 0, this.layoutParams);
         this.voiceLayout = new LinearLayout(getContext());
         this.voiceLayout.setVisibility(View.INVISIBLE);
-        this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.contentLayout.addView(this.voiceLayout, this.layoutParams);
         this.voiceButton = new ImageView(getContext());
-        this.voiceLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        this.voiceLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.voiceLayoutParams.leftMargin = ViewUtils.scaleToScreenWidth(10);
         this.voiceButton.setBackgroundResource(DrawableIds.soundOnIcon);
         this.voiceButton.setOnClickListener(this);
         this.voiceLayout.addView(this.voiceButton, this.voiceLayoutParams);
 
         this.progressBar = (ProgressBar) this.layoutInflater.inflate(ResourceIds.progressBarLayout, null);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(4));
-        // Rule 14 is CENTER_HORIZONTAL; -1 and -2 in the LayoutParams are MATCH_PARENT and
-        // WRAP_CONTENT.
-        this.layoutParams.addRule(14);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(4));
+        this.layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.progressBar.setVisibility(View.GONE);
         this.contentLayout.addView(this.progressBar, this.layoutParams);
 
         this.coverImage = new ImageView(getContext());
         this.coverImage.setId(IdRes2.coverImage);
         this.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.layoutParams.addRule(13);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.contentLayout.addView(this.coverImage, this.layoutParams);
 
         this.loadingView = new ImageView(getContext());
         this.loadingView.setVisibility(View.INVISIBLE);
         this.loadingView.setImageResource(DrawableIds.loadingIcon);
-        this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.contentLayout.addView(this.loadingView, this.layoutParams);
 
         this.controlOverlay = new RelativeLayout(getContext());
         this.controlOverlay.setBackgroundColor(637534208);
         this.controlOverlay.setVisibility(View.GONE);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(this.controlOverlay, this.layoutParams);
 
         this.closeButton = new ImageView(getContext());
         this.closeButton.setImageResource(DrawableIds.closeIcon);
         this.closeButton.setOnClickListener(this);
         this.closeButton.setOnTouchListener(ViewUtils.scaleTouchListener(0.8f));
-        this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.controlOverlay.addView(this.closeButton, this.layoutParams);
 
         this.controlBar = new RelativeLayout(getContext());
         this.controlBar.setBackgroundResource(DrawableIds.controlBarBg);
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(140));
-        // Rule 12 is ALIGN_PARENT_BOTTOM.
-        this.layoutParams.addRule(12);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(140));
+        this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.controlOverlay.addView(this.controlBar, this.layoutParams);
         this.playPauseButton = new ImageView(getContext());
         this.playPauseButton.setId(IdRes2.playPauseButton);
         this.playPauseButton.setImageResource(DrawableIds.playIcon);
         this.playPauseButton.setOnClickListener(this);
         this.playPauseButton.setOnTouchListener(ViewUtils.pressTouchListener());
-        this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.layoutParams.addRule(12);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.controlBar.addView(this.playPauseButton, this.layoutParams);
         this.seekBar = new VideoSeekBar(getContext());
-        this.layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 1 is RIGHT_OF, so the seek bar starts after the play/pause button.
-        this.layoutParams.addRule(1, IdRes2.playPauseButton);
-        this.layoutParams.addRule(12);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The seek bar starts after the play/pause button.
+        this.layoutParams.addRule(RelativeLayout.RIGHT_OF, IdRes2.playPauseButton);
+        this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.layoutParams.bottomMargin = ViewUtils.scaleToScreenWidth(0);
         this.controlBar.addView(this.seekBar, this.layoutParams);
         this.seekBar.setOnSeekListener(new VideoSeekBar.OnSeekListener() {
@@ -472,8 +469,8 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         this.centerPlayButton.setEnabled(false);
         this.centerPlayButton.setOnClickListener(this);
         this.centerPlayButton.setOnTouchListener(ViewUtils.pressTouchListener());
-        this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        this.layoutParams.addRule(13);
+        this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        this.layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(this.centerPlayButton, this.layoutParams);
     }
 
@@ -573,13 +570,13 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
      */
     private void updateOverlayLayout() {
         this.layoutParams = (RelativeLayout.LayoutParams) this.loadingView.getLayoutParams();
-        this.layoutParams.addRule(7, IdRes2.coverImage);
-        this.layoutParams.addRule(6, IdRes2.coverImage);
+        this.layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, IdRes2.coverImage);
+        this.layoutParams.addRule(RelativeLayout.ALIGN_TOP, IdRes2.coverImage);
         this.layoutParams.topMargin = ViewUtils.scaleToScreenWidth(10);
         this.layoutParams.rightMargin = ViewUtils.scaleToScreenWidth(10);
         this.loadingView.setLayoutParams(this.layoutParams);
         this.layoutParams = (RelativeLayout.LayoutParams) this.progressBar.getLayoutParams();
-        this.layoutParams.addRule(8, IdRes2.coverImage);
+        this.layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, IdRes2.coverImage);
         this.layoutParams.bottomMargin = -1;
         this.progressBar.setLayoutParams(this.layoutParams);
     }
