@@ -2351,8 +2351,8 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         // 轮播图
         bannerPager = new ViewPager(getContext());
         bannerPager.addOnPageChangeListener(new MyPageChangeListener());
-        // 2 is View.OVER_SCROLL_NEVER, so no edge effect is drawn at the first or last banner.
-        bannerPager.setOverScrollMode(2);
+        // No edge effect is drawn at the first or last banner.
+        bannerPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         FrameLayout.LayoutParams viewPageLayoutParams2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         viewPageLayoutParams2.gravity = Gravity.START | Gravity.TOP;
         bannerLayout.addView(bannerPager, viewPageLayoutParams2);
@@ -3914,7 +3914,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
     private void addCountryPicker() {
         if (rootContainer != null) {
             countryCodePage = new ChooseCountryAreaCodePage(getContext());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.START | Gravity.TOP;
             rootContainer.addView(countryCodePage, params);
 
@@ -3954,7 +3954,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
             // rootContainer is null.
             webPage = new CommonWebViewPage(getContext(), new ActionHandler());
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.START | Gravity.TOP;
             rootContainer.addView(webPage, params);
 
@@ -4393,7 +4393,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
                 for (int i = 0; i < count; i++)
                 {
                     final ImageView imageView = new ImageView(context);
-                    FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     fl.gravity = Gravity.TOP | Gravity.START;
                     imageView.setLayoutParams(fl);
                     pageViews[i] = imageView;
@@ -4702,14 +4702,14 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
             this.loadingBitmap = loadingBitmap;
             imageView = new ImageView(getContext());
             imageView.setImageBitmap(normalBitmap);
-            FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             fl.gravity = Gravity.CENTER;
             addView(imageView, fl);
             TextView word = new TextView(getContext()); // the arrow's word, inside the button
             word.setText(R.string.login_dialogfragment_next_word);
             word.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             word.setTextColor(0xff222222);
-            FrameLayout.LayoutParams wl = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams wl = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             wl.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             addView(word, wl);
         }

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -406,16 +407,16 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         background = new RoundedRectBackground(this);
         // The panel starts at its default 1000 dp height, with no animation and no delay.
         background.setHeightTarget(DisplayUtils.scaleByXxhdpi(1000), 0, 0);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. All views are placed by bottom margin from
+        // All views are placed by bottom margin from
         // the root's bottom edge.
-        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         bgParams.gravity = Gravity.TOP | Gravity.START;
         rootLayout.addView(background, bgParams);
         background.setVisibility(View.GONE);
 
         closeButton = new ImageView(this);
         closeButton.setImageResource(DrawableIds.iconClose);
-        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         closeParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         closeParams.bottomMargin = DisplayUtils.scaleByXxhdpi(916);
         rootLayout.addView(closeButton, closeParams);
@@ -427,7 +428,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         TextView closeWord = com.elnenor.view.IconWord.of(closeButton, app.res.StringRes2.close);
         closeWord.setTextColor(0xFF222222);
         closeWord.measure(0, 0);
-        FrameLayout.LayoutParams closeWordParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams closeWordParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         closeWordParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         closeWordParams.leftMargin = (closeButton.getDrawable().getIntrinsicWidth() + closeWord.getMeasuredWidth()) / 2;
         closeWordParams.bottomMargin = closeParams.bottomMargin - (closeWord.getMeasuredHeight() - closeButton.getDrawable().getIntrinsicHeight()) / 2;
@@ -436,9 +437,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         titleText = new TextView(this);
         titleText.setText(getResources().getString(StringIds.recordTitle));
         titleText.setTextColor(0xFF222222);
-        titleText.setTextSize(1, 20.0F);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0F);
         titleText.getPaint().setFakeBoldText(true);
-        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         titleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         titleParams.bottomMargin = DisplayUtils.scaleByXxhdpi(772);
         rootLayout.addView(titleText, titleParams);
@@ -447,10 +448,10 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         hintText = new TextView(this);
         hintText.setText(getResources().getString(StringIds.recordHint));
         hintText.setTextColor(0xFF808080);
-        hintText.setTextSize(1, 15.0F);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         hintText.setGravity(Gravity.CENTER);
         hintText.setLineSpacing(DisplayUtils.scaleByXxhdpi(18), 1.0F);
-        FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         hintParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         hintParams.bottomMargin = DisplayUtils.scaleByXxhdpi(530);
         rootLayout.addView(hintText, hintParams);
@@ -458,7 +459,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
 
         recordButton = new ImageView(this);
         recordButton.setImageResource(DrawableIds.iconRecord);
-        FrameLayout.LayoutParams recordParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams recordParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         recordParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         recordParams.bottomMargin = DisplayUtils.scaleByXxhdpi(120);
         rootLayout.addView(recordButton, recordParams);
@@ -468,8 +469,8 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         recordHintText = new TextView(this);
         recordHintText.setText(getResources().getString(StringIds.holdToRecord));
         recordHintText.setTextColor(0xFFA3A3A3);
-        recordHintText.setTextSize(1, 13.0F);
-        FrameLayout.LayoutParams recordHintParams = new FrameLayout.LayoutParams(-2, -2);
+        recordHintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
+        FrameLayout.LayoutParams recordHintParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         recordHintParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         recordHintParams.bottomMargin = DisplayUtils.scaleByXxhdpi(53);
         rootLayout.addView(recordHintText, recordHintParams);
@@ -478,9 +479,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         recordingTitle = new TextView(this);
         recordingTitle.setText(getResources().getString(StringIds.recordingTitle));
         recordingTitle.setTextColor(0xFF222222);
-        recordingTitle.setTextSize(1, 20.0F);
+        recordingTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0F);
         recordingTitle.getPaint().setFakeBoldText(true);
-        FrameLayout.LayoutParams recTitleParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams recTitleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         recTitleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         recTitleParams.bottomMargin = DisplayUtils.scaleByXxhdpi(957);
         rootLayout.addView(recordingTitle, recTitleParams);
@@ -489,8 +490,8 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         timerText = new TextView(this);
         timerText.setText("00s/15s");
         timerText.setTextColor(getResources().getColor(ColorIds.accent));
-        timerText.setTextSize(1, 15.0F);
-        FrameLayout.LayoutParams timerParams = new FrameLayout.LayoutParams(-2, -2);
+        timerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
+        FrameLayout.LayoutParams timerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         timerParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         timerParams.bottomMargin = DisplayUtils.scaleByXxhdpi(877);
         rootLayout.addView(timerText, timerParams);
@@ -504,7 +505,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         soundWaveView.setMoveBarRes(DrawableIds.waveMoveBar);
         soundWaveView.setDbSpace(250);
         soundWaveView.setWaveWidth(ViewUtils.scaleDensity(6));
-        FrameLayout.LayoutParams waveParams = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleByXxhdpi(321));
+        FrameLayout.LayoutParams waveParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.scaleByXxhdpi(321));
         waveParams.gravity = Gravity.START | Gravity.BOTTOM;
         waveParams.bottomMargin = DisplayUtils.scaleByXxhdpi(500);
         rootLayout.addView(soundWaveView, waveParams);
@@ -513,9 +514,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         tipTitle = new TextView(this);
         tipTitle.setText(getResources().getString(StringIds.chooseAmbientTitle));
         tipTitle.setTextColor(0xFF222222);
-        tipTitle.setTextSize(1, 20.0F);
+        tipTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20.0F);
         tipTitle.getPaint().setFakeBoldText(true);
-        FrameLayout.LayoutParams tipTitleParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tipTitleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         tipTitleParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         tipTitleParams.bottomMargin = DisplayUtils.scaleByXxhdpi(1036);
         rootLayout.addView(tipTitle, tipTitleParams);
@@ -524,10 +525,10 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         tipText = new TextView(this);
         tipText.setText(getResources().getString(StringIds.chooseAmbientHint));
         tipText.setTextColor(0xFF808080);
-        tipText.setTextSize(1, 15.0F);
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         tipText.setGravity(Gravity.CENTER);
         tipText.setLineSpacing(DisplayUtils.scaleByXxhdpi(10), 1.0F);
-        FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         tipParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         tipParams.bottomMargin = DisplayUtils.scaleByXxhdpi(886);
         rootLayout.addView(tipText, tipParams);
@@ -536,7 +537,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         ambientScroll = new HorizontalScrollView(this);
         ambientScroll.setHorizontalScrollBarEnabled(false);
         ambientScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         scrollParams.gravity = Gravity.START | Gravity.BOTTOM;
         scrollParams.bottomMargin = DisplayUtils.scaleByXxhdpi(540);
         rootLayout.addView(ambientScroll, scrollParams);
@@ -544,7 +545,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
 
         ambientContainer = new LinearLayout(this);
         ambientContainer.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         containerParams.gravity = Gravity.TOP | Gravity.START;
         ambientScroll.addView(ambientContainer, containerParams);
 
@@ -558,7 +559,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
 
         bottomBar = new LinearLayout(this);
         bottomBar.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleByXxhdpi(180));
+        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.scaleByXxhdpi(180));
         barParams.gravity = Gravity.START | Gravity.BOTTOM;
         rootLayout.addView(bottomBar, barParams);
         bottomBar.setVisibility(View.GONE);
@@ -566,9 +567,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         cancelButton = new TextView(this);
         cancelButton.setText(getResources().getString(StringIds.rerecord));
         cancelButton.setTextColor(0xFF808080);
-        cancelButton.setTextSize(1, 16.0F);
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         cancelButton.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         cancelParams.gravity = Gravity.CENTER;
         cancelParams.weight = 1.0F;
         bottomBar.addView(cancelButton, cancelParams);
@@ -583,20 +584,20 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         bottomBar.addView(divider, dividerParams);
 
         FrameLayout confirmFrame = new FrameLayout(this);
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         confirmParams.gravity = Gravity.TOP | Gravity.START;
         confirmParams.weight = 1.0F;
         bottomBar.addView(confirmFrame, confirmParams);
 
         LinearLayout confirmLayout = new LinearLayout(this);
         confirmLayout.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams confirmLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams confirmLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         confirmLayoutParams.gravity = Gravity.CENTER;
         confirmFrame.addView(confirmLayout, confirmLayoutParams);
 
         loadingIcon = new ImageView(this);
         loadingIcon.setImageResource(DrawableIds.iconLoading);
-        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         iconParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         iconParams.rightMargin = DisplayUtils.scaleByXxhdpi(14);
         confirmLayout.addView(loadingIcon, iconParams);
@@ -605,10 +606,10 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         confirmButton = new TextView(this);
         confirmButton.setText(getResources().getString(StringIds.confirm));
         confirmButton.setTextColor(getResources().getColor(ColorIds.accent));
-        confirmButton.setTextSize(1, 16.0F);
+        confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         confirmButton.setGravity(Gravity.CENTER);
         confirmButton.getPaint().setFakeBoldText(true);
-        LinearLayout.LayoutParams confirmTextParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams confirmTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         confirmTextParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         confirmLayout.addView(confirmButton, confirmTextParams);
         confirmButton.setOnTouchListener(ViewUtils.createPressScaleListener(0.9F));
@@ -650,9 +651,9 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         ambientLabel = new TextView(this);
         ambientLabel.setText(getResources().getString(StringIds.noAmbientSound));
         ambientLabel.setTextColor(getResources().getColor(ColorIds.accent));
-        ambientLabel.setTextSize(1, 13.0F);
+        ambientLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         ambientLabel.getPaint().setFakeBoldText(true);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         labelParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         labelParams.topMargin = DisplayUtils.scaleByXxhdpi(15);
         ambientLayout.addView(ambientLabel, labelParams);
@@ -733,8 +734,8 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     TextView itemNameText = new TextView(this);
                     itemNameText.setText(ambientItems.get(i).soundInfo.name);
                     itemNameText.setTextColor(0xFF808080);
-                    itemNameText.setTextSize(1, 13.0F);
-                    LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);
+                    itemNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
+                    LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     nameParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     nameParams.topMargin = DisplayUtils.scaleByXxhdpi(15);
                     itemLayout.addView(itemNameText, nameParams);
@@ -947,11 +948,10 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 }
                 switch(event.getAction())
                 {
-                    // Action codes 0-3 are MotionEvent ACTION_DOWN, ACTION_UP, ACTION_MOVE and
-                    // ACTION_CANCEL. DOWN starts recording only when nothing else is running.
+                    // DOWN starts recording only when nothing else is running.
                     // Returning true still consumes the event, so the rest of the gesture arrives
                     // here.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if(recording || busy || animating)
                         {
                             return true;
@@ -972,13 +972,13 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                         }
                         switchState(STATE_RECORDING);
                         return true;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Releasing only stops the recorder. The completion callbacks decide
                         // whether the page moves to preview or back to default.
                         recording = false;
                         recorder.stop();
                         return true;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // dragging far enough above the button marks the recording for cancellation
                         if((int) event.getY() < -DisplayUtils.scaleByXxhdpi(132))
                         {
@@ -998,7 +998,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                             soundWaveView.setAlpha(1.0F);
                         }
                         return true;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         // `cancelRecord` is set before stop() so the completion callbacks, which
                         // test it, delete the partial file rather than previewing it.
                         cancelRecord = true;
@@ -1017,7 +1017,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                     return true;
                 }
                 // Only ACTION_DOWN can close the page. Move and up events fall through unhandled.
-                if(event.getAction() != 0 || background == null)
+                if(event.getAction() != MotionEvent.ACTION_DOWN || background == null)
                 {
                     return false;
                 }
@@ -1997,7 +1997,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
     {
         super.onCreate(savedInstanceState);
         rootLayout = new FrameLayout(this);
-        setContentView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         StatusBarUtil.setTransparentFlags(this);
         // Paths must exist before `initViews()` and the presenter run, because the listeners and
         // callbacks read them.

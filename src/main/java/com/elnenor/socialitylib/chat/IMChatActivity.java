@@ -4028,8 +4028,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             });
         }
 
-        // Gravity 17 is Gravity.CENTER.
-        PopupHelper.showPopupAtGravity(this, this.moreMenuPopup2, 17, 0.5F);
+        PopupHelper.showPopupAtGravity(this, this.moreMenuPopup2, Gravity.CENTER, 0.5F);
     }
 
 

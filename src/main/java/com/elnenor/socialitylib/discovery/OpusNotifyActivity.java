@@ -43,8 +43,8 @@ public class OpusNotifyActivity extends BaseActivity {
         CustomTabLayout tabLayout = new CustomTabLayout(this);
         ViewPager viewPager = new ViewPager(this);
         viewPager.setId(android.R.id.tabcontent);
-        root.addView(tabLayout, new LinearLayout.LayoutParams(-1, -2));
-        root.addView(viewPager, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(tabLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(viewPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
         List<BaseFragment> fragments = new ArrayList<>();

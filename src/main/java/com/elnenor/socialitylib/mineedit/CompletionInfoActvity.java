@@ -321,16 +321,16 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
 
     private void scrollToFirstMissingField() {
         // The order of checks matches the page order, so the first missing section is the one
-        // flashed. Value 33 is View.FOCUS_UP, so the first three sections scroll to the top. Later
+        // flashed. The first three sections scroll to the top. Later
         // ones scroll to half the view height.
         if (!this.completedItems.contains("media")) {
-            this.scrollView.fullScroll(33);
+            this.scrollView.fullScroll(View.FOCUS_UP);
             this.flashErrorText(this.mediaLabel);
         } else if (!this.completedItems.contains("nickname")) {
-            this.scrollView.fullScroll(33);
+            this.scrollView.fullScroll(View.FOCUS_UP);
             this.flashErrorText(this.nicknameLabel);
         } else if (!this.completedItems.contains("sex")) {
-            this.scrollView.fullScroll(33);
+            this.scrollView.fullScroll(View.FOCUS_UP);
             this.flashErrorText(this.sexLabel);
         } else if (!this.completedItems.contains("birthday")) {
             this.scrollView.smoothScrollTo(0, this.scrollView.getHeight() / 2);

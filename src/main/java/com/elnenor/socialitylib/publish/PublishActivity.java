@@ -529,7 +529,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void playMoodAnimation() {
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) moodLayout.getLayoutParams();
-        lp.height = -1;
+        lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         moodLayout.setLayoutParams(lp);
 
         AnimatorSet set = new AnimatorSet();

@@ -189,7 +189,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
      * start a parallel upload.
      */
     public void showLoading() {
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.startAnimation(ViewUtils.createDefaultSpinAnimation());
         this.uploadButton.setEnabled(false);
     }
@@ -215,7 +215,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
         this.tipIcon = (ImageView) findViewById(IdRes2.tip_icon);
         this.loadingView = (ImageView) findViewById(IdRes2.loading_view);
         // The spinner starts hidden (GONE), and showLoading reveals it.
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         // Initial button fill. showUploadSuccess replaces it with the success color.
         setButtonColor(-175775);
         this.titleText.setText(ViewUtils.highlightChars(this.titleText.getText().toString(), "无法得到配对", -48284, false));
@@ -239,9 +239,9 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
         this.uploadButton.setEnabled(true);
         this.uploaded = true;
         this.loadingView.clearAnimation();
-        this.loadingView.setVisibility(8);
-        this.successLayout.setVisibility(0);
-        this.failLayout.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.successLayout.setVisibility(View.VISIBLE);
+        this.failLayout.setVisibility(View.GONE);
         this.statusText.setText(getResources().getString(StringRes2.upload_success_tip));
         this.tipIcon.setImageResource(DrawableIds.ic_upload_success);
         setButtonColor(getResources().getColor(ColorRes2.button_success));
@@ -253,7 +253,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
     public void resetUploadState() {
         this.uploadButton.setEnabled(true);
         this.loadingView.clearAnimation();
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     @Override

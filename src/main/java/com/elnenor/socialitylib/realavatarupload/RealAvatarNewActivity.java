@@ -189,7 +189,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
         this.backgroundLayout = (RelativeLayout) findViewById(IdRes2.background_layout);
         this.bottomPanel = (RelativeLayout) findViewById(IdRes2.bottom_container);
         this.loadingView = (ImageView) findViewById(IdRes2.loading_view);
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         // Heights are design values scaled to the screen width. Each view's layout params must be
         // RelativeLayout.LayoutParams, or these casts throw.
         RelativeLayout.LayoutParams formLayoutParams = (RelativeLayout.LayoutParams) this.formLayout.getLayoutParams();
@@ -206,7 +206,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
     }
 
     public void showLoading() {
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.startAnimation(ViewUtils.createDefaultSpinAnimation());
         this.uploadButton.setEnabled(false);
         this.avatarView.setEnabled(false);
@@ -216,7 +216,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(imageUrl)) {
             Glide.with(this.context).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(this.avatarView);
             // The tip hides only once an avatar URL is present.
-            this.tipLayout.setVisibility(8);
+            this.tipLayout.setVisibility(View.GONE);
         }
     }
 
@@ -224,7 +224,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
         this.uploadButton.setEnabled(true);
         this.avatarView.setEnabled(true);
         this.loadingView.clearAnimation();
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
         UserPrefs.setUserIcon(this.context, url);
         this.uploaded = true;
         this.loadingView.clearAnimation();
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         // Without the standard flavor or a detected face, the avatar stays flagged as illegal.
         if (ViewUtils.isStandardFlavor() && ViewUtils.hasFace(this.context, url)) {
             this.pickerResult = 1;

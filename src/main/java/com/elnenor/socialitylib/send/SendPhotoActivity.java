@@ -101,25 +101,25 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
     public void buildLayout() {
         LinearLayout contentColumn = new LinearLayout(this);
         contentColumn.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams contentLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         contentLp.gravity = Gravity.START | Gravity.TOP;
         rootLayout.addView(contentColumn, contentLp);
 
         FrameLayout topBar = new FrameLayout(this);
         topBar.setBackgroundColor(0xff000000);
-        LinearLayout.LayoutParams topLp = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(90));
+        LinearLayout.LayoutParams topLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(90));
         topLp.gravity = Gravity.START | Gravity.TOP;
         topLp.weight = 0.0f;
         contentColumn.addView(topBar, topLp);
 
         closeButton = new ImageView(this);
         closeButton.setImageResource(DrawableIds.back_icon);
-        FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams closeLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         closeLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         topBar.addView(closeButton, closeLp);
         TextView closeWord = com.elnenor.view.IconWord.of(closeButton, app.R.string.back); // its word, right of it, labels it (a tap on the word acts on the back)
         closeWord.setTextColor(0xffffffff);
-        FrameLayout.LayoutParams closeWordLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams closeWordLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         closeWordLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         closeWordLp.leftMargin = ViewUtils.dpToPx(this, 20.0f);
         topBar.addView(closeWord, closeWordLp);
@@ -128,12 +128,12 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         titleText.setText(getResources().getString(StringRes2.preview_title));
         titleText.setTextColor(0xffffffff);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
-        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         titleLp.gravity = Gravity.CENTER;
         topBar.addView(titleText, titleLp);
 
         viewPager = new ViewPager(this);
-        LinearLayout.LayoutParams pagerLp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams pagerLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         pagerLp.gravity = Gravity.START | Gravity.TOP;
         pagerLp.weight = 1.0f;
         contentColumn.addView(viewPager, pagerLp);
@@ -148,7 +148,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
                 // decodes.
                 new Thread(new PhotoLoadTask(this, path, preview)).start();
 
-                FrameLayout.LayoutParams adapterLp = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams adapterLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 adapterLp.gravity = Gravity.START | Gravity.TOP;
                 preview.setLayoutParams(adapterLp);
                 pages.add(preview);
@@ -163,27 +163,27 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
 
         FrameLayout bottomBar = new FrameLayout(this);
         bottomBar.setBackgroundColor(0xff000000);
-        LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(110));
+        LinearLayout.LayoutParams bottomLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
         bottomLp.gravity = Gravity.START | Gravity.BOTTOM;
         bottomLp.weight = 0.0f;
         contentColumn.addView(bottomBar, bottomLp);
 
         likeButton = new LinearLayout(this);
         likeButton.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams likeLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams likeLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         likeLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         likeLp.leftMargin = ViewUtils.scaleToScreenWidth(34);
         bottomBar.addView(likeButton, likeLp);
 
         likeIcon = new ImageView(this);
         likeIcon.setImageResource(DrawableIds.check_off_icon);
-        LinearLayout.LayoutParams likeIconLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams likeIconLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         likeIconLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         likeButton.addView(likeIcon, likeIconLp);
 
         ImageView likeSticker = new ImageView(this);
         likeSticker.setImageResource(DrawableIds.read_destroy_icon);
-        LinearLayout.LayoutParams stickerLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams stickerLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         stickerLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         stickerLp.leftMargin = ViewUtils.scaleToScreenWidth(26);
         likeButton.addView(likeSticker, stickerLp);
@@ -192,7 +192,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         readDestroyText.setText(getResources().getString(StringRes2.read_destroy_label));
         readDestroyText.setTextColor(0xffffffff);
         readDestroyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
-        LinearLayout.LayoutParams readDestroyLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams readDestroyLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         readDestroyLp.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         readDestroyLp.leftMargin = ViewUtils.scaleToScreenWidth(10);
         likeButton.addView(readDestroyText, readDestroyLp);
@@ -211,7 +211,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         sendText.setTextColor(0xffffffff);
         sendText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         sendText.getPaint().setFakeBoldText(true);
-        FrameLayout.LayoutParams sendTextLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams sendTextLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         sendTextLp.gravity = Gravity.CENTER;
         sendButton.addView(sendText, sendTextLp);
         sendButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
@@ -262,7 +262,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         super.onCreate(savedInstanceState);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(0xff000000);
-        setContentView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
+        setContentView(rootLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // readIntentPhotos must precede buildLayout, since photosMissing decides whether pages are
         // built; listeners are bound last.
         readIntentPhotos();

@@ -109,13 +109,12 @@ public class AudioButton extends AppCompatButton {
         int action = event.getAction();
         int x = (int) event.getX();
         int y = (int) event.getY();
-        // Action codes are MotionEvent's: 0 down, 1 up, 2 move, 3 cancel.
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 changeState(1);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!recording) {
                     resetState();
                     break;
@@ -128,7 +127,7 @@ public class AudioButton extends AppCompatButton {
                     listener.onRecordFinish();
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (recording) {
                     if (isOutside(x, y)) {
                         changeState(3);

@@ -115,7 +115,7 @@ public abstract class AbsCallActivity extends BaseActivityV2 {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         // Volume up, volume down and mute keys silence the ringtone while it plays
-        if ((keyCode == 24 || keyCode == 25 || keyCode == 164) && this.callManager != null && this.callManager.isPlaying()) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) && this.callManager != null && this.callManager.isPlaying()) {
             handled = true;
             pauseRingtone();
         }

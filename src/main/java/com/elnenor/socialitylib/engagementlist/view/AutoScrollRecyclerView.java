@@ -40,7 +40,7 @@ public class AutoScrollRecyclerView extends FrameLayout
 
     private void initViews( Context context ) {
         recyclerView = new RecyclerView( context );
-        LayoutParams lp = new LayoutParams( -1, -1 );
+        LayoutParams lp = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
         addView( recyclerView, lp );
         // A negative gap of -12 dp makes cards overlap. With a visible count of 3, cards beyond
         // three steps fade out.

@@ -231,17 +231,17 @@ public class MineInfoView extends RelativeLayout {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 textView.setText(topics.get(i).topic_content);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(120));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(120));
                 topicContainer.addView(textView, params);
                 View line = new View(context);
                 line.setBackgroundColor(0xfff0f0f0);
-                params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(1));
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
                 topicContainer.addView(line, params);
             }
         } else if (editable) {
             View fragment = LayoutInflater.from(context)
                     .inflate(ResourceIds.empty_topic_layout, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ViewUtils.scaleToScreenWidth(120));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(120));
             topicContainer.addView(fragment, params);
         } else {
             topicSection.setVisibility(GONE);

@@ -108,7 +108,7 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
         // Inflated with a null parent, so the root's XML layout params are ignored. They are
         // supplied here as MATCH_PARENT in both directions.
         contentLayout = (LinearLayout) inflater.inflate(ResourceIds.search_near_page, null);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(contentLayout, lp);
         ButtonClickListener buttonClickListener = new ButtonClickListener();
 
@@ -277,7 +277,7 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 listView.setLayoutParams(lp1);
             }
 

@@ -61,12 +61,12 @@ public class PublishImageBrowser extends RelativeLayout {
 
     public PublishImageBrowser(@NonNull Context context) {
         super(context);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backgroundView = new TextView(context);
         backgroundView.setBackgroundColor(0xff000000);
         addView(backgroundView, lp);
         viewPager = new PhotosViewPager(getContext());
-        addView(viewPager, new LayoutParams(-1, -1));
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         adapter = new NetPhotoAdapter(viewPager, DisplayUtils.screenWidth, DisplayUtils.screenHeight);
         adapter.setPageSelectListener(new NetPhotoAdapter.PageSelectListener() {
             @Override
@@ -91,19 +91,19 @@ public class PublishImageBrowser extends RelativeLayout {
         viewPager.setAdapter(adapter);
         topBar = new FrameLayout(context);
         topBar.setBackgroundColor(0xbf232323);
-        LayoutParams topBarLP = new LayoutParams(-1, ViewUtils.scaleToScreenWidth(104));
+        LayoutParams topBarLP = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(104));
         topBarLP.addRule(ALIGN_PARENT_TOP);
         addView(topBar, topBarLP);
 
         backButton = new ImageView(context);
         backButton.setImageResource(DrawableIds.backIcon);
         backButton.setOnClickListener(actionClickListener);
-        FrameLayout.LayoutParams backBtnLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams backBtnLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         backBtnLp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         topBar.addView(backButton, backBtnLp);
 
         //中间页码
-        FrameLayout.LayoutParams indicatorLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams indicatorLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         indicatorLp.gravity = Gravity.CENTER;            //设置TextView居中
         pageIndicator = new TextView(context);
         pageIndicator.setText("1/9");
@@ -114,7 +114,7 @@ public class PublishImageBrowser extends RelativeLayout {
         deleteButton = new ImageView(context);
         deleteButton.setImageResource(DrawableIds.deleteIcon);
         deleteButton.setOnClickListener(actionClickListener);
-        FrameLayout.LayoutParams deleteBtnLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams deleteBtnLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         deleteBtnLp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         topBar.addView(deleteButton, deleteBtnLp);
 

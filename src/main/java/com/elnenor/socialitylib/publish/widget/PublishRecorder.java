@@ -129,7 +129,7 @@ public class PublishRecorder extends LinearLayout {
 
     private void initViews(Context context) {
         FrameLayout rootLayout = (FrameLayout) LayoutInflater.from(context).inflate(ResourceIds.publishRecorderLayout, null);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(rootLayout, lp);
 
         idleLayout = rootLayout.findViewById(ViewIds.idleLayoutId);

@@ -61,7 +61,7 @@ public class PublishVoicePlayer extends LinearLayout implements View.OnClickList
     private void initViews(Context context) {
         handler = new Handler();
         rootLayout = (FrameLayout) LayoutInflater.from(context).inflate(ResourceIds.publishVoicePlayerLayout, null);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(rootLayout, lp);
         playButton = rootLayout.findViewById(ViewIds.playButtonId);
         playButton.setOnClickListener(this);

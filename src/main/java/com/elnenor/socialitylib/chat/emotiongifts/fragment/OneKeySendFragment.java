@@ -148,9 +148,8 @@ public class OneKeySendFragment extends Fragment {
             bubbleLayout.setPadding(ViewUtils.dp2px(getActivity(), 16), ViewUtils.dp2px(getActivity(), 14),
                     ViewUtils.dp2px(getActivity(), 16), ViewUtils.dp2px(getActivity(), 14));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bubbleLayout.getLayoutParams();
-            // -2 is WRAP_CONTENT.
-            layoutParams.width = -2;
-            layoutParams.height = -2;
+            layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             bubbleLayout.setLayoutParams(layoutParams);
         }
         // Only the displayed text is trimmed. The message field keeps the value passed in, and
