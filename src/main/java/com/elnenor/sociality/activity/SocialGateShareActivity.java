@@ -52,11 +52,11 @@ public class SocialGateShareActivity extends BaseFwActivity<SocialGateActivitySi
         switch (action) {
             case "com.elnenor.camera21.sociality.action.share":
                 if (null != getIntent() && null != getIntent().getExtras() && getIntent().getExtras().containsKey(SocialCenterExtras.shareInfoExtra)) {
-                    Object obj = getIntent().getExtras().get(SocialCenterExtras.shareInfoExtra);
-                    if (obj != null && obj instanceof ShareInfo) {
-                        shareWithInfo((ShareInfo) obj);
-                    } else if (obj != null && obj instanceof SharePicInfo) {
-                        shareWithPicInfo((SharePicInfo) obj);
+                    Object extra = getIntent().getExtras().get(SocialCenterExtras.shareInfoExtra);
+                    if (extra != null && extra instanceof ShareInfo) {
+                        shareWithInfo((ShareInfo) extra);
+                    } else if (extra != null && extra instanceof SharePicInfo) {
+                        shareWithPicInfo((SharePicInfo) extra);
                     }
                 }
                 break;

@@ -4259,13 +4259,13 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
     protected class MyPageChangeListener implements ViewPager.OnPageChangeListener
     {
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
             // State 0 is ViewPager's idle state. The jump waits for it so that a swipe still in
             // motion is not interrupted.
-            bannerState = arg0;
+            bannerState = state;
             // Jump from the padding pages at both ends back to the real ones
-            if (bannerList2 != null && bannerPager != null && bannerList2.size() > 1 && arg0 == 0)
+            if (bannerList2 != null && bannerPager != null && bannerList2.size() > 1 && state == 0)
             {
                 // With 5 pages, landing on padding page 0 jumps without animation to page 3, the
                 // real last banner, and landing on page 4 jumps to page 1, the real first banner.
@@ -4281,15 +4281,15 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }
 
         @Override
-        public void onPageSelected(int arg0)
+        public void onPageSelected(int position)
         {
-            bannerIndex = arg0;
+            bannerIndex = position;
             if (indicatorLayout != null && indicatorLayout.getChildCount() > 1)
             {
                 if (bannerList2 != null && bannerList2.size() > 1)
@@ -4297,25 +4297,25 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
                     // Maps a pager position to an indicator index. The padding pages map to the
                     // indicator of the real banner they copy, so with 5 pages, position 0 maps to
                     // indicator 2, position 4 to 0, and position 2 to 1.
-                    if (arg0 == 0)
+                    if (position == 0)
                     {
-                        arg0 = indicatorLayout.getChildCount() - 1;
+                        position = indicatorLayout.getChildCount() - 1;
                     }
-                    else if (arg0 == bannerList2.size() - 1)
+                    else if (position == bannerList2.size() - 1)
                     {
-                        arg0 = 0;
+                        position = 0;
                     }
                     else
                     {
-                        arg0 = arg0 - 1;
+                        position = position - 1;
                     }
                 }
                 // selectedDotIndex holds the index of the highlighted indicator here. selectedDotBitmap
                 // marks the selected dot and normalDotBitmap the others.
-                if(arg0==selectedDotIndex) return;
+                if(position==selectedDotIndex) return;
                 ((ImageView) indicatorLayout.getChildAt(selectedDotIndex)).setImageBitmap(normalDotBitmap);
-                ((ImageView) indicatorLayout.getChildAt(arg0)).setImageBitmap(selectedDotBitmap);
-                selectedDotIndex = arg0;
+                ((ImageView) indicatorLayout.getChildAt(position)).setImageBitmap(selectedDotBitmap);
+                selectedDotIndex = position;
             }
         }
     }
@@ -4359,9 +4359,9 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return arg0 == arg1;
+            return view == object;
         }
 
         private MyPagerAdapter(Context context, ArrayList<RegisterBannerInfo> banners)

@@ -145,13 +145,13 @@ public class AliyunUploader {
             // same second can still collide if they draw the same number.
             if (TextUtils.isEmpty(objectKey)) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                String str = formatter.format(new Date());
+                String timestamp = formatter.format(new Date());
                 String rm = String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000));//生成0-9999的随机数
                 //有扩展名的话，延用原来的扩展名
                 if (filePath.lastIndexOf('.') != -1) {
-                    objectKey = str + rm + fileExtension2;
+                    objectKey = timestamp + rm + fileExtension2;
                 } else {
-                    objectKey = str + rm;
+                    objectKey = timestamp + rm;
                 }
             }
 
@@ -440,13 +440,13 @@ public class AliyunUploader {
             String objectKey = ossResult.callback.keyPrefixes.get(i) + fileExtension2;
             if (TextUtils.isEmpty(objectKey)) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                String str = formatter.format(new Date());
+                String timestamp = formatter.format(new Date());
                 String rm = String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000));//生成0-9999的随机数
                 //有扩展名的话，延用原来的扩展名
                 if (filePath.lastIndexOf('.') != -1) {
-                    objectKey = str + rm + fileExtension2;
+                    objectKey = timestamp + rm + fileExtension2;
                 } else {
-                    objectKey = str + rm;
+                    objectKey = timestamp + rm;
                 }
             }
 
@@ -644,7 +644,7 @@ public class AliyunUploader {
     public static String getPresignedUrl(Context context, String url) {
         if (TextUtils.isEmpty(url) || context == null)
             return null;
-        String str = extractObjectKey(url);
+        String objectKey = extractObjectKey(url);
         JSONObject postObject = new JSONObject();
         try {
             postObject.put("user_id", UserPrefs.getUserId(context));
@@ -696,7 +696,7 @@ public class AliyunUploader {
         try {
             // The signed link is valid for only 10 seconds after signing, so it has to be used
             // right away rather than stored.
-            return client.presignConstrainedObjectURL(config.accessUrl, str, 10);
+            return client.presignConstrainedObjectURL(config.accessUrl, objectKey, 10);
         } catch (ClientException e) {
             e.printStackTrace();
             return null;
@@ -734,9 +734,9 @@ public class AliyunUploader {
 
     private static String extractObjectKey(String origin) {
         String host_Obj = origin.substring(origin.indexOf("//") + 2);
-        String obj = host_Obj.substring(host_Obj.indexOf("/") + 1);
-        Log.v("secretUrl", "getUrlObjectKey--->" + obj);
-        return obj;
+        String objectKey = host_Obj.substring(host_Obj.indexOf("/") + 1);
+        Log.v("secretUrl", "getUrlObjectKey--->" + objectKey);
+        return objectKey;
     }
 
     /**

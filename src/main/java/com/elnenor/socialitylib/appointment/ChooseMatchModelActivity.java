@@ -291,15 +291,15 @@ public class ChooseMatchModelActivity extends BaseActivity implements View.OnCli
         viewPager.setAdapter(new ModePagerAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // At rest the background uses the page's solid colour. While dragging, the two
-                // colours are blended by the offset v, so v = 0.5 gives the halfway colour.
-                if (v == 0) {
-                    if (i == 0) rootLayout.setBackgroundColor(0xffffaac6);
+                // colours are blended by positionOffset, so 0.5 gives the halfway colour.
+                if (positionOffset == 0) {
+                    if (position == 0) rootLayout.setBackgroundColor(0xffffaac6);
                     else rootLayout.setBackgroundColor(0xfffdcb6c);
                 } else {
                     rootLayout.setBackgroundColor(ViewUtils.blendColors(
-                            0xffffaac6, 0xfffdcb6c, v));
+                            0xffffaac6, 0xfffdcb6c, positionOffset));
                 }
             }
 

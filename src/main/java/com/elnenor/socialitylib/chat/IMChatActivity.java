@@ -5768,7 +5768,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 .setMessage("当前余额不足，请充值")
                 .setPositiveButton("立即充值", new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View v) {
                         popup.dismiss();
                         WalletLauncher.openRecharging(IMChatActivity.this, copyText);
                         StatHelper.onEvent(IMChatActivity.this, StringRes2.eventRecharge);
@@ -5776,7 +5776,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View v) {
                         popup.dismiss();
                     }
                 });
@@ -5790,7 +5790,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 .setMessage("今日次数已用完，\n成为VIP2可对所有人使用此功能")
                 .setPositiveButton("了解更多", new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View v) {
                         popup.dismiss();
                         HashMap<String, Object> paramsMap = new HashMap<>();
                         // Opens the VIP info page for level 2, the level named in the dialog text.
@@ -5800,7 +5800,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 })
                 .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View v) {
                         popup.dismiss();
                     }
                 });
@@ -5816,14 +5816,14 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 .setMessageWithGravity("当有新配对或其他用户与你互动时，\n第一时间收到消息通知", Gravity.CENTER)
                 .setPositiveButton("开启通知", new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View v) {
                         popup.dismiss();
                         ViewUtils.openNotificationSettings(IMChatActivity.this);
                     }
                 })
                 .setOnNegativeClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View view1) {
+                    public void onClick(View v) {
                         popup.dismiss();
                     }
                 });

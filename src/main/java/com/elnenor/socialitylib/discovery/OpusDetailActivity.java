@@ -124,14 +124,14 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
 
     TextWatcher inputWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         // Any non-empty text enables send, whitespace included. Blank input is caught later by the
         // trim check in onClick.
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (commentInput.getText().length() > 0) {
                 sendButton.setAlpha(1f);
                 sendButton.setEnabled(true);

@@ -242,9 +242,9 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
             // 判断是否点击话题
             if (isHitTopic && !TextUtils.isEmpty(opusInfo.title) && opusInfo.title.contains("#")) {
                 try {
-                    String str = opusInfo.title.split("#")[1];
-                    if (!TextUtils.isEmpty(str)) {
-                        mood.put("topic", str);
+                    String topic = opusInfo.title.split("#")[1];
+                    if (!TextUtils.isEmpty(topic)) {
+                        mood.put("topic", topic);
                     }
 
                 } catch (Exception e) {

@@ -543,9 +543,9 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         hintText.setCompoundDrawables(null, drawable, null, null);
         hintText.setCompoundDrawablePadding(ViewUtils.scaleToScreenWidth(6));
-        LayoutParams p2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        p2.addRule(CENTER_IN_PARENT);
-        bottomBar.addView(hintText, p2);
+        LayoutParams hintParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        hintParams.addRule(CENTER_IN_PARENT);
+        bottomBar.addView(hintText, hintParams);
 
         dragView = new FrameLayout(context);
         // The container starts at expanded width. bindState then sets the width from the pack
@@ -553,8 +553,8 @@ public class FloatAudioContainer extends RelativeLayout implements View.OnTouchL
         LayoutParams vp = new LayoutParams(expandedWidth, dragViewHeight);
         addView(dragView, vp);
         RelativeLayout container = (RelativeLayout) inflater.inflate(ResourceIds.float_audio_layout, null);
-        FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        dragView.addView(container, p1);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        dragView.addView(container, containerParams);
         // findViewById searches this layout's whole tree, so it finds views inside the inflated
         // container once it has been added.
         avatarView = (RoundedImageView) findViewById(IdRes2.iv_avatar);

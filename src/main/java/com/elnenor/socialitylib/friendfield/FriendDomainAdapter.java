@@ -73,7 +73,7 @@ public class FriendDomainAdapter extends RecyclerView.Adapter<FriendDomainAdapte
         String dating_field_img = fieldInfo.dating_field_img;
         // selectedPositions is the caller's list, not a copy. Every bind reads its current
         // contents.
-        int i1 = selectedPositions.size();
+        int selectedCount = selectedPositions.size();
 
 
         // Reset first because the holder may still show state from another position.
@@ -83,11 +83,11 @@ public class FriendDomainAdapter extends RecyclerView.Adapter<FriendDomainAdapte
         // Once three or more positions are selected, every unselected item is dimmed to 0.3 alpha.
         // Its click shows the limit toast instead of reaching the listener. A selected item clears
         // the flag, so it stays clickable and can be deselected.
-        if  (i1 >= 3) {
+        if  (selectedCount >= 3) {
             changeAll = true;
         }
 
-        for( int i = 0; i < i1; i++){
+        for( int i = 0; i < selectedCount; i++){
             int p = selectedPositions.get(i);
             if (p == position) {
                 holder.selectLayout.setSelected(true);

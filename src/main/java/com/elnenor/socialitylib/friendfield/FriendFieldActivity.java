@@ -174,7 +174,7 @@ public class FriendFieldActivity extends BaseActivityV2 implements View.OnClickL
             for (int i = 0; i<recordedFields.size(); i++) {
                 int recordId = recordedFields.get(i).dating_field_id;
                 int ii = 0;
-                for (int i1 = allFields.size(); ii < i1; ii++) {
+                for (int fieldCount = allFields.size(); ii < fieldCount; ii++) {
                     int tempId = allFields.get(ii).dating_field_id;
                     if (recordId == tempId) {
                         selectedIndexes.add(ii);
@@ -206,7 +206,7 @@ public class FriendFieldActivity extends BaseActivityV2 implements View.OnClickL
                     for (int i = 0; i<recordedFields.size(); i++) {
                         int recordId = recordedFields.get(i).dating_field_id;
                         int ii = 0;
-                        for (int i1 = allFields.size(); ii < i1; ii++) {
+                        for (int fieldCount = allFields.size(); ii < fieldCount; ii++) {
                             int tempId = allFields.get(ii).dating_field_id;
                             if (recordId == tempId) {
                                 if (!selectedIndexes.contains(ii)) {
@@ -271,8 +271,8 @@ public class FriendFieldActivity extends BaseActivityV2 implements View.OnClickL
             // Selection order decides field order. The first picked field becomes the one cached
             // in onSaveSuccess.
             for (int j = 0; j < size; j++) {
-                int i1 = selectedIndexes.get(j);
-                FriendFieldInfo fieldInfo = allFields.get(i1);
+                int fieldIndex = selectedIndexes.get(j);
+                FriendFieldInfo fieldInfo = allFields.get(fieldIndex);
                 selectedFields.add(fieldInfo);
             }
             presenter.submitFields(selectedFields);

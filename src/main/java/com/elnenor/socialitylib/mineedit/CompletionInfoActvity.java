@@ -742,14 +742,14 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
 
     }
 
-    private void showMediaMenu(final int i, boolean z) {
+    private void showMediaMenu(final int index, boolean removable) {
         final BottomMenuPopup bottomMenuPopup = new BottomMenuPopup(this.context);
         // Items that cannot be dragged get retry upload, plus either replace (avatar slot) or
         // delete. Other items get the normal source menu.
-        if (!this.avatarView.canDrag(i)) {
+        if (!this.avatarView.canDrag(index)) {
             bottomMenuPopup.addItem(this.getString(StringRes2.retryUpload), false, new View.OnClickListener() {
-                public void onClick(View paramView) {
-                    MediaData mediaData = avatarView.getItem(i);
+                public void onClick(View v) {
+                    MediaData mediaData = avatarView.getItem(index);
                     if (mediaData != null) {
                         // Retry re-uploads the stored item data through uploadAvatarMedia.
                         uploadAvatarMedia(mediaData);
@@ -757,12 +757,12 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                     bottomMenuPopup.dismiss();
                 }
             });
-            if (i == 0) {
-                bottomMenuPopup.addItem(this.getString(StringRes2.replaceAvatar), false, new RetryItemClickListener(this, bottomMenuPopup, i, z));
+            if (index == 0) {
+                bottomMenuPopup.addItem(this.getString(StringRes2.replaceAvatar), false, new RetryItemClickListener(this, bottomMenuPopup, index, removable));
             } else {
                 bottomMenuPopup.addItem(this.getString(StringRes2.deleteMedia), true, new View.OnClickListener() {
                     public void onClick(View view) {
-                        avatarView.removeItem(i);
+                        avatarView.removeItem(index);
                         // Deleting the last item makes the media section incomplete again.
                         if (avatarView.getImageList().size() <= 0) {
                             if (completedItems.contains("media")) {
@@ -774,7 +774,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
                 });
             }
         } else {
-            this.showMediaActionMenu(i, z, bottomMenuPopup);
+            this.showMediaActionMenu(index, removable, bottomMenuPopup);
         }
         bottomMenuPopup.show(this.scrollView);
     }
@@ -901,13 +901,13 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
             }
             CallbackPopup popup = new CallbackPopup(this);
             datePicker.setDateListener(new PickerDateView.DateSelectListener() {
-                public void onDateSelected(int i, int i2, int i3) {
+                public void onDateSelected(int year, int month, int day) {
                     infoChanged = true;
                     // Month and day are shown without zero padding, for example 1996-1-1.
-                    setColoredText(birthdayView, i + "-" + i2 + "-" + i3, titleTextColor);
-                    mineInfo.user_info.birthday_day = String.valueOf(i3);
-                    mineInfo.user_info.birthday_month = String.valueOf(i2);
-                    mineInfo.user_info.birthday_year = String.valueOf(i);
+                    setColoredText(birthdayView, year + "-" + month + "-" + day, titleTextColor);
+                    mineInfo.user_info.birthday_day = String.valueOf(day);
+                    mineInfo.user_info.birthday_month = String.valueOf(month);
+                    mineInfo.user_info.birthday_year = String.valueOf(year);
                     if (!completedItems.contains("birthday")) {
                         completedItems.add("birthday");
                         birthdayLabel.setTextColor(getResources().getColor(ColorRes2.filledLabelColor));

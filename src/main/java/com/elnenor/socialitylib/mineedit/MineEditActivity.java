@@ -256,15 +256,15 @@ public class MineEditActivity extends BaseActivityV2 implements View.OnClickList
         saveSpinner.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation anim) {
                 saveSpinner.startAnimation(ViewUtils.createDefaultSpinAnimation());
             }
         });

@@ -45,18 +45,18 @@ public class VideoEditView extends AppCompatEditText {
 		@Override
 		public void afterTextChanged(Editable editable) {
 			if (VideoEditView.this.textChangeListener != null) {
-				int i;
+				int tag;
 				// The tag, when present, must be an Integer or this cast throws. -1 means no tag.
 				if (VideoEditView.this.getTag() == null) {
-					i = -1;
+					tag = -1;
 				} else {
-					i = (int) VideoEditView.this.getTag();
+					tag = (int) VideoEditView.this.getTag();
 				}
-				String str = editable.toString();
-				if (VideoEditView.this.containsInvalidChar(str)) {
-					str = VideoEditView.this.stripInvalidChars(str);
+				String text = editable.toString();
+				if (VideoEditView.this.containsInvalidChar(text)) {
+					text = VideoEditView.this.stripInvalidChars(text);
 				}
-				textChangeListener.onTextChange(str, i);
+				textChangeListener.onTextChange(text, tag);
 			}
 		}
 	};
@@ -149,6 +149,6 @@ public class VideoEditView extends AppCompatEditText {
 	}
 
 	public interface TextChangeListener {
-		void onTextChange(String str, int i);
+		void onTextChange(String text, int tag);
 	}
 }

@@ -269,14 +269,14 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // 13 is the request code used to open the picker. Cancelled picks are ignored.
         if (requestCode == 13 && resultCode == -1) {
-            String str = data.getStringExtra(ImageClipAvtivity.outPathKey);
+            String clippedPath = data.getStringExtra(ImageClipAvtivity.outPathKey);
             // An empty path or a deleted file gives a toast and no upload, so the spinner is never
             // shown.
-            if (TextUtils.isEmpty(str) || !new File(str).exists()) {
+            if (TextUtils.isEmpty(clippedPath) || !new File(clippedPath).exists()) {
                 ToastUtils.showToast(this.context, "文件已经被删除", 0);
             } else {
                 showLoading();
-                uploadFile(str);
+                uploadFile(clippedPath);
             }
         }
     }

@@ -259,14 +259,14 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 13 is the request code the picker was opened with. Cancelled picks are ignored.
         if (requestCode == 13 && resultCode == -1) {
-            String str = data.getStringExtra(ImageClipAvtivity.outPathKey);
+            String clippedPath = data.getStringExtra(ImageClipAvtivity.outPathKey);
             // An empty path or a deleted file gives a toast and no upload, and the spinner stays
             // hidden.
-            if (TextUtils.isEmpty(str) || !new File(str).exists()) {
+            if (TextUtils.isEmpty(clippedPath) || !new File(clippedPath).exists()) {
                 ToastUtils.showToast(this.context, "文件已经被删除", 0);
             } else {
                 showLoading();
-                uploadFile(str);
+                uploadFile(clippedPath);
             }
         }
     }

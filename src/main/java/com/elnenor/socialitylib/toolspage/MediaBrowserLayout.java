@@ -166,8 +166,8 @@ public class MediaBrowserLayout extends ListContainer implements View.OnClickLis
 
     private String getSavePath(Object bean)
     {
-        String str = ViewUtils.getStorageRoot() + PathConfig.networkImagePath;
-        File file = new File(str);
+        String path = ViewUtils.getStorageRoot() + PathConfig.networkImagePath;
+        File file = new File(path);
         if (!file.exists())
         {
             file.mkdirs();
@@ -177,18 +177,18 @@ public class MediaBrowserLayout extends ListContainer implements View.OnClickLis
             String photoUrl = (String) bean;
             if (ViewUtils.isGifPath(photoUrl))
             {
-                str += "/" + ViewUtils.buildCacheKey(photoUrl) + ".gif";
+                path += "/" + ViewUtils.buildCacheKey(photoUrl) + ".gif";
             }
             else
             {
-                str += "/" + ViewUtils.buildCacheKey(photoUrl) + ".jpg";
+                path += "/" + ViewUtils.buildCacheKey(photoUrl) + ".jpg";
             }
         }
         else
         {
-            str += "/" + ViewUtils.createTimestampString() + ".jpg";
+            path += "/" + ViewUtils.createTimestampString() + ".jpg";
         }
-        return str;
+        return path;
     }
 
 

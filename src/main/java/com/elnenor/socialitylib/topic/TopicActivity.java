@@ -109,8 +109,8 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
     private boolean topicLoaded;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(ResourceIds.activity_topic);
         StatusBarUtil.applyStatusBarDark(this);
         // initViews must run before initViewPager, which binds appBar to each fragment, and before

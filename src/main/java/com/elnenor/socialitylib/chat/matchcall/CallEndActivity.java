@@ -375,8 +375,8 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
         final CallbackPopup mPopupWindow = new CallbackPopup(this);
         BuyFlowersView botton = new BuyFlowersView(this);
         botton.setData(matchInfo);
-        botton.setPrimaryListener(v1 -> {
-            onBuyFlowersConfirm(mPopupWindow, v1);
+        botton.setPrimaryListener(clickedView -> {
+            onBuyFlowersConfirm(mPopupWindow, clickedView);
 
         });
         botton.setSecondaryListener(new View.OnClickListener() {

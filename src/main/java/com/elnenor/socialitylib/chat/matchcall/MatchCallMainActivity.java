@@ -850,7 +850,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         CallbackPopup popup = new CallbackPopup(this);
         BuyFlowersView buyFlowersView = new BuyFlowersView(this);
         buyFlowersView.setData(voiceMatchInfo);
-        buyFlowersView.setPrimaryListener(v1 -> onBuyFlowersClicked(acType, popup, v1));
+        buyFlowersView.setPrimaryListener(clickedView -> onBuyFlowersClicked(acType, popup, clickedView));
         buyFlowersView.setSecondaryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -351,15 +351,15 @@ public class CutVideoViewV2 extends RelativeLayout{
                 long start = System.currentTimeMillis();
                 VideoCompressor.compressVideo(videoUrl, -1, -1, startTime, endTime, new VideoCompressor.CompressListener() {
                     @Override
-                    public void onProgress2(int i, int i1) {
+                    public void onProgress2(int progress, int total) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (exportDetached){
                                     return;
                                 }
-                                // Progress i of i1 becomes degrees on the ring.
-                                progressBar.setProgressRatio(i,i1);
+                                // progress of total becomes degrees on the ring.
+                                progressBar.setProgressRatio(progress,total);
                             }
                         });
                     }

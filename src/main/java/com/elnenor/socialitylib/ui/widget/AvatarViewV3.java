@@ -445,18 +445,18 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
         // index 5 they slide left; after that, an index that is a multiple of 5 slides up a row
         // instead. horizontalPadding also serves as the vertical gap.
         if (direction != 0) {
-            int i2 = startIndex + 1;
-            while (i2 <= endIndex) {
-                item = getChildAt(i2);
-                if (i2 < 6) {//动画平移到指定位置
+            int childIndex = startIndex + 1;
+            while (childIndex <= endIndex) {
+                item = getChildAt(childIndex);
+                if (childIndex < 6) {//动画平移到指定位置
                     animators.add(createTranslateAnimation(item, 0.0f, (float) (-(item.getWidth() + horizontalPadding)), 0.0f, 0.0f));
-                } else if (i2 % 5 == 0) {
+                } else if (childIndex % 5 == 0) {
                     animators.add(createTranslateAnimation(item, 0.0f, 0.0f, 0.0f, (float) (-(item.getHeight() + horizontalPadding))));
                 } else {
                     animators.add(createTranslateAnimation(item, 0.0f, (float) (-(item.getWidth() + horizontalPadding)), 0.0f, 0.0f));
                 }
-                swapItems(mediaList, i2, i2 - 1);
-                i2++;
+                swapItems(mediaList, childIndex, childIndex - 1);
+                childIndex++;
             }
         } else {
             // Moving backward: the views from endIndex up to startIndex - 1 slide one cell

@@ -61,8 +61,8 @@ public class BeLikeEntryView extends RelativeLayout {
         // ends.
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.BeLikeEntryView, i, 0);
         int indexCount = obtainStyledAttributes.getIndexCount();
-        for (int i2 = 0; i2 < indexCount; i2++) {
-            int index = obtainStyledAttributes.getIndex(i2);
+        for (int j = 0; j < indexCount; j++) {
+            int index = obtainStyledAttributes.getIndex(j);
             if (index == StyleableAttrs.BeLikeEntryView_iconBackground) {
                 this.avatarIcon.setBackground(obtainStyledAttributes.getDrawable(index));
             }

@@ -78,28 +78,28 @@ public class BottomDialog extends RelativeLayout {
         addView(this.mView, this.params);
     }
 
-    public void addItem(String str, boolean z, View.OnClickListener onClickListener) {
-        addStyledItem(str, z, false, onClickListener);
+    public void addItem(String label, boolean highlight, View.OnClickListener onClickListener) {
+        addStyledItem(label, highlight, false, onClickListener);
     }
 
     /**
-     * z (highlight) wins over z2 (bold); bold only applies when z is false. A null or empty label
+     * highlight wins over bold; bold only applies when highlight is false. A null or empty label
      * adds nothing.
      */
-    public void addStyledItem(String str, boolean z, boolean z2, View.OnClickListener onClickListener) {
-        if (this.itemContainer != null && !TextUtils.isEmpty(str)) {
+    public void addStyledItem(String label, boolean highlight, boolean bold, View.OnClickListener onClickListener) {
+        if (this.itemContainer != null && !TextUtils.isEmpty(label)) {
             TextView textView = new TextView(this.context);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
-            if (z) {
+            if (highlight) {
                 textView.setTextColor(this.context.getResources().getColorStateList(ColorRes2.bottom_dialog_item_highlight));
-            } else if (z2) {
+            } else if (bold) {
                 textView.getPaint().setFakeBoldText(true);
                 textView.setTextColor(this.context.getResources().getColorStateList(ColorRes2.bottom_dialog_item_bold));
             } else {
                 textView.setTextColor(this.context.getResources().getColorStateList(ColorRes2.bottom_dialog_item_normal));
             }
             textView.setGravity(Gravity.CENTER);
-            textView.setText(str);
+            textView.setText(label);
             textView.setBackgroundResource(DrawableIds.bottom_dialog_item_bg);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
             if (this.itemContainer.getChildCount() > 0) {
@@ -113,41 +113,41 @@ public class BottomDialog extends RelativeLayout {
         }
     }
 
-    private void animateBackground(boolean z) {
-        ValueAnimator ofInt;
-        if (z) {
+    private void animateBackground(boolean showing) {
+        ValueAnimator animator;
+        if (showing) {
             // Integer.MIN_VALUE is ARGB 0x80000000, half-opaque black. ArgbEvaluator blends per
             // channel instead of as one integer.
-            ofInt = ObjectAnimator.ofInt(this.mView, "backgroundColor", 0, Integer.MIN_VALUE);
+            animator = ObjectAnimator.ofInt(this.mView, "backgroundColor", 0, Integer.MIN_VALUE);
         } else {
-            ofInt = ObjectAnimator.ofInt(this.mView, "backgroundColor", Integer.MIN_VALUE, 0);
+            animator = ObjectAnimator.ofInt(this.mView, "backgroundColor", Integer.MIN_VALUE, 0);
         }
-        ofInt.setDuration(300L);
-        ofInt.setEvaluator(new ArgbEvaluator());
-        ofInt.start();
+        animator.setDuration(300L);
+        animator.setEvaluator(new ArgbEvaluator());
+        animator.start();
     }
 
-    private void animateSlide(final boolean z) {
-        ObjectAnimator ofFloat;
-        if (z) {
+    private void animateSlide(final boolean showing) {
+        ObjectAnimator animator;
+        if (showing) {
             new ObjectAnimator();
             // Slides from half the screen height to rest. The hide slide runs the reverse way over
             // the same 300 ms.
-            ofFloat = ObjectAnimator.ofFloat(this.rootView, "translationY", ViewUtils.getScreenHeight() / 2, 0.0f);
+            animator = ObjectAnimator.ofFloat(this.rootView, "translationY", ViewUtils.getScreenHeight() / 2, 0.0f);
         } else {
             new ObjectAnimator();
-            ofFloat = ObjectAnimator.ofFloat(this.rootView, "translationY", 0.0f, ViewUtils.getScreenHeight() / 2);
+            animator = ObjectAnimator.ofFloat(this.rootView, "translationY", 0.0f, ViewUtils.getScreenHeight() / 2);
         }
-        ofFloat.setDuration(300L);
-        ofFloat.setInterpolator(new LinearInterpolator());
-        ofFloat.start();
+        animator.setDuration(300L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.start();
         // The listener is added after start(), but the end callback still arrives because the
         // animation finishes later.
-        ofFloat.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                if (!z) {
+                if (!showing) {
                     // The view leaves its parent only when the hide slide ends, so the exit
                     // animation stays visible.
                     if (BottomDialog.this.parentView != null) {
@@ -167,37 +167,37 @@ public class BottomDialog extends RelativeLayout {
         animateSlide(false);
     }
 
-    public void setBottomBtnText(String str) {
-        if (str == null || str.length() <= 0) {
+    public void setBottomBtnText(String text) {
+        if (text == null || text.length() <= 0) {
             // A null or empty text falls back to a fixed default label.
-            str = "\u53d6\u6d88";
+            text = "\u53d6\u6d88";
         }
-        this.mCancleBtn.setText(str);
+        this.mCancleBtn.setText(text);
     }
 
     public void setOnDialogDismissListener(DismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 
-    public void setTitle(String str) {
-        addTitle(str, 15, 110);
+    public void setTitle(String title) {
+        addTitle(title, 15, 110);
     }
 
     /**
-     * i is a text size in sp, applied as i - 1, so setTitle's 15 gives 14sp. i2 is the row height
+     * textSize is in dp, applied as textSize - 1, so setTitle's 15 gives 14dp. rowHeight is the row height
      * before scalePx.
      */
-    public void addTitle(String str, int i, int i2) {
-        if (this.itemContainer != null && !TextUtils.isEmpty(str)) {
+    public void addTitle(String title, int textSize, int rowHeight) {
+        if (this.itemContainer != null && !TextUtils.isEmpty(title)) {
             TextView textView = new TextView(this.context);
             textView.setLineSpacing(ViewUtils.scaleToScreenWidth(10), 1.0f);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, i - 1);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 1);
             textView.setTextColor(-13355980);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(ViewUtils.scaleToScreenWidth(28), 0, ViewUtils.scaleToScreenWidth(28), 0);
-            textView.setText(str);
+            textView.setText(title);
             textView.setBackgroundColor(-1);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(i2));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(rowHeight));
             if (this.itemContainer.getChildCount() > 0) {
                 layoutParams.topMargin = 1;
             }

@@ -77,16 +77,16 @@ public class BottomPopupView extends FrameLayout {
         addView(this.rootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
-    public void addItem(String str, boolean z, View.OnClickListener onClickListener) {
-        if (this.itemContainer == null || TextUtils.isEmpty(str)) {
+    public void addItem(String label, boolean highlight, View.OnClickListener onClickListener) {
+        if (this.itemContainer == null || TextUtils.isEmpty(label)) {
             return;
         }
         TextView textView = new TextView(this.context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
         // Only two colour states exist here; there is no bold variant.
-        textView.setTextColor(this.context.getResources().getColorStateList(z ? ColorRes2.bottom_popup_item_highlight : ColorRes2.bottom_popup_item_normal));
+        textView.setTextColor(this.context.getResources().getColorStateList(highlight ? ColorRes2.bottom_popup_item_highlight : ColorRes2.bottom_popup_item_normal));
         textView.setGravity(Gravity.CENTER);
-        textView.setText(str);
+        textView.setText(label);
         textView.setBackgroundResource(DrawableIds.bottom_popup_item_bg);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(110));
         if (this.itemContainer.getChildCount() > 0) {
@@ -96,19 +96,19 @@ public class BottomPopupView extends FrameLayout {
         textView.setOnClickListener(onClickListener);
     }
 
-    public void addTitle(String str, int i, int i2) {
-        if (this.itemContainer == null || TextUtils.isEmpty(str)) {
+    public void addTitle(String title, int textSize, int rowHeight) {
+        if (this.itemContainer == null || TextUtils.isEmpty(title)) {
             return;
         }
         TextView textView = new TextView(this.context);
         textView.setLineSpacing(ViewUtils.scaleToScreenWidth(10), 1.0f);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, i - 1);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize - 1);
         textView.setTextColor(-1604559780);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(ViewUtils.scaleToScreenWidth(28), 0, ViewUtils.scaleToScreenWidth(28), 0);
-        textView.setText(str);
+        textView.setText(title);
         textView.setBackgroundColor(-1);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(i2));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(rowHeight));
         if (this.itemContainer.getChildCount() > 0) {
             layoutParams.topMargin = 1;
         }
@@ -119,11 +119,11 @@ public class BottomPopupView extends FrameLayout {
         textView.setOnClickListener(null);
     }
 
-    public void setBottomBtnText(String str) {
-        if (str == null || str.length() <= 0) {
-            str = "\u53d6\u6d88";
+    public void setBottomBtnText(String text) {
+        if (text == null || text.length() <= 0) {
+            text = "\u53d6\u6d88";
         }
-        this.mCancleBtn.setText(str);
+        this.mCancleBtn.setText(text);
     }
 
     public void setOnDialogDismissListener(DismissListener dismissListener) {
@@ -160,8 +160,8 @@ public class BottomPopupView extends FrameLayout {
         this.contentView.startAnimation(translateAnimation);
     }
 
-    public void setTitle(String str) {
-        addTitle(str, 15, 110);
+    public void setTitle(String title) {
+        addTitle(title, 15, 110);
     }
 
     /**

@@ -26,8 +26,8 @@ public class CardMaskLayout extends RelativeLayout {
         return this.intercept || super.onTouchEvent(motionEvent);
     }
 
-    public void setIntercept(boolean z) {
-        this.intercept = z;
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
     }
 
     public CardMaskLayout(Context context, AttributeSet attributeSet) {

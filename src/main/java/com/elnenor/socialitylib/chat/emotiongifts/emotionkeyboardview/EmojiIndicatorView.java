@@ -25,20 +25,20 @@ public class EmojiIndicatorView extends LinearLayout
 	 * Every constructor chains to the three-argument one, so the dp conversion runs however the
 	 * view is created.
 	 */
-	public EmojiIndicatorView(Context paramContext)
+	public EmojiIndicatorView(Context context)
 	{
-		this(paramContext, null);
+		this(context, null);
 	}
 	
-	public EmojiIndicatorView(Context paramContext, AttributeSet paramAttributeSet)
+	public EmojiIndicatorView(Context context, AttributeSet attrs)
 	{
-		this(paramContext, paramAttributeSet, 0);
+		this(context, attrs, 0);
 	}
 	
-	public EmojiIndicatorView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+	public EmojiIndicatorView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		super(paramContext, paramAttributeSet, paramInt);
-		this.context = paramContext;
+		super(context, attrs, defStyleAttr);
+		this.context = context;
 		
 		smallPx = ViewUtils.dpToPx(context, smallSize);
 		largePx = ViewUtils.dpToPx(context, largeSize);

@@ -475,9 +475,9 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         if (layout.getLineCount() > contentLine) {
             //获取指定行数的最后一个字的截止位置，减去1为最后一个字的位置，使用substring方法去掉后面的省略号
             int start = layout.getLineStart(contentLine);
-            String str = text.substring(0, start - 1);
-            StaticLayout layout1 = new StaticLayout(str, paint, contentWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
-            return layout1.getHeight();
+            String truncatedText = text.substring(0, start - 1);
+            StaticLayout truncatedLayout = new StaticLayout(truncatedText, paint, contentWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+            return truncatedLayout.getHeight();
         } else {
             return layout.getHeight();
         }

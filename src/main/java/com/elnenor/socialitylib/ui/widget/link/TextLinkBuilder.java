@@ -159,20 +159,20 @@ public class TextLinkBuilder {
     private String extractHref(String string) {
         // Single quotes are tried first. Double quotes are tried only when that gives nothing, and
         // the result is "" when neither matches.
-        String str1 = "";
+        String href = "";
         Pattern r = Pattern.compile("href='(.*?)'");
         Matcher m = r.matcher(string);
         if (m.find()) {
-            str1 = m.group(1);
+            href = m.group(1);
         }
-        if (str1.equals("")) {
+        if (href.equals("")) {
             r = Pattern.compile("href=\"(.*?)\"");
             m = r.matcher(string);
             if (m.find()) {
-                str1 = m.group(1);
+                href = m.group(1);
             }
         }
-        return str1;
+        return href;
     }
 
     /**
