@@ -4261,11 +4261,11 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         @Override
         public void onPageScrollStateChanged(int state)
         {
-            // State 0 is ViewPager's idle state. The jump waits for it so that a swipe still in
+            // The jump waits for the idle state so that a swipe still in
             // motion is not interrupted.
             bannerState = state;
             // Jump from the padding pages at both ends back to the real ones
-            if (bannerList2 != null && bannerPager != null && bannerList2.size() > 1 && state == 0)
+            if (bannerList2 != null && bannerPager != null && bannerList2.size() > 1 && state == ViewPager.SCROLL_STATE_IDLE)
             {
                 // With 5 pages, landing on padding page 0 jumps without animation to page 3, the
                 // real last banner, and landing on page 4 jumps to page 1, the real first banner.
