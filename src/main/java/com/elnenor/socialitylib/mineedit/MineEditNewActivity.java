@@ -146,8 +146,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                Object obj = va.getAnimatedValue();
-                progressText.setText(obj.toString() + "%");
+                progressText.setText(va.getAnimatedValue().toString() + "%");
             }
         });
         va.addListener(new AnimatorListenerAdapter() {
