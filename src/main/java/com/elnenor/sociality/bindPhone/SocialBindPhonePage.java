@@ -496,8 +496,8 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             Canvas canvas = new Canvas(result);
             Path path = new Path();
             path.addRoundRect(new RectF(0, 0, width, height), radiusArr, Path.Direction.CW);
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG, so setAntiAlias below repeats it.
-            Paint paint = new Paint(1);
+            // setAntiAlias below repeats the flag.
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
             paint.setColor(color);
             canvas.drawPath(path, paint);
@@ -528,7 +528,7 @@ public class SocialBindPhonePage extends IPageImpl<ForgetPasswordSite> implement
             Canvas canvas = new Canvas(result);
             Path path = new Path();
             path.addRoundRect(new RectF(0, 0, width, height), radiusArr, Path.Direction.CW);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setAntiAlias(true);
             paint.setColor(color);
             canvas.drawPath(path, paint);

@@ -4727,7 +4727,7 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
             rotateAnimation.setDuration(1000);
             // A repeat count of -1 spins indefinitely, one full turn per second about the center,
             // until stopLoading clears it.
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             imageView.startAnimation(rotateAnimation);
         }
 

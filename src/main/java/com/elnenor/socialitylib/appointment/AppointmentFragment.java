@@ -1,5 +1,6 @@
 package com.elnenor.socialitylib.appointment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -593,7 +594,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          intent.putExtra("type", 0);
       }
 
-      intent.addFlags(65536);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       this.startActivityForResult(intent, 14);
    }
 
@@ -926,7 +927,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
       super.onActivityResult(requestCode, resultCode, data);
       // Choosing the same mode does nothing. The gates run in order (login, user data, profile,
       // location), and each one returns early. With null data the reload below still runs.
-      if (requestCode == 10 && resultCode == -1) {
+      if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
          if (data != null) {
             int mode = data.getIntExtra("mode", this.matchMode);
             if (mode == this.matchMode) {
@@ -977,16 +978,16 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          } else {
             this.requestLocation();
          }
-      } else if (requestCode == 12 && resultCode == -1) {
+      } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
          this.isLoading = true;
          this.presenter.loadMatchLikes();
-      } else if (requestCode == 8007 && resultCode == -1) {
+      } else if (requestCode == 8007 && resultCode == Activity.RESULT_OK) {
          this.isLoading = false;
          this.loadMoreCards();
       } else if (requestCode == 14) {
          // On OK, matchSex is re-read from prefs. A deferred first-run setup runs on any result
          // code.
-         if (resultCode == -1) {
+         if (resultCode == Activity.RESULT_OK) {
             this.matchSex = UserPrefs.getMatchSex(this.getContext());
             if (this.pendingFilterResult) {
                this.pendingFilterResult = false;
@@ -1026,7 +1027,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             this.initPresenter();
             this.refreshViews();
          }
-      } else if (requestCode == 16 && resultCode == -1) {
+      } else if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
          // The uploaded image is used only when the cartoon avatar is off.
          if (!UserPrefs.isShowCartoonState(this.getContext())) {
             String uploadImgPath = data.getStringExtra("uploadImgPath");
@@ -1034,7 +1035,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          }
 
          this.loadMoreCards();
-      } else if (requestCode == 21 && resultCode == -1) {
+      } else if (requestCode == 21 && resultCode == Activity.RESULT_OK) {
          int code = data.getIntExtra("CERTIFY_SUCCESS", 0);
          if (code == 1) {
             DialogUtils.showNormalTipsDialog(this.getContext(), this.getView());
@@ -1208,7 +1209,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
                Intent intent = new Intent(AppointmentFragment.this.getContext(), MatchFilterActivity.class);
                intent.putExtra("mode", AppointmentFragment.this.matchMode);
                intent.putExtra("type", AppointmentFragment.this.matchSex);
-               intent.addFlags(65536);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                AppointmentFragment.this.startActivityForResult(intent, 14);
                AppointmentFragment.this.pendingFilterResult = true;
             }

@@ -915,7 +915,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
             RotateAnimation rotateAnim = new RotateAnimation(0.0F, 360.0F,
                     Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
             rotateAnim.setDuration(1000L);
-            rotateAnim.setRepeatCount(-1);
+            rotateAnim.setRepeatCount(Animation.INFINITE);
             loadingIcon.startAnimation(rotateAnim);
             confirmButton.setText(StringIds.uploading);
             tipTitle.setAlpha(0.5F);

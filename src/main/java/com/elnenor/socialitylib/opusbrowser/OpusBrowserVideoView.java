@@ -814,7 +814,7 @@ public class OpusBrowserVideoView extends RelativeLayout implements View.OnClick
             RotateAnimation a = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             a.setDuration(1000);
-            a.setRepeatCount(-1);//无数次
+            a.setRepeatCount(Animation.INFINITE);//无数次
             a.setInterpolator(new LinearInterpolator());
             loadingIcon.startAnimation(a);
         }

@@ -151,17 +151,17 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    // After an upload, send RESULT_OK (-1) with the uploaded URL under
+                    // After an upload, send RESULT_OK with the uploaded URL under
                     // uploadImgPath and clear the stored illegal-avatar flag and URL. Otherwise
-                    // send RESULT_CANCELED (0).
+                    // send RESULT_CANCELED.
                     if (RealAvatarActivity.this.uploaded) {
                         Intent intent = new Intent();
                         intent.putExtra("uploadImgPath", RealAvatarActivity.this.uploadedPath);
-                        RealAvatarActivity.this.setResult(-1, intent);
+                        RealAvatarActivity.this.setResult(RESULT_OK, intent);
                         UserPrefs.setAvatarIllegal(RealAvatarActivity.this.context, false);
                         UserPrefs.setIllegalAvatarUrl(RealAvatarActivity.this.context, "");
                     } else {
-                        RealAvatarActivity.this.setResult(0);
+                        RealAvatarActivity.this.setResult(RESULT_CANCELED);
                     }
                     RealAvatarActivity.this.finish();
                     // No window transition, so only the custom slide-out is seen.
@@ -268,7 +268,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 13 is the request code used to open the picker. Cancelled picks are ignored.
-        if (requestCode == 13 && resultCode == -1) {
+        if (requestCode == 13 && resultCode == RESULT_OK) {
             String clippedPath = data.getStringExtra(ImageClipAvtivity.outPathKey);
             // An empty path or a deleted file gives a toast and no upload, so the spinner is never
             // shown.

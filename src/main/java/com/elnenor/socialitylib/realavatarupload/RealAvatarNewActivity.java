@@ -148,9 +148,9 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
                     if (RealAvatarNewActivity.this.uploaded) {
                         Intent intent = new Intent();
                         intent.putExtra("uploadImgPath", RealAvatarNewActivity.this.uploadedPath);
-                        RealAvatarNewActivity.this.setResult(-1, intent);
+                        RealAvatarNewActivity.this.setResult(RESULT_OK, intent);
                     } else {
-                        RealAvatarNewActivity.this.setResult(0);
+                        RealAvatarNewActivity.this.setResult(RESULT_CANCELED);
                     }
                     RealAvatarNewActivity.this.finish();
                     RealAvatarNewActivity.this.overridePendingTransition(0, 0);
@@ -258,7 +258,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 13 is the request code the picker was opened with. Cancelled picks are ignored.
-        if (requestCode == 13 && resultCode == -1) {
+        if (requestCode == 13 && resultCode == RESULT_OK) {
             String clippedPath = data.getStringExtra(ImageClipAvtivity.outPathKey);
             // An empty path or a deleted file gives a toast and no upload, and the spinner stays
             // hidden.

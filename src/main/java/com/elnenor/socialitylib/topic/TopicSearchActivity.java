@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -145,7 +146,7 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
         // the same history it writes.
         if (pageFrom == 102) {
             AppCache.saveTopicPublishHistory(this.getApplicationContext(), recentCache.snapshot());
-            setResult(-1, new Intent().putExtra("topic", title));
+            setResult(RESULT_OK, new Intent().putExtra("topic", title));
             ViewUtils.hideSoftInput(this);
             finish();
         } else {
@@ -406,10 +407,10 @@ public class TopicSearchActivity extends BaseActivityV2 implements View.OnClickL
         inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // actionId 3 is EditorInfo.IME_ACTION_SEARCH. isSearching blocks a second submit
+                // isSearching blocks a second submit
                 // while a request is pending; showSearchResults and showSearchError clear it. With
                 // empty input, the hint (the topic title passed in) is searched instead.
-                if (!isSearching && actionId == 3) {
+                if (!isSearching && actionId == EditorInfo.IME_ACTION_SEARCH) {
                     isSearching = true;
                     pageNo = 1;
                     resultData.clear();

@@ -27,17 +27,17 @@ public abstract class AbsCallActivity extends BaseActivityV2 {
             return;
         }
         this.audioManager.setSpeakerphoneOn(false);
-        // Mode 3 is AudioManager.MODE_IN_COMMUNICATION, used together with speakerphone off for
+        // MODE_IN_COMMUNICATION is used together with speakerphone off for
         // the earpiece route.
-        this.audioManager.setMode(3);
+        this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     }
 
     protected void useSpeaker() {
         if (this.audioManager == null) {
             return;
         }
-        // Mode 0 is AudioManager.MODE_NORMAL; the mode is set before speakerphone is turned on.
-        this.audioManager.setMode(0);
+        // The mode is set before speakerphone is turned on.
+        this.audioManager.setMode(AudioManager.MODE_NORMAL);
         this.audioManager.setSpeakerphoneOn(true);
     }
 

@@ -292,9 +292,9 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 21) {
             PowerManager powerManager = (PowerManager) getSystemService("power");
             if (powerManager != null) {
-                // 32 is PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK. It is acquired in onResume
+                // It is acquired in onResume
                 // and released in onPause, which keeps the hold count balanced.
-                this.wakeLock = powerManager.newWakeLock(32, getClass().getName());
+                this.wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, getClass().getName());
             }
         }
     }

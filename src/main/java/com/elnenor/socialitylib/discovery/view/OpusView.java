@@ -215,8 +215,8 @@ public class OpusView extends RelativeLayout implements View.OnClickListener, Li
         spreadLayout = view.findViewById(IdRes2.msg_content_text);
         spreadLayout.setTextColor(0xFF3F4557);
         spreadLayout.setTextLineSpacing(ViewUtils.scaleToScreenWidth(8), 1.0f);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the text is 14 dp.
-        spreadLayout.setTextSizeWithUnit(1, 14);
+        // The text is 14 dp.
+        spreadLayout.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_DIP, 14);
         // Collapsed text shows at most 4 lines.
         spreadLayout.setMaxLinesOnShrink(4);
         ConstraintLayout.LayoutParams layoutContentParams = (ConstraintLayout.LayoutParams)

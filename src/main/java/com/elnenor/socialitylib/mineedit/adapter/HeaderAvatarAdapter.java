@@ -97,7 +97,7 @@ public class HeaderAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         animation.setInterpolator(new LinearInterpolator());
         // Turns 0 to 180 degrees about the icon centre in 500 ms and repeats forever (-1) at a
         // linear rate. That is a steady 360 degrees per second.
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(RotateAnimation.INFINITE);
         animation.setDuration(500);
         if (isRotate) {
 

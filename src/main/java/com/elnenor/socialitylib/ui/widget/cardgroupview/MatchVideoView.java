@@ -409,7 +409,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
             public void run() {
                 RotateAnimation rotate = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                 rotate.setDuration(1000L);
-                rotate.setRepeatCount(-1);
+                rotate.setRepeatCount(RotateAnimation.INFINITE);
                 rotate.setInterpolator(new LinearInterpolator());
                 loadingView.startAnimation(rotate);
             }

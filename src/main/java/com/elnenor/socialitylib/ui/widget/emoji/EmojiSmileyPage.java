@@ -333,9 +333,9 @@ public class EmojiSmileyPage extends RelativeLayout {
         @Override
         public void onPageScrollStateChanged(int scrollState) {
             switch (scrollState) {
-                // 2 is ViewPager.SCROLL_STATE_SETTLING, so the indicator is redrawn only when a
+                // The indicator is redrawn only when a
                 // scroll settles, not while dragging.
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     currentPage = viewPager.getCurrentItem();
                     Message msg = handler.obtainMessage();
                     msg.what = 1;

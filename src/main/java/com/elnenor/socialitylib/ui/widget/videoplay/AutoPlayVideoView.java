@@ -774,9 +774,9 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         // The activity result is RESULT_OK (-1) if playback ever started, otherwise
         // RESULT_CANCELED (0).
         if (hasStartedPlaying()) {
-            ((Activity) getContext()).setResult(-1);
+            ((Activity) getContext()).setResult(Activity.RESULT_OK);
         } else {
-            ((Activity) getContext()).setResult(0);
+            ((Activity) getContext()).setResult(Activity.RESULT_CANCELED);
         }
         ((Activity) getContext()).finish();
         ((Activity) getContext()).overridePendingTransition(0, AnimRes2.activityExit);
@@ -865,9 +865,9 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         if (!loadingShown) {
             loadingShown = true;
             loadingView.setVisibility(View.VISIBLE);
-            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(1000L);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             loadingView.startAnimation(rotateAnimation);
         }
