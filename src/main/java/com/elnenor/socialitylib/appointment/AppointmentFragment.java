@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -430,7 +431,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
                            permissionError = "，没有定位权限";
                         }
 
-                        ToastUtils.show(AppointmentFragment.this.getContext(), "获取当前位置失败" + permissionError, 0);
+                        ToastUtils.show(AppointmentFragment.this.getContext(), "获取当前位置失败" + permissionError, Toast.LENGTH_SHORT);
                         AppointmentFragment.this.presenter.loadMineInfo();
                      }
 
@@ -681,7 +682,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             ActivityRouter.openForResult(this.getContext(), ActivityRoutes.VIP_CENTER, params, 4369, -1);
          }
       } else {
-         ToastUtils.show(this.getContext(), "" + msg, 0);
+         ToastUtils.show(this.getContext(), "" + msg, Toast.LENGTH_SHORT);
          // With code -1 and no cards, isLoading is cleared so a retry can start.
          if (code == -1 && this.cardGroup.isCardEmpty()) {
             this.isLoading = false;
@@ -913,9 +914,9 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          }
 
          if (ViewUtils.isNetworkAvailable(this.getContext())) {
-            ToastUtils.show(this.getContext(), "正在读取用户数据", 0);
+            ToastUtils.show(this.getContext(), "正在读取用户数据", Toast.LENGTH_SHORT);
          } else {
-            ToastUtils.show(this.getContext(), "当前网络不佳，请稍后再试", 0);
+            ToastUtils.show(this.getContext(), "当前网络不佳，请稍后再试", Toast.LENGTH_SHORT);
          }
 
          return false;
@@ -1061,7 +1062,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
             UserPrefs.addHelpFlag(this.getContext(), "card_voice_control_tips");
             DialogUtils.showVoiceCallFailed(this.getContext(), this.getView());
          } else {
-            ToastUtils.show(this.getContext(), this.autoPlayVoice ? "已开启自动播放语音" : "已关闭自动播放语音", 0);
+            ToastUtils.show(this.getContext(), this.autoPlayVoice ? "已开启自动播放语音" : "已关闭自动播放语音", Toast.LENGTH_SHORT);
          }
       } else if (this.filterButton == v) {
          this.openMatchFilter();
@@ -1238,7 +1239,7 @@ public class AppointmentFragment extends BaseFragment implements AppointmentView
          public void onDataRequest(boolean refresh) {
             if (refresh) {
                if (!TextUtils.isEmpty(AppointmentFragment.this.pendingToast)) {
-                  ToastUtils.show(AppointmentFragment.this.getContext(), AppointmentFragment.this.pendingToast, 0);
+                  ToastUtils.show(AppointmentFragment.this.getContext(), AppointmentFragment.this.pendingToast, Toast.LENGTH_SHORT);
                }
 
                AppointmentFragment.this.resetCards();

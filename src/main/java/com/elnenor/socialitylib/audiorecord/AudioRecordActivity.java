@@ -373,7 +373,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 {
                     recordButton.setImageAlpha(255);
                 }
-                ToastUtils.showToast(AudioRecordActivity.this, getResources().getString(StringIds.recordFailed), 1);
+                ToastUtils.showToast(AudioRecordActivity.this, getResources().getString(StringIds.recordFailed), Toast.LENGTH_LONG);
                 deleteFileIfExists(recordPath);
                 if(handler != null)
                 {
@@ -943,7 +943,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 if(!permissionGranted)
                 {
                     ToastUtils.showToast(getApplicationContext(),
-                            getResources().getString(StringIds.recordPermissionDenied), 1);
+                            getResources().getString(StringIds.recordPermissionDenied), Toast.LENGTH_LONG);
                     return false;
                 }
                 switch(event.getAction())
@@ -1097,7 +1097,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
                 }
                 else if(!AVUtils.avRemuxer(recordedAudioPath, cachePath))
                 {
-                    ToastUtils.showToast(getApplicationContext(), "上传失败", 0);
+                    ToastUtils.showToast(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT);
                     deleteFileIfExists(cachePath);
                     return;
                 }
@@ -1135,7 +1135,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         // thread with false, and no thread is started.
         if(!isFileReady(recordedAudioPath))
         {
-            Toast.makeText(this, getResources().getString(StringIds.recordFileMissing), 0).show();
+            Toast.makeText(this, getResources().getString(StringIds.recordFileMissing), Toast.LENGTH_SHORT).show();
             if(callback != null)
             {
                 callback.onResult(false);
@@ -1811,7 +1811,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
     @Override
     public void onUploadSuccess(String voiceUrl)
     {
-        ToastUtils.showToast(this, "上传成功", 0);
+        ToastUtils.showToast(this, "上传成功", Toast.LENGTH_SHORT);
         deleteFileIfExists(cachePath);
         // An empty URL from a successful upload is treated as a failure, and the buttons are
         // re-enabled.
@@ -1821,7 +1821,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         }
         else
         {
-            ToastUtils.showToast(getApplicationContext(), "上传失败", 0);
+            ToastUtils.showToast(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT);
             setUploadingUi(true);
         }
     }
@@ -1829,7 +1829,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
     @Override
     public void onUploadFailed()
     {
-        ToastUtils.showToast(getApplicationContext(), "上传失败", 0);
+        ToastUtils.showToast(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT);
         deleteFileIfExists(cachePath);
         setUploadingUi(true);
     }
@@ -1959,14 +1959,14 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordView
         else
         {
             setUploadingUi(true);
-            ToastUtils.showToast(getApplicationContext(), "提交语音失败", 0);
+            ToastUtils.showToast(getApplicationContext(), "提交语音失败", Toast.LENGTH_SHORT);
         }
     }
 
     @Override
     public void onSubmitFailed(int code, String msg)
     {
-        ToastUtils.showToast(getApplicationContext(), "提交语音失败", 0);
+        ToastUtils.showToast(getApplicationContext(), "提交语音失败", Toast.LENGTH_SHORT);
         setUploadingUi(true);
     }
 

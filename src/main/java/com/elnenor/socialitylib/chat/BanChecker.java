@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.chat;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.res.StringRes2;
 import app.dialog.ToastUtils;
@@ -51,7 +52,7 @@ public class BanChecker {
                         context.getResources().getString(StringRes2.banTalkTip),
                         banPeriod
                 );
-                ToastUtils.showTextToast(context, toastMessage, 1);
+                ToastUtils.showTextToast(context, toastMessage, Toast.LENGTH_LONG);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

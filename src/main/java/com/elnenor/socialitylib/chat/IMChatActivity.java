@@ -1902,7 +1902,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
                 if (ViewUtils.isNetworkAvailable(IMChatActivity.this)) {
                     if (VoiceCallManager.getInstance(IMChatActivity.this).isInCall()) {
-                        ToastUtils.showToast(IMChatActivity.this, "当前正在语音通话", 0);
+                        ToastUtils.showToast(IMChatActivity.this, "当前正在语音通话", Toast.LENGTH_SHORT);
                     } else {
                         // A true result from checkVoiceCallAllowed ends the long press here,
                         // before any permission request.
@@ -2140,7 +2140,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 if (BanChecker.isBanned(IMChatActivity.this)) return;
                 if (ViewUtils.isNetworkAvailable(IMChatActivity.this)) {
                     if (VoiceCallManager.getInstance(IMChatActivity.this).isInCall()) {
-                        ToastUtils.showToast(IMChatActivity.this, "当前正在语音通话", 0);
+                        ToastUtils.showToast(IMChatActivity.this, "当前正在语音通话", Toast.LENGTH_SHORT);
                     } else {
                         // A true result from checkVoiceCallAllowed stops the call here.
                         if (checkVoiceCallAllowed(relationModel)) return;
@@ -3224,7 +3224,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(IMChatActivity.this, "\u6587\u4ef6\u5df2\u7ecf\u88ab\u5220\u9664", 0);
+                                    ToastUtils.show(IMChatActivity.this, "\u6587\u4ef6\u5df2\u7ecf\u88ab\u5220\u9664", Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -3429,7 +3429,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
                 } else if (status.equals("custom")) {
                     String customType = current.customType;
                     if (customType.equals("DropMatch")) {
-                        ToastUtils.showToast(this, "对方已解除匹配", 0, 0);
+                        ToastUtils.showToast(this, "对方已解除匹配", Toast.LENGTH_SHORT, 0);
                         reloadChat();
                         finish();
                     } else if (customType.equals("ShowIconTypeChanged")) {
@@ -4085,7 +4085,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
     @Override
     public void onBaseResult(BaseModel object) {
         this.reportSucceeded = true;
-        ToastUtils.showToast(this, "举报成功", 0, 1);
+        ToastUtils.showToast(this, "举报成功", Toast.LENGTH_SHORT, 1);
         StatHelper.onEventRes(this, StringRes2.reportSuccess);
         // pendingReportIndex is an index into messages, not an adapter position. The message is
         // deleted through the presenter before it leaves the list, and the header count is added
@@ -4151,7 +4151,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Override
     public void onCancelResult(Object obj, int errorCode, String msg) {
-        ToastUtils.showToast(this, msg, 0, 0);
+        ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT, 0);
     }
 
 
@@ -4292,7 +4292,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Override
     public void onActionFailed(Object request, int errorCode, String errorMsg) {
-        ToastUtils.showToast(this, errorMsg, 0, 0);
+        ToastUtils.showToast(this, errorMsg, Toast.LENGTH_SHORT, 0);
         // Resetting the flag lets the next load run as a first load again.
         isFirstLoad = true;
     }
@@ -4346,7 +4346,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Override
     public void onError(int result, String error) {
-        ToastUtils.showToast(this, error, 0, 0);
+        ToastUtils.showToast(this, error, Toast.LENGTH_SHORT, 0);
     }
 
 
@@ -4571,7 +4571,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Override
     public void onDeleteFailed(Object response, int reason, String msg) {
-        ToastUtils.showToast(this, msg, 0, 0);
+        ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT, 0);
     }
 
 
@@ -4595,7 +4595,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Override
     public void onRelationError(UserRelationModel response, int code, String message) {
-        ToastUtils.showToast(this, message, 0, 0);
+        ToastUtils.showToast(this, message, Toast.LENGTH_SHORT, 0);
         // History is still loaded when the relation request fails, so the chat opens without
         // relation data.
         if (!hasLocalHistory) {
@@ -4610,7 +4610,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         if (code == 22012) {
             showPromptRaiseVIPDialog(avatarNameView);
         }else {
-            ToastUtils.showToast(this,message,0,0);
+            ToastUtils.showToast(this,message,Toast.LENGTH_SHORT,0);
         }
     }
 
@@ -4745,7 +4745,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
             @Override
             public void onLottieFiles(String name, File directory, File lottieFile) {
-                ToastUtils.showToast(IMChatActivity.this, "播放Lottie动画", 0, 0);
+                ToastUtils.showToast(IMChatActivity.this, "播放Lottie动画", Toast.LENGTH_SHORT, 0);
                 if (lottieFile == null || !lottieFile.exists()) {
                     return;
                 }
@@ -4796,7 +4796,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
             @Override
             public void onLoadFailed() {
-                ToastUtils.showToast(IMChatActivity.this, "加载动画失败", 0, 0);
+                ToastUtils.showToast(IMChatActivity.this, "加载动画失败", Toast.LENGTH_SHORT, 0);
             }
         });
         giftAnimator.play(id, url);
@@ -4999,7 +4999,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
 
     @Override
     public void onReportListError(ArrayList<ReportData> reasons, int code, String msg) {
-        ToastUtils.showToast(this, msg, 0, 0);
+        ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT, 0);
     }
 
 
@@ -5007,21 +5007,21 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
     public void showReportMessage(String msg) {
         // Set only on a successful report.
         reportSucceeded = true;
-        ToastUtils.showToast(this, "举报成功", 0, 1);
+        ToastUtils.showToast(this, "举报成功", Toast.LENGTH_SHORT, 1);
         StatHelper.onEventRes(this, StringRes2.chat_report_success);
     }
 
 
     @Override
     public void onGiftsError(ArrayList<IMChatGiftsModel> gifts, int code, String msg) {
-        ToastUtils.showToast(this, msg, 0, 0);
+        ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT, 0);
     }
 
 
 
     @Override
     public void onSendError(Object message, int code, String msg) {
-        ToastUtils.showToast(this, msg, 0, 0);
+        ToastUtils.showToast(this, msg, Toast.LENGTH_SHORT, 0);
     }
 
 

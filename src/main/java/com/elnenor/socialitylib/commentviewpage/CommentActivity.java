@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -361,7 +362,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
 
     @Override
     public void showError(String msg) {
-        ToastUtils.show(context, msg, 0);
+        ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -388,7 +389,7 @@ public class CommentActivity extends BaseActivityV2 implements CommentView, View
             // Whitespace-only text is rejected here, although the watcher enables send for any
             // text. The untrimmed text is what gets sent.
             if (content.trim().equals("")) {
-                ToastUtils.show(context, "不能发布空评论", 0);
+                ToastUtils.show(context, "不能发布空评论", Toast.LENGTH_SHORT);
                 return;
             }
             // Disabled until onCommentSent or onSendFailed so one tap sends one comment.

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -264,7 +265,7 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
 
   @Override
   public void showError(String error) {
-    ToastUtils.show(context, error, 0);
+    ToastUtils.show(context, error, Toast.LENGTH_SHORT);
   }
 
   public void bindListeners() {
@@ -365,7 +366,7 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
     } else if (v == publishButton) {
       // Publishing is blocked while a voice call is active.
       if (VoiceCallManager.getInstance(context).isInCall()) {
-        ToastUtils.show(context, context.getResources().getString(StringRes2.in_voice_call_tip), 0);
+        ToastUtils.show(context, context.getResources().getString(StringRes2.in_voice_call_tip), Toast.LENGTH_SHORT);
         return;
       }
       Map<String, Object> info = new HashMap<>();

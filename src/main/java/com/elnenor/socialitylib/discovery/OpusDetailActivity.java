@@ -684,7 +684,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                     return;
                 }
                 if (commentInput.getText().toString().trim().equals("")) {
-                    ToastUtils.show(context, "不能发布空评论", 0);
+                    ToastUtils.show(context, "不能发布空评论", Toast.LENGTH_SHORT);
                     return;
                 }
                 // Send stays disabled until onSendFailed re-enables it, or until a successful send
@@ -718,7 +718,7 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
                         return;
                     }
                     if (commentInput.getText().toString().trim().equals("")) {
-                        ToastUtils.show(context, "不能发布空评论", 0);
+                        ToastUtils.show(context, "不能发布空评论", Toast.LENGTH_SHORT);
                         return;
                     }
                     sendButton.setEnabled(false);

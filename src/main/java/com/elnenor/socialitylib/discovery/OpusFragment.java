@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -223,7 +224,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
             return;
 
         if (VoiceCallManager.getInstance(getActivity()).isInCall()) {
-            ToastUtils.show(getActivity(), getActivity().getResources().getString(StringRes2.in_call_tip), 0);
+            ToastUtils.show(getActivity(), getActivity().getResources().getString(StringRes2.in_call_tip), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -371,7 +372,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
                             if (opusListPresenter != null) {
                                 opusListPresenter.loadOpusList(pageNo, listType, 0);
                             }
-                            ToastUtils.show(getActivity(), "获取当前位置失败" + errorInfo, 0);
+                            ToastUtils.show(getActivity(), "获取当前位置失败" + errorInfo, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -1007,7 +1008,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
         loading = false;
         // Only status code -1 produces a toast. Other errors just stop the loading indicators.
         if (statusCode == -1) {
-            ToastUtils.show(getContext(), errorMessage, 0);
+            ToastUtils.show(getContext(), errorMessage, Toast.LENGTH_SHORT);
         }
         refreshLayout.setRefreshing(false);
         opusRecyclerView.finishLoading();
@@ -1016,7 +1017,7 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
     public void showToast(String message) {
         if (TextUtils.isEmpty(message))
             return;
-        ToastUtils.show(getActivity(), message, 0);
+        ToastUtils.show(getActivity(), message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1091,14 +1092,14 @@ public class OpusFragment extends BaseFragment implements OpusView2, View.OnClic
             StatHelper.onEventRes(getActivity(),StringRes2.stat_mood_text);
         } else if (v == moodLayout) {
             if (VoiceCallManager.getInstance(getActivity()).isInCall()) {
-                ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_tip), 0);
+                ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_tip), Toast.LENGTH_SHORT);
                 return;
             }
             openMood(true);
 
         } else if (v == moodAnimView) {
             if (VoiceCallManager.getInstance(getActivity()).isInCall()) {
-                ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_tip), 0);
+                ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_tip), Toast.LENGTH_SHORT);
                 return;
             }
             openMoodActivity();

@@ -197,7 +197,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
         public void run() {
             countText.setText("所有配对列表 " + 0);
             refreshLayout.setRefreshing(false);
-            ToastUtils.showToast(getActivity(),errorMessage, 0, 0);
+            ToastUtils.showToast(getActivity(),errorMessage, Toast.LENGTH_SHORT, 0);
         }
     };
     private String sortField;
@@ -1395,6 +1395,6 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
 
     @Override
     public void showDropReasonsError(ArrayList<EngagementDropReasons> reasons, int code, String msg) {
-        ToastUtils.showToast(getActivity(), msg, 0, 0);
+        ToastUtils.showToast(getActivity(), msg, Toast.LENGTH_SHORT, 0);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.api.RetrofitClient;
@@ -730,7 +731,7 @@ public class AudioFloatManager {
             @Override
             public void onPlayClick() {
                 if (getCurrentVoice() == null) {
-                    ToastUtils.show(activity, "当前无可播放语音", 0);
+                    ToastUtils.show(activity, "当前无可播放语音", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (player == null) {
@@ -759,7 +760,7 @@ public class AudioFloatManager {
             @Override
             public void onLikeClick() {
                 if (getCurrentVoice() == null) {
-                    ToastUtils.show(activity, "没有可以点赞的音频", 0);
+                    ToastUtils.show(activity, "没有可以点赞的音频", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (PermissionChecker2.checkPermissions(activity, PermissionChecker2.locationPermissions())) {

@@ -1,5 +1,6 @@
 package com.elnenor.socialitylib.floatview;
 
+import android.widget.Toast;
 import app.dialog.ToastUtils;
 
 import com.elnenor.socialitylib.bean.BaseModel;
@@ -39,11 +40,11 @@ class ResultTask implements Runnable {
                     fetchTask.manager.playCurrent(fetchTask.context);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    ToastUtils.show(fetchTask.context, "语音文件不存在，无法播放", 0);
+                    ToastUtils.show(fetchTask.context, "语音文件不存在，无法播放", Toast.LENGTH_SHORT);
                 }
             }
         } else if (AudioFloatManager.playlist.size() <= 0) {
-            ToastUtils.show(fetchTask.context, "当前无可播放语音", 0);
+            ToastUtils.show(fetchTask.context, "当前无可播放语音", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.R;
 import app.dialog.StatusBarUtil;
@@ -85,7 +86,7 @@ public class GaoDeMap extends BaseActivity implements MapViewWrapper.OnLocationL
                     mapView.setPosition(latitude, longitude);
                 } else {
                     // On failure the previous marker and camera position stay as they were.
-                    ToastUtils.show(GaoDeMap.this, getString(R.string.location_failed), 0, 0);
+                    ToastUtils.show(GaoDeMap.this, getString(R.string.location_failed), Toast.LENGTH_SHORT, 0);
                 }
                 // Reset last, so activate() cannot start a second request while this one is
                 // pending.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.res.IdRes2;
 import app.res.ResourceIds;
@@ -50,7 +51,7 @@ public class MineInfoActivity extends BaseActivityV2 implements View.OnClickList
 
     @Override
     public void showMessage(String msg) {
-        ToastUtils.show(getApplicationContext(),msg,0);
+        ToastUtils.show(getApplicationContext(),msg,Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.res.IdRes2;
 import app.res.ResourceIds;
@@ -264,7 +265,7 @@ public class TaOpusActivity extends BaseActivity implements OpusListView, View.O
         // Failures also stop the refresh and load-more indicators.
         refreshLayout.setRefreshing(false);
         recyclerView.finishLoadMore();
-        ToastUtils.show(context,msg,0);
+        ToastUtils.show(context,msg,Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -269,7 +269,7 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
                     if (getString(StringRes2.hot_chat_title).equals(pageTitle)) {
                         if (selectedTopics.size() > MAX_TALK_LIST_LENGTH) {
                             ToastUtils.showToastWithStyle(context, String.format(getString(StringRes2.max_select_format)
-                                    , MAX_TALK_LIST_LENGTH), 0, Toast.LENGTH_SHORT);
+                                    , MAX_TALK_LIST_LENGTH), Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
                         } else {
                             // A custom entry goes to the front of both the selected list and the
                             // shown list. It is marked private with id 0.
@@ -292,7 +292,7 @@ public class EditHotChatActivity extends BaseActivityV2 implements View.OnClickL
                     } else if (getString(StringRes2.pet_title).equals(pageTitle)) {
                         if (selectedPets.size() > MAX_TALK_LIST_LENGTH) {
                             ToastUtils.showToastWithStyle(context, String.format(getString(StringRes2.max_select_format)
-                                    , MAX_TALK_LIST_LENGTH), 0, Toast.LENGTH_SHORT);
+                                    , MAX_TALK_LIST_LENGTH), Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
                         } else {
                             adapter.prependSelected(customizeTopic);
                             EditPetList list = new EditPetList();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -202,7 +203,7 @@ public class EditTagsActivity extends BaseActivityV2 implements MineCatView, Vie
                         }
                     }
                     if (exist) {
-                        ToastUtils.show(context, "不能设置重复标签", 0);
+                        ToastUtils.show(context, "不能设置重复标签", Toast.LENGTH_SHORT);
                         return;
                     }
                     remoteCats.get(i).sub_tag_list.add(0, tagInfo);

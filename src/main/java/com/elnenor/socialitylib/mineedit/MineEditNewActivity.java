@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -193,7 +194,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             }
         }
         if (bitmap == null) {
-            ToastUtils.showToast(context, "", 0);
+            ToastUtils.showToast(context, "", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -254,7 +255,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             }
         }
         if (bitmap == null) {
-            ToastUtils.showToast(context, "", 0);
+            ToastUtils.showToast(context, "", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -764,7 +765,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             map.put("can_save_default", mineInfo.user_info.favorite_object == 0);
             ActivityRouter.open(context, ActivityRoutes.favoriteObjectSelect, map, 15);
         } else {
-            ToastUtils.showToast(context, "每月只能修改一次", 0);
+            ToastUtils.showToast(context, "每月只能修改一次", Toast.LENGTH_SHORT);
         }
     }
 
@@ -922,7 +923,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         switch (code) {
             case 0:
                 if (!avatarView.allUploaded()) {
-                    ToastUtils.showToast(context, "保存成功(未完成上传的头像将会被自动删除)", 0);
+                    ToastUtils.showToast(context, "保存成功(未完成上传的头像将会被自动删除)", Toast.LENGTH_SHORT);
                 }
                 UserPrefs.setFillInfo(context, true);
                 UserPrefs.setEmotionId(context, mineInfo.user_info.emotion_id);
@@ -992,7 +993,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             @Override
             public void onItemClicked(View view, int index, boolean isUploaded) {
                 if (VoiceCallManager.getInstance(context).isInCall()) {
-                    ToastUtils.showToast(context, getResources().getString(StringRes2.inCall), 0);
+                    ToastUtils.showToast(context, getResources().getString(StringRes2.inCall), Toast.LENGTH_SHORT);
                     return;
                 }
                 currentIndex = index;
@@ -1126,7 +1127,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             StatHelper.onEventRes(context, StringRes2.statAvatar);
 
             if (VoiceCallManager.getInstance(context).isMinimized()) {
-                ToastUtils.showToast(context, getResources().getString(StringRes2.inCall), 0);
+                ToastUtils.showToast(context, getResources().getString(StringRes2.inCall), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -1391,7 +1392,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             case 18:
                 tempPath = data.getStringExtra(ImageClipAvtivity.outPathKey);
                 if (TextUtils.isEmpty(tempPath) || !new File(tempPath).exists()) {
-                    ToastUtils.showToast(context, "文件已经被删除", 0);
+                    ToastUtils.showToast(context, "文件已经被删除", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (pickingIcon) {
@@ -1409,7 +1410,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
                 }
                 String videoPath = data.getStringExtra(VideoClipActivity.videoPathKey);
                 if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
-                    ToastUtils.showToast(context, "文件已经被删除", 0);
+                    ToastUtils.showToast(context, "文件已经被删除", Toast.LENGTH_SHORT);
                     return;
                 }
                 rawUrl = data.getStringExtra(VideoClipActivity.firstFramePathKey);

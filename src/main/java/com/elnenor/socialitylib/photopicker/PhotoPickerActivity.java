@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -132,7 +133,7 @@ public class PhotoPickerActivity extends BaseActivity {
             public void onSend(ArrayList<Media> selected, boolean destroy_after) {
                 // An empty selection only shows a toast, and the picker stays open.
                 if (selected.size() <= 0) {
-                    ToastUtils.showToast(PhotoPickerActivity.this, "请至少选择一张图片或一个视频", 0);
+                    ToastUtils.showToast(PhotoPickerActivity.this, "请至少选择一张图片或一个视频", Toast.LENGTH_SHORT);
                     return;
                 }
                 Intent data = new Intent();
@@ -153,7 +154,7 @@ public class PhotoPickerActivity extends BaseActivity {
                         if (granted) {
                             PhotoPickerActivity.this.pickerLayout.loadAlbums();
                         } else {
-                            ToastUtils.showToast(PhotoPickerActivity.this, "打开相册失败，请设置允许存储权限", 0);
+                            ToastUtils.showToast(PhotoPickerActivity.this, "打开相册失败，请设置允许存储权限", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -173,7 +174,7 @@ public class PhotoPickerActivity extends BaseActivity {
      */
     private void handleSelection(ArrayList<Media> selected) {
         if (selected.size() <= 0) {
-            ToastUtils.showToast(this, "请至少选择一张图片或一个视频", 0);
+            ToastUtils.showToast(this, "请至少选择一张图片或一个视频", Toast.LENGTH_SHORT);
             return;
         }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import common.app.social.R;
 import app.dialog.ToastUtils;
@@ -53,17 +54,17 @@ public class PhotoPickerItemView extends RelativeLayout {
             public void onClick(View v) {
                 if (pickerMode == SelectMode.IMAGES) {
                     if (media.isVideo()) {
-                        ToastUtils.showToast(getContext(), "不能同时选择图片跟视频", 0);
+                        ToastUtils.showToast(getContext(), "不能同时选择图片跟视频", Toast.LENGTH_SHORT);
                         return;
                     }
                 } else if (pickerMode == SelectMode.VIDEO) {
                     if (media.isImage()) {
-                        ToastUtils.showToast(getContext(), "不能同时选择图片跟视频", 0);
+                        ToastUtils.showToast(getContext(), "不能同时选择图片跟视频", Toast.LENGTH_SHORT);
                         return;
                     }
 
                     if (media.isVideo() && !selected) {
-                        ToastUtils.showToast(getContext(), "只能选择一个视频", 0);
+                        ToastUtils.showToast(getContext(), "只能选择一个视频", Toast.LENGTH_SHORT);
                         return;
                     }
                 }

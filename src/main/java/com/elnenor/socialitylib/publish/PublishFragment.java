@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
@@ -198,16 +199,16 @@ public class PublishFragment extends BaseFragment implements PublishView   {
         }
         int topicCount = topics.size();
         if(content.length() > 1000) {
-          ToastUtils.show(getContext(), "字数超过限制", 0);
+          ToastUtils.show(getContext(), "字数超过限制", Toast.LENGTH_SHORT);
           return;
         }
         if(topicCount > 10) {
-          ToastUtils.show(getContext(), "话题数不能超过10个", 0);
+          ToastUtils.show(getContext(), "话题数不能超过10个", Toast.LENGTH_SHORT);
           return;
         }
         if(isVideo) {
           if(TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
-            ToastUtils.show(PublishFragment.this.getActivity(), "该视频已经被删除", 0);
+            ToastUtils.show(PublishFragment.this.getActivity(), "该视频已经被删除", Toast.LENGTH_SHORT);
           } else {
             publish();
           }
@@ -296,7 +297,7 @@ public class PublishFragment extends BaseFragment implements PublishView   {
       }
     }
     if (topics.size() > 9) {
-      ToastUtils.show(getContext(), "话题数不能超过10个", 0);
+      ToastUtils.show(getContext(), "话题数不能超过10个", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -986,7 +987,7 @@ public class PublishFragment extends BaseFragment implements PublishView   {
       if(result) {
         publish();
       } else {
-        ToastUtils.show(PublishFragment.this.getActivity(), "部分图片无法找到，请删除再上传", 0);
+        ToastUtils.show(PublishFragment.this.getActivity(), "部分图片无法找到，请删除再上传", Toast.LENGTH_SHORT);
       }
 
     }

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
@@ -257,16 +258,16 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
                 }
                 int topicsCount = topicList.size();
                 if (content.length() > 1000) {
-                    ToastUtils.showToast(getContext(), "\u5b57\u6570\u8d85\u8fc7\u9650\u5236", 0);
+                    ToastUtils.showToast(getContext(), "\u5b57\u6570\u8d85\u8fc7\u9650\u5236", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (topicsCount > 10) {
-                    ToastUtils.showToast(getContext(), "\u8bdd\u9898\u6570\u4e0d\u80fd\u8d85\u8fc710\u4e2a", 0);
+                    ToastUtils.showToast(getContext(), "\u8bdd\u9898\u6570\u4e0d\u80fd\u8d85\u8fc710\u4e2a", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (isVideo) {
                     if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {
-                        ToastUtils.showToast(getActivity(), "\u8be5\u89c6\u9891\u5df2\u7ecf\u88ab\u5220\u9664", 0);
+                        ToastUtils.showToast(getActivity(), "\u8be5\u89c6\u9891\u5df2\u7ecf\u88ab\u5220\u9664", Toast.LENGTH_SHORT);
                     } else {
                         publishPost();
                     }
@@ -410,7 +411,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
                 //如果图片正确，执行后续发表操作
                 publishPost();
             } else {
-                ToastUtils.showToast(getActivity(), "\u90e8\u5206\u56fe\u7247\u65e0\u6cd5\u627e\u5230\uff0c\u8bf7\u5220\u9664\u518d\u4e0a\u4f20", 0);
+                ToastUtils.showToast(getActivity(), "\u90e8\u5206\u56fe\u7247\u65e0\u6cd5\u627e\u5230\uff0c\u8bf7\u5220\u9664\u518d\u4e0a\u4f20", Toast.LENGTH_SHORT);
             }
         }
 
@@ -652,7 +653,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
             }
         }
         if (topicList.size() > 9) {
-            ToastUtils.showToast(getContext(), "\u8bdd\u9898\u6570\u4e0d\u80fd\u8d85\u8fc710\u4e2a", 0);
+            ToastUtils.showToast(getContext(), "\u8bdd\u9898\u6570\u4e0d\u80fd\u8d85\u8fc710\u4e2a", Toast.LENGTH_SHORT);
             return;
         }
         if (!canAddTopic) return;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -273,7 +274,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
             // An empty path or a deleted file gives a toast and no upload, so the spinner is never
             // shown.
             if (TextUtils.isEmpty(clippedPath) || !new File(clippedPath).exists()) {
-                ToastUtils.showToast(this.context, "文件已经被删除", 0);
+                ToastUtils.showToast(this.context, "文件已经被删除", Toast.LENGTH_SHORT);
             } else {
                 showLoading();
                 uploadFile(clippedPath);
@@ -337,7 +338,7 @@ public class RealAvatarActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onUploadFailed() {
-        ToastUtils.showToast(this.context, "上传头像失败，请重新上传", 0);
+        ToastUtils.showToast(this.context, "上传头像失败，请重新上传", Toast.LENGTH_SHORT);
         // The button is enabled again so the user can pick another image.
         resetUploadState();
     }

@@ -17,6 +17,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.res.ColorRes2;
 import app.res.IdRes2;
@@ -263,7 +264,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
             // An empty path or a deleted file gives a toast and no upload, and the spinner stays
             // hidden.
             if (TextUtils.isEmpty(clippedPath) || !new File(clippedPath).exists()) {
-                ToastUtils.showToast(this.context, "文件已经被删除", 0);
+                ToastUtils.showToast(this.context, "文件已经被删除", Toast.LENGTH_SHORT);
             } else {
                 showLoading();
                 uploadFile(clippedPath);
@@ -321,7 +322,7 @@ public class RealAvatarNewActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onUploadFailed() {
-        ToastUtils.showToast(this.context, "上传头像失败，请重新上传", 0);
+        ToastUtils.showToast(this.context, "上传头像失败，请重新上传", Toast.LENGTH_SHORT);
         // The button is enabled again so another image can be picked.
         resetUploadState();
     }

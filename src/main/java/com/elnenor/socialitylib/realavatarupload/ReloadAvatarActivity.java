@@ -19,6 +19,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.res.ColorRes2;
 import app.res.IdRes2;
@@ -140,7 +141,7 @@ public class ReloadAvatarActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onUploadFailed() {
-        ToastUtils.show(activityContext, "上传头像失败，请重新上传", 0);
+        ToastUtils.show(activityContext, "上传头像失败，请重新上传", Toast.LENGTH_SHORT);
         hideLoading();
     }
 
@@ -179,7 +180,7 @@ public class ReloadAvatarActivity extends BaseActivity implements View.OnClickLi
                 // The clipped file may be gone by now, and decoding or uploading a missing path
                 // would fail later.
                 if (TextUtils.isEmpty(videoPath) || (!new File(videoPath).exists())) {
-                    ToastUtils.show(activityContext, "文件已经被删除", 0);
+                    ToastUtils.show(activityContext, "文件已经被删除", Toast.LENGTH_SHORT);
                     return;
                 }
                 showLoading();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import app.res.StringRes2;
 import app.router.ActivityRoutes;
@@ -172,7 +173,7 @@ public class SayHiManager {
         } else if (resultCode == 16009) {// 该用户打招呼时间间隔较短
             showCountdownDialog(context,info.extra.limit);
         } else {
-            ToastUtils.showToast(context, "网络不佳，请检查网络状况", 0);
+            ToastUtils.showToast(context, "网络不佳，请检查网络状况", Toast.LENGTH_SHORT);
         }
     }
 

@@ -16,6 +16,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -164,10 +165,10 @@ public class ShareForMatchActivity extends BaseActivity implements View.OnClickL
                 // onShareFinished and finishes this screen.
                 presenter.reportShareSuccess();
 
-                ToastUtils.showToast(appContext, "分享成功", 0);
+                ToastUtils.showToast(appContext, "分享成功", Toast.LENGTH_SHORT);
             } else if (resultCode == Activity.RESULT_CANCELED) {
 
-                ToastUtils.showToast(appContext, "取消分享", 0);
+                ToastUtils.showToast(appContext, "取消分享", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -195,7 +196,7 @@ public class ShareForMatchActivity extends BaseActivity implements View.OnClickL
                 // With no invite data yet, the tap only retries the load and shows a wait message.
                 // The share is not queued.
                 presenter.loadInviteInfo();
-                ToastUtils.showToast(appContext, "正在获取分享链接", 0);
+                ToastUtils.showToast(appContext, "正在获取分享链接", Toast.LENGTH_SHORT);
             }
         } else if (firstShareButton == view) {
             if (shareInfo != null) {
@@ -207,7 +208,7 @@ public class ShareForMatchActivity extends BaseActivity implements View.OnClickL
                 SocialCenterManager.getInstance().handleEvent(eventMessage);
             } else {
                 presenter.loadInviteInfo();
-                ToastUtils.showToast(appContext, "正在获取分享链接", 0);
+                ToastUtils.showToast(appContext, "正在获取分享链接", Toast.LENGTH_SHORT);
             }
         }
     }

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -145,7 +146,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
         } else if (v == publishButton) {
             // Publishing is refused during a voice call; only a toast is shown.
             if (VoiceCallManager.getInstance(this).isInCall()) {
-                ToastUtils.show(this, getResources().getString(StringRes2.voice_call_busy_tip), 0);
+                ToastUtils.show(this, getResources().getString(StringRes2.voice_call_busy_tip), Toast.LENGTH_SHORT);
             } else {
                 openTopicSocial();
                 StatHelper.onEventRes(getApplicationContext(), StringRes2.stat_topic_publish);
@@ -158,7 +159,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
                 pop.setContentVisible(false);
                 pop.show(viewPager);
             } else {
-                ToastUtils.show(this, "网络不佳,请稍后", 0);
+                ToastUtils.show(this, "网络不佳,请稍后", Toast.LENGTH_SHORT);
             }
         } else if (v == moreButton) {
             StatHelper.onEventRes(this, StringRes2.stat_topic_more);
@@ -502,7 +503,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
 
     @Override
     public void showReportMessage(String msg) {
-        ToastUtils.show(this, "举报成功", 0);
+        ToastUtils.show(this, "举报成功", Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -172,16 +172,16 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
 
     @Override
     public void onSessionStart() {
-        ToastUtils.showToast(this, getString(StringRes2.call_session_start), 0);
+        ToastUtils.showToast(this, getString(StringRes2.call_session_start), Toast.LENGTH_SHORT);
         handler.postDelayed(() -> closeCallAfterToast(), 500);
     }
 
     @Override
     public void onSessionEnd() {
         if (isSender == 1) {
-            Toast.makeText(this, getString(StringRes2.call_no_answer), 1).show();
+            Toast.makeText(this, getString(StringRes2.call_no_answer), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, getString(StringRes2.call_cancelled), 0).show();
+            Toast.makeText(this, getString(StringRes2.call_cancelled), Toast.LENGTH_SHORT).show();
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -202,11 +202,11 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
         // 10300 and 10301 each have their own message and toast length; any other code gets the
         // default text.
         if (errorCode == 10300) {
-            Toast.makeText(this, getString(StringRes2.call_error_code_10300), 0).show();
+            Toast.makeText(this, getString(StringRes2.call_error_code_10300), Toast.LENGTH_SHORT).show();
         } else if (errorCode == 10301) {
-            Toast.makeText(this, getString(StringRes2.call_error_code_10301), 1).show();
+            Toast.makeText(this, getString(StringRes2.call_error_code_10301), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, getString(StringRes2.call_error_default), 0).show();
+            Toast.makeText(this, getString(StringRes2.call_error_default), Toast.LENGTH_SHORT).show();
         }
         // The manager is told the call ended before the screen closes 500 later.
         VoiceCallManager.getInstance(this).handleDialingEnd();
@@ -228,7 +228,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
             @Override
             public void run() {
                 DebugLog.debug("morgan", "onFinish isSender = " + FriendsCallActivity.this.isSender + ", time = " + time);
-                Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.call_ended), 1).show();
+                Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.call_ended), Toast.LENGTH_LONG).show();
                 FriendsCallActivity.this.handler.postDelayed(() -> FriendsCallActivity.this.finish(), 500L);
             }
         });
@@ -383,7 +383,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
                 // The ringtone is always paused and the screen closed; the toast appears only for
                 // isSender 1 with open true.
                 if (FriendsCallActivity.this.isSender == 1 && open) {
-                    Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.call_no_answer), 1).show();
+                    Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.call_no_answer), Toast.LENGTH_LONG).show();
                 }
                 FriendsCallActivity.this.pauseRingtone();
                 FriendsCallActivity.this.finish();
@@ -399,7 +399,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
                 DebugLog.debug("morgan", "onAnswerFailed isSender = " + FriendsCallActivity.this.isSender + ", isOvertime = " + open);
                 // Same as onSpeakerphoneChanged, except the toast condition is isSender 0.
                 if (FriendsCallActivity.this.isSender == 0 && open) {
-                    Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.call_no_answer), 1).show();
+                    Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.call_no_answer), Toast.LENGTH_LONG).show();
                 }
                 FriendsCallActivity.this.pauseRingtone();
                 FriendsCallActivity.this.finish();
@@ -447,12 +447,12 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
                     // the manager as minimized and this screen closes.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (Settings.canDrawOverlays(FriendsCallActivity.this)) {
-                            Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.overlay_permission_granted), 0).show();
+                            Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.overlay_permission_granted), Toast.LENGTH_SHORT).show();
                             VoiceCallManager.getInstance(FriendsCallActivity.this).startCallWith(FriendsCallActivity.this.callInfo);
                             FriendsCallActivity.this.finish();
                             return;
                         }
-                        Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.overlay_permission_denied), 0).show();
+                        Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.overlay_permission_denied), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, 500);
@@ -488,10 +488,10 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
             // The toast text depends on whether the call is still dialing.
             if (VoiceCallManager.getInstance(this).isDialing()) {
                 StatHelper.onEventRes(this, StringRes2.stat_cancel_dialing);
-                Toast.makeText(this, getString(StringRes2.call_cancelled), 1).show();
+                Toast.makeText(this, getString(StringRes2.call_cancelled), Toast.LENGTH_LONG).show();
             } else {
                 StatHelper.onEventRes(this, StringRes2.stat_hangup);
-                Toast.makeText(this, getString(StringRes2.call_ended), 1).show();
+                Toast.makeText(this, getString(StringRes2.call_ended), Toast.LENGTH_LONG).show();
             }
             VoiceCallManager.getInstance(this).handleDialingEnd();
             // finish runs 500 later through MSG_END_CALL.

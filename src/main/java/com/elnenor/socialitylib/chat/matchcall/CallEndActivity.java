@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -555,7 +556,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onReportsFailed(ArrayList<ReportData> oldReportData, int errorCode, String errorMessage) {
-        ToastUtils.showToastWithStyleAndDuration(CallEndActivity.this, errorMessage, 0, 0);
+        ToastUtils.showToastWithStyleAndDuration(CallEndActivity.this, errorMessage, 0, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -582,7 +583,7 @@ public class CallEndActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onRecordFailed(int errorCode, String errorMessage) {
-        ToastUtils.showToastWithStyle(this, "评价失败", 0);
+        ToastUtils.showToastWithStyle(this, "评价失败", Toast.LENGTH_SHORT);
     }
 
     /**

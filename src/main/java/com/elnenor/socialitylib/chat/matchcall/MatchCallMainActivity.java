@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -473,13 +474,13 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         } else if (v == buttonAnim) {
             //音视频通话中
             if (VoiceCallManager.getInstance(this).isInCall()) {
-                ToastUtils.show(this, getResources().getString(StringRes2.strInCall), 1);
+                ToastUtils.show(this, getResources().getString(StringRes2.strInCall), Toast.LENGTH_LONG);
                 return;
             }
             if (BanChecker.isBanned(this)) return;
             //检查网络
             if (!ViewUtils.isNetworkAvailable(this)) {
-                ToastUtils.show(this, getResources().getString(StringRes2.strNetworkUnavailable), 1);
+                ToastUtils.show(this, getResources().getString(StringRes2.strNetworkUnavailable), Toast.LENGTH_LONG);
                 return;
             }
             //异常挂断次数限制
@@ -493,7 +494,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
                 if (System.currentTimeMillis() / 1000 - UserPrefs.getCurrentTime(this) > 15 * 60) {
                     UserPrefs.setAbnormalEndCall(this, 0);
                 } else {
-                    ToastUtils.show(this, getResources().getString(StringRes2.strLimitReached), 1);
+                    ToastUtils.show(this, getResources().getString(StringRes2.strLimitReached), Toast.LENGTH_LONG);
                     return;
                 }
             }
@@ -529,7 +530,7 @@ public class MatchCallMainActivity extends BaseActivityV2 implements View.OnClic
         voiceMatchInfo = info;
         if (acType == 2 || acType == 3) {
             if (info.getIs_banned() == 1) {
-                ToastUtils.show(this, getResources().getString(StringRes2.strLimitReached), 1);
+                ToastUtils.show(this, getResources().getString(StringRes2.strLimitReached), Toast.LENGTH_LONG);
                 return;
             }
             // Free attempts take precedence. With none left, the match is paid in buds.

@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.chat.voice;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.res.StringRes2;
 import app.api.ApiConfig;
@@ -34,7 +35,7 @@ public class VoiceCallPresenter extends VoicePresenter {
     public void submitRecord(VoiceRecordInfo infoBean) {
         if (context != null && getView() != null) {
             if (!app.dialog.LoginChecker.checkLoginAndPrompt(context, false)) {
-                ToastUtils.showToast(context, context.getResources().getString(StringRes2.needLoginTip), 1);
+                ToastUtils.showToast(context, context.getResources().getString(StringRes2.needLoginTip), Toast.LENGTH_LONG);
                 return;
             }
             JSONObject jsonObject = new JSONObject();

@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.discovery.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.res.StringRes2;
 import app.api.ApiConfig;
@@ -72,7 +73,7 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
 
     @Override
     public void showReportMessage(String message) {
-        ToastUtils.show(context, context.getString(StringRes2.reportToast), 0);
+        ToastUtils.show(context, context.getString(StringRes2.reportToast), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -89,7 +90,7 @@ public class OpusActionPresenter extends OpusActionBasePresenter implements Repo
                     .subscribe(new ModelObserver<Object>() {
                         @Override
                         protected void onFailure(Object model, int errorCode, String msg) {
-                            ToastUtils.show(context, msg, 0);
+                            ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
                         }
 
                         @Override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,7 +113,7 @@ public class MineOpusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         VoiceCallManager mngr = VoiceCallManager.getInstance(context);
                         if (mngr.isInCall()) {
-                            ToastUtils.show(context, context.getResources().getString(StringRes2.voice_call_busy_tip), 0);
+                            ToastUtils.show(context, context.getResources().getString(StringRes2.voice_call_busy_tip), Toast.LENGTH_SHORT);
                             return;
                         }
                         EventMessage<Context> msg = new EventMessage<>(context, 8010);

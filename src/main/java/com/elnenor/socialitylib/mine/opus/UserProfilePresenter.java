@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mine.opus;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -56,7 +57,7 @@ public class UserProfilePresenter extends UserProfilePresenterBase {
                             // A failure reaches the view and also shows the server message as a
                             // toast.
                             getView().onProfileError(code, msg);
-                            ToastUtils.show(context4, msg, 0, 0);
+                            ToastUtils.show(context4, msg, Toast.LENGTH_SHORT, 0);
                         }
                     });
         } catch (JSONException e) {

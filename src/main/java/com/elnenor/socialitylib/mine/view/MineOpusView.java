@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.res.DrawableIds;
 import app.res.IdRes2;
@@ -157,7 +158,7 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
                 } else if (type == 2) {
                     //如果正在通话，提示不可播放
                     if (VoiceCallManager.getInstance(getContext()).isInCall()) {
-                        ToastUtils.show(getContext(), getResources().getString(StringRes2.inCallMessage), 0);
+                        ToastUtils.show(getContext(), getResources().getString(StringRes2.inCallMessage), Toast.LENGTH_SHORT);
                         return;
                     }
                     VideoPlayInfo info = new VideoPlayInfo();
@@ -312,7 +313,7 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
         } else if (view == voiceLayout) {
             //如果正在通话，提示不可播放
             if (VoiceCallManager.getInstance(getContext()).isInCall()) {
-                ToastUtils.show(getContext(), getResources().getString(StringRes2.inCallMessage), 0);
+                ToastUtils.show(getContext(), getResources().getString(StringRes2.inCallMessage), Toast.LENGTH_SHORT);
                 return;
             }
             RecommandVoiceInfo info = new RecommandVoiceInfo();
@@ -458,13 +459,13 @@ public class MineOpusView extends RelativeLayout implements View.OnClickListener
     @Override
     public void onLikeMessage(String message) {
         // The like state and counts stay unchanged; only the button is re-enabled.
-        ToastUtils.show(context, message, 0);
+        ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         likeLayout.setEnabled(true);
     }
 
     @Override
     public void onUnlikeMessage(String message) {
-        ToastUtils.show(context, message, 0);
+        ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         likeLayout.setEnabled(true);
     }
 

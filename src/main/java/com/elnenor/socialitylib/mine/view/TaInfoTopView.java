@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.res.ColorRes2;
 import app.res.DrawableIds;
@@ -388,7 +389,7 @@ public class TaInfoTopView extends LinearLayout {
                                 // Video playback is refused with a toast while a voice call is
                                 // active. Photos still open.
                                 if (VoiceCallManager.getInstance(appContext).isInCall()) {
-                                    ToastUtils.showToast(appContext, getResources().getString(StringRes2.inCallTip), 0);
+                                    ToastUtils.showToast(appContext, getResources().getString(StringRes2.inCallTip), Toast.LENGTH_SHORT);
                                 } else {
                                     VideoPlayInfo videoPlayInfo = new VideoPlayInfo();
                                     videoPlayInfo.mVideoPath = mediaArrayList.get(index).video_url;

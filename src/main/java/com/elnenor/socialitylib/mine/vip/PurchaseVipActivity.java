@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
@@ -392,12 +393,12 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
                 StatHelper.onEventRes(PurchaseVipActivity.this, StringRes2.vipAlipayClick);
                 logPayClick();
             } else {
-                ToastUtils.show(PurchaseVipActivity.this, "当前网络不给力，请稍后再试", 0);
+                ToastUtils.show(PurchaseVipActivity.this, "当前网络不给力，请稍后再试", Toast.LENGTH_SHORT);
             }
         } else if (v == wechatButton) {
             if (ViewUtils.isNetworkAvailable(this)) {
                 if (!PayHelper.isWechatInstalled(this)) {
-                    ToastUtils.show(this, "未安装微信客户端或版本过低", 0);
+                    ToastUtils.show(this, "未安装微信客户端或版本过低", Toast.LENGTH_SHORT);
                     return;
                 }
                 payChannel = 2;
@@ -415,7 +416,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
                 StatHelper.onEventRes(PurchaseVipActivity.this, StringRes2.vipWechatClick);
                 logPayClick();
             } else {
-                ToastUtils.show(PurchaseVipActivity.this, "当前网络不给力，请稍后再试", 0);
+                ToastUtils.show(PurchaseVipActivity.this, "当前网络不给力，请稍后再试", Toast.LENGTH_SHORT);
             }
         } else if (v == rootLayout) {
             onBackPressed();
@@ -432,7 +433,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
         if (code != 0) {
             resetPayButtons();
             if (message != null) {
-                ToastUtils.show(PurchaseVipActivity.this, message, 0);
+                ToastUtils.show(PurchaseVipActivity.this, message, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -676,7 +677,7 @@ public class PurchaseVipActivity extends BaseActivityV2 implements VipOrderView,
                 break;
         }
         StatsReporter.reportVip(this, map);
-        ToastUtils.show(this, "支付成功", 0);
+        ToastUtils.show(this, "支付成功", Toast.LENGTH_SHORT);
         UserPrefs.setVip(this, true);
         EventBus.getDefault().post(new EventMessage(EventId.VIP_PAY_SUCCEED, 0));
         Intent intent = new Intent();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,7 +93,7 @@ public class EditMultiCheckAdapter extends RecyclerView.Adapter<EditMultiCheckAd
                     // With 3 already selected, a fourth tap only shows the limit toast.
                     // Deselecting is never blocked.
                     if(selectedCount >= maxSelect){
-                        ToastUtils.show(context, String.format(context.getString(StringRes2.select_limit_tip), maxSelect), 0, 0);
+                        ToastUtils.show(context, String.format(context.getString(StringRes2.select_limit_tip), maxSelect), Toast.LENGTH_SHORT, 0);
                         return;
                     }
                     selectedCount += 1;

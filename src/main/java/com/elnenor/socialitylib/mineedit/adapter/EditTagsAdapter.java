@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -225,7 +226,7 @@ public class EditTagsAdapter extends RecyclerView.Adapter<EditTagsAdapter.EditTa
                             // readers of that list see the choice.
                             filteredCategories.get(position).sub_tag_list.add(modal);
                         } else {
-                            ToastUtils.showToast(context, String.format(context.getString(StringRes2.select_limit_tip), 10), 0);
+                            ToastUtils.showToast(context, String.format(context.getString(StringRes2.select_limit_tip), 10), Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -278,7 +279,7 @@ public class EditTagsAdapter extends RecyclerView.Adapter<EditTagsAdapter.EditTa
                             customizeClickListener.onCustomizeClick(container, position, catInfo.cat_id);
                         }
                     }else{
-                        ToastUtils.showToast(context, String.format(context.getString(StringRes2.select_limit_tip),maxTags),0);
+                        ToastUtils.showToast(context, String.format(context.getString(StringRes2.select_limit_tip),maxTags),Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -55,7 +56,7 @@ public class AvatarPresenter extends AgeBasePresenter {
                     protected void onFailure(RegisterAvatarInfo data, int code, String msg) {
                         // The view is told first, then the server message is toasted.
                         getView().onAvatarLoadFailed();
-                        ToastUtils.showToast(context8, msg, 0, 0);
+                        ToastUtils.showToast(context8, msg, Toast.LENGTH_SHORT, 0);
                     }
                 });
     }

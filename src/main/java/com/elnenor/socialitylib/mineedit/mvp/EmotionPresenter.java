@@ -49,7 +49,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
                     }
                     @Override
                     protected void onFailure(ArrayList<Emotion> data, int code, String msg) {
-                        ToastUtils.showToast(context10, msg, 0, 0);
+                        ToastUtils.showToast(context10, msg, Toast.LENGTH_SHORT, 0);
                     }
                 });
     }
@@ -111,7 +111,7 @@ public class EmotionPresenter extends EmotionPresenterBase {
                         @Override
                         protected void onFailure(Object data, int code, String msg) {
                             getView().dismissLoading();
-                            ToastUtils.showToast(context10, msg, 0, 0);
+                            ToastUtils.showToast(context10, msg, Toast.LENGTH_SHORT, 0);
                         }
                     });
         } catch (JSONException e) {

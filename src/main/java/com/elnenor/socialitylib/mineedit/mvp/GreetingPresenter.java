@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -45,7 +46,7 @@ public class GreetingPresenter  extends GreetingPresenterBase {
                         }
                         @Override
                         protected void onFailure(Object data, int code, String msg) {
-                            ToastUtils.showToast(context11, msg, 0, 0);
+                            ToastUtils.showToast(context11, msg, Toast.LENGTH_SHORT, 0);
                         }
                     });
         } catch (JSONException e) {

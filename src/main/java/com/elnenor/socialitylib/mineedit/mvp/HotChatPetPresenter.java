@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -55,7 +56,7 @@ public class HotChatPetPresenter extends PetTopicPresenterBase {
 
             @Override
             protected void onFailure(ArrayList<EditPetList> t,int code,String errMsg) {
-                ToastUtils.showToast(context12,errMsg,0,0);
+                ToastUtils.showToast(context12,errMsg,Toast.LENGTH_SHORT,0);
             }
         }));
     }
@@ -74,7 +75,7 @@ public class HotChatPetPresenter extends PetTopicPresenterBase {
 
             @Override
             protected void onFailure(ArrayList<HotChatTopic> t,int code,String errMsg) {
-                ToastUtils.showToast(context12,errMsg,0,0);
+                ToastUtils.showToast(context12,errMsg,Toast.LENGTH_SHORT,0);
             }
         }));
 

@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.dialog.ToastUtils;
 
@@ -43,7 +44,7 @@ public class LocationLoader {
             return dataBeanList;
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtils.showToast(context, "读取地理数据失败", 0, 0);
+            ToastUtils.showToast(context, "读取地理数据失败", Toast.LENGTH_SHORT, 0);
         }
         return null;
     }

@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -43,7 +44,7 @@ public class MineCatPresenter extends MineCatBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<MineCatInfo> datas, int code, String errMsg) {
-                ToastUtils.showToast(context15, errMsg, 0, 0);
+                ToastUtils.showToast(context15, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));

@@ -2,6 +2,7 @@ package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -68,7 +69,7 @@ public class MineEditPresenter extends MineEditBasePresenter {
             @Override
             protected void onFailure(Object datas, int code, String errMsg) {
                 getView().hideLoading();
-                ToastUtils.showToast(context16, errMsg, 0, 0);
+                ToastUtils.showToast(context16, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
             @Override

@@ -141,7 +141,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
                         // dismissLoading comes before the toast; on success the view gets
                         // onAvatarSaved instead.
                         getView().dismissLoading();
-                        ToastUtils.showToast(context9, msg, 0, 0);
+                        ToastUtils.showToast(context9, msg, Toast.LENGTH_SHORT, 0);
                     }
                 });
     }
@@ -314,7 +314,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
                     }
                     @Override
                     protected void onFailure(ArrayList<Emotion> data, int code, String msg) {
-                        ToastUtils.showToast(context9, msg,  0, 0);
+                        ToastUtils.showToast(context9, msg,  Toast.LENGTH_SHORT, 0);
                     }
                 });
     }
@@ -332,7 +332,7 @@ public class MineInfoPresenter extends MineInfoPresenterBase {
                     @Override
                     protected void onFailure(Object data, int code, String msg) {
                         getView().dismissLoading();
-                        ToastUtils.showToast(context9, msg, 0, 0);
+                        ToastUtils.showToast(context9, msg, Toast.LENGTH_SHORT, 0);
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -52,7 +53,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<Emotion> datas, int code, String errMsg) {
-                ToastUtils.showToast(context13, errMsg, 0, 0);
+                ToastUtils.showToast(context13, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));
@@ -72,7 +73,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<IntentUse> datas, int code, String errMsg) {
-                ToastUtils.showToast(context13, errMsg, 0, 0);
+                ToastUtils.showToast(context13, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));
@@ -92,7 +93,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<JobsInfo> datas, int code, String errMsg) {
-                ToastUtils.showToast(context13, errMsg, 0, 0);
+                ToastUtils.showToast(context13, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));
@@ -112,7 +113,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<Salary> datas, int code, String errMsg) {
-                ToastUtils.showToast(context13, errMsg, 0, 0);
+                ToastUtils.showToast(context13, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));
@@ -132,7 +133,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<TradeInfo> datas, int code, String errMsg) {
-                ToastUtils.showToast(context13, errMsg, 0, 0);
+                ToastUtils.showToast(context13, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));
@@ -153,7 +154,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<BodyStamp> datas, int code, String errMsg) {
-                ToastUtils.showToast(context13, errMsg, 0, 0);
+                ToastUtils.showToast(context13, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));
@@ -174,7 +175,7 @@ public class MineInfoPresenter2 extends MineInfoBasePresenter {
 
             @Override
             protected void onFailure(ArrayList<EduLevel> datas, int code, String errMsg) {
-                ToastUtils.showToast(context13, errMsg, 0, 0);
+                ToastUtils.showToast(context13, errMsg, Toast.LENGTH_SHORT, 0);
             }
 
         }));

@@ -1,6 +1,7 @@
 package com.elnenor.socialitylib.mineedit.mvp;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import app.api.ApiConfig;
 import app.dialog.ToastUtils;
@@ -63,7 +64,7 @@ public class SchoolPresenter extends SchoolBasePresenter {
 
                 @Override
                 protected void onFailure(SchoolData t, int code, String errMsg) {
-                    ToastUtils.show(context14, errMsg, 0);
+                    ToastUtils.show(context14, errMsg, Toast.LENGTH_SHORT);
                 }
             }));
         } catch (JSONException e) {
@@ -91,7 +92,7 @@ public class SchoolPresenter extends SchoolBasePresenter {
             }.getType());
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtils.showToast(context14, "读取学校数据失败", 0, 0);
+            ToastUtils.showToast(context14, "读取学校数据失败", Toast.LENGTH_SHORT, 0);
             return null;
         } catch (Throwable t) {
             return null;

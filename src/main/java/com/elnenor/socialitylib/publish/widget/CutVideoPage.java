@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.res.DrawableIds;
 import app.res.IdRes2;
@@ -252,11 +253,11 @@ public class CutVideoPage extends RelativeLayout{
                 this.videoView.setVideoUrl(videoUrl);
                 this.videoUrl = videoUrl;
             }else {
-                ToastUtils.showToast(getContext(),"无法裁剪该视频，请检查视频路径",0);
+                ToastUtils.showToast(getContext(),"无法裁剪该视频，请检查视频路径",Toast.LENGTH_SHORT);
                 finishActivity();
             }
         }else {
-            ToastUtils.showToast(getContext(),"无法裁剪该视频，请检查视频路径",0);
+            ToastUtils.showToast(getContext(),"无法裁剪该视频，请检查视频路径",Toast.LENGTH_SHORT);
             finishActivity();
         }
 

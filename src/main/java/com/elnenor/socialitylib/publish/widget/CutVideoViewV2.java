@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.res.DrawableIds;
 import app.res.IdRes2;
@@ -334,7 +335,7 @@ public class CutVideoViewV2 extends RelativeLayout{
 
     public void startExport() {
         if (this.endTime - this.startTime < 2000){
-            ToastUtils.showToast(getContext(),getContext().getString(StringRes2.clipTooShort),0);
+            ToastUtils.showToast(getContext(),getContext().getString(StringRes2.clipTooShort),Toast.LENGTH_SHORT);
             return;
         }
         this.clipping = true;
@@ -399,7 +400,7 @@ public class CutVideoViewV2 extends RelativeLayout{
                                 if (compAndClipListener != null){
                                     compAndClipListener.onExportStateChanged(false);
                                 }
-                                ToastUtils.showToast(getContext(),getContext().getString(StringRes2.clipFailed),0);
+                                ToastUtils.showToast(getContext(),getContext().getString(StringRes2.clipFailed),Toast.LENGTH_SHORT);
                                 if (progressPopup != null){
                                     progressPopup.dismiss();
                                 }

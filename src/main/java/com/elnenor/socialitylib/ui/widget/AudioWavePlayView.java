@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -190,7 +191,7 @@ public class AudioWavePlayView extends LinearLayout implements View.OnClickListe
         if(v == playButton){
             // During a voice call, tapping only shows a toast; the play state does not change.
             if (VoiceCallManager.getInstance(getContext()).isInCall()){
-                ToastUtils.showToast(getContext(), getResources().getString(StringRes2.in_call_tip), 0);
+                ToastUtils.showToast(getContext(), getResources().getString(StringRes2.in_call_tip), Toast.LENGTH_SHORT);
                 return;
             }
             if(mediaPlayer == null) return;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -118,7 +119,7 @@ public class OneKeySendFragment extends Fragment {
                         startAnimOffset, (-startAnimOffset), startAnimOffset, (-startAnimOffset), startAnimOffset, (-startAnimOffset), 0);
                 animator.setDuration(800);
                 animator.start();
-                ToastUtils.show(getActivity(), "请点击发送按钮", 0, 0);
+                ToastUtils.show(getActivity(), "请点击发送按钮", Toast.LENGTH_SHORT, 0);
             }
         });
         bubbleLayout.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +130,7 @@ public class OneKeySendFragment extends Fragment {
                         startAnimOffset, (-startAnimOffset), startAnimOffset, (-startAnimOffset), startAnimOffset, (-startAnimOffset), 0);
                 animator.setDuration(800);
                 animator.start();
-                ToastUtils.show(getActivity(), "请点击发送按钮", 0, 0);
+                ToastUtils.show(getActivity(), "请点击发送按钮", Toast.LENGTH_SHORT, 0);
             }
         });
     }

@@ -25,6 +25,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -779,6 +780,6 @@ public class CardItemView extends RelativeLayout implements OpusListView {
         // On an error the loader is reset so another load can be tried.
         loadingMore = false;
         recyclerView.loadMoreComplete();
-        ToastUtils.showToast(getContext(), s, 0);
+        ToastUtils.showToast(getContext(), s, Toast.LENGTH_SHORT);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.stat.StatHelper;
 
@@ -398,7 +399,7 @@ public class MatchCardItemTop extends LinearLayout {
                                 MediaBrowserActivity.openMedia(getContext(), mediaItems, position);
                             } else {
                                 if(VoiceCallManager.getInstance(getContext()).isInCall()){
-                                    ToastUtils.showToast(getContext(), getResources().getString(R.string.alert_calling), 0);
+                                    ToastUtils.showToast(getContext(), getResources().getString(R.string.alert_calling), Toast.LENGTH_SHORT);
                                 } else {
                                     VideoPlayInfo playInfo = new VideoPlayInfo();
                                     playInfo.mVideoPath = mediaItems.get(position).video_url;

@@ -18,6 +18,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import app.res.ColorRes2;
 import app.res.DrawableIds;
@@ -349,7 +350,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
                         errorStr = "发生未知错误";
                         break;
                 }
-                ToastUtils.show(getContext(), errorStr, 0);
+                ToastUtils.show(getContext(), errorStr, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -532,7 +533,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
                 }
                 if (v == playButton) {
                     if (VoiceCallManager.getInstance(getContext()).isInCall()) {
-                        ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_unavailable), 0);
+                        ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_unavailable), Toast.LENGTH_SHORT);
                     } else {
                         // Shows the spinner icon at once; it only rotates once showLoading runs.
                         loadingView.setVisibility(VISIBLE);
@@ -545,7 +546,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
                     }
                 } else if (shareButton == v) {
                     if (VoiceCallManager.getInstance(getContext()).isInCall()) {
-                        ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_unavailable), 0);
+                        ToastUtils.show(getContext(), getResources().getString(StringRes2.in_call_unavailable), Toast.LENGTH_SHORT);
                     } else {
                         if (clickListener != null) {
                             clickListener.onShareClick();

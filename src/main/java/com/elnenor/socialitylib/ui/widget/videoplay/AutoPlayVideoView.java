@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -347,7 +348,7 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
                         message = "无法播放该视频";
                         break;
                 }
-                ToastUtils.show(AutoPlayVideoView.this.getContext(), message, 0);
+                ToastUtils.show(AutoPlayVideoView.this.getContext(), message, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -789,12 +790,12 @@ public class AutoPlayVideoView extends RelativeLayout implements View.OnClickLis
         // 1 and 2 are the portrait and landscape orientation values. Any other value leaves the
         // width at 0.
         if (orientation == 1) {
-            ToastUtils.show(getContext(), "已切换到竖屏", 0);
+            ToastUtils.show(getContext(), "已切换到竖屏", Toast.LENGTH_SHORT);
             this.layoutParams.height = portraitHeight;
             resultWidth = (int) (this.layoutParams.height / ratio);
         }
         if (orientation == 2) {
-            ToastUtils.show(getContext(), "已切换到横屏", 0);
+            ToastUtils.show(getContext(), "已切换到横屏", Toast.LENGTH_SHORT);
             // In landscape the height is first set to the screen width, and the width is capped at
             // the screen height. Example: ratio 0.5625 with a 1080 px screen width gives 1080 high
             // by 1920 wide; against a 1800 px screen height the width becomes 1800 and the height
