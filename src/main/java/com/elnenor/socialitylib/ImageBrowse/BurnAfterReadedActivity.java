@@ -153,9 +153,9 @@ public class BurnAfterReadedActivity extends BaseActivityV2 implements View.OnTo
                                 imageView.setImageBitmap(resource);
                                 // The blur runs on a mutable ARGB_8888 copy, so the bitmap already
                                 // set on imageView is not passed to it.
-                                Bitmap bitmap1 = resource.copy(Bitmap.Config.ARGB_8888, true);
-                                Bitmap bitmap2 = ImageProcessJni.fakeGlass(bitmap1, 0x4D000000);
-                                blurImageView.setImageBitmap(bitmap2);
+                                Bitmap mutableCopy = resource.copy(Bitmap.Config.ARGB_8888, true);
+                                Bitmap blurred = ImageProcessJni.fakeGlass(mutableCopy, 0x4D000000);
+                                blurImageView.setImageBitmap(blurred);
                             }
                         }
 

@@ -138,8 +138,8 @@ public class AliyunUploader {
             final String filePath = files.get(i).fileKey;
             // The extension keeps its leading dot and is lower-cased. For example, "/x/photo.JPG"
             // gives ".jpg", so the key becomes prefix + ".jpg".
-            String fileExtension2 = filePath.lastIndexOf('.') != -1 ? filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase() : "";
-            String objectKey = ossResult.callback.keyPrefixes.get(i) + fileExtension2;
+            String fileExtension = filePath.lastIndexOf('.') != -1 ? filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase() : "";
+            String objectKey = ossResult.callback.keyPrefixes.get(i) + fileExtension;
             // Fallback name: a 14-digit timestamp followed by a random 0 to 9999 and the
             // extension. For example, the timestamp plus "427" plus ".png". Two uploads in the
             // same second can still collide if they draw the same number.
@@ -149,14 +149,14 @@ public class AliyunUploader {
                 String rm = String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000));//生成0-9999的随机数
                 //有扩展名的话，延用原来的扩展名
                 if (filePath.lastIndexOf('.') != -1) {
-                    objectKey = timestamp + rm + fileExtension2;
+                    objectKey = timestamp + rm + fileExtension;
                 } else {
                     objectKey = timestamp + rm;
                 }
             }
 
             final int index = i;
-            final String finalFileExtensionForRequest = fileExtension2;
+            final String finalFileExtensionForRequest = fileExtension;
             final UploadListener myListener = new UploadListener() {
                 @Override
                 public void onProgress(OSSRequest request, long currentSize, long totalSize) {
@@ -329,8 +329,8 @@ public class AliyunUploader {
                         || TextUtils.isEmpty(target.getUrl())) {
                     target.setBucket(ossResult.accessUrl);
                     target.setObjectKey(objectKey);
-                    target.setUrl(ossResult.callback.keyDirs.get(i) + fileExtension2);
-                    target.setExtUrl(ossResult.callback.keyDirs.get(i) + fileExtension2 + ossResult.callback.urlSuffix);
+                    target.setUrl(ossResult.callback.keyDirs.get(i) + fileExtension);
+                    target.setExtUrl(ossResult.callback.keyDirs.get(i) + fileExtension + ossResult.callback.urlSuffix);
                 }
                 // The target is stored back on the task, so a later retry of this batch resumes
                 // against the same bucket and key.
@@ -436,22 +436,22 @@ public class AliyunUploader {
                 continue;
             }
             final String filePath = files.get(i).fileKey;
-            String fileExtension2 = filePath.lastIndexOf('.') != -1 ? filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase() : "";
-            String objectKey = ossResult.callback.keyPrefixes.get(i) + fileExtension2;
+            String fileExtension = filePath.lastIndexOf('.') != -1 ? filePath.substring(filePath.lastIndexOf('.'), filePath.length()).toLowerCase() : "";
+            String objectKey = ossResult.callback.keyPrefixes.get(i) + fileExtension;
             if (TextUtils.isEmpty(objectKey)) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
                 String timestamp = formatter.format(new Date());
                 String rm = String.format(Locale.CHINA, "%d", (int) (Math.random() * 10000));//生成0-9999的随机数
                 //有扩展名的话，延用原来的扩展名
                 if (filePath.lastIndexOf('.') != -1) {
-                    objectKey = timestamp + rm + fileExtension2;
+                    objectKey = timestamp + rm + fileExtension;
                 } else {
                     objectKey = timestamp + rm;
                 }
             }
 
             final int index = i;
-            final String finalFileExtensionForRequest = fileExtension2;
+            final String finalFileExtensionForRequest = fileExtension;
             final UploadListener myListener = new UploadListener() {
                 @Override
                 public void onProgress(OSSRequest request, long currentSize, long totalSize) {
@@ -602,8 +602,8 @@ public class AliyunUploader {
                         || TextUtils.isEmpty(target.getUrl())) {
                     target.setBucket(ossResult.accessUrl);
                     target.setObjectKey(objectKey);
-                    target.setUrl(ossResult.callback.keyDirs.get(i) + fileExtension2);
-                    target.setExtUrl(ossResult.callback.keyDirs.get(i) + fileExtension2 + ossResult.callback.urlSuffix);
+                    target.setUrl(ossResult.callback.keyDirs.get(i) + fileExtension);
+                    target.setExtUrl(ossResult.callback.keyDirs.get(i) + fileExtension + ossResult.callback.urlSuffix);
                 }
                 files.get(i).progressListener = target;
                 ResumableUploadTask resumableTask = new ResumableUploadTask(client, target.getBucket(), target.getObjectKey(), filePath);

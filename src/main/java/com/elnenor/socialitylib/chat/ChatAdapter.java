@@ -292,10 +292,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 continue;
             }
             int index = i - headerSize;
-            ChatMessage msg1 = messages.get(index);
-            int direction = msg1.direction;
-            String msgType = msg1.type;
-            boolean isDeleted = msg1.isDeleted;
+            ChatMessage message = messages.get(index);
+            int direction = message.direction;
+            String msgType = message.type;
+            boolean isDeleted = message.isDeleted;
             if (msgType.equals("image") && !isDeleted && direction == 1) {
                 ImageMessageHolder imgHolder = new ImageMessageHolder();
                 imgHolder.rootLayout = holder.recvImageRoot;
@@ -303,21 +303,21 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 imgHolder.contentLayout = holder.recvContentLayout;
                 imgHolder.timeText = holder.recvDurationText;
                 imgHolder.position = index;
-                imgHolder.message = msg1;
+                imgHolder.message = message;
                 bindRetryClick(imgHolder);
                 bindReceivedCommon(holder, index, msgType, direction);
             } else if (msgType.equals("image") && !isDeleted && direction == 2) {
-                ImageMessageHolder imageMessageHolder2 = new ImageMessageHolder();
-                imageMessageHolder2.rootLayout = holder.sentImageRoot;
-                imageMessageHolder2.imageView = holder.sentImageCover;
-                imageMessageHolder2.contentLayout = holder.sentImageContent;
-                imageMessageHolder2.timeText = holder.sentImageDuration;
-                imageMessageHolder2.position = index;
-                imageMessageHolder2.message = msg1;
-                bindRetryClick(imageMessageHolder2);
+                ImageMessageHolder imgHolder = new ImageMessageHolder();
+                imgHolder.rootLayout = holder.sentImageRoot;
+                imgHolder.imageView = holder.sentImageCover;
+                imgHolder.contentLayout = holder.sentImageContent;
+                imgHolder.timeText = holder.sentImageDuration;
+                imgHolder.position = index;
+                imgHolder.message = message;
+                bindRetryClick(imgHolder);
                 bindSentCommon(holder, index, direction, msgType);
             } else if (msgType.equals("video") && !isDeleted && direction == 1) {
-                String extraInfo = msg1.extra;
+                String extraInfo = message.extra;
                 // Width and height for the click handler come from the same sizing rules used when
                 // the row was bound.
                 int[] imageSize = new int[2];
@@ -328,13 +328,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 mediaHolder.contentLayout = holder.recvVideoContent;
                 mediaHolder.timeText = holder.recvVideoTitle;
                 mediaHolder.position = index;
-                mediaHolder.message = msg1;
+                mediaHolder.message = message;
                 mediaHolder.width = imageSize[0];
                 mediaHolder.height = imageSize[1];
                 bindMediaClick(mediaHolder);
                 bindReceivedCommon(holder, index, msgType, direction);
             } else if (msgType.equals("video") && !isDeleted && direction == 2) {
-                String extraInfo = msg1.extra;
+                String extraInfo = message.extra;
                 int[] imageSize = new int[2];
                 computeImageSize(imageSize, extraInfo);
                 VoiceMessageHolder mediaHolder = new VoiceMessageHolder();
@@ -343,7 +343,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
                 mediaHolder.contentLayout = holder.sentVideoContent;
                 mediaHolder.timeText = holder.sentVideoTitle;
                 mediaHolder.position = index;
-                mediaHolder.message = msg1;
+                mediaHolder.message = message;
                 mediaHolder.width = imageSize[0];
                 mediaHolder.height = imageSize[1];
                 bindMediaClick(mediaHolder);
@@ -2170,8 +2170,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
             String ext = "";
             if (!ViewUtils.isGifPath(imgUrl)) ext = "img";
             else ext = "gif";
-            String filename1 = buildFileName(ext);
-            ChatFileDownloadTask task = new ChatFileDownloadTask(ChatAdapter.this, lottieAnimationView, imgUrl, filename1, msg);
+            String coverFilename = buildFileName(ext);
+            ChatFileDownloadTask task = new ChatFileDownloadTask(ChatAdapter.this, lottieAnimationView, imgUrl, coverFilename, msg);
             BackgroundTaskRunner.getInstance().execute(task);
         }
         ImageMessageHolder imgHolder = new ImageMessageHolder();

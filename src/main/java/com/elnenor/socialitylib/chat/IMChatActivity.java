@@ -4364,8 +4364,8 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             final LinearLayout targetView = headerLayout;
             SwipeAnimations.animateTranslationX(targetView, 0, targetView.getWidth(), 300);
             SwipeAnimations.animateAlpha(headerLayout, 1.0f, 0.0f, 300);
-            final RelativeLayout targetView2 = giftPanelLayout2;
-            SwipeAnimations.animateTranslationX(targetView2, -targetView2.getWidth(), 0, 300);
+            final RelativeLayout giftPanel = giftPanelLayout2;
+            SwipeAnimations.animateTranslationX(giftPanel, -giftPanel.getWidth(), 0, 300);
             SwipeAnimations.animateAlpha(giftPanelLayout2, 0.0f, 1.0f, 300);
         } else {
             emotionIconView.setImageResource(DrawableIds.chat_icon_emotion);
@@ -4392,8 +4392,8 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
         final LinearLayout targetView = headerLayout;
         final ObjectAnimator animator1 = SwipeAnimations.animateTranslationX(targetView, targetView.getWidth(), 0, 300);
         SwipeAnimations.animateAlpha(headerLayout, 0.0f, 1.0f, 300);
-        final RelativeLayout targetView2 = giftPanelLayout2;
-        SwipeAnimations.animateTranslationX(targetView2, 0, -targetView2.getWidth(), 300);
+        final RelativeLayout giftPanel = giftPanelLayout2;
+        SwipeAnimations.animateTranslationX(giftPanel, 0, -giftPanel.getWidth(), 300);
         SwipeAnimations.animateAlpha(giftPanelLayout2, 1.0f, 0.0f, 300);
         // The listener is attached to the header animation, so the camera icon and keyboard change
         // wait until the 300 ms slide finishes.

@@ -11,8 +11,8 @@ class DelayedMenuRunnable implements Runnable {
 
     @Override
     public void run() {
-        BottomMenuPopup menu1 = new BottomMenuPopup(listener.activity.context);
-        listener.activity.showMediaDeleteOptions(listener.index, listener.showDelete, menu1);
-        menu1.show(listener.activity.avatarView);
+        BottomMenuPopup menu = new BottomMenuPopup(listener.activity.context);
+        listener.activity.showMediaDeleteOptions(listener.index, listener.showDelete, menu);
+        menu.show(listener.activity.avatarView);
     }
 }

@@ -260,9 +260,9 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         }
 
         //生成毛玻璃效果的预览图
-        Bitmap bmp2 = ViewUtils.createScaledBitmap(bitmap, 300, 400, bitmap.getConfig());
-        Bitmap result = ImageProcessJni.fakeGlass(bmp2.copy(Bitmap.Config.ARGB_8888, true), 0x66000000);
-        bmp2.recycle();
+        Bitmap scaled = ViewUtils.createScaledBitmap(bitmap, 300, 400, bitmap.getConfig());
+        Bitmap result = ImageProcessJni.fakeGlass(scaled.copy(Bitmap.Config.ARGB_8888, true), 0x66000000);
+        scaled.recycle();
         String fakePath = ViewUtils.saveBitmapWithTimestamp(result);
 
         mediaData.type = type;

@@ -207,7 +207,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             // A null handler means onDestroy has already run, so no request is made.
             if (handler == null) return;
             Response<BaseModel<InviteInfo>> response = call.execute();
-            final BaseModel<InviteInfo> response1 = response.body();
+            final BaseModel<InviteInfo> inviteModel = response.body();
             // Views are only touched on the main thread. The dialog is dismissed whether the load
             // succeeds or fails.
             handler.post(new Runnable() {
@@ -218,10 +218,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     }
                     // A missing body, or data that isn't an InviteInfo, gets the same toast as a
                     // network failure.
-                    if (response1 == null || !(response1.getData() instanceof InviteInfo)) {
+                    if (inviteModel == null || !(inviteModel.getData() instanceof InviteInfo)) {
                         ToastUtils.show(context, "网络不给力，请稍后再试", Toast.LENGTH_SHORT);
                     } else {
-                        InviteInfo mInviteInfo = response1.getData();
+                        InviteInfo mInviteInfo = inviteModel.getData();
                         if (mInviteInfo != null) {
                             showInviteInfo(mInviteInfo);
                         } else {

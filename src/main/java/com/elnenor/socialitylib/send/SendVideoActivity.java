@@ -160,18 +160,18 @@ public class SendVideoActivity extends BaseActivityV2 implements View.OnClickLis
         thumbnailRequest.cacheKey = videoFile.length();
 
         Bitmap thumbBmp = ThumbnailCache.loadThumbnail(this, thumbnailRequest);
-        String thumbPath1 = ThumbnailCache.buildDiskPath(thumbnailRequest);
+        String cachePath = ThumbnailCache.buildDiskPath(thumbnailRequest);
         if (thumbBmp != null) {
             Log.v("thumb", "thumbBmp.getWidth()--->" + thumbBmp.getWidth());
             Log.v("thumb", "thumbBmp.getHeight--->" + thumbBmp.getHeight());
-            Log.v("thumb", "thumb path--->" + thumbPath1);
+            Log.v("thumb", "thumb path--->" + cachePath);
         }
 
         // Stays at the cache location if every rename below fails.
-        String thumbPath = thumbPath1;
+        String thumbPath = cachePath;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-        File thumbFile = new File(thumbPath1);
+        File thumbFile = new File(cachePath);
         // The timestamp prefix keeps repeated sends of the same thumbnail name from overwriting
         // each other in the record folder.
         String recordThumbPath = recordDir + File.separator + format.format(new Date()) + thumbFile.getName();

@@ -178,20 +178,20 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
                 }
 
                 private void showReasonMenu() {
-                    final BottomMenuPopup menu2 = new BottomMenuPopup(v.getContext());
-                    menu2.addItem("垃圾信息", false, new View.OnClickListener() {
+                    final BottomMenuPopup reasonMenu = new BottomMenuPopup(v.getContext());
+                    reasonMenu.addItem("垃圾信息", false, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            menu2.dismiss();
+                            reasonMenu.dismiss();
                             StatHelper.onEventRes(getApplicationContext(), StringRes2.stat_topic_report_reason);
                             // Both reasons send type 4; only the reason text differs.
                             presenter.reportOther(topicDetail.user_id, 4, "垃圾信息");
                         }
                     });
-                    menu2.addItem("色情低俗", false, new View.OnClickListener() {
+                    reasonMenu.addItem("色情低俗", false, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            menu2.dismiss();
+                            reasonMenu.dismiss();
                             StatHelper.onEventRes(getApplicationContext(), StringRes2.stat_topic_report_reason);
                             presenter.reportOther(topicDetail.user_id, 4, "色情低俗");
                         }
@@ -200,7 +200,7 @@ public class TopicActivity extends BaseActivityV2 implements View.OnClickListene
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            menu2.show(viewPager);
+                            reasonMenu.show(viewPager);
                         }
                     }, 50);
                 }

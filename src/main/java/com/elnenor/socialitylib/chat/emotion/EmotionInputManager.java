@@ -114,7 +114,7 @@ public class EmotionInputManager {
             @Override
             public void onItemChildClick(RecyclerView.Adapter adapter, View view, int position) {
                 if (adapter instanceof EmotionFactoryAdapter) {
-                    EmotionFactoryAdapter adapter1 = (EmotionFactoryAdapter) adapter;
+                    EmotionFactoryAdapter emotionAdapter = (EmotionFactoryAdapter) adapter;
                 }
             }
 

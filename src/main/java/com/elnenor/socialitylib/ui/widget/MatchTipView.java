@@ -57,9 +57,9 @@ public class MatchTipView {
         Glide.with(this.context).asBitmap().load(DrawableIds.tip_sample_avatar).centerCrop().into(leftIcon);
 
         ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(140), ViewUtils.dpToPx(140));
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) layoutParams;
-        lp2.topMargin = ViewUtils.dpToPx(44);
-        lp2.leftMargin = ViewUtils.dpToPx(58);
+        RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+        relativeParams.topMargin = ViewUtils.dpToPx(44);
+        relativeParams.leftMargin = ViewUtils.dpToPx(58);
         contentRv.addView(leftIcon, layoutParams);
 
         RoundedImageView rightIcon = new RoundedImageView(this.context);
@@ -75,9 +75,9 @@ public class MatchTipView {
         Glide.with(this.context).asBitmap().load(UserPrefs.getUserIcon(this.context)).centerCrop().into(rightIcon);
 
         layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(146), ViewUtils.dpToPx(146));
-        lp2 = (RelativeLayout.LayoutParams) layoutParams;
-        lp2.leftMargin = ViewUtils.dpToPx(178);
-        lp2.topMargin = ViewUtils.dpToPx(44);
+        relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+        relativeParams.leftMargin = ViewUtils.dpToPx(178);
+        relativeParams.topMargin = ViewUtils.dpToPx(44);
         contentRv.addView(rightIcon, layoutParams);
 
         TextView text = new TextView(context);
@@ -85,10 +85,10 @@ public class MatchTipView {
         text.setTextColor(context.getResources().getColor(ColorRes2.tip_text_color));
         text.setText("这里可以查看谁想认识/喜欢你");
         layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp2 = (RelativeLayout.LayoutParams) layoutParams;
-        lp2.topMargin = ViewUtils.dpToPx(17);
-        lp2.addRule(RelativeLayout.BELOW, rightIcon.getId());
-        lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+        relativeParams.topMargin = ViewUtils.dpToPx(17);
+        relativeParams.addRule(RelativeLayout.BELOW, rightIcon.getId());
+        relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contentRv.addView(text, layoutParams);
     }
 

@@ -167,14 +167,14 @@ public class ViewPagerIndicator extends RelativeLayout {
         final int positionLeft = item.getLeft() + item.getTitleLeft();
         // At the last position, the indicator spans the last title alone.
         if (position + 1 < items.length) {
-            TabItem item1 = items[position + 1];
-            final int positionLeft1 = item1.getLeft() + item1.getTitleLeft();
-            final int positionWidth1 = item1.getTitleWidth();
+            TabItem nextItem = items[position + 1];
+            final int nextPositionLeft = nextItem.getLeft() + nextItem.getTitleLeft();
+            final int nextPositionWidth = nextItem.getTitleWidth();
             final int positionWidth = item.getTitleWidth();
-            indicatorLeft = positionLeft + (positionLeft1 - positionLeft) * positionOffset;
-            indicatorRight = indicatorLeft + (positionWidth1 - positionWidth) * positionOffset + positionWidth;
-            float rightScrollX = indicatorLeft - itemSpace - item1.getTitleLeft();
-            float leftEndX = indicatorRight + itemSpace + item1.getTitleLeft();
+            indicatorLeft = positionLeft + (nextPositionLeft - positionLeft) * positionOffset;
+            indicatorRight = indicatorLeft + (nextPositionWidth - positionWidth) * positionOffset + positionWidth;
+            float rightScrollX = indicatorLeft - itemSpace - nextItem.getTitleLeft();
+            float leftEndX = indicatorRight + itemSpace + nextItem.getTitleLeft();
             // Scrolls the row only as far as needed to keep the next title and itemSpace in view.
             if (changeScroll) {
                 if (leftEndX - scrollView.getScrollX() > getWidth()) {

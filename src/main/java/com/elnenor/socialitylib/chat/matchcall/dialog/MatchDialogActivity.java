@@ -101,16 +101,16 @@ public class MatchDialogActivity extends BaseActivityV2 implements UserProfileVi
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.setDuration(300);
                 animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-                ValueAnimator valueAnimator1 = ValueAnimator.ofInt(0x00000000, getResources().getColor(ColorRes2.match_dialog_mask));
-                valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator maskAnimator = ValueAnimator.ofInt(0x00000000, getResources().getColor(ColorRes2.match_dialog_mask));
+                maskAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int value = (int) animation.getAnimatedValue();
                         rootLayout.setBackgroundColor(value);
                     }
                 });
-                valueAnimator1.setEvaluator(new ArgbEvaluator());
-                animatorSet.play(valueAnimator1);
+                maskAnimator.setEvaluator(new ArgbEvaluator());
+                animatorSet.play(maskAnimator);
                 animatorSet.start();
 
             }
@@ -121,16 +121,16 @@ public class MatchDialogActivity extends BaseActivityV2 implements UserProfileVi
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(200);
         animatorSet.setInterpolator(new AccelerateInterpolator());
-        ValueAnimator valueAnimator1 = ValueAnimator.ofInt(0x80000000, 0x00000000);
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator maskAnimator = ValueAnimator.ofInt(0x80000000, 0x00000000);
+        maskAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
                 rootLayout.setBackgroundColor(value);
             }
         });
-        valueAnimator1.setEvaluator(new ArgbEvaluator());
-        animatorSet.play(valueAnimator1);
+        maskAnimator.setEvaluator(new ArgbEvaluator());
+        animatorSet.play(maskAnimator);
         animatorSet.start();
     }
 
