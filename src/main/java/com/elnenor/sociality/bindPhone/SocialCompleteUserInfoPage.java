@@ -428,8 +428,7 @@ public class SocialCompleteUserInfoPage extends IPageImpl<CompleteUserInfoSite> 
             protected char[] getAcceptedChars() {
                 // The accepted characters come from the rule_password resource and are read again
                 // each time the listener asks.
-                char[] numberChars = getContext().getString(R.string.rule_password).toCharArray();
-                return numberChars;
+                return getContext().getString(R.string.rule_password).toCharArray();
             }
         });
         return pwdEdit;

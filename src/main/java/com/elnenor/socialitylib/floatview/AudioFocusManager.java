@@ -61,8 +61,7 @@ public class AudioFocusManager {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         // Only an immediate grant counts as true.
-        boolean bFocus = AudioManager.AUDIOFOCUS_REQUEST_GRANTED== result;
-        return bFocus;
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED== result;
     }
 
     public void abandonFocus(){

@@ -170,8 +170,7 @@ public class FriendDomainAdapter extends RecyclerView.Adapter<FriendDomainAdapte
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
         View inflate = inflater.inflate(ResourceIds.item_friend_domain, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(inflate);
-        return itemViewHolder;
+        return new ItemViewHolder(inflate);
     }
 
     public  void setmOnFriendDomainClickListener(OnDomainClickListener listener){

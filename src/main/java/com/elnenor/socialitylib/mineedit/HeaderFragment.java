@@ -71,8 +71,7 @@ public class HeaderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.fragment_header_avatar, container, false);
-        return view;
+        return inflater.inflate(ResourceIds.fragment_header_avatar, container, false);
     }
 
     @Override

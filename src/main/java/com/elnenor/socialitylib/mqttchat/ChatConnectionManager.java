@@ -289,8 +289,7 @@ public abstract class ChatConnectionManager {
             }
             BaseModel<TimTokenInfo> responseData = response.body();
             if (responseData != null && responseData.getData() != null) {
-                TimTokenInfo tokenInfo = responseData.getData();
-                return tokenInfo;
+                return responseData.getData();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -228,8 +228,7 @@ public class ChatMessageHub {
     public static MessageSender getSession(String id) {
         if (id == null) return null;
         if (sessions.containsKey(id)) {
-            MessageSender result = sessions.get(id);
-            return result;
+            return sessions.get(id);
         }
         if (!sessions.containsKey(id)) {
             sessions.put(id, new MessageSender());

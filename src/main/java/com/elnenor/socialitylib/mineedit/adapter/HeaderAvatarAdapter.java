@@ -238,17 +238,14 @@ public class HeaderAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (layoutType == 3 || layoutType == 4) {
             if (i == 0) {
                 View view = LayoutInflater.from(context).inflate(ResourceIds.headerAvatarFirstItem, null);
-                FirstItemHolder firstItemHolder = new FirstItemHolder(view);
-                return firstItemHolder;
+                return new FirstItemHolder(view);
             } else {
                 View view = LayoutInflater.from(context).inflate(ResourceIds.headerAvatarItem, null);
-                ItemHolder itemHolder = new ItemHolder(view);
-                return itemHolder;
+                return new ItemHolder(view);
             }
         } else {
             View view = LayoutInflater.from(context).inflate(ResourceIds.headerAvatarItem, null);
-            ItemHolder itemHolder = new ItemHolder(view);
-            return itemHolder;
+            return new ItemHolder(view);
         }
     }
 

@@ -54,8 +54,7 @@ public class MineTagsAdapter extends RecyclerView.Adapter<MineTagsAdapter.TagVie
     public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ResourceIds.mineTagItem, parent, false) ;
         itemView.setPadding(itemView.getPaddingLeft(), itemView.getPaddingTop(), itemView.getPaddingRight(), rowSpacing);
-        TagViewHolder viewHolder = new TagViewHolder(itemView);
-        return viewHolder;
+        return new TagViewHolder(itemView);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class PublishRecorder extends LinearLayout {
                 e.printStackTrace();
             }
         }
-        String fileName = path + "/" + ViewUtils.createTimestampString() + (suffix);
-        return fileName;
+        return path + "/" + ViewUtils.createTimestampString() + (suffix);
     }
 
     private void stopRecording() {

@@ -130,8 +130,7 @@ public class EmotionFactoryAdapter extends RecyclerView.Adapter<EmotionFactoryAd
     @Override
     public EmotionViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(ResourceIds.item_emotion, viewGroup, false);
-        EmotionViewHolder viewHolder = new EmotionViewHolder(view);
-        return viewHolder;
+        return new EmotionViewHolder(view);
     }
 
     static class EmotionViewHolder extends RecyclerView.ViewHolder {

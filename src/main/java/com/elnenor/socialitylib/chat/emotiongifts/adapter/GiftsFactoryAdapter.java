@@ -243,8 +243,7 @@ public class GiftsFactoryAdapter extends RecyclerView.Adapter<GiftsFactoryAdapte
     @Override
     public GiftViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = inflater.inflate(ResourceIds.item_gift, viewGroup, false);
-        GiftViewHolder viewHolder = new GiftViewHolder(view);
-        return viewHolder;
+        return new GiftViewHolder(view);
     }
 
     //释放动画

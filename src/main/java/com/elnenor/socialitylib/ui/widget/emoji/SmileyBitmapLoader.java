@@ -56,8 +56,7 @@ public class SmileyBitmapLoader {
 		}
 		options.inJustDecodeBounds = false;
 		try{
-			Bitmap result = BitmapFactory.decodeResource(context.getResources(), resId, options);
-			return result;
+			return BitmapFactory.decodeResource(context.getResources(), resId, options);
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;

@@ -324,8 +324,7 @@ public class ScaleImageView extends View
 		float span = (float) Math.sqrt( spanX * spanX + spanY * spanY );
 
 		//本次距离与最开始距离的比例
-		float spanRatio = span / spanInit;
-		return spanRatio;
+		return span / spanInit;
 	}
 
 	@Override
