@@ -169,8 +169,8 @@ public class FriendDomainAdapter extends RecyclerView.Adapter<FriendDomainAdapte
     @Override
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
-        View inflate = inflater.inflate(ResourceIds.item_friend_domain, parent, false);
-        return new ItemViewHolder(inflate);
+        View itemView = inflater.inflate(ResourceIds.item_friend_domain, parent, false);
+        return new ItemViewHolder(itemView);
     }
 
     public  void setmOnFriendDomainClickListener(OnDomainClickListener listener){

@@ -232,11 +232,11 @@ public class HeaderAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // This must match onBindViewHolder. FirstItemHolder is created only for view type 0 under
         // layout types 3 and 4; every other case gets an ItemHolder.
         if (layoutType == 3 || layoutType == 4) {
-            if (i == 0) {
+            if (viewType == 0) {
                 View view = LayoutInflater.from(context).inflate(ResourceIds.headerAvatarFirstItem, null);
                 return new FirstItemHolder(view);
             } else {

@@ -386,12 +386,12 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 

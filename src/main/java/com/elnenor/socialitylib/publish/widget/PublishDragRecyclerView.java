@@ -146,7 +146,7 @@ public class PublishDragRecyclerView extends DragRecycleView {
 
 
         @Override
-        public void onItemSelected(AbsAdapter.ItemInfo info, int i) {
+        public void onItemSelected(AbsAdapter.ItemInfo info, int position) {
 
             PublishDragAdapter.DragItemInfo item = (PublishDragAdapter.DragItemInfo) info;
             if(item.isVideo()){
@@ -159,7 +159,7 @@ public class PublishDragRecyclerView extends DragRecycleView {
                 }
             }else{
                 if(pictureClickListener !=null){
-                    pictureClickListener.onPictureClick(getImages(),i);
+                    pictureClickListener.onPictureClick(getImages(),position);
                 }
             }
 

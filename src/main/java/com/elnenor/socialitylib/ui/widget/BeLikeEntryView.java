@@ -44,8 +44,8 @@ public class BeLikeEntryView extends RelativeLayout {
         this(context, attributeSet, 0);
     }
 
-    public BeLikeEntryView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BeLikeEntryView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.mHandler = new Handler();
         // After a delay the avatars collapse into the count badge.
         this.handleTask = new Runnable() {
@@ -59,15 +59,15 @@ public class BeLikeEntryView extends RelativeLayout {
         initViews(context);
         // Only iconBackground is read from the styleable. The array is recycled once the loop
         // ends.
-        TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.BeLikeEntryView, i, 0);
-        int indexCount = obtainStyledAttributes.getIndexCount();
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, StyleableAttrs.BeLikeEntryView, defStyleAttr, 0);
+        int indexCount = typedArray.getIndexCount();
         for (int j = 0; j < indexCount; j++) {
-            int index = obtainStyledAttributes.getIndex(j);
+            int index = typedArray.getIndex(j);
             if (index == StyleableAttrs.BeLikeEntryView_iconBackground) {
-                this.avatarIcon.setBackground(obtainStyledAttributes.getDrawable(index));
+                this.avatarIcon.setBackground(typedArray.getDrawable(index));
             }
         }
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
     }
 
     private void initViews(Context context) {

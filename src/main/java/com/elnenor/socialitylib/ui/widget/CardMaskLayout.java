@@ -34,8 +34,8 @@ public class CardMaskLayout extends RelativeLayout {
         super(context, attributeSet);
     }
 
-    public CardMaskLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CardMaskLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // Only this constructor makes the layout clickable.
         setClickable(true);
     }

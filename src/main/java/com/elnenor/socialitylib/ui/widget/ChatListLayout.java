@@ -64,7 +64,7 @@ public class ChatListLayout extends RelativeLayout {
         this(context, attributeSet, 0);
     }
 
-    public ChatListLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ChatListLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

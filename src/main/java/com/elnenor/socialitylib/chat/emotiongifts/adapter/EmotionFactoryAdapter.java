@@ -128,7 +128,7 @@ public class EmotionFactoryAdapter extends RecyclerView.Adapter<EmotionFactoryAd
 
     @NonNull
     @Override
-    public EmotionViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public EmotionViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(ResourceIds.item_emotion, viewGroup, false);
         return new EmotionViewHolder(view);
     }

@@ -241,7 +241,7 @@ public class GiftsFactoryAdapter extends RecyclerView.Adapter<GiftsFactoryAdapte
 
     @NonNull
     @Override
-    public GiftViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public GiftViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(ResourceIds.item_gift, viewGroup, false);
         return new GiftViewHolder(view);
     }
