@@ -5129,7 +5129,7 @@ public class IMChatActivity extends BaseActivity implements IMChatView, View.OnC
             case 10010: // 选择本地图片
                 // API 19 and above goes through handleDocumentUri; older versions use
                 // onPickImageResult.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     handleDocumentUri(data);
                 } else {
                     onPickImageResult(data);

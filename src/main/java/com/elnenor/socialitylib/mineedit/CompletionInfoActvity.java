@@ -446,7 +446,7 @@ public class CompletionInfoActvity extends BaseActivityV2 implements View.OnClic
         avatarView.setMaxItemCount(3);
         avatarView.setRootView(mediaGrid);
         // On API 24 and above, a second layout pass is requested 20 ms after setup.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             avatarView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

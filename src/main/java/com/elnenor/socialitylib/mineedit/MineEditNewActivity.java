@@ -803,7 +803,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
         avatarLayout.setLayoutParams(params);
         avatarLayout.setPadding(0, ViewUtils.dpToPx(24), 0, ViewUtils.dpToPx(24));
         avatarView = (AvatarViewV3) findViewById(IdRes2.avatarView);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             avatarView.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -207,7 +207,7 @@ public class NotificationHelper {
         }
 
         // The badge icon type exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
         }
 
@@ -574,7 +574,7 @@ public class NotificationHelper {
             builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setBadgeIconType(Notification.BADGE_ICON_SMALL);
         }
 

@@ -289,7 +289,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
     }
 
     private void createWakeLock() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PowerManager powerManager = (PowerManager) getSystemService("power");
             if (powerManager != null) {
                 // It is acquired in onResume
@@ -445,7 +445,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
                 public void run() {
                     // Checked 500 after returning from settings. If granted, the call is handed to
                     // the manager as minimized and this screen closes.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(FriendsCallActivity.this)) {
                             Toast.makeText(FriendsCallActivity.this, FriendsCallActivity.this.getString(StringRes2.overlay_permission_granted), Toast.LENGTH_SHORT).show();
                             VoiceCallManager.getInstance(FriendsCallActivity.this).startCallWith(FriendsCallActivity.this.callInfo);
@@ -527,7 +527,7 @@ public class FriendsCallActivity extends AbsCallActivity implements View.OnClick
         // Below API 23 this does nothing. Otherwise, with no overlay permission a hint opens the
         // settings screen (request 17); with permission, a call not yet minimized is handed to the
         // manager and the screen closes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 DialogUtils.showOverlayPermissionDialog(this, this.permissionButton, new View.OnClickListener() {
                     @Override

@@ -66,7 +66,7 @@ public class FrameLoadingDrawable extends RefreshDrawable implements Runnable
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && (reusableBitmap == null || decodeOptions == null)) {
             final Bitmap b = bitmapDrawable.getBitmap();
             decodeOptions = new BitmapFactory.Options();
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 reusableBitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), b.getConfig());
             } else {
                 reusableBitmap = b;

@@ -667,7 +667,7 @@ public class AvatarView extends ViewGroup implements View.OnTouchListener
         }
         // setZ exists from API 21 on; the raised Z draws the copy above the other children of
         // rootLayout.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dragItem.setZ(32);
         }
         float scaleX = 1.0F;

@@ -131,7 +131,7 @@ public class AvatarViewV3 extends ViewGroup implements View.OnTouchListener {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Raises the copy above its siblings on API 21 and later, where elevation affects
             // drawing order.
             dragItem.setZ(32.0f);

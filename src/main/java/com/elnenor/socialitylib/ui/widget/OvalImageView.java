@@ -36,7 +36,7 @@ public class OvalImageView extends AppCompatImageView {
      * be forced square while radius is above 0.
      */
     private void init(Context context, AttributeSet attrs) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 4.3以下关闭硬件加速
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }

@@ -121,7 +121,7 @@ public class EmotionKeyboard
 		// Root height minus the bottom of the visible frame, e.g. 2340 - 1400 = 940. Subtracting a
 		// 126 px bar leaves 814. A negative result is logged and returned as 0.
 		int softInputHeight = rootInvisibleHeight - visibleBottom;
-		if (Build.VERSION.SDK_INT >= 20)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			// softInputHeight 包括了导航栏的高度，需要减去才是软键盘的高度
 			softInputHeight = softInputHeight - getNavigationBarHeight();

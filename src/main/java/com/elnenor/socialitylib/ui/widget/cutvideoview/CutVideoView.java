@@ -501,7 +501,7 @@ public class CutVideoView extends RelativeLayout implements
 	private void pausePlayback() {
 		// Animator.pause and resume exist from API 19. On older versions, pausing mutes and hides
 		// the marker, and resuming restarts from startSecond.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (player != null) player.pause();
 			if (translateAnimator != null) translateAnimator.pause();
 		} else {
@@ -511,7 +511,7 @@ public class CutVideoView extends RelativeLayout implements
 	}
 
 	private void resumePlayback() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			player.play();
 			if (translateAnimator != null) translateAnimator.resume();
 		} else {

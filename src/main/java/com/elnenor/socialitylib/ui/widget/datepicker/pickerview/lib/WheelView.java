@@ -82,7 +82,7 @@ public class WheelView extends FrameLayout {
 
     /** In sp; applied where the platform picker allows it (API 29+) and custom size is on. */
     public void setTextSize(float size) {
-        if (customTextSize && Build.VERSION.SDK_INT >= 29) {
+        if (customTextSize && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
         }
     }
