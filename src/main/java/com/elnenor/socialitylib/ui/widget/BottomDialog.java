@@ -55,7 +55,7 @@ public class BottomDialog extends RelativeLayout {
 
     private void initViews() {
         // Inflated without a root, so the XML root's layout params are dropped. It is given
-        // MATCH_PARENT (-1) below.
+        // MATCH_PARENT below.
         this.mView = (RelativeLayout) this.inflater.inflate(ResourceIds.bottom_dialog_layout, (ViewGroup) null);
         this.mView.setBackgroundColor(0);
         // A tap on the backdrop dismisses. Clickable children consume their own taps first.
