@@ -678,7 +678,7 @@ public class WebViewPage3 extends MyWebView {
             byte[] hash = md5.digest();
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < hash.length; i++) {
-                String tmps = Integer.toHexString((int) (hash[i] & 0xFF));
+                String tmps = Integer.toHexString(hash[i] & 0xFF);
                 if (tmps.length() == 1)
                     sb.append("0").append(tmps);
                 else

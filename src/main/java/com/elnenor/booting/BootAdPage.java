@@ -202,7 +202,7 @@ public class BootAdPage extends IPage
                         // Decodes only the header to read the MIME type. A null type means the
                         // file did not decode as an image and is played as video.
                         tmp.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile((String)m_res.mAdm[0], tmp);
+                        BitmapFactory.decodeFile(m_res.mAdm[0], tmp);
                         if(null == tmp.outMimeType) {
                             final String str = BootAd.BuildBootVideoStr(m_res);
                             // The play count is stored as a tag and defaults to "1". With
@@ -212,7 +212,7 @@ public class BootAdPage extends IPage
                             if (playedTimes <= m_res.mPlayTimes)
                             {
                                 m_playVideo = true;
-                                playVideo((String) m_res.mAdm[0]);
+                                playVideo(m_res.mAdm[0]);
                                 ++playedTimes;
                                 TagMgr.SetTagValue(getContext(), str, playedTimes + "");
                                 TagMgr.getInstance().Save(getContext());
@@ -230,7 +230,7 @@ public class BootAdPage extends IPage
                         {
                             if ("image/gif".equals(tmp.outMimeType))
                             {
-                                loadGif((String) m_res.mAdm[0]);
+                                loadGif(m_res.mAdm[0]);
                             }
                             else
                             {
@@ -286,7 +286,7 @@ public class BootAdPage extends IPage
                     logoContainer = new FrameLayout(getContext());
                     logoContainer.setBackgroundColor(0xff000000);
                     rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                            (int) ShareData.PxToDpi_xhdpi(232));
+                            ShareData.PxToDpi_xhdpi(232));
                     rootLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     rootLayout.addView(logoContainer, rootLayoutParams);
 

@@ -202,8 +202,8 @@ public class BeautyNative
 							// they stay 0.
 							if (item.m_params != null && item.m_params.length == 2)
 							{
-								colourValue0[i - 1] = (int) item.m_params[0];
-								colourValue1[i - 1] = (int) item.m_params[1];
+								colourValue0[i - 1] = item.m_params[0];
+								colourValue1[i - 1] = item.m_params[1];
 							}
 						}
 					}

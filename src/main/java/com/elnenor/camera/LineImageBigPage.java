@@ -271,7 +271,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
         requestParams.put(KEY_REFRESH_MINE_LINE, null);
         requestParams.put(KEY_THEME_ID, themeId);
         requestParams.put(KEY_POSITION, currentPosition);
-        ((LineImageSite) site).finishPage(getContext(), requestParams);
+        site.finishPage(getContext(), requestParams);
     }
 
     private BigLineViewAdapter.OnItemClickListener itemClickListener = new BigLineViewAdapter.OnItemClickListener() {
@@ -587,7 +587,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
         requestParams.clear();
         requestParams.put(KEY_LINE_TO, type);
         requestParams.put(KEY_SELECT_LINE, selectLine);
-        ((LineImageSite) site).openCameraPage(getContext(), requestParams);
+        site.openCameraPage(getContext(), requestParams);
     }
 
     private int shareTargetId = -1;
@@ -725,7 +725,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                     }
                     String url = CompetitionApi.fetchCompetitionData(getContext(), userId, userToken,
                             "composition_complain", themeId);
-                    ((LineImageSite) site).openUrlAlbum(getContext(), url, null);
+                    site.openUrlAlbum(getContext(), url, null);
                     break;
             }
         }

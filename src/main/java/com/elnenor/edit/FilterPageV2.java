@@ -817,7 +817,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
                             map.put("key_edit_bmp", editBmp);
                             map.put("key_edit_path", editPath);
                         }
-                        ((FilterSite) site).startPage(getContext(), map);
+                        site.startPage(getContext(), map);
                     }
                 }
             });
@@ -942,14 +942,14 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
                         HashMap<String, Object> mapTag = new HashMap<>();
                         mapTag.put("key_theme_art_id", artId);
                         if (site != null) {
-                            ((FilterSite) site).openThemeIntroSite(getContext(), mapTag);
+                            site.openThemeIntroSite(getContext(), mapTag);
                         }
                     }
                 } else if (itemInfo instanceof FilterAdapter.DownloadItemInfo) {
                     HashMap<String, Object> mapTag = new HashMap<>();
                     mapTag.put("key_res_type", ResType.FILTER);
                     if (site != null) {
-                        ((FilterSite) site).openThemePageSite(getContext(), mapTag);
+                        site.openThemePageSite(getContext(), mapTag);
                     }
                 } else if (itemInfo instanceof FilterAdapter.ItemInfo) {
                     // subPosition 0 is the group header. A child at subPosition n maps to

@@ -383,7 +383,7 @@ public class HeightenPage extends IPage {
         bodyLayout = (RelativeLayout) pageRoot.findViewById(R.id.rl_body);
         // Body height is 1440 design px scaled, minus the navigation bar (real minus usable screen
         // height), minus the status bar on notched screens because the root is padded by it.
-        int finalHeight = (int) ScreenUtils.HeightPxxToPercent2(1440) - (ShareData.m_screenRealHeight - ShareData.m_screenHeight);
+        int finalHeight = ScreenUtils.HeightPxxToPercent2(1440) - (ShareData.m_screenRealHeight - ShareData.m_screenHeight);
         if (ShareData.m_HasNotch) {
             finalHeight -= ShareData.m_realStatusBarHeight;
         }

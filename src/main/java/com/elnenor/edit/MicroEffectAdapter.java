@@ -76,7 +76,7 @@ public class MicroEffectAdapter extends RecyclerView.Adapter
     private EffectItem getItem(int pos)
     {
         // Returns null for a negative or too-large position, and when the list is null.
-        return (this.items != null && pos >= 0 && pos < this.items.size()) ? (EffectItem) this.items.get(pos) : null;
+        return (this.items != null && pos >= 0 && pos < this.items.size()) ? this.items.get(pos) : null;
     }
 
     @Override

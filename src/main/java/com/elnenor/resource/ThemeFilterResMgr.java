@@ -512,7 +512,7 @@ public class ThemeFilterResMgr extends BaseThemeResMgr<FilterRes2, ThemeFilterRe
 
 			// Only String paths are stored. A non-String thumb, cover, image or share image is
 			// stored as null.
-			values.put("listThumb",(String)resource_detial.m_list_thumb);
+			values.put("listThumb",resource_detial.m_list_thumb);
 			values.put("thumb", (String)(resource_detial.m_thumb instanceof String?resource_detial.m_thumb:null));
 			values.put("cover", (String)(resource_detial.m_cover instanceof String?resource_detial.m_cover:null));
 

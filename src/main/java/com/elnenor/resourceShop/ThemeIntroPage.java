@@ -300,7 +300,7 @@ public class ThemeIntroPage extends IPage {
                                 if (themeRes.mResourceArr != null && (themeRes.m_filter_ids == null || themeRes.m_filter_ids.length == 0)) {
                                     themeRes.m_filter_ids = new int[themeRes.mResourceArr.size()];
                                     for (int i = 0; i < themeRes.mResourceArr.size(); i++) {
-                                        FilterRes2 item = (FilterRes2) themeRes.mResourceArr.get(i);
+                                        FilterRes2 item = themeRes.mResourceArr.get(i);
                                         themeRes.m_filter_ids[i] = item.m_id;
                                     }
                                 }

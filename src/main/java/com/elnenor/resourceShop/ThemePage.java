@@ -840,7 +840,7 @@ public class ThemePage extends IPage
                 // Only the first page can be rebuilt offline, and only from the ids saved by the
                 // last successful first-page load.
                 int[] ids = ResourceUtils.parseIntArray(PrefsStore.getString(getContext(), "theme_filter_page_one_ids"), 10);
-                ArrayList<ThemeFilterRes> themeList = (ArrayList<ThemeFilterRes>) ThemeFilterResMgr.getInstance().queryThemesByIds(getContext(), db, ids);
+                ArrayList<ThemeFilterRes> themeList = ThemeFilterResMgr.getInstance().queryThemesByIds(getContext(), db, ids);
                 if (null != themeList && themeList.size() > 0)
                 {
 

@@ -143,7 +143,7 @@ public class AlbumPagerAdapter extends AbsLocalAdapter<PhotoItem> {
 		int sampleSize = 1;
 		float ratio = (float) outWidth / outHeight;
 		// A req below 1 falls back to twice the original side, so a photo may show at up to 2x.
-		float scale_h = (int) (reqHeight < 1 ? outHeight << 1 : reqHeight);
+		float scale_h = reqHeight < 1 ? outHeight << 1 : reqHeight;
 		float scale_w = scale_h * ratio;
 		float maxWidth = reqWidth < 1 ? outWidth << 1 : reqWidth;  //允许放大一倍
 

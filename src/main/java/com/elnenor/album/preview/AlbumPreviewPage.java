@@ -236,7 +236,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
 
                     }
                 }
-                ((AlbumPreviewSite) site).openPictureList(getContext(), params);
+                site.openPictureList(getContext(), params);
             }
         } else if (view == deleteButton) {
             // 打开确认删除的弹窗
@@ -443,7 +443,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
                         tipsLayout.setVisibility(View.GONE);
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("key_res_list", photoList);
-                        ((AlbumPreviewSite) site).restoreMedia(getContext(), params);
+                        site.restoreMedia(getContext(), params);
                     } else {
                         // 接近列表末尾且仍有未加载的数据时，继续加载后续数据
                         if (totalCount > photoList.size() && viewPager != null
@@ -932,7 +932,7 @@ public class AlbumPreviewPage extends CommonPage<AlbumPreviewSite> {
 
             HashMap<String, Object> params = new HashMap<>();
             params.put("key_res_list", photoList);
-            ((AlbumPreviewSite) site).restoreMedia(getContext(), params);
+            site.restoreMedia(getContext(), params);
         }
     }
 

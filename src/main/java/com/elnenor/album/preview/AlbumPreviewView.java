@@ -351,8 +351,8 @@ public class AlbumPreviewView extends View {
      * width and 1 by height, so contain is 0.5 and cover is 1.
      */
     protected float getFitScale(float imgWidth, float imgHeight, float targetWidth, float targetHeight, boolean includeScaleFit) {
-        float scaleWidth = (float) targetWidth / imgWidth;
-        float scaleHeight = (float) targetHeight / imgHeight;
+        float scaleWidth = targetWidth / imgWidth;
+        float scaleHeight = targetHeight / imgHeight;
         if (includeScaleFit) {
             return Math.max(scaleWidth, scaleHeight);
         } else {

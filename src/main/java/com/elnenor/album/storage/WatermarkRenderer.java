@@ -479,8 +479,8 @@ public class WatermarkRenderer
         Bitmap retBm = null;
         if(!photoBound.isEmpty() && sourceBm != null)
         {
-            final int width = (int) sourceBm.getWidth();
-            final int height = (int) sourceBm.getHeight();
+            final int width = sourceBm.getWidth();
+            final int height = sourceBm.getHeight();
 
             final float photoShortSide = getShortSide(photoBound);
             // The short side is truncated to an int before sizing, so for example 1080.7 is

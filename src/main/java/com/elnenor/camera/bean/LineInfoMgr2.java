@@ -38,7 +38,7 @@ public class LineInfoMgr2
 			for (int i = 0; i < mLineThemes.size(); i++)
 			{
 				ThemeRes2 themeRes = mLineThemes.get(i);
-				ArrayList<TeachLineRes2> linsArr = (ArrayList<TeachLineRes2>) TeachLineResMgr2.getInstance()
+				ArrayList<TeachLineRes2> linsArr = TeachLineResMgr2.getInstance()
 						.GetResArrByIds(context, themeRes.m_teach_line_ids, false);
 				if (linsArr != null && linsArr.size() > 0)
 				{

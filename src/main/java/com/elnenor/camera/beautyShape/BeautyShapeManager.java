@@ -467,7 +467,7 @@ public class BeautyShapeManager {
             // The saved face shape type is written into the list entry itself before cloning, so
             // mine and temp start with the same special shape type.
             data.setSpecialShapeType(ShapeSPConfig.getInstance(MyApplication.getApp()).getFaceShapeType(this.userMode));
-            shapeDataCache.put(1, (IBeautyShapeDataImpl) data.Clone());
+            shapeDataCache.put(1, data.Clone());
         }
 
         // Base shape data (key 2) is loaded last. It comes from the factory rather than from the
@@ -836,7 +836,7 @@ public class BeautyShapeManager {
         }
         // Work on a clone so the base entry under key 2 keeps its values for later diff checks
         // such as hasBaseDiff.
-        baseShapeData = (IBeautyShapeDataImpl) baseShapeData.Clone();
+        baseShapeData = baseShapeData.Clone();
         applyMakeUpsToShapeData(currentMakeUpData, baseShapeData);
         setTempShapeData(baseShapeData);
 
@@ -857,9 +857,9 @@ public class BeautyShapeManager {
         }
 
         ArrayList<MakeUpsArgs.MakeUpArgs> argList = new ArrayList<>();
-        argList.add((MakeUpsArgs.MakeUpArgs) makeUpData.getArgs(26));
-        argList.add((MakeUpsArgs.MakeUpArgs) makeUpData.getArgs(28));
-        argList.add((MakeUpsArgs.MakeUpArgs) makeUpData.getArgs(27));
+        argList.add(makeUpData.getArgs(26));
+        argList.add(makeUpData.getArgs(28));
+        argList.add(makeUpData.getArgs(27));
 
         int shadowType = getMakeUpsType();
 

@@ -73,7 +73,7 @@ public class StyleFramePager extends BaseFramePager
      */
     private void applySeekBar(float centerValue, float value) {
         if (seekBar != null) {
-            SeekBarConfig config = (SeekBarConfig) seekBar.getConfig();
+            SeekBarConfig config = seekBar.getConfig();
             if (config != seekConfig) {
                 seekBar.setConfig(seekConfig);
             }
@@ -335,8 +335,8 @@ public class StyleFramePager extends BaseFramePager
             float defaultValue = 5;
             float[] styleValues = new float[] {
                     seekBar.getConfig() != null
-                            && ((SeekBarConfig) (seekBar.getConfig())).tick != null
-                            ? ((SeekBarConfig) (seekBar.getConfig())).tick.value
+                            && seekBar.getConfig().tick != null
+                            ? seekBar.getConfig().tick.value
                             : defaultValue,
                     seekBar.getCurrentValue()
             };

@@ -3,7 +3,6 @@ package com.elnenor.camera.site;
 import android.content.Context;
 
 import com.elnenor.sociality.activity.SocialGateActivity;
-import com.elnenor.sociality.site.SocialGateActivitySite;
 
 import java.util.HashMap;
 
@@ -34,14 +33,14 @@ public class SocialGateSite extends CameraPageSite {
     @Override
     public void openEditPreview(Context context, HashMap<String, Object> params) {
         if (context != null && context instanceof SocialGateActivity) {
-            ((SocialGateActivitySite) ((SocialGateActivity) context).getActivitySite()).onCameraPictureResult(context, params);
+            ((SocialGateActivity) context).getActivitySite().onCameraPictureResult(context, params);
         }
     }
 
     @Override
     public void openVlogPreviewEdit(Context context, HashMap<String, Object> params) {
         if (context != null && context instanceof SocialGateActivity) {
-            ((SocialGateActivitySite) ((SocialGateActivity) context).getActivitySite()).onCameraVideoResult(context, params);
+            ((SocialGateActivity) context).getActivitySite().onCameraVideoResult(context, params);
 
         }
     }

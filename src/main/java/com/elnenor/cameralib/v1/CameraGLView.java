@@ -254,7 +254,7 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
                 scaleX = 1;
                 // Stretches height to the preview's aspect. For example, a 1080x1920 view with a
                 // 1280x720 preview gives 1080*1.778/1920 = 1.0, and a 1080x2160 view gives 0.889.
-                scaleY = (float) (sw * (previewSize.width * 1.0F / previewSize.height) / sh);
+                scaleY = sw * (previewSize.width * 1.0F / previewSize.height) / sh;
                 setScale(scaleX, scaleY);
             }
 

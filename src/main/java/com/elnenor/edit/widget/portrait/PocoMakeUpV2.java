@@ -895,7 +895,7 @@ public class PocoMakeUpV2
 			int com = m_com;
 			if (k0 < 0.70)
 			{
-				k0 = (double)(k0 * 0.5 / 0.7 + 0.5);
+				k0 = k0 * 0.5 / 0.7 + 0.5;
 				com = (int)(m_com * k0);
 			}
 
@@ -965,7 +965,7 @@ public class PocoMakeUpV2
 
 			float[] mouth = GetMouthPos(feature, mirror);
 
-			int nPtNum = (int)mouth.length;
+			int nPtNum = mouth.length;
 
 			int[] ptSrc = new int[nPtNum];
 
@@ -980,7 +980,7 @@ public class PocoMakeUpV2
 			rotateangle[0] = 0.f;
 
 			// Cloned because abswarp_Tri rewrites the points in place.
-			int[] ctrpts2 = (int[])m_ctrpts.clone();
+			int[] ctrpts2 = m_ctrpts.clone();
 			Bitmap grid_img = abswarp_Tri(mask[0], false, ctrpts2, ptSrc, rotateangle);
 			if (null == grid_img)
 			{
@@ -1046,7 +1046,7 @@ public class PocoMakeUpV2
 			}
 
 
-			int[] ctrpts2 = (int[])m_ctrpts.clone();
+			int[] ctrpts2 = m_ctrpts.clone();
 			float[] rotateangle = new float[1];
 			rotateangle[0] = 0.f;
 			Bitmap grid_img = abswarp(mask[0], mirror, ctrpts2, ptSrc, rotateangle);
@@ -1120,7 +1120,7 @@ public class PocoMakeUpV2
 			ptSrc[1 * 2] = ptSrc[3 * 2];
 			ptSrc[1 * 2 + 1] = ptSrc[3 * 2 + 1];
 
-			int[] ctrpts2 = (int[])m_ctrpts.clone();
+			int[] ctrpts2 = m_ctrpts.clone();
 
 			float[] rotateangle = new float[1];
 			rotateangle[0] = 0.f;
@@ -1192,7 +1192,7 @@ public class PocoMakeUpV2
 			}
 
 
-			int[] ctrpts2 = (int[])m_ctrpts.clone();
+			int[] ctrpts2 = m_ctrpts.clone();
 
 			float[] rotateangle = new float[1];
 			rotateangle[0] = 0.f;
@@ -1267,7 +1267,7 @@ public class PocoMakeUpV2
 			ptSrc[1 * 2] = ptSrc[3 * 2];
 			ptSrc[1 * 2 + 1] = ptSrc[3 * 2 + 1];
 
-			int[] ctrpts2 = (int[])m_ctrpts.clone();
+			int[] ctrpts2 = m_ctrpts.clone();
 
 			float[] rotateangle = new float[1];
 			rotateangle[0] = 0.f;
@@ -1395,7 +1395,7 @@ public class PocoMakeUpV2
 			c.drawBitmap(mask[1], matrix, p);
 
 
-			int[] ctrpts2 = (int[])m_ctrpts.clone();
+			int[] ctrpts2 = m_ctrpts.clone();
 			float[] rotateangle = new float[1];
 			rotateangle[0] = 0.f;
 			Bitmap grid_img = abswarp(eyelash, mirror, ctrpts2, ptSrc, rotateangle);
@@ -1471,7 +1471,7 @@ public class PocoMakeUpV2
 			rotateangle[0] = 0.f;
 			// abswarp scales and angles by control points 0 and 2, and makeupCom anchors on point
 			// 2. The swap below therefore decides which mask point meets eyebrow point 2.
-			int[] ctrpts2 = (int[])m_ctrpts.clone();
+			int[] ctrpts2 = m_ctrpts.clone();
 			//swap the third and fourth control points
 			int tmp = ctrpts2[5];
 			ctrpts2[5] = ctrpts2[7];

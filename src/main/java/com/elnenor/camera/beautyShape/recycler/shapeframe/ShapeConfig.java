@@ -22,7 +22,7 @@ public class ShapeConfig extends AdapterLayoutConfig {
      */
     @Override
     public void init() {
-        itemWidth = (int) (ScaleUtils.scaleWidth(124 + 224));
+        itemWidth = ScaleUtils.scaleWidth(124 + 224);
         // The height of the panel's list (212 units, as ShapeFramePager sizes the recycler).
         itemHeight = ScaleUtils.scaleWidth(212);
         baseWeight = ScaleUtils.scaleWidth(108);

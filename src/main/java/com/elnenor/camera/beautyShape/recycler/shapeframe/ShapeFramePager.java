@@ -34,7 +34,6 @@ import com.elnenor.beauty.data.ShapeDataMale2;
 import com.elnenor.beauty.data.SpecialFace;
 import com.elnenor.beauty.data.SpecialFaceHolder;
 import com.elnenor.beauty.data.base.ShapeArgs2;
-import com.elnenor.beauty.data.base.UIArea;
 import com.elnenor.camera.beautyShape.BaseFramePager;
 import com.elnenor.camera.beautyShape.BeautyShapeManager;
 import com.elnenor.camera.beautyShape.ShapeDataCallback;
@@ -273,7 +272,7 @@ public class ShapeFramePager extends BaseFramePager
                                 // comes from the base shape data, or from fresh 39 data when no
                                 // base exists. If that lookup fails, def stays 0, which hides the
                                 // tick.
-                                final ShapeArgs2 shapeArgs2 = (ShapeArgs2) ((SpecialFace) args2).getArgs(37);
+                                final ShapeArgs2 shapeArgs2 = ((SpecialFace) args2).getArgs(37);
                                 if (shapeArgs2 != null)
                                 {
                                     float uiValue = shapeArgs2.getUI4Value(shapeArgs2.getStrength());
@@ -284,10 +283,10 @@ public class ShapeFramePager extends BaseFramePager
                                     float def = 0;
                                     if (args3 instanceof SpecialFace)
                                     {
-                                        final ShapeArgs2 shapeArgs22 = (ShapeArgs2) ((SpecialFace) args3).getArgs(37);
+                                        final ShapeArgs2 shapeArgs22 = ((SpecialFace) args3).getArgs(37);
                                         if (shapeArgs22 != null)
                                         {
-                                            def = ((UIArea) shapeArgs22.getUIArea()).getUiDefMid();
+                                            def = shapeArgs22.getUIArea().getUiDefMid();
                                         }
                                     }
                                     // Special items always use the plain 0..10 config, never the

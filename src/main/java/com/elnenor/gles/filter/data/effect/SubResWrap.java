@@ -322,8 +322,8 @@ public class SubResWrap extends EffectSettings implements EffectResource {
             width = outWidth * 1.0f;
             height = outHeight * 1.0f;
 
-            float wScale = (float) ((frame.right - frame.left) * 1.0f / ((frame.bottom - frame.top) * 1.0f));
-            float screenScale = (float) (width * 1.0f / height);
+            float wScale = (frame.right - frame.left) * 1.0f / ((frame.bottom - frame.top) * 1.0f);
+            float screenScale = width * 1.0f / height;
             if (screenScale > wScale) {
                 height = width / wScale;
             } else {
