@@ -85,7 +85,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter implements View.OnC
         itemView.setSizeTextColor(-5592406);
         itemView.setBackgroundResource(R.drawable.photo_directory_selector);
         itemView.setOnClickListener(this);
-        itemView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new MyHolder(itemView);
     }
 

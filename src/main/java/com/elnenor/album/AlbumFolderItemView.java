@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,31 +35,31 @@ public class AlbumFolderItemView extends LinearLayout {
         this.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams coverParams = new LayoutParams(DimensionScaler.fitHeight1080(267),
             DimensionScaler.fitHeight1080(267));
-        coverParams.gravity = 16;
+        coverParams.gravity = Gravity.CENTER_VERTICAL;
         addView(this.coverImage, coverParams);
         RelativeLayout textContainer = new RelativeLayout(context);
-        LayoutParams textParams = new LayoutParams(-1, DimensionScaler.fitHeight1080(267));
+        LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1080(267));
         textParams.leftMargin = DimensionScaler.fitHeight1080(30);
-        textParams.gravity = 16;
+        textParams.gravity = Gravity.CENTER_VERTICAL;
         addView(textContainer, textParams);
         this.titleText = new TextView(context);
         // A generated id is needed so the count text can be positioned relative to the title
         // inside the RelativeLayout.
         this.titleText.setId(View.generateViewId());
-        this.titleText.setGravity(17);
-        this.titleText.setTextSize(1, 15.0f);
+        this.titleText.setGravity(Gravity.CENTER);
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
         this.titleText.setTypeface(Typeface.DEFAULT_BOLD);
         this.titleText.setTextColor(-1);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.topMargin = DimensionScaler.fitWidth1920(60);
         textContainer.addView(this.titleText, titleParams);
         this.sizeText = new TextView(context);
-        this.sizeText.setGravity(17);
-        this.sizeText.setTextSize(1, 11.0f);
+        this.sizeText.setGravity(Gravity.CENTER);
+        this.sizeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         this.sizeText.setTextColor(-1);
-        RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-2, -2);
-        sizeParams.addRule(18, this.titleText.getId());
-        sizeParams.addRule(3, this.titleText.getId());
+        RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        sizeParams.addRule(RelativeLayout.ALIGN_START, this.titleText.getId());
+        sizeParams.addRule(RelativeLayout.BELOW, this.titleText.getId());
         sizeParams.topMargin = DimensionScaler.fitWidth1920(16);
         textContainer.addView(this.sizeText, sizeParams);
     }

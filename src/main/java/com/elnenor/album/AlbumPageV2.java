@@ -306,7 +306,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
 
         // Content root
         FrameLayout root = new FrameLayout(context);
-        addView(root, new FrameLayout.LayoutParams(-1, -1));
+        addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // ViewPager
         viewPager = new SlidingViewPager(context);
@@ -314,7 +314,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setPadding(0, topMargin, 0, 0);
 
-        FrameLayout.LayoutParams pParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams pParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         root.addView(viewPager, pParams);
 
         // Top bar
@@ -325,7 +325,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         // Builds on the base height from setupViews, so setupViews must run first. A second call
         // here would add topMargin again.
         topBarHeight += topMargin;
-        FrameLayout.LayoutParams tParams = new FrameLayout.LayoutParams(-1, topBarHeight);
+        FrameLayout.LayoutParams tParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, topBarHeight);
         root.addView(topBar, tParams);
 
         // Back button
@@ -366,14 +366,14 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         chooseButton.setTextColor(Color.BLACK);
         chooseButton.setGravity(Gravity.BOTTOM);
         chooseButton.setPadding(0, 0, 0, DimensionScaler.fitWidth1920(46));
-        FrameLayout.LayoutParams chParams = new FrameLayout.LayoutParams(-2, -1);
+        FrameLayout.LayoutParams chParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         chParams.gravity = Gravity.END;
         chParams.rightMargin = DimensionScaler.fitHeight1080(30);
         topBar.addView(chooseButton, chParams);
 
         // List container (bottom sheet)
         listContainer = new FrameLayout(context);
-        FrameLayout.LayoutParams lcParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lcParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lcParams.gravity = Gravity.BOTTOM;
         root.addView(listContainer, lcParams);
 
@@ -382,7 +382,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         maskView.setVisibility(GONE);
         maskView.setBackgroundColor(-872415232);
         maskView.setOnClickListener(clickListener);
-        FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         listContainer.addView(maskView, mParams);
 
         // Folder list
@@ -401,7 +401,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
                 outRect.left = DimensionScaler.fitHeight1080(30);
             }
         });
-        FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(-1, listHeight);
+        FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, listHeight);
         flParams.gravity = Gravity.BOTTOM;
         flParams.bottomMargin = DimensionScaler.fitWidth1920(146);
         listContainer.addView(folderList, flParams);
@@ -409,14 +409,14 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         // Bottom bar (tab bar)
         FrameLayout bottomBar = new FrameLayout(context);
         bottomBar.setBackgroundColor(ThemeColors.getWhiteColor());
-        FrameLayout.LayoutParams bbParams = new FrameLayout.LayoutParams(-1, DimensionScaler.fitWidth1920(146));
+        FrameLayout.LayoutParams bbParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(146));
         bbParams.gravity = Gravity.BOTTOM;
         listContainer.addView(bottomBar, bbParams);
 
         // Inner container for tabs
         LinearLayout linear = new LinearLayout(context);
         linear.setOrientation(LinearLayout.HORIZONTAL);
-        bottomBar.addView(linear, new FrameLayout.LayoutParams(-1, -1));
+        bottomBar.addView(linear, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // Album title tab
         ComplexHView.Spec spec = new ComplexHView.Spec();
@@ -433,7 +433,7 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         albumTitleView.setOnTouchListener(touchListener);
         albumTitleView.setImage(R.drawable.ic_album_arrow_up_black);
         albumTitleView.setText(getResources().getString(R.string.system_album)); // its name until the phone's albums are read
-        LinearLayout.LayoutParams atParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams atParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         atParams.weight = 1.0f;
         linear.addView(albumTitleView, atParams);
 
@@ -445,13 +445,13 @@ public class AlbumPageV2 extends CommonPage<AlbumSite>
         myAlbumTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         myAlbumTab.setGravity(Gravity.CENTER);
         myAlbumTab.setOnTouchListener(touchListener);
-        LinearLayout.LayoutParams mtParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams mtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mtParams.weight = 1.0f;
         linear.addView(myAlbumTab, mtParams);
 
         // Tab indicator
         tabIndicator = new TabIndicator(context);
-        FrameLayout.LayoutParams tiParams = new FrameLayout.LayoutParams(-1, DimensionScaler.fitWidth1920(4));
+        FrameLayout.LayoutParams tiParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(4));
         tiParams.gravity = Gravity.BOTTOM;
         bottomBar.addView(tabIndicator, tiParams);
     }

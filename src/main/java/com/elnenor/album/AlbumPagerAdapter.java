@@ -37,7 +37,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
             View view = this.pageSource.getItemView(position);
             // The page view itself is returned as the key. This matters because isViewFromObject()
             // matches by identity.
-            container.addView(view, new RecyclerView.LayoutParams(-1, -1));
+            container.addView(view, new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             return view;
         }
         // Placeholder key for when there is no source; getCount() is 0 in that case.

@@ -134,11 +134,11 @@ public class CommonWebViewPage extends SlideClosePage {
         webView = new WebView(getContext());
         webView.setBackgroundColor(Color.WHITE);
 
-        webLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        webLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         container.addView(webView, webLayoutParams);
 
-        webLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        webLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         //没有网络布局
         noNetView = contentView.findViewById(R.id.ll_no_net);
         reloadText = noNetView.findViewById(R.id.tv_reload);

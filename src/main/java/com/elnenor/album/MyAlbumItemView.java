@@ -2,6 +2,8 @@ package com.elnenor.album;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,25 +34,25 @@ public class MyAlbumItemView extends FrameLayout {
         this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         LayoutParams imageParams = new LayoutParams(DimensionScaler.
             fitHeight1080(356), DimensionScaler.fitHeight1080(356));
-        imageParams.gravity = 17;
+        imageParams.gravity = Gravity.CENTER;
         addView(this.imageView, imageParams);
         this.selectedIcon = new ImageView(context);
         this.selectedIcon.setVisibility(View.GONE);
         this.selectedIcon.setImageResource(R.drawable.ic_album_unselected);
         LayoutParams iconParams = new LayoutParams(DimensionScaler.
             fitHeight1080(63), DimensionScaler.fitHeight1080(63));
-        iconParams.gravity = 8388661;
+        iconParams.gravity = Gravity.TOP | Gravity.END;
         iconParams.topMargin = DimensionScaler.fitWidth1920(14);
         iconParams.rightMargin = DimensionScaler.fitHeight1080(14);
         addView(this.selectedIcon, iconParams);
         this.notExistText = new TextView(getContext());
         this.notExistText.setVisibility(View.GONE);
         this.notExistText.setBackgroundColor(-16777216);
-        this.notExistText.setTextSize(1, 10.0f);
+        this.notExistText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
         this.notExistText.setTextColor(-1);
         this.notExistText.setText(getContext().getString(R.string.PhotoNotExist));
-        this.notExistText.setGravity(17);
-        LayoutParams notExistParams = new LayoutParams(-1, -1);
+        this.notExistText.setGravity(Gravity.CENTER);
+        LayoutParams notExistParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(this.notExistText, notExistParams);
     }
 

@@ -70,7 +70,7 @@ public class FakeGlassLoading extends FullScreenDlg {
     private void initView() {
         mRl_Back = new RelativeLayout(getContext());
         mRl_Back.setBackgroundColor(mActivity.getResources().getColor(com.elnenor.camera21.R.color.black_70));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         AddView(mRl_Back, lp);
         View loadingView = LayoutInflater.from(mActivity).inflate(com.elnenor.camera21.R.layout.album_save_loading, null);
@@ -96,7 +96,7 @@ public class FakeGlassLoading extends FullScreenDlg {
             }
         });
         tipView= (TextView) loadingView.findViewById(com.elnenor.camera21.R.id.tv_save_tip);
-        relParams = new RelativeLayout.LayoutParams(-2, -2);
+        relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mRl_Back.addView(loadingView, relParams);
         // Called from the constructor, so the captured page is the one under the dialog; if

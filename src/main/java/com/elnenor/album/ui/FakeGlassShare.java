@@ -115,11 +115,11 @@ public class FakeGlassShare extends FullScreenDlg implements  View.OnClickListen
         mRl_Back.setClickable(true);
         mRl_Back.setOnClickListener(this);
         mRl_Back.setBackgroundColor(mActivity.getResources().getColor(R.color.black_70));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         super.AddView(mRl_Back, lp);
 
         contentView = LayoutInflater.from(mActivity).inflate(R.layout.home_page_share, null);
-        RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mRl_Back.addView(contentView, relParams);
         shareContainer=contentView.findViewById(R.id.ll_share_view);
         titleView=contentView.findViewById(R.id.tv_share_title);
