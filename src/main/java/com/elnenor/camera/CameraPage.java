@@ -1268,7 +1268,7 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         if (!isOpeningPreview) {
             setStatusBarVisibility(View.VISIBLE);
             ((Activity) getContext()).getWindow().getDecorView()
-                    .setSystemUiVisibility(0);
+                    .setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             ShareData.setStatusBarColor(getContext(), 0);
         }
         StatService.onPageEnd(getContext(), getResources().getResourceEntryName(R.integer.拍摄页));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -424,9 +425,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         if (headController != null) {
             View tipView = headController.getPatchCameraTipView();
             if (tipView != null) {
-                // The tag records whether the view was VISIBLE (0) before it is hidden, so the
+                // The tag records whether the view was VISIBLE before it is hidden, so the
                 // earlier state can be restored later.
-                tipView.setTag(Boolean.valueOf(tipView.getVisibility() == 0));
+                tipView.setTag(Boolean.valueOf(tipView.getVisibility() == View.VISIBLE));
                 tipView.setVisibility(View.GONE);
             }
         }
@@ -3014,7 +3015,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         mCameraContainer = new FrameLayout(getContext());
         mCameraContainer.setId(R.id.rl_camera);
         mCameraContainer.setOnTouchListener(touchListener);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         addView(mCameraContainer, lp);
         flashIcon = new ImageView(getContext());
@@ -3543,7 +3544,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 }
             }
             holder.setClickable(true);
-            LayoutParams lp = new LayoutParams(-1, -1);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             ActivityProvider.attachView(getContext(), holder, lp);
             if (holder.panelView != null) {
                 AnimUtils.translateAnim(holder.panelView, 200L, 0.0f, 0.0f, 1.0f, 0.0f, false, null);
@@ -4002,7 +4003,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                         CameraLayout.this.rotatePatch();
                     } else if (clicked.getId() == com.elnenor.camera21.R.id.tv_patch_ok) {
                         CameraLayout.this.dismissDialog();
-                        CameraLayout.this.bottomController.bottomLayout.setVisibility(0);
+                        CameraLayout.this.bottomController.bottomLayout.setVisibility(View.VISIBLE);
                         CameraLayout layout = CameraLayout.this;
                         layout.patchDone = true;
                         layout.sendDelayedMessage(18, 0L);
@@ -4142,15 +4143,14 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void showVolumeProgress() {
         if (volumeProgress == null) {
             volumeProgress = new LineProgress(getContext(), DimensionScaler.scaleWidth(1036), DimensionScaler.scaleHeight(4));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-            params.gravity = 1;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER_HORIZONTAL;
             // The status bar height is added when the bar is translucent, so the progress bar sits
             // below it.
             params.topMargin = DimensionScaler.scaleHeight(14) + (DisplayUtils.statusBarTranslucent ? DisplayUtils.statusBarHeight : 0);
             addView(volumeProgress, params);
-            // Stream 3 is AudioManager.STREAM_MUSIC.
-            volumeProgress.setMax(audioManager.getStreamMaxVolume(3));
-            volumeProgress.setProgress(audioManager.getStreamVolume(3), false);
+            volumeProgress.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            volumeProgress.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), false);
         } else {
             // 保证音量条在最上层
             if (!(getChildAt(getChildCount() - 1) instanceof LineProgress)) {
@@ -4160,12 +4160,12 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 addView(volumeProgress);
             }
             // Only updates animate. The first display sets the value without animation.
-            volumeProgress.setProgress(audioManager.getStreamVolume(3), true);
+            volumeProgress.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), true);
         }
         ViewAnimUtils.fadeOut(volumeProgress, 500L, 1500L, 1.0F, 0.0F, false, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                CameraLayout.this.volumeProgress.setVisibility(8);
+                CameraLayout.this.volumeProgress.setVisibility(View.GONE);
             }
 
             @Override
@@ -4228,16 +4228,16 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 toastLayout.setBackground(DrawableUtils.roundRect(getResources()
                         .getColor(com.elnenor.camera21.R.color.black_36), DimensionScaler.scaleWidth(16)));
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DimensionScaler.scaleWidth(526), DimensionScaler.scaleByHeight(168));
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 toastLayout.setLayoutParams(params);
                 toastText = new TextView(getContext());
                 toastText.setTextColor(getResources().getColor(com.elnenor.camera21.R.color.white));
-                toastText.setTextSize(1, 14.0F);
+                toastText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
                 toastText.getPaint().setFakeBoldText(true);
                 toastText.setLineSpacing(DimensionScaler.scaleWidth(10), 1.0F);
-                toastText.setGravity(17);
-                FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(-2, -2);
-                textParams.gravity = 17;
+                toastText.setGravity(Gravity.CENTER);
+                FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                textParams.gravity = Gravity.CENTER;
                 toastLayout.addView(toastText, textParams);
             }
             TextView view = toastText;

@@ -342,14 +342,14 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     @Override
     protected void onContainerSizeChanged(int i, int i2, int i3, int i4) {
         // Navigation bar visibility is read from the decor view's second child, visible meaning
-        // View.VISIBLE (0). It is set before super so super sees the current value.
+        // View.VISIBLE. It is set before super so super sees the current value.
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
         if (viewGroup != null) {
             if (viewGroup.getChildCount() > 1) {
                 View childAt = viewGroup.getChildAt(1);
                 if (childAt != null) {
                     DisplayUtils.navigationBarVisible = false;
-                    if (childAt.getVisibility() == 0) {
+                    if (childAt.getVisibility() == View.VISIBLE) {
                         DisplayUtils.navigationBarVisible = true;
                     }
                 }

@@ -258,7 +258,7 @@ public class StyleFramePager extends BaseFramePager
 
         // 放置list。
         recycler = new RecyclerView(getContext());
-        FrameLayout.LayoutParams recyclerParams = new FrameLayout.LayoutParams(-1, DimensionScaler.fitHeight1920Ratio(352));
+        FrameLayout.LayoutParams recyclerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(352));
         recyclerParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         content.addView(recycler, recyclerParams);
 

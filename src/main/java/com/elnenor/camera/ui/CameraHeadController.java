@@ -178,7 +178,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         // On screens with a top inset, the bar and the options panel are pushed down by the inset
         // so they clear it.
         int topOffset = DisplayUtils.hasTopInset ? DisplayUtils.topInset : 0;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, getStatusBarHeight(getContext()));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight(getContext()));
         layoutParams.topMargin = topOffset;
         layoutParams.gravity = Gravity.TOP;
         topBarLayout = new LinearLayout(getContext());
@@ -187,40 +187,40 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         addView(topBarLayout, layoutParams);
 
 
-        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         backButton = createImageButton(backParams, R.id.head_back, R.drawable.ic_back_camera_white, R.string.back, paddingRect, this.touchListener);
         topBarLayout.addView(backButton);
         // Hidden until setRecordingVisible shows it together with the patch button.
         recordingSpace = createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1)));
         recordingSpace.setVisibility(View.GONE);
         topBarLayout.addView(recordingSpace);
-        patchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_patch_camera, R.drawable.ic_to_patch_camera_white, R.string.camera_patch, paddingRect,
+        patchCameraButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_patch_camera, R.drawable.ic_to_patch_camera_white, R.string.camera_patch, paddingRect,
                 this.touchListener);
         patchCameraButton.setVisibility(View.GONE);
         topBarLayout.addView(patchCameraButton);
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        switchCameraButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_switch_camera, R.drawable.ic_switch_camera_white, R.string.camera_switch, paddingRect, this.touchListener);
+        switchCameraButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_switch_camera, R.drawable.ic_switch_camera_white, R.string.camera_switch, paddingRect, this.touchListener);
         topBarLayout.addView(switchCameraButton);
 
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        cameraSizeButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_camera_size, R.drawable.ic_camerasize_9_16_white, R.string.camera_set_radio, paddingRect, this.touchListener);
+        cameraSizeButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_set_camera_size, R.drawable.ic_camerasize_9_16_white, R.string.camera_set_radio, paddingRect, this.touchListener);
         cameraSizeButton.setType(6);
         topBarLayout.addView(cameraSizeButton);
 
         topBarLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        setBasicButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_set_basic, R.drawable.ic_set_basic_white, R.string.camera_settings, paddingRect, this.touchListener);
+        setBasicButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_set_basic, R.drawable.ic_set_basic_white, R.string.camera_settings, paddingRect, this.touchListener);
         topBarLayout.addView(setBasicButton);
-        FrameLayout.LayoutParams patchCameraParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams patchCameraParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         patchCameraTipView = new ImageView(getContext());
         patchCameraTipView.setImageResource(R.drawable.ic_camera_patch_tip);
         patchCameraTipView.setVisibility(View.GONE);
         addView(patchCameraTipView, patchCameraParams);
 
 
-        FrameLayout.LayoutParams menuRootParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams menuRootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The panel starts 162 scaled units plus the inset from the top, below the top bar. The
         // camera-size and play-ratio menus use the same margins so they open in the same place.
         menuRootParams.setMargins(DimensionScaler.scaleWidth(30), DimensionScaler.scaleHeight(162) + topOffset, DimensionScaler.scaleWidth(30), 0);
@@ -235,7 +235,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         optionsPanel.setVisibility(View.GONE);
         addView(optionsPanel, menuRootParams);
 
-        LinearLayout.LayoutParams flashOptionsParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+        LinearLayout.LayoutParams flashOptionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
         flashOptionsParams.setMargins(DimensionScaler.scaleWidth(64), 0, DimensionScaler.scaleWidth(64), 0);
         flashOptionsLayout = new LinearLayout(getContext());
         flashOptionsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -243,17 +243,17 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         flashOptionsLayout.setVisibility(View.GONE);
         optionsPanel.addView(flashOptionsLayout, flashOptionsParams);
 
-        flashButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash, R.drawable.ic_flash_off, R.string.camera_video_torch, buttonPaddingRect, this.touchListener);
+        flashButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_flash, R.drawable.ic_flash_off, R.string.camera_video_torch, buttonPaddingRect, this.touchListener);
         flashOptionsLayout.addView(flashButton);
 
         flashOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        takePhotoBackDelayButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_delay_take_photo_back, R.drawable.ic_timeing_takepic_0, R.string.camera_timer, buttonPaddingRect, this.touchListener);
+        takePhotoBackDelayButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_delay_take_photo_back, R.drawable.ic_timeing_takepic_0, R.string.camera_timer, buttonPaddingRect, this.touchListener);
         DrawableUtils.tint(getContext(), takePhotoBackDelayButton, colorNormal);
 
         flashOptionsLayout.addView(takePhotoBackDelayButton);
         flashOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-        touchTakePhotoBackButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_back, R.drawable.ic_touch_takepic_off, R.string.camera_touch_shot, buttonPaddingRect,
+        touchTakePhotoBackButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_touch_take_photo_back, R.drawable.ic_touch_takepic_off, R.string.camera_touch_shot, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), touchTakePhotoBackButton, colorNormal);
         flashOptionsLayout.addView(touchTakePhotoBackButton);
@@ -261,7 +261,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         flashPlaceholderSpace = createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1)));
 
         flashOptionsLayout.addView(flashPlaceholderSpace);
-        LinearLayout.LayoutParams takePhotoOptionsParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+        LinearLayout.LayoutParams takePhotoOptionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
         takePhotoOptionsParams.setMargins(DimensionScaler.scaleWidth(64), 0, DimensionScaler.scaleWidth(64), 0);
         takePhotoOptionsLayout = new LinearLayout(getContext());
         takePhotoOptionsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -269,14 +269,14 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         takePhotoOptionsLayout.setVisibility(View.GONE);
         optionsPanel.addView(takePhotoOptionsLayout, takePhotoOptionsParams);
 
-        LinearLayout.LayoutParams takePhotoFrontDelayParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams takePhotoFrontDelayParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         takePhotoFrontDelayParams.rightMargin = DimensionScaler.scaleWidth(322);
         takePhotoFrontDelayButton = createImageButton(takePhotoFrontDelayParams, R.id.head_delay_take_photo_front, R.drawable.ic_timeing_takepic_0, R.string.camera_timer, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), takePhotoFrontDelayButton, colorNormal);
         takePhotoOptionsLayout.addView(takePhotoFrontDelayButton);
 
-        touchTakePhotoFrontButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_touch_take_photo_front, R.drawable.ic_touch_takepic_off, R.string.camera_touch_shot, buttonPaddingRect,
+        touchTakePhotoFrontButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_touch_take_photo_front, R.drawable.ic_touch_takepic_off, R.string.camera_touch_shot, buttonPaddingRect,
                 this.touchListener);
         DrawableUtils.tint(getContext(), touchTakePhotoFrontButton, colorNormal);
         takePhotoOptionsLayout.addView(touchTakePhotoFrontButton);
@@ -287,7 +287,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         divider1.setVisibility(View.GONE);
         optionsPanel.addView(divider1, divider1Params);
 
-        LinearLayout.LayoutParams showFlashModeLayoutParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+        LinearLayout.LayoutParams showFlashModeLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
         showFlashModeLayoutParams.setMargins(DimensionScaler.scaleWidth(64), 0, DimensionScaler.scaleWidth(64), 0);
         flashModeLayout = new LinearLayout(getContext());
         flashModeLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -295,22 +295,22 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         flashModeLayout.setVisibility(View.GONE);
         optionsPanel.addView(flashModeLayout, showFlashModeLayoutParams);
 
-        flashOnButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_on, R.drawable.ic_flash_on, R.string.camera_flash_on, buttonPaddingRect, this.touchListener);
+        flashOnButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_flash_on, R.drawable.ic_flash_on, R.string.camera_flash_on, buttonPaddingRect, this.touchListener);
 
         flashModeLayout.addView(flashOnButton);
 
         flashModeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        flashOffButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_off, R.drawable.ic_flash_off, R.string.camera_flash_off, buttonPaddingRect, this.touchListener);
+        flashOffButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_flash_off, R.drawable.ic_flash_off, R.string.camera_flash_off, buttonPaddingRect, this.touchListener);
         flashModeLayout.addView(flashOffButton);
         flashModeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        flashAutoButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_auto, R.drawable.ic_flash_auto, R.string.camera_flash_auto, buttonPaddingRect, this.touchListener);
+        flashAutoButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_flash_auto, R.drawable.ic_flash_auto, R.string.camera_flash_auto, buttonPaddingRect, this.touchListener);
         flashModeLayout.addView(flashAutoButton);
 
         flashModeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        flashTorchButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_flash_torch, R.drawable.ic_flash_torch, R.string.camera_flash_torch, buttonPaddingRect, this.touchListener);
+        flashTorchButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_flash_torch, R.drawable.ic_flash_torch, R.string.camera_flash_torch, buttonPaddingRect, this.touchListener);
         flashModeLayout.addView(flashTorchButton);
 
-        LinearLayout.LayoutParams delayOptionsParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+        LinearLayout.LayoutParams delayOptionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
         delayOptionsParams.setMargins(DimensionScaler.scaleWidth(54), 0, DimensionScaler.scaleWidth(54), 0);
         delayOptionsLayout = new LinearLayout(getContext());
         delayOptionsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -320,35 +320,35 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
         Rect rect = new Rect(DimensionScaler.scaleWidth(54), 0, DimensionScaler.scaleWidth(30), 0);
         Rect rect1 = new Rect(DimensionScaler.scaleWidth(30), 0, DimensionScaler.scaleWidth(30), 0);
-        delayOffText = createTextButton(new LinearLayout.LayoutParams(-2, -1), R.id.head_delay_off, getContext().getString(R.string.camera_time_off), rect, this.touchListener);
+        delayOffText = createTextButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT), R.id.head_delay_off, getContext().getString(R.string.camera_time_off), rect, this.touchListener);
         delayOptionsLayout.addView(delayOffText);
         delayOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        delay1sText = createTextButton(new LinearLayout.LayoutParams(-2, -1), R.id.head_delay_1s, getContext().getString(R.string.camera_time_1), rect1, this.touchListener);
+        delay1sText = createTextButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT), R.id.head_delay_1s, getContext().getString(R.string.camera_time_1), rect1, this.touchListener);
         delayOptionsLayout.addView(delay1sText);
         delayOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        delay2sText = createTextButton(new LinearLayout.LayoutParams(-2, -1), R.id.head_delay_2s, getContext().getString(R.string.camera_time_2), rect1, this.touchListener);
+        delay2sText = createTextButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT), R.id.head_delay_2s, getContext().getString(R.string.camera_time_2), rect1, this.touchListener);
         delayOptionsLayout.addView(delay2sText);
         delayOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        delay3sText = createTextButton(new LinearLayout.LayoutParams(-2, -1), R.id.head_delay_3s, getContext().getString(R.string.camera_time_3), rect1, this.touchListener);
+        delay3sText = createTextButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT), R.id.head_delay_3s, getContext().getString(R.string.camera_time_3), rect1, this.touchListener);
         delayOptionsLayout.addView(delay3sText);
         delayOptionsLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-        delay10sText = createTextButton(new LinearLayout.LayoutParams(-2, -1), R.id.head_delay_10s, getContext().getString(R.string.camera_time_10), rect1,
+        delay10sText = createTextButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT), R.id.head_delay_10s, getContext().getString(R.string.camera_time_10), rect1,
                 this.touchListener);
         delayOptionsLayout.addView(delay10sText);
 
-        LinearLayout.LayoutParams fastTakeOptionsParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+        LinearLayout.LayoutParams fastTakeOptionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
         this.slideSwitchLayout = new FrameLayout(getContext());
         this.slideSwitchLayout.setVisibility(View.GONE);
         optionsPanel.addView(this.slideSwitchLayout, fastTakeOptionsParams);
 
-        FrameLayout.LayoutParams tvLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tvLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         tvLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         tvLayoutParams.leftMargin = DimensionScaler.scaleWidth(68);
         LinearLayout fastTakeTextLayout = new LinearLayout(getContext());
         fastTakeTextLayout.setOrientation(LinearLayout.VERTICAL);
         slideSwitchLayout.addView(fastTakeTextLayout, tvLayoutParams);
 
-        LinearLayout.LayoutParams fastTakeTextParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams fastTakeTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView fastTakeTitle = new TextView(getContext());
         fastTakeTitle.setGravity(Gravity.CENTER);
         fastTakeTitle.setText(getContext().getString(R.string.camera_fast_take));
@@ -356,7 +356,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         fastTakeTitle.setTextColor(getResources().getColor(R.color.black));
         fastTakeTextLayout.addView(fastTakeTitle, fastTakeTextParams);
 
-        LinearLayout.LayoutParams fastTakeIntroParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams fastTakeIntroParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         fastTakeIntroParams.topMargin = DimensionScaler.scaleWidth(6);
         TextView fastTakeIntro = new TextView(getContext());
         fastTakeIntro.setGravity(Gravity.CENTER);
@@ -365,7 +365,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         fastTakeIntro.setTextColor(getResources().getColor(R.color.black_60));
         fastTakeTextLayout.addView(fastTakeIntro, fastTakeIntroParams);
 
-        FrameLayout.LayoutParams switchParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams switchParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         switchParams.rightMargin = DimensionScaler.scaleWidth(68);
         switchParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         fastTakeSwitch = new EasySlideBtn(getContext());
@@ -380,20 +380,20 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         divider2.setBackgroundResource(R.color.camera_head_DBD6D4);
         optionsPanel.addView(divider2, divider2Params);
 
-        LinearLayout.LayoutParams userModeParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+        LinearLayout.LayoutParams userModeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
         userModeLayout = new FrameLayout(getContext());
         userModeLayout.setOnClickListener(this::onUserModeClickBlocked);
         userModeLayout.setVisibility(View.GONE);
         optionsPanel.addView(userModeLayout, userModeParams);
 
-        FrameLayout.LayoutParams userModeTextParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams userModeTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         userModeTextParams.gravity = Gravity.CENTER_VERTICAL;
         userModeTextParams.leftMargin = DimensionScaler.scaleWidth(68);
         LinearLayout userModeTextLayout = new LinearLayout(getContext());
         userModeTextLayout.setOrientation(LinearLayout.VERTICAL);
         userModeLayout.addView(userModeTextLayout, userModeTextParams);
 
-        LinearLayout.LayoutParams userModeTitleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams userModeTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView userModeTitle = new TextView(getContext());
         userModeTitle.setGravity(Gravity.CENTER);
         userModeTitle.setText(getContext().getString(R.string.page_camer_app_user_mode_tips));
@@ -401,7 +401,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         userModeTitle.setTextColor(getResources().getColor(R.color.black));
         userModeTextLayout.addView(userModeTitle, userModeTitleParams);
 
-        LinearLayout.LayoutParams userModeIntroParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams userModeIntroParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         userModeIntroParams.topMargin = DimensionScaler.scaleWidth(6);
         TextView userModeIntro = new TextView(getContext());
         userModeIntro.setGravity(Gravity.CENTER);
@@ -410,7 +410,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
         userModeIntro.setTextColor(getResources().getColor(R.color.black_60));
         userModeTextLayout.addView(userModeIntro, userModeIntroParams);
 
-        FrameLayout.LayoutParams userModeSelectorParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams userModeSelectorParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         userModeSelectorParams.rightMargin = DimensionScaler.scaleWidth(47);
         userModeSelectorParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         userModeSelector = new UserModeChooser(getContext(), this::onUserModeSelected);
@@ -426,7 +426,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
         // Added last, so the video rows sit below the user-mode row. setBasicButtonState relies on
         // this order.
-        LinearLayout.LayoutParams videoOptionsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams videoOptionsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         videoOptionsLayout.setVisibility(View.GONE);
         optionsPanel.addView(videoOptionsLayout, videoOptionsParams);
 
@@ -445,7 +445,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             cameraSizeLayout.setGravity(Gravity.CENTER);
             cameraSizeLayout.setVisibility(View.GONE);
             cameraSizeLayout.setClickable(true);
-            FrameLayout.LayoutParams cameraSizeMenuParams = new FrameLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+            FrameLayout.LayoutParams cameraSizeMenuParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
             cameraSizeMenuParams.setMargins(DimensionScaler.scaleWidth(30), DimensionScaler.scaleHeight(162) + topOffset, DimensionScaler.scaleWidth(30), 0);
             addView(cameraSizeLayout, cameraSizeMenuParams);
 
@@ -456,23 +456,23 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
 
 
             if (cameraSize == 0) {
-                cameraSizeFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_full, R.drawable.ic_camerasize_full_black, R.string.camera_full,
+                cameraSizeFullButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_camerasize_full, R.drawable.ic_camerasize_full_black, R.string.camera_full,
                         buttonPaddingRect, touchListener);
                 cameraSizeLayout.addView(cameraSizeFullButton);
                 cameraSizeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
             } else {
-                cameraSize9_16Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_9_16, R.drawable.ic_camerasize_9_16_black, R.string.照片裁剪_剪裁_9_16,
+                cameraSize9_16Button = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_camerasize_9_16, R.drawable.ic_camerasize_9_16_black, R.string.照片裁剪_剪裁_9_16,
                         buttonPaddingRect, touchListener);
                 cameraSizeLayout.addView(cameraSize9_16Button);
                 cameraSizeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
             }
 
-            this.cameraSize3_4Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_3_4, R.drawable.ic_camerasize_3_4_black, R.string.照片裁剪_剪裁_3_4, buttonPaddingRect,
+            this.cameraSize3_4Button = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_camerasize_3_4, R.drawable.ic_camerasize_3_4_black, R.string.照片裁剪_剪裁_3_4, buttonPaddingRect,
                     this.touchListener);
             cameraSizeLayout.addView(cameraSize3_4Button);
 
             cameraSizeLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
-            cameraSize1_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_camerasize_1_1, R.drawable.ic_camerasize_1_1_black, R.string.照片裁剪_剪裁_1_1, buttonPaddingRect,
+            cameraSize1_1Button = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_camerasize_1_1, R.drawable.ic_camerasize_1_1_black, R.string.照片裁剪_剪裁_1_1, buttonPaddingRect,
                     this.touchListener);
             cameraSizeLayout.addView(cameraSize1_1Button);
         }
@@ -490,7 +490,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             playRatioLayout.setGravity(Gravity.CENTER);
             playRatioLayout.setVisibility(View.GONE);
             playRatioLayout.setClickable(true);
-            FrameLayout.LayoutParams cameraSizeMenuParams = new FrameLayout.LayoutParams(-1, DimensionScaler.scaleHeight(224));
+            FrameLayout.LayoutParams cameraSizeMenuParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleHeight(224));
             cameraSizeMenuParams.setMargins(DimensionScaler.scaleWidth(30), DimensionScaler.scaleHeight(162) + topOffset, DimensionScaler.scaleWidth(30), 0);
             addView(playRatioLayout, cameraSizeMenuParams);
 
@@ -499,26 +499,26 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             if (fullRatio)
 
             {
-                playRatioFullButton = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_full, R.drawable.ic_camerasize_full_black, R.string.camera_full, buttonPaddingRect,
+                playRatioFullButton = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_playRatio_full, R.drawable.ic_camerasize_full_black, R.string.camera_full, buttonPaddingRect,
                         this.touchListener);
                 playRatioLayout.addView(playRatioFullButton);
                 playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
             }
 
 
-            playRatio9_16Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_9_16, R.drawable.ic_camerasize_9_16_black, R.string.照片裁剪_剪裁_9_16, buttonPaddingRect, this.touchListener);
+            playRatio9_16Button = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_playRatio_9_16, R.drawable.ic_camerasize_9_16_black, R.string.照片裁剪_剪裁_9_16, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio9_16Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-            playRatio16_9Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_16_9, R.drawable.ic_camerasize_16_9_black, R.string.照片裁剪_剪裁_16_9, buttonPaddingRect, this.touchListener);
+            playRatio16_9Button = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_playRatio_16_9, R.drawable.ic_camerasize_16_9_black, R.string.照片裁剪_剪裁_16_9, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio16_9Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-            playRatio235_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_235_1, R.drawable.ic_camerasize_235_1_black, R.string.camera_235_1, buttonPaddingRect, this.touchListener);
+            playRatio235_1Button = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_playRatio_235_1, R.drawable.ic_camerasize_235_1_black, R.string.camera_235_1, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio235_1Button);
             playRatioLayout.addView(createSpacer(new LinearLayout.LayoutParams(0, DimensionScaler.scaleHeight(1))));
 
-            playRatio1_1Button = createImageButton(new LinearLayout.LayoutParams(-2, -2), R.id.head_playRatio_1_1, R.drawable.ic_camerasize_1_1_black, R.string.照片裁剪_剪裁_1_1, buttonPaddingRect, this.touchListener);
+            playRatio1_1Button = createImageButton(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), R.id.head_playRatio_1_1, R.drawable.ic_camerasize_1_1_black, R.string.照片裁剪_剪裁_1_1, buttonPaddingRect, this.touchListener);
             playRatioLayout.addView(playRatio1_1Button);
 
         }
@@ -567,7 +567,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             videoTorchLayout.setVisibility(View.GONE);
 
 
-            LinearLayout.LayoutParams videoOpenCloseParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleItemHeight(218));
+            LinearLayout.LayoutParams videoOpenCloseParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleItemHeight(218));
             videoOpenCloseParams.leftMargin = DimensionScaler.scaleWidth(20);
             videoOptionsLayout.addView(videoTorchLayout, videoOpenCloseParams);
 
@@ -577,7 +577,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             tvTorch.setTextColor(textColor);
             tvTorch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-            LinearLayout.LayoutParams lightParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lightParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lightParams.leftMargin = DimensionScaler.scaleWidth(48);
             videoTorchLayout.addView(tvTorch, lightParams);
             Space space = new Space(getContext());
@@ -593,7 +593,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             videoOpenLightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             videoOpenLightText.setPadding(DimensionScaler.scaleWidth(30), 0, DimensionScaler.scaleWidth(80), 0);
             videoOpenLightText.setOnTouchListener(this.touchListener);
-            LinearLayout.LayoutParams videoOpenTextParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams videoOpenTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             videoTorchLayout.addView(videoOpenLightText, videoOpenTextParams);
 
             videoCloseLightText = new TextView(getContext());
@@ -604,7 +604,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             videoCloseLightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             videoCloseLightText.setPadding(DimensionScaler.scaleWidth(24), 0, DimensionScaler.scaleWidth(60), 0);
             videoCloseLightText.setOnTouchListener(this.touchListener);
-            LinearLayout.LayoutParams videoCloseTextParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams videoCloseTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             videoTorchLayout.addView(videoCloseLightText, videoCloseTextParams);
 
         }
@@ -622,7 +622,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             videoCountdownLayout.setOrientation(LinearLayout.HORIZONTAL);
             videoCountdownLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-            LinearLayout.LayoutParams videoCountdownParams = new LinearLayout.LayoutParams(-1, DimensionScaler.scaleItemHeight(218));
+            LinearLayout.LayoutParams videoCountdownParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.scaleItemHeight(218));
             videoCountdownParams.leftMargin = DimensionScaler.scaleWidth(20);
             videoOptionsLayout.addView(videoCountdownLayout, videoCountdownParams);
 
@@ -632,7 +632,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             tvCountdown.setTextColor(textColor);
             tvCountdown.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-            LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             countParams.leftMargin = DimensionScaler.scaleWidth(48);
             videoCountdownLayout.addView(tvCountdown, countParams);
             Space space = new Space(getContext());
@@ -648,7 +648,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             videoCountdownOnText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             videoCountdownOnText.setPadding(DimensionScaler.scaleWidth(30), 0, DimensionScaler.scaleWidth(80), 0);
             videoCountdownOnText.setOnTouchListener(this.touchListener);
-            LinearLayout.LayoutParams onTextParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams onTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             videoCountdownLayout.addView(videoCountdownOnText, onTextParams);
 
             videoCountdownOffText = new TextView(getContext());
@@ -659,7 +659,7 @@ public class CameraHeadController extends AbsCameraControllerUI<PanelCallback> {
             videoCountdownOffText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             videoCountdownOffText.setPadding(DimensionScaler.scaleWidth(24), 0, DimensionScaler.scaleWidth(60), 0);
             videoCountdownOffText.setOnTouchListener(this.touchListener);
-            LinearLayout.LayoutParams offTextParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams offTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             videoCountdownLayout.addView(videoCountdownOffText, offTextParams);
         }
     }

@@ -92,7 +92,7 @@ public class BigLineItemView extends FrameLayout
 			{//整体简介
 
 				// 详情
-				fl = new FrameLayout.LayoutParams(-1, -1);
+				fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				fl.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				introScroll = new ScrollView(context);
 				introScroll.setId(R.id.sv_line_introduction);
@@ -106,14 +106,14 @@ public class BigLineItemView extends FrameLayout
 				introScroll.setVisibility(View.VISIBLE);
 				view.addView(introScroll, fl);
 
-				fl = new FrameLayout.LayoutParams(-1, -1);
+				fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				LinearLayout introductionLayout = new LinearLayout(context);
 				introductionLayout.setOrientation(LinearLayout.VERTICAL);
 				// A ScrollView takes a single child, so all rows go into this vertical layout.
 				introScroll.addView(introductionLayout, fl);
 				{//详情
 
-					ll = new LinearLayout.LayoutParams(-1, -1);
+					ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					infoLayout = new LinearLayout(context); // 扫描信息布局
 					infoLayout.setId(R.id.ll_info);
 					infoLayout.setOrientation(LinearLayout.VERTICAL);
@@ -129,7 +129,7 @@ public class BigLineItemView extends FrameLayout
 						radarImage.setId(R.id.iv_line_radar);
 						radarImage.setImageResource(R.drawable.ic_line_radar);
 						infoLayout.addView(radarImage, ll);
-						ll = new LinearLayout.LayoutParams(-1, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						ll.leftMargin = DimensionScaler.fitHeight1080(70);
 						ll.topMargin = DimensionScaler.fitHeight1080(108);
 						// Each of the five rows is a horizontal label plus a value text. Labels
@@ -139,13 +139,13 @@ public class BigLineItemView extends FrameLayout
 						faceScoreLayout.setOrientation(LinearLayout.HORIZONTAL);
 						infoLayout.addView(faceScoreLayout, ll);
 						{
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							TextView faceScoreLabelText = new TextView(context);
 							faceScoreLabelText.setTextColor(contentTxtColor);
 							faceScoreLabelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							faceScoreLabelText.setText(R.string.face_score);
 							faceScoreLayout.addView(faceScoreLabelText, ll);
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							ll.leftMargin = DimensionScaler.fitHeight1080(70);
 							faceScoreText = new TextView(context);
 							faceScoreText.setId(R.id.tv_1);
@@ -156,20 +156,20 @@ public class BigLineItemView extends FrameLayout
 							faceScoreText.setMaxWidth(DimensionScaler.fitHeight1080(720));
 							faceScoreLayout.addView(faceScoreText, ll);
 						}
-						ll = new LinearLayout.LayoutParams(-1, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						ll.leftMargin = DimensionScaler.fitHeight1080(70);
 						ll.topMargin = DimensionScaler.fitHeight1920Ratio(22);
 						LinearLayout faceModellingLayout = new LinearLayout(context);
 						faceModellingLayout.setOrientation(LinearLayout.HORIZONTAL);
 						infoLayout.addView(faceModellingLayout, ll);
 						{
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							TextView faceModellingLabelText = new TextView(context);
 							faceModellingLabelText.setText(R.string.face_modelling);
 							faceModellingLabelText.setTextColor(contentTxtColor);
 							faceModellingLabelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							faceModellingLayout.addView(faceModellingLabelText, ll);
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							ll.leftMargin = DimensionScaler.fitHeight1080(70);
 							faceModellingText = new TextView(context);
 							faceModellingText.setId(R.id.tv_2);
@@ -178,20 +178,20 @@ public class BigLineItemView extends FrameLayout
 							faceModellingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							faceModellingLayout.addView(faceModellingText, ll);
 						}
-						ll = new LinearLayout.LayoutParams(-1, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						ll.leftMargin = DimensionScaler.fitHeight1080(70);
 						ll.topMargin = DimensionScaler.fitHeight1920Ratio(22);
 						LinearLayout faceAngleLayout = new LinearLayout(context);
 						faceAngleLayout.setOrientation(LinearLayout.HORIZONTAL);
 						infoLayout.addView(faceAngleLayout, ll);
 						{
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							TextView faceAngleLabelText = new TextView(context);
 							faceAngleLabelText.setText(R.string.face_angle);
 							faceAngleLabelText.setTextColor(contentTxtColor);
 							faceAngleLabelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							faceAngleLayout.addView(faceAngleLabelText, ll);
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							ll.leftMargin = DimensionScaler.fitHeight1080(70);
 							faceAngleText = new TextView(context);
 							faceAngleText.setId(R.id.tv_3);
@@ -200,20 +200,20 @@ public class BigLineItemView extends FrameLayout
 							faceAngleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							faceAngleLayout.addView(faceAngleText, ll);
 						}
-						ll = new LinearLayout.LayoutParams(-1, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						ll.leftMargin = DimensionScaler.fitHeight1080(70);
 						ll.topMargin = DimensionScaler.fitHeight1920Ratio(22);
 						LinearLayout editLightLayout = new LinearLayout(context);
 						editLightLayout.setOrientation(LinearLayout.HORIZONTAL);
 						infoLayout.addView(editLightLayout, ll);
 						{
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							TextView editLightLabelText = new TextView(context);
 							editLightLabelText.setText(R.string.edit_light);
 							editLightLabelText.setTextColor(contentTxtColor);
 							editLightLabelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							editLightLayout.addView(editLightLabelText, ll);
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							ll.leftMargin = DimensionScaler.fitHeight1080(70);
 							editLightText = new TextView(context);
 							editLightText.setId(R.id.tv_4);
@@ -222,20 +222,20 @@ public class BigLineItemView extends FrameLayout
 							editLightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							editLightLayout.addView(editLightText, ll);
 						}
-						ll = new LinearLayout.LayoutParams(-1, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						ll.leftMargin = DimensionScaler.fitHeight1080(70);
 						ll.topMargin = DimensionScaler.fitHeight1920Ratio(22);
 						LinearLayout environmentalLayout = new LinearLayout(context);
 						environmentalLayout.setOrientation(LinearLayout.HORIZONTAL);
 						infoLayout.addView(environmentalLayout, ll);
 						{
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							TextView environmentalLabelText = new TextView(context);
 							environmentalLabelText.setText(R.string.face_environmental);
 							environmentalLabelText.setTextColor(contentTxtColor);
 							environmentalLabelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 							environmentalLayout.addView(environmentalLabelText, ll);
-							ll = new LinearLayout.LayoutParams(-2, -2);
+							ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							ll.leftMargin = DimensionScaler.fitHeight1080(70);
 							environmentalText = new TextView(context);
 							environmentalText.setId(R.id.tv_5);
@@ -250,13 +250,13 @@ public class BigLineItemView extends FrameLayout
 			{//占位
 				// Both strips start GONE, so a FrameLayout gives them no space. Once shown, they
 				// cover the top and bottom 60 units in the scroll background colour.
-				fl = new FrameLayout.LayoutParams(-1, DimensionScaler.fitHeight1920Ratio(60));
+				fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(60));
 				fl.gravity = Gravity.TOP;
 				View templateView = new View(context);
 				templateView.setVisibility(View.GONE);
 				templateView.setBackgroundColor(bkgColor);
 				view.addView(templateView, fl);
-				fl = new FrameLayout.LayoutParams(-1, DimensionScaler.fitHeight1920Ratio(60));
+				fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(60));
 				fl.gravity = Gravity.BOTTOM;
 				templateView = new View(context);
 				templateView.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class BigLineItemView extends FrameLayout
 			}
 
 			// 退出
-			fl = new FrameLayout.LayoutParams(-2, -2);
+			fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			fl.gravity = Gravity.TOP;
 			backImage = new ImageView(context);
 			backImage.setId(R.id.iv_line_back);
@@ -274,7 +274,7 @@ public class BigLineItemView extends FrameLayout
 			view.addView(backImage, fl);
 		}
 		{//显示框
-			fl = new FrameLayout.LayoutParams(-1, -1);
+			fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			fl.gravity = Gravity.CENTER_HORIZONTAL;
 			showLayout = new FrameLayout(context);
 			showLayout.setId(R.id.fl_line_show);
@@ -282,7 +282,7 @@ public class BigLineItemView extends FrameLayout
 			// this layer covers the panel completely.
 			addView(showLayout, fl);
 			{
-				fl = new FrameLayout.LayoutParams(-1, -1);
+				fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				fl.gravity = Gravity.CENTER;
 				showImage = new ImageView(context);
 				showImage.setId(R.id.iv_line_show);
@@ -290,7 +290,7 @@ public class BigLineItemView extends FrameLayout
 				// image.
 				showLayout.addView(showImage, fl);
 
-				fl = new FrameLayout.LayoutParams(-1, DimensionScaler.fitHeight1920Ratio(150));
+				fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(150));
 				fl.gravity = Gravity.BOTTOM;
 				BlackGradient blackGradient = new BlackGradient(context);
 				// Bottom gradient strip, 150 units tall, hidden until shown from outside.
@@ -347,7 +347,7 @@ public class BigLineItemView extends FrameLayout
 
 				{//简介
 
-					fl = new FrameLayout.LayoutParams(-2, -2);
+					fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 					fl.gravity = Gravity.BOTTOM;
 					fl.leftMargin = DimensionScaler.fitHeight1080(34);
 					fl.bottomMargin = DimensionScaler.fitHeight1920Ratio(24);
@@ -358,7 +358,7 @@ public class BigLineItemView extends FrameLayout
 					degreeLayout.setGravity(Gravity.CENTER_VERTICAL);
 					showLayout.addView(degreeLayout, fl);
 
-					ll = new LinearLayout.LayoutParams(-2, -2);
+					ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					TextView degreeText = new TextView(context);
 					degreeText.setId(R.id.tv_line_degree);
 					degreeText.setTextColor(0xffffffff);
@@ -366,13 +366,13 @@ public class BigLineItemView extends FrameLayout
 					degreeText.setText(R.string.camera_line_star);
 					degreeLayout.addView(degreeText, ll);
 
-					ll = new LinearLayout.LayoutParams(-2, -2);
+					ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					starLayout = new LinearLayout(context);
 					starLayout.setId(R.id.ll_line_star);
 					starLayout.setOrientation(LinearLayout.HORIZONTAL);
 					degreeLayout.addView(starLayout, ll);
 					{
-						ll = new LinearLayout.LayoutParams(-2, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						// Only the first star starts visible. GONE stars take no width, so the row
 						// widens as more are shown, up to five.
 						star1Image = new ImageView(context);
@@ -380,35 +380,35 @@ public class BigLineItemView extends FrameLayout
 						star1Image.setImageResource(R.drawable.ic_line_star);
 						starLayout.addView(star1Image, ll);
 
-						ll = new LinearLayout.LayoutParams(-2, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						star2Image = new ImageView(context);
 						star2Image.setId(R.id.iv_line_star_2);
 						star2Image.setImageResource(R.drawable.ic_line_star);
 						star2Image.setVisibility(View.GONE);
 						starLayout.addView(star2Image, ll);
 
-						ll = new LinearLayout.LayoutParams(-2, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						star3Image = new ImageView(context);
 						star3Image.setId(R.id.iv_line_star_3);
 						star3Image.setImageResource(R.drawable.ic_line_star);
 						star3Image.setVisibility(View.GONE);
 						starLayout.addView(star3Image, ll);
 
-						ll = new LinearLayout.LayoutParams(-2, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						star4Image = new ImageView(context);
 						star4Image.setId(R.id.iv_line_star_4);
 						star4Image.setImageResource(R.drawable.ic_line_star);
 						star4Image.setVisibility(View.GONE);
 						starLayout.addView(star4Image, ll);
 
-						ll = new LinearLayout.LayoutParams(-2, -2);
+						ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						star5Image = new ImageView(context);
 						star5Image.setId(R.id.iv_line_star_5);
 						star5Image.setImageResource(R.drawable.ic_line_star);
 						star5Image.setVisibility(View.GONE);
 						starLayout.addView(star5Image, ll);
 					}
-					ll = new LinearLayout.LayoutParams(-2, -2);
+					ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					ImageView sliderImage = new ImageView(context);
 					// The arrow after the stars also starts hidden.
 					sliderImage.setVisibility(GONE);
@@ -417,7 +417,7 @@ public class BigLineItemView extends FrameLayout
 					degreeLayout.addView(sliderImage, ll);
 				}
 			}
-			fl = new FrameLayout.LayoutParams(-2, -2);
+			fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			fl.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 			fl.rightMargin = DimensionScaler.fitHeight1080(36);
 			fl.bottomMargin = DimensionScaler.fitHeight1920Ratio(36);
@@ -428,7 +428,7 @@ public class BigLineItemView extends FrameLayout
 			pageIndicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
 			showLayout.addView(pageIndicatorLayout, fl);
 
-			fl = new FrameLayout.LayoutParams(-2, -2);
+			fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			// Shares the bottom-right corner with the page indicator but has no margins; both
 			// start hidden.
 			fl.gravity = Gravity.BOTTOM | Gravity.RIGHT;

@@ -215,7 +215,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		roundDrawable.setColor(ColorUtils.setAlphaComponent(Color.WHITE, 244));
 		roundDrawable.setRadius(DimenUtils.widthPx(8), DimenUtils.widthPx(8));
 		settingPanel.setBackground(roundDrawable);
-		LayoutParams layoutParams = new LayoutParams(-1, -2);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = DimenUtils.widthPx(30);
 		layoutParams.rightMargin = DimenUtils.widthPx(30);
 		addView(settingPanel, layoutParams);
@@ -229,7 +229,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		LinearLayout radioPanel = new LinearLayout(getContext());
 		// The panel holds three rows, each 184 high, stacked by top margin: ratio at 0, duration
 		// at 184, section at 368. The dividers sit at 184 and 368.
-		layoutParams = new LayoutParams(-1, DimenUtils.heightPx(184));
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.heightPx(184));
 		// Left margin of 48 + 22 = 70, and the same value is used for all three rows.
 		layoutParams.leftMargin = DimenUtils.widthPx(48 + 22);
 		layoutParams.rightMargin = DimenUtils.widthPx(24);
@@ -303,7 +303,7 @@ public class CameraVideoSettingView extends FrameLayout {
 
 		/*********** 时长 ***********/
 		RelativeLayout durationPanel = new RelativeLayout(getContext());
-		layoutParams = new LayoutParams(-1, DimenUtils.heightPx(184));
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.heightPx(184));
 		layoutParams.leftMargin = DimenUtils.widthPx(48 + 22);
 		layoutParams.rightMargin = DimenUtils.widthPx(24);
 		layoutParams.topMargin = DimenUtils.widthPx(184);
@@ -313,7 +313,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		durationLabel.setText(getContext().getString(R.string.camera_set_duration));
 		durationLabel.setTextColor(alphaColor);
 		durationLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		durationPanel.addView(durationLabel, relativeLayoutParams);
 
@@ -392,7 +392,7 @@ public class CameraVideoSettingView extends FrameLayout {
 
 		/*********** 分段 ***********/
 		RelativeLayout sectionPanel = new RelativeLayout(getContext());
-		layoutParams = new LayoutParams(-1, DimenUtils.heightPx(184));
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.heightPx(184));
 		layoutParams.leftMargin = DimenUtils.widthPx(48 + 22);
 		layoutParams.rightMargin = DimenUtils.widthPx(24);
 		layoutParams.topMargin = DimenUtils.widthPx(184 + 184);
@@ -402,7 +402,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		sectionLabel.setText(getContext().getString(R.string.camera_set_section));
 		sectionLabel.setTextColor(alphaColor);
 		sectionLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		sectionPanel.addView(sectionLabel, relativeLayoutParams);
 		
@@ -480,7 +480,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		infoBar.setBackground(getContext().getResources().getDrawable(R.drawable.page_camera_video_setting_view_shape_bg));
 		// Width follows the content, so the bar grows with the section and duration text. It sits
 		// on the right, 581 from the top.
-		LayoutParams layoutParams = new LayoutParams(-2, DimenUtils.heightPx(80));
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, DimenUtils.heightPx(80));
 		layoutParams.gravity = Gravity.RIGHT;
 		layoutParams.rightMargin = DimenUtils.widthPx(30);
 		layoutParams.topMargin = DimenUtils.widthPx(581);

@@ -47,7 +47,7 @@ class IcsLinearLayout
     {
       Object localObject = getChildAt(i);
       int k;
-      if ((localObject != null) && (((View)localObject).getVisibility() != 8) && (hasDividerBefore(i)))
+      if ((localObject != null) && (((View)localObject).getVisibility() != GONE) && (hasDividerBefore(i)))
       {
         k = ((View)localObject).getLeft();
         localObject = (LinearLayout.LayoutParams)((View)localObject).getLayoutParams();
@@ -84,7 +84,7 @@ class IcsLinearLayout
     {
       Object localObject = getChildAt(i);
       int k;
-      if ((localObject != null) && (((View)localObject).getVisibility() != 8) && (hasDividerBefore(i)))
+      if ((localObject != null) && (((View)localObject).getVisibility() != GONE) && (hasDividerBefore(i)))
       {
         k = ((View)localObject).getTop();
         localObject = (LinearLayout.LayoutParams)((View)localObject).getLayoutParams();
@@ -121,7 +121,7 @@ class IcsLinearLayout
     paramInt -= 1;
     while (paramInt >= 0)
     {
-      if (getChildAt(paramInt).getVisibility() != 8)
+      if (getChildAt(paramInt).getVisibility() != GONE)
       {
         bool1 = true;
         break;

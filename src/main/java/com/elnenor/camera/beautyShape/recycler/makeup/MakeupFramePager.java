@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +154,7 @@ public class MakeupFramePager extends BaseFramePager {
             seekBar.setTag(isSwitch ? 18 : 17);
             seekBar.setTranslationY(notSelRecycler ? seekBarHiddenY : 0);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtils.screenWidth, DimensionScaler.fitHeight1920Ratio(140));
-            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
-            lp.gravity = 49;
+            lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             addView(seekBar, lp);
         }
 
@@ -579,7 +579,7 @@ public class MakeupFramePager extends BaseFramePager {
 
     private FrameLayout.LayoutParams buildRecyclerLp() {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionScaler.fitHeight1920Ratio(212));
-        lp.gravity = 49;
+        lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         // The top margin equals the SeekBar height (140 on the 1920 scale), so the list sits
         // directly under the SeekBar.
         lp.topMargin = DimensionScaler.fitHeight1920Ratio(140);
@@ -588,7 +588,7 @@ public class MakeupFramePager extends BaseFramePager {
 
     private FrameLayout.LayoutParams buildSeekBarLp() {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtils.screenWidth, DimensionScaler.fitHeight1920Ratio(140));
-        lp.gravity = 49;
+        lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         return lp;
     }
 

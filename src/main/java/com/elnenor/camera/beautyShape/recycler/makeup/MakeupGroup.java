@@ -91,7 +91,7 @@ public class MakeupGroup extends BaseGroup {
     private void initViews() {
         // container
         container = new RelativeLayout(getContext());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(container, lp);
 
         // content layout
@@ -121,7 +121,7 @@ public class MakeupGroup extends BaseGroup {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         title.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         title.setSingleLine();
-        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams0.bottomMargin = DimensionScaler.fitHeight1920Ratio(40);
         contentLayout.addView(title, layoutParams0);

@@ -38,8 +38,7 @@ public class MakeupItemView extends BaseItem {
         super(context, lc);
 
         RelativeLayout root = new RelativeLayout(getContext());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in the layout params below.
-        addView(root, new FrameLayout.LayoutParams(-1, -1));
+        addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
         // tips dot
@@ -62,7 +61,7 @@ public class MakeupItemView extends BaseItem {
         title.setSingleLine();
         // Unlike the group and sub-item views, the title here wraps its content and is centered by
         // the layout rule rather than by gravity.
-        RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         titleParam.bottomMargin = DimensionScaler.fitHeight1920Ratio(40);

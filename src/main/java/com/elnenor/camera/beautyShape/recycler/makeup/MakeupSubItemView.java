@@ -75,7 +75,7 @@ public class MakeupSubItemView extends BaseItem {
     private void initViews(@NonNull Context context) {
 
         RelativeLayout root = new RelativeLayout(getContext());
-        addView(root, new FrameLayout.LayoutParams(-1, -1));
+        addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 
         // tips dot
@@ -97,7 +97,7 @@ public class MakeupSubItemView extends BaseItem {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         title.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         title.setSingleLine();
-        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams0.bottomMargin = DimensionScaler.fitHeight1920Ratio(40);
         root.addView(title, layoutParams0);
