@@ -596,7 +596,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         setPadding(0, width, 0, 0);
 
         topBar = new FrameLayout(context);
-        FrameLayout.LayoutParams topLp = new FrameLayout.LayoutParams(-1, topBarHeight);
+        FrameLayout.LayoutParams topLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, topBarHeight);
         this.addView(topBar, topLp);
 
         backButton = new ImageView(context);
@@ -613,7 +613,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         title.setTextColor(ThemeColors.getBlackColor());
         title.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(-2, -1);
+        FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         titleLp.gravity = Gravity.CENTER_HORIZONTAL;
         topBar.addView(title, titleLp);
 
@@ -637,7 +637,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         subPanelLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         subPanelLabel.setTextColor(ThemeColors.getBlackColor());
         subPanelLabel.setGravity(Gravity.CENTER);
-        FrameLayout.LayoutParams labelLp = new FrameLayout.LayoutParams(-1, topBarHeight);
+        FrameLayout.LayoutParams labelLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, topBarHeight);
         topBar.addView(subPanelLabel, labelLp);
 
         // The canvas takes what is left of the screen height. For example, 1920 - 0 - 132 - 348 -
@@ -645,35 +645,35 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         // onScreenLayoutFallback must use the same formula.
         int canvasHeight = DisplayUtils.screenHeight - width - topBarHeight - bottomHeight - height;
         canvasContainer = new FrameLayout(context);
-        FrameLayout.LayoutParams canvasLp = new FrameLayout.LayoutParams(-1, canvasHeight);
+        FrameLayout.LayoutParams canvasLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, canvasHeight);
         canvasLp.topMargin = topBarHeight;
         this.addView(canvasContainer, canvasLp);
 
         showView = new AdjustShowView(context);
-        FrameLayout.LayoutParams showLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams showLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         canvasContainer.addView(showView, showLp);
 
         calneVexView = new CalneVexViewV2(context);
         calneVexView.setVisibility(GONE);
         calneVexView.setStatusListener(calneVexStatusListener);
-        FrameLayout.LayoutParams microLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams microLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         canvasContainer.addView(calneVexView, microLp);
 
         bottomPanel = new FrameLayout(context);
-        FrameLayout.LayoutParams bottomLp = new FrameLayout.LayoutParams(-1, bottomHeight);
+        FrameLayout.LayoutParams bottomLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bottomHeight);
         bottomLp.gravity = Gravity.BOTTOM;
         this.addView(bottomPanel, bottomLp);
 
         horSeekBar = new HorLineSeekBar(context);
         horSeekBar.setValueChangeListener(horSeekBarListener);
-        FrameLayout.LayoutParams horLp = new FrameLayout.LayoutParams(-1, DimensionScaler.fitWidth1920(180));
+        FrameLayout.LayoutParams horLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(180));
         bottomPanel.addView(horSeekBar, horLp);
 
         colorCircleSeekBar = new ColorCircleSeekBar(context);
         colorCircleSeekBar.setVisibility(GONE);
         colorCircleSeekBar.setColorList(shadowColors);
         colorCircleSeekBar.setSeekBarChangeListener(colorSeekListener);
-        FrameLayout.LayoutParams colorLp = new FrameLayout.LayoutParams(-1, DimensionScaler.fitWidth1920(180));
+        FrameLayout.LayoutParams colorLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(180));
         bottomPanel.addView(colorCircleSeekBar, colorLp);
 
         // Change animations are turned off and given zero duration, so rebinding for selection or
@@ -701,7 +701,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 outRect.set(first, 0, last, 0);
             }
         });
-        FrameLayout.LayoutParams toolLp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams toolLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         toolLp.gravity = Gravity.CENTER;
         bottomPanel.addView(toolList, toolLp);
 
@@ -726,7 +726,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
                 outRect.set(left, 0, 0, 0);
             }
         });
-        FrameLayout.LayoutParams effLp = new FrameLayout.LayoutParams(-2, DimensionScaler.fitHeight1080(185));
+        FrameLayout.LayoutParams effLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DimensionScaler.fitHeight1080(185));
         effLp.gravity = Gravity.CENTER_HORIZONTAL;
         bottomPanel.addView(effectList, effLp);
         MicroEffectAdapter effectAdapter = new MicroEffectAdapter();
@@ -740,7 +740,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         subPanel.setLongClickable(true);
         subPanel.setBackgroundColor(ThemeColors.getWhiteColor());
         subPanel.setVisibility(GONE);
-        FrameLayout.LayoutParams subLp = new FrameLayout.LayoutParams(-1, DimensionScaler.fitWidth1920(188));
+        FrameLayout.LayoutParams subLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(188));
         subLp.gravity = Gravity.BOTTOM;
         bottomPanel.addView(subPanel, subLp);
 
@@ -772,7 +772,7 @@ public class AdjustPageV2 extends CommonPage<AdjustSite> {
         compareButton.setOnTouchListener(controlClickListener);
         compareButton.setVisibility(GONE);
         compareButton.setImageResource(R.drawable.beauty_compare);
-        FrameLayout.LayoutParams compareLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams compareLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         compareLp.gravity = Gravity.BOTTOM;
         compareLp.bottomMargin = DimensionScaler.fitWidth1920(400);
         compareLp.leftMargin = DimensionScaler.fitHeight1080(34);

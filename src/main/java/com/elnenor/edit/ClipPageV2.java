@@ -165,7 +165,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 
 		// Top bar setup
 		this.topBar = new FrameLayout(cxt);
-		FrameLayout.LayoutParams topBarParams = new FrameLayout.LayoutParams(-1, this.topBarHeight);
+		FrameLayout.LayoutParams topBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.topBarHeight);
 		this.addView(this.topBar, topBarParams);
 
 		// Back button
@@ -177,20 +177,18 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		this.backButton.setOnTouchListener(this.touchListener);
 		FrameLayout.LayoutParams backBtnParams = new FrameLayout.LayoutParams(
 				DimensionScaler.fitHeight1080(132), DimensionScaler.fitHeight1080(132));
-		// Gravity 16 is CENTER_VERTICAL, 17 is CENTER, 1 is CENTER_HORIZONTAL and 80 is BOTTOM.
-		// The same values are used throughout this layout.
-		backBtnParams.gravity = 16;
+		backBtnParams.gravity = Gravity.CENTER_VERTICAL;
 		this.topBar.addView(this.backButton, backBtnParams);
 		addBarWord(this.topBar, this.backButton, R.string.album2_back, false);
 
 		// Title text
 		TextView titleText = new TextView(cxt);
 		titleText.setText(this.getResources().getString(R.string.edit_clip));
-		titleText.setTextSize(1, 15.0f);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
 		titleText.setTextColor(ThemeColors.getBlackColor());
-		titleText.setGravity(17);
-		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -1);
-		titleParams.gravity = 1;
+		titleText.setGravity(Gravity.CENTER);
+		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 		this.topBar.addView(titleText, titleParams);
 
 		// Finish button
@@ -207,13 +205,13 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 
 		// Next step text
 		this.nextStepText = new TextView(cxt);
-		this.nextStepText.setVisibility(8);
+		this.nextStepText.setVisibility(GONE);
 		this.nextStepText.setText(this.getResources().getString(R.string.next_step));
-		this.nextStepText.setGravity(17);
-		this.nextStepText.setTextSize(1, 14.0f);
+		this.nextStepText.setGravity(Gravity.CENTER);
+		this.nextStepText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 		this.nextStepText.setTextColor(ThemeColors.getMutedColor());
 		this.nextStepText.setOnTouchListener(this.touchListener);
-		FrameLayout.LayoutParams nextTextParams = new FrameLayout.LayoutParams(-2, -1);
+		FrameLayout.LayoutParams nextTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		nextTextParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		nextTextParams.rightMargin = DimensionScaler.fitHeight1080(40);
 		this.topBar.addView(this.nextStepText, nextTextParams);
@@ -236,15 +234,15 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 
 		// Bottom bar
 		this.bottomBar = new FrameLayout(cxt);
-		FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(-1, this.bottomBarHeight);
-		bottomBarParams.gravity = 80;
+		FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.bottomBarHeight);
+		bottomBarParams.gravity = Gravity.BOTTOM;
 		this.addView(this.bottomBar, bottomBarParams);
 
 		// Tab buttons
 		FrameLayout tabFrame = new FrameLayout(cxt);
 		FrameLayout.LayoutParams tabFrameParams = new FrameLayout.LayoutParams(
 				-1, DimensionScaler.fitWidth1920(150));
-		tabFrameParams.gravity = 80;
+		tabFrameParams.gravity = Gravity.BOTTOM;
 		this.bottomBar.addView(tabFrame, tabFrameParams);
 
 		this.clipTab = new MyButtons(cxt, R.drawable.beautify_clip_clip_out, R.drawable.beautify_clip_clip_over, 0);
@@ -268,7 +266,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		this.rotateTab.setOnTouchListener(this.touchListener);
 		FrameLayout.LayoutParams rotateTabParams = new FrameLayout.LayoutParams(
 				DimensionScaler.fitHeight1080(270), -1);
-		rotateTabParams.gravity = 1;
+		rotateTabParams.gravity = Gravity.CENTER_HORIZONTAL;
 		rotateTabParams.setMargins(0, 0, 0, DimensionScaler.fitWidth1920(6));
 		tabFrame.addView(this.rotateTab, rotateTabParams);
 
@@ -288,7 +286,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		FrameLayout tabContentFrame = new FrameLayout(cxt);
 		FrameLayout.LayoutParams tabContentParams = new FrameLayout.LayoutParams(
 				-1, DimensionScaler.fitWidth1920(198));
-		tabContentParams.gravity = 1;
+		tabContentParams.gravity = Gravity.CENTER_HORIZONTAL;
 		tabContentParams.topMargin = DimensionScaler.fitWidth1920(106);
 		this.bottomBar.addView(tabContentFrame, tabContentParams);
 
@@ -296,10 +294,10 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		this.flipPanel = new FrameLayout(cxt);
 		// The flip and rotate panels start GONE, so only the ratio list shows until another tab is
 		// picked.
-		this.flipPanel.setVisibility(8);
+		this.flipPanel.setVisibility(GONE);
 		FrameLayout.LayoutParams flipPanelParams = new FrameLayout.LayoutParams(
 				DimensionScaler.fitHeight1080(568), DimensionScaler.fitWidth1920(192));
-		flipPanelParams.gravity = 17;
+		flipPanelParams.gravity = Gravity.CENTER;
 		tabContentFrame.addView(this.flipPanel, flipPanelParams);
 
 		this.flipHorizontalButton = new ImageView(this.getContext());
@@ -308,7 +306,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		this.flipHorizontalButton.setOnTouchListener(this.touchListener);
 		FrameLayout.LayoutParams flipHBtnParams = new FrameLayout.LayoutParams(
 				DimensionScaler.fitHeight1080(192), -1);
-		flipHBtnParams.gravity = 16;
+		flipHBtnParams.gravity = Gravity.CENTER_VERTICAL;
 		this.flipPanel.addView(this.flipHorizontalButton, flipHBtnParams);
 		this.addWord(this.flipPanel, R.string.crop_flip_h, DimensionScaler.fitHeight1080(192), Gravity.START | Gravity.BOTTOM, 0);
 
@@ -324,9 +322,9 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 
 		// Rotate panel
 		this.rotatePanel = new FrameLayout(cxt);
-		this.rotatePanel.setVisibility(8);
-		FrameLayout.LayoutParams rotatePanelParams = new FrameLayout.LayoutParams(-1, -2);
-		rotatePanelParams.gravity = 16;
+		this.rotatePanel.setVisibility(GONE);
+		FrameLayout.LayoutParams rotatePanelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		rotatePanelParams.gravity = Gravity.CENTER_VERTICAL;
 		tabContentFrame.addView(this.rotatePanel, rotatePanelParams);
 
 		this.rotateButton = new ImageView(cxt);
@@ -339,7 +337,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		FrameLayout.LayoutParams rotateBtnParams = new FrameLayout.LayoutParams(
 				DimensionScaler.fitHeight1080(90), DimensionScaler.fitHeight1080(90));
 		rotateBtnParams.setMargins(DimensionScaler.fitHeight1080(24), 0, DimensionScaler.fitHeight1080(24), 0);
-		rotateBtnParams.gravity = 16;
+		rotateBtnParams.gravity = Gravity.CENTER_VERTICAL;
 		this.rotatePanel.addView(this.rotateButton, rotateBtnParams);
 		this.addWord(this.rotatePanel, R.string.crop_reset, DimensionScaler.fitHeight1080(90), Gravity.START | Gravity.CENTER_VERTICAL, DimensionScaler.fitHeight1080(24));
 
@@ -355,7 +353,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		FrameLayout.LayoutParams attachedParams = new FrameLayout.LayoutParams(
 				DimensionScaler.fitHeight1080(780), -2);
 		attachedParams.setMargins(DimensionScaler.fitHeight1080(150), 0, 0, 0);
-		attachedParams.gravity = 16;
+		attachedParams.gravity = Gravity.CENTER_VERTICAL;
 		this.rotatePanel.addView(this.scaleAttached, attachedParams);
 
 		this.rotate90Button = new ImageView(cxt);
@@ -373,8 +371,8 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 		this.scaleRecycler = new RecyclerView(this.getContext());
 		((SimpleItemAnimator) this.scaleRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
 		this.scaleRecycler.getItemAnimator().setChangeDuration(0);
-		FrameLayout.LayoutParams scaleRecyclerParams = new FrameLayout.LayoutParams(-1, -2);
-		scaleRecyclerParams.gravity = 16;
+		FrameLayout.LayoutParams scaleRecyclerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		scaleRecyclerParams.gravity = Gravity.CENTER_VERTICAL;
 		tabContentFrame.addView(this.scaleRecycler, scaleRecyclerParams);
 	}
 
@@ -1032,17 +1030,17 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 					this.clipTab.setSelectedState(true);
 					this.rotateTab.setSelectedState(false);
 					this.flipTab.setSelectedState(false);
-					this.scaleRecycler.setVisibility(0);
-					if(this.rotatePanel.getVisibility() == 0)
+					this.scaleRecycler.setVisibility(VISIBLE);
+					if(this.rotatePanel.getVisibility() == VISIBLE)
 					{
-						// Panels that are switched away from become INVISIBLE (4), not GONE; only
-						// the chosen one is set VISIBLE (0).
-						this.rotatePanel.setVisibility(4);
+						// Panels that are switched away from become INVISIBLE, not GONE; only
+						// the chosen one is set VISIBLE.
+						this.rotatePanel.setVisibility(INVISIBLE);
 						this.showToastCentered(R.string.图片处理_剪裁_旋转);
 					}
-					if(this.flipPanel.getVisibility() == 0)
+					if(this.flipPanel.getVisibility() == VISIBLE)
 					{
-						this.flipPanel.setVisibility(4);
+						this.flipPanel.setVisibility(INVISIBLE);
 						this.showToastLong(R.string.图片处理_剪裁_翻转);
 					}
 					break;
@@ -1051,15 +1049,15 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 					this.clipTab.setSelectedState(false);
 					this.rotateTab.setSelectedState(true);
 					this.flipTab.setSelectedState(false);
-					this.rotatePanel.setVisibility(0);
-					if(this.scaleRecycler.getVisibility() == 0)
+					this.rotatePanel.setVisibility(VISIBLE);
+					if(this.scaleRecycler.getVisibility() == VISIBLE)
 					{
-						this.scaleRecycler.setVisibility(4);
+						this.scaleRecycler.setVisibility(INVISIBLE);
 						this.showToastLong(R.string.图片处理_剪裁_剪裁);
 					}
-					if(this.flipPanel.getVisibility() == 0)
+					if(this.flipPanel.getVisibility() == VISIBLE)
 					{
-						this.flipPanel.setVisibility(4);
+						this.flipPanel.setVisibility(INVISIBLE);
 						this.showToastLong(R.string.图片处理_剪裁_翻转);
 					}
 					break;
@@ -1068,15 +1066,15 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 					this.clipTab.setSelectedState(false);
 					this.rotateTab.setSelectedState(false);
 					this.flipTab.setSelectedState(true);
-					this.flipPanel.setVisibility(0);
-					if(this.scaleRecycler.getVisibility() == 0)
+					this.flipPanel.setVisibility(VISIBLE);
+					if(this.scaleRecycler.getVisibility() == VISIBLE)
 					{
-						this.scaleRecycler.setVisibility(4);
+						this.scaleRecycler.setVisibility(INVISIBLE);
 						this.showToastLong(R.string.图片处理_剪裁_剪裁);
 					}
-					if(this.rotatePanel.getVisibility() == 0)
+					if(this.rotatePanel.getVisibility() == VISIBLE)
 					{
-						this.rotatePanel.setVisibility(4);
+						this.rotatePanel.setVisibility(INVISIBLE);
 						this.showToastCentered(R.string.图片处理_剪裁_旋转);
 					}
 					break;

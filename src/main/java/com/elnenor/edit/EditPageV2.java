@@ -841,7 +841,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
         if (saveDialog == null) {
             saveDialog = new EditSaveDialog(context);
             saveDialog.setVisibility(View.GONE);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             addView(saveDialog, lp);
         }
     }
@@ -1258,11 +1258,11 @@ public class EditPageV2 extends CommonPage<EditSite> {
         rootLayout = new FrameLayout(context);
         rootLayout.setBackgroundColor(ThemeColors.getWhiteColor());
         rootLayout.setPadding(0, navHeight, 0, 0);
-        FrameLayout.LayoutParams rootLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams rootLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(rootLayout, rootLp);
 
         topBarLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams topBarLp = new FrameLayout.LayoutParams(-1, topBarHeight);
+        FrameLayout.LayoutParams topBarLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, topBarHeight);
         rootLayout.addView(topBarLayout, topBarLp);
 
         backButton = new ImageView(context);
@@ -1278,20 +1278,20 @@ public class EditPageV2 extends CommonPage<EditSite> {
         undoPanel.setCanRedo(false);
         undoPanel.setCanUndo(false);
         undoPanel.setCallback(undoCallback);
-        FrameLayout.LayoutParams undoLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams undoLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         undoLp.gravity = Gravity.CENTER;
         topBarLayout.addView(undoPanel, undoLp);
 
         saveButton = new FrameLayout(context);
-        // TypedValue unit 1 is dp. Adding 0.5 before the cast rounds to the nearest pixel, so 83dp
+        // Adding 0.5 before the cast rounds to the nearest pixel, so 83dp
         // at density 3 gives 249.
-        int shareWidth = (int) (TypedValue.applyDimension(1, 83.0f, getResources().getDisplayMetrics()) + 0.5f);
-        int shareHeight = (int) (TypedValue.applyDimension(1, 28.0f, getResources().getDisplayMetrics()) + 0.5f);
+        int shareWidth = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 83.0f, getResources().getDisplayMetrics()) + 0.5f);
+        int shareHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28.0f, getResources().getDisplayMetrics()) + 0.5f);
         saveButton.setBackgroundResource(R.drawable.shape_page_edit_share_save_layout_bg);
         saveButton.setOnTouchListener(ViewUtils.createAlphaPressListener(0.8f));
         saveButton.setOnClickListener(this::onViewClick);
         FrameLayout.LayoutParams saveLp = new FrameLayout.LayoutParams(shareWidth, shareHeight);
-        saveLp.rightMargin = (int) (TypedValue.applyDimension(1, 10.0f, getResources().getDisplayMetrics()) + 0.5f);
+        saveLp.rightMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics()) + 0.5f);
         saveLp.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         topBarLayout.addView(saveButton, saveLp);
 
@@ -1300,13 +1300,13 @@ public class EditPageV2 extends CommonPage<EditSite> {
         saveText.setTextColor(0xFFFFFFFF);
         saveText.setGravity(Gravity.CENTER);
         saveText.setText(R.string.page_preview_save_and_publish);
-        FrameLayout.LayoutParams saveTextLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams saveTextLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         saveTextLp.gravity = Gravity.CENTER;
         saveButton.addView(saveText);
 
         int imageHeight = DisplayUtils.screenHeight - navHeight - topBarHeight - bottomBarHeight - bottomPadding;
         imageContainer = new FrameLayout(context);
-        FrameLayout.LayoutParams imageLp = new FrameLayout.LayoutParams(-1, imageHeight);
+        FrameLayout.LayoutParams imageLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, imageHeight);
         imageLp.topMargin = topBarHeight;
         rootLayout.addView(imageContainer, imageLp);
 
@@ -1315,14 +1315,14 @@ public class EditPageV2 extends CommonPage<EditSite> {
         imageViewer.setOnEventListener(imageEventListener);
         imageViewer.setSwitchListener(imageSwitchListener);
         imageViewer.setOnLongClickListener(imageLongClickListener);
-        FrameLayout.LayoutParams viewerLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams viewerLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         imageContainer.addView(imageViewer, viewerLp);
 
         // The overlay does not take clicks, so long-presses reach the image viewer beneath it.
         showOldView = new EditShowOldView(context);
         showOldView.setClickable(false);
         showOldView.setLongClickable(false);
-        FrameLayout.LayoutParams oldViewLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams oldViewLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         imageContainer.addView(showOldView, oldViewLp);
 
         // The mask is clickable so it swallows touches on the viewer while loading.
@@ -1331,16 +1331,16 @@ public class EditPageV2 extends CommonPage<EditSite> {
         loadingMask.setBackgroundColor(0xFFFFFFFF);
         loadingMask.setClickable(true);
         loadingMask.setLongClickable(true);
-        FrameLayout.LayoutParams maskLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams maskLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         imageContainer.addView(loadingMask, maskLp);
 
         ProgressBar progressBar = new ProgressBar(context);
-        FrameLayout.LayoutParams progressLp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams progressLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         progressLp.gravity = Gravity.CENTER;
         loadingMask.addView(progressBar, progressLp);
 
         bottomBarLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams bottomBarLp = new FrameLayout.LayoutParams(-1, bottomBarHeight);
+        FrameLayout.LayoutParams bottomBarLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bottomBarHeight);
         bottomBarLp.gravity = Gravity.BOTTOM;
         rootLayout.addView(bottomBarLayout, bottomBarLp);
 
@@ -1375,7 +1375,7 @@ public class EditPageV2 extends CommonPage<EditSite> {
                 outRect.set(left, 0, right, 0);
             }
         });
-        FrameLayout.LayoutParams rvLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams rvLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         bottomBarLayout.addView(recyclerView, rvLp);
 
         EditRecyclerViewAdapter adapter = new EditRecyclerViewAdapter(getContext(), appUserMode, 0);

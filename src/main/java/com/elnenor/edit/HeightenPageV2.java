@@ -762,7 +762,7 @@ public class HeightenPageV2 extends CommonPage<HeightenSite>
 
         // 顶部栏
         topBar = new FrameLayout(context);
-        FrameLayout.LayoutParams topLp = new FrameLayout.LayoutParams(-1, topBarHeight);
+        FrameLayout.LayoutParams topLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, topBarHeight);
         this.addView(topBar, topLp);
 
         backButton = new ImageView(context);

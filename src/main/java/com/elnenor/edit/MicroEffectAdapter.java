@@ -133,7 +133,7 @@ public class MicroEffectAdapter extends RecyclerView.Adapter
         MicroEffectItemView itemView = new MicroEffectItemView(parent.getContext());
         itemView.setOnTouchListener(this.touchListener);
         // Width wraps content (-2) and height matches the parent (-1).
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-2, -1));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
         return new EffectViewHolder(itemView);
     }
 
@@ -159,7 +159,7 @@ public class MicroEffectAdapter extends RecyclerView.Adapter
             this.titleText.setTypeface(Typeface.DEFAULT_BOLD);
             this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.0f);
             this.titleText.setTextColor(ThemeColors.getBlackColor());
-            LayoutParams textParams = new LayoutParams(-2, -2);
+            LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textParams.gravity = Gravity.CENTER_HORIZONTAL;
             textParams.topMargin = DimensionScaler.fitWidth1920(18);
             addView(this.titleText, textParams);

@@ -1157,7 +1157,7 @@ public class PreviewViewV2 extends View {
             if (this.animator == null) {
                 this.animator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 // -1 repeats forever.
-                this.animator.setRepeatCount(-1);
+                this.animator.setRepeatCount(ValueAnimator.INFINITE);
                 this.animator.setDuration(1500L);
                 this.animator.addUpdateListener(this);
             }

@@ -36,8 +36,7 @@ public class LoadingDialog extends SafeDialog {
         FrameLayout root = new FrameLayout(activity);
         root.setClickable(false);
         root.setBackgroundColor(Color.TRANSPARENT);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in these layout params.
-        root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.setContentView(root);
 
         FrameLayout frameLayout = new FrameLayout(this.getContext());
@@ -48,7 +47,7 @@ public class LoadingDialog extends SafeDialog {
 
         loadingImage = new ImageView(this.getContext());
         loadingImage.setImageResource(R.drawable.ic_circle_loading_push);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params2.gravity = Gravity.CENTER_HORIZONTAL;
         params2.topMargin = DimensionScaler.fitHeight1920Ratio(40);
         frameLayout.addView(loadingImage, params2);
@@ -56,7 +55,7 @@ public class LoadingDialog extends SafeDialog {
         messageView = new TextView(this.getContext());
         messageView.setTextColor(activity.getResources().getColor(R.color.white));
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params3.gravity = Gravity.CENTER_HORIZONTAL;
         params3.topMargin = DimensionScaler.fitHeight1920Ratio(124);
         frameLayout.addView(messageView, params3);

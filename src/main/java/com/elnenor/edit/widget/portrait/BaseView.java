@@ -192,10 +192,9 @@ public abstract class BaseView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!this.locked) {
-            // Masking with 255 strips the pointer index. The cases are the MotionEvent actions
-            // DOWN, UP, MOVE, CANCEL, OUTSIDE, POINTER_DOWN and POINTER_UP.
-            switch (event.getAction() & 255) {
-                case 0:
+            // Masking strips the pointer index.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     this.cancelled = false;
                     this.downX = event.getX();
                     this.downY = event.getY();
@@ -206,7 +205,7 @@ public abstract class BaseView extends View {
                         break;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.upX = event.getX();
                     this.upY = event.getY();
                     onTouchUp(event);
@@ -215,7 +214,7 @@ public abstract class BaseView extends View {
                         break;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() <= 1) {
                         this.moveX = event.getX();
                         this.moveY = event.getY();
@@ -227,8 +226,8 @@ public abstract class BaseView extends View {
                     }
                 // CANCEL and OUTSIDE set cancelled and end the gesture through whichever end hook
                 // matches the number of pointers.
-                case 3:
-                case 4:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
                     this.cancelled = true;
                     if (event.getPointerCount() >= 2) {
                         onPointerUp(event);
@@ -245,7 +244,7 @@ public abstract class BaseView extends View {
                     }
                     break;
                 // Only pointers 0 and 1 are recorded, even when more fingers are down.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.pointer0X = event.getX(0);
                     this.pointer0Y = event.getY(0);
                     this.pointer1X = event.getX(1);
@@ -259,7 +258,7 @@ public abstract class BaseView extends View {
                     break;
                 // A secondary pointer going up does not notify the callback. onTouchEnd fires only
                 // on the final UP or on CANCEL/OUTSIDE.
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     onPointerUp(event);
                     break;
             }

@@ -365,8 +365,8 @@ public class ColorCircleSeekBar extends View {
 				break;
 			}
 			case MotionEvent.ACTION_CANCEL:
-			// 4 is MotionEvent.ACTION_OUTSIDE and is handled like a cancel.
-			case 4: {
+			// ACTION_OUTSIDE is handled like a cancel.
+			case MotionEvent.ACTION_OUTSIDE: {
 				this.updateSelection(event.getX());
 				touchX = Float.NaN;
 				if (listener != null) {

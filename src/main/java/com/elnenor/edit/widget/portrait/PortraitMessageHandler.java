@@ -389,7 +389,7 @@ public class PortraitMessageHandler extends Handler {
                                 canvas = new Canvas(result);
                                 Paint paint = new Paint();
                                 // Flags 3 combine anti-aliasing and bitmap filtering.
-                                paint.setFlags(3);
+                                paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                                 canvas.drawBitmap(sourceBitmap, new Matrix(), paint);
                             }
                         } else if (renderTask.source != null) {
@@ -438,7 +438,7 @@ public class PortraitMessageHandler extends Handler {
                             // with a canvas the processed image is blended onto the copy of the source
                             if (canvas != null) {
                                 Paint paint = new Paint();
-                                paint.setFlags(3);
+                                paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                                 // type is read as a percentage: 60 gives alpha 153, and 100 draws
                                 // the processed image fully opaque.
                                 paint.setAlpha((int) (renderTask.type * 255.0F / 100.0F));
