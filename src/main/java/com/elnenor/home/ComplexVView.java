@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -48,26 +50,25 @@ public class ComplexVView
     // 10 and color -1.
     boolean bool = paramViewOptions != null;
     LinearLayout localLinearLayout = new LinearLayout(paramContext);
-    localLinearLayout.setOrientation(1);
+    localLinearLayout.setOrientation(LinearLayout.VERTICAL);
     // sizes that are neither positive nor MATCH_PARENT fall back to WRAP_CONTENT
     int i = (bool) && ((paramViewOptions.rootWidth > 0) || (paramViewOptions.rootWidth == -1)) ? paramViewOptions.rootWidth : -2;
     int j = (bool) && ((paramViewOptions.rootHeight > 0) || (paramViewOptions.rootHeight == -1)) ? paramViewOptions.rootHeight : -2;
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(i, j);
-    // Gravity 17 is CENTER; the gravity 1 used below is CENTER_HORIZONTAL.
-    localLayoutParams.gravity = 17;
+    localLayoutParams.gravity = Gravity.CENTER;
     addView(localLinearLayout, localLayoutParams);
     this.imageContainer = new FrameLayout(paramContext);
     this.imageContainer.setClickable((bool) && (paramViewOptions.imageContainerClickable));
     i = (bool) && ((paramViewOptions.imageContainerWidth > 0) || (paramViewOptions.imageContainerWidth == -1)) ? paramViewOptions.imageContainerWidth : -2;
     j = (bool) && ((paramViewOptions.imageContainerHeight > 0) || (paramViewOptions.imageContainerHeight == -1)) ? paramViewOptions.imageContainerHeight : -2;
     LinearLayout.LayoutParams localContainerParams = new LinearLayout.LayoutParams(i, j);
-    localContainerParams.gravity = 1;
+    localContainerParams.gravity = Gravity.CENTER_HORIZONTAL;
     localLinearLayout.addView(this.imageContainer, localContainerParams);
     this.imageView = new ImageView(paramContext);
     i = (bool) && ((paramViewOptions.imageWidth > 0) || (paramViewOptions.imageWidth == -1)) ? paramViewOptions.imageWidth : -2;
     j = (bool) && ((paramViewOptions.imageHeight > 0) || (paramViewOptions.imageHeight == -1)) ? paramViewOptions.imageHeight : -2;
     FrameLayout.LayoutParams localImageParams = new FrameLayout.LayoutParams(i, j);
-    localImageParams.gravity = 17;
+    localImageParams.gravity = Gravity.CENTER;
     this.imageContainer.addView(this.imageView, localImageParams);
     this.textView = new TextView(paramContext);
     this.textView.setId(R.id.home_jump_man_camera_text_view);
@@ -79,17 +80,17 @@ public class ComplexVView
     }
     Typeface localTypeface = (bool) && (paramViewOptions.textBold) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
     this.textView.setTypeface(localTypeface);
-    // Unit 1 is dp. A non-positive size falls back to 10.
+    // A non-positive size falls back to 10.
     int k = (bool) && (paramViewOptions.textSize > 0) ? paramViewOptions.textSize : 10;
-    this.textView.setTextSize(1, k);
+    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, k);
     // With options present, textColor is used as given, so an explicit 0 gives transparent text.
     k = bool ? paramViewOptions.textColor : -1;
     this.textView.setTextColor(k);
-    this.textView.setGravity(17);
+    this.textView.setGravity(Gravity.CENTER);
     i = (bool) && ((paramViewOptions.textWidth > 0) || (paramViewOptions.textWidth == -1)) ? paramViewOptions.textWidth : -2;
     j = (bool) && ((paramViewOptions.textHeight > 0) || (paramViewOptions.textHeight == -1)) ? paramViewOptions.textHeight : -2;
     LinearLayout.LayoutParams localTextParams = new LinearLayout.LayoutParams(i, j);
-    localTextParams.gravity = 1;
+    localTextParams.gravity = Gravity.CENTER_HORIZONTAL;
     if (bool)
     {
       // Text on top is inserted at index 0 above the image container, with its margin below.
@@ -165,7 +166,7 @@ public class ComplexVView
           {
             this.imageTipsView = paramView;
             // Without options the tips view wraps its content with no gravity or margins.
-            FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             if (paramViewOptions != null)
             {
               // Options are applied as given, so unset tips sizes mean 0 rather than wrap-content.
@@ -195,7 +196,7 @@ public class ComplexVView
     else if (paramView != null)
     {
       this.imageTipsView = paramView;
-      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       if (paramViewOptions != null)
       {
         localLayoutParams.width = paramViewOptions.tipsWidth;

@@ -144,13 +144,13 @@ public class FullScreenAdPage
             // If decoding fails, the image view keeps its layout visibility and nothing is shown.
             if (localBitmap != null)
             {
-              this.adImageView.setVisibility(0);
+              this.adImageView.setVisibility(View.VISIBLE);
               this.adImageView.setImageBitmap(localBitmap);
             }
           }
           else
           {
-            this.adVideoView.setVisibility(0);
+            this.adVideoView.setVisibility(View.VISIBLE);
             this.adVideoView.setVideoPath(localString);
             this.adVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {

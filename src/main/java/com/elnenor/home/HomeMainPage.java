@@ -195,14 +195,14 @@ public class HomeMainPage extends CommonPage<BaseSite>
 		
 		//渠道布局
 		FrameLayout group = new FrameLayout(context);
-		params = new LayoutParams(-1, DimenUtils.scaleHeight(628));
+		params = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.scaleHeight(628));
 		params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 		params.bottomMargin = DimenUtils.scaleHeight(114);
 		mainLayout.addView(group, params);
 		
 		//指示器
 		indicator = new IndicatorView(context);
-		params = new LayoutParams(-2, -2);
+		params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		group.addView(indicator, params);
 		
@@ -275,7 +275,7 @@ public class HomeMainPage extends CommonPage<BaseSite>
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 		textView.setTextColor(ColorUtils.setAlphaComponent(Color.WHITE, 76));
 		textView.setText(getResources().getString(R.string.takePicture));
-		params = new LayoutParams(-2, -2);
+		params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 		params.bottomMargin = DimenUtils.scaleHeight(68);
 		cameraButton.addView(textView, params);

@@ -82,15 +82,15 @@ public class LeftMenuItemAdapter extends RecyclerView.Adapter
 		{
 			LeftMenuSocialItemView view = new LeftMenuSocialItemView(parent.getContext());
 			view.setOnTouchListener(clickListener);
-			// -1 is MATCH_PARENT width, and both row types use the same fitted height of 210.
-			view.setLayoutParams(new RecyclerView.LayoutParams(-1, DimenUtils.fitHeight(210)));
+			// Both row types use the same fitted height of 210.
+			view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DimenUtils.fitHeight(210)));
 			return new MyHolder(view);
 		}
 		else
 		{
 			LeftMenuItemView view = new LeftMenuItemView(parent.getContext());
 			view.setOnTouchListener(clickListener);
-			view.setLayoutParams(new RecyclerView.LayoutParams(-1, DimenUtils.fitHeight(210)));
+			view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DimenUtils.fitHeight(210)));
 			return new MyHolder(view);
 		}
 	}

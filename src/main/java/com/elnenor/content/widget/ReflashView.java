@@ -103,7 +103,7 @@ public class ReflashView extends LinearLayout implements IRefreshHeader {
                 // 启动旋转动画
                 rotateAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation", 0f, 360f);
             }
-            rotateAnimator.setRepeatCount(-1); // 无限循环
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE); // 无限循环
             rotateAnimator.setDuration(500); // 自定义动画时长
             rotateAnimator.start();
         } else {
