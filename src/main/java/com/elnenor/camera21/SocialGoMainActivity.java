@@ -117,7 +117,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
             Intent intent = getIntent();
             HashMap<String, Object> params = new HashMap<>();
             // -1 is the default page code, and it matches none of the branches below.
-            int i = -1;
+            int pageCode = -1;
             if (intent != null) {
                 if (intent.hasExtra("open_cmd_params_bundle")) {
                     Bundle bundleExtra = intent.getBundleExtra("open_cmd_params_bundle");
@@ -129,7 +129,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
                     }
                 }
                 if (intent.hasExtra("cmd_applink_open_page_code")) {
-                    i = intent.getIntExtra("cmd_applink_open_page_code", -1);
+                    pageCode = intent.getIntExtra("cmd_applink_open_page_code", -1);
                 }
                 if (intent.hasExtra("open_cmd_applink_string")) {
                     intent.getStringExtra("open_cmd_applink_string");
@@ -140,26 +140,26 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
             }
             // Code 9 is separate from the chain below, but it equals none of the other codes, so
             // at most one page opens.
-            if (i == 9) {
+            if (pageCode == 9) {
                 site.GotoAlbumPage(getActivityContext(), params);
             }
-            if (i == 3) {
+            if (pageCode == 3) {
                 site.GotoPage(getActivityContext(), SocialGoSite.class, params);
-            } else if (i == 1) {
+            } else if (pageCode == 1) {
                 site.GotoPage(getActivityContext(), BackHomeSite.class, params);
-            } else if (i == 6) {
+            } else if (pageCode == 6) {
                 site.GotoPage(getActivityContext(), SocialGoBackSite.class, params);
-            } else if (i == 4) {
+            } else if (pageCode == 4) {
                 // With "outside" set to Boolean true, code 4 opens nothing. A missing or
                 // non-Boolean value counts as false.
-                boolean z = false;
+                boolean outside = false;
                 if (params != null) {
-                    Object obj = params.get("outside");
-                    if (obj instanceof Boolean) {
-                        z = ((Boolean) obj).booleanValue();
+                    Object outsideValue = params.get("outside");
+                    if (outsideValue instanceof Boolean) {
+                        outside = ((Boolean) outsideValue).booleanValue();
                     }
                 }
-                if (!z) {
+                if (!outside) {
                     site.GotoPage(getActivityContext(), WebBackHomeSite.class, params);
                 }
             }
@@ -222,16 +222,16 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     }
 
     @Override
-    public void startPage(Context context, Class<? extends BaseSite> cls, HashMap<String, Object> hashMap, int i) {
-        boolean z;
+    public void startPage(Context context, Class<? extends BaseSite> cls, HashMap<String, Object> params, int requestCode) {
+        boolean backHome;
         int currentIndex = pageManager.getCurrentIndex();
         ArrayList<BaseSite> siteList = pageManager.getSiteList();
         if (currentIndex != 0 || (siteList != null && siteList.size() >= 2)) {
-            z = false;
+            backHome = false;
         } else {
-            z = true;
+            backHome = true;
         }
-        if (z) {
+        if (backHome) {
             BasePage currentPage = getCurrentPage();
             if (currentPage != null) {
                 currentPage.onPagePause();
@@ -239,7 +239,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
             getSite().SiteFinishAndBackHome(context);
             return;
         }
-        super.startPage(context, cls, hashMap, i);
+        super.startPage(context, cls, params, requestCode);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     }
 
     @Override
-    protected void onContainerSizeChanged(int i, int i2, int i3, int i4) {
+    protected void onContainerSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
         // Navigation bar visibility is read from the decor view's second child, visible meaning
         // View.VISIBLE. It is set before super so super sees the current value.
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView();
@@ -357,16 +357,16 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
                 DisplayUtils.navigationBarVisible = false;
             }
         }
-        super.onContainerSizeChanged(i, i2, i3, i4);
+        super.onContainerSizeChanged(newWidth, newHeight, oldWidth, oldHeight);
     }
 
     @Override
-    protected void checkPrivacyAndRun(@NonNull final String[] strArr, @NonNull String[] strArr2, @NonNull final Runnable runnable) {
-        if (!PermissionManager.hasPermissions(this, strArr) || !PermissionManager.hasPermissions(this, strArr2)) {
-            requestPermissions(strArr, new PermissionCallback() {
+    protected void checkPrivacyAndRun(@NonNull final String[] permissions, @NonNull String[] optionalPermissions, @NonNull final Runnable runnable) {
+        if (!PermissionManager.hasPermissions(this, permissions) || !PermissionManager.hasPermissions(this, optionalPermissions)) {
+            requestPermissions(permissions, new PermissionCallback() {
                 @Override
-                public void onResult(@NonNull final Activity activity, @NonNull String[] strArr3, @NonNull int[] iArr) {
-                    if (PermissionManager.allGranted(strArr3, iArr, strArr)) {
+                public void onResult(@NonNull final Activity activity, @NonNull String[] requested, @NonNull int[] grantResults) {
+                    if (PermissionManager.allGranted(requested, grantResults, permissions)) {
                         runnable.run();
                         return;
                     }
@@ -382,13 +382,13 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
                 }
 
                 @Override
-                public void showRationale(@NonNull Activity activity, @NonNull String[] strArr3, @NonNull PermissionCallback.RationaleCallback rationaleCallback) {
-                    new RationaleDialog(activity, strArr3, rationaleCallback::requestPermissions);
+                public void showRationale(@NonNull Activity activity, @NonNull String[] requested, @NonNull PermissionCallback.RationaleCallback rationaleCallback) {
+                    new RationaleDialog(activity, requested, rationaleCallback::requestPermissions);
                 }
 
                 @Override
-                public void showDenied(@NonNull Activity activity, @NonNull String[] strArr3, @NonNull final PermissionCallback.DeniedCallback deniedCallback) {
-                    new PermissionSettingDialog(activity, strArr3, new PermissionSettingDialog.SettingListener() {
+                public void showDenied(@NonNull Activity activity, @NonNull String[] requested, @NonNull final PermissionCallback.DeniedCallback deniedCallback) {
+                    new PermissionSettingDialog(activity, requested, new PermissionSettingDialog.SettingListener() {
                         @Override
                         public void onConfirm() {
                             deniedCallback.requestPermissions();
@@ -407,14 +407,14 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 17 is CAMERA_TO_PUBLISH_REQUEST_CODE. That result is only logged and reaches neither
         // ShareHelper nor super.
-        if (i == 17) {
+        if (requestCode == 17) {
             TimeLogger.logDebug("SocialGoMainActivity", "--> onActivityResult: 17");
         } else {
-            ShareHelper.onActivityResult(i, i2, intent);
-            super.onActivityResult(i, i2, intent);
+            ShareHelper.onActivityResult(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -10,15 +10,15 @@ public class CircleReceiveActivity
   extends Activity
 {
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The launching intent goes to the SDK's callback handler. The activity finishes itself here
     // only when there is no intent.
-    ICIRCLEAPI localICIRCLEAPI = CircleSDK.createApi(this, 7);
+    ICIRCLEAPI circleApi = CircleSDK.createApi(this, 7);
     if (getIntent() != null)
     {
-      localICIRCLEAPI.handleCallBackMessage(getIntent(), this);
+      circleApi.handleCallBackMessage(getIntent(), this);
       return;
     }
     finish();
