@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -167,8 +168,7 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     }
 
     private void setupWindow() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         DisplayUtils.initScreen(this);
     }
 
@@ -370,12 +370,12 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
                         runnable.run();
                         return;
                     }
-                    // On denial the activity finishes with result 0 (RESULT_CANCELED). This is
+                    // On denial the activity finishes with RESULT_CANCELED. This is
                     // posted rather than done inside the permission callback.
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            activity.setResult(0, null);
+                            activity.setResult(Activity.RESULT_CANCELED, null);
                             activity.finish();
                         }
                     });
@@ -408,9 +408,9 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 17 is CAMERA_TO_PUBLISH_REQUEST_CODE. That result is only logged and reaches neither
+        // The camera-to-publish result is only logged and reaches neither
         // ShareHelper nor super.
-        if (requestCode == 17) {
+        if (requestCode == SocialGoMainActivitySite.CAMERA_TO_PUBLISH_REQUEST_CODE) {
             TimeLogger.logDebug("SocialGoMainActivity", "--> onActivityResult: 17");
         } else {
             ShareHelper.onActivityResult(requestCode, resultCode, data);
