@@ -31,11 +31,11 @@ class QqResultCallback implements ShareManager.ShareCallback {
 
             default:
                 if(!NetworkUtils.isQqInstalled(resultTask.task.handler.page.context)){
-                    AlertDialog localAlertDialog = new AlertDialog.Builder(resultTask.task.handler.page.context).create();
-                    localAlertDialog.setTitle(resultTask.task.handler.page.context.getResources().getString(R.string.tips));
-                    localAlertDialog.setMessage(resultTask.task.handler.page.context.getResources().getString(R.string.share_qq_error_clinet_no_install));
-                    localAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, resultTask.task.handler.page.context.getResources().getString(R.string.ensure), (DialogInterface.OnClickListener)null);
-                    localAlertDialog.show();
+                    AlertDialog dialog = new AlertDialog.Builder(resultTask.task.handler.page.context).create();
+                    dialog.setTitle(resultTask.task.handler.page.context.getResources().getString(R.string.tips));
+                    dialog.setMessage(resultTask.task.handler.page.context.getResources().getString(R.string.share_qq_error_clinet_no_install));
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, resultTask.task.handler.page.context.getResources().getString(R.string.ensure), (DialogInterface.OnClickListener)null);
+                    dialog.show();
                 }
                 break;
         }

@@ -34,11 +34,11 @@ class QqZoneInstallStatusCallback implements ShareManager.ShareCallback{
 
             default:
                 if(!NetworkUtils.isQqInstalled(installCallback.resultTask.task.handler.page.context)) {
-                    AlertDialog localAlertDialog = new AlertDialog.Builder(installCallback.resultTask.task.handler.page.context).create();
-                    localAlertDialog.setTitle(installCallback.resultTask.task.handler.page.context.getResources().getString(R.string.tips));
-                    localAlertDialog.setMessage(installCallback.resultTask.task.handler.page.context.getResources().getString(R.string.share_qq_error_clinet_no_install));
-                    localAlertDialog.setButton(AlertDialog.BUTTON_POSITIVE, installCallback.resultTask.task.handler.page.context.getResources().getString(R.string.ensure), (DialogInterface.OnClickListener)null);
-                    localAlertDialog.show();
+                    AlertDialog dialog = new AlertDialog.Builder(installCallback.resultTask.task.handler.page.context).create();
+                    dialog.setTitle(installCallback.resultTask.task.handler.page.context.getResources().getString(R.string.tips));
+                    dialog.setMessage(installCallback.resultTask.task.handler.page.context.getResources().getString(R.string.share_qq_error_clinet_no_install));
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, installCallback.resultTask.task.handler.page.context.getResources().getString(R.string.ensure), (DialogInterface.OnClickListener)null);
+                    dialog.show();
                 }
                 break;
         }
