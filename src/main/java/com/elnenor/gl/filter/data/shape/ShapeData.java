@@ -56,52 +56,53 @@ public class ShapeData
   public float wholeFaceRadius;
   
   /**
-   * Linear map of value p5 from range [p3, p4] onto [p1, p2]. With p1=0, p2=100, p3=-1, p4=1 and
-   * p5=0 the result is 0 + (1/2)*100 = 50. Equal p3 and p4 divide by zero and give NaN or
-   * infinity, not an exception.
+   * Linear map of value from range [inMin, inMax] onto [outMin, outMax]. With outMin=0, outMax=100,
+   * inMin=-1, inMax=1 and value=0 the result is 0 + (1/2)*100 = 50. Equal inMin and inMax divide by
+   * zero and give NaN or infinity, not an exception.
    */
-  public static float native2UIValue(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5)
+  public static float native2UIValue(float outMin, float outMax, float inMin, float inMax, float value)
   {
-    return paramFloat1 + (paramFloat5 - paramFloat3) / (paramFloat4 - paramFloat3) * (paramFloat2 - paramFloat1);
+    return outMin + (value - inMin) / (inMax - inMin) * (outMax - outMin);
   }
   
   /**
-   * Two-segment map of p7 from [p4, p5, p6] onto [p1, p2, p3], with p5 landing exactly on p2. With
-   * p1=0, p2=50, p3=100, p4=-1, p5=0, p6=1: p7=0.5 gives 75 and p7=-0.5 gives 25.
+   * Two-segment map of value from [inMin, inMid, inMax] onto [outMin, outMid, outMax], with inMid
+   * landing exactly on outMid. With outMin=0, outMid=50, outMax=100, inMin=-1, inMid=0, inMax=1:
+   * value=0.5 gives 75 and value=-0.5 gives 25.
    */
-  public static float native2UIValue(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5, float paramFloat6, float paramFloat7)
+  public static float native2UIValue(float outMin, float outMid, float outMax, float inMin, float inMid, float inMax, float value)
   {
-    if (paramFloat7 == paramFloat5) {
-      return paramFloat2;
+    if (value == inMid) {
+      return outMid;
     }
-    if (paramFloat7 < paramFloat5) {
-      return paramFloat1 + (paramFloat7 - paramFloat4) / (paramFloat5 - paramFloat4) * (paramFloat2 - paramFloat1);
+    if (value < inMid) {
+      return outMin + (value - inMin) / (inMid - inMin) * (outMid - outMin);
     }
-    return paramFloat2 + (paramFloat7 - paramFloat5) / (paramFloat6 - paramFloat5) * (paramFloat3 - paramFloat2);
+    return outMid + (value - inMid) / (inMax - inMid) * (outMax - outMid);
   }
   
   /**
    * Same formula as native2UIValue; which direction it converts depends only on the order of the
    * arguments.
    */
-  public static float ui2NativeValue(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5)
+  public static float ui2NativeValue(float outMin, float outMax, float inMin, float inMax, float value)
   {
-    return paramFloat1 + (paramFloat5 - paramFloat3) / (paramFloat4 - paramFloat3) * (paramFloat2 - paramFloat1);
+    return outMin + (value - inMin) / (inMax - inMin) * (outMax - outMin);
   }
   
   /**
-   * Same arithmetic as the seven-argument native2UIValue, including the exact return of p2 when p7
-   * equals p5.
+   * Same arithmetic as the seven-argument native2UIValue, including the exact return of outMid when
+   * value equals inMid.
    */
-  public static float ui2NativeValue(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5, float paramFloat6, float paramFloat7)
+  public static float ui2NativeValue(float outMin, float outMid, float outMax, float inMin, float inMid, float inMax, float value)
   {
-    if (paramFloat7 == paramFloat5) {
-      return paramFloat2;
+    if (value == inMid) {
+      return outMid;
     }
-    if (paramFloat7 < paramFloat5) {
-      return paramFloat1 + (paramFloat7 - paramFloat4) / (paramFloat5 - paramFloat4) * (paramFloat2 - paramFloat1);
+    if (value < inMid) {
+      return outMin + (value - inMin) / (inMid - inMin) * (outMid - outMin);
     }
-    return paramFloat2 + (paramFloat7 - paramFloat5) / (paramFloat6 - paramFloat5) * (paramFloat3 - paramFloat2);
+    return outMid + (value - inMid) / (inMax - inMid) * (outMax - outMid);
   }
   
   @Override
