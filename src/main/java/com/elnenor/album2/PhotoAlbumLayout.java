@@ -313,9 +313,9 @@ public class PhotoAlbumLayout extends FrameLayout implements View.OnClickListene
             pictureTab = (TabLayout) tabView;
             pictureTab.setShowFolderListener(showFolderListener);
         }
-        View view2 = tabLayout.findViewInTabs(R.id.tab_video);
-        if (view2 instanceof TabLayout) {
-            videoTab = (TabLayout) view2;
+        View videoTabView = tabLayout.findViewInTabs(R.id.tab_video);
+        if (videoTabView instanceof TabLayout) {
+            videoTab = (TabLayout) videoTabView;
             videoTab.setShowFolderListener(showFolderListener);
         }
     }

@@ -994,7 +994,7 @@ public class FilterPageV2 extends CommonPage<FilterSite> {
             }
 
             @Override
-            public void onItemLongClick(BaseExAdapter.ItemInfo itemInfo, int i, int i1) {
+            public void onItemLongClick(BaseExAdapter.ItemInfo itemInfo, int position, int childIndex) {
 
             }
 

@@ -131,9 +131,9 @@ public class MoreLineViewPageAdapter extends PagerAdapter {
 
         recyclerView.setLScrollListener(new LRecyclerView.LScrollListener() {
             @Override
-            public void onScrolled(int i, int i1) {
-                // An i1 of 0 is treated as the list being at the top.
-                if (i1 == 0) {
+            public void onScrolled(int distanceX, int distanceY) {
+                // A distanceY of 0 is treated as the list being at the top.
+                if (distanceY == 0) {
                     if(scrollListener != null)
                     {
                         scrollListener.onScroll(true);
@@ -145,7 +145,7 @@ public class MoreLineViewPageAdapter extends PagerAdapter {
                         scrollListener.onScroll(false);
                     }
                 }
-                scrollY = i1;
+                scrollY = distanceY;
             }
 
             @Override

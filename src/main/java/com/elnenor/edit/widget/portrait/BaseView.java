@@ -54,7 +54,7 @@ public abstract class BaseView extends View {
         initStates();
     }
 
-    protected abstract void onLayoutSize(int i, int i2);
+    protected abstract void onLayoutSize(int width, int height);
 
     protected abstract void onPointerDown(MotionEvent motionEvent);
 

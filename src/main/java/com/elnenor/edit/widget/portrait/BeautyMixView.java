@@ -34,7 +34,7 @@ public class BeautyMixView extends BeautyViewExV3 {
     }
 
     public interface BrushCallback extends PreviewCallback {
-        void onBrushFinished(float f, float f2, float f3);
+        void onBrushFinished(float x, float y, float radiusRatio);
     }
 
     public BeautyMixView(Context context) {
