@@ -24,83 +24,83 @@ class IcsLinearLayout
    */
   private int showDividers = 0;
   
-  public IcsLinearLayout(Context paramContext)
+  public IcsLinearLayout(Context context)
   {
-    super(paramContext);
+    super(context);
     setDividerColor(this.dividerColor);
   }
   
-  private void drawHorizontalDivider(Canvas paramCanvas, int paramInt)
+  private void drawHorizontalDivider(Canvas canvas, int top)
   {
-    paramCanvas.drawRect(getPaddingLeft() + this.dividerPadding, paramInt, getWidth() - getPaddingRight() - this.dividerPadding, paramInt + this.dividerHeight, this.dividerPaint);
+    canvas.drawRect(getPaddingLeft() + this.dividerPadding, top, getWidth() - getPaddingRight() - this.dividerPadding, top + this.dividerHeight, this.dividerPaint);
   }
   
   /**
    * Runs for horizontal orientation, so it paints vertical bars at each child's left edge, moved
    * left by the margin that measureChildWithMargins reserved.
    */
-  private void drawHorizontalDividers(Canvas paramCanvas)
+  private void drawHorizontalDividers(Canvas canvas)
   {
     int j = getChildCount();
     int i = 0;
     while (i < j)
     {
       Object localObject = getChildAt(i);
-      int k;
+      int left;
       if ((localObject != null) && (((View)localObject).getVisibility() != GONE) && (hasDividerBefore(i)))
       {
-        k = ((View)localObject).getLeft();
+        left = ((View)localObject).getLeft();
         localObject = (LinearLayout.LayoutParams)((View)localObject).getLayoutParams();
-        drawVerticalDivider(paramCanvas, k - ((LinearLayout.LayoutParams)localObject).leftMargin);
+        drawVerticalDivider(canvas, left - ((LinearLayout.LayoutParams)localObject).leftMargin);
       }
       i += 1;
     }
     if (hasDividerBefore(j))
     {
-      View localView = getChildAt(j - 1);
-      if (localView == null) {
+      View lastChild = getChildAt(j - 1);
+      if (lastChild == null) {
         i = getWidth() - getPaddingRight() - this.dividerWidth;
       } else {
-        i = localView.getRight();
+        i = lastChild.getRight();
       }
-      drawVerticalDivider(paramCanvas, i);
+      drawVerticalDivider(canvas, i);
     }
   }
   
-  private void drawVerticalDivider(Canvas paramCanvas, int paramInt)
+  private void drawVerticalDivider(Canvas canvas, int left)
   {
-    paramCanvas.drawRect(paramInt, getPaddingTop() + this.dividerPadding, paramInt + this.dividerWidth, getHeight() - getPaddingBottom() - this.dividerPadding, this.dividerPaint);
+    canvas.drawRect(left, getPaddingTop() + this.dividerPadding, left + this.dividerWidth, getHeight() - getPaddingBottom() - this.dividerPadding, this.dividerPaint);
   }
   
   /**
    * Runs for vertical orientation: horizontal bars at each child's top, moved up by the reserved
    * top margin.
    */
-  private void drawVerticalDividers(Canvas paramCanvas)
+  private void drawVerticalDividers(Canvas canvas)
   {
     int j = getChildCount();
     int i = 0;
     while (i < j)
     {
       Object localObject = getChildAt(i);
-      int k;
+      int top;
       if ((localObject != null) && (((View)localObject).getVisibility() != GONE) && (hasDividerBefore(i)))
       {
-        k = ((View)localObject).getTop();
+        top = ((View)localObject).getTop();
         localObject = (LinearLayout.LayoutParams)((View)localObject).getLayoutParams();
-        drawHorizontalDivider(paramCanvas, k - ((LinearLayout.LayoutParams)localObject).topMargin);
+        drawHorizontalDivider(canvas, top - ((LinearLayout.LayoutParams)localObject).topMargin);
       }
       i += 1;
     }
     if (hasDividerBefore(j))
     {
-      View localView = getChildAt(j - 1);
-      if (localView == null) {
+      View lastChild = getChildAt(j - 1);
+      if (lastChild == null) {
         i = getHeight() - getPaddingBottom() - this.dividerHeight;
       } else {
-        i = localView.getBottom();
+        i = lastChild.getBottom();
       }
-      drawHorizontalDivider(paramCanvas, i);
+      drawHorizontalDivider(canvas, i);
     }
   }
   
@@ -108,27 +108,27 @@ class IcsLinearLayout
    * Index 0 and index == childCount always answer false, so only gaps between children qualify. A
    * child after a leading run of GONE children gets no divider.
    */
-  private boolean hasDividerBefore(int paramInt)
+  private boolean hasDividerBefore(int childIndex)
   {
-    boolean bool1 = false;
-    if ((paramInt == 0) || (paramInt == getChildCount())) {
+    boolean hasVisibleBefore = false;
+    if ((childIndex == 0) || (childIndex == getChildCount())) {
       return false;
     }
     if ((this.showDividers & 0x2) == 0) {
       return false;
     }
     // a divider is drawn only when some earlier child is not GONE
-    paramInt -= 1;
-    while (paramInt >= 0)
+    childIndex -= 1;
+    while (childIndex >= 0)
     {
-      if (getChildAt(paramInt).getVisibility() != GONE)
+      if (getChildAt(childIndex).getVisibility() != GONE)
       {
-        bool1 = true;
+        hasVisibleBefore = true;
         break;
       }
-      paramInt -= 1;
+      childIndex -= 1;
     }
-    return bool1;
+    return hasVisibleBefore;
   }
   
   /**
@@ -136,55 +136,55 @@ class IcsLinearLayout
    * space. This replaces any margin the child set on that side, on every measure pass.
    */
   @Override
-  protected void measureChildWithMargins(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed)
   {
-    int m = indexOfChild(paramView);
-    int n = getOrientation();
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)paramView.getLayoutParams();
-    if (hasDividerBefore(m))
+    int index = indexOfChild(child);
+    int orientation = getOrientation();
+    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)child.getLayoutParams();
+    if (hasDividerBefore(index))
     {
       // Orientation 1 is LinearLayout.VERTICAL.
-      if (n == 1) {
-        localLayoutParams.topMargin = this.dividerHeight;
+      if (orientation == 1) {
+        params.topMargin = this.dividerHeight;
       } else {
-        localLayoutParams.leftMargin = this.dividerWidth;
+        params.leftMargin = this.dividerWidth;
       }
     }
     int j = getChildCount();
-    if ((m == j - 1) && (hasDividerBefore(j)))
+    if ((index == j - 1) && (hasDividerBefore(j)))
     {
-      if (n == 1) {
-        localLayoutParams.bottomMargin = this.dividerHeight;
+      if (orientation == 1) {
+        params.bottomMargin = this.dividerHeight;
       } else {
-        localLayoutParams.rightMargin = this.dividerWidth;
+        params.rightMargin = this.dividerWidth;
       }
     }
-    super.measureChildWithMargins(paramView, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.measureChildWithMargins(child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec, heightUsed);
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
     // Dividers are painted before super.onDraw, so they sit beneath anything the base class draws.
     if (getOrientation() == 1) {
-      drawVerticalDividers(paramCanvas);
+      drawVerticalDividers(canvas);
     } else {
-      drawHorizontalDividers(paramCanvas);
+      drawHorizontalDividers(canvas);
     }
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
   }
   
-  public void setDividerColor(int paramInt)
+  public void setDividerColor(int color)
   {
-    this.dividerColor = paramInt;
-    this.dividerPaint.setColor(paramInt);
+    this.dividerColor = color;
+    this.dividerPaint.setColor(color);
     invalidate();
   }
   
   @Override
-  public void setDividerPadding(int paramInt)
+  public void setDividerPadding(int padding)
   {
-    this.dividerPadding = paramInt;
+    this.dividerPadding = padding;
     requestLayout();
   }
   
@@ -193,9 +193,9 @@ class IcsLinearLayout
    * mask.
    */
   @Override
-  public void setShowDividers(int paramInt)
+  public void setShowDividers(int showDividers)
   {
-    this.showDividers = paramInt;
+    this.showDividers = showDividers;
     requestLayout();
   }
 }
