@@ -44,42 +44,42 @@ public class FullScreenAdPage
   private ICmdProtocolCallback commandListener;
   private VideoView adVideoView;
   
-  public FullScreenAdPage(Context paramContext, BaseSite paramBaseSite)
+  public FullScreenAdPage(Context context, BaseSite site)
   {
-    super(paramContext, paramBaseSite);
-    this.adSite = ((FullScreenAdPageSite)paramBaseSite);
+    super(context, site);
+    this.adSite = ((FullScreenAdPageSite)site);
     // Commands are registered before the views exist; onPageClose undoes this and onNotify repeats
     // it.
     registerCommands();
-    bindViews(LayoutInflater.from(paramContext).inflate(R.layout.page_full_screen_ad, this, true));
+    bindViews(LayoutInflater.from(context).inflate(R.layout.page_full_screen_ad, this, true));
   }
   
-  private void bindViews(View paramView)
+  private void bindViews(View root)
   {
-    TouchListener localTouchListener = new TouchListener()
+    TouchListener backTouchListener = new TouchListener()
     {
       @Override
-      public void onTouchDown(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {}
+      public void onTouchDown(View v, MotionEvent event) {}
       
       @Override
-      public void onTouchUp(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public void onTouchUp(View v, MotionEvent event)
       {
         // The page closes on touch-up over the back icon, not on touch-down.
-        if (paramAnonymousView.getId() == com.elnenor.certify.R.id.iv_back) {
+        if (v.getId() == com.elnenor.certify.R.id.iv_back) {
           FullScreenAdPage.this.closePage();
         }
       }
       
       @Override
-      public void onTouchMove(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {}
+      public void onTouchMove(View v, MotionEvent event) {}
       
       @Override
-      public void onTouchCancel(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {}
+      public void onTouchCancel(View v, MotionEvent event) {}
     };
-    ((ImageView)paramView.findViewById(com.elnenor.certify.R.id.iv_back)).setOnTouchListener(localTouchListener);
-    this.adImageView = ((ImageView)paramView.findViewById(R.id.iv_ad));
+    ((ImageView)root.findViewById(com.elnenor.certify.R.id.iv_back)).setOnTouchListener(backTouchListener);
+    this.adImageView = ((ImageView)root.findViewById(R.id.iv_ad));
     this.adImageView.setOnClickListener(this);
-    this.adVideoView = ((VideoView)paramView.findViewById(R.id.vv_video));
+    this.adVideoView = ((VideoView)root.findViewById(R.id.vv_video));
     this.adVideoView.setOnClickListener(this);
   }
   
@@ -93,19 +93,19 @@ public class FullScreenAdPage
     this.commandListener = new AbsCmdProtocolCBAdapter()
     {
       @Override
-      public void OpenPage(Context paramAnonymousContext, int paramAnonymousInt, @Nullable Class<? extends BaseSite> paramAnonymousClass, @Nullable HashMap<String, Object> paramAnonymousHashMap, @Nullable String... paramAnonymousVarArgs)
+      public void OpenPage(Context context, int type, @Nullable Class<? extends BaseSite> clz, @Nullable HashMap<String, Object> params, @Nullable String... payload)
       {
-        FrameworkUtils.openPage(paramAnonymousContext, paramAnonymousClass, paramAnonymousHashMap, 1);
+        FrameworkUtils.openPage(context, clz, params, 1);
       }
       
       @Override
-      public void OpenInnerWeb(Context paramAnonymousContext, @Nullable String paramAnonymousString, @Nullable HashMap<String, Object> paramAnonymousHashMap)
+      public void OpenInnerWeb(Context context, @Nullable String url, @Nullable HashMap<String, Object> params)
       {
         // Empty links and a missing site are ignored.
-        if ((FullScreenAdPage.this.adSite == null) || (TextUtils.isEmpty(paramAnonymousString))) {
+        if ((FullScreenAdPage.this.adSite == null) || (TextUtils.isEmpty(url))) {
           return;
         }
-        FullScreenAdPage.this.adSite.openInnerWeb(FullScreenAdPage.this.getContext(), AdUtils.AdDecodeUrl(FullScreenAdPage.this.getContext(), paramAnonymousString), paramAnonymousHashMap);
+        FullScreenAdPage.this.adSite.openInnerWeb(FullScreenAdPage.this.getContext(), AdUtils.AdDecodeUrl(FullScreenAdPage.this.getContext(), url), params);
       }
     };
     CmdProtocolUtil.addCmdProtocolCB("cmd_full_screen_ad_page", this.commandListener);
@@ -113,11 +113,11 @@ public class FullScreenAdPage
   }
   
   @Override
-  public void onEnter(HashMap<String, Object> paramHashMap)
+  public void onEnter(HashMap<String, Object> params)
   {
-    if ((paramHashMap != null) && (paramHashMap.containsKey("key_full_screen_res")))
+    if ((params != null) && (params.containsKey("key_full_screen_res")))
     {
-      this.adRes = ((FullScreenAdRes)paramHashMap.get("key_full_screen_res"));
+      this.adRes = ((FullScreenAdRes)params.get("key_full_screen_res"));
       if (this.adRes != null)
       {
         // Show tracking is sent every time SetData receives a resource.
@@ -127,45 +127,45 @@ public class FullScreenAdPage
         if ((this.adRes.mPageAdm != null) && (this.adRes.mPageAdm.length > 0))
         {
           // Only the first entry is used, and it is read as a local file path.
-          String localString = this.adRes.mPageAdm[0];
-          if ((localString == null) || (localString.length() <= 0)) {
+          String adPath = this.adRes.mPageAdm[0];
+          if ((adPath == null) || (adPath.length() <= 0)) {
             return;
           }
           // a file that decodes as an image is shown as a picture, anything else is played as a video
-          BitmapFactory.Options localOptions = new BitmapFactory.Options();
+          BitmapFactory.Options options = new BitmapFactory.Options();
           // Reads only the header without allocating pixels. outMimeType stays null when the file
           // is not a decodable image.
-          localOptions.inJustDecodeBounds = true;
-          BitmapFactory.decodeFile(localString, localOptions);
-          if (localOptions.outMimeType != null)
+          options.inJustDecodeBounds = true;
+          BitmapFactory.decodeFile(adPath, options);
+          if (options.outMimeType != null)
           {
             // The cast requires the page's context to be an Activity.
-            Bitmap localBitmap = Utils.DecodeShowImage((Activity)getContext(), localString, 0, -1.0F, 0);
+            Bitmap bitmap = Utils.DecodeShowImage((Activity)getContext(), adPath, 0, -1.0F, 0);
             // If decoding fails, the image view keeps its layout visibility and nothing is shown.
-            if (localBitmap != null)
+            if (bitmap != null)
             {
               this.adImageView.setVisibility(View.VISIBLE);
-              this.adImageView.setImageBitmap(localBitmap);
+              this.adImageView.setImageBitmap(bitmap);
             }
           }
           else
           {
             this.adVideoView.setVisibility(View.VISIBLE);
-            this.adVideoView.setVideoPath(localString);
+            this.adVideoView.setVideoPath(adPath);
             this.adVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
               @Override
-              public void onPrepared(MediaPlayer paramAnonymousMediaPlayer)
+              public void onPrepared(MediaPlayer mp)
               {
                 // Video plays muted and starts only once prepared.
-                paramAnonymousMediaPlayer.setVolume(0.0F, 0.0F);
+                mp.setVolume(0.0F, 0.0F);
                 FullScreenAdPage.this.adVideoView.start();
               }
             });
             this.adVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
               @Override
-              public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {}
+              public void onCompletion(MediaPlayer mp) {}
             });
           }
         }
@@ -180,10 +180,10 @@ public class FullScreenAdPage
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    int i = paramView.getId();
-    if ((i == R.id.iv_ad) || (i == R.id.vv_video))
+    int id = v.getId();
+    if ((id == R.id.iv_ad) || (id == R.id.vv_video))
     {
       // Clicks assume SetData has already stored a non-null adRes.
       if (this.adRes.mPageClick != null) {
@@ -216,9 +216,9 @@ public class FullScreenAdPage
   }
   
   @Override
-  public void onNotify(int paramInt, HashMap<String, Object> paramHashMap)
+  public void onNotify(int type, HashMap<String, Object> params)
   {
-    super.onNotify(paramInt, paramHashMap);
+    super.onNotify(type, params);
     // Registration is restored when this page becomes active again after a page opened from it
     // returns.
     if (this.commandListener != null)
