@@ -33,85 +33,85 @@ public class ComplexVView
   private View imageTipsView;
   private TextView textView;
   
-  private ComplexVView(Context paramContext)
+  private ComplexVView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
-  public ComplexVView(Context paramContext, @Nullable ViewOptions paramViewOptions)
+  public ComplexVView(Context context, @Nullable ViewOptions options)
   {
-    this(paramContext);
-    buildViews(paramContext, paramViewOptions);
+    this(context);
+    buildViews(context, options);
   }
   
-  private void buildViews(Context paramContext, ViewOptions paramViewOptions)
+  private void buildViews(Context context, ViewOptions options)
   {
     // Null options means every default: wrap-content sizes, no background, regular typeface, size
     // 10 and color -1.
-    boolean bool = paramViewOptions != null;
-    LinearLayout localLinearLayout = new LinearLayout(paramContext);
-    localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+    boolean hasOptions = options != null;
+    LinearLayout column = new LinearLayout(context);
+    column.setOrientation(LinearLayout.VERTICAL);
     // sizes that are neither positive nor MATCH_PARENT fall back to WRAP_CONTENT
-    int i = (bool) && ((paramViewOptions.rootWidth > 0) || (paramViewOptions.rootWidth == -1)) ? paramViewOptions.rootWidth : -2;
-    int j = (bool) && ((paramViewOptions.rootHeight > 0) || (paramViewOptions.rootHeight == -1)) ? paramViewOptions.rootHeight : -2;
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(i, j);
-    localLayoutParams.gravity = Gravity.CENTER;
-    addView(localLinearLayout, localLayoutParams);
-    this.imageContainer = new FrameLayout(paramContext);
-    this.imageContainer.setClickable((bool) && (paramViewOptions.imageContainerClickable));
-    i = (bool) && ((paramViewOptions.imageContainerWidth > 0) || (paramViewOptions.imageContainerWidth == -1)) ? paramViewOptions.imageContainerWidth : -2;
-    j = (bool) && ((paramViewOptions.imageContainerHeight > 0) || (paramViewOptions.imageContainerHeight == -1)) ? paramViewOptions.imageContainerHeight : -2;
-    LinearLayout.LayoutParams localContainerParams = new LinearLayout.LayoutParams(i, j);
-    localContainerParams.gravity = Gravity.CENTER_HORIZONTAL;
-    localLinearLayout.addView(this.imageContainer, localContainerParams);
-    this.imageView = new ImageView(paramContext);
-    i = (bool) && ((paramViewOptions.imageWidth > 0) || (paramViewOptions.imageWidth == -1)) ? paramViewOptions.imageWidth : -2;
-    j = (bool) && ((paramViewOptions.imageHeight > 0) || (paramViewOptions.imageHeight == -1)) ? paramViewOptions.imageHeight : -2;
-    FrameLayout.LayoutParams localImageParams = new FrameLayout.LayoutParams(i, j);
-    localImageParams.gravity = Gravity.CENTER;
-    this.imageContainer.addView(this.imageView, localImageParams);
-    this.textView = new TextView(paramContext);
+    int width = (hasOptions) && ((options.rootWidth > 0) || (options.rootWidth == -1)) ? options.rootWidth : -2;
+    int height = (hasOptions) && ((options.rootHeight > 0) || (options.rootHeight == -1)) ? options.rootHeight : -2;
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+    params.gravity = Gravity.CENTER;
+    addView(column, params);
+    this.imageContainer = new FrameLayout(context);
+    this.imageContainer.setClickable((hasOptions) && (options.imageContainerClickable));
+    width = (hasOptions) && ((options.imageContainerWidth > 0) || (options.imageContainerWidth == -1)) ? options.imageContainerWidth : -2;
+    height = (hasOptions) && ((options.imageContainerHeight > 0) || (options.imageContainerHeight == -1)) ? options.imageContainerHeight : -2;
+    LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(width, height);
+    containerParams.gravity = Gravity.CENTER_HORIZONTAL;
+    column.addView(this.imageContainer, containerParams);
+    this.imageView = new ImageView(context);
+    width = (hasOptions) && ((options.imageWidth > 0) || (options.imageWidth == -1)) ? options.imageWidth : -2;
+    height = (hasOptions) && ((options.imageHeight > 0) || (options.imageHeight == -1)) ? options.imageHeight : -2;
+    FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(width, height);
+    imageParams.gravity = Gravity.CENTER;
+    this.imageContainer.addView(this.imageView, imageParams);
+    this.textView = new TextView(context);
     this.textView.setId(R.id.home_jump_man_camera_text_view);
     // A background drawable wins over a resource id, and resource id 0 means no background.
-    if ((bool) && (paramViewOptions.textBackground != null)) {
-      this.textView.setBackground(paramViewOptions.textBackground);
-    } else if ((bool) && (paramViewOptions.textBackgroundRes != 0)) {
-      this.textView.setBackgroundResource(paramViewOptions.textBackgroundRes);
+    if ((hasOptions) && (options.textBackground != null)) {
+      this.textView.setBackground(options.textBackground);
+    } else if ((hasOptions) && (options.textBackgroundRes != 0)) {
+      this.textView.setBackgroundResource(options.textBackgroundRes);
     }
-    Typeface localTypeface = (bool) && (paramViewOptions.textBold) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
-    this.textView.setTypeface(localTypeface);
+    Typeface typeface = (hasOptions) && (options.textBold) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+    this.textView.setTypeface(typeface);
     // A non-positive size falls back to 10.
-    int k = (bool) && (paramViewOptions.textSize > 0) ? paramViewOptions.textSize : 10;
+    int k = (hasOptions) && (options.textSize > 0) ? options.textSize : 10;
     this.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, k);
     // With options present, textColor is used as given, so an explicit 0 gives transparent text.
-    k = bool ? paramViewOptions.textColor : -1;
+    k = hasOptions ? options.textColor : -1;
     this.textView.setTextColor(k);
     this.textView.setGravity(Gravity.CENTER);
-    i = (bool) && ((paramViewOptions.textWidth > 0) || (paramViewOptions.textWidth == -1)) ? paramViewOptions.textWidth : -2;
-    j = (bool) && ((paramViewOptions.textHeight > 0) || (paramViewOptions.textHeight == -1)) ? paramViewOptions.textHeight : -2;
-    LinearLayout.LayoutParams localTextParams = new LinearLayout.LayoutParams(i, j);
-    localTextParams.gravity = Gravity.CENTER_HORIZONTAL;
-    if (bool)
+    width = (hasOptions) && ((options.textWidth > 0) || (options.textWidth == -1)) ? options.textWidth : -2;
+    height = (hasOptions) && ((options.textHeight > 0) || (options.textHeight == -1)) ? options.textHeight : -2;
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(width, height);
+    textParams.gravity = Gravity.CENTER_HORIZONTAL;
+    if (hasOptions)
     {
       // Text on top is inserted at index 0 above the image container, with its margin below.
       // Otherwise it is appended after the container with its margin above.
-      if (paramViewOptions.textOnTop)
+      if (options.textOnTop)
       {
-        localTextParams.bottomMargin = paramViewOptions.textMargin;
+        textParams.bottomMargin = options.textMargin;
         // addView(view, index) takes the view's own layout params, so they must be set first or
         // the size, gravity and margin are lost.
-        this.textView.setLayoutParams(localTextParams);
-        localLinearLayout.addView(this.textView, 0);
+        this.textView.setLayoutParams(textParams);
+        column.addView(this.textView, 0);
       }
       else
       {
-        localTextParams.topMargin = paramViewOptions.textMargin;
-        localLinearLayout.addView(this.textView, localTextParams);
+        textParams.topMargin = options.textMargin;
+        column.addView(this.textView, textParams);
       }
     }
     else
     {
-      localLinearLayout.addView(this.textView, localTextParams);
+      column.addView(this.textView, textParams);
     }
   }
   
@@ -124,105 +124,105 @@ public class ComplexVView
    * Accepts an Integer resource id, a Bitmap, or a String loaded through Glide. Null and any other
    * type are ignored, and a String is skipped when the context is invalid.
    */
-  public void setImage(Object paramObject)
+  public void setImage(Object image)
   {
-    if ((paramObject == null) || (this.imageView == null)) {
+    if ((image == null) || (this.imageView == null)) {
       return;
     }
-    if ((paramObject instanceof Integer))
+    if ((image instanceof Integer))
     {
-      this.imageView.setImageResource(((Integer)paramObject).intValue());
+      this.imageView.setImageResource(((Integer)image).intValue());
       return;
     }
-    if ((paramObject instanceof Bitmap))
+    if ((image instanceof Bitmap))
     {
-      this.imageView.setImageBitmap((Bitmap)paramObject);
+      this.imageView.setImageBitmap((Bitmap)image);
       return;
     }
-    if ((paramObject instanceof String))
+    if ((image instanceof String))
     {
-      Context localContext = getContext();
-      if (!NetworkUtils.isContextInvalid(localContext)) {
-        Glide.with(localContext).asBitmap().load(paramObject).fitCenter().into(this.imageView);
+      Context context = getContext();
+      if (!NetworkUtils.isContextInvalid(context)) {
+        Glide.with(context).asBitmap().load(image).fitCenter().into(this.imageView);
       }
     }
   }
   
   /**
    * A different view (or null) first removes the current tips view from the container. Passing the
-   * same view again re-applies the options, and there paramViewOptions must not be null.
+   * same view again re-applies the options, and there options must not be null.
    */
-  public void setImageTipsView(View paramView, ViewOptions paramViewOptions)
+  public void setImageTipsView(View tipsView, ViewOptions options)
   {
     if (this.imageTipsView != null)
     {
-      if (this.imageTipsView != paramView)
+      if (this.imageTipsView != tipsView)
       {
         if (this.imageContainer != null)
         {
           this.imageContainer.removeView(this.imageTipsView);
           this.imageTipsView = null;
-          if (paramView != null)
+          if (tipsView != null)
           {
-            this.imageTipsView = paramView;
+            this.imageTipsView = tipsView;
             // Without options the tips view wraps its content with no gravity or margins.
-            FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            if (paramViewOptions != null)
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            if (options != null)
             {
               // Options are applied as given, so unset tips sizes mean 0 rather than wrap-content.
-              localLayoutParams.width = paramViewOptions.tipsWidth;
-              localLayoutParams.height = paramViewOptions.tipsHeight;
-              localLayoutParams.gravity = paramViewOptions.tipsGravity;
-              localLayoutParams.setMargins(paramViewOptions.tipsMarginLeft, paramViewOptions.tipsMarginTop, paramViewOptions.tipsMarginRight, paramViewOptions.tipsMarginBottom);
+              params.width = options.tipsWidth;
+              params.height = options.tipsHeight;
+              params.gravity = options.tipsGravity;
+              params.setMargins(options.tipsMarginLeft, options.tipsMarginTop, options.tipsMarginRight, options.tipsMarginBottom);
             }
-            this.imageContainer.addView(this.imageTipsView, localLayoutParams);
+            this.imageContainer.addView(this.imageTipsView, params);
           }
         }
       }
       else
       {
-        ViewGroup.LayoutParams localParams = this.imageTipsView.getLayoutParams();
-        if ((localParams != null) && ((localParams instanceof FrameLayout.LayoutParams)))
+        ViewGroup.LayoutParams currentParams = this.imageTipsView.getLayoutParams();
+        if ((currentParams != null) && ((currentParams instanceof FrameLayout.LayoutParams)))
         {
-          FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)localParams;
-          localLayoutParams.width = paramViewOptions.tipsWidth;
-          localLayoutParams.height = paramViewOptions.tipsHeight;
-          localLayoutParams.gravity = paramViewOptions.tipsGravity;
-          localLayoutParams.setMargins(paramViewOptions.tipsMarginLeft, paramViewOptions.tipsMarginTop, paramViewOptions.tipsMarginRight, paramViewOptions.tipsMarginBottom);
+          FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)currentParams;
+          params.width = options.tipsWidth;
+          params.height = options.tipsHeight;
+          params.gravity = options.tipsGravity;
+          params.setMargins(options.tipsMarginLeft, options.tipsMarginTop, options.tipsMarginRight, options.tipsMarginBottom);
           this.imageTipsView.requestLayout();
         }
       }
     }
-    else if (paramView != null)
+    else if (tipsView != null)
     {
-      this.imageTipsView = paramView;
-      FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-      if (paramViewOptions != null)
+      this.imageTipsView = tipsView;
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+      if (options != null)
       {
-        localLayoutParams.width = paramViewOptions.tipsWidth;
-        localLayoutParams.height = paramViewOptions.tipsHeight;
-        localLayoutParams.gravity = paramViewOptions.tipsGravity;
-        localLayoutParams.setMargins(paramViewOptions.tipsMarginLeft, paramViewOptions.tipsMarginTop, paramViewOptions.tipsMarginRight, paramViewOptions.tipsMarginBottom);
+        params.width = options.tipsWidth;
+        params.height = options.tipsHeight;
+        params.gravity = options.tipsGravity;
+        params.setMargins(options.tipsMarginLeft, options.tipsMarginTop, options.tipsMarginRight, options.tipsMarginBottom);
       }
       // With no container, the view is kept in the field but never attached.
       if (this.imageContainer != null) {
-        this.imageContainer.addView(this.imageTipsView, localLayoutParams);
+        this.imageContainer.addView(this.imageTipsView, params);
       }
     }
   }
   
-  public void setText(String paramString)
+  public void setText(String text)
   {
     // Null or empty text leaves the previous text in place.
-    if ((!TextUtils.isEmpty(paramString)) && (this.textView != null)) {
-      this.textView.setText(paramString);
+    if ((!TextUtils.isEmpty(text)) && (this.textView != null)) {
+      this.textView.setText(text);
     }
   }
   
-  public void setTextViewOnClickListener(View.OnClickListener paramOnClickListener)
+  public void setTextViewOnClickListener(View.OnClickListener listener)
   {
     if (this.textView != null) {
-      this.textView.setOnClickListener(paramOnClickListener);
+      this.textView.setOnClickListener(listener);
     }
   }
   
