@@ -19,8 +19,8 @@ class IcsLinearLayout
   private Paint dividerPaint = new Paint();
   private int dividerWidth;
   /**
-   * Bit mask in LinearLayout's SHOW_DIVIDER_* form; 0 draws no dividers, and only the 0x2 (middle)
-   * bit is ever tested.
+   * Bit mask in LinearLayout's SHOW_DIVIDER_* form; 0 draws no dividers, and only the
+   * SHOW_DIVIDER_MIDDLE bit is ever tested.
    */
   private int showDividers = 0;
   
@@ -114,7 +114,7 @@ class IcsLinearLayout
     if ((childIndex == 0) || (childIndex == getChildCount())) {
       return false;
     }
-    if ((this.showDividers & 0x2) == 0) {
+    if ((this.showDividers & SHOW_DIVIDER_MIDDLE) == 0) {
       return false;
     }
     // a divider is drawn only when some earlier child is not GONE
@@ -143,8 +143,7 @@ class IcsLinearLayout
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)child.getLayoutParams();
     if (hasDividerBefore(index))
     {
-      // Orientation 1 is LinearLayout.VERTICAL.
-      if (orientation == 1) {
+      if (orientation == VERTICAL) {
         params.topMargin = this.dividerHeight;
       } else {
         params.leftMargin = this.dividerWidth;
@@ -153,7 +152,7 @@ class IcsLinearLayout
     int j = getChildCount();
     if ((index == j - 1) && (hasDividerBefore(j)))
     {
-      if (orientation == 1) {
+      if (orientation == VERTICAL) {
         params.bottomMargin = this.dividerHeight;
       } else {
         params.rightMargin = this.dividerWidth;
@@ -166,7 +165,7 @@ class IcsLinearLayout
   protected void onDraw(Canvas canvas)
   {
     // Dividers are painted before super.onDraw, so they sit beneath anything the base class draws.
-    if (getOrientation() == 1) {
+    if (getOrientation() == VERTICAL) {
       drawVerticalDividers(canvas);
     } else {
       drawHorizontalDividers(canvas);
