@@ -148,8 +148,7 @@ public class UpdateSwitchCache
 
 	protected String getCacheFilePath(Context context)
 	{
-		String cacheFile = ResourceManager.getInstance().m_resourcePath + "/switch" + ".xxxx";
-		return cacheFile;
+		return ResourceManager.getInstance().m_resourcePath + "/switch" + ".xxxx";
 	}
 
 	/**

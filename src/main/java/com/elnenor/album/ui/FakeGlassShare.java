@@ -159,8 +159,7 @@ public class FakeGlassShare extends FullScreenDlg implements  View.OnClickListen
     }
 
     public static FakeGlassShare getInstance(Activity activity) {
-        FakeGlassShare instance = new FakeGlassShare(activity);
-        return instance;
+        return new FakeGlassShare(activity);
     }
 
 

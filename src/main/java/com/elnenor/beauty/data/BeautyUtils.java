@@ -62,8 +62,7 @@ public class BeautyUtils
             boolean sameStrength = srcStrength == dstStrength || srcStrength == roundToInt(dstStrength);
             // A strength change always updates. A type change alone updates only when both
             // strengths are nonzero, so switching type at strength 0 is not an update.
-            boolean isUpdate = (!sameType || !sameStrength) && (!sameStrength || (srcStrength != 0 && dstStrength != 0));
-            return isUpdate;
+            return (!sameType || !sameStrength) && (!sameStrength || (srcStrength != 0 && dstStrength != 0));
         }
         if (source instanceof MakeUpLipArgs && dst instanceof MakeUpLipArgs)
         {
@@ -71,8 +70,7 @@ public class BeautyUtils
             float srcStrength = source.getStrength();
             float dstStrength = dst.getStrength();
             boolean sameStrength = srcStrength == dstStrength || srcStrength == roundToInt(dstStrength);
-            boolean isUpdate = (!sameType || !sameStrength) && (!sameStrength || (srcStrength != 0 && dstStrength != 0));
-            return isUpdate;
+            return (!sameType || !sameStrength) && (!sameStrength || (srcStrength != 0 && dstStrength != 0));
         }
         if (source instanceof MakeUpEyeBrowArgs && dst instanceof MakeUpEyeBrowArgs)
         {
@@ -80,8 +78,7 @@ public class BeautyUtils
             float srcStrength = source.getStrength();
             float dstStrength = dst.getStrength();
             boolean sameStrength = srcStrength == dstStrength || srcStrength == roundToInt(dstStrength);
-            boolean isUpdate = (!sameType || !sameStrength) && (!sameStrength || (srcStrength != 0 && dstStrength != 0));
-            return isUpdate;
+            return (!sameType || !sameStrength) && (!sameStrength || (srcStrength != 0 && dstStrength != 0));
         }
         if (source instanceof MakeUpShadowArgs && dst instanceof MakeUpShadowArgs)
         {
@@ -89,8 +86,7 @@ public class BeautyUtils
             float dstStrength = dst.getStrength();
             // Shadow ignores the type index and compares only strength, with the same one-sided
             // rounding.
-            boolean isUpdate = srcStrength != dstStrength && srcStrength != roundToInt(dstStrength);
-            return isUpdate;
+            return srcStrength != dstStrength && srcStrength != roundToInt(dstStrength);
         }
         // Mismatched or unlisted subclasses always count as an update.
         return true;

@@ -1014,8 +1014,7 @@ public final class CameraThread extends Thread implements CameraAllCallback, ICa
                 int currentWidth = (curSize.width > curSize.height ? curSize.width : curSize.height);
                 int currentHeight = (curSize.width > curSize.height ? curSize.height : curSize.width);
                 if (camera != null) {
-                    Camera.Size currentSize = camera.new Size(currentWidth, currentHeight);
-                    return currentSize;
+                    return camera.new Size(currentWidth, currentHeight);
                 }
             }
         }
