@@ -39,9 +39,9 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter implements View.OnC
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        ArrayList<Album> arrayList = this.albums;
-        if (arrayList != null) {
-            return arrayList.size();
+        ArrayList<Album> albums = this.albums;
+        if (albums != null) {
+            return albums.size();
         }
         return 0;
     }

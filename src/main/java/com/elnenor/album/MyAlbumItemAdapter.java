@@ -79,16 +79,16 @@ public class MyAlbumItemAdapter extends RecyclerView.Adapter {
     };
 
     private Object getItem(int position) {
-        ArrayList<PhotoItem> arrayList = this.items;
-        if (arrayList == null || position < 0 || position >= arrayList.size()) {
+        ArrayList<PhotoItem> items = this.items;
+        if (items == null || position < 0 || position >= items.size()) {
             return null;
         }
         return this.items.get(position);
     }
 
     public int getSelectedCount() {
-        ArrayList<PhotoItem> arrayList = this.selectedItems;
-        return arrayList != null ? arrayList.size() : 0;
+        ArrayList<PhotoItem> selected = this.selectedItems;
+        return selected != null ? selected.size() : 0;
     }
 
     /**
@@ -108,9 +108,9 @@ public class MyAlbumItemAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        ArrayList<PhotoItem> arrayList = this.items;
-        if (arrayList != null) {
-            return arrayList.size();
+        ArrayList<PhotoItem> items = this.items;
+        if (items != null) {
+            return items.size();
         }
         return 0;
     }

@@ -186,8 +186,8 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     /**
      * Shows the screenshot share dialog for a file path. The dialog is reused across screenshots.
      */
-    private void showPopup(String str) {
-        boolean z;
+    private void showPopup(String path) {
+        boolean onCameraPage;
         if (this.popupDialog == null) {
             ScreenShareDialog obtain = ScreenShareDialog.obtain(this);
             this.popupDialog = obtain;
@@ -200,16 +200,16 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
             });
         }
         // Paths that no longer exist on disk are ignored.
-        if (FileUtil.isExistingFile(str)) {
+        if (FileUtil.isExistingFile(path)) {
             IPage currentPage = getCurrentPage();
             if (currentPage != null && (currentPage instanceof CameraPageV3)) {
-                z = true;
+                onCameraPage = true;
             } else {
-                z = false;
+                onCameraPage = false;
             }
             ScreenShareDialog screenShareDialog = this.popupDialog;
             if (screenShareDialog != null) {
-                if (screenShareDialog.prepareShare(str, z)) {
+                if (screenShareDialog.prepareShare(path, onCameraPage)) {
                     this.popupDialog.show();
                     return;
                 }
@@ -320,18 +320,18 @@ public class SocialGoMainActivity extends BaseFwActivity<SocialGoMainActivitySit
     @Override
     protected void runInit(final BaseFrameworkActivity.InitTask initTask) {
         String intentAction = getIntentAction();
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
+        ArrayList permissions = new ArrayList();
+        permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        permissions.add("android.permission.READ_EXTERNAL_STORAGE");
         if (!TextUtils.isEmpty(intentAction) && intentAction.equals("com.elnenor.camera21.sociality.action.normal_camera")) {
             if (!PermissionManager.hasPermissions(this, new String[]{"android.permission.CAMERA"})) {
-                arrayList.add("android.permission.CAMERA");
+                permissions.add("android.permission.CAMERA");
             }
             if (!PermissionManager.hasPermissions(this, new String[]{"android.permission.RECORD_AUDIO"})) {
-                arrayList.add("android.permission.RECORD_AUDIO");
+                permissions.add("android.permission.RECORD_AUDIO");
             }
         }
-        checkPrivacyAndRun((String[]) arrayList.toArray(new String[0]), new String[0], new Runnable() {
+        checkPrivacyAndRun((String[]) permissions.toArray(new String[0]), new String[0], new Runnable() {
             @Override
             public void run() {
                 SocialGoMainActivity.this.runPermissionCallback(initTask);

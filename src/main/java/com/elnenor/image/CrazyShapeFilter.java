@@ -200,9 +200,9 @@ public class CrazyShapeFilter
                     points1[i1] = mPoints[i1] * 0.5f;
                     ++i1;
                 }
-                int l = aPoints.length;
+                int aLength = aPoints.length;
                 i1 = 0;
-                float[] points2 = new float[l];
+                float[] points2 = new float[aLength];
                 while (i1 < aPoints.length)
                 {
                     points2[i1] = aPoints[i1] * 0.5f;

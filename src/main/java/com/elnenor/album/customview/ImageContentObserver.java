@@ -113,14 +113,14 @@ public class ImageContentObserver extends ContentObserver {
             synchronized (imageInfos) {
                 ImageStore.ImageInfo first = imageInfos.get(0);
 
-                File f1 = new File(first.image);
-                File f2 = new File(info.image);
+                File firstFile = new File(first.image);
+                File infoFile = new File(info.image);
                     // Paths are matched ignoring case, then the two file sizes are ranked -1, 0 or
                     // 1.
                     if (first.image.equalsIgnoreCase(info.image)) {
                         int result = 0;
-                        long size1 = f1.length();
-                        long size2 = f2.length();
+                        long size1 = firstFile.length();
+                        long size2 = infoFile.length();
                         if (size1 < size2)
                             result = -1;
                         else if (size1 == size2)

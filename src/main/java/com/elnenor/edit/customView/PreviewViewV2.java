@@ -737,8 +737,8 @@ public class PreviewViewV2 extends View {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (touchMode == 1) {
-                    ViewParent p2 = getParent();
-                    if (p2 != null) p2.requestDisallowInterceptTouchEvent(true);
+                    ViewParent parent = getParent();
+                    if (parent != null) parent.requestDisallowInterceptTouchEvent(true);
                     parentIntercepted = true;
                     // Pinch anchors are recorded only while at most two pointers are down. A third
                     // finger keeps the existing anchors.
@@ -786,24 +786,24 @@ public class PreviewViewV2 extends View {
                     // just ended (pointerReleased). Otherwise the parent is allowed to intercept,
                     // so a swipe on an unzoomed image goes to the container.
                     concatMatrices(displayMatrix, imageHolder.baseMatrix, userMatrix, imageHolder.offsetMatrix);
-                    boolean bool = true;
+                    boolean canPan = true;
                     if (displayMatrix != null) {
                         RectF imageRect = new RectF(0.0f, 0.0f, image.getWidth(), image.getHeight());
                         RectF result = new RectF();
                         displayMatrix.mapRect(result, imageRect);
                         RectF initWindow = getInitImageRect();
                         if (initWindow != null && Math.round(result.width()) == Math.round(initWindow.width())) {
-                            bool = pointerReleased;
+                            canPan = pointerReleased;
                             if (!parentIntercepted) {
-                                ViewParent p3 = getParent();
-                                if (p3 != null) {
-                                    p3.requestDisallowInterceptTouchEvent(false);
+                                ViewParent parent = getParent();
+                                if (parent != null) {
+                                    parent.requestDisallowInterceptTouchEvent(false);
                                     parentIntercepted = true;
                                 }
                             }
                         }
                     }
-                    if (bool) {
+                    if (canPan) {
                         float transX = event.getX(0) - downX;
                         float transY = event.getY(0) - downY;
                         updateParentIntercept(1);
