@@ -3886,7 +3886,7 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
     private void setScrollTabVisible(boolean visible) {
         FrameLayout scrollTabView = getScrollTabView();
         if (scrollTabView != null) {
-            scrollTabView.setVisibility(visible ? 0 : 8);
+            scrollTabView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
