@@ -829,16 +829,16 @@ public class BeautyMixViewV2 extends BeautyMixView
 
 					// The new center is moved to view space, clamped into the image, and mapped
 					// back to image space so the portrait cannot leave the picture.
-					PointF t3 = getCenterPoint();
-					canvasToView(t3, t3);
-					float[] v3 = new float[]{t3.x, t3.y};
-					this.clampToImage(v3, 0, 0);
-					t3.set(v3[0], v3[1]);
-					viewToCanvas(t3, t3);
-					inverseMapPoint(t3, t3, new Matrix[] {this.baseState.matrix, this.imageState.matrix});
+					PointF center = getCenterPoint();
+					canvasToView(center, center);
+					float[] centerXY = new float[]{center.x, center.y};
+					this.clampToImage(centerXY, 0, 0);
+					center.set(centerXY[0], centerXY[1]);
+					viewToCanvas(center, center);
+					inverseMapPoint(center, center, new Matrix[] {this.baseState.matrix, this.imageState.matrix});
 
-					this.imageTransform.translateX = t3.x - this.imageTransform.pivotX;
-					this.imageTransform.translateY = t3.y - this.imageTransform.pivotY;
+					this.imageTransform.translateX = center.x - this.imageTransform.pivotX;
+					this.imageTransform.translateY = center.y - this.imageTransform.pivotY;
 				}
 				if (this.currentState == this.resizeHandle)
 				{
