@@ -1413,9 +1413,9 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
         if (this.getComeFrom() == 1) {
             this.isOpeningPreview = false;
         }
-        Object obj = extras.get("camera_preview_selected_line_id");
-        if (obj != null && obj instanceof Integer && site != null && site.values != null) {
-            site.values.put("camera_preview_selected_line_id", obj);
+        Object selectedLineId = extras.get("camera_preview_selected_line_id");
+        if (selectedLineId != null && selectedLineId instanceof Integer && site != null && site.values != null) {
+            site.values.put("camera_preview_selected_line_id", selectedLineId);
         }
         // Converts the quarter-turn index into degrees. The product is taken before the modulo, so
         // 0 gives 360 % 360 = 0, 1 gives 270, 2 gives 180 and 3 gives 90.
@@ -1473,9 +1473,9 @@ public class CameraPage extends AbsCameraPage<CameraPageSite> implements Lifecyc
     }
 
     private void openEditPage(String picturePath) {
-        Object obj = extras.get("camera_preview_selected_line_id");
-        if (obj != null && obj instanceof Integer && site != null && site.values != null) {
-            site.values.put("camera_preview_selected_line_id", obj);
+        Object selectedLineId = extras.get("camera_preview_selected_line_id");
+        if (selectedLineId != null && selectedLineId instanceof Integer && site != null && site.values != null) {
+            site.values.put("camera_preview_selected_line_id", selectedLineId);
         }
         extras.clear();
         HashMap<String, Object> params = new HashMap<>();

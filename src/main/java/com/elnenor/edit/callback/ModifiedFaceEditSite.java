@@ -39,9 +39,9 @@ public class ModifiedFaceEditSite extends ModifiedFaceSite
 		// under key_current_show_picture_path.
 		if (params != null && params.containsKey("key_edit_path"))
 		{
-			Object obj = params.get("key_edit_path");
+			Object editPath = params.get("key_edit_path");
 			params.clear();
-			params.put("key_current_show_picture_path", obj);
+			params.put("key_current_show_picture_path", editPath);
 		}
 		else if (extras != null && extras.containsKey("key_current_show_picture_path"))
 		{

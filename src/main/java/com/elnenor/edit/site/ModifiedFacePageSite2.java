@@ -19,13 +19,13 @@ public class ModifiedFacePageSite2 extends  ModifiedFacePageSite
 	{
 		if(params != null && params.containsKey("key_edit_path"))
 		{
-			Object obj = params.get("key_edit_path");
+			Object editPath = params.get("key_edit_path");
 
 			// Clears every other entry, so only the path reaches EditPageSite, stored under
 			// key_current_show_picture_path.
 			params.clear();
 
-			params.put("key_current_show_picture_path", obj);
+			params.put("key_current_show_picture_path", editPath);
 		}
 		else if(extras != null && extras.containsKey("key_current_show_picture_path"))
 		{
