@@ -29,11 +29,11 @@ public class SizeUtils {
             // The side with the larger overflow ratio is pinned to its limit. The other side is
             // divided by the same ratio and truncated.
             if (rateWidth > rateHeight) {
-                re[0] = (int) availableWidth;
+                re[0] = availableWidth;
                 re[1] = (int) (height / rateWidth);
             } else {
                 re[0] = (int) (width / rateHeight);
-                re[1] = (int) availableHeight;
+                re[1] = availableHeight;
             }
         }
 

@@ -202,14 +202,14 @@ public class QrcodeBitmapUtil
 			{
 				// The icon starts 26 px right of the logo. Its y of 1994 is absolute and tied to
 				// outH.
-				canvas.drawBitmap(bitmap_qrCode, bitmap_logo.getWidth() + (int) (int) (36 + 26), 1994, null);
+				canvas.drawBitmap(bitmap_qrCode, bitmap_logo.getWidth() + (36 + 26), 1994, null);
 				Paint paintTips = new Paint();
 				paintTips.setColor(Color.parseColor("#e5e5e5"));
 				// Text sizes here are in dip, so they grow with screen density while every
 				// position stays in fixed pixels.
 				paintTips.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, context.getResources().getDisplayMetrics()));
 				paintTips.setAntiAlias(true);
-				canvas.drawText(" - 女朋友构图线相机来啦", bitmap_logo.getWidth() + (int) ((36 + 26) + bitmap_qrCode.getWidth() + 10), 2036, paintTips);
+				canvas.drawText(" - 女朋友构图线相机来啦", bitmap_logo.getWidth() + ((36 + 26) + bitmap_qrCode.getWidth() + 10), 2036, paintTips);
 			}
 			//字体颜色
 			Paint paint_txt = new Paint();
@@ -474,7 +474,7 @@ public class QrcodeBitmapUtil
 				}
 				if (bitmap_qrCode != null)
 				{
-					canvas.drawBitmap(bitmap_qrCode, bitmap_qrcode.getWidth() + offsetX + (int) (30 + 0), out_h - (alphaOffset - 70), null);
+					canvas.drawBitmap(bitmap_qrCode, bitmap_qrcode.getWidth() + offsetX + (30 + 0), out_h - (alphaOffset - 70), null);
 				}
 				Paint paintTips = new Paint();
 				paintTips.setColor(Color.parseColor("#7fffffff"));

@@ -157,7 +157,7 @@ public class CircleProgress extends View
         super.onDraw(canvas);
         canvas.save();
         // Rotating by -90 makes arc angle 0 start at the top and sweep clockwise.
-        canvas.rotate(-90, (float) viewWidth / 2, (float) viewHeight / 2);
+        canvas.rotate(-90, viewWidth / 2, viewHeight / 2);
         // angle is a fraction: 0.25 sweeps 90 degrees. Order matters: progress wedge, then the
         // background over the whole disc, then innerRect cleared, leaving a ring circleSize wide.
         canvas.drawArc(outerRect, 0, (float) (360 * angle), true, progressPaint);

@@ -124,7 +124,7 @@ public class MusicLoader extends Thread {
 						}
 					}
 				} else {
-					p = (ThemeMusicRes) com.elnenor.resource.ResourceUtils.findById(musicList, type);
+					p = com.elnenor.resource.ResourceUtils.findById(musicList, type);
 				}
 				// Requiring a non-empty list keeps nextInt(list.size()) from being called with 0,
 				// which would throw.
@@ -134,7 +134,7 @@ public class MusicLoader extends Thread {
 						// id:-1，随机选一首
 						c = list.get(new Random().nextInt(list.size()));
 					} else {
-						c = (MusicRes) com.elnenor.resource.ResourceUtils.findById(list, selectedID);
+						c = com.elnenor.resource.ResourceUtils.findById(list, selectedID);
 					}
 					if (c != null) {
 					   /*

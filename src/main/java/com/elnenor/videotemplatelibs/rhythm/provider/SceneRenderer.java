@@ -80,7 +80,7 @@ public class SceneRenderer {
 
     private int toPts(int frameIndex) {
         int pts = Math.round(frameDurationError() * frameIndex);
-        return (int) ((int) frameDuration * frameIndex + pts);
+        return (int) frameDuration * frameIndex + pts;
     }
 
     /**

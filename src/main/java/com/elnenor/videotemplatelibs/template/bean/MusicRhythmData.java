@@ -93,7 +93,7 @@ public class MusicRhythmData implements MediaSource2, Serializable
                 setRatio(PictureRatio.RATIO_WH_9_16);
                 break;
         }
-        width = (int) (Math.round(width / 16f) * 16);
-        height = (int) (Math.round(height / 16f) * 16);
+        width = Math.round(width / 16f) * 16;
+        height = Math.round(height / 16f) * 16;
     }
 }

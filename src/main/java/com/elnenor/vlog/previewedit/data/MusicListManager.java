@@ -282,7 +282,7 @@ public final class MusicListManager {
         temp2.put("本地", null);
         tempNames.put(100000, "本地");
         temp2.put("全部", all);
-        tempNames.put((int) 200000, "全部");
+        tempNames.put(200000, "全部");
         /**
          * 这个去加载全部的音乐资源
          */

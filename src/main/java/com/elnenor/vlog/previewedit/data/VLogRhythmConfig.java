@@ -48,8 +48,8 @@ public class VLogRhythmConfig extends MusicRhythmClip
                 tempWidth = musicData.getWidth();
                 tempHeight = musicData.getHeight();
         }
-        int w = (int) (Math.round((float) tempWidth / 16) * 16);
-        int h = (int) (Math.round((float) tempHeight / 16) * 16);
+        int w = Math.round((float) tempWidth / 16) * 16;
+        int h = Math.round((float) tempHeight / 16) * 16;
         width = w;
         height = h;
     }

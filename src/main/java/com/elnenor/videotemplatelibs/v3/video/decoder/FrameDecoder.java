@@ -109,9 +109,9 @@ public class FrameDecoder implements AudioDecoder {
      */
     private byte[][] toPlanes(Object data) {
         if (data instanceof byte[]) {
-            return new byte[][]{(byte[])((byte[])data)};
+            return new byte[][]{(byte[])data};
         } else {
-            return data instanceof byte[][] ? (byte[][])((byte[][])data) : null;
+            return data instanceof byte[][] ? (byte[][])data : null;
         }
     }
 
@@ -264,7 +264,7 @@ public class FrameDecoder implements AudioDecoder {
                 // that MediaCodecUtils reports.
                 if (useHardware && 28 == this.videoInfo.videoCodecId) {
                     long requestedSize = (long)(this.videoInfo.width * this.videoInfo.height);
-                    long maxFrameSize = (long)MediaCodecUtils.getMaxMacroblocks("video/avc");
+                    long maxFrameSize = MediaCodecUtils.getMaxMacroblocks("video/avc");
                     useHardware = maxFrameSize > requestedSize;
                     if (!useHardware) {
                         DebugLog.logDefault("*** hardware decoder max frameSize:" + maxFrameSize);
@@ -279,7 +279,7 @@ public class FrameDecoder implements AudioDecoder {
                     if (Math.max(this.videoInfo.width, this.videoInfo.height) >= 1920 ||
                             this.videoInfo.videoCodecId == 174) {
                         long requestedSize = (long)(this.videoInfo.width * this.videoInfo.height);
-                        long maxFrameSize = (long)MediaCodecUtils.getMaxMacroblocks("video/hevc");
+                        long maxFrameSize = MediaCodecUtils.getMaxMacroblocks("video/hevc");
                         useHardware = maxFrameSize >= requestedSize;
                     }
                     if(useHardware){

@@ -386,7 +386,7 @@ public final class EndVideoTextView extends View {
 
         if (running) {
             // 画外框
-            framePaint.setAlpha((int) (255));
+            framePaint.setAlpha(255);
             canvas.drawRect((viewWidth - frameWidth) / 2,
                     (viewHeight - frameHeight) / 2,
                     (viewWidth - frameWidth) / 2 + frameWidth,

@@ -113,7 +113,7 @@ public class ImageAnimationViewWrap extends FrameLayout {
                 for (SpecialEffectView2 view2 : allText) {
                     if (view2 != null) {
                         if (view2.info instanceof GroupEffectInfo) {
-                            specialEffectView.addEffectAt(view2.getSelectedIndex(), (GroupEffectInfo) view2.info,
+                            specialEffectView.addEffectAt(view2.getSelectedIndex(), view2.info,
                                     view2.getStartTime(), view2.getEndTime(), 0, 0);
                         }
                     }
