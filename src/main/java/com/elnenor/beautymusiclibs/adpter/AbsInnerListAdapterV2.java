@@ -115,8 +115,8 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
         if (showLabels) {
             List<MusicAdapter.MusicLabelAdapter> labels = item.getLabels();
             if (labels != null && !labels.isEmpty()) {
-                for (int i2 = 0; i2 < labels.size(); i2++) {
-                    MusicAdapter.MusicLabelAdapter label = labels.get(i2);
+                for (int labelIndex = 0; labelIndex < labels.size(); labelIndex++) {
+                    MusicAdapter.MusicLabelAdapter label = labels.get(labelIndex);
                     if (label != null) {
                         String tagsName = label.getTagsName();
                         if (!TextUtils.isEmpty(tagsName)) {
@@ -129,7 +129,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
                             // The tag keeps the index into the full label list, so onLabelClick
                             // finds the same label even though labels with empty names produce no
                             // chip.
-                            textView.setTag(Pair.create(position, i2));
+                            textView.setTag(Pair.create(position, labelIndex));
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
                             textView.setTextColor(Color.WHITE);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);

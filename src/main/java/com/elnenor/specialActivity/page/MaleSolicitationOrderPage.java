@@ -1582,9 +1582,9 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
             String userId = null;
             if (AccountUtils.isUserLogin(getContext())) {
-                String[] temp2 = AccountUtils.getLoginInfo(getContext());
-                if (temp2 != null && temp2[0] != null) {
-                    userId = temp2[0];
+                String[] loginInfo = AccountUtils.getLoginInfo(getContext());
+                if (loginInfo != null && loginInfo[0] != null) {
+                    userId = loginInfo[0];
                 }
             }
             // The tab is read again here, which also logs a tab stats event.

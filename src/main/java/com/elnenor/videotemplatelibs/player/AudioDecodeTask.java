@@ -91,9 +91,9 @@ public class AudioDecodeTask extends AbsDecodeTask {
     @Override
     protected VideoDecoder getDecoder() {
         // Null after releaseAll has cleared player.
-        DecoderPair localPair = getPlayerController();
-        if (localPair != null) {
-            return localPair.getVideoDecoder();
+        DecoderPair pair = getPlayerController();
+        if (pair != null) {
+            return pair.getVideoDecoder();
         }
         return null;
     }

@@ -625,8 +625,8 @@ public class FaceTrackThread extends Thread {
      */
     private BitmapUtil.ResCallback musicListener = new BitmapUtil.ResCallback() {
         @Override
-        public void onProgress(int i, ResItem resItem, int i1) {
-            notifyProgress(LoadMode.music, i1);
+        public void onProgress(int i, ResItem resItem, int progress) {
+            notifyProgress(LoadMode.music, progress);
         }
 
         @Override

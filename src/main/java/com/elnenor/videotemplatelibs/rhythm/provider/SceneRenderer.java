@@ -71,9 +71,9 @@ public class SceneRenderer {
      */
     private float frameDurationError() {
         if (frameRate > 0) {
-            final float v1 = 1000.0f / frameRate;
-            final int v2 = 1000 / frameRate;
-            return v1 - v2;
+            final float exactDuration = 1000.0f / frameRate;
+            final int wholeDuration = 1000 / frameRate;
+            return exactDuration - wholeDuration;
         }
         return 0;
     }

@@ -8,14 +8,14 @@ public class TimeFormatUtils {
      */
     public static String formatSeconds(float value) {
         float i = (long) (value / 1000f);
-        float f2 = value % 1000;
-        if (f2 > 990) {
-            f2 = 0;
+        float remainder = value % 1000;
+        if (remainder > 990) {
+            remainder = 0;
             i++;
         } else {
-            f2 = f2 / 100;
+            remainder = remainder / 100;
         }
-        return ((int) i) + "." + ((int)f2);
+        return ((int) i) + "." + ((int)remainder);
     }
 
 }

@@ -359,12 +359,12 @@ public class FilterLayout extends FrameLayout {
 
     private ValueChangeListener seekBarListener = new ValueChangeListener() {
         @Override
-        public void onValueChanged(SemiFinishedSeekBar semiFinishedSeekBar, float v, float v1, MotionEvent motionEvent) {
+        public void onValueChanged(SemiFinishedSeekBar semiFinishedSeekBar, float currentValue, float lastValue, MotionEvent motionEvent) {
             if (selectedRes == null || seekBarConfig == null) return;
             // Converts the bar position into a 0–100 alpha. With the 0–12 range set in
-            // getSeekBarConfig, v = 6 gives 6 * 100 / 12 = 50, and v = 7 gives 58.33, which the
+            // getSeekBarConfig, a value of 6 gives 6 * 100 / 12 = 50, and 7 gives 58.33, which the
             // int cast truncates to 58.
-            int alpha = (int)(((v - seekBarConfig.minValue) * 100) / (seekBarConfig.maxValue - seekBarConfig.minValue));
+            int alpha = (int)(((currentValue - seekBarConfig.minValue) * 100) / (seekBarConfig.maxValue - seekBarConfig.minValue));
             int id = selectedRes.getId();
             onAlphaChanged(alpha, id);
             alphaChanged = true;

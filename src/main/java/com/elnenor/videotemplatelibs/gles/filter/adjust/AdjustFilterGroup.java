@@ -7,8 +7,8 @@ import com.elnenor.videotemplatelibs.gles.filter.blur.FilterGroup;
 public class AdjustFilterGroup extends FilterGroup
 {
 
-    public AdjustFilterGroup(Context paramContext) {
-        super(paramContext);
+    public AdjustFilterGroup(Context context) {
+        super(context);
         addFilters();
     }
 
@@ -26,10 +26,10 @@ public class AdjustFilterGroup extends FilterGroup
     }
 
     @Override
-    public void setOutputSize(int paramInt1, int paramInt2) {
-        super.setOutputSize(paramInt1, paramInt2);
+    public void setOutputSize(int width, int height) {
+        super.setOutputSize(width, height);
         // Along with the size stored by the superclass, the group's own framebuffer is rebuilt for
         // the new dimensions.
-        initFramebuffer(paramInt1, paramInt2);
+        initFramebuffer(width, height);
     }
 }

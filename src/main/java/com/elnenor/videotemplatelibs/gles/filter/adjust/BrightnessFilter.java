@@ -10,24 +10,24 @@ public class BrightnessFilter extends BaseFilter
     private int brightnessLocation;
     private float brightness;
 
-    public BrightnessFilter(Context paramContext, float paramFloat)
+    public BrightnessFilter(Context context, float brightness)
     {
-        super(paramContext, "uniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nvarying vec2 textureCoordinate;\nvoid main() {\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}", "varying highp vec2 textureCoordinate;\n \n uniform sampler2D inputImageTexture;\n uniform lowp float brightness;\n \n void main()\n {\n     lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n     \n     gl_FragColor = vec4((textureColor.rgb + vec3(brightness)), textureColor.w);\n }");
-        this.brightness = paramFloat;
+        super(context, "uniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nvarying vec2 textureCoordinate;\nvoid main() {\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}", "varying highp vec2 textureCoordinate;\n \n uniform sampler2D inputImageTexture;\n uniform lowp float brightness;\n \n void main()\n {\n     lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n     \n     gl_FragColor = vec4((textureColor.rgb + vec3(brightness)), textureColor.w);\n }");
+        this.brightness = brightness;
     }
 
-    public BrightnessFilter(Context paramContext)
+    public BrightnessFilter(Context context)
     {
-        this(paramContext, 0.0F);
+        this(context, 0.0F);
     }
 
     /**
      * Clamped to [-1, 1]. The shader adds this value to every RGB channel, so 0 leaves the image
      * unchanged and 0.3 turns a 0.2 channel into 0.5.
      */
-    public void setBrightness(float paramFloat)
+    public void setBrightness(float brightness)
     {
-        this.brightness = paramFloat;
+        this.brightness = brightness;
         if (this.brightness < -1.0F)
         {
             this.brightness = -1.0F;

@@ -110,11 +110,11 @@ public class ImageAnimationViewWrap extends FrameLayout {
 
             if (!allText.isEmpty()) {
                 // 重新添加特效
-                for (SpecialEffectView2 view2 : allText) {
-                    if (view2 != null) {
-                        if (view2.info instanceof GroupEffectInfo) {
-                            specialEffectView.addEffectAt(view2.getSelectedIndex(), view2.info,
-                                    view2.getStartTime(), view2.getEndTime(), 0, 0);
+                for (SpecialEffectView2 effectView : allText) {
+                    if (effectView != null) {
+                        if (effectView.info instanceof GroupEffectInfo) {
+                            specialEffectView.addEffectAt(effectView.getSelectedIndex(), effectView.info,
+                                    effectView.getStartTime(), effectView.getEndTime(), 0, 0);
                         }
                     }
                 }
