@@ -143,8 +143,7 @@ public class VideoClipInfo implements ClipInfoProvider, Serializable {
         // 逆向的情况
         int startTime = mIsReverse ? this.mDuration - this.mClipEndTime : this.mClipStartTime;
         //有倍速的情况
-        int tempTime = (int) (startTime / mCurSpeed);
-        return tempTime;
+        return (int) (startTime / mCurSpeed);
     }
 
     public void setClipStartTime(int startTime) {
@@ -155,8 +154,7 @@ public class VideoClipInfo implements ClipInfoProvider, Serializable {
     public int getClipEndTime() {
         int endTime = mIsReverse ? this.mDuration - this.mClipStartTime : this.mClipEndTime;
         //有倍速的情况
-        int tempTime = (int) (endTime / mCurSpeed);
-        return tempTime;
+        return (int) (endTime / mCurSpeed);
     }
 
     public void setClipEndTime(int endTime) {
@@ -190,8 +188,7 @@ public class VideoClipInfo implements ClipInfoProvider, Serializable {
     @Override
     public int getSelectStartTime() {
         int startTime = mIsReverse ? this.mDuration - this.mSelectEndTime : this.mSelectStartTime;
-        int tempTime = (int) (startTime / mCurSpeed);
-        return tempTime;
+        return (int) (startTime / mCurSpeed);
     }
 
     public void setSelectStartTime(int startTime) {
@@ -201,8 +198,7 @@ public class VideoClipInfo implements ClipInfoProvider, Serializable {
     @Override
     public int getSelectEndTime() {
         int endTime = mIsReverse ? this.mDuration - this.mSelectStartTime : this.mSelectEndTime;
-        int tempTime = (int) (endTime / mCurSpeed);
-        return tempTime;
+        return (int) (endTime / mCurSpeed);
     }
 
     public void setSelectEndTime(int endTime) {

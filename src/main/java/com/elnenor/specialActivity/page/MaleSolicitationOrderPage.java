@@ -396,8 +396,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 refreshData(temp);
                 if (detail != null) {
                     detailBean = detail;
-                    String temp2 = HtmlUtils.getFullHtmlData(detailBean.getContent(), detailBean.getCss(), detailBean.getJs());
-                    headView.setContent(temp2);
+                    headView.setContent(HtmlUtils.getFullHtmlData(detailBean.getContent(), detailBean.getCss(), detailBean.getJs()));
                     // Pull refresh and the tab selector come on only when the cache produced
                     // articles.
                     if (articleList.size() != 0) {
@@ -1305,8 +1304,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // The distance is an estimate that treats every row as the height of the first visible
         // child. For example, a height of 300, a first visible position of 2 and a decorated
         // bottom of 120 give 300 * 3 - 120 = 780 px. Only the first span's position is used.
-        int distance = totalHeight * (firstVisibleItemPosition[0] + 1) - bottom;
-        return distance;
+        return totalHeight * (firstVisibleItemPosition[0] + 1) - bottom;
     }
 
     /**

@@ -534,8 +534,7 @@ public class QrcodeBitmapUtil
 			float scaleHeight = ((float) newHeight) / height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
-			Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-			return resizedBitmap;
+			return Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
 		}
 		return bitmap;
 	}

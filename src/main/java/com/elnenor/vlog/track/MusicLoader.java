@@ -339,8 +339,7 @@ public class MusicLoader extends Thread {
 			fileName = System.currentTimeMillis() + ".aac";
 		}
 
-		File file = new File(com.elnenor.resource.ResourceUtils.getDirPath(com.elnenor.config.PathConfig.getCachePath()) + fileName);
-		return file;
+		return new File(com.elnenor.resource.ResourceUtils.getDirPath(com.elnenor.config.PathConfig.getCachePath()) + fileName);
 	}
 
 

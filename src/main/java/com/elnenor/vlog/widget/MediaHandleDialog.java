@@ -107,8 +107,7 @@ public class MediaHandleDialog extends SafeDialog {
             valueAnimator.removeAllListeners();
             valueAnimator.removeAllUpdateListeners();
             valueAnimator.cancel();
-            int progress = (int) valueAnimator.getAnimatedValue();
-            return progress;
+            return (int) valueAnimator.getAnimatedValue();
         }
 
         // With no running animator, the ring itself holds the current percent.
@@ -117,8 +116,7 @@ public class MediaHandleDialog extends SafeDialog {
 
     private int computeProgress(){
         // Clamped to 0..1, then truncated. For example, 0.375 becomes 37.
-        int progress = (int) (Math.min(Math.max(0, progressDrawable.getProgress()), 1) * 100);
-        return progress;
+        return (int) (Math.min(Math.max(0, progressDrawable.getProgress()), 1) * 100);
     }
 
     private void initViews(Context context) {

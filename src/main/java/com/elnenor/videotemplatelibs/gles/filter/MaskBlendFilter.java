@@ -86,8 +86,7 @@ public abstract class MaskBlendFilter extends GLFilter<GPUBlendFilterType> {
             drawFrame(textureIn, textureMask, true);
 
             renderer.unbind();
-            int output = renderer.getColorTexture();
-            return output;
+            return renderer.getColorTexture();
         }
         return textureIn;
     }

@@ -88,8 +88,7 @@ public abstract class SingleTextureFilter extends GLFilter<GPUEffectFilterType> 
             drawFrame(textureIn, true);
 
             renderer.unbind();
-            int output = renderer.getColorTexture();
-            return output;
+            return renderer.getColorTexture();
         }
         return textureIn;
     }

@@ -119,8 +119,7 @@ public class TransitionFilter extends GLFilter<GPUTransitionFilterType> {
             // Passes the same two values that set the viewport width and height in setMatrix.
             setOutputSize(getOutputTexture(), getTextureId());
             renderer.unbind();
-            int output = renderer.getColorTexture();
-            return output;
+            return renderer.getColorTexture();
         }
         return textureFrontIn;
     }

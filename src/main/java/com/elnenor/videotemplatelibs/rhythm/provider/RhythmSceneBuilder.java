@@ -292,8 +292,7 @@ public class RhythmSceneBuilder {
         // The type comes only from the file name extension through the JDK file name map. File
         // contents are never read, so an unknown extension counts as a non-video.
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        String type = fileNameMap.getContentTypeFor(path);
-        return type;
+        return fileNameMap.getContentTypeFor(path);
     }
 
     private static boolean isVideoFile(String path) {

@@ -87,8 +87,7 @@ public class SceneRenderer {
      * Rounds up, so a pts between two frames maps to the later one.
      */
     private int ptsToFrameIndex(int pts) {
-        final int index = (int) Math.ceil((double) pts / frameDuration);
-        return index;
+        return (int) Math.ceil((double) pts / frameDuration);
     }
 
     public int getDuration() {

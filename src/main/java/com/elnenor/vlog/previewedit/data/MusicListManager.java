@@ -130,8 +130,7 @@ public final class MusicListManager {
         // Returns the stored array itself, so writing into it changes the saved range.
         LinkedHashMap<Integer, long[]> map = rangeMap.get(rangeType);
         if (map != null) {
-            long[] range = map.get(resId);
-            return range;
+            return map.get(resId);
         }
         return null;
     }

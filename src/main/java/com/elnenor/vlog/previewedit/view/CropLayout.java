@@ -175,8 +175,7 @@ public class CropLayout extends FrameLayout {
             @Override
             public boolean onDurationSelected(long duration) {
                 // A duration of 0 means the whole media length.
-                boolean handled = videoSelectView.seekTo(duration == 0 ? media.getDuration() : duration);
-                return handled;
+                return videoSelectView.seekTo(duration == 0 ? media.getDuration() : duration);
             }
 
         };

@@ -43,8 +43,7 @@ public class BoolComboFilter extends TransitionFilter {
         // The spin output is passed to the vortex as both front and back, so the second pass sees
         // a single image.
         int firstTex = firstFilter.drawToTexture(front, back);
-        int secondTex = secondFilter.drawToTexture(firstTex, firstTex);
-        return secondTex;
+        return secondFilter.drawToTexture(firstTex, firstTex);
     }
 
     @Override

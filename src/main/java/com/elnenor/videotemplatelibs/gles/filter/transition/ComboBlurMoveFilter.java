@@ -43,8 +43,7 @@ public class ComboBlurMoveFilter extends TransitionFilter {
         // Swapping the passes would blur the inputs before the move. The move result goes to the
         // blur as both front and back, so the blur sees a single image.
         int moveTex = moveFilter.drawToTexture(front, back);
-        int blurTex = blurFilter.drawToTexture(moveTex, moveTex);
-        return blurTex;
+        return blurFilter.drawToTexture(moveTex, moveTex);
     }
 
     @Override

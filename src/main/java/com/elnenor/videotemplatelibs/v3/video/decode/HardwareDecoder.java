@@ -608,8 +608,7 @@ class HardwareDecoder implements FrameSource {
     @Override
     public TextureFrameData getFrame(boolean keepFrame, boolean ensureFrameOnce) {
         System.currentTimeMillis();
-        TextureFrameData data = decodeFrame(keepFrame, ensureFrameOnce);
-        return data;
+        return decodeFrame(keepFrame, ensureFrameOnce);
     }
 
     @Override
