@@ -398,7 +398,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         emptyView.setTextColor(Color.DKGRAY);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.topToTop = LayoutParams.PARENT_ID;
         layoutParams.topMargin = DimenUtils.dpToPx(172);
         addView(emptyView, layoutParams);
@@ -597,7 +597,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
             progressDrawable.setColorSchemeColors(Color.LTGRAY);
             progressImage = new AppCompatImageView(getContext());
 
-            LayoutParams layoutParams = new LayoutParams(-1, -1);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             layoutParams.topToTop = LayoutParams.PARENT_ID;
             layoutParams.leftToLeft = LayoutParams.PARENT_ID;
             layoutParams.rightToRight = LayoutParams.PARENT_ID;
@@ -816,7 +816,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
     public void initTabBar() {
         RelativeLayout rl = new RelativeLayout(getContext());
         rl.setId(ViewIds.tabBar);
-        LayoutParams params = new LayoutParams(0, -2);
+        LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         params.topToBottom = ViewIds.backButton;
         params.leftToLeft = LayoutParams.PARENT_ID;
         params.rightToRight = LayoutParams.PARENT_ID;
@@ -854,7 +854,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         LinearLayoutManager llm = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(llm);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, DimenUtils.dpToPx(50));
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(50));
         params1.leftMargin = DimenUtils.dpToPx(22);
         params1.addRule(RelativeLayout.CENTER_VERTICAL);
         params1.addRule(RelativeLayout.RIGHT_OF, ViewIds.nullButton);
@@ -872,14 +872,14 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
                 DimenUtils.dpToPx(8),
                 DimenUtils.dpToPx(8),
                 DimenUtils.dpToPx(8));
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.leftToLeft = LayoutParams.PARENT_ID;
         layoutParams.rightToRight = LayoutParams.PARENT_ID;
         addView(backButton, layoutParams);
         com.elnenor.view.IconWord backWord = com.elnenor.view.IconWord.of(backButton, com.elnenor.camera21.R.string.back); // 返回 right of its icon
         backWord.setTextColor(0xff333333);
         backWord.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams wordParams = new LayoutParams(-2, 0);
+        LayoutParams wordParams = new LayoutParams(LayoutParams.WRAP_CONTENT, 0);
         wordParams.leftToRight = ViewIds.backButton;
         wordParams.topToTop = ViewIds.backButton;
         wordParams.bottomToBottom = ViewIds.backButton;
@@ -896,7 +896,7 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         labelToggleButton.setOnTouchListener(touchListener);
         labelToggleButton.setImageResource(DrawableIds.labelIcon);
         labelToggleButton.setPadding(lPad, yPad, lPad, yPad);
-        LayoutParams toggleParams = new LayoutParams(-2, -2);
+        LayoutParams toggleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         toggleParams.topToTop = ViewIds.backButton;
         toggleParams.bottomToBottom = ViewIds.backButton;
         toggleParams.rightToRight = LayoutParams.PARENT_ID;

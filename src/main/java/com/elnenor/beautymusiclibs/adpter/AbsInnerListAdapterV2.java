@@ -132,7 +132,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
                             textView.setTag(Pair.create(position, labelIndex));
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
                             textView.setTextColor(Color.WHITE);
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             params.rightMargin = DimenUtils.dpToPx(16);
                             layout.addView(textView, params);
                         }
@@ -155,7 +155,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
         textView.setSelected(true);
         textView.setTextColor(context.getResources().getColor(ColorIds.infoText));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        layout.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+        layout.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -210,7 +210,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
         if (waveState == 3 || waveState == 1) {
             waveView.setWave(wave);
             waveView.setLayoutParams(
-                    new LinearLayout.LayoutParams(timeHelper.estimateSize(wave), -1));
+                    new LinearLayout.LayoutParams(timeHelper.estimateSize(wave), LinearLayout.LayoutParams.MATCH_PARENT));
             waveView.invalidate();
             long duration = item.getDuration();
             startLabel.setText(timeHelper.formatTime(startTime) + "开始");
@@ -1281,7 +1281,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
         // View type 0 is a normal row; any other type gets a centered placeholder text.
         if (viewType == 0) {
             ContentView contentView = new ContentView(parent.getContext());
-            contentView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            contentView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             holder = new BaseViewHolder(contentView);
         } else {
             TextView textView = new TextView(parent.getContext());
@@ -1289,7 +1289,7 @@ public abstract class AbsInnerListAdapterV2 extends RecyclerView.Adapter<BaseVie
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             textView.setTextColor(Color.WHITE);
-            textView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            textView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
             holder = new BaseViewHolder(textView);
         }
         return holder;

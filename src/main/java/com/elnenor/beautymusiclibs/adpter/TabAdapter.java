@@ -60,9 +60,9 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     @NonNull
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RelativeLayout container = new RelativeLayout(parent.getContext());
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. Each tab is as wide as its text and as tall
+        // Each tab is as wide as its text and as tall
         // as the strip.
-        container.setLayoutParams(new RecyclerView.LayoutParams(-2, -1));
+        container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
 
         TextView tabText = new TextView(parent.getContext());
         tabText.setGravity(Gravity.CENTER_VERTICAL);
@@ -72,7 +72,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         tabText.setText("音乐类别");
         tabText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
-        RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tabParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tabParams.addRule(RelativeLayout.CENTER_VERTICAL);
         tabParams.leftMargin = DimenUtils.toPx(16);
         tabParams.rightMargin = DimenUtils.toPx(16);

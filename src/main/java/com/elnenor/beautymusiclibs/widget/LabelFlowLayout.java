@@ -91,7 +91,7 @@ public class LabelFlowLayout extends RelativeLayout {
      */
     private void addLabelViews() {
         FlowLayout labelLayout = new FlowLayout(getContext());
-        LayoutParams labelLayoutParams = new LayoutParams(DimenUtils.dp(664), -2);
+        LayoutParams labelLayoutParams = new LayoutParams(DimenUtils.dp(664), LayoutParams.WRAP_CONTENT);
         labelLayoutParams.topMargin = DimenUtils.dp(146);
         labelLayoutParams.addRule(CENTER_HORIZONTAL);
         addView(labelLayout, labelLayoutParams);
@@ -137,7 +137,7 @@ public class LabelFlowLayout extends RelativeLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         // White at alpha 0x66, about 40%.
         textView.setTextColor(0x66FFFFFF);
-        LayoutParams textViewParams = new LayoutParams(-2, -2);
+        LayoutParams textViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textViewParams.topMargin = DimenUtils.dp(79);
         textViewParams.leftMargin = DimenUtils.dp(28);
         addView(textView, textViewParams);

@@ -1005,7 +1005,7 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
         this.textureView.setOpaque(false);
         this.textureView.setId(View.generateViewId());
         this.textureView.setSurfaceTextureListener(new SurfaceListener());
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         this.addView(this.textureView, lp);
     }
 

@@ -553,12 +553,12 @@ public class VideoSplitLayout extends FrameLayout {
             if (viewType == 3) {
                 VideoSplitCell imageView = new VideoSplitCell(getContext2());
                 result = imageView;
-                imageView.setLayoutParams(new RecyclerView.LayoutParams(mThumbWidth, -1));
+                imageView.setLayoutParams(new RecyclerView.LayoutParams(mThumbWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (viewType == 4) {
                 VideoSplitCell imageView = new VideoSplitCell(getContext2());
                 result = imageView;
                 imageView.setImgBackgroundColor(0xFF222222);
-                imageView.setLayoutParams(new RecyclerView.LayoutParams(mThumbWidth, -1));
+                imageView.setLayoutParams(new RecyclerView.LayoutParams(mThumbWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (viewType == 2) {
                 SplitIcon icon = new SplitIcon(getContext2());
                 result = icon;

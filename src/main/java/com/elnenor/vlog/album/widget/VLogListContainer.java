@@ -165,7 +165,7 @@ public class VLogListContainer extends DragRecycleViewContainer2 {
         shadeView = new View(getContext());
         shadeView.setAlpha(0);
         shadeView.setBackgroundColor(0xb2000000);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.bottomMargin = shadeViewBottomMargin;
         params.gravity = Gravity.BOTTOM;
         addView(shadeView, 0, params);

@@ -179,26 +179,26 @@ public class EndEditLayout extends FrameLayout {
         container.setBackgroundColor(Color.WHITE);
         // Panel height 424 through DisplayUtils.toPx, pinned to the bottom; the rows below are
         // placed by bottom margins measured from this edge.
-        layoutParams = new FrameLayout.LayoutParams(-1, DisplayUtils.toPx(424));
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.toPx(424));
         layoutParams.gravity = Gravity.BOTTOM;
         addView(container, layoutParams);
 
         toolbar = new PreviewEditToolbar(getContext(), R.string.preview_edit_edit_end);
         toolbar.setPositionBnText("确定");
         toolbar.setPreviewEditToolbarListen(toolbarListener);
-        layoutParams = new FrameLayout.LayoutParams(-1, DisplayUtils.toPx(88));
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.toPx(88));
         container.addView(toolbar, layoutParams);
 
         View line = new View(getContext());
         line.setBackgroundColor(0xfff0f0f0);
-        layoutParams = new FrameLayout.LayoutParams(-1, DisplayUtils.toPx(1));
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.toPx(1));
         // The divider sits right under the toolbar, whose height is also 88.
         layoutParams.topMargin = DisplayUtils.toPx(88);
         container.addView(line, layoutParams);
 
         textRow = new RelativeLayout(getContext());
         textRow.setOnTouchListener(touchListener);
-        layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.leftMargin = DisplayUtils.toPx(22);
         layoutParams.rightMargin = DisplayUtils.toPx(22);
@@ -209,7 +209,7 @@ public class EndEditLayout extends FrameLayout {
 
         ImageView iconText = new ImageView(getContext());
         iconText.setImageResource(R.drawable.ic_21_preview_edit_end_text);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         textRow.addView(iconText, relativeParams);
 
@@ -217,7 +217,7 @@ public class EndEditLayout extends FrameLayout {
         tvTextTitle.setText(R.string.preview_edit_edit_end_text);
         tvTextTitle.setTextColor(0xff333333);
         tvTextTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.leftMargin = DisplayUtils.toPx(70);
         relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         textRow.addView(tvTextTitle, relativeParams);
@@ -228,7 +228,7 @@ public class EndEditLayout extends FrameLayout {
         summaryText.setMaxWidth(DisplayUtils.toPx(183));
         summaryText.setEllipsize(TextUtils.TruncateAt.END);
         summaryText.setLines(1);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Right margin 50 keeps the summary clear of the 48-wide arrow at the right edge. It is
@@ -252,7 +252,7 @@ public class EndEditLayout extends FrameLayout {
         container.addView(line, layoutParams);
 
         RelativeLayout tailRow = new RelativeLayout(getContext());
-        layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.leftMargin = DisplayUtils.toPx(22);
         layoutParams.bottomMargin = DisplayUtils.toPx(66);
@@ -260,7 +260,7 @@ public class EndEditLayout extends FrameLayout {
 
         ImageView iconTail = new ImageView(getContext());
         iconTail.setImageResource(R.drawable.ic_21_preview_edit_end);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         tailRow.addView(iconTail, relativeParams);
 
@@ -268,7 +268,7 @@ public class EndEditLayout extends FrameLayout {
         tvTailTitle.setText(R.string.preview_edit_edit_end_tip);
         tvTailTitle.setTextColor(0xff333333);
         tvTailTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        relativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
         relativeParams.leftMargin = DisplayUtils.toPx(70);
         tailRow.addView(tvTailTitle, relativeParams);
@@ -287,7 +287,7 @@ public class EndEditLayout extends FrameLayout {
         textEditLayout = new EndEditTextLayout(getContext());
         textEditLayout.setEndEditTextLayoutListen(textLayoutListener);
         textEditLayout.setVisibility(View.GONE);
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(textEditLayout, layoutParams);
     }
 

@@ -121,13 +121,13 @@ public class EndEditTextLayout extends FrameLayout {
         setBackgroundColor(Color.WHITE);
 
         titleRow = new RelativeLayout(getContext());
-        layoutParams = new FrameLayout.LayoutParams(-1, DisplayUtils.toPx(88));
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.toPx(88));
         addView(titleRow, layoutParams);
 
         backButton = new ImageView(getContext());
         backButton.setOnTouchListener(clickListener);
         backButton.setImageResource(R.drawable.ic_back);
-        rowParams = new RelativeLayout.LayoutParams(-2, -2);
+        rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rowParams.leftMargin = DisplayUtils.toPx(15);
         titleRow.addView(backButton, rowParams);
@@ -139,7 +139,7 @@ public class EndEditTextLayout extends FrameLayout {
         tvTitle.setText(R.string.preview_edit_edit_end_text_title);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         tvTitle.setTextColor(0xff333333);
-        rowParams = new RelativeLayout.LayoutParams(-2, -2);
+        rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rowParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleRow.addView(tvTitle, rowParams);
 
@@ -149,7 +149,7 @@ public class EndEditTextLayout extends FrameLayout {
         confirmButton.setTextColor(0xff8f78da);
         confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         confirmButton.setText("确定");
-        rowParams = new RelativeLayout.LayoutParams(-2, -2);
+        rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rowParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rowParams.rightMargin = DisplayUtils.toPx(30);
@@ -157,7 +157,7 @@ public class EndEditTextLayout extends FrameLayout {
 
         LinearLayout container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
-        layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Content starts below the 88-high title row.
         layoutParams.topMargin = DisplayUtils.toPx(88);
         addView(container, layoutParams);
@@ -166,14 +166,14 @@ public class EndEditTextLayout extends FrameLayout {
         tvTip.setText(R.string.preview_edit_edit_end_text_tip);
         tvTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         tvTip.setTextColor(0xff999999);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.leftMargin = DisplayUtils.toPx(50);
         linearParams.topMargin = DisplayUtils.toPx(70);
         container.addView(tvTip, linearParams);
 
         inputFrame = new FrameLayout(getContext());
         inputFrame.setBackgroundResource(R.drawable.shape_bg_preview_edit_edit_text_layout);
-        linearParams = new LinearLayout.LayoutParams(-1, -2);
+        linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearParams.topMargin = DisplayUtils.toPx(30);
         linearParams.leftMargin = DisplayUtils.toPx(30);
         linearParams.rightMargin = DisplayUtils.toPx(30);
@@ -189,7 +189,7 @@ public class EndEditTextLayout extends FrameLayout {
         inputEdit.setHorizontallyScrolling(false);
         inputEdit.setTextColor(0xff666666);
         inputEdit.setOnTextChange(textWatcher);
-        layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = DisplayUtils.toPx(30);
         // Right margin 100 leaves room for the clear button, which sits 30 from the right edge.
         layoutParams.rightMargin = DisplayUtils.toPx(100);
@@ -198,7 +198,7 @@ public class EndEditTextLayout extends FrameLayout {
         clearButton = new ImageView(getContext());
         clearButton.setOnTouchListener(clickListener);
         clearButton.setImageResource(R.drawable.ic_21_preview_edit_edit_text_delete);
-        layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = DisplayUtils.toPx(30);
         layoutParams.bottomMargin = DisplayUtils.toPx(24);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;

@@ -276,20 +276,20 @@ public class HeaderEditLayout extends FrameLayout {
         // Clickable so touches on the panel do not reach views underneath.
         container.setClickable(true);
         container.setBackgroundColor(0xFFFFFFFF);
-        params = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleSize(424));
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.scaleSize(424));
         params.gravity = Gravity.BOTTOM;
         addView(container, params);
         {
             toolbar = new PreviewEditToolbar(getContext(), R.string.preview_edit_edit_header);
             toolbar.setPositionBnText("确定");
             toolbar.setPreviewEditToolbarListen(toolbarListener);
-            params = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleSize(88));
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.scaleSize(88));
             container.addView(toolbar, params);
         }
         {
             View line = new View(getContext());
             line.setBackgroundColor(0xFFf0f0f0);
-            params = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleSize(1));
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.scaleSize(1));
             // A 1 px divider placed directly under the 88 px toolbar.
             params.topMargin = DisplayUtils.scaleSize(88);
             container.addView(line, params);
@@ -316,7 +316,7 @@ public class HeaderEditLayout extends FrameLayout {
                     }
                 });
             }
-            params = new FrameLayout.LayoutParams(-2, DisplayUtils.scaleSize(176));
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DisplayUtils.scaleSize(176));
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             params.bottomMargin = DisplayUtils.scaleSize(124);
             headerAdapter = new HeaderTextAdapter();
@@ -332,7 +332,7 @@ public class HeaderEditLayout extends FrameLayout {
             switchMask.setVisibility(GONE);
             switchMask.setClickable(true);
             switchMask.setBackgroundColor(0xCCFFFFFF);
-            params = new FrameLayout.LayoutParams(-1, DisplayUtils.scaleSize(176));
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.scaleSize(176));
             params.gravity = Gravity.BOTTOM;
             params.bottomMargin = DisplayUtils.scaleSize(124);
             container.addView(switchMask, params);
@@ -341,7 +341,7 @@ public class HeaderEditLayout extends FrameLayout {
         {
             LinearLayout switchLayout = new LinearLayout(getContext());
             switchLayout.setOrientation(LinearLayout.HORIZONTAL);
-            params = new FrameLayout.LayoutParams(-2, -2);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM;
             params.leftMargin = DisplayUtils.scaleSize(22);
             params.bottomMargin = DisplayUtils.scaleSize(36);
@@ -349,7 +349,7 @@ public class HeaderEditLayout extends FrameLayout {
             {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setImageResource(R.drawable.ic_21_preview_edit_header);
-                tipParams = new LinearLayout.LayoutParams(-2, -2);
+                tipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 tipParams.gravity = Gravity.CENTER_VERTICAL;
                 switchLayout.addView(imageView, tipParams);
             }
@@ -358,7 +358,7 @@ public class HeaderEditLayout extends FrameLayout {
                 textView.setText(R.string.preview_edit_edit_header_tip);
                 textView.setTextColor(0xFF333333);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                tipParams = new LinearLayout.LayoutParams(-2, -2);
+                tipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 tipParams.gravity = Gravity.CENTER_VERTICAL;
                 tipParams.leftMargin = DisplayUtils.scaleSize(6);
                 switchLayout.addView(textView, tipParams);
@@ -384,7 +384,7 @@ public class HeaderEditLayout extends FrameLayout {
             changeButton = new ImageView(getContext());
             changeButton.setOnTouchListener(touchListener);
             changeButton.setImageResource(R.drawable.ic_21_preview_edit_text_change);
-            params = new FrameLayout.LayoutParams(-2, -2);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             params.bottomMargin = DisplayUtils.scaleSize(440);
             params.rightMargin = DisplayUtils.scaleSize(16);
@@ -397,7 +397,7 @@ public class HeaderEditLayout extends FrameLayout {
             textLayout = new HeaderEditTextLayout2(getContext());
             textLayout.setHeaderEditTextLayoutListen(textLayoutListener);
             textLayout.setVisibility(GONE);
-            params = new FrameLayout.LayoutParams(-1, -1);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             addView(textLayout, params);
         }
     }

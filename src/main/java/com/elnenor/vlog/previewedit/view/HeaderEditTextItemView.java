@@ -74,7 +74,7 @@ public class HeaderEditTextItemView extends FrameLayout implements View.OnClickL
         editText.setHorizontallyScrolling(false);
         editText.setTextColor(0xFF333333);
         editText.setOnTextChange(editTextListener);
-        params = new FrameLayout.LayoutParams(-1, -2);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Right margin 88 leaves room for the 48 px delete button and its 20 px right margin.
         params.rightMargin = DisplayUtils.scaleSize(88);
         params.leftMargin = DisplayUtils.scaleSize(30);

@@ -343,7 +343,7 @@ public class WatermarkLayout extends FrameLayout {
         // The label row with the remaining-character count is shown only while the name is being
         // edited.
         nameContainer.setVisibility(View.GONE);
-        LinearLayout.LayoutParams nameContainerParams = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams nameContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         nameContainerParams.topMargin = DisplayUtils.getRealPixel(38);
         nameContainerParams.leftMargin = DisplayUtils.getRealPixel(30);

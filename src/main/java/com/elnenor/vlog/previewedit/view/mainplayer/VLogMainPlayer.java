@@ -119,27 +119,27 @@ public class VLogMainPlayer extends FrameLayout {
         //主视频播放器
         player = new AVPluginPlayer(getContext());
         player.setLifeCycle(false);
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = BOTTOM_MARGIN;
         addView(player, layoutParams);
 
         //恢复播放时的截图
         playerView = new AVPluginPlayerView(getContext());
         playerView.setVisibility(GONE);
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = BOTTOM_MARGIN;
         addView(playerView, layoutParams);
 
         //局部视频特效
         specialEffectView = new SpecialEffectViewWrap(getContext(), width, height);
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = BOTTOM_MARGIN;
         addView(specialEffectView, layoutParams);
 
         //片尾文字
         endVideoText = new EndVideoTextView(getContext());
         endVideoText.setAlpha(0);
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = BOTTOM_MARGIN;
         addView(endVideoText, layoutParams);
 
@@ -148,7 +148,7 @@ public class VLogMainPlayer extends FrameLayout {
             // imageAnimationView exists only if this setting was on when the view was built, hence
             // the null checks wherever it is used.
             imageAnimationView = new ImageAnimationViewWrap(getContext(), width, height);
-            layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.bottomMargin = BOTTOM_MARGIN;
             addView(imageAnimationView, layoutParams);
         }
@@ -157,7 +157,7 @@ public class VLogMainPlayer extends FrameLayout {
         controlView = new VLogControlView(getContext());
         // No bottom margin here, so the controls also cover the strip left free below the other
         // layers.
-        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(controlView, layoutParams);
     }
 
