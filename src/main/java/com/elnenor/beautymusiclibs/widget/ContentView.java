@@ -110,7 +110,7 @@ public class ContentView extends RelativeLayout {
         roundProgress = new RoundRectProgress(getContext());
         roundProgress.setId(ViewIds.roundProgress);
         roundProgress.setVisibility(GONE);
-        FrameLayout.LayoutParams roundProgressParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams roundProgressParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         timerFrame.addView(roundProgress, roundProgressParams);
 
         timerView = new TextView(getContext());
@@ -119,7 +119,7 @@ public class ContentView extends RelativeLayout {
         timerView.setId(ViewIds.timerView);
         timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         timerView.setTextColor(getResources().getColor(ColorIds.highlight));
-        FrameLayout.LayoutParams timerViewParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams timerViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         timerViewParams.gravity = Gravity.CENTER;
         timerFrame.addView(timerView, timerViewParams);
 
@@ -166,7 +166,7 @@ public class ContentView extends RelativeLayout {
         coverBackground = new ImageView(getContext());
         coverBackground.setId(ViewIds.coverBackground);
         coverBackground.setBackgroundResource(DrawableIds.coverBackground);
-        FrameLayout.LayoutParams coverBackgroundParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams coverBackgroundParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         coverFrame.addView(coverBackground, coverBackgroundParams);
 
         // Added after the background so it draws on top. Only the image, not the background,
@@ -175,14 +175,14 @@ public class ContentView extends RelativeLayout {
         coverImage.setId(ViewIds.coverImage);
         coverImage.setOnTouchListener(touchScaleListener);
         coverImage.setImageResource(DrawableIds.coverImage);
-        FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams coverImageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         coverFrame.addView(coverImage, coverImageParams);
         com.elnenor.view.IconWord coverWord = com.elnenor.view.IconWord.of(coverImage, com.elnenor.camera21.R.string.play); // 播放 on the cover: a tap goes on to the row, as one on the cover does
         coverWord.setTextColor(0xff333333);
         coverWord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         coverWord.setGravity(Gravity.CENTER);
         coverWord.setClickable(false);
-        coverFrame.addView(coverWord, new FrameLayout.LayoutParams(-1, -1));
+        coverFrame.addView(coverWord, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @SuppressLint("SetTextI18n")
@@ -191,24 +191,24 @@ public class ContentView extends RelativeLayout {
         copyrightView.setText(StringIds.copyright);
         copyrightView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         copyrightView.setTextColor(getResources().getColor(ColorIds.footerText));
-        LinearLayout.LayoutParams copyrightViewParams = new LinearLayout.LayoutParams(-2, -2);
-        copyrightViewParams.gravity = 1;
+        LinearLayout.LayoutParams copyrightViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        copyrightViewParams.gravity = Gravity.CENTER_HORIZONTAL;
         footerContainer.addView(copyrightView, copyrightViewParams);
 
         urlView = new TextView(getContext());
         urlView.setText("http://www.musicstore.example/music/");
         urlView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         urlView.setTextColor(getResources().getColor(ColorIds.footerText));
-        LinearLayout.LayoutParams urlViewParams = new LinearLayout.LayoutParams(-2, -2);
-        urlViewParams.gravity = 1;
+        LinearLayout.LayoutParams urlViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        urlViewParams.gravity = Gravity.CENTER_HORIZONTAL;
         footerContainer.addView(urlView, urlViewParams);
     }
 
     @SuppressLint("SetTextI18n")
     public void initTitleViews() {
         titleContainer = new LinearLayout(getContext());
-        titleContainer.setOrientation(1);
-        LayoutParams titleContainerParams = new LayoutParams(DimenUtils.dp(392), -2);
+        titleContainer.setOrientation(LinearLayout.VERTICAL);
+        LayoutParams titleContainerParams = new LayoutParams(DimenUtils.dp(392), LayoutParams.WRAP_CONTENT);
         titleContainerParams.addRule(RelativeLayout.RIGHT_OF, ViewIds.coverFrame);
         titleContainerParams.leftMargin = DimenUtils.dp(16);
         titleContainerParams.addRule(CENTER_VERTICAL);
@@ -226,14 +226,14 @@ public class ContentView extends RelativeLayout {
         songNameView.setId(ViewIds.songName);
         songNameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         songNameView.setTextColor(getResources().getColor(ColorIds.songNameText));
-        LinearLayout.LayoutParams songNameParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams songNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleContainer.addView(songNameView, songNameParams);
 
         tagContainer = new LinearLayout(getContext());
         tagContainer.setId(ViewIds.tagContainer);
-        // Orientation 0 is LinearLayout.HORIZONTAL, so tags sit in one row under the song name.
-        tagContainer.setOrientation(0);
-        LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(-2, -2);
+        // Tags sit in one row under the song name.
+        tagContainer.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams tagParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tagParams.topMargin = DimenUtils.dp(8);
         titleContainer.addView(tagContainer, tagParams);
     }
@@ -247,28 +247,28 @@ public class ContentView extends RelativeLayout {
         // screen.
         cutScrollView.setFillViewport(true);
         cutScrollView.setHorizontalScrollBarEnabled(false);
-        LayoutParams cutScrollViewParams = new LayoutParams(-2, style.getPaddingTop());
+        LayoutParams cutScrollViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, style.getPaddingTop());
         cutScrollViewParams.topMargin = DimenUtils.dp(8);
         waveContainer.addView(cutScrollView, cutScrollViewParams);
 
         waveContent = new LinearLayout(getContext());
-        waveContent.setOrientation(0);
-        FrameLayout.LayoutParams waveContentParams = new FrameLayout.LayoutParams(-2, -1);
+        waveContent.setOrientation(LinearLayout.HORIZONTAL);
+        FrameLayout.LayoutParams waveContentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         cutScrollView.addView(waveContent, waveContentParams);
 
         // Equal 156 dp spacers on both sides of the wave, so its start and end can scroll in from
         // the container edges.
         leftSpacer = new View(getContext());
-        LinearLayout.LayoutParams leftSpacerParams = new LinearLayout.LayoutParams(DimenUtils.dp(156), -1);
+        LinearLayout.LayoutParams leftSpacerParams = new LinearLayout.LayoutParams(DimenUtils.dp(156), LinearLayout.LayoutParams.MATCH_PARENT);
         waveContent.addView(leftSpacer, leftSpacerParams);
 
         waveView = new MusicWaveView(getContext());
         waveView.setId(ViewIds.waveView);
-        LinearLayout.LayoutParams waveViewParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams waveViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         waveContent.addView(waveView, waveViewParams);
 
         rightSpacer = new View(getContext());
-        LinearLayout.LayoutParams rightSpacerParams = new LinearLayout.LayoutParams(DimenUtils.dp(156), -1);
+        LinearLayout.LayoutParams rightSpacerParams = new LinearLayout.LayoutParams(DimenUtils.dp(156), LinearLayout.LayoutParams.MATCH_PARENT);
         waveContent.addView(rightSpacer, rightSpacerParams);
 
         playIcon = new ImageView(getContext());
@@ -290,7 +290,7 @@ public class ContentView extends RelativeLayout {
         startTimeView.setId(ViewIds.startTime);
         startTimeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         startTimeView.setTextColor(getResources().getColor(ColorIds.timeText));
-        LayoutParams startTimeViewParams = new LayoutParams(-2, -2);
+        LayoutParams startTimeViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         startTimeViewParams.addRule(ALIGN_PARENT_BOTTOM);
         startTimeViewParams.leftMargin = DimenUtils.dp(167);
         waveContainer.addView(startTimeView, startTimeViewParams);
@@ -300,7 +300,7 @@ public class ContentView extends RelativeLayout {
         endTimeView.setId(ViewIds.endTime);
         endTimeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         endTimeView.setTextColor(getResources().getColor(ColorIds.timeText));
-        LayoutParams endTimeViewParams = new LayoutParams(-2, -2);
+        LayoutParams endTimeViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         endTimeViewParams.addRule(ALIGN_PARENT_BOTTOM);
         endTimeViewParams.addRule(ALIGN_PARENT_RIGHT);
         endTimeViewParams.rightMargin = DimenUtils.dp(167);
@@ -310,7 +310,7 @@ public class ContentView extends RelativeLayout {
     public void initProgressView() {
         musicProgress = new MusicRectProgress(getContext());
         musicProgress.setId(ViewIds.musicProgress);
-        topContainer.addView(musicProgress, new LayoutParams(-1, -1));
+        topContainer.addView(musicProgress, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @SuppressLint("SetTextI18n")
@@ -319,12 +319,12 @@ public class ContentView extends RelativeLayout {
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         // Wraps its content height: a 160 dp top area, plus 122 dp and a 31 dp margin for the
         // wave, plus the footer once they are visible.
-        LayoutParams rootLayoutParams = new LayoutParams(-1, -2);
+        LayoutParams rootLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(rootLayout, rootLayoutParams);
 
         topContainer = new RelativeLayout(getContext());
         topContainer.setId(ViewIds.topContainer);
-        LinearLayout.LayoutParams topContainerParams = new LinearLayout.LayoutParams(-1, DimenUtils.dp(160));
+        LinearLayout.LayoutParams topContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dp(160));
         rootLayout.addView(topContainer, topContainerParams);
 
         initProgressView();
@@ -335,7 +335,7 @@ public class ContentView extends RelativeLayout {
         waveContainer = new RelativeLayout(getContext());
         waveContainer.setVisibility(GONE);
         waveContainer.setId(ViewIds.waveContainer);
-        LinearLayout.LayoutParams waveContainerParams = new LinearLayout.LayoutParams(-1, DimenUtils.dp(122));
+        LinearLayout.LayoutParams waveContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtils.dp(122));
         waveContainerParams.bottomMargin = DimenUtils.dp(31);
         rootLayout.addView(waveContainer, waveContainerParams);
 
@@ -344,11 +344,11 @@ public class ContentView extends RelativeLayout {
         footerContainer = new LinearLayout(getContext());
         footerContainer.setVisibility(GONE);
         footerContainer.setId(ViewIds.footerContainer);
-        footerContainer.setOrientation(1);
-        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(-1, -2);
+        footerContainer.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         footerParams.bottomMargin = DimenUtils.dp(40);
         footerParams.topMargin = DimenUtils.dp(10);
-        footerParams.gravity = 1;
+        footerParams.gravity = Gravity.CENTER_HORIZONTAL;
         rootLayout.addView(footerContainer, footerParams);
 
         initFooterViews();

@@ -259,7 +259,7 @@ public class PluginPlayerViewV2 extends ConstraintLayout {
                         base.reset();
                         base.setDegree(0);
                         base.resetGestureParams();
-                        base.setScaleType(1);
+                        base.setScaleType(FrameBase.SCALE_TYPE_COVER);
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.elnenor.vlog.previewedit.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ public class AvatarTextView extends TextView {
         setBackgroundResource(R.drawable.shape_bg_preview_edit_text);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 9dp and ignores the user's font
         // scale.
-        setTextSize(1, 9);
+        setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         setTextColor(0xffFFFFFF);
         setGravity(Gravity.CENTER);
     }

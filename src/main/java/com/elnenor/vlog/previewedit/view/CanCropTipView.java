@@ -1,6 +1,7 @@
 package com.elnenor.vlog.previewedit.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,7 +33,7 @@ public class CanCropTipView extends FrameLayout {
 
         TextView textView = new TextView(getContext());
         textView.setTextColor(0xf5FFFFFF);
-        textView.setTextSize(1, 14);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DisplayUtils.scaleValue(20);

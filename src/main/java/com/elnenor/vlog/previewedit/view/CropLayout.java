@@ -1,6 +1,7 @@
 package com.elnenor.vlog.previewedit.view;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -187,17 +188,17 @@ public class CropLayout extends FrameLayout {
         // Mask, player and image all leave a 424-unit bottom margin, the toolbar container's
         // height, so the preview fills the area above the panel. Views added later draw on top.
         maskView.setBackgroundColor(0xffFFFFFF);
-        layoutParams = new LayoutParams(-1, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = DisplayUtils.scaleValue(424);
         addView(maskView, layoutParams);
 
         dragPlayer = new DragPlayer(getContext());
-        layoutParams = new LayoutParams(-1,-1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = DisplayUtils.scaleValue(424);
         addView(dragPlayer, layoutParams);
 
         imageView = new ImageView(getContext());
-        layoutParams = new LayoutParams(-1,-1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = DisplayUtils.scaleValue(424);
         addView(imageView, layoutParams);
 
@@ -205,27 +206,27 @@ public class CropLayout extends FrameLayout {
         // The clickable container swallows touches so they don't reach the preview beneath it.
         toolbarContainer.setClickable(true);
         toolbarContainer.setBackgroundColor(0xffFFFFFF);
-        layoutParams = new LayoutParams(-1, DisplayUtils.scaleValue(424));
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.scaleValue(424));
         layoutParams.gravity = Gravity.BOTTOM;
         addView(toolbarContainer, layoutParams);
 
         toolbar = new PreviewEditToolbar(getContext(),R.string.preview_edit_edit_crop);
         toolbar.setPositionBnText("确定");
         toolbar.setPreviewEditToolbarListen(toolbarListener);
-        layoutParams = new LayoutParams(-1, DisplayUtils.scaleValue(88));
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.scaleValue(88));
         toolbarContainer.addView(toolbar, layoutParams);
 
         View line = new View(getContext());
         line.setBackgroundColor(0xfff0f0f0);
-        layoutParams = new LayoutParams(-1, DisplayUtils.scaleValue(1));
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.scaleValue(1));
         // Divider sits right under the 88-unit toolbar.
         layoutParams.topMargin = DisplayUtils.scaleValue(88);
         toolbarContainer.addView(line, layoutParams);
 
         tipText = new TextView(getContext());
-        tipText.setTextSize(1, 12);
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         tipText.setTextColor(0xff333333);
-        layoutParams = new LayoutParams(-2, -2);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         layoutParams.bottomMargin = DisplayUtils.scaleValue(271);
         toolbarContainer.addView(tipText, layoutParams);
@@ -239,7 +240,7 @@ public class CropLayout extends FrameLayout {
 
         timeSelectView = new TimeSelectView(getContext());
         timeSelectView.setTimeSelectViewListen(timeSelectListener);
-        layoutParams = new LayoutParams(-1, -2);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.leftMargin = DisplayUtils.scaleValue(26);
         layoutParams.rightMargin = DisplayUtils.scaleValue(26);
