@@ -75,8 +75,8 @@ public class GhostBlendFilter extends BaseFilter {
         GLES20.glUniform1f(this.intensityLocation, this.fraction);
         // 0 while capturing the back frame and 1 for the visible pass.
         GLES20.glUniform1f(this.drawEffectLocation, this.drawing ? 1.0F : 0.0F);
-        GLES20.glActiveTexture(33985);
-        // The back texture goes on unit 1 (33985 is GL_TEXTURE1), matching the sampler value 1.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        // The back texture goes on unit 1, matching the sampler value 1.
         // Before the first capture it is texture 0.
         GLES20.glBindTexture(this.getTextureTarget(), this.backTexture);
         GLES20.glUniform1i(this.backTextureLocation, 1);
@@ -95,17 +95,17 @@ public class GhostBlendFilter extends BaseFilter {
             this.setMvpMatrix(mvpMatrix);
             this.setTexMatrix(texMatrix);
             positionBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, positionBuffer);
+            GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
             GLES20.glEnableVertexAttribArray(this.positionLocation);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, 5126, false, 0, textureBuffer);
+            GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(this.textureCoordLocation);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.getTextureTarget(), textureId);
             GLES20.glUniform1i(this.inputTextureLocation, 0);
             // The capture draw also binds the current back texture, since it shares onDrawStart.
             this.onDrawStart();
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.positionLocation);
             GLES20.glDisableVertexAttribArray(this.textureCoordLocation);
             this.onDrawEnd();

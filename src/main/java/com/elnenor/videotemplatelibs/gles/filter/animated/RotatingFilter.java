@@ -62,22 +62,22 @@ public class RotatingFilter extends BaseFilter {
                 return textureId;
             } else {
                 GLES20.glViewport(0, 0, this.framebufferWidth, this.framebufferHeight);
-                GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
                 GLES20.glUseProgram(this.program);
                 this.runPendingTasks();
                 this.setMvpMatrix(mvpMatrix);
                 positionBuffer.position(0);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, positionBuffer);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
                 GLES20.glEnableVertexAttribArray(this.positionLocation);
-                GLES20.glActiveTexture(33984);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(this.getTextureTarget(), textureId);
                 GLES20.glUniform1i(this.inputTextureLocation, 0);
                 this.onDrawStart();
-                GLES20.glDrawArrays(5, 0, 4);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 GLES20.glDisableVertexAttribArray(this.positionLocation);
                 this.onDrawEnd();
                 GLES20.glBindTexture(this.getTextureTarget(), 0);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 return this.textures[0];
             }
         } else {

@@ -45,26 +45,24 @@ public class TimedShaderFilter extends BaseFilter {
         // the input id comes back unchanged.
         if (this.framebuffers != null && this.initialized && textureId != -1) {
             GLES20.glViewport(0, 0, this.framebufferWidth, this.framebufferHeight);
-            // 36160 is GL_FRAMEBUFFER, 5126 is GL_FLOAT, 33984 is GL_TEXTURE0 and 5 is
-            // GL_TRIANGLE_STRIP.
-            GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
             GLES20.glUseProgram(this.program);
             this.runPendingTasks();
             this.setMvpMatrix(mvpMatrix);
             positionBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, positionBuffer);
+            GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
             GLES20.glEnableVertexAttribArray(this.positionLocation);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.getTextureTarget(), textureId);
             GLES20.glUniform1i(this.inputTextureLocation, 0);
             // Must follow glUseProgram, because glUniform calls apply to the program currently in
             // use.
             this.onDrawStart();
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.positionLocation);
             this.onDrawEnd();
             GLES20.glBindTexture(this.getTextureTarget(), 0);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // The same framebuffer texture is returned every frame and overwritten by the next
             // call.
             return this.textures[0];
