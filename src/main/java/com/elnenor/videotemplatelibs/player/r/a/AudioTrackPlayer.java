@@ -179,11 +179,10 @@ public class AudioTrackPlayer implements AVPluginPlayer.FrameOutput {
                 int channel = channelCount > 1
                         ? AudioFormat.CHANNEL_OUT_STEREO
                         : AudioFormat.CHANNEL_OUT_MONO;
-                // 2: 16 bit
-                int minSize = AudioTrack.getMinBufferSize(sampleRate, channel, 2);
+                int minSize = AudioTrack.getMinBufferSize(sampleRate, channel, AudioFormat.ENCODING_PCM_16BIT);
                 // Twice the platform minimum, for example 2 * 3528 = 7056 bytes.
                 int bufferSize = minSize * 2;
-                audioTrack = new AudioTrack(streamType, sampleRate, channel, 2,
+                audioTrack = new AudioTrack(streamType, sampleRate, channel, AudioFormat.ENCODING_PCM_16BIT,
                         bufferSize, AudioTrack.MODE_STREAM);
             }
             if (audioTrack != null) {

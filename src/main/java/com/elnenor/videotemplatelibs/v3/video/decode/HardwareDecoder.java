@@ -3,6 +3,7 @@ package com.elnenor.videotemplatelibs.v3.video.decode;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.opengl.GLES20;
 import android.os.Build;
@@ -663,7 +664,7 @@ class HardwareDecoder implements FrameSource {
             // durationMs 4000 gives 4,000,000 µs. With durationMs 0 every seek lands at 0.
             long target = Math.max(basePtsMs * 1000, seekTimeMs * 1000);
             target = Math.min(target, durationMs * 1000);
-            extractor.seekTo(target, 0);
+            extractor.seekTo(target, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             return true;
         }
         return false;
