@@ -291,7 +291,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
     private class BeautyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 65286) {
+            if (msg.what == BeautyProcessor.MSG_PROCESS) {
                 // The processor thread can still post after onClose. Once the page is closed,
                 // results are dropped and nothing is uploaded.
                 if (closed) {
@@ -757,10 +757,10 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             beautyThread.quit();
         }
         if (beautyProcessor != null) {
-            beautyProcessor.removeMessages(65286);
+            beautyProcessor.removeMessages(BeautyProcessor.MSG_PROCESS);
         }
         if (beautyHandler != null) {
-            beautyHandler.removeMessages(65286);
+            beautyHandler.removeMessages(BeautyProcessor.MSG_PROCESS);
         }
         CameraCacheUtils.clearCache();
     }
