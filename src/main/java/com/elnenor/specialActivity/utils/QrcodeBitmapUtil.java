@@ -41,14 +41,14 @@ public class QrcodeBitmapUtil
 	/**
 	 * @Description 创建没有边缘白色边框的二维码
 	 */
-	public static Bitmap CreateQRCode(String str, int width)
+	public static Bitmap CreateQRCode(String content, int width)
 	{
 		// Any exception from encoding, including WriterException, yields null, so callers must
 		// check the result.
 		Bitmap bmp = null;
 		try
 		{
-			bmp = CreateQRCode(str, width, Color.BLACK, Color.WHITE);
+			bmp = CreateQRCode(content, width, Color.BLACK, Color.WHITE);
 		}
 		catch (Exception e)
 		{
@@ -60,7 +60,7 @@ public class QrcodeBitmapUtil
 	/**
 	 * @Description 用指定的前景色和背景色生成二维码，码区贴近边缘时补5像素白边
 	 */
-	public static Bitmap CreateQRCode(String str, int width, int black, int white)
+	public static Bitmap CreateQRCode(String content, int width, int black, int white)
 			throws WriterException
 	{
 		Hashtable<EncodeHintType, Object> hints = new Hashtable();
@@ -69,7 +69,7 @@ public class QrcodeBitmapUtil
 		// Margin 0 drops ZXing's quiet zone, so the dark modules can reach the bitmap edge. The
 		// check below adds a border back.
 		hints.put(EncodeHintType.MARGIN, "0");
-		BitMatrix matrix = new MultiFormatWriter().encode(str,
+		BitMatrix matrix = new MultiFormatWriter().encode(content,
 				BarcodeFormat.QR_CODE, width, width, hints);
 		int pixelSize = matrix.getRowSize();
 		//这里是取得二维码实际大小的方法
