@@ -133,13 +133,13 @@ public class AliyunPlayer implements MusicPlayer {
 
                 // playing follows the states: 3 sets it, 4 to 7 clear it, and the rest leave it
                 // alone. State 2 only resets currentPosition.
-                if (newState == 2) {
+                if (newState == IPlayer.prepared) {
                     // 重置播放进度
                     currentPosition = 0;
-                } else if (newState == 3) {
+                } else if (newState == IPlayer.started) {
                     // 播放中
                     playing = true;
-                } else if (newState == 4 || newState == 5 || newState == 6 || newState == 7) {
+                } else if (newState == IPlayer.paused || newState == IPlayer.stopped || newState == IPlayer.completion || newState == IPlayer.error) {
                     // 暂停播放，停止播放，播放完成，播放出错
                     playing = false;
                 }
