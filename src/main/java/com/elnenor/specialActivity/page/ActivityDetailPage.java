@@ -516,7 +516,7 @@ public class ActivityDetailPage extends SlideClosePage {
     public boolean checkNetwork() {
         if (!NetworkUtils.LoginStatus.isNetworkAvailable(context)) {
             if (networkDialog == null) {
-                networkDialog = ManDialog.getInstance(context, 2);
+                networkDialog = ManDialog.getInstance(context, ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                 networkDialog.setTitleTip(context.getString(R.string.network_worse));
             }
             if (FrameworkUtils.getCurrentPage(getContext()) instanceof ActivityDetailPage) {
@@ -528,7 +528,7 @@ public class ActivityDetailPage extends SlideClosePage {
     }
 
     private void showActivityFinished() {
-        ManDialog dialog = ManDialog.getInstance(getContext(), 2);
+        ManDialog dialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
         dialog.setTitleTip(getResources().getString(R.string.activity_finished));
         dialog.show();
     }
@@ -538,7 +538,7 @@ public class ActivityDetailPage extends SlideClosePage {
         if (AccountUtils.isLogin(context)) {
             if (!NetworkUtils.LoginStatus.isNetworkAvailable(context)) {
                 if (networkDialog == null) {
-                    networkDialog = ManDialog.getInstance(context, 2);
+                    networkDialog = ManDialog.getInstance(context, ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                 }
                 networkDialog.setTitleTip(getStringById(R.string.network_worse));
                 networkDialog.show();
@@ -598,7 +598,7 @@ public class ActivityDetailPage extends SlideClosePage {
             // The login dialog is created once. Confirming opens the login page, passing the
             // thumbs_up purpose.
             if (loginDialog == null) {
-                loginDialog = ManDialog.getInstance(context, 11);
+                loginDialog = ManDialog.getInstance(context, ManDialog.DIALOG_TYPE_TAKE_ACTIVITY);
                 loginDialog.setRightTextTip(getStringById(R.string.go_login));
                 loginDialog.setTitleTip(getStringById(R.string.get_more_after_login));
                 loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
@@ -746,7 +746,7 @@ public class ActivityDetailPage extends SlideClosePage {
                                 showPkDialog();
                             } else {
                                 if (moreDialog == null) {
-                                    moreDialog = ManDialog.getInstance(context, 15);
+                                    moreDialog = ManDialog.getInstance(context, ManDialog.DIALOG_TYPE_ACTIVITY_DELETE);
                                     moreDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                                         @Override
                                         public void onConfirm(ManDialog dialog) {
@@ -1265,7 +1265,7 @@ public class ActivityDetailPage extends SlideClosePage {
                             pageSite.openInnerWeb(getContext(), url, new HashMap<String, Object>());
                         } else {
                             if (moreDialog == null) {
-                                moreDialog = ManDialog.getInstance(context, 15);
+                                moreDialog = ManDialog.getInstance(context, ManDialog.DIALOG_TYPE_ACTIVITY_DELETE);
                                 moreDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                                     @Override
                                     public void onConfirm(ManDialog dialog) {
@@ -1292,7 +1292,7 @@ public class ActivityDetailPage extends SlideClosePage {
                         }
                     } else {
                         if (loginDialog == null) {
-                            loginDialog = ManDialog.getInstance(context, 11);
+                            loginDialog = ManDialog.getInstance(context, ManDialog.DIALOG_TYPE_TAKE_ACTIVITY);
                             loginDialog.setTitleTip(getStringById(R.string.get_more_after_login));
                             loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                                 @Override

@@ -400,7 +400,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
                     beautyProcessor.process(picturePath, pictureRate);
                 } else {
                     if (loginDialog == null) {
-                        loginDialog = ManDialog.getInstance(getContext(), 11);
+                        loginDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_TAKE_ACTIVITY);
                         loginDialog.setTipForTakeActivity();
                         loginDialog.setDialogItemClickListener(dialogListener);
                     }
@@ -479,7 +479,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             // other flow navigates right away.
             if (topicInfo != null) {
                 if (topicSuccessDialog == null) {
-                    topicSuccessDialog = ManDialog.getInstance(getContext(), 14);
+                    topicSuccessDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_ACTIVITY_UPLOAD_SUCC);
                     topicSuccessDialog.setDialogItemClickListener(dialogListener);
                 }
                 if (FrameworkUtils.getCurrentPage(getContext()) instanceof ConfirmJoinActivityPage) {
@@ -532,7 +532,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             }
             processing = false;
             if (publishFailDialog == null) {
-                publishFailDialog = ManDialog.getInstance(getContext(), 13);
+                publishFailDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_ACTIVITY_UPLOAD_FAIL);
                 publishFailDialog.setTitleTip(ResourceUtils.getString(getContext(), R.string.the_article_publish_fail));
                 publishFailDialog.setOnDismissListener(dismissListener);
             }
@@ -552,7 +552,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             }
             processing = false;
             if (publishFailDialog == null) {
-                publishFailDialog = ManDialog.getInstance(getContext(), 13);
+                publishFailDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_ACTIVITY_UPLOAD_FAIL);
                 publishFailDialog.setTitleTip(ResourceUtils.getString(getContext(), R.string.the_article_publish_fail));
                 publishFailDialog.setOnDismissListener(dismissListener);
             }
@@ -606,7 +606,7 @@ public class ConfirmJoinActivityPage extends SlideClosePage {
             }
             processing = false;
             if (networkErrorDialog == null) {
-                networkErrorDialog = ManDialog.getInstance(getContext(), 2);
+                networkErrorDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                 networkErrorDialog.setTitleTip(getContext().getString(R.string.network_worse));
                 networkErrorDialog.setOnDismissListener(dismissListener);
             }

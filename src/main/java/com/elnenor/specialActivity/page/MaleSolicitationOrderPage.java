@@ -356,7 +356,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                 recyclerView.setPullRefreshEnabled(true);
                 if (articleList.size() == 0 && SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
                     if (networkDialog == null) {
-                        networkDialog = ManDialog.getInstance(getContext(), 2);
+                        networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                         networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                     }
                     networkDialog.show();
@@ -757,7 +757,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         // with a last visible row of 28 shows it.
         if (!NetWorkUtils.isNetworkConnected(getContext())) {
             if (networkDialog == null) {
-                networkDialog = ManDialog.getInstance(getContext(), 2);
+                networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                 networkDialog.setTitleTip("网络不好，请检查你的网络设置");
             }
             if (SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
@@ -785,7 +785,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
     }
 
     private void showFinishedTip() {
-        ManDialog finishTipDlg = ManDialog.getInstance(getContext(), 2);
+        ManDialog finishTipDlg = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
         finishTipDlg.setTitleTip(getResources().getString(R.string.activity_finished));
         finishTipDlg.show();
     }
@@ -1454,7 +1454,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             // and "挑战TA" goes the same way as a challenge tap.
             if (itemView.getTv_delete().getText().equals("删除")) {
                 if (deleteDialog == null) {
-                    deleteDialog = ManDialog.getInstance(getContext(), 15);
+                    deleteDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_ACTIVITY_DELETE);
                     deleteDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                         @Override
                         public void onConfirm(ManDialog dialog) {
@@ -1547,7 +1547,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
                     public void networkInvalid() {
                         dismissDeleteProgress();
                         if (networkDialog == null) {
-                            networkDialog = ManDialog.getInstance(getContext(), 2);
+                            networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                             networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                         }
                         if (SiteNavigator.GetTopPage(getContext()) instanceof MaleSolicitationOrderPage) {
@@ -1617,7 +1617,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
         if (AccountUtils.isUserLogin(getContext())) {
             if (!NetWorkUtils.isNetworkConnected(getContext())) {
                 if (networkDialog == null) {
-                    networkDialog = ManDialog.getInstance(getContext(), 2);
+                    networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                 }
                 networkDialog.setTitleTip("网络不好，请检查你的网络设置");
                 networkDialog.show();
@@ -1693,7 +1693,7 @@ public class MaleSolicitationOrderPage extends SlideClosePage implements MaleSol
             }
         } else {
             if (loginDialog == null) {
-                loginDialog = ManDialog.getInstance(getContext(), 11);
+                loginDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_TAKE_ACTIVITY);
                 loginDialog.setRightTextTip("去登录");
                 loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override

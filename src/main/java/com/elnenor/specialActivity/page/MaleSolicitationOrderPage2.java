@@ -325,7 +325,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (!NetworkUtils.LoginStatus.isConnected(getContext())) {
             // The offline dialog is created once and reused for the page lifetime.
             if (networkDialog == null) {
-                networkDialog = ManDialog.getInstance(getContext(), 2);
+                networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                 networkDialog.setTitleTip(getResources().getString(R.string.network_worse));
             }
             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
@@ -354,7 +354,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
     }
 
     private void showActivityFinished() {
-        ManDialog activityFinishedDialog = ManDialog.getInstance(getContext(), 2);
+        ManDialog activityFinishedDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
         activityFinishedDialog.setTitleTip(getResources().getString(R.string.activity_finished));
         activityFinishedDialog.show();
     }
@@ -681,7 +681,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                 recyclerView.setPullRefreshEnabled(true);
                 if (articles.size() == 0 && FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
                     if (networkDialog == null) {
-                        networkDialog = ManDialog.getInstance(getContext(), 2);
+                        networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                         networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                     }
                     networkDialog.show();
@@ -1505,7 +1505,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             ActivityItemView itemView = (ActivityItemView) v;
             if (itemView.getTv_delete().getText().equals(getContext().getString(R.string.lineChallenge_delete))) {
                 if (deleteDialog == null) {
-                    deleteDialog = ManDialog.getInstance(getContext(), 15);
+                    deleteDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_ACTIVITY_DELETE);
                     deleteDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                         @Override
                         public void onConfirm(ManDialog dialog) {
@@ -1549,7 +1549,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
                         public void onNetworkError() {
                             dismissDeleteProgress();
                             if (networkDialog == null) {
-                                networkDialog = ManDialog.getInstance(getContext(), 2);
+                                networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                                 networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                             }
                             if (FrameworkUtils.getTopPage(getContext()) instanceof MaleSolicitationOrderPage2) {
@@ -1659,7 +1659,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
         if (AccountUtils.isLogin(getContext())) {
             if (!NetworkUtils.LoginStatus.isConnected(getContext())) {
                 if (networkDialog == null) {
-                    networkDialog = ManDialog.getInstance(getContext(), 2);
+                    networkDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_CONTENT_CENTER);
                 }
                 networkDialog.setTitleTip(getContext().getString(R.string.network_worse));
                 networkDialog.show();
@@ -1706,7 +1706,7 @@ public class MaleSolicitationOrderPage2 extends SlideClosePage implements MaleSo
             }
         } else {
             if (loginDialog == null) {
-                loginDialog = ManDialog.getInstance(getContext(), 11);
+                loginDialog = ManDialog.getInstance(getContext(), ManDialog.DIALOG_TYPE_TAKE_ACTIVITY);
                 loginDialog.setRightTextTip(getContext().getString(R.string.go_login));
                 loginDialog.setDialogItemClickListener(new ManDialog.OnDialogItemClick() {
                     @Override
