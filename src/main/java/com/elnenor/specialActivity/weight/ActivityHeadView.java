@@ -153,7 +153,7 @@ public class ActivityHeadView extends LinearLayout {
         WebSettings webSettings = contentWebView.getSettings();
         // setMixedContentMode exists only from API 21. Compatibility mode lets some http
         // sub-resources load inside an https page.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -223,7 +223,7 @@ public class ActivityHeadView extends LinearLayout {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     return;
             }
 
