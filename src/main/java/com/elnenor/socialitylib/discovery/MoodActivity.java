@@ -295,16 +295,16 @@ public class MoodActivity extends BaseActivityV2 implements MoodView, View.OnCli
     overlay.setVisibility(View.GONE);
 
     frontPanel = findViewById(IdRes2.mood_front_panel);
-    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)frontPanel.getLayoutParams();
-    layoutParams1.width = ViewUtils.scaleToScreenWidth(670);
-    frontPanel.setLayoutParams(layoutParams1);
+    RelativeLayout.LayoutParams frontPanelParams = (RelativeLayout.LayoutParams)frontPanel.getLayoutParams();
+    frontPanelParams.width = ViewUtils.scaleToScreenWidth(670);
+    frontPanel.setLayoutParams(frontPanelParams);
 
 
     backPanel = findViewById(IdRes2.mood_back_panel);
-    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)backPanel.getLayoutParams();
-    layoutParams2.width = ViewUtils.scaleToScreenWidth(670);
-    layoutParams2.height = ViewUtils.scaleToScreenWidth(728);
-    backPanel.setLayoutParams(layoutParams2);
+    RelativeLayout.LayoutParams backPanelParams = (RelativeLayout.LayoutParams)backPanel.getLayoutParams();
+    backPanelParams.width = ViewUtils.scaleToScreenWidth(670);
+    backPanelParams.height = ViewUtils.scaleToScreenWidth(728);
+    backPanel.setLayoutParams(backPanelParams);
 
     moodAnimation = findViewById(IdRes2.mood_animation);
     tipText = findViewById(IdRes2.mood_tip_text);
