@@ -296,8 +296,8 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         View view = new View(context);
         view.setBackgroundColor(0xfff5f5f5);
-        LinearLayout.LayoutParams params0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(16));
-        headerLayout.addView(view, params0);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(16));
+        headerLayout.addView(view, dividerParams);
 
         likeCountView = new LikeCountView(context);
         // The like strip is limited to 7 entries.
@@ -311,11 +311,11 @@ public class OpusDetailActivity extends BaseActivityV2 implements View.OnClickLi
         // Shows "0" until showOpusDetail fills in the real count.
         commentCountText.setText(String.format(getString(R.string.live_art_comment_count), "0"));
         commentCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.topMargin = ViewUtils.scaleToScreenWidth(20);
-        params1.leftMargin = ViewUtils.scaleToScreenWidth(32);
+        LinearLayout.LayoutParams commentCountParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        commentCountParams.topMargin = ViewUtils.scaleToScreenWidth(20);
+        commentCountParams.leftMargin = ViewUtils.scaleToScreenWidth(32);
         commentCountText.setTextColor(0xff999999);
-        headerLayout.addView(commentCountText, params1);
+        headerLayout.addView(commentCountText, commentCountParams);
     }
 
     public void initPresenters() {
