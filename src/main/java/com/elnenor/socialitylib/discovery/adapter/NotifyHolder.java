@@ -107,10 +107,10 @@ public class NotifyHolder extends RecyclerView.ViewHolder {
         layoutParams.height = ViewUtils.toPixel(100);
         articleImageView.setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams layoutParams1 = relationView.getLayoutParams();
-        layoutParams1.width = ViewUtils.toPixel(120);
-        layoutParams1.height = ViewUtils.toPixel(50);
-        relationView.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams relationParams = relationView.getLayoutParams();
+        relationParams.width = ViewUtils.toPixel(120);
+        relationParams.height = ViewUtils.toPixel(50);
+        relationView.setLayoutParams(relationParams);
 
         // The detector has to receive every event of a gesture to tell a confirmed single tap from
         // a long press.
