@@ -190,10 +190,10 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
      * Parameters are ordered (lng, lat), matching the call in requestLocation. isLoading keeps a
      * second location callback from starting a parallel search.
      */
-    private void onLocationResult(double lng, double lat, String city1) {
+    private void onLocationResult(double lng, double lat, String cityName) {
         longitude = lng;
         latitude = lat;
-        city = city1;
+        city = cityName;
 
         if (!isLoading) {
             isLoading = true;
@@ -277,8 +277,8 @@ public class SearchNearPage extends RelativeLayout implements PoiSearch.OnPoiSea
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                listView.setLayoutParams(lp1);
+                LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                listView.setLayoutParams(listParams);
             }
 
             @Override
