@@ -76,11 +76,11 @@ public class LoadingDialog extends Dialog {
         layout.addView(holder);
 
 
-        LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(DisplayUtils.scalePx(40),DisplayUtils.scalePx(40));
-        params2.gravity= Gravity.CENTER;
+        LinearLayout.LayoutParams spinnerParams=new LinearLayout.LayoutParams(DisplayUtils.scalePx(40),DisplayUtils.scalePx(40));
+        spinnerParams.gravity= Gravity.CENTER;
         ProgressBar spinner = new ProgressBar(getContext());
         spinner.setIndeterminateDrawable(getContext().getResources().getDrawable(DrawableIds.loading_progress));
-        spinner.setLayoutParams(params2);
+        spinner.setLayoutParams(spinnerParams);
         holder.addView(spinner);
 
         messageView = new TextView(getContext());
@@ -91,10 +91,10 @@ public class LoadingDialog extends Dialog {
             messageView.setText(message);
         }messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
         messageView.setTextColor(0xFFFFFFFF);
-        LinearLayout.LayoutParams params3=new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
+        LinearLayout.LayoutParams messageParams=new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
                 ,FrameLayout.LayoutParams.WRAP_CONTENT);
-        params3.leftMargin= DisplayUtils.scalePx(25);
-        messageView.setLayoutParams(params3);
+        messageParams.leftMargin= DisplayUtils.scalePx(25);
+        messageView.setLayoutParams(messageParams);
         holder.addView(messageView);
         setCancelable(this.cancelable);
     }
