@@ -56,7 +56,7 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
 
     private EditText searchInput;
 
-    private Context context18;
+    private Context hostActivity;
     private TextView cancelView;
     private Handler handler;
     private AudioListManager musicLoader; //数据源
@@ -74,10 +74,10 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         int height= DisplayUtils.scalePx(70);
         RelativeLayout header=new RelativeLayout(getContext());
         //searchbar
-        FrameLayout.LayoutParams params22=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
+        FrameLayout.LayoutParams headerParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
                 ,height);
-        params22.topMargin= DisplayUtils.scalePx(20);
-        layout.addView(header,params22);
+        headerParams.topMargin= DisplayUtils.scalePx(20);
+        layout.addView(header,headerParams);
         cancelView = new TextView(getContext());
         cancelView.setGravity(Gravity.CENTER);
         cancelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
@@ -93,11 +93,11 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         // Both the input and the clear button are placed LEFT_OF this view, so it needs a unique
         // id before they are added.
         cancelView.setId(View.generateViewId());
-        RelativeLayout.LayoutParams params11=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT
+        RelativeLayout.LayoutParams cancelParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT
                 ,RelativeLayout.LayoutParams.MATCH_PARENT);
-        params11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params11.addRule(RelativeLayout.CENTER_VERTICAL);
-        header.addView(cancelView,params11);
+        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        cancelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        header.addView(cancelView,cancelParams);
         // The inflated layout's root must be a VideoEditView, or this cast throws
         // ClassCastException.
         searchInput = (VideoEditView) LayoutInflater.from(getContext()).inflate(ResourceIds.search_edit_text, null);
@@ -115,11 +115,11 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         searchInput.setHint(StringRes2.search_music_hint);
         searchInput.setHintTextColor(0x3f666666);
         searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
-        RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
+        RelativeLayout.LayoutParams searchInputParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
                 ,RelativeLayout.LayoutParams.MATCH_PARENT);
-        params1.leftMargin = DisplayUtils.scalePx(30);
-        params1.addRule(RelativeLayout.LEFT_OF,cancelView.getId());
-        header.addView(searchInput,params1);
+        searchInputParams.leftMargin = DisplayUtils.scalePx(30);
+        searchInputParams.addRule(RelativeLayout.LEFT_OF,cancelView.getId());
+        header.addView(searchInput,searchInputParams);
         // Focuses the input and opens the keyboard as soon as the screen is built. toggleSoftInput
         // flips the current state, so it would hide a keyboard that is already showing.
         searchInput.requestFocus();//获取焦点
@@ -129,12 +129,12 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         clearButton.setPadding(DisplayUtils.scalePx(20),0,DisplayUtils.scalePx(21),0);
         clearButton.setScaleType(ImageView.ScaleType.CENTER);
         clearButton.setImageResource(DrawableIds.ic_search_clear);
-        RelativeLayout.LayoutParams params44=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT
+        RelativeLayout.LayoutParams clearButtonParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT
                 ,RelativeLayout.LayoutParams.MATCH_PARENT);
         // The clear button shares the input's right anchor. It is added later, so it draws over
         // the input's right end.
-        params44.addRule(RelativeLayout.LEFT_OF,cancelView.getId());
-        header.addView(clearButton,params44);
+        clearButtonParams.addRule(RelativeLayout.LEFT_OF,cancelView.getId());
+        header.addView(clearButton,clearButtonParams);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
                 },250);
             }
         });
-        FrameLayout.LayoutParams params44444=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
+        FrameLayout.LayoutParams emptyViewParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
                 ,FrameLayout.LayoutParams.WRAP_CONTENT);
         // 可以设置四个方向的图标，textview.setCompoundDrawables(left, top, right, bottom);
         emptyView = new TextView(getContext());
@@ -179,15 +179,15 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         emptyView.setTextColor(0xff666666);
         emptyView.setText(StringRes2.search_music_empty);
 
-        params44444.topMargin = height;
-        params44444.gravity = Gravity.CENTER_HORIZONTAL;
-        params44444.topMargin = DisplayUtils.scalePx(354);
+        emptyViewParams.topMargin = height;
+        emptyViewParams.gravity = Gravity.CENTER_HORIZONTAL;
+        emptyViewParams.topMargin = DisplayUtils.scalePx(354);
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
-        layout.addView(emptyView,params44444);
+        layout.addView(emptyView,emptyViewParams);
 
-        FrameLayout.LayoutParams params2=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
+        FrameLayout.LayoutParams recyclerViewParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
                 ,FrameLayout.LayoutParams.MATCH_PARENT);
-        params2.topMargin=height+DisplayUtils.scalePx(20);
+        recyclerViewParams.topMargin=height+DisplayUtils.scalePx(20);
         recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new AudioAdapter(getContext());
@@ -210,13 +210,13 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
                         item.setDuration(duration);
                         Map<String,Object> args=new HashMap<>();
                         args.put("music",item);
-                        ((VoicePickerActivity) context18).finishWithMusic(item);
+                        ((VoicePickerActivity) hostActivity).finishWithMusic(item);
                     }
                 }
             }
         });
         recyclerView.setAdapter(adapter);
-        layout.addView(recyclerView,params2);
+        layout.addView(recyclerView,recyclerViewParams);
         return layout;
     }
     /**
@@ -257,7 +257,7 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // The host activity is kept for building the layout, returning the result and hiding the
         // keyboard on destroy.
-        context18 = getActivity();
+        hostActivity = getActivity();
         // Created on the main thread here, so the debounced loads run on the main thread.
         handler = new Handler();
         musicLoader = new AudioListManager(getContext());
@@ -268,7 +268,7 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return createLayout(context18);
+        return createLayout(hostActivity);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class SearchMusicFragment extends BaseFragment implements View.OnClickLis
         // torn down.
         musicLoader.removeMediaListener(mediaListener);
         musicLoader.release();
-        ViewUtils.hideKeyboardFromContext(context18);
+        ViewUtils.hideKeyboardFromContext(hostActivity);
     }
 
     @Override
