@@ -134,17 +134,17 @@ public class BeLikeEntryView extends RelativeLayout {
                 } else {
                     textView.setText(arrayList.size() + "");
                 }
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(42), ViewUtils.dpToPx(42));
-                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                layoutParams2.rightMargin = ViewUtils.dpToPx(4);
-                layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                relativeLayout.addView(textView, layoutParams2);
+                RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(42), ViewUtils.dpToPx(42));
+                badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                badgeParams.rightMargin = ViewUtils.dpToPx(4);
+                badgeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                relativeLayout.addView(textView, badgeParams);
             }
             relativeLayout.setBackgroundResource(DrawableIds.be_like_avatar_bg);
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(52), ViewUtils.dpToPx(48));
+            RelativeLayout.LayoutParams slotParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(52), ViewUtils.dpToPx(48));
             // Slots are 52dp wide but offset by only 12dp each, so neighbours overlap by 40dp.
-            layoutParams3.leftMargin = ViewUtils.dpToPx(12) * i;
-            this.avatarLayout.addView(relativeLayout, 0, layoutParams3);
+            slotParams.leftMargin = ViewUtils.dpToPx(12) * i;
+            this.avatarLayout.addView(relativeLayout, 0, slotParams);
         }
     }
 
