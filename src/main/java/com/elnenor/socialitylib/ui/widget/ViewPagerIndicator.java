@@ -279,15 +279,15 @@ public class ViewPagerIndicator extends RelativeLayout {
             addView(title, params);
             // A generated id is required for the RIGHT_OF and ABOVE rules below.
             title.setId(generateViewId());
-            LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params1.addRule(RIGHT_OF, title.getId());
-            params1.addRule(ABOVE, title.getId());
-            params1.leftMargin = ViewUtils.scaleToScreenWidth(8);
+            LayoutParams badgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            badgeParams.addRule(RIGHT_OF, title.getId());
+            badgeParams.addRule(ABOVE, title.getId());
+            badgeParams.leftMargin = ViewUtils.scaleToScreenWidth(8);
             // The negative bottom margin makes the badge overlap the top of the title.
-            params1.bottomMargin = ViewUtils.scaleToScreenWidth(-8);
+            badgeParams.bottomMargin = ViewUtils.scaleToScreenWidth(-8);
             badge = new ImageView(context);
             badge.setImageResource(DrawableIds.tab_badge);
-            addView(badge, params1);
+            addView(badge, badgeParams);
             badge.setVisibility(View.GONE);
         }
 
