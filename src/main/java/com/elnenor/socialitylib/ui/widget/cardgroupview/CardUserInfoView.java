@@ -146,11 +146,11 @@ public class CardUserInfoView extends LinearLayout {
 
                 topicLayout.addView(tv, params);
 
-                View view = new View(context);
-                view.setBackgroundColor(0xfff0f0f0);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
-                params2.leftMargin = ViewUtils.scaleToScreenWidth(42);
-                topicLayout.addView(view, params2);
+                View divider = new View(context);
+                divider.setBackgroundColor(0xfff0f0f0);
+                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
+                dividerParams.leftMargin = ViewUtils.scaleToScreenWidth(42);
+                topicLayout.addView(divider, dividerParams);
             }
         }
 
@@ -187,13 +187,13 @@ public class CardUserInfoView extends LinearLayout {
                         }
                     });
             MineCatInfo item = interestCats.get(i);
-            ArrayList<MineTagInfo> list2 = item.sub_tag_list;
-            if (list2 != null && list2.size() > 0) {
+            ArrayList<MineTagInfo> subTags = item.sub_tag_list;
+            if (subTags != null && subTags.size() > 0) {
                 tagsLayout.setVisibility(View.VISIBLE);
-                for (int j = 0; j < list2.size(); j++) {
+                for (int j = 0; j < subTags.size(); j++) {
                     LinearLayout ll = new LinearLayout(context);
                     ll.setBackgroundResource(DrawableIds.tagBackground);
-                    if (list2.get(j).is_alike == 1) {
+                    if (subTags.get(j).is_alike == 1) {
                         ViewUtils.tintBackground(ll, Color.parseColor(item.background_color));
                     } else {
                         ViewUtils.tintBackground(ll, ViewUtils.applyAlpha(Color.parseColor(item.background_color), 0.2f));
@@ -205,13 +205,13 @@ public class CardUserInfoView extends LinearLayout {
                     TextView tv = new TextView(context);
                     tv.setMaxLines(1);
                     tv.setEllipsize(TextUtils.TruncateAt.END);
-                    if (list2.get(j).is_alike == 1) {
+                    if (subTags.get(j).is_alike == 1) {
                         tv.setTextColor(Color.WHITE);
                     } else {
                         tv.setTextColor(Color.parseColor(item.font_color));
                     }
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                    tv.setText(list2.get(j).tag_name);
+                    tv.setText(subTags.get(j).tag_name);
                     tv.setMaxLines(1);
                     ll.addView(tv);
                 }
@@ -245,13 +245,13 @@ public class CardUserInfoView extends LinearLayout {
             item_layout.setVisibility(View.GONE);
             item_title.setText(tags.get(i).cat_name);
             MineCatInfo item = tags.get(i);
-            ArrayList<MineTagInfo> list2 = item.sub_tag_list;
-            if (list2 != null && list2.size() > 0) {
+            ArrayList<MineTagInfo> subTags = item.sub_tag_list;
+            if (subTags != null && subTags.size() > 0) {
                 item_layout.setVisibility(View.VISIBLE);
-                for (int j = 0; j < list2.size(); j++) {
+                for (int j = 0; j < subTags.size(); j++) {
                     LinearLayout ll = new LinearLayout(context);
                     ll.setBackgroundResource(DrawableIds.tagBackground);
-                    if (list2.get(j).is_alike == 1) {
+                    if (subTags.get(j).is_alike == 1) {
                         ViewUtils.tintBackground(ll, Color.parseColor(item.background_color));
                     } else {
                         ViewUtils.tintBackground(ll, ViewUtils.applyAlpha(Color.parseColor(item.background_color), 0.2f));
@@ -263,13 +263,13 @@ public class CardUserInfoView extends LinearLayout {
                     TextView tv = new TextView(context);
                     tv.setMaxLines(1);
                     tv.setEllipsize(TextUtils.TruncateAt.END);
-                    if (list2.get(j).is_alike == 1) {
+                    if (subTags.get(j).is_alike == 1) {
                         tv.setTextColor(Color.WHITE);
                     } else {
                         tv.setTextColor(Color.parseColor(item.font_color));
                     }
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                    tv.setText(list2.get(j).tag_name);
+                    tv.setText(subTags.get(j).tag_name);
                     tv.setMaxLines(1);
                     ll.addView(tv);
                 }
@@ -281,9 +281,9 @@ public class CardUserInfoView extends LinearLayout {
             myTagsLayout.addView(view, params);
             View divider = new View(context);
             divider.setBackgroundColor(0xfff5f5f5);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
-            params2.leftMargin = ViewUtils.scaleToScreenWidth(126);
-            myTagsLayout.addView(divider, params2);
+            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtils.scaleToScreenWidth(1));
+            dividerParams.leftMargin = ViewUtils.scaleToScreenWidth(126);
+            myTagsLayout.addView(divider, dividerParams);
         }
         myTagsLayout.invalidate();
     }
@@ -335,26 +335,26 @@ public class CardUserInfoView extends LinearLayout {
         fadeView.setVisibility(GONE);
         addView(fadeView, params);
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER_HORIZONTAL;
-        params2.topMargin = ViewUtils.dp2px(context, 12);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        hintParams.gravity = Gravity.CENTER_HORIZONTAL;
+        hintParams.topMargin = ViewUtils.dp2px(context, 12);
         hintText = new TextView(context);
         hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         hintText.setTextColor(0xffa38de8);
         hintText.setText(StringRes2.expandHint);
-        addView(hintText, params2);
+        addView(hintText, hintParams);
         // The fade, hint and button all start hidden. onMeasure shows them only once the content
         // exceeds 350dp.
         hintText.setVisibility(GONE);
 
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params3.gravity = Gravity.CENTER_HORIZONTAL;
-        params3.topMargin = ViewUtils.dp2px(context, 6);
+        LinearLayout.LayoutParams expandButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        expandButtonParams.gravity = Gravity.CENTER_HORIZONTAL;
+        expandButtonParams.topMargin = ViewUtils.dp2px(context, 6);
         expandButton = new ImageView(context);
         expandButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
         expandButton.setImageResource(DrawableIds.iconExpand);
         expandButton.setVisibility(GONE);
-        addView(expandButton, params3);
+        addView(expandButton, expandButtonParams);
         expandButton.setOnClickListener(toggleListener);
     }
 
