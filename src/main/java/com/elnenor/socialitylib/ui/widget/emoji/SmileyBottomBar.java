@@ -54,8 +54,8 @@ public class SmileyBottomBar extends LinearLayout {
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.LEFT);
         container.setBackgroundColor(0xffffffff);
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        scrollView.addView(container, params2);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        scrollView.addView(container, containerParams);
     }
 
     /**
