@@ -63,14 +63,14 @@ public class SpreadLayout extends RelativeLayout {
         gradientView.setVisibility(View.GONE);
         addView(gradientView, gradientLayoutParams);
 
-        RelativeLayout.LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp1.addRule(RelativeLayout.BELOW, textView.getId());
-        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams expandIconLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        expandIconLayoutParams.addRule(RelativeLayout.BELOW, textView.getId());
+        expandIconLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         expandIcon = new ImageView(context);
         expandIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         expandIcon.setImageResource(DrawableIds.expandIcon);
         expandIcon.setVisibility(View.GONE);
-        addView(expandIcon, lp1);
+        addView(expandIcon, expandIconLayoutParams);
         expandIcon.setOnClickListener(clickListener);
     }
 
