@@ -2565,18 +2565,18 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         phoneErrorRow.addView(phoneErrorText, layoutParams5a);
 
 
-        LinearLayout layoutRow6 = new LinearLayout(getContext());
-        layoutRow6.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout alternateLoginRow = new LinearLayout(getContext());
+        alternateLoginRow.setOrientation(LinearLayout.HORIZONTAL);
         FrameLayout.LayoutParams alternateLoginRowLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         alternateLoginRowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         alternateLoginRowLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(403.0F);
-        loginMainPage.addView(layoutRow6, alternateLoginRowLayoutParams);
+        loginMainPage.addView(alternateLoginRow, alternateLoginRowLayoutParams);
 
         wechatLoginRow = new LinearLayout(getContext());
         wechatLoginRow.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams wechatButtonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         wechatButtonLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        layoutRow6.addView(wechatLoginRow, wechatButtonLayoutParams);
+        alternateLoginRow.addView(wechatLoginRow, wechatButtonLayoutParams);
         // Read only here at build time; changing hideWechatLogin afterwards neither hides nor
         // shows the row.
         if (hideWechatLogin) {
@@ -2584,50 +2584,50 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         }
         wechatLoginRow.setOnClickListener(clickListener);
 
-        ImageView layoutRow6a = new ImageView(getContext());
-        layoutRow6a.setImageResource(R.drawable.login_dialogfragment_wechat);
+        ImageView wechatIcon = new ImageView(getContext());
+        wechatIcon.setImageResource(R.drawable.login_dialogfragment_wechat);
         LinearLayout.LayoutParams alternateIconLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         alternateIconLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        wechatLoginRow.addView(layoutRow6a, alternateIconLayoutParams);
+        wechatLoginRow.addView(wechatIcon, alternateIconLayoutParams);
 
-        TextView layoutRow6b = new TextView(getContext());
-        layoutRow6b.setText(getResources().getString(R.string.login_dialogfragment_wechat));
-        layoutRow6b.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        layoutRow6b.setTextColor(0xff41c038);
-        layoutRow6b.setGravity(Gravity.CENTER_VERTICAL);
-        layoutRow6b.getPaint().setFakeBoldText(true); //设置文字粗体
+        TextView wechatLabel = new TextView(getContext());
+        wechatLabel.setText(getResources().getString(R.string.login_dialogfragment_wechat));
+        wechatLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        wechatLabel.setTextColor(0xff41c038);
+        wechatLabel.setGravity(Gravity.CENTER_VERTICAL);
+        wechatLabel.getPaint().setFakeBoldText(true); //设置文字粗体
         LinearLayout.LayoutParams alternateLabelLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         alternateLabelLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         alternateLabelLayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(6.0F);
-        wechatLoginRow.addView(layoutRow6b, alternateLabelLayoutParams);
+        wechatLoginRow.addView(wechatLabel, alternateLabelLayoutParams);
 
         switchLoginRow = new LinearLayout(getContext());
         switchLoginRow.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams LayoutRowLeftlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams switchLoginRowLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // When wechatLoginRow is hidden, switchLoginRow gets no left margin, so it sits alone in
         // the centred row.
         if (!hideWechatLogin) {
-            LayoutRowLeftlp.leftMargin = DimensionScaler.fitHeight1080(146);
+            switchLoginRowLayoutParams.leftMargin = DimensionScaler.fitHeight1080(146);
         }
-        layoutRow6.addView(switchLoginRow, LayoutRowLeftlp);
-        // Starts GONE, so it takes no space in layoutRow6 until it is shown.
+        alternateLoginRow.addView(switchLoginRow, switchLoginRowLayoutParams);
+        // Starts GONE, so it takes no space in alternateLoginRow until it is shown.
         switchLoginRow.setVisibility(GONE);
         switchLoginRow.setOnClickListener(clickListener);
 
-        ImageView layoutRow6d = new ImageView(getContext());
-        layoutRow6d.setImageResource(R.drawable.ic_login_mobile);
-        LinearLayout.LayoutParams layoutParamsrow6 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParamsrow6.gravity = Gravity.CENTER_VERTICAL;
-        switchLoginRow.addView(layoutRow6d, layoutParamsrow6);
+        ImageView switchLoginIcon = new ImageView(getContext());
+        switchLoginIcon.setImageResource(R.drawable.ic_login_mobile);
+        LinearLayout.LayoutParams switchLoginIconLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        switchLoginIconLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        switchLoginRow.addView(switchLoginIcon, switchLoginIconLayoutParams);
 
-        TextView layoutRow6c = new TextView(getContext());
-        layoutRow6c.setText(R.string.switch_to_other_login);
-        layoutRow6c.setTextColor(Color.parseColor("#b8a5f2"));
-        layoutRow6c.getPaint().setFakeBoldText(true); //设置文字粗体
-        LinearLayout.LayoutParams layoutParams6b = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams6b.setMargins(DimensionScaler.fitHeight1080(18), 0, 0, 0);
-        layoutParams6b.gravity = Gravity.CENTER_VERTICAL;
-        switchLoginRow.addView(layoutRow6c, layoutParams6b);
+        TextView switchLoginLabel = new TextView(getContext());
+        switchLoginLabel.setText(R.string.switch_to_other_login);
+        switchLoginLabel.setTextColor(Color.parseColor("#b8a5f2"));
+        switchLoginLabel.getPaint().setFakeBoldText(true); //设置文字粗体
+        LinearLayout.LayoutParams switchLoginLabelLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        switchLoginLabelLayoutParams.setMargins(DimensionScaler.fitHeight1080(18), 0, 0, 0);
+        switchLoginLabelLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        switchLoginRow.addView(switchLoginLabel, switchLoginLabelLayoutParams);
 
 
         // 第二个第三方直接登录页面
@@ -3238,18 +3238,18 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         areaCodeBar.setVisibility(GONE);
         // Shorter than the 940-tall overlay pages; its children are placed by top margins within
         // these 747.
-        FrameLayout.LayoutParams layoutParams5 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, cn.garmevio.tianutils.DisplayUtils.toPixels(747.0F));
-        layoutParams5.gravity = Gravity.START | Gravity.BOTTOM;
-        headerLayout.addView(areaCodeBar, layoutParams5);
+        FrameLayout.LayoutParams areaCodeBarLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, cn.garmevio.tianutils.DisplayUtils.toPixels(747.0F));
+        areaCodeBarLayoutParams.gravity = Gravity.START | Gravity.BOTTOM;
+        headerLayout.addView(areaCodeBar, areaCodeBarLayoutParams);
 
         //返回按钮
         backLogin = new ImageView(getContext());
         backLogin.setImageResource(R.drawable.login_dialogfragment_back);
         backLogin.setPadding(cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F), 0, 0);
         backLogin.setOnClickListener(clickListener);
-        FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams6.gravity = Gravity.START | Gravity.TOP;
-        areaCodeBar.addView(backLogin, layoutParams6);
+        FrameLayout.LayoutParams backLoginLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backLoginLayoutParams.gravity = Gravity.START | Gravity.TOP;
+        areaCodeBar.addView(backLogin, backLoginLayoutParams);
         addBackWord(areaCodeBar, backLogin);
 
         //您已注册
@@ -3257,34 +3257,34 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         registeredHintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         registeredHintText.setTextColor(0xff999999);
         registeredHintText.setText(getResources().getString(R.string.login_dialogfragment_registered));
-        FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams7.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams7.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(126.0F);
-        areaCodeBar.addView(registeredHintText, layoutParams7);
+        FrameLayout.LayoutParams registeredHintTextLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        registeredHintTextLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        registeredHintTextLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(126.0F);
+        areaCodeBar.addView(registeredHintText, registeredHintTextLayoutParams);
 
         areaCodeLabel = new TextView(getContext());
         areaCodeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         areaCodeLabel.setTextColor(0xff222222);
-        FrameLayout.LayoutParams layoutParams8 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams8.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams8.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(212.0F);
-        areaCodeBar.addView(areaCodeLabel, layoutParams8);
+        FrameLayout.LayoutParams areaCodeLabelLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        areaCodeLabelLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        areaCodeLabelLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(212.0F);
+        areaCodeBar.addView(areaCodeLabel, areaCodeLabelLayoutParams);
 
 
-        LinearLayout layoutRow10 = new LinearLayout(getContext());
-        layoutRow10.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams LayoutParams2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        LayoutParams2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        LayoutParams2.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(340.0F);
-        areaCodeBar.addView(layoutRow10, LayoutParams2);
+        LinearLayout passwordLoginRow = new LinearLayout(getContext());
+        passwordLoginRow.setOrientation(LinearLayout.HORIZONTAL);
+        FrameLayout.LayoutParams passwordLoginRowLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        passwordLoginRowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        passwordLoginRowLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(340.0F);
+        areaCodeBar.addView(passwordLoginRow, passwordLoginRowLayoutParams);
 
         //密码
         LinearLayout codeInputLayout = new LinearLayout(getContext());
         codeInputLayout.setOrientation(LinearLayout.HORIZONTAL);
         codeInputLayout.setBackground(new BitmapDrawable(getResources(), createRoundRectBitmap(cn.garmevio.tianutils.DisplayUtils.toPixels(70.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), 0xfff0f0f0)));
-        LinearLayout.LayoutParams LayoutParams4 = new LinearLayout.LayoutParams(formContentWidth, cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
-        LayoutParams4.gravity = Gravity.START | Gravity.TOP;
-        layoutRow10.addView(codeInputLayout, LayoutParams4);
+        LinearLayout.LayoutParams codeInputLayoutParams = new LinearLayout.LayoutParams(formContentWidth, cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
+        codeInputLayoutParams.gravity = Gravity.START | Gravity.TOP;
+        passwordLoginRow.addView(codeInputLayout, codeInputLayoutParams);
 
 
         // Same ordering rule as codeInputField: backIcon is created after this watcher and must
@@ -3339,19 +3339,19 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
 
         );
         loginButton.setOnClickListener(clickListener);
-        LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams9.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        layoutParams9.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(28.0F);
-        layoutRow10.addView(loginButton, layoutParams9);
+        LinearLayout.LayoutParams loginButtonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        loginButtonLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        loginButtonLayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(28.0F);
+        passwordLoginRow.addView(loginButton, loginButtonLayoutParams);
 
         findPasswordErrorRow = new LinearLayout(getContext());
         findPasswordErrorRow.setOrientation(LinearLayout.HORIZONTAL);
         findPasswordErrorRow.setVisibility(GONE);
-        FrameLayout.LayoutParams layoutParams10 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams10.gravity = Gravity.START | Gravity.TOP;
-        layoutParams10.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(97.0F);
-        layoutParams10.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(510.0F);
-        areaCodeBar.addView(findPasswordErrorRow, layoutParams10);
+        FrameLayout.LayoutParams findPasswordErrorRowLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        findPasswordErrorRowLayoutParams.gravity = Gravity.START | Gravity.TOP;
+        findPasswordErrorRowLayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(97.0F);
+        findPasswordErrorRowLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(510.0F);
+        areaCodeBar.addView(findPasswordErrorRow, findPasswordErrorRowLayoutParams);
 
         // 内嵌一个ImageView
         ImageView phoneErrorIcon = new ImageView(getContext());
@@ -3375,27 +3375,27 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         agreementText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         agreementText.setTextColor(getResources().getColor(R.color.camera_21_main_color_login));
         agreementText.getPaint().setFakeBoldText(true); //设置文字粗体
-        FrameLayout.LayoutParams layoutParams11 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams11.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams11.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(614.0F);
-        areaCodeBar.addView(agreementText, layoutParams11);
+        FrameLayout.LayoutParams agreementTextLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        agreementTextLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        agreementTextLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(614.0F);
+        areaCodeBar.addView(agreementText, agreementTextLayoutParams);
         agreementText.setOnClickListener(clickListener);
         //忘记密码页面
         findPasswordPage = new FrameLayout(getContext());
         findPasswordPage.setVisibility(GONE);
 
-        FrameLayout.LayoutParams layoutParams12 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, cn.garmevio.tianutils.DisplayUtils.toPixels(940.0F));
-        layoutParams12.gravity = Gravity.START | Gravity.BOTTOM;
-        headerLayout.addView(findPasswordPage, layoutParams12);
+        FrameLayout.LayoutParams findPasswordPageLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, cn.garmevio.tianutils.DisplayUtils.toPixels(940.0F));
+        findPasswordPageLayoutParams.gravity = Gravity.START | Gravity.BOTTOM;
+        headerLayout.addView(findPasswordPage, findPasswordPageLayoutParams);
 
         //返回按钮
         backIconFind = new ImageView(getContext());
         backIconFind.setImageResource(R.drawable.login_dialogfragment_back);
         backIconFind.setPadding(cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F), 0, 0);
         backIconFind.setOnClickListener(clickListener);
-        FrameLayout.LayoutParams layoutParams13 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams13.gravity = Gravity.START | Gravity.TOP;
-        findPasswordPage.addView(backIconFind, layoutParams13);
+        FrameLayout.LayoutParams backIconFindLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backIconFindLayoutParams.gravity = Gravity.START | Gravity.TOP;
+        findPasswordPage.addView(backIconFind, backIconFindLayoutParams);
         addBackWord(findPasswordPage, backIconFind);
 
         //验证码...
@@ -3403,26 +3403,26 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         countdownText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         countdownText.setTextColor(0xff999999);
         countdownText.setText(getResources().getString(R.string.login_dialogfragment_vc_sended));
-        FrameLayout.LayoutParams layoutParams14 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams14.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams14.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(134.0F);
-        findPasswordPage.addView(countdownText, layoutParams14);
+        FrameLayout.LayoutParams countdownTextLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        countdownTextLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        countdownTextLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(134.0F);
+        findPasswordPage.addView(countdownText, countdownTextLayoutParams);
 
         areaCodeText = new TextView(getContext());
         areaCodeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         areaCodeText.setTextColor(0xff222222);
-        FrameLayout.LayoutParams layoutParams15 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams15.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams15.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(220.0F);
-        findPasswordPage.addView(areaCodeText, layoutParams15);
+        FrameLayout.LayoutParams findAreaCodeTextLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        findAreaCodeTextLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        findAreaCodeTextLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(220.0F);
+        findPasswordPage.addView(areaCodeText, findAreaCodeTextLayoutParams);
 
 
         codeRow = new LinearLayout(getContext());
         codeRow.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams layoutParams20 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams20.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams20.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(332.0F);
-        findPasswordPage.addView(codeRow, layoutParams20);
+        FrameLayout.LayoutParams codeRowLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        codeRowLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        codeRowLayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(332.0F);
+        findPasswordPage.addView(codeRow, codeRowLayoutParams);
 
         findCode1 = (EditText) inflater.inflate(R.layout.app_layout_edittext, null, false);
         findCode1.setSingleLine();
@@ -3435,9 +3435,9 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         findCode1.setGravity(Gravity.CENTER);
         findCode1.setOnTouchListener(touchListener);
         findCode1.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp1.gravity = Gravity.START | Gravity.TOP;
-        codeRow.addView(findCode1, lp1);
+        LinearLayout.LayoutParams digit1LayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        digit1LayoutParams.gravity = Gravity.START | Gravity.TOP;
+        codeRow.addView(findCode1, digit1LayoutParams);
         // Same focus chain as passwordRow, here for the find-password code: findCode1, codeInput,
         // codeField, confirmPasswordEdit, addressInput, confirmInput. Only confirmInput lacks a
         // watcher, and only findCode1 lacks keyListener.
@@ -3473,10 +3473,10 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         codeInput.setGravity(Gravity.CENTER);
         codeInput.setOnTouchListener(touchListener);
         codeInput.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp2.gravity = Gravity.START | Gravity.TOP;
-        lp2.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
-        codeRow.addView(codeInput, lp2);
+        LinearLayout.LayoutParams digit2LayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        digit2LayoutParams.gravity = Gravity.START | Gravity.TOP;
+        digit2LayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
+        codeRow.addView(codeInput, digit2LayoutParams);
 
         codeInput.setOnKeyListener(keyListener);
         codeInput.addTextChangedListener(new TextWatcher() {
@@ -3511,10 +3511,10 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         codeField.setGravity(Gravity.CENTER);
         codeField.setOnTouchListener(touchListener);
         codeField.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp3.gravity = Gravity.START | Gravity.TOP;
-        lp3.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
-        codeRow.addView(codeField, lp3);
+        LinearLayout.LayoutParams digit3LayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        digit3LayoutParams.gravity = Gravity.START | Gravity.TOP;
+        digit3LayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
+        codeRow.addView(codeField, digit3LayoutParams);
         codeField.setOnKeyListener(keyListener);
         codeField.addTextChangedListener(new TextWatcher() {
 
@@ -3548,10 +3548,10 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         confirmPasswordEdit.setGravity(Gravity.CENTER);
         confirmPasswordEdit.setOnTouchListener(touchListener);
         confirmPasswordEdit.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp4.gravity = Gravity.START | Gravity.TOP;
-        lp4.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
-        codeRow.addView(confirmPasswordEdit, lp4);
+        LinearLayout.LayoutParams digit4LayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        digit4LayoutParams.gravity = Gravity.START | Gravity.TOP;
+        digit4LayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
+        codeRow.addView(confirmPasswordEdit, digit4LayoutParams);
 
         confirmPasswordEdit.setOnKeyListener(keyListener);
         confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
@@ -3586,10 +3586,10 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         addressInput.setGravity(Gravity.CENTER);
         addressInput.setOnTouchListener(touchListener);
         addressInput.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp5.gravity = Gravity.START | Gravity.TOP;
-        lp5.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
-        codeRow.addView(addressInput, lp5);
+        LinearLayout.LayoutParams digit5LayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        digit5LayoutParams.gravity = Gravity.START | Gravity.TOP;
+        digit5LayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
+        codeRow.addView(addressInput, digit5LayoutParams);
 
         addressInput.setOnKeyListener(keyListener);
         addressInput.addTextChangedListener(new TextWatcher() {
@@ -3624,10 +3624,10 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         confirmInput.setGravity(Gravity.CENTER);
         confirmInput.setOnTouchListener(touchListener);
         confirmInput.setPadding(0, 0, 0, 0);
-        LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp6.gravity = Gravity.START | Gravity.TOP;
-        lp6.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
-        codeRow.addView(confirmInput, lp6);
+        LinearLayout.LayoutParams digit6LayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        digit6LayoutParams.gravity = Gravity.START | Gravity.TOP;
+        digit6LayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(40.0F);
+        codeRow.addView(confirmInput, digit6LayoutParams);
 
         confirmInput.setOnKeyListener(keyListener);
 
@@ -3638,10 +3638,10 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         helpLinkA.setMinWidth((int) Math.ceil(helpLinkA.getPaint().measureText(getResources().getString(R.string.login_dialogfragment_vc_resend) + " (59s)")));
         helpLinkA.setGravity(Gravity.CENTER_HORIZONTAL);
         helpLinkA.setOnClickListener(clickListener);
-        FrameLayout.LayoutParams layoutParams23 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams23.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        layoutParams23.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(514.0F);
-        findPasswordPage.addView(helpLinkA, layoutParams23);
+        FrameLayout.LayoutParams helpLinkALayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        helpLinkALayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        helpLinkALayoutParams.topMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(514.0F);
+        findPasswordPage.addView(helpLinkA, helpLinkALayoutParams);
 
 
         LinearLayout registerRow2 = new LinearLayout(getContext());
@@ -3654,9 +3654,9 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         LinearLayout registerInputRow2 = new LinearLayout(getContext());
         registerInputRow2.setOrientation(LinearLayout.HORIZONTAL);
         registerInputRow2.setBackground(new BitmapDrawable(getResources(), createRoundRectBitmap(cn.garmevio.tianutils.DisplayUtils.toPixels(70.0F), cn.garmevio.tianutils.DisplayUtils.toPixels(766.0F), 0xfff0f0f0)));
-        LinearLayout.LayoutParams LayoutParams5 = new LinearLayout.LayoutParams(formContentWidth, cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
-        LayoutParams5.gravity = Gravity.START | Gravity.TOP;
-        registerRow2.addView(registerInputRow2, LayoutParams5);
+        LinearLayout.LayoutParams registerInputRow2LayoutParams = new LinearLayout.LayoutParams(formContentWidth, cn.garmevio.tianutils.DisplayUtils.toPixels(140.0F));
+        registerInputRow2LayoutParams.gravity = Gravity.START | Gravity.TOP;
+        registerRow2.addView(registerInputRow2, registerInputRow2LayoutParams);
 
         // Same ordering rule: eyeIcon is created after this watcher and must exist before any text
         // reaches inviteCodeField.
@@ -3715,12 +3715,12 @@ public class SocialLoginPage extends IPageImpl<LoginSite> {
         changePasswordPanel = new LinearLayout(getContext());
         changePasswordPanel.setOrientation(LinearLayout.HORIZONTAL);
         changePasswordPanel.setVisibility(GONE);
-        FrameLayout.LayoutParams layoutParams30 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams changePasswordPanelLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Anchored to the bottom-left like registerErrorRow on the overlay page, and starts GONE.
-        layoutParams30.gravity = Gravity.START | Gravity.BOTTOM;
-        layoutParams30.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(95.0F);
-        layoutParams30.bottomMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(22.0F);
-        findPasswordPage.addView(changePasswordPanel, layoutParams30);
+        changePasswordPanelLayoutParams.gravity = Gravity.START | Gravity.BOTTOM;
+        changePasswordPanelLayoutParams.leftMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(95.0F);
+        changePasswordPanelLayoutParams.bottomMargin = cn.garmevio.tianutils.DisplayUtils.toPixels(22.0F);
+        findPasswordPage.addView(changePasswordPanel, changePasswordPanelLayoutParams);
         // 内嵌一个ImageView
         ImageView phoneErrorIcon4 = new ImageView(getContext());
         phoneErrorIcon4.setImageResource(R.drawable.login_dialogfragment_error);
