@@ -104,16 +104,16 @@ public class AbsAlbumFolderFrame extends BaseAlbumFrame {
         mContentLayer.addView(mProgressBarContainer, progressbarParams);
         mProgressBarContainer.setVisibility(View.GONE);
 
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams albumFolderParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mAlbumFolderView = initAlbumFolderView();
         // The grid gets a 40 top margin and 22 on each side, in xhdpi units converted by
         // ShareData. This matches the grid's own 22 spacing, so the outer gaps equal the inner
         // ones.
-        layoutParams1.topMargin = ShareData.PxToDpi_xhdpi(40);
-        layoutParams1.leftMargin = ShareData.PxToDpi_xhdpi(22);
-        layoutParams1.rightMargin = ShareData.PxToDpi_xhdpi(22);
-        mAlbumFolderView.setLayoutParams(layoutParams1);
+        albumFolderParams.topMargin = ShareData.PxToDpi_xhdpi(40);
+        albumFolderParams.leftMargin = ShareData.PxToDpi_xhdpi(22);
+        albumFolderParams.rightMargin = ShareData.PxToDpi_xhdpi(22);
+        mAlbumFolderView.setLayoutParams(albumFolderParams);
         mContentLayer.addView(mAlbumFolderView);
 
         //右下角“上传”按钮

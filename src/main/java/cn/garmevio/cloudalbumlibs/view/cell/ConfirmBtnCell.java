@@ -32,10 +32,10 @@ public class ConfirmBtnCell extends FrameLayout {
 
     private void initView(Context context) {
         bg = new ImageView(context);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        bg.setLayoutParams(params1);
+        bg.setLayoutParams(bgParams);
         addView(bg);
         normalDrawable = new GradientDrawable();
         // The drawable has no image, so a WRAP_CONTENT ImageView measures to this intrinsic size.
@@ -46,11 +46,11 @@ public class ConfirmBtnCell extends FrameLayout {
         bg.setBackgroundDrawable(normalDrawable);
         tv = new TextView(context);
         tv = new TextView(context);
-        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        tv.setLayoutParams(param2);
+        tv.setLayoutParams(labelParams);
         addView(tv);
     }
 

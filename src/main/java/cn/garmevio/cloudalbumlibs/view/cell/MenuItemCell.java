@@ -43,12 +43,12 @@ public class MenuItemCell extends FrameLayout {
     private void initView(Context context) {
         setBackgroundColor(Color.WHITE);
         content = new TextView(context);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        params1.leftMargin = PxToDpi_xhdpi(30);
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        contentParams.leftMargin = PxToDpi_xhdpi(30);
         content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         content.setTextColor(Color.parseColor("#333333"));
         content.setGravity(Gravity.CENTER);
-        addView(content, params1);
+        addView(content, contentParams);
     }
 
     public void setCellBackground(int color) {
@@ -69,10 +69,10 @@ public class MenuItemCell extends FrameLayout {
      */
     public void setUpArrowBtn(Context context) {
         arrow = new ImageView(context);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        params2.rightMargin = PxToDpi_xhdpi(30);
+        FrameLayout.LayoutParams arrowParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        arrowParams.rightMargin = PxToDpi_xhdpi(30);
         arrow.setImageResource(R.drawable.cloudalbum_setting_arrow);
-        addView(arrow, params2);
+        addView(arrow, arrowParams);
     }
 
     public ImageView getArrowBtn() {
@@ -90,9 +90,9 @@ public class MenuItemCell extends FrameLayout {
     public void setUpToggleBtn(Context context,  EasySlideBtn.OnSwitchListener listener) {
         toggleButton = new EasySlideBtn(context);
         toggleButton.setSwitchStatus(wifiPrefrerence);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        params2.rightMargin = PxToDpi_xhdpi(30);
-        addView(toggleButton, params2);
+        FrameLayout.LayoutParams toggleParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        toggleParams.rightMargin = PxToDpi_xhdpi(30);
+        addView(toggleButton, toggleParams);
         toggleButton.setOnSwitchListener(listener);
     }
 

@@ -39,17 +39,17 @@ public class UploadPhotoCell extends FrameLayout {
         mViewContainer = new LinearLayout(context);
         // The column fills the cell, so its children are centered horizontally over the circle.
         // Vertical placement comes from the top margins (36 and 11), not from gravity.
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         mViewContainer.setOrientation(LinearLayout.VERTICAL);
-        mViewContainer.setLayoutParams(params3);
+        mViewContainer.setLayoutParams(containerParams);
         addView(mViewContainer);
         mCloudIcon = new ImageView(context);
         mCloudIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mCloudIcon.setImageResource(R.drawable.cloudalbum_upload);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.CENTER;
-        params1.topMargin = PxToDpi_xhdpi(36);
-        mViewContainer.addView(mCloudIcon, params1);
+        LinearLayout.LayoutParams cloudIconParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        cloudIconParams.gravity = Gravity.CENTER;
+        cloudIconParams.topMargin = PxToDpi_xhdpi(36);
+        mViewContainer.addView(mCloudIcon, cloudIconParams);
         mText = new TextView(context);
         mText.setGravity(Gravity.CENTER);
         mText.setText(getResources().getString(R.string.cloud_album_upload));
@@ -58,10 +58,10 @@ public class UploadPhotoCell extends FrameLayout {
         mText.setLines(1);
         mText.setSingleLine(true);
         mText.setMaxLines(1);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.topMargin = PxToDpi_xhdpi(11);
-        params2.gravity = Gravity.CENTER;
-        mViewContainer.addView(mText, params2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.topMargin = PxToDpi_xhdpi(11);
+        textParams.gravity = Gravity.CENTER;
+        mViewContainer.addView(mText, textParams);
     }
 
     /**

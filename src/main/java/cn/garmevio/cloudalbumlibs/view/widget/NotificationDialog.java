@@ -150,8 +150,8 @@ public class NotificationDialog {
                     cancelBtn.setOnTouchListener(mConfiguration.mCancelTouchListener);
                     // The label's parent is the spacer FrameLayout, so FrameLayout params replace
                     // the LinearLayout params set above.
-                    FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-                    cancelBtn.setLayoutParams(params1);
+                    FrameLayout.LayoutParams cancelBtnParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                    cancelBtn.setLayoutParams(cancelBtnParams);
                     spaceCell.addView(cancelBtn);
                 }
                 break;
