@@ -75,15 +75,15 @@ public class FilterHead extends BaseItem {
 
         darkView = new ImageView(getContext());
         darkView.setImageResource(getDarkIcon());
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        FrameLayout.LayoutParams darkViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        darkViewParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         if (config instanceof FilterLayoutConfig) {
             if (((FilterLayoutConfig) config).isLandscape) {
                 // Mirrors blurView's landscape margin at the bottom edge.
-                params2.bottomMargin = DimensionScaler.fitHeight1920Ratio(42) - config.paddingBottom;
+                darkViewParams.bottomMargin = DimensionScaler.fitHeight1920Ratio(42) - config.paddingBottom;
             }
         }
-        addView(darkView, params2);
+        addView(darkView, darkViewParams);
 
         blurView.setId(R.id.camera_filter_blur);
         darkView.setId(R.id.camera_filter_dark);

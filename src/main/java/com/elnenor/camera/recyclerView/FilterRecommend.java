@@ -75,9 +75,9 @@ public class FilterRecommend extends AbsRoundFilterItem {
 
         closeIcon = new ImageView(getContext());
         closeIcon.setImageResource(R.drawable.ic_filter_close);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.gravity = Gravity.CENTER;
-        middleLayout.addView(closeIcon, layoutParams1);
+        FrameLayout.LayoutParams closeIconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        closeIconParams.gravity = Gravity.CENTER;
+        middleLayout.addView(closeIcon, closeIconParams);
 
         starIcon = new ImageView(getContext());
         starIcon.setImageResource(R.drawable.ic_recommend_star);

@@ -75,12 +75,12 @@ public class LeftMenu extends RelativeLayout {
     }
 
     private void initLayout() {
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Inflated with no parent, so the root's XML layout params are dropped and the
         // MATCH_PARENT params below apply.
         View view = LayoutInflater.from(context).inflate(R.layout.home_left_menu2, null);
         bindViews(view);
-        addView(view, layoutParams1);
+        addView(view, contentParams);
         // Needs the views found in bindViews.
         updateUserInfo();
         MyBeautyStat.onPageStartByRes(R.string.主页_侧边栏页_主页面);
