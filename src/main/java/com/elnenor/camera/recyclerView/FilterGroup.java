@@ -74,9 +74,9 @@ public class FilterGroup extends AbsRoundFilterGroup {
         addView(title, titleLayoutParams);
 
         FrameLayout closeIconLayout = new FrameLayout(getContext());
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams2.bottomMargin = DisplayUtils.dpToPx(70);
-        addView(closeIconLayout, layoutParams2);
+        FrameLayout.LayoutParams closeIconLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        closeIconLayoutParams.bottomMargin = DisplayUtils.dpToPx(70);
+        addView(closeIconLayout, closeIconLayoutParams);
 
         closeIcon = new ImageView(getContext());
         closeIcon.setImageResource(R.drawable.ic_filter_close);
@@ -86,9 +86,9 @@ public class FilterGroup extends AbsRoundFilterGroup {
 
         newBadgeIcon = new ImageView(getContext());
         newBadgeIcon.setVisibility(GONE);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.gravity = Gravity.TOP | Gravity.RIGHT;
-        addView(newBadgeIcon, layoutParams1);
+        FrameLayout.LayoutParams newBadgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        newBadgeParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        addView(newBadgeIcon, newBadgeParams);
     }
 
     @Override

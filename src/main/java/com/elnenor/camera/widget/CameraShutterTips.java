@@ -40,22 +40,22 @@ public class CameraShutterTips extends RelativeLayout {
         textView1.setText(R.string.camera_shutter_tips1);
         textView1.setTextColor(0xFFFFFFFF);
         textView1.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams firstLineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Taller screens get slightly larger gaps: 90 instead of 84 here, and 8 instead of 6
         // below.
-        params1.topMargin = DimenUtils.scaleHeight(isFullScreen ? 90 : 84);
-        addView(textView1, params1);
+        firstLineParams.topMargin = DimenUtils.scaleHeight(isFullScreen ? 90 : 84);
+        addView(textView1, firstLineParams);
 
         TextView textView2 = new TextView(context);
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
         textView2.setText(R.string.camera_shutter_tips2);
         textView2.setTextColor(0xFFFFFFFF);
         textView2.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_LEFT, textView1.getId());
-        params2.addRule(RelativeLayout.BELOW, textView1.getId());
-        params2.topMargin = DimenUtils.scaleHeight(isFullScreen ? 8 : 6);
-        addView(textView2, params2);
+        RelativeLayout.LayoutParams secondLineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        secondLineParams.addRule(RelativeLayout.ALIGN_LEFT, textView1.getId());
+        secondLineParams.addRule(RelativeLayout.BELOW, textView1.getId());
+        secondLineParams.topMargin = DimenUtils.scaleHeight(isFullScreen ? 8 : 6);
+        addView(textView2, secondLineParams);
     }
 
     public void dismiss() {

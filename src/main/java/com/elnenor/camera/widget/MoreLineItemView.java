@@ -64,29 +64,29 @@ public class MoreLineItemView extends RelativeLayout
 		this.addView(nameView);
 
 		// 遮罩层显示删除的图片  0.5
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtils
+		RelativeLayout.LayoutParams markLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils
 				.getScreenWidth() / 2, DisplayUtils.getScreenWidth() / 2);
 		markLayout = new RelativeLayout(context);
 		// Hidden at first; callers reach it through getRl_Mark().
 		markLayout.setVisibility(View.GONE);
-		markLayout.setLayoutParams(layoutParams1);
+		markLayout.setLayoutParams(markLayoutParams);
 		this.addView(markLayout);
 
-		LayoutParams params2 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		LayoutParams markImageParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		markImageView = new ImageView(context);
 		markImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		markImageView.setLayoutParams(params2);
+		markImageView.setLayoutParams(markImageParams);
 		markLayout.addView(markImageView);
 
-		LayoutParams params3 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		LayoutParams deleteImageParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams
 						.WRAP_CONTENT);
 		// The delete icon keeps its natural size, centred over the mark image.
-		params3.addRule(RelativeLayout.CENTER_IN_PARENT);
+		deleteImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		deleteImageView = new ImageView(context);
 		deleteImageView.setImageResource(R.drawable.ic_teachline_long_delete);
-		deleteImageView.setLayoutParams(params3);
+		deleteImageView.setLayoutParams(deleteImageParams);
 		markLayout.addView(deleteImageView);
 	}
 

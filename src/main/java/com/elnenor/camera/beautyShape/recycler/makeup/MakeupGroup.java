@@ -105,13 +105,13 @@ public class MakeupGroup extends BaseGroup {
         tipsDot = new ImageView(getContext());
         tipsDot.setImageResource(R.drawable.ic_beauty_shape_circle_point);
         tipsDot.setVisibility(View.VISIBLE);
-        final RelativeLayout.LayoutParams params01 = new RelativeLayout.LayoutParams(
+        final RelativeLayout.LayoutParams tipsDotParams = new RelativeLayout.LayoutParams(
                 DimensionScaler.fitHeight1080(15),
                 DimensionScaler.fitHeight1920Ratio(15));
-        params01.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params01.bottomMargin = DimensionScaler.fitHeight1920Ratio(16);
-        contentLayout.addView(tipsDot, params01);
+        tipsDotParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tipsDotParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        tipsDotParams.bottomMargin = DimensionScaler.fitHeight1920Ratio(16);
+        contentLayout.addView(tipsDot, tipsDotParams);
 
         // title
         title = new TextView(getContext());
@@ -121,10 +121,10 @@ public class MakeupGroup extends BaseGroup {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         title.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         title.setSingleLine();
-        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams0.bottomMargin = DimensionScaler.fitHeight1920Ratio(40);
-        contentLayout.addView(title, layoutParams0);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        titleParams.bottomMargin = DimensionScaler.fitHeight1920Ratio(40);
+        contentLayout.addView(title, titleParams);
 
         // content
         RelativeLayout contentView = new RelativeLayout(getContext());

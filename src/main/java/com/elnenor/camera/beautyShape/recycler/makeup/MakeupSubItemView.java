@@ -82,13 +82,13 @@ public class MakeupSubItemView extends BaseItem {
         tipsDot = new ImageView(getContext());
         tipsDot.setImageResource(R.drawable.ic_beauty_shape_circle_point);
         tipsDot.setVisibility(View.VISIBLE);
-        final RelativeLayout.LayoutParams params01 = new RelativeLayout.LayoutParams(
+        final RelativeLayout.LayoutParams tipsDotParams = new RelativeLayout.LayoutParams(
                 DimensionScaler.fitHeight1080(15),
                 DimensionScaler.fitHeight1920Ratio(15));
-        params01.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params01.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params01.bottomMargin = DimensionScaler.fitHeight1920Ratio(16);
-        root.addView(tipsDot, params01);
+        tipsDotParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tipsDotParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        tipsDotParams.bottomMargin = DimensionScaler.fitHeight1920Ratio(16);
+        root.addView(tipsDot, tipsDotParams);
 
         // title
         title = new TextView(getContext());
@@ -97,21 +97,21 @@ public class MakeupSubItemView extends BaseItem {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         title.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         title.setSingleLine();
-        RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams0.bottomMargin = DimensionScaler.fitHeight1920Ratio(40);
-        root.addView(title, layoutParams0);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        titleParams.bottomMargin = DimensionScaler.fitHeight1920Ratio(40);
+        root.addView(title, titleParams);
 
         // circleView
         circleView = new MakeupCircleView(getContext());
         circleView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams params02 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams circleViewParams = new RelativeLayout.LayoutParams(
                 DimensionScaler.fitHeight1080(108),
                 DimensionScaler.fitHeight1920Ratio(108));
-        params02.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params02.addRule(RelativeLayout.ABOVE, title.getId());
-        params02.bottomMargin = DimensionScaler.fitHeight1080(9);
-        root.addView(circleView, params02);
+        circleViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        circleViewParams.addRule(RelativeLayout.ABOVE, title.getId());
+        circleViewParams.bottomMargin = DimensionScaler.fitHeight1080(9);
+        root.addView(circleView, circleViewParams);
     }
 
     @Override
