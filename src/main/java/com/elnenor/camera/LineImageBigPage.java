@@ -745,20 +745,20 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(DisplayUtils.scalePixel(45), DisplayUtils.scalePixel(46), 0, 0);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams
+            LinearLayout.LayoutParams shareButtonRowParams = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params1.setMargins(0, DisplayUtils.scalePixel(100), 0, 0);
-            params1.gravity = Gravity.CENTER_HORIZONTAL;
+            shareButtonRowParams.setMargins(0, DisplayUtils.scalePixel(100), 0, 0);
+            shareButtonRowParams.gravity = Gravity.CENTER_HORIZONTAL;
             {
                 LinearLayout layout = new LinearLayout(getContext());
                 // A weight sum of 5 with weight 1 per button gives five equal columns.
                 layout.setWeightSum(5f);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                temp.addView(layout, params1);
+                temp.addView(layout, shareButtonRowParams);
 
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams shareButtonParams = new LinearLayout.LayoutParams
                         (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams1.weight = 1f;
+                shareButtonParams.weight = 1f;
 
                 MyButtons shareFrientCircle = new MyButtons(getContext(),
                         R.drawable.ic_save_pic_weixinfriend, R.drawable.ic_save_pic_weixinfriend);
@@ -767,7 +767,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                 shareFrientCircle.setTipVisible(false);
                 shareFrientCircle.setTextMargin(DisplayUtils.scalePixel(20));
                 shareFrientCircle.setOnTouchListener(shareClickListener);
-                layout.addView(shareFrientCircle, layoutParams1);
+                layout.addView(shareFrientCircle, shareButtonParams);
 
                 MyButtons shareFrient = new MyButtons(getContext(),
                         R.drawable.ic_save_pic_weixin, R.drawable.ic_save_pic_weixin);
@@ -776,7 +776,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                 shareFrient.setTipVisible(false);
                 shareFrient.setOnTouchListener(shareClickListener);
                 shareFrient.setTextMargin(DisplayUtils.scalePixel(20));
-                layout.addView(shareFrient, layoutParams1);
+                layout.addView(shareFrient, shareButtonParams);
 
 
                 MyButtons shareSina = new MyButtons(getContext(), R.drawable.ic_save_pic_sina, R.drawable.ic_save_pic_sina);
@@ -785,7 +785,7 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                 shareSina.setTipVisible(false);
                 shareSina.setTextMargin(DisplayUtils.scalePixel(20));
                 shareSina.setOnTouchListener(shareClickListener);
-                layout.addView(shareSina, layoutParams1);
+                layout.addView(shareSina, shareButtonParams);
 
                 MyButtons shareQzone = new MyButtons(getContext(), R.drawable.ic_save_pic_qqzone, R.drawable.ic_save_pic_qqzone);
                 shareQzone.setId(R.id.share_qqzone);
@@ -793,14 +793,14 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                 shareQzone.setTipVisible(false);
                 shareQzone.setTextMargin(DisplayUtils.scalePixel(20));
                 shareQzone.setOnTouchListener(shareClickListener);
-                layout.addView(shareQzone, layoutParams1);
+                layout.addView(shareQzone, shareButtonParams);
 
                 MyButtons shareQQ = new MyButtons(getContext(), R.drawable.ic_save_pic_qq, R.drawable.ic_save_pic_qq);
                 shareQQ.setId(R.id.share_qq);
                 shareQQ.setLabel(getContext().getString(R.string.QQ));
                 shareQQ.setTipVisible(false);
                 shareQQ.setOnTouchListener(shareClickListener);
-                layout.addView(shareQQ, layoutParams1);
+                layout.addView(shareQQ, shareButtonParams);
 
                 LinearLayout outSideSharelayout = new LinearLayout(getContext());
                 outSideSharelayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -845,24 +845,24 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
                         (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 reportParams.setMargins(0, DisplayUtils.scalePixel(50), 0, 0);
                 temp.addView(reportLayout, reportParams);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams
+                LinearLayout.LayoutParams reportButtonParams = new LinearLayout.LayoutParams
                         (DisplayUtils.screenWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
                 MyButtons reportLine = new MyButtons(getContext(), R.drawable.ic_report, R.drawable.ic_delete);
                 reportLine.setId(R.id.btn_report);
                 reportLine.setLabel(getContext().getString(R.string.report));
                 reportLine.setTipVisible(false);
                 reportLine.setOnTouchListener(shareClickListener);
-                reportLayout.addView(reportLine, layoutParams2);
+                reportLayout.addView(reportLine, reportButtonParams);
 
-                LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(DisplayUtils.scalePixel(300), DisplayUtils.scalePixel(117));
-                params3.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+                LinearLayout.LayoutParams closeImgParams = new LinearLayout.LayoutParams(DisplayUtils.scalePixel(300), DisplayUtils.scalePixel(117));
+                closeImgParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                 {
                     ImageView closeImg = new ImageView(getContext());
                     closeImg.setId(R.id.iv_closeShare);
                     closeImg.setImageResource(R.drawable.ic_share_close);
                     ThemeColors.applyShadowColor(getContext(), closeImg);
                     closeImg.setOnTouchListener(shareClickListener);
-                    temp.addView(closeImg, params3);
+                    temp.addView(closeImg, closeImgParams);
                 }
             }
         }
@@ -885,12 +885,12 @@ public class LineImageBigPage extends IPageImpl<LineImageSite> {
         // must come before its view is added. The share panel is added first, so contentLayout
         // draws above it and is the view that slides.
         buildShareLayout();
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        sliderView.addMenuView(shareRoot, 0, params1, 0);
+        RelativeLayout.LayoutParams shareRootParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        shareRootParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        sliderView.addMenuView(shareRoot, 0, shareRootParams, 0);
         buildTopBar();
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        sliderView.addView(contentLayout, params2);
+        RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        sliderView.addView(contentLayout, contentLayoutParams);
         sliderView.setSliderView(contentLayout);
 
     }

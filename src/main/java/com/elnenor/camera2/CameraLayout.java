@@ -4615,11 +4615,11 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
         // leaves 340.
         bottomMaskHeight = DisplayUtils.screenHeight - rect.bottom;
 
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) maskController.maskContainer.getLayoutParams();
-        if (params2 != null) {
-            params2.width = previewWidth2;
-            params2.height = previewHeight;
-            params2.setMargins(rect.left, rect.top, rect.right, rect.bottom);
+        FrameLayout.LayoutParams maskContainerParams = (FrameLayout.LayoutParams) maskController.maskContainer.getLayoutParams();
+        if (maskContainerParams != null) {
+            maskContainerParams.width = previewWidth2;
+            maskContainerParams.height = previewHeight;
+            maskContainerParams.setMargins(rect.left, rect.top, rect.right, rect.bottom);
             maskController.maskContainer.requestLayout();
             maskController.centerImage.requestLayout();
         }

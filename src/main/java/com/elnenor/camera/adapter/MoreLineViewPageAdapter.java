@@ -163,24 +163,24 @@ public class MoreLineViewPageAdapter extends PagerAdapter {
         layout.addView(recyclerView, params);
         holder.recyclerView = recyclerView;
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams emptyLayoutParams = new RelativeLayout.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        emptyLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout emptyLayout = new LinearLayout(context);
         emptyLayout.setVisibility(View.GONE);
         emptyLayout.setGravity(Gravity.CENTER);
         emptyLayout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(emptyLayout, params2);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        layout.addView(emptyLayout, emptyLayoutParams);
+        LinearLayout.LayoutParams emptyViewParams = new LinearLayout.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         ImageView emptyView = new ImageView(context);
         emptyView.setImageResource(R.drawable.ic_no_collectline);
-        emptyLayout.addView(emptyView, params3);
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        params5.topMargin = DimensionScaler.fitHeight1920Ratio(66);
+        emptyLayout.addView(emptyView, emptyViewParams);
+        LinearLayout.LayoutParams emptyTextParams = new LinearLayout.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        emptyTextParams.topMargin = DimensionScaler.fitHeight1920Ratio(66);
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setTextColor(ColorCompat.getCompatColor(context,R.color.page_cameraline_8c8c8c));
         textView.setText(R.string.no_collect_line);
-        emptyLayout.addView(textView, params5);
+        emptyLayout.addView(textView, emptyTextParams);
         holder.emptyLayout = emptyLayout;
         return layout;
     }

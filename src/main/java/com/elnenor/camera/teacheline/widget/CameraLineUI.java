@@ -578,11 +578,11 @@ public class CameraLineUI extends FrameLayout {
                 params.topMargin = top;
                 addView(errorLayer, params);
                 errorPage = new ErrorPageView(getContext());
-                FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams errorPageParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
-                params2.gravity = Gravity.CENTER;
-                errorLayer.addView(errorPage, params2);
+                errorPageParams.gravity = Gravity.CENTER;
+                errorLayer.addView(errorPage, errorPageParams);
             }
             errorLayer.setVisibility(VISIBLE);
             errorPage.setLoading(Boolean.TRUE);

@@ -599,9 +599,9 @@ public class ShapeFramePager extends BaseFramePager
 
         seekBar = getSeekBar();
         seekBar.setTag(17);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(DisplayUtils.screenWidth, DimensionScaler.fitHeight1920Ratio(140));
-        params2.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        addView(seekBar, params2);
+        FrameLayout.LayoutParams seekBarParams = new FrameLayout.LayoutParams(DisplayUtils.screenWidth, DimensionScaler.fitHeight1920Ratio(140));
+        seekBarParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        addView(seekBar, seekBarParams);
     }
 
     @Override
