@@ -4306,9 +4306,9 @@ public class CameraLayout extends FrameLayout implements LifecycleCallback, Face
                 Object shapeBeautyStyle = getSiteParam("camera_preview_temp_beauty_style");
                 if (shapeBeautyStyle instanceof Integer)
                     beautyShapeType = (int) shapeBeautyStyle;
-                Object shapeData2 = getSiteParam("camera_preview_temp_show_shape_type");
-                if (shapeData2 instanceof Integer)
-                    beautyShapeIndex = (int) shapeData2;
+                Object shapeIndex = getSiteParam("camera_preview_temp_show_shape_type");
+                if (shapeIndex instanceof Integer)
+                    beautyShapeIndex = (int) shapeIndex;
                 Object uiValues = getSiteParam("camera_preview_temp_beauty_style_ui_values");
                 if (uiValues instanceof float[]) transformMatrix = (float[]) uiValues;
 

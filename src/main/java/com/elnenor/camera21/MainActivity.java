@@ -340,15 +340,15 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
                     }
 
                     case MediaStore.ACTION_VIDEO_CAPTURE: {
-                        Uri uri1 = null;
+                        Uri outputUri = null;
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
-                            uri1 = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
+                            outputUri = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
                         }
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("EC_TYPE", 4);
-                        if (uri1 != null) {
-                            params.put("EC_IMG_SAVE_URI", uri1);
+                        if (outputUri != null) {
+                            params.put("EC_IMG_SAVE_URI", outputUri);
                         }
                         params.putAll(CameraParamsUtil.buildTabParamsType2());
                         PermissionHelper.requestPermissions(context, new PermissionHelper.PermissionCallback() {
@@ -398,8 +398,8 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
                                         String type = appMapUri.getHost();
                                         if (!TextUtils.isEmpty(type)) {
                                             if (type.equals("page")) {
-                                                HashMap<String, Object> params1 = new HashMap<>();
-                                                params1.put("cmd_applink", appMapUri.toString());
+                                                HashMap<String, Object> applinkParams = new HashMap<>();
+                                                applinkParams.put("cmd_applink", appMapUri.toString());
                                                 // "show_boot" defaults to true, which routes the
                                                 // link through the boot image page. False skips it
                                                 // and hands the link straight to SocialLaunchHelper.
@@ -407,19 +407,19 @@ public class MainActivity extends BaseFwActivity<MainActivitySite> {
                                                 // social_applink, and any other host breaks out to
                                                 // the normal boot.
                                                 if (intent.getBooleanExtra("show_boot", true)) {
-                                                    bootWithExtras(context, params1);
+                                                    bootWithExtras(context, applinkParams);
                                                 } else {
-                                                    finishAndBoot(context, params1);
+                                                    finishAndBoot(context, applinkParams);
                                                 }
                                                 return;
                                             } else if (type.equals("goto")) {
-                                                String applink1 = appMapUri.toString();
-                                                HashMap<String, Object> params1 = new HashMap<>();
-                                                params1.put("social_applink", applink1);
+                                                String gotoApplink = appMapUri.toString();
+                                                HashMap<String, Object> applinkParams = new HashMap<>();
+                                                applinkParams.put("social_applink", gotoApplink);
                                                 if (intent.getBooleanExtra("show_boot", true)) {
-                                                    bootWithExtras(context, params1);
+                                                    bootWithExtras(context, applinkParams);
                                                 } else {
-                                                    finishAndBoot(context, params1);
+                                                    finishAndBoot(context, applinkParams);
                                                 }
                                                 return;
                                             }

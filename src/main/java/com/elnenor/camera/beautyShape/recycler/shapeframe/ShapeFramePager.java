@@ -265,28 +265,28 @@ public class ShapeFramePager extends BaseFramePager
                         {
                             data.setSpecialShapeType(item.id);
 
-                            final FaceShapeArgs args2 = data.getSpecialFace();
-                            if (args2 instanceof SpecialFace)
+                            final FaceShapeArgs specialFace = data.getSpecialFace();
+                            if (specialFace instanceof SpecialFace)
                             {
                                 // The strength comes from args 37 of the special face. The default
                                 // comes from the base shape data, or from fresh 39 data when no
                                 // base exists. If that lookup fails, def stays 0, which hides the
                                 // tick.
-                                final ShapeArgs2 shapeArgs2 = ((SpecialFace) args2).getArgs(37);
-                                if (shapeArgs2 != null)
+                                final ShapeArgs2 specialArgs = ((SpecialFace) specialFace).getArgs(37);
+                                if (specialArgs != null)
                                 {
-                                    float uiValue = shapeArgs2.getUI4Value(shapeArgs2.getStrength());
+                                    float uiValue = specialArgs.getUI4Value(specialArgs.getStrength());
                                     // Look up the default value
                                     final IBeautyShapeDataImpl base = BeautyShapeManager.getInstance().getBaseShapeData();
                                     final IBeautyShapeDataImpl forDef = base != null ? base : BeautyDataFactory.createShapeData39();
-                                    final FaceShapeArgs args3 = forDef.getSpecialFace(data.getSpecialShapeType());
+                                    final FaceShapeArgs defSpecialFace = forDef.getSpecialFace(data.getSpecialShapeType());
                                     float def = 0;
-                                    if (args3 instanceof SpecialFace)
+                                    if (defSpecialFace instanceof SpecialFace)
                                     {
-                                        final ShapeArgs2 shapeArgs22 = ((SpecialFace) args3).getArgs(37);
-                                        if (shapeArgs22 != null)
+                                        final ShapeArgs2 defSpecialArgs = ((SpecialFace) defSpecialFace).getArgs(37);
+                                        if (defSpecialArgs != null)
                                         {
-                                            def = shapeArgs22.getUIArea().getUiDefMid();
+                                            def = defSpecialArgs.getUIArea().getUiDefMid();
                                         }
                                     }
                                     // Special items always use the plain 0..10 config, never the
@@ -294,9 +294,9 @@ public class ShapeFramePager extends BaseFramePager
                                     updateSeekBar(false, uiValue, def);
                                     slideViews(true);
                                 }
-                            } else if (args2 instanceof SpecialFaceHolder)
+                            } else if (specialFace instanceof SpecialFaceHolder)
                             {
-                                final ShapeArgs2 holder = ((SpecialFaceHolder) args2).getShapeArgs();
+                                final ShapeArgs2 holder = ((SpecialFaceHolder) specialFace).getShapeArgs();
                                 float uiValue = 0;
                                 float def = 0;
                                 if (holder != null)
