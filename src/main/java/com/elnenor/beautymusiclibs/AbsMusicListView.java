@@ -838,13 +838,13 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         nullButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         nullButton.setOnTouchListener(touchListener);
         nullButton.setOnClickListener(clickListener);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams nullButtonParams = new RelativeLayout.LayoutParams(
                 DimenUtils.dpToPx(100),
                 DimenUtils.dpToPx(56));
-        params2.leftMargin = DimenUtils.dpToPx(30);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(nullButton, params2);
+        nullButtonParams.leftMargin = DimenUtils.dpToPx(30);
+        nullButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        nullButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl.addView(nullButton, nullButtonParams);
         tabRecycler = new RecyclerView(getContext());
         tabRecycler.setId(ViewIds.tabList);
         // No item animations when tabs are rebound on selection.
@@ -854,11 +854,11 @@ public abstract class AbsMusicListView extends ConstraintLayout implements State
         LinearLayoutManager llm = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         tabRecycler.setLayoutManager(llm);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(50));
-        params1.leftMargin = DimenUtils.dpToPx(22);
-        params1.addRule(RelativeLayout.CENTER_VERTICAL);
-        params1.addRule(RelativeLayout.RIGHT_OF, ViewIds.nullButton);
-        rl.addView(tabRecycler, params1);
+        RelativeLayout.LayoutParams tabRecyclerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(50));
+        tabRecyclerParams.leftMargin = DimenUtils.dpToPx(22);
+        tabRecyclerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        tabRecyclerParams.addRule(RelativeLayout.RIGHT_OF, ViewIds.nullButton);
+        rl.addView(tabRecycler, tabRecyclerParams);
     }
 
     @SuppressLint("ClickableViewAccessibility")
