@@ -73,9 +73,9 @@ public class MaleSolicitationOrderPageAdapter extends BaseRecyclerAdapter<Specia
             itemView.getIv_pic().requestLayout();
             holder.loadImage(context, itemView.getIv_pic(), params.width, params.height, bean.getCoverImgUrl());
 
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) itemView.getRl_Head().getLayoutParams();
-            params1.bottomMargin = 0;
-            itemView.getRl_Head().setLayoutParams(params1);
+            RelativeLayout.LayoutParams headParams = (RelativeLayout.LayoutParams) itemView.getRl_Head().getLayoutParams();
+            headParams.bottomMargin = 0;
+            itemView.getRl_Head().setLayoutParams(headParams);
 
             LinearLayout.LayoutParams params_Name = (LinearLayout.LayoutParams) itemView.getTv_Name().getLayoutParams();
             params_Name.width = DimenUtils.scaleWidth(640);
@@ -121,9 +121,9 @@ public class MaleSolicitationOrderPageAdapter extends BaseRecyclerAdapter<Specia
             holder.loadImage(context, itemView.getIv_pic(), params.width, params.height, bean.getCoverImgUrl());
             itemView.getTv_Time().setVisibility(View.GONE);
             itemView.getIv_share().setVisibility(View.GONE);
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) itemView.getRl_Head().getLayoutParams();
-            params1.bottomMargin = -DimenUtils.scaleHeight(50);
-            itemView.getRl_Head().setLayoutParams(params1);
+            RelativeLayout.LayoutParams headParams = (RelativeLayout.LayoutParams) itemView.getRl_Head().getLayoutParams();
+            headParams.bottomMargin = -DimenUtils.scaleHeight(50);
+            itemView.getRl_Head().setLayoutParams(headParams);
             LinearLayout.LayoutParams params_Name = (LinearLayout.LayoutParams) itemView.getTv_Name().getLayoutParams();
             params_Name.width = DimenUtils.scaleWidth(340);
             itemView.getTv_Name().setLayoutParams(params_Name);
