@@ -140,18 +140,18 @@ public class SharePage extends FrameLayout {
         linear_btns.setId(R.id.share_linear_btns);
         // Five buttons with weight 1 each divide the first row into five equal columns.
         linear_btns.setWeightSum(5.0f);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params3.gravity = Gravity.CENTER_HORIZONTAL;
-        market.addView(linear_btns, params3);
+        LinearLayout.LayoutParams firstRowParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        firstRowParam.gravity = Gravity.CENTER_HORIZONTAL;
+        market.addView(linear_btns, firstRowParam);
 
-        LinearLayout.LayoutParams btnParam2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        btnParam2.weight = 1f;
+        LinearLayout.LayoutParams firstRowButtonParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        firstRowButtonParam.weight = 1f;
         linear_btns.setOrientation(LinearLayout.HORIZONTAL);
-        linear_btns.addView(qqButton, btnParam2);
-        linear_btns.addView(wechatButton, btnParam2);
-        linear_btns.addView(wechatButton2, btnParam2);
-        linear_btns.addView(sinaButton, btnParam2);
-        linear_btns.addView(qqZoneButton, btnParam2);
+        linear_btns.addView(qqButton, firstRowButtonParam);
+        linear_btns.addView(wechatButton, firstRowButtonParam);
+        linear_btns.addView(wechatButton2, firstRowButtonParam);
+        linear_btns.addView(sinaButton, firstRowButtonParam);
+        linear_btns.addView(qqZoneButton, firstRowButtonParam);
 
         instagramButton = new MyButtons(context, R.drawable.ic_save_pic_instagram, R.drawable.ic_save_pic_instagram);
         instagramButton.setLabel(getResources().getString(R.string.Instagram));
@@ -165,15 +165,15 @@ public class SharePage extends FrameLayout {
         twitterButton.setOnTouchListener(buttonClickListener);
         LinearLayout linear_btnstra = new LinearLayout(context);
         linear_btnstra.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        params7.gravity = Gravity.CENTER_HORIZONTAL;
-        params7.setMargins(0, ShareData.PxToDpi_xxhdpi(50), 0, 0);
-        market.addView(linear_btnstra, params7);
+        LinearLayout.LayoutParams secondRowParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        secondRowParam.gravity = Gravity.CENTER_HORIZONTAL;
+        secondRowParam.setMargins(0, ShareData.PxToDpi_xxhdpi(50), 0, 0);
+        market.addView(linear_btnstra, secondRowParam);
         // Each button in the second row gets one fifth of the screen width so it lines up with a
         // column above when the page spans the screen, e.g. 216 px on a 1080 px screen.
-        LinearLayout.LayoutParams btnParam3 = new LinearLayout.LayoutParams(ShareData.getScreenW() / 5, LayoutParams.WRAP_CONTENT);
-        linear_btnstra.addView(instagramButton, btnParam3);
-        linear_btnstra.addView(twitterButton, btnParam3);
+        LinearLayout.LayoutParams secondRowButtonParam = new LinearLayout.LayoutParams(ShareData.getScreenW() / 5, LayoutParams.WRAP_CONTENT);
+        linear_btnstra.addView(instagramButton, secondRowButtonParam);
+        linear_btnstra.addView(twitterButton, secondRowButtonParam);
 
 
         LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.scaleV(2));
@@ -182,9 +182,9 @@ public class SharePage extends FrameLayout {
         line.setBackgroundColor(getResources().getColor(R.color.black_10));
         panel.addView(line, lineParam);
 
-        LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.scaleV(150));
+        LinearLayout.LayoutParams cancelLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.scaleV(150));
         cancelLayout = new RelativeLayout(context);
-        panel.addView(cancelLayout, param4);
+        panel.addView(cancelLayout, cancelLayoutParam);
 
 
         RelativeLayout.LayoutParams cancelParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
