@@ -87,15 +87,15 @@ public class ActivityHeadView extends LinearLayout {
         coverImg.setScaleType(ImageView.ScaleType.FIT_XY);
         coverPlaneLayout.addView(coverImg, paramImg);
         LinearLayout.LayoutParams paramsText = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams countRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The count row sits over the bottom-right corner of the cover image.
-        params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params6.leftMargin = DimenUtils.scaleWidth(40);
-        params6.bottomMargin = DimenUtils.scaleWidth(16);
+        countRowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        countRowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        countRowParams.leftMargin = DimenUtils.scaleWidth(40);
+        countRowParams.bottomMargin = DimenUtils.scaleWidth(16);
         LinearLayout icnoLayout = new LinearLayout(context);
         icnoLayout.setOrientation(HORIZONTAL);
-        coverPlaneLayout.addView(icnoLayout, params6);
+        coverPlaneLayout.addView(icnoLayout, countRowParams);
         paramsText.leftMargin = DimenUtils.scaleWidth(36);
         ImageView commentCountIcon = new ImageView(context);
         commentCountIcon.setImageResource(R.drawable.ic_readcount);
@@ -114,15 +114,15 @@ public class ActivityHeadView extends LinearLayout {
         ImageView goodCountIcon = new ImageView(context);
         goodCountIcon.setImageResource(R.drawable.ic_good_has_shadow);
         icnoLayout.addView(goodCountIcon, paramsText);
-        LinearLayout.LayoutParams params21 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params21.leftMargin = DimenUtils.scaleWidth(4);
+        LinearLayout.LayoutParams goodCountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        goodCountParams.leftMargin = DimenUtils.scaleWidth(4);
         // The right margin on the last item keeps the counts 40 scaled units from the cover's
         // right edge.
-        params21.rightMargin = DimenUtils.scaleWidth(40);
+        goodCountParams.rightMargin = DimenUtils.scaleWidth(40);
         goodCountText = new TextView(context);
         goodCountText.setTextColor(0xffffffff);
         goodCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        icnoLayout.addView(goodCountText, params21);
+        icnoLayout.addView(goodCountText, goodCountParams);
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ShareData.getScreenW(), LayoutParams.WRAP_CONTENT);
         params2.topMargin = DimenUtils.scaleWidth(90);
@@ -282,13 +282,13 @@ public class ActivityHeadView extends LinearLayout {
         newestLine.setBackgroundColor(ThemeColors.getAccentColor());
         newestLayout.addView(newestLine, params3);
 
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams changeLayoutIconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        changeLayoutIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         changeLayoutIcon = new ImageView(context);
         ThemeColors.applyTint(getContext(), changeLayoutIcon);
         // This initial icon matches the default singleRowMode of true.
         changeLayoutIcon.setImageResource(R.drawable.ic_single_row);
-        selecterLayout.addView(changeLayoutIcon, params7);
+        selecterLayout.addView(changeLayoutIcon, changeLayoutIconParams);
         //分割线
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtils.scaleHeight(2));
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
