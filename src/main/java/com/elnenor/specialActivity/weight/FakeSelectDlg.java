@@ -74,9 +74,9 @@ public class FakeSelectDlg extends FullScreenDlg implements View.OnClickListener
         super.AddView(mRl_Back, params);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_choose_source,null);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mRl_Back.addView(view,params1);
+        mRl_Back.addView(view,contentParams);
 
         // One listener serves all three buttons. The action is chosen on finger-up, and every
         // finger-up closes the dialog, so a release on the bottom area resets the result to 1, no
@@ -162,19 +162,19 @@ public class FakeSelectDlg extends FullScreenDlg implements View.OnClickListener
         takePicView.setAlpha(0);
         // Rises by 40 height units and returns to 0 over 300 ms, a small bounce while it fades in.
         ObjectAnimator animator = ObjectAnimator.ofFloat(takePicView,"translationY",0f,-PercentUtil.HeightPxxToPercent(40)*1f,0f);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(takePicView,"alpha",0f,1f);
+        ObjectAnimator takePicFadeIn = ObjectAnimator.ofFloat(takePicView,"alpha",0f,1f);
         AnimatorSet set = new AnimatorSet();
-        set.play(animator).with(animator1);
+        set.play(animator).with(takePicFadeIn);
         set.setDuration(300);
         set.setStartDelay(40);
         set.start();
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomView,"alpha",0f,1f);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(albumView,"alpha",0f,1f);
-        AnimatorSet set1 = new AnimatorSet();
-        set1.play(animator2).with(animator3);
-        set1.setDuration(200);
-        set1.start();
+        ObjectAnimator bottomFadeIn = ObjectAnimator.ofFloat(bottomView,"alpha",0f,1f);
+        ObjectAnimator albumFadeIn = ObjectAnimator.ofFloat(albumView,"alpha",0f,1f);
+        AnimatorSet fadeInSet = new AnimatorSet();
+        fadeInSet.play(bottomFadeIn).with(albumFadeIn);
+        fadeInSet.setDuration(200);
+        fadeInSet.start();
 
         //参加活动时不显示标题
         if(dlgType == KEY_DLG_TAKE_PARTY){
@@ -182,9 +182,9 @@ public class FakeSelectDlg extends FullScreenDlg implements View.OnClickListener
             // not shift.
             titleView.setVisibility(View.INVISIBLE);
         } else {
-            ObjectAnimator animator4 = ObjectAnimator.ofFloat(titleView,"alpha",0f,1f);
-            animator4.setDuration(200);
-            animator4.start();
+            ObjectAnimator titleFadeIn = ObjectAnimator.ofFloat(titleView,"alpha",0f,1f);
+            titleFadeIn.setDuration(200);
+            titleFadeIn.start();
         }
     }
 
@@ -198,13 +198,13 @@ public class FakeSelectDlg extends FullScreenDlg implements View.OnClickListener
         // ms.
         ObjectAnimator animator = ObjectAnimator.ofFloat(takePicView,"translationY",0f,
                 PercentUtil.HeightPxxToPercent(600)*1f);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(takePicView,"alpha",1f,0f);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomView,"alpha",1f,0f);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(titleView,"alpha",1f,0f);
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(albumView,"alpha",1f,0f);
+        ObjectAnimator takePicFadeOut = ObjectAnimator.ofFloat(takePicView,"alpha",1f,0f);
+        ObjectAnimator bottomFadeOut = ObjectAnimator.ofFloat(bottomView,"alpha",1f,0f);
+        ObjectAnimator titleFadeOut = ObjectAnimator.ofFloat(titleView,"alpha",1f,0f);
+        ObjectAnimator albumFadeOut = ObjectAnimator.ofFloat(albumView,"alpha",1f,0f);
 
         AnimatorSet set = new AnimatorSet();
-        set.play(animator).with(animator1).with(animator2).with(animator3).with(animator4);
+        set.play(animator).with(takePicFadeOut).with(bottomFadeOut).with(titleFadeOut).with(albumFadeOut);
         set.setDuration(200);
         set.addListener(new Animator.AnimatorListener() {
             @Override

@@ -62,9 +62,9 @@ public class JoinActivityDlg extends FullScreenDlg implements View.OnClickListen
         super.AddView(mRl_Back, params);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_activity,null);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mRl_Back.addView(view,params1);
+        mRl_Back.addView(view,contentParams);
 
         coverView = view.findViewById(R.id.iv_head_img);
         titleView = view.findViewById(R.id.tv_activity_title);
