@@ -366,11 +366,11 @@ public class BottomView extends RelativeLayout
 		mLlBottom.addView(mIv_Canvas, lp_canvas);
 
 		//调色功能面板中的部件
-		RelativeLayout.LayoutParams lp_ll_linearlayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.scaleByHeight(554));
-		lp_ll_linearlayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		RelativeLayout.LayoutParams lp_panel = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.scaleByHeight(554));
+		lp_panel.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mPanelLayout = new RelativeLayout(mContext);
 		mPanelLayout.setVisibility(GONE);
-		addView(mPanelLayout, lp_ll_linearlayout);
+		addView(mPanelLayout, lp_panel);
 
 		//美颜调节条
 		mSeekBarSkin = new HorLineSeekBar(getContext());
@@ -396,22 +396,22 @@ public class BottomView extends RelativeLayout
 		mPanelLayout.addView(mTv_Support, lp_tv);
 
 		//适应画布
-		RelativeLayout.LayoutParams lp_ll_linearlayout2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DimenUtils.scaleByHeight(160));
-		lp_ll_linearlayout2.leftMargin = DimenUtils.scaleByWidth(42);
-		lp_ll_linearlayout2.topMargin = DimenUtils.scaleByWidth(65);
+		RelativeLayout.LayoutParams lp_ratio_row = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DimenUtils.scaleByHeight(160));
+		lp_ratio_row.leftMargin = DimenUtils.scaleByWidth(42);
+		lp_ratio_row.topMargin = DimenUtils.scaleByWidth(65);
 		mLL_LinearLayout = new LinearLayout(mContext);
 		mLL_LinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		mLL_LinearLayout.setVisibility(View.INVISIBLE);
-		mPanelLayout.addView(mLL_LinearLayout, lp_ll_linearlayout2);
+		mPanelLayout.addView(mLL_LinearLayout, lp_ratio_row);
 		//"适应画幅："
-		LinearLayout.LayoutParams lp_tv2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp_tv2.gravity = Gravity.CENTER_VERTICAL;
-		TextView tv2 = new TextView(mContext);
-		tv2.setGravity(Gravity.CENTER);
-		tv2.setText(R.string.camera_set_radio);
-		tv2.setTextColor(Color.parseColor("#333333"));
-		tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		mLL_LinearLayout.addView(tv2, lp_tv2);
+		LinearLayout.LayoutParams lp_ratio_label = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp_ratio_label.gravity = Gravity.CENTER_VERTICAL;
+		TextView ratioLabel = new TextView(mContext);
+		ratioLabel.setGravity(Gravity.CENTER);
+		ratioLabel.setText(R.string.camera_set_radio);
+		ratioLabel.setTextColor(Color.parseColor("#333333"));
+		ratioLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+		mLL_LinearLayout.addView(ratioLabel, lp_ratio_label);
 		//图标
 		LinearLayout.LayoutParams lp_frame = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_frame.gravity = Gravity.CENTER_VERTICAL;
@@ -447,11 +447,11 @@ public class BottomView extends RelativeLayout
 		frame_ll.addView(mFrame235_1, lp_frame_);
 		frame_ll.addView(mFrame1_1, lp_frame_);
 
-		RelativeLayout.LayoutParams lp_ll_linearlayout3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp_ll_linearlayout3.topMargin = DimenUtils.scaleByHeight(356);
+		RelativeLayout.LayoutParams lp_face_layout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		lp_face_layout.topMargin = DimenUtils.scaleByHeight(356);
 		LinearLayout faceLayout = new LinearLayout(mContext);
 		faceLayout.setOrientation(LinearLayout.HORIZONTAL);
-		mPanelLayout.addView(faceLayout, lp_ll_linearlayout3);
+		mPanelLayout.addView(faceLayout, lp_face_layout);
 		LinearLayout.LayoutParams lp_ll_cleanface = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp_ll_cleanface.leftMargin = DimenUtils.scaleByWidth(307);
 		lp_ll_cleanface.rightMargin = DimenUtils.scaleByWidth(113);
