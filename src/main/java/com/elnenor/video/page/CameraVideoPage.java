@@ -684,9 +684,9 @@ public class CameraVideoPage extends IPage implements View.OnClickListener {
             if (!TextUtils.isEmpty(waterMarkId)) {
                 try {
                     int resId = WaterMarkRecyclerAdapter.getNameStringRes(Integer.parseInt(waterMarkId));
-                    MyBeautyStat.StatParams params2 = CameraCacheUtils.getStatParams(false);
-                    if (resId != -1 && params2 != null && params2 instanceof MyBeautyStat.VideoStatParams) {
-                        ((MyBeautyStat.VideoStatParams) params2).destroyed = getContext().getResources().getString(resId);
+                    MyBeautyStat.StatParams statParams = CameraCacheUtils.getStatParams(false);
+                    if (resId != -1 && statParams != null && statParams instanceof MyBeautyStat.VideoStatParams) {
+                        ((MyBeautyStat.VideoStatParams) statParams).destroyed = getContext().getResources().getString(resId);
                     }
                 } catch (Throwable e) {
                 }

@@ -603,15 +603,15 @@ public class VideoBeautifyPage extends IPage {
         addView(videoView, params);
         videoView.setOnClickListener(clickListener);
 
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.BOTTOM | Gravity.END;
-        params1.rightMargin = DimenUtils.scaleWidth(36);
-        params1.bottomMargin = DimenUtils.scaleHeight(707) + DimenUtils.scaleHeight(44);
+        FrameLayout.LayoutParams randomButtonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        randomButtonParams.gravity = Gravity.BOTTOM | Gravity.END;
+        randomButtonParams.rightMargin = DimenUtils.scaleWidth(36);
+        randomButtonParams.bottomMargin = DimenUtils.scaleHeight(707) + DimenUtils.scaleHeight(44);
         randomButton = new ImageView(getContext());
         randomButton.setImageResource(R.drawable.ic_random);
         randomButton.setOnTouchListener(touchListener);
         randomButton.setVisibility(GONE);
-        addView(randomButton, params1);
+        addView(randomButton, randomButtonParams);
 
         // Runs once after the first layout, because the listener removes itself. It then binds the
         // player and tells the controller the layout is ready.
