@@ -177,9 +177,9 @@ public class VideoClipView extends FrameLayout {
 		hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		hintLabel.setTextColor(Color.WHITE);
 		hintLabel.setVisibility(INVISIBLE);
-		LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		lp1.bottomMargin = DisplayUtils.toPixel(276);
-		addView(hintLabel, lp1);
+		LayoutParams hintLabelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		hintLabelParams.bottomMargin = DisplayUtils.toPixel(276);
+		addView(hintLabel, hintLabelParams);
 
 		thumbList = new RecyclerView(getContext());
 
@@ -236,24 +236,24 @@ public class VideoClipView extends FrameLayout {
 			});
 		}
 
-		LayoutParams lp3 = new LayoutParams(LayoutParams.MATCH_PARENT, config.thumbHeight, Gravity.BOTTOM);
+		LayoutParams thumbListParams = new LayoutParams(LayoutParams.MATCH_PARENT, config.thumbHeight, Gravity.BOTTOM);
 		if (!config.fullWidth) {
-			lp3.leftMargin = lp3.rightMargin = config.handleMargin;
+			thumbListParams.leftMargin = thumbListParams.rightMargin = config.handleMargin;
 		}
-		lp3.bottomMargin = config.bottomMargin;
-		addView(thumbList, lp3);
+		thumbListParams.bottomMargin = config.bottomMargin;
+		addView(thumbList, thumbListParams);
 
 		selectView = new VideoSelectView(getContext(), config);
 		selectView.setTimeLineCallback(selectListener);
 		selectView.setTimeGravity(Gravity.LEFT);
 		// Selection frame height is the thumbnails plus the gap above and the margin below.
 		int h = config.thumbHeight + config.clipGapTop + config.bottomMargin;
-		LayoutParams lp4 = new LayoutParams(LayoutParams.MATCH_PARENT, h, Gravity.BOTTOM);
+		LayoutParams selectViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, h, Gravity.BOTTOM);
 		if (config.edgePadding > 0) {
 			// Shifts the frame so its handleMargin inset lines up with the list's edgePadding.
-			lp4.leftMargin = lp4.rightMargin = config.edgePadding - config.handleMargin;
+			selectViewParams.leftMargin = selectViewParams.rightMargin = config.edgePadding - config.handleMargin;
 		}
-		addView(selectView, lp4);
+		addView(selectView, selectViewParams);
 
 		//左侧time label
 		leftLabel = new TextView(getContext());
@@ -261,16 +261,16 @@ public class VideoClipView extends FrameLayout {
 		leftLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, config.labelTextSize);
 		leftLabel.setGravity(Gravity.CENTER);
 		leftLabel.setEllipsize(TextUtils.TruncateAt.END);
-		LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
+		LayoutParams leftLabelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
 		// Places the label labelOffset above the top of the selection frame.
-		lp2.bottomMargin = h + config.labelOffset;
+		leftLabelParams.bottomMargin = h + config.labelOffset;
 		if (config.edgePadding > 0) {
-			lp2.leftMargin = config.edgePadding;
+			leftLabelParams.leftMargin = config.edgePadding;
 		} else {
-			lp2.leftMargin = config.handleMargin;
+			leftLabelParams.leftMargin = config.handleMargin;
 		}
 
-		addView(leftLabel, lp2);
+		addView(leftLabel, leftLabelParams);
 		if (!config.showTimeLabel) {
 			leftLabel.setVisibility(GONE);
 		}
