@@ -227,10 +227,10 @@ public class PluginPlayerViewV2 extends ConstraintLayout {
         frameSizeView.setFrameSize(1);
         frameSizeView.setGestureDetector(gestureListener);
         frameSizeView.setMaskAnimListener(maskAnimListener);
-        LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lp1.leftToLeft = LayoutParams.PARENT_ID;
-        lp1.topToTop = LayoutParams.PARENT_ID;
-        addView(frameSizeView,lp1);
+        LayoutParams frameSizeViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        frameSizeViewParams.leftToLeft = LayoutParams.PARENT_ID;
+        frameSizeViewParams.topToTop = LayoutParams.PARENT_ID;
+        addView(frameSizeView,frameSizeViewParams);
     }
 
     private void setState(BasePlayer2 newState) {
