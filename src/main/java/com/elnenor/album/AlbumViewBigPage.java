@@ -160,9 +160,9 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 					}
 					break;
 				case R.id.iv_album_decorate:
-					final ImageStore.ImageInfo info1 = photoInfos.get(currentIndex);
+					final ImageStore.ImageInfo decorateInfo = photoInfos.get(currentIndex);
 					selectedInfos.clear();
-					selectedInfos.add(info1);
+					selectedInfos.add(decorateInfo);
 					HashMap<String,Object> map=new HashMap<>();
 					map.put("key_picture_list",selectedInfos);
 					// selectedInfos holds exactly one entry here, so the selected index is always
@@ -584,13 +584,13 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 	{
 		bottomPanel = new RelativeLayout(getContext());
 		bottomPanel.setBackgroundColor(Color.parseColor("#1f1f1f"));
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xxhdpi(686));
-		params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xxhdpi(686));
+		linearParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		LinearLayout linear = new LinearLayout(getContext());
 		linear.setOrientation(LinearLayout.VERTICAL);
 		linear.setBackgroundColor(Color.parseColor("#1f1f1f"));
-		bottomPanel.addView(linear, params2);
+		bottomPanel.addView(linear, linearParams);
 		LinearLayout.LayoutParams p2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		p2.setMargins(ShareData.PxToDpi_xxhdpi(45),ShareData.PxToDpi_xxhdpi(46),0,0);
 		circleButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_circle,  R.drawable.ic_save_pic_circle);
@@ -623,24 +623,24 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 		qzoneButton.setTextMargin(ShareData.PxToDpi_xxhdpi(20));
 		qzoneButton.setOnTouchListener(clickListener);
 
-		LinearLayout lineshare3 = new LinearLayout(getContext());
-		lineshare3.setId(R.id.share_linear_btns);
+		LinearLayout topShareRow = new LinearLayout(getContext());
+		topShareRow.setId(R.id.share_linear_btns);
 		// Five buttons with weight 1 in a sum of 5 each take a fifth of the row.
-		lineshare3.setWeightSum(5);
+		topShareRow.setWeightSum(5);
 
-		LinearLayout.LayoutParams sharetoparams2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		sharetoparams2.setMargins(0,ShareData.PxToDpi_xxhdpi(100),0,0);
-		sharetoparams2.gravity= Gravity.CENTER_HORIZONTAL;
-		linear.addView(lineshare3,sharetoparams2);
+		LinearLayout.LayoutParams topShareRowParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		topShareRowParams.setMargins(0,ShareData.PxToDpi_xxhdpi(100),0,0);
+		topShareRowParams.gravity= Gravity.CENTER_HORIZONTAL;
+		linear.addView(topShareRow,topShareRowParams);
 
-		LinearLayout.LayoutParams lineshare3params1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		lineshare3params1.weight=1;
-		lineshare3.setOrientation(LinearLayout.HORIZONTAL);
-		lineshare3.addView(circleButton,lineshare3params1);
-		lineshare3.addView(momentsButton,lineshare3params1);
-		lineshare3.addView(wechatButton,lineshare3params1);
-		lineshare3.addView(sinaButton,lineshare3params1);
-		lineshare3.addView(qzoneButton,lineshare3params1);
+		LinearLayout.LayoutParams topShareButtonParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		topShareButtonParams.weight=1;
+		topShareRow.setOrientation(LinearLayout.HORIZONTAL);
+		topShareRow.addView(circleButton,topShareButtonParams);
+		topShareRow.addView(momentsButton,topShareButtonParams);
+		topShareRow.addView(wechatButton,topShareButtonParams);
+		topShareRow.addView(sinaButton,topShareButtonParams);
+		topShareRow.addView(qzoneButton,topShareButtonParams);
 
 		qqButton = new MyButtons(getContext(),  R.drawable.ic_save_pic_qq,  R.drawable.ic_save_pic_qq);
 		qqButton.setLabel(getContext().getString(R.string.QQ));
@@ -659,27 +659,27 @@ public class AlbumViewBigPage extends SlideClosePage implements View.OnClickList
 		twitterButton.setOnTouchListener(clickListener);
 
 
-		LinearLayout lineshare4 = new LinearLayout(getContext());
-		lineshare4.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams shares_contentParams3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		shares_contentParams3.setMargins(0,ShareData.PxToDpi_xxhdpi(50),0,0);
+		LinearLayout bottomShareRow = new LinearLayout(getContext());
+		bottomShareRow.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout.LayoutParams bottomShareRowParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		bottomShareRowParams.setMargins(0,ShareData.PxToDpi_xxhdpi(50),0,0);
 
-		linear.addView(lineshare4,shares_contentParams3);
+		linear.addView(bottomShareRow,bottomShareRowParams);
 
 		// Each bottom-row button is a fixed fifth of the screen width, e.g. 216 px on a 1080 px
 		// screen. This lines them up under the top row's columns.
-		LinearLayout.LayoutParams lineshare4params=new LinearLayout.LayoutParams(ShareData.m_screenWidth/5, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams bottomShareButtonParams=new LinearLayout.LayoutParams(ShareData.m_screenWidth/5, LinearLayout.LayoutParams.WRAP_CONTENT);
 		//bottom
-		lineshare4.addView(qqButton,lineshare4params);
-		lineshare4.addView(instagramButton,lineshare4params);
-		lineshare4.addView(twitterButton,lineshare4params);
+		bottomShareRow.addView(qqButton,bottomShareButtonParams);
+		bottomShareRow.addView(instagramButton,bottomShareButtonParams);
+		bottomShareRow.addView(twitterButton,bottomShareButtonParams);
 
 		closeButton = new ImageView(getContext());
 		closeButton.setImageResource(R.drawable.ic_share_close);
 		closeButton.setOnTouchListener(clickListener);
-		LinearLayout.LayoutParams p3=new LinearLayout.LayoutParams(ShareData.PxToDpi_xxhdpi(300), ShareData.PxToDpi_xxhdpi(117));
-		p3.gravity=Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		linear.addView(closeButton,p3);
+		LinearLayout.LayoutParams closeButtonParams=new LinearLayout.LayoutParams(ShareData.PxToDpi_xxhdpi(300), ShareData.PxToDpi_xxhdpi(117));
+		closeButtonParams.gravity=Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+		linear.addView(closeButton,closeButtonParams);
 
 		FrameLayout.LayoutParams paramsp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ShareData.PxToDpi_xxhdpi(1010));
 		paramsp.gravity = Gravity.TOP;
