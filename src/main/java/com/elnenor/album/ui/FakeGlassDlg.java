@@ -106,8 +106,8 @@ public class FakeGlassDlg extends FullScreenDlg implements View.OnClickListener 
             rootLayout.setOnClickListener(this);
             // The black_70 colour is the fallback background when the page capture returns null.
             rootLayout.setBackgroundColor(activity.getResources().getColor(com.elnenor.camera21.R.color.black_70));
-            FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            super.AddView(rootLayout, fl);
+            FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            super.AddView(rootLayout, rootParams);
             iconView = new ImageView(activity);
             iconView.setId(com.elnenor.camera21.R.id.iv_fake_glass);
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
