@@ -105,26 +105,26 @@ public class ResultDialog extends SafeDialog implements View.OnClickListener
             container.setClickable(true);
             container.setOnClickListener(this);
             container.setBackgroundColor(activity.getResources().getColor(R.color.black_70));
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            container.setLayoutParams(layoutParams);
+            FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            container.setLayoutParams(containerParams);
             setContentView(container);
 
             glassImage = new ImageView(activity);
             glassImage.setId(R.id.iv_fake_glass);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams1.topMargin = DimensionScaler.fitHeight1920Ratio(774);
-            glassImage.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams glassImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            glassImageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            glassImageParams.topMargin = DimensionScaler.fitHeight1920Ratio(774);
+            glassImage.setLayoutParams(glassImageParams);
             container.addView(glassImage);
 
             messageView = new TextView(activity);
             messageView.setTextColor(Color.parseColor("#ffffff"));
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.addRule(RelativeLayout.BELOW, R.id.iv_fake_glass);
-            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams2.topMargin = DisplayUtils.dpToPx(68);
-            messageView.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            messageParams.addRule(RelativeLayout.BELOW, R.id.iv_fake_glass);
+            messageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            messageParams.topMargin = DisplayUtils.dpToPx(68);
+            messageView.setLayoutParams(messageParams);
             container.addView(messageView);
             // The blurred backdrop is a snapshot of the activity root taken during create or
             // configure, not at show.
