@@ -165,10 +165,10 @@ public class SystemAlbumView extends AbsAlbumView implements View.OnClickListene
                         mLoading = true;
                         // Runs synchronously on the UI thread. The page starts at the current
                         // loaded count and has getCacheSize() items.
-                        List<ImageStore.ImageInfo> imageInfos1 = photoStore.getPhotoInfos(folderInfo.getName(), imageInfos.size(), photoStore.getCacheSize(), mediaType);
-                        if (imageInfos1.size() > 0) {
+                        List<ImageStore.ImageInfo> nextPage = photoStore.getPhotoInfos(folderInfo.getName(), imageInfos.size(), photoStore.getCacheSize(), mediaType);
+                        if (nextPage.size() > 0) {
                             imageInfos.size();
-                            imageInfos.addAll(imageInfos1);
+                            imageInfos.addAll(nextPage);
                             adapter.notifyDataSetChanged();
                         }
                         mLoading = false;
@@ -204,23 +204,23 @@ public class SystemAlbumView extends AbsAlbumView implements View.OnClickListene
                 while (true) {
                     // Also stops when the saved position is not below the folder count.
                     if (PhotoStore.s_lastShowPosition + 15 >= imageInfos.size() && PhotoStore.s_lastShowPosition < folderInfo.getCount()) {
-                        List<ImageStore.ImageInfo> imageInfos1 = photoStore.getPhotoInfos(folderInfo.getName(), imageInfos.size(), photoStore.getCacheSize(), mediaType);
+                        List<ImageStore.ImageInfo> nextPage = photoStore.getPhotoInfos(folderInfo.getName(), imageInfos.size(), photoStore.getCacheSize(), mediaType);
                         // An empty page ends the loop, so it cannot spin forever when the store
                         // returns nothing.
-                        if (imageInfos1.size() == 0) {
+                        if (nextPage.size() == 0) {
                             break OuterWhile;
                         }
 
                         // Trims the last page so the list never exceeds the folder count. Example:
                         // count 130, loaded 100, page 40 adds 30.
-                        if (imageInfos.size() + imageInfos1.size() > folderInfo.getCount()) {
+                        if (imageInfos.size() + nextPage.size() > folderInfo.getCount()) {
                             int remain = folderInfo.getCount() - imageInfos.size();
                             for (int i = 0; i < remain; i++) {
-                                imageInfos.add(imageInfos1.get(i));
+                                imageInfos.add(nextPage.get(i));
                             }
                             break OuterWhile;
                         } else {
-                            imageInfos.addAll(imageInfos1);
+                            imageInfos.addAll(nextPage);
                         }
                     } else {
                         break OuterWhile;
@@ -361,9 +361,9 @@ public class SystemAlbumView extends AbsAlbumView implements View.OnClickListene
             BaseSite site = mController.getSite();
             int specifiedTab = 0;
             if (site != null && site.extras != null) {
-                Object params2 = site.extras.get("specified_tab");
-                if (params2 != null && params2 instanceof Integer) {
-                    specifiedTab = (int) params2;
+                Object tabValue = site.extras.get("specified_tab");
+                if (tabValue != null && tabValue instanceof Integer) {
+                    specifiedTab = (int) tabValue;
                 }
             }
             params.put("specified_tab", specifiedTab);
