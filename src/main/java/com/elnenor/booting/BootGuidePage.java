@@ -88,11 +88,11 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         iv.setImageBitmap(resource);
                         if(startButton != null){
-                            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
+                            RelativeLayout.LayoutParams startButtonParams = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
                             // Once the bitmap is set, the 145-unit margin from initViews is
                             // replaced with a fraction of the screen height minus the navigation
                             // bar. This path is used only for the non-16:9 image.
-                            lp.bottomMargin = (int) ((ShareData.m_screenRealHeight- ShareData.getNavigationBarHeight(getContext()))*0.13382594f);
+                            startButtonParams.bottomMargin = (int) ((ShareData.m_screenRealHeight- ShareData.getNavigationBarHeight(getContext()))*0.13382594f);
                             startButton.requestLayout();
                         }
 
@@ -113,29 +113,29 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
         boolean isLongMachine = cur <= standard;
 
         page1View = LayoutInflater.from(getContext()).inflate(R.layout.boot_guide_page_content1, null);
-        ImageView iv1 = (ImageView) page1View.findViewById(R.id.iv_main);
-        loadImage(iv1, isLongMachine ? R.drawable.ic_guide_page1_169 : R.drawable.ic_guide_page1_189);
+        ImageView page1Image = (ImageView) page1View.findViewById(R.id.iv_main);
+        loadImage(page1Image, isLongMachine ? R.drawable.ic_guide_page1_169 : R.drawable.ic_guide_page1_189);
 
         page2View = LayoutInflater.from(getContext()).inflate(R.layout.boot_guide_page_content2, null);
-        ImageView iv2 = (ImageView) page2View.findViewById(R.id.iv_main);
-        loadImage(iv2, isLongMachine ? R.drawable.ic_guide_page2_169 : R.drawable.ic_guide_page2_189);
+        ImageView page2Image = (ImageView) page2View.findViewById(R.id.iv_main);
+        loadImage(page2Image, isLongMachine ? R.drawable.ic_guide_page2_169 : R.drawable.ic_guide_page2_189);
 
         page3View = LayoutInflater.from(getContext()).inflate(R.layout.boot_guide_page_content3, null);
-        ImageView iv3 = (ImageView) page3View.findViewById(R.id.iv_main);
-        loadImage(iv3, isLongMachine ? R.drawable.ic_guide_page3_169 : R.drawable.ic_guide_page3_189);
+        ImageView page3Image = (ImageView) page3View.findViewById(R.id.iv_main);
+        loadImage(page3Image, isLongMachine ? R.drawable.ic_guide_page3_169 : R.drawable.ic_guide_page3_189);
 
         page4View = LayoutInflater.from(getContext()).inflate(R.layout.boot_guide_page_content4, null);
 
         startButton = new ImageView(getContext());
         startButton.setImageResource(R.drawable.ic_guide_page4_start);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams startButtonParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        rlp.bottomMargin = ScreenUtils.HeightPxxToPercent(145);
+        startButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        startButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        startButtonParams.bottomMargin = ScreenUtils.HeightPxxToPercent(145);
 
-        ((RelativeLayout) page4View).addView(startButton, rlp);
+        ((RelativeLayout) page4View).addView(startButton, startButtonParams);
 
         // Attached as a touch listener. site.decideToGoWhere is reached only through this button.
         startButton.setOnTouchListener(new OnAnimationClickListener() {
@@ -146,12 +146,12 @@ public class BootGuidePage extends IPage implements ViewPager.OnPageChangeListen
                 }
             }
         });
-        ImageView iv4 = (ImageView) page4View.findViewById(R.id.iv_main);
+        ImageView page4Image = (ImageView) page4View.findViewById(R.id.iv_main);
 
         if (isLongMachine) {
-            loadImage(iv4, R.drawable.ic_guide_page4_169);
+            loadImage(page4Image, R.drawable.ic_guide_page4_169);
         } else {
-            loadBitmapImage(iv4, R.drawable.ic_guide_page4_189);
+            loadBitmapImage(page4Image, R.drawable.ic_guide_page4_189);
         }
 
         pages.add(page1View);
