@@ -275,21 +275,21 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 		{
 			for (int i = 0; i < contentObjs.length(); i++)
 			{
-				JSONObject obj = contentObjs.optJSONObject(i);
+				JSONObject itemObj = contentObjs.optJSONObject(i);
 				ContentCenterBean contentBean = new ContentCenterBean();
-				contentBean.setId(Integer.parseInt(obj.optString("id")));
-				contentBean.setOlder(Integer.parseInt(obj.optString("order_id")));
-				contentBean.setTitle(obj.optString("title"));
-				contentBean.setCover_url(obj.optString("cover_url"));
-				contentBean.setContent_url(obj.optString("content_url"));
-				contentBean.setShare_url(obj.optString("share_url"));
-				contentBean.setMaterial(obj.optString("material"));
-				contentBean.setTj(obj.optString("tj"));
-				contentBean.setButton(obj.optString("button"));
+				contentBean.setId(Integer.parseInt(itemObj.optString("id")));
+				contentBean.setOlder(Integer.parseInt(itemObj.optString("order_id")));
+				contentBean.setTitle(itemObj.optString("title"));
+				contentBean.setCover_url(itemObj.optString("cover_url"));
+				contentBean.setContent_url(itemObj.optString("content_url"));
+				contentBean.setShare_url(itemObj.optString("share_url"));
+				contentBean.setMaterial(itemObj.optString("material"));
+				contentBean.setTj(itemObj.optString("tj"));
+				contentBean.setButton(itemObj.optString("button"));
 				contentBean.setSocial(isSocialMode());
 				// A known id is updated instead of inserted, so asking for page 1 again does not
 				// duplicate rows.
-				if (ContentCenterDao.getBeanById(getContext(), Integer.parseInt(obj.optString("id"))) != null) //这种数据已经存储过,可能是因为请求失败然后去请求第一页的数据
+				if (ContentCenterDao.getBeanById(getContext(), Integer.parseInt(itemObj.optString("id"))) != null) //这种数据已经存储过,可能是因为请求失败然后去请求第一页的数据
 				{
 					ContentCenterDao.updateBean(getContext(), contentBean);
 					continue;
@@ -886,8 +886,8 @@ public class ContentCenterPage extends IPage implements RecyclerItemListener, Vi
 		if (detailPage == null)
 		{
 			detailPage = new ContentDetailPage(getContext(), site);
-			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			addView(detailPage, params1);
+			FrameLayout.LayoutParams detailPageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			addView(detailPage, detailPageParams);
 			detailPage.onEnter(detailMap);
 		}
 	}
