@@ -494,14 +494,14 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         /**
          * 进度条初始化
          */
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 DimensionScaler.fitHeight1080(8));
         ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.process_bar_states));
 
         progressBar.setMax(100);
-        layoutParams.gravity = Gravity.TOP;
-        this.addView(progressBar, layoutParams);
+        progressBarParams.gravity = Gravity.TOP;
+        this.addView(progressBar, progressBarParams);
 
         FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         scrollView = new ObservableScrollView(getContext());
@@ -522,13 +522,13 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         backButton.setImageResource(R.drawable.ic_return);
         backButton.setVisibility(View.GONE);
         backButton.setOnTouchListener(touchClickListener);
-        FrameLayout.LayoutParams ivParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ivParams.gravity = Gravity.TOP | Gravity.LEFT;
+        FrameLayout.LayoutParams backButtonParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backButtonParams.gravity = Gravity.TOP | Gravity.LEFT;
         // Adds the status bar height when there is one, so the back and share buttons sit below
         // it.
-        ivParams.topMargin = DimensionScaler.fitHeight1080(35) + (DisplayUtils.hasStatusBar ? DisplayUtils.statusBarHeight((Activity) getContext()) : 0);
-        ivParams.leftMargin = DimensionScaler.fitHeight1080(32);
-        backButton.setLayoutParams(ivParams);
+        backButtonParams.topMargin = DimensionScaler.fitHeight1080(35) + (DisplayUtils.hasStatusBar ? DisplayUtils.statusBarHeight((Activity) getContext()) : 0);
+        backButtonParams.leftMargin = DimensionScaler.fitHeight1080(32);
+        backButton.setLayoutParams(backButtonParams);
         fadeHelper.addContent(backButton);
         TextView backWord = IconWord.beside(backButton, R.string.back);
         CommonPage.actsAsIcon(backWord, backButton); // a finger on the word is on the back
@@ -539,22 +539,22 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         shareButton.setImageResource(R.drawable.ic_content_share);
         shareButton.setOnTouchListener(touchClickListener);
         shareButton.setVisibility(View.GONE);
-        FrameLayout.LayoutParams ivParams2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ivParams2.gravity = Gravity.TOP | Gravity.RIGHT;
-        ivParams2.topMargin = DimensionScaler.fitHeight1080(35) + (DisplayUtils.hasStatusBar ? DisplayUtils.statusBarHeight((Activity) getContext()) : 0);
-        ivParams2.rightMargin = DimensionScaler.fitHeight1080(32);
-        shareButton.setLayoutParams(ivParams2);
+        FrameLayout.LayoutParams shareButtonParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        shareButtonParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        shareButtonParams.topMargin = DimensionScaler.fitHeight1080(35) + (DisplayUtils.hasStatusBar ? DisplayUtils.statusBarHeight((Activity) getContext()) : 0);
+        shareButtonParams.rightMargin = DimensionScaler.fitHeight1080(32);
+        shareButton.setLayoutParams(shareButtonParams);
         fadeHelper.addContent(shareButton);
         TextView shareWord = IconWord.beside(shareButton, R.string.share);
         ((FrameLayout.LayoutParams) shareWord.getLayoutParams()).gravity = Gravity.TOP | Gravity.RIGHT; // left of it
-        ((FrameLayout.LayoutParams) shareWord.getLayoutParams()).rightMargin = ivParams2.rightMargin + shareButton.getDrawable().getIntrinsicWidth();
+        ((FrameLayout.LayoutParams) shareWord.getLayoutParams()).rightMargin = shareButtonParams.rightMargin + shareButton.getDrawable().getIntrinsicWidth();
         CommonPage.actsAsIcon(shareWord, shareButton);
         fadeHelper.addContent(shareWord);
 
         /*ScrollView*/
-        FrameLayout.LayoutParams rlParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentLayout = new RelativeLayout(getContext());
-        scrollView.addView(contentLayout, rlParams);
+        scrollView.addView(contentLayout, contentLayoutParams);
         // Descendants such as the web view cannot take focus, so focus changes never make the
         // ScrollView jump to a child.
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -577,27 +577,27 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         contentLayout.addView(infoPanel, infoParams);
 
         /*内容页面主体*/
-        RelativeLayout.LayoutParams rlParams0 = new RelativeLayout.LayoutParams(DisplayUtils.screenWidth(), LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams contentHolderParams = new RelativeLayout.LayoutParams(DisplayUtils.screenWidth(), LayoutParams.WRAP_CONTENT);
         LinearLayout contentHolder = new LinearLayout(getContext());
         contentHolder.setOrientation(LinearLayout.VERTICAL);
         contentHolder.setBackgroundColor(ThemeColors.getWhiteColor());
-        infoPanel.addView(contentHolder, rlParams0);
+        infoPanel.addView(contentHolder, contentHolderParams);
 
-        LinearLayout.LayoutParams rlParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rlParams2.topMargin = DimensionScaler.fitHeight1080(150);
-        rlParams2.gravity = Gravity.CENTER_HORIZONTAL;
+        LinearLayout.LayoutParams bigTitleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        bigTitleParams.topMargin = DimensionScaler.fitHeight1080(150);
+        bigTitleParams.gravity = Gravity.CENTER_HORIZONTAL;
         TextView bigTitle = new TextView(getContext());
         bigTitle.setId(R.id.contentDetail_bigTitle);
         bigTitle.setGravity(Gravity.CENTER);
         bigTitle.setTextColor(ThemeColors.getBlackColor());
         bigTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
         bigTitle.setText(title);
-        contentHolder.addView(bigTitle, rlParams2);
+        contentHolder.addView(bigTitle, bigTitleParams);
 
-        LinearLayout.LayoutParams rlParams1 = new LinearLayout.LayoutParams(DisplayUtils.screenWidth(), LayoutParams.MATCH_PARENT);
-        rlParams1.topMargin = DimensionScaler.fitHeight1080(122);
+        LinearLayout.LayoutParams webHolderParams = new LinearLayout.LayoutParams(DisplayUtils.screenWidth(), LayoutParams.MATCH_PARENT);
+        webHolderParams.topMargin = DimensionScaler.fitHeight1080(122);
         RelativeLayout webHolder = new RelativeLayout(getContext());
-        contentHolder.addView(webHolder, rlParams1);
+        contentHolder.addView(webHolder, webHolderParams);
 
         webView = new WebView(getContext());
         webView.setBackgroundColor(ThemeColors.getWhiteColor());
@@ -646,8 +646,8 @@ public class ContentDetailPage extends IPage implements View.OnClickListener {
         webSettings.setGeolocationEnabled(true);
         webView.loadUrl(contentUrl);
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(DisplayUtils.screenWidth(), LayoutParams.WRAP_CONTENT);
-        webHolder.addView(webView, layoutParams1);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(DisplayUtils.screenWidth(), LayoutParams.WRAP_CONTENT);
+        webHolder.addView(webView, webViewParams);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(android.webkit.WebView view, int newProgress) {
