@@ -63,9 +63,9 @@ public class ShareResultDialog extends Dialog {
         contentLayout = new LinearLayout(context);
         contentLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params.gravity = Gravity.CENTER;
-        rootLayout.addView(contentLayout, params);
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        contentParams.gravity = Gravity.CENTER;
+        rootLayout.addView(contentLayout, contentParams);
 
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         {
@@ -74,9 +74,9 @@ public class ShareResultDialog extends Dialog {
              */
             iconView = new ImageView(context);
             iconView.setImageDrawable(ColorUtils2.getDrawable(context, iconResIds[currentIndex]));
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ShareData.PxToDpi_xxhdpi(150), ShareData.PxToDpi_xxhdpi(150));
-            params1.gravity = Gravity.CENTER_HORIZONTAL;
-            contentLayout.addView(iconView, params1);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ShareData.PxToDpi_xxhdpi(150), ShareData.PxToDpi_xxhdpi(150));
+            iconParams.gravity = Gravity.CENTER_HORIZONTAL;
+            contentLayout.addView(iconView, iconParams);
             /**
              * 文本
              */
@@ -84,10 +84,10 @@ public class ShareResultDialog extends Dialog {
             messageView.setText(context.getString(messageResIds[currentIndex]));
             messageView.setTextColor(Color.parseColor("#ffffff"));
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params2.gravity = Gravity.CENTER_HORIZONTAL;
-            params2.setMargins(0, ShareData.PxToDpi_xxhdpi(68), 0, 0);
-            contentLayout.addView(messageView, params2);
+            LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            messageParams.gravity = Gravity.CENTER_HORIZONTAL;
+            messageParams.setMargins(0, ShareData.PxToDpi_xxhdpi(68), 0, 0);
+            contentLayout.addView(messageView, messageParams);
         }
 
     }
