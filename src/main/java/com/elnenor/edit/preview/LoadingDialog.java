@@ -39,26 +39,26 @@ public class LoadingDialog extends SafeDialog {
         root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.setContentView(root);
 
-        FrameLayout frameLayout = new FrameLayout(this.getContext());
-        frameLayout.setBackground(DrawableUtils.createRoundDrawable(activity.getResources().getColor(R.color.black_70), DimensionScaler.fitHeight1080(15)));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(370), DimensionScaler.fitHeight1920Ratio(210));
-        params.gravity = Gravity.CENTER;
-        root.addView(frameLayout, params);
+        FrameLayout boxLayout = new FrameLayout(this.getContext());
+        boxLayout.setBackground(DrawableUtils.createRoundDrawable(activity.getResources().getColor(R.color.black_70), DimensionScaler.fitHeight1080(15)));
+        FrameLayout.LayoutParams boxParams = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(370), DimensionScaler.fitHeight1920Ratio(210));
+        boxParams.gravity = Gravity.CENTER;
+        root.addView(boxLayout, boxParams);
 
         loadingImage = new ImageView(this.getContext());
         loadingImage.setImageResource(R.drawable.ic_circle_loading_push);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER_HORIZONTAL;
-        params2.topMargin = DimensionScaler.fitHeight1920Ratio(40);
-        frameLayout.addView(loadingImage, params2);
+        FrameLayout.LayoutParams loadingImageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        loadingImageParams.gravity = Gravity.CENTER_HORIZONTAL;
+        loadingImageParams.topMargin = DimensionScaler.fitHeight1920Ratio(40);
+        boxLayout.addView(loadingImage, loadingImageParams);
 
         messageView = new TextView(this.getContext());
         messageView.setTextColor(activity.getResources().getColor(R.color.white));
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params3.gravity = Gravity.CENTER_HORIZONTAL;
-        params3.topMargin = DimensionScaler.fitHeight1920Ratio(124);
-        frameLayout.addView(messageView, params3);
+        FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        messageParams.gravity = Gravity.CENTER_HORIZONTAL;
+        messageParams.topMargin = DimensionScaler.fitHeight1920Ratio(124);
+        boxLayout.addView(messageView, messageParams);
     }
 
     public void setMessage(String message) {
