@@ -33,24 +33,24 @@ public class PreviewProgressView extends FrameLayout {
         FrameLayout rootLayout = new FrameLayout(getContext());
         rootLayout.setBackground(DrawableUtils.shapeDrawable(getContext().getResources().getColor(R.color.black_70), ScreenUtils.WidthPxxToPercent(15)));
 
-        LayoutParams params = new LayoutParams(ScreenUtils.WidthPxxToPercent(370), ScreenUtils.HeightPxxToPercent(210));
-        params.gravity = Gravity.CENTER;
-        addView(rootLayout, params);
+        LayoutParams rootParams = new LayoutParams(ScreenUtils.WidthPxxToPercent(370), ScreenUtils.HeightPxxToPercent(210));
+        rootParams.gravity = Gravity.CENTER;
+        addView(rootLayout, rootParams);
 
         loadingView = new ImageView(getContext());
         loadingView.setImageResource(R.drawable.ic_circle_loading_push);
-        LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.gravity = Gravity.CENTER_HORIZONTAL;
-        params1.topMargin = ScreenUtils.HeightPxxToPercent(40);
-        rootLayout.addView(loadingView, params1);
+        LayoutParams loadingParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        loadingParams.gravity = Gravity.CENTER_HORIZONTAL;
+        loadingParams.topMargin = ScreenUtils.HeightPxxToPercent(40);
+        rootLayout.addView(loadingView, loadingParams);
 
         titleView = new TextView(getContext());
         titleView.setTextColor(getContext().getResources().getColor(R.color.white));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-        LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER_HORIZONTAL;
-        params2.topMargin = ScreenUtils.HeightPxxToPercent(124);
-        rootLayout.addView(titleView, params2);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.gravity = Gravity.CENTER_HORIZONTAL;
+        titleParams.topMargin = ScreenUtils.HeightPxxToPercent(124);
+        rootLayout.addView(titleView, titleParams);
 
     }
 
