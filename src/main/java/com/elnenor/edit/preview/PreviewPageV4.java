@@ -577,21 +577,21 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
                         int[] locations = new int[2];
                         childAt.getLocationOnScreen(locations);
 
-                        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
-                        layoutParams.topMargin = locations[1] - marginTop;
-                        layoutParams.leftMargin = locations[0] + childAt.getWidth() / 2 - marginLeft;
+                        FrameLayout.LayoutParams cartoonTipsParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+                        cartoonTipsParams.topMargin = locations[1] - marginTop;
+                        cartoonTipsParams.leftMargin = locations[0] + childAt.getWidth() / 2 - marginLeft;
 
                         // When the tip would start off-screen, the inner background is shifted
                         // right by twice the overflow. The −65 example gives 130.
-                        if (layoutParams.leftMargin < 0)
+                        if (cartoonTipsParams.leftMargin < 0)
                         {
                             FrameLayout viewGroup = cartoonTipsView.findViewById(R.id.fr_cartoon_tips_bg);
                             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)viewGroup.getLayoutParams();
-                            p.leftMargin = Math.abs(layoutParams.leftMargin) * 2;
+                            p.leftMargin = Math.abs(cartoonTipsParams.leftMargin) * 2;
                             viewGroup.setLayoutParams(p);
                         }
 
-                        addView(cartoonTipsView, layoutParams);
+                        addView(cartoonTipsView, cartoonTipsParams);
                     }
                 }
             }
@@ -743,18 +743,18 @@ public class PreviewPageV4 extends IPageImpl<PreviewSite> {
         waterMarkClickArea.setOnTouchListener(clickListener);
         height = DimensionScaler.fitWidth1920(CLOSE_AREA_HEIGHT);
         contentHeight += height;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-        lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        lp.bottomMargin = DimensionScaler.fitHeight1920Ratio(26);
-        contentHeight += lp.bottomMargin;
-        waterMarkLayout.addView(waterMarkClickArea, lp);
+        LinearLayout.LayoutParams clickAreaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+        clickAreaParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        clickAreaParams.bottomMargin = DimensionScaler.fitHeight1920Ratio(26);
+        contentHeight += clickAreaParams.bottomMargin;
+        waterMarkLayout.addView(waterMarkClickArea, clickAreaParams);
 
-        ImageView iv = new ImageView(getContext());
-        ThemeColors.applyShadowColor(getContext(), iv);
-        iv.setImageResource(R.drawable.ic_preview_click_close);
+        ImageView closeIcon = new ImageView(getContext());
+        ThemeColors.applyShadowColor(getContext(), closeIcon);
+        closeIcon.setImageResource(R.drawable.ic_preview_click_close);
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp2.gravity = Gravity.CENTER;
-        waterMarkClickArea.addView(iv, lp2);
+        waterMarkClickArea.addView(closeIcon, lp2);
         // its word, right of the icon, in the bar that closes the panel
         TextView closeWord = new TextView(getContext());
         closeWord.setText(R.string.fold);
