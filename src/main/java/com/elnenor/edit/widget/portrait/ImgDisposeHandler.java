@@ -543,8 +543,8 @@ public class ImgDisposeHandler extends Handler
 
                         for(int i = 0; i < file_num; i++)
                         {
-                            FilterRes2.FilterData data1 = datas[i];
-                            if(data1 == null || data1.m_img == null || data1.m_params == null)
+                            FilterRes2.FilterData entry = datas[i];
+                            if(entry == null || entry.m_img == null || entry.m_params == null)
                             {
                                 // Stops at the first entry that has no image or no params. Later
                                 // brushes stay null and their params stay 0.
@@ -553,18 +553,18 @@ public class ImgDisposeHandler extends Handler
                             if(i == 0)
                             {
                                 // need face check
-                                needFaceChecker = data1.m_isSkipFace;
+                                needFaceChecker = entry.m_isSkipFace;
                                 try
                                 {
                                     // m_img may be a path (file or asset) or a resource id. A
                                     // failed load is printed and leaves the slot null.
-                                    if(data1.m_img instanceof String)
+                                    if(entry.m_img instanceof String)
                                     {
-                                        res = loadBitmap(context, (String)data1.m_img);
+                                        res = loadBitmap(context, (String)entry.m_img);
                                     }
-                                    else if(data1.m_img instanceof Integer)
+                                    else if(entry.m_img instanceof Integer)
                                     {
-                                        res = BitmapFactory.decodeResource(context.getResources(), (Integer)data1.m_img);
+                                        res = BitmapFactory.decodeResource(context.getResources(), (Integer)entry.m_img);
                                     }
                                 }
                                 catch(Throwable t)
@@ -578,13 +578,13 @@ public class ImgDisposeHandler extends Handler
                                 {
                                     try
                                     {
-                                        if(data1.m_img instanceof String)
+                                        if(entry.m_img instanceof String)
                                         {
-                                            brushes[i - 1] = loadBitmap(context, (String)data1.m_img);
+                                            brushes[i - 1] = loadBitmap(context, (String)entry.m_img);
                                         }
-                                        else if(data1.m_img instanceof Integer)
+                                        else if(entry.m_img instanceof Integer)
                                         {
-                                            brushes[i - 1] = BitmapFactory.decodeResource(context.getResources(), (Integer)data1.m_img);
+                                            brushes[i - 1] = BitmapFactory.decodeResource(context.getResources(), (Integer)entry.m_img);
                                         }
                                     }
                                     catch(Throwable t)
@@ -594,10 +594,10 @@ public class ImgDisposeHandler extends Handler
 
                                     // Params are taken only when there are exactly two values;
                                     // otherwise both stay 0.
-                                    if(data1.m_params != null && data1.m_params.length == 2)
+                                    if(entry.m_params != null && entry.m_params.length == 2)
                                     {
-                                        params1[i - 1] = data1.m_params[0];
-                                        params2[i - 1] = data1.m_params[1];
+                                        params1[i - 1] = entry.m_params[0];
+                                        params2[i - 1] = entry.m_params[1];
                                     }
                                 }
                             }
