@@ -140,14 +140,14 @@ public class HomePage extends IPage {
         // The root is forced to ShareData's real screen size whether or not the inflated view came
         // with params.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.page_home3, null);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-        if (layoutParams == null) {
-            layoutParams = new FrameLayout.LayoutParams(ShareData.m_screenRealWidth, ShareData.m_screenRealHeight);
+        FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+        if (rootParams == null) {
+            rootParams = new FrameLayout.LayoutParams(ShareData.m_screenRealWidth, ShareData.m_screenRealHeight);
         } else {
-            layoutParams.width = ShareData.m_screenRealWidth;
-            layoutParams.height = ShareData.m_screenRealHeight;
+            rootParams.width = ShareData.m_screenRealWidth;
+            rootParams.height = ShareData.m_screenRealHeight;
         }
-        view.setLayoutParams(layoutParams);
+        view.setLayoutParams(rootParams);
 
         // The handler must exist before loadSwitchInitData uses it. bindViews must run before
         // initAds, which binds the channel views and feeds the play view.
@@ -428,16 +428,16 @@ public class HomePage extends IPage {
         if (viewPagerContainer == null) {
             viewPagerContainer = new FrameLayout(getContext());
             viewPagerContainer.setBackgroundColor(Color.BLACK);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (view instanceof FrameLayout) {
-                ((FrameLayout) view).addView(viewPagerContainer, 0, params);
+                ((FrameLayout) view).addView(viewPagerContainer, 0, containerParams);
             } else if (view instanceof RelativeLayout) {
-                ((RelativeLayout) view).addView(viewPagerContainer, 0, params);
+                ((RelativeLayout) view).addView(viewPagerContainer, 0, containerParams);
             }
         }
         homePlayView = new HomePlayView(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ShareData.m_screenRealWidth, ShareData.m_screenRealHeight);
-        homePlayView.setLayoutParams(layoutParams);
+        FrameLayout.LayoutParams homePlayParams = new FrameLayout.LayoutParams(ShareData.m_screenRealWidth, ShareData.m_screenRealHeight);
+        homePlayView.setLayoutParams(homePlayParams);
         // Index 0 keeps the play view below anything else in the container.
         viewPagerContainer.addView(homePlayView, 0);
         homePlayView.setHomeClickListener(new OnHomePlayViewClickListener() {
@@ -520,11 +520,11 @@ public class HomePage extends IPage {
 
         // On notched screens the setting icon is moved down by the status bar height.
         if (ShareData.m_HasNotch) {
-            FrameLayout fl = (FrameLayout) view.findViewById(R.id.home_setting_icon);
-            FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) fl.getLayoutParams();
-            if (layoutParams1 != null) {
-                layoutParams1.topMargin = ShareData.GetStatusBarHeight2((Activity) getContext());
-                fl.setLayoutParams(layoutParams1);
+            FrameLayout settingIconFrame = (FrameLayout) view.findViewById(R.id.home_setting_icon);
+            FrameLayout.LayoutParams settingIconParams = (FrameLayout.LayoutParams) settingIconFrame.getLayoutParams();
+            if (settingIconParams != null) {
+                settingIconParams.topMargin = ShareData.GetStatusBarHeight2((Activity) getContext());
+                settingIconFrame.setLayoutParams(settingIconParams);
             }
         }
 
