@@ -242,42 +242,42 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.fitHeight(1670));
-		params.topMargin = DimenUtils.fitHeight(162);
-		addView(content, params);
+		LayoutParams contentParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.fitHeight(1670));
+		contentParams.topMargin = DimenUtils.fitHeight(162);
+		addView(content, contentParams);
 
 		userArea = new FrameLayout(context);
 		userArea.setOnTouchListener(userClickListener);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(480), DimenUtils.scaleWidth(480));
-		content.addView(userArea, params1);
+		LinearLayout.LayoutParams userAreaParams = new LinearLayout.LayoutParams(DimenUtils.scaleWidth(480), DimenUtils.scaleWidth(480));
+		content.addView(userArea, userAreaParams);
 
 		FrameLayout head = new FrameLayout(context);
-		LayoutParams params2 = new LayoutParams(DimenUtils.scaleWidth(165), DimenUtils.scaleWidth(165));
-		params2.topMargin = DimenUtils.fitHeight(86);
-		params2.leftMargin = DimenUtils.scaleWidth(87);
-		userArea.addView(head, params2);
+		LayoutParams headParams = new LayoutParams(DimenUtils.scaleWidth(165), DimenUtils.scaleWidth(165));
+		headParams.topMargin = DimenUtils.fitHeight(86);
+		headParams.leftMargin = DimenUtils.scaleWidth(87);
+		userArea.addView(head, headParams);
 
 		avatarView = new ImageView(context);
-		LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		head.addView(avatarView, params3);
+		LayoutParams avatarParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		head.addView(avatarView, avatarParams);
 
 		resetView = new ImageView(context);
 		resetView.setVisibility(GONE);
 		resetView.setImageResource(R.drawable.ic_home_left_reset);
-		LayoutParams params4 = new LayoutParams(DimenUtils.scaleWidth(54), DimenUtils.scaleWidth(54));
-		params4.gravity = Gravity.END | Gravity.BOTTOM;
-		head.addView(resetView, params4);
+		LayoutParams resetParams = new LayoutParams(DimenUtils.scaleWidth(54), DimenUtils.scaleWidth(54));
+		resetParams.gravity = Gravity.END | Gravity.BOTTOM;
+		head.addView(resetView, resetParams);
 
 		nameView = new TextView(context);
 		nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		nameView.setTextColor(ThemeColors.getTextColor());
 		nameView.setSingleLine(true);
 		nameView.setEllipsize(TextUtils.TruncateAt.END);
-		LayoutParams params5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params5.gravity = Gravity.BOTTOM;
-		params5.leftMargin = DimenUtils.scaleWidth(85);
-		params5.bottomMargin = DimenUtils.fitHeight(100);
-		userArea.addView(nameView, params5);
+		LayoutParams nameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		nameParams.gravity = Gravity.BOTTOM;
+		nameParams.leftMargin = DimenUtils.scaleWidth(85);
+		nameParams.bottomMargin = DimenUtils.fitHeight(100);
+		userArea.addView(nameView, nameParams);
 
 		menuList = new RecyclerView(context);
 		// Turns off change animations so notifyDataSetChanged redraws rows in place without a
@@ -288,9 +288,9 @@ public class LeftMenuPage extends CommonPage<MenuHost>
 		}
 		menuList.getItemAnimator().setChangeDuration(0);
 		menuList.setLayoutManager(new LinearLayoutManager(context, LinearLayout.VERTICAL, false));
-		LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		params6.topMargin = DimenUtils.scaleHeight(22);
-		content.addView(menuList, params6);
+		LinearLayout.LayoutParams menuListParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		menuListParams.topMargin = DimenUtils.scaleHeight(22);
+		content.addView(menuList, menuListParams);
 	}
 
 	@Override
