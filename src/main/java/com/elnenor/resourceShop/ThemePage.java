@@ -299,17 +299,17 @@ public class ThemePage extends IPage
     {
         contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        addView(contentLayout, params);
+        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        addView(contentLayout, contentLayoutParams);
 
         titleBar = new RelativeLayout(getContext());
         titleBar.setId(R.id.title_bar);
         titleBar.setBackgroundColor(ThemeColors.getWhiteColor());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(132));
+        LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionScaler.fitWidth1920(132));
         // Pushes the title bar below the status bar when the display reports an offset.
-        layoutParams.topMargin += (DisplayUtils.hasStatusBarOffset ? DisplayUtils.statusBarHeight : 0);
+        titleBarParams.topMargin += (DisplayUtils.hasStatusBarOffset ? DisplayUtils.statusBarHeight : 0);
 
-        contentLayout.addView(titleBar, layoutParams);
+        contentLayout.addView(titleBar, titleBarParams);
 
         backButton = new ImageView(getContext());
         ThemeColors.applyShadowColor(getContext(), backButton);
@@ -318,9 +318,9 @@ public class ThemePage extends IPage
         int pad = DimensionScaler.fitHeight1080(30);
         backButton.setPadding(pad, DimensionScaler.fitWidth1920(24), pad, DimensionScaler.fitWidth1920(24));
         backButton.setOnClickListener(clickListener);
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rlp.addRule(RelativeLayout.CENTER_VERTICAL);
-        titleBar.addView(backButton, rlp);
+        RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        backButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        titleBar.addView(backButton, backButtonParams);
         IconWord backWord = IconWord.of(backButton, R.string.back); // its word, right of it (a tap on the word acts on the back)
         backWord.setTextColor(ThemeColors.getBlackColor());
         RelativeLayout.LayoutParams wordLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -333,26 +333,26 @@ public class ThemePage extends IPage
         manageButton.setImageResource(R.drawable.ic_manage);
         manageButton.setOnClickListener(clickListener);
         manageButton.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.setMargins(0, 0, DimensionScaler.fitHeight1080(30), 0);
-        titleBar.addView(manageButton, layoutParams1);
+        RelativeLayout.LayoutParams manageButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        manageButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        manageButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        manageButtonParams.setMargins(0, 0, DimensionScaler.fitHeight1080(30), 0);
+        titleBar.addView(manageButton, manageButtonParams);
 
         LinearLayout topTabLayout = new LinearLayout(getContext());
         topTabLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams topTabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(DimensionScaler.fitHeight1080(40), DimensionScaler.fitWidth1920(15), 0, 0);
-        contentLayout.addView(topTabLayout, layoutParams2);
+        topTabParams.setMargins(DimensionScaler.fitHeight1080(40), DimensionScaler.fitWidth1920(15), 0, 0);
+        contentLayout.addView(topTabLayout, topTabParams);
 
         filterTab = new RelativeLayout(getContext());
         filterTab.setId(View.generateViewId());
         filterTab.setOnClickListener(clickListener);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, // as wide as its word: 252 px cut it on a narrow screen
+        LinearLayout.LayoutParams filterTabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, // as wide as its word: 252 px cut it on a narrow screen
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        topTabLayout.addView(filterTab, layoutParams4);
+        topTabLayout.addView(filterTab, filterTabParams);
 
         filterTitle = new TextView(getContext());
         filterTitle.setId(View.generateViewId());
@@ -361,19 +361,19 @@ public class ThemePage extends IPage
         filterTitle.setTextColor(ThemeColors.getBlackColor());
         filterTitle.setGravity(Gravity.CENTER);
         filterTitle.setPadding(0, 0, DimensionScaler.fitHeight1080(84), 0);
-        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams filterTitleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 DimensionScaler.fitWidth1920(150));
-        filterTab.addView(filterTitle, layoutParams5);
+        filterTab.addView(filterTitle, filterTitleParams);
 
         redDot = new View(getContext());
         redDot.setId(View.generateViewId());
         redDot.setBackgroundResource(R.drawable.shape_red_radius_10);
         redDot.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(DimensionScaler.fitHeight1080(20), DimensionScaler.fitWidth1920(20));
-        layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams6.setMargins(0, DimensionScaler.fitWidth1920(26), DimensionScaler.fitHeight1080(70), 0);
-        filterTab.addView(redDot, layoutParams6);
+        RelativeLayout.LayoutParams redDotParams = new RelativeLayout.LayoutParams(DimensionScaler.fitHeight1080(20), DimensionScaler.fitWidth1920(20));
+        redDotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        redDotParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        redDotParams.setMargins(0, DimensionScaler.fitWidth1920(26), DimensionScaler.fitHeight1080(70), 0);
+        filterTab.addView(redDot, redDotParams);
         // The red dot state is read once, when the views are built.
         updateNewFilterRedDot();
 
@@ -381,8 +381,8 @@ public class ThemePage extends IPage
         pager.setId(View.generateViewId());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(pageChangeListener);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        contentLayout.addView(pager, layoutParams3);
+        LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        contentLayout.addView(pager, pagerParams);
 
     }
 
