@@ -214,7 +214,7 @@ public class ItemBoxV3 extends ViewPager
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, letterSize);
 				textView.setTextColor(textColor);
 				textView.setGravity(Gravity.CENTER);
-				layout = new LayoutParams(itemWidth, -2);
+				layout = new LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
 				layout.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				layout.bottomMargin = bottomMargin;
 				textView.setLayoutParams(layout);

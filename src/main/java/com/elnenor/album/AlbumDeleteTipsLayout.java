@@ -116,7 +116,7 @@ public class AlbumDeleteTipsLayout extends FrameLayout implements View.OnClickLi
         loadingLayout.setClickable(true);
         loadingLayout.setLongClickable(true);
         loadingLayout.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutParams loadingParams = new LayoutParams(DimensionScaler.fitHeight1080(816), -2);
+        LayoutParams loadingParams = new LayoutParams(DimensionScaler.fitHeight1080(816), LayoutParams.WRAP_CONTENT);
         loadingParams.gravity = Gravity.CENTER;
         addView(loadingLayout, loadingParams);
         progressBar = new ProgressBar(context);
@@ -139,7 +139,7 @@ public class AlbumDeleteTipsLayout extends FrameLayout implements View.OnClickLi
         contentBg.setColor(context.getResources().getColor(R.color.man_dialog_white_bg));
         contentBg.setCornerRadius(DisplayUtils.dpToPx(30.0f));
         contentContainer.setBackground(contentBg);
-        LayoutParams contentParams = new LayoutParams(DimensionScaler.fitHeight1080(816), -2);
+        LayoutParams contentParams = new LayoutParams(DimensionScaler.fitHeight1080(816), LayoutParams.WRAP_CONTENT);
         contentParams.gravity = Gravity.CENTER;
         addView(contentContainer, contentParams);
         messageText = new TextView(context);

@@ -885,7 +885,7 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 				// previous page, then slides to 0.
 				float translateY = this.imgShowTop - visibleHeightDiff * scaleStartY + heightDiff;
 
-				TranslateAnimation translateAnim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, translateY, 0, 0.0f);
+				TranslateAnimation translateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, translateY, Animation.ABSOLUTE, 0.0f);
 				animSet.addAnimation(translateAnim);
 				animSet.setDuration(300);
 				this.clipView.startAnimation(animSet);
@@ -961,8 +961,8 @@ public class ClipPageV2 extends CommonPage<ClipPageSite>
 						translateY = scaledHeight - visibleHeightDiff * scaleY2 + heightDiff;
 					}
 
-					// Type 0 is ABSOLUTE; only the end Y moves, the reverse of the entry slide.
-					TranslateAnimation translateAnim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 0, 0.0f, 0, translateY);
+					// Only the end Y moves, the reverse of the entry slide.
+					TranslateAnimation translateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, translateY);
 					animSet.addAnimation(translateAnim);
 					animSet.setDuration(200);
 					this.clipView.startAnimation(animSet);

@@ -96,8 +96,7 @@ public class WaterMarkPageV2 extends CommonPage<WaterMarkSite> {
     private void initRecyclerView() {
         watermarkManager.getDefaultCartoonWatermarkValue(getContext());
         initialScrollPending = watermarkManager.shouldShowCartoonTips(getContext());
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        layoutManager = new LinearLayoutManager(getContext(), 0, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.addItemDecoration(new CommonItemDecoration(1));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -34,7 +34,7 @@ public class BeautyShapeAdapter extends PagerAdapter implements IndicatorAdapter
     }
 
     private void addPager(ViewGroup container, BaseFramePager v) {
-        // -1, -1 are MATCH_PARENT, so each page fills the pager.
+        // Each page fills the pager.
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(v);
     }

@@ -77,14 +77,13 @@ public class BigLineItemView extends FrameLayout
 	{
 		int bkgColor = getResources().getColor(R.color.page_camera_line_F7F7F7);
 		int contentTxtColor = getResources().getColor(R.color.black_80);
-		// Throughout this method, -1 in a layout parameter is MATCH_PARENT and -2 is WRAP_CONTENT.
 		FrameLayout.LayoutParams fl;
 		LinearLayout.LayoutParams ll;
 		//简介
 		{
 			// Introduction panel: 1000 units wide on the 1080 scale, full height, centred in the
 			// card.
-			fl = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(1000), -1);
+			fl = new FrameLayout.LayoutParams(DimensionScaler.fitHeight1080(1000), FrameLayout.LayoutParams.MATCH_PARENT);
 			fl.gravity = Gravity.CENTER;
 			FrameLayout view = new FrameLayout(context);
 			view.setId(R.id.fl_line_introduction);

@@ -201,7 +201,7 @@ public class SendPhotoActivity extends BaseActivityV2 implements View.OnClickLis
         sendButton.setBackgroundResource(DrawableIds.send_button_bg);
         int padding = ViewUtils.dpToPx(this, 6.0f);
         sendButton.setPadding(padding, padding, padding, padding);
-        FrameLayout.LayoutParams sendLp = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 53.0f), -2);
+        FrameLayout.LayoutParams sendLp = new FrameLayout.LayoutParams(ViewUtils.dpToPx(this, 53.0f), FrameLayout.LayoutParams.WRAP_CONTENT);
         sendLp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         sendLp.rightMargin = ViewUtils.scaleToScreenWidth(16);
         bottomBar.addView(sendButton, sendLp);

@@ -2763,14 +2763,14 @@ public final class AVPluginPlayer extends ConstraintLayout implements Playable, 
             // restored first.
             if (AVPluginPlayer.this.surfaceWaiting) {
                 AVPluginPlayer.this.surfaceWaiting = false;
-                // 4 is View.INVISIBLE and 8 is View.GONE; VISIBLE (0) needs no change.
+                // VISIBLE needs no change.
                 switch (AVPluginPlayer.this.savedVisibility) {
-                    case 4:
+                    case View.INVISIBLE:
                         AVPluginPlayer.this.setVisibility(View.INVISIBLE);
-                    case 0:
+                    case View.VISIBLE:
                     default:
                         break;
-                    case 8:
+                    case View.GONE:
                         AVPluginPlayer.this.setVisibility(View.GONE);
                 }
 

@@ -241,11 +241,11 @@ public class CameraVideoSettingView extends FrameLayout {
 		radioLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		radioLabel.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 		// A label column 262 wide, followed by four 166-wide slots, one for each ratio icon.
-		LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(262), -1);
+		LinearLayout.LayoutParams labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(262), LinearLayout.LayoutParams.MATCH_PARENT);
 		radioPanel.addView(radioLabel, labelLayoutParams);
 
 		FrameLayout ratio1FrameLayout = new FrameLayout(getContext());
-		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), LinearLayout.LayoutParams.MATCH_PARENT);
 		radioPanel.addView(ratio1FrameLayout, labelLayoutParams);
 
 		radio9x16Icon = new ImageView(getContext());
@@ -257,7 +257,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		radio9x16Icon.setOnTouchListener(clickListener);
 
 		FrameLayout ratio2FrameLayout = new FrameLayout(getContext());
-		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), LinearLayout.LayoutParams.MATCH_PARENT);
 		radioPanel.addView(ratio2FrameLayout, labelLayoutParams);
 
 		radio16x9Icon = new ImageView(getContext());
@@ -269,7 +269,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		radio16x9Icon.setOnTouchListener(clickListener);
 
 		FrameLayout ratio3FrameLayout = new FrameLayout(getContext());
-		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), LinearLayout.LayoutParams.MATCH_PARENT);
 		radioPanel.addView(ratio3FrameLayout, labelLayoutParams);
 
 		radio235Icon = new ImageView(getContext());
@@ -281,7 +281,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		radio235Icon.setOnTouchListener(clickListener);
 
 		FrameLayout ratio4FrameLayout = new FrameLayout(getContext());
-		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		labelLayoutParams = new LinearLayout.LayoutParams(DimenUtils.widthPx(166), LinearLayout.LayoutParams.MATCH_PARENT);
 		radioPanel.addView(ratio4FrameLayout, labelLayoutParams);
 
 		radio1x1Icon = new ImageView(getContext());
@@ -321,7 +321,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		musicDurationText.setTextColor(ThemeColors.getSecondaryColor());
 		musicDurationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		musicDurationText.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// It shares the right-edge slot of the 30s option. setSection shows one or the other,
@@ -339,7 +339,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		duration30Text.setTextColor(defaultColor);
 		duration30Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		duration30Text.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		durationPanel.addView(duration30Text, relativeLayoutParams);
@@ -351,7 +351,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		duration15Text.setTextColor(defaultColor);
 		duration15Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		duration15Text.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_duration_30);
 		durationPanel.addView(duration15Text, relativeLayoutParams);
@@ -363,7 +363,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		duration10Text.setTextColor(defaultColor);
 		duration10Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		duration10Text.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_duration_15);
 		durationPanel.addView(duration10Text, relativeLayoutParams);
@@ -375,7 +375,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		duration5Text.setTextColor(defaultColor);
 		duration5Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		duration5Text.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_duration_10);
 		durationPanel.addView(duration5Text, relativeLayoutParams);
@@ -414,7 +414,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		sectionFreeText.setTextColor(defaultColor);
 		sectionFreeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		sectionFreeText.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		sectionPanel.addView(sectionFreeText, relativeLayoutParams);
@@ -426,7 +426,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		section6Text.setTextColor(defaultColor);
 		section6Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		section6Text.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_section_free);
 		sectionPanel.addView(section6Text, relativeLayoutParams);
@@ -438,7 +438,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		section4Text.setTextColor(defaultColor);
 		section4Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		section4Text.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_section_6);
 		sectionPanel.addView(section4Text, relativeLayoutParams);
@@ -450,7 +450,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		section2Text.setTextColor(defaultColor);
 		section2Text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		section2Text.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.tv_section_4);
 		sectionPanel.addView(section2Text, relativeLayoutParams);
@@ -464,7 +464,7 @@ public class CameraVideoSettingView extends FrameLayout {
 		sectionMusicText.setTextColor(defaultColor);
 		sectionMusicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		sectionMusicText.setGravity(Gravity.CENTER);
-		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), -1);
+		relativeLayoutParams = new RelativeLayout.LayoutParams(DimenUtils.widthPx(166), RelativeLayout.LayoutParams.MATCH_PARENT);
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		sectionPanel.addView(sectionMusicText, relativeLayoutParams);

@@ -14,8 +14,7 @@ public class AvatarTextView extends TextView {
     public AvatarTextView(Context context) {
         super(context);
         setBackgroundResource(R.drawable.shape_bg_preview_edit_text);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 9dp and ignores the user's font
-        // scale.
+        // In dp, so the text ignores the user's font scale.
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
         setTextColor(0xffFFFFFF);
         setGravity(Gravity.CENTER);

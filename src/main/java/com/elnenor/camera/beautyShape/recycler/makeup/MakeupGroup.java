@@ -258,7 +258,7 @@ public class MakeupGroup extends BaseGroup {
         lineView.setBackground(gd);
         container.addView(lineView, lineParam);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(config2.groupWidth, -1);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(config2.groupWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         container.addView(contentLayout, lp);
     }

@@ -90,7 +90,7 @@ public class EmojiSmileyPage extends RelativeLayout {
                     if (indicatorLayout != null) {
                         indicatorLayout.removeAllViews();
                         for (int i = 0; i < pageCount; i++) {
-                            RelativeLayout.LayoutParams params = new LayoutParams(ViewUtils.scaleToScreenWidth(20), -2);
+                            RelativeLayout.LayoutParams params = new LayoutParams(ViewUtils.scaleToScreenWidth(20), LayoutParams.WRAP_CONTENT);
                             ImageView imageView = new ImageView(getContext());
                             // Ids start at 1 so that dot i can sit RIGHT_OF dot i-1, whose id is
                             // i.

@@ -104,7 +104,7 @@ public class SmileyView extends FrameLayout {
         }
         indicatorLayout.removeAllViews();
         for (int i = 0; i < 2; i++) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(20), -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewUtils.scaleToScreenWidth(20), LinearLayout.LayoutParams.WRAP_CONTENT);
             ImageView imageView = new ImageView(getContext());
             imageView.setId(i + 1);
             if (i + 1 == now) {
