@@ -589,11 +589,11 @@ public class VideoWaterMarkPage extends CommonPage<VideoWaterMarkSite> implement
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // A window that becomes GONE maps to state 0 (View.VISIBLE). Every other visibility maps
-        // to View.GONE.
+        // A window that becomes GONE maps to state View.VISIBLE. Every other visibility maps to
+        // View.GONE.
         int state = View.GONE;
         if (visibility == View.GONE) {
-            state = 0;
+            state = View.VISIBLE;
         }
         onWindowStateChanged(state);
     }
