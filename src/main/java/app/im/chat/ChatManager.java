@@ -815,11 +815,11 @@ public class ChatManager {
             this.loginInProgress = false;
             return;
         }
-        userId = id;
         if (this.client != null && this.client.isConnected() && id.equals(userId)) {
             this.loginInProgress = false;
             return;
         }
+        userId = id;
         try {
             if (this.networkReceiver == null) {
                 this.networkReceiver = new NetworkReceiver();
