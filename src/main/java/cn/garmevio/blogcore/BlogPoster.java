@@ -118,7 +118,7 @@ public class BlogPoster extends BaseShare
 			return null;
 		}
 		{
-			url = "http://img-wifiup.photoshare.example/myshare/mtmpfile/MobileAPI/TinyBlog/send_blog.php";
+			url = "https://img-wifiup.photoshare.example/myshare/mtmpfile/MobileAPI/TinyBlog/send_blog.php";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("ctype", encode(this.contentType));
 			params.put("uid", encode(this.getUserId()));

@@ -36,10 +36,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PocoBlog extends BaseBlog {
-	public static final String SERVER_IMG_M = "http://img-m";
-	public static final String SERVER_IMG_MUP = "http://img-mup";
-	public static final String SERVER_IMG_WIFI = "http://img-wifi2";
-	public static final String SERVER_IMG_WIFIUP = "http://img-wifiup";
+	public static final String SERVER_IMG_M = "https://img-m";
+	public static final String SERVER_IMG_MUP = "https://img-mup";
+	public static final String SERVER_IMG_WIFI = "https://img-wifi2";
+	public static final String SERVER_IMG_WIFIUP = "https://img-wifiup";
 	private static String serverHost = SERVER_IMG_M;
 	private static String bindPocoUrl = SERVER_IMG_M+".snapshare.example/myshare/mtmpfile/API/share_camera/sns/bind_account.php";
 	private static String bindPocoUrl2 = SERVER_IMG_M+".snapshare.example/myshare/mtmpfile/API/partner_login/create_bind_account.php";
