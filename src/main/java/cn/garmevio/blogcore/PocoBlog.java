@@ -102,7 +102,7 @@ public class PocoBlog extends BaseBlog {
 		String pocoId = "";
 		String name_ = "";
 
-		String url = chooseServer(m_context,false) + ".snapshare.example/myshare/mtmpfile/MobileAPI/User/login.php?uid=" + uid + "&name=" + name + "&pass=" + password;
+		String url = chooseServer(m_context,false) + ".snapshare.example/myshare/mtmpfile/MobileAPI/User/login.php?uid=" + Encode(uid) + "&name=" + Encode(name) + "&pass=" + Encode(password);
 		if(isMD5){
 			url += "&p_type=md5";
 		}
