@@ -170,15 +170,15 @@ public class SaveProgressDialog extends SafeDialog
                         // file exists.
                         if (item != null && FileUtil.isExistingFile(item.getResPath()))
                         {
-                            // done is counted before the copy, so progress 1 and the finish fade
-                            // can begin while the last copy is still running. For example, with 4
-                            // items, 1 done shows 1/4 and progress 0.25.
+                            ImageFileUtils.copyToPictures(activity, item.getResPath());
+                            // done is counted after the copy, so progress 1 and the finish fade
+                            // begin only once the last copy has ended. For example, with 4 items,
+                            // 1 done shows 1/4 and progress 0.25.
                             done++;
                             // View updates are posted to the handler's thread, the one that built
                             // the dialog. updateProgress reads done when it runs, so intermediate
                             // counts can be skipped.
                             handler.post(() -> updateProgress());
-                            ImageFileUtils.copyToPictures(activity, item.getResPath());
                         }
                     }
                 }
