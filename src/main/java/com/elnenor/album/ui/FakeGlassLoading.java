@@ -146,23 +146,23 @@ public class FakeGlassLoading extends FullScreenDlg {
                 public void run() {
                     for (ImageStore.ImageInfo imageInfo : exportImages) {
                         if (!TextUtils.isEmpty(imageInfo.image)) {
-                            savedCount++;
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // savedCount is read when the post runs, not when it was
-                                    // queued, so the shown count can be ahead of the file being
-                                    // copied.
-                                    tipView.setText("正在保存(" + savedCount + "/" + exportCount + ")");
-                                    // Fraction of the batch, e.g. 3 of 4 gives 0.75; exportCount
-                                    // is above 0 because this branch needs a non-empty list.
-                                    loadingView.setCurrentProgress(savedCount * 1.0f / exportCount);
-                                }
-                            });
-                            // Progress is posted before the copy, so the count names the file now
-                            // being copied.
                             AlbumFileUtils.fileCopyAndScanDuplicated(mActivity, imageInfo.image);
                         }
+                        // Progress is posted after the copy, and an entry with an empty path is
+                        // counted without one, so the count reaches exportCount only once the
+                        // last copy has ended.
+                        savedCount++;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // savedCount is read when the post runs, not when it was
+                                // queued, so a count that has moved on since is shown.
+                                tipView.setText("正在保存(" + savedCount + "/" + exportCount + ")");
+                                // Fraction of the batch, e.g. 3 of 4 gives 0.75; exportCount
+                                // is above 0 because this branch needs a non-empty list.
+                                loadingView.setCurrentProgress(savedCount * 1.0f / exportCount);
+                            }
+                        });
                     }
                 }
             };
