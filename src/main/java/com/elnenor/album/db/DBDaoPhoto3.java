@@ -67,12 +67,10 @@ public class DBDaoPhoto3 extends DBDaoBase<Photo> implements IPhoto3, TableColum
     @Override
     protected ContentValues parseValuesCV(Photo value, boolean isInsert) {
         ContentValues cv = new ContentValues();
-        // Only inserts fill columns. For an update the returned ContentValues is empty.
-        if(isInsert){
-            cv.put(CREATE_DATE, value.getCreateDate());
-            cv.put(RESOURCE_PATH, value.getResUri());
-            cv.put(MIME_TYPE, value.getMimeType());
-        }
+        // Inserts and updates fill the same columns; the id is never written.
+        cv.put(CREATE_DATE, value.getCreateDate());
+        cv.put(RESOURCE_PATH, value.getResUri());
+        cv.put(MIME_TYPE, value.getMimeType());
         return cv;
     }
 
