@@ -97,7 +97,7 @@ public class AlbumFolderCell extends LinearLayout {
      */
     public void setFolderInfo(FolderInfo folderInfo) {
         titleView.setText(folderInfo.getName());
-        photoNumber.setText(folderInfo.getName());
+        photoNumber.setText(folderInfo.getPhotoCount());
     }
 
     /**
