@@ -793,8 +793,8 @@ public class ShapeFramePager extends BaseFramePager
         {
             seekBar.releaseBitmaps();
         }
-        // After this, triggerSelectedItem and reselectCurrent skip their work because itemListener
-        // is null.
+        // After this, triggerSelectedItem, reselectCurrent and selectShape (also the default
+        // selection setData posted) skip their work because itemListener is null.
         itemListener = null;
         valueListener = null;
     }
@@ -828,7 +828,7 @@ public class ShapeFramePager extends BaseFramePager
 
     public void selectShape(final int shapeType, final boolean selectStrength, final boolean selectStrength2, final boolean isFromInit, final boolean isVideo)
     {
-        if (adapter != null)
+        if (adapter != null && itemListener != null)
         {
             itemListener.setAllowClick(isVideo);
             adapter.expandItemByUriWithFlags(shapeType, selectStrength, selectStrength2, isFromInit);
