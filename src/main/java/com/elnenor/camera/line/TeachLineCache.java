@@ -17,8 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static cache of theme teach-line data shared by every caller. Each load clears and rebuilds all
- * of these collections, so it replaces whatever the previous load left.
+ * Static cache of theme teach-line data shared by every caller. Each load builds new collections
+ * and then puts them in place of whatever the previous load left; lists already handed out are
+ * never changed.
  */
 public class TeachLineCache {
     ///////////////主题线稿的数据集合/////////////
@@ -69,32 +70,31 @@ public class TeachLineCache {
     }
 
     /**
-     * Each containsKey check is a cancellation point. An early return leaves the collections
-     * cleared or only partly filled.
+     * Each containsKey check is a cancellation point. An early return leaves the collections of
+     * the previous load in place.
      */
     private static void loadThemeLines(final Context context, @NonNull final AppUserMode mode, @NonNull final Object key) {
         if (!callbackMap.containsKey(key)) {
             return;
         }
-        // These are cleared before the fetch, so anything read while the load runs sees empty
-        // data.
-        themeList.clear();
-        teachLineList.clear();
-        teachLineGroups.clear();
-        hotList.clear();
-        hotGroups.clear();
+        // Built apart from the shared collections, so anything read while the load runs sees the
+        // previous load's data, and loads running at once do not fill the same lists.
+        ArrayList<TeachLineRes> lines = new ArrayList<>();
+        HashMap<String, ArrayList<TeachLineRes>> lineGroups = new HashMap<>();
+        ArrayList<TeachLineRes> hots = new ArrayList<>();
+        HashMap<String, ArrayList<TeachLineRes>> hotLineGroups = new HashMap<>();
 
-        themeList = ThemeTeachLineResManager.getInstance().getThemeRes(context, mode);
+        ArrayList<ThemeTeachLineRes> themes = ThemeTeachLineResManager.getInstance().getThemeRes(context, mode);
 
         if (!callbackMap.containsKey(key)) {
             return;
         }
 
-        if (themeList.size() > 0) {
+        if (themes.size() > 0) {
             int index 		= 0;
             int hotIndex  	= 0;
             ArrayList<ThemeTeachLineRes> errTheme = new ArrayList<>();
-            for (ThemeTeachLineRes tLineRes : themeList) {
+            for (ThemeTeachLineRes tLineRes : themes) {
                 ArrayList<TeachLineRes> resArr    	= tLineRes.getResArr();
                 ArrayList<TeachLineRes> tRes 	  	= new ArrayList<>(); //为了进行分类
 
@@ -105,15 +105,15 @@ public class TeachLineCache {
                     for (TeachLineRes res : resArr) {
                         if (res.isHot()) {
                             tRes.add(res);
-                            hotList.add(res);
+                            hots.add(res);
                         }
                     }
-                    teachLineList.addAll(resArr);
+                    lines.addAll(resArr);
                     // The theme's own resArr list is stored here, not a copy.
-                    teachLineGroups.put(index + "", resArr);
+                    lineGroups.put(index + "", resArr);
 
                     if (tRes.size() > 0) {
-                        hotGroups.put(hotIndex + "", tRes);
+                        hotLineGroups.put(hotIndex + "", tRes);
                         hotIndex++;
                     }else{ //这一个主题都没有热点
                         // Themes with no hot entry, or with no resources at all, end up in
@@ -128,6 +128,11 @@ public class TeachLineCache {
 
             errTheme.size();
         }
+        themeList = themes;
+        teachLineList = lines;
+        teachLineGroups = lineGroups;
+        hotList = hots;
+        hotGroups = hotLineGroups;
     }
 
     public static int getResId(int theme, int pos) {
