@@ -130,12 +130,13 @@ public class PageLineView extends FrameLayout {
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    // The mode changes and the second half starts only for a valid position.
+                    // The mode changes only for a valid position; the second half always runs, so
+                    // the page turns back into view and the flag is cleared.
                     if (adapter != null && adapter.isValidPosition(currentPosition)) {
                         adapter.getItem(currentPosition).mode = 0;
                         adapter.updatePreloadPositions(currentPosition);
-                        viewPager.startAnimation(animation1);
                     }
+                    viewPager.startAnimation(animation1);
                 }
 
                 @Override
@@ -241,8 +242,8 @@ public class PageLineView extends FrameLayout {
                     if (adapter != null && adapter.isValidPosition(currentPosition)) {
                         adapter.getItem(currentPosition).mode = 1;
                         adapter.updatePreloadPositions(currentPosition);
-                        viewPager.startAnimation(animation1);
                     }
+                    viewPager.startAnimation(animation1);
                 }
 
                 @Override
