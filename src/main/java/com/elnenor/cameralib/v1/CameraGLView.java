@@ -384,6 +384,7 @@ public class CameraGLView extends GLSurfaceView implements GLSurfaceView.Rendere
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        super.surfaceDestroyed(holder);
         super.onPause();
         postDelayed(new Runnable() {
             @Override
