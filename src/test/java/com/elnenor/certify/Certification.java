@@ -116,6 +116,13 @@ public final class Certification {
             c.surfaceCreated(holder);
             c.surfaceChanged(holder, 0, 720, 1280);
         }
+        // the screen blinks off and on: the preview's surface goes and comes back at once, and the camera stays open
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceDestroyed(holder);
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, 0, 720, 1280);
+        }
+        AppTestSupport.idle(300);
         AppTestSupport.tap(page.findViewById(R.id.certify_shoot));
         AppTestSupport.waitFor(page::isFinishing);
         assertEquals("certification photo sent", Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -18,6 +18,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     private CameraManager camera;
     private SurfaceHolder holder;
+    private Runnable pendingRelease;
 
     public CameraView(Context context) {
         super(context);
@@ -90,6 +91,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // A release still pending from the last surface would close the camera opened here.
+        removeCallbacks(pendingRelease);
         surfaceReady = true;
         camera.openCamera();
     }
@@ -98,7 +101,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Release is deferred by delayDestroyTime. With the default 0, it runs on the next
         // message-loop pass.
-        postDelayed(new Runnable() {
+        postDelayed(pendingRelease = new Runnable() {
             @Override
             public void run() {
                 if (null != camera) {
