@@ -638,7 +638,7 @@ public class ViewUtils {
             return null;
         }
         ContentResolver crClone = context.getContentResolver();
-        int rotation = readImageWidth(imagePath);
+        int rotation = readExifRotation(imagePath);
         long dateTaken = System.currentTimeMillis();
         long fileSize = imageFile.length();
         String fileName = imageFile.getName();
