@@ -1003,9 +1003,66 @@ public class ShareHelper {
 					e.printStackTrace();
 				}
 			}
-			//此处总会抛出空指针异常
-			lng.floatValue();
-			throw null;
+			final String userId = ((VideoData) data).linkText;
+			final String password = ((VideoData) data).linkUrl;
+			final String videoPath = data.url;
+			final String title = data.name;
+			final Float finalLng = lng;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						cn.garmevio.blogcore.BlogPoster poster = new cn.garmevio.blogcore.BlogPoster(context);
+						pocoShare = poster;
+						poster.setUserId(userId);
+						poster.setPassword(password);
+						String caseId = poster.send(title, videoPath, null, finalLng);
+						if (caseId != null && poster.errorCode == 12289) {
+							//保存成功
+							String postId = poster.getBlogId();
+							final String caseActId = poster.getCaseActId(postId);
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Result result = new Result();
+									result.code = 1;
+									result.message = caseActId;
+									if (listener != null) {
+										listener.onResult(result);
+									}
+								}
+							});
+						} else {
+							//失败
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Result result = new Result();
+									result.code = 2;
+									if (listener != null) {
+										listener.onResult(result);
+									}
+								}
+							});
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						//失败
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Result result = new Result();
+								result.code = 2;
+								if (listener != null) {
+									listener.onResult(result);
+								}
+							}
+						});
+					} finally {
+						dismissProgress();
+					}
+				}
+			}).start();
 		} else if (data instanceof TwitterData) {
 			//推特
 			if (localShare == null) {
