@@ -401,8 +401,8 @@ public class ItemBoxV3 extends ViewPager
 		}
 	}
 
-	protected ItemBoxV3()
+	protected ItemBoxV3(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }
