@@ -94,9 +94,10 @@ public class BlurOverlay extends OverlayBase implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The view is removed only when the exit ends. It must still have a parent here,
-                // so call dismiss only on a shown overlay.
-                if (((ViewGroup) rootView.getParent()).indexOfChild(rootView) != -1) {
+                // The view is removed only when the exit ends, and not when showBlurred() cut the
+                // exit short. It must still have a parent here, so call dismiss only on a shown
+                // overlay.
+                if (!showing && ((ViewGroup) rootView.getParent()).indexOfChild(rootView) != -1) {
                     ((ViewGroup) rootView.getParent()).removeView(rootView);
                 }
                 if (dismissListener != null) {

@@ -103,9 +103,9 @@ public class SlideOverlay extends OverlayBase implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The view is removed only when the exit ends. It must still have a parent here,
-                // so call dismiss only on a shown overlay.
-                if (((ViewGroup) rootView.getParent()).indexOfChild(rootView) != -1) {
+                // The view is removed only when the exit ends, and not when show() cut the exit
+                // short. It must still have a parent here, so call dismiss only on a shown overlay.
+                if (!showing && ((ViewGroup) rootView.getParent()).indexOfChild(rootView) != -1) {
                     ((ViewGroup) rootView.getParent()).removeView(rootView);
                 }
                 if (dismissListener != null) {
