@@ -52,6 +52,10 @@ public class EarningsFragment extends WalletIntegrationBaseFragment implements R
                 statusView.stopLoadingAnimation();
                 if (result == null || !result.isSuccess() || result.getCode() != 200) {
                     recyclerView.setRefreshing(false);
+                    if (state == GestureState.UP) {
+                        EarningsFragment.this.pageNum--;
+                        loadMoreView.setStatus(IntegrationLoadMoreView.Status.ERROR);
+                    }
                     ToastHelper.showToast(getContext(), "");
                     return;
                 }
@@ -139,6 +143,7 @@ public class EarningsFragment extends WalletIntegrationBaseFragment implements R
             if (NetworkUtils.isNetworkConnected(getContext())) {
                 loadData(pageNum, GestureState.UP);
             } else {
+                pageNum--;
                 loadMoreView.setStatus(IntegrationLoadMoreView.Status.ERROR);
             }
         }

@@ -52,6 +52,10 @@ public class ExpendFragment extends WalletIntegrationBaseFragment implements Ref
                 statusView.stopLoadingAnimation();
                 if (result == null || !result.isSuccess() || result.getCode() != 200) {
                     recyclerView.setRefreshing(false);
+                    if (state == GestureState.UP) {
+                        ExpendFragment.this.pageNum--;
+                        loadMoreView.setStatus(IntegrationLoadMoreView.Status.ERROR);
+                    }
                     ToastHelper.showToast(getContext(), "");
                     return;
                 }
@@ -138,6 +142,7 @@ public class ExpendFragment extends WalletIntegrationBaseFragment implements Ref
             if (NetworkUtils.isNetworkConnected(getContext())) {
                 loadData(pageNum, GestureState.UP);
             } else {
+                pageNum--;
                 loadMoreView.setStatus(IntegrationLoadMoreView.Status.ERROR);
             }
         }
