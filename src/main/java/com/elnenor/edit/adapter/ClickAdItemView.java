@@ -57,6 +57,7 @@ public class ClickAdItemView implements ItemViewHolder<ClickAdRes> {
 
     @Override
     public void bind(Context context, int position, ClickAdRes dataBean) {
+        textView.setText(dataBean.mTitle);
         // Only the first entry of mAdm is loaded, so it must hold at least one element or indexing
         // throws. CenterCrop runs before RoundedCorners so the 12 dp corners are cut on the
         // cropped bitmap. With DiskCacheStrategy.NONE, nothing is written to disk, so a fresh load
