@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnenor.certify.Certification;
 import com.elnenor.sociality.activity.LoginScreen;
 import com.elnenor.camera21.AppTestSupport;
@@ -64,6 +65,11 @@ public class EarningsTest {
         assertEquals(budsLeft, WalletEndpoints.account(server, String.valueOf(from.userId)).buds);
         waitFor(() -> ChatTest.inList(chat, "送了" + gift)); // his gift shows in the chat above the open panel
         assertTrue("his gift in the chat above the open panel", ChatTest.inList(chat, "送了" + gift));
+    }
+
+    /** A mall earnings or spending row as the backend keeps it. */
+    private static JSONObject row(String goods, String time, String amount) {
+        return JSONObject.parseObject("{'goodsName':'" + goods + "','timeDesc':'" + time + "','amount':'" + amount + "'}");
     }
 
     @Test
@@ -155,5 +161,24 @@ public class EarningsTest {
         WalletIntegrationActivity points = AppTestSupport.launch(WalletIntegrationActivity.class, shadowOf(wallet).getNextStartedActivity());
         waitFor(() -> text(points, "赠送Heart") != null);
         assertEquals("the Heart's points", "+5", text(points, "+5").getText().toString());
+    }
+
+    @Test
+    public void mallEarningsListSalesAndSpending() throws Exception {
+        BackendServer server = AppTestSupport.backend();
+        WalletEndpoints.Account cy = WalletEndpoints.account(server, String.valueOf(LoginScreen.member(server, "13900460463", "pass0463", "Cy", "男").userId));
+        cy.mallIncome.add(row("Silk scarf", "05-01 09:30", "6.80")); // a sale of his
+        cy.mallWithdrawn.add(row("", "05-02 10:00", "4.20")); // and a spending
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WalletLauncher.openWallet(host, cy.userId); // from his wallet's mall tile he opens his mall earnings
+        WalletActivity wallet = AppTestSupport.launch(WalletActivity.class, shadowOf(host).getNextStartedActivity());
+        waitFor(() -> text(wallet, "收益(元)") != null);
+        click(text(wallet, "收益(元)"));
+        MallEarningsActivity mall = AppTestSupport.launch(MallEarningsActivity.class, shadowOf(wallet).getNextStartedActivity());
+        waitFor(() -> text(mall, "Silk scarf") != null);
+        assertNotNull("the sale's amount in its row", text(mall, "+6.80"));
+        click(text(mall, "支出"));
+        waitFor(() -> text(mall, "￥4.20") != null);
+        assertNotNull("the spending's time in its row", text(mall, "05-02 10:00"));
     }
 }
