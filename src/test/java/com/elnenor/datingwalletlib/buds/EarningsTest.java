@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.elnenor.datingwalletlib.wallet.WalletActivity;
 import com.elnenor.socialitylib.SocialTestSupport;
 import com.elnenor.socialitylib.chat.ChatTest;
 import com.elnenor.socialitylib.chat.IMChatActivity;
+import com.elnenor.socialitylib.discovery.DiscoveryFeedTest;
 import com.elnenor.socialitylib.mine.MeTab;
 
 import org.junit.Test;
@@ -168,6 +171,7 @@ public class EarningsTest {
         BackendServer server = AppTestSupport.backend();
         WalletEndpoints.Account cy = WalletEndpoints.account(server, String.valueOf(LoginScreen.member(server, "13900460463", "pass0463", "Cy", "男").userId));
         cy.mallIncome.add(row("Silk scarf", "05-01 09:30", "6.80")); // a sale of his
+        for (int i = 2; i <= 12; i++) cy.mallIncome.add(row("Sale " + i, "05-01 10:" + (10 + i), "1.00")); // and 11 more: a page of 10 and 2 on the next
         cy.mallWithdrawn.add(row("", "05-02 10:00", "4.20")); // and a spending
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WalletLauncher.openWallet(host, cy.userId); // from his wallet's mall tile he opens his mall earnings
@@ -177,6 +181,16 @@ public class EarningsTest {
         MallEarningsActivity mall = AppTestSupport.launch(MallEarningsActivity.class, shadowOf(wallet).getNextStartedActivity());
         waitFor(() -> text(mall, "Silk scarf") != null);
         assertNotNull("the sale's amount in its row", text(mall, "+6.80"));
+        // his phone's network goes off; he swipes to the end of his sales: the list's foot says the next page failed
+        ConnectivityManager net = (ConnectivityManager) mall.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        View sales = mall.findViewById(app.resources.ViewIds.earningsRecyclerView);
+        waitFor(() -> { DiscoveryFeedTest.swipeUp(sales); return text(mall, "Load failed") != null; });
+        assertNotNull("the failed page at the list's foot", text(mall, "Load failed"));
+        shadowOf(net).setActiveNetworkInfo(on); // network back on, he swipes to the end again: his 11th and 12th sales
+        waitFor(() -> { DiscoveryFeedTest.swipeUp(sales); return text(mall, "Sale 12") != null; });
+        assertNotNull("the next page's rows", text(mall, "Sale 11"));
         click(text(mall, "支出"));
         waitFor(() -> text(mall, "￥4.20") != null);
         assertNotNull("the spending's time in its row", text(mall, "05-02 10:00"));

@@ -365,7 +365,7 @@ public class DiscoveryFeedTest {
     }
 
     /** A finger's swipe up the list. */
-    static void swipeUp(View list) {
+    public static void swipeUp(View list) {
         float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -45,11 +45,17 @@ public class IRecyclerView extends RecyclerView {
         footerLayout.addView(loadMoreView);
         addOnScrollListener(new OnScrollListener() {
             @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                // a swipe that ends at the very end (the failed footer in sight, nothing left to scroll) asks too
+                if (newState == SCROLL_STATE_IDLE && !canScrollVertically(1)) onScrolled(recyclerView, 0, 1);
+            }
+
+            @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (dy <= 0 || loadMoreListener == null || refreshing) return;
                 LayoutManager lm = getLayoutManager();
                 if (lm instanceof LinearLayoutManager && getAdapter() != null
-                        && ((LinearLayoutManager) lm).findLastVisibleItemPosition() >= getAdapter().getItemCount() - 1) {
+                        && ((LinearLayoutManager) lm).findLastVisibleItemPosition() >= getAdapter().getItemCount() - 3) { // the last inner row (bottom and footer follow it, 0 px when unused)
                     loadMoreListener.onLoadMore();
                 }
             }
