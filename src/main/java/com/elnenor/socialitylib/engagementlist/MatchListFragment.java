@@ -1001,7 +1001,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
 
     @Override
     public void showEngagementList(EngagementListModel model) {
-        EngagementCache.saveMatches(getActivity(), model.models);
+        EngagementCache.saveUsers(getActivity(), model.models);
         EngagementCache.saveModel(getActivity(), model);
         allMatches = model.models;
         engagementModel = model;

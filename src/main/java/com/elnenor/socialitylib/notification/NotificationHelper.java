@@ -219,7 +219,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Blocking network call, so it must run off the main thread. It refreshes the user cache and
+     * Blocking network call, so it must run off the main thread. It refreshes the greeting-list cache and
      * returns the nick name for chatId, or null.
      */
     private String fetchUserNickName(String chatId) {
@@ -247,7 +247,7 @@ public class NotificationHelper {
             ArrayList<EngagementListModel.UserInfo> list = elm.models;
 
             // The cache is saved with all entries, before the filtering below.
-            EngagementCache.saveUsers(context, list);
+            EngagementCache.saveMatches(context, list);
 
             if (list != null && list.size() > 0) {
                 ArrayList<EngagementListModel.UserInfo> elements = new ArrayList<>();
@@ -424,7 +424,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Same as fetchUserNickName, but queries the match list and refreshes the match cache.
+     * Same as fetchUserNickName, but queries the match list and refreshes the matched-users cache.
      */
     private String fetchUserNickNameRemote(String chatId) {
         JSONObject body = new JSONObject();
@@ -450,7 +450,7 @@ public class NotificationHelper {
 
             ArrayList<EngagementListModel.UserInfo> list = elm.models;
 
-            EngagementCache.saveMatches(context, list);
+            EngagementCache.saveUsers(context, list);
 
             if (list != null && list.size() > 0) {
                 ArrayList<EngagementListModel.UserInfo> elements = new ArrayList<>();
