@@ -290,10 +290,12 @@ public class HeaderFragment extends BaseFragment {
         if (tabType == 3) {
             StatHelper.onEventRes(getContext(), StringRes2.stat_hat_select);
             hatSelected = true;
-            // Position 0 loads no with-hat head.
+            // Position 0 loads no with-hat head. A head without a with-hat image (or no head yet)
+            // loads none either: the head stays as drawn and the hat is drawn alone over it.
+            final boolean plainHead = position != 0 && (selectedItem == null || selectedItem.getHead_with_hat_url() == null || TextUtils.isEmpty(selectedItem.getHead_with_hat_url().toString()));
             if (position != 0){
                 headWithHatBitmap = null;
-                if (selectedItem != null && !TextUtils.isEmpty(selectedItem.getHead_with_hat_url().toString())){
+                if (!plainHead){
                     Glide.with(context)
                                     .asBitmap()
                                     .load(selectedItem.getHead_with_hat_url())
@@ -322,7 +324,8 @@ public class HeaderFragment extends BaseFragment {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             hatBitmap = resource;
-                            updateHeaderAndHat(headWithHatBitmap, hatBitmap);
+                            if (!plainHead) updateHeaderAndHat(headWithHatBitmap, hatBitmap);
+                            else if (hatSelected) magicsHeaderView.setHatBmp(hatBitmap);
                             // The hat id is recorded only when the hat image arrives, so a failed
                             // load keeps the previous id.
                             config.setHat(bodyList.get(position).getId());
@@ -341,7 +344,7 @@ public class HeaderFragment extends BaseFragment {
             StatHelper.onEventRes(getContext(), StringRes2.stat_head_select);
             // With a hat chosen (hat id not 0) and a with-hat url present, the head is loaded in
             // that variant to match the hat already drawn.
-            if (config.getHat() != 0 && !TextUtils.isEmpty(bodyList.get(position).getHead_with_hat_url().toString())){
+            if (config.getHat() != 0 && bodyList.get(position).getHead_with_hat_url() != null && !TextUtils.isEmpty(bodyList.get(position).getHead_with_hat_url().toString())){
                 Glide.with(context)
                         .asBitmap()
                         .load(bodyList.get(position).getHead_with_hat_url())
