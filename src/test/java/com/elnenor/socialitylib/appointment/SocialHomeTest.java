@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +16,7 @@ import com.elnenor.booting.SocialLaunchHelper;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.R;
 import com.elnenor.socialitylib.SocialTestSupport;
+import com.elnenor.socialitylib.mqttchat.OpusVideoCompService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,34 @@ public class SocialHomeTest {
             assertTrue(tags[i] + " shown", page.isVisible() && page.getView() != null);
             if (i == 2) chatsTab(home, page.getView());
         }
+
+        // on the chats tab she opens the menu and turns the phone: the system recreates the home (laid out at once, as Robolectric's
+        // recreate wants) and closes the menu's window with the old page (Robolectric leaves it); on the new chats tab more opens it again
+        AppTestSupport.tap(home.findViewById(R.id.social_tab_chats));
+        AppTestSupport.idle(500);
+        AppTestSupport.tap(home.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(R.id.avatar));
+        AppTestSupport.idle(500);
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the menu shows", before.isShowing());
+        // binding the app's own video service (the recreated discovery tab's uploads) hands back its binder, as on a device
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), OpusVideoCompService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        home.recreate();
+        AppTestSupport.idle(100);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        home.getWindowManager().removeViewImmediate(before.getContentView().getRootView());
+        AppTestSupport.idle(900);
+        AppointmentActivity turned = (AppointmentActivity) com.elnenor.framework.AppCore.getInstance().getTopActivity();
+        assertTrue("the home recreated", turned != home);
+        AppTestSupport.tap(turned.findViewById(R.id.social_tab_chats));
+        AppTestSupport.idle(500);
+        AppTestSupport.tap(turned.getSupportFragmentManager().findFragmentByTag("tab_match_list").getView().findViewById(R.id.avatar));
+        AppTestSupport.idle(500);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("more opens the menu again", menu != before && menu.isShowing());
+        assertNotNull(SocialTestSupport.text(menu.getContentView(), "删除所有聊天记录"));
     }
 
     /**

@@ -95,6 +95,18 @@ public class BottomMenuPopup {
                 dismiss();
             }
         });
+        // A window the system closes, as when the Activity is destroyed, calls no dismiss
+        // listener: the flag is cleared when the menu leaves its window.
+        rootLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                isShowing = false;
+            }
+        });
         itemContainer = (LinearLayout) rootLayout.findViewById(IdRes2.itemContainer);
         cancelButton = (TextView) rootLayout.findViewById(IdRes2.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +242,8 @@ public class BottomMenuPopup {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // The caller's listener runs before isShowing is cleared.
+                // The menu has left its window, so isShowing is already cleared when the caller's
+                // listener runs.
                 if (onDismissListener != null) onDismissListener.onDismiss();
                 isShowing = false;
                 animateAlpha(false);
