@@ -105,12 +105,13 @@ public class FriendFieldGroupView extends LinearLayout {
     }
 
     /**
-     * Shows at most the first three entries, each given equal width by weight 1 and width 0. Views
-     * are appended, and children from an earlier call are not removed. If the context becomes
-     * invalid the loop stops, keeping the items already added.
+     * Shows at most the first three entries, each given equal width by weight 1 and width 0.
+     * Children from an earlier call are removed first. If the context becomes invalid the loop
+     * stops, keeping the items already added.
      */
     public void setData(ArrayList<FriendFieldInfo> list) {
         this.fieldList = list;
+        removeAllViews();
         final int size = list.size() > 3 ? 3 : list.size();
         for (int i = 0; i < size; i++) {
             // The item layout must keep this child order: rounded image, badge image, label.
