@@ -46,10 +46,11 @@ public class MomentDynamicLayout extends ViewGroup {
     /**
      * Counts 1, 5, 7 and 8 get one extra empty cell (1→2, 5→6, 7→8, 8→9). The last cell always
      * carries the "more" overlay, whether it is empty padding or holds the last media item.
-     * Existing children are kept, and new ones are appended after them.
+     * Children from an earlier call are removed first.
      */
     private void addItems(ArrayList<MatchOppSexInfo.DynamicMedia> mediaList) {
         this.mediaList = mediaList;
+        removeAllViews();
         int childCount = mediaList.size();
         if (childCount == 1 || childCount == 5 || childCount == 7 || childCount == 8) {
             childCount++;
