@@ -79,16 +79,15 @@ public class NormalDialogView extends RelativeLayout implements DismissableView,
     }
 
     /**
-     * setOnClickListener replaces the listener set in bindListeners, so a custom listener takes
-     * over and the button no longer dismisses through onClick. The cast below needs backdrop's
-     * parent to be a LinearLayout.
+     * The negative button is cancelText, apart from the positive primaryButton: a listener shows
+     * it, null hides it. The cast below needs backdrop's parent to be a LinearLayout.
      */
     public NormalDialogView setPrimaryButton(OnClickListener primaryOnClick) {
         if (primaryOnClick!=null){
-            primaryButton.setOnClickListener(primaryOnClick);
-            primaryButton.setVisibility(VISIBLE);
+            cancelText.setOnClickListener(primaryOnClick);
+            cancelText.setVisibility(VISIBLE);
         }else{
-            primaryButton.setVisibility(GONE);
+            cancelText.setVisibility(GONE);
             //更改顶部布局位置
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) backdrop.getLayoutParams();
             params.bottomMargin = ViewUtils.dpToPx(54);
