@@ -1,6 +1,7 @@
 package com.elnenor.album.sites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,15 @@ public class AlbumBrowseTest {
         assertEquals(PhotoPickeBrowserActivity.class.getName(), preview.getComponent().getClassName());
         PhotoPickeBrowserActivity browser = AppTestSupport.launch(PhotoPickeBrowserActivity.class, preview);
         assertEquals("3/3", AppTestSupport.read((android.widget.TextView) EditToolsTest.text(browser, "3/3"))); // the photo tapped, the last of three
+        // she turns the phone: the system recreates the browser (a configuration change), which still shows that photo
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        browser.recreate();
+        AppTestSupport.idle(100);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        AppTestSupport.idle(900);
+        browser = (PhotoPickeBrowserActivity) com.elnenor.framework.AppCore.getInstance().getTopActivity();
+        assertFalse("the turned browser stays open", browser.isFinishing());
+        assertEquals("3/3", AppTestSupport.read((android.widget.TextView) EditToolsTest.text(browser, "3/3")));
         AppTestSupport.tap(EditToolsTest.text(browser, R.string.back)); // its 返回 takes her back to the album tab
         AppTestSupport.waitFor(browser::isFinishing);
     }

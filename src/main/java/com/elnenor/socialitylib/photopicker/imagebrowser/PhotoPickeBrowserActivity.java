@@ -98,8 +98,9 @@ public class PhotoPickeBrowserActivity extends BaseActivityV2
     @Override
     protected void onDestroy()
     {
-        // The shared arguments and Glide's memory cache are cleared when the browser is destroyed.
-        ValueHolder.getInstance().clearValue();
+        // Glide's memory cache is cleared when the browser is destroyed, and the shared arguments
+        // when it is finishing: one recreated by a configuration change reads them again.
+        if (isFinishing()) ValueHolder.getInstance().clearValue();
         Glide.get(this).clearMemory();
         super.onDestroy();
     }
