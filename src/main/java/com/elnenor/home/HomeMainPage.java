@@ -378,9 +378,9 @@ public class HomeMainPage extends CommonPage<BaseSite>
 				case "resume":
 					return carousel.resumeDelayed();
 				case "previous":
-					return carousel.advance(true);
-				case "next":
 					return carousel.retreat(true);
+				case "next":
+					return carousel.advance(true);
 				case "just_cancel_pause_state":
 					return carousel.resume();
 				default:
