@@ -40,6 +40,10 @@ public class FullScreenAdPageSite extends BaseSite {
     }
 
     public void openInnerWeb(Context context, String webUrl, HashMap<String, Object> params) {
+        if (params == null) {
+            params = new HashMap<>();
+        }
+        params.put(WebViewPageSite.KEY_SHOW_URL, webUrl);
         MyFramework.SITE_Open(context, WebViewPageSite.class, params, 0);
     }
 }
