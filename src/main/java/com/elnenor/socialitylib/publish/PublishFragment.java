@@ -744,6 +744,7 @@ public class PublishFragment extends BaseFragment implements PublishView   {
     if(savedInstanceState != null) {
       voicePath = savedInstanceState.getString(recordPathKey);
       voiceDuration = savedInstanceState.getInt(recordDurationKey);
+      publishInfo = new PublishInfo();
       if(!TextUtils.isEmpty(voicePath)) {
         recordEntry.setVisibility(View.GONE);
         voicePlayLayout.setVisibility(View.VISIBLE);
