@@ -368,7 +368,11 @@ public class GlVideoView extends GLSurfaceView implements	GLSurfaceView.Renderer
 
 	public void release(){
 		if(mediaPlayer != null){
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			}catch (IllegalStateException e){
+
+			}
 			mediaPlayer.release();
 		}
 		if(surface != null){
