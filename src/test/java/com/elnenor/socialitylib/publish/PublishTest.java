@@ -387,5 +387,25 @@ public class PublishTest {
         SocialTestSupport.waitFor(() -> shown.isShown() && shown.getDrawable() instanceof BitmapDrawable && Color.green(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0)) > 120);
         assertTrue("her clip's frame on the card", shown.isShown() && shown.getDrawable() instanceof BitmapDrawable && Color.green(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0)) > 120);
         assertTrue(shown.getWidth() + "x" + shown.getHeight() + " in the clip's shape", shown.getHeight() > 0 && Math.abs(shown.getWidth() * 128 - shown.getHeight() * 72) < 128);
+
+        // three more clips, posted before the video service takes any: the feed's bar shows one sending, and her 删除 there drops
+        // every post still waiting; a fourth clip posted after it is published, and none of the three
+        int posted = articles(server).size();
+        Intent walk = new Intent().putExtra("isVideo", true).putExtra("videoUrl", clip.getAbsolutePath()).putExtra("firstFramePath", cover.getAbsolutePath());
+        AppointmentActivity feedTab = null;
+        for (String lap : new String[] {"First lap", "Second lap", "Third lap"}) publish(openFromMoodEntry(feedTab = SocialTestSupport.openSocialHome(R.id.social_tab_discovery), walk), lap);
+        View bar = feedTab.findViewById(R.id.opusProgressBar); // the feed she posted the third from shows it sending
+        SocialTestSupport.waitFor(bar::isShown);
+        AppTestSupport.tap(bar.findViewById(R.id.opus_delete_button));
+        AppTestSupport.tap(SocialTestSupport.text(shadowOf(app).getLatestPopupWindow().getContentView(), "删除"));
+        publish(openFromMoodEntry(SocialTestSupport.openSocialHome(R.id.social_tab_discovery), walk), "Fourth lap");
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) if ("video_comp".equals(s.getAction())) videoService.withIntent(s).startCommand(0, 1);
+        SocialTestSupport.waitFor(() -> articles(server).size() > posted);
+        for (int i = 0; i < 20; i++) { // the deleted clips went to the service before it: 2 s more, and any of them would be published
+            Thread.sleep(100);
+            AppTestSupport.idle(100);
+        }
+        assertEquals("only the clip posted after the delete", 1, articles(server).size() - posted);
+        assertTrue(articles(server).get(posted).getString("content"), articles(server).get(posted).getString("content").endsWith("Fourth lap"));
     }
 }

@@ -253,8 +253,9 @@ public class PostOpusManagerV2 {
 
     public void cancelAll() {
 
-        for (int i = 0; i < opusInfoList.size(); i++) {
-            // cancel removes the entry from the shared list through the singleton.
+        for (int i = opusInfoList.size() - 1; i >= 0; i--) {
+            // cancel removes the entry from the shared list through the singleton, so the list is
+            // walked from its end.
             opusInfoList.get(i).cancel(context.getApplicationContext());
         }
         releaseScreenOnIfIdle();
