@@ -913,7 +913,7 @@ public class PublishFragment extends BaseFragment implements PublishView   {
     }
 
     ArrayList<PublishRecommendTopicAdapter.RecommendTopic> tmp = new ArrayList<>();
-    for (TopicSearchInfo topic : topics) {
+    for (TopicSearchInfo topic : topics == null ? new ArrayList<TopicSearchInfo>() : topics) {
       tmp.add(new PublishRecommendTopicAdapter.RecommendTopic(topic.title, false));
     }
 

@@ -1240,7 +1240,7 @@ public class PublishFragmentV2 extends BaseFragment implements PublishView{
         int inputCount = topics == null?0:topics.size();
         ArrayList<PublishRecommendTopicAdapter.RecommendTopic> list = new ArrayList<>();
         PublishRecommendTopicAdapter.RecommendTopic item;
-        for(TopicSearchInfo info : topics){
+        for(TopicSearchInfo info : topics == null ? new ArrayList<TopicSearchInfo>() : topics){
             item = new PublishRecommendTopicAdapter.RecommendTopic(info.title, false);
             list.add(item);
         }
