@@ -1170,6 +1170,9 @@ public class VoiceCallManager {
                     } else if ("response_ask_call".equals(command)) {
                         handleResponseAskCall(chatMessage);
                     } else if ("refuse_call".equals(command)) {
+                        // Read before handleCallRefused clears friendId, so the notice below still
+                        // knows whether the current peer refused.
+                        final boolean refused = chatMessage.fromId.equals(friendId);
                         // If an ask_call is inside its 100 ms window, this records who refused and
                         // wakes AskCallTask, and OpenCallTask then skips opening the call.
                         // Otherwise no task is waiting, so the queue is released here.
@@ -1188,7 +1191,7 @@ public class VoiceCallManager {
                             @Override
                             public void run() {
                                 if (voiceCallListeners != null && voiceCallListeners.size() > 0) {
-                                    if (chatMessage.fromId.equals(friendId)) {
+                                    if (refused) {
                                         for (CallEventListener voiceCallListener : voiceCallListeners) {
                                             voiceCallListener.onSessionEnd();
                                         }
@@ -1199,7 +1202,7 @@ public class VoiceCallManager {
 
                         // Runs on the dispatch thread, while the listener notice above runs later
                         // on the main thread.
-                        handleCallRefused(chatMessage.fromId.equals(friendId), chatMessage);
+                        handleCallRefused(refused, chatMessage);
                     } else {
                         synchronized (messageQueue) {
                             queueReady = true;
