@@ -239,7 +239,7 @@ public class AudioFloatManager {
                 }
             }
         });
-        focusManager.setFocusListener(new AudioFocusManager.AudioFocusListener() {
+        focusListener = new AudioFocusManager.AudioFocusListener() {
             @Override
             public void onFocusLoss() {
                 // Unlike pauseByUser, this does not set pausedByUser, so a later lifecycle resume
@@ -256,7 +256,8 @@ public class AudioFloatManager {
             public void onFocusGain() {
                 resumePlayback(context);
             }
-        });
+        };
+        focusManager.setFocusListener(focusListener);
     }
 
     private void createPlayer(Context context) throws FileNotFoundException {
