@@ -315,7 +315,7 @@ public class TaInfoTopView extends LinearLayout {
                         // playing, so stopping one does not resume it while the other still plays.
                         isVoicePlaying = isPlaying;
                         if (isPlaying) {
-                            voicePlayView.getMwPlayView().stopPlayback();
+                            avatarView.pausePlayback();
                             AudioFloatManager.getInstance().onLifecycleChanged((Activity) getContext(), LifecycleState.stop);
                             AudioFloatManager.getInstance().onLifecycleChanged((Activity) getContext(), LifecycleState.pause);
                         } else {
