@@ -20,6 +20,7 @@ import app.res.IdRes2;
 import app.res.ResourceIds;
 import app.res.StringRes2;
 
+import com.elnenor.resource.ResourceUtils;
 import com.elnenor.socialitylib.base.BaseFragment;
 import com.elnenor.socialitylib.bean.mine.MineAvatarInfo;
 import com.elnenor.socialitylib.bean.mine.RegisterAvatarInfo;
@@ -292,7 +293,7 @@ public class HeaderFragment extends BaseFragment {
             hatSelected = true;
             // Position 0 loads no with-hat head. A head without a with-hat image (or no head yet)
             // loads none either: the head stays as drawn and the hat is drawn alone over it.
-            final boolean plainHead = position != 0 && (selectedItem == null || selectedItem.getHead_with_hat_url() == null || TextUtils.isEmpty(selectedItem.getHead_with_hat_url().toString()));
+            final boolean plainHead = position != 0 && (selectedItem == null || !ResourceUtils.HasIntact(selectedItem.getHead_with_hat_url()));
             if (position != 0){
                 headWithHatBitmap = null;
                 if (!plainHead){
@@ -344,7 +345,7 @@ public class HeaderFragment extends BaseFragment {
             StatHelper.onEventRes(getContext(), StringRes2.stat_head_select);
             // With a hat chosen (hat id not 0) and a with-hat url present, the head is loaded in
             // that variant to match the hat already drawn.
-            if (config.getHat() != 0 && bodyList.get(position).getHead_with_hat_url() != null && !TextUtils.isEmpty(bodyList.get(position).getHead_with_hat_url().toString())){
+            if (config.getHat() != 0 && ResourceUtils.HasIntact(bodyList.get(position).getHead_with_hat_url())){
                 Glide.with(context)
                         .asBitmap()
                         .load(bodyList.get(position).getHead_with_hat_url())
