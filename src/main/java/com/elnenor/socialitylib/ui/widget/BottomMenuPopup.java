@@ -242,8 +242,8 @@ public class BottomMenuPopup {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // The menu has left its window, so isShowing is already cleared when the caller's
-                // listener runs.
+                // The caller's listener runs before isShowing is cleared here (the detach listener
+                // may have cleared it already).
                 if (onDismissListener != null) onDismissListener.onDismiss();
                 isShowing = false;
                 animateAlpha(false);
