@@ -1116,6 +1116,21 @@ public final class AppTestSupport {
     }
 
     /**
+     * The user turns the phone: the system recreates the activity, lays it out at once (Robolectric's
+     * recreate wants that) and closes the windows the old one left (closeLeft: Robolectric leaves
+     * them). Returns the recreated activity.
+     */
+    public static Activity turn(Activity activity, Runnable closeLeft) {
+        ShadowChoreographer.setPaused(false);
+        activity.recreate();
+        idle(100);
+        ShadowChoreographer.setPaused(true);
+        closeLeft.run();
+        idle(900);
+        return com.elnenor.framework.AppCore.getInstance().getTopActivity();
+    }
+
+    /**
      * Frames come only as the looper's clock is advanced (an endless animation, such as a looping
      * Lottie, would otherwise keep the paused looper busy for ever).
      */

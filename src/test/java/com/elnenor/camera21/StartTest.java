@@ -62,13 +62,7 @@ public class StartTest {
         // the user turns the phone while the terms show: the system recreates the start screen (a configuration change), lays it out
         // at once (Robolectric's recreate wants that) and closes the windows the old one left (Robolectric leaves them); still the first run
         Dialog left = ShadowDialog.getLatestDialog();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        main.recreate();
-        AppTestSupport.idle(100);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        left.dismiss();
-        AppTestSupport.idle(900);
-        main = (MainActivity) com.elnenor.framework.AppCore.getInstance().getTopActivity();
+        main = (MainActivity) AppTestSupport.turn(main, left::dismiss);
 
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull("privacy dialog", privacy);

@@ -161,12 +161,7 @@ public class AlbumBrowseTest {
         PhotoPickeBrowserActivity browser = AppTestSupport.launch(PhotoPickeBrowserActivity.class, preview);
         assertEquals("3/3", AppTestSupport.read((android.widget.TextView) EditToolsTest.text(browser, "3/3"))); // the photo tapped, the last of three
         // she turns the phone: the system recreates the browser (a configuration change), which still shows that photo
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        browser.recreate();
-        AppTestSupport.idle(100);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        AppTestSupport.idle(900);
-        browser = (PhotoPickeBrowserActivity) com.elnenor.framework.AppCore.getInstance().getTopActivity();
+        browser = (PhotoPickeBrowserActivity) AppTestSupport.turn(browser, () -> { });
         assertFalse("the turned browser stays open", browser.isFinishing());
         assertEquals("3/3", AppTestSupport.read((android.widget.TextView) EditToolsTest.text(browser, "3/3")));
         AppTestSupport.tap(EditToolsTest.text(browser, R.string.back)); // its 返回 takes her back to the album tab

@@ -68,13 +68,7 @@ public class SocialHomeTest {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), OpusVideoCompService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(OpusVideoCompService.class, bind).create().get().onBind(bind));
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        home.recreate();
-        AppTestSupport.idle(100);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        home.getWindowManager().removeViewImmediate(before.getContentView().getRootView());
-        AppTestSupport.idle(900);
-        AppointmentActivity turned = (AppointmentActivity) com.elnenor.framework.AppCore.getInstance().getTopActivity();
+        AppointmentActivity turned = (AppointmentActivity) AppTestSupport.turn(home, () -> home.getWindowManager().removeViewImmediate(before.getContentView().getRootView()));
         assertTrue("the home recreated", turned != home);
         AppTestSupport.tap(turned.findViewById(R.id.social_tab_chats));
         AppTestSupport.idle(500);
