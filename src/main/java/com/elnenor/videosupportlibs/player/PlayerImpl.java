@@ -213,9 +213,8 @@ public class PlayerImpl implements VideoPlayer
                 }
                 else
                 {
-                    // Seeking to 0 is flagged, so its completion is swallowed and no onReady
-                    // follows.
-                    seekingToStart = true;
+                    // The seek to 0 is not flagged, so its completion reports onReady as well.
+                    seekingToStart = false;
                     startNotified = false;
                     mediaPlayer.seekTo(0);
                 }
@@ -235,7 +234,7 @@ public class PlayerImpl implements VideoPlayer
         @Override
         public void onSeekComplete(MediaPlayer mp)
         {
-            // Checked first so a start or restart seek never reaches the ready or loop branches.
+            // Checked first so a restart seek never reaches the ready or loop branches.
             if (seekingToStart)
             {
                 seekingToStart = false;
