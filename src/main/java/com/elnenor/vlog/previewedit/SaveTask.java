@@ -81,7 +81,7 @@ class SaveTask implements Runnable {
         VLogRhythmConfig config = new VLogRhythmConfig();
         config.musicData = data;
         config.sceneIndex = activity.getPreviewFrameRate();
-        config.setHighQuality(SettingStorage.getSettings().isVideoWatermarkDefault());
+        config.setHighQuality(SettingStorage.getSettings().isVideoQuality());
 
         ArrayList<Image> originalImages = data.images;
         int outputWidth = config.getWidth();
