@@ -703,7 +703,7 @@ public class PreviewEditBaseLayout extends FrameLayout {
         filterLayout.syncVisibility();
 
         editLayout.pauseSubLayers();
-        preEditMainLayout.onResume();
+        preEditMainLayout.onPause();
         volumeAdjustmentLayout.onPause();
         if (musicLayout != null) {
             musicLayout.onPause();
@@ -769,8 +769,8 @@ public class PreviewEditBaseLayout extends FrameLayout {
         filterLayout.releaseResources();
 
         editLayout.resumeSubLayers();
-        preEditMainLayout.onPause();
-        volumeAdjustmentLayout.onResume();
+        preEditMainLayout.onDestroy();
+        volumeAdjustmentLayout.onDestroy();
 
         if (musicLayout != null) {
             musicLayout.release();
@@ -792,13 +792,13 @@ public class PreviewEditBaseLayout extends FrameLayout {
         filterLayout.ensureVisibility();
 
         editLayout.stopSubLayers();
-        preEditMainLayout.onDestroy();
-        volumeAdjustmentLayout.onDestroy();
+        preEditMainLayout.onResume();
+        volumeAdjustmentLayout.onResume();
         if (musicLayout != null) {
             musicLayout.onResume();
         }
         if (watermarkLayout != null) {
-            watermarkLayout.pause();
+            watermarkLayout.resume();
         }
     }
 
