@@ -220,7 +220,7 @@ public class VideoSplitLayout extends FrameLayout {
         manager.setStackFromEnd(true);
         mAdapter = new CellAdapter(getContext(), mItems);
         mRecyclerView.setAdapter(mAdapter);
-        mSelectListener = new OnItemSelectedListener(mTotalWidth, mCurrentInfo.getSelectDuration(), mDataProvider.stripWidth) {
+        mSelectListener = new OnItemSelectedListener(mTotalWidth, mTotalDuration, mDataProvider.stripWidth) {
             @Override
             protected void onTimeChanged(boolean refresh, long ms) {
                 mCurrentTime = ms;
@@ -235,7 +235,7 @@ public class VideoSplitLayout extends FrameLayout {
                     }
                     // Maps playback time back to a scroll offset. For example, basePixels 227 at
                     // 1250 of 2500 ms gives 113.
-                    mScrollPosition = (int) (mSelectListener.getBasePixels() * (ms * 1.0f / mCurrentInfo.getSelectDuration()));
+                    mScrollPosition = (int) (mSelectListener.getBasePixels() * (ms * 1.0f / mTotalDuration));
                 }
                 String timeText = TimeFormatter.format(ms);
                 mTimeText.setText(timeText);
@@ -453,7 +453,7 @@ public class VideoSplitLayout extends FrameLayout {
         mTotalWidth = (mFrameCount - 1) * mThumbWidth + mTailWidth;
         rebuildItems();
         // Order matters here: the totals, mCurrentInfo and mItems must all be set before
-        // initRecyclerView, which reads mTotalWidth, mCurrentInfo and mDataProvider to build the
+        // initRecyclerView, which reads mTotalWidth, mTotalDuration and mDataProvider to build the
         // scroll listener and hands mItems to the adapter. The RecyclerView only exists after this
         // call.
         initRecyclerView();
