@@ -227,9 +227,10 @@ public abstract class GLFilter<Y> {
         return context;
     }
 
+    /** Height of the frame buffer drawn into, which the filters take as the viewport height. */
     public int getTextureId() {
         // 0 means no frame buffer exists yet.
-        return renderer != null ? renderer.getTextureId()
+        return renderer != null ? renderer.getHeight()
                 : 0;
     }
 
@@ -237,8 +238,9 @@ public abstract class GLFilter<Y> {
         return drawMode;
     }
 
+    /** Width of the frame buffer drawn into, which the filters take as the viewport width. */
     public int getOutputTexture() {
-        return (renderer != null ? renderer.getOutputTexture() : 0);
+        return (renderer != null ? renderer.getWidth() : 0);
     }
 
 
