@@ -658,11 +658,11 @@ public class ChatManager {
     }
 
     public boolean isMessageSaved(ChatMessage chatMessage) {
-        return ChatDatabase.deleteMessage(chatMessage, storageDir);
+        return ChatDatabase.existsById(storageDir, chatMessage.userId, chatMessage.to, chatMessage.id);
     }
 
     public boolean isMessageCached(ChatMessage chatMessage) {
-        return ChatDatabase.deleteMessage(chatMessage, storageDir);
+        return ChatDatabase.existsMsgId(storageDir, chatMessage.userId, chatMessage.to, chatMessage.msgId);
     }
 
     public void loadRecentMessages(String peer, final RecordCallback recordCallback) {
