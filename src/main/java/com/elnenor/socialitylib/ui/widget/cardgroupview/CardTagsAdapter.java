@@ -50,6 +50,12 @@ public class CardTagsAdapter extends RecyclerView.Adapter<CardTagsAdapter.CatVie
     private int displayMode;
     private ArrayList<MineCatInfo> catList;
 
+    public CardTagsAdapter(Context context, ArrayList<MineCatInfo> catList, int displayMode) {
+        this.context = context;
+        this.catList = catList;
+        this.displayMode = displayMode;
+    }
+
     @Override
     public void onBindViewHolder(CatViewHolder holder, final int position) {
         // A null list or a null item leaves the holder showing whatever it was last bound with.
