@@ -1245,14 +1245,14 @@ public class VLogMediaActivity extends ModuleBaseActivity {
         listContainer = new VLogListContainer(this, mediaAdapter, new VLogListContainer.DragListener() {
             @Override
             public void onDragStart() {
-                topBarMask.animate().alpha(0).setDuration(100).start();
-                topBarMask.setClickable(false);
+                topBarMask.animate().alpha(1).setDuration(100).start();
+                topBarMask.setClickable(true);
             }
 
             @Override
             public void onDragEnd() {
-                topBarMask.animate().alpha(1).setDuration(100).start();
-                topBarMask.setClickable(true);
+                topBarMask.animate().alpha(0).setDuration(100).start();
+                topBarMask.setClickable(false);
             }
 
             @Override

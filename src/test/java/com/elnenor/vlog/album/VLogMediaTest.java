@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elnenor.camera21.AppTestSupport;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
+import com.elnenor.vlog.album.widget.VLogListContainer;
 import com.elnenor.vlog.previewedit.VLogPreviewEditActivity;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-/** Job 10: from the camera's vlog album, two photos of the phone (MediaStore rows made here) become a vlog in the editor; a photo opened in the browser is left by its back. */
+/** Job 10: from the camera's vlog album, two photos of the phone (MediaStore rows made here) become a vlog in the editor; a photo opened in the browser is left by its back; a clip held in the vlog's list stays. */
 @RunWith(RobolectricTestRunner.class)
 public class VLogMediaTest {
     /** The phone's media store, holding two photos of the "Camera" album. */
@@ -129,9 +130,13 @@ public class VLogMediaTest {
         tap(text(browser.getWindow().getDecorView(), "返回"));
         assertTrue("back leaves the browser", browser.isFinishing());
         AppTestSupport.resumeBeneath(browser, picker);
-        for (MediaCell cell : cells) {
-            tap(cell);
-        }
+        tap(cells.get(0));
+        // the first photo's clip, held in the vlog's list and let go where it lies, stays, and the delete hint with its shade goes again
+        androidx.recyclerview.widget.RecyclerView clips = find(picker.getWindow().getDecorView(), VLogListContainer.class).getDragRecycleView();
+        AppTestSupport.longPress(clips.getChildAt(0));
+        AppTestSupport.idle(1600);
+        assertEquals("the delete hint is gone after the drag", 0f, text(picker.getWindow().getDecorView(), "拖到此处删除").getAlpha(), 0f);
+        tap(cells.get(1));
         tap(text(picker.getWindow().getDecorView(), "生成Vlog"));
         Intent[] started = {null};
         AppTestSupport.waitFor(() -> (started[0] = Shadows.shadowOf(picker).getNextStartedActivity()) != null);
@@ -166,6 +171,15 @@ public class VLogMediaTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), cls);
+            if (t != null) return t;
+        }
+        return null;
     }
 
     static TextView text(View v, String text) {

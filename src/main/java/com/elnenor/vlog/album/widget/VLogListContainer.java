@@ -54,8 +54,8 @@ public class VLogListContainer extends DragRecycleViewContainer2 {
     public void onItemDragEnd(View view, AbsDragAdapter.ItemInfo itemInfo, int mDownX, int mDownPos) {
         // Undoes the shrink from onItemDragStart before super runs, so the reused drag view starts
         // at full size and opacity next time.
-        shadeView.animate().alpha(1).setDuration(100).start();
-        deleteHint.animate().alpha(1).setDuration(100).start();
+        shadeView.animate().alpha(0).setDuration(100).start();
+        deleteHint.animate().alpha(0).setDuration(100).start();
         this.dragView.setAlpha(1);
         this.dragView.setScaleX(1);
         this.dragView.setScaleY(1);
@@ -70,8 +70,8 @@ public class VLogListContainer extends DragRecycleViewContainer2 {
     @Override
     public void onItemDragStart(View view, AbsDragAdapter.ItemInfo itemInfo, int mDownX, int mDownPos) {
         super.onItemDragStart(view, itemInfo, mDownX, mDownPos);
-        shadeView.animate().alpha(0).setDuration(100).start();
-        deleteHint.animate().alpha(0).setDuration(100).start();
+        shadeView.animate().alpha(1).setDuration(100).start();
+        deleteHint.animate().alpha(1).setDuration(100).start();
         // canDelete is always true here, so only shouldDelete decides. The drag view then shrinks
         // to nothing over 200 ms.
         if (canDelete(itemInfo) && shouldDelete(itemInfo, mDownX, mDownPos)) {
