@@ -368,8 +368,11 @@ public class BootImgPageV3 extends IPage {
 
     @Override
     public void onPageDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if(bootView != null) {
             bootView.onPause();
+            bootView.release();
+            bootView = null;
         }
     }
 

@@ -3,6 +3,7 @@ package com.elnenor.camera21;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +141,19 @@ public class StartTest {
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the social home opened", home);
         assertEquals("com.elnenor.socialitylib.appointment.AppointmentActivity", home.getComponent().getClassName());
+
+        // the next start shows the ad again; the user leaves during it and the system ends the start screen:
+        // once the ad's time is up nothing opens
+        system.callActivityOnPause(again);
+        system.callActivityOnStop(again);
+        system.callActivityOnDestroy(again);
+        MainActivity third = AppTestSupport.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertNotNull("the boot ad again", CameraSteps.find(third.getWindow().getDecorView(), BootView.class));
+        system.callActivityOnPause(third);
+        system.callActivityOnStop(third);
+        system.callActivityOnDestroy(third);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppTestSupport.idle(4000);
+        assertNull("nothing opens after the user left", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
