@@ -2302,7 +2302,7 @@ public class ViewUtils {
         int seconds = totalSeconds % 3600;
         int hours = 0;
         int minutes;
-        if (totalSeconds > 3600) {
+        if (totalSeconds >= 3600) {
             hours = totalSeconds / 3600;
             if (seconds != 0) {
                 if (seconds > 60) {
@@ -2329,10 +2329,10 @@ public class ViewUtils {
         int seconds = totalSeconds % 3600;
         int hours = 0;
         int minutes;
-        if (totalSeconds > 3600) {
+        if (totalSeconds >= 3600) {
             hours = totalSeconds / 3600;
             if (seconds != 0) {
-                if (seconds > 60) {
+                if (seconds >= 60) {
                     minutes = seconds / 60;
                     seconds %= 60;
                 } else {
