@@ -80,6 +80,11 @@ public class SurfaceRenderer implements GlSurfaceHost.SurfaceCallback {
         if (frameListener == null) {
             textureRenderer.draw(surface.getTextureId(), surface.getMvpMatrix(modelMatrix), texMatrix);
         } else {
+            if (frameBuffer == null) {
+                frameBuffer = new GLFramebuffer(viewWidth, viewHeight);
+                frameListener.create();
+                frameListener.resize(viewWidth, viewHeight);
+            }
             frameBuffer.bind(false);
             textureRenderer.draw(surface.getTextureId(), surface.getMvpMatrix(modelMatrix), texMatrix);
             frameBuffer.unbind();
