@@ -17,7 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elnenor.camera21.AppTestSupport;
+import com.elnenor.camera21.CameraSteps;
 import com.elnenor.camera21.SocialGoMainActivity;
 import com.elnenor.videotemplatelibs.template.bean.MusicRhythmData;
 import com.elnenor.vlog.album.widget.VLogListContainer;
@@ -132,7 +135,7 @@ public class VLogMediaTest {
         AppTestSupport.resumeBeneath(browser, picker);
         tap(cells.get(0));
         // the first photo's clip, held in the vlog's list and let go where it lies, stays, and the delete hint with its shade goes again
-        androidx.recyclerview.widget.RecyclerView clips = find(picker.getWindow().getDecorView(), VLogListContainer.class).getDragRecycleView();
+        RecyclerView clips = CameraSteps.find(picker.getWindow().getDecorView(), VLogListContainer.class).getDragRecycleView();
         AppTestSupport.longPress(clips.getChildAt(0));
         AppTestSupport.idle(1600);
         assertEquals("the delete hint is gone after the drag", 0f, text(picker.getWindow().getDecorView(), "拖到此处删除").getAlpha(), 0f);
@@ -171,15 +174,6 @@ public class VLogMediaTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             collect(((ViewGroup) v).getChildAt(i), out);
         }
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     static TextView text(View v, String text) {
