@@ -81,9 +81,8 @@ public class SurfaceRenderer implements GlSurfaceHost.SurfaceCallback {
             textureRenderer.draw(surface.getTextureId(), surface.getMvpMatrix(modelMatrix), texMatrix);
         } else {
             if (frameBuffer == null) {
-                frameBuffer = new GLFramebuffer(viewWidth, viewHeight);
                 frameListener.create();
-                frameListener.resize(viewWidth, viewHeight);
+                onSurfaceChanged(viewWidth, viewHeight);
             }
             frameBuffer.bind(false);
             textureRenderer.draw(surface.getTextureId(), surface.getMvpMatrix(modelMatrix), texMatrix);
