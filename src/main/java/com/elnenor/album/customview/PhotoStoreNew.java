@@ -543,8 +543,10 @@ public class PhotoStoreNew {
         ContentResolver contentResolver = context.getContentResolver();
         // The window starts half a cache before the requested position, clamped at 0. With
         // cacheSize 200, position 350 loads rows 250 to 449, and position 50 loads rows 0 to 199.
+        // That start is the cacheOffset the cache index mappings read.
         startPosition = position - (cacheSize / 2);
         startPosition = startPosition > 0 ? startPosition : 0;
+        cacheOffset = startPosition;
         try {
             String selection = null;
             String selectionArgs[] = null;
