@@ -462,10 +462,13 @@ public class AlbumPreviewView extends View {
     }
 
     /**
-     * The fit matrix is set only in onMeasure, so a new bitmap is placed by the next measure pass.
+     * The fit matrix is set only in onMeasure, so a new bitmap asks for a measure pass to place it
+     * and a redraw to show it.
      */
     public void setImage(Bitmap bit) {
         bitmap = bit;
+        requestLayout();
+        invalidate();
     }
 
     @Override
