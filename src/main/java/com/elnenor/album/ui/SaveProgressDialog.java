@@ -165,21 +165,21 @@ public class SaveProgressDialog extends SafeDialog
                 {
                     for (PhotoItem item : items)
                     {
-                        // Items whose file is missing are skipped without counting. Progress
-                        // reaches 1, and the fade, listener and dismiss follow it, only when every
-                        // file exists.
+                        // Items whose file is missing are not copied but still count, so
+                        // progress reaches 1, and the fade, listener and dismiss follow it, once
+                        // every item has been handled.
                         if (item != null && FileUtil.isExistingFile(item.getResPath()))
                         {
                             ImageFileUtils.copyToPictures(activity, item.getResPath());
-                            // done is counted after the copy, so progress 1 and the finish fade
-                            // begin only once the last copy has ended. For example, with 4 items,
-                            // 1 done shows 1/4 and progress 0.25.
-                            done++;
-                            // View updates are posted to the handler's thread, the one that built
-                            // the dialog. updateProgress reads done when it runs, so intermediate
-                            // counts can be skipped.
-                            handler.post(() -> updateProgress());
                         }
+                        // done is counted after the copy, so progress 1 and the finish fade
+                        // begin only once the last copy has ended. For example, with 4 items,
+                        // 1 done shows 1/4 and progress 0.25.
+                        done++;
+                        // View updates are posted to the handler's thread, the one that built
+                        // the dialog. updateProgress reads done when it runs, so intermediate
+                        // counts can be skipped.
+                        handler.post(() -> updateProgress());
                     }
                 }
 
