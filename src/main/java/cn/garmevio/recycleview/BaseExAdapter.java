@@ -387,7 +387,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
             });
         }
         // 触发点击监听器
-        if (onItemClickListener != null) {
+        if (onItemClickListener instanceof OnExItemListener) {
             ItemInfo info = (ItemInfo) getItem(selectedPosition);
             ((OnExItemListener) onItemClickListener).onItemOpen(info, selectedPosition, expandedChildIndex);
         }
@@ -668,7 +668,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
                 // Only child items report a release to onItemClick; the group does not.
                 if (v instanceof BaseItem) {
                     int childIndex = container.indexOfChild(v);
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener instanceof OnExItemListener) {
                         ((OnExItemListener) onItemClickListener).onItemClick(info, position, childIndex);
                     }
                 }
@@ -713,7 +713,7 @@ public abstract class BaseExAdapter extends AbsDragAdapter {
                 // A press on a child item is reported through onItemLongClick.
                 if (v instanceof BaseItem) {
                     int childIndex = container.indexOfChild(v);
-                    if (onItemClickListener != null) {
+                    if (onItemClickListener instanceof OnExItemListener) {
                         ((OnExItemListener) onItemClickListener).onItemLongClick(info, position, childIndex);
                     }
                 }
