@@ -189,12 +189,13 @@ class IcsLinearLayout
   
   /**
    * Layout is requested because the margins reserved in measureChildWithMargins depend on this
-   * mask.
+   * mask. While dividers show, the view group draws, so onDraw paints them without a background.
    */
   @Override
   public void setShowDividers(int showDividers)
   {
     this.showDividers = showDividers;
+    setWillNotDraw(showDividers == 0);
     requestLayout();
   }
 }
