@@ -59,9 +59,8 @@ public class PermissionHelper {
      * With alwaysCall, missing permissions are reported as denied immediately, without prompting.
      */
     public static void requestWithCallback(String[] permissions, Context context, final PermissionCallback callback, boolean alwaysCall) {
-        if (current == null || current.isInvalid()) {
-            current = new PermissionRequester((Activity) context, permissions);
-        }
+        release();
+        current = new PermissionRequester((Activity) context, permissions);
         if (current.hasPermissions()) {
             current.reset();
             if (callback != null) {
