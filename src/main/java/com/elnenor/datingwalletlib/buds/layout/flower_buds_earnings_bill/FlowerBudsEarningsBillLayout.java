@@ -528,11 +528,16 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
                             // This replaces the list with the first page.
                             incomeContent.onRefreshData(budsEarningsBillList);
                         }
+                    } else if (incomeContent != null) {
+                        incomeContent.onRefreshData(null);
                     }
                 }
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (incomeContent != null) {
+                        incomeContent.onRefreshData(null);
+                    }
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -577,11 +582,16 @@ public class FlowerBudsEarningsBillLayout extends LinearLayout implements View.O
                         if (withdrawContent != null) {
                             withdrawContent.onRefreshData(budsEarningsBillList);
                         }
+                    } else if (withdrawContent != null) {
+                        withdrawContent.onRefreshData(null);
                     }
                 }
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (withdrawContent != null) {
+                        withdrawContent.onRefreshData(null);
+                    }
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });

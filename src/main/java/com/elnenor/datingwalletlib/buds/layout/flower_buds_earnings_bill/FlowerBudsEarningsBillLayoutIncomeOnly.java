@@ -267,10 +267,15 @@ public class FlowerBudsEarningsBillLayoutIncomeOnly extends LinearLayout impleme
                             contentLayout.onRefreshData(bean);
                         }
 
+                    } else if (contentLayout != null){
+                        contentLayout.onRefreshData(null);
                     }
                 }
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (contentLayout != null){
+                        contentLayout.onRefreshData(null);
+                    }
                     Toast.makeText(getContext(), "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             });
