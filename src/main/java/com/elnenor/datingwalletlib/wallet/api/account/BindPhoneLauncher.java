@@ -21,7 +21,7 @@ public class BindPhoneLauncher {
                 intent = new Intent("com.elnenor.jane.action.LOGIN");
             } else if (WalletTheme.currentType == WalletType.ARTCAMERA) {
                 intent = new Intent("com.elnenor.pMix.action.LOGIN");
-            } else if (WalletTheme.currentType == WalletType.ARTCAMERA) {
+            } else if (WalletTheme.currentType == WalletType.INTERPHOTO) {
                 intent = new Intent("my.interphoto.action.LOGIN");
             } else {
                 intent = null;
