@@ -562,7 +562,7 @@ public class VoiceCallManager {
 
     /**
      * Opens only when no call is active and no match dialog is showing or blocked; otherwise the
-     * match is reported with status 4.
+     * match is reported with status 4. The queue is released on both paths.
      */
     private void showMatchDialog(String userId, String matchUrl) {
         if (!isInCall() && !matchDialogShown && !matchDialogBlocked) {
@@ -579,6 +579,10 @@ public class VoiceCallManager {
             }
         }
         callRecordRepo.sendNotification(userId, 4);
+        synchronized (messageQueue) {
+            queueReady = true;
+            messageQueue.notify();
+        }
     }
 
 
