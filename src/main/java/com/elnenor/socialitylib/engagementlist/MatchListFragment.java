@@ -669,6 +669,7 @@ public class MatchListFragment extends BaseFragment implements EngagementListVie
             refreshLayout.setVisibility(View.GONE);
 
             headerContainer.removeView(headerView);
+            headerAttached = false;
             loggedOutLayout.addView(headerView,0);
             if (carouselView!=null) {
                 ArrayList<String> images = new ArrayList<>();
