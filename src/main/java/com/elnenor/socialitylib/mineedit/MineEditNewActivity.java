@@ -1436,7 +1436,7 @@ public class MineEditNewActivity extends BaseActivityV2 implements View.OnClickL
             case 23:
                 String cartoonUrl = data.getStringExtra("cartoonUrl");
                 if (cartoonUrl != null) {
-                    mineInfo.displayConfig.requireCtIcon = false;
+                    if (mineInfo.displayConfig != null) mineInfo.displayConfig.requireCtIcon = false;
                     Glide.with(context).load(cartoonUrl).centerCrop().into(cartoonImage);
                 } else {
                     cartoonImage.setImageResource(DrawableIds.cartoonDefault);
