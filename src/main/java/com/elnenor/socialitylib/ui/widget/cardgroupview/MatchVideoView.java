@@ -107,7 +107,7 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
             params.width = w;
         } else {
             // If the ratio matches the box exactly, neither branch runs and both sizes stay
-            // MATCH_PARENT.
+            // MATCH_PARENT, so the shifts below are clamped to 0.
             if (w / videoRatio < h) {
                 params.height = h;
                 params.width = (int) (h * videoRatio);
@@ -120,11 +120,11 @@ public class MatchVideoView extends FrameLayout implements TextureView.SurfaceTe
         view.setLayoutParams(params);
         float xOverflow = params.width - w;
         float xDis = params.width * data.ratio_w;
-        view.setTranslationX(-(xDis > xOverflow ? xOverflow : xDis));
+        view.setTranslationX(-Math.max(0, xDis > xOverflow ? xOverflow : xDis));
 
         float yOverflow = params.height - h;
         float yDis = params.height * data.ratio_h;
-        view.setTranslationY(-(yDis > yOverflow ? yOverflow : yDis));
+        view.setTranslationY(-Math.max(0, yDis > yOverflow ? yOverflow : yDis));
     }
 
     /**
