@@ -69,8 +69,8 @@ public class MomentDynamicLayout extends ViewGroup {
             if (i == childCount - 1) {
                 momentItemView.showMoreOverlay();
             }
-            // These are placeholder wrap_content params; layoutChildren replaces them with square
-            // sizes during measure.
+            // These are placeholder wrap_content params; layoutChildren sets square sizes on them
+            // during measure, before the children are measured.
             this.addView(momentItemView,childLayoutParams = new MarginLayoutParams(MarginLayoutParams.WRAP_CONTENT, MarginLayoutParams.WRAP_CONTENT));
         }
     }
@@ -92,12 +92,12 @@ public class MomentDynamicLayout extends ViewGroup {
                 for (i = 0; i < childCount; i++) {
                     childAt = (MomentItemView) getChildAt(i);
                     itemWidth = (size - (this.itemSpacing * 2 * 2)) / 2;
-                    childLayoutParams = new MarginLayoutParams(itemWidth, itemWidth);
+                    childLayoutParams = (MarginLayoutParams) childAt.getLayoutParams();
+                    childLayoutParams.width = childLayoutParams.height = itemWidth;
                     childLayoutParams.leftMargin = this.itemSpacing;
                     childLayoutParams.topMargin = this.itemSpacing;
                     childLayoutParams.rightMargin = this.itemSpacing;
                     childLayoutParams.bottomMargin = this.itemSpacing;
-                    childAt.setLayoutParams(childLayoutParams);
                 }
                 return;
             case 3:
@@ -109,12 +109,12 @@ public class MomentDynamicLayout extends ViewGroup {
                 for (i = 0; i < childCount; i++) {
                     childAt = (MomentItemView) getChildAt(i);
                     itemWidth = (size - (this.itemSpacing * 3 * 2)) / 3;
-                    childLayoutParams = new MarginLayoutParams(itemWidth, itemWidth);
+                    childLayoutParams = (MarginLayoutParams) childAt.getLayoutParams();
+                    childLayoutParams.width = childLayoutParams.height = itemWidth;
                     childLayoutParams.leftMargin = this.itemSpacing;
                     childLayoutParams.topMargin = this.itemSpacing;
                     childLayoutParams.rightMargin = this.itemSpacing;
                     childLayoutParams.bottomMargin = this.itemSpacing;
-                    childAt.setLayoutParams(childLayoutParams);
                 }
                 return;
             default:
@@ -201,8 +201,8 @@ public class MomentDynamicLayout extends ViewGroup {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int i = 0;
         int j = 0;
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
         layoutChildren((widthSize > heightSize) ? heightSize > 0 ? heightSize : widthSize : widthSize > 0 ? widthSize : heightSize);
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
         int count = getChildCount();
         boolean isRowItemFour = true;
         if (count != 1 && count != 2 && count != 4) {
