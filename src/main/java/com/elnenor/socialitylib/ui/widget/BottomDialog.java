@@ -149,11 +149,14 @@ public class BottomDialog extends RelativeLayout {
                 super.onAnimationEnd(animator);
                 if (!showing) {
                     // The view leaves its parent only when the hide slide ends, so the exit
-                    // animation stays visible.
+                    // animation stays visible; the dismiss listener is told then.
                     if (BottomDialog.this.parentView != null) {
                         BottomDialog.this.parentView.removeView(BottomDialog.this);
                     }
                     BottomDialog.this.isShow = false;
+                    if (BottomDialog.this.dismissListener != null) {
+                        BottomDialog.this.dismissListener.onDismiss();
+                    }
                     return;
                 }
                 BottomDialog.this.isShow = true;
